@@ -1,0 +1,24 @@
+package com.sydalia.alerts.settings.cli.parameters;
+
+import com.sydalia.shared.util.exception.PssInternalException;
+
+/**
+ * Uses the name "action-program" and the validator "action-program".
+ */
+public class ActionMessageTextParameter extends AbstractSimpleCliParameter
+{
+
+    public static final String NAME = "action-program";
+
+    public ActionMessageTextParameter (String originalValue) throws PssInternalException
+    {
+        super (NAME, originalValue);
+    }
+
+    @Override
+	public String getValidatorName ()
+	{
+
+		return "action-program";
+	}
+}

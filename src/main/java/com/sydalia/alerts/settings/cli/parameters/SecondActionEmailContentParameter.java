@@ -1,0 +1,24 @@
+package com.sydalia.alerts.settings.cli.parameters;
+
+import com.sydalia.shared.util.exception.PssInternalException;
+
+/**
+ * Its NAME is "second-action-email-address", but it is validated as email content.
+ */
+public class SecondActionEmailContentParameter extends AbstractSimpleCliParameter
+{
+
+    public static final String NAME = "second-action-email-address";
+
+    public SecondActionEmailContentParameter (String originalValue) throws PssInternalException
+    {
+        super (NAME, originalValue);
+    }
+
+    @Override
+	public String getValidatorName ()
+	{
+
+		return "action-email-content";
+	}
+}

@@ -1,0 +1,7 @@
+package com.sydalia.api.dataloader.infra.datarepository;
+
+/**
+ * No constants are declared here.
+ */
+public interface DataRepositoryConst {
+}

@@ -1,0 +1,57 @@
+package com.sydalia.api.dataloader.inputmanagement;
+
+import com.sydalia.api.sharedutil.utilities.Logger;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.zip.GZIPInputStream;
+
+public class ReaderGzipFileStateWrapper extends ReaderFileStateWrapper {
+
+
+  public ReaderGzipFileStateWrapper() {
+    super();
+  }
+
+  public ReaderGzipFileStateWrapper(final String dataFileExtIn,final String signatureFileExtIn,final String stateFileExtIn
+                           ,final String errorFileExtIn,final String oldFileExtIn,
+                           final String inputEncodingIn,
+                           final boolean deleteFilesIn, final boolean deleteErrorFilesIn,
+                           final String fileDirPathIn,final RecordProcessor recordProcessorIn,
+                           final long outputMaxFilesIn, final long outputMaxDirSizeIn, final String errorFilesDirIn,
+                           final String debugFileExtIn, final String debugFilesDirIn, final boolean deleteDebugFilesIn) {
+    super(dataFileExtIn,signatureFileExtIn,stateFileExtIn,
+        errorFileExtIn,oldFileExtIn,inputEncodingIn,
+        deleteFilesIn,deleteErrorFilesIn,fileDirPathIn,recordProcessorIn,
+        outputMaxFilesIn,outputMaxDirSizeIn, errorFilesDirIn, debugFileExtIn, debugFilesDirIn, deleteDebugFilesIn);
+  }
+
+  public AbstractFileStateWrapper createNew() {
+    return new ReaderGzipFileStateWrapper(dataFileExt,signatureFileExt,stateFileExt
+                                     ,errorFileExt,oldFileExt,inputEncoding,
+                                     deleteFiles,deleteErrorFiles,
+                                     fileDirPath,recordProcessor,
+                                     outputMaxFiles, outputMaxDirSize, errorFilesDir,
+                                     debugFileExt, debugFilesDir, deleteDebugFiles);
+  }
+
+
+
+  protected BufferedReader   getReader() {
+    final File datafFile = getFileFromTok(managedFile,signatureFileExt,dataFileExt);
+    try {
+      // Unlike the plain reader, a missing file here does not clear isOK. The base manage then
+      // still calls stepToRecord with a null reader.
+      if (!datafFile.exists()) { return null; }
+      // No charset is passed, so the platform default decodes the data and the configured input
+      // encoding is ignored. A file that is not gzip fails here with an IOException.
+      return new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(datafFile))));
+    }catch(IOException ioe) {
+    	Logger.severe("9010029", datafFile.getAbsolutePath(), ioe);
+      return null;
+    }
+  }
+}

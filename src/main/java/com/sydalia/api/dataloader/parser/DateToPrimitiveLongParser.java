@@ -1,0 +1,35 @@
+package com.sydalia.api.dataloader.parser;
+
+import com.sydalia.api.dataloader.infra.record.Record;
+import com.sydalia.shared.util.time.PsDateFormat;
+
+import java.sql.Timestamp;
+
+/**
+ * Stores a local date text as a long, falling back to reading the text as a plain number.
+ */
+public class DateToPrimitiveLongParser extends AbstractParser{
+    public DateToPrimitiveLongParser()
+    {
+        super();
+    }
+    
+    public void parse(Record aRecord, Object aFieldVal)
+	{
+        long res = 0;
+        try 
+        {
+            // Adds whole nanoseconds divided by 1000, so 500000000 nanos adds 500000 to the
+            // millisecond value.
+            Timestamp ts = PsDateFormat.parse((String)aFieldVal);
+            res = ts.getTime() + ts.getNanos()/1000;
+        }
+		catch(Exception ex)
+		{
+            // Runs on any parse failure; text that is neither a date nor a number throws
+            // NumberFormatException out of parse.
+            res = Long.parseLong((String)aFieldVal);
+		}
+        aRecord.setLongValue(recordFieldName,res);
+    }
+}

@@ -1,0 +1,19 @@
+package com.sydalia.api.retriever;
+
+import com.sydalia.api.retriever.query.ReqInfo;
+
+import org.jdom.Document;
+
+/**
+ * Entry class for Firm request.<BR>
+ * Create the ReqInfo and QueryInfo structs.
+ */
+public interface RequestEntryInterface {
+	
+	/**
+	 * This function is the entry point for the project. It creates
+	 * an internal request structure based on the request xml document.
+	 */
+	public ReqInfo build(Document ReqXML , String productId) throws Exception ;
+
+}

@@ -1,0 +1,9 @@
+package com.sydalia.api.retriever.query;
+
+public interface InfoObject {
+
+    /*****************************************************************************
+     * Return a (deep) copy of this object
+     *****************************************************************************/
+   InfoObject createCopy(); 
+}

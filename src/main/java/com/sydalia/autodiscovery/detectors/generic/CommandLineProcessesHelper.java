@@ -1,0 +1,40 @@
+package com.sydalia.autodiscovery.detectors.generic;
+
+import com.sydalia.autodiscovery.detectors.Process;
+import com.sydalia.autodiscovery.probes.ProbeResult;
+import com.sydalia.autodiscovery.probes.ProcessesProbeResult;
+
+import java.util.List;
+import java.util.Map;
+
+public class CommandLineProcessesHelper extends CommandLineHelper{
+    /**
+     * Reads the command line of the process at instanceIdx; a null result gives "".
+     */
+    public String getCommandLine(ProbeResult probeResult, int instanceIdx, Map<String, String> params){
+        ProcessesProbeResult result = (ProcessesProbeResult)probeResult;
+        String cmdLine = "";
+        if (result != null){
+            List<Process> processes = result.getProcesses().getProcesses();
+            Process process = (Process) processes.get(instanceIdx);
+            cmdLine = process.getCommandLine();
+        }
+        return cmdLine;
+    }
+
+    /**
+     * Unlike getCommandLine, this does not check the result for null.
+     */
+    protected String getProcessName(ProbeResult probeResult, int instanceIdx, Map<String, String> params){
+        ProcessesProbeResult result = (ProcessesProbeResult)probeResult;
+        List<Process> processes = result.getProcesses().getProcesses();
+        Process process = (Process)processes.get(instanceIdx);
+        String processName = process.getProcessName();
+        return processName;
+    }
+
+    /**
+     * No metadata to set up for this helper.
+     */
+    public void initMetaData(ParamsMetaData paramsMetaData, Map<String, String> parentParams){}
+}

@@ -1,0 +1,33 @@
+package com.sydalia.ifweb.dataloader.stepsimp;
+
+import com.sydalia.api.dataloader.infra.record.Record;
+
+/**
+ * Given record represents a single page, this step calculates its SLA id.
+ * The SLA rules are matched against the page URL, which is built from the path part, the splitter and the parameter part of the
+ * record.
+ */
+
+public class PageSLAStep extends SLAStep {
+    //input
+    /**
+     * the fields in this place that are not given by SLAStep
+     */
+
+    public String fieldPathPart = null;
+
+    public String fieldSplitter = null;
+    public String fieldParmPart = null;
+
+
+
+    /**
+     * Concatenation of three field values; a null value would appear as the text "null" in the URL
+     * the rules are matched against.
+     */
+    protected String getURL(Record page) {
+        return page.getStringValue(fieldPathPart) + page.getStringValue(fieldSplitter) + page.getStringValue(fieldParmPart);
+    }
+
+
+}

@@ -1,0 +1,63 @@
+package com.sydalia.infra.agents.core.analyzer.workers;
+
+import com.sydalia.shared.util.exception.PssInternalException;
+import com.sydalia.shared.util.ui.UiMessage;
+
+import java.io.File;
+
+/**
+ * Walks the folder tree and reports every file larger than the configured megabyte limit.
+ */
+public class AnalyzerLargeLogFiles extends AbstractRemoteIvpAnalyzer
+{
+    private String m_folder;
+    private long m_maxSizeMega;
+    
+    public AnalyzerLargeLogFiles() 
+    {
+    }
+
+    @Override
+    public void analyzeOnLocalMachine() throws PssInternalException
+    {
+        m_folder = getSettings().getSetting("folder", true);
+        m_maxSizeMega = getSettings().getSettingLong("max-size-mega", false);
+        doWork();
+    }
+    
+    private void doWork() throws PssInternalException
+    {
+        File folder = new File(m_folder);
+        checkFileSize(folder);
+    }
+    
+    /**
+     * The listFiles result is not checked for null, so an unreadable or missing folder fails here.
+     */
+    private void checkFileSize(File folder) throws PssInternalException 
+    {
+        for (File child : folder.listFiles())
+        {
+            // A directory is recursed into and then also size-checked itself; its length is
+            // platform dependent.
+            if (child.isDirectory())
+            {
+                checkFileSize(child);
+            }
+            // With max-size-mega 10, the threshold is 10485760 bytes; a file of exactly that size
+            // is not reported.
+            if (child.length() > m_maxSizeMega * 1024 * 1024)
+            {
+                addErrorMessage(child.getPath());
+            }
+        }
+    }
+
+    private void addErrorMessage(String absolutePath) throws PssInternalException
+    {
+        UiMessage message = new UiMessage(11770, "large log file");
+        message.setParameter("file", absolutePath);
+        message.setParameter("size", m_maxSizeMega);
+        addMessage(message);
+    }
+}

@@ -1,0 +1,35 @@
+package com.sydalia.infra.agents.core.operation;
+
+import com.sydalia.infra.agents.core.response.AgentResponse;
+import com.sydalia.infra.agents.core.response.AgentResponseStatus;
+import com.sydalia.shared.util.exception.PssInternalException;
+import com.sydalia.shared.util.roles.core.UserPermissionsManager;
+import com.sydalia.shared.util.roles.core.permissions.Permission;
+
+/**
+ * Stop operation; needs execute rights and answers with the agent status.
+ */
+public class AgentOperationStop extends AgentOperation {
+
+	public static final String OPERATION_CODE = "stop";
+
+	@Override
+	public String getRequestCode() {
+		return OPERATION_CODE;
+	}
+
+	@Override
+	public String getRequestDescription() {
+		return "stop";
+	}
+	
+	@Override
+	public AgentResponse getRequestHandler() {
+		return new AgentResponseStatus();
+	}
+
+	@Override
+	protected Permission getRequiredPermission() throws PssInternalException {
+		return UserPermissionsManager.ADMINISTRATE_EXECUTE;
+	}
+}

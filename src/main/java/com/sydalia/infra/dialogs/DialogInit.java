@@ -1,0 +1,8 @@
+package com.sydalia.infra.dialogs;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class DialogInit
+{
+}

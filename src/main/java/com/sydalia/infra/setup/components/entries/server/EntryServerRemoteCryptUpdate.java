@@ -1,0 +1,44 @@
+package com.sydalia.infra.setup.components.entries.server;
+
+import com.sydalia.infra.setup.core.collection.entries.predefined.detectors.CollectionEntryDetectOneField;
+import com.sydalia.infra.setup.core.process.SetupProcess;
+import com.sydalia.shared.util.exception.PssInternalException;
+
+/**
+ * Entry for the remote crypt update flag, defaulting to false unless a renamed server carries a
+ * default over.
+ */
+public class EntryServerRemoteCryptUpdate extends CollectionEntryDetectOneField {
+	private ServerEntryUtil m_util;
+
+	public EntryServerRemoteCryptUpdate(SetupProcess process, String prefix, String existsParameter) throws PssInternalException {
+		super(process);
+		addScope("detected-proxy-id");
+		m_util = new ServerEntryUtil(prefix, existsParameter);
+		m_util.handleScope(this);
+	}
+	
+	@Override
+	protected boolean isScopeExist(boolean forceMandatory) throws PssInternalException {
+		if (!m_util.isScopeExists(this, null, forceMandatory)) return false;
+		return super.isScopeExist(forceMandatory);
+	}
+
+	@Override
+	public boolean isMandatory() throws PssInternalException {
+		return m_util.isMandatory(this);
+	}
+
+	@Override
+	protected String getRequiredField() throws PssInternalException {
+		return m_util.getRequiredField(this, "server-machine-remote-crypt-update-");
+	}
+	
+	@Override
+	protected void handleDefaults() throws PssInternalException {
+		// A carried-over default from a renamed server wins over the false default below.
+		if (m_util.loadDefaultForChangedServerName(this, "server-machine-remote-crypt-update-")) return;
+		getDefaults().setDefaultValue(m_util.getParameterName(this, "server-machine-remote-crypt-update-"), false);
+	}
+	
+}

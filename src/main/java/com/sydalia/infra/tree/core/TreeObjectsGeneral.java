@@ -1,0 +1,6 @@
+package com.sydalia.infra.tree.core;
+
+public class TreeObjectsGeneral extends TreeObjects<InterfaceTreeObject>
+{
+	
+}

@@ -1,0 +1,27 @@
+package com.sydalia.insight.setup.components.entries.apptier.other;
+
+import com.sydalia.infra.setup.core.collection.entries.predefined.detectors.CollectionEntryDetectOneField;
+import com.sydalia.infra.setup.core.process.SetupProcess;
+import com.sydalia.shared.util.exception.PssInternalException;
+
+/**
+ * Collects the programs whose dynamic ports are excluded. The value can still be changed in edit
+ * mode.
+ */
+public class EntryOtherDynamicPortsExcludePrograms extends CollectionEntryDetectOneField {
+
+	public EntryOtherDynamicPortsExcludePrograms(SetupProcess process) throws PssInternalException {
+		super(process);
+	}
+
+	@Override
+	protected String getRequiredField() throws PssInternalException {
+		return "other-dynamic-ports-exclude-programs";
+	}
+
+	@Override
+	protected boolean isAllowEditChange() {
+		return true;
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.sydalia.insight.stc.sts;
+
+/**
+ * Column names for JE tree node rows. Ordinals follow declaration order, so new columns are safest
+ * appended at the end.
+ */
+public enum PWJETreeNodesColumns
+{
+	TECH_CODE,
+
+	TIMESTAMP,
+	
+	MINUTES_COUNT_SUM,
+	
+	ENV_ID,
+	
+	ROOT_DIM_ID, 
+	ROOT_PWII_INSTANCE_ID,
+	ACTION_ID,
+	PWII_INSTANCE_ID,
+	FATHER_ACTION_ID,
+
+	COLORING_FLAG_ID,
+	
+	NET_TIME_SUM,
+	GROSS_TIME_SUM,
+	REQUESTS_SUM,
+	
+	DIM_ID,
+	URL_DIM_ID,
+
+	FULL_COLORING_FLAG_ID,	
+	
+	FULL_ROOT_DIM_ID,
+
+	USER_ID,
+	LOCATION_ID,
+	
+	STALE_GROSS_TIME_SUM,
+	LONGEST_RESPONSE_TIME_MAX,
+	
+	COMPLETE_RESP_TIME_SUM,
+
+	GROSS_STALE_EXEC_SUM,
+	NET_STALE_EXECUTIONS_SUM,
+	ACTIVE_EXECUTIONS_SUM,
+	COMPLETE_STALE_EXEC_SUM,
+	COMPLETE_ACTIVE_EXEC_SUM,
+
+}

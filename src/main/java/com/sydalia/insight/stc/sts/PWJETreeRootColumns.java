@@ -1,0 +1,52 @@
+package com.sydalia.insight.stc.sts;
+
+/**
+ * Column names for JE tree root rows. Reordering changes ordinal() and the order values() returns
+ * for every later constant.
+ */
+public enum PWJETreeRootColumns
+{
+	TECH_CODE,
+
+	TIMESTAMP,
+	
+	MINUTES_COUNT_SUM,
+	
+	ENV_ID,
+	
+	ROOT_DIM_ID,
+	ROOT_PWII_INSTANCE_ID,
+	
+	IS_FRONT_END,
+	RESPONSE_TIME_SUM,
+	EXECUTIONS_SUM,
+	APPTIER_ID,
+
+	URL_DIM_ID,
+	IS_MULTI_URL,
+
+
+	SLA_RED_SUM,
+	SLA_YELLOW_SUM,
+	SLA_GREEN_SUM,
+	SLA_NONE_SUM,
+	
+	STALE_EXECUTIONS_SUM,
+	ACTIVE_EXECUTIONS_SUM,
+	
+	COMPLETE_RESP_TIME_SUM,
+	LONGEST_RESPONSE_TIME_MAX,
+
+	COMP_DUR_IN_TIMESLICE_SUM,
+	ACTIVE_SLA_RED_SUM,
+	ACTIVE_SLA_YELLOW_SUM,
+	ACTIVE_SLA_GREEN_SUM,
+	ACTIVE_SLA_NONE_SUM,
+	
+	COMPLETE_STALE_EXEC_SUM,
+	COMPLETE_ACTIVE_EXEC_SUM,
+
+	ACTIVE_EXEC_FOR_AVG,
+	ACTIVE_RESTIME_FOR_AVG
+
+}

@@ -1,0 +1,48 @@
+package com.sydalia.insight.stc.sts;
+
+/**
+ * Column names for Dn tree node rows. Declaration order fixes ordinals and the order values()
+ * returns.
+ */
+public enum PwDnTreeNodesColumns
+{
+  TECH_CODE, TIMESTAMP,
+
+  MINUTES_COUNT_SUM,
+
+  ENV_ID,
+
+  ROOT_DIM_ID, ROOT_PWII_INSTANCE_ID,
+  ACTION_ID,
+  PWII_INSTANCE_ID,
+  FATHER_ACTION_ID,
+
+  COLORING_FLAG_ID, 
+
+
+  NET_TIME_SUM,
+  GROSS_TIME_SUM,
+  REQUESTS_SUM,
+
+  DIM_ID,
+  URL_DIM_ID,
+
+  FULL_COLORING_FLAG_ID,
+
+  FULL_ROOT_DIM_ID,
+
+  USER_ID,
+  LOCATION_ID,
+
+  STALE_GROSS_TIME_SUM,
+  LONGEST_RESPONSE_TIME_MAX,
+
+  COMPLETE_RESP_TIME_SUM,
+
+  GROSS_STALE_EXEC_SUM,
+  NET_STALE_EXECUTIONS_SUM,
+  ACTIVE_EXECUTIONS_SUM,
+  COMPLETE_STALE_EXEC_SUM,
+  COMPLETE_ACTIVE_EXEC_SUM,
+
+}

@@ -1,0 +1,31 @@
+package com.sydalia.j2ee.focalpoint.formatters;
+
+import com.sydalia.api.retriever.format.AFormatInfo;
+import com.sydalia.api.retriever.query.InfoObject;
+
+import org.jdom.Element;
+
+public class DynamicTypeColorFormatterInfo extends AFormatInfo
+{
+
+    public DynamicTypeColorFormatterInfo()
+    {
+    }
+
+    public boolean parseFromXml(Element element)
+    {
+        return true;
+    }
+
+    public String dump(int indent)
+    {
+        return null;
+    }
+
+    public InfoObject createCopy()
+    {
+        DynamicTypeColorFormatterInfo cloned = new DynamicTypeColorFormatterInfo();
+
+        return cloned;
+    }
+}

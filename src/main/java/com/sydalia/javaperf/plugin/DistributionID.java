@@ -1,0 +1,47 @@
+package com.sydalia.javaperf.plugin;
+
+import com.sydalia.javaperf.plugin.lib.util.ObjectUtilities;
+
+import java.io.Serializable;
+
+public abstract class DistributionID implements Serializable {
+
+	protected DistributionID(Version version) {
+		this.version = version;
+	}
+
+	/**
+	 * Equality covers type and version only, so a patch and a release with the same version are
+	 * different.
+	 */
+	public boolean equals(Object that) {
+		if (that instanceof DistributionID)
+			return equals((DistributionID) that);
+		// There is no matching hashCode override here, so hash-based collections fall back to
+		// identity hashing.
+		return super.equals(that);
+	}
+
+	private boolean equals(DistributionID that) {
+		if (that == this)
+			return true;
+		if (that == null)
+			return false;
+		return ObjectUtilities.equals(getDistributionType(), that.getDistributionType())
+				&& ObjectUtilities.equals(getVersion(), that.getVersion());
+	}
+
+	public abstract DistributionType getDistributionType();
+
+	public Version getVersion() {
+		return version;
+	}
+
+	private final Version version;
+
+	public String toString() {
+		return getDistributionType() + "[version=" + version + "]";
+	}
+
+	private static final long serialVersionUID = 1L;
+}

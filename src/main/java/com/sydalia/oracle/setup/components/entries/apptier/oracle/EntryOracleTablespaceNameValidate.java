@@ -1,0 +1,28 @@
+package com.sydalia.oracle.setup.components.entries.apptier.oracle;
+
+import com.sydalia.infra.setup.core.collection.entries.CollectionEntryPriority;
+import com.sydalia.infra.setup.core.collection.entries.predefined.CollectionEntryNoResponse;
+import com.sydalia.infra.setup.core.process.SetupProcess;
+import com.sydalia.shared.util.exception.PssInternalException;
+
+/**
+ * Make sure regardless of how the tablespace name was created its valid:
+ * - Not to long
+ */
+public class EntryOracleTablespaceNameValidate extends CollectionEntryNoResponse
+{
+   public EntryOracleTablespaceNameValidate( SetupProcess setupProcess ) throws PssInternalException
+   {
+      super( setupProcess );
+      addScope("oracle-tablespace-name");
+   }
+
+   protected CollectionEntryPriority getPriority() throws PssInternalException
+   { return CollectionEntryPriority.SYNTAX ; }
+
+   /**
+    * Limits the name to 30 characters, which also bounds the user-derived default.
+    */
+   protected void execute() throws PssInternalException
+   { getParameters().validateLength( "oracle-tablespace-name" , true , 30 ); }
+}

@@ -1,0 +1,19 @@
+package com.sydalia.oracle.setup.components.types.historysize;
+
+import com.sydalia.shared.util.exception.PssInternalException;
+
+/**
+ * History size whose code is "12"; the factory uses this code as its lookup key.
+ */
+public class OracleHistorySize12 extends OracleHistorySize 
+{
+    /**
+     * Constructor
+     * @throws PssInternalException - in case can't create super Code instance
+     */
+    public OracleHistorySize12()
+        throws PssInternalException
+    {
+        super("12");
+    }
+}

@@ -1,0 +1,8 @@
+package com.sydalia.portal.upgrade.util;
+
+public interface ValueGenerator {
+	
+	
+	public Object generate();
+
+}

@@ -1,0 +1,106 @@
+package com.sydalia.portal.upgrade.v9.util;
+
+import com.sydalia.portal.data.utility.LiferayDBUtil;
+import com.sydalia.portal.upgrade.util.MemoryValueMapper;
+import com.sydalia.portal.upgrade.util.ValueGenerator;
+import com.sydalia.portal.upgrade.util.ValueMapper;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import javax.naming.NamingException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Maps old group ids to new groupId values by group name, with a fixed table for special groups.
+ */
+public class GroupIdMapper extends MemoryValueMapper {
+    private static final Logger m_logger = Logger.getLogger(GroupIdMapper.class.getName());
+	
+    public GroupIdMapper() {
+        init();
+    }
+	
+    public GroupIdMapper(Set<Object> exceptions) {
+        super(exceptions);
+        init();
+    }
+
+    private void init() {
+        // Runs first and may build the user id mapper and a CounterKeyGenerator, which can touch
+        // the database counter before the group query runs.
+        initV22RoleMap();
+        LiferayDBUtil dbUtil = null;
+        try {
+            dbUtil = new LiferayDBUtil();
+            ResultSet rs = dbUtil.executeQuery(getSqlQuery());
+            while (rs.next()) {
+                // Keyed by name; duplicate names keep the last row read.
+                _v9GroupMap.put(rs.getString("name"), new Long(rs.getLong("groupId")));
+            }
+        } catch (SQLException e) {
+            m_logger.error("Error initialize GroupIdMapper", e);
+        } catch (NamingException e) {
+            m_logger.error("Error initialize GroupIdMapper", e);
+        } finally {
+            if (dbUtil != null) {
+                dbUtil.closeConnection();
+            }
+        }
+    }
+
+    private void initV22RoleMap() {
+        _v22GroupMap.put("1", "Guest");
+        try {
+            ValueMapper userIdValueMapper = AvailableMappersUtil.getUserIdMapper();
+            Long adminUserId = (Long)userIdValueMapper.getNewValue("admin", new CounterKeyGenerator());
+            // Old group "1003" maps to the admin's new user id as a string, so it matches only a
+            // group whose name equals that number.
+            _v22GroupMap.put("1003", adminUserId.toString());
+        } catch (Exception e) {
+            m_logger.warn("Failed to get UserId for admin when initializing GroupIdMapper.");
+        }
+    }
+
+    private static final String SQL_STATEMENT = "SELECT groupId , name FROM group_";
+
+    private String getSqlQuery() {
+        return SQL_STATEMENT;
+    }
+
+    @Override
+    public Object getNewValue(Object oldValue) throws Exception {
+        String name = (String)_v22GroupMap.get(oldValue);
+        // Reads _map with the name, not the database map, so this overload does not return the
+        // loaded groupId values.
+        Object newValue = _map.get(name);
+        return newValue;
+    }
+
+    @Override
+    public Object getNewValue(Object oldValue, ValueGenerator valueGenerator) throws Exception {
+        String name = (String)_v22GroupMap.get(oldValue);
+        Object newValue;
+        if (name != null)
+            newValue = (Long)_v9GroupMap.get(name);
+        else
+            newValue = _map.get(oldValue);
+        if (newValue == null) {
+            if (_exceptions.contains(oldValue)) {
+                newValue = oldValue;
+            } else {
+                newValue = valueGenerator.generate();
+                // Stored so later calls return the same generated id.
+                mapValue(oldValue, newValue);
+            }
+        }
+        return newValue;
+    }
+
+    private Map<String,String> _v22GroupMap = new HashMap<String,String>();
+    private HashMap<String,Long> _v9GroupMap = new HashMap<String,Long>();
+}

@@ -1,0 +1,24 @@
+package com.sydalia.pw.setup.components.entries;
+
+import com.sydalia.infra.setup.core.process.SetupProcess;
+import com.sydalia.shared.util.exception.PssInternalException;
+
+/**
+ * Default name of the large Oracle index, built from the tablespace prefix.
+ */
+public class EntryPwOracleIndexLargeName extends EntryPwOracleDefault {
+    public EntryPwOracleIndexLargeName(final SetupProcess setupProcess) throws PssInternalException {
+        super(setupProcess);
+    }
+
+    @Override
+    protected String getPwParameterDefaultValue() throws PssInternalException {
+        // With user "PW" the default is "PW_IND_LARGE", so the user must resolve before this runs.
+        return getTablespacePrefix()+"_IND_LARGE";
+    }
+
+    @Override
+    protected String getRequiredField() throws PssInternalException {
+        return "dbms-ind-large-name";
+    }
+}

@@ -1,0 +1,27 @@
+package com.sydalia.pw.setup.components.entries;
+
+import com.sydalia.infra.setup.core.process.SetupProcess;
+import com.sydalia.shared.util.exception.PssInternalException;
+
+/**
+ * Supplies the default for the large tablespace initial size parameter as a decimal string keyed
+ * by its required field.
+ */
+public class EntryPwOracleTablespaceLargeInitialSize extends EntryPwOracleDefault {
+
+	public EntryPwOracleTablespaceLargeInitialSize(SetupProcess setupProcess) throws PssInternalException {
+		super(setupProcess);
+	}
+
+	@Override
+	protected String getPwParameterDefaultValue() throws PssInternalException {
+		// Kept as text so it can be stored directly as the parameter's default.
+		return "64";
+	}
+
+	@Override
+	protected String getRequiredField() throws PssInternalException {
+		return "dbms-tablespace-large-initial-size";
+	}
+
+}

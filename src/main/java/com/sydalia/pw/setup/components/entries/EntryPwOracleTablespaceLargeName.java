@@ -1,0 +1,27 @@
+package com.sydalia.pw.setup.components.entries;
+
+import com.sydalia.infra.setup.core.process.SetupProcess;
+import com.sydalia.shared.util.exception.PssInternalException;
+
+/**
+ * Large tablespace name defaults to the shared prefix plus a fixed suffix, so it follows any
+ * prefix change.
+ */
+public class EntryPwOracleTablespaceLargeName extends EntryPwOracleDefault {
+
+	public EntryPwOracleTablespaceLargeName(SetupProcess setupProcess) throws PssInternalException {
+		super(setupProcess);
+	}
+
+	@Override
+	protected String getPwParameterDefaultValue() throws PssInternalException {
+		// For a prefix "PW" this yields "PW_TAB_LARGE".
+		return getTablespacePrefix() + "_TAB_LARGE";
+	}
+
+	@Override
+	protected String getRequiredField() throws PssInternalException {
+		return "dbms-tablespace-large-name";
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.sydalia.pw.setup.components.entries;
+
+import com.sydalia.infra.setup.core.process.SetupProcess;
+import com.sydalia.shared.util.exception.PssInternalException;
+
+/**
+ * Supplies the default data file growth for the SQL Server warehouse as a decimal string.
+ */
+public class EntryPwSqlServerDataGrowth extends EntryPwSqlServerDefault {
+
+	public EntryPwSqlServerDataGrowth(SetupProcess setupProcess) throws PssInternalException {
+		super(setupProcess);
+	}
+
+	@Override
+	protected String getPwParameterDefaultValue() throws PssInternalException {
+		// Kept as text so it can be stored directly as the parameter's default.
+		return "512";
+	}
+
+	@Override
+	protected String getRequiredField() throws PssInternalException {
+		return "dbms-data-growth";
+	}
+
+}

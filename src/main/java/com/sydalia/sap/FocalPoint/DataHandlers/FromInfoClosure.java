@@ -1,0 +1,8 @@
+package com.sydalia.sap.FocalPoint.DataHandlers;
+
+/**
+ * Has no members.
+ */
+class FromInfoClosure
+{
+}

@@ -1,0 +1,38 @@
+package com.sydalia.sap.I3Components;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.Hashtable;
+
+/**
+ * Reads "name value" parameter lines from the given reader.
+ */
+public class ParametersReader 
+{
+    Hashtable params = new Hashtable();
+    
+    public ParametersReader (BufferedReader inStream)
+    {
+        String line = null;
+        try {
+            while (inStream.ready()) {
+                line = inStream.readLine();
+                // Every line must contain a space; with none, sep is -1 and substring throws, and
+                // that exception is not caught.
+                int sep = line.indexOf(" ");
+                // For "a b c" the key is "a" and the value "b c"; a trailing space gives an empty
+                // value.
+                params.put(line.substring(0, sep), line.substring(Math.min((sep + 1), line.length()), line.length()));
+            }
+        }
+        catch (IOException e){
+        }
+    }
+    
+    public String getParamByName(String paramName){
+        return (String) params.get(paramName);
+    }
+    
+
+
+}

@@ -1,0 +1,57 @@
+package com.sydalia.shared.ddml.columns;
+
+import com.sydalia.shared.ddml.tables.Table;
+
+import org.jdom.Element;
+
+/**
+ * CLOB column of a statistics table. It adds the statistics type and last level through a
+ * StatisticsColumn.
+ */
+public class ClobStatisticsColumn extends ClobColumn implements StatisticableColumn
+{
+
+	// ---------------------------------------------------------------------
+
+	StatisticsColumn statisticsColumn;
+
+	// ---------------------------------------------------------------------
+
+	public ClobStatisticsColumn(Element inputColumn, Table inputMotherTable)
+	{
+		super(inputColumn, inputMotherTable);
+	}
+
+	// ---------------------------------------------------------------------
+
+	public void validate(Element column)
+	{
+		// statisticsColumn is created before the base validation so the getters can use it
+		// afterwards. The column is invalid if either check fails.
+		statisticsColumn = new StatisticsColumn(column);
+		//validate the column attributes
+		super.validate(column);
+		//validate and get the type and last-level for statistics tables
+		statisticsColumn.validate(column);
+		if (!statisticsColumn.isValid())
+		{
+			valid = false;
+		}
+	}
+
+	// ---------------------------------------------------------------------
+
+	public String getType()
+	{
+		return statisticsColumn.getType();
+	}
+
+	// ---------------------------------------------------------------------
+
+	public String getLastLevelLiteral()
+	{
+		return statisticsColumn.getLastLevelLiteral();
+	}
+
+	// ---------------------------------------------------------------------
+}

@@ -1,0 +1,35 @@
+package com.sydalia.shared.ddml.columns;
+
+import com.sydalia.shared.ddml.tables.Table;
+
+import org.jdom.Element;
+
+/**
+ * An NVARCHAR column that also carries statistics attributes held in a separate StatisticsColumn.
+ */
+public class NvarcharStatisticsColumn extends NvarcharColumn implements StatisticableColumn{
+	StatisticsColumn statisticsColumn;
+
+	public NvarcharStatisticsColumn(Element inputColumn, Table inputMotherTable) {
+		super(inputColumn, inputMotherTable);
+	}
+	
+	
+	public void validate(Element column ){
+		// Built before super.validate so statistics data exists during validation.
+		statisticsColumn = new StatisticsColumn(column);
+		super.validate(column);
+		statisticsColumn.validate(column);
+		if (! statisticsColumn.isValid()) valid=false;
+	}
+	
+	public String getType(){
+		return statisticsColumn.getType();		
+	}
+	
+	public String getLastLevelLiteral(){
+		return statisticsColumn.getLastLevelLiteral();
+	}
+
+
+}

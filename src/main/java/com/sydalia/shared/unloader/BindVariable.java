@@ -1,0 +1,31 @@
+package com.sydalia.shared.unloader;
+
+public class BindVariable
+{
+	private int m_varID = 0;
+	private String m_varValue = null;
+	private String m_varType = null;
+		
+	public BindVariable(int varID, String varValue, String varType)
+	{
+		m_varID = varID;
+		m_varValue = varValue;
+		m_varType = varType;
+	}
+	
+	/* Accessor methods */
+	public int getVarID()
+	{
+		return m_varID;
+	}
+	
+	public String getVarValue()
+	{
+		return m_varValue;
+	}
+		
+	public String getVarType()
+	{
+		return m_varType;
+	}			
+}

@@ -1,0 +1,33 @@
+package com.sydalia.sqlserver.setup.components.entries.sap;
+
+import com.sydalia.infra.setup.core.collection.entries.predefined.detectors.CollectionEntryDetectOneField;
+import com.sydalia.infra.setup.core.process.SetupProcess;
+import com.sydalia.shared.util.exception.PssInternalException;
+
+/**
+ * Collects the SAP client id; blank by default and always enabled.
+ */
+public class EntrySqlServerSapClientId extends CollectionEntryDetectOneField {
+	
+	public EntrySqlServerSapClientId(SetupProcess process) throws PssInternalException {
+		super(process);
+	}
+
+	@Override
+	protected String getRequiredField() throws PssInternalException {
+		return "sqlserver-sap-client-id";
+	}
+
+	@Override
+	protected void handleDefaults() throws PssInternalException {
+		// Left empty here; the syntax entry requires an integer once the add-on is chosen.
+		getDefaults().setDefaultValue(getRequiredField(), "");
+	}
+
+	@Override
+	protected boolean isEnabled() throws PssInternalException {
+		return true;
+	}
+
+	
+}

@@ -1,0 +1,28 @@
+package com.sydalia.storage.agent.tasks.id;
+
+import com.sydalia.storage.agent.repository.objects.ArrayId;
+
+public class ArrayStatisticsTaskId extends TaskId {
+
+	private ArrayId arrayId;
+	
+	public ArrayStatisticsTaskId(ArrayId arrayId){
+		this.arrayId = arrayId;
+	}
+	
+	public ArrayId getArrayId() {
+		return arrayId;
+	}
+		
+	/**
+	 * Two ids are equal when their arrays are equal; another id type throws ClassCastException.
+	 */
+	public boolean equals(Object other){
+		return arrayId.equals(((ArrayStatisticsTaskId)other).getArrayId());
+	}
+	
+	public String getTaskIdString() {
+		return "ArrayStatisticsTask for "+ arrayId.toString();
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.sydalia.storage.agent.tasks.id;
+
+public class DiscoveryTaskId extends TaskId {
+
+	
+	/**
+	 * Every DiscoveryTaskId is equal to any object, so only one discovery task is distinguishable.
+	 */
+	public boolean equals(Object other){
+		return true;
+	}
+	
+	public String  getTaskIdString(){
+		return "DiscoveryTaskId";
+	}
+
+}

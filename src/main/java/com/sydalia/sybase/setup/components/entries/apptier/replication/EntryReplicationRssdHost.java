@@ -1,0 +1,23 @@
+package com.sydalia.sybase.setup.components.entries.apptier.replication;
+
+import com.sydalia.infra.setup.core.collection.entries.predefined.detectors.CollectionEntryDetectOneField;
+import com.sydalia.infra.setup.core.process.SetupProcess;
+import com.sydalia.shared.util.exception.PssInternalException;
+
+/**
+ * Collects the host of the RSSD server.
+ */
+public class EntryReplicationRssdHost extends CollectionEntryDetectOneField
+{
+	public EntryReplicationRssdHost(SetupProcess p_setupProcess) throws PssInternalException
+	{
+		super(p_setupProcess);
+	}
+
+
+	@Override
+	protected String getRequiredField() throws PssInternalException
+	{
+		return "sybase-replication-server-rssd-host";
+	}	
+}

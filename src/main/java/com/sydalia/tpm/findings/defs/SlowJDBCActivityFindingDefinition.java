@@ -1,0 +1,103 @@
+package com.sydalia.tpm.findings.defs;
+
+import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.SingularFindingResult;
+import com.sydalia.tpm.findings.counters.DoubleCounter;
+import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
+import com.sydalia.tpm.shared.FpLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.jdom.Element;
+
+/**
+ * The slow JDBC activity finding definition.
+ */
+public class SlowJDBCActivityFindingDefinition extends AbstractFindingDefinition {
+
+	//Query name for Slow JDBC Activity Finding
+	private static final String MAIN_QUERY = "findings-request1";
+
+	/**
+	 * Initialize thresholds for this finding, based on the configuration element configuration element
+	 *
+	 * @param fndConfElement configuration element
+	 * @throws Exception if arises
+	 */
+	@Override
+	public void initThresholds(Element fndConfElement) throws Exception {
+		// Each call replaces any thresholds from an earlier call; nothing is merged.
+		thresholds = new ThreeColorThreshold();
+
+		Element thresholdsElement = fndConfElement.getChild("thresholds");
+		thresholds.initialize(thresholdsElement);
+	}
+
+	/**
+	 * Evaluate results, accord to thresholds.
+	 *
+	 * @param rawDataMap raw data map
+	 * @return results list
+	 */
+	@Override
+	public List<SingularFindingResult> evaluate(Map<String, List<FindingRawDataInterface>> rawDataMap) {
+		List<SingularFindingResult> findingResultList = new ArrayList<SingularFindingResult>();
+
+		if (rawDataMap != null) {
+			List<FindingRawDataInterface> rawDataList = rawDataMap.get(MAIN_QUERY);
+
+			if (rawDataList != null) {
+				FpLogger.getLogger().fine("Finding " + getName() + ": got list of raw data objects for evaluation of size " + rawDataList.size());
+
+				// Go over all list elements and calculate the finding counter.
+				// according to this counter, calculate the rank for each raw data element
+				// which we will use as the results severity.
+				for (FindingRawDataInterface row : rawDataList) {
+					int findingID = Integer.parseInt(row.getFieldValue("FINDING_ID").toString());
+
+					// Rows carrying any other finding id are ignored without logging.
+					if (findingID == 6) {
+						double lockContributionPercent = Double.parseDouble(row.getFieldValue("PERCENTAGE").toString());
+
+						// The percentage is compared directly, with no numerator and denominator
+						// as in the percentage-based definitions.
+						DoubleCounter findingCounter = new DoubleCounter(lockContributionPercent);
+
+						int instancesCount = getInstancesCountFromRawData(row);
+
+						FpLogger.getLogger().fine("JDBC Contribution Percent is " + lockContributionPercent);
+
+						int rank = thresholds.getSeverity(findingCounter);
+
+						// -1 means no rank was assigned
+						if (-1 != rank) {
+							String methodName = row.getFieldValue("CONTEXT_NAME").toString();
+
+							SingularFindingResult findingResult = new SingularFindingResult(this);
+							findingResult.setFindingCounter(findingCounter);
+							findingResult.setFindingSeverity(rank);
+							findingResult.setMethodName(methodName);
+							findingResult.setInstancesCount(instancesCount);
+							findingResultList.add(findingResult);
+
+							FpLogger.getLogger().fine("Adding finding " + getName() + " for method " + methodName + " with rank " + rank);
+						} else {
+							FpLogger.getLogger().fine("No rank was assigned - skipping the raw data element.");
+						}
+					}
+
+				}
+			} else {
+				FpLogger.getLogger().fine("Finding " + getName() + ": received null result for query " + MAIN_QUERY);
+			}
+		} else {
+			FpLogger.getLogger().fine("Finding " + getName() + ": received null raw data map");
+		}
+
+		FpLogger.getLogger().fine("Finding " + getName() + ": returning results list of size " + findingResultList.size());
+		return findingResultList;
+	}
+
+}
