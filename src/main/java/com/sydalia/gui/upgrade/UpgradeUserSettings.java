@@ -1,8 +1,8 @@
 package com.sydalia.gui.upgrade;
 
-import com.sydalia.shared.exception.PssInternalException;
-import com.sydalia.shared.registry.QuickRegistry;
-import com.sydalia.shared.registry.RegistryRequestBuilder;
+import com.sydalia.shared.util.exception.PssInternalException;
+import com.sydalia.shared.util.registry.QuickRegistry;
+import com.sydalia.shared.util.registry.RegistryRequestBuilder;
 import com.sydalia.shared.util.xml.XMLAnswerException;
 import com.sydalia.shared.util.xml.XmlAnswer;
 import com.sydalia.shared.util.xml.XmlPrinter;

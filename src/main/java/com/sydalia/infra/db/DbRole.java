@@ -107,7 +107,7 @@ public class DbRole extends DatabaseObjectKeyInteger
 	 */
 	public DbRole(String name, String scope) throws PssInternalException
 	{
-		super(DatabaseObject.getNewId(), true);
+		super(DatabaseObjectKeyInteger.getNewId(), true);
 
 		m_name = name;
 		m_scope = scope;

@@ -54,7 +54,7 @@ public class InfraDbLdapSupportLoginModule extends InfraDbLoginModule
             {                
                 //write error message:
                 LdapLogger.getLogger().severe("-1", "User '" + m_username + "' was not found by attribute '"
-                  + LDAPServices.getLdapUserLoginAttribute() +  "' in LDAP directory");
+                  + LDAPServices.getLdapUserLoginAttribute() +  "' in LDAP directory", null);
                 throw new FailedLoginException(new UiMessageConstants().getConstant("11204"));
             }
             boolean authneticated = LDAPServices.getInstance().authenticate(ldapUser.getUserDN(), new I3Encrypt().decrypt(m_passwordEncrypted));
@@ -76,7 +76,7 @@ public class InfraDbLdapSupportLoginModule extends InfraDbLoginModule
             if (message == null || message.equals("")) message = "Internal error occurred, please refer to the log files for more details";
             throw new LoginException(message);
         } catch (LoginException ex) {        	        	        	
-            LdapLogger.getLogger().severe("-1", ex.getMessage());
+            LdapLogger.getLogger().severe("-1", ex.getMessage(), null);
             throw ex;
 		}
     }

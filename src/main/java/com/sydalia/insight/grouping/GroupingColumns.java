@@ -1,5 +1,7 @@
 package com.sydalia.insight.grouping;
 
+import com.sydalia.shared.util.collection.Like;
+
 /**
  * Holds the group ID, name and definition value and provide methods to filter. According to criteria
  */

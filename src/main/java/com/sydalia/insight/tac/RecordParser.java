@@ -1,6 +1,7 @@
 package com.sydalia.insight.tac;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.StringUtils;
 import com.sydalia.insight.shared.Base64;
 
@@ -227,7 +228,7 @@ public class RecordParser {
 	
 	private void checkRecordEnd(String fieldType) throws InsightException {
 		if (location >= record.length()) {
-			String log = StringUtils.replaceParam("3010341",  fieldType);
+			PsiLogMsg log = StringUtils.replaceParam("3010341",  fieldType);
 			throw new InsightException(log);
 		}
 	}	

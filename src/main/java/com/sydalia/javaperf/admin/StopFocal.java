@@ -1,8 +1,8 @@
 package com.sydalia.javaperf.admin;
 
 import com.sydalia.javaperf.lib.shutdown.ShutdownManager;
-import com.sydalia.shared.communication.ServerClassDataInterface;
-import com.sydalia.shared.communication.ServerClassInterface;
+import com.sydalia.shared.util.communication.ServerClassDataInterface;
+import com.sydalia.shared.util.communication.ServerClassInterface;
 
 /*
  *	This class handles the server side of stopping a focal point:

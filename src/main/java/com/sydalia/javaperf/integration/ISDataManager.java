@@ -3,9 +3,9 @@ package com.sydalia.javaperf.integration;
 import com.sydalia.javaperf.trace.Trace;
 import com.sydalia.javaperf.trace.TraceLevel;
 import com.sydalia.javaperf.util.ConfigManager;
-import com.sydalia.shared.communication.ClientData;
-import com.sydalia.shared.communication.ClientRequestor;
-import com.sydalia.shared.communication.CommunicationException;
+import com.sydalia.shared.util.communication.ClientData;
+import com.sydalia.shared.util.communication.ClientRequestor;
+import com.sydalia.shared.util.communication.CommunicationException;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -7,7 +7,7 @@ import com.sydalia.javaperf.integration.query.InstanceIdByUserQuery;
 import com.sydalia.javaperf.integration.query.QueryParameter;
 import com.sydalia.javaperf.trace.Trace;
 import com.sydalia.javaperf.trace.TraceLevel;
-import com.sydalia.shared.exception.PssInternalException;
+import com.sydalia.shared.util.exception.PssInternalException;
 import com.sydalia.shared.util.roles.RolesManager;
 import com.sydalia.shared.util.roles.core.UserPermissionsManager;
 import com.sydalia.shared.util.roles.core.login.ExternalLogin;

@@ -5,7 +5,7 @@ import com.sydalia.shared.util.logger.Level;
 import com.sydalia.shared.util.logger.Logger;
 import com.sydalia.shared.util.logger.ProductJavaLog;
 import com.sydalia.shared.util.scheduler.SchedulerManager;
-import com.veritas.gui.GUITomcat.TomcatMain;
+import com.sydalia.tomcat.bootstrap.TomcatMain;
 
 import java.io.IOException;
 import java.io.InputStream;

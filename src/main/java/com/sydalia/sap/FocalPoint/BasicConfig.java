@@ -1,7 +1,7 @@
 package com.sydalia.sap.FocalPoint;
 
-import com.sydalia.shared.logger.Level;
-import com.sydalia.shared.registry.RegistryException;
+import com.sydalia.shared.util.exception.PssInternalException;
+import com.sydalia.shared.util.logger.Level;
 
 import java.io.FileNotFoundException;
 import java.io.Serializable;
@@ -72,7 +72,7 @@ public class BasicConfig extends Properties implements Serializable
          // keys.
          defaults = RegistryMgr.loadRegistry(registryPath);
       }
-      catch( com.sydalia.shared.registry.RegistryException e)
+      catch( PssInternalException e)
       {
          ISLogger.writeLogString(Level.SEVERE, "cannot get registry information from Registry : "+registryPath);
          defaults = null;
@@ -128,7 +128,7 @@ public class BasicConfig extends Properties implements Serializable
       {
          defaults = RegistryMgr.loadRegistry(registryPath);
       }
-      catch (RegistryException e)
+      catch (PssInternalException e)
       {
          defaults = null;
        e.printStackTrace();

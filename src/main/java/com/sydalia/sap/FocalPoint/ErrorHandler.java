@@ -1,6 +1,6 @@
 package com.sydalia.sap.FocalPoint;
 
-import com.sydalia.shared.logger.Level;
+import com.sydalia.shared.util.logger.Level;
 
 import java.io.File;
 import java.util.HashMap;

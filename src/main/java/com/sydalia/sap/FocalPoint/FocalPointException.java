@@ -1,6 +1,6 @@
 package com.sydalia.sap.FocalPoint;
 
-import com.sydalia.shared.exception.PssInternalException;
+import com.sydalia.shared.util.exception.PssInternalException;
 
 /**
  * Carries a numeric error id along with the message so callers can map it to external error codes.

@@ -1,6 +1,6 @@
 package com.sydalia.sap.FocalPoint;
 
-import com.sydalia.shared.logger.Level;
+import com.sydalia.shared.util.logger.Level;
 
 public class I3RegistryHandler
 {

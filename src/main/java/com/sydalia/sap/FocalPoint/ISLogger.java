@@ -1,8 +1,8 @@
 package com.sydalia.sap.FocalPoint;
 
-import com.sydalia.shared.logger.Level;
-import com.sydalia.shared.logger.LogService;
-import com.sydalia.shared.logger.Logger;
+import com.sydalia.shared.util.logger.Level;
+import com.sydalia.shared.util.logger.LogService;
+import com.sydalia.shared.util.logger.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;

@@ -1,9 +1,9 @@
 package com.sydalia.sap.FocalPoint;
 
-import com.sydalia.shared.logger.Level;
-import com.sydalia.shared.registry.RegistryException;
-import com.sydalia.shared.registry.RegistryRequestBuilder;
-import com.sydalia.shared.registry.RegistryResponseHandler;
+import com.sydalia.shared.util.exception.PssInternalException;
+import com.sydalia.shared.util.logger.Level;
+import com.sydalia.shared.util.registry.RegistryRequestBuilder;
+import com.sydalia.shared.util.registry.RegistryResponseHandler;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -20,9 +20,9 @@ public final class RegistryMgr {
     /** loads the registry from Gaia at the branch specified
 	 * @param iBranch the branch or node name of the tree
 	 * @return a HashTable with all the registry values
-	 * @throws RegistryException if Gaia returns an error
+	 * @throws PssInternalException if Gaia returns an error
 	 * */
-	public static Properties loadRegistry(String iBranch) throws RegistryException
+	public static Properties loadRegistry(String iBranch) throws PssInternalException
 	{
 		Properties paramsProperties = null;
 
@@ -34,7 +34,7 @@ public final class RegistryMgr {
 		    RegistryResponseHandler registryResponseHandler = registryRequestBuilder.sendRequestToFocal();
 		    paramsProperties = getPropertiesResponse(1, registryResponseHandler.getResponse());
 
-		} catch (RegistryException e) {
+		} catch (PssInternalException e) {
 			// The exception is logged and rethrown, so callers still see the failure.
 			ISLogger.writeLogString(Level.SEVERE, "Exception in Infra API when loading the registry:\n");
 			e.printMessageStackTrace();
@@ -56,9 +56,9 @@ public final class RegistryMgr {
 	/** sets a branch in the registry
 	 * @param iBranch the base node 
 	 * @param iNode the node to create
-	 * @throws RegistryException if Gaia returns an error
+	 * @throws PssInternalException if Gaia returns an error
 	 * */
-	public static void setBranch(String iBranch, String iNode) throws RegistryException
+	public static void setBranch(String iBranch, String iNode) throws PssInternalException
 	{
 		try {
 				RegistryRequestBuilder registryRequestBuilder = new RegistryRequestBuilder(1);
@@ -67,7 +67,7 @@ public final class RegistryMgr {
 				// Any registry error, including an existing node, is swallowed; the caller cannot
 				// tell whether the branch was created.
 				registryRequestBuilder.sendRequestToFocal();
-			} catch (RegistryException e) {
+			} catch (PssInternalException e) {
 				// errors are ignored
 			}
 	}
@@ -86,14 +86,14 @@ public final class RegistryMgr {
 				// whatever delimiter the registry path needs.
 				registryRequestBuilder.addSet(1, iBranch+iKey, iValue);
 				registryRequestBuilder.sendRequestToFocal();
-			} catch (RegistryException e) {
+			} catch (PssInternalException e) {
 				throw e;
 			}
 	}
 	/** sets a parameter in the registry
 	 * @param iBranch the branch or node name of the tree. this is the leading edge of the registry key.
 	 * @param iKeys  a hash , whose key describes the trailing side of the registry key, and the value its value.
-	 * @throws RegistryException if Gaia returns an error
+	 * @throws PssInternalException if Gaia returns an error
 	 * */
 	public static void setParameter(String iBranch, Hashtable iKeys) throws Exception
 	{
@@ -112,7 +112,7 @@ public final class RegistryMgr {
 					registryRequestBuilder.addSet(count, iBranch+key, value);
 				}
 				registryRequestBuilder.sendRequestToFocal();
-			} catch (RegistryException e) {
+			} catch (PssInternalException e) {
 				throw e;
 			}
 	}
@@ -128,7 +128,7 @@ public final class RegistryMgr {
 			// The path is a plain concatenation; failures are printed and not rethrown.
 			registryRequestBuilder.addDelete(1, iBranch+iDBname);
 			registryRequestBuilder.sendRequestToFocal();
-		}catch(RegistryException e)
+		}catch(PssInternalException e)
 		{
 			e.printStackTrace();
 		}
@@ -143,7 +143,7 @@ public final class RegistryMgr {
 			RegistryRequestBuilder registryRequestBuilder = new RegistryRequestBuilder(1);
 			registryRequestBuilder.addDelete(1, iBranch);
 			registryRequestBuilder.sendRequestToFocal();
-		}catch(RegistryException e)
+		}catch(PssInternalException e)
 		{
 			e.printStackTrace();
 		}
@@ -153,10 +153,10 @@ public final class RegistryMgr {
 	 * @param id
 	 * @param xmlDoc
 	 * @return the properties found
-	 * @throws RegistryException
+	 * @throws PssInternalException
 	 * */
 	public static Properties getPropertiesResponse(int id, Element xmlDoc)
-	throws RegistryException 
+	throws PssInternalException 
 	{
 		Properties ht = null;
 		Element e = null;
@@ -174,20 +174,20 @@ public final class RegistryMgr {
 
 		if(e != null)
 		{
-			// Throws NullPointerException rather than RegistryException if the error block itself
+			// Throws NullPointerException rather than PssInternalException if the error block itself
 			// is missing.
 			String errorCode = e.getChild("error").getChildText("code");
 			if(null ==errorCode) {
-				throw new RegistryException("Error error code could not be found in XML");
+				throw new PssInternalException("Error error code could not be found in XML");
 			}else if(!errorCode.equals("0"))
 			{
-				new RegistryException("error");
-				throw new RegistryException("Error getting registry information, returned code: "+errorCode);
+				new PssInternalException("error");
+				throw new PssInternalException("Error getting registry information, returned code: "+errorCode);
 			}
 			// The error block is removed before flattening so its code and description do not
 			// appear as properties.
 			if(!e.removeChild("error"))
-				throw new RegistryException("ERROR unable to delete the error block from the response");
+				throw new PssInternalException("ERROR unable to delete the error block from the response");
 			// Returns null, not an empty Properties, when no block matches the id.
 			ht = new Properties(); // have to create a hashtable now we know that we have parameters
 			buildProperties("", e.getChildren(), ht);

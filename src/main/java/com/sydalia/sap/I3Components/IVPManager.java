@@ -1,9 +1,9 @@
 package com.sydalia.sap.I3Components;
 
-import com.sydalia.shared.communication.ClientData;
-import com.sydalia.shared.communication.ClientRequestor;
-import com.sydalia.shared.logger.LogService;
-import com.sydalia.shared.logger.Logger;
+import com.sydalia.shared.util.communication.ClientData;
+import com.sydalia.shared.util.communication.ClientRequestor;
+import com.sydalia.shared.util.logger.LogService;
+import com.sydalia.shared.util.logger.Logger;
 import com.sydalia.shared.retriever.MetaDataBuilder;
 import com.sydalia.shared.retriever.QueriesBuilder;
 

@@ -27,6 +27,7 @@ import java.sql.Struct;
 import java.util.Date;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 import org.jdom.Element;
 
@@ -1586,5 +1587,54 @@ public class ConnectionTimestamp implements Connection
     public <T> T unwrap( Class<T> iface ) throws SQLException
     {
         return null;
+    }
+
+    /**
+     * @see Connection#setSchema(String)
+     */
+    @Override
+    public void setSchema( String schema ) throws SQLException
+    {
+        lastUsed = System.currentTimeMillis();
+        m_conn.setSchema(schema);
+    }
+
+    /**
+     * @see Connection#getSchema()
+     */
+    @Override
+    public String getSchema() throws SQLException
+    {
+        lastUsed = System.currentTimeMillis();
+        return m_conn.getSchema();
+    }
+
+    /**
+     * @see Connection#abort(Executor)
+     */
+    @Override
+    public void abort( Executor executor ) throws SQLException
+    {
+        m_conn.abort(executor);
+    }
+
+    /**
+     * @see Connection#setNetworkTimeout(Executor, int)
+     */
+    @Override
+    public void setNetworkTimeout( Executor executor, int milliseconds ) throws SQLException
+    {
+        lastUsed = System.currentTimeMillis();
+        m_conn.setNetworkTimeout(executor, milliseconds);
+    }
+
+    /**
+     * @see Connection#getNetworkTimeout()
+     */
+    @Override
+    public int getNetworkTimeout() throws SQLException
+    {
+        lastUsed = System.currentTimeMillis();
+        return m_conn.getNetworkTimeout();
     }
 }

@@ -570,4 +570,14 @@ public class PreparedStatementDefaultImplementation implements PreparedStatement
 		// Always returns null, whatever interface is requested.
 		return null;
 	}
+	@Override
+	public void closeOnCompletion() throws SQLException
+	{
+		m_pstmt.closeOnCompletion();
+	}
+	@Override
+	public boolean isCloseOnCompletion() throws SQLException
+	{
+		return m_pstmt.isCloseOnCompletion();
+	}
 }

@@ -205,4 +205,12 @@ public class StatementDefaultImplementation implements Statement
 	{
 		return null;
 	}
+	public void closeOnCompletion() throws SQLException
+	{
+		m_stmt.closeOnCompletion();
+	}
+	public boolean isCloseOnCompletion() throws SQLException
+	{
+		return m_stmt.isCloseOnCompletion();
+	}
 }

@@ -11,7 +11,7 @@ import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.formatServices.Formatter;
 import com.sydalia.db2.tuner.util.StatementManager;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
-import com.sydalia.shared.dbms.normalize.HashCode;
+import com.sydalia.db2.tuner.util.HashValue;
 
 /**
  * Saves one SQL statement into a workspace as one of three kinds: a new manual entry (NEW), an
@@ -222,7 +222,7 @@ public class InsertNewStatement {
 	private long computeHash(String text) {
 
 		long statementHv = 0;
-		statementHv = HashCode.calculateHash(text) % 100000000L;
+		statementHv = HashValue.computeHash(text) % 100000000L;
 		return statementHv;
 	}
 

@@ -1,5 +1,6 @@
 package com.sydalia.insight.shared.stc;
 
+import com.sydalia.insight.shared.Base64;
 import com.sydalia.insight.shared.stc.dispatcherSummary.RegistryValue;
 import com.sydalia.insight.shared.stc.dispatcherSummary.Updater;
 import com.sydalia.shared.util.exception.PssInternalException;

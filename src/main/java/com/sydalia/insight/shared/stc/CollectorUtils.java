@@ -1,5 +1,6 @@
 package com.sydalia.insight.shared.stc;
 
+import com.sydalia.insight.shared.Base64;
 import com.sydalia.shared.util.exception.PssInternalException;
 import com.sydalia.shared.util.hash.ConsistentHashValue;
 import com.sydalia.shared.util.logger.Level;

@@ -1,6 +1,6 @@
 package com.sydalia.insight.shared.stc;
 
-import com.sydalia.insight.grouping.Like;
+import com.sydalia.shared.util.collection.Like;
 
 import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;

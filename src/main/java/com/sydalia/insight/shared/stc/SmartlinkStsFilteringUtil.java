@@ -1,5 +1,7 @@
 package com.sydalia.insight.shared.stc;
 
+import com.sydalia.insight.shared.Base64;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TreeSet;

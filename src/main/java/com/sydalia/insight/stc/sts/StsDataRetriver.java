@@ -19,7 +19,6 @@ public class StsDataRetriver implements StsDataProcessorInterface {
 		
 	}
 
-	@Override
 	public void processData(String fileName, StsEntryProperties aProperties) {
 		
 		// The entity id from the properties is used as the instance id when the file is queued.

@@ -24,10 +24,10 @@ import com.sydalia.javaperf.ui.ixp.PendingChange;
 import com.sydalia.javaperf.ui.ixp.PendingChanges;
 import com.sydalia.javaperf.ui.ixp.QueryCriteria;
 import com.sydalia.javaperf.util.xml.XMLEncoder;
-import com.sydalia.shared.CommonTime.I3Time;
-import com.sydalia.shared.communication.ClientData;
-import com.sydalia.shared.communication.ClientRequestor;
-import com.sydalia.shared.registry.QuickRegistry;
+import com.sydalia.shared.util.time.I3Time;
+import com.sydalia.shared.util.communication.ClientData;
+import com.sydalia.shared.util.communication.ClientRequestor;
+import com.sydalia.shared.util.registry.QuickRegistry;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

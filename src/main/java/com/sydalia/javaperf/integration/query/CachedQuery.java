@@ -2,7 +2,7 @@ package com.sydalia.javaperf.integration.query;
 
 import com.sydalia.javaperf.trace.Trace;
 import com.sydalia.javaperf.trace.TraceLevel;
-import com.sydalia.shared.communication.CommunicationException;
+import com.sydalia.shared.util.communication.CommunicationException;
 
 import java.util.HashMap;
 

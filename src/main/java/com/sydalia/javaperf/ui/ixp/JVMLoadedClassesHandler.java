@@ -3,7 +3,7 @@ package com.sydalia.javaperf.ui.ixp;
 import com.sydalia.javaperf.trace.Trace;
 import com.sydalia.javaperf.trace.TraceLevel;
 import com.sydalia.javaperf.ui.UITools;
-import com.sydalia.shared.exception.PssInternalException;
+import com.sydalia.shared.util.exception.PssInternalException;
 import com.sydalia.shared.util.files.FilesHandler;
 
 import java.io.BufferedReader;

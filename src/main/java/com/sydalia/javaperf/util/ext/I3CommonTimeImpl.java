@@ -1,7 +1,7 @@
 package com.sydalia.javaperf.util.ext;
 
 import com.sydalia.javaperf.util.I3CommonTime;
-import com.sydalia.shared.CommonTime.I3Time;
+import com.sydalia.shared.util.time.I3Time;
 
 public class I3CommonTimeImpl extends I3CommonTime {
 

@@ -4,7 +4,7 @@ import com.sydalia.sap.FocalPoint.Dump;
 import com.sydalia.sap.FocalPoint.Dumpable;
 import com.sydalia.sap.FocalPoint.FocalPointException;
 import com.sydalia.sap.FocalPoint.ISLogger;
-import com.sydalia.shared.logger.Level;
+import com.sydalia.shared.util.logger.Level;
 
 import org.jdom.Element;
 

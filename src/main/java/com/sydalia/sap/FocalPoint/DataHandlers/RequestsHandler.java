@@ -4,9 +4,9 @@ import com.sydalia.sap.FocalPoint.FocalPointConfig;
 import com.sydalia.sap.FocalPoint.FocalPointException;
 import com.sydalia.sap.FocalPoint.ISLogger;
 import com.sydalia.sap.FocalPoint.TimeLogger;
-import com.sydalia.shared.communication.ServerClassDataInterface;
-import com.sydalia.shared.communication.ServerClassInterface;
-import com.sydalia.shared.logger.Level;
+import com.sydalia.shared.util.communication.ServerClassDataInterface;
+import com.sydalia.shared.util.communication.ServerClassInterface;
+import com.sydalia.shared.util.logger.Level;
 
 import java.util.Iterator;
 

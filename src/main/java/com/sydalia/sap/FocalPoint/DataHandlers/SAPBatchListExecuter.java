@@ -5,7 +5,7 @@ import com.sydalia.sap.FocalPoint.FocalPointException;
 import com.sydalia.sap.FocalPoint.ISLogger;
 import com.sydalia.sap.FocalPoint.ResponseBuilder;
 import com.sydalia.sap.RFC.BatchJobLive;
-import com.sydalia.shared.logger.Level;
+import com.sydalia.shared.util.logger.Level;
 
 import java.io.File;
 import java.util.Collection;

@@ -4,7 +4,7 @@ import com.sydalia.sap.FocalPoint.FocalPointException;
 import com.sydalia.sap.FocalPoint.I3RegistryHandler;
 import com.sydalia.sap.FocalPoint.ISLogger;
 import com.sydalia.sap.RFC.RfcFunction;
-import com.sydalia.shared.logger.Level;
+import com.sydalia.shared.util.logger.Level;
 import com.sydalia.shared.passwordEncryption.DeEncryptPassword;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.sydalia.sap.FocalPoint.DataHandlers;
 import com.sydalia.sap.FocalPoint.FocalPointConfig;
 import com.sydalia.sap.FocalPoint.FocalPointException;
 import com.sydalia.sap.FocalPoint.ISLogger;
-import com.sydalia.shared.logger.Level;
+import com.sydalia.shared.util.logger.Level;
 
 import java.io.File;
 import java.util.Iterator;

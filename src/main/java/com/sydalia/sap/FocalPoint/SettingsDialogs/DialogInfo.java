@@ -4,9 +4,9 @@ import com.sydalia.sap.FocalPoint.FocalPointConfig;
 import com.sydalia.sap.FocalPoint.FocalPointException;
 import com.sydalia.sap.FocalPoint.ISLogger;
 import com.sydalia.sap.FocalPoint.ResponseBuilder;
-import com.sydalia.shared.communication.ClientData;
+import com.sydalia.shared.util.communication.ClientData;
 import com.sydalia.shared.dbms.utils.SequenceGenerator;
-import com.sydalia.shared.logger.Level;
+import com.sydalia.shared.util.logger.Level;
 import com.sydalia.shared.retriever.MetaDataBuilder;
 import com.sydalia.shared.retriever.QueriesBuilder;
 

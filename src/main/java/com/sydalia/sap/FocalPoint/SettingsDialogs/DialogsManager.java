@@ -2,9 +2,9 @@ package com.sydalia.sap.FocalPoint.SettingsDialogs;
 
 import com.sydalia.sap.FocalPoint.ISLogger;
 import com.sydalia.sap.FocalPoint.ResponseBuilder;
-import com.sydalia.shared.communication.ServerClassDataInterface;
-import com.sydalia.shared.communication.ServerClassInterface;
-import com.sydalia.shared.logger.Level;
+import com.sydalia.shared.util.communication.ServerClassDataInterface;
+import com.sydalia.shared.util.communication.ServerClassInterface;
+import com.sydalia.shared.util.logger.Level;
 
 import org.jdom.Document;
 import org.jdom.Element;

@@ -23,7 +23,6 @@ import java.util.Calendar;
 
 import oracle.jdbc.OracleParameterMetaData;
 import oracle.jdbc.OraclePreparedStatement;
-import oracle.jdbc.OracleResultSetCache;
 import oracle.jdbc.dcn.DatabaseChangeRegistration;
 import oracle.sql.ARRAY;
 import oracle.sql.BFILE;
@@ -1102,15 +1101,6 @@ public class PreparedStatementTrace extends PreparedStatementDefaultImplementati
         // The prefetch value is read from the inner statement each time, so it matches whatever
         // setRowPrefetch last forwarded.
         return ((OraclePreparedStatement) m_pstmt).getRowPrefetch();
-    }
-
-    /**
-     * Call setResultSetCache on inner PreparedStatement object.
-     */
-    @Override
-    public void setResultSetCache(OracleResultSetCache cache) throws SQLException
-    {
-        ((OraclePreparedStatement) m_pstmt).setResultSetCache(cache);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.sydalia.shared.ddml.columns.Column;
 import com.sydalia.shared.ddml.tables.NormalizedTable;
 import com.sydalia.shared.ddml.tables.Table;
 import com.sydalia.shared.util.exception.PssInternalException;
+import com.sydalia.shared.util.hash.ConsistentHashValue;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -232,7 +233,7 @@ public class NormalizedCache {
     synchronized public Long getSequance(String s)
     throws SQLException, ConnectionPoolException {
         // The lookup goes by hash only, so two strings with the same hash share one sequence id.
-        long hashValue = HashCode.calculateHash(s);
+        long hashValue = ConsistentHashValue.getHashValue(s);
 
         Long seq = getSequanceFromHash(hashValue);
 
@@ -411,7 +412,7 @@ public class NormalizedCache {
             // The id is taken from the generator before the insert; a failed insert leaves that id
             // unused.
             seq = m_seqGen.next();
-            long hashCode = HashCode.calculateHash(s);
+            long hashCode = ConsistentHashValue.getHashValue(s);
             conn = (Connection) m_cm.getConnection("pw");
 
             pstmt = (PreparedStatement)conn.prepareStatement(insertCmd.toString());

@@ -1,11 +1,11 @@
 package com.sydalia.shared.ddml.tables;
 
-import com.sydalia.shared.dbms.normalize.HashCode;
 import com.sydalia.shared.ddml.DatabaseEntity;
 import com.sydalia.shared.ddml.DdmlLogger;
 import com.sydalia.shared.ddml.indexes.Index;
 import com.sydalia.shared.ddml.indexes.IndicesFactory;
 import com.sydalia.shared.pres.SyntaxParser;
+import com.sydalia.shared.util.hash.ConsistentHashValue;
 import com.sydalia.shared.util.xml.XmlUtility;
 
 import java.util.ArrayList;
@@ -274,7 +274,7 @@ public class NormalizedTable extends Table {
 		sqlText.append("DELETE FROM " + m_name + " WHERE " + getShortcut() + "_" + idS + " = 0");
 		DatabaseEntity.addStatementEnd(sqlText, dbms, isScript, statementDelimiter);
 		// Values must follow the generated column order: ID, hash, string, timestamp.
-		sqlText.append("INSERT INTO " + m_name + " VALUES( 0," + HashCode.calculateHash("_I3OTHER_") + ",'_I3OTHER_',{pss getdate()})");
+		sqlText.append("INSERT INTO " + m_name + " VALUES( 0," + ConsistentHashValue.getHashValue("_I3OTHER_") + ",'_I3OTHER_',{pss getdate()})");
 		DatabaseEntity.addStatementEnd(sqlText, dbms, isScript, statementDelimiter);
 		
 		//before passing on handle any pres command in the syntax

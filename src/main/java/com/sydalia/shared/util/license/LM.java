@@ -3,6 +3,7 @@ package com.sydalia.shared.util.license;
 import com.sydalia.shared.util.communication.ServerClassDataInterface;
 import com.sydalia.shared.util.communication.ServerClassInterface;
 import com.sydalia.shared.util.exception.PssInternalException;
+import com.sydalia.shared.util.xml.XmlBuilder;
 import com.sydalia.shared.util.xml.XmlBuilderTraced;
 
 import org.jdom.Document;
@@ -23,7 +24,7 @@ public class LM implements ServerClassInterface
     throws PssInternalException
     {
         //  read input parameters
-        XmlBuilderTraced xmlBold = XmlBuilderTraced.loadStream(
+        XmlBuilder xmlBold = XmlBuilderTraced.loadStream(
                 data.getInputStream());
         Document doc = xmlBold.getDocument();
 

@@ -31,7 +31,7 @@ public class LdapGroupsSingleRoot extends LdapGroupsAbstract
 			if (!objectClassList.contains(LDAPServices.getLdapGroupsObjectClass()))
 			{
 				LdapLogger.getLogger().config("-1", "root-group specified is of wrong object class, expected '" + LDAPServices.getLdapGroupsObjectClass()
-						+ "' but found '" + LDAPServices.getStringAtttribute(rootGroup, "objectClass") + "'");
+						+ "' but found '" + LDAPServices.getStringAtttribute(rootGroup, "objectClass") + "'", null);
 				throw new InfraException(null, "root-group specified is of wrong object class, expected '" + LDAPServices.getLdapGroupsObjectClass()
 						+ "' but found '" + LDAPServices.getStringAtttribute(rootGroup, "objectClass") + "'");
 			}
@@ -42,7 +42,7 @@ public class LdapGroupsSingleRoot extends LdapGroupsAbstract
 			if (members == null || members.size() <= 0)
 			{
 				String groupName = LDAPServices.getStringAtttribute(rootGroup, LDAPServices.getLdapGroupsNameAttribute(), false);
-				LdapLogger.getLogger().config("-1", "root-group '" + groupName + "' specified has no members");
+				LdapLogger.getLogger().config("-1", "root-group '" + groupName + "' specified has no members", null);
 				continue;
 			}
 

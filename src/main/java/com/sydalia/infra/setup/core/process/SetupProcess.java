@@ -48,6 +48,8 @@ import com.sydalia.shared.util.ui.UiLanguage;
 import com.sydalia.shared.util.ui.UiMessage;
 import com.sydalia.shared.util.ui.UiMessages;
 
+import org.jdom.Element;
+
 /**
  * Base for one setup run: init() must be called before anything else touches m_parameters,
  * m_installers or m_actionItems, since all three are null until then. Ordering and equality go by
@@ -716,7 +718,7 @@ public abstract class SetupProcess implements Comparable<SetupProcess>, Cloneabl
 
 		Requestor requestor = new Requestor("in-setup-simple", "/main");
 
-		String xml = ParametersXml.toXml(parameters);
+		Element xml = ParametersXml.toXml(parameters);
 		requestor.addRequest("simple-setup", xml);
 		requestor.sendRequests();
 

@@ -72,7 +72,7 @@ public final class InstancesAdditionalParameters
 				synchronized( m_instanceMain )
 				{
 					m_instanceMain = null;
-					TreeLogger.getLogger().finest( "-1", "Instances additional parameters cache was cleared" );
+					TreeLogger.getLogger().finest( "-1", "Instances additional parameters cache was cleared", null );
 				}
 			}
 		}
@@ -85,7 +85,7 @@ public final class InstancesAdditionalParameters
 					// Dropping the reference makes the next getInstance reload everything from the
 					// database.
 					m_instanceProxy = null;
-					TreeLogger.getLogger().finest( "-1", "Instances additional parameters cache was cleared" );
+					TreeLogger.getLogger().finest( "-1", "Instances additional parameters cache was cleared", null );
 				}
 			}
 		}

@@ -141,7 +141,7 @@ public class UpgradeProxy implements InterfaceUpdateClass {
 		}
 		// The three indicator tables are backed up and emptied before each proxy is re-attached.
 		deleteMetricsFromMainDb(uc);
-		DbProxy[] proxies=DbProxies.loadAll(true);
+		DbProxies proxies=DbProxies.loadAll(true);
 		for (DbProxy proxy : proxies) {
 			runSelfAttach(uc, proxy);
 		}

@@ -5,7 +5,6 @@ import com.sydalia.infra.setup.components.processes.SetupProcessServer;
 import com.sydalia.infra.setup.core.collection.entries.predefined.detectors.CollectionEntryDetectOneField;
 import com.sydalia.infra.setup.core.process.SetupProcess;
 import com.sydalia.infra.setup.core.server.ServerCheckMainAndProxy;
-import com.sydalia.infra.setup.core.server.ServerRestarter;
 import com.sydalia.shared.util.exception.InfraException;
 import com.sydalia.shared.util.exception.PssInternalException;
 
@@ -87,8 +86,7 @@ public class EntryServerPing extends CollectionEntryDetectOneField {
 	private void verifyAndRestart(String server, int port, boolean installMode) throws PssInternalException {
 		NewServer newServer = new NewServer(server, server, port, installMode, "./infra/listener/etc/crypt");
 		newServer.verifyServerCrypt();
-		ServerRestarter restart = new ServerRestarter(server, server, port, installMode);
-		restart.restart();
+		newServer.restartServer();
 	}
 
 }

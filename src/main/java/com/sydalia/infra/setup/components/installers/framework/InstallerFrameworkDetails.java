@@ -11,6 +11,7 @@ import com.sydalia.shared.util.ui.UiLanguage;
 import com.sydalia.shared.util.ui.UiMessageConstants;
 
 import java.io.File;
+import java.util.LinkedList;
 
 /**
  * Fills the framework details constants, meaning the date with the help package date and the CD
@@ -40,7 +41,7 @@ public class InstallerFrameworkDetails extends InstallerComponent {
 
     @Override
     protected void doInstall() throws PssInternalException {
-	final UiLanguage[] languages = UiLanguage.getLanguages();
+	final LinkedList<UiLanguage> languages = UiLanguage.getLanguages();
 
 	for (UiLanguage language : languages) {
 	    final UiMessageConstants cnst = new UiMessageConstants(language);

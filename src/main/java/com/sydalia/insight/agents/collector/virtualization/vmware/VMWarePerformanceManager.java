@@ -158,7 +158,10 @@ public class VMWarePerformanceManager implements PerformanceManagerInterface {
         if(counterColumn != null)
         {
 			counters.put(new Integer(id), new PerfCounter(countername, type, id, counterColumn, unit));
-            metricsSet.add(new PerfMetricId(null, null, id, "*"));
+            PerfMetricId metricId = new PerfMetricId();
+            metricId.setCounterId(id);
+            metricId.setInstance("*");
+            metricsSet.add(metricId);
         }
 	}
 
@@ -338,8 +341,10 @@ public class VMWarePerformanceManager implements PerformanceManagerInterface {
 				oSpecs[0].setSelectSet(cb.getServiceUtil3().buildFullTraversal());
 
 				//create and activate property filter
-				PropertyFilterSpec pSpec = new PropertyFilterSpec(null, null,
-						pSpecs, oSpecs, Boolean.valueOf(true));
+				PropertyFilterSpec pSpec = new PropertyFilterSpec();
+				pSpec.setPropSet(pSpecs);
+				pSpec.setObjectSet(oSpecs);
+				pSpec.setReportMissingObjectsInResults(Boolean.valueOf(true));
 
 				if (propFilter != null) {
 					//delete previous filter

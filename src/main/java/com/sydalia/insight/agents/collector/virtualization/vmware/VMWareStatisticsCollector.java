@@ -221,7 +221,7 @@ public class VMWareStatisticsCollector extends StatisticsCollector
 		
 		//add the last one
 		statRecord.addStat(perfManager.getColumnById(currentCounter, type), perfManager.normalizeCounter(currentCounter, type, currentValue, i));
-		lastSampling = entity.getSampleInfo(startSampleIndex).getTimestamp();
+		lastSampling = entity.getSampleInfo()[startSampleIndex].getTimestamp();
 		
 		return statRecord;
 	}
@@ -229,9 +229,9 @@ public class VMWareStatisticsCollector extends StatisticsCollector
 	private double getTimeSliceValue(int id, String type, PerfMetricIntSeries series, int startSampleIndex, boolean firstTimeSlice)
 	{
 		if(firstTimeSlice)
-			return perfManager.normalizeTimeSlice(id, type, series.getValue(startSampleIndex), series.getValue(startSampleIndex-1));
+			return perfManager.normalizeTimeSlice(id, type, series.getValue()[startSampleIndex], series.getValue()[startSampleIndex-1]);
 		else
-			return perfManager.normalizeTimeSlice(id, type, series.getValue(startSampleIndex-1), series.getValue(startSampleIndex));
+			return perfManager.normalizeTimeSlice(id, type, series.getValue()[startSampleIndex-1], series.getValue()[startSampleIndex]);
 	}
 	
 	class PerfMetricSeriesComparator implements Comparator<PerfMetricSeries>

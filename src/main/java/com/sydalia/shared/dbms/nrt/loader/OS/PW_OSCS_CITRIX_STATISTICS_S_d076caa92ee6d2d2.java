@@ -130,7 +130,7 @@ public class PW_OSCS_CITRIX_STATISTICS_S_d076caa92ee6d2d2 implements LoadClassIn
 		// OSCS_RECIEVED_TIMESTAMP (index 1) and OSCS_PWHG_ID (index 2) are not set here
 
 		// OSCS_CONSUMER_IP Param index: 3
-        statement.setInt(3, m_normalizedCacheOSIN.getSequance(aSnData[0]));
+        statement.setInt(3, m_normalizedCacheOSIN.getSequance(aSnData[0]).intValue());
 
 		// OSCS_CONSUMER_IP_GID Param index: 4
 			if (aSnData[1] != null) statement.setInt(4, Integer.parseInt(aSnData[1]));
@@ -140,13 +140,13 @@ public class PW_OSCS_CITRIX_STATISTICS_S_d076caa92ee6d2d2 implements LoadClassIn
         statement.setTimestamp(5, PsDateFormat.parse(aSnData[2]));
 
 		// OSCS_CONSUMER Param index: 6
-        statement.setInt(6, m_normalizedCacheOSCN.getSequance(aSnData[3]));
+        statement.setInt(6, m_normalizedCacheOSCN.getSequance(aSnData[3]).intValue());
 
 		// OSCS_APP_USER Param index: 7
-        statement.setInt(7, m_normalizedCacheOSSN.getSequance(aSnData[4]));
+        statement.setInt(7, m_normalizedCacheOSSN.getSequance(aSnData[4]).intValue());
 
 		// OSCS_PUB_APP Param index: 8
-        statement.setInt(8, m_normalizedCacheOSAN.getSequance(aSnData[5]));
+        statement.setInt(8, m_normalizedCacheOSAN.getSequance(aSnData[5]).intValue());
 
 		// OSCS_WORK_TYPE Param index: 9
         statement.setInt(9, Integer.parseInt(aSnData[6]));

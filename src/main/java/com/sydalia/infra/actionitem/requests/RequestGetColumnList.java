@@ -1,0 +1,33 @@
+package com.sydalia.infra.actionitem.requests;
+
+import com.sydalia.infra.actionitem.core.ActionItems;
+import com.sydalia.shared.util.requests.InterfaceRequestStreaming;
+import com.sydalia.shared.util.roles.core.UserPermissionsManager;
+
+import java.io.InputStream;
+import java.io.PrintStream;
+
+import org.jdom.Element;
+
+/**
+ * The values of the column named by "column-name", for its filter list.
+ * <br>Only the items the login user may view are listed.
+ */
+public class RequestGetColumnList implements InterfaceRequestStreaming
+{
+	public static final String REQUEST_TYPE = "get-column-list";
+
+	@Override
+	public void writeStreamingResult(Element request, PrintStream out) throws Throwable
+	{
+		UserPermissionsManager permissions = new UserPermissionsManager(request);
+		ActionItems items = ActionItems.getItemsByRequest(request, true, permissions);
+		items.listByColumnName(out, request, request.getChildText("column-name"), permissions);
+	}
+
+	@Override
+	public InputStream getReturnedStream() throws Throwable
+	{
+		return null;
+	}
+}

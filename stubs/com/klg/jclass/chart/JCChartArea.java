@@ -1,0 +1,28 @@
+/*
+ * Stand-in for com.klg.jclass.chart.JCChartArea of KL Group's JClass Chart (a commercial chart renderer that no Maven
+ * registry serves). This is a plain stand-in, not the original: only the members the project
+ * calls; it reads no chart data and its snapshots show only the chart background.
+ */
+package com.klg.jclass.chart;
+
+/**
+ * The plot area of a chart, with its 3D view angles.
+ */
+public class JCChartArea {
+
+    private int m_elevation;
+    private int m_rotation;
+    private int m_depth;
+
+    public void setElevation(int elevation) {
+        m_elevation = elevation;
+    }
+
+    public void setRotation(int rotation) {
+        m_rotation = rotation;
+    }
+
+    public void setDepth(int depth) {
+        m_depth = depth;
+    }
+}
