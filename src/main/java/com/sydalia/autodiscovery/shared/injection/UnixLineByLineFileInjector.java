@@ -11,6 +11,7 @@ import com.sydalia.autodiscovery.shared.util.ADLogger;
 import com.sydalia.autodiscovery.shared.util.FileUtils;
 import com.sydalia.autodiscovery.shared.util.StringUtils;
 import com.sydalia.shared.util.logger.Level;
+import com.sun.mail.util.UUEncoderStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -24,7 +25,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.StringTokenizer;
 
-import sun.misc.UUEncoder;
 
 /**
  * A file injector for unix servers that copies the files to the remote side
@@ -156,8 +156,9 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
         }
 
         try {
-            UUEncoder encoder = new UUEncoder();
-            encoder.encodeBuffer(inputFromBinary, outputToAscii);
+            UUEncoderStream encoder = new UUEncoderStream(outputToAscii, DECODER_BUFFER_FILE_NAME, 644);
+            inputFromBinary.transferTo(encoder);
+            encoder.flush();
             ADLogger.sharedlogger.log(Level.FINER, ADLogger.NO_RESOURCE,
                     "Finished encoding binary file: " + binarySourceFile.getAbsolutePath(), null);
             long endTime = System.currentTimeMillis();

@@ -13,7 +13,6 @@ import java.util.List;
 import org.jdom.Attribute;
 import org.jdom.Element;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 /**
  * Wraps a business view: its visual attributes and the chart data built from the same rows,
@@ -46,7 +45,7 @@ public class BusinessViewBuilder implements RendererUserAPI {
 
 	@Override
 	public List<RendererAPI> getRenderersList() {
-		throw new NotImplementedException();
+		throw new UnsupportedOperationException();
 	}
 
 	public String toStringXML() {
@@ -64,7 +63,7 @@ public class BusinessViewBuilder implements RendererUserAPI {
 	}
 
 	public String toStringHTML() {
-		throw new NotImplementedException();
+		throw new UnsupportedOperationException();
 	}
 
 	@Override

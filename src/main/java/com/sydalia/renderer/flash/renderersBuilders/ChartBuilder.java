@@ -16,7 +16,6 @@ import java.util.TimeZone;
 
 import org.jdom.Element;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 /**
  * Builds a chart element from renderer data once, in the constructor; later calls only serialise
@@ -205,7 +204,7 @@ public class ChartBuilder implements RendererAPI{
 	}
 	
 	public String toStringHTML() {
-		throw new NotImplementedException();
+		throw new UnsupportedOperationException();
 	}
 
 	public String toStringXML() {

@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.jdom.Element;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 /**
  * Lists data sources as elements, marking the one whose name equals selectedName with
@@ -56,7 +55,7 @@ public class DataSourceBuilder implements RendererUserAPI{
 	}
 	@Override
 	public List<RendererAPI> getRenderersList() {
-		throw new NotImplementedException();
+		throw new UnsupportedOperationException();
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import java.util.List;
 
 import org.jdom.Element;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 /**
  * Lists environments, flagging the one whose id matches selectedEnvId as selected="true".
@@ -44,7 +43,7 @@ public class EnvBuilder implements RendererUserAPI{
 
 	@Override
 	public List<RendererAPI> getRenderersList() {
-		throw new NotImplementedException();
+		throw new UnsupportedOperationException();
 	}
 
 	@Override

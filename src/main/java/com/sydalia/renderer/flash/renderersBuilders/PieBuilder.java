@@ -12,7 +12,6 @@ import com.sydalia.renderer.flash.rendererElements.PieElement;
 
 import org.jdom.Element;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 /**
  * Builds a pie from the first row only; each cell becomes one slice named by the caption of the
@@ -61,7 +60,7 @@ public class PieBuilder implements RendererAPI{
 	}
 	
 	public String toStringHTML() {
-		throw new NotImplementedException();
+		throw new UnsupportedOperationException();
 	}
 
 	public String toStringXML() {

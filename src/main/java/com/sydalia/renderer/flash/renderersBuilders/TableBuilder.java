@@ -19,7 +19,6 @@ import java.util.List;
 
 import org.jdom.Element;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 /**
  * Builds a table whose columns are named "Column0", "Column1", ... by field index; fields sharing
@@ -189,7 +188,7 @@ public class TableBuilder implements RendererAPI {
 	}
 	
 	public String toStringHTML() {
-		throw new NotImplementedException();
+		throw new UnsupportedOperationException();
 	}
 
 	public String toStringXML() {

@@ -15,7 +15,6 @@ import java.util.List;
 import org.jdom.Attribute;
 import org.jdom.Element;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 /**
  * Builds a single gauge renderer from the first field and the first column.
@@ -59,11 +58,11 @@ public class GaugeDataBuilder implements RendererUserAPI
 
     public String toStringHTML()
     {
-        throw new NotImplementedException();
+        throw new UnsupportedOperationException();
     }
 
     public List<RendererAPI> getRenderersList() {
-        throw new NotImplementedException();
+        throw new UnsupportedOperationException();
     }
     
     public String toStringXML()

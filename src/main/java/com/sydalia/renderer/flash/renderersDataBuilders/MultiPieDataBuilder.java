@@ -17,7 +17,6 @@ import java.util.List;
 import org.jdom.Attribute;
 import org.jdom.Element;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 /**
  * Builds one pie renderer per data row. All of them share one PieRendererData that holds every
@@ -95,11 +94,11 @@ public class MultiPieDataBuilder implements RendererUserAPI  {
 
     public String toStringHTML()
     {
-        throw new NotImplementedException();
+        throw new UnsupportedOperationException();
     }
 
     public List<RendererAPI> getRenderersList() {
-        throw new NotImplementedException();
+        throw new UnsupportedOperationException();
     }
 
     /**

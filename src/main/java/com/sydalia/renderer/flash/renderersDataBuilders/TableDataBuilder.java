@@ -16,7 +16,6 @@ import java.util.List;
 import org.jdom.Attribute;
 import org.jdom.Element;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 /**
  * Builds a single table renderer over all fields, with each field's column looked up by field id
@@ -71,12 +70,12 @@ public class TableDataBuilder implements RendererUserAPI
 
 
     public List<RendererAPI> getRenderersList() {
-        throw new NotImplementedException();
+        throw new UnsupportedOperationException();
     }
 
     public String toStringHTML()
     {
-        throw new NotImplementedException();
+        throw new UnsupportedOperationException();
     }
 
     public String toStringXML()
