@@ -291,7 +291,7 @@ public class EventItem
 	{
 		try
 		{
-			com.javelin.util.logging.Level myLevel = Level.parseString(levelString);
+			com.javelin.util.logging.Level myLevel = Level.parse(levelString);
 			if (myLevel != null)
 			{
 				// Only levels 900 and 1000 map to stored codes, 202 and 201. Anything else, or a

@@ -10,8 +10,10 @@ import com.sydalia.javaperf.plugin.lib.collection.Set;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.security.AccessController;
@@ -23,9 +25,6 @@ import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
-
-import sun.misc.Resource;
-import sun.misc.URLClassPath;
 
 /**
  * The PlugInClassLoader is responsible for managing all classes that comprise a plug-in
@@ -63,36 +62,6 @@ public final class PlugInClassLoader extends URLClassLoader
 
         // The returned array is discarded; calling it has no effect on the loader's state.
         getURLs();
-        
-        // Obtain URLClassLoader's private sun.misc.URLClassPath via reflection; it is used
-        // to define the plugin's own classes.
-        urlClassPath = (URLClassPath)AccessController.doPrivileged(new PrivilegedAction() {
-            public Object run() {
-                boolean accessible = false;
-                boolean setAccessible = false;
-                Field ucpField = null;
-                try {
-                    ucpField = URLClassLoader.class.getDeclaredField("ucp");
-                    accessible = ucpField.isAccessible();
-                    ucpField.setAccessible(true);
-                    setAccessible = true;
-                    // The field is read through PlugInClassLoader.this because the anonymous
-                    // class's own "this" is the PrivilegedAction.
-                    return (URLClassPath)ucpField.get(PlugInClassLoader.this);
-                }
-                catch (Throwable t) {
-                    trace.log(BootstrapTraceLevel.ERROR, this, "unexpected", t);
-                    return null;
-                }
-                finally {
-                    // Restores the original accessibility only if it was actually changed, so a
-                    // failed lookup never touches the field.
-                    if (setAccessible) {
-                        ucpField.setAccessible(accessible);
-                    }
-                }
-            }}
-        );
     }
     
     PlugInHandle getPlugInHandle() {
@@ -463,21 +432,18 @@ public final class PlugInClassLoader extends URLClassLoader
      */
     private Class loadClass0(String name) throws ClassNotFoundException {
         String path = name.replace('.', '/').concat(".class");
-        if (urlClassPath != null) {
-            Resource resource = urlClassPath.getResource(path, true);
-            if (resource == null) {
-                return null;
-            }
-
-            try {
-                return defineClass(name, resource);
-            }
-            catch (Throwable t) {
-                trace.log(BootstrapTraceLevel.ERROR, this, "unexpected", t);
-                throw new ClassNotFoundException(name);
-            }
+        URL resourceURL = findResource(path);
+        if (resourceURL == null) {
+            return null;
         }
-        return null;
+
+        try {
+            return defineClass(name, new ClassResource(resourceURL, path));
+        }
+        catch (Throwable t) {
+            trace.log(BootstrapTraceLevel.ERROR, this, "unexpected", t);
+            throw new ClassNotFoundException(name);
+        }
     }
 
     /**
@@ -485,7 +451,7 @@ public final class PlugInClassLoader extends URLClassLoader
      * seal URL. An unsealed package that exists must not become sealed by a later manifest. A new
      * package is defined from the manifest when one exists.
      */
-    private Class defineClass(String name, Resource resource) throws IOException {
+    private Class defineClass(String name, ClassResource resource) throws IOException {
         Manifest manifest = null;
         Class result = null;
         int i = name.lastIndexOf('.');
@@ -584,8 +550,6 @@ public final class PlugInClassLoader extends URLClassLoader
     private final Map packages = new Map();
     private boolean definePackage;
     
-    private final URLClassPath urlClassPath;
-    
     private final List plugInClassLoaders = new List(PlugInClassLoader.class);
       
     private final List plugInClassLoaderExtensions = new List(PlugInClassLoaderExtension.class);
@@ -677,4 +641,58 @@ public final class PlugInClassLoader extends URLClassLoader
         }
         return findBootstrapClass;
     }
+
+    /**
+     * A class file found on this loader's URLs, read through public URL connections in place of
+     * the JDK-internal URLClassPath resource: the code source is the jar file or the class path
+     * directory it comes from, and a jar entry also gives the jar's manifest and its signers.
+     */
+    private static final class ClassResource {
+        private final URL url;
+        private final String name;
+        private JarURLConnection jarConnection;
+
+        ClassResource(URL url, String name) {
+            this.url = url;
+            this.name = name;
+        }
+
+        private boolean inJar() {
+            return "jar".equals(url.getProtocol());
+        }
+
+        private JarURLConnection jarConnection() throws IOException {
+            if (jarConnection == null) {
+                jarConnection = (JarURLConnection) url.openConnection();
+            }
+            return jarConnection;
+        }
+
+        URL getCodeSourceURL() throws IOException {
+            if (inJar()) {
+                return jarConnection().getJarFileURL();
+            }
+            String spec = url.toString();
+            return new URL(spec.substring(0, spec.length() - name.length()));
+        }
+
+        Manifest getManifest() throws IOException {
+            return inJar() ? jarConnection().getManifest() : null;
+        }
+
+        byte[] getBytes() throws IOException {
+            InputStream in = inJar() ? jarConnection().getInputStream() : url.openStream();
+            try {
+                return in.readAllBytes();
+            } finally {
+                in.close();
+            }
+        }
+
+        /** The signers of a jar entry; known once its bytes have been read. */
+        Certificate[] getCertificates() throws IOException {
+            return inJar() ? jarConnection().getCertificates() : null;
+        }
+    }
+
 }

@@ -32,18 +32,6 @@ public class DefaultResourceLoader extends ResourceLoader {
       }
     }
   }
-  private class ResourceAdapter implements Resource {
-    private final sun.misc.Resource resource;
-    ResourceAdapter(sun.misc.Resource resource) {
-      this.resource = resource;
-    }
-    public java.net.URL getURL() {
-      return resource.getURL();
-    }
-    public java.io.InputStream getInputStream() throws java.io.IOException {
-      return resource.getInputStream();
-    }
-  }
   private class URLResource implements Resource {
     private final java.net.URL url;
     URLResource(java.net.URL url) {
@@ -119,60 +107,14 @@ public class DefaultResourceLoader extends ResourceLoader {
   }
 
   /**
-   * Looks the resource up through the loader's internal class path; if that cannot be reached,
-   * falls back to getResource on the loader.
+   * Looks the resource up on the loader's own URLs.
    */
   private Resource getResourceFromURLClassLoader(String resourceName, java.net.URLClassLoader classLoader) {
-    sun.misc.URLClassPath urlClassPath = fetchURLClassPath(classLoader);
-    if (urlClassPath == null) {
-      Trace.getInstance(getClass()).log(TraceLevel.DIAGNOSTIC, this, "data", new Object[] {
-        "resourceName", resourceName,
-        "classLoader", classLoader,
-        "urlClassPath", urlClassPath,
-      });
-      return getURLResource(resourceName, classLoader);
-    }
-    // The false argument asks the class path not to perform a permission check on the lookup.
-    sun.misc.Resource resource = urlClassPath.getResource(resourceName, false);
-    if (resource == null) {
+    java.net.URL url = classLoader.findResource(resourceName);
+    if (url == null) {
       return null;
-    } 
-    return new ResourceAdapter(resource);
-  }
-
-  /**
-   * Reads the private "ucp" field by reflection and restores its accessibility in finally; any
-   * failure is logged and yields null.
-   */
-  sun.misc.URLClassPath fetchURLClassPath(java.net.URLClassLoader urlClassLoader) {
-    sun.misc.URLClassPath urlClassPath = null;
-    try {
-      if (urlClassLoader != null) {
-        // Its result is discarded; only the call is made before the field is read.
-        urlClassLoader.getURLs();
-        java.lang.reflect.Field ucp = null;
-        boolean setAccessible = false;
-        boolean accessible = false;
-        try {
-          ucp = java.net.URLClassLoader.class.getDeclaredField("ucp");
-          accessible = ucp.isAccessible();
-          ucp.setAccessible(true);
-          setAccessible = true;
-          urlClassPath = (sun.misc.URLClassPath)ucp.get(urlClassLoader);
-        } finally {
-          try {
-            if (setAccessible) {
-              ucp.setAccessible(accessible);
-            }
-          } catch (Throwable throwable) {
-            Trace.getInstance(getClass()).log(TraceLevel.ERROR, this, "error in setting the ucp to " + accessible, throwable);
-          }
-        }
-      }
-    } catch (Throwable throwable) {
-      Trace.getInstance(getClass()).log(TraceLevel.DEBUG, this, "error in fetchURLClassPath", throwable);
     }
-    return urlClassPath;
+    return new URLResource(url);
   }
 
   private Resource getURLResource(String resourceName, ClassLoader classLoader) {

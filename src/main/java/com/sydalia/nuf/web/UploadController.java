@@ -4,7 +4,7 @@ import com.sydalia.nuf.uxlogger.UxLogger;
 import com.sydalia.shared.util.logger.Level;
 import com.sydalia.shared.util.logger.Logger;
 import com.sydalia.shared.util.ui.UiMessage;
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
+import java.util.Base64;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +45,7 @@ public class UploadController {
     		throw new Exception(new UiMessage("1500200").getText());
     	}
 
-		byte[] dataBytes = Base64.decode(uploadContent);
+		byte[] dataBytes = Base64.getMimeDecoder().decode(uploadContent);
 		String realPath = request.getSession().getServletContext().getRealPath("");
 		
 		//create folders that required

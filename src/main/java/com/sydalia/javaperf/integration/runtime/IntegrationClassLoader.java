@@ -7,9 +7,11 @@ import com.sydalia.javaperf.trace.TraceTrace;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
+import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.security.AccessController;
@@ -29,9 +31,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
-
-import sun.misc.Resource;
-import sun.misc.URLClassPath;
 
 /**
  * Class loader that looks for a class itself first (bootstrap "java." classes, then its own URLs)
@@ -104,10 +103,6 @@ public abstract class IntegrationClassLoader extends URLClassLoader implements N
   //  Instance Variables
   // ---------------------------------------------------------------------------
 
-  // Private Data --------------------------------------------------------------
-
-    private final URLClassPath urlClassPath;
-
   // ---------------------------------------------------------------------------
   //  Constructors
   // ---------------------------------------------------------------------------
@@ -118,38 +113,6 @@ public abstract class IntegrationClassLoader extends URLClassLoader implements N
 
         // The result is discarded; the call changes no state visible here.
         getURLs();
-
-        // Reads URLClassLoader's private "ucp" field so loadClass0 can fetch resources with their
-        // manifest and certificates. If reflection fails, the field stays null and loadClass0
-        // always returns null, so lookups go to super.loadClass.
-        urlClassPath = (URLClassPath) AccessController.doPrivileged(new PrivilegedAction() {
-                public Object run() {
-                    boolean accessible = false;
-                    boolean setAccessible = false;
-                    Field urlClassPath = null;
-
-                    try {
-                        urlClassPath = URLClassLoader.class.getDeclaredField("ucp");
-
-                        accessible = urlClassPath.isAccessible();
-                        urlClassPath.setAccessible(true);
-
-                        setAccessible = true;
-
-                        return ((URLClassPath) urlClassPath.get(IntegrationClassLoader.this));
-                    } catch (Throwable unexpected) {
-                        TraceTrace.unexpected(this, unexpected);
-                    } finally {
-                        // Restores the field's previous accessibility only if it was actually
-                        // changed.
-                        if (setAccessible) {
-                            urlClassPath.setAccessible(accessible);
-                        }
-                    }
-
-                    return null;
-                }
-            });
     }
 
   // ---------------------------------------------------------------------------
@@ -446,24 +409,22 @@ public abstract class IntegrationClassLoader extends URLClassLoader implements N
     private Class loadClass0(String className) throws ClassNotFoundException {
         String resourceName = className.replace('.', '/') + ".class";
 
-        if (urlClassPath != null) {
-            Resource resource = urlClassPath.getResource(resourceName, true);
+        URL resourceURL = findResource(resourceName);
 
-            if (resource != null) {
-                try {
-                    return defineClass(className, resource);
-                } catch (Throwable cause) {
-                    TraceTrace.ignored(this, cause);
+        if (resourceURL != null) {
+            try {
+                return defineClass(className, new ClassResource(resourceURL, resourceName));
+            } catch (Throwable cause) {
+                TraceTrace.ignored(this, cause);
 
-                    throw new ClassNotFoundException(className);
-                }
+                throw new ClassNotFoundException(className);
             }
         }
 
         return null;
     }
 
-    private Class defineClass(String className, Resource resource) throws IOException {
+    private Class defineClass(String className, ClassResource resource) throws IOException {
         // Check package first
         int indexOfDot = className.lastIndexOf('.');
         URL url = resource.getCodeSourceURL();
@@ -638,4 +599,58 @@ public abstract class IntegrationClassLoader extends URLClassLoader implements N
 
     private static final List listeners = new LinkedList();
     private static final Set initialized = new HashSet();
+
+    /**
+     * A class file found on this loader's URLs, read through public URL connections in place of
+     * the JDK-internal URLClassPath resource: the code source is the jar file or the class path
+     * directory it comes from, and a jar entry also gives the jar's manifest and its signers.
+     */
+    private static final class ClassResource {
+        private final URL url;
+        private final String name;
+        private JarURLConnection jarConnection;
+
+        ClassResource(URL url, String name) {
+            this.url = url;
+            this.name = name;
+        }
+
+        private boolean inJar() {
+            return "jar".equals(url.getProtocol());
+        }
+
+        private JarURLConnection jarConnection() throws IOException {
+            if (jarConnection == null) {
+                jarConnection = (JarURLConnection) url.openConnection();
+            }
+            return jarConnection;
+        }
+
+        URL getCodeSourceURL() throws IOException {
+            if (inJar()) {
+                return jarConnection().getJarFileURL();
+            }
+            String spec = url.toString();
+            return new URL(spec.substring(0, spec.length() - name.length()));
+        }
+
+        Manifest getManifest() throws IOException {
+            return inJar() ? jarConnection().getManifest() : null;
+        }
+
+        byte[] getBytes() throws IOException {
+            InputStream in = inJar() ? jarConnection().getInputStream() : url.openStream();
+            try {
+                return in.readAllBytes();
+            } finally {
+                in.close();
+            }
+        }
+
+        /** The signers of a jar entry; known once its bytes have been read. */
+        Certificate[] getCertificates() throws IOException {
+            return inJar() ? jarConnection().getCertificates() : null;
+        }
+    }
+
 }

@@ -6,6 +6,7 @@ import com.sydalia.shared.util.ui.UiMessageConstants;
 import com.sydalia.shared.util.xml.XmlPrinter;
 
 import java.io.PrintStream;
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -14,10 +15,14 @@ import org.jdom.Element;
 /**
  * Base of the named codes (statuses, types, modes...). A code is identified by its string value;
  * its display text is the resource getResourceTextPrefix() + getCodeForTranslation() in the
- * user's language.
+ * user's language. Codes are serializable (they travel in serialized objects such as the proxy
+ * requests queue backup); equality is by class and code value, so a deserialized copy equals
+ * the constant.
  */
-public class Code
+public class Code implements Serializable
 {
+	private static final long serialVersionUID = 1L;
+
 	/** The "all" entry of filters and selections. */
 	public static final Code ALL = new Code("ALL");
 

@@ -35,7 +35,7 @@ import org.jdom.Element;
  * The request elements read by {@link #handleFilterSortAndPaging(Element, boolean, boolean, boolean)}:
  * <pre>
  *   &lt;filter&gt;                         - optional, every child must match
- *     &lt;FIELD_NAME&gt;pattern&lt;/FIELD_NAME&gt;  - like pattern: % any text, _ any character, \ escape; case ignored
+ *     &lt;FIELD_NAME&gt;pattern&lt;/FIELD_NAME&gt;  - like pattern: % any text, _ any character, \ escape; case ignored; empty: not filtered
  *   &lt;/filter&gt;
  *   &lt;sort sort-order="ascending|descending"&gt;FIELD_NAME[,FIELD_NAME...]&lt;/sort&gt; - optional
  *   &lt;skip-rows&gt;n&lt;/skip-rows&gt;           - optional, rows skipped before the page
@@ -300,6 +300,9 @@ public class EnhancedList<MyType> implements Iterable<MyType>
 			if (m_disabledFilters.contains(fieldName))
 				continue;
 			if (m_enabledFilters != null && !m_enabledFilters.contains(fieldName))
+				continue;
+			// an empty filter value means the field is not filtered
+			if (fieldFilter.getText().length() == 0)
 				continue;
 			Like like = new Like(fieldFilter.getText(), LIKE_ESCAPE, true);
 			for (Iterator<MyType> elements = m_list.iterator(); elements.hasNext();)

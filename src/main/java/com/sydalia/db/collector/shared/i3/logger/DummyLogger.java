@@ -196,6 +196,10 @@ class DummyLogger implements LogServices {
 	}
 
 	@Override
+	public void log(int level, String key, String resource, Object[] inserts, Throwable thrown) {
+	}
+
+	@Override
 	public void log(int level, String key, Object[] inserts, String subject, String operation, Throwable thrown) {		
 	}
 

@@ -114,7 +114,7 @@ public class AuditLog
     private void dumpWorker() throws PssInternalException
     {
         String data = getDump();
-        ThinServerLogger.getAudit().config("1000026", data, data);
+        ThinServerLogger.getAudit().config("1000026", data, new Object[] { data });
     }
     
     private void dumpQueueData(StringBuilder result)
