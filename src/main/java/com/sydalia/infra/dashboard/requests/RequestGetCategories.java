@@ -1,5 +1,6 @@
 package com.sydalia.infra.dashboard.requests;
 
+import com.sydalia.infra.dashboard.core.Dashboard;
 import com.sydalia.infra.dashboard.core.DashboardFactory;
 import com.sydalia.shared.util.requests.InterfaceRequestStreaming;
 
@@ -25,7 +26,7 @@ public class RequestGetCategories implements InterfaceRequestStreaming
   {
     // Writes the category list straight to the output stream, using the dashboard built from the
     // request with the flag set to true.
-    DashboardFactory df = DashboardFactory.getDashboard(xmlRequest, true);
+    Dashboard df = DashboardFactory.getDashboard(xmlRequest, true);
     df.listCategories(xmlRequest, out);
   }
 

@@ -1,5 +1,6 @@
 package com.sydalia.infra.dashboard.requests;
 
+import com.sydalia.infra.dashboard.core.Dashboard;
 import com.sydalia.infra.dashboard.core.DashboardFactory;
 import com.sydalia.shared.util.requests.InterfaceRequestStreaming;
 import com.sydalia.shared.util.xml.XmlUtility;
@@ -29,7 +30,7 @@ public class RequestGetDetails implements InterfaceRequestStreaming
     // The category is required; the request fails when the element is missing.
     String category = XmlUtility.getChildTextMandatory(xmlRequest, CATEGORY);
     // Builds the dashboard with the flag set to false, unlike the category list request.
-    DashboardFactory df = DashboardFactory.getDashboard(xmlRequest, false);
+    Dashboard df = DashboardFactory.getDashboard(xmlRequest, false);
     df.listEntities(xmlRequest, category, out);
   }
 

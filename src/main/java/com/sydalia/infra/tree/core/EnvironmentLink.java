@@ -6,18 +6,20 @@ import com.sydalia.shared.util.dbms.DbField;
 import com.sydalia.shared.util.exception.PssInternalException;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * The link of a tree object to one app tier of one environment, read from the columns of an
- * instances list row (APPTIER_ID, APPTIER_NAME, ENVIRONMENT_ID, ENVIRONMENT_NAME).
+ * instances list row (APPTIER_ID, APPTIER_NAME, ENVIRONMENT_ID, ENVIRONMENT_NAME). A row of an
+ * instance that is in no environment gives a link that is not linked (null ids).
  */
 public class EnvironmentLink
 {
 	public final static String APPTIER_NAME = "APPTIER_NAME";
 
-	private int m_environmentId;
+	private Integer m_environmentId;
 	private String m_environmentName;
-	private int m_tierId;
+	private Integer m_tierId;
 	private String m_appTierName;
 
 	public EnvironmentLink(HashMap<String, String> columns) throws PssInternalException
@@ -26,6 +28,11 @@ public class EnvironmentLink
 		m_environmentName = columns.get(DbEnvironment.NAME);
 		m_tierId = new DbField(columns.get(DbAppTier.ID)).getInteger();
 		m_appTierName = columns.get(APPTIER_NAME);
+	}
+
+	public boolean isLinked()
+	{
+		return m_environmentId != null && m_tierId != null;
 	}
 
 	public int getEnvironmentId()
@@ -63,12 +70,12 @@ public class EnvironmentLink
 		if (!(other instanceof EnvironmentLink))
 			return false;
 		EnvironmentLink link = (EnvironmentLink)other;
-		return m_environmentId == link.m_environmentId && m_tierId == link.m_tierId;
+		return Objects.equals(m_environmentId, link.m_environmentId) && Objects.equals(m_tierId, link.m_tierId);
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return m_environmentId * 31 + m_tierId;
+		return Objects.hash(m_environmentId, m_tierId);
 	}
 }

@@ -4,14 +4,23 @@ import java.util.LinkedHashSet;
 import java.util.LinkedList;
 
 /**
- * The environment links of one tree object, in the order they were added. The id lists are
- * written comma separated, as list fields of tree objects are filtered item by item.
+ * The environment links of one tree object, in the order they were added; a link that is not
+ * linked to an environment is not kept, so an object in no environment has an empty list. The id
+ * lists are written comma separated, as list fields of tree objects are filtered item by item.
  */
 public class EnvironmentsLinks extends LinkedList<EnvironmentLink>
 {
 	private static final long serialVersionUID = 1L;
 
 	private static final String SEPARATOR = ",";
+
+	@Override
+	public boolean add(EnvironmentLink link)
+	{
+		if (!link.isLinked())
+			return false;
+		return super.add(link);
+	}
 
 	/**
 	 * For example "Billing (Oracle DB), Billing (Web)".

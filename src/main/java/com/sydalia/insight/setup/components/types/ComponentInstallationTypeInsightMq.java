@@ -16,68 +16,49 @@ import com.sydalia.insight.setup.components.installers.tiers.InstallerInstanceMq
 import com.sydalia.shared.util.exception.PssInternalException;
 
 /**
- * Installation type for the MQ Insight collector, bound to the MQ installation code.
+ * Collector for Insight on an MQ queue manager. It sets the MQ technology defaults of the server;
+ * the instance's own registry data is written by its instance installer.
  */
 public class ComponentInstallationTypeInsightMq extends ComponentInstallationTypeCollector {
 
-	public ComponentInstallationTypeInsightMq() {
+    public ComponentInstallationTypeInsightMq() {
+        super(RegisteredProductInsight.PRODUCT_CODE, RegisteredProductInsight.INSTALLATION_MQ);
+    }
 
-		super(RegisteredProductInsight.PRODUCT_CODE, RegisteredProductInsight.INSTALLATION_MQ);
-	}
+    @Override
+    public void registryAdd(SetupProcess process, DbServer server) throws PssInternalException {
+        new InsightRegistryDefaults(server).setTechnologyDefaults(RegisteredProductInsight.TECHNOLOGY_MQ);
+    }
 
-	/**
-	 * Only server-level defaults for the MQ technology are written; nothing is added per
-	 * instance, and removal writes nothing.
-	 */
-	@Override
-	public void registryAdd(SetupProcess proxySetupProcess, DbServer server) throws PssInternalException {
-		InsightRegistryDefaults insightRegistryDefaults = new InsightRegistryDefaults(server);
-		insightRegistryDefaults.setTechnologyDefaults(RegisteredProductInsight.TECHNOLOGY_MQ);
-	}
+    @Override
+    public void registryRemove(SetupProcess process, DbServer server) throws PssInternalException {
+    }
 
-	@Override
-	public void registryAddPerInstance(SetupProcess setupProcess, DbServer dbServer, DbInstance dbInstance)
-			throws PssInternalException {
-		// Empty
-	}
+    @Override
+    public void registryAddPerInstance(SetupProcess process, DbServer server, DbInstance instance) throws PssInternalException {
+    }
 
-	@Override
-	public void registryRemove(SetupProcess proxySetupProcess, DbServer server) throws PssInternalException {
-		// Empty
-	}
+    @Override
+    public void registryRemovePerInstance(SetupProcess process, DbServer server, DbInstance instance) throws PssInternalException {
+    }
 
-	@Override
-	public void registryRemovePerInstance(SetupProcess setupProcess, DbServer dbServer, DbInstance dbInstance)
-			throws PssInternalException {
-		// Empty
-	}
+    @Override
+    public boolean isServerValid(DbServer server) throws PssInternalException {
+        return true;
+    }
 
-	/**
-	 * Every server is accepted for this installation type.
-	 */
-	@Override
-	public boolean isServerValid(DbServer dbServer) throws PssInternalException {
+    @Override
+    public PackagesSpecifier getFilesHandler() throws PssInternalException {
+        return new PackagesSpecifierInsightAgent();
+    }
 
-		return true;
-	}
-
-	@Override
-	public PackagesSpecifier getFilesHandler() throws PssInternalException {
-		return new PackagesSpecifierInsightAgent();
-	}
-
-	/**
-	 * Instance installer first, then the MQ installer, then agent control; unlike the SDK
-	 * type, agent control is always added.
-	 */
-	@Override
-	public Installers getInstallers(SetupProcess setupProcess, ComponentInstallation componentInstallation)
-			throws PssInternalException {
-		Installers installers = new Installers();
-		installers.addInstaller(new InstallerInstanceMq(setupProcess));
-		installers.addInstaller(new InstallerInsightMq(setupProcess, componentInstallation));
-		installers.addInstaller(new AgentControl(setupProcess, componentInstallation, true));
-
-		return installers;
-	}
+    @Override
+    public Installers getInstallers(SetupProcess process, ComponentInstallation installation) throws PssInternalException {
+        // Order: create the MQ instance, then Insight on it, then agent control.
+        Installers installers = new Installers();
+        installers.addInstaller(new InstallerInstanceMq(process));
+        installers.addInstaller(new InstallerInsightMq(process, installation));
+        installers.addInstaller(new AgentControl(process, installation, true));
+        return installers;
+    }
 }
