@@ -237,7 +237,7 @@ public class DBStatementRowSet implements RowSet {
             if ((rowType == Types.TIME) || (rowType == Types.DATE) || (rowType == Types.TIMESTAMP)) {
                 // getDate drops the time of day, even for TIME and TIMESTAMP columns.
                 Date date = resultSet.getDate(n);
-                strVal = PsDateFormat.format(date);
+                strVal = (date == null) ? null : PsDateFormat.format(date);
             } else
                 strVal = resultSet.getString(n);
 

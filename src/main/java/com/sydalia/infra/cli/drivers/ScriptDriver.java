@@ -214,11 +214,11 @@ public abstract class ScriptDriver
 	
 	/**
 	 * The file the action writes its output to: the output-file argument, or the given prefix in
-	 * the current folder.
+	 * the current folder. Most actions write XML, so the default name ends with ".xml".
 	 */
 	protected String getOutputFile(String prefix) throws PssInternalException
 	{
-		return getOutputFile(prefix, ".txt", false);
+		return getOutputFile(prefix, ".xml", false);
 	}
 	
 	/**

@@ -32,7 +32,7 @@ import org.jdom.Element;
  * built from the entries, so changing an entry changes it.
  * <p>
  * In a parameters XML the entries are nested parameter elements holding the attributes as XML
- * attributes:
+ * attributes (a parameter without entries is marked complex="true"):
  * 
  * <pre>
  * &lt;parameter name="web-ports"&gt;
@@ -51,6 +51,10 @@ public class ComplexParameter extends Parameter {
     public static final String VALUE_SEPARATOR = "=";
 
     private static final String PARAMETER = "parameter";
+    /**
+     * Marks, in a parameters XML, a complex parameter that has no entries (so no nested elements).
+     */
+    private static final String ATTRIBUTE_COMPLEX = "complex";
     private static final String REGISTRY_SUB_PARAMETER = "sub-parameter-";
 
     private LinkedList<ComplexSubParameter> m_subParameters = new LinkedList<ComplexSubParameter>();
@@ -205,10 +209,11 @@ public class ComplexParameter extends Parameter {
     }
 
     /**
-     * Whether a parameters XML element holds a complex parameter, i.e. nested parameter elements.
+     * Whether a parameters XML element holds a complex parameter: nested parameter elements, or
+     * the complex mark of one without entries.
      */
     public static boolean isComplex(Element xml) {
-        return !xml.getChildren(PARAMETER).isEmpty();
+        return !xml.getChildren(PARAMETER).isEmpty() || Boolean.parseBoolean(xml.getAttributeValue(ATTRIBUTE_COMPLEX));
     }
 
     /**
@@ -402,6 +407,8 @@ public class ComplexParameter extends Parameter {
     private Element toXmlNiceFormat(String rootName) {
         Element xml = new Element(rootName);
         xml.setAttribute("name", getName());
+        if(m_subParameters.isEmpty())
+            xml.setAttribute(ATTRIBUTE_COMPLEX, Boolean.toString(true));
         for(ComplexSubParameter subParameter : m_subParameters) {
             Element subXml = new Element(PARAMETER);
             for(ComplexParameterAttribute attribute : subParameter.getAttributes())
