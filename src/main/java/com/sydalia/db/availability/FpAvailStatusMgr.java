@@ -132,7 +132,7 @@ public final class FpAvailStatusMgr implements ServerClassInterface
       }
       
       FpLoggers.mainLogger.severe("5000815", "Availability status update failed.",
-        (String) null, t);
+        (Object[]) null, t);
     }
     finally
     {
@@ -206,7 +206,7 @@ public final class FpAvailStatusMgr implements ServerClassInterface
           
           FpLoggers.mainLogger.severe("5000816", 
             "Availability status resample request from #product-PF# " +
-            "#installation-PUPNT# failed.", (String) null, 
+            "#installation-PUPNT# failed.", (Object[]) null, 
             new Object[] {m_SID,m_DBHostName, errorCode, errorDesc});          
         }
       }
@@ -217,13 +217,13 @@ public final class FpAvailStatusMgr implements ServerClassInterface
       // logged as severe.
       FpLoggers.mainLogger.config("5000816", 
         "Availability status resample request from #product-PF# " +
-        "#installation-PUPNT# failed.", (String) null, ce);  
+        "#installation-PUPNT# failed.", (Object[]) null, ce);  
     }
     catch(Throwable t)
     {
       FpLoggers.mainLogger.severe("5000816", 
         "Availability status resample request from #product-PF# " +
-        "#installation-PUPNT# failed.", (String) null, t);      
+        "#installation-PUPNT# failed.", (Object[]) null, t);      
     }    
   }  
 

@@ -18,6 +18,7 @@ import com.sydalia.shared.util.logger.Logger;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Properties;
 
 import org.jdom.Document;
@@ -99,7 +100,7 @@ public class QueryToTableStep extends PredefinedQueryStep implements QueryReques
             null,
             xmlFileName,
             new MetaDataBuilder(),
-            stepProperties,
+            (Map) stepProperties,
             allBindVars);
 
         try {

@@ -1,6 +1,6 @@
 package com.sydalia.oracle.fp;
 
-import com.sydalia.oracle.shared.NullOutputStream;
+import com.sydalia.shared.util.streams.NullOutputStream;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
 import com.sydalia.oracle.shared.TunerWrapper;
 import com.sydalia.shared.util.logger.Logger;

@@ -10,6 +10,7 @@ import java.util.StringTokenizer;
 
 import org.jdom.Document;
 import org.jdom.Element;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 public class ISLogger 
@@ -90,7 +91,7 @@ public class ISLogger
                 XMLOutputter output;
 
                 if( indent )
-                    output = new XMLOutputter("   ", true);
+                    output = new XMLOutputter(Format.getRawFormat().setIndent("   "));
                 else
                     output = new XMLOutputter();
 

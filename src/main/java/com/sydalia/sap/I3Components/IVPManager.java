@@ -24,6 +24,7 @@ import java.util.List;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 /**
@@ -1856,7 +1857,7 @@ public class IVPManager {
 	{
 		try
 		{
-			XMLOutputter output = new XMLOutputter("   ", true);
+			XMLOutputter output = new XMLOutputter(Format.getRawFormat().setIndent("   "));
 			ByteArrayOutputStream OutStream = new ByteArrayOutputStream();
 	
 			if(xmlObject instanceof Document)

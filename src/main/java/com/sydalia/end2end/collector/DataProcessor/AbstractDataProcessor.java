@@ -43,6 +43,14 @@ public abstract class AbstractDataProcessor extends
         this.addRecordEnabled = addRecordEnabled;
     }
 
+    /**
+     * Path of the counters file the processor's dumpStatistics writes; null for a processor that
+     * keeps no such file.
+     */
+    public String getStatisticsFilePath() {
+        return null;
+    }
+
     public abstract void readObjects();
 
     public abstract void writeObjects();

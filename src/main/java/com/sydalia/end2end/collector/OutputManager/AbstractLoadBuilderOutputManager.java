@@ -167,4 +167,14 @@ public abstract class AbstractLoadBuilderOutputManager extends AbstractOutputMan
 			return false;
 		return true;
 	}
+
+	/**
+	 * Path of the counters file dumpStatistics writes.
+	 */
+	public abstract String getStatisticsFilePath();
+
+	/**
+	 * Text of the output statistics, as written to the counters file.
+	 */
+	public abstract String getStatisticBuffer();
 }

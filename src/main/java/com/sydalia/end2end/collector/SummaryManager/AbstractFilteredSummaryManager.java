@@ -316,6 +316,11 @@ public abstract class AbstractFilteredSummaryManager implements SummaryManagerIn
 	}
 	
     protected abstract String getCountersLogFileName(); 
+
+    /**
+     * Text of the summary statistics (branches and counters) of this manager.
+     */
+    public abstract String getStatisticBuffer();
 		
 	@Override
 	public void dumpStatistics() throws IOException {

@@ -1,6 +1,7 @@
 package com.sydalia.ifweb.Collector.DataGenerator;
 
 import com.sydalia.end2end.shared.E2EUtils;
+import com.sydalia.insight.shared.Base64;
 
 import java.io.File;
 import java.io.PrintStream;

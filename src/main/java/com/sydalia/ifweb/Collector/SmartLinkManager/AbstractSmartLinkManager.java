@@ -1,7 +1,7 @@
 package com.sydalia.ifweb.Collector.SmartLinkManager;
 
 import com.sydalia.end2end.shared.AppLogger;
-import com.sydalia.end2end.shared.Base64;
+import com.sydalia.insight.shared.Base64;
 import com.sydalia.end2end.shared.E2EConstants;
 import com.sydalia.end2end.shared.E2EUtils;
 import com.sydalia.ifweb.Collector.CollectorRecords.AbstractURLRecord;

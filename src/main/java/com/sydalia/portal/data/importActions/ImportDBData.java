@@ -1,6 +1,6 @@
 package com.sydalia.portal.data.importActions;
 
-import com.liferay.portal.kernel.cache.CacheRegistry;
+import com.liferay.portal.kernel.cache.CacheRegistryUtil;
 import com.sydalia.portal.data.utility.LiferayDBUtil;
 import com.sydalia.portal.data.utility.UtilityAction;
 import com.sydalia.portal.data.utility.Utils;
@@ -58,7 +58,7 @@ public class ImportDBData implements UtilityAction {
 		}
 		// The cache is cleared before and after the inserts so no cached entries from before the
 		// import are served.
-		CacheRegistry.clear();
+		CacheRegistryUtil.clear();
 		importIntoPortalDB(v9DB, dbUtil);
 
 		try {
@@ -67,7 +67,7 @@ public class ImportDBData implements UtilityAction {
 		} catch (SQLException e) {
 			m_loggerImportDBData.error(e);
 		} 
-		CacheRegistry.clear();
+		CacheRegistryUtil.clear();
 		
 		return true;
 	}

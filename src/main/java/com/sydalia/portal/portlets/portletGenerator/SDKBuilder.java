@@ -414,7 +414,7 @@ public class SDKBuilder {
 		// numOfDefault is 1 when there are fields but none is default, 2 when a default was found,
 		// and 0 for no fields.
 		int numOfDefault = 0;
-		for (Element field : fields.getChildren()) {
+		for (Element field : (List<Element>) fields.getChildren()) {
 			numOfDefault = 1;
 			if (field.getAttributeValue("is-default") != null && "true".equals(field.getAttributeValue("is-default"))) {
 				numOfDefault++;

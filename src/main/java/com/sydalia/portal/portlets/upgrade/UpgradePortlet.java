@@ -1,6 +1,6 @@
 package com.sydalia.portal.portlets.upgrade;
 
-import com.liferay.portal.kernel.cache.CacheRegistry;
+import com.liferay.portal.kernel.cache.CacheRegistryUtil;
 import com.sydalia.portal.portlets.adapterSettings.AdapterSettingsRenderer;
 import com.sydalia.portal.shared.Resource;
 
@@ -189,6 +189,6 @@ public class UpgradePortlet extends GenericPortlet {
      */
     private void clearLiferayDatabaseCache(PortletRequest portletRequest) throws UpgradeHandledException {
         // The request argument is unused; this clears all registered caches globally.
-        CacheRegistry.clear();
+        CacheRegistryUtil.clear();
     }
 }

@@ -505,7 +505,7 @@ public class PWExecuter {
 						
 						if((topColumn != null) && (topColumn.getIsUsed())) {
 
-							Hashtable fillValues = new Hashtable();   
+							HashMap<String, String> fillValues = new HashMap<String, String>();   
 							
 							//Retrieve column names from the single query list:
 							Collection selectedFields = topQuery.getSelectedItems().values();

@@ -5,7 +5,7 @@ import com.sydalia.sap.FocalPoint.I3RegistryHandler;
 import com.sydalia.sap.FocalPoint.ISLogger;
 import com.sydalia.sap.RFC.RfcFunction;
 import com.sydalia.shared.util.logger.Level;
-import com.sydalia.shared.passwordEncryption.DeEncryptPassword;
+import com.sydalia.shared.util.encryption.I3Encrypt;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -293,7 +293,7 @@ public class SAPExecuter extends RfcFunction {
 
 				 // The registry holds the password in encrypted form; it is decrypted before it is
 				 // stored for the RFC call.
-				 m_password = DeEncryptPassword.deEncryptString(m_password);
+				 m_password = new I3Encrypt().decrypt(m_password);
 				  m_user_id = i3registry.getParamFromSubInstanceBranch(I3RegistryHandler.INSTANCE_GENERAL_SUB_BRANCH,"username");
 				  if (m_user_id==null)
 				  {

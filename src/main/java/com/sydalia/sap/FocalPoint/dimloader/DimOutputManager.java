@@ -86,7 +86,7 @@ public class DimOutputManager implements Configurable
 		String key = "";
 		for( int i = 0; i < pkFields.length; i++ )
 		{
-            key += record.getFieldValue( pkFields[i] ) + '_';
+            key += record.getFieldValue( pkFields[i] ) + "_";
         }
 		// only the first record of each primary key is inserted
 		if( keys.add( key ) )

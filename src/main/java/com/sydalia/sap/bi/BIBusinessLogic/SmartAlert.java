@@ -206,7 +206,7 @@ public class SmartAlert implements Serializable{
 		CCMSGetter ccms = new CCMSGetter(mBIsystem.getParams());
 		String mtuid = null;
 		
-		List<String[]> nodes = ccms.getMonitorTreeNodes("BI Monitor", "SAP BI Monitors");
+		Iterable<String[]> nodes = ccms.getMonitorTreeNodes("BI Monitor", "SAP BI Monitors");
 		for(String[] node: nodes){
 			
 			//checking if this node is for the desired instance
@@ -221,7 +221,7 @@ public class SmartAlert implements Serializable{
 				if(mtuid!=null){
 					
 					//getting alerts from CCMS
-					List<String[]> alerts = ccms.getAlerts("SAP BI Monitors", "BI Monitor", "Process Chains", mtuid);
+					Iterable<String[]> alerts = ccms.getAlerts("SAP BI Monitors", "BI Monitor", "Process Chains", mtuid);
 					
 				
 					//populate results
@@ -248,7 +248,7 @@ public class SmartAlert implements Serializable{
 		CCMSGetter ccms = new CCMSGetter(mBIsystem.getParams());
 		String mtuid = null;
 		
-		List<String[]> nodes = ccms.getMonitorTreeNodes("Communications", "SAP CCMS Monitor Templates");
+		Iterable<String[]> nodes = ccms.getMonitorTreeNodes("Communications", "SAP CCMS Monitor Templates");
 		for(String[] node: nodes){
 			
 			//checking if this node is for the desired instance
@@ -263,7 +263,7 @@ public class SmartAlert implements Serializable{
 				if(mtuid!=null){
 					
 					//getting alerts from CCMS
-					List<String[]> alerts = ccms.getAlerts("SAP CCMS Monitor Templates", "Communications", "Transactional RFC and Queued RFC", mtuid);
+					Iterable<String[]> alerts = ccms.getAlerts("SAP CCMS Monitor Templates", "Communications", "Transactional RFC and Queued RFC", mtuid);
 				
 					//populate results
 					for(String[] alert : alerts){
@@ -291,7 +291,7 @@ public class SmartAlert implements Serializable{
 		CCMSGetter ccms = new CCMSGetter(mBIsystem.getParams());
 		String mtuid = null;
 		
-		List<String[]> nodes = ccms.getMonitorTreeNodes("Communications", "SAP CCMS Monitor Templates");
+		Iterable<String[]> nodes = ccms.getMonitorTreeNodes("Communications", "SAP CCMS Monitor Templates");
 		for(String[] node: nodes){
 			
 			//checking if this node is for the desired instance
@@ -306,7 +306,7 @@ public class SmartAlert implements Serializable{
 				if(mtuid!=null){
 					
 					//getting alerts from CCMS
-					List<String[]> alerts = ccms.getAlerts("SAP CCMS Monitor Templates", "Communications", "Transactional RFC and Queued RFC", mtuid);
+					Iterable<String[]> alerts = ccms.getAlerts("SAP CCMS Monitor Templates", "Communications", "Transactional RFC and Queued RFC", mtuid);
 					
 				
 					//populate results

@@ -1,5 +1,6 @@
 package com.sydalia.ux.expert.services;
 
+import com.sydalia.autodiscovery.shared.util.LRUCache;
 import com.sydalia.nuf.model.IDataModel;
 
 public class RequestCache {

@@ -1,6 +1,6 @@
 package com.sydalia.db.collector.shared.cache;
 
-import com.sydalia.db.collector.shared.util.Util;
+import com.sydalia.db.collector.shared.i3.util.Util;
 
 import java.util.Date;
 

@@ -1,6 +1,6 @@
 package com.sydalia.db.collector.shared.manager;
 
-import com.sydalia.db.collector.shared.i3.ivp.IVPSupportable;
+import com.sydalia.storage.agent.ivp.IVPSupportable;
 
 /**
  * Lifecycle contract for a manager: startup may throw, the other calls may not.

@@ -74,7 +74,8 @@ public class ExplainTimer extends Thread
     m_thread.interrupt();    
     // currentThread() here is the timer thread, so the timer ends itself with an ExplainException
     // after interrupting the watched thread.
-    currentThread().stop(new ExplainException("TIMEOUT for thread -> " + Thread.currentThread()));    
+    // JDK 17 has no Thread.stop(Throwable); throwing ends the current thread the same way.
+    throw new RuntimeException(new ExplainException("TIMEOUT for thread -> " + Thread.currentThread()));
   }
  
 }

@@ -103,7 +103,7 @@ public class WebServerType implements Configurable {
 			Conf versionConf = iter.next();
 			// Each "ver" element builds its own instance through InstanceFactory, so the version
 			// class is chosen by configuration.
-			WebServerVersion version = InstanceFactory.<WebServerVersion>newInstance(versionConf);
+			WebServerVersion version = (WebServerVersion) InstanceFactory.newInstance(versionConf);
 			m_versions.add(version);
 			m_versionsByName.put(version.getName(), version);
 		}

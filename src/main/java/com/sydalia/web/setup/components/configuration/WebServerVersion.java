@@ -38,7 +38,7 @@ public class WebServerVersion implements Configurable{
 		Iterator<Conf> iter = applicationsConf.getConfs("app");
 		while (iter.hasNext()) {
 			Conf applicationConf = iter.next();
-			Application application = InstanceFactory.<Application>newInstance(applicationConf);
+			Application application = (Application) InstanceFactory.newInstance(applicationConf);
 			m_applications.add(application);
 			// A duplicate application name keeps the later entry for lookups while both stay in
 			// the list.

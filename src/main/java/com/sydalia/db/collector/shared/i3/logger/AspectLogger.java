@@ -1,7 +1,7 @@
 package com.sydalia.db.collector.shared.i3.logger;
 
 import com.sydalia.db.collector.shared.util.Constants;
-import com.sydalia.db.collector.shared.util.Util;
+import com.sydalia.db.collector.shared.i3.util.Util;
 import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 import java.io.File;

@@ -57,5 +57,13 @@ public class Util {
 			return new String("N/A");
 		}
 	}
+
+	/**
+	 * Replaces the characters that cannot be part of a file or logger name by '_' and
+	 * upper-cases the result; for example "host\inst.1" becomes "HOST_INST_1". Spaces are kept.
+	 */
+	public static String removeSpecialChars(String name) {
+		return name.replaceAll("[<>:/\\\\|*?.!@#%^&()-]", "_").toUpperCase();
+	}
 		
 }

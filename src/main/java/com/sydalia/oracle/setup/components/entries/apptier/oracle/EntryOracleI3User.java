@@ -47,7 +47,7 @@ public class EntryOracleI3User extends CollectionEntryDetectOneField {
         scriptInput.addPasswordLine(prefix + "connection/dba-password", OracleDbaUser.getDbaEncryptedPassword(setupProcess));
         scriptInput.addLine(prefix + "connection/oracle-listener-port", parameters.getParameterValue("oracle-port", true));
         scriptInput.addLine(prefix + "connection/version", parameters.getParameterValue("oracle-version", true));
-        scriptInput.addLine(prefix + "connection/host", parameters.getParameterValue("oracle-connection-pool-server", true));
+        scriptInput.addLine(prefix + "connection/connection-pool-server", parameters.getParameterValue("oracle-connection-pool-server", true));
         return scriptInput;
     }
 }

@@ -1,0 +1,98 @@
+package com.sydalia.javaperf.advisor.conf;
+
+/**
+ * Class RoundTripsAdvice: the resource with the round-trips advice of a rule.
+ */
+public class RoundTripsAdvice implements java.io.Serializable {
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private Resource _resource;
+
+    /**
+     * Created by the first addPropertyChangeListener call; until then no change is announced.
+     */
+    private java.beans.PropertyChangeSupport propertyChangeSupport;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public RoundTripsAdvice() {
+        super();
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    public void addPropertyChangeListener(final java.beans.PropertyChangeListener pcl) {
+        if (this.propertyChangeSupport == null) {
+            this.propertyChangeSupport = new java.beans.PropertyChangeSupport(this);
+        }
+        this.propertyChangeSupport.addPropertyChangeListener(pcl);
+    }
+
+    public Resource getResource() {
+        return this._resource;
+    }
+
+    public boolean isValid() {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    public void marshal(final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    public void marshal(final org.xml.sax.ContentHandler handler)
+    throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, handler);
+    }
+
+    protected void notifyPropertyChangeListeners(
+            final java.lang.String fieldName,
+            final java.lang.Object oldValue,
+            final java.lang.Object newValue) {
+        if (this.propertyChangeSupport == null) {
+            return;
+        }
+        this.propertyChangeSupport.firePropertyChange(fieldName, oldValue, newValue);
+    }
+
+    public boolean removePropertyChangeListener(final java.beans.PropertyChangeListener pcl) {
+        if (this.propertyChangeSupport == null) {
+            return false;
+        }
+        this.propertyChangeSupport.removePropertyChangeListener(pcl);
+        return true;
+    }
+
+    public void setResource(final Resource resource) {
+        java.lang.Object oldResource = this._resource;
+        this._resource = resource;
+        notifyPropertyChangeListeners("resource", oldResource, this._resource);
+    }
+
+    public static com.sydalia.javaperf.advisor.conf.RoundTripsAdvice unmarshal(final java.io.Reader reader)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        return (com.sydalia.javaperf.advisor.conf.RoundTripsAdvice) org.exolab.castor.xml.Unmarshaller.unmarshal(com.sydalia.javaperf.advisor.conf.RoundTripsAdvice.class, reader);
+    }
+
+    public void validate()
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}
