@@ -15,7 +15,11 @@ public class PoolConnection extends DBConnection {
   public static final String POOL_PROPERTY = "pool";
   public static final String PW_POOL = "pw";
 
-  private ConnectionManager poolManager = null;
+  /**
+   * Set by connect(), which runs inside the DBConnection constructor, so the field must have no
+   * initializer (it would run afterwards and clear the value).
+   */
+  private ConnectionManager poolManager;
 
   protected PoolConnection(DBConnectionManager container,
                            String id,

@@ -6,9 +6,9 @@ package com.sydalia.end2end.collector;
  */
 public abstract class CollectorLoopTask extends CollectorTask implements Runnable
 {
-	protected long timeToSleep = 0;
-	protected boolean noSleep = false;
-	protected volatile boolean bStopped = false;
+	private long timeToSleep = 0;
+	private boolean noSleep = false;
+	private volatile boolean bStopped = false;
 
 	public CollectorLoopTask()
 	{

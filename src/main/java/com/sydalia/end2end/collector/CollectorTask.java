@@ -87,7 +87,7 @@ public abstract class CollectorTask implements Controllable
 	/**
 	 * Logs through the task logger, or prints when the logger is not set yet (init failed early).
 	 */
-	protected void logException(Exception ex)
+	void logException(Exception ex)
 	{
 		if (logger != null)
 			logger.severe(ex);

@@ -44,7 +44,7 @@ public class ListenerJavaMain
 	/**
 	 * Start the work
 	 */
-	private void invoke()
+	private void invoke() throws Exception
 	{
 		ProductJavaLog.setOutLogPath("logs/infra.listener.out");
 		

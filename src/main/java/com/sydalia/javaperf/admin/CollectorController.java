@@ -162,7 +162,7 @@ public class CollectorController extends AbstractController {
 				System.out.println(support);
 			// Runs even after a ControllerException, so a result is always logged; support is only
 			// set by the "support" operation and is null otherwise.
-			Log.log(returnStatus, currentStatus, logs, support);
+			I3Output.log(returnStatus, currentStatus, logs, support);
 		}
 
 	}

@@ -326,7 +326,7 @@ public class FPController extends AbstractController {
 		}
 		finally{
 			// Runs in finally, so a report goes out even when the operation throws.
-			Log.log(returnStatus,currentStatus,logs,support);
+			I3Output.log(returnStatus,currentStatus,logs,support);
 		}
 	}
 

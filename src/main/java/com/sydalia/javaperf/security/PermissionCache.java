@@ -79,7 +79,7 @@ public class PermissionCache extends TimerTask
 			{
 				externLogin.filterInstancesByTechnology ("JE");
 				InstanceIdByUserQuery idQuery = new InstanceIdByUserQuery(externLogin.getUserId());
-				idQuery.invokeQuery(new QueryParameter[] {new QueryParameter("user_id", externLogin.getUserId())});
+				idQuery.invokeQuery(new QueryParameter[] {new QueryParameter("user_id", String.valueOf(externLogin.getUserId()))});
 				Iterator i = idQuery.getInstances();
 				EnvironmentQuery envQuery = new EnvironmentQuery();
 				envQuery.invokeQuery(new QueryParameter[] {new QueryParameter("technology", "JE")});
@@ -99,7 +99,7 @@ public class PermissionCache extends TimerTask
 					permittedInstancesForSetting.clear();
 					envPermissionMap.clear();
 					apptierPermissionMap.clear();
-			        String userId=externLogin.getUserId();
+			        String userId=String.valueOf(externLogin.getUserId());
 			        UserPermissionsManager manager = new UserPermissionsManager(userId);
 			        Permission [] permissions = { UserPermissionsManager.MONITOR_VIEW };
 		        

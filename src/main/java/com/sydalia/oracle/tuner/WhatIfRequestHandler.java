@@ -8,6 +8,7 @@ import com.sydalia.db.tuner.whatIf.MonitoredInstanceInterface;
 import com.sydalia.db.tuner.whatIf.ObjectsFactoryInterface;
 import com.sydalia.db.tuner.whatIf.PwServicesInterface;
 import com.sydalia.db.tuner.whatIf.TechnologyServices;
+import com.sydalia.db.tuner.whatIf.WhatifManager;
 import com.sydalia.oracle.fp.FpRequestHandler;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 import com.sydalia.oracle.tuner.util.tunerRequest.InputRequest;
@@ -15,7 +16,6 @@ import com.sydalia.oracle.tuner.whatif.objects.OracleIndexObject;
 import com.sydalia.oracle.tuner.whatif.util.OracleMonitoredInstance;
 import com.sydalia.oracle.tuner.whatif.util.OracleObjectsFactory;
 import com.sydalia.oracle.tuner.whatif.util.OraclePwServices;
-import com.sydalia.oracle.tuner.whatif.util.OracleWhatifManager;
 import com.sydalia.shared.util.logger.Logger;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class WhatIfRequestHandler extends FpRequestHandler implements InputReque
     private static String OR_WHATIF = "or-whatif";
     private final static String m_requestType = "WHAT_IF";
     private TechnologyServices m_techServices = null;
-    private OracleWhatifManager m_whatIfMgr = null;
+    private WhatifManager m_whatIfMgr = null;
     private Hashtable m_objsHash = null;
     private String m_whatIfStage = null;
     private Properties m_generalProperties = null;
@@ -346,7 +346,7 @@ public class WhatIfRequestHandler extends FpRequestHandler implements InputReque
             }
         }
       
-        m_whatIfMgr = new OracleWhatifManager();
+        m_whatIfMgr = new WhatifManager();
         String response = m_whatIfMgr.executeWhatIf(m_techServices, m_objsHash, m_whatIfStage, m_indexesOwnersAndTablesList, m_generalProperties, TunerLoggerManager.getInstance().getLogger());
         outXML.write(response.getBytes());
         TunerLoggerManager.getInstance().log(0,4,"Finish doLogic");

@@ -2,7 +2,6 @@ package com.sydalia.portal.shared;
 
 import com.sydalia.portal.wsinterface.WSResponse;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -63,16 +62,23 @@ public class Util
 			return null;
 		}
 		try {
-			SAXBuilder saxBuilder = new SAXBuilder();
-			// do not resolve external entities or DTDs
-			saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			saxBuilder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			Document doc = saxBuilder.build(new StringReader(strXml));
+			Document doc = newSAXBuilder().build(new StringReader(strXml));
 			return doc.getRootElement();
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/**
+	 * @return a parser that does not resolve external entities or DTDs
+	 */
+	private static SAXBuilder newSAXBuilder()
+	{
+		SAXBuilder saxBuilder = new SAXBuilder();
+		saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		saxBuilder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		return saxBuilder;
 	}
 
 	/**
@@ -98,11 +104,7 @@ public class Util
 	public static Element getXmlElementFromFile(String strPath)
 	{
 		try {
-			SAXBuilder saxBuilder = new SAXBuilder();
-			saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			saxBuilder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			return saxBuilder.build(new File(strPath)).getRootElement();
+			return newSAXBuilder().build(new File(strPath)).getRootElement();
 		} catch (Exception e) {
 			m_loggerUtil.error("Failed to read XML file " + strPath, e);
 			return null;
@@ -326,13 +328,7 @@ public class Util
 			}
 			InputStream in = connection.getInputStream();
 			try {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					bytes.write(buffer, 0, read);
-				}
-				return new String(bytes.toByteArray(), ENCODING);
+				return FileIO.read(in);
 			} finally {
 				in.close();
 			}

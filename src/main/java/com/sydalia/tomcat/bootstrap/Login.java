@@ -18,7 +18,7 @@ public class Login {
 		try{
 			HttpSession session = req.getSession(false);
 			ExternalLogin login = RolesManager.login(user, pass, false);
-			userId = login.getUserId();
+			userId = String.valueOf(login.getUserId());
 			isLogin = true;
 			session.setAttribute(USER_ID, userId);
 		}catch(Exception e){

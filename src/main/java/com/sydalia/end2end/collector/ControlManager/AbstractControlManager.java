@@ -163,7 +163,7 @@ public abstract class AbstractControlManager
 		}
 	}
 
-	public void dumpAllStatistics()
+	private void dumpAllStatistics()
 	{
 		for (Controllable controllable : getControllables())
 		{
@@ -185,7 +185,7 @@ public abstract class AbstractControlManager
 	 * @return "+SUCCESS" when no component reports a problem, otherwise "+FAIL" followed by the
 	 *         results
 	 */
-	public String runIVP(AbstractInstanceInfo instanceInfo, String agent) throws Exception
+	private String runIVP(AbstractInstanceInfo instanceInfo, String agent) throws Exception
 	{
 		ArrayList<IVPResult> ivpResults = new ArrayList<IVPResult>();
 		List<Controllable> components = getControllables();

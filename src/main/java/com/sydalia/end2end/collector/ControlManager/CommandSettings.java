@@ -12,15 +12,15 @@ import java.util.Map;
  */
 public class CommandSettings
 {
-	public static final String PARAM_AGENT = "agent";
-	public static final String PARAM_INSTANCE_NAME = "instanceName";
+	private static final String PARAM_AGENT = "agent";
+	private static final String PARAM_INSTANCE_NAME = "instanceName";
 
 	private String commandName;
 	private Map<String, String> parameters = new HashMap<String, String>();
 	private AbstractInstanceInfo instanceInfo = null;
 	private String errorMsg = null;
 
-	public CommandSettings(String commandName)
+	CommandSettings(String commandName)
 	{
 		this.commandName = commandName;
 	}
@@ -30,7 +30,7 @@ public class CommandSettings
 		return commandName;
 	}
 
-	public void setParameter(String name, String value)
+	void setParameter(String name, String value)
 	{
 		parameters.put(name, value);
 	}
@@ -48,7 +48,7 @@ public class CommandSettings
 		return getParameter(PARAM_AGENT);
 	}
 
-	public String getInstanceName()
+	String getInstanceName()
 	{
 		return getParameter(PARAM_INSTANCE_NAME);
 	}
@@ -58,7 +58,7 @@ public class CommandSettings
 		return instanceInfo;
 	}
 
-	public void setInstanceInfo(AbstractInstanceInfo instanceInfo)
+	void setInstanceInfo(AbstractInstanceInfo instanceInfo)
 	{
 		this.instanceInfo = instanceInfo;
 	}
@@ -66,7 +66,7 @@ public class CommandSettings
 	/**
 	 * Records a parse error; it is returned to the sender with the command error prefix.
 	 */
-	public void setErrorMsg(String errorMsg)
+	void setErrorMsg(String errorMsg)
 	{
 		this.errorMsg = E2EConstants.CONTROL_CMD_ERROR_PREFIX + errorMsg;
 	}

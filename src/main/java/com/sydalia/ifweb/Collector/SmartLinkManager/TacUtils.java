@@ -1,6 +1,6 @@
 package com.sydalia.ifweb.Collector.SmartLinkManager;
 
-import com.sydalia.api.sharedutil.utilities.TacBase64;
+import com.sydalia.insight.shared.stc.CollectorUtils;
 
 public class TacUtils
 {
@@ -14,7 +14,7 @@ public class TacUtils
 		if (string==null)
 			return "NULL";
 		else
-			return TacBase64.TACCalculateBase64Hash(string);
+			return CollectorUtils.convertToBase64(string);
 	}
 
 	public static String formatTime(int time)

@@ -3,7 +3,7 @@ package com.sydalia.ifweb.dataloader.functions;
 import com.sydalia.api.dataloader.infra.record.Record;
 import com.sydalia.api.sharedutil.configuration.Conf;
 import com.sydalia.api.sharedutil.utilities.Logger;
-import com.sydalia.api.sharedutil.utilities.TacBase64;
+import com.sydalia.insight.shared.stc.CollectorUtils;
 import com.sydalia.ifweb.dataloader.utilities.TacData;
 
 /**
@@ -24,7 +24,7 @@ public void doFunc(Record inputRec, Record outputRec)
   // "NULL" means no TAC data or no activated list, and is passed through unhashed.
   if(!result.equals("NULL"))
   {
-           result = TacBase64.TACCalculateBase64Hash(result);
+           result = CollectorUtils.convertToBase64(result);
   }
   Logger.trace("web.dataloader.tac",Logger.FINER,this.getClass().getName() + "  Activated hash: " + result);
   outputRec.setStringValue(out,result );

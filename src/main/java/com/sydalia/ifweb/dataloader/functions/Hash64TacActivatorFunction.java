@@ -3,7 +3,7 @@ package com.sydalia.ifweb.dataloader.functions;
 import com.sydalia.api.dataloader.infra.record.Record;
 import com.sydalia.api.sharedutil.configuration.Conf;
 import com.sydalia.api.sharedutil.utilities.Logger;
-import com.sydalia.api.sharedutil.utilities.TacBase64;
+import com.sydalia.insight.shared.stc.CollectorUtils;
 import com.sydalia.ifweb.dataloader.utilities.TacData;
 
 /**
@@ -24,7 +24,7 @@ public void doFunc(Record inputRec, Record outputRec)
   // The "NULL" marker is kept as is so consumers can tell missing TAC data from a real hash.
   if(!result.equals("NULL"))
   {
-           result = TacBase64.TACCalculateBase64Hash(result);
+           result = CollectorUtils.convertToBase64(result);
   }
   Logger.trace("web.dataloader.tac",Logger.FINER,this.getClass().getName() + "  Activator Hash: " + result);
   outputRec.setStringValue(out,result );

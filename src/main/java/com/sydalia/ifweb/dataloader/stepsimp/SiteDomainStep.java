@@ -7,7 +7,7 @@ import com.sydalia.api.dataloader.infra.record.Record;
 import com.sydalia.api.dataloader.steps.AbstractStep;
 import com.sydalia.api.dataloader.steps.StepException;
 import com.sydalia.api.dataloader.steps.StepStatus;
-import com.sydalia.api.dataloader.stepsimp.Like;
+import com.sydalia.shared.util.collection.Like;
 import com.sydalia.api.dataloader.utilities.DataLoaderRTException;
 import com.sydalia.api.sharedutil.configuration.Conf;
 import com.sydalia.api.sharedutil.utilities.InstanceFactory;

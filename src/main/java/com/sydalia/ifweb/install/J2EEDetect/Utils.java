@@ -1,5 +1,7 @@
 package com.sydalia.ifweb.install.J2EEDetect;
 
+import com.sydalia.end2end.shared.CmdRun;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;

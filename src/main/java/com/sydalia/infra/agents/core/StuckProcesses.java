@@ -44,7 +44,6 @@ public class StuckProcesses
 		
 		UiMessage message = new UiMessage(CODE_STUCK_PROCESSES, "stuck processes");
 		message.setParameter("server", m_dbServer.getName());
-		message.setParameter("count", stuck.size());
 		
 		if (withProcesses)
 		{

@@ -119,7 +119,12 @@ public abstract class ScriptDriver
 		
 		if (m_userIdForAuthenticationBypass != null)
 		{
+			// Only the authentication is bypassed: the user must still hold the permission.
 			m_userId = m_userIdForAuthenticationBypass;
+			if (isAuthenticationRequired() && isPermissionsCheckRequired())
+			{
+				checkPermissions();
+			}
 			return;
 		}
 		
@@ -156,6 +161,7 @@ public abstract class ScriptDriver
 		if (m_userIdForAuthenticationBypass != null)
 		{
 			m_userId = m_userIdForAuthenticationBypass;
+			checkPermissions();
 			return;
 		}
 		

@@ -1,5 +1,7 @@
 package com.sydalia.javaperf.converter.AgentReader;
 
+import com.sydalia.javaperf.archive.impexp.objects.Trace;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;

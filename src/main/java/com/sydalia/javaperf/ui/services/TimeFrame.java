@@ -4,7 +4,7 @@ import com.sydalia.javaperf.db.DatabaseManager;
 import com.sydalia.javaperf.trace.Trace;
 import com.sydalia.javaperf.trace.TraceLevel;
 import com.sydalia.javaperf.util.I3CommonTime;
-import com.sydalia.javaperf.util.cache.LRUCache;
+import com.sydalia.autodiscovery.shared.util.LRUCache;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -92,7 +92,7 @@ public class RegisteredProductOracle extends RegisteredProduct {
   }
 
   // /products/indepth-oracle
-  private static String getRegistryProduct(String server, String instance) {
+  public static String getRegistryProduct(String server, String instance) {
     // For example server "srv1" and instance "orcl" give
     // "/registry/products/indepth-oracle/hosts/srv1/oracle/orcl/".
     return ("/registry/products/indepth-oracle/hosts/" + server + "/oracle/" + instance + "/");

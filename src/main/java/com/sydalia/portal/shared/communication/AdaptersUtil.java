@@ -58,17 +58,23 @@ public class AdaptersUtil
 	}
 
 	/**
-	 * @throws AdapterNotFoundException if the adapter is not defined
-	 * @throws DataSourceNotFoundException if the adapter has no data source of that name
+	 * @return the data-source elements of the adapter, null if the adapter is not defined
 	 */
-	public static Element getDataSource(String strAdapter, String strName) throws AdapterNotFoundException, DataSourceNotFoundException
+	public static List<Element> getDataSourcesForAdapter(String strAdapter)
 	{
-		getSingleAdapter(strAdapter);
-		Element elDataSource = getInstance().getDataSource(strAdapter, strName);
-		if (elDataSource == null) {
-			throw new DataSourceNotFoundException(strName);
+		return getInstance().getDataSourcesForAdapter(strAdapter);
+	}
+
+	/**
+	 * @return the data-source element of that name, null if the adapter is not defined or has no
+	 *         such data source
+	 */
+	public static Element getDataSource(String strAdapter, String strName)
+	{
+		if (getInstance().getDataSourcesForAdapter(strAdapter) == null) {
+			return null;
 		}
-		return elDataSource;
+		return getInstance().getDataSource(strAdapter, strName);
 	}
 
 	public static int getDataSourceIndex(List lstDC, String strName)
@@ -87,11 +93,14 @@ public class AdaptersUtil
 	}
 
 	/**
-	 * @throws AdapterNotFoundException if the adapter is not defined
+	 * @return the parameter definitions of the adapter, null if the adapter is not defined or has
+	 *         none
 	 */
-	public static List getAdapterParamList(String strAdapter) throws AdapterNotFoundException
+	public static List getAdapterParamList(String strAdapter)
 	{
-		getSingleAdapter(strAdapter);
+		if (getInstance().getSingleAdapter(strAdapter) == null) {
+			return null;
+		}
 		return getInstance().getAdapterParamList(strAdapter);
 	}
 
@@ -116,7 +125,10 @@ public class AdaptersUtil
 	public static Map<String, String[]> getDataSourceParameters(String adapterName, String dataSourceName)
 			throws AdapterNotFoundException, DataSourceNotFoundException
 	{
-		getDataSource(adapterName, dataSourceName);
+		getSingleAdapter(adapterName);
+		if (getDataSource(adapterName, dataSourceName) == null) {
+			throw new DataSourceNotFoundException(dataSourceName);
+		}
 		return getInstance().getDataSourceParameters(adapterName, dataSourceName);
 	}
 

@@ -14,7 +14,8 @@ public enum FormatTypes
 	DURATION("duration-HH:MI:SS.T", "time"),
 	ICON("icon", "none"),
 	LINK("link", "none"),
-	HTML("html", "none");
+	HTML("html", "none"),
+	STRING_HTML_LINK("stringHTMLLink", "none");
 
 	private final String m_strFormat;
 	private final String m_strUnit;

@@ -10,6 +10,9 @@ import com.sydalia.shared.util.string.EnhancedString;
 */
 public class Like {
 
+	/** escape character of a pattern when the caller has no other one: the backslash */
+	public static final char DEFAULT_ESCAPE_CHAR = '\\';
+
 	/** constructor */
 	public Like(String pattern, char escape, boolean ignorecase) {
 		// The pattern is uppercased here and the input in compare(), so both sides use the same

@@ -8,8 +8,8 @@ import com.sydalia.api.dataloader.topic.TopicInterface;
 import com.sydalia.api.dataloader.topic.TopicMgr;
 import com.sydalia.api.sharedutil.configuration.Conf;
 import com.sydalia.api.sharedutil.configuration.ConfigurationException;
-import com.sydalia.api.sharedutil.utilities.Hashing;
 import com.sydalia.api.sharedutil.utilities.InstanceFactory;
+import com.sydalia.insight.shared.Hashing;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,6 +1,6 @@
 package com.sydalia.ifweb.Shared.ConfigurationManager.sla;
 
-import com.sydalia.api.dataloader.stepsimp.Like;
+import com.sydalia.shared.util.collection.Like;
 import com.sydalia.end2end.shared.AppLogger;
 import com.sydalia.end2end.shared.E2EDBUtils;
 

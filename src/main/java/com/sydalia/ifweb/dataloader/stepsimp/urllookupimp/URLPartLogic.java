@@ -3,7 +3,7 @@ package com.sydalia.ifweb.dataloader.stepsimp.urllookupimp;
 import com.sydalia.api.dataloader.infra.datarepository.DataRepository;
 import com.sydalia.api.dataloader.infra.datarepository.DataRepositoryException;
 import com.sydalia.api.dataloader.infra.record.ReadOnlyRecord;
-import com.sydalia.api.dataloader.stepsimp.Like;
+import com.sydalia.shared.util.collection.Like;
 import com.sydalia.api.dataloader.utilities.DataLoaderRTException;
 import com.sydalia.api.sharedutil.configuration.Conf;
 import com.sydalia.api.sharedutil.configuration.Configurable;

@@ -51,4 +51,26 @@ public class StringUtilities
    public static String upper(String string) {
       return string != null ? string.toUpperCase() : null;
    }
+
+   /**
+    * Encodes string for a quoted XML attribute value: &amp; &lt; &gt; &quot; and &apos; become
+    * entity references. Returns null for a null string.
+    */
+   public static String encode(String string) {
+      if ( string == null )
+         return null;
+      StringBuffer buffer = new StringBuffer(string.length());
+      for ( int i = 0 ; i < string.length() ; i++ ) {
+         char c = string.charAt(i);
+         switch ( c ) {
+            case '&': buffer.append("&amp;"); break;
+            case '<': buffer.append("&lt;"); break;
+            case '>': buffer.append("&gt;"); break;
+            case '"': buffer.append("&quot;"); break;
+            case '\'': buffer.append("&apos;"); break;
+            default: buffer.append(c);
+         }
+      }
+      return buffer.toString();
+   }
 }

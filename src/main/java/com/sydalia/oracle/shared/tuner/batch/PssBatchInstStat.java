@@ -284,7 +284,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 		String val;
 		int colCounter;
 		ResultSetMetaData rsm;
-		java.util.List<String> columns;
+		java.util.List<Object> columns;
 
 		/* Load the data into the build */
 
@@ -294,7 +294,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 			myLogger.fine("getting column count from rsm " + rsm);
 			colCounter = rsm.getColumnCount();
 			myLogger.fine("building columns and starting loop " + colCounter);
-			columns = new ArrayList<String>(colCounter);
+			columns = new ArrayList<Object>(colCounter);
 
 			for (int counter = 1; counter <= colCounter; ++counter) {
 				columns.add(rsm.getColumnName(counter));
@@ -305,7 +305,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 			// caller add a second, empty rowset for this table.
 			isRowsetAdded = true;
 			// One list is reused for every row, cleared before each fill.
-			java.util.List<String> row = new ArrayList<String>(colCounter);
+			java.util.List<Object> row = new ArrayList<Object>(colCounter);
 			myLogger.fine("going over all rows");
 
 			while (rs.next()) {

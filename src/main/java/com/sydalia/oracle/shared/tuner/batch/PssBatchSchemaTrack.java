@@ -79,7 +79,7 @@ public final class PssBatchSchemaTrack extends PssBatchJob {
 			// Version not available
 			if (prodVersion == null) { 
 				// Write next error in log: 
-				myLogger.severe("5001000", "Oracle DB version did not found.", (Exception)null);
+				myLogger.severe("5001000", "Oracle DB version did not found.", null, (Exception)null);
 				return 2; //ERROR in FM
 			}			
 

@@ -208,6 +208,42 @@ public abstract  class PlanInformation implements Serializable {
 	}
 
     /**
+     * Walks the plan from the given step down to the leaves. Each step keeps its own object
+     * instance as its original object instance. An index step under a table step takes the table
+     * step's object instance; an index step with no table step above it reads the index only.
+     * 
+     * @param p_step - the step to start from, normally the root step
+     * @param p_parentIsTable - true when the parent of p_step is a table step
+     * @throws ExplainException
+     */
+    protected void updateObjectInstance(PlanStep p_step, boolean p_parentIsTable) throws ExplainException {
+
+		TunerLoggerManager.getInstance().log(0, 6, "In updateObjectInstance ");
+		// A plan with no root step has nothing to update.
+		if (p_step == null) {
+			return;
+		}
+
+		p_step.setOriginalObjectInstance(p_step.getObjectInstance());
+
+		ExplainKnownTypes knownTypes = ExplainKnownTypes.getInstance(m_connectionManager);
+		if (knownTypes.isIndex(p_step.getOperation(), p_step.getOptions())) {
+			if (p_parentIsTable) {
+				PlanStep parent = m_planSteps.get(new Integer(p_step.getParentId()));
+				p_step.setObjectInstance(parent.getObjectInstance());
+				p_step.setIndexOnly(false);
+			} else {
+				p_step.setIndexOnly(true);
+			}
+		}
+
+		boolean isTable = knownTypes.isTable(p_step.getOperation(), p_step.getOptions());
+		for (PlanStep sonStep : p_step.getSonsList()) {
+			updateObjectInstance(sonStep, isTable);
+		}
+	}
+
+    /**
      * Needs to implement for each explain type
      * 
      * @param p_handleAlias

@@ -24,7 +24,6 @@ public abstract class InstallerInstanceSiebel extends InstallerInstance
 	private RegistryParameterEncrypted m_password;
 	private RegistryParameter m_gatewayServer;
 	private RegistryParameter m_path;
-	private RegistryParameter m_databaseInstanceName;
 	
 	public InstallerInstanceSiebel(SetupProcess setupProcess) throws PssInternalException
 	{
@@ -46,7 +45,6 @@ public abstract class InstallerInstanceSiebel extends InstallerInstance
 		m_password = new RegistryParameterEncrypted(SetupProcessTierSiebel.PARAMETER_SIEBEL_ENCRYPTED_PASSWORD, path + "/connection/password", true);
 		m_gatewayServer = new RegistryParameter(SetupProcessTierSiebel.PARAMETER_SIEBEL_GATEWAY_SERVER, path + "/connection/gateway-server");
 		m_path = new RegistryParameter(SetupProcessTierSiebel.PARAMETER_SIEBEL_PATH, path + "/path");
-		m_databaseInstanceName = new RegistryParameter(SetupProcessTierSiebel.PARAMETER_SIEBEL_DATABASE_INSTANCE_NAME, path + "/database-instance-name");
 	}
 	
 	/**
@@ -59,12 +57,24 @@ public abstract class InstallerInstanceSiebel extends InstallerInstance
 		m_password.copy(getSetupProcess(), installMode, loadPasswords);
 		m_gatewayServer.copy(getSetupProcess(), installMode);
 		m_path.copy(getSetupProcess(), installMode);
-		m_databaseInstanceName.copy(getSetupProcess(), installMode);
 	}
 	
+	/**
+	 * Loads the connection settings from the registry and the database instance from the link
+	 * made at install.
+	 */
 	public void registryLoad(LoadPasswords loadPasswords) throws PssInternalException
 	{
 		copy(false, loadPasswords);
+		
+		DbInstance siebelInstance = ((SetupProcessTier) getSetupProcess()).getDbInstance();
+		for (DbInstanceDependency dependency : siebelInstance.getDependentMajorInstances())
+		{
+			DbInstance databaseInstance = dependency.getMajorInstance();
+			getParameters().setParameter(SetupProcessTierSiebel.PARAMETER_SIEBEL_DATABASE_INSTANCE_NAME, databaseInstance.getName());
+			getParameters().setParameter(SetupProcessTierSiebel.PARAMETER_SIEBEL_DATABASE_SERVER_NAME, databaseInstance.getServer().getName());
+			break;
+		}
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package com.sydalia.sqlserver.setup.components.processes;
 
+import com.sydalia.infra.applications.core.saperp.InterfaceSetupProcessWithSapInterpoint;
+import com.sydalia.infra.db.DbInstance;
 import com.sydalia.infra.setup.components.entries.tier.EntryTierName;
 import com.sydalia.infra.services.core.setup.InterfaceSetupProcessWithOsAuthetication;
 import com.sydalia.infra.setup.core.collection.LoadPasswords;
@@ -11,6 +13,7 @@ import com.sydalia.infra.setup.core.components.ComponentInstallation;
 import com.sydalia.infra.setup.core.components.ComponentsInstallations;
 import com.sydalia.infra.setup.core.components.FactoryComponentInstallation;
 import com.sydalia.infra.setup.core.components.types.ComponentInstallationType;
+import com.sydalia.infra.setup.core.instance.PeopleSoftInstance;
 import com.sydalia.infra.setup.core.instance.SapInterPointInstance;
 import com.sydalia.infra.setup.core.parameter.ParametersLoader;
 import com.sydalia.infra.setup.core.process.SetupProcessTierRemote;
@@ -55,7 +58,7 @@ import com.sydalia.sqlserver.setup.components.entries.sqlserver.EntrySqlServerWi
  * collector (remote application tier); the collector then needs OS credentials for it unless the
  * product allows remote monitoring without authentication.
  */
-public class SetupProcessTierSqlServer extends SetupProcessTierRemote implements InterfaceSetupProcessWithOsAuthetication
+public class SetupProcessTierSqlServer extends SetupProcessTierRemote implements InterfaceSetupProcessWithOsAuthetication, InterfaceSetupProcessWithSapInterpoint
 {
 	public static final String PARAMETER_ADDON_PEOPLESOFT = "install-psoft-extension";
 	public static final String PARAMETER_ADDON_SAP = "install-sap-inter-point";
@@ -76,6 +79,50 @@ public class SetupProcessTierSqlServer extends SetupProcessTierRemote implements
 	public ComponentInstallationType getCollectorType() throws PssInternalException
 	{
 		return RegisteredProductSqlServer.TYPE_COLLECTOR;
+	}
+	
+	// ------------------------------------- SAP inter point parameters ------------------------------------- //
+	
+	@Override
+	public String getParameterNameAddonInstalled() throws PssInternalException
+	{
+		return PARAMETER_ADDON_SAP;
+	}
+	
+	@Override
+	public String getParameterNameClientId() throws PssInternalException
+	{
+		return "sqlserver-sap-client-id";
+	}
+	
+	@Override
+	public String getParameterNameApplicationServer() throws PssInternalException
+	{
+		return "sqlserver-sap-default-application-server";
+	}
+	
+	@Override
+	public String getParameterNameSystemNumber() throws PssInternalException
+	{
+		return "sqlserver-sap-system-number";
+	}
+	
+	@Override
+	public String getParameterNameSystemName() throws PssInternalException
+	{
+		return "sqlserver-sap-system-name";
+	}
+	
+	@Override
+	public String getParameterNameSapUser() throws PssInternalException
+	{
+		return "sqlserver-sap-user";
+	}
+	
+	@Override
+	public String getParameterNameSapEncryptedPassword() throws PssInternalException
+	{
+		return "sqlserver-sap-encrypted-password";
 	}
 	
 	@Override
@@ -150,10 +197,8 @@ public class SetupProcessTierSqlServer extends SetupProcessTierRemote implements
 		ComponentInstallation installation = factory.produceMandatoryCollector(this, RegisteredProductSqlServer.TYPE_COLLECTOR);
 		installations.addComponentInstallation(installation);
 		
-		// optional components give null when neither wanted nor installed
-		installation = factory.produceOptionalCollector(this, RegisteredProductSqlServer.TYPE_PEOPLESOFT, PARAMETER_ADDON_PEOPLESOFT);
-		if (installation != null) installations.addComponentInstallation(installation);
-		
+		// The PeopleSoft extension is an inter point handled by the instance installer. Optional
+		// components give null when neither wanted nor installed.
 		installation = factory.produceOptionalCollector(this, RegisteredProductSqlServer.TYPE_WINDOWS, isWindowsStorage());
 		if (installation != null) installations.addComponentInstallation(installation);
 		
@@ -180,13 +225,13 @@ public class SetupProcessTierSqlServer extends SetupProcessTierRemote implements
 		
 		RegisteredProductSqlServer.TYPE_COLLECTOR.registryLoad(this, loadPasswords);
 		
-		ParametersLoader loader = new ParametersLoader(this);
-		loader.loadExistParameter(RegisteredProductSqlServer.TYPE_PEOPLESOFT, PARAMETER_ADDON_PEOPLESOFT);
+		DbInstance dbInstance = getDbInstance();
+		getParameters().setParameter(PARAMETER_ADDON_PEOPLESOFT, new PeopleSoftInstance(dbInstance).isInstalled());
 		
-		boolean windowsStorage = loader.loadExistParameter(RegisteredProductSqlServer.TYPE_WINDOWS, PARAMETER_ADDON_WINDOWS_STORAGE);
+		boolean windowsStorage = new ParametersLoader(this).loadExistParameter(RegisteredProductSqlServer.TYPE_WINDOWS, PARAMETER_ADDON_WINDOWS_STORAGE);
 		getParameters().setParameter(PARAMETER_STORAGE_TYPE, windowsStorage ? RegisteredProductSqlServer.INSTALLATION_WINDOWS.getCode() : "");
 		
-		boolean sapInstalled = new SapInterPointInstance(getDbInstance()).isInstalled();
+		boolean sapInstalled = new SapInterPointInstance(dbInstance).isInstalled();
 		getParameters().setParameter(PARAMETER_ADDON_SAP, sapInstalled);
 		if (sapInstalled)
 		{

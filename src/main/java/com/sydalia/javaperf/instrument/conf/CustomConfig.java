@@ -1,0 +1,98 @@
+package com.sydalia.javaperf.instrument.conf;
+
+/**
+ * Class CustomConfig: the classes instrumented by custom instrumentation.
+ */
+public class CustomConfig implements java.io.Serializable {
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private JavaClasses _javaClasses;
+
+    /**
+     * Created by the first addPropertyChangeListener call; until then no change is announced.
+     */
+    private java.beans.PropertyChangeSupport propertyChangeSupport;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public CustomConfig() {
+        super();
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    public void addPropertyChangeListener(final java.beans.PropertyChangeListener pcl) {
+        if (this.propertyChangeSupport == null) {
+            this.propertyChangeSupport = new java.beans.PropertyChangeSupport(this);
+        }
+        this.propertyChangeSupport.addPropertyChangeListener(pcl);
+    }
+
+    public JavaClasses getJavaClasses() {
+        return this._javaClasses;
+    }
+
+    public boolean isValid() {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    public void marshal(final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    public void marshal(final org.xml.sax.ContentHandler handler)
+    throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, handler);
+    }
+
+    protected void notifyPropertyChangeListeners(
+            final java.lang.String fieldName,
+            final java.lang.Object oldValue,
+            final java.lang.Object newValue) {
+        if (this.propertyChangeSupport == null) {
+            return;
+        }
+        this.propertyChangeSupport.firePropertyChange(fieldName, oldValue, newValue);
+    }
+
+    public boolean removePropertyChangeListener(final java.beans.PropertyChangeListener pcl) {
+        if (this.propertyChangeSupport == null) {
+            return false;
+        }
+        this.propertyChangeSupport.removePropertyChangeListener(pcl);
+        return true;
+    }
+
+    public void setJavaClasses(final JavaClasses javaClasses) {
+        java.lang.Object oldJavaClasses = this._javaClasses;
+        this._javaClasses = javaClasses;
+        notifyPropertyChangeListeners("javaClasses", oldJavaClasses, this._javaClasses);
+    }
+
+    public static com.sydalia.javaperf.instrument.conf.CustomConfig unmarshal(final java.io.Reader reader)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        return (com.sydalia.javaperf.instrument.conf.CustomConfig) org.exolab.castor.xml.Unmarshaller.unmarshal(com.sydalia.javaperf.instrument.conf.CustomConfig.class, reader);
+    }
+
+    public void validate()
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

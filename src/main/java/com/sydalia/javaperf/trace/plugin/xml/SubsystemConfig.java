@@ -1,0 +1,56 @@
+package com.sydalia.javaperf.trace.plugin.xml;
+
+/**
+ * Class SubsystemConfig: one subsystem-config element of the trace configuration.
+ */
+public class SubsystemConfig implements java.io.Serializable {
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SubsystemConfig() {
+        super();
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    public boolean isValid() {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    public void marshal(final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    public void marshal(final org.xml.sax.ContentHandler handler)
+    throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, handler);
+    }
+
+    public static com.sydalia.javaperf.trace.plugin.xml.SubsystemConfig unmarshal(final java.io.Reader reader)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        return (com.sydalia.javaperf.trace.plugin.xml.SubsystemConfig) org.exolab.castor.xml.Unmarshaller.unmarshal(com.sydalia.javaperf.trace.plugin.xml.SubsystemConfig.class, reader);
+    }
+
+    public void validate()
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

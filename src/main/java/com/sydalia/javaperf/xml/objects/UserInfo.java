@@ -1,0 +1,56 @@
+package com.sydalia.javaperf.xml.objects;
+
+/**
+ * Class UserInfo: the user info element of an application server configuration.
+ */
+public class UserInfo implements java.io.Serializable {
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public UserInfo() {
+        super();
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    public boolean isValid() {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    public void marshal(final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    public void marshal(final org.xml.sax.ContentHandler handler)
+    throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, handler);
+    }
+
+    public static com.sydalia.javaperf.xml.objects.UserInfo unmarshal(final java.io.Reader reader)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        return (com.sydalia.javaperf.xml.objects.UserInfo) org.exolab.castor.xml.Unmarshaller.unmarshal(com.sydalia.javaperf.xml.objects.UserInfo.class, reader);
+    }
+
+    public void validate()
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.sydalia.sybase.setup.components.installers;
+
+import com.sydalia.infra.registry.sync.QuickRegistryFileSync;
+import com.sydalia.infra.setup.core.collection.LoadPasswords;
+import com.sydalia.infra.setup.core.installers.predefined.InstallerInstance;
+import com.sydalia.infra.setup.core.process.SetupProcess;
+import com.sydalia.infra.setup.core.registry.RegistryParameter;
+import com.sydalia.infra.setup.core.registry.RegistryParameterEncrypted;
+import com.sydalia.infra.setup.core.registry.RegistryWrapper;
+import com.sydalia.shared.util.exception.PssInternalException;
+import com.sydalia.sybase.setup.components.processes.SetupProcessTierSybase;
+
+/**
+ * Installs a Sybase instance: its connection settings, and the OS account when the collector needs
+ * one, live under the instance registry path.
+ */
+public class InstallerInstanceSybase extends InstallerInstance
+{
+	private RegistryParameter m_port;
+	private RegistryParameter m_user;
+	private RegistryParameterEncrypted m_password;
+	private RegistryParameter m_version;
+	private RegistryParameter m_osUser;
+	private RegistryParameter m_osDomain;
+	private RegistryParameterEncrypted m_osPassword;
+	
+	public InstallerInstanceSybase(SetupProcess setupProcess) throws PssInternalException
+	{
+		super(setupProcess);
+	}
+	
+	/**
+	 * Built on every copy, because the path depends on the collector server and instance name,
+	 * e.g. "/registry/instances/sybase/srv1/DB01\SYB1/connection/user".
+	 */
+	private void initRegistryParameters() throws PssInternalException
+	{
+		String path = getProcess().getInstanceRegistryPath();
+		
+		m_port = new RegistryParameter("sybase-port", path + "/connection/port");
+		m_user = new RegistryParameter("sybase-i3-user", path + "/connection/user");
+		m_password = new RegistryParameterEncrypted("sybase-i3-encrypted-password", path + "/connection/password", true);
+		m_version = new RegistryParameter("sybase-version", path + "/connection/version");
+		m_osUser = new RegistryParameter("os-user", path + "/os/user");
+		m_osDomain = new RegistryParameter("os-domain", path + "/os/domain");
+		m_osPassword = new RegistryParameterEncrypted("os-encrypted-password", path + "/os/password", true);
+	}
+	
+	private void copy(boolean installMode, LoadPasswords loadPasswords) throws PssInternalException
+	{
+		initRegistryParameters();
+		
+		m_port.copy(getSetupProcess(), installMode);
+		m_user.copy(getSetupProcess(), installMode);
+		m_password.copy(getSetupProcess(), installMode, loadPasswords);
+		m_version.copy(getSetupProcess(), installMode);
+		
+		// The OS account is kept only when the collector connects with one.
+		if (getProcess().isOsAuthenticationRequired(false))
+		{
+			m_osUser.copy(getSetupProcess(), installMode);
+			m_osDomain.copy(getSetupProcess(), installMode);
+			m_osPassword.copy(getSetupProcess(), installMode, loadPasswords);
+		}
+	}
+	
+	/**
+	 * Reads the instance settings back from the registry into the process parameters.
+	 */
+	public void registryLoad(LoadPasswords loadPasswords) throws PssInternalException
+	{
+		copy(false, loadPasswords);
+	}
+	
+	@Override
+	protected void registryAdd() throws PssInternalException
+	{
+		String registryPath = getProcess().getInstanceRegistryPath();
+		RegistryWrapper.createDir(registryPath, getSetupProcess());
+		copy(true, null);
+		QuickRegistryFileSync.syncFileToProxyByPath(registryPath, getSetupProcess().getProxy().getId(), false);
+	}
+	
+	@Override
+	protected void registryEdit() throws PssInternalException
+	{
+		registryAdd();
+	}
+	
+	@Override
+	protected void registryRemove() throws PssInternalException
+	{
+		RegistryWrapper.delete(getProcess().getInstanceRegistryPath(), getSetupProcess());
+	}
+	
+	private SetupProcessTierSybase getProcess()
+	{
+		return (SetupProcessTierSybase) getSetupProcess();
+	}
+}
