@@ -7,16 +7,21 @@ package com.sydalia.javaperf.bootstrap;
  * (e.g. javax.xml.parsers.DocumentBuilderFactory) and every later reader
  * see them.
  * <p>
- * One instance per process, held by {@link Bootstrap}.
+ * Every instance reads and writes the same system properties, so the one
+ * returned by getInstance() and the one held by {@link Bootstrap} agree.
  */
 public class BootstrapProperties
 {
+    private static final BootstrapProperties instance = new BootstrapProperties();
+
     /**
-     * Returns the process-wide properties held by the Bootstrap singleton.
+     * Returns the process-wide bootstrap properties. It does not go through
+     * Bootstrap, so it can be used while Bootstrap itself is being initialized
+     * (the bootstrap trace reads its level from here).
      */
     public static BootstrapProperties getInstance ()
     {
-        return Bootstrap.getInstance().getBootstrapProperties();
+        return instance;
     }
 
     BootstrapProperties ()

@@ -12,7 +12,7 @@ public class TomcatSecurityProviderFactory extends SecurityProviderFactory {
 	static {
 		// Registers for the extension class when this class is first initialised and fills the
 		// instance once it loads.
-		J2EEClassLoader.addIntegrationClassLoaderListener(new ExtensionImplementationAdapter(I3SecurityProviderFactory.class) {
+		J2EEClassLoader.addIntegrationClassLoaderListener(new ExtensionImplementationAdapter(TomcatSecurityProviderFactory.class) {
 			@Override
 			protected String getExtensionImplementationClassName() {
 				return "com.sydalia.javaperf.security.ext.I3SecurityProvider"; //$NON-NLS-1$

@@ -3,6 +3,7 @@ package com.sydalia.pw.gui;
 import com.sydalia.pw.summary.Summary;
 import com.sydalia.shared.dbms.jobHistory.CurrentInMemoryJobGroupsHolder;
 import com.sydalia.shared.dbms.jobHistory.InMemoryJobGroup;
+import com.sydalia.shared.pw.GuiRequestParameters;
 import com.sydalia.shared.retriever.BindVariable;
 import com.sydalia.shared.retriever.QueriesBuilder;
 import com.sydalia.shared.retriever.RetrieverException;

@@ -1,5 +1,6 @@
 package com.sydalia.pw.gui;
 
+import com.sydalia.shared.pw.GuiRequestParameters;
 import com.sydalia.shared.retriever.BindVariable;
 import com.sydalia.shared.retriever.QueriesBuilder;
 import com.sydalia.shared.util.communication.ClientData;

@@ -1,5 +1,7 @@
 package com.sydalia.ifweb.Shared.parametersCollection;
 
+import com.sydalia.shared.util.collection.Like;
+
 import java.io.Serializable;
 
 public class Rule implements Comparable, Serializable

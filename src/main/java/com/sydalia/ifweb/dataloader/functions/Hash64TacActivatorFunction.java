@@ -7,7 +7,7 @@ import com.sydalia.insight.shared.stc.CollectorUtils;
 import com.sydalia.ifweb.dataloader.utilities.TacData;
 
 /**
- * Same activator string as the parent, hashed with TacBase64 unless it is the "NULL" marker.
+ * Same activator string as the parent, hashed to its TAC Base64 text unless it is the "NULL" marker.
  */
 public class Hash64TacActivatorFunction extends TacActivatorFunction
 {

@@ -158,28 +158,28 @@ public class GraphView implements java.io.Serializable {
         int oldGraphFocusViewHeight = this._graphFocusViewHeight;
         this._graphFocusViewHeight = graphFocusViewHeight;
         this._has_graphFocusViewHeight = true;
-        notifyPropertyChangeListeners("graphFocusViewHeight", new java.lang.Integer(oldGraphFocusViewHeight), new java.lang.Integer(this._graphFocusViewHeight));
+        notifyPropertyChangeListeners("graphFocusViewHeight", java.lang.Integer.valueOf(oldGraphFocusViewHeight), java.lang.Integer.valueOf(this._graphFocusViewHeight));
     }
 
     public void setGraphFocusViewWidth(final int graphFocusViewWidth) {
         int oldGraphFocusViewWidth = this._graphFocusViewWidth;
         this._graphFocusViewWidth = graphFocusViewWidth;
         this._has_graphFocusViewWidth = true;
-        notifyPropertyChangeListeners("graphFocusViewWidth", new java.lang.Integer(oldGraphFocusViewWidth), new java.lang.Integer(this._graphFocusViewWidth));
+        notifyPropertyChangeListeners("graphFocusViewWidth", java.lang.Integer.valueOf(oldGraphFocusViewWidth), java.lang.Integer.valueOf(this._graphFocusViewWidth));
     }
 
     public void setGraphFullViewHeight(final int graphFullViewHeight) {
         int oldGraphFullViewHeight = this._graphFullViewHeight;
         this._graphFullViewHeight = graphFullViewHeight;
         this._has_graphFullViewHeight = true;
-        notifyPropertyChangeListeners("graphFullViewHeight", new java.lang.Integer(oldGraphFullViewHeight), new java.lang.Integer(this._graphFullViewHeight));
+        notifyPropertyChangeListeners("graphFullViewHeight", java.lang.Integer.valueOf(oldGraphFullViewHeight), java.lang.Integer.valueOf(this._graphFullViewHeight));
     }
 
     public void setGraphFullViewWidth(final int graphFullViewWidth) {
         int oldGraphFullViewWidth = this._graphFullViewWidth;
         this._graphFullViewWidth = graphFullViewWidth;
         this._has_graphFullViewWidth = true;
-        notifyPropertyChangeListeners("graphFullViewWidth", new java.lang.Integer(oldGraphFullViewWidth), new java.lang.Integer(this._graphFullViewWidth));
+        notifyPropertyChangeListeners("graphFullViewWidth", java.lang.Integer.valueOf(oldGraphFullViewWidth), java.lang.Integer.valueOf(this._graphFullViewWidth));
     }
 
     public void setGraphViewNameResource(final String graphViewNameResource) {

@@ -127,7 +127,7 @@ public class GraphViews implements java.io.Serializable {
         int oldGraphViewSelectedIndex = this._graphViewSelectedIndex;
         this._graphViewSelectedIndex = graphViewSelectedIndex;
         this._has_graphViewSelectedIndex = true;
-        notifyPropertyChangeListeners("graphViewSelectedIndex", new java.lang.Integer(oldGraphViewSelectedIndex), new java.lang.Integer(this._graphViewSelectedIndex));
+        notifyPropertyChangeListeners("graphViewSelectedIndex", java.lang.Integer.valueOf(oldGraphViewSelectedIndex), java.lang.Integer.valueOf(this._graphViewSelectedIndex));
     }
 
     public static com.sydalia.javaperf.advisor.conf.GraphViews unmarshal(final java.io.Reader reader)

@@ -133,21 +133,21 @@ public class HistoricalData implements java.io.Serializable {
         int oldQueueSizeLimit = this._queueSizeLimit;
         this._queueSizeLimit = queueSizeLimit;
         this._has_queueSizeLimit = true;
-        notifyPropertyChangeListeners("queueSizeLimit", new java.lang.Integer(oldQueueSizeLimit), new java.lang.Integer(this._queueSizeLimit));
+        notifyPropertyChangeListeners("queueSizeLimit", java.lang.Integer.valueOf(oldQueueSizeLimit), java.lang.Integer.valueOf(this._queueSizeLimit));
     }
 
     public void setRetryInterval(final int retryInterval) {
         int oldRetryInterval = this._retryInterval;
         this._retryInterval = retryInterval;
         this._has_retryInterval = true;
-        notifyPropertyChangeListeners("retryInterval", new java.lang.Integer(oldRetryInterval), new java.lang.Integer(this._retryInterval));
+        notifyPropertyChangeListeners("retryInterval", java.lang.Integer.valueOf(oldRetryInterval), java.lang.Integer.valueOf(this._retryInterval));
     }
 
     public void setSampleInterval(final int sampleInterval) {
         int oldSampleInterval = this._sampleInterval;
         this._sampleInterval = sampleInterval;
         this._has_sampleInterval = true;
-        notifyPropertyChangeListeners("sampleInterval", new java.lang.Integer(oldSampleInterval), new java.lang.Integer(this._sampleInterval));
+        notifyPropertyChangeListeners("sampleInterval", java.lang.Integer.valueOf(oldSampleInterval), java.lang.Integer.valueOf(this._sampleInterval));
     }
 
     public static com.sydalia.javaperf.archive.conf.HistoricalData unmarshal(final java.io.Reader reader)

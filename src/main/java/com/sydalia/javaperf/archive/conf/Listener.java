@@ -107,7 +107,7 @@ public class Listener implements java.io.Serializable {
         int oldListenPort = this._listenPort;
         this._listenPort = listenPort;
         this._has_listenPort = true;
-        notifyPropertyChangeListeners("listenPort", new java.lang.Integer(oldListenPort), new java.lang.Integer(this._listenPort));
+        notifyPropertyChangeListeners("listenPort", java.lang.Integer.valueOf(oldListenPort), java.lang.Integer.valueOf(this._listenPort));
     }
 
     public static com.sydalia.javaperf.archive.conf.Listener unmarshal(final java.io.Reader reader)

@@ -171,35 +171,35 @@ public class ThreadPool implements java.io.Serializable {
         int oldBufferSize = this._bufferSize;
         this._bufferSize = bufferSize;
         this._has_bufferSize = true;
-        notifyPropertyChangeListeners("bufferSize", new java.lang.Integer(oldBufferSize), new java.lang.Integer(this._bufferSize));
+        notifyPropertyChangeListeners("bufferSize", java.lang.Integer.valueOf(oldBufferSize), java.lang.Integer.valueOf(this._bufferSize));
     }
 
     public void setCoreThreadCount(final int coreThreadCount) {
         int oldCoreThreadCount = this._coreThreadCount;
         this._coreThreadCount = coreThreadCount;
         this._has_coreThreadCount = true;
-        notifyPropertyChangeListeners("coreThreadCount", new java.lang.Integer(oldCoreThreadCount), new java.lang.Integer(this._coreThreadCount));
+        notifyPropertyChangeListeners("coreThreadCount", java.lang.Integer.valueOf(oldCoreThreadCount), java.lang.Integer.valueOf(this._coreThreadCount));
     }
 
     public void setMonitorInterval(final int monitorInterval) {
         int oldMonitorInterval = this._monitorInterval;
         this._monitorInterval = monitorInterval;
         this._has_monitorInterval = true;
-        notifyPropertyChangeListeners("monitorInterval", new java.lang.Integer(oldMonitorInterval), new java.lang.Integer(this._monitorInterval));
+        notifyPropertyChangeListeners("monitorInterval", java.lang.Integer.valueOf(oldMonitorInterval), java.lang.Integer.valueOf(this._monitorInterval));
     }
 
     public void setThreadQueueSize(final int threadQueueSize) {
         int oldThreadQueueSize = this._threadQueueSize;
         this._threadQueueSize = threadQueueSize;
         this._has_threadQueueSize = true;
-        notifyPropertyChangeListeners("threadQueueSize", new java.lang.Integer(oldThreadQueueSize), new java.lang.Integer(this._threadQueueSize));
+        notifyPropertyChangeListeners("threadQueueSize", java.lang.Integer.valueOf(oldThreadQueueSize), java.lang.Integer.valueOf(this._threadQueueSize));
     }
 
     public void setThreadTimeout(final int threadTimeout) {
         int oldThreadTimeout = this._threadTimeout;
         this._threadTimeout = threadTimeout;
         this._has_threadTimeout = true;
-        notifyPropertyChangeListeners("threadTimeout", new java.lang.Integer(oldThreadTimeout), new java.lang.Integer(this._threadTimeout));
+        notifyPropertyChangeListeners("threadTimeout", java.lang.Integer.valueOf(oldThreadTimeout), java.lang.Integer.valueOf(this._threadTimeout));
     }
 
     public static com.sydalia.javaperf.archive.conf.ThreadPool unmarshal(final java.io.Reader reader)

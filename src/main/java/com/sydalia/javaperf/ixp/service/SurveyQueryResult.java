@@ -336,7 +336,7 @@ public class SurveyQueryResult implements ISurveyQueryResult {
                                     allLeaves.put(leaf.getUniqueId(), leafRoot);
                                 }
 
-                                Method method = ( (SurveyDataCallerData) leaf).getCaller();
+                                CallerData method = ( (SurveyDataCallerData) leaf).getCaller();
                                 SurveyDataCallerContext leaf2 = new SurveyDataCallerContext(threadName, method);
                                 leaf2.setParent(leafRoot);
                                 leafRoot.addChild(leaf2);

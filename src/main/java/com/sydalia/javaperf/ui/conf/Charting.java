@@ -95,7 +95,7 @@ public class Charting implements java.io.Serializable {
         long oldTopItems = this._topItems;
         this._topItems = topItems;
         this._has_topItems = true;
-        notifyPropertyChangeListeners("topItems", new java.lang.Long(oldTopItems), new java.lang.Long(this._topItems));
+        notifyPropertyChangeListeners("topItems", java.lang.Long.valueOf(oldTopItems), java.lang.Long.valueOf(this._topItems));
     }
 
     public static com.sydalia.javaperf.ui.conf.Charting unmarshal(final java.io.Reader reader)

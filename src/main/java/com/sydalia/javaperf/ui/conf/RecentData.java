@@ -131,7 +131,7 @@ public class RecentData implements java.io.Serializable {
         int oldSlices = this._slices;
         this._slices = slices;
         this._has_slices = true;
-        notifyPropertyChangeListeners("slices", new java.lang.Integer(oldSlices), new java.lang.Integer(this._slices));
+        notifyPropertyChangeListeners("slices", java.lang.Integer.valueOf(oldSlices), java.lang.Integer.valueOf(this._slices));
     }
 
     public static com.sydalia.javaperf.ui.conf.RecentData unmarshal(final java.io.Reader reader)

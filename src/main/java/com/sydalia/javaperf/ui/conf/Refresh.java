@@ -121,7 +121,7 @@ public class Refresh implements java.io.Serializable {
         long oldInterval = this._interval;
         this._interval = interval;
         this._has_interval = true;
-        notifyPropertyChangeListeners("interval", new java.lang.Long(oldInterval), new java.lang.Long(this._interval));
+        notifyPropertyChangeListeners("interval", java.lang.Long.valueOf(oldInterval), java.lang.Long.valueOf(this._interval));
     }
 
     public static com.sydalia.javaperf.ui.conf.Refresh unmarshal(final java.io.Reader reader)

@@ -107,7 +107,7 @@ public class StartPoint implements java.io.Serializable {
         int oldPort = this._port;
         this._port = port;
         this._has_port = true;
-        notifyPropertyChangeListeners("port", new java.lang.Integer(oldPort), new java.lang.Integer(this._port));
+        notifyPropertyChangeListeners("port", java.lang.Integer.valueOf(oldPort), java.lang.Integer.valueOf(this._port));
     }
 
     public static com.sydalia.javaperf.ui.conf.StartPoint unmarshal(final java.io.Reader reader)

@@ -2,7 +2,7 @@ package com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs;
 
 import com.sydalia.ifweb.Shared.ConfigurationManager.ApptierEnvPair;
 import com.sydalia.ifweb.Shared.ConfigurationManager.WebInstanceInfo;
-import com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs.Comparators.StringCaseInsensitiveComparator;
+import com.sydalia.shared.util.string.IgnroeCaseComparator;
 import com.sydalia.shared.util.logger.Logger;
 
 import java.util.Collections;
@@ -31,7 +31,7 @@ public class ApptierListBuilder extends AbstractInfoBuilder {
     	String selectedEnvName = requestElement.getChildText("env");  //get the environment from the request
     	//build the appTiers list, sort it. Using List interface in order to add the 'All' option
     	List<String> sortedApptiersList = new LinkedList<String>(buildApptierSet(selectedEnvName));
-    	Collections.sort(sortedApptiersList, new StringCaseInsensitiveComparator());
+    	Collections.sort(sortedApptiersList, new IgnroeCaseComparator());
     	// "All" is added after sorting so it stays first no matter how it would sort.
     	sortedApptiersList.add(0, "All");  //add the 'All' option in the beginning of the list
     	

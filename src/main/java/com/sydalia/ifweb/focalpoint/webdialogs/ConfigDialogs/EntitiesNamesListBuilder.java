@@ -2,7 +2,7 @@ package com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs;
 
 import com.sydalia.ifweb.Shared.ConfigurationManager.ApptierEnvPair;
 import com.sydalia.ifweb.Shared.ConfigurationManager.WebInstanceInfo;
-import com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs.Comparators.StringCaseInsensitiveComparator;
+import com.sydalia.shared.util.string.IgnroeCaseComparator;
 import com.sydalia.shared.util.logger.Logger;
 
 import java.util.Iterator;
@@ -72,7 +72,7 @@ public class EntitiesNamesListBuilder extends AbstractInfoBuilder {
 	private TreeMap<String, String> buildEntitiessMap(String selectedEnvName, String selectedApptierName) {
 		// Keys compare ignoring case, so all instances of one cluster, or names differing only in
 		// case, collapse into one row; the last instance put wins the INSTANCE_ID.
-		TreeMap<String, String> entitiesMap = new TreeMap<String, String>(new StringCaseInsensitiveComparator());		
+		TreeMap<String, String> entitiesMap = new TreeMap<String, String>(new IgnroeCaseComparator());		
 		Iterator<WebInstanceInfo> instIter = this.webInstancesManager.getInstances().iterator();
 		// "All" in any letter case means no filter on that field.
 		boolean isEnvSelected = !selectedEnvName.equalsIgnoreCase("All");

@@ -2,7 +2,7 @@ package com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs;
 
 import com.sydalia.ifweb.Shared.ConfigurationManager.ApptierEnvPair;
 import com.sydalia.ifweb.Shared.ConfigurationManager.WebInstanceInfo;
-import com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs.Comparators.StringCaseInsensitiveComparator;
+import com.sydalia.shared.util.string.IgnroeCaseComparator;
 import com.sydalia.shared.util.logger.Logger;
 
 import java.util.Collections;
@@ -28,7 +28,7 @@ public class EnvironmentListBuilder extends AbstractInfoBuilder {
 		List<String> sortedEnvsList = new LinkedList<String>(buildEnvsSet()); // Create a list out of this set
 		Document responseDoc = new Document();
 
-		Collections.sort(sortedEnvsList, new StringCaseInsensitiveComparator());
+		Collections.sort(sortedEnvsList, new IgnroeCaseComparator());
 		// "All" goes in after sorting so it always stays first.
 		sortedEnvsList.add(0, "All"); //Always add the default item
 				

@@ -1,7 +1,7 @@
 package com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs;
 
 import com.sydalia.ifweb.Shared.ConfigurationManager.WebInstanceInfo;
-import com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs.Comparators.StringCaseInsensitiveComparator;
+import com.sydalia.shared.util.string.IgnroeCaseComparator;
 import com.sydalia.shared.util.logger.Logger;
 
 import java.util.Collections;
@@ -31,7 +31,7 @@ public class FilterColumnListBuilder extends AbstractInfoBuilder {
 		LinkedList<String> valuesList = new LinkedList<String>();
 				
 		initFilterValues(valuesList, columnName);
-		Collections.sort(valuesList, new StringCaseInsensitiveComparator());
+		Collections.sort(valuesList, new IgnroeCaseComparator());
 		// Added after sorting so "All" stays first.
 		valuesList.addFirst("All");
 		ConfigDialogUtils.buildSingleColumnResposeFromList(valuesList, responseDoc, this.requestElement, columnName);

@@ -2,7 +2,7 @@ package com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs;
 
 import com.sydalia.ifweb.Shared.ConfigurationManager.ApptierEnvPair;
 import com.sydalia.ifweb.Shared.ConfigurationManager.WebInstanceInfo;
-import com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs.Comparators.StringCaseInsensitiveComparator;
+import com.sydalia.shared.util.string.IgnroeCaseComparator;
 import com.sydalia.shared.util.logger.Logger;
 
 import java.util.Iterator;
@@ -70,7 +70,7 @@ public class InstanceNamesListBuilder extends AbstractInfoBuilder {
 	private TreeMap<String, String> buildInstancesMap(String selectedEnvName, String selectedApptierName) {
 		// Keys compare ignoring case, so instances whose names differ only in case, or repeat on
 		// several servers, share one row and the last ID put wins.
-		TreeMap<String, String> instancesMap = new TreeMap<String, String>(new StringCaseInsensitiveComparator());
+		TreeMap<String, String> instancesMap = new TreeMap<String, String>(new IgnroeCaseComparator());
 		
 		Iterator<WebInstanceInfo> instIter = this.webInstancesManager.getInstances().iterator();
 		boolean isEnvSelected = !selectedEnvName.equalsIgnoreCase("All");

@@ -2,7 +2,7 @@ package com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs.UsersCollection;
 
 import com.sydalia.ifweb.Shared.ConfigurationManager.WebInstanceInfo;
 import com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs.AbstractInfoBuilder;
-import com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs.Comparators.StringCaseInsensitiveComparator;
+import com.sydalia.shared.util.string.IgnroeCaseComparator;
 import com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs.ConfigDialogConsts;
 import com.sydalia.ifweb.focalpoint.webdialogs.ConfigDialogs.ConfigDialogUtils;
 import com.sydalia.shared.util.logger.Logger;
@@ -123,7 +123,7 @@ public class MethodListBuilder extends  AbstractInfoBuilder
 		Element rowsetElement = rowsetsElement.getChild("rowset");
 		
 		ArrayList<String> sortedValuesList = new ArrayList<String>(valuesSet);
-		Collections.sort(sortedValuesList,new StringCaseInsensitiveComparator());
+		Collections.sort(sortedValuesList,new IgnroeCaseComparator());
 		
 		addDisabledMethodLast(sortedValuesList);
 		

@@ -1,6 +1,7 @@
 package com.sydalia.ifweb.upgrade.updates.agent.parametersSettings;
 
 import com.sydalia.ifweb.upgrade.updates.agent.E2EDBUtils;
+import com.sydalia.shared.util.collection.Like;
 import com.sydalia.shared.util.exception.PssInternalException;
 import com.sydalia.shared.util.update.InterfaceUpdateClassUtilities;
 

@@ -1,0 +1,5 @@
+package com.sydalia.fs.reports.db.forecast;
+
+public class HoltWintersModel
+{
+}

@@ -1,0 +1,5 @@
+package com.sydalia.fs.scheduler;
+
+public class SchedulerException extends Exception
+{
+}

@@ -1,0 +1,5 @@
+package com.sydalia.fs.shared;
+
+public class Environments
+{
+}

@@ -1,0 +1,5 @@
+package com.sydalia.fs.util;
+
+public class FileUtils
+{
+}
