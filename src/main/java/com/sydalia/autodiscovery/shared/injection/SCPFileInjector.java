@@ -161,8 +161,8 @@ public class SCPFileInjector extends AbstractFileInjector
 			rc = m_session.checkProgramExists("scp");
 			if (!rc)
 			{
-				//scp was not found by the session, so set the scp path on the client directly
-				m_scpClient.setSCPPath();
+				//scp was not found by the session; the j2ssh-core 0.2.9 ScpClient has no scp path
+				//setting and runs "scp" as the remote shell finds it
 				rc = true;
 			}
 		} catch (TimeoutException ex){

@@ -127,9 +127,6 @@ public class SSHSession extends StreamSession {
 		} catch (IOException e) {
 			ADLogger.sharedlogger.log(Level.FINER, ADLogger.NO_RESOURCE, "Unable to connect session through SSH due to IOException", null, e);  
 			throw new SessionException("Unable to authenticate session through SSH due to IOException", 6, e);
-		} catch (InterruptedException e) {
-			ADLogger.sharedlogger.log(Level.FINER, ADLogger.NO_RESOURCE, "Unable to connect session through SSH due to InterruptedException", null, e);  
-			throw new SessionException("Unable to authenticate session through SSH due to InterruptedException", 6, e);
 		} 
 	}
 

@@ -1,6 +1,7 @@
 package com.sydalia.dotnet.collector.smt;
 
 import com.sydalia.insight.shared.stc.SmartlinkLoggerInterface;
+import com.sydalia.shared.util.logger.Level;
 import com.sydalia.shared.util.logger.LogService;
 import com.sydalia.shared.util.logger.Logger;
 
@@ -84,6 +85,54 @@ public class SmartlinkLogger implements SmartlinkLoggerInterface {
 
     public void logSevere(String msgId, String[] params, Throwable e) {
         logger.severe(getMsgFromId(msgId),e);
+    }
+
+    public void logInfo(String msgId, String alternateText, String[] params) {
+        logger.fine(getMsgFromId(msgId, alternateText), params);
+    }
+
+    public void logWarning(String msgId, String alternateText) {
+        logger.warning(msgId, getMsgFromId(msgId, alternateText), new Object[0]);
+    }
+
+    public void logWarning(String msgId, String alternateText, Object[] params) {
+        logger.warning(msgId, getMsgFromId(msgId, alternateText), params);
+    }
+
+    public void logWarning(String msgId, String alternateText, Object[] params, Throwable e) {
+        logger.warning(msgId, getMsgFromId(msgId, alternateText), params, e);
+    }
+
+    public void logWarning(String msgId, String alternateText, String[] params, Throwable e) {
+        logger.warning(msgId, getMsgFromId(msgId, alternateText), params, e);
+    }
+
+    public void logSevere(String msgId, String alternateText, String[] params) {
+        logger.severe(msgId, getMsgFromId(msgId, alternateText), params);
+    }
+
+    public void logSevere(String msgId, String alternateText, String[] params, Throwable e) {
+        logger.severe(msgId, getMsgFromId(msgId, alternateText), params, e);
+    }
+
+    public boolean isDebugLevelFine() {
+        return logger.isLoggerLevelEnabled(Level.FINE);
+    }
+
+    public boolean isDebugLevelFiner() {
+        return logger.isLoggerLevelEnabled(Level.FINER);
+    }
+
+    /**
+     * The resource text of the message id, or the alternate text when the id is not in the
+     * resource file.
+     */
+    private String getMsgFromId(String msgId, String alternateText) {
+        String msg = msgs.get(msgId);
+        if (msg == null) {
+            return alternateText;
+        }
+        return msg;
     }
 
     public String getMsgFromId(String msgId) {

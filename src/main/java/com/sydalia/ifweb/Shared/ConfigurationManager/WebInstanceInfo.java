@@ -209,7 +209,7 @@ public class WebInstanceInfo extends AbstractInstanceInfo
     	}
     	
     	//loop on nodes of virtualserver name, and applications names into set.
-    	for (Element vhost : vHostList.getChildren()) {
+    	for (Element vhost : (List<Element>) vHostList.getChildren()) {
     		String vHostName = vhost.getChildText("vhost-name");
     		String appName = vhost.getChildText("precise-application-name");
     		if (vHostName != null && appName != null) {

@@ -7,6 +7,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 
 /** 
  * An abstract class representing a filter output stream. The implementations will use it either with byte wrapping or with byte accumulation.
@@ -345,5 +346,19 @@ public abstract class AFilterOutputStream extends ServletOutputStream implements
 	public void setInstrumentAfterTag(boolean instrumentAfterTag)
 	{
 		this.m_instrumentAfterTag = instrumentAfterTag;
+	}
+
+	/**
+	 * Bytes go through to the wrapped container stream, so that stream decides readiness and
+	 * takes the write listener.
+	 */
+	public boolean isReady()
+	{
+		return ((ServletOutputStream) m_streamRef).isReady();
+	}
+
+	public void setWriteListener(WriteListener writeListener)
+	{
+		((ServletOutputStream) m_streamRef).setWriteListener(writeListener);
 	}
 }

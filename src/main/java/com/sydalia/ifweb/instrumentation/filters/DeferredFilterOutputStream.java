@@ -5,6 +5,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 
 /**
  * A facade for the actual instrumentation output stream. The actual
@@ -120,6 +121,26 @@ public final class DeferredFilterOutputStream extends ServletOutputStream implem
 			return m_stream.isStreamUsingAccumulation();
 		} else {
 			return false;
+		}
+	}
+
+	/**
+	 * Readiness and the write listener belong to the container's stream, which every handler
+	 * stream writes to, so asking it does not fix the handler stream choice.
+	 */
+	public boolean isReady() {
+		try {
+			return m_respWrapper.getOriginalOutputStream().isReady();
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	public void setWriteListener(final WriteListener writeListener) {
+		try {
+			m_respWrapper.getOriginalOutputStream().setWriteListener(writeListener);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -67,14 +67,14 @@ public class ThinKeysCreator
 		generateKeyPair(clientStore, storeClearPassword, clientAlias, "CN=Precise Thin Client " + clientAlias);
 
 		// the client trusts the listener
-		Certificate listenerCertificate = loadStore(m_authenticator.getServerKeystorePath(), m_authenticator.getServerKeystoreClearPassword())
-			.getCertificate(LISTENER_ALIAS);
+		Certificate listenerCertificate = getCertificate(loadStore(m_authenticator.getServerKeystorePath(), m_authenticator.getServerKeystoreClearPassword()),
+			LISTENER_ALIAS);
 		KeyStore listenerStore = newStore();
 		setCertificate(listenerStore, LISTENER_ALIAS, listenerCertificate);
 		saveStore(listenerStore, root + "/" + ThinConsts.FILE_STORE_LISTENER, storeClearPassword);
 
 		// the listener trusts the client
-		Certificate clientCertificate = loadStore(clientStore, storeClearPassword).getCertificate(clientAlias);
+		Certificate clientCertificate = getCertificate(loadStore(clientStore, storeClearPassword), clientAlias);
 		String clientsStore = m_authenticator.getClientsKeystorePath();
 		KeyStore clients = loadStore(clientsStore, m_authenticator.getClientsKeystoreClearPassword());
 		setCertificate(clients, clientAlias, clientCertificate);
@@ -158,6 +158,18 @@ public class ThinKeysCreator
 		catch (Exception e)
 		{
 			throw new InfraException(e, "failed loading keystore " + path);
+		}
+	}
+
+	private Certificate getCertificate(KeyStore store, String alias) throws PssInternalException
+	{
+		try
+		{
+			return store.getCertificate(alias);
+		}
+		catch (Exception e)
+		{
+			throw new InfraException(e, "failed reading certificate '" + alias + "'");
 		}
 	}
 

@@ -75,7 +75,7 @@ public class SlaManager
 		{
 			slaElement = (Element)it.next();
 			// The "source" text is the map key; rows with the same source share one list.
-			savvy = slaElement.getChildText("source");
+			savvy = slaElement.getChildText("SOURCE");
 			currSla = new Sla(slaElement);
 			addSlaToMap(savvy, currSla);
 		}	

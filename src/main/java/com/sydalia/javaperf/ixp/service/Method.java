@@ -1,5 +1,7 @@
 package com.sydalia.javaperf.ixp.service;
 
+import com.sydalia.insight.shared.Base64;
+import com.sydalia.insight.shared.Hashing;
 import com.sydalia.javaperf.ixp.IxpStaticServices;
 
 import java.util.ArrayList;
@@ -143,7 +145,7 @@ public class Method {
 	public static String calculateUniqueId(String internalName) {
 		// The id is "C" followed by the Base64 hash of the internal name, so equal class, method
 		// and signature always give the same id.
-		return "C" + IxpBase64.CalculateBase64Hash(internalName);
+		return "C" + Base64.encodeLong(Hashing.hashKey(internalName));
 	}
 
 	public String getCalleeInstrumentationType() {

@@ -1,6 +1,6 @@
 package com.sydalia.javaperf.lib.aggregator;
 
-import com.sydalia.insight.shared.tacInfra.TacHashing;
+import com.sydalia.insight.shared.Hashing;
 
 import java.io.Serializable;
 
@@ -80,7 +80,7 @@ public class ClassMethod implements Cloneable, Serializable
     }
 
     public long getSmartlinkHashCode(){
-    	return TacHashing.TACCalculateHash((String) toStringWithArgs());
+    	return Hashing.hashKey((String) toStringWithArgs());
     }
     
     public String toString()

@@ -1,6 +1,6 @@
 package com.sydalia.javaperf.lib.aggregator;
 
-import com.sydalia.insight.shared.tacInfra.TacHashing;
+import com.sydalia.insight.shared.Hashing;
 import com.sydalia.javaperf.plugin.lib.util.StringUtilities;
 
 import java.io.IOException;
@@ -539,7 +539,7 @@ public class PerformanceTreeNode implements Serializable
     public long getURLHashCode()
 	{
     	if (URL != null)
-    		return TacHashing.TACCalculateHash(URL);
+    		return Hashing.hashKey(URL);
     	else
     		return 0;
 	}

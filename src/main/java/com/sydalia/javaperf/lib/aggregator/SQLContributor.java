@@ -86,7 +86,7 @@ public class SQLContributor implements java.io.Serializable
     public long getSmartlinkHashCode()
     {
         // Converts the stored base64 hash back to a long for the numeric hash in the XML output.
-        return com.sydalia.insight.shared.tacInfra.TacBase64.TACConvertFromBase64(sqlStatement.getHashCode());
+        return com.sydalia.insight.shared.Base64.decodeLong(sqlStatement.getHashCode());
     }
     
     public void addDuration (double duration)

@@ -78,7 +78,7 @@ public class SQLStatement implements Serializable
             // The fold placeholder is hashed directly and never collapsed, so all fold entries
             // share one key.
             if (stmt.equals(SQLStatement.ADDITIONAL_SQL))
-                return com.sydalia.insight.shared.tacInfra.TacBase64.TACCalculateBase64Hash(stmt);
+                return com.sydalia.insight.shared.Base64.encodeLong(com.sydalia.insight.shared.Hashing.hashKey(stmt));
             else
             {
                 // With collapsing on, statements differing only in literal values get the same
@@ -86,12 +86,12 @@ public class SQLStatement implements Serializable
                 if (SQLStatements.collapseSql)
                 {
                     // This call always returns the same value for sql statements with the same structure excluding the value.
-                    return com.sydalia.insight.shared.tacInfra.TacBase64.
-                    TACConvertToBase64(com.sydalia.shared.util.hash.ConsistentHashValue.getCollapsedHashValue(stmt));
+                    return com.sydalia.insight.shared.Base64.
+                    encodeLong(com.sydalia.shared.util.hash.ConsistentHashValue.getCollapsedHashValue(stmt));
                 }
                 
-                return com.sydalia.insight.shared.tacInfra.TacBase64.
-                TACConvertToBase64(com.sydalia.shared.util.hash.ConsistentHashValue.getHashValue(stmt));
+                return com.sydalia.insight.shared.Base64.
+                encodeLong(com.sydalia.shared.util.hash.ConsistentHashValue.getHashValue(stmt));
             }
         }
         catch(Throwable throwable)

@@ -10,7 +10,7 @@ import com.sydalia.javaperf.util.ConfigManager;
 
 import java.util.TimeZone;
 
-import org.apache.catalina.startup.Catalina;
+import org.apache.catalina.startup.Bootstrap;
 
 /**
  * Boots the standalone server. Configuration, tracing, stream redirection, shutdown hook and
@@ -62,10 +62,10 @@ public class GuiLauncher implements ShutdownListener {
             
            
             // The path is relative, so the process must start in the directory that contains conf.
-            String[] cmdArr = {"-config","conf/server.xml","-debug","start"};
+            String[] cmdArr = {"-config","conf/server.xml","start"};
             // Startup failures end up in the catch below. The process does not exit, so it may
             // keep running without Tomcat.
-            Catalina.main(cmdArr);
+            Bootstrap.main(cmdArr);
             trace.log(TraceLevel.INFO, "GuiLauncher: after Catalina main");
                      
         }   
@@ -93,8 +93,8 @@ public class GuiLauncher implements ShutdownListener {
     public void performShutdown() {
        try{
            
-           String[] cmdArr2 = {"-config","conf/server.xml","-debug","stop"};
-           Catalina.main(cmdArr2);
+           String[] cmdArr2 = {"-config","conf/server.xml","stop"};
+           Bootstrap.main(cmdArr2);
        }catch(Exception e){
            // If startFocal never assigned trace, this line throws a NullPointerException.
            trace.log(TraceLevel.ERROR, "Exception in stopping catalina "+ e.getMessage(), e);

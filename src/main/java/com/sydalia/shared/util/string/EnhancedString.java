@@ -100,7 +100,7 @@ public class EnhancedString
 	/**
 	 * Translates bytes to hex text, two upper case hex digits per byte.
 	 */
-	public static String fromHexBytes(byte[] buffer)
+	public static String fromHexBytes(byte[] buffer) throws PssInternalException
 	{
 		StringBuilder result = new StringBuilder(buffer.length * 2);
 		for (int i = 0; i < buffer.length; i++)

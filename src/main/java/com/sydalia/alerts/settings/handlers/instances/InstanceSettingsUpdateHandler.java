@@ -114,7 +114,7 @@ public class InstanceSettingsUpdateHandler extends AlertsGUIRequestUpdateHandler
                 // 2137 is thrown and no connection or settings update is done.
                 if (!isConnected(query)) {
                     Utils.getLogger().warning("1002955", 
-                                    "No InformPoint agent is installed to sample the instance");
+                                    "No InformPoint agent is installed to sample the instance", new Object[0]);
                     throw new InfraException(2137, "missing point");
                 }
                 query = new I3DbQuery("ConnectInstanceToAlerts", "in_alerts_settings.xml",

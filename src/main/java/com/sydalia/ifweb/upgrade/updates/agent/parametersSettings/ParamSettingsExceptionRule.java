@@ -3,8 +3,8 @@ package com.sydalia.ifweb.upgrade.updates.agent.parametersSettings;
 /**
  * One exception of the parameters settings: a parameter name and the rule text applied to it
  * instead of the general parameters-part-rule ("None", "Parameter name only",
- * "Parameter name and value"). Loaded from the old collector settings tables and written to the registry as an
- * exceptionN element.
+ * "Parameter name and value"). Loaded from the old collector settings tables and written to
+ * the registry as an exceptionN element.
  */
 public class ParamSettingsExceptionRule {
 
