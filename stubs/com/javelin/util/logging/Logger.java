@@ -19,6 +19,15 @@ public class Logger extends java.util.logging.Logger {
         super(name, resourceBundleName);
     }
 
+    /**
+     * A null level is ignored: the logger keeps the level it has.
+     */
+    public void setLevel(Level level) {
+        if (level != null) {
+            super.setLevel(level);
+        }
+    }
+
     @Override
     public Level getLevel() {
         return Level.of(super.getLevel());

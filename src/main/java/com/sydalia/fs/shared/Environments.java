@@ -19,7 +19,7 @@ public class Environments
         "select INEN_ID, INEN_NAME, INEN_DELETED from PS_INEN_ENVIRONMENT";
 
     public static final String GET_APPTIERS =
-        "select INAP_ID, INAP_INEN_ID, INAP_NAME from PS_INAP_APP_TIER where INAP_DELETED = 'F'";
+        "select INAP_ID, INAP_INEN_ID, INAP_NAME from PS_INAP_APP_TIER";
 
     private static Environments m_environments = null;
 
@@ -27,7 +27,7 @@ public class Environments
     private HashMap<Integer, String> m_envNames = new HashMap<Integer, String>();
     /** environment id to name, for the deleted environments */
     private HashMap<Integer, String> m_delEnvNames = new HashMap<Integer, String>();
-    /** app tier id to the id of its environment */
+    /** app tier id to the id of its environment (deleted app tiers too, for their reports' cleanup) */
     private HashMap<Integer, Integer> m_apptierEnv = new HashMap<Integer, Integer>();
     /** app tier id to name */
     private HashMap<Integer, String> m_apptierNames = new HashMap<Integer, String>();

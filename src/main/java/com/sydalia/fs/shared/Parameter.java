@@ -72,10 +72,7 @@ public class Parameter
         }
         m_tabID = rset.getString(11);
         m_index = rset.getInt(12);
-        String lov = rset.getString(13);
-        if (m_type.equals("C"))
-            // checkbox parameters take their list of values from the value
-            lov = m_value;
+        String lov = rset.getString(13); // FSPT_LIST_OF_VALUES
         if (lov != null)
         {
             StringTokenizer st = new StringTokenizer(lov, LIST_DELIMITER);
@@ -121,7 +118,7 @@ public class Parameter
         ArrayList<String> list = new ArrayList<String>();
         StringTokenizer st = new StringTokenizer(getRealValue(), LIST_DELIMITER);
         while (st.hasMoreTokens())
-            list.add(st.nextToken().trim());
+            list.add(st.nextToken());
         return list;
     }
 

@@ -5,7 +5,7 @@ import com.sydalia.javaperf.trace.TraceLevel;
 import com.sydalia.javaperf.util.ConfigManager;
 import com.sydalia.shared.util.communication.ClientData;
 import com.sydalia.shared.util.communication.ClientRequestor;
-import com.sydalia.shared.util.communication.CommunicationException;
+import com.sydalia.shared.util.exception.PssInternalException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,7 +70,7 @@ public class ISDataManager {
     
     
     //####### CLIENT REQUESTOR GENERATOR ###############
-    protected ClientRequestor getClientRequestor() throws CommunicationException {
+    protected ClientRequestor getClientRequestor() throws PssInternalException {
         // A new requestor is built on every refresh; being protected, it can be overridden to
         // supply a different requestor.
         return new ClientRequestor("pw-data-retrieve");

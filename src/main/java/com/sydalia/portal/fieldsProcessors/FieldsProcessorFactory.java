@@ -6,7 +6,7 @@ import org.jdom.Document;
 
 /**
  * Gives the fields processor of a renderer. The renderers use the fields as they are defined in
- * the portlet preferences or the SDK.
+ * the portlet preferences or the SDK; the business view processor also gives the SLA of the view.
  */
 public class FieldsProcessorFactory
 {
@@ -18,6 +18,9 @@ public class FieldsProcessorFactory
 	 */
 	public static FieldsProcessor getFieldsProcessor(String strRendererClass, final Document fields, Document responseData, PortletPreferences pf)
 	{
+		if (strRendererClass.contains("BussinessView"))
+			return new BusinessViewFieldsProcessor(fields, responseData);
+
 		return new FieldsProcessor() {
 			public Document getProcessedFields()
 			{

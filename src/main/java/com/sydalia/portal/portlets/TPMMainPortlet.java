@@ -25,7 +25,7 @@ public class TPMMainPortlet extends MainPortlet {
 		// The base URL and the session are taken here on the request thread, because the pool
 		// thread cannot read the request later; the current context class loader is passed on for
 		// the same reason.
-		PortalThreadPool.runThreads(new TPMMainSaveServletResourceResponseThread(
+		PortalThreadPool.runThreads(new TPMMainGeneralSaveServletResourceResponseThread(
 				pf, strRendererClass, renderRequest, resourceId, res,
 				resWebApp, formatter, sdkObject, renderRequest.getScheme()
 						+ "://" + renderRequest.getServerName() + ":"

@@ -1,6 +1,7 @@
 package com.sydalia.pulse.pushMetrics;
 
 import com.sydalia.pulse.pushMetrics.loader.PullAlertsManager;
+import com.sydalia.shared.util.collection.Like;
 import com.sydalia.shared.util.dbms.I3DbQuery;
 import com.sydalia.shared.util.exception.InfraException;
 import com.sydalia.shared.util.exception.PssInternalException;

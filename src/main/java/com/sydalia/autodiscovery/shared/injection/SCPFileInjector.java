@@ -156,8 +156,8 @@ public class SCPFileInjector extends AbstractFileInjector
 	{
 		boolean rc = false;
 		try {
-			// When the session cannot find scp, the client is given an SCP path itself, and
-			// validation still passes. Only a timeout makes the result false.
+			// When the session cannot find scp, validation still passes. Only a timeout makes the
+			// result false.
 			rc = m_session.checkProgramExists("scp");
 			if (!rc)
 			{

@@ -1,7 +1,5 @@
 package com.sydalia.autodiscovery.shared.session;
 
-import com.sydalia.autodiscovery.shared.BaseRuntimeException;
-import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.util.ADLogger;
 import com.sydalia.autodiscovery.shared.util.ConfigUtils;
 import com.sydalia.autodiscovery.shared.util.I3Util;
@@ -143,8 +141,9 @@ public class SessionConfig {
 	private Map<String, List<Protocol>> m_availableFileInjectors = new LinkedHashMap<String, List<Protocol>>();
 
 	/**
-	 * Loads the configuration. A file that cannot be loaded is logged and a BaseRuntimeException
-	 * is thrown.
+	 * Loads the configuration. A file that cannot be loaded is logged, and every value then gets
+	 * its default, with no sessions or injectors available (so getting a session fails with a
+	 * SessionException).
 	 * 
 	 * @param configurationFileName the configuration file name, a registry path (e.g.
 	 * 		"/registry/products/auto-discovery/sessionConfiguration.xml") when fromRegistry is set
@@ -164,28 +163,23 @@ public class SessionConfig {
 				rootElement = XMLUtils.loadElementFromFile(configurationFileName);
 			}
 		} catch (PssInternalException e) {
-			throw loadFailure(configurationFileName, fromRegistry, e);
+			logLoadFailure(configurationFileName, fromRegistry, e);
 		} catch (JDOMException e) {
-			throw loadFailure(configurationFileName, fromRegistry, e);
+			logLoadFailure(configurationFileName, fromRegistry, e);
 		} catch (IOException e) {
-			throw loadFailure(configurationFileName, fromRegistry, e);
+			logLoadFailure(configurationFileName, fromRegistry, e);
 		}
 		loadConfiguration(rootElement);
 	}
 
-	/**
-	 * Logs the load failure and returns the unchecked exception to throw, so a configuration that
-	 * failed to load is not kept by the factory.
-	 */
-	private static BaseRuntimeException loadFailure(String configurationFileName, boolean fromRegistry, Exception e) {
-		String message = "Unable to load session configuration file:" + configurationFileName
-				+ (fromRegistry ? " from the i3 registry" : " from the file system");
-		ADLogger.sharedlogger.log(Level.SEVERE, ADLogger.NO_RESOURCE, message, null, e);
-		return new BaseRuntimeException(ITLException.GENERAL_PROBLEM, message, e);
+	private static void logLoadFailure(String configurationFileName, boolean fromRegistry, Exception e) {
+		ADLogger.sharedlogger.log(Level.SEVERE, ADLogger.NO_RESOURCE, "Unable to load session configuration file:" + configurationFileName
+				+ (fromRegistry ? " from the i3 registry" : " from the file system")
+				+ ". Default values are used and no sessions or file injectors are available", null, e);
 	}
 
 	/**
-	 * Reads every value from the given root element.
+	 * Reads every value from the given root element; a null element gives all the defaults.
 	 */
 	private void loadConfiguration(Element rootElement) {
 		m_encoding = ConfigUtils.getStringValue(rootElement, ENTRY_ENCODING, "UTF-8");

@@ -5,7 +5,6 @@ import com.sydalia.fs.util.ReportLangUtil;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Insets;
 import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.geom.Rectangle2D;
@@ -14,28 +13,30 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 
 import org.jfree.chart.JFreeChart;
-import org.jfree.chart.StandardLegend;
 import org.jfree.chart.axis.AxisLocation;
 import org.jfree.chart.axis.AxisSpace;
 import org.jfree.chart.axis.CategoryAxis;
 import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.DateTickUnit;
 import org.jfree.chart.axis.ValueAxis;
+import org.jfree.chart.block.BlockBorder;
 import org.jfree.chart.plot.DatasetRenderingOrder;
 import org.jfree.chart.plot.Plot;
-import org.jfree.chart.renderer.BarRenderer;
-import org.jfree.chart.renderer.LineAndShapeRenderer;
-import org.jfree.chart.renderer.StackedBarRenderer;
-import org.jfree.chart.renderer.StackedXYAreaRenderer;
-import org.jfree.chart.renderer.StackedXYBarRenderer;
-import org.jfree.chart.renderer.StandardXYItemRenderer;
-import org.jfree.chart.renderer.XYAreaRenderer;
-import org.jfree.chart.renderer.XYItemRenderer;
-import org.jfree.data.XYSeries;
+import org.jfree.chart.renderer.category.BarRenderer;
+import org.jfree.chart.renderer.category.LineAndShapeRenderer;
+import org.jfree.chart.renderer.category.StackedBarRenderer;
+import org.jfree.chart.renderer.xy.StackedXYAreaRenderer;
+import org.jfree.chart.renderer.xy.StackedXYBarRenderer;
+import org.jfree.chart.renderer.xy.StandardXYItemRenderer;
+import org.jfree.chart.renderer.xy.XYAreaRenderer;
+import org.jfree.chart.renderer.xy.XYItemRenderer;
+import org.jfree.data.xy.XYSeries;
 import org.jfree.data.time.Day;
 import org.jfree.data.time.TimeSeries;
-import org.jfree.ui.RefineryUtilities;
-import org.jfree.ui.Spacer;
+import org.jfree.text.TextUtilities;
+import org.jfree.ui.RectangleEdge;
+import org.jfree.ui.RectangleInsets;
+import org.jfree.ui.VerticalAlignment;
 
 /**
  * Builds JFreeChart charts for reports. The FChart factory methods pass a chart-kind number and
@@ -51,7 +52,7 @@ public class ChartBuilder {
 	private Font m_textFont = new Font("Arial", Font.BOLD, 11);
 	private final Shape m_boxLegendShape;
 	private final Shape m_lineLegendShape;
-	private Insets m_insets = new Insets(2,2,2,2);
+	private RectangleInsets m_insets = new RectangleInsets(2,2,2,2);
 	private double m_leftAxisWidth = 60;
 	private double m_rightAxisWidth = 50;
 	private final DefaultLegendSeparator m_legendSeparator;
@@ -76,7 +77,7 @@ public class ChartBuilder {
 		m_format = DateFormat.getDateInstance(DateFormat.SHORT, ReportLangUtil.getLocale(language));
 		// Turns off JFreeChart's rotated-text workaround for this process. This affects the
 		// vertical date tick labels of every chart.
-		RefineryUtilities.setUseDrawRotatedStringWorkaround(false);
+		TextUtilities.setUseDrawRotatedStringWorkaround(false);
 		// Legend swatches are sized from the 8 pt axis font: size 6.4, so the box is 6.4 by 6.4.
 		// The box is shifted up by 0.7 of its size to align with the text.
 		double size = 0.8*m_axisFont.getSize();
@@ -179,10 +180,10 @@ public class ChartBuilder {
 		}
 		EnhancedNumberAxis yAxis = new EnhancedNumberAxis(units[0], true);
 		yAxis.setLabelFont(m_axisFont);
-		yAxis.setLabelInsets(new Insets(0, 4, 0, 2));
+		yAxis.setLabelInsets(new RectangleInsets(0, 4, 0, 2));
 		yAxis.setTickLabelFont(m_axisFont);
 		yAxis.setTickMarksVisible(false);
-		yAxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+		yAxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 		// When every value is almost equal and at or below zero (for example, all zeros), the axis
 		// would have no usable range. It is pinned to 0..100 for percent units and to 0..1
 		// otherwise. The lower bound is set just below zero so the zero baseline stays visible.
@@ -252,10 +253,10 @@ public class ChartBuilder {
 	
 		EnhancedNumberAxis yAxis = new EnhancedNumberAxis(units[0], true);
 		yAxis.setLabelFont(m_axisFont);
-		yAxis.setLabelInsets(new Insets(0, 4, 0, 2));
+		yAxis.setLabelInsets(new RectangleInsets(0, 4, 0, 2));
 		yAxis.setTickLabelFont(m_axisFont);
 		yAxis.setTickMarksVisible(false);
-		yAxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+		yAxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 		if (dataSet.getMaximalYValue()-dataSet.getMinimalYValue()<epsilon && dataSet.getMinimalYValue()<epsilon) {
 			if (units[0].equals(PctUnits)) yAxis.setUpperBound(100);
 			else yAxis.setUpperBound(1);
@@ -312,10 +313,10 @@ public class ChartBuilder {
 		cataxis.setTickLabelFont(m_axisFont);
 		ValueAxis valaxis = new EnhancedNumberAxis(units[0]);
 		valaxis.setLabelFont(m_axisFont);
-		valaxis.setLabelInsets(new Insets(0, 4, 0, 2));
+		valaxis.setLabelInsets(new RectangleInsets(0, 4, 0, 2));
 		valaxis.setTickLabelFont(m_axisFont);
 		valaxis.setTickMarksVisible(false);
-		valaxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+		valaxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 		if (dataset.getMaximalYValue()-dataset.getMinimalYValue()<epsilon && dataset.getMinimalYValue()<epsilon) {
 			if (units[0].equals(PctUnits)) valaxis.setUpperBound(100);
 			else valaxis.setUpperBound(1);
@@ -388,7 +389,7 @@ public class ChartBuilder {
 		valaxis.setLabelFont(m_axisFont);
 		valaxis.setTickLabelFont(m_axisFont);
 		valaxis.setTickMarksVisible(false);
-		valaxis.setLabelInsets(new Insets(0, 4, 0, 0));
+		valaxis.setLabelInsets(new RectangleInsets(0, 4, 0, 0));
 		if (dataset.getMaximalYValue()-dataset.getMinimalYValue()<epsilon && dataset.getMinimalYValue()<epsilon) {
 			if (units[0].equals(PctUnits)) valaxis.setUpperBound(100);
 			else valaxis.setUpperBound(1);
@@ -398,7 +399,7 @@ public class ChartBuilder {
 		valaxis2.setLabelFont(m_axisFont);
 		valaxis2.setTickLabelFont(m_axisFont);
 		valaxis2.setTickMarksVisible(false);
-		valaxis2.setTickLabelInsets(new Insets(2, 4, 2, 0));
+		valaxis2.setTickLabelInsets(new RectangleInsets(2, 4, 2, 0));
 		// The percent axis shows what share of max the visible range covers. For example, maxView
 		// 50 and max 200 give a right axis running from 0 to 25 %. A max of 0 makes the result
 		// infinite or NaN.
@@ -485,7 +486,7 @@ public class ChartBuilder {
 		
 		EnhancedNumberAxis valaxis1 =  new EnhancedNumberAxis(units[0], true);
 		valaxis1.setLabelFont(m_axisFont);
-		valaxis1.setLabelInsets(new Insets(0,4,0,0));
+		valaxis1.setLabelInsets(new RectangleInsets(0,4,0,0));
 		valaxis1.setTickLabelFont(m_axisFont);
 		valaxis1.setTickMarksVisible(false);
 		EnhancedNumberAxis valaxis2 = new EnhancedNumberAxis(units[1], true);
@@ -528,14 +529,14 @@ public class ChartBuilder {
 		EnhancedXYPlot plot = new EnhancedXYPlot(dataSet1, horAxis, valaxis1, null);
 		plot.setFixedRangeAxisSpace(m_axisSpace);
 		plot.setRenderer(renderer1);
-		plot.getRangeAxis().setTickLabelInsets(new Insets(2, 0, 2, 4));
+		plot.getRangeAxis().setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 		if (dataSource.length > 1) {
 			StandardXYItemRenderer renderer2 = new StandardXYItemRenderer(StandardXYItemRenderer.SHAPES);
 			dataSet2 = new EnhancedTimeSeriesCollection(ts2[0]);
 			// Colours for the right-hand series continue in the palette after the left series. The
 			// palette must hold at least ts1.length + ts2.length colours.
 			renderer2.setSeriesPaint(0, defaultPallete[ts1.length]);
-			renderer2.setDefaultShapesFilled(new Boolean(true));
+			renderer2.setBaseShapesFilled(true);
 			if (shapes != null)
 				renderer2.setSeriesShape(0, shapes[0]);
 			
@@ -613,10 +614,10 @@ public class ChartBuilder {
 
 			EnhancedNumberAxis yAxis = new EnhancedNumberAxis(units[0], true);
 			yAxis.setLabelFont(m_axisFont);
-			yAxis.setLabelInsets(new Insets(0, 0, 0, 2));
+			yAxis.setLabelInsets(new RectangleInsets(0, 0, 0, 2));
 			yAxis.setTickLabelFont(m_axisFont);
 			yAxis.setTickMarksVisible(false);
-			yAxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+			yAxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 			yAxis.setTitle(counterTitle[0]);
 			yAxis.setTitlePaint(new Color(24, 92, 150));
 			yAxis.setTitleFont(m_textFont);
@@ -677,8 +678,7 @@ public class ChartBuilder {
 			chart = createChart(plot);
 			// The insets are changed after createChart, because createChart replaces them with new
 			// Insets(8, 4, 0, 0).
-			plot.getInsets().top += 30;
-			plot.getInsets().left = 8;
+			plot.setInsets(new RectangleInsets(plot.getInsets().getTop() + 30, 8, plot.getInsets().getBottom(), plot.getInsets().getRight()));
 			// An empty title reserves a title area. The 30-pixel inset added above leaves room for
 			// the axis title drawn over the plot.
 			chart.setTitle("");
@@ -694,10 +694,10 @@ public class ChartBuilder {
 				
 				EnhancedNumberAxis yAxis = new EnhancedNumberAxis(units[i], true);
 				yAxis.setLabelFont(m_axisFont);
-				yAxis.setLabelInsets(new Insets(0, 0, 0, 2));
+				yAxis.setLabelInsets(new RectangleInsets(0, 0, 0, 2));
 				yAxis.setTickLabelFont(m_axisFont);
 				yAxis.setTickMarksVisible(false);
-				yAxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+				yAxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 				yAxis.setTitle(counterTitle[i]);
 				yAxis.setTitlePaint(new Color(24, 92, 150));
 				yAxis.setTitleFont(m_textFont);
@@ -760,7 +760,7 @@ public class ChartBuilder {
 			}
 			
 			chart = createChart(plot);
-			plot.getInsets().top += 30;
+			plot.setInsets(new RectangleInsets(plot.getInsets().getTop() + 30, plot.getInsets().getLeft(), plot.getInsets().getBottom(), plot.getInsets().getRight()));
 			chart.setTitle("");
 			
 			EnhancedLegend leg = (EnhancedLegend)chart.getLegend();
@@ -771,10 +771,6 @@ public class ChartBuilder {
 			else leg.setLegendSeparator(m_exepThreeLegendSeparator);
 		}
 		
-		// Casts the legend created by createChart. EnhancedLegend is assigned to a StandardLegend
-		// variable here, so it must be that type.
-		StandardLegend legend = (StandardLegend)chart.getLegend();
-		legend.setDisplaySeriesShapes(true);
 		return chart;
 	}
 	
@@ -819,10 +815,10 @@ public class ChartBuilder {
 
 			EnhancedNumberAxis yAxis = new EnhancedNumberAxis(units[0], true);
 			yAxis.setLabelFont(m_axisFont);
-			yAxis.setLabelInsets(new Insets(0, 0, 0, 2));
+			yAxis.setLabelInsets(new RectangleInsets(0, 0, 0, 2));
 			yAxis.setTickLabelFont(m_axisFont);
 			yAxis.setTickMarksVisible(false);
-			yAxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+			yAxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 			yAxis.setTitle(counterTitle[0]);
 			yAxis.setTitlePaint(new Color(24, 92, 150));
 			yAxis.setTitleFont(m_textFont);
@@ -884,8 +880,7 @@ public class ChartBuilder {
 			plot.setDataset(1, dataSet2);
 			plot.setRenderer(1, renderer2);
 			chart = createChart(plot);
-			plot.getInsets().top += 30;
-			plot.getInsets().left = 8;
+			plot.setInsets(new RectangleInsets(plot.getInsets().getTop() + 30, 8, plot.getInsets().getBottom(), plot.getInsets().getRight()));
 			chart.setTitle("");
 			
 			EnhancedLegend leg = (EnhancedLegend)chart.getLegend();
@@ -898,10 +893,10 @@ public class ChartBuilder {
 				
 				EnhancedNumberAxis yAxis = new EnhancedNumberAxis(units[i], true);
 				yAxis.setLabelFont(m_axisFont);
-				yAxis.setLabelInsets(new Insets(0, 0, 0, 2));
+				yAxis.setLabelInsets(new RectangleInsets(0, 0, 0, 2));
 				yAxis.setTickLabelFont(m_axisFont);
 				yAxis.setTickMarksVisible(false);
-				yAxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+				yAxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 				yAxis.setTitle(counterTitle[i]);
 				yAxis.setTitlePaint(new Color(24, 92, 150));
 				yAxis.setTitleFont(m_textFont);
@@ -968,7 +963,7 @@ public class ChartBuilder {
 			}
 			
 			chart = createChart(plot);
-			plot.getInsets().top += 30;
+			plot.setInsets(new RectangleInsets(plot.getInsets().getTop() + 30, plot.getInsets().getLeft(), plot.getInsets().getBottom(), plot.getInsets().getRight()));
 			chart.setTitle("");
 			
 			EnhancedLegend leg = (EnhancedLegend)chart.getLegend();
@@ -977,8 +972,6 @@ public class ChartBuilder {
 			else leg.setLegendSeparator(m_exepThreeLegendSeparator);
 		}
 		
-		StandardLegend legend = (StandardLegend)chart.getLegend();
-		legend.setDisplaySeriesShapes(true);
 		return chart;
 	}
 
@@ -1021,9 +1014,9 @@ public class ChartBuilder {
 		if (dataSource.length == 1) {
 			EnhancedNumberAxis yAxis = new EnhancedNumberAxis(units[0], true);
 			yAxis.setLabelFont(m_axisFont);
-			yAxis.setLabelInsets(new Insets(0, 0, 0, 2));
+			yAxis.setLabelInsets(new RectangleInsets(0, 0, 0, 2));
 			yAxis.setTickLabelFont(m_axisFont);
-			yAxis.setTickLabelInsets(new Insets(2, 0, 2, 2));
+			yAxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 2));
 			yAxis.setTitle(counterTitle[0]);
 			yAxis.setTitlePaint(new Color(24, 92, 150));
 			yAxis.setTitleFont(m_textFont);
@@ -1067,8 +1060,7 @@ public class ChartBuilder {
 			plot.setDomainGridlineStroke(new BasicStroke(0.0f));
 			
 			chart = createChart(plot);
-			plot.getInsets().top += 30;
-			plot.getInsets().left = 8;
+			plot.setInsets(new RectangleInsets(plot.getInsets().getTop() + 30, 8, plot.getInsets().getBottom(), plot.getInsets().getRight()));
 			chart.setTitle("");
 			
 			EnhancedLegend leg = (EnhancedLegend)chart.getLegend();
@@ -1081,9 +1073,9 @@ public class ChartBuilder {
 
 				EnhancedNumberAxis yAxis = new EnhancedNumberAxis(units[i], true);
 				yAxis.setLabelFont(m_axisFont);
-				yAxis.setLabelInsets(new Insets(0, 0, 0, 2));
+				yAxis.setLabelInsets(new RectangleInsets(0, 0, 0, 2));
 				yAxis.setTickLabelFont(m_axisFont);
-				yAxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+				yAxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 				yAxis.setTitle(counterTitle[i]);
 				yAxis.setTitlePaint(new Color(24, 92, 150));
 				yAxis.setTitleFont(m_textFont);
@@ -1126,7 +1118,7 @@ public class ChartBuilder {
 			}
 			
 			chart = createChart(plot);
-			plot.getInsets().top += 30;
+			plot.setInsets(new RectangleInsets(plot.getInsets().getTop() + 30, plot.getInsets().getLeft(), plot.getInsets().getBottom(), plot.getInsets().getRight()));
 			chart.setTitle("");
 			
 			EnhancedLegend leg = (EnhancedLegend)chart.getLegend();
@@ -1178,9 +1170,9 @@ public class ChartBuilder {
 		if (dataSource.length == 1) {
 			EnhancedNumberAxis yAxis = new EnhancedNumberAxis(units[0], true);
 			yAxis.setLabelFont(m_axisFont);
-			yAxis.setLabelInsets(new Insets(0, 0, 0, 2));
+			yAxis.setLabelInsets(new RectangleInsets(0, 0, 0, 2));
 			yAxis.setTickLabelFont(m_axisFont);
-			yAxis.setTickLabelInsets(new Insets(2, 0, 2, 2));
+			yAxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 2));
 			yAxis.setTitle(counterTitle[0]);
 			yAxis.setTitlePaint(new Color(24, 92, 150));
 			yAxis.setTitleFont(m_textFont);
@@ -1230,8 +1222,7 @@ public class ChartBuilder {
 			plot.setDomainGridlineStroke(new BasicStroke(0.0f));
 			
 			chart = createChart(plot);
-			plot.getInsets().top += 30;
-			plot.getInsets().left = 8;
+			plot.setInsets(new RectangleInsets(plot.getInsets().getTop() + 30, 8, plot.getInsets().getBottom(), plot.getInsets().getRight()));
 			chart.setTitle("");
 			
 			EnhancedLegend leg = (EnhancedLegend)chart.getLegend();
@@ -1244,9 +1235,9 @@ public class ChartBuilder {
 
 				EnhancedNumberAxis yAxis = new EnhancedNumberAxis(units[i], true);
 				yAxis.setLabelFont(m_axisFont);
-				yAxis.setLabelInsets(new Insets(0, 0, 0, 2));
+				yAxis.setLabelInsets(new RectangleInsets(0, 0, 0, 2));
 				yAxis.setTickLabelFont(m_axisFont);
-				yAxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+				yAxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 				yAxis.setTitle(counterTitle[i]);
 				yAxis.setTitlePaint(new Color(24, 92, 150));
 				yAxis.setTitleFont(m_textFont);
@@ -1296,7 +1287,7 @@ public class ChartBuilder {
 			}
 			
 			chart = createChart(plot);
-			plot.getInsets().top += 30;
+			plot.setInsets(new RectangleInsets(plot.getInsets().getTop() + 30, plot.getInsets().getLeft(), plot.getInsets().getBottom(), plot.getInsets().getRight()));
 			chart.setTitle("");
 			
 			EnhancedLegend leg = (EnhancedLegend)chart.getLegend();
@@ -1348,10 +1339,10 @@ public class ChartBuilder {
 		JFreeChart chart = null;
 		EnhancedNumberAxis rangeAxis = new EnhancedNumberAxis(units[0], true);
 		rangeAxis.setLabelFont(m_axisFont);
-		rangeAxis.setLabelInsets(new Insets(0, 4, 0, 2));
+		rangeAxis.setLabelInsets(new RectangleInsets(0, 4, 0, 2));
 		rangeAxis.setTickLabelFont(m_axisFont);
 		rangeAxis.setTickMarksVisible(false);
-		rangeAxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+		rangeAxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 		
 		// A positive max fixes the top of the axis with a 1/30 headroom. For example, max 300
 		// gives 310. Zero or negative max leaves the range on auto.
@@ -1446,10 +1437,10 @@ public class ChartBuilder {
 		JFreeChart chart = null;
 		EnhancedNumberAxis rangeAxis = new EnhancedNumberAxis(units[0], true);
 		rangeAxis.setLabelFont(m_axisFont);
-		rangeAxis.setLabelInsets(new Insets(0, 4, 0, 2));
+		rangeAxis.setLabelInsets(new RectangleInsets(0, 4, 0, 2));
 		rangeAxis.setTickLabelFont(m_axisFont);
 		rangeAxis.setTickMarksVisible(false);
-		rangeAxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+		rangeAxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 		
 		if (max > 0)
 			rangeAxis.setUpperBound(max + max/30.0);
@@ -1564,10 +1555,10 @@ public class ChartBuilder {
 		
 		EnhancedNumberAxis rangeAxis = new EnhancedNumberAxis(units[0], true);
 		rangeAxis.setLabelFont(m_axisFont);
-		rangeAxis.setLabelInsets(new Insets(0, 4, 0, 2));
+		rangeAxis.setLabelInsets(new RectangleInsets(0, 4, 0, 2));
 		rangeAxis.setTickLabelFont(m_axisFont);
 		rangeAxis.setTickMarksVisible(false);
-		rangeAxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+		rangeAxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 		
 		if (max > 0)
 			rangeAxis.setUpperBound(max + max/30.0);
@@ -1679,7 +1670,7 @@ public class ChartBuilder {
 		
 		ValueAxis valaxis1 = new EnhancedNumberAxis(units[0], true);
 		valaxis1.setLabelFont(m_axisFont);
-		valaxis1.setLabelInsets(new Insets(0, 4, 0, 2));
+		valaxis1.setLabelInsets(new RectangleInsets(0, 4, 0, 2));
 		valaxis1.setTickLabelFont(m_axisFont);
 		valaxis1.setTickMarksVisible(false);
 		
@@ -1687,7 +1678,7 @@ public class ChartBuilder {
 		if (dataSource.length > 1) {
 			valaxis2 = new EnhancedNumberAxis(units[1], true);
 			valaxis2.setLabelFont(m_axisFont);
-			valaxis2.setLabelInsets(new Insets(0, 2, 0, 0));
+			valaxis2.setLabelInsets(new RectangleInsets(0, 2, 0, 0));
 			valaxis2.setTickLabelFont(m_axisFont);
 			valaxis2.setTickMarksVisible(false);
 		}
@@ -1731,7 +1722,7 @@ public class ChartBuilder {
 		
 		EnhancedXYPlot plot = new EnhancedXYPlot(dataSet1, horAxis, valaxis1, renderer1);
 		plot.setFixedRangeAxisSpace(m_axisSpace);
-		plot.getRangeAxis().setTickLabelInsets(new Insets(2, 0, 2, 4));
+		plot.getRangeAxis().setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 		if (dataSource.length > 1) {
 			XYItemRenderer renderer2 = new StandardXYItemRenderer();
 			dataSet2 = new EnhancedTimeSeriesCollection(ts2[0]);
@@ -1820,14 +1811,14 @@ public class ChartBuilder {
 		
 		ValueAxis valaxis1 = new EnhancedNumberAxis(units[0], true);
 		valaxis1.setLabelFont(m_axisFont);
-		valaxis1.setLabelInsets(new Insets(0, 4, 0, 2));
+		valaxis1.setLabelInsets(new RectangleInsets(0, 4, 0, 2));
 		valaxis1.setTickLabelFont(m_axisFont);
 		valaxis1.setTickMarksVisible(false);
 		
 		ValueAxis valaxis2 = null;
 		valaxis2 = new EnhancedNumberAxis(units[1], true);
 		valaxis2.setLabelFont(m_axisFont);
-		valaxis2.setLabelInsets(new Insets(0, 2, 0, 0));
+		valaxis2.setLabelInsets(new RectangleInsets(0, 2, 0, 0));
 		valaxis2.setTickLabelFont(m_axisFont);
 		valaxis2.setTickMarksVisible(false);
 		
@@ -1862,7 +1853,7 @@ public class ChartBuilder {
 		
 		EnhancedXYPlot plot = new EnhancedXYPlot(dataSet1, horAxis, valaxis1, renderer1);
 		plot.setFixedRangeAxisSpace(m_axisSpace);
-		plot.getRangeAxis().setTickLabelInsets(new Insets(2, 0, 2, 4));
+		plot.getRangeAxis().setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 		XYItemRenderer renderer2 = new StandardXYItemRenderer();
 		dataSet2 = new EnhancedTableXYDataset();
 
@@ -1953,10 +1944,10 @@ public class ChartBuilder {
 		cataxis.setTickLabelFont(m_axisFont);
 		ValueAxis valaxis = new EnhancedNumberAxis(units[0], true);
 		valaxis.setLabelFont(m_axisFont);
-		valaxis.setLabelInsets(new Insets(0, 4, 0, 2));
+		valaxis.setLabelInsets(new RectangleInsets(0, 4, 0, 2));
 		valaxis.setTickLabelFont(m_axisFont);
 		valaxis.setTickMarksVisible(false);
-		valaxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+		valaxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 		if (dataset1.getMaximalYValue()-dataset1.getMinimalYValue()<epsilon && dataset1.getMinimalYValue()<epsilon) {
 			if (units[0].equals(PctUnits)) valaxis.setUpperBound(100);
 			else valaxis.setUpperBound(1);
@@ -1969,11 +1960,11 @@ public class ChartBuilder {
 		}
 		EnhancedCategoryPlot plot = new EnhancedCategoryPlot(dataset1, cataxis, valaxis, renderer1);
 		if (dataSource[1] != null) {
-			renderer2 = new LineAndShapeRenderer(LineAndShapeRenderer.SHAPES_AND_LINES);
+			renderer2 = new LineAndShapeRenderer(true, true);
 			renderer2.setSeriesStroke(0, new BasicStroke(3.0f));
 			ValueAxis valaxis2 = new EnhancedNumberAxis(units[1], true);
 			valaxis2.setLabelFont(m_axisFont);
-			valaxis2.setLabelInsets(new Insets(0, 2, 0, 0));
+			valaxis2.setLabelInsets(new RectangleInsets(0, 2, 0, 0));
 			valaxis2.setTickLabelFont(m_axisFont);
 			valaxis2.setTickMarksVisible(false);
 			if (dataset2.getMaximalYValue()-dataset2.getMinimalYValue()<epsilon && dataset2.getMinimalYValue()<epsilon) {
@@ -1988,7 +1979,7 @@ public class ChartBuilder {
 			plot.setRenderer(1, renderer2);
 
 			plot.mapDatasetToRangeAxis(1,1);
-			plot.setDatasetRenderingOrder(DatasetRenderingOrder.STANDARD);
+			plot.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 			for (int b = 0; b < plot.getDataset(1).getRowCount(); ++b) {
 				// Line series colours follow the left legend entries in the palette, so the
 				// palette must cover both legends.
@@ -2046,10 +2037,10 @@ public class ChartBuilder {
 		cataxis.setTickLabelFont(m_axisFont);
 		ValueAxis valaxis = new EnhancedNumberAxis(units[0]);
 		valaxis.setLabelFont(m_axisFont);
-		valaxis.setLabelInsets(new Insets(0, 4, 0, 2));
+		valaxis.setLabelInsets(new RectangleInsets(0, 4, 0, 2));
 		valaxis.setTickLabelFont(m_axisFont);
 		valaxis.setTickMarksVisible(false);
-		valaxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+		valaxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 		if (dataset.getMaximalYValue()-dataset.getMinimalYValue()<epsilon && dataset.getMinimalYValue()<epsilon) {
 			if (units[0].equals(PctUnits)) valaxis.setUpperBound(100);
 			else valaxis.setUpperBound(1);
@@ -2134,10 +2125,10 @@ public class ChartBuilder {
 	cataxis.setTickLabelFont(m_axisFont);
 	ValueAxis valaxis = new EnhancedNumberAxis(units[0]);
 	valaxis.setLabelFont(m_axisFont);
-	valaxis.setLabelInsets(new Insets(0, 4, 0, 2));
+	valaxis.setLabelInsets(new RectangleInsets(0, 4, 0, 2));
 	valaxis.setTickLabelFont(m_axisFont);
 	valaxis.setTickMarksVisible(false);
-	valaxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+	valaxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 		
 	if (dataset1.getMaximalYValue()-dataset1.getMinimalYValue()<epsilon && dataset1.getMinimalYValue()<epsilon) {
 		if (units[0].equals(PctUnits)) valaxis.setUpperBound(100);
@@ -2154,7 +2145,7 @@ public class ChartBuilder {
 	plot.setDataset(dataset1);
 	plot.setRenderer(renderer1);
 	
-	LineAndShapeRenderer renderer2 = new LineAndShapeRenderer(LineAndShapeRenderer.LINES);
+	LineAndShapeRenderer renderer2 = new LineAndShapeRenderer(true, false);
 	
 	// The threshold line uses the palette entry at the last legend index.
 	renderer2.setSeriesPaint(0, defaultPallete[legend.length-1]);
@@ -2206,10 +2197,10 @@ public class ChartBuilder {
 		cataxis.setTickLabelFont(m_axisFont);
 		ValueAxis valaxis = new EnhancedNumberAxis(units[0]);
 		valaxis.setLabelFont(m_axisFont);
-		valaxis.setLabelInsets(new Insets(0, 4, 0, 2));
+		valaxis.setLabelInsets(new RectangleInsets(0, 4, 0, 2));
 		valaxis.setTickLabelFont(m_axisFont);
 		valaxis.setTickMarksVisible(false);
-		valaxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+		valaxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 		if (dataset.getMaximalYValue()-dataset.getMinimalYValue()<epsilon && dataset.getMinimalYValue()<epsilon) {
 			if (units[0].equals(PctUnits)) valaxis.setUpperBound(100);
 			else valaxis.setUpperBound(1);
@@ -2233,12 +2224,12 @@ public class ChartBuilder {
 		
 		JFreeChart chart = createChart(plot);
 		// Set after createChart, which overwrites the insets.
-		plot.getInsets().left = 8;
+		plot.setInsets(new RectangleInsets(plot.getInsets().getTop(), 8, plot.getInsets().getBottom(), plot.getInsets().getRight()));
 		
 		EnhancedLegend leg = (EnhancedLegend)chart.getLegend();
 		if (narrow) {
 			// A narrow chart moves the legend to a different anchor and drops the separator.
-			leg.setAnchor(3);
+			leg.setPosition(RectangleEdge.BOTTOM);
 			cataxis.setTickLabelsVisible(true);
 			leg.setLegendSeparator(null);
 		} else leg.setLegendSeparator(m_summaryLegendSeparator);
@@ -2287,9 +2278,9 @@ public class ChartBuilder {
 
 				EnhancedNumberAxis yAxis = new EnhancedNumberAxis(units[i], true);
 				yAxis.setLabelFont(m_axisFont);
-				yAxis.setLabelInsets(new Insets(0, 0, 0, 2));
+				yAxis.setLabelInsets(new RectangleInsets(0, 0, 0, 2));
 				yAxis.setTickLabelFont(m_axisFont);
-				yAxis.setTickLabelInsets(new Insets(2, 0, 2, 4));
+				yAxis.setTickLabelInsets(new RectangleInsets(2, 0, 2, 4));
 				yAxis.setTitle(counterTitle[i]);
 				yAxis.setTitlePaint(new Color(24, 92, 150));
 				yAxis.setTitleFont(m_textFont);
@@ -2350,13 +2341,12 @@ public class ChartBuilder {
 				// pass. Each pass also adds 30 to the top inset again. When dataSource is empty,
 				// null is returned.
 				chart = createChart(plot);
-				plot.getInsets().top += 30;
+				plot.setInsets(new RectangleInsets(plot.getInsets().getTop() + 30, plot.getInsets().getLeft(), plot.getInsets().getBottom(), plot.getInsets().getRight()));
 				
 				EnhancedLegend leg = (EnhancedLegend)chart.getLegend();
 				if (dataSource.length == 2)
 					leg.setLegendSeparator(m_exepTwoLegendSeparator);
 				else leg.setLegendSeparator(m_exepThreeLegendSeparator);
-				leg.setDisplaySeriesShapes(true);
 			}	
 		return chart;
 	}
@@ -2369,22 +2359,22 @@ public class ChartBuilder {
 	{
 		plot.setOutlinePaint(Color.black);
 		plot.setOutlineStroke(new BasicStroke(1.0f));
-		plot.setInsets(new Insets(8, 4, 0, 0));
+		plot.setInsets(new RectangleInsets(8, 4, 0, 0));
 		
-		EnhancedLegend legend = new EnhancedLegend();
-		legend.setOutlinePaint(Color.white);
-		legend.setAnchor(178);
+		EnhancedLegend legend = new EnhancedLegend(plot);
+		legend.setFrame(new BlockBorder(Color.white));
+		legend.setPosition(RectangleEdge.RIGHT);
+		legend.setVerticalAlignment(VerticalAlignment.TOP);
 		legend.setPreferredWidth(90);
 		legend.setItemFont(m_axisFont);
 		legend.setLegendSeparator(m_legendSeparator);
-		legend.setOuterGap(new Spacer(1, 0.0, 0.0, 0.0, 0.0));
-		legend.setDisplaySeriesShapes(true);
+		legend.setMargin(0.0, 0.0, 0.0, 0.0);
 		
 		// The last argument false stops JFreeChart from adding its own legend; the custom one is
 		// set below.
 		JFreeChart chart = new JFreeChart(null, null, plot, false);
 		chart.setBackgroundPaint(Color.white);
-		chart.setLegend(legend);
+		chart.addLegend(legend);
 		return chart;
 	}
 

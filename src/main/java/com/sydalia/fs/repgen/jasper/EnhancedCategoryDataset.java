@@ -1,6 +1,6 @@
 package com.sydalia.fs.repgen.jasper;
 
-import org.jfree.data.DefaultCategoryDataset;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 /**
  * A {@link DefaultCategoryDataset} that can report its maximal and minimal values.

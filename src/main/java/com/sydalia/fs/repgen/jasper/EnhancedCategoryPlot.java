@@ -6,8 +6,8 @@ import java.awt.geom.Rectangle2D;
 import org.jfree.chart.axis.CategoryAxis;
 import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.plot.CategoryPlot;
-import org.jfree.chart.renderer.CategoryItemRenderer;
-import org.jfree.data.CategoryDataset;
+import org.jfree.chart.renderer.category.CategoryItemRenderer;
+import org.jfree.data.category.CategoryDataset;
 
 /**
  * Overriding CategoryPlot to draw the outline through an {@link OutlineRectangle}.

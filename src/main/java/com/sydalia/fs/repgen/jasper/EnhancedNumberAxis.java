@@ -6,7 +6,6 @@ import com.sydalia.fs.reports.formats.TimeNumberFormat;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
-import java.awt.Insets;
 import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
@@ -25,7 +24,7 @@ import org.jfree.chart.event.AxisChangeEvent;
 import org.jfree.chart.plot.PlotRenderingInfo;
 import org.jfree.text.TextUtilities;
 import org.jfree.ui.RectangleEdge;
-import org.jfree.ui.RefineryUtilities;
+import org.jfree.ui.RectangleInsets;
 import org.jfree.ui.TextAnchor;
 
 /**
@@ -39,7 +38,7 @@ public class EnhancedNumberAxis extends NumberAxis
 	 */
 	private Font       m_titleFont    = DEFAULT_AXIS_LABEL_FONT;
 	private transient Paint      m_titlePaint   = DEFAULT_AXIS_LABEL_PAINT;
-	private Insets     m_titleInsets  = DEFAULT_AXIS_LABEL_INSETS;
+	private RectangleInsets m_titleInsets = DEFAULT_AXIS_LABEL_INSETS;
 	private String     m_title        = null;
     private boolean    isByteAxis     = false;
 
@@ -161,7 +160,7 @@ public class EnhancedNumberAxis extends NumberAxis
 	 *
 	 * @param insets  the insets (<code>null</code> not permitted).
 	 */
-	public void setTitleInsets(Insets insets)
+	public void setTitleInsets(RectangleInsets insets)
 	{
 		// A null insets throws NullPointerException here rather than IllegalArgumentException.
 		if (!insets.equals(m_titleInsets))
@@ -176,7 +175,7 @@ public class EnhancedNumberAxis extends NumberAxis
 	 *
 	 * @return The title insets (never <code>null</code>).
 	 */
-	public Insets getTitleInsets()
+	public RectangleInsets getTitleInsets()
 	{
 		return m_titleInsets;
 	}
@@ -241,9 +240,9 @@ public class EnhancedNumberAxis extends NumberAxis
 		return state;
 	}
 
-    public List<NumberTick> refreshTicks(Graphics2D g2, AxisState state, Rectangle2D plotArea, Rectangle2D dataArea, RectangleEdge edge)
+    public List<NumberTick> refreshTicks(Graphics2D g2, AxisState state, Rectangle2D dataArea, RectangleEdge edge)
     {
-        List<NumberTick> freshTicks = super.refreshTicks(g2, state, plotArea, dataArea, edge);
+        List<NumberTick> freshTicks = super.refreshTicks(g2, state, dataArea, edge);
 
         //force the label 0 only if it happens to be with '.'
         ListIterator<NumberTick> i = freshTicks.listIterator();
@@ -279,9 +278,9 @@ public class EnhancedNumberAxis extends NumberAxis
         return freshTicks;
     }
 
-    protected void selectVerticalAutoTickUnit(Graphics2D g2, Rectangle2D plotArea, Rectangle2D dataArea, RectangleEdge edge)
+    protected void selectVerticalAutoTickUnit(Graphics2D g2, Rectangle2D dataArea, RectangleEdge edge)
     {
-    	super.selectVerticalAutoTickUnit(g2, plotArea, dataArea, edge);
+    	super.selectVerticalAutoTickUnit(g2, dataArea, edge);
         if( isByteAxis )
         {
             NumberTickUnit tu = getTickUnit();
@@ -334,7 +333,7 @@ public class EnhancedNumberAxis extends NumberAxis
         if (edge == RectangleEdge.RIGHT)
         {
             Font font = getLabelFont();
-            Insets insets = getLabelInsets();
+            RectangleInsets insets = getLabelInsets();
             g2.setFont(font);
             g2.setPaint(getLabelPaint());
             FontMetrics fm = g2.getFontMetrics();
@@ -344,13 +343,13 @@ public class EnhancedNumberAxis extends NumberAxis
             Shape rotatedLabelBounds = t.createTransformedShape(labelBounds);
             labelBounds = rotatedLabelBounds.getBounds2D();
 
-            double labelx = state.getCursor() + insets.left + labelBounds.getWidth() / 2.0;
+            double labelx = state.getCursor() + insets.getLeft() + labelBounds.getWidth() / 2.0;
             double labely = dataArea.getY() + dataArea.getHeight() / 2.0;
 
-            RefineryUtilities.drawRotatedString(label, g2, (float) labelx, (float) labely,
-                                                TextAnchor.CENTER, TextAnchor.CENTER, getLabelAngle() - Math.PI / 2.0);
+            TextUtilities.drawRotatedString(label, g2, (float) labelx, (float) labely,
+                                                TextAnchor.CENTER, getLabelAngle() - Math.PI / 2.0, TextAnchor.CENTER);
 
-            state.cursorRight(insets.left + labelBounds.getWidth() + insets.right);
+            state.cursorRight(insets.getLeft() + labelBounds.getWidth() + insets.getRight());
         }
         else
         {
@@ -380,7 +379,7 @@ public class EnhancedNumberAxis extends NumberAxis
         }
 
 		Font titleFont = getTitleFont();
-		Insets titleInsets = getTitleInsets();
+		RectangleInsets titleInsets = getTitleInsets();
 
 		g2.setFont(titleFont);
 		g2.setPaint( getTitlePaint() );
@@ -390,7 +389,7 @@ public class EnhancedNumberAxis extends NumberAxis
 		if (edge == RectangleEdge.LEFT)
 		{
 
-    		float xx = (float) (plotArea.getX() + titleInsets.left +  getTickLabelInsets().left );
+    		float xx = (float) (plotArea.getX() + titleInsets.getLeft() +  getTickLabelInsets().getLeft() );
 			// Titles sit 10 px above the plot area: left-aligned on a left axis, right-aligned
 			// otherwise.
 			float yy = (float) ( plotArea.getY() - 10D);
@@ -400,7 +399,7 @@ public class EnhancedNumberAxis extends NumberAxis
 		else
 		{
 
-    		float xx = (float) ( plotArea.getMaxX() - titleInsets.right - titleBounds.getWidth() );
+    		float xx = (float) ( plotArea.getMaxX() - titleInsets.getRight() - titleBounds.getWidth() );
 			float yy = (float) (plotArea.getMinY() - 10D);
 
 			g2.drawString( title, xx, yy);

@@ -2,9 +2,9 @@ package com.sydalia.fs.repgen.jasper;
 
 import java.util.Iterator;
 
-import org.jfree.data.DefaultTableXYDataset;
-import org.jfree.data.XYDataItem;
-import org.jfree.data.XYSeries;
+import org.jfree.data.xy.DefaultTableXYDataset;
+import org.jfree.data.xy.XYDataItem;
+import org.jfree.data.xy.XYSeries;
 
 /**
  * A table that is derived from DefaultTableXYDataset for use with the plotting classes.
@@ -18,7 +18,8 @@ public class EnhancedTableXYDataset extends DefaultTableXYDataset
      */
     public EnhancedTableXYDataset(XYSeries series)
     {
-        super(series);
+        super();
+        addSeries(series);
     }
 
 	/**

@@ -71,7 +71,7 @@ public class ForeCombinedXYPlot extends CombinedDomainXYPlot {
 		 * have different hashes.
 		 */
 		public int hashCode() {
-			String hash = m_item.getPaint().hashCode()+" "+
+			String hash = m_item.getFillPaint().hashCode()+" "+
 						  m_item.getLabel()+" "+
 						  m_item.getShape().getBounds().getHeight();
 			return hash.hashCode();
@@ -110,7 +110,7 @@ public class ForeCombinedXYPlot extends CombinedDomainXYPlot {
 		}
 		
 		boolean consideredDuplicates(LegendItem i1,LegendItem i2) {
-			return i1.getPaint().equals(i2.getPaint()) && i1.getLabel().equals(i2.getLabel());
+			return i1.getFillPaint().equals(i2.getFillPaint()) && i1.getLabel().equals(i2.getLabel());
 		}
 	}
 }

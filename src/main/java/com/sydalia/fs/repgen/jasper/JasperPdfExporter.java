@@ -899,8 +899,8 @@ public class JasperPdfExporter extends JRPdfExporter {
 						// 50x50, and centring gives xoffset 25.
 						image.scaleToFit(availableImageWidth, availableImageHeight);
 						
-						xoffset = (int)(xalignFactor * (availableImageWidth - image.plainWidth()));
-						yoffset = (int)(yalignFactor * (availableImageHeight - image.plainHeight()));
+						xoffset = (int)(xalignFactor * (availableImageWidth - image.getPlainWidth()));
+						yoffset = (int)(yalignFactor * (availableImageHeight - image.getPlainHeight()));
 						
 						//dont' adjust the image location if the image is offset
 						//the PDF document viewer will just clip the image according to the container width and height
@@ -1023,10 +1023,10 @@ public class JasperPdfExporter extends JRPdfExporter {
 				colText.setSimpleColumn(
 					ph,
 					printImage.getX() + xoffset + borderOffset,
-					m_jasperPrint.getPageHeight() - printImage.getY() - image.scaledHeight() - yoffset - borderOffset,
-					printImage.getX() + xoffset + borderOffset + image.scaledWidth(),
+					m_jasperPrint.getPageHeight() - printImage.getY() - image.getScaledHeight() - yoffset - borderOffset,
+					printImage.getX() + xoffset + borderOffset + image.getScaledWidth(),
 					m_jasperPrint.getPageHeight() - printImage.getY() - yoffset - borderOffset,
-					image.scaledHeight(),
+					image.getScaledHeight(),
 					Element.ALIGN_LEFT
 					);
 					
@@ -1065,7 +1065,7 @@ public class JasperPdfExporter extends JRPdfExporter {
 	}
 	
 	@Override
-	protected void exportText(JRPrintText text) throws DocumentException {
+	public void exportText(JRPrintText text) throws DocumentException {
 		//get the text and format it
 		String strText = text.getText();
 

@@ -22,14 +22,15 @@ public class Sla implements Comparable
 	private Like like;
 
 	/**
-	 * Throws NumberFormatException if RED, YELLOW or TYPE is missing or not numeric.
+	 * Reads the lower-case columns of the row, like SlaManager reads its "source"; throws
+	 * NumberFormatException if red, yellow or type is missing or not numeric.
 	 */
 	public Sla(Element slaElement)
 	{
-		this.definition = slaElement.getChildText("DEFINITION");
-		this.red = Integer.parseInt(slaElement.getChildText("RED"));
-		this.yellow = Integer.parseInt(slaElement.getChildText("YELLOW"));
-		this.type = Integer.parseInt(slaElement.getChildText("TYPE"));
+		this.definition = slaElement.getChildText("definition");
+		this.red = Integer.parseInt(slaElement.getChildText("red"));
+		this.yellow = Integer.parseInt(slaElement.getChildText("yellow"));
+		this.type = Integer.parseInt(slaElement.getChildText("type"));
 		// Matched the same way as the web SLA rules, ignoring case; '\n' leaves no escape
 		// character in the pattern.
 		this.like = new Like(definition, '\n', true);

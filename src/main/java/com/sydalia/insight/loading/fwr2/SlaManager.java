@@ -75,7 +75,7 @@ public class SlaManager
 		{
 			slaElement = (Element)it.next();
 			// The "source" text is the map key; rows with the same source share one list.
-			savvy = slaElement.getChildText("SOURCE");
+			savvy = slaElement.getChildText("source");
 			currSla = new Sla(slaElement);
 			addSlaToMap(savvy, currSla);
 		}	

@@ -4,6 +4,7 @@ import com.liferay.portal.service.UserGroupLocalServiceUtil;
 import com.liferay.portal.util.PortalUtil;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.portlet.PortletRequest;
 
@@ -39,5 +40,13 @@ public class User
 		} catch (Exception e) {
 			throw new IllegalStateException("Failed to get the user groups of user " + m_user.getUserId(), e);
 		}
+	}
+
+	/**
+	 * @return the time zone set for the user in the portal
+	 */
+	public TimeZone getTimeZone()
+	{
+		return m_user.getTimeZone();
 	}
 }
