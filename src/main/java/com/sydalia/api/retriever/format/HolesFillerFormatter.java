@@ -47,7 +47,7 @@ public class HolesFillerFormatter extends AFormatter {
 
 		try {
 
-			List<?> rowsList = rowSet.getChildren("row");
+			List<?> rowsList = new ArrayList<Object>(rowSet.getChildren("row"));
 			if (rowsList.size() > 0) {
 				Logger.finest("The rowset before performing the hole filling", new Object[]{rowSet});
 				String colName = holesFillerInfo.getColumnName();

@@ -26,6 +26,11 @@ public class BigNumberFormat extends DecimalFormat
 	
 	NumberFormat defaultFormat = null;
 	
+	{
+		// since JDK 8, format(double) takes a fast path that skips the override below unless grouping is off
+		setGroupingUsed(false);
+	}
+	
 	public BigNumberFormat(String pattern, boolean byteUnits)
 	{
 		if (byteUnits)

@@ -40,7 +40,7 @@ public class HolesFillerFormatter
 		}
 
 		try {
-			List RowsList = RowSet.getChildren("row");
+			List RowsList = new ArrayList<Object>(RowSet.getChildren("row"));
 			if (RowsList.size() > 0)
 			{
 				ISLogger.writeLogStart();
