@@ -6,7 +6,6 @@ import com.sydalia.api.dataloader.outputmanager.outputparser.OutputParserInterfa
 import com.sydalia.api.dataloader.utilities.InstanceConf;
 import com.sydalia.api.sharedutil.configuration.Conf;
 import com.sydalia.api.sharedutil.utilities.InstanceFactory;
-import com.sydalia.ifweb.dataloader.utilities.WWInstanceConf;
 
 /**
  * 
@@ -42,9 +41,9 @@ public class ServerSuffixFileNameBuilder extends DefaultFileNameBuilder{
 	
 	public void init(Conf conf) {
 		super.init(conf);
-		// The instance conf is cast to WWInstanceConf, so the configured class must be of that
+		// The instance conf is cast to InstanceConf, so the configured class must be of that
 		// type.
-		instanceConf = (WWInstanceConf) InstanceFactory.newInstance(conf.getConf("instance-conf"));
+		instanceConf = (InstanceConf) InstanceFactory.newInstance(conf.getConf("instance-conf"));
 		instanceIDFileld = conf.getString("instance-id-field");
 	}
 	

@@ -3,6 +3,7 @@ package com.sydalia.j2ee.focalpoint.dynamicTypes;
 import com.sydalia.j2ee.focalpoint.FpLogger;
 import com.sydalia.j2ee.focalpoint.collectorComm.CollectorUtils;
 import com.sydalia.shared.util.exception.PssInternalException;
+import com.sydalia.tpm.expert.j2ee.dynamicTypes.DynamicTypesMap;
 
 import java.util.List;
 

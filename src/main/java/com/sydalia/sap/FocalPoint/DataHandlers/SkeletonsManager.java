@@ -6,6 +6,7 @@ import com.sydalia.sap.FocalPoint.ISLogger;
 import com.sydalia.shared.util.logger.Level;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -109,7 +110,7 @@ public class SkeletonsManager {
             }
 
             ISLogger.writeLogEnd();
-        } catch (JDOMException jdomex) {
+        } catch (JDOMException | IOException jdomex) {
             ISLogger.writeLogString(Level.SEVERE,
                 ISLogger.getLogString(25113L));
             throw new FocalPointException(25113,
@@ -172,7 +173,7 @@ public class SkeletonsManager {
             // creates a copy of the query information object
             //this approach is important as our codes keeps some data in the query object
             resQinfo = (QueryInfo) Qinfo.createCopy();
-        } catch (JDOMException ex) {
+        } catch (JDOMException | IOException ex) {
             ISLogger.writeLogString(Level.SEVERE,
                 (ISLogger.getLogString(25115L) +
                     "the bad resurce file :" + entry.m_FileName));
@@ -195,7 +196,7 @@ public class SkeletonsManager {
      * never used by two threads at once.
      */
     private QueryInfo loadQueryFromFile(String fileName)
-            throws JDOMException, FocalPointException {
+            throws JDOMException, IOException, FocalPointException {
         Document doc = m_SaxBuilder.build(new File(
                     (FocalPointConfig.getConfig().getResourceFolder() +
                         fileName)));

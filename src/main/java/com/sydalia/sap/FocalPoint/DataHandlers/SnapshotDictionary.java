@@ -6,6 +6,7 @@ import com.sydalia.sap.FocalPoint.ISLogger;
 import com.sydalia.shared.util.logger.Level;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.TreeMap;
 
@@ -43,7 +44,7 @@ public class SnapshotDictionary {
         ISLogger.writeLogEnd();
     }
 
-    private void loadDictionary() throws JDOMException {
+    private void loadDictionary() throws JDOMException, IOException {
         ISLogger.writeLogStart();
 
         SAXBuilder sax = new SAXBuilder();

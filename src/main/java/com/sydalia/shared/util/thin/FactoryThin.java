@@ -75,6 +75,15 @@ public class FactoryThin
 		return ThinAvailableInstancesClient.getInstance();
 	}
 
+	/**
+	 * Logger with no technology of its own: it writes fileName under the var folder of the
+	 * JVM-wide instance set by setProperties (directly under var/ when none is set).
+	 */
+	public static InterfaceThinLogger getLogger(String configurationName, String fileName)
+	{
+		return getLogger("", configurationName, fileName, System.getProperty("PRECISE_SSL_INSTANCE", ""));
+	}
+
 	public static InterfaceThinLogger getLogger(String technology, String configurationName, String fileName, String instanceName)
 	{
 		return new ThinClientLoggerApi(technology, configurationName, fileName, instanceName);

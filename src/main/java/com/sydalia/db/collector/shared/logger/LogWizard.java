@@ -18,7 +18,7 @@ public class LogWizard {
 	public static int loggerMode = REGULAR_MODE;
 	
 	synchronized public static InterfaceThinLogger getLogger(String componentName) {
-		return FactoryThin.getLogger(componentName, ".log");
+		return FactoryThin.getLogger(componentName, componentName + ".log");
 	}
 
 	public static boolean isRegularRunningMode() {
