@@ -438,7 +438,7 @@ public abstract class E2EUtils {
 		RandomAccessFile raf = null;
 		String fileContent = null;
 		try {
-			raf = new RandomAccessFile(name, "");
+			raf = new RandomAccessFile(name, "r");
 			byte[] data = new byte[(int) raf.length()];
 			raf.readFully(data);
 			fileContent = new String(data);

@@ -8,7 +8,10 @@ import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.util.StatementManager;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * Holds the optimized statement text plus its operators, keyed both by operator id and by
@@ -241,6 +244,18 @@ public class StatementInfoHolder {
 	
 	public final StatementOperator getOperatorByExecOrder(int execOrder) {
 		return getOperaorExecOrder().get(execOrder);
+	}
+
+	/**
+	 * Ids of all loaded operators in ascending order; empty when none was loaded.
+	 */
+	public final List<Integer> getOperatorIds() {
+		List<Integer> ids = new ArrayList<Integer>();
+		if (m_operatorsList != null) {
+			ids.addAll(m_operatorsList.keySet());
+			Collections.sort(ids);
+		}
+		return ids;
 	}
 
 	/**

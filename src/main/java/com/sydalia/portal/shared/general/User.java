@@ -3,6 +3,7 @@ package com.sydalia.portal.shared.general;
 import com.liferay.portal.service.UserGroupLocalServiceUtil;
 import com.liferay.portal.util.PortalUtil;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -13,6 +14,17 @@ import javax.portlet.PortletRequest;
  */
 public class User
 {
+	/**
+	 * Name of the user's custom (expando) attribute that holds the width, in pixels, of a
+	 * maximized portlet.
+	 */
+	public static final String PORTLET_MAXIMIZED_WIDTH_ATTRIBUTE = "portletMaximizedWidth";
+
+	/**
+	 * Width used when the user has no width of their own.
+	 */
+	public static final int DEFAULT_PORTLET_MAXIMIZED_WIDTH = 944;
+
 	private com.liferay.portal.model.User m_user;
 
 	/**
@@ -48,5 +60,29 @@ public class User
 	public TimeZone getTimeZone()
 	{
 		return m_user.getTimeZone();
+	}
+
+	/**
+	 * @return the width, in pixels, of a maximized portlet for this user: the user's
+	 *         portletMaximizedWidth attribute, or DEFAULT_PORTLET_MAXIMIZED_WIDTH when it is not
+	 *         set or not a positive number
+	 */
+	public int getPortletMaximizedWidth()
+	{
+		Serializable value = null;
+		try {
+			value = m_user.getExpandoBridge().getAttribute(PORTLET_MAXIMIZED_WIDTH_ATTRIBUTE);
+		} catch (Exception e) {
+			return DEFAULT_PORTLET_MAXIMIZED_WIDTH;
+		}
+		if (value == null) {
+			return DEFAULT_PORTLET_MAXIMIZED_WIDTH;
+		}
+		try {
+			int width = Integer.parseInt(value.toString().trim());
+			return (width > 0) ? width : DEFAULT_PORTLET_MAXIMIZED_WIDTH;
+		} catch (NumberFormatException nfe) {
+			return DEFAULT_PORTLET_MAXIMIZED_WIDTH;
+		}
 	}
 }

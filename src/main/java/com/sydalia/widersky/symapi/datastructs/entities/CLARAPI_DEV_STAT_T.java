@@ -1,0 +1,229 @@
+package com.sydalia.widersky.symapi.datastructs.entities;
+
+import com.sydalia.widersky.messages.MessageObjectInterface;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for CLARAPI_DEV_STAT_T complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType name="CLARAPI_DEV_STAT_T">
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="devName" type="{http://www.w3.org/2001/XMLSchema}string"/>
+ *         &lt;element name="timestamp" type="{http://www.w3.org/2001/XMLSchema}long"/>
+ *         &lt;element name="numReadReqs" type="{http://www.w3.org/2001/XMLSchema}long"/>
+ *         &lt;element name="numWriteReqs" type="{http://www.w3.org/2001/XMLSchema}long"/>
+ *         &lt;element name="readCacheHits" type="{http://www.w3.org/2001/XMLSchema}long"/>
+ *         &lt;element name="writeCacheHits" type="{http://www.w3.org/2001/XMLSchema}long"/>
+ *         &lt;element name="numBlocksRead" type="{http://www.w3.org/2001/XMLSchema}long"/>
+ *         &lt;element name="numBlocksWritten" type="{http://www.w3.org/2001/XMLSchema}long"/>
+ *         &lt;element name="readResponseTime" type="{http://www.w3.org/2001/XMLSchema}long"/>
+ *         &lt;element name="writeResponseTime" type="{http://www.w3.org/2001/XMLSchema}long"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "CLARAPI_DEV_STAT_T", namespace = "CLARAPI_DEV_STAT_T", propOrder = {
+    "devName",
+    "timestamp",
+    "numReadReqs",
+    "numWriteReqs",
+    "readCacheHits",
+    "writeCacheHits",
+    "numBlocksRead",
+    "numBlocksWritten",
+    "readResponseTime",
+    "writeResponseTime"
+})
+public class CLARAPI_DEV_STAT_T implements Serializable,MessageObjectInterface{
+	private final static long serialVersionUID = 1L;
+	protected String devName;
+	protected long timestamp;
+	protected long numReadReqs;
+	protected long numWriteReqs;
+	protected long readCacheHits;
+	protected long writeCacheHits;
+	protected long numBlocksRead;
+	protected long numBlocksWritten;
+	protected long readResponseTime;
+	protected long writeResponseTime;
+
+	/**
+	 * Gets the value of the devName property.
+	 * 
+	 */
+	public String getDevName() {
+	    return devName;
+	}
+
+	/**
+	 * Sets the value of the devName property.
+	 * 
+	 */
+	public void setDevName(String value) {
+	    this.devName = value;
+	}
+
+	/**
+	 * Gets the value of the timestamp property.
+	 * 
+	 */
+	public long getTimestamp() {
+	    return timestamp;
+	}
+
+	/**
+	 * Sets the value of the timestamp property.
+	 * 
+	 */
+	public void setTimestamp(long value) {
+	    this.timestamp = value;
+	}
+
+	/**
+	 * Gets the value of the numReadReqs property.
+	 * 
+	 */
+	public long getNumReadReqs() {
+	    return numReadReqs;
+	}
+
+	/**
+	 * Sets the value of the numReadReqs property.
+	 * 
+	 */
+	public void setNumReadReqs(long value) {
+	    this.numReadReqs = value;
+	}
+
+	/**
+	 * Gets the value of the numWriteReqs property.
+	 * 
+	 */
+	public long getNumWriteReqs() {
+	    return numWriteReqs;
+	}
+
+	/**
+	 * Sets the value of the numWriteReqs property.
+	 * 
+	 */
+	public void setNumWriteReqs(long value) {
+	    this.numWriteReqs = value;
+	}
+
+	/**
+	 * Gets the value of the readCacheHits property.
+	 * 
+	 */
+	public long getReadCacheHits() {
+	    return readCacheHits;
+	}
+
+	/**
+	 * Sets the value of the readCacheHits property.
+	 * 
+	 */
+	public void setReadCacheHits(long value) {
+	    this.readCacheHits = value;
+	}
+
+	/**
+	 * Gets the value of the writeCacheHits property.
+	 * 
+	 */
+	public long getWriteCacheHits() {
+	    return writeCacheHits;
+	}
+
+	/**
+	 * Sets the value of the writeCacheHits property.
+	 * 
+	 */
+	public void setWriteCacheHits(long value) {
+	    this.writeCacheHits = value;
+	}
+
+	/**
+	 * Gets the value of the numBlocksRead property.
+	 * 
+	 */
+	public long getNumBlocksRead() {
+	    return numBlocksRead;
+	}
+
+	/**
+	 * Sets the value of the numBlocksRead property.
+	 * 
+	 */
+	public void setNumBlocksRead(long value) {
+	    this.numBlocksRead = value;
+	}
+
+	/**
+	 * Gets the value of the numBlocksWritten property.
+	 * 
+	 */
+	public long getNumBlocksWritten() {
+	    return numBlocksWritten;
+	}
+
+	/**
+	 * Sets the value of the numBlocksWritten property.
+	 * 
+	 */
+	public void setNumBlocksWritten(long value) {
+	    this.numBlocksWritten = value;
+	}
+
+	/**
+	 * Gets the value of the readResponseTime property.
+	 * 
+	 */
+	public long getReadResponseTime() {
+	    return readResponseTime;
+	}
+
+	/**
+	 * Sets the value of the readResponseTime property.
+	 * 
+	 */
+	public void setReadResponseTime(long value) {
+	    this.readResponseTime = value;
+	}
+
+	/**
+	 * Gets the value of the writeResponseTime property.
+	 * 
+	 */
+	public long getWriteResponseTime() {
+	    return writeResponseTime;
+	}
+
+	/**
+	 * Sets the value of the writeResponseTime property.
+	 * 
+	 */
+	public void setWriteResponseTime(long value) {
+	    this.writeResponseTime = value;
+	}
+
+	public String toString() {
+	    return "CLARAPI_DEV_STAT_T[" + "devName=" + devName + ", timestamp=" + timestamp + ", numReadReqs=" + numReadReqs + ", numWriteReqs=" + numWriteReqs + ", readCacheHits=" + readCacheHits + ", writeCacheHits=" + writeCacheHits + ", numBlocksRead=" + numBlocksRead + ", numBlocksWritten=" + numBlocksWritten + ", readResponseTime=" + readResponseTime + ", writeResponseTime=" + writeResponseTime + "]";
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.sydalia.widersky.symapi.datastructs.entities;
+
+import com.sydalia.widersky.messages.MessageObjectInterface;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for CLARAPI_POOL_AUTOTIER_INFO_T complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType name="CLARAPI_POOL_AUTOTIER_INFO_T">
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "CLARAPI_POOL_AUTOTIER_INFO_T", namespace = "CLARAPI_POOL_AUTOTIER_INFO_T", propOrder = {
+
+})
+public class CLARAPI_POOL_AUTOTIER_INFO_T implements Serializable,MessageObjectInterface{
+	private final static long serialVersionUID = 1L;
+
+	public String toString() {
+	    return "CLARAPI_POOL_AUTOTIER_INFO_T[]";
+	}
+
+}
