@@ -5,6 +5,8 @@ import java.util.Date;
 
 /**
  * Row of the 2.2 Account_ table, keyed by its String accountId.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class AccountModelImpl extends V22ModelImpl {
 
@@ -50,7 +52,7 @@ public class AccountModelImpl extends V22ModelImpl {
 	private String _size;
 
 	public String getAccountId() {
-		return _accountId;
+		return (_accountId == null) ? "" : _accountId;
 	}
 
 	public void setAccountId(String accountId) {
@@ -58,7 +60,7 @@ public class AccountModelImpl extends V22ModelImpl {
 	}
 
 	public String getCompanyId() {
-		return _companyId;
+		return (_companyId == null) ? "" : _companyId;
 	}
 
 	public void setCompanyId(String companyId) {
@@ -66,7 +68,7 @@ public class AccountModelImpl extends V22ModelImpl {
 	}
 
 	public String getUserId() {
-		return _userId;
+		return (_userId == null) ? "" : _userId;
 	}
 
 	public void setUserId(String userId) {
@@ -74,7 +76,7 @@ public class AccountModelImpl extends V22ModelImpl {
 	}
 
 	public String getUserName() {
-		return _userName;
+		return (_userName == null) ? "" : _userName;
 	}
 
 	public void setUserName(String userName) {
@@ -98,7 +100,7 @@ public class AccountModelImpl extends V22ModelImpl {
 	}
 
 	public String getParentAccountId() {
-		return _parentAccountId;
+		return (_parentAccountId == null) ? "" : _parentAccountId;
 	}
 
 	public void setParentAccountId(String parentAccountId) {
@@ -106,7 +108,7 @@ public class AccountModelImpl extends V22ModelImpl {
 	}
 
 	public String getName() {
-		return _name;
+		return (_name == null) ? "" : _name;
 	}
 
 	public void setName(String name) {
@@ -114,7 +116,7 @@ public class AccountModelImpl extends V22ModelImpl {
 	}
 
 	public String getLegalName() {
-		return _legalName;
+		return (_legalName == null) ? "" : _legalName;
 	}
 
 	public void setLegalName(String legalName) {
@@ -122,7 +124,7 @@ public class AccountModelImpl extends V22ModelImpl {
 	}
 
 	public String getLegalId() {
-		return _legalId;
+		return (_legalId == null) ? "" : _legalId;
 	}
 
 	public void setLegalId(String legalId) {
@@ -130,7 +132,7 @@ public class AccountModelImpl extends V22ModelImpl {
 	}
 
 	public String getLegalType() {
-		return _legalType;
+		return (_legalType == null) ? "" : _legalType;
 	}
 
 	public void setLegalType(String legalType) {
@@ -138,7 +140,7 @@ public class AccountModelImpl extends V22ModelImpl {
 	}
 
 	public String getSicCode() {
-		return _sicCode;
+		return (_sicCode == null) ? "" : _sicCode;
 	}
 
 	public void setSicCode(String sicCode) {
@@ -146,7 +148,7 @@ public class AccountModelImpl extends V22ModelImpl {
 	}
 
 	public String getTickerSymbol() {
-		return _tickerSymbol;
+		return (_tickerSymbol == null) ? "" : _tickerSymbol;
 	}
 
 	public void setTickerSymbol(String tickerSymbol) {
@@ -154,7 +156,7 @@ public class AccountModelImpl extends V22ModelImpl {
 	}
 
 	public String getIndustry() {
-		return _industry;
+		return (_industry == null) ? "" : _industry;
 	}
 
 	public void setIndustry(String industry) {
@@ -162,7 +164,7 @@ public class AccountModelImpl extends V22ModelImpl {
 	}
 
 	public String getType() {
-		return _type;
+		return (_type == null) ? "" : _type;
 	}
 
 	public void setType(String type) {
@@ -170,7 +172,7 @@ public class AccountModelImpl extends V22ModelImpl {
 	}
 
 	public String getSize() {
-		return _size;
+		return (_size == null) ? "" : _size;
 	}
 
 	public void setSize(String size) {

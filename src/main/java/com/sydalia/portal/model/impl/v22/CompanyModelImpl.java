@@ -6,6 +6,8 @@ import com.sydalia.portal.model.v22.CompanyModel;
 
 /**
  * Row of the 2.2 Company table, keyed by its String companyId (for example "liferay.com").
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class CompanyModelImpl extends V22ModelImpl implements CompanyModel {
 
@@ -29,7 +31,7 @@ public class CompanyModelImpl extends V22ModelImpl implements CompanyModel {
 	private String _mx;
 
 	public String getCompanyId() {
-		return _companyId;
+		return (_companyId == null) ? "" : _companyId;
 	}
 
 	public void setCompanyId(String companyId) {
@@ -37,7 +39,7 @@ public class CompanyModelImpl extends V22ModelImpl implements CompanyModel {
 	}
 
 	public String getKey() {
-		return _key;
+		return (_key == null) ? "" : _key;
 	}
 
 	public void setKey(String key) {
@@ -45,7 +47,7 @@ public class CompanyModelImpl extends V22ModelImpl implements CompanyModel {
 	}
 
 	public String getPortalURL() {
-		return _portalURL;
+		return (_portalURL == null) ? "" : _portalURL;
 	}
 
 	public void setPortalURL(String portalURL) {
@@ -53,7 +55,7 @@ public class CompanyModelImpl extends V22ModelImpl implements CompanyModel {
 	}
 
 	public String getHomeURL() {
-		return _homeURL;
+		return (_homeURL == null) ? "" : _homeURL;
 	}
 
 	public void setHomeURL(String homeURL) {
@@ -61,7 +63,7 @@ public class CompanyModelImpl extends V22ModelImpl implements CompanyModel {
 	}
 
 	public String getMx() {
-		return _mx;
+		return (_mx == null) ? "" : _mx;
 	}
 
 	public void setMx(String mx) {

@@ -6,6 +6,8 @@ import java.util.Date;
 /**
  * Row of the 2.2 Contact_ table. A user's contact has the same id as the user, so the contact
  * id is also the user id.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class ContactModelImpl extends V22ModelImpl {
 
@@ -75,7 +77,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	private String _hoursOfOperation;
 
 	public String getContactId() {
-		return _contactId;
+		return (_contactId == null) ? "" : _contactId;
 	}
 
 	public void setContactId(String contactId) {
@@ -83,7 +85,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getCompanyId() {
-		return _companyId;
+		return (_companyId == null) ? "" : _companyId;
 	}
 
 	public void setCompanyId(String companyId) {
@@ -91,7 +93,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getUserId() {
-		return _userId;
+		return (_userId == null) ? "" : _userId;
 	}
 
 	public void setUserId(String userId) {
@@ -99,7 +101,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getUserName() {
-		return _userName;
+		return (_userName == null) ? "" : _userName;
 	}
 
 	public void setUserName(String userName) {
@@ -123,7 +125,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getAccountId() {
-		return _accountId;
+		return (_accountId == null) ? "" : _accountId;
 	}
 
 	public void setAccountId(String accountId) {
@@ -131,7 +133,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getParentContactId() {
-		return _parentContactId;
+		return (_parentContactId == null) ? "" : _parentContactId;
 	}
 
 	public void setParentContactId(String parentContactId) {
@@ -139,7 +141,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getFirstName() {
-		return _firstName;
+		return (_firstName == null) ? "" : _firstName;
 	}
 
 	public void setFirstName(String firstName) {
@@ -147,7 +149,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getMiddleName() {
-		return _middleName;
+		return (_middleName == null) ? "" : _middleName;
 	}
 
 	public void setMiddleName(String middleName) {
@@ -155,7 +157,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getLastName() {
-		return _lastName;
+		return (_lastName == null) ? "" : _lastName;
 	}
 
 	public void setLastName(String lastName) {
@@ -163,7 +165,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getNickName() {
-		return _nickName;
+		return (_nickName == null) ? "" : _nickName;
 	}
 
 	public void setNickName(String nickName) {
@@ -171,7 +173,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getPrefixId() {
-		return _prefixId;
+		return (_prefixId == null) ? "" : _prefixId;
 	}
 
 	public void setPrefixId(String prefixId) {
@@ -179,7 +181,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getSuffixId() {
-		return _suffixId;
+		return (_suffixId == null) ? "" : _suffixId;
 	}
 
 	public void setSuffixId(String suffixId) {
@@ -207,7 +209,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getSmsSn() {
-		return _smsSn;
+		return (_smsSn == null) ? "" : _smsSn;
 	}
 
 	public void setSmsSn(String smsSn) {
@@ -215,7 +217,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getAimSn() {
-		return _aimSn;
+		return (_aimSn == null) ? "" : _aimSn;
 	}
 
 	public void setAimSn(String aimSn) {
@@ -223,7 +225,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getIcqSn() {
-		return _icqSn;
+		return (_icqSn == null) ? "" : _icqSn;
 	}
 
 	public void setIcqSn(String icqSn) {
@@ -231,7 +233,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getJabberSn() {
-		return _jabberSn;
+		return (_jabberSn == null) ? "" : _jabberSn;
 	}
 
 	public void setJabberSn(String jabberSn) {
@@ -239,7 +241,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getMsnSn() {
-		return _msnSn;
+		return (_msnSn == null) ? "" : _msnSn;
 	}
 
 	public void setMsnSn(String msnSn) {
@@ -247,7 +249,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getSkypeSn() {
-		return _skypeSn;
+		return (_skypeSn == null) ? "" : _skypeSn;
 	}
 
 	public void setSkypeSn(String skypeSn) {
@@ -255,7 +257,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getYmSn() {
-		return _ymSn;
+		return (_ymSn == null) ? "" : _ymSn;
 	}
 
 	public void setYmSn(String ymSn) {
@@ -263,7 +265,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getEmployeeStatusId() {
-		return _employeeStatusId;
+		return (_employeeStatusId == null) ? "" : _employeeStatusId;
 	}
 
 	public void setEmployeeStatusId(String employeeStatusId) {
@@ -271,7 +273,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getEmployeeNumber() {
-		return _employeeNumber;
+		return (_employeeNumber == null) ? "" : _employeeNumber;
 	}
 
 	public void setEmployeeNumber(String employeeNumber) {
@@ -279,7 +281,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getJobTitle() {
-		return _jobTitle;
+		return (_jobTitle == null) ? "" : _jobTitle;
 	}
 
 	public void setJobTitle(String jobTitle) {
@@ -287,7 +289,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getJobClass() {
-		return _jobClass;
+		return (_jobClass == null) ? "" : _jobClass;
 	}
 
 	public void setJobClass(String jobClass) {
@@ -295,7 +297,7 @@ public class ContactModelImpl extends V22ModelImpl {
 	}
 
 	public String getHoursOfOperation() {
-		return _hoursOfOperation;
+		return (_hoursOfOperation == null) ? "" : _hoursOfOperation;
 	}
 
 	public void setHoursOfOperation(String hoursOfOperation) {

@@ -7,6 +7,8 @@ import com.sydalia.portal.model.v22.GroupModel;
 /**
  * Row of the 2.2 Group_ table, keyed by its String groupId. A group that belongs to a user,
  * organization or user group names that owner through className and classPK.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class GroupModelImpl extends V22ModelImpl implements GroupModel {
 
@@ -38,7 +40,7 @@ public class GroupModelImpl extends V22ModelImpl implements GroupModel {
 	private String _friendlyURL;
 
 	public String getGroupId() {
-		return _groupId;
+		return (_groupId == null) ? "" : _groupId;
 	}
 
 	public void setGroupId(String groupId) {
@@ -46,7 +48,7 @@ public class GroupModelImpl extends V22ModelImpl implements GroupModel {
 	}
 
 	public String getCompanyId() {
-		return _companyId;
+		return (_companyId == null) ? "" : _companyId;
 	}
 
 	public void setCompanyId(String companyId) {
@@ -54,7 +56,7 @@ public class GroupModelImpl extends V22ModelImpl implements GroupModel {
 	}
 
 	public String getClassName() {
-		return _className;
+		return (_className == null) ? "" : _className;
 	}
 
 	public void setClassName(String className) {
@@ -62,7 +64,7 @@ public class GroupModelImpl extends V22ModelImpl implements GroupModel {
 	}
 
 	public String getClassPK() {
-		return _classPK;
+		return (_classPK == null) ? "" : _classPK;
 	}
 
 	public void setClassPK(String classPK) {
@@ -70,7 +72,7 @@ public class GroupModelImpl extends V22ModelImpl implements GroupModel {
 	}
 
 	public String getParentGroupId() {
-		return _parentGroupId;
+		return (_parentGroupId == null) ? "" : _parentGroupId;
 	}
 
 	public void setParentGroupId(String parentGroupId) {
@@ -78,7 +80,7 @@ public class GroupModelImpl extends V22ModelImpl implements GroupModel {
 	}
 
 	public String getName() {
-		return _name;
+		return (_name == null) ? "" : _name;
 	}
 
 	public void setName(String name) {
@@ -86,7 +88,7 @@ public class GroupModelImpl extends V22ModelImpl implements GroupModel {
 	}
 
 	public String getDescription() {
-		return _description;
+		return (_description == null) ? "" : _description;
 	}
 
 	public void setDescription(String description) {
@@ -94,7 +96,7 @@ public class GroupModelImpl extends V22ModelImpl implements GroupModel {
 	}
 
 	public String getType() {
-		return _type;
+		return (_type == null) ? "" : _type;
 	}
 
 	public void setType(String type) {
@@ -102,7 +104,7 @@ public class GroupModelImpl extends V22ModelImpl implements GroupModel {
 	}
 
 	public String getFriendlyURL() {
-		return _friendlyURL;
+		return (_friendlyURL == null) ? "" : _friendlyURL;
 	}
 
 	public void setFriendlyURL(String friendlyURL) {

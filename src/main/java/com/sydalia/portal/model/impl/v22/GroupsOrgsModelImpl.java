@@ -7,6 +7,8 @@ import com.sydalia.portal.model.v22.GroupsOrgsModel;
 
 /**
  * Row of the Groups_Orgs link table, keyed by the (groupId, organizationId) pair.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class GroupsOrgsModelImpl extends V22ModelImpl implements GroupsOrgsModel {
 
@@ -24,7 +26,7 @@ public class GroupsOrgsModelImpl extends V22ModelImpl implements GroupsOrgsModel
 	private String _organizationId;
 
 	public String getGroupId() {
-		return _groupId;
+		return (_groupId == null) ? "" : _groupId;
 	}
 
 	public void setGroupId(String groupId) {
@@ -32,7 +34,7 @@ public class GroupsOrgsModelImpl extends V22ModelImpl implements GroupsOrgsModel
 	}
 
 	public String getOrganizationId() {
-		return _organizationId;
+		return (_organizationId == null) ? "" : _organizationId;
 	}
 
 	public void setOrganizationId(String organizationId) {

@@ -7,6 +7,8 @@ import com.sydalia.portal.model.v22.GroupsPermissionsModel;
 
 /**
  * Row of the Groups_Permissions link table, keyed by the (groupId, permissionId) pair.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class GroupsPermissionsModelImpl extends V22ModelImpl implements GroupsPermissionsModel {
 
@@ -24,7 +26,7 @@ public class GroupsPermissionsModelImpl extends V22ModelImpl implements GroupsPe
 	private String _permissionId;
 
 	public String getGroupId() {
-		return _groupId;
+		return (_groupId == null) ? "" : _groupId;
 	}
 
 	public void setGroupId(String groupId) {
@@ -32,7 +34,7 @@ public class GroupsPermissionsModelImpl extends V22ModelImpl implements GroupsPe
 	}
 
 	public String getPermissionId() {
-		return _permissionId;
+		return (_permissionId == null) ? "" : _permissionId;
 	}
 
 	public void setPermissionId(String permissionId) {

@@ -7,6 +7,8 @@ import com.sydalia.portal.model.v22.GroupsUserGroupsModel;
 
 /**
  * Row of the Groups_UserGroups link table, keyed by the (groupId, userGroupId) pair.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class GroupsUserGroupsModelImpl extends V22ModelImpl implements GroupsUserGroupsModel {
 
@@ -24,7 +26,7 @@ public class GroupsUserGroupsModelImpl extends V22ModelImpl implements GroupsUse
 	private String _userGroupId;
 
 	public String getGroupId() {
-		return _groupId;
+		return (_groupId == null) ? "" : _groupId;
 	}
 
 	public void setGroupId(String groupId) {
@@ -32,7 +34,7 @@ public class GroupsUserGroupsModelImpl extends V22ModelImpl implements GroupsUse
 	}
 
 	public String getUserGroupId() {
-		return _userGroupId;
+		return (_userGroupId == null) ? "" : _userGroupId;
 	}
 
 	public void setUserGroupId(String userGroupId) {

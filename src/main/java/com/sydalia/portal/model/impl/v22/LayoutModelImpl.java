@@ -7,6 +7,8 @@ import com.sydalia.portal.model.impl.v22.primaryKeys.LayoutPrimKey;
 /**
  * Row of the 2.2 Layout table (a page), keyed by the (layoutId, ownerId) pair. The owner id is
  * "PUB." or "PRI." followed by the id of the group whose public or private page it is.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class LayoutModelImpl extends V22ModelImpl {
 
@@ -26,12 +28,8 @@ public class LayoutModelImpl extends V22ModelImpl {
 		{ "typeSettings", new Integer(Types.CLOB) },
 		{ "hidden_", new Integer(Types.BOOLEAN) },
 		{ "friendlyURL", new Integer(Types.VARCHAR) },
-		{ "iconImage", new Integer(Types.BOOLEAN) },
 		{ "themeId", new Integer(Types.VARCHAR) },
 		{ "colorSchemeId", new Integer(Types.VARCHAR) },
-		{ "wapThemeId", new Integer(Types.VARCHAR) },
-		{ "wapColorSchemeId", new Integer(Types.VARCHAR) },
-		{ "css", new Integer(Types.CLOB) },
 		{ "priority", new Integer(Types.INTEGER) }
 	};
 
@@ -45,16 +43,12 @@ public class LayoutModelImpl extends V22ModelImpl {
 	private String _typeSettings;
 	private boolean _hidden;
 	private String _friendlyURL;
-	private boolean _iconImage;
 	private String _themeId;
 	private String _colorSchemeId;
-	private String _wapThemeId;
-	private String _wapColorSchemeId;
-	private String _css;
 	private int _priority;
 
 	public String getLayoutId() {
-		return _layoutId;
+		return (_layoutId == null) ? "" : _layoutId;
 	}
 
 	public void setLayoutId(String layoutId) {
@@ -62,7 +56,7 @@ public class LayoutModelImpl extends V22ModelImpl {
 	}
 
 	public String getOwnerId() {
-		return _ownerId;
+		return (_ownerId == null) ? "" : _ownerId;
 	}
 
 	public void setOwnerId(String ownerId) {
@@ -70,7 +64,7 @@ public class LayoutModelImpl extends V22ModelImpl {
 	}
 
 	public String getCompanyId() {
-		return _companyId;
+		return (_companyId == null) ? "" : _companyId;
 	}
 
 	public void setCompanyId(String companyId) {
@@ -78,7 +72,7 @@ public class LayoutModelImpl extends V22ModelImpl {
 	}
 
 	public String getParentLayoutId() {
-		return _parentLayoutId;
+		return (_parentLayoutId == null) ? "" : _parentLayoutId;
 	}
 
 	public void setParentLayoutId(String parentLayoutId) {
@@ -86,7 +80,7 @@ public class LayoutModelImpl extends V22ModelImpl {
 	}
 
 	public String getName() {
-		return _name;
+		return (_name == null) ? "" : _name;
 	}
 
 	public void setName(String name) {
@@ -94,7 +88,7 @@ public class LayoutModelImpl extends V22ModelImpl {
 	}
 
 	public String getTitle() {
-		return _title;
+		return (_title == null) ? "" : _title;
 	}
 
 	public void setTitle(String title) {
@@ -102,7 +96,7 @@ public class LayoutModelImpl extends V22ModelImpl {
 	}
 
 	public String getType() {
-		return _type;
+		return (_type == null) ? "" : _type;
 	}
 
 	public void setType(String type) {
@@ -110,7 +104,7 @@ public class LayoutModelImpl extends V22ModelImpl {
 	}
 
 	public String getTypeSettings() {
-		return _typeSettings;
+		return (_typeSettings == null) ? "" : _typeSettings;
 	}
 
 	public void setTypeSettings(String typeSettings) {
@@ -130,27 +124,15 @@ public class LayoutModelImpl extends V22ModelImpl {
 	}
 
 	public String getFriendlyURL() {
-		return _friendlyURL;
+		return (_friendlyURL == null) ? "" : _friendlyURL;
 	}
 
 	public void setFriendlyURL(String friendlyURL) {
 		_friendlyURL = friendlyURL;
 	}
 
-	public boolean getIconImage() {
-		return _iconImage;
-	}
-
-	public boolean isIconImage() {
-		return _iconImage;
-	}
-
-	public void setIconImage(boolean iconImage) {
-		_iconImage = iconImage;
-	}
-
 	public String getThemeId() {
-		return _themeId;
+		return (_themeId == null) ? "" : _themeId;
 	}
 
 	public void setThemeId(String themeId) {
@@ -158,35 +140,11 @@ public class LayoutModelImpl extends V22ModelImpl {
 	}
 
 	public String getColorSchemeId() {
-		return _colorSchemeId;
+		return (_colorSchemeId == null) ? "" : _colorSchemeId;
 	}
 
 	public void setColorSchemeId(String colorSchemeId) {
 		_colorSchemeId = colorSchemeId;
-	}
-
-	public String getWapThemeId() {
-		return _wapThemeId;
-	}
-
-	public void setWapThemeId(String wapThemeId) {
-		_wapThemeId = wapThemeId;
-	}
-
-	public String getWapColorSchemeId() {
-		return _wapColorSchemeId;
-	}
-
-	public void setWapColorSchemeId(String wapColorSchemeId) {
-		_wapColorSchemeId = wapColorSchemeId;
-	}
-
-	public String getCss() {
-		return _css;
-	}
-
-	public void setCss(String css) {
-		_css = css;
 	}
 
 	public int getPriority() {

@@ -5,6 +5,8 @@ import java.sql.Types;
 /**
  * Row of the 2.2 LayoutSet table (the public or private pages of a group), keyed by its owner id,
  * "PUB." or "PRI." followed by the group id.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class LayoutSetModelImpl extends V22ModelImpl {
 
@@ -19,12 +21,8 @@ public class LayoutSetModelImpl extends V22ModelImpl {
 		{ "groupId", new Integer(Types.VARCHAR) },
 		{ "userId", new Integer(Types.VARCHAR) },
 		{ "privateLayout", new Integer(Types.BOOLEAN) },
-		{ "logo", new Integer(Types.BOOLEAN) },
 		{ "themeId", new Integer(Types.VARCHAR) },
 		{ "colorSchemeId", new Integer(Types.VARCHAR) },
-		{ "wapThemeId", new Integer(Types.VARCHAR) },
-		{ "wapColorSchemeId", new Integer(Types.VARCHAR) },
-		{ "css", new Integer(Types.CLOB) },
 		{ "pageCount", new Integer(Types.INTEGER) },
 		{ "virtualHost", new Integer(Types.VARCHAR) }
 	};
@@ -34,17 +32,13 @@ public class LayoutSetModelImpl extends V22ModelImpl {
 	private String _groupId;
 	private String _userId;
 	private boolean _privateLayout;
-	private boolean _logo;
 	private String _themeId;
 	private String _colorSchemeId;
-	private String _wapThemeId;
-	private String _wapColorSchemeId;
-	private String _css;
 	private int _pageCount;
 	private String _virtualHost;
 
 	public String getOwnerId() {
-		return _ownerId;
+		return (_ownerId == null) ? "" : _ownerId;
 	}
 
 	public void setOwnerId(String ownerId) {
@@ -52,7 +46,7 @@ public class LayoutSetModelImpl extends V22ModelImpl {
 	}
 
 	public String getCompanyId() {
-		return _companyId;
+		return (_companyId == null) ? "" : _companyId;
 	}
 
 	public void setCompanyId(String companyId) {
@@ -60,7 +54,7 @@ public class LayoutSetModelImpl extends V22ModelImpl {
 	}
 
 	public String getGroupId() {
-		return _groupId;
+		return (_groupId == null) ? "" : _groupId;
 	}
 
 	public void setGroupId(String groupId) {
@@ -68,7 +62,7 @@ public class LayoutSetModelImpl extends V22ModelImpl {
 	}
 
 	public String getUserId() {
-		return _userId;
+		return (_userId == null) ? "" : _userId;
 	}
 
 	public void setUserId(String userId) {
@@ -87,20 +81,8 @@ public class LayoutSetModelImpl extends V22ModelImpl {
 		_privateLayout = privateLayout;
 	}
 
-	public boolean getLogo() {
-		return _logo;
-	}
-
-	public boolean isLogo() {
-		return _logo;
-	}
-
-	public void setLogo(boolean logo) {
-		_logo = logo;
-	}
-
 	public String getThemeId() {
-		return _themeId;
+		return (_themeId == null) ? "" : _themeId;
 	}
 
 	public void setThemeId(String themeId) {
@@ -108,35 +90,11 @@ public class LayoutSetModelImpl extends V22ModelImpl {
 	}
 
 	public String getColorSchemeId() {
-		return _colorSchemeId;
+		return (_colorSchemeId == null) ? "" : _colorSchemeId;
 	}
 
 	public void setColorSchemeId(String colorSchemeId) {
 		_colorSchemeId = colorSchemeId;
-	}
-
-	public String getWapThemeId() {
-		return _wapThemeId;
-	}
-
-	public void setWapThemeId(String wapThemeId) {
-		_wapThemeId = wapThemeId;
-	}
-
-	public String getWapColorSchemeId() {
-		return _wapColorSchemeId;
-	}
-
-	public void setWapColorSchemeId(String wapColorSchemeId) {
-		_wapColorSchemeId = wapColorSchemeId;
-	}
-
-	public String getCss() {
-		return _css;
-	}
-
-	public void setCss(String css) {
-		_css = css;
 	}
 
 	public int getPageCount() {
@@ -148,7 +106,7 @@ public class LayoutSetModelImpl extends V22ModelImpl {
 	}
 
 	public String getVirtualHost() {
-		return _virtualHost;
+		return (_virtualHost == null) ? "" : _virtualHost;
 	}
 
 	public void setVirtualHost(String virtualHost) {

@@ -7,6 +7,8 @@ import com.sydalia.portal.model.v22.OrganizationModel;
 /**
  * Row of the 2.2 Organization_ table, keyed by its String organizationId. A location is an
  * organization that has a parent organization.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class OrganizationModelImpl extends V22ModelImpl implements OrganizationModel {
 
@@ -38,7 +40,7 @@ public class OrganizationModelImpl extends V22ModelImpl implements OrganizationM
 	private String _comments;
 
 	public String getOrganizationId() {
-		return _organizationId;
+		return (_organizationId == null) ? "" : _organizationId;
 	}
 
 	public void setOrganizationId(String organizationId) {
@@ -46,7 +48,7 @@ public class OrganizationModelImpl extends V22ModelImpl implements OrganizationM
 	}
 
 	public String getCompanyId() {
-		return _companyId;
+		return (_companyId == null) ? "" : _companyId;
 	}
 
 	public void setCompanyId(String companyId) {
@@ -54,7 +56,7 @@ public class OrganizationModelImpl extends V22ModelImpl implements OrganizationM
 	}
 
 	public String getParentOrganizationId() {
-		return _parentOrganizationId;
+		return (_parentOrganizationId == null) ? "" : _parentOrganizationId;
 	}
 
 	public void setParentOrganizationId(String parentOrganizationId) {
@@ -62,7 +64,7 @@ public class OrganizationModelImpl extends V22ModelImpl implements OrganizationM
 	}
 
 	public String getName() {
-		return _name;
+		return (_name == null) ? "" : _name;
 	}
 
 	public void setName(String name) {
@@ -82,7 +84,7 @@ public class OrganizationModelImpl extends V22ModelImpl implements OrganizationM
 	}
 
 	public String getRegionId() {
-		return _regionId;
+		return (_regionId == null) ? "" : _regionId;
 	}
 
 	public void setRegionId(String regionId) {
@@ -90,7 +92,7 @@ public class OrganizationModelImpl extends V22ModelImpl implements OrganizationM
 	}
 
 	public String getCountryId() {
-		return _countryId;
+		return (_countryId == null) ? "" : _countryId;
 	}
 
 	public void setCountryId(String countryId) {
@@ -98,7 +100,7 @@ public class OrganizationModelImpl extends V22ModelImpl implements OrganizationM
 	}
 
 	public String getStatusId() {
-		return _statusId;
+		return (_statusId == null) ? "" : _statusId;
 	}
 
 	public void setStatusId(String statusId) {
@@ -106,7 +108,7 @@ public class OrganizationModelImpl extends V22ModelImpl implements OrganizationM
 	}
 
 	public String getComments() {
-		return _comments;
+		return (_comments == null) ? "" : _comments;
 	}
 
 	public void setComments(String comments) {

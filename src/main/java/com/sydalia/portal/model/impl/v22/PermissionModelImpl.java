@@ -6,6 +6,8 @@ import com.sydalia.portal.model.v22.PermissionModel;
 
 /**
  * Row of the 2.2 Permission_ table: one action on one resource, keyed by its String permissionId.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class PermissionModelImpl extends V22ModelImpl implements PermissionModel {
 
@@ -27,7 +29,7 @@ public class PermissionModelImpl extends V22ModelImpl implements PermissionModel
 	private String _resourceId;
 
 	public String getPermissionId() {
-		return _permissionId;
+		return (_permissionId == null) ? "" : _permissionId;
 	}
 
 	public void setPermissionId(String permissionId) {
@@ -35,7 +37,7 @@ public class PermissionModelImpl extends V22ModelImpl implements PermissionModel
 	}
 
 	public String getCompanyId() {
-		return _companyId;
+		return (_companyId == null) ? "" : _companyId;
 	}
 
 	public void setCompanyId(String companyId) {
@@ -43,7 +45,7 @@ public class PermissionModelImpl extends V22ModelImpl implements PermissionModel
 	}
 
 	public String getActionId() {
-		return _actionId;
+		return (_actionId == null) ? "" : _actionId;
 	}
 
 	public void setActionId(String actionId) {
@@ -51,7 +53,7 @@ public class PermissionModelImpl extends V22ModelImpl implements PermissionModel
 	}
 
 	public String getResourceId() {
-		return _resourceId;
+		return (_resourceId == null) ? "" : _resourceId;
 	}
 
 	public void setResourceId(String resourceId) {

@@ -8,6 +8,8 @@ import com.sydalia.portal.model.v22.PortletPreferencesModel;
 /**
  * Row of the 2.2 PortletPreferences table, keyed by the (portletId, layoutId, ownerId) triple; the
  * layout id and owner id together name the page the portlet is on.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class PortletPreferencesModelImpl extends V22ModelImpl implements PortletPreferencesModel {
 
@@ -29,7 +31,7 @@ public class PortletPreferencesModelImpl extends V22ModelImpl implements Portlet
 	private String _preferences;
 
 	public String getPortletId() {
-		return _portletId;
+		return (_portletId == null) ? "" : _portletId;
 	}
 
 	public void setPortletId(String portletId) {
@@ -37,7 +39,7 @@ public class PortletPreferencesModelImpl extends V22ModelImpl implements Portlet
 	}
 
 	public String getLayoutId() {
-		return _layoutId;
+		return (_layoutId == null) ? "" : _layoutId;
 	}
 
 	public void setLayoutId(String layoutId) {
@@ -45,7 +47,7 @@ public class PortletPreferencesModelImpl extends V22ModelImpl implements Portlet
 	}
 
 	public String getOwnerId() {
-		return _ownerId;
+		return (_ownerId == null) ? "" : _ownerId;
 	}
 
 	public void setOwnerId(String ownerId) {
@@ -53,7 +55,7 @@ public class PortletPreferencesModelImpl extends V22ModelImpl implements Portlet
 	}
 
 	public String getPreferences() {
-		return _preferences;
+		return (_preferences == null) ? "" : _preferences;
 	}
 
 	public void setPreferences(String preferences) {

@@ -7,6 +7,8 @@ import com.sydalia.portal.model.v22.ResourceModel;
 /**
  * Row of the 2.2 Resource_ table, keyed by its String resourceId. The name is a model class or a
  * portlet id, and primKey names the individual row, group or company the resource stands for.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class ResourceModelImpl extends V22ModelImpl implements ResourceModel {
 
@@ -32,7 +34,7 @@ public class ResourceModelImpl extends V22ModelImpl implements ResourceModel {
 	private String _primKey;
 
 	public String getResourceId() {
-		return _resourceId;
+		return (_resourceId == null) ? "" : _resourceId;
 	}
 
 	public void setResourceId(String resourceId) {
@@ -40,7 +42,7 @@ public class ResourceModelImpl extends V22ModelImpl implements ResourceModel {
 	}
 
 	public String getCompanyId() {
-		return _companyId;
+		return (_companyId == null) ? "" : _companyId;
 	}
 
 	public void setCompanyId(String companyId) {
@@ -48,7 +50,7 @@ public class ResourceModelImpl extends V22ModelImpl implements ResourceModel {
 	}
 
 	public String getName() {
-		return _name;
+		return (_name == null) ? "" : _name;
 	}
 
 	public void setName(String name) {
@@ -56,7 +58,7 @@ public class ResourceModelImpl extends V22ModelImpl implements ResourceModel {
 	}
 
 	public String getTypeId() {
-		return _typeId;
+		return (_typeId == null) ? "" : _typeId;
 	}
 
 	public void setTypeId(String typeId) {
@@ -64,7 +66,7 @@ public class ResourceModelImpl extends V22ModelImpl implements ResourceModel {
 	}
 
 	public String getScope() {
-		return _scope;
+		return (_scope == null) ? "" : _scope;
 	}
 
 	public void setScope(String scope) {
@@ -72,7 +74,7 @@ public class ResourceModelImpl extends V22ModelImpl implements ResourceModel {
 	}
 
 	public String getPrimKey() {
-		return _primKey;
+		return (_primKey == null) ? "" : _primKey;
 	}
 
 	public void setPrimKey(String primKey) {

@@ -6,6 +6,8 @@ import com.sydalia.portal.model.v22.RoleModel;
 
 /**
  * Row of the 2.2 Role_ table, keyed by its String roleId.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class RoleModelImpl extends V22ModelImpl implements RoleModel {
 
@@ -31,7 +33,7 @@ public class RoleModelImpl extends V22ModelImpl implements RoleModel {
 	private String _description;
 
 	public String getRoleId() {
-		return _roleId;
+		return (_roleId == null) ? "" : _roleId;
 	}
 
 	public void setRoleId(String roleId) {
@@ -39,7 +41,7 @@ public class RoleModelImpl extends V22ModelImpl implements RoleModel {
 	}
 
 	public String getCompanyId() {
-		return _companyId;
+		return (_companyId == null) ? "" : _companyId;
 	}
 
 	public void setCompanyId(String companyId) {
@@ -47,7 +49,7 @@ public class RoleModelImpl extends V22ModelImpl implements RoleModel {
 	}
 
 	public String getClassName() {
-		return _className;
+		return (_className == null) ? "" : _className;
 	}
 
 	public void setClassName(String className) {
@@ -55,7 +57,7 @@ public class RoleModelImpl extends V22ModelImpl implements RoleModel {
 	}
 
 	public String getClassPK() {
-		return _classPK;
+		return (_classPK == null) ? "" : _classPK;
 	}
 
 	public void setClassPK(String classPK) {
@@ -63,7 +65,7 @@ public class RoleModelImpl extends V22ModelImpl implements RoleModel {
 	}
 
 	public String getName() {
-		return _name;
+		return (_name == null) ? "" : _name;
 	}
 
 	public void setName(String name) {
@@ -71,7 +73,7 @@ public class RoleModelImpl extends V22ModelImpl implements RoleModel {
 	}
 
 	public String getDescription() {
-		return _description;
+		return (_description == null) ? "" : _description;
 	}
 
 	public void setDescription(String description) {

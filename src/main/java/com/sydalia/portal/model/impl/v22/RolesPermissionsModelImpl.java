@@ -7,6 +7,8 @@ import com.sydalia.portal.model.v22.RolesPermissionsModel;
 
 /**
  * Row of the Roles_Permissions link table, keyed by the (roleId, permissionId) pair.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class RolesPermissionsModelImpl extends V22ModelImpl implements RolesPermissionsModel {
 
@@ -24,7 +26,7 @@ public class RolesPermissionsModelImpl extends V22ModelImpl implements RolesPerm
 	private String _permissionId;
 
 	public String getRoleId() {
-		return _roleId;
+		return (_roleId == null) ? "" : _roleId;
 	}
 
 	public void setRoleId(String roleId) {
@@ -32,7 +34,7 @@ public class RolesPermissionsModelImpl extends V22ModelImpl implements RolesPerm
 	}
 
 	public String getPermissionId() {
-		return _permissionId;
+		return (_permissionId == null) ? "" : _permissionId;
 	}
 
 	public void setPermissionId(String permissionId) {

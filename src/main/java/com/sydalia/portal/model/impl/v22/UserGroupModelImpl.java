@@ -6,6 +6,8 @@ import com.sydalia.portal.model.v22.UserGroupModel;
 
 /**
  * Row of the 2.2 UserGroup table, keyed by its String userGroupId.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class UserGroupModelImpl extends V22ModelImpl implements UserGroupModel {
 
@@ -29,7 +31,7 @@ public class UserGroupModelImpl extends V22ModelImpl implements UserGroupModel {
 	private String _description;
 
 	public String getUserGroupId() {
-		return _userGroupId;
+		return (_userGroupId == null) ? "" : _userGroupId;
 	}
 
 	public void setUserGroupId(String userGroupId) {
@@ -37,7 +39,7 @@ public class UserGroupModelImpl extends V22ModelImpl implements UserGroupModel {
 	}
 
 	public String getCompanyId() {
-		return _companyId;
+		return (_companyId == null) ? "" : _companyId;
 	}
 
 	public void setCompanyId(String companyId) {
@@ -45,7 +47,7 @@ public class UserGroupModelImpl extends V22ModelImpl implements UserGroupModel {
 	}
 
 	public String getParentUserGroupId() {
-		return _parentUserGroupId;
+		return (_parentUserGroupId == null) ? "" : _parentUserGroupId;
 	}
 
 	public void setParentUserGroupId(String parentUserGroupId) {
@@ -53,7 +55,7 @@ public class UserGroupModelImpl extends V22ModelImpl implements UserGroupModel {
 	}
 
 	public String getName() {
-		return _name;
+		return (_name == null) ? "" : _name;
 	}
 
 	public void setName(String name) {
@@ -61,7 +63,7 @@ public class UserGroupModelImpl extends V22ModelImpl implements UserGroupModel {
 	}
 
 	public String getDescription() {
-		return _description;
+		return (_description == null) ? "" : _description;
 	}
 
 	public void setDescription(String description) {

@@ -6,6 +6,8 @@ import java.util.Date;
 /**
  * Row of the 2.2 User_ table, keyed by its String userId (for example "liferay.com.1"); the
  * user's contact row has the same id.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class UserModelImpl extends V22ModelImpl {
 
@@ -19,11 +21,11 @@ public class UserModelImpl extends V22ModelImpl {
 		{ "companyId", new Integer(Types.VARCHAR) },
 		{ "createDate", new Integer(Types.TIMESTAMP) },
 		{ "modifiedDate", new Integer(Types.TIMESTAMP) },
+		{ "contactId", new Integer(Types.VARCHAR) },
 		{ "password_", new Integer(Types.VARCHAR) },
 		{ "passwordEncrypted", new Integer(Types.BOOLEAN) },
 		{ "passwordExpirationDate", new Integer(Types.TIMESTAMP) },
 		{ "passwordReset", new Integer(Types.BOOLEAN) },
-		{ "screenName", new Integer(Types.VARCHAR) },
 		{ "emailAddress", new Integer(Types.VARCHAR) },
 		{ "languageId", new Integer(Types.VARCHAR) },
 		{ "timeZoneId", new Integer(Types.VARCHAR) },
@@ -43,11 +45,11 @@ public class UserModelImpl extends V22ModelImpl {
 	private String _companyId;
 	private Date _createDate;
 	private Date _modifiedDate;
+	private String _contactId;
 	private String _password;
 	private boolean _passwordEncrypted;
 	private Date _passwordExpirationDate;
 	private boolean _passwordReset;
-	private String _screenName;
 	private String _emailAddress;
 	private String _languageId;
 	private String _timeZoneId;
@@ -63,7 +65,7 @@ public class UserModelImpl extends V22ModelImpl {
 	private boolean _active;
 
 	public String getUserId() {
-		return _userId;
+		return (_userId == null) ? "" : _userId;
 	}
 
 	public void setUserId(String userId) {
@@ -71,7 +73,7 @@ public class UserModelImpl extends V22ModelImpl {
 	}
 
 	public String getCompanyId() {
-		return _companyId;
+		return (_companyId == null) ? "" : _companyId;
 	}
 
 	public void setCompanyId(String companyId) {
@@ -94,8 +96,16 @@ public class UserModelImpl extends V22ModelImpl {
 		_modifiedDate = modifiedDate;
 	}
 
+	public String getContactId() {
+		return (_contactId == null) ? "" : _contactId;
+	}
+
+	public void setContactId(String contactId) {
+		_contactId = contactId;
+	}
+
 	public String getPassword() {
-		return _password;
+		return (_password == null) ? "" : _password;
 	}
 
 	public void setPassword(String password) {
@@ -134,16 +144,8 @@ public class UserModelImpl extends V22ModelImpl {
 		_passwordReset = passwordReset;
 	}
 
-	public String getScreenName() {
-		return _screenName;
-	}
-
-	public void setScreenName(String screenName) {
-		_screenName = screenName;
-	}
-
 	public String getEmailAddress() {
-		return _emailAddress;
+		return (_emailAddress == null) ? "" : _emailAddress;
 	}
 
 	public void setEmailAddress(String emailAddress) {
@@ -151,7 +153,7 @@ public class UserModelImpl extends V22ModelImpl {
 	}
 
 	public String getLanguageId() {
-		return _languageId;
+		return (_languageId == null) ? "" : _languageId;
 	}
 
 	public void setLanguageId(String languageId) {
@@ -159,7 +161,7 @@ public class UserModelImpl extends V22ModelImpl {
 	}
 
 	public String getTimeZoneId() {
-		return _timeZoneId;
+		return (_timeZoneId == null) ? "" : _timeZoneId;
 	}
 
 	public void setTimeZoneId(String timeZoneId) {
@@ -167,7 +169,7 @@ public class UserModelImpl extends V22ModelImpl {
 	}
 
 	public String getGreeting() {
-		return _greeting;
+		return (_greeting == null) ? "" : _greeting;
 	}
 
 	public void setGreeting(String greeting) {
@@ -175,7 +177,7 @@ public class UserModelImpl extends V22ModelImpl {
 	}
 
 	public String getResolution() {
-		return _resolution;
+		return (_resolution == null) ? "" : _resolution;
 	}
 
 	public void setResolution(String resolution) {
@@ -183,7 +185,7 @@ public class UserModelImpl extends V22ModelImpl {
 	}
 
 	public String getComments() {
-		return _comments;
+		return (_comments == null) ? "" : _comments;
 	}
 
 	public void setComments(String comments) {
@@ -199,7 +201,7 @@ public class UserModelImpl extends V22ModelImpl {
 	}
 
 	public String getLoginIP() {
-		return _loginIP;
+		return (_loginIP == null) ? "" : _loginIP;
 	}
 
 	public void setLoginIP(String loginIP) {
@@ -215,7 +217,7 @@ public class UserModelImpl extends V22ModelImpl {
 	}
 
 	public String getLastLoginIP() {
-		return _lastLoginIP;
+		return (_lastLoginIP == null) ? "" : _lastLoginIP;
 	}
 
 	public void setLastLoginIP(String lastLoginIP) {

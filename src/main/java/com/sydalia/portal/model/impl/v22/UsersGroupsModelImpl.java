@@ -7,6 +7,8 @@ import com.sydalia.portal.model.v22.UsersGroupsModel;
 
 /**
  * Row of the Users_Groups link table, keyed by the (userId, groupId) pair.
+ * <p>
+ * A SQL null in a text column reads as the empty string, so callers may compare it directly.
  */
 public class UsersGroupsModelImpl extends V22ModelImpl implements UsersGroupsModel {
 
@@ -24,7 +26,7 @@ public class UsersGroupsModelImpl extends V22ModelImpl implements UsersGroupsMod
 	private String _groupId;
 
 	public String getUserId() {
-		return _userId;
+		return (_userId == null) ? "" : _userId;
 	}
 
 	public void setUserId(String userId) {
@@ -32,7 +34,7 @@ public class UsersGroupsModelImpl extends V22ModelImpl implements UsersGroupsMod
 	}
 
 	public String getGroupId() {
-		return _groupId;
+		return (_groupId == null) ? "" : _groupId;
 	}
 
 	public void setGroupId(String groupId) {

@@ -324,12 +324,8 @@ public class LayoutModelImpl
 		setType(oldLayout.getType());
 		setHidden(oldLayout.isHidden());
 		setFriendlyURL(oldLayout.getFriendlyURL());
-		setIconImage(oldLayout.isIconImage());
 		setThemeId(oldLayout.getThemeId());
 		setColorSchemeId(oldLayout.getColorSchemeId());
-		setWapThemeId(oldLayout.getWapThemeId());
-		setWapColorSchemeId(oldLayout.getWapColorSchemeId());
-		setCss(oldLayout.getCss());
 		setPriority(oldLayout.getPriority());
 	}
 
@@ -365,6 +361,7 @@ public class LayoutModelImpl
 	protected void initializeNewColumns(Model other) throws Exception
 	{
 		setDescription("");
+		setIconImage(false);
 		setIconImageId(0);
 		setDlFolderId(0);
 	}

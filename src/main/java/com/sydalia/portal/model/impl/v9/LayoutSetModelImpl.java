@@ -208,12 +208,8 @@ public class LayoutSetModelImpl
 	{
 		com.sydalia.portal.model.impl.v22.LayoutSetModelImpl oldLayoutSet = (com.sydalia.portal.model.impl.v22.LayoutSetModelImpl)other;
 		setPrivateLayout(oldLayoutSet.isPrivateLayout());
-		setLogo(oldLayoutSet.isLogo());
 		setThemeId(oldLayoutSet.getThemeId());
 		setColorSchemeId(oldLayoutSet.getColorSchemeId());
-		setWapThemeId(oldLayoutSet.getWapThemeId());
-		setWapColorSchemeId(oldLayoutSet.getWapColorSchemeId());
-		setCss(oldLayoutSet.getCss());
 		setPageCount(oldLayoutSet.getPageCount());
 		setVirtualHost(oldLayoutSet.getVirtualHost());
 	}
@@ -230,6 +226,7 @@ public class LayoutSetModelImpl
 	@Override
 	protected void initializeNewColumns(Model other) throws Exception
 	{
+		setLogo(false);
 		setLogoId(0);
 	}
 

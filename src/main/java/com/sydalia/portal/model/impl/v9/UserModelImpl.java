@@ -1,6 +1,8 @@
 package com.sydalia.portal.model.impl.v9;
 
+import com.sydalia.portal.model.DataBase;
 import com.sydalia.portal.model.Model;
+import com.sydalia.portal.model.Table;
 import com.sydalia.portal.upgrade.v9.util.AvailableMappersUtil;
 import com.sydalia.portal.upgrade.v9.util.CounterKeyGenerator;
 
@@ -9,7 +11,7 @@ import java.util.Date;
 
 /**
  * Holds one User_ row after the upgrade, filled from a v22 user whose String ids are mapped to
- * long ids. In v22 a user's contact has the user's id, so the contact id is mapped from the user id.
+ * long ids. The user's names and job title, which the new table holds too, come from the v22 contact.
  */
 public class UserModelImpl
 	extends V9ModelImpl
@@ -36,6 +38,10 @@ public class UserModelImpl
 		{"timeZoneId",new Integer(Types.VARCHAR)},
 		{"greeting",new Integer(Types.VARCHAR)},
 		{"comments",new Integer(Types.VARCHAR)},
+		{"firstName",new Integer(Types.VARCHAR)},
+		{"middleName",new Integer(Types.VARCHAR)},
+		{"lastName",new Integer(Types.VARCHAR)},
+		{"jobTitle",new Integer(Types.VARCHAR)},
 		{"loginDate",new Integer(Types.TIMESTAMP)},
 		{"loginIP",new Integer(Types.VARCHAR)},
 		{"lastLoginDate",new Integer(Types.TIMESTAMP)},
@@ -63,6 +69,10 @@ public class UserModelImpl
 	private String _timeZoneId;
 	private String _greeting;
 	private String _comments;
+	private String _firstName;
+	private String _middleName;
+	private String _lastName;
+	private String _jobTitle;
 	private Date _loginDate;
 	private String _loginIP;
 	private Date _lastLoginDate;
@@ -242,6 +252,46 @@ public class UserModelImpl
 		_comments = comments;
 	}
 
+	public String getFirstName()
+	{
+		return _firstName;
+	}
+
+	public void setFirstName(String firstName)
+	{
+		_firstName = firstName;
+	}
+
+	public String getMiddleName()
+	{
+		return _middleName;
+	}
+
+	public void setMiddleName(String middleName)
+	{
+		_middleName = middleName;
+	}
+
+	public String getLastName()
+	{
+		return _lastName;
+	}
+
+	public void setLastName(String lastName)
+	{
+		_lastName = lastName;
+	}
+
+	public String getJobTitle()
+	{
+		return _jobTitle;
+	}
+
+	public void setJobTitle(String jobTitle)
+	{
+		_jobTitle = jobTitle;
+	}
+
 	public Date getLoginDate()
 	{
 		return _loginDate;
@@ -377,15 +427,10 @@ public class UserModelImpl
 		String oldUserId = oldUser.getUserId();
 		setUserId(mapId("userId", AvailableMappersUtil.getUserIdMapper(), oldUserId, new CounterKeyGenerator()));
 		setCompanyId(mapCompanyId(oldUser.getCompanyId()));
-		// The v22 contact row has the user's id, so the contact id is mapped from the user id
-		// through the same mapper ContactModelImpl uses.
-		setContactId(mapId("contactId", AvailableMappersUtil.getContactIdMapper(), oldUserId, new CounterKeyGenerator()));
-		// A user without a screen name gets the old user id, which is unique as well.
-		String screenName = oldUser.getScreenName();
-		if ((screenName == null) || (screenName.trim().length() == 0)) {
-			screenName = oldUserId;
-		}
-		setScreenName(screenName);
+		// The contact id goes through the same mapper ContactModelImpl uses, so both rows agree.
+		setContactId(mapId("contactId", AvailableMappersUtil.getContactIdMapper(), getOldContactId(oldUser), new CounterKeyGenerator()));
+		// The old table has no screen name; the old user id is unique and becomes the screen name.
+		setScreenName(oldUserId);
 		// Old abbreviated time zone ids such as "PST" become region ids such as
 		// "America/Los_Angeles".
 		setTimeZoneId((String)AvailableMappersUtil.getTimeZoneIdMapper().getNewValue(oldUser.getTimeZoneId()));
@@ -398,6 +443,40 @@ public class UserModelImpl
 		setGraceLoginCount(0);
 		setPortraitId(0);
 		setLockout(false);
+	}
+
+	/**
+	 * Copies the names and job title from the user's v22 contact row, if the old database has it.
+	 */
+	@Override
+	protected void copyColumnsFromOtherTables(Model other, DataBase oldDataBase) throws Exception
+	{
+		com.sydalia.portal.model.impl.v22.UserModelImpl oldUser = (com.sydalia.portal.model.impl.v22.UserModelImpl)other;
+		Table<? extends Model> oldContactTable = oldDataBase.getTable("contact_");
+		if (oldContactTable == null) {
+			return;
+		}
+		com.sydalia.portal.model.impl.v22.ContactModelImpl oldContact =
+			(com.sydalia.portal.model.impl.v22.ContactModelImpl)oldContactTable.getRow(getOldContactId(oldUser));
+		if (oldContact == null) {
+			return;
+		}
+		setFirstName(oldContact.getFirstName());
+		setMiddleName(oldContact.getMiddleName());
+		setLastName(oldContact.getLastName());
+		setJobTitle(oldContact.getJobTitle());
+	}
+
+	/**
+	 * The old contact id of a user; a user without one has a contact with the user's own id.
+	 */
+	private static String getOldContactId(com.sydalia.portal.model.impl.v22.UserModelImpl oldUser)
+	{
+		String oldContactId = oldUser.getContactId();
+		if ((oldContactId == null) || (oldContactId.trim().length() == 0)) {
+			return oldUser.getUserId();
+		}
+		return oldContactId;
 	}
 
 	@Override

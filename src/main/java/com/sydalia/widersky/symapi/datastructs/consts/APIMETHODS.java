@@ -424,11 +424,16 @@ public class APIMETHODS {
 			folder.mkdirs();
 		}
 		File inputFile = File.createTempFile(method + "_", ".input.xml", folder);
-		OutputStream inputStream = new FileOutputStream(inputFile);
 		try {
-			writeXml(input, inputStream);
-		} finally {
-			inputStream.close();
+			OutputStream inputStream = new FileOutputStream(inputFile);
+			try {
+				writeXml(input, inputStream);
+			} finally {
+				inputStream.close();
+			}
+		} catch (Exception e) {
+			inputFile.delete();
+			throw e;
 		}
 		return inputFile;
 	}

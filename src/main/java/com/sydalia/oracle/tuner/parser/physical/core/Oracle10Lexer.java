@@ -275,12 +275,10 @@ public class Oracle10Lexer extends CharScanner implements Oracle10ParserTokenTyp
 				return QUATED_STRING;
 			}
 			if ((c == 'q' || c == 'Q') && LA(2) == '\'') {
-				consume();
 				scanAlternativeQuoted();
 				return QUATED_STRING;
 			}
 			if ((c == 'n' || c == 'N') && c2 == 'q' && LA(3) == '\'') {
-				consume();
 				consume();
 				scanAlternativeQuoted();
 				return QUATED_STRING;
