@@ -40,9 +40,13 @@ public class MemoryValueMapper implements ValueMapper {
 
 	/**
 	 * A value that is neither mapped nor an exception gets a new value from the generator, and
-	 * the pair is remembered.
+	 * the pair is remembered. A null old value gets a new value every time.
 	 */
 	public Object getNewValue(Object oldValue, ValueGenerator generator) throws Exception {
+		if (oldValue == null) {
+			// Callers pass a null old id to ask for a fresh id: nothing to remember.
+			return generator.generate();
+		}
 		Object value = _map.get(oldValue);
 		if (value == null) {
 			if (_exceptions.contains(oldValue)) {

@@ -85,6 +85,7 @@ public class CompanyIdMapper extends MemoryValueMapper {
             newValue = (Long)_v9CompanyMap.get(name);
         else
             newValue = _map.get(oldValue);
+        if (newValue == null) newValue = _map.get(oldValue); // an id generated earlier for a known name
         if (newValue == null) {
             if (_exceptions.contains(oldValue)) {
                 newValue = oldValue;

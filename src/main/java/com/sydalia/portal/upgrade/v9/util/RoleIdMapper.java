@@ -105,6 +105,7 @@ public class RoleIdMapper extends MemoryValueMapper {
 		} else {
 			value = this._map.get(roleId);
 		}
+		if (value == null) value = this._map.get(roleId); // an id generated earlier for a known name
 
 		// Ids in the exceptions set map to themselves. Anything else gets a new generated value,
 		// which is stored under the old id in _map.

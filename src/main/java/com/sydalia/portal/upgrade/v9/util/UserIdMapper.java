@@ -86,6 +86,7 @@ public class UserIdMapper extends MemoryValueMapper {
     } else {
       value = _map.get(userId);
     }
+    if (value == null) value = _map.get(userId); // an id generated earlier for a known name
     if (value == null) {
       if (_exceptions.contains(userId)) {
         // no mapping required

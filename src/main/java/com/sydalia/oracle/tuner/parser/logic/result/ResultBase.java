@@ -35,6 +35,7 @@ public class ResultBase implements Comparable
     */
    private int compareTo( ResultBase o)
    {
+      if (o == this) return 0; // TreeMap (Java 7+) compares the first key with itself; a general result has no offset
       return  getOffset() - o.getOffset();
    }
    
