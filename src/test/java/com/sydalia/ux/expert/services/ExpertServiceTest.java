@@ -1,18 +1,33 @@
 package com.sydalia.ux.expert.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.acegisecurity.context.SecurityContextHolder;
 import org.acegisecurity.providers.UsernamePasswordAuthenticationToken;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -22,12 +37,15 @@ import com.sydalia.nuf.model.IDataModel;
 import com.sydalia.nuf.model.ModelMetaData;
 import com.sydalia.nuf.security.User;
 import com.sydalia.nuf.services.communication.RemoteRequest;
+import com.sydalia.shared.util.communication.CommunicationConsts;
 import com.sydalia.shared.util.communication.CommunicationRootFolder;
+import com.sydalia.shared.util.communication.SiteConfigParms;
 import com.sydalia.ux.expert.web.UserPreferences;
 
 /**
  * The UX expert service serves a dashboard's data model: made up rows in mock mode, otherwise the
- * station's answer, kept in a cache per data model class and request payload.
+ * station's answer, kept in a cache per data model class and request payload. The station is asked
+ * through the main listener named by the site configuration: here a loopback socket.
  */
 public class ExpertServiceTest {
 
@@ -37,10 +55,11 @@ public class ExpertServiceTest {
     public static class Dashboard implements IDataModel {
         private ArrayList<Cpu> cpu;
         private ModelMetaData metaData;
+        private ModelMetaData cpuMetaData;
 
         public ArrayList<Cpu> getCpu() { return cpu; }
         public void setCpu(ArrayList<Cpu> cpu) { this.cpu = cpu; }
-        public void setMetadata_cpu(ModelMetaData m) { }
+        public void setMetadata_Cpu(ModelMetaData m) { cpuMetaData = m; }
         public void setModelMetaData(ModelMetaData m) { metaData = m; }
         public void setMissingFieldInResponse(String missingFields) { }
     }
@@ -63,6 +82,58 @@ public class ExpertServiceTest {
         return req;
     }
 
+    private static Dashboard ask(String payload) {
+        return (Dashboard) service().getStationDataModel(request(payload, "Cpu"), null, "getTest",
+                Dashboard.class.getName(), NS, "ux-test.jar");
+    }
+
+    /**
+     * The main listener on the loopback address, named by the site configuration: it takes one
+     * request and sends back the given reply, in the listener's HTTP/1.0 dialect.
+     */
+    private static class Listener extends Thread {
+        final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final String reply;
+        volatile String request;
+
+        /** The station's answer, followed by the listener's trailer. */
+        static Listener answering(String xml) throws IOException {
+            return new Listener("HTTP/1.0 200 OK\r\nRETURNED_XML_LEN: 0\r\n\r\n" + xml + "LiStEnEr");
+        }
+
+        /** The listener's reply when the request failed. */
+        static Listener failing(String status) throws IOException {
+            return new Listener(status + "\r\n\r\nInternal Server Error Occured\r\n");
+        }
+
+        private Listener(String reply) throws IOException {
+            this.reply = reply;
+            setDaemon(true);
+            start();
+            SiteConfigParms.manualUpdate("127.0.0.1", socket.getLocalPort(), "ux-test-host");
+        }
+
+        @Override
+        public void run() {
+            try (ServerSocket server = socket; Socket s = server.accept()) {
+                InputStream in = s.getInputStream();
+                ByteArrayOutputStream header = new ByteArrayOutputStream();
+                while (!header.toString("ISO-8859-1").endsWith("\r\n\r\n") && header.size() < 10000) {
+                    header.write(in.read());
+                }
+                Matcher length = Pattern.compile("Content-length: (\\d+)").matcher(header.toString("ISO-8859-1"));
+                byte[] content = new byte[length.find() ? Integer.parseInt(length.group(1)) : 0];
+                for (int off = 0, n; off < content.length && (n = in.read(content, off, content.length - off)) > 0; off += n) { }
+                request = header.toString("ISO-8859-1") + new String(content, StandardCharsets.UTF_8);
+                OutputStream out = s.getOutputStream();
+                out.write(reply.getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            } catch (IOException e) {
+                request = e.toString();
+            }
+        }
+    }
+
     private static ExpertService service() {
         ExpertService service = new ExpertService();
         service.requestCache = new RequestCache();
@@ -77,17 +148,36 @@ public class ExpertServiceTest {
     private static String s_previousRoot;
 
     @BeforeClass
-    public static void productRootInATemporaryFolder() {
+    public static void productRootInATemporaryFolder() throws IOException {
         // the loggers write under the product root: a temporary folder here; they use their
         // local settings instead of waiting for the registry
         s_previousRoot = CommunicationRootFolder.getRootFolder();
         System.setProperty("logging.uselocal", "true");
         CommunicationRootFolder.setRootFolder(root.getRoot().getPath());
+        CommunicationConsts.reset();
+        // the listener settings: a connect timeout, plain (unencrypted) streams, and requests for a
+        // product routed through the main listener rather than straight to the product's server
+        File etc = new File(CommunicationConsts.PATH_CONFIG);
+        new File(etc, "crypt").mkdirs();
+        Files.write(new File(etc, "client.xml").toPath(),
+                "<parameters><parameter name=\"connect-timeout\" value=\"2000\"/></parameters>".getBytes("UTF-8"));
+        Files.write(new File(etc, "crypt/crypt.xml").toPath(),
+                "<crypt-config reload=\"3600000\"><crypt type=\"none\"/></crypt-config>".getBytes("UTF-8"));
+        Files.write(new File(etc, "disable_direct_routing").toPath(), "disable".getBytes("UTF-8"));
     }
 
     @AfterClass
     public static void restoreProductRoot() {
         CommunicationRootFolder.setRootFolder(s_previousRoot);
+        CommunicationConsts.reset();
+        SiteConfigParms.clearCache();
+    }
+
+    @Before
+    public void logIn() {
+        User user = new User("alice", "pw");
+        user.setUserId("17");
+        SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, "pw"));
     }
 
     @After
@@ -97,10 +187,6 @@ public class ExpertServiceTest {
 
     @Test
     public void requestsToTheStationCarryTheLoggedInUser() throws Exception {
-        User user = new User("alice", "pw");
-        user.setUserId("17");
-        SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, "pw"));
-
         assertEquals("<request product=\"OR\"><query id=\"a\" /><login-user-id>17</login-user-id></request>",
                 ExpertService.addloginUserIdToRequest("<?xml version=\"1.0\"?><request product=\"OR\"><query id=\"a\"/></request>"));
         // a request that already names its user is left as it is
@@ -158,5 +244,78 @@ public class ExpertServiceTest {
     @Test
     public void aDashboardWhoseDataModelIsNotInstalledGetsNoModel() {
         assertNull(service().getOracleDashboardModel(request("<request/>", "Cpu"), null));
+    }
+
+    @Test
+    public void aStationAnswerFillsTheDashboardsRowsColumnsAndListMetadata() throws Exception {
+        Listener station = Listener.answering("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<response>\n <rowsets>\n  <rowset>\n"
+                + "   <rowset-info><total-rows>2</total-rows><more-rows>true</more-rows></rowset-info>\n"
+                + "   <row id=\"1\"><name>db1</name><load>12.5</load><time>2026-12-12 10:15:30.7</time></row>\n"
+                + "   <row id=\"2\"><name>db2</name><load>N/A</load><time></time></row>\n"
+                + "  </rowset>\n </rowsets>\n</response>\n");
+
+        Dashboard model = ask("<request product=\"OR\"><query id=\"cpu\"/></request>");
+        station.join(2000);
+
+        // the query went to the product through the main listener, naming the logged-in user
+        String sent = String.valueOf(station.request);
+        assertTrue(sent, sent.contains("TARGET=/product_n_code/OR&"));
+        assertTrue(sent, sent.contains("<query id=\"cpu\" /><login-user-id>17</login-user-id>"));
+
+        assertEquals(2, model.getCpu().size());
+        Cpu first = model.getCpu().get(0), second = model.getCpu().get(1);
+        assertEquals("db1", first.name);
+        assertEquals(Double.valueOf(12.5), first.load);
+        // fractions of a second are dropped
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-12 10:15:30"), first.time);
+        assertEquals("db2", second.name);
+        assertTrue("a missing number is NaN", second.load.isNaN());
+        assertNull("an empty date is left unset", second.time);
+
+        assertEquals("0", model.cpuMetaData.getErrorCode());
+        assertEquals(Long.valueOf(2), model.cpuMetaData.getTotalRows());
+        assertEquals(Boolean.TRUE, model.cpuMetaData.getMoreRows());
+        assertNull("no error for the whole model", model.metaData);
+    }
+
+    @Test
+    public void stationAndConnectionErrorsReachTheDashboardAsErrorCodes() throws Exception {
+        // the station answers, but the query failed there: the list is empty and carries the error
+        Listener station = Listener.answering("<response><rowsets><rowset>"
+                + "<rowset-info><total-rows>0</total-rows></rowset-info>"
+                + "<error><code>17734</code><description>instance down</description>"
+                + "<parameters><parameter name=\"instance\" value=\"ORCL\"/></parameters></error>"
+                + "</rowset></rowsets></response>");
+        Dashboard failed = ask("<request product=\"OR\"><query id=\"cpu\"/></request>");
+        station.join(2000);
+        assertTrue(failed.getCpu().isEmpty());
+        assertEquals("17734", failed.cpuMetaData.getErrorCode());
+        assertEquals("instance down", failed.cpuMetaData.getErrorDetails());
+        assertArrayEquals(new String[] {"instance"}, failed.cpuMetaData.getParamNames());
+        assertArrayEquals(new String[] {"ORCL"}, failed.cpuMetaData.getParamValues());
+
+        // the listener refuses the request: 7100 for a product, 7103 for the infrastructure
+        station = Listener.failing("HTTP/1.0 500 ERROR");
+        ModelMetaData refused = ask("<request product=\"OR\"><query id=\"cpu\"/></request>").metaData;
+        station.join(2000);
+        assertEquals("7100", refused.getErrorCode());
+        assertArrayEquals(new String[] {"product"}, refused.getParamNames());
+        assertArrayEquals(new String[] {"OR"}, refused.getParamValues());
+        station = Listener.failing("HTTP/1.0 500 ERROR");
+        assertEquals("7103", ask("<request product=\"IN\"><query id=\"cpu\"/></request>").metaData.getErrorCode());
+        station.join(2000);
+
+
+        // nobody listens at the configured address: 7106 for a product, 7102 for the infrastructure
+        int closedPort;
+        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closedPort = probe.getLocalPort();
+        }
+        SiteConfigParms.manualUpdate("127.0.0.1", closedPort, "ux-test-host");
+        ModelMetaData unreachable = ask("<request product=\"OR\"><query id=\"cpu\"/></request>").metaData;
+        assertEquals("7106", unreachable.getErrorCode());
+        assertArrayEquals(new String[] {"OR"}, unreachable.getParamValues());
+        assertEquals("7102", ask("<request product=\"IN\"><query id=\"cpu\"/></request>").metaData.getErrorCode());
     }
 }
