@@ -179,6 +179,9 @@ public class PartitionUtilitySQLServer
 	/**
 	 * Returns the statement that creates the partition function by date of the table,
 	 * if it does not exist. New partitions are added by splitting its range.
+	 * This and the statements below are DDL script text (written to script files, or split and run
+	 * as plain text by Tables), so the object's own name goes into the text, as OBJECT_ID('name')
+	 * does in Table: there is no statement to bind it on.
 	 */
 	public static String getPFCreateByDateStmt(String dbms, String version, String tableName,
 			String delimiter, String indentation, boolean inScript)

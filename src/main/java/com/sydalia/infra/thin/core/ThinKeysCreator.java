@@ -42,7 +42,7 @@ public class ThinKeysCreator
 		if (!new EnhancedFile(serverStore).exists())
 		{
 			ThinServerLogger.getLogger().fine("creating thin listener keystore " + serverStore);
-			generateKeyPair(serverStore, m_authenticator.getServerKeystoreClearPassword(), LISTENER_ALIAS, "CN=Precise Thin Listener");
+			generateKeyPair(serverStore, m_authenticator.getServerKeystoreClearPassword(), LISTENER_ALIAS, "CN=Thin Listener");
 		}
 		String clientsStore = m_authenticator.getClientsKeystorePath();
 		if (!new EnhancedFile(clientsStore).exists())
@@ -64,7 +64,7 @@ public class ThinKeysCreator
 		String clientStore = root + "/" + ThinConsts.FILE_STORE_CLIENT;
 		String clientAlias = CLIENT_ALIAS + "-" + System.currentTimeMillis();
 		new EnhancedFile(clientStore).delete();
-		generateKeyPair(clientStore, storeClearPassword, clientAlias, "CN=Precise Thin Client " + clientAlias);
+		generateKeyPair(clientStore, storeClearPassword, clientAlias, "CN=Thin Client " + clientAlias);
 
 		// the client trusts the listener
 		Certificate listenerCertificate = getCertificate(loadStore(m_authenticator.getServerKeystorePath(), m_authenticator.getServerKeystoreClearPassword()),

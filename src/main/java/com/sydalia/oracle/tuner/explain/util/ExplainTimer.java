@@ -67,13 +67,13 @@ public class ExplainTimer extends Thread
 
   /**
    * When the timout is reached, interrupt the watched thread and stop the current
-   * thread with an explain exception
+   * thread with a RuntimeException wrapping an explain exception
    */
   public void timeout()
   {
     m_thread.interrupt();    
-    // currentThread() here is the timer thread, so the timer ends itself with an ExplainException
-    // after interrupting the watched thread.
+    // currentThread() here is the timer thread, so the timer ends itself with a RuntimeException
+    // around an ExplainException after interrupting the watched thread.
     // JDK 17 has no Thread.stop(Throwable); throwing ends the current thread the same way.
     throw new RuntimeException(new ExplainException("TIMEOUT for thread -> " + Thread.currentThread()));
   }

@@ -79,8 +79,8 @@ public class CompanyIdMapper extends MemoryValueMapper {
     public Object getNewValue(Object oldValue, ValueGenerator valueGenerator) throws Exception {
         String name = (String)_v22CompanyMap.get(oldValue);
         Object newValue;
-        // A known old name resolves only through the loaded companyId map; if that has no entry,
-        // the value falls through to the exception or generate path below.
+        // A known old name resolves through the loaded companyId map; if that has no entry, an id
+        // generated earlier for the old value is reused, else the exception or generate path below.
         if (name != null)
             newValue = (Long)_v9CompanyMap.get(name);
         else

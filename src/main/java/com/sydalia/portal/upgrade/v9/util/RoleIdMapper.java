@@ -97,7 +97,7 @@ public class RoleIdMapper extends MemoryValueMapper {
 
 		Object value;
 
-		// Only ids that match no known name fall back to values generated earlier in _map.
+		// Any id not resolved by name falls back to values generated earlier in _map.
 		if (name != null) {
 			value = this._v9RoleMap.get(name);
 		} else if (roleId instanceof String) {
