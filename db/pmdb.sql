@@ -1,0 +1,1 @@
+-- framework database (pmdb): the tables of the framework server's start
