@@ -36,8 +36,8 @@ setup() {
   mkdir -p target/site/logs target/site/products/i3fp/security/etc target/site/infra/listener/alias \
     target/site/infra/sentry/agents target/site/infra/sentry/broken target/site/products/dbms/files/tmp
   start
-  sql pmdb db/pmdb.sql
-  sql pw db/pw.sql
+  sql pmdb --autoCommit db/pmdb.sql
+  sql pw --autoCommit db/pw.sql
   echo "site ready in target/site, database on port $PORT"
 }
 
