@@ -1,0 +1,88 @@
+package com.sydalia.shared.util.dbms;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.junit.Test;
+
+/**
+ * Every predefined query that the site ships for the hsql pools prepares against the tables of the
+ * site's databases (db/pmdb.sql, db/pw.sql): a query naming a table or column that the schema
+ * lacks fails here rather than in a running server.
+ */
+public class SiteQueriesTest
+{
+	private static Connection database(String name, String script) throws Exception
+	{
+		Connection connection = DriverManager.getConnection("jdbc:hsqldb:mem:" + name, "SA", "");
+		String sql = new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8);
+		try (Statement statement = connection.createStatement())
+		{
+			for (String command : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
+			{
+				if (command.trim().length() > 0)
+					statement.execute(command);
+			}
+		}
+		return connection;
+	}
+
+	/** Named parameters, quoted or not, become NULL: a value of any column's type. */
+	static String withSampleValues(String text)
+	{
+		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
+	}
+
+	@Test
+	public void everyShippedQueryPreparesAgainstTheSiteSchema() throws Exception
+	{
+		Connection pmdb = database("site-pmdb", "db/pmdb.sql");
+		Connection pw = database("site-pw", "db/pw.sql");
+		List<String> failures = new ArrayList<String>();
+		int count = 0;
+		for (File file : new File("site/products/dbms/files/predefined_queries").listFiles())
+		{
+			Element root = new SAXBuilder().build(file).getRootElement();
+			for (String section : new String[] {"hsql", "common"})
+			{
+				Element queries = root.getChild(section);
+				if (queries == null)
+					continue;
+				for (Object child : queries.getChildren("predefined-query"))
+				{
+					Element query = (Element) child;
+					String text = withSampleValues(query.getChild("query-text").getAttributeValue("value"));
+					count++;
+					try
+					{
+						pmdb.prepareStatement(text).close();
+					}
+					catch (SQLException onPmdb)
+					{
+						try
+						{
+							pw.prepareStatement(text).close();
+						}
+						catch (SQLException onPw)
+						{
+							failures.add(file.getName() + " " + query.getAttributeValue("name") + ": " + onPmdb.getMessage());
+						}
+					}
+				}
+			}
+		}
+		assertTrue("no queries found", count > 0);
+		assertTrue(failures.size() + " queries fail:\n" + String.join("\n", failures), failures.isEmpty());
+	}
+}
