@@ -5,6 +5,9 @@
 #   bash site.sh setup   new site and database, server started
 #   bash site.sh start   start the database server of the existing site
 #   bash site.sh stop    stop the database server
+#   bash site.sh listener a second server's installation under target/listener (listener port
+#                         19011, named "listener1"), joined to the framework server of target/site;
+#                         run after the framework server's first start, which writes the keys it copies
 # Needs the build and target/cp.txt (see README).
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -39,6 +42,18 @@ setup() {
   sql pmdb --autoCommit db/pmdb.sql
   sql pw --autoCommit db/pw.sql
   echo "site ready in target/site, database on port $PORT"
+}
+
+listener() {
+  rm -rf target/listener
+  mkdir -p target/listener/logs target/listener/infra/sentry/agents target/listener/infra/sentry/broken
+  cp -r target/site/infra target/site/distribution target/listener/
+  rm -rf target/listener/infra/sentry/agents/* target/listener/infra/sentry/broken/*
+  sed -i 's/19001/19011/' target/listener/infra/listener/etc/listener_ports.xml target/listener/infra/setup.xml
+  sed -e 's|<local-machine>[^<]*</local-machine>|<local-machine>listener1</local-machine>|' \
+      -e 's|<is-i3fp>true</is-i3fp>|<is-i3fp>false</is-i3fp>|' \
+      target/site/infra/listener/etc/i3fp.xml > target/listener/infra/listener/etc/i3fp.xml
+  echo "listener installation ready in target/listener"
 }
 
 "${1:-setup}"

@@ -7,6 +7,7 @@ import com.sydalia.infra.cli.core.Arguments;
 import com.sydalia.infra.cli.core.CliParameters;
 import com.sydalia.infra.cli.requests.RequestCheckCli;
 import com.sydalia.infra.db.DbServer;
+import com.sydalia.infra.main.core.threads.MainThread;
 import com.sydalia.infra.parameters.Parameters;
 import com.sydalia.infra.parameters.ParametersXml;
 import com.sydalia.infra.update.core.version.UpdateVersion;
@@ -305,7 +306,17 @@ public abstract class ScriptDriver
 		
 		Requestor requestor = new Requestor(CliServerRequestHandler.SERVICE_ID);
 		requestor.addRequest(RequestCheckCli.REQUEST_TYPE, request);
-		requestor.sendRequests();
+		// sent while not marked as the main thread: the local server adds its proxy and redirects it to main
+		boolean isMain = MainThread.isMainThread();
+		MainThread.setMainThread(false);
+		try
+		{
+			requestor.sendRequests();
+		}
+		finally
+		{
+			MainThread.setMainThread(isMain);
+		}
 	}
 	
 	/**
