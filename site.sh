@@ -34,7 +34,8 @@ setup() {
   cp -r site target/site
   # folders that an installation holds empty
   mkdir -p target/site/logs target/site/products/i3fp/security/etc target/site/infra/listener/alias \
-    target/site/infra/sentry/agents target/site/infra/sentry/broken target/site/products/dbms/files/tmp
+    target/site/infra/sentry/agents target/site/infra/sentry/broken target/site/products/dbms/files/tmp \
+    target/site/products/gui/website/tomcat/bin
   start
   sql pmdb db/pmdb.sql
   sql pw db/pw.sql
