@@ -37,8 +37,8 @@ setup() {
     target/site/infra/sentry/agents target/site/infra/sentry/broken target/site/products/dbms/files/tmp \
     target/site/products/gui/website/tomcat/bin
   start
-  sql pmdb db/pmdb.sql
-  sql pw db/pw.sql
+  sql pmdb --autoCommit db/pmdb.sql
+  sql pw --autoCommit db/pw.sql
   echo "site ready in target/site, database on port $PORT"
 }
 
