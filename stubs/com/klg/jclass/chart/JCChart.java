@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.klg.jclass.chart.JCChart of KL Group's JClass Chart (a commercial chart renderer that no Maven
  * registry serves). This is a plain stand-in, not the original: only the members the project
- * calls; it reads no chart data and its snapshots show only the chart background.
+ * calls; it reads chart data written as XML and hands it on to JFreeChart, which draws the chart.
  */
 package com.klg.jclass.chart;
 
@@ -10,14 +10,16 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JComponent;
+import org.jfree.chart.JFreeChart;
 
 /**
  * A chart component with data views, a chart area and a legend. Its snapshot is an image of
- * its size filled with its background colour.
+ * its size, on its background colour: the chart of its first data view, drawn by JFreeChart.
  */
 public class JCChart extends JComponent {
 
@@ -78,6 +80,11 @@ public class JCChart extends JComponent {
             Color background = getBackground();
             g.setColor(background != null ? background : Color.white);
             g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            if (!m_views.isEmpty()) {
+                JFreeChart chart = m_views.get(0).toJFreeChart(m_legend.isVisible());
+                chart.setBackgroundPaint(g.getColor());
+                chart.draw(g, new Rectangle2D.Double(0, 0, image.getWidth(), image.getHeight()));
+            }
         }
         finally {
             g.dispose();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.klg.jclass.util.legend.JCLegend of KL Group's JClass Chart (a commercial chart renderer that no Maven
  * registry serves). This is a plain stand-in, not the original: only the members the project
- * calls; it reads no chart data and its snapshots show only the chart background.
+ * calls; it reads chart data written as XML and hands it on to JFreeChart, which draws the chart.
  */
 package com.klg.jclass.util.legend;
 
@@ -16,6 +16,11 @@ public class JCLegend extends JComponent {
 
     private int m_anchor;
     private int m_orientation;
+
+    /** A legend is hidden until it is made visible. */
+    public JCLegend() {
+        setVisible(false);
+    }
 
     public void setAnchor(int anchor) {
         m_anchor = anchor;

@@ -42,7 +42,8 @@ public class ErrorServlet extends BaseServlet {
 
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		// Wraps the response writer so that every later branch, including both catch blocks,
-		// writes to the same stream.
+		// writes to the same stream. The writer takes the charset set before it is obtained.
+		response.setContentType("text/html; charset=UTF-8");
 		PrintWriter out = new PrintWriter(response.getWriter());
 		
 		try {

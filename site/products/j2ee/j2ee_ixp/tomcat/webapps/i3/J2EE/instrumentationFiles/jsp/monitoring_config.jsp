@@ -1,0 +1,13 @@
+<%@ page contentType="text/xml; charset=UTF-8" import="com.sydalia.javaperf.analysis.DataModel,com.sydalia.javaperf.analysis.model.InstrumentationConfigModel,com.sydalia.javaperf.util.xml.XMLEncoder"
+%><%@ taglib uri="/analysis" prefix="analysis"
+%><%-- The monitoring configuration of one JVM: its instrumented classes as the collector reports them. --%><%
+  DataModel model = (DataModel) request.getAttribute("model");
+%><screen name="monitoring_config" user="<%= XMLEncoder.encode(String.valueOf(model == null ? null : model.getUser(request))) %>">
+<analysis:configuration/>
+<analysis:permission/>
+<% if (model instanceof InstrumentationConfigModel) {
+     InstrumentationConfigModel data = (InstrumentationConfigModel) model; %>
+<jvm host="<%= XMLEncoder.encode(String.valueOf(request.getParameter("host"))) %>" jvmid="<%= XMLEncoder.encode(String.valueOf(request.getParameter("jvmid"))) %>" down="<%= data.isJVMDown() %>" classes="<%= data.getClassesNum() %>" ignored_classes="<%= data.getIgnoreClassesNum() %>" loaded_classes="<%= data.getJvmloadedClassesSize() %>"/>
+<analysis:errors dataModel="<%= model %>"/>
+<% } %>
+</screen>
