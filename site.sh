@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The site: lays out a fresh installation root under target/site from site/, and runs its
-# HSQLDB server (the framework database "pmdb" and the warehouse "pw", port 19002, files
-# under target/site-db) with the tables of db/pmdb.sql and db/pw.sql.
+# HSQLDB server (the framework database "pmdb", the warehouse "pw" and the portal "portal", port
+# 19002, files under target/site-db) with the tables of db/pmdb.sql, db/pw.sql and db/portal.sql.
 #   bash site.sh setup   new site and database, server started
 #   bash site.sh start   start the database server of the existing site
 #   bash site.sh stop    stop the database server
@@ -13,14 +13,15 @@ PORT=${SITE_DB_PORT:-19002}
 sql() { java -cp "$CP" org.hsqldb.cmdline.SqlTool --inlineRc="url=jdbc:hsqldb:hsql://localhost:$PORT/$1,user=SA,password=" "${@:2}" 2> >(grep -v "^log4j:" >&2); }
 
 stop() {
-  for db in pmdb pw; do sql $db --sql "SHUTDOWN;" >/dev/null 2>&1 || true; done
+  for db in pmdb pw portal; do sql $db --sql "SHUTDOWN;" >/dev/null 2>&1 || true; done
 }
 
 start() {
   mkdir -p target/site/logs
   nohup java -cp "$CP" org.hsqldb.server.Server --port "$PORT" --silent true \
     --database.0 file:target/site-db/pmdb --dbname.0 pmdb \
-    --database.1 file:target/site-db/pw --dbname.1 pw > target/site/logs/hsqldb.out 2>&1 &
+    --database.1 file:target/site-db/pw --dbname.1 pw \
+    --database.2 file:target/site-db/portal --dbname.2 portal > target/site/logs/hsqldb.out 2>&1 &
   for i in $(seq 1 60); do
     sql pmdb --sql "VALUES 1;" >/dev/null 2>&1 && return 0
     sleep 1
@@ -34,10 +35,12 @@ setup() {
   cp -r site target/site
   # folders that an installation holds empty
   mkdir -p target/site/logs target/site/products/i3fp/security/etc target/site/infra/listener/alias \
-    target/site/infra/sentry/agents target/site/infra/sentry/broken target/site/products/dbms/files/tmp
+    target/site/infra/sentry/agents target/site/infra/sentry/broken target/site/products/dbms/files/tmp \
+    target/site/products/gui/website/tomcat/bin target/site/products/gui/website/tomcat/webapps/DBAdapter/WEB-INF/lib
   start
   sql pmdb db/pmdb.sql
   sql pw db/pw.sql
+  sql portal db/portal.sql
   echo "site ready in target/site, database on port $PORT"
 }
 

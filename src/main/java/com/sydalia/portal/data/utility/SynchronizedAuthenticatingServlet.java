@@ -27,6 +27,7 @@ public abstract class SynchronizedAuthenticatingServlet extends HttpServlet {
 
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
+		executeSynchronizedDoGet(req, resp);
 	}
 
 	/**

@@ -202,7 +202,7 @@ public class Utils {
 	}
 
 	/**
-	 * Does nothing if either argument is null. The writer is neither flushed nor closed here.
+	 * Does nothing if either argument is null.
 	 */
 	public static void writeXMLToFile(Element xmlElement, String fileName) throws Exception {
 		
@@ -213,6 +213,7 @@ public class Utils {
 
 			FileWriter fw = new FileWriter(fileName);
 			xmlOutput.output(xmlElement, fw);
+			fw.close();
 
 		}
 	}
