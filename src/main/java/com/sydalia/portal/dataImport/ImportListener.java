@@ -1,5 +1,7 @@
 package com.sydalia.portal.dataImport;
 
+import com.sydalia.portal.data.utility.Utils;
+
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
@@ -22,6 +24,7 @@ public class ImportListener implements ServletContextListener
 	 */
 	public void contextInitialized(ServletContextEvent arg0) 
 	{
+		Utils.resetImportAppender();
 		ImportASD22 importASD22 = new ImportASD22();
 		
 		m_loggerImportListener.info("Start import process");
