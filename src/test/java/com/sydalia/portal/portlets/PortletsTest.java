@@ -1,0 +1,225 @@
+package com.sydalia.portal.portlets;
+
+import static org.junit.Assert.*;
+
+import com.liferay.portal.kernel.language.Language;
+import com.liferay.portal.kernel.language.LanguageUtil;
+import com.liferay.portal.theme.ThemeDisplay;
+import com.liferay.portal.util.Portal;
+import com.liferay.portal.util.PortalUtil;
+import com.sydalia.portal.data.utility.Utils;
+import com.sydalia.portal.portlets.upgrade.UpgradePortlet;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.PropertyResourceBundle;
+import java.util.ResourceBundle;
+import java.util.TimeZone;
+
+import javax.portlet.GenericPortlet;
+import javax.portlet.PortletMode;
+import javax.portlet.PortletSession;
+import javax.xml.namespace.QName;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.mock.web.portlet.MockActionRequest;
+import org.springframework.mock.web.portlet.MockActionResponse;
+import org.springframework.mock.web.portlet.MockPortletConfig;
+import org.springframework.mock.web.portlet.MockPortletContext;
+import org.springframework.mock.web.portlet.MockPortletSession;
+import org.springframework.mock.web.portlet.MockRenderRequest;
+import org.springframework.mock.web.portlet.MockRenderResponse;
+import org.springframework.mock.web.portlet.MockResourceRequest;
+import org.springframework.mock.web.portlet.MockResourceResponse;
+
+/**
+ * Does the portlet container's part for the portlets of the site's portlet applications
+ * (site/.../webapps/precise_Base and portlet-upgrade): each portlet, configured as its portlet.xml
+ * says, gets a render request and an action (or resource) request, and its view is one of the
+ * application's JSPs. The portal's part (the signed-in user, the theme display) is given as the
+ * Liferay portal gives it to the request.
+ */
+public class PortletsTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final File WEBAPPS = new File("site/products/gui/website/tomcat/webapps");
+	private static File home;
+
+	@BeforeClass
+	public static void setUpPortal() throws Exception {
+		if (System.getProperty("catalina.home") == null) {
+			System.setProperty("catalina.home", tmp.getRoot().getAbsolutePath());
+		}
+		home = new File(Utils.ABS_SERVER_PATH);
+		FileUtils.copyDirectory(new File(WEBAPPS, "../asd_conf"), new File(home, "asd_conf"));
+		com.sydalia.portal.shared.communication.AdaptersUtil.reload();
+		com.liferay.portal.model.User user = (com.liferay.portal.model.User) Proxy.newProxyInstance(
+				PortletsTest.class.getClassLoader(), new Class[] {com.liferay.portal.model.User.class},
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+						case "getTimeZone": return TimeZone.getTimeZone("UTC");
+						case "getUserId": return 10130L;
+						case "getLocale": return Locale.ENGLISH;
+						default: return method.getReturnType() == boolean.class ? false
+								: method.getReturnType().isPrimitive() ? 0 : null;
+					}
+				});
+		Portal portal = (Portal) Proxy.newProxyInstance(PortletsTest.class.getClassLoader(),
+				new Class[] {Portal.class}, (proxy, method, args) -> "getUser".equals(method.getName()) ? user : null);
+		new PortalUtil().setPortal(portal);
+		// the portal's texts: those of the dashboards' application
+		Properties texts = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(WEBAPPS, "precise_Base/WEB-INF/classes/content/Language_en.properties"))) {
+			texts.load(in);
+		}
+		new LanguageUtil().setLanguage((Language) Proxy.newProxyInstance(PortletsTest.class.getClassLoader(),
+				new Class[] {Language.class}, (proxy, method, args) -> "get".equals(method.getName())
+						&& args.length == 2 && args[1] instanceof String ? texts.getProperty((String) args[1], (String) args[1]) : null));
+	}
+
+	@Test
+	public void quickNoteKeepsTheNoteAndShowsIt() throws Exception {
+		QuickNote portlet = init(new QuickNote(), "precise_Base", "QuickNote");
+		MockActionRequest action = new MockActionRequest(PortletMode.EDIT);
+		action.setParameter("submitEditMode", "true");
+		action.setParameter("txtNote", "check <db>");
+		portlet.processAction(action, new MockActionResponse());
+
+		MockRenderRequest render = new MockRenderRequest(PortletMode.VIEW);
+		render.setPreferences(action.getPreferences());
+		MockRenderResponse response = new MockRenderResponse();
+		portlet.render(render, response);
+		assertTrue(response.getContentAsString(), response.getContentAsString().contains("check &lt;db&gt;</TEXTAREA>"));
+
+		response = new MockRenderResponse();
+		portlet.render(new MockRenderRequest(PortletMode.EDIT), response);
+		assertView("precise_Base", response);
+	}
+
+	@Test
+	public void refreshSettingsWritesTheRateIntoThePortalPage() throws Exception {
+		File topHead = new File(home, "webapps/ROOT/html/common/themes/top_head.jsp");
+		topHead.getParentFile().mkdirs();
+		Files.write(topHead.toPath(), "<script>var intRefreshRateMin = 5;</script>".getBytes(StandardCharsets.UTF_8));
+		RefreshSettings portlet = init(new RefreshSettings(), "precise_Base", "RefreshSettings");
+
+		MockActionRequest action = new MockActionRequest(PortletMode.EDIT);
+		action.setParameter("refreshRate", "3");
+		portlet.processAction(action, new MockActionResponse());
+
+		MockRenderResponse response = new MockRenderResponse();
+		portlet.render(new MockRenderRequest(PortletMode.VIEW), response);
+		assertTrue(response.getContentAsString(), response.getContentAsString().endsWith(" 3</DIV>"));
+		response = new MockRenderResponse();
+		portlet.render(new MockRenderRequest(PortletMode.EDIT), response);
+		assertView("precise_Base", response);
+	}
+
+	@Test
+	public void timeFrameShowsItsSelectorAndFiresTheRefreshEvent() throws Exception {
+		HourTimeFramePortlet portlet = init(new HourTimeFramePortlet(), "precise_Base", "HourTimeFramePortlet");
+		MockRenderResponse response = new MockRenderResponse();
+		portlet.render(new MockRenderRequest(PortletMode.VIEW), response);
+		assertView("precise_Base", response);
+
+		MockActionRequest action = new MockActionRequest(PortletMode.VIEW);
+		action.setParameter("blnInternalSubmitHour", "true");
+		action.setParameter("fromDateHour", "1700000000000");
+		action.setParameter("toDateHour", "1700003600000");
+		action.setParameter("radioValueHour", "last");
+		action.setParameter("unitHour", "hour");
+		action.setParameter("timePeriodHour", "1");
+		action.setParameter("offsetHour", "0");
+		MockActionResponse actionResponse = new MockActionResponse();
+		portlet.processAction(action, actionResponse);
+		assertEquals("refrash", actionResponse.getEvent(new QName("http:precise.com/refrashEvent", "refrash")));
+	}
+
+	@Test
+	public void dashboardAsksForItsSettingsAndKeepsThem() throws Exception {
+		MainPortlet portlet = init(new MainPortlet(), "precise_Base", "MainPortlet");
+		MockRenderRequest render = new MockRenderRequest(PortletMode.VIEW);
+		render.setAttribute("THEME_DISPLAY", new ThemeDisplay());
+		MockRenderResponse response = new MockRenderResponse();
+		portlet.render(render, response);
+		assertTrue(response.getContentAsString(), response.getContentAsString().contains("You have no permission to change this portlet."));
+
+		MockActionRequest action = new MockActionRequest(PortletMode.EDIT);
+		action.setParameter("blnInternalSubmit", "false");
+		action.setParameter("refreshRate", "5");
+		portlet.processAction(action, new MockActionResponse());
+		assertEquals("5", action.getPreferences().getValue("refreshRate", null));
+	}
+
+	@Test
+	public void adapterSettingsShowsItsViewAndListsTheAdapters() throws Exception {
+		AdapterSettingsPortlet portlet = init(new AdapterSettingsPortlet(), "precise_Base", "AdapterSettingsPortlet");
+		MockRenderRequest render = new MockRenderRequest(PortletMode.VIEW);
+		render.setAttribute("THEME_DISPLAY", new ThemeDisplay());
+		MockRenderResponse response = new MockRenderResponse();
+		portlet.render(render, response);
+		assertView("precise_Base", response);
+
+		MockResourceRequest resource = new MockResourceRequest("getAdapters");
+		resource.setParameter("resourceId", "getAdapters");
+		MockResourceResponse resourceResponse = new MockResourceResponse();
+		portlet.serveResource(resource, resourceResponse);
+		assertTrue(resourceResponse.getContentAsString(), resourceResponse.getContentAsString().contains("<data-source name=\"PW\" local=\"true\">"));
+	}
+
+	@Test
+	public void upgradePortletShowsTheAdaptersAndKeepsTheChoice() throws Exception {
+		UpgradePortlet portlet = init(new UpgradePortlet(), "portlet-upgrade", "UpgradePortlet");
+		MockRenderResponse response = new MockRenderResponse();
+		portlet.render(new MockRenderRequest(PortletMode.VIEW), response);
+		assertView("portlet-upgrade", response);
+
+		MockActionRequest action = new MockActionRequest(PortletMode.VIEW);
+		action.setParameter("upgradeAction", "6");
+		action.setParameter("selAdaptersSource", "i3v9");
+		action.setParameter("sourceDataSource", "Precise v9");
+		action.setParameter("selAdaptersDest", "i3v95");
+		action.setParameter("destinationDataSource", "Precise v9.5");
+		MockActionResponse actionResponse = new MockActionResponse();
+		portlet.processAction(action, actionResponse);
+		assertEquals("i3v95", action.getPreferences().getValue("dest_selAdapters", null));
+		assertEquals("0", action.getPortletSession().getAttribute("upgradeAction", PortletSession.PORTLET_SCOPE));
+	}
+
+	private static <T extends GenericPortlet> T init(T portlet, String webapp, String name) throws Exception {
+		MockPortletContext context = new MockPortletContext("file:" + new File(WEBAPPS, webapp).getAbsolutePath());
+		MockPortletConfig config = new MockPortletConfig(context, name);
+		try (FileInputStream in = new FileInputStream(new File(WEBAPPS, webapp + "/WEB-INF/classes/content/Language_en.properties"))) {
+			// as a portlet container does, the bundle also holds the portlet's title (portlet-info)
+			PropertyResourceBundle texts = new PropertyResourceBundle(in);
+			config.setResourceBundle(Locale.ENGLISH, new ResourceBundle() {
+				protected Object handleGetObject(String key) {
+					return "javax.portlet.title".equals(key) ? name : texts.handleGetObject(key);
+				}
+				public Enumeration<String> getKeys() {
+					return texts.getKeys();
+				}
+			});
+		}
+		portlet.init(config);
+		return portlet;
+	}
+
+	private static void assertView(String webapp, MockRenderResponse response) throws Exception {
+		String view = response.getIncludedUrl();
+		assertNotNull(response.getContentAsString(), view);
+		assertTrue(view, new File(WEBAPPS, webapp + view).isFile());
+	}
+}
