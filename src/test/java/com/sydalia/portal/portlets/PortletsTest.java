@@ -9,6 +9,7 @@ import com.liferay.portal.util.Portal;
 import com.liferay.portal.util.PortalUtil;
 import com.sydalia.portal.data.utility.Utils;
 import com.sydalia.portal.portlets.upgrade.UpgradePortlet;
+import com.sydalia.portal.shared.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,6 +29,7 @@ import javax.portlet.PortletSession;
 import javax.xml.namespace.QName;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -89,6 +91,16 @@ public class PortletsTest {
 						&& args.length == 2 && args[1] instanceof String ? texts.getProperty((String) args[1], (String) args[1]) : null));
 	}
 
+	@AfterClass
+	public static void removeRelativeFolders() throws Exception {
+		// the folders lie in the working directory when catalina.home was unset as the classes loaded
+		for (File folder : new File[] {home, new File(Util.STR_ABS_ASD_WEBAPP_DIR_PATH).getParentFile().getParentFile()}) {
+			if (!folder.isAbsolute()) {
+				FileUtils.deleteDirectory(folder);
+			}
+		}
+	}
+
 	@Test
 	public void quickNoteKeepsTheNoteAndShowsIt() throws Exception {
 		QuickNote portlet = init(new QuickNote(), "precise_Base", "QuickNote");
@@ -110,7 +122,8 @@ public class PortletsTest {
 
 	@Test
 	public void refreshSettingsWritesTheRateIntoThePortalPage() throws Exception {
-		File topHead = new File(home, "webapps/ROOT/html/common/themes/top_head.jsp");
+		// the portal's page header, where Util (like Utils) puts it under the web server's folder
+		File topHead = new File(Util.STR_ABS_ASD_WEBAPP_DIR_PATH, "html/common/themes/top_head.jsp");
 		topHead.getParentFile().mkdirs();
 		Files.write(topHead.toPath(), "<script>var intRefreshRateMin = 5;</script>".getBytes(StandardCharsets.UTF_8));
 		RefreshSettings portlet = init(new RefreshSettings(), "precise_Base", "RefreshSettings");

@@ -106,6 +106,10 @@ public class PortalUtilityWebAppsTest {
 		try (Connection c = portalDb.getConnection(); Statement s = c.createStatement()) {
 			s.execute("SHUTDOWN");
 		}
+		// the folders lie in the working directory when catalina.home was unset as Utils loaded
+		if (!home.isAbsolute()) {
+			FileUtils.deleteDirectory(home);
+		}
 	}
 
 	@Test
