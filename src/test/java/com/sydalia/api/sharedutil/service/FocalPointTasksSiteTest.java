@@ -1,0 +1,154 @@
+package com.sydalia.api.sharedutil.service;
+
+import static org.junit.Assert.*;
+
+import com.sydalia.api.sharedutil.configuration.Conf;
+import com.sydalia.api.sharedutil.configuration.ConfFactory;
+import com.sydalia.api.sharedutil.configuration.Configurable;
+import com.sydalia.api.sharedutil.utilities.InstanceFactory;
+import com.sydalia.api.sharedutil.utilities.Logger;
+import com.sydalia.shared.connectionpool.ConnectionManager;
+import com.sydalia.shared.util.communication.ClientData;
+import com.sydalia.shared.util.communication.ClientRequestor;
+import com.sydalia.shared.util.communication.CommunicationConsts;
+import com.sydalia.shared.util.communication.CommunicationForI3FP;
+import com.sydalia.shared.util.communication.CommunicationRootFolder;
+import com.sydalia.shared.util.communication.PortsData;
+import com.sydalia.shared.util.communication.PreciseServer;
+
+import java.io.File;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Properties;
+
+import org.apache.commons.io.FileUtils;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The focal points that the service host runs (products/<folder>/focalpoint/config/service.xml),
+ * built as its TaskRunner builds them, on a copy of the site with in-process databases: each
+ * starts the listener of its code and answers its entries.
+ */
+public class FocalPointTasksSiteTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String rootFolder;
+	private boolean inI3FP;
+	private File site;
+	private Connection pmdb;
+	private Connection pw;
+	private ServiceTask task;
+
+	private static Connection database(String name, String script) throws Exception {
+		Connection connection = new org.hsqldb.jdbc.JDBCDriver().connect("jdbc:hsqldb:mem:" + name + ";user=SA", new Properties());
+		String sql = new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8);
+		try (Statement statement = connection.createStatement()) {
+			for (String command : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
+				if (command.trim().length() > 0)
+					statement.execute(command);
+		}
+		return connection;
+	}
+
+	@Before
+	public void copySite() throws Exception {
+		site = tmp.newFolder("site");
+		FileUtils.copyDirectory(new File("site"), site);
+		new File(site, "infra/sentry/agents").mkdirs();
+		new File(site, "logs").mkdirs();
+		// as the framework server writes it on its first start
+		Files.write(new File(site, "infra/listener/etc/i3fp.xml").toPath(), ("<i3fp><address>localhost</address><hash>0</hash>"
+				+ "<local-machine>localhost</local-machine><port>19001</port><is-i3fp>true</is-i3fp></i3fp>").getBytes(StandardCharsets.UTF_8));
+		File pools = new File(site, "products/i3fp/registry/connection-pools/jdbc/pools.xml");
+		String text = new String(Files.readAllBytes(pools.toPath()), StandardCharsets.UTF_8)
+				.replace("hsql://localhost:19002/pmdb", "mem:focals-pmdb").replace("hsql://localhost:19002/pw", "mem:focals-pw");
+		Files.write(pools.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		pmdb = database("focals-pmdb", "db/pmdb.sql");
+		pw = database("focals-pw", "db/pw.sql");
+		try (Statement statement = pw.createStatement()) {
+			// warehouse tables of the time-slice settings that the J2EE focal point reads at its start
+			statement.execute("CREATE TABLE PS_PWLI_STS_LOAD_INFORMATION (PWLI_ENV_ID INTEGER NOT NULL, PWLI_SLICE_SIZE INTEGER)");
+			statement.execute("INSERT INTO PS_PWLI_STS_LOAD_INFORMATION VALUES (0, 300)");
+			statement.execute("CREATE TABLE PS_INEN_ENVIRONMENT (INEN_ID INTEGER NOT NULL, INEN_DELETED CHAR(1) DEFAULT 'F' NOT NULL)");
+		}
+		rootFolder = CommunicationRootFolder.getRootFolder();
+		inI3FP = CommunicationForI3FP.inI3FP;
+		CommunicationRootFolder.setRootFolder(site.getAbsolutePath());
+		CommunicationConsts.reset();
+		CommunicationForI3FP.inI3FP = true;
+		ConnectionManager.getInstance().forceRelease();
+		Logger.init();
+	}
+
+	@After
+	public void restore() throws Exception {
+		if (task != null)
+			task.shutdown();
+		ConnectionManager.getInstance().forceRelease();
+		CommunicationRootFolder.setRootFolder(rootFolder);
+		CommunicationConsts.reset();
+		CommunicationForI3FP.inI3FP = inI3FP;
+		for (Connection connection : new Connection[] {pmdb, pw})
+			try (Statement statement = connection.createStatement()) {
+				statement.execute("SHUTDOWN");
+			}
+	}
+
+	/** The task of the site's service configuration of a product folder, its paths in the copy. */
+	private ServiceTask task(String folder) throws Exception {
+		File file = new File(site, "products/" + folder + "/focalpoint/config/service.xml");
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+				.replace(">products/", ">" + site.getAbsolutePath() + "/products/");
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		Conf conf = ConfFactory.createXMLConf(file).getConf("task");
+		conf.setContext(new HashMap<Object, Configurable>());
+		task = (ServiceTask) InstanceFactory.newInstance(conf);
+		return task;
+	}
+
+	private String request(String service, String product, String body) throws Exception {
+		ClientRequestor requestor = new ClientRequestor(service, "localhost", new PortsData().getProductPort(product), null);
+		ClientData answer = requestor.sendAndReceive(new ClientData(new SAXBuilder().build(new StringReader(body))));
+		return new XMLOutputter().outputString(answer.getReturnedXml().getRootElement());
+	}
+
+	@Test
+	public void j2eeFocalPointStartsItsListenerAndTellsTheWatchdog() throws Exception {
+		task("j2ee");
+
+		assertTrue(new File(site, "infra/sentry/agents/JE_FP.xml").exists());
+		assertEquals("<rowsets />", request("je-comm-agent", "JE", "<requests/>"));
+	}
+
+	@Test
+	public void sapFocalPointStartsItsListenerWhenItRuns() throws Exception {
+		task("sap").run();
+
+		assertTrue(new File(site, "infra/listener/etc/port_SP.xml").exists());
+	}
+
+	@Test
+	public void webFocalPointStartsItsListener() throws Exception {
+		task("www");
+		// its shutdown stops the in-process web collector first, which did not start here (no web
+		// instances and locations in the warehouse), so only the listener is stopped
+		task = null;
+
+		assertTrue(new File(site, "infra/listener/etc/port_WW.xml").exists());
+		PreciseServer server = new PreciseServer("WW");
+		server.attach();
+		server.stopListeners();
+	}
+}
