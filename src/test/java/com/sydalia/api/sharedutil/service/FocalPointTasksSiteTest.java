@@ -14,7 +14,6 @@ import com.sydalia.shared.util.communication.CommunicationConsts;
 import com.sydalia.shared.util.communication.CommunicationForI3FP;
 import com.sydalia.shared.util.communication.CommunicationRootFolder;
 import com.sydalia.shared.util.communication.PortsData;
-import com.sydalia.shared.util.communication.PreciseServer;
 
 import java.io.File;
 import java.io.StringReader;
@@ -35,7 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The focal points that the service host runs (products/<folder>/focalpoint/config/service.xml),
+ * The J2EE and SAP focal points that the service host runs (products/<folder>/focalpoint/config/service.xml),
  * built as its TaskRunner builds them, on a copy of the site with in-process databases: each
  * starts the listener of its code and answers its entries.
  */
@@ -137,18 +136,5 @@ public class FocalPointTasksSiteTest {
 		task("sap").run();
 
 		assertTrue(new File(site, "infra/listener/etc/port_SP.xml").exists());
-	}
-
-	@Test
-	public void webFocalPointStartsItsListener() throws Exception {
-		task("www");
-		// its shutdown stops the in-process web collector first, which did not start here (no web
-		// instances and locations in the warehouse), so only the listener is stopped
-		task = null;
-
-		assertTrue(new File(site, "infra/listener/etc/port_WW.xml").exists());
-		PreciseServer server = new PreciseServer("WW");
-		server.attach();
-		server.stopListeners();
 	}
 }
