@@ -184,3 +184,14 @@ INSERT INTO PS_INPL_PRODUCT_INSTALLATION (INPL_INPR_CODE, INPL_INIT_CODE, INPL_I
 INSERT INTO PS_INPL_PRODUCT_INSTALLATION (INPL_INPR_CODE, INPL_INIT_CODE, INPL_IVP, INPL_JRE) VALUES ('WW', 'WWNCL', 'F', 'T');
 INSERT INTO PS_INPL_PRODUCT_INSTALLATION (INPL_INPR_CODE, INPL_INIT_CODE, INPL_IVP, INPL_JRE) VALUES ('WW', 'WWREM', 'F', 'T');
 INSERT INTO PS_INPL_PRODUCT_INSTALLATION (INPL_INPR_CODE, INPL_INIT_CODE, INPL_IVP, INPL_JRE) VALUES ('WW', 'WWWEB', 'F', 'T');
+
+-- Alerts, transaction performance and storage (issue 43): the alerts sampling point (PU/PUPNT), the
+-- alerts focal point (PF/FP), the transaction performance focal point (TP/FP) and the storage agent
+-- (ST/STCOL) on this node's server, which the framework server's first start puts in the database as
+-- server 2000.
+INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_VERSION, INLL_FOCAL_ID,
+  INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED)
+  VALUES (1431, 1431, 'PUPNT', 'PU', 2000, '9.6.3.000', 1432, 1432, 0, 'T', 'T', 'F'),
+         (1432, 1432, 'FP', 'PF', 2000, '9.6.3.000', 1432, 1432, 0, 'T', 'T', 'F'),
+         (1433, 1433, 'FP', 'TP', 2000, '9.6.3.000', 1433, 1433, 0, 'T', 'T', 'F'),
+         (1434, 1434, 'STCOL', 'ST', 2000, '9.6.3.000', 1434, 1434, 0, 'T', 'T', 'F');
