@@ -63,7 +63,7 @@ public class DbUserRole extends DatabaseObjectKeyString
 
 	protected boolean isUpdatable()
 	{
-		return false;
+		return true;
 	}
 
 	/**
