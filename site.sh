@@ -39,6 +39,7 @@ setup() {
   # folders that an installation holds empty
   mkdir -p target/site/logs target/site/products/i3fp/security/etc target/site/infra/listener/alias \
     target/site/infra/sentry/agents target/site/infra/sentry/broken target/site/products/dbms/files/tmp \
+    target/site/products/i3fp/backup target/site/products/i3fp/main/registry_proxies \
     target/site/products/gui/website/tomcat/bin target/site/products/gui/website/tomcat/webapps/DBAdapter/WEB-INF/lib
   start
   sql pmdb --autoCommit db/pmdb.sql
