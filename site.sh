@@ -39,6 +39,7 @@ setup() {
   mkdir -p target/site/logs target/site/products/i3fp/security/etc target/site/infra/listener/alias \
     target/site/infra/sentry/agents target/site/infra/sentry/broken target/site/products/dbms/files/tmp \
     target/site/products/gui/website/tomcat/bin
+  mkdir -p target/site/products/oracle/fp target/site/products/db2/fp
   start
   sql pmdb --autoCommit db/pmdb.sql
   sql pw --autoCommit db/pw.sql
