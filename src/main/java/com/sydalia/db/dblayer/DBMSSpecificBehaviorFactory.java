@@ -30,6 +30,9 @@ public class DBMSSpecificBehaviorFactory
     } else if (dbmsType.equals("udb"))
     {
       className = "com.sydalia.db.dblayer.DB2SpecificBehavior";
+    } else if (dbmsType.equals("hsql"))
+    {
+      className = "com.sydalia.db.dblayer.HsqlSpecificBehavior";
     } else
     {
       throw new DBLayerException("Unsupported connection dbms type " + dbmsType);

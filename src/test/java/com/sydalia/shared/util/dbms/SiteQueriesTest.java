@@ -41,6 +41,8 @@ public class SiteQueriesTest
 	/** Named parameters, quoted or not, become NULL: a value of any column's type. */
 	static String withSampleValues(String text)
 	{
+		// GetInstancesProperties passes a whole predicate (or nothing) as ~filter-predicate~
+		text = text.replace("~filter-predicate~", "");
 		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
