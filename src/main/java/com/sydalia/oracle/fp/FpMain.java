@@ -27,6 +27,8 @@ import com.sydalia.shared.util.harvester.Harvester;
 import com.sydalia.shared.util.logger.LogThreadGroupExtension;
 import com.sydalia.shared.util.logger.ProductJavaLog;
 import com.sydalia.shared.util.scheduler.SchedulerManager;
+import com.sydalia.smartune.SmartuneContext;
+import com.sydalia.smartune.util.SmtException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -233,6 +235,13 @@ public final class FpMain extends Thread {
 		// The dictionary and queries load before the listeners start, so incoming requests find
 		// them ready.
 		initQueriesMechanism();
+
+		// SmarTune's handlers run in this process and read the product from its context.
+		try {
+			SmartuneContext.getInstance().init(InspectConstants.ORACLE_PRODUCT_CODE);
+		} catch (SmtException se) {
+			mainLogger.warning("-1", "Failed to initialize #SMT#, continue init...", null, se);
+		}
 
 		try {
 			if (mainLogFine) mainLogger.fine("Calling PreciseServer.startListeners()");
