@@ -43,6 +43,8 @@ public class SiteQueriesTest
 	{
 		// GetInstancesProperties passes a whole predicate (or nothing) as ~filter-predicate~
 		text = text.replace("~filter-predicate~", "");
+		// InstanceRoutingHolder (SQL Server focal point) passes an extra predicate (or nothing) as ~where~
+		text = text.replace("~where~", "");
 		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
