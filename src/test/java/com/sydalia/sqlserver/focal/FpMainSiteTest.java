@@ -97,6 +97,11 @@ public class FpMainSiteTest {
 		try (Statement statement = pw.createStatement()) {
 			statement.execute("SHUTDOWN");
 		}
+		// the storage harvester's cache folder, relative to the working folder (DbStorageHarvesterUtil.getCashingPath)
+		FileUtils.deleteQuietly(new File("products/storage/fp/st-fp-storage-harvester.xml"));
+		new File("products/storage/fp").delete();
+		new File("products/storage").delete();
+		new File("products").delete();
 	}
 
 	@Test
