@@ -1,0 +1,41 @@
+#!/bin/ksh
+# Controls the framework's own agents of this installation, run from the installation root:
+#   ps_control.sh -o start|stop|status|ivp|log -t INBA|FP|MN [-k instance]
+# INBA is the listener (ListenerJavaMain), FP and MN the framework server (I3FocalPointMain).
+# Prints what AgentResponseStatus/AgentResponseLog read: +SUCCESS or +FAIL, then the status
+# (+START, +STOP, ...), then a '+code : text' line on failure or '+LOG<id>: file' lines for log.
+# The class path is PSIN_CLASSPATH, else the build's ../classes and ../cp.txt of this site.
+while getopts o:t:k: opt; do
+  case $opt in o) op=$OPTARG ;; t) inst=$OPTARG ;; k) ;; esac
+done
+case "$inst" in
+  INBA) main=com.sydalia.infra.ba.ListenerJavaMain; ind=IN_BA; out=logs/infra.listener.out; log=logs/infra.listener.log ;;
+  FP|MN) main=com.sydalia.infra.i3focalpoint.I3FocalPointMain; ind=IN_FP; out=logs/infra.i3fp.out; log=logs/infra.i3fp.log ;;
+  *) print "+FAIL\n+UNKNOWN\n+-1 : unknown installation ($inst)"; exit 1 ;;
+esac
+root=$(pwd -P)
+pids() { for p in $(pgrep -f "java .*$main"); do [[ $(readlink /proc/$p/cwd) == "$root" ]] && print $p; done; }
+status() { [[ -n $(pids) ]] && print START || print STOP; }
+case "$op" in
+  status|ivp) print "+SUCCESS\n+$(status)" ;;
+  log) print "+SUCCESS\n+$(status)\n+LOG1: ./$log\n+LOG2: ./$out" ;;
+  stop)
+    rm -f infra/sentry/agents/$ind.xml  # stopped on purpose: the sentry leaves it down
+    p=$(pids); [[ -n $p ]] && kill $p
+    for i in $(seq 30); do [[ -z $(pids) ]] && break; sleep 1; done
+    p=$(pids); [[ -n $p ]] && kill -9 $p && sleep 1
+    print "+SUCCESS\n+$(status)" ;;
+  start)
+    if [[ -z $(pids) ]]; then
+      mkdir -p logs; touch $out; n=$(wc -l < $out)
+      CP=${PSIN_CLASSPATH:-../classes:$(cat ../cp.txt 2>/dev/null)}
+      nohup java -cp "$CP" $main > /dev/null 2>&1 &
+      for i in $(seq 120); do
+        tail -n +$((n + 1)) $out | grep -q " is up " && break
+        [[ -z $(pids) ]] && break; sleep 1
+      done
+    fi
+    s=$(status)
+    [[ $s == START ]] && print "+SUCCESS\n+START" || print "+FAIL\n+STOP\n+-1 : $main did not start, see $out" ;;
+  *) print "+FAIL\n+UNKNOWN\n+-1 : unknown operation ($op)"; exit 1 ;;
+esac
