@@ -1,5 +1,7 @@
 package com.sydalia.infra.ba;
 
+import com.sydalia.infra.communication.relay.remote.RemoteController;
+import com.sydalia.infra.communication.relay.remote.RemoteRelay;
 import com.sydalia.infra.i3focalpoint.I3FocalPointMain;
 import com.sydalia.infra.setup.components.RegisteredProductInfrastructure;
 import com.sydalia.infra.setup.components.installers.server.ListenerStartupWait;
@@ -14,6 +16,8 @@ import com.sydalia.shared.util.logger.Logger;
 import com.sydalia.shared.util.logger.ProductJavaLog;
 import com.sydalia.shared.util.scheduler.SchedulerManager;
 import com.sydalia.shared.util.sentry.SentryIndication;
+
+import java.io.File;
 
 /**
  * Called when the listener (BA) JVM starts, on servers that are not the FocalPoint. Starts the
@@ -93,6 +97,15 @@ public class ListenerJavaMain
 	 */
 	private void startListener() throws PssInternalException
 	{
+		// Relay mode (LocalInfraAgent): the relay listener on the IN port, and the relay of this
+		// server's clients to the framework server, as I3FocalPointMain starts them.
+		if (new File("./infra/listener/etc/relay_indication").exists())
+		{
+			RemoteRelay relay = new RemoteRelay();
+			new RemoteController().startRemoteController();
+			relay.start();
+			return;
+		}
 		PreciseServer server = new PreciseServer(CommunicationConsts.PRODUCTCODE_INFRA);
 		server.startListeners();
 		
