@@ -60,14 +60,14 @@ import flex.messaging.messages.RemotingMessage;
 import flex.messaging.validators.ClassDeserializationValidator;
 
 /**
- * The /ux web application as the site ships it (products/gui/website: the web server's conf/ and
- * webapps/ux), started the way conf/server.xml describes: the sign-in, the screens' pages and the
+ * The /ux web application as the site ships it (products/gui/website/tomcat: the web server's
+ * conf/ and webapps/ux), started the way conf/server.xml describes: the sign-in, the screens' pages and the
  * remoting destinations over AMF. The framework server is a loopback listener that answers the
  * requests the application sends with the data of a site with one user, alice.
  */
 public class UxWebApplicationTest {
 
-    private static final String WEBSITE = "site/products/gui/website";
+    private static final String WEBSITE = "site/products/gui/website/tomcat";
 
     @ClassRule
     public static TemporaryFolder root = new TemporaryFolder();
@@ -169,7 +169,8 @@ public class UxWebApplicationTest {
         System.setProperty("logging.uselocal", "true");
         File site = root.getRoot();
         copy(Paths.get("site/infra"), site.toPath().resolve("infra"));
-        copy(Paths.get(WEBSITE), site.toPath().resolve("website"));
+        copy(Paths.get(WEBSITE, "conf"), site.toPath().resolve("website/conf"));
+        copy(Paths.get(WEBSITE, "webapps/ux"), site.toPath().resolve("website/webapps/ux"));
         new File(site, "infra/listener/alias").mkdirs();
         CommunicationRootFolder.setRootFolder(site.getPath());
         CommunicationConsts.reset();
