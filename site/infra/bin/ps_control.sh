@@ -1,16 +1,21 @@
 #!/bin/ksh
-# Controls the framework's own agents of this installation, run from the installation root:
+# Controls the agents of this installation, run from the installation root:
 #   ps_control.sh -o start|stop|status|ivp|log -t INBA|FP|MN [-k instance]
-# INBA is the listener (ListenerJavaMain), FP and MN the framework server (I3FocalPointMain).
+# INBA is the listener (ListenerJavaMain), FP and MN the framework server (I3FocalPointMain); a
+# product's products/<folder>/bin/ps_control.sh runs this with PSIN_FOLDER=<folder> for its focal
+# point (-t FP).
 # Prints what AgentResponseStatus/AgentResponseLog read: +SUCCESS or +FAIL, then the status
 # (+START, +STOP, ...), then a '+code : text' line on failure or '+LOG<id>: file' lines for log.
 # The class path is PSIN_CLASSPATH, else the build's ../classes and ../cp.txt of this site.
 while getopts o:t:k: opt; do
   case $opt in o) op=$OPTARG ;; t) inst=$OPTARG ;; k) ;; esac
 done
-case "$inst" in
-  INBA) main=com.sydalia.infra.ba.ListenerJavaMain; ind=IN_BA; out=logs/infra.listener.out; log=logs/infra.listener.log ;;
-  FP|MN) main=com.sydalia.infra.i3focalpoint.I3FocalPointMain; ind=IN_FP; out=logs/infra.i3fp.out; log=logs/infra.i3fp.log ;;
+case "${PSIN_FOLDER:-i3fp}:$inst" in
+  i3fp:INBA) main=com.sydalia.infra.ba.ListenerJavaMain; ind=IN_BA; out=logs/infra.listener.out; log=logs/infra.listener.log ;;
+  i3fp:FP|i3fp:MN) main=com.sydalia.infra.i3focalpoint.I3FocalPointMain; ind=IN_FP; out=logs/infra.i3fp.out; log=logs/infra.i3fp.log ;;
+  foresight:FP) main=com.sydalia.fs.fp.ForesightFocalPointMain; ind=FS_FP; out=logs/foresight.fp.out; log=logs/foresight.fp.log ;;
+  pw:FP) main=com.sydalia.pw.manager.StartWarehouse; ind=PW_FP; out=logs/pw.fp.out; log=logs/pw.fp.log ;;
+  oracle:FP) main=com.sydalia.oracle.fp.FpMain; ind=OR_FP; out=logs/oracle.focal.out; log=logs/oracle.focal.log ;;
   *) print "+FAIL\n+UNKNOWN\n+-1 : unknown installation ($inst)"; exit 1 ;;
 esac
 root=$(pwd -P)
@@ -30,9 +35,9 @@ case "$op" in
       mkdir -p logs; touch $out; n=$(wc -l < $out)
       CP=${PSIN_CLASSPATH:-../classes:$(cat ../cp.txt 2>/dev/null)}
       nohup java -cp "$CP" $main > /dev/null 2>&1 &
-      for i in $(seq 120); do
+      for i in $(seq 120); do  # up when it says so, or still running after 20 seconds
         tail -n +$((n + 1)) $out | grep -q " is up " && break
-        [[ -z $(pids) ]] && break; sleep 1
+        [[ -z $(pids) ]] && break; (( i > 20 )) && [[ $main != *infra* ]] && break; sleep 1
       done
     fi
     s=$(status)
