@@ -78,7 +78,9 @@ case "$1" in
   harvester)  # HarvesterRequestor: '000000', then a zip of the copy requests' files; then the deletes
     reqs() { print -r -- "$xml" | sed 's:</request>:</request>\n:g' | grep "type=\"$1\"" | sed -n 's:.*<file-name>\([^<]*\)</file-name>.*:\1:p' | unent; }
     print -n 000000
-    reqs copy-remote-file | while read -r f; do [[ $f != *..* ]] && print -r -- "${f#./}"; done | zip -q - -@ 2>/dev/null
+    z=$(mktemp -u).zip  # a file, so that each entry's header holds its size (SizedInputStream)
+    reqs copy-remote-file | while read -r f; do [[ $f != *..* ]] && print -r -- "${f#./}"; done | zip -q $z -@ 2>/dev/null
+    [[ -f $z ]] && cat $z; rm -f $z
     reqs delete-remote-file | while read -r f; do [[ $f != *..* ]] && rm -f "$f"; done ;;
   *) answer -1 "unsupported: $1" ;;
 esac
