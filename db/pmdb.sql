@@ -189,3 +189,9 @@ INSERT INTO PS_INPL_PRODUCT_INSTALLATION (INPL_INPR_CODE, INPL_INIT_CODE, INPL_I
 -- Agents.loadIvpData), one row per agent: its installation, and its instance for per-instance agents.
 CREATE TABLE PS_INAV_AGENT_IVP (
   INAV_INLL_ID INTEGER NOT NULL, INAV_INCE_ID INTEGER, INAV_RESULT VARCHAR(4000), INAV_CREATE_TIME TIMESTAMP(0));
+-- The clock of each server as the framework server measures it (ServerTimeDetails: the offset of its
+-- clock from the framework server's, ms) and as the server reports it (ServerTZSync: its time zone
+-- offset in seconds and daylight saving flag, from in-get-os).
+CREATE TABLE PS_INTS_SERVER_TIME (
+  INTS_INSM_ID INTEGER PRIMARY KEY, INTS_TIME_DIFF BIGINT, INTS_TZ_DIFF_SEC INTEGER, INTS_DAYLIGHT CHAR(1),
+  INTS_UPDATE_TIME TIMESTAMP(0));

@@ -8,6 +8,8 @@ vm=0
 grep -q '^flags.* hypervisor' /proc/cpuinfo 2>/dev/null && vm=1
 libc=$(getconf GNU_LIBC_VERSION 2>/dev/null | awk '{print $2}')
 release=$(uname -r)
+z=$(date +%z); (( tz = ${z:0:1}1 * (10#${z:1:2} * 3600 + 10#${z:3:2} * 60) ))
+dst=0; [[ $z != "$(date -d "$(date +%Y)-01-01" +%z)" ]] && dst=1
 echo "<get-os>"
 echo "<flavor>Unix</flavor>"
 echo "<os>$(uname -s)</os>"
@@ -19,4 +21,7 @@ echo "<libc-version>$libc</libc-version>"
 echo "<cpu>$cpu</cpu>"
 echo "<core>$core</core>"
 echo "<vm>$vm</vm>"
+echo "<hostname>$(hostname)</hostname>"
+echo "<time-zone-diff-sec>$tz</time-zone-diff-sec>"
+echo "<day-light>$dst</day-light>"
 echo "</get-os>"
