@@ -34,7 +34,7 @@ case "$op" in
     if [[ -z $(pids) ]]; then
       mkdir -p logs; touch $out; n=$(wc -l < $out)
       CP=${PSIN_CLASSPATH:-../classes:$(cat ../cp.txt 2>/dev/null)}
-      nohup java -cp "$CP" $main > /dev/null 2>&1 &
+      nohup java -cp "$CP" $main < /dev/null > /dev/null 2>&1 &
       for i in $(seq 120); do  # up when it says so, or still running after 20 seconds
         tail -n +$((n + 1)) $out | grep -q " is up " && break
         [[ -z $(pids) ]] && break; (( i > 20 )) && [[ $main != *infra* ]] && break; sleep 1

@@ -14,7 +14,7 @@ reach() { (exec 3<>/dev/tcp/$1/$2) 2>/dev/null; }
 # this installation's JVM: the framework server where i3fp.xml says is-i3fp, else the listener
 me() { [[ $(i3fp is-i3fp) == true ]] && print "products/i3fp/bin/ps_control.sh FP" || print "infra/bin/ps_control.sh INBA"; }
 # after a second, stop $1 and start $2 (each "script installation"), out of this JVM's reach
-later() { set -- $1 $2; nohup setsid ksh -c "sleep 1; ./$1 -o stop -t $2; ./$3 -o start -t $4" > /dev/null 2>&1 & print "+SUCCESS"; }
+later() { set -- $1 $2; nohup setsid ksh -c "sleep 1; ./$1 -o stop -t $2; ./$3 -o start -t $4" < /dev/null > /dev/null 2>&1 & print "+SUCCESS"; }
 case "$1" in
   get-i3fp-data) cat $etc/i3fp.xml ;;
   ping-i3fp)

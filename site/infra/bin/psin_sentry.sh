@@ -34,7 +34,7 @@ run() {
 }
 case "$1$2" in
   -ostatus) running && print 1 || print 0 ;;
-  -ostart) running || { mkdir -p infra/sentry/agents infra/sentry/broken; nohup $0 run > /dev/null 2>&1 & print $! > $pidfile; }; print "+SUCCESS\n+START" ;;
+  -ostart) running || { mkdir -p infra/sentry/agents infra/sentry/broken; nohup $0 run < /dev/null > /dev/null 2>&1 & print $! > $pidfile; }; print "+SUCCESS\n+START" ;;
   -ostop) running && kill $(cat $pidfile); rm -f $pidfile; print "+SUCCESS\n+STOP" ;;
   run) run ;;
   *) print "usage: $0 -o start|stop|status" >&2; exit 1 ;;

@@ -18,7 +18,7 @@ case "$1" in
       java -cp "${PSIN_CLASSPATH:-../classes:$(cat ../cp.txt 2>/dev/null)}" $m "${a[@]}"
     else fail "no patch script ($s)"; fi ;;
   restart-update)  # after an update: the framework server starts again on the new files
-    cat > /dev/null; nohup setsid ksh -c "sleep 1; ./products/i3fp/bin/ps_control.sh -o stop -t FP; ./products/i3fp/bin/ps_control.sh -o start -t FP" > /dev/null 2>&1 &
+    cat > /dev/null; nohup setsid ksh -c "sleep 1; ./products/i3fp/bin/ps_control.sh -o stop -t FP; ./products/i3fp/bin/ps_control.sh -o start -t FP" < /dev/null > /dev/null 2>&1 &
     finished ;;
   eventviewer) cat > /dev/null; print "<eventviewer/>" ;;  # the events are the .evt files under logs/events/upload
   tac-debug)  # the collector's debug marker (CollectorUtils.isTacDebugEnabled)
