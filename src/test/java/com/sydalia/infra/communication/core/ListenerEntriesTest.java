@@ -29,6 +29,7 @@ import java.util.stream.Stream;
 
 import org.jdom.Element;
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -45,6 +46,7 @@ public class ListenerEntriesTest
 	@BeforeClass
 	public static void siteRoot() throws Exception
 	{
+		Assume.assumeTrue("the commands run through /bin/ksh (README)", new File("/bin/ksh").canExecute());
 		root = java.nio.file.Files.createTempDirectory("listener-entries");
 		Path site = Paths.get("site");
 		try (Stream<Path> paths = java.nio.file.Files.walk(site.resolve("infra")))
@@ -60,6 +62,8 @@ public class ListenerEntriesTest
 	@AfterClass
 	public static void currentRoot() throws Exception
 	{
+		if (root == null)
+			return;
 		CommunicationRootFolder.setRootFolder(".");
 		CommunicationConsts.reset();
 		MessageParms.clearCache();
