@@ -310,3 +310,14 @@ INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_C
   INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED)
   VALUES (1391, 1391, 'FP', 'OR', 2000, '9.6.3.000', 1391, 1391, 0, 'T', 'T', 'F'),
          (1392, 1392, 'FP', 'UD', 2000, '9.6.3.000', 1392, 1392, 0, 'T', 'T', 'F');
+
+-- Agents and listener services (issue 36): the IVP results of the agents (AgentWithStatus.insertIvp,
+-- Agents.loadIvpData), one row per agent: its installation, and its instance for per-instance agents.
+CREATE TABLE PS_INAV_AGENT_IVP (
+  INAV_INLL_ID INTEGER NOT NULL, INAV_INCE_ID INTEGER, INAV_RESULT VARCHAR(4000), INAV_CREATE_TIME TIMESTAMP(0));
+-- The clock of each server as the framework server measures it (ServerTimeDetails: the offset of its
+-- clock from the framework server's, ms) and as the server reports it (ServerTZSync: its time zone
+-- offset in seconds and daylight saving flag, from in-get-os).
+CREATE TABLE PS_INTS_SERVER_TIME (
+  INTS_INSM_ID INTEGER PRIMARY KEY, INTS_TIME_DIFF BIGINT, INTS_TZ_DIFF_SEC INTEGER, INTS_DAYLIGHT CHAR(1),
+  INTS_UPDATE_TIME TIMESTAMP(0));
