@@ -185,6 +185,54 @@ INSERT INTO PS_INPL_PRODUCT_INSTALLATION (INPL_INPR_CODE, INPL_INIT_CODE, INPL_I
 INSERT INTO PS_INPL_PRODUCT_INSTALLATION (INPL_INPR_CODE, INPL_INIT_CODE, INPL_IVP, INPL_JRE) VALUES ('WW', 'WWREM', 'F', 'T');
 INSERT INTO PS_INPL_PRODUCT_INSTALLATION (INPL_INPR_CODE, INPL_INIT_CODE, INPL_IVP, INPL_JRE) VALUES ('WW', 'WWWEB', 'F', 'T');
 
+-- Alerts, transaction performance and storage (issue 43): the alerts sampling point (PU/PUPNT), the
+-- alerts focal point (PF/FP), the transaction performance focal point (TP/FP) and the storage agent
+-- (ST/STCOL) on this node's server, which the framework server's first start puts in the database as
+-- server 2000.
+INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_VERSION, INLL_FOCAL_ID,
+  INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED)
+  VALUES (1431, 1431, 'PUPNT', 'PU', 2000, '9.6.3.000', 1432, 1432, 0, 'T', 'T', 'F'),
+         (1432, 1432, 'FP', 'PF', 2000, '9.6.3.000', 1432, 1432, 0, 'T', 'T', 'F'),
+         (1433, 1433, 'FP', 'TP', 2000, '9.6.3.000', 1433, 1433, 0, 'T', 'T', 'F'),
+         (1434, 1434, 'STCOL', 'ST', 2000, '9.6.3.000', 1434, 1434, 0, 'T', 'T', 'F');
+
+-- Group B: users, roles and permissions, licences, limit violations, the system record
+-- (DbUser, DbRole, DbUserRole, DbPermissionType, DbPermissionOperation, DbRolePermission, DbLicense,
+-- DbLimitViolation, DbI3System; table and column names as the code's own SQL names them).
+-- No licence row is shipped: licensed features refuse until a licence is applied.
+CREATE TABLE PS_INUS_USERS (
+  INUS_ID INTEGER PRIMARY KEY, INUS_NAME VARCHAR(255), INUS_PASSWORD VARCHAR(1000),
+  INUS_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
+-- the built-in administrator (PmdbManager.ADMIN_USER_ID, User.ADMIN_USER_NAME) with its first
+-- password (User.ADMIN_FIRST_PASSWORD), kept as the login module reads it: in the framework's
+-- internal encryption (EncryptionMethodI3Internal)
+INSERT INTO PS_INUS_USERS VALUES (500, 'admin', 'I@ODCMOMIMEC', 'F');
+
+CREATE TABLE PS_INRO_ROLES (
+  INRO_ID INTEGER PRIMARY KEY, INRO_NAME VARCHAR(255), INRO_SCOPE VARCHAR(50), INRO_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
+
+CREATE TABLE PS_INUR_USERS_ROLES (
+  INUR_INUS_ID INTEGER NOT NULL, INUR_INRO_ID INTEGER NOT NULL, INUR_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
+
+CREATE TABLE PS_INPE_PERMISSIONS (INPE_ID INTEGER PRIMARY KEY, INPE_NAME VARCHAR(255), INPE_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
+
+CREATE TABLE PS_INOP_OPERATIONS (INOP_ID INTEGER PRIMARY KEY, INOP_NAME VARCHAR(255), INOP_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
+
+CREATE TABLE PS_INRP_ROLES_PERMISSIONS (
+  INRP_INRO_ID INTEGER NOT NULL, INRP_INPE_ID INTEGER NOT NULL, INRP_INOP_ID INTEGER NOT NULL,
+  INRP_RESOURCE_CONTEXT VARCHAR(1000), INRP_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
+
+CREATE TABLE PS_INLC_LICENSE (
+  INLC_ID INTEGER PRIMARY KEY, INLC_SERVER_NAME VARCHAR(255), INLC_PRODUCT VARCHAR(50), INLC_INSTALLATION VARCHAR(50),
+  INLC_AGENT_DETAILS_ENCRYPTED VARCHAR(4000), INLC_FEATURE VARCHAR(255), INLC_FEATURE_ENCRYPTED VARCHAR(4000),
+  INLC_EXPIRATION_DATE TIMESTAMP(0), INLC_FROM_DATE TIMESTAMP(0), INLC_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
+
+CREATE TABLE PS_INLV_LIMIT_VIOLATION (
+  INLV_CODE VARCHAR(50) NOT NULL, INLV_ENCRYPTED VARCHAR(4000), INLV_AMOUNT INTEGER, INLV_EXPIRATION_DATE TIMESTAMP(0));
+
+CREATE TABLE PS_INIS_I3_SYSTEM (INIS_CODE VARCHAR(50) PRIMARY KEY, INIS_NAME VARCHAR(255));
+INSERT INTO PS_INIS_I3_SYSTEM (INIS_CODE, INIS_NAME) VALUES ('IN', 'Infrastructure');
+
 -- Operational objects (group C): action items, downtime rules and calendar, updates, group, location
 -- and SLA definitions with their rules, install recommendations, dashboard ignores, sync times.
 -- The PRES functions write SQL Server forms on hsql pools (e.g. {pss to_date} as CONVERT(datetime, x, 120)).
