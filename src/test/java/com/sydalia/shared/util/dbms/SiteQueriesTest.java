@@ -41,6 +41,10 @@ public class SiteQueriesTest
 	/** Named parameters, quoted or not, become NULL: a value of any column's type. */
 	static String withSampleValues(String text)
 	{
+		// GetInstancesProperties passes a whole predicate (or nothing) as ~filter-predicate~
+		text = text.replace("~filter-predicate~", "");
+		// InstanceRoutingHolder (SQL Server focal point) passes an extra predicate (or nothing) as ~where~
+		text = text.replace("~where~", "");
 		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
