@@ -385,3 +385,18 @@ CREATE TABLE PS_INDP_DASHBOARD_PROCESSES (
   INDP_INPX_ID INTEGER NOT NULL, INDP_PROCESS_ID INTEGER, INDP_JOB_GROUP_ID INTEGER, INDP_TECHNOLOGY VARCHAR(50),
   INDP_INSTANCE_ID_PROXY INTEGER, INDP_PRODUCT VARCHAR(50), INDP_PROCESS VARCHAR(255), INDP_STATUS INTEGER,
   INDP_MAX_ROWS INTEGER, INDP_LAST_RUN_BEGIN TIMESTAMP(0));
+
+-- Command line, part 2 (issue 38): security, users and roles, licence, settings, alerts, downtime.
+-- The built-in administrator holds the manager role (RolesConsts.I3_MANAGER_ROLE_NAME) as an installed
+-- site has it: the role with full control over all resources, and the administrator's link to it. The
+-- main's attach deletes empty roles as the administrator (Roles.deleteEmptyRoles) before it adds the
+-- predefined ones, so the role comes with its permissions. The permission types and operations are the
+-- registry's definitions (roles/permissions/definitions), which the start finds by name.
+INSERT INTO PS_INPE_PERMISSIONS (INPE_ID, INPE_NAME, INPE_DELETED)
+  VALUES (511, 'TUNE', 'F'), (512, 'BASIC', 'F'), (513, 'MONITOR', 'F'), (514, 'ADMINISTRATE', 'F');
+INSERT INTO PS_INOP_OPERATIONS (INOP_ID, INOP_NAME, INOP_DELETED)
+  VALUES (521, 'FULL_CONTROL', 'F'), (522, 'INSTALL', 'F'), (523, 'EXECUTE', 'F'), (524, 'VIEW', 'F');
+INSERT INTO PS_INRO_ROLES (INRO_ID, INRO_NAME, INRO_SCOPE, INRO_DELETED) VALUES (501, 'Precise Manager', 'TECHNOLOGY', 'F');
+INSERT INTO PS_INRP_ROLES_PERMISSIONS (INRP_INRO_ID, INRP_INPE_ID, INRP_INOP_ID, INRP_RESOURCE_CONTEXT, INRP_DELETED)
+  SELECT 501, INPE_ID, INOP_ID, '*.*.*.*.*', 'F' FROM PS_INPE_PERMISSIONS, PS_INOP_OPERATIONS;
+INSERT INTO PS_INUR_USERS_ROLES (INUR_INUS_ID, INUR_INRO_ID, INUR_DELETED) VALUES (500, 501, 'F');
