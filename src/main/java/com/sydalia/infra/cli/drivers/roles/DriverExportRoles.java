@@ -126,9 +126,9 @@ public class DriverExportRoles extends DriverRunThroughMainLocally {
 	@SuppressWarnings("rawtypes")
 	private Parameter getNodes(Permission firstPermission, ResourceType roleResourceType) throws PssInternalException {
 		HashSet<DbProxy> proxies = firstPermission.getProxiesFromContexts(true);
-		// An empty proxy set is exported as the wildcard meaning all nodes.
+		// An empty proxy set is exported as an empty nodes list, which manage-roles reads as all nodes.
 		if (proxies.isEmpty()) {
-			return new Parameter("nodes", "*");
+			return new ComplexParameter("nodes", new LinkedList<ComplexSubParameter>());
 		}
 
 		final LinkedList<ComplexSubParameter> subParametersProxies = new LinkedList<ComplexSubParameter>();
@@ -144,7 +144,7 @@ public class DriverExportRoles extends DriverRunThroughMainLocally {
 		LinkedList<Resource<?>> resources = permission.getResources(roleResourceType, true);
 		// Only null means all resources; an empty list gives an empty resources element.
 		if (resources == null) {
-			return new Parameter("resources", "*");
+			return new Parameter("resources", "all=true");
 		}
 
 		final LinkedList<ComplexSubParameter> subParametersResources = new LinkedList<ComplexSubParameter>();

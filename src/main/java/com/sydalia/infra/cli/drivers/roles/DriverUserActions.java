@@ -2,8 +2,10 @@ package com.sydalia.infra.cli.drivers.roles;
 
 import com.sydalia.infra.cli.CliLogger;
 import com.sydalia.infra.cli.drivers.general.DriverRunThroughMainLocally;
+import com.sydalia.infra.parameters.Parameter;
 import com.sydalia.infra.parameters.Parameters;
 import com.sydalia.infra.parameters.ParametersXml;
+import com.sydalia.infra.parameters.complex.ComplexParameter;
 import com.sydalia.infra.roles.core.Roles;
 import com.sydalia.infra.roles.core.RolesCache;
 import com.sydalia.shared.util.collection.EnhancedSet;
@@ -159,19 +161,20 @@ public class DriverUserActions extends DriverRunThroughMainLocally
 	}
 	
 	/**
-	 * The roles named in user-roles; without it, the roles of the given user (none for a new
-	 * user).
+	 * The roles named in user-roles (names separated by commas, or role-name entries as
+	 * roles-export writes them); without it, the roles of the given user (none for a new user).
 	 */
 	private UserRoles getRoles(Parameters parameters, User user) throws PssInternalException
 	{
-		String rolesNames = parameters.getParameterValue(USER_ROLES, false);
-		if (rolesNames == null)
+		Parameter rolesParameter = parameters.getParameter(USER_ROLES, false);
+		if (rolesParameter == null)
 		{
 			return (user == null) ? new UserRoles() : user.getUserRoles();
 		}
 		
 		UserRoles userRoles = new UserRoles();
-		for (String roleName : EnhancedSet.fromNiceString(rolesNames))
+		for (String roleName : (rolesParameter instanceof ComplexParameter) ? ((ComplexParameter) rolesParameter).getCrossAttributeValues("role-name")
+																			: EnhancedSet.fromNiceString(rolesParameter.getValue()))
 		{
 			userRoles.addToList(Roles.getInstance().getRoleByName(roleName.trim(), true));
 		}

@@ -188,8 +188,8 @@ public class Users extends RolesRequestor
     }
 
     /**
-     * Returns false as soon as any row shows a user count of exactly 1 for this role. Example:
-     * counts 3, 1 give false, and counts 3, 2 give true. No rows also gives true.
+     * Returns true as soon as any user of this role holds no other role (a roles count of exactly
+     * 1). Example: counts 3, 1 give true, and counts 3, 2 give false. No rows also gives false.
      */
     public boolean isLastRoleForAnyUser(Role role) throws PssInternalException
     {
@@ -201,10 +201,10 @@ public class Users extends RolesRequestor
             // Integer.parseInt throws NumberFormatException if the column value is null or not
             // numeric.
             if((Integer.parseInt(dbQuery.getCurrentRowColumnValue("USERS_ROLES_COUNT")) == 1))
-                return false;
+                return true;
         }
 
-        return true;
+        return false;
     }
 
     public void environmentWasDeleted(String environmentName) throws PssInternalException
