@@ -45,6 +45,8 @@ public class SiteQueriesTest
 		text = text.replace("~filter-predicate~", "");
 		// InstanceRoutingHolder (SQL Server focal point) passes an extra predicate (or nothing) as ~where~
 		text = text.replace("~where~", "");
+		// AttachManager (alerts) passes a whole condition as ~INSTANCE_ID_CONDITION~
+		text = text.replace("~INSTANCE_ID_CONDITION~", "1 = 1");
 		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
