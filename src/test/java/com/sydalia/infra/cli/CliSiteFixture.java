@@ -28,29 +28,44 @@ public class CliSiteFixture
 	private final String m_rootFolder = CommunicationRootFolder.getRootFolder();
 	private final boolean m_inI3FP = CommunicationForI3FP.inI3FP;
 	/**
-	 * Some commands write under the working folder (import-settings' backups in infra/cli2); what
-	 * they add there is removed at the end.
+	 * Some commands write under the working folder (import-settings' backups in infra/cli2, the
+	 * custom alerts' temp folder and user programs); the folders they add there are removed at the
+	 * end.
 	 */
-	private final boolean m_workingInfra = new File("infra").exists();
+	private final String[] m_workingFolders = { "infra", "temp", "products" };
+	private final boolean[] m_workingFoldersExisted = new boolean[m_workingFolders.length];
 	private final Connection m_pmdb;
 	private final Connection m_pw;
+	private final boolean m_oneDatabase;
 	public final File site;
 
 	public CliSiteFixture(File folder) throws Exception
 	{
+		this(folder, false);
+	}
+
+	/**
+	 * @param oneDatabase the warehouse in the framework database, as on a main whose framework
+	 *            database holds the warehouse (the alerts commands read both through the "pw" pool)
+	 */
+	public CliSiteFixture(File folder, boolean oneDatabase) throws Exception
+	{
+		for (int i = 0; i < m_workingFolders.length; i++)
+			m_workingFoldersExisted[i] = new File(m_workingFolders[i]).exists();
+		m_oneDatabase = oneDatabase;
 		site = folder;
 		FileUtils.copyDirectory(new File("site"), site);
 		new File(site, "logs").mkdirs();
 		String name = "cli-" + System.nanoTime();
 		File pools = new File(site, "products/i3fp/registry/connection-pools/jdbc/pools.xml");
-		write(pools, read(pools).replace("hsql://localhost:19002/pmdb", "mem:" + name + "-pmdb").replace("hsql://localhost:19002/pw", "mem:" + name + "-pw"));
+		write(pools, read(pools).replace("hsql://localhost:19002/pmdb", "mem:" + name + "-pmdb").replace("hsql://localhost:19002/pw", "mem:" + name + (oneDatabase ? "-pmdb" : "-pw")));
 		// the framework server's port is 19901 here, which this JVM takes as its own listener's
 		for (String path : new String[] { "infra/listener/etc/listener_ports.xml", "products/i3fp/registry/products/infrastructure/main/details.xml" })
 			write(new File(site, path), read(new File(site, path)).replace("19001", "19901"));
 		write(new File(site, "infra/listener/etc/i3fp.xml"), "<i3fp><address>localhost</address><hash>0</hash><local-machine>localhost</local-machine>"
 				+ "<port>19901</port><is-i3fp>true</is-i3fp></i3fp>");
 		m_pmdb = load("jdbc:hsqldb:mem:" + name + "-pmdb;user=SA", "db/pmdb.sql");
-		m_pw = load("jdbc:hsqldb:mem:" + name + "-pw;user=SA", "db/pw.sql");
+		m_pw = load("jdbc:hsqldb:mem:" + name + (oneDatabase ? "-pmdb" : "-pw") + ";user=SA", "db/pw.sql");
 		// what the framework server's first start puts in: its server, its installation, the main's
 		update("INSERT INTO PS_INSM_SERVER_MACHINE VALUES (2000, 0, 'localhost', 'localhost', 19901, '" + site.getAbsolutePath()
 				+ "', 'Unix', 'Linux', '6', '9.6.3.000', 'x86', 1, 1, 64, 'F', 'F', 'F', NULL, 'F', 0, 'F', 'T', 'T', 'T', 'F')");
@@ -137,9 +152,10 @@ public class CliSiteFixture
 		CommunicationRootFolder.setRootFolder(m_rootFolder);
 		CommunicationConsts.reset();
 		CommunicationForI3FP.inI3FP = m_inI3FP;
-		if (!m_workingInfra)
-			FileUtils.deleteDirectory(new File("infra"));
-		for (Connection connection : new Connection[] { m_pmdb, m_pw })
+		for (int i = 0; i < m_workingFolders.length; i++)
+			if (!m_workingFoldersExisted[i])
+				FileUtils.deleteDirectory(new File(m_workingFolders[i]));
+		for (Connection connection : m_oneDatabase ? new Connection[] { m_pmdb } : new Connection[] { m_pmdb, m_pw })
 			try (Statement statement = connection.createStatement())
 			{
 				statement.execute("SHUTDOWN");
