@@ -39,7 +39,9 @@ setup() {
   # folders that an installation holds empty
   mkdir -p target/site/logs target/site/products/i3fp/security/etc target/site/infra/listener/alias \
     target/site/infra/sentry/agents target/site/infra/sentry/broken target/site/products/dbms/files/tmp \
-    target/site/products/gui/website/tomcat/bin target/site/products/gui/website/tomcat/webapps/DBAdapter/WEB-INF/lib
+    target/site/products/gui/website/tomcat/bin target/site/products/gui/website/tomcat/webapps/DBAdapter/WEB-INF/lib \
+    target/site/products/insight/host/support target/site/products/insight/xml target/site/products/insight/load \
+    target/site/products/insight/FocalPoint/data_files/{fwr,load,inLoad,error,tac} target/site/infra/harvester/lost
   start
   sql pmdb --autoCommit db/pmdb.sql
   sql pw --autoCommit db/pw.sql

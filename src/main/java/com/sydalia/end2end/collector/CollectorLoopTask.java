@@ -52,6 +52,8 @@ public abstract class CollectorLoopTask extends CollectorTask implements Runnabl
 	{
 		try
 		{
+			// Tasks that keep setLogger out of their init (the data processors) log from init on.
+			setLogger();
 			loadConfIfNeeded();
 			if (init())
 			{

@@ -14,6 +14,8 @@ public abstract class CollectorOneTimeTask extends CollectorTask implements Runn
 	{
 		try
 		{
+			// Output managers that keep their init empty (the STS one) log from the first record.
+			setLogger();
 			loadConfIfNeeded();
 			if (init())
 				doTask();
