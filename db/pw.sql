@@ -6,7 +6,6 @@
 CREATE TABLE PW_APSQ_SEQ (APSQ_TABLE_COLUMN VARCHAR(255) NOT NULL PRIMARY KEY, APSQ_NEXT_FREE_SEQ INTEGER NOT NULL);
 CREATE TABLE PW_APHD_HOST_DIM (APHD_HOST_KEY BIGINT NOT NULL PRIMARY KEY, APHD_HOST_NAME VARCHAR(255) NOT NULL);
 
-<<<<<<< HEAD
 -- Insight (issue 41): the focal point's instance table (built from the framework's instance copies
 -- by IS-build-instances-table), its temporary tables (correlation paths, baseline day/hour counts),
 -- the availability status of the collectors' processes, the client location ranges, the SLA
@@ -35,7 +34,7 @@ CREATE TABLE PW_OSSS_SRV_STATISTICS_S (
   OSSS_USER_CPU_SUM FLOAT, OSSS_SYS_CPU_SUM FLOAT, OSSS_WAIT_CPU_SUM FLOAT, OSSS_OTHER_CPU_SUM FLOAT, OSSS_IO_SUM FLOAT,
   OSSS_PHY_MEM_SUM FLOAT, OSSS_VIR_MEM_SUM FLOAT, OSSS_PAGING_SUM BIGINT, OSSS_LOAD_SUM FLOAT, OSSS_PROC_SUM FLOAT,
   OSSS_PROC_START_SUM FLOAT, OSSS_SWITCH_SUM FLOAT, OSSS_MINUTES_COUNT_SUM FLOAT);
-=======
+
 -- Oracle and DB2 focal points (issue 39): the instance tables that FpRefresh writes, the rows that an
 -- instance's installation in the warehouse creates (FpRefresh.updatePwForInstance) and the current
 -- availability that FpRefresh and the IVP read. Values come as the FP's text parameters.
@@ -76,4 +75,3 @@ CREATE TABLE PS_UDFO_CABINET_FOLDER (UDFO_CLUSTER_ID INTEGER NOT NULL, UDFO_CABI
 CREATE TABLE PW_PWII_INSTANCE_ID (
   PWII_ID INTEGER PRIMARY KEY, PWII_INSTANCE_ID INTEGER, PWII_INSTANCE_NAME VARCHAR(255), PWII_SERVER VARCHAR(255),
   PWII_TECHNOLOGY VARCHAR(50));
->>>>>>> main
