@@ -87,7 +87,16 @@ public class CliSiteFixture
 		{
 			for (String command : read(new File(file)).replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
 				if (command.trim().length() > 0)
-					statement.execute(command);
+					try
+					{
+						statement.execute(command);
+					}
+					catch (java.sql.SQLException e)
+					{
+						// in one database, the warehouse's copies of framework tables are the framework's own
+						if (!e.getMessage().contains("object name already exists"))
+							throw e;
+					}
 		}
 		return connection;
 	}
