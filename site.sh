@@ -40,6 +40,7 @@ setup() {
   mkdir -p target/site/logs target/site/products/i3fp/security/etc target/site/infra/listener/alias \
     target/site/infra/sentry/agents target/site/infra/sentry/broken target/site/products/dbms/files/tmp \
     target/site/products/i3fp/backup target/site/products/i3fp/main/registry_proxies target/site/products/i3fp/sync/etc \
+    target/site/products/api/dataloader/input \
     target/site/products/gui/website/webapps/i3/Shared/resource/en/server target/site/products/gui/website/webapps/i3/Shared/resource/ja/server \
     target/site/products/gui/website/tomcat/bin target/site/products/gui/website/tomcat/webapps/DBAdapter/WEB-INF/lib
   mkdir -p target/site/products/oracle/fp target/site/products/db2/fp

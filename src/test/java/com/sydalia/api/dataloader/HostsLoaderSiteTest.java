@@ -67,6 +67,7 @@ public class HostsLoaderSiteTest {
 		ConnectionManager.getInstance().forceRelease();
 		Logger.init();
 		input = new File(site, "products/api/dataloader/input");
+		input.mkdirs();
 	}
 
 	@After
