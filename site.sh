@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The site: lays out a fresh installation root under target/site from site/, and runs its
-# HSQLDB server (the framework database "pmdb", the warehouse "pw" and the portal "portal", port
-# 19002, files under target/site-db) with the tables of db/pmdb.sql, db/pw.sql and db/portal.sql.
+# HSQLDB server (the database "pmdb" of the framework and its warehouse, and the portal's "portal",
+# port 19002, files under target/site-db) with the tables of db/pmdb.sql, db/pw.sql and db/portal.sql.
 #   bash site.sh setup   new site and database, server started
 #   bash site.sh start   start the database server of the existing site
 #   bash site.sh stop    stop the database server
@@ -16,15 +16,14 @@ PORT=${SITE_DB_PORT:-19002}
 sql() { java -cp "$CP" org.hsqldb.cmdline.SqlTool --inlineRc="url=jdbc:hsqldb:hsql://localhost:$PORT/$1,user=SA,password=" "${@:2}" 2> >(grep -v "^log4j:" >&2); }
 
 stop() {
-  for db in pmdb pw portal; do sql $db --sql "SHUTDOWN;" >/dev/null 2>&1 || true; done
+  for db in pmdb portal; do sql $db --sql "SHUTDOWN;" >/dev/null 2>&1 || true; done
 }
 
 start() {
   mkdir -p target/site/logs
   nohup java -cp "$CP" org.hsqldb.server.Server --port "$PORT" --silent true \
     --database.0 file:target/site-db/pmdb --dbname.0 pmdb \
-    --database.1 file:target/site-db/pw --dbname.1 pw \
-    --database.2 file:target/site-db/portal --dbname.2 portal > target/site/logs/hsqldb.out 2>&1 &
+    --database.1 file:target/site-db/portal --dbname.1 portal > target/site/logs/hsqldb.out 2>&1 &
   for i in $(seq 1 60); do
     sql pmdb --sql "VALUES 1;" >/dev/null 2>&1 && return 0
     sleep 1
@@ -48,7 +47,7 @@ setup() {
     target/site/products/insight/FocalPoint/data_files/{fwr,load,inLoad,error,tac} target/site/infra/harvester/lost
   start
   sql pmdb --autoCommit db/pmdb.sql
-  sql pw --autoCommit db/pw.sql
+  sql pmdb --autoCommit db/pw.sql
   sql portal --autoCommit db/portal.sql
   echo "site ready in target/site, database on port $PORT"
 }

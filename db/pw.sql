@@ -1,4 +1,8 @@
--- warehouse database (pw)
+-- The warehouse's tables. They go into the framework's database (pmdb), as the framework's tables
+-- go into the warehouse's database on an installed site (InstallerPwFocal installs the framework's
+-- schema there): the warehouse's code reads the framework's tables through the pw pool
+-- (AttachManager.sendQueryRequestToProxyPW, the loaders' instance queries) and the framework's
+-- code the warehouse's through the main and hsql pools.
 
 -- API data loader (issue 44): the host dimension that the site's sample loader
 -- (products/api/dataloader/config/hosts-loader.xml) fills, and the loader's sequence table
@@ -10,11 +14,7 @@ CREATE TABLE PW_APHD_HOST_DIM (APHD_HOST_KEY BIGINT NOT NULL PRIMARY KEY, APHD_H
 -- framework's instance copies), its temporary tables (correlation paths, baseline day/hour counts),
 -- the availability status of the collectors' processes, and the OS server statistics time slices
 -- (columns of the load class shared.dbms.nrt.loader.OS.PW_OSSS_SRV_STATISTICS_S_*), which the
--- focal point's loader and the STS pull both fill; then the copies of the framework's tables that the
--- IS pool's queries join (servers, installations, location definitions and rules, SLA definitions),
--- with the framework's column names. The copies of the instance, app tier and environment tables
--- (PS_INEN_ENVIRONMENT, PS_INAP_APP_TIER, PS_INCE_INSTANCE, PS_INII_INSTANCE_APPTIER,
--- PS_INIC_INST_CONNECTION) and PS_PWLI_STS_LOAD_INFORMATION are the warehouse's own (issue 42).
+-- focal point's loader and the STS pull both fill.
 CREATE TABLE PS_ISCE_INSTANCE (
   ISCE_ID INTEGER PRIMARY KEY, ISCE_INSTANCE VARCHAR(255), ISCE_INTE_CODE VARCHAR(50), ISCE_INAP_ID INTEGER,
   ISCE_INAP_NAME VARCHAR(255), ISCE_INEN_ID INTEGER, ISCE_INEN_NAME VARCHAR(255), ISCE_SERVER_NAME VARCHAR(255));
@@ -28,21 +28,6 @@ CREATE TABLE PW_OSSS_SRV_STATISTICS_S (
   OSSS_USER_CPU_SUM FLOAT, OSSS_SYS_CPU_SUM FLOAT, OSSS_WAIT_CPU_SUM FLOAT, OSSS_OTHER_CPU_SUM FLOAT, OSSS_IO_SUM FLOAT,
   OSSS_PHY_MEM_SUM FLOAT, OSSS_VIR_MEM_SUM FLOAT, OSSS_PAGING_SUM BIGINT, OSSS_LOAD_SUM FLOAT, OSSS_PROC_SUM FLOAT,
   OSSS_PROC_START_SUM FLOAT, OSSS_SWITCH_SUM FLOAT, OSSS_MINUTES_COUNT_SUM FLOAT);
-CREATE TABLE PS_INSM_SERVER_MACHINE (
-  INSM_ID INTEGER PRIMARY KEY, INSM_INPX_ID INTEGER, INSM_NAME VARCHAR(255), INSM_FULL_NAME VARCHAR(255),
-  INSM_PORT INTEGER, INSM_HOME VARCHAR(1000), INSM_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
-CREATE TABLE PS_INLL_INSTALLATION (
-  INLL_ID INTEGER PRIMARY KEY, INLL_INIT_CODE VARCHAR(50), INLL_INPR_CODE VARCHAR(50), INLL_INSM_ID INTEGER,
-  INLL_INPX_ID INTEGER, INLL_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
-CREATE TABLE PS_INLD_LOCATION_DEFS (
-  INLD_ID INTEGER PRIMARY KEY, INLD_NAME VARCHAR(255), INLD_INPX_ID INTEGER, INLD_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
-CREATE TABLE PS_INLR_LOCATION_RULES (
-  INLR_ID INTEGER PRIMARY KEY, INLR_INLD_ID INTEGER, INLR_START_IP BIGINT, INLR_END_IP BIGINT,
-  INLR_START_IP_STR VARCHAR(50), INLR_END_IP_STR VARCHAR(50), INLR_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
-CREATE TABLE PS_INAD_SLA_DEFS (
-  INAD_ID INTEGER PRIMARY KEY, INAD_NAME VARCHAR(255), INAD_INPX_ID INTEGER, INAD_ENTITY_ID VARCHAR(255),
-  INAD_TYPE VARCHAR(50), INAD_INTE_CODE VARCHAR(50), INAD_INAN_CODE VARCHAR(50), INAD_RED INTEGER, INAD_YELLOW INTEGER,
-  INAD_NOT_RESPONDING INTEGER, INAD_RFC_IND VARCHAR(50), INAD_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
 
 -- Oracle and DB2 focal points (issue 39): the instance tables that FpRefresh writes, the rows that an
 -- instance's installation in the warehouse creates (FpRefresh.updatePwForInstance) and the current

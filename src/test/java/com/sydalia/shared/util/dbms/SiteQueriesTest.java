@@ -18,17 +18,18 @@ import org.junit.Test;
 
 /**
  * Every predefined query that the site ships for the hsql pools prepares against the tables of the
- * site's databases (db/pmdb.sql, db/pw.sql): a query naming a table or column that the schema
- * lacks fails here rather than in a running server.
+ * site's database (db/pmdb.sql and db/pw.sql, the framework's and the warehouse's tables): a query
+ * naming a table or column that the schema lacks fails here rather than in a running server.
  */
 public class SiteQueriesTest
 {
-	private static Connection database(String name, String script) throws Exception
+	private static Connection database(String name, String... scripts) throws Exception
 	{
 		Connection connection = DriverManager.getConnection("jdbc:hsqldb:mem:" + name, "SA", "");
-		String sql = new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8);
+		for (String script : scripts)
 		try (Statement statement = connection.createStatement())
 		{
+			String sql = new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8);
 			for (String command : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
 			{
 				if (command.trim().length() > 0)
@@ -53,8 +54,7 @@ public class SiteQueriesTest
 	@Test
 	public void everyShippedQueryPreparesAgainstTheSiteSchema() throws Exception
 	{
-		Connection pmdb = database("site-pmdb", "db/pmdb.sql");
-		Connection pw = database("site-pw", "db/pw.sql");
+		Connection pmdb = database("site-pmdb", "db/pmdb.sql", "db/pw.sql");
 		List<String> failures = new ArrayList<String>();
 		int count = 0;
 		for (File file : new File("site/products/dbms/files/predefined_queries").listFiles())
@@ -74,16 +74,9 @@ public class SiteQueriesTest
 					{
 						pmdb.prepareStatement(text).close();
 					}
-					catch (SQLException onPmdb)
+					catch (SQLException e)
 					{
-						try
-						{
-							pw.prepareStatement(text).close();
-						}
-						catch (SQLException onPw)
-						{
-							failures.add(file.getName() + " " + query.getAttributeValue("name") + ": " + onPmdb.getMessage());
-						}
+						failures.add(file.getName() + " " + query.getAttributeValue("name") + ": " + e.getMessage());
 					}
 				}
 			}
