@@ -184,3 +184,11 @@ INSERT INTO PS_INPL_PRODUCT_INSTALLATION (INPL_INPR_CODE, INPL_INIT_CODE, INPL_I
 INSERT INTO PS_INPL_PRODUCT_INSTALLATION (INPL_INPR_CODE, INPL_INIT_CODE, INPL_IVP, INPL_JRE) VALUES ('WW', 'WWNCL', 'F', 'T');
 INSERT INTO PS_INPL_PRODUCT_INSTALLATION (INPL_INPR_CODE, INPL_INIT_CODE, INPL_IVP, INPL_JRE) VALUES ('WW', 'WWREM', 'F', 'T');
 INSERT INTO PS_INPL_PRODUCT_INSTALLATION (INPL_INPR_CODE, INPL_INIT_CODE, INPL_IVP, INPL_JRE) VALUES ('WW', 'WWWEB', 'F', 'T');
+
+-- Warehouse and report scheduler (issue 42): the installations of the warehouse focal point (PW) and of
+-- the report scheduler (FS) on this node's server, which the framework server's first start puts in the
+-- database as server 2000; the framework routes /product_n_code/PW/FP and /product_n_code/FS/FP to them.
+INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_VERSION, INLL_FOCAL_ID,
+  INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED)
+  VALUES (1001, 1001, 'FP', 'PW', 2000, '9.6.3.000', 1001, 1001, 0, 'T', 'T', 'F'),
+         (1002, 1002, 'FP', 'FS', 2000, '9.6.3.000', 1002, 1002, 0, 'T', 'T', 'F');

@@ -185,7 +185,7 @@ public abstract class Baseline extends DisposableTask {
 				stmt.close();
 				maintainDB = new OracleMaintain(estimateCon, m_jobGroup);
 			}
-			else if (poolType.equalsIgnoreCase("mssql"))
+			else if (poolType.equalsIgnoreCase("mssql") || poolType.equalsIgnoreCase("hsql"))
 			{
 				maintainDB = new SqlServerMaintain(estimateCon, m_jobGroup);
 			}

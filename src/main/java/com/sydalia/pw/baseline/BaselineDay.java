@@ -184,6 +184,13 @@ public class BaselineDay extends Baseline
                 tablePrefix +
                 "_TIMESTAMP)+5)%7)+1 ";
         }
+        else if (DBType.getPWDBType().equalsIgnoreCase("hsql"))
+        { // the SQL Server mapping; HSQLDB has MOD for the % operator
+          return
+                " MOD(datepart(dw," +
+                tablePrefix +
+                "_TIMESTAMP)+5,7)+1 ";
+        }
 
         // Any database type other than oracle or mssql yields null, and "null" then ends up inside
         // the SQL text.
@@ -213,6 +220,15 @@ public class BaselineDay extends Baseline
                     "PWND_DAY = "+
                     "((datepart(dw,"+tablePrefix+
                     "_TIMESTAMP)+5)%7)+1 AND ";
+        }
+        else if (DBType.getPWDBType().equalsIgnoreCase("hsql"))
+        {
+            return
+                " MOD(datepart(dw," + tablePrefix +
+                "_TIMESTAMP)+5,7)+1 = PWDG_WEEKDAY AND " +
+                    "PWND_DAY = "+
+                    "MOD(datepart(dw,"+tablePrefix+
+                    "_TIMESTAMP)+5,7)+1 AND ";
         }
         return null;
     }

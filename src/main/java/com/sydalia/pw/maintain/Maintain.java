@@ -206,7 +206,7 @@ public class Maintain extends ReusableTask
 			{
 				clear = new ClearOracleData(m_con, m_jobGroup);
 			}
-			else if(DBType.getPWDBType().equalsIgnoreCase("mssql"))
+			else if(DBType.getPWDBType().equalsIgnoreCase("mssql") || DBType.getPWDBType().equalsIgnoreCase("hsql"))
 			{
 				clear = new ClearMssqlData(m_con, m_jobGroup);
 			}
@@ -377,7 +377,7 @@ public class Maintain extends ReusableTask
 			MaintainDB analyze = null;
 			if(tmpDBType.equalsIgnoreCase("oracle")){
 				analyze = new OracleMaintain(m_con, m_jobGroup);
-			}else if(tmpDBType.equalsIgnoreCase("mssql")){
+			}else if(tmpDBType.equalsIgnoreCase("mssql") || tmpDBType.equalsIgnoreCase("hsql")){
 				analyze = new SqlServerMaintain(m_con, m_jobGroup);
 			}else{
 				throw new InfraException(null, "dbType is not legal.");
@@ -515,7 +515,7 @@ public class Maintain extends ReusableTask
 				String dbType = ((ConnectionTimestamp)con).getPoolType();
 				if(dbType.equalsIgnoreCase("oracle"))
 					analyze = new OracleMaintain(con, jg);
-				else if(dbType.equalsIgnoreCase("mssql"))
+				else if(dbType.equalsIgnoreCase("mssql") || dbType.equalsIgnoreCase("hsql"))
 					analyze = new SqlServerMaintain(con, jg);
 				else
 					throw new Exception("dbType is not legal.");

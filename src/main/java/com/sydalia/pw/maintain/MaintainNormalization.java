@@ -275,8 +275,8 @@ public class MaintainNormalization {
     // dbms - type of DBMS (e.g. oracle, mssql)
     public String generateTemporaryTableName(String dbms, String ver) throws PssInternalException {
         String tableName = null;
-        if (dbms.equalsIgnoreCase("oracle")) {
-            // name of the GLOBAL TEMPORARY TABLE
+        if (dbms.equalsIgnoreCase("oracle") || dbms.equalsIgnoreCase("hsql")) {
+            // name of the GLOBAL TEMPORARY TABLE (on HSQLDB, of a plain table)
             int tableNum = (Thread.currentThread()).hashCode();
             String tableNumStr = null;
             if (tableNum < 0) {

@@ -235,7 +235,7 @@ public class PurgeDB
             else
                 purgeNonPartitionedTables();
         }
-        else if(m_cm.getPoolType("pw").equals("mssql"))
+        else if(m_cm.getPoolType("pw").equals("mssql") || m_cm.getPoolType("pw").equals("hsql"))
         	purgeTablesForSQLServer();
     }
     

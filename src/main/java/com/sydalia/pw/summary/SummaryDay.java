@@ -111,6 +111,10 @@ public class SummaryDay extends Summary {
             // Same mapping for SQL Server, relying on datefirst 7 so Sunday is 1.
             whereString= m_tablePrefix + "_PWHG_ID = PWDG_HG_ID " + 
                          "AND ((datepart(dw,dateadd(minute," + m_hourDiff*60 + "," + m_tablePrefix + "_TIMESTAMP))+5)%7)+1 = PWDG_WEEKDAY";
+        } else if (DBType.getPWDBType().equalsIgnoreCase("hsql")) {
+            // The SQL Server mapping; HSQLDB has MOD for the % operator.
+            whereString= m_tablePrefix + "_PWHG_ID = PWDG_HG_ID " + 
+                         "AND MOD(datepart(dw,dateadd(minute," + m_hourDiff*60 + "," + m_tablePrefix + "_TIMESTAMP))+5,7)+1 = PWDG_WEEKDAY";
         }
         return whereString;
     }

@@ -300,7 +300,8 @@ public class ConnectionManager {
 
         try{
             DBUtility dbUtill       = DBUtility.handlerFactory(poolType);
-            usePartitions = dbUtill.isUsedPartition(conn);
+            // a pool type with no DB utility (hsql) has no partitions
+            usePartitions = dbUtill != null && dbUtill.isUsedPartition(conn);
         } catch (Exception e) {
             log.log(Level.SEVERE, "6600003", null, new Object[] {e.getMessage()}, e );
             throw new ConnectionPoolException(e.getMessage(), e);

@@ -944,7 +944,7 @@ public class RowsetsHandler extends DefaultHandler
 		if (table instanceof StatisticsTable)	{
 			if (dbmsType.equals("oracle"))	{
 				slh = new SAXOracleStatsBatchLoader(conn, m_commitLength, m_batchSize, table, m_ignoreDups, m_ignoreForeign, m_jobHistory, m_poolName);
-			} else if (dbmsType.equals("mssql")) {
+			} else if (dbmsType.equals("mssql") || dbmsType.equals("hsql")) {
 				slh = new SAXMssqlStatsBatchLoader(conn, m_commitLength, m_batchSize, table, m_ignoreDups, m_ignoreForeign, m_jobHistory, m_poolName);
 			} else {
 				throw new InfraException(null, log.getMSGTranslation("2050077",null,new Object[]{ table.getTableType(),dbmsType}));
@@ -956,7 +956,7 @@ public class RowsetsHandler extends DefaultHandler
 			} else {
 				if (dbmsType.equals("oracle")) {
 					slh = new SAXBatchLoadHandler(conn, m_commitLength, table, m_ignoreDups, m_ignoreForeign, m_jobHistory, m_poolName);
-				} else if (dbmsType.equals("mssql")) {
+				} else if (dbmsType.equals("mssql") || dbmsType.equals("hsql")) {
 					slh = new SAXBatchLoadHandler(conn, m_commitLength, table, false, m_ignoreForeign, m_jobHistory, m_poolName);
 				} else {
 					throw new InfraException(null, log.getMSGTranslation("2050077",null,new Object[]{ table.getTableType(),dbmsType}));

@@ -108,7 +108,7 @@ public abstract class NonStatTablePartitionHandler
                 success = true;     //used to silently quit without adding a new partition.
             }
         }
-        else if (dbType.equalsIgnoreCase("mssql") == true)
+        else if (dbType.equalsIgnoreCase("mssql") == true || dbType.equalsIgnoreCase("hsql"))
         {
             // support both case of composite and range partitions
 			if(PartitionUtilitySQLServer.isCompositePartition(((ConnectionTimestamp) con).getPoolVersion(),

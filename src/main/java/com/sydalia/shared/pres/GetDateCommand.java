@@ -72,9 +72,13 @@ public class GetDateCommand
 		{
 			return "sysdate";
 		}
-		else if (dbms.equalsIgnoreCase("mssql") || dbms.equalsIgnoreCase("asa") || dbms.equalsIgnoreCase("hsql"))
+		else if (dbms.equalsIgnoreCase("mssql") || dbms.equalsIgnoreCase("asa"))
 		{
 			return "getdate()";
+		}
+		else if (dbms.equalsIgnoreCase("hsql"))
+		{
+			return "CURRENT_TIMESTAMP";
 		}		
 		else if (dbms.equalsIgnoreCase("udb"))
 		{

@@ -400,7 +400,7 @@ public class TimeRangeTableManager
                 }
             }
             else
-            if ( dbmsType.equals("mssql") )
+            if ( dbmsType.equals("mssql") || dbmsType.equals("hsql") )
             {
                 // On SQL Server the MIN/MAX query runs on the pooled connection when the pool
                 // reports composite partitioning. Otherwise it runs on m_conn.
@@ -797,7 +797,7 @@ public class TimeRangeTableManager
         {
             String dbmsType = m_cm.getPoolType("pw");
 
-        if( dbmsType.equals("mssql") )
+        if( dbmsType.equals("mssql") || dbmsType.equals("hsql") )
         {
             if(m_instanceId == 0) {
                 sqlQuery =
@@ -901,7 +901,7 @@ public class TimeRangeTableManager
         {
             String dbmsType = m_cm.getPoolType("pw");
 
-        if( dbmsType.equals("mssql") )
+        if( dbmsType.equals("mssql") || dbmsType.equals("hsql") )
         {
             if(m_instanceId == 0) {
                 sqlQuery = "SELECT MIN("+shortTableName+"_TIMESTAMP),"+

@@ -190,7 +190,7 @@ abstract class BaseSqlQuery extends BaseQuery implements SQLXMLCreator
 		logger.fine("The query text to prepare: " + m_queryText);
 
 		try {
-			if (poolType.equals("mssql")) {
+			if (poolType.equals("mssql") || poolType.equals("hsql")) {
 				m_pstmt = m_queryConnection.prepareStatement(m_queryText,
 						ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 				m_pstmt.setFetchSize(1000);

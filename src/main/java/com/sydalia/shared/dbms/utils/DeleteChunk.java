@@ -108,6 +108,9 @@ public class DeleteChunk
     private static String preaperStatment(Connection con, String connectionType, String tableName, String whereClause, String primaryKeyColumn, int chunkSize)
     {
         String sqlStatement = null;
+        // HSQLDB bounds a delete with LIMIT
+        if (connectionType.equalsIgnoreCase("hsql"))
+            return "delete from " + tableName + " where " + whereClause + " limit " + chunkSize;
         try
         {
             MultiLevelVersion sqlVer2005 = new MultiLevelVersion("9.0");

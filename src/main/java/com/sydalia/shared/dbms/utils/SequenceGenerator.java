@@ -215,8 +215,7 @@ public class SequenceGenerator {
 				// getting the ids
 				pstmt = conn.prepareStatement(SELECT_COMMAND);
 				pstmt.setString(1, this.m_id);
-				pstmt.executeQuery();
-				ResultSet rs = pstmt.getResultSet();
+				ResultSet rs = pstmt.executeQuery();
 				rs.next();
 				this.allocated = rs.getLong(1);
 				this.m_increment = rs.getInt(2);

@@ -508,6 +508,10 @@ public abstract class Table extends DatabaseEntity
                     + " (");
         } else if (dbmsType.equalsIgnoreCase(MSSQL)) {
             sqlText.append("CREATE TABLE " + tableName + " (");
+        } else if (dbmsType.equalsIgnoreCase(HSQL)) {
+            // HSQLDB takes the columns from the table itself
+            return "CREATE GLOBAL TEMPORARY TABLE " + tableName + " AS (SELECT * FROM " + getName()
+                    + ") WITH NO DATA ON COMMIT DELETE ROWS";
         } else {
             throw new InfraException(null, "Unsupported DBMS found: "
                     + dbmsType);

@@ -1,0 +1,44 @@
+-- Sample warehouse rows for the warehouse jobs and the reports (load after db/pw.sql, into database pw):
+-- one environment "Sales" with an app tier "Servers" and one monitored server instance (101, technology OS),
+-- its 15-minute statistics for the last three days (to be summed to hours, days, weeks and months) and
+-- for one day 60 days ago (older than the 30 days that time slices are kept: the purge removes them),
+-- agent availability rows, and the warehouse events set to run every few minutes.
+INSERT INTO PS_INEN_ENVIRONMENT (INEN_ID, INEN_ORIGINAL_ID, INEN_NAME, INEN_INPX_ID) VALUES (1, 1, 'Sales', 0);
+INSERT INTO PS_INAP_APP_TIER (INAP_ID, INAP_NAME, INAP_INEN_ID, INAP_INTE_CODE, INAP_ORDER, INAP_FRONTEND_IND)
+  VALUES (11, 'Servers', 1, 'OS', 1, 'T');
+INSERT INTO PS_INCE_INSTANCE (INCE_ID, INCE_TID, INCE_INPX_ID, INCE_NAME, INCE_INTE_CODE, INCE_ENABLED, INCE_MONITORED, INCE_INAP_ID)
+  VALUES (101, 101, 0, 'srv1', 'OS', 'T', 'T', 11);
+INSERT INTO PS_INII_INSTANCE_APPTIER (INII_INCE_ID, INII_INAP_ID) VALUES (101, 11);
+INSERT INTO PW_PWII_INSTANCE_ID VALUES (101, 101, 'OS', 'localhost', 'srv1');
+
+-- 15-minute slices: 288 for the last three days, 96 for the day 60 days ago; CPU time follows the hour
+INSERT INTO PW_OSSS_SRV_STATISTICS_T
+  SELECT 0, 101, T, T, 100 + 10 * HOUR(T), 5 + MOD(PWDS_ID, 7), MOD(PWDS_ID, 13), 15
+  FROM (SELECT DATEADD(minute, 15 * PWDS_ID, TRUNC(DATEADD(day, -3, CURRENT_TIMESTAMP(0)), 'DD')) AS T, PWDS_ID
+        FROM PS_PWDS_DUMMY_SEQUENCE WHERE PWDS_ID < 288) S;
+INSERT INTO PW_OSSS_SRV_STATISTICS_T
+  SELECT 0, 101, T, T, 50, 1, 1, 15
+  FROM (SELECT DATEADD(minute, 15 * PWDS_ID, TRUNC(DATEADD(day, -60, CURRENT_TIMESTAMP(0)), 'DD')) AS T
+        FROM PS_PWDS_DUMMY_SEQUENCE WHERE PWDS_ID < 96) S;
+INSERT INTO PS_PWTR_TABLE_RANGE (PWTR_PWII_ID, PWTR_TABLE_NAME, PWTR_START_TIMESTAMP, PWTR_END_TIMESTAMP, PWTR_SUMMARY_LEVEL)
+  SELECT 101, 'PW_OSSS_SRV_STATISTICS_T', MIN(OSSS_TIMESTAMP), MAX(OSSS_TIMESTAMP), 10 FROM PW_OSSS_SRV_STATISTICS_T;
+-- the loader's note that new time slices wait to be summed
+INSERT INTO PS_PWSC_SUMMARY_CONTROLLER (PWSC_PWII_INSTANCE_ID, PWSC_TABLE_NAME, PWSC_DATA_START_TIMESTAMP, PWSC_PROCESS_START_TIMESTAMP)
+  VALUES (101, 'PW_OSSS_SRV_STATISTICS_T', TRUNC(DATEADD(day, -3, CURRENT_TIMESTAMP(0)), 'DD'), DATEADD(hour, -1, CURRENT_TIMESTAMP(0)));
+
+-- this node (port 19001) with the alerts' sampling point (PU/PUPNT) and SNMP installation (PF/PUSNM),
+-- which the agent statistics ask to resample; and the availability rows the sampling point wrote
+INSERT INTO MN_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_FULL_NAME, INSM_PORT) VALUES (2000, 0, 'localhost', 'localhost', 19001);
+INSERT INTO MN_INLL_INSTALLATION (INLL_ID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_INPX_ID)
+  VALUES (1003, 'PUSNM', 'PF', 2000, 0), (1004, 'PUPNT', 'PU', 2000, 0);
+INSERT INTO PW_PWAA_AGENT_AVAILABILITY
+  SELECT DATEADD(hour, -PWDS_ID, TRUNC(CURRENT_TIMESTAMP(0), 'HH')), 0, 101, 'srv1 collector',
+         CASE WHEN MOD(PWDS_ID, 10) = 3 THEN 'DOWN' ELSE 'UP' END
+  FROM PS_PWDS_DUMMY_SEQUENCE WHERE PWDS_ID < 72;
+
+-- the events run every few minutes on this site; the purge runs for every instance of the warehouse
+UPDATE PS_PWSE_SCHEDULED_EVENTS SET PWSE_WEEKDAY = NULL, PWSE_HOUR = NULL, PWSE_MINUTES = NULL, PWSE_SECONDS = 0,
+  PWSE_TIME_UNITS = 'MINUTES', PWSE_INTERVAL = 2, PWSE_STATUS = NULL WHERE PWSE_ID IN (5, 6, 14, 38, 76);
+UPDATE PS_PWSE_SCHEDULED_EVENTS SET PWSE_WEEKDAY = NULL, PWSE_HOUR = NULL, PWSE_MINUTES = NULL, PWSE_SECONDS = 0,
+  PWSE_TIME_UNITS = 'MINUTES', PWSE_INTERVAL = 3, PWSE_STATUS = NULL WHERE PWSE_ID = 7;
+INSERT INTO PS_PWSI_SCHEDULED_INSTANCES VALUES (6, 0, 1, 'T');

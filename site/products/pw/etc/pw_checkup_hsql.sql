@@ -1,0 +1,7 @@
+-- Warehouse checkup (weekly maintenance): the job runs of the last week by process and status,
+-- and the data range of each table and instance
+SELECT PWJH_SUB_PROCESS, PWJH_STATUS, COUNT(*) FROM PW_PWJH_JOB_HISTORY
+  WHERE PWJH_BEGIN_TIMESTAMP > DATEADD(day, -7, CURRENT_TIMESTAMP) GROUP BY PWJH_SUB_PROCESS, PWJH_STATUS
+go
+SELECT PWTR_TABLE_NAME, PWTR_PWII_ID, PWTR_START_TIMESTAMP, PWTR_END_TIMESTAMP FROM PS_PWTR_TABLE_RANGE
+go
