@@ -261,3 +261,9 @@ INSERT INTO PW_PWIP_INSTANCE_PARAM VALUES (7, 0, 'SAVE-JOBS-TIME', '30'), (7, 0,
 INSERT INTO PS_PWPI_PURGE_INFORMATION (PWPI_PWII_ID, PWPI_SUMMARY_LEVEL, PWPI_TIME_TO_KEEP, PWPI_TECHNOLOGY,
   PWPI_PARTITION_LEVEL) VALUES (0, 10, 30, 'OS', 40), (0, 20, 60, 'OS', 40), (0, 40, 26, 'OS', 50), (0, 50, 52, 'OS', 50),
   (0, 60, 24, 'OS', 60);
+
+-- API data loader (issue 44): the host dimension that the site's sample loader
+-- (products/api/dataloader/config/hosts-loader.xml) fills, and the loader's sequence table
+-- (one row a TABLE:COLUMN, the next free key; SequenceMgr).
+CREATE TABLE PW_APSQ_SEQ (APSQ_TABLE_COLUMN VARCHAR(255) NOT NULL PRIMARY KEY, APSQ_NEXT_FREE_SEQ INTEGER NOT NULL);
+CREATE TABLE PW_APHD_HOST_DIM (APHD_HOST_KEY BIGINT NOT NULL PRIMARY KEY, APHD_HOST_NAME VARCHAR(255) NOT NULL);
