@@ -42,3 +42,23 @@ UPDATE PS_PWSE_SCHEDULED_EVENTS SET PWSE_WEEKDAY = NULL, PWSE_HOUR = NULL, PWSE_
 UPDATE PS_PWSE_SCHEDULED_EVENTS SET PWSE_WEEKDAY = NULL, PWSE_HOUR = NULL, PWSE_MINUTES = NULL, PWSE_SECONDS = 0,
   PWSE_TIME_UNITS = 'MINUTES', PWSE_INTERVAL = 3, PWSE_STATUS = NULL WHERE PWSE_ID = 7;
 INSERT INTO PS_PWSI_SCHEDULED_INSTANCES VALUES (6, 0, 1, 'T');
+
+-- one report of the report scheduler on the app tier "Servers": the hourly CPU time of its servers in
+-- the last 7 days (its query in products/foresight/etc/server_cpu.vm, its design in
+-- products/foresight/etc/reports/jasper_design/server_cpu.*), run once when the report scheduler starts
+INSERT INTO PS_INTE_TECHNOLOGY (INTE_CODE, INTE_TYPE, INTE_SHOW_TO_USER) VALUES ('OS', 'APP', 'T');
+INSERT INTO PS_FSCA_CATEGORIES VALUES (1, 'Servers', 'OS');
+INSERT INTO PS_FSRP_REPORTS VALUES (100, 'Server CPU', 'ServerCPU', 'jasper', 2, 'T', NULL, 'server_cpu', NULL);
+INSERT INTO PS_FSRT_REPORT_APP_TIERS VALUES (100, 'OS', NULL, NULL);
+INSERT INTO PS_FSRC_REPORT_CATEGORIES VALUES (100, 1);
+INSERT INTO PS_FSRA_REPORT_PARAMETERS (FSRA_ID, FSRA_NAME, FSRA_TAB_ID, FSRA_INDEX, FSRA_IS_DISPLAYABLE, FSRA_IS_CONVERTABLE)
+  VALUES (1, 'class_name', 0, 1, 'F', 'F'), (2, 'jasper_class_name', 0, 2, 'F', 'F'), (3, 'design_name', 0, 3, 'F', 'F'),
+         (4, 'resultFields1', 0, 4, 'F', 'F'), (5, 'summary_level', 0, 5, 'F', 'F'), (6, 'lastN', 1, 1, 'T', 'F'),
+         (7, 'lastNType', 1, 2, 'T', 'F'), (8, 'repRecord', 0, 6, 'F', 'F');
+INSERT INTO PS_FSPG_PARAMETER_GROUPS SELECT 'SRV', FSRA_ID FROM PS_FSRA_REPORT_PARAMETERS;
+INSERT INTO PS_FSRG_REPORT_PARAM_GROUPS VALUES (100, 'SRV');
+INSERT INTO PS_FSPV_PARAMETER_VALUES (FSPV_FSRA_ID, FSPV_FSPG_ID, FSPV_VALUE) VALUES (1, 'SRV', 'LogReporter'),
+  (2, 'SRV', 'TableReport'), (3, 'SRV', 'server_cpu'), (4, 'SRV', 'TIME,CPU'), (5, 'SRV', 'H'), (6, 'SRV', '7'),
+  (7, 'SRV', 'Days'), (8, 'SRV', 'T');
+INSERT INTO PS_FSRS_REPORT_SCHEDULING VALUES (100, 11, NULL, NULL, 0, '', 'F', 'WAITING', 'F', NULL, 'F', 1, 0, 0, 0, 0, 0, 0,
+  CURRENT_TIMESTAMP(0));

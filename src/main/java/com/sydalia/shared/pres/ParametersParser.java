@@ -9,7 +9,8 @@ import java.util.Vector;
  * <code>{pss function(parameters)}</code>, into the list of the parameters.
  * Parameters are separated by commas; commas inside parentheses or quotes belong to the
  * parameter, so <code>mssql, 8, WITH (NOLOCK)</code> gives three parameters and
- * <code>'a,b'</code> gives one. Each parameter is trimmed; an empty text gives no parameters.
+ * <code>'a,b'</code> gives one. Double quotes only group a parameter and are dropped, as in
+ * <code>getdate("gmt")</code>. Each parameter is trimmed; an empty text gives no parameters.
  */
 public class ParametersParser
 {
@@ -39,11 +40,17 @@ public class ParametersParser
 			{
 				// inside a quoted literal everything belongs to the parameter
 				if (ch == quote)
+				{
 					quote = 0;
+					if (ch == '"')
+						continue;
+				}
 			}
 			else if (ch == '\'' || ch == '"')
 			{
 				quote = ch;
+				if (ch == '"')
+					continue;
 			}
 			else if (ch == '(')
 			{

@@ -266,6 +266,8 @@ public class JasperPdfExporter extends JRPdfExporter {
 			
 			m_imageTesterDocument.open();
 			m_imageTesterDocument.newPage();
+			// the tester page counts even when no image is tested, so closing the document succeeds
+			imageTesterPdfWriter.setPageEmpty(false);
 			
 			m_imageTesterPdfContentByte = imageTesterPdfWriter.getDirectContent();
 	

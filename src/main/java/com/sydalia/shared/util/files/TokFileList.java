@@ -75,10 +75,10 @@ public class TokFileList
 	{
 		String lowerName = EnhancedString.lower(name);
 		
-		if (m_starter.length() > 0 && !lowerName.startsWith(m_starter))
+		if (m_starter.length() > 0 && !lowerName.startsWith(EnhancedString.lower(m_starter)))
 			return false;
 		
-		if (m_ender.length() > 0 && !lowerName.endsWith(m_ender))
+		if (m_ender.length() > 0 && !lowerName.endsWith(EnhancedString.lower(m_ender)))
 			return false;
 		
 		return true;

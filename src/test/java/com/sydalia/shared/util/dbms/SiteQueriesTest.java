@@ -38,10 +38,14 @@ public class SiteQueriesTest
 		return connection;
 	}
 
-	/** Named parameters, quoted or not, become NULL: a value of any column's type. */
+	/**
+	 * Named parameters, quoted or not, become NULL: a value of any column's type; a table named by
+	 * a parameter (FROM ~table~) becomes a table of one row.
+	 */
 	static String withSampleValues(String text)
 	{
-		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
+		return text.replaceAll("FROM ~[^~ ]+~", "FROM (VALUES (0)) AS T (C)")
+				.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
 	@Test
