@@ -44,6 +44,8 @@ public class SiteQueriesTest
 	 */
 	static String withSampleValues(String text)
 	{
+		// GetInstancesProperties passes a whole predicate (or nothing) as ~filter-predicate~
+		text = text.replace("~filter-predicate~", "");
 		return text.replaceAll("FROM ~[^~ ]+~", "FROM (VALUES (0)) AS T (C)")
 				.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
