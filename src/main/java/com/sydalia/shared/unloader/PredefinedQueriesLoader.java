@@ -1,5 +1,6 @@
 package com.sydalia.shared.unloader;
 
+import com.sydalia.shared.util.communication.CommunicationRootFolder;
 import com.sydalia.shared.util.logger.Level;
 import com.sydalia.shared.util.logger.LogService;
 import com.sydalia.shared.util.logger.Logger;
@@ -62,7 +63,8 @@ public class PredefinedQueriesLoader {
 			// do not resolve external entities
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			Document doc = builder.build(pathToLook + fileName);
+			// under the site's root folder, as the retriever's loader reads them
+			Document doc = builder.build(CommunicationRootFolder.getFullPath(pathToLook + fileName));
 			Element root = doc.getRootElement();
 			files_ht.put(fileName, root);
 			logger.finer("file "+pathToLook+fileName+" was added to files hash table");

@@ -1,0 +1,227 @@
+package com.sydalia.pw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sydalia.pw.baseline.BaselineHandler;
+import com.sydalia.pw.gui.BdbBrowse;
+import com.sydalia.pw.maintain.Maintain;
+import com.sydalia.pw.purge.Purge;
+import com.sydalia.pw.scheduler.Scheduler;
+import com.sydalia.pw.summary.SummaryHandler;
+import com.sydalia.shared.connectionpool.ConnectionManager;
+import com.sydalia.shared.loader.LoadHandler;
+import com.sydalia.shared.unloader.BindVariable;
+import com.sydalia.shared.unloader.MetaDataBuilder;
+import com.sydalia.shared.unloader.QueriesBuilder;
+import com.sydalia.shared.unloader.QueriesHandler;
+import com.sydalia.shared.util.communication.CommunicationForI3FP;
+import com.sydalia.shared.util.communication.CommunicationRootFolder;
+import com.sydalia.shared.util.communication.ServerClassDataInterface;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Properties;
+
+import org.apache.commons.io.FileUtils;
+import org.jdom.Document;
+import org.jdom.input.SAXBuilder;
+import org.jdom.Element;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The warehouse's scheduled jobs, run as its scheduler runs them (the event's task class with the
+ * event's id, executed in a job group of its own), on a copy of the site whose warehouse pool is an in-process database
+ * with the tables of db/pw.sql and the sample rows of db/pw_sample.sql.
+ */
+public class WarehouseSiteTest {
+
+	/** One folder for every test: the warehouse's classes keep the paths of the site they first read. */
+	private static final File SITE = new File("target/warehouse-jobs-site");
+
+	private String rootFolder;
+	private boolean inI3FP;
+	private Connection pw;
+
+	@Before
+	public void copySite() throws Exception {
+		File site = SITE.getAbsoluteFile();
+		FileUtils.copyDirectory(new File("site"), site);
+		File pools = new File(site, "products/i3fp/registry/connection-pools/jdbc/pools.xml");
+		String text = new String(Files.readAllBytes(pools.toPath()), StandardCharsets.UTF_8)
+				.replace("hsql://localhost:19002/pmdb", "mem:pwjobs-pmdb").replace("hsql://localhost:19002/pw", "mem:pwjobs-pw")
+				.replace("<max-connections>10<", "<max-connections>100<");
+		Files.write(pools.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		// the site of the framework server after its first start, which writes this file
+		Files.write(new File(site, "infra/listener/etc/i3fp.xml").toPath(), ("<i3fp><address>localhost</address><hash>0</hash>"
+				+ "<local-machine>localhost</local-machine><port>19001</port><is-i3fp>true</is-i3fp></i3fp>").getBytes(StandardCharsets.UTF_8));
+		pw = new org.hsqldb.jdbc.JDBCDriver().connect("jdbc:hsqldb:mem:pwjobs-pw;user=SA", new Properties());
+		// the same database for every test (the warehouse's classes keep their connections), emptied
+		try (Statement statement = pw.createStatement()) {
+			statement.execute("DROP SCHEMA PUBLIC CASCADE");
+		}
+		run("db/pw.sql");
+		run("db/pw_sample.sql");
+		rootFolder = CommunicationRootFolder.getRootFolder();
+		inI3FP = CommunicationForI3FP.inI3FP;
+		CommunicationRootFolder.setRootFolder(site.getAbsolutePath());
+		CommunicationForI3FP.inI3FP = true;
+		System.setProperty("logging.uselocal", "true");
+		ConnectionManager.getInstance().forceRelease();
+		// the warehouse's scheduler, whose threads run a job's parts, with its own events held so
+		// that only the job under test runs
+		try (Statement statement = pw.createStatement()) {
+			statement.execute("UPDATE PS_PWSE_SCHEDULED_EVENTS SET PWSE_STATUS = 'DISABLED'");
+		}
+		Scheduler.getInstance("PW").startScheduler();
+	}
+
+	@After
+	public void restore() throws Exception {
+		Scheduler.getInstance().stopScheduler();
+		ConnectionManager.getInstance().forceRelease();
+		CommunicationRootFolder.setRootFolder(rootFolder);
+		CommunicationForI3FP.inI3FP = inI3FP;
+		pw.close();
+	}
+
+	private void run(String script) throws Exception {
+		String sql = new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8);
+		try (Statement statement = pw.createStatement()) {
+			for (String command : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
+				if (command.trim().length() > 0)
+					statement.execute(command);
+		}
+	}
+
+	private int count(String sql) throws Exception {
+		try (Statement statement = pw.createStatement(); ResultSet rows = statement.executeQuery(sql)) {
+			rows.next();
+			return rows.getInt(1);
+		}
+	}
+
+	@Test
+	public void summarySumsTheTimeSlicesOfTheLoadedDaysIntoHoursAndDays() throws Exception {
+		new SummaryHandler(-1, -1, 0, 0, "MINUTES", 2, 5, "SUMMARY", -1).execute();
+
+		assertEquals(72, count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_H"));
+		assertEquals(3, count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_D"));
+		// an hour holds four slices of 15 minutes: 4 x (100 + 10 x hour) of CPU time
+		assertEquals(4 * (100 + 10 * 5), count("SELECT OSSS_CPU_TIME_SUM FROM PW_OSSS_SRV_STATISTICS_H WHERE HOUR(OSSS_TIMESTAMP) = 5 AND DAY(OSSS_TIMESTAMP) = DAY(DATEADD(day, -2, CURRENT_DATE))"));
+	}
+
+	@Test
+	public void purgeRemovesTheTimeSlicesOlderThanTheirThirtyDays() throws Exception {
+		new Purge(-1, -1, 0, 0, "MINUTES", 2, 6, "PURGE", -1).execute();
+
+		assertEquals(288, count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_T"));
+		assertEquals(0, count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_T WHERE OSSS_TIMESTAMP < DATEADD(day, -30, CURRENT_TIMESTAMP)"));
+	}
+
+	@Test
+	public void dailyMaintenanceDeletesTheJobGroupsOlderThanTheDaysToKeep() throws Exception {
+		try (Statement statement = pw.createStatement()) {
+			statement.execute("INSERT INTO PW_PWJG_JOB_GROUP (PWJG_ID, PWJG_PWSE_ID, PWJG_BEGIN_TIMESTAMP, PWJG_STATUS)"
+					+ " VALUES (900, 5, DATEADD(day, -40, CURRENT_TIMESTAMP), 'OK')");
+		}
+
+		new Maintain(-1, -1, 0, 0, "MINUTES", 2, 38, "MAINTAIN_DAILY", -1).execute();
+
+		assertEquals(0, count("SELECT COUNT(*) FROM PW_PWJG_JOB_GROUP WHERE PWJG_ID = 900"));
+		assertEquals(1, count("SELECT COUNT(*) FROM PW_PWJH_JOB_HISTORY WHERE PWJH_SUB_PROCESS = 'MAINTAIN_DAILY' AND PWJH_STATUS = 2"));
+	}
+
+	@Test
+	public void baselineAveragesTheDailySummariesPerWeekday() throws Exception {
+		new SummaryHandler(-1, -1, 0, 0, "MINUTES", 2, 5, "SUMMARY", -1).execute();
+
+		new BaselineHandler(-1, -1, 0, 0, "MINUTES", 2, 14, "BASELINE", -1).execute();
+
+		assertTrue(count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_B") > 0);
+		assertEquals(count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_D"),
+				count("SELECT COUNT(DISTINCT OSSS_DAY) FROM PW_OSSS_SRV_STATISTICS_B"));
+	}
+
+	@Test
+	public void exportWritesTheHourlyRowsOfItsTimeRangeToAFileThatImportLoadsBack() throws Exception {
+		new SummaryHandler(-1, -1, 0, 0, "MINUTES", 2, 5, "SUMMARY", -1).execute();
+		File out = new File(SITE, "export");
+		FileUtils.deleteDirectory(out);
+		out.mkdirs();
+		// the request ExportHandler makes of a statistics table
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("table", "PW_OSSS_SRV_STATISTICS_H");
+		params.put("time_column", "OSSS_TIMESTAMP");
+		ArrayList<BindVariable> range = new ArrayList<BindVariable>();
+		range.add(new BindVariable(1, new Timestamp(System.currentTimeMillis() - 10L * 24 * 3600 * 1000).toString(), "timestamp"));
+		range.add(new BindVariable(2, new Timestamp(System.currentTimeMillis()).toString(), "timestamp"));
+		QueriesBuilder request = new QueriesBuilder("pw");
+		request.addPreDefinedRequest("PW_OSSS_SRV_STATISTICS_H", "get_time_range_table_records", "ps_pw_export.xml",
+				new MetaDataBuilder(-1, 0, 10000, out.getAbsolutePath() + File.separator, 10000, true, true, ".dat", false, false), params, range);
+		new QueriesHandler(request.toDocument(), new ByteArrayOutputStream(), null);
+		File[] files = out.listFiles();
+		assertEquals(1, files.length);
+		assertEquals("PW_OSSS_SRV_STATISTICS_H_00000.dat", files[0].getName());
+
+		try (Statement statement = pw.createStatement()) {
+			statement.execute("DELETE FROM PW_OSSS_SRV_STATISTICS_H");
+		}
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		new LoadHandler(files[0].getPath(), reply, true);
+
+		assertTrue(reply.toString("UTF-8"), reply.toString("UTF-8").contains("<code>0</code>"));
+		assertEquals(72, count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_H"));
+	}
+
+	/** A request as the communication layer hands it to a server class. */
+	private static final class Request implements ServerClassDataInterface {
+		final Document xml;
+		Document answer;
+
+		Request(String xml) throws Exception {
+			this.xml = new SAXBuilder().build(new StringReader(xml));
+		}
+
+		public String getServiceId() { return "pw-bdb-browse"; }
+		public Document getXml() { return xml; }
+		public InputStream getInputStream() { throw new UnsupportedOperationException(); }
+		public void putXml(Document doc) { answer = doc; }
+		public OutputStream getOutputStream() { throw new UnsupportedOperationException(); }
+		public String getVersion() { return "1"; }
+	}
+
+	@Test
+	public void dataStoreBrowserListsTheTablesOfAnInstanceAndTheRowsOfATable() throws Exception {
+		Request tables = new Request("<request id='TABLES' context='101'/>");
+		new BdbBrowse().serverClassFunction(tables);
+		Request rows = new Request("<request id='ROWS' context='101' table='PW_OSSS_SRV_STATISTICS_T' partition='ALL'/>");
+		new BdbBrowse().serverClassFunction(rows);
+		Request unknown = new Request("<request id='ROWS' context='101' table='PW_NO_SUCH_T' partition='ALL'/>");
+
+		assertEquals("PW_OSSS_SRV_STATISTICS_T", tables.answer.getRootElement().getChild("rowset").getChild("row").getChildText("TABLE_NAME"));
+		Element rowset = rows.answer.getRootElement().getChild("rowset");
+		assertEquals(384, rowset.getChildren("row").size());
+		assertEquals("101", rowset.getChild("row").getChildText("OSSS_PWII_INSTANCE_ID"));
+		try {
+			new BdbBrowse().serverClassFunction(unknown);
+			fail("a table outside the warehouse's definitions was read");
+		} catch (Exception refused) {
+			assertTrue(refused.getMessage(), refused.getMessage().contains("table PW_NO_SUCH_T not found"));
+		}
+	}
+}
