@@ -11,14 +11,18 @@ import com.sydalia.pw.purge.Purge;
 import com.sydalia.pw.scheduler.Scheduler;
 import com.sydalia.pw.summary.SummaryHandler;
 import com.sydalia.shared.connectionpool.ConnectionManager;
+import com.sydalia.shared.ddml.DdmlFilesReader;
 import com.sydalia.shared.loader.LoadHandler;
+import com.sydalia.shared.pres.Configuration;
 import com.sydalia.shared.unloader.BindVariable;
 import com.sydalia.shared.unloader.MetaDataBuilder;
 import com.sydalia.shared.unloader.QueriesBuilder;
 import com.sydalia.shared.unloader.QueriesHandler;
+import com.sydalia.shared.util.communication.CommunicationConsts;
 import com.sydalia.shared.util.communication.CommunicationForI3FP;
 import com.sydalia.shared.util.communication.CommunicationRootFolder;
 import com.sydalia.shared.util.communication.ServerClassDataInterface;
+import com.sydalia.shared.util.logger.LogService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,6 +59,7 @@ public class WarehouseSiteTest {
 
 	private String rootFolder;
 	private boolean inI3FP;
+	private int loggerMode;
 	private Connection pw;
 
 	@Before
@@ -79,9 +84,15 @@ public class WarehouseSiteTest {
 		rootFolder = CommunicationRootFolder.getRootFolder();
 		inI3FP = CommunicationForI3FP.inI3FP;
 		CommunicationRootFolder.setRootFolder(site.getAbsolutePath());
+		CommunicationConsts.reset();
 		CommunicationForI3FP.inI3FP = true;
 		System.setProperty("logging.uselocal", "true");
+		loggerMode = LogService.loggerMode;
+		LogService.loggerMode = LogService.REGULAR_MODE;
 		ConnectionManager.getInstance().forceRelease();
+		// the warehouse's tables and PRES functions of this site, whatever an earlier test read
+		DdmlFilesReader.refresh();
+		Configuration.setPresProperties(new File(site, "products/dbms/files/pres.properties").getPath());
 		// the warehouse's scheduler, whose threads run a job's parts, with its own events held so
 		// that only the job under test runs
 		try (Statement statement = pw.createStatement()) {
@@ -94,8 +105,11 @@ public class WarehouseSiteTest {
 	public void restore() throws Exception {
 		Scheduler.getInstance().stopScheduler();
 		ConnectionManager.getInstance().forceRelease();
+		DdmlFilesReader.refresh();
 		CommunicationRootFolder.setRootFolder(rootFolder);
+		CommunicationConsts.reset();
 		CommunicationForI3FP.inI3FP = inI3FP;
+		LogService.loggerMode = loggerMode;
 		pw.close();
 	}
 

@@ -77,10 +77,8 @@ public class FocalPointTasksSiteTest {
 		pmdb = database("focals-pmdb", "db/pmdb.sql");
 		pw = database("focals-pw", "db/pw.sql");
 		try (Statement statement = pw.createStatement()) {
-			// warehouse tables of the time-slice settings that the J2EE focal point reads at its start
-			statement.execute("CREATE TABLE PS_PWLI_STS_LOAD_INFORMATION (PWLI_ENV_ID INTEGER NOT NULL, PWLI_SLICE_SIZE INTEGER)");
+			// the time-slice setting that the J2EE focal point reads at its start (tables of db/pw.sql)
 			statement.execute("INSERT INTO PS_PWLI_STS_LOAD_INFORMATION VALUES (0, 300)");
-			statement.execute("CREATE TABLE PS_INEN_ENVIRONMENT (INEN_ID INTEGER NOT NULL, INEN_DELETED CHAR(1) DEFAULT 'F' NOT NULL)");
 		}
 		rootFolder = CommunicationRootFolder.getRootFolder();
 		inI3FP = CommunicationForI3FP.inI3FP;
