@@ -41,16 +41,17 @@ import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
 import org.jdom.Document;
-import org.jdom.input.SAXBuilder;
 import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The warehouse's scheduled jobs, run as its scheduler runs them (the event's task class with the
- * event's id, executed in a job group of its own), on a copy of the site whose warehouse pool is an in-process database
- * with the tables of db/pw.sql and the sample rows of db/pw_sample.sql.
+ * event's id, executed in a job group of its own), its export and import of a table and the data store
+ * browser's service, on a copy of the site whose warehouse pool is an in-process database with the
+ * tables of db/pw.sql and the sample rows of db/pw_sample.sql.
  */
 public class WarehouseSiteTest {
 
@@ -129,9 +130,20 @@ public class WarehouseSiteTest {
 		}
 	}
 
+	/**
+	 * The summary run twice, as its event runs it every few minutes: a level sums what the level below
+	 * recorded before the level's start, in whole seconds (the summary controller's times), so hours
+	 * summed in the second that the days start wait for the next run.
+	 */
+	private void summarize() throws Exception {
+		new SummaryHandler(-1, -1, 0, 0, "MINUTES", 2, 5, "SUMMARY", -1).execute();
+		Thread.sleep(1000);
+		new SummaryHandler(-1, -1, 0, 0, "MINUTES", 2, 5, "SUMMARY", -1).execute();
+	}
+
 	@Test
 	public void summarySumsTheTimeSlicesOfTheLoadedDaysIntoHoursAndDays() throws Exception {
-		new SummaryHandler(-1, -1, 0, 0, "MINUTES", 2, 5, "SUMMARY", -1).execute();
+		summarize();
 
 		assertEquals(72, count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_H"));
 		assertEquals(3, count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_D"));
@@ -162,7 +174,7 @@ public class WarehouseSiteTest {
 
 	@Test
 	public void baselineAveragesTheDailySummariesPerWeekday() throws Exception {
-		new SummaryHandler(-1, -1, 0, 0, "MINUTES", 2, 5, "SUMMARY", -1).execute();
+		summarize();
 
 		new BaselineHandler(-1, -1, 0, 0, "MINUTES", 2, 14, "BASELINE", -1).execute();
 
@@ -173,7 +185,7 @@ public class WarehouseSiteTest {
 
 	@Test
 	public void exportWritesTheHourlyRowsOfItsTimeRangeToAFileThatImportLoadsBack() throws Exception {
-		new SummaryHandler(-1, -1, 0, 0, "MINUTES", 2, 5, "SUMMARY", -1).execute();
+		summarize();
 		File out = new File(SITE, "export");
 		FileUtils.deleteDirectory(out);
 		out.mkdirs();
