@@ -47,6 +47,7 @@ INSERT INTO PS_PWSI_SCHEDULED_INSTANCES VALUES (6, 0, 1, 'T');
 -- one report of the report scheduler on the app tier "Servers": the hourly CPU time of its servers in
 -- the last 7 days (its query in products/foresight/etc/server_cpu.vm, its design in
 -- products/foresight/etc/reports/jasper_design/server_cpu.*), run once when the report scheduler starts
+-- (start it after the warehouse's first summary; to run it again, set FSRS_START_TIME to now and restart)
 INSERT INTO PS_INTE_TECHNOLOGY (INTE_CODE, INTE_TYPE, INTE_SHOW_TO_USER) VALUES ('OS', 'APP', 'T');
 INSERT INTO PS_FSCA_CATEGORIES VALUES (1, 'Servers', 'OS');
 INSERT INTO PS_FSRP_REPORTS VALUES (100, 'Server CPU', 'ServerCPU', 'jasper', 2, 'T', NULL, 'server_cpu', NULL);
