@@ -38,14 +38,18 @@ public class SiteQueriesTest
 		return connection;
 	}
 
-	/** Named parameters, quoted or not, become NULL: a value of any column's type. */
+	/**
+	 * Named parameters, quoted or not, become NULL: a value of any column's type; a table named by
+	 * a parameter (FROM ~table~) becomes a table of one row.
+	 */
 	static String withSampleValues(String text)
 	{
 		// GetInstancesProperties passes a whole predicate (or nothing) as ~filter-predicate~
 		text = text.replace("~filter-predicate~", "");
 		// InstanceRoutingHolder (SQL Server focal point) passes an extra predicate (or nothing) as ~where~
 		text = text.replace("~where~", "");
-		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
+		return text.replaceAll("FROM ~[^~ ]+~", "FROM (VALUES (0)) AS T (C)")
+				.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
 	@Test

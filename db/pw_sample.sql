@@ -1,0 +1,65 @@
+-- Sample warehouse rows for the warehouse jobs and the reports (load after db/pw.sql, into database pw):
+-- one environment "Sales" with an app tier "Servers" and one monitored server instance (101, technology OS),
+-- its 15-minute statistics for the last three days (to be summed to hours, days, weeks and months) and
+-- for one day 60 days ago (older than the 30 days that time slices are kept: the purge removes them),
+-- agent availability rows, and the warehouse events set to run every few minutes.
+INSERT INTO PS_INEN_ENVIRONMENT (INEN_ID, INEN_ORIGINAL_ID, INEN_NAME, INEN_INPX_ID) VALUES (1, 1, 'Sales', 0);
+INSERT INTO PS_INAP_APP_TIER (INAP_ID, INAP_NAME, INAP_INEN_ID, INAP_INTE_CODE, INAP_ORDER, INAP_FRONTEND_IND)
+  VALUES (11, 'Servers', 1, 'OS', 1, 'T');
+INSERT INTO PS_INCE_INSTANCE (INCE_ID, INCE_TID, INCE_INPX_ID, INCE_NAME, INCE_INTE_CODE, INCE_ENABLED, INCE_MONITORED, INCE_INAP_ID)
+  VALUES (101, 101, 0, 'srv1', 'OS', 'T', 'T', 11);
+INSERT INTO PS_INII_INSTANCE_APPTIER (INII_INCE_ID, INII_INAP_ID) VALUES (101, 11);
+INSERT INTO PW_PWII_INSTANCE_ID (PWII_ID, PWII_INSTANCE_ID, PWII_TECHNOLOGY, PWII_SERVER, PWII_INSTANCE_NAME)
+  VALUES (101, 101, 'OS', 'localhost', 'srv1');
+
+-- 15-minute slices: 288 for the last three days, 96 for the day 60 days ago; CPU time follows the hour
+INSERT INTO PW_OSSS_SRV_STATISTICS_T
+  SELECT 0, 101, T, T, 100 + 10 * HOUR(T), 5 + MOD(PWDS_ID, 7), MOD(PWDS_ID, 13), 15
+  FROM (SELECT DATEADD(minute, 15 * PWDS_ID, TRUNC(DATEADD(day, -3, CURRENT_TIMESTAMP(0)), 'DD')) AS T, PWDS_ID
+        FROM PS_PWDS_DUMMY_SEQUENCE WHERE PWDS_ID < 288) S;
+INSERT INTO PW_OSSS_SRV_STATISTICS_T
+  SELECT 0, 101, T, T, 50, 1, 1, 15
+  FROM (SELECT DATEADD(minute, 15 * PWDS_ID, TRUNC(DATEADD(day, -60, CURRENT_TIMESTAMP(0)), 'DD')) AS T
+        FROM PS_PWDS_DUMMY_SEQUENCE WHERE PWDS_ID < 96) S;
+INSERT INTO PS_PWTR_TABLE_RANGE (PWTR_PWII_ID, PWTR_TABLE_NAME, PWTR_START_TIMESTAMP, PWTR_END_TIMESTAMP, PWTR_SUMMARY_LEVEL)
+  SELECT 101, 'PW_OSSS_SRV_STATISTICS_T', MIN(OSSS_TIMESTAMP), MAX(OSSS_TIMESTAMP), 10 FROM PW_OSSS_SRV_STATISTICS_T;
+-- the loader's note that new time slices wait to be summed
+INSERT INTO PS_PWSC_SUMMARY_CONTROLLER (PWSC_PWII_INSTANCE_ID, PWSC_TABLE_NAME, PWSC_DATA_START_TIMESTAMP, PWSC_PROCESS_START_TIMESTAMP)
+  VALUES (101, 'PW_OSSS_SRV_STATISTICS_T', TRUNC(DATEADD(day, -3, CURRENT_TIMESTAMP(0)), 'DD'), DATEADD(hour, -1, CURRENT_TIMESTAMP(0)));
+
+-- this node (port 19001) with the alerts' sampling point (PU/PUPNT) and SNMP installation (PF/PUSNM),
+-- which the agent statistics ask to resample; and the availability rows the sampling point wrote
+INSERT INTO MN_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_FULL_NAME, INSM_PORT) VALUES (2000, 0, 'localhost', 'localhost', 19001);
+INSERT INTO MN_INLL_INSTALLATION (INLL_ID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_INPX_ID)
+  VALUES (1003, 'PUSNM', 'PF', 2000, 0), (1004, 'PUPNT', 'PU', 2000, 0);
+INSERT INTO PW_PWAA_AGENT_AVAILABILITY
+  SELECT DATEADD(hour, -PWDS_ID, TRUNC(CURRENT_TIMESTAMP(0), 'HH')), 0, 101, 'srv1 collector',
+         CASE WHEN MOD(PWDS_ID, 10) = 3 THEN 'DOWN' ELSE 'UP' END
+  FROM PS_PWDS_DUMMY_SEQUENCE WHERE PWDS_ID < 72;
+
+-- the events run every few minutes on this site; the purge runs for every instance of the warehouse
+UPDATE PS_PWSE_SCHEDULED_EVENTS SET PWSE_WEEKDAY = NULL, PWSE_HOUR = NULL, PWSE_MINUTES = NULL, PWSE_SECONDS = 0,
+  PWSE_TIME_UNITS = 'MINUTES', PWSE_INTERVAL = 2, PWSE_STATUS = NULL WHERE PWSE_ID IN (5, 6, 14, 38, 76);
+UPDATE PS_PWSE_SCHEDULED_EVENTS SET PWSE_WEEKDAY = NULL, PWSE_HOUR = NULL, PWSE_MINUTES = NULL, PWSE_SECONDS = 0,
+  PWSE_TIME_UNITS = 'MINUTES', PWSE_INTERVAL = 3, PWSE_STATUS = NULL WHERE PWSE_ID = 7;
+INSERT INTO PS_PWSI_SCHEDULED_INSTANCES VALUES (6, 0, 1, 'T');
+
+-- one report of the report scheduler on the app tier "Servers": the hourly CPU time of its servers in
+-- the last 7 days (its query in products/foresight/etc/server_cpu.vm, its design in
+-- products/foresight/etc/reports/jasper_design/server_cpu.*), run once when the report scheduler starts
+INSERT INTO PS_INTE_TECHNOLOGY (INTE_CODE, INTE_TYPE, INTE_SHOW_TO_USER) VALUES ('OS', 'APP', 'T');
+INSERT INTO PS_FSCA_CATEGORIES VALUES (1, 'Servers', 'OS');
+INSERT INTO PS_FSRP_REPORTS VALUES (100, 'Server CPU', 'ServerCPU', 'jasper', 2, 'T', NULL, 'server_cpu', NULL);
+INSERT INTO PS_FSRT_REPORT_APP_TIERS VALUES (100, 'OS', NULL, NULL);
+INSERT INTO PS_FSRC_REPORT_CATEGORIES VALUES (100, 1);
+INSERT INTO PS_FSRA_REPORT_PARAMETERS (FSRA_ID, FSRA_NAME, FSRA_TAB_ID, FSRA_INDEX, FSRA_IS_DISPLAYABLE, FSRA_IS_CONVERTABLE)
+  VALUES (1, 'class_name', 0, 1, 'F', 'F'), (2, 'jasper_class_name', 0, 2, 'F', 'F'), (3, 'design_name', 0, 3, 'F', 'F'),
+         (4, 'resultFields1', 0, 4, 'F', 'F'), (5, 'summary_level', 0, 5, 'F', 'F'), (6, 'lastN', 1, 1, 'T', 'F'),
+         (7, 'lastNType', 1, 2, 'T', 'F'), (8, 'repRecord', 0, 6, 'F', 'F');
+INSERT INTO PS_FSPG_PARAMETER_GROUPS SELECT 'SRV', FSRA_ID FROM PS_FSRA_REPORT_PARAMETERS;
+INSERT INTO PS_FSRG_REPORT_PARAM_GROUPS VALUES (100, 'SRV');
+INSERT INTO PS_FSPV_PARAMETER_VALUES (FSPV_FSRA_ID, FSPV_FSPG_ID, FSPV_VALUE) VALUES (1, 'SRV', 'LogReporter'),
+  (2, 'SRV', 'TableReport'), (3, 'SRV', 'server_cpu'), (4, 'SRV', 'TIME,CPU'), (5, 'SRV', 'H'), (6, 'SRV', '7'),
+  (7, 'SRV', 'Days'), (8, 'SRV', 'T');
+INSERT INTO PS_FSRS_REPORT_SCHEDULING VALUES (100, 11, NULL, NULL, 0, '', 'F', 'WAITING', 'F', NULL, 'F', 1, 0, 0, 0, 0, 0, 0,
+  CURRENT_TIMESTAMP(0));
