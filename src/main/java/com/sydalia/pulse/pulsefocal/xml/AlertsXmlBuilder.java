@@ -125,7 +125,7 @@ public class AlertsXmlBuilder{
 	private void buildPrefix(XMLDocument outDoc) {
 		outDoc.setVersion("1.0");
 		outDoc.setEncoding("UTF-8");
-		if (outDoc.getElementsByTagName("root") == null){
+		if (outDoc.getElementsByTagName("root").getLength() == 0){
 			XMLElement xmlRoot;
 			xmlRoot = (XMLElement) outDoc.createElement("root");
 			outDoc.appendChild(xmlRoot);
