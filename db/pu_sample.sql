@@ -1,0 +1,13 @@
+-- The alerts rule of the site (load after db/pw.sql, into database pw): a metric of the sampling point's
+-- "i3 Status" node (technology AM, installation type PUMIP) read from the warehouse (data source PW):
+-- the agent availability rows reported DOWN in the last 24 hours (query AgentDownSamples of
+-- pu_pw_predefined_queries.xml), sampled every minute; 1 is a warning, 2 or more critical, and a
+-- critical status writes a message to the message box.
+INSERT INTO PS_PUIN_INDICATORS (PUIN_INDICATOR_ID, PUIN_INDICATOR_NAME, PUIN_GROUP_ID, PUIN_GROUP_NAME, PUIN_TECHNOLOGY_ID,
+  PUIN_PRODUCT_TYPE, PUIN_INSTALLATION_TYPE, PUIN_DATA_SOURCE, PUIN_API)
+  VALUES (88001, 'Agent down samples', 1, 'Availability', 'AM', 'IN', 'PUMIP', 'PW',
+  '<request single-connection="false"><predefined-request id="1" name="AgentDownSamples" file-name="pu_pw_predefined_queries.xml"/></request>');
+INSERT INTO PS_PUIS_INDICATOR_SETTINGS (PUIS_INSTANCE_ID, PUIS_INDICATOR_ID, PUIS_SAMPLING_RATE, PUIS_SAMPLING_PERIOD,
+  PUIS_WARNING_THRESHOLD, PUIS_CRITICAL_THRESHOLD) VALUES (-99, 88001, 1, 1, 1, 2);
+INSERT INTO PS_PUAS_ACTION_SETTINGS (PUAS_INSTANCE_ID, PUAS_INDICATOR_ID, PUAS_ACTION_TYPE, PUAS_ALERT_STATUS, PUAS_LASTING_PERIOD, PUAS_TEXT)
+  VALUES (-99, 88001, 'MSGBOX', 2, 0, '$METRIC_NAME on $INSTANCE_NAME ($SERVER_MACHINE_NAME): $METRIC_VALUE');
