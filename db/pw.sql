@@ -486,3 +486,13 @@ CREATE TABLE PS_PUEV_EVENTS (
 CREATE TABLE PS_PUMB_MESSAGE_BOX (
   PUMB_NODE_ID BIGINT, PUMB_INSTANCE_ID INTEGER, PUMB_INDICATOR_ID INTEGER, PUMB_ACTUAL_SAMPLE_TIME TIMESTAMP(0),
   PUMB_ALERT INTEGER, PUMB_TEXT VARCHAR(4000));
+
+-- Transaction performance focal point (issue 43; pool pw, tp_je_predefined_queries.xml,
+-- in_dn_predefined_queries.xml, tp_harvester_predefined_queries.xml): the copy of the framework's
+-- clusters that its queries join beside the warehouse's copies of instances, servers and SLA
+-- definitions, and the web instances' current availability that its JVM status manager reads.
+CREATE TABLE PS_INCL_CLUSTER (
+  INCL_ID INTEGER PRIMARY KEY, INCL_INPX_ID INTEGER, INCL_NAME VARCHAR(255), INCL_PHYSICAL_NAME VARCHAR(255),
+  INCL_TYPE VARCHAR(50), INCL_INTE_CODE VARCHAR(50), INCL_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
+
+CREATE TABLE PW_WWCA_CURRENT_AVAILABILITY (WWCA_INCE_ID INTEGER NOT NULL, WWCA_STATUS INTEGER, WWCA_UPDATE_DATE TIMESTAMP(0));
