@@ -1,0 +1,141 @@
+package com.sydalia.autodiscovery;
+
+import static org.junit.Assert.*;
+
+import com.sydalia.autodiscovery.client.ADException;
+import com.sydalia.autodiscovery.client.ADSessionFactory;
+import com.sydalia.autodiscovery.detectors.DetectorResponse;
+import com.sydalia.autodiscovery.detectors.I3XMLDetectorResponse;
+import com.sydalia.autodiscovery.detectors.generic.AbstractCommandFactory;
+import com.sydalia.autodiscovery.detectors.generic.Context;
+import com.sydalia.autodiscovery.detectors.generic.Flows;
+import com.sydalia.autodiscovery.engine.ADManager;
+import com.sydalia.autodiscovery.probes.ProbesManager;
+import com.sydalia.autodiscovery.session.ADTransportSession;
+import com.sydalia.autodiscovery.session.I3DetectorCommand;
+import com.sydalia.autodiscovery.shared.util.I3Util;
+import com.sydalia.infra.main.core.threads.MainThread;
+import com.sydalia.shared.util.communication.CommandRunner;
+import com.sydalia.shared.util.communication.CommunicationConsts;
+import com.sydalia.shared.util.communication.CommunicationForI3FP;
+import com.sydalia.shared.util.communication.CommunicationRootFolder;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.jdom.Element;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Auto-discovery inside the framework server, on a copy of the site: the engine starts from the
+ * server's start thread, which is the main thread there (a session asked for before that is
+ * refused); the site's generic descriptor of this machine then detects a framework server process
+ * with its installation's files and connections, running the probes through the site's AD entries
+ * as the listener runs them.
+ */
+public class AutoDiscoverySiteTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String rootFolder;
+	private boolean inI3FP;
+	private Process server;
+
+	@Before
+	public void copySite() throws Exception {
+		File site = tmp.newFolder("site");
+		FileUtils.copyDirectory(new File("site"), site);
+		new File(site, "logs").mkdirs();
+		Files.write(new File(site, "infra/listener/etc/i3fp.xml").toPath(), ("<i3fp><address>localhost</address><hash>0</hash>"
+				+ "<local-machine>localhost</local-machine><port>19001</port><is-i3fp>true</is-i3fp></i3fp>").getBytes(StandardCharsets.UTF_8));
+		rootFolder = CommunicationRootFolder.getRootFolder();
+		inI3FP = CommunicationForI3FP.inI3FP;
+		CommunicationRootFolder.setRootFolder(site.getAbsolutePath());
+		CommunicationConsts.reset();
+		CommunicationForI3FP.inI3FP = true;
+	}
+
+	@After
+	public void restore() {
+		if (server != null)
+			server.destroy();
+		MainThread.setMainThread(false);
+		CommunicationRootFolder.setRootFolder(rootFolder);
+		CommunicationConsts.reset();
+		CommunicationForI3FP.inI3FP = inI3FP;
+	}
+
+	/** this machine, reached as the listener reaches it: each probe is the site's CMD entry of its service id */
+	private static class SiteEntriesSession implements ADTransportSession {
+		public String runCommandByMsgCode(String msgCode, String cmdInput, long timeout) throws ADException {
+			return runCommandByMsgCode(msgCode, cmdInput);
+		}
+		public String runCommandByMsgCode(String msgCode, String cmdInput) throws ADException {
+			try {
+				return IOUtils.toString(CommandRunner.runLocal(new ByteArrayInputStream(cmdInput.getBytes(StandardCharsets.UTF_8)), msgCode, null),
+						StandardCharsets.UTF_8).trim();
+			} catch (Exception e) {
+				throw new ADException("probe " + msgCode + " failed", 2, e);
+			}
+		}
+		public String runCommandByMsgCode(I3DetectorCommand i3Command, long timeout) { throw new UnsupportedOperationException(); }
+		public String getHostName() { return "localhost"; }
+		public String getHostOSType() { return "unix"; }
+		public void close() {}
+		public void physicalClose() {}
+		public String getWorkingDir() { return null; }
+		public void setLastTimeUsed() {}
+		public Date getLastTimeUsed() { return new Date(); }
+		public boolean isConnected() { return true; }
+		public void connectAndLogin() {}
+		public String getSessionType() { return "site-entries"; }
+		public String getLastUsedInjector() { return null; }
+	}
+
+	@Test
+	public void engineStartsOnTheMainThreadAndDetectsThisMachine() throws Exception {
+		try {
+			ADSessionFactory.createADSession(1000L, 0L);
+			fail("a session before the engine's start was given");
+		} catch (ADException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("create session"));
+		}
+		// the framework server's start thread, as MainStartup leaves it on the main server
+		MainThread.setMainThread(true);
+		ADSessionFactory.startAD();
+		assertTrue(ADManager.getInstance().isADStarted());
+
+		// a framework server process of this machine (a stand-in named as the server's main class)
+		server = new ProcessBuilder("ksh", "-c", "exec -a com.sydalia.infra.i3focalpoint.I3FocalPointMain sleep 60").start();
+		Element descriptor = I3Util.loadElementFromRegistry("/registry/products/auto-discovery/detectors/generic/ad-detect-host_unix.xml",
+				"ad-detect-host_unix");
+		Flows flows = (Flows) AbstractCommandFactory.getCommand(null, descriptor.getChild("flows"));
+		Context context = new Context();
+		context.updateDetectorParams("localhost", "");
+		context.setInstancesPrimaryKeys(flows.getInstancesPrimaryKeys());
+		flows.execute(context, new ProbesManager(new SiteEntriesSession()));
+		DetectorResponse response = new I3XMLDetectorResponse("OS");
+		context.updateDetectorResponse(response);
+
+		String found = response.toString();
+		String instance = null;
+		for (String each : found.split("</instance>"))
+			if (each.contains("<pid>" + server.pid() + "</pid>"))
+				instance = each;
+		assertNotNull(found, instance);
+		assertTrue(found, instance.contains("<setupFile>true</setupFile>"));
+		assertTrue(found, instance.contains("<hostName>localhost</hostName>"));
+		assertTrue(found, instance.contains("<establishedConnections>0</establishedConnections>"));
+		assertTrue(found, instance.contains("<productName>Framework process</productName>"));
+	}
+}
