@@ -63,6 +63,9 @@ public class SiteQueriesTest
 				{
 					Element query = (Element) child;
 					String text = withSampleValues(query.getChild("query-text").getAttributeValue("value"));
+					// a query whose caller names the tables (FROM ~table~) has no fixed table to check
+					if (text.contains("FROM NULL"))
+						continue;
 					count++;
 					try
 					{
