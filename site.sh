@@ -41,6 +41,7 @@ setup() {
     target/site/infra/sentry/agents target/site/infra/sentry/broken target/site/products/dbms/files/tmp \
     target/site/products/i3fp/backup target/site/products/i3fp/main/registry_proxies \
     target/site/products/gui/website/tomcat/bin target/site/products/gui/website/tomcat/webapps/DBAdapter/WEB-INF/lib
+  mkdir -p target/site/infra/harvester/lost target/site/infra/dormant   # harvester's commit data, template-listener indications
   start
   sql pmdb --autoCommit db/pmdb.sql
   sql pw --autoCommit db/pw.sql
