@@ -376,6 +376,10 @@ CREATE TABLE PS_INSY_SYNC_MANAGER (
   INSY_UPDATE_TIME BIGINT);
 
 -- Command line (issue 37).
+-- The application type of a user-defined environment (ApplicationsConsts.TYPE_USER_DEFINED), the one
+-- EntityApplication gives a new environment; added only when no such type is there yet.
+INSERT INTO PS_INPP_APPLICATION_TYPE (INPP_ID, INPP_NAME, INPP_TYPE, INPP_CUSTOM)
+  SELECT 1, 'New', 'New', 'T' FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM PS_INPP_APPLICATION_TYPE WHERE INPP_NAME = 'New');
 -- DbInstallation reads every installation's create and update time; rows put in above without them get
 -- the time of the database's creation.
 UPDATE PS_INLL_INSTALLATION SET INLL_CREATE_TIME = CURRENT_TIMESTAMP(0) WHERE INLL_CREATE_TIME IS NULL;
