@@ -199,7 +199,8 @@ public abstract class ScriptDriver
 	}
 	
 	/**
-	 * The id of the user running the action.
+	 * The id of the user running the action; a user not signed in yet is signed in with the
+	 * -i3-user arguments.
 	 */
 	protected int getUserId() throws PssInternalException
 	{
@@ -209,7 +210,8 @@ public abstract class ScriptDriver
 			{
 				return m_userIdForAuthenticationBypass;
 			}
-			throw new InfraException(null, "user was not authenticated, provide -i3-user and a password");
+			// a driver that signs in late (its isAuthenticationRequired is false) signs in here
+			authenticate();
 		}
 		return m_userId;
 	}
