@@ -23,7 +23,8 @@ CREATE TABLE PS_INSM_SERVER_MACHINE (
 CREATE TABLE PS_INLL_INSTALLATION (
   INLL_ID INTEGER PRIMARY KEY, INLL_TID INTEGER, INLL_INIT_CODE VARCHAR(50), INLL_INPR_CODE VARCHAR(50),
   INLL_INSM_ID INTEGER, INLL_VERSION VARCHAR(50), INLL_FOCAL_ID INTEGER, INLL_FOCAL_TID INTEGER, INLL_INPX_ID INTEGER,
-  INLL_ENABLED CHAR(1), INLL_MONITORED CHAR(1), INLL_CREATE_TIME TIMESTAMP(0), INLL_UPDATE_TIME TIMESTAMP(0),
+  INLL_ENABLED CHAR(1), INLL_MONITORED CHAR(1), INLL_CREATE_TIME TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0),
+  INLL_UPDATE_TIME TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0),
   INLL_STATUS VARCHAR(50), INLL_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
 
 CREATE TABLE PS_INTI_TRANSLATED_ID (
@@ -301,6 +302,26 @@ CREATE TABLE PS_INVD_SLA_AVL_DEFS (
   INVD_ID INTEGER PRIMARY KEY, INVD_INTE_CODE VARCHAR(50), INVD_INCE_ID INTEGER, INVD_RED DOUBLE, INVD_YELLOW DOUBLE,
   INVD_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
 
+-- Oracle and DB2 focal points (issue 39): their FP installations on this node's server (server 2000,
+-- which the framework server's first start puts in the database), so that /product_n_code/OR/FP and
+-- /product_n_code/UD/FP route to them; the focal setup (InstallerOracleFocal, InstallerDb2Focal)
+-- makes the same rows on an installed site.
+INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_VERSION, INLL_FOCAL_ID,
+  INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED)
+  VALUES (1391, 1391, 'FP', 'OR', 2000, '9.6.3.000', 1391, 1391, 0, 'T', 'T', 'F'),
+         (1392, 1392, 'FP', 'UD', 2000, '9.6.3.000', 1392, 1392, 0, 'T', 'T', 'F');
+
+-- Agents and listener services (issue 36): the IVP results of the agents (AgentWithStatus.insertIvp,
+-- Agents.loadIvpData), one row per agent: its installation, and its instance for per-instance agents.
+CREATE TABLE PS_INAV_AGENT_IVP (
+  INAV_INLL_ID INTEGER NOT NULL, INAV_INCE_ID INTEGER, INAV_RESULT VARCHAR(4000), INAV_CREATE_TIME TIMESTAMP(0));
+-- The clock of each server as the framework server measures it (ServerTimeDetails: the offset of its
+-- clock from the framework server's, ms) and as the server reports it (ServerTZSync: its time zone
+-- offset in seconds and daylight saving flag, from in-get-os).
+CREATE TABLE PS_INTS_SERVER_TIME (
+  INTS_INSM_ID INTEGER PRIMARY KEY, INTS_TIME_DIFF BIGINT, INTS_TZ_DIFF_SEC INTEGER, INTS_DAYLIGHT CHAR(1),
+  INTS_UPDATE_TIME TIMESTAMP(0));
+
 -- Operational objects (group C): action items, downtime rules and calendar, updates, group, location
 -- and SLA definitions with their rules, install recommendations, dashboard ignores, sync times.
 -- The PRES functions write SQL Server forms on hsql pools (e.g. {pss to_date} as CONVERT(datetime, x, 120)).
@@ -375,20 +396,63 @@ CREATE TABLE PS_INSY_SYNC_MANAGER (
   INSY_SRC_HANDLER VARCHAR(255), INSY_DST_HANDLER VARCHAR(255), INSY_SRC_TABLE VARCHAR(255), INSY_DST_TABLE VARCHAR(255),
   INSY_UPDATE_TIME BIGINT);
 
+-- The dashboard's cache of the warehouse processes of each proxy (ProcessesUpdateCache).
+CREATE TABLE PS_INDP_DASHBOARD_PROCESSES (
+  INDP_INPX_ID INTEGER NOT NULL, INDP_PROCESS_ID INTEGER, INDP_JOB_GROUP_ID INTEGER, INDP_TECHNOLOGY VARCHAR(50),
+  INDP_INSTANCE_ID_PROXY INTEGER, INDP_PRODUCT VARCHAR(50), INDP_PROCESS VARCHAR(255), INDP_STATUS INTEGER,
+  INDP_MAX_ROWS INTEGER, INDP_LAST_RUN_BEGIN TIMESTAMP(0));
+
+-- Command line, part 2 (issue 38): security, users and roles, licence, settings, alerts, downtime.
+-- The built-in administrator holds the manager role (RolesConsts.I3_MANAGER_ROLE_NAME) as an installed
+-- site has it: the role with full control over all resources, and the administrator's link to it. The
+-- main's attach deletes empty roles as the administrator (Roles.deleteEmptyRoles) before it adds the
+-- predefined ones, so the role comes with its permissions. The permission types and operations are the
+-- registry's definitions (roles/permissions/definitions), which the start finds by name.
+INSERT INTO PS_INPE_PERMISSIONS (INPE_ID, INPE_NAME, INPE_DELETED)
+  VALUES (511, 'TUNE', 'F'), (512, 'BASIC', 'F'), (513, 'MONITOR', 'F'), (514, 'ADMINISTRATE', 'F');
+INSERT INTO PS_INOP_OPERATIONS (INOP_ID, INOP_NAME, INOP_DELETED)
+  VALUES (521, 'FULL_CONTROL', 'F'), (522, 'INSTALL', 'F'), (523, 'EXECUTE', 'F'), (524, 'VIEW', 'F');
+INSERT INTO PS_INRO_ROLES (INRO_ID, INRO_NAME, INRO_SCOPE, INRO_DELETED) VALUES (501, 'Precise Manager', 'TECHNOLOGY', 'F');
+INSERT INTO PS_INRP_ROLES_PERMISSIONS (INRP_INRO_ID, INRP_INPE_ID, INRP_INOP_ID, INRP_RESOURCE_CONTEXT, INRP_DELETED)
+  SELECT 501, INPE_ID, INOP_ID, '*.*.*.*.*', 'F' FROM PS_INPE_PERMISSIONS, PS_INOP_OPERATIONS;
+INSERT INTO PS_INUR_USERS_ROLES (INUR_INUS_ID, INUR_INRO_ID, INUR_DELETED) VALUES (500, 501, 'F');
+-- The alerts settings of the main (AttachManager, the alerts settings services, in_alerts_settings.xml):
+-- metric definitions (indicators; group 8 holds the customized metrics, ids from 30001), their
+-- parent-son relations, their settings and actions per instance (-99: the default of all instances),
+-- the alerts connections of each instance, the metric groups, and the nodes (technology, product,
+-- installation type, instance) each proxy reports (ScheduleNodesCombinationFromProxy); the metric groups
+-- come with the predefined metrics, none is shipped. Technology ids
+-- are technology codes; the flags keep the values the screens send.
+CREATE TABLE MN_PUIN_INDICATORS (
+  PUIN_INDICATOR_ID INTEGER PRIMARY KEY, PUIN_GROUP_ID INTEGER, PUIN_INDICATOR_NAME VARCHAR(255), PUIN_TECHNOLOGY_ID VARCHAR(50),
+  PUIN_PRODUCT_TYPE VARCHAR(50), PUIN_INSTALLATION_TYPE VARCHAR(50), PUIN_EXPLANATION VARCHAR(4000), PUIN_INDICATOR_TYPE VARCHAR(50),
+  PUIN_INDICATOR_SONS VARCHAR(1000), PUIN_IS_LIST VARCHAR(10), PUIN_DATA_SOURCE VARCHAR(50), PUIN_API VARCHAR(4000),
+  PUIN_ENABLE_SAMPLING_RATE VARCHAR(10), PUIN_ENABLE_SAMPLING_PERIOD VARCHAR(10), PUIN_ENABLE_THRESHOLDS VARCHAR(10),
+  PUIN_REVERSED_THRESHOLD VARCHAR(10), PUIN_MIN_THRESHOLD VARCHAR(50), PUIN_MAX_THRESHOLD VARCHAR(50), PUIN_METRIC_UNITS_TEXT_ID VARCHAR(50),
+  PUIN_ENABLE_MIN_VALUE VARCHAR(10), PUIN_MIN_VALUE_TEXT_ID VARCHAR(50), PUIN_ENABLE_FILTERING_LISTS VARCHAR(10), PUIN_VER VARCHAR(50));
+CREATE TABLE MN_PUPI_PARENT_INDICATORS (PUPI_PARENT_INDICATOR_ID INTEGER NOT NULL, PUPI_SON_INDICATOR_ID INTEGER NOT NULL, PUPI_VER VARCHAR(50));
+CREATE TABLE MN_PUIS_INDICATOR_SETTINGS (
+  PUIS_INDICATOR_ID INTEGER NOT NULL, PUIS_INSTANCE_ID INTEGER NOT NULL, PUIS_SAMPLING_RATE VARCHAR(50), PUIS_SAMPLING_PERIOD VARCHAR(50),
+  PUIS_DISPLAY_TYPE VARCHAR(10), PUIS_WARNING_THRESHOLD VARCHAR(50), PUIS_CRITICAL_THRESHOLD VARCHAR(50), PUIS_MIN_VALUE_TO_SAMPLE VARCHAR(50),
+  PUIS_INCLUDE_LIST VARCHAR(4000), PUIS_EXCLUDE_LIST VARCHAR(4000), PUIS_INCLUDE_EXCLUDE_COLUMN VARCHAR(255), PUIS_ACTION_STATUS_CHANGE VARCHAR(10),
+  PUIS_TIMING_BASE VARCHAR(50), PUIS_IS_ENABLED VARCHAR(10), PUIS_IGNORE_PLANNED_DOWNTIME VARCHAR(10), PUIS_IGNORE_ACTUAL_DOWNTIME VARCHAR(10),
+  PUIS_VER VARCHAR(50));
+CREATE TABLE MN_PUAS_ACTION_SETTINGS (
+  PUAS_INDICATOR_ID INTEGER NOT NULL, PUAS_INSTANCE_ID INTEGER NOT NULL, PUAS_ACTION_TYPE VARCHAR(50), PUAS_ALERT_STATUS VARCHAR(50),
+  PUAS_LASTING_PERIOD VARCHAR(50), PUAS_PARAMETERS VARCHAR(4000), PUAS_TEXT VARCHAR(4000), PUAS_VER VARCHAR(50));
+CREATE TABLE MN_PUIT_INSTANCE_SETTINGS (
+  PUIT_INSTANCE_ID INTEGER PRIMARY KEY, PUIT_ALERTS_CONNECTED CHAR(1) DEFAULT 'F' NOT NULL, PUIT_SNMP_CONNECTED CHAR(1) DEFAULT 'F' NOT NULL,
+  PUIT_DEFAULT_MAIL VARCHAR(1000));
+CREATE TABLE MN_PUGR_GROUPS (PUGR_GROUP_ID INTEGER PRIMARY KEY, PUGR_GROUP_NAME VARCHAR(255));
+CREATE TABLE MN_PUIC_INFORM_COMBINATIONS (
+  PUIC_INPX_ID INTEGER NOT NULL, PUIC_TECHNOLOGY_ID VARCHAR(50), PUIC_PRODUCT_TYPE VARCHAR(50), PUIC_INSTALLATION_TYPE VARCHAR(50),
+  PUIC_INSTANCE_ID INTEGER);
+
 -- Command line (issue 37).
 -- The application type of a user-defined environment (ApplicationsConsts.TYPE_USER_DEFINED), the one
 -- EntityApplication gives a new environment; added only when no such type is there yet.
 INSERT INTO PS_INPP_APPLICATION_TYPE (INPP_ID, INPP_NAME, INPP_TYPE, INPP_CUSTOM)
   SELECT 1, 'New', 'New', 'T' FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM PS_INPP_APPLICATION_TYPE WHERE INPP_NAME = 'New');
--- DbInstallation reads every installation's create and update time; rows put in above without them get
--- the time of the database's creation.
-UPDATE PS_INLL_INSTALLATION SET INLL_CREATE_TIME = CURRENT_TIMESTAMP(0) WHERE INLL_CREATE_TIME IS NULL;
-UPDATE PS_INLL_INSTALLATION SET INLL_UPDATE_TIME = CURRENT_TIMESTAMP(0) WHERE INLL_UPDATE_TIME IS NULL;
--- The dashboard's cache of the warehouse processes of each proxy (ProcessesUpdateCache; DbDump names the table).
-CREATE TABLE PS_INDP_DASHBOARD_PROCESSES (
-  INDP_INPX_ID INTEGER NOT NULL, INDP_PROCESS_ID INTEGER, INDP_JOB_GROUP_ID INTEGER, INDP_TECHNOLOGY VARCHAR(50),
-  INDP_INSTANCE_ID_PROXY INTEGER, INDP_PRODUCT VARCHAR(50), INDP_PROCESS VARCHAR(255), INDP_STATUS INTEGER,
-  INDP_MAX_ROWS INTEGER, INDP_LAST_RUN_BEGIN TIMESTAMP(0));
 -- Tables only the database dump (DbDump) names: the informer's failure indications (the columns of
 -- FailuresRerunParameters), licences by installation and installation verifications.
 CREATE TABLE PS_INFF_INFORMER_FAILURES (

@@ -41,6 +41,12 @@ public class SiteQueriesTest
 	/** Named parameters, quoted or not, become NULL: a value of any column's type. */
 	static String withSampleValues(String text)
 	{
+		// GetInstancesProperties passes a whole predicate (or nothing) as ~filter-predicate~
+		text = text.replace("~filter-predicate~", "");
+		// InstanceRoutingHolder (SQL Server focal point) passes an extra predicate (or nothing) as ~where~
+		text = text.replace("~where~", "");
+		// AttachManager (alerts) passes a whole condition as ~INSTANCE_ID_CONDITION~
+		text = text.replace("~INSTANCE_ID_CONDITION~", "1 = 1");
 		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
