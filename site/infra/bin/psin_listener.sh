@@ -24,7 +24,9 @@ case "$1" in
     answer 0 "" "<communication-ok>$ok</communication-ok>" ;;
   update-i3fp)  # the new i3fp.xml is the data
     cat > $etc/i3fp.xml.new && mv $etc/i3fp.xml.new $etc/i3fp.xml && answer 0 ;;
-  crypt-update)  # update-setup-file-crypt: the <setup> element becomes infra/setup.xml
+  crypt-update)  # update-setup-file-crypt: the <setup> element becomes infra/setup.xml; the other operations (the
+                 # crypt and settings files of a server installed from the command line) are psin_infra -cryptupdate's
+    if [[ $(val operation) != update-setup-file-crypt ]]; then print -r -- "$xml" | ./infra/bin/psin_infra -cryptupdate; exit; fi
     s=$(print -r -- "$xml" | sed -n 's:.*\(<setup>.*</setup>\).*:\1:p')
     [[ $(val operation) == update-setup-file-crypt && -n $s ]] && print -r -- "$s" > infra/setup.xml && answer 0 ||
       answer -1 "unsupported crypt update ($(val operation))" ;;
