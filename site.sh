@@ -45,6 +45,7 @@ setup() {
   mkdir -p target/site/products/oracle/fp target/site/products/db2/fp
   mkdir -p target/site/products/insight/host/support target/site/products/insight/xml target/site/products/insight/load \
     target/site/products/insight/FocalPoint/data_files/{fwr,load,inLoad,error,tac} target/site/infra/harvester/lost
+  mkdir -p target/site/infra/dormant   # template-listener indications
   start
   sql pmdb --autoCommit db/pmdb.sql
   sql pmdb --autoCommit db/pw.sql
