@@ -39,10 +39,7 @@ public class SiteQueriesTest
 		return connection;
 	}
 
-	/**
-	 * Named parameters, quoted or not, become NULL: a value of any column's type; a table named by
-	 * a parameter (FROM ~table~) becomes a table of one row.
-	 */
+	/** Named parameters, quoted or not, become NULL: a value of any column's type. */
 	static String withSampleValues(String text)
 	{
 		// GetInstancesProperties passes a whole predicate (or nothing) as ~filter-predicate~
@@ -51,8 +48,7 @@ public class SiteQueriesTest
 		text = text.replace("~where~", "");
 		// AttachManager (alerts) passes a whole condition as ~INSTANCE_ID_CONDITION~
 		text = text.replace("~INSTANCE_ID_CONDITION~", "1 = 1");
-		return text.replaceAll("FROM ~[^~ ]+~", "FROM (VALUES (0)) AS T (C)")
-				.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
+		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
 	@Test
