@@ -1,4 +1,4 @@
--- The alerts rule of the site (load after db/pw.sql, into database pw): a metric of the sampling point's
+-- The alerts rule of the site (load after db/pmdb.sql and db/pw.sql, into their database pmdb): a metric of the sampling point's
 -- "i3 Status" node (technology AM, installation type PUMIP) read from the warehouse (data source PW):
 -- the agent availability rows reported DOWN in the last 24 hours (query AgentDownSamples of
 -- pu_pw_predefined_queries.xml), sampled every minute; 1 is a warning, 2 or more critical, and a

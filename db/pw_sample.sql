@@ -1,4 +1,4 @@
--- Sample warehouse rows for the warehouse jobs and the reports (load after db/pw.sql, into database pw):
+-- Sample warehouse rows for the warehouse jobs and the reports (load after db/pmdb.sql and db/pw.sql, into their database pmdb):
 -- one environment "Sales" with an app tier "Servers" and one monitored server instance (101, technology OS),
 -- its 15-minute statistics for the last three days (to be summed to hours, days, weeks and months) and
 -- for one day 60 days ago (older than the 30 days that time slices are kept: the purge removes them),
@@ -6,8 +6,8 @@
 INSERT INTO PS_INEN_ENVIRONMENT (INEN_ID, INEN_ORIGINAL_ID, INEN_NAME, INEN_INPX_ID) VALUES (1, 1, 'Sales', 0);
 INSERT INTO PS_INAP_APP_TIER (INAP_ID, INAP_NAME, INAP_INEN_ID, INAP_INTE_CODE, INAP_ORDER, INAP_FRONTEND_IND)
   VALUES (11, 'Servers', 1, 'OS', 1, 'T');
-INSERT INTO PS_INCE_INSTANCE (INCE_ID, INCE_TID, INCE_INPX_ID, INCE_NAME, INCE_INTE_CODE, INCE_ENABLED, INCE_MONITORED, INCE_INAP_ID)
-  VALUES (101, 101, 0, 'srv1', 'OS', 'T', 'T', 11);
+INSERT INTO PS_INCE_INSTANCE (INCE_ID, INCE_TID, INCE_INPX_ID, INCE_NAME, INCE_INTE_CODE, INCE_ENABLED, INCE_MONITORED)
+  VALUES (101, 101, 0, 'srv1', 'OS', 'T', 'T');
 INSERT INTO PS_INII_INSTANCE_APPTIER (INII_INCE_ID, INII_INAP_ID) VALUES (101, 11);
 INSERT INTO PW_PWII_INSTANCE_ID (PWII_ID, PWII_INSTANCE_ID, PWII_TECHNOLOGY, PWII_SERVER, PWII_INSTANCE_NAME)
   VALUES (101, 101, 'OS', 'localhost', 'srv1');
@@ -48,7 +48,6 @@ INSERT INTO PS_PWSI_SCHEDULED_INSTANCES VALUES (6, 0, 1, 'T');
 -- the last 7 days (its query in products/foresight/etc/server_cpu.vm, its design in
 -- products/foresight/etc/reports/jasper_design/server_cpu.*), run once when the report scheduler starts
 -- (start it after the warehouse's first summary; to run it again, set FSRS_START_TIME to now and restart)
-INSERT INTO PS_INTE_TECHNOLOGY (INTE_CODE, INTE_TYPE, INTE_SHOW_TO_USER) VALUES ('OS', 'APP', 'T');
 INSERT INTO PS_FSCA_CATEGORIES VALUES (1, 'Servers', 'OS');
 INSERT INTO PS_FSRP_REPORTS VALUES (100, 'Server CPU', 'ServerCPU', 'jasper', 2, 'T', NULL, 'server_cpu', NULL);
 INSERT INTO PS_FSRT_REPORT_APP_TIERS VALUES (100, 'OS', NULL, NULL);

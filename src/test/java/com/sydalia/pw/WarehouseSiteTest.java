@@ -69,7 +69,7 @@ public class WarehouseSiteTest {
 		FileUtils.copyDirectory(new File("site"), site);
 		File pools = new File(site, "products/i3fp/registry/connection-pools/jdbc/pools.xml");
 		String text = new String(Files.readAllBytes(pools.toPath()), StandardCharsets.UTF_8)
-				.replace("hsql://localhost:19002/pmdb", "mem:pwjobs-pmdb").replace("hsql://localhost:19002/pw", "mem:pwjobs-pw")
+				.replace("hsql://localhost:19002/pmdb", "mem:pwjobs-pw")
 				.replace("<max-connections>10<", "<max-connections>100<");
 		Files.write(pools.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		// the site of the framework server after its first start, which writes this file
@@ -80,6 +80,8 @@ public class WarehouseSiteTest {
 		try (Statement statement = pw.createStatement()) {
 			statement.execute("DROP SCHEMA PUBLIC CASCADE");
 		}
+		// one database holds the framework's and the warehouse's tables, as the site's does
+		run("db/pmdb.sql");
 		run("db/pw.sql");
 		run("db/pw_sample.sql");
 		rootFolder = CommunicationRootFolder.getRootFolder();

@@ -51,7 +51,7 @@ public class HostsLoaderSiteTest {
 		FileUtils.copyDirectory(new File("site"), site);
 		File pools = new File(site, "products/i3fp/registry/connection-pools/jdbc/pools.xml");
 		String text = new String(Files.readAllBytes(pools.toPath()), StandardCharsets.UTF_8)
-				.replace("hsql://localhost:19002/pmdb", "mem:hostsloader-pmdb").replace("hsql://localhost:19002/pw", "mem:hostsloader-pw");
+				.replace("hsql://localhost:19002/pmdb", "mem:hostsloader-pw");
 		Files.write(pools.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		pw = new org.hsqldb.jdbc.JDBCDriver().connect("jdbc:hsqldb:mem:hostsloader-pw;user=SA", new Properties());
 		try (Statement statement = pw.createStatement()) {

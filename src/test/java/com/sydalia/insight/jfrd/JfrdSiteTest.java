@@ -46,7 +46,7 @@ public class JfrdSiteTest {
 		new File(site, "logs").mkdirs();
 		File pools = new File(site, "products/i3fp/registry/connection-pools/jdbc/pools.xml");
 		String text = new String(Files.readAllBytes(pools.toPath()), StandardCharsets.UTF_8)
-				.replace("hsql://localhost:19002/pw", "mem:is-jfrd-pw");
+				.replace("hsql://localhost:19002/pmdb", "mem:is-jfrd-pw");
 		Files.write(pools.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		pw = new org.hsqldb.jdbc.JDBCDriver().connect("jdbc:hsqldb:mem:is-jfrd-pw;user=SA", new Properties());
 		String sql = new String(Files.readAllBytes(new File("db/pw.sql").toPath()), StandardCharsets.UTF_8);

@@ -74,7 +74,7 @@ public class AdaptersSettingsManagerTest {
 		assertTrue(run(new UiUpdateAsdPwAdapter()).startsWith("+ PROGRESS"));
 
 		String adapters = read(adaptersXml);
-		assertTrue(adapters, adapters.contains("<param id=\"url\">jdbc:hsqldb:hsql://localhost:19002/pw</param>"));
+		assertTrue(adapters, adapters.contains("<param id=\"url\">jdbc:hsqldb:hsql://localhost:19002/pmdb</param>"));
 		assertTrue(adapters, adapters.contains("<param id=\"user\">SA</param>"));
 	}
 

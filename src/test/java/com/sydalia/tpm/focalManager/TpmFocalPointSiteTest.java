@@ -72,14 +72,13 @@ public class TpmFocalPointSiteTest {
 				+ "<local-machine>localhost</local-machine><port>19001</port><is-i3fp>true</is-i3fp></i3fp>").getBytes(StandardCharsets.UTF_8));
 		File pools = new File(site, "products/i3fp/registry/connection-pools/jdbc/pools.xml");
 		String text = new String(Files.readAllBytes(pools.toPath()), StandardCharsets.UTF_8)
-				.replace("hsql://localhost:19002/pmdb", "mem:tp-pmdb").replace("hsql://localhost:19002/pw", "mem:tp-pw");
+				.replace("hsql://localhost:19002/pmdb", "mem:tp-pmdb");
 		Files.write(pools.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		pmdb = database("jdbc:hsqldb:mem:tp-pmdb", "db/pmdb.sql");
-		pw = database("jdbc:hsqldb:mem:tp-pw", "db/pw.sql", "db/tp_sample.sql");
+		// one database holds the framework's and the warehouse's tables, as the site's does
+		pmdb = database("jdbc:hsqldb:mem:tp-pmdb", "db/pmdb.sql", "db/pw.sql", "db/tp_sample.sql");
+		pw = pmdb;
 		try (Statement statement = pmdb.createStatement()) {
-			// this node's server with the framework server's installations, as its first start writes them
-			statement.execute("INSERT INTO PS_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_FULL_NAME, INSM_PORT, INSM_DELETED) "
-					+ "VALUES (2000, 0, 'localhost', 'localhost', 19001, 'F')");
+			// the framework server's installations on this node's server (db/tp_sample.sql), as its first start writes them
 			statement.execute("INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_VERSION, "
 					+ "INLL_FOCAL_ID, INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED) "
 					+ "VALUES (2001, 2001, 'FP', 'IN', 2000, '9.6.3.000', 2001, 2001, 0, 'T', 'T', 'F'), "
@@ -100,10 +99,9 @@ public class TpmFocalPointSiteTest {
 		CommunicationRootFolder.setRootFolder(rootFolder);
 		CommunicationConsts.reset();
 		CommunicationForI3FP.inI3FP = inI3FP;
-		for (Connection connection : new Connection[] {pmdb, pw})
-			try (Statement statement = connection.createStatement()) {
-				statement.execute("SHUTDOWN");
-			}
+		try (Statement statement = pmdb.createStatement()) {
+			statement.execute("SHUTDOWN");
+		}
 	}
 
 	private String clusterRegistry() throws Exception {

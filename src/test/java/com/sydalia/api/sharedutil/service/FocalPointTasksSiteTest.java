@@ -50,13 +50,15 @@ public class FocalPointTasksSiteTest {
 	private Connection pw;
 	private ServiceTask task;
 
-	private static Connection database(String name, String script) throws Exception {
+	private static Connection database(String name, String... scripts) throws Exception {
 		Connection connection = new org.hsqldb.jdbc.JDBCDriver().connect("jdbc:hsqldb:mem:" + name + ";user=SA", new Properties());
-		String sql = new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8);
-		try (Statement statement = connection.createStatement()) {
-			for (String command : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
-				if (command.trim().length() > 0)
-					statement.execute(command);
+		for (String script : scripts) {
+			String sql = new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8);
+			try (Statement statement = connection.createStatement()) {
+				for (String command : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
+					if (command.trim().length() > 0)
+						statement.execute(command);
+			}
 		}
 		return connection;
 	}
@@ -72,10 +74,11 @@ public class FocalPointTasksSiteTest {
 				+ "<local-machine>localhost</local-machine><port>19001</port><is-i3fp>true</is-i3fp></i3fp>").getBytes(StandardCharsets.UTF_8));
 		File pools = new File(site, "products/i3fp/registry/connection-pools/jdbc/pools.xml");
 		String text = new String(Files.readAllBytes(pools.toPath()), StandardCharsets.UTF_8)
-				.replace("hsql://localhost:19002/pmdb", "mem:focals-pmdb").replace("hsql://localhost:19002/pw", "mem:focals-pw");
+				.replace("hsql://localhost:19002/pmdb", "mem:focals-pmdb");
 		Files.write(pools.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		pmdb = database("focals-pmdb", "db/pmdb.sql");
-		pw = database("focals-pw", "db/pw.sql");
+		// one database holds the framework's and the warehouse's tables, as the site's does
+		pmdb = database("focals-pmdb", "db/pmdb.sql", "db/pw.sql");
+		pw = pmdb;
 		try (Statement statement = pw.createStatement()) {
 			// the time-slice setting that the J2EE focal point reads at its start (tables of db/pw.sql)
 			statement.execute("INSERT INTO PS_PWLI_STS_LOAD_INFORMATION VALUES (0, 300)");
@@ -97,10 +100,9 @@ public class FocalPointTasksSiteTest {
 		CommunicationRootFolder.setRootFolder(rootFolder);
 		CommunicationConsts.reset();
 		CommunicationForI3FP.inI3FP = inI3FP;
-		for (Connection connection : new Connection[] {pmdb, pw})
-			try (Statement statement = connection.createStatement()) {
-				statement.execute("SHUTDOWN");
-			}
+		try (Statement statement = pmdb.createStatement()) {
+			statement.execute("SHUTDOWN");
+		}
 	}
 
 	/** The task of the site's service configuration of a product folder, its paths in the copy. */

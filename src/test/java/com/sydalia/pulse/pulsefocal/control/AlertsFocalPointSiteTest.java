@@ -78,10 +78,11 @@ public class AlertsFocalPointSiteTest {
 				+ "<local-machine>localhost</local-machine><port>19001</port><is-i3fp>true</is-i3fp></i3fp>").getBytes(StandardCharsets.UTF_8));
 		File pools = new File(site, "products/i3fp/registry/connection-pools/jdbc/pools.xml");
 		String text = new String(Files.readAllBytes(pools.toPath()), StandardCharsets.UTF_8)
-				.replace("hsql://localhost:19002/pmdb", "mem:pf-pmdb").replace("hsql://localhost:19002/pw", "mem:pf-pw");
+				.replace("hsql://localhost:19002/pmdb", "mem:pf-pmdb");
 		Files.write(pools.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		pmdb = database("jdbc:hsqldb:mem:pf-pmdb", "db/pmdb.sql");
-		pw = database("jdbc:hsqldb:mem:pf-pw", "db/pw.sql", "db/pu_sample.sql");
+		// one database holds the framework's and the warehouse's tables, as the site's does
+		pmdb = database("jdbc:hsqldb:mem:pf-pmdb", "db/pmdb.sql", "db/pw.sql", "db/pu_sample.sql");
+		pw = pmdb;
 		rootFolder = CommunicationRootFolder.getRootFolder();
 		inI3FP = CommunicationForI3FP.inI3FP;
 		CommunicationRootFolder.setRootFolder(site.getAbsolutePath());
@@ -100,10 +101,9 @@ public class AlertsFocalPointSiteTest {
 		CommunicationRootFolder.setRootFolder(rootFolder);
 		CommunicationConsts.reset();
 		CommunicationForI3FP.inI3FP = inI3FP;
-		for (Connection connection : new Connection[] {pmdb, pw})
-			try (Statement statement = connection.createStatement()) {
-				statement.execute("SHUTDOWN");
-			}
+		try (Statement statement = pmdb.createStatement()) {
+			statement.execute("SHUTDOWN");
+		}
 	}
 
 	/** the request as the framework's listener hands it to the focal point's server class */
