@@ -1,4 +1,5 @@
--- Sample warehouse rows for the warehouse jobs and the reports (load after db/pmdb.sql and db/pw.sql, into their database pmdb):
+-- Sample warehouse rows for the warehouse jobs and the reports (load after db/pmdb.sql and db/pw.sql, into their database pmdb,
+-- once the framework server's first start has written this node's server):
 -- one environment "Sales" with an app tier "Servers" and one monitored server instance (101, technology OS),
 -- its 15-minute statistics for the last three days (to be summed to hours, days, weeks and months) and
 -- for one day 60 days ago (older than the 30 days that time slices are kept: the purge removes them),
@@ -27,11 +28,12 @@ INSERT INTO PS_PWTR_TABLE_RANGE (PWTR_PWII_ID, PWTR_TABLE_NAME, PWTR_START_TIMES
 INSERT INTO PS_PWSC_SUMMARY_CONTROLLER (PWSC_PWII_INSTANCE_ID, PWSC_TABLE_NAME, PWSC_DATA_START_TIMESTAMP, PWSC_PROCESS_START_TIMESTAMP)
   VALUES (101, 'PW_OSSS_SRV_STATISTICS_T', TRUNC(DATEADD(day, -3, CURRENT_TIMESTAMP(0)), 'DD'), DATEADD(hour, -1, CURRENT_TIMESTAMP(0)));
 
--- this node (port 19001) with the alerts' sampling point (PU/PUPNT) and SNMP installation (PF/PUSNM),
--- which the agent statistics ask to resample; and the availability rows the sampling point wrote
-INSERT INTO MN_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_FULL_NAME, INSM_PORT) VALUES (2000, 0, 'localhost', 'localhost', 19001);
+-- this node's server "localhost" (port 19001, as the framework server's first start writes it) with the
+-- alerts' sampling point (PU/PUPNT) and SNMP installation (PF/PUSNM), which the agent statistics ask to
+-- resample; and the availability rows the sampling point wrote
 INSERT INTO MN_INLL_INSTALLATION (INLL_ID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_INPX_ID)
-  VALUES (1003, 'PUSNM', 'PF', 2000, 0), (1004, 'PUPNT', 'PU', 2000, 0);
+  SELECT I.ID, I.INIT, I.INPR, INSM_ID, 0 FROM (VALUES (1003, 'PUSNM', 'PF'), (1004, 'PUPNT', 'PU')) AS I (ID, INIT, INPR),
+  MN_INSM_SERVER_MACHINE WHERE INSM_NAME = 'localhost';
 INSERT INTO PW_PWAA_AGENT_AVAILABILITY
   SELECT DATEADD(hour, -PWDS_ID, TRUNC(CURRENT_TIMESTAMP(0), 'HH')), 0, 101, 'srv1 collector',
          CASE WHEN MOD(PWDS_ID, 10) = 3 THEN 'DOWN' ELSE 'UP' END

@@ -83,6 +83,11 @@ public class WarehouseSiteTest {
 		// one database holds the framework's and the warehouse's tables, as the site's does
 		run("db/pmdb.sql");
 		run("db/pw.sql");
+		try (Statement statement = pw.createStatement()) {
+			// this node's server, as the framework server's first start writes it
+			statement.execute("INSERT INTO PS_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_FULL_NAME, INSM_PORT) "
+					+ "VALUES (2000, 0, 'localhost', 'localhost', 19001)");
+		}
 		run("db/pw_sample.sql");
 		rootFolder = CommunicationRootFolder.getRootFolder();
 		inI3FP = CommunicationForI3FP.inI3FP;

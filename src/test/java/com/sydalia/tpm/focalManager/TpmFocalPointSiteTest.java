@@ -75,15 +75,18 @@ public class TpmFocalPointSiteTest {
 				.replace("hsql://localhost:19002/pmdb", "mem:tp-pmdb");
 		Files.write(pools.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		// one database holds the framework's and the warehouse's tables, as the site's does
-		pmdb = database("jdbc:hsqldb:mem:tp-pmdb", "db/pmdb.sql", "db/pw.sql", "db/tp_sample.sql");
+		pmdb = database("jdbc:hsqldb:mem:tp-pmdb", "db/pmdb.sql", "db/pw.sql");
 		pw = pmdb;
 		try (Statement statement = pmdb.createStatement()) {
-			// the framework server's installations on this node's server (db/tp_sample.sql), as its first start writes them
+			// this node's server with the framework server's installations, as its first start writes them
+			statement.execute("INSERT INTO PS_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_FULL_NAME, INSM_PORT, INSM_DELETED) "
+					+ "VALUES (2000, 0, 'localhost', 'localhost', 19001, 'F')");
 			statement.execute("INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_VERSION, "
 					+ "INLL_FOCAL_ID, INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED) "
 					+ "VALUES (2001, 2001, 'FP', 'IN', 2000, '9.6.3.000', 2001, 2001, 0, 'T', 'T', 'F'), "
 					+ "(2002, 2002, 'MN', 'IN', 2000, '9.6.3.000', 2001, 2001, 0, 'T', 'T', 'F')");
 		}
+		database("jdbc:hsqldb:mem:tp-pmdb", "db/tp_sample.sql");
 		rootFolder = CommunicationRootFolder.getRootFolder();
 		inI3FP = CommunicationForI3FP.inI3FP;
 		CommunicationRootFolder.setRootFolder(site.getAbsolutePath());
