@@ -317,6 +317,11 @@ INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_C
   INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED)
   VALUES (1391, 1391, 'FP', 'OR', 2000, '9.6.3.000', 1391, 1391, 0, 'T', 'T', 'F'),
          (1392, 1392, 'FP', 'UD', 2000, '9.6.3.000', 1392, 1392, 0, 'T', 'T', 'F');
+-- The framework server's listener (IN/INBA) on this node's server, as the framework's installer makes it
+-- (RequestInstallNewFramework), so that the agents' list and control-agent-local reach it.
+INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_VERSION, INLL_FOCAL_ID,
+  INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED)
+  VALUES (1350, 1350, 'INBA', 'IN', 2000, '9.6.3.000', 1350, 1350, 0, 'T', 'T', 'F');
 
 -- Agents and listener services (issue 36): the IVP results of the agents (AgentWithStatus.insertIvp,
 -- Agents.loadIvpData), one row per agent: its installation, and its instance for per-instance agents.
