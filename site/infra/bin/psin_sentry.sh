@@ -16,7 +16,7 @@ script() { # control script and arguments of an indication file
 }
 run() {
   typeset -A fails
-  while :; do
+  while [[ -d infra/sentry ]]; do  # ends with its installation
     for f in infra/sentry/agents/*.xml; do
       [[ -f $f ]] || continue
       set -- $(script $f); cmd=$1; shift
