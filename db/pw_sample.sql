@@ -4,8 +4,9 @@
 -- for one day 60 days ago (older than the 30 days that time slices are kept: the purge removes them),
 -- agent availability rows, and the warehouse events set to run every few minutes.
 INSERT INTO PS_INEN_ENVIRONMENT (INEN_ID, INEN_ORIGINAL_ID, INEN_NAME, INEN_INPX_ID) VALUES (1, 1, 'Sales', 0);
-INSERT INTO PS_INAP_APP_TIER (INAP_ID, INAP_NAME, INAP_INEN_ID, INAP_INTE_CODE, INAP_ORDER, INAP_FRONTEND_IND)
-  VALUES (11, 'Servers', 1, 'OS', 1, 'T');
+INSERT INTO PS_INAP_APP_TIER (INAP_ID, INAP_TID, INAP_INPX_ID, INAP_NAME, INAP_INEN_ID, INAP_INEN_TID, INAP_ORIGINAL_INAA_ID, INAP_INTE_CODE,
+  INAP_ORDER, INAP_FRONTEND_IND, INAP_TAC_ORDER, INAP_SPR_ORDER, INAP_LOCATION_X, INAP_LOCATION_Y)
+  VALUES (11, 11, 0, 'Servers', 1, 1, 0, 'OS', 1, 'T', 0, 0, 0, 0);
 INSERT INTO PS_INCE_INSTANCE (INCE_ID, INCE_TID, INCE_INPX_ID, INCE_NAME, INCE_INTE_CODE, INCE_ENABLED, INCE_MONITORED)
   VALUES (101, 101, 0, 'srv1', 'OS', 'T', 'T');
 INSERT INTO PS_INII_INSTANCE_APPTIER (INII_INCE_ID, INII_INAP_ID) VALUES (101, 11);
@@ -55,11 +56,13 @@ INSERT INTO PS_FSRC_REPORT_CATEGORIES VALUES (100, 1);
 INSERT INTO PS_FSRA_REPORT_PARAMETERS (FSRA_ID, FSRA_NAME, FSRA_TAB_ID, FSRA_INDEX, FSRA_IS_DISPLAYABLE, FSRA_IS_CONVERTABLE)
   VALUES (1, 'class_name', 0, 1, 'F', 'F'), (2, 'jasper_class_name', 0, 2, 'F', 'F'), (3, 'design_name', 0, 3, 'F', 'F'),
          (4, 'resultFields1', 0, 4, 'F', 'F'), (5, 'summary_level', 0, 5, 'F', 'F'), (6, 'lastN', 1, 1, 'T', 'F'),
-         (7, 'lastNType', 1, 2, 'T', 'F'), (8, 'repRecord', 0, 6, 'F', 'F');
+         (7, 'lastNType', 1, 2, 'T', 'F'), (8, 'report_name', 0, 7, 'F', 'F'), (9, 'repRecord', 0, 6, 'F', 'F');
 INSERT INTO PS_FSPG_PARAMETER_GROUPS SELECT 'SRV', FSRA_ID FROM PS_FSRA_REPORT_PARAMETERS;
-INSERT INTO PS_FSRG_REPORT_PARAM_GROUPS VALUES (100, 'SRV');
+-- the report's own values ('New' group; 8, its name, is what the export of a custom report looks it up by)
+INSERT INTO PS_FSRG_REPORT_PARAM_GROUPS VALUES (100, 'SRV'), (100, 'New');
 INSERT INTO PS_FSPV_PARAMETER_VALUES (FSPV_FSRA_ID, FSPV_FSPG_ID, FSPV_VALUE) VALUES (1, 'SRV', 'LogReporter'),
   (2, 'SRV', 'TableReport'), (3, 'SRV', 'server_cpu'), (4, 'SRV', 'TIME,CPU'), (5, 'SRV', 'H'), (6, 'SRV', '7'),
-  (7, 'SRV', 'Days'), (8, 'SRV', 'T');
+  (7, 'SRV', 'Days'), (9, 'SRV', 'T');
+INSERT INTO PS_FSPV_PARAMETER_VALUES VALUES (8, 'New', 100, 11, 'Server CPU', NULL);
 INSERT INTO PS_FSRS_REPORT_SCHEDULING VALUES (100, 11, NULL, NULL, 0, '', 'F', 'WAITING', 'F', NULL, 'F', 1, 0, 0, 0, 0, 0, 0,
   CURRENT_TIMESTAMP(0));

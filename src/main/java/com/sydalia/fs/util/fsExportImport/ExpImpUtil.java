@@ -95,13 +95,12 @@ public class ExpImpUtil
     }
 
     /**
-     * deletes a file if it exists
+     * deletes a file when the program exits: the export and the import name their working files
+     * so right after writing them, and read them before removing their folder
      */
     public static void deleteFile(String fileName)
     {
-        File file = new File(fileName);
-        if (file.exists())
-            file.delete();
+        new File(fileName).deleteOnExit();
     }
 
     /**
