@@ -66,3 +66,20 @@ INSERT INTO PS_FSPV_PARAMETER_VALUES (FSPV_FSRA_ID, FSPV_FSPG_ID, FSPV_VALUE) VA
 INSERT INTO PS_FSPV_PARAMETER_VALUES VALUES (8, 'New', 100, 11, 'Server CPU', NULL);
 INSERT INTO PS_FSRS_REPORT_SCHEDULING VALUES (100, 11, NULL, NULL, 0, '', 'F', 'WAITING', 'F', NULL, 'F', 1, 0, 0, 0, 0, 0, 0,
   CURRENT_TIMESTAMP(0));
+
+-- a forecast report (ForecastReporter, ForecastReport) of the app tier "Servers": the daily CPU time of its servers
+-- in the last 60 days and the next 2 weeks (its query in products/foresight/etc/server_cpu_forecast.vm)
+INSERT INTO PS_FSRP_REPORTS VALUES (101, 'Server CPU Forecast', 'ServerCPUForecast', 'jasper', 2, 'T', NULL, 'server_cpu_forecast', NULL);
+INSERT INTO PS_FSRT_REPORT_APP_TIERS VALUES (101, 'OS', NULL, NULL);
+INSERT INTO PS_FSRC_REPORT_CATEGORIES VALUES (101, 1);
+INSERT INTO PS_FSRA_REPORT_PARAMETERS (FSRA_ID, FSRA_NAME, FSRA_TAB_ID, FSRA_INDEX, FSRA_IS_DISPLAYABLE, FSRA_IS_CONVERTABLE)
+  VALUES (10, 'nextNweeks', 1, 3, 'T', 'F'), (11, 'lastNHistory', 1, 4, 'T', 'F'), (12, 'lastNHistoryType', 1, 5, 'T', 'F'),
+         (13, 'counters', 0, 8, 'F', 'F'), (14, 'exp_pct', 1, 6, 'T', 'F'), (15, 'exp_pct1', 1, 7, 'T', 'F'), (16, 'exp_pct2', 1, 8, 'T', 'F');
+INSERT INTO PS_FSPG_PARAMETER_GROUPS SELECT 'FCST', FSRA_ID FROM PS_FSRA_REPORT_PARAMETERS WHERE FSRA_ID <> 4 AND FSRA_ID <> 9;
+INSERT INTO PS_FSRG_REPORT_PARAM_GROUPS VALUES (101, 'FCST');
+INSERT INTO PS_FSPV_PARAMETER_VALUES (FSPV_FSRA_ID, FSPV_FSPG_ID, FSPV_VALUE) VALUES (1, 'FCST', 'ForecastReporter'),
+  (2, 'FCST', 'ForecastReport'), (3, 'FCST', 'server_cpu_forecast'), (5, 'FCST', 'D'), (6, 'FCST', '7'), (7, 'FCST', 'Days'),
+  (8, 'FCST', 'Server CPU Forecast'), (10, 'FCST', '2'), (11, 'FCST', '60'), (12, 'FCST', 'Days'), (13, 'FCST', 'CPU'),
+  (14, 'FCST', '10'), (15, 'FCST', '0'), (16, 'FCST', '0');
+INSERT INTO PS_FSRS_REPORT_SCHEDULING VALUES (101, 11, NULL, NULL, 0, '', 'F', 'WAITING', 'F', NULL, 'F', 1, 0, 0, 0, 0, 0, 0,
+  CURRENT_TIMESTAMP(0));

@@ -1,0 +1,132 @@
+package com.sydalia.fs.scheduler;
+
+import static org.junit.Assert.*;
+
+import com.sydalia.fs.util.TablesDataRefresh;
+import com.sydalia.pw.summary.SummaryHandler;
+import com.sydalia.shared.connectionpool.ConnectionManager;
+import com.sydalia.shared.ddml.DdmlFilesReader;
+import com.sydalia.shared.pres.Configuration;
+import com.sydalia.shared.util.communication.CommunicationConsts;
+import com.sydalia.shared.util.communication.CommunicationForI3FP;
+import com.sydalia.shared.util.communication.CommunicationRootFolder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The report scheduler started as the Foresight focal point starts it, running the scheduled reports of
+ * db/pw_sample.sql on the warehouse's summed sample rows, on a copy of the site whose warehouse is an
+ * in-process database with the tables of db/pmdb.sql and db/pw.sql.
+ */
+public class ReportSchedulerSiteTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String m_rootFolder;
+	private boolean m_inI3FP;
+	private Connection m_pw;
+	private File m_site;
+	private static final String[] WORKING_FOLDERS = { "products", "distribution" };
+
+	@Before
+	public void copySite() throws Exception
+	{
+		m_site = tmp.newFolder("site");
+		FileUtils.copyDirectory(new File("site"), m_site);
+		new File(m_site, "logs").mkdirs();
+		File pools = new File(m_site, "products/i3fp/registry/connection-pools/jdbc/pools.xml");
+		Files.write(pools.toPath(), new String(Files.readAllBytes(pools.toPath()), StandardCharsets.UTF_8)
+				.replace("hsql://localhost:19002/pmdb", "mem:fs-report").getBytes(StandardCharsets.UTF_8));
+		// the site of the framework server after its first start, which writes this file
+		Files.write(new File(m_site, "infra/listener/etc/i3fp.xml").toPath(), ("<i3fp><address>localhost</address><hash>0</hash>"
+				+ "<local-machine>localhost</local-machine><port>19001</port><is-i3fp>true</is-i3fp></i3fp>").getBytes(StandardCharsets.UTF_8));
+		m_pw = new org.hsqldb.jdbc.JDBCDriver().connect("jdbc:hsqldb:mem:fs-report;user=SA", new Properties());
+		for (String script : new String[] { "db/pmdb.sql", "db/pw.sql", "db/pw_sample.sql" })
+			try (Statement statement = m_pw.createStatement())
+			{
+				for (String command : new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8)
+						.replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
+					if (command.trim().length() > 0)
+						statement.execute(command);
+			}
+		m_rootFolder = CommunicationRootFolder.getRootFolder();
+		m_inI3FP = CommunicationForI3FP.inI3FP;
+		CommunicationRootFolder.setRootFolder(m_site.getAbsolutePath());
+		CommunicationConsts.reset();
+		CommunicationForI3FP.inI3FP = true;
+		System.setProperty("logging.uselocal", "true");
+		ConnectionManager.getInstance().forceRelease();
+		DdmlFilesReader.refresh();
+		Configuration.setPresProperties(new File(m_site, "products/dbms/files/pres.properties").getPath());
+		TablesDataRefresh.getInstance().refreshAll(true);
+		// the report scheduler runs in the site's root folder, where it reads its templates and writes
+		// its reports: here the working folder's products and distribution are the copy's
+		for (String folder : WORKING_FOLDERS)
+			Files.createSymbolicLink(new File(folder).toPath(), new File(m_site, folder).toPath());
+	}
+
+	@After
+	public void restore() throws Exception
+	{
+		for (String folder : WORKING_FOLDERS)
+			Files.deleteIfExists(new File(folder).toPath());
+		ConnectionManager.getInstance().forceRelease();
+		DdmlFilesReader.refresh();
+		CommunicationRootFolder.setRootFolder(m_rootFolder);
+		CommunicationConsts.reset();
+		CommunicationForI3FP.inI3FP = m_inI3FP;
+		try (Statement statement = m_pw.createStatement())
+		{
+			statement.execute("SHUTDOWN");
+		}
+	}
+
+	private String first(String sql) throws Exception
+	{
+		try (Statement statement = m_pw.createStatement(); ResultSet rows = statement.executeQuery(sql))
+		{
+			return rows.next() ? rows.getString(1) : null;
+		}
+	}
+
+	@Test
+	public void runsTheServerCpuReportToItsPdfAndTheForecastToItsHistoryCheck() throws Exception
+	{
+		// the warehouse's summary of the sample's time slices, run twice as its event runs it
+		try (Statement statement = m_pw.createStatement())
+		{
+			statement.execute("UPDATE PS_PWSE_SCHEDULED_EVENTS SET PWSE_STATUS = 'DISABLED'");
+		}
+		com.sydalia.pw.scheduler.Scheduler.getInstance("PW").startScheduler();
+		new SummaryHandler(-1, -1, 0, 0, "MINUTES", 2, 5, "SUMMARY", -1).execute();
+		Thread.sleep(1000);
+		new SummaryHandler(-1, -1, 0, 0, "MINUTES", 2, 5, "SUMMARY", -1).execute();
+		com.sydalia.pw.scheduler.Scheduler.getInstance().stopScheduler();
+
+		RunReportScheduler.getInstance().start();
+		for (int i = 0; i < 120 && !"2".equals(first("SELECT COUNT(*) FROM PS_FSRS_REPORT_SCHEDULING WHERE FSRS_LAST_EXECUTION_TIME IS NOT NULL")); i++)
+			Thread.sleep(500);
+		RunReportScheduler.getInstance().stopScheduler();
+
+		assertEquals("0", first("SELECT FSRS_LAST_EXECUTION_RESULT_ID FROM PS_FSRS_REPORT_SCHEDULING WHERE FSRS_FSRP_ID = 100"));
+		assertTrue(FileUtils.readFileToString(new File(m_site, "distribution/foresight/reports/11_100.pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+		// the forecast reads the sample's days and its models want a week and a day of them for each server
+		assertEquals("237 Not enough history data for capacity planning", first("SELECT FSRS_LAST_EXECUTION_RESULT_ID || ' ' || "
+				+ "FSRS_LAST_EXECUTION_RESULT FROM PS_FSRS_REPORT_SCHEDULING WHERE FSRS_FSRP_ID = 101"));
+		assertEquals("2.0", first("SELECT FSSV_VALUE FROM PS_FSSV_SUMMARY_VALUES WHERE FSSV_FSRP_ID = 101 AND FSSV_KEY = 'nextWk'"));
+	}
+}
