@@ -44,7 +44,8 @@ setup() {
     target/site/products/gui/website/tomcat/bin target/site/products/gui/website/tomcat/webapps/DBAdapter/WEB-INF/lib
   mkdir -p target/site/products/oracle/fp target/site/products/db2/fp
   mkdir -p target/site/products/insight/host/support target/site/products/insight/xml target/site/products/insight/load \
-    target/site/products/insight/FocalPoint/data_files/{fwr,load,inLoad,error,tac} target/site/infra/harvester/lost
+    target/site/products/insight/FocalPoint/data_files/{fwr,load,inLoad,error,tac} target/site/infra/harvester/lost \
+    target/site/infra/sts/backup/{general,smartlink,correlation}
   mkdir -p target/site/infra/dormant   # template-listener indications
   start
   sql pmdb --autoCommit db/pmdb.sql

@@ -20,9 +20,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
@@ -96,7 +93,7 @@ public class OsServerStatisticsSiteTest {
 	public void aRecordOfThisMachineLoadsIntoTheServerStatisticsTable() throws Exception {
 		int cpus = Runtime.getRuntime().availableProcessors();
 		long memory = Runtime.getRuntime().maxMemory() / (1024 * 1024);
-		String record = "IID=3002\nMILISEC=1797098930\nNCPU=" + cpus + "\nTPHYMEM=" + memory + "\nTVIRMEM=" + memory
+		String record = "IID=3002\nMILISEC=1797098930\nTS=2026-12-12 17:00:00\nNCPU=" + cpus + "\nTPHYMEM=" + memory + "\nTVIRMEM=" + memory
 				+ "\nUSRCPU=12.5\nSYSCPU=2.5\nWAITCPU=0.5\nOTHCPU=0.1\nIO=0\nPHYMEM=512\nVIRMEM=0\nPAGING=3\nLOAD=1.5"
 				+ "\nPROC=160\nPROCSTART=40\nSWITCH=41249\nMINUTES=1\n";
 		AppLogger logger = new AppLogger("insight.agents.collector.test");
@@ -104,16 +101,12 @@ public class OsServerStatisticsSiteTest {
 				.getSourceTableData("OS_S_ACTION");
 		InsightCollectorRecord rec = new InsightCollectorRecord(logger, 3002, 20003002, "1", 0, record, table);
 
-		// as the STS output sends the row: the time slice and the instance, then the record's values
-		List<String> columns = new ArrayList<String>(Arrays.asList("OSSS_TIMESTAMP", "OSSS_PWII_INSTANCE_ID"));
-		columns.addAll(Arrays.asList(table.getAllColumnsAsString()));
-		List<String> row = new ArrayList<String>(Arrays.asList("2026-12-12 17:00:00", "3002"));
-		row.addAll(Arrays.asList(rec.getValuesList()));
-		LoadClassInterface loader = LoadClasses.getSharedLoader(table.getTableName(), columns.toArray(new String[0]));
+		// as the STS output sends the row: the dictionary's columns (the slice's time and the instance first), the record's values
+		LoadClassInterface loader = LoadClasses.getSharedLoader(table.getTableName(), table.getAllColumnsAsString());
 		try (PreparedStatement insert = pw.prepareStatement(loader.getSqlInsertStatementText(0))) {
 			insert.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
 			insert.setInt(2, 0);
-			loader.setParameters(insert, row.toArray(new String[0]));
+			loader.setParameters(insert, rec.getValuesList());
 			insert.executeUpdate();
 		}
 
