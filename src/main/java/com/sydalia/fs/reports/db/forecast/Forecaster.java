@@ -246,7 +246,7 @@ public abstract class Forecaster
 					// its local start of day depending on the zone offset sign.
 					Timestamp dt = new Timestamp((long)((dp.getIndependentValue()-1) * m_day_interval +m_start_day+1)*86400000L);
 					int offset = dt.getTimezoneOffset()*60*1000;
-					if (offset<0)
+					if (offset<=0)
 					{
 						dt = DateUtil.getStartOfDay(dt);
 					}
