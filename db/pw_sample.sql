@@ -70,7 +70,8 @@ INSERT INTO PS_FSRS_REPORT_SCHEDULING VALUES (100, 11, NULL, NULL, 0, '', 'F', '
   CURRENT_TIMESTAMP(0));
 
 -- a forecast report (ForecastReporter, ForecastReport) of the app tier "Servers": the daily CPU time of its servers
--- in the last 60 days and the next 2 weeks (its query in products/foresight/etc/server_cpu_forecast.vm)
+-- in the last 60 days and the next 2 weeks (its query in products/foresight/etc/server_cpu_forecast.vm, its design
+-- in products/foresight/etc/reports/jasper_design/ForecastMain.*, the name ForecastReport fills)
 INSERT INTO PS_FSRP_REPORTS VALUES (101, 'Server CPU Forecast', 'ServerCPUForecast', 'jasper', 2, 'T', NULL, 'server_cpu_forecast', NULL);
 INSERT INTO PS_FSRT_REPORT_APP_TIERS VALUES (101, 'OS', NULL, NULL);
 INSERT INTO PS_FSRC_REPORT_CATEGORIES VALUES (101, 1);
