@@ -3,6 +3,8 @@
 -- one environment "Sales" with an app tier "Servers" and one monitored server instance (101, technology OS),
 -- its 15-minute statistics for the last three days (to be summed to hours, days, weeks and months) and
 -- for one day 60 days ago (older than the 30 days that time slices are kept: the purge removes them),
+-- the day summary of the day a week before the three (the forecast's models want a week and a day of days
+-- per server: the forecaster fills the days between with the days' average),
 -- agent availability rows, and the warehouse events set to run every few minutes.
 INSERT INTO PS_INEN_ENVIRONMENT (INEN_ID, INEN_ORIGINAL_ID, INEN_NAME, INEN_INPX_ID) VALUES (1, 1, 'Sales', 0);
 INSERT INTO PS_INAP_APP_TIER (INAP_ID, INAP_TID, INAP_INPX_ID, INAP_NAME, INAP_INEN_ID, INAP_INEN_TID, INAP_ORIGINAL_INAA_ID, INAP_INTE_CODE,
@@ -25,6 +27,9 @@ INSERT INTO PW_OSSS_SRV_STATISTICS_T
         FROM PS_PWDS_DUMMY_SEQUENCE WHERE PWDS_ID < 96) S;
 INSERT INTO PS_PWTR_TABLE_RANGE (PWTR_PWII_ID, PWTR_TABLE_NAME, PWTR_START_TIMESTAMP, PWTR_END_TIMESTAMP, PWTR_SUMMARY_LEVEL)
   SELECT 101, 'PW_OSSS_SRV_STATISTICS_T', MIN(OSSS_TIMESTAMP), MAX(OSSS_TIMESTAMP), 10 FROM PW_OSSS_SRV_STATISTICS_T;
+-- the day summary of the day a week before the three: the sum of a summed day's CPU time (96 x 215)
+INSERT INTO PW_OSSS_SRV_STATISTICS_D VALUES (0, 101, TRUNC(DATEADD(day, -10, CURRENT_TIMESTAMP(0)), 'DD'),
+  TRUNC(DATEADD(day, -10, CURRENT_TIMESTAMP(0)), 'DD'), 20640, 0, 0, 1440);
 -- the loader's note that new time slices wait to be summed
 INSERT INTO PS_PWSC_SUMMARY_CONTROLLER (PWSC_PWII_INSTANCE_ID, PWSC_TABLE_NAME, PWSC_DATA_START_TIMESTAMP, PWSC_PROCESS_START_TIMESTAMP)
   VALUES (101, 'PW_OSSS_SRV_STATISTICS_T', TRUNC(DATEADD(day, -3, CURRENT_TIMESTAMP(0)), 'DD'), DATEADD(hour, -1, CURRENT_TIMESTAMP(0)));

@@ -153,7 +153,7 @@ public class WarehouseSiteTest {
 		summarize();
 
 		assertEquals(72, count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_H"));
-		assertEquals(3, count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_D"));
+		assertEquals(3, count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_D WHERE OSSS_TIMESTAMP >= DATEADD(day, -3, CURRENT_DATE)"));
 		// an hour holds four slices of 15 minutes: 4 x (100 + 10 x hour) of CPU time
 		assertEquals(4 * (100 + 10 * 5), count("SELECT OSSS_CPU_TIME_SUM FROM PW_OSSS_SRV_STATISTICS_H WHERE HOUR(OSSS_TIMESTAMP) = 5 AND DAY(OSSS_TIMESTAMP) = DAY(DATEADD(day, -2, CURRENT_DATE))"));
 	}
@@ -186,7 +186,7 @@ public class WarehouseSiteTest {
 		new BaselineHandler(-1, -1, 0, 0, "MINUTES", 2, 14, "BASELINE", -1).execute();
 
 		assertTrue(count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_B") > 0);
-		assertEquals(count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_D"),
+		assertEquals(count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_D WHERE OSSS_TIMESTAMP >= DATEADD(day, -3, CURRENT_DATE)"),
 				count("SELECT COUNT(DISTINCT OSSS_DAY) FROM PW_OSSS_SRV_STATISTICS_B"));
 	}
 

@@ -104,7 +104,7 @@ public class ReportSchedulerSiteTest
 	}
 
 	@Test
-	public void runsTheServerCpuReportToItsPdfAndTheForecastToItsHistoryCheck() throws Exception
+	public void runsTheServerCpuReportAndItsForecastToTheirPdfs() throws Exception
 	{
 		// the warehouse's summary of the sample's time slices, run twice as its event runs it
 		try (Statement statement = m_pw.createStatement())
@@ -124,9 +124,9 @@ public class ReportSchedulerSiteTest
 
 		assertEquals("0", first("SELECT FSRS_LAST_EXECUTION_RESULT_ID FROM PS_FSRS_REPORT_SCHEDULING WHERE FSRS_FSRP_ID = 100"));
 		assertTrue(FileUtils.readFileToString(new File(m_site, "distribution/foresight/reports/11_100.pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
-		// the forecast reads the sample's days and its models want a week and a day of them for each server
-		assertEquals("237 Not enough history data for capacity planning", first("SELECT FSRS_LAST_EXECUTION_RESULT_ID || ' ' || "
-				+ "FSRS_LAST_EXECUTION_RESULT FROM PS_FSRS_REPORT_SCHEDULING WHERE FSRS_FSRP_ID = 101"));
+		// the forecast of the sample's days, whose models want a week and a day of them for each server
+		assertEquals("0", first("SELECT FSRS_LAST_EXECUTION_RESULT_ID FROM PS_FSRS_REPORT_SCHEDULING WHERE FSRS_FSRP_ID = 101"));
+		assertTrue(FileUtils.readFileToString(new File(m_site, "distribution/foresight/reports/11_101.pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 		assertEquals("2.0", first("SELECT FSSV_VALUE FROM PS_FSSV_SUMMARY_VALUES WHERE FSSV_FSRP_ID = 101 AND FSSV_KEY = 'nextWk'"));
 	}
 }
