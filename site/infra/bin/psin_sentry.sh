@@ -16,7 +16,7 @@ script() { # control script and arguments of an indication file
 }
 run() {
   typeset -A fails
-  while [[ -d infra/sentry ]]; do  # ends with its installation
+  while :; do
     for f in infra/sentry/agents/*.xml; do
       [[ -f $f ]] || continue
       set -- $(script $f); cmd=$1; shift
@@ -30,6 +30,7 @@ run() {
       (( ${fails[$f]:-0} >= 3 )) && [[ -f $f ]] && mv $f infra/sentry/broken/ && unset fails[$f]
     done
     sleep ${PSIN_SENTRY_INTERVAL:-30}
+    [[ $(cat $pidfile 2>/dev/null) == $$ ]] || exit 0  # stopped, or another one started
   done
 }
 case "$1$2" in

@@ -58,6 +58,8 @@ public class ReportSchedulerSiteTest
 		for (String script : new String[] { "db/pmdb.sql", "db/pw.sql", "db/pw_sample.sql" })
 			try (Statement statement = m_pw.createStatement())
 			{
+				if (script.equals("db/pw_sample.sql")) // this node's server, as the framework server's first start writes it
+					statement.execute("INSERT INTO PS_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME) VALUES (2000, 0, 'localhost')");
 				for (String command : new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8)
 						.replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
 					if (command.trim().length() > 0)
