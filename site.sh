@@ -42,6 +42,7 @@ setup() {
     target/site/products/api/dataloader/input \
     target/site/products/gui/website/webapps/i3/Shared/resource/en/server target/site/products/gui/website/webapps/i3/Shared/resource/ja/server \
     target/site/products/gui/website/tomcat/bin target/site/products/gui/website/tomcat/webapps/DBAdapter/WEB-INF/lib
+  mkdir -p target/site/products/gui/website/tomcat/import/history   # the portal import keeps each imported zip and its log there
   mkdir -p target/site/products/oracle/fp target/site/products/db2/fp
   mkdir -p target/site/products/insight/host/support target/site/products/insight/xml target/site/products/insight/load \
     target/site/products/insight/FocalPoint/data_files/{fwr,load,inLoad,error,tac} target/site/infra/harvester/lost \
