@@ -132,9 +132,16 @@ public abstract class InfrastructureQuery {
 				requestor = new ClientRequestor(serviceCode);
 			}
 			ClientData answer = requestor.sendAndReceive(new ClientData(request));
-			return answer.getReturnedXml();
+			Document answerXml = answer.getReturnedXml();
+			if (answerXml == null) {
+				// the data retriever answers its rowsets in the stream that follows the XML
+				answerXml = new SAXBuilder().build(answer.getReturnedInputStream());
+			}
+			return answerXml;
 		} catch (CommunicationException e) {
 			throw e;
+		} catch (IOException e) {
+			throw new CommunicationException("Request " + serviceCode + " failed", e);
 		} catch (PssInternalException e) {
 			throw new CommunicationException("Request " + serviceCode + " failed", e);
 		}

@@ -1,12 +1,14 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.net.URLEncoder,com.sydalia.javaperf.security.SecurityProviderFactory,com.sydalia.javaperf.util.xml.XMLEncoder"
+<%@ page contentType="text/html; charset=UTF-8" import="java.net.URLEncoder,com.sydalia.javaperf.security.PermissionCacheFactory,com.sydalia.javaperf.security.SecurityProviderFactory,com.sydalia.javaperf.util.xml.XMLEncoder"
 %><%--
   The sign-in page of the login filter. The form posts the user and password to the screen asked
   for (url_redirect); the filter checks them with the framework server and, when they are right,
   forwards here with "url": the screens' security provider then takes the user and sends the
-  browser on to the screen. When they are wrong the filter shows this page again.
+  browser on to the screen, and the user's permissions on the JVMs are read with the same password.
+  When they are wrong the filter shows this page again.
 --%><%
   String url = request.getParameter("url");
   if (url != null && session.getAttribute("UserID") != null && request.getParameter("username") != null) {
+    PermissionCacheFactory.createPermissionCache(request.getParameter("username"), request.getParameter("password"));
     SecurityProviderFactory.newInstance().getHttpSecurityProvider().processAuthenticationRedirect(
         request.getParameter("username"), request.getParameter("password"), request, response);
     return;
