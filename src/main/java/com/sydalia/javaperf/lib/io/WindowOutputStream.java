@@ -191,6 +191,7 @@ public final class WindowOutputStream extends OutputStream {
 
 	// Positions the data stream at tail so the next write continues where the last one stopped.
 	stream.setPosition(tail);
+	codec.putU8(lengthOfHeader, imageOfHeader, 8, 8);
     }
 
     public void write(final int b) throws IOException {
