@@ -132,6 +132,22 @@ public class FocalPointTasksSiteTest {
 	}
 
 	@Test
+	public void j2eeFocalPointFindsTheSamplesClusterAndJvms() throws Exception {
+		try (Statement statement = pmdb.createStatement()) {
+			// this node's server, as the framework server's first start writes it; then the sample
+			statement.execute("INSERT INTO PS_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_PORT) VALUES (2000, 0, 'localhost', 19001)");
+		}
+		database("focals-pmdb", "db/tp_sample.sql");
+
+		// what the focal point's settings lists show of a cluster, through in_je_predefined_queries.xml
+		java.util.List<com.sydalia.j2ee.focalpoint.InstanceUtils.InstanceDetails> jvms =
+				com.sydalia.j2ee.focalpoint.InstanceUtils.InstanceRepresentative.getInstancesByClusterID("201");
+		assertEquals(2, jvms.size());
+		assertEquals("shop-jvm1 localhost shop-cluster", jvms.get(0).getInstanceName() + " " + jvms.get(0).getHostName() + " " + jvms.get(0).getClusterName());
+		assertEquals("shop-jvm2", jvms.get(1).getInstanceName());
+	}
+
+	@Test
 	public void sapFocalPointStartsItsListenerWhenItRuns() throws Exception {
 		task("sap").run();
 
