@@ -59,7 +59,7 @@ listener() {
   rm -rf target/listener
   mkdir -p target/listener/logs target/listener/infra/sentry/agents target/listener/infra/sentry/broken
   cp -r target/site/infra target/site/distribution target/listener/
-  rm -rf target/listener/infra/sentry/agents/* target/listener/infra/sentry/broken/*
+  rm -rf target/listener/infra/sentry/agents/* target/listener/infra/sentry/broken/* target/listener/infra/sentry/sentry.pid
   sed -i 's/19001/19011/' target/listener/infra/listener/etc/listener_ports.xml target/listener/infra/setup.xml
   sed -e 's|<local-machine>[^<]*</local-machine>|<local-machine>listener1</local-machine>|' \
       -e 's|<is-i3fp>true</is-i3fp>|<is-i3fp>false</is-i3fp>|' \

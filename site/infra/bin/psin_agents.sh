@@ -16,6 +16,8 @@ control() {
   typeset script=products/$(val "$row" PRODUCT_FOLDER)/bin/ps_control.sh
   [[ $inst == INBA ]] && script=infra/bin/ps_control.sh
   if [[ ! -x $script || $script == *..* ]]; then print "+FAIL\n+UNKNOWN\n+-1 : no control script ($script)"; return; fi
+  # the listener stopping itself answers first and stops a second later, as psin_listener.sh does
+  [[ $inst == INBA && $op == stop ]] && { nohup setsid ksh -c "sleep 1; ./$script -o stop -t INBA" < /dev/null > /dev/null 2>&1 & print "+SUCCESS\n+STOP"; return; }
   ./$script -o $op -t $inst ${k:+-k "$k"} 2>&1
 }
 case "$1" in
