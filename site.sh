@@ -48,6 +48,7 @@ setup() {
     target/site/products/insight/FocalPoint/data_files/{fwr,load,inLoad,error,tac} target/site/infra/harvester/lost \
     target/site/infra/sts/backup/{general,smartlink,correlation}
   mkdir -p target/site/infra/dormant   # template-listener indications
+  mkdir -p target/site/logs/web   # the web collector's logs
   start
   sql pmdb --autoCommit db/pmdb.sql
   sql pmdb --autoCommit db/pw.sql
@@ -59,7 +60,7 @@ listener() {
   rm -rf target/listener
   mkdir -p target/listener/logs target/listener/infra/sentry/agents target/listener/infra/sentry/broken
   cp -r target/site/infra target/site/distribution target/listener/
-  rm -rf target/listener/infra/sentry/agents/* target/listener/infra/sentry/broken/*
+  rm -rf target/listener/infra/sentry/agents/* target/listener/infra/sentry/broken/* target/listener/infra/sentry/sentry.pid
   sed -i 's/19001/19011/' target/listener/infra/listener/etc/listener_ports.xml target/listener/infra/setup.xml
   sed -e 's|<local-machine>[^<]*</local-machine>|<local-machine>listener1</local-machine>|' \
       -e 's|<is-i3fp>true</is-i3fp>|<is-i3fp>false</is-i3fp>|' \
