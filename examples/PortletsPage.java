@@ -26,11 +26,21 @@ import java.util.TimeZone;
 
 import javax.portlet.GenericPortlet;
 import javax.portlet.PortletMode;
+import javax.portlet.PortletRequest;
+import javax.portlet.PortletRequestDispatcher;
+import javax.portlet.PortletResponse;
+import javax.servlet.ServletContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.ContextConfig;
+import org.apache.catalina.startup.Tomcat;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.portlet.MockPortletConfig;
 import org.springframework.mock.web.portlet.MockPortletContext;
 import org.springframework.mock.web.portlet.MockPortletPreferences;
+import org.springframework.mock.web.portlet.MockPortletSession;
 import org.springframework.mock.web.portlet.MockRenderRequest;
 import org.springframework.mock.web.portlet.MockRenderResponse;
 import org.w3c.dom.Element;
@@ -42,7 +52,8 @@ import org.xml.sax.InputSource;
  * portlet-upgrade), as PortletsTest does it, and no more: each portlet is created and initialised as
  * its WEB-INF/portlet.xml declares it, then rendered in view mode, signed in as the portal's admin
  * (User_ 10130), with the preferences that the portal database keeps for it on the page /dashboard
- * (db/portal.sql). Prints each portlet's markup, or the view (JSP) it includes.
+ * (db/portal.sql). A portlet's view (JSP) is included from its application in the web server as
+ * the site configures it (conf/web.xml and conf/context.xml, no connector). Prints each markup.
  * Run from the screens' web server folder (products/gui/website/tomcat/bin of the site), the portal
  * database running: java -Dcatalina.home=.. -cp "$CP" examples/PortletsPage.java [page]
  */
@@ -79,6 +90,15 @@ public class PortletsPage {
 				new Class[] {Language.class}, (proxy, method, a) -> "get".equals(method.getName())
 						&& a.length == 2 && a[1] instanceof String ? texts.getProperty((String) a[1], (String) a[1]) : null));
 
+		// the portlets' applications in the web server of the site's conf, where the views are included
+		Tomcat tomcat = new Tomcat();
+		tomcat.setBaseDir(webapps.getParent());
+		tomcat.setAddDefaultWebXmlToWebapp(false);
+		for (String webapp : new String[] {"precise_Base", "portlet-upgrade"}) {
+			tomcat.addWebapp(tomcat.getHost(), "/" + webapp, new File(webapps, webapp).getAbsolutePath(), new ContextConfig());
+		}
+		tomcat.getServer().start();
+
 		try (Connection db = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:19002/portal", "SA", "")) {
 			for (String webapp : new String[] {"precise_Base", "portlet-upgrade"}) {
 				NodeList portlets = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -90,14 +110,23 @@ public class PortletsPage {
 					try {
 						GenericPortlet instance = (GenericPortlet) Class.forName(text(portlet, "portlet-class"))
 								.getDeclaredConstructor().newInstance();
-						instance.init(config(webapps, webapp, portlet, name));
+						Context servlets = (Context) tomcat.getHost().findChild("/" + webapp);
+						instance.init(config(webapps, webapp, servlets.getServletContext(), portlet, name));
 						MockRenderRequest request = new MockRenderRequest(PortletMode.VIEW);
+						request.setAttribute("javax.portlet.config", instance.getPortletConfig());
+						request.setContextPath("/" + webapp);
+						request.setSession(new MockPortletSession());   // the signed-in user's
 						request.setAttribute("THEME_DISPLAY", new ThemeDisplay());
 						request.setPreferences(preferences(db, page, name + "_WAR_" + webapp.replace("-", "")));
-						MockRenderResponse response = new MockRenderResponse();
+						MockRenderResponse response = new MockRenderResponse() {
+							public javax.portlet.ResourceURL createResourceURL() {
+								javax.portlet.ResourceURL url = super.createResourceURL();
+								url.setResourceID("");   // the portlet's resource URL, before the client names a resource
+								return url;
+							}
+						};
 						instance.render(request, response);
-						System.out.println(response.getIncludedUrl() != null ? "[view " + response.getIncludedUrl() + "]"
-								: response.getContentAsString());
+						System.out.println(response.getContentAsString());
 					} catch (Exception e) {
 						System.out.println("[not rendered: " + e + "]");
 					}
@@ -107,8 +136,36 @@ public class PortletsPage {
 	}
 
 	/** The portlet's config as its portlet.xml declares it: init-params, resource bundle and title. */
-	private static MockPortletConfig config(File webapps, String webapp, Element portlet, String name) throws Exception {
-		MockPortletContext context = new MockPortletContext("file:" + new File(webapps, webapp).getAbsolutePath());
+	private static MockPortletConfig config(File webapps, String webapp, ServletContext servlets, Element portlet,
+			String name) throws Exception {
+		MockPortletContext context = new MockPortletContext("file:" + new File(webapps, webapp).getAbsolutePath()) {
+			public PortletRequestDispatcher getRequestDispatcher(String path) {
+				return new PortletRequestDispatcher() {
+					public void include(PortletRequest request, PortletResponse response) throws javax.portlet.PortletException {
+						forward(request, response);
+					}
+					public void include(javax.portlet.RenderRequest request, javax.portlet.RenderResponse response)
+							throws javax.portlet.PortletException {
+						forward(request, response);
+					}
+					// the portlet container's include: the JSP gets the portlet's objects as request attributes
+					public void forward(PortletRequest request, PortletResponse response) throws javax.portlet.PortletException {
+						try {
+							MockHttpServletRequest http = new MockHttpServletRequest(servlets, "GET", path);
+							http.setAttribute("javax.portlet.request", request);
+							http.setAttribute("javax.portlet.response", response);
+							http.setAttribute("javax.portlet.config", request.getAttribute("javax.portlet.config"));
+							http.setAttribute(PortletRequest.LIFECYCLE_PHASE, PortletRequest.RENDER_PHASE);
+							MockHttpServletResponse out = new MockHttpServletResponse();
+							servlets.getRequestDispatcher(path).include(http, out);
+							((javax.portlet.MimeResponse) response).getWriter().write(out.getContentAsString());
+						} catch (Exception e) {
+							throw new javax.portlet.PortletException(e);
+						}
+					}
+				};
+			}
+		};
 		context.setPortletContextName(webapp);
 		MockPortletConfig config = new MockPortletConfig(context, name);
 		NodeList params = portlet.getElementsByTagName("init-param");
