@@ -55,7 +55,7 @@ import org.xml.sax.InputSource;
  * (db/portal.sql). A portlet's view (JSP) is included from its application in the web server as
  * the site configures it (conf/web.xml and conf/context.xml, no connector). Prints each markup.
  * Run from the screens' web server folder (products/gui/website/tomcat/bin of the site), the portal
- * database running: java -Dcatalina.home=.. -cp "$CP" examples/PortletsPage.java [page]
+ * database running (README): java -Dcatalina.home=.. -cp "$CP" <tree>/examples/PortletsPage.java [page]
  */
 public class PortletsPage {
 
