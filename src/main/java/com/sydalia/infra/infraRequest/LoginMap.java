@@ -40,7 +40,7 @@ public class LoginMap
 	{
 		if(MainThread.isMainThread())
 		{
-			if(m_instanceMain == null)
+			if(m_instanceMain == null || m_instanceMain.m_isLoginFailedError)
 			{
 				m_instanceMain = new LoginMap();
 			}
@@ -49,7 +49,7 @@ public class LoginMap
 		}
 		else
 		{
-			if(m_instanceProxy == null)
+			if(m_instanceProxy == null || m_instanceProxy.m_isLoginFailedError)
 			{
 				m_instanceProxy = new LoginMap();
 			}
