@@ -1,6 +1,6 @@
 -- The alerts rule of the site (load after db/pmdb.sql and db/pw.sql, into their database pmdb): a metric of the sampling point's
 -- "i3 Status" node (technology AM, installation type PUMIP) read from the warehouse (data source PW):
--- the agent availability rows reported DOWN in the last 24 hours (query AgentDownSamples of
+-- the agent availability rows reported down (status 0, as the sampling point writes it) in the last 24 hours (query AgentDownSamples of
 -- pu_pw_predefined_queries.xml), sampled every minute; 1 is a warning, 2 or more critical, and a
 -- critical status writes a message to the message box.
 INSERT INTO PS_PUIN_INDICATORS (PUIN_INDICATOR_ID, PUIN_INDICATOR_NAME, PUIN_GROUP_ID, PUIN_GROUP_NAME, PUIN_TECHNOLOGY_ID,

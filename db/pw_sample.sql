@@ -38,12 +38,14 @@ INSERT INTO PS_PWSC_SUMMARY_CONTROLLER (PWSC_PWII_INSTANCE_ID, PWSC_TABLE_NAME, 
 -- this node's server "localhost" (port 19001, as the framework server's first start writes it) with the
 -- alerts' sampling point (PU/PUPNT) and SNMP installation (PF/PUSNM), which the agent statistics ask to
 -- resample; and the availability rows the sampling point wrote
-INSERT INTO MN_INLL_INSTALLATION (INLL_ID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_INPX_ID)
-  SELECT I.ID, I.INIT, I.INPR, INSM_ID, 0 FROM (VALUES (1003, 'PUSNM', 'PF'), (1004, 'PUPNT', 'PU')) AS I (ID, INIT, INPR),
-  MN_INSM_SERVER_MACHINE WHERE INSM_NAME = 'localhost';
+INSERT INTO MN_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_FOCAL_ID, INLL_FOCAL_TID,
+  INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED)
+  SELECT I.ID, I.ID, I.INIT, I.INPR, INSM_ID, F.INLL_ID, F.INLL_TID, 0, 'T', 'T'
+  FROM (VALUES (1003, 'PUSNM', 'PF'), (1004, 'PUPNT', 'PU')) AS I (ID, INIT, INPR),
+  MN_INSM_SERVER_MACHINE, MN_INLL_INSTALLATION F WHERE INSM_NAME = 'localhost' AND F.INLL_INPR_CODE = 'PF' AND F.INLL_INIT_CODE = 'FP';
 INSERT INTO PW_PWAA_AGENT_AVAILABILITY
   SELECT DATEADD(hour, -PWDS_ID, TRUNC(CURRENT_TIMESTAMP(0), 'HH')), 0, 101, 'srv1 collector',
-         CASE WHEN MOD(PWDS_ID, 10) = 3 THEN 'DOWN' ELSE 'UP' END
+         CASE WHEN MOD(PWDS_ID, 10) = 3 THEN '0' ELSE '1' END
   FROM PS_PWDS_DUMMY_SEQUENCE WHERE PWDS_ID < 72;
 
 -- the events run every few minutes on this site; the purge runs for every instance of the warehouse
