@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sydalia.pulse.pushMetrics.DBUtils;
 import com.sydalia.pw.baseline.BaselineHandler;
 import com.sydalia.pw.gui.BdbBrowse;
 import com.sydalia.pw.maintain.Maintain;
@@ -22,6 +23,7 @@ import com.sydalia.shared.util.communication.CommunicationConsts;
 import com.sydalia.shared.util.communication.CommunicationForI3FP;
 import com.sydalia.shared.util.communication.CommunicationRootFolder;
 import com.sydalia.shared.util.communication.ServerClassDataInterface;
+import com.sydalia.shared.util.communication.ServerClassInterface;
 import com.sydalia.shared.util.logger.LogService;
 
 import java.io.ByteArrayOutputStream;
@@ -236,6 +238,23 @@ public class WarehouseSiteTest {
 		public void putXml(Document doc) { answer = doc; }
 		public OutputStream getOutputStream() { throw new UnsupportedOperationException(); }
 		public String getVersion() { return "1"; }
+	}
+
+	@Test
+	public void agentStatisticsWriteTheDownRowOfAnOsInstanceWithoutSamplesThatTheAlertCounts() throws Exception {
+		// the sampling point's service that event 76 asks for, as its listener's entries name it
+		String handler = new SAXBuilder().build(new File(SITE, "infra/listener/etc/entries/PU.xml")).getRootElement()
+				.getChild("pu-resample-for-agent-stats").getChildText("classname");
+		Request request = new Request("<request/>");
+		((ServerClassInterface) Class.forName(handler).getDeclaredConstructor().newInstance()).serverClassFunction(request);
+
+		assertEquals("success", request.answer.getRootElement().getName());
+		// srv1 has no OS statistics in the last hour: down, 0
+		assertEquals(1, count("SELECT COUNT(*) FROM PW_PWAA_AGENT_AVAILABILITY WHERE PWAA_INCE_ID = 101 AND PWAA_AGENT_STATUS = '0'"
+				+ " AND PWAA_TIMESTAMP > DATEADD(minute, -5, CURRENT_TIMESTAMP)"));
+		// the alert's query counts it with the sample's three down hours of the last day
+		assertEquals("4", DBUtils.queryI3InstallationDB("AgentDownSamples", null).getRootElement().getChild("rowset")
+				.getChild("row").getChildText("DOWN_SAMPLES"));
 	}
 
 	@Test
