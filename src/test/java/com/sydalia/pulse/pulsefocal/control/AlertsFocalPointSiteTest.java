@@ -166,7 +166,7 @@ public class AlertsFocalPointSiteTest {
 		assertNotNull("no message from the critical sample", message);
 		assertTrue(message, message.startsWith("Agent down samples on i3 Status (localhost)"));
 		try (Statement statement = pw.createStatement();
-				ResultSet rs = statement.executeQuery("SELECT PUAM_ALERT, PUAM_VALUE FROM PS_PUAM_ALERT_MATRIX WHERE PUAM_NODE_ID = 100000000")) {
+				ResultSet rs = statement.executeQuery("SELECT PUAM_ALERT, PUAM_VALUE FROM PS_PUAM_ALERT_MATRIX WHERE PUAM_NODE_ID = 100000000 AND PUAM_INDICATOR_ID = 88001")) {
 			assertTrue(rs.next());
 			assertEquals(2, rs.getInt(1));
 			assertEquals(3.0, rs.getDouble(2), 0.0);
