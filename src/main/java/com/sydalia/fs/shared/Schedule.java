@@ -35,7 +35,7 @@ public class Schedule  {
     private Timestamp defaultTime;
     
     /** Date format syntax */
-    private static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+    private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	/**
      * Creates a new Schedule object.
      */
