@@ -92,3 +92,15 @@ INSERT INTO PS_FSPV_PARAMETER_VALUES (FSPV_FSRA_ID, FSPV_FSPG_ID, FSPV_VALUE) VA
   (14, 'FCST', '10'), (15, 'FCST', '0'), (16, 'FCST', '0');
 INSERT INTO PS_FSRS_REPORT_SCHEDULING VALUES (101, 11, NULL, NULL, 0, '', 'F', 'WAITING', 'F', NULL, 'F', 1, 0, 0, 0, 0, 0, 0,
   CURRENT_TIMESTAMP(0));
+
+-- a user-defined report (UDRReport, generator 'excel') of the app tier "Servers": the daily CPU time of the servers, its
+-- definition in products/foresight/etc/reports/udr/storage/11_102.xml (on the objects of udr/treeDef/tree.xml), the
+-- Excel template the designer leaves in products/gui/website/webapps/i3/Foresight/reports/11_102.xls; its run writes
+-- the report distribution/foresight/xls/11_102.xls
+INSERT INTO PS_FSRP_REPORTS VALUES (102, 'Server CPU Days', 'Server CPU Days', 'excel', 2, 'N', NULL, NULL, NULL);
+INSERT INTO PS_FSRT_REPORT_APP_TIERS VALUES (102, 'OS', NULL, NULL);
+INSERT INTO PS_FSRC_REPORT_CATEGORIES VALUES (102, 1);
+INSERT INTO PS_FSRG_REPORT_PARAM_GROUPS VALUES (102, 'New');
+INSERT INTO PS_FSPV_PARAMETER_VALUES VALUES (8, 'New', 102, 11, 'Server CPU Days', NULL);
+INSERT INTO PS_FSRS_REPORT_SCHEDULING VALUES (102, 11, NULL, NULL, 0, '', 'F', 'WAITING', 'F', NULL, 'F', 1, 0, 0, 0, 0, 0, 0,
+  CURRENT_TIMESTAMP(0));
