@@ -106,7 +106,7 @@ public class ReportSchedulerSiteTest
 	}
 
 	@Test
-	public void runsTheServerCpuReportAndItsForecastToTheirPdfs() throws Exception
+	public void runsTheSampleReportsToTheirFiles() throws Exception
 	{
 		// the warehouse's summary of the sample's time slices, run twice as its event runs it
 		try (Statement statement = m_pw.createStatement())
@@ -119,8 +119,9 @@ public class ReportSchedulerSiteTest
 		new SummaryHandler(-1, -1, 0, 0, "MINUTES", 2, 5, "SUMMARY", -1).execute();
 		com.sydalia.pw.scheduler.Scheduler.getInstance().stopScheduler();
 
+		com.sydalia.fs.repgen.udr.ObjectTree.instance(); // the user-defined reports' objects, as the focal point's start reads them
 		RunReportScheduler.getInstance().start();
-		for (int i = 0; i < 120 && !"2".equals(first("SELECT COUNT(*) FROM PS_FSRS_REPORT_SCHEDULING WHERE FSRS_LAST_EXECUTION_TIME IS NOT NULL")); i++)
+		for (int i = 0; i < 120 && !"3".equals(first("SELECT COUNT(*) FROM PS_FSRS_REPORT_SCHEDULING WHERE FSRS_LAST_EXECUTION_TIME IS NOT NULL")); i++)
 			Thread.sleep(500);
 		RunReportScheduler.getInstance().stopScheduler();
 
@@ -130,5 +131,11 @@ public class ReportSchedulerSiteTest
 		assertEquals("0", first("SELECT FSRS_LAST_EXECUTION_RESULT_ID FROM PS_FSRS_REPORT_SCHEDULING WHERE FSRS_FSRP_ID = 101"));
 		assertTrue(FileUtils.readFileToString(new File(m_site, "distribution/foresight/reports/11_101.pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 		assertEquals("2.0", first("SELECT FSSV_VALUE FROM PS_FSSV_SUMMARY_VALUES WHERE FSSV_FSRP_ID = 101 AND FSSV_KEY = 'nextWk'"));
+		// the user-defined report, from the template of its designer to the spreadsheet the report copy takes
+		assertEquals("0", first("SELECT FSRS_LAST_EXECUTION_RESULT_ID FROM PS_FSRS_REPORT_SCHEDULING WHERE FSRS_FSRP_ID = 102"));
+		try (java.io.FileInputStream xls = new java.io.FileInputStream(new File(m_site, "distribution/foresight/xls/11_102.xls")))
+		{
+			assertEquals("srv1", new org.apache.poi.hssf.usermodel.HSSFWorkbook(xls).getSheet("FS-cpu").getRow(1).getCell(0).getStringCellValue());
+		}
 	}
 }
