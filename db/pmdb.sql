@@ -317,6 +317,12 @@ INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_C
   INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED)
   VALUES (1391, 1391, 'FP', 'OR', 2000, '9.6.3.000', 1391, 1391, 0, 'T', 'T', 'F'),
          (1392, 1392, 'FP', 'UD', 2000, '9.6.3.000', 1392, 1392, 0, 'T', 'T', 'F');
+-- The SQL Server and Sybase focal points' installations on the same server, so that /product_n_code/SQ/FP and
+-- /product_n_code/SY/FP route to them and control-agent(-local) -product SQ|SY finds them.
+INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_VERSION, INLL_FOCAL_ID,
+  INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED)
+  VALUES (1393, 1393, 'FP', 'SQ', 2000, '9.6.3.000', 1393, 1393, 0, 'T', 'T', 'F'),
+         (1394, 1394, 'FP', 'SY', 2000, '9.6.3.000', 1394, 1394, 0, 'T', 'T', 'F');
 -- The framework server's listener (IN/INBA) on this node's server, as the framework's installer makes it
 -- (RequestInstallNewFramework), so that the agents' list and control-agent-local reach it.
 INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_VERSION, INLL_FOCAL_ID,

@@ -356,6 +356,23 @@ CREATE TABLE PS_ORCU_CURRENT_AVAILABILITY (
 
 CREATE TABLE PS_UDFO_CABINET_FOLDER (UDFO_CLUSTER_ID INTEGER NOT NULL, UDFO_CABINET VARCHAR(255), UDFO_FOLDER VARCHAR(255));
 
+-- Oracle's one-row DUAL, which the Oracle focal point's warehouse SQL selects from (FpRefresh.updatePwForInstance)
+CREATE TABLE DUAL (DUMMY CHAR(1));
+INSERT INTO DUAL VALUES ('X');
+
+-- the DB2 cluster names' normalized ids (db2 FpRefresh.normalizeClusterName through pw-add-normalizations-values;
+-- columns as NormalizedTable makes them, defined in products/dbms/files/tables_definition)
+CREATE TABLE PW_UDCN_CLUSTER_NAMES_N (
+  UDCN_ID INTEGER NOT NULL PRIMARY KEY, UDCN_HASH_VALUE DECIMAL(20), UDCN_STRING_VALUE VARCHAR(2048) NOT NULL,
+  UDCN_TIMESTAMP TIMESTAMP DEFAULT CURRENT_TIMESTAMP);
+
+-- the storage units and the focal point host that loads each (UnitLoader's columns; 'NONE' before one takes
+-- charge), whose files the Oracle and SQL Server focal points' storage harvester fetches from the storage
+-- agents (psst_predefined_queries_FP.xml)
+CREATE TABLE PS_STUL_UNIT_LOADER (
+  STUL_UNIT_ID VARCHAR(255) NOT NULL PRIMARY KEY, STUL_PREVIOUS_LOADER_HOST VARCHAR(255), STUL_CURRENT_LOADER_HOST VARCHAR(255),
+  STUL_LAST_LOADER_CHANGE_DATE TIMESTAMP(0), STUL_LAST_PERF_LOAD_DATE TIMESTAMP(0));
+
 -- the warehouse's instance ids as the focal points look them up (PssPwInstanceId, select_instance_id;
 -- columns as the code names them)
 CREATE TABLE PW_PWII_INSTANCE_ID (

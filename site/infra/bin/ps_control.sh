@@ -16,6 +16,9 @@ case "${PSIN_FOLDER:-i3fp}:$inst" in
   foresight:FP) main=com.sydalia.fs.fp.ForesightFocalPointMain; ind=FS_FP; out=logs/foresight.fp.out; log=logs/foresight.fp.log ;;
   pw:FP) main=com.sydalia.pw.manager.StartWarehouse; ind=PW_FP; out=logs/pw.fp.out; log=logs/pw.fp.log ;;
   oracle:FP) main=com.sydalia.oracle.fp.FpMain; ind=OR_FP; out=logs/oracle.focal.out; log=logs/oracle.focal.log ;;
+  db2:FP) main=com.sydalia.db2.fp.FpMain; ind=UD_FP; out=logs/db2.focal.log; log=logs/db2.focal.log ;;
+  sql-server:FP) main=com.sydalia.sqlserver.focal.FpMain; ind=SQ_FP; out=logs/sql.focal.out; log=logs/sql.focal.log ;;
+  sybase:FP) main=com.sydalia.sybase.focal.FpMain; ind=SY_FP; out=logs/sybase.focal.out; log=logs/sybase.focal.log ;;
   *) print "+FAIL\n+UNKNOWN\n+-1 : unknown installation ($inst)"; exit 1 ;;
 esac
 root=$(pwd -P)

@@ -78,9 +78,8 @@ public final class FpHarvesterUtil implements ServersProducerInterface {
 	 * {@inheritDoc}
 	 */
 	public String getCashingPath() {
-		// The relative path is resolved against the process working directory. The separators are
-		// backslashes, so on a non-Windows system this becomes a single file name.
-		String cashPath = "products\\sybase\\SYFP\\cash";
+		// The relative path is resolved against the process working directory.
+		String cashPath = "products" + File.separator + "sybase" + File.separator + "SYFP" + File.separator + "cash";
 		logger.finer("7501001", null, new Object[] {"FpHarvesterUtil","getCashingPath()"});
 		try {
 			File f = new File(cashPath);

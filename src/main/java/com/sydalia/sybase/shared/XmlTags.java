@@ -2,6 +2,8 @@ package com.sydalia.sybase.shared;
 
 import com.sydalia.shared.util.xml.Tags;
 
+import java.io.File;
+
 /** Indepth for Sybase Focal Point XML Tags constants.
  * 
  *
@@ -47,13 +49,13 @@ public final class XmlTags extends Tags{
     public static final String SY_HARVESTER_MSG    		  = "sy-wake-harvester";
     /**
      * START_PATH, END_PATH and LOG_PATH are joined around an instance folder. For example,
-     * "products\sybase\" + "HOST$INST" + "\data\Alerts\" gives the alerts folder. Because the
-     * separators are backslashes, these paths resolve as intended only on Windows.
+     * "products/sybase/" + "HOST$INST" + "/data/Alerts/" gives the alerts folder (with this
+     * platform's separator).
      */
-    public static final String START_PATH    		  = "products\\sybase\\";
-    public static final String END_PATH    		      = "\\data\\Alerts\\";
-    public static final String LOG_PATH    		      = "\\log\\temp\\";
-    public static final String ETC_PATH    		      = "\\etc\\";
+    public static final String START_PATH    		  = "products" + File.separator + "sybase" + File.separator;
+    public static final String END_PATH    		      = File.separator + "data" + File.separator + "Alerts" + File.separator;
+    public static final String LOG_PATH    		      = File.separator + "log" + File.separator + "temp" + File.separator;
+    public static final String ETC_PATH    		      = File.separator + "etc" + File.separator;
     /**
      * Used as a three-character file name suffix by HarvesterFilter, not as a prefix, so its
      * length must stay at 3.

@@ -302,8 +302,7 @@ public class NormalizedCache {
 
             pstmt = (PreparedStatement) conn.prepareStatement(selectCmd.toString());
             pstmt.setLong(1, hashValue);
-            pstmt.executeQuery();
-            rs = pstmt.getResultSet();
+            rs = pstmt.executeQuery();
             seq = null;
             if (rs.next()) {
                 // A database hit is also loaded into the cache, which may trigger a shrink.
