@@ -7,9 +7,12 @@
 -- id. Its settings are in the registry (products/i3fp/registry/instances/<oracle|db2>/<host>.xml, element <sid>)
 -- and its connection pool is <sid>-<host> (products/i3fp/registry/connection-pools/jdbc/pools.xml).
 INSERT INTO PS_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_FULL_NAME, INSM_PORT, INSM_HOME, INSM_FLAVOR, INSM_OS,
-  INSM_ENABLED, INSM_MONITORED)
-  VALUES (501, 0, 'orahost.invalid', 'orahost.invalid', 19011, '/opt/sydalia', 'Unix', 'Linux', 'T', 'T'),
-         (502, 0, 'db2host.invalid', 'db2host.invalid', 19011, '/opt/sydalia', 'Unix', 'Linux', 'T', 'T');
+  INSM_VERSION, INSM_CLEAN_VERSION, INSM_MODEL, INSM_CPUS, INSM_CORES, INSM_BITS, INSM_RELAY, INSM_BIND, INSM_CONSUMER, INSM_SSL,
+  INSM_SSL_PORT, INSM_VM, INSM_ENABLED, INSM_MONITORED, INSM_JRE)
+  VALUES (501, 0, 'orahost.invalid', 'orahost.invalid', 19011, '/opt/sydalia', 'Unix', 'Linux', '6.1', '9.6.3.000', 'x86_64', 2, 2, 64,
+          'F', 'F', 'F', 'F', 0, 'F', 'T', 'T', 'T'),
+         (502, 0, 'db2host.invalid', 'db2host.invalid', 19011, '/opt/sydalia', 'Unix', 'Linux', '6.1', '9.6.3.000', 'x86_64', 2, 2, 64,
+          'F', 'F', 'F', 'F', 0, 'F', 'T', 'T', 'T');
 INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_VERSION, INLL_FOCAL_ID,
   INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED)
   SELECT 511, 511, 'ORCOL', 'OR', 501, '9.6.3.000', INLL_ID, INLL_ID, 0, 'T', 'T', 'F' FROM PS_INLL_INSTALLATION

@@ -62,6 +62,9 @@ public final class TunerWrapper implements ServerClassInterface {
 
     
     public static void main(String args[]) throws Exception {
+        PssHelperFileParams.init();
+        PssHostData.init();
+        PssHostType.init();
         GlobalParamsMgr.init("products/oracle/conf/global_params.xml", "OR");
         String date = "", component_type = "", display_only = "";
         if (args.length == 7 && args[0].equals("NEWHV")) {
