@@ -1,0 +1,164 @@
+package com.sydalia.oracle.fp;
+
+import static org.junit.Assert.*;
+
+import com.sydalia.db.shared.GlobalParamsMgr;
+import com.sydalia.db.storage.harvester.DbStorageHarvesterUtil;
+import com.sydalia.shared.connectionpool.ConnectionManager;
+import com.sydalia.shared.util.communication.ClientData;
+import com.sydalia.shared.util.communication.ClientRequestor;
+import com.sydalia.shared.util.communication.CommunicationConsts;
+import com.sydalia.shared.util.communication.CommunicationForI3FP;
+import com.sydalia.shared.util.communication.CommunicationRootFolder;
+import com.sydalia.shared.util.communication.PortsData;
+import com.sydalia.shared.util.communication.PreciseServer;
+import com.sydalia.shared.util.harvester.Harvester;
+import com.sydalia.shared.util.harvester.ServerProperties;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.commons.io.FileUtils;
+import org.jdom.input.SAXBuilder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The Oracle focal point's jobs on the sample instance ORCL of db/db_sample.sql (host orahost.invalid), with the
+ * warehouse's and the focal point's listeners in process on a copy of the site: the refresh puts the instance in
+ * the warehouse through its data-load service, the IVP ends at the instance's connection, and the storage
+ * harvester lists the units of the storage agent's server.
+ */
+public class FpJobsSiteTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String rootFolder;
+	private boolean inI3FP;
+	private Connection pmdb;
+	private PreciseServer warehouse;
+	private PreciseServer focal;
+	private Harvester harvester;
+	private Harvester storageHarvester;
+
+	@Before
+	public void copySite() throws Exception {
+		File site = tmp.newFolder("site");
+		FileUtils.copyDirectory(new File("site"), site);
+		new File(site, "logs").mkdirs();
+		Files.write(new File(site, "infra/listener/etc/i3fp.xml").toPath(), ("<i3fp><address>localhost</address><hash>0</hash>"
+				+ "<local-machine>localhost</local-machine><port>19001</port><is-i3fp>true</is-i3fp></i3fp>").getBytes(StandardCharsets.UTF_8));
+		replace(site, "products/i3fp/registry/connection-pools/jdbc/pools.xml", "hsql://localhost:19002/pmdb", "mem:or-jobs-pmdb");
+		// any free ports for the PW and OR listeners
+		replace(site, "infra/listener/etc/listener_ports.xml", "<PW><port>19003</port></PW>", "<PW><port>0</port></PW>");
+		replace(site, "infra/listener/etc/listener_ports.xml", "<OR><port>19021</port></OR>", "<OR><port>0</port></OR>");
+		pmdb = new org.hsqldb.jdbc.JDBCDriver().connect("jdbc:hsqldb:mem:or-jobs-pmdb;user=SA", new Properties());
+		run("db/pmdb.sql");
+		run("db/pw.sql");
+		try (Statement statement = pmdb.createStatement()) {
+			// this node's server, as the framework server's first start writes it
+			statement.execute("INSERT INTO PS_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_FULL_NAME, INSM_PORT, INSM_HOME, "
+					+ "INSM_FLAVOR, INSM_DELETED) VALUES (2000, 0, 'localhost', 'localhost', 19001, '" + site.getAbsolutePath() + "', 'Unix', 'F')");
+		}
+		run("db/db_sample.sql");
+		rootFolder = CommunicationRootFolder.getRootFolder();
+		inI3FP = CommunicationForI3FP.inI3FP;
+		CommunicationRootFolder.setRootFolder(site.getAbsolutePath());
+		CommunicationConsts.reset();
+		CommunicationForI3FP.inI3FP = true;
+		System.setProperty("logging.uselocal", "true");
+		System.setProperty("PSIN_STDOUT", "true");
+		ConnectionManager.getInstance().forceRelease();
+		GlobalParamsMgr.init(new File(site, "products/oracle/conf/global_params.xml").getPath(), "OR");
+		// the refresh reads the focal point's files from the working folder, an installation's root
+		FileUtils.copyDirectory(new File(site, "products/oracle/conf"), new File("products/oracle/conf"));
+		// the focal point's harvesters, which the refresh wakes
+		harvester = new Harvester(new FpHarvesterUtil());
+		harvester.startHarvest();
+		storageHarvester = new Harvester(new DbStorageHarvesterUtil());
+		storageHarvester.startHarvest();
+		warehouse = new PreciseServer("PW");
+		warehouse.startListeners();
+		focal = new PreciseServer("OR");
+		focal.startListeners();
+	}
+
+	private static void replace(File site, String path, String from, String to) throws Exception {
+		File file = new File(site, path);
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		assertTrue(path, text.contains(from));
+		Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void run(String script) throws Exception {
+		String sql = new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8);
+		try (Statement statement = pmdb.createStatement()) {
+			for (String command : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
+				if (command.trim().length() > 0)
+					statement.execute(command);
+		}
+	}
+
+	@After
+	public void restore() throws Exception {
+		focal.stopListeners();
+		warehouse.stopListeners();
+		harvester.stopHarvester();
+		storageHarvester.stopHarvester();
+		ConnectionManager.getInstance().forceRelease();
+		CommunicationRootFolder.setRootFolder(rootFolder);
+		CommunicationConsts.reset();
+		CommunicationForI3FP.inI3FP = inI3FP;
+		// the harvesters' caches, in the working folder too (FpHarvesterUtil, DbStorageHarvesterUtil.getCashingPath)
+		FileUtils.deleteQuietly(new File("products/oracle"));
+		FileUtils.deleteQuietly(new File("products/storage"));
+		new File("products").delete();
+		try (Statement statement = pmdb.createStatement()) {
+			statement.execute("SHUTDOWN");
+		}
+	}
+
+	private String send(String service, ClientData request) throws Exception {
+		ClientData answer = new ClientRequestor(service, "localhost", new PortsData().getProductPort("OR")).sendAndReceive(request);
+		return new String(answer.getReturnedInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void refreshLoadsTheInstanceIntoTheWarehouseAndTheIvpEndsAtItsConnection() throws Exception {
+		String refresh = send("or-update-focalpoint", new ClientData(new ByteArrayInputStream("instance-id 521\n".getBytes(StandardCharsets.UTF_8))));
+		assertTrue(refresh, refresh.contains("+100 100 XX END Finished updating FP"));
+		try (Statement statement = pmdb.createStatement();
+				ResultSet rows = statement.executeQuery("SELECT ORDT_DELTA FROM PS_ORDT_I3_TIME_DELTA WHERE ORDT_DATABASE_ID = 'ORCL(orahost.invalid)'")) {
+			assertTrue(rows.next());
+		}
+
+		String ivp = send("or-check-instance", new ClientData(new SAXBuilder().build(new StringReader("<r sid=\"ORCL\" host=\"orahost.invalid\"/>"))));
+		assertTrue(ivp, ivp.startsWith("+ FAIL"));
+		assertTrue(ivp, ivp.contains("UnknownHostException: orahost.invalid"));
+	}
+
+	@Test
+	public void storageHarvesterListsTheUnitsOnTheStorageAgentsServer() throws Exception {
+		try (Statement statement = pmdb.createStatement()) {
+			statement.execute("INSERT INTO PS_STUL_UNIT_LOADER (STUL_UNIT_ID, STUL_PREVIOUS_LOADER_HOST, STUL_CURRENT_LOADER_HOST) VALUES ('42', 'NONE', 'localhost')");
+			statement.execute("INSERT INTO PS_STUL_UNIT_LOADER (STUL_UNIT_ID, STUL_PREVIOUS_LOADER_HOST, STUL_CURRENT_LOADER_HOST) VALUES ('43', 'NONE', 'NONE')");
+		}
+		List servers = new DbStorageHarvesterUtil().getServersProperties();
+		assertEquals(1, servers.size());
+		ServerProperties unit = (ServerProperties) servers.get(0);
+		assertEquals("localhost", unit.getServerName());
+		assertEquals("products/storage/data/UNIT_42", unit.getProperties().getSourcePath());
+	}
+}
