@@ -101,8 +101,9 @@ public class FpMainSiteTest {
 		try (Statement statement = pw.createStatement()) {
 			statement.execute("SHUTDOWN");
 		}
-		// the harvester's cache folder, named with Windows separators (FpHarvesterUtil.getCashingPath)
-		FileUtils.deleteQuietly(new File("products\\sybase\\SYFP\\cash"));
+		// the harvester's cache folder (FpHarvesterUtil.getCashingPath)
+		FileUtils.deleteQuietly(new File("products/sybase"));
+		new File("products").delete();
 	}
 
 	@Test
