@@ -2,7 +2,7 @@
 -- framework server's first start has written this node's server "localhost"): an Oracle instance ORCL on server
 -- orahost.invalid and a DB2 instance DB2INST1 on db2host.invalid, host names that do not resolve, so that the
 -- Oracle and DB2 focal points' jobs run up to the instance's connection. Each instance has its server, its row,
--- the collector installation on its server (ORCOL, UDCOL) that serves it (connection) and that the focal point's
+-- the collector installation on its server (ORCOL, UDCOL; ORCL also SmarTune's, ORSMT) that serves it (connection) and that the focal point's
 -- installation on this node leads (INLL_FOCAL_ID), an app tier in the environment "Databases", and its warehouse
 -- id. Its settings are in the registry (products/i3fp/registry/instances/<oracle|db2>/<host>.xml, element <sid>)
 -- and its connection pool is <sid>-<host> (products/i3fp/registry/connection-pools/jdbc/pools.xml).
@@ -21,12 +21,16 @@ INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_C
   INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED)
   SELECT 512, 512, 'UDCOL', 'UD', 502, '9.6.3.000', INLL_ID, INLL_ID, 0, 'T', 'T', 'F' FROM PS_INLL_INSTALLATION
   WHERE INLL_INPR_CODE = 'UD' AND INLL_INIT_CODE = 'FP' AND INLL_DELETED = 'F';
+INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_VERSION, INLL_FOCAL_ID,
+  INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED)
+  SELECT 513, 513, 'ORSMT', 'OR', 501, '9.6.3.000', INLL_ID, INLL_ID, 0, 'T', 'T', 'F' FROM PS_INLL_INSTALLATION
+  WHERE INLL_INPR_CODE = 'OR' AND INLL_INIT_CODE = 'FP' AND INLL_DELETED = 'F';
 INSERT INTO PS_INCE_INSTANCE (INCE_ID, INCE_TID, INCE_INPX_ID, INCE_NAME, INCE_INTE_CODE, INCE_INSM_ID, INCE_ENABLED, INCE_MONITORED,
   INCE_CRITICALITY)
   VALUES (521, 521, 0, 'ORCL', 'OR', 501, 'T', 'T', 20),
          (522, 522, 0, 'DB2INST1', 'UD', 502, 'T', 'T', 20);
 INSERT INTO PS_INIC_INST_CONNECTION (INIC_INCE_ID, INIC_INCE_TID, INIC_INLL_ID, INIC_INLL_TID, INIC_INPX_ID)
-  VALUES (521, 521, 511, 511, 0), (522, 522, 512, 512, 0);
+  VALUES (521, 521, 511, 511, 0), (522, 522, 512, 512, 0), (521, 521, 513, 513, 0);
 INSERT INTO PS_INEN_ENVIRONMENT (INEN_ID, INEN_ORIGINAL_ID, INEN_NAME, INEN_INPX_ID) VALUES (5, 5, 'Databases', 0);
 INSERT INTO PS_INAP_APP_TIER (INAP_ID, INAP_TID, INAP_INPX_ID, INAP_NAME, INAP_INEN_ID, INAP_INEN_TID, INAP_ORIGINAL_INAA_ID, INAP_INTE_CODE,
   INAP_ORDER, INAP_FRONTEND_IND, INAP_TAC_ORDER, INAP_SPR_ORDER, INAP_LOCATION_X, INAP_LOCATION_Y)

@@ -14,6 +14,7 @@ import com.sydalia.shared.util.communication.PortsData;
 import com.sydalia.shared.util.communication.PreciseServer;
 import com.sydalia.shared.util.harvester.Harvester;
 import com.sydalia.shared.util.harvester.ServerProperties;
+import com.sydalia.smartune.SmartuneContext;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -37,8 +38,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The Oracle focal point's jobs on the sample instance ORCL of db/db_sample.sql (host orahost.invalid), with the
  * warehouse's and the focal point's listeners in process on a copy of the site: the refresh puts the instance in
- * the warehouse through its data-load service, the IVP ends at the instance's connection, and the storage
- * harvester lists the units of the storage agent's server.
+ * the warehouse through its data-load service, the IVP ends at the instance's connection, SmarTune's instance behavior
+ * loads its knowledge base and records its run, and the storage harvester lists the units of the storage agent's server.
  */
 public class FpJobsSiteTest {
 
@@ -147,6 +148,19 @@ public class FpJobsSiteTest {
 		String ivp = send("or-check-instance", new ClientData(new SAXBuilder().build(new StringReader("<r sid=\"ORCL\" host=\"orahost.invalid\"/>"))));
 		assertTrue(ivp, ivp.startsWith("+ FAIL"));
 		assertTrue(ivp, ivp.contains("UnknownHostException: orahost.invalid"));
+	}
+
+	@Test
+	public void smarTuneInstanceBehaviorLoadsTheKnowledgeBaseAndFinishesItsRun() throws Exception {
+		SmartuneContext.getInstance().init("OR"); // as the focal point's start (FpMain)
+		String answer = send("or-smt-instance-behavior", new ClientData(new SAXBuilder().build(new StringReader("<r><INSTANCE_ID>521</INSTANCE_ID></r>"))));
+		// no in-DBMS time for the hour (its collection query is not on the site), so nothing is analysed: the empty answer
+		assertTrue(answer, answer.contains("<error><code>0</code></error></rowsets>"));
+		try (Statement statement = pmdb.createStatement();
+				ResultSet rows = statement.executeQuery("SELECT ORRC_STATUS FROM PS_ORRC_SM_RUN_CONTROL WHERE ORRC_INSTANCE_ID = 521 AND ORRC_RUN_TYPE = 'INSTANCE'")) {
+			assertTrue(rows.next());
+			assertEquals("FINISHED", rows.getString(1));
+		}
 	}
 
 	@Test
