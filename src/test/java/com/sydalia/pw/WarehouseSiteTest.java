@@ -155,7 +155,9 @@ public class WarehouseSiteTest {
 		summarize();
 
 		assertEquals(72, count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_H"));
-		assertEquals(3, count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_D WHERE OSSS_TIMESTAMP >= DATEADD(day, -3, CURRENT_DATE)"));
+		// the two whole days before yesterday (yesterday's waits, in the first hours of a day, for the day level's end)
+		assertEquals(2, count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_D WHERE OSSS_TIMESTAMP >= DATEADD(day, -3, CURRENT_DATE) "
+				+ "AND OSSS_TIMESTAMP < DATEADD(day, -1, CURRENT_DATE)"));
 		// an hour holds four slices of 15 minutes: 4 x (100 + 10 x hour) of CPU time
 		assertEquals(4 * (100 + 10 * 5), count("SELECT OSSS_CPU_TIME_SUM FROM PW_OSSS_SRV_STATISTICS_H WHERE HOUR(OSSS_TIMESTAMP) = 5 AND DAY(OSSS_TIMESTAMP) = DAY(DATEADD(day, -2, CURRENT_DATE))"));
 	}
