@@ -1,4 +1,4 @@
-<%@ page contentType="text/xml; charset=UTF-8" import="com.sydalia.javaperf.analysis.DataModel,com.sydalia.javaperf.analysis.model.InstrumentationConfigModel,com.sydalia.javaperf.util.xml.XMLEncoder"
+<%@ page contentType="text/xml; charset=UTF-8" import="com.sydalia.javaperf.analysis.DataModel,com.sydalia.javaperf.analysis.model.InstrumentationConfigModel,com.sydalia.javaperf.ui.ixp.InstrumentationUIUtility,com.sydalia.javaperf.util.xml.XMLEncoder"
 %><%@ taglib uri="/analysis" prefix="analysis"
 %><%-- The monitoring configuration of one JVM: its instrumented classes as the collector reports them. --%><%
   DataModel model = (DataModel) request.getAttribute("model");
@@ -7,7 +7,7 @@
 <analysis:permission/>
 <% if (model instanceof InstrumentationConfigModel) {
      InstrumentationConfigModel data = (InstrumentationConfigModel) model; %>
-<jvm host="<%= XMLEncoder.encode(String.valueOf(request.getParameter("host"))) %>" jvmid="<%= XMLEncoder.encode(String.valueOf(request.getParameter("jvmid"))) %>" down="<%= data.isJVMDown() %>" classes="<%= data.getClassesNum() %>" ignored_classes="<%= data.getIgnoreClassesNum() %>" loaded_classes="<%= data.getJvmloadedClassesSize() %>"/>
+<jvm host="<%= XMLEncoder.encode(String.valueOf(request.getParameter("host"))) %>" jvmid="<%= XMLEncoder.encode(String.valueOf(request.getParameter("jvmid"))) %>" cluster="<%= XMLEncoder.encode(String.valueOf(InstrumentationUIUtility.getJvmClusterName(request.getParameter("host"), request.getParameter("jvmid")))) %>" down="<%= data.isJVMDown() %>" classes="<%= data.getClassesNum() %>" ignored_classes="<%= data.getIgnoreClassesNum() %>" loaded_classes="<%= data.getJvmloadedClassesSize() %>"/>
 <analysis:errors dataModel="<%= model %>"/>
 <% } %>
 </screen>

@@ -38,9 +38,28 @@
     </html>
   </xsl:template>
 
+  <!-- the selection the screen was opened with, as its view gives it (environment, application tier,
+       host, JVM and time frame), for the links -->
+  <xsl:variable name="selection">
+    <xsl:for-each select="/*/environment/@id | /*/environment/@apptierid | /*/timeframe/@host | /*/timeframe/@jvmid
+        | /*/timeframe/@start | /*/timeframe/@end | /*/jvm/@host | /*/jvm/@jvmid">
+      <xsl:if test=". != 'null'">
+        <xsl:text>&amp;</xsl:text>
+        <xsl:choose>
+          <xsl:when test="name() = 'id'">env</xsl:when>
+          <xsl:when test="name() = 'apptierid'">apptier</xsl:when>
+          <xsl:when test="name() = 'start' or name() = 'end'"><xsl:value-of select="name()"/>_time</xsl:when>
+          <xsl:otherwise><xsl:value-of select="name()"/></xsl:otherwise>
+        </xsl:choose>
+        <xsl:text>=</xsl:text>
+        <xsl:value-of select="."/>
+      </xsl:if>
+    </xsl:for-each>
+  </xsl:variable>
+
   <xsl:template name="link">
     <xsl:param name="screen"/>
-    <a href="ui?screen={$screen}"><xsl:call-template name="text"><xsl:with-param name="id" select="$screen"/></xsl:call-template></a>
+    <a href="ui?screen={$screen}{$selection}"><xsl:call-template name="text"><xsl:with-param name="id" select="$screen"/></xsl:call-template></a>
     <xsl:text> | </xsl:text>
   </xsl:template>
 
