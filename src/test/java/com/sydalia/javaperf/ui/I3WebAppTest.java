@@ -195,6 +195,23 @@ public class I3WebAppTest
 	}
 
 	@Test
+	public void dashboardXmlLocalizesInTheLanguagesOfTheDefaultTexts() throws Exception
+	{
+		String unsupported = text(get("dashboardxml?op=localize&lang=fr&key=sec", signedIn(), null));
+		assertTrue(unsupported, unsupported.matches("(?s).*Supported languages are: (en, ja|ja, en)<.*"));
+		String japanese = text(get("dashboardxml?op=localize&lang=ja&key=sec", signedIn(), null));
+		assertTrue(japanese, japanese.contains("<localization key=\"sec\">\u79d2</localization>"));
+	}
+
+	@Test
+	public void linksOfAScreenKeepItsSelection() throws Exception
+	{
+		// without the framework server the JVM and the environment stay unknown: the time frame alone is kept
+		String page = text(get("ui?screen=activity&start_time=100&end_time=200", signedIn(), null));
+		assertTrue(page, page.contains("href=\"ui?screen=dashboard&amp;start_time=100&amp;end_time=200\""));
+	}
+
+	@Test
 	public void focalPointStatusReportsTheAgentsItCannotFind() throws Exception
 	{
 		String xml = text(get("fpStatus", signedIn(), null));
