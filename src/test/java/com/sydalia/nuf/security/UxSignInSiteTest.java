@@ -1,6 +1,7 @@
 package com.sydalia.nuf.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -11,7 +12,9 @@ import com.sydalia.nuf.services.communication.RemoteRequest;
 import com.sydalia.nuf.services.session.SessionHandler;
 import com.sydalia.ux.sapui.services.SapUiService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import org.acegisecurity.Authentication;
 import org.acegisecurity.AuthenticationServiceException;
@@ -89,6 +92,23 @@ public class UxSignInSiteTest
 		m_site.update("ALTER TABLE PS_INIC_AWAY RENAME TO PS_INIC_INST_CONNECTION");
 		assertEquals("500", ((User) signIn("admin", "admin").getPrincipal()).getUserId());
 		refused("admin", "wrong");
+	}
+
+	@Test
+	public void theSignInReadsTheClientAuthenticationSettingWithoutAStackTrace() throws Exception
+	{
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true, "UTF-8"));
+		try
+		{
+			signIn("admin", "admin");
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		assertFalse(printed.toString("UTF-8"), printed.toString("UTF-8").contains("use-client-authentication"));
 	}
 
 	@Test
