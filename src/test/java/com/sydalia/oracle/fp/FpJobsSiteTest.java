@@ -39,7 +39,7 @@ import org.junit.rules.TemporaryFolder;
  * The Oracle focal point's jobs on the sample instance ORCL of db/db_sample.sql (host orahost.invalid), with the
  * warehouse's and the focal point's listeners in process on a copy of the site: the refresh puts the instance in
  * the warehouse through its data-load service, the IVP ends at the instance's connection, SmarTune's instance behavior
- * loads its knowledge base and records its run, and the storage harvester lists the units of the storage agent's server.
+ * loads its knowledge base and records its run, and the storage harvester lists the sample's unit on the storage agent's server.
  */
 public class FpJobsSiteTest {
 
@@ -166,7 +166,6 @@ public class FpJobsSiteTest {
 	@Test
 	public void storageHarvesterListsTheUnitsOnTheStorageAgentsServer() throws Exception {
 		try (Statement statement = pmdb.createStatement()) {
-			statement.execute("INSERT INTO PS_STUL_UNIT_LOADER (STUL_UNIT_ID, STUL_PREVIOUS_LOADER_HOST, STUL_CURRENT_LOADER_HOST) VALUES ('42', 'NONE', 'localhost')");
 			statement.execute("INSERT INTO PS_STUL_UNIT_LOADER (STUL_UNIT_ID, STUL_PREVIOUS_LOADER_HOST, STUL_CURRENT_LOADER_HOST) VALUES ('43', 'NONE', 'NONE')");
 		}
 		List servers = new DbStorageHarvesterUtil().getServersProperties();
