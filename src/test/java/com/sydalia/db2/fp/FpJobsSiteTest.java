@@ -10,6 +10,7 @@ import com.sydalia.shared.util.communication.CommunicationForI3FP;
 import com.sydalia.shared.util.communication.CommunicationRootFolder;
 import com.sydalia.shared.util.communication.PreciseServer;
 import com.sydalia.shared.util.communication.SiteConfigParms;
+import com.sydalia.shared.util.harvester.ServerProperties;
 
 import java.io.File;
 import java.io.StringReader;
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
@@ -33,7 +35,8 @@ import org.junit.rules.TemporaryFolder;
  * The DB2 focal point's jobs on the sample instance DB2INST1 of db/db_sample.sql (host db2host.invalid), with the
  * framework's and the warehouse's listeners in process on a copy of the site: the refresh normalizes the instance's
  * cluster name through the warehouse and puts the instance in the warehouse, and the tuner's explain of the
- * cluster's top statements ends at the instance's connection.
+ * cluster's top statements ends at the instance's connection; the harvester takes its files' suffixes from the loader's
+ * configuration.
  */
 public class FpJobsSiteTest {
 
@@ -154,5 +157,15 @@ public class FpJobsSiteTest {
 				+ "<HOST-NAME>db2host.invalid</HOST-NAME><CLUSTER-ID>1</CLUSTER-ID></r>");
 		assertTrue(explain, explain.contains("<code>999</code>"));
 		assertTrue(explain, explain.contains("failed to get connection to DB2INST1-db2host.invalid"));
+	}
+
+	@Test
+	public void harvesterListsTheInstancesServerWithTheLoadersSuffixes() throws Exception {
+		List servers = new FpHarvesterUtil().getServersProperties();
+		assertEquals(1, servers.size());
+		ServerProperties server = (ServerProperties) servers.get(0);
+		assertEquals("db2host.invalid", server.getServerName());
+		assertEquals("prepared", server.getProperties().getDataPostfix());
+		assertEquals("prepared_ok", server.getProperties().getStampPostfix());
 	}
 }

@@ -234,4 +234,19 @@ public class CliScriptSiteTest
 		String list = FileUtils.readFileToString(servers, StandardCharsets.UTF_8);
 		assertTrue(list, list.contains("<name>server2</name>") && list.contains("<updates>20001</updates>"));
 	}
+
+	@Test
+	public void controlAgentControlsAFocalPointAsAnAgent() throws Exception
+	{
+		// a focal point runs as a process (its type has one), so the command goes on to the agent's status on its
+		// server, whose listener here runs no control script
+		try
+		{
+			cli("-action", "control-agent", "-server", "localhost", "-product", "OR", "-installation", "FP", "-type", "status");
+		}
+		catch (Exception e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("status failed for agent"));
+		}
+	}
 }
