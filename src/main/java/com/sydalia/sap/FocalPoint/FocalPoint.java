@@ -50,6 +50,9 @@ public class FocalPoint implements ServiceTask
         FocalPointConfig.initialize(sDRConfFile);
         // ISLogger is initialized only after FocalPointConfig has been loaded from its file.
         ISLogger.initialize();
+        // the same configuration for the focal point's own data requests and settings dialogs (sp-run-rh, sp-settings-dlg)
+        com.sydalia.sap.FocalPoint.FocalPointConfig.initialize(sDRConfFile);
+        com.sydalia.sap.FocalPoint.ISLogger.initialize();
 	    Logger.trace(Logger.FINE, "FocalPoint::init Data Retriever was initialized");
 
         sListenerCode = conf.getString("listener-code");
