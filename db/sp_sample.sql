@@ -4,8 +4,10 @@
 -- connection. It has its server, its row (technology SP), the SAP collector installation on its server (SPCOL)
 -- that serves it and that the SAP focal point's installation on this node leads (INLL_FOCAL_ID), an app tier in
 -- the environment "SAP", and its warehouse id. Its logon is in the registry, /registry/instances/sap/saphost.invalid/BW1
--- (products/i3fp/registry/instances/sap/saphost.invalid.xml; the password encrypted by the command line's encrypt
--- action, is-bi true as the SAP focal point's refresh sets it for a BW system).
+-- (products/i3fp/registry/instances/sap/saphost.invalid.xml, and the main's copy of this node's registry under
+-- products/i3fp/main/registry_proxies/proxy0, which the SAP BW screens read; the password "sapbw" encrypted the
+-- framework's internal way, EncryptionMethodI3Internal.encrypt, which any site decrypts; is-bi true as the SAP focal
+-- point's refresh sets it for a BW system).
 INSERT INTO PS_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_FULL_NAME, INSM_PORT, INSM_HOME, INSM_FLAVOR, INSM_OS,
   INSM_VERSION, INSM_CLEAN_VERSION, INSM_MODEL, INSM_CPUS, INSM_CORES, INSM_BITS, INSM_RELAY, INSM_BIND, INSM_CONSUMER, INSM_SSL,
   INSM_SSL_PORT, INSM_VM, INSM_ENABLED, INSM_MONITORED, INSM_JRE)

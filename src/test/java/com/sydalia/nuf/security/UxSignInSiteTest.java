@@ -13,6 +13,8 @@ import com.sydalia.ux.sapui.services.SapUiService;
 
 import java.io.File;
 
+import nuf.sapui.processchains.model.sapui_processchains_instance_details;
+
 import org.acegisecurity.Authentication;
 import org.acegisecurity.AuthenticationServiceException;
 import org.acegisecurity.context.SecurityContextHolder;
@@ -109,6 +111,25 @@ public class UxSignInSiteTest
 		{
 			// the framework listed the user's SAP instances: none on this site
 			assertEquals(e.getMessage(), "No SAP BW instances were found.", e.getMessage().split("\n")[0]);
+		}
+		finally
+		{
+			SecurityContextHolder.clearContext();
+		}
+	}
+
+	@Test
+	public void theSapBwServiceWithTheSamplesInstanceListsIt() throws Exception
+	{
+		for (String command : CliSiteFixture.read(new File("db/sp_sample.sql")).replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
+			if (command.trim().length() > 0 && !command.contains("INTO PW_")) // its warehouse id aside (the warehouse's database)
+				m_site.update(command);
+		SecurityContextHolder.getContext().setAuthentication(signIn("admin", "admin"));
+		try
+		{
+			// the framework lists it (technology SP), its logon comes from the main's copy of the node's registry
+			sapui_processchains_instance_details instance = new SapUiService().sendSapBiInstanceRequest(new RemoteRequest()).getInstance_details().get(0);
+			assertEquals("BW1 saphost.invalid 621 BW1", instance.getName() + " " + instance.getServer() + " " + instance.getId() + " " + instance.getSapSid());
 		}
 		finally
 		{

@@ -153,4 +153,37 @@ public class FocalPointTasksSiteTest {
 
 		assertTrue(new File(site, "infra/listener/etc/port_SP.xml").exists());
 	}
+
+	/** The error a request to the SAP focal point's listener ends at, with its causes. */
+	private static String failure(String service, ClientData input) throws Exception {
+		try {
+			ClientData answer = new ClientRequestor(service, "localhost", new PortsData().getProductPort("SP"), null).sendAndReceive(input);
+			fail(service + " answered " + new java.io.BufferedReader(new java.io.InputStreamReader(answer.getReturnedInputStream())).readLine());
+		} catch (Exception e) {
+			java.io.StringWriter trace = new java.io.StringWriter();
+			e.printStackTrace(new java.io.PrintWriter(trace));
+			return trace.toString();
+		}
+		return null;
+	}
+
+	@Test
+	public void sapFocalPointsBiCheckConnectsToTheSystem() throws Exception {
+		task("sap").run();
+
+		// sp-update-focal's check, the six lines of IsBiInstanceChecker: the SAP system cannot be reached here
+		String error = failure("sp-is-bi", new ClientData(new java.io.ByteArrayInputStream("BW1\nsaphost.invalid\n00\nSYDALIA\nsapbw\n001\n".getBytes(StandardCharsets.UTF_8))));
+		assertTrue(error, error.contains("BI system is down.") && error.contains("RFC_ERROR_COMMUNICATION"));
+	}
+
+	@Test
+	public void sapFocalPointRunsTheSapBwHandlerOfARequestOnTheSamplesInstance() throws Exception {
+		database("focals-pmdb", "db/sp_sample.sql");
+		task("sap").run();
+
+		// the SAP BW screen's process chain groups of BW1 (its logon from the registry), through the RFC connection
+		String error = failure("sp-bi-request", new ClientData(new SAXBuilder().build(new StringReader(
+				"<request code=\"sp-bi-request\" product=\"SP/FP\"><ProcessChainGroupsHandler><INSTANCE_ID>621</INSTANCE_ID></ProcessChainGroupsHandler></request>"))));
+		assertTrue(error, error.contains("BI system is down.") && error.contains("saphost.invalid system number 00"));
+	}
 }
