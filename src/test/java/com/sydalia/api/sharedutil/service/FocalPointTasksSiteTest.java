@@ -167,22 +167,21 @@ public class FocalPointTasksSiteTest {
 		return null;
 	}
 
+	/**
+	 * One SAP focal point run for both (a listener of the same product started again in this JVM
+	 * keeps the port of the earlier one, whose stop found the first server's listeners).
+	 */
 	@Test
-	public void sapFocalPointsBiCheckConnectsToTheSystem() throws Exception {
+	public void sapFocalPointsBiCheckAndSapBwHandlerRunToTheSystemsConnection() throws Exception {
+		database("focals-pmdb", "db/sp_sample.sql");
 		task("sap").run();
 
 		// sp-update-focal's check, the six lines of IsBiInstanceChecker: the SAP system cannot be reached here
 		String error = failure("sp-is-bi", new ClientData(new java.io.ByteArrayInputStream("BW1\nsaphost.invalid\n00\nSYDALIA\nsapbw\n001\n".getBytes(StandardCharsets.UTF_8))));
 		assertTrue(error, error.contains("BI system is down.") && error.contains("RFC_ERROR_COMMUNICATION"));
-	}
 
-	@Test
-	public void sapFocalPointRunsTheSapBwHandlerOfARequestOnTheSamplesInstance() throws Exception {
-		database("focals-pmdb", "db/sp_sample.sql");
-		task("sap").run();
-
-		// the SAP BW screen's process chain groups of BW1 (its logon from the registry), through the RFC connection
-		String error = failure("sp-bi-request", new ClientData(new SAXBuilder().build(new StringReader(
+		// the SAP BW screen's process chain groups of the sample's BW1 (its logon from the registry)
+		error = failure("sp-bi-request", new ClientData(new SAXBuilder().build(new StringReader(
 				"<request code=\"sp-bi-request\" product=\"SP/FP\"><ProcessChainGroupsHandler><INSTANCE_ID>621</INSTANCE_ID></ProcessChainGroupsHandler></request>"))));
 		assertTrue(error, error.contains("BI system is down.") && error.contains("saphost.invalid system number 00"));
 	}
