@@ -28,6 +28,7 @@ import javax.portlet.GenericPortlet;
 import javax.portlet.PortletMode;
 import javax.portlet.PortletRequest;
 import javax.portlet.PortletRequestDispatcher;
+import javax.portlet.PortletSession;
 import javax.portlet.PortletResponse;
 import javax.servlet.ServletContext;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -127,6 +128,16 @@ public class PortletsPage {
 						};
 						instance.render(request, response);
 						System.out.println(response.getContentAsString());
+						// the view's data, which the portlet builds on a thread of its own for the SWF client
+						String resourceId = request.getPreferences().getValue("resourceId", null);
+						Object data = null;
+						for (int wait = 0; resourceId != null && data == null && wait < 600; wait++) {
+							Thread.sleep(100);
+							data = request.getPortletSession().getAttribute(resourceId, PortletSession.APPLICATION_SCOPE);
+						}
+						if (data != null) {
+							System.out.println(data);
+						}
 					} catch (Exception e) {
 						System.out.println("[not rendered: " + e + "]");
 					}

@@ -150,8 +150,8 @@ public class AdaptersUtil
 	}
 
 	/**
-	 * @return the data sources of all the given adapters, in their order; adapters that are not
-	 *         defined are skipped
+	 * @return the data sources of all the given adapters, in their order ("all" stands for every
+	 *         adapter of the file); adapters that are not defined are skipped
 	 */
 	public static List<I3DataSource> getDataSourcesForAllAdapters(String[] arrAdapters)
 	{
@@ -160,6 +160,12 @@ public class AdaptersUtil
 			return lstDataSources;
 		}
 		for (int i = 0; i < arrAdapters.length; i++) {
+			if ("all".equals(arrAdapters[i].trim())) {
+				for (Element adapter : getAdaptersList()) {
+					lstDataSources.addAll(getDataSourcesForAllAdapters(new String[] {adapter.getName()}));
+				}
+				continue;
+			}
 			try {
 				lstDataSources.addAll(getDataSourcesObjectsForAdapter(arrAdapters[i].trim()));
 			} catch (AdapterNotFoundException e) {

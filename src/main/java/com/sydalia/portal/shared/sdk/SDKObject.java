@@ -56,11 +56,15 @@ public class SDKObject
 	}
 
 	/**
-	 * @return the field elements
+	 * @return copies of the field elements, free to be added to another element
 	 */
 	public List<Element> getFields()
 	{
-		return getChildren("fields", "field");
+		List<Element> fields = new ArrayList<Element>();
+		for (Element field : getChildren("fields", "field")) {
+			fields.add((Element) field.clone());
+		}
+		return fields;
 	}
 
 	/**
