@@ -128,10 +128,10 @@ public class PortletsPage {
 						};
 						instance.render(request, response);
 						System.out.println(response.getContentAsString());
-						// the view's data, which the portlet builds on a thread of its own for the SWF client
+						// the data of a dashboard's view, which the portlet builds on a thread of its own for the SWF client
 						String resourceId = request.getPreferences().getValue("resourceId", null);
 						Object data = null;
-						for (int wait = 0; resourceId != null && data == null && wait < 600; wait++) {
+						for (int wait = 0; request.getPreferences().getValue("_view", null) != null && data == null && wait < 600; wait++) {
 							Thread.sleep(100);
 							data = request.getPortletSession().getAttribute(resourceId, PortletSession.APPLICATION_SCOPE);
 						}
@@ -144,6 +144,7 @@ public class PortletsPage {
 				}
 			}
 		}
+		System.exit(0);   // the portlets' thread pool keeps its idle threads for a minute
 	}
 
 	/** The portlet's config as its portlet.xml declares it: init-params, resource bundle and title. */
