@@ -92,8 +92,7 @@ public abstract class Export implements UtilityAction
 		}
 		export_dir.mkdirs();
 		Utils.resetExportAppender();
-		// The added appender is closed in clean, but it is never removed from the root logger
-		// here.
+		// The added appender is removed and closed in clean.
 		Logger.getRootLogger().addAppender(Utils.getAppender());
 	}
 	
@@ -188,6 +187,7 @@ public abstract class Export implements UtilityAction
 			return false;
 		}
 		
+		Logger.getRootLogger().removeAppender(Utils.getAppender());
 		Utils.closeAppender();
 		
 		return true;	

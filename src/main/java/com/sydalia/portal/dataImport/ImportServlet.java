@@ -121,6 +121,12 @@ public class ImportServlet extends HttpServlet
 				
 				m_loggerimportServlet.error(e);
 			}
+			finally
+			{
+				// a successful import has removed and closed it already
+				Logger.getRootLogger().removeAppender(Utils.getAppender());
+				Utils.closeAppender();
+			}
 		}
 	}
 

@@ -58,9 +58,12 @@ public class UpgradeV9ToV95 implements UpgradeWorker {
             for (Portlet portlet : Portlets.getPortletListForUpgrade(sourceAdapterName, sourceDataSource, destinationAdapterName, destinationDataSource)) {
                 HashMap<String, String> portletDetails;
                 try{
-                    // Only proxyId is passed on; proxyIdOld and proxyIdNew are stored but not read
-                    // by this loop.
-                    portlet.upgrade(proxyId);
+                    // proxyIdOld and proxyIdNew, when given, take the place of proxyId.
+                    if (!"".equals(proxyIdOld) && !"".equals(proxyIdNew)) {
+                        portlet.upgrade(proxyIdOld, proxyIdNew);
+                    } else {
+                        portlet.upgrade(proxyId);
+                    }
                     portletDetails = portlet.getPortletDetailsMessage();
                     m_logger.info(Utils.getResource().get("upgrade_succeed", new Object[]{portletDetails.get("pageName"), portletDetails.get("portletTitle"), portletDetails.get("portletId")}));
                 } catch(UpgradeHandledException e){
