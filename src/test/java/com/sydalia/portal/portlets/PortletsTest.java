@@ -2,11 +2,15 @@ package com.sydalia.portal.portlets;
 
 import static org.junit.Assert.*;
 
+import com.liferay.portal.kernel.bean.BeanLocator;
+import com.liferay.portal.kernel.bean.PortalBeanLocatorUtil;
 import com.liferay.portal.kernel.language.Language;
 import com.liferay.portal.kernel.language.LanguageUtil;
+import com.liferay.portal.service.UserGroupLocalService;
 import com.liferay.portal.theme.ThemeDisplay;
 import com.liferay.portal.util.Portal;
 import com.liferay.portal.util.PortalUtil;
+import com.sydalia.infra.cli.CliSiteFixture;
 import com.sydalia.portal.data.utility.Utils;
 import com.sydalia.portal.portlets.upgrade.UpgradePortlet;
 import com.sydalia.portal.shared.Util;
@@ -14,9 +18,9 @@ import com.sydalia.portal.shared.Util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.PropertyResourceBundle;
@@ -28,6 +32,8 @@ import javax.portlet.PortletMode;
 import javax.portlet.PortletSession;
 import javax.xml.namespace.QName;
 
+import org.apache.catalina.startup.ContextConfig;
+import org.apache.catalina.startup.Tomcat;
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -122,11 +128,13 @@ public class PortletsTest {
 
 	@Test
 	public void refreshSettingsWritesTheRateIntoThePortalPage() throws Exception {
-		// the portal's page header, where Util (like Utils) puts it under the web server's folder
-		File topHead = new File(Util.STR_ABS_ASD_WEBAPP_DIR_PATH, "html/common/themes/top_head.jsp");
-		topHead.getParentFile().mkdirs();
-		Files.write(topHead.toPath(), "<script>var intRefreshRateMin = 5;</script>".getBytes(StandardCharsets.UTF_8));
+		// the portal's page header as the site ships it, where Util (like Utils) puts it under the web server's folder
+		FileUtils.copyFile(new File(WEBAPPS, "ROOT/html/common/themes/top_head.jsp"),
+				new File(Util.STR_ABS_ASD_WEBAPP_DIR_PATH, "html/common/themes/top_head.jsp"));
 		RefreshSettings portlet = init(new RefreshSettings(), "precise_Base", "RefreshSettings");
+		MockRenderResponse shipped = new MockRenderResponse();
+		portlet.render(new MockRenderRequest(PortletMode.VIEW), shipped);
+		assertTrue(shipped.getContentAsString(), shipped.getContentAsString().endsWith(" 15</DIV>"));
 
 		MockActionRequest action = new MockActionRequest(PortletMode.EDIT);
 		action.setParameter("refreshRate", "3");
@@ -174,6 +182,52 @@ public class PortletsTest {
 		action.setParameter("refreshRate", "5");
 		portlet.processAction(action, new MockActionResponse());
 		assertEquals("5", action.getPreferences().getValue("refreshRate", null));
+	}
+
+	@Test
+	public void dashboardShowsTheRowsOfTheSitesFrameworkServer() throws Exception {
+		// the framework server of a fresh site in this JVM, and the screens' web server with the i3v9 adapter (webapps/Framework)
+		CliSiteFixture site = new CliSiteFixture(tmp.newFolder("site"));
+		Tomcat tomcat = new Tomcat();
+		tomcat.setBaseDir(tmp.newFolder("tomcat").getAbsolutePath());
+		tomcat.setPort(0);
+		tomcat.addWebapp(tomcat.getHost(), "/Framework", new File(WEBAPPS, "Framework").getAbsolutePath(), new ContextConfig());
+		tomcat.getConnector();
+		tomcat.start();
+		try {
+			FileUtils.copyDirectory(new File(WEBAPPS, "precise_Base/sdk"), new File(home, "webapps/precise_Base/sdk"));
+			File adapters = new File(home, "asd_conf/adapters_data/adapters.xml");
+			FileUtils.writeStringToFile(adapters, FileUtils.readFileToString(adapters, "UTF-8").replace("localhost:19080",
+					"localhost:" + tomcat.getConnector().getLocalPort()).replace(">19001<", ">19901<"), "UTF-8");
+			com.sydalia.portal.shared.communication.AdaptersUtil.reload();
+			// the portal's services: the admin's user groups (none)
+			ClassLoader loader = getClass().getClassLoader();
+			Object userGroups = Proxy.newProxyInstance(loader, new Class[] {UserGroupLocalService.class},
+					(proxy, method, args) -> method.getReturnType() == List.class ? Collections.emptyList() : null);
+			PortalBeanLocatorUtil.setBeanLocator((BeanLocator) Proxy.newProxyInstance(loader, new Class[] {BeanLocator.class},
+					(proxy, method, args) -> "getClassLoader".equals(method.getName()) ? loader
+							: UserGroupLocalService.class.getName().equals(args[0]) ? userGroups : null));
+			MainPortlet portlet = init(new MainPortlet(), "precise_Base", "MainPortlet");
+			((MockPortletConfig) portlet.getPortletConfig()).addInitParameter("firstTimeDefualt", "true");
+			((MockPortletContext) portlet.getPortletContext()).setPortletContextName("precise_Base");
+			MockRenderRequest render = new MockRenderRequest(PortletMode.VIEW);
+			render.setAttribute("THEME_DISPLAY", new ThemeDisplay());
+			// the preferences of the page /dashboard (db/portal.sql)
+			render.getPreferences().setValue("_wsName", "i3v9");
+			render.getPreferences().setValue("dataSource", "Precise v9");
+			render.getPreferences().setValue("_portletName", "Activity");
+			portlet.render(render, new MockRenderResponse());
+
+			Object data = null;
+			for (int wait = 0; data == null && wait < 300; wait++) {
+				Thread.sleep(100);
+				data = render.getPortletSession().getAttribute(render.getPreferences().getValue("resourceId", null), PortletSession.APPLICATION_SCOPE);
+			}
+			assertTrue(String.valueOf(data), String.valueOf(data).contains("Column0=\"localhost\" Column1=\"IN\" Column2=\"FP\""));
+		} finally {
+			tomcat.stop();
+			site.close();
+		}
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.liferay.portal.spring.context.PortalContextLoaderListener;
 import com.sydalia.portal.data.utility.Utils;
 import com.sydalia.portal.dataExport.ExportServlet;
 import com.sydalia.portal.dataImport.ImportListener;
+import com.sydalia.portal.dataImport.ImportServlet;
 import com.sydalia.portal.upgrade.Upgrade95;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -26,6 +28,7 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.log4j.Logger;
 import org.hsqldb.jdbc.JDBCDataSource;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -164,6 +167,23 @@ public class PortalUtilityWebAppsTest {
 		String preferences = query("SELECT preferences FROM PortletPreferences WHERE portletPreferencesId = 10160");
 		assertTrue(preferences, preferences.contains("<name>_wsName</name><value>i3v95</value>"));
 		assertTrue(preferences, preferences.contains("<name>proxyId</name><value>7</value>"));
+	}
+
+	@Test
+	public void upgrade95MovesTheDashboardsFromTheOldProxyToTheNew() throws Exception {
+		assertEquals("success", get(new Upgrade95(), "/upgrade", "proxyId", "0"));
+		assertEquals("success", get(new Upgrade95(), "/upgrade", "proxyIdOld", "0", "proxyIdNew", "7"));
+
+		String preferences = query("SELECT preferences FROM PortletPreferences WHERE portletPreferencesId = 10160");
+		assertTrue(preferences, preferences.contains("<name>proxyId</name><value>7</value>"));
+	}
+
+	@Test
+	public void exportAndAFailedImportTakeTheirLogsAway() throws Exception {
+		int appenders = Collections.list(Logger.getRootLogger().getAllAppenders()).size();
+		assertEquals("success", get(new ExportServlet(), "/export", "user", "admin", "password", "secret"));
+		assertEquals("7532", get(new ImportServlet(), "/import", "user", "admin", "password", "secret"));   // no zip to import
+		assertEquals(appenders, Collections.list(Logger.getRootLogger().getAllAppenders()).size());
 	}
 
 	private static String get(javax.servlet.http.HttpServlet servlet, String path, String... parameters) throws Exception {
