@@ -54,7 +54,8 @@ import org.xml.sax.InputSource;
  * its WEB-INF/portlet.xml declares it, then rendered in view mode, signed in as the portal's admin
  * (User_ 10130), with the preferences that the portal database keeps for it on the page /dashboard
  * (db/portal.sql). A portlet's view (JSP) is included from its application in the web server as
- * the site configures it (conf/web.xml and conf/context.xml, no connector). Prints each markup.
+ * the site configures it (conf/web.xml and conf/context.xml, no connector). Prints each markup and, for
+ * a dashboard with a view, the data its portlet builds for the SWF client.
  * Run from the screens' web server folder (products/gui/website/tomcat/bin of the site), the portal
  * database running (README): java -Dcatalina.home=.. -cp "$CP" <tree>/examples/PortletsPage.java [page]
  */
