@@ -28,6 +28,7 @@ import javax.portlet.GenericPortlet;
 import javax.portlet.PortletMode;
 import javax.portlet.PortletRequest;
 import javax.portlet.PortletRequestDispatcher;
+import javax.portlet.PortletSession;
 import javax.portlet.PortletResponse;
 import javax.servlet.ServletContext;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -53,7 +54,8 @@ import org.xml.sax.InputSource;
  * its WEB-INF/portlet.xml declares it, then rendered in view mode, signed in as the portal's admin
  * (User_ 10130), with the preferences that the portal database keeps for it on the page /dashboard
  * (db/portal.sql). A portlet's view (JSP) is included from its application in the web server as
- * the site configures it (conf/web.xml and conf/context.xml, no connector). Prints each markup.
+ * the site configures it (conf/web.xml and conf/context.xml, no connector). Prints each markup and, for
+ * a dashboard with a view, the data its portlet builds for the SWF client.
  * Run from the screens' web server folder (products/gui/website/tomcat/bin of the site), the portal
  * database running (README): java -Dcatalina.home=.. -cp "$CP" <tree>/examples/PortletsPage.java [page]
  */
@@ -127,12 +129,23 @@ public class PortletsPage {
 						};
 						instance.render(request, response);
 						System.out.println(response.getContentAsString());
+						// the data of a dashboard's view, which the portlet builds on a thread of its own for the SWF client
+						String resourceId = request.getPreferences().getValue("resourceId", null);
+						Object data = null;
+						for (int wait = 0; request.getPreferences().getValue("_view", null) != null && data == null && wait < 600; wait++) {
+							Thread.sleep(100);
+							data = request.getPortletSession().getAttribute(resourceId, PortletSession.APPLICATION_SCOPE);
+						}
+						if (data != null) {
+							System.out.println(data);
+						}
 					} catch (Exception e) {
 						System.out.println("[not rendered: " + e + "]");
 					}
 				}
 			}
 		}
+		System.exit(0);   // the portlets' thread pool keeps its idle threads for a minute
 	}
 
 	/** The portlet's config as its portlet.xml declares it: init-params, resource bundle and title. */
