@@ -148,6 +148,32 @@ public class FocalPointTasksSiteTest {
 	}
 
 	@Test
+	public void webFocalPointsCollectorLoadsTheSamplesWebInstanceSlasAndAppTier() throws Exception {
+		try (Statement statement = pmdb.createStatement()) {
+			statement.execute("INSERT INTO PS_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_PORT) VALUES (2000, 0, 'localhost', 19001)");
+		}
+		database("focals-pmdb", "db/tp_sample.sql");
+		// the collector part keeps its backups under the working folder's products/www/backup
+		boolean products = new File("products").exists();
+		try {
+			task("www");
+
+			com.sydalia.ifweb.Shared.ConfigurationManager.WebConfigurationManager web =
+					com.sydalia.ifweb.Shared.ConfigurationManager.WebConfigurationManager.getConfManager();
+			assertEquals("shop-web", com.sydalia.end2end.ConfigurationManager.BasicConfigurationManager.getConfManagerInstance().instances().getNameByID(203));
+			assertEquals("Shop URLs", web.getSLAURLsHandler().getSLARule("/shop/cart").getName());
+			assertEquals("Shop pages", web.getSLAPagesHandler().getSLARule("/shop/index.html").getName());
+			assertEquals("[Shop(Web)]", web.getApptierEnvSettings().getApptierEnvSet(203).toString());
+		} finally {
+			if (task != null)
+				task.shutdown();
+			task = null;
+			if (!products)
+				FileUtils.deleteDirectory(new File("products"));
+		}
+	}
+
+	@Test
 	public void sapFocalPointStartsItsListenerWhenItRuns() throws Exception {
 		task("sap").run();
 
