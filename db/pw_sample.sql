@@ -36,12 +36,12 @@ INSERT INTO PS_PWSC_SUMMARY_CONTROLLER (PWSC_PWII_INSTANCE_ID, PWSC_TABLE_NAME, 
   VALUES (101, 'PW_OSSS_SRV_STATISTICS_T', TRUNC(DATEADD(day, -3, CURRENT_TIMESTAMP(0)), 'DD'), DATEADD(hour, -1, CURRENT_TIMESTAMP(0)));
 
 -- this node's server "localhost" (port 19001, as the framework server's first start writes it) with the
--- alerts' sampling point (PU/PUPNT) and SNMP installation (PF/PUSNM), which the agent statistics ask to
--- resample; and the availability rows the sampling point wrote
+-- alerts' SNMP installation (PF/PUSNM), beside the sampling point (PU/PUPNT) of db/pmdb.sql, which the agent
+-- statistics ask to resample; and the availability rows the sampling point wrote
 INSERT INTO MN_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_FOCAL_ID, INLL_FOCAL_TID,
   INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED)
   SELECT I.ID, I.ID, I.INIT, I.INPR, INSM_ID, F.INLL_ID, F.INLL_TID, 0, 'T', 'T'
-  FROM (VALUES (1003, 'PUSNM', 'PF'), (1004, 'PUPNT', 'PU')) AS I (ID, INIT, INPR),
+  FROM (VALUES (1003, 'PUSNM', 'PF')) AS I (ID, INIT, INPR),
   MN_INSM_SERVER_MACHINE, MN_INLL_INSTALLATION F WHERE INSM_NAME = 'localhost' AND F.INLL_INPR_CODE = 'PF' AND F.INLL_INIT_CODE = 'FP';
 INSERT INTO PW_PWAA_AGENT_AVAILABILITY
   SELECT DATEADD(hour, -PWDS_ID, TRUNC(CURRENT_TIMESTAMP(0), 'HH')), 0, 101, 'srv1 collector',

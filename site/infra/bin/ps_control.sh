@@ -1,9 +1,9 @@
 #!/bin/ksh
 # Controls the agents of this installation, run from the installation root:
-#   ps_control.sh -o start|stop|status|ivp|log -t INBA|FP|MN [-k instance]
+#   ps_control.sh -o start|stop|status|ivp|log -t INBA|FP|MN|PUPNT|PUSNM|STCOL [-k instance]
 # INBA is the listener (ListenerJavaMain), FP and MN the framework server (I3FocalPointMain); a
 # product's products/<folder>/bin/ps_control.sh runs this with PSIN_FOLDER=<folder> for its focal
-# point (-t FP).
+# point (-t FP) or agent (pulse PUPNT, the sampling point; PUSNM, the focal point's SNMP; storage STCOL).
 # Prints what AgentResponseStatus/AgentResponseLog read: +SUCCESS or +FAIL, then the status
 # (+START, +STOP, ...), then a '+code : text' line on failure or '+LOG<id>: file' lines for log.
 # The class path is PSIN_CLASSPATH, else the build's ../classes and ../cp.txt of this site.
@@ -19,6 +19,10 @@ case "${PSIN_FOLDER:-i3fp}:$inst" in
   db2:FP) main=com.sydalia.db2.fp.FpMain; ind=UD_FP; out=logs/db2.focal.log; log=logs/db2.focal.log ;;
   sql-server:FP) main=com.sydalia.sqlserver.focal.FpMain; ind=SQ_FP; out=logs/sql.focal.out; log=logs/sql.focal.log ;;
   sybase:FP) main=com.sydalia.sybase.focal.FpMain; ind=SY_FP; out=logs/sybase.focal.out; log=logs/sybase.focal.log ;;
+  pulse:FP|pulse:PUSNM) main=com.sydalia.pulse.pulsefocal.control.FocalController; ind=PF_FP; out=logs/alerts.focalpoint.out; log=logs/alerts.focalpoint.log ;;
+  pulse:PUPNT) main=com.sydalia.pulse.pulsepoint.MainInformPoint; ind=PU_PUPNT; out=logs/alerts.informpoint.out; log=logs/alerts.informpoint.log ;;
+  tpm:FP) main=com.sydalia.tpm.focalManager.StartFocalPoint; ind=TP_FP; out=logs/tpm.focal.out; log=logs/tpm.focal.log ;;
+  storage:STCOL) main=com.sydalia.storage.agent.StorageMain; ind=ST_STCOL; out=logs/storage.collector.main.out; log=logs/storage.collector.log ;;
   *) print "+FAIL\n+UNKNOWN\n+-1 : unknown installation ($inst)"; exit 1 ;;
 esac
 root=$(pwd -P)
