@@ -130,6 +130,10 @@ public class ReportSchedulerSiteTest
 		// the forecast of the sample's days, whose models want a week and a day of them for each server
 		assertEquals("0", first("SELECT FSRS_LAST_EXECUTION_RESULT_ID FROM PS_FSRS_REPORT_SCHEDULING WHERE FSRS_FSRP_ID = 101"));
 		assertTrue(FileUtils.readFileToString(new File(m_site, "distribution/foresight/reports/11_101.pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+		// its days' columns and its servers' counters under their headings
+		String forecast = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(
+				new File(m_site, "distribution/foresight/reports/11_101.pdf").getPath())).getTextFromPage(1);
+		assertTrue(forecast, forecast.contains("Time Value Baseline Forecast") && forecast.contains("Instance CPU %"));
 		assertEquals("2.0", first("SELECT FSSV_VALUE FROM PS_FSSV_SUMMARY_VALUES WHERE FSSV_FSRP_ID = 101 AND FSSV_KEY = 'nextWk'"));
 		// the user-defined report, from the template of its designer to the spreadsheet the report copy takes
 		assertEquals("0", first("SELECT FSRS_LAST_EXECUTION_RESULT_ID FROM PS_FSRS_REPORT_SCHEDULING WHERE FSRS_FSRP_ID = 102"));

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.Hashtable;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
@@ -81,5 +82,21 @@ public class InformPointSiteTest {
 		assertTrue(Util.loadPointInstallationId());
 		assertEquals("1431", Util.getPointInstallationId());
 		assertTrue(Util.checkMainInformPoint());
+	}
+
+	@Test
+	public void theSamplesLeaveOneSamplingPointOnItsServer() throws Exception {
+		// the warehouse's tables and db/pw_sample.sql, whose installations join the site's on this node's server
+		for (String script : new String[] {"db/pw.sql", "db/pw_sample.sql"})
+			try (Statement statement = pmdb.createStatement()) {
+				for (String command : new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8)
+						.replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
+					if (command.trim().length() > 0)
+						statement.execute(command);
+			}
+		Hashtable<String, String> server = new Hashtable<>();
+		server.put("SERVER_MACHINE_NAME", Util.getMyHostName());
+		assertEquals(1, Util.queryI3InstallationDB("GetKMInstallationId", server, Util.HSQL_DATABASE).getRootElement()
+				.getChild("rowset").getChildren("row").size());
 	}
 }

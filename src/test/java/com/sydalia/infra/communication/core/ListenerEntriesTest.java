@@ -136,6 +136,25 @@ public class ListenerEntriesTest
 	}
 
 	@Test
+	public void productControlScriptsAnswerForTheirInstallations() throws Exception
+	{
+		// the alerts' focal and sampling points, the transaction performance focal point and the storage agent, none running here
+		for (String agent : new String[] {"pulse PUPNT", "pulse PUSNM", "tpm FP", "storage STCOL"})
+		{
+			String[] folderAndCode = agent.split(" ");
+			Path script = root.resolve("products/" + folderAndCode[0] + "/bin/ps_control.sh");
+			java.nio.file.Files.createDirectories(script.getParent());
+			java.nio.file.Files.copy(Paths.get("site").resolve(root.relativize(script).toString()), script,
+					StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
+			String row = "<row><PRODUCT_FOLDER>" + folderAndCode[0] + "</PRODUCT_FOLDER><INSTALLATION_CODE>" + folderAndCode[1]
+				+ "</INSTALLATION_CODE><OPERATION>status</OPERATION></row>";
+			ScriptInputStreamFilter control = new ScriptInputStreamFilter(new ByteArrayInputStream(run("in-am-control", row).getBytes("UTF-8")));
+			assertEquals(agent, "SUCCESS", control.readLine());
+			assertEquals(agent, AgentStatus.STOP, AgentStatus.produce(control.readLine()));
+		}
+	}
+
+	@Test
 	public void listenerAndSetupServicesAnswerAsTheirCallersRead() throws Exception
 	{
 		Element gmt = XmlBuilder.loadString(run("in-gmt-get", "<root><get-gmt/></root>")).getRoot();
