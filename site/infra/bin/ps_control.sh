@@ -23,6 +23,7 @@ case "${PSIN_FOLDER:-i3fp}:$inst" in
   pulse:PUPNT) main=com.sydalia.pulse.pulsepoint.MainInformPoint; ind=PU_PUPNT; out=logs/alerts.informpoint.out; log=logs/alerts.informpoint.log ;;
   tpm:FP) main=com.sydalia.tpm.focalManager.StartFocalPoint; ind=TP_FP; out=logs/tpm.focal.out; log=logs/tpm.focal.log ;;
   storage:STCOL) main=com.sydalia.storage.agent.StorageMain; ind=ST_STCOL; out=logs/storage.collector.main.out; log=logs/storage.collector.log ;;
+  sap:FP) main="com.sydalia.api.sharedutil.service.Main -Fproducts/sap/focalpoint/config/service.xml -U"; ind=SP_FP; out=logs/sap.focal.out; log=logs/sap.focal.log ;;
   *) print "+FAIL\n+UNKNOWN\n+-1 : unknown installation ($inst)"; exit 1 ;;
 esac
 root=$(pwd -P)

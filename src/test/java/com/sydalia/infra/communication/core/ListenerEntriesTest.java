@@ -138,8 +138,8 @@ public class ListenerEntriesTest
 	@Test
 	public void productControlScriptsAnswerForTheirInstallations() throws Exception
 	{
-		// the alerts' focal and sampling points, the transaction performance focal point and the storage agent, none running here
-		for (String agent : new String[] {"pulse PUPNT", "pulse PUSNM", "tpm FP", "storage STCOL"})
+		// the alerts' focal and sampling points, the transaction performance and SAP focal points and the storage agent, none running here
+		for (String agent : new String[] {"pulse PUPNT", "pulse PUSNM", "tpm FP", "storage STCOL", "sap FP"})
 		{
 			String[] folderAndCode = agent.split(" ");
 			Path script = root.resolve("products/" + folderAndCode[0] + "/bin/ps_control.sh");
