@@ -48,6 +48,7 @@ setup() {
     target/site/products/insight/FocalPoint/data_files/{fwr,load,inLoad,error,tac} target/site/infra/harvester/lost \
     target/site/infra/sts/backup/{general,smartlink,correlation}
   mkdir -p target/site/infra/dormant   # template-listener indications
+  mkdir -p target/site/products/i3fp/distribution_source   # the default distribution source, which a detach sets back
   mkdir -p target/site/logs/web   # the web collector's logs
   start
   sql pmdb --autoCommit db/pmdb.sql

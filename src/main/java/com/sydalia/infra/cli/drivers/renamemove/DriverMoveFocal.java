@@ -4,6 +4,7 @@ import com.sydalia.infra.cli.CliLogger;
 import com.sydalia.infra.cli.drivers.ScriptDriver;
 import com.sydalia.infra.communication.services.CacheUpdate;
 import com.sydalia.infra.db.DbProxy;
+import com.sydalia.infra.db.manage.PmdbManager;
 import com.sydalia.infra.parameters.ParametersXml;
 import com.sydalia.infra.renamemove.RenameMoveLogger;
 import com.sydalia.infra.renamemove.core.focal.MoveFocalI3fp;
@@ -95,7 +96,7 @@ public class DriverMoveFocal extends ScriptDriver
 
     private void sendRequestForMove(String newServer, String oldServer, String product, String cdPath) throws PssInternalException
     {
-        // The proxy is always built from the i3fp hash, so both server arguments are ignored here.
+        // The proxy is always this node's own, so both server arguments are ignored here.
         DbProxy dbProxy = getProxy(newServer, oldServer);
         Element data = new Element("dummy");
         // cd-path is sent only when given; empty and null both omit the element.
@@ -117,7 +118,7 @@ public class DriverMoveFocal extends ScriptDriver
 
     private DbProxy getProxy(String newServer, String oldServer) throws PssInternalException
     {
-        DbProxy dbProxy = new DbProxy(new SiteConfigParms().getI3fpHashAsInteger(), false);
+        DbProxy dbProxy = new DbProxy(PmdbManager.getLocalProxyId(), false);
         return dbProxy;
     }
 
