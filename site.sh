@@ -49,6 +49,7 @@ setup() {
     target/site/infra/sts/backup/{general,smartlink,correlation}
   mkdir -p target/site/infra/dormant   # template-listener indications
   mkdir -p target/site/products/i3fp/distribution_source   # the default distribution source, which a detach sets back
+  mkdir -p target/site/products/i3fp/sdk   # the SDK plug-in's copies of the installation packages, extracted
   mkdir -p target/site/logs/web   # the web collector's logs
   start
   sql pmdb --autoCommit db/pmdb.sql

@@ -51,6 +51,8 @@ CREATE TABLE PS_INPL_PRODUCT_INSTALLATION (
 -- (RegisteredProducts and the RegisteredProduct classes of each product).
 INSERT INTO PS_INTT_TECHNOLOGY_TYPE VALUES ('DB', 1);
 INSERT INTO PS_INTT_TECHNOLOGY_TYPE VALUES ('APP', 2);
+-- the type of the SDK's plugged-in technologies (SdkPlugInCore)
+INSERT INTO PS_INTT_TECHNOLOGY_TYPE VALUES ('AP', 3);
 INSERT INTO PS_INPR_PRODUCT (INPR_CODE, INPR_FOLDER, INPR_INTE_CODE) VALUES ('AD', 'auto-discovery', NULL);
 INSERT INTO PS_INPR_PRODUCT (INPR_CODE, INPR_FOLDER, INPR_INTE_CODE) VALUES ('DN', 'dotnet', 'DN');
 INSERT INTO PS_INPR_PRODUCT (INPR_CODE, INPR_FOLDER, INPR_INTE_CODE) VALUES ('FS', 'foresight', NULL);
@@ -329,6 +331,11 @@ INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_C
 INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_VERSION, INLL_FOCAL_ID,
   INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED)
   VALUES (1350, 1350, 'INBA', 'IN', 2000, '9.6.3.000', 1350, 1350, 0, 'T', 'T', 'F');
+-- Insight's focal point (IS/FP) on the same server: the SDK's plug-in and plug-out (SdkPlugOutCore) send their
+-- requests to the Insight, warehouse, report scheduler and framework focal points of each node.
+INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_VERSION, INLL_FOCAL_ID,
+  INLL_FOCAL_TID, INLL_INPX_ID, INLL_ENABLED, INLL_MONITORED, INLL_DELETED)
+  VALUES (1395, 1395, 'FP', 'IS', 2000, '9.6.3.000', 1395, 1395, 0, 'T', 'T', 'F');
 
 -- Agents and listener services (issue 36): the IVP results of the agents (AgentWithStatus.insertIvp,
 -- Agents.loadIvpData), one row per agent: its installation, and its instance for per-instance agents.
