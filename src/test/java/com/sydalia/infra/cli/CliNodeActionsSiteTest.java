@@ -1,0 +1,84 @@
+package com.sydalia.infra.cli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Command line actions on this node, inside the framework server's JVM on a fresh site (the site
+ * copied, its databases in process): move-focal on this node's proxy, the SDK plug-in and plug-out
+ * of the example package. Their files relative to the working folder (the node's proxy id, the
+ * distribution, the unzip utility, the SDK folder) are laid out there as on the site.
+ */
+public class CliNodeActionsSiteTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static CliSiteFixture m_site;
+
+	@BeforeClass
+	public static void site() throws Exception
+	{
+		m_site = new CliSiteFixture(tmp.newFolder("site"));
+		new File(m_site.site, "infra/listener/alias").mkdirs(); // as bash site.sh setup lays it out
+		FileUtils.copyDirectory(new File("site/infra/proxy"), new File("infra/proxy"));
+	}
+
+	@AfterClass
+	public static void close() throws Exception
+	{
+		FileUtils.deleteDirectory(new File("distribution"));
+		m_site.close();
+	}
+
+	@Test
+	public void moveFocalFindsThisNodesProxyAndRefusesAnUnknownServer() throws Exception
+	{
+		try
+		{
+			m_site.cli("-action", "move-focal", "-product", "PW", "-old-server", "localhost", "-new-server", "nosuch");
+			fail("the focal point moved to an unknown server");
+		}
+		catch (Exception e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("17595"));
+		}
+	}
+
+	@Test
+	public void sdkPlugInAddsTheTechnologyAndPlugOutRemovesIt() throws Exception
+	{
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip))
+		{
+			for (String name : new String[] { "etd.xml", "titles-en.xml" })
+			{
+				out.putNextEntry(new ZipEntry(name));
+				out.write(FileUtils.readFileToByteArray(new File("examples/sdk-plugin", name)));
+			}
+		}
+		FileUtils.writeByteArrayToFile(new File("distribution/sdkdemo.zip"), zip.toByteArray());
+		FileUtils.copyDirectory(new File("site/infra/utils"), new File("infra/utils"));
+		new File("infra/utils/unzip").setExecutable(true);
+		new File("products/i3fp/sdk").mkdirs();
+
+		assertTrue(m_site.cli("-action", "in-sdk-plug-in", "-sdk-apptier-name", "Demo", "-sdk-installation-package", "sdkdemo.zip")
+				.contains("<id>XD</id>"));
+		assertEquals("F", m_site.pmdb("SELECT INTE_DELETED FROM PS_INTE_TECHNOLOGY WHERE INTE_CODE = 'XD'"));
+		m_site.cli("-action", "in-sdk-plug-out", "-technology", "XD");
+		assertEquals("T", m_site.pmdb("SELECT INTE_DELETED FROM PS_INTE_TECHNOLOGY WHERE INTE_CODE = 'XD'"));
+	}
+}
