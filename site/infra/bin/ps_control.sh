@@ -1,9 +1,10 @@
 #!/bin/ksh
 # Controls the agents of this installation, run from the installation root:
-#   ps_control.sh -o start|stop|status|ivp|log -t INBA|FP|MN|PUPNT|PUSNM|STCOL [-k instance]
+#   ps_control.sh -o start|stop|status|ivp|log -t INBA|FP|MN|PUPNT|PUSNM|STCOL|ISOS|JECOL|WWWEB [-k instance]
 # INBA is the listener (ListenerJavaMain), FP and MN the framework server (I3FocalPointMain); a
 # product's products/<folder>/bin/ps_control.sh runs this with PSIN_FOLDER=<folder> for its focal
-# point (-t FP) or agent (pulse PUPNT, the sampling point; PUSNM, the focal point's SNMP; storage STCOL).
+# point (-t FP) or agent (pulse PUPNT, the sampling point; PUSNM, the focal point's SNMP; storage STCOL;
+# insight ISOS, the OS collector; j2ee JECOL, the J2EE collector; www WWWEB, the web collector).
 # Prints what AgentResponseStatus/AgentResponseLog read: +SUCCESS or +FAIL, then the status
 # (+START, +STOP, ...), then a '+code : text' line on failure or '+LOG<id>: file' lines for log.
 # The class path is PSIN_CLASSPATH, else the build's ../classes and ../cp.txt of this site.
@@ -24,6 +25,11 @@ case "${PSIN_FOLDER:-i3fp}:$inst" in
   tpm:FP) main=com.sydalia.tpm.focalManager.StartFocalPoint; ind=TP_FP; out=logs/tpm.focal.out; log=logs/tpm.focal.log ;;
   storage:STCOL) main=com.sydalia.storage.agent.StorageMain; ind=ST_STCOL; out=logs/storage.collector.main.out; log=logs/storage.collector.log ;;
   sap:FP) main="com.sydalia.api.sharedutil.service.Main -Fproducts/sap/focalpoint/config/service.xml -U"; ind=SP_FP; out=logs/sap.focal.out; log=logs/sap.focal.log ;;
+  insight:FP) main=com.sydalia.insight.focalManager.controller.StartFocalPoint; ind=IS_FP; out=logs/insight.focal.out; log=logs/insight.focal.log ;;
+  insight:ISOS) main=com.sydalia.insight.agents.collector.Main; ind=IS_ISOS; out=logs/insight.collector.out; log=logs/insight.collector.log ;;
+  j2ee:JECOL) main=com.sydalia.javaperf.j2c.Collector; ind=JE_JECOL; out=logs/j2ee.collector.out; log=logs/j2ee.collector.log ;;
+  www:FP) main="com.sydalia.api.sharedutil.service.Main -Fproducts/www/focalpoint/config/service.xml -U"; ind=WW_FP; out=logs/web.focal.out; log=logs/web.focal.log ;;
+  www:WWWEB) main=com.sydalia.ifweb.Collector.Main; ind=WW_WWWEB; out=logs/web/web.webcollector.out; log=logs/web/web.webcollector.log ;;
   *) print "+FAIL\n+UNKNOWN\n+-1 : unknown installation ($inst)"; exit 1 ;;
 esac
 root=$(pwd -P)
