@@ -19,8 +19,9 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Command line actions on this node, inside the framework server's JVM on a fresh site (the site
  * copied, its databases in process): move-focal on this node's proxy, the SDK plug-in and plug-out
- * of the example package. Their files relative to the working folder (the node's proxy id, the
- * distribution, the unzip utility, the SDK folder) are laid out there as on the site.
+ * of the example package, the join of the sample's standalone web instance to a cluster. Their
+ * files relative to the working folder (the node's proxy id, the distribution, the unzip utility,
+ * the SDK folder) are laid out there as on the site.
  */
 public class CliNodeActionsSiteTest
 {
@@ -80,5 +81,29 @@ public class CliNodeActionsSiteTest
 		assertEquals("F", m_site.pmdb("SELECT INTE_DELETED FROM PS_INTE_TECHNOLOGY WHERE INTE_CODE = 'XD'"));
 		m_site.cli("-action", "in-sdk-plug-out", "-technology", "XD");
 		assertEquals("T", m_site.pmdb("SELECT INTE_DELETED FROM PS_INTE_TECHNOLOGY WHERE INTE_CODE = 'XD'"));
+	}
+
+	@Test
+	public void joinLoadsTheStandaloneWebInstanceUpToTheWarehouseCheck() throws Exception
+	{
+		// shop-web as db/tp_sample.sql has it, with its registry of the site; the updates' distribution folder and the web
+		// server types, which the join reads relative to the working folder
+		new File("distribution").mkdirs();
+		String types = "products/i3fp/registry/products/indepth-web/collector_install.xml";
+		FileUtils.copyFile(new File(m_site.site, types), new File(types));
+		m_site.update("INSERT INTO PS_INCL_CLUSTER (INCL_ID, INCL_INPX_ID, INCL_NAME, INCL_PHYSICAL_NAME, INCL_TYPE, INCL_INTE_CODE) VALUES (203, 0, 'shop-web', 'shop-web', 'SA', 'WW')");
+		m_site.update("INSERT INTO PS_INCE_INSTANCE (INCE_ID, INCE_TID, INCE_INPX_ID, INCE_NAME, INCE_INTE_CODE, INCE_INSM_ID, INCE_ENABLED, INCE_MONITORED, INCE_CRITICALITY, INCE_INCL_ID) "
+				+ "VALUES (203, 203, 0, 'shop-web', 'WW', 2000, 'T', 'T', 20, 203)");
+		try
+		{
+			m_site.cli("-action", "join-instances-to-cluster", "-instances-ids", "203", "-cluster-name", "c");
+			fail("the join passed the HSQLDB warehouse");
+		}
+		catch (Exception e)
+		{
+			// the web instance's parameters loaded, the warehouse's type is refused
+			assertTrue(e.getMessage(), e.getMessage().contains("(web-ports,ip=ALL,port=7070,ssl=false)") && e.getCause().getMessage().contains("17569"));
+		}
+		assertTrue(CliSiteFixture.read(new File("products/i3fp/cluster/WW_c_ids.xml")).contains("id=\"203\" name=\"shop-web\""));
 	}
 }
