@@ -47,3 +47,26 @@ INSERT INTO PW_PWII_INSTANCE_ID (PWII_ID, PWII_INSTANCE_ID, PWII_TECHNOLOGY, PWI
 -- A storage unit that a focal point has taken charge of (its current loader host), which the storage harvesters list on
 -- the storage agents' servers (get-harvested-storage-units of psst_predefined_queries_FP.xml)
 INSERT INTO PS_STUL_UNIT_LOADER (STUL_UNIT_ID, STUL_PREVIOUS_LOADER_HOST, STUL_CURRENT_LOADER_HOST) VALUES ('42', 'NONE', 'localhost');
+-- SmarTune knowledge base sample (KnowledgeBaseManager, InstanceData, Formula): the four collections that the instance
+-- behavior hour collects by name, one instance-behavior problem with one symptom (the share of the hour's in-Oracle
+-- time waited on log file switches, in percent), and its settings in the template instance -99 of the type
+-- GeneralPurpose/OLTP, which an instance's first hour copies
+INSERT INTO PS_ORDC_SM_DATA_COLLECTIONS (ORDC_SM_DATA_COLLECTION_ID, ORDC_SM_DATA_SOURCE, ORDC_SM_COLLECTOR_NAME)
+  VALUES (1, 'com.sydalia.smartune.collection.EventsCollector', 'Events'),
+         (2, 'com.sydalia.smartune.collection.InstanceDataCollector', 'InstanceData'),
+         (3, 'com.sydalia.smartune.collection.StatisticsCollector', 'Statistics'),
+         (4, 'com.sydalia.smartune.collection.StructureChangeCollector', 'StructureChange');
+INSERT INTO PS_ORPD_SM_PROBLEM_DEFINITIONS (ORPD_SM_PROBLEM_ID, ORPD_SM_PROBLEM_NAME, ORPD_SM_TECHNOLOGY_ID, ORPD_SM_PROBLEM_TYPE,
+  ORPD_SM_VERSION, ORPD_SM_PROBLEM_FORMULA, ORPD_SM_PROBLEM_LVL_SUMMERY, ORPD_SM_LEAD_SYMPTOM_KEY)
+  VALUES (1, 'Log switch waits', 'OR', 'instance-behavior', 'DEFAULT', '[log_switch_waits]', 'T', 0);
+INSERT INTO PS_ORSD_SM_SYMPTOM_DEFINITIONS (ORSD_SM_PROBLEM_ID, ORSD_SM_SYMPTOM_ID, ORSD_SM_SYMPTOM_NAME, ORSD_SM_FORMULA,
+  ORSD_SM_THRESHOLD, ORSD_SM_ABS_FORMULA_IND)
+  VALUES (1, 1, 'log_switch_waits', '((!!Statistics::NO_SUB_COLLECTION::CollectorStates::LOG_S_AND_C_WAIT_TIME!!/!!Statistics::NO_SUB_COLLECTION::CollectorStates::IN_ORACLE_TIME!!)*100)', 10, 'N');
+INSERT INTO PS_ORPS_SM_PROBLEM_SETTINGS (ORPS_SM_INSTANCE_ID, ORPS_SM_PROBLEM_ID, ORPS_SM_IS_ACTIVE, ORPS_SM_THRESHOLD_VALUE)
+  VALUES (-99, 1, 'T', 0);
+INSERT INTO PS_ORSS_SM_SYMPTOM_SETTINGS (ORSS_SM_INSTANCE_ID, ORSS_SM_PROBLEM_ID, ORSS_SM_SYMPTOM_ID, ORSS_SM_THRESHOLD)
+  VALUES (-99, 1, 1, 10);
+-- ORCL's in-Oracle time in the warehouse (the Oracle statistics' hourly time model): two minutes in the last whole hour
+-- before the sample's load, over SmarTune's minimum of 60 s, so that the instance behavior hour analyses that hour
+INSERT INTO PW_ORTM_V_SYS_TIME_MODEL_H (ORTM_PWII_INSTANCE_ID, ORTM_TIMESTAMP, ORTM_STAT_NAME_ID, ORTM_VALUE_SUM)
+  VALUES (521, TRUNC(CURRENT_TIMESTAMP, 'HH') - 1 HOUR, 'DB time', 120000000);

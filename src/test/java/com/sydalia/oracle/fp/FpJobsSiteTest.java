@@ -39,7 +39,7 @@ import org.junit.rules.TemporaryFolder;
  * The Oracle focal point's jobs on the sample instance ORCL of db/db_sample.sql (host orahost.invalid), with the
  * warehouse's and the focal point's listeners in process on a copy of the site: the refresh puts the instance in
  * the warehouse through its data-load service, the IVP ends at the instance's connection, SmarTune's instance behavior
- * loads its knowledge base, records its run and reads the hour's in-DBMS time from the warehouse, and the storage
+ * analyses the last hour with the sample's knowledge base and warehouse rows, and the storage
  * harvester lists the sample's unit on the storage agent's server.
  */
 public class FpJobsSiteTest {
@@ -152,30 +152,20 @@ public class FpJobsSiteTest {
 	}
 
 	@Test
-	public void smarTuneInstanceBehaviorLoadsTheKnowledgeBaseAndFinishesItsRun() throws Exception {
+	public void smarTuneInstanceBehaviorAnalysesTheLastHourWithTheKnowledgeBase() throws Exception {
 		SmartuneContext.getInstance().init("OR"); // as the focal point's start (FpMain)
 		String answer = send("or-smt-instance-behavior", new ClientData(new SAXBuilder().build(new StringReader("<r><INSTANCE_ID>521</INSTANCE_ID></r>"))));
-		// the warehouse holds no in-DBMS time for the hour (in_or_for_instance_timestamp), so the hour is skipped: the empty answer
+		// db/db_sample.sql puts two minutes in Oracle in the last whole hour, over the minimum of 60 s: the hour copies ORCL's
+		// settings from its type's template (-99), collects, and checks the sample's one problem, which that hour does not
+		// show, so it answers the empty response
 		assertTrue(answer, answer.contains("<error><code>0</code></error></rowsets>"));
 		try (Statement statement = pmdb.createStatement();
-				ResultSet rows = statement.executeQuery("SELECT ORRC_STATUS FROM PS_ORRC_SM_RUN_CONTROL WHERE ORRC_INSTANCE_ID = 521 AND ORRC_RUN_TYPE = 'INSTANCE'")) {
+				ResultSet rows = statement.executeQuery("SELECT ORRC_STATUS, (SELECT COUNT(*) FROM PS_ORSS_SM_SYMPTOM_SETTINGS "
+						+ "WHERE ORSS_SM_INSTANCE_ID = 521) FROM PS_ORRC_SM_RUN_CONTROL WHERE ORRC_INSTANCE_ID = 521 AND ORRC_RUN_TYPE = 'INSTANCE'")) {
 			assertTrue(rows.next());
 			assertEquals("FINISHED", rows.getString(1));
+			assertEquals(1, rows.getInt(2));
 		}
-	}
-
-	@Test
-	public void smarTuneHourAboveTheInDbmsMinimumGoesOnToTheInstancesProblemSettings() throws Exception {
-		SmartuneContext.getInstance().init("OR");
-		try (Statement statement = pmdb.createStatement()) {
-			// two minutes in Oracle in the last whole hour, the one that the first run analyses
-			statement.execute("INSERT INTO PW_ORTM_V_SYS_TIME_MODEL_H (ORTM_PWII_INSTANCE_ID, ORTM_TIMESTAMP, ORTM_STAT_NAME_ID, ORTM_VALUE_SUM) "
-					+ "VALUES (521, TRUNC(CURRENT_TIMESTAMP, 'HH') - 1 HOUR, 'DB time', 120000000)");
-		}
-		String answer = send("or-smt-instance-behavior", new ClientData(new SAXBuilder().build(new StringReader("<r><INSTANCE_ID>521</INSTANCE_ID></r>"))));
-		// above the minimum of 60 s, the hour loads the instance's problem settings, which the empty knowledge base
-		// has none of to copy, so the analysis ends in its error
-		assertTrue(answer, answer.contains("<code>27000</code>"));
 	}
 
 	@Test
