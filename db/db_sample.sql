@@ -47,14 +47,15 @@ INSERT INTO PW_PWII_INSTANCE_ID (PWII_ID, PWII_INSTANCE_ID, PWII_TECHNOLOGY, PWI
 -- A storage unit that a focal point has taken charge of (its current loader host), which the storage harvesters list on
 -- the storage agents' servers (get-harvested-storage-units of psst_predefined_queries_FP.xml)
 INSERT INTO PS_STUL_UNIT_LOADER (STUL_UNIT_ID, STUL_PREVIOUS_LOADER_HOST, STUL_CURRENT_LOADER_HOST) VALUES ('42', 'NONE', 'localhost');
--- SmarTune knowledge base sample (KnowledgeBaseManager, InstanceData, Formula): the Events and Statistics collections,
--- which the instance behavior hour collects by name with InstanceData and StructureChange (ids 90x below), one
--- instance-behavior problem with one symptom (the share of the hour's in-Oracle time waited on log file switches, in
--- percent), and its settings in the template instance -99 of the type GeneralPurpose/OLTP, which an instance's first
--- hour copies
+-- SmarTune knowledge base sample (KnowledgeBaseManager, InstanceData, Formula): the four collections that the instance
+-- behavior hour collects by name, one instance-behavior problem with one symptom (the share of the hour's in-Oracle
+-- time waited on log file switches, in percent), and its settings in the template instance -99 of the type
+-- GeneralPurpose/OLTP, which an instance's first hour copies
 INSERT INTO PS_ORDC_SM_DATA_COLLECTIONS (ORDC_SM_DATA_COLLECTION_ID, ORDC_SM_DATA_SOURCE, ORDC_SM_COLLECTOR_NAME)
   VALUES (1, 'com.sydalia.smartune.collection.EventsCollector', 'Events'),
-         (2, 'com.sydalia.smartune.collection.StatisticsCollector', 'Statistics');
+         (2, 'com.sydalia.smartune.collection.InstanceDataCollector', 'InstanceData'),
+         (3, 'com.sydalia.smartune.collection.StatisticsCollector', 'Statistics'),
+         (4, 'com.sydalia.smartune.collection.StructureChangeCollector', 'StructureChange');
 INSERT INTO PS_ORPD_SM_PROBLEM_DEFINITIONS (ORPD_SM_PROBLEM_ID, ORPD_SM_PROBLEM_NAME, ORPD_SM_TECHNOLOGY_ID, ORPD_SM_PROBLEM_TYPE,
   ORPD_SM_VERSION, ORPD_SM_PROBLEM_FORMULA, ORPD_SM_PROBLEM_LVL_SUMMERY, ORPD_SM_LEAD_SYMPTOM_KEY)
   VALUES (1, 'Log switch waits', 'OR', 'instance-behavior', 'DEFAULT', '[log_switch_waits]', 'T', 0);
