@@ -47,3 +47,10 @@ INSERT INTO PW_PWII_INSTANCE_ID (PWII_ID, PWII_INSTANCE_ID, PWII_TECHNOLOGY, PWI
 -- A storage unit that a focal point has taken charge of (its current loader host), which the storage harvesters list on
 -- the storage agents' servers (get-harvested-storage-units of psst_predefined_queries_FP.xml)
 INSERT INTO PS_STUL_UNIT_LOADER (STUL_UNIT_ID, STUL_PREVIOUS_LOADER_HOST, STUL_CURRENT_LOADER_HOST) VALUES ('42', 'NONE', 'localhost');
+-- SmarTune's structure and plan change collections and the instance's structure data (CollectionManager loads each
+-- collector class of the knowledge base's data collections; the schema changes job collects StructureChange and PlanChange,
+-- the instance behavior hour InstanceData and StructureChange)
+INSERT INTO PS_ORDC_SM_DATA_COLLECTIONS (ORDC_SM_DATA_COLLECTION_ID, ORDC_SM_DATA_SOURCE, ORDC_SM_COLLECTOR_NAME) VALUES
+  (901, 'com.sydalia.smartune.collection.StructureChangeCollector', 'StructureChange'),
+  (902, 'com.sydalia.smartune.collection.PlanChangeCollector', 'PlanChange'),
+  (903, 'com.sydalia.smartune.collection.InstanceDataCollector', 'InstanceData');

@@ -353,6 +353,9 @@ CREATE TABLE PS_ORDT_I3_TIME_DELTA (ORDT_DATABASE_ID VARCHAR(255) NOT NULL, ORDT
 CREATE TABLE PS_ORCU_CURRENT_AVAILABILITY (
   ORCU_PWII_INSTANCE_ID INTEGER NOT NULL, ORCU_INSTANCE_STATUS INTEGER, ORCU_LAST_SAMPLE_DATE TIMESTAMP(0),
   ORCU_UPDATE_DATE TIMESTAMP(0));
+-- the schema track's loads of each database (SchemaTrackChangeLogTable.insertToSchemaControlTable), which SmarTune's
+-- schema change collection checks for new data (schema_data_available)
+CREATE TABLE PS_ORSH_SCHEMA_CONTROL (DATABASE_ID VARCHAR(255) NOT NULL, UPDATE_START TIMESTAMP(0), STATUS VARCHAR(50), ROW_TYPE VARCHAR(10));
 
 -- SmarTune's knowledge base (KnowledgeBaseManager's loads) and its run control, read through psor_smt_knowledgebase_queries.xml
 CREATE TABLE PS_ORDC_SM_DATA_COLLECTIONS (

@@ -15,6 +15,7 @@ import com.sydalia.shared.util.communication.PreciseServer;
 import com.sydalia.shared.util.harvester.Harvester;
 import com.sydalia.shared.util.harvester.ServerProperties;
 import com.sydalia.smartune.SmartuneContext;
+import com.sydalia.smartune.collection.SchemaChangeCollector;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -176,6 +177,20 @@ public class FpJobsSiteTest {
 		// above the minimum of 60 s, the hour loads the instance's problem settings, which the empty knowledge base
 		// has none of to copy, so the analysis ends in its error
 		assertTrue(answer, answer.contains("<code>27000</code>"));
+	}
+
+	@Test
+	public void smarTuneSchemaChangeCollectionSeesTheSchemaTrackLoadsOfItsDatabase() throws Exception {
+		SmartuneContext.getInstance().init("OR");
+		SchemaChangeCollector collector = new SchemaChangeCollector("2026-01-01 10:00:00", "2026-01-01 11:00:00", "521");
+		collector.setDatabaseID("ORCL(orahost.invalid)"); // as CollectionManager sets it, the instance's key
+		// schema_data_available: no load of the schema track since the period's start
+		assertFalse(collector.isNewDataAvailable());
+		try (Statement statement = pmdb.createStatement()) {
+			statement.execute("INSERT INTO PS_ORSH_SCHEMA_CONTROL (DATABASE_ID, UPDATE_START, STATUS, ROW_TYPE) "
+					+ "VALUES ('ORCL(orahost.invalid)', TIMESTAMP '2026-01-01 10:30:00', 'FINISHED', 'LO')");
+		}
+		assertTrue(collector.isNewDataAvailable());
 	}
 
 	@Test
