@@ -9,6 +9,10 @@ import java.io.File;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.sydalia.infra.communication.core.client.SiteConfiguration;
+import com.sydalia.shared.util.communication.CommunicationForI3FP;
+import com.sydalia.shared.util.communication.SiteConfigParms;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Command line actions on this node, inside the framework server's JVM on a fresh site (the site
  * copied, its databases in process): move-focal on this node's proxy, the SDK plug-in and plug-out
- * of the example package. Their files relative to the working folder (the node's proxy id, the
+ * of the example package, rename-server on this server. Their files relative to the working folder (the node's proxy id, the
  * distribution, the unzip utility, the SDK folder) are laid out there as on the site.
  */
 public class CliNodeActionsSiteTest
@@ -56,6 +60,40 @@ public class CliNodeActionsSiteTest
 		{
 			assertTrue(e.getMessage(), e.getMessage().contains("17595"));
 		}
+	}
+
+	@Test
+	public void renameServerRenamesThisServerAndRefusesTheHsqlWarehouse() throws Exception
+	{
+		// this server named apart from the framework's address, its hash as the framework server's first start makes it
+		File i3fp = new File(m_site.site, "infra/listener/etc/i3fp.xml");
+		String before = CliSiteFixture.read(i3fp);
+		CliSiteFixture.write(i3fp, before.replace("<hash>0", "<hash>" + new SiteConfiguration().getHexHash("localhost", 19901))
+				.replace("<local-machine>localhost", "<local-machine>node1"));
+		for (String bin : new String[] { "infra/bin", "products/i3fp/bin" }) // the control scripts that stop this server
+		{
+			FileUtils.copyDirectory(new File("site", bin), new File(bin));
+			new File(bin, "ps_control.sh").setExecutable(true);
+		}
+		SiteConfigParms.clearCache();
+		String renamed;
+		try
+		{
+			m_site.cli("-action", "rename-server", "-proxy-alias", "localhost", "-old-name", "node1", "-new-name", "n");
+			fail("this server renamed on an HSQLDB warehouse");
+		}
+		catch (Exception e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("17569"));
+		}
+		finally
+		{
+			CommunicationForI3FP.inMain = false; // the command leaves it set on its error
+			renamed = CliSiteFixture.read(i3fp);
+			CliSiteFixture.write(i3fp, before);
+			SiteConfigParms.clearCache();
+		}
+		assertTrue(renamed, renamed.contains("<local-machine>n</local-machine>"));
 	}
 
 	@Test
