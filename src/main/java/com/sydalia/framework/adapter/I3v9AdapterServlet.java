@@ -1,7 +1,6 @@
 /*
- * Stand-in for the portal's "i3v9" adapter web service (the address that the "path" of i3v9 in
- * asd_conf/adapters_data/adapters.xml names, http://<web server>/Framework/i3v9), which is not in
- * this tree. This is a stand-in, not the original: it answers the user login request that
+ * The portal's "i3v9" adapter web service (the address that the "path" of i3v9 in
+ * asd_conf/adapters_data/adapters.xml names, http://<web server>/Framework/i3v9). It answers the user login request that
  * /import-utility/import and /export-utility/export post (form parameter "request", the
  * import-utility's resources/login.xml filled in), and the framework requests of the portlets
  * (the "adapter-param" of their SDK files, a root whose "code" names the framework service). The

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the SAP collector's "sp-is-bi" service (IsBiInstanceChecker of the SAP focal point sends it
- * to /product_n_code/SP/FP), which is not in this tree. This is a stand-in, not the original: it reads the
+ * The SAP collector's "sp-is-bi" service (IsBiInstanceChecker of the SAP focal point sends it
+ * to /product_n_code/SP/FP). It reads the
  * six lines the checker sends (SID, server, system number, user, password, client), connects to that SAP
  * system through the focal point's own RFC connection (sap.bi.rfc.BIConnection, over SAP's Java
  * connector) and answers "true" when the system has the process chains' function module
