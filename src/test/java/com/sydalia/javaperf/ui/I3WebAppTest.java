@@ -212,6 +212,16 @@ public class I3WebAppTest
 	}
 
 	@Test
+	public void statusAndMonitoringConfigurationLinksKeepTheirSelection() throws Exception
+	{
+		String cookies = signedIn();
+		String status = text(get("ui?screen=status&start_time=100&end_time=200", cookies, null));
+		assertTrue(status, status.contains("href=\"ui?screen=dashboard&amp;start_time=100&amp;end_time=200\""));
+		String config = text(get("ui?screen=monitoring_config&env=2&apptier=21&host=localhost&jvmid=shop-jvm1&start_time=100&end_time=200", cookies, null));
+		assertTrue(config, config.contains("href=\"ui?screen=dashboard&amp;host=localhost&amp;jvmid=shop-jvm1&amp;env=2&amp;apptier=21&amp;start_time=100&amp;end_time=200\""));
+	}
+
+	@Test
 	public void focalPointStatusReportsTheAgentsItCannotFind() throws Exception
 	{
 		String xml = text(get("fpStatus", signedIn(), null));
