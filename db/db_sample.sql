@@ -70,3 +70,9 @@ INSERT INTO PS_ORSS_SM_SYMPTOM_SETTINGS (ORSS_SM_INSTANCE_ID, ORSS_SM_PROBLEM_ID
 -- before the sample's load, over SmarTune's minimum of 60 s, so that the instance behavior hour analyses that hour
 INSERT INTO PW_ORTM_V_SYS_TIME_MODEL_H (ORTM_PWII_INSTANCE_ID, ORTM_TIMESTAMP, ORTM_STAT_NAME_ID, ORTM_VALUE_SUM)
   VALUES (521, TRUNC(CURRENT_TIMESTAMP, 'HH') - 1 HOUR, 'DB time', 120000000);
+-- SmarTune schema changes (issue 70): the schema change and plan change collections that or-smt-schema-changes collects
+-- by name with StructureChange (SchemaChangesSingleInstance); each checks its job's loads first (schema_data_available:
+-- PS_ORSH_SCHEMA_CONTROL, plan_data_available: PW_ORPL_PLANS) and collects only when there are new ones
+INSERT INTO PS_ORDC_SM_DATA_COLLECTIONS (ORDC_SM_DATA_COLLECTION_ID, ORDC_SM_DATA_SOURCE, ORDC_SM_COLLECTOR_NAME)
+  VALUES (5, 'com.sydalia.smartune.collection.SchemaChangeCollector', 'SchemaChange'),
+         (6, 'com.sydalia.smartune.collection.PlanChangeCollector', 'PlanChange');

@@ -40,7 +40,8 @@ import org.junit.rules.TemporaryFolder;
  * The Oracle focal point's jobs on the sample instance ORCL of db/db_sample.sql (host orahost.invalid), with the
  * warehouse's and the focal point's listeners in process on a copy of the site: the refresh puts the instance in
  * the warehouse through its data-load service, the IVP ends at the instance's connection, SmarTune's instance behavior
- * analyses the last hour with the sample's knowledge base and warehouse rows, and the storage
+ * analyses the last hour with the sample's knowledge base and warehouse rows, its schema changes run collects the
+ * follow-up period, and the storage
  * harvester lists the sample's unit on the storage agent's server.
  */
 public class FpJobsSiteTest {
@@ -181,6 +182,29 @@ public class FpJobsSiteTest {
 					+ "VALUES ('ORCL(orahost.invalid)', TIMESTAMP '2026-01-01 10:30:00', 'FINISHED', 'LO')");
 		}
 		assertTrue(collector.isNewDataAvailable());
+	}
+
+	@Test
+	public void smarTuneSchemaChangesRunsItsCollectionsAndFinishes() throws Exception {
+		SmartuneContext.getInstance().init("OR");
+		try (Statement statement = pmdb.createStatement()) {
+			// an explain of ORCL two days ago whose plan has a sort, which the plan change collection collects
+			statement.execute("INSERT INTO PW_ORPL_PLANS (ORPL_PLAN_ID, ORPL_INSTANCE_ID, ORPL_SHV, ORPL_PLAN_TIME, ORPL_COST) "
+					+ "VALUES (1, 521, '12345.67890.12345.67890', TRUNC(CURRENT_TIMESTAMP, 'DD') - 2 DAY, 10)");
+			statement.execute("INSERT INTO PW_ORPN_PLAN_STEPS (ORPN_PLAN_ID, ORPN_STEP_ID, ORPN_OPERATION, ORPN_OPTIONS) VALUES (1, 1, 'SORT', 'ORDER BY')");
+		}
+		String answer = send("or-smt-schema-changes", new ClientData(new SAXBuilder().build(new StringReader("<r><INSTANCE_ID>521</INSTANCE_ID></r>"))));
+		// the follow-up period (ANALYZE-CHANGES of job 24) up to today: no problem found, one empty response
+		assertEquals(answer, 1, answer.split("<rowsets", -1).length - 1);
+		assertTrue(answer, answer.contains("<error><code>0</code></error></rowsets>"));
+		try (Statement statement = pmdb.createStatement();
+				ResultSet rows = statement.executeQuery("SELECT ORRC_STATUS, ORRC_FROM_DATE, ORRC_TO_DATE FROM PS_ORRC_SM_RUN_CONTROL "
+						+ "WHERE ORRC_INSTANCE_ID = 521 AND ORRC_RUN_TYPE = 'CHANGES'")) {
+			assertTrue(rows.next());
+			assertEquals("FINISHED", rows.getString(1));
+			assertEquals(30L * 24 * 3600 * 1000, rows.getTimestamp(3).getTime() - rows.getTimestamp(2).getTime());
+			assertFalse(rows.next());
+		}
 	}
 
 	@Test
