@@ -57,8 +57,8 @@ INSERT INTO PS_ORDC_SM_DATA_COLLECTIONS (ORDC_SM_DATA_COLLECTION_ID, ORDC_SM_DAT
          (3, 'com.sydalia.smartune.collection.StatisticsCollector', 'Statistics'),
          (4, 'com.sydalia.smartune.collection.StructureChangeCollector', 'StructureChange');
 INSERT INTO PS_ORPD_SM_PROBLEM_DEFINITIONS (ORPD_SM_PROBLEM_ID, ORPD_SM_PROBLEM_NAME, ORPD_SM_TECHNOLOGY_ID, ORPD_SM_PROBLEM_TYPE,
-  ORPD_SM_VERSION, ORPD_SM_PROBLEM_FORMULA, ORPD_SM_PROBLEM_LVL_SUMMERY, ORPD_SM_LEAD_SYMPTOM_KEY)
-  VALUES (1, 'Log switch waits', 'OR', 'instance-behavior', 'DEFAULT', '[log_switch_waits]', 'T', 0);
+  ORPD_SM_VERSION, ORPD_SM_PROBLEM_FORMULA, ORPD_SM_ANALYSIS_ID, ORPD_SM_PROBLEM_LVL_SUMMERY, ORPD_SM_LEAD_SYMPTOM_KEY)
+  VALUES (1, 'Log switch waits', 'OR', 'instance-behavior', 'DEFAULT', '[log_switch_waits]', '1', 'T', 1);
 INSERT INTO PS_ORSD_SM_SYMPTOM_DEFINITIONS (ORSD_SM_PROBLEM_ID, ORSD_SM_SYMPTOM_ID, ORSD_SM_SYMPTOM_NAME, ORSD_SM_FORMULA,
   ORSD_SM_THRESHOLD, ORSD_SM_ABS_FORMULA_IND)
   VALUES (1, 1, 'log_switch_waits', '((!!Statistics::NO_SUB_COLLECTION::CollectorStates::LOG_S_AND_C_WAIT_TIME!!/!!Statistics::NO_SUB_COLLECTION::CollectorStates::IN_ORACLE_TIME!!)*100)', 10, 'N');
@@ -70,3 +70,12 @@ INSERT INTO PS_ORSS_SM_SYMPTOM_SETTINGS (ORSS_SM_INSTANCE_ID, ORSS_SM_PROBLEM_ID
 -- before the sample's load, over SmarTune's minimum of 60 s, so that the instance behavior hour analyses that hour
 INSERT INTO PW_ORTM_V_SYS_TIME_MODEL_H (ORTM_PWII_INSTANCE_ID, ORTM_TIMESTAMP, ORTM_STAT_NAME_ID, ORTM_VALUE_SUM)
   VALUES (521, TRUNC(CURRENT_TIMESTAMP, 'HH') - 1 HOUR, 'DB time', 120000000);
+-- SmarTune's results sample: the analysis data's value columns, and the analysis of the sample's problem
+-- (ORPD_SM_ANALYSIS_ID 1), which an hour that finds the problem records: the hour's log switch waits and in-Oracle time
+-- in seconds and the share of the one in the other in percent
+INSERT INTO PS_ORAD_SM_ANALYSIS_DATA_COLUMNS (ORAD_SM_COLUMN_NAME, ORAD_SM_COLUMN_POSITION)
+  VALUES ('ORND_SM_COLUMN1', 1), ('ORND_SM_COLUMN2', 2), ('ORND_SM_COLUMN3', 3);
+INSERT INTO PS_ORAD_SM_ANALYSIS_DEFINITIONS (ORAD_SM_ANALYSIS_ID, ORAD_SM_COLUMN_NAME, ORAD_SM_COLUMN_VALUE_DEF, ORAD_SM_COLUMN_POSITION)
+  VALUES ('1', 'ORND_SM_COLUMN1', '(!!Statistics::NO_SUB_COLLECTION::CollectorStates::LOG_S_AND_C_WAIT_TIME!!)', 1),
+         ('1', 'ORND_SM_COLUMN2', 'Statistics::NO_SUB_COLLECTION::CollectorStates::IN_ORACLE_TIME', 2),
+         ('1', 'ORND_SM_COLUMN3', '((!!Statistics::NO_SUB_COLLECTION::CollectorStates::LOG_S_AND_C_WAIT_TIME!!/!!Statistics::NO_SUB_COLLECTION::CollectorStates::IN_ORACLE_TIME!!)*100)', 3);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.sydalia.db.shared.GlobalParamsMgr;
 import com.sydalia.db.storage.harvester.DbStorageHarvesterUtil;
 import com.sydalia.shared.connectionpool.ConnectionManager;
+import com.sydalia.shared.loader.LoadHandler;
 import com.sydalia.shared.util.communication.ClientData;
 import com.sydalia.shared.util.communication.ClientRequestor;
 import com.sydalia.shared.util.communication.CommunicationConsts;
@@ -18,6 +19,7 @@ import com.sydalia.smartune.SmartuneContext;
 import com.sydalia.smartune.collection.SchemaChangeCollector;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -40,8 +42,8 @@ import org.junit.rules.TemporaryFolder;
  * The Oracle focal point's jobs on the sample instance ORCL of db/db_sample.sql (host orahost.invalid), with the
  * warehouse's and the focal point's listeners in process on a copy of the site: the refresh puts the instance in
  * the warehouse through its data-load service, the IVP ends at the instance's connection, SmarTune's instance behavior
- * analyses the last hour with the sample's knowledge base and warehouse rows, and the storage
- * harvester lists the sample's unit on the storage agent's server.
+ * analyses the last hour with the sample's knowledge base and warehouse rows and records the result of an hour whose
+ * data shows the sample's problem, and the storage harvester lists the sample's unit on the storage agent's server.
  */
 public class FpJobsSiteTest {
 
@@ -166,6 +168,35 @@ public class FpJobsSiteTest {
 			assertTrue(rows.next());
 			assertEquals("FINISHED", rows.getString(1));
 			assertEquals(1, rows.getInt(2));
+		}
+	}
+
+	@Test
+	public void smarTuneHourThatFindsTheProblemRecordsItsResultAndFinishes() throws Exception {
+		SmartuneContext.getInstance().init("OR");
+		try (Statement statement = pmdb.createStatement()) {
+			// log switch waits of 30 s in the sample's hour of two minutes in Oracle: 25 %, over the symptom's threshold of 10 %
+			statement.execute("INSERT INTO PW_ORSE_V_SYSTEM_EVENT_H (ORSE_PWII_INSTANCE_ID, ORSE_TIMESTAMP, ORSE_EVENT_ID, ORSE_TOTAL_WAITS_SUM, "
+					+ "ORSE_TIME_WAITED_SUM) VALUES (521, TRUNC(CURRENT_TIMESTAMP, 'HH') - 1 HOUR, 'log file switch completion', 40, 3000)");
+		}
+		String answer = send("or-smt-instance-behavior", new ClientData(new SAXBuilder().build(new StringReader("<r><INSTANCE_ID>521</INSTANCE_ID></r>"))));
+		assertTrue(answer, answer.startsWith("<rowsets") && answer.indexOf("</rowsets>") == answer.length() - "</rowsets>".length());
+		// the warehouse loads the answer, as its scheduler's job does (GeneralLoadReq)
+		new LoadHandler(new ByteArrayInputStream(answer.getBytes(StandardCharsets.UTF_8)), new ByteArrayOutputStream());
+		try (Statement statement = pmdb.createStatement();
+				ResultSet rows = statement.executeQuery("SELECT R.ORRE_SM_PROBLEM_ID, R.ORRE_SM_RANK, A.ORND_SM_ANALYSIS_ID, A.ORND_SM_COLUMN1, "
+						+ "A.ORND_SM_COLUMN3, C.ORRC_STATUS, C.ORRC_MAX_RANK FROM PW_ORRE_SM_RESULTS_D R JOIN PW_ORND_SM_ANALYSIS_DATA_D A "
+						+ "ON A.ORND_SM_RESULT_ID = R.ORRE_SM_RESULT_ID JOIN PS_ORRC_SM_RUN_CONTROL C ON C.ORRC_RUN_ID = R.ORRE_SM_RUN_ID "
+						+ "WHERE R.ORRE_PWII_INSTANCE_ID = 521")) {
+			assertTrue(rows.next());
+			assertEquals(1, rows.getInt(1));
+			assertEquals(150, rows.getInt(2)); // (25 - 10) / 10 in percent
+			assertEquals("1", rows.getString(3));
+			assertEquals("30.0", rows.getString(4));
+			assertEquals("25.0", rows.getString(5));
+			assertEquals("FINISHED", rows.getString(6));
+			assertEquals(150, rows.getInt(7));
+			assertFalse(rows.next());
 		}
 	}
 
