@@ -64,6 +64,8 @@ listener() {
   cp -r target/site/infra target/site/distribution target/listener/
   # the framework's registry and database folders, which rename-server works on in this installation's own JVM
   mkdir -p target/listener/products && ln -s ../../site/products/i3fp ../../site/products/dbms target/listener/products/
+  # the web collector's control script and logs, as it runs here
+  mkdir -p target/listener/products/www target/listener/logs/web && cp -r target/site/products/www/bin target/listener/products/www/
   rm -rf target/listener/infra/sentry/agents/* target/listener/infra/sentry/broken/* target/listener/infra/sentry/sentry.pid
   sed -i 's/19001/19011/' target/listener/infra/listener/etc/listener_ports.xml target/listener/infra/setup.xml
   sed -e 's|<local-machine>[^<]*</local-machine>|<local-machine>listener1</local-machine>|' \

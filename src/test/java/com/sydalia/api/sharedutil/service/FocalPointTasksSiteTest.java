@@ -147,6 +147,7 @@ public class FocalPointTasksSiteTest {
 		assertEquals("shop-jvm2", jvms.get(1).getInstanceName());
 	}
 
+	/** One web focal point run for both (its collector part's logger is set once a JVM). */
 	@Test
 	public void webFocalPointsCollectorLoadsTheSamplesWebInstanceSlasAndAppTier() throws Exception {
 		try (Statement statement = pmdb.createStatement()) {
@@ -164,6 +165,13 @@ public class FocalPointTasksSiteTest {
 			assertEquals("Shop URLs", web.getSLAURLsHandler().getSLARule("/shop/cart").getName());
 			assertEquals("Shop pages", web.getSLAPagesHandler().getSLARule("/shop/index.html").getName());
 			assertEquals("[Shop(Web)]", web.getApptierEnvSettings().getApptierEnvSet(203).toString());
+
+			// its listener (WW) answers a web collector's get-css (WebConfigurationManager.loadCssPerEnv) for the sample's
+			// environment Shop (2) with the time slices of db/tp_sample.sql (PS_PWLI_STS_LOAD_INFORMATION)
+			com.sydalia.shared.pw.SliceSizeDataManager.getInstance().refresh(); // read once a JVM, here maybe before the sample
+			ClientData answer = new ClientRequestor("ww-collector", "localhost", new PortsData().getProductPort("WW"), null)
+					.sendAndReceive(new ClientData(new java.io.ByteArrayInputStream("get-css environmentIds=2".getBytes(StandardCharsets.UTF_8))));
+			assertEquals("default=300 2=900", org.apache.commons.io.IOUtils.toString(answer.getReturnedInputStream(), StandardCharsets.UTF_8));
 		} finally {
 			if (task != null)
 				task.shutdown();
