@@ -531,3 +531,11 @@ CREATE TABLE PS_JESL_SLICE (
 CREATE TABLE PS_JEDS_DATA_SET (
   JEDS_NAME VARCHAR(255) NOT NULL PRIMARY KEY, JEDS_START_TIME BIGINT NOT NULL, JEDS_END_TIME BIGINT NOT NULL,
   JEDS_ARCHIVE_FOLDER VARCHAR(255) NOT NULL, JEDS_HOST_NAME VARCHAR(255) NOT NULL, JEDS_JVM_ID VARCHAR(255) NOT NULL);
+
+-- SAP focal point's settings (issue 69): the SAP systems by SID (SPID_SID_KEY the instance's id; the user fields
+-- that UserFieldsUpdateCmd sets) and the systems taken out of monitoring, which MonitorInstanceManager and the
+-- settings dialog disabled-instances (products/sap/focalpoint/settings-dialogs, sp-settings-dlg) read and write.
+CREATE TABLE PW_SPID_AI_SIDS (
+  SPID_SID_KEY INTEGER NOT NULL PRIMARY KEY, SPID_SID_NAME VARCHAR(50) NOT NULL, SPID_USER_LOC_FIELD VARCHAR(50),
+  SPID_USER_ORG_FIELD VARCHAR(50));
+CREATE TABLE PW_SPDI_DISABLED_INSTANCES (SPDI_INSTANCE_ID INTEGER NOT NULL PRIMARY KEY);

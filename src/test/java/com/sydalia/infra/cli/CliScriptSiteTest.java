@@ -249,4 +249,36 @@ public class CliScriptSiteTest
 			assertTrue(e.getMessage(), e.getMessage().contains("status failed for agent"));
 		}
 	}
+
+	@Test
+	public void inventoryReportListsTheSapSamplesServer() throws Exception
+	{
+		// the SAP sample's framework rows (db/sp_sample.sql): BW1 on saphost.invalid, whose app servers the report reads
+		// from the registry
+		String sample = new String(Files.readAllBytes(new File("db/sp_sample.sql").toPath()), StandardCharsets.UTF_8);
+		try (Statement statement = pmdb.createStatement())
+		{
+			for (String command : sample.replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
+				if (command.trim().length() > 0 && !command.contains("INTO PW_"))
+					statement.execute(command);
+		}
+		File output = new File(tmp.getRoot(), "inventory.xls");
+		// the report's template is read from the working folder, an installation's root
+		boolean products = new File("products").exists();
+		FileUtils.copyDirectory(new File(site, "products/i3fp/inventory"), new File("products/i3fp/inventory"));
+		try
+		{
+			cli("-action", "inventory-report", "-output-file", output.getPath());
+		}
+		finally
+		{
+			if (!products)
+				FileUtils.deleteDirectory(new File("products"));
+		}
+		org.apache.poi.hssf.usermodel.HSSFSheet servers = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream(output)).getSheet("Servers");
+		String names = "";
+		for (org.apache.poi.ss.usermodel.Row row : servers)
+			names += row.getCell(0).getStringCellValue() + " ";
+		assertTrue(names, names.contains("saphost.invalid "));
+	}
 }

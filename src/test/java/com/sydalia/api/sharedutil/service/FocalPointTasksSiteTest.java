@@ -194,11 +194,15 @@ public class FocalPointTasksSiteTest {
 	}
 
 	/**
-	 * One SAP focal point run for both (a listener of the same product started again in this JVM
+	 * One SAP focal point run for all (a listener of the same product started again in this JVM
 	 * keeps the port of the earlier one, whose stop found the first server's listeners).
 	 */
 	@Test
-	public void sapFocalPointsBiCheckAndSapBwHandlerRunToTheSystemsConnection() throws Exception {
+	public void sapFocalPointsBiCheckSapBwAndCcmsHandlersRunToTheSystemsConnectionAndItsDialogSaves() throws Exception {
+		try (Statement statement = pmdb.createStatement()) {
+			// this node's server, whose warehouse the settings dialog addresses (/product_n_code/PW/FP)
+			statement.execute("INSERT INTO PS_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_PORT) VALUES (2000, 0, 'localhost', 19001)");
+		}
 		database("focals-pmdb", "db/sp_sample.sql");
 		task("sap").run();
 
@@ -210,5 +214,32 @@ public class FocalPointTasksSiteTest {
 		error = failure("sp-bi-request", new ClientData(new SAXBuilder().build(new StringReader(
 				"<request code=\"sp-bi-request\" product=\"SP/FP\"><ProcessChainGroupsHandler><INSTANCE_ID>621</INSTANCE_ID></ProcessChainGroupsHandler></request>"))));
 		assertTrue(error, error.contains("BI system is down.") && error.contains("saphost.invalid system number 00"));
+
+		// the CCMS monitors of BW1: the registry's ccmsConfigFile names no central system, so BW1's own logon is used
+		error = failure("sp-bi-request", new ClientData(new SAXBuilder().build(new StringReader(
+				"<request><GetCCMSMonitorsHandler><INSTANCE_ID>621</INSTANCE_ID></GetCCMSMonitorsHandler></request>"))));
+		assertTrue(error, error.contains("BI system is down.") && error.contains("saphost.invalid system number 00"));
+
+		// the settings dialog disabled-instances takes BW1 out of monitoring, through the warehouse's listener
+		com.sydalia.shared.util.communication.PreciseServer warehouse = new com.sydalia.shared.util.communication.PreciseServer("PW");
+		warehouse.startListeners();
+		try {
+			String dialog = "<requests><request><settings-dlg screen=\"disabled-instances\" operation=\"add\"><main><add>"
+					+ "<INSTANCE_ID>621</INSTANCE_ID></add></main></settings-dlg></request></requests>";
+			String answer = request("sp-settings-dlg", "SP", dialog);
+			assertTrue(answer, answer.contains("<affected-rows>1</affected-rows>"));
+			// read back: the dialog's get fetches no rows, and tells that there is one
+			answer = request("sp-settings-dlg", "SP", dialog.replace("add", "get"));
+			assertTrue(answer, answer.contains("<more-rows>true</more-rows>"));
+		} finally {
+			warehouse.stopListeners();
+		}
+		// as MonitorInstanceManager reads it
+		try (Statement statement = pw.createStatement()) {
+			java.sql.ResultSet disabled = statement.executeQuery("SELECT SPDI_INSTANCE_ID FROM PW_SPDI_DISABLED_INSTANCES");
+			assertTrue(disabled.next());
+			assertEquals(621, disabled.getInt(1));
+			assertFalse(disabled.next());
+		}
 	}
 }
