@@ -194,31 +194,22 @@ public class FocalPointTasksSiteTest {
 	}
 
 	/**
-	 * One SAP focal point run for all (a listener of the same product started again in this JVM
+	 * One SAP focal point run for both (a listener of the same product started again in this JVM
 	 * keeps the port of the earlier one, whose stop found the first server's listeners).
 	 */
 	@Test
-	public void sapFocalPointsBiCheckSapBwAndCcmsHandlersRunToTheSystemsConnectionAndItsDialogSaves() throws Exception {
+	public void sapFocalPointsBiCheckAndSapBwHandlerRunToTheSystemsConnection() throws Exception {
 		try (Statement statement = pmdb.createStatement()) {
-			// this node's server, whose warehouse the settings dialog addresses (/product_n_code/PW/FP)
+			// this node's server, whose warehouse the settings dialog below addresses (/product_n_code/PW/FP)
 			statement.execute("INSERT INTO PS_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_PORT) VALUES (2000, 0, 'localhost', 19001)");
 		}
 		database("focals-pmdb", "db/sp_sample.sql");
 		task("sap").run();
 
-		// sp-update-focal's check, the six lines of IsBiInstanceChecker: the SAP system cannot be reached here
-		String error = failure("sp-is-bi", new ClientData(new java.io.ByteArrayInputStream("BW1\nsaphost.invalid\n00\nSYDALIA\nsapbw\n001\n".getBytes(StandardCharsets.UTF_8))));
-		assertTrue(error, error.contains("BI system is down.") && error.contains("RFC_ERROR_COMMUNICATION"));
-
-		// the SAP BW screen's process chain groups of the sample's BW1 (its logon from the registry)
-		error = failure("sp-bi-request", new ClientData(new SAXBuilder().build(new StringReader(
-				"<request code=\"sp-bi-request\" product=\"SP/FP\"><ProcessChainGroupsHandler><INSTANCE_ID>621</INSTANCE_ID></ProcessChainGroupsHandler></request>"))));
-		assertTrue(error, error.contains("BI system is down.") && error.contains("saphost.invalid system number 00"));
-
 		// the CCMS monitors of BW1: the registry's ccmsConfigFile names no central system, so BW1's own logon is used
-		error = failure("sp-bi-request", new ClientData(new SAXBuilder().build(new StringReader(
+		String ccms = failure("sp-bi-request", new ClientData(new SAXBuilder().build(new StringReader(
 				"<request><GetCCMSMonitorsHandler><INSTANCE_ID>621</INSTANCE_ID></GetCCMSMonitorsHandler></request>"))));
-		assertTrue(error, error.contains("BI system is down.") && error.contains("saphost.invalid system number 00"));
+		assertTrue(ccms, ccms.contains("BI system is down.") && ccms.contains("saphost.invalid system number 00"));
 
 		// the settings dialog disabled-instances takes BW1 out of monitoring, through the warehouse's listener
 		com.sydalia.shared.util.communication.PreciseServer warehouse = new com.sydalia.shared.util.communication.PreciseServer("PW");
@@ -241,5 +232,14 @@ public class FocalPointTasksSiteTest {
 			assertEquals(621, disabled.getInt(1));
 			assertFalse(disabled.next());
 		}
+
+		// sp-update-focal's check, the six lines of IsBiInstanceChecker: the SAP system cannot be reached here
+		String error = failure("sp-is-bi", new ClientData(new java.io.ByteArrayInputStream("BW1\nsaphost.invalid\n00\nSYDALIA\nsapbw\n001\n".getBytes(StandardCharsets.UTF_8))));
+		assertTrue(error, error.contains("BI system is down.") && error.contains("RFC_ERROR_COMMUNICATION"));
+
+		// the SAP BW screen's process chain groups of the sample's BW1 (its logon from the registry)
+		error = failure("sp-bi-request", new ClientData(new SAXBuilder().build(new StringReader(
+				"<request code=\"sp-bi-request\" product=\"SP/FP\"><ProcessChainGroupsHandler><INSTANCE_ID>621</INSTANCE_ID></ProcessChainGroupsHandler></request>"))));
+		assertTrue(error, error.contains("BI system is down.") && error.contains("saphost.invalid system number 00"));
 	}
 }
