@@ -207,8 +207,39 @@ public class FocalPointTasksSiteTest {
 	 */
 	@Test
 	public void sapFocalPointsBiCheckAndSapBwHandlerRunToTheSystemsConnection() throws Exception {
+		try (Statement statement = pmdb.createStatement()) {
+			// this node's server, whose warehouse the settings dialog below addresses (/product_n_code/PW/FP)
+			statement.execute("INSERT INTO PS_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_PORT) VALUES (2000, 0, 'localhost', 19001)");
+		}
 		database("focals-pmdb", "db/sp_sample.sql");
 		task("sap").run();
+
+		// the CCMS monitors of BW1: the registry's ccmsConfigFile names no central system, so BW1's own logon is used
+		String ccms = failure("sp-bi-request", new ClientData(new SAXBuilder().build(new StringReader(
+				"<request><GetCCMSMonitorsHandler><INSTANCE_ID>621</INSTANCE_ID></GetCCMSMonitorsHandler></request>"))));
+		assertTrue(ccms, ccms.contains("BI system is down.") && ccms.contains("saphost.invalid system number 00"));
+
+		// the settings dialog disabled-instances takes BW1 out of monitoring, through the warehouse's listener
+		com.sydalia.shared.util.communication.PreciseServer warehouse = new com.sydalia.shared.util.communication.PreciseServer("PW");
+		warehouse.startListeners();
+		try {
+			String dialog = "<requests><request><settings-dlg screen=\"disabled-instances\" operation=\"add\"><main><add>"
+					+ "<INSTANCE_ID>621</INSTANCE_ID></add></main></settings-dlg></request></requests>";
+			String answer = request("sp-settings-dlg", "SP", dialog);
+			assertTrue(answer, answer.contains("<affected-rows>1</affected-rows>"));
+			// read back: the dialog's get fetches no rows, and tells that there is one
+			answer = request("sp-settings-dlg", "SP", dialog.replace("add", "get"));
+			assertTrue(answer, answer.contains("<more-rows>true</more-rows>"));
+		} finally {
+			warehouse.stopListeners();
+		}
+		// as MonitorInstanceManager reads it
+		try (Statement statement = pw.createStatement()) {
+			java.sql.ResultSet disabled = statement.executeQuery("SELECT SPDI_INSTANCE_ID FROM PW_SPDI_DISABLED_INSTANCES");
+			assertTrue(disabled.next());
+			assertEquals(621, disabled.getInt(1));
+			assertFalse(disabled.next());
+		}
 
 		// sp-update-focal's check, the six lines of IsBiInstanceChecker: the SAP system cannot be reached here
 		String error = failure("sp-is-bi", new ClientData(new java.io.ByteArrayInputStream("BW1\nsaphost.invalid\n00\nSYDALIA\nsapbw\n001\n".getBytes(StandardCharsets.UTF_8))));
