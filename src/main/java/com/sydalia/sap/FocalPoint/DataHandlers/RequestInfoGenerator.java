@@ -20,9 +20,6 @@ public class RequestInfoGenerator
 	/////////////////////////////////////////////////////////////////////////
 	public ReqInfo buildRequestInfo(Element ReqRoot) throws FocalPointException
 	{
-		// Qinfo is declared outside the loop and never reset, so if a later query fails before
-		// getQueryInfo returns, the catch blocks below relabel and re-add the previous query's
-		// QueryInfo instead of building a new one.
 		QueryInfo Qinfo = null;
 		ISLogger.writeLogStart();
 
@@ -41,6 +38,8 @@ public class RequestInfoGenerator
 
 		while (QueriesItr.hasNext())
 		{
+			// A query that fails before getQueryInfo returns gets a new QueryInfo below, not the previous query's.
+			Qinfo = null;
 			try
 			{
 				// A fresh key per query, so one query's category never carries over to the next.
