@@ -194,12 +194,17 @@ public class FocalPointTasksSiteTest {
 	}
 
 	/**
-	 * One SAP focal point run for both (a listener of the same product started again in this JVM
+	 * One SAP focal point run for these and its data request (a listener of the same product started again in this JVM
 	 * keeps the port of the earlier one, whose stop found the first server's listeners).
 	 */
 	@Test
 	public void sapFocalPointsBiCheckAndSapBwHandlerRunToTheSystemsConnection() throws Exception {
 		database("focals-pmdb", "db/sp_sample.sql");
+		// the data request's warehouse queries: the warehouse's pw-data-retrieve handler (QueriesHandler) run in this process
+		File config = new File(site, "products/sap/focalpoint/config/focalpoint-config.xml");
+		String text = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8)
+				.replace("</focalpoint-config>", "<remote-execution>false</remote-execution></focalpoint-config>");
+		Files.write(config.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		task("sap").run();
 
 		// sp-update-focal's check, the six lines of IsBiInstanceChecker: the SAP system cannot be reached here
@@ -210,5 +215,14 @@ public class FocalPointTasksSiteTest {
 		error = failure("sp-bi-request", new ClientData(new SAXBuilder().build(new StringReader(
 				"<request code=\"sp-bi-request\" product=\"SP/FP\"><ProcessChainGroupsHandler><INSTANCE_ID>621</INSTANCE_ID></ProcessChainGroupsHandler></request>"))));
 		assertTrue(error, error.contains("BI system is down.") && error.contains("saphost.invalid system number 00"));
+
+		// sp-run-rh as the README sends it: the warehouse resource answers the sample's SAP instance, a request with no resource its error
+		String answer = request("sp-run-rh", "SP", "<requests><request id=\"1\"><referral><sphere>SAP</sphere><entity>INSTANCE</entity>"
+				+ "<method>LIST</method></referral><columns><column key=\"INSTANCE_NAME\"/><column key=\"SERVER_NAME\"/></columns></request>"
+				+ "<request id=\"2\"><referral><sphere>SAP</sphere><entity>INSTANCE</entity><method>NONE</method></referral>"
+				+ "<columns><column key=\"INSTANCE_NAME\"/></columns></request></requests>");
+		assertTrue(answer, answer.matches("<rowsets><rowset id=\"1\"><row rownum=\"0\" filled=\"false\"><INSTANCE_NAME type=\"\\d+\">BW1</INSTANCE_NAME>"
+				+ "<SERVER_NAME type=\"\\d+\">saphost.invalid</SERVER_NAME></row>.*<code>0</code></error></rowset>"
+				+ "<rowset><error><code>25114</code><description>No resource is defined for the request's referral.</description></error></rowset></rowsets>"));
 	}
 }
