@@ -85,3 +85,22 @@ INSERT INTO PS_ORAD_SM_ANALYSIS_DEFINITIONS (ORAD_SM_ANALYSIS_ID, ORAD_SM_COLUMN
   VALUES ('1', 'ORND_SM_COLUMN1', '(!!Statistics::NO_SUB_COLLECTION::CollectorStates::LOG_S_AND_C_WAIT_TIME!!)', 1),
          ('1', 'ORND_SM_COLUMN2', 'Statistics::NO_SUB_COLLECTION::CollectorStates::IN_ORACLE_TIME', 2),
          ('1', 'ORND_SM_COLUMN3', '((!!Statistics::NO_SUB_COLLECTION::CollectorStates::LOG_S_AND_C_WAIT_TIME!!/!!Statistics::NO_SUB_COLLECTION::CollectorStates::IN_ORACLE_TIME!!)*100)', 3);
+-- SmarTune's schema change problems (issue 70): the three problems whose thresholds the schema change collection's
+-- gathers read by name (SchemaChangeCollector: the growth in percent over which a table grew, an index's clustering
+-- factor got worse, a table's chained rows grew), each with one symptom, true when the collection collected objects of
+-- the problem's operation, and their settings in the template instance -99; a schema changes run that finds one records
+-- it at problem level (no effects), its analysis (none defined) with empty value columns
+INSERT INTO PS_ORPD_SM_PROBLEM_DEFINITIONS (ORPD_SM_PROBLEM_ID, ORPD_SM_PROBLEM_NAME, ORPD_SM_TECHNOLOGY_ID, ORPD_SM_PROBLEM_TYPE,
+  ORPD_SM_VERSION, ORPD_SM_PROBLEM_FORMULA, ORPD_SM_ANALYSIS_ID, ORPD_SM_PROBLEM_LVL_SUMMERY, ORPD_SM_LEAD_SYMPTOM_KEY)
+  VALUES (2, 'object-grew', 'OR', 'schema-changes', 'DEFAULT', '[objects_grew]', '2', 'T', 1),
+         (3, 'clustering-factor-got-worse', 'OR', 'schema-changes', 'DEFAULT', '[clustering_factor_got_worse]', '3', 'T', 1),
+         (4, 'table-migration', 'OR', 'schema-changes', 'DEFAULT', '[table_migration]', '4', 'T', 1);
+INSERT INTO PS_ORSD_SM_SYMPTOM_DEFINITIONS (ORSD_SM_PROBLEM_ID, ORSD_SM_SYMPTOM_ID, ORSD_SM_SYMPTOM_NAME, ORSD_SM_FORMULA,
+  ORSD_SM_THRESHOLD, ORSD_SM_ABS_FORMULA_IND)
+  VALUES (2, 1, 'objects_grew', '(!!SchemaChange::object-grew!!)', 1, 'N'),
+         (3, 1, 'clustering_factor_got_worse', '(!!SchemaChange::clustering-factor-got-worse!!)', 1, 'N'),
+         (4, 1, 'table_migration', '(!!SchemaChange::table-migration!!)', 1, 'N');
+INSERT INTO PS_ORPS_SM_PROBLEM_SETTINGS (ORPS_SM_INSTANCE_ID, ORPS_SM_PROBLEM_ID, ORPS_SM_IS_ACTIVE, ORPS_SM_THRESHOLD_VALUE)
+  VALUES (-99, 2, 'T', 20), (-99, 3, 'T', 20), (-99, 4, 'T', 20);
+INSERT INTO PS_ORSS_SM_SYMPTOM_SETTINGS (ORSS_SM_INSTANCE_ID, ORSS_SM_PROBLEM_ID, ORSS_SM_SYMPTOM_ID, ORSS_SM_THRESHOLD)
+  VALUES (-99, 2, 1, 1), (-99, 3, 1, 1), (-99, 4, 1, 1);

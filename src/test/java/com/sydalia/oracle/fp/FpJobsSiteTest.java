@@ -43,8 +43,8 @@ import org.junit.rules.TemporaryFolder;
  * warehouse's and the focal point's listeners in process on a copy of the site: the refresh puts the instance in
  * the warehouse through its data-load service, the IVP ends at the instance's connection, SmarTune's instance behavior
  * analyses the last hour with the sample's knowledge base and warehouse rows and records the result of an hour whose
- * data shows the sample's problem, its schema changes run collects the follow-up period, and the storage harvester
- * lists the sample's unit on the storage agent's server.
+ * data shows the sample's problem, its schema changes run collects the follow-up period and, after a schema track
+ * load, records a table that grew, and the storage harvester lists the sample's unit on the storage agent's server.
  */
 public class FpJobsSiteTest {
 
@@ -168,7 +168,7 @@ public class FpJobsSiteTest {
 						+ "WHERE ORSS_SM_INSTANCE_ID = 521) FROM PS_ORRC_SM_RUN_CONTROL WHERE ORRC_INSTANCE_ID = 521 AND ORRC_RUN_TYPE = 'INSTANCE'")) {
 			assertTrue(rows.next());
 			assertEquals("FINISHED", rows.getString(1));
-			assertEquals(1, rows.getInt(2));
+			assertEquals(4, rows.getInt(2)); // the sample problem's symptom and the three schema change problems'
 		}
 	}
 
@@ -234,6 +234,38 @@ public class FpJobsSiteTest {
 			assertTrue(rows.next());
 			assertEquals("FINISHED", rows.getString(1));
 			assertEquals(30L * 24 * 3600 * 1000, rows.getTimestamp(3).getTime() - rows.getTimestamp(2).getTime());
+			assertFalse(rows.next());
+		}
+	}
+
+	@Test
+	public void smarTuneSchemaChangesAfterASchemaTrackLoadRecordsTheTableThatGrew() throws Exception {
+		SmartuneContext.getInstance().init("OR");
+		try (Statement statement = pmdb.createStatement()) {
+			// a schema track load of ORCL yesterday: an index created, and its table's blocks up from 1000 before the
+			// follow-up period to 1500, over the object-grew problem's 20 %
+			statement.execute("INSERT INTO PS_ORSH_SCHEMA_CONTROL (DATABASE_ID, UPDATE_START, STATUS, ROW_TYPE) "
+					+ "VALUES ('ORCL(orahost.invalid)', TRUNC(CURRENT_TIMESTAMP, 'DD') - 1 DAY, 'FINISHED', 'LO')");
+			statement.execute("INSERT INTO PS_ORSM_SCHEMA_CHANGE_LOG (INSTANCE_ID, DATABASE_ID, CHANGE_TIME, CHANGE_TYPE, OWNER, OBJECT_NAME, "
+					+ "OBJECT_TYPE, BASE_OWNER, BASE_OBJECT_NAME) VALUES (521, 'ORCL(orahost.invalid)', TRUNC(CURRENT_TIMESTAMP, 'DD') - 1 DAY, "
+					+ "'created', 'SALES', 'ORDERS_IX', 'INDEX', 'SALES', 'ORDERS')");
+			statement.execute("INSERT INTO PW_ORTA_TABLES_STATISTICS_D (ORTA_PWII_INSTANCE_ID, ORTA_TIMESTAMP, ORTA_OWNER_ID, ORTA_TABLE_ID, "
+					+ "ORTA_BLOCKS_AVG) VALUES (521, TRUNC(CURRENT_TIMESTAMP, 'DD') - 40 DAY, 'SALES', 'ORDERS', 1000), "
+					+ "(521, TRUNC(CURRENT_TIMESTAMP, 'DD') - 1 DAY, 'SALES', 'ORDERS', 1500)");
+		}
+		String answer = send("or-smt-schema-changes", new ClientData(new SAXBuilder().build(new StringReader("<r><INSTANCE_ID>521</INSTANCE_ID></r>"))));
+		assertEquals(answer, 1, answer.split("<rowsets", -1).length - 1);
+		// one result, at problem level: run 1, problem 2 (object-grew), each value after its length's digit count and length
+		String results = answer.substring(answer.indexOf("<rowset object=\"PW_ORRE_SM_RESULTS_D\""));
+		results = results.substring(0, results.indexOf("</rowset>"));
+		assertEquals(answer, 1, results.split("<row>", -1).length - 1);
+		assertTrue(answer, results.contains("<row><![CDATA[111^112^"));
+		try (Statement statement = pmdb.createStatement();
+				ResultSet rows = statement.executeQuery("SELECT ORRC_STATUS, ORRC_MAX_RANK FROM PS_ORRC_SM_RUN_CONTROL "
+						+ "WHERE ORRC_INSTANCE_ID = 521 AND ORRC_RUN_TYPE = 'CHANGES'")) {
+			assertTrue(rows.next());
+			assertEquals("FINISHED", rows.getString(1));
+			assertEquals(1, rows.getInt(2));
 			assertFalse(rows.next());
 		}
 	}
