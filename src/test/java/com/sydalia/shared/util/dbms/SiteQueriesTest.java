@@ -48,6 +48,8 @@ public class SiteQueriesTest
 		text = text.replace("~where~", "");
 		// AttachManager (alerts) passes a whole condition as ~INSTANCE_ID_CONDITION~
 		text = text.replace("~INSTANCE_ID_CONDITION~", "1 = 1");
+		// InstanceParamsManager (process parameters) passes an extra predicate (or nothing) as ~conditions~
+		text = text.replace("~conditions~", "");
 		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
