@@ -65,6 +65,25 @@ public class ReportSchedulerSiteTest
 					if (command.trim().length() > 0)
 						statement.execute(command);
 			}
+		// a second server, srv2, with srv1's rows (its days are srv1's), and both servers' baselines: 17200 each weekday
+		try (Statement statement = m_pw.createStatement())
+		{
+			statement.execute("INSERT INTO PS_INCE_INSTANCE (INCE_ID, INCE_TID, INCE_INPX_ID, INCE_NAME, INCE_INTE_CODE, INCE_INSM_ID, INCE_ENABLED,"
+					+ " INCE_MONITORED, INCE_CRITICALITY) SELECT 102, 102, 0, 'srv2', 'OS', INCE_INSM_ID, 'T', 'T', 20 FROM PS_INCE_INSTANCE WHERE INCE_ID = 101");
+			statement.execute("INSERT INTO PS_INII_INSTANCE_APPTIER (INII_INCE_ID, INII_INAP_ID) VALUES (102, 11)");
+			statement.execute("INSERT INTO PW_PWII_INSTANCE_ID (PWII_ID, PWII_INSTANCE_ID, PWII_TECHNOLOGY, PWII_SERVER, PWII_INSTANCE_NAME)"
+					+ " VALUES (102, 102, 'OS', 'localhost', 'srv2')");
+			for (String table : new String[] { "T", "D" })
+				statement.execute("INSERT INTO PW_OSSS_SRV_STATISTICS_" + table + " SELECT OSSS_PWHG_ID, 102, OSSS_TIMESTAMP, OSSS_RECIEVED_TIMESTAMP,"
+						+ " OSSS_CPU_TIME_SUM, OSSS_WAITS_SUM, OSSS_QUEUE_MAX, OSSS_MINUTES_COUNT_SUM FROM PW_OSSS_SRV_STATISTICS_" + table
+						+ " WHERE OSSS_PWII_INSTANCE_ID = 101");
+			statement.execute("INSERT INTO PS_PWTR_TABLE_RANGE (PWTR_PWII_ID, PWTR_TABLE_NAME, PWTR_START_TIMESTAMP, PWTR_END_TIMESTAMP, PWTR_SUMMARY_LEVEL)"
+					+ " SELECT 102, PWTR_TABLE_NAME, PWTR_START_TIMESTAMP, PWTR_END_TIMESTAMP, PWTR_SUMMARY_LEVEL FROM PS_PWTR_TABLE_RANGE WHERE PWTR_PWII_ID = 101");
+			statement.execute("INSERT INTO PS_PWSC_SUMMARY_CONTROLLER (PWSC_PWII_INSTANCE_ID, PWSC_TABLE_NAME, PWSC_DATA_START_TIMESTAMP, PWSC_PROCESS_START_TIMESTAMP)"
+					+ " SELECT 102, PWSC_TABLE_NAME, PWSC_DATA_START_TIMESTAMP, PWSC_PROCESS_START_TIMESTAMP FROM PS_PWSC_SUMMARY_CONTROLLER WHERE PWSC_PWII_INSTANCE_ID = 101");
+			statement.execute("INSERT INTO PW_OSSS_SRV_STATISTICS_B (OSSS_PWHG_ID, OSSS_PWII_INSTANCE_ID, OSSS_CPU_TIME_SUM, OSSS_PWBL_BASELINE_ID, OSSS_DAY,"
+					+ " OSSS_DAY_TYPE) SELECT 0, PWII_ID, 17200, 1, PWDS_ID, 'W' FROM PW_PWII_INSTANCE_ID, PS_PWDS_DUMMY_SEQUENCE WHERE PWDS_ID BETWEEN 1 AND 7");
+		}
 		m_rootFolder = CommunicationRootFolder.getRootFolder();
 		m_inI3FP = CommunicationForI3FP.inI3FP;
 		CommunicationRootFolder.setRootFolder(m_site.getAbsolutePath());
@@ -134,6 +153,8 @@ public class ReportSchedulerSiteTest
 		String forecast = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(
 				new File(m_site, "distribution/foresight/reports/11_101.pdf").getPath())).getTextFromPage(1);
 		assertTrue(forecast, forecast.contains("Time Value Baseline Forecast") && forecast.contains("Instance CPU %"));
+		// the heat, each server's from its own weeks (20640 a day over the baseline's 17200): srv2's is srv1's
+		assertTrue(forecast, forecast.contains("Instance CPU %\nsrv1 20.00\nsrv2 20.00"));
 		assertEquals("2.0", first("SELECT FSSV_VALUE FROM PS_FSSV_SUMMARY_VALUES WHERE FSSV_FSRP_ID = 101 AND FSSV_KEY = 'nextWk'"));
 		// the user-defined report, from the template of its designer to the spreadsheet the report copy takes
 		assertEquals("0", first("SELECT FSRS_LAST_EXECUTION_RESULT_ID FROM PS_FSRS_REPORT_SCHEDULING WHERE FSRS_FSRP_ID = 102"));

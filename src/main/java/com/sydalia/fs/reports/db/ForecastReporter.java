@@ -475,6 +475,7 @@ public class ForecastReporter extends AlertableReporter {
 					}// all week day base values
 				}
 				int daysCount = 0;
+				weeklyValue = 0;
 				ArrayList<?> instData = (ArrayList<?>) data.get(currentInstance);
 				// Entries are sorted by date so that weekly accumulation and the forward-only row
 				// search see values in time order.
