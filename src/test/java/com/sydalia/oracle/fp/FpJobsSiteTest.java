@@ -22,13 +22,18 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
 import org.jdom.input.SAXBuilder;
@@ -44,7 +49,8 @@ import org.junit.rules.TemporaryFolder;
  * the warehouse through its data-load service, the IVP ends at the instance's connection, SmarTune's instance behavior
  * analyses the last hour with the sample's knowledge base and warehouse rows and records the result of an hour whose
  * data shows the sample's problem, its schema changes run collects the follow-up period and, after a schema track
- * load, records a table that grew, and the storage harvester lists the sample's unit on the storage agent's server.
+ * load, records a table that grew, the storage harvester lists the sample's unit on the storage agent's server, and the
+ * scheduled prepared files clean-up deletes ORCL's old Insight OA and alerts prepared files.
  */
 public class FpJobsSiteTest {
 
@@ -280,5 +286,36 @@ public class FpJobsSiteTest {
 		ServerProperties unit = (ServerProperties) servers.get(0);
 		assertEquals("localhost", unit.getServerName());
 		assertEquals("products/storage/data/UNIT_42", unit.getProperties().getSourcePath());
+	}
+
+	@Test
+	public void fileManageDeletesTheOldInsightOaAndAlertsPreparedFilesOfTheInstance() throws Exception {
+		// the focal point's folder of the instances' prepared files, as its start sets it: the installation's root (here
+		// the working folder, where the Insight OA files' loader configuration finds it too) and products/oracle/fp
+		Field fpRootDir = FpMain.class.getDeclaredField("fpRootDir");
+		fpRootDir.setAccessible(true);
+		fpRootDir.set(null, new File("products/oracle/fp").getAbsolutePath());
+		try {
+			File data = new File("products/oracle/fp/orahost.invalid/ORCL/data");
+			data.mkdirs();
+			SimpleDateFormat stamp = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+			stamp.setTimeZone(TimeZone.getTimeZone("GMT"));
+			// ORCL's time slices are 15 minutes and the last 4 are kept: older than 75 minutes goes
+			String old = stamp.format(new Date(System.currentTimeMillis() - 2 * 3600 * 1000));
+			String recent = stamp.format(new Date());
+			for (String prefix : new String[] {"insight_oa_", "alerts_"})
+				for (String time : new String[] {old, recent})
+					for (String suffix : new String[] {".prepared", ".prepared_ok"})
+						assertTrue(new File(data, prefix + time + suffix).createNewFile());
+			FpFileManage job = new FpFileManage();
+			job.run(); // as its main and the focal point's scheduler (OR.xml) run it
+			assertTrue(job.runOK);
+			String[] left = data.list();
+			Arrays.sort(left);
+			assertEquals(Arrays.asList("alerts_" + recent + ".prepared", "alerts_" + recent + ".prepared_ok",
+					"insight_oa_" + recent + ".prepared", "insight_oa_" + recent + ".prepared_ok"), Arrays.asList(left));
+		} finally {
+			fpRootDir.set(null, "");
+		}
 	}
 }
