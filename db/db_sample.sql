@@ -104,7 +104,7 @@ INSERT INTO PS_ORPS_SM_PROBLEM_SETTINGS (ORPS_SM_INSTANCE_ID, ORPS_SM_PROBLEM_ID
   VALUES (-99, 2, 'T', 20), (-99, 3, 'T', 20), (-99, 4, 'T', 20);
 INSERT INTO PS_ORSS_SM_SYMPTOM_SETTINGS (ORSS_SM_INSTANCE_ID, ORSS_SM_PROBLEM_ID, ORSS_SM_SYMPTOM_ID, ORSS_SM_THRESHOLD)
   VALUES (-99, 2, 1, 1), (-99, 3, 1, 1), (-99, 4, 1, 1);
--- The Oracle focal point's prepared files clean-up (FpFileManage, issue 74): ORCL is sampled by the Insight Oracle
+-- The Oracle focal point's prepared files clean-up (FpFileManage): ORCL is sampled by the Insight Oracle
 -- Applications installation (its connection to an OROA installation on its server: get-insight-oa-instances of
 -- psor_is_queries.xml, the global parameter OROA) and alerts work with it (PUIT_ALERTS_CONNECTED: get-alerts-instances)
 INSERT INTO PS_INLL_INSTALLATION (INLL_ID, INLL_TID, INLL_INIT_CODE, INLL_INPR_CODE, INLL_INSM_ID, INLL_VERSION, INLL_FOCAL_ID,
