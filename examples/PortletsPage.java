@@ -72,7 +72,8 @@ public class PortletsPage {
 						case "getUserId": return 10130L;
 						case "getLocale": return Locale.ENGLISH;
 						default: return method.getReturnType() == boolean.class ? false
-								: method.getReturnType().isPrimitive() ? 0 : null;
+								: method.getReturnType().isPrimitive() && method.getReturnType() != void.class
+										? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(method.getReturnType(), 1), 0) : null;
 					}
 				});
 		new PortalUtil().setPortal((Portal) Proxy.newProxyInstance(PortletsPage.class.getClassLoader(),
