@@ -417,6 +417,11 @@ public class CustomAlertsImportDB extends ConnectionHelper
 		    }
 		}
 
+		if (!insert)
+		{
+		    continue;
+		}
+
 		// remove last comma
 		line = line.substring(0, line.length() - 1);
 

@@ -57,23 +57,7 @@ public class CustomAlertsCliTest
 	@Test
 	public void exportedCustomAlertsComeBackAfterTheyAreCleaned() throws Exception
 	{
-		File input = new File(tmp.getRoot(), "alerts.zip");
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(input)))
-		{
-			for (String prefix : new String[] { "MN", "PS" })
-			{
-				zip.putNextEntry(new ZipEntry(prefix + "_PUIN_INDICATORS.csv"));
-				zip.write(INDICATORS.getBytes("UTF-8"));
-				zip.putNextEntry(new ZipEntry(prefix + "_PUIS_INDICATOR_SETTINGS.csv"));
-				zip.write(SETTINGS.getBytes("UTF-8"));
-				zip.putNextEntry(new ZipEntry(prefix + "_PUAS_ACTION_SETTINGS.csv"));
-				zip.write("\"PUAS_INDICATOR_ID\",\"PUAS_INSTANCE_ID\"\n".getBytes("UTF-8"));
-			}
-			zip.putNextEntry(new ZipEntry("PS_PUAM_ALERT_MATRIX.csv"));
-			zip.write("\"PUAM_INDICATOR_ID\",\"PUAM_INSTANCE_ID\"\n".getBytes("UTF-8"));
-			zip.putNextEntry(new ZipEntry("userprograms.zip"));
-			new ZipOutputStream(zip).finish();
-		}
+		File input = alertsZip(null);
 		String export = new File(tmp.getRoot(), "export.zip").getAbsolutePath();
 		m_site.cli("-action", "import-alerts", "-input-file", input.getAbsolutePath());
 		assertEquals("1803", m_site.pmdb("SELECT PUAM_INSTANCE_ID FROM PS_PUAM_ALERT_MATRIX WHERE PUAM_INDICATOR_ID = 30001"));
@@ -87,4 +71,41 @@ public class CustomAlertsCliTest
 				+ "JOIN MN_PUIS_INDICATOR_SETTINGS ON PUIS_INDICATOR_ID = PUIN_INDICATOR_ID WHERE PUIS_INSTANCE_ID = -99"));
 		assertEquals("1803", m_site.pmdb("SELECT PUAM_INSTANCE_ID FROM PS_PUAM_ALERT_MATRIX WHERE PUAM_INDICATOR_ID = 30001"));
 	}
+
+	private File alertsZip(String settingsFirstByInstance) throws Exception
+	{
+		File input = new File(tmp.getRoot(), "alerts.zip");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(input)))
+		{
+			for (String prefix : new String[] { "MN", "PS" })
+			{
+				zip.putNextEntry(new ZipEntry(prefix + "_PUIN_INDICATORS.csv"));
+				zip.write(INDICATORS.getBytes("UTF-8"));
+				zip.putNextEntry(new ZipEntry(prefix + "_PUIS_INDICATOR_SETTINGS.csv"));
+				zip.write((settingsFirstByInstance == null ? SETTINGS : settingsFirstByInstance).getBytes("UTF-8"));
+				zip.putNextEntry(new ZipEntry(prefix + "_PUAS_ACTION_SETTINGS.csv"));
+				zip.write("\"PUAS_INDICATOR_ID\",\"PUAS_INSTANCE_ID\"\n".getBytes("UTF-8"));
+			}
+			zip.putNextEntry(new ZipEntry("PS_PUAM_ALERT_MATRIX.csv"));
+			zip.write("\"PUAM_INDICATOR_ID\",\"PUAM_INSTANCE_ID\"\n".getBytes("UTF-8"));
+			zip.putNextEntry(new ZipEntry("userprograms.zip"));
+			new ZipOutputStream(zip).finish();
+		}
+		return input;
+	}
+
+	@Test
+	public void importWithMappingSkipsRowsOfUnmappedInstances() throws Exception
+	{
+		// the instance id first; instance 7 has no mapping, instance 5 is 1803 here
+		File input = alertsZip("\"PUIS_INSTANCE_ID\",\"PUIS_INDICATOR_ID\",\"PUIS_CRITICAL_THRESHOLD\"\n"
+				+ "\"-99\",\"30001\",\"500\"\n\"7\",\"30001\",\"600\"\n\"5\",\"30001\",\"700\"\n");
+		File mapping = new File(tmp.getRoot(), "mapping.csv");
+		CliSiteFixture.write(mapping, "\"MN_ID\",\"PS_ID\",\"ID\"\n\"5\",\"5\",\"1803\"\n");
+		m_site.cli("-action", "import-alerts", "-input-file", input.getAbsolutePath(), "-id-mapping-file", mapping.getAbsolutePath());
+
+		assertEquals("700", m_site.pmdb("SELECT PUIS_CRITICAL_THRESHOLD FROM MN_PUIS_INDICATOR_SETTINGS WHERE PUIS_INSTANCE_ID = 1803"));
+		assertEquals("2", m_site.pmdb("SELECT COUNT(*) FROM PS_PUIS_INDICATOR_SETTINGS"));
+	}
+
 }
