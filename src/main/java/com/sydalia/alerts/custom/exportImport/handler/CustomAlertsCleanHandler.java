@@ -65,6 +65,8 @@ public class CustomAlertsCleanHandler {
 		// PS tables
 		sql = "delete FROM PS_PUIS_INDICATOR_SETTINGS where PUIS_INSTANCE_ID != -99 and PUIS_INDICATOR_ID in (SELECT PUIN_INDICATOR_ID FROM PS_PUIN_INDICATORS where PUIN_GROUP_ID = 8)";
 		CustomAlertsCleanDB.clean(conn, sql);
+		sql = "delete FROM PS_PUAM_ALERT_MATRIX where PUAM_GROUP_ID = 8 and PUAM_INSTANCE_ID != -99";
+		CustomAlertsCleanDB.clean(conn, sql);
 		sql = "delete FROM PS_PUAS_ACTION_SETTINGS where PUAS_INSTANCE_ID != -99 and PUAS_INDICATOR_ID in (SELECT PUIN_INDICATOR_ID FROM PS_PUIN_INDICATORS where PUIN_GROUP_ID = 8)";
 		CustomAlertsCleanDB.clean(conn, sql);
 		// Samples and their details are removed even for definitions, because they carry no

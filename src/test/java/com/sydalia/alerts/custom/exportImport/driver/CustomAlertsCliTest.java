@@ -108,4 +108,15 @@ public class CustomAlertsCliTest
 		assertEquals("2", m_site.pmdb("SELECT COUNT(*) FROM PS_PUIS_INDICATOR_SETTINGS"));
 	}
 
+	@Test
+	public void cleaningInstanceDataKeepsTheAlertsButNotTheirMatrixRows() throws Exception
+	{
+		m_site.cli("-action", "import-alerts", "-input-file", alertsZip(null).getAbsolutePath());
+		assertEquals("1", m_site.pmdb("SELECT COUNT(*) FROM PS_PUAM_ALERT_MATRIX WHERE PUAM_INSTANCE_ID = 1803"));
+
+		m_site.cli("-action", "clean-alerts", "-clear-only-instance-data", "true");
+
+		assertEquals("1", m_site.pmdb("SELECT COUNT(*) FROM MN_PUIN_INDICATORS"));
+		assertEquals("0", m_site.pmdb("SELECT COUNT(*) FROM PS_PUAM_ALERT_MATRIX WHERE PUAM_INSTANCE_ID = 1803"));
+	}
 }
