@@ -37,6 +37,11 @@ public class UnzipUtils {
 				// Entry names written by ZipUtils use the platform separator, so they are
 				// resolved as relative paths below destDir.
 				File file = new File(destFolder, entry.getName());
+				String destPath = destFolder.getCanonicalPath();
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+					throw new IOException("Zip entry is outside of the destination folder: " + entry.getName());
+				}
 
 				if (entry.isDirectory()) {
 					file.mkdirs();
