@@ -420,7 +420,9 @@ public abstract class AbstractCliAction {
 				// Removing through the values() iterator also removes the entry from the map
 				// passed in.
 				iterator.remove();
-				removedInstanceIds.add(instanceMetricsActivationContainer.getInstanceId());
+				if (!instanceId.equals("-99")) {
+					removedInstanceIds.add(instanceMetricsActivationContainer.getInstanceId());
+				}
 			}
 		}
 
