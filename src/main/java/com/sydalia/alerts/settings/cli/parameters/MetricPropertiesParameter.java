@@ -14,8 +14,8 @@ public class MetricPropertiesParameter extends AbstractListCliParameter
     public static final String NAME = "copy-from-instance-metric-properties";
 
     /**
-     * These fields are created lazily by initParameters. Their values are held per thread, but
-     * only the thread that ran initParameters gets them set.
+     * These fields are created lazily by initParameters. Their values are held per thread, and
+     * initParameters sets them on each thread's first query.
      */
     private ThreadLocal<Boolean> m_isScheduling = null;
     private ThreadLocal<Boolean> m_isThresholds = null;
@@ -45,15 +45,14 @@ public class MetricPropertiesParameter extends AbstractListCliParameter
      */
     public boolean isScheduling () throws PssInternalException
     {
-        if (m_isScheduling == null)
+        if (m_isScheduling == null || m_isScheduling.get () == null)
         {
             synchronized (this)
             {
                 initParameters ();
             }
         }
-        // Another thread reading after initialization gets null from get(), and unboxing it
-        // throws.
+        // Each thread gets its values set by initParameters before reading them.
         return m_isScheduling.get ().booleanValue ();
     }
 
@@ -63,7 +62,7 @@ public class MetricPropertiesParameter extends AbstractListCliParameter
      */
     public boolean isThresholds () throws PssInternalException
     {
-        if (m_isThresholds == null)
+        if (m_isThresholds == null || m_isThresholds.get () == null)
         {
             synchronized (this)
             {
@@ -79,7 +78,7 @@ public class MetricPropertiesParameter extends AbstractListCliParameter
      */
     public boolean isActions () throws PssInternalException
     {
-        if (m_isActions == null)
+        if (m_isActions == null || m_isActions.get () == null)
         {
             synchronized (this)
             {
@@ -91,14 +90,16 @@ public class MetricPropertiesParameter extends AbstractListCliParameter
 
     private synchronized void initParameters () throws PssInternalException
     {
-        // Runs only once. Creating all three fields together keeps them consistent with each
-        // other.
+        // The fields are created only once. Creating all three fields together keeps them
+        // consistent with each other.
         if (m_isActions == null || m_isThresholds == null || m_isScheduling == null)
         {
             m_isActions = new ThreadLocal<Boolean> ();
             m_isThresholds = new ThreadLocal<Boolean> ();
             m_isScheduling = new ThreadLocal<Boolean> ();
-
+        }
+        if (m_isActions.get () == null || m_isThresholds.get () == null || m_isScheduling.get () == null)
+        {
             // 'all' turns on all three properties without reading the list.
             if (getAllIndication ().equals ("1"))
             {
