@@ -36,7 +36,7 @@ public class ValidatorsFactory {
 			rc = new ActionEmailContentValidator(originalValue);
 		} else if (parameterName.equals("action-inform-mom-snmp-on-level-changing")) { 
 			rc = new ActionInformMomSnmpLevelChangingValidator(originalValue);
-		} else if (parameterName.equals("action-program")) { 
+		} else if (parameterName.equals("action-message-text")) { 
 			rc = new ActionMessageTextValidator(originalValue);
 		} else if (parameterName.equals("action-program-server")) { 
 			rc = new ActionProgramServerValidator(originalValue);
