@@ -44,6 +44,7 @@ public class MomConnector {
     
     public MomConnector(AlertsMOMSettingsRegistry config) {
         setParameters(config);
+        this.guid = config.getGuid();
     }
     
     public void setParameters(AlertsMOMSettingsRegistry config) {
