@@ -9,6 +9,7 @@ import com.sydalia.shared.util.dbms.I3DbQuery;
 import com.sydalia.shared.util.exception.PssInternalException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -74,27 +75,16 @@ public class MetricsActivationOperator extends OperatorBasic{
 	}
 
 	/**
-	 * Two batch updates: one sets 'Y' on the enabled entries, the other sets 'N' on the disabled
+	 * One update per entry: sets 'Y' on the enabled entries and 'N' on the disabled
 	 * ones.
 	 */
 	private void updateExistingInstancesMetrics(List<InstanceMetricsActivationContainer> updateInstancesMetrics) throws PssInternalException {
-		//getting all the instances that they metric need to be activated
-		List<String> instanceIdsToEnable = 
-				InstanceMetricsActivationContainer.getEnabledInstanceIdsList(updateInstancesMetrics);
-		//getting all the metrics that need to be activated
-		List<String> metricIdsToEnable = 
-				InstanceMetricsActivationContainer.getEnabledMetricsIdsList(updateInstancesMetrics);	
-		//update 
-		modifyMetricsActivation(instanceIdsToEnable, metricIdsToEnable, "Y");	
-		
-		//getting all the instances that they metric need to be deactivated
-		List<String> instanceIdsToDisable =  
-				InstanceMetricsActivationContainer.getDisabledInstanceIdsList(updateInstancesMetrics);
-		//getting all the metrics that need to be deactivated
-		List<String> metricIdsToDisable = 
-				InstanceMetricsActivationContainer.getDisabledMetricsIdsList(updateInstancesMetrics);	
-		//update	
-		modifyMetricsActivation(instanceIdsToDisable, metricIdsToDisable, "N");
+		for (InstanceMetricsActivationContainer instanceMetric : updateInstancesMetrics){
+			//update only this instance and metric pair
+			List<String> instanceIds = Collections.singletonList(instanceMetric.getInstanceId());
+			List<String> metricIds = Collections.singletonList(instanceMetric.getMetricId());
+			modifyMetricsActivation(instanceIds, metricIds, instanceMetric.getEnabled() == 'Y' ? "Y" : "N");
+		}
 	}
 
 	private List<InstanceMetricsActivationContainer> getExistingInstancesMetrics(Map<String, InstanceMetricsActivationContainer> instanceMetricActivationMap) 
@@ -116,7 +106,10 @@ public class MetricsActivationOperator extends OperatorBasic{
 			// Only the first character of IS_ENABLED is kept; an empty column value would throw
 			// here.
 			InstanceMetricsActivationContainer instanceMetric = new InstanceMetricsActivationContainer(instanceId, metricId, isEnabled.charAt(0), true);
-			rc.add(instanceMetric);
+			// Only pairs that were actually requested are kept.
+			if (instanceMetricActivationMap.containsKey(instanceMetric.getKey())){
+				rc.add(instanceMetric);
+			}
 		}
 		
 		return rc;
