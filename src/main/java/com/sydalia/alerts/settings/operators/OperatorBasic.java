@@ -29,9 +29,17 @@ public abstract class OperatorBasic implements OperatorInterface
 
 	protected OperatorBasic(boolean shouldQueueMessage)
 	{
-		// The flag lives in a ThreadLocal set here, so only the constructing thread sees it;
-		// getShouldQueueMessage on any other thread finds null and fails when unboxing.
-		m_shouldQueueMessage.set(shouldQueueMessage);
+		// The flag lives in a ThreadLocal whose initial value is the constructor argument,
+		// so every thread sees it.
+		final Boolean initialShouldQueueMessage = shouldQueueMessage;
+		m_shouldQueueMessage = new ThreadLocal<Boolean>()
+		{
+			@Override
+			protected Boolean initialValue()
+			{
+				return initialShouldQueueMessage;
+			}
+		};
 	}
 
 	/**
@@ -223,8 +231,7 @@ public abstract class OperatorBasic implements OperatorInterface
 	}
 
 	/**
-	 * Unboxing fails on a thread other than the constructing one, where the ThreadLocal holds
-	 * null.
+	 * Returns the flag given at construction, on any thread.
 	 */
 	protected boolean getShouldQueueMessage()
 	{
