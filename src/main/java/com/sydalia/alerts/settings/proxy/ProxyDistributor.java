@@ -69,74 +69,84 @@ public class ProxyDistributor {
         // Each lookup that misses triggers a full reload from the database before giving up. An id
         // that is unknown even after the reload costs one full reload per call and then throws
         // InfraException.
-        String proxyInstanceId = mainToProxyInstanceMap.get(mainEntityId);
-        if (proxyInstanceId == null)
-            reloadMainProxyInstanceMapping();
+        synchronized (lockObject) {
+            String proxyInstanceId = mainToProxyInstanceMap.get(mainEntityId);
+            if (proxyInstanceId == null)
+                reloadMainProxyInstanceMapping();
 
-        proxyInstanceId = mainToProxyInstanceMap.get(mainEntityId);
-        if (proxyInstanceId == null)
-            throw new InfraException(null, "Internal error: no proxy instance id found for main instance id "
-                    + mainEntityId);
+            proxyInstanceId = mainToProxyInstanceMap.get(mainEntityId);
+            if (proxyInstanceId == null)
+                throw new InfraException(null, "Internal error: no proxy instance id found for main instance id "
+                        + mainEntityId);
 
-        return proxyInstanceId;
+            return proxyInstanceId;
+        }
     }
 
     public static String getProxyEnvIdByMainEnvId(String mainEnvId) throws PssInternalException {
-        String proxyEnvId = mainEnvIdToProxyEnvIdMap.get(mainEnvId);
-        if (proxyEnvId == null)
-            reloadMainProxyInstanceMapping();
+        synchronized (lockObject) {
+            String proxyEnvId = mainEnvIdToProxyEnvIdMap.get(mainEnvId);
+            if (proxyEnvId == null)
+                reloadMainProxyInstanceMapping();
 
-        proxyEnvId = mainEnvIdToProxyEnvIdMap.get(mainEnvId);
-        if (proxyEnvId == null)
-            throw new InfraException(null, "Internal error: no proxy env id found for main env id " + mainEnvId);
+            proxyEnvId = mainEnvIdToProxyEnvIdMap.get(mainEnvId);
+            if (proxyEnvId == null)
+                throw new InfraException(null, "Internal error: no proxy env id found for main env id " + mainEnvId);
 
-        return proxyEnvId;
+            return proxyEnvId;
+        }
     }
 
     public static String getMainInstanceIdByProxyInstanceId(String proxyInstanceId, String proxyId)
             throws PssInternalException {
-        // Proxy-side ids are only unique per proxy, so keys are the proxy-local id concatenated
-        // with the proxy id. For example, instance "5" on proxy "12" becomes key "512".
-        String mainInstanceId = proxyToMainInstanceMap.get(proxyInstanceId + proxyId);
-        // When no instance matches, the same concatenated key is tried as an environment id, so
-        // this method resolves both kinds.
-        if (mainInstanceId == null)
-            mainInstanceId = proxyToMainEnvIdMap.get(proxyInstanceId + proxyId);
-
-        if(mainInstanceId == null){
-            reloadMainProxyInstanceMapping();
-            mainInstanceId = proxyToMainInstanceMap.get(proxyInstanceId + proxyId);
+        // Proxy-side ids are only unique per proxy, so keys are the proxy-local id and the proxy
+        // id joined by "|". For example, instance "5" on proxy "12" becomes key "5|12".
+        synchronized (lockObject) {
+            String mainInstanceId = proxyToMainInstanceMap.get(proxyInstanceId + "|" + proxyId);
+            // When no instance matches, the same joined key is tried as an environment id, so
+            // this method resolves both kinds.
             if (mainInstanceId == null)
-                mainInstanceId = proxyToMainEnvIdMap.get(proxyInstanceId + proxyId);
+                mainInstanceId = proxyToMainEnvIdMap.get(proxyInstanceId + "|" + proxyId);
+
+            if(mainInstanceId == null){
+                reloadMainProxyInstanceMapping();
+                mainInstanceId = proxyToMainInstanceMap.get(proxyInstanceId + "|" + proxyId);
+                if (mainInstanceId == null)
+                    mainInstanceId = proxyToMainEnvIdMap.get(proxyInstanceId + "|" + proxyId);
+            }
+
+            if (mainInstanceId == null)
+                throw new InfraException(null, "Internal error: no main instance id found for proxy instance id "
+                        + proxyInstanceId);
+
+            return mainInstanceId;
         }
-
-        if (mainInstanceId == null)
-            throw new InfraException(null, "Internal error: no main instance id found for proxy instance id "
-                    + proxyInstanceId);
-
-        return mainInstanceId;
     }
 
     public static String getProxyIdByInstanceId(String mainInstanceId) throws PssInternalException {
-        String proxyId = instanceToProxyMap.get(mainInstanceId);
-        if (proxyId == null)
-            reloadMainProxyInstanceMapping();
+        synchronized (lockObject) {
+            String proxyId = instanceToProxyMap.get(mainInstanceId);
+            if (proxyId == null)
+                reloadMainProxyInstanceMapping();
 
-        proxyId = instanceToProxyMap.get(mainInstanceId);
-        if (proxyId == null)
-            throw new InfraException(null, "Internal error: no proxy id found for main instance id " + mainInstanceId);
-        return proxyId;
+            proxyId = instanceToProxyMap.get(mainInstanceId);
+            if (proxyId == null)
+                throw new InfraException(null, "Internal error: no proxy id found for main instance id " + mainInstanceId);
+            return proxyId;
+        }
     }
 
     public static String getTechnologyByInstanceId(String instanceId) throws PssInternalException {
-        String technologyId = instanceToTechnologyMap.get(instanceId);
-        if (technologyId == null)
-            reloadMainProxyInstanceMapping();
+        synchronized (lockObject) {
+            String technologyId = instanceToTechnologyMap.get(instanceId);
+            if (technologyId == null)
+                reloadMainProxyInstanceMapping();
 
-        technologyId = instanceToTechnologyMap.get(instanceId);
-        if (technologyId == null)
-            throw new InfraException(null, "Internal error: no technology id found for instance id " + instanceId);
-        return technologyId;
+            technologyId = instanceToTechnologyMap.get(instanceId);
+            if (technologyId == null)
+                throw new InfraException(null, "Internal error: no technology id found for instance id " + instanceId);
+            return technologyId;
+        }
     }
 
     /**
@@ -144,15 +154,17 @@ public class ProxyDistributor {
      * returned list is the live cached one, and the next reload stops updating it.
      */
     public static List<String> getProxyInstancesAndEnvironments(String proxyId) throws PssInternalException {
-        List<String> proxyInstances = proxyInstancesMap.get(proxyId);
-        if (proxyInstances == null)
-            reloadMainProxyInstanceMapping();
+        synchronized (lockObject) {
+            List<String> proxyInstances = proxyInstancesMap.get(proxyId);
+            if (proxyInstances == null)
+                reloadMainProxyInstanceMapping();
 
-        proxyInstances = proxyInstancesMap.get(proxyId);
-        if (proxyInstances == null) {
-            proxyInstances = new ArrayList<String>();
+            proxyInstances = proxyInstancesMap.get(proxyId);
+            if (proxyInstances == null) {
+                proxyInstances = new ArrayList<String>();
+            }
+            return proxyInstances;
         }
-        return proxyInstances;
     }
 
     public static void initDistributor() throws PssInternalException {
@@ -160,8 +172,8 @@ public class ProxyDistributor {
     }
 
     /**
-     * Clears every map and rebuilds them from three queries while holding lockObject. Readers do
-     * not take the lock, so during a reload they may see empty or partly filled maps.
+     * Clears every map and rebuilds them from three queries while holding lockObject. Readers take
+     * the same lock, so they never see a reload in progress.
      */
     private static void reloadMainProxyInstanceMapping() throws PssInternalException {
         Hashtable<String, String> parameters = new Hashtable<String, String>();
@@ -196,7 +208,7 @@ public class ProxyDistributor {
                 String technologyId = query.getCurrentRowColumnValue("TECHNOLOGY_ID");
 
                 mainToProxyInstanceMap.put(mainInsId, proxyInsId);
-                proxyToMainInstanceMap.put(proxyInsId + proxyId, mainInsId);
+                proxyToMainInstanceMap.put(proxyInsId + "|" + proxyId, mainInsId);
 
                 // Proxy ids are also added as their own proxy instance id, so translation of a
                 // proxy id passes through unchanged.
@@ -222,7 +234,7 @@ public class ProxyDistributor {
 
                 mainEnvIdToProxyEnvIdMap.put(mainEnvId, proxyEnvId);
                 mainToProxyEnvMap.put(mainEnvId, proxyId);
-                proxyToMainEnvIdMap.put(proxyEnvId + proxyId, mainEnvId);
+                proxyToMainEnvIdMap.put(proxyEnvId + "|" + proxyId, mainEnvId);
 
                 List<String> proxyInstances = proxyInstancesMap.get(proxyId);
                 if (proxyInstances == null) {
