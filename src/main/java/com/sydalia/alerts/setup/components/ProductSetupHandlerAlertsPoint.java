@@ -57,10 +57,10 @@ public class ProductSetupHandlerAlertsPoint extends ProductSetupHandler {
 			addPointsIndepthFocal(installations, process);
 		
 			
-		// A process matching both checks calls addPointsAppTier twice and adds the point twice.
+		// A process matching both checks calls addPointsAppTier only once.
 		if (process instanceof SetupProcessTierWithCollector)
 			addPointsAppTier(installations, process);
-		if (SetupProcessTierOther.isAlertsPointSupported(process))
+		else if (SetupProcessTierOther.isAlertsPointSupported(process))
 			addPointsAppTier(installations, process);
 		
 		return installations;
