@@ -21,9 +21,9 @@ public class DoublePercentAvgFunction extends AbstractFunction
 	@Override
 	public void doFunc(Record inputRec, Record outputRec)
 	{
-		// Long division by 100 truncates: 150 gives 1, not 1.5; a zero total weight yields NaN or
+		// Division by 100.0 keeps the fraction: 150 gives 1.5; a zero total weight yields NaN or
 		// infinity.
-		double avg = (outputRec.getDoubleValue(out_value) * outputRec.getDoubleValue(out_weight) + (inputRec.getLongValue(in_value)/100) * inputRec.getDoubleValue(in_weight))/
+		double avg = (outputRec.getDoubleValue(out_value) * outputRec.getDoubleValue(out_weight) + (inputRec.getLongValue(in_value)/100.0) * inputRec.getDoubleValue(in_weight))/
 		(outputRec.getDoubleValue(out_weight) + inputRec.getDoubleValue(in_weight));
 		outputRec.setDoubleValue(out_value, avg);
 	}
