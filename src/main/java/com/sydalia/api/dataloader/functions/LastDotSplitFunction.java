@@ -25,7 +25,7 @@ public class LastDotSplitFunction extends AbstractFunction{
 		String inputString = inputRec.getStringValue(this.inputField);
 		int dotIndex  = inputString.lastIndexOf('.');
 	
-		OutputRec.setStringValue(this.prefixField,  inputString.substring(0, dotIndex));
+		OutputRec.setStringValue(this.prefixField,  dotIndex < 0 ? "" : inputString.substring(0, dotIndex));
 		OutputRec.setStringValue(this.postfixField,  inputString.substring(dotIndex + 1, inputString.length()));
 		
 	}

@@ -70,6 +70,24 @@ public class FunctionStepTest {
     }
 
     @Test
+    public void lastDotSplitOfAStringWithoutADotKeepsItWholeAsThePostfix() throws Exception {
+        FunctionStep step = new FunctionStep();
+        step.init(conf("<step><name>fs</name><functions>"
+                + "<class-name>com.sydalia.api.dataloader.functions.FunctionsManager</class-name><fields>"
+                + "<field><class-name>" + PKG + "LastDotSplitFunction</class-name><input-field>fsUrl</input-field>"
+                + "<prefix-field>fsHost</prefix-field><postfix-field>fsDomain</postfix-field></field>"
+                + "</fields></functions></step>"));
+
+        Record rec = record();
+        rec.setStringValue("fsUrl", "localhost");
+        List<Record> out = new ArrayList<Record>();
+
+        assertEquals(StepStatus.OK, step.doStep(rec, out));
+        assertEquals("", rec.getStringValue("fsHost"));
+        assertEquals("localhost", rec.getStringValue("fsDomain"));
+    }
+
+    @Test
     public void functionBoundToUnknownFieldIsAConfigurationError() throws Exception {
         FunctionStep step = new FunctionStep();
         try {
