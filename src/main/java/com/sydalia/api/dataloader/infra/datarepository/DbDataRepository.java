@@ -289,7 +289,7 @@ public class DbDataRepository extends DataRepository {
 				initCollections();
 				// start the loader
 				dataStoreEngine.startLoading();
-
+				try {
 				// iterate over all records
 				Record rec = dataStoreEngine.getNextLoadedRecord();
 
@@ -302,8 +302,10 @@ public class DbDataRepository extends DataRepository {
 					rec = dataStoreEngine.getNextLoadedRecord();
 				}
 
+				} finally {
 				// Closing DB
 				dataStoreEngine.endLoading();
+				}
 
 				sortRecordList();
 			}
@@ -711,7 +713,7 @@ public class DbDataRepository extends DataRepository {
 		// Sequences are turned off during the copy so each row keeps its source values instead of
 		// new ones.
 		this.sequence = null;
-
+		try {
 		Collection<ReadOnlyRecord> recordsCollection = fromRepository.getAllDataRecords();
 		Iterator<ReadOnlyRecord> iter = recordsCollection.iterator();
 		while (iter.hasNext()) {
@@ -730,8 +732,9 @@ public class DbDataRepository extends DataRepository {
 		}
 
 		this.dataStoreEngine.sync();
-
+		} finally {
 		this.sequence = tmpSequence;
+		}
 
 		// rebuild sequences on sequence manager
 		if (null != sequence && sequence.length > 0) {
