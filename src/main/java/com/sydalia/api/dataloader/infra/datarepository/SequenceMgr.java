@@ -106,7 +106,7 @@ public class SequenceMgr implements Configurable {
 		 * one step later. Example: start 100, increment 1, range 10 gives next 101 and limit 110,
 		 * so 101..109 come from memory.
 		 */
-		public void setNextRange(int startingValue)
+		public synchronized void setNextRange(int startingValue)
 		{
 			m_nextValue = startingValue + m_incrementBy;
 			m_allocated = startingValue + (m_incrementBy * m_allocationRange);
@@ -405,7 +405,7 @@ public class SequenceMgr implements Configurable {
 		return getSequenceSettings(resourceName);
 	}
 	
-	private SequenceSettings getSequenceSettings(String resourceName)
+	private synchronized SequenceSettings getSequenceSettings(String resourceName)
 	{
 		SequenceSettings sequenceSettings = sequencesSettings.get(resourceName);
 	
