@@ -103,6 +103,7 @@ public class BatchDbDataStore
 			PreparedStatement stmt = null;
 			int pos;
 			int index = 1;
+			int committed = 0;
 			boolean autoCommitOrigVal = true;
 			try
 			{
@@ -130,13 +131,16 @@ public class BatchDbDataStore
 					//If the index of the object is a multiple of the batch 
 					//size then commit the data
 					if (index%batchSize==0)
+					{
 						m_con.commit();
+						committed = index;
+					}
 
 					index ++;
 				}
 				m_con.commit();
-				// The buffer is cleared only after the last commit; on failure every record stays
-				// for the next sync.
+				// The buffer is cleared only after the last commit; on failure the records not yet
+				// committed stay for the next sync.
 				unstoredRecords.clear();
 			}
 			catch (ConnectionPoolException e)
@@ -156,9 +160,15 @@ public class BatchDbDataStore
 			}
 			finally
 			{
+				unstoredRecords.subList(0, Math.min(committed, unstoredRecords.size())).clear();
 				SafeClose.closeStatement( stmt );
 				if (m_con != null)
 				{
+					try
+					{
+						m_con.rollback();
+					}
+					catch (SQLException sqle) {}
 					try
 					{
 						// Errors here are ignored so they do not hide the first exception or keep
