@@ -201,16 +201,19 @@ public class DbDataStore implements DataStoreEngine {
         Record rec = null;
         String sqlStatment = null;
         PreparedStatement stmt = null;
+        ResultSet rs = null;
+        Connection loadingCon = m_con;
+        m_con = null;
         try {
             initCon();
             sqlStatment = getLoadSQLWithWhere(byFields);
             stmt = m_con.prepareStatement(sqlStatment);
             populateFieldsValues(sqlStatment, stmt, 1, r, byFields);
-            m_rs = stmt.executeQuery();
+            rs = stmt.executeQuery();
             // Only the first matching row is returned; any further rows are ignored, and no match
             // gives null.
-            if (m_rs != null && m_rs.next()) {
-                rec = build(m_rs);
+            if (rs != null && rs.next()) {
+                rec = build(rs);
             } else {
                 return null;
             }
@@ -220,10 +223,11 @@ public class DbDataStore implements DataStoreEngine {
         } finally {
             // The result set, statement and connection are released on every path, including the
             // early return of null.
-            SafeClose.closeRS(m_rs);
+            SafeClose.closeRS(rs);
             SafeClose.closeStatement(stmt);
             freeCon();
-            m_rs = null;
+            m_con = loadingCon;
+            rs = null;
             stmt = null;
         }
         return rec;
@@ -382,9 +386,8 @@ public class DbDataStore implements DataStoreEngine {
                         break;
                     }
                     case Types.BIGINT: {
-                        // A NULL BIGINT makes getBigDecimal return null, so this line throws
-                        // NullPointerException, which is not caught as SQLException here.
-                        long val = (rs.getBigDecimal(idx)).longValue();
+                        // A NULL BIGINT reads as 0 through the JDBC primitive getter.
+                        long val = rs.getLong(idx);
                         retRecord.setLongValue(fieldName, val);
                         break;
                     }
@@ -441,12 +444,14 @@ public class DbDataStore implements DataStoreEngine {
                     }
                     case Types.TIMESTAMP: {
                         Timestamp ts = rs.getTimestamp(idx);
-                        long sec = ts.getTime(); // milliseconds
-                        long nanos = ts.getNanos(); // nanoseconds part
-                        // getTime already holds the milliseconds, so nanos/1000 adds microseconds
-                        // to a millisecond value; for example 500000000 nanos adds 500000.
-                        Date val = new Date(sec + (nanos / 1000));
-                        retRecord.setDateValue(fieldName, val);
+                        // A NULL TIMESTAMP leaves the date at 0, as setDateValue cannot take null.
+                        if (ts != null) {
+                            long sec = ts.getTime(); // milliseconds
+                            // getTime already holds the milliseconds, so the nanos part is not
+                            // added again.
+                            Date val = new Date(sec);
+                            retRecord.setDateValue(fieldName, val);
+                        }
                         break;
                     }
                     // Any other type is read as text and may be null, unlike the CHAR/VARCHAR
@@ -682,6 +687,8 @@ public class DbDataStore implements DataStoreEngine {
             boolean populatePKValues, String errorCode) throws DataRepositoryException {
         PreparedStatement stmt = null;
         int ret = 0;
+        Connection loadingCon = m_con;
+        m_con = null;
         try {
             initCon();
             stmt = m_con.prepareStatement(sql);
@@ -706,6 +713,7 @@ public class DbDataStore implements DataStoreEngine {
         } finally {
             SafeClose.closeStatement(stmt);
             freeCon();
+            m_con = loadingCon;
             stmt = null;
         }
         return ret;
