@@ -78,11 +78,8 @@ public class TimedDbDataStore extends DbDataStore implements TimedDataStoreEngin
             if (m_rs.next()) {
                 curMaxUpdateTimeTS = m_rs.getTimestamp(1);
                 if (curMaxUpdateTimeTS != null) {
-                    // Adds nanos/1000 to a millisecond value, the same way as build, so the result
-                    // stays consistent with loaded dates.
-                    curMaxUpdateTime = curMaxUpdateTimeTS.getTime() + curMaxUpdateTimeTS.getNanos() / 1000; // nanos
-                    // to
-                    // micros
+                    // getTime() already holds the milliseconds of the fractional second.
+                    curMaxUpdateTime = curMaxUpdateTimeTS.getTime();
                 }// if
             }// if
         } catch (Exception ex) {
