@@ -136,6 +136,8 @@ public class DefaultRecord implements Record {
 				// quotes stands for it.
 				if (catalog.getFieldInfo(sName).getType() == Catalog.STRING)
 					objValue = adjustDefaultStringValue(objValue);
+				else if (objValue != null && catalog.getFieldInfo(sName).getType() == Catalog.DATE)
+					objValue = new Date(Long.parseLong(objValue.toString()));
 					
 				
 				// A field with no default keeps its zero or null initial value, since
