@@ -79,7 +79,8 @@ public class DebugFileTranMgr extends FileTranMgr {
 	
 	@Override
 	public synchronized void rollback(Object saver) {
-		// Only the debug prepare file is removed here, not the serialized one.
+		// The serialized prepare file is removed by the base class, then the debug prepare file.
+		super.rollback(saver);
 		File file = new File(getFileName(saver) + DOT + prepareDebugExt);
 		boolean res = file.delete();
 		if (Logger.isLoggerLevelEnabled(Logger.FINE)) Logger.trace (Logger.FINE, "DebugFileTranMgr::rollback, delete file \""+file.getName()+"\" "+(res?"(succeeded)":"(failed)")+", Saver="+saver);
