@@ -62,7 +62,7 @@ public class FileRecordProcessor extends AbstractRecordProcessor implements Conf
       {
         sLine = br.readLine();
       }
-      while(sLine.equals(m_recordSeparator))
+      while(sLine != null && sLine.equals(m_recordSeparator))
       {
         sLine = br.readLine();
       }
@@ -98,7 +98,12 @@ public class FileRecordProcessor extends AbstractRecordProcessor implements Conf
             throw new InputManagementException("record processing error - input field: " + name + " val: " + val);
           }
         }
+        br.mark(m_recordSeparator.length() + 2);
         sLine = br.readLine();
+      }
+      if(sLine != null && br.ready())
+      {
+        br.reset();
       }
       return(newRecord);
     }catch(IOException ioe){
