@@ -46,9 +46,11 @@ public class ReaderGzipFileStateWrapper extends ReaderFileStateWrapper {
       // Unlike the plain reader, a missing file here does not clear isOK. The base manage then
       // still calls stepToRecord with a null reader.
       if (!datafFile.exists()) { return null; }
-      // No charset is passed, so the platform default decodes the data and the configured input
-      // encoding is ignored. A file that is not gzip fails here with an IOException.
-      return new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(datafFile))));
+      // The configured input encoding decodes the data, or the platform default when none is set.
+      // A file that is not gzip fails here with an IOException.
+      final GZIPInputStream gzipIn = new GZIPInputStream(new FileInputStream(datafFile));
+      return new BufferedReader(inputEncoding == null ? new InputStreamReader(gzipIn)
+                                                      : new InputStreamReader(gzipIn, inputEncoding));
     }catch(IOException ioe) {
     	Logger.severe("9010029", datafFile.getAbsolutePath(), ioe);
       return null;
