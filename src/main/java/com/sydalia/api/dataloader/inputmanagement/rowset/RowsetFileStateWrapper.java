@@ -189,9 +189,10 @@ public class RowsetFileStateWrapper extends AbstractFileStateWrapper {
               } else { //No gzip
                   this.finalInputStream = (InputStream)this.initialInputStream;
               }
-              // No charset is given here, so the platform default is used and inputEncoding does
-              // not apply to rowset files.
-              InputStreamReader isReader = new InputStreamReader(this.finalInputStream);
+              // The configured inputEncoding is used when set; otherwise the platform default applies.
+              InputStreamReader isReader = (inputEncoding != null)
+                      ? new InputStreamReader(this.finalInputStream, inputEncoding)
+                      : new InputStreamReader(this.finalInputStream);
               
               //create stream reader, external entities are not resolved
               XMLInputFactory xmlInputFactory = XMLInputFactory.newInstance();
