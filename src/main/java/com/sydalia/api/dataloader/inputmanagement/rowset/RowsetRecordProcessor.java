@@ -121,7 +121,7 @@ public class RowsetRecordProcessor extends OrderedRecordProcessor {
           columnIndex++;
       }
       // getElementText already leaves the reader on the row end tag, so this steps to the next
-      // event, ready for the next hasNext check.
+      // tag, ready for the next hasNext check.
       finishReadingElement(xmlStreamReader);
       return newRecord;
   }
@@ -168,13 +168,17 @@ public class RowsetRecordProcessor extends OrderedRecordProcessor {
     protected void finishReadingElement(XMLStreamReader xmlStreamReader) throws InputManagementException {
         int xmlEventType = xmlStreamReader.getEventType();
         try {
-            // The event type is read once, so the loop runs only when the reader is already on an
-            // end tag or at end of input; otherwise it does nothing.
+            // Move on to the end tag if the reader is not already on it.
             while (xmlStreamReader.hasNext() && xmlEventType != XMLStreamConstants.END_ELEMENT) {
-                xmlStreamReader.next();
+                xmlEventType = xmlStreamReader.next();
             }
             if (xmlEventType == XMLStreamConstants.END_ELEMENT) {
-                xmlStreamReader.next();
+                xmlEventType = xmlStreamReader.next();
+            }
+            // Skip whitespace, comments and the like up to the next tag.
+            while (xmlStreamReader.hasNext() && xmlEventType != XMLStreamConstants.START_ELEMENT
+                    && xmlEventType != XMLStreamConstants.END_ELEMENT) {
+                xmlEventType = xmlStreamReader.next();
             }
         } catch (XMLStreamException xse) {
             throw new InputManagementException(xse);
@@ -241,10 +245,14 @@ public class RowsetRecordProcessor extends OrderedRecordProcessor {
             else if (eventType == XMLStreamConstants.END_ELEMENT) {
                 elementName = xmlStreamReader.getName().toString();
                 if (elementName.equals(COLUMNS_ELEMENT)) {
-                    // After </columns> the reader moves one event on, which is not always a row
-                    // start, so hasNext may return false.
-                    xmlStreamReader.next();
-                    //the reader is now pointing to '<rows>' node
+                    // After </columns> the reader moves on to the first row start tag, skipping
+                    // whitespace and any wrapper element.
+                    while (xmlStreamReader.hasNext()
+                            && !(xmlStreamReader.getEventType() == XMLStreamConstants.START_ELEMENT
+                            && xmlStreamReader.getName().toString().equals(ROW_ELEMENT))) {
+                        xmlStreamReader.next();
+                    }
+                    //the reader is now pointing to the first '<row>' node, if any
                     break; 
                 }
                 else {
