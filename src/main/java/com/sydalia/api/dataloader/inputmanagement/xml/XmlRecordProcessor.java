@@ -300,8 +300,8 @@ public class XmlRecordProcessor extends AbstractRecordProcessor implements Confi
 	}
 	
 	public boolean isStartRecord(XMLStreamReader reader){
-		// These event types have no name, and getName() would throw on them.
-		if (reader.getEventType() == XMLStreamConstants.START_DOCUMENT || reader.getEventType() == XMLStreamConstants.END_DOCUMENT || reader.getEventType() == XMLEvent.COMMENT || reader.getEventType() == XMLEvent.CHARACTERS)
+		// Events without a name cannot start a record, and getName() would throw on them.
+		if (!reader.hasName())
 			return false;
 		
 		openedElementName = reader.getName().toString();
@@ -428,6 +428,7 @@ public class XmlRecordProcessor extends AbstractRecordProcessor implements Confi
 			}
 		}
 		catch (Exception e) {
+			throw new IllegalStateException("record jumping failed", e);
 		}
 	}
 
