@@ -8,8 +8,10 @@ import com.sydalia.api.sharedutil.configuration.Conf;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 /**
@@ -93,7 +95,9 @@ public class CSVFileHandler extends AbstractFileHandler {
     
     protected void openWriter() throws IOException{
     	// Opens in append mode, so a file that already exists is extended rather than truncated.
-    	FileWriter fWriter = new FileWriter(outputFile.getCanonicalPath(),true);
+    	Writer fWriter = (outputEncoding == null || outputEncoding.length() == 0)
+    			? new FileWriter(outputFile.getCanonicalPath(),true)
+    			: new OutputStreamWriter(new FileOutputStream(outputFile.getCanonicalPath(),true), outputEncoding);
         writer = new BufferedWriter(fWriter);
     }
     

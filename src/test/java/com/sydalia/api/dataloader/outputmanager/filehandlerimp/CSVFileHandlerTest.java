@@ -32,8 +32,12 @@ public class CSVFileHandlerTest {
     }
 
     private CSVFileHandler handler(File dir) throws Exception {
+        return handler(dir, "UTF-8");
+    }
+
+    private CSVFileHandler handler(File dir, String encoding) throws Exception {
         String xml = "<handler><output-directory>" + dir.getAbsolutePath() + "</output-directory>"
-                + "<output-encoding>UTF-8</output-encoding><field-separator>,</field-separator>"
+                + "<output-encoding>" + encoding + "</output-encoding><field-separator>,</field-separator>"
                 + "<parser><class-name>" + OP + "OutputParserManager</class-name><fields>"
                 + "<field><class-name>" + OP + "StringToStringOutputParser</class-name><name>csvHost</name></field>"
                 + "<field><class-name>" + OP + "LongIPToStringIPOutputParser</class-name><name>csvIp</name></field>"
@@ -82,5 +86,17 @@ public class CSVFileHandlerTest {
         String text = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
         // period = views * (period / counter) = 3 * 25 = 75; a zero counter keeps the raw period
         assertEquals("HOST,IP,PERIOD\r\nsrv1,10.0.0.1,75\r\nsrv1,192.168.1.2,250\r\n", text);
+    }
+
+    @Test
+    public void writesTheFileInTheConfiguredOutputEncoding() throws Exception {
+        File dir = tmp.newFolder("latin");
+        CSVFileHandler h = handler(dir, "ISO-8859-1");
+        h.writeRecord(Arrays.asList(rec("s\u00e9rv", 0x0A000001L, 7, 0, 5)));
+        h.signFile();
+
+        File data = dir.listFiles((d, name) -> name.endsWith(".dat"))[0];
+        assertEquals("HOST,IP,PERIOD\r\ns\u00e9rv,10.0.0.1,5\r\n",
+                new String(Files.readAllBytes(data.toPath()), StandardCharsets.ISO_8859_1));
     }
 }
