@@ -8,8 +8,10 @@ import com.sydalia.api.sharedutil.configuration.Conf;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 /**
@@ -89,12 +91,17 @@ public class LinedFileHandler extends AbstractFileHandler {
             } catch (Exception ex) {
                 
             }
-            
+            if (t instanceof OutputterException) throw (OutputterException) t;
+            if (t instanceof RuntimeException) throw (RuntimeException) t;
+            if (t instanceof Error) throw (Error) t;
+            throw new RuntimeException(t);
         }
     }
     
     protected void openWriter() throws IOException{
-    	FileWriter fWriter = new FileWriter(this.outputFile.getCanonicalPath(),true);
+    	Writer fWriter = (this.outputEncoding == null || this.outputEncoding.length() == 0)
+    	        ? new FileWriter(this.outputFile.getCanonicalPath(),true)
+    	        : new OutputStreamWriter(new FileOutputStream(this.outputFile.getCanonicalPath(),true), this.outputEncoding);
         this.writer = new BufferedWriter(fWriter);
     }
     
