@@ -48,9 +48,9 @@ public class TransCSVFileHandler extends CSVFileHandler implements
     }
     
     public void setInnerStatus (Object status) {
-        // The Long is narrowed to an int, so offsets beyond the int range do not survive a round
+        // The Long is kept as a long, so offsets beyond the int range survive a round
         // trip.
-        setPointer(((Long)status).intValue());
+        setPointer(((Long)status).longValue());
     }
 
     
