@@ -47,8 +47,8 @@ public class TransLinedFileHandler extends LinedFileHandler implements
     }
 
     public void setInnerStatus(Object status) {
-        // The int narrowing wraps any offset above Integer.MAX_VALUE.
-        setPointer(((Long) status).intValue());
+        // The offset is restored at its full long width.
+        setPointer(((Long) status).longValue());
     }
 
 }
