@@ -19,10 +19,9 @@ public class DateToPrimitiveLongParser extends AbstractParser{
         long res = 0;
         try 
         {
-            // Adds whole nanoseconds divided by 1000, so 500000000 nanos adds 500000 to the
-            // millisecond value.
+            // getTime already includes the fractional second as milliseconds.
             Timestamp ts = PsDateFormat.parse((String)aFieldVal);
-            res = ts.getTime() + ts.getNanos()/1000;
+            res = ts.getTime();
         }
 		catch(Exception ex)
 		{
