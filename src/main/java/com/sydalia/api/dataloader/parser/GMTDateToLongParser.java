@@ -19,8 +19,8 @@ public class GMTDateToLongParser extends AbstractParser{
         long res = 0;
         try {
             Timestamp ts = PsDateFormat.parseGMT((String)aFieldVal);
-            // Nanos divided by 1000 are added to milliseconds, as in the local date parser.
-            res = ts.getTime() + ts.getNanos()/1000;
+            // getTime() already includes the millisecond part of the nanos.
+            res = ts.getTime();
         }
 		catch(Exception ex)
 		{
