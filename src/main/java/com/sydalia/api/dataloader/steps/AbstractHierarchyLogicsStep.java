@@ -210,9 +210,10 @@ public abstract class AbstractHierarchyLogicsStep extends TransactiveStep
             throw new TopicException(tle);
         }
 
-        // Only the loaded copy's records are made persistent; this instance's own hierarchyStack
-        // is not replaced here.
+        // The loaded copy's records are made persistent and its stack becomes this instance's
+        // hierarchyStack.
         setPersistent(lStep);
+        hierarchyStack = lStep.hierarchyStack;
         
     }
 }
