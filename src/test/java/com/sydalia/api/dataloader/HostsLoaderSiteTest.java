@@ -116,6 +116,23 @@ public class HostsLoaderSiteTest {
 	}
 
 	@Test
+	public void aStepManagerUsedAsAStepPassesItsRecordsToTheNextStep() throws Exception {
+		Files.write(new File(input, "hosts-3.dat").toPath(), "web02\n".getBytes(StandardCharsets.UTF_8));
+		new File(input, "hosts-3.sig").createNewFile();
+
+		// the host dimension step after a step manager whose one step passes the record on
+		DataLoader loader = (DataLoader) InstanceFactory.newInstance(loader("<step-flow>", "<step-flow><step>"
+				+ "<class-name>com.sydalia.api.dataloader.steps.StepManager</class-name><name>inner steps</name><step-flow><step>"
+				+ "<class-name>com.sydalia.api.dataloader.stepsimp.FunctionStep</class-name><name>pass</name><functions>"
+				+ "<class-name>com.sydalia.api.dataloader.functions.FunctionsManager</class-name><fields/></functions>"
+				+ "</step></step-flow></step>"));
+		loader.prepareRunning();
+		loader.runOnce();
+
+		assertEquals("[1 web02]", hosts().toString());
+	}
+
+	@Test
 	public void multiLoaderRunsTheSiteLoaderInItsRounds() throws Exception {
 		loader("", "");
 		File file = new File(tmp.getRoot(), "site/products/api/dataloader/config/multi-service.xml");

@@ -160,6 +160,10 @@ public class StepManager extends AbstractStatistics implements Step, Maintenance
                 listOut.clear();
                 listTemp = null;
             }
+            // The top-level callers pass no collection and keep no output.
+            if (aRecordsOutLineCollection != null) {
+                aRecordsOutLineCollection.addAll(listIn);
+            }
         } else {
             // An empty array still counts as success here; only a null flow is reported as a
             // failure.
@@ -175,7 +179,7 @@ public class StepManager extends AbstractStatistics implements Step, Maintenance
             stopDebugHolder();
         }
 
-        // Records left after the last step are in listIn and are never added to
+        // Records left after the last step are in listIn and have been added to
         // aRecordsOutLineCollection.
         return stepStatus;
     }
