@@ -53,7 +53,7 @@ public class DomainStep extends BasicNormalizationStep {
 			}
 		}
 		if ((iDomainStartPos = strDomainName.indexOf("@")) != -1) {
-			if ((iDomainNameEndPos1 = strDomainName.indexOf(":")) != -1) {					
+			if ((iDomainNameEndPos1 = strDomainName.indexOf(":", iDomainStartPos + 1)) != -1) {					
 				strDomainName = strDomainName.substring(iDomainStartPos + 1, iDomainNameEndPos1);
 			} 
 			else {
