@@ -31,7 +31,7 @@ public class TwoStringsHashcodeNormalizationStep extends AbstractHashcodeStep
 		hashCodeSbf.append("$");
 		hashCodeSbf.append(secondStr == null ? "" : secondStr);
 		
- 		long hashCode = hashCodeSbf.hashCode();
+ 		long hashCode = hashCodeSbf.toString().hashCode();
  		
  		// The original strings are stored, and a null stays null.
  		newRecord.setStringValue(dbNormalizedFields[0], firstStr);
