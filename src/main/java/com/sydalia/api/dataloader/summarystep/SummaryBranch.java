@@ -93,8 +93,8 @@ public class SummaryBranch extends AbstractBranch {
 				.newInstance(conf.getConf("comparator"));
 		// simple output manager is not mandatory
 		Conf outputManagerConf = null;
-		// A missing output-manager section leaves m_fileHandler null, and doPrepare then fails on
-		// a committed branch.
+		// A missing output-manager section leaves m_fileHandler null, and a committed branch then
+		// writes no output.
 		try {
 			outputManagerConf = conf.getConf("output-manager");
 		} catch (ConfigurationException x) {
@@ -293,7 +293,7 @@ public class SummaryBranch extends AbstractBranch {
 	 * If readyToCommit, do the output if necessary
 	 */
 	public void doPrepare() throws TopicException {
-		if (isReadyToCommit()) {
+		if (isReadyToCommit() && m_fileHandler != null) {
 			try {
 				// Writes every summary record in comparator order in one call.
 				m_fileHandler.writeRecord(summaryHash.values());
@@ -303,7 +303,7 @@ public class SummaryBranch extends AbstractBranch {
 		}
 	}
 	public void doPostPrepare() throws TopicException {
-		if (isReadyToCommit()) {
+		if (isReadyToCommit() && m_fileHandler != null) {
 			try {
 				m_fileHandler.finalizeWriting();
 			} catch (OutputterException ex) {
