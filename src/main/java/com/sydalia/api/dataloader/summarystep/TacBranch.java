@@ -241,9 +241,9 @@ public class TacBranch extends AbstractBranch {
 	}
 
 	protected void writeObject0(ObjectOutputStream out) throws IOException {
-		// Casts unconditionally, so m_fileHandler must be a non-null TransFileHandler when
-		// serializing.
-		out.writeUnshared(((TransFileHandler)m_fileHandler).getInnerStatus());
+		// Without an output manager a zero pointer is written, meaning no open file.
+		out.writeUnshared(m_fileHandler != null
+				? ((TransFileHandler)m_fileHandler).getInnerStatus() : new Long(0));
 		out.writeUnshared(record);
 		out.writeLong(lastUpdateTime);
 		out.writeLong(createTime);
