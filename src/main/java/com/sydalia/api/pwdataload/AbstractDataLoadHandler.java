@@ -108,14 +108,15 @@ public abstract class AbstractDataLoadHandler implements Configurable
 		Document request = data.getXml();
 		try
 		{
-			// Any exception while building the job group or loading is printed and not rethrown.
-			// Callers of recieve therefore never see load failures.
+			// Any exception while building the job group or loading is printed and rethrown.
+			// Callers of recieve therefore see load failures.
 			jobGroup = createJobGroupObj(request.getRootElement());
 			CommonDataLoader loader = DataLoaderFactory.produce(true, jobGroup, data);
 			loader.runLoadProcess();
 		}catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}finally
 		{
 			// Closing the job group runs whether or not loading succeeded. Its failures are
