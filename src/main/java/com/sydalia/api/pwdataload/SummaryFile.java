@@ -48,9 +48,9 @@ public class SummaryFile implements Comparable<SummaryFile>
 
         index = fileName.indexOf(".");
 
-        // substring(3) skips the three characters after the second "_", which is assumed to be
-        // "ts" plus one more. For "ts555.psok" this would give "55".
-        this.fileTimestamp = new Long(fileName.substring(3, index++));
+        // substring(2) skips the two characters after the second "_", which are assumed to be
+        // "ts". For "ts555.psok" this gives "555".
+        this.fileTimestamp = new Long(fileName.substring(2, index++));
 
     }
 
