@@ -1,6 +1,6 @@
 package com.sydalia.api.retriever;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -24,7 +24,7 @@ public class RetrieverConfigurationsCache
    */
   private RetrieverConfigurationsCache()
   {
-    m_cache = new HashMap<>();
+    m_cache = new ConcurrentHashMap<>();
   }
   
   /**
@@ -32,10 +32,10 @@ public class RetrieverConfigurationsCache
    * 
    * @return the singleton instance of the RetrieverConfigurationsCache class
    */
-  private static RetrieverConfigurationsCache getInstance()
+  private static synchronized RetrieverConfigurationsCache getInstance()
   {
-    // This lazy creation is not synchronized, so two threads calling at the same time may each
-    // create an instance.
+    // This lazy creation is synchronized, so two threads calling at the same time share one
+    // instance.
     if (m_instance == null)
     {
       m_instance = new RetrieverConfigurationsCache();
