@@ -600,7 +600,7 @@ extends AExecuter
             {
                 while (StringUtil.deleteEnding(pssWhereSbf, " "));
 
-                boolean deletedAndOperator = StringUtil.deleteEnding(pssWhereSbf, "AND");
+                boolean deletedAndOperator = StringUtil.deleteEnding(pssWhereSbf, " AND");
                 if (deletedAndOperator)
                 {
                     while (StringUtil.deleteEnding(pssWhereSbf, " "));
@@ -1004,9 +1004,7 @@ extends AExecuter
     				int x = val.indexOf("."); //make sure it is double or float and not other numeric format
     				if ((x>=0) && (val.substring(x).length() > 3)) //cut to two decimal places
     				{
-    					long i1 = (long)(java.lang.Double.valueOf(val).doubleValue() * 100);
-    					double d = ((i1)/100.0);
-    					val = String.valueOf(d);
+    					val = new java.math.BigDecimal(val).setScale(2, java.math.RoundingMode.DOWN).toPlainString();
     					currElement.setText(val);
     				}
     			}
