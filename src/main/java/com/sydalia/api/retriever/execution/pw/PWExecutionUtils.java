@@ -71,7 +71,7 @@ public class PWExecutionUtils {
                     currentValueStr = handleApostrophsRemoval(currentValueStr);
                 }
                 // Generate a new bind variable
-                BindVariable bindVariable = new BindVariable(1, currentValueStr, dbType);
+                BindVariable bindVariable = new BindVariable(singleQuery.getBindVarablesNumber() + 1, currentValueStr, dbType);
                 singleQuery.addBindVariable(bindVariable);
 
             } // next member
