@@ -60,11 +60,11 @@ public class HolesFillerFormatter extends AFormatter {
 							stepValue = Integer.valueOf(holesFillerInfo.getStepValue()).intValue();
 						if (holesFillerInfo.getIsDynamic()) {
 							// The first and last rows give the range, which assumes the rows
-							// already arrive sorted ascending by this column. A column value that
-							// is not an integer throws, and the catch block reports it as error
-							// 9020154.
-							start = Integer.valueOf(((Element)rowsList.get(0)).getChild(colName).getText()).intValue();
-							end = Integer.valueOf(((Element)rowsList.get(rowsList.size()-1)).getChild(colName).getText()).intValue();
+							// already arrive sorted by this column in the configured order. A column
+							// value that is not an integer throws, and the catch block reports it as
+							// error 9020154.
+							start = Integer.valueOf(((Element)rowsList.get(ascOrder ? 0 : rowsList.size()-1)).getChild(colName).getText()).intValue();
+							end = Integer.valueOf(((Element)rowsList.get(ascOrder ? rowsList.size()-1 : 0)).getChild(colName).getText()).intValue();
 						}
 						else {
 							start = Integer.valueOf(holesFillerInfo.getMinValue()).intValue();
