@@ -69,9 +69,8 @@ public class QueryFormattersInfo implements Dumpable, InfoObject {
 			if (!m_queryFormattersMap.containsKey(formatterType)) {
 				formatInfo = formatter.getNewFormatInfoInstance();
 				if (formatInfo != null) {
-					// This overwrites isValid, so a later valid formatter can hide an earlier
-					// unknown-type failure.
-					isValid = formatInfo.parseFromXml(formatterElement);	
+					// The result is combined with isValid, so an earlier failure is kept.
+					isValid = formatInfo.parseFromXml(formatterElement) && isValid;	
 				}
 				
 				// When no info instance is needed, null is stored, which marks the formatter as
