@@ -140,7 +140,12 @@ public class ConditionInfo implements Dumpable,InfoObject {
             m_rightOperand = new OperandInfo();
             m_rightOperand.parseFromXML(operandElement);
         } else {
-            isValid = false;
+            isValid = m_operation != null && !requiresRightOperand();
+            if (isValid) {
+                // A null test has no value: an empty right operand adds nothing after the operator.
+                m_rightOperand = new OperandInfo();
+                m_rightOperand.setLogName("");
+            }
         }
 
         operandElement = conditionElement.getChild("left");
