@@ -6,6 +6,7 @@ import com.sydalia.api.retriever.RetrieverConfig;
 import com.sydalia.shared.util.string.EnhancedString;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class ResourcesCache
 	private ResourcesCache()
 	{
 		// set map of each product key to its skeletons manager
-		m_productsResourcesMap = new HashMap<String, SkeletonsManager> ();
+		m_productsResourcesMap = Collections.synchronizedMap(new HashMap<String, SkeletonsManager> ());
 	}
 
 	/**
