@@ -232,7 +232,7 @@ public class PWTranslationUtils {
 		int level = 0;
 		String startChar = retrieverConfig.getIgnoreCommasStartChar();
 		int startCharIndex = clause.indexOf(startChar);
-		while ((startCharIndex > 0) && (startCharIndex < commaIndex)) {
+		while ((startCharIndex >= 0) && (startCharIndex < commaIndex)) {
 			level ++;
 			startCharIndex = clause.indexOf(startChar, startCharIndex + 1);
 		}
