@@ -6,6 +6,7 @@ import com.sydalia.api.retriever.translation.dictionary.ADbDictionariesCache;
 import com.sydalia.shared.util.string.EnhancedString;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +29,7 @@ public class SnapshotDictionariesCache  {
     private Map<String, SnapshotDictionary> m_productsSnapshotDictionariesMap;
 
     public SnapshotDictionariesCache() {
-        m_productsSnapshotDictionariesMap = new HashMap<String, SnapshotDictionary>();
+        m_productsSnapshotDictionariesMap = Collections.synchronizedMap(new HashMap<String, SnapshotDictionary>());
     }
     
     /**
@@ -86,8 +87,8 @@ public class SnapshotDictionariesCache  {
      */
     public SnapshotDictionary getSnapshotDictionary(String productId) throws FocalPointException {
         
-        // This read is done without the lock, so it can run while another thread is putting into
-        // the HashMap.
+        // This read is done without the loader lock; the synchronized map keeps it safe while
+        // another thread is putting into it.
         SnapshotDictionary snapshotDictionary = m_productsSnapshotDictionariesMap.get(productId);
 
         if (snapshotDictionary == null) {
