@@ -54,6 +54,12 @@ public class ValueComperator {
 					else if (operator.compareTo("<") == 0) {
 						result = (firstValue.compareTo(secondValue) < 0);
 					}
+					else if (operator.compareTo(">=") == 0) {
+						result = (firstValue.compareTo(secondValue) >= 0);
+					}
+					else if (operator.compareTo("<=") == 0) {
+						result = (firstValue.compareTo(secondValue) <= 0);
+					}
 					else if (operator.compareTo("<>") == 0) {
 						result = ( firstValue.equals(secondValue) ? false : true );
 					}
