@@ -263,9 +263,8 @@ public class Conf implements ConfKeys {
 	   */
 	public String getValue(String defaultValue) {
 		String val = m_elem.getText();
-		// Unlike getValue(), a whitespace-only text yields an empty string, not the default,
-		// because only null triggers the fallback.
-		return (val == null) ? defaultValue : val.trim();
+		// An empty or whitespace-only text yields the default value.
+		return (val == null || val.trim().length() == 0) ? defaultValue : val.trim();
 	}
 
     /**
@@ -431,11 +430,25 @@ public class Conf implements ConfKeys {
 		if(child != null) {
 			// References on the child are resolved here and again in the Conf constructor, so a
 			// reference target that itself carries a reference is followed twice.
-			child = referenceConf(child);
+			child = referenceChild(child);
 			return new Conf(child, confContext);
 		} else {
 			throw new ConfigurationException(
 				"Entry \"" + name + "\" in element \"" + m_elem.getName() +  "\" was not found");	
+		}
+	}
+
+	/**
+	 * Resolves references of a child element, keeping this conf's registry data and signature.
+	 */
+	private Element referenceChild(Element child) {
+		String savedStr = registryElemStr;
+		Element savedSig = confSignature;
+		try {
+			return referenceConf(child);
+		} finally {
+			registryElemStr = savedStr;
+			confSignature = savedSig;
 		}
 	}
 
@@ -802,7 +815,7 @@ public class Conf implements ConfKeys {
 		  // Only leaf children count as values; an element with sub-elements is treated as not
 		  // found.
 		  if(child!=null && child.getChildren().size() == 0) {
-			  child = referenceConf(child);
+			  child = referenceChild(child);
 			// The text is returned untrimmed, so typed getters can fail on values with surrounding
 			// whitespace.
 			return child.getText(); 

@@ -55,6 +55,13 @@ public class ConfTest {
     }
 
     @Test
+    public void emptyValueGivesTheDefault() throws Exception {
+        Conf c = ConfFactory.createXMLConf(write("empty.xml", "<root><blank>  </blank><set> x </set></root>"));
+        assertEquals("dflt", c.getConf("blank").getValue("dflt"));
+        assertEquals("x", c.getConf("set").getValue("dflt"));
+    }
+
+    @Test
     public void missingEntriesAndBrokenReferencesAreConfigurationErrors() throws Exception {
         Conf c = ConfFactory.createXMLConf(write("bad.xml", "<root><a>1</a>"
                 + "<badref ref=\"/nowhere/x\"/>"
