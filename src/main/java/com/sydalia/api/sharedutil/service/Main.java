@@ -327,7 +327,7 @@ public class Main{
 	}
 
 	/**
-	 * Each thread is interrupted and joined again until it dies. A timeout of 0 means join waits
+	 * Each thread is interrupted and joined once, up to the timeout. A timeout of 0 means join waits
 	 * forever. The list is emptied from the front.
 	 */
 	protected boolean waitToThreads()
@@ -339,13 +339,17 @@ public class Main{
 		for (int i = 0; i < size; i++)
 		{
   			runner = (TaskRunner)this.threadList.remove(0);
-  			while ((runner != null) && runner.isAlive())
+  			if ((runner != null) && runner.isAlive())
   			{
   				try
   				{
   					name = runner.getName();
     			  	runner.interrupt();
     			  	runner.join(this.gracefulShutdownTimeout);
+    			  	if (runner.isAlive())
+    			  	{
+    			  		Logger.trace(Logger.WARNING,"Task number " + (i + 1) + ", " + name + " did not stop within the graceful shutdown timeout.");
+    			  	}
     			  }
     			  catch (InterruptedException ex)
     			  {
