@@ -484,7 +484,7 @@ public class StringUtil
         //build the answer string
         for ( int i = 1; i <= size; i++ )
         	{
-			// A group that did not take part makes start return -1 and substring throw.
+			// A group that did not take part has start and end of -1 and adds nothing unless replaced.
 			endIndex = m.end(i);
 			if ( shouldReplace[ i ] )
 	            {
@@ -495,7 +495,10 @@ public class StringUtil
 			else 
 				{
 				//append the substring up to endIndex without changing
-				answer.append( s.substring( m.start( i ), endIndex ) );
+				if ( m.start( i ) >= 0 )
+					{
+					answer.append( s.substring( m.start( i ), endIndex ) );
+					}
 				}
         	}
         
