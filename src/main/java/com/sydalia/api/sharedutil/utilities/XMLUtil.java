@@ -45,13 +45,12 @@ public class XMLUtil {
 		ByteArrayOutputStream OutStream = new ByteArrayOutputStream();
 		try {
 			output.output(doc, OutStream);
+			// The outputter writes UTF-8 by default, so the bytes are decoded as UTF-8.
+			return OutStream.toString("UTF-8");
 		} catch (IOException e) {
 			ApiRTException re = new ApiRTException(e);
 			throw re;
 		}
-		// Converts the bytes with the platform default charset, so non-ASCII text depends on the
-		// JVM settings.
-		return OutStream.toString();
 	}
 
 	/**
