@@ -101,13 +101,17 @@ public abstract class AbstractDetectorResponse implements DetectorResponse
     public List<Instance> getServerProductInstances( String serverName, String productName)
 	    {
     	List<Instance> rc = new ArrayList<Instance>();
-    	// Throws NullPointerException when the server has no instances, or when an instance lacks
-    	// a productName property.
+    	// Returns an empty list when the server has no instances; instances without a productName
+    	// property are skipped.
     	List<Instance> instances = m_instances.get( serverName);
+    	if( instances == null)
+    	{
+    		return rc;
+    	}
     	for(Instance instance : instances)
     	{
     		String instanceProductName = instance.getProperty( "productName");
-    		if( instanceProductName.equals(productName))
+    		if( instanceProductName != null && instanceProductName.equals(productName))
     		{
     			rc.add( instance);
     		}
