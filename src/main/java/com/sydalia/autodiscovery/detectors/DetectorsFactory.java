@@ -33,7 +33,7 @@ public class DetectorsFactory implements XMLReadSerializable
      * Singleton built by the static block; left null when the configuration cannot be loaded, so
      * callers must go through getDetectorsFactory.
      */
-    private static DetectorsFactory m_detectorsFactory;
+    private static volatile DetectorsFactory m_detectorsFactory;
     private static final String DETECTORS_CONFIGURATION_FILE = "detectorsConfiguration";
     private static final String DETECTORS_CONFIGURATION_FILE_TEST = "testDetectorsConfiguration";
     private Map<String, DetectorEntry> m_javaDetectorsMap = new HashMap<String, DetectorEntry>();
@@ -355,7 +355,7 @@ public class DetectorsFactory implements XMLReadSerializable
     {
         try
         {
-            m_detectorsFactory = new DetectorsFactory();
+            DetectorsFactory factory = new DetectorsFactory();
             String detectorConfig;
             if (Env.isTestMode())
             {
@@ -366,7 +366,8 @@ public class DetectorsFactory implements XMLReadSerializable
                 detectorConfig = DETECTORS_CONFIGURATION_FILE;
             }
             Element detectorsRootElement = XMLUtils.getConfigXMLRootElement(detectorConfig);
-            m_detectorsFactory.init(detectorsRootElement);
+            factory.init(detectorsRootElement);
+            m_detectorsFactory = factory;
         }
         catch (Exception e)
         {
