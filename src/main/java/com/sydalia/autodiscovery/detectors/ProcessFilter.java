@@ -71,11 +71,10 @@ public class ProcessFilter
             final String processNameFilter2 = processFilter2.getProcessNameFilter();
             final String commandLineExclude2 = processFilter2.getCommandLineExclude();
 
-            // Throws NullPointerException when a filter of this instance is null, even though
-            // toString accepts null.
-            result = (m_commandLineFilter.equals(commandLineFilter2)) &&
-                     (m_processNameFilter.equals(processNameFilter2)) &&
-                     (m_commandLineExcludeFilter.equals(commandLineExclude2));
+            // A null filter equals only a null filter, as toString also accepts null.
+            result = (m_commandLineFilter == null ? commandLineFilter2 == null : m_commandLineFilter.equals(commandLineFilter2)) &&
+                     (m_processNameFilter == null ? processNameFilter2 == null : m_processNameFilter.equals(processNameFilter2)) &&
+                     (m_commandLineExcludeFilter == null ? commandLineExclude2 == null : m_commandLineExcludeFilter.equals(commandLineExclude2));
 
 
         }
