@@ -1,8 +1,8 @@
 package com.sydalia.autodiscovery.detectors;
 
 /**
- * A service entry. Name and command define equality, but toString and therefore hashCode also
- * include the PID.
+ * A service entry. Name and command define equality and hashCode; toString also includes the
+ * PID.
  */
 public class Service 
 {
@@ -66,9 +66,8 @@ public class Service
     @Override
     public int hashCode()
     {
-        // Two services that differ only in PID are equal but hash differently, so a HashSet can
-        // hold both.
-        return this.toString().hashCode();
+        // Only name and command are hashed, matching equals; the PID is ignored.
+        return (m_serviceName + " - " + m_serviceCommand).hashCode();
     }
     
     public String toString(){
