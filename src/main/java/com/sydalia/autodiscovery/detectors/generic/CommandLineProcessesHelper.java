@@ -23,10 +23,13 @@ public class CommandLineProcessesHelper extends CommandLineHelper{
     }
 
     /**
-     * Unlike getCommandLine, this does not check the result for null.
+     * Like getCommandLine, a null result gives "".
      */
     protected String getProcessName(ProbeResult probeResult, int instanceIdx, Map<String, String> params){
         ProcessesProbeResult result = (ProcessesProbeResult)probeResult;
+        if (result == null){
+            return "";
+        }
         List<Process> processes = result.getProcesses().getProcesses();
         Process process = (Process)processes.get(instanceIdx);
         String processName = process.getProcessName();
