@@ -12,7 +12,7 @@ public class CommandLineStandardHelper extends CommandLineHelper{
      */
     public String getCommandLine(ProbeResult probeResult, int instanceIdx, Map<String, String> params){
         String commandLine = params.get("commandLine");
-        return commandLine;
+        return commandLine != null ? commandLine : "";
     }
 
     /**
