@@ -270,10 +270,10 @@ public class Context
 		 * where they're unequal make sure we wont get an exception and
 		 * also log something
 		 */
-		for (int i=0; i<instancesProperties.length; i++)
+		for (int i=0; i<instancesProperties.length && i<targetHostInstances.length; i++)
 		{
-			// Output entry i is applied to instance i of the target host. More entries than
-			// instances raises ArrayIndexOutOfBoundsException.
+			// Output entry i is applied to instance i of the target host. Entries beyond the
+			// number of instances are ignored.
 			Instance currInstance = targetHostInstances[i];
 			Map<String, String> currInstanceNewProperties = instancesProperties[i];
 			updateInstanceProperties(currInstance, currInstanceNewProperties, outputPropertiesMetaData);
