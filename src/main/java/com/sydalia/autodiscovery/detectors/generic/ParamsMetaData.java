@@ -28,10 +28,9 @@ public class ParamsMetaData {
 		int endIndex = -1;
 		String[] arr = new String[]{};
 		while(index >= 0) {
-			// Searches from the start of the remaining text, so this works only because each pass
-			// cuts the text after the found brace. A "}" that appears before "${" gives a bad
-			// substring range.
-			endIndex = paramTemplateValue.indexOf(INPUT_PROPERTY_SUFFIX);
+			// Searches for the closing brace after the opening marker, so a "}" that appears
+			// before "${" is skipped.
+			endIndex = paramTemplateValue.indexOf(INPUT_PROPERTY_SUFFIX, index + INPUT_PROPERTY_PREFIX.length());
 			if(endIndex == -1) {
 				throw new GenericDetectorRuntimeException(2, "Ending input parameters property " + INPUT_PROPERTY_SUFFIX + " wasn't found in value:" + paramTemplateValue);
 			}
