@@ -120,7 +120,7 @@ public class ScanProcesses extends AbstractProbeCommand {
    private String getExecutable(String executablePath, String workingDir, String command, String commandPath){
       String rcExecutablePath = null;
 
-      if(executablePath == null){
+      if(executablePath == null && commandPath != null){
          if(!(FileUtils.getFilePrefix(commandPath).equals(""))){
                rcExecutablePath = commandPath + "/" + command;
          }
