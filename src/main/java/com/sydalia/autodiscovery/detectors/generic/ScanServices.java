@@ -32,8 +32,8 @@ public class ScanServices extends AbstractProbeCommand {
    public CommandOutput run0(String targetHostName, String targetOSType, int currInstanceIndex) {
 
       CommandOutput commandOutput = getNewCommandOutput();
-      // processName is declared outside the loop, so a service with an empty command keeps the
-      // name set for the previous service.
+      // processName is reset for each service, so a service with an empty command gets no
+      // process name.
       String serviceName, serviceCommandLine, pid = null, commandPath, command, processName = null;
       ServicesProbeResult result = (ServicesProbeResult)getProbeResult();
       Service[] services = result.getServices();
@@ -49,6 +49,7 @@ public class ScanServices extends AbstractProbeCommand {
                pid = services[i].getServicePid();
                commandPath = ScanProcesses.getCommandPath(serviceCommandLine);
                command = ScanProcesses.getFullCommandFromCommandLine(serviceCommandLine);
+               processName = null;
                if(!command.equals("")) {
                   processName = FileUtils.extractFileNameFromFullPath(command);
                }
