@@ -32,9 +32,9 @@ public class SetAbsolutePath extends AbstractCommand {
 
       String origFileName = getParam(FILE);
       String foldersParam = getParam(FOLDER);
-      // Only folders[0] is used. split never returns an empty array, so the length check always
-      // passes; an empty parameter yields an empty first folder.
-      String[] folders = foldersParam.split(",");
+      // Only folders[0] is used. split never returns an empty array, so the length check fails
+      // only when the parameter is absent; an empty parameter yields an empty first folder.
+      String[] folders = foldersParam == null ? new String[0] : foldersParam.split(",");
       String absolutePath = null;
       String pathDelim;
 
