@@ -4,16 +4,19 @@ import static org.junit.Assert.*;
 
 import com.sydalia.autodiscovery.client.ADException;
 import com.sydalia.autodiscovery.client.ADSessionFactory;
+import com.sydalia.autodiscovery.client.LegacyDetectorParams;
 import com.sydalia.autodiscovery.detectors.DetectorResponse;
 import com.sydalia.autodiscovery.detectors.I3XMLDetectorResponse;
 import com.sydalia.autodiscovery.detectors.generic.AbstractCommandFactory;
 import com.sydalia.autodiscovery.detectors.generic.Context;
 import com.sydalia.autodiscovery.detectors.generic.Flows;
+import com.sydalia.autodiscovery.detectors.parsers.StandardLocalDetectorResponseParser;
 import com.sydalia.autodiscovery.engine.ADManager;
 import com.sydalia.autodiscovery.probes.ProbesManager;
 import com.sydalia.autodiscovery.session.ADTransportSession;
 import com.sydalia.autodiscovery.session.I3DetectorCommand;
 import com.sydalia.autodiscovery.shared.util.I3Util;
+import com.sydalia.autodiscovery.topology.Instance;
 import com.sydalia.infra.main.core.threads.MainThread;
 import com.sydalia.shared.util.communication.CommandRunner;
 import com.sydalia.shared.util.communication.CommunicationConsts;
@@ -25,6 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -137,5 +141,16 @@ public class AutoDiscoverySiteTest {
 		assertTrue(found, instance.contains("<hostName>localhost</hostName>"));
 		assertTrue(found, instance.contains("<establishedConnections>0</establishedConnections>"));
 		assertTrue(found, instance.contains("<productName>Framework process</productName>"));
+	}
+
+	@Test
+	public void localDetectorOutputWithServerAndInstanceLines() throws Exception {
+		DetectorResponse response = new StandardLocalDetectorResponseParser().parseLocalDetectorResponse(
+				new LegacyDetectorParams("localhost", "9001", "", false),
+				"+SUCCESS\n+/servers/localhost/osType unix\n+/instances/oracle/localhost/orcl/\n+/instances/oracle/localhost/orcl/ports 1521\n");
+		List<Instance> instances = response.getInstances().get("localhost");
+		assertEquals(1, instances.size());
+		assertEquals("orcl", instances.get(0).getProperty("instanceName"));
+		assertEquals("1521", instances.get(0).getProperty("ports"));
 	}
 }

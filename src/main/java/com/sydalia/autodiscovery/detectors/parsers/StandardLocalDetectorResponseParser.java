@@ -34,12 +34,12 @@ public class StandardLocalDetectorResponseParser implements LocalDetectorRespons
 	 * Matches a bare "/instances/tech/server/instance" line with no property. It is tried only
 	 * after the full property form fails.
 	 */
-	private static final String NEW_INSTANCE_LINE_REGEX  = "/instances/([^/]+)/([^/]+)/([^/]+/?)";
+	private static final String NEW_INSTANCE_LINE_REGEX  = "/instances/([^/]+)/([^/]+)/([^/]+)/?";
 	/**
 	 * The second group is built from non-space characters, so on a "/servers/name/prop value" line
-	 * it matches only an empty run and cannot take a property name.
+	 * it takes the property name and the rest of the line is the value.
 	 */
-	private static final String SERVER_LINE_REGEX        = "/servers/([^/]+)/([^\\S]+)\\s+(.*)";
+	private static final String SERVER_LINE_REGEX        = "/servers/([^/]+)/([\\S]+)\\s+(.*)";
 	private static final String ERROR_CODE_LINE_REGEX    = "([^:]+):(.*)";
 	private static final String ERROR_PARAM_LINE_REGEX   = "PARAM\\s+([^=]+)=(.*)";
 	
