@@ -12,11 +12,13 @@ import com.sydalia.autodiscovery.detectors.generic.Context;
 import com.sydalia.autodiscovery.detectors.generic.Flows;
 import com.sydalia.autodiscovery.detectors.parsers.StandardLocalDetectorResponseParser;
 import com.sydalia.autodiscovery.engine.ADManager;
+import com.sydalia.autodiscovery.engine.LegacyDetectorResult;
 import com.sydalia.autodiscovery.probes.ProbesManager;
 import com.sydalia.autodiscovery.session.ADTransportSession;
 import com.sydalia.autodiscovery.session.I3DetectorCommand;
 import com.sydalia.autodiscovery.shared.util.I3Util;
 import com.sydalia.autodiscovery.topology.Instance;
+import com.sydalia.autodiscovery.topology.Topology;
 import com.sydalia.infra.main.core.threads.MainThread;
 import com.sydalia.shared.util.communication.CommandRunner;
 import com.sydalia.shared.util.communication.CommunicationConsts;
@@ -118,6 +120,12 @@ public class AutoDiscoverySiteTest {
 		MainThread.setMainThread(true);
 		ADSessionFactory.startAD();
 		assertTrue(ADManager.getInstance().isADStarted());
+
+		// a repeated legacy detector request is served from the result the engine stored for the first
+		Topology.getInstance().updateDetectorResult(new LegacyDetectorResult("+SUCCESS"),
+				new LegacyDetectorParams(null, "localhost", "9001", "server-name localhost\n", false));
+		assertEquals("+SUCCESS", ADSessionFactory.createADSession(60000L, 60000L)
+				.getLegacyDetectorResult("localhost", "9001", "server-name localhost\n", false));
 
 		// a framework server process of this machine (a stand-in named as the server's main class)
 		server = new ProcessBuilder("ksh", "-c", "exec -a com.sydalia.infra.i3focalpoint.I3FocalPointMain sleep 60").start();

@@ -133,7 +133,7 @@ public class ADManager implements ADManagerService
 		// Reuses the result already stored in the topology when there is one, and runs the
 		// detector only on a miss.
 		ADExecutorResult result = topology.getLegacyDetectorResults(sessionProperties,legacyParams);
-		String resultStr = null;
+		String resultStr = (result != null) ? result.getResultStr() : null;
 		if (result == null)
 		{
 			try
