@@ -29,8 +29,8 @@ public abstract class AdRequestRedirectToMain implements ServerClassInterface
         { // in case we're not in the main JVM, we redirect to the main...
             ClientRequestor requestor = new ClientRequestor(myData.getServiceId(), "/main");
             Integer proxyId = DbProxy.loadFirst().getId();
-            ClientData redirectedData = new ClientData(new Element(ELEMENT_PROXY_ID).setText(proxyId.toString())
-                    .getDocument(), myData.getInputStream());
+            ClientData redirectedData = new ClientData(new Document(new Element("request")
+                    .addContent(new Element(ELEMENT_PROXY_ID).setText(proxyId.toString()))), myData.getInputStream());
             ClientData response = requestor.sendAndReceive(redirectedData);
             EnhancedInputStream input = new EnhancedInputStream(response.getReturnedInputStream());
             input.setCloseOutputOnEnd(false);
