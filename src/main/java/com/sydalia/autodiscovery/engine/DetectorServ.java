@@ -32,7 +32,7 @@ public class DetectorServ extends AdRequestRedirectToMain
             InputStream inputStream = clientData.getInputStream();
             Properties properties = StringUtils.getInputStreamProperties(inputStream,stringBuffer);
 
-            ADLogger.focalLogger.log(Level.FINER, ADLogger.NO_RESOURCE,"DetectorServ has received request to activate a detector with the follwing data: " + stringBuffer, null);
+            ADLogger.focalLogger.log(Level.FINER, ADLogger.NO_RESOURCE,"DetectorServ has received request to activate a detector with the follwing data: " + maskPassword(stringBuffer), null);
 
             ADSession session = ADSessionFactory.createADSession(5 * 60 * 1000L, 0L);
 
@@ -68,8 +68,13 @@ public class DetectorServ extends AdRequestRedirectToMain
         }
         catch (Throwable trowable)
         {
-            ADLogger.focalLogger.log(Level.SEVERE,"1005141",new Object[] {clientData.getServiceId(),stringBuffer},trowable);
+            ADLogger.focalLogger.log(Level.SEVERE,"1005141",new Object[] {clientData.getServiceId(),maskPassword(stringBuffer)},trowable);
         }
         I3Util.setEnableInfraSessionWrapper(isInfraSessionEnabled);
+    }
+
+    private static String maskPassword(StringBuffer buffer)
+    {
+        return buffer.toString().replaceAll("(?m)^password .*$", "password *****");
     }
  }
