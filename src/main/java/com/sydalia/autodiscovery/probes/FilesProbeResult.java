@@ -102,8 +102,7 @@ public class FilesProbeResult implements ProbeResult {
 	}
 	
 	public String getActualFileName(String fileName) {
-		// Lookups wrap the file name, but addFileEntry stores raw names, so this only matches when
-		// wrapping leaves the name unchanged.
+		// Lookups wrap the file name, matching the wrapped names addFileEntry stores.
 		String wrappedFileName = StringUtils.getWrappedString(fileName);
 		String wrappedActualFileName = m_actualFiles.get(wrappedFileName);
 		String actualFileName = StringUtils.getUnwrappedString(wrappedActualFileName);
@@ -140,7 +139,7 @@ public class FilesProbeResult implements ProbeResult {
 		// A later entry with the same key replaces the earlier one; the original name maps to the
 		// last actual file added for it.
 		m_filesResults.put(entryKey, fileResult);
-		m_actualFiles.put(origFileName, actualFileName);
+		m_actualFiles.put(StringUtils.getWrappedString(origFileName), StringUtils.getWrappedString(actualFileName));
 	}
 		
 	/**
