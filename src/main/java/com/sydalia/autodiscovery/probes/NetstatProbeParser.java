@@ -58,6 +58,7 @@ public class NetstatProbeParser implements ProbeParser{
 
 		try {
 			while((line = reader.readLine()) != null) {
+				try {
 
 				args = line.split(outputFieldDelim);
 				// Unlike the lsof parser, an empty line also fails here; the exception is caught
@@ -111,6 +112,9 @@ public class NetstatProbeParser implements ProbeParser{
                         Connection.ConnectionDirection.OUTGOING, protocol,
                         TopologyEntity.DiscoveryStatus.FULL);
                 connectionProbeResult.addNetworkConnection(networkConnection);
+				} catch(Exception e) {
+					ADLogger.focalLogger.log(Level.WARNING,"1005108","error in analyze",new Object[0],new Object[] {line},e);
+				}
 
 			}
 		} catch(Exception e) {

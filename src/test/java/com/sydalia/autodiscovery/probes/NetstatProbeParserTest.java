@@ -36,6 +36,17 @@ public class NetstatProbeParserTest {
     }
 
     @Test
+    public void skipsABadLineAndKeepsTheConnectionsAfterIt() throws Exception {
+        NetstatProbeParams params = new NetstatProbeParams(new NetworkConnectionFilter(""));
+        String output = "tcp,10.0.0.4,40001,10.0.0.7,80,OUTGOING,ESTABLISHED\n"
+                + "\n"
+                + "tcp,10.0.0.4,40002,10.0.0.8,80,OUTGOING,ESTABLISHED\n";
+        ConnectionProbeResult result = (ConnectionProbeResult) new NetstatProbeParser().parseProbeOutput(params, output);
+
+        assertEquals(2, result.getConnections().size());
+    }
+
+    @Test
     public void filterRendersProbeParameters() {
         NetworkConnectionFilter filter = new NetworkConnectionFilter("CONNECTION_STATES LISTEN,ESTABLISHED\nPROTOCOLS TCP,udp");
         assertEquals("CONNECTION_STATES LISTEN,ESTABLISHED\nPROTOCOLS tcp,udp\n", new NetstatProbeParams(filter).toString());
