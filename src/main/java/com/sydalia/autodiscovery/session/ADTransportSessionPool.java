@@ -192,6 +192,10 @@ public ADTransportSession getSession(Integer serverId, String hostName)
 		// isConnected() decides.
 		session.setLastTimeUsed();
 		boolean sessionValid = isSessionValid(session);
+		if (!sessionValid)
+		{
+			new CloseSessionTask(session).run();
+		}
 		
 		if (sessionValid)
 		{
@@ -203,7 +207,11 @@ public ADTransportSession getSession(Integer serverId, String hostName)
 				// already-pooled host is refused and the session is closed.
 				if (m_sessionPool.size() < maxSessionPoolSize)
 				{
-					m_sessionPool.put(hostName, session);
+					ADTransportSession replaced = m_sessionPool.put(hostName, session);
+					if (replaced != null && replaced != session)
+					{
+						new CloseSessionTask(replaced).run();
+					}
 					ADLogger.focalLogger.log(Level.FINE, ADLogger.NO_RESOURCE, "returning a session to the pool: " + session, null);
 				}
 				else
