@@ -407,7 +407,7 @@ public abstract class AbstractFileInjector implements FileInjector
 	        
 	        // A new directory is opened up to 777; a directory that already existed keeps its
 	        // permissions.
-	        setPermissions(fullPathDir, FULL_PERMISSIONS);
+	        setPermissions(new EnhancedString(fullPathDir).replaceAll(" ", "\\ "), FULL_PERMISSIONS);
 	        
 	        ADLogger.sharedlogger.log(Level.FINER, ADLogger.NO_RESOURCE, "Directory " + fullPathDir + " created successfully on server " + m_hostName, null);
 	        
