@@ -120,15 +120,15 @@ public class SCPFileInjector extends AbstractFileInjector
 			}
 			else
 			{
-				// ex.getMessage() may be null, which would throw NullPointerException here instead
-				// of returning the wrapped exception.
-				causeMessage = ex.getMessage().toString();
+				// ex.getMessage() may be null, so it is converted with String.valueOf rather than
+				// dereferenced.
+				causeMessage = String.valueOf(ex.getMessage());
 				injectionExceptionType = 10;	
 			}
 		} 						
 		else
 		{
-			causeMessage = ex.getMessage().toString();
+			causeMessage = String.valueOf(ex.getMessage());
 			injectionExceptionType = 10;	
 		} 
 		Object [] resourceArgs = new Object [] {this.getClass().getName(),sourceFile,getFullPathTargetDir(),m_hostName,causeMessage};
