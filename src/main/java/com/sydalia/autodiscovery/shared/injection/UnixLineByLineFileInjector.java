@@ -16,6 +16,7 @@ import com.sun.mail.util.UUEncoderStream;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -711,6 +712,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
             int currNumOfBytesRead, sleepCounter = 0;
             InputStream inputStream = m_streamSession.getInputStream();
             int totalNumOfBytesRead = 0;
+            ByteArrayOutputStream receivedBytes = new ByteArrayOutputStream();
             int available = 0;
             String primaryPrompt = getSessionConfig().getPrimaryPrompt();
             String promptFound;
@@ -723,7 +725,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
                 Thread.sleep(WAIT_FOR_PROMPT_SLEEP_INTERVAL);
                 if (++sleepCounter > PROMPT_MAX_POLLING_TIMES) {
                     throw new CopyFileException("Failed to get primary prompt: "
-                            + new String(m_responseBytes, 0, totalNumOfBytesRead),
+                            + receivedBytes.toString(),
                             8);
                 }
                 available = inputStream.available();
@@ -733,12 +735,15 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
                     // A read that returns -1 would lower the total. Only reads that follow a
                     // positive available() are made here.
                     totalNumOfBytesRead += currNumOfBytesRead;
+                    if (currNumOfBytesRead > 0) {
+                        receivedBytes.write(m_responseBytes, 0, currNumOfBytesRead);
+                    }
                 }
             }
-            promptFound = new String(m_responseBytes, 0, totalNumOfBytesRead);
+            promptFound = receivedBytes.toString();
             if (!promptFound.equals(primaryPrompt)) {
                 throw new CopyFileException("Failed to get primary prompt: "
-                        + new String(m_responseBytes, 0, totalNumOfBytesRead),
+                        + promptFound,
                         8);
             }
         } catch (IOException ioe) {
