@@ -225,7 +225,7 @@ public abstract class AbstractSession implements Session {
 			//keeping the last 5 messages and exceptions for copy to failures
 			m_lastCopyFailures.put("Exception thrown at " + (new Date()),
 					"Target Host: " + hostName + ". Unable to inject file " + sourceFile + " to " + targetDir +
-					" due to the following exception: " + lastCopyException.toString());
+					" due to the following exception: " + lastCopyException);
 			throw new SessionException("Unable to inject file " + sourceFile + " to " + targetDir + " on host " + hostName,5,lastCopyException);
 		}
 		
