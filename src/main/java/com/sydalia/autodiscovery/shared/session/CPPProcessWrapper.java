@@ -75,9 +75,6 @@ public class CPPProcessWrapper extends Thread {
 		
 		try {            
 			process = runtime.exec(m_command);
-			if(m_inputStream != null){
-				sendInputStream(process);
-			}
 			readProcessOutput(process,m_outputStream);
 		} 
 		catch (IOException ex) {
@@ -144,8 +141,25 @@ public class CPPProcessWrapper extends Thread {
 		errorGobbler.start();
 		outputGobbler.start();
 		try {
+			if(m_inputStream != null){
+				sendInputStream(proc);
+			}
+			long start = System.currentTimeMillis();
 			outputGobbler.join(m_timeout);
-			errorGobbler.join(m_timeout);
+			long remaining = m_timeout - (System.currentTimeMillis() - start);
+			if (m_timeout == 0 || remaining > 0) {
+				errorGobbler.join(m_timeout == 0 ? 0 : remaining);
+			}
+			if (outputGobbler.isAlive() || errorGobbler.isAlive()) {
+				//Error while executing command on host: {0}
+				throw new SessionException("1005055", new Object[] {m_commandNoArgs,m_hostName},
+						1);
+			}
+		} catch (IOException ex) {
+			//Error while executing command on host: {0}
+			//Error details: {1}
+			throw new SessionException("1005057", new Object[] {m_commandNoArgs,m_hostName,ex.getCause()},
+					1,ex);
 		} catch (InterruptedException ie) {
 			//Error while executing command on host: {0}
 			throw new SessionException("1005055", new Object[] {m_commandNoArgs,m_hostName},
