@@ -87,7 +87,7 @@ public class CPPSession extends AbstractSession {
 		{
 			try {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				String basicCommand = wrapWithQuotes("rmdir /S /Q " + m_TempFolderToDelete);
+				String basicCommand = wrapWithQuotes("rmdir /S /Q " + wrapWithQuotes(m_TempFolderToDelete));
 				
 				String fullCommand = getCommandWithSwitches()+ NO_WAIT_SWITCH + TERMINATE_SWITCH + basicCommand;
 				String hostName = m_connectionProperties.getHostName();
@@ -324,16 +324,17 @@ public class CPPSession extends AbstractSession {
 			long timeout, 
 			OutputStream resultOutputStream) throws SessionException, TimeoutException {
 		long commnadTimeout = timeout;
+		String commandLine = command.getCommandwithArgs();
 		if(envp != null){			
 			Enumeration<?> envpEnum = envp.keys();
 			StringBuffer sb = new StringBuffer();
 			while (envpEnum.hasMoreElements()) {
 				String key = (String)envpEnum.nextElement();
 				String value = (String)envp.get(key);
-				sb.append(key + "=" + value + ";");
+				sb.append("set " + key + "=" + value + "&& ");
 			}
 			long startTime = System.currentTimeMillis();
-			runCommand(sb.toString(), (InputStream) null, timeout, (OutputStream)null);
+			commandLine = sb.toString() + commandLine;
 			long endTime = System.currentTimeMillis();
 			if(timeout != 0){
 				timeout = startTime - endTime + timeout;
@@ -343,7 +344,7 @@ public class CPPSession extends AbstractSession {
 				}
 			}
 		}
-		runCommand0(command.getCommandwithArgs(),workingDir,command.getInputStream(),timeout,resultOutputStream);
+		runCommand0(commandLine,workingDir,command.getInputStream(),timeout,resultOutputStream);
 	}
 
 	/**
@@ -383,7 +384,7 @@ public class CPPSession extends AbstractSession {
 		
 		// command for creating the temp folder
 		String createTempFolderCommand = CREATE_DIR_COMMAND + " " + 
-		remoteTempFolder;
+		wrapWithQuotes(remoteTempFolder);
 
 		// run the command - an exception will only be thrown on error
 		invokeCommandOnRemoteHost(createTempFolderCommand,null,
