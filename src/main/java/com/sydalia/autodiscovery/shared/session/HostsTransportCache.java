@@ -133,7 +133,7 @@ public class HostsTransportCache {
     if (hostTransportDetails != null ) {
       hostTransportDetails.setFileInjector(injectorClassName);
     } else {
-      hostTransportDetails = new TransportDetails(injectorClassName);
+      hostTransportDetails = new TransportDetails(null, injectorClassName);
     }
     put(serverId, hostName, hostTransportDetails);
   }
