@@ -139,7 +139,10 @@ public class SessionReaderThread extends Thread{
 	}
 	
 	private synchronized void readingCompleted(){
-		m_isFinished = true;
+		// A start requested before this point has already cleared the flag for its own read.
+		if (m_currentEvent.get() != START_READING_EVENT){
+			m_isFinished = true;
+		}
 		// isInterrupted() reads the interrupt status without clearing it.
 		boolean isInterrupted = isInterrupted();
 		m_isInterrupted=false;
@@ -153,7 +156,7 @@ public class SessionReaderThread extends Thread{
    			if (ADLogger.finerActive(ADLogger.sharedlogger)){
    				ADLogger.sharedlogger.log(Level.FINER,ADLogger.NO_RESOURCE, "Going to wait for requests for session " + m_session,null);
    			}
-   			while (true){
+   			while (!m_exit && m_currentEvent.get() != START_READING_EVENT){
    			   wait(); // wait for startReading() to be called.
    			   // The compare-and-set with the same value only tests for a pending start without
    			   // consuming it; run consumes it.
@@ -179,6 +182,7 @@ public class SessionReaderThread extends Thread{
 	     String sessionPrompt = EnhancedString.lower(m_endingReadToken);
 	   	 BufferedReader buffer = new BufferedReader(new InputStreamReader(m_inputStream));
 	   	 int index = -1;
+	   	 boolean tokenFound = false;
 	     char[] input = new char[m_session.getSessionConfig().getReaderThreadBufferSize()];
 	     
 	     try{
@@ -222,8 +226,8 @@ public class SessionReaderThread extends Thread{
         			line=line.substring(0, line.length()-lineSeparetor.length());
         		}
         		
-        		// Setting finished ends the read loop after this chunk is written.
-        		setIsFinished(true);
+        		// Finished is set once this chunk is written, which ends the read loop.
+        		tokenFound = true;
         		
         		if (ADLogger.finerActive(m_sessionLogger)){
         			m_sessionLogger.log(Level.FINER,ADLogger.NO_RESOURCE, line + m_endingReadToken,null);
@@ -242,6 +246,9 @@ public class SessionReaderThread extends Thread{
     	    
     	    if (m_outputStream != null) {
     	    	m_outputStream.write(line.getBytes(m_session.getSessionConfig().getEncoding()));
+    	    }
+    	    if (tokenFound){
+    	    	setIsFinished(true);
     	    }
     	 }	
     	 
