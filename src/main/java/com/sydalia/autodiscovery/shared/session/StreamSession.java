@@ -185,15 +185,16 @@ public abstract class StreamSession extends AbstractSession {
                 }
             }
         }
-        // Each entry becomes "key=value;", so all variables are set in one shell line before the
-        // command. Keys and values must be Strings, or the casts throw ClassCastException.
+        // Each entry becomes "key='value';" with the value single-quoted, so all variables are set
+        // in one shell line before the command. Keys and values must be Strings, or the casts
+        // throw ClassCastException.
         if (envp != null) {
             Enumeration<?> envpEnum = envp.keys();
             StringBuffer sb = new StringBuffer();
             while (envpEnum.hasMoreElements()) {
                 String key = (String)envpEnum.nextElement();
                 String value = (String)envp.get(key);
-                sb.append(key + "=" + value + ";");
+                sb.append(key + "='" + value.replace("'", "'\\''") + "';");
             }
             long startTime = System.currentTimeMillis();
             runCommand(sb.toString(), null, timeout, (OutputStream) null);
