@@ -442,6 +442,10 @@ public class FileUtils
 		                continue;
 		            }
 		            
+		            if(!new File(fullPathTargetDir + File.separatorChar + entryName).getCanonicalPath()
+		            		.startsWith(new File(fullPathTargetDir).getCanonicalPath() + File.separator))
+		            	throw new IOException("Invalid zip entry: " + entryName);
+		            
 		            //create the dirs
 		            lastIndexOfPath = entryName.lastIndexOf("/");
 		            if(lastIndexOfPath == -1)
