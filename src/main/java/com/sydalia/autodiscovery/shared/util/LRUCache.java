@@ -9,6 +9,7 @@ public class LRUCache<K,V> extends LinkedHashMap<K, V> {
 	
 		public LRUCache(int maxSize)
 		{
+			super(16, 0.75f, true);
 			m_maxSize = maxSize;
 		}
 		
