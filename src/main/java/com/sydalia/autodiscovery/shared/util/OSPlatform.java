@@ -142,9 +142,8 @@ public class OSPlatform {
         StringBuilder sb = new StringBuilder();
         sb.append("OSType:"+m_osType);
         sb.append(" OSVersion:"+m_version);
-        // This throws when m_osFlavor is null, so toString() fails for a platform with no
-        // recognised flavor.
-        sb.append(" OSFlavor:"+getOSFlavorDescription(m_osFlavor));
+        // A platform with no recognised flavor is shown as N/A.
+        sb.append(" OSFlavor:"+(m_osFlavor == null ? "N/A" : getOSFlavorDescription(m_osFlavor)));
         sb.append(" OSBits:"+m_numOfBits);
 
         return sb.toString();
