@@ -50,6 +50,7 @@ public class ReflectionUtils
 		// enforces Java access checks unless the constructor is made accessible.
 		final Constructor<?> constructor = _class
 				.getDeclaredConstructor(argClasses);
+		constructor.setAccessible(true);
 
 		// Invokes the constructor's newInstance method and sets the created object.
 		object = constructor.newInstance(arguments);
