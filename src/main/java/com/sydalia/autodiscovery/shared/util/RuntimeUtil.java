@@ -50,14 +50,48 @@ public class RuntimeUtil
 		try
 		{
 			process = runtime.exec(command);
+			Thread inputSender = null;
+			final IOException[] inputError = new IOException[1];
 			if (inputStream != null)
 			{
-				sendInputStream(process, inputStream);
+				if (waitForOutput)
+				{
+					final Process runningProcess = process;
+					final InputStream processInput = inputStream;
+					inputSender = new Thread()
+					{
+						@Override
+						public void run()
+						{
+							try
+							{
+								sendInputStream(runningProcess, processInput);
+							}
+							catch (final IOException e)
+							{
+								inputError[0] = e;
+							}
+						}
+					};
+					inputSender.start();
+				}
+				else
+				{
+					sendInputStream(process, inputStream);
+				}
 			}
 			if (waitForOutput)
 			{
-				// Input is fully sent and closed before any output is read.
+				// Input is sent on its own thread while the output is read.
 				readProcessOutput(command, process, outputStream);
+				if (inputSender != null)
+				{
+					inputSender.join(DEFAULT_TIMEOUT);
+					if (inputError[0] != null)
+					{
+						throw inputError[0];
+					}
+				}
 			}
 			rc = outputStream.toString();				
 		}
@@ -106,12 +140,14 @@ public class RuntimeUtil
 		final InputStreamToStringThread outputGobbler = new InputStreamToStringThread(
 				process.getInputStream(), resultOutputStream);
 
-		// Only the stdout reader is started, and only it is joined. The join waits at most
+		// Both readers are started and joined. Each join waits at most
 		// DEFAULT_TIMEOUT, which is 300000 ms.
+		errorGobbler.start();
 		outputGobbler.start();
 		try
 		{
 			outputGobbler.join(DEFAULT_TIMEOUT);
+			errorGobbler.join(DEFAULT_TIMEOUT);
 		}
 		catch (final InterruptedException e)
 		{
