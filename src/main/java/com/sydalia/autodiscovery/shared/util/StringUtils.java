@@ -584,8 +584,8 @@ public class StringUtils
 		else if (rcValue.endsWith ("x"))
 		{
 			//e.g. value = aaa.bbb.ccc.123, rcValue = aaa.bbb.ccc.4xx
-			value = value.substring(0, rcValue.length()-1);
-			if (rcValue.startsWith (value))
+			String rcPrefix = rcValue.replaceAll("x+$", "");
+			if (value.length() >= rcValue.length()-1 && value.startsWith (rcPrefix))
 			{
 				rc = true;
 			}
@@ -604,8 +604,8 @@ public class StringUtils
 				// Splits both at rcValue's last dot. Only the first numeric segment of value's
 				// tail is compared. For "a.b.150.7" against "a.b.100+", the comparison is 150 >=
 				// 100, which is true.
-				valueStart = value.substring (0, index+1);
-				valueEnd = value.substring(index+1);
+				valueStart = value.substring (0, Math.min(index+1, value.length()));
+				valueEnd = value.substring(Math.min(index+1, value.length()));
 				rcValueStart = rcValue.substring(0, index+1);
 				rcValueEnd = rcValue.substring(index+1);
 				index = valueEnd.indexOf(".");
