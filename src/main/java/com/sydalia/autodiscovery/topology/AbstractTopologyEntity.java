@@ -175,10 +175,9 @@ public abstract class AbstractTopologyEntity extends AbstractTopologyBasicEntity
 		while(iter.hasNext()){
 			Property property = iter.next();
 			if(property.getName().equals(propertyName)){
+				iter.remove();
 				removeProperty(property);
-				// Stops after the first match; other values under the same name stay in
-				// adProperties.
-				break;
+				// Keeps going so every value under the same name leaves adProperties.
 			}
 		}
 
