@@ -139,9 +139,8 @@ public class TopologySnapshot {
 			whiteSet = new HashSet<TopologyBasicEntity>();
 		} while (greySet.isEmpty() == false);
 		
-		// The array's runtime type is TopologyEntity[], so storing an endpoint that is only a
-		// TopologyBasicEntity throws ArrayStoreException.
-		TopologyBasicEntity[] resultEntities = new TopologyEntity[blackSet.size()];
+		// The array's runtime type is TopologyBasicEntity[], so it holds any endpoint.
+		TopologyBasicEntity[] resultEntities = new TopologyBasicEntity[blackSet.size()];
 		
 		int i = 0;
 		for(TopologyBasicEntity entity : blackSet)
