@@ -104,9 +104,8 @@ public final class FpAvailAlertsRequestHandler implements ServerClassInterface
   {
     PrintWriter printWriter = null;
 
-    // Any failure, including a bad request document, is caught and logged and is not rethrown. The
-    // FAIL line only reaches the client once the writer exists, which happens after the response
-    // xml is stored.
+    // Any failure, including a bad request document, is caught and logged and is not rethrown. On
+    // failure the writer is opened if it does not exist yet, so the client still gets the FAIL line.
     try
     {
       if (FpLoggers.mainLogFine)
@@ -144,12 +143,13 @@ public final class FpAvailAlertsRequestHandler implements ServerClassInterface
     }
     catch (Throwable t)
     {
-      if (printWriter != null)
+      if (printWriter == null)
       {
-        printWriter.println(
-          "+100 100 XX FAIL processing " + productName + 
-          " availability metric");
+        printWriter = new PrintWriter(data.getOutputStream());
       }
+      printWriter.println(
+        "+100 100 XX FAIL processing " + productName + 
+        " availability metric");
       
       FpLoggers.mainLogger.severe("5000816", null, null, t);
     }

@@ -162,6 +162,12 @@ public class FpJobsSiteTest {
 	}
 
 	@Test
+	public void availabilityMetricRequestWithoutTheInstanceEndsWithAFailLine() throws Exception {
+		String answer = send("or-get-instance-avail-metric", new ClientData(new SAXBuilder().build(new StringReader("<queries/>"))));
+		assertTrue(answer, answer.contains("+100 100 XX FAIL processing"));
+	}
+
+	@Test
 	public void smarTuneInstanceBehaviorAnalysesTheLastHourWithTheKnowledgeBase() throws Exception {
 		SmartuneContext.getInstance().init("OR"); // as the focal point's start (FpMain)
 		String answer = send("or-smt-instance-behavior", new ClientData(new SAXBuilder().build(new StringReader("<r><INSTANCE_ID>521</INSTANCE_ID></r>"))));
