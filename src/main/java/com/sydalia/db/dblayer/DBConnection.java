@@ -118,13 +118,14 @@ public abstract class DBConnection {
     //---------------------------------------------
     try
     {
-      // A DBLayerException here is swallowed after releasing the connection, so the constructor
-      // still returns an object whose jdbcConnection is null and isValid reports false; other
+      // A DBLayerException here is rethrown after releasing the connection, so the constructor
+      // never returns an object whose jdbcConnection is null; other
       // throwables are already wrapped by initConnection.
       initConnection();
     } catch(DBLayerException e)
     {
       releaseConn();
+      throw e;
     }
   }
   
