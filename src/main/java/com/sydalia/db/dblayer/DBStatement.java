@@ -133,6 +133,10 @@ public class DBStatement {
                 addBatchCalled = false;
                 if (currentBatchSize > 0) {
                     currentBatchSize = 0;
+                    if (isTOSet)
+                        stmt.setQueryTimeout(timeout);
+                    else
+                        stmt.setQueryTimeout(conn.timeout);
                     long start = System.currentTimeMillis();
                     int[] updCnts = pstmt.executeBatch();
                     // The row set reports the update counts of the whole batch, and its duration
@@ -146,8 +150,8 @@ public class DBStatement {
                 return lastRS;
             } else {
                 // The timeout set here is re-applied on every execution, so a later
-                // setQueryTimeout call takes effect on the next run. The batch branch above never
-                // sets it.
+                // setQueryTimeout call takes effect on the next run. The batch branch above sets
+                // it the same way.
                 if (isTOSet)
                     stmt.setQueryTimeout(timeout);
                 else
