@@ -106,7 +106,7 @@ public class DBStatementRowSet implements RowSet {
 
     public int getUpdateCount() {
         // -2 means no update counts, e.g. a query result or an empty batch.
-        if (updateCounts == null) return -2;
+        if ((updateCounts == null) || (updateCounts.length == 0)) return -2;
         return updateCounts[0];
     }
 
