@@ -4,6 +4,7 @@ import com.sydalia.db.dblayer.DBLayerException;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -141,7 +142,7 @@ public class SQLBatchFactory {
      *
      * @throws DBLayerException DALException
      */
-    public SQLBatch getBatch(String name,
+    public synchronized SQLBatch getBatch(String name,
                              boolean cacheOnly)
             throws DBLayerException {
         SQLBatch batch = null;
@@ -222,8 +223,6 @@ public class SQLBatchFactory {
         // only through the cache; the caller's policy is restored in finally.
         boolean cacheOrg = cache;
 
-        setCachePolicy(true);
-
         if (fileLocation == null) {
             throw new BatchLoadException(fullName, "File location is not set.");
         }
@@ -252,9 +251,12 @@ public class SQLBatchFactory {
         }
 
         SQLBatch requiredBatch = null;
+        FileInputStream defFileStream = null;
+
+        setCachePolicy(true);
 
         try {
-            FileInputStream defFileStream = new
+            defFileStream = new
                                             FileInputStream(defFile);
             SAXBuilder builder = new SAXBuilder();
             // definition files must not pull in external entities
@@ -295,6 +297,14 @@ public class SQLBatchFactory {
             // Restoring a disabled policy drops the cache again, so with caching off the batches
             // loaded here are not kept.
             setCachePolicy(cacheOrg);
+
+            if (defFileStream != null) {
+                try {
+                    defFileStream.close();
+                } catch (IOException e) {
+                    // nothing more can be done here
+                }
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.sydalia.db.dblayer.batch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -95,6 +96,25 @@ public class SQLBatchFactoryTest {
             } catch (BatchLoadException expected) {
                 // reported to the caller
             }
+        }
+    }
+
+    @Test
+    public void keepsCachingOffAfterAFailedLoad() throws Exception {
+        String fileName = "Off" + System.nanoTime();
+        SQLBatchFactory factory = factoryReading(fileName, "<batches><statement name=\"a\">select 1</statement></batches>");
+        factory.setCachePolicy(false);
+        try {
+            try {
+                factory.getStatement("noDot");
+                fail("expected a load failure");
+            } catch (BatchLoadException expected) {
+                // reported to the caller
+            }
+            factory.getStatement(fileName + ".a");
+            assertNull(factory.getBatch(fileName + ".a", true));
+        } finally {
+            factory.setCachePolicy(true);
         }
     }
 
