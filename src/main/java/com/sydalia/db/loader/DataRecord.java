@@ -153,9 +153,14 @@ public class DataRecord implements Map
 	 */
 	public void putAll(Map params)
 	{
-		// Entries copied this way bypass put, so they are neither checked against the
-		// configuration nor reflected in valueList.
-		fields.putAll(params);
+		// Entries copied this way go through put, so they are checked against the
+		// configuration and reflected in valueList.
+		Iterator i = params.entrySet().iterator();
+		while (i.hasNext())
+		{
+			Map.Entry e = (Map.Entry) i.next();
+			put(e.getKey(), e.getValue());
+		}
 	}
 
 	public List valueList()
