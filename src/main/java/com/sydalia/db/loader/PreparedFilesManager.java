@@ -470,7 +470,15 @@ public class PreparedFilesManager
 		// If error folder has reached max allowed number of files,
 		// clean oldest
 
+		if (!errorFolder.exists())
+		{
+			errorFolder.mkdirs();
+		}
 		File[] errorFiles = errorFolder.listFiles();
+		if (errorFiles == null)
+		{
+			errorFiles = new File[0];
+		}
 		boolean canBeMoved = true;
 
 		// To make room for one more file, the count is brought down to maxErrorFiles - 1. Example:
