@@ -75,6 +75,10 @@ public class FileNameParser implements Parser {
 
         // verify timestamp
         int timestampIndex = fileName.length() - prepareFileTimeStampFormat.length() - extLen - suffixLen;
+        if (timestampIndex < 1) {
+            log.config(FAIL_PARSE_FILE_NAME_MSG, null, new Object[] {fileName, " wrong format"});
+            return Parser.INCORRECT_FORMAT;
+        }
         String timestamp = fileName.substring(timestampIndex, suffixIndex);
         // The character just before the timestamp must be the underscore that separates it from
         // the type.
