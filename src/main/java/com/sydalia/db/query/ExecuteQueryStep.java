@@ -82,6 +82,7 @@ public class ExecuteQueryStep extends PredefinedQueryStep implements
 		if (mdbdElement != null) {
 			log.fine("MetaData element found, Trying to use it");
 			try {
+				stepMdbd = new MetaDataBuilder();
 				stepMdbd.fromElement(mdbdElement);
 			} catch (RetrieverXMLException rxe) {
 				throw new IllegalArgumentException(
