@@ -183,9 +183,9 @@ final class QueryRequestsProcessor {
             log.fine("Post processing returned document");
             ArrayList requestsList = new ArrayList(allRequests.values());
             Element pwRowsetsElement = XMLUtils.checkRootElement(resultDoc, "rowsets");
-            // Overwritten for every result document, so after the loop it reflects only the last
-            // document checked.
-            errorDetected = isErrorDetected(pwRowsetsElement);
+            // Stays set once any result document reports an error, so after the loop it reflects
+            // all documents checked.
+            errorDetected = isErrorDetected(pwRowsetsElement) || errorDetected;
 
             if (!errorDetected) {
                 // check rowsets for errors
