@@ -99,7 +99,7 @@ public class QueryToTableStep extends PredefinedQueryStep implements QueryReques
             null,
             null,
             xmlFileName,
-            new MetaDataBuilder(),
+            mdbd != null ? mdbd : new MetaDataBuilder(),
             (Map) stepProperties,
             allBindVars);
 
