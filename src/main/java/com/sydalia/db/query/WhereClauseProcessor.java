@@ -114,6 +114,7 @@ final class WhereClauseProcessor implements QueryParametersBuilder {
 
 					instanceIdClause.append(" in ( select INCE_ID from PS_INCE_INSTANCE, PS_INII_INSTANCE_APPTIER " +
 							" where INCE_DELETED = 'F' and INCE_ID = INII_INCE_ID and INII_INAP_ID = "	+ appTierId + " " +
+							"and INII_DELETED = 'F' " +
 							"and INCE_INCL_ID = " + clusterId + ") ");
 				}
 			}
