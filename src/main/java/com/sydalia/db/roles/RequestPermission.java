@@ -68,7 +68,11 @@ public class RequestPermission {
 		// "resource-id" element
 		String resourceId = requestPermission.getChildText(RESOURCE_ID);
 		if (resourceId != null) {
-			m_resourceId = Integer.valueOf(resourceId);
+			try {
+				m_resourceId = Integer.valueOf(resourceId);
+			} catch (NumberFormatException e) {
+				m_resourceId = null;
+			}
 		}
 
 		// "check-technology-permission" element
