@@ -122,7 +122,7 @@ public class RolesManager {
 			}			
 			//if the instance name wasn't found, or it's one of the defualt integration values -
 			//don't check the instance in the repository. As a default we only check per instance.
-			if ((instanceNameElement == null) || (requestPermission.getInstnaceWrongValues().indexOf(instanceName) >= 0)) {
+			if ((instanceNameElement == null) || (instanceName == null) || (requestPermission.getInstnaceWrongValues().indexOf(instanceName) >= 0)) {
 				RolesLogger.getLogger().fine("Primary instance location was not found, " +
 						"looking for the secondary instance location");
 				
