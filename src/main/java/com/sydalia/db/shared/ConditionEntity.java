@@ -432,7 +432,7 @@ public final class ConditionEntity {
     	int shorterLen=Math.min(fldLen, this.stringByteArraySingleValue.length);
     	for (int i=0 ; i<shorterLen ; ++i) {
     		if (fldByteArray[offset+i] != stringByteArraySingleValue[i]) {
-    			return ((fldByteArray[offset+i] > stringByteArraySingleValue[i]) ? 1 : -1);
+    			return (((fldByteArray[offset+i] & 0xFF) > (stringByteArraySingleValue[i] & 0xFF)) ? 1 : -1);
     		}
     	}
     	if (fldLen == stringByteArraySingleValue.length) {
