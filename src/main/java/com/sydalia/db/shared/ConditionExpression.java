@@ -42,6 +42,8 @@ public final class ConditionExpression {
 		// handle content according to queryCondition size
 		if (condList.size() == 0) { 
 			sqlString.append("1 = 1");
+		} else if (condList.size() == 1 && condList.get(0) instanceof ConditionExpression) {
+			sqlString.append(((ConditionExpression)condList.get(0)).getSqlString(doCheck,conditionCheckType,dictI,dbmsType));
 		} else if (condList.size() == 1) {
 			ConditionEntity condEntity=(ConditionEntity)condList.get(0);
 			ColumnInterface colI=dictI.getColumn(condEntity.getName());
