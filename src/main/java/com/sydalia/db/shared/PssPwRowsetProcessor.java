@@ -85,8 +85,10 @@ public final class PssPwRowsetProcessor {
         
         // Detach all the <rowset>s into a map
         Element      rowsetsElement = xmlDoc.getRootElement();
-        // The root <rowsets> must have its own <error> with code 0 before any rowset is read.
-        checkErrorElement(rowsetsElement);
+        // If the root <rowsets> has its own <error>, it must have code 0 before any rowset is read.
+        if(rowsetsElement.getChild("error") != null) {
+            checkErrorElement(rowsetsElement);
+        }
         List rowsetList          = rowsetsElement.getChildren("rowset");
         // An empty <rowsets> is treated as malformed rather than as "no data".
         if(rowsetList.size() == 0) {
