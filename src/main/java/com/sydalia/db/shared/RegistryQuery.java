@@ -95,11 +95,13 @@ public class RegistryQuery {
 	    else
 	        result = XMLUtils.getPropertiesResponse(response);    
 	} catch (PssInternalException re) {
-	    // A missing directory yields the empty Properties; a missing file is rethrown, and any
-	    // other error number is dropped, also returning empty results.
+	    // A missing directory yields the empty Properties; a missing file is rethrown, and so is
+	    // any other error number.
 	    if (re.getErrorNumber() == NO_DATA_EXIST_IN_REGISTRY_DIRECTORY) {
 		// Catch can continue
 	    } else if (re.getErrorNumber() == NO_DATA_EXIST_IN_REGISTRY_FILE) {
+		throw re;
+	    } else {
 		throw re;
 	    }
 	}
