@@ -233,10 +233,11 @@ public class RequestStatsObject implements Comparable {
             m_tunerDuration += tunerDuration;
             m_fpDuration += fpDuration;
         }
-        // The descriptor list is parsed again on every aggregation, and every non-null value is
-        // appended once more. After n calls each list field repeats its values n times, except
-        // summaryLevel, which keeps only the first value.
-        this.parseRequestsDescriptors();
+        // The descriptor list is parsed only on the first aggregation, so each list field holds
+        // its values once. summaryLevel keeps only the first value.
+        if (m_executions == 1) {
+            this.parseRequestsDescriptors();
+        }
 
     } // aggregate
 
