@@ -109,9 +109,15 @@ public class SharedUtilities {
                     resultStrBuffer.append('.') ; //any character
                     break ;
                 case '\\':
-                    // The escaped character is skipped, not copied, so the resulting pattern never
-                    // contains it; a trailing backslash simply ends the loop.
-                    pos++ ;  //skip the next character, might be % or _, that should be enclosed within ''
+                    // The escaped character is copied as a literal, escaped for the RE; a trailing
+                    // backslash simply ends the loop.
+                    pos++ ;  //move to the next character, might be % or _, that should be taken literally
+                    if( pos < sqlLikeStr.length() ) {
+                        if( !Character.isLetterOrDigit( sqlLikeStr.charAt( pos ) ) ) {
+                            resultStrBuffer.append('\\') ;
+                        }
+                        resultStrBuffer.append( sqlLikeStr.charAt( pos ) ) ;
+                    }
                     break ;
                 default:
                     // Letters without case, such as CJK characters, are copied as is because an
