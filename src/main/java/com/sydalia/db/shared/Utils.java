@@ -62,8 +62,15 @@ public class Utils {
                     resultStrBuffer.append('.') ; //any character
                     break ;
                 case '\\':
-                    // The escaped character is dropped from the output, not matched literally.
+                    // The escaped character is matched literally.
                     pos++ ;  //skip the next character, might be % or _, that should be enclosed within ''
+                    if( pos < sqlLikeStr.length() ) {
+                        char escaped = sqlLikeStr.charAt( pos ) ;
+                        if( !Character.isLetterOrDigit( escaped ) ) {
+                            resultStrBuffer.append('\\') ;
+                        }
+                        resultStrBuffer.append( escaped ) ;
+                    }
                     break ;
                 default:
                     if( Character.getType(c) == Character.OTHER_LETTER ) {
@@ -144,10 +151,9 @@ public class Utils {
                     String propValue = params.getParam( propName ) ;
                     if( propValue != null ) {
                         textSB.replace( paramStart, paramEnd+PARAM_MARK_LEN, propValue ) ;
-                        // Scanning restarts at the substituted value, so a value containing "~x~"
-                        // is itself expanded, and a value that reproduces its own marker loops
-                        // forever.
-                        startPos = paramStart ;
+                        // Scanning resumes after the substituted value, so a value containing "~x~"
+                        // is not itself expanded.
+                        startPos = paramStart + propValue.length() ;
                     } else {
                         // An unknown name is kept; scanning resumes after its opening mark, so its
                         // closing mark may begin the next pair.
