@@ -495,9 +495,8 @@ public class XMLUtils {
 			// not zero
 			if (omitZero) {
 				String sortVal = rowElement.getChild(sortField).getText();
-				// Compares by reference, so only this exact String object matches; other empty
-				// strings fall through to parsing.
-				if (sortVal == "")
+				// An empty value excludes the row; other values are parsed by type.
+				if (sortVal.equals(""))
 					includeRow = false;
 				else {
 					// Get the value as the right type
