@@ -112,7 +112,8 @@ public class UnitLoaderDAO implements UnitLoaderDAOSetupAPI, UnitLoaderDAOLoadAP
 			
 			// A null or empty first row means no loader for this unit; only the first row is read.
 			if(row == null || row.isEmpty()){
-				// This return and the catch below skip query.free().
+				// The catch below skips query.free().
+				query.free();
 				return null;
 			}
 			
