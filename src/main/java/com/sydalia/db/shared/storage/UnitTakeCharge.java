@@ -489,7 +489,10 @@ public class UnitTakeCharge implements ServerClassInterface
 		String[] received_units = units.split(DELIM);
 		for (int i = 0; i < received_units.length; i++)
 		{
-			visibleUnits.add(received_units[i]);
+			if (!received_units[i].equals(""))
+			{
+				visibleUnits.add(received_units[i]);
+			}
 		}
 
 		List<String> excludedUnits = getExcludeUnits();
