@@ -262,12 +262,14 @@ public class RunStatementsInActionItems {
                         // The update statement is executed once and committed before the step is
                         // touched. If the step update then fails, the statement will run again on
                         // the next invocation.
+                        if (foundStep == 0){
                         updateStmt = PWCon.prepareStatement(updateStatmentsQuery);
                 	updateStmt.execute();
                         PWCon.commit();
                         if (updateStmt == null){
                             System.out.println("Failed to update PW.");
                             foundError = true;
+                        }
                         }
                         if (!foundError){
                                 System.out.println("Update PW statements completed successfully.");
