@@ -650,8 +650,7 @@ public final class FpRefresh implements ServerClassInterface {
         DBStatement insertBatch = conn.prepareStatement("insertUDDA", insertUDDAStmt, null );
         if (!insertAllInstances) {
             GlobalParams gp = GlobalParamsMgr.getParams(server, instance);
-            // The current instance's id must be numeric, and it must have apptier rows for
-            // getApptiersList.
+            // The current instance's id must be numeric.
             Integer currInstanceId = Integer.valueOf(gp.id());
             String apptierIds = getApptiersList(apptiersPerInstance.get(currInstanceId));
             insertInstanceIntoPWUD(gp, apptierIds, insertBatch);
@@ -808,9 +807,12 @@ public final class FpRefresh implements ServerClassInterface {
     
     /**
      * This wraps every id in commas so a single id can be matched as ",id,". For example, [3, 17]
-     * gives ",3,17," and an empty list gives ",". The argument must be non-null.
+     * gives ",3,17,"; an empty or null list (an instance without apptier rows) gives ",".
      */
     private String getApptiersList(ArrayList<Integer> apptiersList){
+        if (apptiersList == null) {
+            apptiersList = new ArrayList<Integer>();
+        }
         StringBuffer apptiers = new StringBuffer(apptiersList.size()*4);
         apptiers.append(',');
         for (Iterator itr = apptiersList.iterator();itr.hasNext();){
