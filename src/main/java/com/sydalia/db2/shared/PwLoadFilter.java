@@ -83,10 +83,12 @@ public final class PwLoadFilter {
 	 */
 	public final HashMap<String, String> getInstanceFilterParameters(String instanceId) {
 		
-		if (pwFilterHashMap.containsKey(instanceId)) {
-			return pwFilterHashMap.get(instanceId);
+		synchronized (PwLoadFilter.class) {
+			if (pwFilterHashMap.containsKey(instanceId)) {
+				return pwFilterHashMap.get(instanceId);
+			}
+			return nullInstanceParametersMap;
 		}
-		return nullInstanceParametersMap;
 	}
 
 	/**
