@@ -128,14 +128,13 @@ public class PssBatchObjectsUsage implements ServerClassInterface {
                 throw ex;
             }
         } catch (Throwable t) {
-            // a successful flush ends the process with null, a failed one rethrows the original error
+            // the original error is rethrown whether or not the flush succeeds
             logger.log(0L, 4, "Exiting process. free connections and LoadBuilder");
             connMgr.releaseAll();
             try {
-                // A successful flush here swallows the original failure and returns null, so
-                // callers cannot tell a failed load from a good one.
+                // Flush what was written so far, then report the original failure.
                 lb.flushStream();
-                return null;
+                throw t;
             } catch (IOException e) {
                 e.printStackTrace();
                 throw t;
