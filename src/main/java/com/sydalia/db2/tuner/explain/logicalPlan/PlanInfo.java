@@ -370,7 +370,7 @@ public class PlanInfo {
 					startOffset = startOne;
 					
 					//only if offset of predicate is in legal range
-					if (startOffset+predicateLength <= m_db2GeneralPlanInfo.getOptimizedText().length()){
+					if (startOffset >= 0 && startOffset+predicateLength <= m_db2GeneralPlanInfo.getOptimizedText().length()){
 
 						formattedObjectResult = formatter.formatWithMap(m_db2GeneralPlanInfo.getOptimizedText());
 						// The formatted length is the distance between the mapped first and last
@@ -489,6 +489,8 @@ public class PlanInfo {
 					options.append("Unique");
 				} else if (currentOperator.getArgumentsList().contains("SORTKEY=1: Q1.$RID$(A)")) {
 					options.append("Rids");
+				} else if (m_operatorHashMap.get(parentOperator.getParentOperatorID()) == null) {
+					// the parent is the root, so there is no join above it
 				} else if (m_operatorHashMap.get(parentOperator.getParentOperatorID()).getDb2Operator().getType().equals("MSJOIN")) {
 					startOuterCol = m_operatorHashMap.get(parentOperator.getParentOperatorID()).getArgumentsList().indexOf("OUTERCOL=")+"OUTERCOL=".length();
 					stopOuterCol = m_operatorHashMap.get(parentOperator.getParentOperatorID()).getArgumentsList().indexOf("\n", startOuterCol);
@@ -630,7 +632,7 @@ public class PlanInfo {
 				  startOpertaor++;
 				}
 				if (!goOn) {
-					if (m_operatorHashMap.get(currentOperator).getDb2Operator().getType().equals("DELETE")) {
+					if (m_operatorHashMap.get(currentOperator.getOperatorID()).getDb2Operator().getType().equals("DELETE")) {
 						options.append("Cascade");
 					} else {
 						options.append("Set null");
@@ -652,7 +654,7 @@ public class PlanInfo {
 				  startOpertaor++;
 				}
 				if (!goOn) {
-					if (m_operatorHashMap.get(currentOperator).getDb2Operator().getType().equals("UPDATE")) {
+					if (m_operatorHashMap.get(currentOperator.getOperatorID()).getDb2Operator().getType().equals("UPDATE")) {
 						options.append("Cascade");
 					} else {
 						options.append("Set null");
@@ -690,9 +692,14 @@ public class PlanInfo {
 			}
 			//RQUERY
 			if (currentOperator.getDb2Operator().getType().equals("RQUERY")) {
-				startRemote = currentOperator.getArgumentsList().indexOf("SERVER="+"SERVER=".length());
+				startRemote = currentOperator.getArgumentsList().indexOf("SERVER=");
 				if (startRemote > -1) {
+					startRemote = startRemote + "SERVER=".length();
+				} else {
 					startRemote = currentOperator.getArgumentsList().indexOf("RMTSEVER=");
+					if (startRemote > -1) {
+						startRemote = startRemote + "RMTSEVER=".length();
+					}
 				}
 				endRemote = currentOperator.getArgumentsList().indexOf("\n",startRemote);
 				remote = currentOperator.getArgumentsList().substring(startRemote,endRemote);
