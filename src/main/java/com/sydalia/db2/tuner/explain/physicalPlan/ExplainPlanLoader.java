@@ -102,6 +102,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 	        catch (DBLayerException e)
 	        {
 	        	 TunerLoggerManager.getInstance().log(0L, 4, " ", e);
+	        	 setCurrentScehmaToI3User(connectionManager);
 	             throw new ExplainException("Failed to run the statement",32503, e);
 	        }
 
@@ -120,8 +121,8 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 	            }
 	        }
 
-	        // This is reached only when the statement and the rowset close both succeed. An
-	        // exception thrown above leaves this call unmade.
+	        // This is reached only when the statement and the rowset close both succeed. A failed
+	        // statement restores the schema in the catch above; a failed rowset close leaves it unmade.
 	        setCurrentScehmaToI3User(connectionManager);
 	    }
 	    
@@ -216,16 +217,20 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 				} catch (Exception e) {
 					// catch nothing
 				}
-	            setCurrentPath = s_tunerResponse.getChild(REGISTRY_FOLDER);
-	            tunerNode = setCurrentPath.getChild(REGISTRY_NAME);
-	            
-	            String newNode = tunerNode.getChildText("set-current-path-for-explain");
+	            String newNode = null;
+	            if (s_tunerResponse != null)
+	            {
+	            	setCurrentPath = s_tunerResponse.getChild(REGISTRY_FOLDER);
+	            	tunerNode = setCurrentPath.getChild(REGISTRY_NAME);
+	            	newNode = tunerNode.getChildText("set-current-path-for-explain");
+	            }
 	            // The current path is set only when the registry value is exactly "YES". A missing
 	            // node or any other text leaves the path unchanged.
 	            if(newNode != null && newNode.equals("YES"))
 	            {
-	            	// The schema rowset is not closed before this point. Only the last rowset
-	            	// assigned here is closed in the finally block.
+	            	// The schema rowset is closed here. The path rowset assigned below is closed in
+	            	// the finally block.
+	            	if(rowSet != null) rowSet.close();
 	            	rowSet = null;
 	            	sqlStatement = StatementManager
 	                .getSQLStatement(SET_PATH_NAME, EXPLAIN);
@@ -282,14 +287,18 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 				}
 	            
 	            
-	            setCurrentPath = s_tunerResponse.getChild(REGISTRY_FOLDER);
-	            tunerNode = setCurrentPath.getChild(REGISTRY_NAME);
-	            
-	            String newNode = tunerNode.getChildText("set-current-path-for-explain");
+	            String newNode = null;
+	            if (s_tunerResponse != null)
+	            {
+	            	setCurrentPath = s_tunerResponse.getChild(REGISTRY_FOLDER);
+	            	tunerNode = setCurrentPath.getChild(REGISTRY_NAME);
+	            	newNode = tunerNode.getChildText("set-current-path-for-explain");
+	            }
 	            // Mirrors the parsing-user case. The default path is restored only when the same
 	            // registry flag is exactly "YES".
 	            if(newNode != null && newNode.equals("YES"))
 	            {
+	            	if(rowSet != null) rowSet.close();
 	            	rowSet = null;
 	            	sqlStatement = StatementManager.getSQLStatement(SET_DEFAULT_PATH_NAME, EXPLAIN);
 		            rowSet = sqlStatement.execute(connectionManager.getInstanceConnection(),null, null, true);
