@@ -38,6 +38,9 @@ public class Formatter {
 		// This must run before the array is built, because the array length is taken from the
 		// trimmed buffer.
 		deletePrecedingWhitesSpacesBeforeStart(queryText) ;
+		if (queryText.length() == 0) {
+			return new FormattedObjectResult("", new int[0]);
+		}
 
 		FormattedObject[] formattedObjectArray = new FormattedObject[queryText.length()];
 		initializeFormattedArray(formattedObjectArray, queryText);
@@ -113,7 +116,7 @@ public class Formatter {
 		for (counter = 0; counter < queryLength; counter++) {
 			start = queryText.indexOf("'", counter);
 			end = queryText.indexOf("'", start + 1);
-			if (start > -1 && end > -1) {
+			if (start == counter && end > -1) {
 				for (i = start; i < end; i++) {
 					formattedObjectArray[i].setType(clasifications.STRING_CONST);
 				}
@@ -121,7 +124,7 @@ public class Formatter {
 			}
 			start = queryText.indexOf("\"", counter);
 			end = queryText.indexOf("\"", start + 1);
-			if (start > -1 && end > -1) {
+			if (start == counter && end > -1) {
 				for (i = start; i <= end; i++) {
 					formattedObjectArray[i].setType(clasifications.DELIMITED_IDEN);
 				}
@@ -130,7 +133,7 @@ public class Formatter {
 
 			start = queryText.indexOf("/*", counter);
 			end = queryText.indexOf("*/", start + 1);
-			if (start > -1 && end > -1) {
+			if (start == counter && end > -1) {
 				for (i = start; i <= end + 1; i++) {
 					formattedObjectArray[i].setType(clasifications.COMM_CHAR);
 
@@ -140,7 +143,7 @@ public class Formatter {
 			// A "--" comment is taken to run to the end of the text, so everything after it is
 			// marked as comment.
 			start = queryText.indexOf("--", counter);
-			if (start > -1) {
+			if (start == counter) {
 				for (i = start; i < queryLength; i++) {
 					formattedObjectArray [i].setType( clasifications.COMM_CHAR) ;
 				}
@@ -428,9 +431,9 @@ public class Formatter {
 		int i, j;
 		for (i = 0; i < formattedObjectArray.length && !formattedObjectArray[i].getDeleted(); i++) {
 
-			if (thisKeywordStartsHere(AND, i, formattedObjectArray)
+			if ((thisKeywordStartsHere(AND, i, formattedObjectArray)
 
-				|| thisKeywordStartsHere(OR, i, formattedObjectArray)) {
+				|| thisKeywordStartsHere(OR, i, formattedObjectArray)) && formattedObjectArray[i].getBreakPoints()) {
 
 				
 				if (formattedObjectArray[i].getChar() == 'A' || formattedObjectArray[i].getChar() == 'a') {

@@ -20,6 +20,20 @@ public class FormatterTest {
     }
 
     @Test
+    public void keepsADelimitedIdentifierBeforeAConstantWhole() {
+        assertEquals("select \"from x\" \n"
+                   + "from \n"
+                   + "      t \n"
+                   + "where c = 'a'",
+                     new Formatter().format("select \"from x\" from t where c = 'a'"));
+    }
+
+    @Test
+    public void formatsABlankStatementAsEmptyText() {
+        assertEquals("", new Formatter().format(" \n\t "));
+    }
+
+    @Test
     public void flattensAndLowerCasesWithoutTouchingConstants() {
         assertEquals("select a,b from t where c='x  y'",
                      new Formatter().unFormat("select  a,\n\t b   from t  where c = 'x  y'"));
