@@ -112,10 +112,11 @@ public class PurgeRequest implements ServerClassInterface {
             // empty string.
             if(!status) m_errorDetails = purge.getErrorMsg();
             logger.log(0L,5, "Purge execute end");
+            connMgr.releaseConnections();
             return status;
         } catch (Exception ex) {
-            // Connections are released only on an exception; on a normal return they are left
-            // open.
+            // On an exception the connections are released here; a normal return releases them
+            // before returning.
             if (connMgr != null) {
                 logger.log(0L, 2, "Error during executeLogic process server("+m_serverName+") host("+m_instanceName+") instance("+m_instanceId+") cluster-id("+m_clusterId+')');
                 connMgr.releaseConnections();
