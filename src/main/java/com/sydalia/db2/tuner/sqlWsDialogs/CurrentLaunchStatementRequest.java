@@ -75,6 +75,7 @@ public class CurrentLaunchStatementRequest implements ServerClassInterface
 		catch (Exception e)
 		{
 			logger.log(0L, 2, "Unable to initialize parameters");
+			throw e;
 		}
 
 		try
