@@ -84,6 +84,7 @@ public class EditStatementRequest implements ServerClassInterface
 		catch (Exception e)
 		{
 			logger.log(0L, 2, "Unable to initialize parameters");
+			throw e;
 		}
 
 		try
