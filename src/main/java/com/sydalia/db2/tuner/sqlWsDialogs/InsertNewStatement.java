@@ -491,19 +491,19 @@ public class InsertNewStatement {
 	}
 
 	/**
-	 * In EDIT mode the old row is deleted before the name check runs. If the name is then
-	 * rejected, nothing is inserted to replace it.
+	 * In EDIT mode the old row is deleted only after the name check passes. If the name is
+	 * rejected, the old row is kept.
 	 */
 	private void insertNewStatement(long hash) throws Exception {
 
-		if (m_workMode == EDIT) {
-			deletePrevStatement(m_statementPrevHash);
-		}
 		// Passing true makes an unchanged name on a collected row ('C') count as a duplicate.
 		if (hasDuplicateNameProblem(true)) {
 			m_isStatusOk = false;
 			m_failedReason = STATEMENT_NAME_EXISTS;
 		} else {
+			if (m_workMode == EDIT) {
+				deletePrevStatement(m_statementPrevHash);
+			}
 			if (!isStatementTextExists(hash)) {
 				insertNewStatementText(hash);
 			}
@@ -552,8 +552,8 @@ public class InsertNewStatement {
 			DBLayerException {
 		RowSet rowSet = null;
 		Object[] statementBindVariables = new Object[2];
-		statementBindVariables[0] = m_clusterId; // just to verify we are on same
-													// cluster
+		statementBindVariables[0] = m_prevClusterId; // cluster the statement
+													// is stored in
 		statementBindVariables[1] = m_statementPrevHash;
 
 		try {
