@@ -91,13 +91,13 @@ public class InsertNewStatementRequest implements ServerClassInterface  {
     	
         logger.log(0, 3, "In serverClassFunction");
         
-        // A failure here is only logged, so executeLogic still runs with whatever fields were set
-        // before the failure.
+        // A failure here is logged and rethrown, so executeLogic does not run.
         try {
             initLocals(data);
         }
         catch (Exception e) {
         	logger.log(0, 2, "Unable to initialize parameters");
+        	throw(e);
         }
         
         try {
@@ -169,9 +169,11 @@ public class InsertNewStatementRequest implements ServerClassInterface  {
             logger.log(0, 5, "Insert statement end");   
         }
         catch (Exception ex) {
-        	// If the connection manager constructor threw, connMgr is still null here and this
-        	// line throws NullPointerException, replacing the original exception.
-        	connMgr.getPWConnection().rollback();
+        	// If the connection manager constructor threw, connMgr is still null and there is
+        	// nothing to roll back.
+        	if (connMgr != null) {
+        		connMgr.getPWConnection().rollback();
+        	}
         	logger.log(0, 2, "Error during Insert new statement");
         	throw ex;
         } finally {
