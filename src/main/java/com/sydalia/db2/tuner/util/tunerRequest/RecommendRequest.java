@@ -83,16 +83,18 @@ public class RecommendRequest implements InputRequest {
 						"Failed to lock WHATIF_RECOMMEND request"
 								+ e.getMessage(),
 						32501, e);
+			}
+			
+			try {
+				connectionArray = ClusterManager.getClusterInstances(m_clusterID);
+				
+				explainSingleStatement(connectionArray, RECOMMEND,
+						outXML);
 			} finally {
 				if (isAcquired) {
 					NamedTunerCriticalSection.free("WHATIF_RECOMMEND");
 				}
 			}
-			
-			connectionArray = ClusterManager.getClusterInstances(m_clusterID);
-			
-			explainSingleStatement(connectionArray, RECOMMEND,
-					outXML);
 			
 		} catch (ExplainException e) {
 			createErrorXML(e.getErrorCode(), e.getMessage() + ".\n Cause: "
