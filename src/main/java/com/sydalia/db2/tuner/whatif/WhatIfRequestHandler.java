@@ -188,7 +188,8 @@ public class WhatIfRequestHandler implements InputRequest {
 			.getChildren();
 			indexProps = new Properties();
 			ArrayList<Properties> indexColumnsList = null;
-			ArrayList<Properties> includeColumnsList = null;
+			ArrayList<Properties> includeColumnsList = new ArrayList<Properties>();
+			indexProps.put("include-columns", includeColumnsList);
 			String schemaName = null;
 			String tableName = null;
 			//create new properties based on the attributes for this object
