@@ -160,7 +160,7 @@ public class DataLoader {
 						String lastField = fields.get(fields.size() - 1);
 						lastField = lastField.substring(0, lastField.length()
 								- END_LINE.length());
-						fields.set(fields.size() - 1, lastField);
+						fields.set(fields.size() - 1, lastField.equals("NULL") ? null : lastField);
 						String[] strFields = new String[fields.size()];
 						for (int i = 0; i < strFields.length; i++) {
 							strFields[i] = fields.get(i);
