@@ -94,8 +94,17 @@ public class BasicConfigurationManager
 		
 		if (me == null) 
 		{      
+			// Set before init, whose managers fetch it back; cleared again if init throws.
 			me = new BasicConfigurationManager();
-			me.init();
+			try
+			{
+				me.init();
+			}
+			catch (Exception ex)
+			{
+				me = null;
+				throw ex;
+			}
 			// logger exists here because init() calls setLogger() first.
 			me.logger.config("configuration manager started with instances: " + me.getInstancesAsString());
 		}
@@ -139,9 +148,8 @@ public class BasicConfigurationManager
 		
 		me = newInstance;
 		
-		// Throws NullPointerException if no instances manager factory was provided, because
-		// instances() is then null.
-		if (!oldInstance.instances().isSameInstanceIDs(me.instances()))
+		// Skipped if no instances manager factory was provided, because instances() is then null.
+		if (oldInstance.instances() != null && !oldInstance.instances().isSameInstanceIDs(me.instances()))
 			me.logger.config("instances after reload: " + me.getInstancesAsString());
 		
 		// The old instance is marked invalid so holders of the old reference can tell they must
