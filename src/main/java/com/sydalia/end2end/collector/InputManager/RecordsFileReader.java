@@ -72,10 +72,12 @@ public class RecordsFileReader {
     private int readOneLineRecord(BufferedReader buferredReader, StringBuilder sbRecord) throws Exception 
     {           
         sbRecord.delete(0, sbRecord.length());
-        if (buferredReader.ready()) 
+        while (buferredReader.ready()) 
         {
             String line = buferredReader.readLine();
             sbRecord.append(line);
+            if (sbRecord.length() > 0)
+                break;
         }                        
         return sbRecord.length();
     }    
