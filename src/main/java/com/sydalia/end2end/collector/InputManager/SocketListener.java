@@ -144,7 +144,12 @@ public class SocketListener extends CollectorLoopTask
 		if (hashSetDataHandlers.size()==0)
 			return;
 		
-		Iterator<SocketDataHandler> iter = hashSetDataHandlers.iterator();
+		ArrayList<SocketDataHandler> handlers;
+		synchronized (hashSetDataHandlers)
+		{
+			handlers = new ArrayList<SocketDataHandler>(hashSetDataHandlers);
+		}
+		Iterator<SocketDataHandler> iter = handlers.iterator();
 		while(iter.hasNext())
 		{
 			SocketDataHandler dh = iter.next();
@@ -208,15 +213,17 @@ public class SocketListener extends CollectorLoopTask
 					clientsConnected++;
 					SocketDataHandler dataHandler = new SocketDataHandler(clientSoc, sockSettings, this, logger);
 					dataHandler.init();
-					// Registers the listener itself, not the new handler, while
-					// socketDataHandlerTerminated removes the handler.
-					CollectorRunTime.getControlManager().addControllable(this);
+					// Registers the new handler, which socketDataHandlerTerminated removes.
+					CollectorRunTime.getControlManager().addControllable(dataHandler);
 					// let dataHandler run on a whole new thread.
 					Thread t = new Thread(dataHandler, "tcp-listener-" + (++countThreads));
 					t.start();
 					// Added after start(), so a handler that ends very quickly may call
 					// socketDataHandlerTerminated before it is added and stay in the set.
-					hashSetDataHandlers.add(dataHandler);
+					synchronized (hashSetDataHandlers)
+					{
+						hashSetDataHandlers.add(dataHandler);
+					}
 				}
 				else if (datagramSocket != null)
 				{
@@ -247,8 +254,11 @@ public class SocketListener extends CollectorLoopTask
 
 	void socketDataHandlerTerminated(SocketDataHandler dataHandler)
 	{
-		clientsDisconnected++;
-		hashSetDataHandlers.remove(dataHandler);				
+		synchronized (hashSetDataHandlers)
+		{
+			clientsDisconnected++;
+			hashSetDataHandlers.remove(dataHandler);
+		}
 		CollectorRunTime.getControlManager().removeControllable(dataHandler);
 	}
 
