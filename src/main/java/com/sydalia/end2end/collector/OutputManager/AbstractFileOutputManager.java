@@ -139,7 +139,6 @@ public abstract class AbstractFileOutputManager extends AbstractOutputManager
 			if (outputSettings.getRecordSeparator() != null)
 			{
 				fileHandle.println(outputSettings.getRecordSeparator());
-				fileHandle.println(outputSettings.getRecordSeparator());
 			}
 
 			fileHandle.print(recordStr);
