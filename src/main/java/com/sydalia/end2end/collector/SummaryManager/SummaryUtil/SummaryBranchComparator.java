@@ -20,9 +20,9 @@ public class SummaryBranchComparator implements Comparator<AbstractCollectorReco
 	@Override
 	public int compare(AbstractCollectorRecord rec1, AbstractCollectorRecord rec2)
 	{      
-		// Differences are cast to int, so large gaps in id or time can overflow and flip the sign.
-		int instanceDiff = (int) (rec1.getInstanceId()-rec2.getInstanceId());
-		int timeDiff = (int) (rec1.getBranchStartTime()-rec2.getBranchStartTime());
+		// Ids and times are compared directly, giving only the sign of each difference.
+		int instanceDiff = Long.compare(rec1.getInstanceId(), rec2.getInstanceId());
+		int timeDiff = Long.compare(rec1.getBranchStartTime(), rec2.getBranchStartTime());
 		
 		// same instance: order by time
 		if(instanceDiff == 0)	
