@@ -47,6 +47,6 @@ public class ObjectPool<T> {
 	}
 	
 	public boolean hasMore() {
-		return nextAvailableItemIndex <= array.length;
+		return nextAvailableItemIndex > 0;
 	}
 }
