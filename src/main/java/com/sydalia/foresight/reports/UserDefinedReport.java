@@ -31,6 +31,8 @@ public class UserDefinedReport {
 	private DbEnvironment m_targetEnvironment;
 	private int m_sourceId;
 	private int m_targetId;
+	private boolean m_sourceCrossAppTiers;
+	private boolean m_targetCrossAppTiers;
 	private String m_sourceReport;
 	private UserPermissionsManager m_userPermissionsManager;
 	private static final String EXPORT_MSG_CODE = "fs-export-import";
@@ -54,6 +56,8 @@ public class UserDefinedReport {
 		m_targetEnvironment = DbEnvironment.loadByName(targetEnvironment, true);
 		m_sourceId = getId(m_sourceEnvironment,sourceAppTier);
 		m_targetId = getId(m_targetEnvironment, targetAppTier);
+		m_sourceCrossAppTiers = sourceAppTier.equals("Cross-AppTiers");
+		m_targetCrossAppTiers = targetAppTier.equals("Cross-AppTiers");
 		m_sourceReport = sourceReport;
 		m_userPermissionsManager = new UserPermissionsManager(userId); 
 	}
@@ -114,10 +118,9 @@ public class UserDefinedReport {
 	 * @throws PssInternalException
 	 */
 	private void ensureSameTechnology() throws PssInternalException {
-		// Loaded without failing on absence, because an id may be an environment id that matches
-		// no app tier.
-		DbAppTier source = DbAppTier.loadById(m_sourceId, false);
-		DbAppTier target = DbAppTier.loadById(m_targetId, false);
+		// An environment-level id is never looked up as an app tier; it is treated as null.
+		DbAppTier source = m_sourceCrossAppTiers ? null : DbAppTier.loadById(m_sourceId, false);
+		DbAppTier target = m_targetCrossAppTiers ? null : DbAppTier.loadById(m_targetId, false);
 		
 		boolean same = true;
 		// Two environment-level ids count as the same technology; one app tier and one

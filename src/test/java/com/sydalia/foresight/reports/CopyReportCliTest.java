@@ -65,6 +65,21 @@ public class CopyReportCliTest
 	@Test
 	public void copiesTheReportToANewReportOnTheAppTier() throws Exception
 	{
+		// first refused: to a whole environment whose id happens to be that of the app tier "Servers"
+		m_site.update("INSERT INTO PS_INEN_ENVIRONMENT (INEN_ID, INEN_ORIGINAL_ID, INEN_NAME, INEN_INPX_ID) VALUES (11, 11, 'Ops', 0)");
+		try
+		{
+			m_site.cli("-action", "fs-copy-foresight-custom-report", "-parameter", "source-environment=Sales", "-parameter",
+					"source-apptier=Servers", "-parameter", "source-report=Server CPU", "-parameter", "destination-environment=Ops", "-parameter",
+					"destination-apptier=Cross-AppTiers");
+			fail("copied from an app tier to a whole environment");
+		}
+		catch (com.sydalia.shared.util.exception.PssInternalException e)
+		{
+			assertEquals(11401, e.getErrorNumber());
+		}
+		assertEquals("0", m_site.pw("SELECT COUNT(*) FROM PS_FSRP_REPORTS WHERE FSRP_NAME = 'Server_CPU'"));
+
 		assertTrue(m_site.cli("-action", "fs-copy-foresight-custom-report", "-parameter", "source-environment=Sales", "-parameter",
 				"source-apptier=Servers", "-parameter", "source-report=Server CPU", "-parameter", "destination-environment=Sales", "-parameter",
 				"destination-apptier=Servers").contains("CLI done."));
