@@ -45,7 +45,12 @@ public class I3v9AdapterServlet extends HttpServlet {
 		resp.setContentType("text/xml; charset=UTF-8");
 		Element answer;
 		try {
-			Element request = new SAXBuilder().build(new StringReader(req.getParameter("request"))).getRootElement();
+			SAXBuilder builder = new SAXBuilder();
+			builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			builder.setExpandEntities(false);
+			Element request = builder.build(new StringReader(req.getParameter("request"))).getRootElement();
 			String server = req.getParameter("i3Server");
 			String port = req.getParameter("i3Port");
 			if (server == null) {
