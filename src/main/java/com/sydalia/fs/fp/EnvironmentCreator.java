@@ -17,6 +17,7 @@ public class EnvironmentCreator {
 		}
 		catch(Exception e) {
 			ForesightLogger.log(e, ForesightLogger.SEVERE, "2510204", "Failed to synchronize infra and foresight data.");
+			throw e;
 		}
 	}
 
