@@ -23,6 +23,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -458,14 +459,19 @@ public class ForesightUpgradeData implements Runnable {
 
             while (srcRset.next()) {
                 int newReportId = getNewReportID(srcRset.getInt(PARAMETER_VALUES_SHORT_NAME + "FSRP_ID"));
-                // For a SQL NULL context, getInt returns 0. That row is kept only if 0 has an
-                // entry in the upgrade map.
-                int newCtxId = getNewCtxID(srcRset.getInt("FSPV_CTX_ID"));
+                // A SQL NULL context needs no mapping and is copied as NULL.
+                int oldCtxId = srcRset.getInt("FSPV_CTX_ID");
+                boolean ctxIsNull = srcRset.wasNull();
+                int newCtxId = ctxIsNull ? 0 : getNewCtxID(oldCtxId);
                 if ((newCtxId != -1) && (newReportId != -1)) {
                     dstStmt.setInt(1, srcRset.getInt("FSPV_FSRA_ID"));
                     dstStmt.setString(2, srcRset.getString("FSPV_FSPG_ID"));
                     dstStmt.setInt(3, newReportId);
-                    dstStmt.setInt(4, newCtxId);
+                    if (ctxIsNull) {
+                        dstStmt.setNull(4, Types.INTEGER);
+                    } else {
+                        dstStmt.setInt(4, newCtxId);
+                    }
                     dstStmt.setString(5, srcRset.getString("FSPV_VALUE"));
                     dstStmt.setString(6, srcRset.getString("FSPV_PROMPT_TEXT"));
                     dstStmt.addBatch();
@@ -474,6 +480,7 @@ public class ForesightUpgradeData implements Runnable {
             dstStmt.executeBatch();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (srcRset != null) {
                 srcRset.close();
@@ -1250,14 +1257,16 @@ public class ForesightUpgradeData implements Runnable {
         PreparedStatement dstStmt = null;
         dstStmt = m_dstCon.prepareStatement(INSERT_TO_SCHEDULED_TABLE);
         try {
-            // A schedule row is created for every newly created report, using the context recorded
+            // A schedule row is created for every newly created report that has a context recorded
             // by createReportRoles.
             for (Integer rId : m_reportIdMapping.values()) {
                 int newReportId = rId;
-                int newCtx = m_reportCtx.get(rId);
-                dstStmt.setInt(1, newReportId);
-                dstStmt.setInt(2, newCtx);
-                dstStmt.addBatch();
+                Integer newCtx = m_reportCtx.get(rId);
+                if (newCtx != null) {
+                    dstStmt.setInt(1, newReportId);
+                    dstStmt.setInt(2, newCtx.intValue());
+                    dstStmt.addBatch();
+                }
             }
             dstStmt.executeBatch();
         } finally {
