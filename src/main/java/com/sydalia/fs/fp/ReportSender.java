@@ -203,7 +203,7 @@ public class ReportSender {
             System.out.println("from Display Name: " + fromDName);
         // The sender value is encoded here and used as the address part in MessageSend, with
         // fromDName as the display name.
-        fromMail = javax.mail.internet.MimeUtility.encodeText(fromDName);
+        fromMail = fromDName == null ? null : javax.mail.internet.MimeUtility.encodeText(fromDName);
         if (debug)
             System.out.println("from mail encoded: " + fromMail);
         recipientType = recipientTypeElement.getString();
@@ -274,8 +274,9 @@ public class ReportSender {
 
             rset.close();
             pstmt.close();
-            // The connection is freed here and again in finally, because con is not reset to null.
+            // The connection is freed here and con is reset to null, so finally does not free it again.
             PWUtil.freePWConnection(con);
+            con = null;
 
             toRecipients = new InternetAddress[toRecipientsAL.size()];
             for (int i = 0; i < toRecipients.length; i++)

@@ -163,4 +163,14 @@ public class ReportSchedulerSiteTest
 			assertEquals("srv1", new org.apache.poi.hssf.usermodel.HSSFWorkbook(xls).getSheet("FS-cpu").getRow(1).getCell(0).getStringCellValue());
 		}
 	}
+
+	@Test
+	public void aReportsMailIsPreparedWithNoSenderSet() throws Exception
+	{
+		// mail on, with a mail server but no sender; the sample's report has no recipients, so nothing is sent
+		FileUtils.writeStringToFile(new File(m_site, "products/i3fp/registry/products/foresight/focalpoint.xml"), "<focalpoint><max-threads>5</max-threads>"
+				+ "<language>en</language><supported_languages>en</supported_languages><mail><sendMail>true</sendMail><mailServer>localhost</mailServer>"
+				+ "</mail></focalpoint>", StandardCharsets.UTF_8);
+		new com.sydalia.fs.fp.ReportSender(11, 100, ".pdf").reportSend("%PDF".getBytes(StandardCharsets.ISO_8859_1));
+	}
 }
