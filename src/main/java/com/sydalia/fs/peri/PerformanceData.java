@@ -404,6 +404,10 @@ public class PerformanceData {
         timeIntervalStart.set(Calendar.MINUTE, 0);
         timeIntervalStart.set(Calendar.SECOND, 0);
 
+        if (summaryLevel.equals(FOUR_HOURS)) {
+            timeIntervalStart.set(Calendar.HOUR_OF_DAY, timeIntervalStart.get(Calendar.HOUR_OF_DAY) / 4 * 4);
+        }
+
         // If the summary level is hourly, do nothing to the hour
         if (summaryLevel.equals(HOURLY) || summaryLevel.equals(FOUR_HOURS)) {
             return timeIntervalStart;
