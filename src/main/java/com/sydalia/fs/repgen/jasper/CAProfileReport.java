@@ -208,7 +208,7 @@ public class CAProfileReport extends JasperReport {
         // Walks the time points of the last apptier's first counter, so every apptier is assumed
         // to cover the same time periods. A time that is missing from timeDataMap would give a
         // null row here.
-        for (int i = 0; i < atOvertimeDS[0].size(); i++) {
+        for (int i = 0; atOvertimeDS[0] != null && i < atOvertimeDS[0].size(); i++) {
             Timestamp time = (Timestamp) atOvertimeDS[0].get(i)[0];
             
             // read data from previously created arrays and map all cntrs in one ds
