@@ -81,7 +81,8 @@ public class PortletsTest {
 						case "getUserId": return 10130L;
 						case "getLocale": return Locale.ENGLISH;
 						default: return method.getReturnType() == boolean.class ? false
-								: method.getReturnType().isPrimitive() ? 0 : null;
+								: method.getReturnType().isPrimitive() && method.getReturnType() != void.class
+										? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(method.getReturnType(), 1), 0) : null;
 					}
 				});
 		Portal portal = (Portal) Proxy.newProxyInstance(PortletsTest.class.getClassLoader(),
