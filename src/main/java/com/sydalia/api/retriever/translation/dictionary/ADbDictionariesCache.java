@@ -6,6 +6,7 @@ import com.sydalia.api.retriever.RetrieverConfig;
 import com.sydalia.shared.util.string.EnhancedString;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +29,7 @@ public abstract class ADbDictionariesCache
     protected ADbDictionariesCache() {
         initDataSource();
         initDictionariesCacheFolder();
-        m_productsDictionariesMap = new HashMap<String, IDbDictionary>();
+        m_productsDictionariesMap = Collections.synchronizedMap(new HashMap<String, IDbDictionary>());
     }
 
     protected String getDbDictionariesCacheFolderName() {
@@ -78,8 +79,8 @@ public abstract class ADbDictionariesCache
             throws FocalPointException;
 
     /**
-     * The first lookup is unsynchronized and reads a plain HashMap, so it may race with
-     * loadDictionary; a miss falls through to the synchronized load.
+     * The first lookup is done without the loader lock; the synchronized map keeps it safe while
+     * loadDictionary puts into it. A miss falls through to the synchronized load.
      */
     public IDbDictionary getDbDictionary(String productId)
             throws FocalPointException {
