@@ -93,7 +93,7 @@ public class FilteredSummaryBranch extends SummaryBranch {
 	public void doPrepare()
         throws TopicException {
 
-        if (isReadyToCommit()) {
+        if (isReadyToCommit() && m_fileHandler != null) {
             try {
                 // First export non filtered records, and mark down the filtered ones
                 FilteredSummaryBranch filteredBranch = (FilteredSummaryBranch) createNew();
