@@ -31,7 +31,7 @@ public class DataLoadHandler implements ServerClassInterface
     @Override
     public void serverClassFunction(ServerClassDataInterface data) throws Exception 
     {
-    	// recieve swallows load errors, so this call completes normally when a load fails.
+    	// recieve rethrows load errors, so this call fails when a load fails.
     	abstractDataLoadHandler.recieve(data);
    }  
 }
