@@ -59,8 +59,8 @@ public class ValueComperator
 						}
 						break;
 						
-					// Type 2 compares strings case-sensitively by character order, and only for =,
-					// > and <. Other operators give false.
+					// Type 2 compares strings case-sensitively by character order, for =, >, <, >=
+					// and <=. Other operators give false.
 					case 2:
 						if (Operator.compareTo("=") == 0)
 						{// Val1 == Val2
@@ -76,6 +76,16 @@ public class ValueComperator
 								{// Val1 < Val2
 									Result = (Val1.compareTo(Val2) < 0) ? true : false;
 								}
+								else
+									if (Operator.compareTo(">=") == 0)
+									{// Val1 >= Val2
+										Result = (Val1.compareTo(Val2) >= 0) ? true : false;
+									}
+									else
+										if (Operator.compareTo("<=") == 0)
+										{// Val1 <= Val2
+											Result = (Val1.compareTo(Val2) <= 0) ? true : false;
+										}
 						break;
 						
 					// Types 3, 5 and 6 parse both values as double and skip "N/A". A NaN operand
