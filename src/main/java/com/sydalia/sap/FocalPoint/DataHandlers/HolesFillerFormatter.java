@@ -68,8 +68,8 @@ public class HolesFillerFormatter
 						// example, rows 3,5 in ascending order fill 3,4,5.
 						if ( HoleFillInfo.getIsDynamic() )
 						{
-							Start = Integer.valueOf(((Element)RowsList.get(0)).getChild(ColName).getText()).intValue();
-							End = Integer.valueOf(((Element)RowsList.get(RowsList.size()-1)).getChild(ColName).getText()).intValue();
+							Start = Integer.valueOf(((Element)RowsList.get(AscOrder ? 0 : RowsList.size()-1)).getChild(ColName).getText()).intValue();
+							End = Integer.valueOf(((Element)RowsList.get(AscOrder ? RowsList.size()-1 : 0)).getChild(ColName).getText()).intValue();
 						}
 						else
 						{
