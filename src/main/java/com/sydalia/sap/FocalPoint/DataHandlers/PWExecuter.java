@@ -1027,9 +1027,7 @@ public class PWExecuter {
 					   int x = val.indexOf(".");
 					   if(x >= 0){
 						  if(val.substring(x).length() > 3){
-							 long i1 = (long)(Double.valueOf(val).doubleValue()*100);
-							 double d = (double)i1/100;
-							 val = String.valueOf(d);
+							 val = new java.math.BigDecimal(val).setScale(2, java.math.RoundingMode.DOWN).toPlainString();
 					   
 							 curr_elem.setText(val);
 						  }
