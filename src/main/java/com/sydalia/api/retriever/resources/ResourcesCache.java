@@ -28,8 +28,8 @@ public class ResourcesCache
 	private Map<String, SkeletonsManager> m_productsResourcesMap;
 
 	/**
-	 * The null check in getInstance is not synchronized, so two threads calling it for the first
-	 * time can each build their own cache.
+	 * The null check in getInstance is synchronized, so two threads calling it for the first
+	 * time share one cache.
 	 */
 	protected static ResourcesCache m_instance = null;
 
@@ -43,9 +43,8 @@ public class ResourcesCache
 	 * singleton implementation
 	 * @return an instance of this class
 	 */
-	public static ResourcesCache getInstance()
+	public static synchronized ResourcesCache getInstance()
 	{
-		// Lazy creation with no locking around it.
 		if(m_instance == null)
 			m_instance = new ResourcesCache();
 
