@@ -45,7 +45,8 @@ public class LegacyDetectorParams {
 	}
 	
 	public String toString() {
-		return "Host: " + m_hostName + " msgCode: " + m_msgCode + " input stream: " + m_messageInput;
+		return "Host: " + m_hostName + " msgCode: " + m_msgCode + " input stream: "
+				+ (m_messageInput == null ? null : m_messageInput.replaceAll("(?m)^password .*$", "password *****"));
 	}
 	
 	@Override
