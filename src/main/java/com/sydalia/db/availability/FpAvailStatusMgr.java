@@ -126,10 +126,11 @@ public final class FpAvailStatusMgr implements ServerClassInterface
     }
     catch (Throwable t)
     {
-      if (printWriter != null)
+      if (printWriter == null)
       {
-        printWriter.println("+100 100 XX FAIL updating availability status");
+        printWriter = new PrintWriter(data.getOutputStream());
       }
+      printWriter.println("+100 100 XX FAIL updating availability status");
       
       FpLoggers.mainLogger.severe("5000815", "Availability status update failed.",
         (Object[]) null, t);
