@@ -15,6 +15,8 @@ public class RandomAccessWriter extends Writer {
      * All reads, writes and seeks go through this one file handle.
      */
     RandomAccessFile randomFile;
+
+    String encoding;
     
     /**
       * Creates a RandomAccessWriter from a given file
@@ -28,13 +30,24 @@ public class RandomAccessWriter extends Writer {
         randomFile.seek( startAt );
     }
 
+    /**
+      * As above, writing the characters in the given encoding, if any.
+      */
+    public RandomAccessWriter(File file, long startAt, String encoding) throws IOException {
+        this(file, startAt);
+        this.encoding = encoding;
+    }
+
 	/**
 	 * @see java.io.Writer#write(char[], int, int)
 	 */
 	public void write(char[] cbuf, int off, int len) throws IOException {
-    	// writeBytes keeps only the low byte of each char, so characters above 0xFF are not
-    	// written as they are.
-    	randomFile.writeBytes( new String( cbuf, off, len ) ); 
+    	// Without an encoding, writeBytes keeps only the low byte of each char, so characters
+    	// above 0xFF are not written as they are.
+    	if (encoding == null || encoding.length() == 0)
+    		randomFile.writeBytes( new String( cbuf, off, len ) ); 
+    	else
+    		randomFile.write( new String( cbuf, off, len ).getBytes( encoding ) );
 	}
 
 	/**
