@@ -26,7 +26,7 @@ public class TransCSVFileHandler extends CSVFileHandler implements
     }
 
     protected void openWriter() throws IOException {
-        this.writer = new RandomAccessWriter(this.outputFile, this.startPointer);
+        this.writer = new RandomAccessWriter(this.outputFile, this.startPointer, this.outputEncoding);
     }
     
     protected void setPointer(long pointer) {
