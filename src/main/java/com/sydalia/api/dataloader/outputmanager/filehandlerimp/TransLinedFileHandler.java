@@ -27,7 +27,7 @@ public class TransLinedFileHandler extends LinedFileHandler implements
     }
 
     protected void openWriter() throws IOException {
-        this.writer = new RandomAccessWriter(this.outputFile, this.startPointer);
+        this.writer = new RandomAccessWriter(this.outputFile, this.startPointer, this.outputEncoding);
     }
 
     protected void setPointer(long pointer) {
