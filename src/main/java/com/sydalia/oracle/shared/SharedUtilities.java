@@ -143,8 +143,16 @@ public final class SharedUtilities extends com.sydalia.db.shared.SharedUtilities
 									break;
 			
 				case '\\' : 
-									// Skips the escape char together with the character after it
+									// The character after the escape char is matched literally
 									pos++;
+									if (pos < sqlLikeStr.length())
+									{
+										if (!Character.isLetterOrDigit(sqlLikeStr.charAt(pos)))
+										{
+											resultStrBuffer.append('\\');
+										}
+										resultStrBuffer.append(sqlLikeStr.charAt(pos));
+									}
 									break;
 			
 				default : 
