@@ -1238,10 +1238,13 @@ public final class FpRefresh implements ServerClassInterface
 	}
 
 	/**
-	 * get string of all apptier linked to instance
+	 * get string of all apptier linked to instance; an instance without apptier rows (null) gets ","
 	 */
 	private String getApptiersList (ArrayList<Integer> apptiersList) {
 		
+		if (apptiersList == null) {
+			apptiersList = new ArrayList<Integer>();
+		}
 		StringBuffer apptiers = new StringBuffer (apptiersList.size() * 4);
 		apptiers.append(',');
 		Iterator<Integer> itr = apptiersList.iterator();
