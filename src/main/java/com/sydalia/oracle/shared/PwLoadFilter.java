@@ -101,12 +101,15 @@ public final class PwLoadFilter
   {
     // Returns the shared live map and not a copy, so changes a caller makes show up for all
     // callers until the next refresh.
-    if (pwFilterHashMap.containsKey(instanceId))
+    synchronized (PwLoadFilter.class)
     {
-      return pwFilterHashMap.get(instanceId);
+      if (pwFilterHashMap.containsKey(instanceId))
+      {
+        return pwFilterHashMap.get(instanceId);
+      }
+      // An unknown instance gets the shared map of "N/A" values.
+      return nullInstanceParametersMap;
     }
-    // An unknown instance gets the shared map of "N/A" values.
-    return nullInstanceParametersMap;
   }
   
   /**
