@@ -4,16 +4,21 @@ import static org.junit.Assert.*;
 
 import com.sydalia.autodiscovery.client.ADException;
 import com.sydalia.autodiscovery.client.ADSessionFactory;
+import com.sydalia.autodiscovery.client.LegacyDetectorParams;
 import com.sydalia.autodiscovery.detectors.DetectorResponse;
 import com.sydalia.autodiscovery.detectors.I3XMLDetectorResponse;
 import com.sydalia.autodiscovery.detectors.generic.AbstractCommandFactory;
 import com.sydalia.autodiscovery.detectors.generic.Context;
 import com.sydalia.autodiscovery.detectors.generic.Flows;
+import com.sydalia.autodiscovery.detectors.parsers.StandardLocalDetectorResponseParser;
 import com.sydalia.autodiscovery.engine.ADManager;
+import com.sydalia.autodiscovery.engine.LegacyDetectorResult;
 import com.sydalia.autodiscovery.probes.ProbesManager;
 import com.sydalia.autodiscovery.session.ADTransportSession;
 import com.sydalia.autodiscovery.session.I3DetectorCommand;
 import com.sydalia.autodiscovery.shared.util.I3Util;
+import com.sydalia.autodiscovery.topology.Instance;
+import com.sydalia.autodiscovery.topology.Topology;
 import com.sydalia.infra.main.core.threads.MainThread;
 import com.sydalia.shared.util.communication.CommandRunner;
 import com.sydalia.shared.util.communication.CommunicationConsts;
@@ -25,6 +30,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -115,6 +121,12 @@ public class AutoDiscoverySiteTest {
 		ADSessionFactory.startAD();
 		assertTrue(ADManager.getInstance().isADStarted());
 
+		// a repeated legacy detector request is served from the result the engine stored for the first
+		Topology.getInstance().updateDetectorResult(new LegacyDetectorResult("+SUCCESS"),
+				new LegacyDetectorParams(null, "localhost", "9001", "server-name localhost\n", false));
+		assertEquals("+SUCCESS", ADSessionFactory.createADSession(60000L, 60000L)
+				.getLegacyDetectorResult("localhost", "9001", "server-name localhost\n", false));
+
 		// a framework server process of this machine (a stand-in named as the server's main class)
 		server = new ProcessBuilder("ksh", "-c", "exec -a com.sydalia.infra.i3focalpoint.I3FocalPointMain sleep 60").start();
 		Element descriptor = I3Util.loadElementFromRegistry("/registry/products/auto-discovery/detectors/generic/ad-detect-host_unix.xml",
@@ -137,5 +149,16 @@ public class AutoDiscoverySiteTest {
 		assertTrue(found, instance.contains("<hostName>localhost</hostName>"));
 		assertTrue(found, instance.contains("<establishedConnections>0</establishedConnections>"));
 		assertTrue(found, instance.contains("<productName>Framework process</productName>"));
+	}
+
+	@Test
+	public void localDetectorOutputWithServerAndInstanceLines() throws Exception {
+		DetectorResponse response = new StandardLocalDetectorResponseParser().parseLocalDetectorResponse(
+				new LegacyDetectorParams("localhost", "9001", "", false),
+				"+SUCCESS\n+/servers/localhost/osType unix\n+/instances/oracle/localhost/orcl/\n+/instances/oracle/localhost/orcl/ports 1521\n");
+		List<Instance> instances = response.getInstances().get("localhost");
+		assertEquals(1, instances.size());
+		assertEquals("orcl", instances.get(0).getProperty("instanceName"));
+		assertEquals("1521", instances.get(0).getProperty("ports"));
 	}
 }

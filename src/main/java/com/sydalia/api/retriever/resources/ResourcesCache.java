@@ -6,6 +6,7 @@ import com.sydalia.api.retriever.RetrieverConfig;
 import com.sydalia.shared.util.string.EnhancedString;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,24 +28,23 @@ public class ResourcesCache
 	private Map<String, SkeletonsManager> m_productsResourcesMap;
 
 	/**
-	 * The null check in getInstance is not synchronized, so two threads calling it for the first
-	 * time can each build their own cache.
+	 * The null check in getInstance is synchronized, so two threads calling it for the first
+	 * time share one cache.
 	 */
 	protected static ResourcesCache m_instance = null;
 
 	private ResourcesCache()
 	{
 		// set map of each product key to its skeletons manager
-		m_productsResourcesMap = new HashMap<String, SkeletonsManager> ();
+		m_productsResourcesMap = Collections.synchronizedMap(new HashMap<String, SkeletonsManager> ());
 	}
 
 	/**
 	 * singleton implementation
 	 * @return an instance of this class
 	 */
-	public static ResourcesCache getInstance()
+	public static synchronized ResourcesCache getInstance()
 	{
-		// Lazy creation with no locking around it.
 		if(m_instance == null)
 			m_instance = new ResourcesCache();
 
