@@ -104,9 +104,9 @@ public class CAProfileScriptlet extends JRDefaultScriptlet {
             chart = cb.createNarrowSummaryChartWithBaseline (chartData, dict.getTranslatedStr("AvgTimeLg"), dict.getTranslatedStr("BslnLg"), new String[]{params.get("AvgTime-units")});
             reportCharts.add(chart);
 
-            // The summary row adds three charts but sets no ChartId. Setting the id to 3 assumes
-            // the list was empty beforehand, so the next chart gets index 3.
-            currentChartId = 3;
+            // The summary row adds three charts but sets no ChartId. Advancing the id by 3 keeps
+            // it equal to the index the next chart gets in the shared list.
+            currentChartId += 3;
         }        
     }
     
