@@ -32,6 +32,8 @@ import org.jfree.chart.renderer.xy.XYAreaRenderer;
 import org.jfree.chart.renderer.xy.XYItemRenderer;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.time.Day;
+import org.jfree.data.time.Hour;
+import org.jfree.data.time.RegularTimePeriod;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.text.TextUtilities;
 import org.jfree.ui.RectangleEdge;
@@ -477,7 +479,7 @@ public class ChartBuilder {
 			// the first and last points do not sit on the plot edge. For example, 11 rows give
 			// 0.01 + 1/(2*10) = 0.06 on each side. The (double) cast makes the division
 			// floating-point; without it 1/20 would be 0.
-			double margin = 0.01+(double)1/(2*(dataSource[0].size()-1));
+			double margin = 0.01+(double)1/(2*Math.max(1, dataSource[0].size()-1));
 			horAxis.setLowerMargin(margin);
 			horAxis.setUpperMargin(margin);
 			horAxis.setAutoTickUnitSelection(false);
@@ -1658,7 +1660,7 @@ public class ChartBuilder {
 		} else {
 			// Same margin rule as the event chart: 0.01 plus half of one interval's share of the
 			// width. For example, 5 rows give 0.01 + 1/8 = 0.135 on each side.
-			double margin = 0.01+(double)1/(2*(dataSource[0].size()-1));
+			double margin = 0.01+(double)1/(2*Math.max(1, dataSource[0].size()-1));
 			horAxis.setLowerMargin(margin);
 			horAxis.setUpperMargin(margin);
 			horAxis.setAutoTickUnitSelection(false);
@@ -2381,21 +2383,22 @@ public class ChartBuilder {
 	/**
 	 * Builds one TimeSeries per legend key. Row index 0 must hold a Timestamp, and column k+1
 	 * feeds series k. Nulls are skipped. Numbers of other types are added as 0.0. Timestamps are
-	 * truncated to a Day, so two rows on the same day make add throw. The catch then prints the
-	 * error and returns null.
+	 * truncated to an Hour for levels "H" and "G" and to a Day otherwise, so two rows in the same
+	 * period make add throw. The catch then prints the error and returns null.
 	 */
 	private TimeSeries[] createTimeSeries(ArrayList<?> res, String[] legendKey)
 	{
 		try {
 			int len = legendKey.length;
 			TimeSeries[] ts = new TimeSeries[len];
+			boolean hourly = m_summaryLevel.equalsIgnoreCase("H") || m_summaryLevel.equalsIgnoreCase("G");
 		
 			for (int i = 0; i < len; ++i)
-				ts[i] = new TimeSeries(legendKey[i]);
+				ts[i] = new TimeSeries(legendKey[i], hourly ? Hour.class : Day.class);
 			
 			for(int j=0; j<res.size();j++){
 				Object[] obj = (Object[])res.get(j);
-				Day day = new Day((Timestamp)obj[0]);
+				RegularTimePeriod day = hourly ? new Hour((Timestamp)obj[0]) : new Day((Timestamp)obj[0]);
 				for(int k=0;k<len;k++){
 					if (obj[k+1] != null){
 						double x = 0.0;
