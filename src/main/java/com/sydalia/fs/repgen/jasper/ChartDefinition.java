@@ -266,11 +266,11 @@ public class ChartDefinition {
         cd.type = type;
         cd.title = dict.get(title, params, null);
         cd.leftFields = new ArrayList<Field>();
-        for (int i = 0; i < leftFields.size(); i++) {
+        for (int i = 0; leftFields != null && i < leftFields.size(); i++) {
             cd.leftFields.add(leftFields.get(i).translate(dict, params));
         }
         cd.rightFields = new ArrayList<Field>();
-        for (int i = 0; i < rightFields.size(); i++) {
+        for (int i = 0; rightFields != null && i < rightFields.size(); i++) {
             cd.rightFields.add(rightFields.get(i).translate(dict, params));
         }
         cd.units = new String[units.length];
