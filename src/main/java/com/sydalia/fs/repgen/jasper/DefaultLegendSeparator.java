@@ -189,11 +189,11 @@ public class DefaultLegendSeparator implements LegendSeparator {
 
         double maxY = available.getMaxY();
 
-        // Top image is drawn at y 0, not at available.getMinY().
+        // Top image is drawn at available.getMinY().
         g2.drawImage(
             m_topImage,
             (int)x,
-            0,
+            (int)available.getMinY(),
             null);
 
         // Middle stretches to fill the height between the caps; it may be negative if available is
@@ -202,7 +202,7 @@ public class DefaultLegendSeparator implements LegendSeparator {
         g2.drawImage(
             m_middleImage,
             (int)x,
-            topImageHeight,
+            ((int)available.getMinY()) + topImageHeight,
             middleImageWidth,
             middleHeight,
             null);
