@@ -121,10 +121,12 @@ private ArrayList<FChart> reportCharts = null;
 				throw new JRScriptletException(e);
 			} 
 		}catch(Exception e) {
-			// A missing colour or units definition only logs and skips this row's chart, so
-			// ChartId keeps the value from the previous row.
+			// A missing colour or units definition only logs and skips this row's chart: the row
+			// gets an empty slot of its own in the buffer, which the exporter leaves blank.
 			System.out.println("Missing definition of color or units of at least one of: "+c1+","+c2+","+c3);
 			e.printStackTrace();
+			reportCharts.add(null);
+			setVariableValue("ChartId", new Integer(currentChartId++));
 		}
 	}
 }
