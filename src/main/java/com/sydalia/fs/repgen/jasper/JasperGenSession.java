@@ -22,17 +22,19 @@ import java.util.HashMap;
  */
 public class JasperGenSession implements RepGenSession {
 
-    static HashMap<String, String>  reportClassMap = null;
+    static volatile HashMap<String, String>  reportClassMap = null;
 
     public RepGenReport openReport(String reportName) throws RepGenException {
         try {
             String repId = "" + ReportUtil.getReportId(reportName);
             // The map is reloaded when a report id is unknown, so reports added later are found
             // without a restart.
-            if (reportClassMap == null || reportClassMap.containsKey(repId) == false) {
+            HashMap<String, String> classMap = reportClassMap;
+            if (classMap == null || classMap.containsKey(repId) == false) {
                 initSessions();
+                classMap = reportClassMap;
             }
-            String className = (String)reportClassMap.get(repId);
+            String className = (String)classMap.get(repId);
             if (className == null) {
                 long now = System.currentTimeMillis();
                 System.out.println("time=" + new Date(now));
@@ -67,11 +69,11 @@ public class JasperGenSession implements RepGenSession {
     }
 
     /**
-     * Replaces the map before querying, so a failed query leaves it empty and the next lookup
-     * loads it again.
+     * Fills a new map and replaces the shared one only when complete, so a failed query keeps
+     * the previous map and the next lookup of an unknown id loads it again.
      */
     public static void initSessions() throws SQLException, ConnectionPoolException {
-        reportClassMap = new HashMap<>();
+        HashMap<String, String> newMap = new HashMap<>();
 
         Connection con = null;
         Statement stmt = null;
@@ -90,8 +92,9 @@ public class JasperGenSession implements RepGenSession {
                             "WHERE FSRA_NAME = 'jasper_class_name' AND FSPV_FSRP_ID IS NOT NULL AND FSPV_FSRA_ID = FSRA_ID"
             );
             while (rs.next()) {
-                reportClassMap.put(rs.getString(1), rs.getString(2));
+                newMap.put(rs.getString(1), rs.getString(2));
             }
+            reportClassMap = newMap;
             stmt.close();
         } finally {
             try {
