@@ -813,11 +813,13 @@ public class JasperPdfExporter extends JRPdfExporter {
 			}
 			
 			// byte[] keys compare by identity, so an image is reused only when the renderer
-			// returns the same array instance. On a hit the scaling and offset steps are skipped,
-			// and xoffset and yoffset stay 0.
+			// returns the same array instance. On a hit the scaling step is skipped, and the
+			// offsets are taken from the cached image's size.
 			if (pdfImages.containsKey(imageData))
 			{
 				image = pdfImages.get(imageData);
+				xoffset = Math.max(0, (int)(xalignFactor * (availableImageWidth - image.getScaledWidth())));
+				yoffset = Math.max(0, (int)(yalignFactor * (availableImageHeight - image.getScaledHeight())));
 			}
 			else
 			{
@@ -1142,9 +1144,9 @@ public class JasperPdfExporter extends JRPdfExporter {
             m_pdfContentByte.fillStroke();
 		}
 		
-		// An empty string still gets its background painted. An empty "linkedcell_end" also
-		// returns here, before the accumulated phrase is written.
-		if (strText.length() == 0)
+		// An empty string still gets its background painted. An empty "linkedcell_end" goes on
+		// to write the accumulated phrase.
+		if (strText.length() == 0 && !linked_end)
 		{
 			return;
 		}
@@ -1509,7 +1511,10 @@ public class JasperPdfExporter extends JRPdfExporter {
 		
 		// Disposing the Graphics2D writes its drawing into the page content.
 		g2.dispose();
-		chart.dispose();
+		if (chart != null)
+		{
+			chart.dispose();
+		}
 		
 		m_pdfContentByte.restoreState();
 	}

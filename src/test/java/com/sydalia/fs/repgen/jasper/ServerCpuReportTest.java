@@ -16,6 +16,8 @@ import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.data.JRMapCollectionDataSource;
+import net.sf.jasperreports.engine.base.JRBasePrintPage;
+import net.sf.jasperreports.engine.base.JRBasePrintText;
 import net.sf.jasperreports.engine.util.JRLoader;
 
 import org.junit.Test;
@@ -52,5 +54,30 @@ public class ServerCpuReportTest {
 				texts.add(((JRPrintText) element).getText());
 		assertEquals("[Server CPU, Sales 2026-01-02 10:00, 2026-01-01 00:00:00, 400.0, 2026-01-01 01:00:00, 440.0]", texts.toString());
 		assertTrue(new String(pdf, 0, 5, StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+	}
+
+	private static JRBasePrintText cell(String text, int x) {
+		JRBasePrintText cell = new JRBasePrintText(null);
+		cell.setText(text);
+		cell.setX(x);
+		cell.setWidth(100);
+		cell.setHeight(16);
+		cell.setLineSpacingFactor(1f);
+		return cell;
+	}
+
+	@Test
+	public void writesTheLinkedCellsOfARowEndedByAnEmptyCell() throws Exception {
+		JasperPrint print = new JasperPrint();
+		print.setPageWidth(595);
+		print.setPageHeight(842);
+		JRBasePrintPage page = new JRBasePrintPage();
+		page.addElement(cell("linkedcell_start:Server CPU ", 0));
+		page.addElement(cell("linkedcell_end:", 100));
+		print.addPage(page);
+
+		byte[] pdf = JasperPDFExportManager.exportReportToPdf(print, "en");
+
+		assertEquals("Server CPU", new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(pdf)).getTextFromPage(1).trim());
 	}
 }
