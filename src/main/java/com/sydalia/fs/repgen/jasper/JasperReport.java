@@ -355,9 +355,9 @@ public abstract class JasperReport implements RepGenReport {
 			}
 
 		} catch (ConnectionPoolException cpExp) {
-			// the report is silently skipped
+			throw new RepGenException(cpExp.getMessage());
 		} catch (SQLException sqlExp) {
-			// the report is silently skipped
+			throw new RepGenException(sqlExp.getMessage());
 		} finally {
 			try {
 				if (pstmt != null) {
