@@ -497,7 +497,9 @@ public class LoadBalanceReport extends JasperReport {
                 }
             }
         }
-        } catch(Exception e) {}
+        } catch(Exception e) {
+            throw new IllegalStateException("Failed to scan the report results", e);
+        }
         
         ArrayList<Object[]>[] osSummaryChartsData = new ArrayList[m_counters.size()];
         repParameters.put(osSummaryChartsDataParam, osSummaryChartsData);
