@@ -97,6 +97,7 @@ public class ProfileGeoReport extends ProfileReport {
 		HashMap<String, Object> instanceChartDataMap = null;
 		HashMap<String, Object> instanceEntityIdMap = null;
 		HashMap<Integer, Object[]> entityOvertimeData = null;
+		HashSet<Integer> skippedCharts = new HashSet<Integer>();
 		int rankIdxStart = 0;  // idx of first relevant counter rank field
 		int isInSummaryIdx = 0;
 
@@ -321,14 +322,15 @@ public class ProfileGeoReport extends ProfileReport {
 						}
 					}
 
+					skippedCharts.clear();
 					for (int i=0; i<reportGroupCharts[currentCounterGrpIdx].size(); i++) {
 						ChartDefinition chart = reportGroupCharts[currentCounterGrpIdx].get(i);
 						if (chart != null) {
 							Object[] chartData = new Object[] {reportGroupCharts[currentCounterGrpIdx].get(i), new ArrayList<Object>(), new ArrayList<Object>() };
-							// A chart already stored for this entity is set to null in the group
-							// list, so the per-row fill below skips it from then on.
+							// A chart already stored for this entity is marked as skipped for
+							// this entity, so the per-row fill below skips it until the next entity.
 							if (entityOvertimeData.containsKey(chart.getId()))
-								reportGroupCharts[currentCounterGrpIdx].set(i, null);
+								skippedCharts.add(chart.getId());
 							else {
 								entityOvertimeData.put(chart.getId(), chartData);
 							}
@@ -354,7 +356,7 @@ public class ProfileGeoReport extends ProfileReport {
 
 				for (int i=0; i<reportGroupCharts[currentCounterGrpIdx].size(); i++) {
 					ChartDefinition chart = reportGroupCharts[currentCounterGrpIdx].get(i);
-					if (chart != null) {
+					if (chart != null && !skippedCharts.contains(chart.getId())) {
 						Object[] chartData = (Object[])entityOvertimeData.get(chart.getId());
 						fillChartData((ArrayList)chartData[1],
 								   chart.getLeftFields(), resultDataSource[currentCounterGrpIdx], true);
