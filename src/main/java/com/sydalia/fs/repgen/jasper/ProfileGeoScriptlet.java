@@ -123,7 +123,7 @@ public class ProfileGeoScriptlet extends ProfileScriptlet {
 	    	
     	String units;
     	
-        if (mapsData[0] != null) {
+        if (mapsData[0] != null && rankingMapDataSource != null) {
             try {
             	double maxValue  = 0;
             	// Large starting minimum; values above it would never lower minValue, and with no
@@ -206,13 +206,17 @@ public class ProfileGeoScriptlet extends ProfileScriptlet {
 					//map entities to values and set main entities on int start			
 					geoEntities.put(geoName, value);
 					// Entries move from the ranking key to the uppercase geo name, so the map
-					// creator looks values up by geo name; a geo name equal to its own key would
-					// be removed here.
-					geoEntities.remove(key);
+					// creator looks values up by geo name; a geo name equal to its own key is
+					// kept.
+					if (!key.equals(geoName))
+						geoEntities.remove(key);
 					geoList.add(geoName);
 					
 	    	    	//set ranges
 					if(val <= counter && counter > minValue) {
+						// Skip bands that hold no entities so the header matches this value's band.
+						while (f > 1 && val < ranges[f-1])
+							f--;
 						//set place
 						place = source.indexOf(sourceData);
 							
