@@ -433,15 +433,15 @@ public class ProfileReport extends JasperReport {
 								}
 								else if (row[i] instanceof Integer) {
 									newVal = ((Integer)row[i]).doubleValue();
-									curVal = ((Integer)currentSummaryRow[cntId][i]).doubleValue();
+									curVal = ((Number)currentSummaryRow[cntId][i]).doubleValue();
 								}
 								else if (row[i] instanceof Long) {
 									newVal = ((Long)row[i]).doubleValue();
-									curVal = ((Long)currentSummaryRow[cntId][i]).doubleValue();
+									curVal = ((Number)currentSummaryRow[cntId][i]).doubleValue();
 								}
 								// Aggregation 'm' keeps the maximum, and any other code sums.
-								// Either way the result is stored as a Double, and a later Integer
-								// or Long row would fail the cast of the current value.
+								// Either way the result is stored as a Double, so the current
+								// value is read as a Number.
 								if (m_cntAggr[cntId] == 'm') {
 									if (newVal > curVal) {				
 										currentSummaryRow[cntId][i] = new Double (newVal);
