@@ -100,7 +100,8 @@ public class ResponseTimeReport extends JasperReport {
 			// The rows must come grouped by instance, with the "Total" row before that instance's
 			// step rows, because the step rows look up the entry made by the Total row.
 			if (!currentInstanceId.equals(row[instanceIdx]) 
-					|| !currentType.equals(prevType)) {
+					|| !currentType.equals(prevType)
+					|| !currentInstance.equals(prevInstance)) {
 				currentInstanceId = (String) row[instanceIdx];
 				currentInstance = formatInstanceName(currentInstanceId);
 				if(currentType.equals(totalType)){
@@ -124,12 +125,13 @@ public class ResponseTimeReport extends JasperReport {
 						// When an instance's step rows end, its chart is padded to maxX and the
 						// last-bar total is stored before the next instance begins.
 						fillHolesToMax(currentStep, chartData, currRow);
-						updateLastBar(instanceOvertimeDataMap, prevInstance, dataRow);
+						updateLastBar(instanceOvertimeDataMap, prevInstance, currRow);
 					}
 						
 					Object[] data = (Object[]) instanceOvertimeDataMap.get(currentInstance);
 					chartData = (ArrayList<Object[]>) data[1];
 					cumulative = new double[]{0,0,0,0};
+					prevStep = minX;
 				}
 			}
 			
@@ -181,7 +183,8 @@ public class ResponseTimeReport extends JasperReport {
 		// Only the last instance is checked here. If it has no step rows, its chart is filled with
 		// zero bars from minX plus one step up to at least maxX.
 		if(!summaryDataExists){
-			zeroedChart(currentInstance, instanceOvertimeDataMap, chartData);
+			if(instanceCount > 0)
+				zeroedChart(currentInstance, instanceOvertimeDataMap, chartData);
 		} else {
 			fillHolesToMax(currentStep,chartData,currRow);
 			
