@@ -162,7 +162,7 @@ public class StmtReport
 							if (qInstName.equalsIgnoreCase(instanceName))
 							{
 								// instance matches. Now match the statement name/id
-								qStmtName = stmtRes.getString(2);
+								String qRowStmtName = stmtRes.getString(2);
 								// The ID's type comes from the row, and the map value sId is cast
 								// to the same type, so both must be String, Double or Long
 								// together.
@@ -187,6 +187,7 @@ public class StmtReport
 										// in the recordset. Retrieve the text and go to the next one.
 										// advance the recordset
 										stmtText = stmtRes.getString(4);
+										qStmtName = qRowStmtName;
 										// Advancing past the matched row here lets the next
 										// statement resume from the following row; if a statement
 										// has several rows, only the first is used and later ones
@@ -211,6 +212,7 @@ public class StmtReport
 											// Exit the loop. Hopefully, there is no more data for this statement
 											// in the recordset. Retrieve the text and go to the next one.
 											stmtText = stmtRes.getString(4);
+											qStmtName = qRowStmtName;
 											moreData = stmtRes.next();
 											break;
 										}
@@ -230,6 +232,7 @@ public class StmtReport
 											// Exit the loop. Hopefully, there is no more data for this statement
 											// in the recordset. Retrieve the text and go to the next one.
 											stmtText = stmtRes.getString(4);
+											qStmtName = qRowStmtName;
 											moreData = stmtRes.next();
 											break;
 										}
@@ -244,7 +247,7 @@ public class StmtReport
 							stmtText = stmtText.substring(0, maxTextLen);
 						// A statement with no matching row keeps the placeholder text and still
 						// gets a row. The inserted name is the one read from the result set only
-						// when a matching-instance row was reached; otherwise it is the name from
+						// when the statement's own row was matched; otherwise it is the name from
 						// the list.
 						stmtTextDataSource.insert(new Object[] {qStmtName, stmtText});
 					}
