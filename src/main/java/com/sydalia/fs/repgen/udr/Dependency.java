@@ -48,7 +48,7 @@ public class Dependency
 	{
 	    Condition c = conditions.get(i);
 	    if (c.operator == '&' && !rc)
-		return false;
+		continue;
 	    if (c.operator == '&')
 		rc = rc && c.isTrue(subRep);
 	    else // '|'
@@ -154,7 +154,7 @@ public class Dependency
                 else if ((!contain) && m_func.equals("a"))
                     return false;
             }
-            if(m_func.equals("o"))
+            if(m_func.equals("o") || m_func.equals("no"))
                 return false;
             else
         	return true;
