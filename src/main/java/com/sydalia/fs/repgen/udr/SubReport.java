@@ -215,6 +215,7 @@ public class SubReport extends UserSelection
 	            statement.close();
 				cm.freeConnection(connPool, connection);
 	            cm.release();
+				connection = null;
 				
 	            // calculate the timeframe
 	            calculateTimeframe(fillHolesEl.getChild("timeframe"), gmtOffset);
@@ -237,6 +238,7 @@ public class SubReport extends UserSelection
 					cm.freeConnection(connPool, connection);
 		            cm.release();
 				}
+				throw new IllegalArgumentException("Cannot prepare hole filling, reason: " + e.getMessage());
 	        }
         }
         
