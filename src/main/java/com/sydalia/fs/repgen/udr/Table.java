@@ -47,8 +47,8 @@ public class Table {
     private String m_techCode = null;
 
     /**
-     * Loads db.xml first, then every file ending in "-db.xml", then user-defined.xml, and merges
-     * their top-level children under the db.xml root. A failure in any file aborts the whole load
+     * Loads db.xml first, then every file ending in "-db.xml", and merges their top-level children
+     * under the db.xml root, then loads the tables of user-defined.xml. A failure in any file aborts the whole load
      * as an InfraException.
      */
     public static void initDBMapping() throws PssInternalException {
@@ -73,7 +73,7 @@ public class Table {
             Iterator<?> childIterator;
             Element newChild;
 
-            for (int i = 1; i < fullFiles.length; i++) {
+            for (int i = 1; i < fullFiles.length - 1; i++) {
                 docToAdd = new SAXBuilder().build(fullFiles[i]);
                 childIterator =
                         docToAdd.getRootElement().getChildren().iterator();
@@ -87,9 +87,12 @@ public class Table {
                 }
             }
 
-            // Every table, including those from user-defined.xml, goes in with userDefined false.
+            // Merged tables go in with userDefined false, those from user-defined.xml with true.
             List<?> tables = root.getChildren("table");
             initTables(tables, false);
+            List<?> userTables = new SAXBuilder().build(fullFiles[files.length + 1])
+                    .getRootElement().getChildren("table");
+            initTables(userTables, true);
         } catch (Exception exp) {
             throw new InfraException(exp, "Unable to init DB mapping");
         }
