@@ -247,7 +247,7 @@ public abstract class UserSelection {
 			connection = cm.getConnection(connPool,true);
 	
 			// Avoid locks when the pool type is MSSQL.
-			String type = cm.getPoolType("pw");
+			String type = cm.getPoolType(connPool);
 			if(type != null && type.equalsIgnoreCase("mssql"))
 			{
 				connection.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
@@ -328,6 +328,8 @@ public abstract class UserSelection {
 		Object param = parameters.get(parameterName);
 		if (param instanceof String)
 			res = (String)param;
+		else if (param != null)
+			res = param.toString();
 		return res;
 	}
 	
