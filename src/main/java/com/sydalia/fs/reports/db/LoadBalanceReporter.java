@@ -280,9 +280,9 @@ public class LoadBalanceReporter extends AlertableReporter
                 srvrsStmnt = m_connection.createStatement();
                 if (isStoreToDB)
                 {
-                    // When storing, the statement run is "insert into <table_name>" alone; the
-                    // expanded query text is discarded.
-                    queryListStr =  "insert into " + getParameterValue("table_name");
+                    // When storing, the expanded query text is run prefixed with
+                    // "insert into <table_name>".
+                    queryListStr =  "insert into " + getParameterValue("table_name") + " " + queryListStr;
                     srvrsStmnt.executeUpdate(queryListStr);
                 }
                 else
