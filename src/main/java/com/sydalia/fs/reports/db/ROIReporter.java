@@ -146,10 +146,12 @@ public class ROIReporter extends PeriReporter
 			}else if (m_summaryLevel.equals("M")){
 				lastN=lastN-1;
 				fieldType = Calendar.MONTH; 
-				eventTime.set(Calendar.DAY_OF_MONTH, eventTime.getMaximum(Calendar.DAY_OF_MONTH));
+				eventTime.set(Calendar.DAY_OF_MONTH, 1);
 			}
 		}
 		eventTime.add(fieldType,-1);
+		if (m_summaryLevel.equals("M"))
+			eventTime.set(Calendar.DAY_OF_MONTH, eventTime.getActualMaximum(Calendar.DAY_OF_MONTH));
 		end.setTime(eventTime.getTime().getTime());
 		eventTime.add(fieldType,-1*lastN);
 		eventTime.set(Calendar.MINUTE, 0);
