@@ -293,7 +293,7 @@ public abstract class Reporter {
 			else if (m_summaryLevel.equals("M")) {
 				lastN--;
 				fieldType = Calendar.MONTH;
-				today.set(Calendar.DAY_OF_MONTH, today.getMaximum(Calendar.DAY_OF_MONTH));
+				today.set(Calendar.DAY_OF_MONTH, 1);
 			} 
 			else if (m_summaryLevel.equals("Q")) {
 				lastN--;
@@ -304,7 +304,7 @@ public abstract class Reporter {
 				if (calcQuarter < 0) {
 					calcQuarter = 11;
 				}
-				today.set(Calendar.DAY_OF_MONTH, today.getMaximum(Calendar.DAY_OF_MONTH));
+				today.set(Calendar.DAY_OF_MONTH, today.getActualMaximum(Calendar.DAY_OF_MONTH));
 			}
 		}
 
@@ -312,6 +312,9 @@ public abstract class Reporter {
 		// current partial hour, day, week or month is excluded.
 		if (!m_summaryLevel.equals("Q")) {
 			today.add(fieldType, -1);
+		}
+		if (m_summaryLevel.equals("M")) {
+			today.set(Calendar.DAY_OF_MONTH, today.getActualMaximum(Calendar.DAY_OF_MONTH));
 		}
 		end.setTime(today.getTime().getTime());
 		
