@@ -453,7 +453,7 @@ public abstract class Forecaster
 	}
 
 	/**
-	 * Inverse of weekdayDataSet: position n becomes n*7 + weekday. The incoming points are
+	 * Inverse of weekdayDataSet: position n becomes n*7 + weekday, or (n+1)*7 for weekday 0. The incoming points are
 	 * modified in place before joining.
 	 */
 	public void joinWeek(DataSet summaryDataSet, DataSet dataSet, int weekday,String counterType) {
@@ -462,7 +462,7 @@ public abstract class Forecaster
 		while (it.hasNext()) {
 			DataPoint dp = (DataPoint)it.next();
 			index = (int)dp.getIndependentValue();
-			dp.setIndependentValue(index * 7 + weekday);
+			dp.setIndependentValue(weekday == 0 ? (index + 1) * 7 : index * 7 + weekday);
 		}
 		summaryDataSet.join(dataSet,counterType);
 	}
