@@ -54,14 +54,14 @@ public class RegressionModel implements ForecastingModel {
 		double xMean = sumX / n;
 		double yMean = sumY / n;
 		// f is n times the variance sum of x; it is zero when all x values are equal, and the
-		// model then falls back to a flat zero line.
+		// model then falls back to a flat line at the mean of y.
 		double f = n*sumXX-sumX*sumX;
 		if(f != 0) {
 			slope = (n*sumXY-sumX*sumY)/f;
 			intercept = yMean-slope*xMean;
 		} else {
 			slope = 0;
-			intercept = 0;
+			intercept = yMean;
 		}
 		// Indicate that this model has been initialized.
 		initialized = true;

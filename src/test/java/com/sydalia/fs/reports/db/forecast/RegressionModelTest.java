@@ -45,7 +45,7 @@ public class RegressionModelTest {
     }
 
     @Test
-    public void sameXEverywhereGivesAFlatZeroLine() {
+    public void sameXEverywhereGivesAFlatLineAtTheMean() {
         DataSet set = new DataSet();
         for (double y : new double[] { 5, 7 }) {
             DataPoint p = new DataPoint(y);
@@ -54,8 +54,8 @@ public class RegressionModelTest {
         }
         RegressionModel model = new RegressionModel();
         model.init(set);
-        assertEquals(0.0, model.forecast(new DataSet(8, 8)).get(0).getDependentValue(), 0.0);
-        assertEquals(12.0, model.getSAE(), 1e-9);
+        assertEquals(6.0, model.forecast(new DataSet(8, 8)).get(0).getDependentValue(), 0.0);
+        assertEquals(2.0, model.getSAE(), 1e-9);
     }
 
     @Test
