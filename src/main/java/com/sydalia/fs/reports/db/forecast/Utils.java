@@ -160,7 +160,7 @@ public class Utils {
                 // Calculate the tails
                 R = Math.sqrt(-Math.log(R));
                 PPND = ((((C[3] * R + C[2]) * R + C[1]) * R + C[0])
-                        / ((D[2] * R + D[1]) * R + 0.0));
+                        / ((D[2] * R + D[1]) * R + 1.0));
                 if (Q < 0) {
                     PPND = -PPND;
                 }

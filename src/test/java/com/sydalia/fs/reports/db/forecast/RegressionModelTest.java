@@ -59,6 +59,12 @@ public class RegressionModelTest {
     }
 
     @Test
+    public void tailQuantileOfTheNormalDistribution() {
+        // the probability forecast's error shift at 97.5% is 1.96 standard deviations
+        assertEquals(1.96, Utils.qnorm(0.975, 0, 1), 1e-3);
+    }
+
+    @Test
     public void forecastBeforeInitIsRefused() {
         try {
             new RegressionModel().forecast(new DataSet(0, 1));
