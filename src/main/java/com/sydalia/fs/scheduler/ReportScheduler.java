@@ -1372,13 +1372,13 @@ public class ReportScheduler {
     }
 
     /**
-     * Mutexes are keyed by task, report id and context id joined with no separator, so "run", "1"
-     * and "23" share a key with "run", "12" and "3". Entries are never removed, and the map keeps
-     * one mutex per key for the life of the singleton.
+     * Mutexes are keyed by task, report id and context id separated by spaces, so "run", "1"
+     * and "23" and "run", "12" and "3" get distinct keys. Entries are never removed, and the map
+     * keeps one mutex per key for the life of the singleton.
      */
     private synchronized Mutex getJobMutex(String jobId, String ctxId, String task) {
         synchronized (semaphores) {
-            String key = task + jobId + ctxId;
+            String key = task + " " + jobId + " " + ctxId;
             if (semaphores.containsKey(key))
                 return (Mutex) semaphores.get(key);
             else {
