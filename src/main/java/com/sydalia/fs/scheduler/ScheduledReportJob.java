@@ -376,6 +376,9 @@ public class ScheduledReportJob extends Task
 
 	long advanceTaskTime() throws SchedulerException
 	{
+		// A job that is not schedulable has no run time.
+		if (scheduledRun == null)
+			return Long.MAX_VALUE;
 		long now = MTSManager.getTime();
 
 		// Steps forward by whole intervals, keeping the time of day; case 0 jumps straight to now.
