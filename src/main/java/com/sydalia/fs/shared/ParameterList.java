@@ -459,12 +459,12 @@ public class ParameterList
           pstmt1=con.prepareStatement(INSERT_REPORT_PARAMETER_VALUE);
           for(int i=0; i<params.size(); i++){
              Parameter param=(Parameter)params.get(i);
+             if(param.getId() == null)
+            	 continue;
              pstmt.setString(1, param.getRealValue());
              pstmt.setInt(2, Integer.parseInt(m_ctxId));
              pstmt.setInt(3, Integer.parseInt(m_repId));
              pstmt.setInt(4, Integer.parseInt(param.getId()));
-             if(param.getId() == null)
-            	 continue;
              int count = pstmt.executeUpdate();
              if (count==0){
                  pstmt1.setString(1, param.getId());
