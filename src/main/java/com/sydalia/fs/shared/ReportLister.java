@@ -223,6 +223,12 @@ public class ReportLister
 							" AND FSRP_ID = FSRC_FSRP_ID " +//$NON-NLS-1$
 							" AND (INTE_CODE = FSRT_INTE_CODE OR (FSRT_INTE_CODE = 'ALL')) AND {pss join_condition(FSRD_FSRP_ID(+)=FSRP_ID)}" +			//$NON-NLS-1$
 							" AND FSRS_CTX_ID = ? "); //$NON-NLS-1$
+
+					// A techFilter of "ALL" adds no technology restriction.
+					if(!techFilter.equals("ALL")) //$NON-NLS-1$
+					{
+						sb.append(" AND FSRT_INTE_CODE = ?"); //$NON-NLS-1$
+					}
 				}
 			}
 			// For "ALL", instances are tied to non-deleted app tiers and environments through the
