@@ -48,7 +48,7 @@ public class SummaryValues {
 		double d,value;
 		int index;
 		String tmp;
-		int avgCount = 0;
+		HashMap<String, Integer> avgCounts = new HashMap<String, Integer>();
 		hash = new HashMap<String, Double>();
 		HashMap<String, Double> newKeys = new HashMap<String, Double>();
 		// Uses the default locale. A decimal comma is swapped for a point so that Double can parse
@@ -75,9 +75,9 @@ public class SummaryValues {
 					d = dou.doubleValue();
 				if(newKey.indexOf("Avg") != -1) {
 					d += value;
-					// The count is shared by all Avg keys. With "a-AvgX"=2 and "b-AvgY"=4, each
-					// sum is divided by 2, giving 1 and 2.
-					avgCount++;
+					// Each Avg name keeps its own count.
+					Integer c = avgCounts.get(newKey);
+					avgCounts.put(newKey, c == null ? 1 : c + 1);
 				} else if(newKey.indexOf("Max") != -1) {
 					// The maximum starts from 0.0, so if every value is negative the result is 0.
 					if(value > d)
@@ -90,7 +90,7 @@ public class SummaryValues {
 		for(String k : newKeys.keySet()) {
 			d = (newKeys.get(k)).doubleValue();
 			if(k.indexOf("Avg") != -1)
-				d /= (double)avgCount;
+				d /= (double)avgCounts.get(k).intValue();
 			tmp = nf.format(d);
 			if (tmp.indexOf(",") != -1)
 				tmp = tmp.replaceAll(",",".");
@@ -107,7 +107,7 @@ public class SummaryValues {
 		double d,value;
 		int index;
 		String tmp;
-		int avgCount = 0;
+		HashMap<String, Integer> avgCounts = new HashMap<String, Integer>();
 		hash = new HashMap<String, Double>();
 		HashMap<String, Double> newKeys = new HashMap<String, Double>();
 		NumberFormat nf = NumberFormat.getNumberInstance();
@@ -132,7 +132,8 @@ public class SummaryValues {
 					d = dou.doubleValue();
 				if(newKey.indexOf("Avg") != -1) {
 					d += value;
-					avgCount++;
+					Integer c = avgCounts.get(newKey);
+					avgCounts.put(newKey, c == null ? 1 : c + 1);
 				} else if(newKey.indexOf("Max") != -1) {
 					if(value > d)
 						d = value;
@@ -144,7 +145,7 @@ public class SummaryValues {
 		for(String k2 : newKeys.keySet()) {
 			d = (newKeys.get(k2)).doubleValue();
 			if(k2.indexOf("Avg") != -1)
-				d /= (double)avgCount;
+				d /= (double)avgCounts.get(k2).intValue();
 			tmp = nf.format(d);	
 			if (tmp.indexOf(",") != -1)
 				tmp = tmp.replaceAll(",",".");
