@@ -432,8 +432,8 @@ public class PatchUtil  implements ServerClassInterface
 				
 				pstmt.setInt(1, reportId);
 				
-				// A report whose technology has no apptiers gets null from apptierTech, and the
-				// loop in the else branch then throws.
+				// A report whose technology has no apptiers gets an empty list, and no apptier
+				// rows are inserted for it.
 				if (reportTech.equals("ALL"))
 				{
 					for (int i=0; i<envList.size(); i++)
@@ -455,7 +455,7 @@ public class PatchUtil  implements ServerClassInterface
 				}
 				else
 				{					
-					ArrayList<Integer> appList = apptierTech.get(reportTech);
+					ArrayList<Integer> appList = apptierTech.containsKey(reportTech) ? apptierTech.get(reportTech) : new ArrayList<Integer>();
 					
 					for(int i=0; i<appList.size(); i++)
 					{
@@ -665,12 +665,12 @@ public class PatchUtil  implements ServerClassInterface
 									int fromIndex;
 									// Replaces the token after each "INEN_ID = " (10 chars) up to
 									// the next space; "INEN_ID = 4 AND" with env 9 gives "INEN_ID
-									// = 9 AND". A value with no following space makes substring
-									// throw.
+									// = 9 AND". A value with no following space runs to the end
+									// of the query.
 									for (int inenIndex = queryText.indexOf("INEN_ID = "); inenIndex > -1; inenIndex = queryText.indexOf("INEN_ID = ", fromIndex))
 									{
 										String inenValueStart = queryText.substring(inenIndex+10);
-										int blankIndex = inenValueStart.indexOf(" ");
+										int blankIndex = inenValueStart.indexOf(" ") < 0 ? inenValueStart.length() : inenValueStart.indexOf(" ");
 										String inenValue = inenValueStart.substring(0, blankIndex);
 										int inenValueLength = inenValue.length();
 										
@@ -735,7 +735,7 @@ public class PatchUtil  implements ServerClassInterface
 									for (int inenIndex = queryText.indexOf("INEN_ID = "); inenIndex > -1; inenIndex = queryText.indexOf("INEN_ID = ", fromIndex))
 									{
 										String inenValueStart = queryText.substring(inenIndex+10);
-										int blankIndex = inenValueStart.indexOf(" ");
+										int blankIndex = inenValueStart.indexOf(" ") < 0 ? inenValueStart.length() : inenValueStart.indexOf(" ");
 										String inenValue = inenValueStart.substring(0, blankIndex);
 										int inenValueLength = inenValue.length();
 										
