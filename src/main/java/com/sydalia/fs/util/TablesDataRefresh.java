@@ -72,9 +72,11 @@ public class TablesDataRefresh {
 				PwRowset pwr = new PwRowset(doc.getRootElement());
 				if( pwr.hasRowsetsError() || pwr.hasRowsetError() ) {
 					ForesightLogger.log(ForesightLogger.WARN, "2510257", "PMDB returned error while trying to run predefined query: 'delete_fsec_table' located on: "+FS_PREDEFINED_QUERIES_FILE, new String[] {"delete_fsec_table", FS_PREDEFINED_QUERIES_FILE});
+					s_lastRefreshTimes.remove(ENV_CONTENTS_TAB_NAME);
 				}
 			} catch (RetrieverException e) {
 				ForesightLogger.log(e, ForesightLogger.WARN, "2510250", "Failed to run predefined query: 'delete_fsec_table' located on: "+FS_PREDEFINED_QUERIES_FILE);
+				s_lastRefreshTimes.remove(ENV_CONTENTS_TAB_NAME);
 				throw new TablesRefreshException("Refresh of Report Manager tables failed:",e);
 			}
 			
@@ -85,9 +87,11 @@ public class TablesDataRefresh {
 				PwRowset pwr = new PwRowset(doc.getRootElement());
 				if( pwr.hasRowsetsError() || pwr.hasRowsetError() ) {
 					ForesightLogger.log(ForesightLogger.WARN, "2510257", "PMDB returned error while trying to run predefined query: 'refresh_fsec_table' located on: "+FS_PREDEFINED_QUERIES_FILE, new String[] {"refresh_fsec_table",FS_PREDEFINED_QUERIES_FILE});
+					s_lastRefreshTimes.remove(ENV_CONTENTS_TAB_NAME);
 				}
 			} catch (RetrieverException e) {
 				ForesightLogger.log(e, ForesightLogger.WARN, "2510251", "Failed to run predefined query: 'refresh_fsec_table' located on: "+FS_PREDEFINED_QUERIES_FILE);
+				s_lastRefreshTimes.remove(ENV_CONTENTS_TAB_NAME);
 				throw new TablesRefreshException("Refresh of Report Manager tables failed:",e);
 			}		
 		}
