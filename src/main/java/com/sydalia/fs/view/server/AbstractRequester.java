@@ -986,19 +986,19 @@ public abstract class AbstractRequester {
 						Element date = lastRow.getChild(INPUT);
 						List<Element> items = monthOrDay.getChildren();
 						String selected = "";
+						String selIndex = monthOrDay.getAttributeValue(SELECTINDEX);
 						for(int f=0; f<items.size(); f++)
 						{
 							Element item = (Element)items.get(f);
-							if(item.getAttribute(SELECTINDEX)!=null)
+							if(String.valueOf(f).equals(selIndex))
 							{
-								selected = item.getText();
+								selected = item.getAttributeValue(ID);
 								break;
 							}
 						}
 						String lValue = "";
-						// This looks for a combo item carrying a selectedIndex attribute; the
-						// combo itself carries it, so the lookup stays empty. Any text other than
-						// "Days" is treated as weeks, for example 14 days becomes 2.
+						// The unit is the id of the combo item at the combo's selectedIndex. Any
+						// unit other than "Days" is treated as weeks, for example 14 days becomes 2.
 						if(selected.equals("Days"))
 							lValue = String.valueOf(daysNum);
 						else
