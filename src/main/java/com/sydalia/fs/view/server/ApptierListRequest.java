@@ -69,6 +69,7 @@ public class ApptierListRequest extends AbstractRequester
         HashMap paramHash = null;
         Connection con = null;
     	PreparedStatement pstmt = null;
+    	ResultSet rset = null;
     	Element fieldElement   = null;
 		Element rowElement = null;
 		
@@ -80,7 +81,7 @@ public class ApptierListRequest extends AbstractRequester
             pstmt.setString(2,envId);
             pstmt.setString(3,envId);
 
-			ResultSet rset = pstmt.executeQuery();
+			rset = pstmt.executeQuery();
 			
 	    	// Counts only rows that pass the permission check, so rownum values stay 0, 1, 2 with
 	    	// no gaps for skipped tiers.
@@ -124,11 +125,14 @@ public class ApptierListRequest extends AbstractRequester
 				}
 			}
 			
-			// Resources are released only on the success path; an exception jumps to the catch
-			// without closing them.
+			// Resources are released here on the success path; the finally block releases any
+			// that are still open when an exception jumps to the catch.
 			rset.close();
+			rset = null;
 			pstmt.close();
+			pstmt = null;
 			PWUtil.freePWConnection(con);
+			con = null;
 			// Zero permitted rows is reported as error 28060 even when the query returned rows.
 			if(rowNum == 0)
 			{
@@ -149,6 +153,12 @@ public class ApptierListRequest extends AbstractRequester
 			Element error = buildErrorElement(errorCode, name, value);
 			response.addContent(error);
 			return response;
+		}
+		finally
+		{
+			try { if (rset != null) rset.close(); } catch (Exception e) {}
+			try { if (pstmt != null) pstmt.close(); } catch (Exception e) {}
+			try { if (con != null) PWUtil.freePWConnection(con); } catch (Exception e) {}
 		}
 	    
 	    // Success still appends an error element with code "0"; callers look for it in every
