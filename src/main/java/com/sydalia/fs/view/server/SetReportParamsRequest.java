@@ -391,7 +391,9 @@ public class SetReportParamsRequest extends AbstractRequester {
         }
 
         //add back the distribution part to the response
-        response.addContent(dist);
+        if (dist != null) {
+            response.addContent(dist);
+        }
     }
 
     protected Element checkParams(HashMap<String, Parameter> list,
