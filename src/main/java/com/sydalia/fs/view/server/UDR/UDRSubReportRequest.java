@@ -87,9 +87,9 @@ public class UDRSubReportRequest extends AbstractRequester {
 			Element queryElem = sub.getChild("query");
 			String upMan = "false";
 			// A stored query is detached so it can be moved into the response row. The stored flag
-			// is kept, and it may be null.
+			// is kept, and it defaults to false when absent.
 			if( queryElem != null ){
-				upMan = queryElem.getAttributeValue("updated_manually");
+				upMan = queryElem.getAttributeValue("updated_manually", "false");
 				queryElem.detach();
 			}else{
 				// With no stored query, one is generated. If generation returns an error element,
