@@ -144,4 +144,14 @@ public class JsUpdaterTest {
 
 		assertFalse(script("3").exists());
 	}
+
+	@Test
+	public void replacesAQuotedValueHoldingASemicolonWhole() throws Exception {
+		File script = writeScript("5", SCRIPT.replace("var extraData=\"\";", "var extraData=\"a;b\";"));
+
+		runUpdater("5:0:Web");
+
+		String text = read(script);
+		assertTrue(text, text.contains("\nvar extraData=\"0\";\nvar connectToCC=false;\n"));
+	}
 }

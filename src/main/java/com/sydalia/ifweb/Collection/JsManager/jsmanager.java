@@ -109,7 +109,7 @@ public class jsmanager
 	// replace the value of every "var name=...;" statement of the script
 	private String replaceVar(String jsStr, String varDecl, String value)
 	{
-		Matcher m = Pattern.compile(Pattern.quote(varDecl) + ".*?;").matcher(jsStr);
+		Matcher m = Pattern.compile(Pattern.quote(varDecl) + "(?:\"(?:\\\\.|[^\"\\\\])*\"|[^\";])*;").matcher(jsStr);
 		if (!m.find())
 		{
 			logger.fine("Did not find '" + varDecl + "'");
