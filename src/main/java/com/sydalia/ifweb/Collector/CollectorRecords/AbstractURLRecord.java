@@ -45,7 +45,7 @@ public abstract class AbstractURLRecord extends AbstractCollectorRecord implemen
 	private boolean sendNewUrlAsOldUrl;
 	
 	public AbstractURLRecord(long instanceId, long mappingId, String recordVersion, int recordType) {
-		super(instanceId, instanceId, recordVersion, recordType);
+		super(instanceId, mappingId, recordVersion, recordType);
 		url = null;
 		slaID = 0;
 		locationID = 0;
