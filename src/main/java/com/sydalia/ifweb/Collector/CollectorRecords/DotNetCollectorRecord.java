@@ -78,8 +78,10 @@ public class DotNetCollectorRecord extends AbstractCollectorRecord
     }
 
     private String getTruncatedData() {
-        // Cuts data to at most 20 characters for logging; data must already be set, or this
-        // throws.
+        // Cuts data to at most 20 characters for logging; data that is not set gives null.
+        if (data == null) {
+            return null;
+        }
         return data.substring(0, Math.min(data.length(), 20));
     }
 
