@@ -15,7 +15,7 @@ public class StatisticsCollectorRecord extends com.sydalia.end2end.collector.rec
 	/**
 	 * Inner class, so each counter keeps a reference to its owning record.
 	 */
-	private class Counter {
+	private class Counter implements java.io.Serializable {
 		String sName;
 		String sTypeName;
 		double fValue;
