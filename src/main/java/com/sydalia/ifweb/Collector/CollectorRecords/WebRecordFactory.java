@@ -133,9 +133,12 @@ public class WebRecordFactory extends AbstractRecordFactory {
 					++nFieldNum;
 					nFieldLen = i - (lastSepPos + 1);
 					
-					// Empty fields still advance the field number but are not stored, so the
-					// header count stays lower and data field numbers shift.
+					// Empty fields still advance the field number but are not stored; an empty
+					// header field still counts as a header field.
 					if (nFieldLen < 1) {
+						if (nFieldNum <= FIELD_NUM_INSTANCE_NAME || (nFieldNum <= FIELD_NUM_RECORD_VERSION && !bIsOldNetworkRecord)) {
+							++nNumOfHeaderFields;
+						}
 						lastSepPos = i;
 						continue;
 					}
