@@ -99,9 +99,9 @@ public class InformInstanceEdit implements ServerClassInterface {
 				sendFailMessage(data, instInfo);
 				return;
 			}
+			sendOKMessage(data);
 		} catch (Exception ex) {
 			logger.severe("6530145", ex);
-		} finally {
 			sendOKMessage(data);
 		}
 	}
