@@ -616,6 +616,7 @@ public class DataGenerator implements Runnable {
 		String sUUID = getUUID(SERVER_REC, seq, isInProcess);
 		String sSessionID = "SESSIONID-" + sTID;
 		String sUserAgent = "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.2; SV1; .NET CLR 1.1.4322; InfoPath.1; .NET CLR 2.0.50727)";
+		this.nStartTime = nStartTime;
 		
 		String sHttpMethod = "GET";
 		String sUserName = "TESTUSER";
