@@ -182,8 +182,11 @@ public class ClientDataProcessor extends AbstractURLDataProcessor{
             return(false);
         }
 
-        if (platform.isSearchSubstring())
+        if (platform.isSearchSubstring()) {
+            if (searchEntityValue.length() < platform.getEntitySubStrEnd())
+                return(false);
             searchEntityValue = searchEntityValue.substring(platform.getEntitySubStrStart(),platform.getEntitySubStrEnd());
+        }
 
         // Any search type other than "string" is treated as a regex, which may match anywhere in
         // the value because find() is used.
