@@ -612,6 +612,8 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 
 			// this will update records
 			clientCorrelationOK = doClientServerCorrelation(serverRec);
+			// Without STC no other path correlates completed server records with network records.
+			boolean networkCorrelationOK = this.smartLinkSTCEnabled ? isNetworkCorrelationOK(serverRec) : doNetworkServerCorrelation(serverRec);
 
 			if (clientCorrelationLogger.isDebugLevelFinest() && !clientCorrelationOK && serverRec.hasUUID()) {
 				clientCorrelationLogger.finest(getServerRecordForCSCorrDebug(serverRec));
@@ -620,7 +622,7 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 				// A record leaves the queue when both correlations matched, or once it has aged
 				// past serverRecordAgingPeriod. An aged record is sent regardless of its
 				// correlation state.
-				if ((isNetworkCorrelationOK(serverRec) && clientCorrelationOK) || (isServerRecordOld(serverRec, currentI3Time))) {
+				if ((networkCorrelationOK && clientCorrelationOK) || (isServerRecordOld(serverRec, currentI3Time))) {
 
 					if (isServerRecordOld(serverRec, currentI3Time)) {
 						counters.oldServerRecords.inc();
