@@ -132,9 +132,12 @@ public class WebMultiInstanceDataProcessor extends AbstractDataProcessor {
 	protected void doTask() {
 		long currentTime = I3Time.getTime();
 		// Avoiding concurrent modification of the data processors collection
-		ArrayList<WebInstanceDataProcessor> dataProcessorsList = new ArrayList<WebInstanceDataProcessor>(instDataProcessorsMap.values());
-		try {
-			for (WebInstanceDataProcessor instDataProcessor : dataProcessorsList) {
+		ArrayList<WebInstanceDataProcessor> dataProcessorsList;
+		synchronized (instDataProcessorsMap) {
+			dataProcessorsList = new ArrayList<WebInstanceDataProcessor>(instDataProcessorsMap.values());
+		}
+		for (WebInstanceDataProcessor instDataProcessor : dataProcessorsList) {
+			try {
 				if (instDataProcessor == null)
 				{
 					continue;
@@ -146,9 +149,9 @@ public class WebMultiInstanceDataProcessor extends AbstractDataProcessor {
 				instDataProcessor.doBasicProcessing();
 				instDataProcessor.processSmartlinkQueue();
 				instDataProcessor.processServerQueue();
+			} catch (Exception ex) {
+				logger.severe(ex);
 			}
-		} catch (Exception ex) {
-			logger.severe(ex);
 		}
 		//Serialization
 		if ((currentTime - serializeTimeStamp) >  serializeWaitPeriod)
@@ -184,7 +187,9 @@ public class WebMultiInstanceDataProcessor extends AbstractDataProcessor {
 			logger.finest(record.toString());
 		}
 		long recInstanceID = record.getInstanceId();
-		WebInstanceDataProcessor tempDataProc = instDataProcessorsMap.get(recInstanceID);
+		WebInstanceDataProcessor tempDataProc;
+		synchronized (instDataProcessorsMap) {
+		tempDataProc = instDataProcessorsMap.get(recInstanceID);
 		// in case we not support this instance or new instance appear
 		if (tempDataProc == null) {
 			try {
@@ -200,6 +205,7 @@ public class WebMultiInstanceDataProcessor extends AbstractDataProcessor {
 			
 
 			instDataProcessorsMap.put(recInstanceID, tempDataProc);
+		}
 		}
 		
 		return tempDataProc.addRecord(record);
@@ -223,7 +229,10 @@ public class WebMultiInstanceDataProcessor extends AbstractDataProcessor {
 
 		this.counters.dump(countersLogFileName);
 		
-		Collection<WebInstanceDataProcessor > coll = instDataProcessorsMap.values();
+		Collection<WebInstanceDataProcessor > coll;
+		synchronized (instDataProcessorsMap) {
+			coll = new ArrayList<WebInstanceDataProcessor >(instDataProcessorsMap.values());
+		}
 		for(Iterator<WebInstanceDataProcessor > iterator = coll.iterator(); iterator.hasNext();)
 		{
 			WebInstanceDataProcessor processor = iterator.next();
@@ -337,8 +346,12 @@ public class WebMultiInstanceDataProcessor extends AbstractDataProcessor {
 			return;
 		}
 		
+		ArrayList<Map.Entry<Long, WebInstanceDataProcessor >> entries;
+		synchronized (instDataProcessorsMap) {
+			entries = new ArrayList<Map.Entry<Long, WebInstanceDataProcessor >>(instDataProcessorsMap.entrySet());
+		}
 		Iterator<Map.Entry<Long, WebInstanceDataProcessor >> idpIter =
-				instDataProcessorsMap.entrySet().iterator();
+				entries.iterator();
 		WebInstanceDataProcessor idp = null;
 		setLogger();
 		while (idpIter.hasNext()) {
@@ -365,9 +378,13 @@ public class WebMultiInstanceDataProcessor extends AbstractDataProcessor {
 				logger.fine("Start writing WebInstanceDataProcessor backup file " + serialFile.getName());
 			}
 			FileOutputStream fos = new FileOutputStream(serialFile);
-			ObjectOutputStream out = new ObjectOutputStream(fos);
-			out.writeObject(idp);
-			out.close();
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(fos);
+				out.writeObject(idp);
+				out.close();
+			} finally {
+				fos.close();
+			}
 			
 			if (logger.isDebugLevelFine()) {
 				logger.fine("Finished writing WebInstanceDataProcessor backup file " + serialFile.getName());
