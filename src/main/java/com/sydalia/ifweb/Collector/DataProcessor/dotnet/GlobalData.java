@@ -83,12 +83,14 @@ public class GlobalData {
 	}
 
 	/**
-	 * Only ";" is encoded; any other character passes into the JSON unchanged.
+	 * ";" is encoded, and backslashes, double quotes, tabs and line breaks are escaped for JSON.
 	 */
 	private String escape(String text) {
 
 		// TODO check what's possible to pass in the url
-		return text.replace(";", "%3B");
+		return text.replace(";", "%3B").replace("\\", "\\\\")
+				.replace("\"", "\\\"").replace("\n", "\\n")
+				.replace("\r", "\\r").replace("\t", "\\t");
 	}
 
 	/**
