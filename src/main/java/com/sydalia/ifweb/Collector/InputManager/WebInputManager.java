@@ -116,12 +116,15 @@ public class WebInputManager extends AbstractInputManager
 					"web-collector" + regSep + "input" + regSep + "delimited-record" + regSep + "readable-field-separator",
 					SEPARATOR);
 			
-			// This reads the same registry keys as the web listener, so when both listeners are
-			// created they resolve to the same port and port file unless the defaults apply.
-			port = (int) webConfManager.getCollectorRegistry().getNumber("web-collector" + regSep + "preferred-data-port",
-					DEFAULT_PORT);
-			portFilePath = webConfManager.getCollectorRegistry().getString("web-collector" + regSep + "data-port-file",
-					DEFAULT_PORT_FILE_PATH);
+			// These are the same registry keys as the web listener, so they are only read when the
+			// web listener is not created; otherwise the defaults apply.
+			if (!confManager.instances().hasInstancesOnServer())
+			{
+				port = (int) webConfManager.getCollectorRegistry().getNumber("web-collector" + regSep + "preferred-data-port",
+						DEFAULT_PORT);
+				portFilePath = webConfManager.getCollectorRegistry().getString("web-collector" + regSep + "data-port-file",
+						DEFAULT_PORT_FILE_PATH);
+			}
 			recordLengthSize = (int) webConfManager.getCollectorRegistry().getNumber(
 					"web-collector" + regSep + "input" + regSep + "delimited-record" + regSep + "length-field-size", recordLengthSize);
 			initialRecordMaxLength = (int) webConfManager.getCollectorRegistry().getNumber(
