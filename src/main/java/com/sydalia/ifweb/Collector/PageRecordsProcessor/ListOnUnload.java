@@ -99,7 +99,7 @@ public class  ListOnUnload
 		}
 		
 		// With a single window there are no other windows to search after the own-window search.
-		if ( this.hashPageWindows.size() == 1)
+		if ( sortedListEventsByWindow != null && this.hashPageWindows.size() == 1)
 			return 0;
 		
 		// Search  any webpage windows list and find a matching on-UNload event
@@ -259,6 +259,8 @@ public class  ListOnUnload
 	{
 		int i = 0;
 
+		synchronized(sortedList)
+		{
 		int size = sortedList.size();
 
 		for (i = 0; i < size; i++)
@@ -270,8 +272,9 @@ public class  ListOnUnload
 
 		if (i > 0)
 		{
-			// This runs without locking the list, while addEvent and the matcher do lock it.
+			// This runs with the list locked, as addEvent and the matcher also lock it.
 			sortedList.removeRange(i);
+		}
 		}
 	}
 
