@@ -32,12 +32,12 @@ public class StcSmartLinkAPI
 	{
 		// "WS" records count as server-side; every other type, null type excepted, counts as
 		// client-side.
-		if (record.getStcType().equals("WS"))
+		if ("WS".equals(record.getStcType()))
 		{
 			++timeSliceCounters.numOfServerSideRecords;
 			++totalCounters.numOfServerSideRecords;
 		}
-		else
+		else if (record.getStcType() != null)
 		{
 			++timeSliceCounters.numOfClientSideRecords;
 			++totalCounters.numOfClientSideRecords;
