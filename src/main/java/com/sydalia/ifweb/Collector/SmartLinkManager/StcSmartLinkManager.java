@@ -70,7 +70,7 @@ public class StcSmartLinkManager extends AbstractSmartLinkManager
 				totalCounters, logger, css);
 		// The previous object is started one summary period before the current slice, so late
 		// records from that slice already have a home.
-		prevTimeSliceSmartLinkAPI.StartTS(timeSliceInSeconds-summaryBranchPeriod);
+		prevTimeSliceSmartLinkAPI.StartTS(E2EUtils.millisToSeconds(currentTimeSliceStart-summaryBranchPeriod));
 		// Left at 0 even though a previous object exists. Until the first rollover, the lookup by
 		// time never matches the previous slice.
 		this.prevTimeSliceStart = 0l;
