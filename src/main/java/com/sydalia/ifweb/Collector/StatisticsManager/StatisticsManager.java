@@ -329,9 +329,9 @@ Controllable
 				logger.severe("6530041", "StatisticsManager cannot find instance", instanceName,
 						Constants.I4W_INSTANCES_RUNNING_DIR,
 						serverName);
-				// An unknown instance ends the whole scan here, so files listed after it are not
+				// An unknown instance is skipped, so files listed after it are still
 				// processed.
-				return;
+				continue;
 			}
 
 			try
