@@ -49,12 +49,12 @@ public class CollectorSettings
 	 * Returns the text after the last file-extension splitter in the final path segment, ignoring
 	 * one trailing separator. Nothing is returned when the splitter is not in that segment or the
 	 * extension is longer than maxFileExtLength. For example, "/a/b.html/" gives "html". An empty
-	 * part throws.
+	 * part gives nothing.
 	 */
 	private String extractFileExtension(String part, int maxFileExtLength)
 	{		
 		int fileExtPos = part.lastIndexOf(settings.fileExtensionSplitter);
-		boolean endWithSeparator = (part.charAt(part.length()-1) == settings.getPathSeparator());
+		boolean endWithSeparator = (part.length() > 0 && part.charAt(part.length()-1) == settings.getPathSeparator());
 
 		int pathSeparatorPos;
 		int reduceFromEnd = 0;
@@ -92,14 +92,16 @@ public class CollectorSettings
 			return -1;
 		
 		int domainStartPos = url.indexOf("://");
+		int schemeSeparatorLength = 3;
 		if (domainStartPos == -1){
 			domainStartPos = url.indexOf("%3a//");
+			schemeSeparatorLength = 5;
 		}
 		if (domainStartPos == -1)
 			return -1;
 		
-		int domainNameEndPos1 = url.indexOf("/", domainStartPos+3);
-		int domainNameEndPos2 = url.indexOf("?", domainStartPos+3);
+		int domainNameEndPos1 = url.indexOf("/", domainStartPos+schemeSeparatorLength);
+		int domainNameEndPos2 = url.indexOf("?", domainStartPos+schemeSeparatorLength);
 		if (domainNameEndPos1 == -1 || domainNameEndPos2 == -1)
 		{
 			// When neither character is found, both positions are -1 and the domain runs to the
