@@ -150,8 +150,9 @@ public class SLADefinitions {
 		} // if
 
 		// allocate results
-		listRules = new ArrayList<SLARule>(count);
+		ArrayList<SLARule> newRules = new ArrayList<SLARule>(count);
 
+		try {
 		for(int i=0; i<count; i++) {
 			Element elementRow = listRows.get(i);
 			SLARule slaRule = new SLARule();
@@ -161,9 +162,15 @@ public class SLADefinitions {
 			slaRule.setRedThreshold(Double.parseDouble(elementRow.getChild(COLUMN_RED_THRESHOLD).getText()));
 			slaRule.setYellowThreshold(Double.parseDouble(elementRow.getChild(COLUMN_YELLOW_THRESHOLD).getText()));
 			slaRule.setNearRealtimeThreshold(Double.parseDouble(elementRow.getChild(COLUMN_NRT_THRESHOLD).getText()));
-			listRules.add(slaRule);
+			newRules.add(slaRule);
 		} // for
+		} catch (Exception ex) {
+			logger.severe(ex);
+			unpersist();
+			return;
+		}
 
+		listRules = newRules;
 		persist();
 		
 	}
