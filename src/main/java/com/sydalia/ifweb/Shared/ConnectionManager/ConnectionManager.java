@@ -226,13 +226,14 @@ public class ConnectionManager
 			String sIP = eConnection.getChild("ip").getValue();
 			String sPort = eConnection.getChild("port").getValue();
 
+			sHostHeader = null;
 			Element eHostHeader = eConnection.getChild("host-header");
 			if (eHostHeader != null)
 			{
 				sHostHeader = eHostHeader.getValue();
 			}
 			// Reset for every entry so an SSL flag from an earlier entry does not carry over; the
-			// host header, in contrast, is not reset and keeps its last value.
+			// host header is reset the same way.
 			bUseSSL = false;
 			Element eSSL = eConnection.getChild("ssl");
 			if (eSSL != null && eSSL.getValue() != null && eSSL.getValue().equalsIgnoreCase("true"))
