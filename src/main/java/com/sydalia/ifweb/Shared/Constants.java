@@ -111,7 +111,7 @@ public abstract class Constants extends BaseConstants {
             I4W_INSTALL_DEPLOY_DIR + "server-properties.xml"};
 
     public static final String FOCAL_REG_NAME = "focal-point";
-    public static final String FOCALPOINT_REG_PATH = "registry\\products\\indepth-web\\\\focal-point";
+    public static final String FOCALPOINT_REG_PATH = "registry\\products\\indepth-web\\focal-point";
 
     public static final String WEBCOLLECTOR_COMP_LOGGER_NAME_PREFIX = "web.collector.comp.";
     public static final String FP_COMP_LOGGER_NAME_PREFIX = "web.focalpoint.comp.";
