@@ -8,6 +8,8 @@ import com.sydalia.shared.util.exception.PssInternalException;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Common class for restarting the I4Web agents, both server-side and dynamic instrumentation
@@ -78,20 +80,23 @@ public class I4WAgents
 				switch (operation)
 				{
 					case OPERATION_STOP:
-						stopServerSideAgent(instInfo);
+						try { stopServerSideAgent(instInfo); }
+						catch (PssInternalException e) { logAgentFailure(instInfo, e); }
 						if (instInfo.hasDynamicInst())
 							stopDynamicInstAgent(instInfo);
 						break;
 					case OPERATION_START:
-						startServerSideAgent(instInfo);
+						try { startServerSideAgent(instInfo); }
+						catch (PssInternalException e) { logAgentFailure(instInfo, e); }
 						if (instInfo.hasDynamicInst())
 							startDynamicInstAgent(instInfo);
 						break;
 					case OPERATION_RESTART:
-					// If the server-side call throws, the dynamic instrumentation agent is not
-					// touched, and the failure is dropped without logging.
+					// If the server-side call throws, the failure is logged and the dynamic
+					// instrumentation agent is still handled.
 					default:
-						restartServerSideAgent(instInfo);
+						try { restartServerSideAgent(instInfo); }
+						catch (PssInternalException e) { logAgentFailure(instInfo, e); }
 						if (instInfo.hasDynamicInst())
 							restartDynamicInstAgent(instInfo);
 						break;
@@ -99,7 +104,8 @@ public class I4WAgents
 			}
 			catch (PssInternalException e)
 			{
-				// failures are ignored
+				// failures are logged
+				logAgentFailure(instInfo, e);
 			}
 
 		}
@@ -122,6 +128,13 @@ public class I4WAgents
 		}
 		
 		return exec;
+	}
+	
+	private static void logAgentFailure(WebInstanceInfo instInfo, PssInternalException e)
+	{
+		Logger.getLogger(I4WAgents.class.getName()).log(Level.SEVERE,
+				"agent operation failed for instance " + instInfo.getInstanceID()
+				+ " on server '" + instInfo.getServerName() + "'", e);
 	}
 	
 	/**
