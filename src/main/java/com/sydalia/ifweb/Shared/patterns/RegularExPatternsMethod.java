@@ -46,8 +46,8 @@ public class RegularExPatternsMethod extends AbstractPatternsMethod {
 	@Override
 	public void setPatternFromElement(String pattern) {
 		super.setPatternFromElement(pattern);
-		regexp = Pattern.compile(this.pattern);
-		regexpNoCase = Pattern.compile(this.pattern,Pattern.CASE_INSENSITIVE);
+		regexp = Pattern.compile(pattern);
+		regexpNoCase = Pattern.compile(pattern,Pattern.CASE_INSENSITIVE);
 	}
 
 	@Override
@@ -76,8 +76,8 @@ public class RegularExPatternsMethod extends AbstractPatternsMethod {
 			else 
 				pattern=patternStr;
 		}
-		// Compiling happens here, so the replace and groups values set above survive, but the
-		// pattern text is lower-cased first.
+		// Compiling happens here, so the replace and groups values set above survive, and the
+		// original pattern text is compiled as given.
 		setPatternFromElement(pattern);
 	}
 

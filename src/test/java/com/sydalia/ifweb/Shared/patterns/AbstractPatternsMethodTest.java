@@ -49,4 +49,10 @@ public class AbstractPatternsMethodTest {
         } catch (Exception expected) {
         }
     }
+
+    @Test
+    public void regexKeepsUpperCaseClasses() throws Exception {
+        AbstractPatternsMethod p = pattern("regex", "^(/\\D+/)(\\d+)<precise_regexp_groups>2");
+        assertEquals("/news/%", p.applyPatternsMethod("/news/12"));
+    }
 }
