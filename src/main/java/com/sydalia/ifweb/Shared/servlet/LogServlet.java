@@ -138,14 +138,15 @@ public class LogServlet extends HttpServlet {
 			boolean insideFontTag = false;
 			while(line!=null)
 			{
+                line = escapeHtml(line);
                 // bold the processed url in log entries
                 if((!addedTextArea) && (line.startsWith("[")))
                 {
                     int ind = -1;
 
-                    if((ind = line.indexOf("---> Processing url ")) != -1)
+                    if((ind = line.indexOf("---&gt; Processing url ")) != -1)
                     {
-                        ind += 20;
+                        ind += 23;
                         line = (new StringBuffer(line.substring(0, ind))).append("<b>").append(line.substring(ind)).append("</b>").toString();
                     }
                 }
