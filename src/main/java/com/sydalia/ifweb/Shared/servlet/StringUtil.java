@@ -119,6 +119,7 @@ public class StringUtil {
 				i++;
 			}
 		}
+		synchronized( decs ) {
 		CharsetDecoder dec = (CharsetDecoder) decs.get(charsetName);
 		if( dec == null ) {	
 			dec = Charset.forName(charsetName).newDecoder();
@@ -128,6 +129,7 @@ public class StringUtil {
 		dec.onUnmappableCharacter( CodingErrorAction.REPORT );
 		
 		ret = dec.decode( ByteBuffer.wrap( byteArray, 0, i ) ).toString();
+		}
 		
 		if( ret.length() == 0 ) {
 			throw new CharacterCodingException();
