@@ -71,6 +71,8 @@ public abstract class AbstractRowCountVerifier extends FileOutputVerifier {
 	
 			return false;
 		}finally{
+		 if (rs != null) try { rs.close(); } catch (Exception e) { }
+		 if (pstmt != null) try { pstmt.close(); } catch (Exception e) { }
 		 // cm is null if getInstance threw, in which case this call throws from the finally block.
 		 cm.freeConnection(pool, con );
 		}
