@@ -8,6 +8,7 @@ import java.net.ConnectException;
 import java.net.NoRouteToHostException;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class URLSampler implements Sampler{
 	
@@ -30,23 +31,26 @@ public class URLSampler implements Sampler{
 		this.status = Sampler.STATUS_DOWN;
 		this.name=instanceName;
 		this.port=thePort;
+		final AtomicInteger result = new AtomicInteger(Sampler.STATUS_DOWN);
+		final String host = instanceName;
+		final int hostPort = thePort;
 		Thread connectionThread = new Thread(new Runnable(){
 			public void run() {
 				Socket socket = null;
 				try {
-					socket = new Socket(name, port);
-					status = Sampler.STATUS_UP;
+					socket = new Socket(host, hostPort);
+					result.set(Sampler.STATUS_UP);
 					Logger.trace("web.dataloader.availability",Logger.FINEST,"URLSampler::getStatus, UP.");
 				} catch (UnknownHostException ex) {
-					status = Sampler.STATUS_UNKNOWN;
-					Logger.severe("6510000", name, new Integer(port), ex);
+					result.set(Sampler.STATUS_UNKNOWN);
+					Logger.severe("6510000", host, new Integer(hostPort), ex);
 				} catch (ConnectException ex) {
 					// host reachable but the port is closed; status stays Down
 				} catch (NoRouteToHostException ex) {
-					status = Sampler.STATUS_UNKNOWN;
+					result.set(Sampler.STATUS_UNKNOWN);
 					// not much we can do...
 				} catch (Exception ex) {
-					Logger.severe("6510000", name,new Integer(port),ex);				
+					Logger.severe("6510000", host,new Integer(hostPort),ex);				
 				} finally {
 					if (socket != null)
 						try { socket.close(); } catch (Exception e) { }
@@ -57,8 +61,9 @@ public class URLSampler implements Sampler{
 		connectionThread.start();
 		try {
 			// Waits at most timeout ms. After a timeout the probe thread keeps running and may
-			// still write status later, but this call has already returned the value seen at join.
+			// still finish later, but it only writes its own per-call result, read once here.
 			connectionThread.join(timeout);
+			status = result.get();
 		} catch (InterruptedException ex) {
 			// An interrupted wait reports Unknown rather than guessing up or down.
 			status = Sampler.STATUS_UNKNOWN;
