@@ -729,6 +729,8 @@ public class MatcherBranchDebug extends AbstractBranch implements MatcherBranchI
 				debug_counter++;
 				setAsUnmergedURLRecord(currRecord);
 				result.add(currRecord);
+				if (listURL.isEmpty())
+					break;
 				currRecord = (Record) listURL.get(0);
 			}
 		}
