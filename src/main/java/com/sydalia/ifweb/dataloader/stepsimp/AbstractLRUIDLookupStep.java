@@ -250,9 +250,11 @@ public abstract class AbstractLRUIDLookupStep extends AbstractStep {
 			CacheURLID id=SMTHashesMap.get(SMTHash);
 			
 			if (id != null) {
-				// The count changes while the entry sits in the TreeMap; the tree keeps its old
-				// position, so later removals and lookups there rely on that order.
+				// The entry leaves the TreeMap before its count changes and is put back after, so
+				// the tree stays sorted for later removals and lookups.
+				IDsMap.remove(id);
 				id.incrementUseCount();
+				IDsMap.put(id, SMTHash);
 			}
 			
 			return id;
