@@ -22,11 +22,16 @@ public class PageSLAStep extends SLAStep {
 
 
     /**
-     * Concatenation of three field values; a null value would appear as the text "null" in the URL
-     * the rules are matched against.
+     * Concatenation of three field values; when there is no parameter part the splitter is left out,
+     * and a missing splitter is treated as empty in the URL the rules are matched against.
      */
     protected String getURL(Record page) {
-        return page.getStringValue(fieldPathPart) + page.getStringValue(fieldSplitter) + page.getStringValue(fieldParmPart);
+        String parmPart = page.getStringValue(fieldParmPart);
+        if (parmPart == null) {
+            return page.getStringValue(fieldPathPart);
+        }
+        String splitter = page.getStringValue(fieldSplitter);
+        return page.getStringValue(fieldPathPart) + (splitter == null ? "" : splitter) + parmPart;
     }
 
 
