@@ -86,7 +86,7 @@ public class PageSplitterBuilderStep extends SplitterBuilderStep {
             if (textTime < nextBranchTime) // text ended in the current branch, the rest goes to rendering
             {
                 record.setLongValue(fieldTextPeriod, textTime - startTime); // the time until the text ended goes to text time
-                record.setLongValue(fieldRenderingPeriod, endTime - textTime); // the rest goes to rendering time
+                record.setLongValue(fieldRenderingPeriod, Math.min(endTime, nextBranchTime) - textTime); // the rest within this branch goes to rendering time
             } else {
                 // Text runs past this branch, so the whole piece up to the boundary is text time.
                 record.setLongValue(fieldTextPeriod, nextBranchTime - startTime); // only what left in this branch goes to text time
