@@ -93,10 +93,10 @@ public class StatisticVerifierStep extends AbstractStep
 	 * @param record: Record
 	 */
 	protected double getCounterValue(Record record) {
-		// Sum + average + max + 2. For example, values of -1, -0.5 and -0.4 give 0.1, which is not
+		// Sum + average + max. For example, values of -1, -0.5 and -0.4 give -1.9, which is
 		// negative.
 		return record.getDoubleValue(SUM_VAL_COUNTER) + record.getDoubleValue(AVG_VAL_COUNTER) +
-		record.getDoubleValue(MAX_VAL_COUNTER)+2;
+		record.getDoubleValue(MAX_VAL_COUNTER);
 	}
 
 }

@@ -1,7 +1,9 @@
 package com.sydalia.ifweb.dataloader.stepsimp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,5 +48,17 @@ public class ExtractDomainStepTest {
         ExtractDomainStep step = new ExtractDomainStep();
         step.fieldURL = "URL";
         assertEquals("host.example:8080", step.getDomainNameWithPort(record));
+    }
+
+    @Test
+    public void negativeStatisticIsRejected() throws Exception {
+        Record record = new DefaultRecord(new String[] { "Name" }, new String[0],
+                new String[] { "SumValue", "AvgValue", "MaxValue" }, new String[0], new String[0], "statistic-test");
+        record.setDoubleValue("SumValue", -1);
+        record.setDoubleValue("AvgValue", -0.5);
+        record.setDoubleValue("MaxValue", -0.4);
+        List<Record> out = new ArrayList<Record>();
+        assertNotSame(StepStatus.OK, new StatisticVerifierStep().doStep(record, out));
+        assertTrue(out.isEmpty());
     }
 }
