@@ -68,6 +68,15 @@ public class IDIPRepository extends IPRepository implements GlobalInstanceInterf
 	{
 		FileIPLoader fileIPLoader = new FileIPLoader();
 		fileIPLoader.getIPRanges(this.csvFilePath, this);
+		
+		// Trim the arrays to the records actually loaded so searches and saved data cover no empty slots.
+		this.ipRangeAmount = this.curLocation;
+		this.ipMostArr = java.util.Arrays.copyOf(this.ipMostArr, this.ipRangeAmount);
+		this.lowIPLeastArr = java.util.Arrays.copyOf(this.lowIPLeastArr, this.ipRangeAmount);
+		this.highIPLeastArr = java.util.Arrays.copyOf(this.highIPLeastArr, this.ipRangeAmount);
+		this.countryIDArr = java.util.Arrays.copyOf(this.countryIDArr, this.ipRangeAmount);
+		this.stateIDArr = java.util.Arrays.copyOf(this.stateIDArr, this.ipRangeAmount);
+		this.cityIDArr = java.util.Arrays.copyOf(this.cityIDArr, this.ipRangeAmount);
 	}
 	
 	/**
