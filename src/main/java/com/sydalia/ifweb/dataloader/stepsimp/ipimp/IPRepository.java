@@ -63,13 +63,14 @@ public abstract class IPRepository implements Serializable, Persistentable, Conf
 		{
 			try
 			{
-				if (fileOutputStream != null)
-					fileOutputStream.close();
 				if (objectOutputStream != null)
 					objectOutputStream.close();
+				if (fileOutputStream != null)
+					fileOutputStream.close();
 			}
 			catch (IOException ex)
 			{
+				ex.printStackTrace();
 			}
 			finally
 			{
