@@ -128,7 +128,7 @@ public abstract class URLPartLogic implements Configurable
 		if (partAssignPos == -1)
 			pair=new Pair(pairStr);
 		else
-			pair = new Pair(pairStr.substring(0, partAssignPos), this.partAssignment, pairStr.substring(partAssignPos + 1));
+			pair = new Pair(pairStr.substring(0, partAssignPos), this.partAssignment, pairStr.substring(partAssignPos + this.partAssignment.length()));
 		// Mode 1 keeps only keys matching rule 3, keeps keys matching rule 2 with the value
 		// blanked, and drops the rest. Mode 2 blanks unmatched keys, keeps rule 3, and drops rule
 		// 1. Mode 3 keeps unmatched keys, blanks rule 2, and drops rule 1. Any other mode drops
