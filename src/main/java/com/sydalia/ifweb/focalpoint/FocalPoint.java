@@ -99,8 +99,8 @@ public class FocalPoint implements ServiceTask, WWConfKeys
     
     
     /**
-     * Failures here are only printed, so init goes on to start the data retriever, harvester and
-     * listeners even when the collector did not start.
+     * Failures here are printed and rethrown, so init stops before starting the data retriever,
+     * harvester and listeners when the collector did not start.
      */
     private void startCollector()
     {
@@ -136,7 +136,7 @@ public class FocalPoint implements ServiceTask, WWConfKeys
         catch (Exception ex)
         {
             ex.printStackTrace();
-                   
+            throw new ApiRTException(ex);
         }
         
     }
