@@ -119,6 +119,7 @@ public class MethodListBuilder extends  AbstractInfoBuilder
 		// The disabled option is removed before sorting and added back by addDisabledMethodLast,
 		// which keeps it in the last row.
 		valuesSet.remove("Do not collect");
+		valuesSet.remove("disabled");
 		
 		Element rowsetElement = rowsetsElement.getChild("rowset");
 		
