@@ -460,8 +460,7 @@ public class Topology
 				
 		System.out.println(""); 
 		
-		// sb is never reset, so with several servers each later script also holds the earlier
-		// commands.
+		// sb is reset for each server, so each script holds only its own commands.
 		StringBuffer sb = new StringBuffer();
 		String webDescModScriptName = Utils.getLocalizedScriptName("products/www/install/psww_web_desc_modify.sh");
 		File f = null;
@@ -475,6 +474,7 @@ public class Topology
 		
 		for (Map.Entry<String, StringBuffer> e : serverSources.entrySet())
 		{
+			sb.setLength(0);
 			String scriptName;
 			if (action == ACTION.INSTALL)
 			{
@@ -500,7 +500,7 @@ public class Topology
 			if (!IS_OS_WINDOWS)
 			{
 				// Generated scripts must be executable on non-Windows hosts.
-				Runtime.getRuntime().exec("chmod 777 " + scriptName);
+				Runtime.getRuntime().exec("chmod 755 " + scriptName);
 			}
 			
 			System.out.println("created p4web " + actionStr + "ation script: " + f.getAbsoluteFile());
