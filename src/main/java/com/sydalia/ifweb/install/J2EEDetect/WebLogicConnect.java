@@ -388,13 +388,12 @@ public class WebLogicConnect implements WebServerActionsInterface {
 		    		new Object[]{new Long(timeout)},
 		    		new String[]{"java.lang.Long"}
 		 );
+		es.conn.connection.invoke(task, "waitForTaskCompletion", null, null);
 		long startTime = (Long)es.conn.connection.getAttribute(task, "StartTime");
 		long endTime = (Long)es.conn.connection.getAttribute(task, "CompletionTime");
 		// Throw the exception if an error occurred during activation.
-		if ((endTime-startTime)>= timeout) {
-			Exception ex=(Exception)es.conn.connection.getAttribute(task, "Error");
-			if (ex!=null) throw ex;
-		}			
+		Exception ex=(Exception)es.conn.connection.getAttribute(task, "Error");
+		if (ex!=null) throw ex;
 		System.out.print("Done");
 		
 		es.conn.connector.close();		
