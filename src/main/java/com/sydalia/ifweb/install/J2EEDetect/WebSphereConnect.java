@@ -97,10 +97,14 @@ public class WebSphereConnect implements WebServerActionsInterface {
 				Topology.Cluster cluster = t.new Cluster();
 				cluster.nodeName = target.nodeName;
 				cluster.name = clusterName;
-				cluster.servers.add(target);
 				
 				if (!clusters.containsKey(cluster.key()))
 					clusters.put(cluster.key(),cluster);
+				else
+					cluster = clusters.get(cluster.key());
+				Topology.Target server = servers.get(target.key());
+				if (!cluster.servers.contains(server))
+					cluster.servers.add(server);
 				
 				app.targetClusters.put(cluster.key(), cluster);
 			} else {
@@ -162,7 +166,7 @@ public class WebSphereConnect implements WebServerActionsInterface {
 	public Topology detect(Main input) throws Exception { 
 		System.out.println("Connecting to websphere... (this may take a few seconds)");
 
-		WASConnection conn =  connectWAS(input.wsRoot, input.username, input.password, input.bConnect);
+		conn =  connectWAS(input.wsRoot, input.username, input.password, input.bConnect);
 
 		Topology t = new Topology(Topology.WS_TYPE.WEBSPHERE);
 		getAll(conn, t);
