@@ -11,6 +11,7 @@ public class Main
 {
 
   private static AppLogger logger;
+  private static boolean jvmNameFailed = false;
   static
   {
     try
@@ -51,6 +52,7 @@ public class Main
       QuickRegistry.setValue(regPath, clusterName);
     } catch(Exception e)
     {
+      jvmNameFailed = true;
       logger.severe(e);
     }
   }
@@ -69,7 +71,7 @@ public class Main
       String clusterName = trimQuotes(args[1]);
       String instanceName = trimQuotes(args[2]);
       updateJvmName(clusterName, instanceName);
-      System.exit(0); //indicates success for IFWEB installation
+      System.exit(jvmNameFailed ? 1 : 0); //indicates success or error for IFWEB installation
     }
     String clusterName = trimQuotes(args[0]);
     String instanceName = trimQuotes(args[1]);
