@@ -1,5 +1,6 @@
 package com.sydalia.ifweb.instrumentation.filters;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -123,8 +124,8 @@ public class ForwardServlet extends HttpServlet {
 
             transferRequest(req, connection, httpMethod);
 
-            // The collector's status and body are written to resp first, and then RESPONSE_OK is
-            // written after them on the same response.
+            // The collector's status and headers are copied to resp and its body is read and
+            // discarded; RESPONSE_OK is then written as the body of the response.
             transferResponse(resp, connection);
 
             connection.disconnect();
@@ -180,7 +181,7 @@ public class ForwardServlet extends HttpServlet {
         try {
 
             InputStream conIn = connection.getInputStream();
-            OutputStream respOut = resp.getOutputStream();
+            OutputStream respOut = new ByteArrayOutputStream();
             TransferResonseHeaders(resp, connection);
             copyStream(conIn, respOut);
 
@@ -193,7 +194,7 @@ public class ForwardServlet extends HttpServlet {
     private void TransferResonseHeaders(HttpServletResponse resp, HttpURLConnection connection) throws IOException {
         // Only these headers are copied; cookies are handled separately so that repeated
         // Set-Cookie lines are kept.
-        String[] HeadersToCopyToResponse = {"Content-Type", "Content-Length", "Content-Encoding", "Cache-Control", "Pragma", "Expires"};
+        String[] HeadersToCopyToResponse = {"Content-Type", "Content-Length", "Cache-Control", "Pragma", "Expires"};
         // Reading the response code sends the request and waits for the collector's reply.
         int respCode = connection.getResponseCode();
         log("Collector Response code = " + respCode);
@@ -333,6 +334,7 @@ public class ForwardServlet extends HttpServlet {
         res.setHeader("Cache-Control", "no-store"); //HTTP 1.1 cache control
         res.setHeader("Pragma", "no-cache");
         res.setHeader("Expires", "-1");
+        res.setContentType("text/html");
         // The length counts characters, which equals bytes only for single-byte text; println also
         // adds a line break beyond it.
         res.setContentLength(responseStr.length());
