@@ -18,7 +18,7 @@ public class JSHTMLInstrumentation extends JSInstrumentationBase {
      */
     private static final Pattern[] SKIP_PATTERNS = {
             Pattern.compile("<!--.*?-->", Pattern.DOTALL),
-            Pattern.compile("<textarea>.*?</textarea>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL)};
+            Pattern.compile("<textarea\\b[^>]*>.*?</textarea>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL)};
 
     private static final Pattern SCRIPT_START_PATTERN = Pattern.compile("<script\\b.*?>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 

@@ -62,4 +62,10 @@ public class ZlibTest {
         assertArrayEquals(new byte[] { 0, 0x78, 0x56, 0x34, (byte) 0xF2, 0 }, buf);
         assertEquals(0xF2345678L, Zlib.bufToLong(buf, 1));
     }
+
+    @Test
+    public void scriptInTextareaWithAttributesIsNotInstrumented() {
+        String page = "<textarea rows=\"3\"><script>function f() { return 1; }</script></textarea>";
+        assertEquals(page, new JSHTMLInstrumentation("p.html").instrument(page));
+    }
 }
