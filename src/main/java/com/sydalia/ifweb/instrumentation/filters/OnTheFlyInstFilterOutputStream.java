@@ -512,7 +512,7 @@ public class OnTheFlyInstFilterOutputStream extends AFilterOutputStream implemen
 			byte[] buf  = m_accStream.toByteArray();
 			// Falls back to the request char set unless the accumulated bytes start with a Unicode
 			// BOM.
-			String charset = m_charEncByteSet.m_charEnc;
+			String charset = m_charEncByteSet != null ? m_charEncByteSet.m_charEnc : m_response.getCharacterEncoding();
 			
 			String unicodeCharset = Utils.getUnicodeCharsetByBOM( buf, buf.length );
 			if ( unicodeCharset != null ) {
@@ -531,7 +531,7 @@ public class OnTheFlyInstFilterOutputStream extends AFilterOutputStream implemen
 					
 					byte[] customTextBytes = null;
 					try {
-						customTextBytes = text.getBytes(charset);
+						customTextBytes = charset != null ? text.getBytes(charset) : text.getBytes();
 					} catch ( UnsupportedEncodingException e ) {
 						if ( m_log.isLoggable( Level.FINE ) ) {
 							m_log.fine("The following encoding is not supported. " + charset + " trying with default encoding.");
