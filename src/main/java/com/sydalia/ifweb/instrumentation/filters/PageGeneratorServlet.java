@@ -281,13 +281,13 @@ public class PageGeneratorServlet extends HttpServlet {
         String reqHeaders = Utils.getRequestHeaders(request);
         String responseStr = Utils.newLineToBR("<b>Request Headers:</b>"
                                                + Constants.NEW_LINE_STR
-                                               + reqHeaders
+                                               + escapeHtml(reqHeaders)
                                                + Constants.NEW_LINE_STR
                                                + Constants.NEW_LINE_STR
                                                + "</p>" 
                                                + "<b>Request Cookies:</b>"
                                                + Constants.NEW_LINE_STR
-                                               + reqCookies
+                                               + escapeHtml(reqCookies)
                                                + Constants.NEW_LINE_STR);
        
        printPage(LEVEL_INFO, responseStr, response);
@@ -349,7 +349,7 @@ public class PageGeneratorServlet extends HttpServlet {
     	            for (int j = 0; j < headerSize; ++j) {
     	                headerValue[j] = HEADER_VALUE_CHAR;
     	            }
-    	            sb.append("Setting header '" + headerName + "' in length " + headerSize + "<br>" + Constants.NEW_LINE_STR);
+    	            sb.append("Setting header '" + escapeHtml(headerName) + "' in length " + headerSize + "<br>" + Constants.NEW_LINE_STR);
     	            response_.setHeader(headerName, new String(headerValue));
     	        }
     	    }
