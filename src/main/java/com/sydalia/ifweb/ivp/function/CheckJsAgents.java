@@ -80,6 +80,8 @@ public class CheckJsAgents extends AbstractFunction
 	public Result check(Object param) 
 	{
         String instanceName = (String) param;
+        String jsFileName = this.jsFileName;
+        String compareFileName = this.compareFileName;
 
 		Logger.trace(Logger.CONFIG, "Instance '" + instanceName + "', Starting Check: CheckJsAgents" +
 				", jsFileName=" + jsFileName + ",compareFileName = " + compareFileName + 
@@ -100,8 +102,8 @@ public class CheckJsAgents extends AbstractFunction
                 // On WebSphere the agent file is requested with the .djs extension instead of .js.
                 if (AbstractSpecificWebserverFunction.getWebServerType(filterControl.getInstanceInfo()).equalsIgnoreCase("WebSphere")) 
                 {
-                    // Rewrites the field, so later calls on the same object see the already
-                    // rewritten name.
+                    // Rewrites the local copy only, so later calls on the same object see the
+                    // configured name.
                     jsFileName = jsFileName.replaceAll("\\.js$", ".djs");
                 }
             } 
@@ -120,8 +122,8 @@ public class CheckJsAgents extends AbstractFunction
             if (compareFileName != null)
             {
             	
-            	// Also rewrites the field, so each later call prefixes the instance folder path
-            	// again.
+            	// Prefixes the local copy only, so each call starts from the configured file
+            	// name.
             	compareFileName = AbstractSpecificWebserverFunction.getInstanceFolderPath(instanceName) + compareFileName;
             	
             	Logger.fine("Will check if the response of the request for '" + jsFileName +
