@@ -81,7 +81,15 @@ public class CheckLookupTables extends AbstractFunction {
     		return processResult(false);
     	}finally {
     		// The connection goes back to the pool on every path, null when getConnection failed.
-    		// Statement and result set are not closed here.
+    		// Statement and result set are closed first.
+    		try {
+    			if (rs != null) rs.close();
+    		} catch (SQLException ignored) {
+    		}
+    		try {
+    			if (pstmt != null) pstmt.close();
+    		} catch (SQLException ignored) {
+    		}
     		cm.freeConnection(pool, con);
     	}
     	
