@@ -54,9 +54,10 @@ public class CheckNewCollector implements Function{
 
 	@Override
 	public AbstractResult check(Object param) {
+		String baseCmd = cmd;
 		if(param != null){
-			// The arguments are appended to the field, so repeated calls keep adding to the same
-			// command.
+			// The arguments are appended to the field for this call only; the base command is
+			// restored afterwards.
 			cmd += " instanceName=" + param;
 		}
 		
@@ -64,7 +65,11 @@ public class CheckNewCollector implements Function{
 			cmd += " agent=" + agent;
 		}
 		
-		return check();
+		try {
+			return check();
+		} finally {
+			cmd = baseCmd;
+		}
 	}
 	
 	public static Object[] exceptionToArr (Throwable e) {
