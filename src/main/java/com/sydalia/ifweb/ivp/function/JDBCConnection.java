@@ -63,8 +63,7 @@ public class JDBCConnection extends AbstractFunction
     	{
     		con = cm.getConnection(pool);
 	    	stmt = con.createStatement();
-	  	  	// Success means only that the query ran; the rows are not looked at and the statement
-	  	  	// is not closed.
+	  	  	// Success means only that the query ran; the rows are not looked at.
 	  	  	stmt.executeQuery(query);
             return processResult(true);
     	}
@@ -78,6 +77,17 @@ public class JDBCConnection extends AbstractFunction
     	}
     	finally 
     	{
+    		if (stmt != null)
+    		{
+    			try
+    			{
+    				// Closing the statement also closes its result set.
+    				stmt.close();
+    			}
+    			catch(SQLException closeEx) {
+    				// ignored, the connection is still returned below
+    			}
+    		}
     		// Returns the connection to the pool on every path, null when getConnection failed.
     		cm.freeConnection(pool, con);
     	}
