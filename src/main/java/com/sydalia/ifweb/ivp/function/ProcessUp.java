@@ -61,10 +61,16 @@ public class ProcessUp extends AbstractFunction {
     
     protected Result checkForUnix() {
         Logger.fine("unixCmd="+unixCmd);
-        String cmdRes = runCmd(unixCmd);
+        String cmdRes;
+        try {
+            cmdRes = CmdRunner.cmd(unixCmd);
+        } catch (IOException ioex) {
+            Logger.severe("6570011", ioex);
+            return processResult(false);
+        }
         Logger.fine("cmdRes="+cmdRes);
-        // On Unix the logic is reversed: empty or null output passes. A failed command also gives
-        // null, so it passes too.
+        // On Unix the logic is reversed: empty or null output passes. A command that fails to run
+        // does not pass.
         return processResult((cmdRes == null || (cmdRes != null && cmdRes.trim().length() == 0)));
     }
     
