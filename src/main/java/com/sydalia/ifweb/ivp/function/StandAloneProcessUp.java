@@ -74,14 +74,14 @@ public class StandAloneProcessUp extends AbstractFunction {
 		String cmdRes = null;
 		switch (Const.OS) {
 		case 1:
-			unixCmd += " " + (String) param;
-			Logger.trace(Logger.FINE, "Running command : " + unixCmd);
-			cmdRes = runCmd(unixCmd);
+			String fullUnixCmd = unixCmd + " " + (String) param;
+			Logger.trace(Logger.FINE, "Running command : " + fullUnixCmd);
+			cmdRes = runCmd(fullUnixCmd);
 			break;
 		case 2:
-			winCmd += " " + (String) param;
-			Logger.trace(Logger.FINE, "Running command : " + winCmd);
-			cmdRes = runCmd(winCmd);
+			String fullWinCmd = winCmd + " " + (String) param;
+			Logger.trace(Logger.FINE, "Running command : " + fullWinCmd);
+			cmdRes = runCmd(fullWinCmd);
 			break;
 		default:
 			return processResult(true);
