@@ -240,7 +240,7 @@ public class  Main
 		
 		if(!Constants.IS_OS_WINDOWS)
 		{
-			E2EUtils.runCommandLine("chmod 777 " + sScriptName);	
+			E2EUtils.runCommandLine("chmod 755 " + sScriptName);	
 		}
 	}
 
