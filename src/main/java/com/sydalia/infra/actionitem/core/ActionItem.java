@@ -822,6 +822,11 @@ public class ActionItem {
 		// The section header is written even when no parameters follow.
 		input.addLineWithoutValue("SETUP-PARAMETERS");
 
+		if (parameters == null) {
+			// loaded row without stored parameters.
+			parameters = new Parameters();
+		}
+
 		for (String name : parameters.getParameters().keySet()) {
 			String value = parameters.getParameterValue(name, true);
 
