@@ -394,9 +394,12 @@ public class ActionItems
 			return;
 		
 		// This call passes no resource id and no sequence ids. Whatever it loads in place of the
-		// query is therefore not narrowed to the given ids.
+		// query is therefore narrowed to the given ids here.
 		if (PmdbManager.getInstance().actionItemsLoad(this, null))
+		{
+			m_items.retainAll(filterBySequenceIds(sequenceIds).getItems());
 			return;
+		}
 		
 		Parameters parameters = new Parameters();
 		parameters.setParameter("SEQUENCE_IDS", new EnhancedList<Integer>(sequenceIds).toNiceString());
