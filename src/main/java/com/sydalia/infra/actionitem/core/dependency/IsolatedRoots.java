@@ -7,6 +7,7 @@ import com.sydalia.shared.util.logger.Level;
 
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * In case of a dependency of action items over each other we need to build a dependency tree. In case of this tree there is a group of one or more roots at the top which are isolated from other dependency
@@ -70,6 +71,11 @@ public class IsolatedRoots {
         // update the root group to a new leaf group
         // this will cause root group inheritance
         m_rootsGroups.put(root, leafGroupNumber);        
+        
+        // move every other root of the old group along with it
+        for (Map.Entry<DependencyNode, Integer> entry : m_rootsGroups.entrySet())
+            if (entry.getValue().equals(rootGroupNumber))
+                entry.setValue(leafGroupNumber);
         
         // update leafs group
         updateLeafs(rootGroupNumber, leafGroupNumber);
