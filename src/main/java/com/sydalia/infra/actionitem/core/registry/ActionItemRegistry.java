@@ -81,7 +81,7 @@ public class ActionItemRegistry {
         m_entries.put(entry.getResourceId(), entry);
     }
 
-    public ActionItemRegistryEntry getEntry(int resourceId) throws PssInternalException {
+    public synchronized ActionItemRegistryEntry getEntry(int resourceId) throws PssInternalException {
         ActionItemRegistryEntry entry = m_entries.get(resourceId);
         // An unknown id is never reported as missing; a default entry is built and cached so later
         // calls return the same object.
