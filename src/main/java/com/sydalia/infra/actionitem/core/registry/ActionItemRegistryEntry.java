@@ -375,8 +375,8 @@ public class ActionItemRegistryEntry {
     }
 
     public Element toXmlRegistry() throws PssInternalException {
-        // Timeouts, aliases and the remove-uninstall-in-reinstall flag are not written, so they
-        // revert to defaults when the tree is read back.
+        // Timeouts, aliases and the remove-uninstall-in-reinstall flag are written so they keep
+        // their values when the tree is read back.
         Element main = new RegistryElement("t" + m_resourceId);
         main.addContent(new Element(BLOCK_START).setText(Boolean.toString(m_blockStart)));
         main.addContent(new Element(IGNORE_FOR_AGENT_START).setText(Boolean.toString(m_ignoreForAgentStart)));
@@ -403,6 +403,10 @@ public class ActionItemRegistryEntry {
             if (m_scriptVerifyAddStdin != null) {
                 script.addContent(new Element(ADD_STDIN).setText(m_scriptVerifyAddStdin));
             }
+            if (m_scriptVerifyAlias != null) {
+                script.addContent(new Element(ALIAS).setText(m_scriptVerifyAlias));
+            }
+            script.addContent(new Element(TIMEOUT).setText(Integer.toString(m_scriptVerifyTimeout)));
         }
         if (m_scriptRun != null) {
             Element script = new Element(RUN_SCRIPT);
@@ -411,7 +415,12 @@ public class ActionItemRegistryEntry {
             if (m_scriptRunAddStdin != null) {
                 script.addContent(new Element(ADD_STDIN).setText(m_scriptRunAddStdin));
             }
+            if (m_scriptRunAlias != null) {
+                script.addContent(new Element(ALIAS).setText(m_scriptRunAlias));
+            }
+            script.addContent(new Element(TIMEOUT).setText(Integer.toString(m_scriptRunTimeout)));
         }
+        main.addContent(new Element(REMOVE_UNINSTALL_IN_REINSTALL).setText(Boolean.toString(m_removeUninstallInReinstall)));
         if (m_requiredFields.size() > 0) {
             Element fields = new Element(REQUIRED_FIELDS);
             main.addContent(fields);
