@@ -8,6 +8,7 @@ import com.sydalia.infra.agents.core.tasks.ServerAgents;
 import com.sydalia.shared.util.exception.PssInternalException;
 import com.sydalia.shared.util.requests.progress.GuiApiProgress;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -68,15 +69,15 @@ public class AgentsGroups
 		}	
 		else if (m_command.equals("stop"))
 		{
-			// On stop, addAllOthers runs first, while INBA, PUPNT and FP agents are still in the
-			// list; isSelected excludes those installation codes, so they stay for their own
-			// groups.
+			// On stop, the groups are built in start order, so proxies and PW agents are picked
+			// before the focals take the remaining FP agents; the group order is then reversed.
+			addProxies();
+			addBasicAgents();
+			addPw();
+			addFocals();
 			addAllOthers();
 			addAlertPoints();
-			addFocals();
-			addPw();
-			addBasicAgents();
-			addProxies();
+			Collections.reverse(m_groups);
 		}	
 		else
 		{
