@@ -65,7 +65,7 @@ public class AgentVirtual extends AgentWithStatus
 						   XmlUtility.getChildTextMandatory (xml, "AGENT_KEY"),
 						   XmlUtility.getChildTextMandatoryAsInt (xml, "PROXY_ID"),
 						   XmlUtility.getChildTextAsInteger (xml, "INSTANCE_ID"),
-						   XmlUtility.getChildTextAsInteger (xml, "INSTALLATION_ID"));
+						   XmlUtility.getChildTextMandatoryAsInt (xml, "INSTALLATION_ID"));
 		// Has to run after initializeVirtual, because its fallback reads m_instanceId, which that
 		// method sets.
 		loadRelatedInstances (xml);
