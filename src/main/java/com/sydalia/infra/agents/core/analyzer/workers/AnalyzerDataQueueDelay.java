@@ -82,7 +82,8 @@ public class AnalyzerDataQueueDelay extends AbstractRemoteIvpAnalyzer {
     boolean isMain = MainThread.isMainThread();
     try {
       MainThread.setMainThread(false);
-      DbInstance instance = DbInstance.loadById(instanceIdInProxy, false);
+      DbProxy proxy = DbProxy.loadById(getAgent().getProxyId(), true);
+      DbInstance instance = DbInstance.loadByProxyAndTranslatedId(proxy, instanceIdInProxy, false);
       if (instance == null) return true;
       if (!isDelayRequired(instance.getTechnologyCode())) return false;
       return true;
