@@ -44,6 +44,12 @@ public class AnalyzerJ2eeJvmConnect extends AbstractRemoteIvpAnalyzer {
       while((line = reader.readLine()) != null) analyzeLine(line);
     }catch(IOException e) {
       throw new InfraException(e, "error reading log " + path);
+    } finally {
+      try {
+        reader.close();
+      } catch (IOException ignored) {
+        // nothing more can be done if closing fails
+      }
     }
 
     removeConnectedClusteredInstances();
