@@ -24,7 +24,9 @@ public class AnalyzerJavaCoreFiles extends AbstractRemoteIvpAnalyzer
     public void analyzeOnLocalMachine() throws PssInternalException
     {
         m_folder = getSettings().getSetting("folder", true);
-        m_lastRelevantDays = getSettings().getSettingLong("last-relevant-days-number", false);
+        Long lastRelevantDays = getSettings().getSettingLong("last-relevant-days-number", false);
+        // without the optional setting, files of any age are relevant
+        m_lastRelevantDays = lastRelevantDays != null ? lastRelevantDays : Long.MAX_VALUE / 86400000L;
         doWork();
     }
     
