@@ -32,11 +32,16 @@ public class AnalyzerLargeLogFiles extends AbstractRemoteIvpAnalyzer
     }
     
     /**
-     * The listFiles result is not checked for null, so an unreadable or missing folder fails here.
+     * A missing or unreadable folder yields no listing and is skipped.
      */
     private void checkFileSize(File folder) throws PssInternalException 
     {
-        for (File child : folder.listFiles())
+        File[] children = folder.listFiles();
+        if (children == null)
+        {
+            return;
+        }
+        for (File child : children)
         {
             // A directory is recursed into and then also size-checked itself; its length is
             // platform dependent.
