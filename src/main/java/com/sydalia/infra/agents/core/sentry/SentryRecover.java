@@ -52,8 +52,8 @@ public class SentryRecover
     }
 
     /**
-     * Any failure while loading or handling agents is logged and stops the loop, so agents later
-     * in the list are skipped for this run.
+     * A failure while loading agents is logged and ends the run. A failure while handling one
+     * agent is logged and the loop moves on to the next agent.
      */
     public void doWork()
     {
@@ -75,7 +75,14 @@ public class SentryRecover
                 AgentWithStatus currAgent = i.next();
                 SentryRecoveryLogger.getLogger().fine("Handling agent: " + currAgent.getAgentDescription(UiLanguage.DEFAULT));
 
-                handleAgent(currAgent);
+                try
+                {
+                    handleAgent(currAgent);
+                }
+                catch (Exception e)
+                {
+                    SentryRecoveryLogger.getLogger().warning("1002043", e);
+                }
             }
         }
         catch (Exception e)
