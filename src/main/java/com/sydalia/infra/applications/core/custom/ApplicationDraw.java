@@ -25,6 +25,7 @@ import com.sydalia.shared.util.ui.UiLanguage;
 import com.sydalia.shared.util.xml.XmlUtility;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 
 import org.jdom.Element;
@@ -386,7 +387,17 @@ public class ApplicationDraw {
 	public void deleteApptier(String apptierId) throws PssInternalException {
 		TierDetails details = getApptier(apptierId);
 		// getApptier has just found this id, so the removal is expected to succeed. Connections
-		// that use the tier are left in the list.
+		// that use the tier are removed from the list.
+		Iterator<ConnectionDetails> connections = m_drawConnections.iterator();
+		while (connections.hasNext()) {
+			ConnectionDetails connection = connections.next();
+			for (String otherId : m_drawApptiers.keySet()) {
+				if (connection.equals(apptierId, otherId) || connection.equals(otherId, apptierId)) {
+					connections.remove();
+					break;
+				}
+			}
+		}
 		if (m_drawApptiers.remove(details.getId()) == null) {
 			throw new InfraException(null, "failed removing apptier " + details);
 		}		
