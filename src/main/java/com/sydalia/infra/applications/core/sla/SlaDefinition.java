@@ -417,8 +417,9 @@ public class SlaDefinition implements InterfaceObjectWithParameters {
 
 			//different definition, check if it already exist
 			String ruleString = rule.getRule();
-			// Stored rules hold "%", while m_rules hold "*". As a result, wildcard rules from
-			// other definitions are only matched if their text has no wildcard.
+			// Stored rules hold "%", while m_rules hold "*", so the stored rule is converted to
+			// the GUI form before matching.
+			ruleString = new EnhancedString(ruleString).replaceAll(WILDCARD_DB, WILDCARD_GUI);
 			if (!m_rules.contains(ruleString)) {
 				//does not exist
 				continue;
