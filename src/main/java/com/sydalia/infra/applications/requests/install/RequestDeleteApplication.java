@@ -53,11 +53,13 @@ public class RequestDeleteApplication extends GuiApi {
 		entityEnvironment.removeCascade();
 
 		if (!applicationType.getCustom()) {
+			SyncProxy.syncToProxyStandard(proxyId);
 			return;
 		}
 
 		DbEnvironments environments = DbEnvironments.loadByType(applicationType);
 		if (environments.size() > 0) {
+			SyncProxy.syncToProxyStandard(proxyId);
 			return;
 		}
 
