@@ -468,7 +468,7 @@ public class Arguments
 			HashSet parameters = (HashSet)object;
 			for (Object paremeter : parameters)
 			{
-				result += getArgumentDescription("parameter", (String)paremeter);
+				result += getArgumentDescription(argumentName, (String)paremeter);
 			}
 			return result;
 		}

@@ -1,6 +1,7 @@
 package com.sydalia.infra.cli.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -66,6 +67,13 @@ public class ArgumentsTest {
         HashSet<Object> servers = arguments.getMultipleArgument("server");
         assertEquals(2, servers.size());
         assertTrue(servers.contains("a") && servers.contains("b"));
+    }
+
+    @Test
+    public void aRepeatedPasswordIsMaskedInTheDescription() throws Exception {
+        Arguments arguments = new Arguments(new String[] {"-i3-clear-password", "one", "-i3-clear-password", "two"});
+        assertFalse(arguments.toString().contains("one"));
+        assertTrue(arguments.toString().contains("name (i3-clear-password) value(*** password ***)"));
     }
 
     @Test
