@@ -73,7 +73,7 @@ public class CliParameters
 	private String getUserDefinedParameterValue(String name) 
 		throws PssInternalException
 	{
-		Object object = m_parameters.get(name);
+		Object object = m_parameters.get(EnhancedString.lower(name));
 		if (object == null)
 		{
 			return null;
