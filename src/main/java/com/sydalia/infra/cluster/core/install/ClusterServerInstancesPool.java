@@ -129,24 +129,33 @@ public class ClusterServerInstancesPool
 	}
 
 	/**
-	 * Does not take the lock, unlike the other public mutators.
+	 * Takes the lock, like the other public mutators.
 	 */
 	public void addUniqueInstanceName(String fulllInstanceName) throws PssInternalException
 	{
-		File instancesFile = getInstancesFile();
-		Element root;
+		lock();
 
-		if (instancesFile.exists())
-			root = new XmlBuilder(instancesFile).getRoot();
-		else
-			root = new Element("root");
+		try
+		{
+			File instancesFile = getInstancesFile();
+			Element root;
 
-		// Slot 0 is used for explicitly named instances, so numbered allocation, which starts at
-		// 1, never reaches it.
-		addInstance(root,0,null,false,fulllInstanceName);
-		
-		new EnhancedFile(instancesFile).createFoldersForFile();
-		saveInstancesFile(root, instancesFile);
+			if (instancesFile.exists())
+				root = new XmlBuilder(instancesFile).getRoot();
+			else
+				root = new Element("root");
+
+			// Slot 0 is used for explicitly named instances, so numbered allocation, which starts at
+			// 1, never reaches it.
+			addInstance(root,0,null,false,fulllInstanceName);
+			
+			new EnhancedFile(instancesFile).createFoldersForFile();
+			saveInstancesFile(root, instancesFile);
+		}
+		finally
+		{
+			release();
+		}
 	}
 	
 	private void saveInstancesFile(Element root, File instancesFile) throws PssInternalException
