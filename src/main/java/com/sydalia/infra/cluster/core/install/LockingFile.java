@@ -52,14 +52,24 @@ public class LockingFile
 		}
 
 		if (m_lock == null)
+		{
+			try
+			{
+				m_file.close();
+			}
+			catch(IOException e)
+			{
+				
+			}
 			return false;
+		}
 
 		return true;
 	}
 
 	public void release() throws PssInternalException
 	{
-		// Doing nothing when no lock is held leaves the file open if tryLock failed.
+		// Nothing to do when no lock is held; lock() already closed the file if tryLock failed.
 		if (m_lock == null)
 			return;
 		try
