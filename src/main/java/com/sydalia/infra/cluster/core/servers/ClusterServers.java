@@ -197,13 +197,12 @@ public class ClusterServers {
 	}
 
 	/**
-	 * Deletes every pending item with this resource on the server's infrastructure installation,
-	 * and reports whether there was any.
+	 * Deletes every pending item of this cluster with this resource on the server's infrastructure
+	 * installation, and reports whether there was any.
 	 */
 	private boolean removeActionItem(DbServer dbServer, int resource) throws PssInternalException {
-		ActionItems allPending = ActionItems.getPendingItems(resource);
 		DbInstallation dbInstallation = RegisteredProductInfrastructure.getInfraInstallation(dbServer, true, true);
-		ActionItems items = allPending.filter(dbInstallation);
+		ActionItems items = m_items.filterByResourceId(resource).filter(dbInstallation);
 		if (items.getSize() == 0)
 			return false;
 		items.invokeDelete();
