@@ -20,7 +20,7 @@ public class CachedParameters {
 
     /**
      * clearCache swaps in a new map instead of clearing the old one, and volatile makes readers
-     * see the new reference; puts into the HashMap itself are not synchronized.
+     * see the new reference; gets and puts on the HashMap itself synchronize on that map.
      */
     private static volatile HashMap<String, String> m_memoryCache = new HashMap<String, String>();
 
@@ -47,7 +47,11 @@ public class CachedParameters {
      * name alone. Later calls return it even if they pass a different default.
      */
     public String getParm(String name, String defaultValue) throws CommunicationException {
-        String value = m_memoryCache.get(name);
+        HashMap<String, String> cache = m_memoryCache;
+        String value;
+        synchronized (cache) {
+            value = cache.get(name);
+        }
 
         if (value == null) {
             try {
@@ -56,7 +60,9 @@ public class CachedParameters {
                 throw new CommunicationException("error getting parameter", e);
             }
 
-            m_memoryCache.put(name, value);
+            synchronized (cache) {
+                cache.put(name, value);
+            }
         }
         return value;
     }
