@@ -97,16 +97,21 @@ public class Connector
 	 */
 	void sendHeader() throws IOException
 	{
-		// Starts a fresh builder so a second call does not repeat headers left from the first.
+		// Keeps headers added by callers, placing them after the request line; the builder is
+		// emptied once the header is built so a second call does not repeat headers from the first.
+		String custom = m_header.toString();
 		m_header = new StringBuilder();
 		m_header.append( "POST " + url + " " + "HTTP/1.1" + "\r\n" );
+		m_header.append( custom );
 
 		buildHeader();
 
 		// The blank line ends the header block; body bytes must follow it directly.
 		m_header.append( "\r\n" );
 
-		toServer.write( m_header.toString().getBytes( "UTF-8" ) );
+		String header = m_header.toString();
+		m_header = new StringBuilder();
+		toServer.write( header.getBytes( "UTF-8" ) );
 		toServer.flush();
 	}
 
@@ -120,7 +125,7 @@ public class Connector
 	}
 
 	/**
-	 * Only affects a header not yet sent, since sendHeader rebuilds the builder from scratch.
+	 * Only affects a header not yet sent; headers added before sendHeader are sent with it.
 	 */
 	public void addHeader( String name, String value )
 	{
