@@ -21,7 +21,7 @@ public class ListenerClientsDispatcher implements Runnable
 	/**
 	 * will tell whether we are requested to stop.
 	 */
-	private boolean m_stop = false;
+	private volatile boolean m_stop = false;
 	
 	/**
 	 * the queue of clients which are waiting to be handles.
@@ -112,16 +112,19 @@ public class ListenerClientsDispatcher implements Runnable
 	{
 		while (m_stop == false)
 		{
-			// The queue is drained before waiting, so clients added before this thread started are
-			// still served.
-			startHandlers();
-			
 			synchronized (m_queue)
 			{
+				// The queue is drained before waiting, so clients added before this thread started are
+				// still served.
+				startHandlers();
+				
 				try
 				{
 					// wait until a client is added or we are stopped.
-					m_queue.wait();
+					if (m_stop == false)
+					{
+						m_queue.wait();
+					}
 				}
 				catch (InterruptedException e) 
 				{}
