@@ -401,7 +401,18 @@ public class MessageRunnerWorker {
 	private void waitForMutex(int timeout) throws CommunicationException { 
 		if ( !syncXmlLen) return;
 		try {
-			synchronized(mutex) { while ( prepareDone==false ) mutex.wait(timeout);}
+			synchronized(mutex) {
+				long deadline = System.currentTimeMillis() + timeout;
+				while ( prepareDone==false ) {
+					long left = ( timeout == 0 ) ? 0 : deadline - System.currentTimeMillis();
+					if ( timeout != 0 && left <= 0 ) {
+						CommunicationException e = new CommunicationException("timeout of "+timeout+" expired in waiting for mutex");
+						e.setIsTimeout();
+						throw e;
+					}
+					mutex.wait(left);
+				}
+			}
 		} catch ( InterruptedException e ) {
 			throw new CommunicationException("error in waiting for mutex",e);
 		}
