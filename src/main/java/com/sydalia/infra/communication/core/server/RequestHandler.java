@@ -4,6 +4,7 @@ import com.sydalia.infra.communication.CommunicationLogger;
 import com.sydalia.infra.communication.core.KeepAliveSetter;
 import com.sydalia.shared.util.communication.CommunicationConnectException;
 import com.sydalia.shared.util.communication.IpUtil;
+import com.sydalia.shared.util.exception.ExceptionHandler;
 import com.sydalia.shared.util.exception.PssInternalException;
 import com.sydalia.shared.util.streams.EnhancedInputStream;
 import com.sydalia.shared.util.streams.EnhancedOutputStream;
@@ -118,11 +119,8 @@ public class RequestHandler implements Runnable {
 		else
 			out.write("HTTP/1.0 500 ERROR\r\n\r\nInternal Server Error Occured\r\n".getBytes("UTF-8"));
 		PrintStream prn = (new EnhancedOutputStream(out)).getUtf8PrintStream();
-		if ( e instanceof PssInternalException ) {
-			PssInternalException pe = (PssInternalException)e;
-			pe.printMessageStackTrace(prn);
-		} else 
-			e.printStackTrace(prn);
+		// Only the messages go to the client, which shows them; the stack frames stay in the log.
+		prn.print(ExceptionHandler.getMessageStack(e, true));
 		prn.flush();
 		out.flush();
 	}
