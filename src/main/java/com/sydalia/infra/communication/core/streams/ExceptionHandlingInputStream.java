@@ -79,7 +79,7 @@ public class ExceptionHandlingInputStream extends InputStream
 
     private int bufferedRead(byte[] buffer, int off, int len) throws IOException
     {
-        if(gotEof)
+        if(gotEof || closed)
         {
             checkTrailer();
             return -1;
