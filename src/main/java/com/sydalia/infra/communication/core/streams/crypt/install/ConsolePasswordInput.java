@@ -17,8 +17,11 @@ public class ConsolePasswordInput {
     String pass = "";
     do
     {
-      c = (char)System.in.read();
+      int r = System.in.read();
       t.quit();
+      if (r == -1)
+        break;
+      c = (char)r;
       if (c=='\r') 
       {
         // After '\r' only a following '\n' ends the line; any other byte is dropped along with the
