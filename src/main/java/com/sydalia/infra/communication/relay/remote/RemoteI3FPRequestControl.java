@@ -33,11 +33,14 @@ public class RemoteI3FPRequestControl
 //*+
 	private synchronized void updateReady()
 	{
-		if(controlConnections==null)
+		synchronized(RemoteI3FPRequestControl.class)
 		{
-			controlConnections = new HashSet<RemoteI3FPRequestControl>();
+			if(controlConnections==null)
+			{
+				controlConnections = new HashSet<RemoteI3FPRequestControl>();
+			}
+			controlConnections.add(this);
 		}
-		controlConnections.add(this);
 	}
 	
 	private void pingLoopToI3FP()
@@ -93,6 +96,9 @@ public class RemoteI3FPRequestControl
 	public static void requestConnection(String id) 
 		throws PssInternalException
 	{
+		RemoteI3FPRequestControl control;
+		synchronized(RemoteI3FPRequestControl.class)
+		{
 		if(controlConnections == null)
 		{
 			throw new InfraException(null,"relay not ready");
@@ -103,8 +109,9 @@ public class RemoteI3FPRequestControl
 			throw new InfraException(null,"relay not ready");			
 		}
 
-		RemoteI3FPRequestControl control = 
+		control = 
 			controlConnections.iterator().next();
+		}
 		
 		control.sendToServer
 				("GET / HTTP/1.1\r\n" + id + "\r\n\r\n");
@@ -140,7 +147,10 @@ public class RemoteI3FPRequestControl
 			i3fpControlSocket.close();
 		}
 		catch(IOException e){}
-		controlConnections.remove(this);
+		synchronized(RemoteI3FPRequestControl.class)
+		{
+			controlConnections.remove(this);
+		}
 	}
 
 	//*+
