@@ -590,7 +590,7 @@ public abstract class DatabaseObject implements ObjectToXml
 		if (property.getValue().startsWith("'") && property.getValue().endsWith("'") )
 		{
 			String value = property.getValue();
-			value = value.substring(1, value.length()-1);
+			value = value.length() > 1 ? value.substring(1, value.length()-1) : "";
 			property.setValue(value);
 		}
 		if (property.getValue().equals("NULL"))
@@ -695,10 +695,9 @@ public abstract class DatabaseObject implements ObjectToXml
     {
         load();  // support partial object: make sure all fields are loaded
 
-        // Reuses the cache from an earlier call when one exists, so the value may come from a fill
-        // done for XML instead of the DB.
-        if (m_properties == null)
-           fillObjectPropertiesAndUpdateCache(true);
+        // Refills the cache on each call, so the value reflects the current fields as filled for
+        // the DB.
+        fillObjectPropertiesAndUpdateCache(true);
 
         return m_properties.getParameterValue(fieldName, true);
     }    
