@@ -53,7 +53,7 @@ public class DbActionItem extends DatabaseObjectKeyInteger {
 
 		// The CE_ prefixed technology code decides whether an instance was joined in; a db null
 		// means the row has no instance and m_instance stays null.
-		if (new DbField(dbResult.get("CE_INSTANCE_TECHNOLOGY_CODE")).isDbNull()) {
+		if (new DbField(dbResult.get(prefix + "CE_INSTANCE_TECHNOLOGY_CODE")).isDbNull()) {
 			m_instance = null;
 		} else {
 			m_instance = new DbInstance(dbResult, prefix + "CE_");
