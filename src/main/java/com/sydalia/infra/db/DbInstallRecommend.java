@@ -259,9 +259,9 @@ public class DbInstallRecommend extends DatabaseObjectKeyInteger
 	 */
 	public DbInstallRecommends getAllSimilar() throws PssInternalException
 	{
-		// Reads m_sourceInstance directly, without load(), so on an ID-only handle the source ID
-		// may still be its default.
-		DbInstance source = DbInstance.loadById(m_sourceInstance, true);
+		// Reads the source ID through getSourceInstance(), which calls load() first on an ID-only
+		// handle.
+		DbInstance source = DbInstance.loadById(getSourceInstance(), true);
 		DbProxy proxy = source.getProxy();
 		DbInstallRecommends all = DbInstallRecommends.loadByProxyTechnologyServerAndName(proxy, getTechnology(), getServerName(), getInstanceName());
 		return all;
