@@ -78,12 +78,12 @@ public class DbInstanceDependency extends DatabaseObjectKeyString {
 		String minorId = dbResult.get(DbInstanceDependency.MINOR);
 		m_minor = new DbInstance(Integer.parseInt(minorId), false);
 
-		// This reads the MAJOR column, the same one read for the major instance id above.
-		String translatedMajorId = dbResult.get(DbInstanceDependency.MAJOR);
+		// This reads the MAJOR_TID column, holding the translated id of the major instance.
+		String translatedMajorId = dbResult.get(DbInstanceDependency.MAJOR_TID);
 		m_majorTranslatedId = Integer.parseInt(translatedMajorId);
 
-		// This reads the MINOR column, the same one read for the minor instance id above.
-		String translatedMinorId = dbResult.get(DbInstanceDependency.MINOR);
+		// This reads the MINOR_TID column, holding the translated id of the minor instance.
+		String translatedMinorId = dbResult.get(DbInstanceDependency.MINOR_TID);
 		m_minorTranslatedId = Integer.parseInt(translatedMinorId);
 
 		int proxyId = Integer.parseInt(dbResult.get(DbInstanceDependency.PROXY));

@@ -131,6 +131,18 @@ public class TopologyObjectsSiteTest {
 	}
 
 	@Test
+	public void dependencyReadsBackItsTranslatedIds() throws Exception {
+		DbInstance major = addInstance("APP", true);
+		DbInstance minor = addInstance("ORCL", true);
+		new DbInstanceDependency(major, minor, 70, 71, new DbProxy(0, false), true).add();
+
+		DbInstanceDependency dependency = DbInstanceDependencies.loadByMajorInstance(major).getFirst();
+
+		assertEquals(70, dependency.getMajorTranslatedId());
+		assertEquals(71, dependency.getMinorTranslatedId());
+	}
+
+	@Test
 	public void unmonitoredInstanceIsListedOnlyWhenAskedFor() throws Exception {
 		addInstance("FLOODED", false);
 
