@@ -5,6 +5,7 @@ import com.sydalia.shared.util.dbms.I3DbQuery;
 import com.sydalia.shared.util.exception.InfraException;
 import com.sydalia.shared.util.exception.PssInternalException;
 
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -105,10 +106,11 @@ public class DbLocationDefinitions extends LinkedList<DbLocationDefinition>
       // cannot overlap an entry that has no proxy either.
       definitionsIds.addAll(DbLocationDefinition.findIdByProxyAndIpRange (-1, startIp, endIp));
     }
+    definitionsIds = new LinkedList<Integer>(new LinkedHashSet<Integer>(definitionsIds));
     String locationName;
     // An overlap is reported when more than one location matches, or when one matches that is not
-    // the definition being validated. A single match with its own id counts as no conflict. The
-    // same id can also be added twice by the two lookups above, which gives a size of two.
+    // the definition being validated. A single match with its own id counts as no conflict. Ids
+    // returned more than once by the lookups above are counted only once.
     if ((definitionsIds.size() > 1) || ((definitionsIds.size() > 0) && (!definitionsIds.contains(definitionId.intValue()))))
     {
       // The error names only the first conflicting location; that may be the definition being
