@@ -194,9 +194,8 @@ public class DbServer extends DatabaseObjectKeyInteger
         dbQueryProperties.setParameter(MONITORED, DbField.toIndication(m_monitored));
         dbQueryProperties.setParameter(JRE, DbField.toIndication(m_jre));
         dbQueryProperties.setParameter(PROXY, m_proxy.getId());
-        // This flag is passed as a plain boolean, not through toIndication as the other boolean
-        // columns are.
-        dbQueryProperties.setParameter(DELETED, m_deleted);
+        // This flag is passed through toIndication as the other boolean columns are.
+        dbQueryProperties.setParameter(DELETED, DbField.toIndication(m_deleted));
     }
 
     /**
