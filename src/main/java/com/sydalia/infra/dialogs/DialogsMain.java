@@ -457,6 +457,7 @@ public abstract class DialogsMain
 
 			params = DialogsUtils.initPropery(paramList);
 			int deletedDefId = Integer.parseInt(params.get("id"));
+			verifyDeletePermissions(queries, deletedDefId);
 			deleteTranslations(deletedDefId);
 			
 			for (int i = 0; i < getDeleteDefPDQ().length; i++)
@@ -509,6 +510,28 @@ public abstract class DialogsMain
 		return new Document(responseElm);
 	}
 	
+	/**
+	 * Verify the permissions of the requesting user to delete the given definition.
+	 * @param queries
+	 * @param defId
+	 * @throws PssInternalException
+	 */
+	protected void verifyDeletePermissions(Element queries, int defId) throws PssInternalException
+	{
+		User user = User.loadById(XmlUtility.getChildTextMandatoryAsInt(queries, "login-user-id"));
+		Permission permission = PermissionsFactory.produce(PermissionTypes.ADMINISTRATE.toString(), PermissionOperations.EXECUTE.toString());
+		DbInstanceSlaAvailability dbInstanceSlaAvailability = DbInstanceSlaAvailability.loadById(defId, false);
+		if(dbInstanceSlaAvailability != null)
+		{
+			String instanceId = String.valueOf(dbInstanceSlaAvailability.getInstance().getId());
+			if(!user.checkPermission(ResourcesFactory.produce("INSTANCE", instanceId), true, permission))
+				throw new InfraException(17859, "No permissions");
+			return;
+		}
+		if(!user.checkPermission(ResourcesFactory.produce("TECHNOLOGY", getTechnology(queries)), true, permission))
+			throw new InfraException(17859, "No permissions");
+	}
+
 	/**
 	 * Verify the permissions of the requesting user.
 	 * If the new definition carries the id of an existing SLA availability instance, the user needs permission on that instance.

@@ -237,6 +237,11 @@ public class LocationsDialog extends DialogsMain implements ServerClassInterface
     }
 
     @Override
+    protected void verifyDeletePermissions(Element queries, int defId) throws PssInternalException {
+        verifyPermissions(queries);
+    }
+
+    @Override
     protected String getInformerMode() throws PssInternalException {
         return "LOCATIONS_UPDATE";
     }
