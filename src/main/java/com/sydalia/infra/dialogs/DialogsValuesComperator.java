@@ -22,14 +22,16 @@ public class DialogsValuesComperator implements Comparator<Element>
 
 				String ruleName1 = rule1.getAttributeValue("value1");
 				String ruleName2 = rule2.getAttributeValue("value1");
+				// Elements lacking value1 are ordered first and are equal to each other.
+				if (ruleName1 == null || ruleName2 == null)
+					return (ruleName1 == null ? 0 : 1) - (ruleName2 == null ? 0 : 1);
 
 				return ruleName1.compareTo(ruleName2);
 
 		}
 		catch(Exception ex)
 		{
-			// When either value1 is missing, the first element is reported as smaller, so the
-			// order is not symmetric for such elements.
+			// On any other failure the first element is reported as smaller.
 			return -2;
 		}
 	}
