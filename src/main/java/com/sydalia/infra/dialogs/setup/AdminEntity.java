@@ -64,8 +64,8 @@ public class AdminEntity {
 		activityTitleElement.addContent (activityTitle);
 		guiFieldsElement.addContent (activityTitleElement);
 		
-		Element thresholdTitleElement = (Element)activityTitleElement.clone ();
-		thresholdTitleElement.setName ("THRESHOLD_TITLE");
+		Element thresholdTitleElement = new Element ("THRESHOLD_TITLE");
+		thresholdTitleElement.addContent (thresHoldTitle);
 		guiFieldsElement.addContent (thresholdTitleElement);
 
 		Element thresholdLengthElement = new Element ("THRESHOLD_LENGTH");
