@@ -48,8 +48,9 @@ public class DTInstances {
      * @throws PssInternalException
      */
     public Element toXML(int userId) throws PssInternalException {
-        // Rows are added to the registry on every call, so calling toXML twice on one object lists
-        // each permitted instance twice.
+        // The registry is emptied on every call, so each call lists only the instances permitted
+        // to the given user.
+        technologies.clear();
         @SuppressWarnings("unchecked")
         Iterator<Element> rows = main.getChild("rowset").getChildren("row").iterator();
         while (rows.hasNext()) {
