@@ -50,12 +50,24 @@ protected int monthDay;
 		// of next month; on the 2nd it adds 3 days.
 		if (currentMonthDay>monthDay) {
 			next.moveToNextMonthStart();
-			next.appendDays(monthDay-1);
+			next=appendDaysWithinMonth(next,monthDay-1);
 		}
 		else {
-			next.appendDays(monthDay-currentMonthDay);
+			next=appendDaysWithinMonth(next,monthDay-currentMonthDay);
 		}
 		return next;
+	}
+
+	private DTTime appendDaysWithinMonth(DTTime time, int days) {
+		for (int i=0;i<days;i++) {
+			DTTime probe=time.duplicate();
+			probe.appendDays(1);
+			if (probe.getMonthDay()<time.getMonthDay()) {
+				break;
+			}
+			time=probe;
+		}
+		return time;
 	}
 
 
