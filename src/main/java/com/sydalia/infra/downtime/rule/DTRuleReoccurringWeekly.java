@@ -104,15 +104,16 @@ public class DTRuleReoccurringWeekly extends DTRuleReoccurring
         DTTime start = fromTime.duplicate();
         start.appendDays( 1 );
         DTTime next = moveToRequiredDay( start );
-        // A smaller weekday after moving means the search wrapped past the week's end. Example
+        // A weekday not after fromTime's weekday means the search wrapped past the week's end. Example
         // with skipWeeks 2 and only Monday set: from Friday, start is Saturday and next is Monday.
-        // The next time is reset to Sunday of Saturday's week, plus 14 days, giving the Monday two
+        // The next time is reset to Sunday of Friday's week, plus 14 days, giving the Monday two
         // weeks later.
-        if ( next.getWeekDay() < start.getWeekDay() )
+        if ( next.getWeekDay() <= fromTime.getWeekDay() )
         {
             // With skipWeeks of 0 or 1 the plain wrapped result is kept.
             if ( skipWeeks > 1 ) // at week boundary
             {
+                start = fromTime.duplicate();
                 start.appendDays( - start.getWeekDay() ); // sunday
                 start.appendDays( 7 * skipWeeks);
                 next = moveToRequiredDay( start );

@@ -3,8 +3,12 @@ package com.sydalia.infra.cli.drivers.downtime;
 import static org.junit.Assert.*;
 
 import com.sydalia.infra.cli.CliSiteFixture;
+import com.sydalia.infra.downtime.DTTime;
+import com.sydalia.infra.downtime.rule.DTRule;
+import com.sydalia.infra.downtime.rule.DTRuleFactory;
 import com.sydalia.shared.util.exception.PssInternalException;
 
+import org.jdom.Element;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,5 +66,24 @@ public class DowntimeCliTest
 		{
 			assertTrue(e.getMessage(), e.getMessage().contains("End date and time must be later then Start date and time."));
 		}
+	}
+
+	@Test
+	public void aFortnightlySaturdayRuleSkipsEveryOtherWeek() throws Exception
+	{
+		// a command first, so its main server check runs before the rule reaches the database
+		m_site.cli("-action", "downtime-update", "-offset", "0");
+		Element rule = new Element("rule");
+		String[][] fields = { { "reoccuring-type", "W" }, { "instance-id", "1803" }, { "start-time", "2027-01-02 00:00:00" },
+				{ "end-time", "2027-01-31 00:00:00" }, { "reoccuring-start-hour", "22:00" }, { "reoccuring-end-hour", "23:00" },
+				{ "weekly-skip-weeks", "2" }, { "weekly-days-mask", "------X" } };
+		for (String[] field : fields)
+			rule.addContent(new Element(field[0]).setText(field[1]));
+		DTRule dtRule = new DTRuleFactory(false).getRule(rule);
+		dtRule.addToDB(500);
+		dtRule.buildAllCalendar(new DTTime("2027-02-01 00:00:00"));
+
+		// Saturdays 2, 16 and 30 January 2027
+		assertEquals("3", m_site.pmdb("SELECT COUNT(*) FROM PS_INDC_DOWNTIME_CALENDAR"));
 	}
 }
