@@ -148,9 +148,10 @@ public class DirectoryUpdater {
             return true;
         }
 
+        FileInputStream datain = null;
         try {
             // Open the file
-            FileInputStream datain = new FileInputStream(file);
+            datain = new FileInputStream(file);
             Document returnedDoc = sendLoadToPW(datain);
             rootErrorEl = returnedDoc.getRootElement();
             XmlAnswer.checkNoErrorAllLevels(rootErrorEl);
@@ -171,6 +172,13 @@ public class DirectoryUpdater {
                     rootErrorEl, ex2});
         } catch (Exception ex) {
             EventsLogger.getLogger().config("1000611", "can't load event .", null, ex);
+        } finally {
+            if (datain != null) {
+                try {
+                    datain.close();
+                } catch (IOException ex) {
+                }
+            }
         }
 
         if (!file.delete())
