@@ -132,7 +132,7 @@ public class EventItem
 						try
 						{
 							ht.put(FIELD_TIME_GMT,
-							        m_formatter.format(new Date(Long.parseLong(strTmp2))));
+							        m_formatterGmt.format(new Date(Long.parseLong(strTmp2))));
 						}
 						catch (Exception exdate)
 						{
