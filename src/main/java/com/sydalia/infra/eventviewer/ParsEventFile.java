@@ -105,7 +105,7 @@ public class ParsEventFile
               // Every complete block in the buffer is turned into an item. The search continues
               // after the previous end marker.
               beginPos = strTmp.indexOf("===EVENT===", EndPos);
-              EndPos = strTmp.indexOf("===ENDEVENT===", (beginPos));
+              EndPos = (beginPos == -1) ? EndPos : strTmp.indexOf("===ENDEVENT===", (beginPos));
               if ((beginPos != -1) && (EndPos != -1))
               {
                 // 11 is the length of "===EVENT===". The body starts right after that marker and
@@ -129,7 +129,16 @@ public class ParsEventFile
         }
         catch(IOException ex)
         {
-          
+          EventsLogger.getLogger().log(Level.WARNING, "-1", "Can't read event file (%s).",
+                                       new Object[] { m_file.getAbsolutePath() }, ex);
+          try
+          {
+            in.close();
+          }
+          catch (IOException ex1)
+          {
+          }
+          throw new InfraException(null, "can not read file :" + m_file.getAbsolutePath());
         }
         
         try
