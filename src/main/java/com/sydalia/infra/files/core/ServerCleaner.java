@@ -124,14 +124,15 @@ public class ServerCleaner
     }
 
     /**
-     * Only "_extracted" entries can count as used; e.g. "pkg_12.zip_extracted" gives package
+     * Other entries count as used on an exact name match; "_extracted" entries match by package,
+     * e.g. "pkg_12.zip_extracted" gives package
      * "pkg", matching a used "pkg_3.tar".
      */
     private boolean isUsed(String fileName) throws PssInternalException
     {
         if (!fileName.endsWith("_extracted"))
         {
-            return false;
+            return m_usedFiles.contains(fileName);
         }
 
         fileName = fileName.substring(0, fileName.length() - "_extracted".length());
@@ -176,8 +177,8 @@ public class ServerCleaner
     }
 
     /**
-     * Files not matching the checks below are deleted; entries without "_extracted" are never seen
-     * as used by isUsed().
+     * Files not matching the checks below are deleted; entries without "_extracted" are seen as
+     * used by isUsed() only on an exact name match.
      */
     private void handleExistingFile(String packageName) throws PssInternalException
     {
