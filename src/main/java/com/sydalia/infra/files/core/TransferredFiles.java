@@ -46,6 +46,10 @@ public class TransferredFiles
 
 	private static volatile SynchronizedAction						m_mainLock				= new SynchronizedAction();
 	/**
+	 * True while this instance holds the main lock, so a second releaseMain does nothing.
+	 */
+	private boolean													m_mainHeld				= false;
+	/**
 	 * Per-server-set locks, shared by all instances; taken after the main lock in
 	 * prepareAndTransferLockedMain.
 	 */
@@ -276,8 +280,8 @@ public class TransferredFiles
 			copyToCache(process);
 			// The main lock covers only the cache copy. It is released before extraction so other
 			// runs can start while servers extract, and the per-server locks still guard those
-			// servers. This release happens even under prepareAndTransfer, so the outer catch in
-			// prepareAndTransferLocked can release a second time if extraction throws.
+			// servers. This release happens even under prepareAndTransfer, and the outer catch in
+			// prepareAndTransferLocked then finds the lock already released if extraction throws.
 			releaseMain();
 		}
 		catch (Throwable e)
@@ -566,6 +570,7 @@ public class TransferredFiles
 		// Blocks until any other run on any instance releases the main lock; a session check
 		// thread then runs while it is held.
 		m_mainLock.lock();
+		m_mainHeld = true;
 
 		m_checkThread = new GuiSessionCheckThread(process);
 		m_checkThread.start();
@@ -573,6 +578,9 @@ public class TransferredFiles
 
 	private void releaseMain() throws PssInternalException
 	{
+		if (!m_mainHeld)
+			return;
+		m_mainHeld = false;
 		m_mainLock.release();
 		// Stops the check thread that belongs to this instance's most recent lockMain.
 		m_checkThread.stopCheck();
