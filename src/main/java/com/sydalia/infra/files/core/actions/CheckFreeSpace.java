@@ -84,7 +84,7 @@ public class CheckFreeSpace extends GuiInteractiveWrapperStandardLog
 		super(guiApi, SetupLogger.getLogger());
 		
 		File currentFolder = new File(".");
-		String folder = currentFolder.getAbsolutePath();
+		String folder = currentFolder.getPath();
 		SiteConfigParms parms = new SiteConfigParms();
 		
 		init(guiApi, parms.getI3FPServerAddress(), parms.getI3FPServerPort(), null, folder, required, false);
