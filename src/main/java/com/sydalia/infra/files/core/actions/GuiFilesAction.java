@@ -101,6 +101,8 @@ public abstract class GuiFilesAction extends GuiInteractiveWrapperStandardLog
 
 	protected void doUnsafeProcess() throws PssInternalException
 	{
+		m_problematicFile = null;
+		
 		NotifyRequestFiles request = new NotifyRequestFiles(m_filesActions);
 
 		SetupLogger.trace(getClass().getSimpleName() + " requesting:\n" + m_filesActions);
@@ -147,6 +149,11 @@ public abstract class GuiFilesAction extends GuiInteractiveWrapperStandardLog
 
 	protected void handleSkipIgnore(PssInternalException e) throws PssInternalException
 	{
+		if (m_problematicFile == null)
+		{
+			throw e;
+		}
+		
 		SetupLogger.trace("skipped file (" + m_problematicFile.getFileName() + ") " + m_actionDescription);
 	}
 }
