@@ -209,7 +209,8 @@ public class DistributionSource
       return;
     }
     // 1. reset value in the registry
-    DistributionSource.setLocationInRegistry( FOLDER_ROOT_DEFAULT );  // note: local object is not updated !!!
+    DistributionSource.setLocationInRegistry( FOLDER_ROOT_DEFAULT );  // note: local object is not updated, the cache is cleared instead
+    clearCache();
     
     // 2. action item reporting the reset
     UiMessage message = new UiMessage( 11718 , "distribution source was reset" );
