@@ -26,6 +26,7 @@ public class FolderCheckTask extends Task {
      */
     private boolean diskSpaceCheckOk;
     private boolean isFirstRun;
+    private boolean stopRequested;
 
     /**
      * Constructor
@@ -46,8 +47,13 @@ public class FolderCheckTask extends Task {
 
             if (srvProducer.stopHarvestingFromServers()) {
                 taskConfig.setStopHarvesting(true);
+                stopRequested = true;
                 HarvesterLogger.logConfig("1000943", null);
             } else {
+                if (stopRequested) {
+                    taskConfig.setStopHarvesting(false);
+                    stopRequested = false;
+                }
 
                 // Get the file system free space
                 try {
