@@ -317,7 +317,6 @@ public class HarvesterTask extends Task {
                                                 " will be stopped until the next interval. " + bytesAlreadyHarvested +
                                                 " bytes have been harvested in this interval, the limit per interval is: " +
                                                 taskConfig.getMaxKbToHarvestPerInterval() * 1024L + " bytes.");
-                        bytesAlreadyHarvested = 0;
                         break;
                     }
 
