@@ -256,8 +256,7 @@ public class InformerAgentTask implements Runnable {
 		String  rootFolder       = "";
 		Element request = new Element("informer");		
 		
-		// The destination server is looked up to supply the i3-root folder, and it also scopes the
-		// source instance lookup below.
+		// The destination server is looked up to supply the i3-root folder.
 		DbProxy       dbProxy         = DbProxy.loadById(m_dstAgentProperties.getProxyId(), true);
 		DbServer      dbServer        = DbServer.loadByProxyAndName(dbProxy, m_dstAgentProperties.getServerName(),	 false, true)	;
 		rootFolder = dbServer.getInstallationFolder();
@@ -276,12 +275,16 @@ public class InformerAgentTask implements Runnable {
 		if (!new EnhancedString(m_srcAgentProperties.getTechnologyCode()).isEmptyOrNull()){
 			TechnologyCode technologyCode = RegisteredProducts.getInstance().produceTechnology(m_srcAgentProperties.getTechnologyCode());
 			
-			// The instance is searched on the destination server, not the source server.
-			dbInstance = DbInstance.loadByServerTechnologyAndName( dbServer,
-					technologyCode,			
-					m_srcAgentProperties.getInstanceName(),		
-					false,
-					false);	
+			// The instance is searched on the source server.
+			DbProxy  srcDbProxy  = DbProxy.loadById(m_srcAgentProperties.getProxyId(), true);
+			DbServer srcDbServer = DbServer.loadByProxyAndName(srcDbProxy, m_srcAgentProperties.getServerName(), false, false);
+			if (srcDbServer != null){
+				dbInstance = DbInstance.loadByServerTechnologyAndName( srcDbServer,
+						technologyCode,			
+						m_srcAgentProperties.getInstanceName(),		
+						false,
+						false);	
+			}
 			
 		}		
 		
