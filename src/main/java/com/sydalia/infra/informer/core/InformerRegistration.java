@@ -64,9 +64,10 @@ public final class InformerRegistration {
 	 */
 	public static synchronized void cleanInstance() throws Exception {				
 
-		// If cleanInstance runs before any instance has been built, the list is null and this
-		// throws NullPointerException.
-		m_informerRegistration.clear();
+		// If cleanInstance runs before any instance has been built, the list is still null.
+		if (m_informerRegistration != null) {
+			m_informerRegistration.clear();
+		}
 		m_singletonInformerRegistration = null;
 	}
 			
