@@ -153,6 +153,7 @@ public class GlobalRequest extends AbsRequestBuilder
 				catch (Exception ex) 
 					{
 					logger.log(Level.SEVERE,"1000110", "Failed to execute GUI request.",null, ex);
+					response = DBUtils.getErrorElement("Failed to execute GUI request.");
 					}
 				}
 			
