@@ -123,7 +123,7 @@ public class InfraRequestHandler implements ServerClassInterface
             return true;
         }
 
-        if (!env.getAttributeValue("command").equals("getList"))
+        if (env == null || !"getList".equals(env.getAttributeValue("command")))
         {
             return false;
         }
