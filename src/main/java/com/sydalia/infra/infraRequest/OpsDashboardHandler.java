@@ -43,7 +43,7 @@ public class OpsDashboardHandler
 			"IN", "FP", null);
 	private static String command;
 	
-	public static String load( Element request ){
+	public static synchronized String load( Element request ){
 		
 		OpsRequest=request.getChild( OPS_DASHBOARD_TAG );
 		command=OpsRequest.getAttributeValue( COMMAND_TAG );
