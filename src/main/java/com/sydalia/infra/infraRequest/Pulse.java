@@ -57,8 +57,8 @@ public class Pulse extends AbsRequestHolder implements Access {
 	public static final String PULSE_REQUEST_DESC_VAL="site map - apptiers status";
 
     /**
-     * Shared by every Pulse instance and never assigned in this class, so getAMAgentStatus and
-     * getAMFocalStatus always report "0" as stored here.
+     * Shared by every Pulse instance and never assigned in this class; getAMAgentStatus and
+     * getAMFocalStatus report the "0" stored here when their report fails.
      */
     private static int agentsStatus = 0;
     private static int focalStatus = 0;
@@ -415,23 +415,32 @@ public class Pulse extends AbsRequestHolder implements Access {
 
   
   /**
-   * Runs the focal report only for its side effects and throws the result away; any failure is
-   * logged at fine level, and the returned value comes from the static focalStatus.
+   * Runs the focal report and returns the highest status among its rows; any failure is
+   * logged at fine level, and the returned value then comes from the static focalStatus.
    */
   private String getAMFocalStatus() {
 
       try {
-        getFocalsInformation();
+        return getMaxStatus(getFocalsInformation());
     } catch (Exception ex) {
        logger.fine("Getting focal information exception :",ex);
     } 
       return Integer.toString(focalStatus);
   }
 
+  private String getMaxStatus(Element response) {
+      int max = 0;
+      for (Iterator it = response.getChild("rowset").getChildren("row").iterator(); it.hasNext();) {
+          int status = Integer.parseInt(((Element) it.next()).getChildText("status"));
+          if (status > max) max = status;
+      }
+      return Integer.toString(max);
+  }
+
   private String getAMAgentStatus() {
 
       try {
-        getAgentsInformation();
+        return getMaxStatus(getAgentsInformation());
     } catch (Exception ex) {
        logger.fine("Getting aggent information exception :",ex);
     } 
