@@ -424,6 +424,7 @@ public class FileHandlerExt extends FileHandler
         {
             handleCloseOnError(zipOutputStream);
             handleCloseOnError(addFileInputStream);
+            throw fe;
         }
         catch(Exception e)
         {
@@ -490,7 +491,7 @@ public class FileHandlerExt extends FileHandler
         {
             System.err.println("Zip file problem:");
             ex.printStackTrace();
-            tmpFile.delete();
+            tmpFile.renameTo(zipFile);
             throw ex;
         }
     }
@@ -568,7 +569,7 @@ public class FileHandlerExt extends FileHandler
         {
             System.err.println("Zip file problem:");
             ex.printStackTrace();
-            tmpFile.delete();
+            tmpFile.renameTo(zipFile);
             throw ex;
         }
     }
