@@ -21,7 +21,9 @@ public class AnalyzerLargeLogFiles extends AbstractRemoteIvpAnalyzer
     public void analyzeOnLocalMachine() throws PssInternalException
     {
         m_folder = getSettings().getSetting("folder", true);
-        m_maxSizeMega = getSettings().getSettingLong("max-size-mega", false);
+        Long maxSizeMega = getSettings().getSettingLong("max-size-mega", false);
+        // without the optional setting, no file is too large
+        m_maxSizeMega = maxSizeMega != null ? maxSizeMega : Long.MAX_VALUE / (1024 * 1024);
         doWork();
     }
     
