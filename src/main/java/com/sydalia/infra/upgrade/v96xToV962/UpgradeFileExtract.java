@@ -148,7 +148,7 @@ public class UpgradeFileExtract {
 
         if (!isWindows()) {
             // Makes the self-extractor executable before it is run.
-            runCommand("chmod 777 " + fullPath);
+            runCommand("chmod 755 " + fullPath);
         }
         
         log("Extracting " + fullPath);
