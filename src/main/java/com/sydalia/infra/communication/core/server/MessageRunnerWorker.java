@@ -13,8 +13,8 @@ import com.sydalia.shared.util.communication.CommandRunner;
 import com.sydalia.shared.util.communication.CommunicationException;
 import com.sydalia.shared.util.communication.CommunicationRootFolder;
 import com.sydalia.shared.util.communication.ServerClassInterface;
+import com.sydalia.shared.util.exception.ExceptionHandler;
 import com.sydalia.shared.util.exception.PssInternalException;
-import com.sydalia.shared.util.streams.EnhancedOutputStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,11 +164,8 @@ public class MessageRunnerWorker {
 			if ( ie.getTargetException() instanceof Exception )
 				e = ie.getTargetException();
 		}
-		if  ( e instanceof PssInternalException ) {
-			PssInternalException pe = (PssInternalException)e;
-			pe.printMessageStackTrace(new EnhancedOutputStream(threadOutput).getUtf8PrintStream());
-		} else 
-			e.printStackTrace(new EnhancedOutputStream(threadOutput).getUtf8PrintStream());
+		// Only the messages go to the client, which shows them; the stack frames stay in the log.
+		threadOutput.write(ExceptionHandler.getMessageStack(e, true).getBytes("UTF-8"));
 		String end = "\nend of server response\n\n             \n";
 		threadOutput.write(end.getBytes("UTF-8"));
 	}
