@@ -14,7 +14,7 @@ import java.net.Socket;
  */
 public class RelayListenerClientsDispatcher implements Runnable
 {
-	private boolean m_stop = false;
+	private volatile boolean m_stop = false;
 	private ListenerClients m_queue;
 	private TaskPoolInterface m_pool;
 	
@@ -50,15 +50,16 @@ public class RelayListenerClientsDispatcher implements Runnable
 	{
 		while( ! m_stop )
 		{
-			// handle queue's clients 
-			startHandlers();
-		
 			// wait for an event
 			synchronized(m_queue)
 			{
+				// handle queue's clients 
+				startHandlers();
+		
 				try
 				{
-					m_queue.wait();
+					if( ! m_stop )
+						m_queue.wait();
 				}
 				catch(InterruptedException ex){}
 			}
