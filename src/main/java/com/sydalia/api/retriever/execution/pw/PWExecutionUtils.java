@@ -285,7 +285,7 @@ public class PWExecutionUtils {
     private static String handleApostrophsRemoval(String str) {
         String resultStr = str;
         // Removes only one matching pair of outer quotes; a lone quote is left as is.
-        if (str.startsWith("'") && str.endsWith("'")) {
+        if (str.length() > 1 && str.startsWith("'") && str.endsWith("'")) {
             resultStr = str.substring(1, str.length() - 1);
         }
         return resultStr;
