@@ -233,7 +233,9 @@ public class LRUIDLookupStep extends AbstractStep
 			CacheURLID id = SMTHashesMap.get(SMTHash);
 			if( id != null )
 			{
+				IDsMap.remove(id);
 				id.incrementUseCount();
+				IDsMap.put(id, SMTHash);
 			}
 			return id;
 		}
