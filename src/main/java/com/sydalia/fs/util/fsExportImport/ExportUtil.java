@@ -447,7 +447,7 @@ public class ExportUtil {
 	Document curFileDoc = new XmlBuilder (file).getDocument (); 
     Element reportElem = curFileDoc.getRootElement ();
  	Element queryElm = reportElem.getChild("subreport").getChild("query");
- 	if ((queryElm != null ) &&  (queryElm.getAttributeValue("updated_manually").equals("false"))){
+ 	if ((queryElm != null ) &&  (queryElm.getAttributeValue("updated_manually", "false").equals("false"))){
 	    reportElem.getChild("subreport").removeChild("query");
 	    
 	    XMLOutputter xmlout = new XMLOutputter();
