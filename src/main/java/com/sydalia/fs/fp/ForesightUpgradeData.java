@@ -866,7 +866,7 @@ public class ForesightUpgradeData implements Runnable {
             ForesightLogger.log(ForesightLogger.DEBUG, "2520239", "Upgrade XML file: " + curFileName, new Object[]{curFileName});
             // A query that was edited by hand is kept, and its object ids are not remapped. Only
             // generated queries are removed and remapped.
-            if (queryElm.getAttributeValue("updated_manually").equals("false")) {
+            if (queryElm.getAttributeValue("updated_manually", "false").equals("false")) {
                 upgradeXMLFile(reportElem);
             }
 
