@@ -24,6 +24,8 @@ public class DialogsValuesComperator implements Comparator {
       Element rule2 = (Element) o2;
       String ruleName1 = rule1.getAttributeValue("value1");
       String ruleName2 = rule2.getAttributeValue("value1");
+      if (ruleName1 == null || ruleName2 == null)
+        return (ruleName1 == null ? 0 : 1) - (ruleName2 == null ? 0 : 1);
       return ruleName1.compareTo(ruleName2);
     } catch (Exception ex) {
       return -2;
