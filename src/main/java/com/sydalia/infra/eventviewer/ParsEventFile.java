@@ -196,6 +196,7 @@ public class ParsEventFile
         "load" + loadcounter + ".cmp");
 
     Element rootErrorEl = null;
+    FileInputStream datain = null;
 
     try
     {
@@ -222,7 +223,7 @@ public class ParsEventFile
 
       dataout.close();
 
-      FileInputStream datain = new FileInputStream(FileBK);
+      datain = new FileInputStream(FileBK);
       Document returnedDoc = DirectoryUpdater.sendLoadToPW(datain);
 
       rootErrorEl = returnedDoc.getRootElement();
@@ -305,6 +306,19 @@ public class ParsEventFile
                                         "can't load event ." +
                                             "File will be deleted.", null,
                                         ex);
+    }
+    finally
+    {
+      if (datain != null)
+      {
+        try
+        {
+          datain.close();
+        }
+        catch (IOException ex)
+        {
+        }
+      }
     }
 
     // If the delete fails, the file is retried at exit and the failure is thrown to the caller.
