@@ -173,6 +173,7 @@ public class ProfileReport extends JasperReport {
 		HashMap<String, Object> instanceEntityIdMap = null;
 		
 		HashMap<Integer, Object[]> entityOvertimeData = null;
+		HashSet<Integer> skippedCharts = new HashSet<Integer>();
 		
 		int rankIdxStart = 0;
 		int isInSummaryIdx = 0;
@@ -399,15 +400,15 @@ public class ProfileReport extends JasperReport {
 						}
 					}
 					
+					skippedCharts.clear();
 					for (int i = 0; i < reportGroupCharts[currentCounterGrpIdx].size(); i++) {
 						ChartDefinition chart = reportGroupCharts[currentCounterGrpIdx].get(i);
 						if (chart != null) {
 							Object[] chartData = {reportGroupCharts[currentCounterGrpIdx].get(i), new ArrayList<Object[]>(), new ArrayList<Object[]>()};
 							if (entityOvertimeData.containsKey(chart.getId())) {
-								// Once an entity already holds a chart id, that slot is set to
-								// null in the shared group chart list. The slot is then skipped
-								// for all later rows of this group.
-								reportGroupCharts[currentCounterGrpIdx].set(i, null);
+								// Once an entity already holds a chart id, that chart is skipped
+								// for the later rows of this entity, until the next entity.
+								skippedCharts.add(chart.getId());
 							}
 							else {
 								entityOvertimeData.put(chart.getId(), chartData);
@@ -456,7 +457,7 @@ public class ProfileReport extends JasperReport {
 				}
 				for (int i = 0; i < reportGroupCharts[currentCounterGrpIdx].size(); i++) {
 					ChartDefinition chart = reportGroupCharts[currentCounterGrpIdx].get(i);
-					if (chart != null) {
+					if (chart != null && !skippedCharts.contains(chart.getId())) {
 						Object[] chartData = entityOvertimeData.get(chart.getId());
 						fillChartData((ArrayList<Object[]>)chartData[1], chart.getLeftFields(), resultDataSource[currentCounterGrpIdx], true);									
 						fillChartData((ArrayList<Object[]>)chartData[2], chart.getRightFields(), resultDataSource[currentCounterGrpIdx], true);									
