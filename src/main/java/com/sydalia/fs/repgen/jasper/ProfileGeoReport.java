@@ -131,8 +131,7 @@ public class ProfileGeoReport extends ProfileReport {
 
 		try {
 			// Group 0 drives the loop, and the other group sources are stepped in lockstep. Any
-			// exception, including a cast or a missing key, silently ends the scan with whatever
-			// was collected so far.
+			// exception, including a cast or a missing key, ends the scan and fails the report.
 			while ( resultDataSource[0].next() ) {
 
 				for (int i=1; i< groupCntrs.size(); i++)
@@ -368,6 +367,7 @@ public class ProfileGeoReport extends ProfileReport {
 			}
 		}
 		catch (Exception e) {
+			throw new IllegalStateException("Failed to scan the report results", e);
 		}
 
 		// sort each rank column individually
