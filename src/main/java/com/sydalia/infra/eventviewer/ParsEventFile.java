@@ -105,7 +105,7 @@ public class ParsEventFile
               // Every complete block in the buffer is turned into an item. The search continues
               // after the previous end marker.
               beginPos = strTmp.indexOf("===EVENT===", EndPos);
-              EndPos = strTmp.indexOf("===ENDEVENT===", (beginPos));
+              EndPos = (beginPos == -1) ? EndPos : strTmp.indexOf("===ENDEVENT===", (beginPos));
               if ((beginPos != -1) && (EndPos != -1))
               {
                 // 11 is the length of "===EVENT===". The body starts right after that marker and
@@ -129,7 +129,16 @@ public class ParsEventFile
         }
         catch(IOException ex)
         {
-          
+          EventsLogger.getLogger().log(Level.WARNING, "-1", "Can't read event file (%s).",
+                                       new Object[] { m_file.getAbsolutePath() }, ex);
+          try
+          {
+            in.close();
+          }
+          catch (IOException ex1)
+          {
+          }
+          throw new InfraException(null, "can not read file :" + m_file.getAbsolutePath());
         }
         
         try
@@ -187,6 +196,7 @@ public class ParsEventFile
         "load" + loadcounter + ".cmp");
 
     Element rootErrorEl = null;
+    FileInputStream datain = null;
 
     try
     {
@@ -213,7 +223,7 @@ public class ParsEventFile
 
       dataout.close();
 
-      FileInputStream datain = new FileInputStream(FileBK);
+      datain = new FileInputStream(FileBK);
       Document returnedDoc = DirectoryUpdater.sendLoadToPW(datain);
 
       rootErrorEl = returnedDoc.getRootElement();
@@ -296,6 +306,19 @@ public class ParsEventFile
                                         "can't load event ." +
                                             "File will be deleted.", null,
                                         ex);
+    }
+    finally
+    {
+      if (datain != null)
+      {
+        try
+        {
+          datain.close();
+        }
+        catch (IOException ex)
+        {
+        }
+      }
     }
 
     // If the delete fails, the file is retried at exit and the failure is thrown to the caller.

@@ -21,7 +21,9 @@ public class AnalyzerLargeLogFiles extends AbstractRemoteIvpAnalyzer
     public void analyzeOnLocalMachine() throws PssInternalException
     {
         m_folder = getSettings().getSetting("folder", true);
-        m_maxSizeMega = getSettings().getSettingLong("max-size-mega", false);
+        Long maxSizeMega = getSettings().getSettingLong("max-size-mega", false);
+        // without the optional setting, no file is too large
+        m_maxSizeMega = maxSizeMega != null ? maxSizeMega : Long.MAX_VALUE / (1024 * 1024);
         doWork();
     }
     
@@ -32,11 +34,16 @@ public class AnalyzerLargeLogFiles extends AbstractRemoteIvpAnalyzer
     }
     
     /**
-     * The listFiles result is not checked for null, so an unreadable or missing folder fails here.
+     * A missing or unreadable folder yields no listing and is skipped.
      */
     private void checkFileSize(File folder) throws PssInternalException 
     {
-        for (File child : folder.listFiles())
+        File[] children = folder.listFiles();
+        if (children == null)
+        {
+            return;
+        }
+        for (File child : children)
         {
             // A directory is recursed into and then also size-checked itself; its length is
             // platform dependent.
