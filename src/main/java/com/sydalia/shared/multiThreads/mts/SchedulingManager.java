@@ -312,6 +312,8 @@ public class SchedulingManager
 
             else if (commandCode == "PAUSE") {
                 Task theTask = command.getTask();
+                // A task terminated after this command was queued has no time key left to pause.
+                if (theTask.getTaskTimeKey() == null) return false;
                 boolean awakeTask = false;
                 // A sleeping key must be taken out before its paused state changes, because
                 // pausing changes its ordering in the TreeMap.
@@ -331,6 +333,7 @@ public class SchedulingManager
 
             else if (commandCode == "RESUME") {
                 Task theTask = command.getTask();
+                if (theTask.getTaskTimeKey() == null) return false;
                 boolean awakeTask = false;
                 // Same remove, change, reinsert order as PAUSE, for the same ordering reason.
                 if (theTask.isSleeping()) {
