@@ -209,12 +209,12 @@ public class ProxyEncryption
 	}
 
 	/**
-	 * Uses the same folder pattern as backupOld, so within the same time stamp both backups share
-	 * one file name.
+	 * Uses the same folder pattern as backupOld, but its own file name, so within the same time
+	 * stamp both backups are kept.
 	 */
 	private void backupMainPasswords() throws PssInternalException
 	{
-		String localName="./products/i3fp/main/backup/"+new EnhancedTime().getTimeForFileName()+"/password_backup.xml";
+		String localName="./products/i3fp/main/backup/"+new EnhancedTime().getTimeForFileName()+"/main_password_backup.xml";
 		
 		new EnhancedFile(localName).createFoldersForFile();
 		new LocalFilesUtility().copyFile("./infra/passwords/settings.xml",localName);
