@@ -196,7 +196,7 @@ public class ProxyRequestQueueThread implements Runnable, Serializable
                     }
                     // The backup file is not rewritten after removal; syncBackup only deletes it
                     // once the queue is empty.
-                    m_queue.remove();
+                    m_queue.remove(message);
                     syncBackup();
                 }
                 else
