@@ -175,6 +175,9 @@ public class RequestDispatcher {
           workers.remove();
         }
       }
+      if (m_workers.isEmpty()) {
+        break;
+      }
       // if any thread still running, wait for notification
       synchronized (m_notification) {
         try {
