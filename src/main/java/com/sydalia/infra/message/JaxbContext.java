@@ -113,7 +113,7 @@ public class JaxbContext {
 		
 		// An empty annotation name, as in XmlType(name = ""), falls back to the simple class name,
 		// so for example AlertsRoot gives "AlertsRoot".
-		if("".equals(name)){
+		if("".equals(name) || "##default".equals(name)){
 			name = object.getClass().getSimpleName();
 		}
 		return name;
