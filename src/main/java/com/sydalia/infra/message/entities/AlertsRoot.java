@@ -37,7 +37,7 @@ public class AlertsRoot implements MessageObjectInterface {
     // The type has an empty name, so it is anonymous, and it is a root element in the
     // updateMetricSettings namespace. The tag name "alertsRroot" must match incoming XML exactly
     // as it is spelled here.
-    @XmlElement(required = true)
+    @XmlElement(name = "alertsSimpleRequest", namespace = "updateMetricSettings", required = true)
     protected JaxbAlertsSimpleRequest request;
     // With no name given, the attribute name is the field name "name"; required is enforced only
     // by schema validation, not by the setter.
