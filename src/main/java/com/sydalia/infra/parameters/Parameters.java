@@ -1279,7 +1279,7 @@ public class Parameters implements Cloneable, Serializable
         // stay consistent. If the twin is absent, it is not created.
         if(parameter.getName().indexOf(ENCRYPTED) != -1) {
             String clearName = getClearParameterName(parameter.getName());
-            if(getParameter(clearName,
+            if(getParameterWithoutCheck(clearName,
                     false) != null) {
                 // The twin is stored through setParameterWithoutCheck rather than setParameter.
                 // Calling setParameter would mirror it back onto the parameter that is being set

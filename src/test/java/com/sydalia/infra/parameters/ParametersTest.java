@@ -1,6 +1,7 @@
 package com.sydalia.infra.parameters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.sydalia.infra.parameters.complex.ComplexParameter;
 import com.sydalia.shared.util.communication.CommunicationRootFolder;
+import com.sydalia.shared.util.encryption.I3Encrypt;
 import com.sydalia.shared.util.exception.PssInternalException;
 
 public class ParametersTest {
@@ -109,5 +111,20 @@ public class ParametersTest {
             fail("text without the separator header is corrupted");
         } catch (PssInternalException expected) {
         }
+    }
+
+    @Test
+    public void settingAnEncryptedPasswordAgainAddsNoClearTwin() throws Exception {
+        // the site's password settings, so that a re-encryption could run
+        java.nio.file.Path settings = root.getRoot().toPath().resolve("infra/passwords/settings.xml");
+        java.nio.file.Files.createDirectories(settings.getParent());
+        java.nio.file.Files.write(settings, "<settings><_EncryptI3_X_/></settings>".getBytes("UTF-8"));
+        String encrypted = new I3Encrypt().encryptI3Internal("admin1");
+        Parameters parameters = new Parameters();
+        parameters.setParameter("db-encrypted-password", encrypted);
+        parameters.setParameter("db-encrypted-password", encrypted);
+
+        assertNull(parameters.getParameterNotMandatory("db-clear-password"));
+        assertEquals(1, parameters.size());
     }
 }
