@@ -320,7 +320,7 @@ public final class RegistryDelete extends RegistryFileSystem {
         //      
         // The found the element - delete it from the xml file
         //      
-        if (rootNode.getName().equals(elementList[length - 1])) {
+        if (i == length && rootNode.getName().equals(elementList[length - 1])) {
             // rootNode must have a parent Element here; a match at the document root itself would
             // have no Element parent to remove it from.
             parentElement = (Element) (Object) rootNode.getParent();
