@@ -155,7 +155,7 @@ public class RegistryReplace{
     	{
     		if(oldStr.startsWith("__"))
 			{
-    			if(oldStr.equals("__" + newStr)||oldStr.startsWith("__" + newStr))
+    			if(oldStr.equals("__" + newStr)||(oldStr.startsWith("__" + newStr) && isWholeName(oldStr, 2, newStr.length() + 2)))
     				return true;
     			else 
     				return false;
@@ -173,14 +173,20 @@ public class RegistryReplace{
     private boolean isStrContain(String str2check){
     	
     	int index = str2check.indexOf(oldName);
-		if(index!=-1)
+		while(index!=-1)
 		{
-			String strFounded = str2check.substring(index,index + oldName.length());
-			if(oldName.equals(strFounded))return true;
-			else return false;
+			if(isWholeName(str2check, index, index + oldName.length())) return true;
+			index = str2check.indexOf(oldName, index + 1);
 		}
-		else
-			return false;
+		return false;
+    }
+    
+    private boolean isWholeName(String str, int start, int end){
+    	return (start == 0 || !isNameChar(str.charAt(start - 1))) && (end == str.length() || !isNameChar(str.charAt(end)));
+    }
+    
+    private boolean isNameChar(char c){
+    	return Character.isLetterOrDigit(c) || c == '-';
     }
     
     /**
@@ -281,8 +287,16 @@ public class RegistryReplace{
 	    	
 	    	while((e = str.indexOf(str2replace, s)) >= 0) {
 		        result.append(str.substring(s, e));
-		        result.append(str2insert);
-		        s = e+str2replace.length();
+		        if(isWholeName(str, e, e + str2replace.length()))
+		        {
+		        	result.append(str2insert);
+		        	s = e+str2replace.length();
+		        }
+		        else
+		        {
+		        	result.append(str.charAt(e));
+		        	s = e+1;
+		        }
 	    	}
 	    	result.append(str.substring(s));
 	    	
