@@ -466,10 +466,9 @@ public class RegistrySet extends RegistrySetOperation
 			}
 			else
 			{
-				// The child's result is ignored, so this level reports success even if the deeper
+				// The child's result is passed up, so this level fails if the deeper
 				// level failed.
-				setRegistryXMLFile(childElement, elementList, i + 1); //iterate to a child element
-				return true;
+				return setRegistryXMLFile(childElement, elementList, i + 1); //iterate to a child element
 			}
 		}
 		else // registry file exists and  we reached with just an "xml"
