@@ -263,6 +263,7 @@ public class Utils
             document = new XmlBuilder(fileName).getDocument();
             rootNode = new Element(rootNodeName);
             document.setRootElement(rootNode);
+            writeFile(LockingEngine.get(fileName), rootNode, false);
            return(true);
         }
         catch (Exception e3) {
