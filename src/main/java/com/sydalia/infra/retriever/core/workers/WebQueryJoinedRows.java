@@ -131,7 +131,7 @@ public abstract class WebQueryJoinedRows   extends WebQuery
             int     requests    = oldRow.getParameterValueAsInteger(REQUESTS, true);
             
             // time changed
-            if(time != currentTime)
+            if(currentRow == null || time != currentTime)
             {
                 // previous row finished?
                 if(currentRow != null)
