@@ -290,7 +290,7 @@ public class Roles{
 	 * first cutting its user links and clearing the cache.
 	 */
 	public void deleteRelatedRole(int instanceId) throws PssInternalException {		
-		for (Role role : m_roles.getList()) {
+		for (Role role : new LinkedList<Role>(m_roles.getList())) {
 			role.deletePermissionsByInstanceId(instanceId);
 			if (role.isEmptyPermissions()) {
 				verifyOkToDelete(role);
