@@ -16,7 +16,7 @@ import org.jdom.Element;
 
 /**
  * Lazily built singleton that holds the UI and request permission components read from the
- * registry tree. The lazy build and the reload are not synchronized.
+ * registry tree. The lazy build and the reload are synchronized.
  */
 public class SystemPermissionComponents 
 {    
@@ -24,7 +24,7 @@ public class SystemPermissionComponents
     private static final String COMPONENT_ID_PARAMETER = "component-id";
     private static final String COMPONENT_TYPE_PARAMETER = "component-type";
     
-    private static SystemPermissionComponents m_systemPermissionComponents = null;
+    private static volatile SystemPermissionComponents m_systemPermissionComponents = null;
     
     private HashMap<PermissionComponentType, PermissionComponents> m_permissionComponentsByType = new HashMap<PermissionComponentType, PermissionComponents>();
     
@@ -59,7 +59,7 @@ public class SystemPermissionComponents
         return registryPermissionComponents;
     }
 
-    private static void load() throws PssInternalException 
+    private static synchronized void load() throws PssInternalException 
     {
         if(m_systemPermissionComponents == null)
         {
@@ -68,14 +68,12 @@ public class SystemPermissionComponents
     }
     
     /**
-     * Throws the singleton away and rebuilds it from the registry. If the rebuild fails, the field
-     * stays null and the next load tries again.
+     * Rebuilds the singleton from the registry and replaces it. If the rebuild fails, the previous
+     * instance is kept.
      */
-    private static void reload() throws PssInternalException 
+    private static synchronized void reload() throws PssInternalException 
     {
-        m_systemPermissionComponents = null;
-        
-        load();
+        m_systemPermissionComponents = new SystemPermissionComponents();
     }
 
     /**
