@@ -86,11 +86,13 @@ public class SdkPlugOutCore {
 
 	private void runPlugOutRequests(String productCode)
 			throws PssInternalException {
-		// A proxy with no focal for the product fails on focal.getServer().
+		// A proxy with no focal for the product is skipped.
 		for (DbProxy proxy : DbProxies.loadAll(true)) {
 			DbInstallation focal = DbInstallation.loadByProductAndType(proxy,
 					RegisteredProducts.getInstance().produceProduct(productCode),
-					InstallationCode.FOCAL, false, true);
+					InstallationCode.FOCAL, false, false);
+			if (focal == null)
+				continue;
 
 			plugOutRequestInternal(productCode, focal);
 			plugOutRequestPublish(productCode, focal);
