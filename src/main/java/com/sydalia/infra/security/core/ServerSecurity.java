@@ -127,6 +127,8 @@ public class ServerSecurity
 		SecurityLogger.getLogger().fine("Running via AD");
 		ServerConnection serverConnection = null;
 		serverConnection = new ServerConnectionWindows(m_serverId,m_serverFullName,telnetUser,telnetPassword,false);
+		try
+		{
 		// The /D switch lets cd change drive as well as folder.
 		String result = serverConnection.runCommand("cd /D "+workingFolder,30000L);
 		result = serverConnection.runCommand(command,30000L);
@@ -140,6 +142,12 @@ public class ServerSecurity
 			e.setErrorNumber(18010);
 			e.setParameter("details",result);
 			throw e;
+		}
+		}
+		finally
+		{
+			// The connection is freed even when a command fails.
+			serverConnection.free();
 		}
 		
 	}
