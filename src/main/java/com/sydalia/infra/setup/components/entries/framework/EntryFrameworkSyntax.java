@@ -82,6 +82,9 @@ public class EntryFrameworkSyntax extends CollectionEntryNoResponse {
 	private void checkServers() throws PssInternalException {
 		Parameters params = getParameters();
 		params.validateNotEmpty("i3fp-server-machine-name");
+		if (params.getParameterValueAsBoolean("install-pw", true)) {
+			params.validateNotEmpty("pw-server-machine-name");
+		}
 		if (params.getParameterValueAsBoolean("install-alerts", true)) {
 			params.validateNotEmpty("alerts-server-machine-name");
 		}
