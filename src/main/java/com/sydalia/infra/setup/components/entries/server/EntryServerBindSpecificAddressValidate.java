@@ -57,9 +57,9 @@ public class EntryServerBindSpecificAddressValidate extends CollectionEntryNoRes
 		// The bind flag must be a valid boolean before the relay conflict is checked.
 		getParameters().validateBoolean(parameter, true);
 		
-		boolean isRelay = getParameters().getParameterValueAsBooleanWithDefault("server-machine-use-communication-relay-", false);
-		// These reads use the unprefixed names, unlike the per-server name validated above.
-		boolean isBind = getParameters().getParameterValueAsBooleanWithDefault("server-machine-bind-listener-address-", false);
+		boolean isRelay = getParameters().getParameterValueAsBooleanWithDefault(m_util.getParameterName(this, "server-machine-use-communication-relay-"), false);
+		// These reads use the per-server names, like the name validated above.
+		boolean isBind = getParameters().getParameterValueAsBooleanWithDefault(parameter, false);
 		if (isRelay && isBind)
 		{
 			String serverAlias = m_util.getServerName(this);
