@@ -96,8 +96,8 @@ public class EntryServerConsumerModeValidateUninstall extends CollectionEntryNoR
 			return false;
 		
 		DbServer dbServer = m_util.getInstalledDbServer(this);
-		// Assumes an installed server record exists in the modes that reach this line.
-		if (!dbServer.getConsumer())
+		// A server without an installed record has no consumer mode to lose.
+		if (dbServer == null || !dbServer.getConsumer())
 			return false;
 		
 		
