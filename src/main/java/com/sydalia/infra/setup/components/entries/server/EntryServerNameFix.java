@@ -87,9 +87,8 @@ public class EntryServerNameFix extends CollectionEntryNoResponse
 				setParameterAndForceDefaults(parameterName, name);
 			}
 
-		// Unlike the first key, this one is built as prefix followed by
-		// "server-machine-physical-name-", with no dash between them.
-		parameterName = m_prefix + "server-machine-physical-name-";
+		// The physical name is kept per server, under the key getServerFullName reads.
+		parameterName = m_util.getParameterName(this, "server-machine-physical-name-");
 		name = m_util.getServerFullName(this);
 		if (!name.equals(EnhancedString.lower(name)))
 			{
