@@ -61,7 +61,7 @@ public class EntryServerPort extends CollectionEntryDetectOneField {
 	 * installation's port, optionally moved up to a free port.
 	 */
 	private int getPort() throws PssInternalException {
-		Integer port = getDefaults().getParameterValueAsInteger("server-machine-port-");
+		Integer port = getDefaults().getParameterValueAsInteger(m_util.getParameterName(this, "server-machine-port-"));
 		if (port != null) return port;
 		
 		String alias = m_util.getServerName(this);
