@@ -27,8 +27,8 @@ public class PackagesSpecifierBa extends PackagesSpecifier
 	public TransferredFiles getFilesForInstallationComponent(SetupProcess process, DbServer server) throws PssInternalException
 	{
 		TransferredFiles files = new TransferredFiles();
-		// Without a process the self-extracting package is used, and the JRE check below is not
-		// guarded against a null process.
+		// Without a process the self-extracting package is used, and the JRE check below relies
+		// on the server's flags only.
 		boolean getAsZip = false;
 		if (process != null)
 			getAsZip = process.getParameters().getParameterValueAsBooleanWithDefault("packages-as-zip", false);
@@ -70,12 +70,12 @@ public class PackagesSpecifierBa extends PackagesSpecifier
 		Boolean relay;
 		// Parameter names are per server, for example "server-machine-use-jre-" followed by the
 		// server name.
-		relay = process.getParameters().getParameterValueAsBoolean("server-machine-use-communication-relay-" + dbServer.getName(), false);
+		relay = (process == null) ? null : process.getParameters().getParameterValueAsBoolean("server-machine-use-communication-relay-" + dbServer.getName(), false);
 		if ((relay != null) && relay)
 			return true;
 		if (dbServer.getRelay())
 			return true;
-		Boolean jre = process.getParameters().getParameterValueAsBoolean("server-machine-use-jre-" + dbServer.getName(), false);
+		Boolean jre = (process == null) ? null : process.getParameters().getParameterValueAsBoolean("server-machine-use-jre-" + dbServer.getName(), false);
 		if ((jre != null) && jre)
 			return true;
 		if (dbServer.getJre())
