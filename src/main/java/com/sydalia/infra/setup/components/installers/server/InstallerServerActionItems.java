@@ -77,7 +77,7 @@ public class InstallerServerActionItems extends InstallerComponent {
 		// The request parameter overrides the server's stored relay flag when given, otherwise the
 		// stored value stands.
 		boolean bUseRelay = getComponentInstallation().getServer().getRelay();
-		bUseRelay = getSetupProcess().getParameters().getParameterValueAsBooleanWithDefault("server-machine-use-communication-relay-", bUseRelay);
+		bUseRelay = getSetupProcess().getParameters().getParameterValueAsBooleanWithDefault("server-machine-use-communication-relay-" + dbServer.getName(), bUseRelay);
 		if( bUseRelay ) {
 			// With a relay in use, a pending host-name item no longer applies, so any earlier one
 			// for this server is cleared.
