@@ -134,9 +134,9 @@ public class InstallerServerAuthentication  extends InstallerComponent {
 		user = setupFile.getServiceAuthenticationUser();
 		passwordExisted = setupFile.getServiceAuthenticationEncryptedPassword();
 		domain = setupFile.getServiceAuthenticationDomain();
-		// Any missing stored value means no update, not a forced one.
+		// Any missing stored value cannot be compared, so the requested account is applied.
 		if (user == null || passwordExisted == null || domain == null) {
-			return false;
+			return true;
 		}
 		
 		// Passwords are compared decrypted, since encrypted forms of one password need not be
