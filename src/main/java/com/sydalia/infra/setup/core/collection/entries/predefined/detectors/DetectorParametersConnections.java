@@ -117,12 +117,12 @@ public class DetectorParametersConnections
 
 	public void updateSubParameter(ComplexSubParameter subParameter)
 	{
-		// The values here are detector tags, so a complex connection passes a null name.
-		for (String connection : m_connections.values())
+		// The keys here are parameter names, which name the sub-parameter attributes.
+		for (String connection : m_connections.keySet())
 		{
 			subParameter.addEmptyIfNotExists(connection);
 		}
 		//remove values for keys which are not in list
-		subParameter.removeUnmatchingAttributes(m_connections.values());
+		subParameter.removeUnmatchingAttributes(m_connections.keySet());
 	}
 }
