@@ -63,7 +63,7 @@ public class InstanceUninstallErrorHandler {
 	}
 	
 	/**
-	 * The dialog offers OK and ABORT, but only IGNORE or RETRY count as handled; any other reply
+	 * The dialog offers IGNORE, RETRY and ABORT; only IGNORE or RETRY count as handled; any other reply
 	 * aborts and closes the GUI.
 	 */
 	private boolean showIgnoreErrorWindows(PssInternalException e) throws PssInternalException {
@@ -72,7 +72,8 @@ public class InstanceUninstallErrorHandler {
 		uiMessage.setParameter("error-number", e.getErrorNumber());
 		uiMessage.setParameter("error-text", e.getUiMessage().getTextSafe(language));
 		UiButtons buttons = new UiButtons();
-		buttons.add(ButtonType.OK);
+		buttons.add(ButtonType.IGNORE);
+		buttons.add(ButtonType.RETRY);
 		buttons.add(ButtonType.ABORT);
 		NotifyRequest userRequest = new NotifyRequestPredefinedDialog(buttons, uiMessage ,"uninstall-error", null);
 		UserResponse userResponse = m_process.getGuiApi().signalUserAction(userRequest, null);
