@@ -44,7 +44,7 @@ public class ParallelSession {
 
         // don't start new process from item request, it must happen in the context
         // of an active session
-        if (m_action.equals (ParallelAction.ACTION_ITEMS)) return false;
+        if (ParallelAction.ACTION_ITEMS.equals (m_action)) return false;
 
         // no identical found, check for expired
         boolean expired = isExpired (false);
@@ -130,7 +130,7 @@ public class ParallelSession {
         // any other session on session end or by timeout
         if (m_sessionId.startsWith ("CLI"))
         {
-            if (!forRemove && m_action.equals (ParallelAction.SETUP_END)) return true;
+            if (!forRemove && ParallelAction.SETUP_END.equals (m_action)) return true;
             long ttl = SetupRegistrySettings.getInstance ().getSettingLong ("parallel-ttl-cli");
             // The time to live is in milliseconds; with a value of 600000 a session idle for more
             // than ten minutes expires.
@@ -141,7 +141,7 @@ public class ParallelSession {
         }
         else
         {
-            if (!forRemove && m_action.equals (ParallelAction.SESSION_END)) return true;
+            if (!forRemove && ParallelAction.SESSION_END.equals (m_action)) return true;
             long ttl = SetupRegistrySettings.getInstance ().getSettingLong ("parallel-ttl-gui");
             if (System.currentTimeMillis () - m_lastActiveTime > ttl)
             {
