@@ -37,6 +37,14 @@ public class RecommendsThread implements Runnable
 				
 			}catch (Exception e) {
 				RecommendLogger.getLogger().warning("1002213", "Unable to send instances recommendations to Precise FocalPoint.", null, e);
+				synchronized (m_mutex)
+				{
+					try
+					{
+						m_mutex.wait(getWaitTime());
+					}
+					catch (InterruptedException ie) {}
+				}
 			}
 		}
 	}
