@@ -44,7 +44,7 @@ public class ScriptSdkPublish extends ScriptRenameMove
 			if (ind == -1)
 				throw new InfraException(null,"missing newline in publish result:\n" + result);
 
-			String xmlString = result.substring(ind);
+			String xmlString = result.substring(ind + 1);
 			// Removes CRLF pairs before parsing the XML.
 			xmlString = xmlString.replaceAll("\r\n","");
 			m_result = XmlBuilderTraced.loadString(xmlString).getRoot();
