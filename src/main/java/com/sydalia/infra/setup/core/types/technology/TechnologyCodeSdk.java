@@ -89,12 +89,12 @@ public class TechnologyCodeSdk extends TechnologyCode {
     }
 
     /**
-     * For codes that skip loading the agent type stays null, so this call throws
-     * NullPointerException.
+     * For codes that skip loading the agent type stays null, so this call returns
+     * false.
      */
     public boolean isArmTechnology() throws PssInternalException {
         loadIfNeeded();
-        return m_agentType.equals(TechnologyCodeSdk.TYPE_ARM);
+        return TechnologyCodeSdk.TYPE_ARM.equals(m_agentType);
     }
 
     @Override
