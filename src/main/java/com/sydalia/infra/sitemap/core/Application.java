@@ -568,6 +568,7 @@ public class Application implements Comparable<Application>, ObjectWithParameter
 			m_parameters.setParameter(TAC, m_tac);
 			m_parameters.setParameter(NETWORK, Application.getInstallationIndication(m_network));
 			m_parameters.setParameter(OS, DbField.toIndication(m_os));
+			m_parameters.setParameter(VM, DbField.toIndication(m_vm));
 			m_parameters.setParameter(STORAGE, DbField.toIndication(m_storage));
 			m_parameters.setParameter(TPM_VERSION_HIGH, "9.6.3");
 			m_parameters.setParameter(TPM_VERSION_LOW, "9.6.3");
