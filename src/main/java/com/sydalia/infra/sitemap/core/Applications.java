@@ -395,10 +395,10 @@ public class Applications {
 	public void setInstanceTiers(int instanceId, Element request, GuiApi gui_api) throws PssInternalException {
 		DbInstance dbInstance = DbInstance.loadById(instanceId, true);
 
-		// Requires the instance to already be linked to at least one tier, since getFirst throws
-		// on an empty list; that first tier is passed as the existing tier for the new ones.
+		// The first tier the instance is linked to, or null when it has none, is passed as the
+		// existing tier for the new ones.
 		LinkedList<Tier> old = getInstanceTiers(dbInstance); //in the db
-		LinkedList<Tier> tiers = getNewInstanceTiers(dbInstance, request, old.getFirst()); //in the xml
+		LinkedList<Tier> tiers = getNewInstanceTiers(dbInstance, request, old.peekFirst()); //in the xml
 		// Leaving an instance with no tier is rejected before any check or change.
 		if (tiers.isEmpty()) {
 			InfraException e = new InfraException(null, "must have one tier at least");
