@@ -139,13 +139,25 @@ public class SmartLinkCache
             m_instanceEnvironments.get(instanceId).remove(environmentId);
         
         if (isPeopleSoftEnvironment(environmentId))
-            m_peoplesoftInstances.remove(instanceId);
+            if (countInstancePeopleSoftEnvironments(instanceId)==0)
+                m_peoplesoftInstances.remove(instanceId);
         
         if (isTransactionColoringEnvironment(environmentId))
             if (countInstanceTransactionColoringEnvironments(instanceId)==0)
                 m_transactionColoringInstances.remove(instanceId);
     }
     
+    private int countInstancePeopleSoftEnvironments(int instanceId)
+    {
+        int counter = 0;
+        
+        for (Integer environmentId : m_instanceEnvironments.get(instanceId))
+            if (isPeopleSoftEnvironment(environmentId))
+                counter++;
+        
+        return counter;
+    }
+
     private int countInstanceTransactionColoringEnvironments(int instanceId)
     {
         int counter = 0;
