@@ -7,6 +7,7 @@ import com.sydalia.shared.util.exception.PssInternalException;
 import com.sydalia.shared.util.logger.Level;
 import com.sydalia.shared.util.sts.StsEntryProperties;
 import com.sydalia.shared.util.sts.StsLogger;
+import com.sydalia.shared.util.string.EnhancedString;
 import com.sydalia.shared.util.time.EnhancedTime;
 import com.sydalia.shared.util.time.I3Time;
 
@@ -71,7 +72,7 @@ public class StsUnit
 
 	/**
 	 * Only units built with addRow can be printed, because every row is cast to StsRowBytes; a
-	 * unit without rows writes no ROWS_START or ROWS_END.
+	 * unit without rows writes only ROWS_START and ROWS_END.
 	 */
 	private void printRows(StsUnitStream unitStream) throws PssInternalException
 	{
@@ -90,7 +91,16 @@ public class StsUnit
 
 	private void printColumns(StsUnitStream unitStream) throws PssInternalException
 	{
-		unitStream.printData( new StsColumnsBytes(m_columns).getDataBytes() );
+		byte[] columns = new StsColumnsBytes(m_columns).getDataBytes();
+		// The stream has a slot per row plus one for the columns, and the header is frozen by then,
+		// so a unit without rows writes its ROWS_START and ROWS_END after the columns, in their slot.
+		if (m_rows.size() == 0)
+		{
+			byte[] rows = EnhancedString.getBytes(ROWS_START + "$LF$\n" + ROWS_END + "$LF$\n");
+			columns = Arrays.copyOf(columns, columns.length + rows.length);
+			System.arraycopy(rows, 0, columns, columns.length - rows.length, rows.length);
+		}
+		unitStream.printData(columns);
 	}
 
 	public void addRow(String... data) throws PssInternalException

@@ -70,6 +70,19 @@ public class StsUnitTest {
     }
 
     @Test
+    public void aUnitWithoutRowsIsReadBackWithAnEmptyRowsBlock() throws Exception {
+        StsUnit unit = new StsUnit(new StsEntryProperties("PS_ACTIVITY", 7, TIMESLICE, StsEntryPropertiesType.INSTANCE, null), new String[] {"NAME"});
+        StsUnitStream stream = new StsUnitStream(unit.getRows().size());
+        unit.print(stream);
+
+        SeperatedFieldsInputStream fields = new SeperatedFieldsInputStream(new ByteArrayInputStream(stream.getAllData()));
+        assertEquals(unit.getUniqueId(), StsUnit.produce(fields).getUniqueId());
+        assertEquals(StsUnit.ROWS_START, fields.getNextField(true));
+        assertEquals(StsUnit.ROWS_END, fields.getNextField(true));
+        assertNull(StsUnit.produce(fields));
+    }
+
+    @Test
     public void refusesRowsAndStreamsThatDoNotFitTheFormat() throws Exception {
         StsUnit unit = new StsUnit(new StsEntryProperties("T", 1, TIMESLICE, StsEntryPropertiesType.DICTIONARY, "f"), new String[] {"A", "B"});
         try {
