@@ -78,7 +78,7 @@ public class StsUnitStream extends InputStream
 	{
 		if (m_headerBytes == null)
 		{
-			return false;
+			return true;
 		}
 
 		return m_currentHeaderByte >= m_headerBytes.length ? true : false;
@@ -86,14 +86,14 @@ public class StsUnitStream extends InputStream
 
 	private boolean hasMoreData()
 	{
-		if (m_currentRow >= m_data.length)
+		if (m_currentRow >= m_rowsFilled)
 		{
 			return false;
 		}
 
-		// Only the last slot is checked for remaining bytes, so reading assumes every slot up to
-		// it was filled; an unfilled slot makes read hit a null row.
-		if (m_currentRow == m_data.length - 1)
+		// Only the last filled row is checked for remaining bytes; every row before it is assumed
+		// to still hold data.
+		if (m_currentRow == m_rowsFilled - 1)
 		{
 			return m_currentDataByte < m_data[m_currentRow].length ? true : false;
 		}
@@ -133,7 +133,7 @@ public class StsUnitStream extends InputStream
 			bytesRead = bytesToRead;
 		}
 
-		while (m_currentRow < m_data.length)
+		while (m_currentRow < m_rowsFilled)
 		{
 			byte[] dataRow = m_data[m_currentRow];
 

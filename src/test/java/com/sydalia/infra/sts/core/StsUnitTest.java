@@ -83,6 +83,19 @@ public class StsUnitTest {
     }
 
     @Test
+    public void aStreamReadsOnlyTheRowsThatWereAdded() throws Exception {
+        assertEquals(-1, new StsUnitStream(1).read(new byte[8]));
+
+        StsUnitStream stream = new StsUnitStream(1);
+        stream.printHeader("H$LF$\n");
+        stream.printData("row$LF$\n".getBytes("UTF-8"));
+        byte[] buffer = new byte[64];
+        int read = stream.read(buffer);
+        assertEquals("H$LF$\nrow$LF$\n", new String(buffer, 0, read, "UTF-8"));
+        assertEquals(-1, stream.read(buffer));
+    }
+
+    @Test
     public void refusesRowsAndStreamsThatDoNotFitTheFormat() throws Exception {
         StsUnit unit = new StsUnit(new StsEntryProperties("T", 1, TIMESLICE, StsEntryPropertiesType.DICTIONARY, "f"), new String[] {"A", "B"});
         try {
