@@ -199,9 +199,11 @@ public class StsQueue
 		m_delayManager.calculateUnitDelay(sliceStartTime, entityId);
 		
 		DataCell dataCell = new DataCell(data);
-		// A repeated unique id replaces the earlier cell, but its size is added again, so the
-		// running total counts both.
-		m_data.put(uniqueId, dataCell);
+		// A repeated unique id replaces the earlier cell, and the earlier cell's size is taken
+		// off the running total.
+		DataCell previousCell = m_data.put(uniqueId, dataCell);
+		if (previousCell != null)
+			m_queueTotalSize -= previousCell.getData().length;
 		m_queueTotalSize += data.length;
 		if (StsLogger.getQueue().isLoggerLevelEnabled(Level.FINER))
 			StsLogger.getQueue().finer(data.length + " bytes were added to " 
