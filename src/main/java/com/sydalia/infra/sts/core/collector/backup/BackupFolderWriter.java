@@ -29,7 +29,7 @@ public class BackupFolderWriter
      * space. Pre-condition: parameters must be valid (i.e non null, non empty etc.).
      * @param data the bytes to write.
      * @param fileName The name of the file.
-     * @return the path of the file that was written, or null if disk space was not sufficient.
+     * @return the path of the file that was written, or null if disk space was not sufficient or the write failed.
      * @throws PssInternalException
      */
     public String writeData(byte[] data, String fileName) throws PssInternalException
@@ -40,9 +40,15 @@ public class BackupFolderWriter
         if (isEnoughDiskSpace())
         {
             String fullPath = m_backUpFolder + "/" + fileName;
-            writeDataToFile(data, fullPath);
-            // The cached free-space figure is decreased here even if the write failed, because
-            // writeDataToFile only logs its errors.
+            try
+            {
+                writeDataToFile(data, fullPath);
+            }
+            catch (IllegalStateException e)
+            {
+                return null;
+            }
+            // The cached free-space figure is decreased only once the write has succeeded.
             updateDiskSpace(data.length);
             return fullPath;
         }
@@ -65,6 +71,7 @@ public class BackupFolderWriter
         {
             StsLogger.getCollector().warning("1001324", "Unable to write file " + fileName + " to " + getFolder(),
                 new String[] { fileName, getFolder() }, e);
+            throw new IllegalStateException(e);
         }
     }
 
