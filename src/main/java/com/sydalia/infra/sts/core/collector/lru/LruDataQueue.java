@@ -19,7 +19,7 @@ public class LruDataQueue
         m_data = new HashMap<Long, LruDataNode>();
         // Node budget is about 32 bytes per node. Example: 1 MB gives 1048576/32 = 32768 nodes.
         // With 0 MB, add evicts until empty and keeps only the new node.
-        m_maxSize = (allowedMemorySizeMB * 1024 * 1024) / 32;
+        m_maxSize = (int) Math.min(Integer.MAX_VALUE, ((long) allowedMemorySizeMB * 1024 * 1024) / 32);
     }
 
     public synchronized boolean contains(long hash)
@@ -40,7 +40,7 @@ public class LruDataQueue
         // in case the object already exists
         remove(data.getHash());
 
-        while (m_data.size() >= m_maxSize)
+        while (!m_data.isEmpty() && m_data.size() >= m_maxSize)
         {
             removeOldest();
         }
