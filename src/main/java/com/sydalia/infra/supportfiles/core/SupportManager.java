@@ -210,9 +210,19 @@ public class SupportManager
 
 	private void handleCrossServers() throws PssInternalException 
 	{
+		// Servers whose first stage failed are left out; they are reported as failed.
+		TreeSet<ServerHandler> okHandlers = new TreeSet<ServerHandler>();
 		for (ServerHandler handler:m_serversHandlers)
 		{
-			handler.handleCrossServers(m_serversHandlers);
+			if (handler.getError() == null)
+			{
+				okHandlers.add(handler);
+			}
+		}
+		
+		for (ServerHandler handler:okHandlers)
+		{
+			handler.handleCrossServers(okHandlers);
 		}
 	}
 
