@@ -300,13 +300,13 @@ public class SupportUtil {
 			throw e;
 		}
 
-		// A close failure on success is only logged, so the caller is not told if the final zip
-		// data failed to flush.
+		// A close failure on success is reported to the caller, since the final zip data may not
+		// have been flushed.
 		try {
 			Zout.close();
 		}
 		catch (IOException e) {
-			SupportLogger.fine(e, "Error in closing zip " + zipName);
+			throw new InfraException(e, "error closing zip file(" + zipName + ")");
 		}
 	}
 
