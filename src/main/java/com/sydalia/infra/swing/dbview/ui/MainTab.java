@@ -32,6 +32,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -109,10 +110,14 @@ public class MainTab implements ActionListener, MouseListener,
   }
   
   private void loadTechnologyTable() throws Exception {
-    DbTableModel model = new DbTableModel();
+    final DbTableModel model = new DbTableModel();
     model.load(getTechnologyData());
-    m_technologyTable.setModel(model);
-    updateScollPane(m_technologyTable);
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        m_technologyTable.setModel(model);
+        updateScollPane(m_technologyTable);
+      }
+    });
   }
   
   /**
@@ -174,7 +179,15 @@ public class MainTab implements ActionListener, MouseListener,
     }
   }
   
-  private void enableGui(boolean enable){
+  private void enableGui(final boolean enable){
+    if (!SwingUtilities.isEventDispatchThread()){
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          enableGui(enable);
+        }
+      });
+      return;
+    }
     if (enable){
       m_splitPane.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
       return;
