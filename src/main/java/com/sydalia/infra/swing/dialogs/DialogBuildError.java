@@ -25,6 +25,7 @@ public class DialogBuildError extends JPanel implements ActionListener, Runnable
 
     private JTextArea m_log;
     private JFrame m_frame;
+    private volatile boolean m_closed;
 
     public DialogBuildError(String logFile) throws PssInternalRuntimeException {
         super(new GridBagLayout());
@@ -84,14 +85,20 @@ public class DialogBuildError extends JPanel implements ActionListener, Runnable
             m_frame = null;
         }
         synchronized (this) {
+            m_closed = true;
             notifyAll();
         }
     }
 
     @Override
     public void run() {
-        m_frame = UiUtilities.runDialog(this, "Error in build", false);
-        m_frame.addWindowListener(this);
+        try {
+            m_frame = UiUtilities.runDialog(this, "Error in build", false);
+            m_frame.addWindowListener(this);
+        } catch (RuntimeException e) {
+            close();
+            throw e;
+        }
     }
 
     public static void showError(String error, String logName) {
@@ -111,7 +118,7 @@ public class DialogBuildError extends JPanel implements ActionListener, Runnable
 
                 }
             }
-        } while (dialog.m_frame != null);
+        } while (!dialog.m_closed);
 
     }
 
