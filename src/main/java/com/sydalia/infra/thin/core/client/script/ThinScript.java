@@ -109,6 +109,7 @@ public class ThinScript
 			m_logger.severe("1000063","deploy script failed",null,e);
 			System.err.println("deploy has failed");
 			PssInternalException.printMessageStackTrace(e,System.err,false);
+			System.exit(1);
 		}
 	}
 
