@@ -110,6 +110,9 @@ public class ThinScriptSelection {
 		while (true) {
 			System.out.print(m_message+" ==> ");
 			String selection = readLine();
+			if (selection == null) {
+				throw new InfraException(null,"no selection provided, end of input reached");
+			}
 			int selectionId;
 			try {
 				// Non-numeric or empty input prints a message and asks again.
