@@ -19,6 +19,7 @@ public class ThinServerDispatch implements Runnable
 	private static volatile ThinServerDispatch m_instance;
 	private LinkedList<SSLSocket> m_clients;
 	private Object m_notifier;
+	private boolean m_pending;
 	private TaskPoolInterface m_pool;
 	
 	public static synchronized ThinServerDispatch getInstance() throws PssInternalException
@@ -57,6 +58,7 @@ public class ThinServerDispatch implements Runnable
 		m_clients.addLast(client);
 		synchronized (m_notifier)
 		{
+			m_pending = true;
 			m_notifier.notifyAll();
 		}
 	}
@@ -81,14 +83,16 @@ public class ThinServerDispatch implements Runnable
 			while(true)
 			{
 				// Clients are drained before waiting. A client added between draining and wait()
-				// is picked up only by the next notification.
+				// leaves the pending flag set, so the loop drains again without waiting.
 				handleClients();
 				try
 				{
 					synchronized (m_notifier)
 					{
 						// An interrupt just loops back to drain the queue again.
-						m_notifier.wait();
+						if(!m_pending)
+							m_notifier.wait();
+						m_pending = false;
 					}
 				} catch (InterruptedException e)
 				{}
