@@ -22,7 +22,7 @@ public class ThinAvailableInstancesClient implements InterfaceThinAvailableInsta
 {
    private static volatile ThinAvailableInstancesClient m_instance;
    private HashMap<Integer, ThinAvailableInstance> m_instances;
-   private boolean m_consumerUp;
+   private volatile boolean m_consumerUp;
 
    public static synchronized ThinAvailableInstancesClient getInstance() throws PssInternalException
    {
@@ -71,20 +71,21 @@ public class ThinAvailableInstancesClient implements InterfaceThinAvailableInsta
          updateAvailableInstances(server, m_instances);
       // The merged state is saved so the next start can answer before prepare runs again.
       saveToFile();
-      // Reset before probing; it stays false when no consumer server exists or none has a listener
-      // up.
-      m_consumerUp = false;
+      // Computed before publishing; it stays false when no consumer server exists or none has a
+      // listener up.
+      boolean consumerUp = false;
       DbServers consumerServers = allServers.filterByConsumer(true);
       for (DbServer server : consumerServers)
       {
          CommunicationVerifier verifier = new CommunicationVerifier();
          if (verifier.isListenerUp(server))
          {
-            m_consumerUp = true;
+            consumerUp = true;
             // One live consumer is enough.
             break;
          }
       }
+      m_consumerUp = consumerUp;
    }
    public static void updateAvailableInstances(DbServer server, HashMap<Integer, ThinAvailableInstance> instances) throws PssInternalException
    {
@@ -112,6 +113,8 @@ public class ThinAvailableInstancesClient implements InterfaceThinAvailableInsta
    }
    private static void updateAvailableInstances(DbServer server, HashMap<Integer, ThinAvailableInstance> instances, Element response) throws PssInternalException
    {
+      for (ThinAvailableInstance instance : instances.values())
+         instance.setServerDown(server);
       for (Element instanceXml : XmlUtility.getChildren(response, ThinAvailableInstance.INSTANCE))
       {
          ThinAvailableInstance instance = new ThinAvailableInstance(instanceXml, server);
@@ -119,7 +122,7 @@ public class ThinAvailableInstancesClient implements InterfaceThinAvailableInsta
       }
    }
    @Override
-   public boolean isFound(int instanceIdInProxy) throws PssInternalException
+   public synchronized boolean isFound(int instanceIdInProxy) throws PssInternalException
    {
       ThinAvailableInstance instance = m_instances.get(instanceIdInProxy);
       if (instance == null)
@@ -127,7 +130,7 @@ public class ThinAvailableInstancesClient implements InterfaceThinAvailableInsta
       return true;
    }
    @Override
-   public long getLastDataTime(int instanceIdInProxy) throws PssInternalException
+   public synchronized long getLastDataTime(int instanceIdInProxy) throws PssInternalException
    {
       ThinAvailableInstance instance = m_instances.get(instanceIdInProxy);
       // Returns 0 for an unknown instance, meaning no data was seen.
@@ -136,7 +139,7 @@ public class ThinAvailableInstancesClient implements InterfaceThinAvailableInsta
       return instance.getLastDataTime();
    }
    @Override
-   public boolean isSslAvailable(int instanceIdInProxy) throws PssInternalException
+   public synchronized boolean isSslAvailable(int instanceIdInProxy) throws PssInternalException
    {
       ThinAvailableInstance instance = m_instances.get(instanceIdInProxy);
       if (instance == null)
