@@ -52,7 +52,14 @@ public class ServerTZSync implements Runnable {
 			// Servers the controller will not allow to run the CommonTime task are skipped.
 			if ( !ServersSynchronizerTask.isServerOk( dbServer.getId() ) )
 				continue;
-			handleServer(dbServer);
+			try
+			{
+				handleServer(dbServer);
+			}
+			catch ( PssInternalException e )
+			{
+				CommonTimeLogger.logWarning( 1001001, e.getMessage(), e, null );
+			}
 		}
 	}
 
