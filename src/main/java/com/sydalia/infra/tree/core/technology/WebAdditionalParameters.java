@@ -50,13 +50,13 @@ public class WebAdditionalParameters extends GeneralAdditionalParameters
 		}
 	
 		
-		// Unlike the other handlers, a null INSTALLATION_CODE throws NullPointerException here.
-		if ( installationCode.equals( new InstallationCodeWebDynamicInstrumentation().getCode() ) )
+		// Like the other handlers, a null INSTALLATION_CODE is skipped here.
+		if ( installationCode != null && installationCode.equals( new InstallationCodeWebDynamicInstrumentation().getCode() ) )
 		{
 			setParameterInAdditionalParameters( instanceId, CLIENT_SIDE, "T", additionalParameters );
 		}
 		
-		if ( installationCode.equals( new InstallationCodeWebFilters().getCode() ) )
+		if ( installationCode != null && installationCode.equals( new InstallationCodeWebFilters().getCode() ) )
 		{
 			setParameterInAdditionalParameters( instanceId, SERVER_SIDE, "T", additionalParameters );
 		}
