@@ -101,7 +101,7 @@ public class Update implements Comparable<Update>, InterfaceObjectWithParameters
 	}
 	
 	public boolean isCumulativeNewerFor(Update other) throws PssInternalException {
-		if (getAllCumulativeNewer().contains(other)) {
+		if (getAllCumulativeOlder().contains(other)) {
 			return true;
 		} 
 		return false;
