@@ -52,9 +52,8 @@ public class UpdateBaseVersion implements InterfaceObjectWithParameters
 	@Override
 	public boolean equals(Object obj)
 	{
-		// Comparing with an object of another type throws ClassCastException instead of returning
-		// false.
-		return equals((UpdateBaseVersion) obj);
+		// Comparing with null or an object of another type returns false.
+		return obj instanceof UpdateBaseVersion && equals((UpdateBaseVersion) obj);
 	}
 
 	public boolean equals(UpdateBaseVersion other)
