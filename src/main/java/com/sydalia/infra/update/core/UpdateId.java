@@ -36,8 +36,8 @@ public class UpdateId implements Comparable<UpdateId>
 	@Override
 	public boolean equals(Object obj)
 	{
-		// Comparing with a non-UpdateId throws ClassCastException.
-		return equals((UpdateId) obj);
+		// Anything that is not an UpdateId (including null) is not equal.
+		return obj instanceof UpdateId && equals((UpdateId) obj);
 	}
 
 	public boolean equals(UpdateId other)
