@@ -553,9 +553,9 @@ public class UpdateManager {
         m_appliedUpdates.addKnownUpdates();
     }
 
-    public void setServersSelectAll() {
+    public void setServersSelectAll() throws PssInternalException {
 
-        m_servers.selectAll();
+        getServers().selectAll();
     }
 
     public int getUserId() {
