@@ -66,7 +66,10 @@ public class UpdatesCache
 	public static void setIsServerRequireInstall( UpdateId updateId, DbServer dbServer, boolean includeCumulative, boolean require )
 	{
 		UpdatesCache cache = getInstance() ;
-		cache.m_isServerRequireInstall.put( getIsServerRequireInstallKey( updateId, dbServer, includeCumulative ), require ) ;
+		synchronized ( cache.m_isServerRequireInstall )
+		{
+			cache.m_isServerRequireInstall.put( getIsServerRequireInstallKey( updateId, dbServer, includeCumulative ), require ) ;
+		}
 	}
 	
 	/**
@@ -76,7 +79,10 @@ public class UpdatesCache
 	public static Boolean getIsServerRequireInstall( UpdateId updateId, DbServer dbServer, boolean includeCumulative )
 	{
 		UpdatesCache cache = getInstance() ;
-		return cache.m_isServerRequireInstall.get( getIsServerRequireInstallKey( updateId, dbServer, includeCumulative ) ) ;
+		synchronized ( cache.m_isServerRequireInstall )
+		{
+			return cache.m_isServerRequireInstall.get( getIsServerRequireInstallKey( updateId, dbServer, includeCumulative ) ) ;
+		}
 	}
 	
 	private static String getIsServerRequireInstallKey( UpdateId updateId, DbServer dbServer, boolean includeCumulative )
@@ -255,9 +261,9 @@ public class UpdatesCache
 		DbInstallations dbInstallations = new DbInstallations() ;
 		for ( String key: cache.m_allInstallations.keySet() )
 		{
-			// Prefix match on the key: a product code that is the prefix of another code also
-			// picks up that other product's installations.
-			if ( key.startsWith( productCode.getCode() ) )
+			// Prefix match on the key up to the separator, so only this product's installations
+			// are picked up.
+			if ( key.startsWith( getInstallationKey( productCode.getCode(), "" ) ) )
 			{
 				dbInstallations.addAll( cache.m_allInstallations.get( key ) ) ;
 			}
