@@ -318,7 +318,7 @@ public class UpdateClassUtilities implements InterfaceUpdateClassUtilities
 
       killProcesses(a_dbServer, a_packageName);
 
-      packageExtractOnServerWorker(a_dbServer, a_packageName, a_getPackageFromCd, true, false, a_eventType);
+      packageExtractOnServerWorker(a_dbServer, a_packageName, a_getPackageFromCd, true, a_rollbackSupport, a_eventType);
     }
   }
 
@@ -1344,8 +1344,8 @@ public class UpdateClassUtilities implements InterfaceUpdateClassUtilities
       String a_sequence, String a_stdin, String a_secretStdin,
       String a_productCode, String a_installationCode, int a_timeoutInMilliseconds) throws PssInternalException
   {
-    // The retry shows locked errors in the GUI and passes rollback as false, so files extracted on
-    // the retry are not recorded for rollback.
+    // The retry shows locked errors in the GUI and keeps the rollback setting of the first attempt,
+    // so files extracted on the retry are recorded for rollback the same way.
     logStatus();
     DbInstallation dbInstallation = getDbInstallation(a_productCode, a_installationCode, true);
     return runUpdateScriptOnCurrentServer(a_sequence, a_stdin, a_secretStdin, dbInstallation, null, false, false, a_timeoutInMilliseconds, true);
