@@ -89,7 +89,7 @@ public class UpdateInstance implements InterfaceUpdateInstance
 	public String getInstanceClusterName() throws PssInternalException 
 	{
 		DbCluster cluster = getCluster();
-		if(cluster == null)
+		if(cluster == null || ClusterType.STANDALONE.equals(cluster.getType()))
 			return null;
 		
 		return cluster.getName();
