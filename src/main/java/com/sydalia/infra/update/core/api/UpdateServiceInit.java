@@ -188,7 +188,7 @@ public class UpdateServiceInit
 		// The name is everything before the first "=", so "-Dfoo=1" replaces a shipped "-Dfoo=2"
 		// rather than being added beside it.
 		String optionName = option.substring(0, equalIndex);
-		int index = getIndexByPrefix(newOptions, optionName);
+		int index = getIndexByPrefix(newOptions, optionName + "=");
 		if (index == -1)
 		{
 			return true;
