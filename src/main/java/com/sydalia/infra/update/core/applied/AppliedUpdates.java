@@ -320,13 +320,14 @@ public class AppliedUpdates extends LinkedList<AppliedUpdate>
     	else
     		existing = get(appliedUpdate.getUpdate().getId(), false);
         // Collision and bundling checks run only for a brand-new entry. A merge rechecks
-        // collisions against the existing entry before its apply type changes.
+        // collisions before its apply type changes, using the incoming selection when the
+        // existing entry is unchecked.
         if (existing == null) {
         	checkCollides(appliedUpdate);
             checkBundlingAllowed(appliedUpdate);
             add(appliedUpdate);
         } else {
-            checkCollides(existing);
+            checkCollides(existing.isChecked() ? existing : appliedUpdate);
             existing.updateApplyType(appliedUpdate);
         }
     }
