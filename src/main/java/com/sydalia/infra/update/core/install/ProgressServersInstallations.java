@@ -67,11 +67,14 @@ public class ProgressServersInstallations {
             return;
         }
 
-        // In single-update mode, the error thrown names the first server in the table, with that
+        // In single-update mode, the error thrown names a failed server, with that
         // server's own details instead of a summary.
         if (mode.isOnlyOneUpdate()) {
-            ProgressServerInstallation server = m_servers.values().iterator().next();
-            server.throwError();
+            for (DbServer dbServer : m_servers.keySet()) {
+                if (m_failed.contains(dbServer.getName())) {
+                    m_servers.get(dbServer).throwError();
+                }
+            }
         }
 
         InfraException e = new InfraException(null, "some servers failed");
