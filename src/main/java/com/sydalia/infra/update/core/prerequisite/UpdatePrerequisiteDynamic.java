@@ -85,16 +85,15 @@ public class UpdatePrerequisiteDynamic extends UpdatePrerequisiteAnotherUpdate
 
 		update = appliedUpdate.getUpdate();
 
-		// The required server may differ from dbServer, but the two checks below test dbServer,
-		// not requiredServer.
+		// The required server may differ from dbServer; the two checks below test requiredServer.
 		DbServer requiredServer = m_type.getServer(dbServer, update);
 
 		// if the prerequisite doesn't have this server, the prerequisite cannot be applied.
-		if (update.getServersByFilter(false, true).contains(dbServer) == false)
+		if (update.getServersByFilter(false, true).contains(requiredServer) == false)
 			return null;
 
 		// the requirement does not require on this server, not relevant.
-		if (!update.isServerRequireInstall(dbServer, true))
+		if (!update.isServerRequireInstall(requiredServer, true))
 			return null;
 
 		// determine status of the required server.
@@ -119,7 +118,7 @@ public class UpdatePrerequisiteDynamic extends UpdatePrerequisiteAnotherUpdate
 	public boolean isServerBlocked(DbServer originServer) throws PssInternalException
 	{
 		// Unlike getPrerequisitesAndUpdateToCumulative, this checks the required update as loaded,
-		// not its newest applied cumulative, and tests requiredServer.
+		// not its newest applied cumulative; both test requiredServer.
 		Update required = UpdateLoader.loadUpdate(getUpdateId());
 		DbServer requiredServer = m_type.getServer(originServer, required);
 
