@@ -39,12 +39,27 @@ public class ServerAndUpdateNode extends ServerUpdatePair {
     ServerAndUpdateNodes expandedRequirements = getUpdate().getPrerequisitesAndUpdateToCumulative(appliedUpdates, getServer(), m_mode);
     for (ServerAndUpdateNode requirement : expandedRequirements) {
       updateStatusByPreviousResult(requirement, nonSelectedExplicit, nonSelectedImplicit);
-      m_requirements.add(requirement);
-
-      // make sure the leaf node is added for expansion
-      if (!expanded.contains(requirement) && !toExpand.contains(requirement))
+      ServerAndUpdateNode node = findNode(requirement, expanded);
+      if (node == null)
+        node = findNode(requirement, toExpand);
+      if (node == null) {
+        node = requirement;
+        // make sure the leaf node is added for expansion
         toExpand.add(requirement);
+      }
+      // a node blocked on one path only: this path keeps its own requirement and its status
+      if (node.getStatus().isBlocked() != requirement.getStatus().isBlocked())
+        node = requirement;
+      m_requirements.add(node);
     }
+  }
+
+  private static ServerAndUpdateNode findNode(ServerAndUpdateNode node, ServerAndUpdateNodes nodes) {
+    for (ServerAndUpdateNode candidate : nodes) {
+      if (candidate.equals(node))
+        return candidate;
+    }
+    return null;
   }
 
   /**
