@@ -13,6 +13,7 @@ import com.sydalia.shared.util.ui.UiLanguage;
 import java.io.PrintStream;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Objects;
 
 import org.jdom.Element;
 
@@ -125,7 +126,7 @@ public class ServerUpdatePairList extends LinkedList<ServerUpdatePair> {
 	public boolean containsByServerAndUpdate(ServerUpdatePair pair) {
 		for (ServerUpdatePair serverUpdatePair : this) {
 			if (serverUpdatePair.getServer().equals(pair.getServer())
-					&& serverUpdatePair.getUpdate().equals(pair.getUpdate())) {
+					&& Objects.equals(serverUpdatePair.getUpdate(), pair.getUpdate())) {
 				return true;
 			}
 		}
