@@ -43,6 +43,7 @@ public class RequestServiceCopy implements ServerClassInterface
 	private void checkFileSecure(String serviceFileName) throws PssInternalException
 	{
 		if ((serviceFileName.startsWith("\\") == false) && (serviceFileName.contains("..") == false)
+				&& (serviceFileName.contains(":") == false)
 				&& (this.hasCommandCharacters(serviceFileName) == false))
 			return;
 		InfraException exception = new InfraException(21354, "file name is not secure:" + serviceFileName);
