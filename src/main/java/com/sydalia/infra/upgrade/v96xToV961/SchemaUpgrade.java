@@ -330,16 +330,16 @@ public class SchemaUpgrade {
 	}
 		
 	/**
-	 * Servers are taken in the order loaded; the loop stops at the first monitored server, so only
-	 * the unmonitored servers before it are upgraded.
+	 * Servers are taken in the order loaded; monitored servers are skipped, so every unmonitored
+	 * server is upgraded.
 	 */
 	private void upgradeUnmonitoredServers() throws PssInternalException {
 		UpgradeScriptV961.log("updating unmonitored servers");
 		DbServers servers = DbServers.loadByProxy(m_proxy, true, true);
 		for(DbServer server : servers) {
 			if (server.getMonitored()) {
-				// stop if there is an active server
-				return;
+				// skip active servers
+				continue;
 			}
 			upgradeUnmonitoredServer(server);
 		}
