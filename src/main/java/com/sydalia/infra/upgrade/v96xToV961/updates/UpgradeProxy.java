@@ -125,7 +125,11 @@ public class UpgradeProxy implements InterfaceUpdateClass {
 
         // Only direct entries are deleted. File.delete fails silently on non-empty subfolders, so
         // they remain.
-        for (File entry : folder.listFiles()) {
+        File[] entries = folder.listFiles();
+        if (entries == null) {
+            return;
+        }
+        for (File entry : entries) {
             if (!entry.getName().endsWith(".txt") && !entry.getName().endsWith(".xml")) {
                 entry.delete();
             }
