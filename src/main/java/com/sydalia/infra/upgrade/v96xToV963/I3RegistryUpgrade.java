@@ -127,10 +127,9 @@ public class I3RegistryUpgrade
 				String pathMaxStatements = container + "/pss_max_statements_per_collapse";
 				String pathFilter = container + "/pss_collapsed_filter_but_one";
 				
-				// getValue is dereferenced without a null check, so an instance lacking this entry
-				// fails the whole run.
+				// An instance lacking this entry is skipped like any other value.
 				String value = QuickRegistry.getValue(pathMaxStatements, instance.getProxy());
-				if (!value.equals("21"))
+				if (!"21".equals(value))
 					continue;
 				
 				QuickRegistry.setValue(pathFilter, "YES", instance.getProxy());
