@@ -203,8 +203,9 @@ public class InsightInstanceInfo extends AbstractInstanceInfo{
 
 		// retrieves the instance name file
 		File instancesCfg = new File(insightCfgFile);
-		// The reader is never closed on any path, so each lookup leaves a file handle open.
+		// The reader is closed on every path when the lookup ends.
 		BufferedReader buferredReader = new BufferedReader(new FileReader(instancesCfg));
+		try {
 		String line = null;
 		boolean foundInstanceSection = false;
 		while((line = buferredReader.readLine()) != null)
@@ -228,6 +229,9 @@ public class InsightInstanceInfo extends AbstractInstanceInfo{
 		}
 
 		return null;
+		} finally {
+			buferredReader.close();
+		}
 	}
 
 	protected String getMandatoryTechConfigValue(String name) throws Exception {
@@ -273,6 +277,7 @@ public class InsightInstanceInfo extends AbstractInstanceInfo{
 		// retrieves the instance name file
 		File instancesCfg = new File(insightCfgFile);
 		BufferedReader buferredReader = new BufferedReader(new FileReader(instancesCfg));
+		try {
 		String line = null;
 		boolean foundTechSection = false;
 		while((line = buferredReader.readLine()) != null)
@@ -295,6 +300,9 @@ public class InsightInstanceInfo extends AbstractInstanceInfo{
 		}
 
 		return null;
+		} finally {
+			buferredReader.close();
+		}
 	}
 	
 	
