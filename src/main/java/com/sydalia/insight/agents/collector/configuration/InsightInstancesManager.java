@@ -180,8 +180,9 @@ public class InsightInstancesManager extends AbstractInstancesManager<InsightIns
             return false;
         }
 
-        // Reads to end of file; the reader is never closed here, and an IOException mid-read
+        // Reads to end of file; the reader is closed when reading ends, and an IOException mid-read
         // propagates out instead of returning false.
+        try {
         while ((line = buferredReader.readLine()) != null) {
             line = line.trim();
             line = E2EUtils.removeEndLine(line);
@@ -250,6 +251,9 @@ public class InsightInstancesManager extends AbstractInstancesManager<InsightIns
                 mapInstanceNameToID.put(instance.getServerName()
                 		+ instance.getInstanceName(), instance.getInstanceID());
             }
+        }
+        } finally {
+            buferredReader.close();
         }
         return true;
     }
