@@ -123,4 +123,15 @@ public class OsServerStatisticsSiteTest {
 			assertFalse(rows.next());
 		}
 	}
+
+	@Test
+	public void columnsWithoutArrayLocationKeepTheirOrder() throws Exception {
+		File dir = tmp.newFolder("dict");
+		Files.write(new File(dir, "load_web.dat").toPath(), ("#WB_ACTION/PW_WBST_STATISTICS_S/WB/sts\n"
+				+ "TS/WBST_TIMESTAMP/timestamp/STRING\nIID/WBST_PWII_INSTANCE_ID/key/INT\nHITS/WBST_HITS_SUM/key/CNT_DOUBLE\n")
+				.getBytes(StandardCharsets.UTF_8));
+		TableData table = new LoadDictionary(new AppLogger("insight.agents.collector.test"), dir.getAbsolutePath() + File.separator)
+				.getSourceTableData("WB_ACTION");
+		assertArrayEquals(new String[] { "WBST_TIMESTAMP", "WBST_PWII_INSTANCE_ID", "WBST_HITS_SUM" }, table.getAllColumnsAsString());
+	}
 }

@@ -24,8 +24,8 @@ public class ColumnData {
 	private boolean isNoOutput;
 
 	/**
-	 * Throws NoSuchElementException when the line has fewer than three tokens. defaultArrLocation
-	 * is not read here, so the array location stays 0 unless an Arrlocat token sets it.
+	 * Throws NoSuchElementException when the line has fewer than three tokens. The array location
+	 * is defaultArrLocation unless an Arrlocat token sets it.
 	 */
 	public ColumnData(String line, int defaultArrLocation) throws NoSuchElementException {
 		StringTokenizer st = new StringTokenizer(line, "/");
@@ -39,7 +39,7 @@ public class ColumnData {
 		isTimeStamp = false;
 		isNoLoad = false;
 		isNoOutput = false;
-		arrayLocation = 0;
+		arrayLocation = defaultArrLocation;
 
 		tagName = st.nextToken();
 		columnName = st.nextToken();
