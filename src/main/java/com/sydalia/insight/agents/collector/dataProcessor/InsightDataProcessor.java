@@ -257,6 +257,7 @@ public class InsightDataProcessor {
 		    }
 		    catch(PssInternalException e){
                 ((InsightConfigurationManager)BasicConfigurationManager.getConfManagerInstance().getSpecificConfManager()).getLogger().severe(e);
+                throw e;
             }
 			
 		} 
