@@ -134,4 +134,17 @@ public class OsServerStatisticsSiteTest {
 				.getSourceTableData("WB_ACTION");
 		assertArrayEquals(new String[] { "WBST_TIMESTAMP", "WBST_PWII_INSTANCE_ID", "WBST_HITS_SUM" }, table.getAllColumnsAsString());
 	}
+
+	@Test
+	public void recordsOfDifferentPagesAreNotSummedTogether() throws Exception {
+		File dir = tmp.newFolder("dict");
+		Files.write(new File(dir, "load_web.dat").toPath(), ("#WB_ACTION/PW_WBST_STATISTICS_S/WB/sts\n"
+				+ "PAGE/WBST_PAGE/Arrlocat=1/STRING\nHITS/WBST_HITS_SUM/Arrlocat=2/CNT_DOUBLE\n").getBytes(StandardCharsets.UTF_8));
+		AppLogger logger = new AppLogger("insight.agents.collector.test");
+		TableData table = new LoadDictionary(logger, dir.getAbsolutePath() + File.separator).getSourceTableData("WB_ACTION");
+		// the two page names have the same String hash code
+		InsightCollectorRecord a = new InsightCollectorRecord(logger, 1, 1, "1", 0, "PAGE=Aa\nHITS=1\n", table);
+		InsightCollectorRecord b = new InsightCollectorRecord(logger, 1, 1, "1", 0, "PAGE=BB\nHITS=1\n", table);
+		assertTrue(a.compareForSummary(b) != 0);
+	}
 }

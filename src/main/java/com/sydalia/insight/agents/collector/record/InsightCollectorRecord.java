@@ -324,11 +324,8 @@ public class InsightCollectorRecord extends AbstractCollectorRecord {
 			String string1 = (String) field_1.getFieldValue();
 			String string2 = (String) field_2.getFieldValue();
 
-			// faster comparison using string hash code
-			Integer hash1 = Integer.valueOf(string1.hashCode());
-			Integer hash2 = Integer.valueOf(string2.hashCode());
-
-			return hash1.compareTo(hash2);
+			// compare the string values themselves
+			return string1.compareTo(string2);
 
 		} else if (type1 == 4) {
 
