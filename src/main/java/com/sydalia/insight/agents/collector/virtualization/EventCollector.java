@@ -136,9 +136,8 @@ public abstract class EventCollector extends CollectorLoopTask {
 			logger.fine("wrote event " + anEvent.eventData);
 			logger.fine("wrote event record " + record);
 			
-			// The record is keyed by the source machine id, which can be 0 even when the VM id was
-			// resolved.
-			stsDataManager.addActivityRecord(VirtEvent.getTableSTS(), (int)anEvent.getSourceMachineInstId(), anEvent.getSTSTS(), rec);
+			// The record is keyed by the resolved VM instance id.
+			stsDataManager.addActivityRecord(VirtEvent.getTableSTS(), (int)anEvent.getVMInstId(), anEvent.getSTSTS(), rec);
 			
 		}
 
