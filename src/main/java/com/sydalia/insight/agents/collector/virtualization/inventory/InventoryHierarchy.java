@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.jdom.Element;
+import org.jdom.Verifier;
 
 /**
  * Holds the inventory: VMs indexed by id and by name, and hosts by id. Both VM maps must be kept
@@ -61,17 +62,26 @@ public class InventoryHierarchy {
 		Element root = new Element("hosts");
 		
 		for (PhysicalMachine host : hosts.values()) {
-			// Machine names become element names, so a name that is not a valid XML name makes the
-			// Element constructor throw.
-			Element eHost = new Element(host.name);
+			// Machine names become element names; a name that is not a valid XML name is kept in a
+			// "name" attribute of a generic element instead.
+			Element eHost = newNamedElement(host.name, "host");
 			root.addContent(eHost);
 			for(VirtualMachine vm : host.vms) {
-				Element eVM = new Element(vm.name);
+				Element eVM = newNamedElement(vm.name, "vm");
 				eHost.addContent(eVM);
 			}
 		}
 		
 		return root;
+	}
+	
+	private static Element newNamedElement(String name, String fallback) {
+		if (Verifier.checkElementName(name) == null) {
+			return new Element(name);
+		}
+		Element element = new Element(fallback);
+		element.setAttribute("name", name);
+		return element;
 	}
 	
 	@Override
