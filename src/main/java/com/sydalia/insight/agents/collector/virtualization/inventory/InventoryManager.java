@@ -112,8 +112,8 @@ public abstract class InventoryManager {
 		PhysicalMachine oldHost = vm.host;
 		PhysicalMachine newHost = ih.hosts.get(newHostID);
 		
-		// Compared by reference; a null new host (unknown id) fails further down.
-		if (oldHost == newHost) return;
+		// Compared by reference; a null new host (unknown id) is ignored.
+		if (newHost == null || oldHost == newHost) return;
 		
 		// The old host is deleted, with all its VMs, once no instance remains on it.
 		if (!oldHost.hasI3InstanceInstalled()) {
