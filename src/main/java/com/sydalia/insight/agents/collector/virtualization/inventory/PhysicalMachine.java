@@ -89,6 +89,9 @@ public abstract class PhysicalMachine extends Machine implements Comparable<Phys
 	public void addVM(VirtualMachine vm) {
 		// The VM must be in the set before the status check, since the check scans vms.
 		vms.add(vm);
+		if (knownByI3) {
+			vm.knownByI3 = true;
+		}
 		updateI3StatusOnInsert();
 	}
 	
