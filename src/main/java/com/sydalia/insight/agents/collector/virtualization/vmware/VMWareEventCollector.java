@@ -24,6 +24,8 @@ import com.vmware.vim25.SelectionSpec;
 import com.vmware.vim25.ServiceContent;
 import com.vmware.vim25.UpdateSet;
 import com.vmware.vim25.VimPortType;
+import com.vmware.vim25.VmBeingMigratedEvent;
+import com.vmware.vim25.VmMigratedEvent;
 
 import java.net.SocketTimeoutException;
 import java.text.DateFormat;
@@ -241,9 +243,9 @@ public class VMWareEventCollector extends EventCollector {
                                     if (virtEvent.isRelevantForVM())
                                         virtEvent.setVM(anEvent.getVm().getName());
                                     if (virtEvent.isRelevantForSourceMachine())
-                                        virtEvent.setSourceMachine(anEvent.getHost().getName());
+                                        virtEvent.setSourceMachine((anEvent instanceof VmMigratedEvent) ? ((VmMigratedEvent) anEvent).getSourceHost().getName() : anEvent.getHost().getName());
                                     if (virtEvent.isRelevantForDestMachine())
-                                        virtEvent.setDestMachine(anEvent.getHost().getName());
+                                        virtEvent.setDestMachine((anEvent instanceof VmBeingMigratedEvent) ? ((VmBeingMigratedEvent) anEvent).getDestHost().getName() : anEvent.getHost().getName());
                                     logger.fine("wrote event " + anEvent.getFullFormattedMessage());
                                     gotEvents.add(virtEvent);
                                 }
