@@ -231,9 +231,11 @@ public class CAssocIdentifiers {
     
     String strRoot = elemRoot.getName();
     String strSplitNameArr[] = strRoot.split("_"); 
-    // Any three-part name passes, including "associate_12_500" from getClientInstIdRootName. The
-    // third part is not checked against "remove".
+    // Only a three-part name whose third part is "remove" passes, so "associate_12_500" from
+    // getClientInstIdRootName does not.
     if (strSplitNameArr.length != 3)
+      return null;
+    if (strSplitNameArr[2].compareTo(strAssocRemoveInstIdReq) != 0)
       return null;
     return strSplitNameArr[1];
   }
