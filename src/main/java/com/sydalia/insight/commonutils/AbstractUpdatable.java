@@ -46,10 +46,12 @@ public abstract class AbstractUpdatable implements Updatable {
                     synchronized (UPDATABLES) {
                         for (Updatable updatable : UPDATABLES) {
                             try {
-                                // Only PssInternalException is caught here; any other exception
-                                // thrown by an update ends this thread for good.
+                                // PssInternalException and runtime exceptions are logged here, so one
+                                // failing update does not end this thread.
                                 updatable.update();
                             } catch (PssInternalException e) {
+                                PsiLog.logWarning("An error occurred while trying to update class data from registry.", e);
+                            } catch (RuntimeException e) {
                                 PsiLog.logWarning("An error occurred while trying to update class data from registry.", e);
                             }
                         }
