@@ -180,7 +180,7 @@ public class ErrorMsg {
 	public static final String BA_CHECK_SUCCESS = "3010162";
 	public static final String DB_CHECK_FAIL = "3010163";
 	public static final String DB_CHECK_SUCCESS = "3010164";
-	public static final String FREE_SPACE_CHECK_FAIL = "3010164";
+	public static final String FREE_SPACE_CHECK_FAIL = "3010165";
 	public static final String FREE_SPACE_CHECK_SUCCESS = "3010166";
 	public static final String I3_CHECK_FAIL = "3010167";
 	public static final String I3_CHECK_SUCCESS = "3010168";
@@ -360,7 +360,7 @@ public class ErrorMsg {
 	public static final String INVALID_RECORD = "3010321";
 	public static final String INVALID_CAA = "3010322";
 	public static final String LOW_FREE_DISK_SPACE = "3010323";
-	public static final String LOW_FREE_DISK_SPACE_LOSE_DATA = "3010322";
+	public static final String LOW_FREE_DISK_SPACE_LOSE_DATA = "3010324";
 
 	// TAC
 	public static final String GOT_OLD_TIMESLICE = "3010325";
