@@ -136,8 +136,13 @@ public class FileQueriesBuilder extends QueriesBuilder {
                 // content.
                 builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                // This FileInputStream is never closed.
-                doc = builder.build(new FileInputStream(fileName));
+                // This FileInputStream is closed once the document is built.
+                FileInputStream in = new FileInputStream(fileName);
+                try {
+                    doc = builder.build(in);
+                } finally {
+                    in.close();
+                }
                 Iterator it = doc.getRootElement().getChildren("free-query").iterator();
                 while (it.hasNext()) {
                     responses.add(new QueryResponse((Element)it.next()));
@@ -386,8 +391,11 @@ public class FileQueriesBuilder extends QueriesBuilder {
         private boolean thisIsTheQuery(String sql, List bindVars) {
             char[] this_sql = this.sql.toCharArray();
             char[] parm_sql = sql.toCharArray();
-            // Matching compares only the shared prefix and treats whitespace against whitespace as
-            // equal; "select a" therefore matches "select a where x=?".
+            // Matching compares the whole texts and treats whitespace against whitespace as
+            // equal; texts of different lengths do not match.
+            if (this_sql.length != parm_sql.length) {
+                return false;
+            }
             for (int i = 0; i < this_sql.length && i < parm_sql.length; i++) {
                 if (Character.isWhitespace(this_sql[i]) 
                         && Character.isWhitespace(parm_sql[i])) {
