@@ -11,6 +11,7 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -154,7 +155,7 @@ public class FileUtils {
      */
     public static boolean deleteTree(File aFileToDelete){
         boolean result = true;
-        if (aFileToDelete.isDirectory()) {
+        if (aFileToDelete.isDirectory() && !Files.isSymbolicLink(aFileToDelete.toPath())) {
             // listFiles returns null if the directory cannot be read, and the loop then throws.
             File[] children = aFileToDelete.listFiles();
             for (File file :children) {
