@@ -1,5 +1,8 @@
 package com.sydalia.insight.commonutils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * Number utilities of InSight: rounding, percentages and bit masks.
  */
@@ -20,9 +23,11 @@ public final class NumberUtils {
      * @return the rounded value.
      */
     public static double round(double value, int places) {
-        double factor = Math.pow(10, places);
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return value;
+        }
 
-        return Math.round(value * factor) / factor;
+        return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
     }
 
     /**
