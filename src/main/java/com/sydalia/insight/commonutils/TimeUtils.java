@@ -181,9 +181,10 @@ public final class TimeUtils
         {
             // round down to midnight of the first day of the month
             Date           d = new Date(toTimeLong);
-            // Uses the default time zone, unlike the GMT parse above. Replacing the day with "01"
-            // and the time with midnight gives local month start.
+            // Uses GMT, like the parse above. Replacing the day with "01"
+            // and the time with midnight gives GMT month start.
             DateFormat     df = new SimpleDateFormat("dd-yyyy-MM HH:mm:ss");
+            df.setTimeZone(TimeZone.getTimeZone("GMT"));
             
             df.format(d);
             rounded = "01" + df.format(d).substring(2, 10) + " 00:00:00";
@@ -256,9 +257,9 @@ public final class TimeUtils
     {
         float  offsetHours = getHoursI3TZOffset (); // e.g. -7 = -25200000 millis
 
-        // The cast binds before the multiplication, so fractional offsets such as 5.5 hours lose
+        // The cast applies after the multiplication, so fractional offsets such as 5.5 hours keep
         // their half hour.
-        return (long) offsetHours * 60 * 60 * 1000;
+        return (long) (offsetHours * 60 * 60 * 1000);
     }
 
     public static float getHoursI3TZOffset ()
