@@ -91,7 +91,7 @@ class TokFilenameFilter implements FilenameFilter
 			}
 		}
 
-		if ((excludeEnder != null) && (excludeEnder.length() > 0))
+		if ((excludeEnder != null) && (excludeEnder.length() > 0) && (name.lastIndexOf('.') >= 0))
 		{
 			//skip the file if a sibling with the excluded extension exists
 			File exludedFile = new File(dir, name.substring(0, name.lastIndexOf('.')) + "." + excludeEnder);
