@@ -163,6 +163,10 @@ public class JGetFile implements ServerClassInterface {
 		
 		// just print a folder
 		if (sArr.length==2 && sArr[0].equalsIgnoreCase("-getFolder")) {
+			if (!isInsideFolder(new File(sLocalI3Root + "/"), new File(sArr[1]))) {
+				os.write(new String("failed to read folder " + sArr[1] + "\n").getBytes());
+				throw new FileNotFoundException(sArr[1]);
+			}
 			zipFolder(os,sArr[1]);
 		}
 			
@@ -172,6 +176,10 @@ public class JGetFile implements ServerClassInterface {
 			String path=sArr[0]; 
 			String prefix=sArr[1]; 
 			String suffix=sArr[2];
+			if (!isInsideFolder(new File(sLocalI3Root + "/"), new File(path))) {
+				os.write(new String("failed to read path " + path + "\n").getBytes());
+				throw new FileNotFoundException(path);
+			}
 
 			TokFileList fieldsDatFiles = new TokFileList(path,prefix,suffix);
 			if (fieldsDatFiles.fileList().length==0) throw (new FileNotFoundException());
