@@ -25,6 +25,9 @@ public class BaseAppObject extends BaseTpmObject {
         
         // With WORST, the group takes its children's lowest health. With no children the result is
         // NaN. Arrays.sort puts NaN last, so one child's NaN does not win over a number.
+        if (getHealthCalculationType() == null) {
+            return result;
+        }
         switch (getHealthCalculationType()) {
         case PERCENTILE:
             result = super.getHealthValue();
