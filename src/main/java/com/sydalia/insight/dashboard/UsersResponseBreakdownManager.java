@@ -95,7 +95,8 @@ public class UsersResponseBreakdownManager extends AbstractDashboardTableRequest
                 case 3:
                     parameters.put("GRP_TBL", "(SELECT WWTG_INGD_ID INGD_ID, WWPL_SMT_HASH SMT_HASH FROM PW_WWTG_TRANSACTION_GRP, PW_WWPL_PAGE_LOOKUP WHERE WWPL_ID = WWTG_WWPL_ID AND WWPL_DELETED = 'F' GROUP BY WWTG_INGD_ID, WWPL_SMT_HASH)");
                     parameters.put("fix_id_value", "-1");
-                    // falls through: the business transaction table and front tech below are applied as well
+                    parameters.put("front_tech", "'WC'");
+                    break;
                 case 2:
                     parameters.put("GRP_TBL", "(SELECT WWBT_INGD_ID INGD_ID, WWPL_SMT_HASH SMT_HASH FROM PW_WWBT_BUSINESS_TRAN_GRP, "+
                                                "PW_WWPL_PAGE_LOOKUP WHERE WWPL_ID = WWBT_WWPL_ID AND WWPL_DELETED = 'F' GROUP BY "+
