@@ -392,9 +392,9 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
     private Map<BizTransactionKey, BizTransaction> InitializeBizTransactions(List bizTransList) {
         
         // Entries are kept in a TreeMap ordered by BizTransactionKey.compareTo, which compares
-        // names only, so the lists built from it come out sorted by name. The TreeMap looks keys
+        // names and then IDs, so the lists built from it come out sorted by name. The TreeMap looks keys
         // up with compareTo, not with equals or hashCode. Two rows with different IDs but the same
-        // NAME therefore land on one entry, and only the first row's ID is kept.
+        // NAME therefore stay separate entries.
         Map<BizTransactionKey, BizTransaction> bizTrans = new TreeMap<BizTransactionKey, BizTransaction>();
         for(Object object : bizTransList) {
             Element element = (Element)object;
@@ -418,7 +418,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
     
     /**
      * Key for grouping query rows into transactions. Equality and hashCode use id only, but
-     * ordering uses name only, so they disagree whenever two ids share a name or one id appears
+     * ordering uses name and then id, so they disagree whenever one id appears
      * under two names. The TreeMap relies on compareTo alone.
      */
     private class BizTransactionKey implements Comparable<BizTransactionKey> {
@@ -466,7 +466,9 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
         public int compareTo(BizTransactionKey biztranKey) {
             // Throws NullPointerException if this key's name is null, which happens when a row has
             // no NAME child.
-            return name.compareTo(biztranKey.getName());
+            int result = name.compareTo(biztranKey.getName());
+            if(result != 0) return result;
+            return id < biztranKey.getId() ? -1 : (id == biztranKey.getId() ? 0 : 1);
         }
     }
     
