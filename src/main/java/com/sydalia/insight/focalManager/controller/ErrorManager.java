@@ -104,7 +104,9 @@ public class ErrorManager {
 						//  concat next line to the MsgDesc property of the last message found
 						if (resId != null) {
 							ErrorBlock eb = (ErrorBlock)errorBlocks.get(resId);
-							eb.setMsgDesc( eb.getMsgDesc() + ErrorBlock.getCR() + line);
+							if (eb != null) {
+								eb.setMsgDesc( eb.getMsgDesc() + ErrorBlock.getCR() + line);
+							}
 						}
 					}
 				}
