@@ -60,7 +60,15 @@ public class TacCheckForUnexpectedFiles extends ValidityCheck {
 		// the output.
 		long numOfUnexpectedFiles = 0;
 		for (File tacFile : tacFiles) {
-			if (!TacSingleton.isInstaceBelongsToAnyEnv(getTacFileInstanceID(tacFile))) {
+			boolean belongs;
+			try {
+				belongs = TacSingleton.isInstaceBelongsToAnyEnv(getTacFileInstanceID(tacFile));
+			} catch (ArrayIndexOutOfBoundsException e) {
+				belongs = false;
+			} catch (NumberFormatException e) {
+				belongs = false;
+			}
+			if (!belongs) {
 				numOfUnexpectedFiles++;
 				output += ErrorConstants.CR + tacFile.getName() + " does not belong to any tac environment";
 			}
