@@ -111,8 +111,7 @@ public abstract class ValidityCheck
 
 		String checkType = ValidityCheckElement.getAttributeValue("type");
 		// Scans checkCodes for the "type" attribute; when nothing matches, the loop ends with the
-		// code equal to the array length, and the reset to 2 inside the loop is never reached
-		// because the loop condition stops it first.
+		// code equal to the array length, which is then reset to the default 2.
 		checkTypeCode = 0; 
 		while (checkTypeCode < PsiConstants.checkCodes.length &&
 		    	   !PsiConstants.checkCodes[checkTypeCode].equals(checkType) ) 
@@ -121,6 +120,8 @@ public abstract class ValidityCheck
 		    	checkTypeCode = 2;
             checkTypeCode++;
         }
+		if (checkTypeCode >= PsiConstants.checkCodes.length)
+			checkTypeCode = 2;
 		// Resources with the same id replace earlier ones, so the last one listed wins.
 		for (Iterator it = ValidityCheckElement.getChildren("resources").iterator(); it.hasNext();)
 		{
