@@ -112,11 +112,11 @@ public class ValidityChecksThread extends Thread
         	for(Iterator it = validityChecksList.iterator(); it.hasNext();)
 			{
             	ValidityCheck currCheck = (ValidityCheck)it.next();
-            	// Stops at the first check that is not marked for IVP, so later IVP checks in the
-            	// collection are skipped.
+            	// Skips checks that are not marked for IVP and goes on with the rest of the
+            	// collection.
             	if (!currCheck.isRunIvp())
 				{
-					return;
+					continue;
 				}
             	
 	            if (currCheck.isRelevant())
