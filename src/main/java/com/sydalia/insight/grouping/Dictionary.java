@@ -202,13 +202,21 @@ public class Dictionary
 
     void persistControlTable() throws GroupingException
     {
+        FileWriter writer = null;
         try
         {
-            // The FileWriter is never closed here, so the output may not be flushed to disk.
-            new XMLOutputter().output(controlTable, new FileWriter(GroupingSettings.controlTable));
+            // The FileWriter is closed after writing so the output is flushed to disk.
+            writer = new FileWriter(GroupingSettings.controlTable);
+            new XMLOutputter().output(controlTable, writer);
+            writer.close();
+            writer = null;
         } catch (IOException e)
         {
             throw new GroupingException("Grouping: Error writing control table " + GroupingSettings.controlTable, e);
+        } finally
+        {
+            if (writer != null)
+                try { writer.close(); } catch (IOException e) { }
         }
     }
 
