@@ -174,11 +174,11 @@ public class DimGrpLoader extends DefaultHandler
 
         // do we have to do incremental loading?
         sql += " where (1=1)";
-        // Both filters use the same stored value; a field with both dim-timestamp and
-        // check-last-id would bind it twice, each at position 1.
+        // Both filters use the same stored value, which holds the last id for check-last-id
+        // fields, so only the id filter applies to those.
         if (lastUpdateOnly)
         {
-            if (f.dimTimestamp != null)
+            if (f.dimTimestamp != null && !f.checkLastId)
             {
                 String lastFetch = Dictionary.getInstance().getLastFetch(f);
                 if (lastFetch != null)
