@@ -202,11 +202,13 @@ public class GrpRulesChangeEvent extends DstMsgHandler {
 
       throw new PssInternalException("Grouping: Error initializing", e);
     }
+    ingd_ids = "";
     logger.fine("-1", "finished handling group rules table change.", null);
 
   }
 
   public void cancelTransaction() {
+    ingd_ids = "";
   }
 
   public void cleanup() {
