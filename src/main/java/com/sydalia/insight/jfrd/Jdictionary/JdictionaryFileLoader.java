@@ -122,10 +122,16 @@ class JdictionaryFileLoader {
         field.whereCond = resolveConstants(field.whereCond, sourceConstants);
         field.havingCond = resolveConstants(field.havingCond, sourceConstants);
       }
+    }
+    sourcesItr = fieldsDictionary.entrySet().iterator();
+    while (sourcesItr.hasNext()) {
+      Map.Entry sourceEntry = (Map.Entry) sourcesItr.next();
+      String sourceName = (String) sourceEntry.getKey();
+      Map sourceFields = (Map) sourceEntry.getValue();
       // do alias substitution in this source
       Map sourceCommonFields = getSourceCommonFields(sourceName);
       Map sourceRegularFields = getSourceRegularFields(sourceName);
-      fieldsItr = sourceFields.values().iterator();
+      Iterator fieldsItr = sourceFields.values().iterator();
       while (fieldsItr.hasNext()) {
         FieldClass field = (FieldClass) fieldsItr.next();
         field.value =
@@ -146,25 +152,25 @@ class JdictionaryFileLoader {
 
 // Determine constant substitution table for the source
   Map getSourceConstants(String source) {
-    // Later putAll calls win: common constants first, then the source's own, then its base
-    // source's.
+    // Later putAll calls win: common constants first, then its base source's, then the source's
+    // own.
     Map sourceConstantsMap = new HashMap();
     // Constants from common section (by definition in "common" source)
     sourceConstantsMap.putAll(commonConstantsDictionary);
-    // Constants from source
-    Map tmpMap = (Map) constantsDictionary.get(source);
-    if (tmpMap != null) {
-      sourceConstantsMap.putAll(tmpMap);
-    }
+    Map tmpMap;
     // Is it a sub-source of base source ?
     if (source.indexOf('_') >= 0) {
       // Remove everything after the first delimiter
-      source = source.substring(0, source.indexOf('_'));
       // Add constants from base source
-      tmpMap = (Map) constantsDictionary.get(source);
+      tmpMap = (Map) constantsDictionary.get(source.substring(0, source.indexOf('_')));
       if (tmpMap != null) {
         sourceConstantsMap.putAll(tmpMap);
       }
+    }
+    // Constants from source
+    tmpMap = (Map) constantsDictionary.get(source);
+    if (tmpMap != null) {
+      sourceConstantsMap.putAll(tmpMap);
     }
     return sourceConstantsMap;
   }
