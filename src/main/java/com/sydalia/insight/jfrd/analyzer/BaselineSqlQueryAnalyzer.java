@@ -61,8 +61,9 @@ public class BaselineSqlQueryAnalyzer extends QueryAnalyzer {
 		if (queryField.getDictionaryField().isIdentifier) {
 			if (!currQuery.getIsOverTime()) {
 				// outer join of the baseline identifier to the actual one
-				inlineViewJoinCondition = fieldName + "_BL" + " (+)= " + fieldName;
-				sqlQuery.addToWhere (inlineViewJoinCondition);
+				String joinCondition = fieldName + "_BL" + " (+)= " + fieldName;
+				inlineViewJoinCondition = addToJoinCondition (inlineViewJoinCondition, joinCondition);
+				sqlQuery.addToWhere (joinCondition);
 			}
 		} else {
 			String pressedBlColumName = "{pss nvl({pss to_char(" +
@@ -165,7 +166,7 @@ public class BaselineSqlQueryAnalyzer extends QueryAnalyzer {
 		return "{pss to_number({pss decode({pss nvl({pss to_char(" + acCounter + "_BL" +
 				")},'N/A')},'N/A','-1',{pss decode({pss to_char(" + acCounter +
 				")},'N/A','-2',{pss to_char({pss round(" + divided + "/" + divider +
-				",3)}))})})},float)}";
+				",3)})})})},float)}";
 	}
 
 	public String getInlineViewJoinCondition () {
