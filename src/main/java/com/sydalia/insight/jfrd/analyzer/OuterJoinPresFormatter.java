@@ -100,6 +100,9 @@ public class OuterJoinPresFormatter {
 		// the whereOuterCondition is AND/OR condition that holds a single column with (+)
 		String plusConditionStr = getPlusConditionStr(whereOuterCondition);
 		if (plusConditionStr != null) {
+			if (plusConditionStr.indexOf(" AND ") >= 0) {
+				plusConditionStr = plusConditionStr.substring(0, plusConditionStr.indexOf(" AND "));
+			}
 			if(whereOuterCondition.indexOf(plusConditionStr) > 0) {
 				leftPart = whereOuterCondition.substring(0,whereOuterCondition.indexOf(plusConditionStr));
 				// remove first part condition field
@@ -123,6 +126,9 @@ public class OuterJoinPresFormatter {
 				} else {
 					nonPlusConditionStr += " and " + rightPart;
 				}
+			}
+			if (nonPlusConditionStr != null && nonPlusConditionStr.indexOf("(+)") >= 0) {
+				nonPlusConditionStr = getNonPlusConditionStr(nonPlusConditionStr);
 			}
 		} else {
 			return whereOuterCondition;
