@@ -267,7 +267,7 @@ public class QueryAnalyzer {
           Predicate predicate=(Predicate)currQueryHavingList.get(i);
           formattedPredicate += lastNextCondition +
               predicate.getFormatedPredicate( currSource, false, insightRequest.doWeUseCorolation(), true );
-          if (predicate.getNextCondition()!= null)
+          if (predicate.getNextCondition()!= null && i+1 != currQueryHavingList.size() )
             lastNextCondition = " " + predicate.getNextCondition() + " ";
           else
             if(i+1 != currQueryHavingList.size() )
