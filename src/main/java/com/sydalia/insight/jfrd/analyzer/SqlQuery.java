@@ -665,7 +665,7 @@ public class SqlQuery implements Cloneable {
         sqlQueryString += formatSqlQuerySection(selectList, "", "", ", ", "");
         sqlQueryString += formatSqlQuerySection(fromList, "FROM ", "", ", ", "");
         sqlQueryString += formatSqlQuerySection(whereList, "WHERE ", "(", ") AND ", ")");
-        sqlQueryString += formatSqlQuerySection(orWhereList, " AND (", "(", ") OR ", ")");
+        sqlQueryString += formatSqlQuerySection(orWhereList, " AND (", "(", ") OR ", "))");
         sqlQueryString += formatSqlQuerySection(groupByList, "GROUP BY ", "", ", ", "");
         sqlQueryString += formatSqlQuerySection(havingList, "HAVING ", "(", ") AND ", ")");
         sqlQueryString += formatSqlQuerySection(orderByList, "ORDER BY ", "", ", ", "");
@@ -910,8 +910,8 @@ public class SqlQuery implements Cloneable {
     /**
      * When inline views contributed variables, OR-conditions are merged into the WHERE list and
      * one variable is removed, starting from the highest number, for each condition that has a
-     * "?". With no inline view variables, the whole bind list is cleared. bindVarNo is left
-     * unchanged in the clear case.
+     * "?". With no inline view variables, the whole bind list is cleared and bindVarNo is
+     * reset to 0.
      */
     public void clearWhere() {
 
@@ -934,6 +934,7 @@ public class SqlQuery implements Cloneable {
             else
             {
                 bindVarList.clear();
+                bindVarNo = 0;
             }
         }
 
