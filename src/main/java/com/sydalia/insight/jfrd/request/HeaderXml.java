@@ -139,10 +139,10 @@ public class HeaderXml extends Header {
 				if(tempCondition.getPredicate() == null)
 					continue;
 				keySavvy = tempCondition.savvyName;
-				// The list holds SavvyConditions while the key is a String, so this lookup depends
-				// on how SavvyConditions defines equals.
-				if (savvyConditionsList.contains(keySavvy)) {
-					conditions = (SavvyConditions) savvyConditionsList.get(savvyConditionsList.indexOf(keySavvy));
+				// The list holds SavvyConditions, so the lookup matches on their savvy name.
+				int index = indexOfSavvy(savvyConditionsList, keySavvy);
+				if (index >= 0) {
+					conditions = (SavvyConditions) savvyConditionsList.get(index);
 					conditions.filterCondition.add(tempCondition);
 				} else {
 					conditions = new SavvyConditions();
@@ -168,8 +168,11 @@ public class HeaderXml extends Header {
 				if(tempCondition.getPredicate() == null)
 					continue;
 				keySavvy = tempCondition.savvyName;
-				if (savvyConditionsList.contains(keySavvy)) {
-					conditions = (SavvyConditions) savvyConditionsList.get(savvyConditionsList.indexOf(keySavvy));
+				int index = indexOfSavvy(savvyConditionsList, keySavvy);
+				if (index >= 0) {
+					conditions = (SavvyConditions) savvyConditionsList.get(index);
+					if (conditions.treeCondition == null)
+						conditions.treeCondition = new ArrayList();
 					conditions.treeCondition.add(tempCondition);
 				} else {
 					conditions = new SavvyConditions();
@@ -193,8 +196,11 @@ public class HeaderXml extends Header {
 				if(tempCondition.getPredicate() == null)
 					continue;
 				keySavvy = tempCondition.savvyName;
-				if (savvyConditionsList.contains(keySavvy)) {
-					conditions = (SavvyConditions) savvyConditionsList.get(savvyConditionsList.indexOf(keySavvy));
+				int index = indexOfSavvy(savvyConditionsList, keySavvy);
+				if (index >= 0) {
+					conditions = (SavvyConditions) savvyConditionsList.get(index);
+					if (conditions.lookupCondition == null)
+						conditions.lookupCondition = new ArrayList();
 					conditions.lookupCondition.add(tempCondition);
 				} else {
 					conditions = new SavvyConditions();
@@ -207,6 +213,15 @@ public class HeaderXml extends Header {
 		}
 		
 		return savvyConditionsList;
+	}
+
+	private static int indexOfSavvy(List list, String name) {
+		for (int i = 0; i < list.size(); i++) {
+			SavvyConditions c = (SavvyConditions) list.get(i);
+			if (name == null ? c.savvyName == null : name.equals(c.savvyName))
+				return i;
+		}
+		return -1;
 	}
 
 }

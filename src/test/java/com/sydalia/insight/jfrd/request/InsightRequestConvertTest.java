@@ -115,4 +115,19 @@ public class InsightRequestConvertTest {
         assertNull(((Element) queries.get(0)).getChild("header"));
         assertEquals("b", ((Element) queries.get(1)).getAttributeValue("id"));
     }
+
+    @Test
+    public void headerDrilldownsOnOneSourceMakeOneConditionGroup() throws Exception {
+        Document d = doc("<insight-request>"
+                + "<header><time-frame><from>1</from><to>2</to><summary-level>D</summary-level></time-frame>"
+                + "<drilldowns apptierId=\"1\" apptierTech=\"WEB\"><predicate key=\"APP\"><value>shop</value></predicate>"
+                + "<predicate key=\"URL\"><value>/a</value></predicate></drilldowns><filters/></header>"
+                + "<request id=\"q\"/></insight-request>");
+
+        new InsightRequestConvert(d).doConvert();
+        List<?> groups = HeaderXml.parseSavvyConditions(d.getRootElement().getChild("header"));
+
+        assertEquals(1, groups.size());
+        assertEquals(2, ((SavvyConditions) groups.get(0)).getTreeConditions().size());
+    }
 }
