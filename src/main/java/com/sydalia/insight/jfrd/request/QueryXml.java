@@ -74,6 +74,7 @@ public class QueryXml extends Query {
 		
 		// Columns from request column element (as for abstract request)
 		if (query.getChild("columns") != null) {
+			tempList.clear();
 			tempList.addAll(query.getChild("columns").getChildren("column"));
 			if (tempList.size() == 0)
 				throw new InsightXMLException(StringUtils.replaceParam("3010024", new String[] { "columns" }));
