@@ -114,6 +114,7 @@ public class STCTextProvider {
 
     public Map<String, Map<String, String>> getWebTextForIds(Map<String, Map<String, String>> idsMap)
             throws InsightException {
+        if (idsMap.isEmpty()) return idsMap;
         Set<String> ids = idsMap.keySet();
         String inPart = prepareIdsParameters(ids);
         String sql = "SELECT WWDV_ID DIM_ID, WWDV_NAME ACTIVITY_NAME, WWDV_PAGE_TITLE  ACTIVITY_ADD_TEXT, WWDV_LAUNCH_HASH_CODE  LAUNCH_CODE FROM PW_WWDV_DIMENSION_VIEW WHERE WWDV_ID in " + inPart;
@@ -123,6 +124,7 @@ public class STCTextProvider {
 
     public Map<String, Map<String, String>> getJETextForIds(Map<String, Map<String, String>> idsMap)
             throws InsightException {
+        if (idsMap.isEmpty()) return idsMap;
         Set<String> ids = idsMap.keySet();
         String inPart = prepareIdsParameters(ids);
 
@@ -133,6 +135,7 @@ public class STCTextProvider {
 
     public Map<String, Map<String, String>> getDNTextForIds(Map<String, Map<String, String>> idsMap)
             throws InsightException {
+        if (idsMap.isEmpty()) return idsMap;
         Set<String> ids = idsMap.keySet();
         String inPart = prepareIdsParameters(ids);
 
@@ -146,6 +149,7 @@ public class STCTextProvider {
      */
     public Map<String, String> getWebUsersNames(Map<String, String> idsMap)
             throws InsightException {
+        if (idsMap.isEmpty()) return idsMap;
         StringBuffer buffer = new StringBuffer();
         buffer.append("(");
         for (Iterator<String> iter = idsMap.keySet().iterator(); iter.hasNext(); ) {
