@@ -316,6 +316,8 @@ public class StcN5AvgResponseFormatter extends BaseStcAvgResponseFormatter {
 
             if (anAddSliceFlagsArray[i]) {
                 responseTimeSum += responseTimeSums[i];
+            } else {
+                break;
             }
 
         }
