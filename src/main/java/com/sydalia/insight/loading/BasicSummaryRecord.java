@@ -268,7 +268,7 @@ public class BasicSummaryRecord extends SummaryRecord {
         // A date of 0 adds no column at all, so a record with an unset date yields one fewer field
         // than the columns.
         if (date!= 0){
-            if(date == -1.0)
+            if(date == -1.0 || date == -10000000)
                 fieldsList.add(null);
             else
                 fieldsList.add(TimeUtils.getDateString(date));
