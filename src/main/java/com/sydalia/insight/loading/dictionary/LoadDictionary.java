@@ -66,8 +66,9 @@ public final class LoadDictionary {
                     TableData td = null;
                     String line = null;
                     while ((line = in.readLine()) != null) {
-                        // An empty line throws IndexOutOfBoundsException here and ends the rest of
-                        // that file.
+                        // Empty lines are skipped.
+                        if (line.length() == 0)
+                            continue;
                         if (line.substring(0, 1).equals("#"))
                         // if it is a tag
                         {
