@@ -128,6 +128,9 @@ public class DataStreamManagerPW {
                     }
                 }
           }
+          else {//first instance in loop
+                streamIsDead = instanceIsDead;
+          }
           prevKey = key;
       }
       //always check the last pair also
