@@ -125,14 +125,14 @@ public class Fwr2Utils {
 
   static synchronized String buildLoadFileName(String technologyServerKey, String fwrOrigName) throws InsightException {
      
-      // Drops the five characters after "OS", e.g. "OS_ab_srv" gives "OS_srv"; this relies on the
-      // middle field being exactly two characters.
+      // Drops the middle field after "OS", e.g. "OS_ab_srv" gives "OS_srv", whatever the length of
+      // the middle field.
       if (technologyServerKey.startsWith("OS"))
       {
           // For the OS tech, use simply "OS"
           // while the technologyServerKey has the following format (always assumed):
           //    OS_NTOracleJMX_ServerName
-          technologyServerKey = "OS" + "_" + technologyServerKey.substring(5);
+          technologyServerKey = "OS" + "_" + technologyServerKey.substring(technologyServerKey.indexOf('_', 3) + 1);
       }
       
       String dataFilePostFix = "xml";
