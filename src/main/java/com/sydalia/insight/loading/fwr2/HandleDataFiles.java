@@ -13,7 +13,6 @@ import com.sydalia.insight.shared.InsightInputStreamReader;
 import com.sydalia.insight.shared.InsightSaxException;
 import com.sydalia.insight.shared.InsightWarningException;
 import com.sydalia.insight.shared.InsightWarningSaxException;
-import com.sydalia.shared.util.xml.EmptySaxErrorHandler;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,6 +46,7 @@ public class HandleDataFiles extends DefaultHandler
 	private InputRecordData record; 
 	private List records; 
 	private RecordFieldData currRecordFieldData; 
+	private StringBuffer currentText = new StringBuffer();
 	private long recordCounter;
 	
 	//data processing
@@ -233,6 +233,7 @@ public class HandleDataFiles extends DefaultHandler
 	throws SAXException
 	{		
 		PsiLog.logDebug(2048L,"3010226", rawName);  				
+		currentText.setLength(0);
 		
 		try
 		{			
@@ -286,15 +287,9 @@ public class HandleDataFiles extends DefaultHandler
 	public void characters(char[] text, int start, int length)
 	throws SAXException
 	{
-		// SAX may deliver one text node in several chunks; each non-blank chunk is passed to the
-		// current field separately.
-		String currentValue = new String(text, start, length);
-		
-		// Whitespace-only text between tags is skipped so it does not overwrite field values.
-		if(!currentValue.trim().equals(""))
-		{
-			currRecordFieldData.setFieldValue(currentValue);
-		}
+		// SAX may deliver one text node in several chunks; the chunks are collected and passed to
+		// the current field when its element ends.
+		currentText.append(text, start, length);
 	}
 		 
 	public void endElement(String namespaceURI, String localName, String rawName)
@@ -314,6 +309,16 @@ public class HandleDataFiles extends DefaultHandler
 			{  
 				records = stepManager.doRecordSteps(stepContext, record);
 			}	
+			else
+			{
+				String currentValue = currentText.toString();
+				// Whitespace-only text is skipped so it does not overwrite field values.
+				if(currRecordFieldData != null && !currentValue.trim().equals(""))
+				{
+					currRecordFieldData.setFieldValue(currentValue);
+				}
+				currentText.setLength(0);
+			}
 		}
 		// On recoverable problems, do not stop loading
 		catch (InsightWarningException iwe)
@@ -399,10 +404,10 @@ public class HandleDataFiles extends DefaultHandler
 	{
 		//check validation and schema for this file
 		String fileKey[] = 
-			fileToLoad.split("_");
-		// OS files validate per sub-type taken from the third '_'-separated piece of the full
-		// path; other types use the file type alone.
-		String techType = (fileType.equals("OS"))?fileType+"_"+fileKey[2]:fileType;
+			new File(fileToLoad).getName().split("_");
+		// OS files validate per sub-type taken from the second '_'-separated piece of the file
+		// name, e.g. "S" of "OS_S_srv_1.xml"; other types use the file type alone.
+		String techType = (fileType.equals("OS") && fileKey.length > 1)?fileType+"_"+fileKey[1]:fileType;
 		
 		String schemaFileName = PsiConstants.ETC_DIR + techType
 			+ XSD_POSTFIX;
@@ -422,7 +427,7 @@ public class HandleDataFiles extends DefaultHandler
 				parser.setProperty(SCHEMA_NO_NAMESPACE_LOCATION_PROPERTY, 
 					schemaFileName);				
 					
-				parser.setErrorHandler(new EmptySaxErrorHandler());
+				parser.setErrorHandler(this);
 			}
 		}
 	}
