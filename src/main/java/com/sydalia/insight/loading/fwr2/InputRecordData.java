@@ -123,10 +123,10 @@ public class InputRecordData
 	{
 		List classifFields = (List)fieldsByClassification.get(classification);
 
-		if (classifFields != null)
+		if (classifFields != null && !classifFields.isEmpty())
 		{
-			// Returns the first field of the classification; an emptied list after removeField
-			// makes get(0) throw.
+			// Returns the first field of the classification; a list emptied by removeField
+			// counts as no field.
 			return (RecordFieldData)fields.get((Integer)classifFields.get(0));
 		}
 		else
