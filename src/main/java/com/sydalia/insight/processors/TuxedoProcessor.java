@@ -16,7 +16,7 @@ public class TuxedoProcessor extends AbstractDetectorResponseProcessor {
 			// For example, "12.1.3" gives a dotIndex of 2 and "1213" once the dots are removed, so
 			// the next line keeps "121".
 			String finalVersion = origVersion.replaceAll("\\.", "");
-			finalVersion = finalVersion.substring(0,dotIndex+1);
+			finalVersion = finalVersion.substring(0, dotIndex < 0 ? finalVersion.length() : Math.min(dotIndex+1, finalVersion.length()));
 
 			String bits = instance.getProperty("versionBitsNum");
 						
