@@ -91,9 +91,9 @@ public class RegisteredProductInsight extends RegisteredProduct {
 		// only the fixed technologies.
 		if (!manager.isReady()) return codes;
 		for (DbTechnology technology : DbTechnologies.loadAll()) {
-			// Calls equals on getI3Based(), so a technology whose flag is null would throw here;
+			// Calls equals on the literal, so a technology whose flag is null is skipped here;
 			// only "SD" is taken.
-			if (!technology.getI3Based().equals("SD")) continue;
+			if (!"SD".equals(technology.getI3Based())) continue;
 			String sdkTechCode = technology.getCode();
 			// Each SDK technology keeps its PMDB code, which later becomes the matching SDK
 			// installation code.
