@@ -47,12 +47,14 @@ public class EntryInsightOaJ2eeInstance extends CollectionEntryDetectList
     protected void handleDefaults()  throws PssInternalException
       {
         // Needs EntryInsightOaRealInstance in the same entries; getDetectedInstance returns null
-        // when there is no match, which is then dereferenced.
+        // when there is no match, and then no default is set.
         EntryInsightOaRealInstance detect = (EntryInsightOaRealInstance)getEntries().getFirstEntryByClass(EntryInsightOaRealInstance.class);
 
         String instanceName = getParameters().getParameterValue("oa-real-instance-name", true);
 
         OaDetectedInstance detectedInstance = detect.getDetectedInstance(instanceName);
+        if (detectedInstance == null)
+          return;
 
         instanceName = detectedInstance.getJ2eeInstanceName();
         if (instanceName == null)
