@@ -78,8 +78,7 @@ public class InstallerInstanceOther extends InstallerInstance {
     	
     	// For dynamic monitoring, a single port range child_1 is written with from=0 and to=0.
     	if (monitorPorts.equalsIgnoreCase(OtherMonitorPortsEnum.MONITOR_PORTS_DYNAMIC.toString())) {
-        	// instanceRegistryPath is set to child_1 only in this branch, so the sync below covers
-        	// child_1 for dynamic ports and the dynamicPorts node otherwise.
+        	// instanceRegistryPath is set to child_1 only in this branch.
         	instanceRegistryPath = getInstanceRegistryPath() + "/" + "network" + "/" + "ports" + "/" + "child_1";
         	RegistryWrapper.setValue(instanceRegistryPath + "/" + "from", "0", getSetupProcess());
         	RegistryWrapper.setValue(instanceRegistryPath + "/" + "to", "0", getSetupProcess());
@@ -98,9 +97,9 @@ public class InstallerInstanceOther extends InstallerInstance {
 
     	copy(true);
 
-        // The first sync covers only the last path assigned to instanceRegistryPath, and the
+        // The first sync covers the whole instance subtree, and the
         // second covers the host entry.
-        QuickRegistryFileSync.syncFileToProxyByPath(instanceRegistryPath, getSetupProcess().getProxy().getId(), false);
+        QuickRegistryFileSync.syncFileToProxyByPath(getInstanceRegistryPath(), getSetupProcess().getProxy().getId(), false);
         QuickRegistryFileSync.syncFileToProxyByPath(pathForInsightProducts, getSetupProcess().getProxy().getId(), false);
     }
 
