@@ -102,14 +102,14 @@ public class DeleteFilesManager
 
         //list only the files older than nTS
         if (nTS != 0) {
-            // With nTS zero, from TSToKeep 0 or no matching names, the filter is skipped and every
-            // file in the folder is listed for deletion.
+            // With nTS zero, from TSToKeep 0 or no matching names, every timestamped file in the
+            // folder is listed for deletion.
             FilenameFilter fileFilter = new FileOlderThanFilter(nTS.longValue(), type);
             files = folderToDeleteFrom.listFiles(fileFilter);
         }
         else {
-            // no timestamp to keep then list all files
-            files = folderToDeleteFrom.listFiles();
+            // no timestamp to keep then list all timestamped files
+            files = folderToDeleteFrom.listFiles(new FileOlderThanFilter(Long.MAX_VALUE, type));
         }
 
         if (files == null)
