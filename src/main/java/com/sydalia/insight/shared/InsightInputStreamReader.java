@@ -62,12 +62,11 @@ private boolean illegalChar(char c) {
 	}
 	// Doing the following to reduce number of comparisons for most likely chars
 	if (c <= 0x1F) { // Check for lower ranges
-		// Tab, newline, carriage return and 0x0 pass through; every other control character below
+		// Tab, newline and carriage return pass through; every other control character below
 		// 0x20 is replaced.
 		if ( (c == 0x9) || // tab char
 			 (c == 0xA) || // new line char
-			 (c == 0xD) || // return char 
-			 (c == 0x0) ) { //null char
+			 (c == 0xD) ) { // return char 
 			return false;
 		} else {
 			return true;
