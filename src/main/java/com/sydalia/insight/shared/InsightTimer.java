@@ -88,8 +88,9 @@ public class InsightTimer
 			
 			PsiLog.logError("3010033", e);
 			
-			// On failure, returns an absolute aligned timestamp rather than a delay.
-			return (System.currentTimeMillis() / basicTime) * basicTime + basicTime;
+			// On failure, returns the delay until the next basicTime boundary of the system clock.
+			long now = System.currentTimeMillis();
+			return (now / basicTime) * basicTime + basicTime - now;
 		}
 		
 		
