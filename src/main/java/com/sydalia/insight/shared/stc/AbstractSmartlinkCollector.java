@@ -2039,7 +2039,15 @@ public abstract class AbstractSmartlinkCollector implements SmartlinkCollector {
             
             // Changed children are put back only after the loop, because adding to childWrappers
             // while iterating over it would throw a ConcurrentModificationException.
-            childWrappers.putAll(changedChildren);
+            for (Iterator iterator = changedChildren.entrySet().iterator(); iterator.hasNext();) {
+                Map.Entry entry = (Map.Entry)iterator.next();
+                BaseWrapper existing = (BaseWrapper)childWrappers.get(entry.getKey());
+                if (existing == null) {
+                    childWrappers.put(entry.getKey(), entry.getValue());
+                } else {
+                    result += existing.merge((BaseWrapper)entry.getValue());
+                }
+            }
             return result;
         }
         
@@ -2205,7 +2213,7 @@ public abstract class AbstractSmartlinkCollector implements SmartlinkCollector {
             // merge into a single record. The default threshold is 0.0, so this never happens
             // unless the registry sets it.
             if (anActivityRecord.technology.equals("DB") && anActivityRecord.duration < dbExitPointDurationThreshold) {                                
-                anActivityRecord.currentColor = "~////I3OTHER";
+                anActivityRecord.setColors(anActivityRecord.incomingColor, "~////I3OTHER");
             }
             
             String key = getChildKey(anActivityRecord);
@@ -2420,7 +2428,7 @@ public abstract class AbstractSmartlinkCollector implements SmartlinkCollector {
                 // through the same rewrite.
                 if (completeRoots != null) {                    
                     result += aggregate(aWrapper, completeRoots);
-                    result += aggregate(aWrapper, aWrapper.getRecords(!Wrapper.IS_ROOT, !Wrapper.IS_ACTIVE));
+                    aggregate(aWrapper, aWrapper.getRecords(!Wrapper.IS_ROOT, !Wrapper.IS_ACTIVE));
                 }
                 
                 return result;
@@ -2471,7 +2479,7 @@ public abstract class AbstractSmartlinkCollector implements SmartlinkCollector {
                 
                 if (completeRoots != null) {                    
                     result += aggregate(aWrapper, completeRoots);
-                    result += aggregate(aWrapper, aWrapper.getRecords(!Wrapper.IS_ROOT, !Wrapper.IS_ACTIVE));
+                    aggregate(aWrapper, aWrapper.getRecords(!Wrapper.IS_ROOT, !Wrapper.IS_ACTIVE));
                 }
                 
                 return result;
@@ -2522,7 +2530,7 @@ public abstract class AbstractSmartlinkCollector implements SmartlinkCollector {
                 
                 if (completeRoots != null) {                    
         result += aggregate(aWrapper, completeRoots);              
-                    result += aggregate(aWrapper, aWrapper.getRecords(!Wrapper.IS_ROOT, !Wrapper.IS_ACTIVE));                    
+                    aggregate(aWrapper, aWrapper.getRecords(!Wrapper.IS_ROOT, !Wrapper.IS_ACTIVE));                    
       }    
                 
                 return result;
