@@ -326,7 +326,7 @@ public final class CollectorUtils {
 	public static Integer getColorDepth(String aColor) {
 		int colorDepth = 0;
 		int i = aColor.indexOf("-");
-		if (i==-1) {
+		if (i==-1 && aColor.indexOf("~")==-1) {
 			return Integer.valueOf(0);
 		}
 		else {
