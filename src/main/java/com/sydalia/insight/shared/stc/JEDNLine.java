@@ -72,7 +72,7 @@ class JEDNLine implements SmartlinkSummaryDNJERecord
         invocationSpecificParameters = m.group(6);
 
         // Group 7 is null when the "#~#" part is missing. StcGetUrlText and StcGetActivityText
-        // then pass null to matcher().
+        // then return null, like a missing debug info elsewhere.
         debugInfo  = m.group(7);                                    // debug info
     }
     else
@@ -145,6 +145,7 @@ class JEDNLine implements SmartlinkSummaryDNJERecord
         Pattern p;
         Matcher m;
         // The greedy ".*" removes everything up to the last "#~#". With "a#~#b" the result is "b".
+        if (debugInfo == null) return null;
         p = Pattern.compile("^.*#~#");
         m = p.matcher(debugInfo);
         return m.replaceAll("");
@@ -160,6 +161,7 @@ class JEDNLine implements SmartlinkSummaryDNJERecord
         Pattern p;
         Matcher m;
         // This removes everything from the first "#~#" to the end. With "a#~#b" the result is "a".
+        if (debugInfo == null) return null;
         p = Pattern.compile("#~#.*$");
         m = p.matcher(debugInfo);
         return m.replaceAll("");
