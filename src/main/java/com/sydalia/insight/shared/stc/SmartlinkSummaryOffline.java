@@ -161,6 +161,8 @@ public class SmartlinkSummaryOffline
 		
 		if (m.find()) {
 			localTechId = m.group(1);
+			if (techId == null)
+				techId = localTechId;
 			localInstanceId = m.group(2);
 			
 			// the instanceId according to the file name
