@@ -53,9 +53,14 @@ public class TimePosition implements Comparable {
 				}
 				else
 				{
-					// Points of different records at the same time compare equal, so sorting keeps
-					// their input order.
-					retVal = EQUAL;						
+					// Points of different records at the same time: starts sort before ends; otherwise
+					// they compare equal, so sorting keeps their input order.
+					if (this.isStartTime == otherTimePos.isStartTime)
+						retVal = EQUAL;
+					else if (this.isStartTime)
+						retVal = SMALLER;
+					else
+						retVal = GREATER;
 				}
 			}
 			return retVal;
