@@ -258,9 +258,9 @@ public class OfflineSmartlinkCollector extends BaseAbstractSmartlinkCollector {
   protected int getTopN(int anInstanceId) {
     Object topN = topNValuesMap.get(Integer.toString(anInstanceId));
     // Values are stored as strings. J2EE values come from Float.toString (for example "100.0"),
-    // which Integer.parseInt rejects with a NumberFormatException, while .NET values come from
-    // Integer.toString and parse fine. An unknown instance falls back to defaultTopn.
-    return (topN instanceof String) ? Integer.parseInt((String)topN) : defaultTopn;
+    // while .NET values come from Integer.toString; both are parsed as floats and truncated
+    // to int. An unknown instance falls back to defaultTopn.
+    return (topN instanceof String) ? (int) Float.parseFloat((String)topN) : defaultTopn;
   }
   
   /**
