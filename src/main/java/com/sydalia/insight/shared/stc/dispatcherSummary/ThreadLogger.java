@@ -60,6 +60,10 @@ public class ThreadLogger {
         sb.append(FORMAT.format(new Date())).append(" (").append(Thread.currentThread().getName()).append(") ");
         sb.append(aMessage).append('\n');
         byte [] b = sb.toString().getBytes();
+        if (channel == null)
+        {
+            return;
+        }
 
         try
         {
