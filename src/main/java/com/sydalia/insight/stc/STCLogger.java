@@ -89,6 +89,7 @@ public class STCLogger {
         STCLogger.useSubFoldersPerInstance = useSubFoldersPerInstance;
         STCLogger.useLocalLogger = useLocalLogger;
         STCLogger.useOneFileForAllLoggers = useOneFileForAllLoggers;
+        STCLogger.totalLoggerName = totalLoggerName;
         // The prefix is stored with a trailing dot, so "insight" becomes "insight." and the logger
         // "x" becomes "insight.x". A null prefix leaves the stored value unchanged.
         if (localLogsPrefix != null) {
