@@ -53,7 +53,8 @@ public class StcAttachActionItemScript {
     StcAttachActionItemScript() {
         // The tech set is filled only when filtering is on. Otherwise it stays empty and is never
         // consulted.
-        if (isTechsFilter) LoadTechs();
+        if (isTechsFilter && !LoadTechs())
+            throw new IllegalStateException("Failed to load techs");
     }
     
     /**
@@ -82,8 +83,8 @@ public class StcAttachActionItemScript {
 		        true);
 			
 		} catch (InsightException insightExcep) {
-			// If loading fails, the set stays empty or partly filled, and the constructor ignores
-			// the return value.
+			// If loading fails, the set stays empty or partly filled, and the constructor fails on
+			// the false return value.
 			PsiLog.logError(new PsiLogMsg("3010040"), insightExcep);
 			return false;
 		}
@@ -135,6 +136,7 @@ public class StcAttachActionItemScript {
             doc = builder.build(new FileInputStream(STCQueriesFileName));
         } catch (Exception psiexc) {
        		PsiLog.logError(new PsiLogMsg("3010261"), psiexc);
+       		throw new IllegalStateException("Failed to load statements file", psiexc);
         }
         
 		List rows = doc.getRootElement().getChildren();
