@@ -164,8 +164,8 @@ public class StcDeleteFilesManager {
     }
 	    
     /**
-     * For each .ssa/.sok file: unknown instance -> delete; timeslice at or before the first env's
-     * last timeslice -> copy to previous_run, then delete; newer -> keep.
+     * For each .ssa/.sok file: unknown instance -> delete; timeslice at or before the last timeslice
+     * of every env of the instance -> copy to previous_run, then delete; otherwise keep.
      */
     void DeleteRelevantFiles(String path, String fileSuffix1, String fileSuffix2, HashMap InstanceEnvs, HashMap envTs, String stcPreviousDestPath) throws IOException
 	{
@@ -198,15 +198,15 @@ public class StcDeleteFilesManager {
         			}
         			else
         			{
-        				// Check the first env of the instance
+        				// Check every env of the instance
         				List instanceEnvsList = (List) InstanceEnvs.get(InstanceId);
     					boolean isFileNeeded = false;
     					boolean isFileHandledAtAll = false;
                         
     					Iterator it = instanceEnvsList.iterator();
-    					// Only the first env of the instance is compared; other envs listed for it
-    					// are ignored.
-    					if (it.hasNext()) {
+    					// Every env listed for the instance is compared; the file is kept while any
+    					// env has not yet reached its timeslice.
+    					while (it.hasNext()) {
     							String envId = (String) it.next();
     							// Throws if the env has no entry in envTs; the file is then left
     							// in place.
