@@ -256,8 +256,8 @@ public class StcLoadManager {
 	
 	StcLoadManager(String envId, long TS) {
 		this.TS = TS;
-		// If opening any file fails, the error is logged and later builders stay null, so AddRow
-		// and Save throw NullPointerException for them.
+		// If opening any file fails, the error is logged and later builders stay null; AddRow
+		// skips them and Save logs an error for them.
 		this.envId = new String(envId); 
 			
 		this.loadPathFolder = Env.get("load-files-path", "products/insight/FocalPoint/data_files/load/");
@@ -325,6 +325,9 @@ public class StcLoadManager {
 	public void AddRow(int apptierTechId, int tableType, List rows) {
 	    
 		LoadBuilder lb = loadBuilders[tableType][apptierTechId];
+		if (lb == null) {
+			return;
+		}
 		loadToTable[tableType][apptierTechId]++;
 		
 		try {
