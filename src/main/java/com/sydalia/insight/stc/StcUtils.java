@@ -47,7 +47,9 @@ public class StcUtils {
      * Converts to String using '###.###' pattern.
      */
     public static String toString(double aValue) {
-        return DECIMAL_FORMAT.format(aValue);
+        synchronized (DECIMAL_FORMAT) {
+            return DECIMAL_FORMAT.format(aValue);
+        }
     }
 	
 }
