@@ -145,10 +145,9 @@ public final class TopologyManager {
             final String tierKey = environmentId + host + technology;
             Tier tier = TIERS_MAP.get(tierKey);
             if (tier == null) {
-                // The tier is put in the map before the insert, so the next lookup for this key
-                // reuses it.
+                // The tier is put in the map only after the insert succeeds, so the next lookup for
+                // this key reuses it.
                 tier = new Tier(Long.toString(SEQUENCE_GENERATOR.next()), environmentId, host, technology);
-                TIERS_MAP.put(tierKey, tier);
 
                 Map parameters = new Hashtable();
                 parameters.put("tier-id", tier.getId());
@@ -171,6 +170,7 @@ public final class TopologyManager {
                 if (QueryUtil.doesRowsetsHasError(response)) {
                     throw new InsightException("Error occurred adding new apptier: " + QueryUtil.getQueryErrorMsg(response));
                 }
+                TIERS_MAP.put(tierKey, tier);
             }
 
             port = port == null ? "null" : port;
@@ -179,7 +179,6 @@ public final class TopologyManager {
             Instance instance = tier.getInstance(instanceKey);
             if (instance == null) {
                 instance = new Instance(Long.toString(SEQUENCE_GENERATOR.next()), tier, port, dbName);
-                tier.putInstance(instanceKey, instance);
 
                 final String instanceName;
                 // For DB calls the name comes from the connection, e.g. "ORACLE call to orders".
@@ -226,6 +225,7 @@ public final class TopologyManager {
                     throw new InsightException("Error occurred adding instance-apptier connection: " +
                             QueryUtil.getQueryErrorMsg(response));
                 }
+                tier.putInstance(instanceKey, instance);
                 // The file is rewritten only when a new instance was added. Lookups of known
                 // instances do no file I/O.
                 backup();
@@ -414,8 +414,8 @@ public final class TopologyManager {
     }
 
     /**
-     * Known keys return at once. A new key is cached before the insert and written to the backup
-     * file only after the insert succeeds.
+     * Known keys return at once. A new key is cached and written to the backup file only after
+     * the insert succeeds.
      */
     public static void addSkeletonConnection(final String anEnvironmentId,
                                              final String aSourceTierId,
@@ -423,7 +423,6 @@ public final class TopologyManager {
                                              final String aCallType) throws IOException, InsightException {
         final String key = anEnvironmentId + aSourceTierId + aTargetTierId + aCallType;
         if (!CONNECTIONS_BACKUP_MANAGER.contains(key)) {
-            CONNECTIONS_BACKUP_MANAGER.add(key);
 
             Map parameters = new Hashtable();
             parameters.put("env-id", anEnvironmentId);
@@ -444,6 +443,7 @@ public final class TopologyManager {
                 throw new InsightException("Error occurred adding tier-to-tier skeleton connection: " +
                         QueryUtil.getQueryErrorMsg(response));
             }
+            CONNECTIONS_BACKUP_MANAGER.add(key);
             CONNECTIONS_BACKUP_MANAGER.backup();
         }
     }
