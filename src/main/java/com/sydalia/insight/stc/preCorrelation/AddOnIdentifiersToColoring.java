@@ -340,11 +340,11 @@ public class AddOnIdentifiersToColoring {
         }
         String origRootHV = getHashRootColor(node.rootId);
         String newHV = getHashRootColor(newRootCurrent);
-        if (origRootHV == null || newHV == null || newHV.equals("")) {
+        if (origRootHV == null || origRootHV.equals("") || newHV == null || newHV.equals("")) {
             return color;
         }
-        // Every occurrence of the original value is replaced. An empty origRootHV is not rejected
-        // here, and replacing "" inserts newHV between every character.
+        // Every occurrence of the original value is replaced. An empty origRootHV is rejected
+        // above, since replacing "" would insert newHV between every character.
         color = color.replace(origRootHV, newHV );
 
         return color;
