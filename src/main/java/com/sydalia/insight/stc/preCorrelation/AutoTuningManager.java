@@ -118,8 +118,8 @@ public class AutoTuningManager extends AbstractUpdatable {
             if (maxSeqAggThreshold > wcSeqAggThreshold && actualEngineTimeDay!=0) {
                 if ( (double)weightedAvg /engineTargetTime < (1.0 - percentForChangeThreshold)) {
                        // The raise to the maximum happens only while the current threshold is
-                       // exactly 5.
-                       if (wcSeqAggThreshold == 5) {
+                       // the lowest threshold.
+                       if (wcSeqAggThreshold == lowestAggThreshold) {
                             updateRegistry("wc-sequence-aggregation-threshold", maxSeqAggThreshold);
                        }
                 }
