@@ -68,15 +68,13 @@ public final class CompletedWaitingNodesSingleton {
 		//Update statistics
 		StatisticsManager.getStatisticsManager().setWaitingCompleteNodes(nodeCount,currentTimeSlice);
 		// When the stale count reaches the limit, whole oldest time slices across all environments
-		// are dropped, not single nodes. The loop runs howManyTSToRemove+1 times, so at least two
-		// slices go when the count equals the limit.
+		// are dropped, not single nodes. Slices are dropped one at a time and the nodes recounted
+		// until the count is below the limit.
 		if (nodeCount>=maxRecordCountMemoryBased){ //Too many waiting nodes - drop the oldest timeslices
-			int howManyTSToRemove = nodeCount-maxRecordCountMemoryBased;
-			if (howManyTSToRemove<=0){
-				howManyTSToRemove=1;
-			}
-			for (int i=0;i<=howManyTSToRemove;i++)
+			while (nodeCount>=maxRecordCountMemoryBased && !envsNodesMap.isEmpty()){
 				removeOldestTSFromObject();
+				nodeCount = countNodes();
+			}
 		}
 		// The env entry must exist before addNodeToMapWhenEnvExist, which reads it without a null
 		// check.
