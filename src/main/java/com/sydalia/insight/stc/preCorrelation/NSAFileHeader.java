@@ -128,7 +128,7 @@ public class NSAFileHeader {
 		//add the word!
 		temp = temp2.substring(index1,index2+1);
 		newHeader+=temp.replaceAll(",", "_");
-		return newHeader;
+		return newHeader+changeLineDelimiter(temp2.substring(index2+1));
 	}
 
 	
