@@ -304,10 +304,9 @@ public class NSAFileManager {
 			line = br.readLine();
 
 			// for WW need to check if env ID in the file name is OK
-			if (tech.equalsIgnoreCase("WW")
+			if (tech.equalsIgnoreCase("WW") && root != null
 					&& !envId.equals(root.environmentId)
 					&& !"-1".equals(root.environmentId)) {
-				line = br.readLine();
 				continue;
 			}
 
