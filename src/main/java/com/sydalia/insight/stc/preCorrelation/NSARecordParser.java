@@ -257,13 +257,13 @@ public class NSARecordParser
 		}
 		else
 		{
-			if (st.countTokens() != NUM_OF_JE_DN_TOKENS)
+			if ((st.countTokens() != NUM_OF_JE_DN_TOKENS) && (st.countTokens() != NUM_OF_JE_DN_EXIT_POINT_TOKENS))
 			{
 				// Discarded Records
 				STCLogger.getLogger("com.sydalia.insight.focal.DiscardedRecords").warning("3010487", "");
 				STCLogger.getLogger("com.sydalia.insight.focal.DiscardedRecords").fine(
-						"invalid number of tokens in JE/DN root line expected " + NUM_OF_JE_DN_TOKENS + " recieved "
-								+ st.countTokens() + " - " + line);
+						"invalid number of tokens in JE/DN root line expected " + NUM_OF_JE_DN_TOKENS + " or "
+								+ NUM_OF_JE_DN_EXIT_POINT_TOKENS + " recieved " + st.countTokens() + " - " + line);
 				return null;
 			}
 		}
