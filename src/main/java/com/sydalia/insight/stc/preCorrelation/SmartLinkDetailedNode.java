@@ -818,6 +818,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
         // A fresh breakdown array and accumulator are created so that values from a previous slice
         // do not carry over.
         this.techNetTimeSumBreakDown = new double[StcSingleton.BREAKDOWN_COLOUMNS_COUNT];
+        Arrays.fill(this.wsFileTypeNetTimeSumBreakDown, 0);
         accumulativeContextHashStrBuilder = new StringBuilder();
     }
 
