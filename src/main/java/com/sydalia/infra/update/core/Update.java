@@ -121,7 +121,7 @@ public class Update implements Comparable<Update>, InterfaceObjectWithParameters
 	}
 
 	public boolean equals(Object object) {
-		return equals((Update) object);
+		return object instanceof Update && equals((Update) object);
 	}
 
 	public boolean equals(Update other) {
