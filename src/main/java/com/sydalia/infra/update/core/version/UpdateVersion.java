@@ -101,7 +101,7 @@ public class UpdateVersion implements Cloneable
 	
 	public boolean equals(Object other)
 	{
-		return equals((UpdateVersion) other);
+		return other instanceof UpdateVersion && equals((UpdateVersion) other);
 	}
 	
 	public boolean equals(UpdateVersion other)
