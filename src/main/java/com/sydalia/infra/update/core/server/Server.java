@@ -122,10 +122,10 @@ public class Server implements InterfaceObjectWithParameters {
   }
 
   /**
-   * The cast throws ClassCastException for any object that is not a Server.
+   * Anything that is not a Server (including null) is not equal.
    */
   public boolean equals(Object object) {
-    return equals((Server)object);
+    return object instanceof Server && equals((Server)object);
   }
 
   public boolean equals(Server server) {
