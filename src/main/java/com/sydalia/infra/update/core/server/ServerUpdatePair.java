@@ -48,9 +48,8 @@ public class ServerUpdatePair extends Server {
 
 	@Override
 	public boolean equals(Object other) {
-		// A non-pair argument makes the cast throw ClassCastException instead of returning false,
-		// and a null argument causes a NullPointerException.
-		return equals((ServerUpdatePair) other);
+		// Anything that is not a pair (including null) is not equal.
+		return other instanceof ServerUpdatePair && equals((ServerUpdatePair) other);
 	}
 
 	public boolean equals(ServerUpdatePair other) {
