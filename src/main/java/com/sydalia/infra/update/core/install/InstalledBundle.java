@@ -84,9 +84,8 @@ public class InstalledBundle {
 
     @Override
     public boolean equals(Object object) {
-        // The cast throws ClassCastException for an object of another type, and null reaches
-        // other.m_bundle and throws NullPointerException.
-        return equals((InstalledBundle) object);
+        // Anything that is not an InstalledBundle (including null) is not equal.
+        return object instanceof InstalledBundle && equals((InstalledBundle) object);
     }
 
     public boolean equals(InstalledBundle other) {
