@@ -102,6 +102,9 @@ public class UpgradeProxy implements InterfaceUpdateClass {
 		} else {
 			utilities.logMessage("deleting selective folder " +file.getAbsolutePath());
 			File[] files = file.listFiles();
+			if (files == null) {
+				return;
+			}
 			// Only direct children are deleted; File.delete fails on a non-empty subfolder.
 			for (File sub : files) {
 				if (sub.getName().endsWith(".txt") || sub.getName().endsWith(".xml")) {
