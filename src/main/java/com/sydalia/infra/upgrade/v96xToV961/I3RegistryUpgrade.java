@@ -130,8 +130,8 @@ public class I3RegistryUpgrade
 
                 String value = QuickRegistry.getValue(pathMaxStatements, instance.getProxy());
                 // Only instances whose max-statements value is exactly "21" are changed; any other
-                // value is left as the user set it. getValue must not return null here.
-                if (!value.equals("21"))
+                // value, or a missing entry, is left as the user set it.
+                if (!"21".equals(value))
                 {
                     continue;
                 }
