@@ -131,7 +131,7 @@ public class UpdatesCache
 		return dbServer + "-" + updateId ;
 	}
 	
-	public static Long getInstalledCompleteMinimumTime( UpdateId updateId, DbProxy dbProxy )
+	public static synchronized Long getInstalledCompleteMinimumTime( UpdateId updateId, DbProxy dbProxy )
 	{
 		UpdatesCache cache = getInstance() ;
 		// Null means no time was recorded for this proxy and update pair.
@@ -143,13 +143,13 @@ public class UpdatesCache
 		return dbProxy.getId() + "-" + updateId ;
 	}
 	
-	public static void setInstalledCompleteMinimumTime( UpdateId updateId, DbProxy dbProxy, long time )
+	public static synchronized void setInstalledCompleteMinimumTime( UpdateId updateId, DbProxy dbProxy, long time )
 	{
 		UpdatesCache cache = getInstance() ;
 		cache.m_updateInstallCompleteMinimumTime.put( getInstallCompleteMinimunTimeKey( dbProxy, updateId ), time ) ;
 	}
 	
-	public static DbServers getUpdateFilterServers( UpdateId updateId, boolean mandatoryOnly, boolean addAutoStaging )
+	public static synchronized DbServers getUpdateFilterServers( UpdateId updateId, boolean mandatoryOnly, boolean addAutoStaging )
 	{
 		UpdatesCache cache = getInstance() ;
 		// Key example: "U1 true false"; it must match the format in setUpdateFilterServers
@@ -165,7 +165,7 @@ public class UpdatesCache
 		return resultCloned ;
 	}
 	
-	public static void setUpdateFilterServers( UpdateId updateId, boolean mandatoryOnly, boolean addAutoStaging, DbServers dbServers )
+	public static synchronized void setUpdateFilterServers( UpdateId updateId, boolean mandatoryOnly, boolean addAutoStaging, DbServers dbServers )
 	{
 		UpdatesCache cache = getInstance() ;
 		// Stores a copy so later changes to the caller's list do not leak into the cache.
@@ -175,7 +175,7 @@ public class UpdatesCache
 		cache.m_updateFilterServers.put( key, cloned ) ;
 	}
 	
-	public static ServerUpdatePairList getUpdateServers(UpdateId updateId)
+	public static synchronized ServerUpdatePairList getUpdateServers(UpdateId updateId)
 	{
 		UpdatesCache cache = getInstance();
 		ServerUpdatePairList list = cache.m_updateServers.get(updateId);
@@ -188,7 +188,7 @@ public class UpdatesCache
 		return resultCloned;
 	}
 	
-	public static void setUpdateServers(UpdateId updateId, ServerUpdatePairList servers)
+	public static synchronized void setUpdateServers(UpdateId updateId, ServerUpdatePairList servers)
 	{
 		UpdatesCache cache = getInstance() ;
 		ServerUpdatePairList cloned = new ServerUpdatePairList() ;
