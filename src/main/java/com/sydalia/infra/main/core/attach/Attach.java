@@ -676,7 +676,7 @@ public class Attach
         {
             // Only technologies marked "SD" are handled; their plug-out item is removed once any
             // proxy has an instance of them.
-            if (dbTechnology.getI3Based().equals("SD"))
+            if ("SD".equals(dbTechnology.getI3Based()))
             {
                 // the technology is SDK
                 if (DbInstances.loadByTechnologyOnAllProxies(dbTechnology, true).size() > 0)
