@@ -182,7 +182,7 @@ public class Detach
 	{
 		for (DbTechnology dbTechnology : DbTechnologies.loadAll())
 		{
-			if (dbTechnology.getI3Based().equals("SD")
+			if ("SD".equals(dbTechnology.getI3Based())
 					&& DbInstances.loadByTechnologyOnAllProxies(dbTechnology, true).size() == 0)
 			{
 				ActionItem item = SdkPlugOutCore.getPlugOutActionItem(dbTechnology.getTechnologyCode());
