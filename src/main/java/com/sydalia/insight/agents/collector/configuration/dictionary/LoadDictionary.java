@@ -60,9 +60,11 @@ public final class LoadDictionary {
 					TableData td = null;
 					String line;
 					// A line starting with "##" is a comment, any other line starting with '#'
-					// opens a new table, and every other line is a column of the current table. An
-					// empty line throws IndexOutOfBoundsException, which ends the current file.
+					// opens a new table, and every other line is a column of the current table. Empty
+					// lines are skipped.
 					while ((line = in.readLine()) != null) {
+						if (line.length() == 0)
+							continue;
 
 						if (line.substring(0, 1).equals("#")) { // table header line ("##" lines are skipped)
 							if (line.substring(1, 2).equals("#")) {
