@@ -82,7 +82,9 @@ public class StcDetailedCorrelation {
     }
 
     private String DoubleToString(double dbl) {
-        return tsWithMiliFormat.format(dbl);
+        synchronized (tsWithMiliFormat) {
+            return tsWithMiliFormat.format(dbl);
+        }
     }
 
 
