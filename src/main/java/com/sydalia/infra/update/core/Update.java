@@ -101,7 +101,7 @@ public class Update implements Comparable<Update>, InterfaceObjectWithParameters
 	}
 	
 	public boolean isCumulativeNewerFor(Update other) throws PssInternalException {
-		if (getAllCumulativeNewer().contains(other)) {
+		if (getAllCumulativeOlder().contains(other)) {
 			return true;
 		} 
 		return false;
@@ -121,7 +121,7 @@ public class Update implements Comparable<Update>, InterfaceObjectWithParameters
 	}
 
 	public boolean equals(Object object) {
-		return equals((Update) object);
+		return object instanceof Update && equals((Update) object);
 	}
 
 	public boolean equals(Update other) {

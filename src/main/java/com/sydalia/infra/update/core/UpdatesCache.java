@@ -66,7 +66,10 @@ public class UpdatesCache
 	public static void setIsServerRequireInstall( UpdateId updateId, DbServer dbServer, boolean includeCumulative, boolean require )
 	{
 		UpdatesCache cache = getInstance() ;
-		cache.m_isServerRequireInstall.put( getIsServerRequireInstallKey( updateId, dbServer, includeCumulative ), require ) ;
+		synchronized ( cache.m_isServerRequireInstall )
+		{
+			cache.m_isServerRequireInstall.put( getIsServerRequireInstallKey( updateId, dbServer, includeCumulative ), require ) ;
+		}
 	}
 	
 	/**
@@ -76,7 +79,10 @@ public class UpdatesCache
 	public static Boolean getIsServerRequireInstall( UpdateId updateId, DbServer dbServer, boolean includeCumulative )
 	{
 		UpdatesCache cache = getInstance() ;
-		return cache.m_isServerRequireInstall.get( getIsServerRequireInstallKey( updateId, dbServer, includeCumulative ) ) ;
+		synchronized ( cache.m_isServerRequireInstall )
+		{
+			return cache.m_isServerRequireInstall.get( getIsServerRequireInstallKey( updateId, dbServer, includeCumulative ) ) ;
+		}
 	}
 	
 	private static String getIsServerRequireInstallKey( UpdateId updateId, DbServer dbServer, boolean includeCumulative )
@@ -125,7 +131,7 @@ public class UpdatesCache
 		return dbServer + "-" + updateId ;
 	}
 	
-	public static Long getInstalledCompleteMinimumTime( UpdateId updateId, DbProxy dbProxy )
+	public static synchronized Long getInstalledCompleteMinimumTime( UpdateId updateId, DbProxy dbProxy )
 	{
 		UpdatesCache cache = getInstance() ;
 		// Null means no time was recorded for this proxy and update pair.
@@ -137,13 +143,13 @@ public class UpdatesCache
 		return dbProxy.getId() + "-" + updateId ;
 	}
 	
-	public static void setInstalledCompleteMinimumTime( UpdateId updateId, DbProxy dbProxy, long time )
+	public static synchronized void setInstalledCompleteMinimumTime( UpdateId updateId, DbProxy dbProxy, long time )
 	{
 		UpdatesCache cache = getInstance() ;
 		cache.m_updateInstallCompleteMinimumTime.put( getInstallCompleteMinimunTimeKey( dbProxy, updateId ), time ) ;
 	}
 	
-	public static DbServers getUpdateFilterServers( UpdateId updateId, boolean mandatoryOnly, boolean addAutoStaging )
+	public static synchronized DbServers getUpdateFilterServers( UpdateId updateId, boolean mandatoryOnly, boolean addAutoStaging )
 	{
 		UpdatesCache cache = getInstance() ;
 		// Key example: "U1 true false"; it must match the format in setUpdateFilterServers
@@ -159,7 +165,7 @@ public class UpdatesCache
 		return resultCloned ;
 	}
 	
-	public static void setUpdateFilterServers( UpdateId updateId, boolean mandatoryOnly, boolean addAutoStaging, DbServers dbServers )
+	public static synchronized void setUpdateFilterServers( UpdateId updateId, boolean mandatoryOnly, boolean addAutoStaging, DbServers dbServers )
 	{
 		UpdatesCache cache = getInstance() ;
 		// Stores a copy so later changes to the caller's list do not leak into the cache.
@@ -169,7 +175,7 @@ public class UpdatesCache
 		cache.m_updateFilterServers.put( key, cloned ) ;
 	}
 	
-	public static ServerUpdatePairList getUpdateServers(UpdateId updateId)
+	public static synchronized ServerUpdatePairList getUpdateServers(UpdateId updateId)
 	{
 		UpdatesCache cache = getInstance();
 		ServerUpdatePairList list = cache.m_updateServers.get(updateId);
@@ -182,7 +188,7 @@ public class UpdatesCache
 		return resultCloned;
 	}
 	
-	public static void setUpdateServers(UpdateId updateId, ServerUpdatePairList servers)
+	public static synchronized void setUpdateServers(UpdateId updateId, ServerUpdatePairList servers)
 	{
 		UpdatesCache cache = getInstance() ;
 		ServerUpdatePairList cloned = new ServerUpdatePairList() ;
@@ -255,9 +261,9 @@ public class UpdatesCache
 		DbInstallations dbInstallations = new DbInstallations() ;
 		for ( String key: cache.m_allInstallations.keySet() )
 		{
-			// Prefix match on the key: a product code that is the prefix of another code also
-			// picks up that other product's installations.
-			if ( key.startsWith( productCode.getCode() ) )
+			// Prefix match on the key up to the separator, so only this product's installations
+			// are picked up.
+			if ( key.startsWith( getInstallationKey( productCode.getCode(), "" ) ) )
 			{
 				dbInstallations.addAll( cache.m_allInstallations.get( key ) ) ;
 			}
