@@ -1208,7 +1208,7 @@ public class StcDetailedCorrelation {
                 }
                 String colorHash = SmartLinkDetailedNode.GetCurrentColorHash(node.current);
                 if (!colorHash.equals(node.urlDimId)) {
-                    node.current = node.current.replaceAll(colorHash,
+                    node.current = node.current.replace(colorHash,
                             node.urlDimId);
                 }
             } catch (Exception e) {
