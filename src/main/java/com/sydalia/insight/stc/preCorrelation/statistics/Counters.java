@@ -66,6 +66,9 @@ class Counters implements Comparable<Counters> {
         totalActiveNodesExecutions = counter.totalActiveNodesExecutions;
         waitingCompleteNodesSize = counter.waitingCompleteNodesSize;
         totalFiles = counter.totalFiles;
+        totalExecutionTime = counter.totalExecutionTime;
+        totalComponentExecutionTime.putAll(counter.totalComponentExecutionTime);
+        isSliceCounter = counter.isSliceCounter;
 
         numOfRecsRootIdFoundNotAddedComplete = counter.numOfRecsRootIdFoundNotAddedComplete;
         numOfRecsRootIdFoundNotAddedActive = counter.numOfRecsRootIdFoundNotAddedActive;
@@ -245,12 +248,17 @@ class Counters implements Comparable<Counters> {
                         Long l = 0l;
                         if (componentTime.get(tId) != null) {
                             l = componentTime.get(tId).get(componentName);
+                            if (l == null) {
+                                l = 0l;
+                            }
                         }
-                        HashMap<String, Long> map = counter.componentTime.get(tId);
-                        if (map != null) {
-                            map.put(componentName, map.get(componentName) + l);
-                            totalComponentExecutionTime.put(componentName, calcComponentExecutionTime(componentName));
+                        HashMap<String, Long> map = componentTime.get(tId);
+                        if (map == null) {
+                            map = new HashMap<>();
+                            componentTime.put(tId, map);
                         }
+                        map.put(componentName, counter.componentTime.get(tId).get(componentName) + l);
+                        totalComponentExecutionTime.put(componentName, calcComponentExecutionTime(componentName));
                     }
                 }
             }
