@@ -684,11 +684,11 @@ public final class StsDataSingleton{
 				// the remaining files are not removed from the map.
 				if (tsMap == null)
 					return;
-				for ( String envIdKey : tsMap.keySet()){
+				for ( String envIdKey : new ArrayList<String>(tsMap.keySet())){
 					TimeSliceAndEnvironmentData oneTS = tsMap.get(envIdKey);
 					Set<StsFile> instSet = oneTS.getInstancesFilesSet();
 					instSet.addAll(oneTS.getInstancesFilesSet());
-					for (StsFile instObj : instSet){
+					for (StsFile instObj : new ArrayList<StsFile>(instSet)){
 						if (instObj.getFileName().equals(file)){
 							instSet.remove(instObj);
 						}
