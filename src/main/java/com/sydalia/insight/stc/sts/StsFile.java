@@ -28,7 +28,7 @@ public class StsFile implements Comparable<StsFile>{
 	 */
 	public StsFile(String fileName){
 		// The name is parsed here, so a malformed name leaves tech and suffix null and the numbers
-		// zero; verifyFileNameCorrectness then throws on the null tech.
+		// zero; verifyFileNameCorrectness then reports the null tech as an incorrect format.
 		this.fileName = fileName;
 		StsParseFileName parseFileName = new StsParseFileName(fileName);
 		this.tech = parseFileName.getTech();
@@ -136,7 +136,7 @@ public class StsFile implements Comparable<StsFile>{
 	 */
 	private synchronized boolean verifyFileNameCorrectness(){
 		//Checks the technology
-		if(!tech.equals("JE") && !tech.equals("DN") && !tech.equals("WW")) return false;
+		if(tech == null || (!tech.equals("JE") && !tech.equals("DN") && !tech.equals("WW"))) return false;
 		
 		
 		//Checks the slice size
@@ -220,13 +220,12 @@ public class StsFile implements Comparable<StsFile>{
 	}
 
 	/**
-	 * The ordering is by timeslice, then instance id; a different suffix always returns 1, so the
-	 * ordering is not symmetric across suffixes.
+	 * The ordering is by suffix, then timeslice, then instance id, then remaining environment count.
 	 */
 	@Override
 	public int compareTo(StsFile arg0) {
 		if (!suffix.equals(arg0.getSuffix())){
-			return 1;
+			return suffix.compareTo(arg0.getSuffix());
 		}
 		if ((timeslice > arg0.getTimeslice())){
 			return 1;
@@ -235,13 +234,13 @@ public class StsFile implements Comparable<StsFile>{
 			return -1;
 		}
 		else if (instanceId != arg0.getInstanceId()){
-			return -1;
+			return instanceId < arg0.getInstanceId() ? -1 : 1;
 		}
 		else if (envSet.size() == arg0.getEnvSet().size()){
 			return 0;
 		}
 		else{
-			return -1;
+			return envSet.size() < arg0.getEnvSet().size() ? -1 : 1;
 		}
 	}
 	
