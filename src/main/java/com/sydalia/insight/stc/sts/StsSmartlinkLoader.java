@@ -94,6 +94,7 @@ public class StsSmartlinkLoader extends StsLoaderInternal
 		} finally {
 			out.close();
 		}
+		m_smartLinkData.clear();
 
 		// The name is recorded only after a successful write, so reportEndOfStream processes only
 		// files that exist.
