@@ -20,8 +20,8 @@ public class StsUpdateEnvThread implements Runnable, ServerClassInterface{
 	public void run() {
 		AutoTuningManager autoTuningManager = AutoTuningManager.getInstance();
 
-		// Each error is logged and the loop goes on, but an exception before the sleep skips it,
-		// so failures retry at once.
+		// Each error is logged and the loop goes on; after a failure the thread still waits
+		// before retrying.
 		while (Controller.getInstance().isFocalUp()){
 			try {
 				StcSingleton.loadData();
@@ -35,6 +35,11 @@ public class StsUpdateEnvThread implements Runnable, ServerClassInterface{
 			} catch (Throwable e) {
 				PsiLog.logError("3010512", e);
 				e.printStackTrace();
+				try {
+					Thread.sleep(1000*60*15);
+				} catch (InterruptedException ie) {
+					PsiLog.logError("3010512", ie);
+				}
 			}
 		}
 	}
