@@ -151,20 +151,21 @@ public class TimeSliceAndEnvironmentData implements Comparable<TimeSliceAndEnvir
 	}
 	
 	/**
-	 * Recomputes only when both the NSA and the instance file counts differ from the cached set
+	 * Recomputes when either the NSA or the instance file count differs from the cached set
 	 * size, or a set is empty; otherwise the cached set is returned.
 	 */
 	public Set<String> getInstancesSet() {
-		if((this.nsaFiles.isEmpty()) || (this.instancesSet.size() != this.nsaFiles.size()))
-			if((this.InstancesFiles.isEmpty()) || (this.instancesSet.size() != this.InstancesFiles.size())){
+		if((this.nsaFiles.isEmpty()) || (this.instancesSet.size() != this.nsaFiles.size())
+			|| (this.InstancesFiles.isEmpty()) || (this.instancesSet.size() != this.InstancesFiles.size())){
 		 computeInstSet();}
 		return this.instancesSet;
 		
 	}
 	
 	/*
-	 * Orders by timeslice first. For the same timeslice returns -2 if the environments differ,
-	 * 0 if the number of instance files is the same and -3 otherwise.
+	 * Orders by timeslice first. For the same timeslice returns -2 or 2 by environment order if
+	 * the environments differ, 0 if the number of instance files is the same and -3 or 3 by
+	 * instance file count otherwise.
 	 * @see java.lang.Comparable#compareTo(java.lang.Object)
 	 */
 	public int compareTo(TimeSliceAndEnvironmentData o) {
@@ -174,12 +175,12 @@ public class TimeSliceAndEnvironmentData implements Comparable<TimeSliceAndEnvir
 			return -1;
 		
 		if(!this.EnvironmentID.equals(o.getEnvId()))
-			return -2;
+			return this.EnvironmentID.compareTo(o.getEnvId()) > 0 ? 2 : -2;
 		
 		if(this.InstancesFiles.size() == o.InstancesFiles.size())
 			return 0;
 		else 
-			return -3;
+			return this.InstancesFiles.size() > o.InstancesFiles.size() ? 3 : -3;
 	}
 
 	/*
