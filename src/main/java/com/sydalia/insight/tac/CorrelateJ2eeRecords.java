@@ -136,8 +136,7 @@ public class CorrelateJ2eeRecords extends DefaultHandler {
 	  }
 	  
 	  /**
-	   * Returns the new file name even when an exception was caught and printed, so callers cannot
-	   * tell failure from success by the return value.
+	   * Returns the new file name; any exception caught is printed and then rethrown to the caller.
 	   */
 	  public String parse() throws Exception {
           XMLReader parser = new SAXParser();
@@ -177,11 +176,14 @@ public class CorrelateJ2eeRecords extends DefaultHandler {
        	     newXokFile.close();
           } catch (SAXParseException e) {
             e.printStackTrace();
+            throw e;
           } catch (SAXException e) {
              e.printStackTrace();
+             throw e;
           }
           catch (Exception e) {
         	  e.printStackTrace();
+        	  throw e;
           }
           return newJ2eeFileName;
       }
