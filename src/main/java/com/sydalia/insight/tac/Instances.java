@@ -31,10 +31,13 @@ class Instances implements Cloneable, Comparable{
     		return -1;
 
     	// same TAC order: web server sorts after web container
-    	else if(this.techType.equals("WS")){
+    	else if(this.techType.equals(inst.techType)){
+    		return 0;
+    	}
+    	else if(this.techType.equals("WS") || inst.techType.equals("WC")){
     		return 1;
     	}
-    	else if(this.techType.equals("WC")){
+    	else if(this.techType.equals("WC") || inst.techType.equals("WS")){
     		return -1;
     	}
 
