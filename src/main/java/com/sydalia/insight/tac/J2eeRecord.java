@@ -108,7 +108,7 @@ public class J2eeRecord {
 	}
 
 	/**
-	 * Values are appended raw, with no XML escaping.
+	 * Values are appended with XML special characters escaped.
 	 */
 	public String getRecordInXml() {
 		StringBuffer outputRec = new StringBuffer();
@@ -121,7 +121,7 @@ public class J2eeRecord {
 			outputRec.append("<");
 			outputRec.append(currField.FieldName);
 			outputRec.append(">");
-			outputRec.append(currField.FieldValue);
+			outputRec.append(escapeXml(currField.FieldValue));
 			outputRec.append("</");
 			outputRec.append(currField.FieldName);
 			outputRec.append(">");
@@ -132,5 +132,23 @@ public class J2eeRecord {
 		
 		//return the full-row, as string, in xml
 		return outputRec.toString();
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null)
+			return null;
+		StringBuffer sb = new StringBuffer(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&apos;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }

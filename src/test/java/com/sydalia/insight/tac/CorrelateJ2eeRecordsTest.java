@@ -48,4 +48,22 @@ public class CorrelateJ2eeRecordsTest {
         assertFalse("original marker removed", xok.exists());
         assertTrue("new marker written", new File(dir, "JE_TAC_18_1.xok").exists());
     }
+
+    @Test
+    public void ampersandInTheUrlIsWrittenEscaped() throws Exception {
+        File in = new File(tmp.newFolder("tac"), "JE_18_2.xml");
+        String xml = "<rowset>"
+                + row("HTTP", "psp.service.Servlet?http://web/psp/hr/page?a=1&amp;b=2^x^42")
+                + row("Custom", "TACEvent?42^SVC_A^1000^sess1!abc^USER1^H123")
+                + "</rowset>";
+        Files.write(in.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+
+        String out = new CorrelateJ2eeRecords(in.getPath()).parse();
+
+        assertEquals("<rowset savvy=\"JE\" type=\"ACTION\">"
+                + "<row><W>HTTP</W><A>psp.service.Servlet</A><SID>sess1</SID><URL>/psp/hr/page?a=1&amp;b=2</URL>"
+                + "<SRV>SVC_A</SRV><CID>H123</CID><USR>USER1</USR></row>"
+                + "</rowset>",
+                new String(Files.readAllBytes(new File(out).toPath()), StandardCharsets.UTF_8));
+    }
 }
