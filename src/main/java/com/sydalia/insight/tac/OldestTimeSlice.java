@@ -38,10 +38,9 @@ public class OldestTimeSlice {
 			String fileName, currFile1=currFile.getName();
 			if (currFile1.substring(currFile1.lastIndexOf('.') + 1).equals("xok")) {
 				// An .xok file is skipped when its sibling with the exclude_ender2 extension
-				// exists. The path built here has no directory, so it is resolved against the
-				// working directory.
+				// exists. The sibling is looked up in the lookup directory.
 				fileName = currFile1.substring(0, currFile1.lastIndexOf('.')) + "." + exclude_ender2;
-				File xipFile = new File(fileName);
+				File xipFile = new File(lookUpDir, fileName);
 				if (xipFile.exists()) continue;
 			}
 			String timeSliceStr = currFile1.substring(currFile1.lastIndexOf("_") + 1, currFile1.indexOf("."));
