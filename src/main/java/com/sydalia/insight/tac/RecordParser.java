@@ -40,7 +40,7 @@ public class RecordParser {
 	 * followed by a delimiter reads as 0 and advances 5.
 	 */
 	public long getBase64() {
-		String id = record.substring(location, location + 11);
+		String id = record.substring(location, Math.min(location + 11, record.length()));
 		if (id.startsWith("NULL")) {
 			if ((id.charAt(4)==primDelimiter) || (id.charAt(4)==secDelimiter)) {
 				location = location + 5;
