@@ -35,9 +35,10 @@ class TacFilenameFilter implements FilenameFilter
 	public boolean accept(File dir, String name)
 	{
 		String upperName = EnhancedString.upper(name);
-	    // Only the name's ending is compared, in its original case, against the lower-cased
+	    // Only the name's ending is compared, lower-cased, against the lower-cased
 	    // enders; the starters are compared against the upper-cased name.
-	    if (name.endsWith(ender1) || name.endsWith(ender2))
+	    String lowerName = EnhancedString.lower(name);
+	    if (lowerName.endsWith(ender1) || lowerName.endsWith(ender2))
 	    {
 	    	for (int i=0; i<starter.size(); i++)
 	    	{
