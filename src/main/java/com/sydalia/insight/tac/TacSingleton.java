@@ -233,7 +233,7 @@ public final class TacSingleton
 					if (orEncoding==null) orEncoding="ISO8859_1";
 					// Every JE instance of this environment gets the same encoding and flag, taken
 					// from the OR tier handled last.
-					while (itJEinstances.hasNext())
+					while (itJEinstances != null && itJEinstances.hasNext())
 					{
 						JEinstance = (Element)itJEinstances.next();
 						envORencodingByJEInstanceId.put(JEinstance.getChildText("INSTANCE_ID"), orEncoding);
@@ -950,7 +950,7 @@ public final class TacSingleton
 	 * return the JE's instance flag - is "JE-PA4" insead of "JE-STC"
 	 * @return
 	 */
-	public static boolean isORcollapsed(String JeInstance)
+	public static synchronized boolean isORcollapsed(String JeInstance)
 	{
 		return ((Boolean)envORcollapseByJEInstanceId.get(JeInstance)).booleanValue();
 	}
@@ -960,7 +960,7 @@ public final class TacSingleton
 	 * @param JeInstance
 	 * @return
 	 */
-	public static String getORencoding(String JeInstance)
+	public static synchronized String getORencoding(String JeInstance)
 	{
 		return (String)envORencodingByJEInstanceId.get(JeInstance); 
 	}
