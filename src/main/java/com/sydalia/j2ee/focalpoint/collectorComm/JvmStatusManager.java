@@ -127,7 +127,7 @@ public class JvmStatusManager implements Runnable
     // a JVM status change.
     // It gets statuses data of all the jvm-s reported by one Collector
     @SuppressWarnings("unchecked")
-    public void updateStatuses(Element statusesXml)
+    public synchronized void updateStatuses(Element statusesXml)
     {
     	String hostName = statusesXml.getAttributeValue("serverName");
             // Statuses without an instanceID are logged and skipped, since the map is keyed by
@@ -177,7 +177,7 @@ public class JvmStatusManager implements Runnable
          * Only instances whose host name equals the collector's are touched, and an alert is sent
          * for each even if it was already UNKNOWN.
          */
-        private void setStatusUnknown(String collectorHostName)
+        private synchronized void setStatusUnknown(String collectorHostName)
         {
             for (InstanceDetails instanceDetails : jvmStatuses.values())
             {
