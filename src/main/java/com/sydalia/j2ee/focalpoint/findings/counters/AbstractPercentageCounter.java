@@ -20,8 +20,8 @@ public abstract class AbstractPercentageCounter extends AbstractCounter {
 	@Override
 	public double getThresholdValue() {
 		// Threshold is scaled by the denominator, e.g. denominator 200 and threshold 50 gives
-		// 200/50*100 = 400.
-		return (denominator / (Double)threshold.getNearestThreshold(this)) * 100;
+		// 200*50/100 = 100.
+		return (denominator * (Double)threshold.getNearestThreshold(this)) / 100;
 	}
 
 	@Override
