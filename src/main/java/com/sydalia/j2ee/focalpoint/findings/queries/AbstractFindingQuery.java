@@ -148,11 +148,12 @@ public abstract class AbstractFindingQuery implements FindingQueryInterface {
 		baseName = queryName;
 		StringBuffer actualQueryNameSbf = new StringBuffer(baseName);
 
-		// The flags come only from the request. For query "q" in all-instances view at a non-root
+		// The flags come from the request and the query's supported levels. For query "q" in
+		// all-instances view at a non-root
 		// context the name is "q-all-instances-context". The suffix order is fixed and must match
 		// the predefined query names.
-		boolean useSeparateQueryForAllInstancesView = requestParams.isAllInstancesView();
-		boolean useSeparateQueryForSpecificContextView = !requestParams.isRootLevelContext();
+		boolean useSeparateQueryForAllInstancesView = hasSeparateQueryForAllInstancesLevel && requestParams.isAllInstancesView();
+		boolean useSeparateQueryForSpecificContextView = hasSeparateQueryForSpecificContextLevel && !requestParams.isRootLevelContext();
 
 		FpLogger.getLogger().fine("-1", "All instances query usage for query "
 		 + queryName + " is "
