@@ -86,8 +86,8 @@ public class MonitorConfigurationStatus {
 
 			setInstrumentStatus(cluster, SURVEY_FILENAME, !isProduction);
 			// The result is re-read from the registry rather than taken from the field, so it
-			// reflects what was actually stored; add and delete log their own failures without
-			// rethrowing.
+			// reflects what was actually stored; add and delete log their own failures and
+			// rethrow them.
 			return !getInstrumentStatus(cluster, SURVEY_FILENAME);
 		} catch (Exception e) {
 			FpLogger.getLogger().severe("7020031",
@@ -216,7 +216,7 @@ public class MonitorConfigurationStatus {
 		}
 	}
 	/**
-	 * Failures here are only logged, so callers cannot tell whether the entry was added.
+	 * Failures here are logged and rethrown to the caller.
 	 */
 	@SuppressWarnings("unchecked")
 	private static void addXmlSingleValueToInstrumenterConfigListFile(String cluster,String xmlPath, String value) throws Exception {
@@ -227,8 +227,8 @@ public class MonitorConfigurationStatus {
 		try {
 
 			// The path is split on "/" and walked one child level per segment from the registry
-			// tree root; a segment with no matching child makes the walk fail and the whole delete
-			// is only logged.
+			// tree root; a segment with no matching child makes the walk fail and the error is
+			// logged and rethrown.
 			String[] splitPath = xmlPath.split("/");
 			Element rootElement = QuickRegistry.getTree(J2EE_REGISTRY_PSTH+cluster+"/"+INSTRUMENTERCONFIGlIST_FILENAME);
 			editElement = rootElement;
@@ -251,6 +251,7 @@ public class MonitorConfigurationStatus {
 					.severe("-1",
 							"[addXmlDataToInstrumenterConfigListFile] Error detected during add elements to the registry",
 							null, e);
+			throw e;
 		}
 	}
 	@SuppressWarnings("unchecked")
@@ -286,6 +287,7 @@ public class MonitorConfigurationStatus {
 					.severe("-1",
 							"[DeleteXmlDataFromInstrumenterConfigListFile] Error detected during delete elements from registry",
 							null, e);
+			throw e;
 		}
 	}
 	public static String getXmlValue(String xmlData) throws Exception {
