@@ -385,8 +385,8 @@ public class SettingsDataManager {
             final Element instanceElement = new Element("INSTANCE_NAME");
             final Element serverElement = new Element("SERVER_NAME");
             
-            instanceElement.setText(serverName);
-            serverElement.setText(instanceName);
+            instanceElement.setText(instanceName);
+            serverElement.setText(serverName);
             
             jvmRow.addContent(instanceElement);
             jvmRow.addContent(serverElement);
