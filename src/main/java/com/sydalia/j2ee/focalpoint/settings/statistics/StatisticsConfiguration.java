@@ -189,6 +189,10 @@ public class StatisticsConfiguration {
 			for (Element measurementElement : measurementElements) {
 				String name = measurementElement.getChildText(METRIC_NAME_TAG);
 				Element enabledElement = measurementElement.getChild(ENABLED_TAG);
+				if (enabledElement == null) {
+					enabledElement = new Element(ENABLED_TAG);
+					measurementElement.addContent(enabledElement);
+				}
 				// A metric is enabled only if its "group:metric" id appears in the selection.
 				// Every other measurement in the tree is set to false, so an empty selection
 				// disables them all. With group "JVM" and metric "Heap", the id looked for is
@@ -272,7 +276,7 @@ public class StatisticsConfiguration {
 					&& !isPasswordElemExistAtFile && isContainParameters) {
 				Element paremeterElm = new Element(PARAMETER_TAG);
 				Element nameElm = new Element(NAME_TAG).setText("password");
-				Element valuElm = new Element(VALUE_TAG).setText("");
+				Element valuElm = new Element(VALUE_TAG).setText(updatedProperties.getProperty("password", ""));
 				paremeterElm.addContent(nameElm);
 				paremeterElm.addContent(valuElm);
 				collectorElement.addContent(paremeterElm);
