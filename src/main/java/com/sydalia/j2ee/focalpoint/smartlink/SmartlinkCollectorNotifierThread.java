@@ -57,8 +57,8 @@ public class SmartlinkCollectorNotifierThread implements Runnable
        */
       List<String> relevantCollectorServersList = this.getInstanceServers(this.instanceId,this.envId);
       
-      // Each server is notified in turn; the first CommunicationException ends the loop, so
-      // servers later in the list get no notification for this change.
+      // Each server is notified in turn; a failure for one server is logged and the loop
+      // continues, so servers later in the list still get the notification for this change.
       for(int counter=0;counter<relevantCollectorServersList.size();counter++)
       {
         String collectorServerName = relevantCollectorServersList.get(counter);
@@ -66,7 +66,14 @@ public class SmartlinkCollectorNotifierThread implements Runnable
         /*
          * Send a notification to the collectors regarding the current change in instanceId or envId
          */
-        notifyCollector(collectorServerName);
+        try
+        {
+          notifyCollector(collectorServerName);
+        }
+        catch(PssInternalException pie)
+        {
+          // Already logged in notifyCollector; go on with the next server.
+        }
       }
     }
     catch(PssInternalException pie)
@@ -110,7 +117,7 @@ public class SmartlinkCollectorNotifierThread implements Runnable
           "Cannot send notification to:",
           new String[] {collectorServerName},ce);
       // Wrapping the exception passes the failure up to sendNotificationsToRelevantCollectors,
-      // which stops the remaining notifications.
+      // which logs nothing more and goes on with the remaining notifications.
       throw new PssInternalException(ce);
     }
   }
