@@ -47,13 +47,13 @@ public class CollectorController extends AbstractController {
 	}
 
 	/**
-	 * this(hm) runs controller() before the assignment below, so the operation passed here only
-	 * takes effect when "-O" is absent from the map.
+	 * The operation passed here is set before controller() runs, so it is used in preference to
+	 * the "-O" entry of the map.
 	 */
 	public CollectorController(HashMap hm, String s) {
-		this(hm);
 		// set the operation
 		_operation = s;
+		controller(hm);
 	}
 
 	/**
