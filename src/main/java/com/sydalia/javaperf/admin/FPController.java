@@ -67,12 +67,13 @@ public class FPController extends AbstractController {
 	}
 
 	/**
-	 * _operation is set only after this(hm) has finished, so the operation has already run using
-	 * the "-O" entry of the map. The value given here is stored but not used by that run.
+	 * _operation is set before controller() runs, so the value given here is performed instead of
+	 * the "-O" entry of the map.
 	 */
 	public FPController(HashMap hm,String operation){
-		this(hm);
+		debug = com.sydalia.javaperf.admin.CommandProcessor.debug;
 		_operation = operation;
+		controller(hm);
 	}
 
 	/**
@@ -180,7 +181,7 @@ public class FPController extends AbstractController {
 					// continue with defaults
 				}
 
-				String url = protocol + "://" + host + ":" + port + FP_STATUS_FILE + "\r\n\r\n";
+				String url = protocol + "://" + host + ":" + port + FP_STATUS_FILE;
 				System.out.println("url: "+url);
                 try {
 
@@ -286,8 +287,7 @@ public class FPController extends AbstractController {
 	}
 
 	/**
-	 * Reads the operation from "-O" when none is set. Because this runs inside the constructor,
-	 * that is always the case on this path. main puts "-o", which is a different key.
+	 * Reads the operation from "-O" when none is set, as when constructed with the map alone.
 	 */
 	public void controller(HashMap hm){
 		boolean returnStatus = false;
@@ -366,14 +366,10 @@ public class FPController extends AbstractController {
 	public static void main(String[] args)
 	{
 		HashMap hm = new HashMap();
-		hm.put("-o","START");
+		hm.put("-O","START");
 		hm.put("-T","FP");
-		FPController cc = new FPController(hm);
-		try
-		{
-			cc.start();
-		}
-		catch(ControllerException ce) {ce.printStackTrace();}
+		// The constructor performs the "-O" operation, so START runs once.
+		new FPController(hm);
 	}
 
 
