@@ -21,8 +21,7 @@ public class PortChecker {
 	// complete XPath access
 	private static String host=null,port=null;
 	/**
-	 * These are static and are never reset, so values from an earlier run_main call carry over
-	 * into later calls.
+	 * These are static and are reset each time the arguments are parsed.
 	 */
 	private static String xmlUrl=null,xpathHost=null,xpathPort=null;
 	
@@ -34,13 +33,14 @@ public class PortChecker {
 		try {
 			parseOpts(args);
 			setValues();
+			// A missing or non-numeric port is a bad argument.
+			Integer.parseInt(port);
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
 			usage();
 			System.exit(-1);
 		}
 		
-		// A missing or non-numeric port throws NumberFormatException here, and it is not caught.
 		if(!isPortAlive(host, Integer.parseInt(port)))
 		{
 			result = 0;
@@ -64,8 +64,12 @@ public class PortChecker {
 			return false;
 		}
 		
-		if(!isPortAlive(host, Integer.parseInt(port)))
-		{
+		try {
+			if(!isPortAlive(host, Integer.parseInt(port)))
+			{
+				return false;
+			}
+		} catch (NumberFormatException ex) {
 			return false;
 		}
 		return true;
@@ -125,6 +129,7 @@ public class PortChecker {
 	}
 
 	private static final void parseOpts(String[] args) throws Exception {
+		host = port = xmlUrl = xpathHost = xpathPort = null;
 		if (args.length == 0) {
 			throw new Exception("No arguments provided.");
 		}
