@@ -4,6 +4,7 @@ import com.sydalia.javaperf.trace.Trace;
 import com.sydalia.javaperf.trace.TraceLevel;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  *	Class must be instantiated as a Runnable and the executeCommand
@@ -72,6 +73,8 @@ public class ProcExec
 			try{
 				// The exit value from waitFor is not recorded, so a nonzero exit is not reported.
 				childOne = Runtime.getRuntime().exec(commands);
+				drain(childOne.getInputStream());
+				drain(childOne.getErrorStream());
 
 				if(waitForIt) {
 					exitValue = childOne.waitFor();
@@ -101,25 +104,23 @@ public class ProcExec
 	}
 
 	/**
-	 * Quotes the script and each argument and runs them as one string. Runtime.exec splits on
-	 * whitespace and does not honour the quotes, so paths with spaces may split.
+	 * Runs the script with each argument passed as a separate element, so paths with spaces
+	 * stay whole.
 	 */
 	public void executeCommand(String script, String[] arguments, boolean waitForIt)
 		throws ControllerException {
 
 		Process process = null;
-		StringBuffer execString = null;
 
 		try {
-			execString = new StringBuffer("\""+script+"\"");
+			String[] cmd = new String[1 + (arguments == null ? 0 : arguments.length)];
+			cmd[0] = script;
 			if (arguments != null) {
 				for (int i = 0; i < arguments.length; i++) {
-					execString.append(" \"");
-					execString.append(arguments[i]);
-					execString.append("\"");
+					cmd[i + 1] = arguments[i];
 				}
 			}
-			Runtime.getRuntime().exec(execString.toString());
+			Runtime.getRuntime().exec(cmd);
 		}
 		catch (IOException e) {
 			Trace.getInstance(getClass()).log(TraceLevel.FATAL,this,"IOException: " + e.getMessage(), e);
@@ -141,5 +142,18 @@ public class ProcExec
 			throw new ControllerException(e.getMessage());
 		}
 
+	}
+
+	private static void drain(final InputStream in) {
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				byte[] buf = new byte[4096];
+				try { while (in.read(buf) != -1) { } }
+				catch (IOException e) { }
+				finally { try { in.close(); } catch (IOException e) { } }
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 }
