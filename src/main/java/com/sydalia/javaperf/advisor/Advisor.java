@@ -38,8 +38,8 @@ public class Advisor {
     private long _totalWorkCPUTime;
     
     /**
-     * Never set in this class, so the getters switch to the metric totals only if a subclass or
-     * other code in the package changes it.
+     * Set by each calculateTotals overload, so the getters return the totals of the last
+     * computation.
      */
     private boolean useMetricValues = false;
     private double _meanMetricTime;
@@ -547,6 +547,7 @@ public void adviseProblemId(Collection invocations) throws Exception {
         _meanTime = 0;
         _totalCPUTime = 0;
         _meanCPUTime = 0;
+        useMetricValues = false;
         
         getWorkTimeMap().clear();
         getWorkCPUTimeMap().clear();
@@ -561,8 +562,10 @@ public void adviseProblemId(Collection invocations) throws Exception {
         Iterator iter = invocations.iterator();
         while (iter.hasNext()) {
             Invocation i = (Invocation) iter.next();
-            clearPathWorkTime(i);
-            setPathWorkTime(i, rt);
+            if (!hasCallerIn(i, invocations)) {
+                clearPathWorkTime(i);
+                setPathWorkTime(i, rt);
+            }
         }
         
         iter = invocations.iterator();
@@ -583,6 +586,13 @@ public void adviseProblemId(Collection invocations) throws Exception {
         }
         
         assignRootTotals(invocations, _totalTime, _counts, null, null);
+        iter = invocations.iterator();
+        while (iter.hasNext()) {
+            Invocation i = (Invocation) iter.next();
+            if (i.isRoot()) {
+                assignRootTotals(i, _totalTime, _counts, null, null);
+            }
+        }
 
         // The division is in floating point because of the cast; integer division would drop the
         // fraction.
@@ -612,6 +622,7 @@ public void adviseProblemId(Collection invocations) throws Exception {
         _meanMetricTime = 0;
         _totalMetricTime = 0;
         _totalMetricWorkTime = 0;
+        useMetricValues = true;
         
         // With an invocation in context every entry is counted; otherwise only service requests,
         // plus roots in the "all_threads" view.
@@ -627,8 +638,10 @@ public void adviseProblemId(Collection invocations) throws Exception {
         Iterator iter = invocations.iterator();
         while (iter.hasNext()) {
             Invocation i = (Invocation) iter.next();
-            clearPathWorkTime(i);
-            setPathWorkTime(i, worktime_calculator);
+            if (!hasCallerIn(i, invocations)) {
+                clearPathWorkTime(i);
+                setPathWorkTime(i, worktime_calculator);
+            }
         }
         
         iter = invocations.iterator();
@@ -843,6 +856,18 @@ public void adviseProblemId(Collection invocations) throws Exception {
         }
         
         return time;
+    }
+
+    // true if a caller above the invocation, up to its root, is also in the collection
+    private boolean hasCallerIn(Invocation invocation, Collection invocations) throws Exception {
+        Invocation caller = invocation;
+        while (!caller.isRoot() && caller.getCaller() != null) {
+            caller = (Invocation) caller.getCaller();
+            if (invocations.contains(caller)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected void setRuleAdvisor() {
