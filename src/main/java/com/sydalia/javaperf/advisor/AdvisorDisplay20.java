@@ -575,8 +575,8 @@ public class AdvisorDisplay20 implements Comparable, Serializable {
 
                 categoryitem.items.add(ccitem);
 
-                // index the pivot invocation by its method name
-                commoncausesummarymap.put(ccitem.item.getName(), ccitem.item);
+                // index the common cause summary item by its pivot method name
+                commoncausesummarymap.put(ccitem.item.getName(), ccitem);
              }
         }
     }
