@@ -376,14 +376,13 @@ public class Database extends GlobalData implements IDatabase, Serializable {
   public Collection getContributors(Invocation parent) {
     Collection contributors = new ArrayList();
     if (parent != null) {
-      // With a cache present, lookup uses the parent's context id, while the SQL path uses its
-      // invocation id.
+      // With a cache present, lookup uses the parent's invocation id, as the SQL path does.
       if (_allInvocationsMapByParentId != null) {// contributors for this
         // slice are
         // cached
-        Integer parentContextId = new Integer(parent.getContextId());
+        Integer parentInvocationId = new Integer(parent.getId());
         ArrayList cachedContributors = (ArrayList) _allInvocationsMapByParentId
-            .get(parentContextId);
+            .get(parentInvocationId);
         if (cachedContributors != null) {
           Iterator cachedContributorsIt = cachedContributors.iterator();
           while (cachedContributorsIt.hasNext()) {
