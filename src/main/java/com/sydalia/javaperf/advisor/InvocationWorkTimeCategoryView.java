@@ -21,7 +21,7 @@ public class InvocationWorkTimeCategoryView
 
 	public InvocationWorkTimeCategoryView(Invocation i)
 	{
-		// The category name is null here, so savenode() throws NullPointerException unless another
+		// The category name is null here, so savenode() matches no category unless another
 		// constructor was used.
 		this(i, new HashMap(), null, -1, -1);
 	}
@@ -49,7 +49,7 @@ public class InvocationWorkTimeCategoryView
 	{
 		AdvisorDisplay20 node = null;
 		// does the category match the node?
-		boolean iscat = _categoryname.equals(invocation.getCategory());
+		boolean iscat = _categoryname != null && _categoryname.equals(invocation.getCategory());
 		if (iscat)
 		{
 			if (trace.isTraceLevelEnabled(TraceLevel.DIAGNOSTIC))
@@ -69,9 +69,8 @@ public class InvocationWorkTimeCategoryView
 				// check for duplicate nodes due to recursion
 				// next: check for path duplicates - we don't want to add time twice
 				boolean add_it = true;
-				// The path is walked from the stored first item's callers, not from the new
-				// invocation's callers.
-				Invocation caller = (Invocation) node.item.getCaller();
+				// The path is walked from the new invocation's callers.
+				Invocation caller = (Invocation) invocation.getCaller();
 				// spin through the caller entries for this invocation tree for duplicates
 				while (caller != null && add_it)
 				{
