@@ -40,7 +40,7 @@ public class ProblemIdVisitor implements NodeVisitor
 		{
 			IRule rule = (IRule) rules.next();
 			// stop at the first applicable rule that matches
-			if (rule.getEnabled() && (rule.getVendor().equals("") || getVendor().startsWith(rule.getVendor()) || getView() == null
+			if (rule.getEnabled() && (rule.getVendor().equals("") || getVendor().startsWith(rule.getVendor())) && (getView() == null
 				|| getView().equals(rule.getView())))
 			 if (rule.evaluate(node))
 				break;
