@@ -482,7 +482,7 @@ public class SmartuneTimeFrameUtilities
         xml.append( "    type=       \"").append( advisor.getType() ).append("\"\n");
         xml.append( "    invocation= \"").append( advisor.getInvocationId() ).append("\"\n");
         xml.append( "    title=      \"").append( titletag ).append("\"\n");
-        xml.append( "    method=\t    \"").append( method ).append("\"\n");
+        xml.append( "    method=\t    \"").append( XMLEncoder.encode( method ) ).append("\"\n");
         xml.append( "    measurement=\"").append( XMLEncoder.encode( advisor.getMeasurementName() ) ).append("\"\n");
         // getMeasurementUnits throws for any measurement name it does not know, which aborts the
         // whole summary.
@@ -1625,7 +1625,7 @@ public class SmartuneTimeFrameUtilities
                     long           ctxID   = rs.getLong(index++);
                     
                     // The chart header is written only when the first row arrives, so an item with
-                    // no rows produces a closing tag with no opening tag.
+                    // no rows produces no chart.
                     if( row == 0 ) {
 
                       // new chart for each top-level item.  Create name with the percentage
@@ -1657,7 +1657,9 @@ public class SmartuneTimeFrameUtilities
                 // The result set from each iteration is replaced by the next executeQuery. Only
                 // the last one is closed in the finally block, and the statement close covers the
                 // earlier ones.
-                xml.append("</chart_summary>\n");
+                if( row > 0 ) {
+                    xml.append("</chart_summary>\n");
+                }
             }
         }
         catch (Exception e) {
@@ -1766,7 +1768,7 @@ public class SmartuneTimeFrameUtilities
                     callData.add( new ChartInfo( "WCPU","" + ctxID, end, workcpu, 0 ) );
                   } 
                 }
-                if( xml != null) {
+                if( xml != null && row > 0) {
                     xml.append("</chart_summary>\n");
                 }
             }
@@ -2506,7 +2508,9 @@ public class SmartuneTimeFrameUtilities
                     }
                 }
             
-                xml.append("</chart_summary>\n");
+                if( row > 0 ) {
+                    xml.append("</chart_summary>\n");
+                }
             }
 
         }
