@@ -509,11 +509,12 @@ public class TimeFrameDatabase extends Database implements Serializable {
             i = (Invocation) iter.next();
 
             // This is a Service Request - set the rootCaller to be the current object.
+            Invocation childRootCaller = rootCaller;
             if (i.isServiceRequest()) {
-                rootCaller = i;
+                childRootCaller = i;
             }
 
-            setRootCaller(i, rootCaller);
+            setRootCaller(i, childRootCaller);
         }
     }
 
