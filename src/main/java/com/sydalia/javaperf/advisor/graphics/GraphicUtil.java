@@ -506,10 +506,16 @@ public class GraphicUtil {
                 System.out.println("Normalizing image to " + width + " px wide, " + height + " px tall");
             }
 
+            int imageType = image.getType();
+            if (imageType == BufferedImage.TYPE_CUSTOM) {
+                imageType = image.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB
+                        : BufferedImage.TYPE_INT_RGB;
+            }
+
             long timestamp = System.currentTimeMillis();
             // The padded area stays white, because the original is pasted at the top-left corner
             // without any scaling.
-            BufferedImage resizedImage = graphicUtil.createNewImage(width, height, image.getType(),
+            BufferedImage resizedImage = graphicUtil.createNewImage(width, height, imageType,
                     Color.WHITE);
             if (graphicUtil.isDebug()) {
                 System.out.println("Creating new image took "
