@@ -114,9 +114,12 @@ public class ServletIncludeRule extends AbstractRule
             if ( getMethodName( caller ).startsWith( "include" ) )
             {
                 // The overhead is the include's time minus the included servlet's time; only the
-                // nearest include is counted, and that include is recorded once for each match.
-                _includeOverhead += caller.getTotalTime() - i.getTotalTime();
-                _problems.add( caller );
+                // nearest include is counted, and that include is recorded only once.
+                if ( !_problems.contains( caller ) )
+                {
+                    _includeOverhead += caller.getTotalTime() - i.getTotalTime();
+                    _problems.add( caller );
+                }
                 return true;
             }
             caller = (Invocation) caller.getCaller();
