@@ -214,12 +214,13 @@ public abstract class DataModel {
       if (null != environmentID) {
         // trying to find the environment within the valid cache timeframe
         selectedEnvironment = null;
-        CachedEnvironmentWrapper cachedEnvWrapper = (CachedEnvironmentWrapper)environments.get(environmentID);
+        CachedEnvironmentWrapper cachedEnvWrapper;
+        synchronized (environments) { cachedEnvWrapper = (CachedEnvironmentWrapper)environments.get(environmentID); }
         if (cachedEnvWrapper != null && (System.currentTimeMillis()-cachedEnvWrapper.getCreationTime()) < ENV_CACHE_TIMEOUT) {
            selectedEnvironment = cachedEnvWrapper.getEnvironment();
         } else if (cachedEnvWrapper != null) {
           // we found the environment, but it is no longer valid
-          environments.remove(environmentID);
+          synchronized (environments) { environments.remove(environmentID); }
         }
 
         // we need to query for the environment, either it hasn't been found within the cache or it was not valid in the cache
@@ -233,7 +234,7 @@ public abstract class DataModel {
               // re-fill the environment cache
           	  EnvironmentQuery.Environment environmentTmp[] = envQuery.getEnvironments();
           	  for (int i=0; i < environmentTmp.length; i++) {
-                 environments.put(environmentTmp[i].getID(), new CachedEnvironmentWrapper(environmentTmp[i]));
+                 synchronized (environments) { environments.put(environmentTmp[i].getID(), new CachedEnvironmentWrapper(environmentTmp[i])); }
           	  }
 
           	  selectedEnvironment = envQuery.getEnvironment(environmentID);
@@ -249,12 +250,13 @@ public abstract class DataModel {
       if (null != apptierID) {
         // trying to find the application tier within the valid cache timeframe
         selectedApptier = null;
-        CachedApptierWrapper cachedApptierWrapper = (CachedApptierWrapper)apptiers.get(apptierID);
+        CachedApptierWrapper cachedApptierWrapper;
+        synchronized (apptiers) { cachedApptierWrapper = (CachedApptierWrapper)apptiers.get(apptierID); }
         if (cachedApptierWrapper != null && (System.currentTimeMillis()-cachedApptierWrapper.getCreationTime()) < ENV_CACHE_TIMEOUT) {
            selectedApptier = cachedApptierWrapper.getApptier();
         } else if (cachedApptierWrapper != null) {
           // we found the application tier, but it is no longer valid
-          apptiers.remove(apptierID);
+          synchronized (apptiers) { apptiers.remove(apptierID); }
         }
 
         // we need to query for the application, either it hasn't been found within the cache or it was not valid in the cache
@@ -268,7 +270,7 @@ public abstract class DataModel {
               // re-fill the apptier cache
               ApptierQuery.Apptier apptierTmp[] = apptierQuery.getApptiers();
               for (int i=0; i < apptierTmp.length; i++) {
-                 apptiers.put(apptierTmp[i].getID(), new CachedApptierWrapper(apptierTmp[i]));
+                 synchronized (apptiers) { apptiers.put(apptierTmp[i].getID(), new CachedApptierWrapper(apptierTmp[i])); }
               }
 
               selectedApptier = apptierQuery.getApptier(apptierID);
