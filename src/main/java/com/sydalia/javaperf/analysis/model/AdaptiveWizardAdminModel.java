@@ -453,6 +453,7 @@ public class AdaptiveWizardAdminModel extends DataModel {
     //query collectors to find the host port
     public int queryCollectorsForPort(String host, String jvmid) {
         trace.log(TraceLevel.DEBUG, "AdaptiveWizardAdminModel BEGIN queryCollectorsForPort " + host + ":" + ("?") + " " + request_jvmid);
+        Socket socket = null;
         try {
             UIConfiguration conf = UIEngine.getConfiguration();
 
@@ -471,7 +472,7 @@ public class AdaptiveWizardAdminModel extends DataModel {
             
 //open socket connection to the archive agent
             trace.log(TraceLevel.DEBUG, "AdaptiveWizardAdminModel queryCollectorsForPort making AA connection");
-            Socket socket = new Socket(conf.getArchiveAgent().getHost(),
+            socket = new Socket(conf.getArchiveAgent().getHost(),
                     conf.getArchiveAgent().getPort());
 
             socket.setSoTimeout(socket_timeout);
@@ -501,6 +502,16 @@ public class AdaptiveWizardAdminModel extends DataModel {
         catch (Exception e) {
             addError(new DataModelError(14, "AdaptiveWizardAdminModel  queryCollectorsForPortFailed to retrieve J2EE Collector list"));
             trace.log(TraceLevel.DEBUG, "AdaptiveWizardAdminModel END queryCollectorsForPort Failed to retrieve J2EE Collector list", e);
+        }
+        finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                }
+                catch (Exception e) {
+                    trace.log(TraceLevel.DEBUG, "AdaptiveWizardAdminModel queryCollectorsForPort socket close", e);
+                }
+            }
         }
         return -1;
 
