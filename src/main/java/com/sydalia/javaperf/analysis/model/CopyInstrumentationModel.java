@@ -223,11 +223,12 @@ public class CopyInstrumentationModel extends DataModel {
 			trace.log(TraceLevel.DEBUG,"Socket timeout = "+socket_timeout);
 		}
 
+        Socket socket = null;
         try {
             trace.log(TraceLevel.DEBUG, "BEGIN Model queryCollectors");
             // The archive agent answers GetConfig with its configuration as XML, which is
             // unmarshalled straight from the socket stream.
-            Socket socket = new Socket(conf.getArchiveAgent().getHost(), conf.getArchiveAgent().getPort());
+            socket = new Socket(conf.getArchiveAgent().getHost(), conf.getArchiveAgent().getPort());
 			socket.setSoTimeout(socket_timeout);
             PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()));
             out.println("GetConfig");
@@ -276,6 +277,9 @@ public class CopyInstrumentationModel extends DataModel {
             AnalysisAgent.addStatusDetail("CopyInstrumentationModel", 4000, "Failed to retrieve J2EE Collector list.", "yellow");
             trace.log(TraceLevel.DEBUG, "Failed to retrieve J2EE Collector list", e);
         } finally {
+            if (socket != null) {
+                try { socket.close(); } catch (IOException ignore) { }
+            }
             trace.log(TraceLevel.DEBUG, "END   Model queryCollectors");
         }
     }
@@ -288,6 +292,7 @@ public class CopyInstrumentationModel extends DataModel {
     public int queryCollectorsForPort(String host, String jvmid) {
 		trace.log(TraceLevel.INFO,"CopyInstrumentationModel BEGIN queryCollectorsForPort "+host+":"+"? "+jvmid);
 
+        Socket socket = null;
         try {
 			// This method can run from process before conf is set there, so it loads the
 			// configuration itself.
@@ -306,7 +311,7 @@ public class CopyInstrumentationModel extends DataModel {
 			}
 
 			trace.log(TraceLevel.INFO,"CopyInstrumentationModel queryCollectorsForPort making AA connection");
-            Socket socket = new Socket(conf.getArchiveAgent().getHost(), conf.getArchiveAgent().getPort());
+            socket = new Socket(conf.getArchiveAgent().getHost(), conf.getArchiveAgent().getPort());
 			socket.setSoTimeout(socket_timeout);
             PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()));
             out.println("GetConfig");
@@ -331,6 +336,10 @@ public class CopyInstrumentationModel extends DataModel {
             addError(new DataModelError (1,"CopyInstrumentationModel  queryCollectorsForPortFailed to retrieve J2EE Collector list"));
             trace.log(TraceLevel.INFO, "CopyInstrumentationModel END queryCollectorsForPort Failed to retrieve J2EE Collector list", e);
 
+        } finally {
+            if (socket != null) {
+                try { socket.close(); } catch (IOException ignore) { }
+            }
         }
 		return -1;
     }
