@@ -612,12 +612,11 @@ public class InstrumentationConfigModel extends DataModel {
 			BufferedReader br1 = new BufferedReader(new FileReader(path1));
 		    BufferedReader br2 = new BufferedReader(new FileReader(path2));
 		    String line1 = "", line2 = "";
-		    // Both conditions are evaluated in order, so when the first file ends, the second
-		    // file's line is not read. A file that is a prefix of the other counts as equal. The
-		    // readers are not closed here.
-		    while((line1 = br1.readLine())!=null && (line2 = br2.readLine())!=null)    //Compare line by line 
+		    // Both files are read on every pass, so a file that ends before the other counts as
+		    // different. The readers are not closed here.
+		    while((line1 = br1.readLine())!=null | (line2 = br2.readLine())!=null)    //Compare line by line 
 		    {		    
-		    	if(!line1.equals(line2))
+		    	if(line1 == null || !line1.equals(line2))
 		    		return true;		    	
 		    }
 		    return false;
@@ -1170,13 +1169,14 @@ public class InstrumentationConfigModel extends DataModel {
 	 * Rebuilds the screen's stored configuration from its FP directory, applies the posted change
 	 * lists in a fixed order, and returns the marshalled XML. The order is: class edits, type
 	 * edits, method renames, added classes and methods, method and class deletions, then the
-	 * ignore-section additions and deletions. If loading fails and no configuration was loaded
-	 * earlier, instrumenterConfig is null and the code after the change lists throws. If
+	 * ignore-section additions and deletions. If loading fails or the stored configuration has
+	 * critical errors, an IllegalStateException is thrown and no changes are applied. If
 	 * marshalling fails, an empty string is returned.
 	 */
 	public String mergeChangeListToXml(HttpServletRequest request) {
 		
 		String instrumenterConfigString = "";
+		boolean configLoaded = false;
 
 		String hostName = request.getParameter("host");
 		String jvmId = request.getParameter("jvmid");
@@ -1231,8 +1231,7 @@ public class InstrumentationConfigModel extends DataModel {
 				
 				Attribute valid = rootElement.getAttribute("valid");
 				// A configuration marked invalid is still used when it has only warnings. When it
-				// has critical errors the string stays null, and the last configuration loaded
-				// into this model is kept.
+				// has critical errors the string stays null, and no changes are merged.
 				if(valid != null && valid.getValue().equals("false")) {
 					Element validationSummary = rootElement.getChild("ValidationSummary");
 
@@ -1247,6 +1246,7 @@ public class InstrumentationConfigModel extends DataModel {
 	        		instrumentationConfig = getInstrumentationConfigFromXmlElement(rootElement);
 				
 				unmarshalAndCheckInstrumenterConfig(instrumentationConfig);
+				configLoaded = instrumentationConfig != null;
 			}
 		}
 		catch (Exception e)
@@ -1254,6 +1254,8 @@ public class InstrumentationConfigModel extends DataModel {
 			trace.log(TraceLevel.ERROR, "unexpected", e);
 			addError(new DataModelError(1, e.toString()));
 		}
+		if (!configLoaded)
+			throw new IllegalStateException("Instrumentation configuration could not be loaded for JVM " + jvmId);
 
 		
 		
