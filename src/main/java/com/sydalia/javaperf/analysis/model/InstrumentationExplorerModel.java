@@ -420,6 +420,7 @@ public class InstrumentationExplorerModel extends DataModel {
 	}
 	private int queryCollectorsForPort(String host){
 			
+			Socket socket = null;
 			try {
 			UIConfiguration conf = UIEngine.getConfiguration();
 			
@@ -434,7 +435,7 @@ public class InstrumentationExplorerModel extends DataModel {
 		        trace.log(TraceLevel.INFO, "Socket timeout = " + socket_timeout);
     		}
 		       
-			Socket socket = new Socket(conf.getArchiveAgent().getHost(), conf.getArchiveAgent().getPort());
+			socket = new Socket(conf.getArchiveAgent().getHost(), conf.getArchiveAgent().getPort());
 			socket.setSoTimeout(socket_timeout);
 			PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()));
 			out.println("GetConfig");
@@ -451,6 +452,13 @@ public class InstrumentationExplorerModel extends DataModel {
 			} catch (Exception e) {
 				addError(new DataModelError(1, "queryCollectorsForPortFailed to retrieve J2EE Collector list"));
 				trace.log(TraceLevel.INFO, " queryCollectorsForPort Failed to retrieve J2EE Collector list", e);
+			} finally {
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 			return -1;
 	}
@@ -593,7 +601,7 @@ public class InstrumentationExplorerModel extends DataModel {
 					String callingContextId = null;
 
 					// Test if this is a Caller Context change, and extract the component uids if so
-					if (instrumentationType.equalsIgnoreCase("caller")) {
+					if (instrumentationType.equalsIgnoreCase("caller") && uniqueId.indexOf("|") >= 0) {
 						int index = uniqueId.indexOf("|");
 						callingContextId = uniqueId.substring(0, index);
 						instrumentationId = uniqueId.substring(index + 1);
