@@ -463,7 +463,7 @@ public class SingleJVMTimeBasedModel
                 if( namedDataSet != null ){
                     this.startTime = namedDataSet.getStartTime();
                     this.endTime = namedDataSet.getEndTime();
-                    archiveFolder = namedDataSet.getFolder();
+                    this.archiveFolder = archiveFolder = namedDataSet.getFolder();
                     jvmID = namedDataSet.getJvmId();
                     if( trace.isTraceLevelEnabled( TraceLevel.DEBUG ) )
                     	trace.log(TraceLevel.DEBUG, "jvmId set by named dataset as: " + jvmID);
@@ -563,6 +563,8 @@ public class SingleJVMTimeBasedModel
                 }catch (Exception cookieDataProblem) {
                     // Fall back to the last hour of live data.
                     this.endTime = I3CommonTime.getTime() / 1000; // seconds time
+                    if( bean == null )
+                        bean = new UITimerBean();
                     this.startTime = bean.getLongDate(1);
                     requestedSlices = -1;// get them all
 
