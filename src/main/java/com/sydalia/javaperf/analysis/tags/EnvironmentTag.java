@@ -2,6 +2,7 @@ package com.sydalia.javaperf.analysis.tags;
 
 import com.sydalia.javaperf.analysis.DataModel;
 import com.sydalia.javaperf.analysis.query.EnvironmentQuery;
+import com.sydalia.javaperf.util.xml.XMLEncoder;
 
 import java.io.IOException;
 
@@ -46,17 +47,16 @@ public class EnvironmentTag extends TagSupport {
         JspWriter out = pageContext.getOut();
 
         try {
-            // The attribute values below are printed without XML encoding, so they must not
-            // contain quotes or ampersands.
+            // The attribute values below are XML encoded before they are printed.
             out.println("<environment");
             out.print("\tid=\"");
-            out.print(model.getEnvironmentID());
+            out.print(XMLEncoder.encode(model.getEnvironmentID()));
             out.print("\" name=\"");
-            out.print(model.getEnvironmentName());
+            out.print(XMLEncoder.encode(model.getEnvironmentName()));
             out.print("\" apptierid=\"");
-            out.print(model.getApptierID());
+            out.print(XMLEncoder.encode(model.getApptierID()));
             out.print("\" apptiername=\"");
-            out.print(model.getApptierName());
+            out.print(XMLEncoder.encode(model.getApptierName()));
             out.println("\">");
 
             EnvironmentQuery.Environment env = model.getSelectedEnvironment();
@@ -69,16 +69,16 @@ public class EnvironmentTag extends TagSupport {
                 for (int i = 0; instances != null && i < instances.length; i++) {
                     out.println("\t<instance");
                     out.print("\t\tid=\"");
-                    out.print(instances[i].getID());
+                    out.print(XMLEncoder.encode(instances[i].getID()));
                     out.println("\"");
                     out.print("\t\tname=\"");
-                    out.print(instances[i].getName());
+                    out.print(XMLEncoder.encode(instances[i].getName()));
                     out.println("\"");
                     out.print("\t\tserverID=\"");
-                    out.print(instances[i].getServerID());
+                    out.print(XMLEncoder.encode(instances[i].getServerID()));
                     out.println("\"");
                     out.print("\t\tserverName=\"");
-                    out.print(instances[i].getServerName());
+                    out.print(XMLEncoder.encode(instances[i].getServerName()));
                     out.println("\"/>");
                 }
             }
