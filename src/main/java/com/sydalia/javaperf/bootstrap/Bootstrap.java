@@ -83,7 +83,7 @@ public class Bootstrap
                 // in out[0].
                 indepthJ2EEHome = this.findIndepthJ2EEHome("indepth.j2ee.server", out, new String[][]
                 {
-                    {"..", "config"}, {"..", "j2ee"},
+                    {".", null}, {"..", "config"}, {"..", "j2ee"},
                 });
                 if (indepthJ2EEHome != null && out[0] != null)
                 {
