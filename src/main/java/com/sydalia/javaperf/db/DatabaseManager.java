@@ -297,7 +297,10 @@ public class DatabaseManager {
         initialize();
 
         // get the cached SQL statements of the data source
-        HashMap monitor = (HashMap) dataSourceSQL.get(poolName);
+        HashMap monitor;
+        synchronized (dataSourceSQL) {
+            monitor = (HashMap) dataSourceSQL.get(poolName);
+        }
         if (null == monitor) {
             // Resolved before parsing so each resource picks the variant for this pool's database.
             final String poolVariant = getDefaultVariant(poolName);
@@ -344,7 +347,9 @@ public class DatabaseManager {
 
             // The map is cached even if empty, so edits to the SQL file are not seen until the
             // class is reloaded.
-            dataSourceSQL.put(poolName, monitor);
+            synchronized (dataSourceSQL) {
+                dataSourceSQL.put(poolName, monitor);
+            }
 
         }
         // Null when the id is unknown or had no usable variant for this database.
