@@ -135,12 +135,12 @@ public class CollectorStatus implements Serializable {
 	}
 	
 	/**
-	 * Requires super.equals to hold as well; host must not be null here or a NullPointerException
+	 * Compares host, port and status; host must not be null here or a NullPointerException
 	 * is thrown. hashCode is not overridden to match.
 	 */
 	public boolean equals( Object aThat ) {
+		if ( this == aThat ) return true;
 		if ( !(aThat instanceof CollectorStatus) ) return false;
-		if ( !super.equals(aThat) ) return false;
 		CollectorStatus that = (CollectorStatus)aThat;
 		return 
 		(this.host.equals(that.host))
