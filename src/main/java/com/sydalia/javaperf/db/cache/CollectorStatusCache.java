@@ -375,11 +375,13 @@ public class CollectorStatusCache
 
         if(status != null) {
             JvmStatus jvmStatus = new JvmStatus(hostname, jvmId, StatusColor.GREEN.getIndex());
-            status.getJvms().put(jvmId, jvmStatus);
+            JvmStatus previous = (JvmStatus) status.getJvms().put(jvmId, jvmStatus);
             status.setStatus(StatusColor.GREEN.getIndex());
-            // The count is incremented even if this JVM was already GREEN, so repeated connect
-            // signals for the same JVM raise the count each time.
-            status.incNumOfActiveJvms();
+            // The count is incremented only if this JVM was not already GREEN, so repeated connect
+            // signals for the same JVM do not raise the count again.
+            if (previous == null || previous.getStatus() != StatusColor.GREEN.getIndex()) {
+                status.incNumOfActiveJvms();
+            }
             status.setTimestamp(now);
             
             if(trace.isTraceLevelEnabled(TraceLevel.DEBUG)) {
@@ -402,10 +404,12 @@ public class CollectorStatusCache
 
         if(status != null) {
             JvmStatus jvmStatus = new JvmStatus(hostname, jvmId, StatusColor.RED.getIndex());
-            status.getJvms().put(jvmId, jvmStatus);
+            JvmStatus previous = (JvmStatus) status.getJvms().put(jvmId, jvmStatus);
             // A RED JVM leaves the collector status unchanged while others stay active; the
             // collector turns YELLOW only once the count reaches exactly 0.
-            status.decNumOfActiveJvms();
+            if (previous != null && previous.getStatus() == StatusColor.GREEN.getIndex()) {
+                status.decNumOfActiveJvms();
+            }
 
             if(status.getNumOfActiveJvms() == 0) {
                 status.setStatus(StatusColor.YELLOW.getIndex());
