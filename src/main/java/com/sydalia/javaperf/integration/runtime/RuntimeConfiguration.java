@@ -61,8 +61,10 @@ public class RuntimeConfiguration extends Configuration {
                 } else {                        
                         // Without an i3.home property, i3 home is taken as two levels above the
                         // J2EE home. Example: /p/products/j2ee gives /p.
-                        File productsHome = indepthJ2EEHome.getParentFile();
-                        i3Home = productsHome.getParentFile();
+                        if (indepthJ2EEHome != null) {
+                            File productsHome = indepthJ2EEHome.getParentFile();
+                            i3Home = productsHome.getParentFile();
+                        }
                 }
 
 		// Listeners are fired only after the base reload completes, so they see the updated
