@@ -115,12 +115,12 @@ public class PagingFilter
 		
 		
 		//  determine what the source data should be filtered in some capacity
-		if(this.getResultStartIndex() > indexedChildren.size()){
+		if(this.getResultStartIndex() > indexedChildren.size() || this.getMaxResultsToReturn() == 0){
 			//  in this case, there are more interested in seeing results beyond what's 
 			//  available so return an empty list (NOTE - at this point we'll have to trust the total count).
 			int totalCount = indexedChildren.size();
-			// When the start is past the last leaf, the page is empty but the total leaf count is
-			// still reported.
+			// When the start is past the last leaf or the limit is zero, the page is empty but the
+			// total leaf count is still reported.
 			List emptyResults = new ArrayList();
 			
 			//  dump the data
