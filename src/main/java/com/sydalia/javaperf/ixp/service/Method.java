@@ -183,13 +183,15 @@ public class Method {
 	 */
 	public void addCallerData(CallerData caller) {
 		if (caller != null) {
-			if (this.getCallers().containsKey(caller.getCallerMethodId())) {
-				CallerData existingCaller = (CallerData) this.getCallers().get(caller.getCallerMethodId());
-				this.getCallers().remove(caller.getCallerMethodId());
-				existingCaller.updateValues(caller);
-				this.getCallers().put(existingCaller.getCallerMethodId(), existingCaller);
-			} else {
-				this.getCallers().put(caller.getCallerMethodId(), caller);
+			synchronized (this.getCallers()) {
+				if (this.getCallers().containsKey(caller.getCallerMethodId())) {
+					CallerData existingCaller = (CallerData) this.getCallers().get(caller.getCallerMethodId());
+					this.getCallers().remove(caller.getCallerMethodId());
+					existingCaller.updateValues(caller);
+					this.getCallers().put(existingCaller.getCallerMethodId(), existingCaller);
+				} else {
+					this.getCallers().put(caller.getCallerMethodId(), caller);
+				}
 			}
 		}
 	}
@@ -293,16 +295,29 @@ public class Method {
 		if (indexOfParen >= 0)
 			sig = sig.substring(0, indexOfParen);
 
-		// Parameters are split on ';', so "()V" leaves an empty string and yields an empty array.
-		StringTokenizer tokens = new StringTokenizer(sig, ";");
-		String[] parameterTypes = new String[tokens.countTokens()];
-		int i = 0;
-		while (tokens.hasMoreElements()) {
-			parameterTypes[i] = convertParamToExternalFormat(tokens.nextToken());
-			i++;
+		// Parameters are read one type descriptor at a time, so "()V" leaves an empty string and
+		// yields an empty array.
+		List parameterTypes = new ArrayList();
+		int pos = 0;
+		while (pos < sig.length()) {
+			int start = pos;
+			while (pos < sig.length() && sig.charAt(pos) == '[') {
+				pos++;
+			}
+			if (pos < sig.length() && sig.charAt(pos) == 'L') {
+				int semi = sig.indexOf(';', pos);
+				if (semi < 0) {
+					semi = sig.length();
+				}
+				parameterTypes.add(convertParamToExternalFormat(sig.substring(start, semi)));
+				pos = semi + 1;
+			} else {
+				pos++;
+				parameterTypes.add(convertParamToExternalFormat(sig.substring(start, Math.min(pos, sig.length()))));
+			}
 		}
 
-		return parameterTypes;
+		return (String[]) parameterTypes.toArray(new String[parameterTypes.size()]);
 	}
 
 	private static String extractReturnTypeFromInternalSignature(String sig) {
