@@ -99,8 +99,12 @@ public class SurveyDataCallerAggregator implements ISurveyData {
   }
 
   public String getInstrumentationType() {
-    // Unlike the other getters this does not check for a null caller, and would throw.
-    return caller.getInstrumentationType();
+    // Like the other getters this returns null when there is no caller.
+    String val = null;
+    if(caller != null) {
+      val = caller.getInstrumentationType();
+    }
+    return val;
   }
 
   public String getInternalName() {
@@ -177,11 +181,13 @@ public class SurveyDataCallerAggregator implements ISurveyData {
   
   /**
    * The copy starts with no children but keeps the totals, so hasChildren is false while the sums
-   * are non-zero. Host and jvmid are not copied, so getDisplayName on the copy looks up with null
-   * host and jvmid. The caller reference is shared.
+   * are non-zero. Host and jvmid are copied, so getDisplayName on the copy matches the original.
+   * The caller reference is shared.
    */
   public Object clone(){
     SurveyDataCallerAggregator clone = new SurveyDataCallerAggregator();
+    clone.host = host;
+    clone.jvmid = jvmid;
     clone.cumulativeInvocationCount = cumulativeInvocationCount;
     clone.cumulativeResponseTime = cumulativeResponseTime;
     clone.cumulativeWorkTime = cumulativeWorkTime;
