@@ -790,19 +790,22 @@ public class SurveyDataServiceImpl implements ISurveyDataService {
      */
     private boolean jvmHasRestarted(String host, String jvmId) {
         boolean hasRestarted = false;
+        Connection connection = null;
+        PreparedStatement stmt = null;
+        ResultSet results = null;
 
         try {
             String sql = DatabaseManager.getResource(ANALYSIS_AGENT_POOL, "JVM_LAST_STATUS_TIMESTAMP");
-            Connection connection = DatabaseManager.getConnection(ANALYSIS_AGENT_POOL);
+            connection = DatabaseManager.getConnection(ANALYSIS_AGENT_POOL);
             // The connection and statement are taken from the Analysis Agent pool.
-            PreparedStatement stmt = connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE,
+            stmt = connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE,
                     ResultSet.CONCUR_READ_ONLY);
             // The parameters are the status, the host and the JVM id, in the order the stored SQL
             // expects.
             stmt.setString(1, "active");
             stmt.setString(2, host);
             stmt.setString(3, jvmId);
-            ResultSet results = stmt.executeQuery();
+            results = stmt.executeQuery();
 
             // If no row is found, the timestamp stays 0 and no restart can be detected.
             long lastActiveTimestamp = 0;
@@ -821,6 +824,10 @@ public class SurveyDataServiceImpl implements ISurveyDataService {
                     "Assuming false.", e);
             // Any error is taken as "not restarted", so the cached results keep being used.
             hasRestarted = false;
+        } finally {
+            DatabaseManager.close(results);
+            DatabaseManager.close(stmt);
+            DatabaseManager.close(connection);
         }
 
         return hasRestarted;
