@@ -188,8 +188,9 @@ public class SurveyDataStatic implements com.sydalia.javaperf.ixp.interfaces.ISu
             
             while (iChildren.hasNext()) {
                 ISurveyData child = (ISurveyData) iChildren.next();
-                child.setParent(clone);
-                newChildren.add(child.clone());
+                ISurveyData childClone = (ISurveyData) child.clone();
+                childClone.setParent(clone);
+                newChildren.add(childClone);
             }
             
             clone.setChildren(newChildren);
