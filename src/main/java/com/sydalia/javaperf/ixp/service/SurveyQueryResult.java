@@ -420,12 +420,11 @@ public class SurveyQueryResult implements ISurveyQueryResult {
         // type.
         SurveyDataInvocationType invocationTypeData = (SurveyDataInvocationType) invocationTypeLists.get(invocationType);
         if (invocationTypeData == null) {
-            // A new node starts with the first item's values and then also receives the additions
-            // below, so the first item's values are added twice. For a first item with a count of
-            // 4, the node holds 8.
-            invocationTypeData = new SurveyDataInvocationType(data.getCumulativeInvocationCount(),
-                data.getCumulativeResponseTime(),
-                data.getCumulativeWorkTime(),
+            // A new node starts at zero and then receives the additions below, so each item's
+            // values are added once.
+            invocationTypeData = new SurveyDataInvocationType(0,
+                0,
+                0,
                 invocationType);
 
             invocationTypeLists.put(invocationType, invocationTypeData);
