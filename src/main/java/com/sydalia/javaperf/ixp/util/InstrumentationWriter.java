@@ -84,13 +84,14 @@ public class InstrumentationWriter
         // Section order in the file is call relationships, then disable-config, then the
         // http/ejb/custom method sections. The generate steps below append to instrumenter_config
         // in this order.
+        instrumenter_config = new StringBuffer();
         instrumenter_config.append("<instrumenter-config client-type='IXP'>\n\n");
         writeCallsFromMethodTodMethod();
         writeMethodIgnoreConfig();
         writeMethodInstrumenterConfig();
         instrumenter_config.append("</instrumenter-config>\n\n");
-        // instrumenter_config is created only by the constructor and is never cleared. A second
-        // call on the same instance adds a second document after the first one.
+        // instrumenter_config is recreated at the start of every call, so each call hands over
+        // exactly one document.
         writeToFile(query);
         
    }
