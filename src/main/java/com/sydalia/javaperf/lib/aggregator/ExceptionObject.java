@@ -132,8 +132,9 @@ public class ExceptionObject implements Serializable {
       // get the same key.
       Integer hashKey = new Integer(tmpStr.toString().hashCode()); 
       exceptionHashKey = hashKey;
-      exceptionMethod = newException.getStackTrace()[0].toString();
-      exceptionRootLevel = newException.getStackTrace()[newException.getStackTrace().length - 1].toString();
+      StackTraceElement fullStackTrace[] = newException.getStackTrace();
+      exceptionMethod = fullStackTrace.length > 0 ? fullStackTrace[0].toString() : "";
+      exceptionRootLevel = fullStackTrace.length > 0 ? fullStackTrace[fullStackTrace.length - 1].toString() : "";
       exceptionTimes.add(new Long(event_time));
       exceptionsNumber = 1;
       
