@@ -289,6 +289,12 @@ public class GlobalData implements Serializable {
     		}
 	    } catch(Throwable t) {
 	    	t.printStackTrace();
+	    	if (t instanceof IOException) {
+	    		throw (IOException) t;
+	    	}
+	    	IOException ioe = new IOException(t.toString());
+	    	ioe.initCause(t);
+	    	throw ioe;
 	    }
 	}
 	
@@ -335,6 +341,15 @@ public class GlobalData implements Serializable {
     		}	
     	} catch(Throwable t) {
     		t.printStackTrace();
+    		if (t instanceof IOException) {
+    			throw (IOException) t;
+    		}
+    		if (t instanceof ClassNotFoundException) {
+    			throw (ClassNotFoundException) t;
+    		}
+    		IOException ioe = new IOException(t.toString());
+    		ioe.initCause(t);
+    		throw ioe;
     	}
     }
 
