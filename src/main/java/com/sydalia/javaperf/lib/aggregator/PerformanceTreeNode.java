@@ -425,7 +425,8 @@ public class PerformanceTreeNode implements Serializable
     CPUduration += addend.CPUduration;
     workRTduration += addend.workRTduration;
     workCPUduration += addend.workCPUduration;
-	// min and max are aggregates of aggregates; sumSquares is not summed here.
+	sumSquares += addend.sumSquares;
+	// min and max are aggregates of aggregates.
 	min = Math.min(min, addend.min);
 	max = Math.max(max, addend.max);
 
