@@ -88,7 +88,15 @@ public class SQLContributors implements java.io.Serializable
                 // Drops one reference in the shared cache; the statement text disappears only when
                 // its last reference goes.
                 PerformanceTree.getSQLs().removeStatement(hashcode);
-                contributors.remove(hashcode);
+                // Removed by identity, since keys may carry a time prefix.
+                for (Iterator it = contributors.values().iterator(); it.hasNext();)
+                {
+                    if (it.next() == current)
+                    {
+                        it.remove();
+                        break;
+                    }
+                }
                 contributorsCount--;
                 
                 dummy.addDuration(current.duration);
@@ -97,7 +105,14 @@ public class SQLContributors implements java.io.Serializable
             
             // Put after the loop, so the folded entry never counts against the limit; e.g. max 10
             // with 15 entries leaves 11.
-            contributors.put(dummy.getHashCode(), dummy);
+            SQLContributor oldDummy = (SQLContributor) contributors.get(dummy.getHashCode());
+            if (oldDummy != null)
+            {
+                oldDummy.addDuration(dummy.duration);
+                oldDummy.invocations += dummy.invocations;
+            }
+            else
+                contributors.put(dummy.getHashCode(), dummy);
 
         }
     }
@@ -143,8 +158,8 @@ public class SQLContributors implements java.io.Serializable
 
             if (oldContributor != null)
             {
-                // Adds the caller's count, unlike a new contributor, which starts at one
-                // invocation whatever was passed.
+                // Adds the caller's count, as a new contributor also starts with the
+                // passed count.
                 oldContributor.addInvocations(invocations);
                 oldContributor.addDuration(newContributor.getDuration());
 
@@ -156,6 +171,7 @@ public class SQLContributors implements java.io.Serializable
             {
                 // A zero or negative maxContributors means no limit is applied here;
                 // removeNotTopNSqls trims later.
+                newContributor.invocations = invocations;
                 contributors.put(newContributor.getHashCode(), newContributor);
                 contributorsCount++;
                 if (trace.isTraceLevelEnabled(TraceLevel.VERBOSE))
@@ -200,7 +216,10 @@ public class SQLContributors implements java.io.Serializable
             SQLContributor newContributor = new SQLContributor(stmt, duration);
 
             // Keyed by the current time as well, so contributors are not aggregated by statement hash.
-            contributors.put(Long.valueOf(System.currentTimeMillis())+newContributor.getHashCode(), newContributor);
+            String key = Long.valueOf(System.currentTimeMillis())+newContributor.getHashCode();
+            while (contributors.containsKey(key))
+                key = key + "+";
+            contributors.put(key, newContributor);
             contributorsCount++;
             if (trace.isTraceLevelEnabled(TraceLevel.VERBOSE))
                 trace.log(TraceLevel.VERBOSE, "a new statement was added : hashCode = " + newContributor.getHashCode()+"statement:"+statement+" duration:"+duration+" invoc:"+invocations);
