@@ -115,7 +115,7 @@ public class FileHandle extends File {
 		if (!retCode) {
 			return false;
 		}
-		setFilePermissions(0777);
+		setFilePermissions(0755);
 		return true;
 	}
 
