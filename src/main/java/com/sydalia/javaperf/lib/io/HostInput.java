@@ -205,6 +205,7 @@ public class HostInput extends FilterInputStream implements DataInput {
 		if (c == -1) {
 			return null;
 		}
+		++offset;
 		while (!eol) {
 			switch (c) {
 			case -1:
@@ -216,6 +217,8 @@ public class HostInput extends FilterInputStream implements DataInput {
 				in.mark(1);
 				if (in.read() != '\n') {
 					in.reset();
+				} else {
+					++offset;
 				}
 				break;
 			default:
@@ -224,6 +227,9 @@ public class HostInput extends FilterInputStream implements DataInput {
 			}
 			if (!eol) {
 				c = read();
+				if (c != -1) {
+					++offset;
+				}
 			}
 		}
 		return input.toString();
