@@ -33,10 +33,9 @@ public abstract class RandomAccessOutputStream extends OutputStream {
 
     public void setPosition(long position) throws IOException {
         ensureOpen();
-        // A jump outside the range covered by the buffer writes the pending bytes first. A jump
-        // inside the range keeps them, so pending bytes are later written starting at the new
-        // position.
-        if (this.position > position || position > this.position + end) {
+        // Any jump writes the pending bytes first, so they are written at the offset they belong
+        // to.
+        if (end > 0) {
             flush();
         }
         this.position = position;
