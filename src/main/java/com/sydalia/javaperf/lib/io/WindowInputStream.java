@@ -87,7 +87,7 @@ public final class WindowInputStream extends InputStream {
                     available = (int) Math.min(Integer.MAX_VALUE, end - tail - position);
                 } else {
                     stream.setPosition(position - (end - tail));
-                    available = (int) Math.min(Integer.MAX_VALUE, end - (position - (end - tail)));
+                    available = (int) Math.min(Integer.MAX_VALUE, tail - (position - (end - tail)));
                 }
                 int n = Math.min(available, length - read);
                 if (n <= 0) {
