@@ -3,6 +3,7 @@ package com.sydalia.javaperf.plugin;
 import com.sydalia.javaperf.plugin.lib.util.ObjectUtilities;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public abstract class DistributionID implements Serializable {
 
@@ -17,9 +18,12 @@ public abstract class DistributionID implements Serializable {
 	public boolean equals(Object that) {
 		if (that instanceof DistributionID)
 			return equals((DistributionID) that);
-		// There is no matching hashCode override here, so hash-based collections fall back to
-		// identity hashing.
+		// hashCode below is consistent with this, so hash-based collections see equal IDs as one.
 		return super.equals(that);
+	}
+
+	public int hashCode() {
+		return Objects.hash(getDistributionType(), getVersion());
 	}
 
 	private boolean equals(DistributionID that) {
