@@ -141,9 +141,20 @@ public final class PlugInID implements Serializable {
         if (that == null) {
             return false;
         }
-        // hashCode is not overridden, so equal identifiers may hash differently in hash-based
+        // hashCode depends only on the plug-in name, so equal identifiers hash alike in hash-based
         // collections.
         return ObjectUtilities.equals(plugInName, that.plugInName) && ObjectUtilities.equals(version, that.version);
+    }
+
+    /**
+     * Returns a hash code for this object that is consistent with
+     * <code>equals</code>.
+     * <p>
+     *
+     * @return hash code for this object
+     */
+    public int hashCode() {
+        return (plugInName == null) ? 0 : plugInName.hashCode();
     }
 
     /**
