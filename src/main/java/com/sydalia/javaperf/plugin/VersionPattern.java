@@ -60,11 +60,12 @@ public class VersionPattern
          }
          return true;
       }
-      // An exact match needs every pattern part equal. A "*" part therefore has to match a literal
-      // "*", and extra trailing version parts are ignored.
+      // An exact match needs every pattern part equal, except that a "*" part matches any version
+      // part, and extra trailing version parts are ignored.
       for ( int current = 0 ; current < parts.size ; current++ ) {
          String part = version.getPart(current);
          if ( part == null ) return false;
+         if ( "*".equals(parts.elements[current]) ) continue;
          int difference = compare(part, (String) parts.elements[current]);
          if ( difference != 0 ) return false;
       }

@@ -41,6 +41,12 @@ public class VersionPatternTest {
     }
 
     @Test
+    public void starMatchesAnyPartInItsPlace() {
+        assertTrue(m("4.*", "4.7"));
+        assertFalse(m("4.*", "5.7"));
+    }
+
+    @Test
     public void versionsOrderPartByPartAndLongerIsGreater() {
         assertEquals(0, Version.COMPARE.compare(new Version("4.2"), new Version("4.2")));
         assertTrue(Version.COMPARE.compare(new Version("4.2"), new Version("4.2.0")) < 0);
