@@ -1,5 +1,6 @@
 package com.sydalia.javaperf.plugin.lib.persistence;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -20,7 +21,8 @@ public abstract class FileBasedPersistentObject extends DirOrFileBasedPersistent
    protected void load(File file) throws PersistenceException {
       InputStream in = null;
       try {
-         in = new FileInputStream(file);
+         // A null file (reset after deletion) loads as empty content.
+         in = file == null ? new ByteArrayInputStream(new byte[0]) : new FileInputStream(file);
          load(file, in);
       }
       catch ( PersistenceException cause ) {
