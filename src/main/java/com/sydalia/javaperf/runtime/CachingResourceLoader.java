@@ -19,9 +19,13 @@ public class CachingResourceLoader extends DefaultResourceLoader
     protected JarFile getJarFile(File file)
         throws IOException
     {
-        // Double-checked lookup: the common hit skips the lock, and a miss is re-checked while
-        // holding it so the file is opened once.
-        Object jar = cache.get(file);
+        // Double-checked lookup: the common hit holds the lock only for the read, and a miss is
+        // re-checked while holding it so the file is opened once.
+        Object jar;
+        synchronized (cache)
+        {
+            jar = cache.get(file);
+        }
         if (jar == null)
         {
             synchronized (cache)
