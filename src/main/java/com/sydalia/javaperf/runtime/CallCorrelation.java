@@ -392,6 +392,18 @@ public final class CallCorrelation {
    */
 
   private static final Map internalFormatMap = new HashMap();
+
+  static {
+    internalFormatMap.put(boolean.class, "Z");
+    internalFormatMap.put(byte.class, "B");
+    internalFormatMap.put(char.class, "C");
+    internalFormatMap.put(short.class, "S");
+    internalFormatMap.put(int.class, "I");
+    internalFormatMap.put(long.class, "J");
+    internalFormatMap.put(float.class, "F");
+    internalFormatMap.put(double.class, "D");
+    internalFormatMap.put(void.class, "V");
+  }
   private static final Trace trace = Trace.getInstance(CallCorrelation.class);
 
   private static boolean verbose = false;
