@@ -460,8 +460,8 @@ public class ClassHandle implements Serializable
             // Try again to add.
             ClassInstanceHandleReference classInstanceHandleReference =
                 new ClassInstanceHandleReference(classInstanceHandle);
-            // Insertion can reuse a slot whose reference was cleared. That overwrites it without
-            // lowering activeClassInstanceHandleReferenceCount.
+            // Insertion can reuse a slot whose reference was cleared. That overwrites it and
+            // lowers activeClassInstanceHandleReferenceCount for it.
             index = addClassInstanceHandle0(classInstanceHandleReference,
                 classInstanceHandleReferences, length);
             if (index >= 0) {
@@ -727,6 +727,10 @@ public class ClassHandle implements Serializable
             if (classInstanceHandleReferences[bucket] == null ||
                 classInstanceHandleReferences[bucket].get() == null)
             {
+                // An overwritten cleared reference is no longer found by its release, so it
+                // leaves the active count here.
+                if (classInstanceHandleReferences[bucket] != null)
+                    activeClassInstanceHandleReferenceCount--;
                 classInstanceHandleReferences[bucket] = classInstanceHandleReference;
                 return bucket;
             }
@@ -788,7 +792,8 @@ public class ClassHandle implements Serializable
                 hashCode, classInstanceHandleReferences, length);
             // An unknown hash means the entry was already released, so the active count is not
             // lowered twice.
-            if (index < 0)
+            if (index < 0 ||
+                classInstanceHandleReferences[index] != classInstanceHandleReference)
                 // Class instance already been removed?
                 return;
 
@@ -814,9 +819,13 @@ public class ClassHandle implements Serializable
                 // Release ourselves.
                 HandleManager.getInstance().releaseLater(new ManagedReference() {
                     public void release() {
-                        HandleManager.getInstance().releaseClassHandle(ClassHandle.this);
-                        ClassHandle.this.released = true;
-                        releasedClassHandle(ClassHandle.this);
+                        synchronized (classInstanceHandleReferenceLock) {
+                            if (activeClassInstanceHandleReferenceCount != 0)
+                                return;
+                            HandleManager.getInstance().releaseClassHandle(ClassHandle.this);
+                            ClassHandle.this.released = true;
+                            releasedClassHandle(ClassHandle.this);
+                        }
                     }
                 });
             }
@@ -856,9 +865,13 @@ public class ClassHandle implements Serializable
                 // Release ourselves.
                 HandleManager.getInstance().releaseLater(new ManagedReference() {
                     public void release() {
-                        HandleManager.getInstance().releaseClassHandle(ClassHandle.this);
-                        ClassHandle.this.released = true;
-                        releasedClassHandle(ClassHandle.this);
+                        synchronized (classInstanceHandleReferenceLock) {
+                            if (activeClassInstanceHandleReferenceCount != 0)
+                                return;
+                            HandleManager.getInstance().releaseClassHandle(ClassHandle.this);
+                            ClassHandle.this.released = true;
+                            releasedClassHandle(ClassHandle.this);
+                        }
                     }
                 });
             }
