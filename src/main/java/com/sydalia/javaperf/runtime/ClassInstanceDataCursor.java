@@ -105,9 +105,12 @@ public final class ClassInstanceDataCursor
     
     public void reset()
     {
-        // Only the class iterator restarts; the instance iterator and current handle stay put, so
-        // the next call to next first drains whatever remains of the old class.
+        // The class iterator restarts and the instance iterator and current handles are cleared, so
+        // the next call to next starts again from the first class.
         this.classHandleIterator = classHandles.iterator();
+        this.classInstanceHandleReferenceIterator = null;
+        this.classInstanceHandle = null;
+        this.classHandle = null;
     }
     
     
