@@ -766,7 +766,7 @@ public final class ClassInstanceHandle implements Serializable
             // Copying every conditional type for each method of the old handle assumes the new
             // handle has at least as many methods and callees.
             Iterator typeIterator = CalleeConditionalType.getValues().iterator();
-            while (typeIterator.hasNext())
+            while (instrumentedClassInstanceHandle != null && typeIterator.hasNext())
             {
                 CalleeConditionalType type = (CalleeConditionalType)typeIterator.next();
                 int methodCount = this.instrumentedClassInstanceHandle.getMethodCount();
@@ -782,7 +782,7 @@ public final class ClassInstanceHandle implements Serializable
             }
             
             typeIterator = CallerConditionalType.getValues().iterator();
-            while (typeIterator.hasNext())
+            while (instrumentedClassInstanceHandle != null && typeIterator.hasNext())
             {
                 CallerConditionalType type = (CallerConditionalType)typeIterator.next();
                 int methodCount = this.instrumentedClassInstanceHandle.getMethodCount();
