@@ -909,7 +909,7 @@ public final class ClassLoaderHandle implements Serializable {
     /*******************************************************************************************************************
      * Holds all of the {@link ClassInstanceHandle}'s maintained by this table.
      ******************************************************************************************************************/
-    private final Map classInstanceHandleMap = new HashMap();
+    private final Map classInstanceHandleMap = Collections.synchronizedMap(new HashMap());
 
     /*******************************************************************************************************************
      * Holds the unmodifiable version of the classInstanceHandleMap.
