@@ -55,7 +55,8 @@ public class DefaultResourceLoader extends ResourceLoader {
         try {
           // Each step below logs its failure at DEBUG and returns null rather than throwing, so
           // callers must check for null.
-          jar = getJarFile(new java.io.File(file.substring(prefixIndex, index)));
+          jar = getJarFile(new java.io.File(java.net.URLDecoder.decode(
+              file.substring(prefixIndex, index).replace("+", "%2B"), "UTF-8")));
         } catch (Throwable ignored) {
           Trace.getInstance(getClass()).log(TraceLevel.DEBUG, this, "ignored", ignored);
         }
