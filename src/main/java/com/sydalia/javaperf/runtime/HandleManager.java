@@ -361,8 +361,10 @@ public final class HandleManager implements Serializable {
 	}
 	
 	void releaseClassLoaderHandle(ClassLoaderHandle classLoaderHandle) {
-		classLoaderHandleMap.remove(classLoaderHandle.getUniqueID());
-		classLoaderHandleMap.remove(classLoaderHandle.getClassLoader());
+		synchronized (classLoaderHandleMap) {
+			classLoaderHandleMap.remove(classLoaderHandle.getUniqueID());
+			classLoaderHandleMap.remove(classLoaderHandle.getClassLoader());
+		}
 		
 		// The system handle is the tree root; purging through it removes this handle from its
 		// parent's children.
