@@ -206,7 +206,6 @@ public final class InstrumentedClassInstanceData implements Serializable {
         // the pre-instrumentation length and the layout is read as VERSION_0; a negative int is a
         // tag followed by the version and then the length.
         int tag = in.readInt();
-        int version;
         if (tag >= 0) {
             version = VERSION_0;
             lengthBeforeInstrumentation = tag;
@@ -321,7 +320,7 @@ public final class InstrumentedClassInstanceData implements Serializable {
                         instrumentationSet.add(surveyCaller);
                     }
                 }
-                calleeObjectOffset += CALLEE_OBJECTS_LENGTH;
+                calleeObjectOffset = getCalleeObjectOffset(callee + 1);
             }
             // Caller instrumentation rebuilt from the packed bits is merged into the set before it
             // is stored as bytes, so it has to be stored only after every callee of the method has
@@ -342,7 +341,7 @@ public final class InstrumentedClassInstanceData implements Serializable {
                     break;
             }
             int accumulatorCount = CALLEE_ACCUMULATORS_LENGTH + CALLER_ACCUMULATORS_LENGTH * calleeCount;
-            int accumulatorOffset = 0;
+            int accumulatorOffset = accumulatorCount;
             boolean sampleExists;
             // Zero or more samples follow, each ended by a true flag and the stream by a false
             // one; every sample is added into the totals, so two samples of 5 and 7 invocations
@@ -367,11 +366,11 @@ public final class InstrumentedClassInstanceData implements Serializable {
                 accumulators[accumulatorOffset + CallerAccumulatorType.INVOCATION_COUNT.index] = in.readLong();
                 changeInAccumulators[accumulatorOffset + CallerAccumulatorType.EXECUTION_TIME.index] = in.readLong();
                 accumulators[accumulatorOffset + CallerAccumulatorType.EXECUTION_TIME.index] = in.readLong();
-                calleeObjectOffset += CALLEE_OBJECTS_LENGTH;
+                calleeObjectOffset = getCalleeObjectOffset(calleeCount + indirectCallee + 1);
                 accumulatorOffset += CALLER_ACCUMULATORS_LENGTH;
             }
             methodObjectOffset += METHOD_OBJECTS_LENGTH;
-            methodShortOffset += METHOD_SHORTS_LENGTH;
+            methodShortOffset = getMethodShortOffset(method + 1, 0);
         }
     }
 
