@@ -1728,9 +1728,10 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		for (int method = 0, methodObjectOffset = 0, methodShortOffset = 0; method < methodCount; method++, methodObjectOffset += METHOD_OBJECTS_LENGTH, methodShortOffset += METHOD_SHORTS_LENGTH) {
 			int calleeCount = this.methodShorts[METHOD_SHORT_CALLEE_COUNT + methodShortOffset] & 0xFFFF;
 			Object[] calleeObjects = (Object[])this.methodObjects[METHOD_OBJECT_CALLEE_OBJECTS + methodObjectOffset];
-			for (int callee = 0, calleeObjectOffset = 0; callee < 0; callee++, calleeObjectOffset += CALLEE_OBJECTS_LENGTH) {
+			for (int callee = 0, calleeObjectOffset = 0; callee < calleeCount; callee++, calleeObjectOffset += CALLEE_OBJECTS_LENGTH) {
 				calleeObjects[CALLEE_OBJECT_LAST_CALL_CORRELATION_METRIC + calleeObjectOffset] = null;
 				((int[])calleeObjects[CALLEE_OBJECT_CALL_CORRELATION_METRIC_COUNT + calleeObjectOffset])[0] = 0;
+				calleeObjects[CALLEE_OBJECT_CALL_CORRELATION_HASH_TABLE + calleeObjectOffset] = null;
 			}
 		}
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
