@@ -1,6 +1,7 @@
 package com.sydalia.javaperf.runtime;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public final class LoggerDescriptorManager
         }
         else
         {
-            // This first lookup runs without the lock; a hit returns at once.
+            // This first lookup holds the lock only for the get itself; a hit returns at once.
             Integer key = (Integer)loggerDescriptorToIndex.get(loggerDescriptor);
 
             if (key != null)
@@ -96,7 +97,7 @@ public final class LoggerDescriptorManager
         return loggerDescriptor;
     }
 
-    private final Map loggerDescriptorToIndex = new HashMap();
+    private final Map loggerDescriptorToIndex = Collections.synchronizedMap(new HashMap());
 
     private final List loggerDescriptors = new ArrayList();
 
