@@ -736,6 +736,7 @@ public class MetricsClassHandle
     InstrumentedClassInstanceHandle instrumentedClassInstanceHandle = classInstanceHandle.getInstrumentedClassInstanceHandle();
     if (instrumentedClassInstanceHandle == null) {
       trace.log(TraceLevel.VERBOSE, classInstanceHandle, "null", new Object[] { "instrumentedClassInstanceHandle", getClassName() });
+      return;
     }
     this.instrumentedClassInstanceHandle = instrumentedClassInstanceHandle;
     // The field is cleared again in the finally block, so if addMetricsClassHandle throws, this
