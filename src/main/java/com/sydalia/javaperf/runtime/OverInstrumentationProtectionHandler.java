@@ -53,7 +53,7 @@ public final class OverInstrumentationProtectionHandler
                 if (absoluteThreshold >= 0 &&
                     invocationCount >= absoluteMinimumInvocationCount &&
                     loggerCount >= absoluteMinimumDataCollectionCount &&
-                    loggerTime * 1000.0 >= (double)absoluteThreshold * loggerCount)
+                    loggerTime >= (double)absoluteThreshold * loggerCount)
                 {
                     // Marking the logging conditional with the OIP tag turns logging off for this
                     // method from then on.
@@ -121,7 +121,7 @@ public final class OverInstrumentationProtectionHandler
                 if (absoluteThreshold >= 0 &&
                     invocationCount >= absoluteMinimumInvocationCount &&
                     loggerCount >= absoluteMinimumDataCollectionCount &&
-                    loggerTime * 1000.0 >= (double)absoluteThreshold * loggerCount)
+                    loggerTime >= (double)absoluteThreshold * loggerCount)
                 {
                     conditionals[logging] = (byte)ClientType.OIP.tag;
                     trace.log(TraceLevel.SYSTEM, "disabled_logging_absolute", new Object[] { class_.getClassName(), class_.getInstrumentedClassInstanceHandle().getMethodName(method), class_.getInstrumentedClassInstanceHandle().getSignature(method), class_.getInstrumentedClassInstanceHandle().getClassName(method, call), class_.getInstrumentedClassInstanceHandle().getMethodName(method, call), class_.getInstrumentedClassInstanceHandle().getSignature(method, call), new Long(invocationCount), new Long(executionTime), new Long(loggerCount), new Long(loggerTime), new Long(absoluteThreshold) });
