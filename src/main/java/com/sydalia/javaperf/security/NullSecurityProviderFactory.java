@@ -2,6 +2,8 @@ package com.sydalia.javaperf.security;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLEncoder;
 
 import javax.servlet.http.Cookie;
@@ -122,7 +124,7 @@ public class NullSecurityProviderFactory extends SecurityProviderFactory impleme
 		throws SecurityException
 	{
 		String original = request.getParameter("url");
-		if (original == null) {
+		if (original == null || !isLocalRedirect(original, request)) {
 			original = "/indepthj2ee";
 		}
 
@@ -139,6 +141,21 @@ public class NullSecurityProviderFactory extends SecurityProviderFactory impleme
 		} catch (IOException e) {
 		}
 		return true;
+	}
+
+	private static boolean isLocalRedirect(String url, HttpServletRequest request)
+	{
+		try {
+			URI uri = new URI(url);
+			if (uri.getScheme() == null) {
+				return uri.getRawAuthority() == null && !url.startsWith("//");
+			}
+			String scheme = uri.getScheme().toLowerCase();
+			return (scheme.equals("http") || scheme.equals("https"))
+				&& request.getServerName().equalsIgnoreCase(uri.getHost());
+		} catch (URISyntaxException e) {
+			return false;
+		}
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////
