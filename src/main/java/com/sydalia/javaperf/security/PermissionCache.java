@@ -392,21 +392,25 @@ public class PermissionCache extends TimerTask
 
 	public boolean hasSettingPermission(JavaVirtualMachine jvm)
 	{
+	    synchronized(lock){
 	    if (permittedInstancesForSetting.get(jvm) != null )
 	    {
 		if (permittedInstancesForSetting.get(jvm).equals("EXECUTE"))
     		    return true;
 	    }		
    	    return false;
+	    }
 	}
 
 	public boolean hasViewSettingPermission(JavaVirtualMachine jvm)
 	{
+	    synchronized(lock){
 	    if (permittedInstancesForSetting.containsKey(jvm) )
 	    {
 		return true;
 	    }		
    	    return false;
+	    }
 	}
 	
 	public boolean hasTechnologyPermission()
