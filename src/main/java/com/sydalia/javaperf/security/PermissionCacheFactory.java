@@ -89,7 +89,8 @@ public class PermissionCacheFactory
 
 		/*
 		 * The user is taken from the container's remote user first, then from the
-		 * session attribute, the request parameter and finally the authentication token.
+		 * session attribute and finally the authentication token. A user name given
+		 * as a request parameter is not used as the caller's identity.
 		 */
 		String user = request.getRemoteUser();
 		if(trace.isTraceLevelEnabled(TraceLevel.DEBUG)){
@@ -105,9 +106,9 @@ public class PermissionCacheFactory
 		}
 
 		if(user==null || user.length()==0){
-			user = request.getParameter("user");
+			String requestedUser = request.getParameter("user");
 			if(trace.isTraceLevelEnabled(TraceLevel.VERBOSE)){
-				trace.log(TraceLevel.VERBOSE, "user from request.getParameter('user'): "+user);
+				trace.log(TraceLevel.VERBOSE, "user from request.getParameter('user') not used as identity: "+requestedUser);
 			}
 		}
 
