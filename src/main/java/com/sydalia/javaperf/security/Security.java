@@ -63,7 +63,13 @@ public class Security {
 			synchronized(lock) {
 				// Writes the current configuration over the security file, loading it first if
 				// needed.
-				getConfiguration().marshal(new FileWriter(fileName));
+				SecurityConfiguration current = getConfiguration();
+				FileWriter writer = new FileWriter(fileName);
+				try {
+					current.marshal(writer);
+				} finally {
+					writer.close();
+				}
 				success = true;
 			}
 		} catch (Exception e) {
