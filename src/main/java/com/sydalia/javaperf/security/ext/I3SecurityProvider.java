@@ -16,6 +16,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLEncoder;
 
 import javax.servlet.http.Cookie;
@@ -116,7 +118,7 @@ public class I3SecurityProvider implements HttpSecurityProvider
 		throws SecurityException
 	{
 		String original = request.getParameter("url");
-		if (original == null) {
+		if (original == null || !isLocalRedirect(original, request)) {
 			original = "/indepthj2ee";
 		}
 
@@ -226,6 +228,20 @@ public class I3SecurityProvider implements HttpSecurityProvider
 	//////////////////////////////////////////////////////////////////////////////////
 	// Local implementations
 	//////////////////////////////////////////////////////////////////////////////////
+
+	private static boolean isLocalRedirect(String url, HttpServletRequest request)
+	{
+		try {
+			URI uri = new URI(url);
+			if (uri.getScheme() == null) {
+				return uri.getRawAuthority() == null && url.startsWith("/") && !url.startsWith("//");
+			}
+			return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+				&& request.getServerName().equalsIgnoreCase(uri.getHost());
+		} catch (URISyntaxException e) {
+			return false;
+		}
+	}
 
 	private String getLoginRedirect()
 	{
