@@ -195,7 +195,9 @@ public final class TraceStream extends PrintStream {
     public void flush() {
         // Traces only lines already ended; text after the last line break stays buffered for the
         // next write.
-        log();
+        synchronized (out) {
+            log();
+        }
     }
 
     /**
