@@ -241,7 +241,9 @@ public final class TraceWriter extends PrintWriter {
 	public void flush() {
 		// Traces only completed lines; a trailing partial line stays buffered, and close() does
 		// not emit it.
-		log();
+		synchronized (lock) {
+			log();
+		}
 	}
 
 	/**
