@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -61,7 +62,7 @@ public class BaseServlet extends HttpServlet implements ErrorListener, ErrorHand
 	public final static String GREEN_STATUS = "green";
 	protected static String configurationFile = null;
 
-	protected static Map xslCache = new HashMap();
+	protected static Map xslCache = Collections.synchronizedMap(new HashMap());
 	protected static UIConfiguration configuration = null;
 	protected ControllerConfiguration controllerConfiguration = null;
 	protected static Status status = null;
@@ -542,9 +543,8 @@ public class BaseServlet extends HttpServlet implements ErrorListener, ErrorHand
 			// before this point.
 			InputStream is = source.getInputStream();
 			StringBuffer sb = new StringBuffer(); 
-			// This reader uses the platform default charset while the buffer is re-encoded as
-			// UTF-8, so non-ASCII input survives only when the default charset is UTF-8.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			// This reader decodes as UTF-8, the same charset the buffer is re-encoded with.
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			xslInput = null;
 	        while ( (xslInput = reader.readLine()) != null) {
 	           // Every line, including the last one, gets a line separator, so the buffered text
