@@ -24,6 +24,7 @@ import org.jfree.chart.JFreeChart;
 public class ChartCacheServlet extends BaseServlet 
 {
 	private static final long serialVersionUID = 1L;
+	private static final int MAX_CHART_DIMENSION = 4096;
 	private static Trace trace = Trace.getInstance(ChartCacheServlet.class);
 	
 	private HttpSecurityProvider securityProvider = null;
@@ -132,6 +133,8 @@ public class ChartCacheServlet extends BaseServlet
 			                        height = defaultHeight;
 			                        trace.log(TraceLevel.WARNING, "Non-numeric chart height requested; using default value: " + height);
 			                    }
+			                    width = Math.min(width, MAX_CHART_DIMENSION);
+			                    height = Math.min(height, MAX_CHART_DIMENSION);
 		                    	ChartUtilities.writeChartAsPNG(out, chart, width, height);
 		                    }
 		                    catch(SocketException socketException)
