@@ -280,12 +280,16 @@ public class ChartServlet extends BaseServlet {
 			if( null != request.getParameter("getpng") ){
 				String pngfile = java.net.URLDecoder.decode( request.getParameter("getpng")).trim();
 				trace.log( TraceLevel.DEBUG,"getFileSystemPNGImage loading image PNG file="+pngfile);
+				if( !isInsideHome( pngfile ) ) {
+					log("getFileSystemPNGImage: file is outside the home folder file="+pngfile);
+					return;
+				}
 				getFileSystemPNGImage(response, pngfile);
 				return;
 			}
 			if( null != request.getParameter("getpngurl") && null != request.getParameter("getpngxmlattr") ){
 				String pngurl = java.net.URLDecoder.decode( request.getParameter("getpngurl"),"utf-8" ).trim();
-				String pngmap = java.net.URLDecoder.decode( request.getParameter("getpngmap"),"utf-8" ).trim();
+				String pngmap = null == request.getParameter("getpngmap") ? null : java.net.URLDecoder.decode( request.getParameter("getpngmap"),"utf-8" ).trim();
 				String pngxmltag = java.net.URLDecoder.decode( request.getParameter("getpngxmlattr"),"utf-8" ).trim();
 				trace.log( TraceLevel.DEBUG,"getpngurl="+pngurl+" getpngmap="+pngmap+" getpngxmlattr="+pngxmltag);
 				// get the first img file name from the URL
@@ -304,16 +308,18 @@ public class ChartServlet extends BaseServlet {
 					InputStream content = (InputStream)urlConn.getInputStream();
 					StringBuffer contentDoc = new StringBuffer();
 					BufferedReader contentBReader = new BufferedReader( new InputStreamReader(content) );
-					while( contentBReader.ready() ){
-						contentDoc.append( contentBReader.readLine()+"\n");
+					String contentLine = null;
+					while( (contentLine = contentBReader.readLine()) != null ){
+						contentDoc.append( contentLine+"\n");
 					}
 					trace.log( TraceLevel.DEBUG,"load URL "+contentDoc.toString() );
 					int idx1 = contentDoc.indexOf( pngxmltag );
-					int idx2 = contentDoc.indexOf( "\"" )-1;
+					int idx2 = contentDoc.indexOf( "\"", idx1 )-1;
 					if( idx1 > idx2 && idx1 > -1 && idx2 > -1 ) throw new Exception("Cannot find getpngxmlattr \""+pngxmltag+"\" in URL doc");
 					// use pngxml to get the filename
 					String pngfile = contentDoc.substring( idx1, idx2 );
 					trace.log( TraceLevel.DEBUG,"getFileSystemPNGImage loading image PNG file "+pngfile);
+					if( !isInsideHome( pngfile ) ) throw new Exception("file is outside the home folder file="+pngfile);
 					if( pngmap != null ) getFileSystemPNGImage( response, pngfile );
 					else if( pngurl != null ) getFileSystemXml( response, pngfile );
 				} catch(Exception e) {
@@ -324,12 +330,20 @@ public class ChartServlet extends BaseServlet {
 			if( null != request.getParameter("getsvgxml") ){
 				String svgfile = java.net.URLDecoder.decode( request.getParameter("getsvgxml")).trim();
 				System.out.println("getFileSystemSVGImage loading image SVG file="+svgfile);
+				if( !isInsideHome( svgfile ) ) {
+					log("getFileSystemSvgXml: file is outside the home folder file="+svgfile);
+					return;
+				}
 				getFileSystemSvgXml( response, svgfile );
 				return;
 			}
 			if( null != request.getParameter("getxml") ){
 				String mapfile = java.net.URLDecoder.decode( request.getParameter("getxml"),"utf-8" ).trim();
 				System.out.println("getFileSystemXml loading map file="+mapfile);
+				if( !isInsideHome( mapfile ) ) {
+					log("getFileSystemXml: file is outside the home folder file="+mapfile);
+					return;
+				}
 				getFileSystemXml( response, mapfile );
 				return;
 			}
@@ -422,6 +436,10 @@ public class ChartServlet extends BaseServlet {
 			dataFile = (String) request.getParameter("dataFile");
 			if (dataFile != null && dataFile.length() == 0)
 				dataFile = null;
+			if (dataFile != null && !isInsideHome(dataFile)) {
+				log("dataFile is outside the home folder file="+dataFile);
+				return;
+			}
 
 			if (null != request.getParameter("print"))
 				print = "true".equals(request.getParameter("print"));
@@ -975,6 +993,11 @@ public class ChartServlet extends BaseServlet {
 			folderPath = folderPath + File.separator;
 		}
 		return file.getCanonicalPath().startsWith(folderPath);
+	}
+
+	private static boolean isInsideHome(String filepath) throws IOException {
+		String home = ""+BootstrapProperties.getInstance().getProperty("indepth.j2ee.home");
+		return isInsideFolder( new File(home+File.separator), new File(filepath) );
 	}
 
 	public void getFileSystemPNGImage(HttpServletResponse response, String imgpath) {
