@@ -247,7 +247,7 @@ public class DashboardXMLServlet extends BaseServlet
         response.setHeader("Cache-Control", "no-cache");
         response.setHeader("Pragma", "no-cache");
         response.setDateHeader("Expires", -1);
-        response.setContentType("text/xml");
+        response.setContentType("text/xml; charset=UTF-8");
         response.getWriter().write(responseXML);
     }
     
