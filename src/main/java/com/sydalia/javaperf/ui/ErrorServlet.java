@@ -1,10 +1,13 @@
 package com.sydalia.javaperf.ui;
 
+import com.sydalia.javaperf.util.xml.XMLEncoder;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Locale;
 import java.util.PropertyResourceBundle;
 
@@ -288,7 +291,9 @@ public class ErrorServlet extends BaseServlet {
 			} catch (Exception e) {
 				// The stack trace is written into the page in place of the remaining message text,
 				// inside the content cell.
-				e.printStackTrace(new PrintWriter(out));
+				StringWriter trace = new StringWriter();
+				e.printStackTrace(new PrintWriter(trace));
+				out.println( XMLEncoder.encode( trace.toString() ) );
 			}
 			out.println("    </td>");
 			out.println("</tr>");
