@@ -24,6 +24,7 @@ public class StringFormatter
 	private DateFormat dateTimeFormat = null;
 	private TimeZone defaultTimeZone = GuiLauncher.getDefaultTimeZone();
 	private DateFormat dateTimeLocalFormat = null;
+	private DateFormat dateTimeLocalI3Format = null;
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d-MMM-yy h:mm a");
 	private NumberFormat numberFormat = null;
 	
@@ -193,17 +194,18 @@ public class StringFormatter
         try {
             Date date = new Date(timestamp);
             
-            if (null == dateTimeLocalFormat) {
-                dateTimeLocalFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, 
+            if (null == dateTimeLocalI3Format) {
+                dateTimeLocalI3Format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, 
                                                                      DateFormat.SHORT, 
                                                                      locale);
-                
-                if (changeTimeZone == true) {
-                    dateTimeLocalFormat.setTimeZone(defaultTimeZone);
-                }
             }
             
-            result = dateTimeLocalFormat.format(date);
+            DateFormat formatter = (DateFormat)dateTimeLocalI3Format.clone();
+            if (changeTimeZone == true) {
+                formatter.setTimeZone(defaultTimeZone);
+            }
+            
+            result = formatter.format(date);
         } catch (Exception e){
             trace.log(TraceLevel.WARNING,
                     "Unexpected exception in getLocalDateTime", e);
