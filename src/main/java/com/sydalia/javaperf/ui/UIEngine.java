@@ -355,6 +355,7 @@ public class UIEngine extends BaseServlet {
 		catch (Throwable t)
 		{
 			log("Error while calling doGet from doPost!", t);
+			throw t;
 		}
 	}
 }
