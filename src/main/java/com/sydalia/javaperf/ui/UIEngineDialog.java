@@ -190,6 +190,7 @@ public class UIEngineDialog extends BaseServlet {
 		catch (Throwable t)
 		{
 			log("Error while calling doGet from doPost!", t);
+			throw t;
 		}
 	}
 }
