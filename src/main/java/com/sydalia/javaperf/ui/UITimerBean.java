@@ -23,6 +23,7 @@ public class UITimerBean implements Serializable {
 	private static long i3Offset = 0;
 	private static long timediffs[] = {  0, 3600, 3600*4, 3600*8, 3600*24 };
 	private static long delay = 300000; // 5 minutes
+	private static Timer timer;
 	private boolean uiConfigModified;
 
 	/*
@@ -65,9 +66,12 @@ public class UITimerBean implements Serializable {
 	}
 
 	// Timer for timebeans
-	private static void startTimer() {
-		Timer t = new Timer(true);
-		t.scheduleAtFixedRate(new TimerTask() {
+	private static synchronized void startTimer() {
+		if (timer != null) {
+			return;
+		}
+		timer = new Timer(true);
+		timer.scheduleAtFixedRate(new TimerTask() {
 					public void run() {
 						resetTimes();
 					}
