@@ -544,9 +544,11 @@ public class UITools {
 	 * Clears the cache of loaded resource bundles.
 	 */
 	public static void clearResourceBundleCache() {
-		// Replaces the map rather than clearing it, so a lookup already holding the old map
-		// finishes against it while new lookups start empty.
-		resourceBundles = new HashMap();
+		// Replaces the map rather than clearing it, so bundles already handed out stay usable
+		// while new lookups start empty.
+		synchronized (UITools.class) {
+			resourceBundles = new HashMap();
+		}
 	}
 
 	/**
@@ -628,6 +630,7 @@ public class UITools {
 			// or language is loaded and cached separately.
 			String resource = xmlPath + "/" + category + "/" + language + "/"
 					+ bundleName + ".properties";
+			synchronized (UITools.class) {
 			bundle = (ResourceBundle) resourceBundles.get(resource);
 			// Bundles are loaded once and kept until clearResourceBundleCache replaces the map;
 			// edits to a properties file are not seen before that.
@@ -635,6 +638,7 @@ public class UITools {
 				bundle = new PropertyResourceBundle(new FileInputStream(
 						resource));
 				resourceBundles.put(resource, bundle);
+			}
 			}
 			// A missing key makes getString throw MissingResourceException, which lands in the
 			// catch below and leaves result null.
@@ -684,11 +688,13 @@ public class UITools {
 			}
 			String resource = xmlPath + "/" + category + "/" + language + "/"
 					+ bundleName + ".properties";
+			synchronized (UITools.class) {
 			bundle = (ResourceBundle) resourceBundles.get(resource);
 			if (null == bundle) {
 				bundle = new PropertyResourceBundle(new FileInputStream(
 						resource));
 				resourceBundles.put(resource, bundle);
+			}
 			}
 			// A missing file or key throws here, and the identifier itself is then returned below,
 			// so callers always get a non-null string when id is non-null.
