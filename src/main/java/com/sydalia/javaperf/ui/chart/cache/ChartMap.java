@@ -78,7 +78,11 @@ public class ChartMap
     {
         Long idObject = new Long(id);
         
-        ChartWrapper wrapper = (ChartWrapper) map.get(idObject);
+        ChartWrapper wrapper;
+        synchronized (map)
+        {
+            wrapper = (ChartWrapper) map.get(idObject);
+        }
         if (wrapper == null)
         {
             // This chart has either been discarded due to age, or the id is invalid
