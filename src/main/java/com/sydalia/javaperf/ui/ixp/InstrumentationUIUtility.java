@@ -124,10 +124,11 @@ public class InstrumentationUIUtility
 		//	Set isMainThread to false while accessing the file on the Collector host machine.
 		//  It is restored before returning.
 		boolean isMainThread = MainThread.isMainThread();
-		// Any exception thrown after this point (unmarshalling, reading the screen file,
-		// calculating) leaves the flag set to false, because only the two normal return paths
-		// restore it; there is no finally block.
+		// The finally block below restores the flag on every exit path, including exceptions
+		// from unmarshalling, reading the screen file or calculating.
 		MainThread.setMainThread(false);
+		try
+		{
 
 		//Get the contents of Custom.xml.SinceLastRestart for this jvm on the specified collector
 		//machine.
@@ -187,10 +188,13 @@ public class InstrumentationUIUtility
 
 		pendingChanges.calculate();
 
-		//Reset isMainThread to what it was before entering this method.
-		MainThread.setMainThread(isMainThread);
-
 		return pendingChanges;
+		}
+		finally
+		{
+			//Reset isMainThread to what it was before entering this method.
+			MainThread.setMainThread(isMainThread);
+		}
 	}
 
 	/**
@@ -424,10 +428,10 @@ public class InstrumentationUIUtility
 		}
 		catch (Throwable t)
 		{
-			// Unlike the sibling lookups, this method does not return here. responseDoc stays
-			// null, so the call on the next line throws a NullPointerException that is not caught
-			// inside this method.
+			// As in the sibling lookups, this method returns here, because responseDoc stays
+			// null and cannot be processed.
 			trace.log(TraceLevel.ERROR, "Unable to run predefined query: " + MAIN_CLUSTER_PDQ_NAME, t);
+			return;
 		}
 
 		if (isErrorResponse(responseDoc.getRootElement()) != 0)
