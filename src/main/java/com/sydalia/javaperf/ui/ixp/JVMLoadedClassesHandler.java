@@ -1477,10 +1477,11 @@ public class JVMLoadedClassesHandler {
 		long returnTime = 0;
 		String fileName = getLoadedClassesFileFullPathOnFp(hostName, jvmID);
 		String strLine;
+		DataInputStream in = null;
 
 		try{
 			FileInputStream fstream = new FileInputStream(fileName);
-			DataInputStream in = new DataInputStream(fstream);
+			in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
 			if((strLine = br.readLine()) != null){
@@ -1489,6 +1490,15 @@ public class JVMLoadedClassesHandler {
 		}
 		catch (Exception ex){
 		  trace.log(TraceLevel.ERROR, "unexpected exception when getting jvm startup status: ", ex);
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					trace.log(TraceLevel.WARNING, "Failed to close data input stream", e);
+				}
+			}
 		}
 
 		return returnTime;
