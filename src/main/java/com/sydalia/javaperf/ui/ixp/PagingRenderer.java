@@ -175,7 +175,7 @@ public class PagingRenderer {
 
             // Produces a hidden text field that provides the ability to set the start
             // index for the query results
-            result.append("<input type=\"hidden\" name=\"pageStartIndex\" value=\"");
+            result.append("<input type=\"hidden\" id=\"pageStartIndex\" name=\"pageStartIndex\" value=\"");
             result.append(queryResults.getStartResultIndex());
             result.append("\" />");
 
@@ -281,9 +281,8 @@ public class PagingRenderer {
     }
 
     private static String generateLastPageURL(ISurveyQueryResult queryResults) {
-        // Rounds the total down to a multiple of 500, e.g. 1200 gives 1000 and 1000 gives 1000.
-        // This value is not converted to the 1-based indexes used by the other links.
-        int lastPageStartIndex = (queryResults.getTotalResultCount() - (queryResults.getTotalResultCount() % 500));
+        // Start of the last 500-row page as a 1-based index, e.g. 1200 gives 1001 and 1000 gives 501.
+        int lastPageStartIndex = (((queryResults.getTotalResultCount() - 1) / 500) * 500) + 1;
 
         return ("javascript:document.getElementById('pageStartIndex').value = '" +
         lastPageStartIndex + "'; " +
