@@ -212,7 +212,11 @@ public class TreeRenderer {
 
 
     private static String formatMillisecondTime( long time, HttpServletRequest request ) {
-        return numberFormatter.format( time ) + " " + UITools.getLocalizedResource("milliseconds", "ixp", request);
+        String formattedTime;
+        synchronized ( numberFormatter ) {
+            formattedTime = numberFormatter.format( time );
+        }
+        return formattedTime + " " + UITools.getLocalizedResource("milliseconds", "ixp", request);
     }
 
 
@@ -364,7 +368,11 @@ public class TreeRenderer {
 
                 // COLUMN 3-5:  CUMULATIVE STATISTICS
 				if ( surveyData.isSurveyEnabled() ) {
-                    row.addColumn( new GenericTreeColumn(numberFormatter.format(surveyData.getCumulativeInvocationCount()), "120", columnStylesheetClass, "right" ) );    // Cumulative Invocation Count
+                    String formattedCount;
+                    synchronized ( numberFormatter ) {
+                        formattedCount = numberFormatter.format(surveyData.getCumulativeInvocationCount());
+                    }
+                    row.addColumn( new GenericTreeColumn(formattedCount, "120", columnStylesheetClass, "right" ) );    // Cumulative Invocation Count
                     row.addColumn( new GenericTreeColumn(formatMillisecondTime(surveyData.getCumulativeResponseTime(), request), "120", columnStylesheetClass, "right") );  // Cumulative Response Time
 
                     if ( shouldShowMeanResponseTime() ) {
