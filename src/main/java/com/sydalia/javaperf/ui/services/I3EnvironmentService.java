@@ -13,7 +13,7 @@ public class I3EnvironmentService {
 
     /**
      * Shared static cache of environments keyed by ID; it is filled on a miss and never cleared,
-     * and it is not synchronized.
+     * and access to it is synchronized on the map itself.
      */
     private static HashMap environments = new HashMap();
     
@@ -22,7 +22,9 @@ public class I3EnvironmentService {
         // Both a null ID and the text "null" mean no environment was picked, which gives the
         // default.
         if (null != context.getEnvId() && !"null".equals(context.getEnvId())) {
-            selectedEnvironment = (EnvironmentQuery.Environment) environments.get(context.getEnvId());
+            synchronized (environments) {
+                selectedEnvironment = (EnvironmentQuery.Environment) environments.get(context.getEnvId());
+            }
             if (null == selectedEnvironment) {
                 EnvironmentQuery envQuery = new EnvironmentQuery();
                 try {
@@ -31,8 +33,10 @@ public class I3EnvironmentService {
                     envQuery.invokeQuery(new QueryParameter[] { new QueryParameter("technology", "JE") });
 
                     EnvironmentQuery.Environment[] es = envQuery.getEnvironments();
-                    for (int i = 0; i < es.length; i++) {
-                        environments.put(es[i].getID(), es[i]);
+                    synchronized (environments) {
+                        for (int i = 0; i < es.length; i++) {
+                            environments.put(es[i].getID(), es[i]);
+                        }
                     }
                     selectedEnvironment = envQuery.getEnvironment(context.getEnvId());
                 } catch (Exception e) {
