@@ -569,7 +569,7 @@ public class MetricsFactoryManager implements XMLable
 
 		if (factories != null)
 		{
-			Iterator iter = factories.iterator();
+			Iterator iter = new ArrayList(factories).iterator();
 			while (iter.hasNext())
 			{
             try
