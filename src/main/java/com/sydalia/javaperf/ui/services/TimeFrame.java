@@ -344,14 +344,16 @@ public class TimeFrame {
             DatabaseManager.close( stmt );
             DatabaseManager.close( con );
         }
-            // The current values are stored under the key computed before the query. Later calls
-            // with the same times then skip the database.
+            // After a successful query, the current values are stored under the key computed before
+            // the query. Later calls with the same times then skip the database.
+            if ( querySuccessful ) {
             temp = new StartAndEndTimeHolder();
             temp.endSliceID = getEndSliceId();
             temp.startSliceID = getStartSliceId();
             temp.endTime = getEndTime();
             temp.startTime = getStartTime();
             startAndEndTimeCache.put( timeKey, temp );
+            }
         }
         return querySuccessful;
     }
