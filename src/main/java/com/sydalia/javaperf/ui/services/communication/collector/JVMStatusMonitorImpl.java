@@ -342,9 +342,10 @@ public class JVMStatusMonitorImpl extends JVMStatusMonitor {
   public List getListOfAllCollectors() {
     long startTime = System.currentTimeMillis();
     ArrayList result = new ArrayList();
+    Socket socket = null;
     try {
       UIConfiguration conf = UIEngine.getConfiguration();
-      Socket socket = new Socket(conf.getArchiveAgent().getHost(), conf.getArchiveAgent().getPort());
+      socket = new Socket(conf.getArchiveAgent().getHost(), conf.getArchiveAgent().getPort());
       socket.setSoTimeout(archiveSoTimeout);
       PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()));
       BufferedReader connectedCollectorListReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -387,14 +388,17 @@ public class JVMStatusMonitorImpl extends JVMStatusMonitor {
           }
         }
       }
-      try {
-        socket.close();
-      } catch (Throwable ignored) {
-        trace.log(TraceLevel.DEBUG, "Unexpected exception closing socket", ignored);
-      }
     } catch (Exception failed) {
       trace.log(TraceLevel.ERROR, "Unexpected exception querying list of connected collectors from Archive Agent",
           failed);
+    } finally {
+      if (socket != null) {
+        try {
+          socket.close();
+        } catch (Throwable ignored) {
+          trace.log(TraceLevel.DEBUG, "Unexpected exception closing socket", ignored);
+        }
+      }
     }
     long endTime = System.currentTimeMillis();
     trace.log(TraceLevel.VERBOSE, "getting list of Collectors took " + (endTime - startTime) + " ms");
