@@ -77,7 +77,7 @@ public class HTMLText extends HTMLObject {
 			}
 			else {
 				tokenizer = new StringTokenizer(text);
-				return tokenizer.nextToken();
+				return tokenizer.hasMoreTokens() ? tokenizer.nextToken() : text;
 			}
 		}
 	}
