@@ -359,12 +359,12 @@ public class SelectableTable extends Form {
     
     /**
      * This method determines if all the necessary elements for this component are set enough to display.
-     * This method returns {@code false} if the key column isn't set or if the checkbox name isn't set.
+     * This method returns {@code false} if the key column is negative or if the checkbox name isn't set.
      * 
      * @return {@code false} if the component cannot be displayed, {@code true} otherwise
      */
     protected boolean canDisplay() {
-        if (keyColumn == 0) {
+        if (keyColumn < 0) {
             return false;
         }
         
@@ -407,7 +407,7 @@ public class SelectableTable extends Form {
             actionButtonTable.setWidth("100%");
             
             // Construct the selectableTable to be displayed (this is the table with the selectable elements).
-            selectableTable.setKeyColumn(keyColumn);
+            selectableTable.setKeyColumn(keyColumn + 1); // the CheckboxTable counts columns from 1
             selectableTable.setFormName(name);
             selectableTable.setName(checkboxName);
             selectableTable.setWidth("100%");
