@@ -9,8 +9,7 @@ import java.io.PrintWriter;
 public class Submit extends HTMLComponent
 {
     /**
-     * Package-private and may be null. escapeHtml passes null through, so the value attribute then
-     * depends on how the writer prints null.
+     * Package-private and may be null. display omits the value attribute when it is null.
      */
     String value;
     
@@ -28,9 +27,11 @@ public class Submit extends HTMLComponent
      */
     public void display (PrintWriter out) {
         out.print("<input type=\"submit\"");
-        out.print(" value=\"");
-        out.print(escapeHtml(value));
-        out.println("\"");
+        if (value != null) {
+            out.print(" value=\"");
+            out.print(escapeHtml(value));
+            out.println("\"");
+        }
         out.print(" class=\"portlet-form-button\">");
     }
     
