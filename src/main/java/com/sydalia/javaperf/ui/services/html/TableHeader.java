@@ -69,6 +69,10 @@ public class TableHeader extends TableCell {
 				out.print("colspan=\"" + colSpan + "\" ");
 			}
 
+			if (rowSpan > 0) {
+				out.print("rowspan=\"" + rowSpan + "\" ");
+			}
+
 			if (align != null) {
 				out.print("align=\"" + align + "\" ");
 			}
