@@ -231,4 +231,10 @@ public abstract class AbstractMetricRenderer implements MetricRenderer {
 		}
 		return result;
 	}
+
+	public int hashCode() {
+		String renderName = getName();
+		return getClass().hashCode() * 31
+				+ (renderName == null ? 0 : renderName.hashCode());
+	}
 }
