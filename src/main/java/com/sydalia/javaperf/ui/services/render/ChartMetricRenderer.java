@@ -1001,11 +1001,11 @@ public class ChartMetricRenderer extends AbstractMetricRenderer
 							+ "'; skipping..");
 				}
 
-				if (yAxisMetric != null)
+				if (yAxisMetric != null && metricMap.getMetric(yAxisMetric.getXAxisMetricName()) != null)
 				{
 
-					// This assumes the x-axis metric named by the y metric exists in the same
-					// MetricMap. Its units select the dataset, and TIME units make a TimeSeries.
+					// The x-axis metric named by the y metric is read from the same MetricMap, and
+					// is skipped when absent. Its units select the dataset, and TIME units make a TimeSeries.
 					Metric xAxisMetric = metricMap.getMetric(yAxisMetric.getXAxisMetricName());
 
 					// we use this so that we don't end up with each xaxis on its own line
@@ -1383,10 +1383,11 @@ public class ChartMetricRenderer extends AbstractMetricRenderer
 
 				trace.log(TraceLevel.VERBOSE, "Recording chart data point for metric " + metricName);
 
-				// The cast assumes that every name in metricsToRender resolves to a
-				// ChartableMetric in every MetricMap. No null or type check is done here, unlike
-				// the line chart paths.
-				ChartableMetric yAxisMetric = (ChartableMetric)metricMap.getMetric(metricName);
+				// Names that do not resolve to a ChartableMetric in this MetricMap are skipped.
+				Metric metric = metricMap.getMetric(metricName);
+				if (!(metric instanceof ChartableMetric))
+					continue;
+				ChartableMetric yAxisMetric = (ChartableMetric)metric;
 				Metric xAxisMetric = metricMap.getMetric(yAxisMetric.getXAxisMetricName());
 
 				MetricUnit xAxisUnits = MetricUnit.UNITLESS;
@@ -1592,8 +1593,11 @@ public class ChartMetricRenderer extends AbstractMetricRenderer
 
 				trace.log(TraceLevel.VERBOSE, "Recording chart data point for metric " + metricName);
 
-				// The cast assumes every requested name is a ChartableMetric present in the map.
-				ChartableMetric yAxisMetric = (ChartableMetric)metricMap.getMetric(metricName);
+				// Names that are not a ChartableMetric present in the map are skipped.
+				Metric metric = metricMap.getMetric(metricName);
+				if (!(metric instanceof ChartableMetric))
+					continue;
+				ChartableMetric yAxisMetric = (ChartableMetric)metric;
 				Metric xAxisMetric = metricMap.getMetric(yAxisMetric.getXAxisMetricName());
 
 				MetricUnit xAxisUnits = MetricUnit.UNITLESS;
@@ -2012,7 +2016,7 @@ public class ChartMetricRenderer extends AbstractMetricRenderer
 							+ "'; skipping..");
 				}
 
-				if (yAxisMetric != null)
+				if (yAxisMetric != null && metricMap.getMetric(yAxisMetric.getXAxisMetricName()) != null)
 				{
 
 					Metric xAxisMetric = metricMap.getMetric(yAxisMetric.getXAxisMetricName());
@@ -2232,9 +2236,12 @@ public class ChartMetricRenderer extends AbstractMetricRenderer
 
 				trace.log(TraceLevel.VERBOSE, "Recording chart data point for metric " + metricName);
 
-				// Same assumption as the bar charts: every requested name must be a
-				// ChartableMetric present in the map.
-				ChartableMetric yAxisMetric = (ChartableMetric)metricMap.getMetric(metricName);
+				// As in the bar charts, names that are not a ChartableMetric present in the
+				// map are skipped.
+				Metric metric = metricMap.getMetric(metricName);
+				if (!(metric instanceof ChartableMetric))
+					continue;
+				ChartableMetric yAxisMetric = (ChartableMetric)metric;
 				Metric xAxisMetric = metricMap.getMetric(yAxisMetric.getXAxisMetricName());
 
 				MetricUnit xAxisUnits = MetricUnit.UNITLESS;
