@@ -153,10 +153,10 @@ public class AddMetricsTreeRenderer {
                 // Diagnostic Trace
                  trace.log(TraceLevel.DIAGNOSTIC,"insert sort column linkages for : " + column);
 
-                // The sort column is compared against the localized display name, while the
-                // new-sort link passes the raw column name; clicking the current column only flips
+                // The sort column is compared against the raw column name, the same value the
+                // new-sort link passes; clicking the current column only flips
                 // direction when the two strings are equal.
-                if (column.equals(pageState.getSortColumn())) {
+                if (pageState.getColumnName(i).equals(pageState.getSortColumn())) {
                     result.append(generateInverseSortOrderURL(pageState.isSortAscending()));
 
                 }
@@ -172,7 +172,7 @@ public class AddMetricsTreeRenderer {
 
                 result.append("</a>");
 
-                if (column.equals(pageState.getSortColumn())) {
+                if (pageState.getColumnName(i).equals(pageState.getSortColumn())) {
                     result.append(" <a target=\"ixp\" href=\"");
                     result.append(generateInverseSortOrderURL(pageState.isSortAscending()));
                     result.append("\"><img src=\"");
