@@ -20,7 +20,7 @@ public class ColumnData
 	public boolean _isHeaderOnly;
 
 	/**
-	 * _isHeaderOnly is not set from the isHeaderOnly argument, so it is always false.
+	 * _isHeaderOnly is set from the isHeaderOnly argument.
 	 */
 	public ColumnData(String file, String id, Object o, String name, int columnwidth, int header_offset, boolean showHeaderSortLink, boolean isHeaderOnly) {
         _file = file;
@@ -30,6 +30,7 @@ public class ColumnData
 		_width = columnwidth;
 		_header_offset = header_offset;
 		_showHeaderSortLink = showHeaderSortLink; 
+		_isHeaderOnly = isHeaderOnly;
 	}
 
 	public String getFile() {
