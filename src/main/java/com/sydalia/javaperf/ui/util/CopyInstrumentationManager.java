@@ -17,6 +17,7 @@ public class CopyInstrumentationManager {
      * results remain readable.
      */
     private static CopyOperation _operation = null;
+	private static Thread _thread = null;
 	private static String _src_host = null;
 	private static String _src_port = null;
 	private static String _src_jvmid = null;
@@ -141,10 +142,13 @@ public class CopyInstrumentationManager {
 		synchronized(_manager){
             if (_operation==null)
                 throw new CopyException(CODE_INTERNAL_ERROR, "Cannot run copy without a pre-configured copy operation ");
-			// The copy runs on its own thread so the request returns at once; calling this twice
-			// starts the same operation twice.
+			// The copy runs on its own thread so the request returns at once; a second call while
+			// that thread is still alive is refused.
+			if (_thread != null && _thread.isAlive())
+				throw new CopyException(CODE_COPY_IN_PROGRESS, "Copy operation is currently running.");
 			Thread action = new Thread(_operation);
 			action.start();
+			_thread = action;
 		}
 	}
 }
