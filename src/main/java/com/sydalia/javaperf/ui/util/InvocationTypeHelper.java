@@ -79,9 +79,9 @@ public class InvocationTypeHelper {
                 if (debug) {
                     trace.log(TraceLevel.DEBUG, "Returning list of Invocation Types from cache");
                 }
-                // The live cached list is returned, not a copy; callers share it with later
+                // A copy of the cached list is returned, so callers do not share it with later
                 // refreshes that append to it.
-                return allInvocationTypes;
+                return new ArrayList(allInvocationTypes);
             }
 
             Connection con = null;
@@ -144,7 +144,7 @@ public class InvocationTypeHelper {
                     trace.log(TraceLevel.DEBUG,"Set invocation type cache timestamp to: " + cacheTimestamp);
                 }
             }
-            return allInvocationTypes;
+            return new ArrayList(allInvocationTypes);
         }
     }
 
