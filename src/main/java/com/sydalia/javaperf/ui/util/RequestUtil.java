@@ -3,6 +3,8 @@ package com.sydalia.javaperf.ui.util;
 import com.sydalia.javaperf.trace.Trace;
 import com.sydalia.javaperf.trace.TraceLevel;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -62,7 +64,7 @@ public class RequestUtil {
 	
 	/**
 	 * Rebuilds a query string from POST parameters: known UI parameters first in fixed order, then
-	 * the rest in request order. Values are appended without URL encoding.
+	 * the rest in request order. Values are URL encoded as UTF-8.
 	 */
 	public static String createQueryStringFromPost( HttpServletRequest request, List extraParamsToIgnore) { 
 		ArrayList paramsToIgnore = null;
@@ -88,7 +90,7 @@ public class RequestUtil {
 					else {
 						firstParam = false;
 					}
-					result.append( REQUIRED_UI_PARAMETERS[i] ).append( "=" ).append( values[j] );
+					result.append( REQUIRED_UI_PARAMETERS[i] ).append( "=" ).append( encodeValue( values[j] ) );
 				}
 				// Prevents the second loop from writing the same parameter again.
 				paramsToIgnore.add( REQUIRED_UI_PARAMETERS[i] );
@@ -107,10 +109,19 @@ public class RequestUtil {
 					else {
 						firstParam = false;
 					}
-					result.append(param).append("=").append(values[i]);
+					result.append(param).append("=").append(encodeValue(values[i]));
 				}
 			}
 		}
 		return result.toString();
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 }
