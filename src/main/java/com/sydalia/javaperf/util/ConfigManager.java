@@ -276,7 +276,7 @@ public class ConfigManager
         {
             // With no "indepth.j2ee.server" property, the current directory is treated as the
             // server config directory.
-            server = new File(".").getAbsolutePath();
+            server = new File("").getAbsolutePath();
         }
         else
         {
