@@ -401,6 +401,10 @@ public abstract class Configuration implements Serializable {
                         // The thread waits only when no reloads are pending. A pending set, or the
                         // wait timing out, leads to a scan of every resource.
                         if (configurationsChanged.size() == 0) {
+                            if (interval == -1) {
+                                // Reloading was disabled after the thread started.
+                                return;
+                            }
                             // Wait until a configuration schedules itself for reload or the reload interval expires.
                             configurationsChanged.wait(interval * 1000L);
                         }
