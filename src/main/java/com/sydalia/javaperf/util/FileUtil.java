@@ -67,13 +67,15 @@ public class FileUtil {
     }
 
     /**
-     * The name never changes between iterations, so if dir/prefix exists this loop does not end;
-     * the result is always exactly dir/prefix.
+     * Tries dir/prefix first; if that exists, a counter is appended to the prefix until a free
+     * name is found.
      */
     public static Path createTempDir(Path dir, String prefix) throws IOException {
         Path file = null;
+        int index = 0;
         do {
-            file = new Path(dir, prefix);
+            file = new Path(dir, index == 0 ? prefix : prefix + index);
+            index++;
         } while (file.exists());
 
         if (!file.mkdirs()) {
@@ -95,10 +97,12 @@ public class FileUtil {
             dir.mkdirs();
         Path file = null;
 
-        // The name is fixed at prefix + suffix, so the loop only ends once createNewFile succeeds
-        // on that one name.
+        // Tries prefix + suffix first; if that exists, a counter is inserted between prefix and
+        // suffix until createNewFile succeeds.
+        int index = 0;
         do {
-            file = new Path(dir, prefix + suffix);
+            file = new Path(dir, index == 0 ? prefix + suffix : prefix + index + suffix);
+            index++;
         } while (!file.createNewFile());
 
         return new Path(file.getCanonicalFile());
