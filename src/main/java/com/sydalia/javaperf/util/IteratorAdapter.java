@@ -14,7 +14,7 @@ public class IteratorAdapter implements Enumeration, Iterator {
     }
 
     public boolean hasNext() {
-        // A null next also counts as pending, so the first call fetches ahead.
+        // The slot starts as CONTINUE, so the first call fetches ahead.
         if (next == CONTINUE) {
             next = next0();
         }
@@ -85,5 +85,5 @@ public class IteratorAdapter implements Enumeration, Iterator {
     };
 
     protected Iterator delegate;
-    private Object next;
+    private Object next = CONTINUE;
 }
