@@ -250,9 +250,9 @@ public class UnsafeList extends AbstractList implements Serializable
 		}
 		public int previousIndex()
 		{
-			int nindex = index;
+			int nindex = index - 1;
 
-			// A start at size or above reads past the last element and can throw.
+			// An index above size reads past the last element and can throw.
 			for (; nindex>=0; --nindex)
 				if (elements[nindex] != null)
 					break;
@@ -261,13 +261,13 @@ public class UnsafeList extends AbstractList implements Serializable
 		}
 		public Object previous()
 		{
-			final int nindex = nextIndex();
+			final int nindex = previousIndex();
 
 			if (nindex < 0)
 				throw new NoSuchElementException();
 
 			final Object element = elements[nindex];
-			index = nindex - 1;
+			index = nindex;
 
 			return(element);
 		}
