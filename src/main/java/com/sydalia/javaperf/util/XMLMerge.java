@@ -1,10 +1,12 @@
 package com.sydalia.javaperf.util;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringReader;
 
@@ -97,7 +99,7 @@ public class XMLMerge
                     StringBuffer data = new StringBuffer();
                     
                     String thisLine;
-                    DataInputStream myInput = new DataInputStream(inStream);
+                    BufferedReader myInput = new BufferedReader(new InputStreamReader(inStream, "UTF-8"));
                     
                     // Lines are joined with no separator, so a fragment that relies on line breaks
                     // inside text or between tokens changes meaning.
@@ -116,9 +118,9 @@ public class XMLMerge
                     newXml.append(data);
                     newXml.append("</root>");
                     
-                    // getBytes uses the platform charset; the parser then decodes the bytes as a
+                    // getBytes encodes as UTF-8; the parser then decodes the bytes as a
                     // document with no declaration.
-                    Document inputDoc = builder.parse(new ByteArrayInputStream(newXml.toString().getBytes()));
+                    Document inputDoc = builder.parse(new ByteArrayInputStream(newXml.toString().getBytes("UTF-8")));
                     System.err.println("Merging " + inputFileName);
                     
                     Element inputRoot = inputDoc.getDocumentElement();
@@ -146,7 +148,7 @@ public class XMLMerge
             if (null != outputFileName)
             {
                 System.err.println("  file is: " + outputFileName);
-                out = new PrintWriter(new FileWriter(outputFileName));
+                out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(outputFileName), "UTF-8"));
             }
             
             OutputFormat of = new OutputFormat("XML", "UTF-8", false);
