@@ -222,8 +222,8 @@ public class Path extends File {
 			
 			trace.log(TraceLevel.DIAGNOSTIC, "enter", new Object [] {"setFilePermissions()", "this", this});
 			
-			// Requests mode 0666, read and write for owner, group and others.
-			IOPlugIn.getInstance().setFilePermissions(getAbsolutePath(), 0666);
+			// Requests mode 0644, read and write for owner, read only for group and others.
+			IOPlugIn.getInstance().setFilePermissions(getAbsolutePath(), 0644);
 		}
 		catch (UnsatisfiedLinkError ignored) {
 			trace.log(TraceLevel.DEBUG, "ignored", ignored);
@@ -241,24 +241,27 @@ public class Path extends File {
 		// A null destination is a silent no-op.
 		if (dest == null) return;
 		
-		// The length is cast to int, so the whole file is buffered in memory at once.
-		int sz = (int) this.length();
-		byte[] bytes = new byte[sz];
+		// The file is copied in chunks, so it is never buffered in memory at once.
+		long sz = this.length();
+		byte[] bytes = new byte[8192];
 		FileInputStream fis = new FileInputStream(this);
 		
-		// A single read may return fewer bytes than sz; rsz is only traced, and the full buffer is
-		// written regardless.
-		int rsz = fis.read(bytes);
-		// If read throws, the stream is not closed here.
-		fis.close();
-		
-		trace.log(TraceLevel.DEBUG, "Copied " + rsz + " bytes (file size=" + sz + ")");
-		
-		// The destination is overwritten, and copied bytes do not get the 0666 permissions that
+		// The destination is overwritten, and copied bytes do not get the permissions that
 		// createOutputStream applies.
 		FileOutputStream fos = new FileOutputStream(dest);
-		fos.write(bytes);
+		
+		// Reads repeat until end of file; only the bytes actually read are written.
+		long rsz = 0;
+		int n;
+		while ((n = fis.read(bytes)) != -1) {
+			fos.write(bytes, 0, n);
+			rsz += n;
+		}
+		// If read throws, the stream is not closed here.
+		fis.close();
 		fos.close();
+		
+		trace.log(TraceLevel.DEBUG, "Copied " + rsz + " bytes (file size=" + sz + ")");
 	}
 
 	private static final Trace trace = Trace.getInstance(Path.class);
