@@ -53,8 +53,7 @@ public abstract class AbstractLineOrientedCommandContext
 		int groups = mactchResult.groups();
 		result = new String[groups];
 		for (int i = 0; i < groups; i++)
-			result[i] = subject.substring(mactchResult.beginOffset(i),
-					mactchResult.endOffset(i));
+			result[i] = mactchResult.group(i);
 		return result;
 	}
 
