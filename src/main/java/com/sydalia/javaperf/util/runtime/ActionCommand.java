@@ -44,8 +44,8 @@ public class ActionCommand extends JavaCommand {
 			// Holding the lock on the shared stream keeps the response frame from interleaving
 			// with frames from other threads.
 			synchronized (out) {
-				out.writeByte(MESSAGE_TYPE_RESPONSE);
 				buffer = toByteArray(false, result);
+				out.writeByte(MESSAGE_TYPE_RESPONSE);
 				out.writeInt(buffer.length);
 				out.write(buffer);
 				out.flush();
@@ -55,8 +55,8 @@ public class ActionCommand extends JavaCommand {
 				// The stack trace is printed inside the lock; the lock is reentrant, so the frames
 				// written by System.err can nest here.
 				cause.printStackTrace();
-				out.writeByte(MESSAGE_TYPE_RESPONSE);
 				buffer = toByteArray(true, cause);
+				out.writeByte(MESSAGE_TYPE_RESPONSE);
 				out.writeInt(buffer.length);
 				out.write(buffer);
 				out.flush();
@@ -257,7 +257,7 @@ public class ActionCommand extends JavaCommand {
 				DataInputStream data = new DataInputStream(pipe);
 				byte[] buffer = new byte[256];
 				// Stops after the first response frame; a failed read ends the loop, and in that
-				// case waitForAction() keeps waiting.
+				// case waitForAction() fails instead of waiting.
 				while (true) {
 					int tag = data.readByte();
 					if (tag == MESSAGE_TYPE_RESPONSE) {
@@ -298,6 +298,11 @@ public class ActionCommand extends JavaCommand {
 				}
 			} catch (Throwable cause) {
 				cause.printStackTrace();
+			} finally {
+				synchronized (result) {
+					done = true;
+					result.notifyAll();
+				}
 			}
 		}
 
