@@ -42,13 +42,13 @@ public class Command {
 
 	public String getEnvironment(String name) {
 		if (environment == null)
-			environment = getDefaultEnvironment();
+			environment = new HashMap(getDefaultEnvironment());
 		return (String) environment.get(name);
 	}
 
 	public void setEnvironment(String name, String value) {
 		if (environment == null)
-			environment = getDefaultEnvironment();
+			environment = new HashMap(getDefaultEnvironment());
 		environment.put(name, value);
 	}
 
@@ -89,7 +89,7 @@ public class Command {
 
 	private String[] prepareEnvironment() {
 		if (environment == null)
-			environment = getDefaultEnvironment();
+			environment = new HashMap(getDefaultEnvironment());
 		String[] env = new String[environment.entrySet().size()];
 		Iterator ientry = environment.entrySet().iterator();
 		for (int i = 0; ientry.hasNext(); ++i) {
@@ -102,7 +102,7 @@ public class Command {
 	}
 
 	/**
-	 * Filled once from the output of "cmd /c set" or "export" and shared by all callers; an
+	 * Filled once from the output of "cmd /c set" or "env" and shared by all callers; an
 	 * IOException leaves it empty or only partly filled.
 	 */
 	public static Map getDefaultEnvironment() {
@@ -116,7 +116,7 @@ public class Command {
 					command = new Command(
 							new String[]{"cmd", "/c", "set"});
 				else
-					command = new Command(new String[]{"export"});
+					command = new Command(new String[]{"env"});
 				CommandHandle commandHandle = command.start0(new LogCommandContext(
 						"set", null) {
 					public void out(byte[] bytes, int offset, int length,
