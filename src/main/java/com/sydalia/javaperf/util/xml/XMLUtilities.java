@@ -1,6 +1,5 @@
 package com.sydalia.javaperf.util.xml;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -111,9 +110,9 @@ public class XMLUtilities {
 		try {
 			DocumentBuilder db = newStringDocumentBuilder();
 
-			// getBytes uses the platform default charset, so text that charset cannot encode is
-			// replaced before the parser sees it.
-			result = db.parse(new ByteArrayInputStream(xml.getBytes()));
+			// The string is read as characters, so no byte encoding step can alter its text
+			// before the parser sees it.
+			result = db.parse(new InputSource(new StringReader(xml)));
 			return result;
 		} catch (ParserConfigurationException pce) {
 			throw new XMLException("Invalid parser configuration", pce);
@@ -172,6 +171,7 @@ public class XMLUtilities {
 			throws XMLException, FileNotFoundException {
 
 		FileWriter destinationFile = null;
+		FileReader sourceReader = null;
 
 		try {
 
@@ -180,8 +180,8 @@ public class XMLUtilities {
 			Transformer transformer = tFactory
 					.newTransformer(new StreamSource(stylesheet));
 
-			StreamSource sourceStreamSource = new StreamSource(new FileReader(
-					sourceFileName));
+			sourceReader = new FileReader(sourceFileName);
+			StreamSource sourceStreamSource = new StreamSource(sourceReader);
 
 			// The whole result is buffered in memory first, so the destination file is created
 			// only after the transform succeeds.
@@ -214,6 +214,14 @@ public class XMLUtilities {
 
 				try {
 					destinationFile.close();
+				} catch (Throwable t) {
+					// do nothing
+				}
+
+			if (sourceReader != null)
+
+				try {
+					sourceReader.close();
 				} catch (Throwable t) {
 					// do nothing
 				}
