@@ -150,6 +150,8 @@ public class JaxenXPathHelper extends XPathHelper {
 				// Here next() yields raw Nodes, unlike the node-less evaluate, which wraps them in
 				// helpers.
 				return domXPath.selectNodes(node).iterator();
+			} else if (type.isAssignableFrom(String.class)) {
+				return domXPath.stringValueOf(node);
 			} else
 				return domXPath.evaluate(node);
 		} catch (Throwable cause) {
