@@ -104,8 +104,8 @@ public class XalanXPathHelper extends XPathHelper {
 	public Object evaluate(String xpath, Class type) throws XPathException {
 
 		// The order of the checks below matters: isAssignableFrom tests whether type is a
-		// supertype, so Object.class matches the first check, Boolean, and returns a Boolean
-		// instead of reaching the OBJECT branch.
+		// supertype, so Object.class is handled together with a null type, before the first
+		// check, Boolean.
 		final Class BOOLEAN = Boolean.class;
 		final Class DOCUMENT_FRAGMENT = DocumentFragment.class;
 		final Class NUMBER = Number.class;
@@ -126,7 +126,7 @@ public class XalanXPathHelper extends XPathHelper {
 
 			if (result == null)
 				return null;
-			else if (type == null)
+			else if (type == null || type == OBJECT)
 				return result.object();
 			else if (type.isAssignableFrom(BOOLEAN))
 				return result.bool() ? Boolean.TRUE : Boolean.FALSE;
@@ -181,7 +181,7 @@ public class XalanXPathHelper extends XPathHelper {
 
 			if (result == null)
 				return null;
-			else if (type == null)
+			else if (type == null || type == OBJECT)
 				return result.object();
 			else if (type.isAssignableFrom(BOOLEAN))
 				return result.bool() ? Boolean.TRUE : Boolean.FALSE;
