@@ -347,7 +347,7 @@ public class I3CommunicationService {
       }
 
       if ((timeout == null) || timeout.equals("")) {
-        timeout = "45000";
+        timeout = "45";
       }
 
       req.setTimeout((Integer.parseInt(timeout) * 1000));
