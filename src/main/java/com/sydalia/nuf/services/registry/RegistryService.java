@@ -214,8 +214,11 @@ public class RegistryService {
 			// -- Create the directory, it already exists it just does nothing
 			QuickRegistry.createDir(GUI_GLOBAL_SETTINGS_PATH);
 			// -- Save the value
-			QuickRegistry.setValue(GUI_GLOBAL_SETTINGS_PATH + name, valueTree.registryTree);
+			Document doc = createSecureBuilder().build(new StringInputStream(valueTree.registryTree));
+			QuickRegistry.setTree(GUI_GLOBAL_SETTINGS_PATH + name, doc.getRootElement());
 		} catch (PssInternalException e) {
+			throw new ServiceInvocationException(e);
+		} catch (Exception e) {
 			throw new ServiceInvocationException(e);
 		}
 
