@@ -36,7 +36,8 @@ public class UploadController {
         response.setContentType("text/html");
 
     	if (uploadExtantion == null || "".equals(uploadExtantion)
-    			|| uploadExtantion.contains("/") || uploadExtantion.contains("\\")) {
+    			|| uploadExtantion.contains("/") || uploadExtantion.contains("\\")
+    			|| !uploadExtantion.matches("(?i)\\.(png|jpe?g|gif|bmp|webp)")) {
     		uploadExtantion = ".png";
     	}
 
