@@ -181,7 +181,7 @@ public  class OraCreateContextActionItem
 						// The grant runs before the context and view statements.
 						sqlText3 = "grant advisor to " + quoteIdentifier(upperUser); 
 						updateStmt3 =prodConn.prepareStatement(sqlText3);
-						updateStmt3.executeQuery(sqlText3);
+						updateStmt3.execute();
 						
 					}
 					
