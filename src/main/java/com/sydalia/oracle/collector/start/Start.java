@@ -97,6 +97,7 @@ import java.io.File;
                     new Object[]{this.getClass().getSimpleName()}, e);
             }
             catch (Exception e) {
+                retVal |= 1;
                 logger.log(1, "5000604",
                     new Object[]{this.getClass().getSimpleName()}, e);
             }
