@@ -36,9 +36,8 @@ public class InitFile extends StarterActions {
 
 			String oraFullVersion = gb.get("oracleFullVersion");
 
-			// This is a string comparison, so a version such as "9.2" sorts after "11" and takes
-			// the 11-and-up branch.
-			if (oraFullVersion.compareTo("11") < 0) {
+			// Versions are compared numerically, part by part.
+			if (compareVersions(oraFullVersion, "11") < 0) {
 
 				writeStatementResultsToFile(queryManager, "KSMSGF_VARIABLES_UP_TO_11", initFile);
 
@@ -51,7 +50,7 @@ public class InitFile extends StarterActions {
 			}
 
 			// adding 11.2.0.3 specific query if needed
-			if (oraFullVersion.compareTo("11.2.0.3") >= 0){
+			if (compareVersions(oraFullVersion, "11.2.0.3") >= 0){
 				writeStatementResultsToFile(queryManager, "KSMSGF_11_2_0_3_USERS_OBJECTS", initFile);
 			}
 
@@ -102,6 +101,24 @@ public class InitFile extends StarterActions {
 			}
 
 		}
+	}
+
+	private static int compareVersions(String v1, String v2) {
+		String[] a = v1.trim().split("\\.");
+		String[] b = v2.trim().split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? versionPart(a[i]) : 0;
+			int y = i < b.length ? versionPart(b[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	private static int versionPart(String part) {
+		String digits = part.trim().replaceAll("\\D.*", "");
+		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
 	private void writeStatementResultsToFile(QueryManager q, String queryId,
