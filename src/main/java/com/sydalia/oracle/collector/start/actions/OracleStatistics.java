@@ -90,7 +90,7 @@ public class OracleStatistics extends StarterActions {
 				// Rows whose name (column 3) has no entry in the parameter file are skipped, and
 				// they do not count toward stats_count.
 				OraVStatRecord rec = map.get(rs.get(3));
-				if (rec == null) {
+				if (rec == null || rsName >= OracleStatistics.VST_ALL_STATS) {
 					continue;
 				} else {
 					rec.setClas(rs.getInt(2));
@@ -104,9 +104,8 @@ public class OracleStatistics extends StarterActions {
 						sesn_max.add(idxRec);
 					if (rec.isVstSql() && rec.isVstSum())
 						sql_sum.add(idxRec);
-					// A statistic number of VST_ALL_STATS or more throws
-					// ArrayIndexOutOfBoundsException, and a repeated number overwrites the earlier
-					// record.
+					// A statistic number of VST_ALL_STATS or more is skipped above, and a repeated
+					// number overwrites the earlier record.
 					stats[rsName] = rec;
 					logger.finest(this.getClass().getSimpleName() + ": "
 						+ rec.toString() + " " + idxRec.toString());
