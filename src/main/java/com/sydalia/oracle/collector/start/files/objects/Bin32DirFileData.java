@@ -16,6 +16,6 @@ public class Bin32DirFileData extends FileData {
     @Override
     public String getFilePath(String instanceId) {
         // This path does not use instanceId, so all instances share the same file.
-        return Start.oracleRoot + File.separator + "bin" + File.separator + this.getFileName();
+        return Start.oracleRoot + File.separator + "bin32" + File.separator + this.getFileName();
     }
 }
