@@ -143,13 +143,13 @@ public class XmlParser {
 				}
 		        	/* if a node has no child a null value is stored */
 				nodeData = nodes.item(i).getFirstChild();
-				if (nodeData == null) {
+				if (nodeData == null || nodeData.getNodeValue() == null) {
 					childNodeValue = null;
 				}
 				else {
 					// Only the first child's text is kept and trimmed. An element whose first
-					// child is itself an element gives a null value, which would make this line
-					// fail.
+					// child is itself an element gives a null value, which is stored as null
+					// above.
 					childNodeValue = nodeData.getNodeValue().trim();
 				}
 				// The map is keyed by node name, so when two child elements share a name, the

@@ -66,6 +66,16 @@ public class XmlParserTest {
     }
 
     @Test
+    public void readsACompactDeclarationWithNoWhitespace() throws Exception {
+        XmlParser parser = parserFor("<files><file name=\"alert.log\"><dir>/u01/trace</dir><keep>7</keep></file></files>");
+
+        HashMap<String, String> alert = parser.getElementByAttr("file", "name", "alert.log");
+        assertEquals("/u01/trace", alert.get("dir"));
+        assertEquals("7", alert.get("keep"));
+        assertNull(alert.get("file"));
+    }
+
+    @Test
     public void refusesMissingOrRepeatedDeclarations() throws Exception {
         XmlParser parser = parserFor("<files><file name=\"dup\"/><file name=\"dup\"/></files>");
         for (String name : new String[] {"dup", "none"}) {
