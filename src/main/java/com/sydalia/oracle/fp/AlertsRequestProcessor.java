@@ -159,6 +159,7 @@ final class AlertsRequestProcessor
     {
         Attribute [] rowsetIdAttr = {new Attribute ("id",myRequestId)};
         XmlUtilities.outputXmlStreamStartElement(xmlOutputPrintStream,"rowset",rowsetIdAttr);
+        PrepareFile openedFile = null;
         try {
             validateInput();
             Logger alertsLogger = PssOracleFpLoggers.getAlertsLogger(hostName,sidName);
@@ -186,6 +187,7 @@ final class AlertsRequestProcessor
             alertsLogger.fine("Opening file");
             pFile.setByteBuffer(byteBuffer);
             pFile.openFile();
+            openedFile = pFile;
             alertsLogger.fine("File " + pFile.getFullFileName() + " opened!");
             alertsLogger.fine("Searching for table " + metricsTableName);
             pFile.findNextTable(metricsTableName);
@@ -195,6 +197,7 @@ final class AlertsRequestProcessor
             alertsLogger.fine("numOfRows=" + numOfRows);
             if (numOfRows == 0) {
                 errorDetected = true;
+                openedFile = null;
                 pFile.closeFile();
                 alertsLogger.fine("#product-PF# Request returned no data found for request " + myRequestId);
                 throw new PssInspectRunTimeErrorException (110,
@@ -261,6 +264,7 @@ final class AlertsRequestProcessor
             rowsetInfoElement.addContent(moreRowsElement);
             XmlUtilities.outputXmlStreamElement(xmlOutputPrintStream,rowsetInfoElement);
             alertsLogger.finer("Read actualRows=" + actualRows);
+            openedFile = null;
             pFile.closeFile();
             alertsLogger.fine("File " + pFile.getFullFileName() + " closed!");
         }
@@ -276,6 +280,9 @@ final class AlertsRequestProcessor
             }
             errorDetected = true;
             errorElement = XmlErrorElement.getErrorElement(pssInspectErrorExc);
+            if (openedFile != null) {
+                openedFile.closeFile();
+            }
         }
 
     }
