@@ -240,9 +240,9 @@ final class BinDataFile
                         // strip trailing zero padding
                         int colSize = binDataFileDataMaxLenArray[i] - 1;
                         while (colSize > 0 && byteBuffer[colSize] == 0) colSize--;
-                        // A field whose only content is its first byte, or that is all zeros, is
-                        // reported as "N/A", so a one-character value cannot be read back.
-                        if (colSize > 0) {
+                        // A field that is all zeros is
+                        // reported as "N/A".
+                        if (colSize > 0 || (colSize == 0 && byteBuffer[0] != 0)) {
                             try {
                                 colValue = new String(byteBuffer,0,colSize+1,PssLanguageEncoding.getDefualtEncoding("oracle"));
                             }
