@@ -162,7 +162,11 @@ public final class FpRefresh implements ServerClassInterface
 		
         InputStream inpStream = data.getInputStream();
         if (msgCode.equals("or-update-focalpoint-xml")) {
-    		inpDoc = (new SAXBuilder()).build(inpStream);
+    		SAXBuilder builder = new SAXBuilder();
+    		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    		builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+    		inpDoc = builder.build(inpStream);
         }
 		OutputStream outStream = data.getOutputStream();
 		PrintWriter printWriter = new PrintWriter(outStream);
@@ -183,6 +187,12 @@ public final class FpRefresh implements ServerClassInterface
             	this.operationMode == OperationMode.RENAME_SERVER) 
             {
             	SharedUtilities.debugPrintln ("Retrieved mode: " + this.operationMode);
+            	if (this.operationMode == OperationMode.MOVE_ORACLE_FOCAL) {
+            		moveOracleFocalUpdate();
+            	}
+            	else {
+            		renameServerUpdate();
+            	}
             }
 			else 
 			{
