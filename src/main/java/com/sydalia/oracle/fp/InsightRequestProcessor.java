@@ -275,7 +275,7 @@ final class InsightRequestProcessor {
 	            PssOracleFpLoggers.mainLogger.fine("Using encoding " + encoding);
 				PreparedFile instFile= fileList[instanceCounter];
 				// An instance without a file adds no rows and causes no error here.
-				if (instFile != null) {
+				if (instFile != null && actualRows <= maxRows) {
 					PssOracleFpLoggers.mainLogger.fine("Opening file");
 		            reader = new BufferedReader(new InputStreamReader(new FileInputStream(instFile.getFile()), encoding));
 		    		PssOracleFpLoggers.mainLogger.fine("File " + instFile.name() + " opened!");
