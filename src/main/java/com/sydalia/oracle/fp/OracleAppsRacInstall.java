@@ -165,8 +165,8 @@ public final class OracleAppsRacInstall implements ServerClassInterface
             Attribute rowAttr = rowElement.getAttribute("rownum");
             if (PssOracleFpLoggers.mainLogFine) PssOracleFpLoggers.mainLogger.fine("Found rownum "+rowAttr.getValue());
 
-            String newHost = rowElement.getChild("machine-name").getText();
-            String newSid  = rowElement.getChild("instance-name").getText();
+            String newHost = rowElement.getChildText("machine-name");
+            String newSid  = rowElement.getChildText("instance-name");
 
             // A missing host or sid on one row stops the whole load with a warning, so rows after
             // it are never checked and their instances stay out of the set.
@@ -376,9 +376,9 @@ public final class OracleAppsRacInstall implements ServerClassInterface
 
             if (insightOaRacInstances!=null)
             {
-                // This is a substring test on the comma-separated list, so an id contained inside
-                // a longer existing id is treated as already present.
-                if (insightOaRacInstances.indexOf(i4oDbInstance)>=0)
+                // This compares whole items of the comma-separated list, so only an exact id
+                // is treated as already present.
+                if (("," + insightOaRacInstances + ",").indexOf("," + i4oDbInstance + ",")>=0)
                 {
                     if (PssOracleFpLoggers.mainLogFine) PssOracleFpLoggers.mainLogger.fine("Instance "+i4oDbInstance+" already present in Insight registry "+insightOaRacInstances);
                     return;
