@@ -108,6 +108,7 @@ public final class SlaManager{
         }
         // Milliseconds per request, e.g. totalTime 2.5 s over 5 requests gives 500.
         int timePerRequest = (int)((totalTime*1000)/request);
+        synchronized (SlaManager.class) {
         if (slaMap.size() == 0) {
             return zeroSlaResponse;
         }
@@ -133,6 +134,7 @@ public final class SlaManager{
             }    
         } 
         return zeroSlaResponse;
+        }
     }
 
 }
