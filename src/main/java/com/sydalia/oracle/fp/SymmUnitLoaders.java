@@ -101,9 +101,10 @@ final class SymmUnitLoaders {
      * load are older than the given timeouts; zero rows updated means the takeover did not happen.
      */
     public void setHostAndTakeChargeDate(String newCollectorHost, Timestamp newLastTakeChargeDate, Timestamp timeOutTakeChargeDate, Timestamp timeOutLastPerfDate) {
+        PreparedStatement pstmt = null;
         try {
             // A row whose last perf load date is NULL fails the '<' test and is never taken over.
-            PreparedStatement pstmt = conn.prepareStatement("UPDATE PW_STUL_UNIT_LOADERS set " + 
+            pstmt = conn.prepareStatement("UPDATE PW_STUL_UNIT_LOADERS set " + 
                                                                 "STUL_COLLECTOR_HOST = ?, " +
                                                                 "STUL_LAST_TAKE_CHARGE_DATE = ? " +
                                                             "where STUL_SYMMETRIX_ID = ? and " + 
@@ -128,12 +129,15 @@ final class SymmUnitLoaders {
             } 
         } catch (SQLException sqle) {
             throw new com.sydalia.db.shared.PssInspectRunTimeException("SymmUnitLoaders:setHostAndTakeChargeDate - Unable to update row for unit id " + symmUnitId + " in table PW_STUL_UNIT_LOADERS, cannot continue. Please contact Technical Support.", sqle);
+        } finally {
+            closeStatement(pstmt, null);
         }
     }
 
     public void insertUnitFirstTime(String newCollectorHost, Timestamp newLastTakeChargeDate) {
+        PreparedStatement pstmt = null;
         try {
-            PreparedStatement pstmt = conn.prepareStatement("INSERT INTO PW_STUL_UNIT_LOADERS( " +
+            pstmt = conn.prepareStatement("INSERT INTO PW_STUL_UNIT_LOADERS( " +
                                                                 "STUL_SYMMETRIX_ID, " +
                                                                 "STUL_COLLECTOR_HOST, " +
                                                                 "STUL_LAST_TAKE_CHARGE_DATE " +
@@ -162,6 +166,8 @@ final class SymmUnitLoaders {
                     // Any other error fails the load    
                     throw new com.sydalia.db.shared.PssInspectRunTimeException("SymmUnitLoaders:insertUnitFirstTime - Unable to insert row for unit id " + symmUnitId + " in table PW_STUL_UNIT_LOADERS, cannot continue. Please contact Technical Support.", sqle);
             }
+        } finally {
+            closeStatement(pstmt, null);
         }
     }
 
@@ -170,8 +176,10 @@ final class SymmUnitLoaders {
      * in charge.
      */
     public void getUnitRow(String newCollectorHost, Timestamp newLastTakeChargeDate) {
+        PreparedStatement pstmt = null;
+        ResultSet rowResultSet = null;
         try {
-            PreparedStatement pstmt = conn.prepareStatement("SELECT STUL_SYMMETRIX_ID, " +
+            pstmt = conn.prepareStatement("SELECT STUL_SYMMETRIX_ID, " +
                                                                 "STUL_COLLECTOR_HOST, " + 
                                                                 "STUL_LAST_PERF_LOAD_DATE, " + 
                                                                 "STUL_LAST_CFG_LOAD_DATE, " + 
@@ -181,7 +189,7 @@ final class SymmUnitLoaders {
                                                                 "STUL_COLLECTOR_HOST = ?");
             pstmt.setString(1, symmUnitId);
             pstmt.setString(2, newCollectorHost);
-            ResultSet rowResultSet = pstmt.executeQuery();
+            rowResultSet = pstmt.executeQuery();
             int rowsCount = 0;
             while (rowResultSet.next()) {
                 collectorHost = rowResultSet.getString(COLLECTOR_HOST_IDX);
@@ -234,8 +242,26 @@ final class SymmUnitLoaders {
         } catch (SQLException sqle) {
             // The connection is released before throwing, so this loader cannot be used again
             // after a read failure.
+            closeStatement(pstmt, rowResultSet);
             freeConnection();
             throw new com.sydalia.db.shared.PssInspectRunTimeException("SymmUnitLoaders:getUnitRow - Cannot read symm unit loaders table", sqle);
+        } finally {
+            closeStatement(pstmt, rowResultSet);
+        }
+    }
+
+    private static void closeStatement(PreparedStatement pstmt, ResultSet rs) {
+        try {
+            if (rs != null) {
+                rs.close();
+            }
+        } catch (SQLException ignored) {
+        }
+        try {
+            if (pstmt != null) {
+                pstmt.close();
+            }
+        } catch (SQLException ignored) {
         }
     }
 
