@@ -86,6 +86,7 @@ public class UpdateOrdaForJ2ee implements ServerClassInterface {
             printWriter.println("+100 100 XX updating J2ee installed \n");
             printWriter.flush();
             e1.printStackTrace();
+            throw e1;
         } finally {
             // releaseAll runs again after the release in the try block on success, so it must
             // tolerate being called twice.
