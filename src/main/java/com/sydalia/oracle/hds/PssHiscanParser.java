@@ -230,8 +230,8 @@ private static final String SCSI_LUN = "scsiLun";
                   // throws NumberFormatException here.
                   int portLowNum = Integer.parseInt((String)lowPortNumTable.get(modelType));
                   int portHighNum = Integer.parseInt((String)highPortNumTable.get(modelType));
-                  // An out-of-range value comes back as -1 instead of failing, and is still
-                  // formatted into the line.
+                  // An out-of-range value comes back as -1, and such a volume is skipped before
+                  // the line is formatted.
                   int portNum = getIntNumber("port",portAttrValue,portLowNum,portHighNum);
 
                   String scsiBusAttrValue = hostVolumeElement.getAttributeValue(OS_SCSI_BUS);
@@ -245,6 +245,13 @@ private static final String SCSI_LUN = "scsiLun";
 
                   String deviceFileNameAttrValue = hostVolumeElement.getAttributeValue(DEVICE_FILE_NAME);
 
+
+                  // Bus and lun are only used when the SCSI id is in range; the other volumes are
+                  // still written.
+                  if ((arrayId < 0) || (devNum < 0) || (portNum < 0) || ((scsiId >= 0) && ((scsiBus < 0) || (scsiLun < 0)))) {
+                    PssOracleFpLoggers.hdsLogger.warning("-1", "Number not in range, host volume skipped: " + deviceFileNameAttrValue, null);
+                    continue;
+                  }
 
                   // format device Line output
                   prepareLdevLineOutput(modelType,arrayId,devNum,portNum,scsiBus,scsiId,scsiLun,deviceFileNameAttrValue);
