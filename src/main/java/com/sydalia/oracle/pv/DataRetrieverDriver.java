@@ -174,9 +174,10 @@ public final class DataRetrieverDriver implements ServerClassInterface
          dataRetPs.println("");
       } catch (final RuntimeException rte) {
           System.out.println("DataRetrieverDriver:process Exception occured " + rte);
-          // The flag is set but not rethrown, so serverClassFunction never sees exceptions raised
+          // The flag is set and the exception rethrown, so serverClassFunction sees exceptions raised
           // inside process.
           this.errorOccured = true;
+          throw rte;
       }
       System.out.println("DataRetrieverDriver:process Done");
    }
