@@ -205,14 +205,20 @@ final class DataRetrieverRow implements Comparable
     			if (fldPos == -1)
     			{
 					// A filter on a field absent from the row is ignored only when the dictionary
-					// item is not sent to the data retriever. Otherwise the slot keeps its default
-					// 0 and is later read as field position 0.
+					// item is not sent to the data retriever. Otherwise construction fails.
 					if (!pwDict.getItem(condEntity.getName()).isSendItemToDr())
     				{
 						PssOracleFpLoggers.guiLogger.fine("-1","DataRetrieverRow: filter Condition " + 
 	                        condEntity.getName() + " with value " + 
 	                        condEntity.getSingleValue() + " was ignored.", null);
     			        fldFilterIndexArray[j] = -1;
+    			    }
+    			    else
+    			    {
+    			        throw new PssInspectRunTimeException("DataRetrieverRow:DataRetrieverRow (1)" + 
+    			                        " - filter field " + condEntity.getName() +
+    			                        " is not present in pss_data_retiriever output " + 
+    			                        fldDefsNamesList);
     			    }
     			}
     			else
@@ -639,9 +645,18 @@ final class DataRetrieverRow implements Comparable
 	{
 
 		ByteArrayOutputStream dynamicBufferOs = new ByteArrayOutputStream(); 
-		// The PrintStream uses the platform default charset, and the parser reads the bytes back
-		// through the same path.
-		PrintStream dynamicPs = new PrintStream(dynamicBufferOs);
+		// The PrintStream writes UTF-8, which is what the parser expects when reading the bytes
+		// back.
+		PrintStream dynamicPs;
+		try
+		{
+			dynamicPs = new PrintStream(dynamicBufferOs, false, "UTF-8");
+		}
+		catch (UnsupportedEncodingException uee)
+		{
+			throw new PssInspectRunTimeException("DataRetrieverRow:convertToXml - " +
+					"UTF-8 encoding not supported!!", uee);
+		}
 		XmlUtilities.outputXmlStreamStartElement(dynamicPs, "row");
 		this.addXml(dynamicPs);
 		
