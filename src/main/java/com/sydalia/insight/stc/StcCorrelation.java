@@ -1711,10 +1711,8 @@ public class StcCorrelation {
                 if (colorHash.equals(node.urlDimId))
                     continue;
 
-                // Every occurrence of the extracted hash in current is replaced, and replaceAll
-                // treats it as a regex, so a hash holding regex characters such as '+' or '/' does
-                // not match literally.
-                node.current = node.current.replaceAll(colorHash, node.urlDimId);
+                // Every occurrence of the extracted hash in current is replaced literally.
+                node.current = node.current.replace(colorHash, node.urlDimId);
             }
             catch (Exception e)
             {
