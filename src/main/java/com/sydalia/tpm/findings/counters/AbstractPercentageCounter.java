@@ -26,8 +26,8 @@ public abstract class AbstractPercentageCounter extends AbstractCounter
 	public double getThresholdValue()
 	{
 		// The threshold is turned into a nominator value: denominator 200 and threshold 50 give
-		// 200/50*100 = 400, which getCounterAbsValue then subtracts from the nominator.
-		return denominator/(Double)threshold.getNearestThreshold(this)*100;
+		// 200*50/100 = 100, which getCounterAbsValue then subtracts from the nominator.
+		return denominator*(Double)threshold.getNearestThreshold(this)/100;
 	}
 	
 	/* (non-Javadoc)
