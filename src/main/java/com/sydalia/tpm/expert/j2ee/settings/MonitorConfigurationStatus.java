@@ -335,7 +335,7 @@ public class MonitorConfigurationStatus {
         Document document = null;
         Element root = null;
         // The value is wrapped as a single <config-file> element; text containing markup
-        // characters breaks the parse, and that error is only logged.
+        // characters breaks the parse, and that error is logged and rethrown.
         value = "<config-file>"+ value+"</config-file>";
 
         try
@@ -365,9 +365,8 @@ public class MonitorConfigurationStatus {
         }
         catch (Exception e)
         {
-            // Errors are logged and swallowed here, so setInstrumentStatus reports success even
-            // when nothing was written.
             FpLogger.getLogger().severe("-1", "[addXmlDataToInstrumenterConfigListFile] Error detected during add elements to the registry",null, e);
+            throw e;
         }
 
     }
@@ -409,6 +408,7 @@ public class MonitorConfigurationStatus {
         catch (Exception e)
         {
             FpLogger.getLogger().severe("-1", "[DeleteXmlDataFromInstrumenterConfigListFile] Error detected during delete elements from registry",null, e);
+            throw e;
         }
 
 
