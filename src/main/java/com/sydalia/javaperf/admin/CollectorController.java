@@ -197,19 +197,13 @@ public class CollectorController extends AbstractController {
 	public static void main(String[] args) {
 
 		HashMap hm = new HashMap();
-		// The lowercase "-o" key is not the "-O" key that controller() reads, so here the
-		// operation stays null.
-		hm.put("-o", "START");
+		hm.put("-O", "START");
 		hm.put("-i", "54");
 		hm.put("-k", "petstore");
 		hm.put("-L", "59");
 		hm.put("-T", "JECOL");
-		CollectorController cc = new CollectorController(hm);
-		try {
-			cc.start();
-		} catch (ControllerException ce) {
-			ce.printStackTrace();
-		}
+		// The constructor performs the "-O" operation, so START runs once.
+		new CollectorController(hm);
 	}
 
 	public boolean rollLogs() throws ControllerException {
