@@ -57,9 +57,8 @@ import java.util.Iterator;
   private void savenode(Invocation invocation)
   {
    AdvisorDisplay20 node = null;
-   // _categoryname must be non-null, otherwise this throws a NullPointerException. The
-   // one-argument constructor leaves it null.
-   boolean iscat = _categoryname.equals(invocation.getCategory());
+   // The one-argument constructor leaves _categoryname null, which matches no category.
+   boolean iscat = _categoryname != null && _categoryname.equals(invocation.getCategory());
    if (iscat)
    {
     node = (AdvisorDisplay20)_nodelist.get(invocation.getName());
