@@ -42,8 +42,8 @@ public abstract class RandomAccessInputStream extends InputStream {
             current = (int) (position - this.position);
         } else {
             end = current = 0;
+            this.position = position;
         }
-        this.position = position;
     }
 
     @Override
