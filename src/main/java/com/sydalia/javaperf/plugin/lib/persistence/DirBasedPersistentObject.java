@@ -19,8 +19,9 @@ public abstract class DirBasedPersistentObject extends DirOrFileBasedPersistentO
 
    protected void load(File dir) throws PersistenceException {
       try {
-         // list() returns null on I/O failure or for a non-directory. That case loads nothing.
-         String[] files = dir.list();
+         // list() returns null on I/O failure or for a non-directory. That case, like a null dir
+         // (reset after deletion), loads nothing.
+         String[] files = dir == null ? null : dir.list();
          load(dir, files);
       }
       catch ( PersistenceException cause ) {
