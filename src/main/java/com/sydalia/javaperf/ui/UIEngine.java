@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Collections;
 import java.util.HashMap;
 
 import javax.servlet.ServletException;
@@ -174,7 +175,7 @@ public class UIEngine extends BaseServlet {
 				{
 					loadConfiguration();
 					findDefaultBrowser();
-					setXSLCache(new HashMap<>());
+					setXSLCache(Collections.synchronizedMap(new HashMap<>()));
 					debugging = configuration.getDebugging();
 				}
 				catch (Exception e)
