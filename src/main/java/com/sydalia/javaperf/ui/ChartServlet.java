@@ -73,6 +73,7 @@ public class ChartServlet extends BaseServlet {
 	private static final long serialVersionUID = 1L;
 	private static final String DEFAULT_FONT_KEY = "default";
 	private static final String DEFAULT_FONT = "Lucida Sans";
+	private static final int MAX_CHART_DIMENSION = 4096;
 
 	private static Trace trace = Trace.getInstance(ChartServlet.class);
 	private HttpSecurityProvider securityProvider = null;
@@ -395,10 +396,10 @@ public class ChartServlet extends BaseServlet {
 				legendColumns = Integer.parseInt(request.getParameter("lcols"));
 
 			if (null != request.getParameter("width"))
-				width = Integer.parseInt(request.getParameter("width"));
+				width = Math.min(Integer.parseInt(request.getParameter("width")), MAX_CHART_DIMENSION);
 
 			if (null != request.getParameter("height"))
-				height = Integer.parseInt(request.getParameter("height"));
+				height = Math.min(Integer.parseInt(request.getParameter("height")), MAX_CHART_DIMENSION);
 
 			if (null != request.getParameter("xMin"))
 				xMin = Double.parseDouble(request.getParameter("xMin"));
