@@ -68,6 +68,7 @@ public class ControllerServlet extends HttpServlet {
 			doGet(request, response);
 		} catch (Throwable t) {
 			trace.log(TraceLevel.ERROR, "Error while calling doGet from doPost!", t);
+			throw t;
 		}
 	}
 
