@@ -135,7 +135,7 @@ public class JaxenXPathHelper extends XPathHelper {
 
 		try {
 			DOMXPath domXPath = new DOMXPath(xpath);
-			if (type == null)
+			if (type == null || type == Object.class)
 				return domXPath.evaluate(node);
 			else if (type.isAssignableFrom(Boolean.class)) {
 				return domXPath.booleanValueOf(node) ? Boolean.TRUE
