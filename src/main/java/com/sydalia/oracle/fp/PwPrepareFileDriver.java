@@ -147,6 +147,14 @@ public final class PwPrepareFileDriver extends FpRequestHandler
 			catch (Throwable t)
 			{
 				errorOccured = true;
+				// A file the failure left open is closed; one that never opened refuses the close.
+				try
+				{
+					prepareFile.closeFile();
+				}
+				catch (PssInspectRunTimeException notOpen)
+				{
+				}
 				
 				myLogger.severe("5000953","Unhandled Run Time Exception %s in #installation-FP#. Check #product-OR# #installation-FP# log files for more information.",
 					new Object[] { t.getMessage() }, t);
