@@ -3,6 +3,8 @@ package com.sydalia.insight.tac;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
+import com.sydalia.shared.util.xml.XmlUtility;
+
 /**
  * An ordered list of fields; duplicate names are allowed and the output keeps insertion order.
  */
@@ -121,7 +123,7 @@ public class J2eeRecord {
 			outputRec.append("<");
 			outputRec.append(currField.FieldName);
 			outputRec.append(">");
-			outputRec.append(escapeXml(currField.FieldValue));
+			outputRec.append(XmlUtility.xmlEncoder(String.valueOf(currField.FieldValue)));
 			outputRec.append("</");
 			outputRec.append(currField.FieldName);
 			outputRec.append(">");
@@ -132,23 +134,5 @@ public class J2eeRecord {
 		
 		//return the full-row, as string, in xml
 		return outputRec.toString();
-	}
-
-	private static String escapeXml(String value) {
-		if (value == null)
-			return null;
-		StringBuffer sb = new StringBuffer(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&apos;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -143,7 +143,7 @@ public class NullSecurityProviderFactory extends SecurityProviderFactory impleme
 		return true;
 	}
 
-	private static boolean isLocalRedirect(String url, HttpServletRequest request)
+	public static boolean isLocalRedirect(String url, HttpServletRequest request)
 	{
 		try {
 			URI uri = new URI(url);

@@ -1,5 +1,6 @@
 package com.sydalia.oracle.fp;
 
+import com.sydalia.api.dataloader.infra.datarepository.SafeClose;
 import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
 import com.sydalia.oracle.shared.SharedUtilities;
@@ -130,7 +131,7 @@ final class SymmUnitLoaders {
         } catch (SQLException sqle) {
             throw new com.sydalia.db.shared.PssInspectRunTimeException("SymmUnitLoaders:setHostAndTakeChargeDate - Unable to update row for unit id " + symmUnitId + " in table PW_STUL_UNIT_LOADERS, cannot continue. Please contact Technical Support.", sqle);
         } finally {
-            closeStatement(pstmt, null);
+            SafeClose.closeStatement(pstmt);
         }
     }
 
@@ -167,7 +168,7 @@ final class SymmUnitLoaders {
                     throw new com.sydalia.db.shared.PssInspectRunTimeException("SymmUnitLoaders:insertUnitFirstTime - Unable to insert row for unit id " + symmUnitId + " in table PW_STUL_UNIT_LOADERS, cannot continue. Please contact Technical Support.", sqle);
             }
         } finally {
-            closeStatement(pstmt, null);
+            SafeClose.closeStatement(pstmt);
         }
     }
 
@@ -242,26 +243,13 @@ final class SymmUnitLoaders {
         } catch (SQLException sqle) {
             // The connection is released before throwing, so this loader cannot be used again
             // after a read failure.
-            closeStatement(pstmt, rowResultSet);
+            SafeClose.closeRS(rowResultSet);
+            SafeClose.closeStatement(pstmt);
             freeConnection();
             throw new com.sydalia.db.shared.PssInspectRunTimeException("SymmUnitLoaders:getUnitRow - Cannot read symm unit loaders table", sqle);
         } finally {
-            closeStatement(pstmt, rowResultSet);
-        }
-    }
-
-    private static void closeStatement(PreparedStatement pstmt, ResultSet rs) {
-        try {
-            if (rs != null) {
-                rs.close();
-            }
-        } catch (SQLException ignored) {
-        }
-        try {
-            if (pstmt != null) {
-                pstmt.close();
-            }
-        } catch (SQLException ignored) {
+            SafeClose.closeRS(rowResultSet);
+            SafeClose.closeStatement(pstmt);
         }
     }
 

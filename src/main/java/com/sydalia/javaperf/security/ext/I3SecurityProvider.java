@@ -7,6 +7,7 @@ import com.sydalia.javaperf.security.CipherManager;
 import com.sydalia.javaperf.security.CipherManagerFactory;
 import com.sydalia.javaperf.security.HttpSecurityProvider;
 import com.sydalia.javaperf.security.I3AuthenticatorSecurityProvider;
+import com.sydalia.javaperf.security.NullSecurityProviderFactory;
 import com.sydalia.javaperf.security.Security;
 import com.sydalia.javaperf.security.SecurityException;
 import com.sydalia.javaperf.security.conf.SecurityConfiguration;
@@ -16,8 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URLEncoder;
 
 import javax.servlet.http.Cookie;
@@ -118,7 +117,7 @@ public class I3SecurityProvider implements HttpSecurityProvider
 		throws SecurityException
 	{
 		String original = request.getParameter("url");
-		if (original == null || !isLocalRedirect(original, request)) {
+		if (original == null || !NullSecurityProviderFactory.isLocalRedirect(original, request)) {
 			original = "/indepthj2ee";
 		}
 
@@ -228,20 +227,6 @@ public class I3SecurityProvider implements HttpSecurityProvider
 	//////////////////////////////////////////////////////////////////////////////////
 	// Local implementations
 	//////////////////////////////////////////////////////////////////////////////////
-
-	private static boolean isLocalRedirect(String url, HttpServletRequest request)
-	{
-		try {
-			URI uri = new URI(url);
-			if (uri.getScheme() == null) {
-				return uri.getRawAuthority() == null && url.startsWith("/") && !url.startsWith("//");
-			}
-			return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
-				&& request.getServerName().equalsIgnoreCase(uri.getHost());
-		} catch (URISyntaxException e) {
-			return false;
-		}
-	}
 
 	private String getLoginRedirect()
 	{

@@ -6,6 +6,7 @@ import com.sydalia.oracle.collector.start.GlobalVariables;
 import com.sydalia.oracle.collector.start.files.FileManager;
 import com.sydalia.oracle.collector.start.files.FileManager.FileMode;
 import com.sydalia.oracle.collector.start.queries.QueryManager;
+import com.sydalia.shared.dbms.utils.MultiLevelVersion;
 import com.sydalia.shared.util.logger.wrapper.LogServices;
 import com.sydalia.shared.util.os.LocalOsDetails;
 
@@ -34,10 +35,9 @@ public class InitFile extends StarterActions {
 			writeStatementResultsToFile(queryManager, "MANDATORY_VARIABLES", initFile);
 			writeStatementResultsToFile(queryManager, "KSMSGF_VARIABLES", initFile);
 
-			String oraFullVersion = gb.get("oracleFullVersion");
-
 			// Versions are compared numerically, part by part.
-			if (compareVersions(oraFullVersion, "11") < 0) {
+			MultiLevelVersion oraFullVersion = new MultiLevelVersion(gb.get("oracleFullVersion").trim());
+			if (oraFullVersion.compareTo(new MultiLevelVersion("11")) < 0) {
 
 				writeStatementResultsToFile(queryManager, "KSMSGF_VARIABLES_UP_TO_11", initFile);
 
@@ -50,7 +50,7 @@ public class InitFile extends StarterActions {
 			}
 
 			// adding 11.2.0.3 specific query if needed
-			if (compareVersions(oraFullVersion, "11.2.0.3") >= 0){
+			if (oraFullVersion.compareTo(new MultiLevelVersion("11.2.0.3")) >= 0){
 				writeStatementResultsToFile(queryManager, "KSMSGF_11_2_0_3_USERS_OBJECTS", initFile);
 			}
 
@@ -101,24 +101,6 @@ public class InitFile extends StarterActions {
 			}
 
 		}
-	}
-
-	private static int compareVersions(String v1, String v2) {
-		String[] a = v1.trim().split("\\.");
-		String[] b = v2.trim().split("\\.");
-		for (int i = 0; i < Math.max(a.length, b.length); i++) {
-			int x = i < a.length ? versionPart(a[i]) : 0;
-			int y = i < b.length ? versionPart(b[i]) : 0;
-			if (x != y) {
-				return x < y ? -1 : 1;
-			}
-		}
-		return 0;
-	}
-
-	private static int versionPart(String part) {
-		String digits = part.trim().replaceAll("\\D.*", "");
-		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
 	private void writeStatementResultsToFile(QueryManager q, String queryId,
