@@ -942,6 +942,7 @@ final class InspectDataRetriever {
 				}
 			} catch (EOFException eofe) {
 				close();
+				readNextRecord = false;
 			} catch (IOException ioe) {
 				throw new PssInspectRunTimeException("InspectDataRetriever:" +
 					"getNextRecord" +
