@@ -251,6 +251,13 @@ final class PssPvCollectionsManager
                     
                     PssOracleFpLoggers.guiLogger.fine("runCollectionsCommand 3");
 
+                    if (params == null)
+                    {
+                        throw new PssInspectRunTimeErrorException(100,
+                            new PssInspectRunTimeException("PssPvCollectionsManager:runCollectionsCommand - " +
+                                                           "Collection parameters needed!"));
+                    }
+
                     // create inspect data retriever with create values
                     dataRet =
                         new InspectDataRetriever(hostName,
