@@ -155,7 +155,7 @@ public class CreateDbLink {
             stmt.executeQuery("create database link PSS_PW_LINK connect to " +
             		user + " identified by " + password + " using '(DESCRIPTION=(ADDRESS_LIST=(ADDRESS=(PROTOCOL=TCP)(Host=" +
             		host + ")(Port=" + port + ")))(CONNECT_DATA=(SID=" + sid + ")))'");
-		} catch (Exception e) { e.printStackTrace(); }
+		} catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 }
