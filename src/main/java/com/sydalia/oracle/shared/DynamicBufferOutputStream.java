@@ -3,6 +3,7 @@ package com.sydalia.oracle.shared;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 public class DynamicBufferOutputStream extends OutputStream {
 
@@ -14,7 +15,7 @@ public class DynamicBufferOutputStream extends OutputStream {
 	}
 	
 	public void write(int i) {
-		dynamicStringBuffer.append(new String(new byte[] {(byte) i}));
+		dynamicStringBuffer.append(new String(new byte[] {(byte) i}, StandardCharsets.ISO_8859_1));
 	}
 	
 	public void write(byte[] buffer) {
@@ -24,7 +25,7 @@ public class DynamicBufferOutputStream extends OutputStream {
 	
 	 public void write(byte[] buffer, int offset, int len)
      {
-        String str = new String(buffer, offset, len);
+        String str = new String(buffer, offset, len, StandardCharsets.ISO_8859_1);
         dynamicStringBuffer.append(str);
 	}
 	 
@@ -35,10 +36,10 @@ public class DynamicBufferOutputStream extends OutputStream {
 	
 	public InputStream getResultInputStream() {
         String bufferStr = new String(dynamicStringBuffer);
-        return new ByteArrayInputStream(bufferStr.getBytes());
+        return new ByteArrayInputStream(bufferStr.getBytes(StandardCharsets.ISO_8859_1));
      }
     public byte[] getBufferBytes() {
-        byte[] byteResult = dynamicStringBuffer.toString().getBytes();
+        byte[] byteResult = dynamicStringBuffer.toString().getBytes(StandardCharsets.ISO_8859_1);
         return byteResult;
      }
 }
