@@ -98,10 +98,17 @@ implements ServerClassInterface
                             mainLogger.fine("got Connection "+conn);    
                         // The text is translated to the driver's native SQL before hashing, so the
                         // hash matches the text as the database sees it.
-                        String oraText = conn.nativeSQL(origText);
+                        String oraText;
+                        try
+                        {
+                        oraText = conn.nativeSQL(origText);
                         if (mainLogFine) 
                         mainLogger.fine("Orig text: #"+origText+"# Native text: #"+oraText+"#");    
-                        cm.freeConnection(sid+"-"+host, conn);
+                        }
+                        finally
+                        {
+                            cm.freeConnection(sid+"-"+host, conn);
+                        }
 
                     
                     GlobalParams globalParams = GlobalParamsMgr.getParams(host,sid);
@@ -130,6 +137,8 @@ implements ServerClassInterface
                         // The statement text must be fully written and the stream closed before
                         // the reply is read, so pss_tuner sees end of input.
                         proc.execute("pss_tuner", "-c -H", false, ".", 7);
+                        try
+                        {
                         OutputStream out = proc.getOutputStream();
                         out.write(oraTextBytes, 0, oraTextBytes.length);
                         out.close();
@@ -152,7 +161,11 @@ implements ServerClassInterface
                             ans.addContent(hashVal);
                         }
                         proc.getExitCode();
-                        proc.close();
+                        }
+                        finally
+                        {
+                            proc.close();
+                        }
                     }
                 }
                 catch (Exception e)
