@@ -319,12 +319,13 @@ final class TacEnvData
 	 */
 	public static synchronized TacEnvData getInstance()
 	{
-		// Lazily builds and loads once under the class lock; if loadData throws, the unloaded
-		// object stays cached and later calls return it without retrying.
+		// Lazily builds and loads once under the class lock; if loadData throws, nothing is
+		// cached and the next call retries the load.
 		if(myTacEnvData == null)
 		{
-			myTacEnvData = new TacEnvData();
-			myTacEnvData.loadData();
+			TacEnvData envData = new TacEnvData();
+			envData.loadData();
+			myTacEnvData = envData;
 		}
 
 		return myTacEnvData;
