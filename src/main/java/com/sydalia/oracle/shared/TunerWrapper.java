@@ -151,7 +151,7 @@ public final class TunerWrapper implements ServerClassInterface {
 
         for (int i = 0; i < commands.length; i++) {
             if (cmd.equals("SCHMA")) {
-                commands[i][1] = commands[i][1] + i3timeStr + " "+ "\"" + databaseId + " " + "\"" + databaseId + "\" 2>>log" + pathSep + "schema.trc";
+                commands[i][1] = commands[i][1] + i3timeStr + " "+ "\"" + databaseId + "\" " + "\"" + databaseId + "\" 2>>log" + pathSep + "schema.trc";
             }
             else if (cmd.equals("DBSTR")) {
                 commands[i][1] = commands[i][1] + i3timeStr + " "+"\""+databaseId+"\" 2>>log" + pathSep + "db_structure.trc";
