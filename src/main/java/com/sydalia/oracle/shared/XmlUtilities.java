@@ -216,7 +216,7 @@ public final class XmlUtilities {
 		Iterator manAttributeItr = mandatoryAttributesNamesHash.iterator();
 		while (manAttributeItr.hasNext()) {
 			String manAttribute = (String)manAttributeItr.next();
-			if (! mandatoryAttributesNamesHash.contains(manAttribute)) {
+			if (! attributesNamesCheckHash.contains(manAttribute)) {
 				throw new PssInspectRunTimeException("XmlUtilities:validateAttributes - " +
 					"Mandatory attribute " + manAttribute + " does not exists!");
 			}
@@ -702,7 +702,7 @@ public final class XmlUtilities {
 		newRowsCount = 0;
 		// Rows are detached from the original rowset while it is iterated. The result is therefore
 		// built from moved elements, and the input rowset is left without its rows.
-		rowsItr = orgRowsetElement.getChildren("row").iterator();
+		rowsItr = new ArrayList(orgRowsetElement.getChildren("row")).iterator();
 		ROW_LOOP:		
 		while (rowsItr.hasNext()) {
 			rowElement = (Element)rowsItr.next();
