@@ -24,23 +24,22 @@ public class RecordNumericFieldsComparator implements Comparator
 		Record rec1 = (Record)arg0;
 		Record rec2 = (Record)arg1;
 
-		int sum1 = 0;
-		int sum2 = 0;
+		long sum1 = 0;
+		long sum2 = 0;
 
 		for (int fieldIdx = 0; fieldIdx < compareFields.length; fieldIdx++)
 		{
 			Number num1 = rec1.getNumber(compareFields[fieldIdx]);
 			Number num2 = rec2.getNumber(compareFields[fieldIdx]);
 
-			// Nulls count as zero. The long values are narrowed into int sums, so large values can
-			// wrap.
+			// Nulls count as zero. The long values are summed as longs.
 			sum1 += num1 == null ? 0 : num1.longValue();
 			sum2 += num2 == null ? 0 : num2.longValue();
 		}
 
 		// Ordering is by the sum of the fields, not field by field; records with equal sums
 		// compare as equal. With dir = -1 the order is descending.
-		return dir * (sum1 - sum2);
+		return dir * (sum1 < sum2 ? -1 : (sum1 == sum2 ? 0 : 1));
 
 	}
 
