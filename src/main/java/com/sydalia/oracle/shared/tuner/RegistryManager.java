@@ -38,8 +38,8 @@ public class RegistryManager
 
 	private void buildRegistry(String path)
 	{
-		// A failed request is ignored, leaving registry as before; after a failure in the
-		// constructor it is null and getValue throws NullPointerException.
+		// A failed request, e.g. a path that does not exist, leaves no values, so every lookup
+		// gives its default.
 		try
 		{
 			
@@ -50,6 +50,7 @@ public class RegistryManager
 		}
 		catch (PssInternalException re)
 		{
+			registry = new Properties();
 		}
 
 	}
