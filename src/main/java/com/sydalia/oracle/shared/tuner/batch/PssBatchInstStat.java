@@ -89,6 +89,8 @@ public final class PssBatchInstStat extends PssBatchJob {
 				hm.put(rs.getString(2), rs.getString(1));
 			}
 			rs.close();
+			stmt.close();
+			stmt = null;
 
 			try {
 				freeConnection(pwConn);
