@@ -252,8 +252,15 @@ public final class PssBatchSchemaStats extends PssBatchJob {
             } 
 
             if (!errFound){
-                 // LoadData throws on failure, which ends the loop and skips freeing prodConn.
-                 LoadData (rs, os, targetTables[tableCount], prefixArray[tableCount], lb);
+                 // LoadData throws on failure, which ends the loop after the resources and prodConn are released.
+                 try {
+                     LoadData (rs, os, targetTables[tableCount], prefixArray[tableCount], lb);
+                 } catch (Exception e) {
+                     try { if (rs != null) rs.close(); } catch (SQLException sqle) { }
+                     try { if (stmt != null) stmt.close(); } catch (SQLException sqle) { }
+                     try { ConnectionManager.getInstance().freeConnection(prodConn); } catch (Exception fe) { }
+                     throw e;
+                 }
             }
 
             myLogger.fine("After loadDate, before free connection");
