@@ -89,11 +89,16 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 		else
 			m_connectionManager.changeSessionSchema(schemaName, m_statementId);
 
-		// do the explain
-		doExplainPlan(statementText);
-
-		// set schema back to PostWare schema
-		m_connectionManager.changeSessionSchema(m_connectionManager.getSchemaName(true),m_statementId);
+		try
+		{
+			// do the explain
+			doExplainPlan(statementText);
+		}
+		finally
+		{
+			// set schema back to PostWare schema
+			m_connectionManager.changeSessionSchema(m_connectionManager.getSchemaName(true),m_statementId);
+		}
 		
 		// Must run after doExplainPlan, because the cost and hash are read from the plan rows
 		// written under m_sessionIdentifier.
