@@ -83,6 +83,7 @@ public class ObjectAnalyze {
 		try {
 			Connection l_pwConnection = m_connectionManager.getPwConnection();
 			final PreparedStatement l_predicateStmt = l_pwConnection.prepareStatement(buildQueryText(p_planIDs));
+			try {
 			l_predicateStmt.setString(1, p_objectName);
 			l_predicateStmt.setString(2, p_objectOwner);
 
@@ -110,9 +111,12 @@ public class ObjectAnalyze {
 					l_filterPredicates.add(new PredicateItem(l_statement_id, planId, instance_id, l_objInstance, stepno, 'F', filter_predicates, p_objectName, p_objectOwner));
 				}
 			}
-			// The result set is closed only on success; the prepared statement is never closed
-			// here, on either path.
+			// The result set is closed here on success; the prepared statement (and with it any
+			// open result set) is closed on every path.
 			results.close();
+			} finally {
+				l_predicateStmt.close();
+			}
 			
 		} catch (SQLException sqle) {
 			// Any SQL failure is wrapped so callers only ever see ExplainException.
