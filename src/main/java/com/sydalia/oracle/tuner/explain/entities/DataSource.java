@@ -77,10 +77,14 @@ public class DataSource implements Serializable {
 			// already exist or an IOException is logged.
 			FileOutputStream l_file = new FileOutputStream(DATA_FILE_HEADER_NAME + p_serverName + pathSep + p_instanceName + pathSep + getPreviousPlanInfo().m_statementId + '_'
 					+ getPreviousPlanInfo().getPlanInstanceId() + '_' + System.currentTimeMillis() + "_data_source.ds");
-			ObjectOutputStream l_stream = new ObjectOutputStream(l_file);
-			l_stream.writeObject(this);
-			// The stream is flushed but not closed.
-			l_stream.flush();
+			try {
+				ObjectOutputStream l_stream = new ObjectOutputStream(l_file);
+				l_stream.writeObject(this);
+				// The stream is flushed, then the underlying file is closed.
+				l_stream.flush();
+			} finally {
+				l_file.close();
+			}
 		} catch (IOException error) {
 			TunerLoggerManager.getInstance().log(0, 2, "can not create support data for statement: " + getPreviousPlanInfo().getStatementId() + " istance: " + getPreviousPlanInfo().getPlanInstanceId(),
 					error);
