@@ -221,7 +221,7 @@ public class OracleColumnableObject extends PreParseObject {
 			result = "TIMESTAMP(6)";
 			break;
 		case 69:
-			result = "RAWID";
+			result = "ROWID";
 			break;
 		case 23:
 			result = "RAW(4)";
@@ -233,10 +233,10 @@ public class OracleColumnableObject extends PreParseObject {
 			result = "CLOB";
 			break;
 		case 181:
-			result = "TIMESTAMP(6) WITH TIME TIMEZONE";
+			result = "TIMESTAMP(6) WITH TIME ZONE";
 			break;
 		case 231:
-			result = "TIMESTAMP(6) WITH LOCAL TIME TIMEZONE";
+			result = "TIMESTAMP(6) WITH LOCAL TIME ZONE";
 			break;
 		case 182:
 			result = "INTERVAL YEAR(2) TO MONTH";
