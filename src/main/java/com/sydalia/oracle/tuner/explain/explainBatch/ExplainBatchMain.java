@@ -1,5 +1,7 @@
 package com.sydalia.oracle.tuner.explain.explainBatch;
 
+import java.io.IOException;
+
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
 import com.sydalia.oracle.tuner.util.RegistryManager;
 import com.sydalia.oracle.tuner.util.TunerException;
@@ -35,7 +37,7 @@ public class ExplainBatchMain implements ServerClassInterface {
     /**
      * Same logic as the XML entry point, but the caller supplies the numbers already parsed.
      */
-    public static void batchExplainCallFromRepScenario(String instanceIdStr, int singleTimeoutInt, int maxStatementsInt, int maxParsesInt, LoadBuilder loader) throws ExplainException, NumberFormatException {
+    public static void batchExplainCallFromRepScenario(String instanceIdStr, int singleTimeoutInt, int maxStatementsInt, int maxParsesInt, LoadBuilder loader) throws ExplainException, NumberFormatException, IOException {
         batchExplainCallLogic(instanceIdStr, singleTimeoutInt, maxStatementsInt, maxParsesInt, loader);
     }
 
@@ -44,7 +46,7 @@ public class ExplainBatchMain implements ServerClassInterface {
      * and a non-numeric one throws NumberFormatException. Either one reaches the Throwable handler
      * in serverClassFunction.
      */
-    private static void batchExplainCall(Element tunerInfo, LoadBuilder loader) throws ExplainException, NumberFormatException {
+    private static void batchExplainCall(Element tunerInfo, LoadBuilder loader) throws ExplainException, NumberFormatException, IOException {
         String instanceId = tunerInfo.getChildText("instance-id");
         int singleTimeout = Integer.parseInt(tunerInfo.getAttribute("TIMEOUT").getValue());
         int maxStatements = Integer.parseInt(tunerInfo.getAttribute("STATEMENTS-NUM").getValue());
@@ -57,7 +59,7 @@ public class ExplainBatchMain implements ServerClassInterface {
      * broken registry never stops the batch. Invalid numbers fail in the BatchSetings constructor
      * before any connection is made.
      */
-    private static void batchExplainCallLogic(String instanceId, int singleTimeout, int maxStatements, int maxParses, LoadBuilder loader) throws ExplainException, NumberFormatException {
+    private static void batchExplainCallLogic(String instanceId, int singleTimeout, int maxStatements, int maxParses, LoadBuilder loader) throws ExplainException, NumberFormatException, IOException {
         // Null credentials are passed through to ExplainConnectionManager.
         String explainUser = null;
         String explainPassword = null;
@@ -119,6 +121,7 @@ public class ExplainBatchMain implements ServerClassInterface {
                 TunerLoggerManager.getInstance().log(0L, 1, message);
             }
         } catch (Throwable e) {
+            loader.addErrorToResponse(999, "Received unexcpected error: ");
             TunerLoggerManager.getInstance().log(0L, 1, "Received unexcpected error: ", e);
         }
         TunerLoggerManager.getInstance().log(0L, 4, "*** EXPLAIN BATCH PROCESS FINISHED (Instance:" + instanceId + ")***");
