@@ -51,6 +51,7 @@ public class NonExplainStatementsLoader extends StatementsLoader {
 
 		} catch (Exception sqle) {
 			sqle.printStackTrace();
+			throw new ExplainException("unable to load statements for objects list", sqle);
 		} finally {
 			m_connectionManager.closeStatement(GET_NON_EXPLAIN_STMT_FOR_OBJ);
 			try {
