@@ -157,6 +157,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
     // Signal non-existence of connections.
     m_prodPhysicalExplainConnection = null;
     m_samplerConnection = null;
+    m_schemaName = m_defaultSchemaName;
     initilizeConnections(instanceId);
   }
 
@@ -594,9 +595,16 @@ public class ExplainConnectionManager extends TunerConnectionManager
     if (instanceId != m_instanceId)
     {
       m_instanceId = instanceId;
-      // Changing the id reopens connections only when none are open yet, because
-      // initilizeConnections returns early on an existing connection.
-      initilizeConnections(instanceId);
+      // Changing the id restarts open connections so they point to the new instance,
+      // or opens them when none are open yet.
+      if (m_prodPhysicalExplainConnection != null)
+      {
+        restartMonitoredConnections(instanceId);
+      }
+      else
+      {
+        initilizeConnections(instanceId);
+      }
     }
   }
 
