@@ -113,12 +113,13 @@ public class PlanTablesCleaner {
     
     /**
      * Prepares the statement directly on the PW connection rather than by name. The finally block
-     * closes the name CLEAN_FLTRPRED_P_TABLE_STATEMENT, not this object.
+     * closes the name CLEAN_FLTRPRED_P_TABLE_STATEMENT and also this object.
      */
     private void cleanFltrPredTablePlainExplain (List<Long> planIds) throws ExplainException {
+        PreparedStatement predicateStmt = null;
         try {
             Connection pwConnection = m_connectionManager.getPwConnection();
-            PreparedStatement predicateStmt = pwConnection.prepareStatement(buildQueryText(planIds));
+            predicateStmt = pwConnection.prepareStatement(buildQueryText(planIds));
             
             int updateResult = predicateStmt.executeUpdate();
             if (updateResult < 0) { // CHECK FOR SQL ERROR IN EXECUTION 
@@ -130,6 +131,12 @@ public class PlanTablesCleaner {
             throw new ExplainException("unable to clean plan FltrPred information!!!", sqle);
         } finally {
             m_connectionManager.closeStatement(CLEAN_FLTRPRED_P_TABLE_STATEMENT);
+            if (predicateStmt != null) {
+                try {
+                    predicateStmt.close();
+                } catch (SQLException ignore) {
+                }
+            }
         }
     }
     
