@@ -106,8 +106,8 @@ public class ApplicationManager {
 	}
 
 	/**
-	 * Any failure, including a class that cannot be instantiated or cast, yields null; that null
-	 * is then passed to storage, which would fail on iteration and only log.
+	 * Any failure, including a class that cannot be instantiated or cast, is logged and yields null;
+	 * storage skips a null collection and leaves the old rows in place.
 	 */
 	public static Collection buildApplicationInformation(Class BuilderClass, Set linesSource) {
 		ApplicationBuilder builder;
@@ -120,7 +120,9 @@ public class ApplicationManager {
 			builder.buildLines();
 			retCollection = builder.getLines();
 		} catch (Exception e) {
-			// failures are ignored; null is returned
+			// failures are logged; null is returned
+			TunerLoggerManager.getInstance().log(0L, 4,
+					"Received unexcpected error when building application information: ", e);
 		}
 
 		return retCollection;
@@ -133,6 +135,9 @@ public class ApplicationManager {
 	 */
 	public void storeApplicationInformation(Class storageClass, Collection lines) {
 		ApplicationStorage storage;
+		if (lines == null) {
+			return;
+		}
 		try {
 			storage = (ApplicationStorage) storageClass.newInstance();
 			storage.setProperties(m_properties);
