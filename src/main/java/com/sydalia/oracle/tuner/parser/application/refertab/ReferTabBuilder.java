@@ -24,16 +24,14 @@ public final class ReferTabBuilder implements ApplicationBuilder
 		ReferTabTableLine tableLine = null;
 		ReferTabColumnLine columnLine = null;
 		ResultColumn column = null;
-		// Once any table is an expand table, expandMode stays true for every later table in the
-		// iteration, since it is never reset.
+		// expandMode follows whether the current table in the iteration is an expand table.
 		boolean expandMode = false;
 		for (Iterator tables = m_tables.iterator(); tables.hasNext();)
 		{
 			table = (ResultTable) tables.next();
 			if (table.isHintTable())
 				continue;
-			if (table.isExpand())
-				expandMode = true;
+			expandMode = table.isExpand();
 			tableLine = new ReferTabTableLine(table, expandMode); // create a table line
 			for (Iterator columns = table.getColumns().iterator(); columns.hasNext();)
 			{
