@@ -169,4 +169,18 @@ public class ApplicationManagerTest {
 		assertEquals("host", columns.get("EMP.SAL").getPredicates());
 		assertEquals("cname", columns.get("DEPT.DEPTNO").getPredicates());
 	}
+
+	@Test
+	public void referTabSummaryIsOtherOnceASecondOperatorMeetsTheColumn() throws Exception {
+		ParserManager manager = parsed("select ename from emp where sal > 5 and sal < 10");
+		Collection lines = ApplicationManager.buildApplicationInformation(ReferTabBuilder.class, manager.getTables());
+		for (Object o : lines) {
+			if (o instanceof ReferTabColumnLine && "SAL".equals(((ReferTabLine) o).getColumnName())) {
+				assertEquals("0110000000", ((ReferTabLine) o).getOperators());
+				assertEquals("other", ((ReferTabLine) o).getPredicates());
+				return;
+			}
+		}
+		fail("no line for SAL");
+	}
 }

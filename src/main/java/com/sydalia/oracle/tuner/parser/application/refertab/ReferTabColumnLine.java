@@ -38,10 +38,9 @@ public final class ReferTabColumnLine extends ReferTabLine
 
 	public ReferTabColumnLine(ReferTabTableLine tableLine, ResultColumn column, boolean viewIndication)
 	{
-		// calcRowType reads m_viewIndication, which is still false at this point because it is
-		// assigned after this call.
-		buildColumnLine(tableLine, column);
+		// calcRowType reads m_viewIndication, so it is assigned before this call.
 		m_viewIndication = viewIndication;
+		buildColumnLine(tableLine, column);
 	}
 
 	private void buildColumnLine(ReferTabTableLine tableLine, ResultColumn column)
@@ -148,7 +147,7 @@ public final class ReferTabColumnLine extends ReferTabLine
 			{
 				// Once a second operator or a different predicate type has been seen, the summary
 				// becomes "other".
-				if (!m_predicates.equals(m_predicateType) || m_operators.cardinality() > 1)
+				if (!m_predicates.equals(m_predicateType) || !m_operators.get(m_operator - 1) || m_operators.cardinality() > 1)
 				{
 					m_predicates = "other";
 				}
@@ -194,8 +193,7 @@ public final class ReferTabColumnLine extends ReferTabLine
 				{
 					if ( m_viewIndication )
 					{
-						// With m_viewIndication still false when this runs (see the constructor),
-						// these view branches are not reached from the constructor.
+						// m_viewIndication is set before this runs (see the constructor).
 						if (getTableOriginalNumber() == 0)
 						{
 							rowType = 7;
