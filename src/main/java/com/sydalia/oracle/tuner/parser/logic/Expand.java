@@ -955,9 +955,9 @@ public final class Expand {
 			// like Expand replaceItem
 			viewLogicColumn.setDictionaryLocation (0);
 			
-			// The resolved column is registered on the first source only when the count is not
-			// exactly one.
-			if(sources != null && sources.size()!=1)
+			// The resolved column is registered on the first source only when there is more
+			// than one source.
+			if(sources != null && sources.size() > 1)
 			{
 				FromSimple fromSimple = sources.get(0);
 				if(fromSimple.getLogicDataAlways().getClass().equals(LogicDataFromSimple.class))
