@@ -682,8 +682,9 @@ public final class HierarchialResolver
 				// and break...
 											
 				Iterator selected = valueLogic.getColumns().iterator();
+				int blockStart = counter;
 				
-				while (selected.hasNext() && sourceTableSize != counter)
+				while (selected.hasNext() && counter - blockStart != sourceTableSize)
 				{
 					SelectedValueColumnData sv = (SelectedValueColumnData) selected.next();
 					
