@@ -29,7 +29,7 @@ public class ViewsCache
         if (isExists)
         {
             Integer use = m_cache.get(objName);
-            use = use.intValue() + 1;
+            m_cache.put(objName, use.intValue() + 1);
             m_useCounter++;
         }
 
@@ -68,7 +68,7 @@ public class ViewsCache
                 if ((m_cache.get(objName)).intValue() <= threshold)
                 {
                     counter++;
-                    m_cache.remove(objName);
+                    keys.remove();
                 }
             }
         }
@@ -76,7 +76,7 @@ public class ViewsCache
 
     private void addViewToCache(String objName, ParserObject objTree)
     {
-        if (USE_CACHE) { return; }
+        if (!USE_CACHE) { return; }
 
         m_cache.put(objName, new Integer(1));
         m_useCounter++;
