@@ -198,7 +198,7 @@ public class ResultTable extends ResultTableBase
 	{
 		StringBuffer result = new StringBuffer(500);
 		result.append("Table: Name (").append(getName()).append(") owner(").append(getTableOwner()).append(")")
-		.append(" alias(").append(getTableAlias()).append(") useText( ").append(getTableFullName());
+		.append(" alias(").append(isHintTable() ? getAliasName() : getTableAlias()).append(") useText( ").append(getTableFullName());
 		result.append(") sequence(").append(getSequence()).append(") offset(").append(getOffset());
 		
 		// A positive FROM sequence is printed in place of the root view offset.
