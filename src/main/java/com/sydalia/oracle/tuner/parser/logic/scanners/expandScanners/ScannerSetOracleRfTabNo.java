@@ -112,6 +112,7 @@ public class ScannerSetOracleRfTabNo implements ScannerInterfaceStart, ScannerIn
     @Override
     public void handleEndNode(ParserObject node) throws ParserException {
         if (node.getClass() == FromSubQuery.class) {
+            m_joinAnsiCounter++;
             FromSubQuery from = (FromSubQuery) node;
             SubQuery subQuery = from.getSubQuery();
             RfTabNoHolder holder;
@@ -119,10 +120,11 @@ public class ScannerSetOracleRfTabNo implements ScannerInterfaceStart, ScannerIn
                 holder = new RfTabNoHolder(')');
                 m_list.addLast(holder);
             }
+        } else if (node.getClass() == FromSimpleTable.class) {
+            m_joinAnsiCounter++;
         } else if (node.getClass() == FromComplex.class) {
             // Every item that ends inside this join adds one; 'A' is emitted once a second item
             // ends at this level.
-            m_joinAnsiCounter++;
             if (m_joinAnsiCounter > 1) {
                 RfTabNoHolder holder = new RfTabNoHolder('A');
                 m_list.addLast(holder);
@@ -131,6 +133,8 @@ public class ScannerSetOracleRfTabNo implements ScannerInterfaceStart, ScannerIn
             // per FromComplex.
             Integer prevCount = m_prevJoinCounter.pop();
             m_joinAnsiCounter = prevCount;
+            // The join itself is an item that ends inside the enclosing level.
+            m_joinAnsiCounter++;
         } else if (node.getClass() == SubQuery.class) {
             SubQuery subQuery = (SubQuery) node;
             RfTabNoHolder holder;
