@@ -181,6 +181,8 @@ public class ScannerSetColumnDictionaryLocation implements ScannerInterfaceStart
             return null;
         if (fSimple.getClass() != FromSimpleTable.class)
             return null;
+        if (((FromSimpleTable) fSimple).isRemote())
+            return null;
         Table table = ((FromSimpleTable) fSimple).getTable();
         return getDictionaryTable(table);
     }
