@@ -42,7 +42,7 @@ public class ScannerContainColumns implements ScannerInterfaceStart, ScannerInte
 
         if (type == Column.class) {
             m_columnsCollection.add((Column) node);
-        } else if (node instanceof Expression) {
+        } else if ((node instanceof Expression) && (type != ExpressionConstant.class)) {
             // Columns met from here on belong to this expression until its end node.
             m_prevColCounter.push(m_columnsCollection);
             m_columnsCollection = new ArrayList<Column>();
