@@ -95,16 +95,17 @@ public class Extract {
 		}
 
 		// having this last offset - _reformat_ from the zero offset up to this length
-		int lastPos = getLast.getLast().getOffset();
+		int lastPos = getLast.getLast().getOffset() - 1;
 
 		ModelScan scan = new ModelScan();
 		scan.setTextOptions(formatter, true, false);
 		scan.scan(getLast.getLast());
 
-		// The end is the last node's offset plus the length of that node's reformatted text.
+		// The end is the last node's offset plus the length of the reformatted text, which covers
+		// the whole token list, so it is capped at the end of the text the statement was parsed to.
 		lastPos += formatter.reformat(0, 0).length();
 
-		String result = sql.substring(0, lastPos);
+		String result = sql.substring(0, Math.min(lastPos, sql.length()));
 		return result;
 	}
 
