@@ -73,7 +73,7 @@ public class ParserManagerTest {
 				"select /*+ INDEX(e emp_idx) */ e.ename, d.dname from emp e, dept d where e.deptno = d.deptno and e.sal > :b1");
 
 		assertEquals(Constants.STATEMENT_TYPE_SELECT, manager.getGeneralInformation().getStatementType());
-		assertEquals("select /*+INDEX(e emp_idx) */ e.ename,\n      d.dname \nfrom emp e,\n      dept d \n"
+		assertEquals("select /*+ INDEX(e emp_idx) */ e.ename,\n      d.dname \nfrom emp e,\n      dept d \n"
 				+ "where e.deptno = d.deptno and\n      e.sal > :b1",
 				manager.getGeneralInformation().getExpandedText());
 

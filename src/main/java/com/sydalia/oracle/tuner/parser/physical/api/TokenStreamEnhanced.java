@@ -9,6 +9,7 @@ import com.sydalia.oracle.tuner.parserServices.formatter.TokensFormatter;
 
 public class TokenStreamEnhanced extends TokenStreamHiddenTokenFilter {
 	private TokensFormatter m_tokensFormatter;
+	private boolean m_initialHiddenAdded;
 
 	public TokenStreamEnhanced(TokenStream tokens, TokensFormatter list) {
 		super(tokens);
@@ -21,6 +22,16 @@ public class TokenStreamEnhanced extends TokenStreamHiddenTokenFilter {
 	 */
 	public Token nextToken() throws TokenStreamException {
 		TokenEnhanced next = (TokenEnhanced) super.nextToken();
+
+		// add hidden tokens that precede the first visible token
+		if (!m_initialHiddenAdded) {
+			m_initialHiddenAdded = true;
+			TokenEnhanced initialHidden = (TokenEnhanced) getInitialHiddenToken();
+			while (initialHidden != null) {
+				m_tokensFormatter.addLast(initialHidden);
+				initialHidden = (TokenEnhanced) initialHidden.getHiddenAfter();
+			}
+		}
 
 		// add regular
 		m_tokensFormatter.addLast(next);
