@@ -92,7 +92,7 @@ public final class OrderBy extends ParserObject implements InterfaceClause, Inte
 			return false;
 		}
 		// valid referral must represent a selected value by index
-		int index = expression.getIntValue () - 1;
+		int index = expression.getIntValue ();
 		InterfaceHierarchialUnit location = getLogicDataAlways ().getLocation();
 		if (location == null){
 			// With no enclosing unit the position cannot be checked, so the term counts as a
@@ -125,9 +125,9 @@ public final class OrderBy extends ParserObject implements InterfaceClause, Inte
 	    Iterator columns = location.getSelectedValues ().getValues().iterator();
 	    while (columns.hasNext ()){
 	    	ParserObject o = (ParserObject)columns.next ();
-			// Matches only the exact class SelectedValue; the counter is raised before the
+			// Matches only the exact class SelectedValueExpression; the counter is raised before the
 			// compare, so the first item has count 1.
-			if (o.getClass () == SelectedValue.class){
+			if (o.getClass () == SelectedValueExpression.class){
 				if (index == ++counter){
 					return (SelectedValue)o;
 				}
