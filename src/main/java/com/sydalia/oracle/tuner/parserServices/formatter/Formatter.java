@@ -134,10 +134,9 @@ public final class Formatter {
         }
         
         try {
-            // The split limit of 100 keeps the rest of the text in the last token, so an
-            // IDENTIFIED beyond about 99 tokens is not seen. Consecutive whitespace yields empty
-            // tokens, which the loops skip.
-            String[] statmentTokens = whiteSpacesPattern.split(statmentText, 100);
+            // The whole text is split with no limit, so an IDENTIFIED anywhere in it is seen.
+            // Consecutive whitespace yields empty tokens, which the loops skip.
+            String[] statmentTokens = whiteSpacesPattern.split(statmentText, -1);
             
             int identifiedOffset = 0;
             final int searchedTokenLen = IDENTIFIED.length();

@@ -45,6 +45,15 @@ public class FormatterTest {
 	}
 
 	@Test
+	public void aPasswordFarIntoTheTextIsHiddenToo() {
+		StringBuilder text = new StringBuilder("create user u");
+		for (int i = 0; i < 100; i++) {
+			text.append(' ');
+		}
+		assertEquals("create user u identified by ?", new Formatter().doFormat(text + " identified by secret"));
+	}
+
+	@Test
 	public void aTextThatDoesNotParseIsReturnedUnchanged() {
 		Formatter formatter = new Formatter();
 		formatter.doFormat("select a from t where b = :1");
