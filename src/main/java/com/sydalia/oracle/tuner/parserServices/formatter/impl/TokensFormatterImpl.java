@@ -90,11 +90,11 @@ public class TokensFormatterImpl implements TokensFormatter
     {
         ListIterator pos;
 
-        // A repeat lookup of the last found usn reuses the shared cursor; next() moves it back
-        // past that token, matching what find returns.
+        // A repeat lookup of the last found usn starts from a copy of the shared cursor; next()
+        // moves the copy past that token, matching what find returns.
         if (usn == m_lastUsn)
         {
-            pos = m_currFormatPos;
+            pos = LinkedList.duplicate(m_currFormatPos);
             pos.next();
         }
         else
@@ -217,9 +217,6 @@ public class TokensFormatterImpl implements TokensFormatter
             if (token.getUSN() == usn)
             {
                 found = true;
-                // Records the hit so locate and addByDirection can reuse the cursor for the same
-                // usn.
-                m_lastUsn = usn;
                 break;
             }
         }
@@ -255,6 +252,9 @@ public class TokensFormatterImpl implements TokensFormatter
         if (pos != null)
         {
             m_currFormatPos = pos;
+            // Records the hit so locate and addByDirection can reuse the cursor for the same
+            // usn.
+            m_lastUsn = usn;
 
             // Before-insert: back up over the located token so add() puts o ahead of it.
             if (!after)
@@ -309,6 +309,7 @@ public class TokensFormatterImpl implements TokensFormatter
         }
 
         int max = m_list.size(), cnt = 0;
+        boolean reached = false;
         InterfaceFormatable token, prevToken = null;
         String formatted;
         int tokenUsn;
@@ -373,6 +374,7 @@ public class TokensFormatterImpl implements TokensFormatter
             if (tokenUsn == usn)
             {
                 m_currScanPos.previous();
+                reached = true;
                 break;
             }
 
@@ -389,7 +391,7 @@ public class TokensFormatterImpl implements TokensFormatter
 
         // Using up the whole scan budget counts as the usn not being found, except for the
         // end-of-list pass.
-        if (cnt == max && usn != USN_EOF)
+        if (!reached && cnt == max && usn != USN_EOF)
         {
             throw new FormatException("USN does not exist.");
         }
