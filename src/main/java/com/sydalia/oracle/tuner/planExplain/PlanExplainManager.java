@@ -87,8 +87,7 @@ public final class PlanExplainManager {
 
     public void plenExplain(final List<Long> planIDs, final String objName, final String objOwner) throws ExplainException {
 
-        // If loading fails here, the error is only logged and the fields may keep earlier values
-        // or stay null.
+        // If loading fails here, the error is logged and thrown, so nothing is cleaned or written.
         initPlanExplainManager(planIDs, objName, objOwner);
 
         cleanPreviousRecords();
@@ -131,12 +130,13 @@ public final class PlanExplainManager {
 
         } catch (final ExplainException exp) {
             this.m_connectionManager.rollbackPw();
+            throw exp;
         } finally {
             this.m_connectionManager.closeStatement(PlanExplainManager.INSERT_COLPREDTAB_LINE_STATEMENT);
         }
     }
 
-    private void initPlanExplainManager(final List<Long> planIDs, final String objName, final String objOwner) {
+    private void initPlanExplainManager(final List<Long> planIDs, final String objName, final String objOwner) throws ExplainException {
         this.m_objName = objName;
         this.m_objOwner = objOwner;
         this.m_planIDs = planIDs;
@@ -147,6 +147,7 @@ public final class PlanExplainManager {
 
         } catch (final Exception error) {
             TunerLoggerManager.getInstance().log(0L, 4, "Received unexcpected error: ", error);
+            throw new ExplainException("Received unexcpected error: ", error);
         }
     }
 
@@ -203,7 +204,7 @@ public final class PlanExplainManager {
                 } else if (match) {
 
                     predicateColumnsData.updateMatchLevel(indexColumn.getPosition());
-                    if (matching == Matching.match) {
+                    if (matching == Matching.rangeMatch) {
                         match = false;
                     }
 
