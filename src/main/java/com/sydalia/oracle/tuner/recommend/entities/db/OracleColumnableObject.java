@@ -133,11 +133,11 @@ public abstract class OracleColumnableObject extends OracleObject
                             result="BLOB"; break;
             case 114:     result="BLOB"; break;
             case 180:     result="TIMESTAMP(6)"; break;  
-            case 181:     result="TIMESTAMP(6) WITH TIME TIMEZONE"; break;
+            case 181:     result="TIMESTAMP(6) WITH TIME ZONE"; break;
             case 182:     result="INTERVAL YEAR(2) TO MONTH"; break;
             case 183:     result="INTERVAL DAY(3) TO SECOND(0)"; break;
-            case 231:     result="TIMESTAMP(6) WITH LOCAL TIME TIMEZONE"; break;
-            case 69:      result="RAWID"; break;
+            case 231:     result="TIMESTAMP(6) WITH LOCAL TIME ZONE"; break;
+            case 69:      result="ROWID"; break;
             default:      result="<UNKNOWN>"; break;
         }
         return result;
