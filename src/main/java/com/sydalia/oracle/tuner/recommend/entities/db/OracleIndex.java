@@ -41,7 +41,7 @@ public class OracleIndex extends OracleColumnableObject
     public OracleIndex(OracleIndex org)
     {
         super();
-        copy(org);
+        copy((BaseDataEntityIfc) org);
     }
 
     /**
@@ -56,8 +56,10 @@ public class OracleIndex extends OracleColumnableObject
         super.copy(org);
         m_tableName = org.getTableName();
         m_tableOwner = org.getTableOwner();
-        // The distinct keys and block counts are not copied here, so a copy keeps zero for them.
+        // The distinct keys and block counts are copied along with the clustering factor.
         m_clusteringFactor = org.getClusteringFactor();
+        m_distinctKeys = org.getDistinctKeys();
+        m_blocks = org.getBlocks();
     }   
 
     @Override
