@@ -31,7 +31,7 @@ public class OracleSynonym extends OracleObject implements OracleCreateableObjec
         // The superclass constructor already copies the id, name and owner; the copy call then
         // copies them again along with the base object fields.
         super(org);
-        copy(org);
+        copy((BaseDataEntityIfc) org);
     }
     
     public String getBaseObjectKey()
