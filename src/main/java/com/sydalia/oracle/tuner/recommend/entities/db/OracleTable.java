@@ -28,7 +28,7 @@ public class OracleTable extends OracleColumnableObject implements OracleCreatea
     public OracleTable(OracleTable org)
     {
         super();
-        copy(org);
+        copy((BaseDataEntityIfc) org);
     }
 
     /**
