@@ -28,7 +28,7 @@ public class OracleView extends OracleColumnableObject implements OracleCreateab
         // The superclass constructor copies the columns, and copy then repeats that and adds the
         // view text.
         super(org);
-        copy(org);
+        copy((BaseDataEntityIfc) org);
     }
     
     /**
