@@ -238,9 +238,10 @@ public class StatementParseInfo implements BaseDataEntityIfc
         m_statementId = org.getStatementId();
         m_planId = org.getPlanId();
         // These lists and maps are shared with the source, not copied, so later changes show up in
-        // both objects. The by-object and by-operation indexes are not copied and stay empty, so
-        // their lookups return null in the copy.
+        // both objects.
         m_steps = org.getSteps();
+        m_stepsByObject = org.m_stepsByObject;
+        m_stepsByOperation = org.m_stepsByOperation;
         m_statementColumns = org.getStatementColumns();
         m_findingInOracle = org.getFindingsInOracle();
     }
