@@ -102,13 +102,13 @@ public class PlanParseInfoExtDataSource extends DBLayerDataSource<StatementParse
 				currStmtParseInfo = planList.get(planId + "");
 				//Get the current step from the current statement plan info
 				currStep = currStmtParseInfo.getStep(stepId);
-				// The column is built from columns 13 to 16, and column 16 is then also read as
-				// the matching value.
+				// The column is built from columns 13 to 16, followed by the matching and
+				// screening values.
 				OracleColumnParseInfo column = new OracleColumnParseInfo(resultStmts.getString(13), 
 						resultStmts.getString(14), resultStmts.getString(15),  
 						resultStmts.getString(16)); 
-				column.setMatching(resultStmts.getInt(16));
-				column.setScreening(resultStmts.getInt(17));
+				column.setMatching(resultStmts.getInt(17));
+				column.setScreening(resultStmts.getInt(18));
 				currStep.addColumn(column);
 			}
 		}
