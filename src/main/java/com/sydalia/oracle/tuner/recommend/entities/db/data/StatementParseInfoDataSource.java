@@ -68,9 +68,8 @@ public class StatementParseInfoDataSource extends DBLayerDataSource<StatementPar
 				long planId = resultStmts.getInt(2);
 				if (planId != prevPlanId)
 				{
-					// The map is looked up with a Long while its keys are Strings, so this returns
-					// null unless the map holds such a key.
-					currStmtParseInfo = entities.get(planId);
+					// The map is keyed by the plan id in string form (see StatementParseInfo.getKey).
+					currStmtParseInfo = entities.get(planId + "");
 				}
 				// "C" rows are statement-level columns, "T" rows start a plan step, and "TC" rows
 				// are columns of the step most recently read.
