@@ -26,12 +26,17 @@ public class FullTableScanStmtAnalyzer implements StatementAnalyzerIfc {
         for (OracleColumn col : m_table.getColumns().values()) {
             OracleColumnParseInfo colParseInfo = statement.getStatementColumn(col.getName());
             if (colParseInfo != null && colParseInfo.getOperator().equals("=")) {
-                // The first two matches fill the slots in iteration order without comparing
-                // distinct values, so col1 may hold fewer distinct values than col2.
+                // The first two matches are ordered by distinct values so that col1 always
+                // holds at least as many distinct values as col2.
                 if (col1 == null) {
                     col1 = col;
                 } else if (col2 == null) {
-                    col2 = col;
+                    if (col.getDistinctValues() > col1.getDistinctValues()) {
+                        col2 = col1;
+                        col1 = col;
+                    } else {
+                        col2 = col;
+                    }
                 } else if (col.getDistinctValues() >= col1.getDistinctValues()) {
                     col2 = col1;
                     col1 = col;
