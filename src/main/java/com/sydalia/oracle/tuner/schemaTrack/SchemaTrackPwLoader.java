@@ -91,8 +91,8 @@ public final class SchemaTrackPwLoader {
         pGetObj = pwStdl.prepareStatement("select " +
                 "   nvl(sum(state),0) as state, " +
                 "   max(decode(type,'name',OROB_OBJECT_ID,null)) as name_obj_id, " +
-                "   max(prev_obj_type), " +
-                "   max(prev_obj_name), " +
+                "   max(decode(type,'name',prev_obj_type,null)), " +
+                "   max(decode(type,'obid',prev_obj_name,null)), " +
                 "   max(decode(type,'name',OROB_LAST_DDL_TIME,null)) as name_last_ddl_time, " +
                 "   max(decode(type,'obid',OROB_LAST_DDL_TIME,null)) as obid_last_ddl_time, " +
                 "   max(decode(type,'obid',OROB_SAMPLE_TIME,null)) as obid_last_sample_time " +
