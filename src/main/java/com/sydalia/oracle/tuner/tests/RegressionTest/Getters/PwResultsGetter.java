@@ -37,7 +37,7 @@ public final class PwResultsGetter
     }
 
     /**
-     * Binds only one parameter to the table query, while getTablesData binds two. The items are
+     * Binds both parameters of the table query, as getTablesData does. The items are
      * keyed like those in getTablesData.
      */
     public void getAllData(final long statementId, final Hashtable oldParserItems, final boolean printRegressionTest) throws ExplainException
@@ -53,6 +53,7 @@ public final class PwResultsGetter
         {
             final PreparedStatement getterInfo = m_connectionMnager.getPwPreparedStatement(GET_TABLE_DATA);
             getterInfo.setLong(1, statementId);
+            getterInfo.setLong(2, statementId);
 
             final ResultSet tablesData = getterInfo.executeQuery();
 
