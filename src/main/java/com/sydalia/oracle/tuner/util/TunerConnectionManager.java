@@ -366,10 +366,11 @@ public class TunerConnectionManager {
             connectionName = (String) name;
         } else {
 
+            Connection pwConnection = null;
             try {
                 // Borrows a pw connection under this class's name, so two concurrent lookups on
                 // the same manager collide on that name and the second throws.
-                Connection pwConnection = getPwConnection(getClass().getName());
+                pwConnection = getPwConnection(getClass().getName());
                 getConnectionName = pwConnection.prepareStatement(GET_CONNECTION_NAME);
                 getConnectionName.setInt(1, dbid);
 
@@ -389,14 +390,18 @@ public class TunerConnectionManager {
                 try {
                     // getConnectionName is still null here if getPwConnection failed, and a
                     // TunerException from freeConnection is not caught by this handler.
-                    getConnectionName.close();
-                    freeConnection(this.getClass().getName());
+                    if (getConnectionName != null) {
+                        getConnectionName.close();
+                    }
                 } catch (SQLException e) {
                     String errorMessageText =
                             "Received unexcpected error while tring to get connection name by instance id: " +
                                     e;
                     TunerLoggerManager.getInstance().log(0, 1,
                             errorMessageText, e);
+                }
+                if (pwConnection != null) {
+                    freeConnection(this.getClass().getName());
                 }
             }
         }
