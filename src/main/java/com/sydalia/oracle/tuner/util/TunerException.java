@@ -1,5 +1,6 @@
 package com.sydalia.oracle.tuner.util;
 
+import com.sydalia.javaperf.util.xml.XMLEncoder;
 import com.sydalia.shared.util.exception.PssInternalException;
 
 import java.sql.SQLException;
@@ -120,7 +121,7 @@ public class TunerException extends PssInternalException {
                 "<dbId>" + m_dbid + "</dbId>" +
                 (m_oracleErrorCode == 0 ? "" :
                         "<oracleErrorCode>" + m_oracleErrorCode + "</oracleErrorCode>" +
-                                "<oracleErrorText>" + m_oracleErrorText + "</oracleErrorText>"
+                                "<oracleErrorText>" + XMLEncoder.encode(m_oracleErrorText) + "</oracleErrorText>"
                 ) +
                 "<generalMessage><![CDATA[" + getMessage() + "]]></generalMessage>";
         try {
