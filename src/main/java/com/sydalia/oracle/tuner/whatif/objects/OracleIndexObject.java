@@ -235,8 +235,7 @@ public class OracleIndexObject implements ObjectInterface {
     }
 
     /**
-     * explainTime is not used. Slots 4 and 5 are always the N codes, whatever the index and
-     * partition type.
+     * explainTime is not used. Slots 4 and 5 hold the plain index type and partition type codes.
      */
     public Object[] getBinds(Timestamp explainTime) {
         Object[] indexBinds = new Object[6];
@@ -244,8 +243,10 @@ public class OracleIndexObject implements ObjectInterface {
         indexBinds[1] = m_indexTableName;
         indexBinds[2] = m_indexTableOwner;
         indexBinds[3] = getColumnsNames();
-        indexBinds[4] = "rtrim('N')";
-        indexBinds[5] = "rtrim('N')";
+        indexBinds[4] = m_indexType.equalsIgnoreCase("BITMAP") ? "B"
+                : m_indexType.equalsIgnoreCase("UNIQUE") ? "U" : "N";
+        indexBinds[5] = m_partitionType.equalsIgnoreCase("LOCAL") ? "L"
+                : m_partitionType.equalsIgnoreCase("GLOBAL") ? "G" : "N";
 
         return (indexBinds);
     }
