@@ -1226,7 +1226,7 @@ public class DBShrink implements Runnable {
 			Hashtable params = new Hashtable();
 			params.put(tableNameVar, tabName);
 			qb.addPreDefinedRequest(truncTableQuery
-					+ "_" + table,
+					+ "_" + tabName,
 					truncTableQuery, null, null,
 					queriesFile, null, params, null);
 		}
