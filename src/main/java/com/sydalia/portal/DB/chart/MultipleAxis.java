@@ -137,9 +137,9 @@ public class MultipleAxis {
             final ArrayList<Element> childList = new ArrayList  < Element> (elxRow.getChildren());
             // The inner loop repeats the same add once per column; re-adding a key replaces the
             // value, so the result matches a single add. A non-numeric cell stores 0 under
-            // category "0", not under the row's key.
+            // the row's key.
             for (int iF=0; iF<childList.size(); iF++){ try { catSet.addValue(Double.parseDouble(childList.get(index).getValue()), categoryYaxisName, childList.get(0).getValue());}
-            	catch (Exception e) {catSet.addValue(0, categoryYaxisName, "0");}            	
+            	catch (Exception e) {catSet.addValue(0, categoryYaxisName, childList.get(0).getValue());}            	
             }
         }
         return catSet;
