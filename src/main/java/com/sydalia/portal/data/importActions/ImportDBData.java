@@ -62,10 +62,11 @@ public class ImportDBData implements UtilityAction {
 		importIntoPortalDB(v9DB, dbUtil);
 
 		try {
-			// A failed commit is only logged; the method still returns true.
+			// A failed commit is logged and the method returns false.
 			dbUtil.getConnection().commit();
 		} catch (SQLException e) {
 			m_loggerImportDBData.error(e);
+			return false;
 		} 
 		CacheRegistryUtil.clear();
 		
@@ -89,7 +90,11 @@ public class ImportDBData implements UtilityAction {
 					List<InsertStatementColumn> columns = row.getInsertStatementColumns();
 					InsertStatementBuilder builder = new InsertStatementBuilder(tableName, columns);
 					PreparedStatement ps = builder.getPreparedStatement(connection);
-					ps.execute();
+					try {
+						ps.execute();
+					} finally {
+						ps.close();
+					}
 				} catch (Exception e) {
 					m_loggerImportDBData.error("Failed to insert row into table " + tableName + ".", e);
 				}
