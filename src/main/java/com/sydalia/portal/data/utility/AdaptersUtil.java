@@ -30,9 +30,8 @@ public class AdaptersUtil {
 	}
 
 	public void reload() {
-		// After this getAdaptersXML() returns null, and the lookup methods below throw a
-		// NullPointerException until getAdaptersXML(path) loads a file again.
-		m_adaptersXML = null;
+		// Re-reads the adapters XML from the file path given to the constructor.
+		m_adaptersXML = Utils.getXmlElementFromFile(adaptersXMLFilePath);
 	}
 
 	/** Getter for property adaptersXML.
