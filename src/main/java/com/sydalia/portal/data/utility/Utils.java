@@ -259,9 +259,9 @@ public class Utils {
 		            if (!isInsideFolder(extractTo, file)) {
 		                throw new IOException("Zip entry is outside of the target folder: " + entry.getName());
 		            }
-		            // A directory entry whose folder already exists falls through to the file
-		            // branch.
-		            if (entry.isDirectory() && !file.exists()) {
+		            // A directory entry only creates its folder, and an existing folder is left
+		            // as it is.
+		            if (entry.isDirectory()) {
 		                file.mkdirs();
 		            } else {
 		                if (!file.getParentFile().exists()) {
