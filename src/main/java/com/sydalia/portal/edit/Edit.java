@@ -611,8 +611,12 @@ public class Edit
 					selectedVal = selectedVal.substring(0, selectedVal.indexOf("<"));
 
 					selected = selectedVal.substring(selectedVal.indexOf(">") +1);
-					prefs.setValue("_selectedCategory",selected);
-					this.prefs.store();
+					try {
+						prefs.setValue("_selectedCategory",selected);
+						this.prefs.store();
+					} catch(Exception ex) {
+						m_loggerEtid.debug(ex.getMessage(), ex);
+					}
 				}
 			} catch(Exception e) {
 				selected = "OTHER";
