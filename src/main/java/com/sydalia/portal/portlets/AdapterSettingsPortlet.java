@@ -245,6 +245,7 @@ public class AdapterSettingsPortlet extends MainPortlet {
 		 
 		int dataSourceIndex = AdaptersUtil.getDataSourceIndex(dataSources, oldDataSourceName);
 		
+		keepStoredPassword(dataSourceElement, (Element) dataSources.get(dataSourceIndex), adapterName);
 		encryptPassword(dataSourceElement, adapterName);
 		
 		logger.debug("Editing Data Source " + oldDataSourceName);
@@ -289,6 +290,23 @@ public class AdapterSettingsPortlet extends MainPortlet {
 		}
 	}
 
+	private void keepStoredPassword(Element elDataSource, Element elOldDataSource, String strAdapter) throws PssInternalException {
+		List lstParamsList = AdaptersUtil.getAdapterParamList(strAdapter);
+		for(int i = 0; i < lstParamsList.size(); i++) {
+			Element elParamDef = (Element) lstParamsList.get(i);
+			if ("password".equals(elParamDef.getAttributeValue("format"))) {
+				Element elParam = AdaptersUtil.getParamElementByID(elDataSource, elParamDef.getAttributeValue("id"));
+				Element elOldParam = AdaptersUtil.getParamElementByID(elOldDataSource, elParamDef.getAttributeValue("id"));
+				if (elParam != null && elOldParam != null && "".equals(elParam.getText())) {
+					String strOld = elOldParam.getText();
+					if (strOld != null && !"".equals(strOld)) {
+						elParam.setText(new I3Encrypt().decryptI3Internal(strOld));
+					}
+				}
+			}
+		}
+	}
+
 	private String convertHtmlTagToFlex(String value){
 		if(value == null){
 			return "";
@@ -327,7 +345,7 @@ public class AdapterSettingsPortlet extends MainPortlet {
 							Element elParam = AdaptersUtil.getParamElementByID(dataSourceElement, paramDefElement.getAttributeValue("id"));
 							String strPass = elParam.getText();
 							if(strPass != null && !"".equals(strPass)){
-								strPass =  new I3Encrypt().decryptI3Internal(strPass);
+								strPass = "";
 							}
 							elParam.setText(strPass);
 						}

@@ -248,6 +248,39 @@ public class PortletsTest {
 	}
 
 	@Test
+	public void adapterSettingsAnswersWithoutTheStoredPasswords() throws Exception {
+		AdapterSettingsPortlet portlet = init(new AdapterSettingsPortlet(), "precise_Base", "AdapterSettingsPortlet");
+		MockResourceRequest add = new MockResourceRequest("addDataSource");
+		add.setParameter("resourceId", "addDataSource");
+		add.setParameter("adapterName", "DBAdapter");
+		add.setParameter("dataSource", "<data-source name=\"Reports\" local=\"true\"><group/><param id=\"url\">jdbc:reports</param>"
+				+ "<param id=\"user\">rep</param><param id=\"password\">Reports4u</param></data-source>");
+		MockResourceResponse added = new MockResourceResponse();
+		portlet.serveResource(add, added);
+		assertTrue(added.getContentAsString(), added.getContentAsString().contains("<data-source name=\"Reports\""));
+		assertFalse(added.getContentAsString(), added.getContentAsString().contains("Reports4u"));
+		String stored = com.sydalia.portal.shared.communication.AdaptersUtil.getParameterValueByID(
+				com.sydalia.portal.shared.communication.AdaptersUtil.getDataSource("DBAdapter", "Reports"), "password");
+
+		// the data source as the client sends it back after an edit that left the password alone
+		MockResourceRequest edit = new MockResourceRequest("editDataSource");
+		edit.setParameter("resourceId", "editDataSource");
+		edit.setParameter("adapterName", "DBAdapter");
+		edit.setParameter("oldDataSourceName", "Reports");
+		edit.setParameter("dataSource", "<data-source name=\"Reports\" local=\"true\"><group/><param id=\"url\">jdbc:reports</param>"
+				+ "<param id=\"user\">rep</param><param id=\"password\"></param></data-source>");
+		portlet.serveResource(edit, new MockResourceResponse());
+		assertEquals(stored, com.sydalia.portal.shared.communication.AdaptersUtil.getParameterValueByID(
+				com.sydalia.portal.shared.communication.AdaptersUtil.getDataSource("DBAdapter", "Reports"), "password"));
+
+		MockResourceRequest remove = new MockResourceRequest("removeDataSource");
+		remove.setParameter("resourceId", "removeDataSource");
+		remove.setParameter("adapterName", "DBAdapter");
+		remove.setParameter("dataSource", "Reports");
+		portlet.serveResource(remove, new MockResourceResponse());
+	}
+
+	@Test
 	public void upgradePortletShowsTheAdaptersAndKeepsTheChoice() throws Exception {
 		UpgradePortlet portlet = init(new UpgradePortlet(), "portlet-upgrade", "UpgradePortlet");
 		MockRenderResponse response = new MockRenderResponse();
