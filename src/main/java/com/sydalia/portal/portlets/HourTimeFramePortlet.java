@@ -34,13 +34,15 @@ public class HourTimeFramePortlet extends MainPortlet
 		
 		try {
 			_setPortalSessionParams(renderRequest);
+			PortletSession renderSession = renderRequest.getPortletSession();
+			Resource sessionRes = (Resource) renderSession.getAttribute("_res", PortletSession.APPLICATION_SCOPE);
+			User sessionUsr = (User) renderSession.getAttribute("_user", PortletSession.APPLICATION_SCOPE);
 			renderResponse.setContentType("text/html; charset=UTF-8");		
 			PortletPreferences pf = renderRequest.getPreferences();
 			TimeFrame tf = new TimeFrame();
-			tf.updateTimeParametersPortlet(renderRequest, _res, _usr, "T", true);
+			tf.updateTimeParametersPortlet(renderRequest, sessionRes, sessionUsr, "T", true);
 			
 			pf.setValue("flashRendererSWFName", "hourTimeFrame.swf");
-			pf.store();
 			
 			PortletRequestDispatcher prd = getPortletContext().getRequestDispatcher("/jsp/hourTimeFrameFlashView.jsp");
 			prd.include(renderRequest, renderResponse);
@@ -48,6 +50,7 @@ public class HourTimeFramePortlet extends MainPortlet
 			
 		} catch (Exception eMain)
 		{
+			m_loggerTimeFramePortlet.error("[doView] error while rendering view", eMain);
 			return;
 		}
 		
@@ -97,7 +100,7 @@ public class HourTimeFramePortlet extends MainPortlet
 		TimeFrameParametersASD timeFrameObject = new TimeFrameParametersASD(radioValue,unit,timePeriod,fromDate,toDate,timeParametersASD,offset);
         
 		HourTimeFrame TF = new HourTimeFrame();
-		timeFrameObject = TF.setTimeParameters(timeFrameObject,req,_res,_usr);		
+		timeFrameObject = TF.setTimeParameters(timeFrameObject,req,new Resource(req),new User(req));		
 		
 		QName QNAME = new QName("http:precise.com/refrashEvent", "refrash");
 		res.setEvent(QNAME, "refrash");
