@@ -393,7 +393,8 @@ public class MainPortlet extends GenericPortlet
 		TimeFrame timeFrame = new TimeFrame();
 		TimeFrameParametersASD t = timeFrame.updateTimeParametersPortlet(renderRequest, _res, _user, "T", true);	
 		TimeZone tzUser = timeFrame.getTimeZone(_user, t.getSummaryLevel());
-		_formatter.setTimeZone(tzUser);
+		if (_formatter != null)
+			_formatter.setTimeZone(tzUser);
 	}
 	
 	/**
@@ -411,7 +412,8 @@ public class MainPortlet extends GenericPortlet
 		TimeFrameParametersASD t = timeFrame.updateTimeParametersPortlet(renderRequest, _res, _user, minSummaryLevel, true);
 		
 		TimeZone tzUser = timeFrame.getTimeZone(_user, t.getSummaryLevel());
-		_formatter.setTimeZone(tzUser);
+		if (_formatter != null)
+			_formatter.setTimeZone(tzUser);
 	}
 	
 	/**
@@ -425,7 +427,8 @@ public class MainPortlet extends GenericPortlet
 		OverviewTimeFrame timeFrame = new OverviewTimeFrame();
 		OverviewTimeFrameParametersASD t = timeFrame.updateTimeParametersPortlet(renderRequest, _res, _user, "T", true);	
 		TimeZone tzUser = timeFrame.getTimeZone(_user, t.getSummaryLevel());
-		_formatter.setTimeZone(tzUser);
+		if (_formatter != null)
+			_formatter.setTimeZone(tzUser);
 	}
 	
 	/**
