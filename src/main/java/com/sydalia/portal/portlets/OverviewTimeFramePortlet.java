@@ -52,11 +52,10 @@ public class OverviewTimeFramePortlet extends MainPortlet
 				
 				// "D" is always passed here, so every render resets the overview to the daily
 				// period.
-				tf.updateTimeParametersPortlet(renderRequest, _res, _usr, radioValue, true);
+				PortletSession session = renderRequest.getPortletSession();
+				tf.updateTimeParametersPortlet(renderRequest, (Resource) session.getAttribute("_res", PortletSession.PORTLET_SCOPE), (User) session.getAttribute("_user", PortletSession.PORTLET_SCOPE), radioValue, true);
 				
 				pf.setValue("flashRendererSWFName", "overviewTimeFrame.swf");
-
-				pf.store();
 			
             PortletRequestDispatcher prd = getPortletContext().getRequestDispatcher("/jsp/overviewTimeFrameFlashView.jsp");
             prd.include(renderRequest,renderResponse);			
@@ -111,7 +110,7 @@ public class OverviewTimeFramePortlet extends MainPortlet
 			
 			OverviewTimeFrame TF = new OverviewTimeFrame();
 			
-			timeFrameObject = TF.setTimeParameters(timeFrameObject, req, _res, _usr);
+			timeFrameObject = TF.setTimeParameters(timeFrameObject, req, new Resource(req), new User(req));
 			
         	// The event name and namespace must match what listening portlets subscribe to, so
         	// they are kept exactly as written.
