@@ -38,15 +38,16 @@ public class TimeFramePortlet extends MainPortlet
 			renderResponse.setContentType("text/html; charset=UTF-8");
 			PortletPreferences pf = renderRequest.getPreferences();
 			TimeFrame tf = new TimeFrame();
-			tf.updateTimeParametersPortlet(renderRequest, _res, _usr, "T", true);
+			PortletSession session = renderRequest.getPortletSession();
+			tf.updateTimeParametersPortlet(renderRequest, (Resource) session.getAttribute("_res", PortletSession.APPLICATION_SCOPE), (User) session.getAttribute("_user", PortletSession.APPLICATION_SCOPE), "T", true);
 
 			pf.setValue("flashRendererSWFName", "timeFrame.swf");
-			pf.store();
 
 			PortletRequestDispatcher prd = getPortletContext().getRequestDispatcher("/jsp/timeFrameFlashView.jsp");
 			prd.include(renderRequest, renderResponse);
 		} catch (Exception eMain)
 		{
+			m_loggerTimeFramePortlet.error("["+TimeFramePortlet.class.getName()+"] [doView] rendering failed", eMain);
 			return;
 		}
 	}
@@ -54,20 +55,21 @@ public class TimeFramePortlet extends MainPortlet
 	protected void _setPortalSessionParams(RenderRequest renderRequest)
 	{
 		PortletSession portletSession = renderRequest.getPortletSession();
-		_res = (Resource) portletSession.getAttribute("_res",PortletSession.APPLICATION_SCOPE);
+		Resource res = (Resource) portletSession.getAttribute("_res",PortletSession.APPLICATION_SCOPE);
+		User usr;
 
 		try
 		{
-			_usr = new User(renderRequest);
+			usr = new User(renderRequest);
 		}
 		catch (Exception e)
 		{
 			return;
 		}
 
-		_res = new Resource(renderRequest);
-		portletSession.setAttribute("_res", _res, PortletSession.APPLICATION_SCOPE);
-		portletSession.setAttribute("_user", _usr, PortletSession.APPLICATION_SCOPE);
+		res = new Resource(renderRequest);
+		portletSession.setAttribute("_res", res, PortletSession.APPLICATION_SCOPE);
+		portletSession.setAttribute("_user", usr, PortletSession.APPLICATION_SCOPE);
 	}
 
 	public void processAction(ActionRequest req,ActionResponse res) throws IOException, PortletException
@@ -90,7 +92,7 @@ public class TimeFramePortlet extends MainPortlet
 		TimeFrameParametersASD timeFrameObject = new TimeFrameParametersASD(radioValue,unit,timePeriod,fromDate,toDate,"",offset);
 
 		TimeFrame TF = new TimeFrame();
-		TF.setTimeParameters(timeFrameObject,req,_res,_usr);
+		TF.setTimeParameters(timeFrameObject,req,new Resource(req),new User(req));
 
 		QName QNAME = new QName("http:precise.com/refrashEvent", "refrash");
 		res.setEvent(QNAME, "refrash");
