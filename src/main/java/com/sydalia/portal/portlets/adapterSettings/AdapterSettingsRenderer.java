@@ -89,8 +89,15 @@ public class AdapterSettingsRenderer
     }
     m_loggerAdapterSettingsRenderer.debug("Adapter entered topreferences: " + _strAdapter);
     
-    portletPreferences.setValue(getAdapterNameInPrefs(), _strAdapter);
-    portletPreferences.store();
+    try
+    {
+      portletPreferences.setValue(getAdapterNameInPrefs(), _strAdapter);
+      portletPreferences.store();
+    }
+    catch (IllegalStateException e)
+    {
+      m_loggerAdapterSettingsRenderer.debug("Preferences not stored in render phase: " + e.getMessage());
+    }
   }
   
   public String getSelectedAdapter()
