@@ -166,6 +166,9 @@ public class SDKBuilder {
 		} else {
 			field.setAttribute(new Attribute("format", customColumnX.getAttributeValue("format")));
 			field.setAttribute(new Attribute("formatUnit", FormatTypes.getUnitForFormat(customColumnX.getAttributeValue("format"))));
+			if (displayCaptionX == null) {
+				displayCaptionX = "";
+			}
 		}
 		field.setAttribute(new Attribute("caption", displayCaptionX));
 		field.setAttribute(new Attribute("is-x-axis", "true"));
@@ -477,7 +480,7 @@ public class SDKBuilder {
 		if ("TM".equals(productCode) || "AM".equals(productCode)) {
 			if (customRequest.indexOf("<session-id>") != -1) {
 				customSummaryLevel = customRequest.substring(customRequest.indexOf("<session-id>"), customRequest.indexOf("</session-id>"));
-				customRequest = customRequest.replaceAll(customSummaryLevel, " <session-id>");
+				customRequest = customRequest.replace(customSummaryLevel, " <session-id>");
 			}
 			customRequesrWarpper = requestMainWrapper;
 		} else {
