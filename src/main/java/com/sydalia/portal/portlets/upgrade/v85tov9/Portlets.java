@@ -101,11 +101,10 @@ public class Portlets
                 sourceAdapterName, sourceDataSource, destinationAdapterName, 
                 destinationDataSource, PortletsBase.I3V85_PORTLET_WAR_NAME, PortletsBase.class);
         
-        // Finds TPM rows by TPM's war name but builds them with PortletsBase. The upgrade then
-        // uses Base's war names and, in getRequestFromFile, the precise_Base directory.
+        // Finds TPM rows by TPM's war name and builds them with PortletsTPM.
         portletsList.addAll(getPortletList(
                 sourceAdapterName, sourceDataSource, destinationAdapterName, 
-                destinationDataSource, PortletsTPM.I3V85_PORTLET_WAR_NAME, PortletsBase.class));
+                destinationDataSource, PortletsTPM.I3V85_PORTLET_WAR_NAME, PortletsTPM.class));
         
         return portletsList;
 	}
