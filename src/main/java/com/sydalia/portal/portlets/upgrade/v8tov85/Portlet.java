@@ -11,6 +11,8 @@ import com.sydalia.portal.shared.communication.AdaptersUtil;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 import org.jdom.Element;
@@ -71,15 +73,19 @@ public abstract class Portlet {
 		// Quotes are doubled here once because insertPreferances appends this string without
 		// escaping it again.
 		String preferences = getUpgradedPreferences(m_preferences, m_destinationAdapterName, m_destinationDataSource, m_oldPortletId).replaceAll("'", "''");
-		// The LIKE match is a substring test, so resources whose key merely contains this id are
-		// updated as well.
+		// The LIKE match is a substring test, so rows are kept only where the id is not preceded
+		// by a letter or digit.
 		List<HashMap<String, String>> results = LiferayDBUtil.executeQuery(SQL_FETCH_SOURCES + " PRIMKEY  like '%" + escapeQuotes(m_oldPortletId) + "%'");
 		for (HashMap<String, String> result : results) {
-			updateResource(result);
+			if (Pattern.compile(oldIdRegex()).matcher(result.get("PRIMKEY")).find()) {
+				updateResource(result);
+			}
 		}
 		results = LiferayDBUtil.executeQuery(SQL_FETCH_LAYOUTS + " TYPESETTINGS  like '%" + escapeQuotes(m_oldPortletId) + "%'");
 		for (HashMap<String, String> result : results) {
-			updateLayout(result);
+			if (Pattern.compile(oldIdRegex()).matcher(result.get("TYPESETTINGS")).find()) {
+				updateLayout(result);
+			}
 		}
 		deletePreferances();
 		insertPreferances(preferences);
@@ -97,9 +103,8 @@ public abstract class Portlet {
 	private void updateLayout(HashMap<String, String> result)
 			throws UpgradeHandledException, UpgradeException {
 		StringBuilder updateSql = new StringBuilder();
-		// replaceAll reads the old id as a regular expression, so characters such as '.' or '$' in
-		// an id would not match literally.
-		updateSql.append("UPDATE LAYOUT set TYPESETTINGS = '").append(escapeQuotes(result.get("TYPESETTINGS").replaceAll(m_oldPortletId, m_newPortletId)));
+		// The old id is matched literally and only where it is not preceded by a letter or digit.
+		updateSql.append("UPDATE LAYOUT set TYPESETTINGS = '").append(escapeQuotes(result.get("TYPESETTINGS").replaceAll(oldIdRegex(), Matcher.quoteReplacement(m_newPortletId))));
 		updateSql.append("' WHERE ");
 		updateSql.append("LAYOUTID = '").append(escapeQuotes(result.get("LAYOUTID"))).append("' AND OWNERID = '").append(escapeQuotes(result.get("OWNERID"))).append("'");
 		LiferayDBUtil.execute(updateSql.toString());
@@ -189,10 +194,17 @@ public abstract class Portlet {
 			throws UpgradeHandledException, UpgradeException {
 		StringBuilder updateSql = new StringBuilder();
 		// Both NAME and PRIMKEY get the same regex replace of the old id as in updateLayout.
-		updateSql.append("UPDATE RESOURCE_ set NAME = '").append(escapeQuotes(result.get("NAME").replaceAll(m_oldPortletId, m_newPortletId)));
-		updateSql.append("', PRIMKEY = '").append(escapeQuotes(result.get("PRIMKEY").replaceAll(m_oldPortletId, m_newPortletId)));
+		updateSql.append("UPDATE RESOURCE_ set NAME = '").append(escapeQuotes(result.get("NAME").replaceAll(oldIdRegex(), Matcher.quoteReplacement(m_newPortletId))));
+		updateSql.append("', PRIMKEY = '").append(escapeQuotes(result.get("PRIMKEY").replaceAll(oldIdRegex(), Matcher.quoteReplacement(m_newPortletId))));
 		updateSql.append("' WHERE ").append("RESOURCEID = '").append(escapeQuotes(result.get("RESOURCEID"))).append("'");
 		LiferayDBUtil.execute(updateSql.toString());
+	}
+
+	/**
+	 * Matches the old id literally where it is not preceded by a letter or digit.
+	 */
+	private String oldIdRegex() {
+		return "(?<![0-9A-Za-z])" + Pattern.quote(m_oldPortletId);
 	}
 
 	/**
