@@ -47,7 +47,7 @@ public class Gauge extends Chart
 		double dblFieldValue;
 		try {
 			// Missing or non-numeric values show as 0 instead of failing the render.
-			dblFieldValue = Double.parseDouble(strValue);
+			dblFieldValue = (strValue == null) ? 0.0D : Double.parseDouble(strValue);
 		} catch (NumberFormatException nfe) {
             dblFieldValue = 0.0D;
 		}
