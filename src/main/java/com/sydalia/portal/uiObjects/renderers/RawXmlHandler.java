@@ -21,8 +21,8 @@ public class RawXmlHandler
 	}
 
 	/**
-	 * Returns null as it stands: the rowset lookup result is not stored, so the empty-list check
-	 * never fires.
+	 * Returns the rows of the rowset element, or null when there is no rowset; throws
+	 * ResponseException when the rowset holds no rows.
 	 */
 	public static List getRowsList(HashMap hmParams) throws ResponseException
 	{
@@ -32,7 +32,9 @@ public class RawXmlHandler
 		Element xeRowsets = DataToRowsets(hmParams);
 
 		//	 get rows from XML property
-		xeRowsets.getChild("rowset");
+		Element xeRowset = xeRowsets.getChild("rowset");
+		if (xeRowset != null)
+			lxeRows = xeRowset.getChildren();
 		if ((lxeRows != null) && (lxeRows.size() == 0))
 			throw new ResponseException(Util.getLoggerMessages("response.malformed.error.no.data"));
 		return lxeRows;
