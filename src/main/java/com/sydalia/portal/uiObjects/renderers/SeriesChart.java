@@ -161,7 +161,7 @@ public abstract class SeriesChart extends Chart {
 				strFieldCaption = elxField.getAttributeValue("caption");
 				strValue = elxRow.getChildText(strFieldName);
 				try{
-					dblFieldValue = Double.parseDouble(strValue);
+					dblFieldValue = strValue == null ? 0.0D : Double.parseDouble(strValue);
 				}
 				catch(NumberFormatException nfe){
 					dblFieldValue = 0.0D;
@@ -190,7 +190,7 @@ public abstract class SeriesChart extends Chart {
 				strFieldCaption = strFieldName;
 				strValue = elxRow.getChildText(strFieldName);
 				try{
-					dblFieldValue = Double.parseDouble(strValue);
+					dblFieldValue = strValue == null ? 0.0D : Double.parseDouble(strValue);
 				}
 				catch(NumberFormatException nfe){
 					dblFieldValue = 0.0D;
