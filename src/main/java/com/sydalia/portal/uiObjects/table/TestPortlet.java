@@ -20,9 +20,9 @@ public class TestPortlet extends GenericPortlet
 		try
 		{
 			String strClassName = getInitParameter("class");
-			// The package prefix differs from this class's package, so only classes under
-			// com.sydalia.uiObjects.table load.
-			Class clsTable = Class.forName("com.sydalia.uiObjects.table." + strClassName);
+			// The class is looked up in this class's package,
+			// com.sydalia.portal.uiObjects.table.
+			Class clsTable = Class.forName("com.sydalia.portal.uiObjects.table." + strClassName);
 			// Needs a public no-argument constructor; its toString output is written as the page.
 			insTable = clsTable.newInstance(); 
 		}
