@@ -68,10 +68,10 @@ public class CompanyIdMapper extends MemoryValueMapper {
 
     @Override
     public Object getNewValue(Object oldValue) throws Exception {
-        // Looks the translated name up in _map, not in the map loaded from the database, so this
-        // overload ignores the loaded companyId values.
+        // Looks the translated name up in the map loaded from the database, so this overload
+        // returns the loaded companyId values.
         String name = (String)_v22CompanyMap.get(oldValue);
-        Object newValue = _map.get(name);
+        Object newValue = _v9CompanyMap.get(name);
         return newValue;
     }
 
