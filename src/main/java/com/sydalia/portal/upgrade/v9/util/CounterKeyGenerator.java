@@ -39,8 +39,8 @@ public class CounterKeyGenerator implements ValueGenerator {
             // value + 100.
             _prevCounterValue = _counter;
         } catch (SQLException e) {
-            _counter = new Long(0);
-            _prevCounterValue = new Long(0);
+            _counter = null;
+            throw new IllegalStateException(e);
         } catch (NamingException e)  {
             _counter = new Long(0);
             _prevCounterValue = new Long(0);
@@ -49,7 +49,7 @@ public class CounterKeyGenerator implements ValueGenerator {
                 dbUtil.closeConnection();
             }
         }
-        // Runs even after a failed read, reserving 0 + 100 in that case.
+        // Runs after a read, or with no database (naming error), reserving 0 + 100.
         incrementDbCounter();
     }
 	
@@ -111,9 +111,10 @@ public class CounterKeyGenerator implements ValueGenerator {
             ps.execute();
             _prevCounterValue = newCounterValue; 
         } catch (SQLException e) {
-            // On a failed update the counter restarts at 0 while _prevCounterValue keeps its old
-            // value.
-            _counter = new Long(0);
+            // On a failed update the counter is reloaded from the database on the next call; with
+            // no database (naming error) it restarts at 0.
+            _counter = null;
+            throw new IllegalStateException(e);
         } catch (NamingException e)  {
             _counter = new Long(0);
         } finally {
