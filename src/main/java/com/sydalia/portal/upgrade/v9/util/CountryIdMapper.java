@@ -51,13 +51,13 @@ public class CountryIdMapper extends MemoryValueMapper {
     }
 
     /**
-     * Old id string to a2 code. Several old ids share a code ("10" and "120", "159" and "160",
-     * "53" and "152", "113" and "69", "132" and "226"), so they resolve to the same new countryId.
+     * Old id string to a2 code. Several old ids share a code
+     * ("53" and "152", "113" and "69", "132" and "226"), so they resolve to the same new countryId.
      */
     private void initV22RegionMap() {
         // Keys are strings; an Integer old value finds no entry.
         _v22CountryMap.put("1", "CA");
-        _v22CountryMap.put("10", "KP");
+        _v22CountryMap.put("10", "KR");
         _v22CountryMap.put("100", "GU");
         _v22CountryMap.put("101", "GT");
         _v22CountryMap.put("102", "GN");
@@ -122,7 +122,7 @@ public class CountryIdMapper extends MemoryValueMapper {
         _v22CountryMap.put("156", "AN");
         _v22CountryMap.put("157", "NC");
         _v22CountryMap.put("158", "NZ");
-        _v22CountryMap.put("159", "NE");
+        _v22CountryMap.put("159", "NI");
         _v22CountryMap.put("16", "TR");
         _v22CountryMap.put("160", "NE");
         _v22CountryMap.put("161", "NG");
@@ -134,8 +134,7 @@ public class CountryIdMapper extends MemoryValueMapper {
         _v22CountryMap.put("167", "PW");
         _v22CountryMap.put("168", "PS");
         _v22CountryMap.put("169", "PA");
-        // A code absent from the country table leaves its old id unmapped.
-        _v22CountryMap.put("17", "VM");
+        _v22CountryMap.put("17", "VN");
         _v22CountryMap.put("170", "PG");
         _v22CountryMap.put("171", "PY");
         _v22CountryMap.put("172", "PE");

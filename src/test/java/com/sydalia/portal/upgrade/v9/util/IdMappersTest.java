@@ -41,6 +41,14 @@ public class IdMappersTest {
 	}
 
 	@Test
+	public void oldCountryIdFindsItsOwnCountry() throws Exception {
+		CountryIdMapper countries = new CountryIdMapper();
+		countries.mapValue("KR", Long.valueOf(1));
+		countries.mapValue("KP", Long.valueOf(2));
+		assertEquals(Long.valueOf(1), countries.getNewValue("10"));
+	}
+
+	@Test
 	public void otherIdsAreMappedOnceAndExceptionsKeepTheirValue() throws Exception {
 		Counter generator = new Counter();
 		RoleIdMapper roles = new RoleIdMapper(new HashSet<Object>(Collections.singleton(Long.valueOf(7))));
