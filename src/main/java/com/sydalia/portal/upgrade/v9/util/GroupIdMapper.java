@@ -75,9 +75,9 @@ public class GroupIdMapper extends MemoryValueMapper {
     @Override
     public Object getNewValue(Object oldValue) throws Exception {
         String name = (String)_v22GroupMap.get(oldValue);
-        // Reads _map with the name, not the database map, so this overload does not return the
-        // loaded groupId values.
-        Object newValue = _map.get(name);
+        // Reads the database map with the name, so this overload returns the loaded groupId
+        // values.
+        Object newValue = _v9GroupMap.get(name);
         return newValue;
     }
 
