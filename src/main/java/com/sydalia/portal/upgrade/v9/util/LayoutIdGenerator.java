@@ -19,7 +19,8 @@ public class LayoutIdGenerator implements ValueGenerator {
     private static Long m_maxId = null;
 
     public static void init() {
-        // Set before the query, so a failed read leaves the maximum at 0 and ids restart from 1.
+        // Set before the query; a failed query clears it again and the failure is thrown, with no
+        // database (naming error) the maximum stays 0 and ids start from 1.
         m_maxId = new Long(0);
         LiferayDBUtil dbUtil = null;
         try {
@@ -33,6 +34,8 @@ public class LayoutIdGenerator implements ValueGenerator {
             }
         } catch (SQLException e) {
             m_logger.error(e);
+            m_maxId = null;
+            throw new RuntimeException("Could not read existing layout ids", e);
         } catch (NamingException e)  {
             m_logger.error(e);
         } finally {
