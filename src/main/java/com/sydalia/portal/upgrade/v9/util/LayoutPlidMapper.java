@@ -96,10 +96,10 @@ public class LayoutPlidMapper extends MemoryValueMapper {
 
 	@Override
 	public Object getNewValue(Object layoutId) throws Exception {
-		// Looks up the plid and then uses it as a key into _map. That map is only filled by
-		// mapValue, so keys never generated through the other overload give null.
+		// Returns the plid for known admin keys; other keys are looked up in _map. That map is
+		// only filled by mapValue, so keys never generated through the other overload give null.
 		Long plid = this._v9PlidMap.get(layoutId);
-		Object value = this._map.get(plid);
+		Object value = plid != null ? plid : this._map.get(layoutId);
 		return value;
 	}
 
@@ -117,9 +117,12 @@ public class LayoutPlidMapper extends MemoryValueMapper {
 	public Object getNewValue(Object layoutId, ValueGenerator generator)
 			throws Exception {
 		// Known admin keys return their plid. Any other key gets a generated value, which is
-		// stored through mapValue rather than in _v9PlidMap, so later calls with the same key
-		// generate again.
+		// stored through mapValue rather than in _v9PlidMap, and later calls with the same key
+		// find it there.
 		Object value = this._v9PlidMap.get(layoutId);
+		if (value == null) {
+			value = this._map.get(layoutId);
+		}
 
 		if (value == null) {
 			// Return the same old value if it is an exception

@@ -41,6 +41,11 @@ public class IdMappersTest {
 	}
 
 	@Test
+	public void layoutKeyGetsOnePlid() throws Exception {
+		assertSameIdEachTime(new LayoutPlidMapper(), "{layoutId=2, ownerId=PUB.10}");
+	}
+
+	@Test
 	public void oldCountryIdFindsItsOwnCountry() throws Exception {
 		CountryIdMapper countries = new CountryIdMapper();
 		countries.mapValue("KR", Long.valueOf(1));
