@@ -39,8 +39,8 @@ public class PermissionIdGenerator implements ValueGenerator {
 			// first reservation covers the next 100 ids.
 			PermissionIdGenerator.m_prevCounterValue = PermissionIdGenerator.m_counter;
 		} catch (SQLException sqle) {
-			PermissionIdGenerator.m_counter = new Long(0);
-			PermissionIdGenerator.m_prevCounterValue = new Long(0);
+			PermissionIdGenerator.m_counter = null;
+			throw new IllegalStateException("Unable to read the permission counter", sqle);
 		} catch (NamingException ne) {
 			PermissionIdGenerator.m_counter = new Long(0);
 			PermissionIdGenerator.m_prevCounterValue = new Long(0);
@@ -48,7 +48,7 @@ public class PermissionIdGenerator implements ValueGenerator {
 			if (dbUtil != null)
 				dbUtil.closeConnection();
 		}
-		// Reserves a block right away, even after a failed read, so other users of the counter
+		// Reserves a block right away (from 0 with no database), so other users of the counter
 		// skip the ids handed out here.
 		this.incrementDbCounter();
 	}
@@ -140,8 +140,9 @@ public class PermissionIdGenerator implements ValueGenerator {
 
 			PermissionIdGenerator.m_prevCounterValue = newCounterValue;
 		} catch (SQLException sqle) {
-			// On failure the counter drops to 0, so later ids may repeat existing ones.
-			PermissionIdGenerator.m_counter = new Long(0);
+			// On a failed update the counter is cleared, so the next call reloads it from the database.
+			PermissionIdGenerator.m_counter = null;
+			throw new IllegalStateException("Unable to update the permission counter", sqle);
 		} catch (NamingException ne) {
 			PermissionIdGenerator.m_counter = new Long(0);
 		} finally {
