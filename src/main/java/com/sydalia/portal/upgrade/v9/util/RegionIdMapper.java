@@ -73,8 +73,8 @@ public class RegionIdMapper extends MemoryValueMapper {
 		this._v22RegionMap.put("5", "CA");
 		this._v22RegionMap.put("6", "CO");
 		this._v22RegionMap.put("7", "CT");
-		this._v22RegionMap.put("8", "DC");
-		this._v22RegionMap.put("9", "DE");
+		this._v22RegionMap.put("8", "DE");
+		this._v22RegionMap.put("9", "DC");
 		this._v22RegionMap.put("10", "FL");
 		this._v22RegionMap.put("11", "GA");
 		this._v22RegionMap.put("12", "HI");
