@@ -35,8 +35,9 @@ public class ResourceIdGenerator implements ValueGenerator {
 			}
 			ResourceIdGenerator.m_prevCounterValue = ResourceIdGenerator.m_counter;
 		} catch (SQLException sqle) {
-			ResourceIdGenerator.m_counter = new Long(0);
-			ResourceIdGenerator.m_prevCounterValue = new Long(0);
+			ResourceIdGenerator.m_counter = null;
+			ResourceIdGenerator.m_prevCounterValue = null;
+			throw new IllegalStateException(sqle);
 		} catch (NamingException ne) {
 			ResourceIdGenerator.m_counter = new Long(0);
 			ResourceIdGenerator.m_prevCounterValue = new Long(0);
@@ -128,7 +129,8 @@ public class ResourceIdGenerator implements ValueGenerator {
 
 			ResourceIdGenerator.m_prevCounterValue = newCounterValue;
 		} catch (SQLException sqle) {
-			ResourceIdGenerator.m_counter = new Long(0);
+			ResourceIdGenerator.m_counter = null;
+			throw new IllegalStateException(sqle);
 		} catch (NamingException ne) {
 			ResourceIdGenerator.m_counter = new Long(0);
 		} finally {
