@@ -2,6 +2,7 @@ package com.sydalia.pulse.pulseInfra.ivp;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -222,14 +223,29 @@ public class IVPScript
     {
       String [] cmd = m_args;
       Process process = Runtime.getRuntime().exec(cmd);
+      final InputStream errStream = process.getErrorStream();
+      Thread errDrainer = new Thread()
+      {
+        public void run()
+        {
+          try
+          {
+            byte[] buf = new byte[1024];
+            while (errStream.read(buf) != -1) {}
+          }
+          catch (Exception e) {}
+        }
+      };
+      errDrainer.setDaemon(true);
+      errDrainer.start();
       InputStreamReader isr = new InputStreamReader(process.getInputStream());
       BufferedReader br = new BufferedReader(isr);
           
       String line = null;
       String executeStdout = ""; 
        
-      // Only stdout is read; stderr is never drained, so a script that writes a lot to stderr can
-      // block and this wait may never end.
+      // Only stdout is collected; stderr is drained and discarded on a separate thread so the
+      // script cannot block on it.
       while ( (line = br.readLine()) != null)
         executeStdout += line + "\n";
           
