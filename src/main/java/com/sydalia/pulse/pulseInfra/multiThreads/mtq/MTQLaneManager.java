@@ -107,10 +107,15 @@ public class MTQLaneManager {
   public void clear() {
     // clear the channel's elements
     int counter = 0;
+    boolean shutdownTaken = false;
     try {
       Object taken = m_elementsChannel.poll(0);
       while (taken != null) {
-        counter++;
+        if (taken == SHUTDOWN) {
+          shutdownTaken = true;
+        } else if (taken != CLEAR) {
+          counter++;
+        }
         taken = m_elementsChannel.poll(0);
       }
     } catch (InterruptedException e) {
@@ -120,6 +125,9 @@ public class MTQLaneManager {
     // send the bulk creator thread a command to clear all the bulks
     try {
       m_elementsChannel.put(CLEAR);
+      if (shutdownTaken) {
+        m_elementsChannel.put(SHUTDOWN);
+      }
     } catch (InterruptedException e) {
       m_rlogger.log(2, "3511109", e);
     }
@@ -238,6 +246,7 @@ public class MTQLaneManager {
         // element.
         if (newTask == null) {
           m_rlogger.log(2, "3511117");
+          startTime = System.currentTimeMillis();
           return;
         }
         notifyTask(bulk, newTask);
