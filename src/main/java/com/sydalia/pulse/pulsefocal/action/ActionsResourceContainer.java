@@ -173,7 +173,7 @@ public class ActionsResourceContainer
                 // Save metricID/ description
                 org.w3c.dom.Node desc = metricElem.getChildrenByTagName(DESCRIPTION_TAG).item(0);
                 String description;
-                if (desc==null)
+                if (desc==null || desc.getFirstChild()==null)
                 {
                     description="";
                 }
