@@ -243,7 +243,7 @@ public class MomConfig {
 		cloned.setRuleGuid(getRuleGuid());
 		cloned.setInsertionTimeout(getInsertionTimeout());
 		cloned.setRegistrationTimeout (getRegistrationTimeout());	
-		cloned.setRuleGuid(getRuleGuid());
+		cloned.setStatus(getStatus());
 			
 		return(cloned); 
 	}
