@@ -165,7 +165,7 @@ public class MomIntegrationManager {
             // If the given configuration is equal to the one already used > Return
             int result = m_registrationStatus;
             if (m_registrationStatus == MomStatus.MOM_CONNECTED &&
-                config.equals(m_configuration)) {
+                config != null && config.equals(m_configuration)) {
 
                 return m_registrationStatus;
             }
