@@ -82,7 +82,10 @@ public class DataController implements Controller {
       {
         // The finally block runs on every pass, including the successful one, so the probe
         // connection is always handed back before the loop exits.
-        try { DataController.freeConnection(con); } catch(ConnectionPoolException cpe) { FocalController.rLogger.finer("3560015: Error during Free Connection operation", cpe); }
+        if ( con != null )
+        {
+          try { DataController.freeConnection(con); } catch(ConnectionPoolException cpe) { FocalController.rLogger.finer("3560015: Error during Free Connection operation", cpe); }
+        }
       }
     }
 
@@ -370,7 +373,8 @@ public class DataController implements Controller {
   {
     // Only the cleaner is interrupted. Because its loop never exits, this only cuts short its
     // current sleep.
-    cleanerThread.interrupt();
+    if ( cleanerThread != null )
+      cleanerThread.interrupt();
   }
 
   /**
