@@ -306,7 +306,7 @@ public class Inserter {
                             childElement = (Elements)childIterator.next();
                             childElement.sample_id = element.sample_id;
 
-                            successIndicator = addDetails(childElement);
+                            successIndicator = addDetails(childElement) && successIndicator;
                         }
                     }
 					// retrieve the data from son indicator report
@@ -317,7 +317,7 @@ public class Inserter {
                             childElement = (Elements)childIterator.next();
                             childElement.sample_id = element.sample_id;
 
-							successIndicator = addDetails(childElement);
+							successIndicator = addDetails(childElement) && successIndicator;
 
 							// The child's value is stored in the parent under its indicator
 							// offset. For example, parent indicator 100 and child indicator 105
@@ -332,7 +332,7 @@ public class Inserter {
 						}
 
 						// successIndicator will get the values of addDetails()
-						successIndicator = addDetails(element);
+						successIndicator = addDetails(element) && successIndicator;
 					}
 				}
 				else {
@@ -545,7 +545,7 @@ public class Inserter {
 						element.event_id_change = "Y";
 					}
 					else {
-						element.event_id_change = "Y";
+						element.event_id_change = "N";
 					}
 				}
 			}
