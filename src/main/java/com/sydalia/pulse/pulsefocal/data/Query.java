@@ -311,12 +311,12 @@ public class Query {
 		  	element.alert = maxAlert;
 		  
 		} catch (Exception ee) {
-			// The message reads columns 7 and 6 of the failing item whatever the method, so an
-			// items row shorter than 8 columns fails here.
+			// The message reads columns 7 and 6 of the failing item whatever the method; a
+			// column the row does not have is shown as null.
 			throw new PssException(22002, "Query.processItemQuery " +
 					"element.total_items: " + element.total_items +
-					" instance name: " + element.items[tmpi][7] +
-					" instance id: " + element.items[tmpi][6], ee);
+					" instance name: " + (element.items[tmpi].length > 7 ? element.items[tmpi][7] : null) +
+					" instance id: " + (element.items[tmpi].length > 6 ? element.items[tmpi][6] : null), ee);
 		} finally {
 			try {
 				if (rs != null) {
