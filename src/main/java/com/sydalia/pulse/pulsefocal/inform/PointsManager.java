@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import oracle.xml.parser.v2.XMLDocument;
 
@@ -74,7 +75,7 @@ public class PointsManager
 
  public PointsManager()
  {
-  pointsMap = new HashMap<String,Point>();
+  pointsMap = new ConcurrentHashMap<String,Point>();
  }
 
  /**
@@ -506,7 +507,7 @@ public String communicateToNodes(List<?> nodeIds,
  /**
   * Sets the termination flag before interrupting, so the thread stops either at the flag check or
   * through InterruptedException from sleep. pointsMap is cleared while the thread may still be
-  * iterating it, and HashMap is not synchronized. This throws a NullPointerException if init never
+  * iterating it, which the concurrent map tolerates. This throws a NullPointerException if init never
   * ran.
   */
  public void shutDown()
