@@ -195,11 +195,15 @@ public class MailAction extends Action
 						      + " \nto address " + getTo() + ", metric name:" + getMetricName() + ", instance name:"
 						      + getInstanceName() + ", server machine name:" + m_serverMachineName);
 		
-			Transport transport = session.getTransport("smtp");
+			Transport transport = session.getTransport((m_ssl!=null && m_ssl.equals("true")) ? "smtps" : "smtp");
 		
 			transport.connect();
 		
-			transport.sendMessage(msg, address);	    
+			try {
+				transport.sendMessage(msg, address);
+			} finally {
+				transport.close();
+			}
 			}
 	
 			}
