@@ -378,7 +378,7 @@ public class Metric {
                 
                     // in case of exception while creating the action.
                     if (action == null) {
-                        return;
+                        continue;
                     }
                 
                     try {
