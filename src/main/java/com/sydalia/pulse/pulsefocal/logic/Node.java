@@ -371,7 +371,7 @@ public class Node
 				// adding to the metricsHistory the 'ALERT' value and 'SAMPLE_RANGE_END_TIME'
 				// for the specific metric of the specific node
 				String sampleAlert = GetColumnValue(rs, "ALERT", "");
-				Date sampleDate = (Date) rs.getDate("SAMPLE_RANGE_END_TIME");
+				Date sampleDate = rs.getTimestamp("SAMPLE_RANGE_END_TIME");
 				long sampleTimeLongValue = sampleDate.getTime();
 				// An ALERT value outside the byte range, or not numeric, throws and stops the
 				// loading of the remaining history.
@@ -1145,8 +1145,7 @@ public class Node
 	public void enableSNMPtoAllMetrics()
 	{
 		boolean flag = false;
-		// One ActionDefinition instance is added to every metric lacking an SNMP action, so those
-		// metrics share it.
+		// Each metric lacking an SNMP action gets its own new ActionDefinition instance.
 		ActionDefinition newAcDef = new ActionDefinition("SNMP", "0", "", "");
 
 		Iterator<Metric> iter = m_metrics.values().iterator();
@@ -1171,6 +1170,7 @@ public class Node
 			// the indicator
 			if(flag == false)
 			{
+				newAcDef = new ActionDefinition("SNMP", "0", "", "");
 				newAcDef.setAlertStatus("1");
 				newAcDef.setActionHandled(false);
 				metric.addActionDefinition(newAcDef);
