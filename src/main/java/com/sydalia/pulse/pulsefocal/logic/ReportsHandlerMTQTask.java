@@ -63,13 +63,16 @@ public class ReportsHandlerMTQTask extends MTQTask
 			synchronized(rhTasksLock)
 			{
 				// Sleep the thread until the database comes UP..
-				try
+				while(FocalController.getDbStatus().equalsIgnoreCase("DOWN") || FocalController.getInsertionStatus().equalsIgnoreCase("FAIL"))
 				{
-					rhTasksLock.wait();
-				}
+					try
+					{
+						rhTasksLock.wait(SLEEP_TIME_BETWEEN_TWO_RETRIES);
+					}
 
-				catch(InterruptedException ex)
-				{
+					catch(InterruptedException ex)
+					{
+					}
 				}
 			}
 		}
