@@ -1172,6 +1172,7 @@ public class RequestHandler {
 		// This method never throws. Failures on individual nodes and in the database step are only
 		// logged.
 		boolean isHDLockedByMe = false;
+		Connection con = null;
 		
 		try {
 			// remove all nodes of this point from nodes list
@@ -1198,7 +1199,7 @@ public class RequestHandler {
 			elements.installation_id = installationId;
 			elements.actual_sample_time = elements.sample_id = setCurrentTime();
 
-			Connection con = DataController.getConnection();
+			con = DataController.getConnection();
 			// The HD lock is taken after the connection is obtained and is held only around the
 			// stored procedure.
 			if (FocalController.HDSemaphore.isEnabled()) {
@@ -1213,6 +1214,10 @@ public class RequestHandler {
 
 			// execute stored procedure for point shut down
 			runQuery(con, POINT_IS_DOWN, elements, true);
+
+		} catch (Exception e) {
+			rLogger.log(2, "3570109", new Object[] { installationId }, e);
+		} finally {
 			if (con != null) {
 				try {
 					DataController.freeConnection(con);
@@ -1220,10 +1225,6 @@ public class RequestHandler {
 					FocalController.rLogger.log(4, "3570108", ex);
 				}
 			}
-
-		} catch (Exception e) {
-			rLogger.log(2, "3570109", new Object[] { installationId }, e);
-		} finally {
 			if (FocalController.HDSemaphore.isEnabled() && isHDLockedByMe) {
 				FocalController.releaseHDLock("SHUT_DOWN_POINT");
 			}
@@ -1698,6 +1699,7 @@ public class RequestHandler {
 				} else if (requestId == SNMP_SET_IS_ENABLED) {
 					requestId = SNMP_FIRST_SET_IS_ENABLED;
 				}
+				close(rs);
 				Query q2 = new Query(requestId);
 				pStmt = q2.prepareQuery(con);
 				rs = q2.processQuery(con, pStmt, element);
@@ -1717,9 +1719,11 @@ public class RequestHandler {
 					element.instance_id = instanceId;
 					// need to update the display field in the alert _matrix table!
 				}
+				close(rs);
 				Query q3 = new Query(UPDATE_IS_IMPORTANT);
 				pStmt = q3.prepareQuery(con);
 				rs = q3.processQuery(con, pStmt, element);
+				close(rs);
 				Query q4 = new Query(UPDATE_SAMPLE_SET_HIDDEN);
 				pStmt = q4.prepareQuery(con);
 				rs = q4.processQuery(con, pStmt, element);					
@@ -2538,8 +2542,12 @@ public class RequestHandler {
 			throw pe;
 		} finally {
 			try {
-				loadStmt.close();
-				loadRs.close();
+				if (loadStmt != null) {
+					loadStmt.close();
+				}
+				if (loadRs != null) {
+					loadRs.close();
+				}
 			} catch (SQLException se) {
 				if (rLogger.finerActive()) {
 					rLogger.finer(
