@@ -17,6 +17,7 @@ import edu.drexel.gicl.sevy.snmp.SNMPVariablePair;
 import edu.drexel.gicl.sevy.snmp.SNMPv1TrapPDU;
 import edu.drexel.gicl.sevy.snmp.SNMPv2TrapPDU;
 
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
@@ -107,8 +108,9 @@ public class PulseSNMPTrapSender {
 		
 		int genericTrap = 6;
 		int specificTrap = 1;
-		// Uses hundredths of a second since the epoch, e.g. 1234567 ms becomes 123456 ticks.
-		SNMPTimeTicks timestamp = new SNMPTimeTicks(System.currentTimeMillis() / 10);
+		// Uses hundredths of a second since the JVM started, wrapping at 2^32 as TimeTicks do,
+		// e.g. 1234567 ms becomes 123456 ticks.
+		SNMPTimeTicks timestamp = new SNMPTimeTicks((ManagementFactory.getRuntimeMXBean().getUptime() / 10) % 4294967296L);
 		
 		SNMPVarBindList varBindList = null;
 		// The old style carries only the message under the .0 suffix; the new style adds one
