@@ -589,8 +589,8 @@ public class Util
 			mailServer = getNormalName(getExternalParam(MAIL_REGISTRY_PATH, "mail-server", DEFAULT_MAIL_SERVER));
             if (null == mailServer)
             	mailServer = DEFAULT_MAIL_SERVER;
-			mailPort = getParam( MAIL_REGISTRY_PATH , "port", DEFAULT_MAIL_PORT);
-			mailSsl = getParam( MAIL_REGISTRY_PATH , "ssl", DEFAULT_MAIL_SSL);
+			mailPort = getExternalParam( MAIL_REGISTRY_PATH , "port", DEFAULT_MAIL_PORT);
+			mailSsl = getExternalParam( MAIL_REGISTRY_PATH , "ssl", DEFAULT_MAIL_SSL);
             mailFrom = getParam( "mail/" , "from", DEFAULT_MAIL_FROM);
             if (null == mailFrom)
             	mailFrom = DEFAULT_MAIL_FROM;
@@ -688,10 +688,12 @@ public class Util
 						String[] specificMetricItemsToIgnoreArr = itemsToIgnoreArr[i].split(",");
 						for(int k=0;k<specificMetricItemsToIgnoreArr.length;k++)
 						{
+							if (specificMetricItemsToIgnoreArr[k].length() == 0)
+								continue;
 							int index = Integer.parseInt(specificMetricItemsToIgnoreArr[k]);
-							// Item numbers above 10 are ignored. Numbers are 1-based, so number 1
+							// Item numbers outside 1 to 10 are ignored. Numbers are 1-based, so number 1
 							// clears flag 0.
-							if (index <= 10){
+							if (index >= 1 && index <= 10){
 								itemInfluence.set(index - 1,new Boolean(false));
 							}
 						}
@@ -1471,7 +1473,8 @@ public class Util
 	{
 		String nlsParam = getParam( "database/" , "NLS_LANG");
 		java.util.Properties sysProperty = System.getProperties();
-        sysProperty.put("NLS_LANG",nlsParam);
+        if (null != nlsParam)
+            sysProperty.put("NLS_LANG",nlsParam);
 		if ( FocalController.rLogger.finerActive() )
 			FocalController.rLogger.finer("3580063: Setting NLS_LANG to "+nlsParam);
 	}
