@@ -333,7 +333,7 @@ public class AlertsXmlBuilder{
 			xmlRowList = XmlUtility.getChildren(xmlRowset,"row");
 		Element xmlRow = null;
 		int connected=0;
-		if (xmlRowList != null)
+		if (xmlRowList != null && !xmlRowList.isEmpty())
 		{
 			// Only the first row's CONNECTED value is checked. Any value above 0 counts as
 			// connected, and it must be an integer.
@@ -1660,7 +1660,7 @@ public class AlertsXmlBuilder{
 												rs.getString(rs.findColumn("item_name_text_id")) + SEPARATOR +
 												rs.getString(rs.findColumn("item_name_text_id2")) + SEPARATOR +
 												ALERT_TITLE);
-											xmlTable.setAttribute("col_attrs", CHECKBOX_TABLE_COL + ","+TEXT_TABLE_COL+","+TEXT_TABLE_COL+","+IMAGE_TABLE_COL);
+											xmlTable.setAttribute("col_attrs", CHECKBOX_TABLE_COL + ","+TEXT_TABLE_COL+","+TEXT_TABLE_COL+","+TEXT_TABLE_COL+","+IMAGE_TABLE_COL);
 											xmlTable.setAttribute("db_column","2");
 											xmlTable.setAttribute("item_column","3");
 											xmlTable.setAttribute("sort_column","4");
@@ -1675,7 +1675,7 @@ public class AlertsXmlBuilder{
 												rs.getString(rs.findColumn("item_name_text_id2")) + SEPARATOR +
 												rs.getString(rs.findColumn("item_name_text_id3")) + SEPARATOR +
 												ALERT_TITLE);
-											xmlTable.setAttribute("col_attrs", CHECKBOX_TABLE_COL + ","+TEXT_TABLE_COL+","+TEXT_TABLE_COL+","+IMAGE_TABLE_COL);
+											xmlTable.setAttribute("col_attrs", CHECKBOX_TABLE_COL + ","+TEXT_TABLE_COL+","+TEXT_TABLE_COL+","+TEXT_TABLE_COL+","+TEXT_TABLE_COL+","+IMAGE_TABLE_COL);
 											xmlTable.setAttribute("item_column","2");
 											xmlTable.setAttribute("sort_column","3");
 											xmlTable.setAttribute("col_width","13,17,15,15,27,13");
