@@ -652,6 +652,7 @@ public class XmlManager {
 				for (int i = 0; i <= nlRequest.getLength() - 1; i++) {
 					xmlReq = (XMLElement) nlRequest.item(i);
 
+					requestId = 0;
 					try {
 						String requestIdStr = xmlReq.getAttribute("faked_id");
 						if (requestIdStr.equals("101"))
@@ -863,6 +864,7 @@ public class XmlManager {
 											requestId, element.indicator_id,
 											element);
 							outDoc = builder.buildINIResponseFromRs(inDoc, rs);
+							logic.close(rs);
 							break;
 
 						case 114:
