@@ -765,6 +765,7 @@ public class PointControllerManager  implements PointControllerServices
 				                // The wait may end early because of initSync or shutdown. Either
 				                // way the loop goes on, and a pending shutdown ends it on the next
 				                // check.
+				                if (!isSyncRequested && !isSyncShutRequested)
 				                wait(Util.getSyncTimeout()); 
 				            } 
 				            catch (InterruptedException e) 
@@ -787,6 +788,7 @@ public class PointControllerManager  implements PointControllerServices
 				            { 
 				            	// An untimed wait that only notify from initSync or shutdown ends.
 				            	// An interrupt is logged and the loop carries on.
+				            	if (!isSyncRequested && !isSyncShutRequested)
 				            	wait();
 				            }						
 				            catch (InterruptedException e)
