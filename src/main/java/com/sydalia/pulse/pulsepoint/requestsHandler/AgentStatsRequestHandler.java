@@ -79,11 +79,12 @@ public class AgentStatsRequestHandler implements ServerClassInterface{
             org.jdom.Document responseDocument = new org.jdom.Document(rootElement);
             myData.putXml(responseDocument);
 			} catch(Exception e) {
-					// Every exception is swallowed here, so the caller cannot tell a failed run
-					// from one that produced no success document.
-					return;
+					// Every exception is logged and passed on, so the caller can tell a failed run
+					// from one that produced a success document.
+					logger.log(1, e.getMessage());
+					throw e;
 			}finally{
-						// Runs on every path, including the early return, so the "pw" connection
+						// Runs on every path, including a thrown failure, so the "pw" connection
 						// is handed back even after a failure.
 						releaseResources();
 					}
@@ -192,12 +193,13 @@ public class AgentStatsRequestHandler implements ServerClassInterface{
 		}catch(Exception sqle){
 			if(stmt != null)
 		      try{stmt.close();} catch(Exception e){}
+			throw new RuntimeException(sqle);
 		}
 	}
 	
 	/**
 	 * Returns "0" up, "1" unknown, "2" down, or NAV when the technology has no availability
-	 * indicator. Errors fall back to the current result, which starts as UP.
+	 * indicator. Errors give UNKNOWN.
 	 */
 	private String getAvailabilityForInstance(long instanceId, String pr_code){
 		Statement stmt = null;
@@ -262,6 +264,8 @@ public class AgentStatsRequestHandler implements ServerClassInterface{
 
 			
 		}catch(Exception sqle){
+			logger.log(1, sqle.getMessage());
+			result = UNKNOWN;
 			if(stmt != null)
 		      try{stmt.close();} catch(Exception e){}
 		}
