@@ -12,6 +12,7 @@ import com.sydalia.shared.util.communication.ServerClassDataInterface;
 import com.sydalia.shared.util.communication.ServerClassInterface;
 import com.sydalia.shared.util.logger.wrapper.LogServices;
 import com.sydalia.shared.util.logger.wrapper.LogWizard;
+import com.sydalia.shared.util.xml.XmlUtility;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -185,11 +186,11 @@ public class ResampleByDemandServ implements ServerClassInterface {
                 // Handle this request
                 if (requestType.equals("id-id")) {
                     // Get the instance and the IC agent
-                    instanceId = xmlRequestElement.getChild("instance-id").getText();
-                    // getChild returns null when the element is absent, so a missing child throws
-                    // here and aborts the whole call rather than adding an error rowset.
-                    agentId = xmlRequestElement.getChild("installation-id").getText();
-                    metricId = xmlRequestElement.getChild("metric-id").getText();
+                    instanceId = XmlUtility.getChildTextWithDefault(xmlRequestElement, "instance-id", "");
+                    // A missing child element is read as an empty string, so it adds an error
+                    // rowset below instead of aborting the whole call.
+                    agentId = XmlUtility.getChildTextWithDefault(xmlRequestElement, "installation-id", "");
+                    metricId = XmlUtility.getChildTextWithDefault(xmlRequestElement, "metric-id", "");
 
                     // Check for incoming error
                     if (instanceId.equals("") || agentId.equals("") || metricId.equals("")) {
@@ -210,9 +211,9 @@ public class ResampleByDemandServ implements ServerClassInterface {
                 } // end if
                 else if (requestType.equals("id-type")) {
                     // Get the instance and the IC agent
-                    instanceId = xmlRequestElement.getChild("instance-id").getText();
-                    agentType = xmlRequestElement.getChild("installation-type").getText();
-                    metricId = xmlRequestElement.getChild("metric-id").getText();
+                    instanceId = XmlUtility.getChildTextWithDefault(xmlRequestElement, "instance-id", "");
+                    agentType = XmlUtility.getChildTextWithDefault(xmlRequestElement, "installation-type", "");
+                    metricId = XmlUtility.getChildTextWithDefault(xmlRequestElement, "metric-id", "");
 
                     // Same rule as for "id-id", but the agent is identified by its type instead of
                     // its id.
@@ -234,10 +235,10 @@ public class ResampleByDemandServ implements ServerClassInterface {
                 } // end if
                 else if (requestType.equals("name-type")) {
                     // Get the instance name and server and the agent
-                    instanceName = xmlRequestElement.getChild("instance-name").getText();
-                    instanceServer = xmlRequestElement.getChild("instance-server").getText();
-                    agentType = xmlRequestElement.getChild("installation-type").getText();
-                    metricId = xmlRequestElement.getChild("metric-id").getText();
+                    instanceName = XmlUtility.getChildTextWithDefault(xmlRequestElement, "instance-name", "");
+                    instanceServer = XmlUtility.getChildTextWithDefault(xmlRequestElement, "instance-server", "");
+                    agentType = XmlUtility.getChildTextWithDefault(xmlRequestElement, "installation-type", "");
+                    metricId = XmlUtility.getChildTextWithDefault(xmlRequestElement, "metric-id", "");
 
                     // The name-type form needs four values, and all of them must be non-empty.
                     if (instanceName.equals("") || agentType.equals("") || instanceServer.equals("")
