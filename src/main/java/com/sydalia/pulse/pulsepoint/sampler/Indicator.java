@@ -891,7 +891,7 @@ public class Indicator extends Task
 	{
 		boolean sampleResult = true;																								//The sampling result that will be notified to the product control services.
 		lastAlert = alert;
-		prevResultTable = null;																										//Holds the prevResultTable
+		prevResultTable = currResultTable;																							//Holds the prevResultTable
 		currResultTable = null;
 		alert = 0;																													//Holds the values
 		value = -9999;
@@ -2874,7 +2874,7 @@ public class Indicator extends Task
 					allSonDisabled = false;
 					
 					// Processing the parent's results for the son indicator
-					ind.prevResultTable = null;
+					ind.prevResultTable = ind.currResultTable;
 					ind.currResultTable = currResultTable;
 					ind.paramHash = paramHash;
 					ind.processResults ();
@@ -5459,7 +5459,6 @@ public class Indicator extends Task
 		
 		// Checking for actual downtime.
 		if( ! ignoreActualDownTime.equals(IGNORE_ACTUAL_DOWNTIME) 
-				&& ignorePlannedDownTime.equals(DONT_IGNORE_PLANNED_DOWNTIME)
 				&& parentNode.nodeInstanceId != null )
 		{
 			try
