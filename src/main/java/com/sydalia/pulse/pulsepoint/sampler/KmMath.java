@@ -99,7 +99,7 @@ public class KmMath
  */
  public static String convert(String inputString)
  {
-  // Holds pending operators and "("; anything left here when the input ends is never appended to
+  // Holds pending operators and "("; anything left here when the input ends is appended to
   // the output.
   Stack<String> myStack = new Stack<String>();
 	String outputString;
@@ -134,13 +134,14 @@ public class KmMath
 					nextCharacter = nextCharacter + currChar;
 					i++;
 					currChar = inputString.substring(i, i + 1);
-					// This scan has no end-of-string check; a unary-signed operand at the very end
-					// runs past the input and the exception ends conversion with what was output
-					// so far.
+					// The scan stops at the end of the input, so a unary-signed operand may end
+					// the formula.
 					while (!currChar.equals("(") && !currChar.equals(")") && !currChar.equals("]") && !currChar.equals("{") && !currChar.equals("}") &&
 					!currChar.equals("+") && !currChar.equals("-") && !currChar.equals("/") && !currChar.equals("*")) {
 						nextCharacter = nextCharacter + currChar;
 						i++;
+						if (i >= inputString.length())
+							break;
 						currChar = inputString.substring(i, i + 1);
 					}
 					i--;
@@ -181,23 +182,26 @@ public class KmMath
 		} else if (nextCharacter.equals("(")) {
 			myStack.push(nextCharacter);
 		} else if (nextCharacter.equals("+") || nextCharacter.equals("-") || nextCharacter.equals("*") || nextCharacter.equals("/") || nextCharacter.equals("^")) {
-           // peek on an empty stack throws, so an expression whose first binary operator is not
-           // inside parentheses fails here, e.g. "1+2" stops after output " 1". Operators only
-           // reliably work inside an enclosing pair such as "(1+2)".
-           String topOfStack = myStack.peek();
+           // An empty stack is read as "", whose priority of -1 stops the pop loop below.
+           String topOfStack = myStack.isEmpty() ? "" : myStack.peek();
 			// Uses <= so equal priorities pop first, giving left-to-right evaluation: "(8-3-1)"
 			// becomes "8 3 - 1 -" = 4.
 			while (priority(nextCharacter) <= priority(topOfStack)) {
 				topOfStack = myStack.pop();
 				outputString = outputString + " " + topOfStack;
-				topOfStack = myStack.peek();
+				topOfStack = myStack.isEmpty() ? "" : myStack.peek();
 			}
 			myStack.push(nextCharacter);
 		} else
 			outputString = outputString + " " + nextCharacter;
 		}
+		// Operators still pending when the input ends are appended in stack order.
+		while (!myStack.isEmpty())
+			outputString = outputString + " " + myStack.pop();
 	}
-	catch (Exception e) {rLogger.log(2, "3520110", new Object[] {inputString}, e);}
+	// After a failure nothing is returned, so solve rejects the formula and only that metric
+	// fails.
+	catch (Exception e) {rLogger.log(2, "3520110", new Object[] {inputString}, e); outputString = "";}
 
 	// Tokens are each prefixed by one space, so the result starts with a space; solve tokenizes on
 	// whitespace and ignores it.
@@ -284,8 +288,7 @@ public static double solve (String prn)
       //Special values (NaN, Infinity) are rejected as invalid metrics
       if(d.isNaN() || d.isInfinite())
             {
-              // Thrown inside the try, so it is only logged; evaluation stops and the last pushed
-              // value is returned.
+              // Thrown inside the try; it is logged and then passed on to the caller.
               throw new java.lang.NumberFormatException("Parsed invalid metric Double special value (" + currChar + ")");
             }
         myStack.push(d);
@@ -294,10 +297,9 @@ public static double solve (String prn)
       i++;
     } // end-while
   } 
-  catch (Exception e) { rLogger.log(2, "3520111", new Object[] {prn}, e); }
+  catch (Exception e) { rLogger.log(2, "3520111", new Object[] {prn}, e); throw new IllegalArgumentException(e); }
 
-  // After any failure this returns the top of the stack as it stood; if the stack is empty, an
-  // EmptyStackException propagates to the caller.
+  // If the stack is empty, an EmptyStackException propagates to the caller.
   return ((myStack.pop()).doubleValue());
 } // end solve()
 

@@ -26,4 +26,16 @@ public class KmMathTest {
         assertEquals(5.0, KmMath.solveFull("(2,5*2)"), 1e-9);
         assertEquals(0.0, KmMath.solveFull("(5/0)"), 1e-9);
     }
+
+    @Test
+    public void evaluatesOperatorsOutsideBracketsAndATrailingSignedNumber() {
+        assertEquals(3.0, KmMath.solveFull("1+2"), 1e-9);
+        assertEquals(5.0, KmMath.solveFull("(2+3)*2/2"), 1e-9);
+        assertEquals(-5.0, KmMath.solveFull("-5"), 1e-9);
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void rejectsAFormulaWithAnUnparsableValue() {
+        KmMath.solveFull("(1+x)");
+    }
 }
