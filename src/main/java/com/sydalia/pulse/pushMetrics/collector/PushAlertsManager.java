@@ -13,8 +13,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Process-wide holder of per-entity StsDataManager instances and per-metric Metric instances, both
- * keyed by entity or by metric id concatenated with entity id.
+ * Process-wide holder of per-entity StsDataManager instances and per-metric Metric instances, keyed
+ * by entity or by a key combining metric id and entity id.
  */
 public class PushAlertsManager {
 	private static PushAlertsManager m_singlePushAlertsManager = null;
@@ -42,6 +42,11 @@ public class PushAlertsManager {
 		m_stsManager = new Hashtable<String, StsDataManager>();
 	}
 	
+	private static String metricKey(String metricId, String entityId) {
+		String metric = String.valueOf(metricId);
+		return metric.length() + ":" + metric + entityId;
+	}
+	
 	public synchronized void initMetricsSettings(List<String> metricIds, String entityId) throws PssInternalException {		
 		initSettings(entityId, metricIds);
 		StsAlertsLogger.getCollector().fine("init settings was called for entity: " + entityId);		
@@ -58,11 +63,11 @@ public class PushAlertsManager {
 		while (iter.hasNext()) {
 			Metric currMetric = null;
 			String metricId = iter.next();
-			// Keys are plain concatenation with no separator, so metric "12" on entity "3" and
-			// metric "1" on entity "23" share the key "123".
-			m_metricInstanceTab.remove(metricId + entityId);
+			// Keys carry the metric id length, so metric "12" on entity "3" and metric "1" on
+			// entity "23" get distinct keys.
+			m_metricInstanceTab.remove(metricKey(metricId, entityId));
 			currMetric = Metric.getMetric(metricId, entityId);
-			m_metricInstanceTab.put(metricId + entityId, currMetric);
+			m_metricInstanceTab.put(metricKey(metricId, entityId), currMetric);
 			StsAlertsLogger.getCollector().fine("init metric: metricId" + metricId + " entity: " + entityId);
 			// The first metric of the entity creates a fresh StsDataManager, because the old one
 			// was removed above.
@@ -94,7 +99,7 @@ public class PushAlertsManager {
 	 * True only once initSettings has put a Metric for this pair; it never throws.
 	 */
 	public boolean checkMetricSetupForEntity(String metricId, String entityId) {
-		Metric metric = m_metricInstanceTab.get(metricId + entityId);
+		Metric metric = m_metricInstanceTab.get(metricKey(metricId, entityId));
 		if (metric == null)
 			return false;
 		return true;		
@@ -105,7 +110,7 @@ public class PushAlertsManager {
 	 * first.
 	 */
 	public boolean isMetricEnabled(String metricId, String entityId) throws PssInternalException {
-		Metric metric = m_metricInstanceTab.get(metricId + entityId);
+		Metric metric = m_metricInstanceTab.get(metricKey(metricId, entityId));
 		if (metric == null) {
 			StsAlertsLogger.getCollector().fine("metric does not exist yet: " + metricId + " entity: " + entityId);
 			throw new InfraException(null, "Trying to check is enabled for metric that has not been initialized yet. metricId: " + metricId
@@ -121,7 +126,7 @@ public class PushAlertsManager {
 	 */
 	public void addMetricRecord(String metricId, String entityId, long timeSlice, String[] values) throws PssInternalException {
 		StsAlertsLogger.getCollector().fine("add record metric: metricId " + metricId + " entity: " + entityId);		
-		Metric metric = m_metricInstanceTab.get(metricId + entityId);
+		Metric metric = m_metricInstanceTab.get(metricKey(metricId, entityId));
 		if (metric == null) {
 			StsAlertsLogger.getCollector().fine("Trying to add metric that has not been initialized yet. metricId: " + metricId + " entityId: " + entityId);
 			throw new InfraException(null, "Trying to add metric that has not been initialized yet. metricId: " + metricId + " entityId: " + entityId); 
