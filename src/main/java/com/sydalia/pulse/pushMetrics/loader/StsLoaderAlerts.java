@@ -88,8 +88,8 @@ public class StsLoaderAlerts extends StsLoaderInternal {
 		StsAlertsLogger.getLoader().fine("row for metric: "+this.m_metric.getMetricId()+"entity: "+this.m_metric.getEntityId()+" ::: "+
 				getArrayString(rowData));
 		
- 		 // Rows of a stale slice are not stored and do not raise the max alert, so the commit
- 		 // sends alert 0 and no items.
+ 		 // Rows of a stale slice are not stored and do not raise the max alert, and the commit
+ 		 // sends nothing for that slice.
  		 if (this.m_shoudFireAlertFromTimesAspect == true){
 			
 			AlertRow aRow = new AlertRow(rowData);
@@ -115,6 +115,12 @@ public class StsLoaderAlerts extends StsLoaderInternal {
 	
 	@Override
 	public void commitRows() throws PssInternalException {
+		// A slice that is not actual is not sent.
+		if (!this.m_shoudFireAlertFromTimesAspect){
+			StsAlertsLogger.getLoader().fine("Slice is not actual, nothing is sent. metric: "+this.m_metric.getMetricId()+"entity: "+this.m_metric.getEntityId());
+			return;
+		}
+		
 		// Only alert levels 1 and 2 count as alerted; 0 and any other value do not.
 		boolean isAlerted = false;
 
@@ -220,8 +226,8 @@ public class StsLoaderAlerts extends StsLoaderInternal {
 	
 	
 	/**
-	 * A list metric reports -9999.0. A non-list metric needs exactly one row, so zero rows, such
-	 * as from a stale slice, throw at commit.
+	 * A list metric reports -9999.0. A non-list metric needs exactly one row, so zero rows
+	 * throw at commit.
 	 */
 	private String getValueOfThisSample() throws PssInternalException {
 		if (this.m_metric.getIsList())
