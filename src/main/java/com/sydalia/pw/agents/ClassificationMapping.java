@@ -216,8 +216,9 @@ public class  ClassificationMapping implements java.lang.Comparable<Classificati
 							retVal=false;
 						}
 						// If the name or value child was missing, one of them is still null here
-						// and checkForValidNameValue throws on it.
-						if(checkForValidNameValue(classification_name,classification_value))
+						// and the mapping is treated as invalid.
+						if(classification_name!=null && classification_value!=null
+								&& checkForValidNameValue(classification_name,classification_value))
 						{
 							ClassificationMapping cm=new ClassificationMapping(classification_name,classification_value,0,instance_name,tech_code);
 							// base_cmapping is null when the classifications tree was malformed;
