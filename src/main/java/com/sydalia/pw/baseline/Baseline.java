@@ -157,6 +157,9 @@ public abstract class Baseline extends DisposableTask {
 				if (m_jh != null) {
 					m_jh.updateJobFailed(e.getMessage());
 				}
+			} catch (Exception e2) {
+			}
+			try {
 				if (m_cm != null && m_con != null) {
 					m_cm.freeConnection(m_con);
 				}
