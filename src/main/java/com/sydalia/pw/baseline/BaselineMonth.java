@@ -160,7 +160,7 @@ public class BaselineMonth extends Baseline
 	
 	/**
 	 * Writes one PS_PWMS_MONTHS_SUM row per monthly hour group, holding its hours over the
-	 * baseline period, under the baseline table's name.
+	 * baseline period, under the monthly select table's name.
 	 */
 	private void fillTempSumTable()throws SQLException{
 		Statement stmt = null ;
@@ -170,7 +170,7 @@ public class BaselineMonth extends Baseline
 			stmt = m_con.createStatement();
 			pstmt = m_con.prepareStatement("INSERT INTO PS_PWMS_MONTHS_SUM (PWMS_TABLE_NAME,PWMS_HG_ID,PWMS_SUM) VALUES (?,?,?)");			
 			rset = stmt.executeQuery("SELECT DISTINCT PWMG_HG_ID FROM PS_PWMG_MONTHLY_HOUR_GROUP");
-			String tableName=m_statTable.getBaselineTable().getName();
+			String tableName=getSelectTable();
 			while(rset.next()){			
 				int hgId= rset.getInt(1);
 				int hours = getPeriodHoursSum(hgId);
