@@ -63,6 +63,7 @@ public class PresGui
 		{
 			// Cleanup the SQL text from HTML entities
 
+			sqlText = StringUtil.findAndReplace(sqlText, "&amp;", "&");
 			sqlText = StringUtil.findAndReplace(sqlText, "&quot;", "\"");
 			sqlText = StringUtil.findAndReplace(sqlText, "&lt;", "<");
 			sqlText = StringUtil.findAndReplace(sqlText, "&gt;", ">");
