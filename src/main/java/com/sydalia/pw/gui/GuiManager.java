@@ -142,7 +142,11 @@ public class GuiManager implements ServerClassInterface
             {
                 if (qb != null)
                 {
-                	hasPermissionByTechnology(getTechCode(), getPermission());
+                	for (Element checkedRequest : requests)
+                	{
+                	    m_queryId = checkedRequest.getAttributeValue(ID);
+                	    hasPermissionByTechnology(getTechCode(), getPermission());
+                	}
                     
                     m_response = qb.runRequestInFocal().getDocument();
 
