@@ -58,7 +58,13 @@ public class GuiUpdHourMap extends GuiManager {
     }
     String proxyIdStr = null;
     if (rowset != null) {      
-      proxyIdStr = rowset.getChild("row").getChildText("INPX_ID");
+      Element row = rowset.getChild("row");
+      if (row != null) {
+        proxyIdStr = row.getChildText("INPX_ID");
+      }
+    }
+    if (proxyIdStr == null) {
+      return;
     }
     InformerParameters informerParameters =
       new InformerParameters("PW", "FP", "", new Integer(new Integer(proxyIdStr)),
