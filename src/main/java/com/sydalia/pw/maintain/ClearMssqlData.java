@@ -93,9 +93,10 @@ public class ClearMssqlData extends ClearDBData
 				tablesPstmt.setInt(1, instanceId);
 				tablesRset = tablesPstmt.executeQuery();
 				// The hour check is made before each table; outside the window the loop stops
-				// early but the instance is still marked deleted below, so its remaining tables
-				// are not revisited by the PWDI-filtered query.
-				while (tablesRset.next() && isCurrentHourInRange())
+				// early and the instance is not marked deleted below, so its remaining tables
+				// are revisited by the PWDI-filtered query on a later run.
+				boolean hasMoreTables;
+				while ((hasMoreTables = tablesRset.next()) && isCurrentHourInRange())
 				{
 					tableName = tablesRset.getString(1);
 
@@ -107,7 +108,8 @@ public class ClearMssqlData extends ClearDBData
 					m_con.commit();
 				}
                 tablesPstmt.close();
-				updateDeletedInstance(instanceId);
+				if (!hasMoreTables)
+					updateDeletedInstance(instanceId);
 				jh.finishJob();
 			}
 		}
