@@ -30,6 +30,8 @@ public class ClearOracleData extends ClearDBData
 	private final String DELETED_ORACLE_INSTANCES = "SELECT INCE_ID,INCE_NAME,INCE_INTE_CODE FROM PS_INCE_INSTANCE WHERE INCE_DELETED='T' AND NOT EXISTS(SELECT * FROM PS_PWDI_DELETED_INSTANCES WHERE INCE_ID = PWDI_PWII_ID)";
 	private final String INSERT_DELETED_INSTANCE = "INSERT INTO PS_PWDI_DELETED_INSTANCES VALUES(?)";
 
+	private boolean m_partitionPurgeStopped = false;
+
 
 	/**********************************************************
 	 * Update PS_PWDI_DELETED_INSTANCES table with last deleted instance.
@@ -97,6 +99,7 @@ public class ClearOracleData extends ClearDBData
 			{
 
 				instanceId = rset.getInt(1);
+				m_partitionPurgeStopped = false;
 				jh = m_jobGroup.getNewJobHistory(instanceId, rset.getString(2), "DELETE INSTANCE");
 
 				pstmt = m_con.prepareStatement(GET_INSTANCE_TABLES);
@@ -110,6 +113,9 @@ public class ClearOracleData extends ClearDBData
                     else
 					    deleteNonPartitionedInstance(tableName, instanceId);
 
+                    if (m_partitionPurgeStopped)
+                        break;
+
                     deleteSummaryController(tableName, instanceId);
 					TimeRangeTableManager.deleteTableRange(m_con, instanceId, tableName);
 					// Commit per table so completed tables stay cleared if a later table fails.
@@ -119,7 +125,8 @@ public class ClearOracleData extends ClearDBData
 
 				jh.finishJob();
 				pstmt.close();
-				updateDeletedInstance(instanceId);
+				if (!m_partitionPurgeStopped)
+					updateDeletedInstance(instanceId);
 				m_con.commit();
 			}
 			stmt.close();
@@ -185,8 +192,10 @@ public class ClearOracleData extends ClearDBData
 			rset = pstmt.executeQuery();
 			Timestamp startTimestamp = null;
 			// Each distinct start timestamp identifies one partition range to purge; the hour
-			// check can stop purging midway and the caller still continues.
-			while (rset.next() && isCurrentHourInRange())
+			// check can stop purging midway, which is flagged so the caller leaves the instance
+			// for a later run.
+			boolean hasRow = false;
+			while ((hasRow = rset.next()) && isCurrentHourInRange())
 			{
 				startTimestamp = rset.getTimestamp(1);
 
@@ -198,6 +207,8 @@ public class ClearOracleData extends ClearDBData
 					ph.purgePartition(instanceId, m_con, startTimestamp, true);
 				}
             }
+			if (hasRow)
+				m_partitionPurgeStopped = true;
 			rset.close();
 			pstmt.close();
 
