@@ -859,7 +859,7 @@ public class OracleMaintain extends MaintainDB
             rset = stmt.executeQuery
             ("SELECT TABLE_NAME, PARTITION_NAME FROM USER_TAB_PARTITIONS "+
              "WHERE PARTITION_NAME <> 'PW_DUMMY' AND LENGTH(PARTITION_NAME) < 20 "+
-              "AND COMPOSITE = 'NO' AND TABLE_NAME NOT LIKE 'BIN$%' AND TABLE_NAME NOT LIKE '%_S' "+
+              "AND COMPOSITE = 'NO' AND TABLE_NAME NOT LIKE 'BIN$%' AND TABLE_NAME NOT LIKE '%\\_S' ESCAPE '\\' "+
                 "MINUS SELECT DISTINCT PWPR_TABLE_NAME, PWPR_PARTITION_NAME FROM PS_PWPR_PARTITION_RANGE");
 
             // Non-composite partitions are always recorded under instance 0.
@@ -920,7 +920,7 @@ public class OracleMaintain extends MaintainDB
             stmt = con.createStatement();
             rset = stmt.executeQuery
             ("SELECT TABLE_NAME, PARTITION_NAME, SUBPARTITION_NAME FROM USER_TAB_SUBPARTITIONS "+
-             "WHERE PARTITION_NAME <> 'PW_DUMMY' AND TABLE_NAME NOT LIKE 'BIN$%' AND TABLE_NAME NOT LIKE '%_S' " +
+             "WHERE PARTITION_NAME <> 'PW_DUMMY' AND TABLE_NAME NOT LIKE 'BIN$%' AND TABLE_NAME NOT LIKE '%\\_S' ESCAPE '\\' " +
               "MINUS SELECT PWPR_TABLE_NAME, PWPR_PARTITION_NAME, PWPR_SUBPARTITION_NAME FROM PS_PWPR_PARTITION_RANGE");
 
             // prepare statement to insert the subpartitions into the table.
