@@ -301,7 +301,15 @@ public class SqlServerMaintain extends MaintainDB
                     //get new connection if there's need
                     if(maintain_con == null || maintain_con.isClosed())
                     {
+                        Connection old_con = maintain_con;
                         maintain_con = cm.getConnection("pw");
+                        cm.freeConnection(old_con);
+                        try
+                        {
+                            stmt.close();
+                        }
+                        catch(SQLException excep){}
+                        stmt = maintain_con.prepareStatement(mode.equals("WEEKLY") ? GET_INDEXES_TO_REBUILD : GET_INDEXES_TO_REORGANIZE);
                     }
                     continue;
                 }
