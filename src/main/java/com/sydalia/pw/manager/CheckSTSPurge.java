@@ -39,6 +39,8 @@ public class CheckSTSPurge implements Runnable {
 
     	while (true) {
     		hasToRunStsPurge = false;
+    		stmt = null;
+    		conn = null;
     		try {
     			if (m_cm == null) {
     				m_cm = ConnectionManager.getInstance();
@@ -61,6 +63,7 @@ public class CheckSTSPurge implements Runnable {
     			// The connection is returned before the alarm runs, so it is not held for the
     			// length of the purge.
     			m_cm.freeConnection("pw", conn);
+    			conn = null;
     			if (hasToRunStsPurge) {
     				m_logger.finer("Executing sts purge process by CheckSTSPurge...");
     				Scheduler sc = Scheduler.getInstance(PRODUCT_CODE);
