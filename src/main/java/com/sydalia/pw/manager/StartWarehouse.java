@@ -358,8 +358,7 @@ public class StartWarehouse implements ServerClassInterface, Runnable
 					stmt.executeQuery("select count(*) from PW_PWGI_GENERAL_INFORMATION");
 					stmt.close();
 					// The flag is cleared before the recursive call, so an exception thrown from
-					// inside the nested dbStartup is caught here but does not start another loop
-					// round.
+					// inside the nested dbStartup is rethrown rather than retried.
 					shutdown=false;
 					dbStartup (con);
 					stmt = null;
@@ -367,6 +366,8 @@ public class StartWarehouse implements ServerClassInterface, Runnable
 				}
 				catch (Exception e)
 				{
+					if (!shutdown)
+						throw e;
 					if(stmt != null)
 						stmt.close();
 					if (con != null)
@@ -402,6 +403,8 @@ public class StartWarehouse implements ServerClassInterface, Runnable
 				}
 				catch (Exception e)
 				{
+					if (!shutdown)
+						throw e;
 					if(stmt != null)
 						stmt.close();
 					if (con != null)
