@@ -282,15 +282,15 @@ public abstract class PurgeByDBSize {
 	private void  updateProfileInList(PurgeProfile curProfile) throws SQLException, PssInternalException {
 		//generate the profile hash key.
 		StringBuffer key = null;
-		// The key joins instance, data type and summary level with no separator and must be built
+		// The key joins instance, data type and summary level with a ':' separator and must be built
 		// exactly as in createProfilesInformation, or lookups will miss.
 		key = new StringBuffer(String.valueOf(curProfile.getInstanceId()));
-		key.append(curProfile.getDataTypeResource());
+		key.append(':').append(curProfile.getDataTypeResource()).append(':');
 		key.append(curProfile.getSummaryLevel());			
 
 		//remove the profile from te list and from the hash list.
 		m_purgeProfileList.remove(curProfile);
-		m_purgeProfileHashList.remove(key.toString());
+		boolean listed = m_purgeProfileHashList.remove(key.toString()) != null;
 		// The size is read before and after the update so that only the difference is taken from
 		// the cached database and stat-table totals.
 		double profileOldSize = curProfile.getProfileSize(); //get the profile current size.
@@ -305,13 +305,18 @@ public abstract class PurgeByDBSize {
 		//the profile may be empty after the purge.
 		if(!curProfile.isEmpty()) {
 			//update information and return to profile list.
+			if(!listed) {
+				m_profilesNumber += curProfile.getPriority();
+			}
 			m_purgeProfileList.add(curProfile);
 			m_purgeProfileHashList.put(key.toString(), curProfile);					
 		}
 		else {//the profile is empty 
 			// An empty profile drops out of the priority sum, so the next calculateUnitSize
 			// spreads the space over fewer units.
-			m_profilesNumber -= curProfile.getPriority();
+			if(listed) {
+				m_profilesNumber -= curProfile.getPriority();
+			}
 		}
 	}
 	
@@ -445,7 +450,7 @@ public abstract class PurgeByDBSize {
 						m_purgeProfileList.add(curProfile);
 						//generate the key.
 						hashKey = new StringBuffer(String.valueOf(instance));
-						hashKey.append(dataType);
+						hashKey.append(':').append(dataType).append(':');
 						hashKey.append(summaryLevel);
 						m_purgeProfileHashList.put(hashKey.toString(), curProfile);
 						// The total adds the row's save priority and the data type's priority; the
@@ -481,7 +486,7 @@ public abstract class PurgeByDBSize {
 		// calling.
 		for (int curDataType : dependencies) {
 			hashKey = new StringBuffer(String.valueOf(curProfile.getInstanceId()));
-			hashKey.append(curDataType);
+			hashKey.append(':').append(curDataType).append(':');
 			hashKey.append(curProfile.getSummaryLevel());
 			//there is the exact profile at list as same as this profile summary level (same summary level and instance).
 			curDepProfile = m_purgeProfileHashList.get(hashKey.toString());
@@ -551,7 +556,7 @@ public abstract class PurgeByDBSize {
 		//generate the key
 		StringBuffer hashKey=null;
 		hashKey = new StringBuffer(String.valueOf(purgedProfile.getInstanceId()));
-		hashKey.append(purgedProfile.getDataTypeResource());
+		hashKey.append(':').append(purgedProfile.getDataTypeResource()).append(':');
 		// This key uses the level enum where the other keys use getSummaryLevel(); the two have to
 		// produce the same text for a profile already listed to be found.
 		hashKey.append(StatisticsTable.getLevelEnum(nextSummaryLevel));
