@@ -113,6 +113,12 @@ public class PurgeByDBSizeOracle extends PurgeByDBSize {
 					new Object[] { e.getMessage() }, e );
 			throw e;
 		}
+		finally {
+			if (rs != null) 
+				try { rs.close(); } catch (Exception ignore) { }
+			if (stmt != null) 
+				try { stmt.close(); } catch (Exception ignore) { }
+		}
 	}	
 
 
