@@ -58,6 +58,28 @@ public class PurgeByDBSizeSQLSever extends PurgeByDBSize {
         {
             logger.log(Level.SEVERE, "2000366", null, new Object[] {e.getMessage()}, e);
             throw e;
+        }
+        finally
+        {
+            if (rs != null) 
+            {
+                try 
+                {
+                    rs.close();
+                } catch (Exception e) 
+                {
+                }
+            }
+            
+            if (stmt != null)
+            {
+                try 
+                {
+                    stmt.close();
+                } catch (Exception e) 
+                {
+                }
+            }
         }       
     }
     
