@@ -520,6 +520,17 @@ public class PurgeDB
 
             logErrorProperties(Level.CONFIG);
         }
+        finally
+        {
+            try
+            {
+                m_con.setAutoCommit(true);
+            }
+            catch (SQLException sqle2)
+            {
+                logger.log(Level.SEVERE, "2000309", null, null, sqle2);
+            }
+        }
     }
 
     /**
@@ -642,6 +653,7 @@ public class PurgeDB
                     logErrorProperties(Level.FINER);
                     // The time-range statement is released whether the delete succeeded or failed.
                     trtm.clearStatement();
+                    m_con.commit();
                 }
                 else
                 {
@@ -672,6 +684,17 @@ public class PurgeDB
             }
 
             logErrorProperties(Level.CONFIG);
+        }
+        finally
+        {
+            try
+            {
+                m_con.setAutoCommit(true);
+            }
+            catch (SQLException sqle2)
+            {
+                logger.log(Level.SEVERE, "2000309", null, null, sqle2);
+            }
         }
     }
     
