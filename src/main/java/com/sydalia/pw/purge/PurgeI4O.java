@@ -132,6 +132,7 @@ public class PurgeI4O extends ReusableTask {
 					if(numWeeks !=0){
 						jh = m_jobGroup.getNewJobHistory(instance, databaseId, i4oComponentName); 
 						logger.fine("Performing I40 purge on database: "+databaseId+" component: "+i4oComponentName+" from: "+fromTime);
+						if (cstmt != null) cstmt.close();
 						cstmt = conn.prepareStatement("{CALL PURGE_PW(?, ?, ?, ?)}");
 						cstmt.setTimestamp(1, fromTime);
 						cstmt.setString(2, databaseId);
