@@ -38,10 +38,6 @@ public class StsPurge extends ReusableTask
 {
   protected JobHistory m_jobHistory = null;
   protected static final String MSSQL_STS_FILE_GROUPS_REGISTRY_PATH = "registry/products/pw/ddml/filegroups/sts-fg-name";
-  /**
-   * Static, so concurrent runs of any StsPurge instance share and overwrite the same connection.
-   */
-  private static Connection m_con = null;
   private static ConnectionManager m_cm = null;
   private static Logger logger =
     LogService.loadLogger("com.sydalia.pw.purge.sts", null, "PW", "FP", null, null, false, null, InstanceServersController.getInstance());
@@ -59,6 +55,7 @@ public class StsPurge extends ReusableTask
 
   @Override
   public void runTask() {
+    Connection con = null;
     try
     {
       logger.fine( "Starting STS Purge process....");
@@ -78,10 +75,10 @@ public class StsPurge extends ReusableTask
       StsTable tab = null;
       String tableName = null;
       m_cm = ConnectionManager.getInstance();
-      m_con = m_cm.getConnection ("pw");
+      con = m_cm.getConnection ("pw");
       // Auto-commit is off so each table's purge is committed or rolled back as one unit inside
       // stsPurge.
-      m_con.setAutoCommit(false);
+      con.setAutoCommit(false);
       if (tables != null)
       {
         for (int i=0; i <tables.size(); i++)
@@ -92,7 +89,7 @@ public class StsPurge extends ReusableTask
           {
             // Each table is purged on its own; a failure is logged and the loop goes on with the
             // next table.
-            stsPurge(m_jobGroup, tableName, daysToKeep, true , m_con);
+            stsPurge(m_jobGroup, tableName, daysToKeep, true , con);
           }
           catch(Exception e)
           {
@@ -130,9 +127,9 @@ public class StsPurge extends ReusableTask
     finally
     {
         // Return connection to DB pool
-       if (m_con != null)
+       if (con != null)
        {
-         m_cm.freeConnection(m_con);
+         m_cm.freeConnection(con);
        }
     }
   }
