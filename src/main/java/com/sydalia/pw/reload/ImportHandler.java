@@ -115,8 +115,8 @@ public class ImportHandler extends Thread {
 				inPutFilePath = root.getChild(PATH).getAttribute(VALUE).getValue(); 
 				List<Element> expTablesList = XmlUtility.getChildren(m_doc.getRootElement(),TABLE);
 				for ( int counter1 = 0; counter1 < expTablesList.size(); counter1 ++){
-					// Reset for each table, but fileExist is reset only when file records are
-					// scanned, so both flags carry the state of the latest file scanned.
+					// Reset for each table, and both flags are reset again when file records are
+					// scanned, so they carry the state of the latest file scanned.
 					doneImport = false;
 					//taking the element from list:
 					e = expTablesList.get(counter1);
@@ -136,6 +136,7 @@ public class ImportHandler extends Thread {
 							if (e.getChild(IMPFILE) != null){
 								List<Element> impFileList = XmlUtility.getChildren(e,IMPFILE);
 								fileExist=false;
+								doneImport=false;
 								for(int fileCount=0; fileCount<impFileList.size(); fileCount++){
 									fileE = impFileList.get(fileCount);
 									fileName = fileE.getAttribute(NAME).getValue();            
@@ -179,9 +180,6 @@ public class ImportHandler extends Thread {
 									}
 								}
 								// A file with no record yet is loaded and then gets a new record.
-								// Because doneImport is not reset per file, once any failed file
-								// is reloaded, later new files of the same table are skipped in
-								// this pass.
 								if (!doneImport && !fileExist){
 									logger.log(Level.SEVERE, "2000085", null, new Object[]{inPutFilePath +  fileList[count].getName()});
 		
