@@ -268,6 +268,7 @@ public class GeneralLoadScheduler extends ReusableTask{
     {
         ConnectionManager cm = null;
         String errorMessage = null;
+        m_defaultJh = null;
         try
         {
             cm = ConnectionManager.getInstance();
@@ -284,7 +285,10 @@ public class GeneralLoadScheduler extends ReusableTask{
         catch (Exception e)
         {
             // collect the job histories of the tasks created so far
-            getTasksJobHistories();
+            if (m_tasksGroup != null)
+            {
+                getTasksJobHistories();
+            }
 
             // build error message
             errorMessage = e.getMessage();
