@@ -184,6 +184,17 @@ public class WarehouseSiteTest {
 	}
 
 	@Test
+	public void startSetsTheJobHistoryRowsLeftRunningByAScheduledEventToFailed() throws Exception {
+		try (Statement statement = pw.createStatement()) {
+			statement.execute("INSERT INTO PW_PWJH_JOB_HISTORY (PWJH_ID, PWJH_PWJG_ID, PWJH_STATUS) VALUES (901, 5, 0)");
+		}
+
+		Scheduler.resetJobStatus(pw);
+
+		assertEquals(2, count("SELECT PWJH_STATUS FROM PW_PWJH_JOB_HISTORY WHERE PWJH_ID = 901"));
+	}
+
+	@Test
 	public void baselineAveragesTheDailySummariesPerWeekday() throws Exception {
 		summarize();
 

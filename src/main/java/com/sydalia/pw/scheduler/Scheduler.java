@@ -211,9 +211,12 @@ public class Scheduler {
 			if (m_cm != null){
 				if (m_con!=null){
 					m_cm.freeConnection("pw",m_con);
+					m_con = null;
 				}
 				m_cm.release();
+				m_cm = null;
 			}
+			m_isSchedulerSet = false;
 			throw new SchedulerException("unable to get scheduled events",e);
 		}
 	}
@@ -872,7 +875,7 @@ public class Scheduler {
 			// them as running.
 			stmt.executeUpdate(" UPDATE PW_PWJG_JOB_GROUP SET PWJG_STATUS='OK' WHERE PWJG_ID IN (SELECT PWSE_JOB_ID FROM PS_PWSE_SCHEDULED_EVENTS,PW_PWJG_JOB_GROUP JG  WHERE PWSE_JOB_ID=JG.PWJG_ID AND JG.PWJG_STATUS = 'ST')");
 			// Job history rows still at status 0 are set to 2 for jobs of scheduled events.
-			stmt.executeUpdate(" UPDATE PW_PWJH_JOB_HISTORY SET PWJH_STATUS=2 WHERE PWJH_ID IN (SELECT PWSE_JOB_ID FROM PS_PWSE_SCHEDULED_EVENTS,PW_PWJH_JOB_HISTORY JH  WHERE PWSE_JOB_ID=JH.PWJH_PWJG_ID AND JH.PWJH_STATUS = 0)");
+			stmt.executeUpdate(" UPDATE PW_PWJH_JOB_HISTORY SET PWJH_STATUS=2 WHERE PWJH_ID IN (SELECT JH.PWJH_ID FROM PS_PWSE_SCHEDULED_EVENTS,PW_PWJH_JOB_HISTORY JH  WHERE PWSE_JOB_ID=JH.PWJH_PWJG_ID AND JH.PWJH_STATUS = 0)");
 			stmt.close();
 		}catch (Exception e){
 			// Errors are only logged; the caller is never told the reset failed.
