@@ -1377,7 +1377,15 @@ public class DbmsParameters
 
     // SQL Server versions are returned exactly as the driver reports them; only Oracle strings are
     // trimmed below.
-    String version = connection.getMetaData().getDatabaseProductVersion();
+    String version;
+    try
+    {
+      version = connection.getMetaData().getDatabaseProductVersion();
+    }
+    finally
+    {
+      connection.close();
+    }
 
     if (isOracleDbms)
     {
