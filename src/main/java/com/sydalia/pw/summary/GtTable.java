@@ -135,28 +135,27 @@ public class GtTable
                         " ) " +
                         " from PS_INDC_DOWNTIME_CALENDAR , PW_PWGT_GROUPED_TIMESTAMP " +
                         " where INDC_DELETED= 'N' " +
-                        " and PWGT_TIMESTAMP between INDC_START_TIME and INDC_END_TIME " +
+                        " and INDC_START_TIME < dateadd(mi,60,PWGT_TIMESTAMP) and INDC_END_TIME > PWGT_TIMESTAMP " +
                         " and PWGT_PWII_INSTANCE = INDC_INCE_ID") ;
                 con.commit();  
             }
             else
             {
-                // Case: downtime starts after the hour starts and ends after the hour ends. The
-                // BETWEEN filter also requires PWGT_TIMESTAMP >= INDC_START_TIME, which conflicts
-                // with this case, so the statement matches no row as written.
+                // Case: downtime starts after the hour starts and ends after the hour ends, so
+                // only the minutes from INDC_START_TIME to the end of the hour are subtracted.
                 stmt.executeUpdate("update PW_PWGT_GROUPED_TIMESTAMP set PWGT_MINUTES_COUNT_SUM =  " +
                         " (SELECT  PWGT_MINUTES_COUNT_SUM -  " +
                         " {pss DATEDIFF(minute, INDC_START_TIME,{pss dateadd(minute,60,PWGT_TIMESTAMP)  }) } " +
                         " from PS_INDC_DOWNTIME_CALENDAR " +
                         " where INDC_DELETED= 'N'  " +
-                        " and PWGT_TIMESTAMP between INDC_START_TIME and INDC_END_TIME  " +
+                        " and INDC_START_TIME < {pss dateadd(minute,60,PWGT_TIMESTAMP)}  " +
                         "  AND INDC_START_TIME > PWGT_TIMESTAMP  " +
                         " AND  INDC_END_TIME > {pss dateadd(minute,60,PWGT_TIMESTAMP)}  " +
                         " and PWGT_PWII_INSTANCE = INDC_INCE_ID) " +
                         "where exists " +
                         "(select 1 from PS_INDC_DOWNTIME_CALENDAR " +
                         " where INDC_DELETED= 'N'  " +
-                        " and PWGT_TIMESTAMP between INDC_START_TIME and INDC_END_TIME  " +
+                        " and INDC_START_TIME < {pss dateadd(minute,60,PWGT_TIMESTAMP)}  " +
                         "  AND INDC_START_TIME > PWGT_TIMESTAMP  " +
                         " AND  INDC_END_TIME > {pss dateadd(minute,60,PWGT_TIMESTAMP)}  " +
                         " and PWGT_PWII_INSTANCE = INDC_INCE_ID)");
@@ -182,16 +181,16 @@ public class GtTable
                 stmt.executeUpdate(" update PW_PWGT_GROUPED_TIMESTAMP set PWGT_MINUTES_COUNT_SUM =  " +
                         "  (SELECT  PWGT_MINUTES_COUNT_SUM -  " +
                         "  {pss DATEDIFF(minute,  INDC_START_TIME, INDC_END_TIME  ) } " +
-                        "  from PS_INDC_DOWNTIME_CALENDAR , PW_PWGT_GROUPED_TIMESTAMP " +
+                        "  from PS_INDC_DOWNTIME_CALENDAR " +
                         "   where INDC_DELETED= 'N'  " +
-                        "  and PWGT_TIMESTAMP between INDC_START_TIME and INDC_END_TIME  " +
+                        "  and INDC_START_TIME < {pss dateadd(minute,60,PWGT_TIMESTAMP)}  " +
                         "  AND INDC_START_TIME > PWGT_TIMESTAMP " +
                         "  AND  INDC_END_TIME <= {pss dateadd(minute,60,PWGT_TIMESTAMP)} " +
                         "  and PWGT_PWII_INSTANCE = INDC_INCE_ID) " +
                         "where exists " +
                         "(select 1 from PS_INDC_DOWNTIME_CALENDAR  " +
                         " where INDC_DELETED= 'N'  " +
-                        "  and PWGT_TIMESTAMP between INDC_START_TIME and INDC_END_TIME  " +
+                        "  and INDC_START_TIME < {pss dateadd(minute,60,PWGT_TIMESTAMP)}  " +
                         "  AND INDC_START_TIME > PWGT_TIMESTAMP " +
                         "  AND  INDC_END_TIME <= {pss dateadd(minute,60,PWGT_TIMESTAMP)} " +
                         "  and PWGT_PWII_INSTANCE = INDC_INCE_ID)");
