@@ -99,11 +99,12 @@ public class SummarizePartition extends SummarizeTable {
         // Starts true so the loop runs at least once; it repeats while performPartitionSummary
         // reports recovery is still needed.
         boolean inRecovery = true;
+        Connection pooled = null;
         try {
             m_cm = ConnectionManager.getInstance();
-            // This replaces any connection given by setConnection and is not returned to the
-            // manager here.
-            m_con = m_cm.getConnection("pw");
+            // This replaces any connection given by setConnection and is returned to the
+            // manager when this method ends.
+            m_con = pooled = m_cm.getConnection("pw");
             m_con.setReadOnly(false);
             
             // Set the DB Server Environment parameter.
@@ -163,6 +164,10 @@ public class SummarizePartition extends SummarizeTable {
             if (summary != null && summary.m_jobFailed) {
                 tableSummaryFailed = true;
                 m_jobHistoryId = summary.getJobId();
+            }
+        } finally {
+            if (pooled != null) {
+                m_cm.freeConnection(pooled);
             }
         }
        return null;
