@@ -122,9 +122,9 @@ public class SummaryMonth extends Summary
 		{		
 			//increase the start time by 1 month - and the end time by 1 month
 			m_currentDataStartTime = DateUtil.addOneMonthTimeStamp(m_currentDataStartTime);
-			// Adding a month to a stored last day may not land on the next month's last day, e.g.
-			// 30 April plus one month is 30 May; the result depends on DateUtil.
-			m_currentDataEndTime = DateUtil.addOneMonthTimeStamp(m_currentDataEndTime);
+			// The end is taken from the new start, so it is always the last day of that month.
+			m_currentDataEndTime = DateUtil.addOneMonthTimeStamp(m_currentDataStartTime);
+			m_currentDataEndTime = DateUtil.DecreaseDays(m_currentDataEndTime,1);
 		}
 		
 		//if the current data time is after the data end time
