@@ -22,12 +22,14 @@ public class SummaryRegistryHelper
 		List<Element> eList = null;
 		try
 		{
-			// When reading the rowsets fails, eList stays null and the loop below throws
-			// NullPointerException.
+			// When reading the rowsets fails, a PssInternalException is thrown.
 			eList = XmlUtility.getChildren(rh.getResponse(),"rowset");
 		}
 		catch(Exception ec)
 		{
+			PssInternalException pe = new PssInternalException("Error reading rowsets from registry response: " + ec);
+			pe.initCause(ec);
+			throw pe;
 		}
 		// Finds the first rowset whose id attribute equals the request id; the result is null when
 		// none matches.
