@@ -456,6 +456,7 @@ public class InstanceEstimation
 		try
 		{
 			int avgRows = 0;
+			boolean counted = false;
 			ArrayList<NormalizedTable> tables = dm.getNormalizedTablesOfProduct(product);
 
 			file.write("\nAverage number of rows for normalized tables , product : " + product + "\n");
@@ -484,9 +485,13 @@ public class InstanceEstimation
 					while (rset.next())
 					{
 						int rows = rset.getInt(1);
-						// Starting at 0, the first table counts only half: a single table of 100
-						// rows reports 50.
-						avgRows = (rows + avgRows)/2;
+						// The first table counted seeds the mean: a single table of 100 rows
+						// reports 100.
+						if (counted)
+							avgRows = (rows + avgRows)/2;
+						else
+							avgRows = rows;
+						counted = true;
 				  	}
 
 					stmt.close();
@@ -525,6 +530,7 @@ public class InstanceEstimation
 		try
 		{
 			int avgRows = 0;
+			boolean counted = false;
 			ArrayList<NonStatisticsTable> tables = dm.getInternalTablesOfProduct(product);
 
 			file.write("\nAverage number of rows for internal tables , product : " + product + "\n");
@@ -553,7 +559,11 @@ public class InstanceEstimation
 					while (rset.next())
 					{
 						int rows = rset.getInt(1);
-						avgRows = (rows + avgRows)/2;
+						if (counted)
+							avgRows = (rows + avgRows)/2;
+						else
+							avgRows = rows;
+						counted = true;
 				  	}
 
 					stmt.close();
