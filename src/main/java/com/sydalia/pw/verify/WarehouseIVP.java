@@ -216,12 +216,16 @@ public class WarehouseIVP implements ServerClassInterface{
 				Server server = new Server(host);
 				if( server.getPort() == -1)
 				{
+					stmt.close();
+					cm.freeConnection(con);
 					return -1;
 				}
 			}
 			catch( Exception e)
 			{
 				// In case the DB server can not be resolved.
+				stmt.close();
+				cm.freeConnection(con);
 				return -1;
 			}
 			
@@ -997,9 +1001,6 @@ public void displayDeadlocks() throws Exception {
 			StringBuffer result = new StringBuffer();
 			
 			FileWriter file = null;
-			// This first next() moves past the first row without reading it, so that row never
-			// appears in the report.
-			rs.next();
 			
 			
 			while(rs.next()){
@@ -1536,7 +1537,7 @@ public void displayDeadlocks() throws Exception {
 				}
 				
 				res=false;
-			}else if ( totalSize > (float)( (float)maxPrecent/(float)100 ) * diskSize){
+			}else if ( totalSize > (float)( (float)maxPrecent/(float)100 ) * (diskSize/1024)){
 				Properties prop = new Properties();
 				prop.setProperty("totalSize",String.valueOf(totalSize));
 				prop.setProperty("maxPrecent",String.valueOf(maxPrecent));
