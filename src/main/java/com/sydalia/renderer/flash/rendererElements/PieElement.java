@@ -147,7 +147,9 @@ public class PieElement {
 
 	protected Element buildChartGroupNameElement() {
 		Element el = new Element("chart_group");
-		el.setAttribute("name", m_chartGroupName);
+		if (m_chartGroupName != null) {
+			el.setAttribute("name", m_chartGroupName);
+		}
 		return el;
 	}
 
