@@ -34,12 +34,12 @@ public class BusinessViewBuilder implements RendererUserAPI {
 		else
 			m_businessViewAttributes = new BusinessViewVisualAttributes();
 
-		// A failure here is swallowed and leaves the chart builder null, so the object is still
-		// constructed but getXmlElement will then fail when it reaches the chart data.
+		// A failure here is rethrown with its cause, so the object is never constructed
+		// without its chart data builder.
 		try {
 			m_chartDataBuilder = new ChartDataBuilder(dataFieldsColumnsRows, m_businessViewAttributes.getChartVisualAttributes(), context);
 		} catch (Exception e) {
-			m_chartDataBuilder = null;
+			throw new IllegalStateException("Could not build chart data", e);
 		}
 	}
 
