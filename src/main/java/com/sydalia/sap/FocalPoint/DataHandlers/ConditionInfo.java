@@ -87,7 +87,9 @@ public class ConditionInfo implements Dumpable,InfoObject
 	 */
 	public void parseFromXML(Element CondXML) throws FocalPointException
 	{
-		setOperation(CondXML.getAttributeValue("op"));
+		String op = CondXML.getAttributeValue("op");
+		if( op != null )
+			setOperation(op);
 
 		boolean isValid = true;
 		Element Operand = CondXML.getChild("right");
