@@ -41,8 +41,9 @@ public class FilterFormatter
 						if ( DeleteDone )
 						{
 							// If any row was deleted this row's index (rownum) should be reduced
-							Row.setAttribute ( "rownum", String.valueOf(RowNum++) );
+							Row.setAttribute ( "rownum", String.valueOf(RowNum) );
 						}
+						RowNum++;
 						i++;
 					}
 					else
