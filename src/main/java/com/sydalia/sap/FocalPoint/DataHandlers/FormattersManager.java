@@ -141,7 +141,8 @@ public class FormattersManager
 					catch (Exception e)
 					{
 						Query.setIsError(Boolean.TRUE);
-						QueryResponseBuilder.generateErroneousQueryResponse ( Query, ((FocalPointException)e).getExternalErrorId() );
+						FocalPointException fpe = ( e instanceof FocalPointException ) ? (FocalPointException)e : FocalPointException.createException ( 25250 );
+						QueryResponseBuilder.generateErroneousQueryResponse ( Query, fpe.getExternalErrorId() );
 						ISLogger.writeLogString ( Level.SEVERE , "Formatter error occured for query " + Query.getDesc() + "\n" +e.getMessage());
 					}
 				}
