@@ -60,10 +60,10 @@ public class Portlets {
                            PortletsBase.class);
         portletsList.addAll(getPortletList(sourceAdapterName, sourceDataSource,
                                            destinationAdapterName, destinationDataSource,
-                                           "WAR_TPM_portlet_pack", PortletsBase.class));
+                                           "WAR_TPM_portlet_pack", PortletsTPM.class));
         portletsList.addAll(getPortletList(sourceAdapterName, sourceDataSource,
                                            destinationAdapterName, destinationDataSource,
-                                           "WAR_framework", PortletsBase.class));
+                                           "WAR_framework", PortletsFramework.class));
         return portletsList;
     }
 
