@@ -86,9 +86,8 @@ public class CodeIdGenerator implements ValueGenerator
 		}
 		catch ( SQLException e )
 		{
-			//ResourceCodeId will start from 0
-			m_counter = 0L;
-			m_prevCounterValue = 0L;
+			m_counter = null;
+			throw new IllegalStateException(e);
 		}
 		catch ( NamingException e )
 		{
@@ -190,8 +189,9 @@ public class CodeIdGenerator implements ValueGenerator
 		}
 		catch ( SQLException e )
 		{
-			//ResourceCodeId will start from 0
-			m_counter = 0L;
+			//ResourceCodeId is reloaded from the database on the next call
+			m_counter = null;
+			throw new IllegalStateException(e);
 		}
 		catch ( NamingException e )
 		{
