@@ -2,6 +2,7 @@ package com.sydalia.storage.agent.ivp;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -264,6 +265,18 @@ public class IVPScript {
         IVPMessage ivp = null;
         try {
             Process process = Runtime.getRuntime().exec(args);
+            final InputStream errStream = process.getErrorStream();
+            Thread errDrainer = new Thread() {
+                public void run() {
+                    try {
+                        byte[] buf = new byte[1024];
+                        while (errStream.read(buf) != -1) {}
+                    }
+                    catch (Exception e) {}
+                }
+            };
+            errDrainer.setDaemon(true);
+            errDrainer.start();
 
             InputStreamReader isr = new InputStreamReader(process
                     .getInputStream());
@@ -271,8 +284,8 @@ public class IVPScript {
 
             String line = null;
             String executeStdout = "";
-            // Only stdout is read. Stderr is never drained, so a script that writes a lot to
-            // stderr can block before waitFor returns.
+            // Only stdout is collected; stderr is drained and discarded on a separate thread so
+            // the script cannot block on it.
             while ((line = br.readLine()) != null) {
                 executeStdout += line + "\n";
             }
