@@ -132,11 +132,14 @@ public class PullAlertsManager {
 	 * the last put kept.
 	 */
 	public Metric getMetricFromMetricsList(String metricId, String entityId) throws PssInternalException {		
-		Metric metric = metricInstanceTab.get(metricId + entityId);
+		// The key carries the metric id length, so metric "12" on entity "3" and metric "1" on
+		// entity "23" get distinct keys.
+		String key = String.valueOf(metricId).length() + ":" + metricId + entityId;
+		Metric metric = metricInstanceTab.get(key);
 		if (metric == null) {
 			synchronized(PullAlertsManager.class) {
 				metric = Metric.getMetric(metricId, entityId);
-				metricInstanceTab.put(metricId + entityId, metric);
+				metricInstanceTab.put(key, metric);
 			}
 		}		
 		return metric;
