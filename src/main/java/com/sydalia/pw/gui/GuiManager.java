@@ -435,8 +435,10 @@ public class GuiManager implements ServerClassInterface
         if (response != null)
             rowset = response.getChild("rowset");
         String proxyIdStr = null;
-        if (rowset != null)
+        if (rowset != null && rowset.getChild("row") != null)
             proxyIdStr = rowset.getChild("row").getChildText("INPX_ID");
+        if (proxyIdStr == null)
+            return;
         InformerParameters informerParameters = new InformerParameters("PW", "FP", "", Integer.valueOf(new Integer(proxyIdStr)), "SLICE_SIZE_SETTINGS");
 
         StringBuffer sb = new StringBuffer();
