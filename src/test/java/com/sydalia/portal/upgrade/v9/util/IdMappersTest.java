@@ -41,6 +41,19 @@ public class IdMappersTest {
 	}
 
 	@Test
+	public void layoutKeyGetsOnePlid() throws Exception {
+		assertSameIdEachTime(new LayoutPlidMapper(), "{layoutId=2, ownerId=PUB.10}");
+	}
+
+	@Test
+	public void oldCountryIdFindsItsOwnCountry() throws Exception {
+		CountryIdMapper countries = new CountryIdMapper();
+		countries.mapValue("KR", Long.valueOf(1));
+		countries.mapValue("KP", Long.valueOf(2));
+		assertEquals(Long.valueOf(1), countries.getNewValue("10"));
+	}
+
+	@Test
 	public void otherIdsAreMappedOnceAndExceptionsKeepTheirValue() throws Exception {
 		Counter generator = new Counter();
 		RoleIdMapper roles = new RoleIdMapper(new HashSet<Object>(Collections.singleton(Long.valueOf(7))));
