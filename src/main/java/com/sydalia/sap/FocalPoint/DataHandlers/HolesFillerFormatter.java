@@ -33,7 +33,7 @@ public class HolesFillerFormatter
 		/* Currently the hole filler formatter works only for numeric fields (data type 3).
 		 * If there is a need to perform it on other fields, every needed change should be
 		 * performed locally inside the incrementValue() function */
-		if ( HoleFillInfo.getDataType() == 1 )
+		if ( HoleFillInfo.getDataType() != 3 )
 		{
 			// Currently only numbers are supported
 			return;
@@ -181,10 +181,11 @@ public class HolesFillerFormatter
 					}
 
 					// We have a hole here - either in the middle or in the end of the rowSet
-					if ( !isEndOfList &&
+					if ( ( !isEndOfList &&
 						 ( ((rowValue > CurrValue) && (AscOrder)) ||
 					   	   ((rowValue < CurrValue) && (!AscOrder)) ||
-						   (i == RowsList.size() - 1) ) )
+						   (i == RowsList.size() - 1) ) ) ||
+						 ( isEndOfList && (rowValue != CurrValue) ) )
 					{
 						Element blankRowElm = (Element)rowElm.clone();
 						setBlankedElm ( blankRowElm, DuplicateCols, DuplicateVals );
