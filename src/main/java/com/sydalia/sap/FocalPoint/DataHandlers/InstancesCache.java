@@ -98,14 +98,21 @@ public class InstancesCache
 
 	private void loadInstances() throws FocalPointException
 	{
-		// Any failure while loading is swallowed here, so the cache may end up empty and every
-		// lookup then returns null.
+		// Any failure while loading is passed to the caller, so no cache is kept and the next
+		// call loads again.
 		try
 		{
 			performInfraDBConnection();
 		}
+		catch (FocalPointException ex)
+		{
+			throw ex;
+		}
 		catch (Exception ex)
 		{
+			ISLogger.writeLogString(Level.SEVERE, 
+					"Error while loading SAP Instances. Details:\n"+ ex.getMessage());
+			throw FocalPointException.createException(25257);
 		}
 	}
 
