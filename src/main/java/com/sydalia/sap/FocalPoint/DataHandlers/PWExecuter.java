@@ -383,7 +383,7 @@ public class PWExecuter {
 		}
 		
 		if (sbf.toString().endsWith(" GROUP BY ")){
-			sbf = sbf.delete(sbf.toString().indexOf(" GROUP BY "), sbf.length());
+			sbf = sbf.delete(sbf.toString().lastIndexOf(" GROUP BY "), sbf.length());
 		};
 		//remove the last "," or ",\n"
 		if (sbf.toString().endsWith(","))
@@ -942,6 +942,7 @@ public class PWExecuter {
                 
 					while(itr.hasNext())
 						leftoper_str += buildSQLForSingleQuery((SingleQueryInfo)itr.next());
+					temp_where.append("(" + leftoper_str + ")");
 				}
 				else temp_where.append(leftCond);
 		
@@ -959,6 +960,7 @@ public class PWExecuter {
 				
 					while(itr.hasNext())
 						rightoper_str += buildSQLForSingleQuery((SingleQueryInfo)itr.next());
+					temp_where.append("(" + rightoper_str + ")");
 				}else temp_where.append(rightCond);
 			}
 		
