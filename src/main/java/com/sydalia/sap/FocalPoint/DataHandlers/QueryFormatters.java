@@ -148,10 +148,9 @@ public class QueryFormatters implements Dumpable, InfoObject
                         			DupColumn[HolesFillerInfo.COLUMN_NAME] = ((Element)cols.get(i)).getAttributeValue("key");
                         			DupColumn[HolesFillerInfo.COLUMN_FILL_VALUE] = ((Element)cols.get(i)).getAttributeValue("fill-value");
                         			
-                        			// new Element is given the key attribute as its name, so a
-                        			// missing or unusual key can throw here before the empty-key
-                        			// check below.
-                        			ISLogger.writeLogXML(Level.FINEST, new Element(DupColumn[HolesFillerInfo.COLUMN_NAME]), new StringBuffer().append("Hole filling duplicate method: ").append(DupColumn[HolesFillerInfo.COLUMN_FILL_VALUE]).toString(), true);
+                        			// The duplicate column element itself is logged, whatever its
+                        			// key attribute holds, before the empty-key check below.
+                        			ISLogger.writeLogXML(Level.FINEST, (Element)cols.get(i), new StringBuffer().append("Hole filling duplicate method: ").append(DupColumn[HolesFillerInfo.COLUMN_FILL_VALUE]).toString(), true);
                         			
                         			// Duplicates with no key or an empty key are dropped. The
                         			// duplicate list is set only when at least one entry remains.
