@@ -169,9 +169,10 @@ public class RequestInfoGenerator
 				}
 	
 				// check if there a time frame group of fields
-				currElement = Parameters.getChild("context").getChild("time-frame");
-				// Parameters.getChild("context") is not null-checked on the line above, so a
-				// "parameters" element without "context" throws, and the query fails with 25130.
+				currElement = Parameters.getChild("context");
+				if (currElement != null)
+					currElement = currElement.getChild("time-frame");
+				// A "parameters" element without "context" has no time frame section.
 				if (currElement != null) // there is a Timeframe section in the xml.
 				{
 					TimeFrame = new TimeFrameInfo();
