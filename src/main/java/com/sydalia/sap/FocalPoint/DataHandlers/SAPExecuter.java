@@ -78,8 +78,8 @@ public class SAPExecuter extends RfcFunction {
 					 SapVersion = getSAPConnectionParameters(dbserver,SID,instance_id);
 				 }
 				 catch(FocalPointException fexc){
-					 // This branch only runs on a thrown exception; a null return from a cache
-					 // failure goes on as a null version.
+					 // This branch runs on a thrown exception, including a cache lookup
+					 // failure.
 					 QueryResponseBuilder.generateErroneousQueryResponse(query,25210);
 					 query.getResultSet().setAttribute("id",query.getId());
 					 continue;
@@ -216,8 +216,8 @@ public class SAPExecuter extends RfcFunction {
 
 		/**
 		 * Sets the five connection members on this object as a side effect and returns the sap-ver
-		 * value. A null value for any setting throws 25210. A cache lookup failure returns null
-		 * without throwing.
+		 * value. A null value for any setting throws 25210. A cache lookup failure also throws
+		 * 25210.
 		 */
 		public String getSAPConnectionParameters(String dbserver,String SID,String instance_id)throws FocalPointException
 		{
@@ -231,7 +231,7 @@ public class SAPExecuter extends RfcFunction {
 				SID = isc.getSIDByID(instance_id);
 			}
 			catch(FocalPointException fexp){
-				return null;
+				throw FocalPointException.createException(25210);
 			}
 
 
