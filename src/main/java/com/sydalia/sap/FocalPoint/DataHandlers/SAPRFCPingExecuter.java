@@ -73,9 +73,8 @@ public class SAPRFCPingExecuter extends SAPExecuter {
 				  * according to the ordered list of the columns
 				  */
 
-				 doc = doc.getChild("row").setAttribute("type",(new Integer(3)).toString());
-				 // Row numbers start at 1.
-				 ResponseBuilder.addRowSetValue(doc,ii+1,colname,(String)hsmp.get(colname));
+				 // Row numbers start at 1. Each value is marked as data type 3.
+				 ResponseBuilder.addRowSetValue(doc,ii+1,colname,(String)hsmp.get(colname),ResourcesTags.FORMATER_TYPE,(new Integer(3)).toString());
 			 }
 
 		 }
