@@ -85,10 +85,10 @@ public class TranslationManager {
                     ISLogger.writeLogString(Level.SEVERE,
                         ("Dictionary error occured for query " + Query.getDesc() +
                             "\n" + e.getMessage()));
-                    // The cast assumes the failure is a FocalPointException; any other exception
-                    // type throws ClassCastException from inside the handler.
+                    // Only a FocalPointException carries an external error id; any other failure
+                    // is reported as a translation error (25152).
                     QueryResponseBuilder.generateErroneousQueryResponse(Query,
-                        ((FocalPointException) e).getExternalErrorId());
+                        (e instanceof FocalPointException) ? ((FocalPointException) e).getExternalErrorId() : 25152);
                 }
             }
         }
