@@ -53,9 +53,9 @@ public class CreateRoot
 		    currentNode = createNode(currentNode,"Query #" + i);
 		    SingleQueryGroup sqg = currentQuery.getSingleQueryGroup();
 		    createSubSelect(sqg);
-		    // createSubSelect ends on its Order By node, so two steps up return to the request
-		    // node for the next query.
-		    currentNode = (DefaultMutableTreeNode)currentNode.getParent().getParent();
+		    // createSubSelect returns the cursor to the query node, so one step up returns to the
+		    // request node for the next query.
+		    currentNode = (DefaultMutableTreeNode)currentNode.getParent();
 		}
 	}
 	
@@ -111,8 +111,8 @@ public class CreateRoot
 			}
 			else
 			{
-				// The recursive call builds a nested section set and leaves the cursor on its own
-				// last node. The Where step's getParent starts from there.
+				// The recursive call builds a nested section set and returns the cursor to the From
+				// node. The Where step's getParent starts from there.
 				createSubSelect(fi.getInLineQuery());
 			}
 		}
@@ -226,6 +226,7 @@ public class CreateRoot
 			createNode(currentNode,"Is Used?: " + m_isUsed);
 			currentNode = (DefaultMutableTreeNode)currentNode.getParent();
 		}
+		currentNode = (DefaultMutableTreeNode)currentNode.getParent();
     }
     }
     
