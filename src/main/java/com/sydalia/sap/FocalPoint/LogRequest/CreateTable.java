@@ -79,7 +79,8 @@ public class CreateTable  {
 		for(int j=0;j<((TableTab)_tab.get(0)).size();j++){
 			String[][] str = null;
 			for(int i=0; i< _tab.size();i++){
-				str = mergeArray(str,((TableTab)_tab.get(i)).getTableData(j), (String)_topics.get(i));
+				if(j < ((TableTab)_tab.get(i)).size())
+					str = mergeArray(str,((TableTab)_tab.get(i)).getTableData(j), (String)_topics.get(i));
 			}
 			vec.add(str);
 		}
@@ -171,7 +172,7 @@ public class CreateTable  {
 						List content = tempE.getContent();
 						if(content.size()>0){
 							if(content.get(0) != null ) {
-								tableData[i][j+1] = content.get(0).toString();				
+								tableData[i][j+1] = tempE.getText();				
 							}
 							else 
 								tableData[i][j+1] = "";		
@@ -190,9 +191,11 @@ public class CreateTable  {
 			else  {//this is an error query
 				
 				Element error = e.getChild("error");
+				if(error == null)
+					continue;
 				List errorElements = error.getChildren();
 				
-				String[][] data = { {"Error In Query", "Code"} , {"",((Element)errorElements.get(0)).getContent().toString()} };
+				String[][] data = { {"Error In Query", "Code"} , {"",((Element)errorElements.get(0)).getText()} };
 				
 				tab.addTab(data,data[0]);
 
@@ -234,7 +237,7 @@ public class CreateTable  {
 		
 		
 		
-		returnString = new String[data1.length+data2.length + 3][data1[0].length];
+		returnString = new String[data1.length+data2.length + 3][Math.max(data1[0].length, data2[0].length)];
 
 		int i = 0;
 		for( i =0; i< data1.length ;i++)
