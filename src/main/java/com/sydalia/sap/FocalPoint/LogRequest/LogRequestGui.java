@@ -44,7 +44,7 @@ public  class  LogRequestGui extends JFrame implements Runnable {
 			
 		}
 	
-		getContentPane().add(tableView, BorderLayout.CENTER);
+		if (tableView != null) getContentPane().add(tableView, BorderLayout.CENTER);
 		
 		this.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
