@@ -90,6 +90,11 @@ public class DimFileInputManager implements Configurable
 				    } catch (Exception e) {
                         fileWrapper.handleError();
 					    Logger.trace(Level.SEVERE,e,"DimLoader(" + dimKey + "):Commit faild. data may be lost");
+					    // The file position stays at the last commit, so the next cycle loads this
+					    // batch again.
+					    fileWrapper.close();
+					    outputManager.handleError();
+					    return;
 				    }
 				}
 			}
