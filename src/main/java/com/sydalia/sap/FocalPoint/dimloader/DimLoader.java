@@ -93,6 +93,8 @@ public class DimLoader implements ServiceTask
 		            Logger.trace(Level.FINE, "DimLoder: stopped the data loader");
 
 					// run file inorder
+	                try
+	                {
 	                for (int i=0; i<files.size() && running; i++)
 	                {
 	                    File file = (File)files.get(i);
@@ -101,26 +103,48 @@ public class DimLoader implements ServiceTask
 								+ fileName );
 	                    DimFileInputManager inputManager = getInputManager(fileName);
 	                    // A file whose extension matches no input manager makes getInputManager
-	                    // return null and throws here.
+	                    // return null and is skipped.
+	                    if (inputManager == null)
+	                    {
+	                        Logger.trace(Level.SEVERE, "DimLoder: no input manager for file: " + fileName);
+	                        continue;
+	                    }
 	                    inputManager.manage( file );
 	                }
+	                }
+	                finally
+	                {
 					// restart the data loader
 	                process = Runtime.getRuntime().exec(dataloaderStartCmd);
 	                process.waitFor();
 	                
 		            Logger.trace(Level.FINE, "DimLoder: restart the data loader");
+	                }
 				}
-	            // The sleep runs even after a load, so each cycle waits a full period.
-	            Thread.sleep(cyclePeriod);
             }
             catch (IOException e)
             {
-                // If the stop or start command fails, the rest of this cycle, including the sleep,
+                // If the stop or start command fails, the rest of this cycle, except the sleep,
                 // is skipped.
                 Logger.trace(Level.SEVERE, e ,"cant stop\\start the dataloader");
             }
+            catch (RuntimeException e)
+            {
+                Logger.trace(Level.SEVERE, e ,"DimLoder: failed to load the dimension files");
+            }
 	        catch (InterruptedException e)
             {
+	        }
+	        finally
+	        {
+	            // The sleep runs even after a load, so each cycle waits a full period.
+	            try
+	            {
+	                Thread.sleep(cyclePeriod);
+	            }
+	            catch (InterruptedException e)
+	            {
+	            }
 	        }
 	    }
 		
