@@ -172,8 +172,9 @@ public class DimOutputManager implements Configurable
 			statement.executeBatch();
 			connection.commit();
 			statement.close();
-			// The connection is freed here and again in finally.
+			// The connection is freed here, before the statistics request.
 			connectionManager.freeConnection(connection);	
+			connection = null;
 			// Statistics are requested only after the data is committed.
 			calculateDimStatistics();
 				
@@ -181,7 +182,10 @@ public class DimOutputManager implements Configurable
 					+ recordCounter + " entities were loaded successfully for "
 					+ "instance " + instanceId );
 		} finally {
-			connectionManager.freeConnection(connection);
+			if (connection != null) {
+				connectionManager.freeConnection(connection);
+				connection = null;
+			}
 		}
     }
 
@@ -213,6 +217,9 @@ public class DimOutputManager implements Configurable
 	public void handleError()
 	{
 		// Frees the connection without a rollback or commit.
-		connectionManager.freeConnection(connection);
+		if (connection != null) {
+			connectionManager.freeConnection(connection);
+			connection = null;
+		}
 	}
 }
