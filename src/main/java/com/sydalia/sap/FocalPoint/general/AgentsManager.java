@@ -24,13 +24,26 @@ public class AgentsManager {
     	String sLogPath = tempFile.getAbsolutePath();
     	if (sLogPath != null && !sLogPath.equalsIgnoreCase(""))
     	{
-        	sLogPath = sLogPath.toLowerCase();
-        	// The absolute path is lowercased first, so the marker "products<sep>sap" is matched
+        	String sLowerPath = sLogPath.toLowerCase();
+        	// A lowercased copy of the absolute path is searched, so the marker "products<sep>sap" is matched
         	// case-insensitively; everything before it is taken as the install root.
-        	sLogPath = sLogPath.substring(0, sLogPath.indexOf("products" + File.separator + FPConstants.PRODUCT));    		
+        	int iMarker = sLowerPath.indexOf("products" + File.separator + FPConstants.PRODUCT);
+        	if (iMarker < 0)
+        	{
+        		System.out.println("+FAIL");
+        		System.out.println("+3142:" + "Failed to get logs.");
+        		return;
+        	}
+        	sLogPath = sLogPath.substring(0, iMarker);    		
         	File fLogPath = new File (sLogPath + "trace");
         	
         	File[] fList = fLogPath.listFiles();
+        	if (fList == null)
+        	{
+        		System.out.println("+FAIL");
+        		System.out.println("+3142:" + "Failed to get logs.");
+        		return;
+        	}
         	// "+SUCCESS" is printed before any file line, so readers of this output see the status
         	// first and the log paths after it.
         	System.out.println("+SUCCESS");
