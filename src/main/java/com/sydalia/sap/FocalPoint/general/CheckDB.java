@@ -30,6 +30,7 @@ public class CheckDB
 		{
 			System.out.println("Error on DB check");
 			ex.printMessageStackTrace();
+			Runtime.getRuntime().exit(1);
 		}
 	}
 
