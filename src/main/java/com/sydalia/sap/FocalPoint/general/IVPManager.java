@@ -547,6 +547,9 @@ public class IVPManager {
 					}
 					
 					log("checking the locale agent");
+					// Each agent is checked on its own, so a critical result of the availability
+					// agent does not skip the locale agent checks.
+					m_CriticalFound = false;
 					
 					if (getTableRows("AI_LOCAGENT_PINGER_VIEW") > 0)
 					{
