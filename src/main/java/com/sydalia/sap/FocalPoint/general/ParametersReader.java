@@ -19,6 +19,8 @@ public class ParametersReader {
 
 				// insert parameters
 				int sep = line.indexOf(" ");
+				if (sep < 0)
+					continue;
 				// For "sid ABC" this stores "sid" mapped to "ABC"; the min() bound keeps a
 				// trailing space from indexing past the end.
 				params.put(line.substring(0, sep), line.substring(Math.min(sep + 1,line.length()), line.length()));
