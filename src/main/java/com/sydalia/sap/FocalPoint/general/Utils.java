@@ -234,15 +234,16 @@ public class Utils
   }
 
   /**
-   * Returns the row count from executeUpdate. The Statement created here is left open.
+   * Returns the row count from executeUpdate. The Statement created here is closed before returning.
    */
   public static int ExecUpdateSql(Connection conn, String sql) throws SQLException
   {
     int count = 0;
+    Statement stmt = null;
 
     try
     {
-      Statement stmt = conn.createStatement();
+      stmt = conn.createStatement();
       count = stmt.executeUpdate(sql);
       return count;
     }
@@ -253,6 +254,10 @@ public class Utils
       System.out.println("SQLState:...." + e.getSQLState());
       System.out.println("Vendor Code:." + e.getErrorCode());
       throw e;
+    }
+    finally
+    {
+      safeClose(stmt);
     }
   }
   
