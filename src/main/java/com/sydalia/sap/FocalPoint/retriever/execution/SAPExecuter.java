@@ -273,15 +273,14 @@ public class SAPExecuter extends RfcFunction implements IExecuter
 		// 1- need to get the SID and DBserver by the instance_id:
 		try
 		{
-			// If the cache throws, null is returned without an exception, and the caller goes on
-			// with a null version.
+			// If the cache throws, the failure is reported to the caller as 2325210.
 			InstancesCache isc = InstancesCache.getInstnace();
 			dbserver = isc.getDBServerByID(instance_id);
 			SID = isc.getSIDByID(instance_id);
 		}
 		catch (FocalPointException fexp)
 		{
-			return null;
+			throw FocalPointException.createException("2325210");
 		}
 
 		// 2 - without dbserver and SID the registry branch cannot be loaded
