@@ -72,11 +72,10 @@ public class SAPRFCPingExecuter extends SAPExecuter
 				ColumnInfo curr_col = (ColumnInfo) temp_iter.next();
 				String colname = curr_col.getPhyName();
 
-				// doc is reassigned to its own "row" child, so later rows are added under that
-				// child and it is what is returned; this needs the response to have a "row" child.
-				doc = doc.getChild("row").setAttribute("type", new Integer(3).toString());
 				// Row indexes here start at 1, while the batch executer starts at 0.
 				ResponseBuilder.addRowSetValue(doc, ii + 1, colname, (String) hsmp.get(colname));
+				// Sets the type on the response's first "row" child, which the call above has added.
+				doc.getChild("row").setAttribute("type", new Integer(3).toString());
 			}
 		}
 
