@@ -23,6 +23,7 @@ public class RFCPing extends RfcFunction {
 	public RFCPing(String host_name, String system_number, String client_id,
 			String user_id, String password) {
 		super(host_name, system_number, client_id, user_id, password);
+		m_my_func_name = MY_FUNC_NAME;
 		}
 	
 
@@ -38,12 +39,12 @@ public class RFCPing extends RfcFunction {
 			throw FocalPointException.createException("2325211");
 		}
 		
-		// The function name is also used as the repository name.
-		JCO.Repository mRepository = new JCO.Repository(m_my_func_name, client);
-		IFunctionTemplate ft = mRepository.getFunctionTemplate(m_my_func_name);
-		JCO.Function function = ft.getFunction();
 		String avail = "true";
 		try {
+			// The function name is also used as the repository name.
+			JCO.Repository mRepository = new JCO.Repository(m_my_func_name, client);
+			IFunctionTemplate ft = mRepository.getFunctionTemplate(m_my_func_name);
+			JCO.Function function = ft.getFunction();
 
 			// Any failure of the call marks the system unavailable instead of throwing; only
 			// connection failure throws.
