@@ -20,14 +20,13 @@ import org.jdom.input.SAXBuilder;
  */     
 public class SAPDictionary extends ADbDictionary
 {
-	// Holds up to 50 SAP dictionary items.
+	// Holds the SAP dictionary items; the array grows as needed.
 	private SAPDictionaryItem[] m_dictionaryItems;
 	private int m_numOfDictItems = 0;
 
 	public SAPDictionary()
 	{
-		// Fixed capacity of 50. A file with more children fails with an index error, which then
-		// surfaces as the load error below.
+		// Initial capacity of 50. The array grows during loading when a file has more children.
 		m_dictionaryItems = new SAPDictionaryItem[50];
 	}
 
@@ -46,6 +45,12 @@ public class SAPDictionary extends ADbDictionary
 				Element currElement = (Element)iter.next();
 				// Each child element of the root becomes one item. A missing child tag gives a
 				// null-pointer failure, which is reported as the same load error.
+				if ( m_numOfDictItems == m_dictionaryItems.length )
+				{
+					SAPDictionaryItem[] grown = new SAPDictionaryItem[m_dictionaryItems.length * 2];
+					System.arraycopy(m_dictionaryItems, 0, grown, 0, m_numOfDictItems);
+					m_dictionaryItems = grown;
+				}
 				m_dictionaryItems[m_numOfDictItems] = new SAPDictionaryItem();
 				m_dictionaryItems[m_numOfDictItems].setLogicalName(currElement.getChild("logical-name").getText());
 				m_dictionaryItems[m_numOfDictItems].setPhysicalName(currElement.getChild("physical-name").getText());
