@@ -23,17 +23,21 @@ public class AgentsManager {
 			System.out.println("+3142:Failed to get logs."); 
 			return;
 		}
-		sLogPath = sLogPath.toLowerCase();
-	   	int iTemp = sLogPath.indexOf("products" + File.separator + "sap");
+	   	int iTemp = sLogPath.toLowerCase().indexOf("products" + File.separator + "sap");
 		
 		// If the working directory path has no "products/sap" segment, iTemp is -1 and substring
 		// throws; the trace folder is found only by that layout.
 		sLogPath = sLogPath.substring(0, iTemp);
 		File fLogPath = new File(sLogPath +"trace");
 		
-		// listFiles returns null when the trace folder is missing or unreadable, and the loop
-		// below would then throw.
+		// listFiles returns null when the trace folder is missing or unreadable, which is
+		// reported as a failure.
 		File [] fList = fLogPath.listFiles();
+		if (fList == null) {
+			System.out.println("+FAIL");
+			System.out.println("+3142:Failed to get logs."); 
+			return;
+		}
 	   System.out.println("+SUCCESS");
 	   Vector vErrorsNames = new Vector();
 	   for (int i=0; i< fList.length; i++) {
