@@ -497,6 +497,7 @@ public class IVPManager {
 				}
 
 				// check locale
+				m_CriticalFound = false;
 				log("checking the locale agent");
 	
 				if(getTableRows("AI_LOCAGENT_PINGER_VIEW_1") > 0)
@@ -570,6 +571,7 @@ public class IVPManager {
 				}
 	
 				// check loader
+				m_CriticalFound = false;
 				bError = readFileStatistics(LOADER_FILE, LOADER_LIST, FileTestResults);
 		
 				if(!bError)
