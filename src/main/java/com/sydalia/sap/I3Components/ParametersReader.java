@@ -17,9 +17,12 @@ public class ParametersReader
         try {
             while (inStream.ready()) {
                 line = inStream.readLine();
-                // Every line must contain a space; with none, sep is -1 and substring throws, and
-                // that exception is not caught.
+                // A line without a space (a blank line included) holds no parameter and is
+                // skipped.
                 int sep = line.indexOf(" ");
+                if (sep < 0) {
+                    continue;
+                }
                 // For "a b c" the key is "a" and the value "b c"; a trailing space gives an empty
                 // value.
                 params.put(line.substring(0, sep), line.substring(Math.min((sep + 1), line.length()), line.length()));
