@@ -216,14 +216,18 @@ public class Utils {
 	public static int ExecUpdateSql(Connection conn, String sql) throws SQLException 
 	{
 	    int count = 0;
+	    Statement stmt = null;
 	    try {
-	        // This statement is never closed here.
-	        Statement stmt = conn.createStatement();   
+	        // This statement is closed here once the update has run.
+	        stmt = conn.createStatement();   
 	        count = stmt.executeUpdate(sql);
 	    }
 	    catch(SQLException e){
 	        System.out.println("Error executing sql command: " + sql);
 	        throw e;
+	    }
+	    finally {
+	        safeClose(stmt);
 	    }
 	    return count;
 	}	
