@@ -50,6 +50,7 @@ public boolean execute(HashMap columns) throws FocalPointException{
 		throw FocalPointException.createException(25211);
 	}
 
+	try{
 	JCO.Repository mRepository = new JCO.Repository("sample", client);
 	client.getAttributes();
 
@@ -175,6 +176,9 @@ public boolean execute(HashMap columns) throws FocalPointException{
 	}
 	ISLogger.writeLogEnd();
 	return true;
+	}finally{
+		client.disconnect();
+	}
 	}
 	
 	private boolean isABAP(JCO.Table table) {
