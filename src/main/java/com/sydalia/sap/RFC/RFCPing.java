@@ -71,18 +71,21 @@ public class RFCPing extends RfcFunction
             HashMap tempHash = new HashMap();
             tempHash.put("Avail","false");
             this.m_results.add(tempHash);
+            return false;
         }
         catch (JCO.Exception exc)
         {
             HashMap tempHash = new HashMap();
             tempHash.put("Avail","false");
             this.m_results.add(tempHash);
+            return false;
         }
         catch (Exception ex)
         {
             HashMap tempHash = new HashMap();
             tempHash.put("Avail","false");
             this.m_results.add(tempHash);
+            return false;
         }
 
         finally
