@@ -68,7 +68,8 @@ public class RfcFunction
 
     public void getResults(Vector results)
     {
-        results = new Vector(this.m_results);
+        results.clear();
+        results.addAll(this.m_results);
     }
 
     public void setResults(Vector results)
