@@ -91,6 +91,14 @@ public class AlertAnalysisResult implements Serializable {
           this.mResult.equals(that.mResult);
     }
 
+    @Override
+    public int hashCode() {
+        int h = (mObjectID == null) ? 0 : mObjectID.hashCode();
+        h = 31 * h + ((mTest == null) ? 0 : mTest.hashCode());
+        h = 31 * h + ((mResult == null) ? 0 : mResult.hashCode());
+        return h;
+    }
+
     /**
      * Serialization uses the default field layout; changing fields requires keeping
      * serialVersionUID in step with compatible stream contents.
