@@ -223,7 +223,8 @@ public class GetProgramsForInfoPackage {
         // RSUPDINFO and RSDCUBELOC return IDs that get the "GP" prefix; the others are used as
         // read.
         addRSToHash(programsList, sap_rs_rsupdinfo, true);
-        addRSToHash(programsList, sap_rs_trdirt, false);
+        if (infoSource.length() > 0)
+        	addRSToHash(programsList, sap_rs_trdirt, false);
         addRSToHash(programsList, sap_rs_rsdcubeloc, true);
 
         HashSet<String> set = new HashSet<String>(programsList.keySet());
