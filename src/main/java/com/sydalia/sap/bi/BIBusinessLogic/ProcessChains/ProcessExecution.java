@@ -176,9 +176,9 @@ public final class ProcessExecution {
 	 * @return true if execution was in problem (duration LDT, exceeded interval, was breached)
 	 */
 	public boolean isInteresting(){
-		// The non-short-circuit & needs all four indicators to be true, not any one of them.
-		return isLongestDuration() & isExceededDuration() &
-		       isPcExecutionSLABreached() & isDurationMoreThenAvg();
+		// Any one of the four indicators being true is enough.
+		return isLongestDuration() || isExceededDuration() ||
+		       isPcExecutionSLABreached() || isDurationMoreThenAvg();
 	}
 	
 	/**
