@@ -153,11 +153,12 @@ public class ProgramsRetrieval {
 		}
 
 		// Retrieving generated program(s) for the DataSource from the
-		// RSDS table.
+		// RSDS table. A DTP source also holds the logical system after a space; RSDS takes only
+		// the DataSource part, while RSTRAN below takes the whole source name.
 		GetTable rsds = null;
 		if (mDataSource.length() > 1) {
 			selectList = new String[] { "CODEID" };
-			wherePredicates = new String[] { "OBJVERS = 'A' AND", "DATASOURCE = '" + mDataSource + "' AND", "LOGSYS = '" + mLogicalSystem + "'" };
+			wherePredicates = new String[] { "OBJVERS = 'A' AND", "DATASOURCE = '" + mDataSource.split(" ")[0] + "' AND", "LOGSYS = '" + mLogicalSystem + "'" };
 			rsds = new GetTable(mParams, "RSDS", selectList, wherePredicates);
 		}
 
