@@ -324,9 +324,11 @@ public class RecordSet implements Iterable<String[]>{
 
       @Override
       public int compareTo(ComparableRow other) {
-         // Numbers compare by double value and calendars by time. Other types, and any direction
-         // other than ASC or DESC, compare as equal and keep their order, because Collections.sort
-         // is stable.
+         // Numbers compare by double value and calendars by time; null values sort last. Other
+         // types, and any direction other than ASC or DESC, compare as equal and keep their order,
+         // because Collections.sort is stable.
+         if (mCompare == null || other.mCompare == null)
+            return (mCompare == null ? 1 : 0) - (other.mCompare == null ? 1 : 0);
          if (other.mCompare instanceof Number) {
             if (mDirection == DESC) // higher first
                if (((Number) mCompare).doubleValue() > (((Number) other.mCompare).doubleValue()))
