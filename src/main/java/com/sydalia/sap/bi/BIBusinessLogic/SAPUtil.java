@@ -35,9 +35,9 @@ public class SAPUtil {
         	
         }
         // Each field takes a fixed slice: "20240131235959" gives year 2024, month field 01, day
-        // 31, 23:59:59. The month slice goes to the calendar as read, with no -1.
+        // 31, 23:59:59. The month slice is reduced by one for the zero-based calendar field.
         GregorianCalendar date = new GregorianCalendar(Integer.parseInt(argStr.substring(0, 4)),
-        													Integer.parseInt(argStr.substring(4, 6)),
+        													Integer.parseInt(argStr.substring(4, 6)) - 1,
         													Integer.parseInt(argStr.substring(6, 8)),
         													Integer.parseInt(argStr.substring(8, 10)),
         													Integer.parseInt(argStr.substring(10, 12)),
@@ -78,8 +78,8 @@ public class SAPUtil {
 		String ret = "";
 		Integer temp = gc.get(GregorianCalendar.DAY_OF_MONTH);
 		ret = parseOneDigitToTwo(temp.toString());
-		// MONTH is the calendar's zero-based field and is written as read, so January gives "00".
-		temp = gc.get(GregorianCalendar.MONTH);
+		// MONTH is the calendar's zero-based field, so one is added before it is written.
+		temp = gc.get(GregorianCalendar.MONTH) + 1;
 		ret = ret.concat(parseOneDigitToTwo(temp.toString()));
 		temp = gc.get(GregorianCalendar.YEAR);
 		// The year is not padded, so the result is ddMMyyyy only for four-digit years.
@@ -97,8 +97,8 @@ public class SAPUtil {
 		
 		Integer temp = gc.get(GregorianCalendar.YEAR);
 		String ret = temp.toString()+"-";
-		// As above, the zero-based MONTH value is written unchanged.
-		temp = gc.get(GregorianCalendar.MONTH);
+		// As above, one is added to the zero-based MONTH value.
+		temp = gc.get(GregorianCalendar.MONTH) + 1;
 		ret = ret.concat(parseOneDigitToTwo(temp.toString())+"-");
 		temp = gc.get(GregorianCalendar.DAY_OF_MONTH);
 		ret = ret.concat(parseOneDigitToTwo(temp.toString())+" ");
