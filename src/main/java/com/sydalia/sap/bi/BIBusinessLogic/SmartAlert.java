@@ -171,9 +171,12 @@ public class SmartAlert implements Serializable{
 					continue;
 				}else{
 					// The TID value is read from 5 characters past "TID" up to the next comma. A
-					// line with no comma after it throws StringIndexOutOfBoundsException, which
-					// the catch below does not handle.
-					tid=line.substring(index+5,line.indexOf(",",index)).trim();
+					// line with no such comma after it is skipped.
+					int comma = line.indexOf(",",index);
+					if(comma<index+5){
+						continue;
+					}
+					tid=line.substring(index+5,comma).trim();
 					if(line.contains("SYSFAIL")){
 						
 						// A SYSFAIL is looked up on both sides, the sending state table and the
