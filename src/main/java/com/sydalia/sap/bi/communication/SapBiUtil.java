@@ -119,14 +119,20 @@ public class SapBiUtil {
 
 	public static String getStringFromFile(String strFileName) throws IOException {
 		File file = new File(strFileName);
-		FileChannel fc = new FileInputStream(file).getChannel();
+		FileInputStream fis = new FileInputStream(file);
+		FileChannel fc = fis.getChannel();
 
 		// The file length is cast to int, so this reads at most one buffer of that size in a
-		// single read call; the stream is not closed here.
-		int intFileLen = (int) file.length();
-		ByteBuffer bbFile = ByteBuffer.allocateDirect(intFileLen);
+		// single read call; the stream is closed once the read is done.
+		ByteBuffer bbFile;
+		try {
+			int intFileLen = (int) file.length();
+			bbFile = ByteBuffer.allocateDirect(intFileLen);
 
-		fc.read(bbFile);
+			fc.read(bbFile);
+		} finally {
+			fis.close();
+		}
 		bbFile.flip();
 		StringBuffer sb = new StringBuffer(bbFile.capacity());
 		while (bbFile.hasRemaining()) {
