@@ -314,8 +314,8 @@ public class QueryExecutor {
 		QueriesBuilder qb = new QueriesBuilder("pw", false);
 		
 		// Widen the time range by 1 hour on each side
-		fromTime.setTime(fromTime.getTime() - (60 * 60 * 1000));
-		toTime.setTime(toTime.getTime() + (60 * 60 * 1000));		
+		fromTime = new Date(fromTime.getTime() - (60 * 60 * 1000));
+		toTime = new Date(toTime.getTime() + (60 * 60 * 1000));
 		
 		List<BindVariable> variables = new ArrayList<BindVariable>();
 		variables.add(new BindVariable(1, "BI" + request, "VARCHAR"));
