@@ -27,6 +27,7 @@ public class ProcessChainAllDetailsHandler implements RequestHandlerAPI
     	sapui_processchains_details_chain_all chain = new sapui_processchains_details_chain_all();
     	
     	boolean firstExecution = true;
+    	int matchedRuns = 0;
     	
     	String PCName = params.getProcessChainName();
     	
@@ -37,6 +38,7 @@ public class ProcessChainAllDetailsHandler implements RequestHandlerAPI
     		{
     			continue;
     		}
+    		matchedRuns++;
     		// A failed run counts as an error only; its SLA is not looked at.
     		if (ex.isSucceed())
     		{
@@ -72,7 +74,7 @@ public class ProcessChainAllDetailsHandler implements RequestHandlerAPI
     		}
     	}
     	
-    	int size = executions.size();
+    	int size = matchedRuns;
     	if (size > 0)
     	{
     		averageRuntime = averageRuntime / size;
