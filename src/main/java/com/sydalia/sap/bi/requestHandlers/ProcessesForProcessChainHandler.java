@@ -355,6 +355,7 @@ public class ProcessesForProcessChainHandler implements RequestHandlerAPI {
 		// Lists are recreated per call so results of earlier requests do not accumulate.
 		m_processChainExecutions = new ArrayList<sapui_processchains_process_chains_executions>();
 		m_processChainList = new ArrayList<sapui_processchains_process_chains_list>();
+		m_processHash.clear();
 		
 		handleAllExecutions(params);
 
