@@ -50,15 +50,20 @@ public class FunctionModuleHandler
 		mConnClient = myConn.getClient(mParams);
 		
 		// here we are creating the function - using JCo
-		mRepository = myConn.getRepository(mParams);
-		if (mRepository == null)
-			throw new SapBiException("Repository is null");
-		IFunctionTemplate ft = mRepository.getFunctionTemplate(func_module);
-		if (ft == null)
-			throw new SapBiException("Function '" + func_module + "' does not exist.");
-		mMyFunction = ft.getFunction();
-		if (mMyFunction == null)
-			throw new SapBiException ("Function is null");
+		try {
+			mRepository = myConn.getRepository(mParams);
+			if (mRepository == null)
+				throw new SapBiException("Repository is null");
+			IFunctionTemplate ft = mRepository.getFunctionTemplate(func_module);
+			if (ft == null)
+				throw new SapBiException("Function '" + func_module + "' does not exist.");
+			mMyFunction = ft.getFunction();
+			if (mMyFunction == null)
+				throw new SapBiException ("Function is null");
+		} catch (SapBiException ex) {
+			release();
+			throw ex;
+		}
 	}
 
 	
