@@ -35,15 +35,20 @@ public class ProcessExtendedLog extends FunctionModuleHandler
 	// returns the error message if such exist, in other case it returns an empty string
 	public String getErrorMessage() throws SapBiException
 	{
-		if (mSapRs.getRowsNr() < 1)
-			return "";
-		String[] msgVar = new String[4];
-		msgVar[0] = mSapRs.getObject(0, 3).toString();
-		msgVar[1] = mSapRs.getObject(0, 4).toString();
-		msgVar[2] = mSapRs.getObject(0, 5).toString();
-		msgVar[3] = mSapRs.getObject(0, 6).toString();
-		ErrorMessageFormatter line = new ErrorMessageFormatter(mParams, mSapRs.getObject(0, 1).toString(), mSapRs.getObject(0, 2).toString(), msgVar);
-		return line.getErrorMessage();
+		for (int row = 0; row < mSapRs.getRowsNr(); row ++)
+		{
+			// Column 0 holds the message type; only rows of type "E" are errors.
+			if (!mSapRs.getObject(row, 0).equals("E"))
+				continue;
+			String[] msgVar = new String[4];
+			msgVar[0] = mSapRs.getObject(row, 3).toString();
+			msgVar[1] = mSapRs.getObject(row, 4).toString();
+			msgVar[2] = mSapRs.getObject(row, 5).toString();
+			msgVar[3] = mSapRs.getObject(row, 6).toString();
+			ErrorMessageFormatter line = new ErrorMessageFormatter(mParams, mSapRs.getObject(row, 1).toString(), mSapRs.getObject(row, 2).toString(), msgVar);
+			return line.getErrorMessage();
+		}
+		return "";
 	}
 		
 	// returns the entries in list of 'JobLogEntry' objects
