@@ -44,6 +44,7 @@ public class SAPInstanceParams {
         Connection dbConn = null;
         String sql = "SELECT SPID_SID_KEY FROM PW_SPID_AI_SIDS WHERE SPID_SID_NAME = ?";
         ResultSet rs = null ;
+        PreparedStatement stmt = null;
 	    try {
 	        cm = ConnectionManager.getInstance();
 	        dbConn = Utils.getConnection(cm, "pw", false);
@@ -52,7 +53,7 @@ public class SAPInstanceParams {
 	    }
 	    try {
 	    	dbConn.setAutoCommit(false);
-	    	PreparedStatement stmt = dbConn.prepareStatement(sql);
+	    	stmt = dbConn.prepareStatement(sql);
 	    	stmt.setString(1, sid);
 	    	rs = stmt.executeQuery();
 	        if (rs.next() == false) {
@@ -63,6 +64,16 @@ public class SAPInstanceParams {
 	    } catch(SQLException e) {
 	    	e.printStackTrace();
 	    } finally {
+	    	try {
+	    		if (rs != null) rs.close();
+	    	} catch (SQLException e) {
+	    		e.printStackTrace();
+	    	}
+	    	try {
+	    		if (stmt != null) stmt.close();
+	    	} catch (SQLException e) {
+	    		e.printStackTrace();
+	    	}
 	    	// The connection is freed back to the pool and the manager released in the finally
 	    	// block, whether the lookup succeeds or throws.
 	    	if (cm !=null ) {
