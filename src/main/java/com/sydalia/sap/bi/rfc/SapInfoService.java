@@ -373,7 +373,7 @@ public class SapInfoService {
 			if(sapRs.getObject(i, 0).toString().equalsIgnoreCase(type) &&
 			   sapRs.getObject(i, 1).toString().equalsIgnoreCase(jobCount)){
 				jobStart = sapRs.getObject(i, 2).toString();
-				jobEnd =sapRs.getObject(i, 3).toString();
+				jobEnd =sapRs.getObject(i, 3).toString().equals("0") ? "" : sapRs.getObject(i, 3).toString();
 				GregorianCalendar gcStart = null;
 				GregorianCalendar gcEnd = null;
 				if(jobStart.length()>0){
