@@ -140,6 +140,12 @@ public class SAPInstanceConf implements InstanceConf {
 				// exist; each PDQ conf can only flag instances already in the map.
 				instanceRecordMap.clear();
 			    buildInstanceConfFlt(fltConf);
+				if(smartPdqConf == null){
+					smartPdqConf = smartPdqRefreshableConf.forceGetConf();
+				}
+				if(puPdqConf == null){
+					puPdqConf = puPdqRefreshableConf.forceGetConf();
+				}
 			}
 			if(smartPdqConf != null){
 				buildInstanceConfPdq(smartPdqConf);
@@ -151,10 +157,11 @@ public class SAPInstanceConf implements InstanceConf {
 		}
 		catch(Exception e){
 			// on error rebuild the records from the filter only
-			instanceRecordMap.clear();
-			// fltConf may be null here when only a PDQ conf changed, and the map was not cleared
-			// in that case, so this call gets null.
-			buildInstanceConfFlt(fltConf);
+			// fltConf is null when only a PDQ conf changed; the existing records are kept then.
+			if(fltConf != null){
+				instanceRecordMap.clear();
+				buildInstanceConfFlt(fltConf);
+			}
 			
 		}
 
