@@ -87,7 +87,9 @@ public class EntrySapLogonGroupDetectScript extends EntrySapRunOnSapServer
 	public boolean isRunScriptRequired() throws PssInternalException 
 	{
 		runScriptOnce();
-		return m_script.isRunScriptRequired();
+		// With no server the script is never built; answering true keeps the caller from showing the
+		// sample bypass groups, and its null script result gives an empty list.
+		return m_script == null || m_script.isRunScriptRequired();
 	}
 
 	/**
