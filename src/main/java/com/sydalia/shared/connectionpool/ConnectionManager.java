@@ -273,9 +273,8 @@ public class ConnectionManager {
     }
 
     public int getPoolTimeout(String poolName){
-        // A missing "timeout" attribute makes parseInt throw NumberFormatException here, whereas
-        // getLoginTimeout returns "10" in that case.
-        return Integer.parseInt(getPoolAttribute(poolName, "timeout"));
+        // A missing "timeout" attribute gives the same default that getLoginTimeout returns.
+        return Integer.parseInt(getLoginTimeout(poolName));
     }
 
     public boolean isUsingPartitions(String poolName, Connection conn) throws ConnectionPoolException{
