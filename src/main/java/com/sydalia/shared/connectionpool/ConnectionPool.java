@@ -223,7 +223,10 @@ public final class ConnectionPool implements Runnable
             if (timeOut > 0)
             {
                 con.setConnectionTimeOut(timeOut);
-                m_timeoutConnections.add(con);
+                synchronized (m_object)
+                {
+                    m_timeoutConnections.add(con);
+                }
             }
         }
         return con;
@@ -240,7 +243,10 @@ public final class ConnectionPool implements Runnable
     	if(null != con && timeOut > 0)
     	{
     		con.setConnectionTimeOut(timeOut);
-    		m_timeoutConnections.add(con);
+    		synchronized (m_object)
+    		{
+    			m_timeoutConnections.add(con);
+    		}
     	}
     }
     
