@@ -501,17 +501,13 @@ public class ConnectionPoolsDefinition
     if (oldParams == null) {
       return false;
     }
-    // Pools built with different optional keys (product-type, use-partitions, mssql-only keys)
-    // never compare equal, even when their shared values agree.
-    if (oldParams.size() != newParams.size()) {
-      return false;
-    }
+    // Only the keys listed under compare-items are checked, so optional keys present in only one
+    // map (product-type, use-partitions, mssql-only keys, registry-only keys) do not block a match.
     String oldValue;
-    for (String key : oldParams.keySet()) {
+    for (String key : compareItems) {
       oldValue = (String)oldParams.get(key);
       String newValue = (String)newParams.get(key);
-      // Only keys of the stored pool are checked, but since both maps are the same size, any extra
-      // key in the new map also fails the match. A null value matches null or an absent key, as
+      // A null value matches null or an absent key, as
       // equalsIgnoreNull allows.
       if (!new EnhancedString(oldValue).equalsIgnoreNull(newValue)) {
         return false;
