@@ -501,9 +501,9 @@ public class ConnectionTimestamp implements Connection
         {
             try
             {
-                // The value returned by the parser is not kept here: the unmodified sql is what
-                // reaches the driver below. Only parser failures have an effect.
-                parser.substitutePresCommands(sql, m_poolType, m_poolVersion);
+                // The value returned by the parser replaces sql, so the substituted text is what
+                // reaches the driver below.
+                sql = parser.substitutePresCommands(sql, m_poolType, m_poolVersion);
             }
             catch ( NullPointerException npe )
             {
@@ -537,7 +537,7 @@ public class ConnectionTimestamp implements Connection
         {
             try
             {
-                parser.substitutePresCommands(sql, m_poolType, m_poolVersion);
+                sql = parser.substitutePresCommands(sql, m_poolType, m_poolVersion);
             }
             catch ( NullPointerException npe )
             {
@@ -573,7 +573,7 @@ public class ConnectionTimestamp implements Connection
         {
             try
             {
-                parser.substitutePresCommands(sql, m_poolType, m_poolVersion);
+                sql = parser.substitutePresCommands(sql, m_poolType, m_poolVersion);
             }
             catch ( NullPointerException npe )
             {
@@ -608,7 +608,7 @@ public class ConnectionTimestamp implements Connection
         {
             try
             {
-                parser.substitutePresCommands(sql, m_poolType, m_poolVersion);
+                sql = parser.substitutePresCommands(sql, m_poolType, m_poolVersion);
             }
             catch ( NullPointerException npe )
             {

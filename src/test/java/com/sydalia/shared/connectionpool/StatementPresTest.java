@@ -10,6 +10,9 @@ import java.io.Writer;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -131,5 +134,40 @@ public class StatementPresTest {
             assertTrue(expected.getMessage().contains("PRES parser failed"));
         }
         assertEquals(0, received.size());
+    }
+
+    /** A driver object of the given interface: records each call with its SQL text, if any. */
+    private static <T> T driverObject(Class<T> type, final List<String> received) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        received.add(method.getName()
+                                + (args != null && args.length > 0 && args[0] instanceof String ? ": " + args[0] : ""));
+                        Class<?> returned = method.getReturnType();
+                        if (returned == boolean.class) {
+                            return Boolean.TRUE;
+                        }
+                        if (returned == int.class) {
+                            return Integer.valueOf(1);
+                        }
+                        return null;
+                    }
+                }));
+    }
+
+    @Test
+    public void everyPrepareOfAPresConnectionGivesTheDriverTheSqlOfThePoolDbms() throws Exception {
+        List<String> received = new ArrayList<String>();
+        ConnectionTimestamp connection = new ConnectionTimestamp(driverObject(Connection.class, received),
+                "oracle", "10", false, -1, 15, "test", false, false);
+        connection.setActivatePres(true);
+        connection.prepareStatement("SELECT {pss nvl(A, 0)} FROM T", new int[] {1});
+        connection.prepareStatement("SELECT {pss nvl(B, 0)} FROM T", ResultSet.TYPE_FORWARD_ONLY,
+                ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
+        connection.prepareStatement("SELECT {pss nvl(C, 0)} FROM T", PreparedStatement.RETURN_GENERATED_KEYS);
+        connection.prepareStatement("SELECT {pss nvl(D, 0)} FROM T", new String[] {"D"});
+        assertEquals("[prepareStatement: SELECT NVL(A,0) FROM T, prepareStatement: SELECT NVL(B,0) FROM T, "
+                + "prepareStatement: SELECT NVL(C,0) FROM T, prepareStatement: SELECT NVL(D,0) FROM T]",
+                received.toString());
     }
 }
