@@ -170,4 +170,14 @@ public class StatementPresTest {
                 + "prepareStatement: SELECT NVL(C,0) FROM T, prepareStatement: SELECT NVL(D,0) FROM T]",
                 received.toString());
     }
+
+    @Test
+    public void aPreparedStatementRunsTheSqlGivenWithAGeneratedKeysFlag() throws Exception {
+        List<String> received = new ArrayList<String>();
+        PreparedStatement statement = new PreparedStatementDefaultImplementation(
+                driverObject(PreparedStatement.class, received));
+        statement.executeUpdate("UPDATE T SET A = 1", PreparedStatement.NO_GENERATED_KEYS);
+        statement.execute("DELETE FROM T", PreparedStatement.NO_GENERATED_KEYS);
+        assertEquals("[executeUpdate: UPDATE T SET A = 1, execute: DELETE FROM T]", received.toString());
+    }
 }
