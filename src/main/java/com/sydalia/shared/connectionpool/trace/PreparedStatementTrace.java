@@ -880,7 +880,7 @@ public class PreparedStatementTrace extends PreparedStatementDefaultImplementati
      */
     public void setObjectAtName(String parameterName, Object value, int targetSqlType, int scale) throws SQLException
     {
-        ((OraclePreparedStatement) m_pstmt).setObjectAtName(parameterName, value);
+        ((OraclePreparedStatement) m_pstmt).setObjectAtName(parameterName, value, targetSqlType, scale);
     }
 
     /**
@@ -888,7 +888,7 @@ public class PreparedStatementTrace extends PreparedStatementDefaultImplementati
      */
     public void setObjectAtName(String parameterName, Object value, int targetSqlType) throws SQLException
     {
-        ((OraclePreparedStatement) m_pstmt).setObjectAtName(parameterName, value);
+        ((OraclePreparedStatement) m_pstmt).setObjectAtName(parameterName, value, targetSqlType);
     }
 
     /**
