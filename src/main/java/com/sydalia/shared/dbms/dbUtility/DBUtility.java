@@ -63,8 +63,8 @@ public abstract class DBUtility
     String edition = getDatabaseEdition(conn);
     // True only if the edition text contains "Enterprise Edition", ignoring case, and the registry
     // flag is exactly "true", and the subclass reports partitioning enabled. A missing registry
-    // value makes equals throw.
-    if ((EnhancedString.upper(edition).indexOf(EnhancedString.upper(ENTERPRISE_EDITION)) > -1) && QuickRegistry.getValue("registry/products/pw/upgrade/parameters/use-partitions-on-version-8_0").equals("true"))
+    // value (not found in the registry) counts as not "true".
+    if ((EnhancedString.upper(edition).indexOf(EnhancedString.upper(ENTERPRISE_EDITION)) > -1) && "true".equals(QuickRegistry.getValueIgnoreNotFound("registry/products/pw/upgrade/parameters/use-partitions-on-version-8_0")))
     {
       if(isPartitionEnabled(conn))
 	m_enterpriseEdition = true;
