@@ -115,6 +115,22 @@ public class SQLSeverUtility extends DBUtility
       return true;
     } finally
     {
+      try
+      {
+        if (rset != null)
+          rset.close();
+      } catch (SQLException e)
+      {
+        e.printStackTrace();
+      }
+      try
+      {
+        if (stmt != null)
+          stmt.close();
+      } catch (SQLException e)
+      {
+        e.printStackTrace();
+      }
       if (cm != null)
       {
         cm.freeConnection(conn);
