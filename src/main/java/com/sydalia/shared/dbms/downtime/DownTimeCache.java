@@ -125,7 +125,7 @@ public class DownTimeCache extends DstMsgHandlerNotifyOnly {
     ResultSet rs = null;
     String sqlQuery = null;
     // running query and get the records which match the range partially or completely
-    sqlQuery = " SELECT INDC_INCE_ID, INDC_START_TIME, INDC_END_TIME FROM PS_INDC_DOWNTIME_CALENDAR WHERE ((INDC_START_TIME between ? and ?) or (INDC_END_TIME between ? and ?))  AND INDC_DELETED = 'F'"
+    sqlQuery = " SELECT INDC_INCE_ID, INDC_START_TIME, INDC_END_TIME FROM PS_INDC_DOWNTIME_CALENDAR WHERE ((INDC_START_TIME between ? and ?) or (INDC_END_TIME between ? and ?) or (INDC_START_TIME < ? and INDC_END_TIME > ?))  AND INDC_DELETED = 'F'"
       + (instance != -1 ? " AND INDC_INCE_ID = " + instance : "")
      + " ORDER BY INDC_INCE_ID, INDC_START_TIME";
     try {
@@ -137,6 +137,8 @@ public class DownTimeCache extends DstMsgHandlerNotifyOnly {
       DBUtilities.setPwNotNullableTimestamp(pstmt, 2, toTime);
       DBUtilities.setPwNotNullableTimestamp(pstmt, 3, fromTime);
       DBUtilities.setPwNotNullableTimestamp(pstmt, 4, toTime);
+      DBUtilities.setPwNotNullableTimestamp(pstmt, 5, fromTime);
+      DBUtilities.setPwNotNullableTimestamp(pstmt, 6, toTime);
       rs = pstmt.executeQuery();
       // The rows are ordered by instance, so one inner map per instance is created the first time
       // that id appears.
