@@ -108,13 +108,13 @@ public class ManualSchemaCustomizer extends BaseSchemaInstaller
 	
 	private void listFilesRecursive(String fileName, String filter)
 	{
-		// Only the folder named by filter is scanned, and recursion passes the same filter down
-		// again. listFiles returns null when the folder does not exist, and the loop then throws.
+		// Only the folder named by filter is scanned, and recursion extends the filter with each
+		// subfolder name. listFiles returns null when the folder does not exist, and the loop then throws.
 		for(File file : new File(fileName + File.separator + filter).listFiles())
 		{
 			if(file.isDirectory())
 			{
-				listFilesRecursive(file.getPath(), filter);
+				listFilesRecursive(fileName, filter + File.separator + file.getName());
 			}
 			else if(file.getPath().contains(filter))
 			{
@@ -315,11 +315,10 @@ public class ManualSchemaCustomizer extends BaseSchemaInstaller
 			}
 			else
 			{
-				// Throws if stats-fg-name is missing, since no validation step checks for it on
-				// this path.
+				// If stats-fg-name is missing, the template's filegroup is kept as it is.
 				String userFilegroup = parameters.get("stats-fg-name");
 				EnhancedString commands = new EnhancedString(scriptFileStr);
-				if(!userFilegroup.equals("PRIMARY")) {
+				if(userFilegroup != null && !userFilegroup.equals("PRIMARY")) {
 					// Moves objects that the template places on the PRIMARY filegroup onto the
 					// filegroup the user chose.
 					replacedCmd = commands.replaceAll("[PRIMARY]", "[" + userFilegroup + "]");
@@ -474,13 +473,13 @@ public class ManualSchemaCustomizer extends BaseSchemaInstaller
 			}
 
 			String useBigFile = parameters.get("use_bigfile_for_tablespaces");
-			// The token becomes BIGFILE only when the flag is "false"; in every other case it is
-			// empty.
+			// The token is empty only when the flag is "false"; in every other case it becomes
+			// BIGFILE.
 			if(useBigFile != null && useBigFile.equals("false")) {
-				parameters.put("use_big_file", "BIGFILE");
+				parameters.put("use_big_file", "");
 			}
 			else { // default is true
-				parameters.put("use_big_file","");
+				parameters.put("use_big_file","BIGFILE");
 			}
 			
 			m_localLogger.fine("writing oracle data files names to focalpoint.xml file");
