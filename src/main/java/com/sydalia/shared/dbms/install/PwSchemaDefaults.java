@@ -801,7 +801,7 @@ public class PwSchemaDefaults extends SchemaInstall{
 			} catch (SQLException e) {
 			    // Only error code 14400 is handled here. The code creates a partition that ends
 			    // one second after the end of the begin day, then retries the insert once. Any
-			    // other SQLException is neither retried nor rethrown.
+			    // other SQLException is rethrown.
 			    if (e.getErrorCode() == 14400) {
                     //need to create a new partiton
 			        Timestamp partitionEndTime = DateUtil.addSecs(DateUtil.getEndOfDayInLocalTime(beginTime),1);
@@ -813,6 +813,8 @@ public class PwSchemaDefaults extends SchemaInstall{
                         logger.fine("Set last partition high value to: " + partitionEndTime);
                     }
                     pstmt.executeUpdate();
+			    } else {
+			        throw e;
 			    }
 			}			
 			// The job group id, the history id and the event id all equal alarmId. That is why the
