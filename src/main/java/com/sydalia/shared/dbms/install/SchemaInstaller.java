@@ -978,7 +978,9 @@ public class SchemaInstaller extends BaseSchemaInstaller {
 	 */
 	public void upgradeSchema() {
 		// read input parameters from the input stream
-		setInputParameters(m_specificProduct, "UPGRADE");
+		if (!setInputParameters(m_specificProduct, "UPGRADE")) {
+			return;
+		}
 		// read PMDB schema
 		if (!readDdmlFiles()) {
 			return;
@@ -1364,7 +1366,8 @@ public class SchemaInstaller extends BaseSchemaInstaller {
 					System.out);
 			installer.createSchema();
 		} catch (Exception e) {
-			// ignore
+			// report the failure and end with an error status
+			throw new RuntimeException(e);
 		}
 	}
 }
