@@ -254,9 +254,9 @@ public class SchemaUnInstaller {
     
     if ((m_osFlavor = m_parameters.get("os_flavor")) == null) {
       m_osFlavor = getPrompt("Operating System (W-Windows/O-Other): ");
-      // An empty answer throws StringIndexOutOfBoundsException on substring(0,1). An "O" answer is
+      // An empty answer is asked for again. An "O" answer is
       // kept exactly as typed rather than normalized to a single word.
-      while (!m_osFlavor.substring(0,1).equalsIgnoreCase("W") && !m_osFlavor.substring(0,1).equalsIgnoreCase("O")) {
+      while (m_osFlavor.isEmpty() || (!m_osFlavor.substring(0,1).equalsIgnoreCase("W") && !m_osFlavor.substring(0,1).equalsIgnoreCase("O"))) {
         m_osFlavor = getPrompt("Invalid Operating System.\nOperating System (W-Windows/O-Other): ");
       }
       if (m_osFlavor.substring(0,1).equalsIgnoreCase("W")) {
@@ -524,15 +524,14 @@ public class SchemaUnInstaller {
       String productNo = getPrompt(prompt);
       try {
         productNumber = Integer.parseInt(productNo);
-        // The number picks a key by position, but installedProducts.get is called with an Integer
-        // on a String-keyed map, which always yields null. The loop repeats until the input parses
+        // The number picks a key by position in the key set. The loop repeats until the input parses
         // to a value from 0 to size-1, so with no installed products it never ends.
         if (productNumber >= 0 && productNumber < installedProducts.size())
           ok = true;
       }
       catch (Exception e) {}
     }
-    return installedProducts.get(productNumber);
+    return new ArrayList<>(installedProducts.keySet()).get(productNumber);
   }
 
   /**
