@@ -71,10 +71,10 @@ public class LoadClasses {
         return m_lc;
     }
     
-    private LoadClassInterface getLoader(long loaderHV){
+    private synchronized LoadClassInterface getLoader(long loaderHV){
         return m_classesMap.get(loaderHV);        
     }
-    private void putLoader(long loaderHV, LoadClassInterface lci){
+    private synchronized void putLoader(long loaderHV, LoadClassInterface lci){
         m_classesMap.put(loaderHV, lci);
     }
     private LoadClassInterface getLoaderByReflection(String tableName, long loaderHV, String stringToHash){
