@@ -256,6 +256,18 @@ public class StsLoaderPW extends StsLoaderInternal {
         try{
             m_insertStatement.executeBatch();
             if(shouldCommit){
+                String[] additionalStatementsText = m_lci.getAdditionalDMLsTexts(m_sliceStartTime);
+                if(additionalStatementsText != null){
+                    for(String statementText: additionalStatementsText){
+                        Statement st = m_conn.createStatement();
+                        try{
+                            st.executeUpdate(statementText);
+                        }finally{
+                            st.close();
+                        }
+                    }
+                }
+                doPreCommit();
                 m_conn.commit();
                 m_jobHistory.finishJob();
                 logger.fine("Successful load of " + m_rowsAdded + " rows into table " + m_tableName);
