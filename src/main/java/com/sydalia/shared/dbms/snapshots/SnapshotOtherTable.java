@@ -258,11 +258,16 @@ public class SnapshotOtherTable extends SnapshotTable
 			}
 			else if (colName.endsWith("_ROWID"))
 			{
+				//no rowid select is available, so the column is left out of the insert
+				if (getSpecificDbmsRowidSelect().length() == 0)
+				{
+					continue;
+				}
 				//the rowid is taken as the minimum when grouping
 				if (selectList == null)
 				{
-					// On databases other than mssql this returns an empty string, which leaves an
-					// empty entry in the select list.
+					// On databases other than mssql this returns an empty string; such columns are
+					// skipped above.
 					String rowid = getSpecificDbmsRowidSelect();
 					if (groupBy != null)
 					{
