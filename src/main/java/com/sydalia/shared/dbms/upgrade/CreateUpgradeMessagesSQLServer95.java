@@ -49,13 +49,13 @@ public class CreateUpgradeMessagesSQLServer95 implements ServerClassInterface
         // is read.
         int start = stdin.indexOf(MIGRATE_DATA) + MIGRATE_DATA.length();
         int end = stdin.indexOf("\n", start);
-        String migrateData = stdin.substring(start, end);
+        String migrateData = stdin.substring(start, end < 0 ? stdin.length() : end);
 
-        // The key includes a trailing space; if the line ends the input with no newline, end is -1
-        // and substring throws.
+        // The key includes a trailing space; if the line ends the input with no newline, the value
+        // runs to the end of the input.
         start = stdin.indexOf(PRODUCT) + PRODUCT.length();
         end = stdin.indexOf("\n", start);
-        String product = stdin.substring(start, end);
+        String product = stdin.substring(start, end < 0 ? stdin.length() : end);
         
         
         doWork(product, migrateData);
