@@ -431,11 +431,13 @@ public class ConvertDDML {
                 }
                 //include sql script files listed in sql-script tag present in ddmls.xml
                 if (sqlScriptsElements != null && sqlScriptsElements.size() > 0 && outputFileName != null) {
-                    // Appends only if something was already written for this token; otherwise the
-                    // file is truncated, which can overwrite output from an earlier token.
-                    FileOutputStream fos = new FileOutputStream(new File(outputFileName), isWrite);
+                    // Appends unless nothing has been written yet in this call, in which case the
+                    // file is truncated. The scripts are written once.
+                    FileOutputStream fos = new FileOutputStream(new File(outputFileName), !isFirst);
+                    isFirst = false;
                     addSqlScripts(sqlScriptsElements, fos, containingFolder);
                     fos.close();
+                    sqlScriptsElements = null;
                     isWrite = true;
                 }
 
