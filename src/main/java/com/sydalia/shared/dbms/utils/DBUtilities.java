@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.sql.Clob;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Timestamp;
 import java.sql.Types;
 
@@ -195,13 +196,13 @@ public class DBUtilities {
 
                 try {
                     clobWriter.write(varValue);
+                    clobWriter.close();
                     pstmt.setClob(varID, myClob);
                 } catch (IOException e) {
                     e.printStackTrace();
                     System.out.println("IOException while creating a clob: " + e);
-                    // On a write failure the CLOB is not bound; an empty string is bound instead
-                    // and no exception reaches the caller.
-                    pstmt.setString(varID,"");
+                    // On a write failure the CLOB is not bound and the error reaches the caller.
+                    throw new SQLException("IOException while creating a clob: " + e, e);
                 }
             }
         } else if (varT.equals("VARCHAR") || (varT.equals(STRING)) || (varT.equals("CHAR"))) {
@@ -262,8 +263,10 @@ public class DBUtilities {
                 pstmt.setNull(varID, Types.SQLXML);
             }
             else{
-                // XML values are parsed and bound as a long, so the text must be a number.
-                pstmt.setLong(varID, Long.parseLong(varValue));
+                // XML values are bound as SQLXML created on the statement's connection.
+                SQLXML xmlValue = pstmt.getConnection().createSQLXML();
+                xmlValue.setString(varValue);
+                pstmt.setSQLXML(varID, xmlValue);
             }
         } 
         else if (varT.equals("FLOAT") || (varT.equals(DOUBLE)) || varT.equals("DECIMAL")) {
