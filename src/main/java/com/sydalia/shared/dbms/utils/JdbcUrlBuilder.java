@@ -273,7 +273,13 @@ public class JdbcUrlBuilder {
 
         if(dbmsName==null)
         {
-            jdbcURL = MSSQL_STS_URL + hostSTS + ";instance=" + instSTS + ";" + SendStringParametersAsASCII;
+            if(instanceName != null && instanceName.indexOf("\\") != -1)
+            {
+                jdbcURL = MSSQL_STS_URL + hostSTS + ";instance=" + instSTS + ";" + SendStringParametersAsASCII;
+            }else
+            {
+                jdbcURL = MSSQL_STS_URL + (instanceName != null ? instanceName : hostName) + ";" + SendStringParametersAsASCII;
+            }
         }else
         {
             if(instanceName!=null)
