@@ -257,7 +257,7 @@ public abstract class LoadClassesGenerator {
 				File controlFile = new File (origFileName);				
 				// DDML file names inside the control file are resolved relative to the control
 				// file's folder.
-				containingFolder = controlFile.getParent() + File.separator;
+				containingFolder = controlFile.getAbsoluteFile().getParent() + File.separator;
 				Document doc = null;
 				Element root = new XmlBuilder(controlFile).getRoot();			
 				List<Element> pwFiles = XmlUtility.getChildren(root, "pw-ddml-file");
@@ -333,10 +333,10 @@ public abstract class LoadClassesGenerator {
 		} catch (Exception e) {
 			System.out.println("Error...");
 			e.printStackTrace();
+			System.exit(1);
 		}
 
-		// Exits with status 0 even after an error, so callers cannot detect failure from the exit
-		// code.
+		// Exits with status 0 on success; errors above exit with a non-zero status.
 		System.exit(0);
 	}
 
