@@ -32,8 +32,8 @@ public class VarbinaryUtil {
 	
 	public static int hexToInt(byte b){
 		// Digits map to 0 to 9; the subtraction of 7 maps upper-case A to F to 10 to 15;
-		// lower-case letters are not mapped to those values.
-		int i=b-'0';
+		// lower-case letters are first converted to upper-case.
+		int i=Character.toUpperCase((char)b)-'0';
 		if(i>10) i-=7; //for A - F
 		return i;
 	}
