@@ -287,8 +287,8 @@ public class DdmlFileReader
 				}
 				else if (args[argNumber].startsWith("ver="))
 				{
-					// Without ver=, version stays null, so read(PrintStream) would only report
-					// validity; main itself calls only the parsing read.
+					// Without ver=, version stays null, so read(PrintStream) only reports
+					// validity.
 					reader.version = args[argNumber].substring(4);
 				}
 				else if (args[argNumber].startsWith("delim="))
@@ -309,6 +309,7 @@ public class DdmlFileReader
 				}
 			}
 			reader.read(filename, null, System.out);
+			reader.read(System.out);
 		}
 		catch (Exception e)
 		{
