@@ -60,14 +60,14 @@ public class SnapshotHolder
 	    			boolean notFound = true;
 	    			for (String tableName:fromClause)
 	    			{
-	    				// The untrimmed name is what gets stored in the list below, so a source
-	    				// written as "a, b" may be stored with a leading space.
+	    				// The trimmed name is what gets stored in the list below, so a source
+	    				// written as "a, b" is stored without the leading space.
 	    				Table srcTab = ddml.getTable(tableName.trim(), false);
 	    				if (srcTab != null && srcTab.getSource() == null) //the source table is not itself built from other tables
 	    				{
 	    					notFound = false;
-	    					list.add(tableName);
-							loadTablesWithSnapshots.add(tableName);
+	    					list.add(tableName.trim());
+							loadTablesWithSnapshots.add(tableName.trim());
 	    					break;
 	    				} 
 	    			}
