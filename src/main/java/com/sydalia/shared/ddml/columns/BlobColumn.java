@@ -100,7 +100,7 @@ public class BlobColumn extends ClobColumn
 		}
 		else if (dbms.equalsIgnoreCase("mssql"))
 		{
-			return "TEXT";
+			return "IMAGE";
 		}
 		return "";
 	}
