@@ -65,6 +65,17 @@ public class DdmlFileReaderTest {
     }
 
     @Test
+    public void aUniqueIntegerOfGivenLengthGetsOnePrecisionOnEachDbms() throws Exception {
+        String table = FREE_TABLE.replace("data-type='INTEGER' data-length='9' null='false'",
+                "data-type='UNIQUE INTEGER' data-length='9' null='false'");
+        String oracle = ddl(table, "oracle", new ByteArrayOutputStream());
+        assertTrue(oracle, oracle.contains("\tID NUMBER(9) NOT NULL,"));
+
+        String udb = ddl(table, "udb", new ByteArrayOutputStream());
+        assertTrue(udb, udb.contains("\tID DECIMAL(9,0) GENERATED ALWAYS AS IDENTITY NOT NULL,"));
+    }
+
+    @Test
     public void aDefinitionThatBreaksTheRulesYieldsNoDdl() throws Exception {
         ByteArrayOutputStream errors = new ByteArrayOutputStream();
         String result = ddl(FREE_TABLE.replace("null='false'", "null='no'"), "oracle", errors);

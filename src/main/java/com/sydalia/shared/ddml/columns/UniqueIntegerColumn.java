@@ -153,6 +153,8 @@ public class UniqueIntegerColumn extends Column {
 		} else { // specific precision
 			if (dbms.equalsIgnoreCase("oracle")) {
 				return "NUMBER("+getDataLength()+")";
+			} else if (dbms.equalsIgnoreCase("udb")) {
+				return "DECIMAL("+getDataLength()+",0)";
 			} else if (dbms.equalsIgnoreCase("mssql")) {
 				if (getDataLength().intValue()<=2)
 					return "TINYINT" + " IDENTITY";
@@ -169,9 +171,11 @@ public class UniqueIntegerColumn extends Column {
 
 	public String getDBMSSpecificDataType(String dbms, String version) {
 		if (dbms.equalsIgnoreCase("oracle")) {
-			// The oracle type gets "(20,0)" appended after whatever getDBMSSpecificOnlyDataType
-			// returned.
-			return getDBMSSpecificOnlyDataType(dbms,version)+"(20,0)";
+			// The plain oracle NUMBER type gets "(20,0)" appended; a specific precision is kept
+			// as getDBMSSpecificOnlyDataType returned it.
+			if (dataLength.intValue() == 99)
+				return getDBMSSpecificOnlyDataType(dbms,version)+"(20,0)";
+			return getDBMSSpecificOnlyDataType(dbms,version);
 		} else if (dbms.equalsIgnoreCase("udb")) {
 			return getDBMSSpecificOnlyDataType(dbms,version)+" GENERATED ALWAYS AS IDENTITY";
 		} else if (dbms.equalsIgnoreCase("mssql")) {
