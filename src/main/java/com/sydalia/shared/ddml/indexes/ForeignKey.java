@@ -131,8 +131,8 @@ public  class ForeignKey extends DatabaseEntity
                 e.printStackTrace();
             }
         } else {
-            // Throws StringIndexOutOfBoundsException for names shorter than five characters.
-            this.refTableShortcut = this.refTable.substring(0, 5);
+            // Names shorter than five characters are used whole.
+            this.refTableShortcut = this.refTable.substring(0, Math.min(5, this.refTable.length()));
         }
         refTableNameRegExp = null;
     }
