@@ -1233,10 +1233,10 @@ public abstract class Index extends DatabaseEntity
 		{
 			if(createIndexRequired)
 		        sqlText.append(delimiter);
-			// The primary-key clause uses getName() as the constraint name, not the hashed Oracle
-			// name built above. tableNameToCreate is still null when the CREATE path was skipped,
+			// The primary-key clause uses the index name built above, or getName() when the CREATE
+			// path was skipped. tableNameToCreate is still null when the CREATE path was skipped,
 			// so getDBMSSpecificPrimary then picks the table itself.
-			sqlText.append(getDBMSSpecificPrimary(dbms, this.m_version, tableNameToCreate, getName()));
+			sqlText.append(getDBMSSpecificPrimary(dbms, this.m_version, tableNameToCreate, (indexName != null) ? indexName : getName()));
 			if (dbms.equals("mssql"))
 			{
 				
@@ -1436,6 +1436,14 @@ public abstract class Index extends DatabaseEntity
 				sqlText.append("DROP INDEX ");
 				sqlText.append(getName());
 			}
+		}
+		else if (dbms.equalsIgnoreCase("udb"))
+		{
+			if (primary) {
+				sqlText.append("ALTER TABLE " + onTableName + " DROP CONSTRAINT " + getName());
+				DatabaseEntity.addStatementEnd (sqlText, dbms, inScript, delimiter);
+			}
+			sqlText.append("DROP INDEX " + getName());
 		}
 		
 		DatabaseEntity.addStatementEnd (sqlText, dbms, inScript, delimiter);
