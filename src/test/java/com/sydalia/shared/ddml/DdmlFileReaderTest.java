@@ -76,6 +76,17 @@ public class DdmlFileReaderTest {
     }
 
     @Test
+    public void statisticsWithoutSamplePercentOrNorecomputeGetAPlainCreateStatistics() throws Exception {
+        String table = "<tables-definition product='PW'>"
+                + "<table-definition type='INTERNAL' name='PS_TEST_FREE'>"
+                + "<column-definition name='TEST_NAME' data-type='VARCHAR' data-length='40' null='true'/>"
+                + "<statistics-definition name='ST_NAME' statistics-columns='TEST_NAME'/>"
+                + "</table-definition></tables-definition>";
+        String mssql = ddl(table, "mssql", new ByteArrayOutputStream());
+        assertTrue(mssql, mssql.contains(" CREATE STATISTICS ST_NAME ON PS_TEST_FREE (TEST_NAME)\ngo"));
+    }
+
+    @Test
     public void aDefinitionThatBreaksTheRulesYieldsNoDdl() throws Exception {
         ByteArrayOutputStream errors = new ByteArrayOutputStream();
         String result = ddl(FREE_TABLE.replace("null='false'", "null='no'"), "oracle", errors);

@@ -133,7 +133,7 @@ public class Statistics extends DatabaseEntity {
         // initialize the mother table of the statistics
         motherTable = inputMotherTable;
         // Both attributes are read before validate(). They may stay null, and getDBMSSpecificDDL
-        // uses them without a null check.
+        // then leaves the corresponding option out.
         samplePercent = inputStatistics.getAttributeValue(samplePercentS);
         norecompute = inputStatistics.getAttributeValue(norecomputeS);
     	
@@ -226,15 +226,16 @@ public class Statistics extends DatabaseEntity {
             summaryLevel = tName.substring(tName.length()-2);
             tName = tName+"%"+summaryLevel;
         }
+        String tableFilter = summaryLevel.length() > 0 ? "object_name(object_id) like '"+ tName+"'" : "object_id = object_id('"+ tName+"')";
 
         // A cursor drops every matching statistic by name, so a missing statistic is a no-op
         // rather than an error.
         String str = "begin tran\n"+
         "declare @l_SQL VarChar(1000)\n" +
         "declare objects_cs cursor for\n"+
-        "select distinct 'DROP STATISTICS "+tName+".' + name as alter_statement\n"+
+        "select distinct 'DROP STATISTICS ' + object_schema_name(object_id) + '.' + object_name(object_id) + '.' + name as alter_statement\n"+
         "from sys.stats where \n"+
-        "name = '"+ getName()+"' and object_id = object_id('"+ tName+"')\n"+
+        "name = '"+ getName()+"' and "+ tableFilter+"\n"+
         "\n"+
         "open objects_cs\n"+
         "fetch objects_cs into @l_SQL\n"+
@@ -281,11 +282,13 @@ public class Statistics extends DatabaseEntity {
     		sqlText.append(")");		
     	} 
     	// Adding the sample percent for the statistics
-    	sqlText.append(" WITH SAMPLE "+samplePercent+" PERCENT ");
+    	if (samplePercent != null) {
+    		sqlText.append(" WITH SAMPLE "+samplePercent+" PERCENT ");
+    	}
     	
     	// Adding norecompute if needed
-    	if( norecompute.equals("true")){
-    		sqlText.append(" ,NORECOMPUTE ");
+    	if( "true".equals(norecompute)){
+    		sqlText.append(samplePercent != null ? " ,NORECOMPUTE " : " WITH NORECOMPUTE ");
     	}
     	    	
     	addStatementEnd(sqlText, dbms, inScript, delimiter);    	
