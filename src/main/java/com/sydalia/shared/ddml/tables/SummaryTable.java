@@ -56,7 +56,6 @@ public class SummaryTable extends StatisticsTable{
     //take the table name as a parameter
     public String getPreviousLevelTableName(String currentLevelTableName){
         //used for rows insertion (multi-level summary table)
-        boolean isFirstFound = false;
         String tmpName = null;
         if (currentLevelTableName==null )
             return null;
@@ -69,28 +68,25 @@ public class SummaryTable extends StatisticsTable{
         }
         
         if (statTable.getSummaryLevelTables()!= null){//a list of levels exist in the summary table
-            // Scans from the end. isFirstFound turns true once any non-null entry fails to match,
-            // so if the match is the last non-null entry the parent's name comes back. Index 0
-            // itself is never checked.
-            for (int i=statTable.getSummaryLevelTables().length-1; i>0; i--){                
+            // Scans from the end. If no non-null entry precedes the match, the parent's name
+            // comes back.
+            for (int i=statTable.getSummaryLevelTables().length-1; i>=0; i--){                
                 if (statTable.getSummaryLevelTables()[i]==null){                      
                           
                 }//next index must be used because table above null means there isn't a table below table on list
                 else if (statTable.getSummaryLevelTables()[i].getName().equals(currentLevelTableName)){                 
-                    if (!isFirstFound)
+                    if (i==0)
                         return statTable.getName();//the previous table is the parent table
-                    // Steps back over null gaps; reaching index 0 gives null.
+                    // Steps back over null gaps; reaching index 0 gives the parent's name.
                     while(statTable.getSummaryLevelTables()[i-1] ==null){ //search first not null table(in case more tables were deleted)
                         i=i-1;
                         if (i==0)//in case last one in the list was null (meaning this is the first)
-                            return null; 
+                            return statTable.getName(); 
                         
                     }
                     return statTable.getSummaryLevelTables()[i-1].getName();
                     
                 }
-                else
-                    isFirstFound = true;//the first instance was found
                 
             }
         }
