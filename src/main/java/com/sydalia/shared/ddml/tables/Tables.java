@@ -340,7 +340,8 @@ public class Tables {
         } catch ( Exception e ) {
             // Any runtime failure, such as a NumberFormatException from a non-numeric
             // table-data-type, ends parsing here. The elements after the failing one are never
-            // read. This path does not clear valid by itself.
+            // read. This path marks the object invalid.
+            valid = false;
             e.printStackTrace();
             DdmlLogger.println("Error - " + e.getMessage());
         }
@@ -428,6 +429,10 @@ public class Tables {
         for (int currentAddedDdl=0; currentAddedDdl<addedDdlsNumber; currentAddedDdl++) {
             /* Currently just add as there is no uniqueness check */
             ddls.add(tablesToAdd.getDdl(currentAddedDdl));
+        }
+
+        for (Index addedIndex : tablesToAdd.indices) {
+            indices.add(addedIndex);
         }
 
 
