@@ -115,7 +115,7 @@ public class IndexedView extends View {
             return "";
 
         StringBuilder sqlText = new StringBuilder();
-        sqlText.append("DROP MATERIALIZED VIEW " + name);
+        sqlText.append("DROP VIEW " + name);
         DatabaseEntity.addStatementEnd(sqlText, dbms, inScript, delimiter);
         return sqlText.toString();
     }
