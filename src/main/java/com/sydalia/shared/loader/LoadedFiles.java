@@ -432,9 +432,10 @@ public class LoadedFiles {
 		while (true) {
 			// Requests pages from the table until one comes back empty.
 			Document filesList3 = lf3.getFilesLoaded(n);
-			n=lf3.filesNum(filesList3);
-			if (n > 0)
-				System.out.println(n);
+			int count=lf3.filesNum(filesList3);
+			n+=count;
+			if (count > 0)
+				System.out.println(count);
 			else
 				break;
 		}
