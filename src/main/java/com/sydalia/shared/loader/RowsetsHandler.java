@@ -424,6 +424,7 @@ public class RowsetsHandler extends DefaultHandler
 						m_rowsetName = null;
 					}
 					m_jobHistory.finishJob();
+					m_handler.closeHandler();
 				} catch (Exception e) {}
 			}
 		} else if (name == "rowsets") {
