@@ -245,7 +245,7 @@ class SAXBatchLoadHandler extends SAXLoadHandler
 
 	/**
 	 * This method is called when all columns and values were set, which means that no more data is to be expected.
-	 * The action it takes is if the commit is -1 then do nothing
+	 * The action it takes is if the commit is -1 then only execute the remaining batch, without committing
 	 * otherwise look at the ROWScounter to see if there are some remaining uncommitted data
 	 * 
 	 * @throws SQLException
@@ -255,8 +255,12 @@ class SAXBatchLoadHandler extends SAXLoadHandler
 		// the condition is for ones that doNotCommit
 		if(m_commitInterval == -1)
 		{
-			// With -1 the last partial batch is never executed, so its rows are neither inserted
-			// nor committed.
+			// With -1 the last partial batch is executed but not committed; the caller commits.
+			if((rowsCounter % m_batchSize) != 0)
+			{
+				pstmt.executeBatch( );
+				pstmt.clearBatch( );
+			}
 			return;
 		}
 		// commit in the other case
