@@ -110,8 +110,8 @@ class SAXInsertLoadHandler extends SAXLoadHandler
             }
 		}
 		
-		// A swallowed error still counts the row and commits it, so the rows processed count
-		// includes rows that were skipped.
+		// A swallowed error still counts the row, so the rows processed count includes rows that
+		// were skipped.
 		rowsCounter ++;
 		doExecute();
 		renullValuesList();
@@ -154,12 +154,14 @@ class SAXInsertLoadHandler extends SAXLoadHandler
 	
 	/**
 	 * Method called from handleEndOfRow after each inserted row.
-	 * Commits after every row.
+	 * Commits when the commit interval is reached, never when it is 0 or -1.
 	 */
 	protected void doExecute() throws SQLException, PssInternalException
 	{
-		// A commit after every row; m_commitInterval is checked only in forceExecute.
-		performCommit();	
+		// Commit once the commit interval is reached; 0 (single commit) and -1 (no commit) do not
+		// commit here.
+		if (m_commitInterval > 0 && rowsCounter >= m_commitInterval)
+			performCommit();	
 	}
 	
     /**
@@ -178,8 +180,8 @@ class SAXInsertLoadHandler extends SAXLoadHandler
 		//commit in the other case
 		if (rowsCounter > 0)
 		{
-			// After a commit per row, rowsCounter is normally 0 here, so this branch and
-			// closeHandler usually do not run.
+			// Rows counted since the last interval commit are committed here and the
+			// statement is closed.
 			performCommit();
 			closeHandler();
 		}
