@@ -54,6 +54,7 @@ class SAXMssqlStatsBatchLoader extends SAXStatisticsBatchLoaderHandler {
 	@Override
 	protected void dbmsExecuteUpdate() throws SQLException
 	{
+		try {
 		int[] res = pstmt.executeBatch();
 		if(log.isLoggerLevelEnabled(Level.FINER)) {
 			String s = "batch result - length: " + res.length + " ";
@@ -63,6 +64,15 @@ class SAXMssqlStatsBatchLoader extends SAXStatisticsBatchLoaderHandler {
 			log.finer(s);
 		}
 		pstmt.clearBatch();
+		}
+		catch(SQLException e)
+		{
+			if(!m_ignoreDups)
+				throw e;
+
+			if(!ech.isUniqueIndexSqlCode(dbmsType, m_poolName, e.getErrorCode()))
+				throw e;
+		}
 	}
 	
 	/**
