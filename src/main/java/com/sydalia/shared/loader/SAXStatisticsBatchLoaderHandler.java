@@ -183,6 +183,9 @@ public abstract class SAXStatisticsBatchLoaderHandler extends SAXLoadHandler
 	
 	/** m_techCode */
 	private String m_techCode = "";
+	
+	/** latest row time handled by fillHoles, per instance */
+	private HashMap<Integer,Long> m_filledEnds = new HashMap<Integer,Long>();
 
 	
 	public SAXStatisticsBatchLoaderHandler(
@@ -406,9 +409,15 @@ public abstract class SAXStatisticsBatchLoaderHandler extends SAXLoadHandler
 					}
 					long currentTimeInMillis = currentTime.getTime();
 					long m_endTimeInMillis = m_endTime.getTime();
+					Long filledEnd = m_filledEnds.get(instanceId);
+					if (filledEnd != null && filledEnd.longValue() > m_endTimeInMillis)
+						m_endTimeInMillis = filledEnd.longValue();
+					if (currentTimeInMillis > m_endTimeInMillis)
+						m_filledEnds.put(instanceId, currentTimeInMillis);
 					int hgId = 0;
 					// Gap filling runs only when the new row is more than one slice past the
-					// stored range end. For SP instances a slice is 5 minutes (300000 ms); for all
+					// stored range end, or the latest row already handled if that is later.
+					// For SP instances a slice is 5 minutes (300000 ms); for all
 					// others it is 15 minutes (900000 ms).
 					if ((currentTimeInMillis - m_endTimeInMillis) > MillisInTimeslice)
 					{
@@ -416,12 +425,12 @@ public abstract class SAXStatisticsBatchLoaderHandler extends SAXLoadHandler
 						// the synthetic rows. It is put back after the loop, so the caller binds
 						// the real row's own values.
 						List<String> valuesListOriginal = new ArrayList<String> (valuesList);
-						// Walk forward one slice at a time from the stored range end up to the
-						// current row's time. Only slices that fall in downtime get a synthetic
-						// row; the others are skipped by the continue. Example: with a 15 minute
-						// slice, an end of 10:00 and a current row at 11:00, the slices 10:15,
-						// 10:30, 10:45 and 11:00 are checked.
-						while (m_endTimeInMillis < currentTimeInMillis)
+						// Walk forward one slice at a time from the stored range end up to, but
+						// not including, the current row's slice. Only slices that fall in downtime
+						// get a synthetic row; the others are skipped by the continue. Example: with
+						// a 15 minute slice, an end of 10:00 and a current row at 11:00, the slices
+						// 10:15, 10:30 and 10:45 are checked.
+						while (m_endTimeInMillis + MillisInTimeslice < currentTimeInMillis)
 						{
 							m_endTimeInMillis+=MillisInTimeslice;
 							try
@@ -484,6 +493,7 @@ public abstract class SAXStatisticsBatchLoaderHandler extends SAXLoadHandler
 		catch (SQLException sqle)
 		{
 			log.log(Level.SEVERE, "Unable to get a result for the query", sqle);
+			throw sqle;
 		}
 		finally 
 		{
