@@ -93,13 +93,15 @@ public abstract class ProductLoader
 		}
 		catch (PwLoadException le)
 		{
+			m_succeed = false;
+			m_lastException = le;
 			if (m_sendResponseToPW && m_responseData != null)
 			{
 				// send response to pw.
 				try
 				{
-					// On failure the response reports m_succeed and m_lastException, which reflect
-					// file errors and not le itself.
+					// On failure the response reports m_succeed and m_lastException, which are
+					// set from le above.
 					m_loader.sendResponseToPW(m_responseData, m_succeed, m_lastException);
 				} catch (PssInternalException e)
 				{
