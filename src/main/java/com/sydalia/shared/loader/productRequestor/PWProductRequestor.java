@@ -175,18 +175,20 @@ public class PWProductRequestor extends ProductRequestor
 	{
 		int filesDeleted = 0;
 		int numFiles = 0;
+		int offset = 0;
 		try
 		{
 			LoadedFiles lf = new LoadedFiles(instanceId, productCode,tech, serverName);
-			// Pages through the loaded-files entries. Each request asks for an offset of the
+			// Pages through the loaded-files entries. Each request advances the offset by the
 			// previous count minus the entries just deleted, and the loop ends only when a page
 			// comes back with no files.
 			do
 
 			{
-				// Example: if 10 files were sent and 10 deleted, the next offset is 0; if only 7
-				// were deleted, the offset is 3, which skips the 3 still listed.
-				Document doc = lf.getFilesLoaded(numFiles - filesDeleted);
+				// Example: if 10 files were sent and 10 deleted, the offset does not move; if only 7
+				// were deleted, it grows by 3, which skips the 3 still listed.
+				offset += numFiles - filesDeleted;
+				Document doc = lf.getFilesLoaded(offset);
 
 				numFiles = lf.filesNum(doc);
 				if (0 == numFiles)
@@ -211,8 +213,8 @@ public class PWProductRequestor extends ProductRequestor
 				}
 				else
 				{
-					// With no response nothing is deleted, so the next request starts at offset
-					// numFiles.
+					// With no response nothing is deleted, so the next request advances the offset
+					// by numFiles.
 					logger.fine("got EMPTY files loaded response from " + productCode + "/" + installationCode);
 					filesDeleted = 0;
 				}
