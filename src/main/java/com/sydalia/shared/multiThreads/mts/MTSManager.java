@@ -354,15 +354,17 @@ public class MTSManager implements MTSServices {
 		Task task;
 	
 		// iterate over the tasksMap and add terminate commands for every task.
+		synchronized (tasksMap) {
 		Set<Object> keys = tasksMap.keySet();
 		Iterator<Object> iter = keys.iterator();
 		while (iter.hasNext()) {
 			Object key = iter.next();
-			// Re-reading the map can give null if the key was removed meanwhile, and that null
-			// task goes into the command.
+			// The map lock is held while iterating, so re-reading the map gives the task
+			// for each key.
 			task = tasksMap.get(key);
 			command = new Command(Command.TERMINATE, task, key);
 			terminateCommands.add(command);
+		}
 		}
 		// send the commands to the SchedulingManager
 		Iterator<Command> commandsIter = terminateCommands.iterator();
@@ -507,6 +509,7 @@ public class MTSManager implements MTSServices {
 	Task task;
 	
 	// iterate over the tasksMap and add pause commands for every task.
+	synchronized (tasksMap) {
 	Set<Object> keys = tasksMap.keySet();
 	Iterator<Object> iter = keys.iterator();
 	while (iter.hasNext()) {
@@ -514,6 +517,7 @@ public class MTSManager implements MTSServices {
 	    task = tasksMap.get(key);
 	    command = new Command(Command.PAUSE, task, key);
 	    pauseCommands.add(command);
+	}
 	}
 	// send the commands to the SchedulingManager
 	Iterator<Command> commandsIter = pauseCommands.iterator();
@@ -543,6 +547,7 @@ public class MTSManager implements MTSServices {
 	Task task;
 	
 	// iterate over the tasksMap and add resume commands for every task.
+	synchronized (tasksMap) {
 	Set<Object> keys = tasksMap.keySet();
 	Iterator<Object> iter = keys.iterator();
 	while (iter.hasNext()) {
@@ -550,6 +555,7 @@ public class MTSManager implements MTSServices {
 	    task = tasksMap.get(key);
 	    command = new Command(Command.RESUME, task, key);
 	    resumeCommands.add(command);
+	}
 	}
 	// send the commands to the SchedulingManager
 	Iterator<Command> commandsIter = resumeCommands.iterator();
