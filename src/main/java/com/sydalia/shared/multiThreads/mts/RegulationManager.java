@@ -184,15 +184,15 @@ public class RegulationManager implements RegulationServices {
 		    
 			// Add the command to the executor channel for execution
 			executor.execute(task);
+			// The counter goes up only once execute succeeds, so a task that never started
+			// takes no slot.
+			executingTasksCounter++;
 			if (rlogger.finerActive()) {
 			    rlogger.finer("2050755: Group " + code + ": Task " + task.getTaskKey() + " (" + task.getTaskName() + ") is ready to execute");
 			}
 		    } catch (InterruptedException e) {
 		    rlogger.log(1, "2050756", e);
 		    }
-		    // The counter goes up even when execute was interrupted, so a task that never started
-		    // still takes a slot.
-		    executingTasksCounter++;
 		}
 	
 		public synchronized void returnTask() {
@@ -210,13 +210,15 @@ public class RegulationManager implements RegulationServices {
 				    rlogger.log(1, "2050758", new Object[]{code});
 				}
 		    } else {
+				// Waiting tasks come out from the head, so urgent ones and then the oldest
+				// normal ones go first.
+				Task removed = queue.removeFirst();
 				try {
-				    // Waiting tasks come out from the head, so urgent ones and then the oldest
-				    // normal ones go first.
-				    Task removed = queue.removeFirst();
 				    executor.execute(removed);
 				} catch (InterruptedException e) {
 				    rlogger.log(1, "2050756", e);
+				    queue.addFirst(removed);
+				    executingTasksCounter--;
 				}
 		    }
 		    if (runMode == JUNIT_MODE) {
