@@ -79,11 +79,14 @@ public class TaskTimeKey implements Comparable<Object>
      */
     public int compareTo(Object other) {
 
-        // Two paused keys compare equal, so a TreeMap holds only one of them; a second paused key
-        // put into the sleeping queue replaces the first.
+        // Two paused keys are ordered by their serial counters, so a TreeMap holds each of them
+        // in the sleeping queue.
         if (isPaused) {
             if (((TaskTimeKey)other).isPaused) {
-                return 0;
+                long otherPausedSerial = ((TaskTimeKey)other).getSerial();
+                if      (serial > otherPausedSerial) { return 1; }
+                else if (serial < otherPausedSerial) { return -1; }
+                else                                 { return 0; }
             } else {
                 return 1;
             } 
