@@ -5,6 +5,7 @@ import com.sydalia.shared.util.logger.LogService;
 import com.sydalia.shared.util.logger.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -123,6 +124,7 @@ public class PartitionLockManagerHolder
 
 	public void aquireExclusive ()
 	{
+		Collections.sort(m_ExclusiveLockList);
 		Iterator<String> itor = m_ExclusiveLockList.iterator();
 		while (itor.hasNext())
 		{
@@ -131,8 +133,8 @@ public class PartitionLockManagerHolder
 			ReentrantReadWriteLock locker = getLocker (lockerName);
 
 			m_logger.fine("try to lock for write: " + lockerName);
-			// Blocks until the lock is free. Keys are taken in list order, so holders that queue
-			// the same keys in different orders can deadlock.
+			// Blocks until the lock is free. Keys are taken in sorted order, so all holders
+			// take the same keys in the same order.
 			locker.writeLock().lock();
 			m_logger.fine("succeed to lock for write: " + lockerName);
 			
@@ -150,6 +152,7 @@ public class PartitionLockManagerHolder
 
 	public void aquireShare ()
 	{
+		Collections.sort(m_ShareLockList);
 		Iterator<String> itor = m_ShareLockList.iterator();
 		while (itor.hasNext())
 		{
