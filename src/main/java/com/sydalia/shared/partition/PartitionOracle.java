@@ -613,6 +613,9 @@ public abstract class PartitionOracle extends PartitionHandler {
 				}
 			} 
 			catch (SQLException sqle) {
+				ConnectionManager.closeStatement(createTempTableStmt);
+				ConnectionManager.closeStatement(pstmt);
+				m_cm.freeConnection(alterCon);
 				throw new InfraException(sqle, m_logger.getMSGTranslation("2050323", null, new Object [] {tempSqlText}));
 			}
 			
@@ -644,6 +647,16 @@ public abstract class PartitionOracle extends PartitionHandler {
 				catch(SQLException exp){
 					m_logger.log(Level.CONFIG, "Unable to rollback", exp );
 				}
+				try {
+					alterStmt = alterCon.createStatement();
+					alterStmt.execute("DROP TABLE " + tempTableName);
+				} catch (SQLException dropExp) {
+					m_logger.log(Level.SEVERE, "2050319", null, new Object[]{tempTableName}, dropExp);
+				}
+				ConnectionManager.closeStatement(alterStmt);
+				ConnectionManager.closeStatement(pstmtForTempTable);
+				ConnectionManager.closeStatement(pstmt);
+				m_cm.freeConnection(alterCon);
 				throw new InfraException(sqe, m_logger.getMSGTranslation("2050323", null, new Object[] {insertString}));
 			}
 			String alterText = null;
