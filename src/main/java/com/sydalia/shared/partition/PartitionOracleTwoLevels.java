@@ -705,6 +705,14 @@ public class PartitionOracleTwoLevels extends PartitionOracle
                 }
                 catch (SQLException sqle)
                 {
+                    try
+                    {
+                        writeCon.rollback();
+                    }
+                    catch (SQLException exp)
+                    {
+                        m_logger.log(Level.CONFIG, "Unable to rollback", exp);
+                    }
                     throw new InfraException(sqle,
                         m_logger.getMSGTranslation("2050326", null,new Object[] {
                             firstPartition.getPartitionName(),
