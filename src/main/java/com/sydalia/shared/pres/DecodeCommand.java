@@ -127,17 +127,34 @@ public class DecodeCommand
 			// This is the count of elements used by pairs. For example, 6 args gives size 4: pairs
 			// (1,2) and (3,4), and arg 5 becomes the ELSE.
 			int size = (((args.size() - 1) / 2) * 2);
+			// A NULL comparison cannot be written in the simple CASE form, so the searched form is used.
+			boolean hasNull = false;
+			for (int i = 1; i < size; i += 2)
+			{
+				if (args.elementAt(i).trim().equalsIgnoreCase("NULL"))
+				{
+					hasNull = true;
+				}
+			}
+			if (hasNull)
+			{
+				// a "?" bind marker cannot be repeated in each WHEN
+				if (args.elementAt(0).equals("?"))
+				{
+					throw new PresException(Configuration.logger.getMSGTranslation("2050170",null,null));
+				}
+				res = "CASE";
+			}
 			for (int i = 1; i < size; i++)
 			{
 				// for even operator we would like to resolve the result
 				// according to the value of first element.
 				String oper = args.elementAt(i++);
 				
-				// The replacement text lands after the simple CASE operand, giving "CASE x when IS
-				// NULL then ...".
-				if (oper.trim().equalsIgnoreCase("NULL"))
+				// In the searched form each WHEN repeats the tested value.
+				if (hasNull)
 				{
-					oper = "IS NULL";
+					oper = args.elementAt(0) + (oper.trim().equalsIgnoreCase("NULL") ? " IS NULL" : " = " + oper);
 				}
 				res += " when " + oper + " then " + args.elementAt(i);
 			}

@@ -62,6 +62,12 @@ public class SyntaxParserTest {
     }
 
     @Test
+    public void decodesANullComparisonOnDb2() throws Exception {
+        assertEquals("SELECT CASE when S IS NULL then 'none' when S = 1 then 'on' else 'off' end FROM T",
+                new SyntaxParser().substitutePresCommands("SELECT {pss decode(S, NULL, 'none', 1, 'on', 'off')} FROM T", "udb", "9"));
+    }
+
+    @Test
     public void rejectsAFunctionMissingFromTheConfiguration() throws Exception {
         SyntaxParser parser = new SyntaxParser();
         try {
