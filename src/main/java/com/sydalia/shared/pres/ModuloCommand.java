@@ -20,7 +20,7 @@ public ModuloCommand(String inputFirstExp, String inputSecondExp) {
     this.secondExp = EnhancedString.upper(inputSecondExp);
 }
     
-public String getDbmsSpecificFunction(String dbms, String version) {
+public String getDbmsSpecificFunction(String dbms, String version) throws PresException {
         
         if (dbms.equalsIgnoreCase("mssql") || dbms.equalsIgnoreCase("asa")) {
             return this.firstExp+"%"+this.secondExp;
@@ -33,10 +33,12 @@ public String getDbmsSpecificFunction(String dbms, String version) {
         else if (dbms.equalsIgnoreCase("udb")) {
             return this.firstExp+"%"+this.secondExp;
         }
+        else if (dbms.equalsIgnoreCase("hsql")) {
+            return "MOD("+this.firstExp+","+this.secondExp+")";
+        }
         else {
-                // For hsql and any other dbms, null is returned instead of an exception being
-                // thrown.
-                return null;
+                // dbms not supported
+                throw new PresException(Configuration.logger.getMSGTranslation("2050142", null, new Object[] { dbms}));
         }
 }
 
