@@ -24,8 +24,8 @@ public class TruncCommand {
       return "round("+firstExp+", "+secondExp+", 1)";
     }
     else if ((dbms.equalsIgnoreCase("asa")) || (dbms.equalsIgnoreCase("hsql"))) {
-      // ASA and HSQL are given a plain round here, which rounds rather than truncates.
-      return "round("+firstExp+", "+secondExp+")";
+      // ASA uses truncnum and HSQL uses truncate, both of which truncate rather than round.
+      return (dbms.equalsIgnoreCase("asa") ? "truncnum(" : "truncate(")+firstExp+", "+secondExp+")";
     }
 	else
 	{

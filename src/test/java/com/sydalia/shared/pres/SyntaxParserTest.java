@@ -6,6 +6,10 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -65,6 +69,20 @@ public class SyntaxParserTest {
     public void decodesANullComparisonOnDb2() throws Exception {
         assertEquals("SELECT CASE when S IS NULL then 'none' when S = 1 then 'on' else 'off' end FROM T",
                 new SyntaxParser().substitutePresCommands("SELECT {pss decode(S, NULL, 'none', 1, 'on', 'off')} FROM T", "udb", "9"));
+    }
+
+    @Test
+    public void truncCutsTheDroppedDigitsOnHsql() throws Exception {
+        String trunc = new TruncCommand("2.56", "1").getDbmsSpecificFunction("hsql", "2");
+        // the hsql pools run with SQL Server syntax
+        Connection con = DriverManager.getConnection("jdbc:hsqldb:mem:pres_trunc;sql.syntax_mss=true", "SA", "");
+        try {
+            ResultSet rs = con.createStatement().executeQuery("VALUES (" + trunc + ")");
+            rs.next();
+            assertEquals("2.5", rs.getBigDecimal(1).stripTrailingZeros().toPlainString());
+        } finally {
+            con.close();
+        }
     }
 
     @Test
