@@ -155,10 +155,13 @@ public class GuiChangeDBPassword implements ServerClassInterface
 	 */
 	protected void doWork(Element request, ServerClassDataInterface myData) throws Exception
 	{
-		// Reset the response text because the same instance may serve several requests, so
-		// leftover state must not leak into the reply.
+		// Reset the response text and request state because the same instance may serve several
+		// requests, so leftover state must not leak into the reply.
 		m_errorCode = 0;
 		m_errorDesc = "Warehouse password was changed successfully";
+		m_needNotifyEnableCon = false;
+		m_reqUpdateDB = null;
+		m_reqCheckAuthentication = null;
 		try
 		{
 			checkPermission();
