@@ -87,7 +87,7 @@ public final class HourGroupsManager
     
     /**
      * Fills the static table from the query result. Only the cells named in the returned rows are
-     * written; every other cell keeps its earlier value.
+     * written; every other cell is left at 0.
      */
     private HourGroupsManager() throws PssInternalException 
     {
@@ -115,6 +115,7 @@ public final class HourGroupsManager
 		
 		List<Element> rowsList = XmlUtility.getChildren(rowset, "row");
 		Element e = null;
+		int[][] newMatrix = new int[DAYS_IN_WEEK+1][HOURS_IN_DAY];
 		
         for (int counter = 0; counter < rowsList.size(); counter++)
         {  
@@ -129,7 +130,7 @@ public final class HourGroupsManager
             	int groupId = Integer.parseInt(e.getText());
                 // day and hour are used unchecked as indexes. A day outside 0..7 or an hour
                 // outside 0..23 throws ArrayIndexOutOfBoundsException.
-                hourGroupsMatrix[day][hour] = groupId;
+                newMatrix[day][hour] = groupId;
             }
             catch(NumberFormatException nfe)
             {
@@ -138,6 +139,7 @@ public final class HourGroupsManager
             	throw new InfraException(nfe,logger.getMSGTranslation("2050065", null, new Object[] {rowElement.getName()}));
             }
         }    
+        hourGroupsMatrix = newMatrix;
     }
     
     /**
