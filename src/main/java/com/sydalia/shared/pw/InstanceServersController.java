@@ -21,13 +21,13 @@ public class InstanceServersController implements InstanceNameTranslator {
 	 */
 	private static InstanceServersController singelton = null;
 	
-	private static HashMap<Integer,String[]> ht = new HashMap<Integer,String[]>();
+	private static volatile HashMap<Integer,String[]> ht = new HashMap<Integer,String[]>();
 	
 	/**
 	 * Keyed by instance name followed directly by server name, with no separator. "ab"+"c" and
 	 * "a"+"bc" therefore share a key.
 	 */
-	private static HashMap<String,Integer> htByNames = new HashMap<String,Integer>();
+	private static volatile HashMap<String,Integer> htByNames = new HashMap<String,Integer>();
 	
 	/*
 	 * see InstanceNameTranslator.getInstanceNameByID()
@@ -107,10 +107,12 @@ public class InstanceServersController implements InstanceNameTranslator {
 	 * in both a HashMap<Integer, String[]> and a HashMap<String, Integer>.
 	 */
 	private void refreash(){
+		synchronized(InstanceServersController.class){
 		try {
 			// ht is replaced on every reload, so ids gone from the query drop out. htByNames is
 			// only added to and keeps entries from older reloads.
-			ht= new HashMap<Integer, String[]>();
+			HashMap<Integer, String[]> newHt = new HashMap<Integer, String[]>();
+			HashMap<String,Integer> newByNames = new HashMap<String,Integer>(htByNames);
             Document doc = null;
 
             QueriesBuilder qb = new QueriesBuilder("pw", true);
@@ -129,12 +131,15 @@ public class InstanceServersController implements InstanceNameTranslator {
 				String instanceName = item.getChild("INSTANCE_NAME").getText();
 				String serverName = item.getChild("SERVER_NAME").getText();
 				String[] tmp = {instanceName,serverName};
-				ht.put(instanceId,tmp);
-				htByNames.put(instanceName+serverName,instanceId);
+				newHt.put(instanceId,tmp);
+				newByNames.put(instanceName+serverName,instanceId);
 			}
+			ht = newHt;
+			htByNames = newByNames;
 
 		} catch (Exception ex) {
-			// errors are ignored; lookups then find nothing
+			// errors are ignored; the caches from the last successful reload are kept
+		}
 		}
 	}
 
