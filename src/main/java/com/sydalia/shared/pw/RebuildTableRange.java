@@ -28,7 +28,7 @@ public class RebuildTableRange
 		"SELECT MAX(PWPR_END_TIMESTAMP), PWII_ID, PWPR_SUMMARY_LEVEL " +
 		"FROM PS_PWPR_PARTITION_RANGE,PW_PWII_INSTANCE_ID " +
 		"WHERE PWPR_TABLE_NAME=? AND PWPR_PARTITION_TIMESTAMP > ? AND " +
-		"PWII_TECHNOLOGY=? GROUP BY PWII_ID";
+		"PWII_TECHNOLOGY=? GROUP BY PWII_ID, PWPR_SUMMARY_LEVEL";
 	public static final String INSERT_TABLE_RANGE =  "INSERT INTO PS_PWTR_TABLE_RANGE" +
 			"(PWTR_PWII_ID,PWTR_TABLE_NAME,PWTR_START_TIMESTAMP,PWTR_END_TIMESTAMP, PWTR_SUMMARY_LEVEL) " +
 			"VALUES (?,?,?,?,?)";
@@ -101,8 +101,8 @@ public class RebuildTableRange
 	    	" WHERE " + prefix + "_PWII_INSTANCE_ID=?" + 
 	    			" AND " + prefix + "_SUMMARY_LEVEL =? ";
 	    
-	    // For each instance of the table's technology, yields the latest partition end and the
-	    // instance's summary level; the instance and level drive the per-instance MIN/MAX query.
+	    // For each instance of the table's technology and each summary level, yields the latest
+	    // partition end; the instance and level drive the per-instance MIN/MAX query.
 	    PreparedStatement pstmt = m_connection.prepareStatement(SELECT_PARTITION);
 	    PreparedStatement pstmt1 = null;
 	    try
