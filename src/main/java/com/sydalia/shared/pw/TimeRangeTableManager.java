@@ -538,9 +538,10 @@ public class TimeRangeTableManager
             pstmt.setString(5, m_tableName);
             pstmt.setInt(6, m_summaryLevel);
 
-            // The cached m_startTime and m_endTime are not changed here. getStartDate and
-            // getEndDate keep the values read earlier.
+            // The cached m_startTime and m_endTime are updated once the row has been written.
             pstmt.executeUpdate();
+            m_startTime = sTime;
+            m_endTime = eTime;
             pstmt.close();
 
         }
@@ -1066,8 +1067,8 @@ public class TimeRangeTableManager
 
         // Both bounds are inclusive. For a range of 10:00 to 12:00, 10:00 and 12:00 count as
         // loaded, and 12:01 does not.
-        if (timeToCheck.after(getEndDate())
-            || timeToCheck.before(getStartDate()))
+        if ((null != getEndDate() && timeToCheck.after(getEndDate()))
+            || (null != getStartDate() && timeToCheck.before(getStartDate())))
         {
             return false;
         }
