@@ -146,7 +146,7 @@ public class TimestampController {
 	
 	/**
 	 * The first successful call builds the single instance; if construction throws, the exception
-	 * is dropped, null is returned and the next call tries again.
+	 * is logged, null is returned and the next call tries again.
 	 */
 	public static TimestampController getInstance() {
 		synchronized (TimestampController.class) {
@@ -154,7 +154,10 @@ public class TimestampController {
 		      try {
 		        m_instance = new TimestampController();
 		      }
-		      catch (Exception ex) {}
+		      catch (Exception ex) {
+		        m_logger.log(Level.WARNING, "2050062", null,
+		            null, ex);
+		      }
 		      if (null != m_instance) {
 		        isTCSet = true;
 		      }
