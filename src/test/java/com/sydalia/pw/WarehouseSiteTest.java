@@ -289,4 +289,27 @@ public class WarehouseSiteTest {
 			assertTrue(refused.getMessage(), refused.getMessage().contains("table PW_NO_SUCH_T not found"));
 		}
 	}
+
+	@Test
+	public void dataStoreBrowsersRowsQuerySkippingItsFirstRowsAnswersTheRestAndWhetherMoreFollow() throws Exception {
+		// the browser's query of srv1's 384 time slices, as BdbBrowse sends it, with the first 380 skipped
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("table", "PW_OSSS_SRV_STATISTICS_T");
+		params.put("instance_column", "OSSS_PWII_INSTANCE_ID");
+		ArrayList<com.sydalia.shared.retriever.BindVariable> context = new ArrayList<com.sydalia.shared.retriever.BindVariable>();
+		context.add(new com.sydalia.shared.retriever.BindVariable(1, "101", "integer"));
+		com.sydalia.shared.retriever.QueriesBuilder all = new com.sydalia.shared.retriever.QueriesBuilder("pw", true);
+		all.addPreDefinedRequest("ROWS", "bdb_rows", "ps_pw_predefined_queries.xml",
+				new com.sydalia.shared.retriever.MetaDataBuilder(-1, 380, -1), params, context);
+		com.sydalia.shared.retriever.QueriesBuilder page = new com.sydalia.shared.retriever.QueriesBuilder("pw", true);
+		page.addPreDefinedRequest("ROWS", "bdb_rows", "ps_pw_predefined_queries.xml",
+				new com.sydalia.shared.retriever.MetaDataBuilder(4, 380, -1), params, context);
+
+		Element rowset = all.runRequestInFocal().getRootElement().getChild("rowset");
+		assertEquals(4, rowset.getChildren("row").size());
+		// a page of 4 that ends at the last row: no more rows
+		rowset = page.runRequestInFocal().getRootElement().getChild("rowset");
+		assertEquals(4, rowset.getChildren("row").size());
+		assertEquals("false", rowset.getChild("rowset-info").getChildText("more-rows"));
+	}
 }

@@ -399,9 +399,8 @@ public abstract class BaseSqlQuery extends BaseQuery
       m_stmt.setFetchSize(FETCH_SIZE);
       // The limit is fetch rows plus skip rows plus one, so the driver returns one row beyond the
       // page and the loop below can tell whether more rows exist. For example, fetch 100 and skip
-      // 20 give a limit of 121. With fetch -1 and skip 0 the sum is 0, which JDBC treats as no
-      // limit.
-      m_stmt.setMaxRows(m_mdb.getFetchRows() + m_mdb.getSkipRows() + 1);
+      // 20 give a limit of 121. With fetch -1 the limit is 0, which JDBC treats as no limit.
+      m_stmt.setMaxRows(m_mdb.getFetchRows() == -1 ? 0 : m_mdb.getFetchRows() + m_mdb.getSkipRows() + 1);
       // Set the time-out on the statement
       if ((m_mdb.getTimeout() > -1) && (m_mdb.getTimeout() < 2147483))
         m_stmt.setQueryTimeout(m_mdb.getTimeout());
@@ -620,9 +619,8 @@ public abstract class BaseSqlQuery extends BaseQuery
 
         // Add the rowset header
         osWriter.writeOutputElement(rowset);
-        // Once this is set, a later error reply writes only its error element and closes this
-        // rowset, instead of starting a new one.
-        rowsetWritten = true;
+        // This rowset is already closed, so a later error reply writes a rowset of its own.
+        rowsetWritten = false;
       }
       catch (Exception e)
       {
@@ -913,16 +911,13 @@ public abstract class BaseSqlQuery extends BaseQuery
         copyRow = emptyRow;
         rowCount = 0;
         boolean hasMoreRows = true;
+        boolean rowAdded = true;
         // If there are more rows to fetch, retrieve them from the
         // DB, get the relevent meta data (rownum, filled, type), and add
         // the row to the XML stream.
         // A row is added to the XMLstream unless there is an explicit "to"
         // value in the query tag and the current values has passed the
         // "to" value.
-        // If we are fetching more rows, but dont want to get in the loop if
-        // we are positioned on the last row.
-        if ((m_mdb.getFetchRows() != -1) && (rowCount >= m_mdb.getFetchRows()))
-          hasMoreRows = rs.next();
         while (((m_mdb.getFetchRows() == -1) || (rowCount < m_mdb.getFetchRows()))
             && (hasMoreRows))
         {
@@ -968,7 +963,7 @@ public abstract class BaseSqlQuery extends BaseQuery
               {
                 Timestamp currTime = Timestamp.valueOf(currValue);
                 Timestamp fromTime = Timestamp.valueOf(fromValue);
-                Timestamp toTime = Timestamp.valueOf(toValue);
+                Timestamp toTime = (toValue != null) ? Timestamp.valueOf(toValue) : null;
                 rowCount = fillMissingTimeValues(currTime, fromTime, toTime,
                     copyRow, rowCount, resultSetMeteData
                         .getColumnLabel(axisColumnPos), osWriter, false);
@@ -977,7 +972,7 @@ public abstract class BaseSqlQuery extends BaseQuery
               {
                 Integer currNum = new Integer(currValue);
                 Integer fromNum = new Integer(fromValue);
-                Integer toNum = new Integer(toValue);
+                Integer toNum = (toValue != null) ? new Integer(toValue) : null;
                 rowCount = fillMissingIntegerValues(currNum, fromNum, toNum,
                     copyRow, rowCount, resultSetMeteData
                         .getColumnLabel(axisColumnPos), osWriter, false);
@@ -985,7 +980,6 @@ public abstract class BaseSqlQuery extends BaseQuery
             }
 
             // did fill holes reach the end?
-            boolean rowAdded;
             // A real row is written unless filling has already used up the fetch limit or its axis
             // value lies past the to value.
             if (!m_fillHoles
@@ -1021,9 +1015,13 @@ public abstract class BaseSqlQuery extends BaseQuery
           else
             hasMoreRows = false;
         }
+        // Once the fetch limit is reached, check whether one more row exists. A row read but not
+        // written (filling used up the limit) is itself a further row.
+        if (hasMoreRows && rowAdded && (m_mdb.getFetchRows() != -1) && (rowCount >= m_mdb.getFetchRows()))
+          hasMoreRows = rs.next();
 
         // if this was last set from DB and we have a toValue, fill till toValue
-        if ((m_fillHoles) && (rowCount > 0))
+        if ((m_fillHoles) && (rowCount > 0) && (toValue != null))
         {
           if (m_mdb.isFillBefore())
             copyRow = createCopyRow((currRow != null) ? currRow : emptyRow);
@@ -1473,7 +1471,7 @@ public abstract class BaseSqlQuery extends BaseQuery
         Timestamp t = DateUtil.getFirstDayOfWeekTimestamp(Timestamp
             .valueOf(timeStr));
         c1.setTime(t);
-        c1.set(Calendar.HOUR, 0);
+        c1.set(Calendar.HOUR_OF_DAY, 0);
         c1.set(Calendar.MINUTE, 0);
         c1.set(Calendar.SECOND, 0);
       }
