@@ -24,10 +24,10 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.Driver;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -603,7 +603,7 @@ public class QueriesHandler implements ServerClassInterface, Runnable {
 
 		// TODO: validate parameters
 		Connection conn = null;
-		int portInt = -1;
+		int portInt = 0; // 0 leaves the port out of the URL (mssql without a port)
 		// The DBMS type
 		String dbmsType = connInfoElement.getAttributeValue(DBMS_TYPE);
 		if (dbmsType == null){
@@ -622,7 +622,7 @@ public class QueriesHandler implements ServerClassInterface, Runnable {
 		String port  = connInfoElement.getAttributeValue(PORT);
 		if (port == null && !dbmsType.equals("mssql")){
 			throw new RetrieverXMLException(log.getMSGTranslation("2050153", null, new Object[] { PORT }));
-		} else {
+		} else if (port != null) {
 			try{
 				portInt = Integer.parseInt(port);
 			} catch (Exception exp){
@@ -650,9 +650,11 @@ public class QueriesHandler implements ServerClassInterface, Runnable {
 			String url = JdbcUrlBuilder.getJdbcUrl(DBTypes.getDBType(dbmsType), host, portInt, dbName, null, null, null, user, pass, srvName, "false");
 
 			Driver driver = (Driver) Class.forName(JdbcUrlBuilder.getDriverClassName(dbmsType)).newInstance();
-			DriverManager.registerDriver(driver);
+			Properties props = new Properties();
+			props.setProperty("user", user);
+			props.setProperty("password", pass);
 
-			conn = DriverManager.getConnection(url, user, pass);
+			conn = driver.connect(url, props);
 
 			// Since we have only one connection, run operations in this
 			// connection is a single transaction.
