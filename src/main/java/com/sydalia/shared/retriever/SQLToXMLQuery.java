@@ -193,6 +193,8 @@ public class SQLToXMLQuery extends BaseSqlQuery
 	private String handlePredicateElements(Element parent, String initial) throws RetrieverException
 	{
 		List<Element> list = XmlUtility.getChildren(parent, "predicate");
+		if (list.size() == 0)
+			return " ";
 		if (list.size() > 0)
 		{
 			xmlText = initial + " ";
