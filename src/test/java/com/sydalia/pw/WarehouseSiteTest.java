@@ -236,6 +236,28 @@ public class WarehouseSiteTest {
 		assertEquals(72, count("SELECT COUNT(*) FROM PW_OSSS_SRV_STATISTICS_H"));
 	}
 
+	@Test
+	public void exportSkippingItsFirstRowsWritesTheRestToFilesOfRowsInFileAndCountsThemAll() throws Exception {
+		File out = new File(SITE, "export");
+		FileUtils.deleteDirectory(out);
+		out.mkdirs();
+		// the 288 time slices of the last three days, the first two skipped, 100 rows a file
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("table", "PW_OSSS_SRV_STATISTICS_T");
+		params.put("time_column", "OSSS_TIMESTAMP");
+		ArrayList<BindVariable> range = new ArrayList<BindVariable>();
+		range.add(new BindVariable(1, new Timestamp(System.currentTimeMillis() - 10L * 24 * 3600 * 1000).toString(), "timestamp"));
+		range.add(new BindVariable(2, new Timestamp(System.currentTimeMillis()).toString(), "timestamp"));
+		QueriesBuilder request = new QueriesBuilder("pw");
+		request.addPreDefinedRequest("PW_OSSS_SRV_STATISTICS_T", "get_time_range_table_records", "ps_pw_export.xml",
+				new MetaDataBuilder(-1, 2, 10000, out.getAbsolutePath() + File.separator, 100, true, true, ".dat", false, false), params, range);
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		new QueriesHandler(request.toDocument(), reply, null);
+
+		assertEquals(3, out.listFiles().length);
+		assertTrue(reply.toString("UTF-8"), reply.toString("UTF-8").contains("<affected-rows>286</affected-rows>"));
+	}
+
 	/** A request as the communication layer hands it to a server class. */
 	private static final class Request implements ServerClassDataInterface {
 		final Document xml;

@@ -445,9 +445,10 @@ abstract class BaseSqlQuery extends BaseQuery implements SQLXMLCreator
 	public void executeQuery() throws UnloaderJDBCException 
 	{
 		// The statement has a single timeout, so it is set to the query
-		// timeout, and maxRows is set to the fetch and skip rows plus one.
+		// timeout, and maxRows is set to the fetch and skip rows, or left
+		// unlimited when no fetch rows are given.
 		try {
-			m_pstmt.setMaxRows(m_queryFetchRows + m_querySkipRows + 1);
+			m_pstmt.setMaxRows(m_queryFetchRows < 0 ? 0 : m_queryFetchRows + m_querySkipRows);
 			m_pstmt.setQueryTimeout(m_queryTimeout);
 		} catch (SQLException sqle) {
 			throw new UnloaderJDBCException(UnloaderJDBCException.toMessage(
@@ -638,6 +639,7 @@ abstract class BaseSqlQuery extends BaseQuery implements SQLXMLCreator
 	public synchronized void XMLCreateStream() throws UnloaderException {
 		String requestID = null;
 		int rowCount = 0;
+		int totalRows = 0;
 		List<Object> columns;
 		List<Object> values;
 
@@ -735,6 +737,7 @@ abstract class BaseSqlQuery extends BaseQuery implements SQLXMLCreator
 										Integer.toHexString(new Byte( bb[columnValue.length() + 2] ).intValue()));														
 							}catch(Exception e){;}
 							logProperties(Level.FINER);
+							values.add(columnValue);
 						} else {
 							throw (sqlE);
 						}
@@ -783,6 +786,7 @@ abstract class BaseSqlQuery extends BaseQuery implements SQLXMLCreator
 				}
 				rowsetWriter.addRowToRowset(values);
 				values.clear();
+				totalRows++;
 
 				// This code has been inserted in order to support the rows-in-
 				// file feature.
@@ -808,7 +812,7 @@ abstract class BaseSqlQuery extends BaseQuery implements SQLXMLCreator
 		// Add the rowset-info element to the XML Element representing the query
 		Element rowsetInfo = new Element("rowset-info");
 		Element element = (new Element("affected-rows"))
-				.setText(Integer.toString(rowCount - 1));
+				.setText(Integer.toString(totalRows));
 		rowsetInfo.addContent(element);
 		Element resultRowset = XMLCreateErrorMessage(this, 0,
 				null, null);
