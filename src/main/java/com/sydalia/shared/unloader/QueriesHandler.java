@@ -271,11 +271,12 @@ public class QueriesHandler implements ServerClassInterface {
 	    if (os != null)
 		returnGeneralError(cpE.getMessage(), os, cpE, true);
 	}
-	// doc stays null when handleQueries threw, so this write can fail after the error has already
-	// been written.
+	// doc stays null when handleQueries threw; the error has then already been written, so
+	// nothing more is written here.
 	XMLOutputter output = new XMLOutputter(Format.getPrettyFormat());
 	try {
-	    output.output(doc, os);
+	    if (doc != null && os != null)
+		output.output(doc, os);
 	} catch (IOException io) {
 	    throw new UnloaderException(logger.getMSGTranslation("2050043",
 		    null, null), io);
@@ -366,19 +367,29 @@ public class QueriesHandler implements ServerClassInterface {
 	    // When single connection not marked, insert all rowsets
 	    // separate
 	    if (!isSingleConnection) {
-		// make new connection for this thread.
-		conn = cm.getConnection(m_connectionPoolName);
-		((ConnectionTimestamp) conn).setCheckTime(-1);
-		BaseSqlQuery query = null;
-		query = QueryFactory(e.getName(), e, conn, outputElement,
-			m_connectionPoolName, types, os, rowsetWriter);
-		// When QueryFactory returns null the connection just taken is not put back in
-		// connectionList, so it is never freed here.
-		if (query != null) {
-		    Thread t = new Thread(query);
-		    t.start();
-		    threadsList.add(t);
-		    connectionList.add(conn);
+		conn = null;
+		try {
+		    // make new connection for this thread.
+		    conn = cm.getConnection(m_connectionPoolName);
+		    ((ConnectionTimestamp) conn).setCheckTime(-1);
+		    BaseSqlQuery query = null;
+		    query = QueryFactory(e.getName(), e, conn, outputElement,
+			    m_connectionPoolName, types, os, rowsetWriter);
+		    // When QueryFactory returns null the connection just taken is not put back in
+		    // connectionList, so it is freed here.
+		    if (query != null) {
+			Thread t = new Thread(query);
+			t.start();
+			threadsList.add(t);
+			connectionList.add(conn);
+		    } else
+			cm.freeConnection(m_connectionPoolName, conn);
+		} catch (UnloaderException re) {
+		    abandonQueries(cm, conn);
+		    throw re;
+		} catch (ConnectionPoolException cpE) {
+		    abandonQueries(cm, conn);
+		    throw cpE;
 		}
 	    }// When single connection marked all rowsets are built in 1 go,
 	    // send only when done.
@@ -506,6 +517,26 @@ public class QueriesHandler implements ServerClassInterface {
 	} catch (UnloaderException e) {
 	    logger.log(Level.SEVERE, e.getMessage(), e);
 	    throw e;
+	}
+    }
+
+    /**
+     * Frees the given connection (if any), waits for the started threads and frees their
+     * connections.
+     */
+    private void abandonQueries(ConnectionManager cm, Connection conn)
+	    throws ConnectionPoolException {
+	if (conn != null)
+	    cm.freeConnection(m_connectionPoolName, conn);
+	while (threadsList.size() > 0) {
+	    try {
+		threadsList.get(0).join();
+	    } catch (InterruptedException ie) {
+		// keep going.
+		continue;
+	    }
+	    threadsList.remove(0);
+	    cm.freeConnection(m_connectionPoolName, connectionList.remove(0));
 	}
     }
 
