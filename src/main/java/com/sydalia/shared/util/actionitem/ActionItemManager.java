@@ -247,6 +247,8 @@ public class ActionItemManager
 	{
 		String name = "infra/action_item/cache/";
 		name += m_installationProductCode + "_" + m_installationTypeCode + "_" + m_installationServerName;
+		if (m_resourceId != null)
+			name += "_" + m_resourceId;
 		if (m_instanceName != null)
 			name += "_" + m_instanceServerName + "_" + m_instanceTechnologyCode + "_" + m_instanceName;
 		if (m_cacheFileSuffix != null)
