@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.zip.ZipEntry;
@@ -359,10 +360,18 @@ public class BackupService
 					throw new InfraException(null, "Recovery Error: Failed to delete temp directory content!!");
 				}
 			}
-			// This prefix matches only backup_ archives, never daily_backup_ ones; the temporary
-			// folder, deleted just above, would otherwise sort last.
-			File [] backupRepositoryListOfFiles = backupRepository.listFiles(new FileNameFilterImplementation(BackupParameters.BACKUP_FILE_PREFIX + "_" + fileType + "_"));
-			Arrays.sort(backupRepositoryListOfFiles);
+			// Both backup_ and daily_backup_ archives are listed and ordered by timestamp; the
+			// temporary folder, deleted just above, would otherwise be listed too.
+			File [] backupFiles = backupRepository.listFiles(new FileNameFilterImplementation(BackupParameters.BACKUP_FILE_PREFIX + "_" + fileType + "_"));
+			File [] dailyBackupFiles = backupRepository.listFiles(new FileNameFilterImplementation(BackupParameters.DAILY_BACKUP_FILE_PREFIX + "_" + fileType + "_"));
+			File [] backupRepositoryListOfFiles = new File[backupFiles.length + dailyBackupFiles.length];
+			System.arraycopy(backupFiles, 0, backupRepositoryListOfFiles, 0, backupFiles.length);
+			System.arraycopy(dailyBackupFiles, 0, backupRepositoryListOfFiles, backupFiles.length, dailyBackupFiles.length);
+			Arrays.sort(backupRepositoryListOfFiles, new Comparator<File>() {
+				public int compare(File a, File b) {
+					return timestampOf(a).compareTo(timestampOf(b));
+				}
+			});
 			int numOfBackupedFiles = backupRepositoryListOfFiles.length ;
 			if (numOfBackupedFiles == 0) {
 				throw new InfraException(null,
@@ -540,6 +549,12 @@ public class BackupService
 			throw new InfraException(e,"UnZip Error: fail to get file entry from backup zip file !");
 		}
 	} //end of unZip() method
+
+	private static String timestampOf(File file)
+	{
+		String name = file.getName();
+		return name.substring(name.lastIndexOf('_') + 1);
+	}
 
 	/**
 	 * Returns the canonical target of a zip entry, refusing names that resolve, for example
