@@ -36,8 +36,10 @@ public class ListElementCompare<MyType> implements Comparator<MyType>
             {
                 for( String columnName : columns )
                 {
-                    fieldA += m_fieldGetter.getFieldValue( objA , columnName);
-                    fieldB += m_fieldGetter.getFieldValue( objB , columnName);
+                    String valueA = m_fieldGetter.getFieldValue( objA , columnName);
+                    String valueB = m_fieldGetter.getFieldValue( objB , columnName);
+                    fieldA += valueA == null ? "" : valueA;
+                    fieldB += valueB == null ? "" : valueB;
                 }
             }
             else
