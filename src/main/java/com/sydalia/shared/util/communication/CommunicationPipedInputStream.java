@@ -13,7 +13,7 @@ import java.io.InterruptedIOException;
 public class CommunicationPipedInputStream extends InputStream {
 	private Thread onlyOneWritingThread = null;
 	boolean closedByWriter = false;
-	boolean closedByReader = false;
+	volatile boolean closedByReader = false;
 	boolean connected = false;
 	Thread readSide, writeSide;
 	private static final int WAIT_TIME = 200;
@@ -76,6 +76,9 @@ public class CommunicationPipedInputStream extends InputStream {
 	private void waitForBufferSpace() throws IOException {
 		// Wakes the reader and polls until it frees space or dies.
 		while (usedPipeBufferLen >= pipeBuffer.length) {
+			if (closedByReader) {
+				throw new IOException("Pipe closed");
+			}
 			if (readSide != null && !readSide.isAlive()) {
 				throw new IOException("Pipe broken");
 			}
