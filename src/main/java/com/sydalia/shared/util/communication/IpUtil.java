@@ -17,7 +17,7 @@ public class IpUtil {
 			if (st.countTokens() == 4) {
 				while (st.hasMoreTokens()) {
 					int myByte = Integer.parseInt(st.nextToken());
-					if (myByte < 0 || myByte > 253 || myByte > 255)
+					if (myByte < 0 || (st.countTokens() == 3 && myByte > 253) || myByte > 255)
 						invalid = true;
 				}
 			} else
