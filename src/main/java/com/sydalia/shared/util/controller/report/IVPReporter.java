@@ -91,9 +91,8 @@ public class IVPReporter extends AbstractReporter
                 writer.write(" ");
                 writer.write(paramName);
                 writer.write("=");
-                // Each listed parameter must be present in the rule status, since its value is
-                // used without a null check.
-                writer.write(ruleStatus.get(paramName).toString());
+                // A listed parameter missing from the rule status is written as "null".
+                writer.write(String.valueOf(ruleStatus.get(paramName)));
                 writer.write(m_lineSeparator);
             }
         }
