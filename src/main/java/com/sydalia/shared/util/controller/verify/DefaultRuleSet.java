@@ -47,12 +47,14 @@ public class DefaultRuleSet implements RuleSet {
             confIterator = precondRuleSetsConf.getConfs("rule-set");
             Conf ruleSetConf = null;
             DefaultRuleSet ruleSetObj = null;
+            int precondRuleCount = 0;
             while (confIterator.hasNext()) {
                 ruleSetConf = confIterator.next();
-                // Only the rules of each precondition set are merged, ahead of nothing: they
-                // follow this set's own rules. Their reporters and schedule are ignored.
+                // Only the rules of each precondition set are merged, in order, ahead of
+                // this set's own rules. Their reporters and schedule are ignored.
                 ruleSetObj = (DefaultRuleSet) InstanceFactory.newInstance(ruleSetConf);
-                m_rules.addAll(ruleSetObj.m_rules);
+                m_rules.addAll(precondRuleCount, ruleSetObj.m_rules);
+                precondRuleCount += ruleSetObj.m_rules.size();
             }
         }
 
