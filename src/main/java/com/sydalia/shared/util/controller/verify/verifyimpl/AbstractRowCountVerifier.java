@@ -86,6 +86,14 @@ public abstract class AbstractRowCountVerifier  extends AbstractVerifier
 		}
 		finally 
 		{
+			if(rs != null)
+			{
+				try { rs.close(); } catch (Exception e) { }
+			}
+			if(pstmt != null)
+			{
+				try { pstmt.close(); } catch (Exception e) { }
+			}
 			// The connection goes back to the pool on every exit path.
 			if(cm != null)
 			{
