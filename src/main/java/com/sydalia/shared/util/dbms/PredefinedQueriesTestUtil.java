@@ -246,7 +246,7 @@ public class PredefinedQueriesTestUtil {
                 String token = tokens.nextToken();
                 // Each statement gets the name with its 1-based number appended, for example q1
                 // and q2.
-                runQuery(queryName + String.valueOf(i), token, queryBuilder);
+                runQuery(queryName + String.valueOf(i), token, new InfraQueriesBuilder(connPool, true));
             }
         }
         else {
@@ -265,8 +265,8 @@ public class PredefinedQueriesTestUtil {
      *            for the queryBuilder that we use to make the query work
      */
     private void runQuery(String queryName, String query, QueriesBuilder queryBuilder) {
-        // Every call adds another free query to the same builder, so earlier queries for this
-        // predefined query are sent again.
+        // Every call adds a free query to the given builder, so each statement is run with its own
+        // builder.
         queryBuilder.addFreeQuery(queryName, query, null);
         try {
         	Element result = queryBuilder.sendRequestToFocal().getRootElement();
