@@ -140,8 +140,9 @@ public abstract class I3Enum
     @Override
     public boolean equals(Object object)
     {
-        // Any non-I3Enum argument throws ClassCastException, and null throws NullPointerException,
-        // instead of returning false.
+        // Null or an argument of another class is not equal; otherwise compares by value.
+        if (object == null || !getClass().equals(object.getClass()))
+            return false;
         return equals((I3Enum) object);
     }
 
