@@ -265,6 +265,9 @@ public class PssInternalException extends Exception {
 		m_logAdditionalParameters = other.m_logAdditionalParameters;
 		m_internalData  = other.m_internalData;
 		m_icon = other.m_icon;
+		// Without a message of its own, getMessage gives the copied UI text, as the wrapped one does.
+		if (super.getMessage() == null)
+			m_uiMessageSetExplicit = other.m_uiMessageSetExplicit;
 		try {
 			m_uiMessage = other.m_uiMessage.deepClone();
 		} catch (Exception e) {
