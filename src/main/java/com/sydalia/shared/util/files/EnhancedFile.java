@@ -433,8 +433,8 @@ public class EnhancedFile
 		if (!new LocalOsDetails().isUnixMachine())
 			return;
 
-        // The path is not quoted, so a name with spaces splits into several chmod arguments.
-        String commandLine = "chmod -R " + permissions + " " + m_name;
+        // The path is quoted so that a name with spaces stays a single chmod argument.
+        String commandLine = "chmod -R " + permissions + " \"" + m_name + "\"";
         
         Command command = new Command(commandLine);
         command.run();
