@@ -81,8 +81,10 @@ public class FilesEnumerator
 		// up in the result.
 		FilesEnumeratorFilter fef = new FilesEnumeratorFilter(m_prefix, m_infix, m_suffix, m_caseSensitive, true);
 		File [] files = m_lookUpDir.listFiles(fef);
+		if (files == null)
+			files = new File[0];
 		
-		// Throws NullPointerException if the folder cannot be listed.
+		// A folder that cannot be listed contributes no files.
 		for (int i=0; i < files.length; i++)
 		{
 			if (files[i].isDirectory())
