@@ -629,10 +629,11 @@ public class FilesHandler {
 				return;
 			}
 			
-			FileOutputStream out = new FileOutputStream(localFile);
-			EnhancedInputStream ein = new EnhancedInputStream(in);
-			
-			ein.copyTo(out);
+			try (InputStream src = in; FileOutputStream out = new FileOutputStream(localFile)) {
+				EnhancedInputStream ein = new EnhancedInputStream(src);
+				
+				ein.copyTo(out);
+			}
 			
 		} catch (Exception ex) {
 			throw new InfraException(ex, "error getting remote file(" + remoteFile + ") to local file(" + localFile + ")");
@@ -967,9 +968,18 @@ public class FilesHandler {
 			throw exception;
 		}
 		
-		ZipEntry fileDefinitionEntry = zipFile.getEntry("distribution/" + extractDefinitionFile + ".xml");	
-		HashSet<String> allZipFiles = addFilesToBackup(zipFile, fileDefinitionEntry, eventType.toString(), extractDefinitionFile);
-		return allZipFiles;
+		try {
+			ZipEntry fileDefinitionEntry = zipFile.getEntry("distribution/" + extractDefinitionFile + ".xml");	
+			HashSet<String> allZipFiles = addFilesToBackup(zipFile, fileDefinitionEntry, eventType.toString(), extractDefinitionFile);
+			return allZipFiles;
+		} finally {
+			// Closing the zip file also closes any entry stream opened from it.
+			try {
+				zipFile.close();
+			} catch (IOException ex) {
+				// nothing more can be done here
+			}
+		}
 	}
 
 
