@@ -195,7 +195,7 @@ public class Harvester extends Thread
 	                }
 	                
 	                //Handles servers whose properties have been changed: the task is terminated and
-	                //re-added, retrying every 5 seconds for up to the scheduled next run interval
+	                //re-added, retrying every 5 seconds until it is added or the harvester stops
 	                for( int i = 0; i < srvMgr.getSrvForUpdateList().size(); i++ )
 	                {
 	                    String srvName = ((ServerPropertiesHierarchic) srvMgr.getSrvForUpdateList().get( i )).getServerName();
@@ -203,11 +203,10 @@ public class Harvester extends Thread
 	                    List<HarvestProperties> propertiesList = ((ServerPropertiesHierarchic) srvMgr.getSrvForUpdateList().get( i )).getPropertiesList();
 	        
 	                    // The old task may not be gone yet, so adding it again can throw; retries
-	                    // every 5 seconds. Example: a next-run interval of 60000 ms gives 12
-	                    // attempts, and below 5000 ms there are none and the task is not re-added.
+	                    // every 5 seconds until the add succeeds or the harvester is stopped.
 	                    mts.terminate( srvName );
 	                    
-	        	        for( int j = 0; j < config.getScheduledNextRun() / 5000; j++ )
+	        	        while( isRunning )
 	        	        {
 	        	        	try
 	        	        	{
