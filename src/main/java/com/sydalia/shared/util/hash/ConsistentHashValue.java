@@ -386,7 +386,8 @@ public class ConsistentHashValue {
                         // "EXEC @RC = PROC" form: skip up to '=' and the blanks after it so the
                         // name that follows is used.
                         if (curr + 1 < strLen &&
-                            inVec[curr + 1] == '@') {
+                            inVec[curr + 1] == '@' &&
+                            new String(inVec, curr + 1, strLen - curr - 1).indexOf('=') >= 0) {
                             curr++;
                             while (curr < strLen && inVec[curr] != '=')
                                 curr++;
@@ -420,7 +421,7 @@ public class ConsistentHashValue {
                         // match any char.
                         String[] tokens = new String(inVec, copyFrom, curr - copyFrom).split("\\u002e"); // split by '.' but in an invariant way
                         int tokSize = tokens.length;
-                        if (tokSize == 0)
+                        if (tokSize == 0 || tokens[tokSize - 1].length() == 0)
                             return 0L;
                         
                         inVec = tokens[tokSize - 1].toCharArray();
