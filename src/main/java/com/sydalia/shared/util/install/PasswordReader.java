@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 
 public class PasswordReader
 {
+	private static BufferedReader stdinReader;
 	/**
      * This method prints out a prompt (passed as the prompt argument), and 
      * then reads a password from standard input without prompting it, 
@@ -30,7 +31,11 @@ public class PasswordReader
 		eraser.start();
 
 		// read the password from the System.in
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		if(stdinReader == null)
+		{
+			stdinReader = new BufferedReader(new InputStreamReader(System.in));
+		}
+		BufferedReader in = stdinReader;
 		// An IOException leaves the empty string. At end of input readLine returns null, so the
 		// result can be null.
 		String password = "";
