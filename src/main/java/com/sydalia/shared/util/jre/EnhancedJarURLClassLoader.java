@@ -19,7 +19,8 @@ public class EnhancedJarURLClassLoader extends URLClassLoader
 	@Override
 	protected synchronized Class<?> loadClass(String s, boolean flag) throws ClassNotFoundException
 	{
-		Class<?> class1 = null;
+		Class<?> class1 = findLoadedClass(s);
+		if(class1 != null) return class1;
 		try
 		{
 			// Lookup failures here are swallowed, so the search falls through to already-loaded
