@@ -1,5 +1,6 @@
 package com.sydalia.shared.util.logger;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -132,10 +133,10 @@ public final class LogContext implements LogInterface {
 	private final String 		technologyCode;
 	
 	/**
-	 * Weak keys let a context be dropped once its thread group is unreachable. The map is not
-	 * synchronized, so binding and lookup from several threads are not coordinated.
+	 * Weak keys let a context be dropped once its thread group is unreachable. The map is
+	 * synchronized, so binding and lookup from several threads are coordinated.
 	 */
-	private static final Map<ThreadGroup, LogContext> threadGroupToLogContext = new WeakHashMap<ThreadGroup, LogContext>();
+	private static final Map<ThreadGroup, LogContext> threadGroupToLogContext = Collections.synchronizedMap(new WeakHashMap<ThreadGroup, LogContext>());
 	private static LogContext defaultLogContext = null;
 
 }
