@@ -92,9 +92,13 @@ public abstract class PssFormatter extends SimpleFormatter {
      */
     public String formatLocalTime(Date Instanttime, boolean sf_short_format_bl) {
     	if (sf_short_format_bl) {
-    		return sf_short_format.format(Instanttime);
+    		synchronized (sf_short_format) {
+    			return sf_short_format.format(Instanttime);
+    		}
     	}else {
-    		return sf.format(Instanttime);
+    		synchronized (sf) {
+    			return sf.format(Instanttime);
+    		}
     	}
     }
 
