@@ -947,6 +947,7 @@ public class PssLogger extends com.javelin.util.logging.Logger implements Logger
       handlers = this.getHandlers();
       for (int i = 0; i < handlers.length; i++) {
          removeHandler(handlers[i]);
+         handlers[i].close();
       }
    }
 
