@@ -43,14 +43,18 @@ public abstract class absDuplicateFilter implements Filter {
 
     /**
      * Returns true only if the key was seen before and is still within timeout. A first sighting
-     * records the key and returns false, and an expired entry also returns false without being
-     * reset.
+     * records the key and returns false, and an expired entry is reset to the current time and
+     * also returns false.
      */
     protected boolean isDuplicate(String strKey, long time, long timeout) {
         cleanupIfReqiured(time);
         ErrorAppearances  errTmp = m_errorsMap.get(strKey);
         if (errTmp != null) {
-            return !(errTmp.isTimeout(time, timeout));
+            if (!(errTmp.isTimeout(time, timeout))) {
+                return true;
+            }
+            m_errorsMap.put(strKey, new ErrorAppearances(time));
+            return false;
         }
         addItem(strKey, time);
         return false;
