@@ -25,7 +25,7 @@ public class MainInformation {
      */
     private static volatile Boolean m_isMainMachine = null;
 
-    public static boolean isMainServer() throws PssInternalException {
+    public static synchronized boolean isMainServer() throws PssInternalException {
         if(m_expiration.isExpired()) {
             m_isMainMachine = null;
         }
