@@ -109,20 +109,20 @@ public class LocalOsDetails
         // NullPointerException inside the Windows or Linux branch.
         if (type.equals(TYPE_WIN))
         {
-            // The mapping is by exact arch names: on Windows and Linux "x86_64" is reported as the
-            // IA64 model and "amd64" as AMD64.
-            if (model.equals("amd64"))
+            // The mapping is by exact arch names: on Windows and Linux "x86_64" and "amd64" are
+            // reported as the AMD64 model and "ia64" as IA64.
+            if (model.equals("amd64") || model.equals("x86_64"))
                 return MODEL_WIN_AMD64;
-            else if (model.equals("x86_64"))
+            else if (model.equals("ia64"))
                 return MODEL_WIN_IA64;
             else if (model.equals("x86"))
                 return MODEL_WIN_32;
         }
         else if (type.equals(TYPE_LINUX))
         {
-            if (model.equals("amd64"))
+            if (model.equals("amd64") || model.equals("x86_64"))
                 return  MODEL_LINUX_AMD64;
-            else if (model.equals("x86_64"))
+            else if (model.equals("ia64"))
                 return MODEL_LINUX_IA64;
             else if (model.equals("x86") || model.equals("i386"))
                 return MODEL_LINUX_32;
