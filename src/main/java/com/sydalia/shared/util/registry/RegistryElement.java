@@ -110,22 +110,19 @@ public class RegistryElement extends Element {
 	// for the delete
 	@Override
 	public boolean removeChild(String childName) {
-		// Child names are escaped the same way as stored names so that lookups by a real name
-		// match.
-		String validName = RegistryUtils.convertToValidXMLElementName(childName);
-		return super.removeChild(validName);
+		// Children report their real names, so a lookup by a real name is matched as it is
+		// given.
+		return super.removeChild(childName);
 	}
 
 	@Override
 	public List<?> getChildren(String childName) {
-		String validName = RegistryUtils.convertToValidXMLElementName(childName);
-		return super.getChildren(validName);
+		return super.getChildren(childName);
 	}
 
 	@Override
 	public boolean removeChildren(String childName) {
-		String validName = RegistryUtils.convertToValidXMLElementName(childName);
-		return super.removeChildren(validName);
+		return super.removeChildren(childName);
 	}
 
 }

@@ -34,6 +34,18 @@ public class RegistryElementTest {
     }
 
     @Test
+    public void childrenWhoseNamesNeedEscapingAreFoundAndRemovedByTheirRealName() {
+        RegistryElement servers = new RegistryElement("servers");
+        servers.addContent(new RegistryElement("10.0.0.1 main"));
+        servers.addContent(new RegistryElement("10.0.0.2 main"));
+
+        assertEquals(1, servers.getChildren("10.0.0.1 main").size());
+        assertTrue(servers.removeChild("10.0.0.1 main"));
+        assertTrue(servers.removeChildren("10.0.0.2 main"));
+        assertTrue(servers.getChildren().isEmpty());
+    }
+
+    @Test
     public void registryPathsAreEscapedSegmentBySegment() {
         assertEquals("/registry/servers/_-49-_0.0.0.1_-32-_main/port",
                 RegistryUtils.convertToValidRegistryPath("/registry/servers/10.0.0.1 main/port"));
