@@ -44,7 +44,7 @@ public class RequestorRequest
 		if(m_data!=null)
 			{
 			XmlUtility.copyAttributes(m_data,request);
-			XmlUtility.deleteAndAddContent(m_data,request);
+			XmlUtility.deleteAndAddContent((Element)m_data.clone(),request);
 			}
 		return request;
 		}

@@ -96,6 +96,14 @@ public class RequestsTest {
     }
 
     @Test
+    public void aRequestBuiltTwiceKeepsItsParameters() throws Exception {
+        RequestorRequest request = new RequestorRequest("files-list", xml("<data><path>logs</path></data>").getRootElement());
+
+        assertEquals("logs", request.toXml().getChildText("path"));
+        assertEquals("logs", request.toXml().getChildText("path"));
+    }
+
+    @Test
     public void aMessageWithoutXmlIsAnsweredWithAnError() {
         Requests requests = new Requests(null, null, null);
         requests.invoke();
