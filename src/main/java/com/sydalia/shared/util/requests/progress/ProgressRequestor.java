@@ -152,6 +152,8 @@ public class ProgressRequestor
         // it is done or aborted, and only that final reply is kept.
         Element result = sendSingleRequest(request, true);
         result = sendProgressLoop(result);
+        if (result == null)
+            return null;
         m_lastResponse = result.getChild("response");
         if (m_lastResponse != null)
         {
@@ -465,7 +467,7 @@ public class ProgressRequestor
 
     private void handleRestartWaitForStop(long timeout) throws PssInternalException
     {
-        Element data = new Element("restart");
+        Element data = new Element("request").addContent(new Element("restart"));
         
         long startTime = System.currentTimeMillis();
         
