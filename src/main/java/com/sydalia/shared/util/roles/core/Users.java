@@ -41,8 +41,7 @@ import org.jdom.Element;
 
 /**
  * Cache of User objects keyed by user key, with one instance for the main thread and one for all
- * other threads, so that each side keeps its own map. The map is not synchronized, and only
- * clearCache locks it.
+ * other threads, so that each side keeps its own map. Every access to the map locks it.
  */
 public class Users extends RolesRequestor
 {
@@ -75,11 +74,16 @@ public class Users extends RolesRequestor
      */
     private  User loadUserById(int userId, boolean mandatory) throws PssInternalException 
     {
-        User user = m_users.get(userId);
+        User user;
+        synchronized (m_users) {
+            user = m_users.get(userId);
+        }
         if(user != null) return user;
         
         user = new User(DbUser.loadById(userId, mandatory));
-        m_users.put(user.getKey(), user);
+        synchronized (m_users) {
+            m_users.put(user.getKey(), user);
+        }
         return user;
     }
     
@@ -96,15 +100,19 @@ public class Users extends RolesRequestor
         // The name is lower-cased first, so the cached lookup and the database lookup both use the
         // lower-case form. The error parameter also reports the lower-case name.
         userName = EnhancedString.lower(userName);
-        for (User user : m_users.values()) 
-            if(user.name(userName)) return user;
+        synchronized (m_users) {
+            for (User user : m_users.values()) 
+                if(user.name(userName)) return user;
+        }
 
         // This database lookup is always non-mandatory, so a missing user falls through to the
         // InfraException 17844 below only when mandatory is true. Otherwise null is returned.
         DbUser dbUser = DbUser.loadByName(userName, false);
         if(dbUser != null) {
             User user = new User(dbUser);
-            m_users.put(user.getKey(), user);
+            synchronized (m_users) {
+                m_users.put(user.getKey(), user);
+            }
             return user;
         }
         
@@ -330,7 +338,9 @@ public class Users extends RolesRequestor
         if(user == null) return;
         
         user.delete();
-        m_users.remove(user.getKey());
+        synchronized (m_users) {
+            m_users.remove(user.getKey());
+        }
         
         // The database row is deleted and the entry is removed from this thread side's map. The
         // shared roles cache is cleared only when handleCache is true.
@@ -353,7 +363,9 @@ public class Users extends RolesRequestor
         
         User user = new User(userName, userEncryptedPassword, userRoles);
         user.add();
-        m_users.put(user.getKey(), user);
+        synchronized (m_users) {
+            m_users.put(user.getKey(), user);
+        }
         if(handleCache) RolesCache.clearCache(false, true, null);
         // Oracle and DB2 proxies are informed only when handleCache is true. Callers passing false
         // must inform them themselves.
@@ -476,7 +488,9 @@ public class Users extends RolesRequestor
      */
     public LinkedList<User> getList()
     {
-        return new LinkedList<User>(m_users.values());
+        synchronized (m_users) {
+            return new LinkedList<User>(m_users.values());
+        }
     }
 
 }
