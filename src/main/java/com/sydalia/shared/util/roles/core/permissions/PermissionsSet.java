@@ -595,8 +595,10 @@ public class PermissionsSet {
 	}
 
 	public void add(Permission permission) throws PssInternalException {
-		// Adds with a null context, relying on isRelevantFor and addContext to accept it.
-		add(permission, (PermissionResourceContext)null);
+		// Adds the permission without a context, keeping any instance already stored for its key.
+		if (! m_permissionsSet.containsKey(permission.getKey().toString())) {
+			m_permissionsSet.put(permission.getKey().toString(), permission);
+		}
 	}
 
 	@Override
