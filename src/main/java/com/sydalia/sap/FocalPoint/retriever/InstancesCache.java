@@ -86,8 +86,7 @@ public class InstancesCache
 	private InstancesCache() throws FocalPointException
 	{
 		m_InstancesHolder = new HashMap<String, SAPInstance>();
-		// Load failures are swallowed, leaving an empty map, so later lookups return null instead
-		// of throwing.
+		// Load failures are passed to the caller, so no cache is kept and the next call loads again.
 		loadInstances();
 	}
 	
@@ -97,9 +96,13 @@ public class InstancesCache
 		{
 			performInfraDBConnection();
 		}
+		catch(FocalPointException ex)
+		{
+			throw ex;
+		}
 		catch(Exception ex)
 		{
-
+			throw FocalPointException.createException(Messages.MSG_2325257);
 		}
 	}
 	
