@@ -28,8 +28,7 @@ public class SAPDictionary
 		{
 	    	ISLogger.writeLogStart();
 	    	m_numOfDictItems = 0;
-            // The item array has a fixed capacity of 50. Entry 51 throws
-            // ArrayIndexOutOfBoundsException, which the constructor turns into error 25152.
+            // Initial capacity of 50. The array grows during loading when the file has more entries.
             m_dictionaryItems = new SAPDictionaryItem[50];
             loadDictionary();
 			ISLogger.writeLogEnd();
@@ -59,6 +58,12 @@ public class SAPDictionary
         {
             Element currElement = (Element)iter.next();
         
+            if (m_numOfDictItems == m_dictionaryItems.length)
+            {
+                SAPDictionaryItem[] grown = new SAPDictionaryItem[m_dictionaryItems.length * 2];
+                System.arraycopy(m_dictionaryItems, 0, grown, 0, m_numOfDictItems);
+                m_dictionaryItems = grown;
+            }
             m_dictionaryItems[m_numOfDictItems] = new SAPDictionaryItem();
         
             // Each entry needs all three child elements. If one is missing, getChild returns null
