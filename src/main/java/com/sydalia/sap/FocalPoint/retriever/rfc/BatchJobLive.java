@@ -57,6 +57,7 @@ public class BatchJobLive extends RfcFunction {
 			throw FocalPointException.createException("2325211");
 		}
 		
+		try {
 		JCO.Repository mRepository = new JCO.Repository( "sample", client);
 		IFunctionTemplate ft = mRepository.getFunctionTemplate(m_my_func_name);
 		JCO.Function function = ft.getFunction();
@@ -153,6 +154,9 @@ public class BatchJobLive extends RfcFunction {
 		
 		Logger.fine("End " + this.getClass().getName() + " method execute");
 		return true;
+		} finally {
+			client.disconnect();
+		}
 	}
 	
 	private boolean isABAP(JCO.Table table) {
