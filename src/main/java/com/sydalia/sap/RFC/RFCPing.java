@@ -51,17 +51,17 @@ public class RFCPing extends RfcFunction
         {
             throw (FocalPointException.createException(25211));
         }
-        // The repository and template lookup use m_my_func_name, not MY_FUNC_NAME, so
-        // setMyFuncName must be called before execute or the lookup gets a null name.
-        JCO.Repository mRepository = new JCO.Repository(this.m_my_func_name, client);
-        IFunctionTemplate ft = mRepository.getFunctionTemplate(this.m_my_func_name);
-        JCO.Function function = ft.getFunction();
-
         /****************************************************************************
          *  2) c a l l   t h e   S A P   s e r v i c e
          ****************************************************************************/
         try
         {
+            // The repository and template lookup use m_my_func_name, not MY_FUNC_NAME, so
+            // setMyFuncName must be called before execute or the lookup gets a null name.
+            JCO.Repository mRepository = new JCO.Repository(this.m_my_func_name, client);
+            IFunctionTemplate ft = mRepository.getFunctionTemplate(this.m_my_func_name);
+            JCO.Function function = ft.getFunction();
+
             client.execute(function);
         }
         catch (JCO.AbapException exce)
