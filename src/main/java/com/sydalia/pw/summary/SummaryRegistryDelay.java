@@ -17,10 +17,10 @@ public class SummaryRegistryDelay
 	private static SummaryRegistryDelay singleTon = null;
 	
 	/**
-	 * The volatile-free double check means another thread may see isSet true before it sees the
-	 * fields; all delay values are static.
+	 * Volatile, so a thread that sees isSet true also sees the instance and its fields; all delay
+	 * values are static.
 	 */
-	private static boolean isSet = false;
+	private static volatile boolean isSet = false;
 	
 	private static final String REGISTRY_HOUR_DELAY = "registry/products/pw/summary/hours-delay/hourly-hour-delay";
 	
