@@ -20,7 +20,7 @@ public class HsqlQueries{
 	
 	private static final String PRODUCT_COL = "INLL_INPR_CODE";
 	private static HsqlQueries instance = null;
-    private static boolean isSet = false;
+    private static volatile boolean isSet = false;
 
     private ArrayList<BindVariable> inst = new ArrayList<BindVariable>();
     
