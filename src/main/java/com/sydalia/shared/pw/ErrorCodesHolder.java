@@ -69,7 +69,7 @@ public class ErrorCodesHolder {
     public static final int LOADER = 2;
 
     /** Flag that indicated if the unique object holder are set */
-    private static boolean isSet = false;
+    private static volatile boolean isSet = false;
 
     /** singleton object **/
     private static ErrorCodesHolder singleton = null;
