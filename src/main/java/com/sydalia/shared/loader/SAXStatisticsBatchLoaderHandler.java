@@ -785,8 +785,12 @@ public abstract class SAXStatisticsBatchLoaderHandler extends SAXLoadHandler
 	public void forceExecute()
 		throws SQLException,PssInternalException
 	{
+		// With -1 only the remaining batch is sent; it is not committed.
 		if (m_commitInterval == -1)
+		{
+			dbmsExecuteUpdate();
 			return;
+		}
 		
 		if (rowsCounter > 0) 
 		{    	  log.finer("forcing execution, number of rows: " + rowsCounter);
