@@ -44,7 +44,9 @@ public class TraceFormatter extends PssFormatter {
         buf.append("i3 Time   : ");
         // The second timestamp is formatted by i3ct and tagged GMT, unlike the local time above
         // it.
-        buf.append(i3ct.format(new Date(((PssLogRecord) logRecord).getI3commonTime())));
+        synchronized (i3ct) {
+            buf.append(i3ct.format(new Date(((PssLogRecord) logRecord).getI3commonTime())));
+        }
         buf.append(" ");
         buf.append("GMT");
 
