@@ -479,13 +479,8 @@ public class PredefinedQuery extends BaseSqlQuery {
 		else if(selectLocation2 > -1 && selectLocation2 < selectLocation)
 			selectLocation = selectLocation2;
 
-		//find location of 'FROM'
-		int fromLocation = queryText.indexOf("FROM");
-		int fromLocation2 = queryText.indexOf("from");
-		if(fromLocation < 0)
-			fromLocation = fromLocation2;
-		else if(fromLocation2 > -1 && fromLocation2 < fromLocation)
-			fromLocation = fromLocation2;
+		//find location of the main 'FROM'
+		int fromLocation = findMainFrom(queryText);
 		String partialText = null;
 
 		//check formating
@@ -526,6 +521,36 @@ public class PredefinedQuery extends BaseSqlQuery {
 		}
 		strTok = new StringTokenizer(partialText);
 		addTokenToList(strTok,aliasList,position);
+	}
+
+	/**
+	* Find location of the FROM key word of the main query, outside quotes
+	* and brackets
+	*
+	* @param text the query text to search
+	* @return the location of FROM, or -1 if there is none
+	*/
+	private int findMainFrom(String text) {
+		int depth = 0;
+		char quote = 0;
+		for (int i = 0; i < text.length(); i++) {
+			char ch = text.charAt(i);
+			if (quote != 0) {
+				if (ch == quote)
+					quote = 0;
+			} else if (ch == '\'' || ch == '"') {
+				quote = ch;
+			} else if (ch == '(') {
+				depth++;
+			} else if (ch == ')') {
+				depth--;
+			} else if (depth == 0 && text.regionMatches(true, i, "FROM", 0, 4)
+					&& (i == 0 || !Character.isJavaIdentifierPart(text.charAt(i - 1)))
+					&& (i + 4 >= text.length() || !Character.isJavaIdentifierPart(text.charAt(i + 4)))) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**
@@ -581,8 +606,10 @@ public class PredefinedQuery extends BaseSqlQuery {
 			}
 			else {
 				bracketLocation = text.indexOf(")",bracketLocation + 1);
-				if(bracketLocation > comaLocation) //comma in brackets
-					comaLocation = text.indexOf(",",comaLocation + 1);
+				if(bracketLocation > comaLocation) { //comma in brackets
+					comaLocation = text.indexOf(",",bracketLocation + 1);
+					bracketLocation = text.indexOf("(",bracketLocation + 1);
+				}
 				else if (bracketLocation > -1)
 					bracketLocation = text.indexOf("(",bracketLocation + 1);
 
