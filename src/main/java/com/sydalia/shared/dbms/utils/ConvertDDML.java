@@ -321,7 +321,7 @@ public class ConvertDDML {
                         //process files in ddmls.xml
                         File controlFile = new File(fileName);
                         //find out the folder so that we can get the file relative to it
-                        containingFolder = controlFile.getParent()+"/";
+                        containingFolder = controlFile.getAbsoluteFile().getParent()+"/";
                         Element root = new XmlBuilder(controlFile).getRoot();
                         List<Element> pwFiles = XmlUtility.getChildren(root, "pw-ddml-file");
                         List<Element> psFiles = XmlUtility.getChildren(root, "ps-ddml-file");
