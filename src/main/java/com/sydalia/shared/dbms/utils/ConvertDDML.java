@@ -321,7 +321,7 @@ public class ConvertDDML {
                         //process files in ddmls.xml
                         File controlFile = new File(fileName);
                         //find out the folder so that we can get the file relative to it
-                        containingFolder = controlFile.getParent()+"/";
+                        containingFolder = controlFile.getAbsoluteFile().getParent()+"/";
                         Element root = new XmlBuilder(controlFile).getRoot();
                         List<Element> pwFiles = XmlUtility.getChildren(root, "pw-ddml-file");
                         List<Element> psFiles = XmlUtility.getChildren(root, "ps-ddml-file");
@@ -431,11 +431,13 @@ public class ConvertDDML {
                 }
                 //include sql script files listed in sql-script tag present in ddmls.xml
                 if (sqlScriptsElements != null && sqlScriptsElements.size() > 0 && outputFileName != null) {
-                    // Appends only if something was already written for this token; otherwise the
-                    // file is truncated, which can overwrite output from an earlier token.
-                    FileOutputStream fos = new FileOutputStream(new File(outputFileName), isWrite);
+                    // Appends unless nothing has been written yet in this call, in which case the
+                    // file is truncated. The scripts are written once.
+                    FileOutputStream fos = new FileOutputStream(new File(outputFileName), !isFirst);
+                    isFirst = false;
                     addSqlScripts(sqlScriptsElements, fos, containingFolder);
                     fos.close();
+                    sqlScriptsElements = null;
                     isWrite = true;
                 }
 
