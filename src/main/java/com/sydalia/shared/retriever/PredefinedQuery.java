@@ -480,7 +480,7 @@ public class PredefinedQuery extends BaseSqlQuery {
 			selectLocation = selectLocation2;
 
 		//find location of the main 'FROM'
-		int fromLocation = findMainFrom(queryText);
+		int fromLocation = findMainFrom(queryText, 0);
 		String partialText = null;
 
 		//check formating
@@ -528,12 +528,13 @@ public class PredefinedQuery extends BaseSqlQuery {
 	* and brackets
 	*
 	* @param text the query text to search
+	* @param start the location to search from
 	* @return the location of FROM, or -1 if there is none
 	*/
-	private int findMainFrom(String text) {
+	public static int findMainFrom(String text, int start) {
 		int depth = 0;
 		char quote = 0;
-		for (int i = 0; i < text.length(); i++) {
+		for (int i = Math.max(start, 0); i < text.length(); i++) {
 			char ch = text.charAt(i);
 			if (quote != 0) {
 				if (ch == quote)

@@ -277,7 +277,7 @@ class PredefinedQuery extends BaseSqlQuery {
 	    	selectLocation = selectLocation2;
 	    }
 
-		int fromLocation = findMainFrom(queryText, selectLocation + 6);
+		int fromLocation = com.sydalia.shared.retriever.PredefinedQuery.findMainFrom(queryText, selectLocation + 6);
 	    int fromLocation2 = queryText.indexOf("from");
 
 	    if (fromLocation < 0) {
@@ -305,34 +305,6 @@ class PredefinedQuery extends BaseSqlQuery {
 	    strTok = new StringTokenizer(partialText);
 	    addTokenToList(strTok, aliasList, position);
 	    
-	}
-
-	/**
-	 * Returns the index of the FROM keyword of the main query, outside
-	 * quotes and brackets, or -1 if there is none.
-	 */
-	private int findMainFrom(String text, int start) {
-		int depth = 0;
-		char quote = 0;
-		for (int i = Math.max(start, 0); i < text.length(); i++) {
-			char ch = text.charAt(i);
-			if (quote != 0) {
-				if (ch == quote) {
-					quote = 0;
-				}
-			} else if (ch == '\'' || ch == '"') {
-				quote = ch;
-			} else if (ch == '(') {
-				depth++;
-			} else if (ch == ')') {
-				depth--;
-			} else if (depth == 0 && text.regionMatches(true, i, "FROM", 0, 4)
-					&& (i == 0 || !Character.isJavaIdentifierPart(text.charAt(i - 1)))
-					&& (i + 4 >= text.length() || !Character.isJavaIdentifierPart(text.charAt(i + 4)))) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	/**
