@@ -29,9 +29,9 @@ public abstract class Resource<MyType>
   
   public String toString()
   {
-    // Throws NullPointerException when built through the one-argument constructor, since
-    // m_actualResource stays null there.
-    return "Resource type - " + m_resourceType + " actual resource - " + m_actualResource.toString();
+    // When built through the one-argument constructor m_actualResource stays null, and is
+    // printed as "null" here.
+    return "Resource type - " + m_resourceType + " actual resource - " + m_actualResource;
   }
 
   public Resource(String resourceType) throws PssInternalException
