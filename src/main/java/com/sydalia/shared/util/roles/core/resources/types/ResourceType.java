@@ -149,13 +149,17 @@ public abstract class ResourceType
         {
             return new ResourceAny();
         }
-        // Read outside the lock, so a concurrent clearCache can make this miss and fall through to
-        // the reload.
-        Resource<?> resource = m_actualResources.get(resourceId);
-        if (resource == null)
+        // Read under the lock, so a concurrent clearCache or put cannot interleave with the lookup
+        // and the reload.
+        Resource<?> resource;
+        synchronized (m_actualResources)
         {
-            reload(false);
             resource = m_actualResources.get(resourceId);
+            if (resource == null)
+            {
+                reload(false);
+                resource = m_actualResources.get(resourceId);
+            }
         }
         if (resource == null && mandatory)
         {
