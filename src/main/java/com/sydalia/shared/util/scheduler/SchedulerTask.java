@@ -119,6 +119,9 @@ public class SchedulerTask {
 
 		if (!needCheck()) {
 			debug("no check needed");
+			if (m_isCommonTime) {
+				return m_nextTimeToRun - m_lastKnownCommonTimeOffset;
+			}
 			return m_nextTimeToRun;
 		}
 
@@ -203,10 +206,13 @@ public class SchedulerTask {
 
 		long previousTimeAligned;
 
-		// Rounds the last run down to a multiple of run-every and adds the offset. For example,
-		// with run-every 3600000, offset 300000 and last run 7300000, the previous aligned time is
-		// 7500000 and the next is 11100000.
+		// Takes the latest multiple of run-every plus the offset that is not after the last run. For
+		// example, with run-every 3600000, offset 300000 and last run 7300000, the previous aligned
+		// time is 3900000 and the next is 7500000.
 		previousTimeAligned = m_lastTimeInvoked / m_runEvery * m_runEvery + m_alignOffset;
+		if (previousTimeAligned > m_lastTimeInvoked) {
+			previousTimeAligned -= m_runEvery;
+		}
 		m_nextTimeToRun = previousTimeAligned + m_runEvery;
 
 		if (getCurrentTime() >= m_nextTimeToRun) {
