@@ -173,9 +173,13 @@ public abstract class SdkHandler {
         // Check number of existing SDK files
         String folderName = getDataFolder();
         File folder = new File(folderName);
-        // listFiles() returns null if the folder is missing or cannot be read, and this line then
-        // throws. Each finished file leaves both a .prf and a .pok file, so both are counted.
-        int amount = folder.listFiles().length;
+        // listFiles() returns null if the folder is missing or cannot be read, and no file is then
+        // created. Each finished file leaves both a .prf and a .pok file, so both are counted.
+        File[] files = folder.listFiles();
+        if (files == null) {
+            return false;
+        }
+        int amount = files.length;
         int allowed = m_configuration.getMaxFilesAllowed();
         
         // Creation is refused only when the count is above the limit, not when it is equal to it.
