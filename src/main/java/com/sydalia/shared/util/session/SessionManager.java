@@ -35,6 +35,11 @@ public class SessionManager
 			SessionLogger.getLogger().finest("trying to load session from file "+sessionId);
 
 			s = Session.loadFromFile(sessionId);
+
+			if (s != null && s.isExpired())
+			{
+				s = null;
+			}
 			
 			if (s == null)
 			{
@@ -83,7 +88,7 @@ public class SessionManager
 
 		for (Session session : toRemove)
 		{
-			destroy(session);
+			session.destroy();
 		}
 	}
 	
