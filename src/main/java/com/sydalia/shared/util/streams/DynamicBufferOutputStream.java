@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 
 import org.jdom.Element;
 
@@ -55,6 +56,10 @@ public class DynamicBufferOutputStream extends OutputStream {
 	public String getResultString() {
 		String result = new String(m_buffer, 0, m_used);
 		return result;
+	}
+
+	public String getResultString(Charset charset) {
+		return new String(m_buffer, 0, m_used, charset);
 	}
 
     public InputStream getResultInputStream() throws PssInternalException {

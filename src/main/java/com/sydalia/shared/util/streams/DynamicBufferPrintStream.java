@@ -5,6 +5,7 @@ import com.sydalia.shared.util.exception.PssInternalException;
 
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.charset.Charset;
 
 import org.jdom.Element;
 
@@ -37,7 +38,7 @@ public class DynamicBufferPrintStream {
 
 	public String getResultString() {
 		close();
-		return m_output.getResultString();
+		return m_output.getResultString(Charset.forName("UTF-8"));
 	}
 
     public InputStream getResultInputStream() throws PssInternalException {
