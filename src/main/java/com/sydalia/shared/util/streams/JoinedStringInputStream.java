@@ -5,6 +5,7 @@ import com.sydalia.shared.util.communication.CommunicationException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 public class JoinedStringInputStream extends InputStream {
     private byte[]      stringBytes;
@@ -107,5 +108,8 @@ public class JoinedStringInputStream extends InputStream {
                 m_header = m_header.substring(0,lastHeaderIndex) + "\r\n" + parm + ": " + color  + m_header.substring(lastHeaderIndex);
             }
         }
+        stringBytes = m_header.getBytes(Charset.forName("UTF-8"));
+        left = stringBytes.length;
+        pos = 0;
     }
 }
