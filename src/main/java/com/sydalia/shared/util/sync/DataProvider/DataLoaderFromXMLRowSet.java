@@ -34,12 +34,12 @@ public class DataLoaderFromXMLRowSet extends DataLoader {
                 try {
                     // A type attribute that is not an integer raises DataConversionException,
                     // which is swallowed.
-                    column.getAttribute("type").getIntValue();
+                    valType = column.getAttribute("type").getIntValue();
                 } catch (DataConversionException ex) {
 
                 }
 
-                // Every column is parsed with valType, which is Types.VARCHAR at this point.
+                // Every column is parsed with valType, which stays Types.VARCHAR when the type attribute is not an integer.
                 Object val = parseValue(valType, column.getText());
                 ret.setFieldValue(column.getName(),val);
             }
