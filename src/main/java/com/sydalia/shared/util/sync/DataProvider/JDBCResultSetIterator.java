@@ -93,10 +93,9 @@ public class JDBCResultSetIterator implements Iterator<DataInterface>
     }
     catch (SQLException ex)
     {
-      // just return FALSE as hasNextRow already set
+      // release the statement and result set, then report the SQL error to the caller
       cleanup();
-      // cleanup() has cleared hasNextRow, so this is false after an SQL error.
-      return hasNextRow;
+      throw new RuntimeException(ex);
     }
   }
   
