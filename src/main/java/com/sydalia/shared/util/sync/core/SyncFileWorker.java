@@ -22,7 +22,7 @@ public class SyncFileWorker implements Runnable {
 	 * Set last in run, even after a failure, so waitToComplete always returns once run has
 	 * finished.
 	 */
-	private boolean m_isComplete = false;
+	private volatile boolean m_isComplete = false;
 	private boolean m_isSuccess = true;
 	private boolean m_isFull = false;
 
