@@ -37,7 +37,7 @@ public class PoolsSingleton
         if (result == null)
         {
             result = new TaskPoolFactory(
-                RegisteredProductInfrastructure.PRODUCT_CODE.getCode()).loadFromRegistry("sts-general-unit-pull");
+                productCode).loadFromRegistry(registryEntry);
             // The pool is started before it is cached, so a failed start leaves nothing in the
             // map.
             result.start();
