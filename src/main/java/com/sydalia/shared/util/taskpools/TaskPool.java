@@ -329,10 +329,10 @@ public class TaskPool implements TaskPoolInterface
     /**
      * stop the pool, waiting up to the given time for the threads to terminate.
      */
-    public synchronized void stop(long waitFullTerminationInMilisec)
+    public void stop(long waitFullTerminationInMilisec)
     {
-        // Holds the pool lock for the whole wait, so addTask and getTask block until stopping
-        // ends.
+        // Does not hold the pool lock during the wait, so workers can update the counts and
+        // terminate.
         stopWhileRunning(waitFullTerminationInMilisec);
     }
 

@@ -17,7 +17,7 @@ public interface TaskPoolInterface
     void stop(long waitFullTerminationInMilisec);
 
     /**
-     * Same as stop, but for TaskPool it does not take the pool lock.
+     * Same as stop; in TaskPool neither one holds the pool lock while waiting.
      */
     void stopWhileRunning(long waitFullTerminationInMilisec);
 
