@@ -611,7 +611,7 @@ public class DateUtil {
 			return null;
 
         // The long cast keeps numHours × 3,600,000 from overflowing int for large counts.
-        Timestamp b = new Timestamp( firstDate.getTime() + 1 + (((long) numHours) * 60 * 60 * 1000));
+        Timestamp b = new Timestamp( firstDate.getTime() + (((long) numHours) * 60 * 60 * 1000));
 
         return b;
     }
@@ -621,7 +621,7 @@ public class DateUtil {
         if (firstDate == null)
 			return null;
 
-        Timestamp b = new Timestamp( firstDate.getTime() + 1 + (((long)(numMinutes )* 60* 1000)));
+        Timestamp b = new Timestamp( firstDate.getTime() + (((long)(numMinutes )* 60* 1000)));
         return b;
     }
 

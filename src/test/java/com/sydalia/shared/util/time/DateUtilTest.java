@@ -38,4 +38,10 @@ public class DateUtilTest {
         assertEquals(at("2003-02-28 00:00:00.0"), DateUtil.getLastDayOfMonthTimestamp(at("2003-02-01 00:00:00.0")));
         assertEquals(at("2004-11-30 00:00:00.0"), DateUtil.getLastDayOfMonthTimestamp(at("2004-11-30 23:00:00.0")));
     }
+
+    @Test
+    public void hoursAndMinutesAreAddedExactly() {
+        assertEquals(at("2004-10-06 18:45:00.0"), DateUtil.addHours(at("2004-10-06 15:45:00.0"), 3));
+        assertEquals(at("2004-10-06 16:00:00.0"), DateUtil.addMinutes(at("2004-10-06 15:45:00.0"), 15));
+    }
 }
