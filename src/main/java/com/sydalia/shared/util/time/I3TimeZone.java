@@ -46,6 +46,7 @@ public class I3TimeZone {
 			String errmsg = "cannot load timezone";
 			CommonTimeLogger.logWarning(1001000, errmsg, e, new Object[] { errmsg });
 			m_tz = Calendar.getInstance().getTimeZone();
+			findOffset();
 		}
 		m_loaded = true;
 	}
@@ -108,7 +109,12 @@ public class I3TimeZone {
 
 			getTZFromStream(in);
 
-			saveToCache();
+			try {
+				saveToCache();
+			}
+			catch (PssInternalException e) {
+				// the cache is optional; keep the timezone already loaded
+			}
 			return true;
 		}
 		catch (PssInternalException e) {
