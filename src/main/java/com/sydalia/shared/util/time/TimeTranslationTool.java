@@ -50,6 +50,7 @@ public class TimeTranslationTool {
 	 */
 	public static long convert_Time_String_To_Long(String string_format, int format) {
 		long long_date_format = 0;
+		SimpleDateFormat simple_date_format = null;
 		switch (format) {
 		case SIMPLE:
 			simple_date_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
@@ -125,7 +126,7 @@ public class TimeTranslationTool {
 					System.out.println(time);
 				}
 				else if (type.equals("-d")) {
-					param += " " + args[2];
+					if (args.length == 3) param += " " + args[2];
 					long time = TimeTranslationTool.convert_Time_String_To_Long(param);
 					if (time == -1) return;
 					System.out.println(time);
