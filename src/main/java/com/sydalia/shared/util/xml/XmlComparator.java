@@ -45,17 +45,25 @@ public class XmlComparator implements Comparator<Element>
 			Attribute sortOrderAttribute = fieldToCompareBy.getAttribute("sort-order");
 			if (sortOrderAttribute == null)
 			{
-				// A field with no sort-order is skipped. The first field that has one decides the
-				// result, even when its values are equal.
+				// A field with no sort-order is skipped. The first field that has one and whose
+				// values differ decides the result.
 				continue;
 			}
 			
+			int result;
 			if (sortOrderAttribute.getValue().equals("ascending"))
 			{
-				return fieldValueA.compareTo(fieldValueB);
+				result = fieldValueA.compareTo(fieldValueB);
+			}
+			else
+			{
+				result = fieldValueB.compareTo(fieldValueA);
 			}
 			
-			return fieldValueB.compareTo(fieldValueA);
+			if (result != 0)
+			{
+				return result;
+			}
 		}
 		
 		//-- compared as 0 according to all fields
