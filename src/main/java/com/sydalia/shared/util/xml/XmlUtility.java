@@ -164,7 +164,8 @@ public class XmlUtility {
               "    quotation mark        &quot;      
   */
   public static String replaceControlWithString(String in, int way) {
-    // The loop runs over the 5 entity pairs in order. Each one is replaced everywhere before
+    // The loop runs over the 5 entity pairs in order, in reverse order when decoding so "&amp;"
+    // is decoded last. Each one is replaced everywhere before
     // moving on to the next. When encoding "a<b&c", "&" gives "a<b&amp;c" and then "<" gives
     // "a&lt;b&amp;c".
     String result = in;
@@ -192,12 +193,13 @@ public class XmlUtility {
     // A match stays on the same pair, and the search restarts after the inserted text. A miss
     // moves to the next pair and starts again from the beginning of the string.
     while (counter < 5) {
-      comp = values[counter][source];
+      int row = (TO_STRING == way) ? values.length - 1 - counter : counter;
+      comp = values[row][source];
       index = -1;
         
       index = result.indexOf(comp, from);
       if (-1 < index) {
-        charValue = values[counter][target];
+        charValue = values[row][target];
        
         charLength = comp.length();
  
