@@ -87,6 +87,7 @@ public class InstanceSmarTuneSingleInstance
             com.sydalia.smartune.util.FormulaTracerWrapper.getInstance().initilize();
             Enumeration probs = _problems.elements();
             com.sydalia.smartune.engine.Problem p = null;
+            boolean found = false;
             // Hashtable order is not defined, so problems are checked in no fixed order.
             while(probs.hasMoreElements())
             {
@@ -95,15 +96,16 @@ public class InstanceSmarTuneSingleInstance
                 if(p.wasFound())
                 {
                     _problemsFound = true;
+                    found = true;
                 }
                 // Effects are dropped right after each check, so they are gone by the time
                 // genereatePWXML runs.
                 p.cleanEffects();
             }
             com.sydalia.smartune.util.FormulaTracerWrapper.getInstance().flushData();
-            // Results are written and the status is set only when at least one problem was found,
-            // taking status 3 and the highest rank among the found problems.
-            if(_problemsFound)
+            // Results are written and the status is set only when at least one problem was found
+            // in this run, taking status 3 and the highest rank among the found problems.
+            if(found)
             { 			
                  _pwl.genereatePWXML(ous,_problems,_id,lbb,_instanceRunType);
                  int maxRank = getProblemsMaxRank(_problems);

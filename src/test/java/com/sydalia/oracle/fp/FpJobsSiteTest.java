@@ -283,6 +283,36 @@ public class FpJobsSiteTest {
 	}
 
 	@Test
+	public void smarTuneSchemaChangesCatchingUpSendsTheFirstWindowsResultAndNoRankForTheSecond() throws Exception {
+		SmartuneContext.getInstance().init("OR");
+		try (Statement statement = pmdb.createStatement()) {
+			// the last schema changes run ended ten days ago: it catches up in two windows, ending three days ago and today
+			statement.execute("INSERT INTO PS_ORRC_SM_RUN_CONTROL (ORRC_RUN_ID, ORRC_INSTANCE_ID, ORRC_RUN_TYPE, ORRC_STATUS, ORRC_FROM_DATE, "
+					+ "ORRC_TO_DATE) VALUES (1, 521, 'CHANGES', 'FINISHED', TRUNC(CURRENT_TIMESTAMP, 'DD') - 40 DAY, TRUNC(CURRENT_TIMESTAMP, 'DD') - 10 DAY)");
+			statement.execute("INSERT INTO PS_ORSH_SCHEMA_CONTROL (DATABASE_ID, UPDATE_START, STATUS, ROW_TYPE) "
+					+ "VALUES ('ORCL(orahost.invalid)', TRUNC(CURRENT_TIMESTAMP, 'DD') - 1 DAY, 'FINISHED', 'LO')");
+			// the table grew from 1000 blocks to 1500 31 days ago, inside the first window's follow-up period only
+			statement.execute("INSERT INTO PW_ORTA_TABLES_STATISTICS_D (ORTA_PWII_INSTANCE_ID, ORTA_TIMESTAMP, ORTA_OWNER_ID, ORTA_TABLE_ID, "
+					+ "ORTA_BLOCKS_AVG) VALUES (521, TRUNC(CURRENT_TIMESTAMP, 'DD') - 40 DAY, 'SALES', 'ORDERS', 1000), "
+					+ "(521, TRUNC(CURRENT_TIMESTAMP, 'DD') - 31 DAY, 'SALES', 'ORDERS', 1500), (521, TRUNC(CURRENT_TIMESTAMP, 'DD') - 1 DAY, 'SALES', 'ORDERS', 1500)");
+		}
+		String answer = send("or-smt-schema-changes", new ClientData(new SAXBuilder().build(new StringReader("<r><INSTANCE_ID>521</INSTANCE_ID></r>"))));
+		// the builder's full answer, not the empty response, with the first window's result: run 2, problem 2 (object-grew)
+		assertFalse(answer, answer.contains("<error><code>0</code></error>"));
+		assertTrue(answer, answer.contains("<row><![CDATA[112^112^"));
+		try (Statement statement = pmdb.createStatement();
+				ResultSet rows = statement.executeQuery("SELECT ORRC_MAX_RANK FROM PS_ORRC_SM_RUN_CONTROL "
+						+ "WHERE ORRC_INSTANCE_ID = 521 AND ORRC_RUN_TYPE = 'CHANGES' AND ORRC_RUN_ID > 1 ORDER BY ORRC_RUN_ID")) {
+			assertTrue(rows.next()); // the first window: the table that grew
+			assertEquals(1, rows.getInt(1));
+			assertTrue(rows.next()); // the second window: nothing found
+			rows.getInt(1);
+			assertTrue(rows.wasNull());
+			assertFalse(rows.next());
+		}
+	}
+
+	@Test
 	public void storageHarvesterListsTheUnitsOnTheStorageAgentsServer() throws Exception {
 		try (Statement statement = pmdb.createStatement()) {
 			statement.execute("INSERT INTO PS_STUL_UNIT_LOADER (STUL_UNIT_ID, STUL_PREVIOUS_LOADER_HOST, STUL_CURRENT_LOADER_HOST) VALUES ('43', 'NONE', 'NONE')");
