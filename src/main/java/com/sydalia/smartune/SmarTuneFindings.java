@@ -78,7 +78,7 @@ public abstract class SmarTuneFindings extends SmarTuneInstanceBehavior implemen
 				// "~limit~"; a path with no '/' uses the whole string.
 				int lastindex = newParamValue.lastIndexOf("/");
 				String name = newParamValue.substring(lastindex + 1);
-				// A failed registry lookup yields null, and Hashtable.put throws on a null value.
+				// A failed registry lookup throws, carrying the original cause.
 				inputThresholds.put("~" + name + "~", loadRegistryParam(newParamValue));
             } else {
                 inputThresholds.put( "~"+paramName+"~", paramValue );
@@ -97,7 +97,7 @@ public abstract class SmarTuneFindings extends SmarTuneInstanceBehavior implemen
 	*/
 	protected String loadRegistryParam(String registryPath)
 	{
-		// Any failure during the lookup is swallowed, and the caller then gets null.
+		// Any failure during the lookup is rethrown unchecked, keeping the original cause.
 		String paramValue = null;
 		try {
 			RegistryRequestBuilder registryBuilder = new RegistryRequestBuilder(0);
@@ -106,6 +106,7 @@ public abstract class SmarTuneFindings extends SmarTuneInstanceBehavior implemen
 			paramValue = responseElement.getValue();
 		}catch (Exception e) {
 			// generic exception catching - registry connection exception or any other exception that occurred during the registry extraction
+			throw new IllegalStateException("Registry lookup failed for " + registryPath, e);
 		}
 
 		return paramValue;
