@@ -54,12 +54,14 @@ public abstract class SmarTuneMain implements ServerClassInterface {
 	protected String _runType;	
 	protected String _instanceName; //applicative name, not server name
 	protected String _serverName;
+	private boolean _registered;
 	
 	/**
 	 * Entry point for one request. The order matters: init parses the request and renames the
 	 * thread, and executeInstance then finds the instance under that new name.
 	 */
 	public void serverClassFunction(ServerClassDataInterface data) throws Exception {
+		_registered = false;
 		
 		if (RegistryManager.getInstance().isPerformanceCheckEnable()) {
 			Clocker.getInstance().activate();				
@@ -97,9 +99,11 @@ public abstract class SmarTuneMain implements ServerClassInterface {
 			Clocker.getInstance().cleanClocker();
 			return;
 		} finally {
-			KnowledgeBaseManager.getInstance().removeProblemSettingsPerThread(Thread.currentThread().getName());
-			KnowledgeBaseManager.getInstance().removeThresholdsPerThread(Thread.currentThread().getName());
-			_instances.remove(Thread.currentThread().getName());
+			if (_registered) {
+				KnowledgeBaseManager.getInstance().removeProblemSettingsPerThread(Thread.currentThread().getName());
+				KnowledgeBaseManager.getInstance().removeThresholdsPerThread(Thread.currentThread().getName());
+				_instances.remove(Thread.currentThread().getName());
+			}
 		}
 	}
 
@@ -171,6 +175,7 @@ public abstract class SmarTuneMain implements ServerClassInterface {
 					}
 					InstanceSmarTuneSingleInstance smartuneSingleInstance = SingleSmartuneInstanceFactory.createInstance(instanceID,instanceName,instanceTechnology,serverName, _runType);	
 					_instances.put(Thread.currentThread().getName(),smartuneSingleInstance);
+					_registered = true;
 					SmtLogger.getMainLogger(_logger_name).log(com.sydalia.shared.util.logger.Level.FINE,
 							"-1", "Adding instance: %s to instances list (from HSQL)", new Object[]{instanceID});
 				}
