@@ -252,8 +252,8 @@ public class SmarTuneSchemaChanges extends SmarTuneMain implements ServerClassIn
                 SmtLogger.getLogger(_logger_name, instanceNum).log(Level.SEVERE, "5080099", null, null, e);
                 throw new SmtException("Exception occured while trying to parse and adjust the current time to GMT for setting the run timeframe. Message is: " + e.getMessage());
             }
-            // Clear the hour (12-hour clock), minute and second fields of the current time
-            current_time.add(Calendar.HOUR, -current_time.get(Calendar.HOUR));
+            // Clear the hour (24-hour clock), minute and second fields of the current time
+            current_time.add(Calendar.HOUR_OF_DAY, -current_time.get(Calendar.HOUR_OF_DAY));
             current_time.add(Calendar.MINUTE, -current_time.get(Calendar.MINUTE));
             current_time.add(Calendar.SECOND, -current_time.get(Calendar.SECOND));
 
