@@ -186,7 +186,10 @@ public class PwLoadData {
         			   values108.add(""+p1108.getRank()); //RANK
         	    	   values108.add(row108.get(4)); // IS SUMMARY
         	    	   values108.add(id.getInstanceID()); // INSTANCE_ID
-        	    	   values108.add(new Timestamp(new Date().getTime()).toString());
+        	    	   values108.add(PsDateFormat.parse(PsDateFormat.formatGMT(new Date().getTime()))); // TIME STAMP
+        	    	   values108.add(id.getFromDate()); // ANALYZE_FROM
+        	    	   values108.add(id.getToDate()); //ANALYZE_TO
+        	    	   values108.add(runType); //RUN TYPE
         	    	   lbb.addRowToRowset(values108);
         	    	}
         		}
