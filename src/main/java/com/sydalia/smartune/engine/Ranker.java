@@ -115,9 +115,8 @@ public class Ranker
         //Sort the list with the same comparator and reverse it so the highest value will be first
 
         Collections.sort(instanceProblems, new PotentialGainComparator());
-        // Statement, object and instance findings share this list, but the comparator only orders
-        // pairs of instance-behavior problems and returns -1 for any other pair, so their relative
-        // order is not a consistent sort.
+        // Statement, object and instance findings share this list; the comparator orders pairs of
+        // instance-behavior problems by value and places findings below them, equal to each other.
         Collections.reverse(instanceProblems);
         Iterator<Problem> instanceIterator = instanceProblems.iterator();
         while (instanceIterator.hasNext())
@@ -176,7 +175,7 @@ public class Ranker
     }
 
     /**
-     * For the purpose of sorting the problems/findings according to Problem.getPotentialGain(). Other values will be sorted as -1
+     * For the purpose of sorting the problems/findings according to Problem.getPotentialGain(). Other values are ordered by problem type only
      */
     public class PotentialGainComparator implements Comparator
     {
@@ -184,7 +183,7 @@ public class Ranker
          * This method takes two problems as parameters and compares their "potential gain" (or exceeding percentage for instance-behavior problems).
          * @param	o1 first problem to check
          * @param	o2 second problem to check
-         * @return int negative if the first value is lower, 0 if equal, positive if higher; -1 if the problems are not of a comparable type
+         * @return int negative if the first value is lower, 0 if equal, positive if higher; for problems not of the same comparable type, a fixed order by type
          */
         public int compare (Object o1, Object o2)
         {
@@ -216,11 +215,15 @@ public class Ranker
                 return d1.compareTo(d2);
             }
 
-            //If the problems are not both schema-changes or both instance-behavior, return -1.
+            //If the problems are not both schema-changes or both instance-behavior, order them by type.
             Clocker.getInstance().setEndTime("problem", "logic", this.getClass().toString(), "compare");
-            // Fixed -1 regardless of argument order, so compare(a,b) and compare(b,a) both say
-            // "less".
-            return -1;
+            // Type order: schema-changes above instance-behavior above all other types, so the
+            // result is consistent whichever way round the arguments are given.
+            String t1 = p1.getProblemDefinitionAndSettings().getProblemDefinition().getProblemType();
+            String t2 = p2.getProblemDefinitionAndSettings().getProblemDefinition().getProblemType();
+            int r1 = t1.equals("schema-changes") ? 2 : (t1.equals("instance-behavior") ? 1 : 0);
+            int r2 = t2.equals("schema-changes") ? 2 : (t2.equals("instance-behavior") ? 1 : 0);
+            return (r1 == r2) ? 0 : ((r1 > r2) ? 1 : -1);
         }
     }
 }
