@@ -194,6 +194,7 @@ public class KnowledgeBaseManager
         // Rows are read only when neither the rowset collection nor the rowset reports an error.
         // An empty but error-free result still counts as loaded.
         if ( !pwr.hasRowsetsError() && !pwr.hasRowsetError() ) {
+          _analysisDataDynamicColumns.clear();
           Iterator i = pwr.getRowIterator();
           while ( i.hasNext()) {
             Element   row = (org.jdom.Element )i.next();
@@ -529,7 +530,7 @@ public class KnowledgeBaseManager
      // symptom ID. Returns null if no symptom matches.
      Hashtable problemSymptoms = (Hashtable)_symptom_definitions.get(new Integer(problemID));
 
-      Enumeration symptoms = problemSymptoms.elements();
+      Enumeration symptoms = (problemSymptoms == null) ? new Hashtable().elements() : problemSymptoms.elements();
       retSymptom = null;
       // The found flag ends the loop as soon as a match is seen, so retSymptom keeps the match
       // rather than being overwritten by the next element.
