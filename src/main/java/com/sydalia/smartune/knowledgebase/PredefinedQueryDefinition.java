@@ -77,16 +77,16 @@ public class PredefinedQueryDefinition
 
     public boolean useInstanceIDParam()
     {
-        // Throws NullPointerException if the flag element was missing; only "T" in any case counts
+        // A missing flag element counts as false; only "T" in any case counts
         // as true.
-        if(m_useInstanceIDParam.equalsIgnoreCase("T"))
+        if("T".equalsIgnoreCase(m_useInstanceIDParam))
             return true;
         return false;
     }
 
     public boolean useTimestampParam()
     {
-        if(m_useTimestampParam.equalsIgnoreCase("T"))
+        if("T".equalsIgnoreCase(m_useTimestampParam))
             return true;
         return false;
     }
