@@ -25,11 +25,13 @@ public class ProblemSettings
         SmtLogger.getMainLogger(_logger_name).log(Level.FINEST , "-1", "Creating new ProblemSettings instance with no parameters.", null);
     }
     /**
-     * Arguments are only logged; no field is set, so the ID stays 0 and the flag null.
+     * Sets the problem ID and active flag; the instance ID is only logged.
      */
     public ProblemSettings(int problemId, int instanceId, String isActive )
     {
         SmtLogger.getMainLogger(_logger_name).log(Level.FINEST , "-1", "Creating new ProblemSettings instance with parameters. Problem ID is: %s instance ID: %s is active: %s", new Object[]{new Integer (problemId), new Integer (instanceId), isActive});
+        this._problem_id = problemId;
+        this._is_active = isActive;
     }
     
     public void loadFromXML(String problemID, String value) throws SmtException
@@ -53,7 +55,7 @@ public class ProblemSettings
 		return _logger_name;
 	}
 	public boolean is_active() {
-		// Throws NullPointerException before loadFromXML or set_is_active; only exact "T" is true.
+		// Throws NullPointerException while no flag is set; only exact "T" is true.
 		if (_is_active.equals("T"))
 			return true;
         return false;
