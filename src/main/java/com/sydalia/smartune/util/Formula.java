@@ -83,6 +83,9 @@ public class Formula {
 																																, "Check Complex formula token: %s "
 																																, new Object[] { content} );
 			checkLogic(content, symptoms, cm, runID);
+			if (next != end){
+				_operands.push(formula.substring(end+1, next));
+			}
 		}
 		if (next != end){
 			// The remainder of the formula, starting at the next '[', is parsed recursively, so
