@@ -70,17 +70,19 @@ public class KmMath
         //get current character
         currChar = inputString.substring(i,i+1);
         
-        if (i > 0)
-          lastChar = inputString.substring(i-1,i);
+        int j = i - 1;
+        while (j >= 0 && inputString.charAt(j) == ' ') j--;
+        if (j >= 0)
+          lastChar = inputString.substring(j,j+1);
         else
           lastChar = "";
         nextString="";
         if (currChar.equals("(") || currChar.equals(")") || currChar.equals("{") || currChar.equals("}")|| currChar.equals("+")|| currChar.equals("-")|| currChar.equals("/")|| currChar.equals("*"))
         {
           if(currChar.equals("+") || currChar.equals("-")){
-            // A sign at the start or right after an open bracket is read as part of the following
-            // number, so "(-2)" yields the token -2.
-            if(lastChar.equals("") || lastChar.equals("(") || lastChar.equals("{")){
+            // A sign at the start or after an open bracket or an operator (spaces skipped) is read
+            // as part of the following number, so "(-2)" yields the token -2.
+            if(lastChar.equals("") || lastChar.equals("(") || lastChar.equals("{") || lastChar.equals("+") || lastChar.equals("-") || lastChar.equals("*") || lastChar.equals("/")){
               //then, currentString is a negative number
               nextString = nextString + currChar;
               i++;
@@ -134,18 +136,17 @@ public class KmMath
             if (nextString.equals("+") || nextString.equals("-") ||  nextString.equals("*") || nextString.equals("/") || nextString.equals("^"))
             {
               // pop until higher priority
-              topOfStack = (String) myStack.peek();				
-              
-              while (priority(nextString) <= priority(topOfStack))
+              while (!myStack.isEmpty() && priority(nextString) <= priority((String) myStack.peek()))
               {
                 topOfStack = (String) myStack.pop();
                 outputString = outputString + " " + topOfStack;
-                topOfStack = (String) myStack.peek();
               }
               myStack.push(nextString); 
             } else 
               outputString = outputString + " " + nextString;		
       }
+      while (!myStack.isEmpty())
+        outputString = outputString + " " + (String) myStack.pop();
       return outputString;
       
     }

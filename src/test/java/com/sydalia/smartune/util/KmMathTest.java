@@ -27,6 +27,16 @@ public class KmMathTest {
     }
 
     @Test
+    public void signedNumberAfterSpacedOperator() throws SmtException {
+        assertEquals(-1.0 / 7 / 1024, eval("(  ( (1 + -2) / (3 + 4)) / (1024))"), 1e-12);
+    }
+
+    @Test
+    public void formulaWithoutOuterParentheses() throws SmtException {
+        assertEquals(7.0, eval("1+2*3"), 1e-9);
+    }
+
+    @Test
     public void divisionByZeroGivesZero() throws SmtException {
         assertEquals(0.0, eval("(5/0)"), 0.0);
     }
