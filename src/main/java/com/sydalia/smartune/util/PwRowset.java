@@ -234,9 +234,9 @@ public class PwRowset
 	public boolean timeoutOccurred()
 	{
 		// hasError is run once per level, so a timeout is found whether it sits under rowsets or
-		// under rowset; a missing rowset element throws.
+		// under rowset; a missing rowset element is skipped.
 		if( (hasError(_root) == 1013) ||
-		    (hasError(_root.getChild("rowset")) ==  1013)  )
+		    (_root.getChild("rowset") != null && hasError(_root.getChild("rowset")) ==  1013)  )
 	{
 		return true;
 	}else
