@@ -49,7 +49,7 @@ public class TTokenizer {
         _secondPos = getNextPos();
         // When no further token is found, _secondPos is -1 and the rest of the string is returned.
         // The -1 then makes the next start 1, so calling again re-scans from near the beginning.
-        if (_firstPos < _secondPos) {
+        if (_firstPos <= _secondPos) {
             return _string.substring(_firstPos, _secondPos);
         }
         return _string.substring(_firstPos);
