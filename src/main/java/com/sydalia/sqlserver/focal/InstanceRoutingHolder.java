@@ -177,7 +177,10 @@ public class InstanceRoutingHolder {
 
                     Element rowElement = (Element)rows.get(i);
                     String instanceName = rowElement.getChildText(INSTANCE_NAME);
-                    InstanceFocalData ifd = (InstanceFocalData)this.instances.get(instanceName);
+                    InstanceFocalData ifd = instancesMap.get(instanceName);
+                    if (ifd == null) {
+                        ifd = (InstanceFocalData)this.instances.get(instanceName);
+                    }
 
 					// Check if it's still the same instance info retrieved by another connection.
 					// The only possible change - available AppTier list
