@@ -100,11 +100,12 @@ public class KeepAlive implements ServerClassInterface
                       +"<description>i4sql not available</description>"
                   +"</error>"
                 +"</rowsets>";
-            // If the failure happened before the output stream was obtained, no response is
-            // written at all.
-            if(oStream != null){
-                oStream.write(respondToKeepAlive.getBytes());
+            // If the failure happened before the output stream was obtained, it is obtained
+            // here so the response is still written.
+            if(oStream == null){
+                oStream = data.getOutputStream();
             }
+            oStream.write(respondToKeepAlive.getBytes());
         }
     }
 }
