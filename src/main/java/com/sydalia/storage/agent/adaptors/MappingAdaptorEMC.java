@@ -439,7 +439,7 @@ public class MappingAdaptorEMC implements AdaptorAPI<MapperAdaptorRequest, Mappe
         // find the mirror data
         for (SYMAPI_MAP_MIRROR_T mirrorInfoTemp : mirrorInfoList) { // Scan the mirrors
             logger.fine("mapLVToPreciseObject() - LV: " + lv_ptr.getLvpathname() + " Mirror state: " + mirrorInfoTemp.getMirState());
-            if (mirrorInfoTemp.getMirState() != SYMAPI_MAP_MIRROR_STATE_T.SYMAPI_MIRROR_STATE_ENABLED.getLong()
+            if (mirrorInfoTemp.getMirState() == SYMAPI_MAP_MIRROR_STATE_T.SYMAPI_MIRROR_STATE_ENABLED.getLong()
                     && mirrorInfo != null) {
                 mirrorInfo = mirrorInfoTemp;
             }
@@ -487,7 +487,7 @@ public class MappingAdaptorEMC implements AdaptorAPI<MapperAdaptorRequest, Mappe
                     extent.getExtentFlags(),
                     mirrorInfo.getPDeviceList().get(0).getMapDevFlags(), instanceId);
             // accumulate the mapped size in bytes
-            sum += (float) extent.getSize() * MappingAdaptorEMC.INSP_SYM_DEV_BLOCK;
+            sum += (float) extent.getSize() * devBlockSize;
             // set the last block offset
             lastBlockOffset =
                     bytesToBlocks(logger,
