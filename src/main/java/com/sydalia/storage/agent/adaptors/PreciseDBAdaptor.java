@@ -45,8 +45,8 @@ public abstract class PreciseDBAdaptor implements AdaptorAPI<AdaptorRequest, Ada
 				Element rowsets = document.getRootElement();
 				listRowAPI = rowList(preciseDBAdaptorRequest.getResponseClass(), rowsets, request.getLogger());
 			} catch (Exception e){
-				// With redundancy off, the exception is swallowed and execution continues with a
-				// null document, so the call to getRootElement below throws.
+				// With redundancy off, the failure goes to the outer catch, which makes the method
+				// return null.
 				if (preciseDBAdaptorRequest.getRedundencyEnabled()) {
 					// fall back to the last result stored in the settings
 					PreciseDBAdaptorResponse pdbar = new PreciseDBAdaptorResponse();
@@ -57,8 +57,10 @@ public abstract class PreciseDBAdaptor implements AdaptorAPI<AdaptorRequest, Ada
 	            		// rowsets element.
 	            		pdbar.setElement((Element)regestryElement.getChildren().get(0));
 	    				listRowAPI = rowList(preciseDBAdaptorRequest.getResponseClass(), pdbar.getElement(), request.getLogger());
-	            		// The cached response is returned without its row list; the rows parsed
-	            		// into listRowAPI are not attached to it.
+	            		// The cached response is returned with the rows parsed from it.
+	            		Element cachedElement = pdbar.getElement();
+	            		pdbar = new PreciseDBAdaptorResponse(listRowAPI);
+	            		pdbar.setElement(cachedElement);
 	            		return pdbar;
 	            	} catch (Exception e1) {
 	            		preciseDBAdaptorRequest.getLogger().log(1, "7990012", e1) ;
@@ -66,6 +68,8 @@ public abstract class PreciseDBAdaptor implements AdaptorAPI<AdaptorRequest, Ada
 	            		// null.
 	            		throw new AdaptorException(e.getMessage());
 	            	}
+	            } else {
+	            	throw new AdaptorException(e.getMessage());
 	            }
 			}
 			
