@@ -53,9 +53,9 @@ public abstract class PreciseHttpAdaptor implements AdaptorAPI<AdaptorRequest, A
 				Element rowsets = (Element)httpEntry.getChildren().get(0);
 				rowsetsObject = CommunicationUtil.rowsetsToObject(preciseHttpAdaptorRequest.getClazz(), rowsets);
 				phar.setRowsetsObject(rowsetsObject);
-				// Puts the cached element as the root of a new document; setRootElement fails if
-				// the element still has a parent, and then the catch returns the empty response.
-				phar.setDoc(new Document().setRootElement(rowsets));
+				// Puts a copy of the cached element as the root of a new document, since the
+				// cached element still has its parent.
+				phar.setDoc(new Document().setRootElement((Element)rowsets.clone()));
 				return phar;
             } catch (Exception e2) {
             	preciseHttpAdaptorRequest.getLogger().log(3, "7990012", e2) ;
@@ -65,9 +65,9 @@ public abstract class PreciseHttpAdaptor implements AdaptorAPI<AdaptorRequest, A
 		
 		try {
 			if (preciseHttpAdaptorRequest.isSettings()) {                
-				// Only requests flagged as settings are cached. Detaching moves the root out of
-				// the returned document, so phar's document loses its root element.
-				settingsManager.updateEntry("HttpAdaptor", key, (org.jdom.Element)resultDoc.getRootElement().detach());
+				// Only requests flagged as settings are cached. A copy of the root is stored, so
+				// phar's document keeps its root element.
+				settingsManager.updateEntry("HttpAdaptor", key, (org.jdom.Element)resultDoc.getRootElement().clone());
 			}
 			return phar;
 		} catch (Exception e1) {
