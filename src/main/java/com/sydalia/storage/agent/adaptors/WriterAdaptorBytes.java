@@ -27,7 +27,6 @@ public class WriterAdaptorBytes extends WriterAdaptor{
             bufferedOutputStream.close();
         }catch(Exception e){
             AspectLogger.getLogger(request.getLoggerType(), request.getLoggerIdentifier()).log(1, "7990012", e);
-            // This is the only writer here that reports false when the write fails.
             return new WriterResponse(false, 0L);
         }
         return new WriterResponse(true, sizeOfAns);

@@ -24,9 +24,9 @@ public class WriterAdaptorHeavyStrings extends WriterAdaptor{
             out.close();
         }catch(Exception e){
             AspectLogger.getLogger(request.getLoggerType(), request.getLoggerIdentifier()).log(1, "7990012", e);
+            return new WriterResponse(false, sizeOfAns);
         }
-        // Success is reported even when the write threw, with size 0 if the failure came before
-        // writeString returned.
+        // Success is reported only when the write, flush and close all completed.
         return new WriterResponse(true, sizeOfAns);
     }
 }
