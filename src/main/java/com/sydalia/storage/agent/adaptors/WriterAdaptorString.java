@@ -15,11 +15,16 @@ public class WriterAdaptorString extends WriterAdaptor{
         long sizeOfAns = 0;
         try{
             File file = new File(request.getFile());
-            File folders = new File(file.getParent());
+            File folders = file.getParentFile();
             //If the parent dir / folder is not exctract we create it
-            folders.mkdirs();
-            BufferedWriter out = new BufferedWriter(new FileWriter(file, request.isAppand()));
+            if (folders != null) {
+                folders.mkdirs();
+            }
             String resString = request.getString();
+            if (resString == null) {
+                return new WriterResponse(false, 0);
+            }
+            BufferedWriter out = new BufferedWriter(new FileWriter(file, request.isAppand()));
             // The size is a count of chars, not bytes written to disk.
             sizeOfAns = resString.length();
             out.write(resString);
@@ -27,6 +32,7 @@ public class WriterAdaptorString extends WriterAdaptor{
             out.close();
         }catch(IOException e){
             AspectLogger.getLogger(request.getLoggerType(), request.getLoggerIdentifier()).log(1, "7990012", e);
+            return new WriterResponse(false, 0);
         }
         return new WriterResponse(true, sizeOfAns);
     }
