@@ -64,6 +64,12 @@ public abstract class WriterRequest extends AdaptorRequest
 		}
 
 		byte[] stringBytes = value.getBytes();
+		// Characters may encode to several bytes; drop leading characters until the bytes fit.
+		while (stringBytes.length > len && value.length() > 0)
+		{
+			value = value.substring(value.offsetByCodePoints(0, 1));
+			stringBytes = value.getBytes();
+		}
 		int stringBytesLen = stringBytes.length;
 
 		byte[] emptyBytes = new byte[len - stringBytesLen];
