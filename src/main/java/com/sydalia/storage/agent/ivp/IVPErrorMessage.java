@@ -192,9 +192,9 @@ public class IVPErrorMessage extends IVPMessage {
 						Date d = new Date(timeTag);
 						param = d.toString();
 					} else {
-						// A null parameter throws a NullPointerException here, while
-						// inIVPInfraFormat prints it as "null".
-						param = parameters[counter].toString();
+						// A null parameter is shown as "null", as in
+						// inIVPInfraFormat.
+						param = String.valueOf(parameters[counter]);
 					}
 					int varSize = paramTag.length();
 					tempEDescription.replace(index, index + varSize, param);
