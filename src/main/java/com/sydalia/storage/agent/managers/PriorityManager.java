@@ -52,8 +52,8 @@ public class PriorityManager implements PriorityManagerAPI {
 	 * Instantiates a new priority manager.
 	 */
 	private PriorityManager() {
-		priorityFileList = new HashMap<InstanceId, List<File>>();
-		priorityMapperTaskUp = new HashMap<InstanceId, Long>();
+		priorityFileList = Collections.synchronizedMap(new HashMap<InstanceId, List<File>>());
+		priorityMapperTaskUp = Collections.synchronizedMap(new HashMap<InstanceId, Long>());
 	}
 
 	@Override
