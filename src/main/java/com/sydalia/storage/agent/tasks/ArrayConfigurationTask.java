@@ -66,7 +66,7 @@ public class ArrayConfigurationTask extends RegularTask{
 		AdaptorAPI<ConfigurationAdaptorRequest, ConfigurationAdaptorResponse> configurationAdaptor = null;
 		
 		// Only EMCSYMM and EMCCLAR pick an adaptor; for HP and unknown versions the adaptor stays
-		// null and the execute call below does not run normally.
+		// null and the sampling below is skipped.
 		switch(arrayTaskObject.getVersion()){
 			case EMCSYMM:
 				logger.fine("Sample Configuration Array from type:" + OSAdaptor.StorageVendorsType.EMCSYMM.toString());
@@ -83,6 +83,11 @@ public class ArrayConfigurationTask extends RegularTask{
 				// Logs the unsupported version code before falling through with no adaptor.
 				logger.log(1, "7900352", new Object[] {arrayTaskObject.getVersion().toString()});
 				break;
+		}
+		
+		if (configurationAdaptor == null){
+			logger.fine("No configuration adaptor for array type:" + arrayTaskObject.getVersion());
+			return;
 		}
 		
 		try {
