@@ -89,7 +89,7 @@ public class ArrayStatisticsTask extends  RegularTask {
 			break;
 
 		// No adaptor is assigned here or in the default branch, so statisticsAdaptor stays null
-		// for these vendor types when execute is reached.
+		// for these vendor types and sampling is skipped.
 		case HP:
 
 			logger.fine("Sample Statistics for Array of type:" + OSAdaptor.StorageVendorsType.HP.toString());
@@ -100,6 +100,8 @@ public class ArrayStatisticsTask extends  RegularTask {
 			logger.log(1, "7900351", new Object[]{osVendorType.toString()});
 
 		}
+		if (statisticsAdaptor == null)
+			return;
 
 
 		try {
