@@ -55,9 +55,10 @@ public class InventoryTask extends SingleExecutionTask {
 		InventoryTaskObject inventoryTaskObject = (InventoryTaskObject) getTaskObject();
 		List<OSAdaptor.StorageVendorsType> storageVendorsType = inventoryTaskObject.getStorageVendorsType();
 		Type vendorAdptorType =  null;
-		// vendorAdptorType is declared outside the loop, so for HP or an unknown vendor it keeps
-		// the previous iteration's adaptor class, or null on the first pass.
+		// vendorAdptorType is reset on each pass, so HP or an unknown vendor leaves it null
+		// and that vendor is skipped.
 		for (OSAdaptor.StorageVendorsType storageVendorType : storageVendorsType) {
+            vendorAdptorType = null;
             switch (storageVendorType) {
                 case EMCSYMM:
                 {
@@ -81,6 +82,9 @@ public class InventoryTask extends SingleExecutionTask {
                 }
             }
 
+            if (vendorAdptorType == null) {
+                continue;
+            }
             AdaptorAPI<InventoryAdaptorRequest,InventoryAdaptorResponse> inventoryAdaptor=AdaptorsManager.getInstance().getAdaptor(vendorAdptorType);
             
             try {
@@ -103,9 +107,12 @@ public class InventoryTask extends SingleExecutionTask {
 			// arrays this agent does not take charge of.
 			DataRepositoryManager.getArraysDataFacade().setVisibleArray(inventoryArrayList);
 			takeChargeList = getArrayList(inventoryArrayList);
+		} catch (CommunicationException | RetrieverException e) {
+			logger.log(2,"7900253");
+			throw new TaskRunningException(e.getMessage());
 		} catch (Exception e) {
 			logger.log(2,"7900253");
-			// If marking visibility or the take-charge request fails, the list becomes empty,
+			// If marking visibility or the take-charge request fails otherwise, the list becomes empty,
 			// which makes the loop below drop every array.
 			takeChargeList = new ArrayList<String>();
 		}
