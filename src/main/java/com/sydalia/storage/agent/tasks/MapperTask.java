@@ -134,18 +134,19 @@ public class MapperTask extends RegularTask {
 				
 
 				
-				// The lock file sits in the instance's mapping folder; if a rename throws,
-				// releaseFileLock is skipped because it is not in a finally block.
+				// The lock file sits in the instance's mapping folder; releaseFileLock runs in a
+				// finally block so the lock is released even if a rename throws.
 				FileLocker fileLocker = new FileLocker(Util.getMappingDataFolder(instanceName) +File.separator+ "lockingFile.lock");
 				fileLocker.lockFile(FileLocker.LOCK_ENTITIES.ENTITY_STORAGE_FILE);
-				
+				try {
 				renameFile(logger,instanceName,fileName,"dbf_extents");
 				renameFile(logger,instanceName,fileName,"dbf_symmdevs");
 				renameFile(logger,instanceName,fileName,"dbf_lvs");
 				renameFile(logger,instanceName,fileName,"symm_devices");
 				renameFile(logger,instanceName,fileName,"dbfiles");
-				
+				} finally {
 				fileLocker.releaseFileLock(FileLocker.LOCK_ENTITIES.ENTITY_STORAGE_FILE);
+				}
 								
 				AspectLogger.getModuleLogger(AspectLogger.ModuleLoggerIdentifier.FilesManager).log(3,"7900171",new Object[]{taskObject.getFileRow().getFileName(),numOfExtents,numOfdevs,numOfLvData});
 				
