@@ -4,10 +4,10 @@ public class DiscoveryTaskId extends TaskId {
 
 	
 	/**
-	 * Every DiscoveryTaskId is equal to any object, so only one discovery task is distinguishable.
+	 * Every DiscoveryTaskId is equal to any other DiscoveryTaskId, so only one discovery task is distinguishable.
 	 */
 	public boolean equals(Object other){
-		return true;
+		return other instanceof DiscoveryTaskId;
 	}
 	
 	public String  getTaskIdString(){
