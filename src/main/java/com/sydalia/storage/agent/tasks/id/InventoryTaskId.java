@@ -4,10 +4,10 @@ public class InventoryTaskId extends TaskId {
 
 	
 	/**
-	 * Every InventoryTaskId is equal to any object.
+	 * Every InventoryTaskId is equal to any other InventoryTaskId.
 	 */
 	public boolean equals(Object other){
-		return true;
+		return other instanceof InventoryTaskId;
 	}
 	
 	public String  getTaskIdString(){
