@@ -32,7 +32,7 @@ public abstract class TaskId extends BasicObject implements Comparable<TaskId>{
 	}
 	
 	public  int compareTo(TaskId other){
-		if(this.equals(other)){
+		if(this.getClass() == other.getClass() && this.equals(other)){
 			return 0;
 		}
 	   	// Falls back to ordering by id string when the ids are not equal.
