@@ -111,6 +111,8 @@ public class CommunicationUtil {
 					}
 					throw new RetrieverException(descriptionText);
 				}
+			}
+		}
 
 				// check errors in sub object levels
 				Iterator<Element> rowsetsIter = element.getChildren(ROWSET)
@@ -122,7 +124,7 @@ public class CommunicationUtil {
 					error = rowset.getChild(ERROR);
 
 					if (error != null) {
-						code = error.getChild(CODE);
+						Element code = error.getChild(CODE);
 
 						if (code != null) {
 							if (!"0".equals(code.getText())) {
@@ -138,8 +140,6 @@ public class CommunicationUtil {
 						}
 					}
 				}
-			}
-		}
 	}
 
 }
