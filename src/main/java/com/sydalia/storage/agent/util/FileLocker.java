@@ -112,8 +112,16 @@ public class FileLocker {
 		// lock the region only if not already locked
 		if (locks[entity.ordinal()] == null) {
 			// Blocks until no other process holds an overlapping region lock.
-			locks[entity.ordinal()] = channel.lock(entity.start(),
-					entity.length(), false);
+			try {
+				locks[entity.ordinal()] = channel.lock(entity.start(),
+						entity.length(), false);
+			} catch (IOException e) {
+				toLockOn.unlock();
+				throw e;
+			} catch (RuntimeException e) {
+				toLockOn.unlock();
+				throw e;
+			}
 				return true;
 		}
 

@@ -2,8 +2,10 @@ package com.sydalia.storage.agent.util;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,5 +67,21 @@ public class FileLockerTest {
         assertFalse(other.isAlive());
         assertTrue(got[0]);
         first.channel.close();
+    }
+
+    @Test
+    public void aFailedRegionLockLeavesTheEntityFree() throws Exception {
+        File shared = tmp.newFile("agent4.lock");
+        FileLocker broken = new FileLocker(shared.getPath());
+        broken.channel.close();
+        try {
+            broken.lockFile(LOCK_ENTITIES.ENTITY_STORAGE_FILE);
+            fail("a closed channel cannot lock");
+        } catch (IOException expected) {
+        }
+        FileLocker locker = new FileLocker(shared.getPath());
+        assertTrue(locker.lockFile(LOCK_ENTITIES.ENTITY_STORAGE_FILE));
+        assertTrue(locker.releaseFileLock(LOCK_ENTITIES.ENTITY_STORAGE_FILE));
+        locker.channel.close();
     }
 }
