@@ -126,7 +126,7 @@ public class SettingsManager implements ServerClassInterface {
 					}
 				}
 				else if( command.equalsIgnoreCase( "set-file" ) ) {
-					guiResponse = setFiles( id, request.getChild( "parameters" ) );
+					guiResponse = setFiles( id, request.getChild( "parameters" ), userId );
 				}
 				else {
 					throw new IllegalArgumentException( "Command: " + command + " is unknown" );
@@ -167,8 +167,12 @@ public class SettingsManager implements ServerClassInterface {
 	}
 
 	public Document setFiles( String guiID, Element parameters ) {
+		return setFiles( guiID, parameters, null );
+	}
+
+	private Document setFiles( String guiID, Element parameters, String userId ) {
 		try {
-			String[] collectors = getCollectorsList( parameters, null );
+			String[] collectors = getCollectorsList( parameters, userId );
 			for( int i = 0; i < collectors.length; i++ ) {
 				 String serverName = collectors[i];
 				 CollectorSet cs = new CollectorSet( guiID, serverName, parameters, false, false );
@@ -244,6 +248,9 @@ public class SettingsManager implements ServerClassInterface {
 					pstmt.close();
 				}
 			}
+			if( userId != null ) {
+				servers.retainAll( getPermittedServers( con, userId ) );
+			}
 			pstmt = con.prepareStatement( SELECT_COLLECTORS_BY_SERVER );
 			String[] collectors = new String[servers.size()];
 			for( int i = 0; i < servers.size(); i++) {
@@ -271,6 +278,24 @@ public class SettingsManager implements ServerClassInterface {
 				cm.freeConnection( con );
 			}
 		}
+	}
+
+	private List getPermittedServers( Connection con, String userId ) throws Exception {
+		List permitted = new ArrayList();
+		UserPermissionsManager manager = new UserPermissionsManager(userId);
+		Permission[] permissions = {UserPermissionsManager.ADMINISTRATE_EXECUTE};
+		Statement st = con.createStatement();
+		try {
+			ResultSet rset = st.executeQuery( SELECT_ALL_COLLECTORS_WITH_APPTIER );
+			while( rset.next() ) {
+				if( manager.hasPermission(UserPermissionsManager.RESOURCE_TYPE_APPTIER, rset.getInt("APPTIER_ID"), permissions) )
+					permitted.add( new Integer( rset.getInt( "SERVER_ID" ) ) );
+			}
+		}
+		finally {
+			st.close();
+		}
+		return permitted;
 	}
 
 	protected Document waitForThreads() {
