@@ -38,7 +38,7 @@ public class SlaUpdater extends DstMsgHandlerNotifyOnly {
 				if(prevServer == null || !prevServer.equals(serverName)) {
 					rowsets.detach();
 					Document request = buildRequest("global");
-					request.getRootElement().addContent(rowsets);
+					request.getRootElement().addContent((Element)rowsets.clone());
 					logger.fine( "Sending sla update to server :" +  serverName);
 				
 					// Send  global settings request to collector.
@@ -49,7 +49,7 @@ public class SlaUpdater extends DstMsgHandlerNotifyOnly {
 				rowsets.detach();
 				String instanceName = row.getChildText("INSTANCE_NAME");
 				Document request = buildRequest(instanceName);
-				request.getRootElement().addContent(rowsets);
+				request.getRootElement().addContent((Element)rowsets.clone());
 				logger.fine( "Sending sla update to server :" +  serverName);
 				// Send instance settings request to collector.
 				CollectorSet cg = new CollectorSet( "11", serverName, request.getRootElement(),false,true );
