@@ -264,7 +264,7 @@ public class TimeSliceConfigChangeHandler implements ServerClassInterface {
 		Document requestDoc = null;
 		try{
 			
-			String docString =new StringBuilder("<parameters>< file>Collector.xml< /file><param>").
+			String docString =new StringBuilder("<parameters><file>Collector.xml</file><param>").
 					   		append(XMLTags.GLOBAL_INSTANCE).
 					   		append("</param><entity path=\"collector-config\" alias=\"\" name=\"\"><columns>").
 					   		append("<column path=\"activity-collector/aggregator/agginterval\" textValue=\"").
