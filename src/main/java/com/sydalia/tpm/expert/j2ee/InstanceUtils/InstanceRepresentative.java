@@ -81,7 +81,12 @@ public class InstanceRepresentative
 		}
 		//No known instance was found for the requested cluster,
 		//so fall back to the first instance returned by the cluster query.
-		InstanceDetails instDetails = getInstancesByClusterID(clusterId).get(0);
+		List<InstanceDetails> clusterInstances = getInstancesByClusterID(clusterId);
+		if (clusterInstances.isEmpty())
+		{
+			return null;
+		}
+		InstanceDetails instDetails = clusterInstances.get(0);
 		FpLogger.getLogger().fine("-1","Representative Instance By Cluster: " + instDetails.toString(), null);
 		return instDetails;
 	}
