@@ -23,6 +23,7 @@ public class DynamicTypesMap {
     private List<String> allTypes = new ArrayList<String>();
     private List<String> noDBmapping = new ArrayList<String>(); //for UI
     private List<String> typeWithCustomColor = new ArrayList<String>();
+    private boolean loaded = false;
     public static final String REGISTRY_DYNAMIC_TYPE = "/registry/products/j2ee/dynamic-types/";
     public static final String DB_COLUMN_TAG = "column";
     public static final String CUSTOM_COLOR = "color_Custom";
@@ -54,8 +55,8 @@ public class DynamicTypesMap {
 		    String name = ch.getAttributeValue(TYPE_NAME_ATTRIBUTE);
 			String isOOB = ch.getAttributeValue(IS_OOB_ATTRIBUTE);
 		    allTypes.add(name);
-		    // A type with no column is kept in allTypes but not in typesMap, so updateRegistry
-		    // would hit a NullPointerException on it.
+		    // A type with no column is kept in allTypes but not in typesMap; updateRegistry
+		    // writes it back with an empty column.
 		    if(dbCol == null || dbCol.equals(""))
 		    	continue;
 		    // Each mapped column needs a gui entry with a color child, or the constructor throws
@@ -96,6 +97,7 @@ public class DynamicTypesMap {
     		if(ch.getChild("available").getValue().equals("true"))
     			availColors.add(ch.getName());
     	}
+    	loaded = true;
     	}
     	catch(PssInternalException re)
     	{
@@ -166,7 +168,7 @@ public class DynamicTypesMap {
     public synchronized String allocateNewType(String typeName)
     {
     	String dbCol = getFreeCustomTypeDBColumn();
-    	String color = getFreeCustomTypeColor();
+    	String color = dbCol.equals(CUSTOM_COLUMN) ? CUSTOM_COLOR : getFreeCustomTypeColor();
     	TypeDetails tDetails = new TypeDetails(dbCol,color,null); //Adding this type to the file
     	typesMap.put(typeName,tDetails);
     	
@@ -287,6 +289,8 @@ public class DynamicTypesMap {
     
     public synchronized void updateRegistry()
     {
+    	if(!loaded)
+    		return;
 	    try{
         Element typesElem = QuickRegistry.getTree(REGISTRY_DYNAMIC_TYPE + "j2ee/types/");
     	Element colorsElem = QuickRegistry.getTree(REGISTRY_DYNAMIC_TYPE + "j2ee/available-colors/");
@@ -302,6 +306,12 @@ public class DynamicTypesMap {
     		TypeDetails tDetails = typesMap.get(typeName);
     		Element typeElem = new Element(TYPE_TAG);
     		typeElem.setAttribute(TYPE_NAME_ATTRIBUTE, typeName);
+    		if(tDetails == null)
+    		{
+    			typeElem.addContent(new Element(DB_COLUMN_TAG));
+    			typesElem.addContent(typeElem);
+    			continue;
+    		}
     		if(tDetails.getIsOOB() != null && tDetails.getIsOOB().equals(IS_OOB_VALUE))
     			typeElem.setAttribute(IS_OOB_ATTRIBUTE, IS_OOB_VALUE);
     		Element columnElem = new Element(DB_COLUMN_TAG);
