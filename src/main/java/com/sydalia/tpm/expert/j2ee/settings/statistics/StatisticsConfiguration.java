@@ -265,9 +265,11 @@ public class StatisticsConfiguration {
 				if (name.equals("password")) {// the file contains password element
 					isPasswordElemExistAtFile = true;
 				}
-				// Only parameters already present in the file are updated. Names in the request
+				// Only parameters already present in the file are updated, and a password sent back
+				// as the placeholder keeps its stored value. Names in the request
 				// that have no parameter element are ignored, except the password case below.
-				if (updatedProperties.containsKey(name)) {
+				if (updatedProperties.containsKey(name)
+						&& !(name.equals("password") && PW.equals(updatedProperties.getProperty(name)))) {
 					valueElement.setText(updatedProperties.getProperty(name));
 				}
 				isContainParameters = true;
@@ -378,7 +380,11 @@ public class StatisticsConfiguration {
 
 			Element valueElement = new Element(PROPERTY_VALUE);
 			String propertyValue = properties.getProperty(propertyName);
-			valueElement.setText(propertyValue);
+			if (propertyName.equalsIgnoreCase("password") && propertyValue != null && propertyValue.length() > 0) {
+				valueElement.setText(PW);
+			} else {
+				valueElement.setText(propertyValue);
+			}
 
 			Element typeElement = new Element(PROPERTY_TYPE);
 			String propertyType = PROPERTY_INPUT_TYPE;
