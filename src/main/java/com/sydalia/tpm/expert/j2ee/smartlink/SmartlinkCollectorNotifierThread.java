@@ -50,7 +50,11 @@ public class SmartlinkCollectorNotifierThread implements  Runnable{
             //2. send an update notification to each collector
             for (int counter = 0; counter < relevantCollectorServersList.size(); counter++) {
                 String collectorServerName =relevantCollectorServersList.get(counter); 
-                notifyCollector(collectorServerName);
+                try {
+                    notifyCollector(collectorServerName);
+                } catch (PssInternalException pie) {
+                    // Already logged by notifyCollector; go on with the next collector server.
+                }
             }
 	    }
         catch(PssInternalException pie){
@@ -75,8 +79,8 @@ public class SmartlinkCollectorNotifierThread implements  Runnable{
 			    FpLogger.getLogger().fine("-1", "Sent Smartlink notification to collector server " + collectorServerName, null);
 			} catch (CommunicationException ce) {
 				FpLogger.getLogger().severe("7020051", "Cannot send notification to:", new String [] {collectorServerName}, ce);
-			    // Rethrown so that sendNotificationsToRelevantCollectors stops and logs one
-			    // summary error for the instance or environment.
+			    // Rethrown so that sendNotificationsToRelevantCollectors knows this server failed
+			    // and goes on with the remaining collector servers.
 			    throw new PssInternalException(ce);
 			}
 		}
