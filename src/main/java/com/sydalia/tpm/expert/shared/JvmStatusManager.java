@@ -23,6 +23,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -38,7 +39,7 @@ public class JvmStatusManager implements Runnable{
      */
     private static JvmStatusManager instance = new JvmStatusManager();
     // Map of key-instance ID (string) and the value - its details including the status 
-    private Map<String, InstanceDetails> jvmStatuses = new HashMap<String, InstanceDetails>();
+    private Map<String, InstanceDetails> jvmStatuses = new ConcurrentHashMap<String, InstanceDetails>();
     public static final String ACTIVE_STATUS = "ACTIVE";
     public static final String INACTIVE_STATUS = "INACTIVE";
     public static final String UNMONITORED_STATUS = "UNMONITORED";
