@@ -39,7 +39,7 @@ public class J2eeFrequentSLABreachesFindingDefinition extends AbstractFindingDef
             List<String> queriesNamesList = getQueriesNamesList ();
             // Every query name is looked up in turn; a query with no entry in the map is logged
             // and skipped, not treated as an error.
-            for (String queryName : queriesNamesList)
+            queryLoop: for (String queryName : queriesNamesList)
             {
                 List<FindingRawDataInterface> rawDataList = rawDataMap.get (queryName);
                 if (null != rawDataList)
@@ -95,13 +95,13 @@ public class J2eeFrequentSLABreachesFindingDefinition extends AbstractFindingDef
                                 .fine ("Adding finding " + getName () + " for method " + methodName + " with rank " + rank);
 
                             // The limit applies to the whole result list, not to each query.
-                            // Breaking leaves only the current query, so the outer loop still runs
-                            // the remaining queries and may add more rows beyond the limit.
+                            // Breaking leaves the loop over all queries, so no remaining query
+                            // adds rows beyond the limit.
                             if (hasTopNResultsLimitation ())
                             {
                                 if (findingResultList.size () >= getResultsPerFinding ())
                                 {
-                                    break;
+                                    break queryLoop;
                                 }
                             }
                         } else
