@@ -36,12 +36,14 @@ public class StartFocalPoint implements Runnable{
 	@Override
 	public void run() {
 		try {
-			// Startup failures are only logged. The JVM stays up unless something else calls exit.
+			// Startup failures are logged and the JVM exits.
 			Controller.getInstance().startFocal();
 		} catch (Exception e) {
 			FpLogger.getLogger().severe("3900001" ,null, null,e);
+			System.exit(1);
 		} catch (Throwable e) {
 			FpLogger.getLogger().severe("3900001" ,null, null,e);
+			System.exit(1);
 		}
 	}
 }
