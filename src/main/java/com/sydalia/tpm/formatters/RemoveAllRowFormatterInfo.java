@@ -57,8 +57,9 @@ public class RemoveAllRowFormatterInfo extends AFormatInfo
 	 */
 	public InfoObject createCopy()
 	{
-		// The copy does not carry over the parsed mode; it starts at the default.
+		// The copy carries over the parsed mode.
 		RemoveAllRowFormatterInfo info = new RemoveAllRowFormatterInfo();
+		info.shouldRemoveAllRow = shouldRemoveAllRow;
 		return (InfoObject) info;
 	}
 
