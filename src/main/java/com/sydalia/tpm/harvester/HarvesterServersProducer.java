@@ -76,8 +76,8 @@ public class HarvesterServersProducer implements ServersProducerInterface {
         // null and the later predefined query is built from nulls.
         pdqFile = conf.getString(HARV_FILE_NAME);
         pdqDotnetColQueryName = conf.getString(HARV_DOTNET_COLLECTOR_QUERY_NAME);
-        // The connection pool falls back to "pw" when con-pool is absent, but getDotnetCollectors
-        // always builds its query with "pw" and ignores this field.
+        // The connection pool falls back to "pw" when con-pool is absent, and getDotnetCollectors
+        // builds its query with this field.
         conPool = conf.getString(HARV_CON_POOL, "pw");
         harvRegPath = conf.getString(HARV_REG_PATH);
         harvCacheDir = conf.getString(HARV_CACHE_PATH);
@@ -136,8 +136,8 @@ public class HarvesterServersProducer implements ServersProducerInterface {
         List<ServerProperties> serversPropertiesList = new ArrayList();
 
         try {
-            // The pool is fixed to "pw" here rather than taken from conPool.
-            QueriesBuilder queryBuilder = new QueriesBuilder("pw", true);
+            // The pool is taken from conPool.
+            QueriesBuilder queryBuilder = new QueriesBuilder(conPool, true);
 
             queryBuilder.addPreDefinedRequest(pdqDotnetColQueryName, pdqDotnetColQueryName, pdqFile, null, (Hashtable) null, null);
 
