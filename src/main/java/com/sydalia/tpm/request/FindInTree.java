@@ -319,6 +319,7 @@ public class FindInTree {
                 // A predicates group that has nothing left after removals is dropped as a whole.
                 if (removePredicatesTag) {
                     navigation.removeContent(predicateElm);
+                    i--;
                 }
             } else {
                 if (shouldBeRemoved(predicateElm)) {
