@@ -50,10 +50,12 @@ public class ApplicationComparator implements Comparator<Element> {
     }
 
     private int stringCompare(String val1, String val2) {
-        // Never returns 0, so values that differ only in case, such as "a" and "A", each count as
-        // the smaller one.
-        if (val1.compareToIgnoreCase(val2) > 0) {
+        // Values that differ only in case, such as "a" and "A", count as equal.
+        int cmp = val1.compareToIgnoreCase(val2);
+        if (cmp > 0) {
             return greater;
+        } else if (cmp == 0) {
+            return 0;
         } else {
             return smaller;
         }
