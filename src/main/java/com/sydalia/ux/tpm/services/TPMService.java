@@ -12,8 +12,11 @@ import com.sydalia.shared.util.logger.Logger;
 import com.sydalia.ux.tpm.fetcher.NodesFetcher;
 import com.sydalia.ux.tpm.uxlogger.UxTpmDashboardLogger;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 
 import nuf.tpm.dashboard.model.tpm_dashboard__dataModel;
@@ -38,6 +41,8 @@ import org.springframework.stereotype.Service;
 public class TPMService {
 
 	private static Logger logger = UxTpmDashboardLogger.getLogger();
+
+	private static final String[] ALLOWED_RESPONSE_PACKAGES = { "nuf.", "com.sydalia.", "java.lang.", "java.util.", "java.math.", "java.sql." };
 
 	/**
 	 * For testing
@@ -163,7 +168,14 @@ public class TPMService {
 			logger.fine(hint + ": start I3CommunicationService ");  
 			InputStream stream  = I3CommunicationService.sendAndRecive(req, proxyId);
 			logger.fine(hint + ": start Parsing Response, stream:" + stream);
-			ObjectInputStream os = new ObjectInputStream(stream);
+			ObjectInputStream os = new ObjectInputStream(stream) {
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!isAllowedResponseClass(desc.getName())) {
+						throw new InvalidClassException(desc.getName(), "Unexpected class in response");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			Object obj = os.readObject();
 			logger.fine(hint + ": obj: " + obj);
 			IDataModel dataModel = (IDataModel) obj;
@@ -171,6 +183,27 @@ public class TPMService {
 		} catch (Exception e) { 
 			throw new ServiceInvocationException(e.getMessage());
 		}
+	}
+
+	private static boolean isAllowedResponseClass(String name) {
+		String n = name;
+		boolean array = false;
+		while (n.startsWith("[")) {
+			n = n.substring(1);
+			array = true;
+		}
+		if (array && n.length() == 1) {
+			return true; // primitive array
+		}
+		if (array && n.startsWith("L") && n.endsWith(";")) {
+			n = n.substring(1, n.length() - 1);
+		}
+		for (String prefix : ALLOWED_RESPONSE_PACKAGES) {
+			if (n.startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private String getUserId() {
