@@ -68,9 +68,6 @@ public class EntryWebDetectedSite extends CollectionEntryDetectAutoDiscoveryScri
 			// Detection is optional, so finding nothing does not fail the setup.
 			script.setOptionalDetection(true);
 
-			//FIXME - bypass
-			bypassResults(script);
-
 			return script;
 		}
 		return null;
