@@ -85,7 +85,7 @@ public class EntryWebIisInstanceAlreadyInstalled extends CollectionEntryNoRespon
 
 	@Override
 	public boolean isMandatory() throws PssInternalException {
-		// The type is compared with the literal "web-type", not with an IIS code.
-		return super.isMandatory() && "web-type".equals(getParameters().getParameterValue("web-type", true));
+		// Mandatory only when the selected web server type is IIS.
+		return super.isMandatory() && WebServerTypeCode.IIS.equals(getParameters().getParameterValue("web-type", true));
 	}
 }
