@@ -438,7 +438,7 @@ public class InstallerWebGeneral extends InstallerProcessOnce
 		ret.addLine("is-action-upgrade", 0);
 
 		ret.addLine("doc-root", process.getWebServerRoot());
-		ret.addLine("site-name ", parameters.getParameterValueWithDefault("web-site-name", ""));
+		ret.addLine("site-name", parameters.getParameterValueWithDefault("web-site-name", ""));
 
 		ret.addLine("os-type", m_server.getOsType().toString());
 		ret.addLine("os-flavor", m_server.getOsFlavor().toString());
