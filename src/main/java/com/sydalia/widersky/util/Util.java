@@ -202,7 +202,7 @@ public static final String serSuffix = ".ser";
 
 	/**
 	 * run the api call and return the relevant object
-	 * Only the first line of the command output is read
+	 * Only the first line of the command output is used
 	 * @param logger
 	 * @param CommandPath - full command string with parameters	
 	 * @param objectClass - type of return value - relate to the XSD
@@ -226,9 +226,17 @@ public static final String serSuffix = ".ser";
 
 		BufferedReader br = new BufferedReader(new InputStreamReader(
 				dataInputStream));
-		// Only the first stdout line is read; the rest of the output is left unread and the stream
-		// is not closed.
-		String line = br.readLine();
+		// Only the first stdout line is used; the rest of the output is read and discarded, then
+		// the stream is closed.
+		String line;
+		try {
+			line = br.readLine();
+			while (br.readLine() != null) {
+				// discard remaining output
+			}
+		} finally {
+			br.close();
+		}
 		logger.finer("runSymApiRetMethod retrun line: " + line);
 		// The interrupt does not stop a reader blocked in readLine; the stderr thread keeps
 		// running until the process closes stderr.
