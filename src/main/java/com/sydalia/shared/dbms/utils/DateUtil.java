@@ -664,9 +664,8 @@ public static Timestamp addOneDay(Timestamp t)
 		if ( null == firstDate ) {
 			return null;
 		}
-		// The extra 1 makes the result one millisecond later than numHours whole hours; int math
-		// overflows past about 596 hours.
-		Timestamp b = new Timestamp( firstDate.getTime() + 1 + ( numHours * 1000 * 60 * 60 ) );
+		// int math overflows past about 596 hours.
+		Timestamp b = new Timestamp( firstDate.getTime() + ( numHours * 1000 * 60 * 60 ) );
 		RetVal = b;
 		return RetVal;
 	}
@@ -700,8 +699,8 @@ public static Timestamp addOneDay(Timestamp t)
 			return null;
 		}
 
-		// This also adds 1 extra millisecond; int math overflows past about 35,791 minutes.
-		Timestamp b = new Timestamp( firstDate.getTime() + 1 + ( numMinutes * 1000 * 60) ); // add minutes
+		// int math overflows past about 35,791 minutes.
+		Timestamp b = new Timestamp( firstDate.getTime() + ( numMinutes * 1000 * 60) ); // add minutes
 		RetVal = b;
 		return RetVal;
 	}
@@ -764,7 +763,6 @@ public static Timestamp addOneDay(Timestamp t)
 		if ( null == firstDate ) {
 			return null;
 		}
-		// There is no extra millisecond here, unlike addHours.
 		Timestamp b = new Timestamp( firstDate.getTime() - ( numHours * 1000 * 60 * 60 ) );
 		RetVal = b;
 		return RetVal;
