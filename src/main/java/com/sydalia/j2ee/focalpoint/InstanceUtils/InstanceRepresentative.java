@@ -84,7 +84,11 @@ public class InstanceRepresentative {
         }
         
         // We could not find *ANY* instance that belongs to that cluster in the JVM Status manager - we better go to the repository ourselves for a representative - just the first one we find
-        InstanceDetails instDetails = getInstancesByClusterID(clusterId).get(0);
+        List<InstanceDetails> clusterInstances = getInstancesByClusterID(clusterId);
+        if (clusterInstances.isEmpty()) {
+            return null;
+        }
+        InstanceDetails instDetails = clusterInstances.get(0);
         
         FpLogger.getLogger().fine("-1" , "Representative Instance By Cluster: " + instDetails.toString() , null);
         return instDetails;
