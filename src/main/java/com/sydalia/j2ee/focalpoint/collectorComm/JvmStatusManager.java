@@ -4,9 +4,9 @@ import com.sydalia.j2ee.focalpoint.FpLogger;
 import com.sydalia.j2ee.focalpoint.InstanceUtils.InstanceDetails;
 import com.sydalia.j2ee.focalpoint.communication.alerts.AlertsAvailabilityDataHandler;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jdom.Element;
 
@@ -24,7 +24,7 @@ public class JvmStatusManager implements Runnable
     /**
      * Keyed by instance id; entries are replaced whole on each update, not merged.
      */
-    private Map<String, InstanceDetails> jvmStatuses = new HashMap<String, InstanceDetails>();
+    private Map<String, InstanceDetails> jvmStatuses = new ConcurrentHashMap<String, InstanceDetails>();
     
     public static final String ACTIVE_STATUS = "ACTIVE";
     
