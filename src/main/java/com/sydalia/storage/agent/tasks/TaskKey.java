@@ -31,7 +31,7 @@ public class TaskKey implements Comparable<TaskKey>{
 	public  int compareTo(TaskKey other){
 		// The equality check comes first because some TaskId equals methods consider ids equal
 		// even when their strings differ.
-		if(this.equals(other)){
+		if(taskId.getClass() == other.getTaskId().getClass() && this.equals(other)){
 			return 0;
 		}
 	   	return taskId.compareTo(other.getTaskId()); 	
