@@ -127,7 +127,15 @@ public class FileLocker {
 		if (locks[entity.ordinal()] == null) {
 			// channel.lock blocks until no other process holds the same byte range. It is an
 			// exclusive lock, not a shared one.
-			locks[entity.ordinal()] = channel.lock(entity.start(), entity.length(), false);
+			try {
+				locks[entity.ordinal()] = channel.lock(entity.start(), entity.length(), false);
+			} catch (IOException e) {
+				toLockOn.unlock();
+				throw e;
+			} catch (RuntimeException e) {
+				toLockOn.unlock();
+				throw e;
+			}
 			return true;
 		}
 		else {
