@@ -36,7 +36,7 @@ public class FrequentSLABreachesFindingDefinition extends
 			List<String> queriesNamesList = getQueriesNamesList();
 			// Queries are read in configured order, and a missing query result is logged and
 			// skipped rather than ending evaluation.
-			for(String queryName : queriesNamesList)
+			queryLoop: for(String queryName : queriesNamesList)
 			{
 				List<FindingRawDataInterface> rawDataList = rawDataMap.get(queryName);
 				if(null != rawDataList)
@@ -80,11 +80,10 @@ public class FrequentSLABreachesFindingDefinition extends
 					    		if(hasTopNResultsLimitation())
 					    		{
 					    			// The limit compares the total list size, which spans all
-					    			// queries, yet the break leaves only the current query's loop,
-					    			// so later queries still run and can push past the cap.
+					    			// queries, so the break leaves the loop over all queries.
 					    			if(findingResultList.size() >= getResultsPerFinding())
 					    			{
-					    				break;
+					    				break queryLoop;
 					    			}
 					    		}
 							}
