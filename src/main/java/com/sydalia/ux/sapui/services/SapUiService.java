@@ -11,6 +11,7 @@ import com.sydalia.ux.sapui.fetcher.SapBiInstancesFetcher;
 import com.sydalia.ux.sapui.uxlogger.UxSapLogger;
 
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
@@ -221,6 +222,7 @@ public class SapUiService {
 	    logger.fine(hint + ": start Parsing Response, stream:" + stream);
 
 	    ObjectInputStream objectInputStream = new ObjectInputStream(stream);
+	    objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("nuf.**;com.sydalia.**;java.lang.**;java.util.**;java.math.**;java.sql.**;!*"));
 	    Object obj = objectInputStream.readObject();
 	    logger.fine(hint + ": obj: " + obj);
 	    IDataModel dataModel = (IDataModel) obj;
