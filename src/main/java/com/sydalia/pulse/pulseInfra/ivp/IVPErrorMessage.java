@@ -239,15 +239,14 @@ public class IVPErrorMessage extends IVPMessage
                     return "Error in translating the message. IVP infra structure: \n\n" + inIVPInfraFormat();
 
                 String param = null;
-                // A null parameter that is not "ANSI_TIME" throws NullPointerException on
-                // toString.
+                // A null parameter is shown as "null", as in inIVPInfraFormat.
                 if (m_parameters[counter] instanceof String && m_parameters[counter].equals("ANSI_TIME"))
                 {
                     Date d = new Date(m_timeTag);
                     param = d.toString();
                 }
                 else
-                    param = m_parameters[counter].toString();
+                    param = String.valueOf(m_parameters[counter]);
 
                 int varSize = var.length();
                 // Only the first occurrence of each placeholder is replaced; e.g. with "%P1% of
