@@ -66,7 +66,7 @@ public class SlaUpdater extends DstMsgHandlerNotifyOnly {
 		try {
 			String docString =
 					"<parameters>" +
-					"< file>ActivityCollector.xml< /file>"+
+					"<file>ActivityCollector.xml</file>"+
 					"<param>"+instanceName+"</param>"+
 					"<entity path=\"activity-collector-config/aggregator\" alias=\"\" name=\"\">"+
 					"<columns>"+
