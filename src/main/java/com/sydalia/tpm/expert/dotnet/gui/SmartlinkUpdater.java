@@ -52,7 +52,7 @@ public class SmartlinkUpdater extends DstMsgHandlerNotifyOnly{
 	private static final String INSTANCE_NAME_TAG = "INSTANCE_NAME";
 	private static final String SMARTLINK_CODE_TAG = "SMARTLINK_TYPE";
 	
-	private static final String REQUEST_BEGINNING = "<parameters>< file>ActivityCollector.xml< /file><param>";
+	private static final String REQUEST_BEGINNING = "<parameters><file>ActivityCollector.xml</file><param>";
 	private static final String REQUEST_ENDING = "</param><entity path=\"activity-collector-config/aggregator\" alias=\"\" name=\"\"><columns><column path=\"smartlink2-enabled\" textValue=\"true\" alias=\"SMARTLINK_TYPE\"></column></columns></entity></parameters>";
 	
 	public void handleEvent(DstRequestNotifyOnly notification) throws PssInternalException{
