@@ -54,6 +54,7 @@ public class InstanceBehaviorSingleInstance extends InstanceSmarTuneSingleInstan
                 com.sydalia.smartune.util.FormulaTracerWrapper.getInstance().initilize();
                 Enumeration probs = _problems.elements();
                 com.sydalia.smartune.engine.Problem p = null;
+                boolean found = false;
                 while(probs.hasMoreElements())
                 {
                     p = (com.sydalia.smartune.engine.Problem)probs.nextElement();
@@ -61,15 +62,16 @@ public class InstanceBehaviorSingleInstance extends InstanceSmarTuneSingleInstan
                     if(p.wasFound())
                     {
                         _problemsFound = true;
+                        found = true;
                     }
                     p.cleanEffects();
                 }		
                 // Flushed after every problem has been checked, pairing with the initilize() call
                 // before the loop.
                 com.sydalia.smartune.util.FormulaTracerWrapper.getInstance().flushData();
-                // _problemsFound is never reset here, so once set by an earlier run on this object
-                // it stays true for later runs.
-                if(_problemsFound)
+                // Only a problem found in this run writes results; _problemsFound stays true for
+                // the caller across runs.
+                if(found)
                 { 			
                     _pwl.genereatePWXML(ous,_problems,_id,lbb,_instanceRunType);
                     int maxRank = getProblemsMaxRank(_problems);
