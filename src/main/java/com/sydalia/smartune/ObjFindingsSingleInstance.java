@@ -46,6 +46,7 @@ public class ObjFindingsSingleInstance extends InstanceSmarTuneSingleInstance
                 com.sydalia.smartune.util.FormulaTracerWrapper.getInstance().initilize();
                 Enumeration probs = _problems.elements();
                 com.sydalia.smartune.engine.Problem p = null;
+                boolean found = false;
                 while(probs.hasMoreElements())
                 {
                     p = (com.sydalia.smartune.engine.Problem)probs.nextElement();
@@ -53,13 +54,14 @@ public class ObjFindingsSingleInstance extends InstanceSmarTuneSingleInstance
                     if(p.wasFound())
                     {
                         _problemsFound = true;
+                        found = true;
                     }
                     p.cleanEffects();
                 }		
                 com.sydalia.smartune.util.FormulaTracerWrapper.getInstance().flushData();
-                // Since _problemsFound is never reset, an earlier run that found problems makes
-                // this write results again, even with nothing found now.
-                if(_problemsFound)
+                // Only a problem found in this run writes results; _problemsFound stays true for
+                // the caller across runs.
+                if(found)
                 { 			
                     _pwl.genereatePWXML(ous,_problems,_id,lbb,_instanceRunType);
                     int maxRank = getProblemsMaxRank(_problems);
