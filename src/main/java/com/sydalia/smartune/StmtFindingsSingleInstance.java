@@ -44,18 +44,19 @@ public class StmtFindingsSingleInstance extends
 			
 			// Effects are cleaned after each check, so a problem must be judged found before the
 			// next one runs.
+			boolean found = false;
 			for(Enumeration probs = _problems.elements();probs.hasMoreElements();) {
 				Problem p = (Problem)probs.nextElement();
 				p.checkProblem(runID);	
 				if(p.wasFound())
-					_problemsFound = true;
+					_problemsFound = found = true;
 				p.cleanEffects();
 			}	
 			
 			
 			// Tracer data is flushed even when no problem was found.
 			FormulaTracerWrapper.getInstance().flushData();
-			if (_problemsFound) {
+			if (found) {
 				_pwl.genereatePWXML(ous, _problems, _id,lbb,_instanceRunType);
 				int maxRank = getProblemsMaxRank(_problems);
 				// Status 3 stores the highest rank among the problems for this run. An empty run
