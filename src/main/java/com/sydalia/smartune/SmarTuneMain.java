@@ -54,7 +54,7 @@ public abstract class SmarTuneMain implements ServerClassInterface {
 	protected String _runType;	
 	protected String _instanceName; //applicative name, not server name
 	protected String _serverName;
-	private boolean _registered;
+	protected boolean _registered;
 	
 	/**
 	 * Entry point for one request. The order matters: init parses the request and renames the

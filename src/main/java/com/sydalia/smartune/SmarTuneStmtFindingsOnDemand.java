@@ -81,11 +81,13 @@ public class SmarTuneStmtFindingsOnDemand extends SmarTuneMain implements Server
 		}
 		finally
 		{
-			 // Per-thread state is keyed by the thread name, so it is removed on every exit path;
-			 // otherwise a later request reusing the name would see stale thresholds.
+			 // Per-thread state is keyed by the thread name, so a request that registered removes it
+			 // on every exit path; one refused as a duplicate leaves the running request's state.
+			 if (_registered) {
 			 KnowledgeBaseManager.getInstance().removeProblemSettingsPerThread(Thread.currentThread().getName());
 		     KnowledgeBaseManager.getInstance().removeThresholdsPerThread(Thread.currentThread().getName());
 		     _instances.remove(Thread.currentThread().getName());
+			 }
 		}
 		
 	}
