@@ -194,7 +194,7 @@ public class AlertsGUIServer implements ServerClassInterface {
    
         // The first rowset is inspected so that a lone failing request can be reported at document
         // level.
-        JaxbRowset responseRowset = responseRowsets.getRowset().isEmpty() ? null : (JaxbRowset) responseRowsets.getRowset().get(0) ;
+        JaxbRowset responseRowset = responseRowsets.getRowset().isEmpty() ? null : responseRowsets.getRowset().get(0) ;
         // The error is promoted only when there is exactly one rowset. For example, one request
         // whose rowset carries error code 5 yields a response with error code 5 and no rowsets.
         // With two requests, per-rowset errors stay inside their rowsets and the top-level code

@@ -193,20 +193,20 @@ public class MetricsActivationOperator extends OperatorBasic{
 		//go through the requested values and get a list of instanceId's for every indicatorId, for enabled and disabled metrics.
 		Iterator<InstanceMetricsActivationContainer> entriesIter = metricInstanceActivity.values().iterator();
 		while (entriesIter.hasNext()) {
-			InstanceMetricsActivationContainer entry = (InstanceMetricsActivationContainer)entriesIter.next();
+			InstanceMetricsActivationContainer entry = entriesIter.next();
 			String instanceId = entry.getInstanceId();
 			String metricId = entry.getMetricId();
 			String active = String.valueOf(entry.getEnabled());
 			// Any flag other than "Y" is treated as disabled.
 			if (active.equals("Y")) {//get all enabled infos
-				List<String> instances = (List<String>)enabledMetrics.get(metricId);
+				List<String> instances = enabledMetrics.get(metricId);
 				if (instances == null) {
 					instances = new ArrayList<String>();
 					enabledMetrics.put(metricId, instances);
 				}
 				instances.add(instanceId);//add instance id whether it was created now or had its instance before
 			} else {//get all disabled infos
-				List<String> instances = (List<String>)disabledMetrics.get(metricId);
+				List<String> instances = disabledMetrics.get(metricId);
 				if (instances == null) {
 					instances = new ArrayList<String>();
 					disabledMetrics.put(metricId, instances);

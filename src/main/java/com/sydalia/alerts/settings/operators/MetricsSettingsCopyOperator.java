@@ -50,14 +50,14 @@ public class MetricsSettingsCopyOperator extends OperatorBasic
 		proxyMessagesMap = new HashMap<String, List<Document>>(); 
 		proxyInstancesMap = new HashMap<String, List<String>>();
 		
-		technologyId = (String)((String)getParameterByName(TECHNOLOGY_ID));
-		String sourceInstanceId = (String)((String)getParameterByName(SOURCE_INSTANCE_ID));
+		technologyId = (String)getParameterByName(TECHNOLOGY_ID);
+		String sourceInstanceId = (String)getParameterByName(SOURCE_INSTANCE_ID);
 		
-		List<String> metricsList = (List<String>)((List<String>)getParameterByName(METRICS_LIST));
-		List<String> targetInstancesList= (List<String>)((List<String>)getParameterByName(TARGET_INSTANCES_LIST));
-		Boolean copyScheduling = (Boolean)((Boolean)getParameterByName(SCHEDULING_COPY));
-		Boolean copyThresholds = (Boolean)((Boolean)getParameterByName(THRESHOLDS_COPY));
-		Boolean copyActions = (Boolean)((Boolean)getParameterByName(ACTIONS_COPY));
+		List<String> metricsList = (List<String>)getParameterByName(METRICS_LIST);
+		List<String> targetInstancesList= (List<String>)getParameterByName(TARGET_INSTANCES_LIST);
+		Boolean copyScheduling = (Boolean)getParameterByName(SCHEDULING_COPY);
+		Boolean copyThresholds = (Boolean)getParameterByName(THRESHOLDS_COPY);
+		Boolean copyActions = (Boolean)getParameterByName(ACTIONS_COPY);
 		
 		
 		Hashtable<String,String> queryParameters = new Hashtable<String, String>();

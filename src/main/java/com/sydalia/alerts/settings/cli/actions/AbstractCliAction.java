@@ -401,7 +401,7 @@ public abstract class AbstractCliAction {
 		// remove instances that the user does not have permissions to perform
 		// the operation on
 		while (iterator.hasNext()) {
-			InstanceMetricsActivationContainer instanceMetricsActivationContainer = (InstanceMetricsActivationContainer) iterator
+			InstanceMetricsActivationContainer instanceMetricsActivationContainer = iterator
 					.next();
 			String instanceId = instanceMetricsActivationContainer.getInstanceId();
 

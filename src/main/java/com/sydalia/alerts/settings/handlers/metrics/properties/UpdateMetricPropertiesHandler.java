@@ -402,7 +402,7 @@ public class UpdateMetricPropertiesHandler extends AlertsGUIRequestUpdateHandler
             for(instancesIter = instanceIdsList.iterator();
             instancesIter.hasNext(); )
             {
-                instanceIdFromList = (String)instancesIter.next();
+                instanceIdFromList = instancesIter.next();
                 parameters.put("INSTANCE_ID", instanceIdFromList);
                 new I3DbQuery("InsertMetricAction", "in_alerts_settings.xml", parameters);
             }
@@ -508,7 +508,7 @@ public class UpdateMetricPropertiesHandler extends AlertsGUIRequestUpdateHandler
         Iterator<Element> rowsIter = agentsRows.iterator();
         while(rowsIter.hasNext())
         {
-            Element row = (Element)rowsIter.next();
+            Element row = rowsIter.next();
             String productCode = row.getChildText("PRODUCT_CODE");
             if (productCode != null)
             {
@@ -541,7 +541,7 @@ public class UpdateMetricPropertiesHandler extends AlertsGUIRequestUpdateHandler
         Iterator<Element> rowsIter = agentsRows.iterator();
         while(rowsIter.hasNext())
         {
-            Element row = (Element)rowsIter.next();
+            Element row = rowsIter.next();
             String productCode = row.getChildText("PRODUCT_CODE");
             String installationCode = row.getChildText("INSTALLATION_CODE");
             if ((productCode != null) && (installationCode != null))
@@ -577,7 +577,7 @@ public class UpdateMetricPropertiesHandler extends AlertsGUIRequestUpdateHandler
         Iterator<Element> rowsIter = agentsRows.iterator();
         while(rowsIter.hasNext())
         {
-            Element row = (Element)rowsIter.next();
+            Element row = rowsIter.next();
             String installationCode = row.getChildText("INSTALLATION_CODE");
             if (installationCode != null)
             {
