@@ -36,7 +36,7 @@ public class MultiDataLoader implements ServiceTask
         int sleepPeriod = 0;
         while(iterator.hasNext())
         {
-            dataloaderConf = (Conf)iterator.next();
+            dataloaderConf = iterator.next();
             currDataLoader = (DataLoader)InstanceFactory.newInstance(dataloaderConf);
             this.dataloaders.add(currDataLoader);
             // Adds each loader's period as a long into an int; large periods can overflow.

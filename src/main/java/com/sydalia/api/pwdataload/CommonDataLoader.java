@@ -128,7 +128,7 @@ public class CommonDataLoader extends ProductLoader
 		int currChar=0;
 		while(currChar < row.length()){
 			// D must be a single decimal digit. A non-digit gives -1 and breaks the offsets below.
-			int charLength =(int) Character.digit(row.charAt(currChar),10);
+			int charLength =Character.digit(row.charAt(currChar),10);
 			int charNum = 0;
 			int mul =1;
 			// Reads the length digits from last to first, so the leftmost digit gets the highest
@@ -140,11 +140,11 @@ public class CommonDataLoader extends ProductLoader
 			
 			// The value starts after the D digit and the D length digits. A truncated row throws
 			// StringIndexOutOfBoundsException.
-			currValue = (String) row.substring(currChar+charLength+1,currChar+charLength+1+charNum);
+			currValue = row.substring(currChar+charLength+1,currChar+charLength+1+charNum);
 			
 			if(currValue!=null){
 				// Turns the escaped sequence "]|>" back into "]]>" inside each value.
-				currValue = (String) StringUtil.findAndReplace(currValue,"]|>","]]>");
+				currValue = StringUtil.findAndReplace(currValue,"]|>","]]>");
 			}
 			values.add(currValue);
 			currValue = null;
@@ -349,7 +349,7 @@ public class CommonDataLoader extends ProductLoader
 	{
 		// Valid only for the file currently being loaded (m_curFile), after parseFileContent has
 		// stored its rows.
-		Set<String> tableRows = (Set<String>)m_fileRows.get(m_curFile.getName());
+		Set<String> tableRows = m_fileRows.get(m_curFile.getName());
 		List<String> curValues = null;
 		
 		for (String row: tableRows) 

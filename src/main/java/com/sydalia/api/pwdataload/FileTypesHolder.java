@@ -40,7 +40,7 @@ public class FileTypesHolder
 		Iterator<Conf> iter = filesConf.getConfs("files");
 		while(iter.hasNext())
 		{
-			Conf fileTypeConf = (Conf) iter.next();
+			Conf fileTypeConf = iter.next();
 		 	FileExtensions fe = new FileExtensions(fileTypeConf.getString("data-file-ext"),
 												   fileTypeConf.getString("sig-file-ext"),
 												   fileTypeConf.getString("state-file-ext"),

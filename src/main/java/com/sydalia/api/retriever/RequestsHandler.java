@@ -390,7 +390,7 @@ public class RequestsHandler implements ServerClassInterface {
 
 	// The read is not synchronized while the put is, so concurrent reads and writes can race on
 	// the HashMap.
-	String productLoggerContext = (String) productLoggerContextsMap
+	String productLoggerContext = productLoggerContextsMap
 		.get(productId);
 	if (productLoggerContext != null) {
 	    return productLoggerContext;

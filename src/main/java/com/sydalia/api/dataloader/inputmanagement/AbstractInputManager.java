@@ -58,7 +58,7 @@ public abstract class AbstractInputManager implements InputManager {
 		
 		// run-time configuration
 		if (outputConfs.hasNext()) {
-			Conf outputConf = (Conf)outputConfs.next();
+			Conf outputConf = outputConfs.next();
 			confsList = outputConf.getConfsList("output-manager");
 			File outputPath = null;
 			defaultOutputMaxFiles = outputConf.getLong("output-max-files", 0);
@@ -67,7 +67,7 @@ public abstract class AbstractInputManager implements InputManager {
 			Conf outputLimitConf = null;
 			
 			while (confIter.hasNext()) {
-				outputLimitConf = (Conf)confIter.next();
+				outputLimitConf = confIter.next();
 				
 				// set path and limit parameters
 				outputPath = new File(outputLimitConf.getString("output-directory"));

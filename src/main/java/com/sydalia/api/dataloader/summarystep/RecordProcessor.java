@@ -49,7 +49,7 @@ public class RecordProcessor implements Configurable {
 		 Iterator<FunctionInterface> functionIter = m_functionManager.getIterator();
 		 while(functionIter.hasNext())
 		 {
-			FunctionInterface fi = (FunctionInterface)functionIter.next();
+			FunctionInterface fi = functionIter.next();
 	     	fi.doFunc(inputRec, outputRec);
 		 }
 	 }

@@ -194,7 +194,7 @@ public class SummaryBranch extends AbstractBranch {
 
 	/** return the record from the tree map. null if not exists */
 	protected Record getRecord(Record record) {
-		return (Record)summaryHash.get(record);
+		return summaryHash.get(record);
 	}
 
 	/** return all the records from the tree map */
@@ -208,7 +208,7 @@ public class SummaryBranch extends AbstractBranch {
 	 */
 	public void addRecord(Record record) {
 		// get old record
-		Record rec = (Record)getRecord(record);
+		Record rec = getRecord(record);
 		// On first sight the incoming record itself becomes the stored summary, so the processor
 		// then merges it into itself.
 		if (rec == null) { // first time counting
@@ -223,7 +223,7 @@ public class SummaryBranch extends AbstractBranch {
 	
 	public void addRecord(Record inputRec, Record outputRec) {
 		// get old record
-		Record rec = (Record)getRecord(outputRec);
+		Record rec = getRecord(outputRec);
 		// The output record is the key and accumulator; the input record is only merged into it.
 		if (rec == null) { // first time counting
 			summaryHash.put(outputRec, outputRec);
@@ -250,7 +250,7 @@ public class SummaryBranch extends AbstractBranch {
 	public long getBranchStartTime() {
 		// Throws NoSuchElementException when the map is empty, so calcCommit must not run before a
 		// record is added.
-		Record keyRecord = (Record)summaryHash.get(summaryHash.firstKey());
+		Record keyRecord = summaryHash.get(summaryHash.firstKey());
 		return keyRecord.getLongValue(fieldBranchStartTime);
 	}
 
@@ -319,9 +319,9 @@ public class SummaryBranch extends AbstractBranch {
 		// Debug dump; keys and values are printed via their toString.
 		fileOutputStream.write("<Records>\n".getBytes());
 		while (entryIter.hasNext()) {
-			Map.Entry<Record, Record> entry = (Map.Entry<Record, Record>)entryIter.next();
-			key = (Record)entry.getKey();
-			value = (Record)entry.getValue();
+			Map.Entry<Record, Record> entry = entryIter.next();
+			key = entry.getKey();
+			value = entry.getValue();
 			fileOutputStream.write("<RecordEntry>\n".getBytes());
 			fileOutputStream.write("<Key>\n".getBytes());
 			fileOutputStream.write((key + "\n").getBytes());

@@ -206,7 +206,7 @@ public class TacBranch extends AbstractBranch {
 
 	public void setPersistent(Object persistentObject) {
 		PersistentObject spo = (PersistentObject)persistentObject;
-		Record perRecord = (Record)spo.getRecord();
+		Record perRecord = spo.getRecord();
 		// Relies on record having been restored by readObject0.
 		record.setPersistent(perRecord);
 

@@ -32,7 +32,7 @@ public class TopicMgr implements Configurable {
 	 * An unknown key is silently ignored.
 	 */
 	public void activate(String key, Object parameter) throws TopicException {
-		TopicHandler th = (TopicHandler) hashMap.get(key);
+		TopicHandler th = hashMap.get(key);
 		if (th != null)
 			th.activate(parameter);
 	}
@@ -48,13 +48,13 @@ public class TopicMgr implements Configurable {
 	public void subscribe(TopicInterface ti) {
 		Iterator<TopicHandler> iter = hashMap.values().iterator();
 		while (iter.hasNext())
-			((TopicHandler) iter.next()).subscribe(ti);
+			iter.next().subscribe(ti);
 	}
 
 	public void unsubscribe(TopicInterface ti) {
 		Iterator<TopicHandler> iter = hashMap.values().iterator();
 		while (iter.hasNext())
-			((TopicHandler) iter.next()).unsubscribe(ti);
+			iter.next().unsubscribe(ti);
 	}
 
 	public void addHandler(TopicHandler th) {

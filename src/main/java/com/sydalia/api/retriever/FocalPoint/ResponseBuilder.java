@@ -162,7 +162,7 @@ public class ResponseBuilder {
             String colname, String value) {
         List<Element> children = XmlUtility.getChildren(response, "row");
         for (int i=0; children.size() > i; i++) {
-            Element elem = (Element)children.get(i);
+            Element elem = children.get(i);
             // Throws NullPointerException on a row without rownum, although addRowSetValue only
             // calls this method after a match exists.
             if (elem.getAttributeValue("rownum").equalsIgnoreCase((new Integer(rowindex)).toString())){
@@ -179,7 +179,7 @@ public class ResponseBuilder {
             String colname, String value, String attrib, String attrib_val) {
         List<Element> children = XmlUtility.getChildren(response, "row");
         for (int i=0; children.size() > i; i++) {
-            Element elem = (Element)children.get(i);
+            Element elem = children.get(i);
             if (elem.getAttributeValue("rownum").equalsIgnoreCase(
                     (new Integer(rowindex)).toString())){
                 // Create the column with the attribute

@@ -125,7 +125,7 @@ public class ExecutersCache extends ARetrieverConfigCache {
 				//
 				// Instantiate
 				//
-				Element executerClassElement = (Element) executerElement.getChild(EXECUTER_CLASS_ATTRIBUTE);
+				Element executerClassElement = executerElement.getChild(EXECUTER_CLASS_ATTRIBUTE);
 				// The text of the "class" child must be a fully qualified class name that
 				// Class.forName can load.
 				executerClassName = executerClassElement.getText();

@@ -197,7 +197,7 @@ public class HolesFillerFormatter extends AFormatter {
 			for (int i = 0; i < duplicateCols.size(); i++) {
 				Element col = newElement.getChild((String)duplicateCols.get(i));
 				if (col != null)
-					col.setText((String)duplicateVals.get(i));
+					col.setText(duplicateVals.get(i));
 			}
 		}
 	}

@@ -256,7 +256,7 @@ public class RequestInfoGenerator
     Iterator<?> singleQueriesIterator = queryInfo.getAllSingleQueries();
     while (singleQueriesIterator.hasNext())
     {
-      SingleQueryInfo currQuery = (SingleQueryInfo)(SingleQueryInfo)singleQueriesIterator.next();
+      SingleQueryInfo currQuery = (SingleQueryInfo)singleQueriesIterator.next();
 
       // With entity "HOST" the logical names ENTITY_ID and ENTITY_NAME become HOST_ID and
       // HOST_NAME.

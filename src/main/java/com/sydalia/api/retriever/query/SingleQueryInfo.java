@@ -96,14 +96,14 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 		FromInfo fromInfo;
 		for (Iterator<FromInfo> ite = m_fromItems.values().iterator(); ite.hasNext();)
 		{
-			fromInfo = (FromInfo) ite.next();
+			fromInfo = ite.next();
 			cloned.addItemToFrom((FromInfo) fromInfo.createCopy());
 		}
 
 		ColumnInfo columnInfo;
 		for (Iterator<ColumnInfo> ite = m_groupByItems.values().iterator(); ite.hasNext();)
 		{
-			columnInfo = (ColumnInfo) ite.next();
+			columnInfo = ite.next();
 			ColumnInfo col = (ColumnInfo) columnInfo.createCopy();
 			// The copy is keyed by its own logical name rather than the original key, which
 			// matters after replaceLogicalName has renamed the column.
@@ -114,7 +114,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 		// rather than this object's list.
 		for (Iterator<ColumnInfo> ite = cloned.m_selectItemsList.iterator(); ite.hasNext();)
 		{
-			columnInfo = (ColumnInfo) ite.next();
+			columnInfo = ite.next();
 			cloned.addColToSelectHash(columnInfo);
 		}
 		
@@ -238,7 +238,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 		if (col != null)
 			col.setIsUsed(true);
 
-		col = (ColumnInfo) m_groupByItems.get(LogicalName);
+		col = m_groupByItems.get(LogicalName);
 		if (col != null)
 			col.setIsUsed(true);
 	}
@@ -257,7 +257,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 		// Removes the old key and puts the new one; renaming to a name already in the map replaces
 		// that entry. Constant columns keep their logical name and only take the new alias,
 		// because constants are keyed by alias.
-		ColumnInfo col = (ColumnInfo) m_selectItemsHash.remove(logicalName);
+		ColumnInfo col = m_selectItemsHash.remove(logicalName);
 		if (col != null)
 		{
 			col.setAlias(newLogicalName);
@@ -265,7 +265,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 				col.setLogName(newLogicalName);
 			m_selectItemsHash.put(newLogicalName, col);
 		}
-		col = (ColumnInfo) m_groupByItems.remove(logicalName);
+		col = m_groupByItems.remove(logicalName);
 		if (col != null)
 		{
 			col.setLogName(newLogicalName);
@@ -277,7 +277,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 		Iterator<OrderByColumnInfo> orderByIterator = m_orderByItems.iterator();
 		while (orderByIterator.hasNext())
 		{
-			orderCol = (OrderByColumnInfo) orderByIterator.next();
+			orderCol = orderByIterator.next();
 			// Order-by and condition names are compared ignoring case, while the map lookups above
 			// are exact, so "Col" renames a where condition on "col" but not its select entry.
 			if (orderCol.getLogName().equalsIgnoreCase(logicalName))
@@ -376,7 +376,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 	public void addCondToWhere(ConditionInfo condition)
 	{
 		// A copy is stored, so later changes to the caller's condition do not reach this query.
-		m_whereItems.add((InfoObject) condition.createCopy());
+		m_whereItems.add(condition.createCopy());
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 	 */
 	public void addCondToOnClause(ConditionInfo condition)
 	{
-		m_onClauseItems.add((InfoObject) condition.createCopy());
+		m_onClauseItems.add(condition.createCopy());
 	}
 
 	/**
@@ -398,7 +398,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 	 */
 	public void addCondToWhere(ConditionGroupInfo conditionGroup)
 	{
-		m_whereItems.add((InfoObject) conditionGroup.createCopy());
+		m_whereItems.add(conditionGroup.createCopy());
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 	 */
 	public void addCondToHaving(ConditionInfo conditionInfo)
 	{
-		m_havingItems.add((InfoObject) conditionInfo.createCopy());
+		m_havingItems.add(conditionInfo.createCopy());
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 	 */
 	public void addCondToHaving(ConditionGroupInfo conditionGroup)
 	{
-		m_havingItems.add((InfoObject) conditionGroup.createCopy());
+		m_havingItems.add(conditionGroup.createCopy());
 	}
 
 	/**
@@ -457,7 +457,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 	 */
 	public ColumnInfo getSelectColumnByName(String name)
 	{
-		return (ColumnInfo) m_selectItemsHash.get(name);
+		return m_selectItemsHash.get(name);
 	}
 
 	/**
@@ -721,7 +721,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 	 */
 	public FromInfo getFromItem(String key)
 	{
-		return (FromInfo) m_fromItems.get(key);
+		return m_fromItems.get(key);
 	}
 
 	public void setDatestampAdded()

@@ -162,7 +162,7 @@ public class ResourceLogic implements Dumpable, InfoObject
         }
         else
         {
-            List <ResourceLogicItem> listItem = (List <ResourceLogicItem> ) innerHash.get(subQuery);
+            List <ResourceLogicItem> listItem = innerHash.get(subQuery);
             if(listItem == null)
             {
             	listItem = new ArrayList<ResourceLogicItem> ();

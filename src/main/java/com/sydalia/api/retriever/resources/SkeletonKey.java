@@ -61,7 +61,7 @@ public class SkeletonKey implements Comparable <SkeletonKey>
      */
     public boolean equals(SkeletonKey obj)
     {
-    	SkeletonKey other = (SkeletonKey)obj;
+    	SkeletonKey other = obj;
     	boolean rc = (	
     					( m_strSphere.equals(other.m_strSphere) ) &&
     					( m_strMethod.equals(other.m_strMethod) ) &&

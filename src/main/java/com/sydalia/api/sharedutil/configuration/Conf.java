@@ -545,7 +545,7 @@ public class Conf implements ConfKeys {
 
 		//If the current file already was cashed then return it from cashe
 		if (includes.containsKey(file)) {
-			root = (Element) includes.get(file);
+			root = includes.get(file);
 		}
 		//If this is a new file then build it and keep it in cashe 
 		else {

@@ -150,7 +150,7 @@ public class Main{
 				{
 					for (int i = 0; running && (i < threadList.size()); i++)
 					{
-						TaskRunner runner = (TaskRunner)threadList.get(i);
+						TaskRunner runner = threadList.get(i);
 						if (!runner.isAlive())
 						{
 							//Some thread was terminated
@@ -223,7 +223,7 @@ public class Main{
   	TaskRunner runner = null;
   	for (int i = 0; i < size; i++)
   	{
-    		runner = (TaskRunner)this.threadList.get(i);
+    		runner = this.threadList.get(i);
     		runner.start();
   	}
   }
@@ -310,7 +310,7 @@ public class Main{
 
 		for(Iterator<TaskRunner> it = this.threadList.iterator(); it.hasNext();)
 		{
-			runner = (TaskRunner)it.next();
+			runner = it.next();
 			try
 			{
   				runner.shutdown();
@@ -338,7 +338,7 @@ public class Main{
 		int size = this.threadList.size();
 		for (int i = 0; i < size; i++)
 		{
-  			runner = (TaskRunner)this.threadList.remove(0);
+  			runner = this.threadList.remove(0);
   			if ((runner != null) && runner.isAlive())
   			{
   				try

@@ -50,7 +50,7 @@ public class InstanceFactory {
 		}
 		
 		@SuppressWarnings("unchecked")
-		Map<Object, Configurable> confGloabalInstances = (Map<Object, Configurable>)conf.getContext();
+		Map<Object, Configurable> confGloabalInstances = conf.getContext();
 		
 		if(confGloabalInstances!=null && confGloabalInstances.containsKey(key)){
 			return confGloabalInstances.get(key);

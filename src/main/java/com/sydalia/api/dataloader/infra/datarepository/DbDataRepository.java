@@ -257,7 +257,7 @@ public class DbDataRepository extends DataRepository {
 		ReadOnlyRecord ret = null;
 
 		if (null != pkRecords) {
-			ret = (ReadOnlyRecord) pkRecords.get(rec);
+			ret = pkRecords.get(rec);
 		}
 
 		return ret;
@@ -272,7 +272,7 @@ public class DbDataRepository extends DataRepository {
 		reloadIfNeeded();
 		ReadOnlyRecord ret = null;
 		if (null != constraintRecords) {
-			ret = (ReadOnlyRecord) constraintRecords.get(rec);
+			ret = constraintRecords.get(rec);
 		}
 		return ret;
 	}
@@ -717,11 +717,11 @@ public class DbDataRepository extends DataRepository {
 		Collection<ReadOnlyRecord> recordsCollection = fromRepository.getAllDataRecords();
 		Iterator<ReadOnlyRecord> iter = recordsCollection.iterator();
 		while (iter.hasNext()) {
-			ReadOnlyRecord rec = (ReadOnlyRecord) iter.next();
+			ReadOnlyRecord rec = iter.next();
 
 			Enumeration<String> en = recToAdd.getFieldsName();
 			while (en.hasMoreElements()) {
-				String fieldName = (String) en.nextElement().toString();
+				String fieldName = en.nextElement().toString();
 				// Only fields of this repository's record are copied; recToAdd is reused, so each
 				// insert gets values from the current row.
 				recToAdd.setFieldValue(fieldName, rec.getFieldValue(fieldName));

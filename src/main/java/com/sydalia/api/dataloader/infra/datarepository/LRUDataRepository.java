@@ -62,7 +62,7 @@ public class LRUDataRepository extends DbBasicDataRepository {
 		ReadOnlyRecord ret = null;
 
 		if (null != pkRecords) {
-			ret = (ReadOnlyRecord) super.findByPK(rec);
+			ret = super.findByPK(rec);
 
 			// A miss is only final if nothing was ever left out of memory; otherwise the store is
 			// queried.
@@ -87,7 +87,7 @@ public class LRUDataRepository extends DbBasicDataRepository {
 		ReadOnlyRecord ret = null;
 
 		if (null != constraintRecords) {
-			ret = (ReadOnlyRecord) super.findByConstraint(rec);
+			ret = super.findByConstraint(rec);
 
 			if (null == ret && anyRemove) {
 				ret = dbFindByConstraint(rec);

@@ -120,7 +120,7 @@ public abstract class AbstractFileHandler implements FileHandler {
     
     public void writeRecord(Collection<Record> records) throws OutputterException {
     	for (Iterator<Record> iterator = records.iterator(); iterator.hasNext(); )
-    		writeRecord((Record)iterator.next());
+    		writeRecord(iterator.next());
     }
     
     public void writeRecordAndClose(Collection<Record> records) throws OutputterException {

@@ -149,7 +149,7 @@ public class FlowCache extends ARetrieverConfigCache {
 					int i = 0;
 					while ( flowIterator.hasNext() ) {
 						Element flowElement = (Element) flowIterator.next(); // <flow> element 
-						Element flowClassElement = (Element)flowElement.getChild(FLOW_MANAGER_CLASS);
+						Element flowClassElement = flowElement.getChild(FLOW_MANAGER_CLASS);
 						flowClassName = flowClassElement.getText();   // <class-name> element
 						// There is no default here, so an unloadable class returns null.
 						// newInstance then throws, the exception is caught below, and that flow is

@@ -52,7 +52,7 @@ public class FlowCacheElement {
 	 * @return ManagerInterface
 	 */
 	public ManagerInterface getFlowManagers(int position) {
-		return (ManagerInterface)flowManagers.get(position);
+		return flowManagers.get(position);
 	}
 	
 	/**

@@ -286,7 +286,7 @@ public class PWTranslator extends ATranslator
 		{
 			// set the physical name for the right value
 			PWDictionaryKey rightPwDictKey = new PWDictionaryKey(condition.getRightOperand().getLogName(), condition.getRightOperand().getSource());
-			PWDictionaryItem pwRightDictItem = (PWDictionaryItem)((PWDictionaryItem)getDbDictionary(query.getProductId()).findDictionaryItem(rightPwDictKey));
+			PWDictionaryItem pwRightDictItem = (PWDictionaryItem)getDbDictionary(query.getProductId()).findDictionaryItem(rightPwDictKey);
 			
 			if (pwRightDictItem != null)
 				condition.getRightOperand().setPhyName(pwRightDictItem.getPhysicalName(query.getParams()));
@@ -315,7 +315,7 @@ public class PWTranslator extends ATranslator
 			{
 				PWDictionaryKey pwDictKey = new PWDictionaryKey(column.getLogName(), column.getSource());
 				IDbDictionary idbDictionary = getDbDictionary(query.getProductId());
-				PWDictionaryItem pwDictItem = (PWDictionaryItem) (PWDictionaryItem)idbDictionary.findDictionaryItem(pwDictKey); 
+				PWDictionaryItem pwDictItem = (PWDictionaryItem)idbDictionary.findDictionaryItem(pwDictKey); 
 				// A physical name that is already set is kept when the dictionary has no entry.
 				// The logical name is used only as a last resort.
 				if ((pwDictItem == null) && (column.getPhyName() == null))
@@ -367,7 +367,7 @@ public class PWTranslator extends ATranslator
 			{
 				// check phyName
 				PWDictionaryKey orderByPwDictKey = new PWDictionaryKey(orderBy.getLogName(), orderBy.getSource());
-				PWDictionaryItem pwDictItem = (PWDictionaryItem) (PWDictionaryItem)pwDictionary.findDictionaryItem(orderByPwDictKey); 
+				PWDictionaryItem pwDictItem = (PWDictionaryItem)pwDictionary.findDictionaryItem(orderByPwDictKey); 
 				if ((pwDictItem == null) && (orderBy.getPhyName() == null))
 				{
 					orderBy.setPhyName(orderBy.getLogName());
@@ -411,7 +411,7 @@ public class PWTranslator extends ATranslator
 					// check phyName
 					PWDictionary pwDictionary = (PWDictionary) getDbDictionary(query.getProductId());
 					PWDictionaryKey groupByPwKey = new PWDictionaryKey(groupBy.getLogName(), groupBy.getSource());
-					PWDictionaryItem pwDictItem = (PWDictionaryItem) (PWDictionaryItem) pwDictionary.findDictionaryItem(groupByPwKey); 
+					PWDictionaryItem pwDictItem = (PWDictionaryItem) pwDictionary.findDictionaryItem(groupByPwKey); 
 					if ((pwDictItem == null) && (groupBy.getPhyName() == null))
 					{
 						groupBy.setPhyName(groupBy.getLogName()); 

@@ -104,7 +104,7 @@ public class BufferedLogger implements LoggerInterface
 		// messages while the buffer is being drained.
 		while (buffer.size() > 0)
 		{
-			currMsg = (InnerMsg) buffer.removeFirst();
+			currMsg = buffer.removeFirst();
 			otherLogger.trace( currMsg.context, currMsg.level, currMsg.id, currMsg.message, currMsg.params, currMsg.dumpableObjects );
 		}
 	}
@@ -120,7 +120,7 @@ public class BufferedLogger implements LoggerInterface
 		while (buffer.size() > 0 && counter < 10)
 		{
 			counter++;
-			currMsg = (InnerMsg) buffer.removeFirst();
+			currMsg = buffer.removeFirst();
 			// The message goes to System.err, not to the logger given to the public flush.
 			flush(currMsg);
 		}

@@ -104,7 +104,7 @@ public class RecordTypesManager implements Configurable
 		RecordTypeSettings currentRecordTypeSettings = null;
 		while(confIterator.hasNext())
 		{
-			Conf recordManagerConf =  (Conf)confIterator.next();
+			Conf recordManagerConf =  confIterator.next();
 			// getRecordType is read from the new settings, so each settings object must already be
 			// initialised to have a record.
 			currentRecordTypeSettings = (RecordTypeSettings)InstanceFactory.newInstance(recordManagerConf);
@@ -147,7 +147,7 @@ public class RecordTypesManager implements Configurable
 			RecordTypeSettings recordTypeSettings;
 			while(iter.hasNext())
 			{
-				recordTypeSettings = (RecordTypeSettings)iter.next();
+				recordTypeSettings = iter.next();
 				if (recordTypeSettings.getStepManager() != null)
 				{
 					recordTypeSettings.getStepManager().subscribe(tm);		
@@ -163,7 +163,7 @@ public class RecordTypesManager implements Configurable
     	Iterator<RecordTypeSettings> iter = recordTypesSettingHash.values().iterator();
 		while(iter.hasNext())
 		{
-			recordTypeSettings = (RecordTypeSettings)iter.next();
+			recordTypeSettings = iter.next();
 			recordTypeSettings.initBeforeFileProcess();
 		}
 	}

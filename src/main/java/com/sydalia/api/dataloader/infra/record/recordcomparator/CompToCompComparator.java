@@ -11,7 +11,7 @@ public class CompToCompComparator extends AbstractComparator {
 	@Override
 	public int compare(ReadOnlyRecord rec1, ReadOnlyRecord rec2) {
 		Comparable<?> c1 = (Comparable<?>)rec1.getObjectValue(name1);
-		Object o2 = (Object)rec2.getObjectValue(name2);	
+		Object o2 = rec2.getObjectValue(name2);	
 		//noinspection unchecked
 		int compare = ((Comparable)c1).compareTo(o2); 
 		return compare;

@@ -26,7 +26,7 @@ public class ComparatorsManager implements Configurable,Serializable {
 		// name2, which becomes the lookup key.
 		Iterator<Conf> i = conf.getConf("fields").getConfs("field");
 		while (i.hasNext()){
-			Conf fieldConf = (Conf)i.next();
+			Conf fieldConf = i.next();
 			addComparator (fieldConf.getString("name2"),(ComparatorInterface)InstanceFactory.newInstance(fieldConf));
 		}
 	}
@@ -42,7 +42,7 @@ public class ComparatorsManager implements Configurable,Serializable {
 	 * Returns null for a field with no registered comparator.
 	 */
 	public ComparatorInterface getComparator(String fieldName) {
-		return (ComparatorInterface)comparatorsHash.get(fieldName);
+		return comparatorsHash.get(fieldName);
 	}
 
 	/**
