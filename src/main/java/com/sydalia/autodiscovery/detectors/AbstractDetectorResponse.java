@@ -315,7 +315,7 @@ public abstract class AbstractDetectorResponse implements DetectorResponse
 	{
 		String serverName = server.getMainServerName();
 		boolean addServer = false;
-		Server serverExists = (Server)m_servers.get(serverName);
+		Server serverExists = m_servers.get(serverName);
 		if (serverExists == null)
 		{
 			addServer = true;

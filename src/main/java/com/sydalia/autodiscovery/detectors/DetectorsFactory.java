@@ -110,7 +110,7 @@ public class DetectorsFactory implements XMLReadSerializable
         ADLogger.focalLogger.log(Level.FINEST, ADLogger.NO_RESOURCE, "loaded " + DETECTOR + " sub elements:" + detectorsList, null);
         for (int i = 0; i < detectorsList.size(); i++)
         {
-            DetectorEntry detectorEntry = new JavaDetectorEntry((Element) detectorsList.get(i));
+            DetectorEntry detectorEntry = new JavaDetectorEntry(detectorsList.get(i));
             loadDetectorEntryToMap(m_javaDetectorsMap, detectorEntry);
 
         }// for i - every java detector
@@ -126,7 +126,7 @@ public class DetectorsFactory implements XMLReadSerializable
 
         for (int i = 0; i < detectorsList.size(); i++)
         {
-            DetectorEntry detectorEntry = new LocalDetectorEntry((Element) detectorsList.get(i));
+            DetectorEntry detectorEntry = new LocalDetectorEntry(detectorsList.get(i));
             loadDetectorEntryToMap(m_localDetectorsMap, detectorEntry);
         }
 
@@ -344,7 +344,7 @@ public class DetectorsFactory implements XMLReadSerializable
     public DetectorEntry getDetectorEntry(String msgCode, String targetOSType)
     {
         String key = getKey(msgCode, targetOSType);
-        return (DetectorEntry) m_javaDetectorsMap.get(key);
+        return m_javaDetectorsMap.get(key);
     }
 
     /**

@@ -138,7 +138,7 @@ public class I3XMLDetectorResponse extends AbstractDetectorResponse
                 serverElement.setAttribute(attribute);
                 serversElement.addContent(serverElement);
 
-                List<Instance> instancesList = (List<Instance>) instances.get(serverName);
+                List<Instance> instancesList = instances.get(serverName);
                 if (instancesList != null)
                 {
                     /*
@@ -166,7 +166,7 @@ public class I3XMLDetectorResponse extends AbstractDetectorResponse
                             instanceElement.setAttribute(attribute);
                         }
 
-                        instancesElement.addContent((Element) instanceElement);
+                        instancesElement.addContent(instanceElement);
                     }
                 }
 

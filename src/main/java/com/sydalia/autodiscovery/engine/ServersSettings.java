@@ -60,7 +60,7 @@ public class ServersSettings implements Serializable
     public void addServer(ServerSettings server)
     {
         String serverName = server.getHostName();
-        ServerSettings currServer = (ServerSettings) m_servers.get(serverName);
+        ServerSettings currServer = m_servers.get(serverName);
         if (currServer!=null)
         {
             if (!currServer.equals(server))
@@ -163,7 +163,7 @@ public class ServersSettings implements Serializable
      */
     public ServerSettings getServerCredentials(String serverName)
     {
-        return (ServerSettings) m_servers.get(serverName);
+        return m_servers.get(serverName);
     }
     
     

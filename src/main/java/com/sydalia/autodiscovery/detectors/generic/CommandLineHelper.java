@@ -20,7 +20,7 @@ public abstract class CommandLineHelper{
     public String getCommandLineArg(ProbeResult probeResult, int instanceIdx, Map<String, String> params){
         String cmdLine = getCommandLine(probeResult, instanceIdx, params);
         String processName = getProcessName(probeResult, instanceIdx, params);
-        String argName = (String)params.get(COMMAND_LINE_ARG);
+        String argName = params.get(COMMAND_LINE_ARG);
         String argVal = extractArgFromCmdLine(cmdLine, argName, processName);
         return argVal;
     }

@@ -16,7 +16,7 @@ public class CommandLineProcessesHelper extends CommandLineHelper{
         String cmdLine = "";
         if (result != null){
             List<Process> processes = result.getProcesses().getProcesses();
-            Process process = (Process) processes.get(instanceIdx);
+            Process process = processes.get(instanceIdx);
             cmdLine = process.getCommandLine();
         }
         return cmdLine;
@@ -31,7 +31,7 @@ public class CommandLineProcessesHelper extends CommandLineHelper{
             return "";
         }
         List<Process> processes = result.getProcesses().getProcesses();
-        Process process = (Process)processes.get(instanceIdx);
+        Process process = processes.get(instanceIdx);
         String processName = process.getProcessName();
         return processName;
     }

@@ -99,7 +99,7 @@ public class CommandOutput{
             m_serversInstances = new LinkedHashMap<String, List<Instance>>();
         }
         String instanceHostName = instance.getServerName();
-        List<Instance> serverInstances = (List<Instance>)m_serversInstances.get(instanceHostName);
+        List<Instance> serverInstances = m_serversInstances.get(instanceHostName);
         if (serverInstances == null){
             serverInstances = new ArrayList<Instance>();
             m_serversInstances.put(instanceHostName, serverInstances);

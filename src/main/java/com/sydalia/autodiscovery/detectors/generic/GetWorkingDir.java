@@ -26,7 +26,7 @@ public class GetWorkingDir extends AbstractCommand implements ProbeCommandChild 
 		((ProcessesProbeParams)probeParams).setProcessWorkingDirInd();
 		String checkParam = getParam(CHECK_PARENT_PWD);
 		// Any value other than "true" (ignoring case) leaves the parent working directory off.
-		if (checkParam != null && ((Boolean)Boolean.valueOf(checkParam)).booleanValue()) {
+		if (checkParam != null && Boolean.valueOf(checkParam).booleanValue()) {
 			((ProcessesProbeParams)probeParams).setParentProcessPWD();
 		}
 		
