@@ -97,7 +97,7 @@ public class InstanceAvailability   {
         GlobalParams globalParams = GlobalParamsMgr.getParams(m_DBHostName,m_SID);
         boolean isSampleOld = false;        
         // I3Time is in milliseconds; rounding to seconds matches the unit stored in the files.
-        long now = (long)Math.round(I3Time.getTime()*0.001);
+        long now = Math.round(I3Time.getTime()*0.001);
         String productName = GlobalParamsMgr.getParams().getParam("product-name").toLowerCase();
         int oldFactor;        
         

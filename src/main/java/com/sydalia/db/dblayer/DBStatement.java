@@ -269,7 +269,7 @@ public class DBStatement {
             for (int rowsCnt = 0; ((rowsCnt < n) || (n == 0))
                     && ((first && bindVars.hasCurrentRow()) || bindVars.next()); rowsCnt++) {
                 first = false;
-                addVarsToBatch((Object[])bindVars.getRow());
+                addVarsToBatch(bindVars.getRow());
             }
         } catch (DBLayerException e) {
             throw e;

@@ -257,8 +257,8 @@ public class PreparedFilesManager
 			{
 				// Files go to error folder
 				// Not available any more
-				Object[] typeFiles = (Object[])availableFiles.get(oldestFileTypeIndx);
-				List files = ((List)((Object[])typeFiles)[1]);
+				Object[] typeFiles = availableFiles.get(oldestFileTypeIndx);
+				List files = ((List)typeFiles[1]);
 				// The oldest file is always the head of its type list, so removing index 0 removes
 				// exactly that file; an emptied type entry is dropped so callers never see empty
 				// lists.

@@ -346,7 +346,7 @@ public class ExpandTreeNode
 					return null;
 				}
 				valueEl = predicate.getChild("value");
-				valueCont = (Content) valueEl.getContent(0);
+				valueCont = valueEl.getContent(0);
 				// Only the CDATA state of the last key's value is passed on through the add-cdata
 				// placeholder.
 				addCdata = valueCont instanceof CDATA;
@@ -658,7 +658,7 @@ public class ExpandTreeNode
 	 */
 	private Element addRowsToResult(Element resultRowsetElement, Element expandRows)
 	{
-		List rows = (List) expandRows.cloneContent();
+		List rows = expandRows.cloneContent();
 		Element firstRow = null;
 		for (Iterator i = rows.iterator(); i.hasNext();)
 		{

@@ -232,7 +232,7 @@ public final class FpQueries {
 
 	public String getQueryByReferral(String referralString) {
 		if (referalToQueryTable.containsKey(referralString))
-			return (String) referalToQueryTable.get(referralString);
+			return referalToQueryTable.get(referralString);
 
 		return null;
 	}

@@ -102,7 +102,7 @@ final class QueryRequestsProcessor {
         HashMap allQueryBuildersHash = new HashMap();
         String userId = getRequest().getUserId();
         for (int i = 0; i < requestsList.size(); i++){
-            QueryRequestProcessor requestProcessor = (QueryRequestProcessor)(QueryRequestProcessor)requestsList.get(i);
+            QueryRequestProcessor requestProcessor = (QueryRequestProcessor)requestsList.get(i);
             Element requestElement = requestProcessor.getRequestParser().getRequestElement();
             String requestId = requestElement.getAttributeValue ("db-request-id");
             // The permission check runs only for requests that carry a db-request-id attribute; a
@@ -204,7 +204,7 @@ final class QueryRequestsProcessor {
                     Iterator requestsItr = resultDocRequestsList.iterator();
                     while(requestsItr.hasNext()){
                         int requestIndex = ((Integer)requestsItr.next()).intValue();
-                        QueryRequestProcessor requestProcessor = (QueryRequestProcessor)(QueryRequestProcessor)requestsList.get(requestIndex);
+                        QueryRequestProcessor requestProcessor = (QueryRequestProcessor)requestsList.get(requestIndex);
                         requestProcessor.postProcess(pwRowsetsElement);
                     }
                 }
@@ -216,7 +216,7 @@ final class QueryRequestsProcessor {
         ArrayList requestsList = new ArrayList(allRequests.values());
         for (int i = 0; i < requestsList.size(); i++) {
             QueryRequestProcessor requestProcessor =
-                (QueryRequestProcessor)(QueryRequestProcessor)requestsList.get(i);
+                (QueryRequestProcessor)requestsList.get(i);
             requestProcessor.postReply();
         }
     }
@@ -232,7 +232,7 @@ final class QueryRequestsProcessor {
                 ArrayList requestsList = new ArrayList(allRequests.values());
                 for (int i = 0; i < requestsList.size(); i++) {
                     QueryRequestProcessor requestProcessor =
-                        (QueryRequestProcessor)(QueryRequestProcessor)requestsList.get(i);
+                        (QueryRequestProcessor)requestsList.get(i);
                     requestProcessor.putXmlOutput(xmlOutputPrintStream);
                 }
             }

@@ -111,7 +111,7 @@ public class RequestTreeContextProcessor {
       // Rename columns if any
       Iterator renameColItr = renameColumns.iterator();
       while (renameColItr.hasNext()) {
-        String[] renameColumn = (String[]) (String[]) renameColItr.next();
+        String[] renameColumn = (String[]) renameColItr.next();
         Element column = rowElement.getChild(renameColumn[1]);
         if (column != null) {
           column.setName(renameColumn[0]);

@@ -64,7 +64,7 @@ public class RolesManager {
 				List<Element> requests = permissionConfDoc.getRootElement().getChildren(REQUEST_PERMISSION);
 				Iterator<Element> requestsItr = requests.iterator();
 				while (requestsItr.hasNext()) {
-					Element currRequest = (Element) requestsItr.next();
+					Element currRequest = requestsItr.next();
 					try {
 						RequestPermission requestPermission = new RequestPermission(currRequest);
 						m_requestsPermission.put(requestPermission.getRequestId(), requestPermission);						

@@ -59,7 +59,7 @@ public final class PssLanguageEncoding
 	public static String getEncoding(String dbType, String language) {
 		PssDBLanguageEncoding dbEncoding = getSpecificDBEncoding(dbType);
 		if (dbEncoding.getEncodingHashtable().containsKey(language)) {
-			return (String) dbEncoding.getEncodingHashtable().get(language);
+			return dbEncoding.getEncodingHashtable().get(language);
 		}
 		else {
 			return PssDBLanguageEncoding.DEFAULT_ENCODING;
@@ -72,7 +72,7 @@ public final class PssLanguageEncoding
 	public static String getPrepareEncoding(String dbType, String language) {
 		PssDBLanguageEncoding dbEncoding = getSpecificDBEncoding(dbType);
 		if (dbEncoding.getPrepareEncodingHashtable().containsKey(language)) {
-			return (String) dbEncoding.getPrepareEncodingHashtable().get(language);
+			return dbEncoding.getPrepareEncodingHashtable().get(language);
 		}
 		else {
 			return PssDBLanguageEncoding.DEFAULT_ENCODING;
@@ -85,7 +85,7 @@ public final class PssLanguageEncoding
 	public static String getTunerEncoding(String dbType, String language) {
 		PssDBLanguageEncoding dbEncoding = getSpecificDBEncoding(dbType);
 		if (dbEncoding.getTunerEncodingHashtable().containsKey(language)) {
-			return (String) dbEncoding.getTunerEncodingHashtable().get(language);
+			return dbEncoding.getTunerEncodingHashtable().get(language);
 		}
 		else {
 			return PssDBLanguageEncoding.DEFAULT_ENCODING;
@@ -98,7 +98,7 @@ public final class PssLanguageEncoding
 	public static String getDoubleBytes(String dbType, String language) {
 		PssDBLanguageEncoding dbEncoding = getSpecificDBEncoding(dbType);
 		if (dbEncoding.getDoubleBytesHashtable().containsKey(language)) {
-			return (String) dbEncoding.getDoubleBytesHashtable().get(language);
+			return dbEncoding.getDoubleBytesHashtable().get(language);
 		}
 		else {
 			return PssDBLanguageEncoding.NO_DOUBLE_BYTES;

@@ -94,7 +94,7 @@ public final class PssPwDatabaseIds {
             // cached, and the next call queries again because its timestamp is still null.
             databaseIdsTable.put(fullDatabaseId,  dbInstId);
         } else {
-            dbInstId = (PssPwInstanceId)((PssPwInstanceId)databaseIdsTable.get(fullDatabaseId));
+            dbInstId = (PssPwInstanceId)databaseIdsTable.get(fullDatabaseId);
         }
         // Each entry synchronizes its own lookup, so a slow query for one database does not block
         // the others.

@@ -84,7 +84,7 @@ public final class RequestPredicateParser {
 
 
 	static {
-		predicateMandatoryAttributesTags = (HashSet) new HashSet( Arrays.asList( new String[] {"key"} ) ) ;
+		predicateMandatoryAttributesTags = new HashSet( Arrays.asList( new String[] {"key"} ) ) ;
 	}
 
 }

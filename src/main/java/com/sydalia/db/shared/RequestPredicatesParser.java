@@ -104,7 +104,7 @@ public final class RequestPredicatesParser {
 
 	static {
 		predicatesMandatoryAttributesTags = RequestsParser.emptySet;
-		validPredicatesOperatorHashSet = (HashSet) new HashSet( Arrays.asList( new String[] {"and", "or","single"} ) ) ;
+		validPredicatesOperatorHashSet = new HashSet( Arrays.asList( new String[] {"and", "or","single"} ) ) ;
 
 	}
 

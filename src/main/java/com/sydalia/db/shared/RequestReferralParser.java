@@ -64,7 +64,7 @@ public final class RequestReferralParser {
 	}
 
 	static {
-		referralMandatoryElementsTags = (HashSet) new HashSet( Arrays.asList( new String[] {"sphere", "entity", "method"} ) ) ;
+		referralMandatoryElementsTags = new HashSet( Arrays.asList( new String[] {"sphere", "entity", "method"} ) ) ;
 	 }
 
 

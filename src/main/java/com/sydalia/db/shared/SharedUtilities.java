@@ -27,7 +27,7 @@ public class SharedUtilities {
 	    Hashtable newTable = new Hashtable( fixedArray.length ) ;
 	    
 	    for( int i = 0 ; i < fixedArray.length ; i++ ){
-	        Object[] twoElementArray = (Object[])fixedArray[ i ] ;
+	        Object[] twoElementArray = fixedArray[ i ] ;
 	        Object keyObject = twoElementArray[ 0 ] ;
 	        Object dataObject = twoElementArray[ 1 ] ;
 	        // Duplicate keys keep the value from the later row; a null key or value makes

@@ -81,6 +81,6 @@ public class DmlValidator {
             }
         }
 
-        return (String[])((String[])ret.toArray(new String[ret.size()]));
+        return (String[])ret.toArray(new String[ret.size()]);
     }
 }

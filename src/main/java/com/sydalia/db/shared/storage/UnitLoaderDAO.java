@@ -75,7 +75,7 @@ public class UnitLoaderDAO implements UnitLoaderDAOSetupAPI, UnitLoaderDAOLoadAP
 		try {
 			I3DbQuery query = new I3DbQuery(GET_STORAGE_AGENTS, STORAGE_PREDEFINED_QUERIES_FILE_NAME);
 			while (query.skipToNextRow()) {
-				StorageCollectorAgent aStorageAgent = new StorageCollectorAgent((HashMap<String, String>) query.getCurrentRowValues()); 
+				StorageCollectorAgent aStorageAgent = new StorageCollectorAgent(query.getCurrentRowValues()); 
 				storageCollectorAgents.put(aStorageAgent.getServerName(), aStorageAgent);
 			}
 		} catch (PssInternalException e) {
@@ -122,7 +122,7 @@ public class UnitLoaderDAO implements UnitLoaderDAOSetupAPI, UnitLoaderDAOLoadAP
 			else{
 				// The row parser can throw IllegalArgumentException on malformed dates, which is
 				// not caught here.
-				loader = new UnitLoader((HashMap<String, String>)row); 
+				loader = new UnitLoader(row); 
 			}
 			
 			//return resources
@@ -221,7 +221,7 @@ public class UnitLoaderDAO implements UnitLoaderDAOSetupAPI, UnitLoaderDAOLoadAP
 			// collect the unit id of each row
 			while ((row = query.getNext()) != null){
 				
-				unitId = (String) row.get(UnitLoader.UNIT_ID);
+				unitId = row.get(UnitLoader.UNIT_ID);
 				unitIds.add(unitId);			
 			}
 			

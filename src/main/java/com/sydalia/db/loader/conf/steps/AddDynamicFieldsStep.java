@@ -68,7 +68,7 @@ public class AddDynamicFieldsStep implements LoadStep {
 			if (field[2] == null)
 				value = StringUtils.replaceVariables(field[1], loadContext, "~", "~");
 			else {
-				if (((String) field[2]).equals("fp-cache")) {
+				if (field[2].equals("fp-cache")) {
 					GlobalParams gp = GlobalParamsMgr.getParams(
 							loadContext.server(), loadContext.instanceName());
 					value = gp.getParam(field[1]);

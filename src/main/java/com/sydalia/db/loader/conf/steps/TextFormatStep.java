@@ -102,7 +102,7 @@ public class TextFormatStep implements LoadStep {
 
 		Iterator i = this.formattedFieldsList.iterator();
 		while (i.hasNext()) {
-			Object[] field = (Object[]) (Object[]) i.next();
+			Object[] field = (Object[]) i.next();
 			boolean replace = ((Boolean) field[2]).booleanValue();
 			TextFormatter formatter = (TextFormatter) field[1];
 			String name = (String) field[0];

@@ -54,7 +54,7 @@ public abstract class BasicTask implements Runnable, MaintenanceAPI  {
 		if( executionsCounter == 0) {
 			averageSampleTime = 0;
 		} else {
-			averageSampleTime = (long)(totalExecutionTime/executionsCounter);
+			averageSampleTime = totalExecutionTime/executionsCounter;
 		}
 		
 		StringBuffer sb = new StringBuffer();
