@@ -100,7 +100,7 @@ public final class IvpMain implements ServerClassInterface,Runnable{
 					printWriter.println((String)(errMessages.get(i)));
 					int paramsCount=((Integer)(errMessagesParamsCount.get(i))).intValue();
 					if (paramsCount>0){
-						String[] paramsArray=(String[])(String[])(errMessagesParams.get(i));
+						String[] paramsArray=(String[])(errMessagesParams.get(i));
 						for (int j=0;j<paramsArray.length;j++){
 							printWriter.println(paramsArray[j]);
 						}

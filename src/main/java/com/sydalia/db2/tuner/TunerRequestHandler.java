@@ -73,12 +73,12 @@ public class TunerRequestHandler extends FpRequestHandler {
         m_requestType = tunerElement.getAttributeValue(ELEMENT_TYPE);
 
         for (int i = 0; i < requestsArray.size(); i++) {
-            if (((InputRequest) requestsArray.get(i)).getType().equals(m_requestType)) {
-                ((InputRequest) requestsArray.get(i)).readRequest(tunerElement, outXML);
-                ((InputRequest) requestsArray.get(i)).doLogic(inXml, tunerElement, outXML);
+            if (requestsArray.get(i).getType().equals(m_requestType)) {
+                requestsArray.get(i).readRequest(tunerElement, outXML);
+                requestsArray.get(i).doLogic(inXml, tunerElement, outXML);
                 // Every matching handler runs until one reports ok_and_stop; otherwise later
                 // handlers of the same type run too.
-                if (((InputRequest) requestsArray.get(i)).getState().equals(OK_AND_STOP)) {
+                if (requestsArray.get(i).getState().equals(OK_AND_STOP)) {
                     return;
                 }
 

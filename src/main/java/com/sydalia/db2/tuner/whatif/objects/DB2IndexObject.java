@@ -41,11 +41,11 @@ public class DB2IndexObject extends IndexObject{
 		{
 			if (currColumn==0)
 			{
-				createStatement = createStatement + ((Properties)m_indexColumns.get(currColumn)).get("name").toString() + " " + ((Properties)m_indexColumns.get(currColumn)).get("sort").toString();
+				createStatement = createStatement + m_indexColumns.get(currColumn).get("name").toString() + " " + m_indexColumns.get(currColumn).get("sort").toString();
 			}
 			else
 			{
-					createStatement = createStatement + ", " + ((Properties)m_indexColumns.get(currColumn)).get("name").toString() + " " + ((Properties)m_indexColumns.get(currColumn)).get("sort").toString();
+					createStatement = createStatement + ", " + m_indexColumns.get(currColumn).get("name").toString() + " " + m_indexColumns.get(currColumn).get("sort").toString();
 			}
 		}
 		createStatement = createStatement + ")";
@@ -140,12 +140,12 @@ public class DB2IndexObject extends IndexObject{
 		String sortDirSign = "";
 		for(int indCurrColum = 0; indCurrColum < m_indexColumns.size(); indCurrColum++)
 		{
-			sortDir = ((Properties)m_indexColumns.get(indCurrColum)).get("sort").toString();
+			sortDir = m_indexColumns.get(indCurrColum).get("sort").toString();
 			if (sortDir.equals("ASC"))
 				sortDirSign = "+";
 			else
 				sortDirSign = "-";
-			colsList = colsList + sortDirSign + ((Properties)m_indexColumns.get(indCurrColum)).get("name").toString();
+			colsList = colsList + sortDirSign + m_indexColumns.get(indCurrColum).get("name").toString();
 		}	
 		for(int indCurrColum = 0; indCurrColum < m_indexIncludeColumns.size(); indCurrColum++)
 		{
