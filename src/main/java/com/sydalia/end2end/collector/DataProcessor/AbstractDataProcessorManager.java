@@ -310,11 +310,11 @@ public abstract class AbstractDataProcessorManager extends
                 .entrySet().iterator();
 
         while (iter.hasNext()) {
-            Map.Entry<Thread, AbstractDataProcessor> thisEntry = (Map.Entry<Thread, AbstractDataProcessor>) iter
+            Map.Entry<Thread, AbstractDataProcessor> thisEntry = iter
                     .next();
-            AbstractDataProcessor dp = (AbstractDataProcessor) thisEntry
+            AbstractDataProcessor dp = thisEntry
                     .getValue();
-            Thread t = (Thread) thisEntry.getKey();
+            Thread t = thisEntry.getKey();
 
             dp.writeObjects();
             dp.stop();

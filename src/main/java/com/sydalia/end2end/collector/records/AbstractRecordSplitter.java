@@ -43,7 +43,7 @@ public abstract class AbstractRecordSplitter {
  		// 1500 ends at 2750, after 2000.
  		if(nextSliceTime < startTime+periodForSplit){
  			do{
- 				AbstractCollectorRecord newRecord = (AbstractCollectorRecord) record.clone();
+ 				AbstractCollectorRecord newRecord = record.clone();
  				// E.g. the first splinter covers 1250 to 2000, so its part is 750/1500 = 0.5.
  				double splitRelativePart = (double)(nextSliceTime-curStartTime)/periodForSplit;
  				newRecord.setSplitRelativePart(splitRelativePart);
@@ -57,7 +57,7 @@ public abstract class AbstractRecordSplitter {
  			}while(nextSliceTime < startTime+periodForSplit);
 
  			//add the last time slice
- 			AbstractCollectorRecord newRecord = (AbstractCollectorRecord) record.clone();
+ 			AbstractCollectorRecord newRecord = record.clone();
  			newRecord.setSplinteredRecordNum(recordNum++);
  			// The last splinter takes the remainder from the last boundary, e.g. 2750-2000 = 750
  			// gives 0.5, so all parts sum to 1.
