@@ -347,7 +347,7 @@ public class ReportScheduler {
                 delStmtResults =
                     con.prepareStatement("DELETE FROM PS_FSSV_SUMMARY_VALUES WHERE FSSV_FSRP_ID=? AND FSSV_CTX_ID=?");
                 for (int i = 0; i < repToDelete.size(); i++) {
-                    int[] repids = (int[]) repToDelete.get(i);
+                    int[] repids = repToDelete.get(i);
 
                     delStmtResults.setInt(1, repids[0]);
                     delStmtResults.setInt(2, repids[1]);
@@ -439,7 +439,7 @@ public class ReportScheduler {
             con = PWUtil.getPWConnection();
             pstmt = con.prepareStatement(INSERT_TO_SCHEDULED_TABLE);
             for (int i = 0; i < reports.size(); i++) {
-                Report rep = (Report) reports.get(i);
+                Report rep = reports.get(i);
                 Schedule sch = rep.getSchedule();
                 int ctx_id = rep.getCtx_id();
 
@@ -979,7 +979,7 @@ public class ReportScheduler {
 
     public Timestamp getJobNextTime(String reportId, String ctxId) {
         String key = reportId + " " + ctxId;
-        ScheduledReportJob task = (ScheduledReportJob) m_tasksList.get(key);
+        ScheduledReportJob task = m_tasksList.get(key);
         if (task == null)
             return null;
         // nextScheduleTime may be Long.MAX_VALUE for a job with no further run. updateJobLastTime
@@ -1027,7 +1027,7 @@ public class ReportScheduler {
             Timestamp repeatStartTime = sch.getRepeatStartTime();
 
             String key = repId + " " + ctxId;
-            ScheduledReportJob task = (ScheduledReportJob) m_tasksList.get(key);
+            ScheduledReportJob task = m_tasksList.get(key);
             if (task != null) {
                 task.setScheduledReportJob(repId, ctxId, monthday, weekday, hour, min, seconds, repeatType, interval,
                                            repeatStartTime);
@@ -1044,7 +1044,7 @@ public class ReportScheduler {
 
             int i = 0;
 
-            task = (ScheduledReportJob) m_tasksList.get(key);
+            task = m_tasksList.get(key);
             // The next time is read from the job after rescheduling, so the stored value reflects
             // the new timing.
             Timestamp nextTime = task.getScheduledRun();
@@ -1355,7 +1355,7 @@ public class ReportScheduler {
 
         String[] result = new String[elems.size()];
         for (int i = 0; i < elems.size(); i++)
-            result[i] = (String) elems.get(i);
+            result[i] = elems.get(i);
         return result;
     }
 
@@ -1380,7 +1380,7 @@ public class ReportScheduler {
         synchronized (semaphores) {
             String key = task + " " + jobId + " " + ctxId;
             if (semaphores.containsKey(key))
-                return (Mutex) semaphores.get(key);
+                return semaphores.get(key);
             else {
                 Mutex new_M = new Mutex();
                 semaphores.put(key, new_M);

@@ -198,7 +198,7 @@ public class Plugin implements Runnable
         ,techCodeElem;
     
     getElem = registryElement.getChild("get");
-    techCodeElem = (Element)getElem.getChild(m_techCode);
+    techCodeElem = getElem.getChild(m_techCode);
     // Locate the titles tags under the tech code element
     Iterator<Element> resrouceIterator = XmlUtility.getChildren(techCodeElem).listIterator();
     
@@ -209,7 +209,7 @@ public class Plugin implements Runnable
       // Cloning happens before the name check, so skipped children still cost one copy of etd.
       etdNew = (Element)etdEl.clone();
       etdNew.detach();
-      Element resourceElement = (Element)resrouceIterator.next();
+      Element resourceElement = resrouceIterator.next();
       String resourceFileName = resourceElement.getName();
       if(!resourceFileName.matches("titles-.*"))//ignore none language resources
         continue;

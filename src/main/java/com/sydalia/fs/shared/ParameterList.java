@@ -458,7 +458,7 @@ public class ParameterList
           pstmt = con.prepareStatement(UPDATE_REPORT_PARAMETER_VALUE);
           pstmt1=con.prepareStatement(INSERT_REPORT_PARAMETER_VALUE);
           for(int i=0; i<params.size(); i++){
-             Parameter param=(Parameter)params.get(i);
+             Parameter param=params.get(i);
              if(param.getId() == null)
             	 continue;
              pstmt.setString(1, param.getRealValue());

@@ -395,7 +395,7 @@ public class ReportLister
 			pstmt = con.prepareStatement(INSERT_ROLE);
 			Iterator<String> it = list.iterator();
 			while (it.hasNext()) {
-				String id = (String)it.next();
+				String id = it.next();
 				int repId = Integer.parseInt(id);
 				pstmt.setInt(1, roleId);
 				pstmt.setInt(2, repId);	
@@ -645,7 +645,7 @@ public class ReportLister
 				Iterator<String> itr = addressesList.iterator();
 				while(itr.hasNext())
 				{
-					String address = (String)itr.next();
+					String address = itr.next();
 					Set<String> addNames = addHash.keySet();
 					mailId = -1;
 					// An address not yet stored gets a new id from the MAIL_ID sequence. If the
@@ -661,7 +661,7 @@ public class ReportLister
 					}
 					
 					if(mailId < 0)
-						mailId = ((Integer)addHash.get(address)).intValue();
+						mailId = addHash.get(address).intValue();
 					pstmt1.setInt(1, mailId);
 					// Only the single-address column of the mail list row is filled. The two
 					// middle columns are set to null.

@@ -123,8 +123,8 @@ public abstract class MapCreator extends AbstractImageFormatter {
 		// Only these projection types centre through a forward/inverse round trip; others take the
 		// simple lat/lon midpoint.
 		if (mapProjection.getProjectionType() == 2||mapProjection.getProjectionType()==6304) {
-			Point ulPoint = mapProjection.forward((float)points[2], (float)points[1]);
-			Point lrPoint = mapProjection.forward((float)points[0], (float)points[3]);
+			Point ulPoint = mapProjection.forward(points[2], points[1]);
+			Point lrPoint = mapProjection.forward(points[0], points[3]);
 
 			double pxwidth = lrPoint.getX() - ulPoint.getX();
 			double pxheight = lrPoint.getY() - ulPoint.getY();

@@ -55,7 +55,7 @@ public class USCitiesMapCreator extends StatesMapCreator {
 			// Builds the "CITY(STATE)" key from the first two record columns; lookup is
 			// upper-cased, so entity keys must be upper case, e.g. "WASHINGTON(DC)".
 			entityName = cityRec.get(0)+"("+cityRec.get(1)+")";
-			value = (Double) mGeoEntities.get(entityName.toUpperCase());
+			value = mGeoEntities.get(entityName.toUpperCase());
 			if (value != null) {
 				// Replaces the plain point with a labelled circle point at the same index, then
 				// reapplies the layer drawing attributes to the new graphic.

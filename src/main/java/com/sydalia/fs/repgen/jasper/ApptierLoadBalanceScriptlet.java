@@ -35,7 +35,7 @@ public class ApptierLoadBalanceScriptlet extends JRDefaultScriptlet {
 			reportCharts = new ArrayList<FChart>();
 			JasperPdfExporter.reportChartsMap.put(reportId, reportCharts);
 		} else {
-			reportCharts = (ArrayList<FChart>)JasperPdfExporter.reportChartsMap.get(reportId);
+			reportCharts = JasperPdfExporter.reportChartsMap.get(reportId);
 		}
 //		currentChartId is always current size of the array
 		currentChartId = reportCharts.size();

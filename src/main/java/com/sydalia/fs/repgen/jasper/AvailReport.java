@@ -72,7 +72,7 @@ public class AvailReport extends JasperReport {
 	protected void buildDataSource() throws RepGenException {
 		super.buildDataSource();
 
-		String repEvents = (String)getParameterValue("unavailEv");
+		String repEvents = getParameterValue("unavailEv");
 		if ((repEvents != null) && (repEvents.trim().length() > 0)) {
 			String evTypes = "";
 			String type;
@@ -269,7 +269,7 @@ public class AvailReport extends JasperReport {
 			Object[] instLevelRow = new Object[instLevelDataSourceFields.length];
 			instLevelRow[0] = row[entNameIdx];
 			instLevelRow[1] = new Double(avgAvailability);
-			String thresholdFilter = (String)getParameterValue("thresholdFilter");
+			String thresholdFilter = getParameterValue("thresholdFilter");
 
 			// Without a threshold filter or with "F" every entity is linked; otherwise only those
 			// whose minimum fell below the threshold.

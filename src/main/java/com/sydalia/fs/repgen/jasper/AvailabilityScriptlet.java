@@ -89,7 +89,7 @@ public class AvailabilityScriptlet extends JRDefaultScriptlet {
  
         // The key is container name and name joined with "_"; rows with no entry in the overtime
         // map produce no charts and leave both chart ids unchanged.
-        Object[] sumData = (Object[]) dataMap.get(getFieldValue("CONTAINER_NAME") + "_" + getFieldValue("NAME"));
+        Object[] sumData = dataMap.get(getFieldValue("CONTAINER_NAME") + "_" + getFieldValue("NAME"));
         FChart chart = null;
         if(sumData == null) return;
         

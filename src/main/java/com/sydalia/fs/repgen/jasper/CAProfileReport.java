@@ -124,7 +124,7 @@ public class CAProfileReport extends JasperReport {
                 apptiers.add(currentApptier);
                 // Each technology needs a "<tech>-color" parameter holding a decimal RGB integer;
                 // a missing one makes parseInt throw.
-                colors.add(new Color(Integer.parseInt((String) getParameterValue(row[techIdx] + "-color"))));
+                colors.add(new Color(Integer.parseInt(getParameterValue(row[techIdx] + "-color"))));
                 for (int i = 0; i < m_counters.size(); i++) {
                     Object counter = m_counters.get(i);
                     
@@ -202,7 +202,7 @@ public class CAProfileReport extends JasperReport {
         repParameters.put(apptierPalletParam, apptierPlt);
         for (int i = 0; i < apptiers.size(); i++) {
             apptierLgd[i] = apptiers.get(i);
-            apptierPlt[i] = (Color) colors.get(i);
+            apptierPlt[i] = colors.get(i);
         }
 
         // Walks the time points of the last apptier's first counter, so every apptier is assumed
@@ -213,7 +213,7 @@ public class CAProfileReport extends JasperReport {
             
             // read data from previously created arrays and map all cntrs in one ds
             for (int j = 0; j < timeDataMap.length; j++) {
-                ArrayList<Comparable<?>> row = (ArrayList<Comparable<?>>) timeDataMap[j].get(time);
+                ArrayList<Comparable<?>> row = timeDataMap[j].get(time);
                 // Each row is [time, value of apptier 1, value of apptier 2, ...] in the order the
                 // apptiers were first seen, which matches the legend and palette built above.
                 caOvertimeDS[j].add(row.toArray());

@@ -44,8 +44,8 @@ public class CAProfileScriptlet extends JRDefaultScriptlet {
         dict = (MultiLevelDictionary)getParameterValue("reportDictionary"); 
         
         //read supplementary data
-        apptierLegend =  (String[])(String[])getParameterValue(CAProfileReport.apptierLegendParam);
-        apptierPallet =  (Color[])(Color[])getParameterValue(CAProfileReport.apptierPalletParam);
+        apptierLegend =  (String[])getParameterValue(CAProfileReport.apptierLegendParam);
+        apptierPallet =  (Color[])getParameterValue(CAProfileReport.apptierPalletParam);
     }
 
     public void beforeDetailEval() throws JRScriptletException {            

@@ -76,7 +76,7 @@ public class ChartDefinition {
                     leftFields = new ArrayList<Field>();
                     rightFields = new ArrayList<Field>();
                     currentId = rs.getInt("FSCF_FSCD_ID");
-                    ChartDefinition chart = (ChartDefinition) allCharts.get(new Integer(currentId));
+                    ChartDefinition chart = allCharts.get(new Integer(currentId));
                     chart.leftFields = leftFields;
                     chart.rightFields = rightFields;
                 }
@@ -128,7 +128,7 @@ public class ChartDefinition {
         if (leftLegend == null) {
             leftLegend = new String[leftFields.size()];
             for (int i = 0; i < leftFields.size(); i++) {
-                leftLegend[i] = ((Field) leftFields.get(i)).legend;
+                leftLegend[i] = leftFields.get(i).legend;
             }
         }
         return leftLegend;
@@ -138,7 +138,7 @@ public class ChartDefinition {
         if (rightLegend == null) {
             rightLegend = new String[rightFields.size()];
             for (int i = 0; i < rightFields.size(); i++) {
-                rightLegend[i] = ((Field) rightFields.get(i)).legend;
+                rightLegend[i] = rightFields.get(i).legend;
             }
         }
         return rightLegend;
@@ -149,7 +149,7 @@ public class ChartDefinition {
             Color[] defaultPallet = new FChart().getBreakdownPalette();
             pallet = new Color[leftFields.size() + rightFields.size()];
             for (int i = 0; i < leftFields.size(); i++) {
-                pallet[i] = ((Field) leftFields.get(i)).color;
+                pallet[i] = leftFields.get(i).color;
                 if (pallet[i] == null) {
                     // Unset colors fall back to the default palette by overall position, left
                     // fields first and then right fields.
@@ -157,7 +157,7 @@ public class ChartDefinition {
                 }
             }
             for (int i = 0; i < rightFields.size(); i++) {
-                pallet[leftFields.size() + i] = ((Field) rightFields.get(i)).color;
+                pallet[leftFields.size() + i] = rightFields.get(i).color;
                 if (pallet[leftFields.size() + i] == null) {
                     pallet[leftFields.size() + i] = defaultPallet[leftFields.size() + i];
                 }
@@ -291,7 +291,7 @@ public class ChartDefinition {
             // Ids are comma-separated integers. An unknown id makes get return null, and translate
             // then throws.
             Integer id = new Integer(Integer.parseInt(token.trim()));
-            charts.add(((ChartDefinition) allCharts.get(id)).translate(dict, params));
+            charts.add(allCharts.get(id).translate(dict, params));
         }
         return charts;
     }

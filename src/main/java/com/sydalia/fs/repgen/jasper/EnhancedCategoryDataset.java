@@ -24,7 +24,7 @@ public class EnhancedCategoryDataset extends DefaultCategoryDataset
                 String row = (String) getRowKey(i);
                 // Missing values count as 0, so a dataset of all-negative values with a gap
                 // reports a maximum of 0.
-                double val = (getValue(row, column)) == null ? 0d : ((Number)getValue(row, column)).doubleValue();
+                double val = (getValue(row, column)) == null ? 0d : getValue(row, column).doubleValue();
                 if (val > max)
                     max = val;
             }
@@ -50,7 +50,7 @@ public class EnhancedCategoryDataset extends DefaultCategoryDataset
                 String row = (String) getRowKey(i);
                 // Missing values count as 0, so the minimum is at most 0 whenever a cell is
                 // absent.
-                double val = (getValue(row, column)) == null ? 0d : ((Number)getValue(row, column)).doubleValue();
+                double val = (getValue(row, column)) == null ? 0d : getValue(row, column).doubleValue();
                 if (val < min)
                     min = val;
             }

@@ -422,7 +422,7 @@ public class ExceptionReport extends JasperReport {
         try {
             Iterator<ReportDataSource> itr = newEntitiesDataSourceMap.values().iterator();
             while(itr.hasNext()){
-                ReportDataSource newEntitiesDS = (ReportDataSource) itr.next();
+                ReportDataSource newEntitiesDS = itr.next();
                 Collections.sort(newEntitiesDS.data, new SortComparator(0));//0 - entity name
             }
         }catch(Exception e){

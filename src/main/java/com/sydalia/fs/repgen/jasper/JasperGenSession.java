@@ -34,7 +34,7 @@ public class JasperGenSession implements RepGenSession {
                 initSessions();
                 classMap = reportClassMap;
             }
-            String className = (String)classMap.get(repId);
+            String className = classMap.get(repId);
             if (className == null) {
                 long now = System.currentTimeMillis();
                 System.out.println("time=" + new Date(now));

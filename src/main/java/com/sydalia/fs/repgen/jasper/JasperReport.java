@@ -715,7 +715,7 @@ public abstract class JasperReport implements RepGenReport {
 	}
 
 	protected ArrayList<String> getResultDataSourceFields(int groupId) {
-		String resultFieldsStr = (String) getParameterValue(resultDataSourceFieldsParam + groupId);
+		String resultFieldsStr = getParameterValue(resultDataSourceFieldsParam + groupId);
 		int pos = 0, pos1 = 0;
 		ArrayList<String> resultDataSourceFields = new ArrayList<String>();
 
@@ -872,7 +872,7 @@ public abstract class JasperReport implements RepGenReport {
 			}
 			if (isAllInstancesRep) {
 				inst = "*";
-				insId = (String) "0";
+				insId = "0";
 			}
 			if (isAllDatabasesRep) {
 				db = "*";

@@ -732,7 +732,7 @@ public class LoadBalanceReport extends JasperReport {
 	                // not a multiple of 3.
 	                if(c==0 || inLastRow==0 || i!=numOfRows-1 || c<inLastRow) {
 	                    int e = (c*numOfRows) + i - (c==2 && inLastRow==1 ? 1 : 0);
-	                    Object[] entityRank = (Object[])currentRankingData.get(e);
+	                    Object[] entityRank = currentRankingData.get(e);
 	                    
 	                    // Each column uses two fields in the ranking row: the rank or position
 	                    // text, then the entity name.

@@ -147,7 +147,7 @@ public class ProfileGeoReport extends ProfileReport {
 					String instance = formatInstanceName((String)row[instNameIdx]);
 					Object[] heatMatrixRow = null;
 					if (summaryHeatMatrixMap.containsKey(instance))
-						heatMatrixRow = (Object[])summaryHeatMatrixMap.get(instance);
+						heatMatrixRow = summaryHeatMatrixMap.get(instance);
 					else {
 						heatMatrixRow = new Object[heatDataSourceFields.length];
 						heatMatrixRow[0] = instance;
@@ -180,7 +180,7 @@ public class ProfileGeoReport extends ProfileReport {
 					currentGrpCntrs = null;
 
 					if ( detailedHeatDataSourceMap.containsKey(currentInstance))
-						currentDetailedHeatDataSource = (ReportDataSource)detailedHeatDataSourceMap.get(currentInstance);
+						currentDetailedHeatDataSource = detailedHeatDataSourceMap.get(currentInstance);
 					else {
 						// A main data source row is added only the first time an instance name is
 						// seen, so every instance appears once in the report.
@@ -190,7 +190,7 @@ public class ProfileGeoReport extends ProfileReport {
 					}
 
 					if ( rankingDataSourceMap.containsKey(currentInstance))
-						currentRankingDataSourceMap = (Map<String,ArrayList<Object[]>>)rankingDataSourceMap.get(currentInstance);
+						currentRankingDataSourceMap = rankingDataSourceMap.get(currentInstance);
 					else {
 						currentRankingDataSourceMap = new HashMap<String,ArrayList<Object[]>>();
 						rankingDataSourceMap.put(currentInstance, currentRankingDataSourceMap);
@@ -204,10 +204,10 @@ public class ProfileGeoReport extends ProfileReport {
 					}
 
 					if ( chartDataMap.containsKey(currentInstance)) {
-						instanceChartDataMap = (HashMap<String, Object>) chartDataMap.get(currentInstance);
+						instanceChartDataMap = chartDataMap.get(currentInstance);
 						// chartDataMap and entityIdMap are always filled together, so whenever one
 						// is found, the other holds the same instance key.
-						instanceEntityIdMap = (HashMap<String, Object>) entityIdMap.get(currentInstance);
+						instanceEntityIdMap = entityIdMap.get(currentInstance);
 					}
 					else {
 						instanceChartDataMap = new HashMap<String, Object>();
@@ -222,7 +222,7 @@ public class ProfileGeoReport extends ProfileReport {
 					// The counter group field is a 1-based number in string form, which is turned
 					// into an array index here. A non-numeric value throws and ends the scan.
 					currentCounterGrpIdx = Integer.parseInt(currentCounterGrp)-1;
-					currentGrpCntrs = (ArrayList<String>) groupCntrs.get(currentCounterGrpIdx);
+					currentGrpCntrs = groupCntrs.get(currentCounterGrpIdx);
 					rankIdxStart = resultDataSourceFields[currentCounterGrpIdx].size(); // first rank field (if any)
 					// The field list ends with is_in_summary. Rank pairs (entity rank, base rank)
 					// for every counter come just before it, starting at rankIdxStart.
@@ -274,7 +274,7 @@ public class ProfileGeoReport extends ProfileReport {
 							Object[] heatMatrixRow = null;
 							String entityKey = currentEntity+"@"+currentInstance;
 							if (detailedHeatMatrixMap.containsKey(entityKey))
-								heatMatrixRow = (Object[])detailedHeatMatrixMap.get(entityKey);
+								heatMatrixRow = detailedHeatMatrixMap.get(entityKey);
 							else {
 								heatMatrixRow = new Object[heatDataSourceFields.length];
 								heatMatrixRow[0] = currentEntity;
@@ -356,7 +356,7 @@ public class ProfileGeoReport extends ProfileReport {
 				for (int i=0; i<reportGroupCharts[currentCounterGrpIdx].size(); i++) {
 					ChartDefinition chart = reportGroupCharts[currentCounterGrpIdx].get(i);
 					if (chart != null && !skippedCharts.contains(chart.getId())) {
-						Object[] chartData = (Object[])entityOvertimeData.get(chart.getId());
+						Object[] chartData = entityOvertimeData.get(chart.getId());
 						fillChartData((ArrayList)chartData[1],
 								   chart.getLeftFields(), resultDataSource[currentCounterGrpIdx], true);
 						fillChartData((ArrayList)chartData[2],
@@ -476,7 +476,7 @@ public class ProfileGeoReport extends ProfileReport {
 
 			ReportDataSource instanceLevelDataSource = new ReportDataSource(instanceLevelDataSourceFields);
 			instanceLevelDataSourceMap.put(instance, instanceLevelDataSource);
-			ReportDataSource heatMatrixDataSource = (ReportDataSource)detailedHeatDataSourceMap.get(instance);
+			ReportDataSource heatMatrixDataSource = detailedHeatDataSourceMap.get(instance);
 			// Entity rows are sorted by name before the page is built.
 			Collections.sort(heatMatrixDataSource.data,new SortComparator(0));
 
@@ -496,9 +496,9 @@ public class ProfileGeoReport extends ProfileReport {
 						instanceLevelRow[0] = m_counters.get(i);
 						lastCounter = m_counters.get(i);
 						instanceLevelRow[1] = summaryLastPage;
-						instanceLevelRow[2] = ((ChartDefinition)counterCharts.get(n*2)).getTitle();
+						instanceLevelRow[2] = counterCharts.get(n*2).getTitle();
 						if (counterCharts.size() > n*2+1)
-							instanceLevelRow[3] = ((ChartDefinition)counterCharts.get(n*2+1)).getTitle();
+							instanceLevelRow[3] = counterCharts.get(n*2+1).getTitle();
 						instanceLevelRow[7] = new Boolean(false);
 						instanceLevelRow[8] = null;
 						instanceLevelDataSource.insert(instanceLevelRow);
@@ -521,8 +521,8 @@ public class ProfileGeoReport extends ProfileReport {
 				}
 			}
 
-			instanceChartDataMap = (HashMap<String, Object>)chartDataMap.get(instance);
-			instanceEntityIdMap = (HashMap<String, Object>) entityIdMap.get(instance);
+			instanceChartDataMap = chartDataMap.get(instance);
+			instanceEntityIdMap = entityIdMap.get(instance);
 			Object[] entities = instanceChartDataMap.keySet().toArray();
 			Arrays.sort(entities,new SortIgnoreCaseComparator());
 
@@ -535,9 +535,9 @@ public class ProfileGeoReport extends ProfileReport {
 						instanceLevelDataSource.insert(instanceLevelRow);
 						instanceLevelRow[0] = lastCounter;
 						instanceLevelRow[1] = summaryLastPage;
-						instanceLevelRow[2] = ((ChartDefinition)overtimeChartsList.get(n*2)).getTitle();
+						instanceLevelRow[2] = overtimeChartsList.get(n*2).getTitle();
 						if (overtimeChartsList.size() > n*2+1)
-							instanceLevelRow[3] = ((ChartDefinition)overtimeChartsList.get(n*2+1)).getTitle();
+							instanceLevelRow[3] = overtimeChartsList.get(n*2+1).getTitle();
 						instanceLevelRow[4] = entities[e];
 						instanceLevelRow[5] = new Integer(n+1);
 						instanceLevelRow[6] = instanceEntityIdMap.get(entities[e]);
@@ -566,7 +566,7 @@ public class ProfileGeoReport extends ProfileReport {
 						// "instance:" plus the counter name.
 						if ( !currentInstance.equals(summaryResultDataSource[c].getFieldValue("inst_name")) ) { // new instance
 							currentInstance = (String) summaryResultDataSource[c].getFieldValue("inst_name");
-							instanceChartDataMap = (HashMap<String, Object>) chartDataMap.get(currentInstance);
+							instanceChartDataMap = chartDataMap.get(currentInstance);
 							ArrayList<ChartDefinition> counterCharts = reportCounterCharts[c];
 							summaryChartData = new Object[counterCharts.size()];
 							instanceChartDataMap.put("instance:"+m_counters.get(c), summaryChartData);

@@ -37,7 +37,7 @@ public class ProfileGeoScriptlet extends ProfileScriptlet {
     		JasperPdfExporter.reportChartsMap.put(reportId, reportCharts);
     	}
     	else
-    		reportCharts = (ArrayList<FChart>) JasperPdfExporter.reportChartsMap.get(reportId);
+    		reportCharts = JasperPdfExporter.reportChartsMap.get(reportId);
     	currentChartId = reportCharts.size();
     	
     	if (!JasperPdfExporter.reportMapsMap.containsKey(reportId)) {
@@ -45,7 +45,7 @@ public class ProfileGeoScriptlet extends ProfileScriptlet {
     		JasperPdfExporter.reportMapsMap.put(reportId, reportMaps);
     	}
     	else
-    		reportMaps = (ArrayList<MapCreator>)JasperPdfExporter.reportMapsMap.get(reportId);
+    		reportMaps = JasperPdfExporter.reportMapsMap.get(reportId);
     	// Map ids start after maps already stored for this report, so ids from an earlier pass of
     	// the same report stay valid.
     	currentMapId = reportMaps.size();

@@ -56,7 +56,7 @@ public class ProfileScriptlet extends JRDefaultScriptlet {
     		JasperPdfExporter.reportChartsMap.put(reportId, reportCharts);
     	}
     	else
-    		reportCharts = (ArrayList<FChart>) JasperPdfExporter.reportChartsMap.get(reportId);
+    		reportCharts = JasperPdfExporter.reportChartsMap.get(reportId);
     	currentChartId = reportCharts.size();
     	
     	Object summaryLevel = getParameterValue("summaryLevel");

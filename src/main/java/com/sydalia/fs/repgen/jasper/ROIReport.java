@@ -55,7 +55,7 @@ public class ROIReport extends JasperReport {
 		final String history = periodHistoryParameter("lastNHistory", "lastNHistoryType");
 		addToOpenPageDataSource(repDict.get("${ROIHistPeriod}", repParameters, null) 
 				+ history + repDict.get("${ROIHistPeriod2}", repParameters, null));
-		final String probabilityStr = (String) getParameterValue("probability");
+		final String probabilityStr = getParameterValue("probability");
 		if (probabilityStr != null)
 			addToOpenPageDataSource(repDict.get("${FcstProbability}", repParameters, new Object[]{probabilityStr}));
 		
@@ -111,14 +111,14 @@ public class ROIReport extends JasperReport {
            			// timestamp appears again; this always starts at row 0, not at the current
            			// entity.
            			String firstTimeStamp = ((Object[])reportResults.get(totalSaveCal))[3].toString();
-           			double totalTimeSaved = (Double)savedPerDay.get(((Object[])reportResults.get(totalSaveCal))[3]);
+           			double totalTimeSaved = savedPerDay.get(((Object[])reportResults.get(totalSaveCal))[3]);
            			while (++totalSaveCal < size) {
            				if (firstTimeStamp.equals(((Object[])reportResults.get(totalSaveCal))[3].toString()))
            					break;
            				
            				Object[] inRow = (Object[])reportResults.get(totalSaveCal);
-                		if ((Double)savedPerDay.get(inRow[3]) > 0)
-                			totalTimeSaved += (Double)savedPerDay.get(inRow[3]);
+                		if (savedPerDay.get(inRow[3]) > 0)
+                			totalTimeSaved += savedPerDay.get(inRow[3]);
            			}
            			formatedSavedForEntity = new Double(totalTimeSaved).toString();
            			// Fractional hours from the decimal part, e.g. 2.5 hours gives 0.5, so 30

@@ -128,7 +128,7 @@ public class ResponseTimeReport extends JasperReport {
 						updateLastBar(instanceOvertimeDataMap, prevInstance, currRow);
 					}
 						
-					Object[] data = (Object[]) instanceOvertimeDataMap.get(currentInstance);
+					Object[] data = instanceOvertimeDataMap.get(currentInstance);
 					chartData = (ArrayList<Object[]>) data[1];
 					cumulative = new double[]{0,0,0,0};
 					prevStep = minX;
@@ -203,7 +203,7 @@ public class ResponseTimeReport extends JasperReport {
 			HashMap<String,Object[]> instanceOvertimeDataMap,
 			ArrayList<Object[]> chartData) {
 		Object[] data;
-		data = (Object[]) instanceOvertimeDataMap.get(currentInstance);
+		data = instanceOvertimeDataMap.get(currentInstance);
 		chartData = (ArrayList<Object[]>) data[1];
 		double currentStep = minX;
 		// This loop can add one bar past maxX when the range is not a whole number of steps. For
@@ -219,7 +219,7 @@ public class ResponseTimeReport extends JasperReport {
 			dataRow[4] = new Double(0);
 			chartData.add(dataRow);
 		}
-		Object[] updateData = (Object[]) instanceOvertimeDataMap.get(currentInstance);
+		Object[] updateData = instanceOvertimeDataMap.get(currentInstance);
 		updateData[2] = new Double(0);
 	}
 
@@ -244,7 +244,7 @@ public class ResponseTimeReport extends JasperReport {
 
 	protected void updateLastBar(HashMap<String, Object[]> instanceOvertimeDataMap,
 			String prevInstance, Object[] dataRow) {
-		Object[] updateData = (Object[]) instanceOvertimeDataMap.get(prevInstance);
+		Object[] updateData = instanceOvertimeDataMap.get(prevInstance);
 		
 		// The displayed total is the sum of the four cumulative buckets of the last bar.
 		updateData[2] = new Double(((Double)dataRow[1]).doubleValue() + ((Double)dataRow[2]).doubleValue() + ((Double)dataRow[3]).doubleValue() + ((Double)dataRow[4]).doubleValue());

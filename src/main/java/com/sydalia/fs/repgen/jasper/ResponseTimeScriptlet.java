@@ -44,7 +44,7 @@ public class ResponseTimeScriptlet extends JRDefaultScriptlet {
 		// instanceData has the layout {count, chart rows, last-bar total} built by
 		// ResponseTimeReport. The count and the total must be Double values, or the casts below
 		// throw.
-		Object[] instanceData = (Object[]) overtimeDataMap.get(getFieldValue("INSTANCE_NAME"));
+		Object[] instanceData = overtimeDataMap.get(getFieldValue("INSTANCE_NAME"));
 
 		counterTitle = new String[] { dict.getTranslatedStr("NoSLALg"), dict.getTranslatedStr("SLAOKLg"), dict.getTranslatedStr("NBSLALg"), dict.getTranslatedStr("BSLALg") };
 		double totalValue = ((Double)instanceData[0]).doubleValue();

@@ -35,11 +35,11 @@ public class TableReport extends JasperReport
 		// The base data source is built first, then the optional filter lines are appended to the
 		// opening page; mainDataSource is then replaced with result set 1.
 		super.buildDataSource();
-		String objectType = (String)getParameterValue(objectTypeParam);
+		String objectType = getParameterValue(objectTypeParam);
 		// Each filter line is added only when its parameter is present.
 		if (objectType != null)
 			addToOpenPageDataSource(repDict.get("${ObjType}", repParameters, new Object[] {objectType}));
-		String minBlocks = (String)getParameterValue(minBlocksParam);
+		String minBlocks = getParameterValue(minBlocksParam);
 		if (minBlocks != null)
 			addToOpenPageDataSource(repDict.get("${MinBlocks}", repParameters, new Object[] {minBlocks}));
 		mainDataSource = new ReportDataSource(reportResults, getResultDataSourceFields(1));

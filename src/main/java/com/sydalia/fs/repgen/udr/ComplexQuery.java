@@ -78,7 +78,7 @@ public class ComplexQuery extends Query
 			String alias;
 			if (selectList.containsKey(fldPos))
 			{
-				String[] selectField = (String[])selectList.get(fldPos);
+				String[] selectField = selectList.get(fldPos);
 				String field = selectField[0];
 				String lastField = field;
 				String joinField1 = field;
@@ -164,8 +164,8 @@ public class ComplexQuery extends Query
 		{
 			for (int i = 0; i < subQueryList.size(); i++)
 			{
-				Query q = (Query)subQueryList.get(i);
-				String[] joinCond = (String[])joinCondList.get(i);
+				Query q = subQueryList.get(i);
+				String[] joinCond = joinCondList.get(i);
 				// Each subquery is rendered one level deeper and then its indent is restored.
 				q.indent = q.indent + "    ";
 				String subqstr = q.getQueryString(false);
@@ -194,7 +194,7 @@ public class ComplexQuery extends Query
 		for(int i = 0; i < filteredObjects.size(); i++)
 		{
 			DataObject obj = (DataObject)filteredObjects.get(i);
-			Integer objPos = (Integer)queryFields.get(obj);
+			Integer objPos = queryFields.get(obj);
 			// A filter on an object that is not in the select list cannot be expressed on the
 			// joined columns, so the condition is rejected.
 			if ( objPos.intValue() >= subReport.getNumberOfSelectedObjects())

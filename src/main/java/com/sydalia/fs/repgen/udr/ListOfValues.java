@@ -31,7 +31,7 @@ public class ListOfValues extends UserSelection
         if (queryFilter != null && !queryFilter.isEmpty()) {
         		if (queryFilter.size() > 1 )
         			throw new IllegalArgumentException("Illegal filter");
-        		FilterCondition cond = (FilterCondition) queryFilter.iterator().next();
+        		FilterCondition cond = queryFilter.iterator().next();
             ArrayList<DataObject> filteredObjects = cond.getFilteredObjects();
         		if (filteredObjects.size() != 1)
         			throw new IllegalArgumentException("Illegal filter");
@@ -53,7 +53,7 @@ public class ListOfValues extends UserSelection
             throw new IllegalArgumentException("Failed to generate query");
 
     	if (queryFilter != null && !queryFilter.isEmpty())
-    		if (!generatedQuery.addCondition((FilterCondition) queryFilter.iterator().next()))
+    		if (!generatedQuery.addCondition(queryFilter.iterator().next()))
     			throw new IllegalArgumentException("Failed to apply filter");
 
     	generatedQueryStr = generatedQuery.getQueryString(true);

@@ -214,7 +214,7 @@ public class ObjectTree extends ContainerNode
     String type = subNode.getAttributeValue("type");
     String datatype = subNode.getAttributeValue("data_type");
     String desc = subNode.getAttributeValue("desc");
-    String format = (String)subNode.getAttributeValue("xls_format");
+    String format = subNode.getAttributeValue("xls_format");
     if (format == null)
         format = "";
     else

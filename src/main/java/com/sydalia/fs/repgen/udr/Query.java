@@ -169,7 +169,7 @@ public class Query
 	{
 		if (normField != null)
 		{
-			Object[] normData = (Object[])normalizedFields.get(objPosition);
+			Object[] normData = normalizedFields.get(objPosition);
 			normData[0] = tab;
 			fromListOut.put(tab.getName(), objPosition);
 		}
@@ -357,7 +357,7 @@ public class Query
 				if (normField != null)
 				{
 					fieldsOut.put(objPosition, new String[] { fieldName, "c"+fieldsOut.size(), orgAlias});
-					Object[] normData = (Object[])normalizedFields.get(objPosition);
+					Object[] normData = normalizedFields.get(objPosition);
 					normData[3] = fieldName;
 					if (normField.length() > 0)
 						fieldsIn.put(objPosition, new String[] { normField, "", ""});
@@ -393,7 +393,7 @@ public class Query
 		{
 			Integer pos = (Integer)positions[i];
 			if(pos.intValue() < subReport.getNumberOfSelectedObjects() ){
-				String selectObj[] = (String[])fields.get(positions[i]);
+				String selectObj[] = fields.get(positions[i]);
 				// The outermost select uses the object name as column alias, and inner levels the
 				// cN alias that the outer query reads from intab.
 				String selectField = selectObj[0] + " "+ (mainQuery ?selectObj[2] : selectObj[1]);
@@ -508,7 +508,7 @@ public class Query
 
 	private void moveNormalizedJoin(Object objPos) throws UDRException
 	{
-		Object[] normData = (Object[])normalizedFields.get(objPos);
+		Object[] normData = normalizedFields.get(objPos);
 		// Index 2 marks that the join is already inside; the flag makes a repeated call do
 		// nothing.
 		if (((Boolean)normData[2]).booleanValue()) return;

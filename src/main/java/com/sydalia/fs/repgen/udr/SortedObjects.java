@@ -20,7 +20,7 @@ public class SortedObjects
 		// sort objects (placed in subreport)
 		for (int i = 0; i < objects.size(); i++)
 		{
-			DataObject o = (DataObject)objects.get(i);
+			DataObject o = objects.get(i);
 
 			String treeName = o.treeName();
 			if (o.isApptier() || o.isUserDefined())

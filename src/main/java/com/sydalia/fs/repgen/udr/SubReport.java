@@ -323,9 +323,9 @@ public class SubReport extends UserSelection
         ArrayList<Query> queries = new ArrayList<Query>();
         Iterator<String> it1 = sortedObjects.apptiers.keySet().iterator();
         while (it1.hasNext()) {
-            String apptier = (String) it1.next();
+            String apptier = it1.next();
             ArrayList<Object[]>[] apptierObjects =
-                (ArrayList<Object[]>[])sortedObjects.apptiers.get(apptier);
+                sortedObjects.apptiers.get(apptier);
             apptierObjects[3] = sortedObjects.genericObjects;
             Query query = apptierQuery(apptierObjects);
             queries.add(query);
@@ -352,7 +352,7 @@ public class SubReport extends UserSelection
             Iterator<Object[]> it2 = sortedObjects.genericObjects.iterator();
             while (it2.hasNext()) {
                 boolean found = false;
-                Object[] obj = (Object[]) it2.next();
+                Object[] obj = it2.next();
                 // skip objects positioned beyond the selection
                 if (((Integer)obj[1]).intValue() >= numberOfSelectedObjects)
                 {
@@ -360,7 +360,7 @@ public class SubReport extends UserSelection
                 }
                 Iterator<Query> q = queries.iterator();
                 while (q.hasNext()) {
-                    if (((Query) q.next()).containsField((DataObject)obj[0])) {
+                    if (q.next().containsField((DataObject)obj[0])) {
                         found = true;
                         break;
                     }
@@ -393,7 +393,7 @@ public class SubReport extends UserSelection
                 	throw new UDRException("28050", "Filters on objects that are not in the selection list cannot be applied.");
                 }
             } else {
-                resultQuery = (Query)queries.get(0);
+                resultQuery = queries.get(0);
             }
 
             resultQuery.setOrderBy(orderedObjects);
@@ -537,7 +537,7 @@ public class SubReport extends UserSelection
         if (queries.size() > 1) {
             resultQuery = new ComplexQuery(this, queries);
         } else {
-            resultQuery = (Query)queries.get(0);
+            resultQuery = queries.get(0);
         }
 
         // Apply not applied filters, used for complex queries
@@ -559,17 +559,17 @@ public class SubReport extends UserSelection
         
         Iterator<FilterCondition> cit = filter.iterator();
         while (cit.hasNext()) {
-            FilterCondition c = (FilterCondition) cit.next();
+            FilterCondition c = cit.next();
             boolean applied = false;
             ArrayList<DataObject> cObjs = c.getFilteredObjects();
 
             Iterator<Query> qit = queries.iterator();
             while (qit.hasNext()) {
-               Query q = (Query) qit.next();
+               Query q = qit.next();
                int containCnt = 0;
                Iterator<DataObject> cobj = cObjs.iterator();
                while (cobj.hasNext()) {
-                    DataObject o = (DataObject)cobj.next();
+                    DataObject o = cobj.next();
                     if (q.containsField(o)) {
                         containCnt++;
                     }
@@ -772,7 +772,7 @@ public class SubReport extends UserSelection
 
                 if (resI.hasNext())
                 {
-                    Object[] resultRow = (Object[]) resI.next();
+                    Object[] resultRow = resI.next();
                     if (rowIdx == 0) // first row is headers
                     {
                 		for (int i = 0; i < numberOfSelectedObjects; i++)
@@ -869,7 +869,7 @@ public class SubReport extends UserSelection
             // remember position of the hole rule as we will need it for filling the holes
             if (fillHoles && !timestampIncluded) // set the positions of the time and id fields
             {
-            	Integer pos = (Integer) selectedObjectPositions.get(id);
+            	Integer pos = selectedObjectPositions.get(id);
             	idsPositions.add(pos); 
             	if (id.equals(TimestampObject)) // if this is the time object
             	{
@@ -915,7 +915,7 @@ public class SubReport extends UserSelection
     private void fillHoles(Object[] row)
     {
     	// initialization of the basic variables
-    	int timePos = ((Integer)idsPositions.get(idsPositions.size() - 1)).intValue();
+    	int timePos = idsPositions.get(idsPositions.size() - 1).intValue();
     	boolean isFirstRow = results.size() == 1;
     	// check if there is indetifier change
     	if (idsPositions.size() > 1 && row != null) // all ids except timestamp exist
@@ -932,7 +932,7 @@ public class SubReport extends UserSelection
             	// insert the rows for this row instance
         		while (!lastTime.after(endTime))
         		{
-        			Object [] addRow = new Object[((Object[])results.get(0)).length]; // number of elements in one row
+        			Object [] addRow = new Object[results.get(0).length]; // number of elements in one row
                 	addRow[timePos] = new Timestamp(lastTime.getTime().getTime()); // the timestamp
                 	for (int i = 0 ; i < addRow.length; i++)
                 	{
@@ -971,7 +971,7 @@ public class SubReport extends UserSelection
         	Object [] addRow = new Object[row.length];
         	for (int i = 0 ; i < idsPositions.size() - 1; i++)
         	{
-        		addRow[((Integer)idsPositions.get(i)).intValue()] = currentIds[i]; // set all identifier values
+        		addRow[idsPositions.get(i).intValue()] = currentIds[i]; // set all identifier values
         	}
         	addRow[timePos] = new Timestamp(lastTime.getTime().getTime()); // the timestamp
         	for (int i = 0 ; i < row.length; i++)
@@ -1026,7 +1026,7 @@ public class SubReport extends UserSelection
     	// compare and set the current ids
     	for (int i = 0; i < currentIds.length; i++)
     	{
-    		int pos = ((Integer)idsPositions.get(i)).intValue();
+    		int pos = idsPositions.get(i).intValue();
     		// sanity check first
     		if (currentIds[i] == null || row[pos] == null)
     		{

@@ -132,7 +132,7 @@ public class Table {
     }
 
     public static Table getTable(String tableName) {
-        return (Table)allTables.get(tableName);
+        return allTables.get(tableName);
     }
 
     /**
@@ -307,7 +307,7 @@ public class Table {
     }
 
     public Join getJoin(String tableName) {
-        return (Join)joins.get(tableName);
+        return joins.get(tableName);
     }
 
     public String getTimeField() {

@@ -193,7 +193,7 @@ public class UDRReport implements RepGenReport
 	public void run() throws RepGenException
 	{
 		for (int i=0;i<subReports.size();i++) {
-			SubReport subRep = (SubReport)subReports.get(i);
+			SubReport subRep = subReports.get(i);
 			subRep.run(reportParameters);
 		}
 	}
@@ -209,7 +209,7 @@ public class UDRReport implements RepGenReport
 		}
 		
 		for(int i=0; i<subElements.size(); i++)	{
-			Element subElement = (Element)subElements.get(i);
+			Element subElement = subElements.get(i);
 			SubReport subRep = new SubReport(subElement, envId);
 			subReports.add(subRep);
 		}
@@ -230,7 +230,7 @@ public class UDRReport implements RepGenReport
 		}
 		
 		for(int i=0; i<subElements.size(); i++)	{
-			Element subElement = (Element)subElements.get(i);
+			Element subElement = subElements.get(i);
 			SubReport subRep = new SubReport(subElement, envId);
 			subRep.generateQuery();
 			boolean isCart = subRep.isCartesianProduct();
@@ -266,7 +266,7 @@ public class UDRReport implements RepGenReport
 				
 				Iterator<SubReport> sr = subReports.iterator();
 				while (sr.hasNext()){
-					SubReport sub = (SubReport)sr.next();
+					SubReport sub = sr.next();
 					sub.update(wb);
 				}
 				

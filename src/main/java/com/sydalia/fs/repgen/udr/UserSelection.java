@@ -218,7 +218,7 @@ public abstract class UserSelection {
 		}
 		Iterator<FilterCondition> it1 = unbreakableConditions.iterator();
 		while (it1.hasNext()) {
-			FilterCondition c = (FilterCondition)it1.next();
+			FilterCondition c = it1.next();
 			ArrayList<DataObject> cObjs = c.getFilteredObjects();
 			Iterator<DataObject> oit = cObjs.iterator();
 			while (oit.hasNext()) {

@@ -194,7 +194,7 @@ public class AvailReporter extends AlertableReporter {
                           "${EvIncluded}", reportParameters,
                           new Object[]{
                           "" + numOfEvents[i],
-                          repDict.getTranslatedStr((String)events.get(i)),
+                          repDict.getTranslatedStr(events.get(i)),
                           numOfEvents[i] == 1 ? "${Event}" : "${EventPlur}"
                           }
                           );

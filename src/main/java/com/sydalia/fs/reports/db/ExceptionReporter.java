@@ -361,7 +361,7 @@ public class ExceptionReporter extends AlertableReporter
             {
                 // ids[0] must be a Double with the same value as the key read from column 2, or no
                 // total is found and consumption falls back to zero.
-                Double entireInstTime = (Double)((HashMap<Double, Double>)cntrTotalTimeMap.get(new Integer(i))).get(ids[0]);
+                Double entireInstTime = cntrTotalTimeMap.get(new Integer(i)).get(ids[0]);
                 if (entireInstTime == null)
                 {
                     //no total time for this entity
@@ -406,7 +406,7 @@ public class ExceptionReporter extends AlertableReporter
             {
                 // The alert goes out only for counters that have a "-metric" parameter, using the
                 // newest exceptional time of that counter.
-                sendAlert(ids[toAlertIdIndx - 1], toAlrtName, (String)getParameterValue(counters.get(i) + "-metric"), 2, (java.sql.Timestamp)recentException[i]);
+                sendAlert(ids[toAlertIdIndx - 1], toAlrtName, getParameterValue(counters.get(i) + "-metric"), 2, recentException[i]);
             }
         }
 
@@ -707,11 +707,11 @@ public class ExceptionReporter extends AlertableReporter
 
                             //construct counter exception sentence
                             counterException += ((numOfCounterExp[i] == 1)?
-                                repDict.get("${CntrExp}", reportParameters, new Object[] { (numOfCounterExp[i] + ""), repDict.getTranslatedStr((String)counters.get(i))}):
-                                repDict.get("${CntrExps}", reportParameters, new Object[] { (numOfCounterExp[i] + ""), repDict.getTranslatedStr((String)counters.get(i))}));
+                                repDict.get("${CntrExp}", reportParameters, new Object[] { (numOfCounterExp[i] + ""), repDict.getTranslatedStr(counters.get(i))}):
+                                repDict.get("${CntrExps}", reportParameters, new Object[] { (numOfCounterExp[i] + ""), repDict.getTranslatedStr(counters.get(i))}));
 
                             //construct one counter exception sentence
-                            oneCntrExp = repDict.get("${OneCntrExps}", reportParameters, new Object[] { repDict.getTranslatedStr((String)counters.get(i))});
+                            oneCntrExp = repDict.get("${OneCntrExps}", reportParameters, new Object[] { repDict.getTranslatedStr(counters.get(i))});
                         }
 
                         // A value row is stored for every counter, including those with zero

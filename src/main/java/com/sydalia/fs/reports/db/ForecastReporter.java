@@ -172,7 +172,7 @@ public class ForecastReporter extends AlertableReporter {
 			}
 			forecastBaseResult = forecastBaseStmnt.executeQuery();
 			HashMap<?,?> hash = new HashMap<Object,Object>();
-			String algorithm = (String) getParameterValue(algorithmParam);
+			String algorithm = getParameterValue(algorithmParam);
 			Calendar endDateForecast = Calendar.getInstance();
 			endDateForecast.setTime(endDate);
 			if (algorithm != null
@@ -183,7 +183,7 @@ public class ForecastReporter extends AlertableReporter {
 			} else {
 				Forecaster forecast = null;
 				forecast = new HoltWintersForecaster(forecastBaseResult, new Timestamp(endDateForecast.getTime().getTime()), dayInterval, counterType);
-				String influenceStr = (String) getParameterValue(historicalInfluenceParam);
+				String influenceStr = getParameterValue(historicalInfluenceParam);
 				// This default is used when no historicalInfluence parameter is given. A
 				// non-numeric value throws NumberFormatException.
 				float historicalInfluence = 0.01f;
@@ -207,7 +207,7 @@ public class ForecastReporter extends AlertableReporter {
 			// Unit markers are normalized before the summary sentence is built. Duration counters
 			// are shown in hours, plain numbers get no unit, and any other unit gets a trailing
 			// space.
-			String units = (String) getParameterValue(counterName + "-units");
+			String units = getParameterValue(counterName + "-units");
 			if (units != null && units.equals("${DurationFrmt}")) {
 				units = "${Hours} ";
 			}
@@ -225,7 +225,7 @@ public class ForecastReporter extends AlertableReporter {
 				avgDiff = ((avgDiff > 0) ? avgDiff : 0);// will be 0 in the
 				// case that all diff's
 				// are negative.
-				String ss = (String) repDict.get("${FcstConsum}", reportParameters, new Object[] { entityDisp, counterFormat.format(lastWeekDiff), "${" + counterName + "}", units });
+				String ss = repDict.get("${FcstConsum}", reportParameters, new Object[] { entityDisp, counterFormat.format(lastWeekDiff), "${" + counterName + "}", units });
 				svstmnt.setString(4, counterName + "-Add");
 				svstmnt.setDouble(5, lastWeekDiff);
 				svstmnt.executeUpdate();
@@ -245,7 +245,7 @@ public class ForecastReporter extends AlertableReporter {
 					summarySentencesArray.add(summarySentencesArray.remove(0) + "\n" + ss);
 				}
 			} else {
-				String ss = (String) repDict.get("${NoFcstConsum}", reportParameters, new Object[] { "${" + counterName + "}" });
+				String ss = repDict.get("${NoFcstConsum}", reportParameters, new Object[] { "${" + counterName + "}" });
 				if (summarySentencesArray.isEmpty()) {
 					summarySentencesArray.add(0, ss);
 				} else {
@@ -438,7 +438,7 @@ public class ForecastReporter extends AlertableReporter {
 	 */
 	private void updateData(HashMap<?,?> data) throws SQLException {
 		// This throws if counterName has no entry in counterIds, or if no data set counterName.
-		int cntrIdx = ((Integer) counterIds.get(counterName)).intValue();
+		int cntrIdx = counterIds.get(counterName).intValue();
 		Iterator<?> instances = data.keySet().iterator();
 		PreparedStatement pstm = null;
 		try {
@@ -463,7 +463,7 @@ public class ForecastReporter extends AlertableReporter {
 					weeklyBase = 0;
 				}
 				numberOfInstances++;
-				Object[] instBase = (Object[]) allInstances.get(currentInstance);
+				Object[] instBase = allInstances.get(currentInstance);
 				boolean isException = false;
 				instanceId = null;
 				double[] base = null;
@@ -549,7 +549,7 @@ public class ForecastReporter extends AlertableReporter {
 					i++;
 				}
 				if (isException) {
-					sendAlert(instanceId, currentInstance, (String) getParameterValue(counterName + "-metric"), 2, new Timestamp(System.currentTimeMillis()));
+					sendAlert(instanceId, currentInstance, getParameterValue(counterName + "-metric"), 2, new Timestamp(System.currentTimeMillis()));
 				}
 				alert();
 				if (!isStoreToDB) {

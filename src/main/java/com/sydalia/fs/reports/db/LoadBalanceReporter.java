@@ -211,7 +211,7 @@ public class LoadBalanceReporter extends AlertableReporter
                 try
                 {
                     String dbmsType = PWUtil.getPWConnectionType();
-                    String noTableErr = (String)getParameterValue("noTableErr");
+                    String noTableErr = getParameterValue("noTableErr");
                     // A missing table is treated as an empty result only when noTableErr is "F"
                     // and the error is the platform's "object does not exist" code: 208 on mssql,
                     // 942 on oracle. Any other error is rethrown.
@@ -461,7 +461,7 @@ public class LoadBalanceReporter extends AlertableReporter
 
             if (numOfExpCntrs > 0)
             {
-                String alertMetric = (String)getParameterValue("blncmetric");
+                String alertMetric = getParameterValue("blncmetric");
                 if (alertMetric != null)
                 {
                     // At most one alert is sent per instance. It is stamped with the newest

@@ -307,7 +307,7 @@ public class PeriReporter
     // how many arguments are needed to identify
     // a row of the entity
     String numberOfEntityIdsStr =
-        (String)getParameterValue(numEntityIdsParam);
+        getParameterValue(numEntityIdsParam);
     if(numberOfEntityIdsStr != null) {
       // This throws NumberFormatException for a value that is not a number. When the parameter is
       // absent, the default of two ids is kept.
@@ -324,7 +324,7 @@ public class PeriReporter
 
     // the list of the counters
     String counterList =
-       (String)getParameterValue(CounterListParam);
+       getParameterValue(CounterListParam);
     // Without a counters parameter, counters and counterIds stay null and numOfCounters keeps its
     // default of 1.
     if(counterList != null) {
@@ -334,10 +334,10 @@ public class PeriReporter
       numOfCounters = parseListString(counterList, counters, counterIds);
     }
     // see if there is an entity defined at the report parameters
-    entityType = (String)getParameterValue(EntityParam);
-    entityDisp = (String)getParameterValue(EntityDispParam);
-    entityPlural = (String)getParameterValue(EntityPluralParam);
-    instanceTerm = (String)getParameterValue(InstanceTermParam);
+    entityType = getParameterValue(EntityParam);
+    entityDisp = getParameterValue(EntityDispParam);
+    entityPlural = getParameterValue(EntityPluralParam);
+    instanceTerm = getParameterValue(InstanceTermParam);
   } // ----- end of PeriReporter constructor ------
 
   /**
@@ -450,7 +450,7 @@ public class PeriReporter
         // error codes checked are 208 on mssql and 942 on oracle. The finally block still runs on
         // that early return.
         String dbmsType = PWUtil.getPWConnectionType();
-        String noTableErr = (String)getParameterValue("noTableErr");
+        String noTableErr = getParameterValue("noTableErr");
         // check if need to throw error when table does not exists
         if(noTableErr != null && noTableErr.equals("F") &&
           ((dbmsType.equals("mssql") && e.getErrorCode() == 208) ||

@@ -86,18 +86,18 @@ public class ProfileReporter extends PeriReporter {
     public ProfileReporter(Integer contextId, Integer reportId, Connection conn, Map<String, Object> parameters) throws SQLException {
         super(contextId, reportId, conn, parameters);
         String topNStr = 
-            (String)getParameterValue(topNEntitiesParam);
+            getParameterValue(topNEntitiesParam);
 
         if(topNStr != null)
             topN = Integer.parseInt(topNStr);
         
         String numberOfInstanceIdsStr = 
-            (String)getParameterValue(numInstanceIdsParam);
+            getParameterValue(numInstanceIdsParam);
     
         if(numberOfInstanceIdsStr != null)
             numberOfInstanceIds = Integer.parseInt(numberOfInstanceIdsStr);
         
-        String entIdIndxStr = (String)getParameterValue(entIdIndxParam);
+        String entIdIndxStr = getParameterValue(entIdIndxParam);
         // Converted to a 0-based index into the entity id array.
         if(entIdIndxStr != null)
             entIdIndx = Integer.parseInt(entIdIndxStr) - 1;
@@ -119,7 +119,7 @@ public class ProfileReporter extends PeriReporter {
         // Counter groups parameters
         for(int i = 1; ; i++) {
                 
-            String cntGrp = (String)getParameterValue(counterGroupParam + i);
+            String cntGrp = getParameterValue(counterGroupParam + i);
             if(cntGrp == null)
                 break;
 
@@ -138,7 +138,7 @@ public class ProfileReporter extends PeriReporter {
                         if(!counterIds.containsKey(cntName))
                                 continue;
 
-                        int id = ((Integer)counterIds.get(cntName)).intValue();
+                        int id = counterIds.get(cntName).intValue();
 
                         currentGroupCntrs.add(cntName);
 
@@ -176,13 +176,13 @@ public class ProfileReporter extends PeriReporter {
                      new StringTokenizer(queryListStr, ";"); 
                  st.hasMoreTokens();) {
 
-                String rankingQuery = (String)st.nextToken().trim();
+                String rankingQuery = st.nextToken().trim();
                 if(rankingQuery.length() == 0)
                     continue;
 
                 prepareRankingMap(rankingQuery, topNMap, topN, m_allEntitiesIds, null);
 
-                rankingQuery = (String)st.nextToken();
+                rankingQuery = st.nextToken();
 
                 prepareRankingMap(rankingQuery, baseRankMap, 0, null, topNMap);
             }
@@ -283,14 +283,14 @@ public class ProfileReporter extends PeriReporter {
                 }
             }
 
-            currentCounterGrp = (ArrayList<String>)groupCntrs.get(grpId - 1);
+            currentCounterGrp = groupCntrs.get(grpId - 1);
 
             entityData.previous();
         }    
 
         for(int i = 0; i < currentCounterGrp.size(); i ++) {
-            String currentCnt = (String)currentCounterGrp.get(i);
-            int currentCntId = ((Integer)counterIds.get(currentCnt)).intValue();
+            String currentCnt = currentCounterGrp.get(i);
+            int currentCntId = counterIds.get(currentCnt).intValue();
 
             Map cntrTopNMap = (Map)topNMap.get(currentCnt);
             Map cntrBaseMap = (Map)baseRankMap.get(currentCnt);
@@ -379,7 +379,7 @@ public class ProfileReporter extends PeriReporter {
         // Summary values fill the instance row from ids.length + 2 on, taking for each column the
         // first non-null value across summary queries.
         if(!isStoreToDB && instanceRankRow == null) {
-            instanceRankRow = (Object[])instRankMap.get(new EntityIds(currentInstance));
+            instanceRankRow = instRankMap.get(new EntityIds(currentInstance));
 
             for(int i = 0; i <= numberOfEntityIds; i++) {
                 for(int m = 1; m <= numberOfSummaryQueries; m++) {
@@ -416,7 +416,7 @@ public class ProfileReporter extends PeriReporter {
                  new StringTokenizer(compAlg, ","); 
              st.hasMoreTokens();) {
 
-            String alg = (String)st.nextToken().trim();
+            String alg = st.nextToken().trim();
             if(alg.length() == 0)
                 continue;
             
@@ -532,12 +532,12 @@ public class ProfileReporter extends PeriReporter {
 
                     // Placeholders come in pairs: summary start date,
                     // then summary end date
-                    PWUtil.setTimestamp((PreparedStatement)pstmt, 
+                    PWUtil.setTimestamp(pstmt, 
                                             bindIndx, startProfDate);
 
                     startPos = query.indexOf('?', startPos + 1);
                     bindIndx++;
-                    PWUtil.setTimestamp((PreparedStatement)pstmt, 
+                    PWUtil.setTimestamp(pstmt, 
                                             bindIndx, endProfDate);
                     bindIndx++;
                 }
@@ -663,7 +663,7 @@ public class ProfileReporter extends PeriReporter {
 
 
                     if(instRankMap.containsKey(currentInstanceIds)) {
-                        instanceRankRow = (Object[])instRankMap.get(currentInstanceIds);
+                        instanceRankRow = instRankMap.get(currentInstanceIds);
                     } else {
 
                         // create a new instance rank row to put in instance ids

@@ -222,7 +222,7 @@ public class ROIReporter extends PeriReporter
 				{
 					HashMap<?,?> hash=new HashMap<Object,Object>();
 					String name=itor.next();
-					Event entityEvent=(Event)eventsHash1.get(name);
+					Event entityEvent=eventsHash1.get(name);
 					Timestamp eventDate=entityEvent.m_date;			
 					historyDateEvaluation(eventDate);
 					if(entityParamValue.equalsIgnoreCase("statement"))
@@ -249,8 +249,8 @@ public class ROIReporter extends PeriReporter
 						probability = Double.parseDouble(probabilityStr);
 						probability = probability/100;
 					}
-					((ProbabilityForecaster)forecast).setProbability(probability);
-					((ProbabilityForecaster)forecast).doForecasting();
+					forecast.setProbability(probability);
+					forecast.doForecasting();
 					hash=forecast.getForecastData();
 					Iterator<?> keys=hash.keySet().iterator();
 					while (keys.hasNext())
@@ -342,13 +342,13 @@ public class ROIReporter extends PeriReporter
 					String name=itor.next();
 					if(execEntity.indexOf(name)!=-1)
 					{
-						event=(Event)eventsHash1.get(name);
+						event=eventsHash1.get(name);
 						break;	
 					}
 				}
 			}
 			else
-				event=(Event)eventsHash1.get(execEntity);		
+				event=eventsHash1.get(execEntity);		
 			if(event==null)
 				continue;
 			double exec = res.getInt(5);
@@ -399,13 +399,13 @@ public class ROIReporter extends PeriReporter
 					String name=itor.next();
 					if(entName.indexOf(name)!=-1)
 					{
-						event=(Event)eventsHash1.get(name);
+						event=eventsHash1.get(name);
 						break;	
 					}
 				}
 			}
 			else
-				event=(Event)eventsHash1.get(entName);
+				event=eventsHash1.get(entName);
 			if(event==null)
 				continue;
 			m_isEmpty = false;
@@ -551,7 +551,7 @@ public class ROIReporter extends PeriReporter
 								allSavedForEntity += value - savedForSession;
 							if(!savedHashPlace)
 							{
-								savedPerDayHash.put(((Object [])resultArray.get(firstPos))[3],new Double((value - savedForSession)+((Double)savedPerDayHash.get(((Object [])resultArray.get(firstPos))[3])).doubleValue()));
+								savedPerDayHash.put(((Object [])resultArray.get(firstPos))[3],new Double((value - savedForSession)+savedPerDayHash.get(((Object [])resultArray.get(firstPos))[3]).doubleValue()));
 							}
 							
 						}
@@ -576,7 +576,7 @@ public class ROIReporter extends PeriReporter
 			formatedSavedForEntity=hours+ts.toString().substring(ts.toString().indexOf(" ")+3,ts.toString().lastIndexOf("."));
 			if(allSavedForEntity<0)
 				formatedSavedForEntity="0:00:00";
-			((Object [])resultArray.get(entityPositionStart))[9]=(String)new String(formatedSavedForEntity);
+			((Object [])resultArray.get(entityPositionStart))[9]=new String(formatedSavedForEntity);
 		}
 		savedHashPlace=true;
 		}

@@ -624,7 +624,7 @@ public abstract class AbstractRequester {
 		// Rows arrive as one balanced group: their OPEN and CLOSE lengths sum to the same count.
 		// Each call consumes the first row or one of its opening parentheses, so the recursion
 		// ends once the list is empty.
-		Element row = (Element)rows.get(0);
+		Element row = rows.get(0);
 		String open = row.getChild("OPEN").getText();
 		String close = row.getChild("CLOSE").getText();
 		String type = row.getChild("TYPE").getText();
@@ -698,7 +698,7 @@ public abstract class AbstractRequester {
 				logic = (Element) logic.getParent();
 				len--;
 			}
-			logic.setAttribute("operator",(String)(row.getChild("LOGIC").getText()));
+			logic.setAttribute("operator",(row.getChild("LOGIC").getText()));
 			if(!rows.isEmpty())
 			{
 				// The next row is added at the same depth the ')' characters closed back to. The
@@ -773,12 +773,12 @@ public abstract class AbstractRequester {
 				row.setAttribute("type", LIST);
 				if(showList.size()>=2)
 				{
-					row.setAttribute("prefix", (String)(showList.get(0)));
-					row.setAttribute("suffix", (String)(showList.get(1)));
+					row.setAttribute("prefix", (showList.get(0)));
+					row.setAttribute("suffix", (showList.get(1)));
 				}
 				else if(showList.size()>0)
 				{
-					row.setAttribute("prefix", (String)(showList.get(0)));
+					row.setAttribute("prefix", (showList.get(0)));
 					row.setAttribute("suffix", "");
 				}
 				Element combo = new Element(COMBO);
@@ -819,12 +819,12 @@ public abstract class AbstractRequester {
 				//set the prefix and the suffix of the row
 				if(showList.size()>=2)
 				{
-					row.setAttribute("prefix", (String)(showList.get(0)));
-					row.setAttribute("suffix", (String)(showList.get(1)));
+					row.setAttribute("prefix", (showList.get(0)));
+					row.setAttribute("suffix", (showList.get(1)));
 				}
 				else if(showList.size()>0)
 				{
-					row.setAttribute("prefix", (String)(showList.get(0)));
+					row.setAttribute("prefix", (showList.get(0)));
 					row.setAttribute("suffix", "");
 				}
 				Element combo = new Element(COMBO);
@@ -875,7 +875,7 @@ public abstract class AbstractRequester {
 				//set type and prefix
 				row.setAttribute("type", CHECKS);
 				if(showList.size()>0)
-					row.setAttribute("prefix", (String)(showList.get(0)));
+					row.setAttribute("prefix", (showList.get(0)));
 				//if real value is True/False create a checkbox
 				if(value.equals(TEXT)||value.equals(CHECKBOXES))
 				{
@@ -895,7 +895,7 @@ public abstract class AbstractRequester {
 					// get  real value of checkboxes
 					for(int j = 0; j < parList.getParams().size(); j++)
 					{
-						p = (Parameter)parList.getParams().get(j);
+						p = parList.getParams().get(j);
 						if(p.getType().equals(CHECKSLIST) && p.getData().equals(paramName))
 						{
 							counters = p.getRealValue();
@@ -956,7 +956,7 @@ public abstract class AbstractRequester {
 				{
 					group.setAttribute(GROUPID, paramData);
 					if(showList.size()>0)
-						row.setAttribute("prefix", (String)(showList.get(0)));
+						row.setAttribute("prefix", (showList.get(0)));
 					if(value != null && value.length()> 0 && !value.equals("0"))
 						group.setAttribute(SELECTID, "radio_"+paramName);
 				}
@@ -989,7 +989,7 @@ public abstract class AbstractRequester {
 						String selIndex = monthOrDay.getAttributeValue(SELECTINDEX);
 						for(int f=0; f<items.size(); f++)
 						{
-							Element item = (Element)items.get(f);
+							Element item = items.get(f);
 							if(String.valueOf(f).equals(selIndex))
 							{
 								selected = item.getAttributeValue(ID);
@@ -1009,7 +1009,7 @@ public abstract class AbstractRequester {
 				// if value = 0 set it to the same duration like as the last customized parallel field!
 				else if( defaultTimeData.get(paramData)!=null )
 				{
-					int daysNum = ((Integer)defaultTimeData.get(paramData)).intValue();
+					int daysNum = defaultTimeData.get(paramData).intValue();
 					Calendar cal = Calendar.getInstance();
 					cal.add(Calendar.DATE, -1);
 					Date endDate =  cal.getTime();
@@ -1027,10 +1027,10 @@ public abstract class AbstractRequester {
 				Element radio = new Element(RADIO);
 				radio.setAttribute(ID,"radio_"+paramName);
 				if(showList.size()>=2)
-					radio.setAttribute(CAPTION, (String)(showList.get(1)));
+					radio.setAttribute(CAPTION, (showList.get(1)));
 				row.addContent(radio);
 				if(showList.size()>=3)
-					row.setAttribute("middle", (String)(showList.get(2)));
+					row.setAttribute("middle", (showList.get(2)));
 
 				//Get Date Text
 				Element date = new Element(DATE);
@@ -1068,7 +1068,7 @@ public abstract class AbstractRequester {
 				{
 					group.setAttribute(GROUPID, paramData);
 					if(showList.size()>0)
-						row.setAttribute("prefix", (String)(showList.get(0)));
+						row.setAttribute("prefix", (showList.get(0)));
 					if(value != null && value.length()> 0 && !value.equals("0"))
 						group.setAttribute(SELECTID, "radio_"+paramName);
 				}
@@ -1084,7 +1084,7 @@ public abstract class AbstractRequester {
 				Element radio = new Element(RADIO);
 				radio.setAttribute(ID,"radio_"+paramName);
 				if(showList.size()>=2)
-					radio.setAttribute(CAPTION, (String)(showList.get(1)));
+					radio.setAttribute(CAPTION, (showList.get(1)));
 				row.addContent(radio);
 
 				//Get number combo
@@ -1141,7 +1141,7 @@ public abstract class AbstractRequester {
 				//get the default value from a customized parallel field!
 				else if(defaultTimeData.get(paramData)!=null)
 				{
-					int daysNum = ((Integer)defaultTimeData.get(paramData)).intValue();
+					int daysNum = defaultTimeData.get(paramData).intValue();
 					if(pValue.equals("Days"))
 						value = String.valueOf(daysNum);
 					else
@@ -1176,14 +1176,14 @@ public abstract class AbstractRequester {
 				//set type and suffix
 				row.setAttribute("type", CHECKBOXES);
 				if(showList.size()>=2)
-					row.setAttribute("suffix", (String)(showList.get(1)));
+					row.setAttribute("suffix", (showList.get(1)));
 				else if(showList.size()>0)
 					row.setAttribute("suffix", "");
 
 				Element checkbox = new Element(CHECKBOX);
 				checkbox.setAttribute(ID,"checkbox_"+paramName);
 				if(showList.size()>0)
-					checkbox.setAttribute(CAPTION, (String)(showList.get(0)));
+					checkbox.setAttribute(CAPTION, (showList.get(0)));
 				if(value != null && value.length()> 0 && !value.equals("0"))
 					checkbox.setAttribute(SELECTED, TRUE);
 				else
@@ -1194,7 +1194,7 @@ public abstract class AbstractRequester {
 				{
 					for(int k = 0; k < list.size(); k++)
 					{
-						Parameter par = (Parameter)list.get(k);
+						Parameter par = list.get(k);
 						if(par.getName().equals(paramData))
 						{
 							checkbox.setAttribute(DEPEND, "enabled_dep("+"group_"+paramData+")");
@@ -1222,12 +1222,12 @@ public abstract class AbstractRequester {
 
 				if(showList.size()>=2)
 				{
-					row.setAttribute("prefix", (String)(showList.get(0)));
-					row.setAttribute("suffix", (String)(showList.get(1)));
+					row.setAttribute("prefix", (showList.get(0)));
+					row.setAttribute("suffix", (showList.get(1)));
 				}
 				else if(showList.size()>0)
 				{
-					row.setAttribute("prefix", (String)(showList.get(0)));
+					row.setAttribute("prefix", (showList.get(0)));
 					row.setAttribute("suffix", "");
 				}
 
@@ -1267,12 +1267,12 @@ public abstract class AbstractRequester {
 				row.setAttribute("type", TEXT);
 				if(showList.size()>=2)
 				{
-					row.setAttribute("prefix", (String)(showList.get(0)));
-					row.setAttribute("suffix", (String)(showList.get(1)));
+					row.setAttribute("prefix", (showList.get(0)));
+					row.setAttribute("suffix", (showList.get(1)));
 				}
 				else if(showList.size()>0)
 				{
-					row.setAttribute("prefix", (String)(showList.get(0)));
+					row.setAttribute("prefix", (showList.get(0)));
 					row.setAttribute("suffix", "");
 				}
 

@@ -127,11 +127,11 @@ public class GetMultiProperties extends AbstractRequester
 		// dictionary used below.
 		for (int counter=0; counter < paramList.size(); counter++) {
 			paramElement = (Element)paramList.get(counter);
-			envId     = ((Element)paramElement.getChild("env_id")).getText();
-			ctxId     = ((Element)paramElement.getChild("apptier")).getText();
+			envId     = paramElement.getChild("env_id").getText();
+			ctxId     = paramElement.getChild("apptier").getText();
 
-			reportId  = ((Element)paramElement.getChild("report_id")).getText();
-			language  = ((Element)paramElement.getChild("lang")).getText();
+			reportId  = paramElement.getChild("report_id").getText();
+			language  = paramElement.getChild("lang").getText();
 			
 			reportList.add(reportCounter++, new Object[]{envId, ctxId, reportId});
 			

@@ -63,11 +63,11 @@ public class GetMultiScheduling extends AbstractRequester
 		response.setAttribute("id", id);
 
 		for(Element paramElement: paramList) {
-			envId     = ((Element)paramElement.getChild("env_id")).getText();
-			ctxId     = ((Element)paramElement.getChild("apptier")).getText();
+			envId     = paramElement.getChild("env_id").getText();
+			ctxId     = paramElement.getChild("apptier").getText();
 
-			reportId  = ((Element)paramElement.getChild("report_id")).getText();
-			language  = ((Element)paramElement.getChild("lang")).getText();
+			reportId  = paramElement.getChild("report_id").getText();
+			language  = paramElement.getChild("lang").getText();
 			
 			repDict = new MultiLevelDictionary();
 			repDict.setDict(language, DictionaryManager.getTheDictionary());

@@ -133,7 +133,7 @@ public class ReportMultiListRequest extends AbstractRequester {
 			// emitted without a CATEGORY element.
 			try {
 				child3 = new Element("CATEGORY");
-				child3.addContent(((String)report.getCategories().get(0)).toString());
+				child3.addContent(report.getCategories().get(0).toString());
 				child2.addContent(child3);
 			}
 			catch (Exception sqle) {}

@@ -59,14 +59,14 @@ public class DataSet {
         }
       Iterator<DataPoint> it_h = hour_data.iterator();
       while (it_h.hasNext()) {
-          DataPoint   d_it = (DataPoint)it_h.next();	
+          DataPoint   d_it = it_h.next();	
           double value = d_it.getDependentValue();
           double key = d_it.getIndependentValue();
           double countSum = d_it.getCountSum();
           
           	Iterator<DataPoint> it_d = this.dataPoints.iterator();
           	while (it_d.hasNext()) {
-                  DataPoint   dp = (DataPoint)it_d.next();
+                  DataPoint   dp = it_d.next();
           		if(dp.getIndependentValue() == key){
 	                  if (counterType.equals("m"))
 	                  {
@@ -127,7 +127,7 @@ public class DataSet {
       String result = "( "+lineSeparator;
       Iterator<DataPoint> it = dataPoints.iterator();
       while (it.hasNext()) {
-            DataPoint   dp = (DataPoint)it.next();
+            DataPoint   dp = it.next();
             result += "Value: "+(float)dp.getDependentValue() + 
             		  " HourGroup: "+dp. getHourGroup()+
             		  " countSum: "+dp. getCountSum()+ 
@@ -143,7 +143,7 @@ public class DataSet {
         String result = "( "+lineSeparator;
         Iterator<DataPoint> it = dataPoints.iterator();
         while (it.hasNext()) {
-              DataPoint   dp = (DataPoint)it.next();
+              DataPoint   dp = it.next();
               result += ""+(float)dp.getIndependentValue() +","+(float)dp.getDependentValue()+lineSeparator;
         }
         result += ")";
@@ -162,7 +162,7 @@ public class DataSet {
         for (int i=0; i<500;i++) {
             Iterator<DataPoint> it = dataPoints.iterator();
             while (it.hasNext()) {
-                  DataPoint   dp = (DataPoint)it.next();
+                  DataPoint   dp = it.next();
                   if (dp.getIndependentValue() == i+0.0)
                       result += ""+dp.getDependentValue()+lineSeparator;
               }
@@ -217,7 +217,7 @@ public class DataSet {
   }
 
   public DataPoint get(int position) {
-      return (DataPoint)dataPoints.get(position);
+      return dataPoints.get(position);
   }
   
   /**

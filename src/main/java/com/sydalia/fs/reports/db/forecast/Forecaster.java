@@ -183,7 +183,7 @@ public abstract class Forecaster
 		Iterator<String> it = m_inst_names.iterator();
 		while (it.hasNext()) {
 		
-			String instanceName = (String)it.next();
+			String instanceName = it.next();
 			
 			DataSet instanceDataSet = prepareDataSet((ArrayList)m_instances.get(instanceName));
 
@@ -194,7 +194,7 @@ public abstract class Forecaster
 			// to it so history and future are contiguous.
 			int lastPoint = 0;
 			if(!futureDataSet.isEmpty()){
-				lastPoint = (int)(((DataPoint)(futureDataSet.iterator().next())).getIndependentValue());
+				lastPoint = (int)(((futureDataSet.iterator().next())).getIndependentValue());
 			}
 						
 			DataSet summaryDataSet = prepareSummaryDataSet(futureDataSet);
@@ -237,10 +237,10 @@ public abstract class Forecaster
 			Iterator<String> it_inst = m_inst_names.iterator();
 			while (it_inst.hasNext()) {
 				ArrayList<ArrayList<Comparable<?>>> instArray = new ArrayList();
-				String instance_name = (String)it_inst.next();
+				String instance_name = it_inst.next();
 				Iterator<DataPoint> it = m_resDS.get(instance_name).iterator();
 				while (it.hasNext()) {
-					DataPoint dp = (DataPoint)it.next();
+					DataPoint dp = it.next();
 					// Converts the index back to a day: (index-1)*interval + start day, plus one
 					// day. E.g. index 3, interval 7, start day 100 gives day 115, then moved to
 					// its local start of day depending on the zone offset sign.
@@ -389,7 +389,7 @@ public abstract class Forecaster
 		
 		
 		while (it.hasNext()) {
-			DataPoint dp = (DataPoint)it.next();
+			DataPoint dp = it.next();
 			if (dp.getHourGroup() == h_group) {
 				if (prev != null)
 					p1 = (int)prev.getIndependentValue();
@@ -439,7 +439,7 @@ public abstract class Forecaster
 		int index;
 		int counter = 0;
 		while (it.hasNext()) {
-			DataPoint dp = (DataPoint)it.next();
+			DataPoint dp = it.next();
 			index = (int)dp.getIndependentValue();
 			if (index % 7 == wd) {
 				DataPoint point = new DataPoint(dp.getDependentValue());
@@ -460,7 +460,7 @@ public abstract class Forecaster
 		Iterator<DataPoint> it = dataSet.iterator();
 		int index;
 		while (it.hasNext()) {
-			DataPoint dp = (DataPoint)it.next();
+			DataPoint dp = it.next();
 			index = (int)dp.getIndependentValue();
 			dp.setIndependentValue(weekday == 0 ? (index + 1) * 7 : index * 7 + weekday);
 		}

@@ -159,7 +159,7 @@ public class HoltWintersForecaster extends Forecaster
         double d = -1;
         
         for(int i=0; i<tempResult.size(); i++){
-        	dp = (DataPoint) tempResult.get(i);
+        	dp = tempResult.get(i);
         	// d is -1 only before the first point; after that, each missing index between
         	// consecutive points gets a filler point.
         	if(d != -1){
@@ -173,7 +173,7 @@ public class HoltWintersForecaster extends Forecaster
         				// from the end of the whole series rather than the points just before the
         				// gap.
         				for(int j=tempResult.size()-1; j>=0 && j>tempResult.size()-10; j--){
-        					sumOfPrev += ((DataPoint)tempResult.get(j)).getDependentValue();
+        					sumOfPrev += tempResult.get(j).getDependentValue();
         					count++;
         				}
         				newDP.setDependentValue(sumOfPrev/count);

@@ -35,7 +35,7 @@ public class RegressionModel implements ForecastingModel {
 
 		Iterator<DataPoint> it = dataSet.iterator();
 		while (it.hasNext()) {
-			DataPoint dp=(DataPoint) it.next();
+			DataPoint dp=it.next();
 
 			double x = dp.getIndependentValue();
 			double y = dp.getDependentValue();
@@ -81,10 +81,10 @@ public class RegressionModel implements ForecastingModel {
 		Iterator<DataPoint> itForecast = forecastValues.iterator();
 		while (it.hasNext())
 		{
-			DataPoint dp=(DataPoint) it.next();
+			DataPoint dp=it.next();
 			// Despite its name, x holds the observed dependent value.
 			double x = dp.getDependentValue();
-			DataPoint dpForecast = (DataPoint) itForecast.next();
+			DataPoint dpForecast = itForecast.next();
 			double forecastValue = dpForecast.getDependentValue();
 			
 			double delta=Math.abs(forecastValue-x);
@@ -126,7 +126,7 @@ public class RegressionModel implements ForecastingModel {
 
         Iterator<DataPoint> it = dataSet.iterator();
         while (it.hasNext()) {
-        	DataPoint dp=(DataPoint) it.next();
+        	DataPoint dp=it.next();
         	double x = dp.getIndependentValue();
         	dp.setDependentValue(intercept+slope*x);
         	dp.setHourGroup(hGroup);

@@ -94,7 +94,7 @@ public class UDRHeadersRequest extends AbstractRequester {
         }
 
         for (int i = 0; i < subReports.size(); i++) {
-            Element sub = (Element) subReports.get(i);
+            Element sub = subReports.get(i);
             if (subId.equals(sub.getAttributeValue("name"))) {
                 Element temp = sub.getChild("selection");
                 List<Element> selectList = XmlUtility.getChildren(temp);
@@ -104,7 +104,7 @@ public class UDRHeadersRequest extends AbstractRequester {
                 if (mode.equals("select")) {
                     // Only SELECT mode !! - no need to order
                     for (int j = 0; j < selectList.size(); j++) {
-                        Element elem2 = (Element) selectList.get(j);
+                        Element elem2 = selectList.get(j);
                         String selectId = elem2.getAttributeValue("id");
                         String selectName = elem2.getAttributeValue("name");
                         String selectToolTip = elem2.getAttributeValue("tooltip");
@@ -143,7 +143,7 @@ public class UDRHeadersRequest extends AbstractRequester {
                     orderList = XmlUtility.getChildren(orders);
 
                     for (int j = 0; j < selectList.size(); j++) {
-                        Element elem2 = (Element) selectList.get(j);
+                        Element elem2 = selectList.get(j);
                         String selectId = elem2.getAttributeValue("id");
                         String selectName = elem2.getAttributeValue("name");
                         String selectToolTip = elem2.getAttributeValue("tooltip");
@@ -153,7 +153,7 @@ public class UDRHeadersRequest extends AbstractRequester {
 
                         boolean isOrder = false;
                         for (int k = 0; k < orderList.size(); k++) {
-                            Element elem3 = (Element) orderList.get(k);
+                            Element elem3 = orderList.get(k);
                             String orderId = elem3.getAttributeValue("id");
                             if (orderId==null)
                                 continue;
@@ -219,7 +219,7 @@ public class UDRHeadersRequest extends AbstractRequester {
         	treeElm = UDRTreeRequest.buildTree(envId, language, treeElm);
             List<Element> nodeList = XmlUtility.getChildren(treeElm);
             for (int k = 0; !found && k < nodeList.size(); k++) {
-                Element curNode = (Element)nodeList.get(k);
+                Element curNode = nodeList.get(k);
                 if (curNode.getChildText("NODE_ID").equals(selectId)) {
                     selectToolTip = curNode.getChildText("TOOL_TIP");
                     found = true;

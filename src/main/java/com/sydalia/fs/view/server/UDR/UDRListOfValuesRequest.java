@@ -59,7 +59,7 @@ public class UDRListOfValuesRequest extends AbstractRequester {
         selection.removeContent(objs);
 
         for(int i = 0; i < objects.size(); i++) {
-            org.jdom.Element obj = (org.jdom.Element)objects.get(i);
+            org.jdom.Element obj = objects.get(i);
             objs.removeContent(obj);
             selection.addContent(obj);
         }
@@ -122,7 +122,7 @@ public class UDRListOfValuesRequest extends AbstractRequester {
         }
 
         for(int i = 0; i < list.size(); i++) {
-            String valueString = (String)list.get(i);
+            String valueString = list.get(i);
             org.jdom.Element row = new org.jdom.Element("row");
 
             row.addContent(

@@ -52,7 +52,7 @@ public class UDRQueryRequest extends AbstractRequester {
         List<Element> list = new ArrayList<Element>(1);
         list.add(subreport);
         list = buildSubListElements(list, false);
-        subreport = (Element)list.get(0);
+        subreport = list.get(0);
 
         Element queryElm = getQuery(subreport, envId);
 
