@@ -219,7 +219,7 @@ public class IVPRunner {
 		// Checks dependencies depth first; a cycle between dependencies recurses without end.
 		boolean allOk = true;
 		if (dependenciesMap.containsKey(function)) {
-			String[] dependArr = (String[])(String[])dependenciesMap.get(function);
+			String[] dependArr = (String[])dependenciesMap.get(function);
 			Function currFunction = null;
 			AbstractResult currResult = null;
 

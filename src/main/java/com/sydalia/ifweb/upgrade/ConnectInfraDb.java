@@ -100,7 +100,7 @@ public class ConnectInfraDb {
 
             // Cluster fields come from the first row seen for an instance; later rows only add
             // installation flags.
-            InstanceInfo instanceInfo = (InstanceInfo) instanceMap.get(sInstanceName);
+            InstanceInfo instanceInfo = instanceMap.get(sInstanceName);
             if (null != instanceInfo) {
                 // instance was already seen in a previous row: this row adds another installation
                 // of the same instance, so reuse its info and put it back below

@@ -79,7 +79,7 @@ public class InformInstanceEdit implements ServerClassInterface {
 				return;
 			}
 
-			instInfo = (WebInstanceInfo) currentInstancesManager
+			instInfo = currentInstancesManager
 					.getByID(instanceID);
 			if (instInfo == null) {
 				logger.severe("6550010", "Could not find instance info", new Object[] { instanceID });

@@ -100,7 +100,7 @@ public class SliceSizeListener extends AbstractSliceSizeRequestHandler {
 
             CollectorRunTime.getControlManager().refreshAll();
 
-            WebInstanceInfo instInfo = (WebInstanceInfo)instManager.getByID(instanceId);
+            WebInstanceInfo instInfo = instManager.getByID(instanceId);
             if (instInfo == null) {
             	if (appLogger.isDebugLevelFine()) {
                     appLogger.fine("Got an instance id that is probably not a web instance. Ignoring. instance id: " + instanceId);

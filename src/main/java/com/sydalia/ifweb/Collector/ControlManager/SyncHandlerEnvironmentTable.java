@@ -60,7 +60,7 @@ public class SyncHandlerEnvironmentTable extends DstMsgHandlerNotifyOnly {
 		}
 		Iterator<WebInstanceInfo> iter = listNewInstances.iterator();
 		while (iter.hasNext()) {
-			WebInstanceInfo newInstanceInfo = (WebInstanceInfo) iter.next();
+			WebInstanceInfo newInstanceInfo = iter.next();
 			long instanceID = newInstanceInfo.getInstanceID();
 			// For each instance, we will check the SMT change.
 			WebInstanceInfo currentInstanceInfo = currentInstancesMap.get(instanceID);

@@ -682,7 +682,7 @@ public class DataGenerator implements Runnable {
 		String sResult = "";
 		StringTokenizer stoc = new StringTokenizer(sFormattedIP, DOT_STR);
 		while(stoc.hasMoreElements()) {			
-			String sDec = (String)stoc.nextToken();
+			String sDec = stoc.nextToken();
 			sResult += decToHex(sDec);
 		}
 		

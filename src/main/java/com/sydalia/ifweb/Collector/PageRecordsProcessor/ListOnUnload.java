@@ -265,7 +265,7 @@ public class  ListOnUnload
 
 		for (i = 0; i < size; i++)
 		{
-			PageEventOnUnload event = (PageEventOnUnload) sortedList.get(i);
+			PageEventOnUnload event = sortedList.get(i);
 			if ( true != event.isOld(now, this.agingPeriod) )
 				break;
 		}

@@ -74,7 +74,7 @@ public class StcNormalizationManager implements SmartLinkTopNNormalizationInterf
 								String.valueOf(record.getAppUserHash()),				
 								record.getAppUserText()
 						}, 
-						(long)record.getAppUserHash() // this is the column whose
+						record.getAppUserHash() // this is the column whose
 										// value must be unique
 				);
 			}
@@ -126,7 +126,7 @@ public class StcNormalizationManager implements SmartLinkTopNNormalizationInterf
 							urlText,
 							((record.getTitleText()!=null) ? record.getTitleText() : "")
 					}, 
-					(long)record.getURLHash() // this is the column whose
+					record.getURLHash() // this is the column whose
 									// value must be unique
 			);
 		} catch (Exception ex) {

@@ -75,7 +75,7 @@ public class StcUrlHashCalculationForPpb implements ServerClassInterface
 
         WebInstancesManager currentInstancesManager = (WebInstancesManager)BasicConfigurationManager.getConfManagerInstance().instances();
         // Throws NumberFormatException when the id is not numeric.
-        WebInstanceInfo instInfo = (WebInstanceInfo)currentInstancesManager.getByID(Integer.parseInt(strInstanceId));
+        WebInstanceInfo instInfo = currentInstancesManager.getByID(Integer.parseInt(strInstanceId));
 		URLParts urlParts = instInfo.getCollectorSettings().applySettings(strUrl, strProtocol);
 		DataPatterns dataPatterns = (instInfo).getDataPatterns();
 		dataPatterns.applyPagePatterns(urlParts);

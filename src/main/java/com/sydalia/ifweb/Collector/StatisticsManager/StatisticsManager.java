@@ -323,7 +323,7 @@ Controllable
 				continue;
 
 			// start statistics
-			instInfo = (WebInstanceInfo) instancesManager.getByName(serverName, instanceName);
+			instInfo = instancesManager.getByName(serverName, instanceName);
 			if (instInfo == null)
 			{
 				logger.severe("6530041", "StatisticsManager cannot find instance", instanceName,
@@ -498,7 +498,7 @@ Controllable
 			return isSamplingIISStatsProcess(instInfo);
 		}
 
-		webServer = (WebServer) hashInstances.get(instInfo.
+		webServer = hashInstances.get(instInfo.
 				getInstanceID());
 
 		return (webServer == null) ? false : webServer.isStarted();

@@ -226,7 +226,7 @@ public abstract class WebServer extends CollectorTimerTask
 		Vector<StatisticObject> tempVecStatistics = new Vector<StatisticObject>();		
 		for(Iterator<Conf> iterator = countersConf.getConfs("statistic"); iterator.hasNext();)
 		{
-			Conf confItem = (Conf)iterator.next();			
+			Conf confItem = iterator.next();			
 			StatisticObject statisticObj = new StatisticObject();	// Go over the configure objects of this Web server
 			statisticObj.setLogger(logger);
 			statisticObj.init(confItem, nInstanceID, nStatsOutputInterval);

@@ -63,7 +63,7 @@ public class ApptierEnvSettings {
 		}
 		
 		for (int i = 0; i < count; i++) {
-			Element elementRow = (Element)listRows.get(i);
+			Element elementRow = listRows.get(i);
 			
 			// A non-numeric or missing INSTANCE_ID or ENVIRONMENT_ID throws here and aborts the
 			// whole load, leaving earlier rows in the map and nothing persisted.

@@ -583,7 +583,7 @@ public class WebConfigurationManager implements SpecificConfigurationManagerInte
             Map<Integer,Integer> cssPerEnv = cssMgr.getSliceSizeList();
 
             // Key 0 holds the default slice size; 30 is used if it is absent.
-            Integer defaultCss = (Integer) cssPerEnv.get(0);
+            Integer defaultCss = cssPerEnv.get(0);
             if (defaultCss==null) {
                 defaultCss=30;
             }

@@ -70,7 +70,7 @@ public class WebInstancesManager extends AbstractInstancesManager <WebInstanceIn
 			
 			// Server, instance and cluster fields are taken only from the first row for an ID.
 			// Later rows only add codes and types.
-			WebInstanceInfo instanceInfo = (WebInstanceInfo)hm.get (nInstanceID);
+			WebInstanceInfo instanceInfo = hm.get (nInstanceID);
 			if (null == instanceInfo)
 			{
 				instanceInfo = new WebInstanceInfo (sServerName,

@@ -209,7 +209,7 @@ public class ConnectionManager
 		String sResponse = null;
 		String[] arrLocalIPs = null;
 
-		Element eNet = (Element) instInfo.getRegistry().getElement("network");
+		Element eNet = instInfo.getRegistry().getElement("network");
 		List<?> listConnections = (List<?>) eNet.getChildren();
 
 		if ((listConnections == null) || (listConnections.size() == 0))

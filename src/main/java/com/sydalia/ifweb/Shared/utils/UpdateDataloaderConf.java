@@ -154,7 +154,7 @@ public class UpdateDataloaderConf {
             
             Iterator<Element> repositoriesIter = root.getChildren().iterator();
             while(repositoriesIter.hasNext()) {
-                Element repositoryElem = (Element) repositoriesIter.next();
+                Element repositoryElem = repositoriesIter.next();
                 Element dataStoreEngineElem = repositoryElem.getChild("data-store-engine");
                 // This assumes every top-level child of the root has a data-store-engine child. If
                 // one lacks it, a NullPointerException ends the whole update, and the catch below

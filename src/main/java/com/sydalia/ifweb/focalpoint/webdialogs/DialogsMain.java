@@ -457,7 +457,7 @@ public class DialogsMain {
 
         // escape the quotes of the values before sending them to the database
         for (int i = 0; i < paramList.size(); i++) {
-          Element paramTmpElm = (Element) paramList.get(i);
+          Element paramTmpElm = paramList.get(i);
           paramTmpElm.setAttribute("value", DialogsUtils.multipleQuot(paramTmpElm.getAttributeValue("value")));
         }
         // Add the id for this parameter list

@@ -279,7 +279,7 @@ public class WebLogicConnect implements WebServerActionsInterface {
 	}
 	private Topology.Target realizeServer(WLConnection conn, Topology t, ObjectName serverRT) throws Exception {
 		Topology.Target server = t.new Target();
-		server.name = (String)getName(conn, serverRT);
+		server.name = getName(conn, serverRT);
 		
 		boolean unsecuredEnabled=(Boolean)conn.connection.getAttribute(serverRT, "ListenPortEnabled");
 		if (unsecuredEnabled) {

@@ -322,7 +322,7 @@ public abstract class AbstractConfigEntityListBuilder extends AbstractInfoBuilde
     protected void filterByEntityName(String entityName){
     	Iterator<Entry<String, ConfigEntityData>> entitiesIter = entitiesMap.entrySet().iterator(); 
     	while (entitiesIter.hasNext()){
-    		Entry<String, ConfigEntityData> entry = (Entry<String, ConfigEntityData>)entitiesIter.next();    		
+    		Entry<String, ConfigEntityData> entry = entitiesIter.next();    		
     		if (!entry.getValue().getEntityName().equalsIgnoreCase(entityName)){
     			entitiesIter.remove();
     		}
@@ -335,7 +335,7 @@ public abstract class AbstractConfigEntityListBuilder extends AbstractInfoBuilde
     protected void filterByServerName(String ServerName){
     	Iterator<Entry<String, ConfigEntityData>> entitiesIter = entitiesMap.entrySet().iterator(); 
     	while (entitiesIter.hasNext()){
-    		Entry<String, ConfigEntityData> entry = (Entry<String, ConfigEntityData>)entitiesIter.next();    		
+    		Entry<String, ConfigEntityData> entry = entitiesIter.next();    		
     		if (!entry.getValue().getServerName().equalsIgnoreCase(ServerName)){
     			entitiesIter.remove();
     		}
@@ -357,7 +357,7 @@ public abstract class AbstractConfigEntityListBuilder extends AbstractInfoBuilde
     	}
     	
     	while (entitiesIter.hasNext()){
-    		Entry<String, ConfigEntityData> entry = (Entry<String, ConfigEntityData>)entitiesIter.next();
+    		Entry<String, ConfigEntityData> entry = entitiesIter.next();
     		if (!entry.getValue().containsApptierEnv(appEnvToFilterList)){
     			entitiesIter.remove();
     		}

@@ -146,7 +146,7 @@ public abstract class AbstractInstanceListBuilder extends AbstractInfoBuilder{
     	Iterator<InstanceData> instIter = instancesList.iterator();
     	int rownum = 0;
     	while (instIter.hasNext()){
-    		InstanceData instData = (InstanceData)instIter.next(); //got next InstanceData object
+    		InstanceData instData = instIter.next(); //got next InstanceData object
 
     		Element columnsElement = new Element("columns");    
     		String columnName = null;
@@ -250,7 +250,7 @@ public abstract class AbstractInstanceListBuilder extends AbstractInfoBuilder{
     protected void filterByInstanceName(String instanceName){
     	Iterator<Entry<Long, InstanceData>> instancesIter = instancesMap.entrySet().iterator(); 
     	while (instancesIter.hasNext()){
-    		Entry<Long, InstanceData> entry = (Entry<Long, InstanceData>)instancesIter.next();    		
+    		Entry<Long, InstanceData> entry = instancesIter.next();    		
     		if (!entry.getValue().getInstanceName().equalsIgnoreCase(instanceName)){
     			instancesIter.remove();
     		}
@@ -260,7 +260,7 @@ public abstract class AbstractInstanceListBuilder extends AbstractInfoBuilder{
     protected void filterByServerName(String ServerName){
     	Iterator<Entry<Long, InstanceData>> instancesIter = instancesMap.entrySet().iterator(); 
     	while (instancesIter.hasNext()){
-    		Entry<Long, InstanceData> entry = (Entry<Long, InstanceData>)instancesIter.next();    		
+    		Entry<Long, InstanceData> entry = instancesIter.next();    		
     		if (!entry.getValue().getServerName().equalsIgnoreCase(ServerName)){
     			instancesIter.remove();
     		}
@@ -282,7 +282,7 @@ public abstract class AbstractInstanceListBuilder extends AbstractInfoBuilder{
     	}
     	
     	while (instancesIter.hasNext()){
-    		Entry<Long, InstanceData> entry = (Entry<Long, InstanceData>)instancesIter.next();
+    		Entry<Long, InstanceData> entry = instancesIter.next();
     		if (!entry.getValue().containsApptierEnv(appEnvToFilterList)){
     			instancesIter.remove();
     		}

@@ -57,10 +57,10 @@ public class ApptierListBuilder extends AbstractInfoBuilder {
 	    boolean isEnvSelected = !(selectedEnvName.equalsIgnoreCase("All")); 
 	    
 	    while (instIter.hasNext()){
-			WebInstanceInfo instInfo = (WebInstanceInfo)instIter.next();
+			WebInstanceInfo instInfo = instIter.next();
 		    Iterator<ApptierEnvPair> appEnvIter = instInfo.getApptierEnvSet().iterator();
 		    while (appEnvIter.hasNext()){
-		    	ApptierEnvPair appEnvPair = (ApptierEnvPair)appEnvIter.next();
+		    	ApptierEnvPair appEnvPair = appEnvIter.next();
 		    	String instEnv = appEnvPair.getEnvName();
 		    	String instApptier = appEnvPair.getApptierName();
 		    	if (!isEnvSelected){

@@ -109,7 +109,7 @@ public class MethodInformationBuilder	extends  AbstractInfoBuilder
 		{
 			long instanceID = new Long(instancesElemIter.next().getText()).longValue();
 
-			WebInstanceInfo instInfo = (WebInstanceInfo) webInstancesManager.getByID(instanceID);
+			WebInstanceInfo instInfo = webInstancesManager.getByID(instanceID);
 
 			currUserColData = instInfo.getUserCollectionData();
 

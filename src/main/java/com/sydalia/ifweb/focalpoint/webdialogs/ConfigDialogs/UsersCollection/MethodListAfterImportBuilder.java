@@ -26,7 +26,7 @@ public class MethodListAfterImportBuilder extends MethodListBuilder
 	{
 		String importInstanceId = requestElement.getChildText("instanceId");
 		
-		WebInstanceInfo instInfo = (WebInstanceInfo) webInstancesManager.getByID(new Long(importInstanceId).longValue());
+		WebInstanceInfo instInfo = webInstancesManager.getByID(new Long(importInstanceId).longValue());
 		String impInstanceMethod = instInfo.getUserCollectionData().getMethodName();
 		String impInstanceMethodUI = ConfigDialogConsts.getUserCollectionModeForDisplay(impInstanceMethod);
 		

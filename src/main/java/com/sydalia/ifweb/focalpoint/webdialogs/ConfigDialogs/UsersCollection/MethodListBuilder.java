@@ -59,7 +59,7 @@ public class MethodListBuilder extends  AbstractInfoBuilder
 		{
 			long instanceID = new Long(instancesElemIter.next().getText()).longValue();
 
-			WebInstanceInfo instInfo = (WebInstanceInfo) webInstancesManager.getByID(instanceID);
+			WebInstanceInfo instInfo = webInstancesManager.getByID(instanceID);
 
 			currInstanceMethod = instInfo.getUserCollectionData().getMethodName();
 			// Each instance overwrites the selection, so the last instance wins unless the

@@ -65,7 +65,7 @@ public class ParametersSettingsInfoBuilder extends AbstractInfoBuilder {
             Element instanceElement = instancesElemIter.next();
             // The element text must parse as a long, or a NumberFormatException is thrown.
             long instanceID = new Long(instanceElement.getText()).longValue();
-            WebInstanceInfo instInfo = (WebInstanceInfo) webInstancesManager.getByID(instanceID);
+            WebInstanceInfo instInfo = webInstancesManager.getByID(instanceID);
             currParamSettings = instInfo.getCollectorSettings().getParamsSettings();
 
             // The first instance becomes the reference that all later instances are compared with.

@@ -71,7 +71,7 @@ public class ExceptionsRulesLoader {
 
 		while ( iterator.hasNext() )
 		{
-			Element elementRow = (Element)iterator.next();
+			Element elementRow = iterator.next();
 
 			//Get the current data values from the row: URL part, domain rule name, rule type and keyword
 			int nURLPart = Integer.valueOf(elementRow.getChildText(COLUMN_WWUR_URL_PART));
