@@ -1079,7 +1079,7 @@ public abstract class DialogsMain
 
 				for (int i = 0; i < paramList.size(); i++)
 				{
-					Element paramTmpElm = (Element) paramList.get(i);
+					Element paramTmpElm = paramList.get(i);
 					paramTmpElm.setAttribute("value", DialogsUtils.multipleQuot(paramTmpElm.getAttributeValue("value")));
 				}
 

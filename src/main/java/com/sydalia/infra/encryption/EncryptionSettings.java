@@ -94,7 +94,7 @@ public class EncryptionSettings
     public String getEncryptionKey(String name) throws PssInternalException
     {
         loadSettings();
-        return (String) m_keys.get(name);
+        return m_keys.get(name);
     }
 
     /**

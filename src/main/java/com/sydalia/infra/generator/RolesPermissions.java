@@ -53,7 +53,7 @@ public class RolesPermissions
                 }
                 // The row map holds a single entry here, so the first value is the only column
                 // whatever its name.
-                String  val = (String)(values.iterator().next());
+                String  val = values.iterator().next();
                 resList.add(val);
             }
         }

@@ -671,7 +671,7 @@ public class Pulse extends AbsRequestHolder implements Access {
       	
       	// The element is cloned because nestedResponse keeps its parent, and the clone can be
       	// attached under the new request.
-      	Element nestedElement = (Element)((Element)nestedResponse).clone();
+      	Element nestedElement = (Element)nestedResponse.clone();
         requetsElement.addContent(nestedElement);
         rootElement.addContent(requetsElement);
         Document requestToPulse = new Document(rootElement);

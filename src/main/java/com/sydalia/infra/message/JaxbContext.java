@@ -106,9 +106,9 @@ public class JaxbContext {
 		// Root elements take their name from XmlRootElement; other classes must carry XmlType,
 		// otherwise the cast result is null and name() throws a NullPointerException.
 		if(object.getClass().getAnnotation(XmlRootElement.class)!=null){
-			name = ((XmlRootElement)object.getClass().getAnnotation(XmlRootElement.class)).name();
+			name = object.getClass().getAnnotation(XmlRootElement.class).name();
 		}else{
-			name = ((XmlType)object.getClass().getAnnotation(XmlType.class)).name();
+			name = object.getClass().getAnnotation(XmlType.class).name();
 		}
 		
 		// An empty annotation name, as in XmlType(name = ""), falls back to the simple class name,

@@ -166,7 +166,7 @@ public class Agents
 
 		while (agents.hasNext())
 		{
-			AgentWithStatus agentBase = (AgentWithStatus) agents.next();
+			AgentWithStatus agentBase = agents.next();
 			Agent agent = new Agent(agentBase);
 			
 			// The infrastructure agent is skipped unless setIncludeInfraAgent(true) was called.

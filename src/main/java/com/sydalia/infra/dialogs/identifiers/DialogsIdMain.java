@@ -242,7 +242,7 @@ public class DialogsIdMain  implements ServerClassInterface
 
 			Document responseDoc = sendMessageToProxies(queriesBuilder.toDocument());
 			logger.log(Level.FINE, "The response from Performance Warehouse is:" + "\n" + DialogsUtils.printXmlDoc(responseDoc, true));
-			responseElm.addContent(((Element) responseDoc.getRootElement()).detach());
+			responseElm.addContent(responseDoc.getRootElement().detach());
 		}
 		catch (NullPointerException e)
 		{

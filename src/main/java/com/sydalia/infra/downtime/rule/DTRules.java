@@ -89,7 +89,7 @@ public class DTRules
         Iterator<DTRule> iter = rules.iterator();
         while ( iter.hasNext() )
         {
-            DTRule rule = (DTRule) iter.next();
+            DTRule rule = iter.next();
             main.addContent( rule.toXML() );
         }
         return main;
@@ -103,7 +103,7 @@ public class DTRules
         Iterator<DTRule> iter = rules.iterator();
         while ( iter.hasNext() )
         {
-            DTRule rule = (DTRule) iter.next();
+            DTRule rule = iter.next();
             if ( rule.match( dbProxy ) )
                 rule.updateCalendar( toTime );
         }
@@ -119,7 +119,7 @@ public class DTRules
         Iterator<DTRule> iter = rules.iterator();
         while ( iter.hasNext() )
         {
-            DTRule rule = (DTRule) iter.next();
+            DTRule rule = iter.next();
             rule.deleteFromDB(m_userId);
             rule.updateOffest(dtOffset);
             rule.addToDB(m_userId);

@@ -52,6 +52,6 @@ public class FactoryEncryptionHandler
         if (data.length() >= prefixLength)
             prefix = data.substring(0, prefixLength);
 
-        return (EncryptionHandler) m_handlers.getClassInstance(prefix, true);
+        return m_handlers.getClassInstance(prefix, true);
     }
 }

@@ -47,7 +47,7 @@ public class Requests {
 	public void localPerform() throws PssInternalException {
 		Enumeration<Request> keys = m_requests.elements();
 		while (keys.hasMoreElements()) {
-			Request request = (Request) keys.nextElement();
+			Request request = keys.nextElement();
 			try {
 				request.localPerform();
 			} catch (InfraException e) {

@@ -55,7 +55,7 @@ public class BaComm implements CommInterface {
             Element fileListElm = new Element("file-list");
 
             for (int i = 0; i < rootAttributes.size(); i++) {
-                Attribute attribute = (Attribute) rootAttributes.get(i);
+                Attribute attribute = rootAttributes.get(i);
                 // A JDOM attribute can belong to only one element, so it is detached from its
                 // previous parent before being set here; this also removes it from that parent.
                 attribute.detach();

@@ -312,7 +312,7 @@ public class HarvesterTask extends Task {
 
                     //approximation of the number of bytes to be added on server stop
                     if (!isLocalHost &&
-                        bytesAlreadyHarvested + ((long)(dataFileInfo.getFileSize() / 5)) > taskConfig.getMaxKbToHarvestPerInterval() * 1024L) {
+                        bytesAlreadyHarvested + ((dataFileInfo.getFileSize() / 5)) > taskConfig.getMaxKbToHarvestPerInterval() * 1024L) {
                         HarvesterLogger.logFine("The harvesting from: " + this.taskSrvName +
                                                 " will be stopped until the next interval. " + bytesAlreadyHarvested +
                                                 " bytes have been harvested in this interval, the limit per interval is: " +
@@ -334,7 +334,7 @@ public class HarvesterTask extends Task {
 
                     
                     if(!isLocalHost) {
-                        bytesAlreadyHarvested += (long)((dataFileInfo.getFileSize()) / 5);
+                        bytesAlreadyHarvested += ((dataFileInfo.getFileSize()) / 5);
                     }
                 }
             }

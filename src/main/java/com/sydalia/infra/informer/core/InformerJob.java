@@ -438,7 +438,7 @@ public class InformerJob {
 		Iterator<InformerAgentTask> iterator = m_agentsToBeInformed.iterator(); 
 		while(iterator.hasNext()) {
 			
-		    InformerAgentTask agent = (InformerAgentTask)iterator.next();
+		    InformerAgentTask agent = iterator.next();
 			try {			
 				// Every agent is tried before the first failure is rethrown, so one bad agent does
 				// not block the others.

@@ -472,7 +472,7 @@ public class RegistryGet extends RegistryFileSystem {
 
         lastSlashPosition = currentPath.lastIndexOf('/');
 
-        lastToken = new Element((String) RegistryUtils
+        lastToken = new Element(RegistryUtils
                 .convertToValidXMLElementName(currentPath.substring(
                     lastSlashPosition + 1,
                     length)));

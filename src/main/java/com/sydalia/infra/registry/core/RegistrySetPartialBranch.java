@@ -150,7 +150,7 @@ public class RegistrySetPartialBranch extends RegistrySetOperation
             if(NextElement == null)  {
                 NextElement = buildEmptyNodes(currentElement,currentElementToken,path);
                 if(NextElement == null) {
-                    InfraException ex=new InfraException((int)new Integer("11180").intValue(),"set partial branch failed "+rch.getFile().getPath());
+                    InfraException ex=new InfraException(new Integer("11180").intValue(),"set partial branch failed "+rch.getFile().getPath());
                     ex.setParameter("path",rch.getFile().getPath());
                     throw ex;
                 }
@@ -219,7 +219,7 @@ public class RegistrySetPartialBranch extends RegistrySetOperation
         // The branch is added under currentElement, which is already part of rootElement's tree,
         // so saving the root writes it.
         if (pushNewElement(currentElement,partualBranchElement)==null) {
-            InfraException ex=new InfraException((int)new Integer("11180").intValue(),"set partial branch failed "+file.getPath());
+            InfraException ex=new InfraException(new Integer("11180").intValue(),"set partial branch failed "+file.getPath());
             ex.setParameter("path",file.getPath());
             throw ex;
         }
@@ -245,7 +245,7 @@ public class RegistrySetPartialBranch extends RegistrySetOperation
         if(!iterateStep(currentElement, partualBranchElement))
         {
             // iterateStep returns false only when the branch element is null.
-            InfraException ex=new InfraException((int)new Integer("11180").intValue(),"set partial branch failed "+file.getPath());
+            InfraException ex=new InfraException(new Integer("11180").intValue(),"set partial branch failed "+file.getPath());
             ex.setParameter("path",file.getPath());
             throw ex;
         }
@@ -436,7 +436,7 @@ public class RegistrySetPartialBranch extends RegistrySetOperation
          *    Throws an expecption because such xml file doesn't exist
          */
         private void react() throws PssInternalException {
-            InfraException ex=new InfraException((int)new Integer("11161").intValue(),"File "+fileTmp.getPath()+"doesn't exist in registry");
+            InfraException ex=new InfraException(new Integer("11161").intValue(),"File "+fileTmp.getPath()+"doesn't exist in registry");
             ex.setParameter("path",fileTmp.getPath());
             ex.setLogData("1000314",new Object[] {fileTmp.getPath()});
             throw ex;

@@ -90,7 +90,7 @@ public class IndicationFile
 		boolean first = true;
 		for (Iterator<Integer> iter = m_proxies.iterator(); iter.hasNext(); )
 		{
-			Integer proxy = (Integer) iter.next();
+			Integer proxy = iter.next();
 			if (first)
 			{
 				first = false; 

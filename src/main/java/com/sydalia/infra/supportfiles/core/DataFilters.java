@@ -99,7 +99,7 @@ public class DataFilters {
 
         Iterator<DataFilter> iter = applyTo.iterator();
         while (iter.hasNext()) {
-            DataFilter filter = (DataFilter)iter.next();
+            DataFilter filter = iter.next();
             // Stops at the first rejecting filter, so later filters may not fetch file info.
             if (!filter.isValidFile(fileName, file)) {
                 return false;

@@ -143,7 +143,7 @@ public class DataLogs {
         long size = getLogSize(logName);
         // Example: file 300 bytes, tail 1000 gives -700, so up to 700 more bytes come from the
         // .prev file.
-        long skipSize = ((long)fileInfo.getSize()) - size;
+        long skipSize = fileInfo.getSize() - size;
 
         if (skipSize < 0) {
             // we have a previous file
@@ -167,7 +167,7 @@ public class DataLogs {
 
         String logName = name + PREV_FILE_SUFFIX;
 
-        FileInfo fileInfo = (FileInfo)serverFiles.get(logName);
+        FileInfo fileInfo = serverFiles.get(logName);
 
         if (fileInfo == null) {
             // no .prev file
@@ -175,7 +175,7 @@ public class DataLogs {
         }
 
         // Takes the last getSize bytes of .prev; if .prev is smaller, all of it.
-        long skipSize = ((long)fileInfo.getSize()) - getSize;
+        long skipSize = fileInfo.getSize() - getSize;
 
         if (skipSize < 0) {
             skipSize = 0;

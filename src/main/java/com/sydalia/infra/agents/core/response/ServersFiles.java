@@ -42,7 +42,7 @@ public class ServersFiles
 		// becomes "a/b.out". A path shorter than 5 characters throws.
 		file = file.substring(5); // remove logs/
 		
-		FileInfo info = (FileInfo) serverLogs.getMapFiles().get(file);
+		FileInfo info = serverLogs.getMapFiles().get(file);
 		
 		return info;
 	}	

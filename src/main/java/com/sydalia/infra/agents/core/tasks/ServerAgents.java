@@ -199,7 +199,7 @@ public class ServerAgents implements Runnable
     public static void updateListenerDown(DbServer server) throws PssInternalException
     {
         AgentWithStatus ba =
-            (AgentWithStatus)
+            
                 (CachedAgents.getAllAgentsWithoutTemplate().filterByServer(server.getId()).
                     filterByProduct(RegisteredProductInfrastructure.PRODUCT_CODE).getList().getFirst());
         final String FAILURE_TO_CONNECT_SENTRY = "+SUCCESS\n+STOP\n";

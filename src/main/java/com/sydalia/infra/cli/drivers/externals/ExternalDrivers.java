@@ -93,7 +93,7 @@ public class ExternalDrivers
 		// Unlike loading, this replaces any driver already registered under the same name, both in
 		// the table and in the factory.
 		m_driverFactory = new ScriptDriverFactory();
-		Class<ProductGenericDriver> driverClass = (Class<ProductGenericDriver>) ProductGenericDriver.class;
+		Class<ProductGenericDriver> driverClass = ProductGenericDriver.class;
 		ExternalDriver driver = new ExternalDriver(action);
 		ExternalDrivers.add(driver);
 		m_driverFactory.addDriverForce(driver.getName(), driverClass);
@@ -123,7 +123,7 @@ public class ExternalDrivers
 		if (actions == null) return;
 		for (Element action : XmlUtility.getChildren(actions))
 		{
-			Class<ProductGenericDriver> driverClass = (Class<ProductGenericDriver>) ProductGenericDriver.class;
+			Class<ProductGenericDriver> driverClass = ProductGenericDriver.class;
 			try
 			{
 				ExternalDriver driver = new ExternalDriver(action);

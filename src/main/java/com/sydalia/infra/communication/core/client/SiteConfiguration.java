@@ -265,7 +265,7 @@ public class SiteConfiguration
 
 	private void loadI3fpStartup() throws PssInternalException
 	{
-		m_i3fpPort = (Integer) new PortsData( RegisteredProductInfrastructure.PRODUCT_CODE.getCode() ).getPorts().getFirst();
+		m_i3fpPort = new PortsData( RegisteredProductInfrastructure.PRODUCT_CODE.getCode() ).getPorts().getFirst();
 		SetupFileI3fp setupFile = new SetupFileI3fp( true );
 		m_i3fpAddress = EnhancedString.lower( setupFile.getI3fpFullName() );
 		m_i3fpHash = getHexHash( m_i3fpAddress, m_i3fpPort );

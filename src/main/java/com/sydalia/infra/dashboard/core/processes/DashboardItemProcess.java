@@ -338,7 +338,7 @@ public class DashboardItemProcess extends DashboardItemBase
 		if (agents.getList().size() != 1)
 			return false; // Not found
 
-		AgentWithStatus agentWithStatus = (AgentWithStatus) agents.getList().get(0);
+		AgentWithStatus agentWithStatus = agents.getList().get(0);
 		AgentResponseStatus agentResponseStatus = agentWithStatus.getStatus();
 
 		if (agentResponseStatus.getAgentStatus().equals(AgentStatus.STOP))

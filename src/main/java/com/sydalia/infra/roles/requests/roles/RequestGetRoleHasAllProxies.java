@@ -34,7 +34,7 @@ public class RequestGetRoleHasAllProxies implements InterfaceRequestXml {
             // Only the first permission of the role is checked against all proxies, so the answer
             // rests on the order of role.getPermissions().
             response.addContent(permitted.setText(Boolean.toString(
-                    role.checkPermissionOnAllResources((Permission) role.getPermissions().getFirst(), ResourceTypeProxy.getInstance()))));
+                    role.checkPermissionOnAllResources(role.getPermissions().getFirst(), ResourceTypeProxy.getInstance()))));
         } else {
             // A missing role, a different scope or an empty permission list all answer true.
             response.addContent(permitted.setText(Boolean.TRUE.toString()));

@@ -68,7 +68,7 @@ public class ExtractedFiles extends LinkedList<ExtractedFile>
         
         while (files.hasNext())
         {
-            ExtractedFile file = (ExtractedFile)files.next();
+            ExtractedFile file = files.next();
             // If removing a backup throws, that entry and the later ones stay in the list.
             file.rollbackRemove(handler);
             files.remove();

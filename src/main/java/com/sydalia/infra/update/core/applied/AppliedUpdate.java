@@ -191,7 +191,7 @@ public class AppliedUpdate implements Comparable<AppliedUpdate>
 		while (!toResolve.isEmpty())
 		{
 			// next to resolve
-			UpdateId currentId = (UpdateId) toResolve.iterator().next();
+			UpdateId currentId = toResolve.iterator().next();
 
 			// resolve single
 			Update currentUpdate = UpdateLoader.loadUpdate(currentId);

@@ -52,7 +52,7 @@ public class AnalyzerLoadFilesPerInstance extends AnalyzerLoadFiles
         if (AgentWithStatus.isPerInstance(installation.getType()))
         {
             // A per-instance agent uses only the first related instance id.
-            int instanceId = (Integer) getAgent().getRelatedInstancesIds().iterator().next();
+            int instanceId = getAgent().getRelatedInstancesIds().iterator().next();
             DbInstance instance = DbInstance.loadById(instanceId, true);
             handleInstance(instance);
         }

@@ -67,7 +67,7 @@ public class AnalyzerProcessUp extends AbstractRemoteIvpAnalyzer
 
 	    // The process list is read again for every pid file.
 	    OsProcessesByAd processes = new OsProcessesByAd();
-	    OsProcessByAd process = (OsProcessByAd) processes.getProcesses().get(new Long(pid));
+	    OsProcessByAd process = processes.getProcesses().get(new Long(pid));
 
 	    if (process != null)
 	    {

@@ -58,7 +58,7 @@ public class Group extends DialogEntity<GroupRule> {
 		// Existing rules load once per group so each rule can choose between update and add.
 		DbGroupRules existingRules = DbGroupRules.loadByDefinitionId(dbGroup.getId(), false);
 		for (GroupRule dialogEntityRule: getDialogEntityRules()) {
-			GroupRule groupRule = (GroupRule)dialogEntityRule;
+			GroupRule groupRule = dialogEntityRule;
 			groupRule.insertToInfraDb(dbGroup, existingRules);
 		}
 		

@@ -335,7 +335,7 @@ public abstract class CollectionEntry implements Cloneable, Comparable<Collectio
 		// check parameters scope
 		for (String scopeName : m_scope)
 		{
-			String value = (String) m_collection.getParameters().getParameterValue(scopeName, mandatory);
+			String value = m_collection.getParameters().getParameterValue(scopeName, mandatory);
 			if (value == null)
 			{
 				SetupLogger.getLogger().finer("not invoked due to missing scope (" + scopeName + ") " + this);
@@ -379,7 +379,7 @@ public abstract class CollectionEntry implements Cloneable, Comparable<Collectio
 		Iterator<Parameter> iterator = m_scopeSnapshot.getParameters().values().iterator();
 		while (iterator.hasNext())
 		{
-			Parameter p = (Parameter) iterator.next();
+			Parameter p = iterator.next();
 			if (!m_scope.contains(p.getName()))
 			{
 				iterator.remove();
@@ -507,15 +507,15 @@ public abstract class CollectionEntry implements Cloneable, Comparable<Collectio
 		Parameter defaultParameter = getDefaults().getParameter(name);
 		if (defaultParameter != null)
 		{
-			return (String) defaultParameter.getValue();
+			return defaultParameter.getValue();
 		}
 
-		return (String) getParameters().getParameterValue(name, mandatory);
+		return getParameters().getParameterValue(name, mandatory);
 	}
 
 	public Boolean getFromDefaultsOrParametersAsBoolean(String name, boolean mandatory) throws PssInternalException
 	{
-		String obj = (String) getFromDefaultsOrParameters(name, mandatory);
+		String obj = getFromDefaultsOrParameters(name, mandatory);
 		if (obj == null)
 		{
 			return null;

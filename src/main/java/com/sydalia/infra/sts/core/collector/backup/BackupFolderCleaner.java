@@ -55,7 +55,7 @@ public class BackupFolderCleaner
 
         if (m_lastDiskStatusCheck.containsKey(m_backupFolder))
         {
-            lastDiskStatusCheck = (Long) m_lastDiskStatusCheck.get(m_backupFolder);
+            lastDiskStatusCheck = m_lastDiskStatusCheck.get(m_backupFolder);
             return lastDiskStatusCheck.longValue();
         }
 

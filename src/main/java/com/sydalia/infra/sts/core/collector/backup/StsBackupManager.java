@@ -84,7 +84,7 @@ public class StsBackupManager
         // write is refused for lack of space is dropped.
         while (m_queue.getInternalData().size() > 0)
         {
-            String uniqueId = (String) m_queue.getInternalData().keySet().iterator().next();
+            String uniqueId = m_queue.getInternalData().keySet().iterator().next();
             DataCell dataCell = m_queue.removeFromQueue(uniqueId);
             String filePath = backup.writeData(dataCell.getData(), uniqueId);
             if (filePath != null)
@@ -158,7 +158,7 @@ public class StsBackupManager
      */
     private void updateSentCount(DataCell cell, String id)
     {
-        Integer count = (Integer) m_sentCount.get(id);
+        Integer count = m_sentCount.get(id);
         if (count == null)
         {
             count = 0;

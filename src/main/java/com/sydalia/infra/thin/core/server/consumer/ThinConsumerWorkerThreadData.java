@@ -75,7 +75,7 @@ public class ThinConsumerWorkerThreadData
 		try
 			{
 			ThinServerLogger.getLogger().fine("creating new instance for class " + className);
-			InterfaceConsumerWorkerOld worker = (InterfaceConsumerWorkerOld) new EnhancedClass<InterfaceConsumerWorkerOld>(className).newInstance();
+			InterfaceConsumerWorkerOld worker = new EnhancedClass<InterfaceConsumerWorkerOld>(className).newInstance();
 			return worker;
 			}
 		catch (Throwable e)
@@ -91,7 +91,7 @@ public class ThinConsumerWorkerThreadData
 		try
 			{
 			ThinServerLogger.getLogger().fine("creating new instance for class " + className);
-			InterfaceConsumerWorkerNew worker = (InterfaceConsumerWorkerNew) new EnhancedClass<InterfaceConsumerWorkerNew>(className).newInstance();
+			InterfaceConsumerWorkerNew worker = new EnhancedClass<InterfaceConsumerWorkerNew>(className).newInstance();
 			return worker;
 			}
 		catch (Throwable e)
