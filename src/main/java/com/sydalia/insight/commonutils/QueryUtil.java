@@ -116,7 +116,7 @@ public class QueryUtil {
 
 		//Build xml request
 		for (int i = 0; i < parameters.size(); i++) {
-			paramList = (Hashtable)parameters.get(i);
+			paramList = parameters.get(i);
 			queryBuilder.addPreDefinedRequest(String.valueOf(i), queryName,
 				null, null, predefFileName, null, paramList, bindVars);
 		}

@@ -186,7 +186,7 @@ public class JConfigPull implements ServerClassInterface {
             data.getOutputStream().write(result.getBytes());
             return;
         }
-        clientName = (String)(strbuf.toString());
+        clientName = strbuf.toString();
 
         String[] cArgs = null;
         try {

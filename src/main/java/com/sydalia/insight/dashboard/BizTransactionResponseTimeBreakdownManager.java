@@ -185,7 +185,7 @@ public class BizTransactionResponseTimeBreakdownManager extends AbstractDashboar
         Random rand = new Random(System.currentTimeMillis());
         
         Double ID = id;
-        ResposeBreakdownTransaction bizTransaction = (ResposeBreakdownTransaction) bizTransactionsMap.get(ID);
+        ResposeBreakdownTransaction bizTransaction = bizTransactionsMap.get(ID);
         
         if (bizTransaction == null)
         {

@@ -71,7 +71,7 @@ public class DashboardLeftTableRequestHandler extends AbstractDashboardRequestHa
         aParamMap.put("Authorized_Envs", authorizedEnvs);
         
         // Which (Critical) applications to return for database query
-        String category = (String) aParamMap.get("Category"); 
+        String category = aParamMap.get("Category"); 
         String critical = "Critical";
         String value = category.equals(critical) ? "'T'": "'T','F'";
         aParamMap.put(critical, value);
@@ -198,7 +198,7 @@ public class DashboardLeftTableRequestHandler extends AbstractDashboardRequestHa
             for (Object aRow : rows) {
                 Element row = (Element) aRow;
                 String groupId = row.getChildText("GROUP_ID");
-                ApplicationGroup appGroup = (ApplicationGroup) getApplicationGroup(groupId);
+                ApplicationGroup appGroup = getApplicationGroup(groupId);
                 if (appGroup == null){
                         appGroup= new ApplicationGroup(groupId, row.getChildText("GROUP_NAME"));
                         addApplicationGroup(appGroup);
@@ -315,7 +315,7 @@ public class DashboardLeftTableRequestHandler extends AbstractDashboardRequestHa
 	                		 "Added data to business transaction: ", bizTransaction, "DashboardLeftTableRequestHandler.java", "getTransactionData");
 	                   
 	                 String groupId = row.getChildText("GROUP_ID");
-	 			     ApplicationGroup appGroup = (ApplicationGroup) getApplicationGroup(groupId);
+	 			     ApplicationGroup appGroup = getApplicationGroup(groupId);
 	 			     Application app = (Application) appGroup.getChild(appId);
 
 	                 app.addChild(bizTransaction);

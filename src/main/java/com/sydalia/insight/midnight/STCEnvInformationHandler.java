@@ -46,7 +46,7 @@ public class STCEnvInformationHandler {
 
 		}
 
-		String apptierID = (String) StcSingleton.getInstances(maxEnvId).get(IID);
+		String apptierID = StcSingleton.getInstances(maxEnvId).get(IID);
 		return maxEnvId +"#_#"+apptierID;
 	}
 	

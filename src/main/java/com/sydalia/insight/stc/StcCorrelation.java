@@ -1112,7 +1112,7 @@ public class StcCorrelation {
     {
         if (paths == null || paths.size() == 0)
             return null;
-        String key = (String) ((SmartlinkNode)paths.values().iterator().next()).fullColor ;
+        String key = ((SmartlinkNode)paths.values().iterator().next()).fullColor ;
         return StcUtils.GetRootId(key);
     }
 
@@ -1133,7 +1133,7 @@ public class StcCorrelation {
                 continue;
             // A node's father is the node whose full color equals this node's incoming color; when
             // no such node exists the node stays marked as an orphan.
-            SmartlinkNode fatherNode = (SmartlinkNode)paths.get(node.incoming);
+            SmartlinkNode fatherNode = paths.get(node.incoming);
             node.father = fatherNode;
             if (fatherNode != null)
             {
@@ -1193,7 +1193,7 @@ public class StcCorrelation {
 
     boolean processMissingNodeInTree(Map<String,Map<String, SmartlinkNode>> Roots, String rootId) throws Exception
     {
-        Map<String, SmartlinkNode> paths = (Map<String, SmartlinkNode>) Roots.get(rootId);
+        Map<String, SmartlinkNode> paths = Roots.get(rootId);
         List<SmartlinkNode> nodesToRemove = new ArrayList<SmartlinkNode>();
         SmartlinkNode wsAdditionalInvocationNode = null;
         boolean lookedForWSAdditionaInvocationlNode = false;

@@ -92,7 +92,7 @@ public final class StcSingleton
 	{
 	    Set<String> clone = new HashSet<String>();
 
-		Set<String> inst = (Set<String>)mapEnv2Inst.get(envId);
+		Set<String> inst = mapEnv2Inst.get(envId);
 		if(inst != null)
 	        clone.addAll(inst);
 
@@ -100,12 +100,12 @@ public final class StcSingleton
 	}
 	
 	public static synchronized Integer getMapEnv2InstCount(String envId) {
-		return (Integer)mapEnv2InstCount.get(envId);
+		return mapEnv2InstCount.get(envId);
 	}
 	
 	public static synchronized Set<String> getServerName(String instanceId) {
 		// Returns the live set from the map, not a copy.
-		return (Set<String>) mapInst2ServerName.get(instanceId);
+		return mapInst2ServerName.get(instanceId);
 	}
 
 	
@@ -214,7 +214,7 @@ public final class StcSingleton
 														(currTech.equals("WW"))) &&										
 														(!(currEnvironment.envType.equals("AUT")))))) {										
 					while (itr.hasNext()) {
-						InstanceInfo instanceInfo =(InstanceInfo)itr.next();
+						InstanceInfo instanceInfo =itr.next();
 						instSet.add(instanceInfo.ID);					
 					}
 				}
@@ -395,7 +395,7 @@ public final class StcSingleton
 								(!(currEnvironment.envType.equals("AUT"))))))) {
 
 					while (itr.hasNext()) {
-						InstanceInfo instanceInfo = (InstanceInfo) itr.next();
+						InstanceInfo instanceInfo = itr.next();
 
 						// Insert to mapInst2Env
 						if (mapInst2Env.containsKey(instanceInfo.ID)) {
@@ -958,7 +958,7 @@ public final class StcSingleton
 		while (iter.hasNext())
 		{
 			String envNumber = iter.next();
-			Environment currEnv = (Environment) envMap.get(envNumber);
+			Environment currEnv = envMap.get(envNumber);
 
 			outputString += "Environment: " + envNumber + "  Tac Type: " + currEnv.envType + System.getProperty("line.separator");
 
@@ -993,7 +993,7 @@ public final class StcSingleton
 			while (iter.hasNext())
 			{
 				String envNumber = iter.next();
-				Environment currEnv = (Environment) envMap.get(envNumber);
+				Environment currEnv = envMap.get(envNumber);
 				if (currEnv.envCorrelationType.equals("SMT"))
 				{					
 				       EnvsArrayList.add(envNumber);
@@ -1026,7 +1026,7 @@ public final class StcSingleton
 			while (iter.hasNext())
 			{
 				String envNumber = iter.next();
-				Environment currEnv = (Environment) envMap.get(envNumber);
+				Environment currEnv = envMap.get(envNumber);
 				if (currEnv.envCorrelationType.equals("TAC"))
 				{					
 				       EnvsArrayList.add(envNumber);

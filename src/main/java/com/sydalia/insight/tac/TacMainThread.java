@@ -59,7 +59,7 @@ public class TacMainThread extends Thread
 						if (this.threadsMap.containsKey(envId)) // the key already exists
 						{
 							WeakReference<TacThread> wr = 
-								(WeakReference<TacThread>)this.threadsMap.get(envId);
+								this.threadsMap.get(envId);
 								
 							Thread envThread = wr.get();
 											

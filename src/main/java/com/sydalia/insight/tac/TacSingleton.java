@@ -70,7 +70,7 @@ public final class TacSingleton
 				if(line.charAt(0)!='#')
 				{
 					tokens = line.split(",");
-					hm.put(tokens[0], (String)tokens[1]);
+					hm.put(tokens[0], tokens[1]);
 				}
 			}
 		}

@@ -49,7 +49,7 @@ public class TacTimeSlicesCoordinator{
 	}
 	
 	public long getLastTimeSliceMillis() {
-		return (long) tsCalendar.getTimeInMillis();
+		return tsCalendar.getTimeInMillis();
 	}
 	
 	

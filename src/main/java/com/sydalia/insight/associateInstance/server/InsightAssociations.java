@@ -315,7 +315,7 @@ public class InsightAssociations
             {
                 // match returns instanceId, 0 if no match, or negative error !
                 //  can use matched association.
-                int iInstId = (int)rc;
+                int iInstId = rc;
 
                 fieldDataInstId.setFieldValue(new Integer(iInstId), fieldDataInstId.getValueType(), fieldDataInstId.isIdentifier());
 

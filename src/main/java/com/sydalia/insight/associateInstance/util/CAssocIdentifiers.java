@@ -164,7 +164,7 @@ public class CAssocIdentifiers {
   public CAssocIdentifiers(Element elemRoot) {
     List<Element> children = elemRoot.getChildren();
     for (Iterator<Element> iterator = children.iterator(); iterator.hasNext();) {
-      org.jdom.Element child = (org.jdom.Element) iterator.next();
+      org.jdom.Element child = iterator.next();
       setIdent(child.getName(),child.getValue());
     }
   }
@@ -373,7 +373,7 @@ public class CAssocIdentifiers {
       return CassociateError.RC_ERR_GENERAL;
     List<Element> children = root.getChildren();
     for (Iterator<Element> iterator = children.iterator(); iterator.hasNext();) {
-      org.jdom.Element child = (org.jdom.Element) iterator.next();
+      org.jdom.Element child = iterator.next();
       // Values are assigned as read, with no regexp check. Elements missing from the file leave
       // earlier values unchanged.
       setIdent(child.getName(),child.getValue());

@@ -172,7 +172,7 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 				requestRootElement.addContent(ParametersXml.toXml(parametersElement));
 
 				Element userIdElement = new Element("login-user-id");
-				userIdElement.setText((String) params.get("UserId"));
+				userIdElement.setText(params.get("UserId"));
 				requestRootElement.addContent(userIdElement);
 
 				Requestor requestor = new Requestor("in-infra-handler");

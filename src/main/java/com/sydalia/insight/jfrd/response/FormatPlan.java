@@ -111,7 +111,7 @@ public class FormatPlan {
 						//remove the rowset only if it has been processed
 						rowsetIterator.remove();
 						// elRowsets is non-null here because a rowset was iterated.
-						elRowsets.addContent((Element)rowset);
+						elRowsets.addContent(rowset);
 					}
 					
 				}

@@ -126,7 +126,7 @@ public class OsLoadResponseFormater extends BasicResponseFormater {
       it = secondRow.getChildren().iterator();
       while (it.hasNext()) {
          Element secondCol = (Element) it.next();
-         Element firstCol = (Element)mergedRowElm.getChild(secondCol.getName());
+         Element firstCol = mergedRowElm.getChild(secondCol.getName());
          if (firstCol == null) {
              mergedRowElm.addContent((Element)secondCol.clone());
          } else {

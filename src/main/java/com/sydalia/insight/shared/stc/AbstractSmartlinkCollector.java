@@ -328,7 +328,7 @@ public abstract class AbstractSmartlinkCollector implements SmartlinkCollector {
         int numberOfRecords = levelList.size();
         List currentOpenRecordsList = new ArrayList();
         TimePosition smaller = (TimePosition)levelList.get(0);
-        int lastIndex =(int)1;
+        int lastIndex =1;
         
         while (lastIndex < numberOfRecords) {
             TimePosition greater = (TimePosition)levelList.get(lastIndex++);

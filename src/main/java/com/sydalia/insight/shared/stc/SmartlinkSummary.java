@@ -210,7 +210,7 @@ class SmartlinkSummary
         // The css string is both the slice length in seconds and a part of the file name. A
         // non-numeric value throws NumberFormatException out of initSlice before any other state
         // is set.
-        timeSliceSizeSec = (double)Double.parseDouble(aCss);
+        timeSliceSizeSec = Double.parseDouble(aCss);
         // Each slice starts with an empty action map, so counters never carry over from the
         // previous slice.
         actions = new HashMap();

@@ -108,7 +108,7 @@ public class NSARecordParser
 			String webErrors, String NotResExec, String cachedExec, String sla, String pageSize, boolean isWeb,
 			boolean isExitPoint) throws Exception
 	{
-		final SmartLinkDetailedNode newNode = (SmartLinkDetailedNode) base.clone();
+		final SmartLinkDetailedNode newNode = base.clone();
 		if (newNode.sequenceIds == null)
 		{
 			newNode.sequenceIds = new ArrayList<Long>();

@@ -244,7 +244,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
             // Average per execution, with 0 when there are no executions to avoid dividing by
             // zero; e.g. gross 900 over 3 executions gives 300. The sums are kept in float, so
             // precision is lower than the double fields they feed.
-            grossTimeAvg = (float) ((this.executions ==0)?0: grossTime / this.executions);
+            grossTimeAvg = (this.executions ==0)?0: grossTime / this.executions;
 
             this.duration = grossTime;
             // Longest and shortest both become the average, since per-execution extremes cannot be

@@ -147,7 +147,7 @@ public final class StsDataSingleton{
 				threadCount = runtime.availableProcessors();
 				// threadCount/2 is integer division, so Math.round has no effect. For example, 9
 				// CPUs give 4.
-				threadCount = (int)Math.round(threadCount/2);
+				threadCount = Math.round(threadCount/2);
 				if(threadCount <= 3){
 					threadCount=3;
 					System.out.println("Insight will use 3 threads for SmartLink Correlation, number of threads calculated from number of CPUs divided by 2, but cannot be less than 3, Problems still occur please contact Precise support");
@@ -192,7 +192,7 @@ public final class StsDataSingleton{
 		}else{ //OOM file was never created, pull from registry if exists
 			if(threadCount == 0){
 				threadCount = runtime.availableProcessors();
-				threadCount = (int)Math.round(threadCount/2);
+				threadCount = Math.round(threadCount/2);
 				if(threadCount <=3){
 					threadCount=3;
 					System.out.println("Insight will use 3 threads for SmartLink Correlation, number of threads calculated from number of CPUs divided by 2, but cannot be less than 3.");

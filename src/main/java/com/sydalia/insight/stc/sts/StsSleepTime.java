@@ -85,7 +85,7 @@ public class StsSleepTime {
 		 * so sleep until 2 seconds before the next pull from device,
 		 * to keep some delta range of confidence before it
 		 */
-			sleepTime = (long)((nextPullTime - currentTime - 2) * 1000l);
+			sleepTime = (nextPullTime - currentTime - 2) * 1000l;
 		} else {
 			//delays won't collide so sleep only the second delay time
 			sleepTime = ((predictedSecondPullTime-currentTime) * 1000l);

@@ -63,7 +63,7 @@ public class InsightCollectorRecord extends AbstractCollectorRecord {
 		List<ColumnData> dictFields = techDictEntry.getColumns();
 		Iterator<ColumnData> it = dictFields.iterator();
 		while (it.hasNext()) {
-			ColumnData cd = (ColumnData) (it.next());
+			ColumnData cd = it.next();
 			// No-load columns leave their slot null, so later code that walks every slot (compare,
 			// sum, output) assumes the dictionary has no such columns or that they are never
 			// reached.
@@ -109,7 +109,7 @@ public class InsightCollectorRecord extends AbstractCollectorRecord {
 				}
 			} else {
 
-				rec = fields[((Integer) fieldIndex).intValue()];
+				rec = fields[fieldIndex.intValue()];
 				String SummeryFieldType = rec.getDictDef().getSummaryFieldType();
 				int valueType = getRecordObjectType(SummeryFieldType);
 				String value;
@@ -204,7 +204,7 @@ public class InsightCollectorRecord extends AbstractCollectorRecord {
 		// id.
 		RecordFieldData sourceId = getFieldDataByName("SI");
 		if (sourceId != null) {
-			return (String) ((String) sourceId.getFieldValue());
+			return (String) sourceId.getFieldValue();
 		} else {
 			return techDictEntry.getTechCode();
 		}
@@ -216,12 +216,12 @@ public class InsightCollectorRecord extends AbstractCollectorRecord {
 
 	public RecordFieldData getFieldDataByName(String fieldName) {
 		// first check the fieldname specified, then its lower and upper case forms
-		Integer fieldIndex = (Integer) fieldsByName.get(fieldName);
+		Integer fieldIndex = fieldsByName.get(fieldName);
 		if (fieldIndex == null) {
-			fieldIndex = (Integer) fieldsByName.get(fieldName.toLowerCase());
+			fieldIndex = fieldsByName.get(fieldName.toLowerCase());
 		}
 		if (fieldIndex == null) {
-			fieldIndex = (Integer) fieldsByName.get(fieldName.toUpperCase());
+			fieldIndex = fieldsByName.get(fieldName.toUpperCase());
 		}
 		if (fieldIndex != null) {
 			return fields[(fieldIndex).intValue()];

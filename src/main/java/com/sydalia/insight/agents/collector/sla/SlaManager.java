@@ -198,7 +198,7 @@ public class SlaManager {
             try {
                    // Classification goes through the SlaManager held by the configuration manager,
                    // not necessarily this instance.
-                   slaResponse = ((InsightConfigurationManager)((BasicConfigurationManager)BasicConfigurationManager.getConfManagerInstance()).getSpecificConfManager()).getSlaManager().getSla(record.getActualSavvy(), definition, totalTime, request);
+                   slaResponse = ((InsightConfigurationManager)BasicConfigurationManager.getConfManagerInstance().getSpecificConfManager()).getSlaManager().getSla(record.getActualSavvy(), definition, totalTime, request);
             } catch (Exception e) {
                 logger.severe(e);
                 // Failures are logged and replaced by zero counts, so the fields below are still

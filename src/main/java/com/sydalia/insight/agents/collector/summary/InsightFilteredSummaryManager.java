@@ -51,8 +51,8 @@ public class InsightFilteredSummaryManager extends AbstractFilteredSummaryManage
             summarySettings = new SummarySettings(
                     defaultSummarySlicePeriod,
                     defaultSummaryDelayPeriod,
-                    calcSummaryPercentLimit((InsightConfigurationManager) (((BasicConfigurationManager) BasicConfigurationManager.getConfManagerInstance()).getSpecificConfManager())),
-                    calcSummaryAmountLimit((InsightConfigurationManager) (((BasicConfigurationManager) BasicConfigurationManager.getConfManagerInstance()).getSpecificConfManager())),
+                    calcSummaryPercentLimit((InsightConfigurationManager) (BasicConfigurationManager.getConfManagerInstance().getSpecificConfManager())),
+                    calcSummaryAmountLimit((InsightConfigurationManager) (BasicConfigurationManager.getConfManagerInstance().getSpecificConfManager())),
                     5000);
         } catch(Exception e) {
             // On failure summarySettings keeps its previous value, which may be null.

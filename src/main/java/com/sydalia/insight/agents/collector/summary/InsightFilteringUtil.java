@@ -25,7 +25,7 @@ public class InsightFilteringUtil extends AbstractFilteringUtil {
 
     public void initIdentifiersMapping() {
         try {
-            LoadDictionary dict = ((InsightConfigurationManager)(((BasicConfigurationManager)BasicConfigurationManager.getConfManagerInstance()).getSpecificConfManager())).getDictionary();
+            LoadDictionary dict = ((InsightConfigurationManager)(BasicConfigurationManager.getConfManagerInstance().getSpecificConfManager())).getDictionary();
             // Assumes a source table named by the tech code plus "_ACTION" exists; if the lookup
             // fails, the mapping keeps its previous value and the error is only logged.
             resetIdentifiersMapping = (HashMap) dict.getSourceTableData(dict.getTechCodeName(new Integer(dataType)) + "_ACTION").getFieldsLocationByName();
@@ -38,7 +38,7 @@ public class InsightFilteringUtil extends AbstractFilteringUtil {
 
     public void initResetIdentifiersList() {
         try {
-            LoadDictionary dict = ((InsightConfigurationManager)(((BasicConfigurationManager)BasicConfigurationManager.getConfManagerInstance()).getSpecificConfManager())).getDictionary();
+            LoadDictionary dict = ((InsightConfigurationManager)(BasicConfigurationManager.getConfManagerInstance().getSpecificConfManager())).getDictionary();
             // Same "<tech code>_ACTION" table as the identifiers mapping, so both read the same
             // dictionary entry.
             resetIdentifiersList = (ArrayList) dict.getSourceTableData(dict.getTechCodeName(new Integer(dataType)) + "_ACTION").getFilterIdentiferNameList();
@@ -58,10 +58,10 @@ public class InsightFilteringUtil extends AbstractFilteringUtil {
 
             // Tech codes OS_L, OS_S, VC_E and VC_S, compared without regard to case, disable
             // filtering; every other code enables it.
-            if (((InsightConfigurationManager)(((BasicConfigurationManager)BasicConfigurationManager.getConfManagerInstance()).getSpecificConfManager())).getDictionary().getTechCodeName(this.dataType).equalsIgnoreCase("OS_L") ||
-                    ((InsightConfigurationManager)(((BasicConfigurationManager)BasicConfigurationManager.getConfManagerInstance()).getSpecificConfManager())).getDictionary().getTechCodeName(this.dataType).equalsIgnoreCase("OS_S") ||
-                    ((InsightConfigurationManager)(((BasicConfigurationManager)BasicConfigurationManager.getConfManagerInstance()).getSpecificConfManager())).getDictionary().getTechCodeName(this.dataType).equalsIgnoreCase("VC_E") ||
-                    ((InsightConfigurationManager)(((BasicConfigurationManager)BasicConfigurationManager.getConfManagerInstance()).getSpecificConfManager())).getDictionary().getTechCodeName(this.dataType).equalsIgnoreCase("VC_S")) {
+            if (((InsightConfigurationManager)(BasicConfigurationManager.getConfManagerInstance().getSpecificConfManager())).getDictionary().getTechCodeName(this.dataType).equalsIgnoreCase("OS_L") ||
+                    ((InsightConfigurationManager)(BasicConfigurationManager.getConfManagerInstance().getSpecificConfManager())).getDictionary().getTechCodeName(this.dataType).equalsIgnoreCase("OS_S") ||
+                    ((InsightConfigurationManager)(BasicConfigurationManager.getConfManagerInstance().getSpecificConfManager())).getDictionary().getTechCodeName(this.dataType).equalsIgnoreCase("VC_E") ||
+                    ((InsightConfigurationManager)(BasicConfigurationManager.getConfManagerInstance().getSpecificConfManager())).getDictionary().getTechCodeName(this.dataType).equalsIgnoreCase("VC_S")) {
                 enableFiltering = false; // == disabled
             } else {
                 enableFiltering = true;

@@ -26,7 +26,7 @@ public abstract class AbstractSmarlinkConsumer implements InterfaceConsumerWorke
 		// Tables are scanned in order; an "availability" table stops the scan, so later smartlink
 		// tables are not sent.
 		for (int tableIndex = 0; tableIndex < data.getDataAsTables().getTables().size(); tableIndex++) {
-			InterfaceThinTable table = (InterfaceThinTable) data.getDataAsTables().getTables().get(tableIndex);
+			InterfaceThinTable table = data.getDataAsTables().getTables().get(tableIndex);
 			if (table.getName().equals("availability")) {
 				return;
 			}

@@ -8,7 +8,7 @@ public class ConnectionManager {
 
 	public ConnectionManager(int vcType, ConnectionParams connectionParams, AppLogger logger, boolean asynchronously) {
 		// Passes this manager so the connector can hand back its connection through addConnection.
-		DurableConnector connector = ObjectsFactory.getConnector(vcType, connectionParams, (ConnectionManager) this);
+		DurableConnector connector = ObjectsFactory.getConnector(vcType, connectionParams, this);
 		if (asynchronously) {
 			// The asynchronous path returns at once; callers must poll isConnected until the
 			// thread supplies a connection.

@@ -87,7 +87,7 @@ public class VMWareStatisticsCollector extends StatisticsCollector
 			return; //TODO log contemplation
 		}
 		
-		PerfEntityMetricBase[] resultEntities = service.queryPerf(pmRef, (PerfQuerySpec[]) perfSpecs.toArray(new PerfQuerySpec[0]));
+		PerfEntityMetricBase[] resultEntities = service.queryPerf(pmRef, perfSpecs.toArray(new PerfQuerySpec[0]));
 
 		if (resultEntities == null)
 			return; //TODO log would be nice
