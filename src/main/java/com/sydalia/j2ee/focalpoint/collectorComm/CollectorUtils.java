@@ -53,7 +53,7 @@ public class CollectorUtils
             throw new PssInternalException("Unable to run predefined query "+GET_HOSTS_LIST_PDQ);
         }
 
-        Element rowsets = (Element) doc.getRootElement();
+        Element rowsets = doc.getRootElement();
         Element rowset = rowsets.getChild("rowset");
         List<Element> rows = XmlUtility.getChildren(rowset, "row");
         List<String> collectorList = new LinkedList<String>();

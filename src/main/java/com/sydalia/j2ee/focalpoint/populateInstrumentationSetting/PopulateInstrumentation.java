@@ -46,7 +46,7 @@ public class PopulateInstrumentation
       StringTokenizer tokenizer = new StringTokenizer(destClusterList,COMMA);
       while (tokenizer.hasMoreElements())
       {
-         destClusterList = (String) tokenizer.nextToken();
+         destClusterList = tokenizer.nextToken();
          destCluster =destClusterList;
          index = destCluster.indexOf("(");
          if (index>0)
@@ -73,7 +73,7 @@ public class PopulateInstrumentation
          String sourceClusterPath = J2EE_CLUSTER_REGISTRY_PATH + sourceCluster + "/";
          Element get = QuickRegistry.getTree(sourceClusterPath);
          String dist = J2EE_CLUSTER_REGISTRY_PATH + destCluster + "/";
-         for(Element child : (List<Element>)XmlUtility.getChildren(get))
+         for(Element child : XmlUtility.getChildren(get))
          {
             // The child directory is created first so setTree under the destination path has
             // somewhere to write.

@@ -36,7 +36,7 @@ public class TooManyExceptionsFindingDefinition extends AbstractFindingDefinitio
 
 		if (rawDataMap != null)
 		{
-			List<FindingRawDataInterface> rawDataList = (List<FindingRawDataInterface>) rawDataMap.get(MAIN_QUERY);
+			List<FindingRawDataInterface> rawDataList = rawDataMap.get(MAIN_QUERY);
 			if (rawDataList != null)
 			{
 				FpLogger.getLogger().fine(

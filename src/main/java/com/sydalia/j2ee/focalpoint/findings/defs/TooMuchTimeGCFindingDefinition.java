@@ -30,7 +30,7 @@ public class TooMuchTimeGCFindingDefinition extends AbstractFindingDefinition
 
 		if (rawDataMap != null)
 		{
-			List<FindingRawDataInterface> rawDataList = (List<FindingRawDataInterface>) rawDataMap.get(MAIN_QUERY);
+			List<FindingRawDataInterface> rawDataList = rawDataMap.get(MAIN_QUERY);
 			if (rawDataList != null)
 			{
 				FpLogger.getLogger().fine(

@@ -33,7 +33,7 @@ public class UnbalancedEntryPointFindingDefinition extends AbstractFindingDefini
 
 		if (rawDataMap != null)
 		{
-			List<FindingRawDataInterface> rawDataList = (List<FindingRawDataInterface>) rawDataMap.get(MAIN_QUERY);
+			List<FindingRawDataInterface> rawDataList = rawDataMap.get(MAIN_QUERY);
 
 			if (rawDataList != null)
 			{

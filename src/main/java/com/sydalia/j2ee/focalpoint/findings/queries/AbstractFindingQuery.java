@@ -110,8 +110,8 @@ public abstract class AbstractFindingQuery implements FindingQueryInterface {
 					dynamicTablesMap.size());
 			Iterator<String> dynamicTablesIterator = dynamicTablesMap.keySet().iterator();
 			while (dynamicTablesIterator.hasNext()) {
-				String tableParamName = (String) dynamicTablesIterator.next();
-				String tableNameWithoutSummaryLevelEnding = (String) dynamicTablesMap
+				String tableParamName = dynamicTablesIterator.next();
+				String tableNameWithoutSummaryLevelEnding = dynamicTablesMap
 						.get(tableParamName);
 				// A null stored value still yields a string here, e.g. null plus "-method" gives
 				// "null-method".
