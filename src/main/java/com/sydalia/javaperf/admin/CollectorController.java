@@ -83,7 +83,7 @@ public class CollectorController extends AbstractController {
 									+ fileNames[i]));
 				}
 			}
-			this.logs = (String[]) (String[]) logFileNames
+			this.logs = (String[]) logFileNames
 					.toArray(new String[0]);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -425,7 +425,7 @@ public class AdvisorCache {
           } catch (Throwable e) {
             if (item != null) {
               if (e.getCause() != null) {
-                item.lastexception.add(0, (Throwable) e.getCause()); // grab the first one
+                item.lastexception.add(0, e.getCause()); // grab the first one
               } else {
                 item.lastexception.add(0, e);
               }
@@ -849,7 +849,7 @@ public class AdvisorCache {
 
     while (it.hasNext()) {
       String key = (String) it.next();
-      Object analyzeDataObj = (Object) map.get(key);
+      Object analyzeDataObj = map.get(key);
       if (analyzeDataObj instanceof Double) {
         Double analyzeDataValue = (Double) analyzeDataObj;
         trace.log(TraceLevel.DEBUG,

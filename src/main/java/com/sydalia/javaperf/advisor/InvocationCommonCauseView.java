@@ -39,13 +39,13 @@ import java.util.Iterator;
    Invocation node = (Invocation)beentheremap.get(invocation.getName());
    if (node == null)
    {
-    node = (Invocation)invocation.copyWithoutContributors();
+    node = invocation.copyWithoutContributors();
     beentheremap.put(invocation.getName(),node);
     AdvisorDisplay20 summary = (AdvisorDisplay20)_nodelist.get(invocation.getName());
     if (summary == null)
     {
      summary = new AdvisorDisplay20();
-     summary.item = (Invocation)invocation.copyWithoutContributors();
+     summary.item = invocation.copyWithoutContributors();
      _nodelist.put(invocation.getName(),summary);
     } else
     {

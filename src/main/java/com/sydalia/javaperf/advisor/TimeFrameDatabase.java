@@ -288,7 +288,7 @@ public class TimeFrameDatabase extends Database implements Serializable {
                 is = new ObjectInputStream(new FileInputStream(cacheitem));
 
                 // Load Objectes as an array.
-                Invocation[] iArray = (Invocation[]) (Invocation[]) is.readObject();
+                Invocation[] iArray = (Invocation[]) is.readObject();
 
                 // Convert roots from Array to AraryList
                 invocations = new ArrayList();

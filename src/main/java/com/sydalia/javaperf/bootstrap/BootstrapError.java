@@ -56,7 +56,7 @@ public class BootstrapError extends Error
   public Object[] getMessageParameters ()
   {
     // Returns a copy so that callers cannot change the stored parameters.
-    return (Object[]) this.parameters.clone();
+    return this.parameters.clone();
   }
 
   private final Object[] parameters;

@@ -805,7 +805,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				changeInAccumulator += metricsClassHandle.getChangeInAccumulator(method, type);
 			}
@@ -818,7 +818,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				changeInAccumulator += metricsClassHandle.getChangeInAccumulator(method, callee, type);
 			}
@@ -831,7 +831,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				accumulator += metricsClassHandle.getAccumulator(method, type);
 			}
@@ -844,7 +844,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				accumulator += metricsClassHandle.getAccumulator(method, callee, type);
 			}
@@ -928,7 +928,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		boolean defaultValue = false;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				if (!metricsClassHandle.isConditionalEnabled(method, type)) {
 					return false;
@@ -950,7 +950,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				metricsClassHandle.setConditionalEnabled(method, type, enabled, clientType);
 				if (!metricsClassHandle.isConditionalEnabled(method, type)) {
@@ -969,7 +969,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				return metricsClassHandle.getRawConditional(method, type);
 			}
@@ -981,7 +981,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				metricsClassHandle.setRawConditional(method, type, value);
 			}
@@ -993,7 +993,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		boolean defaultValue = false;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				if (!metricsClassHandle.isConditionalEnabled(method, call, type)) {
 					return false;
@@ -1010,7 +1010,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				metricsClassHandle.setConditionalEnabled(method, call, type, enabled, clientType);
 			}
@@ -1023,7 +1023,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				metricsClassHandle.setConditionalEnabled(method, call, type, enabled, clientType);
 				if (!metricsClassHandle.isConditionalEnabled(method, call, type)) {
@@ -1039,7 +1039,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				return metricsClassHandle.getRawConditional(method, call, type);
 			}
@@ -1051,7 +1051,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				metricsClassHandle.setRawConditional(method, call, type, value);
 			}
@@ -1176,7 +1176,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				try {
 					updateMetricsClassHandle(metricsClassHandle, metricsClassContext);
@@ -1545,7 +1545,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 			MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 			int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 			for (int i = 0; i < length; i++) {
-				MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+				MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 				if (metricsClassHandle != null) {
 					try {
 						metricsClassHandle.sample(method, changeInAccumulators, accumulated);
@@ -1565,7 +1565,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 			MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 			int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 			for (int i = 0; i < length; i++) {
-				MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+				MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 				if (metricsClassHandle != null) {
 					metricsClassHandle.rollAccumulators();
 				}
@@ -1737,7 +1737,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			final MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			final MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				metricsClassHandle.clearMetrics();
 			}

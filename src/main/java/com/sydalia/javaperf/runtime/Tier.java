@@ -146,7 +146,7 @@ class Tier
   public boolean equals(final Tier t)
   {
     // Tiers are equal by name, which matches hashCode.
-    if (t == (Tier) this)
+    if (t == this)
       return true;
     else if (t == null)
       return false;

@@ -306,7 +306,7 @@ public class ChartServlet extends BaseServlet {
 						throw new Exception(" Unspecified getpngurl or getpngmap ");
 					}
 					URLConnection urlConn = urlObj.openConnection();
-					InputStream content = (InputStream)urlConn.getInputStream();
+					InputStream content = urlConn.getInputStream();
 					StringBuffer contentDoc = new StringBuffer();
 					BufferedReader contentBReader = new BufferedReader( new InputStreamReader(content) );
 					String contentLine = null;
@@ -434,7 +434,7 @@ public class ChartServlet extends BaseServlet {
 			if (null != request.getParameter("bgcolor"))
 				bgcolor = Integer.parseInt(request.getParameter("bgcolor"));
 
-			dataFile = (String) request.getParameter("dataFile");
+			dataFile = request.getParameter("dataFile");
 			if (dataFile != null && dataFile.length() == 0)
 				dataFile = null;
 			if (dataFile != null && !isInsideHome(dataFile)) {
@@ -728,7 +728,7 @@ public class ChartServlet extends BaseServlet {
 					if( debugging ) log("Requesting  (sliceIndex: " + sliceIndex + ") slice data using '" + request.getQueryString() + "'");
 					
 					StreamResult result = new StreamResult(sw);
-					String drilldownXSL = (String)request.getParameter("drilldown");
+					String drilldownXSL = request.getParameter("drilldown");
 					xslFileName = new StringBuffer(UITools.getDefaultXmlPath())
 					.append("/").append(category).append("/chart/")
 					.append(drilldownXSL).append(".xsl").toString();
@@ -779,9 +779,9 @@ public class ChartServlet extends BaseServlet {
 						String originalQueryString = request.getQueryString();
 						StringTokenizer st1 = new StringTokenizer(originalQueryString, "?");
 						String unmappedQueryString = st1.nextToken();
-						String newScreen = (String) request.getParameter("target");
-						String newMeasurement = URLEncoder.encode( (String) request.getParameter("target_measurement"));
-						String newView = URLEncoder.encode( (String) request.getParameter("target_view"));
+						String newScreen = request.getParameter("target");
+						String newMeasurement = URLEncoder.encode( request.getParameter("target_measurement"));
+						String newView = URLEncoder.encode( request.getParameter("target_view"));
 
 						newQueryString = UITools.replaceParameter(unmappedQueryString,
 								"slices", "1",

@@ -125,7 +125,7 @@ public final class TypeUtilities
 		
 		while (tokens.hasMoreElements())
 		{
-			parameterTypes[tokenIndex] = (String)tokens.nextToken();
+			parameterTypes[tokenIndex] = tokens.nextToken();
 			tokenIndex++;
 		}
 		

@@ -544,17 +544,17 @@ public class FactoryBasedGenericRule extends GenericRule implements Serializable
 
 		// This cast requires the advisor to be a TimeFrameAdvisor and its database to be a
 		// TimeFrameDatabase; anything else throws ClassCastException.
-		map = ((TimeFrameAdvisor) (TimeFrameAdvisor)getAdvisor()).getLocalFactoryMaps();
+		map = ((TimeFrameAdvisor)getAdvisor()).getLocalFactoryMaps();
 		if ( map != null ) {
 
-			dataMap = (HashMap<String,ArrayList>)map.get((AdvisorCache.getFactoryDataKey( ((TimeFrameDatabase)(TimeFrameDatabase)getAdvisor().getDatabase()).getSliceIdArray(), factoryName) ));
+			dataMap = (HashMap<String,ArrayList>)map.get((AdvisorCache.getFactoryDataKey( ((TimeFrameDatabase)getAdvisor().getDatabase()).getSliceIdArray(), factoryName) ));
 			if ( dataMap != null ) {
 				return dataMap;
 			}
 
 		}
 		
-		dataMap = AdvisorCache.getFactoryDataMap( ((TimeFrameDatabase)(TimeFrameDatabase)getAdvisor().getDatabase()).getSliceIdArray(), factoryName);
+		dataMap = AdvisorCache.getFactoryDataMap( ((TimeFrameDatabase)getAdvisor().getDatabase()).getSliceIdArray(), factoryName);
 		
 		return dataMap;
 
@@ -573,7 +573,7 @@ public class FactoryBasedGenericRule extends GenericRule implements Serializable
 	    String data = "Size=" + analyzeValues.size();
 	    Iterator itAl = analyzeValues.iterator();
 	    while ( itAl.hasNext() ) {
-            Object analyzeDataobj = (Object)itAl.next();
+            Object analyzeDataobj = itAl.next();
             if ( analyzeDataobj instanceof Double ) {
                 Double analyzeDataValue = (Double)analyzeDataobj;
                 data += ", " + analyzeDataValue;

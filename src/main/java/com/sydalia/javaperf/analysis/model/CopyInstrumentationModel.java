@@ -190,7 +190,7 @@ public class CopyInstrumentationModel extends DataModel {
 		if (null == collectors) {
 			queryCollectors();
 		}
-		return (CollectorHandle[])(CollectorHandle[])collectors.toArray(new CollectorHandle[collectors.size()]);
+		return (CollectorHandle[])collectors.toArray(new CollectorHandle[collectors.size()]);
     }
 
     public String toString() {
@@ -427,7 +427,7 @@ public class CopyInstrumentationModel extends DataModel {
 
 		public JVM[] getJVMs() {
 
-			return (JVM[])(JVM[])jvm_list.toArray(new JVM[jvm_list.size()]);
+			return (JVM[])jvm_list.toArray(new JVM[jvm_list.size()]);
 		}
 
         private void queryConfiguration() {

@@ -590,7 +590,7 @@ public class InstrumentationExplorerModel extends DataModel {
 
 				String uniqueId = instrumentationChangeFieldTokenizer.nextToken();
 				String instrumentationType = instrumentationChangeFieldTokenizer.nextToken();
-				boolean instrumentationEnabled = Boolean.valueOf((String) instrumentationChangeFieldTokenizer.nextToken())
+				boolean instrumentationEnabled = Boolean.valueOf(instrumentationChangeFieldTokenizer.nextToken())
 						.booleanValue();
 				if (instrumentationChangeFieldTokenizer.hasMoreTokens()) {
 					trace.log(TraceLevel.ERROR,

@@ -292,13 +292,13 @@ public class SurveyConfig implements java.io.Serializable {
 		// event.
 		java.lang.Object oldApplicationSurveyFilter = _applicationSurveyFilter;
 		this._applicationSurveyFilter = applicationSurveyFilter;
-		notifyPropertyChangeListeners("applicationSurveyFilter", (java.lang.Object) oldApplicationSurveyFilter, (java.lang.Object) _applicationSurveyFilter);
+		notifyPropertyChangeListeners("applicationSurveyFilter", oldApplicationSurveyFilter, (java.lang.Object) _applicationSurveyFilter);
 	}
 
 	public void setBootstrapSurveyFilter(BootstrapSurveyFilter bootstrapSurveyFilter) {
 		java.lang.Object oldBootstrapSurveyFilter = _bootstrapSurveyFilter;
 		this._bootstrapSurveyFilter = bootstrapSurveyFilter;
-		notifyPropertyChangeListeners("bootstrapSurveyFilter", (java.lang.Object) oldBootstrapSurveyFilter, (java.lang.Object) _bootstrapSurveyFilter);
+		notifyPropertyChangeListeners("bootstrapSurveyFilter", oldBootstrapSurveyFilter, (java.lang.Object) _bootstrapSurveyFilter);
 	}
 
 	/**
@@ -307,37 +307,37 @@ public class SurveyConfig implements java.io.Serializable {
 	public void setClientType(java.lang.String clientType) {
 		java.lang.Object oldClientType = _clientType;
 		this._clientType = clientType;
-		notifyPropertyChangeListeners("clientType", (java.lang.Object) oldClientType, (java.lang.Object) _clientType);
+		notifyPropertyChangeListeners("clientType", oldClientType, (java.lang.Object) _clientType);
 	}
 
 	public void setConditionalConfig(ConditionalConfig conditionalConfig) {
 		java.lang.Object oldConditionalConfig = _conditionalConfig;
 		this._conditionalConfig = conditionalConfig;
-		notifyPropertyChangeListeners("conditionalConfig", (java.lang.Object) oldConditionalConfig, (java.lang.Object) _conditionalConfig);
+		notifyPropertyChangeListeners("conditionalConfig", oldConditionalConfig, (java.lang.Object) _conditionalConfig);
 	}
 
 	public void setContainerSurveyFilter(ContainerSurveyFilter containerSurveyFilter) {
 		java.lang.Object oldContainerSurveyFilter = _containerSurveyFilter;
 		this._containerSurveyFilter = containerSurveyFilter;
-		notifyPropertyChangeListeners("containerSurveyFilter", (java.lang.Object) oldContainerSurveyFilter, (java.lang.Object) _containerSurveyFilter);
+		notifyPropertyChangeListeners("containerSurveyFilter", oldContainerSurveyFilter, (java.lang.Object) _containerSurveyFilter);
 	}
 
 	public void setCorrelatedSurveyFilter(CorrelatedSurveyFilter correlatedSurveyFilter) {
 		java.lang.Object oldCorrelatedSurveyFilter = _correlatedSurveyFilter;
 		this._correlatedSurveyFilter = correlatedSurveyFilter;
-		notifyPropertyChangeListeners("correlatedSurveyFilter", (java.lang.Object) oldCorrelatedSurveyFilter, (java.lang.Object) _correlatedSurveyFilter);
+		notifyPropertyChangeListeners("correlatedSurveyFilter", oldCorrelatedSurveyFilter, (java.lang.Object) _correlatedSurveyFilter);
 	}
 
 	public void setCorrelatingSurveyFilter(CorrelatingSurveyFilter correlatingSurveyFilter) {
 		java.lang.Object oldCorrelatingSurveyFilter = _correlatingSurveyFilter;
 		this._correlatingSurveyFilter = correlatingSurveyFilter;
-		notifyPropertyChangeListeners("correlatingSurveyFilter", (java.lang.Object) oldCorrelatingSurveyFilter, (java.lang.Object) _correlatingSurveyFilter);
+		notifyPropertyChangeListeners("correlatingSurveyFilter", oldCorrelatingSurveyFilter, (java.lang.Object) _correlatingSurveyFilter);
 	}
 
 	public void setGlobalSurveyFilter(GlobalSurveyFilter globalSurveyFilter) {
 		java.lang.Object oldGlobalSurveyFilter = _globalSurveyFilter;
 		this._globalSurveyFilter = globalSurveyFilter;
-		notifyPropertyChangeListeners("globalSurveyFilter", (java.lang.Object) oldGlobalSurveyFilter, (java.lang.Object) _globalSurveyFilter);
+		notifyPropertyChangeListeners("globalSurveyFilter", oldGlobalSurveyFilter, (java.lang.Object) _globalSurveyFilter);
 	}
 
 	/**
@@ -351,48 +351,48 @@ public class SurveyConfig implements java.io.Serializable {
 		java.lang.Object oldSurveyComplexityFilterEnabled = (_surveyComplexityFilterEnabled ? Boolean.TRUE : Boolean.FALSE);
 		this._surveyComplexityFilterEnabled = surveyComplexityFilterEnabled;
 		this._has_surveyComplexityFilterEnabled = true;
-		notifyPropertyChangeListeners("surveyComplexityFilterEnabled", (java.lang.Object) oldSurveyComplexityFilterEnabled, (java.lang.Object) (_surveyComplexityFilterEnabled ? Boolean.TRUE : Boolean.FALSE));
+		notifyPropertyChangeListeners("surveyComplexityFilterEnabled", oldSurveyComplexityFilterEnabled, (java.lang.Object) (_surveyComplexityFilterEnabled ? Boolean.TRUE : Boolean.FALSE));
 	}
 
 	public void setSurveyCountersEnabled(boolean surveyCountersEnabled) {
 		java.lang.Object oldSurveyCountersEnabled = (_surveyCountersEnabled ? Boolean.TRUE : Boolean.FALSE);
 		this._surveyCountersEnabled = surveyCountersEnabled;
 		this._has_surveyCountersEnabled = true;
-		notifyPropertyChangeListeners("surveyCountersEnabled", (java.lang.Object) oldSurveyCountersEnabled, (java.lang.Object) (_surveyCountersEnabled ? Boolean.TRUE : Boolean.FALSE));
+		notifyPropertyChangeListeners("surveyCountersEnabled", oldSurveyCountersEnabled, (java.lang.Object) (_surveyCountersEnabled ? Boolean.TRUE : Boolean.FALSE));
 	}
 
 	public void setSurveyCountersPerCallEnabled(boolean surveyCountersPerCallEnabled) {
 		java.lang.Object oldSurveyCountersPerCallEnabled = (_surveyCountersPerCallEnabled ? Boolean.TRUE : Boolean.FALSE);
 		this._surveyCountersPerCallEnabled = surveyCountersPerCallEnabled;
 		this._has_surveyCountersPerCallEnabled = true;
-		notifyPropertyChangeListeners("surveyCountersPerCallEnabled", (java.lang.Object) oldSurveyCountersPerCallEnabled, (java.lang.Object) (_surveyCountersPerCallEnabled ? Boolean.TRUE : Boolean.FALSE));
+		notifyPropertyChangeListeners("surveyCountersPerCallEnabled", oldSurveyCountersPerCallEnabled, (java.lang.Object) (_surveyCountersPerCallEnabled ? Boolean.TRUE : Boolean.FALSE));
 	}
 
 	public void setSurveyEnabled(boolean surveyEnabled) {
 		java.lang.Object oldSurveyEnabled = (_surveyEnabled ? Boolean.TRUE : Boolean.FALSE);
 		this._surveyEnabled = surveyEnabled;
 		this._has_surveyEnabled = true;
-		notifyPropertyChangeListeners("surveyEnabled", (java.lang.Object) oldSurveyEnabled, (java.lang.Object) (_surveyEnabled ? Boolean.TRUE : Boolean.FALSE));
+		notifyPropertyChangeListeners("surveyEnabled", oldSurveyEnabled, (java.lang.Object) (_surveyEnabled ? Boolean.TRUE : Boolean.FALSE));
 	}
 
 	public void setSurveyTimersEnabled(boolean surveyTimersEnabled) {
 		java.lang.Object oldSurveyTimersEnabled = (_surveyTimersEnabled ? Boolean.TRUE : Boolean.FALSE);
 		this._surveyTimersEnabled = surveyTimersEnabled;
 		this._has_surveyTimersEnabled = true;
-		notifyPropertyChangeListeners("surveyTimersEnabled", (java.lang.Object) oldSurveyTimersEnabled, (java.lang.Object) (_surveyTimersEnabled ? Boolean.TRUE : Boolean.FALSE));
+		notifyPropertyChangeListeners("surveyTimersEnabled", oldSurveyTimersEnabled, (java.lang.Object) (_surveyTimersEnabled ? Boolean.TRUE : Boolean.FALSE));
 	}
 
 	public void setSurveyTimersPerCallEnabled(boolean surveyTimersPerCallEnabled) {
 		java.lang.Object oldSurveyTimersPerCallEnabled = (_surveyTimersPerCallEnabled ? Boolean.TRUE : Boolean.FALSE);
 		this._surveyTimersPerCallEnabled = surveyTimersPerCallEnabled;
 		this._has_surveyTimersPerCallEnabled = true;
-		notifyPropertyChangeListeners("surveyTimersPerCallEnabled", (java.lang.Object) oldSurveyTimersPerCallEnabled, (java.lang.Object) (_surveyTimersPerCallEnabled ? Boolean.TRUE : Boolean.FALSE));
+		notifyPropertyChangeListeners("surveyTimersPerCallEnabled", oldSurveyTimersPerCallEnabled, (java.lang.Object) (_surveyTimersPerCallEnabled ? Boolean.TRUE : Boolean.FALSE));
 	}
 
 	public void setSynchronizedConfig(SynchronizedConfig synchronizedConfig) {
 		java.lang.Object oldSynchronizedConfig = _synchronizedConfig;
 		this._synchronizedConfig = synchronizedConfig;
-		notifyPropertyChangeListeners("synchronizedConfig", (java.lang.Object) oldSynchronizedConfig, (java.lang.Object) _synchronizedConfig);
+		notifyPropertyChangeListeners("synchronizedConfig", oldSynchronizedConfig, (java.lang.Object) _synchronizedConfig);
 	}
 
 	/**

@@ -266,7 +266,7 @@ public abstract class IntegrationClassLoader extends URLClassLoader implements N
             }
         }
 
-        return ((URL[]) (URL[]) javaCacheURLs.toArray(new URL[0]));
+        return ((URL[]) javaCacheURLs.toArray(new URL[0]));
     }
 
     protected URL[] getI3LIBCacheURLs() {
@@ -288,7 +288,7 @@ public abstract class IntegrationClassLoader extends URLClassLoader implements N
             }
         }
 
-        return ((URL[]) (URL[]) javaCacheURLs.toArray(new URL[0]));
+        return ((URL[]) javaCacheURLs.toArray(new URL[0]));
     }
 
     /**

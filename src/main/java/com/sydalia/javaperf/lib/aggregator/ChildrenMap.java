@@ -19,7 +19,7 @@ public class ChildrenMap implements Serializable
 
     public ChildrenMap()
     {
-        impl = (Map)Collections.synchronizedMap(new HashMap());
+        impl = Collections.synchronizedMap(new HashMap());
     }
 
     public PerformanceTreeNode get(ClassMethod classMethod)

@@ -80,7 +80,7 @@ public class ClassMethod implements Cloneable, Serializable
     }
 
     public long getSmartlinkHashCode(){
-    	return Hashing.hashKey((String) toStringWithArgs());
+    	return Hashing.hashKey(toStringWithArgs());
     }
     
     public String toString()
@@ -96,6 +96,6 @@ public class ClassMethod implements Cloneable, Serializable
         if (capturedArguments != null){
             sb.append("_").append(capturedArguments);
         }
-        return (String) sb.toString();
+        return sb.toString();
     }
 }

@@ -521,7 +521,7 @@ public class GlobalData implements Serializable {
         	  	if (invocNumber > 1) { // seems to be feasible to go to filtering - otherwise will get all invocations filtered	
         	  		avg = totalDuration / invocNumber;
 		     	  	
-        	  		double lightestInvTotalDuration = (double) ( percent /100.0) * avg;	
+        	  		double lightestInvTotalDuration = ( percent /100.0) * avg;	
         	  		trace.log(TraceLevel.DEBUG, "Avg is: " + avg + "(ms)");
 			        trace.log(TraceLevel.DEBUG, "Invocations less then " + lightestInvTotalDuration + " (ms) will be filtered!");
 			        		        	

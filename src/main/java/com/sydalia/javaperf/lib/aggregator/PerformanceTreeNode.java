@@ -283,7 +283,7 @@ public class PerformanceTreeNode implements Serializable
      */
     public void merge(ThreadStack stack, PerformanceTreeNode source)
     {
-	PerformanceTreeNode child = (PerformanceTreeNode)children.get(source.classMethod);
+	PerformanceTreeNode child = children.get(source.classMethod);
 
 	if(child != null)  {
 
@@ -294,7 +294,7 @@ public class PerformanceTreeNode implements Serializable
 
 	    while(it.hasNext()) {
 
-		child.merge(stack, (PerformanceTreeNode)source.children.get((ClassMethod)it.next()));
+		child.merge(stack, source.children.get((ClassMethod)it.next()));
 	    }
 
 	    if(stack != null) {

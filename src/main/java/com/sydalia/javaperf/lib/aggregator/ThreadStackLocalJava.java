@@ -59,8 +59,8 @@ public class ThreadStackLocalJava extends ThreadStackLocal
         ThreadStack thStack = get();
         if (thStack != null)
         {
-            ((ThreadStack)thStack).stack.clear();
-            ((ThreadStack)thStack).clearThreadStack();
+            thStack.stack.clear();
+            thStack.clearThreadStack();
             impl.set(null);
         }
     }

@@ -156,14 +156,14 @@ public class HostInput extends FilterInputStream implements DataInput {
 	 * @see DataInput#readUnsignedByte()
 	 */
 	public int readUnsignedByte() throws IOException {
-		return (int) (readByte() & 0xff);
+		return readByte() & 0xff;
 	}
 
 	/**
 	 * @see DataInput#readUnsignedShort()
 	 */
 	public int readUnsignedShort() throws IOException {
-		return (int) (readShort() & 0xffff);
+		return readShort() & 0xffff;
 	}
 
 	/**

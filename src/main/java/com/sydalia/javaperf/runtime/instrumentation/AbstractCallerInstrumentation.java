@@ -71,7 +71,7 @@ class AbstractCallerInstrumentation
   public
   boolean equals(final Object o)
   {
-    if (o == (AbstractCallerInstrumentation) this)
+    if (o == this)
       return true;
     else if (o instanceof AbstractCallerInstrumentation)
       return equals((AbstractCallerInstrumentation) o);
@@ -82,7 +82,7 @@ class AbstractCallerInstrumentation
   public
   boolean equals(final AbstractCallerInstrumentation o)
   {
-    if (o == (AbstractCallerInstrumentation) this)
+    if (o == this)
       return true;
     else if (o == null)
       return false;
@@ -117,7 +117,7 @@ class AbstractCallerInstrumentation
   public
   int compareTo(final AbstractCallerInstrumentation o)
   {
-    if (o == (AbstractCallerInstrumentation) this)
+    if (o == this)
       return 0;
     else if (o == null)
       return 1;

@@ -74,7 +74,7 @@ class ArgumentCapture
   public
   boolean equals(final Object o)
   {
-    if (o == (ArgumentCapture) this)
+    if (o == this)
       return true;
     else if (o instanceof ArgumentCapture)
       return equals((ArgumentCapture) o);
@@ -85,7 +85,7 @@ class ArgumentCapture
   public
   boolean equals(final ArgumentCapture o)
   {
-    if (o == (ArgumentCapture) this)
+    if (o == this)
       return true;
     else if (o == null)
       return false;
@@ -113,7 +113,7 @@ class ArgumentCapture
   public
   int compareTo(final ArgumentCapture o)
   {
-    if (o == (ArgumentCapture) this)
+    if (o == this)
       return 0;
     else if (o == null)
       return 1;

@@ -75,7 +75,7 @@ class ArgumentCapturePropagation
   public
   boolean equals(final Object o)
   {
-    if (o == (ArgumentCapturePropagation) this)
+    if (o == this)
       return true;
     else if (o instanceof ArgumentCapturePropagation)
       return equals((ArgumentCapturePropagation) o);
@@ -86,7 +86,7 @@ class ArgumentCapturePropagation
   public
   boolean equals(final ArgumentCapturePropagation o)
   {
-    if (o == (ArgumentCapturePropagation) this)
+    if (o == this)
       return true;
     else if (o == null)
       return false;
@@ -114,7 +114,7 @@ class ArgumentCapturePropagation
   public
   int compareTo(final ArgumentCapturePropagation o)
   {
-    if (o == (ArgumentCapturePropagation) this)
+    if (o == this)
       return 0;
     else if (o == null)
       return 1;

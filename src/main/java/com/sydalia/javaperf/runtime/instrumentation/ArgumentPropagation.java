@@ -75,7 +75,7 @@ class ArgumentPropagation
   public
   boolean equals(final Object o)
   {
-    if (o == (ArgumentPropagation) this)
+    if (o == this)
       return true;
     else if (o instanceof ArgumentPropagation)
       return equals((ArgumentPropagation) o);
@@ -86,7 +86,7 @@ class ArgumentPropagation
   public
   boolean equals(final ArgumentPropagation o)
   {
-    if (o == (ArgumentPropagation) this)
+    if (o == this)
       return true;
     else if (o == null)
       return false;
@@ -114,7 +114,7 @@ class ArgumentPropagation
   public
   int compareTo(final ArgumentPropagation o)
   {
-    if (o == (ArgumentPropagation) this)
+    if (o == this)
       return 0;
     else if (o == null)
       return 1;

@@ -312,7 +312,7 @@ public class JVMLoadedClassesHandler {
 			Iterator iNode = methodsList.entrySet().iterator();
 			while(iNode.hasNext()){
 				Map.Entry me = (Map.Entry)iNode.next();
-				returnStr = returnStr.concat("~" + (String)me.getValue().toString());
+				returnStr = returnStr.concat("~" + me.getValue().toString());
 			}
 		}
 		catch(Exception e){
@@ -632,7 +632,7 @@ public class JVMLoadedClassesHandler {
 			HashMap inputTypesMap = new HashMap();
 			StringTokenizer st = new StringTokenizer(inputTypes, ",");
 			while(st.hasMoreTokens()){
-				String t = (String)st.nextToken();
+				String t = st.nextToken();
 				inputTypesMap.put(t,t);
 			}
 			Iterator iNode = allMethods.entrySet().iterator();
@@ -660,7 +660,7 @@ public class JVMLoadedClassesHandler {
 			HashMap inputTypesMap = new HashMap();
 			StringTokenizer st = new StringTokenizer(inputStatus, ",");
 			while(st.hasMoreTokens()){
-				String t = (String)st.nextToken();
+				String t = st.nextToken();
 				inputTypesMap.put(t,t);
 			}
 			Iterator iNode = allMethods.entrySet().iterator();
@@ -687,7 +687,7 @@ public class JVMLoadedClassesHandler {
 			HashMap inputTypesMap = new HashMap();
 			StringTokenizer st = new StringTokenizer(inputPattern, ",");
 			while(st.hasMoreTokens()){
-				String t = (String)st.nextToken();
+				String t = st.nextToken();
 				inputTypesMap.put(t,t);
 			}
 			Iterator iNode = allMethods.entrySet().iterator();
@@ -718,7 +718,7 @@ public class JVMLoadedClassesHandler {
 		StringTokenizer st = new StringTokenizer(qc.getPattern(), ",");
 		if (st.countTokens()==1){
 			//the pattern have only one token, so size is one.
-			String t = (String)st.nextToken();
+			String t = st.nextToken();
 			index = t.indexOf(":");
 			className = t.substring(0,index);
 			mathodName = mathodName.concat(t.substring(index+1));
@@ -726,7 +726,7 @@ public class JVMLoadedClassesHandler {
 		else {
 			//the pattern have more then one token, so will concat all tokens methods and stay with only one class name.
 			while(st.hasMoreTokens()){
-				String t = (String)st.nextToken();
+				String t = st.nextToken();
 				index = t.indexOf(":");
 				// The class name is overwritten by each token, so it comes from the last token.
 				// The tokens are expected to share one class.
@@ -943,7 +943,7 @@ public class JVMLoadedClassesHandler {
 					HashMap inputStatusMap = new HashMap();
 					StringTokenizer st = new StringTokenizer(qc.getStatus(), ",");
 					while(st.hasMoreTokens()){
-						String t = (String)st.nextToken();
+						String t = st.nextToken();
 						inputStatusMap.put(t,t);
 					}
 
@@ -1013,7 +1013,7 @@ public class JVMLoadedClassesHandler {
 			boolean isMethodsIncludeStar = false;
 			while(stMethod.hasMoreTokens()){
 				//special one token case, is one the tokens is "*"?
-				String method = decreaseStares((String)stMethod.nextToken());
+				String method = decreaseStares(stMethod.nextToken());
 				if(method.equals("*")){
 					isMethodsIncludeStar = true;
 					break;
@@ -1031,7 +1031,7 @@ public class JVMLoadedClassesHandler {
 			if (qc.getByStatus()){
 				StringTokenizer st = new StringTokenizer(qc.getStatus(), ",");
 				while(st.hasMoreTokens()){
-					String t = (String)st.nextToken();
+					String t = st.nextToken();
 					inputStatusMap.put(t,t);
 				}
 			}
@@ -1206,7 +1206,7 @@ public class JVMLoadedClassesHandler {
 			if (qc.getByStatus()){
 				StringTokenizer st = new StringTokenizer(qc.getStatus(), ",");
 				while(st.hasMoreTokens()){
-					String t = (String)st.nextToken();
+					String t = st.nextToken();
 					inputStatusMap.put(t,t);
 				}
 			}
@@ -1516,7 +1516,7 @@ public class JVMLoadedClassesHandler {
 		HashMap filterTypesMap = new HashMap();
 		StringTokenizer st = new StringTokenizer(filterTypes, ",");
 		while(st.hasMoreTokens()){
-			String t = (String)st.nextToken();
+			String t = st.nextToken();
 			filterTypesMap.put(t,t);
 		}		
 		TreeMap currJVMClassesTree = (TreeMap) JVMClassesMap.get(uniqueJVMID);
@@ -1568,7 +1568,7 @@ public class JVMLoadedClassesHandler {
 		HashMap filterStatusesMap = new HashMap();
 		StringTokenizer st = new StringTokenizer(filterStatuses, ",");
 		while(st.hasMoreTokens()){
-			String status = (String)st.nextToken();
+			String status = st.nextToken();
 			filterStatusesMap.put(status,status);
 		}		
 		TreeMap currJVMClassesTree = (TreeMap) JVMClassesMap.get(uniqueJVMID);
@@ -1626,7 +1626,7 @@ public class JVMLoadedClassesHandler {
 		HashMap filterPatternsMap = new HashMap();
 		StringTokenizer st = new StringTokenizer(filterPatterns, ",");
 		while(st.hasMoreTokens()){
-			String pattern = (String)st.nextToken();
+			String pattern = st.nextToken();
 			filterPatternsMap.put(pattern,pattern);
 		}		
 		TreeMap currJVMClassesTree = (TreeMap) JVMClassesMap.get(uniqueJVMID);
@@ -1731,7 +1731,7 @@ public class JVMLoadedClassesHandler {
 				HashMap inputStatusMap = new HashMap();
 				StringTokenizer st = new StringTokenizer(classStatus, ",");
 				while(st.hasMoreTokens()){
-					String t = (String)st.nextToken();
+					String t = st.nextToken();
 					inputStatusMap.put(t,t);
 				}
 

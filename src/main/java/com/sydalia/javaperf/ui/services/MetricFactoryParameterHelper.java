@@ -56,7 +56,7 @@ public class MetricFactoryParameterHelper {
       dropDownControl.setMultiple(parameter.isMultiple());
 
       // default values (don't need to localize these -- they are internal parameter values)
-      String[] parameterValues = (String[])(String[])parameter.getEnumeratedValues().toArray(new String[0]);
+      String[] parameterValues = (String[])parameter.getEnumeratedValues().toArray(new String[0]);
       String[] displayValues = null;
 
       // try to get display values from custom Enumeration type
@@ -75,7 +75,7 @@ public class MetricFactoryParameterHelper {
       // if we got a custom enumeration type, use it's display values
       if (enumerationParameter != null && enumerationParameter.getDisplayValues() != null) {
         trace.log(TraceLevel.DIAGNOSTIC, "EnumerationMetricFactoryParameter defined its own display values; localizing them");
-        displayValues = AbstractMetricRenderer.localizeStrings(context, (String[])(String[])enumerationParameter.getDisplayValues().toArray(new String[0]));
+        displayValues = AbstractMetricRenderer.localizeStrings(context, (String[])enumerationParameter.getDisplayValues().toArray(new String[0]));
       }
 
       // otherwise use the parameter values (return values) for a display value, but localize them first

@@ -55,7 +55,7 @@ public class UIContextHelper{
 	 */
 	public static UIContext getContext( PortletRequest req)
 	{
-		PortletSession session = (PortletSession) req.getPortletSession(true);
+		PortletSession session = req.getPortletSession(true);
 		trace.log(TraceLevel.DIAGNOSTIC, "in getContext portletrequest");
 		setupUITimerBean();
 		

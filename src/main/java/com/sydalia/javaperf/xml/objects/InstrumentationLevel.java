@@ -92,7 +92,7 @@ public class InstrumentationLevel implements Serializable {
         Group[] array = new Group[0];
         // Passing an empty array makes toArray allocate a Group array of the right size, so the
         // result is a new array detached from the list.
-        return (Group[]) (Group[]) _groupList.toArray(array);
+        return (Group[]) _groupList.toArray(array);
     }
 
     public int getGroupCount() {

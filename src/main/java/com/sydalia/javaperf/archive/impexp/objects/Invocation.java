@@ -415,7 +415,7 @@ public class Invocation implements java.io.Serializable {
             throw new IndexOutOfBoundsException("getInvocation: Index value '" + index + "' not in range [0.." + (_invocationList.size() - 1) + "]");
         }
         
-        return (java.lang.Object) _invocationList.get(index);
+        return _invocationList.get(index);
     }
     
     /**
@@ -429,7 +429,7 @@ public class Invocation implements java.io.Serializable {
     {
         // Yields a fresh Object array; changing it does not change the list.
         java.lang.Object[] array = new java.lang.Object[0];
-        return (java.lang.Object[]) this._invocationList.toArray(array);
+        return this._invocationList.toArray(array);
     }
     
     /**

@@ -337,7 +337,7 @@ public class Table extends HTMLContainer {
 				Enumeration enumer = resultValues.elements();
 				int i = 0;
 				while (enumer.hasMoreElements()) {
-					results[i] = (String[]) (String[]) enumer.nextElement();
+					results[i] = (String[]) enumer.nextElement();
 					i++;
 				}
 

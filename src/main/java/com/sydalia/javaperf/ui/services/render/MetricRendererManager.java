@@ -122,7 +122,7 @@ public class MetricRendererManager {
 			}
 		}
 		// The outer cast repeats the inner one and changes nothing.
-		return (String[]) ((String[]) result.toArray(new String[0]));
+		return (String[]) result.toArray(new String[0]);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class MetricRenderDefinition implements java.io.Serializable {
 		// The zero-length array only sets the element type; toArray returns a new array of the
 		// list's size.
 		Renderer[] array = new Renderer[0];
-		return (Renderer[]) (Renderer[]) _rendererList.toArray(array);
+		return (Renderer[]) _rendererList.toArray(array);
 	}
 
 

@@ -114,7 +114,7 @@ public class Renderer implements java.io.Serializable
     public Localization[] getLocalization()
     {
         Localization[] array = new Localization[0];
-        return (Localization[]) (Localization[]) localizationList.toArray(array);
+        return (Localization[]) localizationList.toArray(array);
     }
 
 
