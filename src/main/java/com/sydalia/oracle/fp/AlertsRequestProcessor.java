@@ -88,7 +88,7 @@ final class AlertsRequestProcessor
             throw new PssInspectRunTimeErrorException(150,"AlertsRequestProcessor:validateInput no " +
                     "intance-name condition in navigation path!");
         }
-        String instanceName = ((ConditionEntity)(ConditionEntity)requestParser.getContext().
+        String instanceName = ((ConditionEntity)requestParser.getContext().
                 getNavConditions().get(instCondIndex)).getSingleValue();
         PssOracleFpLoggers.mainLogger.fine("instanceName=" + instanceName);
         // The instance name is expected as two parts split on parentheses, sid first and host

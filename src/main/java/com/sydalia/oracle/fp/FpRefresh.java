@@ -609,7 +609,7 @@ public final class FpRefresh implements ServerClassInterface
     	PssOracleFpLoggers.mainLogger.fine("Truncating instances table.");
 
     	SQLBatchFactory f = SQLBatchFactory.getInstance();
-    	SQLBatch batch = (SQLBatch)f.getBatch("truncateORDA", true);
+    	SQLBatch batch = f.getBatch("truncateORDA", true);
     	if (batch == null)
     	{
     		batch = (SQLBatch)f.createStatement("truncateORDA", 
@@ -634,7 +634,7 @@ public final class FpRefresh implements ServerClassInterface
 		
 		if (deleteORDAStmt == null)
 		{
-			deleteORDAStmt = (SQLStatement) f.
+			deleteORDAStmt = f.
 				createStatement("deleteORDAStmt", 
 					"delete from PS_ORDA_ACT_INS_DATA" +
 					" where ORDA_SERVER_NAME = ? and ORDA_SID_NAME = ?",
@@ -711,7 +711,7 @@ public final class FpRefresh implements ServerClassInterface
 		
 		if (insertORDAStmt == null)
 		{
-			insertORDAStmt = (SQLStatement) f.
+			insertORDAStmt = f.
 				createStatement("insertORDAStmt", 
 					"insert into PS_ORDA_ACT_INS_DATA (ORDA_INSTANCE_NAME, " +
 					"ORDA_INSTANCE_ID, ORDA_SERVER_NAME, ORDA_SID_NAME, " +
@@ -1143,8 +1143,8 @@ public final class FpRefresh implements ServerClassInterface
 	    	    instanceStatus = rs.getString("orcu_instance_status");
 	    	    lastSampleDATE = rs.getDate("orcu_last_sample_date", GMTCal);
 
-	    	    host = (String)instanceID2Host.get(instanceID);
-	    	    sid = (String) instanceID2Sid.get(instanceID);
+	    	    host = instanceID2Host.get(instanceID);
+	    	    sid = instanceID2Sid.get(instanceID);
 
 				PssOracleFpLoggers.mainLogger.fine("Create data availatility file for "+sid+"-"+host+".");
 

@@ -117,7 +117,7 @@ public final class IvpMain implements ServerClassInterface, Runnable {
 
                         // Read only when paramsCount is above zero, so the placeholder array
                         // stored for errors without parameters is never printed.
-                        String [] paramsArray = (String [])(String [])errMessagesParams.get(i);
+                        String [] paramsArray = (String [])errMessagesParams.get(i);
                         for (int j=0; j<paramsArray.length; j++){
                             printWriter.println(paramsArray[j]);
                         }

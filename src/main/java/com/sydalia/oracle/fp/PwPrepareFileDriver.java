@@ -291,8 +291,8 @@ public final class PwPrepareFileDriver extends FpRequestHandler
             if (numOfRows==0 && generatedColumnsDataTable.containsKey("timestamp"))
             {
 
-                String pwii = (String)(String)generatedColumnsDataTable.get("instance-id");
-                String timestamp = (String)(String)generatedColumnsDataTable.get("timestamp");
+                String pwii = (String)generatedColumnsDataTable.get("instance-id");
+                String timestamp = (String)generatedColumnsDataTable.get("timestamp");
 
                 if (pwFormat)
                 {

@@ -143,7 +143,7 @@ public class OrInfoGetter
         for (Iterator serversIt = serversElement.getChildren("server").iterator(); ((instanceServerElement == null) && (serversIt.hasNext()));)
         {
 
-            currentServerElement = (Element) (Element) serversIt.next();
+            currentServerElement = (Element) serversIt.next();
 
             //get the current name
             currentServerName = currentServerElement.getAttributeValue("name");

@@ -278,7 +278,7 @@ final class DrRequestProcessor
       {
          throw new PssInspectRunTimeErrorException(150, "DrRequestProcessor:process no intance-name condition in navigation path!");
       }
-      final String instanceName = ((ConditionEntity) (ConditionEntity) (requestParser.getContext().getNavConditions().get(instCondIndex))).getSingleValue();
+      final String instanceName = ((ConditionEntity) (requestParser.getContext().getNavConditions().get(instCondIndex))).getSingleValue();
       PssOracleFpLoggers.guiLogger.fine("instanceName=" + instanceName);
       // The name must look like "sid(host)": for "ORCL(db1)" the tokens are "ORCL" and "db1". Any
       // other shape, such as a missing host, gives a token count other than 2.

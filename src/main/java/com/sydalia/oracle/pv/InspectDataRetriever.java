@@ -974,7 +974,7 @@ final class InspectDataRetriever {
 					result = (int)dataInputStream.readShort();
 					break;
 				case DR_REC_FKIND_INT32:
-					result = (int)dataInputStream.readInt();
+					result = dataInputStream.readInt();
 					break;
 				default:
 					throw new PssInspectRunTimeException(

@@ -39,7 +39,7 @@ public final class PssPwInstanceIds
   public static synchronized PssPwInstanceId getInstanceId(String instanceId) throws Exception
   {
     // First, search our static hash table, if present return it, the normal case...
-    PssPwInstanceId instanceIdInfo = (PssPwInstanceId)instanceIdsTable.get(instanceId);
+    PssPwInstanceId instanceIdInfo = instanceIdsTable.get(instanceId);
     // A miss triggers a full reload of every active instance, so repeated lookups of an unknown id
     // each cost one query to the central database.
     if (instanceIdInfo == null)
@@ -47,7 +47,7 @@ public final class PssPwInstanceIds
       // no result, search the dictionary of all instanceIds
       initInstanceIdsTable();
 
-      instanceIdInfo = (PssPwInstanceId)instanceIdsTable.get(instanceId);
+      instanceIdInfo = instanceIdsTable.get(instanceId);
       // still no result, throw an exception
       if (instanceIdInfo == null)
       {

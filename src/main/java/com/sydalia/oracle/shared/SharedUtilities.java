@@ -40,7 +40,7 @@ public final class SharedUtilities extends com.sydalia.db.shared.SharedUtilities
         // duplicate key keeps the last value.
         for (int i=0; i<fixedArray.length; i++)
         {
-            Object[] twoElementArray = (Object[])fixedArray[i];
+            Object[] twoElementArray = fixedArray[i];
             Object keyObject = twoElementArray[0];
             Object dataObject = twoElementArray[1];
             // put the pair in the hash table
@@ -312,7 +312,7 @@ public final class SharedUtilities extends com.sydalia.db.shared.SharedUtilities
   public static String getParam(Properties ht, String paramToFetch)
   {
     PssOracleFpLoggers.mainLogger.finer("Trying to find param "+paramToFetch);
-    String paramValue = (String)ht.getProperty(paramToFetch);
+    String paramValue = ht.getProperty(paramToFetch);
     if (paramValue == null)
     {
       paramValue = "NOT_FOUND"; 

@@ -65,7 +65,7 @@ public class Record implements Serializable {
     public Object clone() {
         // Copies the values array shallowly, shares the metadata, and resets the state to
         // STATE_NONE.
-        return new Record((Object[]) values.clone(), primaryKey, recordMetaData);
+        return new Record(values.clone(), primaryKey, recordMetaData);
     }
 
     // Generate primary key from information in values

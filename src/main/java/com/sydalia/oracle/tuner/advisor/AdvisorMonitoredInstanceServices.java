@@ -239,7 +239,7 @@ public class AdvisorMonitoredInstanceServices
         for(int currStmt = 0; currStmt < advisorPopulation.size(); currStmt++)
         {
             Object bindVars[] = new Object[4];
-            workloadStmt = (WorkloadStatement)advisorPopulation.get(currStmt);
+            workloadStmt = advisorPopulation.get(currStmt);
             bindVars[0] = workloadStmt.getModule();
             bindVars[1] = workloadStmt.getPriority();
             bindVars[2] = workloadStmt.getSqlText();

@@ -303,7 +303,7 @@ public final class SchemaTrackFileManager {
 	        throw new PssInspectRunTimeException("SchemaTrackFileManager:openFile - I/O error 1, file="+getFullFileName(), e);
 	    }
     	
-    	return (int)fileHeader;
+    	return fileHeader;
     }
 
     public String[] readNextRecord() {

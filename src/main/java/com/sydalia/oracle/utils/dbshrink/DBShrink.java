@@ -303,7 +303,7 @@ public class DBShrink implements Runnable {
 				Element rowset = (Element) r.next();
 				String id = rowset.getAttributeValue("id");
 				if (id.equals(getORFPInstallId)) {
-					Element row = (Element) rowset.getChild("row");
+					Element row = rowset.getChild("row");
 					String installId = row.getChildText(installIdField);
 					fpHost = row.getChildText(serverNameField);
 					// The install ID is inserted on the line after the first "-l" in the control
@@ -572,8 +572,8 @@ public class DBShrink implements Runnable {
 				}
 			} else {
 				for (int i = 0; i < failedServers.size(); i++) {
-					updateSuccess &= updateAgent((String) failedServers.get(i),
-							(String) failedInstances.get(i),
+					updateSuccess &= updateAgent(failedServers.get(i),
+							failedInstances.get(i),
 							failedAgentsWriter);
 				}
 			}
@@ -735,16 +735,16 @@ public class DBShrink implements Runnable {
 				Element rowset = (Element) r.next();
 				id = rowset.getAttributeValue("id");
 				if (id.equals(stmtCntQuery)) {
-					row = (Element) rowset.getChild("row");
+					row = rowset.getChild("row");
 					stmtCnt = row.getChildText(stmtCntField);
 					allStmtCnt = (Integer.parseInt(stmtCnt));
 				}
 				if (id.equals(stmtCntAllInstancesQuery)) {
-					row = (Element) rowset.getChild("row");
+					row = rowset.getChild("row");
 					stmtCntAllInstances = row.getChildText(stmtCntField);
 				}
 				if (id.equals(stmtSizeQuery)) {
-					row = (Element) rowset.getChild("row");
+					row = rowset.getChild("row");
 					blocks = row.getChildText(blocksField);
 					mb = row.getChildText(sizeInMBField);
 				}
@@ -1018,7 +1018,7 @@ public class DBShrink implements Runnable {
 				Element rowset = (Element) r.next();
 				id = rowset.getAttributeValue("id");
 				if (id.equals(keptStmtCntQuery)) {
-					Element row = (Element) rowset.getChild("row");
+					Element row = rowset.getChild("row");
 					String stmtCnt = row.getChildText(stmtCntField);
 					String allInstancesCnt = row
 							.getChildText("STMT_INST_CNT");
@@ -1125,7 +1125,7 @@ public class DBShrink implements Runnable {
 				System.out.println("\nExporting data from table " + tableName);
 				ByteArrayOutputStream res = new ByteArrayOutputStream();
 				if (specialUnloadQueries.containsKey(tableName)) {
-					Document specfialQuery = (Document) specialUnloadQueries
+					Document specfialQuery = specialUnloadQueries
 							.get(tableName);
 					(specfialQuery.getRootElement().getChild(
 							"predefined-request").getChild("meta-data")

@@ -56,7 +56,7 @@ public class OracleConnectAs extends Code implements Comparable<OracleConnectAs>
      loadTable();
     // Lookup is by the code value, so the names are "SYSDBA" and "Normal" as given; what an
     // unknown name yields depends on ObjectsTable.
-    return (OracleConnectAs)m_types.get(name);
+    return m_types.get(name);
   }
   
 	/**

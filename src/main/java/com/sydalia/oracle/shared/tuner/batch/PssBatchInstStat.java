@@ -134,7 +134,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 				// A target table with no PS_PWTR_TABLE_RANGE row gets no map entry, so it falls
 				// back to the same 1990 date the query's nvl uses for a null end timestamp, which
 				// loads every active bucket.
-				if((lastLoad = (String) hm.get(targetTables[i])) == null)
+				if((lastLoad = hm.get(targetTables[i])) == null)
 				{
 					lastLoad = "01/01/1990 00:00:00";
 				}

@@ -253,7 +253,7 @@ public class PssBatchSegmentStatistics extends PssBatchJob
 
                 // comapre current and baseline to get diffs
                 RecordSetComparer rsComp = new RecordSetComparer(baseline, current, new RecordDiffComparer(diffFields));
-                RecordSet result = (RecordSet) rsComp.compare();
+                RecordSet result = rsComp.compare();
                 myLogger.fine("Compare result row count: " + result.size());
                 
                 // choose records from resutl
@@ -669,13 +669,13 @@ public class PssBatchSegmentStatistics extends PssBatchJob
     private boolean isRecordDeltaZero(Record rec, String [] checkColumns)
     {
         for (int colIdx = 0; colIdx < nonNegativeFields.length; colIdx++) {
-            Number val = (Number)rec.getNumber(nonNegativeFields [colIdx]);
+            Number val = rec.getNumber(nonNegativeFields [colIdx]);
             if ((val != null) && (val.longValue() < 0))                 
                 return true;
         }
         
         for (int colIdx = 0; colIdx < checkColumns.length; colIdx++) {
-            Number val = (Number)rec.getNumber(checkColumns [colIdx]);
+            Number val = rec.getNumber(checkColumns [colIdx]);
             if ((val != null) && (val.longValue() != 0)) 
                 return false;
         }
@@ -770,7 +770,7 @@ public class PssBatchSegmentStatistics extends PssBatchJob
         HashMap ret =  new HashMap((int)(1.4*stk.countTokens()));
         
         while (stk.hasMoreTokens()) {
-            String currTkn = ((String)stk.nextToken()).trim();
+            String currTkn = stk.nextToken().trim();
             if (!currTkn.equals(""))
                 ret.put(currTkn, currTkn);
         }

@@ -263,7 +263,7 @@ public abstract  class PlanInformation implements Serializable {
 	
 		// iterate over all nodes
 		for (Enumeration<PlanStep> steps = m_planSteps.elements(); steps.hasMoreElements();) {
-			curStep = (PlanStep) steps.nextElement();
+			curStep = steps.nextElement();
 	
 			// Codes map as 2 with sons becomes 6, and 25 with more than one son becomes 20; other
 			// codes are left as they are.
@@ -345,7 +345,7 @@ public abstract  class PlanInformation implements Serializable {
     public PlanStep getRootStep() {
 
 		TunerLoggerManager.getInstance().log(0, 6, "In getRootStep ");
-		PlanStep step = (PlanStep) m_planSteps.get(new Integer(0));
+		PlanStep step = m_planSteps.get(new Integer(0));
 		return step;
 	}
 

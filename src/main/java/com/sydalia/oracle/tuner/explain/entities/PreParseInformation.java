@@ -167,7 +167,7 @@ public final class PreParseInformation implements Serializable {
         // With a schema prefix, only the owner's own object is looked up; without one, a miss
         // falls back to the PUBLIC synonym.
         if ((m_objects.containsKey(key.toString())) || (schemaPrefix != null)) {
-            oracleObject = (PreParseObject) m_objects.get(key.toString());
+            oracleObject = m_objects.get(key.toString());
             if (oracleObject == null) {
                 log.log(0L, 6, "Object: " + key + " Not Found!");
                 return null;
@@ -178,7 +178,7 @@ public final class PreParseInformation implements Serializable {
             key = new StringBuffer("PUBLIC").append('.').append(objectName.toUpperCase(Locale.ENGLISH));
             isPublic = true;
             if (m_objects.containsKey(key.toString())) {
-                oracleObject = (PreParseObject) m_objects.get(key.toString());
+                oracleObject = m_objects.get(key.toString());
                 if (oracleObject == null) {
                     log.log(0L, 6, "Object: " + key + " Not Found!");
                     return null;

@@ -379,7 +379,7 @@ public final class Expand {
 		// holder types: 'I' item, 'T' simple table, 'A' ansi join, '(' ')' '<' '>' nested roots, '[' ']' with representor
 		for (int i = 0; i < size; i++) 
 		{
-		    RfTabNoHolder holder = (RfTabNoHolder)list.get(i);
+		    RfTabNoHolder holder = list.get(i);
 		    char holderType = holder.getType ();
 		    
 		    if (holderType == 'I') 
@@ -473,7 +473,7 @@ public final class Expand {
     	// sequence: right to left, till reach with close, and then the caller from it move from right backwards
     	for (int i = startScanningPosition; i >= 0; i--) 
 		{
-		    RfTabNoHolder holder = (RfTabNoHolder)list.get(i);
+		    RfTabNoHolder holder = list.get(i);
 		    
 		    if (!holder.needProcessing())
 		    	continue;
@@ -505,7 +505,7 @@ public final class Expand {
 		    	while (skipMode > 0) 
 		    	{
 		    		i--;
-		    		holder = (RfTabNoHolder)list.get(i);
+		    		holder = list.get(i);
 
 		    		if ((holder.getType() == '(') || (holder.getType() == '<'))
 		    			skipMode --;
@@ -938,7 +938,7 @@ public final class Expand {
 	{
 
 			LogicDataSelectedValue currentLogicSQTable = (LogicDataSelectedValue) currentSQValueTable.getLogicData();
-			LogicDataColumn representedColumnLogic = ((SelectedValueColumnData)currentLogicSQTable.getColumns().get(0)).getColumnLogic();
+			LogicDataColumn representedColumnLogic = currentLogicSQTable.getColumns().get(0).getColumnLogic();
 			List<FromSimple> sources = representedColumnLogic.getSources();
 			
 			if(sources == null)

@@ -40,7 +40,7 @@ public class OracleIndexObject implements ObjectInterface {
         // simulate-type and index-type must be present, since each is compared at once; a missing
         // key throws NullPointerException. Values other than DROP, MODIFY or CREATE leave
         // m_comment null.
-        m_simulateType = (String) indexProps.getProperty("simulate-type");
+        m_simulateType = indexProps.getProperty("simulate-type");
         if (m_simulateType.equalsIgnoreCase("DROP")) {
             m_virtualIndexCreated = false;
             m_comment = "Drop Index";
@@ -58,12 +58,12 @@ public class OracleIndexObject implements ObjectInterface {
         }
 
         // Throws NumberFormatException when "number" is missing or not an integer.
-        m_indexNumber = Integer.parseInt((String) indexProps.getProperty("number"));
-        m_indexTableName = (String) indexProps.getProperty("table-name");
-        m_indexTableOwner = (String) indexProps.getProperty("owner");
-        m_indexVirtualName = (String) indexProps.getProperty("virtual-index-name");
-        m_indexName = (String) indexProps.getProperty("index-name");
-        m_indexType = (String) indexProps.getProperty("index-type");
+        m_indexNumber = Integer.parseInt(indexProps.getProperty("number"));
+        m_indexTableName = indexProps.getProperty("table-name");
+        m_indexTableOwner = indexProps.getProperty("owner");
+        m_indexVirtualName = indexProps.getProperty("virtual-index-name");
+        m_indexName = indexProps.getProperty("index-name");
+        m_indexType = indexProps.getProperty("index-type");
         // The type and partition codes are kept as SQL fragments such as rtrim('B'), ready to be
         // spliced unquoted into the generated call.
         if (m_indexType.equalsIgnoreCase("BITMAP")) {
@@ -74,7 +74,7 @@ public class OracleIndexObject implements ObjectInterface {
             m_indexTypeChar = "rtrim('N')";
         }
 
-        m_partitionType = (String) indexProps.getProperty("partition-type");
+        m_partitionType = indexProps.getProperty("partition-type");
         if (m_partitionType.equalsIgnoreCase("LOCAL")) {
             m_partitionTypeChar = "rtrim('L')";
         } else if (m_partitionType.equalsIgnoreCase("GLOBAL")) {

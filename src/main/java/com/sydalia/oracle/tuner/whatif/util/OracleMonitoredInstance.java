@@ -62,7 +62,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
             if (optimizerModeResult.size() > 0)
             {
                 // Only the first row is read, and its single column must be a String.
-                Object[] optimizedCurrentRow = (Object[])(Object[])optimizerModeResult.get(0);
+                Object[] optimizedCurrentRow = (Object[])optimizerModeResult.get(0);
                 m_optimizerMode = (String) optimizedCurrentRow[0];
         
                 TunerLoggerManager.getInstance().log(0L, 5, "Oracle optimizer mode is RULE: " + m_optimizerMode);
@@ -177,7 +177,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                     // Columns 2 and 3 only need a toString.
                     if (statVirtualIndexes != null && statVirtualIndexes.size() > 0)
                     {
-                        Object[] stmtCurrentRow = (Object[])(Object[])statVirtualIndexes.get(0);
+                        Object[] stmtCurrentRow = (Object[])statVirtualIndexes.get(0);
                         obj.setDistinctKeys(((Double) stmtCurrentRow[0]).toString());
                         obj.setLeafBlk(((Double) stmtCurrentRow[1]).toString());
                         obj.setBlevel(stmtCurrentRow[2].toString());
@@ -285,7 +285,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
             rs.close();
             for (int currStmt = 0; currStmt < oldVirtualIndexes.size(); currStmt++) 
             {
-                Object[] stmtCurrentRow = (Object[])(Object[])oldVirtualIndexes.get(currStmt);
+                Object[] stmtCurrentRow = (Object[])oldVirtualIndexes.get(currStmt);
                 
                 // Row column 1 is the index name and column 0 is the owner, matching the select in
                 // preWhatIf. Both values are quoted with toLiteralText so an embedded quote cannot
@@ -438,7 +438,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                 
                         if(newExplainInfo.size() > 0)
                         {
-                            Object[] explainCurrentRow = (Object[])(Object[])newExplainInfo.get(0);
+                            Object[] explainCurrentRow = (Object[])newExplainInfo.get(0);
                             // The cost column must come back as Long, or the cast fails and the
                             // generic Exception handler marks the statement.
                             currStmt.setNewCost((Long) explainCurrentRow[0]);
@@ -633,7 +633,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
         //Make Hints
         for (int currBlock = 0; currBlock < blocks.size(); currBlock ++)
         {
-            Object[] blockCurrentRow = (Object[])(Object[])blocks.get(currBlock);
+            Object[] blockCurrentRow = (Object[])blocks.get(currBlock);
 
 
             // get hint location by TABLE_NO

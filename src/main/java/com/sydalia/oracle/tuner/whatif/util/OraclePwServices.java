@@ -76,7 +76,7 @@ public class OraclePwServices implements PwServicesInterface {
             
             // A null row set returns null, not an empty list.
             if( resPopulation != null ) {
-                List population = (List)resPopulation.getRows( 0 );
+                List population = resPopulation.getRows( 0 );
                 resPopulation.close();
 
                 String prevStmtHV = null;
@@ -87,7 +87,7 @@ public class OraclePwServices implements PwServicesInterface {
                 // with the same hash add only their object to the previous result, so a hash that
                 // shows up again later starts a second result.
                 for (int currStmt = 0; currStmt < population.size(); currStmt++) {
-                    Object[] stmtCurrentRow = (Object[]) (Object[]) population.get(currStmt);
+                    Object[] stmtCurrentRow = (Object[]) population.get(currStmt);
                     prevStmtHV = currStmtHV;
                     currStmtHV = (String) stmtCurrentRow[9];                
                     // On the first row prevStmtHV is null, and equalsIgnoreCase(null) is false, so
@@ -149,10 +149,10 @@ public class OraclePwServices implements PwServicesInterface {
         popBinds[3] = Integer.parseInt(stmtID);
         resStmtText = techServices.executeStatement("GET_EXPANDED_OR_CONTRACTED_TEXT", null, popBinds, false);        
         if( resStmtText != null ) {
-            List stmts = (List)resStmtText.getRows( 0 );
+            List stmts = resStmtText.getRows( 0 );
             resStmtText.close();
             if (stmts.size()>0) {
-                Object[] stmtCurrentRow = (Object[]) (Object[]) stmts.get(0);
+                Object[] stmtCurrentRow = (Object[]) stmts.get(0);
                 // Only the third column of the first row is used; the result is null when no row
                 // comes back.
                 txt  = (String) stmtCurrentRow[2];
@@ -200,7 +200,7 @@ public class OraclePwServices implements PwServicesInterface {
                 stmtBinds[11] = 0;
                 stmtBinds[12] = -1;
                 stmtBinds[13] = ((OracleResults) currStmtRes).getErrorMsg();
-                stmtBinds[14] = (String) currStmtRes.getStatementText();
+                stmtBinds[14] = currStmtRes.getStatementText();
                 
                 // change state of plan changed flag
                 if ( (((OracleResults) currStmtRes).getExecutionPlanChanged() == 1) && ( ((OracleResults) currStmtRes).getNewCost() < currStmtRes.getEstimatedCost())) {

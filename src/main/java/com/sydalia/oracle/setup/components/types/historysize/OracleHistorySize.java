@@ -45,6 +45,6 @@ public abstract class OracleHistorySize extends Code
     {
         // Codes are parsed as integers, so every subclass code must be a decimal number or this
         // throws NumberFormatException.
-        return new Integer(this.getCode()).compareTo(new Integer(((OracleHistorySize)oracleHistorySize).getCode()));
+        return new Integer(this.getCode()).compareTo(new Integer(oracleHistorySize.getCode()));
     }    
 }

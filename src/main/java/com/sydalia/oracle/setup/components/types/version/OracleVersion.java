@@ -48,6 +48,6 @@ public abstract class OracleVersion extends Code
     {
         // The comparison is by integer value, so "81" sorts before "100" even though it sorts
         // after it as a string.
-        return new Integer(this.getCode()).compareTo(new Integer(((OracleVersion)oracleVersion).getCode()));
+        return new Integer(this.getCode()).compareTo(new Integer(oracleVersion.getCode()));
     }    
 }

@@ -155,7 +155,7 @@ public class OracleColumnableObject extends PreParseObject {
 				0L, 6, "columns of : " + this.getKey());
 		Iterator<OracleColumn> it = this.m_columns.values().iterator();
 		while (it.hasNext()) {
-			OracleColumn column = (OracleColumn) it.next();
+			OracleColumn column = it.next();
 			column.printColumn();
 		}
 	}
@@ -183,7 +183,7 @@ public class OracleColumnableObject extends PreParseObject {
 	 * @return the column named <i>columnName</i> if exists; <i>null</i> otherwise.
 	 */
 	public final OracleColumn getColumn(String columnName) {
-		return (OracleColumn) this.m_columns.get(columnName);
+		return this.m_columns.get(columnName);
 	}
 
 	
