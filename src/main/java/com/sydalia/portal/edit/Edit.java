@@ -552,7 +552,7 @@ public class Edit
 
 					Iterator rows = xeResponse.getDescendants(new ElementFilter("rows"));
 					if(rows.hasNext())
-						xeResponse = (Element)((Element)rows.next());
+						xeResponse = (Element)rows.next();
 				}
 
 				if(!xeResponse.getName().equals("rowset")) {

@@ -102,7 +102,7 @@ public class Table<T extends Model>
 		try {
 			// The model class needs a public no-argument constructor, or the row is null and gets
 			// skipped.
-			return (T)m_modelClass.newInstance();
+			return m_modelClass.newInstance();
 		} catch (IllegalAccessException iae) {
 			m_logger.error("Failed to create new row instance.",iae);
 		} catch (InstantiationException ie) {

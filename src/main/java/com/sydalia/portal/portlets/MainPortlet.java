@@ -551,7 +551,7 @@ public class MainPortlet extends GenericPortlet
 	  public void processAction(ActionRequest req, ActionResponse res) throws IOException, PortletException
     {
 	  m_loggerMainPortlet.debug(new StringBuilder().append("[").append(MainPortlet.class.getPackage()).append(".").append(MainPortlet.class.getName()).append("] [processAction] ").append("Context: ").append(req.getContextPath()).append(" Portlet name: ").append(getPortletName()).toString());
-	    String blnInternalSubmit = (String) req.getParameter("blnInternalSubmit");
+	    String blnInternalSubmit = req.getParameter("blnInternalSubmit");
 	    if (blnInternalSubmit==null || "".equals(blnInternalSubmit)) return;
         
 	    Map<String, String[]> map = new HashMap<String, String[]>();
@@ -577,7 +577,7 @@ public class MainPortlet extends GenericPortlet
             for (Iterator iter = map.keySet().iterator(); iter.hasNext();)
             {
                 String paramName = (String) iter.next();
-                String paramVal = ((String[]) (String[]) map.get(paramName))[0];
+                String paramVal = map.get(paramName)[0];
                 pf.setValue(paramName, paramVal);
             }
             pf.store();
@@ -753,8 +753,8 @@ public class MainPortlet extends GenericPortlet
         			pf.setValue("_portletName", this.getTitle(renderRequest));
                     pf.store();
         			Edit edit = new Edit(renderRequest, getPortletConfig());
-        			pf.setValue("_wsName",((I3DataSource) edit.getAllDataSourcesList().get(0)).getWsName());
-        			pf.setValue("dataSource",((I3DataSource) edit.getAllDataSourcesList().get(0)).getName());
+        			pf.setValue("_wsName",edit.getAllDataSourcesList().get(0).getWsName());
+        			pf.setValue("dataSource",edit.getAllDataSourcesList().get(0).getName());
         			SDKObject object = getSdkObject(pf);
         			Element fields = getDefaultField(object.getFields());
         			if(fields.getChild("field") != null){

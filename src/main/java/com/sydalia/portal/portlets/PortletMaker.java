@@ -103,7 +103,7 @@ public class PortletMaker extends MainPortlet {
         Iterator<String> iter = map.keySet().iterator();
         while (iter.hasNext()) {
             String paramName = iter.next();
-            String paramVal = ((String[]) map.get(paramName))[0];
+            String paramVal = map.get(paramName)[0];
             pf.setValue(paramName, paramVal);
         }
 

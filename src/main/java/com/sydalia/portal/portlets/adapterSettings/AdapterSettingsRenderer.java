@@ -175,7 +175,7 @@ public class AdapterSettingsRenderer
       // columns after the four fixed ones hold the adapter parameters
       for (int t = 4; t < alColDef.size(); t++)
       {
-        ColumnDef colDef = (ColumnDef) alColDef.get(t);
+        ColumnDef colDef = alColDef.get(t);
         String strColID = colDef.strID;
         rowBuffer.push(AdaptersUtil.getParameterValueByID(elDataSource, strColID));
       }

@@ -437,7 +437,7 @@ public class SDKBuilder {
 	}
 
 	private Element createRequest(Element customPortletXml) {
-		Element customPortletXmlRequest = (Element) customPortletXml.getChild("root");		
+		Element customPortletXmlRequest = customPortletXml.getChild("root");		
 		// A missing request id is filled with the current time in milliseconds, changing the
 		// caller's element as well.
 		if (customPortletXmlRequest.getChild("request").getAttributeValue("id") == null) {

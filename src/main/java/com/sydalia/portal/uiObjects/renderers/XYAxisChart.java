@@ -44,7 +44,7 @@ public abstract class XYAxisChart extends SeriesChart {
 			String[] arrRange = strRange.split(",");
 			double dblRMin = Double.parseDouble(arrRange[0]);
 			double dblRMax = Double.parseDouble(arrRange[1]);
-			NumberAxis numberAxis = (NumberAxis) ((NumberAxis)_chart.getCategoryPlot().getRangeAxis());
+			NumberAxis numberAxis = (NumberAxis)_chart.getCategoryPlot().getRangeAxis();
 			numberAxis.setRange(dblRMin, dblRMax);
 		}
 	}
@@ -81,7 +81,7 @@ public abstract class XYAxisChart extends SeriesChart {
 	
 	private void _setRangeFormatter(){
 		_cnfRangeAxis = new ChartNumberFormatter(_res,_strRangeAxisFormat, _formatter);
-		NumberAxis numberAxis = (NumberAxis) ((NumberAxis)_chart.getCategoryPlot().getRangeAxis());
+		NumberAxis numberAxis = (NumberAxis)_chart.getCategoryPlot().getRangeAxis();
 		// Assumes the standard source is a TickUnits; the 5x10^12 to 5x10^18 units allow sensible
 		// ticks on very large values.
 		_addCustomTickUnits(numberAxis.getStandardTickUnits());		

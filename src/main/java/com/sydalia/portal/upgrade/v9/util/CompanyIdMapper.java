@@ -70,19 +70,19 @@ public class CompanyIdMapper extends MemoryValueMapper {
     public Object getNewValue(Object oldValue) throws Exception {
         // Looks the translated name up in the map loaded from the database, so this overload
         // returns the loaded companyId values.
-        String name = (String)_v22CompanyMap.get(oldValue);
+        String name = _v22CompanyMap.get(oldValue);
         Object newValue = _v9CompanyMap.get(name);
         return newValue;
     }
 
     @Override
     public Object getNewValue(Object oldValue, ValueGenerator valueGenerator) throws Exception {
-        String name = (String)_v22CompanyMap.get(oldValue);
+        String name = _v22CompanyMap.get(oldValue);
         Object newValue;
         // A known old name resolves through the loaded companyId map; if that has no entry, an id
         // generated earlier for the old value is reused, else the exception or generate path below.
         if (name != null)
-            newValue = (Long)_v9CompanyMap.get(name);
+            newValue = _v9CompanyMap.get(name);
         else
             newValue = _map.get(oldValue);
         if (newValue == null) newValue = _map.get(oldValue); // an id generated earlier for a known name

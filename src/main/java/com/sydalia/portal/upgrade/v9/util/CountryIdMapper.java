@@ -295,7 +295,7 @@ public class CountryIdMapper extends MemoryValueMapper {
     @Override
     public Object getNewValue(Object oldValue) throws Exception {
         // An unknown old id yields a null code and then null from _map.
-        String countryCode = (String)_v22CountryMap.get(oldValue);
+        String countryCode = _v22CountryMap.get(oldValue);
         Object newValue = _map.get(countryCode);
         return newValue;
     }
@@ -303,7 +303,7 @@ public class CountryIdMapper extends MemoryValueMapper {
     @Override
     public Object getNewValue(Object oldValue, ValueGenerator valueGenerator) throws Exception {
         // The generator is never used and no exception fallback applies; unknown ids return null.
-        String countryCode = (String)_v22CountryMap.get(oldValue);
+        String countryCode = _v22CountryMap.get(oldValue);
         Object newValue = _map.get(countryCode);
         return newValue;
     }

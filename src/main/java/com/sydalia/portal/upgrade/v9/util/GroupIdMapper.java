@@ -74,7 +74,7 @@ public class GroupIdMapper extends MemoryValueMapper {
 
     @Override
     public Object getNewValue(Object oldValue) throws Exception {
-        String name = (String)_v22GroupMap.get(oldValue);
+        String name = _v22GroupMap.get(oldValue);
         // Reads the database map with the name, so this overload returns the loaded groupId
         // values.
         Object newValue = _v9GroupMap.get(name);
@@ -83,10 +83,10 @@ public class GroupIdMapper extends MemoryValueMapper {
 
     @Override
     public Object getNewValue(Object oldValue, ValueGenerator valueGenerator) throws Exception {
-        String name = (String)_v22GroupMap.get(oldValue);
+        String name = _v22GroupMap.get(oldValue);
         Object newValue;
         if (name != null)
-            newValue = (Long)_v9GroupMap.get(name);
+            newValue = _v9GroupMap.get(name);
         else
             newValue = _map.get(oldValue);
         if (newValue == null) newValue = _map.get(oldValue); // an id generated earlier for a known name
