@@ -632,7 +632,7 @@ public class Util {
          return xmlIn;
       } catch (CommunicationException e) {
          if (e.isInterrupted()) {
-          Util.rLogger.log(2,  "3503017", new Object[] { new Integer((int)(timeout/1000)) }, e);
+          Util.rLogger.log(2,  "3503017", new Object[] { new Integer((timeout/1000)) }, e);
          }
          else {
           Util.rLogger.log(2,  "3503018", e);
@@ -2944,7 +2944,7 @@ public class Util {
     * @param productCode - 2 character string that contains the product code.
     */
    public static String getProductName(String productCode) {
-      String retValue = (String)productCodes.get(productCode);
+      String retValue = productCodes.get(productCode);
       if (retValue == null) {
          return "Product Name not Found";
       }
@@ -2955,7 +2955,7 @@ public class Util {
 
 
    public static String getTechnologyIdName(String techId) {
-      String retValue = (String)technologyCodes.get(techId);
+      String retValue = technologyCodes.get(techId);
       if (retValue == null) {
          return "Technology Name not Found";
       }
@@ -2970,7 +2970,7 @@ public class Util {
     * @param insType - 5 character string that contains the installation type code.
     */
    public static String getInstallationTypeName(String insType) {
-      String retValue = (String)installationCodes.get(insType);
+      String retValue = installationCodes.get(insType);
       if (retValue == null) {
          return "Installation Type Name not Found";
       }

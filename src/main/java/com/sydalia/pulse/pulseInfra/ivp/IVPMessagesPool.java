@@ -42,7 +42,7 @@ public class IVPMessagesPool
 	
 	  // A new message with the same key replaces the old one, so the pool holds at most one
 	  // message per key.
-	  IVPMessage removed = (IVPMessage) m_messages.put(key, message);
+	  IVPMessage removed = m_messages.put(key, message);
 	  if (removed != null)
 	  {
 	    trampled = true;
@@ -93,7 +93,7 @@ public class IVPMessagesPool
 	  
 	    while (itFail.hasNext())
 	    {
-	      IVPMessage message = (IVPMessage) itFail.next();
+	      IVPMessage message = itFail.next();
 	      if (message instanceof IVPErrorMessage)
 	      {
 	        retVal.add(message);
@@ -113,7 +113,7 @@ public class IVPMessagesPool
 	    itSuccess = m_messages.values().iterator();	
 	    while (itSuccess.hasNext())
 	    {
-	      IVPMessage message = (IVPMessage) itSuccess.next();
+	      IVPMessage message = itSuccess.next();
 	      // Messages that are neither IVPErrorMessage nor IVPInfoMessage show up in neither this
 	      // list nor the fail list.
 	      if (message instanceof IVPInfoMessage)

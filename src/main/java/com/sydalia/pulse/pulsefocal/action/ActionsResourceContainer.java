@@ -127,7 +127,7 @@ public class ActionsResourceContainer
      */
     public ActionsTableHeader getHeader(String metricID)
     {
-        return (ActionsTableHeader)m_headers.get(metricID);
+        return m_headers.get(metricID);
     }
     
     /*=============================================================================================
@@ -168,7 +168,7 @@ public class ActionsResourceContainer
                 metricElem = (XMLElement)metricNodes.item(i);
 
                 // get metric name attribute
-                title = ((XMLElement)metricElem).getAttribute(METRIC_ID_ATTRIB);
+                title = metricElem.getAttribute(METRIC_ID_ATTRIB);
     			
                 // Save metricID/ description
                 org.w3c.dom.Node desc = metricElem.getChildrenByTagName(DESCRIPTION_TAG).item(0);

@@ -46,7 +46,7 @@ public class ActionsTableHeader
      */
     public String getHeader(int idx)
     {
-        return (String)m_items.get(idx);
+        return m_items.get(idx);
     }
     
     /**

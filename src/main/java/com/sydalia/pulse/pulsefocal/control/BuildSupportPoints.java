@@ -91,7 +91,7 @@ public class BuildSupportPoints
     	
     	for ( int i = 0 ; i < informPointsHostsList.size(); i++ )
     		{
-    		String host = (String)informPointsHostsList.get(i);
+    		String host = informPointsHostsList.get(i);
     		
     		ArrayList<HashMap<String, String>> nodesList = loadNodesPerPoint(host);
     		
@@ -111,9 +111,9 @@ public class BuildSupportPoints
     	
     	for ( int i = 0; i < size ; i++ )
     		{
-    		HashMap<String, String> nodeMap = (HashMap<String, String>)pointNodesList.get(i);
+    		HashMap<String, String> nodeMap = pointNodesList.get(i);
     		
-    		String installationId = (String)nodeMap.get(INSTALLATION_ID_TAG);
+    		String installationId = nodeMap.get(INSTALLATION_ID_TAG);
     		
     		this.nodesByInstallationIdHash.put(installationId, nodeMap);
     		}
@@ -139,7 +139,7 @@ public class BuildSupportPoints
 	 */
 	public String getProductName(String productCode)
 		{
-		String rc = (String)productsHash.get(productCode);
+		String rc = productsHash.get(productCode);
 		
 		if ( rc == null )
 			rc = productCode;
@@ -153,7 +153,7 @@ public class BuildSupportPoints
 	 */
 	public String getTechnologyName(String technologyCode)
 		{
-		String rc = (String)technologyHash.get(technologyCode);
+		String rc = technologyHash.get(technologyCode);
 		
 		if ( rc == null )
 			rc = technologyCode;
@@ -195,7 +195,7 @@ public class BuildSupportPoints
     		{
     		int pointNum = i + 1;
     		
-    		String host = (String)hostsList.get(i);  
+    		String host = hostsList.get(i);  
     		
     		out.println("");
 
@@ -209,7 +209,7 @@ public class BuildSupportPoints
 				{
 				int inNodeNum = j+1;
 				
-				HashMap<String, String> nodeMap = (HashMap<String, String>)nodesList.get(j);
+				HashMap<String, String> nodeMap = nodesList.get(j);
 				out.print(NODE_LEVEL_TAB + NUM_PREFIX + pointNum + "." + inNodeNum + " ");
 				
 				out.print(getTechnologyName(nodeMap.get(INSTANCE_TECHNOLOGY_CODE_TAG)) );
@@ -219,7 +219,7 @@ public class BuildSupportPoints
 				out.print(nodeMap.get(INSTANCE_SERVER_NAME_TAG) );
 				out.println();
 
-				out.print(NODE_LEVEL_TAB + getProductName((String)nodeMap.get(INSTALLATION_PRODUCT_CODE_TAG)));
+				out.print(NODE_LEVEL_TAB + getProductName(nodeMap.get(INSTALLATION_PRODUCT_CODE_TAG)));
 				out.print(" (" + nodeMap.get(INSTALLATION_ID_TAG) + ")");
 				out.println();
 				}

@@ -46,7 +46,7 @@ public class SemaphoreStatistics {
 		String threadName = Thread.currentThread().getName();
 		String value = "[requester:" + requester + ", semaphore request number:" + counter + 
 				", Thread name:" + threadName + " request time:" + new Date(time).toString() + ", permit state at request:" + permit + "]";
-		String rc = (String)acquires.get(Thread.currentThread());
+		String rc = acquires.get(Thread.currentThread());
 		// A thread that already has a pending entry is requesting again without finishing its
 		// earlier attempt; the old entry is logged and then replaced.
 		if (rc != null) {
@@ -77,7 +77,7 @@ public class SemaphoreStatistics {
 			boolean isAcquireLockFailed)
 	{
 		// Thread name and request name might not be equal
-		String value = (String)acquires.remove(Thread.currentThread());
+		String value = acquires.remove(Thread.currentThread());
 		// Happens when the acquire was not first reported through reportRequestedAcquireLock on
 		// this same thread.
 		if ( value == null ) 
@@ -96,7 +96,7 @@ public class SemaphoreStatistics {
 		// semaphore does not finishing the work on it. For example, if it is from module A and will take 10 mins, and the second is from module B, he will wait more than 3 min.
 		// - it is OK, it should alert us
 		
-		LockerModuleStatistic module = (LockerModuleStatistic)modulesStatistics.get(requester);
+		LockerModuleStatistic module = modulesStatistics.get(requester);
 		if ( module == null)
 		{
 			module = new LockerModuleStatistic(requester);

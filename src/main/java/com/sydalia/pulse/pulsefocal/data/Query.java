@@ -33,7 +33,7 @@ public class Query {
 		queryId = requestID;
 		// Looks up the element named "request-<id>" in the shared query document. loadQueryText
 		// must have succeeded first, because DocQuery is static and null until then.
-		XmlSql =  (XMLElement)(XMLElement) DocQuery.getElementsByTagName ("request-" + Integer.toString(requestID)).item(0);
+		XmlSql =  (XMLElement) DocQuery.getElementsByTagName ("request-" + Integer.toString(requestID)).item(0);
 		// The SQL is the trimmed text of the first child of the first "sql" element, so that
 		// element must start with a text node.
 		queryText = XmlSql.getElementsByTagName ( "sql" ).item(0).getFirstChild().

@@ -100,7 +100,7 @@ public class PointsManager
    // reaches the caller unchecked.
    String installationId = ((String) pointsIterator.next());
 
-   Point point = (Point) pointsMap.get(installationId);
+   Point point = pointsMap.get(installationId);
    if (point == null)
    {
     point = new Point(installationId);
@@ -135,7 +135,7 @@ public class PointsManager
     // therefore not match.
     String installationId = iter.next().toString();
 
-    Point point = (Point) pointsMap.get(installationId);
+    Point point = pointsMap.get(installationId);
 
     if (point == null)
     {
@@ -356,7 +356,7 @@ public String communicateToNodes(List<?> nodeIds,
 
  public void updatePointStatus(String installationId, boolean pointAnswers) throws PssException
  {
-  Point point = (Point) pointsMap.get(installationId);
+  Point point = pointsMap.get(installationId);
   if (point == null)
    throw new PssException(23000, "PointsManager.updatePointStatus", "InformPoint with installationId=" + installationId + " not found in points map");
   
@@ -373,7 +373,7 @@ public String communicateToNodes(List<?> nodeIds,
   
   while(iter.hasNext()) 
   {
-   Point point = (Point)iter.next();
+   Point point = iter.next();
     
    if( point.m_nodesSet.contains(nodeId) )
    {   
@@ -386,7 +386,7 @@ public String communicateToNodes(List<?> nodeIds,
  
  public void shutDownPoint(String installationId)  throws PssException
  {
-  Point point = (Point) pointsMap.get(installationId);
+  Point point = pointsMap.get(installationId);
   if (point == null)
    throw new PssException(23000, "PointsManager.shutDownPoint", "InformPoint with installationId=" + installationId + " not found in points map");
   
@@ -403,7 +403,7 @@ public String communicateToNodes(List<?> nodeIds,
   */
  public void initNode(String nodeId, String installationId) throws PssException
  {
-  Point point = (Point) pointsMap.get(installationId);
+  Point point = pointsMap.get(installationId);
   if( point == null )
   {
    point = new Point(installationId);
@@ -543,7 +543,7 @@ public String communicateToNodes(List<?> nodeIds,
 
      while (pointsIterator.hasNext())
      {
-      Point point = (Point)pointsIterator.next();  
+      Point point = pointsIterator.next();  
       doKeepAliveCheck(point);    
      }
      
@@ -638,7 +638,7 @@ public String communicateToNodes(List<?> nodeIds,
  
  public Set<String> getNodes(String installationId) throws PssException
  {
-  Point point = (Point) pointsMap.get(installationId);
+  Point point = pointsMap.get(installationId);
   if (point == null)
    throw new PssException(23000, "PointsManager.getNodes", "InformPoint with installationId=" + installationId + " not found in points map");
 
@@ -647,7 +647,7 @@ public String communicateToNodes(List<?> nodeIds,
  
  public boolean removeNode(String installationId, String nodeId) throws PssException
  {
-  Point point = (Point) pointsMap.get(installationId);
+  Point point = pointsMap.get(installationId);
   if (point == null)
    throw new PssException(23000, "PointsManager.removeNode", "InformPoint with installationId=" + installationId + " not found in points map");
   
@@ -717,7 +717,7 @@ public String communicateToNodes(List<?> nodeIds,
   if( installationId.equals("101010") )
    return "UP";
   
-  Point point = (Point) pointsMap.get(installationId);
+  Point point = pointsMap.get(installationId);
   if( point == null )
    throw new PssException(23000, "PointsManager.updateSample", "InformPoint with installationId=" + installationId + " not found in points map");
   
@@ -778,7 +778,7 @@ public String communicateToNodes(List<?> nodeIds,
  {
   String xmlResponse = null;
   
-  Point point = (Point) pointsMap.get(installationId);
+  Point point = pointsMap.get(installationId);
   if( point == null )
    throw new PssException(23000, "PointsManager.sendSYNC", "InformPoint with installationId=" + installationId + " not found in points map");
   
@@ -855,7 +855,7 @@ public String communicateToNodes(List<?> nodeIds,
    Iterator<Point> iter = pointsMap.values().iterator();
    while(iter.hasNext()) 
    {
-    Point point = (Point)iter.next();
+    Point point = iter.next();
     int numOfNodes = point.getNodesSet().size();
     
     // InstallID
@@ -924,7 +924,7 @@ public String communicateToNodes(List<?> nodeIds,
 
    while (pointsIterator.hasNext())
    {
-    Point point = (Point) pointsIterator.next();
+    Point point = pointsIterator.next();
     String installationId = point.getInstallationId();
     
     PreparedStatement pStmt = activePointsQuery.prepareQuery(con);

@@ -149,7 +149,7 @@ public class InstanceAppCache
 		
 		Integer key = new Integer(instanceId);
 		
-		List<InstanceConnection> instanceList = (List<InstanceConnection>)instancesDetails.get(key);
+		List<InstanceConnection> instanceList = instancesDetails.get(key);
 		if(instanceList == null)
 		{
 			instanceList = new ArrayList<InstanceConnection>();
@@ -199,7 +199,7 @@ public class InstanceAppCache
 	 */
 	public synchronized List<String> getInstanceEnvironments(int instanceId){
 		
-		List<InstanceConnection> insCon = (List<InstanceConnection>)instancesDetails.get(instanceId);
+		List<InstanceConnection> insCon = instancesDetails.get(instanceId);
 		ArrayList<String> envs = new ArrayList<String>();
 		if(insCon != null)
 		{
@@ -218,7 +218,7 @@ public class InstanceAppCache
 	 */
 	public synchronized int getInstanceFirstEnvironmentId(int instanceId){
 		
-		List<InstanceConnection> insCon = (List<InstanceConnection>)instancesDetails.get(instanceId);
+		List<InstanceConnection> insCon = instancesDetails.get(instanceId);
 		int firstEnvId = 0;
 		if(insCon != null)
 		{
@@ -237,7 +237,7 @@ public class InstanceAppCache
 		
 		int instanceIdKey = Integer.parseInt(instanceId);
 		
-		List<InstanceConnection> insCon = (List<InstanceConnection>)instancesDetails.get(instanceIdKey);
+		List<InstanceConnection> insCon = instancesDetails.get(instanceIdKey);
 		if(insCon != null)
 		{
 			for(InstanceConnection thisCon : insCon)
@@ -253,7 +253,7 @@ public class InstanceAppCache
     
     public synchronized List<String> getInstanceApptiers(int instanceId){
 		
-		List<InstanceConnection> insCon = (List<InstanceConnection>)instancesDetails.get(instanceId);
+		List<InstanceConnection> insCon = instancesDetails.get(instanceId);
 		ArrayList<String> apps = new ArrayList<String>();
 		if(insCon != null)
 		{
@@ -274,7 +274,7 @@ public class InstanceAppCache
 		
 		String instanceName = null;
 		
-		List<InstanceConnection> insCon = (List<InstanceConnection>)instancesDetails.get(instanceId);
+		List<InstanceConnection> insCon = instancesDetails.get(instanceId);
 		if(insCon != null && insCon.size() != 0)
 		{
 			InstanceConnection ins = insCon.get(0);

@@ -358,7 +358,7 @@ public class Metric {
 	        // iterating over the actions.
                 Iterator<ActionDefinition> iter = actionDefinitions.iterator();
                 while (iter.hasNext()) {
-                    ActionDefinition actionDefinition = (ActionDefinition) iter.next();
+                    ActionDefinition actionDefinition = iter.next();
                     
 		            // in case the action shouldn't be performed.
 		            if (false == isActionToBePerformed(actionDefinition)) {
@@ -1975,7 +1975,7 @@ public String getSNMPGETItem(int itemNo, Metric metric) {
 	
 	if(metricType.equals(PARENT_SAMPLE) || metricType.equals(PARENT_SON_SAMPLE))
 		parentMetric = true;
-	MetricItem item = (MetricItem) metricItemsParameter.get(itemNo) ;
+	MetricItem item = metricItemsParameter.get(itemNo) ;
 	if (item == null) {
 		return null;
 	}
@@ -2022,7 +2022,7 @@ public String getTrackingItem(int itemNo, Metric metric, String delimiter) {
 	
 	if(metricType.equals(PARENT_SAMPLE) || metricType.equals(PARENT_SON_SAMPLE))
 		parentMetric = true;
-	MetricItem item = (MetricItem) metricItemsParameter.get(itemNo) ;
+	MetricItem item = metricItemsParameter.get(itemNo) ;
 	if (item == null) {
 		return null;
 	}

@@ -319,7 +319,7 @@ public class Node
 		Iterator<Metric> iter = m_metrics.values().iterator();
 		while(iter.hasNext())
 		{
-			Metric tmpMetric = (Metric) iter.next();
+			Metric tmpMetric = iter.next();
 			tmpMetric.historicalData.clear();
 		}
 		PreparedStatement pStmt = null;
@@ -456,11 +456,11 @@ public class Node
 				// share its id.
 				if(null == metric)
 				{
-					metric = (Metric) m_metrics.get(metricId);
+					metric = m_metrics.get(metricId);
 				}
 				else if(false == metricId.equalsIgnoreCase(metric.metricId))
 				{
-					metric = (Metric) m_metrics.get(metricId);
+					metric = m_metrics.get(metricId);
 				}
 				if(null == metric)
 				{
@@ -556,7 +556,7 @@ public class Node
 			String metricType;
 			Set<String> sonsNames;
 
-			Metric metric = (Metric) iter.next();
+			Metric metric = iter.next();
 			metricType = metric.getMetricType();
 			if(false == metricType.equals("PARENT_SAMPLE") && false == metricType.equals("PARENT_SON_SAMPLE"))
 				continue;
@@ -568,7 +568,7 @@ public class Node
 			Iterator<String> sonsNamesIter = sonsNames.iterator();
 			while(sonsNamesIter.hasNext() == true)
 			{
-				String sonName = (String) sonsNamesIter.next();
+				String sonName = sonsNamesIter.next();
 				// A son id not loaded on this node gives null here.
 				Metric sonMetric = m_metrics.get(sonName);
 				metric.getSons().put(sonName, sonMetric);
@@ -689,7 +689,7 @@ public class Node
 	// returns the technology id number given its technology code
 	public String getTechnologyHashId(String technologyName)
 	{
-		return (String) technologyIdHash.get(technologyName);
+		return technologyIdHash.get(technologyName);
 	}
 
 	public static void initTechnologyHash()
@@ -729,8 +729,8 @@ public class Node
 		techEnam = technologyIdHash.keys();
 		while(techEnam.hasMoreElements() == true)
 		{
-			key = (String) techEnam.nextElement();
-			techStr = (String) technologyIdHash.get(key);
+			key = techEnam.nextElement();
+			techStr = technologyIdHash.get(key);
 			if(techIdNumber.equalsIgnoreCase(techStr) == true)
 				return key;
 		}
@@ -796,7 +796,7 @@ public class Node
 				{ elements.indicator_id });
 				return;
 			}
-			Metric metric = (Metric) m_metrics.get(elements.indicator_id);
+			Metric metric = m_metrics.get(elements.indicator_id);
 			this.insertMetricValues(metric, elements);
 			metric.unChangedStatusCounter = 0;// reset the unchanged state
 		}
@@ -847,7 +847,7 @@ public class Node
 				{
 					Map<String, Metric> metricSons = metric.getSons();
 					Elements.Parent sonMetricChanges = (Elements.Parent) iter.next();
-					Metric sonMetric = (Metric) metricSons.get(sonMetricChanges.son_indicator_id);
+					Metric sonMetric = metricSons.get(sonMetricChanges.son_indicator_id);
 
 					// check that update child exist
 					if(null == sonMetric)
@@ -879,7 +879,7 @@ public class Node
 
 			for(int i = 0; i < elements.action.size(); i++)
 			{
-				ActionDefinition acDef = (ActionDefinition) elements.action.elementAt(i);
+				ActionDefinition acDef = elements.action.elementAt(i);
 
 				// make a copy, the metric needs its own copy of elements.action
 				ActionDefinition newAcDef =
@@ -911,7 +911,7 @@ public class Node
 				// 1 is returned for an unknown metric and on any error.
 				return 1; // default value for possible exception
 			}
-			Metric metric = (Metric) m_metrics.get(elements.indicator_id);
+			Metric metric = m_metrics.get(elements.indicator_id);
 			displayType = metric.getDisplayType();
 			return displayType;
 		}
@@ -931,7 +931,7 @@ public class Node
 	{
 		try
 		{
-			Metric metric = (Metric) m_metrics.get(elements.indicator_id);
+			Metric metric = m_metrics.get(elements.indicator_id);
 
 			// An unknown metric is reported using the instance and server of any metric of this
 			// node. The exception thrown is caught below and only logged. On a node with no
@@ -939,7 +939,7 @@ public class Node
 			if(null == metric)
 			{
 				// Useful info for tracking the error
-				Metric randomMetric = (Metric) m_metrics.values().iterator().next();
+				Metric randomMetric = m_metrics.values().iterator().next();
 
 				String errMsg =
 					"93196"
@@ -1007,12 +1007,12 @@ public class Node
 	{
 		try
 		{
-			Metric metric = (Metric) m_metrics.get(elements.indicator_id);
+			Metric metric = m_metrics.get(elements.indicator_id);
 
 			if(null == metric)
 			{
 				// Useful info for tracking the error
-				Metric randomMetric = (Metric) m_metrics.values().iterator().next();
+				Metric randomMetric = m_metrics.values().iterator().next();
 
 				String errMsg =
 					"3570066" + ": " + "Error updating historical data for metric " + elements.indicator_id
@@ -1046,7 +1046,7 @@ public class Node
 				// -1 marks an unknown metric or an error.
 				return -1; // default value for possible exception
 			}
-			Metric metric = (Metric) m_metrics.get(elements.indicator_id);
+			Metric metric = m_metrics.get(elements.indicator_id);
 			alertLevel = metric.getAlert();
 			return alertLevel;
 		}
@@ -1070,7 +1070,7 @@ public class Node
 				// "-1" marks an unknown metric or an error.
 				return "-1"; // default value for possible exception
 			}
-			Metric metric = (Metric) m_metrics.get(elements.indicator_id);
+			Metric metric = m_metrics.get(elements.indicator_id);
 			EventID = metric.getEventID();
 			return EventID;
 		}
@@ -1095,7 +1095,7 @@ public class Node
 				// -1 marks an unknown metric or an error.
 				return -1; // default value for possible exception
 			}
-			Metric metric = (Metric) m_metrics.get(elements.indicator_id);
+			Metric metric = m_metrics.get(elements.indicator_id);
 			returnValue = metric.setInProcessStatus(elements);
 			return returnValue;
 		}
@@ -1124,7 +1124,7 @@ public class Node
 		}
 		// The name is taken from whichever metric the table yields first, so it assumes all
 		// metrics of a node share one instance.
-		Metric metric = (Metric) m_metrics.values().iterator().next();
+		Metric metric = m_metrics.values().iterator().next();
 		if(null == metric.instanceName)
 		{
 			return "unknown Instance name";
@@ -1138,7 +1138,7 @@ public class Node
 		{
 			return "unknown Instance ID";
 		}
-		Metric metric = (Metric) m_metrics.values().iterator().next();
+		Metric metric = m_metrics.values().iterator().next();
 		return metric.instanceId;
 	}
 
@@ -1152,7 +1152,7 @@ public class Node
 		while(iter.hasNext() == true)
 		{
 			flag = false;
-			Metric metric = (Metric) iter.next();
+			Metric metric = iter.next();
 
 			// check if snmp exists in actions
 			ListIterator<?> actionIter = metric.actionDefinitions.listIterator();

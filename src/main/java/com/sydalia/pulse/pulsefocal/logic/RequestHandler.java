@@ -580,7 +580,7 @@ public class RequestHandler {
 				while (instanceIter.hasNext()) {
 					// element is shared across iterations, so node_id from each instance is
 					// appended to element.nodes.
-					element.instance_id = (String) instanceIter.next();
+					element.instance_id = instanceIter.next();
 					try {
 						updateInstanceSettings(con, requestId, element);
 						element.nodes.addElement(element.node_id);
@@ -704,7 +704,7 @@ public class RequestHandler {
 						iParent < element.parent.size();
 						iParent++) {
 
-						parent = (Elements.Parent)element.parent.elementAt(iParent);
+						parent = element.parent.elementAt(iParent);
 						element.indicator_id = parent.son_indicator_id;
 						element.warning_threshold = parent.warning_threshold;
 						element.critical_threshold =
@@ -773,7 +773,7 @@ public class RequestHandler {
 				for (int iAction = 0;
 					 iAction < element.action.size();
 					 iAction++) {
-					ActionDefinition act = (ActionDefinition)element.action.elementAt(iAction);
+					ActionDefinition act = element.action.elementAt(iAction);
 
 					element.action_type = act.m_actionType;
 					element.alert_status = act.m_alertStatus;
@@ -1178,7 +1178,7 @@ public class RequestHandler {
 			// remove all nodes of this point from nodes list
 			Iterator<String> iter = nodesSet.iterator();
 			while (iter.hasNext()) {
-				String nodeId = (String) iter.next();
+				String nodeId = iter.next();
 
 				try {
 					Nodes.shutDownNode(nodeId);

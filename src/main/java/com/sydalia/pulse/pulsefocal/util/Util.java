@@ -382,7 +382,7 @@ public class Util
 			points = new ArrayList<String>(xmlListRows.size());
 			for (int i=0;i<xmlListRows.size();i++)
 			{
-				Element xmlElement = (Element)xmlListRows.get(i);
+				Element xmlElement = xmlListRows.get(i);
 				points.add(xmlElement.getChildTextTrim("INSTALL_ID"));
 			}
 			return points;
@@ -1988,7 +1988,7 @@ public class Util
 				while (htEnum.hasMoreElements() ){
 					String key = htEnum.nextElement();
 					sb.append("\nkey:(" +key+") ");
-					sb.append("value:(" + (String )ht.get(key) + ")");
+					sb.append("value:(" + ht.get(key) + ")");
 				}
 
 				FocalController.rLogger.finer("3503088: Running query:" + queryName +

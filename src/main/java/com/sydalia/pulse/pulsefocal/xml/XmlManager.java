@@ -113,7 +113,7 @@ public class XmlManager {
 			objDom.parse(new InputSource(new StringReader(
 					mRequset.trim())));
 			// retrieving the parsed xml in the document
-			inDoc = (XMLDocument) objDom.getDocument();
+			inDoc = objDom.getDocument();
 
 			// get the name attribute of the message root
 			who = getElementAttributeValue(inDoc, "message", "name");
@@ -1857,7 +1857,7 @@ public class XmlManager {
 			RequestHandler logic) throws PssException {
 
 		Node actionNode = null;
-		actionNode = (Node) xmlReq.getChildrenByTagName("mail").item(0);
+		actionNode = xmlReq.getChildrenByTagName("mail").item(0);
 
 		if (null != actionNode) {
 			try {
@@ -1919,9 +1919,9 @@ public class XmlManager {
 			}
 		}
 
-		actionNode = (Node) xmlReq.getChildrenByTagName("messagebox").item(0);
+		actionNode = xmlReq.getChildrenByTagName("messagebox").item(0);
 
-		actionNode = (Node) xmlReq.getChildrenByTagName("program").item(0);
+		actionNode = xmlReq.getChildrenByTagName("program").item(0);
 		if (null != actionNode) {
 			String runLocation = "PULSE_FOCAL";
 			String path = "";
@@ -1963,7 +1963,7 @@ public class XmlManager {
 		}
 
 
-		actionNode = (Node) xmlReq.getChildrenByTagName("snmp").item(0);
+		actionNode = xmlReq.getChildrenByTagName("snmp").item(0);
 		if (null != actionNode) {
 
 			Metric metric = Nodes.getMetric(elements.node_id,
@@ -1984,7 +1984,7 @@ public class XmlManager {
 
 
 		// PULSE MOM Integration
-		actionNode = (Node) xmlReq.getChildrenByTagName("mom").item(0);
+		actionNode = xmlReq.getChildrenByTagName("mom").item(0);
 		if (null != actionNode) {
 
 			if (!Util.pulseRunMom) {
@@ -1997,7 +1997,7 @@ public class XmlManager {
 		}// if
 
 		// PULSE SCOM Integration
-		actionNode = (Node) xmlReq.getChildrenByTagName("scom").item(0);
+		actionNode = xmlReq.getChildrenByTagName("scom").item(0);
 		if (null != actionNode) {
 			if(!Util.pulseRunScom){
 				if (rLogger.finerActive())
@@ -2779,7 +2779,7 @@ public class XmlManager {
 				qb.addPreDefinedRequest("500", "GetEnvsList", null, null,	"in_pu_predefined_queries.xml", mtbd, null, null);
 
 
-			Document xmlDoc = (Document) qb.runRequestInFocal();
+			Document xmlDoc = qb.runRequestInFocal();
 
 			Element xmlRoot = xmlDoc.getRootElement();
 			I3DbQuery.checkAnswer(xmlRoot, "free-query", "free-query");
@@ -2849,7 +2849,7 @@ public class XmlManager {
 				.addPreDefinedRequest(queryId, queryName, null, null, fileName, mtbd, ht,	null);
 
 		// Send the request and retrieve the result as xml
-		Document xmlDoc = (Document) qb.sendRequestToFocal();
+		Document xmlDoc = qb.sendRequestToFocal();
 
 		String xmlIn = new XMLOutputter().outputString(xmlDoc);
 		if (rLogger.finestActive())
@@ -2868,7 +2868,7 @@ public class XmlManager {
 			oracle.xml.parser.v2.DOMParser parser = new oracle.xml.parser.v2.DOMParser();
 			ignoreExternalEntities(parser);
 			parser.parse(new StringReader(text));
-			return ((XMLDocument)parser.getDocument());
+			return parser.getDocument();
 
 
 		} catch (Exception e) { // catch any exception

@@ -58,7 +58,7 @@ public class AgentStatsRequestHandler implements ServerClassInterface{
 		    // Zone plus DST offset in milliseconds, so the GMT time below follows daylight saving;
 		    // for example +2h gives 7200000 ms, which is 120 minutes.
 		    int offset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-		    int offsetMin = (int)(offset / 60000);
+		    int offsetMin = offset / 60000;
 		    
 		    // Both branches move the local time back by the offset: a positive offset is
 		    // subtracted, and a negative one is negated and added, so -300 minutes adds 300.

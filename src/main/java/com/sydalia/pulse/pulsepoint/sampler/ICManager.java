@@ -197,9 +197,9 @@ public class ICManager implements ICServices {
 
         while (it.hasNext()) {
             // The map keys are instance ids, even though this local is named instanceName.
-            String instanceName = (String) it.next();
+            String instanceName = it.next();
 
-            ICounter counter = (ICounter) instances.get(instanceName);
+            ICounter counter = instances.get(instanceName);
 
             // Repeated string concatenation; the output order follows the HashMap and is not
             // fixed.

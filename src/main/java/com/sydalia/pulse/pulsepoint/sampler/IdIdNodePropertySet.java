@@ -67,7 +67,7 @@ public class IdIdNodePropertySet implements NodeKey {
     public int hashCode() {
         // The int multiplication wraps around on overflow; that is harmless for hashing, since
         // equal keys still give equal codes.
-        return (int) (this.agentId.hashCode() * 1000 + this.instanceId.hashCode());
+        return this.agentId.hashCode() * 1000 + this.instanceId.hashCode();
     } // end hashCode()
 
     /**

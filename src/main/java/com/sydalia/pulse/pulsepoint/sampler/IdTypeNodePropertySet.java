@@ -66,7 +66,7 @@ public class IdTypeNodePropertySet implements NodeKey {
     public int hashCode() {
         // Same scheme as in IdIdNodePropertySet: agentType hash × 1000 + instanceId hash, wrapping
         // on overflow.
-        return (int) (this.agentType.hashCode() * 1000 + this.instanceId.hashCode());
+        return this.agentType.hashCode() * 1000 + this.instanceId.hashCode();
     } // end hashcode
 
     /**

@@ -1145,7 +1145,7 @@ public class Indicator extends Task
 				String[] line = new String[elements];
 				for (int j = 0; j < elements; j++)
 				{
-					line[j] = (String)stringVec.elementAt (j);
+					line[j] = stringVec.elementAt (j);
 				}
 				linesVec.addElement (line);
 			}
@@ -1155,7 +1155,7 @@ public class Indicator extends Task
 				currResultTable = new String[elements][];
 				for (int i = 0; i < elements; i++)
 				{
-					currResultTable[i] = (String[])linesVec.elementAt (i);
+					currResultTable[i] = linesVec.elementAt (i);
 				}
 			}
 			else
@@ -1302,7 +1302,7 @@ public class Indicator extends Task
 				String[] line = new String[elements];
 				for (int j = 0; j < elements; j++)
 				{
-					line[j] = (String)stringVec.elementAt (j);
+					line[j] = stringVec.elementAt (j);
 				}
 				linesVec.addElement (line);
 			}
@@ -1312,7 +1312,7 @@ public class Indicator extends Task
 				currResultTable = new String[elements][];
 				for (int i = 0; i < elements; i++)
 				{
-					currResultTable[i] = (String[])linesVec.elementAt (i);
+					currResultTable[i] = linesVec.elementAt (i);
 				}
 			}
 			else
@@ -1361,7 +1361,7 @@ public class Indicator extends Task
 			currResultTable = new String[ linesNo ][];
 			for (int i=0 ; i<linesNo ; i++)
 			{
-				currResultTable[i] = (String[])outputLines.elementAt(i);
+				currResultTable[i] = outputLines.elementAt(i);
 			}
 			return 0;
 		}
@@ -2185,7 +2185,7 @@ public class Indicator extends Task
 				String[] line = new String[elements];
 				for (int j = 0; j < elements; j++)
 				{
-					line[j] = (String)stringVec.elementAt (j);
+					line[j] = stringVec.elementAt (j);
 				}
 				linesVec.addElement (line);
 			} // for
@@ -2198,7 +2198,7 @@ public class Indicator extends Task
 				
 				for (int i = 0; i < elements; i++)
 				{
-					currResultTable[i] = (String[])linesVec.elementAt (i);
+					currResultTable[i] = linesVec.elementAt (i);
 				} // for
 			}
 			else
@@ -3258,7 +3258,7 @@ public class Indicator extends Task
 			if (0 == noRecords)
 				return (true);
 			
-			maxBound = (int)(100 / noRecords);
+			maxBound = 100 / noRecords;
 			
 			if (maxBound >= critical)
 			{
@@ -3844,7 +3844,7 @@ public class Indicator extends Task
 									
 									// Update assigned values to son indicator
 									
-									UpdInd = (Indicator)parentNode.indList.get (id);
+									UpdInd = parentNode.indList.get (id);
 									
 									if (null != UpdInd)
 									{
@@ -4362,7 +4362,7 @@ public class Indicator extends Task
 			
 			for (int i=0 ; i<linesNo ; i++)
 			{
-				currResultTable[i] = (String[])outputLines.elementAt(i);
+				currResultTable[i] = outputLines.elementAt(i);
 			}			
 			
 			if( ! currResultTable[0][0].startsWith("Error"))
@@ -4751,7 +4751,7 @@ public class Indicator extends Task
 			if(parentNode.indList.containsKey(indicatorSons[i] ))
 			{
 				// The son indicator exists.
-				Indicator ind = (Indicator)parentNode.indList.get( indicatorSons[i] );
+				Indicator ind = parentNode.indList.get( indicatorSons[i] );
 				
 				ind.samplePeriod = samplePeriod;
 				ind.actualSampleTime = actualSampleTime;
@@ -5661,7 +5661,7 @@ public class Indicator extends Task
 				else
 				{
 					// The son indicator exists.
-					Indicator ind = (Indicator)parentNode.indList.get (indicatorSons[i]);
+					Indicator ind = parentNode.indList.get (indicatorSons[i]);
 					ind.value = newValue;
 					ind.alert = newAlert;
 					ind.monitorAlert = ind.alert;

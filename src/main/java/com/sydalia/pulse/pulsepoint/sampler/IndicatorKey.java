@@ -43,7 +43,7 @@ public class IndicatorKey {
     public int hashCode() {
         // Node hash × 1000 + indicator hash; the int result may wrap, and equal keys still hash
         // the same.
-        return (int) (this.m_nodeId.hashCode() * 1000 + this.m_indicatorId.hashCode());
+        return this.m_nodeId.hashCode() * 1000 + this.m_indicatorId.hashCode();
     } // end hashcode
 
     /**

@@ -97,9 +97,9 @@ public class Item {
         	// The first name uses the plain tag; later ones are numbered from 2, for example
         	// item-name2 and item-name3.
         	if (i==0) //first in the array of names
-        		body +=  "<item-name><![CDATA[" + (String)m_itemNamesArrayList.get(i)+ "]]></item-name>";
+        		body +=  "<item-name><![CDATA[" + m_itemNamesArrayList.get(i)+ "]]></item-name>";
         	else
-        		body +=  "<item-name" + (i+1) + "><![CDATA[" + (String)m_itemNamesArrayList.get(i)+ "]]></item-name" + (i+1) + ">";
+        		body +=  "<item-name" + (i+1) + "><![CDATA[" + m_itemNamesArrayList.get(i)+ "]]></item-name" + (i+1) + ">";
         }
         
     	return header + body + footer;

@@ -228,7 +228,7 @@ public class SamplingFailure
     static public String getCategoryString(String category)
     {
         String rc;
-        String str = (String) categoryMap.get(category);
+        String str = categoryMap.get(category);
         if (str != null)
         {
             rc = str;

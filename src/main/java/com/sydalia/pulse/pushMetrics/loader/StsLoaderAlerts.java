@@ -156,8 +156,8 @@ public class StsLoaderAlerts extends StsLoaderInternal {
  		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@IFLIST", (this.m_metric.getIsList()? "Y":"N"));
  		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@ITEMS", itemsCount);
  		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@RANGESTART", this.m_sliceStartTime);
- 		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@RANGEEND", this.m_sliceStartTime+(long)(this.m_collectorSliceSize*1000));
- 		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@ACTUALSAMPLE", this.m_sliceStartTime+(long)(this.m_collectorSliceSize*1000));
+ 		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@RANGEEND", this.m_sliceStartTime+(this.m_collectorSliceSize*1000));
+ 		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@ACTUALSAMPLE", this.m_sliceStartTime+(this.m_collectorSliceSize*1000));
  		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@ISPARENT", "N");
  		
  		// The breakdown count is appended only when nonzero, so the attribute is left out
@@ -210,7 +210,7 @@ public class StsLoaderAlerts extends StsLoaderInternal {
  		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@IFLIST", (ifList? "Y":"N"));
  		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@ITEMS", itemsCount);
  		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@RANGESTART", lastSampleTime);
- 		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@RANGEEND", lastSampleTime+(long)(sampleSliceSize*1000));
+ 		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@RANGEEND", lastSampleTime+(sampleSliceSize*1000));
  		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@ACTUALSAMPLE", lastSampleTime);
  		xmlIntermediate = XmlMessage.repParam(xmlIntermediate, "@ISPARENT", "N");
  		

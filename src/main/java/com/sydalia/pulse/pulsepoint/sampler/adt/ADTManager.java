@@ -141,7 +141,7 @@ public class ADTManager implements ADTServices, IVPSupportable  {
 	{
         // Unlike add and remove, unknown ids here raise IllegalInstanceOperationException so
         // callers learn that the instance was never added.
-        InstanceADT instance = (InstanceADT)instances.get(instanceId);
+        InstanceADT instance = instances.get(instanceId);
 		if (instance != null)
         {
             instance.setStatus(instanceStatus);
@@ -166,7 +166,7 @@ public class ADTManager implements ADTServices, IVPSupportable  {
         // This initial value is never returned, because a missing instance throws.
         int status = ADTServices.UNKNOWN;
         
-        InstanceADT instance = (InstanceADT)instances.get(instanceId);
+        InstanceADT instance = instances.get(instanceId);
 		if (instance != null)
         {
             status = instance.getStatus();

@@ -212,7 +212,7 @@ public class PDRetriever implements PDRetrieverServices  {
 			Iterator<String> iter = keySet.iterator();
 			while(iter.hasNext())
 			{
-				String key = (String)iter.next();
+				String key = iter.next();
 				ArrayList<?>  value = (ArrayList<?> )returnVal.get(key);
 				loggerString += "instance: " + key + "\n";
 				for (int i =0 ;i < 	value.size(); i++)
@@ -270,7 +270,7 @@ public class PDRetriever implements PDRetrieverServices  {
 			Iterator<String> it = instances.iterator();
 			while (it.hasNext()) 
 			{
-				instanceId=  (String)it.next();
+				instanceId=  it.next();
 				stringInstancesList += instanceId;
 				if (it.hasNext())
 				{

@@ -99,7 +99,7 @@ public class PDTManager implements PDTServices {
      */
     synchronized public void addInstance(String instanceId, String instanceName) {
         // A duplicate id is logged and ignored, so the existing plan and refresh flag are kept.
-        InstancePDT instancePDT = (InstancePDT) instancesPlannedDowntimes.get(instanceId);
+        InstancePDT instancePDT = instancesPlannedDowntimes.get(instanceId);
         if (instancePDT != null) {
             rlogger.log( 1, "3522002", new Object[] { instanceName, instanceId } );
             return;
@@ -116,7 +116,7 @@ public class PDTManager implements PDTServices {
      * Implementation of the PDTServices.removeInstance() method.
      */
     synchronized public void removeInstance(String instanceId) {
-        InstancePDT removed = (InstancePDT)instancesPlannedDowntimes.remove(instanceId);
+        InstancePDT removed = instancesPlannedDowntimes.remove(instanceId);
         if (removed == null) {
             rlogger.log( 1, "3522004", new Object[] { instanceId } );
             return;
@@ -132,7 +132,7 @@ public class PDTManager implements PDTServices {
     synchronized public boolean isPlannedDowntime(String instanceId, long samplePeriodStart, long samplePeriodEnd)
             throws IllegalInstanceOperationException {
         // Unknown ids throw rather than returning false, so callers must addInstance first.
-        InstancePDT instancePDT = (InstancePDT) instancesPlannedDowntimes.get(instanceId);
+        InstancePDT instancePDT = instancesPlannedDowntimes.get(instanceId);
         if (instancePDT == null) {
             throw new IllegalInstanceOperationException("No instance with " + instanceId + " id exists");
         }
@@ -265,7 +265,7 @@ public class PDTManager implements PDTServices {
             Iterator it = newPlannedDowntimes.keySet().iterator();
             while (it.hasNext()) {
                 String instanceId = (String)it.next();
-                InstancePDT instancePDT = (InstancePDT)instancesPlannedDowntimes.get(instanceId);
+                InstancePDT instancePDT = instancesPlannedDowntimes.get(instanceId);
                 // Plans returned for instances removed meanwhile are skipped. Instances missing
                 // from the result keep flag 1 and are retried on the next flagged call.
                 if (instancePDT == null) {
@@ -330,7 +330,7 @@ public class PDTManager implements PDTServices {
             Iterator it = instances.iterator();
             while (it.hasNext()) {
                 String instanceId = (String)it.next();
-                InstancePDT instancePDT = (InstancePDT)instancesPlannedDowntimes.get(instanceId);
+                InstancePDT instancePDT = instancesPlannedDowntimes.get(instanceId);
                 if (instancePDT != null) {
                     instancePDT.setRefreshFlag(1);
                 } else {
@@ -359,7 +359,7 @@ public class PDTManager implements PDTServices {
         Iterator it = instancesPlannedDowntimes.keySet().iterator();
         while (it.hasNext()) {
             String instanceId = (String)it.next();
-            InstancePDT instancePDT = (InstancePDT)instancesPlannedDowntimes.get(instanceId);
+            InstancePDT instancePDT = instancesPlannedDowntimes.get(instanceId);
             if (instancePDT.getRefreshFlag() == refreshValue) {
                 returnVal.add(instanceId);
             }
