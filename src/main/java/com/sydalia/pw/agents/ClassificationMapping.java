@@ -535,7 +535,7 @@ public class  ClassificationMapping implements java.lang.Comparable<Classificati
 	@Override
 	public int compareTo(ClassificationMapping o) 
 	{
-		ClassificationMapping other=(ClassificationMapping)o;
+		ClassificationMapping other=o;
 		int cmp=m_classificationName.compareTo(other.m_classificationName);
 		if(cmp!=0)
 		{

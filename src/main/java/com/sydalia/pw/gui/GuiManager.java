@@ -121,7 +121,7 @@ public class GuiManager implements ServerClassInterface
             String envIdStr = null;
             for (int counter = 0; counter < requests.size(); counter++)
             {
-                request = (Element) requests.get(counter);
+                request = requests.get(counter);
                 m_requestsList.add(new GuiRequestParameters(request.getAttributeValue(ID), request.getAttributeValue(DESC)));
                 query = request.getChild("predefined-request");
                 m_queryName = query.getAttributeValue(NAME);
@@ -509,7 +509,7 @@ public class GuiManager implements ServerClassInterface
         while (itor.hasNext())
         {
             temp = (Element) itor.next();
-            hb.put(temp.getAttributeValue(NAME), (String) temp.getAttributeValue("value"));
+            hb.put(temp.getAttributeValue(NAME), temp.getAttributeValue("value"));
         }
         if (hb.size() == 0)
         {

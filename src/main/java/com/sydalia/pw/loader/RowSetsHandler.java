@@ -28,7 +28,7 @@ public class RowSetsHandler {
 	public List<Element> getRows(int rowSetNum) throws LoaderException {
 		// Throws IndexOutOfBoundsException if the response has fewer rowsets than the number asked
 		// for.
-		Element rowSet = (Element)getRowSets().get(rowSetNum);
+		Element rowSet = getRowSets().get(rowSetNum);
 		List<Element> rows = XmlUtility.getChildren(rowSet, "row");
 		
 		/* There are two options:
@@ -49,6 +49,6 @@ public class RowSetsHandler {
 
 	public Element getRow(int rowSetNum, int rowNum) throws LoaderException {
 		// An empty rowset makes getRows return null, so this throws NullPointerException.
-		return (Element)getRows(rowSetNum).get(rowNum);
+		return getRows(rowSetNum).get(rowNum);
 	}
 }

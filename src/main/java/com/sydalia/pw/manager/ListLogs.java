@@ -72,8 +72,8 @@ public class ListLogs
 		HashMap<String, String> params = ipm.getParams();
         
         // Both values must be present; otherwise an exception skips the Oracle section.
-        machine = (String)params.get(HOST);
-        sid = (String)params.get(SID);
+        machine = params.get(HOST);
+        sid = params.get(SID);
         if (machine != null && sid != null)
         	return;
 

@@ -252,7 +252,7 @@ public class ExportHandler
 
             if (!firstTime) {
               for (int counter1 = 0; counter1 < expTablesList. size(); counter1++) {
-                e = (Element) expTablesList. get(counter1);
+                e = expTablesList. get(counter1);
                 expTableName = e. getAttribute(NAME). getValue();
                 if (sumTableList [count] != null &&
                     sumTableList [count]. equals(expTableName)) {
@@ -327,14 +327,14 @@ public class ExportHandler
 
       /*export all the tables in the xml file*/
       for (int counterLoad = 0; counterLoad < unLoadTablesList. size(); counterLoad++) {
-        eLoad = (Element) unLoadTablesList. get(counterLoad);
+        eLoad = unLoadTablesList. get(counterLoad);
         expTableNameFromXml = eLoad. getAttribute(NAME). getValue();
         doneExp = false;
         tableExist = false;
 
         if (!firstTime) {
           for (int counter1 = 0; counter1 < expTablesList. size(); counter1++) {
-            e = (Element) expTablesList. get(counter1);
+            e = expTablesList. get(counter1);
             expTableName = e. getAttribute(NAME). getValue();
             // Names from the table list file are compared to control-file entries by exact,
             // case-sensitive match.

@@ -181,7 +181,7 @@ public class GeneralLoadReq extends DisposableTask {
 		   Element rowsetElement;
 		   Iterator<Element> rowsets = XmlUtility.getChildren(rootElement, "rowset").iterator();
 		   while (rowsets.hasNext()) {
-			   rowsetElement = (Element) rowsets.next();
+			   rowsetElement = rowsets.next();
 			   errorMsg = checkErrorElement (rowsetElement);
 			   if (errorMsg != null)
 				   return errorMsg;

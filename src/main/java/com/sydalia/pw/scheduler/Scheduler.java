@@ -600,7 +600,7 @@ public class Scheduler {
 					} 
 					else if (status.equalsIgnoreCase("DISABLED")) {
 						if (m_tasksList.containsKey(new Integer(alarmId))) {
-							SchedulerTask task = (SchedulerTask)m_tasksList.get(new Integer(alarmId));
+							SchedulerTask task = m_tasksList.get(new Integer(alarmId));
 							task.setDisabled(true);
 							// Rescheduling lets the thread manager take up the disabled flag.
 							m_am.reschedule(new Integer(alarmId));
@@ -817,7 +817,7 @@ public class Scheduler {
 	 * @return the next scheduled run of the alarm, or null if it is not in the list
 	 */
 	public Timestamp getAlarmNextScheduledRun(int alarmId) {
-		SchedulerTask task = (SchedulerTask)m_tasksList.get(new Integer(alarmId));
+		SchedulerTask task = m_tasksList.get(new Integer(alarmId));
 		if (task == null) {
 			return null;
 		}

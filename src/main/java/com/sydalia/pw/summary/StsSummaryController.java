@@ -114,7 +114,7 @@ public class StsSummaryController {
 
 		String savedReceivedTime = null;
 		synchronized (instancesMap) {
-			savedReceivedTime = (String) instancesMap.get(instanceId);
+			savedReceivedTime = instancesMap.get(instanceId);
 			// A context already present keeps its first received time for LOAD and INIT, so
 			// repeated loads in one slice add no new row.
 			if (savedReceivedTime == null) {
@@ -384,7 +384,7 @@ public class StsSummaryController {
 		synchronized (instancesMap) {
 			// Element 0 is the earliest received time still pending, and element 1 is the current
 			// time, which becomes the summary mark.
-			recievedRange[0] = (String) instancesMap.get(contextId);
+			recievedRange[0] = instancesMap.get(contextId);
 			recievedRange[1] = PsDateFormat.formatGMT(I3Time.getTime());
 
 			PreparedStatement pStmt = null;

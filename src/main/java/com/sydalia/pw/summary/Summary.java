@@ -597,9 +597,9 @@ public abstract class Summary {
 		rankingGroupByIdsList = "";
 
 		for (int i = 0; i < handledLines.size(); i++) {
-			tfl = (TableFilterLine) handledLines.get(i);
+			tfl = handledLines.get(i);
 			columnName = tfl.getColumnName();
-			columnType = (String) columnTypes.getProperty(columnName);
+			columnType = columnTypes.getProperty(columnName);
 
 			// case column has free sql from filters take free sql col name
 			if (tfl.getColumnFreeSql() != null) {

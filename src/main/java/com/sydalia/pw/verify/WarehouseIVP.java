@@ -1537,7 +1537,7 @@ public void displayDeadlocks() throws Exception {
 				}
 				
 				res=false;
-			}else if ( totalSize > (float)( (float)maxPrecent/(float)100 ) * (diskSize/1024)){
+			}else if ( totalSize > ( (float)maxPrecent/(float)100 ) * (diskSize/1024)){
 				Properties prop = new Properties();
 				prop.setProperty("totalSize",String.valueOf(totalSize));
 				prop.setProperty("maxPrecent",String.valueOf(maxPrecent));
