@@ -76,7 +76,7 @@ public class GaugeRendererData implements RendererDataAPI {
 	 */
 	public Row getRowsByIndex(int i){
         if (i < rows.size())
-        	return (Row)rows.get(i);
+        	return rows.get(i);
         return null;
     }
 

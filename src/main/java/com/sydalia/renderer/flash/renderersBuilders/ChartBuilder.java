@@ -55,9 +55,9 @@ public class ChartBuilder implements RendererAPI{
 		// Only the first y field decides the shared y axis format, interval and range. An empty
 		// list throws here instead of skipping.
 		if(rendererData.getYDomainAxisFields() != null && rendererData.getYDomainAxisFields().get(0) != null) {
-			yDomainAxisFormat = ((Field) rendererData.getYDomainAxisFields().get(0)).getFormat();
-			yDomainAxisInterval = ((Field) rendererData.getYDomainAxisFields().get(0)).getInterval();
-			yChartRange = ((Field) rendererData.getYDomainAxisFields().get(0)).getChartRange();
+			yDomainAxisFormat = rendererData.getYDomainAxisFields().get(0).getFormat();
+			yDomainAxisInterval = rendererData.getYDomainAxisFields().get(0).getInterval();
+			yChartRange = rendererData.getYDomainAxisFields().get(0).getChartRange();
 		}
 
 		String xChartRange = "";
@@ -81,9 +81,9 @@ public class ChartBuilder implements RendererAPI{
 		// Series are named "Series0", "Series1", ... by y field index; the dataset items below
 		// must use the same names to bind to them.
 		for(int i=0;i<rendererData.getYDomainAxisFields().size();i++){
-			String seriesType = getSeriesTypeFromField((Field) rendererData.getYDomainAxisFields().get(i));
-			String seriesFormat = ((Field) rendererData.getYDomainAxisFields().get(i)).getFormat();
-			chart.addSeriesElement(  seriesType, "Series"+i,((Field) rendererData.getYDomainAxisFields().get(i)).getCaption(), ((Field) rendererData.getYDomainAxisFields().get(i)).getColor(),seriesFormat);
+			String seriesType = getSeriesTypeFromField(rendererData.getYDomainAxisFields().get(i));
+			String seriesFormat = rendererData.getYDomainAxisFields().get(i).getFormat();
+			chart.addSeriesElement(  seriesType, "Series"+i,rendererData.getYDomainAxisFields().get(i).getCaption(), rendererData.getYDomainAxisFields().get(i).getColor(),seriesFormat);
 		}
 		DatasetElement datasetElement = chart.addDatasetElement();
 		for(int i=0;i< rendererData.getXDomainAxisColumn().size();i++){
@@ -100,7 +100,7 @@ public class ChartBuilder implements RendererAPI{
 		for(int i=0;i< rendererData.getYDomainAxisFields().size();i++){
 			// Columns are matched to fields by index, so the column list must be at least as long
 			// as the field list.
-			Column column = (Column) rendererData.getYDomainAxisColumns().get(i);
+			Column column = rendererData.getYDomainAxisColumns().get(i);
 			for(int j=0;j< column.size();j++){
 				// "N/A" cells are plotted as 0 but keep "N/A" as their display text; every other
 				// value must pass the number check first.

@@ -48,12 +48,12 @@ public class PieBuilder implements RendererAPI{
 		element.addSeriesElement();
 		DatasetElement datasetElement = element.addDatasetElement();
 		// There must be at least one row, and at least as many fields as cells in the first row.
-		for(int i=0;i< ((Row) rendererData.getRows().get(0)).getRowSize();i++){
-			Util.checkNumberFormat(((Row) rendererData.getRows().get(0)).get(i).getValue());
+		for(int i=0;i< rendererData.getRows().get(0).getRowSize();i++){
+			Util.checkNumberFormat(rendererData.getRows().get(0).get(i).getValue());
 
-			datasetElement.addItemElement(new ItemAttribute(fieldValue,((Row) rendererData.getRows().get(0)).get(i).getValue()),i);
-			datasetElement.addItemElement(new ItemAttribute(displayValue,((Row) rendererData.getRows().get(0)).get(i).getDisplayValue()), i);
-			datasetElement.addItemElement(new ItemAttribute(nameField,((Field) rendererData.getFields().get(i)).getCaption()),i);
+			datasetElement.addItemElement(new ItemAttribute(fieldValue,rendererData.getRows().get(0).get(i).getValue()),i);
+			datasetElement.addItemElement(new ItemAttribute(displayValue,rendererData.getRows().get(0).get(i).getDisplayValue()), i);
+			datasetElement.addItemElement(new ItemAttribute(nameField,rendererData.getFields().get(i).getCaption()),i);
 		}
 		element.addChartGroupName(rendererData.getChartGroupName());
 

@@ -42,7 +42,7 @@ public class TableBuilder implements RendererAPI {
 		TableLegendManager legendElement = new TableLegendManager();
 		m_tableElement = new TableElement(m_rendererData.getVisualAttributes());
 		for (int i = 0; i < m_rendererData.getFields().size(); i++) {
-			Field currentField = (Field) m_rendererData.getFields().get(i);
+			Field currentField = m_rendererData.getFields().get(i);
 			String group = currentField.getTableGroup();
 			boolean created = false;
 			// The first field of a group creates the column; later fields of that group only add
@@ -75,23 +75,23 @@ public class TableBuilder implements RendererAPI {
 
 		DatasetElement datasetElement = m_tableElement.addDatasetElement();
 		for (int i = 0; i < m_rendererData.getFields().size(); i++) {
-			Column column = (Column) m_rendererData.getColumns().get(i);
+			Column column = m_rendererData.getColumns().get(i);
 			for (int j = 0; j < column.size(); j++) {
 				
 				// Stack bar group fields keep the raw value; a null "format" attribute throws in
 				// the link check after it.
-				if(((Field) m_rendererData.getFields().get(i)).getAttribute("table-stack-bar-group") != null && !"".equals(((Field) m_rendererData.getFields().get(i)).getAttribute("table-stack-bar-group"))){
+				if(m_rendererData.getFields().get(i).getAttribute("table-stack-bar-group") != null && !"".equals(m_rendererData.getFields().get(i).getAttribute("table-stack-bar-group"))){
 					datasetElement.addItemElement(new ItemAttribute(COLUMN + i, column.get(j).getValue()), j);
-				} else if(((Field) m_rendererData.getFields().get(i)).getAttribute("format").equalsIgnoreCase("link"))
+				} else if(m_rendererData.getFields().get(i).getAttribute("format").equalsIgnoreCase("link"))
 				{
 					// Link cells are built from cells already added for Column0, Column1 and
 					// Column2 of the same row, and from the caption of field 2, so those fields
 					// must come before the link field.
 					datasetElement.addItemElement(new ItemAttribute(COLUMN + i, column.get(j).getLinkDisplayValue()+
-							((Field) m_rendererData.getFields().get(2)).getCaption() + 
+							m_rendererData.getFields().get(2).getCaption() + 
 							"&gmtDate=" + datasetElement.getItemElement(j).getXmlElement().getAttributeValue("Column1")+
 							"&value=" + datasetElement.getItemElement(j).getXmlElement().getAttributeValue("Column2")+
-							"&status=" + ((Field) m_rendererData.getFields().get(i)).getCaption() +
+							"&status=" + m_rendererData.getFields().get(i).getCaption() +
 							"&date=" + datasetElement.getItemElement(j).getXmlElement().getAttributeValue("Column0")), j);
 					datasetElement.addItemElement(new ItemAttribute(COLUMN + i+"DisplayValue", column.get(j).getDisplayValue()), j);
 				} else{
@@ -139,10 +139,10 @@ public class TableBuilder implements RendererAPI {
 								// descriptions with "@", in member order, e.g.
 								// "Column3ZZZColumn4".
 								param = param+"ZZZ"+itemAttribute.getParam();
-								val = val+"@val="+itemAttribute.getValue()+"?valFormat="+((Field) m_rendererData.getFields().get(i)).getCaption()+": "+"?color="+setFill(((Field) m_rendererData.getFields().get(i)).getColor());
+								val = val+"@val="+itemAttribute.getValue()+"?valFormat="+m_rendererData.getFields().get(i).getCaption()+": "+"?color="+setFill(m_rendererData.getFields().get(i).getColor());
 							}else{
 								param = itemAttribute.getParam();
-								val = "val="+itemAttribute.getValue()+"?valFormat="+((Field) m_rendererData.getFields().get(i)).getCaption()+": "+"?color="+setFill(((Field) m_rendererData.getFields().get(i)).getColor());
+								val = "val="+itemAttribute.getValue()+"?valFormat="+m_rendererData.getFields().get(i).getCaption()+": "+"?color="+setFill(m_rendererData.getFields().get(i).getColor());
 							}
 						}
 					}

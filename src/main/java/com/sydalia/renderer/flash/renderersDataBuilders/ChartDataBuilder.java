@@ -101,7 +101,7 @@ public class ChartDataBuilder implements RendererUserAPI {
     {
         for(int i = 0; i < dataFieldsRows.getFieldsSize(); i++)
         {
-            Field fieldTemp = (Field)dataFieldsRows.getField(i);
+            Field fieldTemp = dataFieldsRows.getField(i);
             String isXAxis = fieldTemp.getIsXAxis();
             if( isXAxis != "" && isXAxis.equals("true"))
             {
@@ -152,7 +152,7 @@ public class ChartDataBuilder implements RendererUserAPI {
         for (int iF = 0; iF < dataFieldsRows.getFieldsSize(); iF++)
         {
             // Get the format from the field
-            Field field = (Field) dataFieldsRows.getField(iF);
+            Field field = dataFieldsRows.getField(iF);
             String strFormat = getFieldFullFormat(field, allowMultiFormats);
             // Check if a ChartRendererData for this field format exist
             if (hmCharts.get(strFormat) == null)
@@ -210,7 +210,7 @@ public class ChartDataBuilder implements RendererUserAPI {
 
         for(int i = 0; i < dataFieldsRows.getFieldsSize(); i++)
         {
-            Field tempField = (Field)dataFieldsRows.getField(i);
+            Field tempField = dataFieldsRows.getField(i);
             String tempFieldFormat = getFieldFullFormat(tempField, allowMultiFormats);
 
             //if the field format is same as the filter specified//

@@ -64,10 +64,10 @@ public class MultiPieDataBuilder implements RendererUserAPI  {
         Field tempField;
         for(int j = 0; j < dataFieldsRows.getFields().size(); j++)
         {
-            tempField = (Field)dataFieldsRows.getField(j);
+            tempField = dataFieldsRows.getField(j);
             // Overwritten for each field, so the last field's chart group name wins.
             rendererData.setChartGroupName(tempField.getChartGroupName());
-            rendererData.addFields((Field)dataFieldsRows.getFields().get(j));
+            rendererData.addFields(dataFieldsRows.getFields().get(j));
         }
         
         for(int i = 0; i < dataFieldsRows.getRows().size(); i++)

@@ -35,9 +35,9 @@ public class PieDataBuilder extends MultiPieDataBuilder implements RendererDataA
         Field tempField;
         for(int j = 0; j < dataFieldsRows.getFields().size(); j++)
         {
-            tempField = (Field)dataFieldsRows.getField(j);
+            tempField = dataFieldsRows.getField(j);
             rendererData.setChartGroupName(tempField.getChartGroupName());
-            rendererData.addFields((Field)dataFieldsRows.getFields().get(j));
+            rendererData.addFields(dataFieldsRows.getFields().get(j));
         }
 
         //Add only one row which is the first row

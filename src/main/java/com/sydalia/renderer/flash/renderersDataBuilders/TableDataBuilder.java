@@ -61,7 +61,7 @@ public class TableDataBuilder implements RendererUserAPI
         Field tempField;
         for(int i = 0; i < m_dataFieldsRows.getFieldsSize(); i++)
         {
-            tempField = (Field)m_dataFieldsRows.getField(i);
+            tempField = m_dataFieldsRows.getField(i);
             rendererData.addFields(tempField);
             rendererData.addColumns(m_dataFieldsRows.getColumnByFieldId(tempField.getId()));
         }
@@ -88,7 +88,7 @@ public class TableDataBuilder implements RendererUserAPI
         // The table is wrapped in a "tables" root, unlike the "charts" root used by the chart
         // builders.
         Element root = new Element("tables");
-        root.addContent((Element) m_renderer.getXmlElement());
+        root.addContent(m_renderer.getXmlElement());
         return root;
     }
 
