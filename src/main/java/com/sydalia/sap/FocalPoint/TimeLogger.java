@@ -81,7 +81,7 @@ public class TimeLogger
 		try { 
 			// A -1 from a failed start() is ignored, so timing silently stops when the log cannot
 			// open.
-			if (iIDX >= ((int)0)) {
+			if (iIDX >= 0) {
 				// Elapsed milliseconds converted to seconds; 1500 ms gives 1.5.
 				float delta = ( (Calendar.getInstance().getTime().getTime()) - ((Long)(m_timeStack.get(iIDX))).longValue() ) / ((float)1000.0);
 				String str = iPrefix + Float.toString(delta) +" seconds\n";

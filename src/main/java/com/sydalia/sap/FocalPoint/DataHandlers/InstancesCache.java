@@ -197,7 +197,7 @@ public class InstancesCache
 			//get sid
 			String sid = elem.getChildText("INSTANCE_NAME");
 			//get dbserver
-			String dbserver = (String) elem.getChildText("SERVER_NAME");
+			String dbserver = elem.getChildText("SERVER_NAME");
 			//put a new instance to hashmap					
 			m_InstancesHolder.put(instance_id, new SAPInstance(sid, dbserver));
 		}//END OF ROW

@@ -144,7 +144,7 @@ public class SAPBatchListExecuter extends SAPExecuter
 	 }
 	 
 	ISLogger.writeLogEnd();
-	ISLogger.writeLogXML(Level.FINEST, ((Element)doc),"The final response from the SAPBatchListExecuter:\n",true);
+	ISLogger.writeLogXML(Level.FINEST, doc,"The final response from the SAPBatchListExecuter:\n",true);
 	return doc;
 	}
 	

@@ -66,7 +66,7 @@ public class DimLoader implements ServiceTask
             Conf outputManagerConf = (Conf) outputIterator.next();
 			DimOutputManager outputManager = (DimOutputManager) InstanceFactory
 					.newInstance( outputManagerConf );
-            DimFileInputManager inputManager = (DimFileInputManager) inputMgrToDim.get(outputManager.getDimKey());
+            DimFileInputManager inputManager = inputMgrToDim.get(outputManager.getDimKey());
             // Every output manager needs an input manager with the same dim key, or this throws
             // NullPointerException.
             inputManager.setOutputManager(outputManager);
@@ -155,7 +155,7 @@ public class DimLoader implements ServiceTask
 		List files = new ArrayList();
 		for (int i = 0; i < fileListBuilders.size(); i++) 
 		{
-			FileListBuilder fileListBuilder = (FileListBuilder) fileListBuilders
+			FileListBuilder fileListBuilder = fileListBuilders
 					.get( i );
 			files.addAll( fileListBuilder.getFiles() );
 		}
@@ -167,7 +167,7 @@ public class DimLoader implements ServiceTask
 	{
 	    // Example: "20240101.120000.PRD.usr" gives "usr".
 	    String dimKey = fileName.substring(fileName.lastIndexOf('.')+1);
-		return (DimFileInputManager) inputMgrToDim.get(dimKey);
+		return inputMgrToDim.get(dimKey);
 	}
 
 	public void shutdown() throws Exception

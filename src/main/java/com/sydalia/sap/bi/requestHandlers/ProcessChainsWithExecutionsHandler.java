@@ -135,7 +135,7 @@ public class ProcessChainsWithExecutionsHandler implements RequestHandlerAPI {
 				avgWorkTimeDataDuration = 0L;
 
 			for (int i = 0; i < tempAvgWorkTimeData.getDataModelExecutionList().size(); i++) {
-				((sapui_processchains_process_chains_executions) tempAvgWorkTimeData.getDataModelExecutionList().get(i)).setAvgWorkTime(new Double(avgWorkTimeDataDuration));
+				tempAvgWorkTimeData.getDataModelExecutionList().get(i).setAvgWorkTime(new Double(avgWorkTimeDataDuration));
 			}
 		}
 

@@ -14,7 +14,7 @@ public class BinaryPrimitiveDouble extends BinaryParser
     {
       // The field is four bytes wide, read as a float and then widened to double.
       num = translator.readFloat((DataInput) a_ois);
-      a_record.setDoubleValue(recordFieldName, (double) num);
+      a_record.setDoubleValue(recordFieldName, num);
     }
     catch (IOException ioe)
     {}

@@ -76,11 +76,11 @@ public void init(com.sydalia.api.sharedutil.configuration.Conf conf)
 	// create the database repositories for the tran dim and app dim tables
 	m_tranDim =
 		(DbDataRepository) InstanceFactory.newInstance(
-			(com.sydalia.api.sharedutil.configuration.Conf) conf.getConf(
+			conf.getConf(
 				"tran-repository"));
 	m_appDim =
 		(DbDataRepository) InstanceFactory.newInstance(
-			(com.sydalia.api.sharedutil.configuration.Conf) conf.getConf(
+			conf.getConf(
 				"appl-repository"));
 	try	{
 		// parse the typeless SQL
@@ -665,9 +665,9 @@ throws Exception
 		// for each application in the list...
 		while (iter.hasNext())	{
 			// get the application information
-			String appl = (String) iter.next();
+			String appl = iter.next();
 			// get the application's key
-			int key = ((Integer) applList.get(appl)).intValue();
+			int key = applList.get(appl).intValue();
 			// add to the database
 			stmt.setLong(1,m_Instance);
 			stmt.setLong(2,key);

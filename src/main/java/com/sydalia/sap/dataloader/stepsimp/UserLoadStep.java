@@ -53,7 +53,7 @@ public StepStatus doStep(Record record, Collection<Record> recordList)
 {
 	Logger.trace(Logger.FINEST,"UserLoadStep::doStep before");
 
-	Record temp = (Record)InstanceRepository.newRecord();
+	Record temp = InstanceRepository.newRecord();
 	long InstanceKey = record.getLongValue(fieldInstanceKey);
 	temp.setLongValue(dbFieldInstanceID,InstanceKey);
 	ReadOnlyRecord roRecord = null;

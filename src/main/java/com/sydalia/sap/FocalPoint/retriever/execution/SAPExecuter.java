@@ -66,7 +66,7 @@ public class SAPExecuter extends RfcFunction implements IExecuter
 		{
 			QueryInfo query = (QueryInfo) queryElementItr.next();
 			// Only the first single query and its first FROM item are used.
-			SingleQueryInfo sgq = (SingleQueryInfo) query.getAllSingleQueries().next();
+			SingleQueryInfo sgq = query.getAllSingleQueries().next();
 			// step 3 - get function name:
 			String phys_functioname = ((FromInfo) sgq.singleQueryIteratorFactory(" FROM ").next())
 					.getSourceName();

@@ -83,8 +83,8 @@ public class BatchJobLive extends RfcFunction {
 
 	
 		// Retrieving the date and time from the SAP system
-		Date currdate = (Date)function.getExportParameterList().getDate("CURRDATE");
-		Date currtime = (Date)function.getExportParameterList().getTime("CURRTIME");
+		Date currdate = function.getExportParameterList().getDate("CURRDATE");
+		Date currtime = function.getExportParameterList().getTime("CURRTIME");
 		// Current server time is used to measure how long running jobs have been going.
 		Calendar curr_timestamp = getTimestamp( currdate, currtime);
 
@@ -246,15 +246,15 @@ public class BatchJobLive extends RfcFunction {
 
 
 	private Calendar getScheduledStart( JCO.Table table) {
-	    Date currdate = (Date)table.getDate("SDLSTRTDT");
-	    Date currtime = (Date)table.getDate("SDLSTRTTM");
+	    Date currdate = table.getDate("SDLSTRTDT");
+	    Date currtime = table.getDate("SDLSTRTTM");
 	    return (currdate != null && currtime != null)? getTimestamp( currdate, currtime) : null;
 	}
 
 
 	private Calendar getStartTime( JCO.Table table) {
-    Date currdate = (Date)table.getDate("STRTDATE");
-    Date currtime = (Date)table.getDate("STRTTIME");
+    Date currdate = table.getDate("STRTDATE");
+    Date currtime = table.getDate("STRTTIME");
     return (currdate != null && currtime != null)? getTimestamp( currdate, currtime) : null;
 	}// getStartTime
 
