@@ -388,7 +388,7 @@ public final class ConnectionPool implements Runnable
             Class<?>[] paramTypes = {Class.forName("java.sql.Connection"), Class.forName("java.lang.String"), Integer.TYPE, Integer.TYPE, Class.forName("java.lang.String"), Integer.TYPE};
             Object[] funcParams = {con, m_name, new Integer(m_checkConnection), new Integer(m_timeToKeepConnection), Thread.currentThread().toString(), new Integer(m_keepAlive)};
             Constructor<?> constructor = connectionClass.getConstructor(paramTypes);
-            conT = (ConnectionTimestamp) ((ConnectionTimestamp)constructor.newInstance(funcParams));
+            conT = (ConnectionTimestamp)constructor.newInstance(funcParams);
         }
         catch (Exception e)
         {

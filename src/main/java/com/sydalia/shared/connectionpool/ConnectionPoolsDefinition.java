@@ -149,12 +149,12 @@ public class ConnectionPoolsDefinition
     for (int counter = 0; counter < pools.size(); counter++)
     {
       HashMap<String, String> ht = new HashMap<String, String>();
-      Element e = (Element)pools.get(counter);
+      Element e = pools.get(counter);
       String name = e.getName();
       java.util.List<Element> params = XmlUtility.getChildren(e);
       for (int paramCounter = 0; paramCounter < params.size(); paramCounter++)
       {
-        Element param = (Element)params.get(paramCounter);
+        Element param = params.get(paramCounter);
         ht.put(param.getName(), param.getText());
       }
 
@@ -179,7 +179,7 @@ public class ConnectionPoolsDefinition
   {
     java.util.List<Element> values = XmlUtility.getChildren(compare);
     for (int i = 0; i < values.size(); i++)
-      listToUpdate.add(((Element)values.get(i)).getName());
+      listToUpdate.add(values.get(i).getName());
   }
 
   public synchronized void addPool(String newPool, DBTypes type, String version, String user, String password, String host, int port, String DBMSName, int maxConnections, int timeout, int minConnections, boolean decrypted, boolean usePartitions, String instanceName, String srvName)
@@ -443,7 +443,7 @@ public class ConnectionPoolsDefinition
     // When the name is already known, it must match the stored parameters exactly or the call
     // fails. When the name is unknown, any existing pool with identical parameters is reused, and
     // its name is returned so the caller adds an alias.
-    if ((type = (String)poolsType.get(poolName)) != null)
+    if ((type = poolsType.get(poolName)) != null)
     {
       if (type.equals("alias")) {
         oldPoolName = getOriginalPool(poolName);
@@ -482,15 +482,15 @@ public class ConnectionPoolsDefinition
 
   private String getOriginalPool(String poolName)
   {
-    String type = (String)poolsType.get(poolName);
+    String type = poolsType.get(poolName);
     String name = poolName;
     // Follows the alias chain until it reaches an entry typed "pool". If a name in the chain has
     // no poolsType entry, type becomes null and the loop throws NullPointerException. An alias
     // cycle never ends.
     while (type.equals("alias"))
     {
-      name = (String)aliasProperties.get(name);
-      type = (String)poolsType.get(name);
+      name = aliasProperties.get(name);
+      type = poolsType.get(name);
     }
 
     return name;
@@ -505,8 +505,8 @@ public class ConnectionPoolsDefinition
     // map (product-type, use-partitions, mssql-only keys, registry-only keys) do not block a match.
     String oldValue;
     for (String key : compareItems) {
-      oldValue = (String)oldParams.get(key);
-      String newValue = (String)newParams.get(key);
+      oldValue = oldParams.get(key);
+      String newValue = newParams.get(key);
       // A null value matches null or an absent key, as
       // equalsIgnoreNull allows.
       if (!new EnhancedString(oldValue).equalsIgnoreNull(newValue)) {
@@ -538,7 +538,7 @@ public class ConnectionPoolsDefinition
     String sensetive = "YES";
     Element root = new RegistryElement(newPool);
     for (String key : newParams.keySet()) {
-      String value = (String)newParams.get(key);
+      String value = newParams.get(key);
       
       // With `decrypted` true the caller gave a plain password, so it is encrypted before being
       // stored. Otherwise it is already encrypted and is written as is.
@@ -596,15 +596,15 @@ public class ConnectionPoolsDefinition
     Statement stmt = null;
     Connection con = null;
     try {
-      String url = (String)newParams.get("url");
-      String user = (String)newParams.get("user");
-      String pass = (String)newParams.get("password");
+      String url = newParams.get("url");
+      String user = newParams.get("user");
+      String pass = newParams.get("password");
 
       if (!decrypted) {
         pass = new I3Encrypt().decrypt(pass);
       }
-      String poolType = (String)newParams.get("type");
-      String poolVersion = (String)newParams.get("version");
+      String poolType = newParams.get("type");
+      String poolVersion = newParams.get("version");
       this.log.fine("URL: " + url);
       // The driver is instantiated and registered explicitly so that DriverManager can resolve the
       // URL even when the class has not registered itself.
@@ -671,10 +671,10 @@ public class ConnectionPoolsDefinition
     // registry. A key missing from newParams throws NullPointerException, since only
     // NumberFormatException is caught.
     for (int counter = 0; counter < updateItems.size(); counter++) {
-      key = (String)updateItems.get(counter);
+      key = updateItems.get(counter);
       try
       {
-        String newParam = (String)newParams.get(key);
+        String newParam = newParams.get(key);
         String oldParam = (String)oldParams.get(key);
         if (!newParam.equals(oldParam)) {
           if ((key.equalsIgnoreCase("password")) && 

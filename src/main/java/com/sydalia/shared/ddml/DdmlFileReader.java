@@ -198,18 +198,18 @@ public class DdmlFileReader
 				Iterator<String> keyIter = keySet.iterator();
 				while (keyIter.hasNext())
 				{
-					String lookFor = (String) keyIter.next();
+					String lookFor = keyIter.next();
 					String lookForStr = "%%" + lookFor + "%%";
 					// search for all occurrences of %%subststr%% within the string
 					if ((index = line.indexOf(lookForStr)) != -1)
 					{
-						sub = (String) substitutions.get(lookFor);
+						sub = substitutions.get(lookFor);
 						// A null or empty value drops the whole line, not just the placeholder.
 						if (sub != null && !sub.equals(""))
 						{
 							// replace this occurrence and go through the keys again
 							finishedSubst = false;
-							String replaceWith = (String) substitutions.get(lookFor);
+							String replaceWith = substitutions.get(lookFor);
 							line = line.substring(0, index) + replaceWith
 									+ line.substring(index + lookForStr.length());
 						}

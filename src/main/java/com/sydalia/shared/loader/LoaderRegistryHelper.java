@@ -51,7 +51,7 @@ public class LoaderRegistryHelper
 		// here.
 		while((null == e) && (null != eList) && (currentElement < eList.size()))
 		{
-			e = (Element)eList.get(currentElement);
+			e = eList.get(currentElement);
 			
 			// Check if this is the element that matches the supplied id
 			if (!(e.getAttributeValue("id").equals(Integer.toString(id)))) 
@@ -140,14 +140,14 @@ public class LoaderRegistryHelper
 			{
 				// Since we have sub elements, build Prperties from those
 				// with an intial string of the current node plus a period
-				buildProperties( initial + ((Element)elementList.get(listCounter)).getName() + ".", eList, ht);
+				buildProperties( initial + elementList.get(listCounter).getName() + ".", eList, ht);
 			}
 			else
 			{
 				// Otherwise, we dont have to go any further.  Get 
 				// the value of the leaf element and put it into the hash table
-				if ( (value = ((Element)elementList.get(listCounter)).getTextTrim()) != null)
-					ht.put(initial + ((Element)elementList.get(listCounter)).getName(), value);												
+				if ( (value = elementList.get(listCounter).getTextTrim()) != null)
+					ht.put(initial + elementList.get(listCounter).getName(), value);												
 			}
 		}
 	}

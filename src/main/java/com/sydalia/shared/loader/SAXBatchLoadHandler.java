@@ -165,7 +165,7 @@ class SAXBatchLoadHandler extends SAXLoadHandler
 		String seperator = "";
 		for(int counter = 0; counter < columnsList.size( ); counter++)
 		{
-			String columnName = (String) columnsList.get(counter);
+			String columnName = columnsList.get(counter);
 			if(counter > 0)
 			{
 				seperator = ", ";

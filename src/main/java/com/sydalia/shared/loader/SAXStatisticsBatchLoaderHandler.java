@@ -538,11 +538,11 @@ public abstract class SAXStatisticsBatchLoaderHandler extends SAXLoadHandler
 		if (m_table.getTableType().equals("AVAILABILITY"))
 		{
 			currentRealAvail = Integer.parseInt(
-				(String)valuesList.get(this.realAvailColumnIndex));
+				valuesList.get(this.realAvailColumnIndex));
 			
 			if (realUnavailColumnIndex > -1)
 				currentRealUnavail = Integer.parseInt(
-						(String)valuesList.get(this.realUnavailColumnIndex));
+						valuesList.get(this.realUnavailColumnIndex));
 
 		}
 		// if current instance is different from previous instance

@@ -53,7 +53,7 @@ public class PartitionLockManagerHolder
 		Iterator<Partition> i = partitionsList.iterator();
 		while (i.hasNext())
 		{
-			Partition partition = (Partition)i.next();
+			Partition partition = i.next();
 			// The key is partition name followed by table name, with no separator, so different
 			// pairs can concatenate to the same key and share one lock.
 			String partitionNameLockVal = partition.getPartitionName() + tableName;
@@ -77,7 +77,7 @@ public class PartitionLockManagerHolder
 		Iterator<Partition> i = partitionsList.iterator();
 		while (i.hasNext())
 		{
-			Partition partition = (Partition)i.next();
+			Partition partition = i.next();
 			String partitionNameLockVal = partition.getPartitionName() + tableName;   
 				
 			

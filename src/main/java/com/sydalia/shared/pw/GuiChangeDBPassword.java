@@ -612,7 +612,7 @@ public class GuiChangeDBPassword implements ServerClassInterface
 			ListIterator<Element> iter = rows.listIterator();
 			while (iter.hasNext())
 			{
-				Element currRow = (Element)iter.next();
+				Element currRow = iter.next();
 				if (!currRow.getName().equals("row"))
 				{
 					continue;

@@ -93,7 +93,7 @@ public final class HourGroupsManager
     {
 		QueriesBuilder qb = new QueriesBuilder("pw", false);
 		qb.addPreDefinedRequest("1", "all_enabled_hour_groups", "ps_pw_predefined_queries.xml", null, null, null);
-		Document inputXmlDoc = (Document)qb.runRequestInFocal();
+		Document inputXmlDoc = qb.runRequestInFocal();
 		
 		Element root = inputXmlDoc.getRootElement();
 		Element error = root.getChild("error");
@@ -119,7 +119,7 @@ public final class HourGroupsManager
 		
         for (int counter = 0; counter < rowsList.size(); counter++)
         {  
-        	Element rowElement = (Element) rowsList.get(counter);
+        	Element rowElement = rowsList.get(counter);
             try
             {
             	e = rowElement.getChild("hour");

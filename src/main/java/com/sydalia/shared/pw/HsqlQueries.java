@@ -59,7 +59,7 @@ public class HsqlQueries{
 
         QueriesBuilder qb1 = new QueriesBuilder("hsql", true);
         qb1.addPreDefinedRequest("11","get_installation_processes", "ps_pw_predefined_queries.xml", null, null, null);
-        Document doc = (Document)qb1.sendRequestToFocal();
+        Document doc = qb1.sendRequestToFocal();
         Element rowset = doc.getRootElement().getChild("rowset");
         int i=0;
 

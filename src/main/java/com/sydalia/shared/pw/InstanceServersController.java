@@ -39,12 +39,12 @@ public class InstanceServersController implements InstanceNameTranslator {
 		String instanceName=null;
 		// Ids 0 and -1 are never looked up and give null.
 		if(instanceID!=0 && instanceID!=-1){
-			tmp = (String[])ht.get(new Integer(instanceID));
+			tmp = ht.get(new Integer(instanceID));
 			// A cache miss reloads every instance once, then tries again. An id that is still
 			// unknown gives null, and each such call reloads again.
 			if (tmp==null){
 				refreash();
-				tmp = (String[])ht.get(new Integer(instanceID));
+				tmp = ht.get(new Integer(instanceID));
 				if(tmp != null){
 					instanceName = tmp[0];
 				}
@@ -64,10 +64,10 @@ public class InstanceServersController implements InstanceNameTranslator {
 		String[] tmp = null;
 		String server=null;
 		if(instanceID!=0 && instanceID!=-1){
-			tmp = (String[])ht.get(new Integer(instanceID));
+			tmp = ht.get(new Integer(instanceID));
 			if (tmp==null){
 				refreash();
-				tmp = (String[])ht.get(new Integer(instanceID));
+				tmp = ht.get(new Integer(instanceID));
 				if(tmp != null){
 					server = tmp[1];
 				}
@@ -86,10 +86,10 @@ public class InstanceServersController implements InstanceNameTranslator {
 		// 0 means not found, including when either name is null.
 		int instance=0;
 		if(instanceName!=null && serverName!=null){
-			Integer inst = (Integer)htByNames.get(instanceName+serverName);
+			Integer inst = htByNames.get(instanceName+serverName);
 			if (inst==null){
 				refreash();
-				inst = (Integer)htByNames.get(instanceName+serverName);
+				inst = htByNames.get(instanceName+serverName);
 				if(inst != null){
 					instance = inst.intValue();
 				}

@@ -47,7 +47,7 @@ public class RetrieverRegistryHelper
 		
 		while (null == e && null != eList && currentElement < eList.size())
 		{
-			e = (Element)eList.get(currentElement);
+			e = eList.get(currentElement);
 			if (!e.getAttributeValue("id").equals(Integer.toString(id)))
 			{
 				//skip to next element, this is not ours.

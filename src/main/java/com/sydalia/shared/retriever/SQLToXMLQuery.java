@@ -156,7 +156,7 @@ public class SQLToXMLQuery extends BaseSqlQuery
 
 		for (itemCounter = 0; itemCounter < list.size(); itemCounter++)
 		{
-			listElement = (Element)(list.get(itemCounter));
+			listElement = list.get(itemCounter);
 			if ((value = listElement.getAttributeValue("function")) != null)
 			xmlText = xmlText + value + " (";
 			if ((value = listElement.getAttributeValue("name")) != null)
@@ -205,7 +205,7 @@ public class SQLToXMLQuery extends BaseSqlQuery
 
 			for (itemCounter = 0; itemCounter < list.size(); itemCounter++)
 			{
-				listElement = (Element)(list.get(itemCounter));
+				listElement = list.get(itemCounter);
 
 				if (null == (element = listElement.getChild("first-arg")))
 					throw new RetrieverXMLException(RetrieverXMLException.toMessage(log.getMSGTranslation("2050134", null, new Object[]{initial, "first-arg", queryId }), listElement));
@@ -343,7 +343,7 @@ public class SQLToXMLQuery extends BaseSqlQuery
 
 		for (itemCounter = 0; itemCounter < list.size(); itemCounter++)
 		{
-			listElement = (Element)(list.get(itemCounter));
+			listElement = list.get(itemCounter);
 			if ((value = listElement.getAttributeValue("name")) != null)
 				xmlText = xmlText + value + " " ;
 			else

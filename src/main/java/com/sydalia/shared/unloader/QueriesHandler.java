@@ -439,7 +439,7 @@ public class QueriesHandler implements ServerClassInterface {
 		isOneAlive = false;
 		for (int counter = 0; counter < threadsList.size()
 		&& !isOneAlive; counter++) {
-		    if (((Thread) (threadsList.get(counter))).isAlive()) {
+		    if (((threadsList.get(counter))).isAlive()) {
 			isOneAlive = true;
 		    }
 		}
@@ -453,7 +453,7 @@ public class QueriesHandler implements ServerClassInterface {
 	    // wait for all to die.
 	    while (threadsList.size() > 0) {
 		try {
-		    ((Thread) (threadsList.get(0))).join();
+		    ((threadsList.get(0))).join();
 		    // remove this thread from the list.
 		    threadsList.remove(0);
 		    // free the connection.

@@ -66,8 +66,8 @@ public class CheckConnections implements ServerClassInterface {
     String poolName = null;
     ConnectionTimestamp conT = null;
     while(poolNames.hasNext()){      
-      poolName = (String)poolNames.next();
-      pool = (ConnectionPool)pools.get(poolName);
+      poolName = poolNames.next();
+      pool = pools.get(poolName);
       ps.println("Checking pool \""+poolName+"\" :");
       freeConnections = pool.getFreeConnections();
       ps.println("\t free connections: " + freeConnections.size());
@@ -98,9 +98,9 @@ public class CheckConnections implements ServerClassInterface {
 		ConnectionManager cm = ConnectionManager.getInstance();
 		// This lookup by the given name is overwritten by the next line; only the pool under the
 		// original name is used.
-		ConnectionPool pool = (ConnectionPool)cm.getPools().get(poolName);
+		ConnectionPool pool = cm.getPools().get(poolName);
 		ArrayList<ConnectionTimestamp> usedConnections = null;
-		pool = (ConnectionPool)cm.getPools().get(cm.getOriginalPoolName(poolName));
+		pool = cm.getPools().get(cm.getOriginalPoolName(poolName));
 		// An unknown pool yields an empty list rather than null.
 		if(pool == null) 
 			return connections;

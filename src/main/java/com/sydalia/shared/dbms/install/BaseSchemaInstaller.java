@@ -568,7 +568,7 @@ public abstract class BaseSchemaInstaller {
 			
 			// Parameters from the stream take priority; the registry is read only when there is no
 			// input stream.
-			parameters = ParametersReader.getParameterAsMap (in, (PrintStream) out);
+			parameters = ParametersReader.getParameterAsMap (in, out);
 			
 			// generate the i3-fp hash
 			 try {
@@ -802,7 +802,7 @@ public abstract class BaseSchemaInstaller {
 		}
 		
 		if (dbmsType.equals("oracle")) {
-			String useBigFile = (String) parameters.get (USEBIGFILE);
+			String useBigFile = parameters.get (USEBIGFILE);
 
 			// BIGFILE is the default; only an explicit "false" gives a blank, so the DDML keeps
 			// the plain tablespace keyword.
@@ -922,115 +922,115 @@ public abstract class BaseSchemaInstaller {
 								null, new Object[] {"products/i3fp/registry/products/pw/focalpoint.xml"}, pie);
 					}
 				}
-				if ((String) parameters.get (TABLES_LARGE_TABLESPACE_NAME) == null)
+				if (parameters.get (TABLES_LARGE_TABLESPACE_NAME) == null)
 					return false;
 				
 
-				if ((String) parameters.get (TABLES_MEDIUM_TABLESPACE_NAME) == null)
+				if (parameters.get (TABLES_MEDIUM_TABLESPACE_NAME) == null)
 					return false;
 				
 
-				if ((String) parameters.get (TABLES_SMALL_TABLESPACE_NAME) == null)
+				if (parameters.get (TABLES_SMALL_TABLESPACE_NAME) == null)
 					return false;
 				
 
-				if ((String) parameters.get (INDEXES_LARGE_TABLESPACE_NAME) == null)
+				if (parameters.get (INDEXES_LARGE_TABLESPACE_NAME) == null)
 					return false;
 			
 
-				if ((String) parameters.get (INDEXES_MEDIUM_TABLESPACE_NAME) == null)
+				if (parameters.get (INDEXES_MEDIUM_TABLESPACE_NAME) == null)
 					return false;
 				
 
-				if ((String) parameters.get (INDEXES_SMALL_TABLESPACE_NAME) == null)
+				if (parameters.get (INDEXES_SMALL_TABLESPACE_NAME) == null)
 					return false;
 				
-				if ((String) parameters.get (TABLES_STS_TABLESPACE_NAME) == null)
+				if (parameters.get (TABLES_STS_TABLESPACE_NAME) == null)
 					return false;
 				
 				// Initial, extent and uniform sizes are needed only when the tablespaces are
 				// created, so upgrades skip these checks.
 				if (!isUpgrade) {
-					if ((String) parameters.get(TABLES_LARGE_INITIAL_SIZE) == null)
+					if (parameters.get(TABLES_LARGE_INITIAL_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get(TABLES_MEDIUM_INITIAL_SIZE) == null)
+					if (parameters.get(TABLES_MEDIUM_INITIAL_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get(TABLES_SMALL_INITIAL_SIZE) == null)
+					if (parameters.get(TABLES_SMALL_INITIAL_SIZE) == null)
 						return false;
 
-					if ((String) parameters.get(TABLES_STS_INITIAL_SIZE) == null)
-						return false;
-					
-
-					if ((String) parameters.get(INDEXES_LARGE_INITIAL_SIZE) == null)
+					if (parameters.get(TABLES_STS_INITIAL_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get(INDEXES_MEDIUM_INITIAL_SIZE) == null)
+					if (parameters.get(INDEXES_LARGE_INITIAL_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get(INDEXES_SMALL_INITIAL_SIZE) == null)
+					if (parameters.get(INDEXES_MEDIUM_INITIAL_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get (TABLES_LARGE_EXTENT_SIZE) == null)
+					if (parameters.get(INDEXES_SMALL_INITIAL_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get (TABLES_MEDIUM_EXTENT_SIZE) == null)
+					if (parameters.get (TABLES_LARGE_EXTENT_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get (TABLES_SMALL_EXTENT_SIZE) == null)
+					if (parameters.get (TABLES_MEDIUM_EXTENT_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get (TABLES_STS_EXTENT_SIZE) == null)
+					if (parameters.get (TABLES_SMALL_EXTENT_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get (INDEXES_LARGE_EXTENT_SIZE) == null)
+					if (parameters.get (TABLES_STS_EXTENT_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get (INDEXES_MEDIUM_EXTENT_SIZE) == null)
+					if (parameters.get (INDEXES_LARGE_EXTENT_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get (INDEXES_SMALL_EXTENT_SIZE) == null)
+					if (parameters.get (INDEXES_MEDIUM_EXTENT_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get (TABLES_LARGE_UNIFORM_SIZE) == null)
+					if (parameters.get (INDEXES_SMALL_EXTENT_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get (TABLES_MEDIUM_UNIFORM_SIZE) == null)
+					if (parameters.get (TABLES_LARGE_UNIFORM_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get (TABLES_SMALL_UNIFORM_SIZE) == null)
+					if (parameters.get (TABLES_MEDIUM_UNIFORM_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get (TABLES_STS_UNIFORM_SIZE) == null)
+					if (parameters.get (TABLES_SMALL_UNIFORM_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get (INDEXES_LARGE_UNIFORM_SIZE) == null)
+					if (parameters.get (TABLES_STS_UNIFORM_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get (INDEXES_MEDIUM_UNIFORM_SIZE) == null)
+					if (parameters.get (INDEXES_LARGE_UNIFORM_SIZE) == null)
 						return false;
 					
 
-					if ((String) parameters.get (INDEXES_SMALL_UNIFORM_SIZE) == null)
+					if (parameters.get (INDEXES_MEDIUM_UNIFORM_SIZE) == null)
+						return false;
+					
+
+					if (parameters.get (INDEXES_SMALL_UNIFORM_SIZE) == null)
 						return false;					
 				}
 			}
@@ -1054,7 +1054,7 @@ public abstract class BaseSchemaInstaller {
 			String useWinAuthenticationStr = null;
 			// Windows authentication is enabled only for a case-insensitive "true". It is written
 			// to the registry and backed up to a temporary file, and failures there are ignored.
-			if( (useWinAuthenticationStr = (String) parameters.get(WIN_AUTH)) ==null)
+			if( (useWinAuthenticationStr = parameters.get(WIN_AUTH)) ==null)
 			{
 				reportMissingParameter (WIN_AUTH);	
 				return false;				
@@ -1155,22 +1155,22 @@ public abstract class BaseSchemaInstaller {
 				// Each data file name is its tablespace name plus ".dbf". For example, a
 				// tablespace "PW_LARGE" gives "PW_LARGE.dbf". The name is stored both in the
 				// parameters for the DDML and in the registry.
-				parameters.put(TABLES_LARGE_DATAFILE_NAME,(String)parameters.get(TABLES_LARGE_TABLESPACE_NAME)+".dbf");
-				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + TABLES_LARGE_DATAFILE_NAME, ((String)parameters.get(TABLES_LARGE_TABLESPACE_NAME)+".dbf"));
-				parameters.put(TABLES_MEDIUM_DATAFILE_NAME,(String)parameters.get(TABLES_MEDIUM_TABLESPACE_NAME)+".dbf");
-				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + TABLES_MEDIUM_DATAFILE_NAME, ((String)parameters.get(TABLES_MEDIUM_TABLESPACE_NAME)+".dbf"));
-				parameters.put(TABLES_SMALL_DATAFILE_NAME,(String)parameters.get(TABLES_SMALL_TABLESPACE_NAME)+".dbf");
-				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + TABLES_SMALL_DATAFILE_NAME, ((String)parameters.get(TABLES_SMALL_TABLESPACE_NAME)+".dbf"));
-				parameters.put(INDEXES_LARGE_DATAFILE_NAME,(String)parameters.get(INDEXES_LARGE_TABLESPACE_NAME)+".dbf");
-				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + INDEXES_LARGE_DATAFILE_NAME, ((String)parameters.get(INDEXES_LARGE_TABLESPACE_NAME)+".dbf"));
-				parameters.put(INDEXES_MEDIUM_DATAFILE_NAME,(String)parameters.get(INDEXES_MEDIUM_TABLESPACE_NAME)+".dbf");
-				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + INDEXES_MEDIUM_DATAFILE_NAME, ((String)parameters.get(INDEXES_MEDIUM_TABLESPACE_NAME)+".dbf"));
-				parameters.put(INDEXES_SMALL_DATAFILE_NAME,(String)parameters.get(INDEXES_SMALL_TABLESPACE_NAME)+".dbf");				
-				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + INDEXES_SMALL_DATAFILE_NAME, ((String)parameters.get(INDEXES_SMALL_TABLESPACE_NAME)+".dbf"));				
-				parameters.put(TABLES_STS_DATAFILE_NAME,(String)parameters.get(TABLES_STS_TABLESPACE_NAME)+".dbf");
-				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + TABLES_STS_DATAFILE_NAME, ((String)parameters.get(TABLES_STS_TABLESPACE_NAME)+".dbf"));
-				parameters.put(TABLES_INFRA_DATAFILE_NAME,(String)parameters.get(TABLES_INFRA_TABLESPACE_NAME)+".dbf");				
-				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + TABLES_INFRA_DATAFILE_NAME, ((String)parameters.get(TABLES_INFRA_TABLESPACE_NAME)+".dbf"));
+				parameters.put(TABLES_LARGE_DATAFILE_NAME,parameters.get(TABLES_LARGE_TABLESPACE_NAME)+".dbf");
+				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + TABLES_LARGE_DATAFILE_NAME, (parameters.get(TABLES_LARGE_TABLESPACE_NAME)+".dbf"));
+				parameters.put(TABLES_MEDIUM_DATAFILE_NAME,parameters.get(TABLES_MEDIUM_TABLESPACE_NAME)+".dbf");
+				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + TABLES_MEDIUM_DATAFILE_NAME, (parameters.get(TABLES_MEDIUM_TABLESPACE_NAME)+".dbf"));
+				parameters.put(TABLES_SMALL_DATAFILE_NAME,parameters.get(TABLES_SMALL_TABLESPACE_NAME)+".dbf");
+				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + TABLES_SMALL_DATAFILE_NAME, (parameters.get(TABLES_SMALL_TABLESPACE_NAME)+".dbf"));
+				parameters.put(INDEXES_LARGE_DATAFILE_NAME,parameters.get(INDEXES_LARGE_TABLESPACE_NAME)+".dbf");
+				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + INDEXES_LARGE_DATAFILE_NAME, (parameters.get(INDEXES_LARGE_TABLESPACE_NAME)+".dbf"));
+				parameters.put(INDEXES_MEDIUM_DATAFILE_NAME,parameters.get(INDEXES_MEDIUM_TABLESPACE_NAME)+".dbf");
+				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + INDEXES_MEDIUM_DATAFILE_NAME, (parameters.get(INDEXES_MEDIUM_TABLESPACE_NAME)+".dbf"));
+				parameters.put(INDEXES_SMALL_DATAFILE_NAME,parameters.get(INDEXES_SMALL_TABLESPACE_NAME)+".dbf");				
+				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + INDEXES_SMALL_DATAFILE_NAME, (parameters.get(INDEXES_SMALL_TABLESPACE_NAME)+".dbf"));				
+				parameters.put(TABLES_STS_DATAFILE_NAME,parameters.get(TABLES_STS_TABLESPACE_NAME)+".dbf");
+				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + TABLES_STS_DATAFILE_NAME, (parameters.get(TABLES_STS_TABLESPACE_NAME)+".dbf"));
+				parameters.put(TABLES_INFRA_DATAFILE_NAME,parameters.get(TABLES_INFRA_TABLESPACE_NAME)+".dbf");				
+				QuickRegistry.setValue("/registry/products/pw/focalpoint/database/" + TABLES_INFRA_DATAFILE_NAME, (parameters.get(TABLES_INFRA_TABLESPACE_NAME)+".dbf"));
 				}
 			}
 			catch (PssInternalException e) {

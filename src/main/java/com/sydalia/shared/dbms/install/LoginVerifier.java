@@ -202,7 +202,7 @@ public class LoginVerifier {
     List<Element> releaseLst = null;
 
     for (int i = 0; i < verList.size(); i++) {
-      versionElm = (Element) verList.get(i);
+      versionElm = verList.get(i);
       String versionS = (versionElm.getText()).trim();
       String versionAlias;
       if (versionElm.getAttributeValue("alias") != null) {

@@ -82,7 +82,7 @@ public class NormalizeCommunicationWrapper
         List<Element> rowList = XmlUtility.getChildren(rowsetElement, CommunicationAddNormalizationsValues.ROW_TAG);
 
         for(Iterator<Element> iter = rowList.iterator() ; iter.hasNext() ; ) {
-            Element rowElement = (Element)iter.next();
+            Element rowElement = iter.next();
             // The id text is parsed as a Long; non-numeric text raises NumberFormatException.
             result.put(rowElement.getChildText(CommunicationAddNormalizationsValues.STRING_VALUE_TAG), new Long(rowElement.getChildText(CommunicationAddNormalizationsValues.ID_TAG)));
         }

@@ -145,7 +145,7 @@ public class NormalizedCache {
                 m_cm = ConnectionManager.getInstance();
             }
 
-            conn = (Connection) m_cm.getConnection("pw");
+            conn = m_cm.getConnection("pw");
             ((ConnectionTimestamp)conn).setActivatePres(true);
             stmt = conn.createStatement();
             stmt.setFetchSize(INITIAL_TABLE_SIZE);
@@ -272,7 +272,7 @@ public class NormalizedCache {
         Long seq = null;
         NormalizedCacheEntry nec = null;
 
-        if ((nec = (NormalizedCacheEntry) m_seqTable.get(new Long(hashValue))) != null) {
+        if ((nec = m_seqTable.get(new Long(hashValue))) != null) {
             nec.refCount++;
             seq = new Long(nec.seq);
         }
@@ -298,9 +298,9 @@ public class NormalizedCache {
 
         try {
             // Uses a different getConnection overload from the insert and the refresh.
-            conn = (Connection) m_cm.getConnection("pw", false, true, 0);
+            conn = m_cm.getConnection("pw", false, true, 0);
 
-            pstmt = (PreparedStatement) conn.prepareStatement(selectCmd.toString());
+            pstmt = conn.prepareStatement(selectCmd.toString());
             pstmt.setLong(1, hashValue);
             rs = pstmt.executeQuery();
             seq = null;
@@ -375,7 +375,7 @@ public class NormalizedCache {
 
         while (keys.hasNext()) {
             Long hashValue = keys.next();
-            NormalizedCacheEntry nce = (NormalizedCacheEntry)m_seqTable.get(hashValue);
+            NormalizedCacheEntry nce = m_seqTable.get(hashValue);
 
             if (nceCompar.compare(smallestNce, nce) < 0) {
                 // Survivors restart at count 0 so earlier hits do not dominate future shrinks.
@@ -412,9 +412,9 @@ public class NormalizedCache {
             // unused.
             seq = m_seqGen.next();
             long hashCode = ConsistentHashValue.getHashValue(s);
-            conn = (Connection) m_cm.getConnection("pw");
+            conn = m_cm.getConnection("pw");
 
-            pstmt = (PreparedStatement)conn.prepareStatement(insertCmd.toString());
+            pstmt = conn.prepareStatement(insertCmd.toString());
             pstmt.setLong(1, seq);
             pstmt.setString(2, s);
             pstmt.setLong(3, hashCode);
@@ -471,7 +471,7 @@ public class NormalizedCache {
     throws SQLException, ConnectionPoolException {
         // A null table yields a null cache, which callers must handle.
         if (table == null) return null;
-        NormalizedCache nc = (NormalizedCache) m_ht.get(table.getName());
+        NormalizedCache nc = m_ht.get(table.getName());
 
         if (nc == null) {
             // The first request per table name loads from the database while holding the class

@@ -396,16 +396,16 @@ public class StsTablesLoadClassesGenerator extends LoadClassesGenerator
 				// Both keep colDataLength / 3 characters; for example, a length of 300 keeps 100
 				// characters. colDataLength must not be null whenever a truncation mode is set.
 				writeLine("\t\t\tps.setString(" + psIndex + ", " +
-						  "values[" + valuesIndex + "].length() > " + ((int)(colDataLength / 3)) + 
+						  "values[" + valuesIndex + "].length() > " + ((colDataLength / 3)) + 
 						  " ? values[" + valuesIndex + "].substring(values[" + valuesIndex + 
-						  "].length() - " + ((int)(colDataLength / 3)) + 
+						  "].length() - " + ((colDataLength / 3)) + 
 						  ") : values[" + valuesIndex + "]); ");
 			}
 			else
 			{
 				writeLine("\t\t\tps.setString(" + psIndex + ", " +
-						  "values[" + valuesIndex + "].length() > " + ((int)(colDataLength / 3)) + 
-						  " ? values[" + valuesIndex + "].substring(0, " + ((int)(colDataLength / 3)) + 
+						  "values[" + valuesIndex + "].length() > " + ((colDataLength / 3)) + 
+						  " ? values[" + valuesIndex + "].substring(0, " + ((colDataLength / 3)) + 
 						  ") : values[" + valuesIndex + "]); ");			
 			}
 			
@@ -426,16 +426,16 @@ public class StsTablesLoadClassesGenerator extends LoadClassesGenerator
 			else if (colIsTruncated.equals("prefix"))
 			{
 				writeLine("\t\t\tps.setString(" + psIndex + ", " +
-						  "values[" + valuesIndex + "].length() > " + ((int)(colDataLength / 3)) + 
+						  "values[" + valuesIndex + "].length() > " + ((colDataLength / 3)) + 
 						  " ? values[" + valuesIndex + "].substring(values[" + valuesIndex + 
-						  "].length() - " + ((int)(colDataLength / 3)) + 
+						  "].length() - " + ((colDataLength / 3)) + 
 						  ") : values[" + valuesIndex + "]); ");
 			}
 			else
 			{
 				writeLine("\t\t\tps.setString(" + psIndex + ", " +
-						  "values[" + valuesIndex + "].length() > " + ((int)(colDataLength / 3)) + 
-						  " ? values[" + valuesIndex + "].substring(0, " + ((int)(colDataLength / 3)) + 
+						  "values[" + valuesIndex + "].length() > " + ((colDataLength / 3)) + 
+						  " ? values[" + valuesIndex + "].substring(0, " + ((colDataLength / 3)) + 
 						  ") : values[" + valuesIndex + "]); ");			
 			}
 		}

@@ -98,7 +98,7 @@ public class NormalizedTable extends Table {
 		}
 
 		// Normalized table must not define its own columns
-		List<Element> tableChildren = (List<Element>) XmlUtility.getChildren(table);
+		List<Element> tableChildren = XmlUtility.getChildren(table);
 		// A normalized table must declare no columns of its own, since the four below are always
 		// generated.
 		if (tableChildren.size() > 0) {
@@ -154,7 +154,7 @@ public class NormalizedTable extends Table {
 		Iterator<Element> i = tableChildren.iterator();
 
 		while (i.hasNext()) {
-			Element tableChild = (Element) i.next();
+			Element tableChild = i.next();
 			handleChild(tableChild, table);
 		}
 		

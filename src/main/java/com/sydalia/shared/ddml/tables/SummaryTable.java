@@ -20,7 +20,7 @@ public class SummaryTable extends StatisticsTable{
         
         for (int currentIndexNum=0; currentIndexNum<m_indices.size();currentIndexNum++){
             
-            StatisticsTableIndex currentIndex = (StatisticsTableIndex)(StatisticsTableIndex)m_indices.get(currentIndexNum);
+            StatisticsTableIndex currentIndex = (StatisticsTableIndex)m_indices.get(currentIndexNum);
             currentIndex.replaceSuffix(this.getLevelString( this.getSummaryLevel() ));
             
         }

@@ -476,7 +476,7 @@ public class Tables {
     public Table getTable(int index)
     {
         // Throws IndexOutOfBoundsException for an index outside 0 to getTablesNumber()-1.
-        return((Table)(m_tables.get(index)));
+        return((m_tables.get(index)));
     }
 
 
@@ -862,7 +862,7 @@ public class Tables {
           * key of the normalized table its tableName part
           */
         for(int currTable = 0; currTable < normalizedTablesList.size(); currTable++) {
-            NormalizedTable normTable =(NormalizedTable) normalizedTablesList.get(currTable);
+            NormalizedTable normTable =normalizedTablesList.get(currTable);
             String normTableName = normTable.getName();
             List<String[]> syncColumns = normTable.getSyncColumns();
             for(int syncIndex = 0; syncIndex < syncColumns.size(); syncIndex++)
@@ -914,7 +914,7 @@ public class Tables {
 
         StatisticsTable tab = null;
         for (int counter = 0; counter < statTable.size(); counter++) {
-            tab = (StatisticsTable)statTable.get(counter);
+            tab = statTable.get(counter);
 
             /* add to the hash of return values the statistics tables */
             returnedTables.put(tab.getName(),tab);
@@ -948,7 +948,7 @@ public class Tables {
 
         StatisticsTable tab = null;
         for (int counter = 0; counter < statTable.size(); counter++) {
-            tab = (StatisticsTable)statTable.get(counter);
+            tab = statTable.get(counter);
 
             String tabName = tab.getName();
             /* add to the hash of return values the statistics tables */
@@ -984,7 +984,7 @@ public class Tables {
 
         StatisticsTable tab = null;
         for (int counter = 0; counter < statTable.size(); counter++) {
-            tab = (StatisticsTable)statTable.get(counter);
+            tab = statTable.get(counter);
 
             String tabName = tab.getName();
             // tab product can start with upper case or lower case depending on how it is written in the tables definition file,
@@ -1030,7 +1030,7 @@ public class Tables {
      */
     public View getView(int index)
     {
-        return((View)(views.get(index)));
+        return((views.get(index)));
     }
 
  /**
@@ -1357,7 +1357,7 @@ public class Tables {
                 if ((index = input.indexOf(lookForStr)) != -1) {
                     finishedSubst = false;  // another iteration is needed
                     //get the string that replace the name
-                    String replaceWith = (String)substitutions.get(lookFor);
+                    String replaceWith = substitutions.get(lookFor);
                     // concatenate the beginning + the value + the end of the string
                     input = input.substring(0,index) + replaceWith + input.substring(index + lookForStr.length());
                     break;      // exit while(keyIter.hasNext())
@@ -1874,18 +1874,18 @@ public class Tables {
         //look for the table that existed before the S table
 
         Table oldTab = null;
-        oldTab = (Table)oldDDMLTab.getTable(tableName); //get the table that have the s table name name
+        oldTab = oldDDMLTab.getTable(tableName); //get the table that have the s table name name
         if (oldTab != null)
             return oldTab;
         String prefixTabName = tableName.substring(0,tableName.length() - 2);
 
-        oldTab = (Table)oldDDMLTab.getTable(prefixTabName+"_T");
+        oldTab = oldDDMLTab.getTable(prefixTabName+"_T");
         if (oldTab != null)
             return oldTab;
-        oldTab = (Table)oldDDMLTab.getTable(prefixTabName+"_H");
+        oldTab = oldDDMLTab.getTable(prefixTabName+"_H");
         if (oldTab != null)
             return oldTab;
-        oldTab = (Table)oldDDMLTab.getTable(prefixTabName+"_D");
+        oldTab = oldDDMLTab.getTable(prefixTabName+"_D");
         if (oldTab != null)
             return oldTab;
         return oldTab;
@@ -1904,7 +1904,7 @@ public class Tables {
             View newView = views.get(currentView);
             // Matching needs the same name, a compatible DBMS and the same version. A view whose
             // version changed is treated as new, and its old counterpart is dropped below.
-            View oldView = (View)oldDDMLTab.getSameView(newView);
+            View oldView = oldDDMLTab.getSameView(newView);
             //the matched old view is not dropped
             if ( oldView != null) {
                 oldView.setOldTableToBeDroppedInUpgrade(false);
@@ -1912,7 +1912,7 @@ public class Tables {
             upgraViewsStrBuf.append(newView.getDBMSSpecificUpgradeDDL(dbms, version, usePartition, delimiter, indentation, inScript, installationType, oldView));
         }
         for (int currentView=0; currentView<oldDDMLTab.views.size(); currentView++) {
-            View oldView = (View)oldDDMLTab.views.get(currentView);
+            View oldView = oldDDMLTab.views.get(currentView);
 
             if (oldView.getOldElementToBeDroppedInUpgrade()) {
                 upgraViewsStrBuf.append(oldView.getDBMSSpecificDropDDL(dbms, version, delimiter, indentation, inScript, installationType));

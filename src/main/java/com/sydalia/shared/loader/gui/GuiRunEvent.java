@@ -64,7 +64,7 @@ public abstract class GuiRunEvent implements ServerClassInterface {
 		userId = rootElement.getChildText(USER);
 		
 		for (int counter=0; counter<requests.size(); counter++) {
-			request = (Element) requests.get(counter);
+			request = requests.get(counter);
 			// insert new request object to list
 			m_requestsList.add(new GuiRequestParameters(request.getAttributeValue(ID),request.getAttributeValue(DESC)));
 			query = request.getChild("predefined-request");
@@ -140,7 +140,7 @@ public abstract class GuiRunEvent implements ServerClassInterface {
 	private int getBindVariable(List<Element> bindElements) {
 		
 
-		Element temp = (Element) bindElements.get(0);
+		Element temp = bindElements.get(0);
 		int alarmId = Integer.parseInt(temp.getAttributeValue("value"));
 		return alarmId;
 	}

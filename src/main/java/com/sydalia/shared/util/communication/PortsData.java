@@ -39,7 +39,7 @@ public class PortsData {
 	public PortsData(String product) throws CommunicationException {
 		m_product = product;
 
-		m_ports = (LinkedList<Integer>) m_productsPorts.get(m_product);
+		m_ports = m_productsPorts.get(m_product);
 		if (m_ports == null) {
 			// Ports read from the configuration file are not put into the shared table, so each
 			// new instance reads the file again.
@@ -104,7 +104,7 @@ public class PortsData {
 
 	public static void addProductPort(String product, int port) throws CommunicationException {
 		LinkedList<Integer> ports = new LinkedList<Integer>();
-		ports = (LinkedList<Integer>) m_productsPorts.get(product);
+		ports = m_productsPorts.get(product);
 		if (ports == null) {
 			ports = new LinkedList<Integer>();
 			// The product is registered even for port 0, with an empty list. As a result,
@@ -170,8 +170,8 @@ public class PortsData {
 		// Looks through every product in the shared table, not only this instance's product.
 		for (Iterator<String> i = m_productsPorts.keySet().iterator(); i.hasNext();) {
 			String product = i.next();
-			for (Iterator<Integer> j = ((LinkedList<Integer>) m_productsPorts.get(product)).iterator(); j.hasNext();) {
-				int productPort = ((Integer) j.next()).intValue();
+			for (Iterator<Integer> j = m_productsPorts.get(product).iterator(); j.hasNext();) {
+				int productPort = j.next().intValue();
 				if (port == productPort) {
 					return true;
 				}
@@ -181,13 +181,13 @@ public class PortsData {
 	}
 
 	public synchronized int getProductPort(String product) throws CommunicationException {
-		LinkedList<Integer> ports = (LinkedList<Integer>) m_productsPorts.get(product);
+		LinkedList<Integer> ports = m_productsPorts.get(product);
 		// An empty or missing in-memory list falls back to the product's port file, which another
 		// process may have written.
 		if (ports == null || ports.isEmpty()) {
 			return loadProductPort(product);
 		}
-		return ((Integer) ports.getFirst()).intValue();
+		return ports.getFirst().intValue();
 	}
 
 	private synchronized int loadProductPort(String product) throws CommunicationException {

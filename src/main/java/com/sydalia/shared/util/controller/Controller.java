@@ -359,7 +359,7 @@ public class Controller implements ServiceTask
                 Iterator<RuleSet> iter = m_ruleSets.values().iterator();
                 while (iter.hasNext())
                 {
-                    RuleSet ruleSet = (RuleSet) iter.next();
+                    RuleSet ruleSet = iter.next();
                     try
                     {
                         // A failing rule set is traced and the others in the cycle still run.

@@ -73,7 +73,7 @@ public class ObjectsTable<MyType extends Code>
       }
       
       // Cast is unchecked but redundant: the map already holds MyType.
-      MyType type = (MyType) m_types.get(existing);
+      MyType type = m_types.get(existing);
       return type;
     }
 

@@ -179,9 +179,9 @@ public class Harvester extends Thread
 	                //Adds a task for every server that should be worked on
 	                for( int i = 0; i < srvMgr.getSrvForWorkList().size(); i++ )
 	                {
-	                    String srvName = ((ServerPropertiesHierarchic) srvMgr.getSrvForWorkList().get( i )).getServerName();
-	                    int retriesNum = ((ServerPropertiesHierarchic) srvMgr.getSrvForWorkList().get( i )).getRetriesNum();
-	                    List<HarvestProperties> propertiesList = ((ServerPropertiesHierarchic) srvMgr.getSrvForWorkList().get( i )).getPropertiesList();
+	                    String srvName = srvMgr.getSrvForWorkList().get( i ).getServerName();
+	                    int retriesNum = srvMgr.getSrvForWorkList().get( i ).getRetriesNum();
+	                    List<HarvestProperties> propertiesList = srvMgr.getSrvForWorkList().get( i ).getPropertiesList();
 	                    mts.addTask( srvName, new HarvesterTask( config, srvName, retriesNum, propertiesList ) );
 	                    HarvesterLogger.logFine("Add task for server: " + srvName);
 	                }
@@ -189,7 +189,7 @@ public class Harvester extends Thread
 	                //Handles non-active servers where the dedicated thread should be terminated 
 	                for( int i = 0; i < srvMgr.getSrvForTerminationList().size(); i++ )
 	                {
-	                    String srvName = ((ServerPropertiesHierarchic) srvMgr.getSrvForTerminationList().get( i )).getServerName();
+	                    String srvName = srvMgr.getSrvForTerminationList().get( i ).getServerName();
 	                    mts.terminate( srvName );
 	                    HarvesterLogger.logFine("Terminate task for server: " + srvName);
 	                }
@@ -198,9 +198,9 @@ public class Harvester extends Thread
 	                //re-added, retrying every 5 seconds until it is added or the harvester stops
 	                for( int i = 0; i < srvMgr.getSrvForUpdateList().size(); i++ )
 	                {
-	                    String srvName = ((ServerPropertiesHierarchic) srvMgr.getSrvForUpdateList().get( i )).getServerName();
-	                    int retriesNum = ((ServerPropertiesHierarchic) srvMgr.getSrvForUpdateList().get( i )).getRetriesNum();
-	                    List<HarvestProperties> propertiesList = ((ServerPropertiesHierarchic) srvMgr.getSrvForUpdateList().get( i )).getPropertiesList();
+	                    String srvName = srvMgr.getSrvForUpdateList().get( i ).getServerName();
+	                    int retriesNum = srvMgr.getSrvForUpdateList().get( i ).getRetriesNum();
+	                    List<HarvestProperties> propertiesList = srvMgr.getSrvForUpdateList().get( i ).getPropertiesList();
 	        
 	                    // The old task may not be gone yet, so adding it again can throw; retries
 	                    // every 5 seconds until the add succeeds or the harvester is stopped.

@@ -84,8 +84,8 @@ public class ConsistentHashValue {
         if (strLen > MAX_STATEMENT_LENGTH)
             strLen = MAX_STATEMENT_LENGTH;
 
-        int hash1 = (int) 0xAAAAAAAA;
-        int hash2 = (int) 0x55555555;
+        int hash1 = 0xAAAAAAAA;
+        int hash2 = 0x55555555;
         int intNew;
         int section1, section2;
         int remainder = strLen % 2;

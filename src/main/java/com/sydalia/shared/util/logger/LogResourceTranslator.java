@@ -61,7 +61,7 @@ public class LogResourceTranslator implements LogResource
 		if (m_file == null)
 			return;
 
-		m_dictionary = (Properties) m_parsedFiles.get(m_file);
+		m_dictionary = m_parsedFiles.get(m_file);
 		if (m_dictionary != null)
 		{
 			//The file its already loaded

@@ -203,20 +203,20 @@ public class LoggerUpdate implements Runnable
         {
             if(serverName==null) serverName = getLocalServerName()  ;
 
-            ((PssLogger)logger).setProductDataHolder( serverName , getLocalServerName(),
+            logger.setProductDataHolder( serverName , getLocalServerName(),
                                                                  productCode, installationCode ,
                                                                  instanceName, technologyCode);
 
-            ((PssLogger)logger).setUseSubFoldersPerInstance(useSubFoldersPerInstance);
-            ((PssLogger)logger).setLoggerAlias(loggerAlias);
-            ((PssLogger)logger).setLoadedFromLocal(isloggerLocal);
-            ((PssLogger)logger).setInstanceTranslater(insnameTrans);
+            logger.setUseSubFoldersPerInstance(useSubFoldersPerInstance);
+            logger.setLoggerAlias(loggerAlias);
+            logger.setLoadedFromLocal(isloggerLocal);
+            logger.setInstanceTranslater(insnameTrans);
         }
         
         // Local settings apply to local loggers, and also serve as the fallback while no registry
         // data has arrived.
         if (isloggerLocal || (m_localLoggerData != null && m_remoteLoggerData == null)) 
-            ((PssLogger)logger).update(getLoggerBranch(m_localLoggerData,loggerName));
+            logger.update(getLoggerBranch(m_localLoggerData,loggerName));
 
         if (!isloggerLocal)
         {
@@ -235,7 +235,7 @@ public class LoggerUpdate implements Runnable
         // source, the logger named loggerName is set up as an emergency file logger.
         if (!isloggerLocal && m_remoteLoggerData != null)
         {
-            ((PssLogger)logger).update(getLoggerBranch(m_remoteLoggerData,loggerName));
+            logger.update(getLoggerBranch(m_remoteLoggerData,loggerName));
         }
         else if (m_localLoggerData==null)
             getEmergencyProjectLogger(loggerName);

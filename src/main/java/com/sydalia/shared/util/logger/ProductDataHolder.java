@@ -82,7 +82,7 @@ public class ProductDataHolder
 
     	if ( m_productCode != null )
     	{
-    		ProductName = ((String)LogResourceTranslator.m_consts.get(m_productCode));
+    		ProductName = LogResourceTranslator.m_consts.get(m_productCode);
     	}
 
         return  ProductName;

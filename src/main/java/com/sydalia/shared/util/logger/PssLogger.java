@@ -882,7 +882,7 @@ public class PssLogger extends com.javelin.util.logging.Logger implements Logger
     * on the first miss.
     */
    public boolean isLoggerLevelEnabled(Level msglevel) {
-      Level minLoggerLevel = (Level) LoggerUpdate.m_loggerMinLevels.get(
+      Level minLoggerLevel = LoggerUpdate.m_loggerMinLevels.get(
          getName());
       if (minLoggerLevel == null) { // logger not initialized yet
          minLoggerLevel = initializeLoggerMinLevel();

@@ -66,12 +66,12 @@ public class QuickRegistry {
 	public static boolean getValueBoolean(String registryPath) throws PssInternalException {
 		String value = getValueMadatory(registryPath);
 		// A missing value throws, and any text other than "true", ignoring case, gives false.
-		return ((Boolean)Boolean.valueOf(value.trim())).booleanValue();
+		return Boolean.valueOf(value.trim()).booleanValue();
 	}
 	
 	public static boolean getValueBoolean(String registryPath, DbProxy dbProxy) throws PssInternalException {
 		String value = getValueMadatory(registryPath, dbProxy);
-		return ((Boolean)Boolean.valueOf(value.trim())).booleanValue();
+		return Boolean.valueOf(value.trim()).booleanValue();
 	}
 	
 	public static boolean getValueBooleanWithDefault(String registryPath, int proxyId, boolean defaultValue) throws PssInternalException {
@@ -92,7 +92,7 @@ public class QuickRegistry {
 		String value = getValueMadatory(registryPath);
 		// Unlike getValue(String), this overload does not trim, so surrounding whitespace makes
 		// the parse fail.
-		return ((Integer)new Integer(value)).intValue();
+		return new Integer(value).intValue();
 	}
 	
 	public static long getValueLong(String registryPath) throws PssInternalException {
@@ -101,7 +101,7 @@ public class QuickRegistry {
 	
 	public static long getValueLong(String registryPath, String registryBackupFile) throws PssInternalException {
 		String value = getValueMadatory(registryPath, registryBackupFile);
-		return ((Long)new Long(value)).longValue();
+		return new Long(value).longValue();
 	}
 	
 	public static String getValueMadatory(String registryPath, DbProxy dbProxy) throws PssInternalException {

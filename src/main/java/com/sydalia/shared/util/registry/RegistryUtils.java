@@ -37,7 +37,7 @@ public class RegistryUtils {
 
 	public static boolean directoryDeleter(File dir) throws PssInternalException {
 
-		File[] ChildrenFileList = (File[]) dir.listFiles();
+		File[] ChildrenFileList = dir.listFiles();
 		// listFiles returns null for a plain file or an unreadable directory.
 		if (ChildrenFileList == null) { // if its file than delete this file
 			try {

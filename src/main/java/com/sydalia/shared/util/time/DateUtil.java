@@ -279,7 +279,7 @@ public class DateUtil {
         if (minusDays == null) {
             return null;
         }
-        Timestamp b = (Timestamp)minusDays;
+        Timestamp b = minusDays;
         for (int i =0 ;i<numOfDays;i++){
             b  = new Timestamp( b.getTime() - ((long)(60 * 60 * 24 * 1000 )));
         }
@@ -296,7 +296,7 @@ public class DateUtil {
         if (t == null) {
             return null;
         }
-        Timestamp b = (Timestamp)t;
+        Timestamp b = t;
         // The long cast keeps 60,000 × numOfMinutes from overflowing int. A negative count moves
         // forward in time.
         b  = new Timestamp( b.getTime() - ((long)(60 *  1000 ) * numOfMinutes));
@@ -372,7 +372,7 @@ public class DateUtil {
     public static Timestamp addWeeks(Timestamp addWeeks, int numOfWeeks) {
 
 
-    	Timestamp t = (Timestamp)addWeeks;
+    	Timestamp t = addWeeks;
     	for (int i = 0;i<numOfWeeks;i++) {
     		t = addWeek(t);
     	}
@@ -387,7 +387,7 @@ public class DateUtil {
     public static Timestamp addMonths(Timestamp addMonths, int numOfMonths) {
 
 
-    	Timestamp t = (Timestamp)addMonths;
+    	Timestamp t = addMonths;
     	for (int i = 0;i<numOfMonths;i++) {
     		t = addOneMonthTimeStamp(t);
     	}
@@ -403,7 +403,7 @@ public class DateUtil {
         if (t == null)
 			return null;
 
-        Timestamp b = (Timestamp) t;
+        Timestamp b = t;
         
         for (int i = 0; i < numberOfDays; i++) {
             b = addOneDay(b);
@@ -422,7 +422,7 @@ public class DateUtil {
         if (t == null)
 			return null;
 
-        Timestamp b = (Timestamp) t;
+        Timestamp b = t;
 
         // Compensate when a daylight saving change falls within the next day,
         // so that durations stay consistent
@@ -684,7 +684,7 @@ public class DateUtil {
             // If the time of day is before the start boundary, the local day began on the previous
             // stored date, so that date is used.
             if(minutesFromStartDay<startMinutes){
-                Timestamp prevDay=(Timestamp)DecreaseOneDay( day);
+                Timestamp prevDay=DecreaseOneDay( day);
                 firstDateStr=prevDay.toString();
             }
             firstDateStr = firstDateStr.substring(0, 11);
@@ -720,10 +720,10 @@ public class DateUtil {
             String endHour="00";
         	// If daylight saving starts or ends within the next 24 hours, the hour count is moved
         	// by one so the boundary matches the offset that will apply at the end of the day.
-        	if (!tz.inDaylightTime(new Date(day.getTime()))&& tz.inDaylightTime(new Date((long)day.getTime() + (long)(60 * 60 * 24 * 1000 )))) {
+        	if (!tz.inDaylightTime(new Date(day.getTime()))&& tz.inDaylightTime(new Date(day.getTime() + (long)(60 * 60 * 24 * 1000 )))) {
                     hours++;
                 }
-                else if (tz.inDaylightTime(new Date(day.getTime())) && !tz.inDaylightTime(new Date((long)day.getTime() + (long)(60 * 60 * 24 * 1000 )))) {
+                else if (tz.inDaylightTime(new Date(day.getTime())) && !tz.inDaylightTime(new Date(day.getTime() + (long)(60 * 60 * 24 * 1000 )))) {
                     hours--;
                 }
 
@@ -745,7 +745,7 @@ public class DateUtil {
             // From the end boundary onward, the local day ends on the next stored date, so that
             // date is used.
             if(minutesFromStartDay>=endMinutes){
-                Timestamp nextDay=(Timestamp)addOneDay( day);
+                Timestamp nextDay=addOneDay( day);
                 lastDateStr=nextDay.toString();
             }
 

@@ -181,7 +181,7 @@ public class XmlBuilder
 	 */
 	public Element getRoot()
 	{
-		Element result = (Element) m_document.getRootElement();
+		Element result = m_document.getRootElement();
 		result.detach();
 		return result;
 	}

@@ -100,7 +100,7 @@ public class XmlFlat
 	public void updateElementText(String flatPath, String text)
 	{
 		// The path must exist; a missing element throws NullPointerException.
-		Element element = (Element) getElement(flatPath);
+		Element element = getElement(flatPath);
 		element.setText(text);
 	}
 }

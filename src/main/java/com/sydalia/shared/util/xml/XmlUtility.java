@@ -592,7 +592,7 @@ public class XmlUtility {
           Element row = null;
           while (iterator.hasNext()) {
                   currentObject =  (ObjectToXml)iterator.next();
-                  row = (Element)currentObject.toXml(syntax);
+                  row = currentObject.toXml(syntax);
                   rowset.addContent(row);
                   }       
           return rowset;

@@ -85,7 +85,7 @@ public class IVPReporter extends AbstractReporter
             Iterator<String> iter = msg.getParametersNames().iterator();
             while (iter.hasNext())
             {
-                String paramName = (String) iter.next();
+                String paramName = iter.next();
                 writer.write(PLUS);
                 writer.write(PARAM);
                 writer.write(" ");

@@ -277,7 +277,7 @@ public class Users extends RolesRequestor
             // only Oracle and DB2 instances are informed, once per proxy
             if(RegisteredProductOracle.TECHNOLOGY_ORACLE.equals(instanceTeconology) ||
                     RegisteredProductDb2.TECHNOLOGY_DB2.equals(instanceTeconology)){
-                DbProxy proxy = (DbProxy) instance.getResourceProxies().getFirst();
+                DbProxy proxy = instance.getResourceProxies().getFirst();
                 if(handledProxies.contains(proxy))
                     continue;
                 InformerParameters informerParameters = new InformerParameters(RegisteredProductInfrastructure.PRODUCT_CODE.getCode(), InstallationCode.FOCAL.getCode(), instanceTeconology, proxy.getId(), "USER_SITEMAP_UPDATE");

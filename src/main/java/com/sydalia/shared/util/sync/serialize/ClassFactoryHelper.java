@@ -227,7 +227,7 @@ public class ClassFactoryHelper
             Iterator iter = ((AbstractCollection)obj).iterator();
         
             while (iter.hasNext()) {
-                Object subItem = (Object)iter.next();
+                Object subItem = iter.next();
                 thisElem.addContent(privateEncode(subItem, convert));    
             }
             

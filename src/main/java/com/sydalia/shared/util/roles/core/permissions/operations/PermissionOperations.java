@@ -154,7 +154,7 @@ public class PermissionOperations extends PermissionAbstractComponentsLoader
 					continue;
 			}
 
-			permissionOperations.add((PermissionOperation)permissionOperation);
+			permissionOperations.add(permissionOperation);
 		}
 
 		return permissionOperations;
