@@ -194,7 +194,7 @@ public class CollectionManager {
                 SmtLogger.getLogger(_logger_name,_instanceID).log(Level.FINEST,"-1","Load definitions of collector: %s ",new Object[]{dc.getDataSource()});
 			    // Collectors are keyed by getName(). If two data sources report the same name,
 			    // only the last one loaded is kept.
-			    _collectors.put((String)cc.getName(),cc);
+			    _collectors.put(cc.getName(),cc);
 			     
     		}
             
@@ -292,7 +292,7 @@ public class CollectionManager {
 
          	doc = qb.runRequestInFocal();
          	
-         	pwr = new PwRowset((Element)doc.getRootElement());
+         	pwr = new PwRowset(doc.getRootElement());
             if (pwr.hasRowsetsError() || pwr.hasRowsetError()) {
 
                 SmtLogger.getLogger(_logger_name,_instanceID).log(Level.SEVERE,"5080038",null,new Object[]{jobName,_instanceID});

@@ -140,7 +140,7 @@ public class EventsCollector extends CollectorImpl {
 		PwRowset pwr;
 		try {
 			
-			pwr = new PwRowset((Element)doc.getRootElement());
+			pwr = new PwRowset(doc.getRootElement());
 	        
 	        if (pwr.hasRowsetsError() || pwr.hasRowsetError()) {
 

@@ -103,7 +103,7 @@ public class Ranker
         Iterator<Problem> schemaIterator = schemaProblems.iterator();
         while (schemaIterator.hasNext())
         {
-            Problem p = (Problem) schemaIterator.next();
+            Problem p = schemaIterator.next();
             SmtLogger.getMainLogger(_logger_name).log(Level.FINEST , "-1", "Schema problem: %s, calculated Potential Gain: %s, Rank: %s", new Object[] {new Integer (p.getProblemDefinitionAndSettings().getProblemID()).toString(), new Double(p.getPotentialGain()).toString(), new Integer (i).toString()});
             // Schema ranks are positions, 1..n in descending gain; equal gains still get distinct
             // ranks, ordered by the stable sort and reverse.
@@ -121,7 +121,7 @@ public class Ranker
         Iterator<Problem> instanceIterator = instanceProblems.iterator();
         while (instanceIterator.hasNext())
         {
-            Problem p = (Problem) instanceIterator.next();
+            Problem p = instanceIterator.next();
             // Unlike schema ranks, instance ranks come from each problem's own score, not its
             // position, so the sort only affects logging order.
             double tempRank= 0;
@@ -166,7 +166,7 @@ public class Ranker
         Iterator<Problem> structureIterator = structureProblems.iterator();
         while (structureIterator.hasNext())
         {
-            Problem p = (Problem) structureIterator.next();
+            Problem p = structureIterator.next();
             // A ranking factor missing or empty in the knowledge base arrives here as 999.
             int rankFactor = p.getProblemDefinitionAndSettings().getProblemDefinition().getRankingFactor();
             p.setRank(rankFactor);

@@ -884,7 +884,7 @@ public class KnowledgeBaseManager
       PwRowset pwr = new PwRowset(doc.getRootElement(), _logger_name, "");
       if ( !pwr.hasRowsetsError() && !pwr.hasRowsetError() )
       {
-        Element   row = (org.jdom.Element)pwr.getRow();
+        Element   row = pwr.getRow();
         String    maxRunId = row.getChildText("MAX_RUN_ID");
         Integer   runid;
         // A null or empty MAX_RUN_ID means no run has been recorded yet, so numbering starts at 1.

@@ -173,7 +173,7 @@ public class KmMath
       while (tok.hasMoreTokens())
       {
         arprm[i] = tok.nextToken();
-        currChar = (String) arprm[i];
+        currChar = arprm[i];
         if (currChar.equals("+"))
         {
           // pop right
