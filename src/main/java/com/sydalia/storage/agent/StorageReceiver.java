@@ -445,7 +445,7 @@ public class StorageReceiver implements ServerClassInterface {
         }
         // An empty string produces an empty list. split drops trailing empty strings, so "A:B:"
         // gives [A, B], while "A::B" keeps an empty entry in the middle.
-        String takeChargeArrays = (String) rowsetsObject.getAttributes().get(attrName);
+        String takeChargeArrays = rowsetsObject.getAttributes().get(attrName);
         if (takeChargeArrays != null && !takeChargeArrays.equals("")) {
             String[] list = takeChargeArrays.split(":");
             for (String string : list) {

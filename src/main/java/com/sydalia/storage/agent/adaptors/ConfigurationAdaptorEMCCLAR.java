@@ -94,8 +94,8 @@ private void setUnit(LogServices logger, StorageArrayConfiguration configuration
 		// Only the first storage processor supplies the microcode version and cache size; the
 		// cache size is its read cache plus its write cache.
 		if((clarShow_output.getPConfig().getSpList() != null) && (clarShow_output.getPConfig().getSpList().get(0) != null)){
-			configuration.getCfgUnit().setMc_version(((CLARAPI_SP_T) clarShow_output.getPConfig().getSpList().get(0)).getMicrocodeVersion());
-			configuration.getCfgUnit().setCache_size((((CLARAPI_SP_T) clarShow_output.getPConfig().getSpList().get(0)).getReadCache() + ((CLARAPI_SP_T) clarShow_output.getPConfig().getSpList().get(0)).getWriteCache()));
+			configuration.getCfgUnit().setMc_version(clarShow_output.getPConfig().getSpList().get(0).getMicrocodeVersion());
+			configuration.getCfgUnit().setCache_size((clarShow_output.getPConfig().getSpList().get(0).getReadCache() + clarShow_output.getPConfig().getSpList().get(0).getWriteCache()));
 		}
 		// Defaults to 0 when the registry value is absent.
 		configuration.getCfgUnit().setSymapi_version(Util.getRegistryParameterInt("EmcSolutionsEnablerVersion", true, 0, request.getLoggerType(),request.getLoggerIdentifier()));

@@ -86,7 +86,7 @@ public class MappingAdaptorEMC implements AdaptorAPI<MapperAdaptorRequest, Mappe
                 // get lv mapping
                 SYMMAPLVSHOW_OUTPUT_T symmaplvshow_output_t = mapLVObject(logger, fileRow.getFileName(), symdatafileidentify.getPIdent(), fileRow.getBlockSize(), request.getInstanceId());
                 // calculate the file size
-                fileData.setFile_size((long) symmaplvshow_output_t.getPLv().
+                fileData.setFile_size(symmaplvshow_output_t.getPLv().
                         getLvSize64() *
                                 MappingAdaptorEMC.INSP_SYM_DEV_BLOCK);
 

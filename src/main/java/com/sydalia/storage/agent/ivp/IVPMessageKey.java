@@ -105,8 +105,8 @@ public class IVPMessageKey implements Comparable, Serializable {
 	public int compareTo(Object other) {
 
 		// other's info
-		String otherName = ((IVPMessageKey) (IVPMessageKey) other).getName();
-		Comparable otherSubKey = ((IVPMessageKey) (IVPMessageKey) other).getSubKey();
+		String otherName = ((IVPMessageKey) other).getName();
+		Comparable otherSubKey = ((IVPMessageKey) other).getSubKey();
 
 		// compare names first, then sub keys
 		int rc = this.name.compareTo(otherName);

@@ -188,10 +188,10 @@ public class IVPScript {
                 // command line element
                 if (isUnixOS()) {
                     // Only the command line for the current OS is read; the other one is ignored.
-                    xmlElement = (Element) xmlElement.getChild("unix-cmdline");
+                    xmlElement = xmlElement.getChild("unix-cmdline");
                 }
                 else {
-                    xmlElement = (Element) xmlElement.getChild("win-cmdline");
+                    xmlElement = xmlElement.getChild("win-cmdline");
                 }
 
                 if (xmlElement != null) {

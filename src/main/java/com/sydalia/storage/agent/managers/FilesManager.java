@@ -162,7 +162,7 @@ public class FilesManager implements ManagerAPI, FilesManagerAPI, FilesManagerTa
 			String fileName = row.getFileName();
 			AdaptorAPI<OSAdaptorRequest, OSAdaptorResponse> osAdaptor = AdaptorsManager.getInstance().getAdaptor(OSAdaptor.class);
 			try {
-				OSAdaptorResponse adaptorResponse = (OSAdaptorResponse) osAdaptor.execute(
+				OSAdaptorResponse adaptorResponse = osAdaptor.execute(
 						new OSAdaptorRequest(OSAdaptor.OSAdaptorRequestType.GetVendorToFile, fileName, AspectLogger.LoggerType.MODULE,
 								AspectLogger.ModuleLoggerIdentifier.FilesManager.name()));
 				Type adaptorType = null;

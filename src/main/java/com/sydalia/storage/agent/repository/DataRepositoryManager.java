@@ -188,7 +188,7 @@ public class DataRepositoryManager implements ManagerAPI, FilesDataRepositoryAPI
         // iterate over a copy, removeFile modifies the instance's files map
         Iterator<FileId> filesIter = new ArrayList<FileId>(instanceFiles.keySet()).iterator();
         while (filesIter.hasNext()) {
-            FileId fileId = (FileId) filesIter.next();
+            FileId fileId = filesIter.next();
             // Each removeFile call persists on its own, so removing an instance with many files
             // writes the repository many times.
             removeFile(fileId);

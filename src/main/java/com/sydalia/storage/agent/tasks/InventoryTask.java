@@ -183,7 +183,7 @@ public class InventoryTask extends SingleExecutionTask {
 		  {
 		    ArrayList<String> Arrays = new ArrayList<String>();
 		    if (rowsetsObject.getAttributes().get("take-charge") != null) {
-		      String takeChargeArrays = (String)rowsetsObject.getAttributes().get("take-charge");
+		      String takeChargeArrays = rowsetsObject.getAttributes().get("take-charge");
 		      if ((takeChargeArrays != null) && (!takeChargeArrays.equals(""))) {
 		        String[] list = takeChargeArrays.split(":");
 		        for (String string : list) {

@@ -120,7 +120,7 @@ public class CommunicationUtil {
 				Element rowset = null;
 
 				while (rowsetsIter.hasNext()) {
-					rowset = (Element) rowsetsIter.next();
+					rowset = rowsetsIter.next();
 					error = rowset.getChild(ERROR);
 
 					if (error != null) {
