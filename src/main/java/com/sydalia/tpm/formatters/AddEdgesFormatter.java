@@ -52,7 +52,7 @@ public class AddEdgesFormatter extends AFormatter
 				Element destinationName = row.getChild("DESTINATION_NAME");
 				if (destinationName.getText().equals("ROOT_NODE_NAME"))
 				{
-					application = (Element) row;
+					application = row;
 					application.getChild("DESTINATION_NAME").setText(instanceName);
 				}
 				else

@@ -96,7 +96,7 @@ public class JvmStatusManager implements Runnable{
 			String instanceType = "WW";
 			String hostName = row.getChildText("INSM_NAME");
 
-			InstanceDetails instanceDetails = (InstanceDetails) jvmStatuses.get(instanceID);
+			InstanceDetails instanceDetails = jvmStatuses.get(instanceID);
 
 			FpLogger.getLogger().finer("Web Instance ID " + instanceID + ", Instance Name " + instanceName + ", instance type " + instanceType + ", hostName " + hostName + ", instance status" + instanceStatus +"\n");
 
@@ -163,7 +163,7 @@ public class JvmStatusManager implements Runnable{
             String instanceName = row.getChildText("INCE_NAME");
             String instanceType = row.getChildText("INCE_INTE_CODE");
             String hostName = row.getChildText("INSM_NAME");
-            InstanceDetails instanceDetails = (InstanceDetails) jvmStatuses.get(instanceID);
+            InstanceDetails instanceDetails = jvmStatuses.get(instanceID);
             if (isLoggerLevelFinerEnabled) FpLogger.getLogger().finer("Instance ID " + instanceID + ", env ID " + envID + ", Instance Name " + instanceName + ", instance type " + instanceType + ", hostName " + hostName +"\n");
 
             String oldJvmStatus = null;
@@ -412,10 +412,10 @@ public class JvmStatusManager implements Runnable{
             Document doc = queryBuilder.runRequestInFocal();
 
 	        Element rowsets = doc.getRootElement();
-	        Element rowset = (Element) rowsets.getChild("rowset");
+	        Element rowset = rowsets.getChild("rowset");
 	        // Uses only the first row; with no rows this throws a NullPointerException, which the
 	        // PssInternalException catch does not handle.
-	        Element row = (Element) rowset.getChild("row");
+	        Element row = rowset.getChild("row");
        	    return row.getChildText(INSTANCE_TYPE_FIELD);
        	    
         }

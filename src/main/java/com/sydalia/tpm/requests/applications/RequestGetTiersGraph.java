@@ -42,7 +42,7 @@ public class RequestGetTiersGraph implements InterfaceRequestXml
 		QueriesBuilder queriesBuilder = new QueriesBuilder("pw", true);
 		String queryName = "";
 		//check that request contains APPLICATION_ID predicate
-		Element predicate = (Element) request.getChild("parameters").getChild("context").
+		Element predicate = request.getChild("parameters").getChild("context").
 		getChild("navigation").getChild("predicate");
 		// Only an APPLICATION_ID predicate is accepted; any other key ends in the exception below.
 		// A request with no predicate element fails here with a null dereference.
@@ -102,7 +102,7 @@ public class RequestGetTiersGraph implements InterfaceRequestXml
 			// Tiers past MAX_TIERS_IN_GRAPH are dropped, so the response never has more than 10
 			// tier columns.
 			for(int i=0; i < rows.size() && i < Constants.MAX_TIERS_IN_GRAPH; i++){
-				Element row = (Element) rows.get(i);
+				Element row = rows.get(i);
 				Tier currentTier = new com.sydalia.tpm.requests.applications.Tier();
 				if (currentTier != null)
 				{
@@ -176,18 +176,18 @@ public class RequestGetTiersGraph implements InterfaceRequestXml
 			int tierNum = 1;
 			while(queriesRowsetsIterator.hasNext())
 			{
-				Element tierRowset = (Element) queriesRowsetsIterator.next();
-				List<Element> tierRows = (List<Element>) XmlUtility.getChildren(tierRowset, "row");
+				Element tierRowset = queriesRowsetsIterator.next();
+				List<Element> tierRows = XmlUtility.getChildren(tierRowset, "row");
 				if (tierRows.size() > 0)
 				{
 					tiersAdded[tierNum-1] = true;
 					int rowNum = 0;
 					Iterator<Element> tierRowsIterator = tierRows.iterator();
-					List<Element> graphRows = (List<Element>) XmlUtility.getChildren(responseRowset, "row");
+					List<Element> graphRows = XmlUtility.getChildren(responseRowset, "row");
 					Iterator<Element> graphRowsIterator = graphRows.iterator();
 					while (tierRowsIterator.hasNext())
 		            {
-						Element tierRow = (Element) tierRowsIterator.next();
+						Element tierRow = tierRowsIterator.next();
 						if (isFirst)
 						{
 							Element graphRow = new Element("row");
@@ -200,7 +200,7 @@ public class RequestGetTiersGraph implements InterfaceRequestXml
 						{
 							// A later tier with more rows than the first one throws
 							// NoSuchElementException here.
-							Element graphRow = (Element) graphRowsIterator.next();							
+							Element graphRow = graphRowsIterator.next();							
 							graphRow.addContent(new Element("TIER" + tierNum + "_SUM").setText(tierRow.getChildText(SUM_RESPONSE_TIME)));
 						}
 						rowNum++;
@@ -212,11 +212,11 @@ public class RequestGetTiersGraph implements InterfaceRequestXml
 			//add empty columns for the tiers that returned no data
 			if (!isFirst)
 			{
-				List<Element> graphRows = (List<Element>) XmlUtility.getChildren(responseRowset, "row");
+				List<Element> graphRows = XmlUtility.getChildren(responseRowset, "row");
 				Iterator<Element> graphRowsIterator = graphRows.iterator();
 				while (graphRowsIterator.hasNext())
 	            {
-		            Element graphRow = (Element) graphRowsIterator.next();
+		            Element graphRow = graphRowsIterator.next();
 		            for (int tierCounter = 0 ; tierCounter < tiersAdded.length ; tierCounter++)
 		            {
 		            	if (tiersAdded[tierCounter] == false)

@@ -213,7 +213,7 @@ public class TimeSliceConfigChangeHandler extends AbstractInformerEventHandler {
 		// so they can be matched against XML values and written to the registry.
 		for (Iterator envIdIter = envsSliceSizesMap.keySet().iterator(); envIdIter.hasNext();) {
 			Integer envIdObj = (Integer) envIdIter.next();
-			Integer sliceSizeObj = (Integer) envsSliceSizesMap.get(envIdObj);
+			Integer sliceSizeObj = envsSliceSizesMap.get(envIdObj);
 			String envId = envIdObj.toString();
 
 			// put the envId in the map only if it should be deployed to
@@ -251,7 +251,7 @@ public class TimeSliceConfigChangeHandler extends AbstractInformerEventHandler {
 		for (String clusterName : clustersTimeSlicesSizesMap.keySet()) {
 			// Only non-null sizes are put into this map, so the null check below never skips a
 			// cluster built here.
-			String timeSliceSize = (String) clustersTimeSlicesSizesMap.get(clusterName);
+			String timeSliceSize = clustersTimeSlicesSizesMap.get(clusterName);
 
 			if (timeSliceSize != null) {
 				updateTimeSliceInRegistryForCluster(clusterName, timeSliceSize);
@@ -285,13 +285,13 @@ public class TimeSliceConfigChangeHandler extends AbstractInformerEventHandler {
 			// continue on this one, it's not special cluster for different env
 			if (clustersTimeSlicesSizesMap.containsKey(clusterName) == false) {
 				String clusterEnvId = clInstInfo.getEnvId();
-				String timeSliceSize = (String) timeSliceSizesMap.get(clusterEnvId);
+				String timeSliceSize = timeSliceSizesMap.get(clusterEnvId);
 
 				if (timeSliceSize == null) {
 					// A cluster whose environment has no slice size of its own takes the default
 					// environment's value. If neither exists, the cluster is left out and its
 					// registry value is not touched.
-					timeSliceSize = (String) timeSliceSizesMap.get(DEFAULT_ENV_ID);
+					timeSliceSize = timeSliceSizesMap.get(DEFAULT_ENV_ID);
 				}
 
 				if (timeSliceSize != null) {

@@ -105,7 +105,7 @@ public class SmartlinkCollectorNotifierThread implements  Runnable{
             }
 
                 Element rowsets = doc.getRootElement();
-                Element rowset = (Element) rowsets.getChild("rowset");
+                Element rowset = rowsets.getChild("rowset");
                 List<Element> rows = XmlUtility.getChildren(rowset, "row");
                 // These locals hide the instanceId and envId fields; the fields arrive here as the
                 // two parameters.
@@ -113,7 +113,7 @@ public class SmartlinkCollectorNotifierThread implements  Runnable{
                 boolean bAdd = false;
                 
                 for (int counter = 0; counter < rows.size(); counter++) {
-                    Element row = (Element) rows.get(counter);
+                    Element row = rows.get(counter);
                     serverName = row.getChildText("SERVER_NAME");
                     instanceId = row.getChildText("INSTANCE_ID");
                     envId = row.getChildText("ENV_ID");
