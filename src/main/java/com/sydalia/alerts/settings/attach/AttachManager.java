@@ -320,8 +320,7 @@ public class AttachManager {
             XmlAnswer.checkNoErrorAllLevels(result);
             // If the answer has no rowset element, the next line throws a NullPointerException.
             Element rowset = result.getChild("rowset");
-            List<Element> rows = XmlUtility.getList(rowset.getChildren("row"));
-            return rows;
+            return XmlUtility.getList(rowset.getChildren("row"));
         } catch (CommunicationException ce) {
             throw new InfraException(11913, "query failed");
         }

@@ -60,8 +60,7 @@ public abstract class AlertsGUIRequestUpdateHandler  extends AlertsGUIRequestBas
         rootElement.addContent(userElement);
         rootElement.addContent(requestElement);
         
-        Document proxyRequestDocument = new Document(rootElement);
-        return proxyRequestDocument;
+        return new Document(rootElement);
     }
 
 	

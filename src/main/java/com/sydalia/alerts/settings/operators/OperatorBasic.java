@@ -166,8 +166,7 @@ public abstract class OperatorBasic implements OperatorInterface
 
 	public static Root createrequestRoot() throws PssInternalException
 	{
-		Root root = new Root();
-		return root;
+		return new Root();
 	}
 
 	/**

@@ -58,8 +58,7 @@ public class ProxyMessageFactory
 	private static Root createrequestRoot() throws PssInternalException 
 	{
 		// No setup is done beyond construction. The root's name and request are set by the caller.
-		Root root = new Root();
-		return root;
+		return new Root();
 	}
 
 	/**

@@ -118,8 +118,7 @@ public class ZipUtils {
 		// Drops the source folder prefix plus one separator character, for example "./temp" with
 		// "./temp/a.csv" gives "a.csv"; a sourceDir ending in a separator loses the first
 		// character of the name.
-		String substring = file.substring(sourceFolderPath.length() + 1, file.length());
-		return substring;
+		return file.substring(sourceFolderPath.length() + 1, file.length());
 	}
 
 }

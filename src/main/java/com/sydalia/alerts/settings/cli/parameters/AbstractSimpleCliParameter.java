@@ -53,8 +53,7 @@ public abstract class AbstractSimpleCliParameter extends AbstractCliParameter
 	
 	public String toString()
 	{
-		String rc = getValidatorName() + ": " + getOriginalValue();
-		return rc;
+		return getValidatorName() + ": " + getOriginalValue();
 	}
 
 }

@@ -103,8 +103,7 @@ public class MomConnector {
             //communication failure
             logger.config("1002904", "", new Object[]{af.getMessage()}, af);
             
-            int afStatus = this._analyzeAxisFault(af);
-            return afStatus;
+            return this._analyzeAxisFault(af);
         } catch (RemoteException re) {
             //other communication failure
             logger.warning("1002904", "", new Object[]{re.getMessage()}, re);
@@ -151,8 +150,7 @@ public class MomConnector {
             //communication failure
             logger.config("1002909", "", new Object[]{af.getMessage()}, af);
             
-            int afStatus = this._analyzeAxisFault(af);
-            return afStatus;
+            return this._analyzeAxisFault(af);
         } catch (RemoteException re) {
             //other communication failure
             logger.warning("1002909", "", new Object[]{re.getMessage()}, re);
