@@ -119,20 +119,17 @@ public class DataLoader implements ServiceTask {
 
 	protected TopicMgr getTopicMgr(Conf conf) {
 		Conf topicMgrConf = conf.getConf(KEY_TOPIC_MANAGER);
-	    TopicMgr currTopicMgr = (TopicMgr)InstanceFactory.newInstance(topicMgrConf);
-    	return currTopicMgr;
+	    return (TopicMgr)InstanceFactory.newInstance(topicMgrConf);
 	}
 
 	protected InputManager createInputManager(Conf conf) {
 		Conf inputManagerConf = conf.getConf(KEY_INPUT_MANAGER);
-    	InputManager currInputManager = (InputManager)InstanceFactory.newInstance(inputManagerConf);
-    	return currInputManager;
+    	return (InputManager)InstanceFactory.newInstance(inputManagerConf);
 	}
 
 	protected StepManager getStepMgr(Conf conf) {
 		Conf stepManagerConf = conf.getConf(KEY_STEP_MANAGER);
-	    StepManager currStepManager = (StepManager)InstanceFactory.newInstance(stepManagerConf);
-	    return currStepManager;
+	    return (StepManager)InstanceFactory.newInstance(stepManagerConf);
 	}
 
 	/** sends reload topic to all open steps */

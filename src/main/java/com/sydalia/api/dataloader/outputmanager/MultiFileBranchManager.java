@@ -53,8 +53,7 @@ public class MultiFileBranchManager extends BranchManager {
   public Collection<Record> getAvailableCommittedRecords() {
     if (outputHandlerManager instanceof MemoryOutputHandlerManagerInterface) {
       MemoryOutputHandlerManagerInterface memoryOutputHandlerManager = (MemoryOutputHandlerManagerInterface)outputHandlerManager;
-      Collection<Record> resultRecords = memoryOutputHandlerManager.getAvailableCommittedRecords();
-      return resultRecords;
+      return memoryOutputHandlerManager.getAvailableCommittedRecords();
     }
     return null;
   }

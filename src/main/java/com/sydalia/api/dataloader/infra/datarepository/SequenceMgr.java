@@ -394,8 +394,7 @@ public class SequenceMgr implements Configurable {
 	
 	private String getResourceName(String table, String column)
 	{
-		String resourceName = table + ":" + column;
-		return resourceName;
+		return table + ":" + column;
 	}
 
 	private SequenceSettings getSequenceSettings(String table, String column)

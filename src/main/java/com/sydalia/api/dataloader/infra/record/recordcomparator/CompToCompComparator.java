@@ -13,7 +13,6 @@ public class CompToCompComparator extends AbstractComparator {
 		Comparable<?> c1 = (Comparable<?>)rec1.getObjectValue(name1);
 		Object o2 = rec2.getObjectValue(name2);	
 		//noinspection unchecked
-		int compare = ((Comparable)c1).compareTo(o2); 
-		return compare;
+		return ((Comparable)c1).compareTo(o2);
 	}
 }

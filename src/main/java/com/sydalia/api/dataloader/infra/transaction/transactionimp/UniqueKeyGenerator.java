@@ -21,8 +21,7 @@ public class UniqueKeyGenerator {
 	 * same key here.
 	 */
 	public synchronized Object getKey(Object obj) {
-		Object key = getSeqByHash(obj);
-		return key;
+		return getSeqByHash(obj);
 	}
 
 	/**
