@@ -164,7 +164,6 @@ public class ADException extends PssInternalException {
 	}
 
 	public String getStackTraceStr(){
-		String stackTrace = StringUtils.getStackTraceStr(this);
-		return stackTrace;         
+		return StringUtils.getStackTraceStr(this);         
 	}
 }

@@ -52,8 +52,7 @@ public class ADSessionFactory {
     	}
     	
         ADSessionProperties sessionProperties = new ADSessionProperties(requestTimeout, cacheTimeout);
-        ADSession session = m_sessionFactory.createADSession(sessionProperties);
-	    return session;    
+        return m_sessionFactory.createADSession(sessionProperties);    
     }
 
     /**

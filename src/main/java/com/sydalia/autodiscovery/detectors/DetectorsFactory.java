@@ -244,8 +244,7 @@ public class DetectorsFactory implements XMLReadSerializable
     public LocalDetectorEntry getLocalDetectorEntry(String msgCode, String osType)
     {
         String key = getKey(msgCode, osType);
-        LocalDetectorEntry localDetectorEntry = (LocalDetectorEntry) m_localDetectorsMap.get(key);
-        return localDetectorEntry;
+        return (LocalDetectorEntry) m_localDetectorsMap.get(key);
     }
 
     /**
@@ -259,8 +258,7 @@ public class DetectorsFactory implements XMLReadSerializable
     public boolean hasJavaDetector(String msgCode, String targetOSType)
     {
         String key = getKey(msgCode, targetOSType);
-        boolean rc = m_javaDetectorsMap.containsKey(key);
-        return rc;
+        return m_javaDetectorsMap.containsKey(key);
     }
 
     /**
@@ -324,8 +322,7 @@ public class DetectorsFactory implements XMLReadSerializable
         }
         try
         {
-            Detector detector = (Detector) ReflectionUtils.createObject(entry.getClassName(), constructorArgsType, propertiesArgs);
-            return detector;
+            return (Detector) ReflectionUtils.createObject(entry.getClassName(), constructorArgsType, propertiesArgs);
         }
         catch (Exception e)
         {

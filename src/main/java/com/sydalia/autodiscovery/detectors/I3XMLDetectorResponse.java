@@ -176,8 +176,7 @@ public class I3XMLDetectorResponse extends AbstractDetectorResponse
         rootElement.addContent(serversElement);
 
         // output xml document
-        String xml = new XMLOutputter().outputString(doc);
-        return xml;
+        return new XMLOutputter().outputString(doc);
     }
 
 }

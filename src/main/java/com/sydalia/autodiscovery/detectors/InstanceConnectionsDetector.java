@@ -65,7 +65,6 @@ public class InstanceConnectionsDetector extends AbstractNetworkConnectionsDetec
     protected ConnectionProbeResult getProbeResult(String input) throws ADException
     {
         LsofProbeParams probeParams = new LsofProbeParams(input);
-        ConnectionProbeResult connectionsProbeResult = m_probesManager.getInstanceConnectionsProbeResult(probeParams);
-        return connectionsProbeResult;
+        return m_probesManager.getInstanceConnectionsProbeResult(probeParams);
     }
 }

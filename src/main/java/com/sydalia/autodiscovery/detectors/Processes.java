@@ -36,8 +36,7 @@ public class Processes implements Cloneable
     {
         // Returns a fresh list, so changes to it do not alter the map, but the Process objects are
         // shared.
-        List<Process> processesList = new ArrayList<Process>(m_processes.values());
-        return processesList;
+        return new ArrayList<Process>(m_processes.values());
     }
 
     public void addProcess(final Process process)
@@ -60,8 +59,7 @@ public class Processes implements Cloneable
 
     public Process getProcess(long pid)
     {
-        Process tmpProcess = m_processes.get(new Long(pid));
-        return tmpProcess;
+        return m_processes.get(new Long(pid));
     }
 
     public String toString()

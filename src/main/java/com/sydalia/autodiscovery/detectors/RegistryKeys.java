@@ -35,8 +35,7 @@ public class RegistryKeys
 
     public RegistryKey getRegistryKey(String registryKeyName)
     {
-        RegistryKey registryKey = m_registryKeys.get(registryKeyName);
-        return registryKey;
+        return m_registryKeys.get(registryKeyName);
     }
 
     

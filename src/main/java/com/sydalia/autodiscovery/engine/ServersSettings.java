@@ -82,8 +82,7 @@ public class ServersSettings implements Serializable
      */
     public boolean hasServer(String serverName)
     {
-        boolean rc = m_servers.containsKey(serverName);
-        return rc;
+        return m_servers.containsKey(serverName);
     }
     
     
@@ -174,8 +173,7 @@ public class ServersSettings implements Serializable
      */
     public boolean isServerDefined(String serverName)
     {
-        boolean serverDefined = (m_servers.get(serverName) != null );
-        return serverDefined;
+        return (m_servers.get(serverName) != null );
     }
     
     

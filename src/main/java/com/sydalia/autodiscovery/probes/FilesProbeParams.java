@@ -194,8 +194,7 @@ public class FilesProbeParams implements ProbeParams {
 			totalProbeParams.append(currSectionSB);
 		}
 		
-		String probeParams = totalProbeParams.toString() ;
-		return probeParams;
+		return totalProbeParams.toString() ;
 	}
 	
 	public int getNumOfSections() {

@@ -78,8 +78,7 @@ public class FilesProbeResult implements ProbeResult {
 		// text is "true" or "false".
 		String resultStr = m_filesResults.get(key).m_result;
 
-		boolean fileExists = new Boolean(resultStr).booleanValue();
-		return fileExists;
+		return new Boolean(resultStr).booleanValue();
 	}
 	
 	public int getBitsNumber(String fileName, StringBuffer actualFileOut) {
@@ -105,8 +104,7 @@ public class FilesProbeResult implements ProbeResult {
 		// Lookups wrap the file name, matching the wrapped names addFileEntry stores.
 		String wrappedFileName = StringUtils.getWrappedString(fileName);
 		String wrappedActualFileName = m_actualFiles.get(wrappedFileName);
-		String actualFileName = StringUtils.getUnwrappedString(wrappedActualFileName);
-		return actualFileName;
+		return StringUtils.getUnwrappedString(wrappedActualFileName);
 	}
 	
 	void addConfigProperties(String actualFileName, String origFileName, String propertyName, String propertyValue) {

@@ -60,8 +60,7 @@ public class GeneralProbeParam {
 			throw new GenericDetectorRuntimeException(9001, "Unable to get msgCode for creating GeneralProbeParam:" + params);
 		}
 		
-		GeneralProbeParam generalProbeParam = new GeneralProbeParam(msgCode, newParams);
-		return generalProbeParam;
+		return new GeneralProbeParam(msgCode, newParams);
 	}
 	
 	/**

@@ -85,8 +85,7 @@ public class LsofProbeParams implements ProbeParams {
 	 */
 	@Override
 	public boolean isEmpty() {
-		boolean isEmpty = m_networkConnectionFilter.isEmpty();
-		return isEmpty;
+		return m_networkConnectionFilter.isEmpty();
 	}
 
 }

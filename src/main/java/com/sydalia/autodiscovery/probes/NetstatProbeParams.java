@@ -52,8 +52,7 @@ public class NetstatProbeParams implements ProbeParams {
 
     @Override
     public boolean isEmpty() {
-        boolean isEmpty = m_networkConnectionFilter.isEmpty();
-        return isEmpty;
+        return m_networkConnectionFilter.isEmpty();
     }
 
     public String getTargetHostName() {

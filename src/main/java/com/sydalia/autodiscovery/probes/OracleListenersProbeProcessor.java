@@ -98,8 +98,7 @@ public class OracleListenersProbeProcessor implements ProbeProcessor{
 		// which parseByRegexPattern skips.
 		String servicesRegex = "Sid = " + instance + ", Service = [\\w\\.-]*, Port = [\\w]*, version = ([\\d\\.]*)," + "|" + "|";
 
-		String version = getPropertyByRegex(input,servicesRegex);
-		return version ; 
+		return getPropertyByRegex(input,servicesRegex); 
 	}
 
 
@@ -182,7 +181,6 @@ public class OracleListenersProbeProcessor implements ProbeProcessor{
 		String paramsNoEndSection = paramsStr.substring(0,endSectionIndx);
 		// Puts the result after a RESULT line inside the same section, the layout
 		// GeneralProbeParser reads.
-		String result = paramsNoEndSection + "RESULT\n"+ probeResult + "\n" + ProbeParams.END_SECTION ;
-		return result;
+		return paramsNoEndSection + "RESULT\n"+ probeResult + "\n" + ProbeParams.END_SECTION ;
 	}
 }

@@ -75,49 +75,42 @@ public class ProbesManager {
 	public ProcessesProbeResult getProcessesProbeResult(ProcessesProbeParams processesProbeParams, String probeMessageCode) throws ADException{
 		String probeInput = processesProbeParams.toString();
 		ProbeParser processesProbeParser = new ProcessesProbeParser();
-		ProcessesProbeResult processesProbeResult = (ProcessesProbeResult)getProbeResult(probeMessageCode, probeInput, processesProbeParser, processesProbeParams);
-		return processesProbeResult;
+		return (ProcessesProbeResult)getProbeResult(probeMessageCode, probeInput, processesProbeParser, processesProbeParams);
 	}
 	
 	public RegistryProbeResult getRegistryProbeResult(RegistryProbeParams registryProbeParams) throws ADException{
 		
 		String probeInput= registryProbeParams.toString();
 		ProbeParser registryProbeParser = new RegistryProbeParser();
-		RegistryProbeResult registryProbeResult=(RegistryProbeResult)getProbeResult(REGISTRY_PROBE_MSG_CODE,probeInput,registryProbeParser, registryProbeParams);
-		return registryProbeResult;
+		return (RegistryProbeResult)getProbeResult(REGISTRY_PROBE_MSG_CODE,probeInput,registryProbeParser, registryProbeParams);
 	}
 	
 	public ServicesProbeResult getServicesProbeResult (ServicesProbeParams servicesProbeParams) throws ADException{
 		
 		String probeInput= servicesProbeParams.toString();
 		ProbeParser servicesProbeParser= new ServicesProbeParser();
-		ServicesProbeResult servicesProbeResult=(ServicesProbeResult)getProbeResult(SERVICES_PROBE_MSG_CODE, probeInput, servicesProbeParser, servicesProbeParams);
-		return servicesProbeResult;
+		return (ServicesProbeResult)getProbeResult(SERVICES_PROBE_MSG_CODE, probeInput, servicesProbeParser, servicesProbeParams);
 	}
 	
 	public FilesProbeResult getFilesProbeResult (FilesProbeParams filesProbeParams) throws ADException {
 		String probeInput= filesProbeParams.toString();
 		ProbeParser filesProbeParser= new FilesProbeParser();
-		FilesProbeResult filesProbeResult=(FilesProbeResult)getProbeResult(FILES_PROBE_MSG_CODE, probeInput, filesProbeParser, filesProbeParams);
-		return filesProbeResult;
+		return (FilesProbeResult)getProbeResult(FILES_PROBE_MSG_CODE, probeInput, filesProbeParser, filesProbeParams);
 	}
 	public ConnectionProbeResult getNetworkConnectionsProbeResult (NetstatProbeParams probeParams) throws ADException{
 		String probeInput = probeParams.toString();
 		ProbeParser networkConnectionProbeParser = new NetstatProbeParser();
-		ConnectionProbeResult networkConnectionsProbeResult =  (ConnectionProbeResult)getProbeResult(NETSTAT_PROBE_MSG_CODE, probeInput, networkConnectionProbeParser, probeParams);
-		return networkConnectionsProbeResult;
+		return (ConnectionProbeResult)getProbeResult(NETSTAT_PROBE_MSG_CODE, probeInput, networkConnectionProbeParser, probeParams);
 	}
 	public ConnectionProbeResult getInstanceConnectionsProbeResult (LsofProbeParams probeParams) throws ADException{
 		String probeInput = probeParams.toString();
 		ProbeParser lsofProbeParser = new LSofProbeParser();
-		ConnectionProbeResult connectionsProbeResult = (ConnectionProbeResult)getProbeResult(LSOF_PROBE_MSG_CODE, probeInput, lsofProbeParser, probeParams);
-		return connectionsProbeResult;
+		return (ConnectionProbeResult)getProbeResult(LSOF_PROBE_MSG_CODE, probeInput, lsofProbeParser, probeParams);
 	}
 	public ServerNamesProbeResult getServerNamesForIPsProbeResult (ServerNamesProbeParams probeParams) throws ADException{
 		String probeInput = probeParams.toString();
 		ProbeParser serverNamesProbeParser = new ServerNamesProbeParser();
-		ServerNamesProbeResult serverNamesProbeResult = (ServerNamesProbeResult) getProbeResult(AD_GET_SERVER_NAMES_MSG_CODE, probeInput, serverNamesProbeParser, probeParams);
-		return serverNamesProbeResult;
+		return (ServerNamesProbeResult) getProbeResult(AD_GET_SERVER_NAMES_MSG_CODE, probeInput, serverNamesProbeParser, probeParams);
 	}
 	public Map<String, String> getIPsForServerNamesProbeResult (String probeInput) throws ADException{
 		Map<String, String> rc = new HashMap<String, String>();

@@ -184,7 +184,6 @@ public class ProcessesProbeParams implements ProbeParams {
 	 * empty.
 	 */
 	public boolean isEmpty() {
-		boolean isEmpty = m_processFilter == null && m_pids.length == 0;
-		return isEmpty;
+		return m_processFilter == null && m_pids.length == 0;
 	}
 }

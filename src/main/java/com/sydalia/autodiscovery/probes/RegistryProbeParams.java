@@ -41,7 +41,6 @@ public class RegistryProbeParams implements ProbeParams {
      * Delegates to the filter, so these params are empty exactly when the filter says so.
      */
     public boolean isEmpty() {
-        boolean isEmpty = m_registryFilter.isEmpty();
-        return isEmpty;
+        return m_registryFilter.isEmpty();
     }   
 }

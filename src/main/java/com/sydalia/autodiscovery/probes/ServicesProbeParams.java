@@ -46,7 +46,6 @@ public class ServicesProbeParams implements ProbeParams {
     }
 
     public boolean isEmpty() {
-        boolean isEmpty = m_servicesFilter.isEmpty();
-        return isEmpty;
+        return m_servicesFilter.isEmpty();
     }
 }

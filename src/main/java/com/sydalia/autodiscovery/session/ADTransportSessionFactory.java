@@ -27,8 +27,7 @@ public class ADTransportSessionFactory {
 	public static ADTransportSession createADTransportSession(Integer serverId, String hostName)
 															throws PssInternalException
 	{
-		ADTransportSession session = ADTransportSessionPool.getInstance().getSession(serverId, hostName);
-		return session;
+		return ADTransportSessionPool.getInstance().getSession(serverId, hostName);
 	}
 	
 	public static ADTransportSession createADTransportSession(String hostName)

@@ -321,8 +321,7 @@ private void setPoolUsage()
 
 		ConnectionProperties connProperties = serverSettings.getConnectionProperties();
 
-		InfraSessionWrapper session = new InfraSessionWrapper(connProperties);
-		return session;
+		return new InfraSessionWrapper(connProperties);
 	}
 
 	private I3ListenerSession createI3Session(Integer serverId, String hostName)
@@ -332,8 +331,7 @@ private void setPoolUsage()
 		// No credentials are passed. The listener is addressed by server id or host name only.
 		ConnectionProperties connProperties = new ConnectionProperties(serverId, hostName,
                 hostOSType, null, null);
-		I3ListenerSession session = new I3ListenerSession(connProperties);
-		return session;
+		return new I3ListenerSession(connProperties);
 	}
           
 	private ADTransportSession createSession (Integer serverId, String hostName)

@@ -62,7 +62,6 @@ public class BaseException extends Exception
 
     public String getStackTraceStr()
     {
-        String stackTrace = StringUtils.getStackTraceStr(this);
-        return stackTrace;
+        return StringUtils.getStackTraceStr(this);
     }
 }

@@ -215,7 +215,6 @@ public class ITLException extends PssInternalException
 
     public String getStackTraceStr()
     {
-        String stackTrace = StringUtils.getStackTraceStr(this);
-        return stackTrace;
+        return StringUtils.getStackTraceStr(this);
     }
 }

@@ -172,8 +172,7 @@ public class TopologySnapshot {
 	 */
 	public String toString(){
 		// Throws NullPointerException if either array passed to the constructor was null.
-		String summary = m_entities.length+" entities, "+m_outgoingConnections.length+" connections";
-		return summary;
+		return m_entities.length+" entities, "+m_outgoingConnections.length+" connections";
 	}
 	
 }

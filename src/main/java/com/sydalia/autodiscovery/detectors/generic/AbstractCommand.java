@@ -339,8 +339,7 @@ public abstract class AbstractCommand implements XMLReadSerializable, Cloneable 
 	}
 
 	private boolean hasDefaultOutput() {
-		boolean hasDefaultOutput = m_outputPropertiesMetaData.hasDefaultOutput();
-		return hasDefaultOutput;
+		return m_outputPropertiesMetaData.hasDefaultOutput();
 	}
 
 	protected ParamsMetaData getParamsMetaData() {
@@ -459,8 +458,7 @@ public abstract class AbstractCommand implements XMLReadSerializable, Cloneable 
 	}
 
 	protected CommandOutput getNewCommandOutput() {
-		CommandOutput commandOutput = new CommandOutput(m_outputPropertiesMetaData);
-		return commandOutput;
+		return new CommandOutput(m_outputPropertiesMetaData);
 	}
 
 	protected void runChildren(Context context, ProbesManager probesManager) {
@@ -479,8 +477,7 @@ public abstract class AbstractCommand implements XMLReadSerializable, Cloneable 
 	 * Valid only after preRun has filled m_params. Before that, m_params is null.
 	 */
 	protected String getParam(String paramName) {
-		String propertyValue = m_params.get(paramName);
-		return propertyValue;
+		return m_params.get(paramName);
 	}
 
 	protected String getParam(String paramName, String defaultValue) {
@@ -492,8 +489,7 @@ public abstract class AbstractCommand implements XMLReadSerializable, Cloneable 
 	}
 
 	protected String getTemplateParam(String paramName) {
-		String templateParam = m_paramsMetaData.getTemplateParam(paramName);
-		return templateParam;
+		return m_paramsMetaData.getTemplateParam(paramName);
 	}
 
 	protected Map<String, String> getTemplateParams() {

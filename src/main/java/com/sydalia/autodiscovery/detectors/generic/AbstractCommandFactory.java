@@ -30,14 +30,12 @@ public abstract class AbstractCommandFactory {
 
 	public static AbstractCommand getCommand(AbstractCommand parentCommand, Element commandElement) throws GenericDetectorException {
 		// An index of -1 leaves the "[n]" suffix out of the command's ID.
-		AbstractCommand command = getCommand(parentCommand, commandElement, -1);
-		return command;
+		return getCommand(parentCommand, commandElement, -1);
 	}
 
 	private static String getCommandName(String xmlCommandName) {
 		String commandNameFirstCharStr = EnhancedString.upper(xmlCommandName.substring(0, 1));
 		String restOfCommandName = xmlCommandName.substring(1);
-		String commandName = commandNameFirstCharStr + restOfCommandName;
-		return commandName;
+		return commandNameFirstCharStr + restOfCommandName;
 	}
 }

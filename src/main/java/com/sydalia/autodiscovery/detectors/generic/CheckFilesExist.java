@@ -25,8 +25,7 @@ public class CheckFilesExist extends AbstractProbeCommand{
     }
 
     protected ProbeParams createProbeParams(){
-        ProbeParams probeParams = new FilesProbeParams();
-        return probeParams;
+        return new FilesProbeParams();
     }
     /**
      * Each name in the "names" parameter becomes one existence check in the probe request.
@@ -70,8 +69,7 @@ public class CheckFilesExist extends AbstractProbeCommand{
     }
 
     protected ProbeResult runProbe0(ProbesManager probesManager, ProbeParams probeParams) throws ADException{
-        ProbeResult probeResult = probesManager.getFilesProbeResult((FilesProbeParams)probeParams);
-        return probeResult;
+        return probesManager.getFilesProbeResult((FilesProbeParams)probeParams);
     }
 
     public String getProbeMessageCode() {

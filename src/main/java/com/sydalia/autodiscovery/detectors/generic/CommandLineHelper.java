@@ -21,8 +21,7 @@ public abstract class CommandLineHelper{
         String cmdLine = getCommandLine(probeResult, instanceIdx, params);
         String processName = getProcessName(probeResult, instanceIdx, params);
         String argName = params.get(COMMAND_LINE_ARG);
-        String argVal = extractArgFromCmdLine(cmdLine, argName, processName);
-        return argVal;
+        return extractArgFromCmdLine(cmdLine, argName, processName);
     }
 
     /**
@@ -92,8 +91,7 @@ public abstract class CommandLineHelper{
      * java.
      */
     private static boolean isJavaProcess(String processName){
-        boolean isJavaProcess = processName.equals("javaw") || processName.equals("javaw.exe") || processName.equals("java") || processName.equals("java.exe");
-        return isJavaProcess;
+        return processName.equals("javaw") || processName.equals("javaw.exe") || processName.equals("java") || processName.equals("java.exe");
     }
 
 }

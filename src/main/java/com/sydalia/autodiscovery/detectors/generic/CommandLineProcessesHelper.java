@@ -32,8 +32,7 @@ public class CommandLineProcessesHelper extends CommandLineHelper{
         }
         List<Process> processes = result.getProcesses().getProcesses();
         Process process = processes.get(instanceIdx);
-        String processName = process.getProcessName();
-        return processName;
+        return process.getProcessName();
     }
 
     /**

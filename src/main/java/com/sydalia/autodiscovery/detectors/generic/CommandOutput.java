@@ -239,8 +239,7 @@ public class CommandOutput{
      * A default output keeps empty strings even when the metadata would drop them.
      */
     private boolean getEnableEmptyOutputProperties() {
-        boolean enableEmptyOutputProperties = m_outputPropertiesMetaData.getEnableEmptyOutputProperties() || m_isDefaultOutput;
-        return enableEmptyOutputProperties;
+        return m_outputPropertiesMetaData.getEnableEmptyOutputProperties() || m_isDefaultOutput;
     }
 
 }

@@ -103,14 +103,12 @@ public class InstancesAggregator {
 			instanceKeySB.append("_").append(currPropertyValue);
 		}
 				
-		String instanceKey = instanceKeySB == null ? null : instanceKeySB.toString();
-		return instanceKey; 
+		return instanceKeySB == null ? null : instanceKeySB.toString(); 
 	}
 	
 	private Instance getMatchingInstance(String instanceKey) {
 		// A null key returns null rather than looking up a null entry.
-		Instance matchingInstance = (m_uniqueInstances == null || instanceKey == null) ? null : m_uniqueInstances.get(instanceKey);
-		return matchingInstance;
+		return (m_uniqueInstances == null || instanceKey == null) ? null : m_uniqueInstances.get(instanceKey);
 	}
 	
 	/**

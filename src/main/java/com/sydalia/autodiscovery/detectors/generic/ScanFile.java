@@ -53,8 +53,7 @@ public class ScanFile extends AbstractProbeCommand {
 	}
 	
 	protected ProbeParams createProbeParams() {
-		ProbeParams probeParams = new FilesProbeParams();
-		return probeParams;
+		return new FilesProbeParams();
 	}
 	
 	protected void updateProbeParams(ProbeParams probeParams) {
@@ -76,8 +75,7 @@ public class ScanFile extends AbstractProbeCommand {
 	}
 
 	protected ProbeResult runProbe0(ProbesManager probesManager,ProbeParams probeParams) throws ADException {
-		ProbeResult probeResult = probesManager.getFilesProbeResult((FilesProbeParams)probeParams);
-		return probeResult;
+		return probesManager.getFilesProbeResult((FilesProbeParams)probeParams);
 	}
 	
 	/**

@@ -220,8 +220,7 @@ public class ScanProcesses extends AbstractProbeCommand {
       ProcessesProbeResult result = (ProcessesProbeResult)getProbeResult();
       List<Process> processes = result.getProcesses().getProcesses();
 
-      Process process = processes.get(processIdx);
-      return process;
+      return processes.get(processIdx);
    }
 
    public String getProbeMessageCode() {

@@ -18,8 +18,7 @@ public class ScanRegistry extends AbstractProbeCommand {
    }
 
   public CommandOutput run0(String targetHostName, String targetOSType, int currInstanceIndex) {
-      CommandOutput commandOutput = null;
-      return commandOutput;
+      return null;
    }
 
    protected ProbeParams createProbeParams(){

@@ -386,8 +386,7 @@ public class FTPFileInjector extends AbstractFileInjector
 	
 	public String toString()
 	{
-		String rc = "FTP Injector. \nFTPPort "+m_ftpPort+"\nSession: "+m_session;
-		return rc;
+		return "FTP Injector. \nFTPPort "+m_ftpPort+"\nSession: "+m_session;
 	}
 	
 	public String getInjectorNiceName()

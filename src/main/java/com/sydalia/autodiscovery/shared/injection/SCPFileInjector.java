@@ -187,8 +187,7 @@ public class SCPFileInjector extends AbstractFileInjector
 		
 	public String toString()
 	{
-		String rc = "SCP Injector.\nSession: "+m_session;
-		return rc;
+		return "SCP Injector.\nSession: "+m_session;
 	}
 
 	public String getInjectorNiceName()

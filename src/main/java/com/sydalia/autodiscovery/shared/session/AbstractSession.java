@@ -269,8 +269,7 @@ public abstract class AbstractSession implements Session {
 	 * @see com.sydalia.autodiscovery.shared.session.Session#hasSevereErrorOccurred()
 	 */
 	public boolean hasSevereErrorOccurred(){
-		boolean hasSeverError = m_lastSevereException!=null;
-		return hasSeverError;
+		return m_lastSevereException!=null;
 	}
 	
 	public void setSevereErorrOccured(SessionException error){
@@ -302,8 +301,7 @@ public abstract class AbstractSession implements Session {
 	public abstract void runCommand(Command command, Properties envp,String workingDir ,long timeout,OutputStream resultOutputStream) throws SessionException,TimeoutException;
 
 	public String getLineSeparetor() {
-		String lineSeparetor = System.getProperty("line.separator");
-		return lineSeparetor;
+		return System.getProperty("line.separator");
 	}
 	
 	/**

@@ -359,8 +359,7 @@ public class CPPSession extends AbstractSession {
 		{
 			try
 			{ 				
-				String remoteTempFolder = getRemoteTempFolder();	
-				return remoteTempFolder;
+				return getRemoteTempFolder();
 			} catch (TimeoutException e) {
 				//Auto Discovery for cpp can't automatically find the injection folder for the user {0} on the remote host {1}. 
 				//Please provide the injection folder for the auto-discovery temporary folder via the User and Password" +

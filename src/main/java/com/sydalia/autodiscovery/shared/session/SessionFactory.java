@@ -199,8 +199,7 @@ public class SessionFactory {
 	private Session createSessionObject(String sessionName, ConnectionProperties connectionProperties) throws SessionException {
 		Class<?>[] paramClassArray = {ConnectionProperties.class, SessionConfig.class};
 		Object[] paramArray = {connectionProperties, m_sessionConfig };
-		Session result = (Session) createObject(sessionName, paramClassArray, paramArray );
-		return result;
+		return (Session) createObject(sessionName, paramClassArray, paramArray );
 	}
 
 	/**

@@ -309,8 +309,7 @@ public class SessionReaderThread extends Thread{
 	}
 	
 	protected boolean hasError(){
-		boolean hasError = getException() != null;
-		return hasError;
+		return getException() != null;
 	}
 	
 	protected synchronized SessionException getException(){

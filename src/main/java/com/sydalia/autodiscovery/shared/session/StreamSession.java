@@ -520,8 +520,7 @@ public abstract class StreamSession extends AbstractSession {
             }
             buf.insert(position, "\\\n");
         }
-        String wrappedCommand = buf.toString();
-        return wrappedCommand;
+        return buf.toString();
     }
     /**
      * @return the session output stream which channels data to the remote host

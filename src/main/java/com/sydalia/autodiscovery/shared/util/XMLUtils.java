@@ -81,8 +81,7 @@ public class XMLUtils
 			throws JDOMException, IOException
 	{
 		File xmlFile = new File(fileName);
-		Element rootElement = loadElementFromFile(xmlFile);
-		return rootElement;
+		return loadElementFromFile(xmlFile);
 	}
 
 	/**
