@@ -266,8 +266,7 @@ public final class FpAvailStatusMgr implements ServerClassInterface
       new Element("metric-id").setText(String.valueOf(availabilityMetricId));
     requestElement.addContent(metricElement);
     // Create the Document
-    Document requestDoc = new Document(rootElement);
-    return requestDoc;
+    return new Document(rootElement);
   }
   /**
    * This is for testing

@@ -143,8 +143,7 @@ public class InstanceAvailability   {
         String currAvailFileName = prepareFpDir + File.separator+
             CURRENT_AVAILABILITY_HTTP_FILE;
         
-        File currAvailFile = new File(currAvailFileName);
-        return currAvailFile;
+        return new File(currAvailFileName);
     }
 
     //returns instance status and sample time

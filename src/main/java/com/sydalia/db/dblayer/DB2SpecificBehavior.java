@@ -95,8 +95,7 @@ public class DB2SpecificBehavior implements DBMSSpecificBehavior {
            if (!rs.next()) {
                 return null;
             } else {
-                String charset = rs.getString(1).trim();
-                return charset;
+                return rs.getString(1).trim();
             }
         } catch (Throwable t) {
             throw new DBLayerException(t, READ_CHARSET_STMT, null);

@@ -470,8 +470,7 @@ final class QueryRequestProcessor {
 			throw new IllegalArgumentException("PwRequestProcessor:getNumOfRows - did not find <affected-rows> for myRequestId=" + myRequestId);
 		}
 		// A non-numeric count throws NumberFormatException.
-		int affectedRowsNum = Integer.parseInt(affectedRowsElement.getText());
-		return affectedRowsNum;
+		return Integer.parseInt(affectedRowsElement.getText());
 	}
 
 	private static int getQueryTimeout(Logger log) {

@@ -296,8 +296,7 @@ public class QueryToTableStep extends PredefinedQueryStep implements QueryReques
         }
 
         public String toString() {
-            String retVal = "name="+m_name + " value="+m_value;
-            return retVal;
+            return "name="+m_name + " value="+m_value;
         }
     }
 }

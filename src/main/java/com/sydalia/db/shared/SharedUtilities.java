@@ -236,8 +236,7 @@ public class SharedUtilities {
             throw new PssInspectRunTimeException("SharedUtilities:getHostName - Invalid dbName " + dbName) ;
         }
         instanceTokens.nextToken() ;  //skip SID, we only want the host name
-        String hostName = instanceTokens.nextToken() ;
-        return hostName ;    
+        return instanceTokens.nextToken() ;    
     }
 
     /** Search for a given parameter in the Properties

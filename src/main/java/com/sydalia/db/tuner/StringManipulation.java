@@ -45,8 +45,7 @@ public class StringManipulation {
             return name.toUpperCase(Locale.ENGLISH);
 
 
-        String stripped = name.substring(1,name.length()-1);
-        return stripped;
+        return name.substring(1,name.length()-1);
     }
 
     public static String replaceAll(String aInput, String aOldPattern, String aNewPattern) {

@@ -147,8 +147,7 @@ public abstract class SQLBatch {
 			RowSet rowSet = execute(dbcm, props, bindVars, true);
 			// Reads every row before the finally block releases the connections that the row set
 			// depends on.
-			List res = rowSet.getRows(0);			
-			return res;
+			return rowSet.getRows(0);
 		} finally	{
 			dbcm.releaseAll();			
 		}	
