@@ -130,15 +130,13 @@ public class DrRequestsProcessor extends RequestsProcessor
 		// second the host. Without parentheses nextToken throws NoSuchElementException.
 		StringTokenizer instanceTokens = new StringTokenizer (m_requestsParser.getTunerInstance(), "()");
 		instanceTokens.nextToken ();
-		String hostName = instanceTokens.nextToken ();
-		return hostName;
+		return instanceTokens.nextToken ();
 	}
 	
 	private String getInstanceName ()
 	{
 		StringTokenizer instanceTokens = new StringTokenizer (m_requestsParser.getTunerInstance(), "()");
-		String instanceName = instanceTokens.nextToken ();
-		return instanceName;
+		return instanceTokens.nextToken ();
 	}
 
 //	Change the cdata of PROGRAM xml tag from characters that is decoded by codepage, to the original name of this column

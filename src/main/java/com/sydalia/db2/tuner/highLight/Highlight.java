@@ -243,8 +243,7 @@ public  class Highlight {
 		int qNum = m_indexesCache.getQbyName(objectFullName);
 		if (qNum > 0) {
 			// Formats the Q as "q" followed by its number, e.g. 3 gives "q3".
-			String ret = "q" + qNum;
-			return ret;
+			return "q" + qNum;
 		}
 		// Null both when no Q and when several Qs match the name.
 		return null;
