@@ -163,8 +163,7 @@ public class Registry {
 
         // A present but non-numeric value throws NumberFormatException; the default covers only a
         // missing registry or a missing path.
-        long val = Long.valueOf(e.getValue());
-        return val;
+        return Long.valueOf(e.getValue());
     }
 
     public double getDouble(String valudPath, double defVal) {
@@ -183,8 +182,7 @@ public class Registry {
             return defVal;
         }
 
-        double val = Double.valueOf(e.getValue());
-        return val;
+        return Double.valueOf(e.getValue());
     }
 
     public boolean getBool(String valudPath, boolean defVal) {
@@ -239,8 +237,7 @@ public class Registry {
             return null;
         }
 
-        Element e = XmlUtility.getDescendant(reg, valudPath);
-        return e;
+        return XmlUtility.getDescendant(reg, valudPath);
     }
 
     /**

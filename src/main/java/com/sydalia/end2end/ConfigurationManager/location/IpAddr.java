@@ -141,7 +141,6 @@ public class IpAddr implements Serializable {
         long l2 = (addr >> 8) & 0xFF;
         long l3 = (addr >> 16) & 0xFF;
         long l4 = (addr >> 24) & 0xFF;
-        String str = l4 + "." + l3 + "." + l2 + "." + l1;
-        return str;
+        return l4 + "." + l3 + "." + l2 + "." + l1;
     }
 }
