@@ -244,8 +244,7 @@ public class UserDefinedReport {
 		XmlAnswer.checkNoError(responseDoc.getRootElement());
 		Element root = responseDoc.getRootElement();
 		Element zipNameE = XmlUtility.getChildMandatory(root,ZIP_NAME_ELEMENT);
-		String zipName = zipNameE.getValue();
-		return zipName;
+		return zipNameE.getValue();
 	}
 
 	
@@ -262,8 +261,7 @@ public class UserDefinedReport {
 		apptierE.addContent(Integer.toString(m_sourceId));
 		root.addContent(reportNameE);
 		root.addContent(apptierE);
-		Document doc = new Document(root);
-		return doc;
+		return new Document(root);
 	}
 	
 	/**
@@ -280,8 +278,7 @@ public class UserDefinedReport {
 		apptierE.addContent(Integer.toString(m_targetId));
 		root.addContent(reportNameE);
 		root.addContent(apptierE);
-		Document doc = new Document(root);
-		return doc;
+		return new Document(root);
 	}
 	
 }
