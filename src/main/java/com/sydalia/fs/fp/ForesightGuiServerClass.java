@@ -58,8 +58,7 @@ public class ForesightGuiServerClass implements ServerClassInterface
 	private Document sendDoc(Document doc, ServerClassDataInterface data)
 	{
 		if (doc == null) {
-			Document document = sendResponse(null);
-			return document;
+			return sendResponse(null);
 		}
 
 		Element responseData = null;		

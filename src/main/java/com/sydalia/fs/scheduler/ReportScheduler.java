@@ -984,8 +984,7 @@ public class ReportScheduler {
             return null;
         // nextScheduleTime may be Long.MAX_VALUE for a job with no further run. updateJobLastTime
         // treats that value as no next time.
-        Timestamp nextRun = new Timestamp(task.nextScheduleTime());
-        return nextRun;
+        return new Timestamp(task.nextScheduleTime());
     }
 
     /**

@@ -296,8 +296,7 @@ public abstract class MapCreator extends AbstractImageFormatter {
 	{
 
 		float[] extents = graphic.getExtents();
-		float area = Math.abs((extents[2]-extents[0])*(extents[3]-extents[1]));
-		return area;
+		return Math.abs((extents[2]-extents[0])*(extents[3]-extents[1]));
 
 	}
 

@@ -133,8 +133,7 @@ public class ChartBuilder {
 		ArrayList[] list = { dataSource };
 		// The number passed to FChart selects how it renders; the value must match the one FChart
 		// expects for this chart.
-		FChart f = new FChart(list, legend, null, null, withDateAxis, 4, this, units);
-		return f;
+		return new FChart(list, legend, null, null, withDateAxis, 4, this, units);
 	}
 	
 	public FChart createBreakdownOvertimeBarChart(ArrayList<?> dataSource,
@@ -143,8 +142,7 @@ public class ChartBuilder {
 			   									String[] units)
 	{
 		ArrayList[] list = { dataSource };
-		FChart f = new FChart(list, legend, null, null, withDateAxis, 13, this, units);
-		return f;
+		return new FChart(list, legend, null, null, withDateAxis, 13, this, units);
 	}
 	
 	public JFreeChart createBreakdownOvertimeJFreeChart(ArrayList<?>[] dataSource,
@@ -281,8 +279,7 @@ public class ChartBuilder {
 			   								  String[] units)
 	{
 		ArrayList[] list = { dataSource };
-		FChart f = new FChart(list, legend, null, null, false, 5, this, units);
-		return f;
+		return new FChart(list, legend, null, null, false, 5, this, units);
 	}
 	
 	public JFreeChart createBreakdownSummaryJFreeChart(ArrayList<?>[] dataSource,    			  
@@ -450,8 +447,7 @@ public class ChartBuilder {
 			list = lst;
 		}
 			
-		FChart f = new FChart(list, leftLegend, rightLegend, null, true, 12, this, units);
-		return f;
+		return new FChart(list, leftLegend, rightLegend, null, true, 12, this, units);
 	}
 	
 	public JFreeChart createEventOvertimeJFreeChart(ArrayList<?>[] dataSource,
@@ -583,8 +579,7 @@ public class ChartBuilder {
 									   String[] units)
 	{
 		String[] str = { baselineName, thresholdName, lowerThreshold };
-		FChart f = new FChart(dataSource, counterTitle, str, null, false, 0, this, units);
-		return f;
+		return new FChart(dataSource, counterTitle, str, null, false, 0, this, units);
 	}
 
 	public JFreeChart createExceptionJFreeChart(ArrayList<?>[] dataSource,
@@ -784,8 +779,7 @@ public class ChartBuilder {
 			   								String[] units)
 	{
 		String[] str = { baselineName, thresholdName, lowerThreshold };
-		FChart f = new FChart(dataSource, counterTitle, str, null, false, 16, this, units);
-		return f;
+		return new FChart(dataSource, counterTitle, str, null, false, 16, this, units);
 	}
 
 	public JFreeChart createExceptionJFreeBarChart(ArrayList<?>[] dataSource,
@@ -983,8 +977,7 @@ public class ChartBuilder {
 			      					  String[] forecastTitle,
 			      					  String[] units)
 	{
-		FChart f = new FChart(dataSource, counterTitle, forecastTitle, baselineName, false, 1, this, units);
-		return f;
+		return new FChart(dataSource, counterTitle, forecastTitle, baselineName, false, 1, this, units);
 	}
 
 	public JFreeChart createForecastJFreeChart(ArrayList<?>[] dataSource,
@@ -1138,8 +1131,7 @@ public class ChartBuilder {
 						      			String[] forecastTitle,
 						      			String[] units) 
 	{
-		FChart f = new FChart(dataSource, counterTitle, forecastTitle, baselineName, false, 17, this, units);
-		return f;
+		return new FChart(dataSource, counterTitle, forecastTitle, baselineName, false, 17, this, units);
 	}
 	
 	public JFreeChart createForecastJFreeBarChart(ArrayList<?>[] dataSource,
@@ -1491,8 +1483,7 @@ public class ChartBuilder {
 	{
 		ArrayList[] list = {dataSource};
 		String[] str = { counterTitle, baselineTitle };
-		FChart f = new FChart(list, str, null, null, withDateAxis, 14, this, units);
-		return f;
+		return new FChart(list, str, null, null, withDateAxis, 14, this, units);
 	}
 
 	public FChart createOvertimeBarChart(ArrayList<?> dataSource,
@@ -1504,8 +1495,7 @@ public class ChartBuilder {
 		ArrayList[] list = { dataSource };
 		String[] str = { counterTitle };
 		// Only the counter title is passed, so baselineTitle is unused here.
-		FChart f = new FChart(list, str, null, null, withDateAxis, 14, this, units);
-		return f;
+		return new FChart(list, str, null, null, withDateAxis, 14, this, units);
 	}
 
 	public FChart createOvertimeChartWithBaseline(ArrayList<?> dataSource,
@@ -1516,8 +1506,7 @@ public class ChartBuilder {
 	{
 		ArrayList[] list = { dataSource };
 		String[] str = { counterTitle, baselineTitle };
-		FChart f = new FChart(list, str, null, null, withDateAxis, 2, this, units);
-		return f;
+		return new FChart(list, str, null, null, withDateAxis, 2, this, units);
 	}
 	
 	public FChart createOvertimeChartWithThreshold(ArrayList<?> dataSource,
@@ -1633,8 +1622,7 @@ public class ChartBuilder {
 		}
 			
 		// autoTicks selects between two chart-kind numbers.
-		FChart f = new FChart(list, leftLegend, rightLegend, null, withDateAxis, autoTicks ? 15 : 6, this, units);
-		return f;
+		return new FChart(list, leftLegend, rightLegend, null, withDateAxis, autoTicks ? 15 : 6, this, units);
 	}
 	
 	public JFreeChart createStatisticsOvertimeJFreeChart(ArrayList<?>[] dataSource,
@@ -1782,8 +1770,7 @@ public class ChartBuilder {
 		
 		// Both sources are always passed; the scalability chart rejects any count other than two.
 		list = new ArrayList[] { leftDataSource, rightDataSource };
-		FChart f = new FChart(list, leftLegend, rightLegend, null, withDateAxis, 18, this, units);
-		return f;
+		return new FChart(list, leftLegend, rightLegend, null, withDateAxis, 18, this, units);
 	}
 	
 	public JFreeChart createScalabilityOvertimeJFreeChart(ArrayList<?>[] dataSource,
@@ -1896,8 +1883,7 @@ public class ChartBuilder {
 		// null to decide whether to draw the line overlay.
 		ArrayList[] list = { leftDataSource, rightDataSource != null && rightDataSource.size() != 0 ? rightDataSource : null };
 
-		FChart f = new FChart(list, leftLegend, rightLegend, null, false, 7, this, units);
-		return f;
+		return new FChart(list, leftLegend, rightLegend, null, false, 7, this, units);
 	}
 	
 	public JFreeChart createStatisticsSummaryJFreeChart(ArrayList<?>[] dataSource,
@@ -2005,8 +1991,7 @@ public class ChartBuilder {
 			  						 		  String[] units)
 	{
 		ArrayList[] list = { dataSource };
-		FChart f = new FChart(list, titles, null, null, false, 8, this, units);
-		return f;
+		return new FChart(list, titles, null, null, false, 8, this, units);
 	}
 	
 	public JFreeChart createSummaryBalancingChartJFreeChart(ArrayList<?>[] dataSource,
@@ -2078,8 +2063,7 @@ public class ChartBuilder {
 	{
 		ArrayList[] list = { dataSource };
 		String[] str = {counterTitle, baselineTitle};
-		FChart f = new FChart(list, str, null, null, false, 3, this, units); 
-		return f;
+		return new FChart(list, str, null, null, false, 3, this, units);
 	}
 
 	public FChart createSummaryChartWithThreshold(ArrayList<?> dataSource,
@@ -2087,8 +2071,7 @@ public class ChartBuilder {
 												  String[] units)
 	{
 		ArrayList[] list = { dataSource };
-		FChart f = new FChart(list, legend, null, null, false, 10, this, units); 
-		return f;
+		return new FChart(list, legend, null, null, false, 10, this, units);
 	}
 	
 		public JFreeChart createSummaryChartWithThresholdJFreeChart(ArrayList<?> dataSource,
@@ -2245,8 +2228,7 @@ public class ChartBuilder {
 								   String eventTitle,
 								   String[] units)
 	{
-		FChart f = new FChart(dataSource, counterTitle, forecastTitle, eventTitle, false, 20, this, units);
-		return f;
+		return new FChart(dataSource, counterTitle, forecastTitle, eventTitle, false, 20, this, units);
 	}
 	
 	public JFreeChart createROIJFreeChart(ArrayList<?>[] dataSource,

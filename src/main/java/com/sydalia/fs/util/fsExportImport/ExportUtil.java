@@ -222,8 +222,7 @@ public class ExportUtil {
              char separatorChar = separator.charAt(0);
              String relativePath =  "/products/foresight/reports/";
              relativePath = relativePath.replace('/', separatorChar);
-             String fullPathName = localDir + relativePath + fsZipName;
-             return fullPathName;
+             return localDir + relativePath + fsZipName;
    }
    
    /**

@@ -64,8 +64,7 @@ public class ImportExportServerClass implements ServerClassInterface{
                Element statusE = new Element("status");
                statusE.addContent("SUCCESS");
                root.addContent(statusE);
-               Document doc = new Document(root);
-               return doc;
+               return new Document(root);
               }
              
              //util function to parse the request, parses the input document

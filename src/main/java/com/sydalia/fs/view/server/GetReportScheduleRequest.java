@@ -250,8 +250,7 @@ public class GetReportScheduleRequest extends AbstractRequester {
 	 
 	 public static Element createNeverElement(Report rep) {
 	     	 
-	     Element neverChild = new Element("never");
-	     return neverChild;
+	     return new Element("never");
 	 }
 	 
 	@Override

@@ -40,8 +40,7 @@ public class HoltWintersForecaster extends Forecaster
     {
         ForecastingModel holtWintersModel = new HoltWintersModel( m_periodSize, m_historicalInfluence );
         holtWintersModel.init( learnSet );
-        DataSet result = holtWintersModel.forecast( test );
-        return result;
+        return holtWintersModel.forecast( test );
     }
 
     public void doForecasting() throws ForecastException

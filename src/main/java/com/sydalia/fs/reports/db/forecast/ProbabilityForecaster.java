@@ -56,7 +56,6 @@ public class ProbabilityForecaster extends Forecaster {
 	{
 		ForecastingModel probModel = new ProbabilityRegression( probability );
 		probModel.init( learnSet );
-		DataSet result = probModel.forecast( test );
-		return result;
+		return probModel.forecast( test );
 	}
 }

@@ -93,16 +93,14 @@ public class UDRQueryRequest extends AbstractRequester {
                 "Error while trying to generate query for Sub Report: "+subname,
                 new Object[] { subname });
             errorCode = exp.getResourceId();
-            Element error = buildErrorElement(errorCode, null, null);
-            return error;
+            return buildErrorElement(errorCode, null, null);
         } catch (Exception exp) {
             String subname = subRep != null ? subRep.getName() : null;
             ForesightLogger.log(exp, ForesightLogger.SEVERE, "2520039",
                 "Error while trying to generate query for Sub Report: "+subname,
                     new Object[]{subname});
             errorCode = "28029";
-            Element error = buildErrorElement(errorCode, null, null);
-            return error;
+            return buildErrorElement(errorCode, null, null);
         }
         Element query = new Element("query");
         query.setAttribute("cartesian", cartesian);
