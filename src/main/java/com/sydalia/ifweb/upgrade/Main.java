@@ -260,7 +260,6 @@ public class  Main
 		// The key is appended with no separator, so the base registry path must already end with
 		// one.
 		path += "general\\web-server-type";
-		String type = QuickRegistry.getValue(path);
-		return type;
+		return QuickRegistry.getValue(path);
 	}
 }

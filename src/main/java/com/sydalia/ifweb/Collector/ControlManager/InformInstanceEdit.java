@@ -48,8 +48,7 @@ public class InformInstanceEdit implements ServerClassInterface {
 			if (instanceId == null) {
 				return -1;
 			}
-			long id = Long.parseLong(instanceId);
-			return id;
+			return Long.parseLong(instanceId);
 		} catch (Exception ex) {
 			logger.severe("6530145", ex);
 			return -1;

@@ -245,8 +245,7 @@ public class DataGenerator implements Runnable {
 		if ((uri.length() != 0) && (params.length() != 0)) {
 			uri += conf.getURLParamsDelimiter() + params;
 		}
-		String url = getProtocol(recType, seq) + "://" + domain + "/" + uri;
-		return url;
+		return getProtocol(recType, seq) + "://" + domain + "/" + uri;
 	}
 	
 	String getDomain(int seq) 
@@ -673,8 +672,7 @@ public class DataGenerator implements Runnable {
 	private String decToHex(String sDec) 
 	{
 		int num = Integer.parseInt(sDec);
-		String s = Integer.toHexString(num | 0x100).substring(1).toUpperCase();
-		return s;
+		return Integer.toHexString(num | 0x100).substring(1).toUpperCase();
 	}
 	
 	private String convertIPToHexStr(String sFormattedIP)

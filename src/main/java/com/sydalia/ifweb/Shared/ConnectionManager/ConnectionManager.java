@@ -80,8 +80,7 @@ public class ConnectionManager
 		String sInstanceName = confManager.instances().getNameByID(nInstanceID);
 		// The file name is the backup directory joined directly with "<instance name>_conn.txt",
 		// so the backup directory value must already end with a separator.
-		String sFileName = BasicConfigurationManager.getBackupDir() + sInstanceName + "_" + LAST_SUCCESS_CONNECTION_FILE_NAME;
-		return sFileName;
+		return BasicConfigurationManager.getBackupDir() + sInstanceName + "_" + LAST_SUCCESS_CONNECTION_FILE_NAME;
 	}
 
 	/**
@@ -669,8 +668,7 @@ public class ConnectionManager
 			clientCertKeyPassword = instInfo.getRegistry().getString(regPath + "key-password", null);
 		}
 
-		SSLProperties sslProperties = new SSLProperties(useClientCert, logFileName, cipherListStr, clientCertPath, clientCertPassword, clientCertKeyPath, clientCertKeyPassword);
-		return sslProperties;
+		return new SSLProperties(useClientCert, logFileName, cipherListStr, clientCertPath, clientCertPassword, clientCertKeyPath, clientCertKeyPassword);
 	}
 	
 	/**
@@ -689,8 +687,7 @@ public class ConnectionManager
 		String domain = instInfo.getRegistry().getString(regPath + "domain", null);
 		String method = instInfo.getRegistry().getString(regPath + "method", null);
 		
-		AuthProperties authProperties = new AuthProperties(userName, password, domain, method);
-		return authProperties;
+		return new AuthProperties(userName, password, domain, method);
 	}
 	
 	private String getExtConnCmdLine(WebInstanceInfo instInfo)

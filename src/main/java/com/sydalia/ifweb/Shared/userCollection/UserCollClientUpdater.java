@@ -31,8 +31,7 @@ public class UserCollClientUpdater {
 	}
 	
 	private String childText(Element parent, String name) throws Exception {
-		String r = checkChild(parent, name).getTextTrim();
-		return r;
+		return checkChild(parent, name).getTextTrim();
 	}
 	
 	private String childTextAny(Element parent, String name) {

@@ -298,8 +298,7 @@ public class UpdateDataloaderConf {
         // do not resolve external entities while parsing
         builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        Document d = builder.build(file);
-        return d;
+        return builder.build(file);
     }
     
     

@@ -148,8 +148,7 @@ public class URLVerifierStep extends AbstractStep {
         if (sbError.length() == 0)
             recordList.add(record);
 
-        StepStatus status = sbError.length()==0 ? StepStatus.OK : new StepStatus(sbError.toString());
-        return status;
+        return sbError.length()==0 ? StepStatus.OK : new StepStatus(sbError.toString());
     }
 
     protected String isURLValid(String url) {

@@ -154,8 +154,7 @@ public class VerifierStep extends AbstractStep {
         if (sbError.length() == 0)
             recordList.add(record);
 
-        StepStatus status = sbError.length()==0 ? StepStatus.OK : new StepStatus(sbError.toString());
-        return status;
+        return sbError.length()==0 ? StepStatus.OK : new StepStatus(sbError.toString());
     }
 
     protected String isURLValid(String url) {

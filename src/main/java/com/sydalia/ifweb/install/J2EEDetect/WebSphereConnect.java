@@ -35,8 +35,7 @@ public class WebSphereConnect implements WebServerActionsInterface {
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		Document d=builder.build(file);
-		return d;
+		return builder.build(file);
 	}
 	
 	WASConnection connectWAS(String wasRootDir, String user, String pass, boolean connect) throws Exception {

@@ -1133,8 +1133,7 @@ public final class Utils
     public static String getUriWithQueryString(String uri, HttpServletRequest hreq){
         String queryString = hreq.getQueryString();
         
-        String strRequestURL = (queryString == null) ? uri : uri+"?"+queryString;
-        return strRequestURL;
+        return (queryString == null) ? uri : uri+"?"+queryString;
     }
     
 

@@ -520,16 +520,14 @@ public class MatcherBranch extends AbstractBranch implements MatcherBranchInterf
         long deviation) {
         long netStartTime = recNet.getLongValue(netStartTimeField);
         long urlStartTime = recURL.getLongValue(urlStartTimeField);
-        boolean res = Math.abs(netStartTime - urlStartTime) <= deviation;
-        return res;
+        return Math.abs(netStartTime - urlStartTime) <= deviation;
     }
 
     protected boolean isStartTimeStillGood(Record recURL, Record recNet,
         long deviation) {
         long netStartTime = recNet.getLongValue(netStartTimeField);
         long urlStartTime = recURL.getLongValue(urlStartTimeField);
-        boolean res = urlStartTime >= netStartTime - deviation;
-        return res;
+        return urlStartTime >= netStartTime - deviation;
     }
 
     protected boolean isByteSizeMatch(Record recURL, Record recNet,

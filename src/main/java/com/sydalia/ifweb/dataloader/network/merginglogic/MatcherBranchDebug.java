@@ -661,8 +661,7 @@ public class MatcherBranchDebug extends AbstractBranch implements MatcherBranchI
 	}
 
 	protected boolean isRecordsMatch(Record recURL, Record recNet, long timeDeviation, float byteDeviation) {
-		boolean res = isStartTimeMatch(recURL, recNet, timeDeviation) && isByteSizeMatch(recURL, recNet, byteDeviation);
-		return res;
+		return isStartTimeMatch(recURL, recNet, timeDeviation) && isByteSizeMatch(recURL, recNet, byteDeviation);
 	}
 
 	protected boolean isStartTimeMatch(Record recURL, Record recNet, long deviation) {

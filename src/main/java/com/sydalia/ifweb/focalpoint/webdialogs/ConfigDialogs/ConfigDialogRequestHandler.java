@@ -132,8 +132,7 @@ public class ConfigDialogRequestHandler implements ServerClassInterface {
 		}
 		
 		// unknown request key
-		Document response = new Document();
-		return response;
+		return new Document();
 	}
 
 	/**

@@ -91,8 +91,7 @@ public class E2EDBUtils
             return null;
         }
         // Holds only direct "row" children of the first rowset.
-        List<Element> listRaws = responseDoc.getRootElement().getChild("rowset").getChildren("row");
-        return listRaws;
+        return responseDoc.getRootElement().getChild("rowset").getChildren("row");
     }
 
     // -----------------------------------------------------------------------------

@@ -16,8 +16,7 @@ public class ConfigEntityComparator	implements Comparator<ConfigEntityData>
 		String entityName1 = o1.getEntityName();
 		String entityName2 = o2.getEntityName();
 		
-		int result = entityName1.compareToIgnoreCase(entityName2);
-		return result;
+		return entityName1.compareToIgnoreCase(entityName2);
 	}
 
 }
