@@ -156,8 +156,7 @@ public class CommunicationLogger {
         if (msg == null) {
             msg = N_A;
         }
-        Object[] mimicParams = new Object[] { theMsgCode, _product, clientAddress, msg };
-        return mimicParams;
+        return new Object[] { theMsgCode, _product, clientAddress, msg };
     }
 
     public void logSevere(String msgID, String msg, Object[] msgparams) {

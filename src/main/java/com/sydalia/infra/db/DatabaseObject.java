@@ -243,8 +243,7 @@ public abstract class DatabaseObject implements ObjectToXml
         {
             QuickBind binds = new QuickBind();
             binds.addAsInt(getKey());
-            I3DbQuery result = new I3DbQuery(queryId, getQueriesFile(), binds.getVariables());
-            return result;
+            return new I3DbQuery(queryId, getQueriesFile(), binds.getVariables());
          }
 
         Parameters parameters = new Parameters();
@@ -252,8 +251,7 @@ public abstract class DatabaseObject implements ObjectToXml
         // callers do not.
         parameters.setParameter(getIdField(), getKey().toString());	
         addFieldsForComplexId(parameters);
-        I3DbQuery result = new I3DbQuery(queryId, getQueriesFile(), parameters);
-        return result;
+        return new I3DbQuery(queryId, getQueriesFile(), parameters);
     }
 
 
@@ -653,15 +651,13 @@ public abstract class DatabaseObject implements ObjectToXml
                     // Placeholder keys "0" and 0 with addMode false; fromXml replaces the key
                     // straight away.
                     Constructor constructor = classForClass.getConstructor(new Class[] { String.class, boolean.class });
-                    DatabaseObject objectStringKey = (DatabaseObject) constructor.newInstance(new Object[] { "0", false });
-                    return objectStringKey;
+                    return (DatabaseObject) constructor.newInstance(new Object[] { "0", false });
                 }
     
                 if (currentClass.equals(DatabaseObjectKeyInteger.class))
                 {
                     Constructor constructor = classForClass.getConstructor(new Class[] { Integer.TYPE, boolean.class });
-                    DatabaseObject objectIntegerKey = (DatabaseObject) constructor.newInstance(new Object[] { new Integer(0), false });
-                    return objectIntegerKey;
+                    return (DatabaseObject) constructor.newInstance(new Object[] { new Integer(0), false });
                 }
                 
             }

@@ -42,8 +42,7 @@ public abstract class DatabaseObjectKeyInteger extends DatabaseObject implements
         try
         {
             // Any failure in the sequence is wrapped, so callers see only PssInternalException.
-            int id = HsqldbSequence.getCounter();
-            return id;
+            return HsqldbSequence.getCounter();
         }
         catch (Exception e)
         {

@@ -29,8 +29,7 @@ public abstract class DatabaseObjectKeyString extends DatabaseObject implements 
     public String getCode()
     {
         // Cast is safe only while the key was set as a String.
-        String key = (String)getKey();
-        return key;
+        return (String)getKey();
     }
 
 

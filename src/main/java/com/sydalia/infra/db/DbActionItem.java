@@ -109,8 +109,7 @@ public class DbActionItem extends DatabaseObjectKeyInteger {
 		bind.add(getId());
 
 		try {
-			I3DbQuery query = new I3DbQuery(queryName, QUERIES_FILE, bind.getVariables());
-			return query;
+			return new I3DbQuery(queryName, QUERIES_FILE, bind.getVariables());
 		} catch (Exception e) {
 			DatabaseException dbException = new DatabaseException(e, "update failed");
 			dbException.addLogAdditionalParameter(bind);
@@ -142,8 +141,7 @@ public class DbActionItem extends DatabaseObjectKeyInteger {
 		bind.addTimeCurrent();
 
 		try {
-			I3DbQuery query = new I3DbQuery(queryName, QUERIES_FILE, bind.getVariables());
-			return query;
+			return new I3DbQuery(queryName, QUERIES_FILE, bind.getVariables());
 		} catch (Exception e) {
 			DatabaseException dbException = new DatabaseException(e, "add failed");
 			dbException.addLogAdditionalParameter(bind);

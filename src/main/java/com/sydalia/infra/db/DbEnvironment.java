@@ -295,8 +295,7 @@ public class DbEnvironment extends DatabaseObjectKeyInteger
             throw new DatabaseException(null, "environment not found by query:" + queryId + " parameters:\n"
                             + bind);
         }
-        DbEnvironment dbEnvironment = new DbEnvironment(query.getCurrentRowValues());
-        return dbEnvironment;
+        return new DbEnvironment(query.getCurrentRowValues());
     }
     
     public static DbEnvironment loadByName( String environmentName, 

@@ -201,8 +201,7 @@ public class DbInstallRecommend extends DatabaseObjectKeyInteger
 	public static DbInstallRecommend loadById(int id, boolean mustExist) throws PssInternalException
 	{
 		DbInstallRecommend d = new DbInstallRecommend(id, false);
-		DbInstallRecommend result = (DbInstallRecommend)( ((DatabaseObject)d).loadObjectFromDb(mustExist) );
-		return result;
+		return (DbInstallRecommend)( ((DatabaseObject)d).loadObjectFromDb(mustExist) );
 	}
 	
 	/**
@@ -222,8 +221,7 @@ public class DbInstallRecommend extends DatabaseObjectKeyInteger
 		
 		// The returned object holds just the ID; its fields are loaded lazily on first access.
 		Integer id = q.getCurrentRowColumnValueAsInteger(ID);
-		DbInstallRecommend result = new DbInstallRecommend(id.intValue(), false);
-		return result;
+		return new DbInstallRecommend(id.intValue(), false);
 	}
 	
 	/**
@@ -263,7 +261,6 @@ public class DbInstallRecommend extends DatabaseObjectKeyInteger
 		// handle.
 		DbInstance source = DbInstance.loadById(getSourceInstance(), true);
 		DbProxy proxy = source.getProxy();
-		DbInstallRecommends all = DbInstallRecommends.loadByProxyTechnologyServerAndName(proxy, getTechnology(), getServerName(), getInstanceName());
-		return all;
+		return DbInstallRecommends.loadByProxyTechnologyServerAndName(proxy, getTechnology(), getServerName(), getInstanceName());
 	}
 }

@@ -399,8 +399,7 @@ public class DbInstance extends DatabaseObjectKeyInteger {
 		int id = query.getCurrentRowColumnValueAsInteger(ID);
 		// Only the id is taken from the row; the returned object is built with addMode false and
 		// reads its other fields through load() on first access.
-		DbInstance dbInstance = new DbInstance(id, false);
-		return dbInstance;
+		return new DbInstance(id, false);
 	}
 
 	@Override
@@ -677,8 +676,7 @@ public class DbInstance extends DatabaseObjectKeyInteger {
 		if (server == null) {
 			return null;
 		}
-		DbInstance instance = DbInstance.loadByServerTechnologyAndName(server, technologyCode, name, includeUnmonitored, mandatory);
-		return instance;
+		return DbInstance.loadByServerTechnologyAndName(server, technologyCode, name, includeUnmonitored, mandatory);
 	}
 
 }

@@ -126,8 +126,7 @@ public class DbProxyTranslatedId extends DatabaseObjectKeyString
 		bind.add(m_idMain);
 		bind.add(m_proxy);	
 		bind.add(m_entityType);
-		I3DbQuery query = new I3DbQuery(name,QUERIES_FILE,bind.getVariables());
-		return query;
+		return new I3DbQuery(name,QUERIES_FILE,bind.getVariables());
 	}
 	
 	protected I3DbQuery getQueryUpdate(String name) throws PssInternalException
@@ -138,8 +137,7 @@ public class DbProxyTranslatedId extends DatabaseObjectKeyString
 		bind.add(m_idMain);
 		bind.add(m_proxy);	
 		bind.add(m_entityType);
-		I3DbQuery query = new I3DbQuery(name,QUERIES_FILE,bind.getVariables());
-		return query;
+		return new I3DbQuery(name,QUERIES_FILE,bind.getVariables());
 	}
 	
 	protected I3DbQuery getQueryDelete(String name) throws PssInternalException
@@ -148,8 +146,7 @@ public class DbProxyTranslatedId extends DatabaseObjectKeyString
 		bind.add(m_idMain);
 		bind.add(m_proxy);
 		bind.add(m_entityType);
-		I3DbQuery query = new I3DbQuery(name,QUERIES_FILE,bind.getVariables());
-		return query;
+		return new I3DbQuery(name,QUERIES_FILE,bind.getVariables());
 	}
 	
 	public static DbProxyTranslatedId load(DbProxy proxy,int idMain, String entityType, boolean mandatory) throws PssInternalException

@@ -194,8 +194,7 @@ public class DbRolePermission extends DatabaseObjectKeyString
 		DbRole role=new DbRole(roleId,false);
 		DbPermissionType permissionType=new DbPermissionType(permissionTypeId,false);
 		DbPermissionOperation permissionOperation=new DbPermissionOperation(permissionOperationId,false);
-		DbRolePermission rolePermission=new DbRolePermission(role,permissionType,permissionOperation,context,false);
-		return rolePermission;
+		return new DbRolePermission(role,permissionType,permissionOperation,context,false);
 	}
 	
 	public static DbRolePermission load(DbRole role, DbPermissionType permissionType, DbPermissionOperation permissionOperation,String context,boolean mandatory) throws PssInternalException

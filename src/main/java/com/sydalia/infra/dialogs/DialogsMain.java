@@ -420,8 +420,7 @@ public abstract class DialogsMain
 			if(name == null || !name.equals("technology"))
 				continue;
 			
-			String technology = parameter.getAttributeValue("value");
-			return technology;
+			return parameter.getAttributeValue("value");
 			
 		}
 		return null;

@@ -112,8 +112,7 @@ public class DTHour {
         if (diff < 0) {
             diff += DTProperties.ONE_DAY_TIME;
         }
-        DTTime result = new DTTime(diff);
-        return result;
+        return new DTTime(diff);
     }
 
     /**

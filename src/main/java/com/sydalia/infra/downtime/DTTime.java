@@ -130,8 +130,7 @@ public class DTTime {
      *         needs to be changed in some calculations but the original date still needs to be kept
      */
     public DTTime duplicate() {
-        DTTime newOne = new DTTime(getTime());
-        return newOne;
+        return new DTTime(getTime());
     }
 
     /**
@@ -142,8 +141,7 @@ public class DTTime {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         cal.setTime(date);
         // java week days are counted from 1...
-        int day = cal.get(Calendar.DAY_OF_WEEK) - 1;
-        return day;
+        return cal.get(Calendar.DAY_OF_WEEK) - 1;
     }
 
     /**
@@ -153,8 +151,7 @@ public class DTTime {
         Date date = new Date(getTime());
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         cal.setTime(date);
-        int day = cal.get(Calendar.DATE);
-        return day;
+        return cal.get(Calendar.DATE);
     }
 
     /**
@@ -205,7 +202,6 @@ public class DTTime {
         // The registry value is a number of days, and it is converted to milliseconds below.
         long historyDays = QuickRegistry
                 .getValueInt("/registry/products/infrastructure/downtime/settings/history-days");
-        long historyTime = historyDays * DTProperties.ONE_DAY_TIME;
-        return historyTime;
+        return historyDays * DTProperties.ONE_DAY_TIME;
     }
 }

@@ -150,8 +150,7 @@ public class DTUtils {
      * @return String
      */
     public static String toDBName(String name) {
-        String ret = name.replace('-', '_');
-        return ret;
+        return name.replace('-', '_');
     }
 
     /**
@@ -210,8 +209,7 @@ public class DTUtils {
      */
     public static String getRowColumn(Element result, String name) throws PssInternalException {
         try {
-            String value = I3DbQuery.getRowColumn(result, name);
-            return value;
+            return I3DbQuery.getRowColumn(result, name);
         } catch (RetrieverException e) {
             // The RetrieverException is wrapped, so callers only handle PssInternalException.
             throw new InfraException(e, "cannot get row column");

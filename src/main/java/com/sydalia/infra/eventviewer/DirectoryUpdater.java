@@ -245,8 +245,7 @@ public class DirectoryUpdater {
             parent = file.getName();
             if (parent.equals(EVT_DATA_PATH_TOKEN)) {
                 int id = Integer.parseInt(current);
-                DbServer dbServer = allServers.getById(id, true);
-                return dbServer;
+                return allServers.getById(id, true);
             }
             current = parent;
         }

@@ -186,8 +186,7 @@ public class RolesPermissions
     {
         PermissionTypes types = PermissionTypes.getInstance();
         LinkedList<PermissionType> typeList = types.getList();
-        PermissionType randomType = typeList.get(random.nextInt(typeList.size()));
-        return randomType;
+        return typeList.get(random.nextInt(typeList.size()));
     }
 
     /**
@@ -196,7 +195,6 @@ public class RolesPermissions
     private PermissionOperation getRandomOperation(PermissionType permission) throws PssInternalException 
     {
         LinkedList<PermissionOperation> operationsList = PermissionOperations.getInstance().getListForPermissionType(permission);
-        PermissionOperation randomOperation = operationsList.get(random.nextInt(operationsList.size()));
-        return randomOperation;
+        return operationsList.get(random.nextInt(operationsList.size()));
     }
 }

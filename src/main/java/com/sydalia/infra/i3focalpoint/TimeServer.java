@@ -50,8 +50,7 @@ public class TimeServer implements ServerClassInterface
         // Whole seconds since the epoch; milliseconds are cut off, so 1500 ms gives 1.
         long lTime = new Date().getTime()/1000L;
         Element time = new Element("gmt-time-long").setText(new Long(lTime).toString());
-        Document doc = new Document(time);
-        return doc;
+        return new Document(time);
     }
     
     private Document getGMT()
@@ -69,8 +68,7 @@ public class TimeServer implements ServerClassInterface
 		String second = makeLen(cal.get(Calendar.SECOND),2);
         // Fractional seconds are always ".0". Example: "2024-03-05 07:09:02.0".
         Element time = new Element("gmt-time").setText(year+"-"+month+"-"+day+" "+hour+":"+minute+":"+second+"."+"0");
-        Document doc = new Document(time);
-        return doc;
+        return new Document(time);
     }
     
     private String makeLen(int num, int len)

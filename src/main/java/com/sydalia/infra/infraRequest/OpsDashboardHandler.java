@@ -109,8 +109,7 @@ public class OpsDashboardHandler
 			Element ans = query.getResult();
 
 			logger.fine("xml returned from infra request=" + new XmlPrinter(ans).toString());
-			String res = new XmlPrinter(ans).toString();
-			return res;
+			return new XmlPrinter(ans).toString();
 		} catch (ParseException e) {
 			logger.log(Level.SEVERE,"-1","Parse Exception in excelexport",null,e);
 			return "";
@@ -290,8 +289,7 @@ public class OpsDashboardHandler
 
 			logger.fine("xml returned from infra request=" + new XmlPrinter(ans).toString());
 
-			String res = new XmlPrinter(ans).toString();
-			return res;
+			return new XmlPrinter(ans).toString();
 		} 
 		catch (PssInternalException e) {
 			logger.log(Level.SEVERE,"-1","exception in getting overview values",null,e);
@@ -312,8 +310,7 @@ public class OpsDashboardHandler
 					"GetClassification", QUERIES_FILE);
 			Element ans = query.getResult();
 			logger.fine("xml returned from infra request=" + new XmlPrinter(ans).toString());
-			String result = new XmlPrinter(ans).toString();
-			return result;
+			return new XmlPrinter(ans).toString();
 		} catch (PssInternalException e) {
 			logger.log(Level.SEVERE,"-1","exception in getting classification types",null,e);
 			throw new PssInternalException("exception in getting classification types");
@@ -331,8 +328,7 @@ public class OpsDashboardHandler
 			             cal.get(Calendar.DST_OFFSET);
 			offset= offset/1000;
 			cal.add(Calendar.SECOND, offset);
-			String finalDate=sdf.format(cal.getTime());
-			return finalDate;
+			return sdf.format(cal.getTime());
 			
 		}catch (ParseException e) {
 			logger.log(Level.SEVERE,"-1","Parse Exception in convertGMTtoI3",null,e);

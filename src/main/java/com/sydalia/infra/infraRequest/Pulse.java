@@ -617,8 +617,7 @@ public class Pulse extends AbsRequestHolder implements Access {
       
       // Reads rowset/row/processes from the first row of the scheduler_activity_infra answer; this
       // text is the processes status.
-      String isProcessDie = DBUtils.getSubElementText(DBUtils.getSubElement(DBUtils.getSubElement(main, "rowset"),"row"),"processes");
-      return isProcessDie;
+      return DBUtils.getSubElementText(DBUtils.getSubElement(DBUtils.getSubElement(main, "rowset"),"row"),"processes");
   }
   
   public String getPWServerMachine() throws PssInternalException {
@@ -643,8 +642,7 @@ public class Pulse extends AbsRequestHolder implements Access {
           if(root== null) return null;
           root=root.getChild("SERVER");
           if(root== null) return null;
-      String serverName = root.getText();
-      return serverName;
+      return root.getText();
       }
       return null;
   }

@@ -54,8 +54,7 @@ public class JaxbContext {
 	}
 	
 	private Unmarshaller getUnmarshaller() throws JAXBException {
-		Unmarshaller unmarshaller = m_context.createUnmarshaller();
-		return unmarshaller;
+		return m_context.createUnmarshaller();
 	}
 	
 	/**

@@ -241,8 +241,7 @@ public class Parameter implements Cloneable, Serializable {
      */
     public Parameter deepClone() throws PssInternalException {
         try {
-            Parameter cloned = (Parameter)clone();
-            return cloned;
+            return (Parameter)clone();
         } catch (Exception e) {
             throw new InfraException(e, "internal error - we should not get here");
         }

@@ -408,8 +408,7 @@ public class Parameters implements Cloneable, Serializable
      */
     public Parameter getParameterNotMandatory(String name)
     {
-        Parameter parameter = m_parameters.get(name);
-        return parameter;
+        return m_parameters.get(name);
     }
     
     /**

@@ -119,8 +119,7 @@ public class ServerConnectionUnix extends ServerConnection
         String sizeString = output.substring(freePos + 5).trim();
         try
         {
-            long space = Long.parseLong(sizeString);
-            return space;
+            return Long.parseLong(sizeString);
         }
         catch(NumberFormatException e)
         {

@@ -1909,8 +1909,7 @@ public class ActionItem {
 			return null;
 		}
 
-		ActionItem result = filtered.getItems().getFirst();
-		return result;
+		return filtered.getItems().getFirst();
 	}
 
 	public void setSetupParameter(String name, boolean value) throws PssInternalException {

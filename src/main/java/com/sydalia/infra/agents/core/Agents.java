@@ -136,8 +136,7 @@ public class Agents
 	{
 		Agents agents = new Agents();
 		agents.loadAll(includeTemplateInstance, false);
-		Agents serverAgents = agents.filterByServer(dbServer.getId());
-		return serverAgents;
+		return agents.filterByServer(dbServer.getId());
 	}
 
 
@@ -505,8 +504,7 @@ public class Agents
 	{
 		// A missing AGENT_KEY child gives a null key, which then fails as agent not found.
 		String key = request.getChildText("AGENT_KEY");
-		AgentWithStatus agent = getAgent(key, true);
-		return agent;
+		return getAgent(key, true);
 	}
 
 

@@ -336,7 +336,6 @@ public class AgentsGroups
 	 */
 	public LinkedList<AgentsGroupItem> getNextGroup()
 	{
-		LinkedList<AgentsGroupItem> next = m_groupsIterator.next();
-		return next;
+		return m_groupsIterator.next();
 	}
 }

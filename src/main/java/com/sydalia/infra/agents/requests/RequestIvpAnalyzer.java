@@ -62,8 +62,7 @@ public class RequestIvpAnalyzer implements InterfaceRequestXml {
         AbstractRemoteIvpAnalyzer analyzer = (AbstractRemoteIvpAnalyzer) settings.produceAnalyzer(agent, true);
         // The analysis runs on this machine.
         analyzer.analyzeOnLocalMachine();
-        UiMessages ret = analyzer.getMessages();
-        return ret;
+        return analyzer.getMessages();
     }
 
     @Override

@@ -95,8 +95,7 @@ import org.jdom.Element;
 
   private Element getConf(String technology) throws PssInternalException {
    String filterConfFile = "./products/i3fp/dialogs/etc/db/" + EnhancedString.lower(technology)+"_db_access" + ".xml";
-   Element filterConf = new XmlBuilder(filterConfFile).getRoot();
-  return filterConf;
+   return new XmlBuilder(filterConfFile).getRoot();
  }
 
 

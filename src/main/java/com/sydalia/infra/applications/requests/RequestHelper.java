@@ -38,21 +38,18 @@ public class RequestHelper
     {
     DbEnvironment dbEnvironment = getEnvironment(request);
     String apptierName = XmlUtility.getChildTextMandatory(request, APPTIER_NAME);
-    DbAppTier dbAppTier = DbAppTier.loadByEnvironmentAndName(dbEnvironment, apptierName, mandatory);
-    return dbAppTier;
+    return DbAppTier.loadByEnvironmentAndName(dbEnvironment, apptierName, mandatory);
     }
 
   static public boolean isCluster(Element request) throws PssInternalException
     {
-    boolean isCluster = XmlUtility.getChildTextMandatoryAsBoolean(request, IS_CLUSTER);
-    return isCluster;
+    return XmlUtility.getChildTextMandatoryAsBoolean(request, IS_CLUSTER);
     }
 
   static public DbEnvironment getEnvironment(Element request) throws PssInternalException
     {
     String environmentName = XmlUtility.getChildTextMandatory(request, ENVIRONMENT_NAME);
-    DbEnvironment dbEnvironment = DbEnvironment.loadByName(environmentName, true);
-    return dbEnvironment;
+    return DbEnvironment.loadByName(environmentName, true);
     }
 
   static public TreeNodeRoot getTreeNodeRoot(Element request) throws PssInternalException
@@ -82,8 +79,7 @@ public class RequestHelper
     DbEnvironment dbEnvironment = getEnvironment(request);
     SlaTypes slaTypes = SlaTypes.load(language, dbEnvironment, userId);
     String type = XmlUtility.getChildTextMandatory(request, "SLA_NAME");
-    SlaType slaType = slaTypes.get(type);
-    return slaType;
+    return slaTypes.get(type);
     }
 
   static public UiLanguage getLanguage(Element request) throws PssInternalException

@@ -486,8 +486,7 @@ public class Arguments
 		{
 			value = "*** password ***";
 		}
-		String result = "\n" + "name (" + name + ") value(" + value + ")";
-		return result;
+		return "\n" + "name (" + name + ") value(" + value + ")";
 	}
 
 	

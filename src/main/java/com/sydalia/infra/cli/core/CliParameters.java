@@ -62,12 +62,10 @@ public class CliParameters
 		
 		if (firstPart)
 		{
-			String result = argument.substring(0, pos);
-			return result;
+			return argument.substring(0, pos);
 		}
 		
-		String result = argument.substring(pos + separator.length());
-		return result;
+		return argument.substring(pos + separator.length());
 	}
 	
 	private String getUserDefinedParameterValue(String name) 

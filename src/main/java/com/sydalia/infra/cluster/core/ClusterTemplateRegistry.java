@@ -85,8 +85,7 @@ public class ClusterTemplateRegistry
     public OsType getOsType() throws PssInternalException
     {
         String serverOsString =getSetting(SERVER_OS);
-        OsType osType = new FactoryOsType().getByDbName(serverOsString);
-        return osType;
+        return new FactoryOsType().getByDbName(serverOsString);
     }
 
     private String getSetting(String setting) throws PssInternalException

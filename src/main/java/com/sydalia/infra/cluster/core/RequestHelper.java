@@ -126,8 +126,7 @@ public class RequestHelper
      */
     public DbCluster getDbCluster() throws PssInternalException
     {
-        DbCluster dbCluster =  DbCluster.loadByProxyTechnologyAndName(getProxy(), getTechnologyCode(), getClusterName(), true);
-        return dbCluster;
+        return DbCluster.loadByProxyTechnologyAndName(getProxy(), getTechnologyCode(), getClusterName(), true);
     }
 
     public void saveProcess(SetupProcess process) throws PssInternalException

@@ -64,8 +64,7 @@ public class BasicAgent {
      * Subclasses can override this to send a different restart message code.
      */
     protected String getRestartMsgCode() { // the default implementation for restart
-        String restartMsgCode = "in-restart-ba";
-        return restartMsgCode;
+        return "in-restart-ba";
     }
 
     /**

@@ -108,16 +108,14 @@ public class MessageParmsData {
         }
 
         String productCode = m_msgCode.substring(0, dashPosition);
-        String filePath = CommunicationConsts.PATH_ENTRIES + File.separator + EnhancedString.upper(productCode) + ".xml";
-        return filePath;
+        return CommunicationConsts.PATH_ENTRIES + File.separator + EnhancedString.upper(productCode) + ".xml";
     }
 
     public Document loadListenerFile() throws CommunicationException {
         String filePath = getConfigFilePath();
 
         try {
-            Document listenerFile = new XmlBuilder(filePath).getDocument();
-            return listenerFile;
+            return new XmlBuilder(filePath).getDocument();
 
         } catch (Exception e) {
             throw new CommunicationException("error loading listener file(" + filePath + ")", e);

@@ -47,8 +47,7 @@ public class RelayParameters {
     try {
       // The default is used only when the lookup throws; the lookup's result is returned unchanged
       // otherwise.
-      String result = QuickRegistry.getValue(LISTENER_REGISTRY_PATH + name);
-      return result;
+      return QuickRegistry.getValue(LISTENER_REGISTRY_PATH + name);
     } catch (Exception e) {
       // The failure is logged as a warning each time the lookup fails.
       String error = "cannot get " + name + " from registry, default applied (" + defaultVal + ")";

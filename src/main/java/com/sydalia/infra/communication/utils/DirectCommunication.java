@@ -46,8 +46,7 @@ public class DirectCommunication {
 		// Any error at any level of the answer is thrown before the flag is read.
 		XmlAnswer.checkNoErrorAllLevels(returnedElement);
 		// A missing "communication-ok" element counts as false.
-		boolean value = new Boolean(returnedElement.getChildText("communication-ok"));
-		return value;
+		return new Boolean(returnedElement.getChildText("communication-ok"));
 	}
 	
 	/**

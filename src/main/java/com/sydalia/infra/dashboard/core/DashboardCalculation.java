@@ -105,7 +105,6 @@ public ServersVersions getVersions() {
  * Looks up only the preloaded instances.
  */
 public I3Instance getInstance(int instanceId) throws PssInternalException {
-	I3Instance instance = m_instances.getInstanceById(instanceId);
-	return instance;
+	return m_instances.getInstanceById(instanceId);
 }
 }

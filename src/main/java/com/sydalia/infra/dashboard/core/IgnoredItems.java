@@ -37,8 +37,7 @@ public class IgnoredItems
     }
     public Long getExpiration (String key)
     {
-        Long result = m_ignored.get(key);
-        return result;
+        return m_ignored.get(key);
     }
 
 }

@@ -88,8 +88,7 @@ public class GroupDialog extends NewFormatDialog implements ServerClassInterface
 			String name = parameter.getAttributeValue("name");
 			if (name != null && name.equals("source"))
 			{
-				String tech = parameter.getAttributeValue("value");
-				return tech;
+				return parameter.getAttributeValue("value");
 			}
 		}
 		return null;

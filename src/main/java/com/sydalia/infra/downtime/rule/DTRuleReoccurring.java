@@ -129,8 +129,7 @@ public abstract class DTRuleReoccurring extends DTRule {
 	    String time=DTUtils.getRowColumn(result, "LAST_TIME");
 	    if (DTUtils.isDBNull(time))
 	    	return null;
-	    DTTime t=new DTTime(time);
-	    return t;
+	    return new DTTime(time);
 	}
 
 

@@ -42,8 +42,7 @@ protected int skipMonths;
 	@Override
 	final protected DTTime getFirstTime(DTTime fromTime) throws PssInternalException {
 		DTTime first=fromTime.duplicate();
-		DTTime next=moveToRequiredMonthDay(first);
-		return next;
+		return moveToRequiredMonthDay(first);
 	}
 
 	@Override
@@ -56,8 +55,7 @@ protected int skipMonths;
 		for (currMonth=0;currMonth<skipMonths;currMonth++) {
 			start.moveToNextMonthStart();
 		}
-		DTTime next=moveToRequiredMonthDay(start);
-		return next;
+		return moveToRequiredMonthDay(start);
 	}
 
 

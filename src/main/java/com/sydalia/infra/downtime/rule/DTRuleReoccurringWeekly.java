@@ -92,8 +92,7 @@ public class DTRuleReoccurringWeekly extends DTRuleReoccurring
     protected DTTime getFirstTime( DTTime fromTime ) throws PssInternalException
     {
         DTTime first = fromTime.duplicate();
-        DTTime next = moveToRequiredDay( first );
-        return next;
+        return moveToRequiredDay( first );
     }
 
     /**

@@ -78,8 +78,7 @@ public class HarvesterRequestor {
 		ClientRequestor req = new ClientRequestor("in-harvester", "/server_id/" + m_dbServer.getId());
 		ClientData data = new ClientData(doc);
 		data = req.sendAndReceive(data);
-		InputStream ret = data.getReturnedInputStream();
-		return ret;
+		return data.getReturnedInputStream();
 	}
 
 	private void handleReturnedInput(InputStream in) throws PssInternalException {

@@ -93,8 +93,7 @@ public class InformerJob {
 	   try {
 	    // A null or non-numeric value gives NumberFormatException and falls back to the default; a
 	    // negative value is passed on as is.
-	    int timeOut = Integer.parseInt(value);
-	    return timeOut;
+	    return Integer.parseInt(value);
 	   }catch(NumberFormatException e){
 	       return DEFAULT_TIME_OUT;
 	   }

@@ -71,8 +71,7 @@ private LinkedList<HashMap<String, String>> loadAppliedLicenses() throws PssInte
     
     try
     {
-        LinkedList<HashMap<String, String>> allLicensesList = convertToList(allLicensesQuery);
-        return allLicensesList;
+        return convertToList(allLicensesQuery);
     }
     finally
     {

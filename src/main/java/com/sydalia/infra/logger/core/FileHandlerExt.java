@@ -587,8 +587,7 @@ public class FileHandlerExt extends FileHandler
     {
         try
         {
-            ZipFile zipFileObject= new ZipFile(zipFile);
-            return zipFileObject;
+            return new ZipFile(zipFile);
         }
         catch(Exception e)
         {

@@ -76,8 +76,7 @@ public class RequestGetAgents  implements InterfaceRequestXml
       defaults.setParameter("node-display", proxy.getAlias());
     }
     
-    Element result = parameter.toCollectionXmlFormat(defaults, false, names, true);
-    return result;
+    return parameter.toCollectionXmlFormat(defaults, false, names, true);
   }
   //--------------------------------------------------------------------------------------------------------------------------
   private Element getServers() throws PssInternalException
@@ -87,8 +86,7 @@ public class RequestGetAgents  implements InterfaceRequestXml
 
     Parameters defaults = new Parameters();      
     fillServers(parameter, defaults, names);    
-    Element result = parameter.toCollectionXmlFormat(defaults, false, names, true);
-    return result;
+    return parameter.toCollectionXmlFormat(defaults, false, names, true);
   }
  //--------------------------------------------------------------------------------------------------------------------------
   private void fillServers(ComplexParameter parameter, Parameters defaults, String [] names) throws PssInternalException 
@@ -129,8 +127,7 @@ public class RequestGetAgents  implements InterfaceRequestXml
 
     Parameters defaults = new Parameters();      
     fillProducts(parameter, defaults, names);    
-    Element result = parameter.toCollectionXmlFormat(defaults, false, names, true);
-    return result;
+    return parameter.toCollectionXmlFormat(defaults, false, names, true);
   }
  //--------------------------------------------------------------------------------------------------------------------------
   private void fillProducts(ComplexParameter parameter, Parameters defaults, String [] names) throws PssInternalException 

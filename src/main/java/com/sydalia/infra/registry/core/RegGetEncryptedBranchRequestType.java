@@ -91,8 +91,7 @@ public class RegGetEncryptedBranchRequestType extends RegGetRequestType
 		try
 		{
 			String clear = new I3Encrypt().decrypt(password);
-			String oldEncrypt = new I3Encrypt().encryptI3Internal(clear);
-			return oldEncrypt;
+			return new I3Encrypt().encryptI3Internal(clear);
 		}
 		catch (InfraException pssException)
 		{

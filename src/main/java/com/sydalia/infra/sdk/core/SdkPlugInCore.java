@@ -181,8 +181,7 @@ public class SdkPlugInCore
 		
 		try
 		{
-			Element titles = QuickRegistry.getTree(SDK_TITLES_FILE);
-			return titles;
+			return QuickRegistry.getTree(SDK_TITLES_FILE);
 		}
 		catch (InfraException e)
 		{

@@ -60,8 +60,7 @@ public class SdkUtilities {
 		String techConfigPath = "registry/external/" + technologyCode + ETD_COLLECTION_PATH;
         try {
             Element collection = QuickRegistry.getTree(techConfigPath);
-			String directory = collection.getAttributeValue("dir");
-			return directory;
+			return collection.getAttributeValue("dir");
 		} catch(Exception e) {
 			throw new InfraException(e, "cannot get configuration for (" + 
 					techConfigPath + ")");

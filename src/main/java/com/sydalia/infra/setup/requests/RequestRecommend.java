@@ -102,7 +102,6 @@ public class RequestRecommend extends MainRedirectedRequest {
         // instance original proxy id
         int instanceIdProxy = XmlUtility.getChildTextMandatoryAsInt(request, SOURCE_INSTANCE_PROXY_ID);
         // original instance
-        DbInstance dbInstance = DbInstance.loadByProxyAndTranslatedId(dbProxy, instanceIdProxy, true);
-        return dbInstance;
+        return DbInstance.loadByProxyAndTranslatedId(dbProxy, instanceIdProxy, true);
     }
 }

@@ -307,8 +307,7 @@ public class Application implements Comparable<Application>, ObjectWithParameter
 	public String toString() {
 		EnhancedList<Tier> tiers = new EnhancedList<Tier>();
 		tiers.addAll(m_tiers.values());
-		String str = "application " + m_id + " " + m_name + "\n" + tiers.toNiceString("\n");
-		return str;
+		return "application " + m_id + " " + m_name + "\n" + tiers.toNiceString("\n");
 	}
 
 	public Element getInstanceApplicationTier(DbInstance dbInstance, UiLanguage uiLanguage) throws PssInternalException {

@@ -80,8 +80,7 @@ public class Applications {
 	public static Applications getStandard(int userId, UiLanguage language, Permission requiredPermission) throws PssInternalException {
 		// Includes empty environments and template instances, with no URL group filter and neither
 		// tree nor user visibility flags set.
-		Applications ret = new Applications(userId, language, true, requiredPermission, "", true, false, false);
-		return ret;
+		return new Applications(userId, language, true, requiredPermission, "", true, false, false);
 	}
 
 	/**

@@ -1290,8 +1290,7 @@ public class Tier
 			return null;
 		}
 
-		DbAppTier dbAppTier = DbAppTier.loadById(m_id, madatory);
-		return dbAppTier;
+		return DbAppTier.loadById(m_id, madatory);
 	}
 
 }

@@ -124,7 +124,6 @@ public class StsRegistrySettings
 	@Override
 	public String toString()
 	{
-		String result = "general:\n" + m_general + "\n" + "server:\n" + m_server;
-		return result;
+		return "general:\n" + m_general + "\n" + "server:\n" + m_server;
 	}
 }

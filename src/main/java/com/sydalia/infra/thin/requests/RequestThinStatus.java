@@ -60,8 +60,7 @@ public class RequestThinStatus implements ServerClassInterface {
 
 		// The flag is mandatory here, so a reply without an initialized child raises rather than
 		// being read as false.
-		boolean initialized = XmlUtility.getChildTextMandatoryAsBoolean(root, INITIALIZED);
-		return initialized;
+		return XmlUtility.getChildTextMandatoryAsBoolean(root, INITIALIZED);
 	}
 
 	/**
@@ -73,8 +72,7 @@ public class RequestThinStatus implements ServerClassInterface {
 		ClientRequestor requestor = new ClientRequestor(SERVICE_ID, server.getFullName(), server.getPort());
 		data = requestor.sendAndReceive(data);
 
-		Element root = data.getReturnedXml().getRootElement();
-		return root;
+		return data.getReturnedXml().getRootElement();
 	}
 	
 	/**

@@ -160,8 +160,7 @@ implements Runnable {
 		command.run();
 		String result = command.getAllResult();
 		CommonTimeLogger.logFine("result of " + commandLine + " is:\n" + result);
-		Element root = XmlBuilderTraced.loadString(result).getRoot();
-		return root;	
+		return XmlBuilderTraced.loadString(result).getRoot();	
 	}
 
 	private  void checkLeap( long time,

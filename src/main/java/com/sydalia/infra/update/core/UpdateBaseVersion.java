@@ -40,8 +40,7 @@ public class UpdateBaseVersion implements InterfaceObjectWithParameters
 		UiMessage message = new UiMessage(21339, "base version");
 		message.setParameter("version", version.toString());
 
-		String result = message.getText(language, false);
-		return result;
+		return message.getText(language, false);
 	}
 
 	public UpdateVersion getVersion()

@@ -257,8 +257,7 @@ public class UpdateManager {
     public static UpdateManager getFromSession(Session session) throws PssInternalException {
         // Gets the manager stored in the session under this class. The true flag is passed to
         // getSessionObject.
-        UpdateManager updateManager = (UpdateManager) session.getSessionObject(UpdateManager.class, true);
-        return updateManager;
+        return (UpdateManager) session.getSessionObject(UpdateManager.class, true);
     }
 
     // ----------------- updates selection ------------------------
@@ -341,8 +340,7 @@ public class UpdateManager {
             return 0;
         }
         else {
-            long timeout = m_appliedUpdates.prepareRestart();
-            return timeout;
+            return m_appliedUpdates.prepareRestart();
         }
 
     }

@@ -411,8 +411,7 @@ public class UpdateManifest
 	throws PssInternalException
 	{
 		Element xml = toXml();
-		UpdateManifest cloned = new UpdateManifest(m_updateId, xml);
-		return cloned;
+		return new UpdateManifest(m_updateId, xml);
 	}
 	
 	/**

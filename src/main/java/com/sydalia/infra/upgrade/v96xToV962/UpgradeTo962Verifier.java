@@ -830,8 +830,7 @@ public class UpgradeTo962Verifier
         try
         {
             XmlBuilder file2 = new XmlBuilder(absoluteFilePath);
-            String root = file2.getRoot().getName();
-            return root;
+            return file2.getRoot().getName();
         }
         catch (PssInternalException e)
         {

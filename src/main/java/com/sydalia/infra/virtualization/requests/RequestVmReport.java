@@ -130,8 +130,7 @@ public class RequestVmReport extends MainRedirectedRequest {
   private DbInstance getVcInstance(int sendingProxyId, Element request) throws PssInternalException {
     DbProxy dbProxy = DbProxy.loadById(sendingProxyId, true);
     int proxyInstanceId = XmlUtility.getChildTextMandatoryAsInt(request, INSTANCE_ID);
-    DbInstance vcInstance = DbInstance.loadByProxyAndTranslatedId(dbProxy, proxyInstanceId, true);
-    return vcInstance;
+    return DbInstance.loadByProxyAndTranslatedId(dbProxy, proxyInstanceId, true);
   }
 
   private void addTasksNewServers(Element request, DbServers installedServers, List<String> newServers,

@@ -77,8 +77,7 @@ public class SpecificDependency {
         if (firsts == null)
             return false;
         
-        boolean included = firsts.contains(first.getId());
-        return included;
+        return firsts.contains(first.getId());
     }
 
     /**

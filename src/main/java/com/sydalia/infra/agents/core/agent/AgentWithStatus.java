@@ -573,8 +573,7 @@ public abstract class AgentWithStatus implements Comparable<AgentWithStatus>
       message.setParameter("agent", agent);
       message.setParameter("server", m_server.getName());
       message.setParameter("proxy", getProxyAlias());
-      String description = message.getText(language, false);
-      return description;
+      return message.getText(language, false);
    }
 
    private InfraException getUserFriendlyException(InfraException e, AgentOperation operation) throws PssInternalException
@@ -620,20 +619,17 @@ public abstract class AgentWithStatus implements Comparable<AgentWithStatus>
       // XML.
       String replaced = new EnhancedString(m_ivpErrors).replaceAll("&#146;", "\'");
       Element resources = XmlBuilder.loadString(replaced).getRoot();
-      UiMessages messages = new UiMessages(resources, false, null, null, true);
-      return messages;
+      return new UiMessages(resources, false, null, null, true);
    }
 
    public static String getInstallationCode(Parameters row) throws PssInternalException
    {
-      String installationCode = row.getParameterValue(INSTALLATION_CODE, false);
-      return installationCode;
+      return row.getParameterValue(INSTALLATION_CODE, false);
    }
 
    public static String getProductCode(Parameters row) throws PssInternalException
    {
-      String installationCode = row.getParameterValue(PRODUCT_CODE, false);
-      return installationCode;
+      return row.getParameterValue(PRODUCT_CODE, false);
    }
 
    /**
@@ -641,8 +637,7 @@ public abstract class AgentWithStatus implements Comparable<AgentWithStatus>
     */
    public static String getKey(Parameters row) throws PssInternalException
    {
-      String installationId = row.getParameterValue(INSTALLATION_ID, false);
-      return installationId;
+      return row.getParameterValue(INSTALLATION_ID, false);
    }
 
    public static String getKeyByInstallation(int installationId)

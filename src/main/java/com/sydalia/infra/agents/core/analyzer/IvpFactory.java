@@ -88,8 +88,7 @@ public class IvpFactory
 			requestor.sendRequests();
 			Element result = requestor.getFirstResponse();
 			// The first response is the only one read, since exactly one request is added above.
-			UiMessages messages = new UiMessages(result, true, null, null);
-			return messages;
+			return new UiMessages(result, true, null, null);
 		}
 		catch (Exception e)
 		{
@@ -159,8 +158,7 @@ public class IvpFactory
 	{
 		AgentAnalyzers analyzersSettings = loadAnalyzersSettings();
 
-		LinkedList<AbstractIvpAnalyzer> analyzers = analyzersSettings.produceAnalyzers(m_agent);
-		return analyzers;
+		return analyzersSettings.produceAnalyzers(m_agent);
 	}
 
 	private AgentAnalyzers loadAnalyzersSettings() throws PssInternalException

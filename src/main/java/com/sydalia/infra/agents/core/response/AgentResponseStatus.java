@@ -39,8 +39,7 @@ public class AgentResponseStatus extends AgentResponseSuccessIndication {
 	}
 	
 	public static String getStatus(Element response) throws PssInternalException {
-		String status = new XmlFlat(response).getElementText(AgentResponse.RESPONSE + "/" + "STATUS");
-		return status;
+		return new XmlFlat(response).getElementText(AgentResponse.RESPONSE + "/" + "STATUS");
 	}
 
 	@Override

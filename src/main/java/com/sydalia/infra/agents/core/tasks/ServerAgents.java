@@ -175,8 +175,7 @@ public class ServerAgents implements Runnable
             inputData = new ClientData(prepareRequest());
             outputData = req.sendAndReceive(inputData);
             XmlBuilderTraced xml = new XmlBuilderTraced(outputData.getReturnedInputStream());
-            Element out = xml.getRoot();
-            return out;
+            return xml.getRoot();
         }
         catch (CommunicationConnectException e)
         {

@@ -111,8 +111,7 @@ public class ApplicationDraw {
 
 	public static ApplicationDraw loadFromSession(Element request) throws PssInternalException {
 		Session session = GuiApi.getSession(request);
-		ApplicationDraw draw = (ApplicationDraw) session.getSessionObject(ApplicationDraw.class, true);
-		return draw;
+		return (ApplicationDraw) session.getSessionObject(ApplicationDraw.class, true);
 	}
 	
 	public TechnologiesCodes getAvailableTechnologies() throws PssInternalException {

@@ -98,8 +98,7 @@ public class InstallRecommend implements InterfaceObjectWithParameters
         {
             texts.add(reason.getText(language,isHtml));
         }
-        String result = texts.toNiceString(UiMessage.getSeparator(isHtml));
-        return result;
+        return texts.toNiceString(UiMessage.getSeparator(isHtml));
     }
 
     public String getDescription(UiLanguage language) throws PssInternalException
@@ -109,8 +108,7 @@ public class InstallRecommend implements InterfaceObjectWithParameters
         message.setParameter("server",m_serverName);
         message.setParameter("instance",m_instanceName);
         message.setParameter("technology",m_technology.getResourceText(language));
-        String result = message.getText(language, false);
-        return result;
+        return message.getText(language, false);
     }
     
     @Override

@@ -188,8 +188,7 @@ public class SlaDefinition implements InterfaceObjectWithParameters {
 	private int getDbType(float a_guiType) {
 		// Converts GUI seconds to thousandths and truncates: 1.5 becomes 1500, and 1.2345 becomes
 		// 1234.
-		int result = (int) (a_guiType * 1000);
-		return result;
+		return (int) (a_guiType * 1000);
 	}
 
 	// /////////////////////////////// external access

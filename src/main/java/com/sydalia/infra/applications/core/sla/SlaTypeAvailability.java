@@ -64,8 +64,7 @@ public class SlaTypeAvailability extends SlaType {
 	}
 
 	public String getDisplayName() throws PssInternalException {
-		String name = new UiMessageConstants(m_language).getConstant("11656");
-		return name;
+		return new UiMessageConstants(m_language).getConstant("11656");
 	}
 
 	public Parameters getParameters(Object args) throws PssInternalException {

@@ -226,7 +226,6 @@ public class RequestSaveTemplate extends GuiApi
 
     private DbApplicationApptier getApplicationApptier(DbApplicationType applicationType, String name, boolean mandatory) throws PssInternalException
     {
-        DbApplicationApptier applicationApptier = DbApplicationApptier.loadByTypeAndName(applicationType, name, mandatory);
-        return applicationApptier;
+        return DbApplicationApptier.loadByTypeAndName(applicationType, name, mandatory);
     }
 }

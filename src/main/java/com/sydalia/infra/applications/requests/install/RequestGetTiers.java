@@ -77,13 +77,11 @@ public class RequestGetTiers implements InterfaceRequestXml
 		if (isCluster)
 		{
 			DbCluster dbCluster = DbCluster.loadById(entityId, true);
-			DbInstance dbInstance = dbCluster.getInstances(true).getFirst();
-			return dbInstance;
+			return dbCluster.getInstances(true).getFirst();
 		}
 		else
 		{
-			DbInstance dbInstance = DbInstance.loadById(entityId, true);
-			return dbInstance;
+			return DbInstance.loadById(entityId, true);
 		}
 	}
 

@@ -312,8 +312,7 @@ public class DriverI3fpIvp extends ScriptDriver {
     * A new instance is returned each time; addIfNotExist keeps the user list to one copy.
     */
    private UiMessage getIntegrityError() {
-      UiMessage message = new UiMessage(11577, "INFRA DB integrity general");
-      return message;
+      return new UiMessage(11577, "INFRA DB integrity general");
    }
 
    private void checkInstallationDataIntegrity() throws PssInternalException {

@@ -118,8 +118,7 @@ public class DriverMoveFocal extends ScriptDriver
 
     private DbProxy getProxy(String newServer, String oldServer) throws PssInternalException
     {
-        DbProxy dbProxy = new DbProxy(PmdbManager.getLocalProxyId(), false);
-        return dbProxy;
+        return new DbProxy(PmdbManager.getLocalProxyId(), false);
     }
 
     private void i3fpMove(String oldServer, String newServer) throws PssInternalException

@@ -299,8 +299,7 @@ public class DriverRoleActions extends DriverRunThroughMainLocally
 	private ComplexParameter getProxies(Parameters parameters) throws PssInternalException
 	{
 		// The node list is read as a complex parameter whose entries each carry node-name.
-		ComplexParameter parameter = parameters.getParameterVerifyComplex("nodes", false, "node-name");
-		return parameter;
+		return parameters.getParameterVerifyComplex("nodes", false, "node-name");
 	}
 
 	private Parameter getResources(Parameters parameters) throws PssInternalException

@@ -277,8 +277,7 @@ public class ClusterJoin
 		
 		try
 		{
-			String name = QuickRegistry.getValue(registryPath, m_dbProxy);
-			return name;
+			return QuickRegistry.getValue(registryPath, m_dbProxy);
 		}
 		catch (Exception e)
 		{
@@ -292,8 +291,7 @@ public class ClusterJoin
 
 	public static String getInstanceRealNameRegistryPath(DbInstance dbInstance) throws PssInternalException
 	{
-		String registryPath = "/registry/instances/" + getInstancesRegistryTechnology(dbInstance) + "/" + dbInstance.getServer().getName() + "/" + dbInstance.getName() + "/settings/real-instance-name";
-		return registryPath;
+		return "/registry/instances/" + getInstancesRegistryTechnology(dbInstance) + "/" + dbInstance.getServer().getName() + "/" + dbInstance.getName() + "/settings/real-instance-name";
 	}
 	
 	private static String getInstancesRegistryTechnology(DbInstance dbInstance) throws PssInternalException

@@ -42,7 +42,6 @@ public class ClustersInstallations
 	private static String getKey(DbCluster cluster, DbServer server) throws PssInternalException
 	{
 		// The key is the two ids separated by a space, such as "12 3".
-		String key = cluster.getId() + " " + server.getId();
-		return key;
+		return cluster.getId() + " " + server.getId();
 	}
 }

@@ -401,8 +401,7 @@ public class ClusterManager {
 	 */
 	public DbInstances getInstances() throws PssInternalException {
 
-		DbInstances res = this.m_dbCluster.getInstances(true);
-		return res;
+		return this.m_dbCluster.getInstances(true);
 	}
  
 	/** Delete the handlers cluster.

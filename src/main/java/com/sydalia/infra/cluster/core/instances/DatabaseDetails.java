@@ -38,8 +38,7 @@ public class DatabaseDetails implements Comparable<DatabaseDetails> {
 		uiMessage.setParameter("id", this.m_id);
 		uiMessage.setParameter("name", this.m_name);
  
-		String res = uiMessage.getText(language, false);
-		return res;
+		return uiMessage.getText(language, false);
 	}
  
 	/** Methods which checks if the given DatabaseDetails is pointing to the same database in fact.

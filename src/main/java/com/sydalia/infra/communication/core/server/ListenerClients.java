@@ -44,7 +44,6 @@ public class ListenerClients
 			return null;
 		}
 		
-		Socket s = m_queue.removeFirst();
-		return s;
+		return m_queue.removeFirst();
 	}
 }

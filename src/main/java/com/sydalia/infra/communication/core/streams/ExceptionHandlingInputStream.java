@@ -55,8 +55,7 @@ public class ExceptionHandlingInputStream extends InputStream
             return -1;
         }
         fillMyBuffer();
-        int n = bufferedRead(buffer,0,buffer.length);
-        return n;
+        return bufferedRead(buffer,0,buffer.length);
     }
 
     public int read(byte[] buffer, int off, int len) throws IOException
@@ -66,8 +65,7 @@ public class ExceptionHandlingInputStream extends InputStream
             return -1;
         }
         fillMyBuffer();
-        int n = bufferedRead(buffer,off,len);
-        return n;
+        return bufferedRead(buffer,off,len);
     }
 
 

@@ -182,8 +182,7 @@ public class I3FPRelay extends Thread
         {
             return null;
         }
-        I3FPRelay relay = m_servers.get(serverName);
-        return relay;
+        return m_servers.get(serverName);
     }
 
     public static void stopServer(String serverFullName)

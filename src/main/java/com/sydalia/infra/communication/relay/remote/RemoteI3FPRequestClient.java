@@ -115,8 +115,7 @@ public class RemoteI3FPRequestClient
 		{
 			return null;
 		}
-		Socket answer = i3fpAnswersConnections.remove(id);		
-		return answer;
+		return i3fpAnswersConnections.remove(id);
 	}
 	
 	public static void waitForAnswer(int timeout) 

@@ -274,8 +274,7 @@ public class DashboardItemAgent extends DashboardItemBase
    @Override
    protected String getItemDescription() throws PssInternalException
    {
-      String description = m_agent.getAgentDescription(getLanguage());
-      return description;
+      return m_agent.getAgentDescription(getLanguage());
    }
 
 }

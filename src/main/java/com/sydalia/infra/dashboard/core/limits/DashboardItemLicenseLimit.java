@@ -83,8 +83,7 @@ public class DashboardItemLicenseLimit extends DashboardItemBase
 	protected String getItemDescription() throws PssInternalException
 	{
 		// Let's show only parameters which are relevant to the user
-		String result = m_licenseLimit.getTechnologyDescription(getLanguage());
-		return result;
+		return m_licenseLimit.getTechnologyDescription(getLanguage());
 	}
 	//------------------------------------------------------------------------------------------
 }

@@ -56,8 +56,7 @@ public abstract class GuiFilesAction extends GuiInteractiveWrapperStandardLog
 	{
 		try
 		{
-			ActionsFiles filesActions = m_actionsClass.newInstance();
-			return filesActions;
+			return m_actionsClass.newInstance();
 		}
 		catch (Throwable e)
 		{

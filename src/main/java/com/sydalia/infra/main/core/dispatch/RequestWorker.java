@@ -129,8 +129,7 @@ public class RequestWorker implements Runnable {
       }
       ClientRequestor requestor = getClientRequestor(proxyConfig);
       ClientData clientData = requestor.sendAndReceive(data);
-      MessageObjectInterface root = JaxbContext.getInstance().unmarshal(clientData.getReturnedInputStream());
-      return root;
+      return JaxbContext.getInstance().unmarshal(clientData.getReturnedInputStream());
     } catch (Throwable ioe) {
       MainLogger.getLogger().warning("1002802", ioe);
       throw new InfraException(

@@ -332,8 +332,7 @@ public class RequestInstallNewFramework extends GuiApiProgress
             installServerSetup(fwParameters, userId, serverAlias);
 
             // reload the added server
-            DbServer fwDbServer = getServer(true);
-            return fwDbServer;
+            return getServer(true);
         }
     }
 

@@ -179,8 +179,7 @@ public class InstallationConfigurationFilesSettings
 		// same time unit give the same folder.
 		String tempFolderName = m_productCode.getCode() + "_" + m_installationCode
 			 + "_" + "_" + new EnhancedTime().getTimeForFileName();
-		String tempFolderPath = "./products/i3fp/local_configuration/" + tempFolderName;
-		return tempFolderPath;
+		return "./products/i3fp/local_configuration/" + tempFolderName;
 	}
 
 	/**

@@ -120,8 +120,7 @@ public abstract class PermissionComponents
 
     protected String getExternalAuthenticationIndicator(Element permissionComponent)
     {
-        String externalAuthInd = permissionComponent.getAttributeValue("external-authentication");
-        return externalAuthInd;
+        return permissionComponent.getAttributeValue("external-authentication");
     }
     
     public I3PermissionComponent get(String key)

@@ -37,7 +37,6 @@ public abstract class PredefinedRoleTechologyManager extends PredefinedRoleManag
 	 */
 	protected String getName() throws PssInternalException
 	{
-		String result = getTechnologyCode().getResourceText() + " Manager";
-		return result;
+		return getTechnologyCode().getResourceText() + " Manager";
 	}
 }

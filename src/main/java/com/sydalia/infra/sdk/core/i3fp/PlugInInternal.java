@@ -294,8 +294,7 @@ public class PlugInInternal implements ServerClassInterface {
 								File.separatorChar + 
 								"titles-en";
 		try { 
-			Element titles = QuickRegistry.getTree(SDK_TITLES_FILE);
-			return titles;
+			return QuickRegistry.getTree(SDK_TITLES_FILE);
 		
 		} catch (InfraException e) {
 			throw new InfraException (e, "error in loading " + SDK_TITLES_FILE);

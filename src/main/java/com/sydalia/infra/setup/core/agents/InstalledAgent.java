@@ -76,8 +76,7 @@ public class InstalledAgent {
 		// prepare agent key
 		DbInstallation dbInstallation = getDbInstallation();
 		AgentKeyCreator keyCreator = new AgentKeyCreator(dbInstallation.getId());
-		AgentWithStatus key = keyCreator.getAgent();
-		return key;
+		return keyCreator.getAgent();
 	}
 
 	public void load() throws PssInternalException {

@@ -54,7 +54,6 @@ public class InstalledAgentPerInstance extends InstalledAgent {
 		// The key pairs the installation id with the instance id, so each instance gets its own
 		// agent.
 		AgentKeyCreator keyCreator = new AgentKeyCreator(getDbInstallation().getId(), dbInstance.getId());
-		AgentWithStatus key = keyCreator.getAgent();
-		return key;
+		return keyCreator.getAgent();
 	}
 }

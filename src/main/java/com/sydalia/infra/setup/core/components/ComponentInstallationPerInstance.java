@@ -74,8 +74,7 @@ public class ComponentInstallationPerInstance extends ComponentInstallation
 			return null;
 		}
 		
-		DbInstance dbInstance = DbInstance.loadByServerTechnologyAndName(instanceDbServer, m_instanceTechnology, m_instanceName, includeUnmonitored, mandatory);
-		return dbInstance;
+		return DbInstance.loadByServerTechnologyAndName(instanceDbServer, m_instanceTechnology, m_instanceName, includeUnmonitored, mandatory);
 	}
 
 	public String toString()

@@ -61,8 +61,7 @@ public class EntityInstallation {
 	// getters
 	// *************************************************************
 	public DbInstallation getDbInstallation(boolean includeUnmonitored, boolean mandatory) throws PssInternalException {
-		DbInstallation dbInstallation = DbInstallation.loadByServerProductAndType(m_dbServer, m_productCode, m_installationCode, includeUnmonitored, mandatory);
-		return dbInstallation;
+		return DbInstallation.loadByServerProductAndType(m_dbServer, m_productCode, m_installationCode, includeUnmonitored, mandatory);
 	}
 
 	// *************************************************************

@@ -274,8 +274,7 @@ public class EntityInstance {
 
 	public DbInstance getDbInstance (boolean includeUnmonitored, boolean mandatory) throws PssInternalException {
 		
-		DbInstance dbInstance = DbInstance.loadByServerTechnologyAndName (m_server, m_technology, m_name, includeUnmonitored, mandatory);
-		return dbInstance;
+		return DbInstance.loadByServerTechnologyAndName (m_server, m_technology, m_name, includeUnmonitored, mandatory);
 	}
 
 	public void remove (boolean autoRemoveServerOther) throws PssInternalException {

@@ -406,8 +406,7 @@ public class EntityInstanceTier {
         }else {
             resource = 17910;
         }
-        InfraException e = new InfraException(resource, "approve cluster change");
-        return e;
+        return new InfraException(resource, "approve cluster change");
     }
 
 

@@ -253,19 +253,16 @@ public class ParallelInformation
     // as the same server.
     if (process instanceof SetupProcessServer)
     {
-      String server = parameters.getParameterValue("handle-server-machine-name", false);
-      return server;
+      return parameters.getParameterValue("handle-server-machine-name", false);
     }
     if (process instanceof SetupProcessTierWithCollector)
     {
-      String server = parameters.getParameterValue("collector-server-machine-name", false);
-      return server;
+      return parameters.getParameterValue("collector-server-machine-name", false);
     }
 
     if (process instanceof SetupProcessIndepthFocal)
     {
-      String server = parameters.getParameterValue("focal-server-machine-name", false);
-      return server;
+      return parameters.getParameterValue("focal-server-machine-name", false);
     }
 
     return null;

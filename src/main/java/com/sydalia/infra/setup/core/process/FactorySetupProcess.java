@@ -118,8 +118,7 @@ public class FactorySetupProcess {
         if (instanceName == null) return null;
         DbServer dbServer = getRemoteServer (parameters);
         if (dbServer == null) return null;
-        DbInstance dbInstance = DbInstance.loadByServerTechnologyAndName (dbServer, technologyCode, instanceName, true, false);
-        return dbInstance;
+        return DbInstance.loadByServerTechnologyAndName (dbServer, technologyCode, instanceName, true, false);
     }
 
     private DbServer getRemoteServer (Parameters parameters)

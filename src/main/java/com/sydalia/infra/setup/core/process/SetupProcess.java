@@ -722,8 +722,7 @@ public abstract class SetupProcess implements Comparable<SetupProcess>, Cloneabl
 		requestor.addRequest("simple-setup", xml);
 		requestor.sendRequests();
 
-		ActionItems actionItems = new ActionItems(requestor.getFirstResponse());
-		return actionItems;
+		return new ActionItems(requestor.getFirstResponse());
 	} 	
 
 	public DbProxy getProxy() throws PssInternalException

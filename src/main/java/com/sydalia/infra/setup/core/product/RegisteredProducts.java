@@ -183,8 +183,7 @@ public class RegisteredProducts
     */
    public TechnologyCode produceTechnology(String code, boolean mandatory) throws PssInternalException
    {
-      TechnologyCode technologyCode = m_technologies.getTechnology(code, mandatory);
-      return technologyCode;
+      return m_technologies.getTechnology(code, mandatory);
    }
 
    public TechnologyCode produceTechnologyDynamic(String code) throws PssInternalException
@@ -194,8 +193,7 @@ public class RegisteredProducts
 
    public TechnologyCode produceTechnologyDynamic(String code, boolean delayLoad) throws PssInternalException
    {
-      TechnologyCode technologyCode = m_technologies.getTechnologyDynamic(code, delayLoad);
-      return technologyCode;
+      return m_technologies.getTechnologyDynamic(code, delayLoad);
    }
 
    /**

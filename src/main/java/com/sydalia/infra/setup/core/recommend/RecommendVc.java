@@ -114,8 +114,7 @@ public class RecommendVc extends RecommendAbstract
 		{
 			return tiers.getFirst();
 		}
-		DbAppTier tier = new EntityTier(VC.getResourceText(), dbEnvironment, VC).add(false);
-		return tier;
+		return new EntityTier(VC.getResourceText(), dbEnvironment, VC).add(false);
 	}
 	
 	private void addVcRecommend(DbInstance dbInstance) throws PssInternalException

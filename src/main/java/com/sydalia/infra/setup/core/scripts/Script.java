@@ -395,8 +395,7 @@ public class Script extends GuiInteractiveWrapperStandardLog{
 		}
 	}
 	public String readLine() throws PssInternalException {
-		String line =   m_stdout.readLine();
-		return line;
+		return m_stdout.readLine();
 	}
 	
 	/**
@@ -537,8 +536,7 @@ public class Script extends GuiInteractiveWrapperStandardLog{
 	}
 
 	private String getDescription() throws PssInternalException {
-		String result = "script(" + m_serviceId + ")" + " on " + m_server.getName() + " ";
-		return result;
+		return "script(" + m_serviceId + ")" + " on " + m_server.getName() + " ";
 	}
 	
 	@Override

@@ -80,8 +80,7 @@ public class ScriptOldOutputConvertor extends ScriptInputStreamFilter
 		if (m_lines.size() == 0)
 			return null;
 
-		String line = m_lines.removeFirst();
-		return line;
+		return m_lines.removeFirst();
 	}
 
 	private void handleLine(String line) throws PssInternalException 

@@ -77,8 +77,7 @@ public class GetOs{
 	
 	private String getScriptResult() throws PssInternalException{
 		EnhancedInputStream in = new EnhancedInputStream(getScriptResultStream());
-		String result = in.loadToString();
-		return result;
+		return in.loadToString();
 	}
 	
 	private InputStream getScriptResultStream() throws PssInternalException{

@@ -420,8 +420,7 @@ public class Server implements Cloneable
     {
       // Shallow clone: the copy shares the parameters, DbServer and connection objects with this
       // one.
-      Server server = (Server)clone();
-      return server;
+      return (Server)clone();
     }
     catch (CloneNotSupportedException e)
     {

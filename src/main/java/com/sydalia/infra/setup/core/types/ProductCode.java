@@ -22,8 +22,7 @@ public abstract class ProductCode extends Code {
      * Loads the product row for this code through the database layer.
      */
     public DbProduct getDbProduct() throws PssInternalException {
-        DbProduct dbProduct = DbProduct.loadByCode(this,true);
-        return dbProduct;
+        return DbProduct.loadByCode(this,true);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class RequestsHelper {
         } else {
             // instance case
 
-            int instanceId = I3Instance.getInstanceId(rootRequest);
-            return instanceId;
+            return I3Instance.getInstanceId(rootRequest);
         }
     }
 }

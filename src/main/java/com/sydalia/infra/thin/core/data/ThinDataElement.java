@@ -113,14 +113,12 @@ public class ThinDataElement implements InterfaceThinDataElement {
 
 	@Override
 	public Parameters getPropertiesAsParameters() throws PssInternalException {
-		Parameters parameters = m_util.getAttributes(m_node);
-		return parameters;
+		return m_util.getAttributes(m_node);
 	}
 
 	@Override
 	public String getProperty(String name, boolean mandatory) throws PssInternalException {
-		String value = m_util.getAttribute(m_node,name,mandatory);
-		return value;
+		return m_util.getAttribute(m_node,name,mandatory);
 	}
 
 	@Override

@@ -205,8 +205,7 @@ public class ThinDeployment {
 		}
 		requestor.addRequest("file-location", data);
 		requestor.sendRequests();
-		String path = XmlUtility.getChildTextMandatory(requestor.getFirstResponse(), "path");
-		return path;
+		return XmlUtility.getChildTextMandatory(requestor.getFirstResponse(), "path");
 	}
 
 	/**

@@ -618,8 +618,7 @@ public class ThinInstance
     DbServer server = DbServer.loadByProxyAndName(getProxy(), m_host, false, isMandatory);
     if (server == null) return null;
     
-    DbInstance instance = DbInstance.loadByServerTechnologyAndName(server, m_technology, m_instance, false, isMandatory);
-    return instance;
+    return DbInstance.loadByServerTechnologyAndName(server, m_technology, m_instance, false, isMandatory);
     }
   
   public int getExistingInstanceTranslatedId() throws PssInternalException

@@ -180,15 +180,13 @@ public class ThinPackageNew implements InterfaceThinServerData, InterfaceThinPac
   @Override
   public String getTypeVersion() throws PssInternalException
     {
-    String s = m_parameters.getParameterValue("type-version", true);
-    return s;
+    return m_parameters.getParameterValue("type-version", true);
     }
 
   @Override
   public long getSliceTime() throws PssInternalException
     {
-    long s = m_parameters.getParameterValueAsLong("slice-time", true);
-    return s;
+    return m_parameters.getParameterValueAsLong("slice-time", true);
     }
 
   @Override

@@ -218,8 +218,7 @@ public class ThinPackageOld implements InterfaceThinPackageOld , InterfaceThinSe
 
 	public long getQueueTime() throws PssInternalException
 	{
-		long time = getHeader().getParameterValueAsLong("queue-time", true);
-		return time;
+		return getHeader().getParameterValueAsLong("queue-time", true);
 	}
 
 	@Override

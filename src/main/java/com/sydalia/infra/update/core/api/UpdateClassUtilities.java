@@ -1916,8 +1916,7 @@ public class UpdateClassUtilities implements InterfaceUpdateClassUtilities
    */
   private String getBackupFile(String a_id)
   {
-    String backupFile = m_update + "_" + a_id + ".zip";
-    return backupFile;
+    return m_update + "_" + a_id + ".zip";
   }
 
   @Override

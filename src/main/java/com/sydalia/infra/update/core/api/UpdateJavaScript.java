@@ -91,7 +91,6 @@ public class UpdateJavaScript
 		}
 		
 		XmlPrinter printer = new XmlPrinter(root);
-		String xml = printer.toString();
-		return xml;
+		return printer.toString();
 	}
 }

@@ -117,16 +117,14 @@ public class AppliedUpdate implements Comparable<AppliedUpdate>
 			UpdateId wanted = KnownUpdates.getInstance().getNewest(requisite.getUpdateId());
 			updateRequired = UpdateLoader.loadUpdate(wanted);
 
-			AppliedUpdate addedAppliedUpdate = new AppliedUpdate(updateRequired, mode);
-			return addedAppliedUpdate;
+			return new AppliedUpdate(updateRequired, mode);
 		}
 
 		// handle re-requiring of existing update
 		if (isCollectDirectBundle && !existingAppliedUpdate.m_mode.equals(UpdateCheckedMode.EXPLICIT))
 		{
 			// need to update type to explicit
-			AppliedUpdate addedAppliedUpdate = new AppliedUpdate(updateRequired, mode);
-			return addedAppliedUpdate;
+			return new AppliedUpdate(updateRequired, mode);
 		}
 
 		return null;
@@ -363,7 +361,6 @@ public class AppliedUpdate implements Comparable<AppliedUpdate>
 	 */
 	public AppliedUpdate deepClone()
 	{
-		AppliedUpdate update = new AppliedUpdate(m_update, m_mode);
-		return update;
+		return new AppliedUpdate(m_update, m_mode);
 	}
 }

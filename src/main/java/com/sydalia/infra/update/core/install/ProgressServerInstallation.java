@@ -140,12 +140,10 @@ public class ProgressServerInstallation {
         // Once failed, the click column shows a "click for details" prompt instead of the progress
         // text.
         if (m_isFailed) {
-            String result = new UiMessage(21327, "click for details").getText(language, false);
-            return result;
+            return new UiMessage(21327, "click for details").getText(language, false);
         }
 
-        String result = m_progress.getUiMessage().getTextSafe(language, false);
-        return result;
+        return m_progress.getUiMessage().getTextSafe(language, false);
     }
 
     /**

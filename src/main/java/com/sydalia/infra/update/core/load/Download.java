@@ -32,14 +32,12 @@ public class Download
 	private static String getUpdateManifestReadyFile(String updateId) throws PssInternalException
 	{
 		// The folder path is concatenated directly, so it must already end with a separator.
-		String file = DistributionSource.getInstance().getFolderUpdate(updateId) + MANIFEST_READY;
-		return file;
+		return DistributionSource.getInstance().getFolderUpdate(updateId) + MANIFEST_READY;
 	}
 
 	private static String getUpdateAllReadyFile(UpdateId updateId) throws PssInternalException
 	{
-		String file = DistributionSource.getInstance().getFolderUpdate(updateId) + "all_ready.txt";
-		return file;
+		return DistributionSource.getInstance().getFolderUpdate(updateId) + "all_ready.txt";
 	}
 
 	/**

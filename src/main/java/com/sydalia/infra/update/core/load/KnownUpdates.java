@@ -462,7 +462,6 @@ public class KnownUpdates
 				updates.add(update);
 		}
 
-		UpdatesCombo combo = new UpdatesCombo(versions, updates);
-		return combo;
+		return new UpdatesCombo(versions, updates);
 	}
 }

@@ -58,8 +58,7 @@ public abstract class UpdatePrerequisite
 	{
 		// The base form is an empty element; subclasses add the text and attributes that
 		// FactoryUpdatePrerequisite reads back.
-		Element root = new Element(ELEMENT_PREREQUISITE);
-		return root;
+		return new Element(ELEMENT_PREREQUISITE);
 	}
 
 }

@@ -108,8 +108,7 @@ public class UpdatePrerequisiteDynamic extends UpdatePrerequisiteAnotherUpdate
 
 		// The returned node targets requiredServer and always uses IMPLICIT mode, whatever mode
 		// was passed in.
-		ServerAndUpdateNode node = new ServerAndUpdateNode(requiredServer, status, update, UpdateCheckedMode.IMPLICIT, this, 0);
-		return node;
+		return new ServerAndUpdateNode(requiredServer, status, update, UpdateCheckedMode.IMPLICIT, this, 0);
 	}
 
 	/**

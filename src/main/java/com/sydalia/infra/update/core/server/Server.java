@@ -61,8 +61,7 @@ public class Server implements InterfaceObjectWithParameters {
 
   public Element toXml(UiLanguage language) throws PssInternalException {
     Parameters parameters = getParameters(language);
-    Element element = ParametersXml.toXml(parameters, "row", XmlSyntax.ROWSET);
-    return element;
+    return ParametersXml.toXml(parameters, "row", XmlSyntax.ROWSET);
   }
 
   public Parameters getParameters(Object language) throws PssInternalException {
@@ -141,8 +140,7 @@ public class Server implements InterfaceObjectWithParameters {
    * not blocked.
    */
   public boolean isBlocked() {
-    boolean isBlocked = (m_isDisabled && !m_isChecked);
-    return isBlocked;
+    return (m_isDisabled && !m_isChecked);
   }
 
   public boolean isDisabled() {

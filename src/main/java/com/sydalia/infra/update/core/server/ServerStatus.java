@@ -81,8 +81,7 @@ public class ServerStatus extends Code {
   }
 
   public boolean isBlocked() {
-    boolean isBlocked = (m_disabled && !m_checked);
-    return isBlocked;
+    return (m_disabled && !m_checked);
   }
 
   public boolean isChecked() {

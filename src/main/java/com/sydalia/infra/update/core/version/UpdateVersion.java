@@ -58,8 +58,7 @@ public class UpdateVersion implements Cloneable
 		{
 			throw new InfraException(null, "invalid version specified " + m_version);
 		}
-		String result = leftSide.substring(0, dot);
-		return result;
+		return leftSide.substring(0, dot);
 	}
 
 	public String toString()

@@ -365,7 +365,6 @@ public class UpgradeProxy implements InterfaceUpdateClass {
         // Requires 3 GB: 1 GB plus 2 GB, which is 3,221,225,472 bytes.
         long twoGb = 2L * 1024L * 1024L * 1024L;
         long oneGb = 1L * 1024L * 1024L * 1024L;
-        long diskSpaceRequirements = oneGb + twoGb;
-        return diskSpaceRequirements;
+        return oneGb + twoGb;
     }
 }

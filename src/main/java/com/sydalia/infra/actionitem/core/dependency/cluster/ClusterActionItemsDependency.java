@@ -152,7 +152,6 @@ public class ClusterActionItemsDependency
 		// e.g. technology "X" and name "c1" give "X c1".
 		String name = action.getResource().getParameters().getParameterValue("cluster-name", true);
 		String technology = action.getResource().getParameters().getParameterValue("cluster-technology", true);
-		String key = ClusterInformation.getKey(technology, name);
-		return key;
+		return ClusterInformation.getKey(technology, name);
 	}
 }

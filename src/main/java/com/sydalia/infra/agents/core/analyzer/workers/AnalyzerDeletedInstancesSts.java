@@ -49,8 +49,7 @@ public class AnalyzerDeletedInstancesSts extends AbstractLocalIvpAnalyzer {
     int slices = StsRegistrySettings.getInstance().getSettingInt("sts-ivp-deleted-instance-data-slices");
     // The TTL is the number of slices times the slice size; for example, 3 slices of 60000 ms give
     // 180000 ms.
-    long ttlMilliseconds = slices * StsRegistrySettings.getInstance().getTimesliceSize();
-    return ttlMilliseconds;
+    return slices * StsRegistrySettings.getInstance().getTimesliceSize();
   }
 
   private boolean isRelevant() {

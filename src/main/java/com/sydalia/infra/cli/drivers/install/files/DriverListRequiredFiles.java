@@ -102,8 +102,7 @@ public abstract class DriverListRequiredFiles extends DriverRunThroughMainLocall
     process.getParameters().setParameter("detected-proxy-id",dbProxy.getId());
     process.getParameters().setParameter("packages-as-zip",packagesAsZip);
 
-    TransferredFiles files=new ComponentInstallation(type,dbServer).getTransferredFiles(process,subCode);
-    return files;
+    return new ComponentInstallation(type,dbServer).getTransferredFiles(process,subCode);
     }
 
   }

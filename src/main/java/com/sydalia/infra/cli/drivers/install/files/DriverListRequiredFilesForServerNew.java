@@ -60,8 +60,7 @@ public class DriverListRequiredFilesForServerNew extends DriverListRequiredFiles
     String cpuModel=arguments.getArgument("cpu-model",false);
     DbProxy dbProxy=arguments.getProxy();
     
-    DbServer dbServer=getDummyServer(dbProxy,os,bitsString,cpuModel);
-    return dbServer;
+    return getDummyServer(dbProxy,os,bitsString,cpuModel);
     }
   
   public static DbServer getDummyServer(DbProxy dbProxy, String os, String bitsString, String cpuModel) throws PssInternalException

@@ -31,8 +31,7 @@ public class EntryFrameworkUninstallInstances extends CollectionEntryNoResponse 
 
 	@Override
 	protected boolean runInMode(SetupMode mode) throws PssInternalException {
-		boolean res = (mode instanceof SetupModeUninstall);
-		return res;
+		return (mode instanceof SetupModeUninstall);
 	}
 
 	@Override

@@ -32,8 +32,7 @@ public class EntryFrameworkUninstallMain extends CollectionEntryNoResponse {
 
 	@Override
 	protected boolean runInMode(SetupMode mode) throws PssInternalException {
-		boolean res = (mode instanceof SetupModeUninstall);
-		return res;
+		return (mode instanceof SetupModeUninstall);
 	}
 
 	@Override

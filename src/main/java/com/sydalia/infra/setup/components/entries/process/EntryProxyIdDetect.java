@@ -22,8 +22,7 @@ public class EntryProxyIdDetect extends CollectionEntryDetectOneField {
 	@Override
 	protected String getValue() throws PssInternalException {
 		// The value is read as required, so it must already be set by proxy resolution.
-		String val = getParameters().getParameterValue(getRequiredField(), true);
-		return val;
+		return getParameters().getParameterValue(getRequiredField(), true);
 	}
 
 }

@@ -157,7 +157,6 @@ public class EntryServerInstallationFolder extends CollectionEntryDetectOneField
 			}
 
 		DbCluster dbCluster = DbCluster.loadById(clusterId, true);
-		String folder = new ClusterTemplateRegistry(dbCluster).getInstallationFolder();
-		return folder;
+		return new ClusterTemplateRegistry(dbCluster).getInstallationFolder();
 	}
 }

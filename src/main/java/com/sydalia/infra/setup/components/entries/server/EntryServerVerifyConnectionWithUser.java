@@ -103,8 +103,7 @@ public class EntryServerVerifyConnectionWithUser extends CollectionEntryNoRespon
     }
 
     public static Server verifyServerAvailable(SetupProcess setupProcess, String prefix) throws PssInternalException {
-        Server server = setupProcess.getServers().getServerByParameter(prefix + "-server-machine-name", true);
-        return server;
+        return setupProcess.getServers().getServerByParameter(prefix + "-server-machine-name", true);
     }
 
 }

@@ -145,7 +145,6 @@ public class EntryTierRecoveredInstanceId extends CollectionEntryDetectTable
 	{
 		if (!SetupRegistrySettings.getInstance().getSettingBoolean("auto-recover-instance-id")) return null;
 		
-		Integer mainId = DbInstance.getTranslation(dbProxy, instanceName, instanceServer, technology, false);
-		return mainId;
+		return DbInstance.getTranslation(dbProxy, instanceName, instanceServer, technology, false);
 	}
 }

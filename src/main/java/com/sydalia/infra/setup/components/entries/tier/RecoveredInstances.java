@@ -28,20 +28,17 @@ public class RecoveredInstances
 	 */
 	public int getCurrentInstanceId() throws PssInternalException
 	{
-		int instanceId = m_query.getCurrentRowColumnValueAsInteger("INSTANCE_ID");
-		return instanceId;
+		return m_query.getCurrentRowColumnValueAsInteger("INSTANCE_ID");
 	}
 
 	public String getCurrentInstanceName() throws PssInternalException
 	{
-		String instanceName = m_query.getCurrentRowColumnValue("INSTANCE_NAME");
-		return instanceName;
+		return m_query.getCurrentRowColumnValue("INSTANCE_NAME");
 	}
 
 	public String getCurrentInstanceServer() throws PssInternalException
 	{
-		String serverName = m_query.getCurrentRowColumnValue("SERVER_NAME");
-		return serverName;
+		return m_query.getCurrentRowColumnValue("SERVER_NAME");
 	}
 
 	/**

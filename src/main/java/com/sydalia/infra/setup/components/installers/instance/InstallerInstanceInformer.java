@@ -64,8 +64,7 @@ public class InstallerInstanceInformer extends InstallerComponent
      */
     public static Integer getPreviousMainId(int idInProxy_p, DbProxy dbProxy_p) throws PssInternalException
     {
-        Integer prevMainId = DbInstance.getDeletedMainId(dbProxy_p, idInProxy_p);
-        return prevMainId;
+        return DbInstance.getDeletedMainId(dbProxy_p, idInProxy_p);
     }
 
     private void initializeParameters(String workMode_p) throws PssInternalException

@@ -120,8 +120,7 @@ public class InstallerServerIndications extends InstallerComponent {
 		r.addRequest("get-ssl-status");
 		r.sendRequests();
 
-		boolean isRunning = XmlUtility.getChildTextMandatoryAsBoolean(r.getFirstResponse(), "is-ssl-running");
-		return isRunning;
+		return XmlUtility.getChildTextMandatoryAsBoolean(r.getFirstResponse(), "is-ssl-running");
 	}
 
 	private boolean updateDb(DbServer dbServer) throws PssInternalException {

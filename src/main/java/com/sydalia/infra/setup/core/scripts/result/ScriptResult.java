@@ -45,8 +45,7 @@ public abstract class ScriptResult{
 	protected UiMessage getResourceFromScript() throws PssInternalException{
 		try{
 			ResourceStream resourceStream = new ResourceStream(getScript().getStdout());
-			UiMessage uiMessage = resourceStream.readResource();
-			return uiMessage;
+			return resourceStream.readResource();
 		}catch(Exception e){
 			throw new InfraException(e, "error getting resource from script result");
 		}

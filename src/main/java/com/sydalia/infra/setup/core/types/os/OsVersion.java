@@ -78,8 +78,7 @@ public class OsVersion {
 	    return false;
 	}
 	private int getDotCount() {
-		int count = new EnhancedString(getVersionWithDots()).count(".");
-		return count;
+		return new EnhancedString(getVersionWithDots()).count(".");
 	}
 	public long getValue() throws PssInternalException {
 		return getValue(getDotCount());
@@ -97,8 +96,7 @@ public class OsVersion {
 	 * Dashes count as dots, so "5-1" reads as "5.1".
 	 */
 	private String getVersionWithDots() {
-        String version = new EnhancedString(m_version).replaceAll("-", ".");
-		return version;
+        return new EnhancedString(m_version).replaceAll("-", ".");
 	}
 	/**
 	 * Each section takes four decimal places: "5.1.3" with two dots gives 500010003; sections of

@@ -68,8 +68,7 @@ public class AvailableTechnologies
 		// The ADDSDK entry is appended after the sorted technologies, so it always comes last.
 		addNewTechnologyItem(technologies, methods, uiLanguage);
 		Parameters defaults = getDefaults(uiLanguage, req);
-		Element xml = technologies.toCollectionXmlFormat(defaults, false, methods, true);
-		return xml;
+		return technologies.toCollectionXmlFormat(defaults, false, methods, true);
 		}
 
 	private void addNewTechnologyItem(ComplexParameter technologies,String[] methods, UiLanguage uiLanguage) throws PssInternalException

@@ -49,8 +49,7 @@ public class BackupFile implements Comparable<BackupFile>
 
         try
         {
-            long sliceTime = Long.parseLong(fileName.substring(0, index));
-            return sliceTime;
+            return Long.parseLong(fileName.substring(0, index));
         }
         catch (NumberFormatException e)
         {

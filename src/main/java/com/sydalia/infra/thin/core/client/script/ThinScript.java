@@ -498,8 +498,7 @@ public class ThinScript
 		selection.add(ACTION_UNINSTALL,"Uninstall an instance");
 		selection.add(ACTION_QUIT,"Quit");
 
-		String action=selection.querySelection();
-		return action;
+		return selection.querySelection();
 	}
 
 	private void addIisDotNetOnly(ThinScriptSelection selection) throws PssInternalException
@@ -1127,8 +1126,7 @@ public class ThinScript
 	{
 		if(poolName!=null)
 		{
-			String instanceName= "IIS_"+new EnhancedString(poolName).replaceAll(" ", "-");
-			return instanceName;
+			return "IIS_"+new EnhancedString(poolName).replaceAll(" ", "-");
 		}
 		else
 		{

@@ -132,8 +132,7 @@ public class ThinScriptSelection {
 				selectionId--;
 				String description = m_descriptions.get(selectionId);
 				System.out.println("You have selected: " + description);
-				String value = m_options.get(selectionId);
-				return value;
+				return m_options.get(selectionId);
 			}
 		}
 	}

@@ -75,8 +75,7 @@ public class ThinConsumerWorkerThreadData
 		try
 			{
 			ThinServerLogger.getLogger().fine("creating new instance for class " + className);
-			InterfaceConsumerWorkerOld worker = new EnhancedClass<InterfaceConsumerWorkerOld>(className).newInstance();
-			return worker;
+			return new EnhancedClass<InterfaceConsumerWorkerOld>(className).newInstance();
 			}
 		catch (Throwable e)
 			{
@@ -91,8 +90,7 @@ public class ThinConsumerWorkerThreadData
 		try
 			{
 			ThinServerLogger.getLogger().fine("creating new instance for class " + className);
-			InterfaceConsumerWorkerNew worker = new EnhancedClass<InterfaceConsumerWorkerNew>(className).newInstance();
-			return worker;
+			return new EnhancedClass<InterfaceConsumerWorkerNew>(className).newInstance();
 			}
 		catch (Throwable e)
 			{

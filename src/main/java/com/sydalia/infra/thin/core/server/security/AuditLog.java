@@ -107,8 +107,7 @@ public class AuditLog
         
         dumpQueueData(result);
         
-        String data = result.toString();
-        return data;
+        return result.toString();
     }
 
     private void dumpWorker() throws PssInternalException
