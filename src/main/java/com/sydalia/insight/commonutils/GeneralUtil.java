@@ -226,8 +226,7 @@ public class GeneralUtil {
             // directory.
             FilesHandler handler = new FilesHandler(SiteConfigParms.getLocalBindAddress(),
                     new PortsData().getProductPort("IS"));
-            long freeInK = handler.freeSpace(".");
-            return freeInK; 
+            return handler.freeSpace("."); 
         } catch (Exception e) {
             throw new InsightException(new PsiLogMsg("3010019"), e);
         }

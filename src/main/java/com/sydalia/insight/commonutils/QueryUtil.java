@@ -516,13 +516,11 @@ public class QueryUtil {
 		Element rowsets = queryResponse.getRootElement();
 		Element error = rowsets.getChild("error");
 		if ( !error.getChildText("code").equals("0") ) {
-			String dbErr = error.getChildText("external-description");
-			return dbErr;
+			return error.getChildText("external-description");
 		}
 		error = rowsets.getChild("rowset").getChild("error");
 		if ( !error.getChildText("code").equals("0") ) {
-			String dbErr = error.getChildText("description");
-			return dbErr;
+			return error.getChildText("description");
 		}
 		
 		List rows = rowsets.getChild("rowset").getChildren("row");

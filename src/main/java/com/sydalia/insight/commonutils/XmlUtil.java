@@ -232,8 +232,7 @@ public class XmlUtil {
 	public static String letter(int num) {
 		// Only 0 to 25 map to a letter, so 0 gives "A" and 25 gives "Z". A negative value or one
 		// of 26 or more makes substring throw, which limits a row to 26 columns.
-		String letter = "ABCDEFGHIJKLMNOPQRSTUVWXYZ".substring(num, num+1);
-		return letter;
+		return "ABCDEFGHIJKLMNOPQRSTUVWXYZ".substring(num, num+1);
 	}
 
 	/** This routine flattens the children of an element into Properties,

@@ -185,8 +185,7 @@ public class JConfigInstance {
 	 * Returns a new, empty map on every call. With it, setIsEnvConnected always yields false.
 	 */
 	public static HashMap<Integer, Integer> getIsEnvConnectedMap() throws InsightException {
-		HashMap<Integer, Integer> isEnvConnectedMap = new HashMap<Integer, Integer>();
-		return isEnvConnectedMap;
+		return new HashMap<Integer, Integer>();
 	}
 
 	/**

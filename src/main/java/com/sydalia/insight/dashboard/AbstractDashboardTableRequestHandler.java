@@ -313,8 +313,7 @@ public abstract class AbstractDashboardTableRequestHandler implements ServerClas
     {
         // The value must be epoch milliseconds. It is printed in GMT, for example "0" becomes
         // "1970-01-01 00:00:00". Non-numeric text throws NumberFormatException.
-        String formattedTime=formatter.format(new Date(Long.parseLong(aValue)));
-        return formattedTime;
+        return formatter.format(new Date(Long.parseLong(aValue)));
 
     }
 

@@ -169,7 +169,6 @@ public class StcThread extends AbstractStcThread  {
         // One last scan after the deadline, so files that arrive during the final sleep are still
         // found.
         OldestTimeSlice oldestTimeSlice = new OldestTimeSlice (inputFilesPath, instancesList, "sok", "sok", "sip");
-        int oldestTsFromFiles = oldestTimeSlice.olderstTimeSliceFound(tscLastTimeSlice);
-        return oldestTsFromFiles;
+        return oldestTimeSlice.olderstTimeSliceFound(tscLastTimeSlice);
     }
 }

@@ -223,8 +223,7 @@ public class CaaManager {
 			netTimeList[j] = currTierTime-lastTierTime;
 			lastTierTime = currTierTime;
 		}
-		String resultString = convertTimeListToString(netTimeList);
-		return resultString;
+		return convertTimeListToString(netTimeList);
 	}
 	
 	/*

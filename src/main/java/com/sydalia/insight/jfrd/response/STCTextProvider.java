@@ -74,8 +74,7 @@ public class STCTextProvider {
         }
         // Replaces the trailing comma with the closing parenthesis.
         buffer.setCharAt(buffer.length() - 1, ')');
-        String strInParam = buffer.toString();
-        return strInParam;
+        return buffer.toString();
     }
 
     /**

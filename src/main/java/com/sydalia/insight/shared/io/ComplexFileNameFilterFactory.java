@@ -36,8 +36,7 @@ public class ComplexFileNameFilterFactory {
         List filterList = new java.util.ArrayList();
         filterList.add(new OlderThanFileNameFilter(olderThan));
 
-        ComplexFileNameFilter filter = new ComplexFileNameFilterAND(filterList);
-        return filter;
+        return new ComplexFileNameFilterAND(filterList);
     }
 
     public ComplexFileNameFilter getOldFileFilter(){
@@ -52,8 +51,7 @@ public class ComplexFileNameFilterFactory {
         List filterList = new java.util.ArrayList();
         filterList.add(new EnderFileNameFilter(ender));
 
-        ComplexFileNameFilter filter = new ComplexFileNameFilterAND(filterList);
-        return filter;
+        return new ComplexFileNameFilterAND(filterList);
     }
 
     /**
@@ -64,8 +62,7 @@ public class ComplexFileNameFilterFactory {
         filterList.add(new EnderNoStampFileNameFilter(dataEnder, stampEnder));
         filterList.add(new EnderNoStampFileNameFilter(stampEnder, dataEnder));
 
-        ComplexFileNameFilter filter = new ComplexFileNameFilterOR(filterList);
-        return filter;
+        return new ComplexFileNameFilterOR(filterList);
     }
 
     /**
@@ -81,8 +78,7 @@ public class ComplexFileNameFilterFactory {
         filterList.add(new NotExistsEnderFileNameFilter(excludeEnder));
         filterList.add(new ContainsFileNameFilter(contains));
 
-        ComplexFileNameFilter filter = new ComplexFileNameFilterAND(filterList);
-        return filter;
+        return new ComplexFileNameFilterAND(filterList);
     }
 
     public ComplexFileNameFilter getToOkFileFilter(String ender){

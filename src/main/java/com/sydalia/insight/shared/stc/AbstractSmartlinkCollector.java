@@ -1636,8 +1636,7 @@ public abstract class AbstractSmartlinkCollector implements SmartlinkCollector {
         public Long getNewURLHash() {            
             if ((newCurrentColor != null) && (newCurrentColor.length() > 0)) {
                 String newBase64HV = CollectorUtils.getHashFromWCRootColor(newCurrentColor);
-                Long urlHashValue = new Long(CollectorUtils.convertToLong(newBase64HV));                
-                return urlHashValue;                         
+                return new Long(CollectorUtils.convertToLong(newBase64HV));                         
             } 
                       
             return null;

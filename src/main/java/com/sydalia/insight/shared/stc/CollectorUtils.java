@@ -54,8 +54,7 @@ public final class CollectorUtils {
 		int startIdx = color.indexOf(':');
 		int endIdx = color.indexOf('|');
 		if(endIdx == -1 || startIdx == -1) return null;
-		String newBase64HV = color.substring(startIdx + 1, endIdx);
-		return newBase64HV;
+		return color.substring(startIdx + 1, endIdx);
 	}
 	
 	public static final SmartlinkLoggerInterface CONSUMER_LOGGER = new SmartlinkLoggerInterface() {

@@ -169,7 +169,6 @@ class JEDNLine implements SmartlinkSummaryDNJERecord
 
     public Object[] StcGetInvokedActivities()
     {
-        Object[] jv = invokedActions.toArray();
-        return jv;
+        return invokedActions.toArray();
     }
 }

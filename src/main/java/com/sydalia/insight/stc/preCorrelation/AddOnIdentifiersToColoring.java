@@ -254,8 +254,7 @@ public class AddOnIdentifiersToColoring {
         if (endIndex == -1) {
             return null;
         }
-        String rootDimHV = color.substring(startIndex, endIndex);
-        return rootDimHV;
+        return color.substring(startIndex, endIndex);
     }
 
 

@@ -319,8 +319,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
         } else {
             indexOfStart++;    // set index to point on first char after ':'
         }
-        String dimIdHash = Color.substring(indexOfStart);
-        return dimIdHash;
+        return Color.substring(indexOfStart);
     }
 
     /*
@@ -365,8 +364,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
         } else {
             dimIdHash = Color.substring(indexOfStart, indexOfEnd);
         }
-        String dimId = String.valueOf(Base64.decodeLong(dimIdHash));
-        return dimId;
+        return String.valueOf(Base64.decodeLong(dimIdHash));
     }
 
     //------------------------------------------------------------------------------
@@ -386,8 +384,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
             return null;
         }
 
-        String connectionStringDimId = String.valueOf(Base64.decodeLong(connectionStringHash));
-        return connectionStringDimId;
+        return String.valueOf(Base64.decodeLong(connectionStringHash));
     }
 
     /**
@@ -420,8 +417,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
                 return null;
             }
 
-            String hostHV = String.valueOf(Base64.decodeLong(hostHVBase64));
-            return hostHV;
+            return String.valueOf(Base64.decodeLong(hostHVBase64));
         } else {
             return null;
         }
@@ -453,8 +449,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
             if (indexOfStart >= aNode.current.length() - 1) {
                 return null;
             }
-            String port = aNode.current.substring(indexOfStart);
-            return port;
+            return aNode.current.substring(indexOfStart);
         } else {
             return null;
         }
@@ -1554,8 +1549,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
         if (this.topNGrade == otherNode.topNGrade) {
             return 0;
         } else {
-            int ret = (this.topNGrade < otherNode.topNGrade) ? 1 : -1;
-            return ret;
+            return (this.topNGrade < otherNode.topNGrade) ? 1 : -1;
         }
     }
 

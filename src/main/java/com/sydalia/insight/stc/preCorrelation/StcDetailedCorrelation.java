@@ -382,8 +382,7 @@ public class StcDetailedCorrelation {
 
         SmartLinkDetailedNode node = paths.values().iterator().next();
 
-        String res = node.GetRootId(node.fullColor);
-        return res;
+        return node.GetRootId(node.fullColor);
     }
 
     /**

@@ -273,7 +273,6 @@ public class StsFile implements Comparable<StsFile>{
 	  public int hashCode() {
 	     // The hash uses only timeslice and instance id, which keeps it stable while the
 	     // environment set shrinks.
-	     int returnVal = (int) ((timeslice + instanceId) % 10000l) ;
-	     return returnVal;
+	     return (int) ((timeslice + instanceId) % 10000l) ;
 	  }
 }

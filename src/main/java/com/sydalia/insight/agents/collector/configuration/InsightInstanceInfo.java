@@ -223,8 +223,7 @@ public class InsightInstanceInfo extends AbstractInstanceInfo{
 			else if(foundInstanceSection && (line.indexOf((name + "=")) != -1))
 			{	
 				// The value is everything after the first "=". For "a=b=c" it is "b=c".
-				String value = line.substring(line.indexOf("=") + 1);
-				return value;
+				return line.substring(line.indexOf("=") + 1);
 			}
 		}
 
@@ -294,8 +293,7 @@ public class InsightInstanceInfo extends AbstractInstanceInfo{
 				foundTechSection = true;
 			else if(foundTechSection && (line.indexOf((name + "=")) != -1))
 			{	
-				String value = line.substring(line.indexOf("=") + 1);
-				return value;
+				return line.substring(line.indexOf("=") + 1);
 			}
 		}
 

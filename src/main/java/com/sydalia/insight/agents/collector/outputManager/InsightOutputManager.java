@@ -87,8 +87,7 @@ public class InsightOutputManager extends AbstractLoadBuilderOutputManager {
 	@Override
 	public String getTableName() {
 
-		String tableName = techDictEntry.getTableName();
-		return tableName;
+		return techDictEntry.getTableName();
 
 	}
 

@@ -212,8 +212,7 @@ public abstract class InventoryManager {
 
 	public VirtualMachine getVMbyID(InventoryHierarchy ih, String id) throws Exception {
 		
-		VirtualMachine vm = ih.mapVMIDToVM.get(id);
-		return vm;
+		return ih.mapVMIDToVM.get(id);
 	}
 	
 	public VirtualMachine getVMbyNameWithVariations(String name) throws Exception {

@@ -99,7 +99,6 @@ public class InstallerInstanceTuxedo extends InstallerInstance
    		String server = processAppTier.getInstanceServerName();
    		String instance = processAppTier.getInstanceName();
 		// Example: server "srv1" and instance "dom1" give "/registry/instances/tuxedo/srv1/dom1".
-		String insightTierBasePath = "/registry/instances/tuxedo/" + server + "/" + instance;
-		return insightTierBasePath;
+		return "/registry/instances/tuxedo/" + server + "/" + instance;
 	}
 }
