@@ -132,8 +132,7 @@ public class UpdateI3FP implements InterfaceUpdateClass
 		String clusterName = getClusterNameByInstanceId(utilities, instanceId);
 		// If no cluster name is found, the name is empty and the path becomes
 		// "/registry/clusters/j2ee//". Every such instance then maps to that single folder.
-		String clusterFolder = "/registry/clusters/j2ee/"+clusterName+"/"; 
-		return clusterFolder;
+		return "/registry/clusters/j2ee/"+clusterName+"/";
 	}
 	
 	/**

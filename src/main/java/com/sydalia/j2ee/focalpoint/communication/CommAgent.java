@@ -108,8 +108,7 @@ public class CommAgent implements ServerClassInterface{
 				responseRoot.addContent(new SettingsDataManager().processRequest(requestElement));
 			}
 		}
-		Document ret = new Document(responseRoot);
-		return ret; 
+		return new Document(responseRoot); 
 	}
 	
 	private Document getErrorResponse()

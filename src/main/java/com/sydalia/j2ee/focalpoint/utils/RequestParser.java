@@ -95,8 +95,7 @@ public class RequestParser {
             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             StringReader sr = new StringReader(docString);
-            Document doc = builder.build(sr);
-            return doc;
+            return builder.build(sr);
         } catch (Exception je) {
             // Any parse failure returns null rather than throwing, so callers must check for null.
             return null;

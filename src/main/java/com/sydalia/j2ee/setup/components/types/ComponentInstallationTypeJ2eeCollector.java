@@ -128,8 +128,7 @@ public class ComponentInstallationTypeJ2eeCollector extends ComponentInstallatio
    * names can be appended directly.
    */
   public static String getClusterFolder(DbInstance dbInstance) throws PssInternalException {
-    final String clusterFolder = "/registry/clusters/j2ee/" + dbInstance.getCluster().getName() + "/";
-    return clusterFolder;
+    return "/registry/clusters/j2ee/" + dbInstance.getCluster().getName() + "/";
   }
   
   private void addClusterRegistry(SetupProcessTierJ2ee process, DbInstance instance) throws PssInternalException {
