@@ -493,8 +493,7 @@ public class FPController extends AbstractController {
 		throws ControllerException
 	{
 		try {
-			boolean Return = sendFPStop();
-			return Return;
+			return sendFPStop();
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new ControllerException();

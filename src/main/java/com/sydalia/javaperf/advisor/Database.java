@@ -136,8 +136,7 @@ public class Database extends GlobalData implements IDatabase, Serializable {
   public Collection getServiceRequests(int sliceId) {
     SQLVariables vars = new SQLVariables();
     vars.add(new SQLVariable(new Integer(sliceId)));
-    Collection invocations = queryInvocations(SERVICE_REQUESTS_SQL, vars);
-    return invocations;
+    return queryInvocations(SERVICE_REQUESTS_SQL, vars);
   }
 
   @Override
@@ -176,16 +175,14 @@ public class Database extends GlobalData implements IDatabase, Serializable {
   public Collection getInvocation(int id) {
     SQLVariables vars = new SQLVariables();
     vars.add(new SQLVariable(new Integer(id)));
-    Collection invocations = queryInvocations(INVOCATION_SQL, vars);
-    return invocations;
+    return queryInvocations(INVOCATION_SQL, vars);
   }
 
   public Collection getInvocation(int sliceId, int id) {
     SQLVariables vars = new SQLVariables();
     vars.add(new SQLVariable(new Integer(sliceId)));
     vars.add(new SQLVariable(new Integer(id)));
-    Collection invocations = queryInvocations(INVOCATION_PER_SLICE_SQL, vars);
-    return invocations;
+    return queryInvocations(INVOCATION_PER_SLICE_SQL, vars);
   }
 
   /**

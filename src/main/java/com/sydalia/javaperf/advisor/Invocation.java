@@ -196,8 +196,7 @@ import java.util.Iterator;
    */
   public String makeContextKey()
   {
-   String key = getName()+"_"+getContextId();
-   return key;
+   return getName()+"_"+getContextId();
   }
   
   public String setContextId(String id)

@@ -204,8 +204,7 @@ public class TimeFrameDatabase extends Database implements Serializable {
     }
 
     public Collection getFromSliceCache(String key) {
-        Collection c = (Collection) AdvisorCache.getSliceCache().get(key);
-        return c;
+        return (Collection) AdvisorCache.getSliceCache().get(key);
     }
 
     /**

@@ -447,8 +447,7 @@ public class PlugInManager
    {
       // Returns the newest release by sorted order; throws when no release was found, since the
       // index becomes -1.
-      Release release = (Release) this.releases.elements[releases.size - 1];
-      return release;
+      return (Release) this.releases.elements[releases.size - 1];
    }
 
    /**

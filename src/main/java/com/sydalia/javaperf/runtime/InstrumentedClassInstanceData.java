@@ -226,8 +226,7 @@ public final class InstrumentedClassInstanceData implements Serializable {
 
             public int getPackedCallerInstrumentationBits(int method, int callee, int bitOffset, int mask) {
                 // Shift first, then mask: with bitOffset 4 and mask 0x3, the bits 0x0030 give 3.
-                int bits = packedCallerInstrumentationBits[0] >> bitOffset & mask;
-                return bits;
+                return packedCallerInstrumentationBits[0] >> bitOffset & mask;
             }
 
             public void setPackedCallerInstrumentationBits(int method, int callee, int bitOffset, int mask, int bits) {

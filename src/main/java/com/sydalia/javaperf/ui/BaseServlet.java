@@ -753,8 +753,7 @@ public class BaseServlet extends HttpServlet implements ErrorListener, ErrorHand
 			currentRefreshSetting = ""
 					+ configuration.getRecentData().getRefresh().getEnabled();
 		}
-		boolean isRefreshEnabled = !"false".equals(currentRefreshSetting);
-		return isRefreshEnabled;
+		return !"false".equals(currentRefreshSetting);
 	}
 
 	/* Stores a user refresh setting in the current session */

@@ -949,8 +949,7 @@ public class UITools {
 		Object[] args = { arg1, arg2, arg3 };
 		// Placeholders {0} to {2} take arg1 to arg3; a single quote in the pattern starts quoted
 		// text, so literal apostrophes must be doubled.
-		String formatted_result = MessageFormat.format(result, args);
-		return formatted_result;
+		return MessageFormat.format(result, args);
 	}
 
 	/**

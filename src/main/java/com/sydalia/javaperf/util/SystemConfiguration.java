@@ -113,8 +113,7 @@ public class SystemConfiguration extends Configuration {
         try {
             // Any text other than "true" (any case) becomes false, so unparseable values never
             // fall back to the default.
-            final Boolean result = Boolean.valueOf(value.trim());
-            return result;
+            return Boolean.valueOf(value.trim());
         } catch (final Throwable unexpected) {
             TraceTrace.log(TraceLevel.WARNING, this, "property_error", unexpected, value);
             return defaultValue;
@@ -141,8 +140,7 @@ public class SystemConfiguration extends Configuration {
         
         try {
             // Non-numeric text is logged as a warning and the default is returned.
-            final Integer result = new Integer(value.trim());
-            return result;
+            return new Integer(value.trim());
         } catch (final Throwable unexpected) {
             TraceTrace.log(TraceLevel.WARNING, this, "property_error", unexpected, value);
             return defaultValue;
@@ -169,8 +167,7 @@ public class SystemConfiguration extends Configuration {
         
         try {
             // Surrounding whitespace is trimmed before parsing, so " 42 " reads as 42.
-            final Long result = new Long(value.trim());
-            return result;
+            return new Long(value.trim());
         } catch (final Throwable unexpected) {
             TraceTrace.log(TraceLevel.WARNING, this, "property_error", unexpected, value);
             return defaultValue;

@@ -325,8 +325,7 @@ public abstract class AbstractRule implements IRule, Serializable
         // Dividing by 100.0 keeps the percent as a fraction in floating point; integer division
         // would round small percents to zero.
         double percentOfTotalExecutionTime = i.getRootTotalTime() * (getContext().getMinPercentContribution() / 100.0);
-        boolean retval = totalTimeForLeastCalls >= percentOfTotalExecutionTime;
-        return retval;
+        return totalTimeForLeastCalls >= percentOfTotalExecutionTime;
     }
 
     public boolean exceedsPercentContributionOfRoot (Invocation i)

@@ -573,8 +573,7 @@ public class InstrumentationConfigModel extends DataModel {
 	    	    String loadedClassesName = JVMLoadedClassesHandler.getLoadedClassesFileFullPathOnFp(host, jvmid);
 		    
 		    // get the classes list to display - this list includes information about class status (ignored, instrumanted, partial instrumented) and method
-		    ClassesReturnMap classesReturnMap = JVMLoadedClassesHandler.getClassesForLowerTable(loadedClassesName, qc, host, jvmid, intStartFromClassNumber, pendingChanges);
-		    return classesReturnMap;
+		    return JVMLoadedClassesHandler.getClassesForLowerTable(loadedClassesName, qc, host, jvmid, intStartFromClassNumber, pendingChanges);
 		}
 		catch (Exception e)
 		{

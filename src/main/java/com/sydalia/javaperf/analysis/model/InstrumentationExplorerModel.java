@@ -412,8 +412,7 @@ public class InstrumentationExplorerModel extends DataModel {
 				return "Unknown, null invalid JVM configuration";
 			}
 			HeatSeeker hs = jvm.getHeatSeeker();
-			String mode = JVMSettingsModel.getInstrumentationMode(this, hs);
-			return mode;
+			return JVMSettingsModel.getInstrumentationMode(this, hs);
 		} catch (Exception e) {
 			throw e;
 		}

@@ -73,8 +73,7 @@ public class JvmStatus extends JVM implements Serializable{
 	
 	public String getUIName(){
 		// Depends on findByIndex returning a color for the stored index; toString calls this too.
-		String s = StatusColor.findByIndex(this.status).getUIName();
-		return s;
+		return StatusColor.findByIndex(this.status).getUIName();
 	}
 	
 	public String toString ()

@@ -56,8 +56,7 @@ public class Method {
 	 * JVM.
 	 */
 	public static Method getMethod(String host, String jvmid, String methodUniqueId) {
-		Method method = IxpStaticServices.getInstance().getMethodFromHash(host, jvmid, methodUniqueId);
-		return method;
+		return IxpStaticServices.getInstance().getMethodFromHash(host, jvmid, methodUniqueId);
 	}
 
 	/**

@@ -432,8 +432,7 @@ public class JVMLoadedClassesHandler {
 			hasPattern = "true";
 		}
 						
-		String returnString = "~" + bottomClassName + "|"+ classStatus + "|" + classType + "|"+ hasPattern + "|" + pendingChangeType + "|" + notes + methodStr;
-		return returnString;
+		return "~" + bottomClassName + "|"+ classStatus + "|" + classType + "|"+ hasPattern + "|" + pendingChangeType + "|" + notes + methodStr;
 	}
 	
 	/**
@@ -736,8 +735,7 @@ public class JVMLoadedClassesHandler {
 		}
 		// Only the class-name and method-name filters are enabled in the new criteria. Status,
 		// type and pattern are switched off.
-		QueryCriteria QCByPattern = new QueryCriteria(false, "", false, "", false, "", true, className, true, mathodName);
-		return QCByPattern;
+		return new QueryCriteria(false, "", false, "", false, "", true, className, true, mathodName);
 
 	}
 	

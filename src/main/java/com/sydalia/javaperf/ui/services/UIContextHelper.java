@@ -184,8 +184,7 @@ public class UIContextHelper{
 
 	public static String getApptierId(Object session )
 	{
-		String result = (String) getFromSession(session, APPTIER_KEY );
-		return result;
+		return (String) getFromSession(session, APPTIER_KEY );
 	}
 
 
@@ -210,14 +209,12 @@ public class UIContextHelper{
 
 	public static String getHostName(Object session )
 	{
-		String result = (String) getFromSession( session, UIContextHelper.HOST_KEY );
-		return result ;
+		return (String) getFromSession( session, UIContextHelper.HOST_KEY );
 	}
 	
 	public static String getJvmId(Object session )
 	{
-		String result = (String) getFromSession( session, UIContextHelper.JVM_KEY );
-		return result ;
+		return (String) getFromSession( session, UIContextHelper.JVM_KEY );
 	}
 
 
@@ -298,8 +295,7 @@ public class UIContextHelper{
 
 	public static String getTimeChooserSelectionString(Object session )
 	{
-		String result = (String) getFromSession( session, UIContextHelper.TIME_CHOOSER_SELECTION_KEY  );
-		return result ;
+		return (String) getFromSession( session, UIContextHelper.TIME_CHOOSER_SELECTION_KEY  );
 	}
 
 	

@@ -65,8 +65,7 @@ public class XMLUtilities {
 			InputSource is = new InputSource(new StringReader(data));
 			// The Document itself is returned as the Node, so callers get the document node and
 			// not the root element.
-			Node result = db.parse(is);
-			return result;
+			return db.parse(is);
 		} catch (Exception ex) {
 			throw new XMLException("Unable to parse XML string", ex);
 		}
