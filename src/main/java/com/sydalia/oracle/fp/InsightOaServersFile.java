@@ -67,8 +67,7 @@ final class InsightOaServersFile {
 
     public static synchronized boolean instanceExists(String host, String sid) {
         String hashKey = SharedUtilities.getDatabaseId(host, sid);
-        boolean instanceExists = hostInstancesTable.containsKey(hashKey);
-        return instanceExists;
+        return hostInstancesTable.containsKey(hashKey);
     }
 
     public static synchronized void init() {

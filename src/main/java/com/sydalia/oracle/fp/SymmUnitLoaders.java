@@ -58,8 +58,7 @@ final class SymmUnitLoaders {
      * release it.
      */
     public synchronized static SymmUnitLoaders getInstance(String symmUnitId) {
-        SymmUnitLoaders newLoader = new SymmUnitLoaders(symmUnitId);
-        return newLoader;
+        return new SymmUnitLoaders(symmUnitId);
     }
 
     private SymmUnitLoaders(String symmUnitId) {

@@ -681,8 +681,7 @@ final class DataRetrieverRow implements Comparable
         }
 		
 		
-        Element rowElement = singleRowDoc.getRootElement();
-		return rowElement;
+        return singleRowDoc.getRootElement();
 	}
 	
     /**

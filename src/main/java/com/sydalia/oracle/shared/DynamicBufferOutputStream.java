@@ -39,7 +39,6 @@ public class DynamicBufferOutputStream extends OutputStream {
         return new ByteArrayInputStream(bufferStr.getBytes(StandardCharsets.ISO_8859_1));
      }
     public byte[] getBufferBytes() {
-        byte[] byteResult = dynamicStringBuffer.toString().getBytes(StandardCharsets.ISO_8859_1);
-        return byteResult;
+        return dynamicStringBuffer.toString().getBytes(StandardCharsets.ISO_8859_1);
      }
 }

@@ -210,8 +210,7 @@ public abstract class PssBatchJob implements ServerClassInterface
 	protected static String getPoolName(String hostName, String Sid)
 	{
 		// Pool names are "sid-host", for example "ORCL-db1".
-		String poolMame = Sid + '-' + hostName;
-		return poolMame;	
+		return Sid + '-' + hostName;	
 	}
 
 	// execute logic of the specific batch job

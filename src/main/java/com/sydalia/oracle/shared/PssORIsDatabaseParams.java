@@ -102,8 +102,7 @@ public final class PssORIsDatabaseParams
 	 */
 	public static Document execPredefinedQuery(String queryName, Hashtable parameters)
     {
-		Document response = execPredefinedQuery(null, -1, null, queryName, parameters);
-		return response;
+		return execPredefinedQuery(null, -1, null, queryName, parameters);
 	}
 
     /**
@@ -347,8 +346,7 @@ public final class PssORIsDatabaseParams
 	}
 
 	public String getInstanceID(String sid) {
-		String hsqlQueryValue = getIsQueryResult(sid, GET_ORACLE_INST_ID_Q);
-		return hsqlQueryValue;
+		return getIsQueryResult(sid, GET_ORACLE_INST_ID_Q);
 	}
 
 	public boolean isVxInstalled(String sid) {
@@ -396,13 +394,11 @@ public final class PssORIsDatabaseParams
 	 * caller supplies.
 	 */
 	public String getSiebelPort(String HostName) {
-		String hsqlQueryValue = getIsQueryResult(HostName, GET_INRPNT_SIEBEL_PORT_Q);
-		return hsqlQueryValue;
+		return getIsQueryResult(HostName, GET_INRPNT_SIEBEL_PORT_Q);
 	}
 
 	public String getSiebelHost(String sid) {
-		String hsqlQueryValue = getIsQueryResult(sid, GET_INRPNT_SIEBEL_HOST_Q);
-		return hsqlQueryValue;
+		return getIsQueryResult(sid, GET_INRPNT_SIEBEL_HOST_Q);
 	}
 
 	public boolean isInterpointOaInstalled(String sid) {
@@ -439,8 +435,7 @@ public final class PssORIsDatabaseParams
 	}
 
 	public String getSapInstanceName(String sid) {
-		String hsqlQueryValue = getIsQueryResult(sid, GET_SAP_INST_Q);
-		return hsqlQueryValue;
+		return getIsQueryResult(sid, GET_SAP_INST_Q);
 	}
 
 	public String pssHostType() {
@@ -460,13 +455,11 @@ public final class PssORIsDatabaseParams
 	}
 
 	public String pssHostVersion() {
-		String osVersionQueryValue = getIsQueryResult("", GET_HOST_OS_VERSION_Q);
-		return osVersionQueryValue;
+		return getIsQueryResult("", GET_HOST_OS_VERSION_Q);
 	}
 
 	public String pssHostTimeDiff() {
-		String hostTimeDiff = getIsQueryResult("", GET_HOST_TIME_DIFF_Q);
-		return hostTimeDiff;
+		return getIsQueryResult("", GET_HOST_TIME_DIFF_Q);
 	}
 
 	/**

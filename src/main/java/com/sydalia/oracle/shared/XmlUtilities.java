@@ -405,8 +405,7 @@ public final class XmlUtilities {
 		// Pretty format re-indents and trims whitespace-only text, so the output is meant for
 		// display and logging, not exact round-tripping.
 		xmlOutputter.setFormat(Format.getPrettyFormat());
-		String docStr = xmlOutputter.outputString(doc);
-		return docStr;
+		return xmlOutputter.outputString(doc);
 		
 	}
 
@@ -418,8 +417,7 @@ public final class XmlUtilities {
 	public static String getFormattedElementString(Element element) {
 		XMLOutputter xmlOutputter = new XMLOutputter();
 		xmlOutputter.setFormat(Format.getPrettyFormat());
-		String elementStr = xmlOutputter.outputString(element);
-		return elementStr;
+		return xmlOutputter.outputString(element);
 		
 	}
 

@@ -93,8 +93,7 @@ public class GlobalVariables
         String folderName = "oracle"+File.separator+get(SERVER_NAME)+File.separator+get(ORACLE_SID);
         String logFileName = "oracle.start";
         
-        LogServices logger = AspectLogger.getLogger(Constants.ProductCode.OR, null, folderName.toString(), logFileName);
-        return logger;
+        return AspectLogger.getLogger(Constants.ProductCode.OR, null, folderName.toString(), logFileName);
     }
    
 }

@@ -88,8 +88,7 @@ public class RegistryManager
 		{
 			// A missing key or text that does not parse both give null, since valueOf throws on
 			// either and the exception is caught.
-			Integer val = Integer.valueOf(getValue(key));
-			return val;
+			return Integer.valueOf(getValue(key));
 		}
 		catch (Exception ex)
 		{
@@ -110,8 +109,7 @@ public class RegistryManager
 	{
 		try
 		{
-			Long val = Long.valueOf(getValue(key));
-			return val;
+			return Long.valueOf(getValue(key));
 		}
 		catch (Exception ex)
 		{
@@ -132,8 +130,7 @@ public class RegistryManager
 	{
 		try
 		{
-			Double val = Double.valueOf(getValue(key));
-			return val;
+			return Double.valueOf(getValue(key));
 		}
 		catch (Exception ex)
 		{

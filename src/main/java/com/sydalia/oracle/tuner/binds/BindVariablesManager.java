@@ -246,8 +246,7 @@ public final class BindVariablesManager {
                 }
             }
         } // finally
-        BindsResult br = new BindsResult(cost, phv, stmtText);
-        return br;
+        return new BindsResult(cost, phv, stmtText);
     }
 
     private static Integer getTabBlock(String TabNo, Hashtable HintLoc) {

@@ -199,8 +199,7 @@ public class ParserManager {
     public ResultGeneral getGeneralInformation(){
         // Takes the first statement of the sorted set as the general one. An empty set makes
         // first() throw NoSuchElementException.
-        ResultGeneral result = m_logic.getObjects().getStatements().first(); 
-        return result;
+        return m_logic.getObjects().getStatements().first();
     }
     
     /**

@@ -147,8 +147,7 @@ public class SchemaTrackChangeLogTable {
             pwStdl.setStringBindVar(pInsertToSchemaControl, 1, databaseId);
             // The return value is the row count reported by executeUpdate, normally 1 for this
             // single-row insert.
-            int retValue = pwStdl.executeUpdate(SCHEMA_CONTROL_TABLE, pInsertToSchemaControl);
-            return retValue;
+            return pwStdl.executeUpdate(SCHEMA_CONTROL_TABLE, pInsertToSchemaControl);
         } catch (SQLException e) {
             // The SQLException is logged at FINE and then rethrown as an unchecked
             // PssInspectRunTimeException, so callers need no checked handling but still see the
@@ -241,8 +240,7 @@ public class SchemaTrackChangeLogTable {
             pwStdl.setIntegerBindVar(pInsertIndexesToChangeLog, 8, objId);
             // The return value is the combined count of 'deleted' and 'created' rows for this one
             // object, and 0 when its indexes are unchanged.
-            int retValue = pwStdl.executeUpdate(SCHEMA_CHANGE_LOG_TABLE, pInsertIndexesToChangeLog);
-            return retValue;
+            return pwStdl.executeUpdate(SCHEMA_CHANGE_LOG_TABLE, pInsertIndexesToChangeLog);
         } catch (SQLException e) {
             // The failure is logged and rethrown unchecked. Any rows the statement did insert
             // before the error remain subject to the surrounding transaction.
@@ -274,8 +272,7 @@ public class SchemaTrackChangeLogTable {
             pwStdl.setIntegerBindVar(pInsertConstraintsToChangeLog, 8, objId);
             // The return value is the combined count of 'deleted' and 'created' rows for this
             // table, and 0 when its constraints are unchanged.
-            int retValue = pwStdl.executeUpdate(SCHEMA_CHANGE_LOG_TABLE, pInsertConstraintsToChangeLog);
-            return retValue;
+            return pwStdl.executeUpdate(SCHEMA_CHANGE_LOG_TABLE, pInsertConstraintsToChangeLog);
         } catch (SQLException e) {
             stLogger.log(Level.FINE, "5001004", "Failed inserting constraint to %s Table.", new Object[] { SCHEMA_CHANGE_LOG_TABLE }, e);
             throw new PssInspectRunTimeException("Failed inserting constraint to " + SCHEMA_CHANGE_LOG_TABLE + " Table. Error message: " +
@@ -305,8 +302,7 @@ public class SchemaTrackChangeLogTable {
             pwStdl.setIntegerBindVar(pInsertColumnsToChangeLog, 8, objId);
             // The return value is the combined count of 'deleted' and 'created' rows for this
             // table, and 0 when its columns are unchanged.
-            int retValue = pwStdl.executeUpdate(SCHEMA_CHANGE_LOG_TABLE, pInsertColumnsToChangeLog);
-            return retValue;
+            return pwStdl.executeUpdate(SCHEMA_CHANGE_LOG_TABLE, pInsertColumnsToChangeLog);
         } catch (SQLException e) {
             stLogger.log(Level.FINE, "5001005", "Failed inserting column to %s Table.", new Object[] { SCHEMA_CHANGE_LOG_TABLE }, e);
             throw new PssInspectRunTimeException("Failed inserting column to " + SCHEMA_CHANGE_LOG_TABLE + " Table. Error message: " +

@@ -39,8 +39,7 @@ public class StatementsInputStream {
             sb.append(c);
         }
         if (amountOfChar==0) return null;
-        String ret = sb.toString().trim();
-        return ret;
+        return sb.toString().trim();
 
     }
 

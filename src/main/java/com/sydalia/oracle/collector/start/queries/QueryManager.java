@@ -74,8 +74,7 @@ public class QueryManager
 		SQLStatement sqlstmt = factory.getStatement(QUERIES_FILE_NAME+'.'+queryId);
 		// The statement runs through the connection manager with the stored instance properties,
 		// not directly on conn.
-		RowSet rs = sqlstmt.execute(dbConnMgr, this.instanceConnProp, bindVars, commit);
-		return rs;
+		return sqlstmt.execute(dbConnMgr, this.instanceConnProp, bindVars, commit);
 	}
 	
 	/**

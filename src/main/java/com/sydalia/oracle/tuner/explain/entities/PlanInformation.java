@@ -345,8 +345,7 @@ public abstract  class PlanInformation implements Serializable {
     public PlanStep getRootStep() {
 
 		TunerLoggerManager.getInstance().log(0, 6, "In getRootStep ");
-		PlanStep step = m_planSteps.get(new Integer(0));
-		return step;
+		return m_planSteps.get(new Integer(0));
 	}
 
     /**

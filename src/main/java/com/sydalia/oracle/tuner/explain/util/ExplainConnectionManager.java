@@ -580,8 +580,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
    * @return the name of the pool used.
    */
   public String getPhysicalExplainPoolName() {
-      String name = this.getPoolNameByInstanceId(m_instanceId);      
-      return name;
+      return this.getPoolNameByInstanceId(m_instanceId);
   }
 
   /**

@@ -28,8 +28,7 @@ public abstract class ExpressionBooleanSpecial extends ExpressionBooleanUnit
      */
     protected Expression getNextArgument()
     {
-        Expression expression = (Expression)m_arguments.next();
-        return expression;
+        return (Expression)m_arguments.next();
     }
 
     protected boolean hasNextArgument()

@@ -32,8 +32,7 @@ public class HintSpecTable extends ParserObject implements InterfaceTable, Inter
     public Table getTable() {
         // With views, the first view in the chain is reported as the table, not m_table.
         if (m_views != null) {
-            Table first = (Table) m_views.get(0);
-            return first;
+            return (Table) m_views.get(0);
         } else {
             return m_table;
         }

@@ -57,8 +57,7 @@ public class HintsFactory {
             TokenEnhanced pureHintToken = (TokenEnhanced) token;
 
             FormatInfo hintLocationToReplace = pureHintToken.getFormatInfo();
-            Hints hints = HintsFactory.parseHint(text, isSqlComment, hintLocationToReplace,pureHintToken.getOffset() + 3);
-            return hints;
+            return HintsFactory.parseHint(text, isSqlComment, hintLocationToReplace,pureHintToken.getOffset() + 3);
         } catch (ParserException e) {
             return null;
         } catch (Throwable t) {

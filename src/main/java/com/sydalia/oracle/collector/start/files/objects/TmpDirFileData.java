@@ -18,7 +18,6 @@ public class TmpDirFileData extends FileData {
     public String getFilePath(String instanceId) {
         // The instance id becomes a name prefix. For example, instance "X" and file "a.dat" give
         // <tmpDir>/X.a.dat. If no tmp dir was set, the path starts with "null".
-        String resultFile = FileVariables.getTmpDir(instanceId) + File.separator + instanceId + "." + this.getFileName();
-        return resultFile;
+        return FileVariables.getTmpDir(instanceId) + File.separator + instanceId + "." + this.getFileName();
     }
 }

@@ -97,8 +97,7 @@ public class ResultTable extends ResultTableBase
 			return null;
 		}
 		
-		LogicDataFromSimple usedLogic =(LogicDataFromSimple) simple.getLogicData();
-		return usedLogic;
+		return (LogicDataFromSimple) simple.getLogicData();
 	}
 	
 	public FromSimple getMyUsedSource()
@@ -109,8 +108,7 @@ public class ResultTable extends ResultTableBase
 			// the source.
 			HintSpecTable spec =(HintSpecTable) getTable();
 			LogicDataHintTable logic =(LogicDataHintTable)spec.getLogicData();
-			FromSimple simple = logic.getFrom();
-			return simple;
+			return logic.getFrom();
 		}
 		
 		return (FromSimple)getTable();

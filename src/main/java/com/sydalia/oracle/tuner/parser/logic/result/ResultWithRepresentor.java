@@ -45,8 +45,7 @@ public class ResultWithRepresentor extends ResultTableBase
     }
 
 	public String toString(){
-        final String result = "With: " + "Sequence(" + getSequence() + ") offset(" + getOffset() + ") length(" + getLength() + ")" ;
-        return result;
+        return "With: " + "Sequence(" + getSequence() + ") offset(" + getOffset() + ") length(" + getLength() + ")" ;
 	}
 	
 	/*

@@ -105,8 +105,7 @@ public class Extract {
 		// the whole token list, so it is capped at the end of the text the statement was parsed to.
 		lastPos += formatter.reformat(0, 0).length();
 
-		String result = sql.substring(0, Math.min(lastPos, sql.length()));
-		return result;
+		return sql.substring(0, Math.min(lastPos, sql.length()));
 	}
 
 }

@@ -35,8 +35,7 @@ public class EntryOaInstanceServer extends EntryGetServers
 	}
 	private boolean isAddOnSelected() throws PssInternalException
 	{
-		boolean installInsight = getParameters().getParameterValueAsBoolean("install-insight", true);
-		return installInsight;
+		return getParameters().getParameterValueAsBoolean("install-insight", true);
 	}
 	
 	@Override

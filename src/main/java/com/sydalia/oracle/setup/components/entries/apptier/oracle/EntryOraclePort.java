@@ -21,8 +21,7 @@ public class EntryOraclePort extends CollectionEntryDetectList {
         // Requires an EntryOracleInstance in the same entry collection; the cast fails if another
         // entry of that class is returned first.
         EntryOracleInstance entryOracleInstance = (EntryOracleInstance) getEntries().getFirstEntryByClass(EntryOracleInstance.class);
-        LinkedList<String> ports = entryOracleInstance.getPorts(getParameters().getParameterValue("instance-name", true));
-        return ports;
+        return entryOracleInstance.getPorts(getParameters().getParameterValue("instance-name", true));
     }
 
     @Override
