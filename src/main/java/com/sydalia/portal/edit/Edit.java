@@ -287,8 +287,7 @@ public class Edit
 	 */
 	public List<I3DataSource> getAllDataSourcesList() {
 
-		List<I3DataSource> listDataSource = AdaptersUtil.getDataSourcesForAllAdapters(precise_support_adapters);
-		return listDataSource;
+		return AdaptersUtil.getDataSourcesForAllAdapters(precise_support_adapters);
 	}
 
 	/**
@@ -804,8 +803,7 @@ public class Edit
 				"e00000","00e000","0000e0","e0e000","e000e0","00e0e0","e0e0e0"
 		};
 		i =  i%ColourValues.length;
-		String hex = "#"+ColourValues[i];
-		return hex;
+		return "#"+ColourValues[i];
 	}
 
 	/**

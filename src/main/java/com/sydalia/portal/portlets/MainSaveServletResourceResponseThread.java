@@ -404,8 +404,7 @@ public class MainSaveServletResourceResponseThread extends
 		// The new tf value is start+range+level, for example "1000+3600000+H". The "&tf=" prefix
 		// is kept by the +4.
 		String timeFrame = (fromGMT - offset) + "+" + range + "+" + summaryLevel;
-		String i3urlUpdated = i3url.substring(0, timeFrameStartIndex + 4) + timeFrame + i3url.substring(timeFrameEndIndex, i3url.length());
-		return i3urlUpdated;
+		return i3url.substring(0, timeFrameStartIndex + 4) + timeFrame + i3url.substring(timeFrameEndIndex, i3url.length());
 	}
 	
 	private String getTimeParameter(String timeParametrs, int i) {

@@ -64,8 +64,7 @@ public class PortletMaker extends MainPortlet {
                         .build(new StringReader(sdkObjectStr));
 
                 Element root = (Element) sdkObjectXml.getRootElement().detach();
-                SDKObject sdkObject = new SDKObject(root);
-                return sdkObject;
+                return new SDKObject(root);
             } catch (Exception e) {
                 m_loggerPortletMaker.debug(
                         Util.getLoggerMessages("maker.failed.create.sdkObject"),

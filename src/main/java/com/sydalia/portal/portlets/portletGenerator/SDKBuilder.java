@@ -272,8 +272,7 @@ public class SDKBuilder {
 		Color aColor = new Color(Integer.parseInt(colors[0]), Integer.parseInt(colors[1]), Integer.parseInt(colors[2]));
 		// getRGB includes alpha as the top byte, so dropping the first two hex digits leaves
 		// RRGGBB; for example 73,191,181 becomes #49BFB5.
-		String sdkColor = "#" + Integer.toHexString(aColor.getRGB()).substring(2).toUpperCase();
-		return sdkColor;
+		return "#" + Integer.toHexString(aColor.getRGB()).substring(2).toUpperCase();
 	}
 
 	/**

@@ -75,8 +75,7 @@ public class RawXmlHandler
 		// The clone keeps the returned fields separate from the source row's document.
 		row0 = (Element) row0.clone();
 		// get row's child elements (aka fields)
-		List lxeFields = row0.getChildren();
-		return lxeFields;
+		return row0.getChildren();
 	}
 
 	/**

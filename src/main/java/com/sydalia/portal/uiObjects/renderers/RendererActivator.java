@@ -26,7 +26,6 @@ public class RendererActivator {
 		Object[] arguments = {hmParams};
 		// Exceptions thrown by the renderer constructor arrive wrapped in
 		// InvocationTargetException.
-		Object renderer = constructor.newInstance(arguments);
-		return renderer;
+		return constructor.newInstance(arguments);
 	}
 }

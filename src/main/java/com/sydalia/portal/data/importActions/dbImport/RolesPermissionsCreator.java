@@ -99,7 +99,6 @@ public class RolesPermissionsCreator {
 	private static Long getRoleId(String roleName) throws Exception {
 		ValueMapper roleIdValueMapper = AvailableMappersUtil.getRoleIdMapper();
 		ValueGenerator roleIdGenerator = new CounterKeyGenerator();
-		Long roleId = (Long) roleIdValueMapper.getNewValue(roleName, roleIdGenerator);
-		return roleId;
+		return (Long) roleIdValueMapper.getNewValue(roleName, roleIdGenerator);
 	}
 }

@@ -16,8 +16,7 @@ public abstract class V22ModelImpl extends ModelImpl {
 	
 	@Override
 	protected boolean validateCompatibility(Model other) {
-		boolean compatible = false;		
-		return compatible;
+		return false;
 	}
 	
 	@Override

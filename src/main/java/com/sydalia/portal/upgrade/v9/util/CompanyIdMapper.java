@@ -71,8 +71,7 @@ public class CompanyIdMapper extends MemoryValueMapper {
         // Looks the translated name up in the map loaded from the database, so this overload
         // returns the loaded companyId values.
         String name = _v22CompanyMap.get(oldValue);
-        Object newValue = _v9CompanyMap.get(name);
-        return newValue;
+        return _v9CompanyMap.get(name);
     }
 
     @Override

@@ -296,16 +296,14 @@ public class CountryIdMapper extends MemoryValueMapper {
     public Object getNewValue(Object oldValue) throws Exception {
         // An unknown old id yields a null code and then null from _map.
         String countryCode = _v22CountryMap.get(oldValue);
-        Object newValue = _map.get(countryCode);
-        return newValue;
+        return _map.get(countryCode);
     }
 
     @Override
     public Object getNewValue(Object oldValue, ValueGenerator valueGenerator) throws Exception {
         // The generator is never used and no exception fallback applies; unknown ids return null.
         String countryCode = _v22CountryMap.get(oldValue);
-        Object newValue = _map.get(countryCode);
-        return newValue;
+        return _map.get(countryCode);
     }
 
     private Map<String,String> _v22CountryMap = new HashMap<String,String>();

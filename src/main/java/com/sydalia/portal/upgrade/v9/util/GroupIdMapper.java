@@ -77,8 +77,7 @@ public class GroupIdMapper extends MemoryValueMapper {
         String name = _v22GroupMap.get(oldValue);
         // Reads the database map with the name, so this overload returns the loaded groupId
         // values.
-        Object newValue = _v9GroupMap.get(name);
-        return newValue;
+        return _v9GroupMap.get(name);
     }
 
     @Override

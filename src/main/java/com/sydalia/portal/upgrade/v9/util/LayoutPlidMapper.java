@@ -99,8 +99,7 @@ public class LayoutPlidMapper extends MemoryValueMapper {
 		// Returns the plid for known admin keys; other keys are looked up in _map. That map is
 		// only filled by mapValue, so keys never generated through the other overload give null.
 		Long plid = this._v9PlidMap.get(layoutId);
-		Object value = plid != null ? plid : this._map.get(layoutId);
-		return value;
+		return plid != null ? plid : this._map.get(layoutId);
 	}
 
 	/**

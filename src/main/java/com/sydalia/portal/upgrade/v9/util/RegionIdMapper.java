@@ -129,8 +129,7 @@ public class RegionIdMapper extends MemoryValueMapper {
 		// Old ids are looked up as Strings. An id of any other type, or one not in the table,
 		// gives null.
 		String regionCode = this._v22RegionMap.get(regionId);
-		Object value = this._map.get(regionCode);
-		return value;
+		return this._map.get(regionCode);
 	}
 
 	/**

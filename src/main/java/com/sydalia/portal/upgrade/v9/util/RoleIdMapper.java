@@ -76,8 +76,7 @@ public class RoleIdMapper extends MemoryValueMapper {
 	@Override
 	public Object getNewValue(Object roleId) throws Exception {
 		String name = this._v22RoleMap.get(roleId);
-		Object value = this._v9RoleMap.get(name);
-		return value;
+		return this._v9RoleMap.get(name);
 	}
 
 	/**

@@ -71,8 +71,7 @@ public class UserIdMapper extends MemoryValueMapper {
     // This form looks up the name in _map rather than in the current user map, so it returns null
     // unless mapValue stored an entry under that name.
     String name = _v22UserMap.get(userId);
-    Object value = _map.get(name);
-    return value;
+    return _map.get(name);
   }
 
   @Override
