@@ -2340,8 +2340,7 @@ public class Util {
             try
             {
             SAXBuilder builder = createSAXBuilder();
-            Document doc = builder.build(new java.io.ByteArrayInputStream(xmlIn.getBytes(COMM_TO_FP_ENCODING)));
-            return doc;
+            return builder.build(new java.io.ByteArrayInputStream(xmlIn.getBytes(COMM_TO_FP_ENCODING)));
             } catch( Exception e ) {
                    // An error was thrown during the parsing of the XML - assume the string is not an xml
                    rLogger.log( 2, "3503071", new Object[] {xmlIn});
@@ -2393,8 +2392,7 @@ public class Util {
                 try
                 {
                     SAXBuilder builder = createSAXBuilder();
-                    Document doc = builder.build(new java.io.ByteArrayInputStream(xmlIn.getBytes(COMM_TO_FP_ENCODING)));
-                    return doc;
+                    return builder.build(new java.io.ByteArrayInputStream(xmlIn.getBytes(COMM_TO_FP_ENCODING)));
                 }catch( Exception e ) {
                    // An error was thrown during the parsing of the XML - assume the string is not an xml
                    rLogger.log( 2, "3503076", new Object[] {getProductName(productCode), xmlIn});
@@ -2561,8 +2559,7 @@ public class Util {
 	null
       );
       // request data
-      Document xmlDoc = qb.runRequestInFocal();
-      return xmlDoc;
+      return qb.runRequestInFocal();
    }
 
    /**

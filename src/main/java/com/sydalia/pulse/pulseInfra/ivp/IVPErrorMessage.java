@@ -262,8 +262,7 @@ public class IVPErrorMessage extends IVPMessage
 	{
 		// The "FAILURE" tag tells error messages apart from SUCCESS and INTERNAL FAILURE info
 		// messages.
-		String rc = "\tFAILURE" + super.toString();
-		return rc;
+		return "\tFAILURE" + super.toString();
 	}
    
 }

@@ -79,8 +79,7 @@ public class IVPServ implements ServerClassInterface {
 	 * The input string is not used; every request gets the same report.
 	 */
 	public String getIVPResponse(String inStr) {
-		String rc = handleIVPRequest();
-		return rc;
+		return handleIVPRequest();
 	}
 
 	public String handleIVPRequest() {

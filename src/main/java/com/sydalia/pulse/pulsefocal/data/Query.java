@@ -234,8 +234,7 @@ public class Query {
 			boolean rsBool = ps.execute();
 			// Returns null when the statement produced an update count instead of a result set.
 			if(rsBool == false) return null;
-			ResultSet rs = ps.getResultSet();
-	        return rs;
+			return ps.getResultSet();
 		} catch (SQLException se) {
 			throw new PssException(22002, "Query.executeQuery [Query id= " + queryId + " ] ", se);
 		}
@@ -356,8 +355,7 @@ public class Query {
 	
 
 	public static StringBuffer delete(){
-		StringBuffer emp = new StringBuffer("");
-		return emp;
+		return new StringBuffer("");
 
 	}
 	

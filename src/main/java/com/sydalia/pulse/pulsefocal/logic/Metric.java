@@ -630,8 +630,7 @@ public class Metric {
            return null;
         }
        
-       ScomAction scomAction = new ScomAction(this);
-       return scomAction;
+       return new ScomAction(this);
    }
    
    /**
@@ -903,8 +902,7 @@ public class Metric {
   
   public int getFirstEnvironmentId() {
 	  int instanceIdKey = Integer.parseInt(instanceId);
-	  int firstInstanceId = InstanceAppCache.getInstance().getInstanceFirstEnvironmentId(instanceIdKey);
-	  return firstInstanceId;
+	  return InstanceAppCache.getInstance().getInstanceFirstEnvironmentId(instanceIdKey);
   }
 
   // ===================================================================

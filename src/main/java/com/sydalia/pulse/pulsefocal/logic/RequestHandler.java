@@ -1105,8 +1105,7 @@ public class RequestHandler {
 			switch (methodCode) {
 				case 1 : //initNode
 					pm.initNode(element.node_id, element.installation_id);
-					String rstring = "<root></root>";
-					return rstring;
+					return "<root></root>";
 
 				case 2 : // updateMetricSettings
 					// For SMT, the node is never contacted. Smartlink is notified and a fixed
@@ -1554,8 +1553,7 @@ public class RequestHandler {
 					"Unable to get rows values data of SNMP_GET_NODE_ID:"
 						+ SNMP_GET_NODE_ID);
 			}
-			String nodeId = rs.getString(rs.findColumn("node_id"));
-			return nodeId;
+			return rs.getString(rs.findColumn("node_id"));
 
 		} catch (SQLException se) {
 			throw new PssException(
@@ -2278,8 +2276,7 @@ public class RequestHandler {
 	private ResultSet getApptierStatus(Connection con, Elements element)
 		throws PssException {
 		try {
-			ResultSet rs = runQuery(con, SITE_MAP_ALL_APP, element);
-			return rs;
+			return runQuery(con, SITE_MAP_ALL_APP, element);
 		} catch (Exception e) {
 			throw new PssException(
 				22002,
@@ -2291,8 +2288,7 @@ public class RequestHandler {
 	private ResultSet getOSStatus(Connection con, Elements element)
 		throws PssException {
 		try {
-			ResultSet rs = runQuery(con, SITE_MAP_OS_TECH, element);
-			return rs;
+			return runQuery(con, SITE_MAP_OS_TECH, element);
 
 		} catch (Exception e) {
 			throw new PssException(

@@ -179,8 +179,7 @@ public class SnmpAction extends Action
 	public String getEnvId()
 	{
 		int envIdInt = metric.getFirstEnvironmentId();
-		String envId = Integer.toString(envIdInt);
-		return envId;
+		return Integer.toString(envIdInt);
 	}
 
 	public String getActualSampleTime()

@@ -1193,8 +1193,7 @@ public class Util
 
 			ClientData resp = requestor.sendAndReceive(data);
 
-			String xmlIn = readDataStream(resp);
-			return xmlIn;
+			return readDataStream(resp);
 
 		}
 		catch (CommunicationException e)
@@ -1227,8 +1226,7 @@ public class Util
 
 			ClientData resp = requestor.sendAndReceive(data);
             
-			String xmlIn = readDataStream(resp);
-			return xmlIn;
+			return readDataStream(resp);
             
         }catch(CommunicationException e){
             if (e.isInterrupted ())
@@ -1258,8 +1256,7 @@ public class Util
 
 			ClientData resp = requestor.sendAndReceive(data);
 
-			String xmlIn = readDataStream(resp);
-			return xmlIn;
+			return readDataStream(resp);
 
 		}
 		catch (CommunicationException e)

@@ -2914,8 +2914,7 @@ public class XmlManager {
 			// send and wait for reply, or throw an exception
 			ClientData resp = requestor.sendAndReceive(data);
 
-			String xmlIn = Util.readDataStream(resp);
-			return xmlIn;
+			return Util.readDataStream(resp);
 
 		} catch (CommunicationException e) {
 			if (e.isInterrupted()) {

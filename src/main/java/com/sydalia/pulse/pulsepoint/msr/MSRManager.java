@@ -144,8 +144,7 @@ public class MSRManager implements MSRServices
         {
             str.append(bulk.get(i).toString());
         }
-        String message = wrapMessage(str.toString(), bulk.isUrgent());
-        return message;
+        return wrapMessage(str.toString(), bulk.isUrgent());
     }
 
     /*

@@ -108,8 +108,7 @@ public class RequestsHandlerManager implements RequestsHandlerServices {
      */
     public ArrayList<IVPMessage> generateIVPMessages() {
         // Always empty: this manager adds no lines to the IVP report.
-        ArrayList<IVPMessage> ivpReportMessages = new ArrayList<IVPMessage>();
-        return ivpReportMessages;
+        return new ArrayList<IVPMessage>();
     }
 
 }

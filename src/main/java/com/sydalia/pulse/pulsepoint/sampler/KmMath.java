@@ -23,8 +23,7 @@ public class KmMath
     // convert.
     mathString = convert (mathString.trim());
     
-    double result = solve (mathString);
-    return result;
+    return solve (mathString);
 
   }
 

@@ -209,8 +209,7 @@ public class SamplingFailure
         properties.setProperty("objectCounter",getObjectCounter() + "");
 
 
-        IVPInfoMessage infoMessage = new IVPInfoMessage("com.sydalia.pulse.pulsepoint.sampler.samplingFailure.pool", "_none_","SampilngFailure objects statistics (how many created, what are the limits)", "DEFAULT_OBJECT_TYPE", properties);
-        return infoMessage;
+        return new IVPInfoMessage("com.sydalia.pulse.pulsepoint.sampler.samplingFailure.pool", "_none_","SampilngFailure objects statistics (how many created, what are the limits)", "DEFAULT_OBJECT_TYPE", properties);
     }
 
     public String toIvpInfraString()

@@ -122,8 +122,7 @@ public class MomIntegrationManager {
 		// If registration fail status is NONE then probably the configuration
 		// is empty.
 		if (m_registrationStatus == MomStatus.MOM_NONE) {
-			MomConfig res = new MomConfig();
-			return res;
+			return new MomConfig();
 		}
 
 		// registration failed but a configuration exists. Return it.
