@@ -206,8 +206,7 @@ public class TableFilterHolder
      */
     private boolean tableWasAlreadyDefined(String newTableName)
     {
-        boolean defined = tables.containsKey(newTableName);
-        return defined;
+        return tables.containsKey(newTableName);
     }
     
 

@@ -366,8 +366,7 @@ public class GuiManager implements ServerClassInterface
             }
         }
     
-        Document doc = new Document(guiRoot);
-        return doc;        
+        return new Document(guiRoot);        
     }
   
     private Element getResponse(String id)

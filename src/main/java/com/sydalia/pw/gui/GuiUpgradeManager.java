@@ -123,8 +123,7 @@ public class GuiUpgradeManager implements ServerClassInterface {
           m_logger, Level.CONFIG));
       errorToGuiRoot.addContent(errorResponse);
     }
-    Document doc = new Document(errorToGuiRoot);
-    return doc;
+    return new Document(errorToGuiRoot);
   }
 
   private void hasPermissionByTechnology(String userId, String techCode,
@@ -153,8 +152,7 @@ public class GuiUpgradeManager implements ServerClassInterface {
         guiRoot.addContent(response);
       }
     }
-    Document doc = new Document(guiRoot);
-    return doc;
+    return new Document(guiRoot);
   }
 
   private Element getResponse(String id) {

@@ -164,8 +164,7 @@ public class PurgeDB
             // older than externalPurgeNumOfDays (30 by default) is purged.
             if(checkIfExternalPurge(statTable, summaryLevelStr))
             {
-                Timestamp untilDate = DateUtil.DecreaseDays(sysTimeStamp, externalPurgeNumOfDays);
-                return untilDate;
+                return DateUtil.DecreaseDays(sysTimeStamp, externalPurgeNumOfDays);
             }
             
             String technology = statTable.getTechnology();

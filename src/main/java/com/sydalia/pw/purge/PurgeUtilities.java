@@ -26,8 +26,7 @@ public class PurgeUtilities {
 		DBUtilities.setPwNotNullableTimestamp(pstmtNames, 2, Timestamp.valueOf("1972-01-01 00:00:00.0"));
 		pstmtNames.setInt(3, instance);
 		pstmtNames.setString(4, tableName);
-		ResultSet rsetPartitions = pstmtNames.executeQuery();
-		return rsetPartitions;
+		return pstmtNames.executeQuery();
 		
 	}
 		   

@@ -822,8 +822,7 @@ public class Scheduler {
 			return null;
 		}
 		// nextScheduleTime is used as epoch milliseconds.
-		Timestamp nextRun = new Timestamp(task.nextScheduleTime());
-		return nextRun;
+		return new Timestamp(task.nextScheduleTime());
 	}
 
 	

@@ -59,8 +59,7 @@ public class SummaryHour extends Summary
 	{
 		// E.g. 10:20 gives 09:59:59.0, the end of the last full hour.
 		t = DateUtil.minusHours( t,1 );	
-		Timestamp ceil = DateUtil.setMinutesTo( t, "59:59.0" );		
-		return ceil;
+		return DateUtil.setMinutesTo( t, "59:59.0" );
 	}
 	
 	/**

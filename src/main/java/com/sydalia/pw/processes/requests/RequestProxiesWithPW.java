@@ -24,8 +24,7 @@ public class RequestProxiesWithPW extends RequestProxiesRowSet
       }
       
       // Hour-group requests use the narrower I3 technology check; all others check any resource.
-      DbProxies proxies = new ProxiesWithPw(userId,!m_isRequestFromHourGroup).getProxies();
-      return proxies;
+      return new ProxiesWithPw(userId,!m_isRequestFromHourGroup).getProxies();
    }
 
    @Override

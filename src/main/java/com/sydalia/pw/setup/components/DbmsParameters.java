@@ -194,8 +194,7 @@ public class DbmsParameters
   private static DbType getDbType(DbProxy proxy) throws PssInternalException
   {
     String dbmsTypeText = QuickRegistry.getValue(DbmsParameters.REGISTRY_PATH_DBMS, proxy);
-    DbType dbType = new FactoryDbType().getByName(dbmsTypeText);
-    return dbType;
+    return new FactoryDbType().getByName(dbmsTypeText);
   }
 
   public static boolean isOracleEnvironment(DbProxy proxy) throws PssInternalException
@@ -234,8 +233,7 @@ public class DbmsParameters
     {
       return false;
     }
-    boolean windowsAuthentication = QuickRegistry.getValueBoolean(REGISTRY_PATH_WINDOWS_AUTH, proxy);
-    return windowsAuthentication;
+    return QuickRegistry.getValueBoolean(REGISTRY_PATH_WINDOWS_AUTH, proxy);
   }
 
   /**
@@ -1288,8 +1286,7 @@ public class DbmsParameters
     requestor.sendRequests();
     Element result = requestor.getFirstResponse();
     // A response without a "version" child fails here rather than returning null.
-    String version = XmlUtility.getChildTextMandatory(result, "version");
-    return version;
+    return XmlUtility.getChildTextMandatory(result, "version");
   }
 
   /**
@@ -1535,8 +1532,7 @@ public class DbmsParameters
     {
       return instance;
     }
-    String server = instance.substring(0, slashPosition);
-    return server;
+    return instance.substring(0, slashPosition);
   }
 
   public boolean isOracleDbms() throws PssInternalException
@@ -1834,8 +1830,7 @@ public class DbmsParameters
     }
     // Everything after the first colon is kept verbatim, including any further colons.
     String suffix = existingValue.substring(position + 1);
-    String newValue = newName + ":" + suffix;
-    return newValue;
+    return newName + ":" + suffix;
   }
 
   /**
