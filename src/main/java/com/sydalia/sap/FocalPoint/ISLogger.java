@@ -47,8 +47,7 @@ public class ISLogger
       // Message ids are "23" followed by the number, so 105 is looked up as "23105".
       msgId+="23";
       msgId+=String.valueOf(msgNum).trim();
-      String msg = m_Logger.getMSGTranslation(msgId,null, null);
-      return msg;
+      return m_Logger.getMSGTranslation(msgId,null, null);
    }   
 	//--------------------------------------------------
 	public static void writeLogStart()

@@ -44,8 +44,7 @@ public class ResourceLogic implements Dumpable, InfoObject
 	public InfoObject createCopy()
 	{
 		// Instances are shared, so changes to one "copy" change all of them.
-		InfoObject toReturn = this;
-		return toReturn;
+		return this;
 	}
 	
 	/////////////////////////////////////////////////////////////////////////

@@ -149,8 +149,7 @@ public class BasicConfig extends Properties implements Serializable
 	{
 		if (isRegistryEmpty())
 			return null;
-		String val = super.getProperty(regPrefix + key);
-		return val;
+		return super.getProperty(regPrefix + key);
 	}
 
 	public int getIntProperty(String key, int defaultValue)

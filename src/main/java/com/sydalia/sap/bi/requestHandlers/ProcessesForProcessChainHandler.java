@@ -155,8 +155,7 @@ public class ProcessesForProcessChainHandler implements RequestHandlerAPI {
 	
 	private String getTreeItemId(ProcessExecution processExecution,
 			String processChainName) {
-		String processIdentifier = processExecution.getType()+"_"+processChainName+"_"+processExecution.getVariant();
-		return processIdentifier;
+		return processExecution.getType()+"_"+processChainName+"_"+processExecution.getVariant();
 	}
 
 	protected sapui_processchains_process_chains_list getProcessListDataModel(ProcessExecution processIdentifierEntry, String processChainTechnicalName) throws SapBiException {

@@ -173,8 +173,7 @@ public class SLAStep extends AbstractStep
 			// A rule that points to missing defs never matches, so it never causes a failure.
 			if (roRecord == null)return false;			
 			
-			boolean techCodeBoolean = roRecord.getStringValue(dbFieldEntityID).equals(DEF_ENTITY_ID) && roRecord.getStringValue(dbFieldTechnologyCode).equals(DEF_TECH_CODE);
-                	return techCodeBoolean;
+			return roRecord.getStringValue(dbFieldEntityID).equals(DEF_ENTITY_ID) && roRecord.getStringValue(dbFieldTechnologyCode).equals(DEF_TECH_CODE);
 		}
 		catch (DataRepositoryException ex)
 		{

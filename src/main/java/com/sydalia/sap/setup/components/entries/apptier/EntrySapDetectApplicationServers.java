@@ -36,8 +36,7 @@ public class EntrySapDetectApplicationServers extends CollectionEntryDetectRowse
 			this.getDefaults().setDefaultValue(l_complexParameter);
 			// The child rows of the UI XML are moved under a new rowset root, so the complex
 			// parameter's own wrapper element is dropped.
-			Element l_rowset = new Element("rowset").addContent(l_complexParameter.toUiXmlFormat().removeContent());
-			return l_rowset;
+			return new Element("rowset").addContent(l_complexParameter.toUiXmlFormat().removeContent());
 		}
 		return null;
 	}

@@ -41,8 +41,7 @@ public class EntrySapDetectClients extends CollectionEntryDetectRowset {
 		if (l_complexParameter != null) {
 			//	handle defaults registration for grid
 			this.getDefaults().setDefaultValue(l_complexParameter);
-			Element l_rowset = new Element("rowset").addContent(l_complexParameter.toUiXmlFormat().removeContent());
-			return l_rowset;
+			return new Element("rowset").addContent(l_complexParameter.toUiXmlFormat().removeContent());
 		}
 		return null;
 	}
