@@ -147,8 +147,7 @@ public class DdmlFilesReader
     {
     	SAXBuilder builder = new SAXBuilder();
     	Document doc = builder.build(in);
-        Tables tables = constructControlFile(dbmsType, out, usePartitions, installationType, doc, dbmsVersion);
-        return tables;
+        return constructControlFile(dbmsType, out, usePartitions, installationType, doc, dbmsVersion);
     }
 
     /**

@@ -347,8 +347,7 @@ public class LoadedFiles {
 			ArrayList<Element> temp = new ArrayList<Element>();
 			temp.add(filesElement);
 			root.setContent(temp);
-			Document doc = new Document(root);
-			return doc;
+			return new Document(root);
 		} catch (SQLException sqle) {
 			if (rset != null)
 				rset.close();

@@ -670,7 +670,6 @@ public class GuiChangeDBPassword implements ServerClassInterface
 			errorResponse.addContent(ExceptionHandler.logAndReturnXmlError(e, m_logger, Level.CONFIG));
 			errorToGuiRoot.addContent(errorResponse);
 		}
-		Document doc = new Document(errorToGuiRoot);
-		return doc;
+		return new Document(errorToGuiRoot);
 	}		
 } //class

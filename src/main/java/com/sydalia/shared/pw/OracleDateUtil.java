@@ -75,8 +75,7 @@ public class OracleDateUtil
         
             // Seconds precision only. For example, 2004-02-29 13:05:07.0 gives
             // TO_DATE('2004-02-29:13:05:07','yyyy-mm-dd:hh24:mi:ss').
-            String updatedDate = "TO_DATE('" +year+"-"+month+"-"+day+":"+ hour+":"+minute+":"+second+"','yyyy-mm-dd:hh24:mi:ss')";
-            return updatedDate;
+            return "TO_DATE('" +year+"-"+month+"-"+day+":"+ hour+":"+minute+":"+second+"','yyyy-mm-dd:hh24:mi:ss')";
         }
         catch (Exception e)
         {
@@ -152,8 +151,7 @@ public class OracleDateUtil
             String updatedDate = year+"-"+month+"-"+day+" "+ hour+":"+minute+":"+second + "." + nano;
             // Timestamp.valueOf rejects malformed text with IllegalArgumentException. That
             // exception, like one from a null argument, gives null here.
-            Timestamp updatedTimestamp = Timestamp.valueOf(updatedDate);
-            return updatedTimestamp;
+            return Timestamp.valueOf(updatedDate);
         }
         catch (Exception e)
         {
@@ -249,7 +247,6 @@ public class OracleDateUtil
         if (oracleStringFormat.hasMoreTokens()) 
             second = oracleStringFormat.nextToken();
     
-        String updatedDate = "P_" + year + month + day + "_" + hour + minute + second;
-        return updatedDate;
+        return "P_" + year + month + day + "_" + hour + minute + second;
     }
 }

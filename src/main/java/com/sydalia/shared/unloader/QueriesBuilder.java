@@ -327,8 +327,7 @@ public class QueriesBuilder {
 	    ClientData data = new ClientData(toDocument());
 	    ClientRequestor requestor = new ClientRequestor(UPGRADE_MESSAGE_CODE);
 	    data = requestor.sendAndReceive(data);
-	    InputStream in = data.getReturnedInputStream();
-	    return in;
+	    return data.getReturnedInputStream();
 	} catch (Exception e) {
 	    throw new UnloaderException(logger.getMSGTranslation("2050119",
 		    null, null), e);

@@ -240,8 +240,7 @@ public class DateUtil
 		calendarMonth = calendarMonth.substring(calendarMonth.length() - 2);
 		String calendarDate = "0" + calendar.get(Calendar.DATE);
 		calendarDate = calendarDate.substring(calendarDate.length() - 2); 
-		String dateFormat = calendar.get(Calendar.YEAR) + "-" + calendarMonth + "-" + calendarDate + " " + time;
-		return dateFormat;
+		return calendar.get(Calendar.YEAR) + "-" + calendarMonth + "-" + calendarDate + " " + time;
 	}
 
 

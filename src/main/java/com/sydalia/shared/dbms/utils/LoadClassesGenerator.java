@@ -192,8 +192,7 @@ public abstract class LoadClassesGenerator {
 		String firstPart = sqlInsertTextBuf.substring(0, sqlInsertTextBuf.lastIndexOf(","));
 		String secondPart = sqlInsertTextBuf.substring(sqlInsertTextBuf.lastIndexOf(",") + 1, sqlInsertTextBuf.length());
 
-		StringBuffer sqlInsert = new StringBuffer(firstPart + replaceStr + secondPart);
-		return sqlInsert;
+		return new StringBuffer(firstPart + replaceStr + secondPart);
 	}
 
 	protected void removeLastComma() {

@@ -725,8 +725,7 @@ public abstract class Column extends DatabaseEntity
    */
   protected String getDBMSSpecificNotLoggedAttr(String dbms, String version)
   {
-    String result = "";
-    return result;
+    return "";
   }
 
   /**
@@ -1004,8 +1003,7 @@ private String getAlterAddColumn(String dbms, String version, boolean usePartiti
   private boolean checkIfNotSameDefaultValue(Column oldColumn)
   {
       // check for default value
-      boolean notSameDefaultValue = defaultValue != null && !defaultValue.equals(oldColumn.defaultValue);
-      return notSameDefaultValue;
+      return defaultValue != null && !defaultValue.equals(oldColumn.defaultValue);
   }
   
   /**

@@ -2062,8 +2062,7 @@ public class StatisticsTable extends Table {
 	{
 		throw new InfraException(null, "unable to find summary level in " + name);
 	}
-	String result = name.substring(0, position);
-	return result;
+	return name.substring(0, position);
     }
     
     @Override

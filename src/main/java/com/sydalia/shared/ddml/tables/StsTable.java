@@ -46,8 +46,7 @@ public class StsTable extends StatisticsTable {
      * @see com.sydalia.shared.ddml.tables.Table#getValidAttributesNames()
      */
     protected List<String> getValidAttributesNames() {
-        List<String> addValidAttribute = super.getValidAttributesNames();
-        return addValidAttribute;
+        return super.getValidAttributesNames();
     }
 
     /**

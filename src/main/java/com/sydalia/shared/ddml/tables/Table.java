@@ -1310,8 +1310,7 @@ public abstract class Table extends DatabaseEntity
    public String getSuffix()
    {
       // The suffix is the last single character of the name. An empty name would throw.
-      String suffix = m_name.substring(m_name.length() - 1, m_name.length());
-      return suffix;
+      return m_name.substring(m_name.length() - 1, m_name.length());
    }
 
    /**

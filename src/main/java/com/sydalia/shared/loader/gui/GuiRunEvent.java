@@ -141,8 +141,7 @@ public abstract class GuiRunEvent implements ServerClassInterface {
 		
 
 		Element temp = bindElements.get(0);
-		int alarmId = Integer.parseInt(temp.getAttributeValue("value"));
-		return alarmId;
+		return Integer.parseInt(temp.getAttributeValue("value"));
 	}
 	
 	/**

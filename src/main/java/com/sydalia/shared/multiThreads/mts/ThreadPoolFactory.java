@@ -38,7 +38,6 @@ public class ThreadPoolFactory implements ThreadFactory {
         // First thread is named "MTS Worker Thread 1", the next "... 2".
         threadName = DEFAULT_WORKER_NAME + " " + suffix ;
 
-        Thread t = new Thread(task, threadName);
-        return t;
+        return new Thread(task, threadName);
     }
 }

@@ -288,8 +288,7 @@ public class Agent {
 		Requestor requestor = new Requestor("in-agents-simple", "/main");
 		requestor.addRequest("perform-agent-request", data);
 		requestor.sendRequests();
-		Element response = requestor.getFirstResponse();
-		return response;
+		return requestor.getFirstResponse();
 	}
 
 	/**
@@ -450,8 +449,7 @@ public class Agent {
 			if (ivpErrors == null) {
 				return new UiMessages();
 			}
-			UiMessages messages = new UiMessages(ivpErrors, true, null, null);
-			return messages;
+			return new UiMessages(ivpErrors, true, null, null);
 		}finally {
 			MainThread.setMainThread(m_isMainThread);
 		}

@@ -36,8 +36,7 @@ public class AgentKeyCreator {
 	public AgentWithStatus getAgent() throws PssInternalException {
 		Agents agents = new Agents();
 		agents.loadAll(true, false);
-		AgentWithStatus agent = agents.getAgent(m_key, true);
-		return agent;
+		return agents.getAgent(m_key, true);
 	}
 
 	/**

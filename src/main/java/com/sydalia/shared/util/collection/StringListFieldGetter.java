@@ -11,7 +11,6 @@ public class StringListFieldGetter implements EnhancedListFieldInterface
     {
 		// The element itself is the value, so fieldName is ignored. A non-String element throws
 		// ClassCastException.
-		String result = (String)listElement;
-		return result;
+		return (String)listElement;
 	}
 }

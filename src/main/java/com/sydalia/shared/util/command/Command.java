@@ -117,8 +117,7 @@ public class Command {
 		checkRun();
 		try {
 			InputStream cmdIn = new BufferedInputStream(m_process.getInputStream());
-			String result = new EnhancedInputStream(cmdIn).loadToString();
-			return result;
+			return new EnhancedInputStream(cmdIn).loadToString();
 		} catch(PssInternalException e) {
 			throw new InfraException(e, "error loading command stdout(" + m_cmdLine + ")");
 		}
@@ -158,8 +157,7 @@ public class Command {
 	public String getStderr() throws PssInternalException {
 		try {
 			InputStream cmdIn = new BufferedInputStream(m_process.getErrorStream());
-			String result = new EnhancedInputStream(cmdIn).loadToString();
-			return result;
+			return new EnhancedInputStream(cmdIn).loadToString();
 		} catch(PssInternalException e) {
 			throw new InfraException(e, "error loading command stderr(" + m_cmdLine + ")");
 		}

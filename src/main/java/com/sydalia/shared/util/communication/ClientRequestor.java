@@ -444,8 +444,7 @@ public class ClientRequestor
 	private String getCryptId() throws CommunicationException
 	{	
 		String id = CryptStreamFactory.getInstance(m_encryptionFolder, this.m_installKeyMode).getCryptId();
-		String header = "CRYPT_ID" + "=" + id;
-		return header;
+		return "CRYPT_ID" + "=" + id;
 	}
 	
 	public ClientData sendAndReceive(ClientData sendData) throws PssInternalException
@@ -513,8 +512,7 @@ public class ClientRequestor
 		{
 			OutputStream sendOut = connect(sendData, xmlLen);
 			send(sendOut, sendData.getInputStream(), xmlString);
-			ClientData ret = receive();	
-			return ret;
+			return receive();
 		}
 	}
 
@@ -545,8 +543,7 @@ public class ClientRequestor
 		try
 		{
 			m_url = new Connector(m_serverFullName,m_port,urlAddress,/*timeout*/m_timeout,/*dataLength*/m_dataLength,m_connectTimeOut);
-			OutputStream out = m_url.getOutputStream();
-			return out; 
+			return m_url.getOutputStream(); 
 		}
 		catch (Exception e)
 		{

@@ -99,8 +99,7 @@ public class IpUtil {
 		long l2 = (nIP >> 8) & 0xFF;
 		long l3 = (nIP >> 16) & 0xFF;
 		long l4 = (nIP >> 24) & 0xFF;
-		String str = l4 + "." + l3 + "." + l2 + "." + l1;
-		return str;
+		return l4 + "." + l3 + "." + l2 + "." + l1;
 	}
 
 	public static void validatePort(int port) throws PssInternalException {

@@ -229,8 +229,7 @@ public class PreciseServer
         // be returned.
         Iterator<String> servers = m_servers.keySet().iterator();
         if (servers.hasNext()){
-            String product = servers.next();
-            return product;
+            return servers.next();
         }
 
         return null;

@@ -197,8 +197,7 @@ public class SiteConfigParms
         try
         {
             MainThread.setMainThread(false);
-            DbServer dbServer = DbServer.loadByNameGlobal(getLocalName(), false, true);
-            return dbServer;
+            return DbServer.loadByNameGlobal(getLocalName(), false, true);
         }
         finally
         {
@@ -220,8 +219,7 @@ public class SiteConfigParms
             // Unlike getLocalDbServer, this lookup runs with the main-thread flag set to true.
             MainThread.setMainThread(true);
             int port = PortsData.getConfiguredPort("IN");
-            DbServer dbServer = DbServer.loadByNameAndPort(getLocalName(), port, false, true);
-            return dbServer;
+            return DbServer.loadByNameAndPort(getLocalName(), port, false, true);
         }
         finally
         {

@@ -89,8 +89,7 @@ public class TargetRouterData
         main.addContent(new Element(MAIN_PORT).setText(Integer.toString(this.m_mainPort)));
 
         // doc
-        Document doc = new Document(main);
-        return doc;
+        return new Document(main);
     }
 
     /**

@@ -150,8 +150,7 @@ public class DbField
 		  {
 			  return null;
 		  }
-		  String retVal = m_field.toString();
-		  return retVal;  
+		  return m_field.toString();  
 	  }
 	  
 	  public Integer getInteger()
@@ -176,8 +175,7 @@ public class DbField
 	
 		  try
 		  {
-			  Long retVal = new Long(PsDateFormat.parseGMT(str).getTime());
-			  return retVal;
+			  return new Long(PsDateFormat.parseGMT(str).getTime());
 		  }
 		  catch(ParseException exception)
 		  {

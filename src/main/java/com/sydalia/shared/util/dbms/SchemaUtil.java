@@ -30,8 +30,7 @@ public class SchemaUtil
 	throws PssInternalException
 	{
 		stdout("runing SQL:\n" + text);
-		I3DbFreeQuery query = new I3DbFreeQuery(text);
-		return query;
+		return new I3DbFreeQuery(text);
 	}
 	
 	public void stdout(String message)

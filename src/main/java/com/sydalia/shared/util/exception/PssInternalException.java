@@ -634,8 +634,7 @@ public class PssInternalException extends Exception {
 			return pssException.getUiMessage();
 		}
 		// Non-PSS throwables get a new message holding only their text, with no code.
-		UiMessage message = new UiMessage(e.getMessage());
-		return message;
+		return new UiMessage(e.getMessage());
 	}
 
 	public static boolean getCloseGui(Throwable e) {

@@ -144,8 +144,7 @@ public class ClassesTable<MyType>
     {
       // Needs an accessible no-argument constructor; any failure, including Errors thrown from the
       // constructor, is wrapped in InfraException.
-      MyType object = requiredClass.newInstance();
-      return object;
+      return requiredClass.newInstance();
     }
     catch (Throwable e)
     {

@@ -73,8 +73,7 @@ public class ObjectsTable<MyType extends Code>
       }
       
       // Cast is unchecked but redundant: the map already holds MyType.
-      MyType type = m_types.get(existing);
-      return type;
+      return m_types.get(existing);
     }
 
     // The default wins over mandatory, so with a default set get never throws.

@@ -281,8 +281,7 @@ public class EnhancedFile
 			}catch (Exception ex) {
 				throw new InfraException(null,"unable to skip " + skip + " bytes");
 			}
-			String result = new EnhancedInputStream(in).loadToString();			
-			return result;
+			return new EnhancedInputStream(in).loadToString();
 		}
 	}
 
@@ -419,8 +418,7 @@ public class EnhancedFile
 			return "770";
 		
 		//allow to configure permission
-		String mode = new EnhancedFile(defaultPermitionsFile).getAllData().trim();
-		return mode;
+		return new EnhancedFile(defaultPermitionsFile).getAllData().trim();
 	}
 	
 	public void chmodToDefault() throws PssInternalException {

@@ -529,8 +529,7 @@ public class FilesHandler {
 		
 		
 		try {
-			Element result = new XmlBuilder(new ByteArrayInputStream(cmdResult.getBytes("UTF-8"))).getRoot();
-			return result;
+			return new XmlBuilder(new ByteArrayInputStream(cmdResult.getBytes("UTF-8"))).getRoot();
 			
 		} catch (InfraException ex2) {
 			throw new InfraException(ex2, "cannot parse cmd result. service id is (" + serviceId + ") result is (" + cmdResult + ")");
@@ -793,8 +792,7 @@ public class FilesHandler {
 		InputStream result = sendRequestGetInputStream("in-file-list-all", main, null);
 		checkFirstCharRC(result);
 		
-		HashSet<String> files = createFilesSet(result);
-		return files;
+		return createFilesSet(result);
 	}
 	
 	
@@ -970,8 +968,7 @@ public class FilesHandler {
 		
 		try {
 			ZipEntry fileDefinitionEntry = zipFile.getEntry("distribution/" + extractDefinitionFile + ".xml");	
-			HashSet<String> allZipFiles = addFilesToBackup(zipFile, fileDefinitionEntry, eventType.toString(), extractDefinitionFile);
-			return allZipFiles;
+			return addFilesToBackup(zipFile, fileDefinitionEntry, eventType.toString(), extractDefinitionFile);
 		} finally {
 			// Closing the zip file also closes any entry stream opened from it.
 			try {

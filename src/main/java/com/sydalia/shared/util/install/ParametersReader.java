@@ -48,8 +48,7 @@ public class ParametersReader
     {
         // Copies into a Hashtable. If getParameterAsMap returned null after a read error, this
         // constructor throws NullPointerException.
-        Hashtable<String, String> parameters = new Hashtable<String, String>(getParameterAsMap(in, out, writer));
-        return parameters;
+        return new Hashtable<String, String>(getParameterAsMap(in, out, writer));
     }
 
 	

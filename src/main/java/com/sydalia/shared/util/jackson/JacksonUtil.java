@@ -32,8 +32,7 @@ public class JacksonUtil
 
     public ObjectNode createNode()
     {
-        ObjectNode node = m_mapper.createObjectNode();
-        return node;
+        return m_mapper.createObjectNode();
     }
 
     public void print(ObjectNode node, OutputStream out)

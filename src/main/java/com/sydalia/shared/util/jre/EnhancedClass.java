@@ -56,8 +56,7 @@ public class EnhancedClass<MyType>
 			return className;
 		}
 
-		String shortName = className.substring(position+1);
-		return shortName;
+		return className.substring(position+1);
 	}
 
 	public MyType newInstance() throws PssInternalException

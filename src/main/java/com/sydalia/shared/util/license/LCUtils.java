@@ -123,14 +123,12 @@ public class LCUtils
         elTmp = elTmp.getChild("affected-rows");
         checkNull(elTmp, "cannot find column affected-rows in query result");
         String affectedText = elTmp.getText();
-        int affectedRows = new Integer(affectedText.trim()).intValue();
-        return affectedRows;
+        return new Integer(affectedText.trim()).intValue();
     }
 
     static String dateToString(Date date)
     {
-        String result = PsDateFormat.formatGMT(date);
-        return result;
+        return PsDateFormat.formatGMT(date);
     }
 
     static Date stringToDate(String str) throws PssInternalException
@@ -149,8 +147,7 @@ public class LCUtils
                     + ")");
         }
 
-        Date result = new Date(time);
-        return result;
+        return new Date(time);
     }
 
     /**

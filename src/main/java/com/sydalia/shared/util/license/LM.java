@@ -75,7 +75,6 @@ public class LM implements ServerClassInterface
         Element main = new Element("response");
         main.addContent(error);
 
-        Document doc = new Document(main);
-        return doc;
+        return new Document(main);
     }
 }

@@ -185,8 +185,7 @@ public class TraceFormatter extends PssFormatter {
                     return null;
                 }
                 else {
-                    Throwable th = (Throwable) thr.getClass().getMethod("getCause", (Class[]) null).invoke(thr, (Object[]) null);
-                    return th;
+                    return (Throwable) thr.getClass().getMethod("getCause", (Class[]) null).invoke(thr, (Object[]) null);
                 }
             }
             catch (Exception e) {

@@ -94,8 +94,7 @@ public class ThreadsReporter implements ServerClassInterface, Runnable
     {
         DynamicBufferPrintStream print = new DynamicBufferPrintStream();
         dump(print.getPrint());
-        String result = print.getResultString();
-        return result;
+        return print.getResultString();
     }
 
     /**

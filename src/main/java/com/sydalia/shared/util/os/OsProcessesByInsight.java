@@ -166,8 +166,7 @@ public class OsProcessesByInsight
     {
         Element server =
             XmlUtility.getDescendant(m_details, "server\\i3-ps\\server-stats");
-        int cpus = XmlUtility.getChildTextMandatoryAsInt(server, "logical-cpus");
-        return cpus;
+        return XmlUtility.getChildTextMandatoryAsInt(server, "logical-cpus");
     }
 
     /**

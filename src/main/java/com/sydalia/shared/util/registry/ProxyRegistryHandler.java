@@ -58,8 +58,7 @@ public class ProxyRegistryHandler extends RegistryRequestBuilder{
 			if(null != m_backupFile)
 				backupResponse(data.getReturnedXml());
 
-			RegistryResponseHandler rh = new RegistryResponseHandler( data.getReturnedXml() );
-			return rh;
+			return new RegistryResponseHandler( data.getReturnedXml() );
 		}
 		catch ( Exception e )
 		{
@@ -77,8 +76,7 @@ public class ProxyRegistryHandler extends RegistryRequestBuilder{
 		try
 		{
 			RegistrySyncLogger.getLogger().log( Level.FINE, "-1", "ERROR in sending request trying to read response from backup file ", null, e );
-			RegistryResponseHandler rh2 = new RegistryResponseHandler( readResponseFromBackup() );
-			return rh2;
+			return new RegistryResponseHandler( readResponseFromBackup() );
 		}
 		catch ( Exception e2 )
 		{

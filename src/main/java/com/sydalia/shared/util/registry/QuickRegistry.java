@@ -246,8 +246,7 @@ public class QuickRegistry {
 	}
 	
 	public static String getValue(String registryPath, String registryBackupFile) throws PssInternalException {
-		String value = getData(registryBackupFile, registryPath, true).getText();
-		return value;
+		return getData(registryBackupFile, registryPath, true).getText();
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -174,8 +174,7 @@ public class RegistryRequestBuilder {
 			/*
 			 * Return the response handler built using the returned xml.
 			 */
-			RegistryResponseHandler rh = new RegistryResponseHandler(data.getReturnedXml());
-			return rh;
+			return new RegistryResponseHandler(data.getReturnedXml());
 
 		} catch (Exception e) {
 
@@ -187,8 +186,7 @@ public class RegistryRequestBuilder {
 				// original error is rethrown.
 				LogService.loadLogger("com.sydalia.shared.registry").log(Level.FINE, "-1", "Error sending request to I3FP's registry.", null,
 						e);
-				RegistryResponseHandler rh = new RegistryResponseHandler(readResponseFromBackup());
-				return rh;
+				return new RegistryResponseHandler(readResponseFromBackup());
 			} catch (Exception ex) {
 				LogService.loadLogger("com.sydalia.shared.registry").log(Level.FINE, "-1", "ERROR unable to read response from backup file %s",
 						null, e);
@@ -280,8 +278,7 @@ public class RegistryRequestBuilder {
 			/*
 			 * Return the response handler built using the returned xml.
 			 */
-			RegistryResponseHandler rh = new RegistryResponseHandler(data.getReturnedXml());
-			return rh;
+			return new RegistryResponseHandler(data.getReturnedXml());
 
 		} catch (Exception e) {
 

@@ -242,8 +242,7 @@ public class SchedulerTask {
 		}
 		// The class needs a public no-arg constructor and must implement Runnable; otherwise a
 		// ClassCastException escapes here.
-		Runnable runnable = (Runnable) object;
-		return runnable;
+		return (Runnable) object;
 	}
 
 	private void startTask(Object monitor) throws PssInternalException {

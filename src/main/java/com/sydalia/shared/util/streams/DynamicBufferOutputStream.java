@@ -54,8 +54,7 @@ public class DynamicBufferOutputStream extends OutputStream {
 
 	
 	public String getResultString() {
-		String result = new String(m_buffer, 0, m_used);
-		return result;
+		return new String(m_buffer, 0, m_used);
 	}
 
 	public String getResultString(Charset charset) {

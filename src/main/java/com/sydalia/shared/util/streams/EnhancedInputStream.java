@@ -120,8 +120,7 @@ public class EnhancedInputStream {
 
     public LineNumberReader getLineNumberReader() throws PssInternalException {
         try {
-            LineNumberReader reader = new LineNumberReader(getReader());
-            return reader;
+            return new LineNumberReader(getReader());
         } catch (Exception e) {
             throw new InfraException(e, "error getting reader");
         }
@@ -130,8 +129,7 @@ public class EnhancedInputStream {
     public InputStreamReader getReader() throws PssInternalException {
         try {
             BufferedInputStream buffered = new BufferedInputStream(m_in, 64000);
-            InputStreamReader inputStreamReader = new InputStreamReader(buffered, "UTF-8");
-            return inputStreamReader;
+            return new InputStreamReader(buffered, "UTF-8");
         } catch (Exception e) {
             throw new InfraException(e, "error getting reader");
         }

@@ -193,8 +193,7 @@ public class StsDataManager
 	 */
 	private LruDataQueue getQueue(String tableName) throws PssInternalException
 	{
-		LruDataQueue queue = m_queues.get(tableName);
-		return queue;
+		return m_queues.get(tableName);
 	}
 
 	public void clearWithoutSend(String tableName) throws PssInternalException

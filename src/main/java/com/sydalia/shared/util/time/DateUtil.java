@@ -234,8 +234,7 @@ public class DateUtil {
 
         String calendarDate = "0" + calendar.get(Calendar.DATE);
         calendarDate = calendarDate.substring(calendarDate.length()-2);
-        String dateFormat = calendar.get(Calendar.YEAR) + "-" + calendarMonth + "-" + calendarDate + " "+time;
-        return dateFormat;
+        return calendar.get(Calendar.YEAR) + "-" + calendarMonth + "-" + calendarDate + " "+time;
     }
 
     /**
@@ -621,8 +620,7 @@ public class DateUtil {
         if (firstDate == null)
 			return null;
 
-        Timestamp b = new Timestamp( firstDate.getTime() + (((long)(numMinutes )* 60* 1000)));
-        return b;
+        return new Timestamp( firstDate.getTime() + (((long)(numMinutes )* 60* 1000)));
     }
 
     /**
@@ -636,8 +634,7 @@ public class DateUtil {
         if (firstDate == null)
 			return null;
 
-        Timestamp b = new Timestamp( firstDate.getTime() + 1 + (((long)(numSecs))* 1000));
-        return b;
+        return new Timestamp( firstDate.getTime() + 1 + (((long)(numSecs))* 1000));
     }
 
     public static Timestamp addHour(Timestamp firstDate){

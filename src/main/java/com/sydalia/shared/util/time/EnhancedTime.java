@@ -84,8 +84,7 @@ public class EnhancedTime
 	{
 		try
 		{
-			long time = PsDateFormat.parseGMT(text).getTime();
-			return time;
+			return PsDateFormat.parseGMT(text).getTime();
 		}
 		catch (ParseException e)
 		{
@@ -96,8 +95,7 @@ public class EnhancedTime
 	public String getTimeForFileName()
 	{
 		// Uses the JVM default time zone, unlike toString, which formats in GMT.
-		String date = new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss").format(new Date(m_time));
-		return date;
+		return new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss").format(new Date(m_time));
 	}
 
 	public String getTimeForTextMessage()
@@ -124,8 +122,7 @@ public class EnhancedTime
 		if (includeMilliseconds)
 			format = format + ".SSS";
 
-		String date = new SimpleDateFormat(format).format(new Date(m_time));
-		return date;
+		return new SimpleDateFormat(format).format(new Date(m_time));
 	}
 
 	/**
@@ -184,8 +181,7 @@ public class EnhancedTime
 	 */
 	public long getSliceTime(long sliceSize)
 	{
-		long time = (m_time / sliceSize) * sliceSize;
-		return time;
+		return (m_time / sliceSize) * sliceSize;
 	}
 
 }

@@ -73,8 +73,7 @@ public class I3Time
 
 	public static long getTime()
 	{
-		long time = getTime(System.currentTimeMillis());
-		return time;
+		return getTime(System.currentTimeMillis());
 	}
 
 	/**
@@ -84,8 +83,7 @@ public class I3Time
 	{
 		m_noLogger = true;
 
-		long time = getTime(System.currentTimeMillis());
-		return time;
+		return getTime(System.currentTimeMillis());
 		
 	}
 

@@ -36,8 +36,7 @@ public class ResourceUpdater implements Serializable {
 	}
 
 	public static ResourceUpdater produce(InputStream in) throws PssInternalException {
-		ResourceUpdater updater = (ResourceUpdater) EnhancedObjectStream.getObjectFromStream(in);
-		return updater;
+		return (ResourceUpdater) EnhancedObjectStream.getObjectFromStream(in);
 	}
 
 	/**

@@ -302,8 +302,7 @@ public class UiMessage
        // A null value is written as the literal text "null".
        if (toText==null)
          toText = "null";
-       String result = new EnhancedString(text).replaceAll(fromText, toText);
-       return result;
+       return new EnhancedString(text).replaceAll(fromText, toText);
       }
 
    public UiMessage deepClone() throws PssInternalException

@@ -347,8 +347,7 @@ public class UiMessageConstants
 
         String prefix = text.substring(0, startPosition);
         String suffix = text.substring(endPosition + 1);
-        String result = prefix + constValue + suffix;
-        return result;
+        return prefix + constValue + suffix;
        }
 
     public Element toXml() throws PssInternalException

@@ -98,8 +98,7 @@ public class XmlBuilder
 		{
 			throw new InfraException(e,"encoding problem");
 		}
-		XmlBuilder result = new XmlBuilder(is);
-		return result;
+		return new XmlBuilder(is);
 		
 	}
 	

@@ -58,8 +58,7 @@ public class XmlBuilderTraced extends XmlBuilder
 		{
 			throw new InfraException(e,"encoding problem");
 		}
-		XmlBuilder result = new XmlBuilderTraced(is);
-		return result;
+		return new XmlBuilderTraced(is);
 	}
 	
 	/**

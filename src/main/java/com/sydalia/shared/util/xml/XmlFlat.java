@@ -26,8 +26,7 @@ public class XmlFlat
 		{
 			return null;
 		}
-		String result = element.getText();
-		return result;
+		return element.getText();
 	}
 	
 	/**
@@ -42,8 +41,7 @@ public class XmlFlat
 			return null;
 		}
 		// A value that is not a number throws NumberFormatException, not null.
-		Integer result = new Integer(sInteger);
-		return result;
+		return new Integer(sInteger);
 	}
 	
 	/**
@@ -57,8 +55,7 @@ public class XmlFlat
 		{
 			return null;
 		}
-		Long result = new Long(sLong);
-		return result;
+		return new Long(sLong);
 	}
 	
 	public Element getElement(String flatPath)
@@ -93,8 +90,7 @@ public class XmlFlat
 		{
 			return null;
 		}
-		Attribute attribute = element.getAttribute(attributeName);
-		return attribute;
+		return element.getAttribute(attributeName);
 	}
 	
 	public void updateElementText(String flatPath, String text)

@@ -317,13 +317,11 @@ public class EnhancedZipFile {
         LocalOsDetails os = new LocalOsDetails();
         // The zip binary is expected at <root>/infra/utils/zip, with the platform's binary
         // extension added.
-        String command = CommunicationRootFolder.getRootFolder()+os.getPathSeparator()+"infra"+os.getPathSeparator()+"utils"+os.getPathSeparator()+"zip"+os.getOsFlavor().getBinaryExtension();
-        return command;
+        return CommunicationRootFolder.getRootFolder()+os.getPathSeparator()+"infra"+os.getPathSeparator()+"utils"+os.getPathSeparator()+"zip"+os.getOsFlavor().getBinaryExtension();
     }
 
     public static String getUnZipUtil() throws PssInternalException{
         LocalOsDetails os = new LocalOsDetails();
-        String command = CommunicationRootFolder.getRootFolder()+os.getPathSeparator()+"infra"+os.getPathSeparator()+"utils"+os.getPathSeparator()+"unzip"+os.getOsFlavor().getBinaryExtension();
-        return command;
+        return CommunicationRootFolder.getRootFolder()+os.getPathSeparator()+"infra"+os.getPathSeparator()+"utils"+os.getPathSeparator()+"unzip"+os.getOsFlavor().getBinaryExtension();
     }
 }

@@ -43,8 +43,7 @@ public abstract class GuiApiProgress extends GuiApi
 	*/
 	public Progress getProgress() throws PssInternalException
 		{
-		Progress p=(Progress)getSessionObject("__progress");
-		return p;
+		return (Progress)getSessionObject("__progress");
 		}
 	/**
 	 * Returns the given weight normalized by the current progress.

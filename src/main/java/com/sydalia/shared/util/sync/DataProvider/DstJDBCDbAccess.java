@@ -227,8 +227,7 @@ public class DstJDBCDbAccess extends JDBCDbAccess
 
         StatementWrapper statement = new StatementWrapper(cm, dst, getConnectionPoolName(), sql.toString());
         try {
-            int affected = statement.update(data.getFieldsValues(tc.getPKNode().getSourceIter()));
-            return affected;
+            return statement.update(data.getFieldsValues(tc.getPKNode().getSourceIter()));
         } catch (Exception ex) {
             throw new InfraException(ex,"sync error");
         } finally {					
@@ -241,8 +240,7 @@ public class DstJDBCDbAccess extends JDBCDbAccess
         String sql = "delete from " + tc.getDstNode().getTableName();
         StatementWrapper statement = new StatementWrapper(cm, dst, getConnectionPoolName(), sql);
         try {
-            int affected = statement.update();
-            return affected;
+            return statement.update();
         } catch (Exception ex) {
             throw new InfraException(ex,"sync error");
         } finally {

@@ -195,8 +195,7 @@ public class DstMsgDbAccess implements DstDbAccessInterface {
 		// A null reply throws NullPointerException here, before the cast.
 		logger.fine("got back class ("+objGet.getClass().getName()+") content ("+objGet.toString()+")");
 		
-		Integer amount = (Integer)objGet;
-		return amount;
+		return (Integer)objGet;
 	}
 
 }

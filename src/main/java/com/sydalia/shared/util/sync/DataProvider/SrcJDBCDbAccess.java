@@ -230,8 +230,7 @@ public class SrcJDBCDbAccess extends JDBCDbAccess implements SrcDbAccessInterfac
     {
       LinkedList<Object> bind = new LinkedList<Object>();
       bind.add(max);
-      int effected = statement.update(bind);
-      return effected;
+      return statement.update(bind);
     }
     catch (Exception ex)
     {

@@ -40,8 +40,7 @@ public class SyncRequestor {
 		try {
 			// A new client is made for every send; any failure comes back wrapped as an
 			// InfraException.
-			Object result = msg.send(obj, m_convert);
-			return result;
+			return msg.send(obj, m_convert);
 		} catch(Exception ex) {
 			throw new InfraException(ex, "sync error");
 		}

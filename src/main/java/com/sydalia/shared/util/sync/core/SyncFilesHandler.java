@@ -102,8 +102,7 @@ public class SyncFilesHandler
         {
             return null;
         }
-        String tech = suffix.substring(4,6);
-        return tech;
+        return suffix.substring(4,6);
     }
 
 
@@ -114,8 +113,7 @@ public class SyncFilesHandler
     private static String getProduct(String fileName)
     {
         int pos = fileName.indexOf("_");
-        String product = fileName.substring(pos+1,pos+3);
-        return product;
+        return fileName.substring(pos+1,pos+3);
     }
 
 

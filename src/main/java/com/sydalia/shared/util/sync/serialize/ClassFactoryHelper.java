@@ -54,8 +54,7 @@ public class ClassFactoryHelper
      */
     public static final Element encode(Object obj, boolean convert) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchFieldException {
         
-        Element ret = privateEncode(obj, convert);
-        return ret;  
+        return privateEncode(obj, convert);  
     }
     
     
@@ -71,8 +70,7 @@ public class ClassFactoryHelper
      */
     public static final  Object decode(Element elm, boolean convert) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchFieldException {
         
-        Object ret = privateDecode(elm, convert);
-        return ret;
+        return privateDecode(elm, convert);
     }
     
     

@@ -34,7 +34,6 @@ public class ComClient {
 			cq.setTimeout(SyncRegistryProperties.getInstance().getNotifyOnlyTimeout());
 		}
 		ClientData resp = cq.sendAndReceive(cd);
-		Document retXml = resp.getReturnedXml();
-		return retXml;
+		return resp.getReturnedXml();
 	}
 }

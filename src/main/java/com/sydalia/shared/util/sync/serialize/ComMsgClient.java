@@ -18,7 +18,6 @@ public class ComMsgClient extends ComClient {
 		Document d = new Document(e);
 		
 		Document retXml = sendXML(d);
-		Object resp = ClassFactoryHelper.decode(retXml.getRootElement(), convert);
-		return resp;
+		return ClassFactoryHelper.decode(retXml.getRootElement(), convert);
 	}
 }

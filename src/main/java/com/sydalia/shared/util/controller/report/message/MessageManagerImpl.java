@@ -38,8 +38,7 @@ public class MessageManagerImpl implements MessageManager
 
 	public Message getMessage(RuleStatus ruleStatus)
 	{
-		Message message = m_messages.get(ruleStatus.getMessageId() + ruleStatus.isPass());
-		return message;
+		return m_messages.get(ruleStatus.getMessageId() + ruleStatus.isPass());
 	}
 
 	private Map<String, Message> m_messages = new HashMap<String, Message>();

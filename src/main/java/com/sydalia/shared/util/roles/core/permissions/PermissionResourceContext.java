@@ -377,8 +377,7 @@ public class PermissionResourceContext
 	public PermissionResourceContext cloneContext() 
 	{
 		// Copies by reparsing the key, so the clone shares no Identifier with this one.
-		PermissionResourceContext cloned = new PermissionResourceContext(getKey());
-		return cloned;
+		return new PermissionResourceContext(getKey());
 	}
 
 	public boolean equalsContextValue(Resource<?> resource) throws PssInternalException 

@@ -295,8 +295,7 @@ public class Role {
 	public String toString() {
 		// For a role that is not yet saved, the id prints as "null", for example
 		// "(null,Viewers,scope)".
-		String str = "(" + this.m_roleId + "," + this.m_roleName + "," + this.m_roleResourceType.getName() + ")";
-		return str;
+		return "(" + this.m_roleId + "," + this.m_roleName + "," + this.m_roleResourceType.getName() + ")";
 	}
 
 	public ResourceType getResourceType() throws PssInternalException {
@@ -304,8 +303,7 @@ public class Role {
 	}
 
 	public LinkedList<Resource<?>> getResources() throws PssInternalException {
-		LinkedList<Resource<?>> resources = m_permissionsSet.getResources(m_roleResourceType);
-		return resources;
+		return m_permissionsSet.getResources(m_roleResourceType);
 	}
 
 	public HashSet<DbProxy> getProxies() throws PssInternalException {
