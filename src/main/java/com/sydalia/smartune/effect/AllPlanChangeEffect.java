@@ -182,8 +182,7 @@ public class AllPlanChangeEffect implements Effect
      * A fixed label is returned, not the key of the collected object.
      */
     public String getCollectedObjectId() {    
-        String Object = "optimizer parameter changed";
-        return Object;
+        return "optimizer parameter changed";
     }
 
     public boolean hasNegativeImpact() {

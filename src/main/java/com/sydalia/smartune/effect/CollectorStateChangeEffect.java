@@ -179,8 +179,7 @@ public class CollectorStateChangeEffect implements Effect {
 	// get collected object id
 	//
 	public String getCollectedObjectId() {
-                String state = _collectedObject.getFieldValue("OBJECT_NAME");
-		return state;
+                return _collectedObject.getFieldValue("OBJECT_NAME");
 	}
 
 	/**

@@ -108,8 +108,7 @@ public class DummyEffect implements Effect {
 	public String getCollectedObjectId() {
 		// Throws if no collected object was given through a constructor or initEffect, since this
 		// class has no setter for it.
-		String stat = _schema_change.getFieldValue("OBJECT_NAME");
-		return stat;
+		return _schema_change.getFieldValue("OBJECT_NAME");
 	}
 
 	/**

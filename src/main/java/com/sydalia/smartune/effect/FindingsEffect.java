@@ -216,8 +216,7 @@ public class FindingsEffect implements Effect {
 	// Get collected object id
 	//
 	public String getCollectedObjectId() {
-		String bObjName = m_findingsCollectedObject.getFieldValue("IDENTITY");
-		return bObjName;
+		return m_findingsCollectedObject.getFieldValue("IDENTITY");
 	}
 
 	/**

@@ -205,8 +205,7 @@ public class PQDifferenceChangeEffect implements com.sydalia.smartune.effect.Eff
 	{
 		// A fixed label is returned for every instance; it does not depend on the collected
 		// object.
-		String Object = "Parallel execution parameter changed";
-		return Object;
+		return "Parallel execution parameter changed";
 	}
 
 	public boolean hasNegativeImpact()

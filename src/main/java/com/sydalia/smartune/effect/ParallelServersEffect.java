@@ -207,8 +207,7 @@ public class ParallelServersEffect implements Effect
 	
 	public String getCollectedObjectId()
 	{
-		String Object = "parallel servers";
-		return Object;
+		return "parallel servers";
 	}
 
 	public boolean hasNegativeImpact()

@@ -195,8 +195,7 @@ public class PlanChangeEffect implements Effect {
 	public String getCollectedObjectId() {
 		// The plan change is keyed by statement hash value, the same value given to the affected
 		// statement.
-		String Object = _plan_change.getFieldValue("STATEMENT_SHV");
-		return Object;
+		return _plan_change.getFieldValue("STATEMENT_SHV");
 		
 	}
 

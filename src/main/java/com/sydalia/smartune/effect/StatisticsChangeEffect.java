@@ -196,8 +196,7 @@ public class StatisticsChangeEffect implements Effect{
 	@Override
 	public String getCollectedObjectId() {
 		// The id comes from the NAME field, while the report headings use STATISTIC_NAME.
-		String stat = _collectedObject.getFieldValue("NAME");
-		return stat;
+		return _collectedObject.getFieldValue("NAME");
 	}
 
 	/** (non-Javadoc)
