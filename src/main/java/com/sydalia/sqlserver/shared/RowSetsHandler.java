@@ -52,7 +52,6 @@ public class RowSetsHandler
     public Element getRow(int rowSetNum, int rowNum)
     {
         // Fails the same way as getRows, and also on an out-of-range rowNum.
-        Element row = (Element)getRows(rowSetNum).get(rowNum);
-        return row;
+        return (Element)getRows(rowSetNum).get(rowNum);
     }
 }

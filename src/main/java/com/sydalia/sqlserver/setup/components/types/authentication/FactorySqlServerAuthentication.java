@@ -52,8 +52,7 @@ public class FactorySqlServerAuthentication
 		ClassesTable<SqlServerAuthentication> l_types = m_authentications;
 
 		// The name must match a code registered in the constructor, either "nt" or "sql".
-		SqlServerAuthentication l_type = l_types.getClassInstance(p_name, true);
-		return l_type;
+		return l_types.getClassInstance(p_name, true);
 	}
 	
 	/**
