@@ -508,7 +508,6 @@ public class ConfigurationAdaptorEMCSYMM
 			port.setScsiWidth(new SYMAPI_SCSI_WIDTH_T().getEnum(currPort.getScsiNegotiation()).getLong());
 			portSet.add(port);
 		}
-		List<StoragePort> portsList = new LinkedList<>(portSet);
-		return portsList;
+		return new LinkedList<>(portSet);
 	}
 }

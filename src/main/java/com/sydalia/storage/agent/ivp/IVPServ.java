@@ -78,8 +78,7 @@ public class IVPServ implements ServerClassInterface {
 
     // The request content is ignored
     public String getIVPResponse(String inStr) {
-        String rc = handleIVPRequest();
-        return rc;
+        return handleIVPRequest();
     }
 
     public String handleIVPRequest() {

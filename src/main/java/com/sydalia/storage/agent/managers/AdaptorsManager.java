@@ -170,8 +170,7 @@ public class AdaptorsManager<T extends AdaptorRequest, S extends AdaptorResponse
      * Returns a new empty list on every call, so callers may modify it.
      */
     public List<IVPMessage> generateIVPMessages() {
-        List<IVPMessage> messages = new ArrayList<IVPMessage>();
-        return messages;
+        return new ArrayList<IVPMessage>();
     }
 
 }

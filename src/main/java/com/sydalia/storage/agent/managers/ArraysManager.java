@@ -209,8 +209,7 @@ public class ArraysManager implements ArraysManagerAPI, MTSListener {
     }
 
     public ArrayList<IVPMessage> generateIVPMessages() {
-        ArrayList<IVPMessage> messages = new ArrayList<IVPMessage>();
-        return messages;
+        return new ArrayList<IVPMessage>();
     }
 
     /**

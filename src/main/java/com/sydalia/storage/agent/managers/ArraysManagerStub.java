@@ -44,8 +44,7 @@ public class ArraysManagerStub implements ArraysManagerAPI {
      * Returns a new empty list on every call.
      */
     public ArrayList<IVPMessage> generateIVPMessages() {
-        ArrayList<IVPMessage> messages = new ArrayList<IVPMessage>();
-        return messages;
+        return new ArrayList<IVPMessage>();
     }
 
     public void updateArrays(List<Array> arraysList) {

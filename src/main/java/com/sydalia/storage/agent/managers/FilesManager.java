@@ -272,8 +272,7 @@ public class FilesManager implements ManagerAPI, FilesManagerAPI, FilesManagerTa
 
 	@Override
 	public ArrayList<IVPMessage> generateIVPMessages() {
-		ArrayList<IVPMessage> messages = new ArrayList<IVPMessage>();
-		return messages;
+		return new ArrayList<IVPMessage>();
 	}
 
 	/**

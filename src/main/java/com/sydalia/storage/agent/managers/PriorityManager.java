@@ -140,8 +140,7 @@ public class PriorityManager implements PriorityManagerAPI {
 	@Override
 	public ArrayList<IVPMessage> generateIVPMessages() {
 		// Always returns an empty list.
-		ArrayList<IVPMessage> messages = new ArrayList<IVPMessage>();
-		return messages;
+		return new ArrayList<IVPMessage>();
 	}
 
 	@Override

@@ -337,8 +337,7 @@ public class TasksManager implements ManagerAPI, TasksManagerAPI, TasksManagerSt
 	public TaskKey getTaskKeyForInstancesTask() {
 
 		TaskId taskId = new InstancesTaskId();
-		TaskKey taskKey = new TaskKey(taskId);
-		return taskKey;
+		return new TaskKey(taskId);
 
 	}
 
@@ -346,8 +345,7 @@ public class TasksManager implements ManagerAPI, TasksManagerAPI, TasksManagerSt
 	public TaskKey getTaskKeyForFilesTask(InstanceId instanceId) {
 
 		TaskId taskId = new FilesTaskId(instanceId);
-		TaskKey taskKey = new TaskKey(taskId);
-		return taskKey;
+		return new TaskKey(taskId);
 
 	}
 
@@ -355,38 +353,33 @@ public class TasksManager implements ManagerAPI, TasksManagerAPI, TasksManagerSt
 	public TaskKey getTaskKeyForMapperTask(FileId fileId) {
 
 		TaskId taskId = new MapperTaskId(fileId);
-		TaskKey taskKey = new TaskKey(taskId);
-		return taskKey;
+		return new TaskKey(taskId);
 
 	}
 
 	@Override
 	public TaskKey getTaskKeyForInventoryTask() {
 		TaskId taskId = new InventoryTaskId();
-		TaskKey taskKey = new TaskKey(taskId);
-		return taskKey;
+		return new TaskKey(taskId);
 	}
 
 	@Override
 	public TaskKey getTaskKeyForDiscoveryTask() {
 		TaskId taskId = new DiscoveryTaskId();
-		TaskKey taskKey = new TaskKey(taskId);
-		return taskKey;
+		return new TaskKey(taskId);
 	}
 
 	@Override
 	public TaskKey getTaskKeyForArrayConfigurationTask(ArrayId arrayId) {
 
 		TaskId taskId = new ArrayConfigurationTaskId(arrayId);
-		TaskKey taskKey = new TaskKey(taskId);
-		return taskKey;
+		return new TaskKey(taskId);
 	}
 
 	@Override
 	public TaskKey getTaskKeyForArrayStatisticsTask(ArrayId arrayId) {
 		TaskId taskId = new ArrayStatisticsTaskId(arrayId);
-		TaskKey taskKey = new TaskKey(taskId);
-		return taskKey;
+		return new TaskKey(taskId);
 	}
 
 
@@ -395,23 +388,20 @@ public class TasksManager implements ManagerAPI, TasksManagerAPI, TasksManagerSt
 	public TaskKey getTaskKeyForFileCleanerTask(FileId fileId) {
 
 		TaskId taskId = new FileCleaningTaskId(fileId);
-		TaskKey taskKey = new TaskKey(taskId);
-		return taskKey;
+		return new TaskKey(taskId);
 
 	}
 
 	@Override
 	public TaskKey getTaskKeyForStatisticsFileCleanerTask() {
 		TaskId taskId = new StatisticsFileCleaningTaskId();
-		TaskKey taskKey = new TaskKey(taskId);
-		return taskKey;
+		return new TaskKey(taskId);
 	}
 
 	@Override
 	public TaskKey getTaskKeyForAgentStatisticsTask() {
 		TaskId taskId = new AgentStatisticsTaskId();
-		TaskKey taskKey = new TaskKey(taskId);
-		return taskKey;
+		return new TaskKey(taskId);
 	}
 
 

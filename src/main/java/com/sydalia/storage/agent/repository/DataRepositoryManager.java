@@ -152,8 +152,7 @@ public class DataRepositoryManager implements ManagerAPI, FilesDataRepositoryAPI
 
     @Override
     public ArrayList<IVPMessage> generateIVPMessages() {
-        ArrayList<IVPMessage> messages = new ArrayList<IVPMessage>();
-        return messages;
+        return new ArrayList<IVPMessage>();
     }
 
     @Override

@@ -171,8 +171,7 @@ public class InventoryTask extends SingleExecutionTask {
 		    if (takeChargeRowset == null) {
 		      throw new RetrieverException("preciseHttpAdaptorResponse returned null");
 		    }
-		    List<String> takeChargeList = takeChargeUnitList(takeChargeRowset);
-		    return takeChargeList;
+		    return takeChargeUnitList(takeChargeRowset);
 		  }
 
 		  /**

@@ -191,8 +191,7 @@ public abstract class RegularTask extends Task {
 		// and current time 1000000 give iteration 3 and next time 1200000. An interval of zero
 		// throws ArithmeticException.
 		long iterationsNumber=Util.getI3CurrenTime()/executionsInterval;
-		long nextScheduledTime=executionsInterval*(iterationsNumber + 1);
-		return nextScheduledTime;
+		return executionsInterval*(iterationsNumber + 1);
 	}
 
 	public  String toString (){
