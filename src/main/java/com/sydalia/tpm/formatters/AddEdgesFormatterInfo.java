@@ -47,8 +47,7 @@ public class AddEdgesFormatterInfo extends AFormatInfo
 	 */
 	public String dump(int initialIndent)
 	{
-		String res = "";			
-		return res;
+		return "";
 	}
 
 	/**

@@ -41,8 +41,7 @@ public class DynamicTypeColorFormatterInfo extends AFormatInfo
 	public String dump(int initialIndent)
 	{
 		// dump returns null here, not an empty string.
-		String res = null;
-		return res;			
+		return null;			
 	}
 
 

@@ -45,8 +45,7 @@ public class RemoveAllRowFormatterInfo extends AFormatInfo
 	 */
 	public String dump(int initialIndent)
 	{
-		String res = null;
-		return res;			
+		return null;			
 	}
 
 

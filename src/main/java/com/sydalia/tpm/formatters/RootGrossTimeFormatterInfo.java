@@ -40,8 +40,7 @@ public class RootGrossTimeFormatterInfo extends AFormatInfo
 	public String dump(int initialIndent)
 	{
 		// dump returns an empty string here.
-		String res = "";
-		return res;			
+		return "";			
 	}
 
 	/**

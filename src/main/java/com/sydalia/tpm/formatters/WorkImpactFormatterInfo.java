@@ -43,8 +43,7 @@ public class WorkImpactFormatterInfo extends AFormatInfo
 	 */
 	public String dump(int initialIndent)
 	{
-		String res = "";			
-		return res;
+		return "";
 	}
 
 	/**

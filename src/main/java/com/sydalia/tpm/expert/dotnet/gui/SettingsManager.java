@@ -158,8 +158,7 @@ public class SettingsManager implements ServerClassInterface {
                 cg.setName( "Get file-" + serverName );
                 cg.start();
 			}
-			Document doc = waitForThreads();
-            return doc;
+			return waitForThreads();
 		}
 		catch(Exception e) {
 			return CollectorDataChannel.buildEmptyResponse( guiID, 36143,e.toString() );
@@ -180,8 +179,7 @@ public class SettingsManager implements ServerClassInterface {
 				 cs.setName( "Set file-" + serverName );
 				 cs.start();
 			}
-			Document doc = waitForThreads();
-			return doc;
+			return waitForThreads();
 		}
 		catch(Exception e) {
 			return CollectorDataChannel.buildEmptyResponse( guiID, 36143,e.toString() );

@@ -77,8 +77,7 @@ public class SlaUpdater extends DstMsgHandlerNotifyOnly {
 					"</parameters>";
 			SAXBuilder builder = new SAXBuilder();
 			StringReader sr = new StringReader(docString);
-			Document doc = builder.build(sr);
-			return doc;
+			return builder.build(sr);
 		}
 		catch(Exception je) {
 			return null;

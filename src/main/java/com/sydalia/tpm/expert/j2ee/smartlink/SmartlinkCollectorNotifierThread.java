@@ -156,8 +156,7 @@ public class SmartlinkCollectorNotifierThread implements  Runnable{
             // non-numeric code throws instead of returning.
             String error = errorBlock.getChildText("code");
             // Any code other than 0 counts as an error.
-            boolean isError = (new Integer(error).intValue() != 0);
-            return isError;
+            return (new Integer(error).intValue() != 0);
         }
 
 
