@@ -450,8 +450,7 @@ public class ExpertService
     {
         MainThread.setMainThread(true);
         Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
-        User user = (User)authentication.getPrincipal();
-        return user;
+        return (User)authentication.getPrincipal();
     }
 
     /**

@@ -219,7 +219,6 @@ public abstract class SapBiInstancesFetcher {
     public String getFormattedElementString(Element element) {
 	XMLOutputter xmlOutputter = new XMLOutputter();
 	xmlOutputter.setFormat(Format.getPrettyFormat());
-	String elementStr = xmlOutputter.outputString(element);
-	return elementStr;
+	return xmlOutputter.outputString(element);
     }
 }

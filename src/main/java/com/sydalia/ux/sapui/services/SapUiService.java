@@ -225,8 +225,7 @@ public class SapUiService {
 	    objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("nuf.**;com.sydalia.**;java.lang.**;java.util.**;java.math.**;java.sql.**;!*"));
 	    Object obj = objectInputStream.readObject();
 	    logger.fine(hint + ": obj: " + obj);
-	    IDataModel dataModel = (IDataModel) obj;
-	    return dataModel;
+	    return (IDataModel) obj;
 
 	} catch (Exception e) {
 	    throw new ServiceInvocationException(e.getMessage());
