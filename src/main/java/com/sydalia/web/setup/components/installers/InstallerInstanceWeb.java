@@ -376,8 +376,7 @@ public class InstallerInstanceWeb extends InstallerInstance {
 
     @Override
     protected String getInstanceVendor() throws PssInternalException {
-        String instanceVendor = getSetupProcess().getParameters().getParameterValue("web-type", true);
-        return instanceVendor;
+        return getSetupProcess().getParameters().getParameterValue("web-type", true);
     }
 
     @Override
