@@ -1818,7 +1818,7 @@ public class InstrumentationConfigModel extends DataModel {
 		    	        		// Pending types 1 and 3 are listed as newly monitored and the
 		    	        		// other types as type changes. In the removed list below, type 2
 		    	        		// is skipped.
-		    	        		if (change.getPendingType() == 1 || change.getPendingType() == 3)
+		    	        		if (change.getPendingType() == PendingChanges.PENDING_PATTERN || change.getPendingType() == PendingChanges.PENDING_PATTERN_AND_TYPE)
 	    	        			{
 			        				String resourceString = UITools.getLocalizedResource("pending_list_monitored_details", "instrumentationConfig", request);
 			        			    Object args[] = { encodeText(change.getClassName()), methodName, encodeText(change.getPendingPatternDef().getInvocationType()) };
@@ -1847,7 +1847,7 @@ public class InstrumentationConfigModel extends DataModel {
 		    	        {
 		    	        	PendingChange change = (PendingChange)iter.next();
 	    	        		
-		    	        	if ( change.getPendingType() == 2 )
+		    	        	if ( change.getPendingType() == PendingChanges.PENDING_TYPE )
 	    	        			continue;
 	    	        		
 		    	        	List methodsList = change.getMethodsList();

@@ -46,8 +46,8 @@ public class PendingChange{
      * and code 1 a pattern change only.
      */
     public boolean isTypeChanged() {
-        if (pendingType == 2 ||
-                pendingType == 3) {
+        if (pendingType == PendingChanges.PENDING_TYPE ||
+                pendingType == PendingChanges.PENDING_PATTERN_AND_TYPE) {
             return true;
         }else{
             return false;
@@ -55,8 +55,8 @@ public class PendingChange{
     }
 
     public boolean isPatternChanged() {
-        if (pendingType == 1 ||
-                pendingType == 3) {
+        if (pendingType == PendingChanges.PENDING_PATTERN ||
+                pendingType == PendingChanges.PENDING_PATTERN_AND_TYPE) {
             return true;
         }else{
             return false;
