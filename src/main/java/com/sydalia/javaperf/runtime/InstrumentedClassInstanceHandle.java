@@ -317,7 +317,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 			out.writeInt(version);
 			out.writeInt(this.lengthBeforeInstrumentation);
 			out.writeInt(this.lengthAfterInstrumentation);
-			if (version == 3) {
+			if (version == InstrumentedClassInstanceData.VERSION_3) {
 				out.writeInt(this.metricsClassCount);
 			}
 			int methodCount = getMethodCount();
@@ -348,7 +348,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 					out.writeObject(getCallType(method, callee));
 					// Versions 0 and 1 store conditionals as booleans. Later versions store the
 					// raw byte, including the client tag.
-					if (version <= 1) {
+					if (version <= InstrumentedClassInstanceData.VERSION_1) {
 						if (isConditionalEnabled(method, callee, CallerConditionalType.LOGGING)) {
 							out.writeBoolean(true);
 						} else {
@@ -357,12 +357,12 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 					} else {
 						out.writeByte(getRawConditional(method, callee, CallerConditionalType.LOGGING));
 					}
-					if (version == 3) {
+					if (version == InstrumentedClassInstanceData.VERSION_3) {
 						out.writeShort(calleeShorts[CALLEE_SHORT_PACKED_INSTRUMENTATION_SET0 + calleeShortOffset]);
 						out.writeObject(LoggerDescriptorManager.getInstance().get(get(calleeShorts, CALLEE_SHORT_PACKED_INSTRUMENTATION_SET1 + calleeShortOffset, 0, 0xFFFF)));
 					}
 				}
-				if (version <= 1) {
+				if (version <= InstrumentedClassInstanceData.VERSION_1) {
 					if (isConditionalEnabled(method, CalleeConditionalType.CORRELATION)) {
 						out.writeBoolean(true);
 					} else {
