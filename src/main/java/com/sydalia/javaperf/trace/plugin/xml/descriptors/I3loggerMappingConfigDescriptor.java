@@ -36,7 +36,7 @@ public class I3loggerMappingConfigDescriptor extends org.exolab.castor.xml.util.
             @Override
 			public Object getValue(final Object object) throws IllegalStateException {
                 final I3loggerMappingConfig target = (I3loggerMappingConfig) object;
-                return (Object) target.getLevelMap();
+                return target.getLevelMap();
             }
 
             @Override

@@ -42,7 +42,7 @@ public class TraceConfigDescriptor extends org.exolab.castor.xml.util.XMLClassDe
             @Override
 			public Object getValue(final Object object) throws IllegalStateException {
                 final TraceConfig target = (TraceConfig) object;
-                return (Object) target.getXmlns();
+                return target.getXmlns();
             }
 
             @Override
@@ -84,7 +84,7 @@ public class TraceConfigDescriptor extends org.exolab.castor.xml.util.XMLClassDe
             @Override
 			public Object getValue(final Object object) throws IllegalStateException {
                 final TraceConfig target = (TraceConfig) object;
-                return (Object) target.getI3loggerMappingConfig();
+                return target.getI3loggerMappingConfig();
             }
 
             @Override
@@ -120,7 +120,7 @@ public class TraceConfigDescriptor extends org.exolab.castor.xml.util.XMLClassDe
             @Override
 			public Object getValue(final Object object) throws IllegalStateException {
                 final TraceConfig target = (TraceConfig) object;
-                return (Object) target.getI3loggerLogServiceConfig();
+                return target.getI3loggerLogServiceConfig();
             }
 
             @Override
@@ -154,7 +154,7 @@ public class TraceConfigDescriptor extends org.exolab.castor.xml.util.XMLClassDe
             @Override
 			public Object getValue(final Object object) throws IllegalStateException {
                 final TraceConfig target = (TraceConfig) object;
-                return (Object) target.getHandlerConfig();
+                return target.getHandlerConfig();
             }
 
             @Override
@@ -203,7 +203,7 @@ public class TraceConfigDescriptor extends org.exolab.castor.xml.util.XMLClassDe
             @Override
 			public Object getValue(final Object object) throws IllegalStateException {
                 final TraceConfig target = (TraceConfig) object;
-                return (Object) target.getFormatterConfig();
+                return target.getFormatterConfig();
             }
 
             @Override
@@ -251,7 +251,7 @@ public class TraceConfigDescriptor extends org.exolab.castor.xml.util.XMLClassDe
             @Override
 			public Object getValue(final Object object) throws IllegalStateException {
                 final TraceConfig target = (TraceConfig) object;
-                return (Object) target.getSubsystemConfig();
+                return target.getSubsystemConfig();
             }
 
             @Override
