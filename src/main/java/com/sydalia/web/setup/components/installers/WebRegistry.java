@@ -62,12 +62,12 @@ public class WebRegistry
 	private void init(String p_serverName, String p_instanceName, boolean p_isRealCluster, String p_clusterName)
 	{
 		if (p_isRealCluster)
-			getPathForCluster(p_clusterName, p_serverName, p_instanceName);
+			setPathsForCluster(p_clusterName, p_serverName, p_instanceName);
 		else
-			getPathForInstance(p_serverName, p_instanceName);
+			setPathsForInstance(p_serverName, p_instanceName);
 	}
 
-	private void getPathForInstance(String p_serverName, String p_instanceName)
+	private void setPathsForInstance(String p_serverName, String p_instanceName)
 	{
 		m_pathGeneral = "/registry/instances/" + INSTANCES_TECHNOLOGY_REGISTRY + "/" + 
 						p_serverName + "/" + p_instanceName + "/";
@@ -80,7 +80,7 @@ public class WebRegistry
 	 * For cluster "c1", server "s1", instance "i1": general is "/registry/clusters/www/c1/" and
 	 * instance is "/registry/instances/www/s1/i1/".
 	 */
-	private void getPathForCluster(String p_clusterName, String p_serverName, String p_instanceName)
+	private void setPathsForCluster(String p_clusterName, String p_serverName, String p_instanceName)
 	{
 		m_pathGeneral = "/registry/clusters/" + INSTANCES_TECHNOLOGY_REGISTRY + "/" + 
 							p_clusterName + "/";
