@@ -15,7 +15,6 @@ public final class APLStartUpConfiguration extends StartUpConfiguration {
     @Override
     public Map getProperties() {
         // A new empty map is returned on each call, so callers' changes are never shared.
-        HashMap map = new HashMap();
-        return map;
+        return new HashMap();
     }
 }

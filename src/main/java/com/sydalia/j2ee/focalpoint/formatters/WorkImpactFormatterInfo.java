@@ -33,8 +33,7 @@ public class WorkImpactFormatterInfo extends AFormatInfo{
 	 */
 	public InfoObject createCopy() {
 		// The copy starts with an empty sum; the parsed value is not carried over.
-		WorkImpactFormatterInfo cloned = new WorkImpactFormatterInfo();
-		return cloned;
+		return new WorkImpactFormatterInfo();
 	}
 
 	public String getServiceTimeSum() {

@@ -195,8 +195,7 @@ public class CopyInstrumentationModel extends DataModel {
 
     public String toString() {
 
-        String result = "CopyInstrumentationModel";
-        return (result);
+        return "CopyInstrumentationModel";
     }
 
 

@@ -217,8 +217,7 @@ public class SurveyDataCallerData implements ISurveyData
 	public Object clone()
 	{
 		// The clone shares the host, JVM id and caller, but it gets neither children nor a parent.
-		SurveyDataCallerData clone = new SurveyDataCallerData(this.host, this.jvmid, this.caller);
-		return clone;
+		return new SurveyDataCallerData(this.host, this.jvmid, this.caller);
 	}
 
 	public boolean hasChildren()

@@ -86,8 +86,7 @@ public class EntryWebPorts extends CollectionEntryDetectComplex {
 	protected String[] getComplexParameterFieldsNames() throws PssInternalException {
 		// Attribute names of each port sub-parameter; EntryWebPortsValidate reads the "ip"
 		// attribute by this name.
-		String[] xx = { "ip", "port", "ssl", "host-header" };
-		return xx;
+		return new String[] { "ip", "port", "ssl", "host-header" };
 	}
 
 	@Override
