@@ -15,21 +15,21 @@ public class Pattern1 {
         // The delimiter is returned as a token, so "a*b" gives the tokens "a", "*", "b".
         StringTokenizer tokenizer = new StringTokenizer(pattern, "*", true);
         String[] tokens = new String[tokenizer.countTokens()];
-        int tmp = 0;
+        int tokenCount = 0;
         int wildcardCount = 0;
         while (tokenizer.hasMoreTokens()) {
             String token = tokenizer.nextToken();
 
             // Consecutive "*" tokens collapse into one, so the array may be longer than needed and
             // is trimmed below.
-            if (tmp != 0 &&
+            if (tokenCount != 0 &&
                     token.equals("*") &&
-                    tokens[tmp - 1].equals("*")) {
+                    tokens[tokenCount - 1].equals("*")) {
 
                 // collapse "**" into "*"
                 continue;
             } else {
-                tokens[tmp++] = token;
+                tokens[tokenCount++] = token;
                 if(token.equals("*"))
                 {
                     ++wildcardCount;
@@ -37,9 +37,9 @@ public class Pattern1 {
             }
         }
 
-        if (tmp < tokens.length) {
-            String[] ntokens = new String[tmp];
-            System.arraycopy(tokens, 0, ntokens, 0, tmp);
+        if (tokenCount < tokens.length) {
+            String[] ntokens = new String[tokenCount];
+            System.arraycopy(tokens, 0, ntokens, 0, tokenCount);
             tokens = ntokens;
         }
 
