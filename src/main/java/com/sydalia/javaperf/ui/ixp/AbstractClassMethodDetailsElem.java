@@ -2,7 +2,7 @@ package com.sydalia.javaperf.ui.ixp;
 
 public abstract class AbstractClassMethodDetailsElem {
 	
-	protected int	 	pendingChangeType 	= 0;
+	protected int	 	pendingChangeType 	= PendingChanges.NO_PENDING;
 	
 	public final static String EMPTY_STR = "";
 
@@ -16,7 +16,7 @@ public abstract class AbstractClassMethodDetailsElem {
 	
 	public boolean isPending() {
 		// Any nonzero change type counts as pending; 0 is the only "no change" value.
-		return (pendingChangeType != 0); 
+		return (pendingChangeType != PendingChanges.NO_PENDING); 
 	}
 	
 }

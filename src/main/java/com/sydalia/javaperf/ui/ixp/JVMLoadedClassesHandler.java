@@ -398,7 +398,7 @@ public class JVMLoadedClassesHandler {
 		String hasPattern = "false";
 		boolean isAbstractClass = false;
 		boolean isInterfaceClass = false;
-		int pendingChangeType = 0;
+		int pendingChangeType = PendingChanges.NO_PENDING;
 		String patternPrefix = UITools.getLocalizedResource("pattern", "instrumentationConfig", request);
 		
 		hasPattern = "false";
@@ -1780,7 +1780,7 @@ public class JVMLoadedClassesHandler {
 				
 				//check if class is in pending list
 				boolean doUpdateClassPatternAndType = true; 
-				int pendingChangeType = 0;
+				int pendingChangeType = PendingChanges.NO_PENDING;
 				
 				if (pendingChanges != null){
 					if (!pendingChanges.isEmpty()){
@@ -1789,12 +1789,12 @@ public class JVMLoadedClassesHandler {
 						// Pending data overrides the file only if a pending pattern actually
 						// matches one of this class's methods. Otherwise the pending type is reset
 						// to 0.
-						if (pendingChangeType != 0){
+						if (pendingChangeType != PendingChanges.NO_PENDING){
 							//pending change of this class found
 							TreeMap methodsMap = getMethodsDetails(hostName,jvmId,className, pendingChanges);
 							if (pendingChanges.existsPendingPatternMatchingMethod(className, methodsMap)){
 								//found relevant changes based on method signatures, should get pattern and comments from pending changes
-								if (pendingChangeType != 0){
+								if (pendingChangeType != PendingChanges.NO_PENDING){
 									classDetails.updateFromPendingDataBasedOnMethods(pendingChanges, methodsMap);
 									//may keep on some old attributes not related to pattern/comments, so the update will continue..
 									doUpdateClassPatternAndType = false;
@@ -1806,7 +1806,7 @@ public class JVMLoadedClassesHandler {
 								}
 							}else{
 								//reset pendingChangeType as pattern-changing methods not found, still rely on non-pattern changing methods	
-								pendingChangeType = 0;
+								pendingChangeType = PendingChanges.NO_PENDING;
 							}
 						}
 					}
@@ -1877,13 +1877,13 @@ public class JVMLoadedClassesHandler {
 		
 		MethodDetailsElem methodDetailsElement = new MethodDetailsElem(methodName,status,type,pattern,comment);	
 		
-		int pendingChangeType = 0;
+		int pendingChangeType = PendingChanges.NO_PENDING;
 		
 		if (pendingChanges != null){
 			if (!pendingChanges.isEmpty()){
 				//there are pending changes, check pending changes
 				pendingChangeType = pendingChanges.findPendingTypeForMethod(className, methodName);
-				if (pendingChangeType != 0){
+				if (pendingChangeType != PendingChanges.NO_PENDING){
 					//pending change of this method found
 					methodDetailsElement.updateFromPendingData(className, pendingChanges);					
 					

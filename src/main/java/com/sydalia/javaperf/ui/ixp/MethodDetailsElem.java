@@ -128,7 +128,7 @@ public class MethodDetailsElem extends AbstractClassMethodDetailsElem {
         int pendingChangeType = pendingChanges.findPendingTypeForMethodInAddedToIgnore(className, methodName);
         // Pending type 2 clears only the type; any pattern change to ignore clears both pattern
         // and type and ends the update, so no custom addition can override an ignore.
-        if (pendingChangeType == 2) {
+        if (pendingChangeType == PendingChanges.PENDING_TYPE) {
             type = "";
             typeSet = true;
         } else if (PendingChanges.isPatternChange(pendingChangeType)) {
@@ -162,7 +162,7 @@ public class MethodDetailsElem extends AbstractClassMethodDetailsElem {
 
         // now check in pending delete of type or pattern
         pendingChangeType = pendingChanges.findPendingTypeForMethodInDeletedFromCustom(className, methodName);
-        if (pendingChangeType == 2) {
+        if (pendingChangeType == PendingChanges.PENDING_TYPE) {
             if (!typeSet) type = "";
         } else if (PendingChanges.isPatternChange(pendingChangeType)) {
             if (!patternSet) pattern = "";
