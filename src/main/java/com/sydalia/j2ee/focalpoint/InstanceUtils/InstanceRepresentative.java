@@ -44,7 +44,7 @@ public class InstanceRepresentative {
 
         Document doc = queryBuilder.runRequestInFocal();
         // Any nonzero result from isError counts as failure; the error is logged and then thrown.
-        if (RequestParser.isError(doc.getRootElement()) != 0)
+        if (RequestParser.getErrorCode(doc.getRootElement()) != 0)
         {
             FpLogger.getLogger().severe("-1" , "Unable to run predefined query = " +
                     GET_JVMs_BY_CLUSTER_ID_PDQ + "\n" + RequestParser.getErrorDescription(doc.getRootElement()),
@@ -109,7 +109,7 @@ public class InstanceRepresentative {
         queryBuilder.addPreDefinedRequest(GET_JVMs_BY_MAJOR_JVM_ID_PDQ, GET_JVMs_BY_MAJOR_JVM_ID_PDQ, "in_je_predefined_queries.xml", null, parameters, null);
 
         Document doc = queryBuilder.runRequestInFocal();
-        if (RequestParser.isError(doc.getRootElement()) != 0)
+        if (RequestParser.getErrorCode(doc.getRootElement()) != 0)
         {
             FpLogger.getLogger().severe("-1" , "Unable to run predefined query = " +
                     GET_JVMs_BY_MAJOR_JVM_ID_PDQ + "\n" + RequestParser.getErrorDescription(doc.getRootElement()),
@@ -148,7 +148,7 @@ public class InstanceRepresentative {
         queryBuilder.addPreDefinedRequest(GET_JVMs_AND_SERVER_BY_CLUSTER_ID_PDQ, GET_JVMs_AND_SERVER_BY_CLUSTER_ID_PDQ, "in_je_predefined_queries.xml", null, parameters, null);
 
         Document doc = queryBuilder.runRequestInFocal();
-        if (RequestParser.isError(doc.getRootElement()) != 0)
+        if (RequestParser.getErrorCode(doc.getRootElement()) != 0)
         {
             FpLogger.getLogger().severe("-1" , "Unable to run predefined query = " +
                     GET_JVMs_AND_SERVER_BY_CLUSTER_ID_PDQ + "\n" + RequestParser.getErrorDescription(doc.getRootElement()),

@@ -47,7 +47,7 @@ public class CollectorUtils
         Document doc = queryBuilder.runRequestInFocal();
         // A non-zero result from isError means the query failed; the error is logged and thrown
         // rather than returning a partial list.
-        if (RequestParser.isError(doc.getRootElement()) != 0)
+        if (RequestParser.getErrorCode(doc.getRootElement()) != 0)
         {
             FpLogger.getLogger().severe("-1", "Error in adaptive process", null);
             throw new PssInternalException("Unable to run predefined query "+GET_HOSTS_LIST_PDQ);

@@ -203,7 +203,7 @@ public class SettingsDataManager {
         queryBuilder.addPreDefinedRequest("getJvmsList", GET_JVMS_LIST_PDQ, PDQ_FILE_NAME, null, (Hashtable) requestParamsMap, null);
 
         final Document doc = queryBuilder.runRequestInFocal();
-        if (RequestParser.isError(doc.getRootElement()) != 0) {
+        if (RequestParser.getErrorCode(doc.getRootElement()) != 0) {
 			 String errorDesc = RequestParser.getErrorDescription(doc.getRootElement());
 	         FpLogger.getLogger().severe("-1", "Unable to run predefined query = "+GET_JVMS_LIST_PDQ+"\n"+errorDesc,null);
 	         throw new PssInternalException("Unable to run predefined query "+GET_JVMS_LIST_PDQ);
@@ -288,7 +288,7 @@ public class SettingsDataManager {
         permissions[0] = UserPermissionsManager.ADMINISTRATE_EXECUTE;
 
         final Document doc = queryBuilder.runRequestInFocal();
-        if (RequestParser.isError(doc.getRootElement()) != 0) {
+        if (RequestParser.getErrorCode(doc.getRootElement()) != 0) {
 			 String errorDesc = RequestParser.getErrorDescription(doc.getRootElement());
 	         FpLogger.getLogger().severe("-1", "Unable to run predefined query = "+GET_SERVER_LIST_PDQ+"\n"+errorDesc,null);
 	         throw new PssInternalException("Unable to run predefined query "+GET_SERVER_LIST_PDQ);
@@ -363,7 +363,7 @@ public class SettingsDataManager {
         
         final Document doc = queryBuilder.runRequestInFocal();
         
-        if (RequestParser.isError(doc.getRootElement()) != 0) {
+        if (RequestParser.getErrorCode(doc.getRootElement()) != 0) {
 			 String errorDesc = RequestParser.getErrorDescription(doc.getRootElement());
 	         FpLogger.getLogger().severe("-1", "Unable to run predefined query = "+GET_JVMs_BY_MAJOR_JVM_ID_PDQ+"\n"+errorDesc,null);
 	         throw new PssInternalException("Unable to run predefined query "+GET_JVMs_BY_MAJOR_JVM_ID_PDQ);
@@ -415,7 +415,7 @@ public class SettingsDataManager {
         queryBuilder.addPreDefinedRequest(GET_MAJOR_MINOR_INSTANCES_PDQ, GET_MAJOR_MINOR_INSTANCES_PDQ, PDQ_FILE_NAME, null, null, null);
         
         final Document doc = queryBuilder.runRequestInFocal();
-        if (RequestParser.isError(doc.getRootElement()) != 0) {
+        if (RequestParser.getErrorCode(doc.getRootElement()) != 0) {
 			 String errorDesc = RequestParser.getErrorDescription(doc.getRootElement());
 	         FpLogger.getLogger().severe("-1", "Unable to run predefined query = "+GET_ALL_CLUSTERS_AND_INSTANCES_BY_ENV_PDQ+"\n"+errorDesc,null);
 	         throw new PssInternalException("Unable to run predefined query "+GET_ALL_CLUSTERS_AND_INSTANCES_BY_ENV_PDQ);
@@ -547,7 +547,7 @@ public class SettingsDataManager {
                 null, null, null);
 
         final Document doc = queryBuilder.runRequestInFocal();
-        if (RequestParser.isError(doc.getRootElement()) != 0) {
+        if (RequestParser.getErrorCode(doc.getRootElement()) != 0) {
             String errorDesc = RequestParser.getErrorDescription(doc.getRootElement());
             FpLogger.getLogger().severe("-1",
                     "Unable to run predefined query = " + GET_ALL_CLUSTERS_AND_INSTANCES_PDQ + "\n" + errorDesc, null);

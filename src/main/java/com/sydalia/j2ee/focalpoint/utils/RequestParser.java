@@ -139,10 +139,10 @@ public class RequestParser {
 
 
     /**
-     * Despite the name, this returns the raw error code, with 0 meaning success, and it throws if
-     * the error block or code is missing.
+     * Returns the raw error code, with 0 meaning success, and throws if the error block or code is
+     * missing.
      */
-    public static int isError(Element response) {
+    public static int getErrorCode(Element response) {
         Element errorBlock = response.getChild(XMLTags.ERROR);
 
         String error = errorBlock.getChildText(XMLTags.CODE);

@@ -366,7 +366,7 @@ public class InstrumentationUIUtility
 
 		// isErrorResponse throws if the response has no error element or no numeric code, so a
 		// malformed response escapes as a runtime exception instead of returning null.
-		if (isErrorResponse(responseDoc.getRootElement()) != 0)
+		if (getErrorCode(responseDoc.getRootElement()) != 0)
 		{
 			String errMsg = "Got invalid response from running PDQ query " + JVM_CLUSTER_PDQ_NAME + ": "
 					+ responseDoc;
@@ -434,7 +434,7 @@ public class InstrumentationUIUtility
 			return;
 		}
 
-		if (isErrorResponse(responseDoc.getRootElement()) != 0)
+		if (getErrorCode(responseDoc.getRootElement()) != 0)
 		{
 			String errMsg = "Got invalid response from running PDQ query " + MAIN_CLUSTER_PDQ_NAME + ": "
 					+ responseDoc;
@@ -546,7 +546,7 @@ public class InstrumentationUIUtility
 	 * @param responseRoot the document root to parse for error tags.
 	 * @return the value of the <code> tag nested within the <error> tag; 0 means no error.
 	 */
-	private static int isErrorResponse(Element responseRoot)
+	private static int getErrorCode(Element responseRoot)
 	{
 		Element errorBlock = responseRoot.getChild("error");
 		String error = errorBlock.getChildText("code");
@@ -578,7 +578,7 @@ public class InstrumentationUIUtility
 			return null;
 		}
 
-		if (isErrorResponse(responseDoc.getRootElement()) != 0)
+		if (getErrorCode(responseDoc.getRootElement()) != 0)
 		{
 			String errMsg = "Got invalid response from running PDQ query " + JVM_NAME_PDQ_NAME + ": " + responseDoc;
 			trace.log(TraceLevel.ERROR, errMsg);
@@ -630,7 +630,7 @@ public class InstrumentationUIUtility
 			return null;
 		}
 
-		if (isErrorResponse(responseDoc.getRootElement()) != 0)
+		if (getErrorCode(responseDoc.getRootElement()) != 0)
 		{
 			String errMsg = "Got invalid response from running PDQ query " + JVM_ID_PDQ_NAME + ": " + responseDoc;
 			trace.log(TraceLevel.ERROR, errMsg);
@@ -718,7 +718,7 @@ public class InstrumentationUIUtility
 			// The whole response document is logged at severe level on every call.
 			Logger.severe(doc.toString());
 
-			if (RequestParser.isError(doc.getRootElement()) != 0)
+			if (RequestParser.getErrorCode(doc.getRootElement()) != 0)
 			{
 				trace.log(TraceLevel.DEBUG, "Unable to run predefined query " + JVMS_BY_CLUSTER_PDQ_NAME
 						+ "with parameter: " + jvmClusterName);
@@ -795,7 +795,7 @@ public class InstrumentationUIUtility
 				parameters, null);
 
 			org.jdom.Document doc = queryBuilder.sendRequestToFocal();
-			if (RequestParser.isError(doc.getRootElement()) != 0)
+			if (RequestParser.getErrorCode(doc.getRootElement()) != 0)
 			{
 				Logger.trace(Logger.INFO, "Unable to run predefined query = " + JVMS_BY_MAJOR_PDQ_NAME + "\n"
 						+ RequestParser.getErrorDescription(doc.getRootElement()));
