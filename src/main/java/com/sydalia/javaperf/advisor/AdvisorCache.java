@@ -288,7 +288,7 @@ public class AdvisorCache {
     if (progress > total) {
       total = progress;
     }
-    double pct_complete_dbl = (double) 100;
+    double pct_complete_dbl = 100;
     if (total != 0) {
       pct_complete_dbl = ( (double) progress / (double) total) * 100;
     }
