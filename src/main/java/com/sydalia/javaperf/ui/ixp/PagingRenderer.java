@@ -1,6 +1,7 @@
 package com.sydalia.javaperf.ui.ixp;
 
 import com.sydalia.javaperf.ixp.interfaces.ISurveyQueryResult;
+import com.sydalia.javaperf.ixp.ui.PageState;
 import com.sydalia.javaperf.trace.Trace;
 import com.sydalia.javaperf.trace.TraceLevel;
 import com.sydalia.javaperf.ui.UITools;
@@ -282,7 +283,7 @@ public class PagingRenderer {
 
     private static String generateLastPageURL(ISurveyQueryResult queryResults) {
         // Start of the last 500-row page as a 1-based index, e.g. 1200 gives 1001 and 1000 gives 501.
-        int lastPageStartIndex = (((queryResults.getTotalResultCount() - 1) / 500) * 500) + 1;
+        int lastPageStartIndex = (((queryResults.getTotalResultCount() - 1) / PageState.DEFAULT_ITEMS_PER_PAGE) * PageState.DEFAULT_ITEMS_PER_PAGE) + 1;
 
         return ("javascript:document.getElementById('pageStartIndex').value = '" +
         lastPageStartIndex + "'; " +
@@ -303,7 +304,7 @@ public class PagingRenderer {
         // Steps back by a fixed 500 whatever the current page size, e.g. 1001 gives 501.
         return ("javascript:document.getElementById('pageStartIndex').value = '" +
         +(queryResults.getStartResultIndex()
-            - 500) + "'; " +
+            - PageState.DEFAULT_ITEMS_PER_PAGE) + "'; " +
         "document.forms[0].submit();");
     }
 }
