@@ -20,7 +20,7 @@ public class SingularFindingResult implements Comparable<SingularFindingResult> 
 	//method name in human readable format
 	private String methodName;
 	//severity of this finding
-	private int findingSeverity = 453;
+	private int findingSeverity = FindingsConsts.BLUE_SEVERITY;
 	//counter itself (see concrete counters Implementation)
 	private CounterInterface findingCounter = null;
 	//string parameter to print inside the result short desc

@@ -1,6 +1,7 @@
 package com.sydalia.j2ee.focalpoint.findings.thresholds;
 
 import com.sydalia.j2ee.focalpoint.findings.CounterInterface;
+import com.sydalia.j2ee.focalpoint.findings.FindingsConsts;
 import com.sydalia.j2ee.focalpoint.findings.utils.XMLUtil;
 
 import org.jdom.Element;
@@ -27,14 +28,14 @@ public class BooleanThreshold  extends AbstractThreshold
 	{
 		if (counter.getCounterAbsValue()==1.0) {
 			if (thresholdVal==true)
-				return 453; //PASS
+				return FindingsConsts.BLUE_SEVERITY; //PASS
 			else
-				 return -1;
+				 return FindingsConsts.NO_SEVERITY;
 		} else {
 			if (thresholdVal==false)
-				return 453; //PASS
+				return FindingsConsts.BLUE_SEVERITY; //PASS
 			else
-				 return -1;
+				 return FindingsConsts.NO_SEVERITY;
 		}
 	}
 	

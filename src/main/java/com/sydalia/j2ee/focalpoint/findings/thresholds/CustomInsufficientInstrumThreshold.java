@@ -1,6 +1,7 @@
 package com.sydalia.j2ee.focalpoint.findings.thresholds;
 
 import com.sydalia.j2ee.focalpoint.findings.CounterInterface;
+import com.sydalia.j2ee.focalpoint.findings.FindingsConsts;
 import com.sydalia.j2ee.focalpoint.findings.counters.MinTimeConstraintedPercentageCounter;
 import com.sydalia.j2ee.focalpoint.findings.utils.XMLUtil;
 
@@ -39,10 +40,10 @@ public class CustomInsufficientInstrumThreshold extends AbstractThreshold
 		//Accept the counter if one of the thresholds is satisfied:
 		if (customCounter.getMinTimeConstraint() >= getServiceTimeTotalThreshold() || 
 				customCounter.getPctValue() >= getWorkTimeContributionPctThreshold()) {
-			return 453;
+			return FindingsConsts.BLUE_SEVERITY;
 		} else {
 			//Doesn't fit any of the thresholds
-			return -1;
+			return FindingsConsts.NO_SEVERITY;
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.sydalia.j2ee.focalpoint.findings.thresholds;
 
 import com.sydalia.j2ee.focalpoint.FpLogger;
 import com.sydalia.j2ee.focalpoint.findings.CounterInterface;
+import com.sydalia.j2ee.focalpoint.findings.FindingsConsts;
 import com.sydalia.j2ee.focalpoint.findings.utils.XMLUtil;
 
 import org.jdom.Element;
@@ -32,14 +33,14 @@ public class ThreeColorThreshold  extends AbstractThreshold
 
 	public int getSeverity(CounterInterface counter)
 	{
-		int rank = -1;
+		int rank = FindingsConsts.NO_SEVERITY;
 		double counterDoubleVal = counter.getCounterDisplayValue();
 		if  (counterDoubleVal>=redThreshold) 
-			rank = 406;
+			rank = FindingsConsts.RED_SEVERITY;
 		else if (counterDoubleVal>=orangeThreshold)
-			rank = 405;
+			rank = FindingsConsts.ORANGE_SEVERITY;
 		else if (counterDoubleVal>=yellowThreshold)
-			rank = 404;
+			rank = FindingsConsts.YELLOW_SEVERITY;
 
         FpLogger.getLogger().fine("-1",("Three color threshold rank for counter " +
                 counterDoubleVal + " is " + rank),null);

@@ -1,6 +1,7 @@
 package com.sydalia.j2ee.focalpoint.findings.thresholds;
 
 import com.sydalia.j2ee.focalpoint.findings.CounterInterface;
+import com.sydalia.j2ee.focalpoint.findings.FindingsConsts;
 import com.sydalia.j2ee.focalpoint.findings.counters.MinTimeConstraintedPercentageCounter;
 import com.sydalia.j2ee.focalpoint.findings.utils.XMLUtil;
 
@@ -22,7 +23,7 @@ public class ThreeColorWithMinTimeConstraintThreshold extends ThreeColorThreshol
 		MinTimeConstraintedPercentageCounter customCounter = (MinTimeConstraintedPercentageCounter) counter;
 		double counterTotalServiceTime = customCounter.getMinTimeConstraint();
 		if (counterTotalServiceTime < serviceTimeTotalThreshold)
-			return -1;
+			return FindingsConsts.NO_SEVERITY;
 		
 		return super.getSeverity(counter);
 	}
