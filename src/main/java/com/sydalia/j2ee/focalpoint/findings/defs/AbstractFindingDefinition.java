@@ -6,6 +6,7 @@ import com.sydalia.j2ee.focalpoint.findings.FindingQueriesFactory;
 import com.sydalia.j2ee.focalpoint.findings.FindingQueryInterface;
 import com.sydalia.j2ee.focalpoint.findings.FindingRawDataInterface;
 import com.sydalia.j2ee.focalpoint.findings.FindingResult;
+import com.sydalia.j2ee.focalpoint.findings.FindingsConsts;
 import com.sydalia.j2ee.focalpoint.findings.FindingsRequestParameters;
 import com.sydalia.j2ee.focalpoint.findings.SLAFindingResult;
 import com.sydalia.j2ee.focalpoint.findings.SingularFindingResult;
@@ -71,7 +72,7 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 
         // 99999 is the "no limit" marker that hasTopNResultsLimitation checks for, so a configured
         // value of exactly 99999 also means all results.
-        resultsPerFinding = XMLUtil .getInt(fndConfElement, "topN-to-display", 99999); 
+        resultsPerFinding = XMLUtil .getInt(fndConfElement, "topN-to-display", FindingsConsts.NO_LIMIT_ON_MAX_TO_DISPLAY_PER_FND); 
 		
 		// Thresholds are built before the queries so subclasses can have them ready for evaluate.
 		initThresholds(fndConfElement);
@@ -187,7 +188,7 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 
 	public int getResultsPerFinding() { return resultsPerFinding; }
 
-	public boolean hasTopNResultsLimitation() { return (resultsPerFinding!=99999); }
+	public boolean hasTopNResultsLimitation() { return (resultsPerFinding!=FindingsConsts.NO_LIMIT_ON_MAX_TO_DISPLAY_PER_FND); }
 
 	public boolean allowedAtContextLevel() { return isContextLevelSupported; }
 	
