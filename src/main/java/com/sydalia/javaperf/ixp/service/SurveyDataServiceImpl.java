@@ -465,7 +465,7 @@ public class SurveyDataServiceImpl implements ISurveyDataService {
     private RuntimeAgent getRuntimeAgent(ISurveyDataQuery query) throws MalformedURLException {
         boolean useDirectConnect = false;
         // The default used when neither the system settings nor collector.xml give a port.
-        int port = 20764;
+        int port = RUNTIME_AGENT_PORT_DEFAULT;
 
         // If the direct connect option is provided directly through system props, just use those (for now)
         if ("TRUE".equalsIgnoreCase(BootstrapProperties.getInstance()
