@@ -458,9 +458,9 @@ public class CopyOperation implements Runnable
           tgt.queryTargetVersion();
           tgt.queryBuildNumber();
         // Check whether this collector can accept the Statistics settings
-        if (_src_buildNum>= 7805 && this._enable_copy_statistics) {
+        if (_src_buildNum>= CopyInstrumentationManager.V751_BuildNumber && this._enable_copy_statistics) {
           
-          if (tgt._int_build_number >= 7805)
+          if (tgt._int_build_number >= CopyInstrumentationManager.V751_BuildNumber)
           {
             String w="Info: The "+tgt._host+" "+tgt._jvmid+" J2EE Collector supports copying Statistics.\n";
             trace.log(TraceLevel.DEBUG,w);
@@ -507,10 +507,10 @@ public class CopyOperation implements Runnable
             params.add(""+this._enable_copy_adaptive_files);
             // Notify the user if Statistics Collection will not be copied because the source JVM's
             // collector build does not support the ability to package up Statistics Settings.
-            if (this._src_buildNum>= 7805) {
+            if (this._src_buildNum>= CopyInstrumentationManager.V751_BuildNumber) {
             	params.add(""+this._enable_copy_statistics);
             }
-            else if (this._src_buildNum < 7805 && this._enable_copy_statistics) {
+            else if (this._src_buildNum < CopyInstrumentationManager.V751_BuildNumber && this._enable_copy_statistics) {
             	String w = "Source "+this._src_host+" "+this._src_port+" "+this._src_jvmid+" Warning: The source JVM's J2EE Collector version "+this._src_buildNum+" does not automatically copy Statistics settings.  The source and target J2EE collectors should be upgraded to v7.5.1 to automatically copy Statistics settings.\n";
                 trace.log(TraceLevel.DEBUG,w);
                 w = UITools.getLocalizedPcbrowserResource("copy_statistics_from_source_not_supported_1", "copy_instrumentation_status", this.request)+this._src_buildNum+UITools.getLocalizedPcbrowserResource("copy_statistics_from_source_not_supported_2", "copy_instrumentation_status", this.request)+"\n";
@@ -751,7 +751,7 @@ public class CopyOperation implements Runnable
           if (tgt._isV75orlater) {
              params.add(""+this._enable_copy_adaptive_files);
              // Copy Statistics settings only to compatible collectors
-             if (tgt._int_build_number >= 7805) {
+             if (tgt._int_build_number >= CopyInstrumentationManager.V751_BuildNumber) {
                if (!this._enable_copy_statistics)
                {
             	   params.add("false"); //do nothing user does not want to copy Statistics settings
@@ -768,7 +768,7 @@ public class CopyOperation implements Runnable
                    warning_for_later_list.add(this.makeResult(this._src_host,this._src_port, this._src_jvmid, w));
                }
              }
-             else if (tgt._int_build_number < 7805 && this._enable_copy_statistics) {
+             else if (tgt._int_build_number < CopyInstrumentationManager.V751_BuildNumber && this._enable_copy_statistics) {
             	String w = "Warning: The "+tgt._host+" "+tgt._jvmid+" target JVM's J2EE Collector build "+tgt._int_build_number+" does not automatically deploy copied Statistics settings.  The source and target J2EE collectors should be upgraded to v751 to automatically copy Statistics settings.\n";
                 trace.log(TraceLevel.DEBUG,w);
                 w = UITools.getLocalizedPcbrowserResource("copy_statistics_target_deploy_1", "copy_instrumentation_status", this.request)+tgt._host+" "+tgt._jvmid+" "+UITools.getLocalizedPcbrowserResource("copy_statistics_target_deploy_2", "copy_instrumentation_status", this.request)+tgt._int_build_number+" "+UITools.getLocalizedPcbrowserResource("copy_statistics_target_deploy_3", "copy_instrumentation_status", this.request)+"\n";
