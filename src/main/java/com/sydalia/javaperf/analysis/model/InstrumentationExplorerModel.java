@@ -520,7 +520,7 @@ public class InstrumentationExplorerModel extends DataModel {
 	 * as desired to alter this behavior.
 	 */
 	protected int getNumberOfResultsPerPage() {
-		return 500;
+		return PageState.DEFAULT_ITEMS_PER_PAGE;
 	}
 
 	/**
@@ -635,13 +635,13 @@ public class InstrumentationExplorerModel extends DataModel {
 				// If the user's items per page value is not numeric, log a warning
 				// and proceed with the default of 500.
 				catch (NumberFormatException nfe) {
-					pagingFilter.setMaxResultsToReturn(500);
+					pagingFilter.setMaxResultsToReturn(PageState.DEFAULT_ITEMS_PER_PAGE);
 					trace.log(TraceLevel.WARNING,
 							"IE Model createPageFilter(): " + userDefinedItemsPerPage
-									+ " is not an integer. Will use the default " + 500);
+									+ " is not an integer. Will use the default " + PageState.DEFAULT_ITEMS_PER_PAGE);
 				}
 			} else {
-				pagingFilter.setMaxResultsToReturn(500);
+				pagingFilter.setMaxResultsToReturn(PageState.DEFAULT_ITEMS_PER_PAGE);
 			}
 			pagingFilter.setResultStartIndex(pageState.getPageStartIndex());
 		} catch (Exception failed) {
