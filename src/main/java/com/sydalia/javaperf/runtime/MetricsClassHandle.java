@@ -115,8 +115,8 @@ public class MetricsClassHandle
    */
   public static MetricsClassHandle register(Object[] fields, String data)
   {
-    Class metricsClass = (Class)fields[0];
-    fields[0] = null;
+    Class metricsClass = (Class)fields[CLASS_FIELD_CLASS];
+    fields[CLASS_FIELD_CLASS] = null;
     trace.log(TraceLevel.DEBUG, "register", metricsClass);
     MetricsClassHandle metricsClassHandle = new MetricsClassHandle(metricsClass, fields, data);
     
@@ -126,9 +126,9 @@ public class MetricsClassHandle
     synchronized (registrarLock)
     {
       if (registrar != null) {
-        return (MetricsClassHandle)(fields[1] = registrar.register(metricsClassHandle));
+        return (MetricsClassHandle)(fields[CLASS_FIELD_METRICS_CLASS_HANDLE] = registrar.register(metricsClassHandle));
       }
-      return (MetricsClassHandle)(fields[1] = register(metricsClassHandle));
+      return (MetricsClassHandle)(fields[CLASS_FIELD_METRICS_CLASS_HANDLE] = register(metricsClassHandle));
     }
   }
   
@@ -152,16 +152,16 @@ public class MetricsClassHandle
     
     // For example, fields of length 6 give 2 methods. Each method's sampled and accumulated arrays
     // take the length of its accumulator array.
-    methodCount = ((fields.length - 2) / 2);
+    methodCount = ((fields.length - CLASS_FIELDS_LENGTH) / METHOD_FIELDS_LENGTH);
     sampled = new int[methodCount][];
     accumulated = new long[methodCount][];
-    int fieldOffset = 2;
+    int fieldOffset = CLASS_FIELDS_LENGTH;
     for (int method = 0; method < methodCount; method++) {
-      int[] accumulators = (int[])fields[(1 + fieldOffset)];
+      int[] accumulators = (int[])fields[(METHOD_FIELD_ACCUMULATORS + fieldOffset)];
       int accumulatorCount = accumulators.length;
       sampled[method] = new int[accumulatorCount];
       accumulated[method] = new long[accumulatorCount];
-      fieldOffset += 2;
+      fieldOffset += METHOD_FIELDS_LENGTH;
     }
     if (data == null) {
       return;
@@ -259,27 +259,27 @@ public class MetricsClassHandle
    */
   public static int getFieldCount(InstrumentedClassInstanceHandle handle)
   {
-    return 2 + 2 * handle.getMethodCount();
+    return CLASS_FIELDS_LENGTH + METHOD_FIELDS_LENGTH * handle.getMethodCount();
   }
   
   public static int getClassFieldOffset(InstrumentedClassInstanceHandle handle)
   {
-    return 0;
+    return CLASS_FIELD_CLASS;
   }
   
   public static int getMetricsClassHandleFieldOffset(InstrumentedClassInstanceHandle handle)
   {
-    return 1;
+    return CLASS_FIELD_METRICS_CLASS_HANDLE;
   }
   
   public static int getConditionalsFieldOffset(InstrumentedClassInstanceHandle handle, int method)
   {
-    return 2 + 2 * method + 0;
+    return CLASS_FIELDS_LENGTH + METHOD_FIELDS_LENGTH * method + METHOD_FIELD_CONDITIONALS;
   }
   
   public static int getAccumulatorsFieldOffset(InstrumentedClassInstanceHandle handle, int method)
   {
-    return 2 + 2 * method + 1;
+    return CLASS_FIELDS_LENGTH + METHOD_FIELDS_LENGTH * method + METHOD_FIELD_ACCUMULATORS;
   }
   
   Object[] getFields()
@@ -332,8 +332,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return 0L;
     }
-    int fieldOffset = 2 + method * 2;
-    int[] accumulators = (int[])fields[(1 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    int[] accumulators = (int[])fields[(METHOD_FIELD_ACCUMULATORS + fieldOffset)];
     
     int index = handle.getAccumulatorOffset(method, type);
     handle.getAccumulatorCount(method);
@@ -353,8 +353,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return 0L;
     }
-    int fieldOffset = 2 + method * 2;
-    int[] accumulators = (int[])fields[(1 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    int[] accumulators = (int[])fields[(METHOD_FIELD_ACCUMULATORS + fieldOffset)];
     
     int index = handle.getAccumulatorOffset(method, callee, type);
     handle.getAccumulatorCount(method);
@@ -371,8 +371,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return 0L;
     }
-    int fieldOffset = 2 + method * 2;
-    int[] accumulators = (int[])fields[(1 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    int[] accumulators = (int[])fields[(METHOD_FIELD_ACCUMULATORS + fieldOffset)];
     
     int index = handle.getAccumulatorOffset(method, type);
     handle.getAccumulatorCount(method);
@@ -390,8 +390,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return 0L;
     }
-    int fieldOffset = 2 + method * 2;
-    int[] accumulators = (int[])fields[(1 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    int[] accumulators = (int[])fields[(METHOD_FIELD_ACCUMULATORS + fieldOffset)];
     
     int index = handle.getAccumulatorOffset(method, callee, type);
     handle.getAccumulatorCount(method);
@@ -411,8 +411,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return false;
     }
-    int fieldOffset = 2 + method * 2;
-    byte[] conditionals = (byte[])fields[(0 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    byte[] conditionals = (byte[])fields[(METHOD_FIELD_CONDITIONALS + fieldOffset)];
     
     int index = handle.getConditionalOffset(method, type);
     // The high bit of a conditional byte means enabled, so enabled values are negative. The low
@@ -426,8 +426,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return;
     }
-    int fieldOffset = 2 + method * 2;
-    byte[] conditionals = (byte[])fields[(0 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    byte[] conditionals = (byte[])fields[(METHOD_FIELD_CONDITIONALS + fieldOffset)];
     
     int index = handle.getConditionalOffset(method, type);
     boolean state = conditionals[index] < 0;
@@ -454,8 +454,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return ClientType.UNKNOWN;
     }
-    int fieldOffset = 2 + method * 2;
-    byte[] conditionals = (byte[])fields[(0 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    byte[] conditionals = (byte[])fields[(METHOD_FIELD_CONDITIONALS + fieldOffset)];
     
     int index = handle.getConditionalOffset(method, type);
     // Masking with 0x7F drops the enabled bit so that only the tag is looked up.
@@ -468,8 +468,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return 0;
     }
-    int fieldOffset = 2 + method * 2;
-    byte[] conditionals = (byte[])fields[(0 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    byte[] conditionals = (byte[])fields[(METHOD_FIELD_CONDITIONALS + fieldOffset)];
     
     int index = handle.getConditionalOffset(method, type);
     return conditionals[index];
@@ -484,8 +484,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return;
     }
-    int fieldOffset = 2 + method * 2;
-    byte[] conditionals = (byte[])fields[(0 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    byte[] conditionals = (byte[])fields[(METHOD_FIELD_CONDITIONALS + fieldOffset)];
     
     int index = handle.getConditionalOffset(method, type);
     conditionals[index] = value;
@@ -497,8 +497,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return false;
     }
-    int fieldOffset = 2 + method * 2;
-    byte[] conditionals = (byte[])fields[(0 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    byte[] conditionals = (byte[])fields[(METHOD_FIELD_CONDITIONALS + fieldOffset)];
     
     int index = handle.getConditionalOffset(method, callee, type);
     return conditionals[index] < 0;
@@ -510,8 +510,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return;
     }
-    int fieldOffset = 2 + method * 2;
-    byte[] conditionals = (byte[])fields[(0 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    byte[] conditionals = (byte[])fields[(METHOD_FIELD_CONDITIONALS + fieldOffset)];
     
     int index = handle.getConditionalOffset(method, callee, type);
     boolean state = conditionals[index] < 0;
@@ -534,8 +534,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return ClientType.UNKNOWN;
     }
-    int fieldOffset = 2 + method * 2;
-    byte[] conditionals = (byte[])fields[(0 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    byte[] conditionals = (byte[])fields[(METHOD_FIELD_CONDITIONALS + fieldOffset)];
     
     int index = handle.getConditionalOffset(method, callee, type);
     return ClientType.findByTag(conditionals[index] & 0x7F);
@@ -547,8 +547,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return 0;
     }
-    int fieldOffset = 2 + method * 2;
-    byte[] conditionals = (byte[])fields[(0 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    byte[] conditionals = (byte[])fields[(METHOD_FIELD_CONDITIONALS + fieldOffset)];
     
     int index = handle.getConditionalOffset(method, callee, type);
     return conditionals[index];
@@ -560,8 +560,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return;
     }
-    int fieldOffset = 2 + method * 2;
-    byte[] conditionals = (byte[])fields[(0 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    byte[] conditionals = (byte[])fields[(METHOD_FIELD_CONDITIONALS + fieldOffset)];
     
     int index = handle.getConditionalOffset(method, callee, type);
     conditionals[index] = value;
@@ -577,8 +577,8 @@ public class MetricsClassHandle
     if (handle == null) {
       return;
     }
-    int fieldOffset = 2 + method * 2;
-    int[] accumulators = (int[])fields[(1 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    int[] accumulators = (int[])fields[(METHOD_FIELD_ACCUMULATORS + fieldOffset)];
     int[] sampledMethod = sampled[method];
     long[] accumulatedMethod = this.accumulated[method];
     int accumulatorCount = handle.getAccumulatorCount(method);
@@ -607,8 +607,8 @@ public class MetricsClassHandle
     }
     out.writeBoolean(true);
     
-    int fieldOffset = 2 + method * 2;
-    int[] accumulators = (int[])fields[(1 + fieldOffset)];
+    int fieldOffset = CLASS_FIELDS_LENGTH + method * METHOD_FIELDS_LENGTH;
+    int[] accumulators = (int[])fields[(METHOD_FIELD_ACCUMULATORS + fieldOffset)];
     int accumulatorCount = handle.getAccumulatorCount(method);
     for (int index = 0; index < accumulatorCount; index++)
     {
@@ -652,7 +652,7 @@ public class MetricsClassHandle
         sampledMethod[accumulator] = current;
         accumulatedMethod[accumulator] += changeInAccumulator;
       }
-      fieldOffset += 2;
+      fieldOffset += METHOD_FIELDS_LENGTH;
     }
   }
   
@@ -662,15 +662,15 @@ public class MetricsClassHandle
    */
   void clearMetrics()
   {
-    int fieldCount = (fields.length - 2) / 2;
-    int fieldOffset = 2;
+    int fieldCount = (fields.length - CLASS_FIELDS_LENGTH) / METHOD_FIELDS_LENGTH;
+    int fieldOffset = CLASS_FIELDS_LENGTH;
     for (int method = 0; method < fieldCount; method++)
     {
-      clear((byte[])fields[(0 + fieldOffset)]);
-      clear((int[])fields[(1 + fieldOffset)]);
+      clear((byte[])fields[(METHOD_FIELD_CONDITIONALS + fieldOffset)]);
+      clear((int[])fields[(METHOD_FIELD_ACCUMULATORS + fieldOffset)]);
       clear(sampled[method]);
       clear(accumulated[method]);
-      fieldOffset += 2;
+      fieldOffset += METHOD_FIELDS_LENGTH;
     }
   }
   
