@@ -543,7 +543,7 @@ public final class ClassInstanceHandle implements Serializable
             // The handle is written to a byte stream in format version 3 and read back as
             // ClassInstanceData. If anything fails, the data is built directly from this handle
             // instead.
-            writeClassInstanceData(out, true, 3);
+            writeClassInstanceData(out, true, InstrumentedClassInstanceData.VERSION_3);
             out.close();
 
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));

@@ -479,7 +479,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			this.classInstanceHandle.writeClassInstanceData(out, true, 3);
+			this.classInstanceHandle.writeClassInstanceData(out, true, InstrumentedClassInstanceData.VERSION_3);
 			out.close();
 			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 			result = new ClassInstanceData(in);
