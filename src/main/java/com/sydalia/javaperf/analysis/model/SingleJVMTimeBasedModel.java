@@ -565,7 +565,7 @@ public class SingleJVMTimeBasedModel
                     this.endTime = I3CommonTime.getTime() / 1000; // seconds time
                     if( bean == null )
                         bean = new UITimerBean();
-                    this.startTime = bean.getLongDate(1);
+                    this.startTime = bean.getLongDate(UITimerBean.LAST1);
                     requestedSlices = -1;// get them all
 
                     if( trace.isTraceLevelEnabled(TraceLevel.DIAGNOSTIC) )
@@ -751,10 +751,10 @@ public class SingleJVMTimeBasedModel
         }
         long[] t_ary = bean.getDateArray();
 
-        timeFrames.add( new Timeframe("last_hour", new Long(t_ary[1]).toString(), new Long(t_ary[0]).toString(), null));
-        timeFrames.add( new Timeframe("last_4hour", new Long(t_ary[2]).toString(), new Long(t_ary[0]).toString(), null));
-        timeFrames.add( new Timeframe("last_8hour", new Long(t_ary[3]).toString(), new Long(t_ary[0]).toString(), null));
-        timeFrames.add( new Timeframe("last_day", new Long(t_ary[4]).toString(), new Long(t_ary[0]).toString(), null));
+        timeFrames.add( new Timeframe("last_hour", new Long(t_ary[UITimerBean.LAST1]).toString(), new Long(t_ary[UITimerBean.NOW]).toString(), null));
+        timeFrames.add( new Timeframe("last_4hour", new Long(t_ary[UITimerBean.LAST4]).toString(), new Long(t_ary[UITimerBean.NOW]).toString(), null));
+        timeFrames.add( new Timeframe("last_8hour", new Long(t_ary[UITimerBean.LAST8]).toString(), new Long(t_ary[UITimerBean.NOW]).toString(), null));
+        timeFrames.add( new Timeframe("last_day", new Long(t_ary[UITimerBean.LAST24]).toString(), new Long(t_ary[UITimerBean.NOW]).toString(), null));
     }
 
     /**

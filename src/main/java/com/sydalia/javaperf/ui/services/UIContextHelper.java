@@ -343,19 +343,19 @@ public class UIContextHelper{
 		{
 			// bean is set only when the JNDI lookup succeeded; if it failed, the lookup is retried
 			// on each call and this line throws NullPointerException for every built-in method.
-			startTime = bean.getLongDate(1);
+			startTime = bean.getLongDate(UITimerBean.LAST1);
 		}
 		else if ( "-4".equals( timeChooserMethod ) ) // Last 4 hours
 		{
-			startTime = bean.getLongDate(2);
+			startTime = bean.getLongDate(UITimerBean.LAST4);
 		}
 		else if ( "-8".equals( timeChooserMethod ) ) // Last 8 hours
 		{
-			startTime = bean.getLongDate(3);
+			startTime = bean.getLongDate(UITimerBean.LAST8);
 		}
 		else if ( "-24".equals( timeChooserMethod ) ) // Last full day 
 		{
-			startTime = bean.getLongDate(4);
+			startTime = bean.getLongDate(UITimerBean.LAST24);
 		}
 		else if ( "0".equals( timeChooserMethod ) ) 
 		{
