@@ -317,15 +317,15 @@ public class ChartMetricRenderer extends AbstractMetricRenderer
 				CHART_STYLE_2D_PIE, CHART_STYLE_3D_PIE });
 		result.add(new EnumerationMetricFactoryParameter(CHART_STYLE, DEFAULT_CHART_STYLE, possibleChartStyles));
 
-		result.add(new IntegerMetricFactoryParameter(CHART_WIDTH, DEFAULT_CHART_WIDTH, 0, Integer.MAX_VALUE));
+		result.add(new IntegerMetricFactoryParameter(CHART_WIDTH, DEFAULT_CHART_WIDTH, MINIMUM_CHART_WIDTH, MAXIMUM_CHART_WIDTH));
 
-		result.add(new IntegerMetricFactoryParameter(CHART_HEIGHT, DEFAULT_CHART_HEIGHT, 0, Integer.MAX_VALUE));
+		result.add(new IntegerMetricFactoryParameter(CHART_HEIGHT, DEFAULT_CHART_HEIGHT, MINIMUM_CHART_HEIGHT, MAXIMUM_CHART_HEIGHT));
 
-		result.add(new IntegerMetricFactoryParameter(MAXIMIZED_CHART_WIDTH, DEFAULT_MAXIMIZED_CHART_WIDTH, 0,
-				Integer.MAX_VALUE));
+		result.add(new IntegerMetricFactoryParameter(MAXIMIZED_CHART_WIDTH, DEFAULT_MAXIMIZED_CHART_WIDTH, MINIMUM_MAXIMIZED_CHART_WIDTH,
+				MAXIMUM_MAXIMIZED_CHART_WIDTH));
 
-		result.add(new IntegerMetricFactoryParameter(MAXIMIZED_CHART_HEIGHT, DEFAULT_MAXIMIZED_CHART_HEIGHT, 0,
-				Integer.MAX_VALUE));
+		result.add(new IntegerMetricFactoryParameter(MAXIMIZED_CHART_HEIGHT, DEFAULT_MAXIMIZED_CHART_HEIGHT, MINIMUM_MAXIMIZED_CHART_HEIGHT,
+				MAXIMUM_MAXIMIZED_CHART_HEIGHT));
 
 		result.add(new IntegerMetricFactoryParameter(CHART_LEGEND_MAXLENGTH, DEFAULT_CHART_LEGEND_MAXLENGTH,
 				MINIMUM_CHART_LEGEND_MAXLENGTH, MAXIMUM_CHART_LEGEND_MAXLENGTH));
