@@ -2,6 +2,7 @@ package com.sydalia.j2ee.focalpoint.findings.defs;
 
 import com.sydalia.j2ee.focalpoint.FpLogger;
 import com.sydalia.j2ee.focalpoint.findings.FindingRawDataInterface;
+import com.sydalia.j2ee.focalpoint.findings.FindingsConsts;
 import com.sydalia.j2ee.focalpoint.findings.SingularFindingResult;
 import com.sydalia.j2ee.focalpoint.findings.counters.BooleanCounter;
 import com.sydalia.j2ee.focalpoint.findings.thresholds.BooleanThreshold;
@@ -54,7 +55,7 @@ public class ExceptionsDetectedFindingDefinition extends AbstractInformativeFind
 					int severity = thresholds.getSeverity(findingCounter);
 					instancesCount = getInstancesCountFromRawData(row);
 					// A severity of -1 means the threshold was not crossed.
-					if (-1 != severity){
+					if (FindingsConsts.NO_SEVERITY != severity){
 						String methodName = row.getFieldValue("CONTEXT_NAME").toString();
 
 						SingularFindingResult findingResult = new SingularFindingResult(this);

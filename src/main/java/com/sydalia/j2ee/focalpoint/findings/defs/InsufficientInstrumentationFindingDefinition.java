@@ -2,6 +2,7 @@ package com.sydalia.j2ee.focalpoint.findings.defs;
 
 import com.sydalia.j2ee.focalpoint.FpLogger;
 import com.sydalia.j2ee.focalpoint.findings.FindingRawDataInterface;
+import com.sydalia.j2ee.focalpoint.findings.FindingsConsts;
 import com.sydalia.j2ee.focalpoint.findings.SingularFindingResult;
 import com.sydalia.j2ee.focalpoint.findings.counters.MinTimeConstraintedPercentageCounter;
 import com.sydalia.j2ee.focalpoint.findings.thresholds.CustomInsufficientInstrumThreshold;
@@ -52,7 +53,7 @@ public class InsufficientInstrumentationFindingDefinition extends AbstractInform
 						// Read before the severity check, so a bad instance count fails the row
 						// even when it would be skipped.
 						int instancesCount = getInstancesCountFromRawData(row);
-						if (-1 != severity) {
+						if (FindingsConsts.NO_SEVERITY != severity) {
 							long methodHashCode = Long.parseLong(row.getFieldValue("CONTEXT_ID").toString());
 							String methodName = row.getFieldValue("CONTEXT_NAME").toString();
 							SingularFindingResult findingResult = new SingularFindingResult(this);

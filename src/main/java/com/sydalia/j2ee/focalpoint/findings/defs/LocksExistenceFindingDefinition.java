@@ -2,6 +2,7 @@ package com.sydalia.j2ee.focalpoint.findings.defs;
 
 import com.sydalia.j2ee.focalpoint.FpLogger;
 import com.sydalia.j2ee.focalpoint.findings.FindingRawDataInterface;
+import com.sydalia.j2ee.focalpoint.findings.FindingsConsts;
 import com.sydalia.j2ee.focalpoint.findings.SingularFindingResult;
 import com.sydalia.j2ee.focalpoint.findings.counters.BooleanCounter;
 import com.sydalia.j2ee.focalpoint.findings.thresholds.BooleanThreshold;
@@ -46,7 +47,7 @@ public class LocksExistenceFindingDefinition extends AbstractInformativeFindingD
 					FpLogger.getLogger().fine("isLockExist value = " + isLockExist);
 					int severity = thresholds.getSeverity(findingCounter);
 					int instancesCount = getInstancesCountFromRawData(row);
-					if (-1 != severity) {
+					if (FindingsConsts.NO_SEVERITY != severity) {
 						// This query names the method in METHOD_NAME rather than CONTEXT_NAME.
 						String methodName = row.getFieldValue("METHOD_NAME").toString();
 						SingularFindingResult findingResult = new SingularFindingResult(this);

@@ -2,6 +2,7 @@ package com.sydalia.j2ee.focalpoint.findings.defs;
 
 import com.sydalia.j2ee.focalpoint.FpLogger;
 import com.sydalia.j2ee.focalpoint.findings.FindingRawDataInterface;
+import com.sydalia.j2ee.focalpoint.findings.FindingsConsts;
 import com.sydalia.j2ee.focalpoint.findings.SingularFindingResult;
 import com.sydalia.j2ee.focalpoint.findings.counters.DivisionAbsoluteCounter;
 import com.sydalia.j2ee.focalpoint.findings.thresholds.ThreeColorThreshold;
@@ -77,7 +78,7 @@ public class UnbalancedEntryPointFindingDefinition extends AbstractFindingDefini
 							"Entry Point max(avg_service_time)/min(avg_service_time) is " + entryPointBalance);
 
 					int severity = thresholds.getSeverity(counter);
-					if (-1 != severity)
+					if (FindingsConsts.NO_SEVERITY != severity)
 					{
 						long methodContextCode = Long.parseLong(row.getFieldValue("CONTEXT_ID").toString());
 						String methodName = row.getFieldValue("CONTEXT_NAME").toString();
