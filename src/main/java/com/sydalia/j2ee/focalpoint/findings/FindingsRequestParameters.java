@@ -19,10 +19,10 @@ public class FindingsRequestParameters{
 	protected String workspace;
 	
 	public FindingsRequestParameters(){  
-		this.instanceId = 0; 
+		this.instanceId = FindingsConsts.ALL_INSTANCES_ID; 
 		// Context id -1 is the root context and instance id 0 is the all instances view, so the
 		// defaults describe the root level of all instances.
-		this.contextId = -1;  
+		this.contextId = FindingsConsts.ROOT_CONTEXT;  
 		this.startTime = null;  
 		this.endTime = null; 
 		this.apptierId = 0;
@@ -138,7 +138,7 @@ public class FindingsRequestParameters{
 	 */
 	public boolean isRootLevelContext(){
 		// Only -1 marks the root; any other id, including 0, counts as a context level request.
-		return this.contextId == -1;
+		return this.contextId == FindingsConsts.ROOT_CONTEXT;
 	}
 	
 	
@@ -146,7 +146,7 @@ public class FindingsRequestParameters{
 	 * Checks if this is the all instances view, identified by instance id 0.
 	 */
 	public boolean isAllInstancesView(){
-		return this.instanceId == 0;
+		return this.instanceId == FindingsConsts.ALL_INSTANCES_ID;
 	}
 	
 	public String getWorkspace(){

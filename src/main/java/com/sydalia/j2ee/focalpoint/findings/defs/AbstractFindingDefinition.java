@@ -105,7 +105,7 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 	 */
 	protected void initPriorities(Element fndConfElement) throws Exception {
 		Element priorityConfElement = fndConfElement.getChild("priority");
-		localPriority = XMLUtil.getInt(priorityConfElement, "local", -1);
+		localPriority = XMLUtil.getInt(priorityConfElement, "local", FindingsConsts.PRIORITY_NA);
 		globalPriority = XMLUtil.getIntWithException(priorityConfElement, "global"); 
 	}
 	
@@ -158,8 +158,8 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 	public void setRealShortDescResId(FindingsRequestParameters requestParams) {	
 		// Instance id 0 marks the all-instances view and context id -1 marks no context. For
 		// example, instance 0 with context 5 uses the all-instances-context id if it is set.
-		boolean isAllInstancesView=requestParams.getInstanceId()==0;
-		boolean isContextAvailable=requestParams.getContextId()!=-1;;
+		boolean isAllInstancesView=requestParams.getInstanceId()==FindingsConsts.ALL_INSTANCES_ID;
+		boolean isContextAvailable=requestParams.getContextId()!=FindingsConsts.NO_CONTEXT_ID;;
 		// The all-instances-context and no-context variants are used only in their exact view. Any
 		// other view, or an unset variant, falls back to the mandatory shortDescResId.
 		if( isAllInstancesView && !isContextAvailable && shortDescResIdAllInst!=null) {

@@ -2,6 +2,7 @@ package com.sydalia.j2ee.focalpoint.findings.defs;
 
 import com.sydalia.j2ee.focalpoint.FpLogger;
 import com.sydalia.j2ee.focalpoint.findings.FindingRawDataInterface;
+import com.sydalia.j2ee.focalpoint.findings.FindingsConsts;
 import com.sydalia.j2ee.focalpoint.findings.FindingsRequestParameters;
 import com.sydalia.j2ee.focalpoint.findings.SingularFindingResult;
 import com.sydalia.j2ee.focalpoint.findings.counters.DualDoubleCounter;
@@ -125,7 +126,7 @@ public class FrequentSLABreachesFindingDefinition extends AbstractFindingDefinit
 	@Override
 	public void setRealShortDescResId(FindingsRequestParameters requestParams) {
 		// Instance id 0 is taken to mean all instances.
-		isAllInstances = requestParams.getInstanceId() == 0;
+		isAllInstances = requestParams.getInstanceId() == FindingsConsts.ALL_INSTANCES_ID;
 		// Falls back to the per-instance id when no all-instances id was configured.
 		if (isAllInstances && shortDescResIdAllInst != null) {
 			realShortDescResId = shortDescResIdAllInst;
