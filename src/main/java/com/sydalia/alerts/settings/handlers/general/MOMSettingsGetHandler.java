@@ -35,7 +35,7 @@ public class MOMSettingsGetHandler extends AlertsGUIRequestGetHandler
 
         // Disabled integration or a status of 0 both show the same key, so MomStatus is not
         // consulted for them.
-        if (AlertsRegistry.getMOMSettings().getRunMOM().equals("false") || AlertsRegistry.getMOMSettings().getStatus() == 0)
+        if (AlertsRegistry.getMOMSettings().getRunMOM().equals("false") || AlertsRegistry.getMOMSettings().getStatus() == MomStatus.MOM_NONE)
         {
             alertsMOMSettings.setMOMSTATUS("~253");
         }
@@ -44,16 +44,16 @@ public class MOMSettingsGetHandler extends AlertsGUIRequestGetHandler
             int momStatusGroup = MomStatus.getStatusGroup(AlertsRegistry.getMOMSettings().getStatus());
             switch (momStatusGroup)
             {
-                case 1:
+                case MomStatus.GROUP_CONNECTED:
                     alertsMOMSettings.setMOMSTATUS("~250");
                     break;
-                case 100:
+                case MomStatus.GROUP_FAIL_COMMUNICATION:
                     alertsMOMSettings.setMOMSTATUS("~251");
                     break;
-                case 300:
+                case MomStatus.GROUP_FAIL_GENERAL:
                     alertsMOMSettings.setMOMSTATUS("~252");
                     break;
-                case 200:
+                case MomStatus.GROUP_FAIL_CONFIGURATION:
                     alertsMOMSettings.setMOMSTATUS("~254");
                     break;
                 // For any other group the numeric status set above stays in the response.

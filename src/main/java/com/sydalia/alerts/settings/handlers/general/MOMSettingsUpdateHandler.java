@@ -103,19 +103,19 @@ public class MOMSettingsUpdateHandler extends AlertsGUIRequestUpdateHandler
         int momStatusGroup = MomStatus.getStatusGroup(momStatus);
         switch (momStatusGroup)
         {
-            case 1:
+            case MomStatus.GROUP_CONNECTED:
                 break;
-            case 100:
+            case MomStatus.GROUP_FAIL_COMMUNICATION:
                 setResponseErrorCode(responseRowset, 2151);
                 break;
-            case 200:
+            case MomStatus.GROUP_FAIL_CONFIGURATION:
                 // Within group 200, statuses 201 and 203 get their own codes; any other status in
                 // the group gets the generic one.
-                if (momStatus == 201)
+                if (momStatus == MomStatus.MOM_DUPLICATE_FORWARDEE)
                 {
                     setResponseErrorCode(responseRowset, 2150);
                 }
-                else if (momStatus == 203)
+                else if (momStatus == MomStatus.MOM_INVALID_PASSWORD)
                 {
                     setResponseErrorCode(responseRowset, 2153);
                 }
