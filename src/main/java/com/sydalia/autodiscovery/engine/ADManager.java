@@ -156,11 +156,11 @@ public class ADManager implements ADManagerService
 					
 					// Status 6 is turned into an I3 connection error and status 4 into an I3
 					// timeout error. Any other failure falls through to the generic XML error.
-					if (adException.getExceptionStatus() == 6)
+					if (adException.getExceptionStatus() == ADException.CREATE_SESSION_PROBLEM)
 					{
 						resultStr = createI3ConnectionDetectorError(sessionProperties,legacyParams);
 					}
-					else if (adException.getExceptionStatus() == 4)
+					else if (adException.getExceptionStatus() == ADException.TIMEOUT_PROBLEM)
 					{
 						resultStr = createI3TimeoutDetectorError(sessionProperties,legacyParams);
 					}

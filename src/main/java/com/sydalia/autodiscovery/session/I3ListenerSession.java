@@ -2,6 +2,7 @@ package com.sydalia.autodiscovery.session;
 
 import com.sydalia.autodiscovery.ADConfig;
 import com.sydalia.autodiscovery.client.ADException;
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.session.ConnectionProperties;
 import com.sydalia.autodiscovery.shared.util.ADLogger;
@@ -98,14 +99,14 @@ public class I3ListenerSession extends AbstractADTransportSession
 		{
 			// Maps the session status onto the ADException type: 4 is timeout, 6 is connect
 			// failure, and anything else becomes 2.
-			int exceptionType = 2;
-			if (ex.getExceptionStatus() == 4)
+			int exceptionType = ADException.COMMUNICATION_PROBLEM;
+			if (ex.getExceptionStatus() == ITLException.TIMEOUT_PROBLEM)
 			{
-				exceptionType = 4;
+				exceptionType = ADException.TIMEOUT_PROBLEM;
 			}
-			else if (ex.getExceptionStatus() == 6)
+			else if (ex.getExceptionStatus() == ITLException.CREATE_SESSION_PROBLEM)
 			{
-				exceptionType = 6;
+				exceptionType = ADException.CREATE_SESSION_PROBLEM;
 			}
 			throw new ADException("1005228", 
 					new Object [] {command.getMsgCode(), hostName, Long.valueOf(timeout)}, 

@@ -1,6 +1,7 @@
 package com.sydalia.autodiscovery.shared.session;
 
 import com.sydalia.autodiscovery.shared.CopyFileException;
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.TimeoutException;
 import com.sydalia.autodiscovery.shared.injection.FileInjector;
@@ -203,7 +204,7 @@ public abstract class AbstractSession implements Session {
 					lastCopyException = ex;
 					Object[] copyParamsForLog = {getClass().getName(), sourceFile ,targetDir , hostName, ex.getCause()};					
 					ADLogger.sharedlogger.log(Level.WARNING, "1005002",copyParamsForLog , ex);
-					if (ex.getExceptionStatus()==17) {
+					if (ex.getExceptionStatus()==ITLException.FILE_NOT_EXISTS) {
 						// Terminate here
 						break;
 					}

@@ -1,5 +1,6 @@
 package com.sydalia.autodiscovery.shared.session;
 
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.util.ADLogger;
 import com.sydalia.shared.util.logger.Level;
@@ -167,7 +168,7 @@ public class SessionFactory {
 					session = null;
 					if (e.getCause() instanceof UnknownHostException)
 						break;
-					if( e instanceof SessionException && ((SessionException)e).getExceptionStatus() == 3)
+					if( e instanceof SessionException && ((SessionException)e).getExceptionStatus() == ITLException.LOGIN_PROBLEM)
 						throw (SessionException) e;
 				}
 			}
