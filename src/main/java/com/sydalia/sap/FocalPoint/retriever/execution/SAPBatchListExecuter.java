@@ -4,6 +4,7 @@ import com.sydalia.api.retriever.FocalPoint.FocalPointException;
 import com.sydalia.api.retriever.FocalPoint.ResponseBuilder;
 import com.sydalia.api.retriever.query.ColumnInfo;
 import com.sydalia.api.sharedutil.utilities.Logger;
+import com.sydalia.sap.focalpoint.retriever.Messages;
 import com.sydalia.sap.focalpoint.retriever.rfc.BatchJobLive;
 
 import java.io.File;
@@ -55,10 +56,10 @@ public class SAPBatchListExecuter extends SAPExecuter
 		// executeQueries matches to report error 25216.
 		if (!jcoFile.exists())
 		{
-			Logger.warning("2325713", new Object[]
+			Logger.warning(Messages.MSG_2325713, new Object[]
 			{ "SAPJCO", jcoFileName }, null);
 
-			throw FocalPointException.createException("2325216");
+			throw FocalPointException.createException(Messages.MSG_2325216);
 		}
 
 		BatchJobLive batchJobLive = new BatchJobLive(m_host_name, m_system_number, m_client_id, m_user_id, m_password,

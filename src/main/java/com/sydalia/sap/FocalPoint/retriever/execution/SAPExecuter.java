@@ -107,7 +107,7 @@ public class SAPExecuter extends RfcFunction implements IExecuter
 				catch (FocalPointException fexc)
 				{
 					// if failed error id is 25210
-					QueryResponseBuilder.generateErroneousQueryResponse(query, "25210");
+					QueryResponseBuilder.generateErroneousQueryResponse(query, Messages.UIMSG_25210);
 					query.getResultSet().setAttribute("id", query.getId());
 					continue;
 				}
@@ -115,7 +115,7 @@ public class SAPExecuter extends RfcFunction implements IExecuter
 			else
 			{
 				// A query without an INSTANCE_ID condition cannot be routed and gets error 25210.
-				QueryResponseBuilder.generateErroneousQueryResponse(query, "25210");
+				QueryResponseBuilder.generateErroneousQueryResponse(query, Messages.UIMSG_25210);
 				query.getResultSet().setAttribute("id", query.getId());
 				continue;
 			}
@@ -154,23 +154,23 @@ public class SAPExecuter extends RfcFunction implements IExecuter
 			{
 				// Compared by external id to tell the missing-jar case apart from other execution
 				// failures.
-				if (fexp.getExternalErrorId() == Messages.getID("2325216")) // jco
+				if (fexp.getExternalErrorId() == Messages.getID(Messages.MSG_2325216)) // jco
 				// was
 				// not
 				// found
 				{
-					QueryResponseBuilder.generateErroneousQueryResponse(query, "25216");
+					QueryResponseBuilder.generateErroneousQueryResponse(query, Messages.UIMSG_25216);
 					query.getResultSet().setAttribute("id", query.getId());
 					continue;
 				}
 
 				else if (spex instanceof SAPBatchListExecuter)
 				{
-					QueryResponseBuilder.generateErroneousQueryResponse(query, "25213");
+					QueryResponseBuilder.generateErroneousQueryResponse(query, Messages.UIMSG_25213);
 				}
 				else
 				{
-					QueryResponseBuilder.generateErroneousQueryResponse(query, "25212");
+					QueryResponseBuilder.generateErroneousQueryResponse(query, Messages.UIMSG_25212);
 				}
 
 				query.getResultSet().setAttribute("id", query.getId());
@@ -280,15 +280,15 @@ public class SAPExecuter extends RfcFunction implements IExecuter
 		}
 		catch (FocalPointException fexp)
 		{
-			throw FocalPointException.createException("2325210");
+			throw FocalPointException.createException(Messages.MSG_2325210);
 		}
 
 		// 2 - without dbserver and SID the registry branch cannot be loaded
 		if (dbserver == null || SID == null)
 		{
-			Logger.severe("2325712", new Object[]
+			Logger.severe(Messages.MSG_2325712, new Object[]
 			{ "Parameters are dbserver:" + dbserver + " sid:" + SID }, null);
-			throw FocalPointException.createException("2325210");
+			throw FocalPointException.createException(Messages.MSG_2325210);
 		}
 
 		try
@@ -299,9 +299,9 @@ public class SAPExecuter extends RfcFunction implements IExecuter
 					"client-id");
 			if (m_client_id == null)
 			{
-				Logger.severe("2325712", new Object[]
+				Logger.severe(Messages.MSG_2325712, new Object[]
 				{ "Client parameter is NULL" }, null);
-				throw FocalPointException.createException("2325210");
+				throw FocalPointException.createException(Messages.MSG_2325210);
 			}
 
 			// A missing app-rout-string-exist value throws NullPointerException here, which the
@@ -323,9 +323,9 @@ public class SAPExecuter extends RfcFunction implements IExecuter
 
 			if (m_system_number == null)
 			{
-				Logger.severe("2325712", new Object[]
+				Logger.severe(Messages.MSG_2325712, new Object[]
 				{ "system-number parameter is NULL" }, null);
-				throw FocalPointException.createException("2325210");
+				throw FocalPointException.createException(Messages.MSG_2325210);
 			}
 
 			m_logon_group = i3registry.getParamFromSubInstanceBranch(I3RegistryHandler.INSTANCE_GENERAL_SUB_BRANCH,
@@ -336,9 +336,9 @@ public class SAPExecuter extends RfcFunction implements IExecuter
 
 			if (m_system_id == null)
 			{
-				Logger.severe("2325712", new Object[]
+				Logger.severe(Messages.MSG_2325712, new Object[]
 				{ "system-name parameter is NULL" }, null);
-				throw FocalPointException.createException("2325210");
+				throw FocalPointException.createException(Messages.MSG_2325210);
 			}
 
 			m_password = i3registry.getParamFromSubInstanceBranch(I3RegistryHandler.INSTANCE_GENERAL_SUB_BRANCH,
@@ -346,9 +346,9 @@ public class SAPExecuter extends RfcFunction implements IExecuter
 
 			if (m_password == null)
 			{
-				Logger.severe("2325712", new Object[]
+				Logger.severe(Messages.MSG_2325712, new Object[]
 				{ "password parameter is NULL" }, null);
-				throw FocalPointException.createException("2325210");
+				throw FocalPointException.createException(Messages.MSG_2325210);
 			}
 			// The registry holds the password encrypted; it is decrypted before being kept in
 			// m_password.
@@ -360,9 +360,9 @@ public class SAPExecuter extends RfcFunction implements IExecuter
 
 			if (m_user_id == null)
 			{
-				Logger.severe("2325712", new Object[]
+				Logger.severe(Messages.MSG_2325712, new Object[]
 				{ "username parameter is NULL" }, null);
-				throw FocalPointException.createException("2325210");
+				throw FocalPointException.createException(Messages.MSG_2325210);
 			}
 
 			SapVersion = i3registry.getParamFromSubInstanceBranch(I3RegistryHandler.INSTANCE_GENERAL_SUB_BRANCH,
@@ -370,9 +370,9 @@ public class SAPExecuter extends RfcFunction implements IExecuter
 
 			if (SapVersion == null)
 			{
-				Logger.severe("2325712", new Object[]
+				Logger.severe(Messages.MSG_2325712, new Object[]
 				{ "sap-ver parameter is NULL" }, null);
-				throw FocalPointException.createException("2325210");
+				throw FocalPointException.createException(Messages.MSG_2325210);
 			}
 
 			// The password is masked in both log lines.
@@ -391,10 +391,10 @@ public class SAPExecuter extends RfcFunction implements IExecuter
 		}
 		catch (Exception ex)
 		{
-			Logger.severe("2325712", new Object[]
+			Logger.severe(Messages.MSG_2325712, new Object[]
 			{ "Parameters are dbserver " + dbserver + " sid:" + SID }, new Object[]
 			{ ex });
-			throw FocalPointException.createException("2325210");
+			throw FocalPointException.createException(Messages.MSG_2325210);
 		}
 
 		Logger.fine("End " + this.getClass().getName() + " method getSAPConnectionParameters");

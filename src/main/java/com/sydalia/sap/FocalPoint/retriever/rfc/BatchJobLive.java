@@ -2,6 +2,7 @@ package com.sydalia.sap.focalpoint.retriever.rfc;
 
 import com.sydalia.api.retriever.FocalPoint.FocalPointException;
 import com.sydalia.api.sharedutil.utilities.Logger;
+import com.sydalia.sap.focalpoint.retriever.Messages;
 import com.sap.mw.jco.IFunctionTemplate;
 import com.sap.mw.jco.JCO;
 
@@ -54,7 +55,7 @@ public class BatchJobLive extends RfcFunction {
 			}
 			client.connect(); 
 		} catch (JCO.Exception excep) {
-			throw FocalPointException.createException("2325211");
+			throw FocalPointException.createException(Messages.MSG_2325211);
 		}
 		
 		try {
@@ -136,9 +137,9 @@ public class BatchJobLive extends RfcFunction {
 		    		hash.put("JOB_PLANNED_START_DATE", "N/A");
 		    	}
 			} catch (Exception ex1) {
-				Logger.severe("2325711", null, new Object[]{ex1});
+				Logger.severe(Messages.MSG_2325711, null, new Object[]{ex1});
 				// Any failure in a row stops the whole run; rows already added stay in m_results.
-				throw FocalPointException.createException("2325214");
+				throw FocalPointException.createException(Messages.MSG_2325214);
 			}
 			m_results.add(hash);
 
@@ -149,7 +150,7 @@ public class BatchJobLive extends RfcFunction {
 		try {
 			client.disconnect();
 		} catch (Exception ex) {
-			throw FocalPointException.createException("2325214");
+			throw FocalPointException.createException(Messages.MSG_2325214);
 		}
 		
 		Logger.fine("End " + this.getClass().getName() + " method execute");

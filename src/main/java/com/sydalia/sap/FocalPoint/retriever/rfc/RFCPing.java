@@ -2,6 +2,7 @@ package com.sydalia.sap.focalpoint.retriever.rfc;
 
 import com.sydalia.api.retriever.FocalPoint.FocalPointException;
 import com.sydalia.api.sharedutil.utilities.Logger;
+import com.sydalia.sap.focalpoint.retriever.Messages;
 import com.sap.mw.jco.IFunctionTemplate;
 import com.sap.mw.jco.JCO;
 
@@ -36,7 +37,7 @@ public class RFCPing extends RfcFunction {
 			client = JCO.createClient(m_client_id, m_user_id, m_password, "E", m_host_name, m_system_number);
 			client.connect();
 		} catch (JCO.Exception excep) {
-			throw FocalPointException.createException("2325211");
+			throw FocalPointException.createException(Messages.MSG_2325211);
 		}
 		
 		String avail = "true";

@@ -63,8 +63,8 @@ public class SAPDictionary extends ADbDictionary
 		catch (Exception e) 
 		{
 			// Every parse, I/O or structure failure is reported under this single message id.
-			Logger.severe("2325161");
-			throw new FocalPointException(Messages.getID("2325161"), e);
+			Logger.severe(Messages.MSG_2325161);
+			throw new FocalPointException(Messages.getID(Messages.MSG_2325161), e);
 		} 
 		Logger.fine("End " + getClass().getName() + " method " + fName);
 	}
@@ -80,7 +80,7 @@ public class SAPDictionary extends ADbDictionary
 		// Any key type other than SAPDictionaryKey is rejected before the cast below.
 		if ( !(dictKey instanceof SAPDictionaryKey) )
 		{
-			String errorCode = "2325719";
+			String errorCode = Messages.MSG_2325719;
 			Logger.severe(errorCode, new Object[]{dictKey}, null);
 			throw FocalPointException.createException(errorCode);
 		}
