@@ -187,10 +187,10 @@ public class PWTranslationUtils
 			{
 				int queryType = Query.getSummaryLevelType();
 				int tableType = table.getSummeryLevelType();
-				if ((queryType != 0)
-					&& (tableType != 0)
-					&& (queryType != 6) 
-					&& (tableType != 6))
+				if ((queryType != Constants.TABLE_TYPE_DEF)
+					&& (tableType != Constants.TABLE_TYPE_DEF)
+					&& (queryType != Constants.TABLE_TYPE_W) 
+					&& (tableType != Constants.TABLE_TYPE_W))
 				{				
 					// The flag picks the direction: when true the query level must be above the
 					// table level, otherwise below it.

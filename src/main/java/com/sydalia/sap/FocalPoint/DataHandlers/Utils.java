@@ -77,31 +77,31 @@ public class Utils
 		{
 			if (type.equalsIgnoreCase ("T5"))
 			{
-				rc = 1;
+				rc = Constants.TABLE_TYPE_T5;
 			}
 			else if (type.equalsIgnoreCase ("T"))
 			{
-				rc = 2;
+				rc = Constants.TABLE_TYPE_T;
 			}
 			else if (type.equalsIgnoreCase ("G"))
 			{
-				rc = 4;
+				rc = Constants.TABLE_TYPE_G;
 			}
 			else if (type.equalsIgnoreCase ("H"))
 			{
-				rc = 3;
+				rc = Constants.TABLE_TYPE_H;
 			}
 			else if (type.equalsIgnoreCase ("D"))
 			{
-				rc = 5;
+				rc = Constants.TABLE_TYPE_D;
 			}
 			else if (type.equalsIgnoreCase ("W"))
 			{
-				rc = 6;
+				rc = Constants.TABLE_TYPE_W;
 			}
 			else if (type.equalsIgnoreCase ("M"))
 			{
-				rc = 7;
+				rc = Constants.TABLE_TYPE_M;
 			}
 		}
 			
@@ -117,37 +117,37 @@ public class Utils
 		String rc = null;
 		switch (type)
 		{
-		case 1: 
+		case Constants.TABLE_TYPE_T5: 
 		{
 			rc = "T5";
 			break;
 		}
-		case 2: 
+		case Constants.TABLE_TYPE_T: 
 		{
 			rc = "T";
 			break;
 		}
-		case 3: 
+		case Constants.TABLE_TYPE_H: 
 		{
 			rc = "H";
 			break;
 		}
-		case 4: 
+		case Constants.TABLE_TYPE_G: 
 		{
 			rc = "G";
 			break;
 		}
-		case 5: 
+		case Constants.TABLE_TYPE_D: 
 		{
 			rc = "D";
 			break;
 		}
-		case 6: 
+		case Constants.TABLE_TYPE_W: 
 		{
 			rc = "W";
 			break;
 		}
-		case 7: 
+		case Constants.TABLE_TYPE_M: 
 		{
 			rc = "M";
 			break;
