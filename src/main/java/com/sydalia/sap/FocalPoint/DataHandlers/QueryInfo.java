@@ -219,9 +219,9 @@ public class QueryInfo implements Dumpable, InfoObject
             // "PW" gives type 1 and "SAP" gives type 2, in any case; any other text, or no
             // element, leaves the type unchanged.
             if (currElement.getText().equalsIgnoreCase("PW"))
-                m_nDataSourceType = 1;
+                m_nDataSourceType = Constants.DATASOURCE_PW_ID;
             else if (currElement.getText().equalsIgnoreCase("SAP"))
-                m_nDataSourceType = 2;
+                m_nDataSourceType = Constants.DATASOURCE_SAP_ID;
         }
         // A "query" child takes precedence; "relation" is read only when there is no "query"
         // child.

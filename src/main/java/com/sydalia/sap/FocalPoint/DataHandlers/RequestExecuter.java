@@ -28,9 +28,9 @@ public class RequestExecuter
             int datasource = query.getDataSourceType();
 
             // 1 = PW data source, 2 = SAP data source
-            if (datasource == 1)
+            if (datasource == Constants.DATASOURCE_PW_ID)
                 PWGroupedQueries.addElement(query);
-            else if (datasource == 2)
+            else if (datasource == Constants.DATASOURCE_SAP_ID)
                 SAPGroupedQueries.addElement(query);
         }
 

@@ -55,7 +55,7 @@ public class TranslationManager {
 
                     // A data source type of 1 uses the PW translator; any other value uses the SAP
                     // translator, which stays null if that source is disabled.
-                    if (dataSourceType == 1) { // Performance Works query
+                    if (dataSourceType == Constants.DATASOURCE_PW_ID) { // Performance Works query
                         summaryLevel = Query.getSummaryLevelStr();
 
                         while (SingleQueryIter.hasNext()) {
