@@ -33,7 +33,7 @@ public class HolesFillerFormatter
 		/* Currently the hole filler formatter works only for numeric fields (data type 3).
 		 * If there is a need to perform it on other fields, every needed change should be
 		 * performed locally inside the incrementValue() function */
-		if ( HoleFillInfo.getDataType() != 3 )
+		if ( HoleFillInfo.getDataType() != Constants.NUMERIC )
 		{
 			// Currently only numbers are supported
 			return;
@@ -50,7 +50,7 @@ public class HolesFillerFormatter
 				boolean AscOrder = HoleFillInfo.getAscOrder();
 				switch ( HoleFillInfo.getDataType() )
 				{
-					case 3:
+					case Constants.NUMERIC:
 					{
 						if ( HoleFillInfo.getStepValue() == null )
 						{
@@ -127,7 +127,7 @@ public class HolesFillerFormatter
 					long rowValue = 0;
 					switch ( HoleFillInfo.getDataType() )
 					{
-						case 3:
+						case Constants.NUMERIC:
 						{
 							rowValue = Integer.valueOf(valStr).intValue();
 							break;
@@ -161,7 +161,7 @@ public class HolesFillerFormatter
 							rowValue = 0;
 							switch ( HoleFillInfo.getDataType() )
 							{
-								case 3:
+								case Constants.NUMERIC:
 								{
 									rowValue = Integer.valueOf(valStr).intValue();
 									break;
@@ -192,7 +192,7 @@ public class HolesFillerFormatter
 						String newTime = null;
 						switch ( HoleFillInfo.getDataType() )
 						{
-							case 3:
+							case Constants.NUMERIC:
 							{
 								newTime = String.valueOf(CurrValue);
 								break;
@@ -238,7 +238,7 @@ public class HolesFillerFormatter
 		// the step and the order
 		switch ( DataType )
 		{
-			case 3:
+			case Constants.NUMERIC:
 			{
 				OutValue = inValue + StepValue * DeltaSign;
 				break;

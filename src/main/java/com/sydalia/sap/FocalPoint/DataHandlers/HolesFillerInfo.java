@@ -128,7 +128,7 @@ public class HolesFillerInfo implements Dumpable, InfoObject
 	{
 		m_DataType = datatype;
 
-		if ( m_DataType == 1 )
+		if ( m_DataType == Constants.TIMESTAMP )
 		{
 			m_IsDynamic = false;
 		}

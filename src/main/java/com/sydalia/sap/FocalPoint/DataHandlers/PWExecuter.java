@@ -498,7 +498,7 @@ public class PWExecuter {
 				//Retrieve the filler (date type only):
 				if(FormatersInfo.ExecuteHolesFillerFormatter()){
 					HolesFillerInfo HoleFillInfo = FormatersInfo.getHolesFillerData(); 
-					if(HoleFillInfo.getDataType() == 1){
+					if(HoleFillInfo.getDataType() == Constants.TIMESTAMP){
 						
 						SingleQueryInfo topQuery = query.getTopSingleQuery();
 						ColumnInfo topColumn = topQuery.getSelectColumnByName(HoleFillInfo.getColumnName());
@@ -702,13 +702,13 @@ public class PWExecuter {
 	private int getDataType(int num){
 		int rc = 0;
 		if ((num == java.sql.Types.CHAR) || (num == java.sql.Types.LONGVARCHAR) || (num == java.sql.Types.VARCHAR))
-			rc = 2;
+			rc = Constants.STRING;
 		else if (((num >= java.sql.Types.NUMERIC) && (num <= java.sql.Types.DOUBLE)) ||
 				((num <= java.sql.Types.BIGINT) && (num >= java.sql.Types.TINYINT)))
-			rc = 3;
+			rc = Constants.NUMERIC;
 		else if ((num >= java.sql.Types.DATE) && (num <= java.sql.Types.TIMESTAMP))
-			rc = 1;
-		else rc = 2; 
+			rc = Constants.TIMESTAMP;
+		else rc = Constants.STRING; 
 		
 		return rc;
 	}
@@ -1024,7 +1024,7 @@ public class PWExecuter {
 				   }
 		   
 				   //numeric values keep at most two decimal digits
-				   if (getDataType(curr_type) == 3) {
+				   if (getDataType(curr_type) == Constants.NUMERIC) {
 					   String val = curr_elem.getText();
 					   int x = val.indexOf(".");
 					   if(x >= 0){

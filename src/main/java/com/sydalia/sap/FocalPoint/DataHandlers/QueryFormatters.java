@@ -125,9 +125,9 @@ public class QueryFormatters implements Dumpable, InfoObject
                     	// step "1". A missing attribute throws a NullPointerException here, not
                     	// 25125.
                     	if(currElement.getAttributeValue("unit-datatype").equalsIgnoreCase("T")){
-                        	m_HolesFillerData.setDataType(1);
+                        	m_HolesFillerData.setDataType(Constants.TIMESTAMP);
                          }else{
-                        	m_HolesFillerData.setDataType(3);
+                        	m_HolesFillerData.setDataType(Constants.NUMERIC);
                         	m_HolesFillerData.setStepValue(new String("1"));
                         }
                           

@@ -269,7 +269,7 @@ public class RequestInfoGenerator
 					
 					// data type 1: the holes are filled over the time frame range
 					if(Qinfo.getQueryFormatters().ExecuteHolesFillerFormatter() && Qinfo.getQueryFormatters().getHolesFillerData().getDataType()
-							== 1)
+							== Constants.TIMESTAMP)
 					{
 						// Assumes a time frame was parsed; with holes filler data type 1 and no
 						// "time-frame" section, TimeFrame is null and the query fails with 25130.

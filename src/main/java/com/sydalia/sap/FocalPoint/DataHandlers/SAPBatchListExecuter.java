@@ -185,22 +185,22 @@ public class SAPBatchListExecuter extends SAPExecuter
 	{
 	  if(type.equalsIgnoreCase("STEPCOUNT"))
 	  {
-	    return 3;  
+	    return Constants.NUMERIC;  
 	  }
 	  else if (type.equalsIgnoreCase("JOB_PLANNED_START_DATE") || type.equalsIgnoreCase("JOB_STEP_START_DATE"))
 	  {
-	    return 1;
+	    return Constants.TIMESTAMP;
 	  }
 	  else if (type.equalsIgnoreCase("JOB_STEP_DELAY") || type.equalsIgnoreCase("JOB_STEP_DURATION") || type.equalsIgnoreCase("JOB_STEP_TOTAL_TIME"))
 	  {
-	    return 5;
+	    return Constants.SECONDS;
 	  }
 	  else if (type.equalsIgnoreCase("JOB_STEP_DELAY_H") || type.equalsIgnoreCase("JOB_STEP_DURATION_H"))
 	  {
-	    return 6;
+	    return Constants.HOURS;
 	  }
 	  else
-	    return 2;  
+	    return Constants.STRING;  
 	}
 
 }

@@ -22,7 +22,7 @@ public class ValueComperator
 				{
 					// Type 1 compares timestamps, which must be in Timestamp.valueOf form
 					// "yyyy-mm-dd hh:mm:ss[.f]". "N/A" on either side gives false.
-					case 1:
+					case Constants.TIMESTAMP:
 						if(Val1.compareToIgnoreCase("N/A") != 0 && Val2.compareToIgnoreCase("N/A") != 0)
 						{
 							// construct the Timestamps
@@ -61,7 +61,7 @@ public class ValueComperator
 						
 					// Type 2 compares strings case-sensitively by character order, for =, >, <, >=
 					// and <=. Other operators give false.
-					case 2:
+					case Constants.STRING:
 						if (Operator.compareTo("=") == 0)
 						{// Val1 == Val2
 							Result = (Val1.compareTo(Val2) == 0) ? true : false;
@@ -90,7 +90,7 @@ public class ValueComperator
 						
 					// Types 3, 5 and 6 parse both values as double and skip "N/A". A NaN operand
 					// makes every operator false except <>.
-					case 3:
+					case Constants.NUMERIC:
 						if(Val1.compareToIgnoreCase("N/A") != 0 && Val2.compareToIgnoreCase("N/A") != 0)
 						{
 							if (Operator.compareTo("=") == 0)
@@ -125,7 +125,7 @@ public class ValueComperator
 						}
 						break;
 						
-					case 5:
+					case Constants.SECONDS:
 						if(Val1.compareToIgnoreCase("N/A") != 0 && Val2.compareToIgnoreCase("N/A") != 0)
 						{
 							// Val1 is parsed before the operator is checked, so a bad number gives
@@ -165,7 +165,7 @@ public class ValueComperator
 						}
 						break;
 						
-					case 6:
+					case Constants.HOURS:
 						if(Val1.compareToIgnoreCase("N/A") != 0 && Val2.compareToIgnoreCase("N/A") != 0)
 						{
 							double hoursNum = Double.parseDouble(Val1);
