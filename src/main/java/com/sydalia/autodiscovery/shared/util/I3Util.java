@@ -70,7 +70,7 @@ public class I3Util
 		RegistryRequestBuilder rrb = new RegistryRequestBuilder(TMP_REGISTRY_REPLY_FILE + i3Registry + ".xml");
 		rrb.addGet(REGISTRY_REQUEST, i3Registry);
 		RegistryResponseHandler rh = rrb.sendRequestToFocal();
-		RegistryElement xmlRootElement = (RegistryElement)rh.getResponse(7);
+		RegistryElement xmlRootElement = (RegistryElement)rh.getResponse(REGISTRY_REQUEST);
 		RegistryElement xmlErrorElement;
 		int returnedRequestID;
 		try {
