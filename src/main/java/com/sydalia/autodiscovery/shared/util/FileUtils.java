@@ -32,7 +32,7 @@ public class FileUtils
 		long startTime = System.currentTimeMillis();
 		String threadName = Thread.currentThread().getName();
 		threadName = getSafeFileName(threadName);
-		return "ad-tmp_" + threadName + "_" + Math.round((((double)startTime / (double)1000) - (startTime /1000 )) * 1000);
+		return "ad-tmp_" + threadName + "_" + Math.round((((double)startTime / 1000) - (startTime /1000 )) * 1000);
 	}
 	
 	public static String getSafeFileName(String originalName)

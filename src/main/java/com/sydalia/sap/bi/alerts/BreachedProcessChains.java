@@ -143,13 +143,13 @@ public class BreachedProcessChains extends AbstractMetric
 
 			// calculate near breach threshold
 			sec = (long)ex.getNearBreachThreshold();
-			days = sec / (long)3600 / (long)24;
-			display = String.format("%1dd %02d:%02d:%02d.%1d", days, sec / (long)3600 - days*24, (sec % (long)3600) / (long)60, sec % (long)60, 0);
+			days = sec / 3600 / 24;
+			display = String.format("%1dd %02d:%02d:%02d.%1d", days, sec / 3600 - days*24, (sec % 3600) / 60, sec % 60, 0);
 			
 			// calculate breach threshold
 			sec = (long)ex.getBreachThreshold();
-			days = sec / (long)3600 / (long)24;
-			String tmp = String.format("%1dd %02d:%02d:%02d.%1d", days, sec / (long)3600 - days*24, (sec % (long)3600) / (long)60, sec % (long)60, 0);
+			days = sec / 3600 / 24;
+			String tmp = String.format("%1dd %02d:%02d:%02d.%1d", days, sec / 3600 - days*24, (sec % 3600) / 60, sec % 60, 0);
 			
 			// arrange the threshold element
 			thrElm.setText(display + " / " + tmp);
