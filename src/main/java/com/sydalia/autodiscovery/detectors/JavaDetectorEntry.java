@@ -99,8 +99,7 @@ public class JavaDetectorEntry extends AbstractDetectorEntry
      */
     public Object clone() throws CloneNotSupportedException
     {
-        JavaDetectorEntry entry = (JavaDetectorEntry) super.clone();
-        return entry;
+        return (JavaDetectorEntry) super.clone();
     }
 
     public String toString()

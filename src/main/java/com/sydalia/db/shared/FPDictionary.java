@@ -250,8 +250,7 @@ public final class FPDictionary implements DictionaryInterface {
 
 
 	public ColumnInterface getColumn(String colName) {
-		DictionaryItem dictItem = getItem(colName);
-		return dictItem;
+		return getItem(colName);
 	}
 
 	public Map availableEntityTypes() {

@@ -129,8 +129,7 @@ public abstract class OperatorBasic implements OperatorInterface
 
 		rootElement.addContent(userElement);
 		rootElement.addContent(requestElement);
-		Document  proxyRequestDocument = new Document(rootElement);
-		return(proxyRequestDocument);
+		return(new Document(rootElement));
 	}
 	
 	/**

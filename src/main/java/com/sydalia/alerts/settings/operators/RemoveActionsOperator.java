@@ -141,8 +141,7 @@ public class RemoveActionsOperator extends OperatorBasic
 		tabElement.addContent(tableElement);
 
 		rootElement.addContent(requestElement);
-		Document doc = new Document(rootElement);
-		return (doc);
+		return (new Document(rootElement));
 	}
 	protected static void deleteActionsInMain(Map<String, TechnologyMetricInstancesContainer> technologyMetricInstances, List<String> actionsToRemove) throws PssInternalException
 	{

@@ -30,8 +30,7 @@ public class AlertsSCOMSettingsRegistry {
 	 * Rereads the flag from the registry rather than copying this instance's field.
 	 */
 	public Object clone() {
-		AlertsSCOMSettingsRegistry cloned = new AlertsSCOMSettingsRegistry();
-		return cloned;
+		return new AlertsSCOMSettingsRegistry();
 	}
 
 	/**

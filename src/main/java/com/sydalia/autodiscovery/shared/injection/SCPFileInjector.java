@@ -60,8 +60,7 @@ public class SCPFileInjector extends AbstractFileInjector
 			} 
 			catch (IOException ex)
 			{
-				CopyFileException copyException = handleSCPException(sourceFile, ex);
-				throw copyException; 
+				throw handleSCPException(sourceFile, ex); 
 			}
 			long endTime = System.currentTimeMillis();		
 			ADLogger.performanceLogger.log(

@@ -102,8 +102,7 @@ public class ConnectionProperties implements Cloneable {
 	@Override
 	public Object clone() {
         try {
-            ConnectionProperties retval = (ConnectionProperties) super.clone();
-            return retval;
+            return (ConnectionProperties) super.clone();
         } catch (CloneNotSupportedException e) {
             ADLogger.sharedlogger.log(Level.WARNING, "1005012",new Object[]{this},e);
             //should not happen

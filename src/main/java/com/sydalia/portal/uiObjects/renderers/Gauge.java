@@ -53,8 +53,7 @@ public class Gauge extends Chart
 		}
 
 		// create dataset for renderer
-		DefaultValueDataset dataset = new DefaultValueDataset(dblFieldValue);
-		return dataset;
+		return new DefaultValueDataset(dblFieldValue);
 	}
 
 	protected void _datasetToChart(Dataset dataset)

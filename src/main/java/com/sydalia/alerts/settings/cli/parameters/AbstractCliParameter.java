@@ -49,8 +49,7 @@ public abstract class AbstractCliParameter implements CliParameter
         // flag, get() returns null and unboxing it throws a NullPointerException instead.
         if (m_hasBeenValidated.get ().booleanValue () == false)
         {
-            PssInternalRuntimeException e = new PssInternalRuntimeException ("Parameter "+ getParameterName () + " missing");
-            throw e;
+            throw new PssInternalRuntimeException ("Parameter "+ getParameterName () + " missing");
         }
     }
 
