@@ -181,8 +181,7 @@ public abstract class AbstractDetectorResponse implements DetectorResponse
 		DetectorsFactory factory;
 		try {
 			factory = DetectorsFactory.getDetectorsFactory();
-			String targetOSType = m_targetOSType;
-			DetectorEntry detectorEntry = factory.getDetectorEntry(msgCode, targetOSType);
+			DetectorEntry detectorEntry = factory.getDetectorEntry(msgCode, m_targetOSType);
 			String[] requriedOutProperties = detectorEntry.getRequiredOutProperties();
 			
 			Iterator<Map.Entry<String,List<Instance>>> serversIterator = m_instances.entrySet().iterator(); 

@@ -529,8 +529,7 @@ public class MainPortlet extends GenericPortlet
 	    {
 	      try
 	      {
-		      String urlPath = helpUrl; 
-		      renderResponse.getWriter().write("<iframe width='100%' height='650px' frameborder='0' src="+ urlPath + "></iframe>");
+		      renderResponse.getWriter().write("<iframe width='100%' height='650px' frameborder='0' src="+ helpUrl + "></iframe>");
 	      }
 	      catch (Exception e)
 	      {

@@ -121,8 +121,7 @@ public class RefreshSettings extends GenericPortlet {
             if (helpUrl == null) {
                 renderResponse.getWriter().write(_res.get("error.noHelp"));
             } else {
-                String urlPath = helpUrl;
-                renderResponse.getWriter().write("<iframe width='100%' height='650px' frameborder='0' src=" + urlPath + "></iframe>");
+                renderResponse.getWriter().write("<iframe width='100%' height='650px' frameborder='0' src=" + helpUrl + "></iframe>");
             }
         } catch (Exception e) {
             m_loggerRefreshSettings.error(Util.getLoggerMessages("errorDoHelp", new Object[]{getTitle(renderRequest)}));

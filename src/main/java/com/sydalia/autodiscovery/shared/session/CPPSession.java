@@ -235,8 +235,7 @@ public class CPPSession extends AbstractSession {
 			String hostName = m_connectionProperties.getHostName();
 			
 			if (workingDir != null){		
-				String windowsWD = workingDir;
-				fullCommand = fullCommand + SWITCH_WORKING_DIR + wrapWithQuotes(windowsWD);
+				fullCommand = fullCommand + SWITCH_WORKING_DIR + wrapWithQuotes(workingDir);
 			}
 			
 			if (commandInputStream != null) {				

@@ -579,8 +579,7 @@ throws Exception
 	// a blank application name is stored as 'Blank'
 	if	((str == null) || (str.length() == 0))
 	{
-		String str2 = "Blank";
-		str = str2;
+		str = "Blank";
 	}
 	// get the application key
 	if	(bAdd)	{

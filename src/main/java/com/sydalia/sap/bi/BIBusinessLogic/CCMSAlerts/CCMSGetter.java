@@ -121,8 +121,7 @@ public class CCMSGetter
                 isCentralSAPSystem = true;
                 originalSapInstance = params.getSapSID();
                 SAPInstanceParams instanceParams = new SAPInstanceParams(centralSid);
-                Parameters calcParams = instanceParams.getParams();
-                mParams = calcParams;
+                mParams = instanceParams.getParams();
             } else {
                 mParams = params;
             }
