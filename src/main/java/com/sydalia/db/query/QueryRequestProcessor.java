@@ -193,19 +193,19 @@ final class QueryRequestProcessor {
 
 		// These standard keys are written after the processors run, so they replace any value a
 		// processor stored under the same name.
-		overides.put("from-clause", sourceProcessor.getTableName());
-		overides.put("tbpref", sourceProcessor.getTablePrefix());
-		overides.put("max-rows", Integer.toString(requestParser.getDisplay().getMaxRows()));
-		overides.put("current-entity", requestParser.getContext().getCurrentEntity());
-		overides.put("ref-entity", requestParser.getReferral().getEntity());
-		overides.put("navigation-keys-list", requestParser.getContext().getNavKeysList());
-		overides.put("navigation-keys-string", requestParser.getContext().getNavKeysString());
-		overides.put("time-frame-summary-level", requestParser.getContext().getTimeFrame().getSummaryLevel());
-		overides.put("time-frame-hour-summary-level", requestParser.getContext().getTimeFrame().getHourSummaryLevel());
-		overides.put("time-frame-tslice-summary-level", requestParser.getContext().getTimeFrame().getSliceSummaryLevel());
-		overides.put("time-frame-day-summary-level", requestParser.getContext().getTimeFrame().getDaySummaryLevel());
-		overides.put("from-time", PsDateFormat.formatGMT(requestParser.getContext().getTimeFrame().getFromTime()));
-		overides.put("to-time", PsDateFormat.formatGMT(requestParser.getContext().getTimeFrame().getToTime()));
+		overides.put(fromClauseVar, sourceProcessor.getTableName());
+		overides.put(tbprefVar, sourceProcessor.getTablePrefix());
+		overides.put(maxRowsVar, Integer.toString(requestParser.getDisplay().getMaxRows()));
+		overides.put(currentEntityVar, requestParser.getContext().getCurrentEntity());
+		overides.put(refEntityVar, requestParser.getReferral().getEntity());
+		overides.put(navigationKeysListVar, requestParser.getContext().getNavKeysList());
+		overides.put(navigationKeysStringVar, requestParser.getContext().getNavKeysString());
+		overides.put(timeFrameSummaryLevelVar, requestParser.getContext().getTimeFrame().getSummaryLevel());
+		overides.put(timeFrameHourSummaryLevelVar, requestParser.getContext().getTimeFrame().getHourSummaryLevel());
+		overides.put(timeFrameTSliceSummaryLevelVar, requestParser.getContext().getTimeFrame().getSliceSummaryLevel());
+		overides.put(timeFrameDaySummaryLevelVar, requestParser.getContext().getTimeFrame().getDaySummaryLevel());
+		overides.put(fromTimeVar, PsDateFormat.formatGMT(requestParser.getContext().getTimeFrame().getFromTime()));
+		overides.put(toTimeVar, PsDateFormat.formatGMT(requestParser.getContext().getTimeFrame().getToTime()));
 
 		if (isLogFine)
 			log.fine("overides=" + overides);

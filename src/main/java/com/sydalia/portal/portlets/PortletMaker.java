@@ -170,7 +170,7 @@ public class PortletMaker extends MainPortlet {
                 init.removeChild("fields");
                 Element filedsElement = getUnionFileds(defaultFields, Util.getElementFromString(fileds));
                 init.addContent(filedsElement.detach());
-                pf.setValue("sdkObject", Util.getStringFromElement(init));
+                pf.setValue(SDKOBJECT, Util.getStringFromElement(init));
                 pf.store();
             }
             result.addContent(init);

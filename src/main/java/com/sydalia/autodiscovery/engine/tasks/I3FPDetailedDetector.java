@@ -111,7 +111,7 @@ public class I3FPDetailedDetector extends DetailedDetector
 				String xmlIn = new XMLOutputter().outputString(document);
 				
 				ADLogger.focalLogger.log(Level.FINER, ADLogger.NO_RESOURCE, "Getting i3fp details list on server:" + serverName + " on port:" + port + " by running query has returned:"+xmlIn, null);
-				List<Element> rowsList = XmlUtility.getChildren(rootElement.getChild("rowset"), "row");
+				List<Element> rowsList = XmlUtility.getChildren(rootElement.getChild(ROWSET), ROW);
     			for(int i=0; i< rowsList.size();i++)
     			{
     				Element rowElement= rowsList.get(i);

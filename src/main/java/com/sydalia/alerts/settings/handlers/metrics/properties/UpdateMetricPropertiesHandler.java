@@ -303,7 +303,7 @@ public class UpdateMetricPropertiesHandler extends AlertsGUIRequestUpdateHandler
         List<String> instanceIdsList = new ArrayList<String>();
         String metricId = getRequestElement().getAttributeValue("indicator_id");
         String instanceId = getRequestElement().getAttributeValue("instance_id");
-        if (instanceId.equals("**"))
+        if (instanceId.equals(ALL_INSTANCES))
         {
             parameters.put("INDICATOR_ID", metricId);
             I3DbQuery technologyQuery = new I3DbQuery("GetTechnologyIdOfIndicator", "in_alerts_settings.xml", parameters);
