@@ -6,10 +6,10 @@ import java.util.Vector;
 public class AgentsManager {
 	
 	public static void main (String[] args) {
-	   AgentsManager agentsManager1 = new AgentsManager();
+	   AgentsManager agentsManager = new AgentsManager();
 	   // args[0] must be present; with no arguments this throws before any output.
 	   if (args[0].equalsIgnoreCase("log")) {
-		   agentsManager1.log();
+		   agentsManager.log();
 	   }
 	}
 	

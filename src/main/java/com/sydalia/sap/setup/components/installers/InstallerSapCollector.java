@@ -26,11 +26,11 @@ public class InstallerSapCollector extends InstallerComponent
 	{		
 		// Both install and uninstall take the home folder from the installed focal server and fail
 		// if it cannot be resolved.
-		DbServer focalServer2 = RegisteredProductSap.TYPE_FOCAL.getInstalledDbServer(getSetupProcess().getProxy());
+		DbServer focalServer = RegisteredProductSap.TYPE_FOCAL.getInstalledDbServer(getSetupProcess().getProxy());
 		
 		ScriptInput scriptInput = new ScriptInput();
 		scriptInput.setAutoInput(false);
-		scriptInput.addLine("i3-home",focalServer2.getInstallationFolder());
+		scriptInput.addLine("i3-home",focalServer.getInstallationFolder());
 		
 		// Edit runs this same action-items script again.
 		runScriptOnComponentFocalServer("sp-spcol-action-items", scriptInput, true, true);
@@ -46,11 +46,11 @@ public class InstallerSapCollector extends InstallerComponent
 	@Override
 	protected void doUninstall() throws PssInternalException 
 	{
-		DbServer focalServer2 = RegisteredProductSap.TYPE_FOCAL.getInstalledDbServer(getSetupProcess().getProxy());
+		DbServer focalServer = RegisteredProductSap.TYPE_FOCAL.getInstalledDbServer(getSetupProcess().getProxy());
 		
 		ScriptInput scriptInput = new ScriptInput();
 		scriptInput.setAutoInput(false);
-		scriptInput.addLine("i3-home",focalServer2.getInstallationFolder());
+		scriptInput.addLine("i3-home",focalServer.getInstallationFolder());
 		
 		// The uninstall script runs before its action-items script; the two boolean flags differ
 		// between the calls.
