@@ -293,7 +293,7 @@ public class ADConfig {
 
             ADLogger.focalLogger.log(Level.SEVERE, "1005005", params, e);
 
-            throw new ADException("1005005", params, 8, e);
+            throw new ADException("1005005", params, ADException.REGISTRY_PROBLEM, e);
         }
 
     }

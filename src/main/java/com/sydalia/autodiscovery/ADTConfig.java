@@ -135,7 +135,7 @@ public class ADTConfig {
 
 			ADLogger.focalLogger.log(Level.SEVERE, "1005005", params, e);
 
-			throw new ADException("1005005", params, 8, e);
+			throw new ADException("1005005", params, ADException.REGISTRY_PROBLEM, e);
 		}
 
 	}

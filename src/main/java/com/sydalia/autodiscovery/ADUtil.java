@@ -61,7 +61,7 @@ public class ADUtil {
         
 		} catch (RetrieverException e) {
 		    
-		    throw new ADException("Unable to run HSQL query:" + queryName, 1, e);
+		    throw new ADException("Unable to run HSQL query:" + queryName, ADException.GENERAL_PROBLEM, e);
 		    
 		}
         
@@ -122,7 +122,7 @@ public class ADUtil {
         
         } catch(Exception e) {
         
-            throw new ADException("Unable to run HSQL query on server:" + server + " port:" + port + " query:" + queryText, 1, e);
+            throw new ADException("Unable to run HSQL query on server:" + server + " port:" + port + " query:" + queryText, ADException.GENERAL_PROBLEM, e);
             
         }
         

@@ -92,7 +92,7 @@ public abstract class AbstractHostDetector implements Detector
 				params[1] = m_detectorEntry.getMessageCode();
 				params[2] = m_targetHostName;
 				ADLogger.focalLogger.log(Level.SEVERE, "1005151" ,params,exception);
-			  throw new ADException("1005151" ,params,12,exception);	
+			  throw new ADException("1005151" ,params,ADException.DETECTOR_PROBLEM,exception);	
 			}
 			try
 			{
@@ -105,7 +105,7 @@ public abstract class AbstractHostDetector implements Detector
 				params[0] = detectorResponseProcessorClass;
 				params[1] = m_detectorEntry.getMessageCode();
 				params[2] = m_targetHostName;
-				throw new ADException("1005154",params,12,throwable);
+				throw new ADException("1005154",params,ADException.DETECTOR_PROBLEM,throwable);
 			}
 			ADLogger.focalLogger.log(Level.FINER,ADLogger.NO_RESOURCE, "Detector processor on host:" + m_targetHostName + " and msgCode:" + m_detectorEntry.getMessageCode() + " was activated to process the response", null);
 		}
@@ -138,7 +138,7 @@ public abstract class AbstractHostDetector implements Detector
 			// different host.
 			if (!m_ADTransportSession.getHostName().equals(targetHostName))
 			{
-				throw new ADException("1005114", null, 1, null);
+				throw new ADException("1005114", null, ADException.GENERAL_PROBLEM, null);
 			}
 		}
 		// Creates a new ProbesManager on each call, including when the session is shared.
@@ -207,7 +207,7 @@ public abstract class AbstractHostDetector implements Detector
 		{
 			throw new ADException( "Unable to get processes probe result. " +
 				"The ProbesManager isn't connected (detector is closed). " +
-				"Method should be called only within detect0 method", 1);
+				"Method should be called only within detect0 method", ADException.GENERAL_PROBLEM);
 		}
 		
 		ProcessesProbeResult processesProbeResult = null;
@@ -238,7 +238,7 @@ public abstract class AbstractHostDetector implements Detector
 		{
 			throw new ADException( "Unable to get registry probe result. " +
 				"The ProbesManager isn't connected (detector is closed). " +
-				"Method should be called only within detect0 method", 1);
+				"Method should be called only within detect0 method", ADException.GENERAL_PROBLEM);
 		}
 
 		RegistryProbeResult registryProbeResult = null;
@@ -268,7 +268,7 @@ public abstract class AbstractHostDetector implements Detector
 		{
 			throw new ADException( "Unable to get services probe result. " +
 				"The ProbesManager isn't connected (detector is closed). " +
-				"Method should be called only within detect0 method", 1);
+				"Method should be called only within detect0 method", ADException.GENERAL_PROBLEM);
 		}
 		
 		ServicesProbeResult servicesProbeResult = null;

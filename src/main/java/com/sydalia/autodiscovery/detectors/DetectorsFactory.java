@@ -86,7 +86,7 @@ public class DetectorsFactory implements XMLReadSerializable
         if (m_detectorsFactory == null)
         {
             // Thrown whenever the static load or the last reInitialize failed.
-            throw new ADException("1005110", null, 1, null);
+            throw new ADException("1005110", null, ADException.GENERAL_PROBLEM, null);
         }
         return m_detectorsFactory;
 
@@ -152,7 +152,7 @@ public class DetectorsFactory implements XMLReadSerializable
             }
             catch (CloneNotSupportedException e)
             {
-                throw new ADException("Unable to clone detector entry", 11);
+                throw new ADException("Unable to clone detector entry", ADException.CREATE_DETECTOR_PROBLEM);
             }
             detectorEntry.setTargetOSType("unix");
             key = this.getKey(detectorEntry.getMessageCode(), "unix");
@@ -281,7 +281,7 @@ public class DetectorsFactory implements XMLReadSerializable
             }
             catch (Exception e)
             {
-                throw new ADException(e.getMessage(), 16, e.getCause());
+                throw new ADException(e.getMessage(), ADException.CREATE_PARSER_PROBLEM, e.getCause());
             }
         }
         return parser;
@@ -326,7 +326,7 @@ public class DetectorsFactory implements XMLReadSerializable
         }
         catch (Exception e)
         {
-            throw new ADException(e.getCause().getMessage(), 11, e.getCause());
+            throw new ADException(e.getCause().getMessage(), ADException.CREATE_DETECTOR_PROBLEM, e.getCause());
         }
     }
 

@@ -225,7 +225,7 @@ public class ADManager implements ADManagerService
 		{
 			// Any failure is reported with status 6, the same status that getLegacyDetectorResult
 			// turns into a connection error.
-			throw new ADException("Verify server credentials has failed", 6, e);
+			throw new ADException("Verify server credentials has failed", ADException.CREATE_SESSION_PROBLEM, e);
 		}
 		
 		// The credentials are stored only after the task succeeds.
@@ -273,7 +273,7 @@ public class ADManager implements ADManagerService
 		{
 			if (!m_isADStarted)
 			{
-				throw new ADException("1005155",new Object[] {operation},13);
+				throw new ADException("1005155",new Object[] {operation},ADException.AD_NOT_STARTED_PROBLEM);
 			}
 		}
 	}

@@ -55,7 +55,7 @@ public class ADThreadPoolExecutor
         }
         catch (PssInternalException e1)
         {
-            throw new ADException("Unable to initialize Auto-Discovery thread pool executor",1,e1);
+            throw new ADException("Unable to initialize Auto-Discovery thread pool executor",ADException.GENERAL_PROBLEM,e1);
         }
     }
 
@@ -100,7 +100,7 @@ public class ADThreadPoolExecutor
         }
         catch (PssInternalException e)
         {
-            throw new ADException("Unable to execute task",1,e);
+            throw new ADException("Unable to execute task",ADException.GENERAL_PROBLEM,e);
         }
     }
 
@@ -125,7 +125,7 @@ public class ADThreadPoolExecutor
         catch (Throwable t)
         {
             ADLogger.focalLogger.log(Level.SEVERE,"1005138",new Object[] { adTask },t);
-            throw new ADException("Error occurred while executing task " + adTask,1,t);
+            throw new ADException("Error occurred while executing task " + adTask,ADException.GENERAL_PROBLEM,t);
         }
         
         return result;
@@ -220,7 +220,7 @@ public class ADThreadPoolExecutor
         catch (PssInternalException e)
         {
             ADLogger.focalLogger.log(Level.SEVERE,"1005102",new Object[0],e);
-            throw new ADException("Unable to initialize Auto-Discovery thread pool executor",1,e);
+            throw new ADException("Unable to initialize Auto-Discovery thread pool executor",ADException.GENERAL_PROBLEM,e);
         }
     }
 }

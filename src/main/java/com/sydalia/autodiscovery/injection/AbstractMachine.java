@@ -73,16 +73,16 @@ public abstract class AbstractMachine implements Machine
                 if ((resultSB.length() > 0) && (resultSB.indexOf("may be an executable") == -1))
                 {
                     throw new ADException("Unable to run command:" + command + " on host " + m_InfraSesssionWrapper.getHostName()
-                            + ". Reason:" + resultSB, 1);
+                            + ". Reason:" + resultSB, ADException.GENERAL_PROBLEM);
                 }
             } catch (SessionException e)
             {
                 throw new ADException("Unable to run command:" + command + " on host " + m_InfraSesssionWrapper.getHostName(),
-                        1, e);
+                        ADException.GENERAL_PROBLEM, e);
             } catch (TimeoutException e)
             {
                 throw new ADException("Unable to run command:" + command + " on host " + m_InfraSesssionWrapper.getHostName()
-                        + " because of timeout", 4, e);
+                        + " because of timeout", ADException.TIMEOUT_PROBLEM, e);
             }
         }
     }
@@ -171,16 +171,16 @@ public abstract class AbstractMachine implements Machine
             if (resultSB.length() > 0)
             {
                 throw new ADException("Unable to run command:" + command + " on host " + m_InfraSesssionWrapper.getHostName()
-                        + ". Reason:" + resultSB, 1);
+                        + ". Reason:" + resultSB, ADException.GENERAL_PROBLEM);
             }
         } catch (SessionException e)
         {
             throw new ADException("Unable to run command:" + command + " on host " + m_InfraSesssionWrapper.getHostName(),
-                    1, e);
+                    ADException.GENERAL_PROBLEM, e);
         } catch (TimeoutException e)
         {
             throw new ADException("Unable to run command:" + command + " on host " + m_InfraSesssionWrapper.getHostName()
-                    + " because of timeout", 4, e);
+                    + " because of timeout", ADException.TIMEOUT_PROBLEM, e);
         }
     }
 

@@ -118,7 +118,7 @@ public class InjectorMgr
 			} catch (SessionException exception)
 			{
 				throw new ADException("Unable to inject file",
-						1, exception);
+						ADException.GENERAL_PROBLEM, exception);
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class MachineFactory
         } else
         {
             throw new ADException("Unable to create machine for unknown machine:" + session.getHostName() + " OS type: "
-                    + session.getHostOSType(), 1);
+                    + session.getHostOSType(), ADException.GENERAL_PROBLEM);
         }
     }
 

@@ -79,11 +79,11 @@ public class UnixMachine extends AbstractMachine
         } catch (SessionException e)
         {
             throw new ADException("1005163",
-            		new Object[] {workingDir, hostname, e.getCause()}, 1, e);
+            		new Object[] {workingDir, hostname, e.getCause()}, ADException.GENERAL_PROBLEM, e);
         } catch (TimeoutException e)
         {
             throw new ADException("1005163",
-            		new Object[] {workingDir, hostname, e.getCause()}, 4, e);
+            		new Object[] {workingDir, hostname, e.getCause()}, ADException.TIMEOUT_PROBLEM, e);
         }
     }
 

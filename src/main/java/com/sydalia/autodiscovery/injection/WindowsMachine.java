@@ -51,7 +51,7 @@ public class WindowsMachine extends AbstractMachine
             return workingFolder;
         } catch (SessionException e)
         {
-            throw new ADException("Unable to get the session working dir", 1, e);
+            throw new ADException("Unable to get the session working dir", ADException.GENERAL_PROBLEM, e);
         }
 
     }

@@ -71,7 +71,7 @@ public class LSofProbeParser implements ProbeParser {
 				// skipped.
 				if(args.length < 11){
 					if(line.compareTo("")!=0){
-						throw new ADException("1005171", new Object[]{Integer.valueOf(args.length)}, 16);
+						throw new ADException("1005171", new Object[]{Integer.valueOf(args.length)}, ADException.CREATE_PARSER_PROBLEM);
 					}else{
 						continue;
 					}

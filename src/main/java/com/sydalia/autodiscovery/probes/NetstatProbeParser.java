@@ -64,7 +64,7 @@ public class NetstatProbeParser implements ProbeParser{
 				// Unlike the lsof parser, an empty line also fails here; the exception is caught
 				// below and only logged.
 				if(args.length < 7){
-					throw new ADException("1005170", new Object[]{Integer.valueOf(args.length)}, 16);
+					throw new ADException("1005170", new Object[]{Integer.valueOf(args.length)}, ADException.CREATE_PARSER_PROBLEM);
 				}
 
 				protocol = EnhancedString.lower(args[0]);

@@ -77,7 +77,7 @@ public class ProcessesProbeParser  implements ProbeParser{
 			}
 		}
 		catch (Throwable cause) {
-			throw new ADException("1006005", new String[]{probeOutput},15,cause); 
+			throw new ADException("1006005", new String[]{probeOutput},ADException.LOCAL_DETECTOR_RESULT_PARSE_PROBLEM,cause); 
 		}
 		return m_probeResult;
 	}

@@ -307,7 +307,7 @@ private void setPoolUsage()
 		if (!I3Util.enableInfraSessionWrapper())
 		{
 			throw new ADException("1005225", new Object [] {hostName},
-														6);
+														ADException.CREATE_SESSION_PROBLEM);
 		}
 
 		ServerSettings serverSettings =
@@ -316,7 +316,7 @@ private void setPoolUsage()
 		if (serverSettings == null)
 		{
 				throw new ADException("Unable to find server credentials for host: "+
-					hostName + " while creating new ADTransportSession", 10);
+					hostName + " while creating new ADTransportSession", ADException.MISSING_SERVER_CREDENTIALS_PROBLEM);
 		}
 
 		ConnectionProperties connProperties = serverSettings.getConnectionProperties();

@@ -121,7 +121,7 @@ public class I3ListenerSession extends AbstractADTransportSession
 		if (!isConnected())
 		{
 			throw new ADException("1005230", 
-				new Object [] {getHostName()}, 6);
+				new Object [] {getHostName()}, ADException.CREATE_SESSION_PROBLEM);
 		}
 	}
 

@@ -70,7 +70,7 @@ public class InfraSessionWrapper extends AbstractADTransportSession {
 		try {
 			m_infraSession.close();
 		} catch (SessionException e) {
-			throw new ADException("Unable to close session", 1, e);
+			throw new ADException("Unable to close session", ADException.GENERAL_PROBLEM, e);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class InfraSessionWrapper extends AbstractADTransportSession {
 			(
 					"1005124",
 					new Object[] { command.getCommandwithArgs(), m_connectionProperties.getHostName() },
-					9,
+					ADException.RUN_COMMAND_PROBLEM,
 					e
 			);
 		} catch (TimeoutException e) {
@@ -103,7 +103,7 @@ public class InfraSessionWrapper extends AbstractADTransportSession {
 			(
 					"1005125",
 					new Object[] { command.getCommandwithArgs(), m_connectionProperties.getHostName() },
-					9,
+					ADException.RUN_COMMAND_PROBLEM,
 					e
 			);
 		}
@@ -144,7 +144,7 @@ public class InfraSessionWrapper extends AbstractADTransportSession {
 				(
 						"1005124",
 						new Object[] { "uname", m_connectionProperties.getHostName() },
-						9,
+						ADException.RUN_COMMAND_PROBLEM,
 						e
 				);
 			} catch (TimeoutException e) {
@@ -152,7 +152,7 @@ public class InfraSessionWrapper extends AbstractADTransportSession {
 				(
 						"1005125",
 						new Object[] { "uname", m_connectionProperties.getHostName() },
-						9,
+						ADException.RUN_COMMAND_PROBLEM,
 						e
 				);
 			}
@@ -176,7 +176,7 @@ public class InfraSessionWrapper extends AbstractADTransportSession {
 			(
 					"1005127",
 					null,
-					6,
+					ADException.CREATE_SESSION_PROBLEM,
 					e
 			);
 		} catch (ADException e) {
@@ -193,7 +193,7 @@ public class InfraSessionWrapper extends AbstractADTransportSession {
 			(
 					"1005127",
 					null,
-					6,
+					ADException.CREATE_SESSION_PROBLEM,
 					e
 			);
 		}

@@ -86,7 +86,7 @@ public class GenericDetector extends AbstractHostDetector implements XMLReadSeri
 			// Descriptor build errors are rethrown as the checked ADException with message code
 			// 1005118.
 			throw new ADException("1005118", 
-					new Object[] {}, 11, e);
+					new Object[] {}, ADException.CREATE_DETECTOR_PROBLEM, e);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class GenericDetector extends AbstractHostDetector implements XMLReadSeri
 		catch (Throwable t)
 		{
 			throw new ADException("Failed to run generic detector with input " + input, 
-									12, t);
+									ADException.DETECTOR_PROBLEM, t);
 		}
 	}
 	
@@ -239,14 +239,14 @@ public class GenericDetector extends AbstractHostDetector implements XMLReadSeri
 			{
 				throw new ADException("1005116", 
 										new Object[] {genericFileXMLName}, 
-										11, e);
+										ADException.CREATE_DETECTOR_PROBLEM, e);
 			}
 		} 
 		else 
 		{
 			throw new ADException("1005117", 
 										new Object[] {messageCode, osType}, 
-										11, null);
+										ADException.CREATE_DETECTOR_PROBLEM, null);
 		}
 
 		return rootElement;

@@ -92,7 +92,7 @@ public class RunProbe extends AbstractProbeCommand {
 				resultStr = processor.processProbeResult(resultStr, probeParams);
 			} catch(Exception e) {
 				Object[] param = new Object[]{javaProcessorClass};
-				throw new ADException("1005176",param, 18,e);
+				throw new ADException("1005176",param, ADException.CREATE_PROBE_PROCESSOR_PROBLEM,e);
 			}
 		}
 		ProbeResult probeResult = probeParser.parseProbeOutput(probeParams, resultStr);

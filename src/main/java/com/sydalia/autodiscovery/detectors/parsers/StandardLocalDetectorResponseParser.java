@@ -141,7 +141,7 @@ public class StandardLocalDetectorResponseParser implements LocalDetectorRespons
 							// had an invalid line, error out
 							throw new ADException("1005165",
 												  new Object[] {detectorParams.getMsgCode(),detectorParams.getHostName(),invalidRowIndex,invalidRow,detectorResponseStr},
-												  15);
+												  ADException.LOCAL_DETECTOR_RESULT_PARSE_PROBLEM);
 						}
 					}
 				}
@@ -162,7 +162,7 @@ public class StandardLocalDetectorResponseParser implements LocalDetectorRespons
 		{
 			throw new ADException("1005164",
 								  new Object[] {detectorParams.getMsgCode(),detectorParams.getHostName(),detectorResponseStr},
-								  14,
+								  ADException.UPDATE_TOPOLOGY_PROBLEM,
 								  t);
 		}
 	}

@@ -75,7 +75,7 @@ public abstract class AbstractDetectorResponseProcessor implements DetectorRespo
 		{
 			// Uses only the cause's message and type. If the exception has no cause, this line
 			// throws a NullPointerException.
-			throw new ADException(e.getCause().getMessage(), 11, e.getCause());
+			throw new ADException(e.getCause().getMessage(), ADException.CREATE_DETECTOR_PROBLEM, e.getCause());
 		}
 		return detectorProcessor;
 	}

@@ -48,7 +48,7 @@ public class ADJavaDetectorTask extends ADTask
 			// instead of guessing.
 			if(osType ==null)
 			{
-				throw new ADException("1005113", new Object[]{m_targetHostName}, 1, null);
+				throw new ADException("1005113", new Object[]{m_targetHostName}, ADException.GENERAL_PROBLEM, null);
 			}
 			
 			detector = DetectorsFactory.getDetectorsFactory().getJavaDetector(m_command.getMsgCode(), osType);

@@ -99,7 +99,7 @@ public class LegacyDetectorTask extends ADTask
 			, e);
 			if (e instanceof ADException)
 				m_exception = e;
-			m_exception = new ADException("1005175", params, 12, e);
+			m_exception = new ADException("1005175", params, ADException.DETECTOR_PROBLEM, e);
 		}
 		finally
 		{
@@ -144,7 +144,7 @@ public class LegacyDetectorTask extends ADTask
 			}
 			catch (IOException e)
 			{
-				throw new ADException("1005223", null, 12, e);
+				throw new ADException("1005223", null, ADException.DETECTOR_PROBLEM, e);
 			}
     		try
     		{
@@ -158,7 +158,7 @@ public class LegacyDetectorTask extends ADTask
     		{
     			throw new ADException("1005224",
     					new Object[] { parserClassName, m_command.getMsgCode(),
-    					m_hostName }, 12, e);
+    					m_hostName }, ADException.DETECTOR_PROBLEM, e);
     		}
 		}
 		
@@ -178,7 +178,7 @@ public class LegacyDetectorTask extends ADTask
     					localDetectorEntry.getMessageCode(), m_hostName};
     			ADLogger.focalLogger.log(Level.SEVERE, "1005151", params, exception);
     			
-    			throw new ADException("1005151", params, 12, exception);
+    			throw new ADException("1005151", params, ADException.DETECTOR_PROBLEM, exception);
     		}
     		
     		try
@@ -192,7 +192,7 @@ public class LegacyDetectorTask extends ADTask
     			Object[] params = {detectorResponseProcessorClass,
     					localDetectorEntry.getMessageCode(), m_hostName};
     			
-    			throw new ADException("1005154", params, 12, e);
+    			throw new ADException("1005154", params, ADException.DETECTOR_PROBLEM, e);
     		}
     	}
 		

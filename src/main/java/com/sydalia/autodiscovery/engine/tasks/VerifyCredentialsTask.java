@@ -43,7 +43,7 @@ public class VerifyCredentialsTask
 			// Hosts running an i3 listener are rejected before any session is opened, and the
 			// rejection is reported through the same wrapped error as a failed login.
 			if (topology.isHostWithI3Listener(m_serverSettings.getHostName()) == true)
-				throw new ADException("Host: " + m_serverSettings.getHostName() + " has i3 listener installed on. Server credentials will not be checked", 1);
+				throw new ADException("Host: " + m_serverSettings.getHostName() + " has i3 listener installed on. Server credentials will not be checked", ADException.GENERAL_PROBLEM);
 			
 			ConnectionProperties properties = m_serverSettings.getConnectionProperties();
 			
@@ -63,7 +63,7 @@ public class VerifyCredentialsTask
 			ADLogger.focalLogger.log(Level.SEVERE, "1005161", params, e);
 			// Every failure, including the listener rejection above, is rethrown as error 1005161
 			// with the original as its cause.
-			throw new ADException("1005161", params, 12, e);
+			throw new ADException("1005161", params, ADException.DETECTOR_PROBLEM, e);
 		}
 		finally
 		{			
