@@ -199,26 +199,26 @@ public class I3ListenerSession extends AbstractADTransportSession
 		if (CommunicationConnectException.isTimeoutError(e))
 		{
 			throw new SessionException("Communication Exception (Interrupted) "+
-				"because of timeout", 4, e);
+				"because of timeout", ITLException.TIMEOUT_PROBLEM, e);
 		}
 		else if (CommunicationConnectException.isConnectError(e))
 		{
 			throw new SessionException("Communication Exception was thrown",
-				6, e);
+				ITLException.CREATE_SESSION_PROBLEM, e);
 		}
 		throw new SessionException("Communication Exception was thrown",
-			2, e);
+			ITLException.COMMUNICATION_PROBLEM, e);
 	}
 	catch (IOException e)
 	{
 		throw new SessionException("Unable to read input stream due to IOException",
-				2, e);
+				ITLException.COMMUNICATION_PROBLEM, e);
 	}
 	catch (Throwable e)
 	{
 		// Anything else, including XML parse errors, becomes status 2.
 		throw new SessionException("Unable to send message to i3",
-				2, e);
+				ITLException.COMMUNICATION_PROBLEM, e);
 	}
 	finally
 	{
@@ -234,7 +234,7 @@ public class I3ListenerSession extends AbstractADTransportSession
 		{
 			// A failure to close in finally replaces any exception thrown from the try block.
 			throw new SessionException("Unable to close input stream due to IOException",
-				1, e);
+				ITLException.GENERAL_PROBLEM, e);
 		}
 	}
 	}

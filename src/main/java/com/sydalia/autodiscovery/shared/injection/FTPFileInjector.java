@@ -1,6 +1,7 @@
 package com.sydalia.autodiscovery.shared.injection;
 
 import com.sydalia.autodiscovery.shared.CopyFileException;
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.TimeoutException;
 import com.sydalia.autodiscovery.shared.session.Session;
@@ -62,7 +63,7 @@ public class FTPFileInjector extends AbstractFileInjector
 				m_ftpClient.disconnect();
 				Object [] resourceArgs = new Object [] {hostName,new Integer(m_ftpPort),"ftp",m_ftpClient.getReplyString()};
 				ADLogger.sharedlogger.log(Level.CONFIG,"1005000",resourceArgs);	
-				throw new CopyFileException("1005000",resourceArgs,9);
+				throw new CopyFileException("1005000",resourceArgs,ITLException.CREATE_INJECTOR_PROBLEM);
 			}
 			ADLogger.sharedlogger.log(Level.FINER,ADLogger.NO_RESOURCE,
 			"FTP connected successfully to server "+hostName+" on port "+m_ftpPort,null);
@@ -85,7 +86,7 @@ public class FTPFileInjector extends AbstractFileInjector
 			close();
 			Object [] resourceArgs = new Object [] {hostName,new Integer(m_ftpPort),"ftp",replyString};
 			ADLogger.sharedlogger.log(Level.CONFIG,"1005000",resourceArgs,ioex);	
-			throw new CopyFileException("1005000",resourceArgs,9,ioex);
+			throw new CopyFileException("1005000",resourceArgs,ITLException.CREATE_INJECTOR_PROBLEM,ioex);
 		}
 	}
 	
@@ -107,7 +108,7 @@ public class FTPFileInjector extends AbstractFileInjector
 				close();	
 				Object [] resourceArgs = new Object [] {hostName,user,"ftp",replyString};		
 				ADLogger.sharedlogger.log(Level.CONFIG,"1005001",resourceArgs);
-				throw new CopyFileException("1005001",resourceArgs,9);
+				throw new CopyFileException("1005001",resourceArgs,ITLException.CREATE_INJECTOR_PROBLEM);
 			}
 			ADLogger.sharedlogger.log(Level.FINER,ADLogger.NO_RESOURCE,
 			"FTP login successful to server "+hostName+" with user "+user,null);
@@ -123,7 +124,7 @@ public class FTPFileInjector extends AbstractFileInjector
 			// Unlike the refused login above, an IOException here leaves the connection open.
 			Object [] resourceArgs = new Object [] {hostName,user,"ftp",m_ftpClient.getReplyString()};		
 			ADLogger.sharedlogger.log(Level.CONFIG,"1005001",resourceArgs,ex);
-			throw new CopyFileException("1005001",resourceArgs,9,ex);
+			throw new CopyFileException("1005001",resourceArgs,ITLException.CREATE_INJECTOR_PROBLEM,ex);
 
 		}
 	}
@@ -158,7 +159,7 @@ public class FTPFileInjector extends AbstractFileInjector
 			// ex.getCause() may be null; it is passed to the message arguments as is.
 			Object [] resourceArgs = new Object [] {this.getClass().getName(),sourceFile,getFullPathTargetDir(),m_hostName,ex.getCause()};
 			ADLogger.sharedlogger.log(Level.SEVERE,"1005002",resourceArgs,ex);	
-			throw new CopyFileException("1005002",resourceArgs,10,ex);
+			throw new CopyFileException("1005002",resourceArgs,ITLException.INJECT_FILE_PROBLEM,ex);
 		}
 		finally 
 		{
@@ -179,7 +180,7 @@ public class FTPFileInjector extends AbstractFileInjector
 			ADLogger.sharedlogger.log(Level.SEVERE,"1005002",new Object [] {"FTPInjector",sourceFile,
 				getFullPathTargetDir(),m_hostName,m_ftpClient.getReplyString()});
 			throw new CopyFileException("Failed to inject file "+sourceFile+" to "+remoteFileFullName+":\n"+
-				m_ftpClient.getReplyString(),10);
+				m_ftpClient.getReplyString(),ITLException.INJECT_FILE_PROBLEM);
 		}
 		long endTime = System.currentTimeMillis();
 		ADLogger.performanceLogger.log(
@@ -216,7 +217,7 @@ public class FTPFileInjector extends AbstractFileInjector
 					{
 						Object [] resourceArgs = new Object [] { dirToCreate,m_hostName,this.getClass().getName(),stReply};
 						ADLogger.sharedlogger.log(Level.SEVERE,"1005004",resourceArgs);
-						throw new CopyFileException("1005004",resourceArgs,11);
+						throw new CopyFileException("1005004",resourceArgs,ITLException.CREATE_DIR_PROBLEM);
 					}
 				}
 				ADLogger.sharedlogger.log(Level.FINER,ADLogger.NO_RESOURCE,
@@ -232,7 +233,7 @@ public class FTPFileInjector extends AbstractFileInjector
 			{
 				Object [] resourceArgs = new Object [] {dirToCreate,m_hostName,this.getClass().getName(),m_ftpClient.getReplyString()};
 				ADLogger.sharedlogger.log(Level.SEVERE,"1005004",resourceArgs,ex);
-				throw new CopyFileException("1005004",resourceArgs,11,ex);
+				throw new CopyFileException("1005004",resourceArgs,ITLException.CREATE_DIR_PROBLEM,ex);
 			}
 		}
 	}
@@ -368,7 +369,7 @@ public class FTPFileInjector extends AbstractFileInjector
 			catch (IOException ex)
 			{
 				throw new CopyFileException("Could not list files on FTP injector on folder "+fileName,
-					9);
+					ITLException.CREATE_INJECTOR_PROBLEM);
 				
 			}
 			// The probe file is removed with a fixed 3500 ms timeout, not the configured one. This
@@ -379,7 +380,7 @@ public class FTPFileInjector extends AbstractFileInjector
 		catch (TimeoutException ex)
 		{		
 			throw new CopyFileException("Unable to determine logical mapping (Chroot) for FTP injector on host "+m_hostName,
-				9);
+				ITLException.CREATE_INJECTOR_PROBLEM);
 		}
 
 	}

@@ -1,6 +1,7 @@
 package com.sydalia.autodiscovery.shared.injection;
 
 import com.sydalia.autodiscovery.shared.CopyFileException;
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.session.ConnectionProperties;
 import com.sydalia.autodiscovery.shared.session.SSHSessionWindows;
@@ -55,7 +56,7 @@ public class FileInjectorFactory
 			throw new CopyFileException(
 				"1005023",
 				resourceArgs023,
-				9);
+				ITLException.CREATE_INJECTOR_PROBLEM);
 		}
 	
 		return returnedInjector;
@@ -101,7 +102,7 @@ public class FileInjectorFactory
 		if (session.getClass().equals(SSHSessionWindows.class))
 		{
 			throw new SessionException("File injection is not supported for SSH session on windows",
-				9);
+				ITLException.CREATE_INJECTOR_PROBLEM);
 		}
 		// Every injector class must declare a constructor taking exactly one Session.
 		// getDeclaredConstructor also finds protected ones, such as those of the FTP and SCP
@@ -135,7 +136,7 @@ public class FileInjectorFactory
 		}
 		catch (ClassNotFoundException e)
 		{
-			throw new CopyFileException("1005047", resourceArgs,9,e);
+			throw new CopyFileException("1005047", resourceArgs,ITLException.CREATE_INJECTOR_PROBLEM,e);
 		}
 		Constructor<?> constructor;
 		try 
@@ -145,7 +146,7 @@ public class FileInjectorFactory
 		}
 		catch (NoSuchMethodException e)
 		{
-			throw new CopyFileException("1005048", resourceArgs, 9,e);
+			throw new CopyFileException("1005048", resourceArgs, ITLException.CREATE_INJECTOR_PROBLEM,e);
 		}
 		return object;
 	}
@@ -171,19 +172,19 @@ public class FileInjectorFactory
 		}
 		catch (InstantiationException e) 
 		{
-			throw new CopyFileException("1005046",new Object [] {},9,e);
+			throw new CopyFileException("1005046",new Object [] {},ITLException.CREATE_INJECTOR_PROBLEM,e);
 		}
 		catch (IllegalAccessException e)
 		{
-			throw new CopyFileException("1005046",new Object [] {},9,e);
+			throw new CopyFileException("1005046",new Object [] {},ITLException.CREATE_INJECTOR_PROBLEM,e);
 		}
 		catch (IllegalArgumentException e)
 		{
-			throw new CopyFileException("1005046",new Object [] {},9,e);
+			throw new CopyFileException("1005046",new Object [] {},ITLException.CREATE_INJECTOR_PROBLEM,e);
 		}
 		catch (InvocationTargetException e)
 		{		
-			throw new CopyFileException("1005046",new Object [] {},9,e);
+			throw new CopyFileException("1005046",new Object [] {},ITLException.CREATE_INJECTOR_PROBLEM,e);
 		}	
 		return object;
 	}	

@@ -35,7 +35,7 @@ public class SCPFileInjector extends AbstractFileInjector
 		{
 			Object [] resourceArgs023 = new Object [] { this.getClass().getName(),session.getSessionType() };
 			ADLogger.sharedlogger.log(Level.CONFIG,"1005023",resourceArgs023);
-			throw new CopyFileException("1005023",resourceArgs023,9);		
+			throw new CopyFileException("1005023",resourceArgs023,ITLException.CREATE_INJECTOR_PROBLEM);		
 		}
 	}
 	
@@ -77,7 +77,7 @@ public class SCPFileInjector extends AbstractFileInjector
 			ADLogger.sharedlogger.log(Level.SEVERE,"1005027",resourceArgs);
 			throw new CopyFileException(
 				"1005027",
-				resourceArgs,10);
+				resourceArgs,ITLException.INJECT_FILE_PROBLEM);
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.sydalia.autodiscovery.shared.injection;
 
 import com.sydalia.autodiscovery.shared.CopyFileException;
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.TimeoutException;
 import com.sydalia.autodiscovery.shared.session.SSHSession;
@@ -30,7 +31,7 @@ public class SFTPFileInjector extends AbstractFileInjector {
 		if(!(session instanceof SSHSession)){
 			Object[] resourceArgs = {getClass().getName(),session.getSessionType()};
 			ADLogger.sharedlogger.log(Level.CONFIG, "1005023", resourceArgs);			
-			throw new CopyFileException("1005023", resourceArgs,9);
+			throw new CopyFileException("1005023", resourceArgs,ITLException.CREATE_INJECTOR_PROBLEM);
 		}
 		
 	}
@@ -48,7 +49,7 @@ public class SFTPFileInjector extends AbstractFileInjector {
 		}catch(IOException ex){
 			Object[] resourceArgs = {getClass().getName(), sourceFile,getFullPathTargetDir(),m_hostName,ex.getCause()};
 			ADLogger.sharedlogger.log(Level.SEVERE, "1005002", resourceArgs, ex);
-			throw new CopyFileException("1005002", resourceArgs,10,ex);
+			throw new CopyFileException("1005002", resourceArgs,ITLException.INJECT_FILE_PROBLEM,ex);
 		}
 		long endTime =System.currentTimeMillis();
 		ADLogger.performanceLogger.log(Level.FINER, "1005026", new Object[]{"Sftp" , "injecting file " + new File(sourceFile).getAbsolutePath(),""+(endTime-startTime)}, null);
@@ -132,7 +133,7 @@ public class SFTPFileInjector extends AbstractFileInjector {
 			if(!isDirExists(fullPathDir)){
 				Object[] resourceArgs = {fullPathDir ,m_hostName, getClass().getName(), "creation failed"};
 				ADLogger.sharedlogger.log(Level.SEVERE, "1005004", resourceArgs);			
-				throw new CopyFileException("1005004", resourceArgs,11);
+				throw new CopyFileException("1005004", resourceArgs,ITLException.CREATE_DIR_PROBLEM);
 			}
 			setPermissions(fullPathDir,"777");
 			long endTime =System.currentTimeMillis();
@@ -152,11 +153,11 @@ public class SFTPFileInjector extends AbstractFileInjector {
 			catch (IOException ex) {
 				Object[] resourceArgs025 = {getClass().getName(), FULL_PERMISSIONS_OCTAL+"" ,target ,m_hostName, ex.getCause()};
 				ADLogger.sharedlogger.log(Level.SEVERE, "1005025", resourceArgs025, ex);
-				throw new CopyFileException("1005025", resourceArgs025,12,ex);
+				throw new CopyFileException("1005025", resourceArgs025,ITLException.CHANGE_PERMISSIONS_PROBLEM,ex);
 			}			
 		} 
 		else{
-			throw new CopyFileException("1005025",new Object[]{getClass().getName(), FULL_PERMISSIONS_OCTAL+"" ,target ,m_hostName,"only full permissions allowed for sftp since it is using octal base"},12);
+			throw new CopyFileException("1005025",new Object[]{getClass().getName(), FULL_PERMISSIONS_OCTAL+"" ,target ,m_hostName,"only full permissions allowed for sftp since it is using octal base"},ITLException.CHANGE_PERMISSIONS_PROBLEM);
 			
 		}
 		

@@ -1,6 +1,7 @@
 package com.sydalia.autodiscovery.shared.injection;
 
 import com.sydalia.autodiscovery.shared.CopyFileException;
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.TimeoutException;
 import com.sydalia.autodiscovery.shared.session.HostsTransportCache;
@@ -98,7 +99,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
             // write size is rejected.
             if (m_readBufferSize < m_writeBufferSize) {
                 ADLogger.sharedlogger.log(Level.CONFIG, "1005051", new Object[0]);
-                throw new CopyFileException("1005051", new Object[0], 9);
+                throw new CopyFileException("1005051", new Object[0], ITLException.CREATE_INJECTOR_PROBLEM);
             }
             m_writeChunksCounterSize = getSessionConfig().getLBLInjectionBufferSize();
             m_sleepInterval = getSessionConfig().getLBLSleepInterval();
@@ -107,7 +108,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
         } else {
             Object[] resourceArgs = { "lbl", session };
             ADLogger.sharedlogger.log(Level.CONFIG, "1005023", resourceArgs);
-            throw new CopyFileException("1005023", resourceArgs, 9);
+            throw new CopyFileException("1005023", resourceArgs, ITLException.CREATE_INJECTOR_PROBLEM);
         }
     }
 
@@ -138,7 +139,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
         } catch (FileNotFoundException ex) {
             Object[] resourceArgs038 = { binarySourceFile.getAbsolutePath() };
             ADLogger.sharedlogger.log(Level.SEVERE, "1005038", resourceArgs038, ex);
-            throw new CopyFileException("1005038", resourceArgs038, 13, ex);
+            throw new CopyFileException("1005038", resourceArgs038, ITLException.ENCODE_DECODE_PROBLEM, ex);
         }
 
         try {
@@ -152,7 +153,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
                 inputFromBinary.close();
             } catch (Exception ex2) {
             }
-            throw new CopyFileException("1005013", resourceArgs013, 13,
+            throw new CopyFileException("1005013", resourceArgs013, ITLException.ENCODE_DECODE_PROBLEM,
                     ex);
         }
 
@@ -170,7 +171,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
         } catch (IOException ex) {
             Object[] resourceArgs = { binarySourceFile.getAbsolutePath() };
             ADLogger.sharedlogger.log(Level.WARNING, "1005052", resourceArgs, ex);
-            throw new CopyFileException("1005052", resourceArgs, 13,
+            throw new CopyFileException("1005052", resourceArgs, ITLException.ENCODE_DECODE_PROBLEM,
                     ex);
         } finally {
             try {
@@ -230,7 +231,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
                 throw new CopyFileException("Unable to decode ascii file " + asciiFullPath
                         + " to binary file " + remoteFullFileName
                         + ". Expected empty result buffer flushing the file to uudecode but got: "
-                        + sb.toString(), 13);
+                        + sb.toString(), ITLException.ENCODE_DECODE_PROBLEM);
             }
 
             sb.setLength(0);
@@ -244,7 +245,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
                 throw new CopyFileException("Unable to decode ascii file " + asciiFullPath
                         + " to binary file " + remoteFullFileName + ". Expected empty result buffer renaming "
                         + DECODER_BUFFER_FILE_NAME + " to " + remoteFullFileName + " but got: "
-                        + sb.toString(), 13);
+                        + sb.toString(), ITLException.ENCODE_DECODE_PROBLEM);
             }
 
             // change the permissions to 777 for the decoded file.
@@ -264,7 +265,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
             ADLogger.sharedlogger.log(Level.SEVERE, "1005015", new Object[] { remoteFullFileName,
                     ex.getCause() }, ex);
             throw new CopyFileException("unable to decode file " + asciiFullPath + " on host "
-                    + m_hostName, 13, ex);
+                    + m_hostName, ITLException.ENCODE_DECODE_PROBLEM, ex);
         } catch (SessionException se) {
             sessionExceptionOccurred = true;
             throw se;
@@ -388,7 +389,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
 
         } catch (FileNotFoundException ex) {
             throw new CopyFileException("LBL: Could not create reader to ascii file "
-                    + sourceFile.getName(), 10, ex);
+                    + sourceFile.getName(), ITLException.INJECT_FILE_PROBLEM, ex);
 
         } catch (CopyFileException ce) {
             // set the prompt back to the default if only it had been changed
@@ -528,12 +529,12 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
                         .getInputStream(), null);
             } catch (TimeoutException ex) {
                 throw new CopyFileException("LBL: Could not finish injecting file " + localFileName,
-                        8, ex);
+                        ITLException.SYNC_PROMPT_PROBLEM, ex);
             }
 
         } catch (IOException ex) {
             throw new CopyFileException("LBL: Could not read from ascii file " + localFileName,
-                    10, ex);
+                    ITLException.INJECT_FILE_PROBLEM, ex);
         }
     }
 
@@ -638,7 +639,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
                     // seconds, not counting the time spent reading.
                     throw new CopyFileException(sourceForDebug + ": Received only "
                             + numOfPromptsFound + "/" + numOfLineBreaks + " secondary prompts",
-                            15);
+                            ITLException.SECONDARY_PROMPTS_MISSING);
                 }
                 available = inputStream.available();
                 if (available > 0) {
@@ -690,7 +691,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
             if (unexpectedResponse.length() > 0) {
                 throw new CopyFileException(sourceForDebug
                         + ": Received unexpected response while waiting for secondary prompts: "
-                        + unexpectedResponse, 16);
+                        + unexpectedResponse, ITLException.INVALID_SECONDARY_PROMPT);
             }
         } catch (CopyFileException ce) {
             ADLogger.sharedlogger.log(Level.CONFIG, "1005044", new Object[] { m_streamSession }, ce);
@@ -700,10 +701,10 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
             throw ce;
         } catch (IOException ioe) {
             throw new CopyFileException("Failed to read secondary prompts in " + sourceForDebug,
-                    15, ioe);
+                    ITLException.SECONDARY_PROMPTS_MISSING, ioe);
         } catch (InterruptedException ie) {
             throw new CopyFileException("Was interrupted while reading the secondary prompts in "
-                    + sourceForDebug, 15, ie);
+                    + sourceForDebug, ITLException.SECONDARY_PROMPTS_MISSING, ie);
         }
     }
 
@@ -726,7 +727,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
                 if (++sleepCounter > PROMPT_MAX_POLLING_TIMES) {
                     throw new CopyFileException("Failed to get primary prompt: "
                             + receivedBytes.toString(),
-                            8);
+                            ITLException.SYNC_PROMPT_PROBLEM);
                 }
                 available = inputStream.available();
                 if (available > 0) {
@@ -744,14 +745,14 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
             if (!promptFound.equals(primaryPrompt)) {
                 throw new CopyFileException("Failed to get primary prompt: "
                         + promptFound,
-                        8);
+                        ITLException.SYNC_PROMPT_PROBLEM);
             }
         } catch (IOException ioe) {
             throw new CopyFileException("Failed to read primary prompt",
-                    8, ioe);
+                    ITLException.SYNC_PROMPT_PROBLEM, ioe);
         } catch (InterruptedException ie) {
             throw new CopyFileException("Was interrupted while reading the primary prompt",
-                    8, ie);
+                    ITLException.SYNC_PROMPT_PROBLEM, ie);
         }
     }
 
@@ -765,7 +766,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
             ADLogger.sharedlogger.log(Level.WARNING, "1005014",
                     new Object[] { "uudecoder", m_hostName }, ex);
             throw new CopyFileException("1005014", new Object[] { "uudecoder", m_hostName },
-                    13);
+                    ITLException.ENCODE_DECODE_PROBLEM);
         }
 
         if (decoderExists) {
@@ -810,7 +811,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
             }
         } else {
             throw new CopyFileException("LBL: UUdecoder does not exists on machine " + m_hostName,
-                    13);
+                    ITLException.ENCODE_DECODE_PROBLEM);
         }
     }
 
@@ -853,7 +854,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
                         throw new CopyFileException("unable to move " + m_uniqueFolderName + "/*"
                                 + " to " + getFullPathTargetDir() + " on host " + m_hostName
                                 + ". Expected empty result buffer but got " + resultSB,
-                                5);
+                                ITLException.COPY_FILE_PROBLEM);
                     }
                 } // end of if (m_fileInjected)
             } catch (TimeoutException ex) {
@@ -862,7 +863,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
                         ex);
                 throw new CopyFileException("unable to move " + m_uniqueFolderName + "/*" + " to "
                         + getFullPathTargetDir() + " on host " + m_hostName,
-                        10, ex);
+                        ITLException.INJECT_FILE_PROBLEM, ex);
             } finally {
 
                 try {
@@ -925,7 +926,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
 
                     throw new CopyFileException("Unable to create unique folder " + m_uniqueFolderName
                             + " for lbl Inject. " + "Expected empty result buffer but got " + resultSB,
-                            11);
+                            ITLException.CREATE_DIR_PROBLEM);
                 }
 
                 // set the file permissions of the unique folder to '777'
@@ -934,7 +935,7 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
                 ADLogger.sharedlogger.log(Level.WARNING, "1005004", new Object[] { m_uniqueFolderName,
                         m_hostName, "lbl", ex.getCause() }, ex);
                 throw new CopyFileException("Couldn't create unique folder " + m_uniqueFolderName
-                        + " for lbl Inject", 11, ex);
+                        + " for lbl Inject", ITLException.CREATE_DIR_PROBLEM, ex);
             }
 
             // The current directory is saved before the cd so that postInject can return to it.
@@ -960,13 +961,13 @@ public class UnixLineByLineFileInjector extends AbstractFileInjector {
             } catch (Exception e) {
                 throw new CopyFileException(
                         "Couldn't set secondary prompt to " + secondaryPrompt
-                                + " for LBL injection", 14, e);
+                                + " for LBL injection", ITLException.SET_SECONDARY_PROMPT_PROBLEM, e);
             }
 
             // PS2 assignment prints nothing, so any output means the command failed.
             if (resultSB.length() > 0) {
                 throw new CopyFileException("Couldn't set secondary prompt to " + secondaryPrompt
-                        + " for LBL injection: " + resultSB, 14);
+                        + " for LBL injection: " + resultSB, ITLException.SET_SECONDARY_PROMPT_PROBLEM);
             }
         }
     }

@@ -127,7 +127,7 @@ public abstract class AbstractSession implements Session {
 			}
 		}
 		catch (UnsupportedEncodingException e) {
-			throw new SessionException("Unable to transform command OutputStream to StringBuffer due to unsupported encoding exception for encoding:"+ getSessionConfig().getEncoding(),1,e);
+			throw new SessionException("Unable to transform command OutputStream to StringBuffer due to unsupported encoding exception for encoding:"+ getSessionConfig().getEncoding(),ITLException.GENERAL_PROBLEM,e);
 		}		
 	}
 
@@ -153,7 +153,7 @@ public abstract class AbstractSession implements Session {
 			copyFile(sourceFile,targetDir,isAscii,-1l);
 		}
 		catch (TimeoutException e) {
-		    throw new SessionException("Timeout exception was thrown even that no timeout arugment was specified",4,e);
+		    throw new SessionException("Timeout exception was thrown even that no timeout arugment was specified",ITLException.TIMEOUT_PROBLEM,e);
 		}	
 	}
 
@@ -227,7 +227,7 @@ public abstract class AbstractSession implements Session {
 			m_lastCopyFailures.put("Exception thrown at " + (new Date()),
 					"Target Host: " + hostName + ". Unable to inject file " + sourceFile + " to " + targetDir +
 					" due to the following exception: " + lastCopyException);
-			throw new SessionException("Unable to inject file " + sourceFile + " to " + targetDir + " on host " + hostName,5,lastCopyException);
+			throw new SessionException("Unable to inject file " + sourceFile + " to " + targetDir + " on host " + hostName,ITLException.COPY_FILE_PROBLEM,lastCopyException);
 		}
 		
 		long duration = System.currentTimeMillis() - startTime;
@@ -250,19 +250,19 @@ public abstract class AbstractSession implements Session {
 		m_connectionProperties = properties;
 		
 		if(m_connectionProperties.getHostName() == null){
-			throw new SessionException("Unable to get host name (null) in order to establish session", 6);
+			throw new SessionException("Unable to get host name (null) in order to establish session", ITLException.CREATE_SESSION_PROBLEM);
 		}
 		
 		if(m_connectionProperties.getHostOSType() == null){
-			throw new SessionException("Unable to get host type (null) in order to establish session", 6);			
+			throw new SessionException("Unable to get host type (null) in order to establish session", ITLException.CREATE_SESSION_PROBLEM);			
 		}
 		
 		if(m_connectionProperties.getPassword() == null){
-			throw new SessionException("Unable to get user password (null) in order to establish session", 6);			
+			throw new SessionException("Unable to get user password (null) in order to establish session", ITLException.CREATE_SESSION_PROBLEM);			
 		}
 		
 		if(m_connectionProperties.getUser() == null){
-			throw new SessionException("Unable to get user name (null) in order to establish session", 6);			
+			throw new SessionException("Unable to get user name (null) in order to establish session", ITLException.CREATE_SESSION_PROBLEM);			
 		}
 	}
 	
@@ -375,7 +375,7 @@ public abstract class AbstractSession implements Session {
 			Object[] resourceArgs004 = {directory,m_connectionProperties.getHostName(), getClass().getName(), "Expected empty resultBuffer from runCommand but was: "+ resultSB};
 			ADLogger.sharedlogger.log(Level.SEVERE, "1005004", resourceArgs004);			
 			throw new SessionException("1005004", resourceArgs004 , 
-					11);
+					ITLException.CREATE_DIR_PROBLEM);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.sydalia.autodiscovery.shared.session;
 
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.util.ADLogger;
 import com.sydalia.autodiscovery.shared.util.InputStreamToStringThread;
@@ -81,7 +82,7 @@ public class CPPProcessWrapper extends Thread {
 			//Error while executing command on host: {0}
 			//Error details: {1}			
 			m_ExceptionThrown = new SessionException("1005057", new Object[] {m_commandNoArgs,m_hostName,ex.getCause()},
-					1,ex);
+					ITLException.GENERAL_PROBLEM,ex);
 			return;
 		}
 		catch (SessionException se)
@@ -153,17 +154,17 @@ public class CPPProcessWrapper extends Thread {
 			if (outputGobbler.isAlive() || errorGobbler.isAlive()) {
 				//Error while executing command on host: {0}
 				throw new SessionException("1005055", new Object[] {m_commandNoArgs,m_hostName},
-						1);
+						ITLException.GENERAL_PROBLEM);
 			}
 		} catch (IOException ex) {
 			//Error while executing command on host: {0}
 			//Error details: {1}
 			throw new SessionException("1005057", new Object[] {m_commandNoArgs,m_hostName,ex.getCause()},
-					1,ex);
+					ITLException.GENERAL_PROBLEM,ex);
 		} catch (InterruptedException ie) {
 			//Error while executing command on host: {0}
 			throw new SessionException("1005055", new Object[] {m_commandNoArgs,m_hostName},
-					1,ie);
+					ITLException.GENERAL_PROBLEM,ie);
 		}
 		finally{
 			ADLogger.sharedlogger.log(Level.FINEST, ADLogger.NO_RESOURCE,
@@ -180,7 +181,7 @@ public class CPPProcessWrapper extends Thread {
 			// CPP message: {1}
 			throw new SessionException("1005057", 
 					new Object[] {m_commandNoArgs,m_hostName,processError}, 
-					1);	
+					ITLException.GENERAL_PROBLEM);	
 		}		
 	}
 }

@@ -1,5 +1,6 @@
 package com.sydalia.autodiscovery.shared.session;
 
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.TimeoutException;
 import com.sydalia.autodiscovery.shared.util.ADLogger;
@@ -102,14 +103,14 @@ public class CPPSession extends AbstractSession {
 				errorParms[0] = m_TempFolderToDelete;
 				errorParms[1] = m_connectionProperties.getHostName();
 				throw new SessionException("1005059",errorParms,
-						4, te);
+						ITLException.TIMEOUT_PROBLEM, te);
 			} catch (SessionException se) {
 				// Error deleting {0} directory, under {1}
 				Object [] errorParms=new Object[2];
 				errorParms[0] = m_TempFolderToDelete;
 				errorParms[1] = m_connectionProperties.getHostName() ;
 				throw new SessionException("1005059",errorParms,
-						1,se);
+						ITLException.GENERAL_PROBLEM,se);
 			}
 			
 		}
@@ -128,7 +129,7 @@ public class CPPSession extends AbstractSession {
 		if (m_connectionProperties.getHostOSType().equals("unix")){
 			//Session for host {0} can not be a CPP session, as it is an un*x host
 			throw new SessionException("1005058", new Object[] {hostName}, 
-					6);		
+					ITLException.CREATE_SESSION_PROBLEM);		
 		}
 		
 		// Test if the user has been logged in to the remote host using a simple command
@@ -153,7 +154,7 @@ public class CPPSession extends AbstractSession {
 				ADLogger.sharedlogger.log(Level.WARNING, "1005057", errorArgs);
 				throw new SessionException("1005057", 
 						errorArgs, 
-						3);
+						ITLException.LOGIN_PROBLEM);
 			}
 		}
 		catch (TimeoutException e) {	
@@ -161,7 +162,7 @@ public class CPPSession extends AbstractSession {
 			ADLogger.sharedlogger.log(Level.WARNING, "1005054", errorArgs,e);
 			throw new SessionException("1005054", 
 				errorArgs, 
-				3,
+				ITLException.LOGIN_PROBLEM,
 				e);
 		}
 		
@@ -277,7 +278,7 @@ public class CPPSession extends AbstractSession {
 			//Error while executing command on host: {0}
 			Object[] errorArgs = {command, hostName};
 			ADLogger.sharedlogger.log(Level.WARNING, "1005055", errorArgs, ie);
-			throw new SessionException("1005055", errorArgs, 1,ie);
+			throw new SessionException("1005055", errorArgs, ITLException.GENERAL_PROBLEM,ie);
 		} finally {
 			// After the thread join operation completes we must check if we
 			// threw an exception within the thread, and throw the exception
@@ -365,7 +366,7 @@ public class CPPSession extends AbstractSession {
 				//" field on the registration UI or the ADParameter AD_INJECTION_FOLDER. 
 				Object[] errorArgs = { m_connectionProperties.getHostName()};
 				ADLogger.sharedlogger.log(Level.CONFIG, "1005056", errorArgs, e);
-				throw new SessionException("1005056", errorArgs, 1,e);
+				throw new SessionException("1005056", errorArgs, ITLException.GENERAL_PROBLEM,e);
 			}			
 		}
 	}
@@ -414,7 +415,7 @@ public class CPPSession extends AbstractSession {
 					//Please provide the injection folder for the auto-discovery temporary folder via the User and Password" +
 					//" field on the registration UI or the ADParameter AD_INJECTION_FOLDER. 
 	       			throw new SessionException("1005056", new Object[] {m_connectionProperties.getHostName()}, 
-	       					1);
+	       					ITLException.GENERAL_PROBLEM);
 				}
 				m_sessionTempFolder = userTempFolder + FileUtils.getPathSeperatorByOs("windows") + remoteFolder;		
 			}
@@ -544,7 +545,7 @@ public class CPPSession extends AbstractSession {
 		} catch (TimeoutException e) {
 			//Unable to determine whether directory "{0}" exists on the remote host.
 			throw new SessionException("1005017", new Object[]{targetDir},
-					4, e);
+					ITLException.TIMEOUT_PROBLEM, e);
 		}
 		
 		return rc;

@@ -1,6 +1,7 @@
 package com.sydalia.autodiscovery.shared.session;
 
 import com.sydalia.autodiscovery.shared.CopyFileException;
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.util.ADLogger;
 import com.sydalia.shared.util.logger.Level;
@@ -69,7 +70,7 @@ public class SSHSession extends StreamSession {
 			ConfigurationLoader.initialize(false);
 		} catch (ConfigurationException e) {
 			ADLogger.sharedlogger.log(Level.FINER, ADLogger.NO_RESOURCE, "Unable to initialize SSH ConfigurationLoader. Check commons-logging.jar file exist", null, e);  
-			throw new SessionException("Unable to initialize SSH ConfigurationLoader. Check commons-logging.jar file exist", 6, e);
+			throw new SessionException("Unable to initialize SSH ConfigurationLoader. Check commons-logging.jar file exist", ITLException.CREATE_SESSION_PROBLEM, e);
 		}
 
         m_sshClient = new SshClient();
@@ -108,25 +109,25 @@ public class SSHSession extends StreamSession {
 
 	        	m_sessionImpl = m_sshClient.openSessionChannel();
 				if (!m_sessionImpl.requestPseudoTerminal(getSessionConfig().getSSHTerminalTerm(), getSessionConfig().getSSHTerminalCols(), getSessionConfig().getSSHTerminalRows(), 0, 0, "")) {
-	                throw new SessionException("Unable to get a pseudo terminal", 6);
+	                throw new SessionException("Unable to get a pseudo terminal", ITLException.CREATE_SESSION_PROBLEM);
 	            }
 
 	        	if (!m_sessionImpl.startShell()) {
 	    			ADLogger.sharedlogger.log(Level.FINER, ADLogger.NO_RESOURCE, "SSH Shell has failed to start", null);  
-	            	throw new SessionException("Failed to start the users shell", 6);
+	            	throw new SessionException("Failed to start the users shell", ITLException.CREATE_SESSION_PROBLEM);
 	    		}else{
 	    			ADLogger.sharedlogger.log(Level.FINER, ADLogger.NO_RESOURCE, "SSH Shell has started successfully", null);  
 	    		}
 	        }
 	        else if( result == 2) { // authentication failed
-	            throw new SessionException("\nSSH Session failed to connect for user:" + m_connectionProperties.getUser()+" authentication result is: "+result, 6);
+	            throw new SessionException("\nSSH Session failed to connect for user:" + m_connectionProperties.getUser()+" authentication result is: "+result, ITLException.CREATE_SESSION_PROBLEM);
 	        }
         } catch (UnknownHostException e) {
 			ADLogger.sharedlogger.log(Level.FINER, ADLogger.NO_RESOURCE, "Unable to connect session through SSH due to UnknownHostException", null, e);  
-			throw new SessionException("Unable to connect session through SSH due to unknown host exception", 6, e);
+			throw new SessionException("Unable to connect session through SSH due to unknown host exception", ITLException.CREATE_SESSION_PROBLEM, e);
 		} catch (IOException e) {
 			ADLogger.sharedlogger.log(Level.FINER, ADLogger.NO_RESOURCE, "Unable to connect session through SSH due to IOException", null, e);  
-			throw new SessionException("Unable to authenticate session through SSH due to IOException", 6, e);
+			throw new SessionException("Unable to authenticate session through SSH due to IOException", ITLException.CREATE_SESSION_PROBLEM, e);
 		} 
 	}
 
@@ -170,7 +171,7 @@ public class SSHSession extends StreamSession {
         } catch (IOException ex) {
             Object[] resourceArgs = { this };
             ADLogger.sharedlogger.log(Level.CONFIG, "1005049", resourceArgs, ex);
-            throw new CopyFileException("1005049", resourceArgs, 9, ex);
+            throw new CopyFileException("1005049", resourceArgs, ITLException.CREATE_INJECTOR_PROBLEM, ex);
         }
 
         return rcSftpClient;
@@ -183,7 +184,7 @@ public class SSHSession extends StreamSession {
         } catch (IOException ex) {
             Object[] resourceArgs = { this };
             ADLogger.sharedlogger.log(Level.WARNING, "1005050", resourceArgs, ex);
-            throw new CopyFileException("1005049", resourceArgs, 9, ex);
+            throw new CopyFileException("1005049", resourceArgs, ITLException.CREATE_INJECTOR_PROBLEM, ex);
         }
 
         return rcScpClient;

@@ -1,6 +1,7 @@
 package com.sydalia.autodiscovery.shared.session;
 
 import com.sydalia.autodiscovery.shared.CopyFileException;
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.util.ADLogger;
 import com.sshtools.j2ssh.ScpClient;
@@ -57,7 +58,7 @@ public class SSHSessionWindows extends StreamSessionWindows {
 			ConfigurationLoader.initialize(false);
 		} catch (ConfigurationException e) {
 			ADLogger.sharedlogger.log(com.sydalia.shared.util.logger.Level.FINER, ADLogger.NO_RESOURCE, "Unable to initialize SSH ConfigurationLoader. Check commons-logging.jar file exist", null, e);
-			throw new SessionException("Unable to initialize SSH ConfigurationLoader. Check commons-logging.jar file exist", 6, e);
+			throw new SessionException("Unable to initialize SSH ConfigurationLoader. Check commons-logging.jar file exist", ITLException.CREATE_SESSION_PROBLEM, e);
 		}
 		
 		m_sshClient = new SshClient();
@@ -89,24 +90,24 @@ public class SSHSessionWindows extends StreamSessionWindows {
 				if (!m_sessionImpl.requestPseudoTerminal(getSessionConfig().getSSHTerminalTerm(), getSessionConfig()
 																							  .getSSHTerminalCols(), getSessionConfig()
 																																			  .getSSHTerminalRows(), 0, 0, "")) {
-					throw new SessionException("Unable to get a pseudo terminal",6);
+					throw new SessionException("Unable to get a pseudo terminal",ITLException.CREATE_SESSION_PROBLEM);
 				} else if(!m_sessionImpl.startShell()){
 					ADLogger.sharedlogger.log(com.sydalia.shared.util.logger.Level.FINER, ADLogger.NO_RESOURCE, "SSH Shell has failed to start", null);
-					throw new SessionException("Failed to start the users shell",6);
+					throw new SessionException("Failed to start the users shell",ITLException.CREATE_SESSION_PROBLEM);
 				}
 				ADLogger.sharedlogger.log(com.sydalia.shared.util.logger.Level.FINER, ADLogger.NO_RESOURCE, "SSH Shell has started successfully", null);
 			} else if(result ==  AuthenticationProtocolState.FAILED){
 				throw new SessionException("SSH Session failed to connect for user:"+m_connectionProperties.getUser()+
-										   " authentication result is: "+result,6);
+										   " authentication result is: "+result,ITLException.CREATE_SESSION_PROBLEM);
 			}
 		}
 		catch (UnknownHostException e) {
 			ADLogger.sharedlogger.log(com.sydalia.shared.util.logger.Level.FINER, ADLogger.NO_RESOURCE, "Unable to connect session through SSH due to UnknownHostException", null, e);
-			throw new SessionException("Unable to connect session through SSH due to unknown host exception", 6, e);
+			throw new SessionException("Unable to connect session through SSH due to unknown host exception", ITLException.CREATE_SESSION_PROBLEM, e);
 		}
 		catch (IOException e) {
 			ADLogger.sharedlogger.log(com.sydalia.shared.util.logger.Level.FINER, ADLogger.NO_RESOURCE, "Unable to connect session through SSH due to IOException", null, e);
-			throw new SessionException("Unable to authenticate session through SSH due to IOException", 6, e);
+			throw new SessionException("Unable to authenticate session through SSH due to IOException", ITLException.CREATE_SESSION_PROBLEM, e);
 		}
 	}
 
@@ -160,7 +161,7 @@ public class SSHSessionWindows extends StreamSessionWindows {
 		} catch (IOException ex) {
 			Object[] resourceArgs = {this};
 			ADLogger.sharedlogger.log(com.sydalia.shared.util.logger.Level.CONFIG, "1005049", resourceArgs, ex);
-			throw new CopyFileException("1005049", resourceArgs, 9, ex);
+			throw new CopyFileException("1005049", resourceArgs, ITLException.CREATE_INJECTOR_PROBLEM, ex);
 		}
 		return rcSftpClient;
 	} 
@@ -178,7 +179,7 @@ public class SSHSessionWindows extends StreamSessionWindows {
 		} catch (IOException ex) {
 			Object[] resourceArgs = {this};
 			ADLogger.sharedlogger.log(com.sydalia.shared.util.logger.Level.WARNING, "1005050", resourceArgs, ex);
-			throw new CopyFileException("1005049", resourceArgs, 9, ex);
+			throw new CopyFileException("1005049", resourceArgs, ITLException.CREATE_INJECTOR_PROBLEM, ex);
 		}
 		return rcScpClient;
 	} 

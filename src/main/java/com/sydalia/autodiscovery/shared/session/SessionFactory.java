@@ -174,7 +174,7 @@ public class SessionFactory {
 			}
 			if (session == null) {
 				ADLogger.sharedlogger.log(Level.SEVERE, "1005021", new Object[] { connectionProperties.getHostName() });
-				throw new SessionException("Unable to create session to remote host:" + connectionProperties.getHostName() + ". Check the trace log file", 6,
+				throw new SessionException("Unable to create session to remote host:" + connectionProperties.getHostName() + ". Check the trace log file", ITLException.CREATE_SESSION_PROBLEM,
 						sessionCreationThrowable);
 			}
 			if (ADLogger.finerActive(ADLogger.sharedlogger))
@@ -187,7 +187,7 @@ public class SessionFactory {
 		else {
 			Object[] resourceArgs = {connectionProperties.getHostName()};
 			ADLogger.sharedlogger.log(Level.SEVERE, "1005060", resourceArgs);
-			throw new SessionException("1005060", resourceArgs, 6);
+			throw new SessionException("1005060", resourceArgs, ITLException.CREATE_SESSION_PROBLEM);
 			
 		}
 		return session;
@@ -214,9 +214,9 @@ public class SessionFactory {
 			Constructor<?> constructor = classToCreate.getDeclaredConstructor(paramClassArray);
 			result = createObject(constructor, paramArray);
 		} catch (ClassNotFoundException e) {
-			throw new SessionException("Class not found exception trying to load class:"+className, 1, e);
+			throw new SessionException("Class not found exception trying to load class:"+className, ITLException.GENERAL_PROBLEM, e);
 		} catch (NoSuchMethodException e) {
-			throw new SessionException("Constructor method was not found when creating constructor for class:"+className, 1, e);
+			throw new SessionException("Constructor method was not found when creating constructor for class:"+className, ITLException.GENERAL_PROBLEM, e);
 		}
 		return result;
 	}	
@@ -234,13 +234,13 @@ public class SessionFactory {
 		try {
 			result = constructor.newInstance(paramArray);
 		} catch (InstantiationException e) {
-			throw new SessionException("Unable to instantiate new object", 6, e);
+			throw new SessionException("Unable to instantiate new object", ITLException.CREATE_SESSION_PROBLEM, e);
 		} catch (IllegalAccessException e) {
-			throw new SessionException("Unable to instantiate new object due to IllegalAccessException", 6, e);
+			throw new SessionException("Unable to instantiate new object due to IllegalAccessException", ITLException.CREATE_SESSION_PROBLEM, e);
 		} catch (IllegalArgumentException e) {
-			throw new SessionException("Unable to instantiate new object due to IllegalArgumentException", 6, e);
+			throw new SessionException("Unable to instantiate new object due to IllegalArgumentException", ITLException.CREATE_SESSION_PROBLEM, e);
 		} catch (InvocationTargetException e) {
-			throw new SessionException("Unable to instantiate new object due to InvocationTargetException", 6, e);
+			throw new SessionException("Unable to instantiate new object due to InvocationTargetException", ITLException.CREATE_SESSION_PROBLEM, e);
 		}
 		return result;
 	}

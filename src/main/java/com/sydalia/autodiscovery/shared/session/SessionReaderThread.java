@@ -1,5 +1,6 @@
 package com.sydalia.autodiscovery.shared.session;
 
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.util.ADLogger;
 import com.sydalia.shared.util.logger.Level;
@@ -131,7 +132,7 @@ public class SessionReaderThread extends Thread{
 	       	  	}
                  // Any IOException, including the one thrown on stop, is recorded as the request's
                  // error instead of ending the thread.
-                 SessionException sessionException = new SessionException("IOException occured. Unable to read Read input stream since StreamSession has send interuppt", 1, ioex);
+                 SessionException sessionException = new SessionException("IOException occured. Unable to read Read input stream since StreamSession has send interuppt", ITLException.GENERAL_PROBLEM, ioex);
 	       		 setException(sessionException);     		     		
 			}
 			readingCompleted();
@@ -267,7 +268,7 @@ public class SessionReaderThread extends Thread{
     	 // finished.
     	 if (!isFinished()){
 	    	 // the stream ended before the ending read token was found.
-	    	 setException(new SessionException("Reading from input has finished although ending reading token wasn't found",1));
+	    	 setException(new SessionException("Reading from input has finished although ending reading token wasn't found",ITLException.GENERAL_PROBLEM));
     	 }
     	 
     	 setIsFinished(true);

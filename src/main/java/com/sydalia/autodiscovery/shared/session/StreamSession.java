@@ -1,5 +1,6 @@
 package com.sydalia.autodiscovery.shared.session;
 
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.TimeoutException;
 import com.sydalia.autodiscovery.shared.util.ADLogger;
@@ -296,7 +297,7 @@ public abstract class StreamSession extends AbstractSession {
                     syncPromptSessionBySpecialOutput(timeout);
                 }
                 catch (TimeoutException sessionExc) {
-                    throw new SessionException("Unable to sync session prompt", 8,sessionExc);
+                    throw new SessionException("Unable to sync session prompt", ITLException.SYNC_PROMPT_PROBLEM,sessionExc);
                 }
 
             }
@@ -306,7 +307,7 @@ public abstract class StreamSession extends AbstractSession {
                 syncPromptSessionBySpecialOutput(timeout);
             }
             catch (TimeoutException e) {
-                throw new SessionException("Unable to sync session prompt", 8,e);
+                throw new SessionException("Unable to sync session prompt", ITLException.SYNC_PROMPT_PROBLEM,e);
             }
         }
     }
@@ -403,7 +404,7 @@ public abstract class StreamSession extends AbstractSession {
                 StringUtils.readInputStreamToWriter(commandInputStream, resultWriter,sessionConfig.getEncoding());
             }
             catch (IOException ex) {
-                throw (new SessionException("Unable to read input stream to writer",1, ex));
+                throw (new SessionException("Unable to read input stream to writer",ITLException.GENERAL_PROBLEM, ex));
             }
             writtenStr = resultWriter.toString();
             // replace the relevant charactesrs in the command.
@@ -458,7 +459,7 @@ public abstract class StreamSession extends AbstractSession {
 
                 throw new SessionException("unable to write command:" + command +
                         " to session ouputstream since it isn't available",
-                        2);
+                        ITLException.COMMUNICATION_PROBLEM);
             }
             // write commmand to the output stream and flush the stream.
             output.write(command.getBytes(sessionConfig.getEncoding()));
@@ -483,12 +484,12 @@ public abstract class StreamSession extends AbstractSession {
         }
         catch (UnsupportedEncodingException e) {
             throw new SessionException("unable to write command:" + command + " to session stream due to unsupported encoding "+sessionConfig.getEncoding(),
-                                       2, e);
+                                       ITLException.COMMUNICATION_PROBLEM, e);
         }
         catch (IOException e) {
             throw new SessionException("unable to write command:" + command +
                                        " to session stream due to IO exception",
-                                       2, e);
+                                       ITLException.COMMUNICATION_PROBLEM, e);
         }
     }
     /**

@@ -1,5 +1,6 @@
 package com.sydalia.autodiscovery.shared.session;
 
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.TimeoutException;
 import com.sydalia.autodiscovery.shared.util.ADLogger;
@@ -72,14 +73,14 @@ public class TelnetSession extends StreamSession {
                             + " with port "
                             + m_connectionProperties.getHostPort()
                             + " due to unknown host exception",
-                    7, unkonwHostException);
+                    ITLException.UNKNOWN_HOST_PROBLEM, unkonwHostException);
         } catch (IOException ioException) {
             throw new SessionException(
                     "Unable to perform telnet connection to host "
                     		+ m_connectionProperties.getHostName() 
 							+ " with port "
 							+ m_connectionProperties.getHostPort(),
-                    2, ioException);
+                    ITLException.COMMUNICATION_PROBLEM, ioException);
         }
     }
 
@@ -220,7 +221,7 @@ public class TelnetSession extends StreamSession {
                 // output, so any other failure text counts as a successful login.
                 throw new SessionException(
                         "Unable to login due to login failure (\"login incorrect\" or \"invalid login\")",
-                        3);
+                        ITLException.LOGIN_PROBLEM);
             } // end - if
            
         }
@@ -230,7 +231,7 @@ public class TelnetSession extends StreamSession {
             throw new SessionException(
                     "Unable to read input stream due to unsupported encoding exception for encoding:"
                             + getSessionConfig().getEncoding(),
-                    1, e);
+                    ITLException.GENERAL_PROBLEM, e);
         } // end - catch
         
     }
