@@ -175,7 +175,7 @@ public final class FpAvailAlertsRequestHandler implements ServerClassInterface
     availData = InstanceAvailability.getCurrentAvailability(m_DBHostName, m_SID);
     
     // if there is no data yet we won't send it to Pulse 
-    if(availData.m_lastInstanceStatus == -1)
+    if(availData.m_lastInstanceStatus == InstanceAvailability.INSTANCE_STATUS_UNKNOWN)
     {
       // The file is fetched again here and its result is not used. Returning null makes the
       // response report the instance as unknown.
@@ -187,8 +187,8 @@ public final class FpAvailAlertsRequestHandler implements ServerClassInterface
       availData = null;
     }
     // if the data is old we won't send it either
-    else if((availData.m_lastInstanceStatus == 1 ||
-       availData.m_lastInstanceStatus == 0) &&
+    else if((availData.m_lastInstanceStatus == InstanceAvailability.INSTANCE_STATUS_UP ||
+       availData.m_lastInstanceStatus == InstanceAvailability.INSTANCE_STATUS_DOWN) &&
        availData.isSampleOld())
     {
       availData = null;
@@ -245,15 +245,15 @@ public final class FpAvailAlertsRequestHandler implements ServerClassInterface
     {
       instanceStatus = ALERTS_INSTANCE_STATUS_UNKNOWN;
     }
-    else if(availData.m_lastInstanceStatus == 1)
+    else if(availData.m_lastInstanceStatus == InstanceAvailability.INSTANCE_STATUS_UP)
     {
       instanceStatus = ALERTS_INSTANCE_STATUS_UP;
     }
-    else if(availData.m_lastInstanceStatus == 0)
+    else if(availData.m_lastInstanceStatus == InstanceAvailability.INSTANCE_STATUS_DOWN)
     {
       instanceStatus = ALERTS_INSTANCE_STATUS_DOWN;
     }
-    else if(availData.m_lastInstanceStatus == 2)
+    else if(availData.m_lastInstanceStatus == InstanceAvailability.COLLECTOR_DOWN)
     {
       instanceStatus = ALERTS_INSTANCE_STATUS_UNKNOWN;
     }

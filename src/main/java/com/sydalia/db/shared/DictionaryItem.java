@@ -349,19 +349,19 @@ public final class DictionaryItem implements ColumnInterface
 	 */
 	public boolean checkWhereHavingClause(short conditionCheckType) {
 		// inner join only
-		if (conditionCheckType == 2)
+		if (conditionCheckType == INNER_JOIN_ONLY_CHECK)
 		{
 			return isInnerJoinOnly();
 		}
 		
 		// inner join not allowed
-		if (conditionCheckType == 3)
+		if (conditionCheckType == NOT_INNER_JOIN_ONLY_CHECK)
 		{
 			return ! isInnerJoinOnly();
 		}
 
 		// where clause
-		if (conditionCheckType==0)
+		if (conditionCheckType==WHERE_CLAUSE_CHECK)
 		{	
 			return isInWhereClause();
 		} else {
