@@ -4,6 +4,7 @@ import com.sydalia.db.loader.DataField;
 import com.sydalia.db.loader.DataRecord;
 import com.sydalia.db.loader.LoadRequestContext;
 import com.sydalia.db.loader.XMLUtils;
+import com.sydalia.db.loader.conf.FieldConfiguration;
 import com.sydalia.db.loader.conf.FileTypeConfiguration;
 import com.sydalia.shared.loader.productDirectLoad.ProductDirectLoader;
 import com.sydalia.shared.util.logger.Level;
@@ -58,7 +59,7 @@ public class InvalidXMLReplaceStep implements LoadStep {
             DataField field = (DataField)i.next();
 
             // only string fields are checked
-            if (field.config().fieldType() != 0)
+            if (field.config().fieldType() != FieldConfiguration.STRING)
                 continue;
 
             String value = field.stringValue();
