@@ -110,7 +110,7 @@ final class QueryRequestsProcessor {
             if (requestId != null) {
                 RolesManager rolesManager = RolesManager.getInstance();
                 UserRequestPermission userPermission = rolesManager.checkPermission(userId, requestElement);
-                if (userPermission.getPermission() == 0){
+                if (userPermission.getPermission() == UserRequestPermission.UNAUTHORIZED){
                     return userPermission.getXMLErrorElement();
                 }
             }
