@@ -138,7 +138,7 @@ public final class ConditionEntity {
 				.getColExprValue() : "!" + getName() + "!");
 		String condValueExpr = "";
 		// predicates 6 and 7 take a list of values
-		if ((getPredicate().getPred() != 6) && (getPredicate().getPred() != 7)) {
+		if ((getPredicate().getPred() != QueryPredicateType.QPT_IN) && (getPredicate().getPred() != QueryPredicateType.QPT_NOT_IN)) {
 			switch (colI.getDataType()) {
 			case 1:
 			case 2:
@@ -300,27 +300,27 @@ public final class ConditionEntity {
     public boolean checkIntCondition(int fldValue) {
 		boolean checkResult=false;
 		switch (condFieldPredicate.getPred()) {
-			case 0: {
+			case QueryPredicateType.QPT_EQ: {
 				checkResult=(fldValue==intSingleValue);
 				break;
 			}
-			case 1: {
+			case QueryPredicateType.QPT_GT: {
 				checkResult=(fldValue>intSingleValue);
 				break;
 			}
-			case 2: {
+			case QueryPredicateType.QPT_LT: {
 				checkResult=(fldValue<intSingleValue);
 				break;
 			}				
-			case 3: {
+			case QueryPredicateType.QPT_NE: {
 				checkResult=(fldValue!=intSingleValue);
 				break;
 			}				
-			case 4: {
+			case QueryPredicateType.QPT_LE: {
 				checkResult=(fldValue<=intSingleValue);
 				break;
 			}				
-			case 5: {
+			case QueryPredicateType.QPT_GE: {
 				checkResult=(fldValue>=intSingleValue);
 				break;
 			}				
@@ -335,27 +335,27 @@ public final class ConditionEntity {
     public boolean checkLongCondition(long fldValue) {
 		boolean checkResult=false;
 		switch (condFieldPredicate.getPred()) {
-			case 0: {
+			case QueryPredicateType.QPT_EQ: {
 				checkResult=(fldValue==longSingleValue);
 				break;
 			}
-			case 1: {
+			case QueryPredicateType.QPT_GT: {
 				checkResult=(fldValue>longSingleValue);
 				break;
 			}
-			case 2: {
+			case QueryPredicateType.QPT_LT: {
 				checkResult=(fldValue<longSingleValue);
 				break;
 			}		
-			case 3: {
+			case QueryPredicateType.QPT_NE: {
 				checkResult=(fldValue!=longSingleValue);
 				break;
 			}				
-			case 4: {
+			case QueryPredicateType.QPT_LE: {
 				checkResult=(fldValue<=longSingleValue);
 				break;
 			}				
-			case 5: {
+			case QueryPredicateType.QPT_GE: {
 				checkResult=(fldValue>=longSingleValue);
 				break;
 			}				
@@ -370,27 +370,27 @@ public final class ConditionEntity {
     public boolean checkFloatCondition(float fldValue) {
 		boolean checkResult=false;
 		switch (condFieldPredicate.getPred()) {
-			case 0: {
+			case QueryPredicateType.QPT_EQ: {
 				checkResult=(fldValue==floatSingleValue);
 				break;
 			}
-			case 1: {
+			case QueryPredicateType.QPT_GT: {
 				checkResult=(fldValue>floatSingleValue);
 				break;
 			}
-			case 2: {
+			case QueryPredicateType.QPT_LT: {
 				checkResult=(fldValue<floatSingleValue);
 				break;
 			}		
-			case 3: {
+			case QueryPredicateType.QPT_NE: {
 				checkResult=(fldValue!=floatSingleValue);
 				break;
 			}				
-			case 4: {
+			case QueryPredicateType.QPT_LE: {
 				checkResult=(fldValue<=floatSingleValue);
 				break;
 			}				
-			case 5: {
+			case QueryPredicateType.QPT_GE: {
 				checkResult=(fldValue>=floatSingleValue);
 				break;
 			}				
@@ -408,11 +408,11 @@ public final class ConditionEntity {
     public boolean checkBooleanCondition(boolean fldValue) {
 		boolean checkResult=false;
 		switch (condFieldPredicate.getPred()) {
-			case 0: {
+			case QueryPredicateType.QPT_EQ: {
 				checkResult=(fldValue==booleanSingleValue);
 				break;
 			}
-			case 3: {
+			case QueryPredicateType.QPT_NE: {
 				checkResult=(fldValue!=booleanSingleValue);
 				break;
 			}				
@@ -446,31 +446,31 @@ public final class ConditionEntity {
 		boolean checkResult=false;
 		String fldString;
 		switch (condFieldPredicate.getPred()) {
-			case 0: {
+			case QueryPredicateType.QPT_EQ: {
 				checkResult=(compareByteArray(fldByteArray, offset, fldLen)==0);
 				break;
 			}
-			case 1: {
+			case QueryPredicateType.QPT_GT: {
 				checkResult=(compareByteArray(fldByteArray, offset, fldLen)>0);
 				break;
 			}
-			case 2: {
+			case QueryPredicateType.QPT_LT: {
 				checkResult=(compareByteArray(fldByteArray, offset, fldLen)<0);
 				break;
 			}		
-			case 3: {
+			case QueryPredicateType.QPT_NE: {
 				checkResult=(compareByteArray(fldByteArray, offset, fldLen)!=0);
 				break;
 			}				
-			case 4: {
+			case QueryPredicateType.QPT_LE: {
 				checkResult=(compareByteArray(fldByteArray, offset, fldLen)<=0);
 				break;
 			}				
-			case 5: {
+			case QueryPredicateType.QPT_GE: {
 				checkResult=(compareByteArray(fldByteArray, offset, fldLen)>=0);
 				break;
 			}				
-			case 8: {
+			case QueryPredicateType.QPT_LIKE: {
 				try {
 					// Only like/not-like decode the bytes, because the regex works on characters
 					// rather than bytes.
@@ -481,7 +481,7 @@ public final class ConditionEntity {
 				}
 				break;
 			}				
-			case 9: {
+			case QueryPredicateType.QPT_NOT_LIKE: {
 				try {
 					fldString=new String(fldByteArray, offset, fldLen, encoding);
 					checkResult=!(sqlLikeReObject.matcher(fldString).matches());
@@ -504,35 +504,35 @@ public final class ConditionEntity {
     public boolean checkStringCondition(String fldString) {
 		boolean checkResult=false;
 		switch (condFieldPredicate.getPred()) {
-			case 0: {
+			case QueryPredicateType.QPT_EQ: {
 				checkResult=(fldString.equals(condFieldSingleValue));
 				break;
 			}
-			case 1: {
+			case QueryPredicateType.QPT_GT: {
 				checkResult=(fldString.compareTo(condFieldSingleValue)>0);
 				break;
 			}
-			case 2: {
+			case QueryPredicateType.QPT_LT: {
 				checkResult=(fldString.compareTo(condFieldSingleValue)<0);
 				break;
 			}		
-			case 3: {
+			case QueryPredicateType.QPT_NE: {
 				checkResult=!(fldString.equals(condFieldSingleValue));
 				break;
 			}				
-			case 4: {
+			case QueryPredicateType.QPT_LE: {
 				checkResult=(fldString.compareTo(condFieldSingleValue)<=0);
 				break;
 			}				
-			case 5: {
+			case QueryPredicateType.QPT_GE: {
 				checkResult=(fldString.compareTo(condFieldSingleValue)>=0);
 				break;
 			}				
-			case 8: {
+			case QueryPredicateType.QPT_LIKE: {
 				checkResult=sqlLikeReObject.matcher(fldString).matches();
 				break;
 			}				
-			case 9: {
+			case QueryPredicateType.QPT_NOT_LIKE: {
 				checkResult=!(sqlLikeReObject.matcher(fldString).matches());
 				break;
 			}				
