@@ -53,9 +53,9 @@ public class GlobalParamsMgr
 	 * serverParams, so servers must be loaded first.
 	 */
 	private void loadInstallDetails() throws RetrieverException {
-		executeQueries((short) 0);
-		executeQueries((short) 1);
-		executeQueries((short) 2);
+		executeQueries(GlobalParamsMetaData.ProductLvl);
+		executeQueries(GlobalParamsMetaData.ServerLvl);
+		executeQueries(GlobalParamsMetaData.InstanceLvl);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class GlobalParamsMgr
 	 */
 	private void initParamsFromRow(short level, Element row) {
 		GlobalParams gp;
-		if (level == 1) {
+		if (level == GlobalParamsMetaData.ServerLvl) {
 			String id = row.getChildText("server-id");
 			if (id == null)
 				throw new IllegalArgumentException("Cannot init parameters from query, no server-id field");
@@ -99,7 +99,7 @@ public class GlobalParamsMgr
 				serverParams.put(server, gp);
 				if (isLogFine)log.finer("adding params for server " + server + " id " + id);
 			}
-		} else if (level == 2) {
+		} else if (level == GlobalParamsMetaData.InstanceLvl) {
 			String id = row.getChildText("instance-id");
 			if (id == null)
 				throw new IllegalArgumentException("Cannot init parameters from query, no instance field");
