@@ -54,7 +54,7 @@ public class PWExecuter {
 		}
 		
 		//*** 2. execute all free queries.
-		performPWConnection(QueryList, 300000, 0, "pw", false, request);
+		performPWConnection(QueryList, Constants.PW_DEFAULT_TIMEOUT, Constants.DEFAULT_SKIP_ROWS, Constants.PW_CONNECTION_POOL, false, request);
 		
 		//*** 3. check and set each query result accordingly.
 		analyzeResultSet(QueryList);
