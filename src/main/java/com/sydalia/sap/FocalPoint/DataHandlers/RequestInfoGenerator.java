@@ -315,13 +315,13 @@ public class RequestInfoGenerator
 					// returns false.
 					if(logItem != null)
 					{
-						if(logItem.getClause() == 1) // where
+						if(logItem.getClause() == ResourcesTags.RESLOGIC_WHERE_ID) // where
 						{
 							cond.getLeftOperand().setSource(logItem.getSource());
 							currQuery.addCondToWhere(cond);
 							added = true;
 						}
-						else if(logItem.getClause() == 2) // having
+						else if(logItem.getClause() == ResourcesTags.RESLOGIC_HAVING_ID) // having
 						{
 							cond.getLeftOperand().setSource(logItem.getSource());
 							currQuery.addCondToHaving(cond);
@@ -356,13 +356,13 @@ public class RequestInfoGenerator
 				{	
 					logItem = Logic.getResourceLogicForComplexCond(Qinfo, condGroup, currQuery.getName());
 					if(logItem != null){
-						if(logItem.getClause() == 1) // where
+						if(logItem.getClause() == ResourcesTags.RESLOGIC_WHERE_ID) // where
 						{
 							condGroup.setSource(logItem.getSource());
 							currQuery.addCondToWhere(condGroup);
 							added = true;
 						}
-						else if(logItem.getClause() == 2) // having
+						else if(logItem.getClause() == ResourcesTags.RESLOGIC_HAVING_ID) // having
 						{
 							condGroup.setSource(logItem.getSource());
 							currQuery.addCondToHaving(condGroup);

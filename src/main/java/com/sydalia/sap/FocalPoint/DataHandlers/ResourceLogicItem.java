@@ -14,8 +14,8 @@ public class ResourceLogicItem
 		// Throws NullPointerException on a null clause. Any other value leaves the clause at -1,
 		// which callers treat as neither where nor having.
 		if(clause.equalsIgnoreCase("where"))
-			m_Clause = 1;
+			m_Clause = ResourcesTags.RESLOGIC_WHERE_ID;
 		else if(clause.equalsIgnoreCase("having"))
-			m_Clause = 2;
+			m_Clause = ResourcesTags.RESLOGIC_HAVING_ID;
 	}
 }
