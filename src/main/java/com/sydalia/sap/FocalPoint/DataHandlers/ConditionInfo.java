@@ -171,13 +171,13 @@ public class ConditionInfo implements Dumpable,InfoObject
 	
 		// Both operands must be set or this throws.
 		if( m_LeftOperand.isSimple() )
-			out = out + tmp + "   Left:\n" + m_LeftOperand.dump(Indent+3);
+			out = out + tmp + "   Left:\n" + m_LeftOperand.dump(Indent+INDENTATION);
 		else
-			out = out + tmp + "   Left  :\n" + m_LeftOperand.dump(Indent+3);
+			out = out + tmp + "   Left  :\n" + m_LeftOperand.dump(Indent+INDENTATION);
 		if( m_RightOperand.isSimple() )
-			out = out + tmp + "   Right:\n" + m_RightOperand.dump(Indent+3);
+			out = out + tmp + "   Right:\n" + m_RightOperand.dump(Indent+INDENTATION);
 		else
-			out = out + tmp + "   Right :\n" + m_RightOperand.dump(Indent+3);
+			out = out + tmp + "   Right :\n" + m_RightOperand.dump(Indent+INDENTATION);
 		
 		return out;
 	}

@@ -137,7 +137,7 @@ public class FromInfo implements Dumpable, InfoObject
 		if ( m_bIsQuery )
 		{
 			out += tmp + "Source: (query-name) = " + Dump.str ( m_QueryName ) + "\n";
-			out += tmp + m_InLineQuery.dump ( Indent + 3 );
+			out += tmp + m_InLineQuery.dump ( Indent + INDENTATION );
 		}
 		else
 		{

@@ -45,11 +45,11 @@ public class OperandInfo extends ColumnInfo implements Dumpable, InfoObject
 		// m_InLineQuery to be set.
 		if (m_bIsSimple)
 		{
-			out = out + super.dump(Indent + 3) + "\n";
+			out = out + super.dump(Indent + INDENTATION) + "\n";
 		}
 		else
 		{
-			out = out + tmp + m_InLineQuery.dump(Indent + 3);
+			out = out + tmp + m_InLineQuery.dump(Indent + INDENTATION);
 		}
 		return out;
 	}

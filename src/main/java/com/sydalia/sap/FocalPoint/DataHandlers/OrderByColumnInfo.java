@@ -55,7 +55,7 @@ public class OrderByColumnInfo extends ColumnInfo implements Dumpable, InfoObjec
 	public String dump(int Indent)
 	{
 		String out = new String();
-		out = out + super.dump(Indent + 3);
+		out = out + super.dump(Indent + INDENTATION);
 		return out;
 	}
 }

@@ -115,7 +115,7 @@ public class ReqInfo implements Dumpable , InfoObject
         {
             for (int i=0 ; i<m_Queries.size() ; i++)
             {
-                out = out + ((QueryInfo)m_Queries.get(i)).dump(Indent+3);
+                out = out + ((QueryInfo)m_Queries.get(i)).dump(Indent+INDENTATION);
             }
         }
 

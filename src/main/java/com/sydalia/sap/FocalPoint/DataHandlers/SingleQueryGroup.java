@@ -154,7 +154,7 @@ public class SingleQueryGroup implements Dumpable, InfoObject
         {
             for(int i = 0; i < m_SingleQueryItems.size(); i++)
             {
-                out += ((SingleQueryInfo) m_SingleQueryItems.get(i)).dump(Indent + 3);
+                out += ((SingleQueryInfo) m_SingleQueryItems.get(i)).dump(Indent + INDENTATION);
             }
         }
         
