@@ -77,7 +77,7 @@ public class RunProbe extends AbstractProbeCommand {
 		String timeoutStr = getParam(TIMEOUT_ATTRIBUTE_NAME);
 		
 		// Used when the timeout is missing or not a whole number.
-		long timeout = -99;
+		long timeout = ProbesManager.USE_DEFAULT_TIMEOUT;
 		if(timeoutStr != null && StringUtils.isLong(timeoutStr))
 		{
 			timeout = Long.parseLong(timeoutStr);

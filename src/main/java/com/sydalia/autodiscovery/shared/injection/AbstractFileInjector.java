@@ -151,7 +151,7 @@ public abstract class AbstractFileInjector implements FileInjector
 	    
 	    // -1 means no time limit: the work runs on the calling thread, and any exception passes
 	    // through unchanged.
-	    if (timeout == -1) 
+	    if (timeout == NO_TIMEOUT) 
 	    {
 	    	//inject without timeout
 	    	injectFiles(sourceFiles, targetDir, isAscii);
