@@ -57,7 +57,7 @@ public class GeneralProbeParam {
 			ADLogger.focalLogger.log(Level.SEVERE, "1005139", new Object[]{params});
 			// Without a message code no param can be built, so the failure is logged and thrown
 			// rather than skipped.
-			throw new GenericDetectorRuntimeException(9001, "Unable to get msgCode for creating GeneralProbeParam:" + params);
+			throw new GenericDetectorRuntimeException(GenericDetectorRuntimeException.MISSING_MSG_CODE, "Unable to get msgCode for creating GeneralProbeParam:" + params);
 		}
 		
 		return new GeneralProbeParam(msgCode, newParams);

@@ -183,7 +183,7 @@ public class ProcessesProbeParser  implements ProbeParser{
 		}
 		else{
 			ADLogger.focalLogger.log(Level.WARNING,"1005146", new Object[]{currLine});
-			throw new GenericDetectorRuntimeException(6,"1005146", new Object[]{currLine},null);
+			throw new GenericDetectorRuntimeException(GenericDetectorRuntimeException.PARSE_PROBE_RESULT_FAILED,"1005146", new Object[]{currLine},null);
 		}
 		return rc;
 	}

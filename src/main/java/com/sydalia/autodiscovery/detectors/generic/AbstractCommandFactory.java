@@ -24,7 +24,7 @@ public abstract class AbstractCommandFactory {
 			return command;
 		}
 		catch (Exception e) {
-			throw new GenericDetectorRuntimeException(1, "Failed to create command " + commandName + ". Make sure this command is valid", e);
+			throw new GenericDetectorRuntimeException(GenericDetectorRuntimeException.INVALID_COMMAND, "Failed to create command " + commandName + ". Make sure this command is valid", e);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class CommandOutput{
         }
 
         if (propertiesValues.length != m_outputPropertiesMetaData.getNumOfOutputProperties()){
-            throw new GenericDetectorRuntimeException(2, "Failed to add instance properties to command output since their number does not match the metadata definition");
+            throw new GenericDetectorRuntimeException(GenericDetectorRuntimeException.INVALID_COMMAND_META_DATA, "Failed to add instance properties to command output since their number does not match the metadata definition");
         }
 
         if (m_currInstanceProperties == null){
@@ -120,7 +120,7 @@ public class CommandOutput{
 
             if (currInstanceProperties.length != numOfOutputProeprties){
                 String currInstancePropertiesStr = StringUtils.getConcatenatedString(currInstanceProperties, ",");
-                throw new GenericDetectorRuntimeException(2, "Failed to add instance properties to command output since their number do not match the metadata definition: " + currInstancePropertiesStr);
+                throw new GenericDetectorRuntimeException(GenericDetectorRuntimeException.INVALID_COMMAND_META_DATA, "Failed to add instance properties to command output since their number do not match the metadata definition: " + currInstancePropertiesStr);
             }
 
             boolean enableEmptyOutputProperties = getEnableEmptyOutputProperties();

@@ -145,7 +145,7 @@ public class GetXMLNode extends AbstractScanFileChild {
 			}
 			return rc;
 		} catch (Exception e) {
-			throw new GenericDetectorRuntimeException(4, "Failed to select nodes with xpath " + xpath, e);
+			throw new GenericDetectorRuntimeException(GenericDetectorRuntimeException.INVALID_XPATH, "Failed to select nodes with xpath " + xpath, e);
 		}
 
 	}

@@ -53,7 +53,7 @@ public class OutputPropertiesMetaData {
 		if(m_outputPropertiesMetaData.length == 0) {
 			initOutputPropertiesMetaDataArray(attributeValues.length);
 		} else if(m_outputPropertiesMetaData.length != attributeValues.length) {
-			throw new GenericDetectorRuntimeException(2, "Failed to add metadata of attribute " + outputAttribute + " with value: " + attributeValue);
+			throw new GenericDetectorRuntimeException(GenericDetectorRuntimeException.INVALID_COMMAND_META_DATA, "Failed to add metadata of attribute " + outputAttribute + " with value: " + attributeValue);
 		}
 		
 		//actually add string value per output property 

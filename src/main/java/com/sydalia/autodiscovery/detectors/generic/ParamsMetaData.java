@@ -32,7 +32,7 @@ public class ParamsMetaData {
 			// before "${" is skipped.
 			endIndex = paramTemplateValue.indexOf(INPUT_PROPERTY_SUFFIX, index + INPUT_PROPERTY_PREFIX.length());
 			if(endIndex == -1) {
-				throw new GenericDetectorRuntimeException(2, "Ending input parameters property " + INPUT_PROPERTY_SUFFIX + " wasn't found in value:" + paramTemplateValue);
+				throw new GenericDetectorRuntimeException(GenericDetectorRuntimeException.INVALID_COMMAND_META_DATA, "Ending input parameters property " + INPUT_PROPERTY_SUFFIX + " wasn't found in value:" + paramTemplateValue);
 			}
 			
 			String paramInputProperties = paramTemplateValue.substring(index + INPUT_PROPERTY_PREFIX.length(), endIndex);	

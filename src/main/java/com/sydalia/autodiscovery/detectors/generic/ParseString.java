@@ -30,7 +30,7 @@ public class ParseString extends AbstractCommand implements ProbeCommandChild {
 				replaceWithValues = StringUtils.stringToArray(replaceWith,",");
 				// The count must equal the number of captured values, otherwise it throws.
 				if(replaceWithValues.length != instanceProperties.length) {
-					throw new GenericDetectorRuntimeException(5,"Invalid " + REPLACE_WITH + " parameter for command " + getID() + ": size does not match the number of output properties");
+					throw new GenericDetectorRuntimeException(GenericDetectorRuntimeException.INVALID_COMMAND_PARAM,"Invalid " + REPLACE_WITH + " parameter for command " + getID() + ": size does not match the number of output properties");
 				} else {
 					for(int i = 0; i < replaceWithValues.length; i++) {
 						instanceProperties[i] = replaceWithValues[i];

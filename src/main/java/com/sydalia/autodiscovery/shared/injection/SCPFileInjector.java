@@ -115,20 +115,20 @@ public class SCPFileInjector extends AbstractFileInjector
 			if (osFlavor == OSPlatform.OSFlavor.OSF1)
 			{
 				causeMessage = "scp is not supported on OSF1 servers, unless open ssh is installed. SCP error: "+ex.getMessage();
-				injectionExceptionType = 18;
+				injectionExceptionType = ITLException.SCP_NOT_SUPPORTED_ON_OSF1;
 			}
 			else
 			{
 				// ex.getMessage() may be null, so it is converted with String.valueOf rather than
 				// dereferenced.
 				causeMessage = String.valueOf(ex.getMessage());
-				injectionExceptionType = 10;	
+				injectionExceptionType = ITLException.INJECT_FILE_PROBLEM;	
 			}
 		} 						
 		else
 		{
 			causeMessage = String.valueOf(ex.getMessage());
-			injectionExceptionType = 10;	
+			injectionExceptionType = ITLException.INJECT_FILE_PROBLEM;	
 		} 
 		Object [] resourceArgs = new Object [] {this.getClass().getName(),sourceFile,getFullPathTargetDir(),m_hostName,causeMessage};
 		ADLogger.sharedlogger.log(Level.SEVERE,"1005002",resourceArgs,ex);
