@@ -61,7 +61,7 @@ public class FilesLoadedRequestHandler extends FpRequestHandler
 		catch(Throwable t)
 		{
 			log.severe("5500006", null, null, t);
-			return new XMLErrorElement(100, t);
+			return new XMLErrorElement(LoaderConstants.LOAD_INTERNAL_ERROR_CODE, t);
 		}
 		return null;
 	}
@@ -104,7 +104,7 @@ public class FilesLoadedRequestHandler extends FpRequestHandler
 		catch(Throwable t)
 		{
 			log.severe("5500006", null, null, t);
-			Element errorEl = new XMLErrorElement(100, t).toElement(getErrorCodeOffset());
+			Element errorEl = new XMLErrorElement(LoaderConstants.LOAD_INTERNAL_ERROR_CODE, t).toElement(getErrorCodeOffset());
 			return new Document(new Element(LOADED_FILES).addContent(errorEl));
 		}
 	}
