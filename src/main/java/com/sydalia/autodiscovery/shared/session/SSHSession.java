@@ -8,6 +8,7 @@ import com.sydalia.shared.util.logger.Level;
 import com.sshtools.j2ssh.ScpClient;
 import com.sshtools.j2ssh.SftpClient;
 import com.sshtools.j2ssh.SshClient;
+import com.sshtools.j2ssh.authentication.AuthenticationProtocolState;
 import com.sshtools.j2ssh.authentication.PasswordAuthenticationClient;
 import com.sshtools.j2ssh.configuration.ConfigurationException;
 import com.sshtools.j2ssh.configuration.ConfigurationLoader;
@@ -88,7 +89,7 @@ public class SSHSession extends StreamSession {
         sshProperties.setHost(m_connectionProperties.getHostName());
         sshProperties.setPrefPublicKey("ssh-dss");
         sshProperties.setPort(m_connectionProperties.getHostPort());
-        int result = 2; // authentication failed
+        int result = AuthenticationProtocolState.FAILED; // authentication failed
 
 		try {
 			m_sshClient.connect(sshProperties, new IgnoreHostKeyVerification());
@@ -104,7 +105,7 @@ public class SSHSession extends StreamSession {
 	        /*
 	         * If the authentication was successful then proceed
 	         */
-	        if( result == 4) { // authentication complete
+	        if( result == AuthenticationProtocolState.COMPLETE) { // authentication complete
 
 
 	        	m_sessionImpl = m_sshClient.openSessionChannel();
@@ -119,7 +120,7 @@ public class SSHSession extends StreamSession {
 	    			ADLogger.sharedlogger.log(Level.FINER, ADLogger.NO_RESOURCE, "SSH Shell has started successfully", null);  
 	    		}
 	        }
-	        else if( result == 2) { // authentication failed
+	        else if( result == AuthenticationProtocolState.FAILED) { // authentication failed
 	            throw new SessionException("\nSSH Session failed to connect for user:" + m_connectionProperties.getUser()+" authentication result is: "+result, ITLException.CREATE_SESSION_PROBLEM);
 	        }
         } catch (UnknownHostException e) {
