@@ -57,7 +57,7 @@ public class SAPLauncher extends Launcher {
 
 		switch (launchCode) {
 
-		case 7:
+		case LaunchConstants.SAP_BI_JOB_LAUNCH_CODE:
 			launchedSystemSID = sapLaunchParams.getSapSID();
 
 			// Process found enough information to make a hyperlink onto the SP Sap batch jobs
@@ -95,7 +95,7 @@ public class SAPLauncher extends Launcher {
 				}
 			}
 			break;
-		case 8:
+		case LaunchConstants.SAP_SOURCE_SYS_JOB_LAUNCH_CODE:
 			// Process found enough information to make a hyperlink onto DB Jobs
 			if (jobname.startsWith("BIDTPR_")) {
 				throw new SapBiException("Data Transfer Process (DTP) does not have a source system job.");
@@ -107,7 +107,7 @@ public class SAPLauncher extends Launcher {
 				jobname = "BI" + sapLaunchParams.getRequestId();
 			}
 			break;
-		case 9:
+		case LaunchConstants.SAP_STEPS_LAUNCH_CODE:
 			launchedSystemSID = sapLaunchParams.getSapSID();
 			break;
 		default:
@@ -121,8 +121,8 @@ public class SAPLauncher extends Launcher {
 		// Codes 7 and 8 both link to recent batch jobs filtered by job name; code 9 links to
 		// activity by program; any other code returns the link unchanged.
 		switch (launchCode) {
-		case 7:
-		case 8:
+		case LaunchConstants.SAP_BI_JOB_LAUNCH_CODE:
+		case LaunchConstants.SAP_SOURCE_SYS_JOB_LAUNCH_CODE:
 			String miActionCode = "BTCRECENT";
 			String filter = "<predicates op=\"and\">";
 
@@ -139,7 +139,7 @@ public class SAPLauncher extends Launcher {
 
 			break;
 
-		case 9:
+		case LaunchConstants.SAP_STEPS_LAUNCH_CODE:
 			String action = "";
 			String findPart = "<predicates op=\"and\"><predicate key=\"ACTION_STRING\" op=\"eq\"><value>BI" + requestId + "</value></predicate></predicates>";
 			ProgramsRetrieval programsRetrieval = new ProgramsRetrieval();
