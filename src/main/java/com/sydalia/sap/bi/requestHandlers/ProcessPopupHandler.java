@@ -62,7 +62,7 @@ public class ProcessPopupHandler implements RequestHandlerAPI
 			 items = this.populateItems(params);
 		} catch (SapBiException sbe) {
 			
-			if (sbe.getID() == 1)	{
+			if (sbe.getID() == QueryExecutor.NO_COLLECTOR_EXCEPTION_ID)	{
 				ModelMetaData modelMD = new ModelMetaData();
 				modelMD.setWarning(new Boolean(true));
 				modelMD.setErrorMessage(sbe.getMessage());
