@@ -1,5 +1,6 @@
 package com.sydalia.db.query;
 
+import com.sydalia.db.shared.ColumnInterface;
 import com.sydalia.db.shared.ConditionEntity;
 import com.sydalia.db.shared.ConditionExpression;
 import com.sydalia.db.shared.FPDictionary;
@@ -356,7 +357,7 @@ public class ExpandTreeNode
 			}
 
 			condExpr = new ConditionExpression(firstRowConditionPredicate, "and", true);
-			firstRowCondition = condExpr.getSqlString(false, (short) 0, pwDict, "");
+			firstRowCondition = condExpr.getSqlString(false, ColumnInterface.WHERE_CLAUSE_CHECK, pwDict, "");
 			entitiesRowSet = executeExpandRequest(row, requestString, entitieListRequestVars, firstRowCondition, addCdata);
 		}
 		else

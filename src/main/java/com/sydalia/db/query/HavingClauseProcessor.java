@@ -1,5 +1,6 @@
 package com.sydalia.db.query;
 
+import com.sydalia.db.shared.ColumnInterface;
 import com.sydalia.db.shared.ConditionEntity;
 import com.sydalia.db.shared.ConditionExpression;
 import com.sydalia.db.shared.DictionaryItem;
@@ -65,7 +66,7 @@ implements
 			// prefixed with " and " so the clause can be appended to an existing condition.
 			if (pwDict.getItem(currNavEntity.getName()).isInHavingClause()) {
 				havingClause.append(" and ");
-				havingClause.append(currNavEntity.getSqlString(true, (short)1, pwDict.getItem(currNavEntity.getName()), dbmsType));
+				havingClause.append(currNavEntity.getSqlString(true, ColumnInterface.HAVING_CLAUSE_CHECK, pwDict.getItem(currNavEntity.getName()), dbmsType));
 			} 
 		}
 		
@@ -118,7 +119,7 @@ implements
 							innerJoinPhraseSet.add
 							("!" + havingItem.getNormTableIdLeftLogicalName() + "!" + " = " + havingItem.getNormTableName() + "." + havingItem.getNormTableIdRightActualName());
 							whereClause = whereClause + " and ";
-							whereClause = whereClause + currFindCondEntity.getSqlString(true, (short)2, havingItem, dbmsType);
+							whereClause = whereClause + currFindCondEntity.getSqlString(true, ColumnInterface.INNER_JOIN_ONLY_CHECK, havingItem, dbmsType);
 
 						} else {
 							outerJoinTablesSet.add(havingItem.getNormTableName());
@@ -135,7 +136,7 @@ implements
 			// The whole find expression is added once, after all of its conditions have registered
 			// their joins.
 			havingClause.append(" and ");
-			havingClause.append(findCondExpr.getSqlString(true, (short)3, pwDict, dbmsType));
+			havingClause.append(findCondExpr.getSqlString(true, ColumnInterface.NOT_INNER_JOIN_ONLY_CHECK, pwDict, dbmsType));
 		}
 		
 		reqProcessor.setQueryVariable(HavingClauseProcessor.havingPredicatiesVar, havingClause.toString());

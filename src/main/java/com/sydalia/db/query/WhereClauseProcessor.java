@@ -1,5 +1,6 @@
 package com.sydalia.db.query;
 
+import com.sydalia.db.shared.ColumnInterface;
 import com.sydalia.db.shared.ConditionEntity;
 import com.sydalia.db.shared.ConditionExpression;
 import com.sydalia.db.shared.DictionaryItem;
@@ -194,7 +195,7 @@ final class WhereClauseProcessor implements QueryParametersBuilder {
 				}
 
 				whereClause = whereClause + " and ";
-				whereClause = whereClause + currNavEntity.getSqlString(true, (short)0, whereItem, dbmsType);
+				whereClause = whereClause + currNavEntity.getSqlString(true, ColumnInterface.WHERE_CLAUSE_CHECK, whereItem, dbmsType);
 			}
 		}
 
@@ -262,7 +263,7 @@ final class WhereClauseProcessor implements QueryParametersBuilder {
 		if (filterCondExpr != null) {
 			log.fine("filterCondExpr="+filterCondExpr.toString());
 			whereClause = whereClause + " and ";
-			whereClause = whereClause + filterCondExpr.getSqlString(true, (short)0, pwDict, dbmsType);
+			whereClause = whereClause + filterCondExpr.getSqlString(true, ColumnInterface.WHERE_CLAUSE_CHECK, pwDict, dbmsType);
 		}
 
 		/*
