@@ -161,7 +161,7 @@ public class QueryToTableStep extends PredefinedQueryStep implements QueryReques
                     SQLBatchFactory.getInstance().createStatement(
                         "updateStmt",
                         stepUpdateStatement,
-                        (short) 1,
+                        SQLStatement.UPDATE,
                         dbConnection.connectioName());
                 DBStatement dbStatement =
                     dbConnection.prepareStatement(null, sqlStatenent, stepProperties);
