@@ -43,7 +43,7 @@ public class GlobalParamsMgr
 
 	private GlobalParamsMgr(String configPath) throws IOException, JDOMException, RetrieverException    {
 		metaData = new GlobalParamsMetaData(configPath, log);
-		productParams = new GlobalParams((short) 0, metaData);
+		productParams = new GlobalParams(GlobalParamsMetaData.ProductLvl, metaData);
 
 		loadInstallDetails();
 	}
