@@ -172,7 +172,7 @@ public abstract class FpRequestHandler implements Runnable, ServerClassInterface
 			// Any failure, including Errors, is converted into an error element with code 100
 			// instead of propagating.
 			log.warning("5500801", null, new Object[] { this.messageCode }, t);
-			errorElement = new XMLErrorElement(100, t);
+			errorElement = new XMLErrorElement(Constants.ERR_INTERNAL_ERROR, t);
 		}
 
 		// Runs outside the try so a registered thread is unregistered on both success and failure.

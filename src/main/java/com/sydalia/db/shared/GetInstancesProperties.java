@@ -76,7 +76,7 @@ public abstract class GetInstancesProperties extends FpRequestHandler {
 		catch(Throwable t){
 			// 953 plus the subclass offset gives a product-specific message id, used the same way
 			// by the warnings in execute.
-			int errorCode = 953 + getErrorCodeOffset();
+			int errorCode = Constants.UNEXPECTED_EXC_MSG + getErrorCodeOffset();
 			log.severe(String.valueOf(errorCode), null, 
 					new Object[]{"Failed to process request " + 
 							GlobalParamsMgr.getParams().getParam("product") + 
@@ -237,7 +237,7 @@ public abstract class GetInstancesProperties extends FpRequestHandler {
 					}
 				} catch (Exception e) {
 					lastExc = e;
-					int errorCode = 953 + getErrorCodeOffset();
+					int errorCode = Constants.UNEXPECTED_EXC_MSG + getErrorCodeOffset();
 					log.warning(String.valueOf(errorCode), null, 
 							new Object[]{"Failed to process request " + 
 									GlobalParamsMgr.getParams().getParam("product") + 
@@ -253,7 +253,7 @@ public abstract class GetInstancesProperties extends FpRequestHandler {
 			}
 		}
 		catch (Exception e) {
-			int errorCode = 953 + getErrorCodeOffset();
+			int errorCode = Constants.UNEXPECTED_EXC_MSG + getErrorCodeOffset();
 			log.warning(String.valueOf(errorCode), null, 
 					new Object[]{"Failed to process request " + 
 							GlobalParamsMgr.getParams().getParam("product") + 

@@ -163,7 +163,7 @@ public final class PssPwRowsetProcessor {
             if( (parmValues[0] == null) ||!(errCode.equals("8100") || (errCode.equals("9100"))) ) {
                 throw(new PssInspectRunTimeException("PssPwRowsetProcessor:checkErrorElement Bad rc from PW Rertiever."));
             } else {
-                throw(new PssInspectRunTimeErrorException(211, "PssPwRowsetProcessor:checkErrorElement DBMS error.", parmNames,
+                throw(new PssInspectRunTimeErrorException(Constants.ERR_PW_DBMS_CONNECTION, "PssPwRowsetProcessor:checkErrorElement DBMS error.", parmNames,
                                                           parmValues));
             }
         }
@@ -195,7 +195,7 @@ public final class PssPwRowsetProcessor {
      */
     public void checkIfNoDataFound() {
         if( affectedRows == 0 ) {
-            throw(new PssInspectRunTimeErrorException(110, "PssPwRowsetProcessor:checkIfNoDataFound No data found."));
+            throw(new PssInspectRunTimeErrorException(Constants.ERR_NO_DATA_FOUND, "PssPwRowsetProcessor:checkIfNoDataFound No data found."));
         }
     }
 
@@ -220,7 +220,7 @@ public final class PssPwRowsetProcessor {
         Element firstRow = rowsetElement.getChild("row");
         // Also thrown when affected-rows is non-zero but no <row> element is present.
         if(firstRow == null) {
-            throw(new PssInspectRunTimeErrorException(110, "PssPwRowsetProcessor:getFirstRow No row found."));
+            throw(new PssInspectRunTimeErrorException(Constants.ERR_NO_DATA_FOUND, "PssPwRowsetProcessor:getFirstRow No row found."));
         }
         
         return firstRow;

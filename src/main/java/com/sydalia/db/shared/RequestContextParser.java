@@ -234,7 +234,7 @@ public final class RequestContextParser
 		if (noDataErrorElement != null) 
 			noDataErrorCode = Integer.parseInt( noDataErrorElement.getText());
 		else
-			noDataErrorCode = 110;
+			noDataErrorCode = Constants.ERR_NO_DATA_FOUND;
 		
 		// Optional; null when no <tree-context> is given.
 		requestTreeContext = contextElement.getChild("tree-context");
@@ -351,7 +351,7 @@ public final class RequestContextParser
 		
 		// Only the default code 110 is shifted by the product offset, for example 110 + 1000 =
 		// 1110; an explicit no-data-error code is returned unchanged.
-		if (noDataErrorCode == 110) {
+		if (noDataErrorCode == Constants.ERR_NO_DATA_FOUND) {
 			return noDataErrorCode + productErrorOffset;
 		}else{
 			return noDataErrorCode;
