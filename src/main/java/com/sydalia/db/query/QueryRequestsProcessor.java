@@ -2,6 +2,7 @@ package com.sydalia.db.query;
 
 import com.sydalia.db.roles.RolesManager;
 import com.sydalia.db.roles.UserRequestPermission;
+import com.sydalia.db.shared.Constants;
 import com.sydalia.db.shared.RequestParser;
 import com.sydalia.db.shared.RequestsParser;
 import com.sydalia.db.shared.StatsBreakdown;
@@ -122,7 +123,7 @@ final class QueryRequestsProcessor {
                 return new XMLErrorElement(155, "Cannot find appropriate query.");
             } catch (ConnectionPoolException cpe) {
           		log.severe("5500809", null, cpe.getLogAdditionalParameters(), cpe);
-                return new XMLErrorElement(100, cpe);
+                return new XMLErrorElement(Constants.ERR_INTERNAL_ERROR, cpe);
             }
             ArrayList queryBuilderRequestsList;
             if (queryBuilderRequests.containsKey(tempQB)){
@@ -152,7 +153,7 @@ final class QueryRequestsProcessor {
             }
             catch (RetrieverException re) {
           		log.severe("5500809", null, re.getLogAdditionalParameters(), re);
-                return new XMLErrorElement(100, re);
+                return new XMLErrorElement(Constants.ERR_INTERNAL_ERROR, re);
             }
             long after = System.currentTimeMillis();
             // Adds this call's elapsed time to a running total, e.g. a stored 120 ms plus a 30 ms
@@ -240,7 +241,7 @@ final class QueryRequestsProcessor {
             XMLUtils.outputXmlStreamEndElement(xmlOutputPrintStream, "rowsets");
         } catch (IOException ioe) {
             log.warning("5500801", null, new Object[] { "" }, ioe);
-            return new XMLErrorElement(100, ioe);
+            return new XMLErrorElement(Constants.ERR_INTERNAL_ERROR, ioe);
         }
         return null;
     }
@@ -253,13 +254,13 @@ final class QueryRequestsProcessor {
         XMLErrorElement error = new XMLErrorElement(errorParentElement);
         int pwErrorCode = error.errorCode();
 
-        if(pwErrorCode != 0) {
+        if(pwErrorCode != Constants.ERR_SUCCESS) {
             log.severe("5500809",
                 "Shared Retriever Internal Error: failed to execute database query.",
                 null,
                 new Object[] {new Integer(pwErrorCode), error.description(), error.extCode(), error.extDescription()});
             errorElement =
-                new XMLErrorElement (100,
+                new XMLErrorElement (Constants.ERR_INTERNAL_ERROR,
                 "Shared Retriever internal error - " + pwErrorCode).toElement(reqHandler.getErrorCodeOffset());
             return true;
         }
