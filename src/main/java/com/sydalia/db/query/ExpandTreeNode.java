@@ -3,6 +3,7 @@ package com.sydalia.db.query;
 import com.sydalia.db.shared.ColumnInterface;
 import com.sydalia.db.shared.ConditionEntity;
 import com.sydalia.db.shared.ConditionExpression;
+import com.sydalia.db.shared.Constants;
 import com.sydalia.db.shared.FPDictionary;
 import com.sydalia.db.shared.RequestParser;
 import com.sydalia.db.shared.XMLErrorElement;
@@ -462,7 +463,7 @@ public class ExpandTreeNode
 			Document resultDoc = qb.runRequestInFocal();
 			Element rowsetsElement = resultDoc.getRootElement();
 			XMLErrorElement error = new XMLErrorElement(rowsetsElement);
-			if (error.errorCode() != 0)
+			if (error.errorCode() != Constants.ERR_SUCCESS)
 			{
 				log.config("5500809", "Shared Retriever Internal Error: failed to execute database query.", null, new Object[] { new Integer(error.errorCode()), error.description(),
 						error.extCode(), error.extDescription() });
@@ -470,7 +471,7 @@ public class ExpandTreeNode
 			}
 			Element rowsetElement = rowsetsElement.getChild("rowset");
 			error = new XMLErrorElement(rowsetElement);
-			if (error.errorCode() != 0)
+			if (error.errorCode() != Constants.ERR_SUCCESS)
 			{
 				log.config("5500809", "Shared Retriever Internal Error: failed to execute database query.", null, new Object[] { new Integer(error.errorCode()), error.description(),
 						error.extCode(), error.extDescription() });

@@ -1,5 +1,6 @@
 package com.sydalia.db.query;
 
+import com.sydalia.db.shared.Constants;
 import com.sydalia.db.shared.RequestParser;
 import com.sydalia.db.shared.XMLErrorElement;
 import com.sydalia.shared.retriever.BindVariable;
@@ -70,7 +71,7 @@ public abstract class PredefinedQueryStep {
         XMLErrorElement error = new XMLErrorElement(checkedElement);
         // A non-zero error code counts as a failure; it is logged as a warning and reported to the
         // caller, not thrown.
-        if (error.errorCode() != 0){
+        if (error.errorCode() != Constants.ERR_SUCCESS){
             log.warning("5500809", "Shared Retriever Internal Error: failed to execute database query.",null , new Object[]{new Integer(error.errorCode()), error.description(), error.extCode(), error.extDescription()});
             failureFlag=true;
         }

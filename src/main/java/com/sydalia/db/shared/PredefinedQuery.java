@@ -125,11 +125,11 @@ public class PredefinedQuery
 		  res = qb.runRequestInFocal();
 		Element rowsets = XMLUtils.checkRootElement(res, "rowsets");
 		XMLErrorElement error = new XMLErrorElement(rowsets);
-		if (error.errorCode() != 0)
+		if (error.errorCode() != Constants.ERR_SUCCESS)
 			throw new RetrieverException("Failed to execute query " + name + ", error " + error);
 		Element rowSet = rowsets.getChild("rowset");
 		error = new XMLErrorElement(rowSet);
-		if (error.errorCode() != 0)
+		if (error.errorCode() != Constants.ERR_SUCCESS)
 			throw new RetrieverException("Failed to execute query " + name + ", error " + error);
 		return rowSet;
 	}

@@ -140,7 +140,7 @@ public class XMLErrorElement {
 
 		// The offset is applied only to real errors, so code 0 stays 0 and keeps meaning "no
 		// error"; for example code 5 with offset 100 is written as 105.
-		if (errorCode != 0)
+		if (errorCode != Constants.ERR_SUCCESS)
 			errorCodeElement.setText(Integer.toString(errorCode + codeOffset));
 		else
 			errorCodeElement.setText(Integer.toString(0));
