@@ -298,9 +298,9 @@ public final class HourGroupsManager
      */
     private static void addDisabledHourMappings(PreparedStatement pstmt) throws SQLException
     {
-        for(int day=1; day<=7; day++)
+        for(int day=1; day<=DAYS_IN_WEEK; day++)
         {
-            for(int hour=0; hour<24; hour++)
+            for(int hour=0; hour<HOURS_IN_DAY; hour++)
             {
                 pstmt.setInt(1, HourGroupsManager.DISABLED_HOUR_GROUP);
                 pstmt.setInt(2, day);
@@ -353,7 +353,7 @@ public final class HourGroupsManager
 
             for(int day=6; day<=7; day++)
             {
-                for(int hour=0; hour<24; hour++)
+                for(int hour=0; hour<HOURS_IN_DAY; hour++)
                 {
                     pstmt.setInt(1, 3);
                     pstmt.setInt(2, day);
@@ -390,7 +390,7 @@ public final class HourGroupsManager
     	Timestamp t = Timestamp.valueOf("2004-02-29 00:00:00.0"); 
         HourGroupsManager hg = new HourGroupsManager();
 
-        for(int i=0; i<24*7; i++)
+        for(int i=0; i<HOURS_IN_DAY*DAYS_IN_WEEK; i++)
         {
             long gmtMillis = t.getTime()+hourDiff;
             System.out.print(t.toString() + " ");
