@@ -89,7 +89,7 @@ public class Code implements Serializable
 			Element row = new Element("row");
 			row.addContent(new Element("CODE").setText(code.getCode()));
 			row.addContent(new Element("TEXT").setText(code.getResourceText(language)));
-			if ((selected != null) && selected.equals((Object)code))
+			if ((selected != null) && selected.equals(code))
 				row.setAttribute("selected", Boolean.TRUE.toString());
 			rowset.addContent(row);
 		}

@@ -23,7 +23,7 @@ public class DataLoaderFromJDBCResultSet extends DataLoader {
             Object columnVal;
             // DATE columns are read as Timestamp so the time of day is kept.
             if (rsmd.getColumnType(idx) == Types.DATE) {
-                columnVal = (Object)rs.getTimestamp(idx);
+                columnVal = rs.getTimestamp(idx);
             }
             else {
                 columnVal = rs.getObject(idx);
