@@ -340,16 +340,14 @@ public class LoadHandler implements ServerClassInterface {
 		    // With no rowsets and no exception, the default job history stands for the whole load,
 		    // so worstJobHistoryId points at it.
 		    lastOkLoad = defaultJh.getJobId(); // use default job history when there are no sub-jobs
-		    Element temp = new Element("code").setText( "0" );
-		    error.addContent( temp );
+		    error.addContent( new Element("code").setText( "0" ) );
 		  }
 		  root.addContent( error );
 		}
     else
     {
       // Mark it as OK so it will be reflected in the reply xml message.
-		  Element temp = new Element("code").setText( "0" );
-		  error.addContent( temp );
+		  error.addContent( new Element("code").setText( "0" ) );
 		  root.addContent( error );
     }
     LoaderError loadError = null;

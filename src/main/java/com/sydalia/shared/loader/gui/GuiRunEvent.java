@@ -140,8 +140,7 @@ public abstract class GuiRunEvent implements ServerClassInterface {
 	private int getBindVariable(List<Element> bindElements) {
 		
 
-		Element temp = bindElements.get(0);
-		return Integer.parseInt(temp.getAttributeValue("value"));
+		return Integer.parseInt(bindElements.get(0).getAttributeValue("value"));
 	}
 	
 	/**

@@ -113,8 +113,7 @@ public class RegistryRequestBuilder {
 		e.setAttribute("path", path);
 		// Unlike addSetBranch, the caller's element is moved into the request rather than copied.
 		Partialbranch.detach();
-		Element temp = Partialbranch;
-		e.addContent(temp);
+		e.addContent(Partialbranch);
 		root.addContent(e);
 	}
 

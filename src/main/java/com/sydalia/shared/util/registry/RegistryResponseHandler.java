@@ -19,8 +19,7 @@ public class RegistryResponseHandler {
 	 * @throws PssInternalException
 	 * */
 	public RegistryResponseHandler(Document document) throws PssInternalException {
-		Element tempElement = document.getRootElement();
-		responseElement = new RegistryElement(tempElement);
+		responseElement = new RegistryElement(document.getRootElement());
 	}
 
 	/**

@@ -158,8 +158,7 @@ public class ProgressRequestThread implements Runnable {
       if (!Progress.ELEMENT_PROGRESS.equals(child.getName())
           && !"user-action".equals(child.getName())) {
         children.remove();
-        Element currentAddedChild = child;
-        m_currentResponse.addContent(currentAddedChild);
+        m_currentResponse.addContent(child);
       }
     }
   }
