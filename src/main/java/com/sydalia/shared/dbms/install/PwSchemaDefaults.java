@@ -37,11 +37,11 @@ public class PwSchemaDefaults extends SchemaInstall{
     
     public static final String INSERT_INTO_MONTHS = "INSERT INTO PW_PWMO_MONTHS VALUES ( ?,?,?,?)";
     public static final String LOAD_ISJ2E = "LOAD-ISJ2E";
-    public static final String _8 = "8";
+    public static final String DEFAULT_TIME_TO_KEEP = "8";
     public static final String DEFAULT_BASELINE = "Default Baseline";
     public static final String SQST_TOTAL_INMSSQL_TIME_SUM = "SQST_TOTAL_INMSSQL_TIME_SUM";
     public static final String PW_SQST_STATEMENTS_STATS_T = "PW_SQST_STATEMENTS_STATS_T";
-    public static final String _0 = "0";
+    public static final String DEFAULT_TABLES_FILTER_VALUE = "0";
     public static final String SQSE_TOTAL_INMSSQL_TIME_SUM = "SQSE_TOTAL_INMSSQL_TIME_SUM";
     public static final String PW_SQSE_SESSIONS_STMT_STATS_T = "PW_SQSE_SESSIONS_STMT_STATS_T";
 	public static final String INSERT_INTO_TABLES_FILTER = "INSERT INTO PS_PWTF_TABLES_FILTER (PWTF_TABLE_NAME, PWTF_COLUMN_NAME, PWTF_HANDLE_COLUMN,PWTF_OPERATOR, PWTF_VALUE) VALUES (?,?,?,?,?)";
@@ -356,13 +356,13 @@ public class PwSchemaDefaults extends SchemaInstall{
 			pstmt.setString(2,SQSE_TOTAL_INMSSQL_TIME_SUM);
 			pstmt.setString(3,"T");
 			pstmt.setString(4,"GT");
-			pstmt.setString(5,_0);
+			pstmt.setString(5,DEFAULT_TABLES_FILTER_VALUE);
 			pstmt.execute();
 			pstmt.setString(1,PW_SQST_STATEMENTS_STATS_T);
 			pstmt.setString(2,SQST_TOTAL_INMSSQL_TIME_SUM);
 			pstmt.setString(3,"T");
 			pstmt.setString(4,"GT");
-			pstmt.setString(5,_0);
+			pstmt.setString(5,DEFAULT_TABLES_FILTER_VALUE);
 			pstmt.execute();
 			m_con.commit();
 		}
@@ -380,7 +380,7 @@ public class PwSchemaDefaults extends SchemaInstall{
 		// to keep, and W for summary level and units. The baseline element itself must exist.
 		if (name == null) name = DEFAULT_BASELINE;
 		String timeToKeep = el.getChildText(TIME_TO_KEEP_TAG);
-		if ( timeToKeep == null) timeToKeep = _8;
+		if ( timeToKeep == null) timeToKeep = DEFAULT_TIME_TO_KEEP;
         String sumLevel = el.getChildText(SUM_LEVEL_TAG);
         if(sumLevel == null)
             sumLevel = "W";
