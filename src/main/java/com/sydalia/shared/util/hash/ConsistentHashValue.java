@@ -94,9 +94,9 @@ public class ConsistentHashValue {
         // high 16 bits. For "AB" that word is 0x00410042.
         for (int i = 0; i < strLen - remainder; i += 2) {
             section1 = (int) chars[i];
-            section1 = (section1 & 0xFFFF) << 16;
+            section1 = (section1 & x0000FFFF) << 16;
             section2 = (int) chars[i + 1];
-            section2 = section2 & 0xFFFF;
+            section2 = section2 & x0000FFFF;
             intNew = section1 | section2;
       
             // Both lanes use the same multiply-add step and the same words, and differ only in
@@ -110,7 +110,7 @@ public class ConsistentHashValue {
         // gives the word 0x00410000.
         if (remainder > 0) {
            intNew = (int) chars[strLen - 1]; 
-           intNew = (intNew & 0xFFFF) << 16;
+           intNew = (intNew & x0000FFFF) << 16;
            hash1 = (hash1 ^ intNew) * 1664525 + 1013904223;
            hash2 = (hash2 ^ intNew) * 1664525 + 1013904223;
         }
@@ -118,10 +118,10 @@ public class ConsistentHashValue {
         // Each lane is masked to its unsigned 32 bits before shifting, so a negative hash2 cannot
         // sign-extend over hash1 in the top half.
         long result1 = (long) hash1;
-        result1 = result1 & 0x00000000FFFFFFFFL;
+        result1 = result1 & x00000000FFFFFFFF;
         result1 = result1 << 32;
         long result2 = (long) hash2;
-        result2 = result2 & 0x00000000FFFFFFFFL;
+        result2 = result2 & x00000000FFFFFFFF;
         return result1 | result2;
     }
     
