@@ -5,6 +5,7 @@ import com.sydalia.tpm.findings.FindingQueriesFactory;
 import com.sydalia.tpm.findings.FindingQueryInterface;
 import com.sydalia.tpm.findings.FindingRawDataInterface;
 import com.sydalia.tpm.findings.FindingResult;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.FindingsRequestParameters;
 import com.sydalia.tpm.findings.SLAFindingResult;
 import com.sydalia.tpm.findings.SingularFindingResult;
@@ -79,7 +80,7 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 	/** max number of results to display 
 	 * (if no limit is set, this defaults to 99999, meaning show up to the
 	 * number of rows returned by all the finding's query) */
-	protected int resultsPerFinding = 99999;
+	protected int resultsPerFinding = FindingsConsts.NO_LIMIT_ON_MAX_TO_DISPLAY_PER_FND;
 	
 	/** should this finding always be queried */
 	protected boolean isAlwaysQueried = true;
@@ -442,7 +443,7 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 	 */
 	@Override
 	public boolean hasTopNResultsLimitation() {
-		return (resultsPerFinding != 99999);
+		return (resultsPerFinding != FindingsConsts.NO_LIMIT_ON_MAX_TO_DISPLAY_PER_FND);
 	}
 
 	/* (non-Javadoc)
