@@ -284,7 +284,7 @@ public class FilesHandler {
 			} catch (Exception ex2) {
 				// For this one error code, the IN port cannot be resolved and the handler stays
 				// remote instead of failing. Any other failure is rethrown.
-				if (PssInternalException.getError(ex2).getCode() == 17593) {
+				if (PssInternalException.getError(ex2).getCode() == PortsData.ERROR_PORT_FILE_NOT_FOUND) {
 					return;
 				}
 				

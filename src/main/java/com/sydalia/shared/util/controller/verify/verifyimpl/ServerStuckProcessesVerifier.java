@@ -80,7 +80,7 @@ public class ServerStuckProcessesVerifier extends AbstractVerifier
 		{
 			UiMessage message = messagesIterator.next();
 			// Code 11102 is the stuck-process message. Only the first match is removed.
-			if (message.getCode() == 11102)
+			if (message.getCode() == StuckProcesses.CODE_STUCK_PROCESSES)
 			{
 				messagesIterator.remove();
 				return true;
