@@ -86,7 +86,7 @@ public class InMemoryJobGroup extends JobGroup
             updateStmt = con.prepareStatement("UPDATE PW_PWJG_JOB_GROUP SET PWJG_STATUS = ? , "        
                                                     + "PWJG_END_TIMESTAMP = ? WHERE PWJG_ID = ?");
             // the group is ok only when it has no job histories or all of them have status 2
-            if (minStatus != 2 && minStatus != Integer.MAX_VALUE)
+            if (minStatus != JobHistory.OK && minStatus != Integer.MAX_VALUE)
                 updateStmt.setString(1, FAILED);
             else
                 updateStmt.setString(1, OK);

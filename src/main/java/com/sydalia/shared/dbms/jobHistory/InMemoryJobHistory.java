@@ -27,7 +27,7 @@ public class InMemoryJobHistory extends JobHistory
         super(jg,instance,tableName,subProcess,jhId);
         // Status 0 means started; format shows it as STARTED until a finish or failure sets
         // another status.
-        m_status        = 0;
+        m_status        = ST;
         // Same shifted clock as the job group: I3Time minus offset hours times 3,600,000 ms.
         m_beginTime     = new Timestamp((long) (I3Time.getTime() - 3600000.0 * HourOfOffSet.getHourOfOffSet()));
     }
@@ -57,11 +57,11 @@ public class InMemoryJobHistory extends JobHistory
     public void updateJobFailed(String errorMessage)
     {
         // The first failure wins: later calls keep the original message and end time.
-        if (m_status != 1)
+        if (m_status != FL)
         {
             setErrorMessage(errorMessage);
             m_endTime = new Timestamp((long) (I3Time.getTime() - 3600000.0 * HourOfOffSet.getHourOfOffSet()));
-            setStatus(1);
+            setStatus(FL);
         }   
     }
 
@@ -246,10 +246,10 @@ public class InMemoryJobHistory extends JobHistory
         // groups count as OK.
         switch(m_status)
         {
-            case 0:
+            case ST:
                 element.setText(JobGroup.STARTED);
                 break;
-            case 1:
+            case FL:
                 element.setText(JobGroup.FAILED);
                 break;
             default:
