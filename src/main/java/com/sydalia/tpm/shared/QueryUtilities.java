@@ -101,8 +101,7 @@ public class QueryUtilities {
         // Only the description is appended, so the count of valid rowsets is discarded here.
         errorsDetailsSbf.append(checkForQueriesErrors(rowsets).getDescription());
         Element rowset = rowsets.getChild(XMLTags.ROWSET);
-        List<Element> rows = rowset.getChildren("row");
-        return rows;
+        return rowset.getChildren("row");
     }
 
     /**

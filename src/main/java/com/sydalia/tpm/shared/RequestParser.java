@@ -122,8 +122,7 @@ public class RequestParser {
                 }
             });
             StringReader sr = new StringReader(docString);
-            Document doc = builder.build(sr);
-            return doc;
+            return builder.build(sr);
         } catch (Exception je) {
             // Parse failures return null rather than throwing, so callers must check for null.
             return null;

@@ -79,8 +79,7 @@ public class JacksonUtil
     {
         ObjectNode node = readNode(input, enableTrace);
         // Gives the element its own JacksonUtil, not this one.
-        ThinDataElement element = new ThinDataElement(node, new JacksonUtil());
-        return element;
+        return new ThinDataElement(node, new JacksonUtil());
     }
 
     /**

@@ -37,8 +37,7 @@ public class TaskPoolFactory
     public TaskPoolInterface createNewPool(TaskPoolSettings settings)
         throws PssInternalException
     {
-        TaskPool pool = new TaskPool(settings);
-        return pool;
+        return new TaskPool(settings);
     }
 
     /**

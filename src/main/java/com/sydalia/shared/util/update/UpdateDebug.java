@@ -35,8 +35,7 @@ public class UpdateDebug {
             ServersDiskSpace serversDiskSpace = new ServersDiskSpace();
             // Install mode with "temp_classes", a fresh disk-space holder and only this update ID.
             UpdatesApplyParameters updatesApplyparameters = new UpdatesApplyParameters(UpdateClassMode.INSTALL, null, "temp_classes", serversDiskSpace, null, UiLanguage.DEFAULT, null, new UpdatesIds(updateId));
-            UpdateClassUtilities utilities = new UpdateClassUtilities(updatesApplyparameters, update, dbServer);
-            return utilities;
+            return new UpdateClassUtilities(updatesApplyparameters, update, dbServer);
         } finally {
             // Runs on success and on failure, so the caller's flag is always restored.
             MainThread.setMainThread(isMain);
