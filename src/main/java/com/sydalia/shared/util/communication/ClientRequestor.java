@@ -573,7 +573,7 @@ public class ClientRequestor
 					connectException = new CommunicationConnectException(
 							"Connection timeout error occurred while connecting to server: " + m_serverFullName + "(IP " + ip + ")" + " port: " + m_port + ". Make sure the server is up and respond to ping.",e);
 					connectException.setConnectTimeoutError();
-					connectException.setErrorNumber(17734);
+					connectException.setErrorNumber(CommunicationConnectException.ERROR_CONNECT_TIMEOUT);
 					connectException.setParameter("server", m_serverFullName);
 				}
 				else
