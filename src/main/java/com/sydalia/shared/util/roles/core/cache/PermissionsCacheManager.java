@@ -2,6 +2,7 @@ package com.sydalia.shared.util.roles.core.cache;
 
 import com.sydalia.shared.util.exception.InfraException;
 import com.sydalia.shared.util.exception.PssInternalException;
+import com.sydalia.shared.util.roles.requestors.PermissionCheckRequest;
 
 import java.io.File;
 
@@ -106,7 +107,7 @@ public class PermissionsCacheManager{
 		if (mandatory && ! permitted) {
 			InfraException ie = new InfraException(null, "you do not have permission to perform this operation.");
 			// 17859 is the error number callers see for a permission denied from the cache.
-			ie.setErrorNumber(17859);
+			ie.setErrorNumber(PermissionCheckRequest.PERMISSION_DENIED_ERROR_CODE);
 			throw ie;
 		}
 
