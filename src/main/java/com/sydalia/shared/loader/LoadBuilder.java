@@ -428,8 +428,7 @@ public class LoadBuilder {
 
     private String replaceIllegalChars(String s) {
         if (s != null) {
-            EnhancedString str = new EnhancedString(s);
-            return str.replaceUtf8IllegalChars(REPLACE_CHAR);
+            return new EnhancedString(s).replaceUtf8IllegalChars(REPLACE_CHAR);
         } else {
             return null;
         }

@@ -183,8 +183,7 @@ public class DateUtil
 		if ( null == newTime) {
 			RetVal = null;
 		} else {
-			Timestamp b = Timestamp.valueOf(newTime);
-			RetVal = b;
+			RetVal = Timestamp.valueOf(newTime);
 		}
 		return RetVal;
 	}
@@ -277,8 +276,7 @@ public class DateUtil
 
 		// The day is taken as exactly 24 hours, so across a daylight change the wall clock time
 		// moves by an hour.
-		Timestamp b = new Timestamp( minusOneDay.getTime() - (24 * 1000 * 60 * 60 ) ); // take out a day
-		RetVal = b;
+		RetVal = new Timestamp( minusOneDay.getTime() - (24 * 1000 * 60 * 60 ) ); // take out a day
 
 		return RetVal;
 	}
@@ -664,8 +662,7 @@ public static Timestamp addOneDay(Timestamp t)
 			return null;
 		}
 		// int math overflows past about 596 hours.
-		Timestamp b = new Timestamp( firstDate.getTime() + ( numHours * 1000 * 60 * 60 ) );
-		RetVal = b;
+		RetVal = new Timestamp( firstDate.getTime() + ( numHours * 1000 * 60 * 60 ) );
 		return RetVal;
 	}
 
@@ -699,8 +696,7 @@ public static Timestamp addOneDay(Timestamp t)
 		}
 
 		// int math overflows past about 35,791 minutes.
-		Timestamp b = new Timestamp( firstDate.getTime() + ( numMinutes * 1000 * 60) ); // add minutes
-		RetVal = b;
+		RetVal = new Timestamp( firstDate.getTime() + ( numMinutes * 1000 * 60) ); // add minutes
 		return RetVal;
 	}
 	
@@ -733,8 +729,7 @@ public static Timestamp addOneDay(Timestamp t)
 		}
 
 		// The extra 1 ms means addSecs(t, -1) lands 999 ms earlier, not a whole second earlier.
-		Timestamp b = new Timestamp( firstDate.getTime() + 1 + ( numSecs * 1000 ) ); // add seconds
-		RetVal = b;
+		RetVal = new Timestamp( firstDate.getTime() + 1 + ( numSecs * 1000 ) ); // add seconds
 		return RetVal;
 	}
 
@@ -762,8 +757,7 @@ public static Timestamp addOneDay(Timestamp t)
 		if ( null == firstDate ) {
 			return null;
 		}
-		Timestamp b = new Timestamp( firstDate.getTime() - ( numHours * 1000 * 60 * 60 ) );
-		RetVal = b;
+		RetVal = new Timestamp( firstDate.getTime() - ( numHours * 1000 * 60 * 60 ) );
 		return RetVal;
 	}
 

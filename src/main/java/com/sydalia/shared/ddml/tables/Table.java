@@ -1003,8 +1003,7 @@ public abstract class Table extends DatabaseEntity
        if (inputTruncate != null)
        {
            /* Convert the attribute's value to Boolean value. */
-           boolean b = BooleanUtil.convertBooleanStringToBoolean(inputTruncate);
-           truncate = b;
+           truncate = BooleanUtil.convertBooleanStringToBoolean(inputTruncate);
        }
    }
 
@@ -1019,8 +1018,7 @@ public abstract class Table extends DatabaseEntity
       if (inputTemp != null)
       {
          /* Convert the attribute's value to Boolean value. */
-    	 boolean b = BooleanUtil.convertBooleanStringToBoolean(inputTemp);
-         temp = b;
+    	 temp = BooleanUtil.convertBooleanStringToBoolean(inputTemp);
       }
    }
 

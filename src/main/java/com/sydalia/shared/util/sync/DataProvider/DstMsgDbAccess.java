@@ -132,8 +132,7 @@ public class DstMsgDbAccess implements DstDbAccessInterface {
 
 		SyncRequestor newRequestor = getRequestor();
 
-		Object obj = newRequestor.send(request);
-		return (Timestamp)obj;
+		return (Timestamp)newRequestor.send(request);
 	}
 
 	public void setDstMaxUpdateTime(Timestamp ts) throws PssInternalException {

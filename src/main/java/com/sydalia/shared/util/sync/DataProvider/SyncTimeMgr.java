@@ -359,8 +359,7 @@ public class SyncTimeMgr extends JDBCDbAccess
 
 	private String getSqlSafeTable(String tableName)
 	{
-		EnhancedString s = new EnhancedString(tableName);
-		return s.replaceAll("'", "\"");
+		return new EnhancedString(tableName).replaceAll("'", "\"");
 	}
 
 	@Override

@@ -171,8 +171,7 @@ public class ClassFactoryHelper
             thisElem.setAttribute("isPrimitiveClass", "true");
             
             if ((obj instanceof String) || (obj instanceof StringBuffer))  {
-                CDATA val = new CDATA(obj.toString());
-                thisElem.addContent(val);
+                thisElem.addContent(new CDATA(obj.toString()));
             } else if (obj instanceof Timestamp) {
                 
                 Timestamp dObj = (Timestamp)obj;

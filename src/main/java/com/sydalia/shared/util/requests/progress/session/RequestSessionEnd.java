@@ -4,7 +4,6 @@ import com.sydalia.shared.util.exception.InfraException;
 import com.sydalia.shared.util.requests.InterfaceRequestStreaming;
 import com.sydalia.shared.util.requests.InterfaceRequestXml;
 import com.sydalia.shared.util.requests.progress.GuiApi;
-import com.sydalia.shared.util.session.Session;
 
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -58,8 +57,7 @@ public class RequestSessionEnd implements InterfaceRequestXml, InterfaceRequestS
 		try {
 			// An InfraException from the lookup or from destroy is swallowed, so ending a missing
 			// or already ended session succeeds quietly.
-			Session s = GuiApi.getSession(request);
-			s.destroy();
+			GuiApi.getSession(request).destroy();
 		}
 		catch (InfraException e) {
 			// no session is ok
