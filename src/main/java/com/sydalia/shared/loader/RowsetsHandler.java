@@ -655,7 +655,7 @@ public class RowsetsHandler extends DefaultHandler
 		}
 
 		// Create a new job history entry
-		m_jobHistory = m_jobGroup.getNewJobHistory(-1, "N/A", "LOAD");
+		m_jobHistory = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "N/A", "LOAD");
 		// Set the file name in the job history
 		if (m_rowsetName != null)
 		{

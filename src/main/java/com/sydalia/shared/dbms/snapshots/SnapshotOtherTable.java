@@ -2,6 +2,7 @@ package com.sydalia.shared.dbms.snapshots;
 
 import com.sydalia.shared.connectionpool.ConnectionTimestamp;
 import com.sydalia.shared.dbms.jobHistory.JobGroup;
+import com.sydalia.shared.dbms.jobHistory.JobHistory;
 import com.sydalia.shared.ddml.tables.StatisticsTable;
 import com.sydalia.shared.ddml.tables.Table;
 import com.sydalia.shared.loader.LoadedInstanceInformation;
@@ -78,7 +79,7 @@ public class SnapshotOtherTable extends SnapshotTable
 		}
 		this.m_table = table;
 		// lii must not be null; an empty array gives instance id -1 here.
-		jh = jobGroup.getNewJobHistory((lii.length == 1)?lii[0].getInstanceID():-1,
+		jh = jobGroup.getNewJobHistory((lii.length == 1)?lii[0].getInstanceID():JobHistory.NO_INSTANCE,
 				table.getName(), "SNAPSHOT");
 		logger.finer("aggregation for table " + table.getName() + " job id :" + jh.getJobId());
 		// Built in the constructor, so m_temporaryTable, m_loadedTable and m_table must all be set

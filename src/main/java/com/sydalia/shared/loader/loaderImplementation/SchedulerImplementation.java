@@ -363,7 +363,7 @@ public class SchedulerImplementation extends ReusableTask {
 			{
 			    // Records the failure in a fresh job history with id -1. Errors while recording
 			    // are ignored so they do not hide the original failure, which is already logged.
-			    defaultJh = m_jobGroup.getNewJobHistory(-1, "MANAGER","LOAD");
+			    defaultJh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "MANAGER","LOAD");
 			    defaultJh.updateJobFailed(e.getMessage());
 			}catch(Throwable t){
 			    //do nothing

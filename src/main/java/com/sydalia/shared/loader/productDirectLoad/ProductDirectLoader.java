@@ -1,6 +1,7 @@
 package com.sydalia.shared.loader.productDirectLoad;
 
 import com.sydalia.shared.dbms.jobHistory.JobGroup;
+import com.sydalia.shared.dbms.jobHistory.JobHistory;
 import com.sydalia.shared.ddml.DdmlFilesReader;
 import com.sydalia.shared.loader.LoadColumn;
 import com.sydalia.shared.loader.LoadController;
@@ -137,7 +138,7 @@ public class ProductDirectLoader extends RowsetsHandler
 		{		// init the job to be used by this table
 			// Each table gets its own job history, which endTableLoading finishes or marks as
 			// failed.
-			m_jobHistory = m_jobGroup.getNewJobHistory(-1, m_tableName, "LOAD");
+			m_jobHistory = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, m_tableName, "LOAD");
 			m_loadError = new LoaderError(null, false, null, m_jobHistory);
 			createLoadHandler();
 			// The batch size is read per table, after the handler has been created.
@@ -186,7 +187,7 @@ public class ProductDirectLoader extends RowsetsHandler
 		{
 			// This reuses the job history left over from a previous table, if there is one.
 			if (m_jobHistory == null)
-				m_jobHistory = m_jobGroup.getNewJobHistory(-1, EnhancedString.upper(tableName), "LOAD");
+				m_jobHistory = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, EnhancedString.upper(tableName), "LOAD");
 			updateTableTimestamp(timestamp, instanceId, tableName);
 		}
 		catch (Throwable e)
