@@ -189,7 +189,7 @@ public class LoadHandler implements ServerClassInterface {
     	// from a retry file, still has a group, and the job history is always created before any
     	// parsing starts.
     	if (jobGroup == null)
-    		jobGroup = JobGroup.produce(-1);  // this will ensure that normal call (when there's no retry file)
+    		jobGroup = JobGroup.produce(JobGroup.NO_ALARM);  // this will ensure that normal call (when there's no retry file)
     																			// will have the alarm_id as "-1"
         defaultJh = jobGroup.getNewJobHistory(instanceCode == -1 ? -1 : instanceCode, // job history id
                                               "PRODUCT RESPONSE" + (m_isRetry ? " RETRY" : ""),      // job name

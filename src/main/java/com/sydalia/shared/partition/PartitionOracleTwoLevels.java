@@ -589,7 +589,7 @@ public class PartitionOracleTwoLevels extends PartitionOracle
                 {
                     // The repair runs on its own connection from the "pw" pool, under a job group
                     // produced for -1. Any failure in it is only logged.
-                    JobGroup jobGroup = JobGroup.produce(-1);
+                    JobGroup jobGroup = JobGroup.produce(JobGroup.NO_ALARM);
                     fixPartitionRangeCon = m_cm.getConnection("pw");
                     OracleMaintain om = new OracleMaintain(fixPartitionRangeCon, jobGroup);
                     fixPartitionRangeCon.setAutoCommit(false);
