@@ -23,9 +23,9 @@ public class FindingsRequestParameters
 	
 	public FindingsRequestParameters()
 	{
-        this.instanceId = 0;  // default to 0 ("all instances")                  
+        this.instanceId = FindingsConsts.ALL_INSTANCES_ID;  // default to 0 ("all instances")                  
 		// -1 makes isRootLevelContext true and isContextLevel false.
-		this.contextId = -1;        
+		this.contextId = FindingsConsts.NO_CONTEXT_ID;        
 		this.startTime = null;
 		this.endTime = null;
 		this.apptierId = 0;
@@ -33,10 +33,10 @@ public class FindingsRequestParameters
 		this.summaryLevel = null;
 		this.workspace = null;
 		this.envId = 0;
-		this.applicationId = 0;
+		this.applicationId = FindingsConsts.NO_APPLICATION_ID;
 		// -1 makes isTransactionLevel false; together with contextId -1 the request is
 		// no-context-no-transaction.
-		this.transactionContextId = -1;
+		this.transactionContextId = FindingsConsts.NO_TRANSACTION_CONTEXT_ID;
 		// Default product code; SLAFindingResult treats the code "TP" differently from all others.
 		this.productCode = "JE";
 	}
@@ -144,12 +144,12 @@ public class FindingsRequestParameters
 	
 	public boolean isApplicationLevel()
 	{
-		return this.applicationId != 0;
+		return this.applicationId != FindingsConsts.NO_APPLICATION_ID;
 	}
 	
 	public boolean isTransactionLevel()
 	{
-		return this.transactionContextId != -1;
+		return this.transactionContextId != FindingsConsts.NO_TRANSACTION_CONTEXT_ID;
 	}
 
 	public int getUserTimeout() {
@@ -201,7 +201,7 @@ public class FindingsRequestParameters
     
     public boolean isRootLevelContext()
     {
-        return(this.contextId == -1);
+        return(this.contextId == FindingsConsts.ROOT_CONTEXT);
     }
 
     /**
@@ -209,17 +209,17 @@ public class FindingsRequestParameters
      */
     public boolean isNoContextNoTransactionLevel()
     {
-        return(this.contextId == -1 && this.transactionContextId == -1);
+        return(this.contextId == FindingsConsts.NO_CONTEXT_ID && this.transactionContextId == FindingsConsts.NO_TRANSACTION_CONTEXT_ID);
     }
 	
     public boolean isContextLevel()
     {
-        return(this.contextId != -1);
+        return(this.contextId != FindingsConsts.NO_CONTEXT_ID);
     }
     
     public boolean isAllInstancesView()
     {
-        return (this.instanceId == 0);
+        return (this.instanceId == FindingsConsts.ALL_INSTANCES_ID);
     }
 
     public String getWorkspace()
