@@ -28,7 +28,7 @@ public class SingularFindingResult implements Comparable<SingularFindingResult>
 	public SingularFindingResult(FindingDefinitionInterface findingDef)
 	{
 		// Default severity until setFindingSeverity is called.
-		findingSeverity = 453;
+		findingSeverity = FindingsConsts.BLUE_SEVERITY;
 		
 		this.findingDef = null;
 		this.findingCounter = null;

@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.PercentageCounter;
 import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
@@ -90,7 +91,7 @@ public class SignificantBackendDefinition extends AbstractInformativeFindingDefi
 								SingularFindingResult findingResult = new SingularFindingResult(this);
 								findingResult.setFindingCounter(findingCounter);
 								// Informative findings get a fixed severity rather than the computed rank.
-								findingResult.setFindingSeverity(453);
+								findingResult.setFindingSeverity(FindingsConsts.BLUE_SEVERITY);
 								findingResult.setMethodHash(methodHashCode);
 								findingResult.setMethodName(methodName);
 								findingResultList.add(findingResult);

@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.thresholds;
 
 import com.sydalia.tpm.findings.CounterInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.utils.XMLUtil;
 
 import org.jdom.Element;
@@ -42,15 +43,15 @@ public class BooleanThreshold extends AbstractThreshold {
 			// A match between the counter and the pass value gives severity 453; a mismatch gives
 			// -1.
 			if (thresholdVal) {
-				return 453;
+				return FindingsConsts.BLUE_SEVERITY;
 			} else {
-				return -1;
+				return FindingsConsts.NO_SEVERITY;
 			}
 		} else {
 			if (thresholdVal) {
-				return -1;
+				return FindingsConsts.NO_SEVERITY;
 			} else {
-				return 453;
+				return FindingsConsts.BLUE_SEVERITY;
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.thresholds;
 
 import com.sydalia.tpm.findings.CounterInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.counters.MinTimeConstraintedPercentageCounter;
 import com.sydalia.tpm.findings.utils.XMLUtil;
 
@@ -49,10 +50,10 @@ public class CustomInsufficientInstrumThreshold  extends AbstractThreshold {
 		if ((customCounter.getMinTimeConstraint() >= getServiceTimeTotalThreshold()) ||
 			(customCounter.getPctValue() >= getWorkTimeContributionPctThreshold()))
 		{
-			return 453;
+			return FindingsConsts.BLUE_SEVERITY;
 		}
 		
-		return -1;
+		return FindingsConsts.NO_SEVERITY;
 	}
 
 	/* (non-Javadoc)

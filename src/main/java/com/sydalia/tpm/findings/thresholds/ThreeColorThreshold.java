@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.thresholds;
 
 import com.sydalia.tpm.findings.CounterInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.utils.XMLUtil;
 import com.sydalia.tpm.shared.FpLogger;
 
@@ -22,18 +23,18 @@ public class ThreeColorThreshold extends AbstractThreshold {
     @Override
     public int getSeverity(CounterInterface counterVal) {
 
-        int rank = -1;
+        int rank = FindingsConsts.NO_SEVERITY;
         double counterDoubleVal = counterVal.getCounterDisplayValue();
 
         // The checks run from highest to lowest and assume yellow <= orange <= red. If the
         // configuration is out of that order, the lower bands become unreachable.
         if(counterDoubleVal >= redThreshold) {
-            rank = 406;
+            rank = FindingsConsts.RED_SEVERITY;
         } else if(counterDoubleVal >= orangeThreshold) {
-            rank = 405;
+            rank = FindingsConsts.ORANGE_SEVERITY;
         } else if(counterDoubleVal >= yellowThreshold) {
             // Values below yellow keep rank -1, meaning no finding.
-            rank = 404;
+            rank = FindingsConsts.YELLOW_SEVERITY;
         }
         // The log text is built even when fine logging is turned off.
         FpLogger.getLogger().fine("-1", "Three color threshold rank for counter " + counterDoubleVal + " is " + rank, null);

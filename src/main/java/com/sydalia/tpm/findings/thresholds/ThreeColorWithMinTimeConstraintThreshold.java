@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.thresholds;
 
 import com.sydalia.tpm.findings.CounterInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.counters.MinTimeConstraintedPercentageCounter;
 import com.sydalia.tpm.findings.utils.XMLUtil;
 
@@ -37,7 +38,7 @@ public class ThreeColorWithMinTimeConstraintThreshold  extends ThreeColorThresho
 		// The time gate is checked before the colour bands. For example, with a threshold of 500,
 		// a counter at 499 returns -1 even when its percentage is far above red.
 		if (counterTotalServiceTime < this.serviceTimeTotalThreshold) {
-			return -1;
+			return FindingsConsts.NO_SEVERITY;
 		}
 				
 		return super.getSeverity(counterVal);
