@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.AbsoluteCounter;
 import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
@@ -54,7 +55,7 @@ public class ConnectionStringMisusageFindingDefinition extends
 					// A rank of -1 means the value fell below every threshold, so the row yields
 					// no finding.
 					int rank = thresholds.getSeverity(findingCounter);
-					if (-1 != rank) {
+					if (FindingsConsts.NO_SEVERITY != rank) {
 						// Extract relevant info from raw data and set finding
 						// result.
 						String nodeName = row.getFieldValue("CONTEXT_NAME")

@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.BooleanCounter;
 import com.sydalia.tpm.findings.thresholds.BooleanThreshold;
@@ -64,7 +65,7 @@ public class ExceptionsDetectedFindingDefinition extends
 						// The instance count is read before the severity check, so a malformed row
 						// fails even when it would be skipped.
 						int instancesCount = getInstancesCountFromRawData(row);
-						if (-1 != severity) {
+						if (FindingsConsts.NO_SEVERITY != severity) {
 							String methodName = row
 									.getFieldValue("CONTEXT_NAME").toString();
 

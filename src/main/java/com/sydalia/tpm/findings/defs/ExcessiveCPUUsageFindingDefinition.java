@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.AbsoluteCounter;
 import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
@@ -61,7 +62,7 @@ public class ExcessiveCPUUsageFindingDefinition extends
 								"Excessive CPU Usage is " + cpuAvgPercent);
 
 						int rank = thresholds.getSeverity(findingCounter);
-						if (-1 != rank) {
+						if (FindingsConsts.NO_SEVERITY != rank) {
 							final String instanceId = row.getFieldValue(
 									"CONTEXT_ID").toString();
 							final String jvmName = row.getFieldValue(

@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.FindingsRequestParameters;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.DualCounter;
@@ -61,7 +62,7 @@ public class FrequentSLABreachesFindingDefinition extends
 							
 							FpLogger.getLogger().fine("Invocation Contribution Percent is " + redSLA);
 							
-							if(-1 != rank)
+							if(FindingsConsts.NO_SEVERITY != rank)
 							{
 								long methodContextCode = Long.parseLong(row.getFieldValue("CONTEXT_ID").toString());
 								String methodName = row.getFieldValue("CONTEXT_NAME").toString();

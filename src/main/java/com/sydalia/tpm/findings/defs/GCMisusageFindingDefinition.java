@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.AbsoluteCounter;
 import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
@@ -59,7 +60,7 @@ public class GCMisusageFindingDefinition extends AbstractFindingDefinition {
 							"Number of explicit GC calles is " + numOfGCcalles);
 
 					int rank = thresholds.getSeverity(findingCounter);
-					if (-1 != rank) {
+					if (FindingsConsts.NO_SEVERITY != rank) {
 						// Extract relevant info from raw data and set finding
 						// result.
 						String nodeName = row.getFieldValue("CONTEXT_NAME")

@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.AbsoluteCounter;
 import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
@@ -67,7 +68,7 @@ public class HighVMSwapwaitFindingDefinition extends AbstractFindingDefinition {
 									swapWaitTimePercent, thresholds);
 							int rank = thresholds.getSeverity(findingCounter);
 
-							if (-1 != rank) {
+							if (FindingsConsts.NO_SEVERITY != rank) {
 								final String methodName = row.getFieldValue(
 										"CONTEXT_NAME").toString();
 								final long methodHashCode = Long

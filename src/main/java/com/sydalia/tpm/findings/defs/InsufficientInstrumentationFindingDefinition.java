@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.MinTimeConstraintedPercentageCounter;
 import com.sydalia.tpm.findings.thresholds.CustomInsufficientInstrumThreshold;
@@ -86,7 +87,7 @@ public class InsufficientInstrumentationFindingDefinition extends AbstractInform
                     int instancesCount = getInstancesCountFromRawData (row);
 
                     // A severity of -1 means no threshold matched.
-                    if (-1 != severity)
+                    if (FindingsConsts.NO_SEVERITY != severity)
                     {
                         String methodHashCode = row.getFieldValue ("CONTEXT_ID").toString ();
                         String methodName = row.getFieldValue ("CONTEXT_NAME").toString ();

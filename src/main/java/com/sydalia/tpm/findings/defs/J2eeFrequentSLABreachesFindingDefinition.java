@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.FindingsRequestParameters;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.DualDoubleCounter;
@@ -75,7 +76,7 @@ public class J2eeFrequentSLABreachesFindingDefinition extends AbstractFindingDef
                         FpLogger.getLogger()
                             .fine ("Invocation Contribution Percent is " + redPercent);
 
-                        if (-1 != rank)
+                        if (FindingsConsts.NO_SEVERITY != rank)
                         {
                             // CONTEXT_ID is parsed as a long method id here; non-numeric ids throw
                             // NumberFormatException.

@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.BooleanCounter;
 import com.sydalia.tpm.findings.thresholds.BooleanThreshold;
@@ -62,7 +63,7 @@ public class LocksExistenceFindingDefinition extends AbstractInformativeFindingD
                     // that are skipped.
                     int instancesCount = getInstancesCountFromRawData (row);
     
-                    if (-1 != severity)
+                    if (FindingsConsts.NO_SEVERITY != severity)
                     {
                         String methodName = row.getFieldValue ("METHOD_NAME").toString ();
     

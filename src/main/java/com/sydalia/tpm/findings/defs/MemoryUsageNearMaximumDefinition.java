@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.PercentageCounter;
 import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
@@ -72,7 +73,7 @@ public class MemoryUsageNearMaximumDefinition extends AbstractFindingDefinition
                         .fine ("Memory usage nominator is " + gc_nominator + "denominator is " + gc_denominator);
                     int rank = thresholds.getSeverity (findingCounter);
 
-                    if (-1 != rank)
+                    if (FindingsConsts.NO_SEVERITY != rank)
                     {
                         String instanceId = row.getFieldValue ("CONTEXT_ID").toString ();
                         String jvmName = row.getFieldValue ("CONTEXT_NAME").toString ();

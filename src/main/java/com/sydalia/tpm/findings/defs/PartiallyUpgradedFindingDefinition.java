@@ -2,6 +2,7 @@ package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.shared.util.upgrade.UpgradeApplicationsProxy;
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.BooleanCounter;
 import com.sydalia.tpm.findings.thresholds.BooleanThreshold;
@@ -89,7 +90,7 @@ public class PartiallyUpgradedFindingDefinition extends AbstractInformativeFindi
                     BooleanCounter findingCounter = new BooleanCounter (isPartialUpgrade);
                     int severity = thresholds.getSeverity (findingCounter);
 
-                    if (-1 != severity)
+                    if (FindingsConsts.NO_SEVERITY != severity)
                     {
                         SingularFindingResult findingResult = new SingularFindingResult (this);
                         findingResult.setMethodName (envName);

@@ -84,7 +84,7 @@ public class SignificantBackendDefinition extends AbstractInformativeFindingDefi
 							int rank = thresholds.getSeverity(findingCounter);
 
 							// -1 means no rank was assigned
-							if (-1 != rank) {
+							if (FindingsConsts.NO_SEVERITY != rank) {
 								String methodHashCode = row.getFieldValue("CONTEXT_ID").toString();
 								String methodName = row.getFieldValue("CONTEXT_NAME").toString();
 

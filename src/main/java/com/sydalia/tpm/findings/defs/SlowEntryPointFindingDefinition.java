@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.AbsoluteCounter;
 import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
@@ -81,7 +82,7 @@ public class SlowEntryPointFindingDefinition extends AbstractFindingDefinition {
 						int rank = thresholds.getSeverity(findingCounter);
 
 						// -1 means no rank was assigned
-						if (-1 != rank) {
+						if (FindingsConsts.NO_SEVERITY != rank) {
 							// Unlike the other definitions, CONTEXT_ID is parsed as a long and
 							// stored as a method id; a non-numeric id throws and aborts
 							// evaluation.

@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.PercentageCounter;
 import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
@@ -81,7 +82,7 @@ public class SlowExternalActivityFindingDefinition extends AbstractFindingDefini
 						int rank = thresholds.getSeverity(findingCounter);
 
 						// -1 means no rank was assigned
-						if (-1 != rank) {
+						if (FindingsConsts.NO_SEVERITY != rank) {
 							SingularFindingResult findingResult = new SingularFindingResult(this);
 							findingResult.setFindingCounter(findingCounter);
 							findingResult.setFindingSeverity(rank);

@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.PercentageCounter;
 import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
@@ -82,7 +83,7 @@ public class SlowExternalMethodTransactionFindingDefinition extends AbstractFind
 						int rank = thresholds.getSeverity(findingCounter);
 
 						// -1 means no rank was assigned
-						if (-1 != rank) {
+						if (FindingsConsts.NO_SEVERITY != rank) {
 							String methodHashCode = row.getFieldValue("CONTEXT_ID").toString();
 							String methodName = row.getFieldValue("CONTEXT_NAME").toString();
 							String methodType = row.getFieldValue("TXT_PARAM").toString();

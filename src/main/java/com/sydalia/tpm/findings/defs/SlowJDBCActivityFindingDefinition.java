@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.DoubleCounter;
 import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
@@ -72,7 +73,7 @@ public class SlowJDBCActivityFindingDefinition extends AbstractFindingDefinition
 						int rank = thresholds.getSeverity(findingCounter);
 
 						// -1 means no rank was assigned
-						if (-1 != rank) {
+						if (FindingsConsts.NO_SEVERITY != rank) {
 							String methodName = row.getFieldValue("CONTEXT_NAME").toString();
 
 							SingularFindingResult findingResult = new SingularFindingResult(this);

@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.PercentageCounter;
 import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
@@ -71,7 +72,7 @@ public class SlowMethodTransactionFindingDefinition extends AbstractFindingDefin
                         int instancesCount = getInstancesCountFromRawData(row);
                         
                         //Means that we are in a 'none' threshold, no finding result should we created.
-                        if (-1 != rank) {
+                        if (FindingsConsts.NO_SEVERITY != rank) {
                             // The method is stored as a hash string here, unlike other definitions
                             // that parse CONTEXT_ID to a long method ID.
                             String methodHashCode = row.getFieldValue("CONTEXT_ID").toString();

@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.MinTimeConstraintedPercentageCounter;
 import com.sydalia.tpm.findings.counters.PercentageCounter;
@@ -75,7 +76,7 @@ public class SlowTransactionFindingDefinition extends AbstractFindingDefinition 
                     // unconstrained one built above.
                     int severity = thresholds.getSeverity(constraintedCounter);
                                         
-                    if (-1 != severity) {
+                    if (FindingsConsts.NO_SEVERITY != severity) {
                         long methodContextCode = Long.parseLong(row.getFieldValue("CONTEXT_ID").toString());
                         String methodName = row.getFieldValue("CONTEXT_NAME").toString();
                         

@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.DoubleCounter;
 import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
@@ -60,7 +61,7 @@ public class SlowWebServiceInvocationFindingDefinition extends AbstractFindingDe
                     int rank = thresholds.getSeverity(findingCounter);
                     
                     //Means that we are in a 'none' threshold, no finding result should we created.
-                    if (-1 != rank) {
+                    if (FindingsConsts.NO_SEVERITY != rank) {
                         String methodName = row.getFieldValue("CONTEXT_NAME").toString();
                         String methodHashCode = row.getFieldValue("CONTEXT_ID").toString();
                         // A duplicate name is dropped silently without incrementing the counter,

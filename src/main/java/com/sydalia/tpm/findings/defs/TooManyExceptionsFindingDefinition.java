@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.AbsoluteCounter;
 import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
@@ -67,7 +68,7 @@ public class TooManyExceptionsFindingDefinition extends AbstractFindingDefinitio
                     int rank = thresholds.getSeverity(findingCounter);
                     
                     //Means that we are in a 'none' threshold, no finding result should we created.
-                    if (-1 != rank) {
+                    if (FindingsConsts.NO_SEVERITY != rank) {
                         // This default name is used when the row has no context name, which covers
                         // a rate measured across all instances.
                         String methodName = "All J2EE Instances";

@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.DivisionAbsoluteCounter;
 import com.sydalia.tpm.findings.thresholds.ThreeColorThreshold;
@@ -55,7 +56,7 @@ public class UnbalancedEntryPointFindingDefinition extends AbstractFindingDefini
 					DivisionAbsoluteCounter counter = new DivisionAbsoluteCounter(maxAvgServiceTime, minAvgServiceTime, entryPointBalance, thresholds);
 					FpLogger.getLogger().fine("Entry Point max(avg_service_time)/min(avg_service_time) is "+entryPointBalance);
 					int severity = thresholds.getSeverity(counter);
-					if (-1 != severity) {
+					if (FindingsConsts.NO_SEVERITY != severity) {
 						long methodContextCode = Long.parseLong(row.getFieldValue("CONTEXT_ID").toString());
 						String methodName = row.getFieldValue("CONTEXT_NAME").toString();
 						// Rows for an already reported method are dropped silently, with no log

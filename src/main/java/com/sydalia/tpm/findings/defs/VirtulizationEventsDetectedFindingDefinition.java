@@ -1,6 +1,7 @@
 package com.sydalia.tpm.findings.defs;
 
 import com.sydalia.tpm.findings.FindingRawDataInterface;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.SingularFindingResult;
 import com.sydalia.tpm.findings.counters.BooleanCounter;
 import com.sydalia.tpm.findings.thresholds.BooleanThreshold;
@@ -48,7 +49,7 @@ public class VirtulizationEventsDetectedFindingDefinition extends AbstractInform
 					FpLogger.getLogger().fine("isExceptionExist value = " + isEventExist);
 					int severity = thresholds.getSeverity(findingCounter);
 					int instancesCount = getInstancesCountFromRawData(row);
-					if (-1 != severity) {
+					if (FindingsConsts.NO_SEVERITY != severity) {
 						String vmName = row.getFieldValue("CONTEXT_NAME").toString();
 						long vmId = Long.parseLong(row.getFieldValue("CONTEXT_ID").toString());
 						SingularFindingResult findingResult = new SingularFindingResult(this);
