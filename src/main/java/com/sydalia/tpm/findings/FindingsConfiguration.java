@@ -39,8 +39,8 @@ public class FindingsConfiguration {
     try {
       regRoot = QuickRegistry.getTree("registry\\products\\tpm\\findings-config");
 
-      maxFndToDisplay = XMLUtil.getInt(regRoot, "max-findings-to-display", 10);
-      timeoutSec = XMLUtil.getLong(regRoot, "timeout-in-seconds", 30);
+      maxFndToDisplay = XMLUtil.getInt(regRoot, "max-findings-to-display", FindingsConsts.DEFAULT_MAX_FND_TO_DISPLAY);
+      timeoutSec = XMLUtil.getLong(regRoot, "timeout-in-seconds", FindingsConsts.DEFAULT_TIMEOUT);
 
       // Stays null if the definitions node is missing, so callers of getFindingDefsList must
       // handle null.

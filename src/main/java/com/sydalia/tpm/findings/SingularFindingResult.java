@@ -35,7 +35,7 @@ public class SingularFindingResult implements Comparable<SingularFindingResult>
 
 		this.txtParameter = null;
 		// Starts at one instance, matching the "the" pronoun below.
-		this.instancesCount = 1;
+		this.instancesCount = FindingsConsts.DEFAULT_INSTANCES_COUNT;
 		this.displayTextPossesivePronoun = "the";
 		
 		this.findingDef = findingDef;

@@ -623,7 +623,7 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 	 * NumberFormatException.
 	 */
 	protected int getInstancesCountFromRawData(FindingRawDataInterface row) {
-		int instancesCount = 1;
+		int instancesCount = FindingsConsts.DEFAULT_INSTANCES_COUNT;
 		// get INSTANCES_COUNT raw data and set to count
 		Object instancesCountObj = row.getFieldValue("INSTANCES_COUNT");
 		if (instancesCountObj != null) {

@@ -1,5 +1,6 @@
 package com.sydalia.tpm.findings.defs;
 
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.utils.XMLUtil;
 
 import org.jdom.Element;
@@ -8,7 +9,7 @@ public abstract class AbstractInformativeFindingDefinition extends AbstractFindi
 	/**
 	 * 50 is the default grade, used when informative-grade is absent.
 	 */
-	protected int grade = 50;
+	protected int grade = FindingsConsts.DEFAULT_INFORMATIVE_GRADE;
 	
 	public AbstractInformativeFindingDefinition() {
 		super();
