@@ -1,5 +1,6 @@
 package com.sydalia.shared.connectionpool;
 
+import com.sydalia.shared.pw.ErrorCodesHolder;
 import com.sydalia.shared.retriever.OutputStreamWriter;
 import com.sydalia.shared.util.communication.CommunicationException;
 import com.sydalia.shared.util.communication.ServerClassDataInterface;
@@ -65,7 +66,7 @@ public class ConnectionPoolRefresh implements ServerClassInterface {
 		// message.
 		Throwable cause = exception.getCause();
 		String desc = null;
-		int code = 9200;
+		int code = ErrorCodesHolder.CONNECTION_POOL_ERROR_CODE;
 
 		StringWriter sw = new StringWriter();
 		PrintWriter print = new PrintWriter(sw);

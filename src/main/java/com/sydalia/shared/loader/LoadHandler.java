@@ -409,7 +409,7 @@ public class LoadHandler implements ServerClassInterface {
   	// The defaults are code 10200 and module 2; a connection pool exception switches them to 9200
   	// and module 1, and an SQL error may replace the code with one looked up from the error codes
   	// holder.
-  	int code = 10200; //NON SQL errors
+  	int code = ErrorCodesHolder.LOADER_ERROR_CODE; //NON SQL errors
   	int module = 2;
   	String error = null;
   	String externalError = null;
@@ -437,7 +437,7 @@ public class LoadHandler implements ServerClassInterface {
 	    // Support for pools as well ...
 	    if ( exception instanceof ConnectionPoolException )
 	    {
-	    	code = 9200;
+	    	code = ErrorCodesHolder.CONNECTION_POOL_ERROR_CODE;
 	    	module = 1;
 	    }
 	    SQLException sqlE = LoaderError.getSQLException( exception );

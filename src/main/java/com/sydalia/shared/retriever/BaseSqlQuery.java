@@ -492,7 +492,7 @@ public abstract class BaseSqlQuery extends BaseQuery
       PrintWriter print = new PrintWriter(sw);
       re.printMessageStackTrace(print);
       String exceptionMsg = sw.toString();
-      XMLCreateErrorMessage(8200, exceptionMsg, re);
+      XMLCreateErrorMessage(ErrorCodesHolder.RETRIEVER_ERROR_CODE, exceptionMsg, re);
       if (stopOnError)
         throw re;
     }
@@ -510,7 +510,7 @@ public abstract class BaseSqlQuery extends BaseQuery
       // A raw SQLException is wrapped so the error writer can map its vendor code through the
       // pool's error table.
       RetrieverException re = new RetrieverException(logger.getMSGTranslation("2050099", null, null), sqlE);
-      XMLCreateErrorMessage(8200, sqlE.toString(), re);
+      XMLCreateErrorMessage(ErrorCodesHolder.RETRIEVER_ERROR_CODE, sqlE.toString(), re);
       if (stopOnError)
         throw re;
     }
@@ -526,7 +526,7 @@ public abstract class BaseSqlQuery extends BaseQuery
         logger.log(Level.CONFIG, "2050099", null, null, sqlE);
       }
       RetrieverException re = new RetrieverException(logger.getMSGTranslation("2050100", null, null), th);
-      XMLCreateErrorMessage(8200, th.toString(), re);
+      XMLCreateErrorMessage(ErrorCodesHolder.RETRIEVER_ERROR_CODE, th.toString(), re);
       if (stopOnError)
         throw re;
     }

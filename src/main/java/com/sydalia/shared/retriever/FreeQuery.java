@@ -1,6 +1,7 @@
 package com.sydalia.shared.retriever;
 
 import com.sydalia.shared.dbms.utils.DBUtilities;
+import com.sydalia.shared.pw.ErrorCodesHolder;
 import com.sydalia.shared.util.logger.Level;
 import com.sydalia.shared.util.string.EnhancedString;
 import com.sydalia.shared.util.xml.XmlUtility;
@@ -37,11 +38,11 @@ public class FreeQuery extends BaseSqlQuery {
             prepareSQLText();
             logProperties(Level.FINE, false);
         } catch (RetrieverException re) {
-            XMLCreateErrorMessage(8200, re.toString(), re);
+            XMLCreateErrorMessage(ErrorCodesHolder.RETRIEVER_ERROR_CODE, re.toString(), re);
             setWasReplySent(true);//don't use this query.
         } catch (RuntimeException rte) {
             RetrieverException re = new RetrieverException(logger.getMSGTranslation("2050105", null, null), rte);
-            XMLCreateErrorMessage(8200, re.toString(), re);
+            XMLCreateErrorMessage(ErrorCodesHolder.RETRIEVER_ERROR_CODE, re.toString(), re);
             setWasReplySent(true);//don't use this query.
         }
     }

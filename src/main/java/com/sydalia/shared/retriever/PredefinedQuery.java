@@ -4,6 +4,7 @@ import com.sydalia.shared.connectionpool.ConnectionTimestamp;
 import com.sydalia.shared.dbms.utils.DBUtilities;
 import com.sydalia.shared.dbms.utils.InvalidVersionException;
 import com.sydalia.shared.dbms.utils.MultiLevelVersion;
+import com.sydalia.shared.pw.ErrorCodesHolder;
 import com.sydalia.shared.util.logger.Level;
 import com.sydalia.shared.util.string.EnhancedString;
 import com.sydalia.shared.util.xml.XmlUtility;
@@ -77,13 +78,13 @@ public class PredefinedQuery extends BaseSqlQuery {
 			logProperties(Level.FINE,false);
 		}
 		catch( RetrieverException re) {
-			XMLCreateErrorMessage(8200,
+			XMLCreateErrorMessage(ErrorCodesHolder.RETRIEVER_ERROR_CODE,
 				re.toString(), re);
 			setWasReplySent(true);
 		}
 		catch( RuntimeException rte) {
 			RetrieverException re = new RetrieverException(logger.getMSGTranslation("2050105",null,null), rte);
-			XMLCreateErrorMessage(8200,	re.toString(), re);
+			XMLCreateErrorMessage(ErrorCodesHolder.RETRIEVER_ERROR_CODE,	re.toString(), re);
 			setWasReplySent(true);
 		}
 

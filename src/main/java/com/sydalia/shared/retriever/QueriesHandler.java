@@ -144,7 +144,7 @@ public class QueriesHandler implements ServerClassInterface, Runnable {
 			log.log(Level.SEVERE, "2050069", null, null, e);
 		}
 		// set default code
-		int code = 8200;
+		int code = ErrorCodesHolder.RETRIEVER_ERROR_CODE;
 		int module = 0;
 		String desc = null;
 		String externalDesc = null;
@@ -157,7 +157,7 @@ public class QueriesHandler implements ServerClassInterface, Runnable {
 		} else {
 
 			if (exception instanceof ConnectionPoolException) {
-				code = 9200;
+				code = ErrorCodesHolder.CONNECTION_POOL_ERROR_CODE;
 				module = 1;
 			}
 

@@ -1,6 +1,7 @@
 package com.sydalia.shared.retriever;
 
 import com.sydalia.shared.dbms.utils.DBUtilities;
+import com.sydalia.shared.pw.ErrorCodesHolder;
 import com.sydalia.shared.util.logger.Level;
 import com.sydalia.shared.util.logger.Logger;
 import com.sydalia.shared.util.xml.XmlUtility;
@@ -54,13 +55,13 @@ public class SQLToXMLQuery extends BaseSqlQuery
 		}
 		catch (RetrieverException re)
 		{
-			XMLCreateErrorMessage(8200, re.toString(), re);
+			XMLCreateErrorMessage(ErrorCodesHolder.RETRIEVER_ERROR_CODE, re.toString(), re);
 			setWasReplySent(true);
 		}
 		catch (RuntimeException rte)
 		{
 			RetrieverException re = new RetrieverException(log.getMSGTranslation("2050105", null, null) , rte);
-			XMLCreateErrorMessage(8200, re.toString(), re);
+			XMLCreateErrorMessage(ErrorCodesHolder.RETRIEVER_ERROR_CODE, re.toString(), re);
 			setWasReplySent(true);
 		}
 		

@@ -482,7 +482,7 @@ abstract class BaseSqlQuery extends BaseQuery implements SQLXMLCreator
 			} catch (SQLException sqlE) {
 				logger.log(Level.SEVERE, "2050099", null, null, sqlE);
 			}
-			Element error = XMLCreateErrorMessage(this, 8200, re
+			Element error = XMLCreateErrorMessage(this, ErrorCodesHolder.RETRIEVER_ERROR_CODE, re
 					.toString(), re);
 			addQuery(error, getOutputElement());
 		}

@@ -1,6 +1,7 @@
 package com.sydalia.shared.unloader;
 
 import com.sydalia.shared.dbms.utils.DBUtilities;
+import com.sydalia.shared.pw.ErrorCodesHolder;
 import com.sydalia.shared.util.logger.Level;
 import com.sydalia.shared.util.string.EnhancedString;
 import com.sydalia.shared.util.xml.XmlUtility;
@@ -32,11 +33,11 @@ class PredefinedQuery extends BaseSqlQuery {
 			prepareSQLText();
 			logProperties(Level.FINE);
 		} catch (UnloaderException re) {
-			Element error = XMLCreateErrorMessage(this, 8200, re.toString(), re);
+			Element error = XMLCreateErrorMessage(this, ErrorCodesHolder.RETRIEVER_ERROR_CODE, re.toString(), re);
 			addQuery(error, getOutputElement());
 			setWasReplySent(true);
 		} catch (RuntimeException rte) {
-			Element error = XMLCreateErrorMessage(this, 8200, rte.toString(),
+			Element error = XMLCreateErrorMessage(this, ErrorCodesHolder.RETRIEVER_ERROR_CODE, rte.toString(),
 					new UnloaderException(logger.getMSGTranslation("2050105", null, null), rte));
 
 			addQuery(error, getOutputElement());

@@ -147,7 +147,7 @@ public class QueriesHandler implements ServerClassInterface {
 	    logger.log(Level.SEVERE, "2050069", null, null, e);
 	}
 	// calculate error.
-	int code = 8200;
+	int code = ErrorCodesHolder.RETRIEVER_ERROR_CODE;
 	int module = 0;
 	// general
 	String desc = null;
@@ -164,7 +164,7 @@ public class QueriesHandler implements ServerClassInterface {
 	    desc = exception.getMessage();
 	    // connection pool error
 	    if (exception instanceof ConnectionPoolException) {
-		code = 9200;
+		code = ErrorCodesHolder.CONNECTION_POOL_ERROR_CODE;
 		module = 1;
 	    }
 	    // The SQL state, vendor message and vendor code replace the plain description; for example
