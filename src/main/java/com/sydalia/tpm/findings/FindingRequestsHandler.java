@@ -60,8 +60,8 @@ public class FindingRequestsHandler {
       // and product code to "JE"; "from" and "to" must be in Timestamp.valueOf format, for example
       // "2020-01-01 00:00:00".
       FindingsRequestParameters requestParams =
-        new FindingsRequestParameters(instanceId == null ? 0 : Long.parseLong(instanceId),
-                                      context == null ? -1 : Long.parseLong(context),
+        new FindingsRequestParameters(instanceId == null ? FindingsConsts.ALL_INSTANCES_ID : Long.parseLong(instanceId),
+                                      context == null ? FindingsConsts.ROOT_CONTEXT : Long.parseLong(context),
                                       apptierId == null ? 0 : Long.parseLong(apptierId),
                                       intUserTimeout,
                                       getRealSummaryLevel(timeFrameParamsMap.get("summary-level")),
@@ -69,8 +69,8 @@ public class FindingRequestsHandler {
                                       Timestamp.valueOf(timeFrameParamsMap.get("to")),
                                       workspace == null ? "activity" : workspace,
                                       envId == null ? 0 : Long.parseLong(envId),
-                                      applicationId == null ? 0 : Long.parseLong(applicationId),
-                                      transactionContext == null ? -1 : Long.parseLong(transactionContext),
+                                      applicationId == null ? FindingsConsts.NO_APPLICATION_ID : Long.parseLong(applicationId),
+                                      transactionContext == null ? FindingsConsts.NO_TRANSACTION_CONTEXT_ID : Long.parseLong(transactionContext),
                                       productCode == null ? "JE" : productCode);
 
       FpLogger.getLogger().fine("Parsed request parameters : " + requestParams);

@@ -322,8 +322,8 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 		if(requestParams.getProductCode().equals("TP")){
 			// Application id 0 and transaction context id -1 mean that level is not selected. The
 			// application level is checked first.
-			boolean isApplicationLevel = (requestParams.getApplicationId() != 0L);
-			boolean isTransactionLevel = (requestParams.getTransactionContextId() != -1L);
+			boolean isApplicationLevel = (requestParams.getApplicationId() != FindingsConsts.NO_APPLICATION_ID);
+			boolean isTransactionLevel = (requestParams.getTransactionContextId() != FindingsConsts.NO_TRANSACTION_CONTEXT_ID);
 			if (isApplicationLevel && (shortDescResIdApplication != null)){
 				
 				realShortDescResId = shortDescResIdApplication;
