@@ -161,7 +161,7 @@ public class SettingsManager implements ServerClassInterface {
 			return waitForThreads();
 		}
 		catch(Exception e) {
-			return CollectorDataChannel.buildEmptyResponse( guiID, 36143,e.toString() );
+			return CollectorDataChannel.buildEmptyResponse( guiID, CollectorDataChannel.COLLECTOR_ERROR_CODE,e.toString() );
 		}
 	}
 
@@ -182,7 +182,7 @@ public class SettingsManager implements ServerClassInterface {
 			return waitForThreads();
 		}
 		catch(Exception e) {
-			return CollectorDataChannel.buildEmptyResponse( guiID, 36143,e.toString() );
+			return CollectorDataChannel.buildEmptyResponse( guiID, CollectorDataChannel.COLLECTOR_ERROR_CODE,e.toString() );
 		}
 	}
 
