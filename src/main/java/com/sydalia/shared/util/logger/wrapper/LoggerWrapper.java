@@ -682,14 +682,14 @@ class LoggerWrapper implements LogServices
   {
     switch (intLevel)
     {
-      case 1:  return com.sydalia.shared.util.logger.Level.SEVERE;
-      case 2:  return com.sydalia.shared.util.logger.Level.WARNING;
-      case 3:  return com.sydalia.shared.util.logger.Level.INFO;
-      case 4:  return com.sydalia.shared.util.logger.Level.CONFIG;
-      case 5:  return com.sydalia.shared.util.logger.Level.FINE;
-      case 6:  return com.sydalia.shared.util.logger.Level.FINER;
-      case 7:  return com.sydalia.shared.util.logger.Level.FINEST;
-      case 8:  return com.sydalia.shared.util.logger.Level.ALL;
+      case SEVERE:  return com.sydalia.shared.util.logger.Level.SEVERE;
+      case WARNING:  return com.sydalia.shared.util.logger.Level.WARNING;
+      case INFO:  return com.sydalia.shared.util.logger.Level.INFO;
+      case CONFIG:  return com.sydalia.shared.util.logger.Level.CONFIG;
+      case FINE:  return com.sydalia.shared.util.logger.Level.FINE;
+      case FINER:  return com.sydalia.shared.util.logger.Level.FINER;
+      case FINEST:  return com.sydalia.shared.util.logger.Level.FINEST;
+      case ALL:  return com.sydalia.shared.util.logger.Level.ALL;
       default: return com.sydalia.shared.util.logger.Level.SEVERE;
     }
   }
