@@ -50,7 +50,7 @@ public class Progress {
     m_name = name;
     // Unlike the other constructor, current starts at 0 and a default status message with empty
     // details is used.
-    m_uiMessage = new UiMessage(11100);
+    m_uiMessage = new UiMessage(UiMessage.CODE_GENERAL_WITH_DETAILS);
     m_uiMessage.setParameter("details", "");
     setTotal(end, "progress creation");
   }
