@@ -700,7 +700,7 @@ public class RowsetsHandler extends DefaultHandler
 		m_batchSize = m_lp.getBatchSize();
 		// see if single commit has been set (true)
 		if (singleCommit != null && singleCommit.equals("true")) {
-			m_commitLength = 0;
+			m_commitLength = SAXLoadHandler.SINGLE_COMMIT;
 		} else {
 			// get commit interval from loader.properties
 			m_commitLength = m_lp.getInterval();
@@ -709,7 +709,7 @@ public class RowsetsHandler extends DefaultHandler
 		if (noCommit != null && noCommit.equals("true")) {
 			// this means give the database engine all of the values
 			// before inserting and let the DBMS decide how often to commit
-			m_commitLength = -1;
+			m_commitLength = SAXLoadHandler.NO_COMMIT;
 		}
 		if (trunc != null && trunc.equals("true")) {
 			cleanTableBeforeLoad(true);

@@ -232,7 +232,7 @@ class SAXBatchLoadHandler extends SAXLoadHandler
         }    	//if the commit interval is 0 or -1 do not commit here
 		// Intermediate commits are off here, so queued rows are executed only by a full batch or
 		// by forceExecute.
-		if((m_commitInterval == 0) || (m_commitInterval == -1))
+		if((m_commitInterval == SINGLE_COMMIT) || (m_commitInterval == NO_COMMIT))
 		{
 			return;
 		}
@@ -253,7 +253,7 @@ class SAXBatchLoadHandler extends SAXLoadHandler
 	public void forceExecute() throws SQLException, PssInternalException
 	{
 		// the condition is for ones that doNotCommit
-		if(m_commitInterval == -1)
+		if(m_commitInterval == NO_COMMIT)
 		{
 			// With -1 the last partial batch is executed but not committed; the caller commits.
 			if((rowsCounter % m_batchSize) != 0)

@@ -174,7 +174,7 @@ class SAXInsertLoadHandler extends SAXLoadHandler
 	 public void forceExecute() throws SQLException, PssInternalException
 	 {
 		//the condition is for ones that doNotCommit
-		if(m_commitInterval == -1)
+		if(m_commitInterval == NO_COMMIT)
 			return;
 	
 		//commit in the other case

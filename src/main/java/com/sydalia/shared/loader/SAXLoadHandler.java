@@ -364,7 +364,7 @@ public abstract class SAXLoadHandler
 		try {
 			DdmlFilesReader dfr = DdmlFilesReader.getInstance("pw");
 			if (dfr.getSnapshotHolder().doesTableHasSnapshot(m_table.getName()) ||
-					(m_commitInterval == 0 && m_table instanceof StatisticsTable))
+					(m_commitInterval == SINGLE_COMMIT && m_table instanceof StatisticsTable))
 			{
 				tableName = m_table.getTmpTableName(dbmsType);
 				String createTableStr = m_table.generateTemporaryTableRequest(dbmsType, dbmsVer);
@@ -425,7 +425,7 @@ public abstract class SAXLoadHandler
 		}
 		//Do the insert from the temporary table to the original one
 		if ((dfr.getSnapshotHolder().doesTableHasSnapshot(m_table.getName())) ||
-				(m_commitInterval == 0 && m_table instanceof StatisticsTable))
+				(m_commitInterval == SINGLE_COMMIT && m_table instanceof StatisticsTable))
 		{
 			try {
 				StringBuffer columnsBuff = new StringBuffer();

@@ -569,7 +569,7 @@ public abstract class SAXStatisticsBatchLoaderHandler extends SAXLoadHandler
 		if (currInstance != instanceId)
 		{
 			instanceId = currInstance;
-			if (m_lii != null && m_commitInterval != 0)
+			if (m_lii != null && m_commitInterval != SINGLE_COMMIT)
 			{
 				m_lii.updatePrevTime();
 				
@@ -597,7 +597,7 @@ public abstract class SAXStatisticsBatchLoaderHandler extends SAXLoadHandler
 		
 		// With a commit interval of 0 the loaded hour check is skipped, so every row in range is
 		// saved.
-		if (m_commitInterval != 0 && m_lii.isHourLoaded(currentTime))
+		if (m_commitInterval != SINGLE_COMMIT && m_lii.isHourLoaded(currentTime))
 		{
 			save = false;
 		}
@@ -766,9 +766,9 @@ public abstract class SAXStatisticsBatchLoaderHandler extends SAXLoadHandler
 	{
 		// A commit interval of 0 or -1 turns off commits on hour change; -1 also turns off the
 		// forced commit.
-		if (m_commitInterval == 0)
+		if (m_commitInterval == SINGLE_COMMIT)
 			return;
-		if (m_commitInterval == -1)
+		if (m_commitInterval == NO_COMMIT)
 			return;
 		
 		boolean hourEndChanged = m_lii.wasHourChanged();
@@ -786,7 +786,7 @@ public abstract class SAXStatisticsBatchLoaderHandler extends SAXLoadHandler
 		throws SQLException,PssInternalException
 	{
 		// With -1 only the remaining batch is sent; it is not committed.
-		if (m_commitInterval == -1)
+		if (m_commitInterval == NO_COMMIT)
 		{
 			dbmsExecuteUpdate();
 			return;
