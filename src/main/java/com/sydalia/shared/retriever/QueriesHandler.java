@@ -162,7 +162,7 @@ public class QueriesHandler implements ServerClassInterface, Runnable {
 			}
 
 			uiMessage = PssInternalException.getError(exception);
-			if (uiMessage.getCode() != -1)
+			if (uiMessage.getCode() != UiMessage.CODE_GENERAL_ERROR)
 				code = uiMessage.getCode();
 			else
 				uiMessage = null;

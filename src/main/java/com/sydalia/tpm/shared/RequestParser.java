@@ -100,7 +100,7 @@ public class RequestParser {
             UiMessage message = PssInternalException.getError(e);
             // A code of -1 keeps the plain error tag built from errorCode and errorDesc instead of
             // the message from the exception.
-            if (message.getCode() != -1) {
+            if (message.getCode() != UiMessage.CODE_GENERAL_ERROR) {
                 errorElement = UiMessageXml.toXml(message, XMLTags.ERROR);
             }
         }

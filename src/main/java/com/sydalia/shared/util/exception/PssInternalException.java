@@ -523,7 +523,7 @@ public class PssInternalException extends Exception {
 		String result = null;
 		// The UI text is used only for an explicitly set message with a real code; otherwise, or
 		// when that text is null, the constructor message is returned.
-		if (m_uiMessageSetExplicit && m_uiMessage.getCode() != -1) {
+		if (m_uiMessageSetExplicit && m_uiMessage.getCode() != UiMessage.CODE_GENERAL_ERROR) {
 			result = m_uiMessage.getTextSafe();
 		}
 		if (result == null) {
