@@ -5,6 +5,7 @@ import com.sydalia.shared.util.exception.PssInternalException;
 import com.sydalia.shared.util.sync.DataProvider.DBAction;
 import com.sydalia.shared.util.sync.DataProvider.DstAnswerMsgData;
 import com.sydalia.shared.util.sync.DataProvider.DstDbAccessInterface;
+import com.sydalia.shared.util.sync.DataProvider.DstMsgData;
 import com.sydalia.shared.util.sync.DataProvider.DstRequestMsgData;
 
 import java.sql.Timestamp;
@@ -36,39 +37,39 @@ public abstract class DstMsgHandler extends ComMsgRequestServer
 			{
 				switch (dbAction.getAction())
 				{
-				case 203:
+				case DstMsgData.INSERT:
 			    	logger.fine("DstMsgHandler - INSERT");
 					insert(dbAction.getdata());
 					break;
 					
-				case 205:
+				case DstMsgData.DELETE:
 			    	logger.fine("DstMsgHandler - DELETE ");
 					delete(dbAction.getdata());
 					break;
 					
-				case 204:
+				case DstMsgData.UPDATE:
 			    	logger.fine("DstMsgHandler - UPDATE");
 					update(dbAction.getdata());
 					break;
 					
-				case 206:
+				case DstMsgData.DELETE_ALL:
 			    	logger.fine("DstMsgHandler - DELETE_ALL");
 					deleteAll();
 					break;
 					
-				case 1:
+				case DstMsgData.GET_MAX_UPDATE_TIME:
 			    	logger.fine("DstMsgHandler - GET_MAX_UPDATE_TIME");
 					Timestamp ts = getDstMaxUpdateTime();
 					commitTransaction();
 					return ts;
 					
-				case 207:
+				case DstMsgData.COUNT_ALL_INCLUDE_DELETED:
 			    	logger.fine("DstMsgHandler - COUNT_ALL_INCLUDE_DELETED");
 					Integer result1 = countAll(true);
 					commitTransaction();
 					return result1;
 					
-				case 208:
+				case DstMsgData.COUNT_ALL:
 			    	logger.fine("DstMsgHandler - COUNT_ALL");
 					Integer result2 = countAll(false);
 					commitTransaction();

@@ -10,6 +10,7 @@ import com.sydalia.shared.util.sync.DataProvider.DBAction;
 import com.sydalia.shared.util.sync.DataProvider.DataInterface;
 import com.sydalia.shared.util.sync.DataProvider.SrcAnswerMsgData;
 import com.sydalia.shared.util.sync.DataProvider.SrcDbAccessInterface;
+import com.sydalia.shared.util.sync.DataProvider.SrcMsgData;
 import com.sydalia.shared.util.sync.DataProvider.SrcRequestMsgData;
 import com.sydalia.shared.util.sync.serialize.ComMsgServer;
 
@@ -138,7 +139,7 @@ public abstract class SrcMsgHandler extends ComMsgServer implements SrcDbAccessI
 		// Action codes are 1, 101, 102, 104 and 105; any other code falls through to a plain true
 		// answer.
 		switch(dba.getAction()) {
-			case 1: // get max update time
+			case SrcMsgData.GET_MAX_UPDATE_TIME: // get max update time
 			{
 				logger.fine("SrcMsgHandler - GET_MAX_UPDATE_TIME ~");
 				openTransaction();			
@@ -148,7 +149,7 @@ public abstract class SrcMsgHandler extends ComMsgServer implements SrcDbAccessI
 				commitTransaction();
 				return ts;
 			}
-			case 101: // get all rows
+			case SrcMsgData.GET_All_ROWS: // get all rows
 			{
 				logger.fine("SrcMsgHandler - GET_All_ROWS ~");
 				openTransaction();			
@@ -161,7 +162,7 @@ public abstract class SrcMsgHandler extends ComMsgServer implements SrcDbAccessI
 					samd.addResult((DataInterface)iter.next());
 				return samd;
 			}
-			case 102: // get updated rows
+			case SrcMsgData.GET_UPDATED_ROWS: // get updated rows
 			{
 				logger.fine("SrcMsgHandler - GET_UPDATED_ROWS ");
 				openTransaction();		
@@ -174,7 +175,7 @@ public abstract class SrcMsgHandler extends ComMsgServer implements SrcDbAccessI
 					samd1.addResult((DataInterface)iter1.next());
 				return samd1;
 			}
-			case 104: // count all
+			case SrcMsgData.COUNT_ALL: // count all
 			{
 				logger.fine("SrcMsgData - COUNT_ALL");
 				openTransaction();
@@ -182,7 +183,7 @@ public abstract class SrcMsgHandler extends ComMsgServer implements SrcDbAccessI
 				commitTransaction();
 				return result2;
 			}
-			case 105: // count all including deleted
+			case SrcMsgData.COUNT_ALL_INCLUDE_DELETED: // count all including deleted
 			{
 				logger.fine("SrcMsgData - COUNT_ALL_INCLUDE_DELETED");
 				openTransaction();
