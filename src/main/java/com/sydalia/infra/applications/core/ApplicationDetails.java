@@ -1,5 +1,6 @@
 package com.sydalia.infra.applications.core;
 
+import com.sydalia.infra.applications.ApplicationsConsts;
 import com.sydalia.infra.applications.core.custom.ApplicationDraw;
 import com.sydalia.infra.applications.core.install.InstallRecommends;
 import com.sydalia.infra.db.DbAppTier;
@@ -235,7 +236,7 @@ public class ApplicationDetails
 		DbAppTier oa = null;
 		for (DbAppTier dbAppTier : dbAppTiers)
 		{
-			if (dbAppTier.getOriginalApptierApplication() != null && dbAppTier.getOriginalApptierApplication().getId() == 715)
+			if (dbAppTier.getOriginalApptierApplication() != null && dbAppTier.getOriginalApptierApplication().getId() == ApplicationsConsts.APPTIER_OA_OA)
 			{
 				oa = dbAppTier;
 				break;

@@ -1,5 +1,6 @@
 package com.sydalia.infra.applications.core;
 
+import com.sydalia.infra.applications.ApplicationsConsts;
 import com.sydalia.infra.applications.core.install.InstallRecommends;
 import com.sydalia.infra.applications.requests.install.RequestGetAdoptableInstances;
 import com.sydalia.infra.cluster.core.instances.ClusterType;
@@ -171,7 +172,7 @@ public class TierData implements InterfaceLocation
 			return true;
 		}
 
-		if (dbAppTier.getOriginalApptierApplication().getId() != 511)
+		if (dbAppTier.getOriginalApptierApplication().getId() != ApplicationsConsts.APPTIER_SIEBEL_SIEBEL)
 		{
 			return true;
 		}
@@ -186,7 +187,7 @@ public class TierData implements InterfaceLocation
 		{
 			DbAppTier otherApptier = iter.next();
 			if (otherApptier.getOriginalApptierApplication() != null &&
-				otherApptier.getOriginalApptierApplication().getId() == 512)
+				otherApptier.getOriginalApptierApplication().getId() == ApplicationsConsts.APPTIER_SIEBEL_DB)
 			{
 				if (otherApptier.getInstanceAppTiers().size() > 0)
 				{
@@ -214,7 +215,7 @@ public class TierData implements InterfaceLocation
 			return true;
 		}
 
-		if (dbAppTier.getOriginalApptierApplication().getId() != 715)
+		if (dbAppTier.getOriginalApptierApplication().getId() != ApplicationsConsts.APPTIER_OA_OA)
 		{
 			return true;
 		}
@@ -236,14 +237,14 @@ public class TierData implements InterfaceLocation
 				continue;
 			}
 
-			if (otherApptier.getOriginalApptierApplication().getId() == 714)
+			if (otherApptier.getOriginalApptierApplication().getId() == ApplicationsConsts.APPTIER_OA_ORACLE)
 			{
 				if (otherApptier.getInstanceAppTiers().size() > 0)
 				{
 					hasOracle = true;
 				}
 			}
-			else if (otherApptier.getOriginalApptierApplication().getId() == 713)
+			else if (otherApptier.getOriginalApptierApplication().getId() == ApplicationsConsts.APPTIER_OA_FORMS)
 			{
 				if (otherApptier.getInstanceAppTiers().size() > 0)
 				{

@@ -1,5 +1,6 @@
 package com.sydalia.infra.setup.core.recommend;
 
+import com.sydalia.infra.applications.ApplicationsConsts;
 import com.sydalia.infra.db.DbAppTier;
 import com.sydalia.infra.db.DbApplicationType;
 import com.sydalia.infra.db.DbEnvironment;
@@ -41,11 +42,11 @@ public class RecommendOa extends RecommendAbstract {
 	private void handleFromJ2ee(SetupProcessTierJ2ee process) throws PssInternalException {
 		DbInstance j2eeInstance = process.getDbInstance();
 
-		if (!isOaApplicationAndApptier(j2eeInstance, 713))
+		if (!isOaApplicationAndApptier(j2eeInstance, ApplicationsConsts.APPTIER_OA_FORMS))
 			return;
 
 		DbEnvironment dbEnvironment = j2eeInstance.getAppTiers().getFirst().getAppTier().getEnvironment();
-		DbInstances oracleInstances = getApptierInstances(dbEnvironment, 714, RegisteredProductOracle.TECHNOLOGY_ORACLE);
+		DbInstances oracleInstances = getApptierInstances(dbEnvironment, ApplicationsConsts.APPTIER_OA_ORACLE, RegisteredProductOracle.TECHNOLOGY_ORACLE);
 		if (oracleInstances == null || oracleInstances.size() == 0)
 			return;
 
@@ -56,19 +57,19 @@ public class RecommendOa extends RecommendAbstract {
 	private void handleFromOracle(SetupProcessTierOracle process) throws PssInternalException {
 		DbInstance oracleInstance = process.getDbInstance();
 
-		if (!isOaApplicationAndApptier(oracleInstance, 714))
+		if (!isOaApplicationAndApptier(oracleInstance, ApplicationsConsts.APPTIER_OA_ORACLE))
 			return;
 
 		DbEnvironment dbEnvironment = oracleInstance.getAppTiers().getFirst().getAppTier().getEnvironment();
 		// The result is not null-checked here. isOaApplicationAndApptier has already confirmed the
 		// instance sits on tier 714, and this lookup searches the same environment for that tier.
-		DbInstances oracleInstances = getApptierInstances(dbEnvironment, 714, RegisteredProductOracle.TECHNOLOGY_ORACLE);
+		DbInstances oracleInstances = getApptierInstances(dbEnvironment, ApplicationsConsts.APPTIER_OA_ORACLE, RegisteredProductOracle.TECHNOLOGY_ORACLE);
 		// Starting from Oracle, the pairing is made only when the Oracle tier has exactly one
 		// instance, so the target is never ambiguous.
 		if (oracleInstances.size() != 1)
 			return;
 
-		DbInstances j2eeInstances = getApptierInstances(dbEnvironment, 713, RegisteredProductJ2ee.TECHNOLOGY_J2EE);
+		DbInstances j2eeInstances = getApptierInstances(dbEnvironment, ApplicationsConsts.APPTIER_OA_FORMS, RegisteredProductJ2ee.TECHNOLOGY_J2EE);
 		if (j2eeInstances == null)
 			return;
 
