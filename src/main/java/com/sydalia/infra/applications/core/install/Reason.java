@@ -8,6 +8,10 @@ import com.sydalia.infra.db.DbInstallRecommend;
 import com.sydalia.infra.db.DbInstance;
 import com.sydalia.infra.db.DbInstances;
 import com.sydalia.infra.db.DbServer;
+import com.sydalia.infra.setup.core.recommend.RecommendOs;
+import com.sydalia.infra.setup.core.recommend.RecommendSap;
+import com.sydalia.infra.setup.core.recommend.RecommendSiebel;
+import com.sydalia.infra.setup.core.recommend.RecommendVc;
 import com.sydalia.oracle.setup.components.RegisteredProductOracle;
 import com.sydalia.shared.util.collection.EnhancedList;
 import com.sydalia.shared.util.exception.PssInternalException;
@@ -97,22 +101,22 @@ public class Reason
      */
     private boolean isClusterMessage()
     {
-        if (m_resource == 11244)
+        if (m_resource == RecommendOs.RESOURCE)
         {
             return true;
         }
 
-        if (m_resource == 11248)
+        if (m_resource == RecommendSap.RESOURCE)
         {
             return true;
         }
 
-        if (m_resource == 11249)
+        if (m_resource == RecommendSiebel.RESOURCE)
         {
             return true;
         }
 
-        if (m_resource == 11250)
+        if (m_resource == RecommendVc.RESOURCE)
         {
             return true;
         }

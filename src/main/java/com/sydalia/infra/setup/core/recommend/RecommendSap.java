@@ -76,7 +76,7 @@ public class RecommendSap extends RecommendAbstract {
 
 	@Override
 	protected int getReasonResource() throws PssInternalException {
-		return 11248;
+		return RESOURCE;
 	}
 
 }
