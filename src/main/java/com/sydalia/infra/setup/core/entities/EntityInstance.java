@@ -24,6 +24,7 @@ import com.sydalia.infra.main.core.threads.MainThread;
 import com.sydalia.infra.parameters.Parameters;
 import com.sydalia.infra.roles.core.Roles;
 import com.sydalia.infra.roles.core.RolesCache;
+import com.sydalia.infra.setup.components.installers.instance.InstallerRemovalStateActionItem;
 import com.sydalia.infra.setup.core.types.technology.TechnologyCode;
 import com.sydalia.infra.virtualization.core.InformDelayedServers;
 import com.sydalia.shared.util.dbms.I3DbQuery;
@@ -393,7 +394,7 @@ public class EntityInstance {
 	 */
 	private static void verifyNotInRemoval (DbInstance dbInstance) throws PssInternalException {
 		// pending action items of the instance uninstall type
-		ActionItems items = ActionItems.getPendingItems(17660);
+		ActionItems items = ActionItems.getPendingItems(InstallerRemovalStateActionItem.UNINSTALL_ACTION_ITEMS_RESOURCE);
 		items = items.filter(dbInstance);
 		if (items.getSize() == 0) return;
 		InfraException e = new InfraException (null, "instance in removal state");

@@ -3,6 +3,7 @@ package com.sydalia.infra.setup.components.entries.focals;
 import com.sydalia.infra.actionitem.core.ActionItems;
 import com.sydalia.infra.db.DbInstallation;
 import com.sydalia.infra.db.DbProxy;
+import com.sydalia.infra.setup.components.installers.focal.InstallerFocalRemovalState;
 import com.sydalia.infra.setup.core.collection.entries.CollectionEntryPriority;
 import com.sydalia.infra.setup.core.collection.entries.predefined.CollectionEntryNoResponse;
 import com.sydalia.infra.setup.core.process.SetupProcess;
@@ -61,7 +62,7 @@ public class EntryFocalRemovalState extends CollectionEntryNoResponse {
     public static void verify(DbProxy dbProxy, ProductCode productCode) throws PssInternalException {
 
         // Pending items of type 11277 are narrowed to this product code and this proxy.
-        ActionItems items = ActionItems.getPendingItems(11277);
+        ActionItems items = ActionItems.getPendingItems(InstallerFocalRemovalState.UNINSTALL_ACTION_ITEMS_RESOURCE);
 
         items = items.filterByResourceParameter("product-code", productCode);
         items = items.filterByResourceParameter("proxy", dbProxy.getId());
