@@ -7,6 +7,7 @@ import com.sydalia.infra.db.DbProxy;
 import com.sydalia.infra.db.DbServer;
 import com.sydalia.infra.renamemove.core.server.ServerOperationMode;
 import com.sydalia.infra.setup.components.RegisteredProductInfrastructure;
+import com.sydalia.infra.setup.components.installers.server.InstallerServerActionItems;
 import com.sydalia.infra.setup.core.components.ComponentInstallation;
 import com.sydalia.infra.setup.core.installers.InstallerComponent;
 import com.sydalia.infra.setup.core.installers.InstallerPriority;
@@ -97,7 +98,7 @@ public class InstallerI3fpActionItem extends InstallerComponent {
         if (!dbServer.getOsFlavor().equals(FactoryOsFlavor.UNIX)) {
             return;
         }
-        final UiMessage message = new UiMessage(17697);
+        final UiMessage message = new UiMessage(InstallerServerActionItems.ADD_TO_MACHINE_STARTUP);
         message.setParameter("server", dbServer.getName());
         message.setParameter("folder", dbServer.getInstallationFolder());
         ActionItem actionItem = new ActionItem(getComponentInstallation(), getSetupProcess(), message);
@@ -128,7 +129,7 @@ public class InstallerI3fpActionItem extends InstallerComponent {
 
         // On Unix a second item is added, paired with the startup item added at install.
         if (server.getOsFlavor() instanceof OsFlavorUnix){
-            message = new UiMessage(17698);
+            message = new UiMessage(InstallerServerActionItems.REMOVE_FROM_MACHINE_STARTUP);
             message.setParameter("server", server.getName());
             message.setParameter("folder", server.getInstallationFolder());
             actionItem = new ActionItem(getComponentInstallation(), getSetupProcess(), message);
@@ -142,7 +143,7 @@ public class InstallerI3fpActionItem extends InstallerComponent {
     protected void doEdit() throws PssInternalException {
         // On edit the startup item is added only if this server has none yet, which avoids
         // duplicates.
-        if (ActionItems.getAllItems().filterByResourceId(17697)
+        if (ActionItems.getAllItems().filterByResourceId(InstallerServerActionItems.ADD_TO_MACHINE_STARTUP)
                 .filterByInstallationServer(getComponentInstallation().getServer()).getSize() == 0) {
             addToMachineStartup();
         }

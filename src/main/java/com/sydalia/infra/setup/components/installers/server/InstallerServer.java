@@ -507,9 +507,9 @@ public class InstallerServer  extends InstallerComponent
 
         UiMessage message;
         if ( flavor instanceof OsFlavorWindows )
-            message = new UiMessage(17583, "remove server leftovers");
+            message = new UiMessage(InstallerServerActionItems.REMOVE_SERVER_LEFTOVERS_WIN, "remove server leftovers");
         else
-            message = new UiMessage(17584, "remove server leftovers");
+            message = new UiMessage(InstallerServerActionItems.REMOVE_SERVER_LEFTOVERS_UNIX, "remove server leftovers");
         message.setParameter("server", m_addedServer.getName());
         message.setParameter("folder", folder);
         ActionItem actionItem = new ActionItem(dbInstallation, null, ActionItemOrigin.UNINSTALL, null, message, null);
