@@ -68,7 +68,7 @@ public class StorageInstances
 
     for (String name : storageInstanceNames)
     {
-      EntryInstanceNameValidate.validateInstanceName(name, new UiMessage(17659), null);
+      EntryInstanceNameValidate.validateInstanceName(name, new UiMessage(EntryInstanceNameValidate.ERROR_INVALID_INSTANCE_NAME), null);
       reportedStorageInstancesNames.add(name);
     }
 
