@@ -1,6 +1,7 @@
 package com.sydalia.infra.communication.core.server;
 
 import com.sydalia.infra.communication.CommunicationLogger;
+import com.sydalia.infra.communication.core.CommunicationInternalConsts;
 import com.sydalia.shared.util.communication.CommunicationException;
 import com.sydalia.shared.util.string.EnhancedString;
 
@@ -160,7 +161,7 @@ public class HttpInputStream extends InputStream
 		// they stay there for read().
 		int nextPos = 0;
 		// do malloc only once.
-		byte[] headerBuf = new byte[10240];
+		byte[] headerBuf = new byte[CommunicationInternalConsts.MAX_HEADER_LEN];
 		
 		int i;
 		
