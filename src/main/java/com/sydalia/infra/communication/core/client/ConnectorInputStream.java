@@ -1,6 +1,7 @@
 package com.sydalia.infra.communication.core.client;
 
 import com.sydalia.infra.communication.CommunicationLogger;
+import com.sydalia.infra.communication.core.CommunicationInternalConsts;
 import com.sydalia.shared.util.communication.CommunicationIOException;
 import com.sydalia.shared.util.exception.ExceptionHandler;
 
@@ -175,7 +176,7 @@ public class ConnectorInputStream extends InputStream
 		// Reads until end of stream; a read error is noted in the text rather than thrown, so the
 		// caller still gets its error report.
 		String body = "";
-		byte[] buffer = new byte[64000];
+		byte[] buffer = new byte[CommunicationInternalConsts.BUFFER_SIZE];
 		int n;
 
 		try

@@ -2,6 +2,7 @@ package com.sydalia.infra.communication.core.server;
 
 import com.sydalia.infra.communication.CommunicationLogger;
 import com.sydalia.infra.communication.core.CachedParameters;
+import com.sydalia.infra.communication.core.CommunicationInternalConsts;
 import com.sydalia.infra.communication.core.KeepAliveSetter;
 import com.sydalia.infra.communication.core.MessageParms;
 import com.sydalia.infra.communication.core.streams.crypt.CryptStreamFactory;
@@ -388,7 +389,7 @@ public class MessageHandler {
 	}
 		
 	private static boolean moveSocketData(Socket s, InputStream from, OutputStream to, int timeout, String action) throws CommunicationException { 
-		byte[] buffer = new byte[64000];
+		byte[] buffer = new byte[CommunicationInternalConsts.BUFFER_SIZE];
 		boolean gotData = false;
 		int n = -1;
 		long startTime = System.currentTimeMillis();

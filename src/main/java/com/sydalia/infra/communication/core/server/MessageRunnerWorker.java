@@ -2,6 +2,7 @@ package com.sydalia.infra.communication.core.server;
 
 import com.sydalia.infra.communication.CommunicationLogger;
 import com.sydalia.infra.communication.core.CachedParameters;
+import com.sydalia.infra.communication.core.CommunicationInternalConsts;
 import com.sydalia.infra.communication.core.MessageParms;
 import com.sydalia.infra.communication.core.streams.CommunicationInputStream;
 import com.sydalia.infra.communication.core.streams.CommunicationOutputStream;
@@ -362,7 +363,7 @@ public class MessageRunnerWorker {
 			m_sdkRecord.setCmdLine(runner.getCommand());
 		}
 		InputStream cmdResult = runner.runCommand(request);
-		byte[] buffer = new byte[64000];
+		byte[] buffer = new byte[CommunicationInternalConsts.BUFFER_SIZE];
 		int n;
 		while ( (n = cmdResult.read(buffer)) != -1 ) {
 			response.write(buffer,0,n);

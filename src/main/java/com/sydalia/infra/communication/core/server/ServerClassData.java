@@ -1,5 +1,6 @@
 package com.sydalia.infra.communication.core.server;
 
+import com.sydalia.infra.communication.core.CommunicationInternalConsts;
 import com.sydalia.shared.util.communication.CommunicationException;
 import com.sydalia.shared.util.communication.ServerClassDataInterface;
 import com.sydalia.shared.util.xml.XmlBuilder;
@@ -102,7 +103,7 @@ class ServerClassData implements ServerClassDataInterface{
         }
 	    // Reads use a buffer of at most 64000 bytes; for example, a 150000-byte XML takes at least
 	    // three reads.
-	    byte[] chunk=new byte[Math.min(m_inputXmlLength,64000)];
+	    byte[] chunk=new byte[Math.min(m_inputXmlLength,CommunicationInternalConsts.BUFFER_SIZE)];
 	    ByteArrayOutputStream received=new ByteArrayOutputStream(chunk.length);
 	    int gotSoFar=0;
 	    int curr;

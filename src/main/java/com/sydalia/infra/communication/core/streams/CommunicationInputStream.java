@@ -1,6 +1,7 @@
 package com.sydalia.infra.communication.core.streams;
 
 import com.sydalia.infra.communication.CommunicationLogger;
+import com.sydalia.infra.communication.core.CommunicationInternalConsts;
 import com.sydalia.infra.communication.core.server.MessageRunnerWorker;
 import com.sydalia.infra.communication.core.server.QueryStringParms;
 import com.sydalia.infra.communication.core.streams.crypt.CryptStreamFactory;
@@ -30,7 +31,7 @@ public class CommunicationInputStream extends InputStream
         
         // Buffering is applied below the crypt layer, so decryption reads from the buffer and not
         // from the socket directly.
-        m_stream=new BufferedInputStream(m_stream, 64000);
+        m_stream=new BufferedInputStream(m_stream, CommunicationInternalConsts.BUFFER_SIZE);
         if(encrypt)
         {
             m_stream=CryptStreamFactory.getInstance(cryptPath, installModeKey).produceInputStream(m_stream, msgCode);
@@ -45,7 +46,7 @@ public class CommunicationInputStream extends InputStream
         // The runner must be non-null here, and SDK counting is decided once, at construction.
         m_useSdk = m_runner.getSdkHandler().use();
         
-        m_stream=new BufferedInputStream(m_stream, 64000);
+        m_stream=new BufferedInputStream(m_stream, CommunicationInternalConsts.BUFFER_SIZE);
         if(parms.isEncryptionOn())
         {
             m_stream=CryptStreamFactory.getInstance().produceInputStream(m_stream, parms.getMsgCode());

@@ -1,5 +1,6 @@
 package com.sydalia.infra.communication.core.streams;
 
+import com.sydalia.infra.communication.core.CommunicationInternalConsts;
 import com.sydalia.infra.communication.core.server.MessageRunnerWorker;
 import com.sydalia.infra.communication.core.server.QueryStringParms;
 import com.sydalia.infra.communication.core.streams.crypt.CryptStreamFactory;
@@ -28,7 +29,7 @@ public class CommunicationOutputStream extends OutputStream
 
         // The buffer sits under the crypt layer; flush must be called to push buffered bytes to
         // the socket.
-        m_stream=new BufferedOutputStream(m_stream, 64000);
+        m_stream=new BufferedOutputStream(m_stream, CommunicationInternalConsts.BUFFER_SIZE);
         if(parms.isEncryptionOn())
         {
             m_stream=CryptStreamFactory.getInstance().produceOutputStream(m_stream, parms.getMsgCode());
@@ -41,7 +42,7 @@ public class CommunicationOutputStream extends OutputStream
         m_runner=null;
         m_useSdk=false;
         
-        m_stream=new BufferedOutputStream(m_stream, 64000);
+        m_stream=new BufferedOutputStream(m_stream, CommunicationInternalConsts.BUFFER_SIZE);
         if(encrypt)
         {
             m_stream=CryptStreamFactory.getInstance(cryptPath,installModeKey).produceOutputStream(m_stream, msgCode);
