@@ -167,7 +167,7 @@ public class ScriptOldOutputConvertor extends ScriptInputStreamFilter
 			m_outputHandler.reportProgress(Integer.parseInt(current),Integer.parseInt(outOf));
 			m_outputHandler.addResult(m_lines);
 			
-			UiMessage message = new UiMessage(11100, description);
+			UiMessage message = new UiMessage(UiMessage.CODE_GENERAL_WITH_DETAILS, description);
 			message.setParameter("details",description);
 			m_outputHandler.reportProgressDescription(message);
 			m_outputHandler.addResult(m_lines);
