@@ -1,6 +1,7 @@
 package com.sydalia.infra.setup.components.entries.process;
 
 import com.sydalia.infra.db.DbServer;
+import com.sydalia.infra.files.core.actions.CheckFreeSpace;
 import com.sydalia.infra.setup.components.RegisteredProductInfrastructure;
 import com.sydalia.infra.setup.core.collection.entries.predefined.CollectionEntryVerifierNoResponse;
 import com.sydalia.infra.setup.core.process.SetupProcess;
@@ -32,7 +33,7 @@ public class EntryCheckFreeSpaceOnMain extends CollectionEntryVerifierNoResponse
 			return;
 		}
 		InfraException error = new InfraException(null, "not enough disk space on main");
-		error.setErrorNumber(17603);
+		error.setErrorNumber(CheckFreeSpace.RESOURCE);
 		error.setParameter("folder", folder);
 		error.setParameter("server", main.getName());
 		error.setParameter("free", free);
