@@ -150,7 +150,7 @@ public abstract class DbDefinition extends DatabaseObjectKeyInteger {
 			allProxies = DbProxies.loadAll(false);
 
 		// Proxy id -1 maps the definition and its live rules on every proxy.
-		if (proxyId == -1) {
+		if (proxyId == DbProxy.PROXY_ALL_ID) {
 			for (DbProxy proxy: allProxies) {
 				addTranslationId(proxy, getId(), entityType);
 				addTranslationIdToRules(proxy);

@@ -54,13 +54,13 @@ public class DbGroupDefinitions extends LinkedList<DbGroupDefinition> {
 
 		List<Integer> definitionsIds = new LinkedList<Integer>();
 		// proxy id -1 denotes the default proxy
-		if (proxyId == -1) {
+		if (proxyId == DbProxy.PROXY_ALL_ID) {
 			// The default proxy is checked against all proxies, while any other proxy is checked
 			// against itself plus the default proxy (-1).
 			definitionsIds.addAll(DbGroupDefinition.findByEntitySourceAndRuleValue(definitionEntity, definitionSource, ruleValue));
 		} else {
 			definitionsIds.addAll(DbGroupDefinition.findByProxyEntityTechTypeAndRuleValue(proxyId, definitionEntity, definitionSource, ruleValue));
-			definitionsIds.addAll(DbGroupDefinition.findByProxyEntityTechTypeAndRuleValue(-1, definitionEntity, definitionSource, ruleValue));
+			definitionsIds.addAll(DbGroupDefinition.findByProxyEntityTechTypeAndRuleValue(DbProxy.PROXY_ALL_ID, definitionEntity, definitionSource, ruleValue));
 		}
 
 		// More than one owner is always a conflict; a single owner is fine only if it is this

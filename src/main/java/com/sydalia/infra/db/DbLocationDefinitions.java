@@ -98,13 +98,13 @@ public class DbLocationDefinitions extends LinkedList<DbLocationDefinition>
     List<Integer> definitionsIds = new LinkedList<Integer>();
     // A proxyId of -1 means no proxy: the range is then checked against every location whatever
     // its proxy.
-    if (proxyId == -1) {
+    if (proxyId == DbProxy.PROXY_ALL_ID) {
       definitionsIds.addAll(DbLocationDefinition.findIdByIpRange (startIp, endIp));
     } else {
       definitionsIds.addAll(DbLocationDefinition.findIdByProxyAndIpRange (proxyId, startIp, endIp));
       // With a proxy, the range is also checked against locations stored with proxy -1, so it
       // cannot overlap an entry that has no proxy either.
-      definitionsIds.addAll(DbLocationDefinition.findIdByProxyAndIpRange (-1, startIp, endIp));
+      definitionsIds.addAll(DbLocationDefinition.findIdByProxyAndIpRange (DbProxy.PROXY_ALL_ID, startIp, endIp));
     }
     definitionsIds = new LinkedList<Integer>(new LinkedHashSet<Integer>(definitionsIds));
     String locationName;

@@ -83,7 +83,7 @@ public class DbLocationRules extends LinkedList<DbLocationRule> {
 	public static DbLocationRules getConflictingLocationRules(int proxyId, long ipStart, long ipEnd) throws PssInternalException {
 		QuickBind bind = new QuickBind();
 		String queryName;
-		if ( proxyId == -1 ) {
+		if ( proxyId == DbProxy.PROXY_ALL_ID ) {
 			queryName = "GetByIpRange";
 		} else {
 			queryName = "GetByProxyAndIpRange";

@@ -88,7 +88,7 @@ public class DbSlaDefinitions extends LinkedList<DbSlaDefinition>
 		
 		List<Integer> definitionsIds = new LinkedList<Integer>();
 		// proxy id -1 stands for definitions of all proxies
-		if (proxyId == -1)
+		if (proxyId == DbProxy.PROXY_ALL_ID)
 		{
 			definitionsIds.addAll(DbSlaDefinition.findByEntityTechTypeAndRuleValue(definitionEntity, definitionTech, definitionSlaType, definitionActivityType,
 					ruleValue));
@@ -96,7 +96,7 @@ public class DbSlaDefinitions extends LinkedList<DbSlaDefinition>
 		else
 		{			
 			definitionsIds.addAll(DbSlaDefinition.findByProxyEntityTechTypeAndRuleValue(proxyId, definitionEntity, definitionTech, definitionSlaType, definitionActivityType, ruleValue));
-			definitionsIds.addAll(DbSlaDefinition.findByProxyEntityTechTypeAndRuleValue(-1, definitionEntity, definitionTech, definitionSlaType, definitionActivityType, ruleValue));
+			definitionsIds.addAll(DbSlaDefinition.findByProxyEntityTechTypeAndRuleValue(DbProxy.PROXY_ALL_ID, definitionEntity, definitionTech, definitionSlaType, definitionActivityType, ruleValue));
 		}
 
 		// The rule is a duplicate if it appears in more than one definition, or in any definition

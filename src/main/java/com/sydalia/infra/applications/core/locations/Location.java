@@ -58,7 +58,7 @@ public class Location implements InterfaceObjectWithParameters
         m_language = language;
         m_rules = new LinkedList<LocationRule>();
 
-        if (m_definition.getProxyId()== -1) {
+        if (m_definition.getProxyId()== DbProxy.PROXY_ALL_ID) {
             m_proxy = null;
         }
         else {
@@ -98,7 +98,7 @@ public class Location implements InterfaceObjectWithParameters
     private void setRules(Element root) throws PssInternalException {
 
         m_rules = new LinkedList<LocationRule>();
-        int proxyId = -1;
+        int proxyId = DbProxy.PROXY_ALL_ID;
         if (m_proxy!= null) {
             proxyId = m_proxy.getId();
         }
@@ -135,7 +135,7 @@ public class Location implements InterfaceObjectWithParameters
         // request's UI language.
         if (proxy.equals(Code.ALL.getResourceText(m_language))) {
             m_proxy = null;
-            m_definition.setProxyId(-1);
+            m_definition.setProxyId(DbProxy.PROXY_ALL_ID);
         }
         else {
             m_proxy = DbProxy.loadByAlias(proxy,true);
@@ -169,7 +169,7 @@ public class Location implements InterfaceObjectWithParameters
      * is dereferenced whenever the definition has a proxy.
      */
     public boolean isMatch(DbProxy proxy) throws PssInternalException {
-        if (m_definition.getProxyId() == -1) {
+        if (m_definition.getProxyId() == DbProxy.PROXY_ALL_ID) {
             return true;
         }
         if (m_definition.getProxyId() == proxy.getId()) {

@@ -68,7 +68,7 @@ public class SlaDefinition implements InterfaceObjectWithParameters {
 		m_rules = new LinkedList<String>();
 
 		// get the proxy:
-		if (m_definition.getProxyId() == -1) {
+		if (m_definition.getProxyId() == DbProxy.PROXY_ALL_ID) {
 			// Proxy id -1 means the definition applies to all proxies.
 			m_proxy = null;
 		} else {
@@ -124,7 +124,7 @@ public class SlaDefinition implements InterfaceObjectWithParameters {
 		// proxy whose alias equals that text cannot be chosen.
 		if (proxy.equals(Code.ALL.getResourceText(m_language))) {
 			m_proxy = null;
-			m_definition.setProxyId(-1);
+			m_definition.setProxyId(DbProxy.PROXY_ALL_ID);
 		} else {
 			m_proxy = DbProxy.loadByAlias(proxy, true);
 			m_definition.setProxyId(m_proxy.getId());

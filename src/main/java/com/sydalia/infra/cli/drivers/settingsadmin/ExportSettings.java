@@ -150,7 +150,7 @@ public abstract class ExportSettings {
 	 */
 	protected void exportProxy(Element exportRow, DbDefinition definition) throws PssInternalException {
 		String proxyAlias = "";
-		if (definition.getProxyId() != -1) {
+		if (definition.getProxyId() != DbProxy.PROXY_ALL_ID) {
 			proxyAlias = DbProxy.loadById(definition.getProxyId(), true).getAlias();
 		}
 		exportRow.addContent(new Element(PROXY_ALIAS).setText(proxyAlias));

@@ -176,7 +176,7 @@ public abstract class ImportSettings {
 	 */
 	public static int getDefinitionProxyId(Element dialogDefinition) throws PssInternalException {
 		// Assumes validateDefinition already ran, because a null proxy_alias would throw here.
-		int proxyId = -1;
+		int proxyId = DbProxy.PROXY_ALL_ID;
 
 		String proxyAlias = dialogDefinition.getAttributeValue("proxy_alias");
 

@@ -70,7 +70,7 @@ public class Group extends DialogEntity<GroupRule> {
 		DbGroupRules dbGroupRules;
 		// A proxy id of -1 means the group applies to all proxies, so rules from every proxy are
 		// checked.
-		if (getProxy() == -1) {
+		if (getProxy() == DbProxy.PROXY_ALL_ID) {
 			dbGroupRules = DbGroupRules.loadAll(true);
 		} else {
 			DbProxy dbProxy = DbProxy.loadById(getProxy(), true);

@@ -5,6 +5,7 @@ import com.sydalia.infra.db.DbLocationDefinitions;
 import com.sydalia.infra.db.DbLocationRule;
 import com.sydalia.infra.db.DbLocationRules;
 import com.sydalia.infra.db.DbProxies;
+import com.sydalia.infra.db.DbProxy;
 import com.sydalia.shared.util.exception.InfraException;
 import com.sydalia.shared.util.exception.PssInternalException;
 
@@ -87,7 +88,7 @@ public class ImportLocationsData
         if (location == null)
             throw new InfraException(null, "location not found " + rule.getDefinitionId());
         // -1 means no proxy is set
-        if (location.getProxyId() == -1 || proxyId == -1)
+        if (location.getProxyId() == DbProxy.PROXY_ALL_ID || proxyId == DbProxy.PROXY_ALL_ID)
             return false;
         if (proxyId != location.getProxyId())
             return true;

@@ -121,7 +121,7 @@ public class Sla extends DialogEntity<SlaRule>
 		DbSlaRules dbSlaRules;
 		// A proxy of -1 checks the new rules against every stored rule; otherwise only against
 		// rules under that proxy.
-		if (getProxy() == -1)
+		if (getProxy() == DbProxy.PROXY_ALL_ID)
 		{
 			dbSlaRules = DbSlaRules.loadAll();
 		}
