@@ -34,7 +34,7 @@ public abstract class EntryRequiredComponent extends CollectionEntryNoResponse {
 	 * parameters; it never returns normally.
 	 */
 	public static void provideError(ComponentInstallationType required, ProductCode installedProduct, InstallationCode installedInstallation) throws PssInternalException {
-		InfraException expcetion = new InfraException((Throwable) null, "required component not installed");
+		InfraException expcetion = new InfraException(null, "required component not installed");
 		expcetion.setErrorNumber(17646);
 		expcetion.setParameter("installation", installedInstallation);
 		expcetion.setParameter("product", installedProduct);

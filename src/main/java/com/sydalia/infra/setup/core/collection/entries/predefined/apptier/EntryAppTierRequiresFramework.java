@@ -47,7 +47,7 @@ public class EntryAppTierRequiresFramework extends CollectionEntryNoResponse {
 		if (componentFocal.isInstalled(proxy))
 			return;
 		
-		InfraException expcetion = new InfraException((Throwable) null, "required component not installed");
+		InfraException expcetion = new InfraException(null, "required component not installed");
 		expcetion.setErrorNumber(17524);
 		expcetion.setParameter("technology", technologyCode.getCode());
 		expcetion.setParameter("required-installation", componentFocal.getInstallationCode());

@@ -49,7 +49,7 @@ public abstract class EntryInstanceNameValidate extends CollectionEntryNoRespons
 		validSpecialChar.add('.');
 		
 		if (!isValidBasic(instanceName) || !isValidChars(instanceName, validSpecialChar) || instanceName.length() > 100 || instanceName.startsWith("-")) {
-			InfraException expcetion = new InfraException((Throwable) null, "invalid cluster name");
+			InfraException expcetion = new InfraException(null, "invalid cluster name");
 			expcetion.setErrorNumber(17735);
 			throw expcetion;
 		}

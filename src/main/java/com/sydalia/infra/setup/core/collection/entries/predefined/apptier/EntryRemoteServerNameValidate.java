@@ -40,7 +40,7 @@ public class EntryRemoteServerNameValidate extends CollectionEntryNoResponse {
 	 * decide when to throw.
 	 */
 	public static InfraException getAlreadyExistsError(String requested, String actual) {
-		InfraException expcetion = new InfraException((Throwable) null, "server already exists in different name");
+		InfraException expcetion = new InfraException(null, "server already exists in different name");
 		expcetion.setErrorNumber(17630);
 		expcetion.setParameter("name", requested);
 		expcetion.setParameter("exist", actual);

@@ -72,7 +72,7 @@ public class EntryVerifyFocalInstalled extends CollectionEntryNoResponse {
 		}
 
 		// Error 17700 names the technology and the missing product and installation.
-		InfraException expcetion = new InfraException((Throwable) null, "required component not installed");
+		InfraException expcetion = new InfraException(null, "required component not installed");
 		expcetion.setErrorNumber(17700);
 		expcetion.setParameter("technology", technologyCode.getCode());
 		expcetion.setParameter("required-installation", componentFocal.getInstallationCode());
