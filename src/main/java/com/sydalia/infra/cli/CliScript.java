@@ -106,7 +106,7 @@ public class CliScript
  		System.err.println("\n" + ERROR);
  		UiMessage message = PssInternalException.getError(ex);
  		String error;
- 		if (message.getCode() == -1)
+ 		if (message.getCode() == UiMessage.CODE_GENERAL_ERROR)
  		{
  			error = PssInternalException.getMessageStackTrace(ex, false);
  		}

@@ -11,6 +11,7 @@ import com.sydalia.shared.util.exception.PssInternalException;
 import com.sydalia.shared.util.streams.resource.ScriptInputStreamFilter;
 import com.sydalia.shared.util.string.EnhancedString;
 import com.sydalia.shared.util.ui.UiLanguage;
+import com.sydalia.shared.util.ui.UiMessage;
 
 import java.io.InputStream;
 
@@ -99,7 +100,7 @@ public abstract class AgentResponse {
 	 * when the code is specific.
 	 */
 	public static boolean wrapWithGenrealError(InfraException agentException, Parameters parameters, AgentOperation request) throws PssInternalException {
-		if (agentException.getUiMessage().getCode() != -1) {
+		if (agentException.getUiMessage().getCode() != UiMessage.CODE_GENERAL_ERROR) {
 			return false;
 		}
 		agentException.setErrorNumber(11502);

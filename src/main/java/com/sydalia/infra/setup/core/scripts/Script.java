@@ -244,7 +244,7 @@ public class Script extends GuiInteractiveWrapperStandardLog{
 			setupException.setParameter("service-id" , m_serviceId);
 			setupException.setParameter("target" , m_server.getName());
 		} 
-		else if (e.getErrorNumber() == -1){
+		else if (e.getErrorNumber() == UiMessage.CODE_GENERAL_ERROR){
 			setupException.setErrorNumber(17613);
 			setupException.setParameter("service-id" , m_serviceId);
 			setupException.setParameter("target" , m_server.getName());
