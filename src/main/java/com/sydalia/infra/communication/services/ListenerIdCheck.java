@@ -92,7 +92,7 @@ public class ListenerIdCheck implements ServerClassInterface {
     Element result = new Element("response");
     // Always reports an error code of 0; a failed check surfaces as an exception instead of this
     // field.
-    result.addContent(UiMessageXml.toXml(new UiMessage(0), "error"));
+    result.addContent(UiMessageXml.toXml(new UiMessage(UiMessage.CODE_OK), "error"));
     String isI3FP = "";
     if (m_isI3fp)
       isI3FP = "1";
