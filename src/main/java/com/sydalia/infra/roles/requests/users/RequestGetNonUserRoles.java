@@ -35,7 +35,7 @@ public class RequestGetNonUserRoles implements InterfaceRequestXml {
 		
 		List<Role> userRoles = new LinkedList<Role>();
 		
-		if (-1 != userId){
+		if (User.NEW_USER_NO_ID != userId){
 			User user = Users.getInstance().loadUserById(userId);
 			userRoles = user.getUserRoles().getList();
 		}

@@ -29,7 +29,7 @@ public class RequestGetUserRoles implements InterfaceRequestXml {
 
 		List<Role> userRoles = new LinkedList<Role>();
 		
-		if (-1 != userId){
+		if (User.NEW_USER_NO_ID != userId){
 			User user = Users.getInstance().loadUserById(userId);
 			userRoles = user.getUserRoles().getList();
 		}
