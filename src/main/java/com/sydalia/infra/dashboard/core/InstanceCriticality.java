@@ -33,7 +33,7 @@ public final class InstanceCriticality
                 // Integer.valueOf throws NumberFormatException on a null or non-numeric id column.
                 Integer id = Integer.valueOf (row.get ("INSTANCE_ID"));
                 // instances in downtime override the loaded criticality
-                m_instances.put (id, 40);
+                m_instances.put (id, Criticality.CRITICALITY_DOWNTIME);
             }
         } finally {
             query.free ();
