@@ -482,7 +482,7 @@ public class TransferredFiles
 	public void prepareAndTransfer(GuiApi guiApi, int progressWeight,
 			FileExtractEventType type, DbProxy dbProxy) throws PssInternalException
 	{
-		prepareAndTransfer(guiApi, progressWeight, type, (String) null, null, dbProxy);
+		prepareAndTransfer(guiApi, progressWeight, type, null, null, dbProxy);
 	}
 
 	public void prepareAndTransfer(GuiApi guiApi, int progressWeight,

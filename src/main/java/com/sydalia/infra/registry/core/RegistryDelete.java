@@ -323,7 +323,7 @@ public final class RegistryDelete extends RegistryFileSystem {
         if (i == length && rootNode.getName().equals(elementList[length - 1])) {
             // rootNode must have a parent Element here; a match at the document root itself would
             // have no Element parent to remove it from.
-            parentElement = (Element) (Object) rootNode.getParent();
+            parentElement = (Element) rootNode.getParent();
             parentElement.getContent().remove(rootNode);
             return "0";
         }

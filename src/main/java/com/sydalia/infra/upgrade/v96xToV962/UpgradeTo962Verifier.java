@@ -49,10 +49,8 @@ import com.sydalia.shared.util.xml.XmlFlat;
 import com.sydalia.shared.util.xml.XmlUtility;
 
 import java.io.File;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 
 import org.jdom.Document;
@@ -569,7 +567,7 @@ public class UpgradeTo962Verifier
     {
         logProgress("Checking required updates");
         XmlBuilder deployers = new XmlBuilder("UpgradeTo" + UpgradeMain.TARGET_VERSION_BARE + "Verifier.xml");
-        for (Element patch : (List<Element>) (List) XmlUtility.getChildren(deployers.getRoot(), "patch"))
+        for (Element patch : XmlUtility.getChildren(deployers.getRoot(), "patch"))
             checkPatch(patch);
     }
 
@@ -642,7 +640,7 @@ public class UpgradeTo962Verifier
         logProgress("Checking antivirus");
         OsProcessesByInsight all = new OsProcessesByInsight();
         boolean found = false;
-        for (OsProcessByInsight process : (Collection<OsProcessByInsight>) (Collection) all.getProcesses().values())
+        for (OsProcessByInsight process : all.getProcesses().values())
         {
             String cmd = process.getCommandLine();
 

@@ -112,7 +112,7 @@ public class MovePmdbSqlHandler {
         DbmsParameters.updatePoolOnLocalJvm(process.getParameters(), proxy);
         // Pools are refreshed so later connections in this JVM reach the new database, not the old
         // one.
-        ConnectionManager.getInstance().refreshPools((String) null, true);
+        ConnectionManager.getInstance().refreshPools(null, true);
 
         GuiApiProgressSubComponent subComponent = new GuiApiProgressSubComponent(guiApi, MOVE_WEIGHT, "move");
 

@@ -202,9 +202,9 @@ public class MapperAdaptorResponse extends AdaptorResponse
 		}
 		else
 		{
-			lvData.setLv_stripe_size((long) 0);
-			lvData.setNum_stripe_devs((long) 0);
-			lvData.setColsNr((long) 0);
+			lvData.setLv_stripe_size(0);
+			lvData.setNum_stripe_devs(0);
+			lvData.setColsNr(0);
 		}
 
 		this.dataRepositoryManager.addLvData(lvData);
