@@ -55,9 +55,9 @@ public abstract class NewFormatDialog extends DialogsMain
     		while (itInTab.hasNext())
     		{
     			Element categoryEl = (Element)itInTab.next();
-    			Element Shiktur = categoryEl.getChild("SERVER_SIDE_DATA");
-    			logger.fine("relevant agents : ", new Object[]{Shiktur});
-    			boolean isEnabled = isTechnologyEnabled(categoryEl.getAttributeValue("type"), Shiktur, sessionId);
+    			Element agentsElement = categoryEl.getChild("SERVER_SIDE_DATA");
+    			logger.fine("relevant agents : ", new Object[]{agentsElement});
+    			boolean isEnabled = isTechnologyEnabled(categoryEl.getAttributeValue("type"), agentsElement, sessionId);
     			if (isEnabled)
     			{
     				// The category is cloned because it already belongs to the source tree and
@@ -74,7 +74,7 @@ public abstract class NewFormatDialog extends DialogsMain
 	 * Requires view permission on the technology, then enables it if any listed agent, or any
 	 * ALL_OF group as a whole, has matching instances.
 	 */
-	private boolean isTechnologyEnabled(String category, Element Shiktur, int sessionId) throws PssInternalException
+	private boolean isTechnologyEnabled(String category, Element agentsElement, int sessionId) throws PssInternalException
 	{
 		logger.fine("technology : "+ category);
 		
@@ -90,7 +90,7 @@ public abstract class NewFormatDialog extends DialogsMain
     	Parameters parameter = new Parameters();
     	
     	boolean res=false;
-		List<?> row = Shiktur.getChildren();
+		List<?> row = agentsElement.getChildren();
     	Iterator<?> it = row.iterator();
     	parameter.setParameter("tech_code", category);
     	// Stops at the first match, so later entries are not queried once one succeeds.
@@ -129,13 +129,13 @@ public abstract class NewFormatDialog extends DialogsMain
 	/**
 	 * Every child must have at least one instance; an empty ALL_OF group counts as connected.
 	 */
-	private boolean areAllTheAgentsConnected(String category, Element Shiktur) throws PssInternalException
+	private boolean areAllTheAgentsConnected(String category, Element agentsElement) throws PssInternalException
 	{
 		String queryName = "GetInstancesByInstallAndTech";
     	String queryLocation = "in_in_predefined_queries.xml";
     	Parameters parameter = new Parameters();
     	
-    	List<?> row = Shiktur.getChildren();
+    	List<?> row = agentsElement.getChildren();
 		Iterator<?> it = row.iterator();
     	parameter.setParameter("tech_code", category);
     	while (it.hasNext())
