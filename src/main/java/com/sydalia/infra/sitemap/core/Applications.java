@@ -634,8 +634,7 @@ public class Applications {
 	public Application getEnvironment(int id, boolean mandatory) throws PssInternalException {
 		Application environment = m_applications.get(id);
 		if (mandatory && environment == null) {
-			InfraException e = new InfraException(null, "cannot locate environment id " + id + ", existing environments are " + new EnhancedSet(m_applications.keySet()).toNiceString());
-			throw e;
+			throw new InfraException(null, "cannot locate environment id " + id + ", existing environments are " + new EnhancedSet(m_applications.keySet()).toNiceString());
 		}
 		return environment;
 	}

@@ -183,8 +183,7 @@ public class UpgradeScriptV961  implements Runnable {
 				return;
 			} catch (Exception e) {
 				if (System.currentTimeMillis() > endTime) {
-					InfraException setupException = new InfraException(e,"timeout waiting");
-					throw setupException;
+					throw new InfraException(e,"timeout waiting");
 				}
 				log("listener did not start yet, ignoring error, and keep waiting\n" +
 						"Ignored error ===>\n" + PssInternalException.getMessageStackTrace(e, true) + "===\n");

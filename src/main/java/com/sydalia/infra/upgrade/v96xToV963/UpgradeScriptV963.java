@@ -216,8 +216,7 @@ public class UpgradeScriptV963 implements Runnable
             {
                 if (System.currentTimeMillis() > endTime)
                 {
-                    InfraException setupException = new InfraException(e, "timeout waiting");
-                    throw setupException;
+                    throw new InfraException(e, "timeout waiting");
                 }
 
                 log("listener did not start yet, ignoring error, and keep waiting\nIgnored error ===>\n" + PssInternalException.getMessageStackTrace(e, true) + "===\n");

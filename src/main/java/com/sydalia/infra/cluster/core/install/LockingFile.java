@@ -47,8 +47,7 @@ public class LockingFile
 		}
 		catch(Exception e)
 		{
-			InfraException infraException = new InfraException(e,"failed locking file " + m_path);
-			throw infraException;
+			throw new InfraException(e,"failed locking file " + m_path);
 		}
 
 		if (m_lock == null)
@@ -79,8 +78,7 @@ public class LockingFile
 		}
 		catch(IOException e)
 		{
-			InfraException infraException = new InfraException(e,"failed releasing lock on file " + m_path);
-			throw infraException;
+			throw new InfraException(e,"failed releasing lock on file " + m_path);
 		}
 		finally
 		{

@@ -192,8 +192,7 @@ public class DistributionSource
     {
       return;
     }
-    InfraException e = new InfraException( null , "file (" + fileName + ") for proxy (" + dbProxy.getId() + ") update(" + updateId + ") not located" );
-    throw e;
+    throw new InfraException( null , "file (" + fileName + ") for proxy (" + dbProxy.getId() + ") update(" + updateId + ") not located" );
   }
   
   //======================================================================================================

@@ -95,8 +95,7 @@ public class MainThread
 		if (!isMainThread())
 			return;
 
-		InfraException e = new InfraException(null, "this must not be run as main thread");
-		throw e;
+		throw new InfraException(null, "this must not be run as main thread");
 	}
 	
 	public static void verifyMainThread() throws PssInternalException
@@ -104,7 +103,6 @@ public class MainThread
 		if (isMainThread())
 			return;
 
-		InfraException e = new InfraException(null, "this must be run as main thread");
-		throw e;
+		throw new InfraException(null, "this must be run as main thread");
 	}
 }

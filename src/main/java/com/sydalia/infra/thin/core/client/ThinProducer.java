@@ -157,8 +157,7 @@ public class ThinProducer implements InterfaceThinProducer
 			int code = result.getPropertyAsInt("error-code", true);
 			if (code != 0)
 			{
-				InfraException e = new InfraException(code, result.getProperty("error-message", false));
-				throw e;
+				throw new InfraException(code, result.getProperty("error-message", false));
 			}
 			Integer instanceId = result.getPropertyAsInt("instance-id", false);
 			if (instanceId != null)

@@ -86,8 +86,7 @@ public class ThinScriptSelection {
 			}
 			else {
 				EnhancedList<String> options = new EnhancedList<String>(m_options);
-				InfraException e = new InfraException(null,m_argument+" should be one of "+options.toNiceString());
-				throw e;
+				throw new InfraException(null,m_argument+" should be one of "+options.toNiceString());
 			}
 		}
 		else {
