@@ -77,11 +77,8 @@ class HarvesterFileInfo implements Comparator<HarvesterFileInfo>
     @Override
     public int compare(HarvesterFileInfo obj1, HarvesterFileInfo obj2) 
     {
-        HarvesterFileInfo fInfo1 = obj1;
-        HarvesterFileInfo fInfo2 = obj2;
-
-        Long created1 = new Long(fInfo1.getFileCreated()); 
-        Long created2 = new Long(fInfo2.getFileCreated());
+        Long created1 = new Long(obj1.getFileCreated()); 
+        Long created2 = new Long(obj2.getFileCreated());
 
         // Orders by creation time ascending, so sorting with this comparator puts the oldest file
         // first; files with equal times compare as 0.
