@@ -54,7 +54,7 @@ public class AddVmInstance {
         // The VM instance is named after its server, so the name must pass the instance name rules
         // first.
         String instanceName = m_server.getName();
-        UiMessage msg = new UiMessage(17659);
+        UiMessage msg = new UiMessage(EntryInstanceNameValidate.ERROR_INVALID_INSTANCE_NAME);
         EntryInstanceNameValidate.validateInstanceName(instanceName, msg, null);
 
         DbAppTiers vcAppTiers = m_vcInstance.getAppTiers().getApptiers();

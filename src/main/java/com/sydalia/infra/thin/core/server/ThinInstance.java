@@ -110,7 +110,7 @@ public class ThinInstance
     m_host = EnhancedString.lower(m_host);
     
     // Runs on the already cleaned name, so here it only rejects names that cleaning cannot repair.
-    EntryInstanceNameValidate.validateInstanceName(m_instance, new UiMessage(17659), null);
+    EntryInstanceNameValidate.validateInstanceName(m_instance, new UiMessage(EntryInstanceNameValidate.ERROR_INVALID_INSTANCE_NAME), null);
     
  
     // folder and unique-id are mandatory; unique-id is compared later when deciding whether an
