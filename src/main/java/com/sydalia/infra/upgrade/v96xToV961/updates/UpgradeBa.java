@@ -144,7 +144,7 @@ public class UpgradeBa
 
 	private static void updateDescription(InterfaceUpdateClassUtilities uc, String details) throws PssInternalException
 	{
-		UiMessage msg = new UiMessage(11100);
+		UiMessage msg = new UiMessage(UiMessage.CODE_GENERAL_WITH_DETAILS);
 		msg.setParameter("details", details);
 		uc.guiUpdateDescription(msg);
 	}

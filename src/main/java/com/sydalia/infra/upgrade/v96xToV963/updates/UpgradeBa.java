@@ -147,7 +147,7 @@ public class UpgradeBa implements InterfaceUpdateClass {
       InterfaceUpdateClassUtilities utilities,
       String text)
       throws PssInternalException {
-    UiMessage message = new UiMessage(11100);
+    UiMessage message = new UiMessage(UiMessage.CODE_GENERAL_WITH_DETAILS);
     message.setParameter("details", text);
     utilities.guiUpdateDescription(message);
   }
