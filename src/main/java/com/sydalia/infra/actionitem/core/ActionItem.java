@@ -556,7 +556,7 @@ public class ActionItem {
 		} catch (PssInternalException e) {
 			// Error 11524 means the agent is gone, typically because it was uninstalled meanwhile;
 			// the item still counts as completed.
-			if (e.getErrorNumber() == 11524) {
+			if (e.getErrorNumber() == Agents.ERROR_AGENT_NOT_FOUND) {
 				// agent not found - ignore.
 				ActionItemLogger.getLogger().config("1000551",
 						"ignoring agent not found (might be uninstalled)", null, e);
