@@ -50,7 +50,7 @@ public class Login extends AbsRequestHolder implements Access
             
             if(!PmdbManager.getInstance().isReady())
             {
-            	return new Element("USER_ID").setText(Integer.toString(500));
+            	return new Element("USER_ID").setText(Integer.toString(PmdbManager.ADMIN_USER_ID));
             }
             RequestMetaDataHolder requestMetaDataHolder = new RequestMetaDataHolder();
             requestMetaDataHolder.setRequestID("100");
