@@ -22,10 +22,7 @@ public class PreciseHttpXMLAdaptorRequest extends PreciseHttpAdaptorRequest {
 		return requestDoc;
 	}
 	
-	/**
-	 * Despite its name this method replaces the stored document.
-	 */
-	public void getRequestDoc(Document requestDoc) {
+	public void setRequestDoc(Document requestDoc) {
 		this.requestDoc=requestDoc;
 	}
 }
