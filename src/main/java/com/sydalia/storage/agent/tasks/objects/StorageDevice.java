@@ -57,10 +57,7 @@ public class StorageDevice implements Serializable  {
 
 	public String getPhysicalName() { return physicalName; }
 
-	/**
-	 * The parameter is named physicalHost, but it sets physicalName.
-	 */
-	public void setPhysicalName(String physicalHost) { this.physicalName = physicalHost; }
+	public void setPhysicalName(String physicalName) { this.physicalName = physicalName; }
 
 	public String getGroupName() { return groupName; }
 
