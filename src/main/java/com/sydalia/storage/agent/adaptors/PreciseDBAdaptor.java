@@ -5,7 +5,6 @@ import com.sydalia.shared.util.communication.CommunicationException;
 import com.sydalia.shared.util.exception.PssInternalException;
 import com.sydalia.shared.util.logger.wrapper.LogServices;
 import com.sydalia.storage.agent.adaptors.DBRsponse.RowAPI;
-import com.sydalia.storage.agent.adaptors.DBRsponse.RowSet;
 import com.sydalia.storage.agent.adaptors.DBRsponse.Rowsets;
 import com.sydalia.storage.agent.adaptors.requests.AdaptorRequest;
 import com.sydalia.storage.agent.adaptors.requests.PreciseDBAdaptorRequest;
@@ -106,7 +105,7 @@ public abstract class PreciseDBAdaptor implements AdaptorAPI<AdaptorRequest, Ada
 		Rowsets<RowAPI> rowsetsObject = CommunicationUtil.rowsetsToObject(clazz, rowsets);
 		// Only the first rowset is used, and no rowsets gives an empty list.
 		if (rowsetsObject.getRowsetList().size() > 0){
-			ans = ((RowSet) rowsetsObject.getRowsetList().get(0)).getRowApiList();
+			ans = rowsetsObject.getRowsetList().get(0).getRowApiList();
 		}
 		return ans;
 	}
