@@ -102,7 +102,7 @@ public class SapUiService {
 	sapui_processchains__dataModel dataModel = null;
 	
 	try {
-	    dataModel = (sapui_processchains__dataModel) (Object) sendAndReciveStream(req, proxyId, "[getRootCauseAnalysis]");
+	    dataModel = (sapui_processchains__dataModel) sendAndReciveStream(req, proxyId, "[getRootCauseAnalysis]");
 
 	    if (dataModel.getRoot_cause_analysis() != null)
 		logger.fine("getRoot_cause_analysis().size(): "
@@ -123,7 +123,7 @@ public class SapUiService {
 
 	sapui_processchains__dataModel dataModel = null;
 	try {
-	    dataModel = (sapui_processchains__dataModel) (Object) sendAndReciveStream(req, proxyId, "[getProcessChainGroups]");
+	    dataModel = (sapui_processchains__dataModel) sendAndReciveStream(req, proxyId, "[getProcessChainGroups]");
 
 	    if (dataModel.getSap_groups() != null)
 		logger.fine("getSap_groups().size(): " + dataModel.getSap_groups().size());
@@ -142,7 +142,7 @@ public class SapUiService {
 
 	sapui_processchains__dataModel dataModel = null;
 	try {
-	    dataModel = (sapui_processchains__dataModel) (Object) sendAndReciveStream(req, proxyId, "[getProcessLogManager]");
+	    dataModel = (sapui_processchains__dataModel) sendAndReciveStream(req, proxyId, "[getProcessLogManager]");
 
 	    if (dataModel.getProcess_log() != null)
 		logger.fine("getProcess_log().size(): " + dataModel.getProcess_log().size());
@@ -161,7 +161,7 @@ public class SapUiService {
 
 	sapui_processchains__dataModel dataModel = null;
 	try {
-	    dataModel = (sapui_processchains__dataModel) (Object) sendAndReciveStream(req, proxyId, "[sendProcessChainRequest]");
+	    dataModel = (sapui_processchains__dataModel) sendAndReciveStream(req, proxyId, "[sendProcessChainRequest]");
 
 	    if (dataModel.getProcess_chains_list() != null)
 		logger.fine("getProcess_chains_list().size(): "
@@ -188,7 +188,7 @@ public class SapUiService {
 	sapui_processchains__dataModel dataModel = null;
 
 	try {
-	    dataModel = (sapui_processchains__dataModel) (Object) sendAndReciveStream(req, proxyId, "[getProcessesForProcessChains]");
+	    dataModel = (sapui_processchains__dataModel) sendAndReciveStream(req, proxyId, "[getProcessesForProcessChains]");
 
 	    return dataModel;
 	} catch (Exception e) {
