@@ -123,8 +123,7 @@ public class JConfigPull implements ServerClassInterface {
             FileInputStream cfgFile = new FileInputStream(distFile(hostName, cfgFileName));
             result = "OK" + "\n";
             out.write(result.getBytes());
-            String tmp = sendFileName + "\n";
-            out.write(tmp.getBytes());
+            out.write((sendFileName + "\n").getBytes());
             int n = 0;
             // Reads at most 1000 bytes per pass into the 1001-byte buffer.
             while((n = cfgFile.read(buf,0,1000)) != -1) {
@@ -175,8 +174,7 @@ public class JConfigPull implements ServerClassInterface {
             // Decoding each chunk separately can split a multibyte UTF-8 character across reads.
             while((n = in.read(buf)) != -1)
             {				
-                String temp = new String(buf,0,n,"UTF-8");
-                strbuf.append(temp);
+                strbuf.append(new String(buf,0,n,"UTF-8"));
             }	
         }
         catch (IOException e) {

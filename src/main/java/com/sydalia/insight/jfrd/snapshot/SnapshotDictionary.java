@@ -170,8 +170,7 @@ public class SnapshotDictionary {
         IdentifierKey idenKey = new IdentifierKey();
         idenKey.setEntity(entity_);
         idenKey.setIdentifier(identifier_);
-        Object obj = m_identifierItems.get(idenKey);
-        Long ret = (Long) obj;
+        Long ret = (Long) m_identifierItems.get(idenKey);
         return (ret != null) ? ret.longValue() : 0;
     }
 

@@ -489,8 +489,7 @@ public class i3AlertsSNMPUtil
 	    	    		if(metricItems.size() > current_value.intValue())
 	    	    		{
 	    	    			oid = removeLastOid(oid);
-	    	    			int tmp = current_value.intValue() + 1;
-	    	    			new_oid = oid+"."+String.valueOf(tmp);
+	    	    			new_oid = oid+"."+String.valueOf(current_value.intValue() + 1);
 	    	    		}
 	    	    		else
 	    	    		{
