@@ -1718,15 +1718,15 @@ public class Util
 
 	// schema generator log
 	// ----------------------------------------------
-	public static void getSchemaLog( String Message )
+	public static void schemaLog( String Message )
 	{
-		getSchemaLog( Message , false );
+		schemaLog( Message , false );
 	}
 
 	/**
 	 * Without remark, a "/" line is printed after the message as a statement terminator.
 	 */
-	public static void getSchemaLog( String Message, boolean remark )
+	public static void schemaLog( String Message, boolean remark )
 	{
 		String Msg = '+' + Message;
 		try
