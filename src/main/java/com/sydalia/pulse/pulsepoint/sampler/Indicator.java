@@ -4493,7 +4493,7 @@ public class Indicator extends Task
 	
 	private void setRunningReason()
 	{
-		if(SamplerManager.runMode == 2)
+		if(SamplerManager.runMode == SamplerManager.JUNIT_MODE)
 		{
 			return;
 		}

@@ -399,7 +399,7 @@ public abstract class JKMNode {
     public Document getNodeIndicatorsFromFP() {
         // Only run mode 2 reads the preloaded documents from setMetricsList; a node id with no
         // entry returns null, and initNode then logs the failed parse and adds no indicators.
-        if (SamplerManager.runMode == 2) {
+        if (SamplerManager.runMode == SamplerManager.JUNIT_MODE) {
             return (Document) nodesMetrics.get(nodeId);
         } else { // In the case we are in the non-debug mode - going on then
             String xmlOut = XmlMessage.initRequest(this);

@@ -677,7 +677,7 @@ public class Nodes implements IVPSupportable {
    */
   private static Document getSymmetrixNodesFromI3FP() {
     // runMode 2 returns the document set for unit tests, without querying the installation DB.
-    if (SamplerManager.runMode == 2) {
+    if (SamplerManager.runMode == SamplerManager.JUNIT_MODE) {
       return junitSymmetrixNodesDocument;
     } else {
       Document xmlDoc;
@@ -806,7 +806,7 @@ public class Nodes implements IVPSupportable {
    */
   private boolean getPUMIPNodesList() {
     // In runMode 2, no PUMIP node is added, and the step counts as a success.
-    if (SamplerManager.runMode == 2) {
+    if (SamplerManager.runMode == SamplerManager.JUNIT_MODE) {
       return true; // no need to add PUMIP node in junit mode
     }
     String nodeId;
@@ -1045,7 +1045,7 @@ public class Nodes implements IVPSupportable {
    * SQL query.
    */
   private static Document getRegularNodesFromI3FP() {
-    if (SamplerManager.runMode == 2) {
+    if (SamplerManager.runMode == SamplerManager.JUNIT_MODE) {
       return junitNodesDocument;
     } else {
       Document xmlDoc;
@@ -1070,7 +1070,7 @@ public class Nodes implements IVPSupportable {
    * Uses a prepared SQL query.
    */
   private static Document getProcessAvailabilityNodesFromI3FP() {
-    if (SamplerManager.runMode == 2) {
+    if (SamplerManager.runMode == SamplerManager.JUNIT_MODE) {
       // In runMode 2, the Process Availability query reuses the regular-nodes test document.
       return junitNodesDocument;
     } else {
@@ -1204,7 +1204,7 @@ public class Nodes implements IVPSupportable {
    * @return The XML document representing the result set from the DB query.
    */
   private static Document getOSNodesFromI3FP() {
-    if (SamplerManager.runMode == 2) {
+    if (SamplerManager.runMode == SamplerManager.JUNIT_MODE) {
       return junitOSNodesDocument;
     } else {
       Document xmlDoc;
@@ -1321,7 +1321,7 @@ public class Nodes implements IVPSupportable {
    * @return The XML document representing the result set from the DB query.
    */
   private static Document getSQLOSNodesFromI3FP() {
-    if (SamplerManager.runMode == 2) {
+    if (SamplerManager.runMode == SamplerManager.JUNIT_MODE) {
       // In runMode 2, the SQL OS query returns the same test document as the OS query.
       return junitOSNodesDocument;
     } else {
@@ -1348,7 +1348,7 @@ public class Nodes implements IVPSupportable {
    * @return The XML document representing the result set from the DB query.
    */
   private static Document getVICOLNodesFromI3FP() {
-    if (SamplerManager.runMode == 2) {
+    if (SamplerManager.runMode == SamplerManager.JUNIT_MODE) {
       // In runMode 2, the VICOL query and the Symmetrix query share the same test document.
       return junitSymmetrixNodesDocument; // This is the vicol document for unit test
     } else {
