@@ -148,7 +148,7 @@ public class PDTManager implements PDTServices {
         // instance itself is flagged 1. Flag values: 0 is current, 1 needs a load, 2 is on standby
         // after a failed load.
         int refreshFlag = instancePDT.getRefreshFlag();
-        if (refreshFlag == 1)
+        if (refreshFlag == InstancePDT.NEED_REFRESH)
             loadPlannedDowntimes();
 
         PDPeriod samplePeriod = new PDPeriod(samplePeriodStart, samplePeriodEnd);
@@ -215,7 +215,7 @@ public class PDTManager implements PDTServices {
             // each check interval rather than immediately on every sample.
             removeRefreshStandby();
             // Only up-to-date instances are queried; flagged ones will be fully loaded anyway.
-            ArrayList<String> instancesForCheck = getInstancesByRefreshFlag(0);
+            ArrayList<String> instancesForCheck = getInstancesByRefreshFlag(InstancePDT.NO_REFRESH_NEED);
             // Set before the query, so a failure still waits the in-failure interval before
             // retrying.
             lastCheckTime = nowTime;
@@ -248,7 +248,7 @@ public class PDTManager implements PDTServices {
      * Loads planned downtimes of the instances with RefreshNeed.
      */
     private void loadPlannedDowntimes() {
-        ArrayList<String> instancesForLoad = getInstancesByRefreshFlag(1);
+        ArrayList<String> instancesForLoad = getInstancesByRefreshFlag(InstancePDT.NEED_REFRESH);
         if (instancesForLoad.isEmpty()) {
             return;
         }
@@ -274,7 +274,7 @@ public class PDTManager implements PDTServices {
                 }
                 ArrayList newPlannedDowntimesOfInstance = (ArrayList) newPlannedDowntimes.get(instanceId);
                 instancePDT.setDowntimePlan(newPlannedDowntimesOfInstance);
-                instancePDT.setRefreshFlag(0);
+                instancePDT.setRefreshFlag(InstancePDT.NO_REFRESH_NEED);
             }
         } catch (PDQueryFailedException qe) {
             rlogger.log( 4, "3522012", qe );
@@ -293,8 +293,8 @@ public class PDTManager implements PDTServices {
         Iterator it = instancesPlannedDowntimes.values().iterator();
         while (it.hasNext()) {
             InstancePDT instancePDT = (InstancePDT)it.next();
-            if (instancePDT.getRefreshFlag() == 1) {
-                instancePDT.setRefreshFlag(2);
+            if (instancePDT.getRefreshFlag() == InstancePDT.NEED_REFRESH) {
+                instancePDT.setRefreshFlag(InstancePDT.NEED_REFRESH_STANDBY);
             }
         }
     }
@@ -306,8 +306,8 @@ public class PDTManager implements PDTServices {
         Iterator it = instancesPlannedDowntimes.values().iterator();
         while (it.hasNext()) {
             InstancePDT instancePDT = (InstancePDT)it.next();
-            if (instancePDT.getRefreshFlag() == 2) {
-                instancePDT.setRefreshFlag(1);
+            if (instancePDT.getRefreshFlag() == InstancePDT.NEED_REFRESH_STANDBY) {
+                instancePDT.setRefreshFlag(InstancePDT.NEED_REFRESH);
             }
         }
     }
@@ -324,7 +324,7 @@ public class PDTManager implements PDTServices {
             Iterator it = instancesPlannedDowntimes.values().iterator();
             while (it.hasNext()) {
                 InstancePDT instancePDT = (InstancePDT)it.next();
-                instancePDT.setRefreshFlag(1);
+                instancePDT.setRefreshFlag(InstancePDT.NEED_REFRESH);
             }
         } else {
             Iterator it = instances.iterator();
@@ -332,7 +332,7 @@ public class PDTManager implements PDTServices {
                 String instanceId = (String)it.next();
                 InstancePDT instancePDT = instancesPlannedDowntimes.get(instanceId);
                 if (instancePDT != null) {
-                    instancePDT.setRefreshFlag(1);
+                    instancePDT.setRefreshFlag(InstancePDT.NEED_REFRESH);
                 } else {
                     rlogger.log( 1, "3522013", new Object[] { instanceId } );
                 }
