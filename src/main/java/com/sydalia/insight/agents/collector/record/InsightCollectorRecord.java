@@ -3,6 +3,7 @@ package com.sydalia.insight.agents.collector.record;
 import com.sydalia.end2end.collector.records.AbstractCollectorRecord;
 import com.sydalia.end2end.shared.AppLogger;
 import com.sydalia.end2end.shared.E2EUtils;
+import com.sydalia.insight.agents.collector.Constants;
 import com.sydalia.insight.agents.collector.configuration.dictionary.ColumnData;
 import com.sydalia.insight.agents.collector.configuration.dictionary.TableData;
 import com.sydalia.insight.commonutils.InsightException;
@@ -117,7 +118,7 @@ public class InsightCollectorRecord extends AbstractCollectorRecord {
 				// A field sent with no value becomes "" for strings and "0" otherwise; an unknown
 				// type (-1) still gets "0" and is then stored as null.
 				if (!st.hasMoreElements()) {
-					if (valueType == 2)
+					if (valueType == Constants.valueType.STRING)
 						value = "";
 					else
 						value = "0";
@@ -236,13 +237,13 @@ public class InsightCollectorRecord extends AbstractCollectorRecord {
 	 */
 	private Object getValueAsObject(String value, int valueType) {
 
-		if (valueType == 2)
+		if (valueType == Constants.valueType.STRING)
 			return value;
-		if (valueType == 1)
+		if (valueType == Constants.valueType.INTEGER)
 			return Integer.valueOf(value);
-		if (valueType == 3)
+		if (valueType == Constants.valueType.DOUBLE)
 			return Double.valueOf(value);
-		if (valueType == 4)
+		if (valueType == Constants.valueType.LONG)
 			return Long.valueOf(value);
 
 		return null;
@@ -251,13 +252,13 @@ public class InsightCollectorRecord extends AbstractCollectorRecord {
 	// 1 = int, 2 = string, 3 = double, 4 = long, -1 = unknown
 	private int getRecordObjectType(String objectType) {
 		if (objectType.indexOf("STRING") != -1)
-			return 2;
+			return Constants.valueType.STRING;
 		if (objectType.indexOf("INT") != -1)
-			return 1;
+			return Constants.valueType.INTEGER;
 		if (objectType.indexOf("DOUBLE") != -1)
-			return 3;
+			return Constants.valueType.DOUBLE;
 		if (objectType.indexOf("LONG") != -1)
-			return 4;
+			return Constants.valueType.LONG;
 
 		return -1;
 	}
@@ -268,22 +269,22 @@ public class InsightCollectorRecord extends AbstractCollectorRecord {
 	private void addFieldLine(RecordFieldData field, StringBuilder buff) {
 		int type = field.getValueType();
 
-		if (type == 3) {
+		if (type == Constants.valueType.DOUBLE) {
 			Double num = (Double) field.getFieldValue();
 			buff.append(field.getDictDef().getTagName()).append("=");
 			buff.append(num.toString());
 			buff.append("\n");
-		} else if (type == 1) {
+		} else if (type == Constants.valueType.INTEGER) {
 			Integer num = (Integer) field.getFieldValue();
 			buff.append(field.getDictDef().getTagName()).append("=");
 			buff.append(num.toString());
 			buff.append("\n");
-		} else if (type == 2) {
+		} else if (type == Constants.valueType.STRING) {
 			String stringValue = (String) field.getFieldValue();
 			buff.append(field.getDictDef().getTagName()).append("=");
 			buff.append(stringValue);
 			buff.append("\n");
-		} else if (type == 4) {
+		} else if (type == Constants.valueType.LONG) {
 			Long num = (Long) field.getFieldValue();
 			buff.append(field.getDictDef().getTagName()).append("=");
 			buff.append(num.toString());
@@ -311,15 +312,15 @@ public class InsightCollectorRecord extends AbstractCollectorRecord {
 		if (field_1.getFieldValue() == null || field_2.getFieldValue() == null)
 			return -1;
 
-		if (type1 == 3) {
+		if (type1 == Constants.valueType.DOUBLE) {
 			Double num1 = (Double) field_1.getFieldValue();
 			Double num2 = (Double) field_2.getFieldValue();
 			return num1.compareTo(num2);
-		} else if (type1 == 1) {
+		} else if (type1 == Constants.valueType.INTEGER) {
 			Integer num1 = (Integer) field_1.getFieldValue();
 			Integer num2 = (Integer) field_2.getFieldValue();
 			return num1.compareTo(num2);
-		} else if (type1 == 2) {
+		} else if (type1 == Constants.valueType.STRING) {
 
 			String string1 = (String) field_1.getFieldValue();
 			String string2 = (String) field_2.getFieldValue();
@@ -327,7 +328,7 @@ public class InsightCollectorRecord extends AbstractCollectorRecord {
 			// compare the string values themselves
 			return string1.compareTo(string2);
 
-		} else if (type1 == 4) {
+		} else if (type1 == Constants.valueType.LONG) {
 
 			Long num1 = (Long) field_1.getFieldValue();
 			Long num2 = (Long) field_2.getFieldValue();
@@ -354,29 +355,29 @@ public class InsightCollectorRecord extends AbstractCollectorRecord {
 		if (type1 != type2)
 			return false; // mismatching types
 
-		if (type1 == 3) {
+		if (type1 == Constants.valueType.DOUBLE) {
 			num1 = (Double) field_1.getFieldValue();
 			num2 = (Double) field_2.getFieldValue();
 
-			field_1.setFieldValue(new Double(num1.doubleValue() + num2.doubleValue()), 3,
+			field_1.setFieldValue(new Double(num1.doubleValue() + num2.doubleValue()), Constants.valueType.DOUBLE,
 					false);
 
-		} else if (type1 == 1) {
+		} else if (type1 == Constants.valueType.INTEGER) {
 			num3 = (Integer) field_1.getFieldValue();
 			num4 = (Integer) field_2.getFieldValue();
 
-			field_1.setFieldValue(new Integer(num3.intValue() + num4.intValue()), 1, false);
+			field_1.setFieldValue(new Integer(num3.intValue() + num4.intValue()), Constants.valueType.INTEGER, false);
 
-		} else if (type1 == 2) {
+		} else if (type1 == Constants.valueType.STRING) {
 
 			return true; // do nothing strings are not allowed for sums
-		} else if (type1 == 4) {
+		} else if (type1 == Constants.valueType.LONG) {
 
 			// Unboxing to long throws NullPointerException if either value is null.
 			long num5 = (Long) field_1.getFieldValue();
 			long num6 = (Long) field_2.getFieldValue();
 
-			field_1.setFieldValue(new Long(num5 + num6), 4, false);
+			field_1.setFieldValue(new Long(num5 + num6), Constants.valueType.LONG, false);
 
 		}
 		return true;
@@ -524,13 +525,13 @@ public class InsightCollectorRecord extends AbstractCollectorRecord {
 					|| fields[i].getDictDef().isTimeStamp())
 
 			) {
-				if (fields[i].getValueType() != 2) {
+				if (fields[i].getValueType() != Constants.valueType.STRING) {
 					fields[i].setFieldValue(-1, fields[i].getValueType(), true);
 				} else {
 					if (fields[i].getDictDef().isTimeStamp() && fields[i].getDictDef().isfilered()) {
-						fields[i].setFieldValue("1970-01-01 00:00:00.0", 2, true);
+						fields[i].setFieldValue("1970-01-01 00:00:00.0", Constants.valueType.STRING, true);
 					} else {
-						fields[i].setFieldValue("_I3OTHER_", 2, true);
+						fields[i].setFieldValue("_I3OTHER_", Constants.valueType.STRING, true);
 					}
 				}
 			}
@@ -540,13 +541,13 @@ public class InsightCollectorRecord extends AbstractCollectorRecord {
 	// resets a single identifier to its placeholder value
 	public boolean resetIdentifier(int identifier) {
 		// The index must be a valid slot; the method always returns true.
-		if (fields[identifier].getValueType() != 2) {
+		if (fields[identifier].getValueType() != Constants.valueType.STRING) {
 			fields[identifier].setFieldValue(-1, fields[identifier].getValueType(), true);
 		} else {
 			if (fields[identifier].getDictDef().isTimeStamp() && fields[identifier].getDictDef().isfilered()) {
-				fields[identifier].setFieldValue("1970-01-01 00:00:00.0", 2, true);
+				fields[identifier].setFieldValue("1970-01-01 00:00:00.0", Constants.valueType.STRING, true);
 			} else {
-				fields[identifier].setFieldValue("_I3OTHER_", 2, true);
+				fields[identifier].setFieldValue("_I3OTHER_", Constants.valueType.STRING, true);
 			}
 		}
 		return true;

@@ -1,5 +1,6 @@
 package com.sydalia.insight.agents.collector.record;
 
+import com.sydalia.insight.agents.collector.Constants;
 import com.sydalia.insight.agents.collector.configuration.dictionary.ColumnData;
 
 /**
@@ -59,13 +60,13 @@ public class RecordFieldData {
 		} else {
 
 			switch (valueType) {
-			case 1:
+			case Constants.valueType.INTEGER:
 				return ((Integer) fieldValue).toString();
-			case 2:
+			case Constants.valueType.STRING:
 				return (String) fieldValue;
-			case 3:
+			case Constants.valueType.DOUBLE:
 				return ((Double) fieldValue).toString();
-			case 4:
+			case Constants.valueType.LONG:
 				return ((Long) fieldValue).toString();
 
 			default:
