@@ -1,6 +1,7 @@
 package com.sydalia.insight.agents.collector.configuration;
 
 import com.sydalia.end2end.ConfigurationManager.BasicConfigurationManager;
+import com.sydalia.insight.agents.collector.Constants;
 import com.sydalia.insight.agents.collector.virtualization.VirtEvent;
 import com.sydalia.insight.agents.collector.virtualization.connection.ConnectionParams;
 import com.sydalia.shared.util.encryption.I3Encrypt;
@@ -101,7 +102,7 @@ public class VCInsightInstanceInfo extends InsightInstanceInfo {
         }
         
         // Currently we handle only vcenter
-        type = 10;
+        type = Constants.VC.CFG_VC_TYPE_VMWARE;
 
         // Initialize event to report
         eventsToReport = new HashMap<String, VirtEvent>();
@@ -170,7 +171,7 @@ public class VCInsightInstanceInfo extends InsightInstanceInfo {
             throw new Exception("can't find vc type in instance registry");
         }
     	if(name.equalsIgnoreCase("vcenter-server")){
-    		return 10;
+    		return Constants.VC.CFG_VC_TYPE_VMWARE;
     	}
     	else{        
     		throw new Exception("can't find vc type in instance registry");
@@ -186,7 +187,7 @@ public class VCInsightInstanceInfo extends InsightInstanceInfo {
     public String getVCenterTypeAsStr()
     {
     	switch(type){
-    	case 10:
+    	case Constants.VC.CFG_VC_TYPE_VMWARE:
     		return "vcenter-server";
     	default:
     		return "unkown";

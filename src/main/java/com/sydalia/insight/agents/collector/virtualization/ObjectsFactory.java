@@ -1,6 +1,7 @@
 package com.sydalia.insight.agents.collector.virtualization;
 
 import com.sydalia.end2end.shared.AppLogger;
+import com.sydalia.insight.agents.collector.Constants;
 import com.sydalia.insight.agents.collector.configuration.VCInsightInstanceInfo;
 import com.sydalia.insight.agents.collector.virtualization.connection.ConnectionManager;
 import com.sydalia.insight.agents.collector.virtualization.connection.ConnectionParams;
@@ -23,7 +24,7 @@ public class ObjectsFactory {
 	// vcType 10 is VMware
 	public static DurableConnector getConnector (int vcType, ConnectionParams params, ConnectionManager cm) {
 		switch (vcType){
-			case 10 : 
+			case Constants.VC.CFG_VC_TYPE_VMWARE : 
 				return new VMWareConnector(params, cm);
 			default :
 				return null;
@@ -36,7 +37,7 @@ public class ObjectsFactory {
 	 */
 	public static InventoryManager getInventoryManager (int vcType, VCInsightInstanceInfo instInfo, ConnectionManager cm, PerformanceManagerInterface perfManager, AppLogger logger) throws Exception {
 		switch (vcType){
-			case 10 : 
+			case Constants.VC.CFG_VC_TYPE_VMWARE : 
 				return new VMWareInventoryManager(cm, perfManager, instInfo, logger);
 			default :
 				return null;
@@ -48,7 +49,7 @@ public class ObjectsFactory {
 	 */
 	public static EventCollector getEventCollector (int vcType, VCInsightInstanceInfo instInfo, ConnectionManager cm, InventoryManager inventory) throws Exception {
 		switch (vcType){
-			case 10 : 
+			case Constants.VC.CFG_VC_TYPE_VMWARE : 
 				return new VMWareEventCollector(instInfo, cm, inventory);
 			default :
 				return null;
@@ -58,7 +59,7 @@ public class ObjectsFactory {
 	
 	public static StatisticsCollector getStatisticsCollector (int vcType, VCInsightInstanceInfo instInfo, ConnectionManager cm, PerformanceManagerInterface perfManager, InventoryManager inventory) throws Exception {
 		switch (vcType){
-			case 10 : 
+			case Constants.VC.CFG_VC_TYPE_VMWARE : 
 				return new VMWareStatisticsCollector(instInfo, cm, perfManager, inventory);
 			default :
 				return null;
@@ -71,7 +72,7 @@ public class ObjectsFactory {
 	 */
 	public static PerformanceManagerInterface getPerformanceManager(int vcType, VCInsightInstanceInfo instInfo, ConnectionManager cm, AppLogger logger) throws Exception {
 		switch (vcType){
-			case 10 : 
+			case Constants.VC.CFG_VC_TYPE_VMWARE : 
 				return new VMWarePerformanceManager(instInfo, cm, logger);
 			default :
 				return null;

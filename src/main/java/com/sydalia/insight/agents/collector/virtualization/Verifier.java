@@ -1,5 +1,6 @@
 package com.sydalia.insight.agents.collector.virtualization;
 
+import com.sydalia.insight.agents.collector.Constants;
 import com.sydalia.insight.agents.collector.virtualization.connection.ConnectionParams;
 import com.sydalia.insight.agents.collector.virtualization.connection.Connector;
 import com.sydalia.insight.agents.collector.virtualization.vmware.VMWareVerifier;
@@ -38,7 +39,7 @@ public abstract class Verifier {
 		pass = new String(getLastTokenFromStdin(br));
 		
 		switch (type) {
-		case 10:
+		case Constants.VC.CFG_VC_TYPE_VMWARE:
 			try {
 				ConnectionParams connectionParams = new ConnectionParams();
 				connectionParams.host = host;
