@@ -1,6 +1,7 @@
 package com.sydalia.insight.jfrd.response.tree;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.shared.SqlUtil;
 
 import org.jdom.CDATA;
@@ -172,14 +173,14 @@ public class STCTreeNode extends BasicSmartlinkTreeNode {
 			treeTitleElm.addContent(cdata);
 			rowElm.addContent(treeTitleElm);
 			switch (this.fishEyeResouceId) {
-			case 2305:
-				this.fishEyeResouceId = 2308;
+			case PsiConstants.FISHEYE_APPTIER_RES_ID:
+				this.fishEyeResouceId = PsiConstants.FISHEYE_ACTIVE_APPTIER_RES_ID;
 				break;
-			case 2306:
-				this.fishEyeResouceId = 2309;
+			case PsiConstants.FISHEYE_EXIT_POINT_RES_ID:
+				this.fishEyeResouceId = PsiConstants.FISHEYE_ACTIVE_EXIT_POINT_RES_ID;
 				break;
-			case 2310:
-				this.fishEyeResouceId = 2311;
+			case PsiConstants.FISHEYE_WC_APPTIER_RES_ID:
+				this.fishEyeResouceId = PsiConstants.FISHEYE_ACTIVE_WC_APPTIER_RES_ID;
 			}
 
 		} // if
@@ -351,7 +352,7 @@ public class STCTreeNode extends BasicSmartlinkTreeNode {
 		Element activityPoppedTooltip = new Element(
 				"TREE_NODE_POPPED_TOOLTIP");
 		activityPoppedTooltip
-				.setText(String.valueOf(2307));
+				.setText(String.valueOf(PsiConstants.FISHEYE_UNMONITORED_TIER_RES_ID));
 		rowElm.addContent(activityPoppedTooltip);
 
 		Element activityBarChartPercentElm = new Element(
