@@ -2,6 +2,7 @@ package com.sydalia.insight.jfrd.response;
 
 import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.PsiLog;
+import com.sydalia.insight.shared.ErrorCode;
 import com.sydalia.shared.util.string.EnhancedString;
 
 import java.io.File;
@@ -26,7 +27,7 @@ public class AvailabilityStatusResponseFormater extends BasicResponseFormater {
 		
 		// Runs after the base formatter; code 110 is the no-data warning it sets. It is treated
 		// here as status 1 instead of an error.
-		if (Integer.parseInt(errorTag.getChildText("code")) == 110){
+		if (Integer.parseInt(errorTag.getChildText("code")) == ErrorCode.NO_DATA_FOUND_CODE){
 
 			errorTag.removeChild("error-level");
 			errorTag.removeChild("description");

@@ -5,6 +5,7 @@ import com.sydalia.insight.commonutils.InsightXMLException;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.StringUtils;
+import com.sydalia.insight.shared.ErrorCode;
 
 import java.util.Iterator;
 import java.util.List;
@@ -114,7 +115,7 @@ public class BasicResponseFormater {
 							if (((Element) columesIterator.next()).getText().compareTo("") != 0){
 								continue;
 							}
-					    	errXml = new ErrorXml(110, "No data found.", "WARNING", null);
+					    	errXml = new ErrorXml(ErrorCode.NO_DATA_FOUND_CODE, "No data found.", "WARNING", null);
 					        context.pwResponse.removeChild("error"); 
 					        context.pwResponse.removeChild("rowset-info");  
 					        context.pwResponse.removeChild("row");
@@ -124,7 +125,7 @@ public class BasicResponseFormater {
 						context.pwResponse.removeChild("rowset-info");
 					}
 				} else if (retAffected == 0) {
-					int maybeErrorCode = 110;
+					int maybeErrorCode = ErrorCode.NO_DATA_FOUND_CODE;
 					if(context.pwQueryId.startsWith("NOT_AVAILABLE_")){
 						// An id such as NOT_AVAILABLE_123_x__q yields code 123 and sets the rowset
 						// id to q; without a following underscore, substring throws.
@@ -142,7 +143,7 @@ public class BasicResponseFormater {
 				}
 
 				// PU-TOTAL queries report a more specific no-data message
-				if(context.pwQueryId.startsWith("PU-TOTAL") && errXml!= null && errXml.errCode == 110){
+				if(context.pwQueryId.startsWith("PU-TOTAL") && errXml!= null && errXml.errCode == ErrorCode.NO_DATA_FOUND_CODE){
 					errXml = new ErrorXml(1300, "No data was found for the period sampled. If an activity has occurred in the monitored instance during the period sampled, " +
 							"start AdminPoint and use the Verify option to check the status of Insight FocalPoint and the relevant agent. If no activity has occurred in " +
 							"the monitored instance, ignore this message.", "WARNING", null);

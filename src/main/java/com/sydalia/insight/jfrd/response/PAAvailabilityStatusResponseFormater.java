@@ -3,6 +3,7 @@ package com.sydalia.insight.jfrd.response;
 import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.focalManager.controller.ErrorManager;
+import com.sydalia.insight.shared.ErrorCode;
 import com.sydalia.shared.util.string.EnhancedString;
 
 import java.io.File;
@@ -37,7 +38,7 @@ public class PAAvailabilityStatusResponseFormater extends BasicResponseFormater 
 		// element or non-numeric code throws here.
 		Element error = context.pwResponse.getChild("error");
 		//if this is an error and not a valid XML response then check what error was returned from the server
-		if (Integer.parseInt(error.getChildText("code")) == 110) {
+		if (Integer.parseInt(error.getChildText("code")) == ErrorCode.NO_DATA_FOUND_CODE) {
 			//the error returned from the server is "No status row".
 			//set the code to 0 and replase the error message with the new "unknown PA status" message.
 			error.removeChild("error-level");
