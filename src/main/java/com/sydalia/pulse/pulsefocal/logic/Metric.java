@@ -194,16 +194,16 @@ public class Metric {
 	   String newStatus = "Unsampled";
 	   switch (alert)
 	   {
-	   case -1:
+	   case GRAY_ALERT:
 		   newStatus = "Unsampled";
 		   break;
-	   case 0:
+	   case GREEN_ALERT:
 		   newStatus = "Normal";
 		   break;
-	   case 1:
+	   case YELLOW_ALERT:
 		   newStatus = "Near Critical";
 		   break;
-	   case 2:
+	   case RED_ALERT:
 		   newStatus = "Critical";
 		   break;
        default:
@@ -213,16 +213,16 @@ public class Metric {
 	   String oldStatus = "Unsampled";
 	   switch (prevStatus)
 	   {
-	   case -1:
+	   case GRAY_ALERT:
 		   oldStatus = "Unsampled";
 		   break;
-	   case 0:
+	   case GREEN_ALERT:
 		   oldStatus = "Normal";
 		   break;
-	   case 1:
+	   case YELLOW_ALERT:
 		   oldStatus = "Near Critical";
 		   break;
-	   case 2:
+	   case RED_ALERT:
 		   oldStatus = "Critical";
 		   break;
        default:
@@ -1549,13 +1549,13 @@ private String parseTableColumnString(String originalString, int desiredLength, 
 
 public String getStatusAlertString(int status) {
    switch (status){
-   case -1:
+   case GRAY_ALERT:
       return "Unsampled";
-   case 0:
+   case GREEN_ALERT:
       return "Normal";
-   case 1:
+   case YELLOW_ALERT:
       return "Near Critical";
-   case 2:
+   case RED_ALERT:
       return "Critical";
    }
    return "UNSAMPLED";
@@ -1563,13 +1563,13 @@ public String getStatusAlertString(int status) {
 
 public String getStatusAlertSNMPString(int status) {
    switch (status){
-   case -1:
+   case GRAY_ALERT:
       return "Unsampled";
-   case 0:
+   case GREEN_ALERT:
       return "Normal";
-   case 1:
+   case YELLOW_ALERT:
       return "Near_Critical";
-   case 2:
+   case RED_ALERT:
       return "Critical";
    }
    return "UNSAMPLED";
@@ -1583,9 +1583,9 @@ public String getValueStringByAlert(int status){
    if (value.equals("-9999"))
 	   return "N/A";
    switch (status){
-   case 0:
-   case 1:
-   case 2:
+   case GREEN_ALERT:
+   case YELLOW_ALERT:
+   case RED_ALERT:
       return value;
    }
    return "N/A";
@@ -2064,9 +2064,9 @@ public String getValueString(int status){
 	   if (value.equals("-9999"))
 		   return "N/A";
 	   switch (status){
-	   case 0:
-	   case 1:
-	   case 2:
+	   case GREEN_ALERT:
+	   case YELLOW_ALERT:
+	   case RED_ALERT:
 	      return value;
 	   }
 	   return "N/A";

@@ -133,13 +133,13 @@ public class MomAction extends Action
         // not-sampled, uses the "not-sampled" mapping.
         switch(m_metric.alert)
         {
-            case 0:
+            case Metric.GREEN_ALERT:
                 momSeverity = Util.momSeverityMap.get("normal");
                 break;
-            case 1:
+            case Metric.YELLOW_ALERT:
                 momSeverity = Util.momSeverityMap.get("near-critical");
                 break;
-            case 2:
+            case Metric.RED_ALERT:
                 // Display type 2 picks a separate mapping for critical alerts, so key metrics can
                 // be given a different severity.
                 if(m_metric.displayType == 2)

@@ -116,9 +116,9 @@ public class SnmpAction extends Action
 		{
 			switch (metric.alert)
 			{
-				case 0:
-				case 1:
-				case 2:
+				case Metric.GREEN_ALERT:
+				case Metric.YELLOW_ALERT:
+				case Metric.RED_ALERT:
 					rc = metric.value;
 				break;
 				default:
@@ -139,25 +139,25 @@ public class SnmpAction extends Action
 		String rc;
 		switch (metric.alert)
 		{
-			case -5:
+			case Metric.PC_ALERT:
 				rc = "Not Sampled";
 			break;
-			case -4:
+			case Metric.ADT_ALERT:
 				rc = "Not Sampled";
 			break;
-			case -3:
+			case Metric.PDT_ALERT:
 				rc = "Not Sampled";
 			break;
-			case -1:
+			case Metric.GRAY_ALERT:
 				rc = "Not Sampled";
 			break;
-			case 0:
+			case Metric.GREEN_ALERT:
 				rc = "Normal";
 			break;
-			case 1:
+			case Metric.YELLOW_ALERT:
 				rc = "Near Critical";
 			break;
-			case 2:
+			case Metric.RED_ALERT:
 				rc = "Critical";
 			break;
 			default:
