@@ -37,7 +37,7 @@ public class Metric {
    protected Map<String, Metric> m_sons; // This is a map that holds the sons of the 
 					 // metric.
     
-   public int displayType = 1;
+   public int displayType = DISPLAY;
    public String serverMachineName;
    public String instanceName;
    public String instanceId;
@@ -456,7 +456,7 @@ public class Metric {
 	   } else {
 	 	  subject = Util.mailSubject;
 	   }
-       if (displayType == 2) subject = subject + " - Key Metric !";
+       if (displayType == IMPORTANT_DISPLAY) subject = subject + " - Key Metric !";
  
        try {
            subject = translateDynamicParam(subject, this, MAIL_ACTION);
@@ -567,7 +567,7 @@ public class Metric {
       try {
 	 // Build message box text.
 	 String msgbox = "";
-         if (displayType == 2) msgbox = msgbox + "\n  -- Key Metric Alert --\n";
+         if (displayType == IMPORTANT_DISPLAY) msgbox = msgbox + "\n  -- Key Metric Alert --\n";
          msgbox = msgbox + translateDynamicParam(actionDefinition.getDefinitionText(), this, MSGBOX_ACTION);
 	 element.indicator_id = metricId;
 	 element.instance_id = String.valueOf(instanceId);

@@ -142,7 +142,7 @@ public class MomAction extends Action
             case Metric.RED_ALERT:
                 // Display type 2 picks a separate mapping for critical alerts, so key metrics can
                 // be given a different severity.
-                if(m_metric.displayType == 2)
+                if(m_metric.displayType == Metric.IMPORTANT_DISPLAY)
                     momSeverity = Util.momSeverityMap.get("critical-key-metric");
                 else
                     momSeverity = Util.momSeverityMap.get("critical");

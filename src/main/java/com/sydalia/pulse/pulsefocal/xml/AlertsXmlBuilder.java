@@ -1,6 +1,7 @@
 package com.sydalia.pulse.pulsefocal.xml;
 
 import com.sydalia.pulse.pulsefocal.control.FocalController;
+import com.sydalia.pulse.pulsefocal.logic.Metric;
 import com.sydalia.pulse.pulsefocal.util.PssException;
 import com.sydalia.pulse.pulsefocal.util.Util;
 import com.sydalia.shared.util.logger.wrapper.LogServices;
@@ -923,7 +924,7 @@ public class AlertsXmlBuilder{
 					int displayType = rs.getInt(rs.findColumn("display_type"));
 
 					//alert level 2 of an important metric is shown as alert level 3
-					if(alertStatus==2 && displayType==2){
+					if(alertStatus==Metric.RED_ALERT && displayType==Metric.IMPORTANT_DISPLAY){
 						alertStatus=3;
 					}
 					String serverMachineName 	= rs.getString(rs.findColumn("server_machine_name"));
