@@ -161,7 +161,7 @@ public class Metric {
    public static final int IN_PROCESS_STATUS_IN_PROCESS = 1;
    public static final int IN_PROCESS_STATUS_OPEN = 2;
    
-   public int inProcessStatus = 2;
+   public int inProcessStatus = IN_PROCESS_STATUS_OPEN;
    public String inProcessUpdateTime = "0";
    public String inProcessUpdatingUser = "N/A";
    public String inProcessEstimatedTime = "30";
@@ -353,7 +353,7 @@ public class Metric {
      **/ 
     protected synchronized void sendActions(boolean isUrgent) {
         if (! EnhancedString.upper(metricType).startsWith("SON")) {
-            if (inProcessStatus != 1 && inProcessStatus != 0) {
+            if (inProcessStatus != IN_PROCESS_STATUS_IN_PROCESS && inProcessStatus != IN_PROCESS_STATUS_CLOSE) {
                 Action action = null;
 	        // iterating over the actions.
                 Iterator<ActionDefinition> iter = actionDefinitions.iterator();
@@ -665,7 +665,7 @@ public class Metric {
         	}
         	if (actionType.equalsIgnoreCase(SNMP_ACTION))
         	{
-		    if (PulseSnmpConfig.getTrapSendByAlert() == 2 && getAlert() == getPrevStatus()) {
+		    if (PulseSnmpConfig.getTrapSendByAlert() == PulseSnmpConfig.SEND_TRAP_WHEN_ALERT_CHANGES && getAlert() == getPrevStatus()) {
 		        return false;
 		    }
         	}
