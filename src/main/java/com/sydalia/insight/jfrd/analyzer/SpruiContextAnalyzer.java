@@ -110,7 +110,7 @@ public class SpruiContextAnalyzer extends ContextAnalyzer {
     throws InsightException{
     	
         //treat wave as with in the apptier   
-        if(condType == 2)
+        if(condType == CONDITION_TYPE_LOOKUP)
         	return false;
         else
         	return true;
