@@ -2,6 +2,7 @@ package com.sydalia.pulse.pulsepoint.requestsHandler;
 
 import com.sydalia.pulse.pulsepoint.InitSyncException;
 import com.sydalia.pulse.pulsepoint.RBDException;
+import com.sydalia.pulse.pulsepoint.Tags;
 import com.sydalia.pulse.pulsepoint.XmlMessage;
 import com.sydalia.pulse.pulsepoint.pointController.PointControllerServices;
 import com.sydalia.pulse.pulsepoint.sampler.NodeKey;
@@ -130,7 +131,7 @@ public class Requester {
 	            // other than "101" falls through to the id attribute.
 	            String requestIdStr = xmlRequestElement.getAttribute("faked_id").getValue();
 	            if(requestIdStr.equals("101")){
-	            	RequestId = 101;
+	            	RequestId = Tags.RESAMPLE_REQUEST;
 	            }
             }catch(Exception e){};
             
@@ -140,7 +141,7 @@ public class Requester {
             	RequestId = xmlRequestElement.getAttribute("id").getIntValue();
             
             switch (RequestId) {	
-	            case 3000: { 
+	            case Tags.KEEP_ALIVE_REQUEST: { 
 	                int errorCode = handleIsPointAlive();
 	                xmlOut = XmlMessage.keepAliveReplyXml(errorCode);
 	                if (rLogger.finerActive()) {
@@ -148,7 +149,7 @@ public class Requester {
 	                }
 	            	break;
 	            }
-	            case 2000: {
+	            case Tags.STOP_PULSE_POINT_REQUEST: {
 	                if (rLogger.finerActive()) {
 	                    rLogger.finer("3502020: The stop of the InformPoint operated through the Requester (TcpServ) and NOT from the StopPoint");
 	                }
@@ -156,7 +157,7 @@ public class Requester {
 	                xmlOut = XmlMessage.stopReplyXml(errorCode);
 	                break;
 	            }
-	            case 111: { 
+	            case Tags.DELETE_METRIC_REQUEST: { 
 	            	// A missing indicator_id throws here and gives the general error reply;
 	            	// node_id is read without a check and may be null.
 	            	String indicatorId = xmlRequestElement.getAttribute("indicator_id").getValue();
@@ -164,14 +165,14 @@ public class Requester {
 	                xmlOut = XmlMessage.deleteIndicatorReplyXml(errorCode);
 	                break;
 	            }
-	            case 113: {
+	            case Tags.NEW_UDF_REQUEST: {
 	            	String nodeId = xmlRequestElement.getAttributeValue("node_id");
 	            	String indicatorId = xmlRequestElement.getAttribute("indicator_id").getValue();
 	                int errorCode = handleAddIndicator(nodeId,indicatorId,xmlRequestElement);
 	                xmlOut = XmlMessage.createAddIndicatorReplyXml(errorCode);
 	                break;
 	            }
-	            case 118: {
+	            case Tags.UPDATE_SETTINGS_REQUEST: {
 	            	String nodeId = xmlRequestElement.getAttributeValue("node_id");
 	            	String indicatorId = xmlRequestElement.getAttribute("indicator_id").getValue();
 	                int errorCode = handleUpdateIndicatorSettings(nodeId,indicatorId,xmlRequestElement);
@@ -179,14 +180,14 @@ public class Requester {
 	                break;
 	            }
 	            // Reached by id 101 or by faked_id "101", whatever the id attribute says.
-	            case 101: {
+	            case Tags.RESAMPLE_REQUEST: {
 	            	String nodeId = xmlRequestElement.getAttributeValue("node_id");
 	            	String indicatorId = xmlRequestElement.getAttribute("indicator_id").getValue();
 	                int errorCode = handleResampleIndicator(nodeId,indicatorId);
 	                xmlOut = XmlMessage.resampleReplyXml(nodeId,indicatorId,errorCode);
 	                break;
 	            }
-	            case 4000: {
+	            case Tags.INIT_SYNC_REQUEST: {
 	            	String errorCode = "0";
 	            	String description = "no error";
 	            	try{
@@ -201,12 +202,12 @@ public class Requester {
 	            	xmlOut = XmlMessage.initSyncReplyXml(errorCode,description);
 	                break;
 	            }
-	            case 6006: {
+	            case Tags.RESAMPLE_AS_STARTUP_REQUEST: {
 	                int errorCode = handleResampleAsStartup();
 	                xmlOut = XmlMessage.resampleAsStartupXml(errorCode);
 	                break;
 	            }
-	            case 4004:{
+	            case Tags.NOTIFY_PDT_UPDATE_REQUEST:{
 	            	if (rLogger.finerActive()) {
 	                    rLogger.finer("3502021: Planned downtime update notification has been received through the Requester");
 	                }
