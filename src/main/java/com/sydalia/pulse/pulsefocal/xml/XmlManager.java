@@ -217,7 +217,7 @@ public class XmlManager {
 
 			if (!FocalController.getHandlePointStatus("SAMPLE")) {
 				// sample handling is down -> reject the sample
-				replyToPoint = 6000;
+				replyToPoint = Util.MSR_SAMPLE_REJECT;
 			} else {
 				if (is_urgent.equalsIgnoreCase("Y"))
 					isUrgent = true;
@@ -229,18 +229,18 @@ public class XmlManager {
 				if ((reply.equalsIgnoreCase("UP"))
 						|| ((reply.equalsIgnoreCase("RESAMPLE_AS_STARTUP")))) {
 					// every thing ok. -> ready for next sample
-					replyToPoint = 5000;
+					replyToPoint = Util.MSR_SAMPLE_OK;
 				} else {
 					// update of point failed
-					replyToPoint = 5005;
+					replyToPoint = Util.MSR_SAMPLE_ERROR;
 				}
 
 				bulk = handleMultiSamples(inDoc, is_urgent);
 				if (LogicController.getReportsHandler().addReports(bulk,
 						isUrgent))
-					replyToPoint = 5000;
+					replyToPoint = Util.MSR_SAMPLE_OK;
 				else
-					replyToPoint = 6000;
+					replyToPoint = Util.MSR_SAMPLE_REJECT;
 			}
 			builder.sampleEntered(outDoc, replyToPoint,
 					getDescription(replyToPoint), installationID);
@@ -458,11 +458,11 @@ public class XmlManager {
 
 	private String getDescription(int sampleResponse) {
 		switch (sampleResponse) {
-		case 5000:
+		case Util.MSR_SAMPLE_OK:
 			return "Sample OK";
-		case 5005:
+		case Util.MSR_SAMPLE_ERROR:
 			return "Sample Error";
-		case 6000:
+		case Util.MSR_SAMPLE_REJECT:
 			return "Sample Reject";
 		default:
 			return "";
