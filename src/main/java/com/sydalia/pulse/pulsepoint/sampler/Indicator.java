@@ -842,33 +842,33 @@ public class Indicator extends Task
 	{
 		switch (code)
 		{
-			case 0:
+			case Tags.SUCCESS_ERROR_CODE:
 				return ("SUCCESS_ERROR_CODE");
-			case 110:
+			case Tags.NO_DATA_FOUND_ERROR_CODE:
 				return ("NO_DATA_FOUND_ERROR_CODE");
-			case 200:
+			case Tags.COMM_PROBLEM_TO_PF_ERROR_CODE:
 				return ("COMMUNICATION_PROBLEM_TO_INFORMFOCAL_ERROR_CODE");
-			case 201:
+			case Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE:
 				return ("COMMUNICATION_PROBLEM_TO_PRODUCT_ERROR_CODE");
-			case 202:
+			case Tags.INDICATOR_NOT_SAMPLED_SUCCESS_CODE:
 				return ("INDICATOR_NOT_SAMPLED_SUCCESS_CODE");
-			case 203:
+			case Tags.RESPONSE_ERROR_CODE:
 				return ("RESPONSE_ERROR_CODE");
-			case 204:
+			case Tags.UNKNOWN_ERROR_CODE:
 				return ("UNKNOWN_ERROR_CODE");
-			case 205:
+			case Tags.OPEN_FILES_FAILED_ERROR_CODE:
 				return ("OPEN_FILES_FAILED_ERROR_CODE");
-			case 206:
+			case Tags.GENERAL_ERROR_ERROR_CODE:
 				return ("GENERAL_ERROR_ERROR_CODE");
-			case 207:
+			case Tags.CREATE_ERROR_FILE_ERROR_CODE:
 				return ("CREATE_ERROR_FILE_ERROR_CODE");
-			case 208:
+			case Tags.PARSING_ERROR_ERROR_CODE:
 				return ("PARSING_ERROR_ERROR_CODE");
-			case 5001:
+			case Tags.NODE_ISNT_IN_NODELIST:
 				return ("NODE_ISNT_IN_NODELIST");
-			case 5002:
+			case Tags.FOCAL_DB_CONN_ERROR_1:
 				return ("FOCAL_DB_CONN_ERROR_1");
-			case 21200:
+			case Tags.FOCAL_DB_CONN_ERROR:
 				return ("FOCAL_DB_CONN_ERROR");
 			default:
 				return ("Unknown");
@@ -2518,14 +2518,14 @@ public class Indicator extends Task
 			
 			switch (errorId)
 			{
-				case 5001:
-					m_logger.log (2, "3520153", new Object[] {samplerName, new Integer (5001), errorStr},
+				case Tags.NODE_ISNT_IN_NODELIST:
+					m_logger.log (2, "3520153", new Object[] {samplerName, new Integer (Tags.NODE_ISNT_IN_NODELIST), errorStr},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					
 					isNodeInNodeList = false;
 					break;
-				case 5002:
-				case 21200:
+				case Tags.FOCAL_DB_CONN_ERROR_1:
+				case Tags.FOCAL_DB_CONN_ERROR:
 					m_logger.log (2, "3520154", new Object[] {samplerName, errorStr},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					break;
