@@ -8,6 +8,7 @@ import com.sydalia.pulse.pulsepoint.CommunicationErrorException;
 import com.sydalia.pulse.pulsepoint.CommunicationTimeoutException;
 import com.sydalia.pulse.pulsepoint.InformFocalAvailabilityException;
 import com.sydalia.pulse.pulsepoint.MalformedXmlException;
+import com.sydalia.pulse.pulsepoint.Tags;
 import com.sydalia.pulse.pulsepoint.Util;
 import com.sydalia.shared.util.logger.wrapper.LogServices;
 import com.sydalia.shared.util.logger.wrapper.LogWizard;
@@ -226,17 +227,17 @@ public class MSRManager implements MSRServices
         // and every other code is treated as malformed.
         switch (errorId)
         {
-            case (5000):
+            case (Tags.SEND_SUCCESS_ERROR_CODE):
             {
                 if (rLogger.finerActive()) rLogger.finer("3501012:SEND_SUCCESS_ERROR_CODE was returned from the InformFocal after sending the message");
                 break;
             }
-            case (5005):
+            case (Tags.MALFORMED_ERROR_CODE):
             {
 				rLogger.log(2, "3501013");
                 throw new MalformedXmlException("3501013: MALFORMED_ERROR_CODE was returned from the InformFocal");
             }
-            case (6000):
+            case (Tags.REJECT_ERROR_CODE):
             {
 				rLogger.log(2, "3501014");
                 throw new InformFocalAvailabilityException("70017: REJECT_ERROR_CODE was returned from the InformFocal");

@@ -2173,7 +2173,7 @@ public class Indicator extends Task
 					{
 						if( ! allowNoDataFound)
 						{
-							return (110);
+							return (Tags.NO_DATA_FOUND_ERROR_CODE);
 						}
 						textValue = "0";
 					}
@@ -2266,7 +2266,7 @@ public class Indicator extends Task
 					
 				case (2010):
 				case (1591):
-				case (110):
+				case (Tags.NO_DATA_FOUND_ERROR_CODE):
 					if (true == allowNoDataFound)
 					{
 						//No data found error is handled as success - the samplerOfSample will continue to handle the items
@@ -2297,7 +2297,7 @@ public class Indicator extends Task
 								"\nIncoming XML:" + xmlIn + "\nSent XML to product:" + convertedApi));
 					}
 					
-					xmlErrorCode = 110;
+					xmlErrorCode = Tags.NO_DATA_FOUND_ERROR_CODE;
 					return true;
 					
 				case (3100):
