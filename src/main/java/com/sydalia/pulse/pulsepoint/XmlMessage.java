@@ -124,7 +124,7 @@ public class XmlMessage
     xmlMain = repParam(xmlMain, "@ISPARENT", (ind.isParentInd()) ? "Y" : "N");
     
     // Special handling for "List" type indicators: only alerting items are written
-    if(ind.isTypeList() && ind.alert != -1 && itemsCount != 0)
+    if(ind.isTypeList() && ind.alert != Tags.GRAY && itemsCount != 0)
     {
       // The open tag is left unclosed here so item elements can be nested inside before
       // "</request>" is added.

@@ -62,7 +62,7 @@ public class Indicator extends Task
 	public int alert = -123;								// Indicator alert ( 0 - Green, 1 - Yellow or 2 - Red )
 	public int monitorAlert = -123;								// Indicator alert ( 0 - Green, 1 - Yellow or 2 - Red ) before 
 	// modifications made by availability metric
-	public int lastAlert = -1;								// Indicator last sampled alert
+	public int lastAlert = Tags.GRAY;								// Indicator last sampled alert
 	public double value;									// Indicator value
 	public double warning;									// Indicator warning threshold
 	public double critical;									// Indicator critical threshold
@@ -893,9 +893,9 @@ public class Indicator extends Task
 		lastAlert = alert;
 		prevResultTable = currResultTable;																							//Holds the prevResultTable
 		currResultTable = null;
-		alert = 0;																													//Holds the values
+		alert = Tags.GREEN;																													//Holds the values
 		value = -9999;
-		monitorAlert=0;
+		monitorAlert=Tags.GREEN;
 	
 		if (m_logger.finerActive())
 			m_logger.finer("3520115:" + samplerName + ":Preparing to sample.");
@@ -949,7 +949,7 @@ public class Indicator extends Task
 		// cause if YELLOW will be changed to RED this need to alert )
 		if (true == onlyExcption)
 		{
-			if (alert == lastAlert && alert != 2 && alert != 1)
+			if (alert == lastAlert && alert != Tags.RED && alert != Tags.YELLOW)
 			{ // Don't send the same alert
 				if (m_logger.finerActive ())
 				{
@@ -2460,15 +2460,15 @@ public class Indicator extends Task
 			// Below Critical is RED
 			if (ValueToCheck <= Critical)
 			{
-				alertColor = 2;
+				alertColor = Tags.RED;
 			} // if
 			else if (ValueToCheck <= Warning)
 			{
-				alertColor = 1;
+				alertColor = Tags.YELLOW;
 			} // else if
 			else
 			{
-				alertColor = 0;
+				alertColor = Tags.GREEN;
 			} // else
 		} // if
 		else
@@ -2478,15 +2478,15 @@ public class Indicator extends Task
 			// above Critical is RED
 			if (ValueToCheck >= Critical)
 			{
-				alertColor = 2;
+				alertColor = Tags.RED;
 			} // if
 			else if (ValueToCheck >= Warning)
 			{
-				alertColor = 1;
+				alertColor = Tags.YELLOW;
 			} // else if
 			else
 			{
-				alertColor = 0;
+				alertColor = Tags.GREEN;
 			} // else
 		} // else
 		
@@ -2617,7 +2617,7 @@ public class Indicator extends Task
 		
 		// Setting definised values for father indicator alerts if exists.
 		value = -9999;
-		alert = -1;
+		alert = Tags.GRAY;
 		
 		itemListVec.removeAllElements ();
 		sampleXml = "";
@@ -2698,7 +2698,7 @@ public class Indicator extends Task
 							if (m_logger.finerActive ())
 								m_logger.finer ("3520162:" + samplerName + "The Alert of son indicator-(" + ind.indicatorId + ") name-(" + ind.indicatorName + ") of parent indicator-(" + indicatorId + ") will be set to Green (0) since the metric is disabled.\nThe real alert is " + ind.alert + ".\nIt was sampled despite it is disabled (NON list type).");
 							
-							ind.alert = 0;
+							ind.alert = Tags.GREEN;
 						}
 						
 						sampleXml += XmlMessage.buildSendSampleWithoutHeaderXml (ind);
@@ -2723,31 +2723,31 @@ public class Indicator extends Task
 							
 							switch (ind.alert)
 							{
-								case 2 :
+								case Tags.RED :
 									isRedAlertFound = true;
 									break;
 									
-								case 1 :
+								case Tags.YELLOW :
 									isYellowAlertFound = true;
 									break;	
 									
-								case -1 :
+								case Tags.GRAY :
 									isGrayAlertFound = true;
 									break;
 									
-								case 0 :
+								case Tags.GREEN :
 									isGreenAlertFound = true;
 									break;
 									
-								case -3 :
+								case Tags.GRAY_PLANNED_DOWNTIME :
 									isPDTAlertFound = true;
 									break;
 									
-								case -4 :
+								case Tags.GRAY_ACTUAL_DOWNTIME :
 									isADTAlertFound = true;
 									break;
 									
-								case -5 :
+								case Tags.GRAY_PRODUCT_CONTROL :
 									isPCAlertFound = true;
 									break;
 
@@ -2763,31 +2763,31 @@ public class Indicator extends Task
 			{
 				if (isRedAlertFound)
 				{
-					alert = 2;
+					alert = Tags.RED;
 				}
 				else if (isYellowAlertFound)
 				{
-					alert = 1;
+					alert = Tags.YELLOW;
 				}
 				else if (isGreenAlertFound)
 				{
-					alert = 0;
+					alert = Tags.GREEN;
 				}
 				else if (isGrayAlertFound)
 				{
-					alert = -1;
+					alert = Tags.GRAY;
 				}
 				else if (isPCAlertFound)
 				{
-					alert = -5;
+					alert = Tags.GRAY_PRODUCT_CONTROL;
 				}
 				else if (isADTAlertFound)
 				{
-					alert = -4;
+					alert = Tags.GRAY_ACTUAL_DOWNTIME;
 				}
 				else if (isPDTAlertFound)
 				{
-					alert = -3;
+					alert = Tags.GRAY_PLANNED_DOWNTIME;
 				}
 				else
 				{
@@ -2829,7 +2829,7 @@ public class Indicator extends Task
 		
 		// Setting definised values for father indicator alerts if exists.
 		value = -9999;
-		alert = -1;
+		alert = Tags.GRAY;
 		
 		itemListVec.removeAllElements ();
 		
@@ -2886,7 +2886,7 @@ public class Indicator extends Task
 						if (m_logger.finerActive ())
 							m_logger.finer ("3520167:" + samplerName + " The Alert of son indicator-(" + ind.indicatorId + ") name-(" + ind.indicatorName + ") of parent indicator-(" + indicatorId + ") will be set to Green (0) since the metric is disabled.\nThe real alert is " + ind.alert + ".\nIt was sampled despite it is disabled (NON list type).");
 						
-						ind.alert = 0;
+						ind.alert = Tags.GREEN;
 					}
 					
 					sampleXml += XmlMessage.buildSendSampleWithoutHeaderXml (ind);
@@ -2904,7 +2904,7 @@ public class Indicator extends Task
 		} // catch
 		
 		// Checking for "All sons disabled" occurr
-		if (alert == -1 && allSonDisabled)
+		if (alert == Tags.GRAY && allSonDisabled)
 		{
 			setSamplingFailure (SamplingFailure.
 				createSamplingFailure (this, "ALL_SONS_DISABLED_ERROR", "All the son metrics " +
@@ -2930,7 +2930,7 @@ public class Indicator extends Task
 		{
 			// Setting definised values for the indicator alerts
 			value = -9999;
-			alert = -1;
+			alert = Tags.GRAY;
 			
 			if (currResultTable == null)
 			{
@@ -2941,7 +2941,7 @@ public class Indicator extends Task
 					//List type indicators can be sampled by another method
 					// that sets the Point is up list instead of returning
 					// empty table
-					alert = 0;            // The alert
+					alert = Tags.GREEN;            // The alert
 					// will be
 					// Green
 					value = -9999;
@@ -2951,7 +2951,7 @@ public class Indicator extends Task
 				{
 					if (isReversedThreshold)
 					{
-						alert = 0;
+						alert = Tags.GREEN;
 						value = 0;
 						
 						if (m_logger.finerActive ())
@@ -2959,7 +2959,7 @@ public class Indicator extends Task
 					}
 					else
 					{
-						alert = 0;
+						alert = Tags.GREEN;
 						value = 0;
 					}
 					
@@ -3006,7 +3006,7 @@ public class Indicator extends Task
 						if (-1 == result)
 						{
 							m_logger.log (2, "3520169", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-							alert = -1;
+							alert = Tags.GRAY;
 							value = -9999;
 							itemListVec.removeAllElements ();
 							return (false);
@@ -3019,7 +3019,7 @@ public class Indicator extends Task
 						if (-1 == result)
 						{
 							m_logger.log (2, "3520170", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-							alert = -1;
+							alert = Tags.GRAY;
 							value = -9999;
 							itemListVec.removeAllElements ();
 							return (false);
@@ -3042,7 +3042,7 @@ public class Indicator extends Task
 						if ((null == prevResultTable) && (-1 != result))
 						{
 							value = -9999;
-							alert = -1;
+							alert = Tags.GRAY;
 							itemListVec.removeAllElements ();
 							return (true);
 						} // if
@@ -3058,7 +3058,7 @@ public class Indicator extends Task
 							if (-1 == result)
 							{
 								m_logger.log (2, "3520171", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-								alert = -1;
+								alert = Tags.GRAY;
 								value = -9999;
 								itemListVec.removeAllElements ();
 								return (false);
@@ -3071,7 +3071,7 @@ public class Indicator extends Task
 							if (-1 == result)
 							{
 								m_logger.log (2, "3520172", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-								alert = -1;
+								alert = Tags.GRAY;
 								value = -9999;
 								itemListVec.removeAllElements ();
 								return (false);
@@ -3134,7 +3134,7 @@ public class Indicator extends Task
 					if (-1 == result)
 					{
 						m_logger.log (2, "3520173", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-						alert = -1;
+						alert = Tags.GRAY;
 						value = -9999;
 						itemListVec.removeAllElements ();
 						return (false);
@@ -3147,7 +3147,7 @@ public class Indicator extends Task
 					if (-1 == result)
 					{
 						m_logger.log (2, "3520174", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-						alert = -1;
+						alert = Tags.GRAY;
 						value = -9999;
 						itemListVec.removeAllElements ();
 						return (false);
@@ -3170,7 +3170,7 @@ public class Indicator extends Task
 					if ((null == prevResultTable) && (-1 != result))
 					{
 						value = -9999;
-						alert = -1;
+						alert = Tags.GRAY;
 						itemListVec.removeAllElements ();
 						return (true);
 					} // if
@@ -3189,7 +3189,7 @@ public class Indicator extends Task
 						{
 							m_logger.log (2, "3520175", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId,
 								null);
-							alert = -1;
+							alert = Tags.GRAY;
 							value = -9999;
 							itemListVec.removeAllElements ();
 							return (false);
@@ -3203,7 +3203,7 @@ public class Indicator extends Task
 						{
 							m_logger.log (2, "3520176", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId,
 								null);
-							alert = -1;
+							alert = Tags.GRAY;
 							value = -9999;
 							itemListVec.removeAllElements ();
 							return (false);
@@ -3226,7 +3226,7 @@ public class Indicator extends Task
 		catch (Exception e)
 		{
 			m_logger.log (2, "3520177", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-			alert = -1;
+			alert = Tags.GRAY;
 			value = -9999;
 			itemListVec.removeAllElements ();
 			return (false);
@@ -3265,29 +3265,29 @@ public class Indicator extends Task
 				for (Enumeration<Item> items = itemListVec.elements (); items.hasMoreElements ();)
 				{
 					item = items.nextElement ();
-					item.alert = 0;
+					item.alert = Tags.GREEN;
 				} // for
 				
-				alert = 0;
+				alert = Tags.GREEN;
 			} // if
 			else
 			{
 				if (maxBound >= warning)
 				{
-					alert = 0;
+					alert = Tags.GREEN;
 					
 					for (Enumeration<Item> items = itemListVec.elements (); items.hasMoreElements ();)
 					{
 						item = items.nextElement ();
 						
-						if (item.alert == 1)
+						if (item.alert == Tags.YELLOW)
 						{
-							item.alert = 0;
+							item.alert = Tags.GREEN;
 						} // if
 						
 						if (item.alert > 0)
 						{
-							alert = 2;
+							alert = Tags.RED;
 						} // if
 					} // for
 				} // if
@@ -3383,7 +3383,7 @@ public class Indicator extends Task
 		try
 		{
 			value = -9999;
-			alert = -1;
+			alert = Tags.GRAY;
 			if (currResultTable == null)
 			{
 				itemListVec.removeAllElements ();
@@ -3392,7 +3392,7 @@ public class Indicator extends Task
 					//List type indicators can be sampled by another method
 					// that sets the Point is up list instead of returning
 					// empty table
-					alert = 0;            // The alert
+					alert = Tags.GREEN;            // The alert
 					// will be
 					// Green
 					value = -9999;
@@ -3402,7 +3402,7 @@ public class Indicator extends Task
 				{
 					if (isReversedThreshold)
 					{
-						alert = 0;
+						alert = Tags.GREEN;
 						value = 0;
 						
 						if (m_logger.finerActive ())
@@ -3410,7 +3410,7 @@ public class Indicator extends Task
 					}
 					else
 					{
-						alert = 0;
+						alert = Tags.GREEN;
 						value = 0;
 					}
 					
@@ -3440,7 +3440,7 @@ public class Indicator extends Task
 					if (currResultTable[ i ].length < 2)
 					{
 						m_logger.log (2, "3520181", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-						alert = -1;
+						alert = Tags.GRAY;
 						value = -9999;
 						itemListVec.removeAllElements ();
 						return (false);
@@ -3449,7 +3449,7 @@ public class Indicator extends Task
 					if (null == currResultTable[ i ][ 1 ])
 					{
 						m_logger.log (2, "3520182", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-						alert = -1;
+						alert = Tags.GRAY;
 						value = -9999;
 						itemListVec.removeAllElements ();
 						return (false);
@@ -3487,7 +3487,7 @@ public class Indicator extends Task
 		catch (Exception e)
 		{
 			m_logger.log (2, "3520183", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-			alert = -1;
+			alert = Tags.GRAY;
 			value = -9999;
 			itemListVec.removeAllElements ();
 			return (false);
@@ -5605,7 +5605,7 @@ public class Indicator extends Task
 		{
 			// Gray reasons are not supported, so the alert value will be set to -1 if it wasn't sampled.
 			if (alert < -1)
-				alert = -1;
+				alert = Tags.GRAY;
 		}
 	}
 
@@ -5616,7 +5616,7 @@ public class Indicator extends Task
 	 */
 	private void handleFailedSample ()
 	{
-		alert = -1;
+		alert = Tags.GRAY;
 		value = -9999;
 		itemListVec.removeAllElements ();
 		currResultTable = null;
@@ -5668,7 +5668,7 @@ public class Indicator extends Task
 					
 					if (!Util.supportGrayReson  && ind.alert < -1 )
 					{
-						ind.alert = -1;
+						ind.alert = Tags.GRAY;
 					} // if
 					
 					if (ind.itemListVec != null)

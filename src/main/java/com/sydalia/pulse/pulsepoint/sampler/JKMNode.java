@@ -4,6 +4,7 @@ import com.sydalia.pulse.pulseInfra.ivp.IVPController;
 import com.sydalia.pulse.pulseInfra.ivp.IVPErrorMessage;
 import com.sydalia.pulse.pulseInfra.ivp.IVPInfoMessage;
 import com.sydalia.pulse.pulsepoint.RBDException;
+import com.sydalia.pulse.pulsepoint.Tags;
 import com.sydalia.pulse.pulsepoint.Util;
 import com.sydalia.pulse.pulsepoint.XmlMessage;
 import com.sydalia.shared.util.logger.wrapper.LogServices;
@@ -776,7 +777,7 @@ public abstract class JKMNode {
             Indicator ind = indListEnum.nextElement();
             // A metric is counted as failing when alert is -1, it is enabled and it is not running
             // right now.
-            if (ind.alert == -1
+            if (ind.alert == Tags.GRAY
                     && ind.getIsInExecuteProcessFlag() == false
                     && ind.isEnabled() == true)
                 ar.add(ind.getSamplingFailure());
