@@ -912,21 +912,21 @@ public class FocalController  implements Controller,Runnable, ServerClassInterfa
         // 100 uses the base id unchanged, group 200 adds an offset and any other group falls to
         // the general failure message.
         switch(MomStatus.getStatusGroup(status)){
-            case 0: // not integrated
+            case MomStatus.GROUP_NONE: // not integrated
                 ivpMessage = new IVPInfoMessage("com.sydalia.pulse.pulsefocal.control.MOMStatus", 
                                                 ivpKey, 
                                                 momIvpDescription, 
                                                 "TO_STRING_OBJECT_TYPE", 
                                                 "Inform Alerts is not integrated with MOM server.");
                 break;
-            case 1: // integrated successfully
+            case MomStatus.GROUP_CONNECTED: // integrated successfully
                 ivpMessage = new IVPInfoMessage("com.sydalia.pulse.pulsefocal.control.MOMStatus", 
                                                 ivpKey, 
                                                 momIvpDescription, 
                                                 "TO_STRING_OBJECT_TYPE", 
                                                 "Inform Alerts is integrated with MOM server successfully.");
                 break;
-            case 100: // communication failure
+            case MomStatus.GROUP_FAIL_COMMUNICATION: // communication failure
                 ivpMessage = new IVPErrorMessage("com.sydalia.pulse.pulsefocal.control.MOMStatus", 
                                                  ivpKey, 
                                                  momIvpDescription,
@@ -937,17 +937,17 @@ public class FocalController  implements Controller,Runnable, ServerClassInterfa
                                                 "TO_STRING_OBJECT_TYPE",
                                                 "Communication failure with MOM server.");
                 break;
-            case 200: // registration failure
+            case MomStatus.GROUP_FAIL_CONFIGURATION: // registration failure
                 // the message id is offset from the base id by the failure kind
                 final int messageId;
                 // The message id is the base id plus an offset chosen by the exact status; with
                 // base 2280, status 201 gives 2282, 202 gives 2283, 203 gives 2281 and any other
                 // registration failure gives 2284.
-                if(status == 201)
+                if(status == MomStatus.MOM_DUPLICATE_FORWARDEE)
                         messageId = ivpBaseId + 2;
-                    else if(status == 202)
+                    else if(status == MomStatus.MOM_CONNECTOR_NOT_INITIALIZED)
                         messageId = ivpBaseId + 3;
-                    else if(status == 203)
+                    else if(status == MomStatus.MOM_INVALID_PASSWORD)
                     	messageId = ivpBaseId + 1;
                     else
                         messageId = ivpBaseId + 4;

@@ -1500,21 +1500,21 @@ public class XmlManager {
 							parameterNames.add(1, "MOM_STATUS");
 
 
-							if (isRunMOM && status != 0) {
+							if (isRunMOM && status != MomStatus.MOM_NONE) {
 								switch(MomStatus.getStatusGroup(status)) {
-									case 1:
+									case MomStatus.GROUP_CONNECTED:
 										parameterValues.add(1, "~250");
 										break;
 
-									case 100:
+									case MomStatus.GROUP_FAIL_COMMUNICATION:
 										parameterValues.add(1, "~251");
 										break;
 
-									case 200:
+									case MomStatus.GROUP_FAIL_CONFIGURATION:
 										parameterValues.add(1, "~254");
 										break;
 
-									case 300:
+									case MomStatus.GROUP_FAIL_GENERAL:
 										parameterValues.add(1, "~252");
 										break;
 
@@ -1555,22 +1555,22 @@ public class XmlManager {
 									int momStatus = momManager.setRegistration(momConfig);
 
 									switch(MomStatus.getStatusGroup(momStatus)) {
-										case 1:
+										case MomStatus.GROUP_CONNECTED:
 											outDoc = builder.buildINIResponse(inDoc,
 												"UPDATE-MOM-SETTINGS-RESPONSE", "~150", 0, false);
 											break;
 
-										case 100:
+										case MomStatus.GROUP_FAIL_COMMUNICATION:
 											outDoc = builder.buildINIResponse(inDoc,
 												null, null, 2151, true);
 											break;
 
-										case 200:
-											if (momStatus == 201)
+										case MomStatus.GROUP_FAIL_CONFIGURATION:
+											if (momStatus == MomStatus.MOM_DUPLICATE_FORWARDEE)
 												outDoc = builder.buildINIResponse(inDoc,
 												null, null, 2150, true);
 											else
-												if (momStatus == 203)
+												if (momStatus == MomStatus.MOM_INVALID_PASSWORD)
 													outDoc = builder.buildINIResponse(inDoc,
 												null, null, 2153, true);
 												else
