@@ -4,6 +4,7 @@ import com.sydalia.pulse.pulsefocal.action.ActionsResourceContainer;
 import com.sydalia.pulse.pulsefocal.action.ActionsTableHeader;
 import com.sydalia.pulse.pulsefocal.action.TableConsts;
 import com.sydalia.pulse.pulsefocal.action.mom.MomIntegrationManager;
+import com.sydalia.pulse.pulsefocal.action.mom.MomStatus;
 import com.sydalia.pulse.pulsefocal.control.FocalController;
 import com.sydalia.pulse.pulsefocal.data.DataController;
 import com.sydalia.pulse.pulsefocal.snmp.PulseSnmpConfig;
@@ -292,7 +293,7 @@ public class Metric {
          alertInsert.setSeverity(Severity.Information);
          alertInsert.setResolutionState(new UnsignedByte(255L));
          int status = momManager.insertAlert(alertInsert);
-         if (status != 1) {
+         if (status != MomStatus.MOM_CONNECTED) {
            rLogger.log(2, "3590035" , "", new Object[]{metricName});
            continue;
          }

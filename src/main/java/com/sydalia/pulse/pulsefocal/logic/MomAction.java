@@ -2,6 +2,7 @@ package com.sydalia.pulse.pulsefocal.logic;
 
 import com.sydalia.pulse.pulsefocal.action.ActionsResourceContainer;
 import com.sydalia.pulse.pulsefocal.action.mom.MomIntegrationManager;
+import com.sydalia.pulse.pulsefocal.action.mom.MomStatus;
 import com.sydalia.pulse.pulsefocal.control.FocalController;
 import com.sydalia.pulse.pulsefocal.util.Util;
 import com.sydalia.shared.util.logger.wrapper.LogServices;
@@ -170,7 +171,7 @@ public class MomAction extends Action
         int status = momManager.insertAlert(alertInsert);
         // The manager reports success only as 1. Any other status is logged at level 4 with the
         // metric name.
-        if(status != 1)
+        if(status != MomStatus.MOM_CONNECTED)
             rLogger.log(4, "3590037", "", new Object[]{m_metricName});
         else
         {
