@@ -814,7 +814,7 @@ public class Indicator extends Task
 		int returnValue = 0;
 		if (false == isIndicatorToBeSampled ())
 		{
-			returnValue = 202;
+			returnValue = Tags.INDICATOR_NOT_SAMPLED_SUCCESS_CODE;
 			return returnValue;
 		}
 		
@@ -822,12 +822,12 @@ public class Indicator extends Task
 		
 		if (false == sampleIndicator ())
 		{
-			returnValue = 201;
+			returnValue = Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE;
 		}
 		
 		if (false == sendSampleXml ())
 		{
-			returnValue = 200;
+			returnValue = Tags.COMM_PROBLEM_TO_PF_ERROR_CODE;
 			m_logger.log(2, "3520114", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 		}
 		return returnValue;
@@ -1063,7 +1063,7 @@ public class Indicator extends Task
 				{
 					m_logger.finer("3520122:" + samplerName + ":Recieved no xml as reply from sample to Performance Warehouse");
 				}
-				return(203);
+				return(Tags.RESPONSE_ERROR_CODE);
 			}
 			else			//To implement the XMOutputter to convert element from XML to a string.
 			{
@@ -1085,7 +1085,7 @@ public class Indicator extends Task
 				}
 				else
 				{
-					return (203);
+					return (Tags.RESPONSE_ERROR_CODE);
 				}
 			}
 			
@@ -1102,7 +1102,7 @@ public class Indicator extends Task
 					}
 					else
 					{
-						return (203);
+						return (Tags.RESPONSE_ERROR_CODE);
 					}
 				}
 				List<?> xmlRowList = xmlRowsetElement.getChildren ("row");
@@ -1126,7 +1126,7 @@ public class Indicator extends Task
 				}
 				else
 				{
-					return (203);
+					return (Tags.RESPONSE_ERROR_CODE);
 				}
 			}
 			List<?> xmlRowList = xmlRowsetElement.getChildren ("row");
@@ -1167,7 +1167,7 @@ public class Indicator extends Task
 		catch (Exception e)
 		{
 			m_logger.log (2, "3520124", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-			return (204);
+			return (Tags.UNKNOWN_ERROR_CODE);
 		}
 	}
 	
@@ -1188,7 +1188,7 @@ public class Indicator extends Task
 		catch (Exception e)
 		{
 			m_logger.finer ("3520125: " + samplerName + ": Error sampling The MSSQL stored procedure indicator by running a script" , e);			
-			return 204;
+			return Tags.UNKNOWN_ERROR_CODE;
 		}
 
 		MetaDataBuilder mtbd = null;
@@ -1213,12 +1213,12 @@ public class Indicator extends Task
 		catch (Exception e)
 		{
 			m_logger.log (2, "3520126", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-			return (201);
+			return (Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE);
 		} // catch
 		if (null == xmlDoc)
 		{
 			m_logger.log (2, "3520127", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-			return (201);
+			return (Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE);
 		}
 		
 		//To implement the XMOutputter to convert element from XML to a string.
@@ -1241,7 +1241,7 @@ public class Indicator extends Task
 				}
 				else
 				{
-					return (203);
+					return (Tags.RESPONSE_ERROR_CODE);
 				}
 			}
 			
@@ -1259,7 +1259,7 @@ public class Indicator extends Task
 					}
 					else
 					{
-						return (203);
+						return (Tags.RESPONSE_ERROR_CODE);
 					}
 				}
 				List<?> xmlRowList = xmlRowsetElement.getChildren ("row");
@@ -1283,7 +1283,7 @@ public class Indicator extends Task
 				}
 				else
 				{
-					return (203);
+					return (Tags.RESPONSE_ERROR_CODE);
 				}
 			}
 			List<?> xmlRowList = xmlRowsetElement.getChildren ("row");
@@ -1324,7 +1324,7 @@ public class Indicator extends Task
 		catch (Exception e)
 		{
 			m_logger.log (2, "3520129", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-			return (204);
+			return (Tags.UNKNOWN_ERROR_CODE);
 		}
 	}
 	
@@ -1355,7 +1355,7 @@ public class Indicator extends Task
 			if (null == outputLines)
 			{
 				m_logger.log(2, "3520131", new Object[] { samplerName, xmlOut }, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-				return 204;
+				return Tags.UNKNOWN_ERROR_CODE;
 			}
 			int linesNo = outputLines.size();
 			currResultTable = new String[ linesNo ][];
@@ -1368,7 +1368,7 @@ public class Indicator extends Task
 		catch (Exception e)
 		{
 			m_logger.log(2, "3520132", new Object[] { samplerName, indicatorName, indicatorId, xmlOut, xmlOut }, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-			return 204;
+			return Tags.UNKNOWN_ERROR_CODE;
 		}
 	}
 	
@@ -1982,7 +1982,7 @@ public class Indicator extends Task
 				
 				raiseCommSamplingFailure (sendRecieveFlags[0]);
 				
-				return (201);
+				return (Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE);
 			} // if
 			
 			xmlDoc = Util.sendAndRecieveXml (messageCode, parentNode.pulsePointServer, parentNode.nodeProductPort,
@@ -1995,7 +1995,7 @@ public class Indicator extends Task
 				
 				raiseCommSamplingFailure (sendRecieveFlags[0]);
 				
-				return (201);
+				return (Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE);
 			}
 		}
 		
@@ -2064,7 +2064,7 @@ public class Indicator extends Task
 				}
 				else
 				{
-					return (203);
+					return (Tags.RESPONSE_ERROR_CODE);
 				}
 			}
 			
@@ -2107,7 +2107,7 @@ public class Indicator extends Task
 					}
 					else
 					{
-						return (203);
+						return (Tags.RESPONSE_ERROR_CODE);
 					}
 				}
 				List<?> xmlRowList = xmlRowsetElement.getChildren ("row");
@@ -2151,7 +2151,7 @@ public class Indicator extends Task
 				}
 				else
 				{
-					return (203);
+					return (Tags.RESPONSE_ERROR_CODE);
 				}
 			}
 			
@@ -2211,7 +2211,7 @@ public class Indicator extends Task
 		catch (Exception e)
 		{
 			m_logger.log (2, "3520143", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-			return (204);
+			return (Tags.UNKNOWN_ERROR_CODE);
 		} // catch
 	}
 	
@@ -2251,7 +2251,7 @@ public class Indicator extends Task
 					parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 
 				noDataFound = false;
-				xmlErrorCode = 204;
+				xmlErrorCode = Tags.UNKNOWN_ERROR_CODE;
 				setSamplingFailure (SamplingFailure.
 					createSamplingFailure (this, "XML_RESPOND", "XML 'error' tag has return without a child 'code' " +
 						"XML tag.\nIncoming XML:" + xmlIn + "\nSent XML to product:" + convertedApi));
@@ -2314,7 +2314,7 @@ public class Indicator extends Task
 					}
 					
 					setIsEntityCollected (false);
-					xmlErrorCode = 209;
+					xmlErrorCode = Tags.ENTITY_NOT_COLECTED_ERROR_CODE;
 					Element xmlDescriptionElement = xmlErrorElement.getChild ("description");
 					
 					if (null == xmlDescriptionElement)
@@ -2416,7 +2416,7 @@ public class Indicator extends Task
 					
 					// reset noDataFound in order to build table 
 					noDataFound = false;
-					xmlErrorCode = 204;
+					xmlErrorCode = Tags.UNKNOWN_ERROR_CODE;
 					setSamplingFailure (SamplingFailure.
 						createSamplingFailure (this, "XML_RESPOND", "Unknown error code-" + xmlCodeElement.getText() + " has returned from product."
 						+ "\nIncoming XML:" + xmlIn + "\nSent XML to product:" + convertedApi));
@@ -2429,7 +2429,7 @@ public class Indicator extends Task
 		{
 			m_logger.log (4, "3520152", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			
-			xmlErrorCode = 204;
+			xmlErrorCode = Tags.UNKNOWN_ERROR_CODE;
 			noDataFound = false;
 			setSamplingFailure (SamplingFailure.
 				createSamplingFailure (this, "XML_RESPOND", "Unknown error received while trying to check for errors."
@@ -4355,7 +4355,7 @@ public class Indicator extends Task
 			{
 				m_logger.log (2, "3520198", new Object[] {samplerName, xmlOut}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				
-				return (209);
+				return (Tags.EXECUTION_ERROR_CODE);
 			}
 			int linesNo = outputLines.size();
 			currResultTable = new String[linesNo][];
@@ -4385,14 +4385,14 @@ public class Indicator extends Task
 				m_logger.log (2, "3520199", new Object[] {samplerName, xmlOut, str},
 					parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				
-				return (209);
+				return (Tags.EXECUTION_ERROR_CODE);
 			}
 		}
 		catch (Exception e)
 		{
 			m_logger.log (2, "3520200", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			
-			return (204);
+			return (Tags.UNKNOWN_ERROR_CODE);
 		}
 	}
 
@@ -4435,7 +4435,7 @@ public class Indicator extends Task
 			{
 				m_logger.log (2, "3520201", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 				
-				return (650);
+				return (Tags.ADD_MTS_TASK_ERROR_CODE);
 			}
 			catch (IllegalMTSOperationException e)
 			{
@@ -4449,7 +4449,7 @@ public class Indicator extends Task
 					m_logger.log (1, "3520203",
 						new Object[] {samplerName, new Integer(attempts), new Integer(Util.addToMTSAttempts)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 					
-					return (650);
+					return (Tags.ADD_MTS_TASK_ERROR_CODE);
 				}
 				
 				try
@@ -4461,7 +4461,7 @@ public class Indicator extends Task
 					m_logger.log (1, "3520204",
 						new Object[] {samplerName, new Integer(attempts), new Integer(Util.addToMTSAttempts)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, ex);
 					
-					return (650);
+					return (Tags.ADD_MTS_TASK_ERROR_CODE);
 				} // catch
 				
 			} // catch
@@ -4470,7 +4470,7 @@ public class Indicator extends Task
 		m_logger.log (1, "3520205", new Object[] {samplerName},
 			parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 		
-		return (650);
+		return (Tags.ADD_MTS_TASK_ERROR_CODE);
 	} // addMeToScheduler
 	
 	
@@ -5529,7 +5529,7 @@ public class Indicator extends Task
 			// The products control is not notified by a parent son sample metric, its sons
 			// were already sampled and notified it.
 			// A failure because the entity is not collected is not notified either.
-			if( ! indicatorType.equals( "PARENT_SON_SAMPLE" ) && ( sampleResult || xmlErrorCode != 209 ))
+			if( ! indicatorType.equals( "PARENT_SON_SAMPLE" ) && ( sampleResult || xmlErrorCode != Tags.ENTITY_NOT_COLECTED_ERROR_CODE ))
 			{
 				try
 				{
@@ -5699,7 +5699,7 @@ public class Indicator extends Task
 		{
 			m_logger.log (4, "3520240", new Object[] {samplerName, parentNode.nodeProduct, messageCode, xmlOut}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 			
-			return (201);					
+			return (Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE);					
 		}
 		
 		return processXMLIntoRT ( xmlDoc ) ;
