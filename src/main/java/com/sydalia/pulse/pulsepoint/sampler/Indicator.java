@@ -5448,7 +5448,7 @@ public class Indicator extends Task
 							"According to the PDT the instance is planned to be down and the metric doesn't ignore the planned downtime");
 					}
 					
-					return -3;			
+					return Tags.GRAY_PLANNED_DOWNTIME;			
 				}
 			}
 			catch (IllegalInstanceOperationException ie)
@@ -5465,7 +5465,7 @@ public class Indicator extends Task
 			{
 				int instanceStatus = adtManager.getInstanceStatus(parentNode.nodeInstanceId);
 				
-				if( instanceStatus == 2)
+				if( instanceStatus == ADTServices.INSTANCE_DOWN)
 				{
 					if (m_logger.finerActive())
 					{
@@ -5473,9 +5473,9 @@ public class Indicator extends Task
 							"According to the ADT the instance is down and the metric doesn't ignore the actual downtime");
 					}
 					
-					return -4;
+					return Tags.GRAY_ACTUAL_DOWNTIME;
 				}
-				else if(instanceStatus == 1 && ignoreActualDownTime.equalsIgnoreCase(DONT_IGNORE_ACTUAL_DOWNTIME))
+				else if(instanceStatus == ADTServices.COLLECTOR_DOWN && ignoreActualDownTime.equalsIgnoreCase(DONT_IGNORE_ACTUAL_DOWNTIME))
 				{
 					if (m_logger.finerActive())
 					{
@@ -5483,7 +5483,7 @@ public class Indicator extends Task
 							"According to the ADT the instance is not down but the collector is down and the metric doesn't ignore the actual downtime");
 					}
 					
-					return -4;
+					return Tags.GRAY_ACTUAL_DOWNTIME;
 				}
 			}
 			catch (IllegalInstanceOperationException e)
@@ -5513,7 +5513,7 @@ public class Indicator extends Task
 						"isn't available according to the products control");
 			}
 			
-			return -5;
+			return Tags.GRAY_PRODUCT_CONTROL;
 		}
 		return DO_SAMPLE;		
 	}
