@@ -894,7 +894,7 @@ public class Indicator extends Task
 		prevResultTable = currResultTable;																							//Holds the prevResultTable
 		currResultTable = null;
 		alert = Tags.GREEN;																													//Holds the values
-		value = -9999;
+		value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 		monitorAlert=Tags.GREEN;
 	
 		if (m_logger.finerActive())
@@ -2616,7 +2616,7 @@ public class Indicator extends Task
 		int i = 0;
 		
 		// Setting definised values for father indicator alerts if exists.
-		value = -9999;
+		value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 		alert = Tags.GRAY;
 		
 		itemListVec.removeAllElements ();
@@ -2828,7 +2828,7 @@ public class Indicator extends Task
 		boolean allSonDisabled = true;
 		
 		// Setting definised values for father indicator alerts if exists.
-		value = -9999;
+		value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 		alert = Tags.GRAY;
 		
 		itemListVec.removeAllElements ();
@@ -2929,7 +2929,7 @@ public class Indicator extends Task
 		try
 		{
 			// Setting definised values for the indicator alerts
-			value = -9999;
+			value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 			alert = Tags.GRAY;
 			
 			if (currResultTable == null)
@@ -2944,7 +2944,7 @@ public class Indicator extends Task
 					alert = Tags.GREEN;            // The alert
 					// will be
 					// Green
-					value = -9999;
+					value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 					return (true);
 				}
 				else
@@ -3007,7 +3007,7 @@ public class Indicator extends Task
 						{
 							m_logger.log (2, "3520169", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 							alert = Tags.GRAY;
-							value = -9999;
+							value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 							itemListVec.removeAllElements ();
 							return (false);
 						} // if
@@ -3020,7 +3020,7 @@ public class Indicator extends Task
 						{
 							m_logger.log (2, "3520170", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 							alert = Tags.GRAY;
-							value = -9999;
+							value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 							itemListVec.removeAllElements ();
 							return (false);
 						} // if
@@ -3041,7 +3041,7 @@ public class Indicator extends Task
 					{
 						if ((null == prevResultTable) && (-1 != result))
 						{
-							value = -9999;
+							value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 							alert = Tags.GRAY;
 							itemListVec.removeAllElements ();
 							return (true);
@@ -3059,7 +3059,7 @@ public class Indicator extends Task
 							{
 								m_logger.log (2, "3520171", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								alert = Tags.GRAY;
-								value = -9999;
+								value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 								itemListVec.removeAllElements ();
 								return (false);
 							} // if
@@ -3072,7 +3072,7 @@ public class Indicator extends Task
 							{
 								m_logger.log (2, "3520172", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								alert = Tags.GRAY;
-								value = -9999;
+								value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 								itemListVec.removeAllElements ();
 								return (false);
 							} // if
@@ -3135,7 +3135,7 @@ public class Indicator extends Task
 					{
 						m_logger.log (2, "3520173", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						alert = Tags.GRAY;
-						value = -9999;
+						value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 						itemListVec.removeAllElements ();
 						return (false);
 					} // if
@@ -3148,7 +3148,7 @@ public class Indicator extends Task
 					{
 						m_logger.log (2, "3520174", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						alert = Tags.GRAY;
-						value = -9999;
+						value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 						itemListVec.removeAllElements ();
 						return (false);
 					} // if
@@ -3169,7 +3169,7 @@ public class Indicator extends Task
 				{
 					if ((null == prevResultTable) && (-1 != result))
 					{
-						value = -9999;
+						value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 						alert = Tags.GRAY;
 						itemListVec.removeAllElements ();
 						return (true);
@@ -3190,7 +3190,7 @@ public class Indicator extends Task
 							m_logger.log (2, "3520175", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId,
 								null);
 							alert = Tags.GRAY;
-							value = -9999;
+							value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 							itemListVec.removeAllElements ();
 							return (false);
 						} // if
@@ -3204,7 +3204,7 @@ public class Indicator extends Task
 							m_logger.log (2, "3520176", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId,
 								null);
 							alert = Tags.GRAY;
-							value = -9999;
+							value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 							itemListVec.removeAllElements ();
 							return (false);
 						} // if
@@ -3227,7 +3227,7 @@ public class Indicator extends Task
 		{
 			m_logger.log (2, "3520177", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			alert = Tags.GRAY;
-			value = -9999;
+			value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 			itemListVec.removeAllElements ();
 			return (false);
 		} // catch
@@ -3382,7 +3382,7 @@ public class Indicator extends Task
 	{
 		try
 		{
-			value = -9999;
+			value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 			alert = Tags.GRAY;
 			if (currResultTable == null)
 			{
@@ -3395,7 +3395,7 @@ public class Indicator extends Task
 					alert = Tags.GREEN;            // The alert
 					// will be
 					// Green
-					value = -9999;
+					value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 					return (true);
 				}
 				else
@@ -3441,7 +3441,7 @@ public class Indicator extends Task
 					{
 						m_logger.log (2, "3520181", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						alert = Tags.GRAY;
-						value = -9999;
+						value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 						itemListVec.removeAllElements ();
 						return (false);
 					} // if
@@ -3450,7 +3450,7 @@ public class Indicator extends Task
 					{
 						m_logger.log (2, "3520182", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						alert = Tags.GRAY;
-						value = -9999;
+						value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 						itemListVec.removeAllElements ();
 						return (false);
 					} // if
@@ -3488,7 +3488,7 @@ public class Indicator extends Task
 		{
 			m_logger.log (2, "3520183", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			alert = Tags.GRAY;
-			value = -9999;
+			value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 			itemListVec.removeAllElements ();
 			return (false);
 		} // catch
@@ -5617,7 +5617,7 @@ public class Indicator extends Task
 	private void handleFailedSample ()
 	{
 		alert = Tags.GRAY;
-		value = -9999;
+		value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 		itemListVec.removeAllElements ();
 		currResultTable = null;
 		setSonsValueAlertAndXml(  alert, value );
@@ -5632,7 +5632,7 @@ public class Indicator extends Task
 	private void handleAvoidedSample (int newAlert)
 	{
 		alert = newAlert;
-		value = -9999;
+		value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 		itemListVec.removeAllElements ();
 		currResultTable = null;
 		setSonsValueAlertAndXml(  alert, value );
