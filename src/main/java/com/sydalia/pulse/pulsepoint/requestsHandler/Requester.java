@@ -293,7 +293,7 @@ public class Requester {
             if (rLogger.finerActive()) {
                 rLogger.finer("3502027: Requester is disabled");
             }
-            return 1;
+            return Tags.REQUESTER_DISABLED_EC;
         }
 
         // Any non-zero keep-alive status becomes 7.
@@ -301,7 +301,7 @@ public class Requester {
         if (status == 0) {
             return 0;
         } else {
-            return 7;
+            return Tags.KEEP_ALIVE_FAILED_ERROR_CODE;
             
         }
     }
@@ -326,7 +326,7 @@ public class Requester {
             if (rLogger.finerActive()) {
                 rLogger.finer("3502029: Requester is disabled");
             }
-            return 1;
+            return Tags.REQUESTER_DISABLED_EC;
         }
         // sysExit is passed on unchanged; when reached from getResponse it is always true.
         m_pointController.pointShutdown(sysExit);
@@ -355,13 +355,13 @@ public class Requester {
             if (rLogger.finerActive()) {
                 rLogger.finer("3502031: Requester is disabled");
             }
-            return 1;
+            return Tags.REQUESTER_DISABLED_EC;
         }
         // Maps a false result to 2; each handler has its own failure code, 2 to 6.
         boolean status = m_samplerManager.deleteIndicator(indicatorId);
         if(false == status)
         {
-            return 2;
+            return Tags.DELETE_IND_FAILED_ERROR_CODE;
         }
         return 0;
     }
@@ -392,12 +392,12 @@ public class Requester {
         {
             if (rLogger.finerActive())
                 rLogger.finer("3502033: Requester is disabled");
-            return 1;
+            return Tags.REQUESTER_DISABLED_EC;
         }
         boolean status = m_samplerManager.addIndicator(nodeId,indicatorId,xmlRequestElement);
         if(false == status)
         {
-            return 3;
+            return Tags.ADD_IND_FAILED_ERROR_CODE;
         }
         return 0;
     }
@@ -428,12 +428,12 @@ public class Requester {
         {
            if (rLogger.finerActive())
                rLogger.finer("3502035: Requester is disabled");
-            return 1;
+            return Tags.REQUESTER_DISABLED_EC;
         }
         boolean status = m_samplerManager.updateIndicatorSettings(nodeId, indicatorId, xmlRequestElement);
         if(false == status)
         {
-            return 4;
+            return Tags.UPDATE_IND_FAILED_ERROR_CODE;
         }
         return 0;
     }
@@ -461,12 +461,12 @@ public class Requester {
         {
             if (rLogger.finerActive())
                 rLogger.finer("3502037: Requester is disabled");
-            return 1;
+            return Tags.REQUESTER_DISABLED_EC;
         }
         boolean status = m_samplerManager.resampleIndicator(nodeId, indicatorId);
         if(false == status)
         {
-            return 5;
+            return Tags.RESAMPLE_IND_FAILED_ERROR_CODE;
         }
         return 0;
     }
@@ -484,12 +484,12 @@ public class Requester {
         {
             if (rLogger.finerActive())
                 rLogger.finer("3502039: Requester is disabled");
-            return 1;
+            return Tags.REQUESTER_DISABLED_EC;
         }
         boolean status = m_samplerManager.resampleAsStartup();
         if(false == status)
         {
-            return 6;
+            return Tags.RESAMPLE_AS_STARTUP_FAILED_ERROR_CODE;
         }
         return 0;
 
