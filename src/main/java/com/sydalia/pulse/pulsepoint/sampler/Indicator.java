@@ -126,7 +126,7 @@ public class Indicator extends Task
 	// startup
 	private long availabilityDelta = 0;					// Holds the availability offset dictated by the availability metric
 	private long baseOffset = 0;							// Holds the base offset of the indicator
-	private int timeTypeDepency = 3;						// Holds the time type dependency
+	private int timeTypeDepency = Tags.NONE;						// Holds the time type dependency
 	private IndicatorKey indicatorKey;						// Holds the MTSKey for the indicator
 	private LoadConfig indicatorLoad = Util.getLoadConfig("default");	// Holds the load configuration of the indicator
 	private long actualSampleTime = -1;						// Holds the actual sample time
@@ -3620,19 +3620,19 @@ public class Indicator extends Task
 							
 							if (tmpValue.equals ("time_slice"))
 							{
-								setTimeTypeDepency (1);
+								setTimeTypeDepency (Tags.TIME_SLICE);
 							}
 							else if (tmpValue.equals ("none_time_slice"))
 							{
-								setTimeTypeDepency (2);
+								setTimeTypeDepency (Tags.NONE_TIME_SLICE);
 							}
 							else if (tmpValue.equals ("none"))
 							{
-								setTimeTypeDepency (3);
+								setTimeTypeDepency (Tags.NONE);
 							}
 							else
 							{
-								setTimeTypeDepency (3);
+								setTimeTypeDepency (Tags.NONE);
 							}
 							timeSettingsHaveChange = true;
 							
@@ -4895,7 +4895,7 @@ public class Indicator extends Task
 		
 		switch (timeTypeDepency)
 		{
-			case 1:		// TIME_SLICE_TIME_DEPENCY
+			case Tags.TIME_SLICE:		// TIME_SLICE_TIME_DEPENCY
 			{
 				long startTimeValue = Util.getStartTime ();
 				long iterationSamplingNumber;				// I.N sent to sql query for getting rows sampled
@@ -4929,14 +4929,14 @@ public class Indicator extends Task
                 
 				break;
 			} // case TIME_SLICE
-			case 2:				// NONE_TIME_SLICE
+			case Tags.NONE_TIME_SLICE:				// NONE_TIME_SLICE
 			{
 				sampleRangeEndTime = (actualSampleTime);
 				sampleRangeStartTime = (sampleRangeEndTime - samplePeriod);
 				pdtSampleRangeStartTime = sampleRangeStartTime;
                 break;
 			} // case NONE_TIME_SLICE
-			case 3:				// NONE - the PDT range starts only at the actual sample time
+			case Tags.NONE:				// NONE - the PDT range starts only at the actual sample time
 			{
 				sampleRangeEndTime = (actualSampleTime);
 				sampleRangeStartTime = (sampleRangeEndTime - samplePeriod);

@@ -268,13 +268,13 @@ public abstract class JKMNode {
                         // The time dependency codes are 1 for time_slice, 2 for none_time_slice
                         // and 3 for none; any other value also becomes 3.
                         if (value.equals("time_slice"))
-                            ind.setTimeTypeDepency(1);
+                            ind.setTimeTypeDepency(Tags.TIME_SLICE);
                         else if (value.equals("none_time_slice"))
-                            ind.setTimeTypeDepency(2);
+                            ind.setTimeTypeDepency(Tags.NONE_TIME_SLICE);
                         else if (value.equals("none"))
-                            ind.setTimeTypeDepency(3);
+                            ind.setTimeTypeDepency(Tags.NONE);
                         else
-                            ind.setTimeTypeDepency(3); // defualt set is to be none
+                            ind.setTimeTypeDepency(Tags.NONE); // defualt set is to be none
                     } else if (prmName.equals("timing_base"))
                         ind.setBaseOffset(Long.parseLong(value) * 60 * 1000L);
                     else if (prmName.equals("availability_delta"))
@@ -646,7 +646,7 @@ public abstract class JKMNode {
             // both kinds of downtime.
             newIndicator.setIgnoreActualDowntime("Y");
             newIndicator.setIgnorePlannedDowntime("Y");
-            newIndicator.setTimeTypeDepency(2);
+            newIndicator.setTimeTypeDepency(Tags.NONE_TIME_SLICE);
             newIndicator.setMessageCode("NONE");
             newIndicator.setIsEnabled(false);
             // The default sample rate is 3600000 ms, which is one hour.
