@@ -4085,7 +4085,7 @@ public class Indicator extends Task
 			catch (IllegalMTSOperationException e)
 			{
 				m_logger.log (2, "3520191", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-				errorCode = 4;// Illigal MTS operation error in Update indicator
+				errorCode = Tags.UPDATE_IND_FAILED_ERROR_CODE;// Illigal MTS operation error in Update indicator
 			} // catch
 			
 		} // if
@@ -5000,7 +5000,7 @@ public class Indicator extends Task
 			catch (Exception e)
 			{
 				m_logger.log(2, "3520223", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-				errorCode = 6;
+				errorCode = Tags.RESAMPLE_AS_STARTUP_FAILED_ERROR_CODE;
 			}
 		}
 		

@@ -535,7 +535,7 @@ public abstract class JKMNode {
             rLogger.log(2, "3520095", new Object[]{indicatorId, nodeId, nodeInstance});
             // 4 means the indicator id is not in indList; other codes come from the indicator
             // itself.
-            errorCode = 4;
+            errorCode = Tags.UPDATE_IND_FAILED_ERROR_CODE;
         } else {
             errorCode = ind.updateIndicatorSettings(xmlRequestElement);
         }
@@ -566,7 +566,7 @@ public abstract class JKMNode {
                 if (rLogger.finerActive())
                     rLogger.finer("3520097:" + ind.samplerName + ": indicator -(" + indicatorId + ") was deleted from the scheduler (MTS)");
             } else
-                errorCode = 2;
+                errorCode = Tags.DELETE_IND_FAILED_ERROR_CODE;
         }
         // An unknown id returns 0, the same as a successful delete.
         return errorCode;
@@ -586,7 +586,7 @@ public abstract class JKMNode {
         if (ind != null) {
             rLogger.log(2, "3520098", new Object[]{indicatorId});
             // 3 is returned both for a duplicate id and for a failed scheduler insert.
-            errorCode = 3;
+            errorCode = Tags.ADD_IND_FAILED_ERROR_CODE;
         } else {
             // At this point we have no indicator with such id in the hastable - going on
             Indicator newIndicator = new Indicator();
@@ -652,7 +652,7 @@ public abstract class JKMNode {
             // The default sample rate is 3600000 ms, which is one hour.
             newIndicator.sampleRate = 3600000L;
             newIndicator.setIndicatorType("UDF_REGULAR");
-            newIndicator.groupId = 8;
+            newIndicator.groupId = Tags.UDF_GROUP_ID;
             HashMap<Integer, String> itemNameColumnHashMap = new HashMap<>();
             itemNameColumnHashMap.put(new Integer(0), "0");
             newIndicator.setItemColumnsArrayList(itemNameColumnHashMap);
@@ -668,7 +668,7 @@ public abstract class JKMNode {
             int status = newIndicator.addMeToScheduler();
             if (status != 0) {
                 // In the inserting to scheduler we have encountered a problem
-                errorCode = 3;
+                errorCode = Tags.ADD_IND_FAILED_ERROR_CODE;
                 rLogger.log(2, "3520103");
             }
         }
