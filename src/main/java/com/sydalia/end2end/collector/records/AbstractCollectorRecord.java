@@ -560,26 +560,26 @@ public abstract class AbstractCollectorRecord implements Serializable {
 		double avgTime = periodDuration/executions;
 		
 		//executions of at most 1 are treated as 1.2 for the remaining calculation.
-		if(executions <= 1) executions = 1.2;
+		if(executions <= 1) executions = E2EConstants.FILTERING_MIN_EXECUTIONS;
 		
 		// With a weight outside 1 to 3, exLog stays 0 and the grade is 0.
 		switch(exVsAvgTimeWeight){
 		// E.g. 100 executions gives 5+2=7 with weight 1, and 0.5+2=2.5 with weight 2; weight 3
 		// uses the count itself.
-		case 1: exLog = 5+Math.log10(executions);break;
-		case 2: exLog = 0.5+Math.log10(executions);break;
-		case 3: exLog = executions;break;
+		case E2EConstants.FILTER_WEIGHT_LOW: exLog = 5+Math.log10(executions);break;
+		case E2EConstants.FILTER_WEIGHT_MEDIUM: exLog = 0.5+Math.log10(executions);break;
+		case E2EConstants.FILTER_WEIGHT_HIGH: exLog = executions;break;
 		}
 		avgTimeGrade = exLog * avgTime;
 				
 		// An SLAweight outside 0 to 3 leaves slaGrade at 1, the same as weight 0.
 		switch(SLAweight){
-		case 0: slaGrade = 1;break;
+		case E2EConstants.FILTER_WEIGHT_NONE: slaGrade = 1;break;
 		// Weight 1 never goes below 1, but weights 2 and 3 give 0 when there are no severe or
 		// warning hits, so the whole grade becomes 0.
-		case 1: slaGrade = 1 + (slaSevere+slaWarning)/executions;break;
-		case 2: slaGrade = 0 + (slaSevere+slaWarning)/executions * 4;break;
-		case 3: slaGrade = 0 + (slaSevere+slaWarning)/executions * 8;break;
+		case E2EConstants.FILTER_WEIGHT_LOW: slaGrade = 1 + (slaSevere+slaWarning)/executions;break;
+		case E2EConstants.FILTER_WEIGHT_MEDIUM: slaGrade = 0 + (slaSevere+slaWarning)/executions * 4;break;
+		case E2EConstants.FILTER_WEIGHT_HIGH: slaGrade = 0 + (slaSevere+slaWarning)/executions * 8;break;
 		}
 		
 		return avgTimeGrade * slaGrade;
