@@ -47,7 +47,7 @@ public class StatusChange extends Thread implements ServerClassInterface
 	{
 		// Logs the request, parses it, starts the database work on a background thread, and
 		// replies rc=0 at once. That reply does not mean the update succeeded.
-		PsiLog.printXmlDoc(32L, data.getXml(), true);
+		PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, data.getXml(), true);
 		
 		parseInput(data.getXml());
 		
@@ -60,7 +60,7 @@ public class StatusChange extends Thread implements ServerClassInterface
 		response.addContent(new Element("rc").setText("0"));
 		Document out = new Document(response);
 		
-		PsiLog.printXmlDoc(32L, out, true);
+		PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, out, true);
 		data.putXml(out);
 	}
 	
@@ -193,7 +193,7 @@ public class StatusChange extends Thread implements ServerClassInterface
         }
 	    out = buildRbdXml(tech, iid, isProcessAvailability);
 	    
-	    PsiLog.printXmlDoc(32L, out, true);
+	    PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, out, true);
 	
 	    ClientData cd = new ClientData(out);	
 	    try
@@ -223,7 +223,7 @@ public class StatusChange extends Thread implements ServerClassInterface
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			rbdResponse = builder.build(is);
-			PsiLog.printXmlDoc(32L, rbdResponse, true);
+			PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, rbdResponse, true);
 			Element error = rbdResponse.getRootElement().getChild("error");
 			
 			// A missing error element, or error code "0", counts as success. Any other code is

@@ -1,6 +1,7 @@
 package com.sydalia.insight.availability;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.QueryUtil;
 import com.sydalia.shared.retriever.BindVariable;
@@ -72,12 +73,12 @@ public class StatusTable
 	public synchronized  void runQueriesBuilder(QueriesBuilder queriesBuilder) throws InsightException, XMLAnswerException, RetrieverException, PssInternalException
 	{
 		Document XMLResp;
-		PsiLog.printXmlDoc(512L,queriesBuilder.toDocument(),true);
+		PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG,queriesBuilder.toDocument(),true);
 		// Runs every queued request in one call, then checks for errors at every level of the
 		// answer.
 		XMLResp = queriesBuilder.runRequestInFocal();
 		XmlAnswer.checkNoErrorAllLevels(XMLResp.getRootElement());
-		PsiLog.printXmlDoc(512L,XMLResp,true);
+		PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG,XMLResp,true);
 	}
 	
 	/**

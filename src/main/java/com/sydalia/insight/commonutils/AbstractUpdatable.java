@@ -42,7 +42,7 @@ public abstract class AbstractUpdatable implements Updatable {
                         e.printStackTrace();
                     }
 
-                    PsiLog.log(16384L, "Updating all data from registry.", AbstractUpdatable.class.getSimpleName(), "run");
+                    PsiLog.log(PsiConstants.PSI_STC_DBG, "Updating all data from registry.", AbstractUpdatable.class.getSimpleName(), "run");
                     synchronized (UPDATABLES) {
                         for (Updatable updatable : UPDATABLES) {
                             try {

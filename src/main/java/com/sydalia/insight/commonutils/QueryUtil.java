@@ -154,7 +154,7 @@ public class QueryUtil {
 		Document dbResponse = null;
 		
 		try {
-			PsiLog.printXmlDoc(512L, queryBuilder.toDocument(), true);
+			PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG, queryBuilder.toDocument(), true);
 
 			authenticatePool();
 
@@ -166,7 +166,7 @@ public class QueryUtil {
 				dbResponse = cd.getReturnedXml();
 			}
 
-			PsiLog.printXmlDoc(512L, dbResponse, true);
+			PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG, dbResponse, true);
 
 			if(doesRowsetsHasError(dbResponse) && updateControllerOnErr) {
 				Controller.getInstance().requestToRunChecks();
@@ -205,7 +205,7 @@ public class QueryUtil {
 				bindVars);
 
 		try {
-			PsiLog.printXmlDoc(512L, queryBuilder.toDocument(), true);
+			PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG, queryBuilder.toDocument(), true);
 			if ( connPool.equals("IS") || connPool.equals("pw-upgraded")) {
 				authenticatePool();
 			}	
@@ -577,7 +577,7 @@ public class QueryUtil {
 		} catch ( Exception e ) {
 			throw new InsightException(new PsiLogMsg("3010211",tableName), e);
 		}
-		PsiLog.logDebug( 512L, "Table " + tableName + " truncated.");
+		PsiLog.logDebug( PsiConstants.PSI_SQL_DBG, "Table " + tableName + " truncated.");
 	}
 	
 }

@@ -33,7 +33,7 @@ public class XmlUtil {
 		if (xmlFile.exists()) {
 			try {
 				xmlDocument = xmlBuilder.build(xmlFile);
-				PsiLog.printXmlDoc(32L, xmlDocument, false);
+				PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, xmlDocument, false);
 			} catch (Exception e1) {
 				// Any parse or read failure is wrapped with the file path as parameter, and the
 				// cause is kept.

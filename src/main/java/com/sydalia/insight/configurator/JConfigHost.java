@@ -2,6 +2,7 @@ package com.sydalia.insight.configurator;
 
 import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.InsightXMLException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.QueryUtil;
 import com.sydalia.insight.commonutils.StringUtils;
@@ -125,7 +126,7 @@ public class JConfigHost
                   
              }
         } catch ( InsightXMLException e1 ) {
-             PsiLog.logDebug( 32L, "failed to read ips from registry" );
+             PsiLog.logDebug( PsiConstants.PSI_XML_DBG, "failed to read ips from registry" );
         }
 
         // When no usable IP is found, or the registry read fails, the local bind address is used
@@ -134,7 +135,7 @@ public class JConfigHost
              try {
                   ipList.add( SiteConfigParms.getLocalBindAddress() );
              } catch ( PssInternalException e ) {
-                  PsiLog.logDebug( 32L, "failed to get local bind address" );
+                  PsiLog.logDebug( PsiConstants.PSI_XML_DBG, "failed to get local bind address" );
              }
         }
 
@@ -161,7 +162,7 @@ public class JConfigHost
         
         // run IS predefined query - parameters: query name, fileName, group,
         // params(props), resetCache
-        PsiLog.logDebug( 32L, 
+        PsiLog.logDebug( PsiConstants.PSI_XML_DBG, 
                 "JConfigurator - Getting OA RAC Instances (" + "get-isoa-RAC-instances" + 
                 "(" + instIdStr + ")" + " predefined query)" );
         Document inResponse = QueryUtil.execPredefinedQuery( "get-isoa-RAC-instances",
@@ -316,7 +317,7 @@ public class JConfigHost
         try {
             currElement = configXml.getElement( xmlPath );
         } catch ( InsightXMLException e1 ) {
-            PsiLog.logDebug( 8L, e1.getMessage() );
+            PsiLog.logDebug( PsiConstants.PSI_REG_DBG, e1.getMessage() );
             return;
         }
 
@@ -327,7 +328,7 @@ public class JConfigHost
         try {
             if ( !l.isEmpty() ) {
                  String dbg = "JConfigurator - \n[" + xmlPath + "]" + " : " + l.toString();
-                 PsiLog.logDebug( 8L, dbg );
+                 PsiLog.logDebug( PsiConstants.PSI_REG_DBG, dbg );
 
                  Iterator li = l.iterator();
                  while ( li.hasNext() ) {
@@ -366,7 +367,7 @@ public class JConfigHost
         try {
             currElement = configXml.getElement( xmlPath );
         } catch ( InsightXMLException e1 ) {
-            PsiLog.logDebug( 8L, e1.getMessage() );
+            PsiLog.logDebug( PsiConstants.PSI_REG_DBG, e1.getMessage() );
             return;
         }
 
@@ -374,7 +375,7 @@ public class JConfigHost
         // An empty list is logged and returns early, before the ending "#" is written.
         if ( l.isEmpty() ) {
             String dbg = "JConfigurator - \n[" + xmlPath + "]" + " : " + l.toString();
-            PsiLog.logDebug( 8L, dbg );
+            PsiLog.logDebug( PsiConstants.PSI_REG_DBG, dbg );
             return;
         }
 
@@ -427,14 +428,14 @@ public class JConfigHost
         try {
             currElement = configXml.getElement( xmlPath );
         } catch ( InsightXMLException e1 ) {
-            PsiLog.logDebug( 8L, e1.getMessage() );
+            PsiLog.logDebug( PsiConstants.PSI_REG_DBG, e1.getMessage() );
             return;
         }
 
         List l = currElement.getChildren();
         if ( l.isEmpty() ) {
             String dbg = "JConfigurator - \n[" + xmlPath + "]" + " : " + l.toString();
-            PsiLog.logDebug( 8L, dbg );
+            PsiLog.logDebug( PsiConstants.PSI_REG_DBG, dbg );
             return;
         }
 
@@ -469,7 +470,7 @@ public class JConfigHost
                 }
                 else {
                     String dbg = "JConfigurator - \nInvalid registry key name : "+ inclEcl.getName() ;
-                    PsiLog.logDebug( 8L, dbg );
+                    PsiLog.logDebug( PsiConstants.PSI_REG_DBG, dbg );
                 }
                 index++;
             }
@@ -527,14 +528,14 @@ public class JConfigHost
             instancesCfgFileName = "products/insight/dist_files/" + getHostName() + "_" +
                                    "instances.cfg" + ".new";
 
-            PsiLog.logDebug( 32L, "JConfigurator - creating " +
+            PsiLog.logDebug( PsiConstants.PSI_XML_DBG, "JConfigurator - creating " +
                     "instances.cfg" + ".new file for " + getHostName() +
                     " as: " + instancesCfgFileName );
         } else {
             instancesCfgFileName = "products/insight/dist_files/" + getHostName() + "_" +
                                          "instances.cfg";
 
-            PsiLog.logDebug( 32L, "JConfigurator - creating " +
+            PsiLog.logDebug( PsiConstants.PSI_XML_DBG, "JConfigurator - creating " +
                     "instances.cfg" + " file for " + getHostName() + " as: " +
                     instancesCfgFileName );
         }
@@ -600,11 +601,11 @@ public class JConfigHost
         }
 
         if ( pullMode.equals( "NON_FORCE_MODE" ) ) {
-            PsiLog.logDebug( 32L,
+            PsiLog.logDebug( PsiConstants.PSI_XML_DBG,
                 StringUtils.replaceParam( "3010356", "instances.cfg" + ".new",
                 getHostName() ) );
         } else {
-            PsiLog.logDebug( 32L, StringUtils.replaceParam( "3010356",
+            PsiLog.logDebug( PsiConstants.PSI_XML_DBG, StringUtils.replaceParam( "3010356",
                 "instances.cfg", getHostName() ) );
         }
     }
@@ -630,7 +631,7 @@ public class JConfigHost
               RegistryResponseHandler regResponse = regRequest.sendRequestToFocal();
               regElement = (RegistryElement) regResponse.getResponse();
          } catch ( PssInternalException e ) {
-              PsiLog.logDebug( 32L, "Error getting registry entry: " + etd + "/application/integration", e );
+              PsiLog.logDebug( PsiConstants.PSI_XML_DBG, "Error getting registry entry: " + etd + "/application/integration", e );
               return false;
          }
 
@@ -690,7 +691,7 @@ public class JConfigHost
             insightCfgFileName = "products/insight/dist_files/" + getHostName() + "_" +
                                    "insight.cfg" + ".new";
 
-            PsiLog.logDebug( 32L, "JConfigurator - " + "creating " +
+            PsiLog.logDebug( PsiConstants.PSI_XML_DBG, "JConfigurator - " + "creating " +
                     "insight.cfg" + ".new file for " + getHostName() + " as: " +
                     insightCfgFileName );
         }
@@ -698,7 +699,7 @@ public class JConfigHost
             insightCfgFileName = "products/insight/dist_files/" + getHostName() + "_" +
                                    "insight.cfg";
 
-            PsiLog.logDebug( 32L, "JConfigurator - " + "creating " +
+            PsiLog.logDebug( PsiConstants.PSI_XML_DBG, "JConfigurator - " + "creating " +
                     "insight.cfg" + " file for " + getHostName() + " as: " +
                     insightCfgFileName );
         }
@@ -840,7 +841,7 @@ public class JConfigHost
 
         // run IS predefined query - parameters: query name, fileName, group,
         // params(props), resetCache
-        PsiLog.logDebug( 32L,
+        PsiLog.logDebug( PsiConstants.PSI_XML_DBG,
                 "JConfigurator - Getting whether Network agent is installed or not (" + "GetWhetherNetworkInstalled" +
                 "(" + hostIdStr + ")" + " predefined query)" );
         Document inResponse = QueryUtil.execPredefinedQuery( "GetWhetherNetworkInstalled",
@@ -1034,10 +1035,10 @@ public class JConfigHost
         }
 
         if ( pullMode.equals( "NON_FORCE_MODE" ) ) {
-            PsiLog.logDebug( 32L, StringUtils.replaceParam( "3010356",
+            PsiLog.logDebug( PsiConstants.PSI_XML_DBG, StringUtils.replaceParam( "3010356",
                 "insight.cfg" + ".new", getHostName() ) );
         } else {
-            PsiLog.logDebug( 32L, StringUtils.replaceParam( "3010356",
+            PsiLog.logDebug( PsiConstants.PSI_XML_DBG, StringUtils.replaceParam( "3010356",
                 "insight.cfg", getHostName() ) );
         }
     }
@@ -1059,13 +1060,13 @@ public class JConfigHost
     {
         List instancesList;
 
-        PsiLog.logDebug( 32L, "JConfigurator - configuring host: " +
+        PsiLog.logDebug( PsiConstants.PSI_XML_DBG, "JConfigurator - configuring host: " +
                 getHostName() );
 
         // Getting instances for hostName
         instancesList = JConfigInstance.getHostInstances( this );
 
-        PsiLog.logDebug( 32L, "JConfigurator - instances for host [" +
+        PsiLog.logDebug( PsiConstants.PSI_XML_DBG, "JConfigurator - instances for host [" +
                 getHostName() + "] " + instancesList.toString() );
         
         // savvyList is a hashtable which contains the technologies of the host's instances.
@@ -1175,7 +1176,7 @@ public class JConfigHost
              }
         }
         catch( InsightXMLException e1 ) {
-             PsiLog.logDebug( 8L, e1.getMessage() );
+             PsiLog.logDebug( PsiConstants.PSI_REG_DBG, e1.getMessage() );
              return;
         }
         catch( XMLAnswerException e )
@@ -1218,7 +1219,7 @@ public class JConfigHost
 
             if ( !unique_list.isEmpty() ) {
                 String dbg = "JConfigurator - " + unique_list.toString();
-                PsiLog.logDebug( 8L, dbg );
+                PsiLog.logDebug( PsiConstants.PSI_REG_DBG, dbg );
 
                 Iterator li = unique_list.iterator();
                 while ( li.hasNext() ) {
@@ -1231,7 +1232,7 @@ public class JConfigHost
             }
         }
         catch( InsightXMLException e1 ) {
-            PsiLog.logDebug( 8L, e1.getMessage() );
+            PsiLog.logDebug( PsiConstants.PSI_REG_DBG, e1.getMessage() );
             return;
         }
         catch( XMLAnswerException e1 )

@@ -2,6 +2,7 @@ package com.sydalia.insight.configurator;
 
 import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.InsightXMLException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.QueryUtil;
 import com.sydalia.insight.commonutils.StringUtils;
@@ -205,7 +206,7 @@ public class JConfigInstance {
 		Properties hostIdParam = new Properties();
 		hostIdParam.setProperty("host_id", hostId);
 		
-		PsiLog.logDebug(32L, "JConfigurator - Getting Host Instances (GetHostInstances(" + hostId + ") predefined query)");
+		PsiLog.logDebug(PsiConstants.PSI_XML_DBG, "JConfigurator - Getting Host Instances (GetHostInstances(" + hostId + ") predefined query)");
 		inResponse = QueryUtil.execPredefinedQuery("GetHostInstances",
 				"ps_is_predefined_queries.xml",
 				"IS",
@@ -267,7 +268,7 @@ public class JConfigInstance {
 			}
 
 			//Handle network
-			PsiLog.logDebug(32L, "JConfigurator - Getting Net Instances (GetHostNetInstances(" + hostId + ") predefined query)");
+			PsiLog.logDebug(PsiConstants.PSI_XML_DBG, "JConfigurator - Getting Net Instances (GetHostNetInstances(" + hostId + ") predefined query)");
 			inResponse = QueryUtil.execPredefinedQuery("GetHostNetInstances",
 					"ps_is_predefined_queries.xml",
 					"IS",
@@ -311,7 +312,7 @@ public class JConfigInstance {
 
 			//Handle VM instances (only when the host has a vCenter instance)
 			if (hasVC) {
-				PsiLog.logDebug(32L, "JConfigurator - Getting VM Instances (GetHostVMInstances(" + hostId + ") predefined query)");
+				PsiLog.logDebug(PsiConstants.PSI_XML_DBG, "JConfigurator - Getting VM Instances (GetHostVMInstances(" + hostId + ") predefined query)");
 				inResponse = QueryUtil.execPredefinedQuery("GetHostVMInstances",
 						"ps_is_predefined_queries.xml",
 						"IS",

@@ -2,6 +2,7 @@ package com.sydalia.insight.configurator;
 
 import com.sydalia.insight.commonutils.GeneralUtil;
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.StringUtils;
@@ -119,7 +120,7 @@ public class JConfigPull implements ServerClassInterface {
         String result = null;
         String fileNameC = "products/insight/dist_files/" + hostName + "_" + cfgFileName; 
         try {
-            PsiLog.logDebug(8L,"JConfigurator - Pulling file " + fileNameC);
+            PsiLog.logDebug(PsiConstants.PSI_REG_DBG,"JConfigurator - Pulling file " + fileNameC);
             FileInputStream cfgFile = new FileInputStream(distFile(hostName, cfgFileName));
             result = "OK" + "\n";
             out.write(result.getBytes());
@@ -164,7 +165,7 @@ public class JConfigPull implements ServerClassInterface {
         long startMsec = System.currentTimeMillis();
         File file = null;
 
-        PsiLog.logDebug(32L , "JConfigurator - JConfigPull:serverClassFunction Started, timestamp: " + Long.toString(startMsec));
+        PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull:serverClassFunction Started, timestamp: " + Long.toString(startMsec));
 
         StringBuffer strbuf;
         try {
@@ -219,7 +220,7 @@ public class JConfigPull implements ServerClassInterface {
             if(comapreConfigurationFiles(hostArray[0], "insight.cfg", "insight.cfg" + ".new") && comapreConfigurationFiles(hostArray[0], "instances.cfg", "instances.cfg" + ".new")) 	 
                 //the configuration files are up to date		
             {	
-                PsiLog.logDebug(32L , "JConfigurator - JConfigPull: the old configuration files are up to date");
+                PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull: the old configuration files are up to date");
                 pushNoChange(data.getOutputStream());
                 try{				
                     file = distFile(hostArray[0], "insight.cfg" +
@@ -227,11 +228,11 @@ public class JConfigPull implements ServerClassInterface {
                     // delete results are ignored; the log line is written even when a delete
                     // fails.
                     file.delete();
-                    PsiLog.logDebug(32L , "JConfigurator - JConfigPull: deleting file " + file.getName());
+                    PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull: deleting file " + file.getName());
                     file = distFile(hostArray[0], "instances.cfg" +
                             ".new");
                     file.delete();
-                    PsiLog.logDebug(32L , "JConfigurator - JConfigPull: deleting file " + file.getName());
+                    PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull: deleting file " + file.getName());
                 }catch(Exception e){
                     PsiLogMsg msg = StringUtils.replaceParam("3010363", hostArray[0]);
                     PsiLog.logError(msg, e);
@@ -248,7 +249,7 @@ public class JConfigPull implements ServerClassInterface {
                     // The old file is deleted before the rename because renameTo may fail when the
                     // target exists; if the rename then fails, the old copy is gone.
                     oldFile.delete();
-                    PsiLog.logDebug(32L , "JConfigurator - JConfigPull: deleting file " + oldFile.getName());
+                    PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull: deleting file " + oldFile.getName());
                     file = distFile(hostArray[0], "insight.cfg" + ".new");
                     if(!file.renameTo(oldFile)) 
                     {
@@ -256,12 +257,12 @@ public class JConfigPull implements ServerClassInterface {
                         PsiLog.logWarning(msg);
                     }
                     else{
-                        PsiLog.logDebug(32L , "JConfigurator - JConfigPull: renaming file " 
+                        PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull: renaming file " 
                                 + "insight.cfg" + ".new" + " to " + oldFile.getName());
                     }					
                     oldFile = distFile(hostArray[0], "instances.cfg");
                     oldFile.delete();
-                    PsiLog.logDebug(32L , "JConfigurator - JConfigPull: deleting file " + oldFile.getName());
+                    PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull: deleting file " + oldFile.getName());
                     file = distFile(hostArray[0], "instances.cfg" + ".new");
                     if(!file.renameTo(oldFile)) 
                     {
@@ -269,7 +270,7 @@ public class JConfigPull implements ServerClassInterface {
                         PsiLog.logWarning(msg);
                     }
                     else{
-                        PsiLog.logDebug(32L , "JConfigurator - JConfigPull: renaming file " 
+                        PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull: renaming file " 
                                 + "instances.cfg" + ".new" + " to " + oldFile.getName());
                     }
                 }catch(Exception e){
@@ -285,7 +286,7 @@ public class JConfigPull implements ServerClassInterface {
         }	
         long endMsec = System.currentTimeMillis();		
         long diff = endMsec - startMsec;		
-        PsiLog.logDebug(32L , "JConfigurator - JConfigPull:serverClassFunction Ended, timestamp=" + Long.toString(endMsec) + " Duration: " + Long.toString(diff) + " msec.");
+        PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull:serverClassFunction Ended, timestamp=" + Long.toString(endMsec) + " Duration: " + Long.toString(diff) + " msec.");
     }
 
     /**
@@ -336,7 +337,7 @@ public class JConfigPull implements ServerClassInterface {
     {
         String result = null;
         try {
-            PsiLog.logDebug(8L,"JConfigurator - Pulling NO_CHANGE message");
+            PsiLog.logDebug(PsiConstants.PSI_REG_DBG,"JConfigurator - Pulling NO_CHANGE message");
             result = "NO_CHANGE" + "\n";
             out.write(result.getBytes());
         }

@@ -2,6 +2,7 @@ package com.sydalia.insight.configurator;
 
 import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.InsightXMLException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.QueryUtil;
 import com.sydalia.insight.commonutils.StringUtils;
@@ -56,7 +57,7 @@ public class JConfigurator {
 		String instancesBranch = "/registry/instances/";
 
 		try{
-			PsiLog.logDebug(32L,"JConfigurator - " +
+			PsiLog.logDebug(PsiConstants.PSI_XML_DBG,"JConfigurator - " +
 								"Requesting registry branches from i3 FocalPoint");
 
 			//Sending the registry request for the products and instances branches
@@ -78,7 +79,7 @@ public class JConfigurator {
 				regRootElm.addContent(registryResponseHandler.getResponse(2)
 						.getChild("instances").detach());
 	        } catch (PssInternalException e){
-	        	PsiLog.logDebug(32L,"JConfigurator - The registry branch " +
+	        	PsiLog.logDebug(PsiConstants.PSI_XML_DBG,"JConfigurator - The registry branch " +
 	        			instancesBranch + " is missing in the response recieved " +
 	        			"from i3 FocalPoint.");
 	        }
@@ -86,10 +87,10 @@ public class JConfigurator {
 			getRootElm.addContent(regRootElm);
 			respRootElm.addContent(getRootElm);
 
-			PsiLog.logDebug(32L,"JConfigurator - Registry received.");
+			PsiLog.logDebug(PsiConstants.PSI_XML_DBG,"JConfigurator - Registry received.");
 
 			Document regDoc = new Document(respRootElm);
-			PsiLog.printXmlDoc(8L,regDoc,true);
+			PsiLog.printXmlDoc(PsiConstants.PSI_REG_DBG,regDoc,true);
 			return regDoc;
 		} catch (PssInternalException e){
 			throw new InsightException(
@@ -116,7 +117,7 @@ public class JConfigurator {
 		List hostList = new ArrayList();
 		
 		//Executing the predefined query GetInsightHostList
-		PsiLog.logDebug(32L,"JConfigurator - executing " +
+		PsiLog.logDebug(PsiConstants.PSI_XML_DBG,"JConfigurator - executing " +
 				"GetInsightHostList predefined query.");
 		
 		Document inResponse = null;
@@ -239,7 +240,7 @@ public class JConfigurator {
 					"JConfigurator - FocalPoint Harvester directory not found in " +
 					"registry under " + xmlPath + "/" + "source-data-path" + ".");
 		}
-		PsiLog.logDebug(32L,"JConfigurator - Got Insight Focal " +
+		PsiLog.logDebug(PsiConstants.PSI_XML_DBG,"JConfigurator - Got Insight Focal " +
 				"Point Data [" + getAgentXmlPath() + "]");
 	}
 
@@ -263,8 +264,8 @@ public class JConfigurator {
 				argList.add(hostArray[i]);
 			}
 
-			PsiLog.logDebug(32L, "JConfigurator - mode: " + pullMode);
-			PsiLog.logDebug(32L, "JConfigurator - arguments: " +
+			PsiLog.logDebug(PsiConstants.PSI_XML_DBG, "JConfigurator - mode: " + pullMode);
+			PsiLog.logDebug(PsiConstants.PSI_XML_DBG, "JConfigurator - arguments: " +
 					argList.toString());
 
 			/*
@@ -275,7 +276,7 @@ public class JConfigurator {
 			 */
 			List hostList = getHostNameList(hostArray);
 			
-			PsiLog.logDebug(32L,"JConfigurator - Host List: " +
+			PsiLog.logDebug(PsiConstants.PSI_XML_DBG,"JConfigurator - Host List: " +
 					hostList.toString());
 			
 			//Initializing the xml manager
@@ -294,7 +295,7 @@ public class JConfigurator {
 				configHost.config(this, configXml, pullMode);
 			}
 
-			PsiLog.logDebug(32L,"JConfigurator - Done.");	
+			PsiLog.logDebug(PsiConstants.PSI_XML_DBG,"JConfigurator - Done.");	
 		} catch (Exception e) {
 			PsiLog.logError("3010007", e);
 		}

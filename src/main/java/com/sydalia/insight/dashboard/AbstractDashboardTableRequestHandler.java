@@ -1,6 +1,7 @@
 package com.sydalia.insight.dashboard;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -152,10 +153,10 @@ public abstract class AbstractDashboardTableRequestHandler implements ServerClas
     private void logResponse(tpm_dashboard__dataModel dataModel) {
        // The response is rendered and logged only when this debug level is enabled, which avoids
        // building the XML otherwise.
-       if (PsiLog.idDebug(262144L)) {
+       if (PsiLog.idDebug(PsiConstants.PSI_TPM_DASHBOARD_DBG)) {
           Element logMessage = new Element("Response_to_UI");
           logMessage.addContent(getDataAsString(dataModel));
-          PsiLog.printXmlDoc(262144L, new Document(logMessage), true);
+          PsiLog.printXmlDoc(PsiConstants.PSI_TPM_DASHBOARD_DBG, new Document(logMessage), true);
       }
     }
 
@@ -250,7 +251,7 @@ public abstract class AbstractDashboardTableRequestHandler implements ServerClas
         parametersHashtable.put("toTime", toTime);
         // The subclass may add or overwrite entries, including the common ones set above.
         setSpecificParams(groupByType,parametersHashtable);
-        PsiLog.log(262144L, "Parameters: ", parametersHashtable, "AbstractDashboardTableRequestHandler.java",
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Parameters: ", parametersHashtable, "AbstractDashboardTableRequestHandler.java",
                 "runQuery");
         String predefinedQueryName=getPredefinedQueryName(groupByType);
         predefinedQueryNameList.add(predefinedQueryName);
@@ -271,7 +272,7 @@ public abstract class AbstractDashboardTableRequestHandler implements ServerClas
         // A query error or a database error aborts the whole table. If both are set, the database
         // message is used.
         if (QueryUtil.getQueryErrorCode(xmlDocument) != 0 || QueryUtil.getQueryDbErrorCode(xmlDocument) != 0) {
-            PsiLog.log(262144L, "" + QueryUtil.getQueryErrorMsg(xmlDocument) + " " + QueryUtil.getQueryDbErrorMsg(xmlDocument), "AbstractDashboardTableRequestHandler.java", "runQuery");
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "" + QueryUtil.getQueryErrorMsg(xmlDocument) + " " + QueryUtil.getQueryDbErrorMsg(xmlDocument), "AbstractDashboardTableRequestHandler.java", "runQuery");
             String queryError = QueryUtil.getQueryErrorMsg(xmlDocument);
             if (QueryUtil.getQueryDbErrorCode(xmlDocument) != 0) {
                 queryError = QueryUtil.getQueryDbErrorMsg(xmlDocument);

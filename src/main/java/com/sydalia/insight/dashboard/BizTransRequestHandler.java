@@ -1,5 +1,6 @@
 package com.sydalia.insight.dashboard;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.dashboard.configuration.ConfigUtils;
 import com.sydalia.shared.util.exception.PssInternalException;
@@ -136,7 +137,7 @@ public class BizTransRequestHandler extends AbstractDashboardTableRequestHandler
 			item.setPercentageWebError(bizTransaction.getWebErrorsGrade());
 			item.setHealth(bizTransaction.getHealthValue());
 			item.setHealthIndication(bizTransaction.getHealthIndicator());
-			PsiLog.log(262144L,"Added data to business transaction: ", bizTransaction, "BizTransRequestHandler.java" , "populateRowAndAddToList");
+			PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG,"Added data to business transaction: ", bizTransaction, "BizTransRequestHandler.java" , "populateRowAndAddToList");
 			returnList.add(item);
 	
 			String isSmtConfigured = row.getChildText("IS_SMT");

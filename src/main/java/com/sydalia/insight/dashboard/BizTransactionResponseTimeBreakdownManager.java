@@ -1,5 +1,6 @@
 package com.sydalia.insight.dashboard;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.shared.util.exception.PssInternalException;
 
@@ -251,7 +252,7 @@ public class BizTransactionResponseTimeBreakdownManager extends AbstractDashboar
 	             {
 					// Entries with no tech code, or a transaction with zero executions, are logged
 					// and left out of the result.
-					PsiLog.log(262144L, "bizTransaction ID didnt have either executions or tech code and dropped", null, "BizTransactionResponseTimeBreakdownManager", "populateFinalize");
+					PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "bizTransaction ID didnt have either executions or tech code and dropped", null, "BizTransactionResponseTimeBreakdownManager", "populateFinalize");
 				}
              }
          }

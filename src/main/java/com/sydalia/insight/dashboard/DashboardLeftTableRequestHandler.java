@@ -1,6 +1,7 @@
 package com.sydalia.insight.dashboard;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -62,8 +63,8 @@ public class DashboardLeftTableRequestHandler extends AbstractDashboardRequestHa
     
     @Override
     protected IDataModel getResponse(Map<String, String> aParamMap) throws PssInternalException {
-    	if(PsiLog.idDebug(262144L)) {
-        	PsiLog.log(262144L, 
+    	if(PsiLog.idDebug(PsiConstants.PSI_TPM_DASHBOARD_DBG)) {
+        	PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, 
         			"Begin creating response for GUI [Timeframe = " + aParamMap.get("FromDate") + " --> " + aParamMap.get("ToDate") +"]", "DashboardLeftTableRequestHandler.java", "getResponse");
     	}
     	
@@ -76,7 +77,7 @@ public class DashboardLeftTableRequestHandler extends AbstractDashboardRequestHa
         String value = category.equals(critical) ? "'T'": "'T','F'";
         aParamMap.put(critical, value);
         
-        PsiLog.log(262144L, "Parameters: ", aParamMap, "DashboardLeftTableRequestHandler.java", "getResponse");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Parameters: ", aParamMap, "DashboardLeftTableRequestHandler.java", "getResponse");
         
         // Parameters map to hashtable
         Hashtable paramHashtable = new Hashtable(aParamMap);
@@ -119,13 +120,13 @@ public class DashboardLeftTableRequestHandler extends AbstractDashboardRequestHa
                 dashboardParams.add(param);
             }
             
-            PsiLog.log(262144L, "Added group to response: ", group, "DashboardLeftTableRequestHandler.java", "getResponse");
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Added group to response: ", group, "DashboardLeftTableRequestHandler.java", "getResponse");
         }
 
         tpm_dashboard__dataModel model = new tpm_dashboard__dataModel();
         model.setApplications(dashboardParams);
         
-        PsiLog.log(262144L, "End creating response for GUI", "DashboardLeftTableRequestHandler.java", "getResponse");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI", "DashboardLeftTableRequestHandler.java", "getResponse");
         return model;
     }    
 
@@ -217,7 +218,7 @@ public class DashboardLeftTableRequestHandler extends AbstractDashboardRequestHa
                           appGroup.setSlaHealthWeight(70);
                           appGroup.setWebErrorHealthWeight(30);
                         }
-                        PsiLog.log(262144L, 
+                        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, 
                     			"Created new application group: ", appGroup, "DashboardLeftTableRequestHandler.java", "initGroupsAndApplications");
                 }
 
@@ -245,10 +246,10 @@ public class DashboardLeftTableRequestHandler extends AbstractDashboardRequestHa
                 	}
                 
                 appGroup.addChild(app);
-                PsiLog.log(262144L, "Created new application: ", app, "DashboardLeftTableRequestHandler.java", "initGroupsAndApplications");
+                PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Created new application: ", app, "DashboardLeftTableRequestHandler.java", "initGroupsAndApplications");
             }
         } else {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "DashboardLeftTableRequestHandler.java", "initGroupsAndApplications");
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "DashboardLeftTableRequestHandler.java", "initGroupsAndApplications");
             String queryError = QueryUtil.getQueryErrorMsg(response);
             if (QueryUtil.getQueryDbErrorCode(response) != 0) {
                 queryError = QueryUtil.getQueryDbErrorMsg(response);
@@ -311,7 +312,7 @@ public class DashboardLeftTableRequestHandler extends AbstractDashboardRequestHa
 	                 
 	                 String webErrors = row.getChildText("BIZTRAN_WEB_ERRORS");
 	                 bizTransaction.addWebErrors(webErrors.equals("") ? 0 : Double.parseDouble(webErrors));
-	                 PsiLog.log(262144L, 
+	                 PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, 
 	                		 "Added data to business transaction: ", bizTransaction, "DashboardLeftTableRequestHandler.java", "getTransactionData");
 	                   
 	                 String groupId = row.getChildText("GROUP_ID");
@@ -319,16 +320,16 @@ public class DashboardLeftTableRequestHandler extends AbstractDashboardRequestHa
 	 			     Application app = (Application) appGroup.getChild(appId);
 
 	                 app.addChild(bizTransaction);
-	                 PsiLog.log(262144L, 
+	                 PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, 
 	                		 "Added data to application: ", app, "DashboardLeftTableRequestHandler.java","getTransactionData");
 
 	             }
-				PsiLog.log(262144L, 
+				PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, 
 						"Executed predefined query '' [Number of records received = ", rows.size() + "]", "DashboardLeftTableRequestHandler.java","getTransactionData");
 	
 			} // of all response rowsets
         } else {
-            PsiLog.log(262144L, 
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, 
             		QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "DashboardLeftTableRequestHandler.java","getTransactionData");
             String queryError = QueryUtil.getQueryErrorMsg(response);
             if (QueryUtil.getQueryDbErrorCode(response) != 0) {

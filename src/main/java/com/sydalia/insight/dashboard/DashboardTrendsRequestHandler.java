@@ -1,6 +1,7 @@
 package com.sydalia.insight.dashboard;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -76,8 +77,8 @@ public class DashboardTrendsRequestHandler extends AbstractDashboardRequestHandl
     @Override
     protected tpm_dashboard__dataModel getResponse(Map<String, String> aParamMap)
             throws ParseException, PssInternalException {
-        if (PsiLog.idDebug(262144L)) {
-            PsiLog.log(262144L, "Begin creating response for GUI [Timeframe = " +
+        if (PsiLog.idDebug(PsiConstants.PSI_TPM_DASHBOARD_DBG)) {
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin creating response for GUI [Timeframe = " +
                     aParamMap.get("FromDate") + " --> " + aParamMap.get("ToDate") + "]",
                     "DashboardTrendsRequestHandler.java", "getResponse");
         }
@@ -92,8 +93,8 @@ public class DashboardTrendsRequestHandler extends AbstractDashboardRequestHandl
             aParamMap.put("Parent_Id", groupId);
         }
 
-        if (PsiLog.idDebug(262144L)) {
-            PsiLog.log(262144L, "Received query parameters [groupId=" +
+        if (PsiLog.idDebug(PsiConstants.PSI_TPM_DASHBOARD_DBG)) {
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Received query parameters [groupId=" +
                     groupId + ", applicationId=" + appId + "]",
                     "DashboardTrendsRequestHandler.java", "getResponse");
         }
@@ -149,7 +150,7 @@ public class DashboardTrendsRequestHandler extends AbstractDashboardRequestHandl
         tpm_dashboard__dataModel model = new tpm_dashboard__dataModel();
         model.setTrends(trends);
 
-        PsiLog.log(262144L, "End creating response for GUI",
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI",
                 "DashboardTrendsRequestHandler.java", "getResponse");
 
         return model;
@@ -235,7 +236,7 @@ public class DashboardTrendsRequestHandler extends AbstractDashboardRequestHandl
         // Either error code fails the request. Both messages are logged, and the DB message is
         // preferred in the exception.
         if (QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) +
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) +
                     " " + QueryUtil.getQueryDbErrorMsg(response),
                     "DashboardTrendsRequestHandler.java", "initGroupings");
             String queryError = QueryUtil.getQueryErrorMsg(response);
@@ -348,7 +349,7 @@ public class DashboardTrendsRequestHandler extends AbstractDashboardRequestHandl
             }
         }
 
-        PsiLog.log(262144L, "Executed predefined query '" +
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Executed predefined query '" +
                 aQueryName + "' [Number of records received = " + rows.size() + "]",
                 "DashboardTrendsRequestHandler.java", "getTrendsData");
 

@@ -1,5 +1,6 @@
 package com.sydalia.insight.dashboard;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.dashboard.configuration.ConfigUtils;
 import com.sydalia.shared.util.exception.PssInternalException;
@@ -117,7 +118,7 @@ public class LocationsRequestHandler extends AbstractDashboardTableRequestHandle
 		item.setPercentageWebError(location.getWebErrorsGrade());
 		item.setHealth(location.getHealthValue());
 		item.setHealthIndication(location.getHealthIndicator());
-		PsiLog.log(262144L, "Added data to location: ", location,
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Added data to location: ", location,
 				"LocationsRequestHandler.java", "populateRowAndAddToList");
 
 		returnList.add(item);

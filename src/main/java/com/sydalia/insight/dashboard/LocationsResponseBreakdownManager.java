@@ -1,5 +1,6 @@
 package com.sydalia.insight.dashboard;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.shared.util.exception.PssInternalException;
 
@@ -203,7 +204,7 @@ public class LocationsResponseBreakdownManager extends AbstractDashboardTableReq
                 item.setLocationId(bizTransaction.getID());
 
                 if ((transActionBreakdown.techCode == null) || (bizTransaction.getExecutions() == 0)) {
-                    PsiLog.log(262144L, "transaction ID didnt have either executions or tech code and dropped", null, "LocationsResponseBreakdownManager", "populateFinalize");
+                    PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "transaction ID didnt have either executions or tech code and dropped", null, "LocationsResponseBreakdownManager", "populateFinalize");
                 } else {
                     // (technology time sum / executions) / (totalTransactiontime / executions) * 100
                     item.setResponseTime((transActionBreakdown.responseTimeSum / bizTransaction.getExecutions())

@@ -1,5 +1,6 @@
 package com.sydalia.insight.dashboard;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.shared.util.communication.ClientData;
@@ -28,7 +29,7 @@ public class UserPermissionmsDetector {
      * @return list string of permitted environments
      */
     public static List<String> getEnvironmentList(String userId) {
-        PsiLog.log(262144L, "Starting getting permitted environments for userId:" + userId, "UserPermissionmsDetector.java", "getEnvironmentList");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Starting getting permitted environments for userId:" + userId, "UserPermissionmsDetector.java", "getEnvironmentList");
         List<String> permittedEnvsList = new ArrayList<>();
         Document environmentsXml = null;
         Element request = new Element("request");
@@ -41,7 +42,7 @@ public class UserPermissionmsDetector {
         // Detaching the request is a no-op here, because the request has no parent yet.
         root.addContent(request.detach());
         Document doc = new Document(root);
-        PsiLog.log(262144L, "Request for permitted environment: " + new XmlPrinter(doc).toString(),
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Request for permitted environment: " + new XmlPrinter(doc).toString(),
                 "UserPermissionmsDetector.java", "getEnvironmentList");
         // Communication and internal errors are only logged. The method then continues with a null
         // document and returns an empty list.
@@ -51,17 +52,17 @@ public class UserPermissionmsDetector {
             environmentsXml = new XmlBuilder(clientData.getReturnedInputStream()).getDocument();
 
         } catch (CommunicationException ex) {
-            PsiLog.log(262144L, "Error retrieving permitted environments list: ", ex,
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Error retrieving permitted environments list: ", ex,
                     "UserPermissionmsDetector.java", "getEnvironmentList");
         } catch (PssInternalException ex) {
-            PsiLog.log(262144L, "Error retrieving permitted environments list: ", ex,
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Error retrieving permitted environments list: ", ex,
                     "UserPermissionmsDetector.java", "getEnvironmentList");
         }
 
         // parse User Id permission response
         if (environmentsXml != null) {
 
-            PsiLog.log(262144L,
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG,
                     "Start pasring response with permitted environments: "
                             + new XmlPrinter(environmentsXml.getRootElement()).toString(),
                     "UserPermissionmsDetector.java", "getEnvironmentList");
@@ -82,14 +83,14 @@ public class UserPermissionmsDetector {
                         permittedEnvsList.add(envId);
                     }
                 } else {
-                    PsiLog.log(262144L, "No permitted environments for user id: " + userId,
+                    PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "No permitted environments for user id: " + userId,
                             "UserPermissionmsDetector.java", "getEnvironmentList");
                 }
             } catch (Exception e) {
                 PsiLog.logError(new PsiLogMsg("3010500"), e);
             }
         } else {
-            PsiLog.log(262144L,
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG,
                     "Response for User Id permission environments: null value returned for user id: " + userId,
                     "UserPermissionmsDetector.java", "getEnvironmentList");
         }
@@ -113,7 +114,7 @@ public class UserPermissionmsDetector {
             authorizedEnvs.deleteCharAt(authorizedEnvs.length() - 1);
         }
         String listForQuery = authorizedEnvs.toString();
-        PsiLog.log(262144L, "Env ids for query: " + listForQuery,
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Env ids for query: " + listForQuery,
                 "UserPermissionmsDetector.java", "getPermittedEnvironmentsAsQueryParams");
         return listForQuery;
     }

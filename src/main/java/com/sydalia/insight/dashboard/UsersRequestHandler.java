@@ -1,5 +1,6 @@
 package com.sydalia.insight.dashboard;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.dashboard.configuration.ConfigUtils;
 import com.sydalia.shared.util.exception.PssInternalException;
@@ -146,7 +147,7 @@ public class UsersRequestHandler extends AbstractDashboardTableRequestHandler {
         item.setHealth(user.getHealthValue());
         item.setHealthIndication(user.getHealthIndicator()); 
         
-        PsiLog.log(262144L,"Added data to user: " , user ,"UsersRequestHandler.java","populateRowAndAddToList");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG,"Added data to user: " , user ,"UsersRequestHandler.java","populateRowAndAddToList");
         
         returnList.add(item);
         

@@ -1,5 +1,6 @@
 package com.sydalia.insight.dashboard;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.shared.util.exception.PssInternalException;
 
@@ -191,7 +192,7 @@ public class UsersResponseBreakdownManager extends AbstractDashboardTableRequest
                 item.setSmartLinkUserId(transaction.getID());
                 if(transActionBreakdown.techCode == null || transaction.getExecutions() == 0)
                 {
-                    PsiLog.log(262144L, "transaction ID didnt have either executions or tech code and dropped",
+                    PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "transaction ID didnt have either executions or tech code and dropped",
                             null, "UsersResponseBreakdownManager", "populateFinalize");
                     continue;
                 }

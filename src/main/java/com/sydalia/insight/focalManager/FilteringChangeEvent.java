@@ -1,6 +1,7 @@
 package com.sydalia.insight.focalManager;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.QueryUtil;
 import com.sydalia.insight.commonutils.StringUtils;
@@ -45,7 +46,7 @@ public class FilteringChangeEvent implements ServerClassInterface {
   public void serverClassFunction(ServerClassDataInterface data) throws Exception {
     PrintStream out;
 
-    PsiLog.logDebug(128L,"PW Filtering: Entered server class");
+    PsiLog.logDebug(PsiConstants.PSI_PA_DBG,"PW Filtering: Entered server class");
     out = new PrintStream (data.getOutputStream());
 
     // Parsing is outside the try, so bad input throws to the caller instead of producing a FAIL
@@ -125,7 +126,7 @@ public class FilteringChangeEvent implements ServerClassInterface {
       parameters.put(FILTER_INSTANCES_PARAM, "'" + String.valueOf(instanceId).replace("'", "''") + "'");
 
       try {
-        PsiLog.logDebug(256L, "PW Filtering: Querying servers of techs=" + technology + " instances=" + instanceId);
+        PsiLog.logDebug(PsiConstants.PSI_FILTERING_DBG, "PW Filtering: Querying servers of techs=" + technology + " instances=" + instanceId);
         dbResponse = queryDB(CHANGED_SERVERS_QUERY, parameters);
     } catch (Exception e) {
         PsiLog.logError(StringUtils.replaceParam("3010453", technology, instanceId), e);
@@ -144,7 +145,7 @@ public class FilteringChangeEvent implements ServerClassInterface {
           // One request per returned SERVER_NAME, all sent together by the single send below.
           String serverName = row.getChildText(SERVER_COL_NAME);
           try {
-            PsiLog.logDebug(256L, "PW Filtering: Sending config request to " + serverName);
+            PsiLog.logDebug(PsiConstants.PSI_FILTERING_DBG, "PW Filtering: Sending config request to " + serverName);
             InformerParameters dcp = new InformerParameters(INSIGHT_PROJECT_CODE, FP_INSALLATION_CODE, "", null, serverName, null, null, "SETTINGS");
             dcp.setSuppressError(false);
             // Requests are asynchronous, so send does not wait for the servers to apply the

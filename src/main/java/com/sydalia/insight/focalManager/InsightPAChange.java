@@ -1,6 +1,7 @@
 package com.sydalia.insight.focalManager;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.QueryUtil;
 import com.sydalia.insight.commonutils.StringUtils;
@@ -46,39 +47,39 @@ public class InsightPAChange extends DstMsgHandler {
 
 	protected void initHandler(DstRequestMsgData msg)
 			throws PssInternalException {
-		PsiLog.logDebug(128L,
+		PsiLog.logDebug(PsiConstants.PSI_PA_DBG,
 				"PW ProcessAvailability: Entered initHandlers");
 		updatedInstances = new StringBuffer();
 	}
 
 	public int insert(DataInterface di) {
-		PsiLog.logDebug(128L,
+		PsiLog.logDebug(PsiConstants.PSI_PA_DBG,
 				"PW ProcessAvailability: Entered insert");
 		addFilteringId(di);
 		return 0;
 	}
 
 	public int update(DataInterface di) {
-		PsiLog.logDebug(128L,
+		PsiLog.logDebug(PsiConstants.PSI_PA_DBG,
 				"PW ProcessAvailability: Entered update");
 		addFilteringId(di);
 		return 0;
 	}
 
 	public int delete(DataInterface di) {
-		PsiLog.logDebug(128L,
+		PsiLog.logDebug(PsiConstants.PSI_PA_DBG,
 				"PW ProcessAvailability: Entered delete");
 		addFilteringId(di);
 		return 0;
 	}
 
 	public void commitTransaction() throws PssInternalException {
-		PsiLog.logDebug(128L,
+		PsiLog.logDebug(PsiConstants.PSI_PA_DBG,
 				"PW ProcessAvailability: Entered Commit");
 
 		// Nothing was collected, so no query runs and no request is sent.
 		if (updatedInstances.toString().length() == 0) {
-			PsiLog.logDebug(128L,
+			PsiLog.logDebug(PsiConstants.PSI_PA_DBG,
 					"PW ProcessAvailability: No updated instances, exiting commit");
 			return;
 		}
@@ -90,7 +91,7 @@ public class InsightPAChange extends DstMsgHandler {
 		parameters.put(PA_INSTANCES_PARAM, updatedInstances.toString());
 
 		try {
-			PsiLog.logDebug(128L,
+			PsiLog.logDebug(PsiConstants.PSI_PA_DBG,
 					"PW ProcessAvailability: Querying servers of instances="
 							+ updatedInstances.toString());
 
@@ -120,7 +121,7 @@ public class InsightPAChange extends DstMsgHandler {
 				// A failure building one server's request is logged and the loop moves on to the
 				// next row.
 				try {
-					PsiLog.logDebug(128L,
+					PsiLog.logDebug(PsiConstants.PSI_PA_DBG,
 							"PW ProcessAvailability: Sending config request to "
 									+ serverName);
 
@@ -174,7 +175,7 @@ public class InsightPAChange extends DstMsgHandler {
 
 			updatedInstances.append(instanceId);
 		}
-		PsiLog.logDebug(128L,
+		PsiLog.logDebug(PsiConstants.PSI_PA_DBG,
 				"PW ProcessAvailability: Adding instance id=" + instanceId
 						+ " to the update list");
 	}

@@ -1,6 +1,7 @@
 package com.sydalia.insight.focalManager;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -64,12 +65,12 @@ public class InstanceTableLoader extends DstMsgHandlerNotifyOnly {
 						BUILD_INSTANCE_TABLE_QUERY, null, null,
 						"ps_is_predefined_queries.xml", null, null, null);
 
-				PsiLog.printXmlDoc(512L,
+				PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG,
 						queryBuilder.toDocument(), true);
 
 				dbResponse = queryBuilder.runRequestInFocal();
 
-				PsiLog.printXmlDoc(512L,
+				PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG,
 						dbResponse, true);
 
 				// Both the database error code and the query error code are checked, because
@@ -109,7 +110,7 @@ public class InstanceTableLoader extends DstMsgHandlerNotifyOnly {
 
 	public static void main(String[] args) {
 		try {
-			PsiLog.setDebugIssue(512L);
+			PsiLog.setDebugIssue(PsiConstants.PSI_SQL_DBG);
 			new InstanceTableLoader().reload();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.sydalia.insight.focalManager;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.focalManager.controller.Controller;
 import com.sydalia.shared.util.communication.ServerClassDataInterface;
@@ -21,7 +22,7 @@ public class MoveAndRenameChangeEvent implements ServerClassInterface {
 		if (!Controller.getInstance().isFocalUp()) {
 			return;
 		}
-		PsiLog.logDebug(128L,
+		PsiLog.logDebug(PsiConstants.PSI_PA_DBG,
 				"Move and Rename: Entered server class");
 		out = new PrintStream(data.getOutputStream());
 

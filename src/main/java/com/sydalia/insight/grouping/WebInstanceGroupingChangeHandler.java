@@ -2,6 +2,7 @@ package com.sydalia.insight.grouping;
 
 import com.sydalia.end2end.shared.E2EUtils;
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -23,7 +24,7 @@ public class WebInstanceGroupingChangeHandler implements ServerClassInterface {
     public void serverClassFunction(ServerClassDataInterface aDataObject) throws Exception {
         String changedInstanceId = aDataObject.getXml().getRootElement().getChild("free-parameters").getChildText("instance-id");
 
-        PsiLog.log(8192L, "Notifying SmartlinkCollector about grouping changes for Web instance " + changedInstanceId,
+        PsiLog.log(PsiConstants.PSI_GROUPING_DBG, "Notifying SmartlinkCollector about grouping changes for Web instance " + changedInstanceId,
                 "WebInstanceGroupingChangeHandler", "serverClassFunction");
 
         // The id is embedded in a quoted SQL literal, so single quotes are doubled
@@ -48,7 +49,7 @@ public class WebInstanceGroupingChangeHandler implements ServerClassInterface {
     }
 
     public void notifyEnvironmentGroupingsChanged(String anEnvironmentId, String aGroupingType, String[] aGroupIdArray) {
-        PsiLog.log(8192L, "Notifying SmartlinkCollectors about grouping changes for environment " + anEnvironmentId + ": " +
+        PsiLog.log(PsiConstants.PSI_GROUPING_DBG, "Notifying SmartlinkCollectors about grouping changes for environment " + anEnvironmentId + ": " +
                 "Type = " + aGroupingType + ", " +
                 "Group Ids = " + Arrays.toString(aGroupIdArray),
                 "WebInstanceGroupingChangeHandler", "notifyEnvironmentGroupingsChanged");
@@ -67,7 +68,7 @@ public class WebInstanceGroupingChangeHandler implements ServerClassInterface {
     }
 
     public void notifyGroupChanged(String aGroupId) {
-        PsiLog.log(8192L, "Notifying SmartlinkCollectors about changes to group " + aGroupId,
+        PsiLog.log(PsiConstants.PSI_GROUPING_DBG, "Notifying SmartlinkCollectors about changes to group " + aGroupId,
                 "WebInstanceGroupingChangeHandler", "notifyGroupChanged");
 
         Map<String, String> params = new Hashtable<String, String>();

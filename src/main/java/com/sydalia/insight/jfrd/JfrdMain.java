@@ -1,6 +1,7 @@
 package com.sydalia.insight.jfrd;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -45,7 +46,7 @@ public class JfrdMain implements ServerClassInterface {
 		Document inDoc = null;
 		
 		try {
-			PsiLog.logDebug(16L, "Start handling request in insight" + StringUtils.getCurrTimeStrMill());
+			PsiLog.logDebug(PsiConstants.PSI_PERFORMANCE_DBG, "Start handling request in insight" + StringUtils.getCurrTimeStrMill());
 
 			inDoc = data.getXml();
 
@@ -84,11 +85,11 @@ public class JfrdMain implements ServerClassInterface {
 				clean();
 			}
 			
-			PsiLog.logDebug(16L, "Before sending data to gui " + StringUtils.getCurrTimeStrMill());
+			PsiLog.logDebug(PsiConstants.PSI_PERFORMANCE_DBG, "Before sending data to gui " + StringUtils.getCurrTimeStrMill());
 			data.putXml(response);
-			PsiLog.logDebug(16L, "After sending data to gui " + StringUtils.getCurrTimeStrMill());
+			PsiLog.logDebug(PsiConstants.PSI_PERFORMANCE_DBG, "After sending data to gui " + StringUtils.getCurrTimeStrMill());
 
-			PsiLog.printXmlDoc(32L, response, true);
+			PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, response, true);
 
 		} catch (InsightException e) {
 			// ************************* generic error catch ************************
@@ -119,7 +120,7 @@ public class JfrdMain implements ServerClassInterface {
 			
 			InsightResponse insightResponse = new InsightResponse(responses, insightRequest);
 			Document finalResponse = insightResponse.prepareResponse();
-			PsiLog.printXmlDoc(32L, finalResponse, true);
+			PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, finalResponse, true);
 			return finalResponse;
 		} catch (InsightException e1) {
 			throw new InsightException(new PsiLogMsg("3010007"), e1);
@@ -251,7 +252,7 @@ public class JfrdMain implements ServerClassInterface {
 				main.clean();
 			}
 			
-			PsiLog.printXmlDoc(32L, response, true);
+			PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, response, true);
 			System.out.println(new XMLOutputter(Format.getPrettyFormat()).outputString(response));
 		} catch (InsightException e) {
 			// ************************* generic error catch ************************

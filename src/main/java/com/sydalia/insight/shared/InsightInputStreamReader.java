@@ -1,5 +1,6 @@
 package com.sydalia.insight.shared;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 
 import java.io.IOException;
@@ -32,7 +33,7 @@ public int read() throws IOException {
 	int rc = super.read();
 	// -1 marks end of stream and must not be cast and tested as a character.
 	if ( rc != -1 && illegalChar((char)rc) ) {
-		PsiLog.logDebug(2048L, "3010248");
+		PsiLog.logDebug(PsiConstants.PSI_FWR2_SAX_XML_DBG, "3010248");
 		rc = ERROR_REPLACEMENT_CHAR;
 	}
 	return rc;
@@ -46,7 +47,7 @@ public int read(char[] cbuf, int off, int len) throws IOException {
 		int realLen = rc+off;
 		for (int i=off; i<realLen;i++) {
 			if ( illegalChar(cbuf[i]) ) {
-				PsiLog.logDebug(2048L, "3010248");
+				PsiLog.logDebug(PsiConstants.PSI_FWR2_SAX_XML_DBG, "3010248");
 				cbuf[i] = ERROR_REPLACEMENT_CHAR;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.sydalia.insight.shared;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -43,9 +44,9 @@ public class SqlUtil {
 		// The hash is bound as parameter 1, so the where condition is expected to hold one bind
 		// placeholder.
 		bindvars.add(new BindVariable(1,sqlHash,bindvarType));
-		PsiLog.logDebug(512L, "SqlUtil: Fetching sql text: " + sql+" bind var: "+sqlHash);
+		PsiLog.logDebug(PsiConstants.PSI_SQL_DBG, "SqlUtil: Fetching sql text: " + sql+" bind var: "+sqlHash);
 		Document dbResponse = QueryUtil.execSingleFreeQuery("1", sql, bindvars, 1, 1000, 0, "IS", true , true);
-		PsiLog.printXmlDoc(512L,dbResponse,true);
+		PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG,dbResponse,true);
 
 			// Only positive error codes count as failure; zero or negative from either the query
 			// or the database passes.

@@ -1,5 +1,6 @@
 package com.sydalia.insight.shared;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 
 import java.util.HashMap;
@@ -15,7 +16,7 @@ public class Stopper {
 		// start and stop must run on the same thread, or stop finds no entry.
 		String fullLabel = label+" (thread "+Thread.currentThread().getName()+")";
 		times.put(fullLabel,new Long(System.currentTimeMillis()));
-		PsiLog.logDebug(16L, fullLabel+" started...");
+		PsiLog.logDebug(PsiConstants.PSI_PERFORMANCE_DBG, fullLabel+" started...");
 	}
 	
 	public static synchronized long stop (String label) {
@@ -27,7 +28,7 @@ public class Stopper {
 			// Durations under one second print as "<1"; longer ones are truncated to whole
 			// seconds.
 			String strDuration = duration<1000?"<1":String.valueOf(duration/1000);
-			PsiLog.logDebug(16L, fullLabel+" ended. duration: " + strDuration + " secs ("+duration+")");
+			PsiLog.logDebug(PsiConstants.PSI_PERFORMANCE_DBG, fullLabel+" ended. duration: " + strDuration + " secs ("+duration+")");
 			try{
 				times.remove(fullLabel);
 			}catch(UnsupportedOperationException e){

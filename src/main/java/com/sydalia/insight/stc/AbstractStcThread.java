@@ -1,5 +1,6 @@
 package com.sydalia.insight.stc;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.focalManager.controller.Controller;
 import com.sydalia.insight.globalParams.Env;
@@ -50,7 +51,7 @@ public abstract class AbstractStcThread implements Runnable
 				{
 					// Get next TAC run time
 					this.timeToSleep = timer.getNextTimingDelta();
-					PsiLog.log(16384L, "SmartLink next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + this.timeToSleep), "AbstractStcThread.java", "run()");
+					PsiLog.log(PsiConstants.PSI_STC_DBG, "SmartLink next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + this.timeToSleep), "AbstractStcThread.java", "run()");
 					Thread.sleep(this.timeToSleep);
 				}
 				else

@@ -1,5 +1,6 @@
 package com.sydalia.insight.stc;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.globalParams.Env;
 import com.sydalia.insight.shared.RegExFilenameFilter;
@@ -121,7 +122,7 @@ public class ExpectedFilesManager
 		
 		this.filesList = getFilesList(filesNameList);
 
-		PsiLog.log(16384L, "Expecting the following SSA files: " + filesNameList, "ExpectedFilesManager.java", "getFilesList(" + envId + ", " + TS + ")");
+		PsiLog.log(PsiConstants.PSI_STC_DBG, "Expecting the following SSA files: " + filesNameList, "ExpectedFilesManager.java", "getFilesList(" + envId + ", " + TS + ")");
 		
 		List continuesFilesList = GetContinuesFilesList(filesPrefix);
 		filesList.addAll(continuesFilesList);
@@ -132,7 +133,7 @@ public class ExpectedFilesManager
 				names.add(((File)object).getName());
 			}
 			
-			PsiLog.log(16384L, "Found the following continuous SSA files: " + names, "ExpectedFilesManager.java", "getFilesList(" + envId + ", " + TS + ")");
+			PsiLog.log(PsiConstants.PSI_STC_DBG, "Found the following continuous SSA files: " + names, "ExpectedFilesManager.java", "getFilesList(" + envId + ", " + TS + ")");
 		}
 		
 		this.remainFilesList = new ArrayList(filesList);
@@ -165,7 +166,7 @@ public class ExpectedFilesManager
 				names.add(((File)object).getName());
 			}
 	    	
-	    	PsiLog.log(16384L, "Received SSA files: " + names, "ExpectedFilesManager.java", "getExistFilesAndRemove()");
+	    	PsiLog.log(PsiConstants.PSI_STC_DBG, "Received SSA files: " + names, "ExpectedFilesManager.java", "getExistFilesAndRemove()");
 	    }
 		
 		return existFiles;

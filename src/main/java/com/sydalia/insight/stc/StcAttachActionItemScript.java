@@ -88,7 +88,7 @@ public class StcAttachActionItemScript {
 			PsiLog.logError(new PsiLogMsg("3010040"), insightExcep);
 			return false;
 		}
-		PsiLog.printXmlDoc (4096L, dbResponse, true);
+		PsiLog.printXmlDoc (PsiConstants.PSI_STC_FINE, dbResponse, true);
 			
 		//Extract Query Results
 		int errorCode = QueryUtil.getQueryErrorCode(dbResponse);
@@ -96,7 +96,7 @@ public class StcAttachActionItemScript {
 		// A positive value in either the application error code or the database error code counts
 		// as failure.
 		if ((errorCode > 0) || (dbErrorCode > 0)) {
-			PsiLog.logDebug (4096L, new PsiLogMsg("3010040"));
+			PsiLog.logDebug (PsiConstants.PSI_STC_FINE, new PsiLogMsg("3010040"));
 			return false;
 		}
 		
@@ -184,9 +184,9 @@ public class StcAttachActionItemScript {
 	
 	private boolean QueryStatement(String sql, List bindvars) {
 		if (bindvars!=null)		
-			PsiLog.logDebug (4096L, "QueryStatement: sql=\""+sql+"\" bindvars:"+bindvars.toString());
+			PsiLog.logDebug (PsiConstants.PSI_STC_FINE, "QueryStatement: sql=\""+sql+"\" bindvars:"+bindvars.toString());
 		else
-			PsiLog.logDebug (4096L, "QueryStatement: sql=\""+sql+"\" ");
+			PsiLog.logDebug (PsiConstants.PSI_STC_FINE, "QueryStatement: sql=\""+sql+"\" ");
 
 		//No limit for range or cursor
 		Document dbResponse;
@@ -207,13 +207,13 @@ public class StcAttachActionItemScript {
 			PsiLog.logError(new PsiLogMsg("3010040"), insightExcep);
 			return false;
 		}
-		PsiLog.printXmlDoc (4096L, dbResponse, true);
+		PsiLog.printXmlDoc (PsiConstants.PSI_STC_FINE, dbResponse, true);
 			
 		//Extract Query Results
 		int errorCode = QueryUtil.getQueryErrorCode(dbResponse);
 		int dbErrorCode = QueryUtil.getQueryDbErrorCode(dbResponse);
 		if ((errorCode > 0) || (dbErrorCode > 0)) {
-			PsiLog.logDebug (4096L, new PsiLogMsg("3010040"));
+			PsiLog.logDebug (PsiConstants.PSI_STC_FINE, new PsiLogMsg("3010040"));
 			return false;
 		}
 		

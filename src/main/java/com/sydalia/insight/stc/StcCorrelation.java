@@ -1,6 +1,7 @@
 package com.sydalia.insight.stc;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.globalParams.Env;
@@ -307,8 +308,8 @@ public class StcCorrelation {
     	String fileTechType = fileName.substring(0, 2);
     	int lineNumber;
 
-        if(PsiLog.idDebug(4096L))
-            PsiLog.log(4096L, "Start parsing " + aFile + " - techType = " + fileTechType,
+        if(PsiLog.idDebug(PsiConstants.PSI_STC_FINE))
+            PsiLog.log(PsiConstants.PSI_STC_FINE, "Start parsing " + aFile + " - techType = " + fileTechType,
                     "StcCorrelation", "loadFile");
 
     	try {
@@ -350,8 +351,8 @@ public class StcCorrelation {
      * @return the last entry node, used as the parent of following invoked lines
      */
     private SmartlinkNode loadLine(String aSource, String aLine, String aTechType, int aLineNumber, SmartlinkNode aLastNode) {
-        if(PsiLog.idDebug(4096L))
-            PsiLog.logDebug(4096L, "On source " + aSource + " - parse line " +
+        if(PsiLog.idDebug(PsiConstants.PSI_STC_FINE))
+            PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "On source " + aSource + " - parse line " +
                     String.valueOf(aLineNumber) + ":" + aLine);
 
         // A "NO DATA" line clears the last node, so an invoked line right after it has no parent.
@@ -434,8 +435,8 @@ public class StcCorrelation {
                 node.apptierTechType = (String) ApptierTechHashMap.get(InstanceApptierHashMap.get(node.instanceId));
                 NodeSetDefualtValues(node);
                 LoadNodeIntoHashMap(node);
-                if (PsiLog.idDebug(4096L)) {
-                    PsiLog.logDebug(4096L, "Load to hash node:" + node.toString());
+                if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE)) {
+                    PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Load to hash node:" + node.toString());
                 }
             } catch (Exception e) {
                 PsiLog.getLogger("com.sydalia.insight.focal.DiscardedRecords").log(Level.FINE, "3010471",
@@ -483,8 +484,8 @@ public class StcCorrelation {
                     node.apptierTechType = (String) ApptierTechHashMap.get(InstanceApptierHashMap.get( node.instanceId));
                     NodeSetDefualtValues(node);
                     LoadNodeIntoHashMap(node);
-                    if (PsiLog.idDebug(4096L)) {
-                        PsiLog.logDebug(4096L, "Load to hash node:" + node.toString());
+                    if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE)) {
+                        PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Load to hash node:" + node.toString());
                     }
 
                     // An entry line becomes the new parent for the invoked lines that follow it.
@@ -525,8 +526,8 @@ public class StcCorrelation {
                         invokedNode.apptierTechType = (String) ApptierTechHashMap.get(InstanceApptierHashMap.get(invokedNode.instanceId));
                         NodeSetDefualtValues(invokedNode);
                         LoadNodeIntoHashMap(invokedNode);
-                        if (PsiLog.idDebug(4096L)) {
-                            PsiLog.logDebug(4096L, "Load to hash node:" + invokedNode.toString());
+                        if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE)) {
+                            PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Load to hash node:" + invokedNode.toString());
                         }
 
                         return aLastNode;
@@ -1122,7 +1123,7 @@ public class StcCorrelation {
         try {
         	rootId = GetRootIdFromPaths(paths);
 
-            PsiLog.logDebug(4096L, "Begin calculating tree :" + rootId );
+            PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Begin calculating tree :" + rootId );
 
         Iterator<SmartlinkNode> IterNodes =  paths.values().iterator();
         while(IterNodes.hasNext())
@@ -1154,12 +1155,12 @@ public class StcCorrelation {
                 fatherNode.sonsList.add(node);
             }
 
-            if(PsiLog.idDebug(4096L))
+            if(PsiLog.idDebug(PsiConstants.PSI_STC_FINE))
             {
                 if(fatherNode != null)
-                    PsiLog.logDebug(4096L, "Calculate node:" + node.toString() + " and father:" + fatherNode.toString());
+                    PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Calculate node:" + node.toString() + " and father:" + fatherNode.toString());
                 else
-                    PsiLog.logDebug(4096L, "Calculate node:" + node.toString() + " and father: null");
+                    PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Calculate node:" + node.toString() + " and father: null");
             }
         }
         } catch (Exception e)
@@ -1237,8 +1238,8 @@ public class StcCorrelation {
                     removeWholeTree = true;
                 }
                 if (!removeWholeTree) {
-                    if (PsiLog.idDebug(4096L))
-                        PsiLog.logDebug(4096L, new PsiLogMsg("3010489", rootId, node.incoming, node.current));
+                    if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE))
+                        PsiLog.logDebug(PsiConstants.PSI_STC_FINE, new PsiLogMsg("3010489", rootId, node.incoming, node.current));
                     // The orphan and everything under it through sonsList is collected for
                     // removal; the collected nodes are taken out only after the loop, so paths is
                     // not changed while it is being iterated.
@@ -1265,8 +1266,8 @@ public class StcCorrelation {
             // The tree must be rebuilt after removal, since remaining fathers still hold neto time
             // and son lists that counted the removed nodes.
             ReCalculateTree(paths);
-            if (PsiLog.idDebug(4096L))
-                PsiLog.log(4096L, "Removing sub tree due to top-m filtering, rootId=" + rootId + ", " +
+            if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE))
+                PsiLog.log(PsiConstants.PSI_STC_FINE, "Removing sub tree due to top-m filtering, rootId=" + rootId + ", " +
                         "Tree original size=" + treeSize + ", Tree new size=" + paths.size() + ".", "StcCorrelation", "processMissingNodeInTree");
         }
         return false;
@@ -1622,7 +1623,7 @@ public class StcCorrelation {
                 }
             }
             if (counter > 0)
-                PsiLog.log(16384L, "Replaced missing WC node with WS node as root: " +
+                PsiLog.log(PsiConstants.PSI_STC_DBG, "Replaced missing WC node with WS node as root: " +
                     counter, "StcCorrelation.java", "CalculateTrees()");
         }
 
@@ -1646,7 +1647,7 @@ public class StcCorrelation {
                 }
             }
             if (counter > 0)
-                PsiLog.log(16384L, "Deleted trees with only one WS node (WC node is missing): " +
+                PsiLog.log(PsiConstants.PSI_STC_DBG, "Deleted trees with only one WS node (WC node is missing): " +
                     counter, "StcCorrelation.java", "CalculateTrees()");
         }
 
@@ -1666,7 +1667,7 @@ public class StcCorrelation {
             }
         }
         if (counter > 0)
-            PsiLog.log(16384L, "Deleted trees with orphan node: " + counter, "StcCorrelation.java", "CalculateTrees()");
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Deleted trees with orphan node: " + counter, "StcCorrelation.java", "CalculateTrees()");
 
         counter = 0;
         long allRootsSize = 0;
@@ -1681,8 +1682,8 @@ public class StcCorrelation {
                     // A tree that throws, such as one without a root node, is only counted and
                     // logged so the other trees still load.
                     LoadTreeNodes(currentRoots, rootId, aTimeslice, isSts);
-                    if (PsiLog.idDebug(4096L))
-                        PsiLog.logDebug(4096L, "Tree:" + PrintTree(currentRoots, rootId));
+                    if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE))
+                        PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Tree:" + PrintTree(currentRoots, rootId));
                 } catch (Exception e) {
                     PsiLog.logError(new PsiLogMsg("3010472", rootId), e);
                     counter++;
@@ -1691,7 +1692,7 @@ public class StcCorrelation {
         }
 
         if (counter > 0)
-            PsiLog.log(16384L, "Some trees not loaded! [" + counter + " out of " + allRootsSize  + "]", "StcCorrelation.java", "CalculateTrees()");
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Some trees not loaded! [" + counter + " out of " + allRootsSize  + "]", "StcCorrelation.java", "CalculateTrees()");
     }
 
     void TreeFilterWWColorToDimId( String rootId, HashMap paths, HashMap Roots )
@@ -1748,7 +1749,7 @@ public class StcCorrelation {
     }
     public void runCorrelation(long TS)
     {
-        PsiLog.log(16384L, "Begin processing SSA files", "StcCorrelation.java", "runCorrelation(" + TS + ")");
+        PsiLog.log(PsiConstants.PSI_STC_DBG, "Begin processing SSA files", "StcCorrelation.java", "runCorrelation(" + TS + ")");
         LoadInstancesHashMap();
         LoadApptiersHashMap();
         InsightDeltaTimer timer = new InsightDeltaTimer(0L);
@@ -1769,7 +1770,7 @@ public class StcCorrelation {
             for (Object object : expectedFiles.remainFilesList) {
                 names.add(((File) object).getName());
             }
-            PsiLog.log(16384L, "Still waiting for SSA files: " + names,
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Still waiting for SSA files: " + names,
                     "StcCorrelation.java", "runCorrelation(" + TS + ")");
             timer.sleepMinDelta(timeToWaitForRetry);
         } while(timer.getNextTimingDelta() > 0 && expectedFiles.IsLeftExpectedFiles());
@@ -1784,20 +1785,20 @@ public class StcCorrelation {
             for (Object object : expectedFiles.remainFilesList) {
                 names.add(((File) object).getName());
             }
-            PsiLog.log(16384L, "Missing SSA files! " + names,
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Missing SSA files! " + names,
                     "StcCorrelation.java", "runCorrelation(" + TS + ")");
         } else {
-            PsiLog.log(16384L, "Received all expected SSA files",
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Received all expected SSA files",
                     "StcCorrelation.java", "runCorrelation(" + TS + ")");
         }
-        PsiLog.log(16384L, "Starting STC correlation",
+        PsiLog.log(PsiConstants.PSI_STC_DBG, "Starting STC correlation",
                 "StcCorrelation.java", "runCorrelation(" + TS + ")");
 
         CalculateTrees(TS, false);
         CalculateResponses(TS, false);
         loadManager.Save();
 
-        PsiLog.log(16384L, "Finished STC correlation",
+        PsiLog.log(PsiConstants.PSI_STC_DBG, "Finished STC correlation",
                 "StcCorrelation.java", "runCorrelation(" + TS + ")");
     }
 
@@ -1809,8 +1810,8 @@ public class StcCorrelation {
         initSts();
         long timeslice = aTimeSliceAndEnvironmentData.getTimeSlice();
 
-        if(PsiLog.idDebug(16384L))
-            PsiLog.log(16384L, "Starting STC correlation [timeslice=" + timeslice + "]",
+        if(PsiLog.idDebug(PsiConstants.PSI_STC_DBG))
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Starting STC correlation [timeslice=" + timeslice + "]",
                 "StcCorrelation.java", "runStsCorrelation");
         long startTime = System.currentTimeMillis();
 
@@ -1846,15 +1847,15 @@ public class StcCorrelation {
 
         long treesTime = System.currentTimeMillis();
         CalculateTrees(timeslice, true);
-        if(PsiLog.idDebug(16384L))
-            PsiLog.log(16384L, "Finished calculating TREES [timeslice=" + timeslice + "], elapsed time = "
+        if(PsiLog.idDebug(PsiConstants.PSI_STC_DBG))
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Finished calculating TREES [timeslice=" + timeslice + "], elapsed time = "
             + (System.currentTimeMillis() - treesTime) / 1000.0 + " seconds",
             "StcCorrelation.java", "runStsCorrelation");
 
         long responsesTime = System.currentTimeMillis();
         CalculateResponses(timeslice, true);
-        if(PsiLog.idDebug(16384L))
-            PsiLog.log(16384L, "Finished calculating RESPONSES [timeslice=" + timeslice + "], elapsed " +
+        if(PsiLog.idDebug(PsiConstants.PSI_STC_DBG))
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Finished calculating RESPONSES [timeslice=" + timeslice + "], elapsed " +
                 "time = " + (System.currentTimeMillis() - responsesTime) / 1000.0 + " seconds",
                 "StcCorrelation.java", "runStsCorrelation");
 
@@ -1863,8 +1864,8 @@ public class StcCorrelation {
         } catch (PssInternalException e) {
             PsiLog.logError("3010517", e);
         }
-        if(PsiLog.idDebug(16384L))
-            PsiLog.log(16384L, "Finished STC correlation [timeslice=" + timeslice + "], elapsed time = " +
+        if(PsiLog.idDebug(PsiConstants.PSI_STC_DBG))
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Finished STC correlation [timeslice=" + timeslice + "], elapsed time = " +
                 (System.currentTimeMillis() - startTime) / 1000.0 + " seconds",
                 "StcCorrelation.java", "runStsCorrelation");
     }

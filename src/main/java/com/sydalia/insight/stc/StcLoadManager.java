@@ -1,5 +1,6 @@
 package com.sydalia.insight.stc;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.globalParams.Env;
@@ -387,7 +388,7 @@ public class StcLoadManager {
 						String type = tableType == TABLE_TYPE_NODE ? "Node" : "Root";
 						String tech = techId == TECH_ID_DN ? "DN" : techId == TECH_ID_JE ? "JE" : "WW";
 
-						PsiLog.log(16384L, "Created a " + tech + " " + type + " load file with " + loadToTable[tableType][techId] + " records", "StcLoadManager.java", "Save()");
+						PsiLog.log(PsiConstants.PSI_STC_DBG, "Created a " + tech + " " + type + " load file with " + loadToTable[tableType][techId] + " records", "StcLoadManager.java", "Save()");
 					}
 					else
 					{

@@ -56,7 +56,7 @@ public final class StcSingleton
 	
 	static 
 	{
-		PsiLog.log(16384L,"Invoked by "+Thread.currentThread().getName(),"StcSingleton","Static block");
+		PsiLog.log(PsiConstants.PSI_STC_DBG,"Invoked by "+Thread.currentThread().getName(),"StcSingleton","Static block");
 		try 
 		{
 			initSupportedTechnologiesForLoad();

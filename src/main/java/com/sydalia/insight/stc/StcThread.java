@@ -71,7 +71,7 @@ public class StcThread extends AbstractStcThread  {
                 // starts just after a new slice begins.
                 timerTs.resetMod(15 * 60 * 1000, 15 * 60 * 1000 + 100);
                 timeToSleep = timerTs.getNextTimingDelta();
-                PsiLog.logDebug(16384L, "SmartLink next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
+                PsiLog.logDebug(PsiConstants.PSI_STC_DBG, "SmartLink next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
                 Thread.sleep(timeToSleep);
 
                 return;
@@ -92,7 +92,7 @@ public class StcThread extends AbstractStcThread  {
                     InsightDeltaTimer timerTs = new InsightDeltaTimer();
                     timerTs.resetMod(15 * 60 * 1000, 15 * 60 * 1000 + 100);
                     timeToSleep = timerTs.getNextTimingDelta();
-                    PsiLog.logDebug(16384L, "Handled Continuous files only, SmartLink next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
+                    PsiLog.logDebug(PsiConstants.PSI_STC_DBG, "Handled Continuous files only, SmartLink next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
                     Thread.sleep(timeToSleep);
 
                     return;
@@ -112,7 +112,7 @@ public class StcThread extends AbstractStcThread  {
                     InsightDeltaTimer timerTs = new InsightDeltaTimer();
                     timerTs.resetMod(15*60*1000 , 15*60*1000 + 100);
                     timeToSleep = timerTs.getNextTimingDelta();
-                    PsiLog.logDebug(16384L, "Handled ssa files, no new ssa files found. SmartLink next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
+                    PsiLog.logDebug(PsiConstants.PSI_STC_DBG, "Handled ssa files, no new ssa files found. SmartLink next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
                     Thread.sleep(timeToSleep);
                 }
 

@@ -74,13 +74,13 @@ class HashConvertFiles {
 	 * stored Oracle hash of 0 cannot be told apart from a miss.
 	 */
 	public long getOracleHashFromWritableHashMap(int j2eeHash) throws InsightException {
-		if (PsiLog.idDebug(131072L)) 
-			PsiLog.logDebug(131072L, "HashConvert: Start getOracleHashFromWritableHashMap(Integer,int): JeInstanceID: " + JeInstanceID + " j2eeHash: " + j2eeHash);
+		if (PsiLog.idDebug(PsiConstants.PSI_TAC_LEVEL1_DBG)) 
+			PsiLog.logDebug(PsiConstants.PSI_TAC_LEVEL1_DBG, "HashConvert: Start getOracleHashFromWritableHashMap(Integer,int): JeInstanceID: " + JeInstanceID + " j2eeHash: " + j2eeHash);
 		Integer j2eeHashObj = new Integer(j2eeHash);
 		if (jHDoubleBuffer.getHashMapArray()[jHDoubleBuffer.getWritableHashMap()].containsKey(j2eeHashObj)) {
 			long oraHash = ((Long)jHDoubleBuffer.getHashMapArray()[jHDoubleBuffer.getWritableHashMap()].get(j2eeHashObj)).longValue();
-			if (PsiLog.idDebug(131072L))
-				PsiLog.logDebug(131072L, "HashConvert: End getOracleHashFromWritableHashMap: Entry found in HashMap #" + jHDoubleBuffer.getWritableHashMap() + ". Oracle hash is: " + oraHash);
+			if (PsiLog.idDebug(PsiConstants.PSI_TAC_LEVEL1_DBG))
+				PsiLog.logDebug(PsiConstants.PSI_TAC_LEVEL1_DBG, "HashConvert: End getOracleHashFromWritableHashMap: Entry found in HashMap #" + jHDoubleBuffer.getWritableHashMap() + ". Oracle hash is: " + oraHash);
 			return oraHash;
 		}
 		return 0L;
@@ -91,20 +91,20 @@ class HashConvertFiles {
 	 * for the same Java hash.
 	 */
 	public long getOracleHashFromBothHashMaps(int j2eeHash) throws InsightException {
-		if (PsiLog.idDebug(131072L)) 
-			PsiLog.logDebug(131072L, "HashConvert: Start getOracleHashFromBothHashMaps(Integer,int): JeInstanceID: " + JeInstanceID + " j2eeHash: " + j2eeHash);
+		if (PsiLog.idDebug(PsiConstants.PSI_TAC_LEVEL1_DBG)) 
+			PsiLog.logDebug(PsiConstants.PSI_TAC_LEVEL1_DBG, "HashConvert: Start getOracleHashFromBothHashMaps(Integer,int): JeInstanceID: " + JeInstanceID + " j2eeHash: " + j2eeHash);
 		Integer j2eeHashObj = new Integer(j2eeHash);
 		if (jHDoubleBuffer.getHashMapArray()[jHDoubleBuffer.getWritableHashMap()].containsKey(j2eeHashObj)) {
 			long oraHash = ((Long)jHDoubleBuffer.getHashMapArray()[jHDoubleBuffer.getWritableHashMap()].get(j2eeHashObj)).longValue();
-			if (PsiLog.idDebug(131072L))
-				PsiLog.logDebug(131072L, "HashConvert: End getOracleHashFromBothHashMaps: Entry found in HashMap #" + jHDoubleBuffer.getWritableHashMap() + ". Oracle hash is: " + oraHash);
+			if (PsiLog.idDebug(PsiConstants.PSI_TAC_LEVEL1_DBG))
+				PsiLog.logDebug(PsiConstants.PSI_TAC_LEVEL1_DBG, "HashConvert: End getOracleHashFromBothHashMaps: Entry found in HashMap #" + jHDoubleBuffer.getWritableHashMap() + ". Oracle hash is: " + oraHash);
 			return oraHash;
 		}
 		// With two maps, 1 - index always selects the other slot.
 		if (jHDoubleBuffer.getHashMapArray()[(1 - jHDoubleBuffer.getWritableHashMap())].containsKey(j2eeHashObj)) {
 			long oraHash = ((Long)jHDoubleBuffer.getHashMapArray()[(1 - jHDoubleBuffer.getWritableHashMap())].get(j2eeHashObj)).longValue();
-			if (PsiLog.idDebug(131072L))
-				PsiLog.logDebug(131072L, "HashConvert: End getOracleHashFromBothHashMaps: Entry found in HashMap #" + (1 - jHDoubleBuffer.getWritableHashMap()) + ". Oracle hash is: " + oraHash);
+			if (PsiLog.idDebug(PsiConstants.PSI_TAC_LEVEL1_DBG))
+				PsiLog.logDebug(PsiConstants.PSI_TAC_LEVEL1_DBG, "HashConvert: End getOracleHashFromBothHashMaps: Entry found in HashMap #" + (1 - jHDoubleBuffer.getWritableHashMap()) + ". Oracle hash is: " + oraHash);
 			return oraHash;
 		}
 		return 0L;
@@ -119,8 +119,8 @@ class HashConvertFiles {
 		if (jHDoubleBuffer.getHashMapArray()[jHDoubleBuffer.getWritableHashMap()].size() >= Env.get("tac-hash-memory-entries", 10000)) {
 			jHDoubleBuffer.setWritableHashMap(1- jHDoubleBuffer.getWritableHashMap());
 			jHDoubleBuffer.getHashMapArray()[jHDoubleBuffer.getWritableHashMap()].clear();
-			if (PsiLog.idDebug(131072L))
-				PsiLog.logDebug(131072L, "HashConvert: Current writable HashMap is full, switching to HashMap #" + jHDoubleBuffer.getWritableHashMap() + ".");
+			if (PsiLog.idDebug(PsiConstants.PSI_TAC_LEVEL1_DBG))
+				PsiLog.logDebug(PsiConstants.PSI_TAC_LEVEL1_DBG, "HashConvert: Current writable HashMap is full, switching to HashMap #" + jHDoubleBuffer.getWritableHashMap() + ".");
 		}
 		// A duplicate key overwrites the earlier value in the current map only.
 		jHDoubleBuffer.getHashMapArray()[jHDoubleBuffer.getWritableHashMap()].put(new Integer(j2eeHash), new Long(oraHash));

@@ -2,6 +2,7 @@ package com.sydalia.insight.tac;
 
 import com.sydalia.insight.commonutils.GeneralUtil;
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.StringUtils;
 import com.sydalia.insight.globalParams.Env;
@@ -229,9 +230,9 @@ public class RecordsWarehouse
 	 */
 	public boolean errorInTACRecord(String line, String fileName)
 	{
-		if (PsiLog.idDebug(131072L))
+		if (PsiLog.idDebug(PsiConstants.PSI_TAC_LEVEL1_DBG))
 		{
-			PsiLog.logDebug(131072L,"3010320",line,fileName);
+			PsiLog.logDebug(PsiConstants.PSI_TAC_LEVEL1_DBG,"3010320",line,fileName);
 			return false;
 		}
 		else

@@ -93,8 +93,8 @@ public final class TacSingleton
 		{
 			Document envData = new SAXBuilder().build(cachedEnvFile);
 			parseEnvsData(envData);
-			if (PsiLog.idDebug(65536L))
-				PsiLog.logDebug(65536L,printTacEnvironments());
+			if (PsiLog.idDebug(PsiConstants.PSI_TAC_DBG))
+				PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,printTacEnvironments());
 		}
 		else 
 		{

@@ -107,7 +107,7 @@ public class TacThread extends Thread
 					// if the next timing point is too close, wait another base interval.
 					if (timeToSleep < deltaTime - 2 * 60 * 1000)
 						timeToSleep += baseTime;
-					PsiLog.logDebug(65536, "TAC first run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
+					PsiLog.logDebug(PsiConstants.PSI_TAC_DBG, "TAC first run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
 					Thread.sleep(timeToSleep);
 				}
 				
@@ -115,7 +115,7 @@ public class TacThread extends Thread
 				{
 					tacCe.clearSavedData(); 
 					timeToSleep = timer.getNextTimingDelta();
-					PsiLog.logDebug(65536, "TAC next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
+					PsiLog.logDebug(PsiConstants.PSI_TAC_DBG, "TAC next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
 					Thread.sleep(timeToSleep);
 					continue;
 				}
@@ -146,7 +146,7 @@ public class TacThread extends Thread
 	            	}
 					
 					timeToSleep = timer.getNextTimingDelta();
-					PsiLog.logDebug(65536, "TAC next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
+					PsiLog.logDebug(PsiConstants.PSI_TAC_DBG, "TAC next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
 					Thread.sleep(timeToSleep);
 					continue;
 				}
@@ -170,7 +170,7 @@ public class TacThread extends Thread
 				    // Decide how long to wait until the files really show up
 					int timeToWaitForFiles = Math.max(extraTimeToWait-(currentTime - oldestTsFromInputFiles),0); 
 					waitForInput = new WaitForInputThread(inputFilesPath,fileNames,timeToWaitForFiles);
-			        if (PsiLog.idDebug(65536) == true)
+			        if (PsiLog.idDebug(PsiConstants.PSI_TAC_DBG) == true)
 			        {
 						String message = System.getProperty("line.separator") + "Tac expects the following files" + System.getProperty("line.separator");
 						for (int i = 0; i < fileNames[0].size(); i++)
@@ -181,8 +181,8 @@ public class TacThread extends Thread
 						{
 							message += fileNames[1].get(i) + System.getProperty("line.separator");
 						}
-						PsiLog.logDebug(65536,message);
-						PsiLog.logDebug(65536,"Tac will wait " + timeToWaitForFiles + " seconds for files to arrive");
+						PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,message);
+						PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,"Tac will wait " + timeToWaitForFiles + " seconds for files to arrive");
 					}
 					// Called as run(), not start(), so this thread blocks until the wait is over.
 					waitForInput.run();
@@ -201,7 +201,7 @@ public class TacThread extends Thread
 
 					if (foundedFiles[0].size() > 0 || foundedFiles[1].size() > 0 )
 					{
-				        	if (PsiLog.idDebug(65536))
+				        	if (PsiLog.idDebug(PsiConstants.PSI_TAC_DBG))
 						{
 							String message = System.getProperty("line.separator") + "Tac got the following files" + System.getProperty("line.separator");
 							for (int i = 0; i < foundedFiles[0].size(); i++)
@@ -212,8 +212,8 @@ public class TacThread extends Thread
 							{
 								message += foundedFiles[1].get(i) + System.getProperty("line.separator");
 							}
-							PsiLog.logDebug(65536,message);
-							PsiLog.logDebug(65536,"Start working on data");
+							PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,message);
+							PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,"Start working on data");
 					        }
 					       
 					       // FWR files go to the task pool only if this pass was the one that
@@ -299,7 +299,7 @@ public class TacThread extends Thread
 				for(int i=0;i <foundedFiles[0].size();i++)
 				{
 					fileNameString = (String) foundedFiles[0].get(i);
-					if (PsiLog.idDebug(65536) == true)
+					if (PsiLog.idDebug(PsiConstants.PSI_TAC_DBG) == true)
 					{
 						oldFilesNames += fileNameString + ", ";
 					}
@@ -312,7 +312,7 @@ public class TacThread extends Thread
 				for(int i=0;i <foundedFiles[1].size();i++)
 				{
 					fileNameString = (String) foundedFiles[1].get(i);
-					if (PsiLog.idDebug(65536) == true)
+					if (PsiLog.idDebug(PsiConstants.PSI_TAC_DBG) == true)
 					{
 						oldFilesNames += fileNameString + ", ";
 					}
@@ -340,7 +340,7 @@ public class TacThread extends Thread
 			boolean ans = filesList[i].delete();
 			if(!ans)
 			{
-				PsiLog.logDebug(65536,"Unable to delete " + filesList[i].toString() + "from previous-run directory");
+				PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,"Unable to delete " + filesList[i].toString() + "from previous-run directory");
 				return;
 			}
 		 
@@ -360,7 +360,7 @@ public class TacThread extends Thread
 			boolean ans = lookUpDir.mkdirs();
 			if (!ans)
 			{
-				PsiLog.logDebug(65536,"Unable to create previous-run directory");
+				PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,"Unable to create previous-run directory");
 				return;
 			}
 		}
@@ -385,7 +385,7 @@ public class TacThread extends Thread
 			   {
 			  	   failedNames += failedList.get(i) + "\n";
 			   }       
-			PsiLog.logDebug(65536, "Could not copy to previous:" + failedNames ,e1);
+			PsiLog.logDebug(PsiConstants.PSI_TAC_DBG, "Could not copy to previous:" + failedNames ,e1);
 		}
 	}
 
@@ -402,7 +402,7 @@ public class TacThread extends Thread
 			boolean ans = filesList[i].delete();
 			if(!ans)
 			{
-				PsiLog.logDebug(65536,"Unable to delete " + filesList[i].toString()); 
+				PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,"Unable to delete " + filesList[i].toString()); 
 				return;
 			}
 		}

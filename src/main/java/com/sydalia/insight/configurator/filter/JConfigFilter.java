@@ -2,6 +2,7 @@ package com.sydalia.insight.configurator.filter;
 
 import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.InsightXMLException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.StringUtils;
@@ -89,14 +90,14 @@ public abstract class JConfigFilter {
 			}
 	
 		} catch(PssInternalException ce){
-			PsiLog.logDebug(32L,"JConfigurator - Communication " +
+			PsiLog.logDebug(PsiConstants.PSI_XML_DBG,"JConfigurator - Communication " +
 				"Exception - InstanceParamsManager.getProcessParameters");
 			throw new InsightException(
 				new PsiLogMsg("3010353",
 				new String[] {}), ce);
 		}
 		
-		PsiLog.printXmlDoc(8L,doc,true);
+		PsiLog.printXmlDoc(PsiConstants.PSI_REG_DBG,doc,true);
 		return doc;
 	}
 	
@@ -110,7 +111,7 @@ public abstract class JConfigFilter {
 	            return true;
 			}else
 			{
-				PsiLog.logDebug(32L,"No default pw parameters where " +
+				PsiLog.logDebug(PsiConstants.PSI_XML_DBG,"No default pw parameters where " +
 					"retrieved from the pw");
 				return false;
             }

@@ -1,6 +1,7 @@
 package com.sydalia.insight.dashboard.configuration;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.dashboard.AbstractDashboardRequestHandler;
 import com.sydalia.nuf.model.IDataModel;
@@ -90,7 +91,7 @@ public abstract class AbstractTpmConfigRequestHandler extends AbstractDashboardR
 						+ " class.");
 		// Logged before throwing so the rejection is recorded even if a caller swallows the
 		// unchecked exception.
-		PsiLog.log(262144L, exception.getMessage(), "AbstractTpmConfigRequestHandler.java", "getResponseForAdd");
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, exception.getMessage(), "AbstractTpmConfigRequestHandler.java", "getResponseForAdd");
 		throw exception;
 	}
 
@@ -114,7 +115,7 @@ public abstract class AbstractTpmConfigRequestHandler extends AbstractDashboardR
 		final UnsupportedOperationException exception = new UnsupportedOperationException(
 				"UnsupportedOperationException: Action 'delete' is not supported by " + this.getClass().getName()
 						+ " class.");
-		PsiLog.log(262144L, exception.getMessage(), "AbstractTpmConfigRequestHandler.java", "getResponseForDelete");
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, exception.getMessage(), "AbstractTpmConfigRequestHandler.java", "getResponseForDelete");
 		throw exception;
 	}
 
@@ -139,7 +140,7 @@ public abstract class AbstractTpmConfigRequestHandler extends AbstractDashboardR
 		final UnsupportedOperationException exception = new UnsupportedOperationException(
 				"UnsupportedOperationException: Action 'getAvailabeList' is not supported by "
 						+ this.getClass().getName() + " class.");
-		PsiLog.log(262144L, exception.getMessage(), "AbstractTpmConfigRequestHandler.java",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, exception.getMessage(), "AbstractTpmConfigRequestHandler.java",
 				"getResponseForGetAvailabeList");
 		throw exception;
 	}

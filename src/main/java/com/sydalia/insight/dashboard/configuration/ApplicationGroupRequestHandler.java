@@ -1,6 +1,7 @@
 package com.sydalia.insight.dashboard.configuration;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -97,7 +98,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
     @Override
     protected tpm_dashboardConfig__dataModel getResponseForAdd(Map<String, String> aParamMap) {
 
-        PsiLog.log(262144L, "Begin adding new (dummy) Application Group and creating response for GUI",
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin adding new (dummy) Application Group and creating response for GUI",
                 "ApplicationGroupRequestHandler.java", "getResponseForAdd");
 
         tpm_dashboardConfig_treeItems treeItem1 = new tpm_dashboardConfig_treeItems();
@@ -116,7 +117,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
         tpm_dashboardConfig__dataModel model = new tpm_dashboardConfig__dataModel();
         model.setTreeItems(dashboardConfigTreeItems);
 
-        PsiLog.log(262144L, "End creating response for GUI",
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI",
                 "ApplicationGroupRequestHandler.java", "getResponseForAdd");
         return model;
     }
@@ -127,7 +128,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
     @Override
     protected tpm_dashboardConfig__dataModel getResponseForView(Map<String, String> aParamMap) throws UnsupportedOperationException, InsightException {
 
-        PsiLog.log(262144L, "Begin creating response for GUI for view action",
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin creating response for GUI for view action",
                 "ApplicationGroupRequestHandler.java", "getResponseForView");
 
         ArrayList<tpm_dashboardConfig_selectedApplications> selectedApplications = getSelectedList(aParamMap);
@@ -135,7 +136,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
         tpm_dashboardConfig__dataModel model = new tpm_dashboardConfig__dataModel();
         model.setSelectedApplications(selectedApplications);
 
-        PsiLog.log(262144L, "End creating response for GUI",
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI",
                 "ApplicationGroupRequestHandler.java", "getResponseForView");
         return model;
     }
@@ -145,7 +146,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
      */
     @Override
     protected tpm_dashboardConfig__dataModel getResponseForEdit(Map<String, String> aParamMap) throws InsightException {
-        PsiLog.log(262144L, "Begin creating response for GUI for edit action",
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin creating response for GUI for edit action",
                 "ApplicationGroupRequestHandler.java", "getResponseForEdit");
 
         tpm_dashboardConfig__dataModel model = new tpm_dashboardConfig__dataModel();
@@ -170,7 +171,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
         List rows = response.getRootElement().getChild("rowset").getChildren("row");
 
         if (QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
                     "ApplicationGroupRequestHandler.java", "getResponseForEdit");
             // Select the error msg which one is not empty for error msg
             String dwhErrorMsg = QueryUtil.getQueryErrorMsg(response);
@@ -189,7 +190,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
                 availableApplications.add(availableApp);
             }
 
-            PsiLog.log(262144L, "End getting all available applications for application group",
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End getting all available applications for application group",
                     "ApplicationGroupRequestHandler.java", "getResponseForEdit");
 
             //get selected list - stays empty when we are in the middle of adding a new app group
@@ -201,7 +202,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
             model.setSelectedApplications(selectedApplications);
             model.setAvailableApplications(availableApplications);
 
-            PsiLog.log(262144L, "End creating response for GUI",
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI",
                     "ApplicationGroupRequestHandler.java", "getResponseForEdit");
             return model;
         }
@@ -228,7 +229,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
         List rows = response.getRootElement().getChild("rowset").getChildren("row");
 
         if (QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
                     "ApplicationGroupRequestHandler.java", "getSelectedList");
             // Select the error msg which one is not empty for error msg
             String dwhErrorMsg = QueryUtil.getQueryErrorMsg(response);
@@ -247,7 +248,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
                 selectedApplications.add(selectedApp);
             }
 
-            PsiLog.log(262144L, "End getting all selected applications for application group",
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End getting all selected applications for application group",
                     "ApplicationGroupRequestHandler.java", "getSelectedList");
             return selectedApplications;
         }
@@ -262,7 +263,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
         Hashtable params = new Hashtable(aParamMap);
         String appGroupId = (String) params.get("App_Group_Id");
 
-        PsiLog.log(262144L, "Begin deleting application group id = " + appGroupId,
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin deleting application group id = " + appGroupId,
                 "ApplicationGroupRequestHandler.java", "getResponseForDelete");
 
         Document response;
@@ -270,7 +271,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
         response = QueryUtil.execPredefinedQuery("TPMConfigDeleteAppsInAppGroup", "is_tpm_predefined_queries.xml",
                 "IS", params, null, true, false, true);
         if (QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
                     "ApplicationGroupRequestHandler.java", "getResponseForDelete");
             // Select the error msg which one is not empty for error msg
             String dwhErrorMsg = QueryUtil.getQueryErrorMsg(response);
@@ -279,14 +280,14 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
             }
             throw new InsightException(new PsiLogMsg("3010500", dwhErrorMsg));
         }
-        PsiLog.log(262144L, "Finished deleting all connections of applications in application group " +
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished deleting all connections of applications in application group " +
                 "(application group id = " + appGroupId + ")",
                 "ApplicationGroupRequestHandler.java", "getResponseForDelete");
 
         response = QueryUtil.execPredefinedQuery("TPMConfigDeleteAppGroupConfig", "is_tpm_predefined_queries.xml",
                 "IS", params, null, true, false, true);
         if (QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
                     "ApplicationGroupRequestHandler.java", "getResponseForDelete");
             // Select the error msg which one is not empty for error msg
             String dwhErrorMsg = QueryUtil.getQueryErrorMsg(response);
@@ -295,14 +296,14 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
             }
             throw new InsightException(new PsiLogMsg("3010500", dwhErrorMsg));
         }
-        PsiLog.log(262144L, "Finished deleting application group configuration " +
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished deleting application group configuration " +
                 "(application group id = " + appGroupId + ")",
                 "ApplicationGroupRequestHandler.java", "getResponseForDelete");
 
         response = QueryUtil.execPredefinedQuery("TPMConfigDeleteAppGroup", "is_tpm_predefined_queries.xml",
                 "IS", params, null, true, false, true);
         if (QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
                     "ApplicationGroupRequestHandler.java", "getResponseForDelete");
             // Select the error msg which one is not empty for error msg
             String dwhErrorMsg = QueryUtil.getQueryErrorMsg(response);
@@ -311,20 +312,20 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
             }
             throw new InsightException(new PsiLogMsg("3010500", dwhErrorMsg));
         }
-        PsiLog.log(262144L, "Finished deleting application group definition " +
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished deleting application group definition " +
                 "(application group id = " + appGroupId + ")",
                 "ApplicationGroupRequestHandler.java", "getResponseForDelete");
 
         tpm_dashboardConfig__dataModel model = new tpm_dashboardConfig__dataModel();
 
-        PsiLog.log(262144L, "End deleting application group",
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End deleting application group",
                 "ApplicationGroupRequestHandler.java", "getResponseForDelete");
 
         //rebuild whole config tree for the GUI
         TpmConfigTreeRequestHandler configTreeRequest = new TpmConfigTreeRequestHandler();
         configTreeRequest.serverClassFunction(DataObject);
 
-        PsiLog.log(262144L, "End creating response for GUI",
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI",
                 "ApplicationGroupRequestHandler.java", "getResponseForDelete");
         return model;
     }
@@ -337,7 +338,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
 
         String appGroupId = aParamMap.get("App_Group_Id");
 
-        PsiLog.log(262144L, "Begin saving application group id = " + appGroupId,
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin saving application group id = " + appGroupId,
                 "ApplicationGroupRequestHandler.java", "getResponseForSave");
 
         Document response;
@@ -359,7 +360,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
         response = QueryUtil.execPredefinedQuery("TPMConfigIsGroupNameExists", "is_tpm_predefined_queries.xml",
                 "IS", parameters, null, true, false, true);
         if (QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
                     "ApplicationGroupRequestHandler.java", "getResponseForSave");
             // Select the error msg which one is not empty for error msg
             String dwhErrorMsg = QueryUtil.getQueryErrorMsg(response);
@@ -372,7 +373,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
         List rows = response.getRootElement().getChild("rowset").getChildren("row");
         if (rows.size() > 0) {
             //found another group with this name - saving is not allowed
-            PsiLog.log(262144L, "Application Group with the same already name exists " +
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Application Group with the same already name exists " +
                     "(application group name = " + appGroupName + ", do not allow saving with this name.)",
                     "ApplicationGroupRequestHandler.java", "getResponseForSave");
             //inform the user about that via the GUI
@@ -389,7 +390,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
 
             return errorModel;
         } else {
-            PsiLog.log(262144L, "Verified there is no Application Group with the same name " +
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Verified there is no Application Group with the same name " +
                     "(application group name = " + appGroupName + ")",
                     "ApplicationGroupRequestHandler.java", "getResponseForSave");
 
@@ -404,7 +405,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
                         "IS", params, null, true, false, true);
 
                 if (QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-                    PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+                    PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
                             "ApplicationGroupRequestHandler.java", "getResponseForSave");
                     // Select the error msg which one is not empty for error msg
                     String dwhErrorMsg = QueryUtil.getQueryErrorMsg(response);
@@ -413,7 +414,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
                     }
                     throw new InsightException(new PsiLogMsg("3010500", dwhErrorMsg));
                 }
-                PsiLog.log(262144L, "Finished saving application group details " +
+                PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished saving application group details " +
                         "(application group id = " + appGroupId + ")",
                         "ApplicationGroupRequestHandler.java", "getResponseForSave");
 
@@ -425,7 +426,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
                 response = QueryUtil.execPredefinedQuery("TPMConfigDeleteAuthorizedAppsInAppGroup", "is_tpm_predefined_queries.xml",
                         "IS", params, null, true, false, true);
                 if (QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-                    PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+                    PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
                             "ApplicationGroupRequestHandler.java", "getResponseForSave");
                     // Select the error msg which one is not empty for error msg
                     String dwhErrorMsg = QueryUtil.getQueryErrorMsg(response);
@@ -434,7 +435,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
                     }
                     throw new InsightException(new PsiLogMsg("3010500", dwhErrorMsg));
                 }
-                PsiLog.log(262144L, "Finished deleting all connections of applications in application group " +
+                PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished deleting all connections of applications in application group " +
                         "(application group id = " + appGroupId + ")",
                         "ApplicationGroupRequestHandler.java", "getResponseForSave");
 
@@ -450,7 +451,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
                 response = QueryUtil.execPredefinedQuery("TPMConfigAddApplicationGroup", "is_tpm_predefined_queries.xml",
                         "IS", params, null, true, false, true);
                 if (QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-                    PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+                    PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
                             "ApplicationGroupRequestHandler.java", "getResponseForAdd");
                     // Select the error msg which one is not empty for error msg
                     String dwhErrorMsg = QueryUtil.getQueryErrorMsg(response);
@@ -463,7 +464,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
                 response = QueryUtil.execPredefinedQuery("TPMConfigAddApplicationGroupConfig", "is_tpm_predefined_queries.xml",
                         "IS", params, null, true, false, true);
                 if (QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-                    PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+                    PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
                             "ApplicationGroupRequestHandler.java", "getResponseForAdd");
                     // Select the error msg which one is not empty for error msg
                     String dwhErrorMsg = QueryUtil.getQueryErrorMsg(response);
@@ -485,7 +486,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
             }
             configTreeRequest.serverClassFunction(DataObject);
 
-            PsiLog.log(262144L, "End creating response for GUI",
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI",
                     "ApplicationGroupRequestHandler.java", "getResponseForSave");
             return model;
         }
@@ -515,7 +516,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
                 response = QueryUtil.execPredefinedQuery("TPMConfigIsExistAppConfig", "is_tpm_predefined_queries.xml",
                         "IS", params, null, true, false, true);
                 if (QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-                    PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+                    PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
                             "ApplicationGroupRequestHandler.java", "addAppsToAppGroup");
                     // Select the error msg which one is not empty for error msg
                     String dwhErrorMsg = QueryUtil.getQueryErrorMsg(response);
@@ -544,7 +545,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
                     response = QueryUtil.execPredefinedQuery("TPMConfigAddAppConfig", "is_tpm_predefined_queries.xml",
                             "IS", params, null, true, false, true);
                     if (QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-                        PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+                        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
                                 "ApplicationRequestHandler.java", "getResponseForSave");
                         // Select the error msg which one is not empty for error msg
                         String dwhErrorMsg = QueryUtil.getQueryErrorMsg(response);
@@ -553,7 +554,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
                         }
                         throw new InsightException(new PsiLogMsg("3010500", dwhErrorMsg));
                     }
-                    PsiLog.log(262144L, "Finished adding application configuration " +
+                    PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished adding application configuration " +
                             "(application id = " + appId + ")",
                             "ApplicationRequestHandler.java", "getResponseForSave");
                 }
@@ -568,7 +569,7 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
             response = QueryUtil.execPredefinedQueryWithMultipleParams("TPMConfigAddAppsToAppGroup", "is_tpm_predefined_queries.xml",
                     "IS", paramList, null, true, false, true);
             if (QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-                PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+                PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
                         "ApplicationGroupRequestHandler.java", "addAppsToAppGroup");
                 // Select the error msg which one is not empty for error msg
                 String dwhErrorMsg = QueryUtil.getQueryErrorMsg(response);
@@ -577,12 +578,12 @@ public class ApplicationGroupRequestHandler extends AbstractTpmConfigRequestHand
                 }
                 throw new InsightException(new PsiLogMsg("3010500", dwhErrorMsg));
             }
-            PsiLog.log(262144L, "Finished inserting new connections of applications in application group " +
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished inserting new connections of applications in application group " +
                     "(application group id = " + appGroupId + ")",
                     "ApplicationGroupRequestHandler.java", "addAppsToAppGroup");
         }
 
-        PsiLog.log(262144L, "End saving application group",
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End saving application group",
                 "ApplicationGroupRequestHandler.java", "addAppsToAppGroup");
 
         tpm_dashboardConfig__dataModel model = new tpm_dashboardConfig__dataModel();

@@ -1,6 +1,7 @@
 package com.sydalia.insight.dashboard.configuration;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -70,19 +71,19 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
 
     @Override
     protected tpm_dashboardConfig__dataModel getResponseForView(Map<String, String> aParamMap) throws UnsupportedOperationException, InsightException {
-        PsiLog.log(262144L, "Begin creating response for GUI for view action", "ApplicationRequestHandler.java", "getResponseForView");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin creating response for GUI for view action", "ApplicationRequestHandler.java", "getResponseForView");
         ArrayList<tpm_dashboardConfig_selectedBizTransactions> selectedBusinessTransactions = getSelectedList(aParamMap);
         
         tpm_dashboardConfig__dataModel model = new tpm_dashboardConfig__dataModel();
         model.setSelectedBizTransactions(selectedBusinessTransactions);
         
-        PsiLog.log(262144L, "End creating response for GUI", "ApplicationRequestHandler.java", "getResponseForView");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI", "ApplicationRequestHandler.java", "getResponseForView");
         return model;
     }
     
     @Override
     protected tpm_dashboardConfig__dataModel getResponseForEdit(Map<String, String> aParamMap) throws InsightException {
-        PsiLog.log(262144L, "Begin creating response for GUI for edit action", "ApplicationRequestHandler.java", "getResponseForEdit");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin creating response for GUI for edit action", "ApplicationRequestHandler.java", "getResponseForEdit");
         Hashtable params = new Hashtable(aParamMap);
         
         ArrayList<tpm_dashboardConfig_availableBizTransactions> availableBizTransactions = getAvailabeBizTran(aParamMap, Action.edit);
@@ -92,7 +93,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
         model.setAvailableBizTransactions(availableBizTransactions);
         model.setSelectedBizTransactions(selectedBizTransactions);
         
-        PsiLog.log(262144L, "End creating response for GUI", "ApplicationRequestHandler.java", "getResponseForEdit");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI", "ApplicationRequestHandler.java", "getResponseForEdit");
         return model;
     }
 
@@ -101,7 +102,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
         // getChild gives null and the next line throws NullPointerException.
         Document response = QueryUtil.execPredefinedQuery("TPMConfigIsExistAppConfig", "is_tpm_predefined_queries.xml", "IS", new Hashtable(aParamMap), null, true, false, true);
         if(QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getEnvironmentGroupingType");
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getEnvironmentGroupingType");
             String queryError = QueryUtil.getQueryErrorMsg(response);
             if(QueryUtil.getQueryDbErrorCode(response) != 0) {
                 queryError = QueryUtil.getQueryDbErrorMsg(response);
@@ -115,7 +116,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
     private String[] getSelectedBizTransactionIds(Map<String, String> aParamMap) throws InsightException {
         Document response = QueryUtil.execPredefinedQuery("TPMConfigGetBiztranForAppId", "is_tpm_predefined_queries.xml", "IS", new Hashtable<String, String>(aParamMap), null, true, false, true);
         if(QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getSelectedBizTransactionIds");
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getSelectedBizTransactionIds");
             String queryError = QueryUtil.getQueryErrorMsg(response);
             if(QueryUtil.getQueryDbErrorCode(response) != 0) {
                 queryError = QueryUtil.getQueryDbErrorMsg(response);
@@ -140,7 +141,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
         List rows = response.getRootElement().getChild("rowset").getChildren("row");
         
         if(QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getSelectedList");
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getSelectedList");
             String queryError = QueryUtil.getQueryErrorMsg(response);
             if(QueryUtil.getQueryDbErrorCode(response) != 0) {
                 queryError = QueryUtil.getQueryDbErrorMsg(response);
@@ -160,7 +161,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
             selectedBizTransactions.add(selectedBizTran);
         }
         
-        PsiLog.log(262144L, "End getting all selected business transaction for application", "ApplicationRequestHandler.java", "getResponseForEdit");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End getting all selected business transaction for application", "ApplicationRequestHandler.java", "getResponseForEdit");
         
         return selectedBizTransactions;
     }
@@ -168,7 +169,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
     @Override
     protected IDataModel getResponseForSave(Map<String, String> aParamMap) throws CommunicationException, PssInternalException, InsightException {
         
-        PsiLog.log(262144L, "Begin creating response for GUI for save action", "ApplicationRequestHandler.java", "getResponseForSave");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin creating response for GUI for save action", "ApplicationRequestHandler.java", "getResponseForSave");
         
         // The grouping type and the sorted selected IDs are read before anything is written. They
         // are compared after the save to decide whether to send a grouping change notice. Moving
@@ -190,7 +191,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
         // the method returns an error model with code 602 and the database is left untouched.
         Document response = QueryUtil.execPredefinedQuery("TPMConfigIsApplicationAliasNameExists", "is_tpm_predefined_queries.xml", "IS", parameters, null, true, false, true);
         if(QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getResponseForSave");
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getResponseForSave");
             String queryError = QueryUtil.getQueryErrorMsg(response);
             if(QueryUtil.getQueryDbErrorCode(response) != 0) {
                 queryError = QueryUtil.getQueryDbErrorMsg(response);
@@ -201,7 +202,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
         List rows = response.getRootElement().getChild("rowset").getChildren("row");
         
         if(rows.size() > 0) {//Application with the same alias name exists, do not allow saving with this name
-            PsiLog.log(262144L, "Application with the same alias name exists (application name = " + applicationAliasName + ", do not allow saving with this name.)", "ApplicationRequestHandler.java", "getResponseForSave");
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Application with the same alias name exists (application name = " + applicationAliasName + ", do not allow saving with this name.)", "ApplicationRequestHandler.java", "getResponseForSave");
             tpm_dashboard__dataModel errorModel = new tpm_dashboard__dataModel();
             ModelMetaData modelMetaData = new ModelMetaData();
             modelMetaData.setErrorCode(String.valueOf(602));
@@ -210,7 +211,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
             return errorModel;
         }
         
-        PsiLog.log(262144L, "Verified there is no Application with the same alias name (application alias name = "+applicationAliasName+")", "ApplicationRequestHandler.java", "getResponseForSave");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Verified there is no Application with the same alias name (application alias name = "+applicationAliasName+")", "ApplicationRequestHandler.java", "getResponseForSave");
         
         Hashtable params = new Hashtable(aParamMap);
         // The update, delete and insert steps run as separate queries. If a later step throws, the
@@ -218,7 +219,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
         response = QueryUtil.execPredefinedQuery("TPMConfigUpdateAppConfig", "is_tpm_predefined_queries.xml", "IS", params, null, true, false, true);//save application configuration data
         
         if(QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getResponseForSave");
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getResponseForSave");
             String queryError = QueryUtil.getQueryErrorMsg(response);
             if(QueryUtil.getQueryDbErrorCode(response) != 0) {
                 queryError = QueryUtil.getQueryDbErrorMsg(response);
@@ -226,7 +227,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
             throw new InsightException(new PsiLogMsg("3010500", queryError));
         }
         
-        PsiLog.log(262144L, "Finished updating application configuration (application id = "+appId+")", "ApplicationRequestHandler.java", "getResponseForSave");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished updating application configuration (application id = "+appId+")", "ApplicationRequestHandler.java", "getResponseForSave");
         
         // All existing links for this application are deleted first, and the selected list is then
         // inserted again in full. An empty selection therefore leaves the application with no
@@ -234,7 +235,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
         response = QueryUtil.execPredefinedQuery("TPMConfigDeleteBizTranForApp", "is_tpm_predefined_queries.xml", "IS", params, null, true, false, true);//delete all connection of bizTransactions for the specific application
         
         if(QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getResponseForSave");
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getResponseForSave");
             String queryError = QueryUtil.getQueryErrorMsg(response);
             if(QueryUtil.getQueryDbErrorCode(response) != 0) {
                 queryError = QueryUtil.getQueryDbErrorMsg(response);
@@ -242,7 +243,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
             throw new InsightException(new PsiLogMsg("3010500", queryError));
         }
         
-        PsiLog.log(262144L, "Finished deleting all connections of business transactions for application (application id = "+appId+")", "ApplicationRequestHandler.java", "getResponseForSave");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished deleting all connections of business transactions for application (application id = "+appId+")", "ApplicationRequestHandler.java", "getResponseForSave");
         
         List<Hashtable> paramList = new ArrayList<Hashtable>();
         // This is the comma-joined ID list built by the SELECTED_LIST parameter, for example
@@ -258,7 +259,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
                 params.put("BusinessTransactionId", String.valueOf(bizTranId));
                 response = QueryUtil.execPredefinedQuery("TPMConfigConfigExistForBTS", "is_tpm_predefined_queries.xml", "IS", params, null, true, false, true);
                 if(QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-                    PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getResponseForSave");
+                    PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getResponseForSave");
                     String queryError = QueryUtil.getQueryErrorMsg(response);
                     if(QueryUtil.getQueryDbErrorCode(response) != 0) {
                         queryError = QueryUtil.getQueryDbErrorMsg(response);
@@ -274,14 +275,14 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
                     params.put("Health_Use_Default","T");
                     response = QueryUtil.execPredefinedQuery("TPMConfigAddConfigForBTS", "is_tpm_predefined_queries.xml", "IS", params, null, true, false, true);
                     if(QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-                        PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getResponseForSave");
+                        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getResponseForSave");
                         String queryError = QueryUtil.getQueryErrorMsg(response);
                         if(QueryUtil.getQueryDbErrorCode(response) != 0) {
                             queryError = QueryUtil.getQueryDbErrorMsg(response);
                         }
                         throw new InsightException(new PsiLogMsg("3010500", queryError));
                     }
-                    PsiLog.log(262144L, "Finished saving configuration data for business transaction (business transaction id = "+bizTranId+")", "ApplicationRequestHandler.java", "getResponseForSave");
+                    PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished saving configuration data for business transaction (business transaction id = "+bizTranId+")", "ApplicationRequestHandler.java", "getResponseForSave");
                 }
                 
                 
@@ -295,7 +296,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
             
             response = QueryUtil.execPredefinedQueryWithMultipleParams("TPMConfigSaveBizTranForApp", "is_tpm_predefined_queries.xml", "IS", paramList, null, true, false, true);//save connection of bizTransactions for the specific application
             if(QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-                PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getResponseForSave");
+                PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getResponseForSave");
                 String queryError = QueryUtil.getQueryErrorMsg(response);
                 if(QueryUtil.getQueryDbErrorCode(response) != 0) {
                     queryError = QueryUtil.getQueryDbErrorMsg(response);
@@ -303,10 +304,10 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
                 throw new InsightException(new PsiLogMsg("3010500", queryError));
             }
             
-            PsiLog.log(262144L, "Finished saving connections of business transactions for application (application id = "+appId+")", "ApplicationRequestHandler.java", "getResponseForSave");
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished saving connections of business transactions for application (application id = "+appId+")", "ApplicationRequestHandler.java", "getResponseForSave");
         }
         
-        PsiLog.log(262144L, "End saving application", "ApplicationRequestHandler.java", "getResponseForSave");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End saving application", "ApplicationRequestHandler.java", "getResponseForSave");
         
         // The tree handler receives the same data object that this handler was given.
         TpmConfigTreeRequestHandler configTreeRequest = new TpmConfigTreeRequestHandler();
@@ -325,7 +326,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
             handler.notifyEnvironmentGroupingsChanged(appId, groupingType, selectedBizTransactions);
         }
         
-        PsiLog.log(262144L, "End creating response for GUI", "ApplicationRequestHandler.java", "getResponseForSave");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI", "ApplicationRequestHandler.java", "getResponseForSave");
         
         tpm_dashboardConfig__dataModel model = new tpm_dashboardConfig__dataModel();
         
@@ -335,12 +336,12 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
     @Override
     protected tpm_dashboardConfig__dataModel getResponseForGetAvailabeList(Map<String, String> aParamMap) throws UnsupportedOperationException, InsightException {
         
-        PsiLog.log(262144L, "Begin creating response for GUI for changeComboValue action", "ApplicationRequestHandler.java", "getResponseForGetAvailabeList");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin creating response for GUI for changeComboValue action", "ApplicationRequestHandler.java", "getResponseForGetAvailabeList");
         Hashtable params = new Hashtable(aParamMap);
         
         ArrayList<tpm_dashboardConfig_availableBizTransactions> availableBizTransactions = getAvailabeBizTran(aParamMap, Action.getAvailabeList);
         
-        PsiLog.log(262144L, "End creating response for GUI", "ApplicationRequestHandler.java", "getResponseForGetAvailabeList");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI", "ApplicationRequestHandler.java", "getResponseForGetAvailabeList");
         
         tpm_dashboardConfig__dataModel model = new tpm_dashboardConfig__dataModel();
         model.setAvailableBizTransactions(availableBizTransactions);
@@ -364,7 +365,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
         List rows = response.getRootElement().getChild("rowset").getChildren("row");
         
         if(QueryUtil.getQueryErrorCode(response) != 0 || QueryUtil.getQueryDbErrorCode(response) != 0) {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getAvailabeBizTranForEntityId");
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), "ApplicationRequestHandler.java", "getAvailabeBizTranForEntityId");
             String queryError = QueryUtil.getQueryErrorMsg(response);
             if(QueryUtil.getQueryDbErrorCode(response) != 0) {
                 queryError = QueryUtil.getQueryDbErrorMsg(response);
@@ -384,7 +385,7 @@ public class ApplicationRequestHandler extends AbstractTpmConfigRequestHandler {
             availableBizTransactions.add(availableBizTran);
         }
         
-        PsiLog.log(262144L, "End getting available business transactions for application", "ApplicationRequestHandler.java", "getAvailabeBizTranForEntityId");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End getting available business transactions for application", "ApplicationRequestHandler.java", "getAvailabeBizTranForEntityId");
         
         return availableBizTransactions;
     }

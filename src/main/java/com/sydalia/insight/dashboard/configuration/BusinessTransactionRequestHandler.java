@@ -3,6 +3,7 @@ package com.sydalia.insight.dashboard.configuration;
 import com.sydalia.infra.parameters.Parameters;
 import com.sydalia.infra.parameters.ParametersXml;
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -60,15 +61,15 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 	 */
 	@Override
 	protected tpm_dashboardConfig__dataModel getResponseForView(Map<String, String> aParamMap) throws UnsupportedOperationException, InsightException {
-		PsiLog.log(262144L, "Begin creating response for GUI",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin creating response for GUI",
 			"BusinessTransactionRequestHandler.java", "getResponseForView");
 		ArrayList<tpm_dashboardConfig_selectedTransactions> dashboardConfigtransactions = getSelectedTransactions(aParamMap);
-		PsiLog.log(262144L, "Finished getting transactions for business transaction",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished getting transactions for business transaction",
 			"BusinessTransactionRequestHandler.java", "getResponseForView");
 
 		tpm_dashboardConfig__dataModel model = new tpm_dashboardConfig__dataModel();
 		model.setSelectedTransactions(dashboardConfigtransactions);
-		PsiLog.log(262144L, "End creating response for GUI",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI",
 			"BusinessTransactionRequestHandler.java", "getResponseForView");
 		return model;
 	}
@@ -78,7 +79,7 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 	 */
 	@Override
 	protected tpm_dashboardConfig__dataModel getResponseForAdd(Map<String, String> aParamMap) {
-		PsiLog.log(262144L, "Begin creating response for GUI - add new (dummy) business transaction",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin creating response for GUI - add new (dummy) business transaction",
 			"BusinessTransactionRequestHandler.java", "getResponseForAdd");
 		Hashtable<String, String> params = new Hashtable<String, String>(aParamMap);
 
@@ -94,7 +95,7 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 
 		tpm_dashboardConfig__dataModel model = new tpm_dashboardConfig__dataModel();
 		model.setTreeItems(dashboardConfigTreeItems);
-		PsiLog.log(262144L, "End creating response for GUI",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI",
 			"BusinessTransactionRequestHandler.java", "getResponseForAdd");
 		return model;
 	}
@@ -104,19 +105,19 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 	 */
 	@Override
 	protected tpm_dashboardConfig__dataModel getResponseForEdit(Map<String, String> aParamMap) throws InsightException {
-		PsiLog.log(262144L, "Begin creating response for GUI for edit action",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin creating response for GUI for edit action",
 			"BusinessTransactionRequestHandler.java", "getResponseForEdit");
 		ArrayList<tpm_dashboardConfig_availableTransactions> availableTransactions = getAvailableTransactions(aParamMap);
-		PsiLog.log(262144L, "Finished getting all available transactions for business transaction",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished getting all available transactions for business transaction",
 			"BusinessTransactionRequestHandler.java", "getResponseForEdit");
 		ArrayList<tpm_dashboardConfig_selectedTransactions> selectedTransactions = getSelectedTransactions(aParamMap);
-		PsiLog.log(262144L, "Finished getting transactions for business transaction",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished getting transactions for business transaction",
 			"BusinessTransactionRequestHandler.java", "getResponseForEdit");
 
 		tpm_dashboardConfig__dataModel model = new tpm_dashboardConfig__dataModel();
 		model.setAvailableTransactions(availableTransactions);
 		model.setSelectedTransactions(selectedTransactions);
-		PsiLog.log(262144L, "End creating response for GUI",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI",
 			"BusinessTransactionRequestHandler.java", "getResponseForEdit");
 		return model;
 	}
@@ -130,14 +131,14 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 		Hashtable<String, String> params = new Hashtable<String, String>(aParamMap);
 		String biztranId = params.get("BusinessTransactionId");
 
-		PsiLog.log(262144L, "Begin deleting business transaction (business transaction id = " + biztranId + ")",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin deleting business transaction (business transaction id = " + biztranId + ")",
 				"BusinessTransactionRequestHandler.java", "getResponseForDelete");
 
 		//execute query to delete all connections of biz tran
 		Document response = QueryUtil.execPredefinedQuery("TPMConfigDeleteBiztranInApps", "is_tpm_predefined_queries.xml",
 				"IS", params, null, true, false, true);
 		if ( (QueryUtil.getQueryErrorCode(response) != 0) || (QueryUtil.getQueryDbErrorCode(response) != 0) ) {
-			PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+			PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
 					"BusinessTransactionRequestHandler.java", "getResponseForDelete");
 			String queryError = QueryUtil.getQueryErrorMsg(response);
 			if ( QueryUtil.getQueryDbErrorCode(response) != 0) {
@@ -145,14 +146,14 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 			}
 			throw new InsightException(new PsiLogMsg("3010500", queryError));
 		} else {
-			PsiLog.log(262144L, "Finished deleting all connections of business transaction in application (business transaction id = " + biztranId + ")",
+			PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished deleting all connections of business transaction in application (business transaction id = " + biztranId + ")",
 					"BusinessTransactionRequestHandler.java", "getResponseForDelete");
 
 			//execute query to delete biz tran configuration
 			response = QueryUtil.execPredefinedQuery("TPMConfigDeleteBiztranConfig", "is_tpm_predefined_queries.xml",
 					"IS", params, null, true, false, true);
 			if ( (QueryUtil.getQueryErrorCode(response) != 0) || (QueryUtil.getQueryDbErrorCode(response) != 0) ) {
-				PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+				PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
 						"BusinessTransactionRequestHandler.java", "getResponseForDelete");
 				String queryError = QueryUtil.getQueryErrorMsg(response);
 				if ( QueryUtil.getQueryDbErrorCode(response) != 0) {
@@ -160,7 +161,7 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 				}
 				throw new InsightException(new PsiLogMsg("3010500", queryError));
 			} else {
-				PsiLog.log(262144L, "Finished deleting business transaction configuration (business transaction id = " + biztranId + ")",
+				PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished deleting business transaction configuration (business transaction id = " + biztranId + ")",
 						"BusinessTransactionRequestHandler.java", "getResponseForDelete");
 
 				// Initiate because delete biztran was succesfull
@@ -180,13 +181,13 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 				requestor.sendRequests();
 
 				tpm_dashboardConfig__dataModel model = new tpm_dashboardConfig__dataModel();
-				PsiLog.log(262144L, "End deleting business transaction (business transaction id = " + biztranId + ")",  
+				PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End deleting business transaction (business transaction id = " + biztranId + ")",  
 						"BusinessTransactionRequestHandler.java", "getResponseForDelete");
 
 				//create TreeResponse to delete business transaction from tree
 				TpmConfigTreeRequestHandler configTreeRequest = new TpmConfigTreeRequestHandler();
 				configTreeRequest.serverClassFunction(DataObject);
-				PsiLog.log(262144L, "End creating response for GUI",
+				PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI",
 					"BusinessTransactionRequestHandler.java", "getResponseForDelete");
 				return model;
 			}
@@ -244,7 +245,7 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 			Document response = QueryUtil.execPredefinedQuery("TPMConfigAddConfigForBTS", "is_tpm_predefined_queries.xml",
 					"IS", bizTranParams, null, true, false, true);
 			if ( (QueryUtil.getQueryErrorCode(response) != 0) || (QueryUtil.getQueryDbErrorCode(response) != 0) ) {
-				PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+				PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
 						"BusinessTransactionRequestHandler.java", "getResponseForSave");
 				String queryError = QueryUtil.getQueryErrorMsg(response);
 				if ( QueryUtil.getQueryDbErrorCode(response) != 0) {
@@ -252,7 +253,7 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 				}
 				throw new InsightException(new PsiLogMsg("3010500", queryError));
 			} else {
-				PsiLog.log(262144L, "Finished saving configuration data for business transaction (business transaction id = " + biztranId + ")",
+				PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished saving configuration data for business transaction (business transaction id = " + biztranId + ")",
 						"BusinessTransactionRequestHandler.java", "getResponseForSave");
 			}
 
@@ -262,7 +263,7 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 			response = QueryUtil.execPredefinedQuery("TPMConfigSaveBizTranForApp", "is_tpm_predefined_queries.xml",
 					"IS", bizTranParams, null, true, false, true);
 			if ( (QueryUtil.getQueryErrorCode(response) != 0) || (QueryUtil.getQueryDbErrorCode(response) != 0) ) {
-				PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+				PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
 						"BusinessTransactionRequestHandler.java", "getResponseForSave");
 				String queryError = QueryUtil.getQueryErrorMsg(response);
 				if ( QueryUtil.getQueryDbErrorCode(response) != 0) {
@@ -270,12 +271,12 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 				}
 				throw new InsightException(new PsiLogMsg("3010500", queryError));
 			} else {
-				PsiLog.log(262144L, "Finished saving connection of business transaction for application (business transaction id = " + biztranId + ")",
+				PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished saving connection of business transaction for application (business transaction id = " + biztranId + ")",
 						"BusinessTransactionRequestHandler.java", "getResponseForSave");
 			}
 		}
 		
-		PsiLog.log(262144L, "End saving business transaction",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End saving business transaction",
 				"BusinessTransactionRequestHandler.java", "getResponseForSave");
 
 		/* create TreeResponse to refresh business transaction in tree
@@ -290,7 +291,7 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 		WebInstanceGroupingChangeHandler webInstanceHandler = new WebInstanceGroupingChangeHandler();
 		webInstanceHandler.notifyGroupChanged(biztranId);
 
-		PsiLog.log(262144L, "End creating response for GUI",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI",
 			"BusinessTransactionRequestHandler.java", "getResponseForSave");
 		return new tpm_dashboardConfig__dataModel();
 	}
@@ -300,15 +301,15 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 	 */
 	@Override
 	protected tpm_dashboardConfig__dataModel getResponseForGetAvailabeList(Map<String, String> aParamMap) throws UnsupportedOperationException, InsightException {
-		PsiLog.log(262144L, "Begin creating response for GUI for GetAvailabeList action",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin creating response for GUI for GetAvailabeList action",
 				"BusinessTransactionRequestHandler.java", "getResponseForGetAvailabeList");
 		ArrayList<tpm_dashboardConfig_availableTransactions> availableTransactions = getAvailableTransactions(aParamMap);
-		PsiLog.log(262144L, "Finished getting available transactions for business transaction",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Finished getting available transactions for business transaction",
 				"BusinessTransactionRequestHandler.java", "getResponseForGetAvailabeList");
 
 		tpm_dashboardConfig__dataModel model = new tpm_dashboardConfig__dataModel();
 		model.setAvailableTransactions(availableTransactions);
-		PsiLog.log(262144L, "End creating response for GUI",
+		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI",
 				"BusinessTransactionRequestHandler.java", "getResponseForGetAvailabeList");
 		return model;
 	}
@@ -373,7 +374,7 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 
 			return availableTransactions;
 		} else {
-			PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+			PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
 					"BusinessTransactionRequestHandler.java", "getAvailableTransactions");
 			String queryError = QueryUtil.getQueryErrorMsg(response);
 			if ( QueryUtil.getQueryDbErrorCode(response) != 0) {
@@ -412,7 +413,7 @@ public class BusinessTransactionRequestHandler extends AbstractTpmConfigRequestH
 			}
 			return dashboardConfigtransactions;
 		} else {
-			PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
+			PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response),
 					"BusinessTransactionRequestHandler.java", "getSelectedTransactions");
 			String queryError = QueryUtil.getQueryErrorMsg(response);
 			if ( QueryUtil.getQueryDbErrorCode(response) != 0) {

@@ -1,6 +1,7 @@
 package com.sydalia.insight.dashboard.configuration;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -193,7 +194,7 @@ public class ConfigUtils
     	}
     	else 
     	{
-    		PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), 
+    		PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), 
     				TpmConfigTreeRequestHandler.class.getSimpleName() + ".java", "getResponse");
     		String queryError = QueryUtil.getQueryErrorMsg(response);
     		// A database error message takes precedence over the general query error message.

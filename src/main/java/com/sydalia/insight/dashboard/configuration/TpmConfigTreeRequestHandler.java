@@ -1,6 +1,7 @@
 package com.sydalia.insight.dashboard.configuration;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -61,7 +62,7 @@ public class TpmConfigTreeRequestHandler extends AbstractDashboardRequestHandler
         // create the new nuf model that will be returned to the Gui
         tpm_dashboardConfig__dataModel model = new tpm_dashboardConfig__dataModel();
         
-        PsiLog.log(262144L, "Begin creating response for GUI", TpmConfigTreeRequestHandler.class.getSimpleName() + ".java", "getResponse");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "Begin creating response for GUI", TpmConfigTreeRequestHandler.class.getSimpleName() + ".java", "getResponse");
         
         // creating query params. add authorized envs
         Hashtable<String,String> params = new Hashtable<String, String>(aParamMap);
@@ -141,7 +142,7 @@ public class TpmConfigTreeRequestHandler extends AbstractDashboardRequestHandler
         }
         else 
         {
-            PsiLog.log(262144L, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), 
+            PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, QueryUtil.getQueryErrorMsg(response) + " " + QueryUtil.getQueryDbErrorMsg(response), 
                        TpmConfigTreeRequestHandler.class.getSimpleName() + ".java", "getResponse");
             String queryError = QueryUtil.getQueryErrorMsg(response);
             if (QueryUtil.getQueryDbErrorCode(response) != 0)
@@ -151,7 +152,7 @@ public class TpmConfigTreeRequestHandler extends AbstractDashboardRequestHandler
             throw new InsightException(new PsiLogMsg("3010500", queryError));
         }
         
-        PsiLog.log(262144L, "End creating response for GUI", TpmConfigTreeRequestHandler.class.getSimpleName() + ".java", "getResponse");
+        PsiLog.log(PsiConstants.PSI_TPM_DASHBOARD_DBG, "End creating response for GUI", TpmConfigTreeRequestHandler.class.getSimpleName() + ".java", "getResponse");
 
         return model;
     }

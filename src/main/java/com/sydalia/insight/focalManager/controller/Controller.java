@@ -116,29 +116,29 @@ public final class Controller {
 		focalStatus = STARTING_STATUS;
 		try {
 			// message to console: starting
-			PsiLog.logDebug(64L, "Starting listener");
+			PsiLog.logDebug(PsiConstants.PSI_MGR_DBG, "Starting listener");
 
 			// start the listener
 			listenrComponent.startComponent();
 			try {
 				// initialize data structures
-				PsiLog.logDebug(64L, "Performing initialization step I.");
+				PsiLog.logDebug(PsiConstants.PSI_MGR_DBG, "Performing initialization step I.");
 				// Grouping settings must exist before the validity thread starts and before
 				// FocalInitial loads data.
 				initStepI();
 
 				// start validity check thread
-				PsiLog.logDebug(64L, "Starting validity check thread.");
+				PsiLog.logDebug(PsiConstants.PSI_MGR_DBG, "Starting validity check thread.");
 				validityChecksThread.start();
 
 				// run start up checks
-				PsiLog.logDebug(64L, "Running validity checks.");
+				PsiLog.logDebug(PsiConstants.PSI_MGR_DBG, "Running validity checks.");
 				// Startup checks run before step II, so their results are known before initial
 				// data is built.
 				validityChecksThread.runStartupChecks(0);
 
 				// start initilization sequence
-			    PsiLog.logDebug(64L, "Performing initialization step II.");
+			    PsiLog.logDebug(PsiConstants.PSI_MGR_DBG, "Performing initialization step II.");
 			    initStepII();
 			}
 			catch (Exception e) {
@@ -146,7 +146,7 @@ public final class Controller {
 		    }
 		    try {
 				// start harvester
-		    	PsiLog.logDebug(64L, "Starting Harvester.");
+		    	PsiLog.logDebug(PsiConstants.PSI_MGR_DBG, "Starting Harvester.");
 		    	insightHarvester.startComponent();
 			}
 			catch (Exception e) {
@@ -154,7 +154,7 @@ public final class Controller {
 		    }
 		    try {
 		    	// start STC
-		    	PsiLog.logDebug(64L, "Starting STC.");
+		    	PsiLog.logDebug(PsiConstants.PSI_MGR_DBG, "Starting STC.");
 				stcMain.startComponent();
 			}
 			catch (Exception e) {
@@ -162,7 +162,7 @@ public final class Controller {
 		    }
 		    try {
 		    	// start TAC
-		    	PsiLog.logDebug(64L, "Starting TAC.");
+		    	PsiLog.logDebug(PsiConstants.PSI_MGR_DBG, "Starting TAC.");
 		    	tacMain.startComponent();
 			}
 			catch (Exception e) {
@@ -170,7 +170,7 @@ public final class Controller {
 		    }
 		    try {
 		    	// start FWR2
-		    	PsiLog.logDebug(64L, "Starting Fwr2.");
+		    	PsiLog.logDebug(PsiConstants.PSI_MGR_DBG, "Starting Fwr2.");
 		    	fwr2main.startComponent();
 			}
 			catch (Exception e) {
@@ -234,7 +234,7 @@ public final class Controller {
 			Map.Entry<String,ComponentInterface> me = it.next();
 			try {
 				// message to console: stoping
-				PsiLog.logDebug(64L, "Stopping " + me.getKey());
+				PsiLog.logDebug(PsiConstants.PSI_MGR_DBG, "Stopping " + me.getKey());
 				// stop the component
 				me.getValue().stopComponent();
 			}
@@ -272,7 +272,7 @@ public final class Controller {
 	 */
 	public void requestToRunChecks() {
 		try {
-			PsiLog.logDebug(64L,"3010152");
+			PsiLog.logDebug(PsiConstants.PSI_MGR_DBG,"3010152");
 			validityChecksThread.requestToRunChecks();
 		} catch (Exception e) {
 			PsiLog.logError("3010201",e);
@@ -314,9 +314,9 @@ public final class Controller {
 		boolean isEnabled = validityChecksMgr.getChecksForComponent(componenetName);
 
 		if(isEnabled) {
-			PsiLog.logDebug(64L, "Component " + componenetName + " enabled.");
+			PsiLog.logDebug(PsiConstants.PSI_MGR_DBG, "Component " + componenetName + " enabled.");
 		} else {
-			PsiLog.logDebug(64L, "Component " + componenetName + " disabled.");
+			PsiLog.logDebug(PsiConstants.PSI_MGR_DBG, "Component " + componenetName + " disabled.");
 		}
 		return isEnabled;
 	}

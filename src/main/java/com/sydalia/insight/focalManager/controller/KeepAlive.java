@@ -1,6 +1,7 @@
 package com.sydalia.insight.focalManager.controller;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.shared.util.communication.ServerClassDataInterface;
@@ -67,7 +68,7 @@ public class KeepAlive implements ServerClassInterface
           errCode = validityCheck.getFailedErrorBlock().getMsgCode();
           errMsg = validityCheck.getFailedErrorBlock().formatLogErr();
           responseDoc = createKeepAliveResponse(errCode, errMsg);
-          PsiLog.printXmlDoc(32L, responseDoc, true);
+          PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, responseDoc, true);
           // Exactly one response is put per request; this return skips the success path below.
           data.putXml(responseDoc);
           return;
@@ -78,7 +79,7 @@ public class KeepAlive implements ServerClassInterface
       errCode = ErrorManager.getInstance().getErrorBlock("0").getMsgCode();
       errMsg = ErrorManager.getInstance().getErrorBlock("0").getMsgDesc();
       responseDoc = createKeepAliveResponse(errCode, errMsg);
-      PsiLog.printXmlDoc(32L, responseDoc, true);
+      PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, responseDoc, true);
       data.putXml(responseDoc);
 
     }
@@ -92,7 +93,7 @@ public class KeepAlive implements ServerClassInterface
       errMsg = ErrorManager.getInstance().getErrorBlock("1214").getMsgDesc();
 
       responseDoc = createKeepAliveResponse(errCode, errMsg);
-      PsiLog.printXmlDoc(32L, responseDoc, true);
+      PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, responseDoc, true);
       data.putXml(responseDoc);
     }
   }

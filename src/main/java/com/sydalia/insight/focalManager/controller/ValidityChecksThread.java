@@ -1,6 +1,7 @@
 package com.sydalia.insight.focalManager.controller;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.shared.util.memory.StatusReport;
@@ -155,11 +156,11 @@ public class ValidityChecksThread extends Thread
 	            if (currCheck.isRelevant() 
 					&& currCheck.getCheckTypeCode() == checksType)
 				{
-					PsiLog.logDebug(64L,
+					PsiLog.logDebug(PsiConstants.PSI_MGR_DBG,
 						"Running validity check "+currCheck.checkName);
 					currCheck.runCheck();
 					checksStatus = checksStatus && currCheck.getCheckStatus();
-					PsiLog.logDebug(64L,
+					PsiLog.logDebug(PsiConstants.PSI_MGR_DBG,
 						"Finished validity check "+currCheck.checkName+
 						" with status "+ currCheck.getCheckStatus());
 	           	}

@@ -83,7 +83,7 @@ public class Jdictionary {
         }
       }
     }
-    if (PsiLog.idDebug(4L)) {
+    if (PsiLog.idDebug(PsiConstants.PSI_DICT_DBG)) {
       printDictionary(commonDictionary);
       printDictionary(dictionary);
     }
@@ -111,7 +111,7 @@ public class Jdictionary {
           // the ClassCastException handler.
           printOut += (FieldClass) ((Map.Entry) fieldsItr.next()).getValue();
         }
-        PsiLog.logDebug(4L, printOut);
+        PsiLog.logDebug(PsiConstants.PSI_DICT_DBG, printOut);
       }
     } catch (ClassCastException e) {
       throw new InsightException(new PsiLogMsg("3010014",
@@ -264,7 +264,7 @@ public class Jdictionary {
 
   public static void main(String[] args) {
     try {
-      PsiLog.setDebugIssue(4L);
+      PsiLog.setDebugIssue(PsiConstants.PSI_DICT_DBG);
       getInstance();
       int i = 0;
     } catch (InsightException e1) {

@@ -1,6 +1,7 @@
 package com.sydalia.insight.jfrd.Jdictionary;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -115,7 +116,7 @@ class JdictionaryFileLoader {
       while (fieldsItr.hasNext()) {
         FieldClass field = (FieldClass) fieldsItr.next();
         // Originals are saved before any substitution so the debug print shows the raw file text.
-        if (PsiLog.idDebug(4L))
+        if (PsiLog.idDebug(PsiConstants.PSI_DICT_DBG))
           field.saveOrigAttrs();
         field.value = resolveConstants(field.value, sourceConstants);
         field.table = resolveConstants(field.table, sourceConstants);

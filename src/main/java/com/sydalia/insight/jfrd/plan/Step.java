@@ -3,6 +3,7 @@ package com.sydalia.insight.jfrd.plan;
 import com.sydalia.insight.commonutils.FileQueriesBuilder;
 import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.InsightXMLException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -131,8 +132,8 @@ public class Step
 	 */
 	public Document executeStep() throws InsightException
 	{
-		if (PsiLog.idDebug(512L))
-			PsiLog.printXmlDoc(512L, queryBuilder.toDocument(), true);
+		if (PsiLog.idDebug(PsiConstants.PSI_SQL_DBG))
+			PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG, queryBuilder.toDocument(), true);
 		// Needs insightRequest, so buildSql must have run before this step executes.
 		ResponseError responseError = insightRequest.getResponseError();
 		
@@ -152,14 +153,14 @@ public class Step
 		// Activate PW query.
 		try
 		{
-			PsiLog.logDebug(16L, "Before sending request to PW " + StringUtils.getCurrTimeStrMill());
+			PsiLog.logDebug(PsiConstants.PSI_PERFORMANCE_DBG, "Before sending request to PW " + StringUtils.getCurrTimeStrMill());
 
 			pwXmlResponse = queryBuilder.runRequestInFocal();
 
-			PsiLog.logDebug(16L, "After sending request to PW  " + StringUtils.getCurrTimeStrMill());
+			PsiLog.logDebug(PsiConstants.PSI_PERFORMANCE_DBG, "After sending request to PW  " + StringUtils.getCurrTimeStrMill());
 
-			if (PsiLog.idDebug(512L))
-				PsiLog.printXmlDoc(512L, pwXmlResponse, true);
+			if (PsiLog.idDebug(PsiConstants.PSI_SQL_DBG))
+				PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG, pwXmlResponse, true);
 		}
 		catch (RetrieverException retrE)
 		{

@@ -2,6 +2,7 @@ package com.sydalia.insight.jfrd.request;
 
 import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.InsightXMLException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.XmlUtil;
@@ -40,7 +41,7 @@ public class InsightRequestXml extends InsightRequest {
   public void initial(Document inDoc) throws InsightException {
     try {
       xmlDocument = inDoc;
-      PsiLog.printXmlDoc(32L, inDoc, false);
+      PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, inDoc, false);
     } catch (Exception e) {
       throw new InsightXMLException(new PsiLogMsg("3010021"), e);
     }

@@ -1,6 +1,7 @@
 package com.sydalia.insight.jfrd.response;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.globalParams.Env;
 
@@ -42,7 +43,7 @@ public class BaseStcAvgResponseFormatter extends BasicResponseFormater {
 		// Smoothing is used only for "S" 30-second slices with both thresholds configured.
 		if (fixingIsEnabled) {
 			// Log that requested execution of smoothing
-			PsiLog.log(512L,
+			PsiLog.log(PsiConstants.PSI_SQL_DBG,
 			           "Slice smoothing is enabled [active threshold=" + activeDurationThreshold
 					   + ", complete threshold=" + completedDurationThreshold + "]",
 					   "BaseStcAvgResponseFormatter.java", "format");

@@ -2,6 +2,7 @@ package com.sydalia.insight.jfrd.response;
 
 import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.NumberUtils;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -477,12 +478,12 @@ public class STCTableResponseFormater extends BasicResponseFormater {
                    throw e;
                }
 
-               PsiLog.printXmlDoc(4096L, dbResponse, true);
+               PsiLog.printXmlDoc(PsiConstants.PSI_STC_FINE, dbResponse, true);
 
                // Either a query error or a database error code above zero fails the format.
                if (QueryUtil.getQueryErrorCode(dbResponse) > 0 ||
                        QueryUtil.getQueryDbErrorCode(dbResponse) > 0 )  {
-                    PsiLog.logDebug(4096L, new PsiLogMsg("3010040"));
+                    PsiLog.logDebug(PsiConstants.PSI_STC_FINE, new PsiLogMsg("3010040"));
                     throw new InsightException(new PsiLogMsg("3010040"));
                }
 

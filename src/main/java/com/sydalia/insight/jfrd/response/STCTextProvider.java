@@ -1,6 +1,7 @@
 package com.sydalia.insight.jfrd.response;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -32,11 +33,11 @@ public class STCTextProvider {
             PsiLog.logError(new PsiLogMsg("3010040"), e);
             throw e;
         }
-        PsiLog.printXmlDoc(4096L, dbResponse, true);
+        PsiLog.printXmlDoc(PsiConstants.PSI_STC_FINE, dbResponse, true);
         // A positive query error code or database error code is treated as a failed query even
         // when no exception was thrown.
         if (QueryUtil.getQueryErrorCode(dbResponse) > 0 || QueryUtil.getQueryDbErrorCode(dbResponse) > 0) {
-            PsiLog.logDebug(4096L, new PsiLogMsg("3010040"));
+            PsiLog.logDebug(PsiConstants.PSI_STC_FINE, new PsiLogMsg("3010040"));
             throw new InsightException(new PsiLogMsg("3010040"));
         }
 

@@ -1,6 +1,7 @@
 package com.sydalia.insight.jfrd.response;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.globalParams.Env;
 import com.sydalia.insight.shared.ColumnWidthFormatter;
@@ -49,7 +50,7 @@ public class StcN5AvgResponseFormatter extends BaseStcAvgResponseFormatter {
         // The default is 5, which matches the N-1 to N-5 columns of the debug log table.
         numberOfPreviousSlicesToUse = Env.get("stc.sts-number-of-previous-slices-to-use-in-avg-fix", 5);
 
-        PsiLog.log(512L, "Number of previous slices to use in slice smoothing: " + numberOfPreviousSlicesToUse, "StcN5AvgResponseFormatter.java", "doFormat");
+        PsiLog.log(PsiConstants.PSI_SQL_DBG, "Number of previous slices to use in slice smoothing: " + numberOfPreviousSlicesToUse, "StcN5AvgResponseFormatter.java", "doFormat");
 
         int arraySize = numberOfPreviousSlicesToUse + 1;
         completeExecutions = new int[arraySize];
@@ -178,7 +179,7 @@ public class StcN5AvgResponseFormatter extends BaseStcAvgResponseFormatter {
 
                     percentValue = responseTime / responseTimeSum;
                     String fixedAvgResponseTime = Double.toString(percentValue * completedAvgVal);
-                    if (PsiLog.idDebug(512L)) {
+                    if (PsiLog.idDebug(PsiConstants.PSI_SQL_DBG)) {
                         if (timesListForLog.size() > 2 && !avgColumn.getText().equals("N/A")) {
                             accuracyValuesString.appendValues(avgColumn.getName(),
                                                                avgColumn.getText(),
@@ -198,9 +199,9 @@ public class StcN5AvgResponseFormatter extends BaseStcAvgResponseFormatter {
             rotateArray(responseTimes);
             rotateArray(responseTimeSums);
 
-            if (PsiLog.idDebug(512L)) {
+            if (PsiLog.idDebug(PsiConstants.PSI_SQL_DBG)) {
                 if (accuracyValuesString.hasContent()) {
-                    PsiLog.log(512L,
+                    PsiLog.log(PsiConstants.PSI_SQL_DBG,
                                "Response time was fixed [timestamp=" + timestamp + ", accuracy-value=" + accuracyValue + ", total-avg-resp-time=" + completedAvgVal + "]\n" + accuracyValuesString,
                                "STCAvgCalcResponseFormatter.java", "doFormat");
                 }
@@ -336,7 +337,7 @@ public class StcN5AvgResponseFormatter extends BaseStcAvgResponseFormatter {
         private ColumnWidthFormatter columnFormatter;
 
         public AccuracyValuesLogMessage() {
-            isEnabled = PsiLog.idDebug(512L);
+            isEnabled = PsiLog.idDebug(PsiConstants.PSI_SQL_DBG);
 
             if (isEnabled) {
                 String[] columnNames = {"TIER NAME",

@@ -214,7 +214,7 @@ public class SnapshotDictionary {
             chosenTable = StringUtils.replaceString("PW_~tech~SC_VIEW_~summary~","~tech~",temptech);
         }
 
-        if (PsiLog.idDebug(512L)) {
+        if (PsiLog.idDebug(PsiConstants.PSI_SQL_DBG)) {
             printDebug(entity_, type_, summaryLevel_, identifiers_, doWeUseCorolation_, chosenTable != null ? chosenTable : "no-table");
         }
         return chosenTable;
@@ -267,6 +267,6 @@ public class SnapshotDictionary {
                 args += it.hasNext() ? ";" : "}";
             }
         }
-        PsiLog.logDebug(512L, "Snapshot dictionary called. args: " + args + ", response: " + chosenTable_);
+        PsiLog.logDebug(PsiConstants.PSI_SQL_DBG, "Snapshot dictionary called. args: " + args + ", response: " + chosenTable_);
     }
 }

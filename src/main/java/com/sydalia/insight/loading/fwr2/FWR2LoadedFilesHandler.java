@@ -3,6 +3,7 @@ package com.sydalia.insight.loading.fwr2;
 import com.sydalia.api.pwdataload.LoadedFilesHandler;
 import com.sydalia.api.pwdataload.PWDataLoadException;
 import com.sydalia.insight.commonutils.GeneralUtil;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.globalParams.Env;
 import com.sydalia.insight.shared.io.ComplexFileNameFilter;
@@ -38,7 +39,7 @@ public class FWR2LoadedFilesHandler extends LoadedFilesHandler {
 				.getInstance().getInvalidEnderFileFilter(suffix);
 		if ((failedLoadfiles == null) || failedLoadfiles.length == 0) {
 			// no failed loads in PW - we can delete inLoad directory
-			PsiLog.logDebug(1024L,
+			PsiLog.logDebug(PsiConstants.PSI_FWR2_DBG,
 					"All FWR files were loaded successfully to PW and are deleted from inLoad dir");
 			// With no failed loads, every file of this suffix is removed at once.
 			GeneralUtil.deleteFiles(inLoadDirName, cfnFwr);
@@ -86,7 +87,7 @@ public class FWR2LoadedFilesHandler extends LoadedFilesHandler {
     public boolean handleFineFiles(String fileName) {
         //delete in-process file from in-load
         Fwr2Utils.deleteInProcessFile(new File(inLoadDirName+fileName));
-        PsiLog.logDebug(1024L,"3010227",fileName);
+        PsiLog.logDebug(PsiConstants.PSI_FWR2_DBG,"3010227",fileName);
         boolean returnVal = super.handleFineFiles(fileName);
         //clean inLoad dir from processed files
         cleanInLoadDir("xml");

@@ -1,6 +1,7 @@
 package com.sydalia.insight.loading.fwr2;
 
 import com.sydalia.insight.commonutils.GeneralUtil;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.shared.InsightWarningException;
 
@@ -13,7 +14,7 @@ public class Fwr2FileTask implements Runnable {
 
   public Fwr2FileTask(File xokFileToLoad) {
     this.xokFileToLoad = xokFileToLoad;
-        PsiLog.logDebug(1024L,"New Fwr2FileTask "+xokFileToLoad.getName());
+        PsiLog.logDebug(PsiConstants.PSI_FWR2_DBG,"New Fwr2FileTask "+xokFileToLoad.getName());
 
   }
 
@@ -27,7 +28,7 @@ public class Fwr2FileTask implements Runnable {
      File xmlFileToLoad = Fwr2Utils.getFileFromTok(
         xokFileToLoad, "xok","xml");
 
-    PsiLog.logDebug(1024L,"3010238",xmlFileToLoad.getName());
+    PsiLog.logDebug(PsiConstants.PSI_FWR2_DBG,"3010238",xmlFileToLoad.getName());
 
     try
     {
@@ -58,7 +59,7 @@ public class Fwr2FileTask implements Runnable {
       // The in-process marker is always removed, whatever the result.
       Fwr2Utils.deleteInProcessFile(xmlFileToLoad);
     }
-            PsiLog.logDebug(1024L,"3010239",xmlFileToLoad.getName());
+            PsiLog.logDebug(PsiConstants.PSI_FWR2_DBG,"3010239",xmlFileToLoad.getName());
 
   }
 }

@@ -1,6 +1,7 @@
 package com.sydalia.insight.loading.fwr2;
 
 import com.sydalia.insight.commonutils.GeneralUtil;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class Fwr2TimesliceTask implements Runnable {
         // place of "pok", e.g. "a.pok" gives "a.prf".
         File fileToLoad = Fwr2Utils.getFileFromTok(xokFileToLoad, "pok", "prf");
 
-        PsiLog.logDebug(1024L,"3010238",fileToLoad.getName());
+        PsiLog.logDebug(PsiConstants.PSI_FWR2_DBG,"3010238",fileToLoad.getName());
 
         try {
           HandleDataFiles dataFile = new HandleDataFiles(fileToLoad.getPath());
@@ -56,7 +57,7 @@ public class Fwr2TimesliceTask implements Runnable {
           Fwr2Utils.deleteInProcessFile(fileToLoad);
         }
 
-        PsiLog.logDebug(1024L,"3010239",fileToLoad.getName());
+        PsiLog.logDebug(PsiConstants.PSI_FWR2_DBG,"3010239",fileToLoad.getName());
         }
     }
 }

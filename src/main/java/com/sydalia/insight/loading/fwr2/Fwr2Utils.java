@@ -2,6 +2,7 @@ package com.sydalia.insight.loading.fwr2;
 
 import com.sydalia.insight.commonutils.GeneralUtil;
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.StringUtils;
 import com.sydalia.insight.globalParams.Env;
@@ -77,11 +78,11 @@ public class Fwr2Utils {
           fileToDelete.renameTo(fileToRenameTo);
         } else {
           fileToDelete.delete();
-          PsiLog.logDebug(1024L,"3010227",fileName);
+          PsiLog.logDebug(PsiConstants.PSI_FWR2_DBG,"3010227",fileName);
         }
       } catch (InsightException e) {
         fileToDelete.delete();
-        PsiLog.logDebug(1024L,"3010227",fileName);
+        PsiLog.logDebug(PsiConstants.PSI_FWR2_DBG,"3010227",fileName);
       }catch (Exception e) {
         PsiLog.logError(StringUtils.replaceParam("3010242",new String[]{fileName}),e);
       }

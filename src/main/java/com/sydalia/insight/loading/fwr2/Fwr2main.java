@@ -1,6 +1,7 @@
 package com.sydalia.insight.loading.fwr2;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -79,7 +80,7 @@ public class Fwr2main implements ComponentInterface {
                             isFirstRun = false;
                         } else {
                             long timeToSleep = timer.getNextTimingDelta();
-                            PsiLog.logDebug(1024L,"Fwr2 next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
+                            PsiLog.logDebug(PsiConstants.PSI_FWR2_DBG,"Fwr2 next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
                             Thread.sleep(timeToSleep);
                         }
 
@@ -197,12 +198,12 @@ public class Fwr2main implements ComponentInterface {
           for( int i = 0; i < okFileList.length ; i++ )
             if( DataStreamManager.getInstance().toProcessFile( okFileList[i]) )
             {
-              PsiLog.logDebug(1024L,"File " + okFileList[i].getName() + 
+              PsiLog.logDebug(PsiConstants.PSI_FWR2_DBG,"File " + okFileList[i].getName() + 
                               " is in status " + DataStreamManager.getInstance().getStreamStatus( DataStreamManager.getStreamKey( okFileList[i].getName() )) +
                               " and will be processed.");
               filesToProcess.add(okFileList[i]);
             } else {
-            PsiLog.logDebug(1024L,"File " + okFileList[i].getName() +
+            PsiLog.logDebug(PsiConstants.PSI_FWR2_DBG,"File " + okFileList[i].getName() +
                               " is in status " + DataStreamManager.getInstance().getStreamStatus( DataStreamManager.getStreamKey( okFileList[i].getName() )) +
                               " and will not be processed.");
             }

@@ -189,7 +189,7 @@ public class HandleDataFiles extends DefaultHandler
 	{
 		String inputEncoding = 
 			InputEncodingManager.getInstance().getFileEncoding(fileToLoad);
-		PsiLog.logDebug(1024L, "Input Encoding: "+ inputEncoding);		
+		PsiLog.logDebug(PsiConstants.PSI_FWR2_DBG, "Input Encoding: "+ inputEncoding);		
 		
 		String techToReplaceUnicode = GlobalParams.getInstance().getParamWithDefault(
 			"invalid-unicode-tech", "");
@@ -220,19 +220,19 @@ public class HandleDataFiles extends DefaultHandler
 
 	public void startDocument() throws SAXException
 	{	
-		PsiLog.logDebug(2048L,"3010222", this.fileToLoad);					
+		PsiLog.logDebug(PsiConstants.PSI_FWR2_SAX_XML_DBG,"3010222", this.fileToLoad);					
 	}	
 
 	public void endDocument() throws SAXException
 	{			
-		PsiLog.logDebug(2048L,"3010223", this.fileToLoad);
+		PsiLog.logDebug(PsiConstants.PSI_FWR2_SAX_XML_DBG,"3010223", this.fileToLoad);
 	}
 		
 	public void startElement(String namespaceURI, String localName,
 							 String rawName, Attributes atts)
 	throws SAXException
 	{		
-		PsiLog.logDebug(2048L,"3010226", rawName);  				
+		PsiLog.logDebug(PsiConstants.PSI_FWR2_SAX_XML_DBG,"3010226", rawName);  				
 		currentText.setLength(0);
 		
 		try

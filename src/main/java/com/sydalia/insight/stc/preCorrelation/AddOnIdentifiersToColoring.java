@@ -1,5 +1,6 @@
 package com.sydalia.insight.stc.preCorrelation;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.shared.Base64;
 import com.sydalia.insight.shared.Hashing;
@@ -277,8 +278,8 @@ public class AddOnIdentifiersToColoring {
             return;
         }
 
-        if (PsiLog.getDebugIssue() == 4096L) {
-            PsiLog.logDebug(4096L, "Node orig rootHV=" +
+        if (PsiLog.getDebugIssue() == PsiConstants.PSI_STC_FINE) {
+            PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Node orig rootHV=" +
                     origRootHV + ", node newRootHV" + newRootHV);
 
         }
@@ -300,21 +301,21 @@ public class AddOnIdentifiersToColoring {
             return;
         }
 
-        if (PsiLog.getDebugIssue() == 4096L) {
-            PsiLog.logDebug(4096L,"newRootCurrent=  " + newRootCurrent +
+        if (PsiLog.getDebugIssue() == PsiConstants.PSI_STC_FINE) {
+            PsiLog.logDebug(PsiConstants.PSI_STC_FINE,"newRootCurrent=  " + newRootCurrent +
                 ", origRootCurrent=" +  origRootCurrent );
         }
         // Returning to the original root restores the saved url id; any other root uses its hash
         // value as the url id.
         if (newRootCurrent.equals(origRootCurrent)){
-            if (PsiLog.getDebugIssue() == 4096L) {
-                PsiLog.logDebug(4096L, "Current urlDimId=" +
+            if (PsiLog.getDebugIssue() == PsiConstants.PSI_STC_FINE) {
+                PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Current urlDimId=" +
                     node.urlDimId + ", is replaced with new urlDimId" + origURLId);
             }
             node.urlDimId = origURLId;
         } else {
-            if (PsiLog.getDebugIssue() == 4096L) {
-                PsiLog.logDebug(4096L, "Current urlDimId=" +
+            if (PsiLog.getDebugIssue() == PsiConstants.PSI_STC_FINE) {
+                PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Current urlDimId=" +
                     node.urlDimId + ", is replaced with new urlDimId" + newRootHV);
             }
             node.urlDimId = newRootHV;

@@ -1,5 +1,6 @@
 package com.sydalia.insight.stc.preCorrelation;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.shared.stc.StcConstants;
@@ -62,8 +63,8 @@ public class STCFilesManager
 	{
 		envId = aTimeSliceAndEnvironmentData.getEnvId();
 		timeslice = aTimeSliceAndEnvironmentData.getTimeSlice();
-		if (PsiLog.idDebug(16384L))
-			PsiLog.log(16384L, "Starting STC correlation [timeslice=" + timeslice + "]", "StcCorrelation.java", "runStsCorrelation");
+		if (PsiLog.idDebug(PsiConstants.PSI_STC_DBG))
+			PsiLog.log(PsiConstants.PSI_STC_DBG, "Starting STC correlation [timeslice=" + timeslice + "]", "StcCorrelation.java", "runStsCorrelation");
 
 		// group 4 of the file name is the timeslice size
 		Set<StsFile> files = aTimeSliceAndEnvironmentData.getNSAFilesSet();

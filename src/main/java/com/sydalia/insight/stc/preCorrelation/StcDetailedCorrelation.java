@@ -1,6 +1,7 @@
 package com.sydalia.insight.stc.preCorrelation;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.globalParams.Env;
@@ -396,7 +397,7 @@ public class StcDetailedCorrelation {
         String rootId = null;
         try {
             rootId = GetRootIdFromPaths(paths);
-            PsiLog.logDebug(4096L, "Begin calculating tree :" + rootId);
+            PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Begin calculating tree :" + rootId);
             for (SmartLinkDetailedNode node : paths.values()) {
                 // The app tier tech type is looked up before the root check, so root nodes get it
                 // too. LoadTreeNodes relies on this.
@@ -421,13 +422,13 @@ public class StcDetailedCorrelation {
 
                     fatherNode.sonsList.add(node);
                 }
-                if (PsiLog.idDebug(4096L) == true) {
+                if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE) == true) {
                     if (fatherNode != null)
-                        PsiLog.logDebug(4096L, "Calculate node:"
+                        PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Calculate node:"
                                 + node.toString() + " and father:"
                                 + fatherNode.toString());
                     else
-                        PsiLog.logDebug(4096L, "Calculate node:"
+                        PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Calculate node:"
                                 + node.toString() + " and father: null");
                 }
             }
@@ -520,9 +521,9 @@ public class StcDetailedCorrelation {
                     }
 
                     if (!removeWholeTree) {
-                        if (PsiLog.idDebug(4096L)) {
+                        if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE)) {
                             PsiLog.logDebug(
-                                    4096L,
+                                    PsiConstants.PSI_STC_FINE,
                                     new PsiLogMsg("3010489", rootId, node.incoming, node.current));
                         }
                         nodesToRemove.addAll(getSubtreeNodes(paths, node));
@@ -555,8 +556,8 @@ public class StcDetailedCorrelation {
             // The remaining nodes are relinked, because sons and fathers may still point at
             // removed nodes.
             ReCalculateTree(paths);
-            if (PsiLog.idDebug(4096L)) {
-                PsiLog.log(4096L, "Removing sub tree due to top-m filtering, rootId=" + rootId + ", Tree original size=" + treeSize + ", Tree new size=" + paths.size() + ".", "StcCorrelation", "processMissingNodeInTree");
+            if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE)) {
+                PsiLog.log(PsiConstants.PSI_STC_FINE, "Removing sub tree due to top-m filtering, rootId=" + rootId + ", Tree original size=" + treeSize + ", Tree new size=" + paths.size() + ".", "StcCorrelation", "processMissingNodeInTree");
             }
 
         }
@@ -911,8 +912,8 @@ public class StcDetailedCorrelation {
             try {
 
                 LoadTreeNodes(rootMap, rootId);
-                if (PsiLog.idDebug(4096L)) {
-                    PsiLog.logDebug(4096L, "Tree:" + PrintTree(loadTreesMap, rootId));
+                if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE)) {
+                    PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Tree:" + PrintTree(loadTreesMap, rootId));
                 }
             } catch (Exception e) {
                 PsiLog.logError(new PsiLogMsg("3010472", rootId), e);
@@ -920,7 +921,7 @@ public class StcDetailedCorrelation {
             }
         }
         if (counter > 0) {
-            PsiLog.log(16384L, "Some trees not loaded! [" + counter + " out of " + allRootsSize + "]", "StcCorrelation.java", "CalculateTrees()");
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Some trees not loaded! [" + counter + " out of " + allRootsSize + "]", "StcCorrelation.java", "CalculateTrees()");
         }
     }
 
@@ -966,7 +967,7 @@ public class StcDetailedCorrelation {
                     }
                 }
                 if (counter > 0)
-                    PsiLog.log(16384L, "Deleted trees with only one WS node (WC node is missing): " + counter, "StcCorrelation.java", "CalculateTrees()");
+                    PsiLog.log(PsiConstants.PSI_STC_DBG, "Deleted trees with only one WS node (WC node is missing): " + counter, "StcCorrelation.java", "CalculateTrees()");
             }
 
             List<Map.Entry> EntryList = new ArrayList<>();
@@ -983,7 +984,7 @@ public class StcDetailedCorrelation {
                 }
             }
             if (counter > 0)
-                PsiLog.log(16384L, "Deleted trees with orphan node: " + counter, "StcCorrelation.java", "CalculateTrees()");
+                PsiLog.log(PsiConstants.PSI_STC_DBG, "Deleted trees with orphan node: " + counter, "StcCorrelation.java", "CalculateTrees()");
         }
         long startTime = System.currentTimeMillis();
 
@@ -1279,15 +1280,15 @@ public class StcDetailedCorrelation {
         // constructor leaves it unset.
         initSts();
 
-        if (PsiLog.idDebug(16384L) == true) {
-            PsiLog.log(16384L, "Starting STC correlation [timeslice=" + timeSlice + "]", "StcCorrelation.java", "runStsCorrelation");
+        if (PsiLog.idDebug(PsiConstants.PSI_STC_DBG) == true) {
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Starting STC correlation [timeslice=" + timeSlice + "]", "StcCorrelation.java", "runStsCorrelation");
         }
 
         long treesTime = System.currentTimeMillis();
         CalculateTrees(aListForAlerts);
 
-        if (PsiLog.idDebug(16384L) == true) {
-            PsiLog.log(16384L, "Finished calculating TREES [timeslice=" + timeSlice + "], elapsed time = "
+        if (PsiLog.idDebug(PsiConstants.PSI_STC_DBG) == true) {
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Finished calculating TREES [timeslice=" + timeSlice + "], elapsed time = "
                     + ((System.currentTimeMillis() - treesTime) / (double) 1000) + " seconds", "StcCorrelation.java", "runStsCorrelation");
         }
 
@@ -1297,8 +1298,8 @@ public class StcDetailedCorrelation {
         loadActivityContextData();
         StatisticsManager.getStatisticsManager().addComponentExecutionTime("Correlation - Load Context Data", beforeLoadContextDataTime, System.currentTimeMillis(), timeSlice);
 
-        if (PsiLog.idDebug(16384L) == true) {
-            PsiLog.log(16384L, "Finished calculating RESPONSES [timeslice=" + timeSlice + "], elapsed time = "
+        if (PsiLog.idDebug(PsiConstants.PSI_STC_DBG) == true) {
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Finished calculating RESPONSES [timeslice=" + timeSlice + "], elapsed time = "
                     + ((System.currentTimeMillis() - responsesTime) / (double) 1000) + " seconds", "StcCorrelation.java", "runStsCorrelation");
         }
 
@@ -1308,9 +1309,9 @@ public class StcDetailedCorrelation {
             PsiLog.logError("3010517", e);
         }
 
-        if (PsiLog.idDebug(16384L) == true) {
+        if (PsiLog.idDebug(PsiConstants.PSI_STC_DBG) == true) {
 
-            PsiLog.log(16384L, "Finished STC correlation [timeslice=" + timeSlice + "], elapsed time = "
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Finished STC correlation [timeslice=" + timeSlice + "], elapsed time = "
                     + ((System.currentTimeMillis() - startTime) / (double) 1000) + " seconds", "StcCorrelation.java", "runStsCorrelation");
         }
 

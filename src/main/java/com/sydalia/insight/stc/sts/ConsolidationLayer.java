@@ -1,5 +1,6 @@
 package com.sydalia.insight.stc.sts;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.focalManager.controller.Controller;
 import com.sydalia.insight.globalParams.Env;
@@ -131,7 +132,7 @@ public class ConsolidationLayer implements Runnable {
 	private void addCorrelationDataToThreadPoolQueue(SortedSet<TimeSliceAndEnvironmentData> tsEnvQ, String envId) {
 		StsCallPreCorrelation callPreCorr = new StsCallPreCorrelation(tsEnvQ);
 		StsDataSingleton.getInstance().threadPool.execute(callPreCorr);
-		PsiLog.log(524288L, "LinkedBlockingQueue Size: " + StsDataSingleton.getInstance().blockingQueue.size(), "ConsolidationLayer.java", "manageThreadPool");
+		PsiLog.log(PsiConstants.PSI_STS_CONSOLIDATION_DBG, "LinkedBlockingQueue Size: " + StsDataSingleton.getInstance().blockingQueue.size(), "ConsolidationLayer.java", "manageThreadPool");
 		StsDataSingleton.getInstance().logger.fine("LinkedBlockingQueue size: " + StsDataSingleton.getInstance().blockingQueue.size());
 	}
 
@@ -249,13 +250,13 @@ public class ConsolidationLayer implements Runnable {
 	private void printCorrelationCallToLog(TimeSliceAndEnvironmentData oneTsObj, Integer instNum) {
 		SimpleDateFormat date = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 		Date timeSliceDate = new Date(oneTsObj.getTimeSlice() * 1000L);
-		PsiLog.log(524288L, "send data for timeslice " + date.format(timeSliceDate) + " (" + oneTsObj.getTimeSlice() + ") to Call-PreCorrelation, env: " + oneTsObj.getEnvId() + " " + oneTsObj.whySentToCorrelation + ", Used Second-Chance? " + oneTsObj.isSecondChance() + " Instances: " + oneTsObj.getNSAFilesSet().toString(), "ConsolidationLayer", "printCorrelationCallToLog");
+		PsiLog.log(PsiConstants.PSI_STS_CONSOLIDATION_DBG, "send data for timeslice " + date.format(timeSliceDate) + " (" + oneTsObj.getTimeSlice() + ") to Call-PreCorrelation, env: " + oneTsObj.getEnvId() + " " + oneTsObj.whySentToCorrelation + ", Used Second-Chance? " + oneTsObj.isSecondChance() + " Instances: " + oneTsObj.getNSAFilesSet().toString(), "ConsolidationLayer", "printCorrelationCallToLog");
 		StsDataSingleton.getInstance().logger.fine("Send data for timeslice " + date.format(timeSliceDate) + " (" + oneTsObj.getTimeSlice() + ") to Call-PreCorrelation, env: " + oneTsObj.getEnvId() + " " + oneTsObj.whySentToCorrelation + ", Used Second-Chance? " + oneTsObj.isSecondChance() + " Instances: " + oneTsObj.getNSAFilesSet().toString());
 		// A count that differs from the number of NSA files means some instances were covered by
 		// NSA files rather than their own data.
 		if (!instNum.equals(oneTsObj.getNSAFilesSet().size())) {
 			Set<String> TSinstSetNSA  = getLateInstSet(oneTsObj);
-			PsiLog.log(524288L, "didn't receive data from Instances:  " + TSinstSetNSA + " using NSA files" + ", Used Second-Chance? " + oneTsObj.isSecondChance(), "ConsolidationLayer", "printCorrelationCallToLog");
+			PsiLog.log(PsiConstants.PSI_STS_CONSOLIDATION_DBG, "didn't receive data from Instances:  " + TSinstSetNSA + " using NSA files" + ", Used Second-Chance? " + oneTsObj.isSecondChance(), "ConsolidationLayer", "printCorrelationCallToLog");
 			StsDataSingleton.getInstance().logger.fine("Didn't receive data from Instances: " + TSinstSetNSA + " using NSA files" + ", Used Second-Chance? " + oneTsObj.isSecondChance());
 		}
 	}

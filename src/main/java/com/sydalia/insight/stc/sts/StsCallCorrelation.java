@@ -1,5 +1,6 @@
 package com.sydalia.insight.stc.sts;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.stc.StcCorrelation;
 
@@ -41,7 +42,7 @@ public class StsCallCorrelation extends StsCallCorrInterface
 		        // records them and deletes their files.
 		        if (!tsEnv.getInstancesFilesSet().isEmpty())
 		        {
-		            PsiLog.log(524288L, "Called StcCorrelation: timeslice: " + date.format(timeSliceDate) + " (" + currentTS + ") for env " + tsEnv.getEnvId() + " Tread: " + Thread.currentThread().getId(), StsCallCorrelation.class.getSimpleName(), "run");
+		            PsiLog.log(PsiConstants.PSI_STS_CONSOLIDATION_DBG, "Called StcCorrelation: timeslice: " + date.format(timeSliceDate) + " (" + currentTS + ") for env " + tsEnv.getEnvId() + " Tread: " + Thread.currentThread().getId(), StsCallCorrelation.class.getSimpleName(), "run");
 		            
 		            StsDataSingleton.getInstance().logger.fine("Called StcCorrelation: timeslice: " + date.format(timeSliceDate) + " (" + currentTS + ") for env " + tsEnv.getEnvId() + " Tread: " + Thread.currentThread().getId());
 	
@@ -59,7 +60,7 @@ public class StsCallCorrelation extends StsCallCorrInterface
 	                	StsDataSingleton.getInstance().logger.severe(e);
 	                }
 		            
-		            PsiLog.log(524288L, "After StcCorrelation finished:  timeslice: " + date.format(timeSliceDate) + " (" + currentTS + ")  for env " + tsEnv.getEnvId() + " Tread: " + Thread.currentThread().getId(), StsCallCorrelation.class.getSimpleName(), "run");
+		            PsiLog.log(PsiConstants.PSI_STS_CONSOLIDATION_DBG, "After StcCorrelation finished:  timeslice: " + date.format(timeSliceDate) + " (" + currentTS + ")  for env " + tsEnv.getEnvId() + " Tread: " + Thread.currentThread().getId(), StsCallCorrelation.class.getSimpleName(), "run");
 		            
 		            StsDataSingleton.getInstance().logger.fine("After StcCorrelation finished:  timeslice: " + date.format(timeSliceDate) + " (" + currentTS + ")  for env " + tsEnv.getEnvId() + " Tread: " + Thread.currentThread().getId());	        
 		        }

@@ -1,5 +1,6 @@
 package com.sydalia.insight.stc.sts;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.stc.preCorrelation.STCPreCorrelation;
 import com.sydalia.insight.stc.preCorrelation.statistics.StatisticsManager;
@@ -58,7 +59,7 @@ public class StsCallPreCorrelation extends StsCallCorrInterface {
 				// it and deletes its files.
 				if(!tsEnv.getNSAFilesSet().isEmpty())
 				{
-					PsiLog.log(524288L,
+					PsiLog.log(PsiConstants.PSI_STS_CONSOLIDATION_DBG,
 							"Called STCPreCorrelation: timeslice: " + date.format(timeSliceDate) + " (" + currentTS + ") for env " + tsEnv.getEnvId() + " Tread: " + Thread.currentThread().getId(), "StsCallCorrelation","run");
 					StsDataSingleton.getInstance().logger.fine("Called STCPreCorrelation: timeslice: " + date.format(timeSliceDate) + " ("+ currentTS + ") for env " + tsEnv.getEnvId() + " Tread: " + Thread.currentThread().getId());
 					
@@ -73,7 +74,7 @@ public class StsCallPreCorrelation extends StsCallCorrInterface {
 						StsDataSingleton.getInstance().logger.severe(e);
 					}
 					
-					PsiLog.log(524288L,
+					PsiLog.log(PsiConstants.PSI_STS_CONSOLIDATION_DBG,
 							"After STCPreCorrelation finished:  timeslice: " + date.format(timeSliceDate) + " (" + currentTS + ")  for env " + tsEnv.getEnvId() + " Tread: " + Thread.currentThread().getId(), "StsCallCorrelation","run");
 					StsDataSingleton.getInstance().logger.fine("After STCPreCorrelation finished:  timeslice: " + date.format(timeSliceDate) + " (" + currentTS + ")  for env " + tsEnv.getEnvId() + " Tread: " + Thread.currentThread().getId());
 					

@@ -209,7 +209,7 @@ public final class StsDataSingleton{
 		// so queued Runnables must be mutually comparable.
 		threadPool = new ThreadPoolExecutor(threadCount, threadCount, 100, TimeUnit.SECONDS, blockingQueue );
 		initTSCMap();
-		PsiLog.log(16384L,"Invoked by " + Thread.currentThread().getName(), "StsDataSingleton","Static block");
+		PsiLog.log(PsiConstants.PSI_STC_DBG,"Invoked by " + Thread.currentThread().getName(), "StsDataSingleton","Static block");
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.sydalia.insight.jfrd.response.PAConf;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -101,13 +102,13 @@ public class InsertUpdateFormater extends BasicResponseFormater
         }
         
         // execute our query
-        PsiLog.printXmlDoc(512L, queryBuilder.toDocument(), true);
+        PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG, queryBuilder.toDocument(), true);
         // All requests go in one run, so the three update steps take effect together and none is
         // written alone.
         if (queryAdded) {
             Document dbResponse = queryBuilder.runRequestInFocal();
             XmlAnswer.checkNoErrorAllLevels(dbResponse.getRootElement());
-            PsiLog.printXmlDoc(512L, dbResponse, true);
+            PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG, dbResponse, true);
         }
         // The incoming rows and any error are removed so the client sees only the no-error
         // element.

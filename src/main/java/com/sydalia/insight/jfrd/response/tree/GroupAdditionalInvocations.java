@@ -1,5 +1,6 @@
 package com.sydalia.insight.jfrd.response.tree;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.shared.tree.SimpleActionVisitor;
 import com.sydalia.insight.shared.tree.TreeNode;
@@ -52,7 +53,7 @@ public class GroupAdditionalInvocations implements SimpleActionVisitor {
 						childrenList.remove(j);
 						// Clears the parent reference so the removed node is fully detached.
 						tmpNode.setParent(null);
-						PsiLog.logDebug(512L,
+						PsiLog.logDebug(PsiConstants.PSI_SQL_DBG,
 							"Tree Formatting: DB 'Additional invocation' node is deleted. node's activityDimId = " + tmpNode.activityDimId);
 						break;
 					}
