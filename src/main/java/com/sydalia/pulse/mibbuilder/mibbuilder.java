@@ -57,7 +57,7 @@ public class mibbuilder extends Thread {
 		// The logger is set before anything else, because every other method logs through rLogger.
 		rLogger = LogWizard.getLogger("com.sydalia.alerts.mibbuilder", "PF", "FP", true);
 
-		rLogger.log(3, "3575082");
+		rLogger.log(LogServices.INFO, "3575082");
 		initTechnologiesHashTB();
 		// Generation runs only when the query returned a document. The document and its text form
 		// are handed over through the static fields.
@@ -66,15 +66,15 @@ public class mibbuilder extends Thread {
 			if (mibCreated) {
 				System.out.println("\n Mib file was succesfully created! The new file can be found under : "
 								+ USER_PROGRAM_PATH + MIB_FILE_NAME + "\n");
-				rLogger.log(3, "3575083",
+				rLogger.log(LogServices.INFO, "3575083",
 						new Object[] { USER_PROGRAM_PATH + MIB_FILE_NAME });
 			} else {
 				System.out.println("\n **** Mib file creation failed. Please refer to the log file (<i3Root>/logs/alerts.mibbuilder.log)");
-				rLogger.log(2, "3575084");
+				rLogger.log(LogServices.WARNING, "3575084");
 			}
 		} else {
 			System.out.println("\n **** Mib file creation failed. Please refer to the log file (<i3Root>/logs/com.sydalia.alerts.mibbuilder.log)");
-			rLogger.log(2, "3575085");
+			rLogger.log(LogServices.WARNING, "3575085");
 		}
 	}
 
@@ -99,7 +99,7 @@ public class mibbuilder extends Thread {
 			// A null reply is reported as a failure rather than producing a MIB with only a
 			// header.
 			if (null == m_xmlDoc) {
-				rLogger.log(2, "3575087");
+				rLogger.log(LogServices.WARNING, "3575087");
 				System.out
 						.println("Received no XML reply from executing predefined query: MibBuilderGetDataEntities. Make sure the Performance Warehouse database is running");
 				return false;
@@ -110,10 +110,10 @@ public class mibbuilder extends Thread {
 			// the Document itself.
 			m_xmlIn = xmlOutputter.outputString(m_xmlDoc);
 
-			rLogger.log(4, "3575088", new Object[] { m_xmlIn });
+			rLogger.log(LogServices.CONFIG, "3575088", new Object[] { m_xmlIn });
 
 		} catch (Exception e) {
-			rLogger.log(2, "3575086", e);
+			rLogger.log(LogServices.WARNING, "3575086", e);
 			System.out.println("Error running query of Alerts database entities");
 			return false;
 		}
@@ -209,7 +209,7 @@ public class mibbuilder extends Thread {
 					// returns before any env nodes are written for this pass.
 					if (xmlCodeElement != null
 							&& xmlCodeElement.getText().compareTo("0") != 0) {
-						rLogger.log(2, "3575089",
+						rLogger.log(LogServices.WARNING, "3575089",
 								new Object[] { xmlCodeElement.getText(),
 										xmlDescriptionElement.getText() });
 						return false;
@@ -231,7 +231,7 @@ public class mibbuilder extends Thread {
 
 					if (xmlCodeElement != null
 							&& xmlCodeElement.getText().compareTo("0") != 0) {
-						rLogger.log(2, "3575090",
+						rLogger.log(LogServices.WARNING, "3575090",
 								new Object[] { xmlCodeElement.getText(),
 										xmlDescriptionElement.getText() });
 						return false;
@@ -343,7 +343,7 @@ public class mibbuilder extends Thread {
 
 				} /* for row list */
 			} catch (Exception e) {
-				rLogger.log(2, "3575091", e);
+				rLogger.log(LogServices.WARNING, "3575091", e);
 				return false;
 			}
 		}
@@ -749,7 +749,7 @@ public class mibbuilder extends Thread {
 			MibStream = new FileOutputStream(USER_PROGRAM_PATH + MIB_FILE_NAME,
 					false);
 		} catch (Exception e) {
-			rLogger.log(2, "3575092", new Object[] { USER_PROGRAM_PATH + MIB_FILE_NAME }, e);
+			rLogger.log(LogServices.WARNING, "3575092", new Object[] { USER_PROGRAM_PATH + MIB_FILE_NAME }, e);
 		}
 	}
 
@@ -763,7 +763,7 @@ public class mibbuilder extends Thread {
 			MibStream.write(MibRecord.getBytes("UTF-8"));
 			MibStream.flush();
 		} catch (Exception e) {
-			rLogger.log(2, "3575093", e);
+			rLogger.log(LogServices.WARNING, "3575093", e);
 		}
 	}
 
@@ -774,7 +774,7 @@ public class mibbuilder extends Thread {
 		try {
 			MibStream.close();
 		} catch (Exception e) {
-			rLogger.log(2, "3575094", e);
+			rLogger.log(LogServices.WARNING, "3575094", e);
 		}
 	}
 

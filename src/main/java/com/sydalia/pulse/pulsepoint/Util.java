@@ -440,7 +440,7 @@ public class Util {
 	return value;
     } catch( Exception e ) {
 	    if( true == Mandatory ) {
-	       Util.rLogger.log( 2, "3503003", new Object[] {path + "_" + tag}, e);
+	       Util.rLogger.log( LogServices.WARNING, "3503003", new Object[] {path + "_" + tag}, e);
 	    }
 	    return defaultValue;
 	}
@@ -469,7 +469,7 @@ public class Util {
          return;
       }
         try {
-            Util.rLogger.log(4, "3503004", new Object[] {Message});
+            Util.rLogger.log(LogServices.CONFIG, "3503004", new Object[] {Message});
             System.out.flush();
         } catch (Exception excp) {
             System.err.println("Unable to log critical error <" + Message + ">:" + excp.getMessage());
@@ -557,10 +557,10 @@ public class Util {
                 }catch(Exception eg){
                     if( eg instanceof NullPointerException  ){
                         error[SEND_AND_RECIEVE_XML_ERROR_INDEX] = SEND_AND_RECIEVE_XML_COMMUNICATION_ERROR;
-                        rLogger.log(2,  "3503006", new Object[] {host , new Integer(port), msgCode}, eg);
+                        rLogger.log(LogServices.WARNING,  "3503006", new Object[] {host , new Integer(port), msgCode}, eg);
                     }else{
                         error[SEND_AND_RECIEVE_XML_ERROR_INDEX]= SEND_AND_RECIEVE_XML_READ_XML;
-                        rLogger.log(2,  "3503104", new Object[] {host, new Integer(port), msgCode, xmlIn}, eg);
+                        rLogger.log(LogServices.WARNING,  "3503104", new Object[] {host, new Integer(port), msgCode, xmlIn}, eg);
                     }
                 }
             }
@@ -576,10 +576,10 @@ public class Util {
             }catch(Exception eg){
                 if( eg instanceof NullPointerException  ){
                     error[SEND_AND_RECIEVE_XML_ERROR_INDEX] = SEND_AND_RECIEVE_XML_COMMUNICATION_ERROR;
-                    rLogger.log(2,  "3503007", new Object[] {host , new Integer(port), msgCode}, eg);
+                    rLogger.log(LogServices.WARNING,  "3503007", new Object[] {host , new Integer(port), msgCode}, eg);
                 }else{
                       error[SEND_AND_RECIEVE_XML_ERROR_INDEX]= SEND_AND_RECIEVE_XML_READ_XML;
-                      rLogger.log(2,  "3503105", new Object[] {host, new Integer(port), msgCode, xmlIn}, eg);
+                      rLogger.log(LogServices.WARNING,  "3503105", new Object[] {host, new Integer(port), msgCode, xmlIn}, eg);
                 }
 
             }
@@ -587,14 +587,14 @@ public class Util {
         return xmlDoc;
     } catch (CommunicationException e) {
             if( true == e.isInterrupted()){
-             rLogger.log(  2,  "3503008", new Object[] {new Long(loadTimeout/1000), host , new Integer(port), msgCode, productCode}, e);
+             rLogger.log(  LogServices.WARNING,  "3503008", new Object[] {new Long(loadTimeout/1000), host , new Integer(port), msgCode, productCode}, e);
              error[SEND_AND_RECIEVE_XML_ERROR_INDEX] = SEND_AND_RECIEVE_XML_TIMEOUT_ERROR;
             }else{
-             rLogger.log(  2,  "3503009", new Object[] {host , new Integer(port), msgCode, productCode}, e);
+             rLogger.log(  LogServices.WARNING,  "3503009", new Object[] {host , new Integer(port), msgCode, productCode}, e);
              error[SEND_AND_RECIEVE_XML_ERROR_INDEX] = SEND_AND_RECIEVE_XML_COMMUNICATION_ERROR;
             }
     } catch( Exception e) {
-	    Util.rLogger.log( 2, "3503010", new Object[] {host , new Integer(port), msgCode}, e );
+	    Util.rLogger.log( LogServices.WARNING, "3503010", new Object[] {host , new Integer(port), msgCode}, e );
 	}
     return null;
 
@@ -632,13 +632,13 @@ public class Util {
          return xmlIn;
       } catch (CommunicationException e) {
          if (e.isInterrupted()) {
-          Util.rLogger.log(2,  "3503017", new Object[] { new Integer((timeout/1000)) }, e);
+          Util.rLogger.log(LogServices.WARNING,  "3503017", new Object[] { new Integer((timeout/1000)) }, e);
          }
          else {
-          Util.rLogger.log(2,  "3503018", e);
+          Util.rLogger.log(LogServices.WARNING,  "3503018", e);
          }
       } catch( Exception e) {
-	 Util.rLogger.log( 2, "3503019", e );
+	 Util.rLogger.log( LogServices.WARNING, "3503019", e );
       }
       return null;
    }
@@ -666,13 +666,13 @@ public class Util {
     } catch (CommunicationException e) {
      if( true == logErrors){
        if (e.isInterrupted())
-        Util.rLogger.log( 2, "3503020", new Object[] { new Integer(timeout/1000), hostName, new Integer(port), msgCode}, e );
+        Util.rLogger.log( LogServices.WARNING, "3503020", new Object[] { new Integer(timeout/1000), hostName, new Integer(port), msgCode}, e );
        else
-        Util.rLogger.log( 2, "3503021", new Object[] { new Integer(timeout/1000), hostName, new Integer(port), msgCode}, e );
+        Util.rLogger.log( LogServices.WARNING, "3503021", new Object[] { new Integer(timeout/1000), hostName, new Integer(port), msgCode}, e );
      }// end of if(true == logErrors)
     } catch( Exception e) {
      if( true == logErrors){
-  	  Util.rLogger.log( 2, "3503022", new Object[] {hostName, new Integer(port), msgCode}, e );
+  	  Util.rLogger.log( LogServices.WARNING, "3503022", new Object[] {hostName, new Integer(port), msgCode}, e );
      }
     }
     return null;
@@ -837,7 +837,7 @@ public class Util {
           try {
              pointHostName  = Util.getNormalName( new SiteConfigParms().getLocalName() );
           } catch( Exception e ) {
-	      rLogger.log( 2, "3503029"  , e );
+	      rLogger.log( LogServices.WARNING, "3503029"  , e );
           }
        }
        return pointHostName;
@@ -933,11 +933,11 @@ public class Util {
         while (retriesCounter++ < retries && !success) {
             success = loadPointInstallationId();
             if (!success) {
-               rLogger.log(4,  "3500053", new Object[]{new Integer(60), new Integer(retries - retriesCounter)});
+               rLogger.log(LogServices.CONFIG,  "3500053", new Object[]{new Integer(60), new Integer(retries - retriesCounter)});
                try {
                    Thread.sleep(60000L);
                } catch (InterruptedException e) {
-                   rLogger.log(2,  "3503033", e);
+                   rLogger.log(LogServices.WARNING,  "3503033", e);
                    return false;
                }
             }
@@ -962,13 +962,13 @@ public class Util {
          Hashtable ht = new Hashtable(); /* Create a Hashtable */
          ht.put("SERVER_MACHINE_NAME", getMyHostName());
 
-      rLogger.log(4,  "3503032",
+      rLogger.log(LogServices.CONFIG,  "3503032",
                       new Object[]{getMyHostName()});
 
          xmlDoc = Util.queryI3InstallationDB("GetKMInstallationId", ht, Util.HSQL_DATABASE);
 
        } catch( Exception e) {
-         rLogger.log(2,  "3503033", e);
+         rLogger.log(LogServices.WARNING,  "3503033", e);
           return false;
        }
        if (null == xmlDoc){
@@ -989,7 +989,7 @@ public class Util {
          pointInstallationId= xmlRowElement.getChild("INSTALLATION_ID").getText();
          return true;
        } catch( Exception e) {
-            rLogger.log( 4, "3503036", e);
+            rLogger.log( LogServices.CONFIG, "3503036", e);
             return false;
        }
    }
@@ -1028,7 +1028,7 @@ public class Util {
 	   USER_PROGRAM_PATH =  "." +fileSeparator + "products" + fileSeparator  + "pulse" +
 	       fileSeparator  + "userprograms" + fileSeparator;
        } catch( Exception e) {
-           rLogger.log( 2, "3503037", e);
+           rLogger.log( LogServices.WARNING, "3503037", e);
        }
 
        technologyCodes = new Hashtable();
@@ -1123,11 +1123,11 @@ public class Util {
             if (!LogDir.exists())
               if (!LogDir.mkdir())
               {
-              rLogger.log(2, "3503037", new Object[] {logLocation});
+              rLogger.log(LogServices.WARNING, "3503037", new Object[] {logLocation});
               logLocation = "";
               }
       } catch( Exception e) {
-          rLogger.log( 2, "3503038", e);
+          rLogger.log( LogServices.WARNING, "3503038", e);
       }
    }
 
@@ -1171,9 +1171,9 @@ public class Util {
                     verifier.verifyI3FP();
                     isFocalUp = true;
                 } catch (CommunicationException ex) {
-                    Util.rLogger.log(4, "3503039", ex);
+                    Util.rLogger.log(LogServices.CONFIG, "3503039", ex);
                 } catch (Exception e) {
-                    Util.rLogger.log(4, "3503040", e);
+                    Util.rLogger.log(LogServices.CONFIG, "3503040", e);
                 }
 
                 if (false == isFocalUp) {
@@ -1182,7 +1182,7 @@ public class Util {
                                 " waiting for I3FP." + " Going to sleep for:60000");
                     }
                     if (counter % 10 == 0) {
-                        rLogger.log(2, "3503042",
+                        rLogger.log(LogServices.WARNING, "3503042",
                                 new Object[] { new Integer(60)});
                     }
                     Thread.sleep(60000L);
@@ -1190,7 +1190,7 @@ public class Util {
             }
             return isFocalUp;
         } catch (Exception e) {
-            Util.rLogger.log(2, "3503043", e);
+            Util.rLogger.log(LogServices.WARNING, "3503043", e);
             return false;
         }
     }
@@ -1250,7 +1250,7 @@ public class Util {
        xmlConfigElement = (RegistryElement)xmlConfigElement.getChild(Util.getXMLFormatedName(Util.getMyHostName()));
        return xmlConfigElement;
      }catch(Exception e){
-       Util.rLogger.log( 2, "3503003", new Object[] {fullPath},e);
+       Util.rLogger.log( LogServices.WARNING, "3503003", new Object[] {fullPath},e);
        return null;
      }
    }
@@ -1705,9 +1705,9 @@ public class Util {
                     return false;
             }
 
-            rLogger.log( 4,"3503044",new Object[] {regLogOutput});
+            rLogger.log( LogServices.CONFIG,"3503044",new Object[] {regLogOutput});
         } catch( Exception e) {
-            rLogger.log( 2,"3503045", e);
+            rLogger.log( LogServices.WARNING,"3503045", e);
             return false;
         }
         return true;
@@ -1771,7 +1771,7 @@ public class Util {
                   }
                    return false;
                }
-           rLogger.log(2, "3503049", new Object[] {xmlIn});
+           rLogger.log(LogServices.WARNING, "3503049", new Object[] {xmlIn});
            return true;
         } catch( Exception e) {
               if( rLogger.finerActive() ) {
@@ -1780,7 +1780,7 @@ public class Util {
               return false;
           }
        } catch( Exception e) {
-           rLogger.log( 2, "3503051",  e);
+           rLogger.log( LogServices.WARNING, "3503051",  e);
            return false;
        }
    }
@@ -1806,7 +1806,7 @@ public class Util {
 
        String xmlIn = Util.sendAndRecieveFocalStream( "pu-focal", xmlOut);
        if(  null == xmlIn) {
-           rLogger.log( 4,"3503053", new Object[] {xmlOut});
+           rLogger.log( LogServices.CONFIG,"3503053", new Object[] {xmlOut});
            return false;
        }
        if( rLogger.finerActive() ) {
@@ -1862,7 +1862,7 @@ public class Util {
         try {
             input = new ByteArrayInputStream(outData.getBytes(COMM_TO_FP_ENCODING));
         } catch (UnsupportedEncodingException e) {
-            rLogger.log(2, "3503055", new Object[]{COMM_TO_FP_ENCODING}, e);
+            rLogger.log(LogServices.WARNING, "3503055", new Object[]{COMM_TO_FP_ENCODING}, e);
 
             throw new CommunicationErrorException("3503055: Failed to get the encoding of the XML message that will be send:(" + COMM_TO_FP_ENCODING + "+)");
         }
@@ -1879,7 +1879,7 @@ public class Util {
             String xmlIn = readDataStream(resp);
 
             if (null == xmlIn) {
-                rLogger.log(2, "3503056");
+                rLogger.log(LogServices.WARNING, "3503056");
 
                 throw new CommunicationErrorException("70025:Error: No XML was received while trying to read the returned message from the InformFocal");
             }
@@ -1887,12 +1887,12 @@ public class Util {
             return xmlIn;
         } catch (PssInternalException e) {
             if (true == CommunicationException.isTimeoutError(e)) {
-                rLogger.log(2,  "3503057", new Object[] { new Integer( communicationTimeout / 1000 ) }, e);
+                rLogger.log(LogServices.WARNING,  "3503057", new Object[] { new Integer( communicationTimeout / 1000 ) }, e);
 
                 throw new CommunicationTimeoutException("99145: Timeout occured while waiting for response from InformFocal");
             }
 
-            rLogger.log(2,  "3503058", e);
+            rLogger.log(LogServices.WARNING,  "3503058", e);
 
             throw new CommunicationErrorException("99155: Unknown communication error while sending message to the InformFocal");
         }
@@ -1957,7 +1957,7 @@ public class Util {
 
             return true;
         } catch( Exception e) {
-            rLogger.log( 1, "3503059", e );
+            rLogger.log( LogServices.SEVERE, "3503059", e );
             return false;
         }
     }
@@ -2040,7 +2040,7 @@ public class Util {
             pdtConfig = new PDTConfig( historyTimePeriod, futureTimePeriod, regularCheckChangesInterval, inFailureCheckChangesInterval);
             return true;
         } catch( Exception e) {
-            rLogger.log(1, "3503061", e );
+            rLogger.log(LogServices.SEVERE, "3503061", e );
             return false;
         }
     }
@@ -2240,7 +2240,7 @@ public class Util {
                 productConfigArrayList.add(productConfig);
             }
         } catch( Exception e) {
-            rLogger.log( 4, "3503064", e );
+            rLogger.log( LogServices.CONFIG, "3503064", e );
             return false;
         }
         return true;
@@ -2269,7 +2269,7 @@ public class Util {
                 try {
 	                port = getProductPort( productCode, true );
                 } catch( Exception e ) {
-                    Util.rLogger.log(4, "3503065", new Object[] {getProductName(productCode)});
+                    Util.rLogger.log(LogServices.CONFIG, "3503065", new Object[] {getProductName(productCode)});
                     return false;
                 }
                 if (rLogger.finerActive()) {
@@ -2298,7 +2298,7 @@ public class Util {
                 return false;
         }
         if( null == xmlDoc ) {
-            rLogger.log( 2, "3503069", new Object[] {messageCode, getProductName(productCode)});
+            rLogger.log( LogServices.WARNING, "3503069", new Object[] {messageCode, getProductName(productCode)});
             return false;
         }
         if( rLogger.finerActive() ) {
@@ -2334,7 +2334,7 @@ public class Util {
             String xmlIn= Util.readDataStream( resp );
 
             if (null == xmlIn) {
-            	rLogger.log(2, "3503072", new Object[] {installationId});
+            	rLogger.log(LogServices.WARNING, "3503072", new Object[] {installationId});
                 return null;
             }
             try
@@ -2343,17 +2343,17 @@ public class Util {
             return builder.build(new java.io.ByteArrayInputStream(xmlIn.getBytes(COMM_TO_FP_ENCODING)));
             } catch( Exception e ) {
                    // An error was thrown during the parsing of the XML - assume the string is not an xml
-                   rLogger.log( 2, "3503071", new Object[] {xmlIn});
+                   rLogger.log( LogServices.WARNING, "3503071", new Object[] {xmlIn});
                    return null;
             }
        } catch( CommunicationException e ) {
             if( true == e.isInterrupted()){
-               rLogger.log( 2,   "3503073", new Object[] {new Long(timeout/1000) , installationId}, e);
+               rLogger.log( LogServices.WARNING,   "3503073", new Object[] {new Long(timeout/1000) , installationId}, e);
             }else{
-               rLogger.log( 2,  "3503074", new Object[] {installationId}, e);
+               rLogger.log( LogServices.WARNING,  "3503074", new Object[] {installationId}, e);
             }
        }catch(Exception e){
-          rLogger.log( 2,  "3503075", new Object[] {installationId} , e);
+          rLogger.log( LogServices.WARNING,  "3503075", new Object[] {installationId} , e);
       }
 
       return null;
@@ -2386,7 +2386,7 @@ public class Util {
                 String xmlIn= Util.readDataStream( resp );
 
                 if( null == xmlIn) {
-                    rLogger.log(2, "3503077", new Object[] {getProductName(productCode)});
+                    rLogger.log(LogServices.WARNING, "3503077", new Object[] {getProductName(productCode)});
                     return null;
                 }
                 try
@@ -2395,19 +2395,19 @@ public class Util {
                     return builder.build(new java.io.ByteArrayInputStream(xmlIn.getBytes(COMM_TO_FP_ENCODING)));
                 }catch( Exception e ) {
                    // An error was thrown during the parsing of the XML - assume the string is not an xml
-                   rLogger.log( 2, "3503076", new Object[] {getProductName(productCode), xmlIn});
+                   rLogger.log( LogServices.WARNING, "3503076", new Object[] {getProductName(productCode), xmlIn});
                    return null;
                 }
         }catch( CommunicationException e ) {
            if( true == e.isInterrupted()){
-               rLogger.log( 2,  "3503078", new Object[] {new Long(timeout/1000) , getProductName(productCode) , msgCode, productCode} , e);
+               rLogger.log( LogServices.WARNING,  "3503078", new Object[] {new Long(timeout/1000) , getProductName(productCode) , msgCode, productCode} , e);
            }else{
-               rLogger.log( 2,  "3503079" , new Object[] {productCode, msgCode, getProductName(productCode)}, e);
+               rLogger.log( LogServices.WARNING,  "3503079" , new Object[] {productCode, msgCode, getProductName(productCode)}, e);
            }
         }
         catch( Exception e )
         {
-            rLogger.log( 2, "353080", new Object[] {new Long(timeout/1000) , productCode , msgCode, productCode}, e);
+            rLogger.log( LogServices.WARNING, "353080", new Object[] {new Long(timeout/1000) , productCode , msgCode, productCode}, e);
         }
         return null;
     }
@@ -2426,9 +2426,9 @@ public class Util {
             if (code > 0){
                 Element descriptionElement = errorElement.getChild("description");
                 if (null == descriptionElement ){
-                   rLogger.log( 2, "3503082" , new Object[] {new Integer(code), "No error description found"});
+                   rLogger.log( LogServices.WARNING, "3503082" , new Object[] {new Integer(code), "No error description found"});
                 }else{
-                   rLogger.log( 2, "3503102" , new Object[] {new Integer(code), descriptionElement.getText() });
+                   rLogger.log( LogServices.WARNING, "3503102" , new Object[] {new Integer(code), descriptionElement.getText() });
                 }
             }
             return code;
@@ -2520,7 +2520,7 @@ public class Util {
         }
         catch( Exception e )
         {
-            rLogger.log(2, "3503087",  e);
+            rLogger.log(LogServices.WARNING, "3503087",  e);
             return true;
         }
 
@@ -2791,12 +2791,12 @@ public class Util {
             xmlDoc = Util.queryI3InstallationDB("GetInformFocalServer", ht, Util.HSQL_DATABASE);
         }
 		catch( Exception e) {
-			Util.rLogger.log(2,  "3503090", e);
+			Util.rLogger.log(LogServices.WARNING,  "3503090", e);
 			throw new InformPointException( "Error getting the Alerts/InformFocal server name from infra DB, while running query: GetInformFocalServer");
 		}
 
         if( null == xmlDoc ){
-           Util.rLogger.log(2, "3503091");
+           Util.rLogger.log(LogServices.WARNING, "3503091");
            throw new InformPointException( "Recieved no xml as reply from infra executing predefined query:GetInformFocalServer");
         }
         String xmlIn = new XMLOutputter().outputString(xmlDoc);// get return xml string
@@ -2810,17 +2810,17 @@ public class Util {
             Element xmlRowElement =     xmlRowsetElement.getChild("row");
 			focalServerName = xmlRowElement.getChild("SERVER_NAME").getText();
         } catch( Exception e) {
-			rLogger.log( 2, "3503093", new Object[] {xmlIn});
+			rLogger.log( LogServices.WARNING, "3503093", new Object[] {xmlIn});
 			throw new InformPointException("Failed parsing response from executing predefined query:GetInformFocalServer:" + xmlIn );
         }
 		
 		// compare focal server name to my host name
 		if( Util.getMyHostName().equalsIgnoreCase(focalServerName) ) {
 			mainInformPoint = true;
-			rLogger.log(4, "3503094");
+			rLogger.log(LogServices.CONFIG, "3503094");
 		} else {
 			mainInformPoint = false;
-			rLogger.log(4, "3503095");
+			rLogger.log(LogServices.CONFIG, "3503095");
 		}
 		
         setIsMainInformPoint(mainInformPoint);
@@ -2885,7 +2885,7 @@ public class Util {
          }
          return true;
       } catch( Exception e) {
-          rLogger.log( 2,  "3503097", new Object[] {productType, installationType, serverName, nodeId}, e);
+          rLogger.log( LogServices.WARNING,  "3503097", new Object[] {productType, installationType, serverName, nodeId}, e);
       }
       return false;
    }
@@ -2908,12 +2908,12 @@ public class Util {
         Element xmlResponseElement = xmlRootElement.getChild("response");
 
         if (null == xmlResponseElement) {
-            rLogger.log(2,  "3503098");
+            rLogger.log(LogServices.WARNING,  "3503098");
             return true;
         } else {
             int responseId = xmlResponseElement.getAttribute("id").getIntValue();
             if (responseId != requestedId) {
-                rLogger.log(2,  "3503099", new Object[] {new Integer(responseId), new Integer(requestedId)});
+                rLogger.log(LogServices.WARNING,  "3503099", new Object[] {new Integer(responseId), new Integer(requestedId)});
                 return true;
             }
         }
@@ -2924,12 +2924,12 @@ public class Util {
             return false;
         } else {
             int errorId = xmlErrorElement.getAttribute("id").getIntValue();
-            rLogger.log(2,  "3503100", new Object[] {new Integer(errorId), xmlErrorElement.getText()});
+            rLogger.log(LogServices.WARNING,  "3503100", new Object[] {new Integer(errorId), xmlErrorElement.getText()});
             return true;
         }
       }
       catch (Exception e) {
-         rLogger.log(2,  "3503101", e);
+         rLogger.log(LogServices.WARNING,  "3503101", e);
       }
 
       return true;
@@ -3010,7 +3010,7 @@ public class Util {
 
             return true;
         } catch( Exception e) {
-            rLogger.log( 1, "3503103", e);
+            rLogger.log( LogServices.SEVERE, "3503103", e);
             return false;
         }
     }

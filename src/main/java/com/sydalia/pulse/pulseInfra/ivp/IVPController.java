@@ -173,7 +173,7 @@ public class IVPController
             // Mark the report as failed in case generation failed
             report.setReportFailed();
             // The report is marked failed and the failure is logged with the throwable.
-            rlogger.log(1,
+            rlogger.log(LogServices.SEVERE,
                         "3530202",
                         e);
         }
@@ -226,7 +226,7 @@ public class IVPController
         else
         {
         	// A null manager is logged at level 2 and otherwise ignored.
-        	rlogger.log(2, "3520205");
+        	rlogger.log(LogServices.WARNING, "3520205");
         }
     }
 

@@ -93,7 +93,7 @@ public class IVPServ implements ServerClassInterface {
 		// Check if requester is enabled
 		if (false == isRequesterEnabled()) {
 
-			rLogger.log(4, "3530302");
+			rLogger.log(LogServices.CONFIG, "3530302");
 			rc = "+FAIL\n   +2520: Installation Verification Procedure (IVP) Server Class is disabled, possibly because of a shutdown process.~";
 
 		} else {

@@ -62,14 +62,14 @@ public class ActionsResourceContainer
         }
 		catch (Exception e)
 		{
-			rLogger.log(4, "3590041", new Object[]{e.getMessage()}, e);
+			rLogger.log(LogServices.CONFIG, "3590041", new Object[]{e.getMessage()}, e);
 			m_valid = false;
 		}
         
         // An invalid instance is still cached and returned; the file is never re-read. Callers
         // should check isValid before calling the getters, whose maps may be null.
         if (m_valid == false)
-            rLogger.log(2,"3570154");
+            rLogger.log(LogServices.WARNING,"3570154");
     }
     
     /**

@@ -71,7 +71,7 @@ public class TableConsts
             // This fallback happens only on an IOException. If the read fails partway, whatever
             // was read so far is discarded in favour of the default.
             s_emailStylesheet = DEFAULT_EMAIL_STYLESHEET; //fall to default
-            rLogger.log(4, "3570218", new Object[]{e.getMessage()}, e);
+            rLogger.log(LogServices.CONFIG, "3570218", new Object[]{e.getMessage()}, e);
         }
         finally 
         {

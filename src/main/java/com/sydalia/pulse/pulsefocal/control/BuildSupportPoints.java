@@ -2,6 +2,7 @@ package com.sydalia.pulse.pulsefocal.control;
 
 import com.sydalia.pulse.pulsefocal.util.Util;
 import com.sydalia.shared.retriever.RetrieverException;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 import com.sydalia.shared.util.logger.wrapper.LogWizard;
 import com.sydalia.shared.util.string.EnhancedString;
 
@@ -548,7 +549,7 @@ public class BuildSupportPoints
 			}
 		catch ( Exception e )
 			{
-			FocalController.rLogger.log(2,"3555055", e);					
+			FocalController.rLogger.log(LogServices.WARNING,"3555055", e);					
 			}
 
 		return true;

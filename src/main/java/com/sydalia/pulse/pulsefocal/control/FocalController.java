@@ -169,7 +169,7 @@ public class FocalController  implements Controller,Runnable, ServerClassInterfa
             try{
                 checkFocalUp();// exits the VM if a focal is already up
             }catch(Exception e){
-                rLogger.log(3,"3555000",e);
+                rLogger.log(LogServices.INFO,"3555000",e);
                 succeedFocalUpCheck = false ;
             }
             
@@ -225,7 +225,7 @@ public class FocalController  implements Controller,Runnable, ServerClassInterfa
             }
             Util.initGuiUrlPrefix(); // last init for util...
          } catch(Exception ex) {
-            rLogger.log(3,"3555001",ex);
+            rLogger.log(LogServices.INFO,"3555001",ex);
             throw new PssException(67667,"FocalController:init Error - initializing Alerts FocalPoint",ex);
         }        
     }
@@ -235,7 +235,7 @@ public class FocalController  implements Controller,Runnable, ServerClassInterfa
      */
     public static void shutdown(){
             try{
-                rLogger.log(3,"3555002");
+                rLogger.log(LogServices.INFO,"3555002");
                 System.out.println("Focal Point is Shutting down.");
                 // Listeners are stopped first so no new requests arrive while the statuses are
                 // forced to failure values and the components shut down.
@@ -265,9 +265,9 @@ public class FocalController  implements Controller,Runnable, ServerClassInterfa
                 if(informController!=null){
                       InformController.pointsManager.shutDown();
                 }
-                rLogger.log(4,"3555037");
+                rLogger.log(LogServices.CONFIG,"3555037");
             } catch(Exception e) {
-                rLogger.log(2,"3555003",e);
+                rLogger.log(LogServices.WARNING,"3555003",e);
             }
     }
     /**
@@ -317,7 +317,7 @@ public class FocalController  implements Controller,Runnable, ServerClassInterfa
             SchedulerManager.startScheduler("PF");
             
         } catch(Exception ex) {
-            rLogger.log(3,"3555004");
+            rLogger.log(LogServices.INFO,"3555004");
             throw new PssException(67666,"FocalController:initListener",ex);
         }
     }   
@@ -338,10 +338,10 @@ public class FocalController  implements Controller,Runnable, ServerClassInterfa
          // if still queue-full --> fatal...
         if ((reportsHandlerQueueStatusParam == "QUEUE_FULL") && reportsHandlerQueueStatus.isFirstError())  {
             try{
-                rLogger.log(3,"3555005");
+                rLogger.log(LogServices.INFO,"3555005");
                 LogicController.startCheckFatal();
             }catch(Exception ex){
-                rLogger.log(3,"3555006",ex);
+                rLogger.log(LogServices.INFO,"3555006",ex);
             }
         }
     }
@@ -374,10 +374,10 @@ public class FocalController  implements Controller,Runnable, ServerClassInterfa
          // if still queue-full --> fatal...
         if ((actionManagerQueueStatusParam == "QUEUE_FULL") && actionManagerQueueStatus.isFirstError())  {
             try{
-                rLogger.log(3,"3555007");
+                rLogger.log(LogServices.INFO,"3555007");
                 LogicController.startCheckFatal();
             }catch(Exception ex){
-                rLogger.log(3,"3555008",ex);
+                rLogger.log(LogServices.INFO,"3555008",ex);
             }
         }
     }
@@ -408,10 +408,10 @@ public class FocalController  implements Controller,Runnable, ServerClassInterfa
         // Only the first FAIL starts the DB check; repeated failures just update the status.
         if ((insertionStatusParam == "FAIL") && (insertionStatus.isFirstError())) {
             try{
-                rLogger.log(3,"3555009");
+                rLogger.log(LogServices.INFO,"3555009");
                 DataController.startDBCheck();
             }catch(Exception ex){
-                rLogger.log(4,"3555010",ex);
+                rLogger.log(LogServices.CONFIG,"3555010",ex);
             }
         }
     }
@@ -435,10 +435,10 @@ public class FocalController  implements Controller,Runnable, ServerClassInterfa
         if ((dbStatusParam == "DOWN") && databaseAvailability.isFirstError()) {
             try{
                 // if first error , start a timer
-               rLogger.log(3,"3555011");
+               rLogger.log(LogServices.INFO,"3555011");
                DataController.startDBCheck();
             }catch(Exception ex){
-                rLogger.log(3,"3555012",ex);
+                rLogger.log(LogServices.INFO,"3555012",ex);
             }
         }
     }   
@@ -556,7 +556,7 @@ public class FocalController  implements Controller,Runnable, ServerClassInterfa
          try{
             focalController.init();
          }catch(Exception ex){
-            rLogger.log(3,"3555013");
+            rLogger.log(LogServices.INFO,"3555013");
             // An init failure ends the VM with exit code 0.
             System.exit(0);
          }
@@ -664,7 +664,7 @@ public class FocalController  implements Controller,Runnable, ServerClassInterfa
        
           // if we got this far after the senc&rec an active focal is present here...
           // and we exit the VM
-          rLogger.log(2,"3555015");
+          rLogger.log(LogServices.WARNING,"3555015");
           // Getting here means the send and receive succeeded, so a FocalPoint is already up and
           // this VM exits.
           System.exit(0);
@@ -676,11 +676,11 @@ public class FocalController  implements Controller,Runnable, ServerClassInterfa
               if(e.isInterrupted())
               {
                   // The timeout is logged in seconds, for example 30000 ms shows as 30.
-                  rLogger.log(2,"3555016",new Object[]{new Long(Util.communicationTimeout/1000)},e);
+                  rLogger.log(LogServices.WARNING,"3555016",new Object[]{new Long(Util.communicationTimeout/1000)},e);
               }
               else
               {
-               rLogger.log(2,"3555017",e);
+               rLogger.log(LogServices.WARNING,"3555017",e);
               }
       }
         

@@ -6,6 +6,7 @@ import com.sydalia.pulse.pulsefocal.logic.InstanceAppCache;
 import com.sydalia.pulse.pulsefocal.logic.RequestHandler;
 import com.sydalia.pulse.pulsefocal.util.PssException;
 import com.sydalia.pulse.pulsefocal.util.Util;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 import com.sydalia.shared.util.sync.DataProvider.DstRequestNotifyOnly;
 import com.sydalia.shared.util.sync.SyncComm.DstMsgHandlerNotifyOnly;
 
@@ -165,11 +166,11 @@ public class SYNCManager extends DstMsgHandlerNotifyOnly implements Runnable
 		{
 			if (FocalController.rLogger.finerActive())
 				FocalController.rLogger.finer("Unable to complete Inform/Alerts sync process.");
-			FocalController.rLogger.log(2, "3555022", e);
+			FocalController.rLogger.log(LogServices.WARNING, "3555022", e);
 		} 
 		catch(Exception e)
 		{
-			FocalController.rLogger.log(2, "3555022", e);
+			FocalController.rLogger.log(LogServices.WARNING, "3555022", e);
 		}
 		finally {// decrement the number of running threads and set the end time
             // Runs on every exit path, including exceptions, so the running-thread count returns

@@ -3,6 +3,7 @@ package com.sydalia.pulse.pulsefocal.control;
 import com.sydalia.pulse.pulseInfra.ivp.IVPInfoMessage;
 import com.sydalia.pulse.pulseInfra.ivp.IVPMessage;
 import com.sydalia.pulse.pulsefocal.util.Util;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,7 +51,7 @@ public class SemaphoreStatistics {
 		// A thread that already has a pending entry is requesting again without finishing its
 		// earlier attempt; the old entry is logged and then replaced.
 		if (rc != null) {
-			FocalController.rLogger.log(2, "3555049", new Object[] { rc });
+			FocalController.rLogger.log(LogServices.WARNING, "3555049", new Object[] { rc });
 		}
 		acquires.put(Thread.currentThread(), value);
 		// Used by getIVPStatistics to detect a wait queue that has not changed for longer than
@@ -84,7 +85,7 @@ public class SemaphoreStatistics {
 		{
 			currentAcquired = lastAcquired = "Thread wasn't found in acquires list. Thread:" +
 						Thread.currentThread().getName() ;			
-			FocalController.rLogger.log(2, "3555050", 
+			FocalController.rLogger.log(LogServices.WARNING, "3555050", 
 					new Object[]{ Thread.currentThread().getName()} );
 		}
 		else

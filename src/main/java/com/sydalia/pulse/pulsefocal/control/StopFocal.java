@@ -2,6 +2,7 @@ package com.sydalia.pulse.pulsefocal.control;
 
 import com.sydalia.shared.util.communication.ServerClassDataInterface;
 import com.sydalia.shared.util.communication.ServerClassInterface;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 import com.sydalia.shared.util.sentry.SentryIndication;
 
 /**
@@ -41,7 +42,7 @@ public class StopFocal implements ServerClassInterface
 		}
 		catch(Exception e)
 		{
-			FocalController.rLogger.log(2, "3555020", e);	
+			FocalController.rLogger.log(LogServices.WARNING, "3555020", e);	
 		}
 	}
 	

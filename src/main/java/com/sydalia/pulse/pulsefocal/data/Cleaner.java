@@ -3,6 +3,7 @@ package com.sydalia.pulse.pulsefocal.data;
 import com.sydalia.pulse.pulsefocal.control.FocalController;
 import com.sydalia.pulse.pulsefocal.logic.RequestHandler;
 import com.sydalia.shared.connectionpool.ConnectionPoolException;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 import java.sql.Connection;
 import java.util.GregorianCalendar;
@@ -79,7 +80,7 @@ public class Cleaner extends Thread
             procStartTime=System.currentTimeMillis();
             if (FocalController.getDbStatus()=="DOWN")
             {
-                FocalController.rLogger.log( 4 , "3560000" );
+                FocalController.rLogger.log( LogServices.CONFIG , "3560000" );
 				FocalController.setCleanerThreadStatus(3, "Database is marked as down");
             }
             else
@@ -111,7 +112,7 @@ public class Cleaner extends Thread
             // Any failure, including one from cleanDB or from the priority calls, is recorded and
             // the connection is returned. The loop then continues to the normal sleep.
             FocalController.setCleanerThreadStatus(1, "Failed running the cleaner thead proccess", sqle);
-            FocalController.rLogger.log( 2 , "3560001", sqle );
+            FocalController.rLogger.log( LogServices.WARNING , "3560001", sqle );
             try
             {
                DataController.freeConnection( conn );

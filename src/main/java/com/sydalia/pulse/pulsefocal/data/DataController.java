@@ -10,6 +10,7 @@ import com.sydalia.pulse.pulsefocal.util.Util;
 import com.sydalia.pulse.pulsefocal.xml.Elements;
 import com.sydalia.shared.connectionpool.ConnectionManager;
 import com.sydalia.shared.connectionpool.ConnectionPoolException;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
@@ -65,7 +66,7 @@ public class DataController implements Controller {
       {
         if(!msgHandle)
         {
-          FocalController.rLogger.log(3,"3560004", new Object[] {new Long(Util.initDBKeepAliveTime/1000)});
+          FocalController.rLogger.log(LogServices.INFO,"3560004", new Object[] {new Long(Util.initDBKeepAliveTime/1000)});
           msgHandle = true;
         }
 
@@ -75,7 +76,7 @@ public class DataController implements Controller {
         }
         catch(Exception ex)
         {
-          FocalController.rLogger.log(3,"3560005", ex);
+          FocalController.rLogger.log(LogServices.INFO,"3560005", ex);
         }
       }
       finally
@@ -175,7 +176,7 @@ public class DataController implements Controller {
     }
       catch(Exception e)
     {
-      FocalController.rLogger.log(3,"3560006",e);
+      FocalController.rLogger.log(LogServices.INFO,"3560006",e);
     }
     }
   }
@@ -242,7 +243,7 @@ public class DataController implements Controller {
                 }
    		          if (isFirstFatal)
       		        {
-                       	  FocalController.rLogger.log(3,"3560010");
+                       	  FocalController.rLogger.log(LogServices.INFO,"3560010");
       		            LogicController.getActionManager().getMtqManager().clear();
       		            FocalController.setActionManagerQueueStatus("QUEUE_AVAILABLE");
                        	  LogicController.getReportsHandler().getMtqManager().clear();
@@ -282,7 +283,7 @@ public class DataController implements Controller {
     	   FocalController.setDbStatus("UP");
     	   FocalController.setInsertionStatus("SUCCESS");
            LogicController.releaseReportsHandler();
-    	   FocalController.rLogger.log(3,"3560008");
+    	   FocalController.rLogger.log(LogServices.INFO,"3560008");
 		   InformController.pointsManager.setNeedToRestrart();
            if (hasFatalDB)
            {
@@ -321,7 +322,7 @@ public class DataController implements Controller {
     }
     catch(Exception e)
     {
-      FocalController.rLogger.log( 3 , "3560014", e);
+      FocalController.rLogger.log( LogServices.INFO , "3560014", e);
     }
     finally
     {
@@ -345,7 +346,7 @@ public class DataController implements Controller {
     }
     catch(Exception e)
     {
-      FocalController.rLogger.log( 3 , "3560016", e);
+      FocalController.rLogger.log( LogServices.INFO , "3560016", e);
     }
     finally
     {

@@ -4,6 +4,7 @@ import com.sydalia.pulse.pulseInfra.multiThreads.mtq.Bulk;
 import com.sydalia.pulse.pulsefocal.control.FocalController;
 import com.sydalia.pulse.pulsefocal.util.PssException;
 import com.sydalia.pulse.pulsefocal.xml.Elements;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -128,7 +129,7 @@ public class Inserter {
 			}
 
 		} catch (Exception e) {
-			FocalController.rLogger.log(2, "3560020", e);
+			FocalController.rLogger.log(LogServices.WARNING, "3560020", e);
 			successIndicator = INTERNAL_ERROR;
 		} finally {
 			if (con==null) {
@@ -208,7 +209,7 @@ public class Inserter {
                         FocalController.acquireHDLock("INSERTER");
 						isHDLockedByMe = true;
 					} catch (InterruptedException ie) {
-						FocalController.rLogger.log(2, "3560070", ie);
+						FocalController.rLogger.log(LogServices.WARNING, "3560070", ie);
 						successIndicator = INTERNAL_ERROR;
 						throw ie;
 					}
@@ -237,7 +238,7 @@ public class Inserter {
 			FocalController.rLogger.finest("3560028: Inserter.executeBatch executed the batches successfully");
 		} catch (SQLException se) {
 			successIndicator = INSERTION_FAIL;
-			FocalController.rLogger.log(3, "3560029", se);
+			FocalController.rLogger.log(LogServices.INFO, "3560029", se);
 			// After an SQL failure, the database state decides the result. If the database is
 			// reachable, the failure is reported as INTERNAL_ERROR; otherwise the status from
 			// checkDB is kept.

@@ -9,6 +9,7 @@ import com.sydalia.pulse.pulsefocal.util.PssException;
 import com.sydalia.pulse.pulsefocal.util.Util;
 import com.sydalia.pulse.pulsefocal.xml.AlertsXmlBuilder;
 import com.sydalia.pulse.pulsefocal.xml.Elements;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -153,7 +154,7 @@ public class PointsManager
   }
   catch (Exception e)
   {
-    FocalController.rLogger.log(1, "-1", "Error initializing Alerts FocalPoint", null, e);
+    FocalController.rLogger.log(LogServices.SEVERE, "-1", "Error initializing Alerts FocalPoint", null, e);
    throw new PssException(23017, "PointsManager:init", "error initializing Alerts FocalPoint:" + e.getMessage());
   }
  }
@@ -192,7 +193,7 @@ public String communicateToNode(String nodeId, XMLDocument request) throws PssEx
    // below and wrapped a second time, so the caller always receives the outer message.
    if (responseStr == null || responseStr.equals(""))
    {
-    FocalController.rLogger.log(4, "3565004", new Object[] {nodeId});
+    FocalController.rLogger.log(LogServices.CONFIG, "3565004", new Object[] {nodeId});
     throw new PssException(23017, "PointsManager:communicateToNode", "Unable to connect to Inform/Alerts InformPoint: Empty response retrieved.");
    }
    else
@@ -201,7 +202,7 @@ public String communicateToNode(String nodeId, XMLDocument request) throws PssEx
   }
   catch (Exception e)
   {
-   FocalController.rLogger.log(4, "3565005", new Object[] {nodeId}, e);
+   FocalController.rLogger.log(LogServices.CONFIG, "3565005", new Object[] {nodeId}, e);
    throw new PssException(23017, "PointsManager:communicateToNode", "Unable to connect to Inform/Alerts InformPoint:" + 
      e.getMessage());
   }
@@ -307,7 +308,7 @@ public String communicateToNodes(List<?> nodeIds,
       }
       catch (Exception e)
       {
-        FocalController.rLogger.log(2, "3565008", e);
+        FocalController.rLogger.log(LogServices.WARNING, "3565008", e);
         // If nodeId is null or unknown, these lookups may fail inside the catch block. Such an
         // exception would escape the method.
         String serverMachineName = Nodes.getMachineName(nodeId);
@@ -392,7 +393,7 @@ public String communicateToNodes(List<?> nodeIds,
   
   point.shutdown();
   
-  FocalController.rLogger.log(4, "3565009", new Object[] {installationId});
+  FocalController.rLogger.log(LogServices.CONFIG, "3565009", new Object[] {installationId});
  
  }
  
@@ -603,7 +604,7 @@ public String communicateToNodes(List<?> nodeIds,
      // instances.
      if( pointStatus == "DOWN" || pointStatus == "RESAMPLE_AS_STARTUP" )
      {      
-      FocalController.rLogger.log(2, "3565018", new Object[] {installationId});
+      FocalController.rLogger.log(LogServices.WARNING, "3565018", new Object[] {installationId});
               
       // request a shutdown of the point together with the nodes it served
       activateShutDownRequest(point.m_installationId, nodesSet);
@@ -756,7 +757,7 @@ public String communicateToNodes(List<?> nodeIds,
   
   if( !pointAnswered )
   {
-   FocalController.rLogger.log(4, "3565013", new Object[] {installationId});
+   FocalController.rLogger.log(LogServices.CONFIG, "3565013", new Object[] {installationId});
    return pointStatus;
   }
   
@@ -958,7 +959,7 @@ public String communicateToNodes(List<?> nodeIds,
   }
   catch (Exception ex)
   {
-    FocalController.rLogger.log(3, "3565021", ex);
+    FocalController.rLogger.log(LogServices.INFO, "3565021", ex);
   }
   finally
   {
@@ -968,7 +969,7 @@ public String communicateToNodes(List<?> nodeIds,
    }
    catch(Exception ex)
    {
-    FocalController.rLogger.log(3, "3565022", ex);
+    FocalController.rLogger.log(LogServices.INFO, "3565022", ex);
    }
   }
   

@@ -8,6 +8,7 @@ import com.sydalia.pulse.pulsefocal.data.DataController;
 import com.sydalia.pulse.pulsefocal.snmp.PulseSnmpController;
 import com.sydalia.pulse.pulsefocal.util.PssException;
 import com.sydalia.pulse.pulsefocal.util.Util;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -84,7 +85,7 @@ public class ActionManager
           // constant, and it logs the overflow only once until a worker resets the status.
           if(status == "QUEUE_AVAILABLE")
           {
-              FocalController.rLogger.log(3, "3570021");
+              FocalController.rLogger.log(LogServices.INFO, "3570021");
               FocalController.setActionManagerQueueStatus("QUEUE_FULL");
           }
           // The original exception is dropped; only this fixed code and text reach the caller.
@@ -127,7 +128,7 @@ public class ActionManager
           m_mtqManager = new MTQManager(mtqConfig, actionHandlerTaskFactory);
 
           //log initial mailing mode
-          FocalController.rLogger.log(4, "3570147", new Object[] {
+          FocalController.rLogger.log(LogServices.CONFIG, "3570147", new Object[] {
               String.valueOf(Util.pulseRunMail),
               Util.mailServer,
               Util.mailPort,

@@ -2,6 +2,7 @@ package com.sydalia.pulse.pulsefocal.logic;
 
 import com.sydalia.pulse.pulsefocal.control.FocalController;
 import com.sydalia.pulse.pulsefocal.util.Util;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 public class InstanceAction extends ProgramAction
 {
@@ -53,7 +54,7 @@ public class InstanceAction extends ProgramAction
             // sent to the server.
             if(false == Util.allowRunPointPrograms)
             {
-                FocalController.rLogger.log(4,
+                FocalController.rLogger.log(LogServices.CONFIG,
                                             "3570010",
                                             new Object[]{getInstanceName(),
                                             getProgramPath()});
@@ -68,7 +69,7 @@ public class InstanceAction extends ProgramAction
         {
             // If reading the path fails, program stays "" and the empty request is still sent
             // below.
-            FocalController.rLogger.log(2,"3570011",e);
+            FocalController.rLogger.log(LogServices.WARNING,"3570011",e);
         }
         
         try 
@@ -105,13 +106,13 @@ public class InstanceAction extends ProgramAction
         }
         catch (Exception excp) 
         {
-            FocalController.rLogger.log(4, 
+            FocalController.rLogger.log(LogServices.CONFIG, 
                                         "3570015", 
                                         new Object[] {this.getMetricName(),
                                         this.getInstanceName(),
                                         this.getServerMachineName()},
                                         excp);
-            FocalController.rLogger.log(2,
+            FocalController.rLogger.log(LogServices.WARNING,
                                         "3570014", 
                                         new Object[] {
                                             program,

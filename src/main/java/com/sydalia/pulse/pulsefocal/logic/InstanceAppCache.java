@@ -112,7 +112,7 @@ public class InstanceAppCache
 		{
 			// Any failure, including failing to get a connection, is only logged; callers get no
 			// signal.
-			rLogger.log(1, "3555053", e);
+			rLogger.log(LogServices.SEVERE, "3555053", e);
 		}
 		
 		
@@ -188,7 +188,7 @@ public class InstanceAppCache
 			}
 		}
 		
-		rLogger.log(4, "3555054", new Object[]{logMessage});
+		rLogger.log(LogServices.CONFIG, "3555054", new Object[]{logMessage});
 		
 	}
 	

@@ -5,6 +5,7 @@ import com.sydalia.pulse.pulsefocal.control.FocalController;
 import com.sydalia.pulse.pulsefocal.data.DataController;
 import com.sydalia.pulse.pulsefocal.inform.InformController;
 import com.sydalia.pulse.pulsefocal.util.PssException;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 /**
  * init must run before startCheckFatal and the static getters, because they use the static fields
@@ -126,7 +127,7 @@ public class LogicController implements Controller
             // Write to logger if this is the First Fatal Reports Handler Queue
             if (FocalController.isFirstFatalReportsHandlerQueue())
             {
-              FocalController.rLogger.log(2, "3570024");
+              FocalController.rLogger.log(LogServices.WARNING, "3570024");
               // Check if the database Alerts table is UP
               //         If so then clear the the Reports Handler Queue & Set Reports Handler Queue Status to QUEUE_AVAILABLE
               if (FocalController.getDbStatus().equalsIgnoreCase("UP"))

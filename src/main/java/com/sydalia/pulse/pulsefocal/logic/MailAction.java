@@ -2,6 +2,7 @@ package com.sydalia.pulse.pulsefocal.logic;
 
 import com.sydalia.pulse.pulsefocal.control.FocalController;
 import com.sydalia.pulse.pulsefocal.util.Util;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 import com.sydalia.shared.util.xml.XmlBuilder;
 
 import java.util.Date;
@@ -249,7 +250,7 @@ public class MailAction extends Action
 						}
 					}
 				}
-			   	FocalController.rLogger.log(2, "3570004",
+			   	FocalController.rLogger.log(LogServices.WARNING, "3570004",
 			   	                  new Object[]{getMetricName(), getInstanceName(), m_serverMachineName, ErrMsg});
 			} while (ex instanceof MessagingException && (ex = ((MessagingException)ex).getNextException()) != null);
 	        
@@ -262,13 +263,13 @@ public class MailAction extends Action
       
       // Log-only case: the last recipient taken from the list was empty.
       if(to.equals(""))
-       FocalController.rLogger.log(4, "3570150");
+       FocalController.rLogger.log(LogServices.CONFIG, "3570150");
       
       // Recovery is logged only when the previous status was DOWN.
       String status = FocalController.getMailStatus();
 
 		if (status == "DOWN") {
-			FocalController.rLogger.log(3, "3570005");
+			FocalController.rLogger.log(LogServices.INFO, "3570005");
 		} 
 				
       // Any pass that reaches this point resets both the mail status and the retry counter.
@@ -287,7 +288,7 @@ public class MailAction extends Action
   	FocalController.setMailNumberOfRetries(numberOfMailRetries + 1);
   	String status = FocalController.getMailStatus();
   	if(FocalController.getMailNumberOfRetries() <= Util.actionManagerNumberOfRetries && status == "DOWN"){
-  		FocalController.rLogger.log(3, "3570007");
+  		FocalController.rLogger.log(LogServices.INFO, "3570007");
   	}
 
     }

@@ -4,6 +4,7 @@ import com.sydalia.pulse.pulsefocal.control.FocalController;
 import com.sydalia.pulse.pulsefocal.data.DataController;
 import com.sydalia.pulse.pulsefocal.data.Query;
 import com.sydalia.pulse.pulsefocal.xml.Elements;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -84,7 +85,7 @@ public class MessageAction extends Action {
 
 		} catch (Exception e) {
 			// Insert failures are logged with the indicator and node ids and are not rethrown.
-			FocalController.rLogger.log(2,
+			FocalController.rLogger.log(LogServices.WARNING,
 					"3570017",
 					new Object[] { element.indicator_id, element.node_id,
 							getMetricName(), getInstanceName(),

@@ -286,7 +286,7 @@ public class Metric {
        if (actionDefinition.getActionType().equals("MOM")) {
          MomIntegrationManager momManager = LogicController.actionManager.getMim();
          if (!momManager.canRunInsertion()) {
-           rLogger.log(2, "3590035" , "", new Object[]{metricName});
+           rLogger.log(LogServices.WARNING, "3590035" , "", new Object[]{metricName});
            return;
          }
          AlertInsert alertInsert = MomAction.createAlertInsert(this);
@@ -294,7 +294,7 @@ public class Metric {
          alertInsert.setResolutionState(new UnsignedByte(255L));
          int status = momManager.insertAlert(alertInsert);
          if (status != MomStatus.MOM_CONNECTED) {
-           rLogger.log(2, "3590035" , "", new Object[]{metricName});
+           rLogger.log(LogServices.WARNING, "3590035" , "", new Object[]{metricName});
            continue;
          }
 
@@ -325,7 +325,7 @@ public class Metric {
         try {
             action = createAction(actionDefinition);
         } catch (Exception ex) {
-            rLogger.log(3, "3570027" , ex);
+            rLogger.log(LogServices.INFO, "3570027" , ex);
             return;
         }
 
@@ -341,7 +341,7 @@ public class Metric {
 	     }
 	       
 	 } catch (Exception ex) {
-	     rLogger.log(3, "3570029" , ex);
+	     rLogger.log(LogServices.INFO, "3570029" , ex);
 	 }    
      
     }
@@ -370,7 +370,7 @@ public class Metric {
                     try {
                         action = createAction(actionDefinition);
                     } catch (Exception ex) {
-                        rLogger.log(3, "3570030" ,
+                        rLogger.log(LogServices.INFO, "3570030" ,
                                 new Object[]{actionDefinition.m_actionType, metricName, instanceName,
                                         ex.getMessage()},
                                 ex);
@@ -469,7 +469,7 @@ public class Metric {
 	   }
        String host = Util.mailServer;
 		 if (host.equals("")) {
-		     rLogger.log(2, "3570034" );
+		     rLogger.log(LogServices.WARNING, "3570034" );
 		     throw new IllegalArgumentException("Error getting host mail server: No host");
 		 }
 		 
@@ -481,7 +481,7 @@ public class Metric {
 								serverMachineName, ssl);
        return mailAction;
        } catch (Exception e) {
-	       rLogger.log(2, "3570035" , e);
+	       rLogger.log(LogServices.WARNING, "3570035" , e);
 	       throw new PssException(99075,
 			                      "Metric: createMailAction",
 			                      "Error creating Mail action.");
@@ -515,7 +515,7 @@ public class Metric {
            programAction = new ProgramAction(Util.USER_PROGRAM_PATH+program, instanceName, metricName, serverMachineName);
 	   return programAction;
        } catch (Exception e) {
-           rLogger.log(2, "3570037" , e);
+           rLogger.log(LogServices.WARNING, "3570037" , e);
            throw new PssException(99075,
                                   "Metric: createProgramAction",
                                   "Error creating Program action.");
@@ -547,7 +547,7 @@ public class Metric {
            program = actionDefinition.getDefinitionText();
 	        program = translateDynamicParam(program, this, PP_PROGRAM_ACTION);
        } catch (Exception e) {
-              rLogger.log(2, "3570039" , e);
+              rLogger.log(LogServices.WARNING, "3570039" , e);
                 throw new PssException(99071,
                               "Metric: createPointProgramAction",
                              "Error creating PointProgram action.");
@@ -578,7 +578,7 @@ public class Metric {
 	 // message box text
 	 element.text = msgbox;
       } catch (Exception e) {
-	 rLogger.log(2, "3570040" ,
+	 rLogger.log(LogServices.WARNING, "3570040" ,
 		                new Object[] {element.indicator_id, element.node_id}, e);
 	 throw new PssException(98071,
 	       	                "Metric: createMsgBoxAction",
@@ -952,12 +952,12 @@ public class Metric {
 		srcStr = repParam(srcStr, "$URL_PREFIX",Util.GUIUrlPrefix,actionType);
 		srcStr = repParam(srcStr, "$LAUNCH_IN_CONTEXT",generateLaunchInContext(metric),actionType);
     } catch (Exception e) {
-          rLogger.log(2, "3570242",
+          rLogger.log(LogServices.WARNING, "3570242",
                 		"Dynamic parameters translation failed to translate all parameters. "+
                          "Some of parameters will remain untranslated. Partial string is %s. "+
                 		"See Inform Alerts FocalPoint trace file for more details.",
           				 new Object[]{srcStr});
-          rLogger.log(4, "3570242", "", new Object[]{srcStr}, e);
+          rLogger.log(LogServices.CONFIG, "3570242", "", new Object[]{srcStr}, e);
     }
 		
     return srcStr;
@@ -1208,7 +1208,7 @@ private String formatTableValues(Metric metric, String actionType, String[] dyna
 			headers = new ActionsTableHeader(headersArr,"Value");
 		}
 		else {
-			rLogger.log(6, "3570242: Email action failed to find table headers for metric " +
+			rLogger.log(LogServices.FINER, "3570242: Email action failed to find table headers for metric " +
 					metric.metricId + ". Verify products/pulse/pulsefocal/actions.xml file exists and is a " +
 					"valid Xml file.", "", null);
 			headers = new ActionsTableHeader(headersArr,"Value");

@@ -172,7 +172,7 @@ public class MomAction extends Action
         // The manager reports success only as 1. Any other status is logged at level 4 with the
         // metric name.
         if(status != MomStatus.MOM_CONNECTED)
-            rLogger.log(4, "3590037", "", new Object[]{m_metricName});
+            rLogger.log(LogServices.CONFIG, "3590037", "", new Object[]{m_metricName});
         else
         {
             if(rLogger.finerActive())

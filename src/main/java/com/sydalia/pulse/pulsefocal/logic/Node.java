@@ -112,7 +112,7 @@ public class Node
 				// A row without an id cannot be keyed into m_metrics, so it is skipped.
 				if(metricId.equals(""))
 				{
-					rLogger.log(2, "3570041", new Object[]
+					rLogger.log(LogServices.WARNING, "3570041", new Object[]
 					{ metricId });
 					continue; // cant do anything about the metric - skipping it
 				}
@@ -212,7 +212,7 @@ public class Node
 				new Object[]
 				{ Util.getTechnologyIdNamea(elements.technology_id), elements.instance_name, elements.server_machine_name });
 			IVPController.getInstance().insertHookedIVPMessage(msg);
-			rLogger.log(4, "3570042", e);
+			rLogger.log(LogServices.CONFIG, "3570042", e);
 
 		}
 		// metric initialization from the database, of metrics specific actions definitions
@@ -236,7 +236,7 @@ public class Node
 
 				if(metricId.equals(""))
 				{
-					rLogger.log(4, "3570043");
+					rLogger.log(LogServices.CONFIG, "3570043");
 					continue; // cant do anything about the metric - skipping it
 				}
 
@@ -282,7 +282,7 @@ public class Node
 				new Object[]
 				{ Util.getTechnologyIdNamea(elements.technology_id), elements.instance_name, elements.server_machine_name });
 			IVPController.getInstance().insertHookedIVPMessage(msg);
-			rLogger.log(4, "3570045", e);
+			rLogger.log(LogServices.CONFIG, "3570045", e);
 		}
 		finally
 		{
@@ -301,7 +301,7 @@ public class Node
 			}
 			catch(Exception ex)
 			{
-				FocalController.rLogger.log(3, "3570046", ex);
+				FocalController.rLogger.log(LogServices.INFO, "3570046", ex);
 			}
 		}
 	}
@@ -348,7 +348,7 @@ public class Node
 				metricId = GetColumnValue(rs, INDICATOR_ID_COLUMN, "");
 				if(metricId.equals(""))
 				{
-					rLogger.log(2, "3570047");
+					rLogger.log(LogServices.WARNING, "3570047");
 					continue; // cant do anything about the metric - skipping it
 				}
 				if(metricId.equals(unknownMetric))
@@ -363,7 +363,7 @@ public class Node
 					metric = m_metrics.get(metricId);
 				if(null == metric)
 				{
-					rLogger.log(2, "3570048", new Object[]
+					rLogger.log(LogServices.WARNING, "3570048", new Object[]
 					{ metricId, nodeId });
 					unknownMetric = metricId;
 					continue;
@@ -394,7 +394,7 @@ public class Node
 				new Object[]
 				{ Util.getTechnologyIdNamea(elements.technology_id), elements.instance_name, elements.server_machine_name });
 			IVPController.getInstance().insertHookedIVPMessage(msg);
-			rLogger.log(4, "3570049", new Object[]
+			rLogger.log(LogServices.CONFIG, "3570049", new Object[]
 			{ elements.node_id }, ex);
 		}
 		finally
@@ -412,7 +412,7 @@ public class Node
 			}
 			catch(Exception ex)
 			{
-				rLogger.log(2, "3570050", ex);
+				rLogger.log(LogServices.WARNING, "3570050", ex);
 			}
 		}
 	}
@@ -449,7 +449,7 @@ public class Node
 				metricId = GetColumnValue(rs, INDICATOR_ID_COLUMN, "");
 				if(metricId.equals(""))
 				{
-					rLogger.log(2, "3570051");
+					rLogger.log(LogServices.WARNING, "3570051");
 					continue; // cant do anything about the metric - skipping it
 				}
 				// Like the history load, this keeps the last found metric while consecutive rows
@@ -464,7 +464,7 @@ public class Node
 				}
 				if(null == metric)
 				{
-					rLogger.log(2, "3570052", new Object[]
+					rLogger.log(LogServices.WARNING, "3570052", new Object[]
 					{ metricId });
 					continue; // continue to iterate on the resultset
 				}
@@ -519,7 +519,7 @@ public class Node
 				new Object[]
 				{ Util.getTechnologyIdNamea(elements.technology_id), elements.instance_name, elements.server_machine_name });
 			IVPController.getInstance().insertHookedIVPMessage(msg);
-			rLogger.log(4, "3570053", new Object[]
+			rLogger.log(LogServices.CONFIG, "3570053", new Object[]
 			{ elements.node_id }, ex);
 		}
 		finally
@@ -537,7 +537,7 @@ public class Node
 			}
 			catch(Exception ex)
 			{
-				rLogger.log(2, "3570054", ex);
+				rLogger.log(LogServices.WARNING, "3570054", ex);
 			}
 		}
 	}
@@ -681,7 +681,7 @@ public class Node
 		}
 		catch(Exception e)
 		{
-			rLogger.log(2, "3570056", new Object[]
+			rLogger.log(LogServices.WARNING, "3570056", new Object[]
 			{ elements.indicator_id, elements.node_id }, e);
 		}
 	}
@@ -746,7 +746,7 @@ public class Node
 		}
 		catch(Exception e)
 		{
-			rLogger.log(2, "3570057", new Object[]
+			rLogger.log(LogServices.WARNING, "3570057", new Object[]
 			{ elements.indicator_id, elements.node_id }, e);
 		}
 	}
@@ -776,7 +776,7 @@ public class Node
 			if(null == m_metrics.remove(indicatorId))
 			{
 				// This should never happen
-				rLogger.log(2, "3570058", new Object[]
+				rLogger.log(LogServices.WARNING, "3570058", new Object[]
 				{ indicatorId });
 			}
 		}
@@ -792,7 +792,7 @@ public class Node
 			// Assumption: must be present in the node metrics list.
 			if(false == m_metrics.containsKey(elements.indicator_id))
 			{
-				rLogger.log(2, "3570059", new Object[]
+				rLogger.log(LogServices.WARNING, "3570059", new Object[]
 				{ elements.indicator_id });
 				return;
 			}
@@ -802,7 +802,7 @@ public class Node
 		}
 		catch(Exception e)
 		{ // don't let the exception propagate to the caller
-			rLogger.log(2, "3570060", e);
+			rLogger.log(LogServices.WARNING, "3570060", e);
 		}
 	}
 
@@ -853,7 +853,7 @@ public class Node
 					if(null == sonMetric)
 					{
 						// Exception could be ignored.
-						rLogger.log(4, "3570061", new Object[]
+						rLogger.log(LogServices.CONFIG, "3570061", new Object[]
 						{ sonMetricChanges.son_indicator_id });
 						continue;
 					}
@@ -904,7 +904,7 @@ public class Node
 			if(false == m_metrics.containsKey(elements.indicator_id))
 			{
 				rLogger.log(
-					2,
+					LogServices.WARNING,
 					"3570062",
 					new Object[]
 					{ elements.indicator_id, nodeId });
@@ -918,7 +918,7 @@ public class Node
 		catch(Exception e)
 		{
 			rLogger.log(
-				2,
+				LogServices.WARNING,
 				"3570063",
 				new Object[]
 				{ elements.indicator_id, nodeId },
@@ -951,7 +951,7 @@ public class Node
 					+ " on server "
 					+ randomMetric.serverMachineName
 						+ ".";
-				rLogger.log(2, "3570064", new Object[]
+				rLogger.log(LogServices.WARNING, "3570064", new Object[]
 				{ errMsg });
 				throw new PssException(98765, "Node:updateSample", errMsg);
 			}
@@ -993,7 +993,7 @@ public class Node
 		}
 		catch(Exception e)
 		{
-			rLogger.log(2, "3570065", new Object[]
+			rLogger.log(LogServices.WARNING, "3570065", new Object[]
 			{ elements.indicator_id, elements.node_id }, e);
 		}
 	}
@@ -1021,7 +1021,7 @@ public class Node
 						+ " on server "
 						+ randomMetric.serverMachineName
 							+ ".";
-				rLogger.log(2, "3570066", new Object[]
+				rLogger.log(LogServices.WARNING, "3570066", new Object[]
 				{ errMsg });
 				throw new PssException(97765, "Node:updateHistory", errMsg);
 			}
@@ -1029,7 +1029,7 @@ public class Node
 		}
 		catch(Exception e)
 		{
-			rLogger.log(2, "3570067", new Object[]
+			rLogger.log(LogServices.WARNING, "3570067", new Object[]
 			{ elements.indicator_id, elements.node_id }, e);
 		}
 	}
@@ -1041,7 +1041,7 @@ public class Node
 		{
 			if(false == m_metrics.containsKey(elements.indicator_id))
 			{
-				rLogger.log(2, "3570068", new Object[]
+				rLogger.log(LogServices.WARNING, "3570068", new Object[]
 				{ elements.indicator_id, nodeId });
 				// -1 marks an unknown metric or an error.
 				return -1; // default value for possible exception
@@ -1052,7 +1052,7 @@ public class Node
 		}
 		catch(Exception e)
 		{
-			rLogger.log(2, "3570069", new Object[]
+			rLogger.log(LogServices.WARNING, "3570069", new Object[]
 			{ elements.indicator_id, nodeId }, e);
 			return -1; // default value for possible exception
 		}
@@ -1065,7 +1065,7 @@ public class Node
 		{
 			if(false == m_metrics.containsKey(elements.indicator_id))
 			{
-				rLogger.log(2, "3570070", new Object[]
+				rLogger.log(LogServices.WARNING, "3570070", new Object[]
 				{ elements.indicator_id, nodeId });
 				// "-1" marks an unknown metric or an error.
 				return "-1"; // default value for possible exception
@@ -1076,7 +1076,7 @@ public class Node
 		}
 		catch(Exception e)
 		{
-			rLogger.log(2, "3570071", new Object[]
+			rLogger.log(LogServices.WARNING, "3570071", new Object[]
 			{ elements.indicator_id, nodeId }, e);
 			return "-1"; // default value for possible exception
 		}
@@ -1090,7 +1090,7 @@ public class Node
 		{
 			if(false == m_metrics.containsKey(elements.indicator_id))
 			{
-				rLogger.log(2, "3570072", new Object[]
+				rLogger.log(LogServices.WARNING, "3570072", new Object[]
 				{ elements.indicator_id, nodeId });
 				// -1 marks an unknown metric or an error.
 				return -1; // default value for possible exception
@@ -1101,7 +1101,7 @@ public class Node
 		}
 		catch(Exception e)
 		{
-			rLogger.log(2, "3570073", new Object[]
+			rLogger.log(LogServices.WARNING, "3570073", new Object[]
 			{ elements.indicator_id, nodeId }, e);
 			return -1; // default value for possible exception
 		}

@@ -45,7 +45,7 @@ public class Nodes
         }
         catch(Exception e)
         {
-            rLogger.log(2, "3570075", new Object[]{nodeId}, e);
+            rLogger.log(LogServices.WARNING, "3570075", new Object[]{nodeId}, e);
         }
     }
        
@@ -61,7 +61,7 @@ public class Nodes
               nodesList.remove(NodeId);
            }
            catch(Exception e){
-              rLogger.log(2, "3570076",  
+              rLogger.log(LogServices.WARNING, "3570076",  
                           new Object[]{NodeId}, e);
            }
     }
@@ -153,7 +153,7 @@ public class Nodes
 							  ": node doesn't exist yet.");
 		}
 		catch(Exception e){
-			rLogger.log(2, "3570082", new Object[]{elements.indicator_id, 
+			rLogger.log(LogServices.WARNING, "3570082", new Object[]{elements.indicator_id, 
 						elements.node_id}, e);
 		}
     }
@@ -168,12 +168,12 @@ public class Nodes
               if(n != null)
                  n.addNewMetric(elements);
               else
-                  rLogger.log(3, "3570217", new Object[]{
+                  rLogger.log(LogServices.INFO, "3570217", new Object[]{
                               elements.indicator_id, elements.node_id, 
                               elements.node_id});
             }
             catch(Exception e){
-            rLogger.log(2, "3570083", new Object[]{
+            rLogger.log(LogServices.WARNING, "3570083", new Object[]{
                         elements.indicator_id, elements.node_id}, e);
             }
     }
@@ -189,7 +189,7 @@ public class Nodes
               nodesList.get(elements.node_id).deleteMetric(elements.indicator_id);
            }
            catch(Exception e){
-			  rLogger.log(3, "3570085", new Object[]{
+			  rLogger.log(LogServices.INFO, "3570085", new Object[]{
 					 elements.indicator_id, elements.node_id}, e);
            }
     }
@@ -204,7 +204,7 @@ public class Nodes
               nodesList.get(elements.node_id).handleTestAction(elements, actionDefinition);
            }
            catch(Exception e){
-			  rLogger.log(3, "3570084", new Object[]{
+			  rLogger.log(LogServices.INFO, "3570084", new Object[]{
 					 elements.indicator_id, elements.node_id}, e);
            }
         
@@ -233,7 +233,7 @@ public class Nodes
               return node.getDisplayType(elements);
            }
            catch(Exception e){
-              rLogger.log(2, "3570086", new Object[]{
+              rLogger.log(LogServices.WARNING, "3570086", new Object[]{
                           elements.node_id, elements.node_id}, e);
               if(rLogger.finerActive()) {
                 rLogger.finer("3570087: Adding to nodes list " + "Node-(" +
@@ -254,7 +254,7 @@ public class Nodes
               return node.getAlertLevel(elements);
            }
            catch(Exception e){
-              rLogger.log(2, "3570088", new Object[]{
+              rLogger.log(LogServices.WARNING, "3570088", new Object[]{
                           elements.node_id, elements.indicator_id}, e);
               if(rLogger.finerActive()) {
                 rLogger.finer("3570089:Adding to nodes list " + "Node-(" +
@@ -275,7 +275,7 @@ public class Nodes
               return node.getEventID(elements);
            }
            catch(Exception e){
-              rLogger.log(2, "3570090", new Object[]{
+              rLogger.log(LogServices.WARNING, "3570090", new Object[]{
                           elements.node_id, elements.indicator_id}, e);
               if(rLogger.finerActive()) {
                 rLogger.finer("3570091: Error getting Event ID of " + "Node-(" +
@@ -297,7 +297,7 @@ public class Nodes
               return node.setInProcessStatus(elements);
            }
            catch(Exception e){
-              rLogger.log(2, "3570092", new Object[]{
+              rLogger.log(LogServices.WARNING, "3570092", new Object[]{
                           elements.node_id, elements.indicator_id}, e);
               if(rLogger.finerActive()) {
                 rLogger.finer("3570093: Adding to nodes list " + "Node-(" +
@@ -420,7 +420,7 @@ public class Nodes
             return nodesList.get(node_id);            
         }
         catch(Exception e){
-           rLogger.log(3, "3570084", new Object[]{
+           rLogger.log(LogServices.INFO, "3570084", new Object[]{
                        elements.node_id, elements.indicator_id}, e);
            return null;
         }

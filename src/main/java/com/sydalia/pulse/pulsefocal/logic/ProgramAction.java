@@ -1,6 +1,7 @@
 package com.sydalia.pulse.pulsefocal.logic;
 
 import com.sydalia.pulse.pulsefocal.control.FocalController;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,7 +92,7 @@ public class ProgramAction extends Action
                 ;
             }
 
-            FocalController.rLogger.log( 2, "3570009",
+            FocalController.rLogger.log( LogServices.WARNING, "3570009",
                                            new Object[]{
                                                                             getProgramPath(), getMetricName(),
                                                                             getInstanceName(),m_serverMachineName , getProgramPath() }, e);
@@ -166,7 +167,7 @@ public class ProgramAction extends Action
             }
         }// end of try
         catch (RuntimeException e) {
-            FocalController.rLogger.log( 2, "3570019",
+            FocalController.rLogger.log( LogServices.WARNING, "3570019",
                                            new Object[]{tokens[0]});
             if (FocalController.rLogger.finerActive()) {
                 String outputTokens = "Original Tokens:\n";

@@ -6,6 +6,7 @@ import com.sydalia.pulse.pulseInfra.multiThreads.mtq.MTQManager;
 import com.sydalia.pulse.pulsefocal.control.FocalController;
 import com.sydalia.pulse.pulsefocal.util.PssException;
 import com.sydalia.pulse.pulsefocal.util.Util;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 import com.sydalia.shared.util.time.PsDateFormat;
 
 /**
@@ -96,7 +97,7 @@ public class ReportsHandler
             // Identity comparison. It matches because both sides use the same interned literal,
             // and it keeps the full-queue warning to the first transition only.
             if(status == "QUEUE_AVAILABLE"){ // meaning this is the first time we change status to full.
-                FocalController.rLogger.log(3, "3570095");
+                FocalController.rLogger.log(LogServices.INFO, "3570095");
             }
             FocalController.setReportsHandlerQueueStatus("QUEUE_FULL");
             return false;

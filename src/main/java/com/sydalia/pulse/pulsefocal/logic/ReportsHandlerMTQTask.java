@@ -6,6 +6,7 @@ import com.sydalia.pulse.pulsefocal.control.FocalController;
 import com.sydalia.pulse.pulsefocal.data.Inserter;
 import com.sydalia.pulse.pulsefocal.util.Util;
 import com.sydalia.pulse.pulsefocal.xml.Elements;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 import java.util.Iterator;
 
@@ -40,7 +41,7 @@ public class ReportsHandlerMTQTask extends MTQTask
 		while(RequestHandler.lockFlag)
 		{
 			sleepFlag = true;
-			FocalController.rLogger.log(4,"3560060",new Object[] { "5"});
+			FocalController.rLogger.log(LogServices.CONFIG,"3560060",new Object[] { "5"});
 			try
 			{
 				Thread.sleep(SLEEP_TIME_BETWEEN_TWO_RETRIES);
@@ -54,12 +55,12 @@ public class ReportsHandlerMTQTask extends MTQTask
 
 		if(sleepFlag)
 		{
-			FocalController.rLogger.log(4,"3560062");
+			FocalController.rLogger.log(LogServices.CONFIG,"3560062");
 		}
 
 		if(FocalController.getDbStatus().equalsIgnoreCase("DOWN") || FocalController.getInsertionStatus().equalsIgnoreCase("FAIL"))
 		{
-			FocalController.rLogger.log(2,"3570097");
+			FocalController.rLogger.log(LogServices.WARNING,"3570097");
 			synchronized(rhTasksLock)
 			{
 				// Sleep the thread until the database comes UP..
@@ -95,7 +96,7 @@ public class ReportsHandlerMTQTask extends MTQTask
 			}catch (Exception mgaException){
 				if(FocalController.rLogger.finerActive())
 				{
-					FocalController.rLogger.log(6,"3570098: Reports Handler failed to Update historical data for Sample in the MGA ", mgaException);
+					FocalController.rLogger.log(LogServices.FINER,"3570098: Reports Handler failed to Update historical data for Sample in the MGA ", mgaException);
 				}
 			}//catch
 		}//while
@@ -150,7 +151,7 @@ public class ReportsHandlerMTQTask extends MTQTask
 
 			case 3:
 				//Only log the failure here, the bulk is not inserted back
-				FocalController.rLogger.log(3,"3570101");
+				FocalController.rLogger.log(LogServices.INFO,"3570101");
 				break;			
 		} // end - switch
 		

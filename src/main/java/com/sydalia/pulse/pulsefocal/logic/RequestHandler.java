@@ -475,7 +475,7 @@ public class RequestHandler {
 					DataController.freeConnection(con);
 				}
 			} catch (Exception ex) {
-				FocalController.rLogger.log(3, "3570103", ex);
+				FocalController.rLogger.log(LogServices.INFO, "3570103", ex);
 			}
 		}
 	}
@@ -799,7 +799,7 @@ public class RequestHandler {
 						int newSize = 4000 - truncationStr.length();
 						elementText =
 							elementText.substring(0, newSize) + truncationStr;
-						FocalController.rLogger.log(4,"3575102", new Object[]{element.action_type});
+						FocalController.rLogger.log(LogServices.CONFIG,"3575102", new Object[]{element.action_type});
 					}
 					element.text = elementText;
 					runQuery(
@@ -910,7 +910,7 @@ public class RequestHandler {
 					DataController.freeConnection(con);
 				}
 			} catch (Exception ex) {
-				FocalController.rLogger.log(3, "3570104", ex);
+				FocalController.rLogger.log(LogServices.INFO, "3570104", ex);
 			}
 		}
 
@@ -936,7 +936,7 @@ public class RequestHandler {
 					FocalController.acquireHDLock("DELETE_METRIC");
 					isHDLockedByMe = true;
 				} catch (InterruptedException ie) {
-					FocalController.rLogger.log(2, "3570247", ie);
+					FocalController.rLogger.log(LogServices.WARNING, "3570247", ie);
 					throw ie;
 				}
 			}
@@ -1206,7 +1206,7 @@ public class RequestHandler {
 					FocalController.acquireHDLock("SHUT_DOWN_POINT");
 					isHDLockedByMe = true;
 				} catch (InterruptedException ie) {
-					FocalController.rLogger.log(2, "3570248", ie);
+					FocalController.rLogger.log(LogServices.WARNING, "3570248", ie);
 					throw ie;
 				}
 			}
@@ -1215,13 +1215,13 @@ public class RequestHandler {
 			runQuery(con, POINT_IS_DOWN, elements, true);
 
 		} catch (Exception e) {
-			rLogger.log(2, "3570109", new Object[] { installationId }, e);
+			rLogger.log(LogServices.WARNING, "3570109", new Object[] { installationId }, e);
 		} finally {
 			if (con != null) {
 				try {
 					DataController.freeConnection(con);
 				} catch (Exception ex) {
-					FocalController.rLogger.log(4, "3570108", ex);
+					FocalController.rLogger.log(LogServices.CONFIG, "3570108", ex);
 				}
 			}
 			if (FocalController.HDSemaphore.isEnabled() && isHDLockedByMe) {
@@ -1360,12 +1360,12 @@ public class RequestHandler {
  			// removed. The original error is still thrown after that.
  			if (message != null && (message.startsWith("ORA-00001: unique constraint") || message.startsWith("Violation of PRIMARY KEY constraint"))) {
 				//	duplication - do not initialize
-				rLogger.log(2, "3570113", new Object[] {element.instance_name, element.server_machine_name});
+				rLogger.log(LogServices.WARNING, "3570113", new Object[] {element.instance_name, element.server_machine_name});
 				try {
 					runQuery(con, DELETE_DUPLICATE_PUOS, element, true);
 				}
 				catch (PssException delException) {
-					rLogger.log(4, "3570114", delException);
+					rLogger.log(LogServices.CONFIG, "3570114", delException);
 				}
 			}
 			throw new PssException(22002, "RequestHandler.initializePulseNode", se);
@@ -1478,7 +1478,7 @@ public class RequestHandler {
 	private void logDetails(Elements element) {
 
 		rLogger.log(
-			4,
+			LogServices.CONFIG,
 			"3570117",
 			new Object[] {
 				element.server_machine_name,
@@ -1753,7 +1753,7 @@ public class RequestHandler {
 				loadEnvironment(element, con);
 			}
 		} catch (PssException e) {
-			rLogger.log(2, "3570120", e);
+			rLogger.log(LogServices.WARNING, "3570120", e);
 		}
 	}
 
@@ -1767,7 +1767,7 @@ public class RequestHandler {
 				DataController.currentSampleID = rs.getInt(rs.findColumn("sample_id"));
 			}
 		} catch (Exception e) {
-			rLogger.log(2, "3570121", e);
+			rLogger.log(LogServices.WARNING, "3570121", e);
 		} finally {
 			close(rs);
 		}
@@ -1785,7 +1785,7 @@ public class RequestHandler {
 				element.snmp_status = rs.getString(rs.findColumn("SNMP_STATUS"));
 			}
 		} catch (Exception e) {
-			rLogger.log(4, "3570151", new Object[] {element.instance_id}, e);
+			rLogger.log(LogServices.CONFIG, "3570151", new Object[] {element.instance_id}, e);
 		} finally {
 			close(rs);
 		}
@@ -1800,7 +1800,7 @@ public class RequestHandler {
 				DataController.currentEventID = rs.getInt(rs.findColumn("event_id"));
 			}
 		}	catch (Exception e) {
-			rLogger.log(2, "3570122", e);
+			rLogger.log(LogServices.WARNING, "3570122", e);
 		} finally{
 			close(rs);						
 		}
@@ -1821,7 +1821,7 @@ public class RequestHandler {
 			getMetricEvent(con, element);
 			runQuery(con, INSERT_EVENT, element, true);
 		} catch (Exception e) {
-			rLogger.log(6, "3570123", new Object[] { element.indicator_id, element.instance_id }, e);
+			rLogger.log(LogServices.FINER, "3570123", new Object[] { element.indicator_id, element.instance_id }, e);
 		}
 	}
 
@@ -1850,7 +1850,7 @@ public class RequestHandler {
 				element.sample_id = "";
 			}
 		} catch (Exception e) {
-			rLogger.log(2, "3570149", new Object[] { element.indicator_id }, e);
+			rLogger.log(LogServices.WARNING, "3570149", new Object[] { element.indicator_id }, e);
 		} finally {
 			close(rs);
 		}
@@ -1876,7 +1876,7 @@ public class RequestHandler {
 				defaultMail = "";
 			}
 		} catch (Exception e) {
-			rLogger.log(2, "3570125", new Object[] { element.instance_id }, e);
+			rLogger.log(LogServices.WARNING, "3570125", new Object[] { element.instance_id }, e);
 		}
 		close(rs);
 		return defaultMail;
@@ -1891,14 +1891,14 @@ public class RequestHandler {
 						"RESTART_STATUS_DEFINITION");
 					isHDLockedByMe = true;
 				} catch (InterruptedException ie) {
-					FocalController.rLogger.log(2, "3570249", ie);
+					FocalController.rLogger.log(LogServices.WARNING, "3570249", ie);
 					throw ie;
 				}
 			}
 			element.timestamp = setCurrentTime();
 			runQuery(con, RESTART_STATUS_DEFINITIONS,element,true);
 		} catch (Exception e) {
-			rLogger.log(2, "3570126", e);
+			rLogger.log(LogServices.WARNING, "3570126", e);
 		} finally {
 			if (FocalController.HDSemaphore.isEnabled() && isHDLockedByMe) {
 				FocalController.releaseHDLock(
@@ -1911,7 +1911,7 @@ public class RequestHandler {
 		// dropped). Cleaning runs only at 2.
 		int indicesStatus = ALL_INDICES_EXIST; //'0'
 
-		rLogger.log(4, "3570127");
+		rLogger.log(LogServices.CONFIG, "3570127");
 
 		Elements element = new Elements();
 		element.clean_db = Util.cleanAlertParameter;
@@ -1962,7 +1962,7 @@ public class RequestHandler {
 						createIndices(con, element, indicesStatus);
 						lockFlag=false;
 	
-						rLogger.log(4,"3570131");
+						rLogger.log(LogServices.CONFIG,"3570131");
 					}break;
 				case ALL_INDICES_EXIST :
 					{
@@ -1973,23 +1973,23 @@ public class RequestHandler {
 			}
 
 		}  catch (SQLException se) {
-			rLogger.log(2, "3570128", se);
+			rLogger.log(LogServices.WARNING, "3570128", se);
 			FocalController.setCleanerThreadStatus(2,"Error running Cleaner Thread", se);
 			try {
 				con.rollback();
 			} catch (Exception ex1) {
 				FocalController.setCleanerThreadStatus(4,"Error running Cleaner Thread rollback after error", se);
-				rLogger.log(2, "3570129", ex1);
+				rLogger.log(LogServices.WARNING, "3570129", ex1);
 			}
 		} catch (PssException pe) {
-			rLogger.log(2, "3570132", pe);
+			rLogger.log(LogServices.WARNING, "3570132", pe);
 			FocalController.setCleanerThreadStatus(1,"Error running Cleaner Thread", pe);
 			
 			try {
 				con.rollback();
 			} catch (Exception ex1) {
 				FocalController.setCleanerThreadStatus(4,"Error running Cleaner Thread rollback after error", pe);
-				rLogger.log(2, "3570129", ex1);
+				rLogger.log(LogServices.WARNING, "3570129", ex1);
 			}
 		}
 	}
@@ -2022,26 +2022,26 @@ public class RequestHandler {
 			rLogger.finer("3570231: " +
 			"The clean history phase has ended successfully.");
 		} catch (SQLException se) {
-			rLogger.log(2, "3570128", se);
+			rLogger.log(LogServices.WARNING, "3570128", se);
 			FocalController.setCleanerThreadStatus(2,"Error running Cleaner Thread", se);
 			try {
 				con.rollback();
 			} catch (Exception ex1) {
 				FocalController.setCleanerThreadStatus(4,"Error running Cleaner Thread rollback after error", se);
-				rLogger.log(2, "3570129", ex1);
+				rLogger.log(LogServices.WARNING, "3570129", ex1);
 			}
 		} catch (PssException pe) {
-			rLogger.log(2, "3570132", pe);
+			rLogger.log(LogServices.WARNING, "3570132", pe);
 			FocalController.setCleanerThreadStatus(1,"Error running Cleaner Thread", pe);
 			
 			try {
 				con.rollback();
 			} catch (Exception ex1) {
 				FocalController.setCleanerThreadStatus(4,"Error running Cleaner Thread rollback after error", pe);
-				rLogger.log(2, "3570129", ex1);
+				rLogger.log(LogServices.WARNING, "3570129", ex1);
 			}
 		} catch (Throwable t) {
-			rLogger.log(2, "3570233", t);
+			rLogger.log(LogServices.WARNING, "3570233", t);
 			FocalController.setCleanerThreadStatus(1,"Error running Cleaner Thread", t);
 		}
 	}
@@ -2079,11 +2079,11 @@ public class RequestHandler {
 						// failures without failing the cleaner.
 						if (++internal_counter >= NUM_OF_RETRIES_TO_CATCH_LOCK_FOR_CRT) {
 							endLoopFlag = true;
-							rLogger.log(2, "3570227", new Object[] { "" + NUM_OF_RETRIES_TO_CATCH_LOCK_FOR_CRT });
+							rLogger.log(LogServices.WARNING, "3570227", new Object[] { "" + NUM_OF_RETRIES_TO_CATCH_LOCK_FOR_CRT });
 						} else {
 							try {
 								if (internal_counter==1)
-									rLogger.log(4,"3570237");
+									rLogger.log(LogServices.CONFIG,"3570237");
 	
 								rLogger.finer(
 									"3570223: "+
@@ -2140,11 +2140,11 @@ public class RequestHandler {
 						} else if (pe.getMessage().indexOf("ORA-00054: resource busy and acquire with NOWAIT specified") != -1) {
 							if (--internal_counter <= 0) {
 								endLoopFlag = true;
-								rLogger.log(2, "3570228", new Object[] { "" + NUM_OF_RETRIES_TO_CATCH_LOCK_FOR_CRT });
+								rLogger.log(LogServices.WARNING, "3570228", new Object[] { "" + NUM_OF_RETRIES_TO_CATCH_LOCK_FOR_CRT });
 							} else {
 								try {
 									if (internal_counter==(NUM_OF_RETRIES_TO_CATCH_LOCK_FOR_CRT-1))
-										rLogger.log(4,"3570237");
+										rLogger.log(LogServices.CONFIG,"3570237");
 	
 									rLogger.finer(
 										"3570229: "+
@@ -2177,11 +2177,11 @@ public class RequestHandler {
 			try {
 				con.commit();
 			} catch (SQLException se) {
-				rLogger.log(2, "3570128", se); 
+				rLogger.log(LogServices.WARNING, "3570128", se); 
 			}
 	
 		} catch (Throwable t) {
-			rLogger.log(2, "3570234", t);
+			rLogger.log(LogServices.WARNING, "3570234", t);
 			FocalController.setCleanerThreadStatus(1,"Error running Cleaner Thread", t);
 		}
 	}
@@ -2236,13 +2236,13 @@ public class RequestHandler {
 					// tries, which is about 63 seconds at most.
 					if (++internal_counter >= NUM_OF_RETRIES_TO_CATCH_LOCK_FOR_DRP) {
 						endLoopFlag = true;
-						rLogger.log(4,"3570224",new Object[]{"" + NUM_OF_RETRIES_TO_CATCH_LOCK_FOR_DRP});
+						rLogger.log(LogServices.CONFIG,"3570224",new Object[]{"" + NUM_OF_RETRIES_TO_CATCH_LOCK_FOR_DRP});
 						FocalController.setCleanerThreadStatus(2,"The clean database process failed to drop an INDEX " +
 						"of SAMPLES table because of a lock on the table too many times");
 					} else {
 						try {
 							if (internal_counter==1)
-								rLogger.log(4,"3570236");
+								rLogger.log(LogServices.CONFIG,"3570236");
 							rLogger.finer(
 								"3570223: The clean database process failed "+ internal_counter+
 								" times to drop an INDEX of SAMPLES table because of a lock on the table and will try again in " +
@@ -2265,7 +2265,7 @@ public class RequestHandler {
 					endLoopFlag = true;
 				}
 			} catch (Throwable t) {
-				rLogger.log(2, "3570235", t);
+				rLogger.log(LogServices.WARNING, "3570235", t);
 				FocalController.setCleanerThreadStatus(1,"Error running Cleaner Thread", t);
 				endLoopFlag = true;
 			}
@@ -2314,7 +2314,7 @@ public class RequestHandler {
 					FocalController.acquireHDLock("DELETE_INSTANCE");
 					isHDLockedByMe = true;
 				} catch (InterruptedException ie) {
-					FocalController.rLogger.log(2, "3570245", ie);
+					FocalController.rLogger.log(LogServices.WARNING, "3570245", ie);
 					throw ie;
 				}
 			}
@@ -2367,7 +2367,7 @@ public class RequestHandler {
 					FocalController.acquireHDLock("DELETE_NODE");
 					isHDLockedByMe = true;
 				} catch (InterruptedException ie) {
-					FocalController.rLogger.log(2, "3570246", ie);
+					FocalController.rLogger.log(LogServices.WARNING, "3570246", ie);
 					throw ie;
 				}
 			}
@@ -2511,7 +2511,7 @@ public class RequestHandler {
 
 				Elements delElement = new Elements();
 
-				rLogger.log(6, "Loaded environment:" + element);
+				rLogger.log(LogServices.FINER, "Loaded environment:" + element);
 
 				Query loadQuery = new Query(GET_INSTANCE_TO_DELETE);
 				loadStmt = loadQuery.prepareQuery(con);
@@ -2529,7 +2529,7 @@ public class RequestHandler {
 					handleRequest(DELETE_INSTANCE, delElement);
 				}
 			} catch (Exception e) {
-				rLogger.log(2, "3570135", e);
+				rLogger.log(LogServices.WARNING, "3570135", e);
 			}
 			// "*" makes setSnmpStatus process every instance.
 			element.instance_id = "*";
@@ -2784,7 +2784,7 @@ public class RequestHandler {
 			indexQ2 = false;
 			indexQ3 = false;
 		} catch (ConnectionPoolException ce) {
-			rLogger.log(2, "3570210", ce);
+			rLogger.log(LogServices.WARNING, "3570210", ce);
 			return new IVPErrorMessage(
 				"com.sydalia.pulse.pulsefocal.control.cleaner.definedIndex",
 				"_none_",
@@ -2831,7 +2831,7 @@ public class RequestHandler {
 				errorMsg);
 
 		} catch (Exception pe) {
-			rLogger.log(2, "3570214", pe);
+			rLogger.log(LogServices.WARNING, "3570214", pe);
 			return new IVPErrorMessage(
 				"com.sydalia.pulse.pulsefocal.control.cleaner.definedIndex",
 				"_none_",
@@ -2846,7 +2846,7 @@ public class RequestHandler {
 			try {
 				DataController.freeConnection(conn);
 			} catch (ConnectionPoolException cpe) {
-				rLogger.log(2, "3570215", cpe);
+				rLogger.log(LogServices.WARNING, "3570215", cpe);
 			}
 			conn = null;
 		}
@@ -2863,7 +2863,7 @@ public class RequestHandler {
 			pStmt = q1.prepareQuery(conn);
 			rs = q1.processQuery(conn, pStmt, element);
 			if (rs == null) {
-				rLogger.log(2, "3570211", new Object[] { new Integer(query)});
+				rLogger.log(LogServices.WARNING, "3570211", new Object[] { new Integer(query)});
 				throw new Exception(
 					"Unable to get index information from Alerts FocalPoint Database");
 
@@ -2876,12 +2876,12 @@ public class RequestHandler {
 					result = true;
 				}
 			} else {
-				rLogger.log(2, "3570216", new Object[] { new Integer(query)});
+				rLogger.log(LogServices.WARNING, "3570216", new Object[] { new Integer(query)});
 				result = false;
 			}
 
 		} catch (Exception e) {
-			rLogger.log(2, "3570212", new Object[] { new Integer(query)}, e);
+			rLogger.log(LogServices.WARNING, "3570212", new Object[] { new Integer(query)}, e);
 			throw e;
 		} finally {
 			close(rs);
@@ -2903,7 +2903,7 @@ public class RequestHandler {
 			
 			runQuery(con, SET_CONN_LOW_PRIORITY, element, true);			
 		} catch (Exception e) {
-			rLogger.log(2, "3570252", e);
+			rLogger.log(LogServices.WARNING, "3570252", e);
 		} 
 	}
 	
@@ -2916,7 +2916,7 @@ public class RequestHandler {
 			
 			runQuery(con, SET_CONN_NORMAL_PRIORITY, element, true);			
 		} catch (Exception e) {
-			rLogger.log(2, "3570253", e);
+			rLogger.log(LogServices.WARNING, "3570253", e);
 		} 
 	}
 	
@@ -2959,11 +2959,11 @@ public class RequestHandler {
 				}
 			}
 		} catch (SQLException e) {
-			rLogger.log(1, "3570254", e);
+			rLogger.log(LogServices.SEVERE, "3570254", e);
 		} catch (PssException ex) {
-			rLogger.log(1, "3570255", ex);
+			rLogger.log(LogServices.SEVERE, "3570255", ex);
 		} catch (ConnectionPoolException exc) {
-			rLogger.log(1, "3570256", exc);
+			rLogger.log(LogServices.SEVERE, "3570256", exc);
 		} finally {
 			try {
 				if (pStmt != null) {

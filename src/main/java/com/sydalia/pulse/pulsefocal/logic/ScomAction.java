@@ -32,7 +32,7 @@ public class ScomAction extends Action
 			m_scomFileWritter.writeLine(m_metric.metricName, m_serverMachineName, m_instanceName, m_metric.getStatusAlertString(m_metric.alert), itemsList);
 		}catch(PssInternalException e){
 			rLogger.severe("Error activating a Scom action For metric: "+m_metric.metricName+" server: "+m_serverMachineName+" instance: "+m_instanceName+" status: "+m_metric.getStatusAlertString(m_metric.alert)+" items: "+itemsList);
-			rLogger.log(1,"3555057",new Object[]{m_metric.metricName, m_serverMachineName, m_instanceName, m_metric.getStatusAlertString(m_metric.alert), itemsList},e);
+			rLogger.log(LogServices.SEVERE,"3555057",new Object[]{m_metric.metricName, m_serverMachineName, m_instanceName, m_metric.getStatusAlertString(m_metric.alert), itemsList},e);
 		}
 		rLogger.fine("Scom line is was written for metric: "+m_metric.metricName+" server: "+m_serverMachineName+" instance: "+m_instanceName+" status: "+m_metric.getStatusAlertString(m_metric.alert)+" items: "+itemsList);
 	}

@@ -5,6 +5,7 @@ import com.sydalia.pulse.pulsefocal.data.DataController;
 import com.sydalia.pulse.pulsefocal.snmp.PulseSnmpConfig;
 import com.sydalia.pulse.pulsefocal.snmp.PulseSnmpController;
 import com.sydalia.pulse.pulsefocal.util.Util;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 /**
  * SnmpAction.java <p>
@@ -219,7 +220,7 @@ public class SnmpAction extends Action
 				String status = FocalController.getSnmpStatus();
 				if (status == "DOWN")
 				{
-					FocalController.rLogger.log(3, "3570000");
+					FocalController.rLogger.log(LogServices.INFO, "3570000");
 				}
 				// If the status is down then it means that the previous call to this same route was UNSUCCESSFUL
 				FocalController.setSnmpStatus("UP");
@@ -235,9 +236,9 @@ public class SnmpAction extends Action
 			if ((FocalController.getSnmpNumberOfRetries() < Util.actionManagerNumberOfRetries) && (status == "DOWN"))
 			{
 				// Log while the number of retries is below the limit
-				FocalController.rLogger.log(3, "3570001", new Object[]
+				FocalController.rLogger.log(LogServices.INFO, "3570001", new Object[]
 				{ getMetricName(), getInstanceName(), m_serverMachineName},e);
-				FocalController.rLogger.log(3, "3570002");
+				FocalController.rLogger.log(LogServices.INFO, "3570002");
 			}
 		}
 

@@ -60,16 +60,16 @@ public class PulseSNMPAgentImplementor implements SNMPRequestListener
 			m_agentInterface.addRequestListener(this);
 			m_agentInterface.setReceiveBufferSize(5120); // 5K SNMP Get request/message buffer
 			m_agentInterface.startReceiving();
-			rLogger.log(4, "3575004", new Object[]
+			rLogger.log(LogServices.CONFIG, "3575004", new Object[]
 			{ AGENT_PORT});
-			rLogger.log(4, "3575008", new Object[]
+			rLogger.log(LogServices.CONFIG, "3575008", new Object[]
 			{ SNMP_VERSION});
-			rLogger.log(4, "3575012", new Object[]
+			rLogger.log(LogServices.CONFIG, "3575012", new Object[]
 			{ READ_COMMUNITY});
 		}
 		catch (Exception e)
 		{
-			rLogger.log(2, "3590065", e);
+			rLogger.log(LogServices.WARNING, "3590065", e);
 
 			String errMsg = "Error initializing SNMP agent with parameters:\n" + " SNMP version : " + SNMP_VERSION + "\n" + " SNMP port : " + AGENT_PORT
 					+ "\n" + " Make sure these parameters are correct and the SNMP port is available.";
@@ -195,7 +195,7 @@ public class PulseSNMPAgentImplementor implements SNMPRequestListener
 		if (newVal.equals(""))
 		{
 			// empty value - report the parameter as unavailable
-			rLogger.log(2, "3575035", new Object[]
+			rLogger.log(LogServices.WARNING, "3575035", new Object[]
 			{ oid});
 			SNMPSetException e = new SNMPSetException("Trying to get unavailable parameter. Look at i3 Inform Alerts log", i + 1,
 					2);

@@ -71,7 +71,7 @@ public class PulseSNMPTrapSender {
 		SNMP_TRAP_DESTINATION_HOST = m_alertsSnmpUtil.getTrapDestinationHost();
 		SNMP_TRAP_DESTINATION_PORT = m_alertsSnmpUtil.getTrapDestinationPort();
 		SNMP_TRAP_VERSION = m_alertsSnmpUtil.getTrapVersion();
-		rLogger.log(4,"3575057",new Object[] {SNMP_TRAP_DESTINATION_HOST,SNMP_TRAP_DESTINATION_PORT,SNMP_TRAP_VERSION} );
+		rLogger.log(LogServices.CONFIG,"3575057",new Object[] {SNMP_TRAP_DESTINATION_HOST,SNMP_TRAP_DESTINATION_PORT,SNMP_TRAP_VERSION} );
 	}
 	
 	/**

@@ -71,7 +71,7 @@ public class PulseSnmpController {
 				snmpController.refreshSettings();
 				
 			} catch(Exception e) {
-				rLogger.log(2, "3575002");
+				rLogger.log(LogServices.WARNING, "3575002");
 				throw new PssException(30063,
 					"PulseSnmpController->getPulseSnmpController", 
 					"Error while initializing the SNMP connectivity "
@@ -94,7 +94,7 @@ public class PulseSnmpController {
 		
 		if (RUN_SNMP.equalsIgnoreCase("YES")) {
 			restartSNMPAgent();
-			rLogger.log(3, "3575000");
+			rLogger.log(LogServices.INFO, "3575000");
 		} else {
 			stopSNMPAgent();
 			if (rLogger.finerActive())

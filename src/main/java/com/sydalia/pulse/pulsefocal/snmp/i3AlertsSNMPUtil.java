@@ -159,14 +159,14 @@ public class i3AlertsSNMPUtil
 			//get the instance id
 			String instace_id = getInstaceIdStr(oid);
 			if(instace_id == null){
-				rLogger.log(2,"3575097",new Object[]{oid});   				
+				rLogger.log(LogServices.WARNING,"3575097",new Object[]{oid});   				
 				throw(new pulseSNMPException(2));
 			}
 			//get the indicator id
 			String indicator_id = getIndicatorIdStr(oid.toString() );		
 			if(indicator_id == null)
 			{
-				rLogger.log(2,"3575098",new Object[]{oid});   				
+				rLogger.log(LogServices.WARNING,"3575098",new Object[]{oid});   				
 				throw(new pulseSNMPException(2));
 			}
 			//get the node id based on instance and indicator
@@ -187,7 +187,7 @@ public class i3AlertsSNMPUtil
 			{	
 				metric = getMetricData(nodeId, indicator_id);		
 				if(metric == null){
-					rLogger.log(2,"3575074",new Object[]{instace_id,indicator_id,nodeId,oid});   			
+					rLogger.log(LogServices.WARNING,"3575074",new Object[]{instace_id,indicator_id,nodeId,oid});   			
 					throw(new pulseSNMPException(FUNCTION_VALUE));
 				}
 			}		
@@ -214,14 +214,14 @@ public class i3AlertsSNMPUtil
 		//get the instance id
 		String instace_id = getInstaceIdStr(oid);
 		if(instace_id == null){
-			rLogger.log(2,"3575097",new Object[]{oid});   				
+			rLogger.log(LogServices.WARNING,"3575097",new Object[]{oid});   				
 			throw(new pulseSNMPException(2));
 		}
 		//get the indicator id
 		String indicator_id = getIndicatorIdStr(oid.toString() );		
 		if(indicator_id == null)
 		{
-			rLogger.log(2,"3575098",new Object[]{oid});   				
+			rLogger.log(LogServices.WARNING,"3575098",new Object[]{oid});   				
 			throw(new pulseSNMPException(2));
 		}	
 
@@ -309,7 +309,7 @@ public class i3AlertsSNMPUtil
 				value = metric.metricId;
 				break;
 			default :
-				 rLogger.log(2,"3575066",new Object[]{oid});  
+				 rLogger.log(LogServices.WARNING,"3575066",new Object[]{oid});  
 				 throw(new pulseSNMPException(2));
 		}
 		
@@ -383,14 +383,14 @@ public class i3AlertsSNMPUtil
 			return metric;
 		}catch(Exception e)
 		{
-			rLogger.log(2,"3575026",e); 
+			rLogger.log(LogServices.WARNING,"3575026",e); 
 			return null;
 		}finally {
 			try {
 				if (conn != null)
 					mConnectionPool.freeConnection("pf",conn);
 			} catch (Exception e) {
-				rLogger.log(2,"3575027",e);   
+				rLogger.log(LogServices.WARNING,"3575027",e);   
 			}
 		}
 		
@@ -502,7 +502,7 @@ public class i3AlertsSNMPUtil
 			}
 		}catch(Exception e)
 		{
-			rLogger.log(2,"3575052");   
+			rLogger.log(LogServices.WARNING,"3575052");   
 			return OID_PRECISE;
 		}
 		return null;
@@ -569,7 +569,7 @@ public class i3AlertsSNMPUtil
     		if(itemNumber == -1)
     		{
     			text = null;
-    			rLogger.log(2,"3575068",new Object[]{oid,
+    			rLogger.log(LogServices.WARNING,"3575068",new Object[]{oid,
     									 					 metric.metricId,
     									 					 metric.metricName, 
     				 					                         metric.instanceId,
@@ -586,13 +586,13 @@ public class i3AlertsSNMPUtil
 	    	    }
 	    		else
 	    		{
-	    			rLogger.log(2,"3575071",new Object[]{oid});   				 
+	    			rLogger.log(LogServices.WARNING,"3575071",new Object[]{oid});   				 
 	    			return null;
 	    		}
     		}
     	}catch(Exception e)
     	{
-    		rLogger.log(2,"3575019",e); 
+    		rLogger.log(LogServices.WARNING,"3575019",e); 
     		return null;
     	}   	
 	}
@@ -704,7 +704,7 @@ public class i3AlertsSNMPUtil
 			}
 		}catch(Exception e)
 		{
-			rLogger.log(2,"3575052");   
+			rLogger.log(LogServices.WARNING,"3575052");   
 			return OID_PRECISE;
 		}
 		
@@ -733,7 +733,7 @@ public class i3AlertsSNMPUtil
 			}
 		} catch (Exception e) { 
 
-			rLogger.log(2,"3575073",new Object[]{instace_id,indicator_id});   
+			rLogger.log(LogServices.WARNING,"3575073",new Object[]{instace_id,indicator_id});   
 			throw(new pulseSNMPException(FUNCTION_SAMPLE_RATE));
 		} finally {
 			try {
@@ -741,7 +741,7 @@ public class i3AlertsSNMPUtil
 					 		mConnectionPool.freeConnection("pf",conn);
 			         } catch (Exception e) {
 				
-				rLogger.log(2,"3575078",e);   
+				rLogger.log(LogServices.WARNING,"3575078",e);   
 			   }
 		}
 		

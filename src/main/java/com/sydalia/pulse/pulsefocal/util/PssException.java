@@ -68,11 +68,11 @@ public class PssException extends Exception
         // internal number 5001 is logged under its own message key
         if (pInternalNumber == 5001)
         {
-            rLogger.log(4,"3580000", new Object[]{new Integer(pInternalNumber),pFrom,wInDoc},pE);
+            rLogger.log(LogServices.CONFIG,"3580000", new Object[]{new Integer(pInternalNumber),pFrom,wInDoc},pE);
 
         }
         else
-            rLogger.log(4,"3580001", new Object[]{new Integer(pInternalNumber),pFrom,wInDoc},pE);
+            rLogger.log(LogServices.CONFIG,"3580001", new Object[]{new Integer(pInternalNumber),pFrom,wInDoc},pE);
 
 
 	}
@@ -85,7 +85,7 @@ public class PssException extends Exception
                                       Exception pE)
 
 	{
-        rLogger.log(4,"3580073", new Object[]{new Integer(pInternalNumber),pFrom},pE);
+        rLogger.log(LogServices.CONFIG,"3580073", new Object[]{new Integer(pInternalNumber),pFrom},pE);
 
 	}
 
@@ -93,12 +93,12 @@ public class PssException extends Exception
 		                              String pFrom,
 		                              String pMessage)
 	{
-        rLogger.log(4,   "3580003", new Object[]{new Integer(pInternalNumber),pFrom,pMessage});
+        rLogger.log(LogServices.CONFIG,   "3580003", new Object[]{new Integer(pInternalNumber),pFrom,pMessage});
 
 		// internal number 5001 is not reported at level 2
 		if (pInternalNumber != 5001)
         {
-            rLogger.log(2,   "3580004", new Object[]{new Integer(pInternalNumber),pMessage});
+            rLogger.log(LogServices.WARNING,   "3580004", new Object[]{new Integer(pInternalNumber),pMessage});
         }
 
 	}
@@ -111,8 +111,8 @@ public class PssException extends Exception
 		                              String pMessage,
                                       String pStack)
 	{
-        rLogger.log(2,    "3580005", new Object[]{new Integer(pInternalNumber),pMessage});
-		rLogger.log(4,    "3580006", new Object[]{new Integer(pInternalNumber),pFrom,pMessage,pStack});
+        rLogger.log(LogServices.WARNING,    "3580005", new Object[]{new Integer(pInternalNumber),pMessage});
+		rLogger.log(LogServices.CONFIG,    "3580006", new Object[]{new Integer(pInternalNumber),pFrom,pMessage,pStack});
     }
 
     //--- xmlErr -----------------------------------------------------------
@@ -166,14 +166,14 @@ public class PssException extends Exception
             StringWriter strBuff = new StringWriter();
             OutErr.print(new PrintWriter(strBuff));
 
-            rLogger.log(4,    "3580007", new Object[]{new Integer(pId),pFrom}, ex);
+            rLogger.log(LogServices.CONFIG,    "3580007", new Object[]{new Integer(pId),pFrom}, ex);
 
             return strBuff.toString();
         }
 
         catch(Exception e)
         {
-            rLogger.log(4,    "3580008", new Object[]{new Integer(pId),pFrom}, e);
+            rLogger.log(LogServices.CONFIG,    "3580008", new Object[]{new Integer(pId),pFrom}, e);
 
             // The same fixed fallback string is also returned by the overload without a document.
             return "<root><error id ='01010'>Invalid xml string</error></root>";
@@ -190,14 +190,14 @@ public class PssException extends Exception
             StringWriter  strBuff = new StringWriter();
             OutErr.print(new PrintWriter(strBuff));
 
-            rLogger.log(4,    "3580009", new Object[]{new Integer(pId),pFrom}, ex);
+            rLogger.log(LogServices.CONFIG,    "3580009", new Object[]{new Integer(pId),pFrom}, ex);
 
             return strBuff.toString();
         }
 
         catch(Exception e)
         {
-            rLogger.log(4,    "3580010", new Object[]{new Integer(pId),pFrom}, e);
+            rLogger.log(LogServices.CONFIG,    "3580010", new Object[]{new Integer(pId),pFrom}, e);
 
            return "<root><error id ='01010'>Invalid xml string</error></root>";
         }

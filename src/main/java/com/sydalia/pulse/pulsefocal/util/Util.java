@@ -11,6 +11,7 @@ import com.sydalia.shared.util.communication.CommunicationException;
 import com.sydalia.shared.util.communication.CommunicationVerifier;
 import com.sydalia.shared.util.communication.ServerClassDataInterface;
 import com.sydalia.shared.util.communication.SiteConfigParms;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 import com.sydalia.shared.util.os.LocalOsDetails;
 import com.sydalia.shared.util.registry.RegistryRequestBuilder;
 import com.sydalia.shared.util.registry.RegistryResponseHandler;
@@ -442,7 +443,7 @@ public class Util
 		}
 		catch ( Exception e )
 		{
-			FocalController.rLogger.log(2, "3580011", new Object[]{sLine,new Integer( Len )}, e);
+			FocalController.rLogger.log(LogServices.WARNING, "3580011", new Object[]{sLine,new Integer( Len )}, e);
 		}
 		return sLine;
 	}
@@ -468,7 +469,7 @@ public class Util
 			if ( !LogDir.exists() && !LogDir.mkdir()  )
 				LogPath = "";
 
-			FocalController.rLogger.log(3, "3580012",new Object[] { getMyHostName() } );
+			FocalController.rLogger.log(LogServices.INFO, "3580012",new Object[] { getMyHostName() } );
 
             // Blocks until the infrastructure focal point answers, retrying every
             // WAIT_FOR_INFRA_FOCAL_SLEEP_TIME (60 s) with no upper limit. No registry value below
@@ -488,13 +489,13 @@ public class Util
 					if ( FocalController.rLogger.finerActive() )
 						FocalController.rLogger.finer("3580014: Infrastracture FocalPoint is down:" + ex.getMessage(), ex) ;
                 }catch(Exception e){
-					FocalController.rLogger.log(2,"3580015",e);
+					FocalController.rLogger.log(LogServices.WARNING,"3580015",e);
                 }
                 if(false == isFocalUp){
 					if ( FocalController.rLogger.finerActive() )
 						FocalController.rLogger.finer("3580016: Waiting for the Infrastacture Focal Point. Going to sleep for-"+WAIT_FOR_INFRA_FOCAL_SLEEP_TIME ) ;
 					if(counter>=10){
-						FocalController.rLogger.log(2,"3580017");
+						FocalController.rLogger.log(LogServices.WARNING,"3580017");
 						counter=0;
 					}
 					Thread.sleep(WAIT_FOR_INFRA_FOCAL_SLEEP_TIME);
@@ -661,7 +662,7 @@ public class Util
 						//After upgrade: 		<trigger-on-items>1432;6991;6992</trigger-on-items>
 						//fix ignore-change-on-item to:
 						//						<ignore-change-on-item>;2;2</ignore-change-on-item>
-						FocalController.rLogger.log(2, "3580023",
+						FocalController.rLogger.log(LogServices.WARNING, "3580023",
 								new Object [] {"If you define ignore-change-on-item in pulsefocal.xml (registry), it must contain the same number of items as trigger-on-items." +
 								" ignore-change-on-item will not function. " +
 								"Edit the registry again" +
@@ -723,7 +724,7 @@ public class Util
 			else
 				mailStrCfg += "\n Encoding is set to default. (value is not set in the registry)";
 
-			FocalController.rLogger.log(4, "3580023", new Object[]{ mailStrCfg });
+			FocalController.rLogger.log(LogServices.CONFIG, "3580023", new Object[]{ mailStrCfg });
 
 			// The registry value is in hours. Example: 12 gives 12*60*60*1000 = 43,200,000 ms.
 			cleanInterval = getParam( "database/" , "clean-interval", 12 ) * 60L * 60L * 1000L; //hours to milliseconds
@@ -852,7 +853,7 @@ public class Util
 		}
 		catch( Exception e )
 		{
-			FocalController.rLogger.log(2, "3580024",new Object[]{PULSE_FOCAL_REGISTRY_PATH}, e);
+			FocalController.rLogger.log(LogServices.WARNING, "3580024",new Object[]{PULSE_FOCAL_REGISTRY_PATH}, e);
 			return false;
 		}
 		return true;
@@ -887,7 +888,7 @@ public class Util
 		}
 		catch ( IOException StreamExcp )
 		{
-			FocalController.rLogger.log(2, "3580025", StreamExcp);
+			FocalController.rLogger.log(LogServices.WARNING, "3580025", StreamExcp);
 			System.out.println("+2119:Unable to open dba installer stream:" + StreamExcp );
 			return false;
 		}
@@ -1167,12 +1168,12 @@ public class Util
 
 		}catch(CommunicationException e){
             if (e.isInterrupted ())
-                FocalController.rLogger.log(4, "3580034", 
+                FocalController.rLogger.log(LogServices.CONFIG, "3580034", 
                         new Object[]{installationId, new Long(communicationTimeout / 1000)}, e);
             else
-			FocalController.rLogger.log(4, "3580035", new Object[]{installationId}, e);
+			FocalController.rLogger.log(LogServices.CONFIG, "3580035", new Object[]{installationId}, e);
 		}catch(Exception excp){
-			FocalController.rLogger.log(4, "3580036", new Object[]{installationId}, excp);
+			FocalController.rLogger.log(LogServices.CONFIG, "3580036", new Object[]{installationId}, excp);
 		}
 
 		return "";
@@ -1199,14 +1200,14 @@ public class Util
 		catch (CommunicationException e)
 		{
 			if (e.isInterrupted ())
-			  FocalController.rLogger.log(2, "3580037", 
+			  FocalController.rLogger.log(LogServices.WARNING, "3580037", 
                         new Object[]{new Long(communicationTimeout / 1000)},e);
 			else
-			  FocalController.rLogger.log(2, "3580038", e );
+			  FocalController.rLogger.log(LogServices.WARNING, "3580038", e );
 		}
 		catch (Exception e)
 		{
-			FocalController.rLogger.log(2, "3580039", e );
+			FocalController.rLogger.log(LogServices.WARNING, "3580039", e );
 		}
 
 		return null;
@@ -1230,12 +1231,12 @@ public class Util
             
         }catch(CommunicationException e){
             if (e.isInterrupted ())
-			 FocalController.rLogger.log(2, "3580040", 
+			 FocalController.rLogger.log(LogServices.WARNING, "3580040", 
                         new Object[]{new Long(communicationTimeout / 1000)},e);
 			else
-			  FocalController.rLogger.log(2, "3580041", e );
+			  FocalController.rLogger.log(LogServices.WARNING, "3580041", e );
         }catch(Exception e){
-			FocalController.rLogger.log(2, "3580042", e );
+			FocalController.rLogger.log(LogServices.WARNING, "3580042", e );
         }
         
         return null;
@@ -1263,16 +1264,16 @@ public class Util
 		{
 			if (e.isInterrupted())
 			{
-				FocalController.rLogger.log(2, "3580043",		new Object[]{outData, hostname, new Long(communicationTimeout / 1000)}, e);
+				FocalController.rLogger.log(LogServices.WARNING, "3580043",		new Object[]{outData, hostname, new Long(communicationTimeout / 1000)}, e);
 			}
 			else
 			{
-				FocalController.rLogger.log(2, "3580044",new Object[]{outData, hostname}, e);
+				FocalController.rLogger.log(LogServices.WARNING, "3580044",new Object[]{outData, hostname}, e);
 			}
 		}
 		catch (Exception e)
 		{
-			FocalController.rLogger.log(2, "3580045",new Object[]{outData, hostname}, e);
+			FocalController.rLogger.log(LogServices.WARNING, "3580045",new Object[]{outData, hostname}, e);
 		}
 		return "";
 	}
@@ -1312,12 +1313,12 @@ public class Util
 
         }catch(CommunicationException e){
             if (e.isInterrupted ())
-                FocalController.rLogger.log(2, "3580047", 
+                FocalController.rLogger.log(LogServices.WARNING, "3580047", 
                         new Object[]{new Long(communicationTimeout / 1000), host, new Integer(port), msgCode}, e);
             else
-			FocalController.rLogger.log(2, "3508048", new Object[]{host, new Integer(port), msgCode}, e);
+			FocalController.rLogger.log(LogServices.WARNING, "3508048", new Object[]{host, new Integer(port), msgCode}, e);
 		} catch(Exception e){
-			FocalController.rLogger.log(2, "35080049", new Object[]{host, new Integer(port), msgCode}, e);
+			FocalController.rLogger.log(LogServices.WARNING, "35080049", new Object[]{host, new Integer(port), msgCode}, e);
 		}
 		return "";
 	}
@@ -1353,13 +1354,13 @@ public class Util
 				}
 
 			}else{
-				FocalController.rLogger.log(2, "3580050", new Object[]{sSend} );
+				FocalController.rLogger.log(LogServices.WARNING, "3580050", new Object[]{sSend} );
 			}
 		}catch( InterruptedIOException e ) {
 			if ( FocalController.rLogger.finerActive() )
 				FocalController.rLogger.finer( "3580051:Error reading data", e );
 		}catch( Exception e ){
-			FocalController.rLogger.log(2, "3580052", e );
+			FocalController.rLogger.log(LogServices.WARNING, "3580052", e );
 			return null ;
 		}
 		return sSend;
@@ -1393,7 +1394,7 @@ public class Util
 							FocalController.rLogger.finer("3580053: XML red from communication by input stream after trying by getting XML:"+xmlIn) ;
 						return xmlIn.trim();
 					} catch ( Exception eg ){
-						FocalController.rLogger.log(2, "3580054", eg);
+						FocalController.rLogger.log(LogServices.WARNING, "3580054", eg);
 					}
 				}
 
@@ -1410,11 +1411,11 @@ public class Util
 						FocalController.rLogger.finer("3580056: xml red from communication by input stream after trying get xml:"+xmlIn) ;
 					return xmlIn.trim();
 				} catch ( Exception eg ){
-					FocalController.rLogger.log(2, "3580057", eg);
+					FocalController.rLogger.log(LogServices.WARNING, "3580057", eg);
 				}
 			}
 		}catch( Exception e ){
-			FocalController.rLogger.log(2, "3580059", e );
+			FocalController.rLogger.log(LogServices.WARNING, "3580059", e );
 			throw new PssException(1401,
 					"Util.readData",e);
 		}
@@ -1447,13 +1448,13 @@ public class Util
 				}
 
 			}else{
-				FocalController.rLogger.log(2, "3580060", new Object[]{sSend});
+				FocalController.rLogger.log(LogServices.WARNING, "3580060", new Object[]{sSend});
 			}
 		}catch( InterruptedIOException e ) {
 			if ( FocalController.rLogger.finerActive() )
 				FocalController.rLogger.finer( "3580061: Error reading data stream", e );
 		}catch( Exception e ){
-			FocalController.rLogger.log(2, "3580062", e );
+			FocalController.rLogger.log(LogServices.WARNING, "3580062", e );
 			return null ;
 		}
 		return sSend;
@@ -1583,7 +1584,7 @@ public class Util
 				updateTrackingParams();
 			} catch( Exception ex )
 			{
-				FocalController.rLogger.log(2, "3580064", ex );
+				FocalController.rLogger.log(LogServices.WARNING, "3580064", ex );
 			}
 		}
 
@@ -1676,7 +1677,7 @@ public class Util
 		}
 		catch ( Exception e )
 		{
-			FocalController.rLogger.log(4, "3580065", e );			
+			FocalController.rLogger.log(LogServices.CONFIG, "3580065", e );			
 		}
 	}
 
@@ -1695,7 +1696,7 @@ public class Util
 		}
 		catch ( IOException e )
 		{
-			FocalController.rLogger.log(4, "3580066", e );		
+			FocalController.rLogger.log(LogServices.CONFIG, "3580066", e );		
 		}
 	}
 
@@ -1712,7 +1713,7 @@ public class Util
 		}
 		catch ( IOException e )
 		{
-			FocalController.rLogger.log(2, "3580067", e);		
+			FocalController.rLogger.log(LogServices.WARNING, "3580067", e);		
 		}
 	}
 
@@ -1797,9 +1798,9 @@ public class Util
 	public static void loggerMsg(int level, String message, Exception e)
 	{
 		if (null != e)
-			FocalController.rLogger.log(3, "3580068",new Object[]{message}, e);
+			FocalController.rLogger.log(LogServices.INFO, "3580068",new Object[]{message}, e);
 		else			
-			FocalController.rLogger.log(3, "3580069", new Object[]{message});
+			FocalController.rLogger.log(LogServices.INFO, "3580069", new Object[]{message});
 	}
 
     /**
@@ -1849,7 +1850,7 @@ public class Util
 		}
 		catch ( Exception e )
 		{
-			FocalController.rLogger.log(2, "3580072", e);
+			FocalController.rLogger.log(LogServices.WARNING, "3580072", e);
 			return null;
 		}
 	}
@@ -2012,7 +2013,7 @@ public class Util
 			// Always runs on the hsql pool, regardless of the configured pool.
 			xmlDoc = Util.queryI3InstallationDB( "1234", "GetProxyUrl", null, HSQL_CONNPOOL );
 		}catch(Exception e){
-			FocalController.rLogger.log(2,"3580069", new Object[]{"Error run query number: 1234 in " + HSQL_CONNPOOL +". Links from email actions will not work correctly."});
+			FocalController.rLogger.log(LogServices.WARNING,"3580069", new Object[]{"Error run query number: 1234 in " + HSQL_CONNPOOL +". Links from email actions will not work correctly."});
 		}
 		// When the query failed, xmlDoc is null, and the failure is caught and logged here.
 		try{
@@ -2033,9 +2034,9 @@ public class Util
 				}
 			}
 			
-			FocalController.rLogger.log(3,"3580069",new Object[]{"Link to I3 proxy starts with: "+GUIUrlPrefix});
+			FocalController.rLogger.log(LogServices.INFO,"3580069",new Object[]{"Link to I3 proxy starts with: "+GUIUrlPrefix});
 		}catch(Exception ex){
-			FocalController.rLogger.log(2,"3580069", new Object[]{"Error parsing response from " + HSQL_CONNPOOL + " from query 1234. Links from email actions will not work correctly."});
+			FocalController.rLogger.log(LogServices.WARNING,"3580069", new Object[]{"Error parsing response from " + HSQL_CONNPOOL + " from query 1234. Links from email actions will not work correctly."});
 		}
 				
 

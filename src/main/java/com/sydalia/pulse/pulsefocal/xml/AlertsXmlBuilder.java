@@ -706,7 +706,7 @@ public class AlertsXmlBuilder{
 		// A wrong delimiter count is logged only for a non-empty list. A null or empty list is
 		// treated quietly as all-empty.
 		if (counter!=numExpectedDelimiters && sList.length()!=0) {
-			rLogger.log(3,"3580069",new Object[]{"The list is not valid: "+sList});
+			rLogger.log(LogServices.INFO,"3580069",new Object[]{"The list is not valid: "+sList});
 		}
 
 		// Checks validity of the list and puts the result.
@@ -2279,7 +2279,7 @@ public class AlertsXmlBuilder{
 			InDoc.print(new PrintWriter(strBuffw));
 		}
 		catch(Exception e){
-			rLogger.log(2,"3585002",new Object[]{new Integer(id),strErr},e);
+			rLogger.log(LogServices.WARNING,"3585002",new Object[]{new Integer(id),strErr},e);
 		}
 
 		// The printed request is only logged at finer level. A print failure is logged and the

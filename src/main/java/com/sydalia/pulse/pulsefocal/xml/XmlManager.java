@@ -449,7 +449,7 @@ public class XmlManager {
 			Elements element) {
 		if (str.length() > lengthBefore) {
 			FocalController.rLogger
-					.log(4, "3585028", new Object[]{str,
+					.log(LogServices.CONFIG, "3585028", new Object[]{str,
 							element.indicator_id, element.instance_id });
 			str = str.substring(0, lengthAfter);
 		}
@@ -641,7 +641,7 @@ public class XmlManager {
 
 			// if the GUI handler is down - reply with a system error
 			if (!FocalController.getHandleGUIStatus()) {
-				FocalController.rLogger.log(3, "3585009");
+				FocalController.rLogger.log(LogServices.INFO, "3585009");
 				NeedSendXml = true;
 
 				Exception e = new Exception();
@@ -979,13 +979,13 @@ public class XmlManager {
 									ClientRequestor requestor = new ClientRequestor("in-sync-all");
 									// send and wait for reply
 									syncAllClientData = requestor.sendAndReceive(syncAllClientData);
-									rLogger.log(4,"3585040");
+									rLogger.log(LogServices.CONFIG,"3585040");
 
 									// building response
 									outDoc = builder.buildINIResponse(inDoc,"DISABLE-ALL-METRICS-RESPONSE","~220", 0, false);
 
 								} catch (Exception syncEx) {
-									rLogger.log(2,"3585041", syncEx);
+									rLogger.log(LogServices.WARNING,"3585041", syncEx);
 									outDoc = builder.buildINIResponse(inDoc, null, null, 221, true);
 								}
 								break;
@@ -1009,13 +1009,13 @@ public class XmlManager {
 									ClientRequestor requestor = new ClientRequestor("in-sync-all");
 									// send and wait for reply
 									syncAllClientData = requestor.sendAndReceive(syncAllClientData);
-									rLogger.log(4,"3585040");
+									rLogger.log(LogServices.CONFIG,"3585040");
 
 									// building response
 									outDoc = builder.buildINIResponse(inDoc,"ENABLE-AVAILABILITY-METRICS-RESPONSE","~222", 0, false);
 
 								} catch (Exception syncEx) {
-									rLogger.log(2,"3585041", syncEx);
+									rLogger.log(LogServices.WARNING,"3585041", syncEx);
 									outDoc = builder.buildINIResponse(inDoc, null, null, 223, true);
 								}
 								break;
@@ -1243,9 +1243,9 @@ public class XmlManager {
 									ClientRequestor requestor = new ClientRequestor("in-sync-all");
 									// send and wait for reply
 									data = requestor.sendAndReceive(data);
-									rLogger.log(4, "3585040");
+									rLogger.log(LogServices.CONFIG, "3585040");
 								} catch (Exception syncEx) {
-									rLogger.log(2, "3585041", syncEx);
+									rLogger.log(LogServices.WARNING, "3585041", syncEx);
 								}
 
 							} catch (PssException updateSettingsEx) {
@@ -1545,7 +1545,7 @@ public class XmlManager {
 									try {
 										momEncryptedPassword = new I3Encrypt().encrypt(clearText);
 									} catch (InfraException ee) {
-										rLogger.log(4, "3590030", ee);
+										rLogger.log(LogServices.CONFIG, "3590030", ee);
 									}
 									momConfig.setUserPassword(momEncryptedPassword);
 									momConfig.setServerDomain(xmlReq.getAttribute("mom_domain"));
@@ -1741,10 +1741,10 @@ public class XmlManager {
 										ClientRequestor requestor = new ClientRequestor("in-sync-all");
 
 										data = requestor.sendAndReceive(data);
-										rLogger.log(4, "3585040");
+										rLogger.log(LogServices.CONFIG, "3585040");
 									}
 									catch (Exception syncEx) {
-										rLogger.log(2, "3585041", syncEx);
+										rLogger.log(LogServices.WARNING, "3585041", syncEx);
 									}
 								}
 
@@ -1894,7 +1894,7 @@ public class XmlManager {
 
 						Nodes.handleTestAction(elements, actionDefinition);
 					} catch (Exception e) {
-						rLogger.log(2, "3585011", new Object[] { to },e);
+						rLogger.log(LogServices.WARNING, "3585011", new Object[] { to },e);
 						return false;
 					}
 
@@ -1905,7 +1905,7 @@ public class XmlManager {
 					String ssl = Util.mailSsl;
 
 					if (host.equals("")) {
-						rLogger.log(2, "3585012");
+						rLogger.log(LogServices.WARNING, "3585012");
 						return false;
 					}
 
@@ -1914,7 +1914,7 @@ public class XmlManager {
 					LogicController.getActionManager().addAction(mailAction, true);
 				}
 			} catch (Exception e) {
-				rLogger.log(2, "3585013", e);
+				rLogger.log(LogServices.WARNING, "3585013", e);
 				return false;
 			}
 		}
@@ -1946,7 +1946,7 @@ public class XmlManager {
 					Nodes.handleTestAction(elements, actionDefinition);
 				} catch (Exception e) {
 
-					rLogger.log(2, "3585014", new Object[] { path } ,e);
+					rLogger.log(LogServices.WARNING, "3585014", new Object[] { path } ,e);
 				}
 			} else {
 				try {
@@ -1956,7 +1956,7 @@ public class XmlManager {
 					Nodes.handleTestAction(elements, actionDefinition);
 				} catch (Exception e) {
 
-					rLogger.log(2, "3585015",new Object[] { path } ,e);
+					rLogger.log(LogServices.WARNING, "3585015",new Object[] { path } ,e);
 
 				}
 			}
@@ -1977,7 +1977,7 @@ public class XmlManager {
 				}
 
 			} catch (Exception e) {
-				rLogger.log(2, "3590060");
+				rLogger.log(LogServices.WARNING, "3590060");
 			}// catch
 		}// if
 
@@ -2260,7 +2260,7 @@ public class XmlManager {
 
 						// stop if apptier not in outxml
 						if (!appFound) {
-							rLogger.log(3, "3585018",	new Object[] { element.environment_id, dbAppID });
+							rLogger.log(LogServices.INFO, "3585018",	new Object[] { element.environment_id, dbAppID });
 							return;
 						}
 
@@ -2919,16 +2919,16 @@ public class XmlManager {
 		} catch (CommunicationException e) {
 			if (e.isInterrupted()) {
 
-				rLogger.log(2,"3585024",new Object[] { new Long(Util.communicationTimeout / 1000) }, e);
+				rLogger.log(LogServices.WARNING,"3585024",new Object[] { new Long(Util.communicationTimeout / 1000) }, e);
 
 			} else {
-				rLogger.log(2,"3585025", e);
+				rLogger.log(LogServices.WARNING,"3585025", e);
 
 			}
 			return null;
 
 		} catch (Exception e) {
-			rLogger.log(2,"3585026", e);
+			rLogger.log(LogServices.WARNING,"3585026", e);
 
 			return null;
 		}

@@ -73,13 +73,13 @@ public class MSRManager implements MSRServices
         catch (CommunicationTimeoutException e)
         {
             setLastException(e);
-            rLogger.log(2, "3501002", e);
+            rLogger.log(LogServices.WARNING, "3501002", e);
             throw e;
         }
         catch (CommunicationErrorException e)
         {
             setLastException(e);
-            rLogger.log(2, "3501003", e);
+            rLogger.log(LogServices.WARNING, "3501003", e);
             throw e;
         }
 
@@ -93,13 +93,13 @@ public class MSRManager implements MSRServices
 		catch (MalformedXmlException e)
 		{
             setLastException(e);
-            rLogger.log(2, "3501005", e);
+            rLogger.log(LogServices.WARNING, "3501005", e);
             throw e;
         }
 		catch (InformFocalAvailabilityException e)
 		{
             setLastException(e);
-            rLogger.log(2, "3501006", e);
+            rLogger.log(LogServices.WARNING, "3501006", e);
             throw e;
         }
 		catch (Exception e)
@@ -107,7 +107,7 @@ public class MSRManager implements MSRServices
             // Any other failure during the check is recorded as-is for the IVP message but
             // rethrown as MalformedXmlException, so callers only see the declared exception types.
             setLastException(e);
-            rLogger.log(2, "3501007", e);
+            rLogger.log(LogServices.WARNING, "3501007", e);
             throw new MalformedXmlException("3501007: Unknown Error while checking the returned xml from the InformFocal");
         }
         // Reached only when the send and the response check both succeed; this clears an earlier
@@ -234,17 +234,17 @@ public class MSRManager implements MSRServices
             }
             case (Tags.MALFORMED_ERROR_CODE):
             {
-				rLogger.log(2, "3501013");
+				rLogger.log(LogServices.WARNING, "3501013");
                 throw new MalformedXmlException("3501013: MALFORMED_ERROR_CODE was returned from the InformFocal");
             }
             case (Tags.REJECT_ERROR_CODE):
             {
-				rLogger.log(2, "3501014");
+				rLogger.log(LogServices.WARNING, "3501014");
                 throw new InformFocalAvailabilityException("70017: REJECT_ERROR_CODE was returned from the InformFocal");
             }
             default:
             {
-				rLogger.log(2, "3501015", new Object[]{new Integer(errorId)});
+				rLogger.log(LogServices.WARNING, "3501015", new Object[]{new Integer(errorId)});
 				throw new MalformedXmlException("3501015: UNKNONW_ERROR_CODE was returned from the InformFocal:error ID-(" + errorId + ")");
             }
         }

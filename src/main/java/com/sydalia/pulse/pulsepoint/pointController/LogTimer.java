@@ -52,7 +52,7 @@ public class LogTimer extends Thread
                 hourInterval = hourInterval < 1 ? 1 : hourInterval;
                 logParams[0] = result;
                 logParams[1] = new Long(hourInterval);
-                rLogger.log(2, "3590050", logParams);
+                rLogger.log(LogServices.WARNING, "3590050", logParams);
             }
         }
     }
@@ -71,7 +71,7 @@ public class LogTimer extends Thread
             }
             catch (Exception e)
             {
-                rLogger.log(1, "3590051", e);
+                rLogger.log(LogServices.SEVERE, "3590051", e);
             }
             try
             {

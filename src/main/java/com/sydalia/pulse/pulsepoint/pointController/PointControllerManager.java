@@ -101,7 +101,7 @@ public class PointControllerManager  implements PointControllerServices
 	 */
 	public PointControllerManager()
 	{
-	    m_rLogger.log(3,"3500001", new Object[] { Util.getMyHostName()});
+	    m_rLogger.log(LogServices.INFO,"3500001", new Object[] { Util.getMyHostName()});
 		m_initSamplerThread = new InitSamplerThread();
 		
 		m_initSamplerThread.setName("InitSamplerThread");
@@ -155,7 +155,7 @@ public class PointControllerManager  implements PointControllerServices
 	    }
     	catch (RuntimeException re)
     	{
-    		m_rLogger.log(4,"3500004", re);
+    		m_rLogger.log(LogServices.CONFIG,"3500004", re);
     		quickPointShutdown(SETUP_FAILURE, "Setup has failed because of a Runtime Exception causing the Alerts/InformPoint to perform shutdown:\nException message:" + re.getMessage());
     		return;
     	}
@@ -168,13 +168,13 @@ public class PointControllerManager  implements PointControllerServices
 	    } // try building components
 		catch (CommunicationException ce)
     	{
-    		m_rLogger.log(1,"3500005", ce);
+    		m_rLogger.log(LogServices.SEVERE,"3500005", ce);
     		quickPointShutdown(COMPONENTS_CREATION_FAILURE,  ce.getMessage());
     		return;
     	} // catch CommunicationException
     	catch (RuntimeException re)
     	{
-    		m_rLogger.log(1,"3500006", re);
+    		m_rLogger.log(LogServices.SEVERE,"3500006", re);
     		quickPointShutdown(COMPONENTS_CREATION_FAILURE,  re.getMessage());
     		return;
 		} // catch RuntimeException
@@ -192,7 +192,7 @@ public class PointControllerManager  implements PointControllerServices
 				success = true;
 			} catch (InformPointException e) {
 				exception = e;
-				m_rLogger.log(4, "3500054", new Object[] {60, 15 - counter});
+				m_rLogger.log(LogServices.CONFIG, "3500054", new Object[] {60, 15 - counter});
 		        try
 		        {
 		            Thread.sleep(60 * 1000);
@@ -201,7 +201,7 @@ public class PointControllerManager  implements PointControllerServices
 		        {
 		        	// An interrupt during the wait between attempts ends the startup at once with
 		        	// a components creation failure instead of moving on to the next attempt.
-		        	m_rLogger.log(2, "3503033", ie);
+		        	m_rLogger.log(LogServices.WARNING, "3503033", ie);
 		    		quickPointShutdown(COMPONENTS_CREATION_FAILURE,  ie.getMessage());
 		    		return;
 		        }
@@ -211,13 +211,13 @@ public class PointControllerManager  implements PointControllerServices
 		// exception with the InformPointException it threw, so the shutdown reason is the message
 		// of the final attempt.
 		if (!success) {
-			m_rLogger.log(2, "3503033");
+			m_rLogger.log(LogServices.WARNING, "3503033");
 			quickPointShutdown(COMPONENTS_CREATION_FAILURE, exception.getMessage());
 			return;
 		}
 
 		// Get the init sync thread started
-	    m_rLogger.log(4,"3500007" );
+	    m_rLogger.log(LogServices.CONFIG,"3500007" );
 
 	    // The init sync thread is started only after setup, component building and the main
 	    // InformPoint check have all passed. Any early return above leaves the thread unstarted,
@@ -250,7 +250,7 @@ public class PointControllerManager  implements PointControllerServices
         // Wait for i3 focal point
         if (Util.waitForI3Focal()==false)
         {
-            m_rLogger.log(4,"3500009");
+            m_rLogger.log(LogServices.CONFIG,"3500009");
         	return false;
         }
         
@@ -261,7 +261,7 @@ public class PointControllerManager  implements PointControllerServices
         // Load registry
         if (Util.loadRegistry()==false)
         {
-        	m_rLogger.log(2,"3500010");
+        	m_rLogger.log(LogServices.WARNING,"3500010");
         	return false;
         }
         
@@ -284,7 +284,7 @@ public class PointControllerManager  implements PointControllerServices
         // Load the installation id
         if (Util.loadPointInstallationId(15) == false)
         {
-        	m_rLogger.log(4,"3500011");
+        	m_rLogger.log(LogServices.CONFIG,"3500011");
     		return false;
         }
         
@@ -293,7 +293,7 @@ public class PointControllerManager  implements PointControllerServices
 		// Only one InformPoint may run in the environment, so finding another one fails the setup.
 		if (anotherPointExists)
 		{
-			m_rLogger.log(4, "3500012");
+			m_rLogger.log(LogServices.CONFIG, "3500012");
 			return false;
         }
 		
@@ -439,7 +439,7 @@ public class PointControllerManager  implements PointControllerServices
 	 */
 	public void pointShutdown(boolean systemExit)
 	{
-	    m_rLogger.log(4,"3500049");
+	    m_rLogger.log(LogServices.CONFIG,"3500049");
 
 		m_isShutdownRequested = true;
 		
@@ -488,7 +488,7 @@ public class PointControllerManager  implements PointControllerServices
 	    }
 	    catch (InterruptedException e)
       {
-		    m_rLogger.log(1, "3500020", e);
+		    m_rLogger.log(LogServices.SEVERE, "3500020", e);
 	    }
 		
         // Send the shutdown message to the InformFocal
@@ -502,7 +502,7 @@ public class PointControllerManager  implements PointControllerServices
 		// Display that we finished
 		System.out.println("Alerts/Inform InformPoint was shut down...");
 		
-	  m_rLogger.log(3, "3500022");
+	  m_rLogger.log(LogServices.INFO, "3500022");
 	  
 		// Terminate this JVM and exit
 		if (systemExit)
@@ -539,11 +539,11 @@ public class PointControllerManager  implements PointControllerServices
     	
     	if (available)
     	{
-    		m_rLogger.log(4,"3500024");
+    		m_rLogger.log(LogServices.CONFIG,"3500024");
     	}
     	else
     	{
-    		m_rLogger.log(4,"3500025");
+    		m_rLogger.log(LogServices.CONFIG,"3500025");
     	}
     	
   		// activate/disable the reporter according to the product's availability
@@ -560,7 +560,7 @@ public class PointControllerManager  implements PointControllerServices
      */
 	public void quickPointShutdown(int errorCode, String description)
 	{
-		m_rLogger.log(4, "3500026", new Object[] { description });
+		m_rLogger.log(LogServices.CONFIG, "3500026", new Object[] { description });
 		
 		// Stops through the KM with the given error code and description. The final argument is
 		// always true from this class.
@@ -631,7 +631,7 @@ public class PointControllerManager  implements PointControllerServices
 			} // try running sync
 	        catch (RuntimeException re)
 	        {
-	    		m_rLogger.log(1,"3500028", re);
+	    		m_rLogger.log(LogServices.SEVERE,"3500028", re);
 	            quickPointShutdown(SAMPLER_INIT_FAILURE, "The Infrom/Alerts InformPoint is stopped due to an unexpected error" + re.getMessage());
 	            initSamplerThreadStatus = INIT_FAILED;
 	            return;
@@ -699,22 +699,22 @@ public class PointControllerManager  implements PointControllerServices
 					// INITIALIZING means this is the first pass, which picks the first-sync log
 					// codes.
 					if (initSamplerThreadStatus == INITIALIZING) {
-						m_rLogger.log(4, "3500052");
+						m_rLogger.log(LogServices.CONFIG, "3500052");
 					} else {
-						m_rLogger.log(4, "3500030");
+						m_rLogger.log(LogServices.CONFIG, "3500030");
 					}
 					// An exception from the sampler is handled the same way as a false result.
 					rc = m_sampler.initSync(); 
 					
 					if (initSamplerThreadStatus == INITIALIZING) {
-						m_rLogger.log(4, "3500051");  
+						m_rLogger.log(LogServices.CONFIG, "3500051");  
 					} else {
-						m_rLogger.log(4, "3500031"); 
+						m_rLogger.log(LogServices.CONFIG, "3500031"); 
 					}
 				} 
 				catch (Exception e) 
 				{
-					m_rLogger.log(1, "3500032", e);
+					m_rLogger.log(LogServices.SEVERE, "3500032", e);
 					rc = false;
 				} // catch  
 				
@@ -725,19 +725,19 @@ public class PointControllerManager  implements PointControllerServices
 						initSamplerThreadStatus = INIT_FAILED;
 						isSyncShutRequested = true;  // stop the loop after this pass
 	
-				  	    m_rLogger.log(4,"3500033");
+				  	    m_rLogger.log(LogServices.CONFIG,"3500033");
 						quickPointShutdown(SAMPLER_INIT_FAILURE, "Init Sync process has failed to initialize the nodes that has to be sampled");     	  	
 					} else {
 						initSamplerThreadStatus = INIT_SYNC; 
 						Util.createSentryFile();
 						activateTimeout = false;
-						m_rLogger.log(4,"3500034");
+						m_rLogger.log(LogServices.CONFIG,"3500034");
 					}
 				}
 				else { // Every sync attempt after the first one
 					if (!rc) {
 						activateTimeout = true;
-						m_rLogger.log(2,"3500035", new Object[] { new Long(Util.getSyncTimeout()/1000) });
+						m_rLogger.log(LogServices.WARNING,"3500035", new Object[] { new Long(Util.getSyncTimeout()/1000) });
 					}
 					else {
 						activateTimeout = false;
@@ -753,7 +753,7 @@ public class PointControllerManager  implements PointControllerServices
 					synchronized (this) {		
 						if (activateTimeout) {
 							// We retry after the sync timeout
-			                m_rLogger.log(4, "3500037", new Object[] { new Long(Util.getSyncTimeout()/1000) });
+			                m_rLogger.log(LogServices.CONFIG, "3500037", new Object[] { new Long(Util.getSyncTimeout()/1000) });
 							endTimeStr = "init Sync Failed. No end time. Going to restart in " + Util.getSyncTimeout()/1000 + " seconds";
 				        	IVPController.getInstance().insertHookedIVPMessage(new IVPInfoMessage("com.sydalia.pulse.pulsepoint.pointController.syncStartEndTime","_none_", "init sync start/end time", "DEFAULT_OBJECT_TYPE", 
 				        	                                                                                                        "Sync start time: " + startTimeStr + ", " +
@@ -770,7 +770,7 @@ public class PointControllerManager  implements PointControllerServices
 				            } 
 				            catch (InterruptedException e) 
 				            { 
-				            	m_rLogger.log(2, "3500038", e); 
+				            	m_rLogger.log(LogServices.WARNING, "3500038", e); 
 				            }
 						}
 						else { 
@@ -793,7 +793,7 @@ public class PointControllerManager  implements PointControllerServices
 				            }						
 				            catch (InterruptedException e)
 				            { 
-				            	m_rLogger.log(2, "3500040", e); 
+				            	m_rLogger.log(LogServices.WARNING, "3500040", e); 
 				            }
 							startTime = Util.getI3CommonTime();
 							startTimeStr = new Date(startTime).toString();

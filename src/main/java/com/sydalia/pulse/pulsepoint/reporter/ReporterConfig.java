@@ -63,7 +63,7 @@ public class ReporterConfig
 			// Zero or negative attempts would let the keep-alive loop end without trying once, so
 			// the minimum is one attempt.
 			m_keepAliveAttempts = 1;
-			rlogger.log(2, "3512100", new Object[] { "Keep-Alive attempts number", "less than 1", "1" });
+			rlogger.log(LogServices.WARNING, "3512100", new Object[] { "Keep-Alive attempts number", "less than 1", "1" });
 		}
 		else {
 			m_keepAliveAttempts = keepAliveAttempts;
@@ -75,12 +75,12 @@ public class ReporterConfig
 			// Clamped to 5000 ms; for example, a configured 1000 becomes 5000 and a warning is
 			// logged.
 			m_keepAliveSleepInterval = 1000 * 5;
-			rlogger.log(2, "3512100", new Object[] { "Keep-Alive sleep interval", "less than 5 seconds", "5 seconds" });
+			rlogger.log(LogServices.WARNING, "3512100", new Object[] { "Keep-Alive sleep interval", "less than 5 seconds", "5 seconds" });
 		}
 		else if (keepAliveSleepInterval > 1000 * 60 * 15){
 			// Clamped to 900000 ms (15 minutes); for example, a configured 1200000 becomes 900000.
 			m_keepAliveSleepInterval = 1000 * 60 * 15;
-			rlogger.log(2, "3512100", new Object[] { "Keep-Alive sleep interval", "more than 15 minutes", "15 minutes" });
+			rlogger.log(LogServices.WARNING, "3512100", new Object[] { "Keep-Alive sleep interval", "more than 15 minutes", "15 minutes" });
 		}
 		else {
 			m_keepAliveSleepInterval = keepAliveSleepInterval;
@@ -92,11 +92,11 @@ public class ReporterConfig
 			// Same 5000 to 900000 ms range as the keep-alive interval; it bounds how long a report
 			// worker sleeps between retries.
 			m_reportWorkerSleepInterval = 1000 * 5;
-			rlogger.log(2, "3512100", new Object[] { "Report Worker sleep interval", "less than 5 seconds", "5 seconds" });
+			rlogger.log(LogServices.WARNING, "3512100", new Object[] { "Report Worker sleep interval", "less than 5 seconds", "5 seconds" });
 		}
 		else if (reportWorkerSleepInterval > 1000 * 60 * 15){
 			m_reportWorkerSleepInterval = 1000 * 60 * 15;
-			rlogger.log(2, "3512100", new Object[] { "Report Worker sleep interval", "more than 15 minutes", "15 minutes" });
+			rlogger.log(LogServices.WARNING, "3512100", new Object[] { "Report Worker sleep interval", "more than 15 minutes", "15 minutes" });
 		}
 		else {
 			m_reportWorkerSleepInterval = reportWorkerSleepInterval;

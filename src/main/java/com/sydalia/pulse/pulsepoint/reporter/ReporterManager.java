@@ -228,10 +228,10 @@ public class ReporterManager implements ReporterServices
 		synchronized (enableFlagKey) {
 			enableFlag = enable;
 			if (enableFlag) {
-				rlogger.log(4, "3512002");
+				rlogger.log(LogServices.CONFIG, "3512002");
 			}
 			else {
-				rlogger.log(4, "3512003");
+				rlogger.log(LogServices.CONFIG, "3512003");
 			}
 		}
 	}
@@ -375,7 +375,7 @@ public class ReporterManager implements ReporterServices
 		{
 			// A null bulk is logged and skipped rather than retried.
 			if (bulk == null) {
-				rlogger.log(2, "3512009");
+				rlogger.log(LogServices.WARNING, "3512009");
 				return;
 			}
 			

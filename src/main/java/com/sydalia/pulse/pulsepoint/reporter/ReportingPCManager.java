@@ -97,7 +97,7 @@ public class ReportingPCManager implements ReportingPCServices
 		catch (IllegalProductOperationException repe) {
 			 // A failed registration is only logged, so later isAvailable calls can fail and
 			 // return false.
-			 rlogger.log(1, "3512200",repe);
+			 rlogger.log(LogServices.SEVERE, "3512200",repe);
 		}
 		if (rlogger.finerActive()) {
 			rlogger.finer(  "3512201: ReportingPC module created with parameters:\n"
@@ -119,7 +119,7 @@ public class ReportingPCManager implements ReportingPCServices
 		try {
 			newAvailability = productsControl.isAvailable(focalCode);
 		} catch (IllegalProductOperationException ipoe) {
-		    rlogger.log(1, "3522202",ipoe);
+		    rlogger.log(LogServices.SEVERE, "3522202",ipoe);
 			// A lookup failure is reported as unavailable without changing lastAvailability or
 			// notifying anyone.
 			return false;
@@ -276,7 +276,7 @@ public class ReportingPCManager implements ReportingPCServices
 						Thread.sleep(m_sleepInterval);
 					} catch (InterruptedException ie) {
 						// An interrupted sleep is logged and the next attempt proceeds at once.
-						rlogger.log(2, "3512206",ie);
+						rlogger.log(LogServices.WARNING, "3512206",ie);
 					}
 				}
 				loopCounter++;

@@ -81,7 +81,7 @@ public class AgentStatsRequestHandler implements ServerClassInterface{
 			} catch(Exception e) {
 					// Every exception is logged and passed on, so the caller can tell a failed run
 					// from one that produced a success document.
-					logger.log(1, e.getMessage());
+					logger.log(LogServices.SEVERE, e.getMessage());
 					throw e;
 			}finally{
 						// Runs on every path, including a thrown failure, so the "pw" connection
@@ -264,7 +264,7 @@ public class AgentStatsRequestHandler implements ServerClassInterface{
 
 			
 		}catch(Exception sqle){
-			logger.log(1, sqle.getMessage());
+			logger.log(LogServices.SEVERE, sqle.getMessage());
 			result = UNKNOWN;
 			if(stmt != null)
 		      try{stmt.close();} catch(Exception e){}
@@ -306,7 +306,7 @@ public class AgentStatsRequestHandler implements ServerClassInterface{
 		st3.close();
 		
 		} catch (SQLException sqle){
-			logger.log(1, sqle.getMessage());
+			logger.log(LogServices.SEVERE, sqle.getMessage());
 		}
 		
 		return result;

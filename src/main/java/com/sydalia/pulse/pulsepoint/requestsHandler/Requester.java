@@ -120,7 +120,7 @@ public class Requester {
             
             if(null == xmlRequestElement) // no request found in the xml
             {
-            	rLogger.log(2, "3502018", new Object[]{xmlIn});
+            	rLogger.log(LogServices.WARNING, "3502018", new Object[]{xmlIn});
                 return xmlOut; //to return error message
             }
             
@@ -229,14 +229,14 @@ public class Requester {
 	          // Unknown ids are logged and the general error reply is returned.
 	          default: {
 	        	  
-	                rLogger.log(2, "3502023", new Object[]{new Integer(RequestId), xmlIn});
+	                rLogger.log(LogServices.WARNING, "3502023", new Object[]{new Integer(RequestId), xmlIn});
 	            }
             }             
         } catch (Exception rsexcp) {
 
         	// Parse, attribute and handler failures all end here and return whatever xmlOut holds
         	// at that point.
-        	rLogger.log(2, "3502024", new Object[]{xmlIn}, rsexcp);
+        	rLogger.log(LogServices.WARNING, "3502024", new Object[]{xmlIn}, rsexcp);
         }
         return xmlOut; //to return message
 

@@ -77,7 +77,7 @@ public class RequestsHandlerManager implements RequestsHandlerServices {
             // any other failure.
             preciseServer.stopListeners();
         }catch (Exception e) {
-            rLogger.log(2, "3502000", new Object[] { "PU" },e);
+            rLogger.log(LogServices.WARNING, "3502000", new Object[] { "PU" },e);
         }
     }
 
@@ -95,7 +95,7 @@ public class RequestsHandlerManager implements RequestsHandlerServices {
             SchedulerManager.startScheduler("PU");
 		} catch (CommunicationException communicationExcp) {
             if (rLogger.finerActive()) {
-                rLogger.log(2, "3502101", new Object[] { "PU" },communicationExcp);
+                rLogger.log(LogServices.WARNING, "3502101", new Object[] { "PU" },communicationExcp);
             }
             throw communicationExcp;
 		}

@@ -97,7 +97,7 @@ public class ResampleByDemandServ implements ServerClassInterface {
         if (null == xmlIn) {
             // A null input ends the call with a single "704" response and no rowsets; the product
             // is reported as "NONE" because none could be read.
-            rLogger.log(2, "3502002");
+            rLogger.log(LogServices.WARNING, "3502002");
 
             writeResponse(data, "NONE", "resample-by-demand", "704", "No Input was found in the request", "");
 
@@ -129,7 +129,7 @@ public class ResampleByDemandServ implements ServerClassInterface {
         if (productCode == null) {
             // Without a product attribute no request is processed, and the response goes out under
             // "NONE" rather than under a product code.
-            rLogger.log(2, "3502004", new Object[] {xmlIn});
+            rLogger.log(LogServices.WARNING, "3502004", new Object[] {xmlIn});
             writeResponse(data, "NONE", "resample-by-demand", "704",
                     "Error getting the product code in the resample by demand request.\n incomming request:" + xmlIn, "");
 
@@ -170,7 +170,7 @@ public class ResampleByDemandServ implements ServerClassInterface {
             // A missing type adds an error rowset but does not stop the loop; later requests are
             // still handled.
             if (requestType == null) {
-                rLogger.log(2, "3502005", new Object[] {xmlIn, productCode});
+                rLogger.log(LogServices.WARNING, "3502005", new Object[] {xmlIn, productCode});
 
                 rowsetsErrorCode = "704";
                 rowsetsDescription = "Error getting the request type in the resample by demand request.\n incomming request:"
@@ -194,7 +194,7 @@ public class ResampleByDemandServ implements ServerClassInterface {
 
                     // Check for incoming error
                     if (instanceId.equals("") || agentId.equals("") || metricId.equals("")) {
-                        rLogger.log(2, "3502006",
+                        rLogger.log(LogServices.WARNING, "3502006",
                                 new Object[] {instanceId, agentId, metricId, xmlIn, productCode});
 
                         rowsetsErrorCode = "704";
@@ -218,7 +218,7 @@ public class ResampleByDemandServ implements ServerClassInterface {
                     // Same rule as for "id-id", but the agent is identified by its type instead of
                     // its id.
                     if (instanceId.equals("") || agentType.equals("") || metricId.equals("")) {
-                        rLogger.log(2, "3502007",
+                        rLogger.log(LogServices.WARNING, "3502007",
                                 new Object[] {instanceId, agentType, metricId, xmlIn, productCode});
 
                         rowsetsErrorCode = "704";
@@ -243,7 +243,7 @@ public class ResampleByDemandServ implements ServerClassInterface {
                     // The name-type form needs four values, and all of them must be non-empty.
                     if (instanceName.equals("") || agentType.equals("") || instanceServer.equals("")
                             || metricId.equals("")) {
-                        rLogger.log(2, "3502008",
+                        rLogger.log(LogServices.WARNING, "3502008",
                                 new Object[] {instanceName, instanceServer, agentType, metricId, xmlIn, productCode});
 
                         rowsetsErrorCode = "704";
@@ -273,7 +273,7 @@ public class ResampleByDemandServ implements ServerClassInterface {
                 {
                     // An unknown type adds an error rowset and the loop goes on with the next
                     // request.
-                    rLogger.log(2, "3502009", new Object[] {requestType, xmlIn, productCode});
+                    rLogger.log(LogServices.WARNING, "3502009", new Object[] {requestType, xmlIn, productCode});
 
                     rowsetsErrorCode = "704";
                     rowsetsDescription = "received an unknown request type:(" + requestType + ").\nIncomming request:"
@@ -347,7 +347,7 @@ public class ResampleByDemandServ implements ServerClassInterface {
         catch (Exception e) {
             // A write failure is only logged, so the caller never learns that no response was
             // sent.
-            rLogger.log(2, "3502011", new Object[] {xmlOut, productCode}, e);
+            rLogger.log(LogServices.WARNING, "3502011", new Object[] {xmlOut, productCode}, e);
         } // end catch
     } // end writeResponse
 } // end ResampleByDemandServ

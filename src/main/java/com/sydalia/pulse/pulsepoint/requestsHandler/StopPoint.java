@@ -44,7 +44,7 @@ public class StopPoint implements ServerClassInterface {
         else {
             // With no requester set, the stop is only logged and printed, and nothing is shut
             // down.
-            rLogger.log(3, "3502013");
+            rLogger.log(LogServices.INFO, "3502013");
             System.out.println("Alerts/Inform InformPoint was shut down...");
         } // end else
     } // end serverClassFunction
@@ -63,7 +63,7 @@ public class StopPoint implements ServerClassInterface {
             requester.handleStopPoint(false);
         else {
             // Same fallback as in serverClassFunction when no requester is set.
-            rLogger.log(3, "3502015");
+            rLogger.log(LogServices.INFO, "3502015");
             System.out.println("Alerts/Inform InformPoint was shut down...");
         } // end else
     } // end stopPoint

@@ -49,7 +49,7 @@ public class TcpServ implements ServerClassInterface {
         catch (Exception e) {
             // Any failure, including a null requester, is turned into a fixed generic error reply
             // so the client still receives a response.
-            rLogger.log(2, "3502016", e);
+            rLogger.log(LogServices.WARNING, "3502016", e);
 
             xmlOut = "<root><error id=\"21012\" code=\"21012\" description=\"general error\">Error handling incoming request</error></root>";
         } // end catch

@@ -411,7 +411,7 @@ public class Indicator extends Task
 				valueItem = (String)itemNameColumnHashMap.get(new Integer(i));
 				if(null == valueItem)
 				{
-					m_logger.log(2, "3520112", new Object[] {new Integer(i)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+					m_logger.log(LogServices.WARNING, "3520112", new Object[] {new Integer(i)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				}
 				else
 				{
@@ -421,7 +421,7 @@ public class Indicator extends Task
 		}
 		catch (Exception e)
 		{
-			m_logger.log(2, "3520113", null, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log(LogServices.WARNING, "3520113", null, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			
 		}
 	}
@@ -828,7 +828,7 @@ public class Indicator extends Task
 		if (false == sendSampleXml ())
 		{
 			returnValue = Tags.COMM_PROBLEM_TO_PF_ERROR_CODE;
-			m_logger.log(2, "3520114", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+			m_logger.log(LogServices.WARNING, "3520114", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 		}
 		return returnValue;
 		
@@ -995,11 +995,11 @@ public class Indicator extends Task
 		{
 			if (m_logger.finerActive ())
 			{
-				m_logger.log (2, "3520119", new Object[]{samplerName, sampleXml}, parentNode.nodeInstance, parentNode.nodeTechnologyId, rExcp);
+				m_logger.log (LogServices.WARNING, "3520119", new Object[]{samplerName, sampleXml}, parentNode.nodeInstance, parentNode.nodeTechnologyId, rExcp);
 			}
 			else if (!isReporterNotActiveWasReported || getSampleReason ().equals ("RSP"))
 			{
-				m_logger.log (2, "3520120", new Object[]{samplerName, sampleXml}, parentNode.nodeInstance, parentNode.nodeTechnologyId, rExcp);
+				m_logger.log (LogServices.WARNING, "3520120", new Object[]{samplerName, sampleXml}, parentNode.nodeInstance, parentNode.nodeTechnologyId, rExcp);
 				isReporterNotActiveWasReported = true;
 			}
 			
@@ -1166,7 +1166,7 @@ public class Indicator extends Task
 		}
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520124", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520124", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			return (Tags.UNKNOWN_ERROR_CODE);
 		}
 	}
@@ -1212,12 +1212,12 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520126", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520126", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			return (Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE);
 		} // catch
 		if (null == xmlDoc)
 		{
-			m_logger.log (2, "3520127", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+			m_logger.log (LogServices.WARNING, "3520127", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 			return (Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE);
 		}
 		
@@ -1323,7 +1323,7 @@ public class Indicator extends Task
 		}
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520129", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520129", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			return (Tags.UNKNOWN_ERROR_CODE);
 		}
 	}
@@ -1354,7 +1354,7 @@ public class Indicator extends Task
 			
 			if (null == outputLines)
 			{
-				m_logger.log(2, "3520131", new Object[] { samplerName, xmlOut }, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log(LogServices.WARNING, "3520131", new Object[] { samplerName, xmlOut }, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				return Tags.UNKNOWN_ERROR_CODE;
 			}
 			int linesNo = outputLines.size();
@@ -1367,7 +1367,7 @@ public class Indicator extends Task
 		}
 		catch (Exception e)
 		{
-			m_logger.log(2, "3520132", new Object[] { samplerName, indicatorName, indicatorId, xmlOut, xmlOut }, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log(LogServices.WARNING, "3520132", new Object[] { samplerName, indicatorName, indicatorId, xmlOut, xmlOut }, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			return Tags.UNKNOWN_ERROR_CODE;
 		}
 	}
@@ -1941,7 +1941,7 @@ public class Indicator extends Task
 			}
 			catch (CommunicationException e)
 			{
-				m_logger.log(2, "3520136", new Object[]{samplerName, parentNode.nodeProduct},
+				m_logger.log(LogServices.WARNING, "3520136", new Object[]{samplerName, parentNode.nodeProduct},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			}
 		}
@@ -1969,13 +1969,13 @@ public class Indicator extends Task
 			}
 			catch (CommunicationException e)
 			{
-				m_logger.log(4, "3520139", new Object[] {samplerName, parentNode.nodeProduct},
+				m_logger.log(LogServices.CONFIG, "3520139", new Object[] {samplerName, parentNode.nodeProduct},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			}
 			
 			if (sentPort == parentNode.nodeProductPort)
 			{
-				m_logger.log(4, "3520141", new Object[] {samplerName, messageCode,
+				m_logger.log(LogServices.CONFIG, "3520141", new Object[] {samplerName, messageCode,
 					parentNode.nodeProduct, Util.getProductName(parentNode.nodeProduct),
 					Util.getProductName(parentNode.nodeProduct)}, 
 					parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
@@ -1990,7 +1990,7 @@ public class Indicator extends Task
 			
 			if (xmlDoc == null)
 			{
-				m_logger.log(4, "3520140", new Object[] {samplerName, parentNode.nodeProduct, messageCode},
+				m_logger.log(LogServices.CONFIG, "3520140", new Object[] {samplerName, parentNode.nodeProduct, messageCode},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				
 				raiseCommSamplingFailure (sendRecieveFlags[0]);
@@ -2210,7 +2210,7 @@ public class Indicator extends Task
 		}
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520143", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520143", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			return (Tags.UNKNOWN_ERROR_CODE);
 		} // catch
 	}
@@ -2247,7 +2247,7 @@ public class Indicator extends Task
 			Element xmlCodeElement = xmlErrorElement.getChild ("code");
 			if(null == xmlCodeElement)
 			{
-				m_logger.log (4, "3520145", new Object[] {samplerName, xmlIn},
+				m_logger.log (LogServices.CONFIG, "3520145", new Object[] {samplerName, xmlIn},
 					parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 
 				noDataFound = false;
@@ -2279,12 +2279,12 @@ public class Indicator extends Task
 						// queries product with the "no data found" tag was retrieved.
 						if (m_logger.finerActive())
 						{
-							m_logger.log (4, "3520146", new Object[] {samplerName, xmlIn},
+							m_logger.log (LogServices.CONFIG, "3520146", new Object[] {samplerName, xmlIn},
 								parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						}
 						else
 						{
-							m_logger.log (4, "3520254", new Object[] {samplerName},
+							m_logger.log (LogServices.CONFIG, "3520254", new Object[] {samplerName},
 								parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						}
 						
@@ -2306,11 +2306,11 @@ public class Indicator extends Task
 					// replication is not installed return from product
 					if(3100 == Integer.parseInt(xmlCodeElement.getText()) )
 					{
-						m_logger.log (4, "3520246", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						m_logger.log (LogServices.CONFIG, "3520246", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					}
 					else
 					{
-						m_logger.log (4, "3520247", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						m_logger.log (LogServices.CONFIG, "3520247", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					}
 					
 					setIsEntityCollected (false);
@@ -2321,23 +2321,23 @@ public class Indicator extends Task
 					{
 						if (m_logger.finerActive())
 						{
-							m_logger.log (4, "3520148", new Object[] {samplerName, xmlCodeElement.getText(), xmlIn},
+							m_logger.log (LogServices.CONFIG, "3520148", new Object[] {samplerName, xmlCodeElement.getText(), xmlIn},
 								parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						}
 						else
 						{
-							m_logger.log (4, "3520255", new Object[] {samplerName, xmlCodeElement.getText()},
+							m_logger.log (LogServices.CONFIG, "3520255", new Object[] {samplerName, xmlCodeElement.getText()},
 								parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						}
 					}
 					else if (m_logger.finerActive())
 					{
-						m_logger.log (4, "3520149", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText(), xmlIn},
+						m_logger.log (LogServices.CONFIG, "3520149", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText(), xmlIn},
 							parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					}
 					else
 					{
-						m_logger.log (4, "3520256", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText()},
+						m_logger.log (LogServices.CONFIG, "3520256", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText()},
 							parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					}
 					
@@ -2394,23 +2394,23 @@ public class Indicator extends Task
 					{
 						if(m_logger.finerActive())
 						{
-							m_logger.log (4, "3520150", new Object[] {samplerName, xmlCodeElement.getText(), parametersString, xmlIn},
+							m_logger.log (LogServices.CONFIG, "3520150", new Object[] {samplerName, xmlCodeElement.getText(), parametersString, xmlIn},
 								parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						}
 						else
 						{
-							m_logger.log (4, "3520257", new Object[] {samplerName, xmlCodeElement.getText(), parametersString},
+							m_logger.log (LogServices.CONFIG, "3520257", new Object[] {samplerName, xmlCodeElement.getText(), parametersString},
 								parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						}
 					}
 					else if(m_logger.finerActive())
 					{
-						m_logger.log (4, "3520151", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText(), parametersString, xmlIn},
+						m_logger.log (LogServices.CONFIG, "3520151", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText(), parametersString, xmlIn},
 							parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					}
 					else
 					{
-						m_logger.log (4, "3520253", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText(), parametersString},
+						m_logger.log (LogServices.CONFIG, "3520253", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText(), parametersString},
 							parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					}
 					
@@ -2427,7 +2427,7 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)	// unexpected Exception has handled
 		{
-			m_logger.log (4, "3520152", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.CONFIG, "3520152", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			
 			xmlErrorCode = Tags.UNKNOWN_ERROR_CODE;
 			noDataFound = false;
@@ -2519,18 +2519,18 @@ public class Indicator extends Task
 			switch (errorId)
 			{
 				case Tags.NODE_ISNT_IN_NODELIST:
-					m_logger.log (2, "3520153", new Object[] {samplerName, new Integer (Tags.NODE_ISNT_IN_NODELIST), errorStr},
+					m_logger.log (LogServices.WARNING, "3520153", new Object[] {samplerName, new Integer (Tags.NODE_ISNT_IN_NODELIST), errorStr},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					
 					isNodeInNodeList = false;
 					break;
 				case Tags.FOCAL_DB_CONN_ERROR_1:
 				case Tags.FOCAL_DB_CONN_ERROR:
-					m_logger.log (2, "3520154", new Object[] {samplerName, errorStr},
+					m_logger.log (LogServices.WARNING, "3520154", new Object[] {samplerName, errorStr},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					break;
 				default:
-					m_logger.log (2, "3520155", new Object[] {samplerName, new Integer (errorId), errorStr},
+					m_logger.log (LogServices.WARNING, "3520155", new Object[] {samplerName, new Integer (errorId), errorStr},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					break;
 			} // switch
@@ -2539,7 +2539,7 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520156", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520156", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			
 			return (true);
 		} // catch
@@ -2641,7 +2641,7 @@ public class Indicator extends Task
 				if (! parentNode.indList.containsKey (indicatorSons[i]))
 				{
 					// The son indicator is not defined on the parent node.
-					m_logger.log (4, "3520157", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+					m_logger.log (LogServices.CONFIG, "3520157", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				}
 				else
 				{ // The son indicator exists.
@@ -2682,7 +2682,7 @@ public class Indicator extends Task
 						// Sampling the son indicator
 						if (false == ind.sampleIndicator ())
 						{
-							m_logger.log (4, "3520161", new Object[] {samplerName, ind.indicatorName, ind.indicatorId, ind.indicatorName, ind.indicatorId},
+							m_logger.log (LogServices.CONFIG, "3520161", new Object[] {samplerName, ind.indicatorName, ind.indicatorId, ind.indicatorName, ind.indicatorId},
 								parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						}
 						else
@@ -2752,7 +2752,7 @@ public class Indicator extends Task
 									break;
 
 								default :
-									m_logger.log (4, "3520243", new Object[] {samplerName, ind.samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+									m_logger.log (LogServices.CONFIG, "3520243", new Object[] {samplerName, ind.samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 							}
 						}
 					}
@@ -2796,13 +2796,13 @@ public class Indicator extends Task
 						createSamplingFailure (this, "ALL_SONS_DISABLED_ERROR", "All the son metrics " +
 							"of parent son sample are disabled. setting gray alert"));
 					
-					m_logger.log(4, "3520244", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+					m_logger.log(LogServices.CONFIG, "3520244", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				}
 			}
 		}
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520163", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520163", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			return false;
 		}
 		
@@ -2844,7 +2844,7 @@ public class Indicator extends Task
 				if (! parentNode.indList.containsKey (indicatorSons[i]))
 				{
 					// The son indicator is not defined on the parent node.
-					m_logger.log (4, "3520164", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+					m_logger.log (LogServices.CONFIG, "3520164", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				}
 				else
 				{ // The son indicator exists.
@@ -2900,7 +2900,7 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)
 		{
-			m_logger.log (4, "3520168", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.CONFIG, "3520168", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 		} // catch
 		
 		// Checking for "All sons disabled" occurr
@@ -3005,7 +3005,7 @@ public class Indicator extends Task
 						
 						if (-1 == result)
 						{
-							m_logger.log (2, "3520169", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+							m_logger.log (LogServices.WARNING, "3520169", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 							alert = Tags.GRAY;
 							value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 							itemListVec.removeAllElements ();
@@ -3018,7 +3018,7 @@ public class Indicator extends Task
 						result = indFormula.indexOf ("]");
 						if (-1 == result)
 						{
-							m_logger.log (2, "3520170", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+							m_logger.log (LogServices.WARNING, "3520170", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 							alert = Tags.GRAY;
 							value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 							itemListVec.removeAllElements ();
@@ -3057,7 +3057,7 @@ public class Indicator extends Task
 							result = indFormula.indexOf ("]");
 							if (-1 == result)
 							{
-								m_logger.log (2, "3520171", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+								m_logger.log (LogServices.WARNING, "3520171", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								alert = Tags.GRAY;
 								value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 								itemListVec.removeAllElements ();
@@ -3070,7 +3070,7 @@ public class Indicator extends Task
 							result = indFormula.indexOf ("]");
 							if (-1 == result)
 							{
-								m_logger.log (2, "3520172", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+								m_logger.log (LogServices.WARNING, "3520172", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								alert = Tags.GRAY;
 								value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 								itemListVec.removeAllElements ();
@@ -3133,7 +3133,7 @@ public class Indicator extends Task
 					result = indFormula.indexOf ("]");
 					if (-1 == result)
 					{
-						m_logger.log (2, "3520173", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						m_logger.log (LogServices.WARNING, "3520173", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						alert = Tags.GRAY;
 						value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 						itemListVec.removeAllElements ();
@@ -3146,7 +3146,7 @@ public class Indicator extends Task
 					
 					if (-1 == result)
 					{
-						m_logger.log (2, "3520174", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						m_logger.log (LogServices.WARNING, "3520174", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						alert = Tags.GRAY;
 						value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 						itemListVec.removeAllElements ();
@@ -3187,7 +3187,7 @@ public class Indicator extends Task
 						result = indFormula.indexOf ("]");
 						if (-1 == result)
 						{
-							m_logger.log (2, "3520175", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId,
+							m_logger.log (LogServices.WARNING, "3520175", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId,
 								null);
 							alert = Tags.GRAY;
 							value = Tags.METRIC_VALUE_NOT_IMPORTANT;
@@ -3201,7 +3201,7 @@ public class Indicator extends Task
 						result = indFormula.indexOf ("]");
 						if (-1 == result)
 						{
-							m_logger.log (2, "3520176", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId,
+							m_logger.log (LogServices.WARNING, "3520176", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId,
 								null);
 							alert = Tags.GRAY;
 							value = Tags.METRIC_VALUE_NOT_IMPORTANT;
@@ -3225,7 +3225,7 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520177", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520177", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			alert = Tags.GRAY;
 			value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 			itemListVec.removeAllElements ();
@@ -3295,7 +3295,7 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520178", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520178", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			return (false);
 		} // catch
 		
@@ -3312,13 +3312,13 @@ public class Indicator extends Task
 			int end = srcStr.indexOf ("]");
 			if (-1 == start)
 			{
-				m_logger.log (2, "3520179", new Object[] {samplerName, srcStr}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.WARNING, "3520179", new Object[] {samplerName, srcStr}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 			} // if
 			srcStr = srcStr.substring (start + 1, end);
 			return new Integer (srcStr);
 		} // if
 		
-		m_logger.log (2, "3520180", new Object[] {samplerName, srcStr}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+		m_logger.log (LogServices.WARNING, "3520180", new Object[] {samplerName, srcStr}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 		
 		return null;
 		
@@ -3439,7 +3439,7 @@ public class Indicator extends Task
 					
 					if (currResultTable[ i ].length < 2)
 					{
-						m_logger.log (2, "3520181", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						m_logger.log (LogServices.WARNING, "3520181", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						alert = Tags.GRAY;
 						value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 						itemListVec.removeAllElements ();
@@ -3448,7 +3448,7 @@ public class Indicator extends Task
 					
 					if (null == currResultTable[ i ][ 1 ])
 					{
-						m_logger.log (2, "3520182", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						m_logger.log (LogServices.WARNING, "3520182", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						alert = Tags.GRAY;
 						value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 						itemListVec.removeAllElements ();
@@ -3486,7 +3486,7 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520183", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520183", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			alert = Tags.GRAY;
 			value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 			itemListVec.removeAllElements ();
@@ -3510,7 +3510,7 @@ public class Indicator extends Task
 			if (!isIndicatorTaskable())
 			{
 				//Son indicators don't enter the MTS, logged for consistency.
-				m_logger.log (2, "3520184", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.WARNING, "3520184", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				
 			}
 			
@@ -3521,13 +3521,13 @@ public class Indicator extends Task
 			}
 			else
 			{
-				m_logger.log (3, "3520185", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.INFO, "3520185", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				return (false);
 			}
 		}// try
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520186", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520186", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 		} // catch
 		
 		return (true);
@@ -3729,7 +3729,7 @@ public class Indicator extends Task
 							if (! parentNode.indList.containsKey (indicatorSons[i]))
 							{
 								// The son indicator is not defined on the parent node.
-								m_logger.log (2, "3520258", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+								m_logger.log (LogServices.WARNING, "3520258", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 							}
 							else
 							{
@@ -3839,7 +3839,7 @@ public class Indicator extends Task
 									} // try
 									catch (Exception e)
 									{
-										m_logger.log (2, "3520187", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+										m_logger.log (LogServices.WARNING, "3520187", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 									} // catch
 									
 									// Update assigned values to son indicator
@@ -3914,7 +3914,7 @@ public class Indicator extends Task
 										}
 										catch (Exception e)
 										{
-											m_logger.log (2, "3520188", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+											m_logger.log (LogServices.WARNING, "3520188", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 										}
 									}
 								}
@@ -3963,7 +3963,7 @@ public class Indicator extends Task
 								if (tmpValue.equalsIgnoreCase (""))
 								{
 									//Field got empty value, keeping the current name
-									m_logger.log (2, "3520248", new Object[] {samplerName, indicatorName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+									m_logger.log (LogServices.WARNING, "3520248", new Object[] {samplerName, indicatorName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								}
 								else
 								{
@@ -3981,7 +3981,7 @@ public class Indicator extends Task
 								if (tmpValue.equalsIgnoreCase (""))
 								{
 									//Got empty value, keeping the current value
-									m_logger.log (2, "3520249", new Object[] {samplerName, dataSource}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+									m_logger.log (LogServices.WARNING, "3520249", new Object[] {samplerName, dataSource}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								}
 								else
 								{
@@ -3999,7 +3999,7 @@ public class Indicator extends Task
 								if (tmpValue.equalsIgnoreCase (""))
 								{
 									//Got empty value, keeping the current value
-									m_logger.log (2, "3520250", new Object[] {samplerName, api}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+									m_logger.log (LogServices.WARNING, "3520250", new Object[] {samplerName, api}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								}
 								else
 								{
@@ -4017,7 +4017,7 @@ public class Indicator extends Task
 								if (tmpValue.equalsIgnoreCase (""))
 								{
 									//Got empty value, keeping the current value
-									m_logger.log (2, "3520251", new Object[] {samplerName, Boolean.valueOf(isList)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+									m_logger.log (LogServices.WARNING, "3520251", new Object[] {samplerName, Boolean.valueOf(isList)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								}
 								else
 								{
@@ -4035,7 +4035,7 @@ public class Indicator extends Task
 								if (tmpValue.equalsIgnoreCase (""))
 								{
 									//Got empty value, keeping the current value
-									m_logger.log (2, "3520252", new Object[] {samplerName, Boolean.valueOf(isReversedThreshold)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+									m_logger.log (LogServices.WARNING, "3520252", new Object[] {samplerName, Boolean.valueOf(isReversedThreshold)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								}
 								else
 								{
@@ -4084,7 +4084,7 @@ public class Indicator extends Task
 			} // try
 			catch (IllegalMTSOperationException e)
 			{
-				m_logger.log (2, "3520191", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+				m_logger.log (LogServices.WARNING, "3520191", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 				errorCode = Tags.UPDATE_IND_FAILED_ERROR_CODE;// Illigal MTS operation error in Update indicator
 			} // catch
 			
@@ -4217,7 +4217,7 @@ public class Indicator extends Task
 		} catch (RuntimeException e)
 		{
 			// if there is something wrong, give the original tokens back
-			m_logger.log (2, "3520192", new Object[] { samplerName, tokens[0]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+			m_logger.log (LogServices.WARNING, "3520192", new Object[] { samplerName, tokens[0]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 			if (m_logger.finerActive())
 			{
 				String outputTokens = samplerName + " Original Tokens:\n";
@@ -4264,7 +4264,7 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520196", new Object[] {samplerName, execFile}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520196", new Object[] {samplerName, execFile}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			
 			return (null);
 		} // catch
@@ -4353,7 +4353,7 @@ public class Indicator extends Task
 			
 			if (null == outputLines)
 			{
-				m_logger.log (2, "3520198", new Object[] {samplerName, xmlOut}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.WARNING, "3520198", new Object[] {samplerName, xmlOut}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				
 				return (Tags.EXECUTION_ERROR_CODE);
 			}
@@ -4382,7 +4382,7 @@ public class Indicator extends Task
 					str.append("\n");
 				}
 					
-				m_logger.log (2, "3520199", new Object[] {samplerName, xmlOut, str},
+				m_logger.log (LogServices.WARNING, "3520199", new Object[] {samplerName, xmlOut, str},
 					parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				
 				return (Tags.EXECUTION_ERROR_CODE);
@@ -4390,7 +4390,7 @@ public class Indicator extends Task
 		}
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520200", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520200", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			
 			return (Tags.UNKNOWN_ERROR_CODE);
 		}
@@ -4433,7 +4433,7 @@ public class Indicator extends Task
 			}
 			catch( IllegalGroupOperationException e)
 			{
-				m_logger.log (2, "3520201", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+				m_logger.log (LogServices.WARNING, "3520201", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 				
 				return (Tags.ADD_MTS_TASK_ERROR_CODE);
 			}
@@ -4446,7 +4446,7 @@ public class Indicator extends Task
 				
 				if (attempts >= Util.addToMTSAttempts)
 				{
-					m_logger.log (1, "3520203",
+					m_logger.log (LogServices.SEVERE, "3520203",
 						new Object[] {samplerName, new Integer(attempts), new Integer(Util.addToMTSAttempts)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 					
 					return (Tags.ADD_MTS_TASK_ERROR_CODE);
@@ -4458,7 +4458,7 @@ public class Indicator extends Task
 				} // try
 				catch (Exception ex)
 				{
-					m_logger.log (1, "3520204",
+					m_logger.log (LogServices.SEVERE, "3520204",
 						new Object[] {samplerName, new Integer(attempts), new Integer(Util.addToMTSAttempts)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, ex);
 					
 					return (Tags.ADD_MTS_TASK_ERROR_CODE);
@@ -4467,7 +4467,7 @@ public class Indicator extends Task
 			} // catch
 		}// while
 		
-		m_logger.log (1, "3520205", new Object[] {samplerName},
+		m_logger.log (LogServices.SEVERE, "3520205", new Object[] {samplerName},
 			parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 		
 		return (Tags.ADD_MTS_TASK_ERROR_CODE);
@@ -4592,7 +4592,7 @@ public class Indicator extends Task
 					return;
 				}
 				
-				m_logger.log (4, "3520208", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.CONFIG, "3520208", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				isReporterNotActiveWasReported = true;
 				
 				raiseCommSamplingFailure (1);
@@ -4628,7 +4628,7 @@ public class Indicator extends Task
 			
 			if (errorCode != 0)
 			{
-				m_logger.log (4, "3520209", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.CONFIG, "3520209", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				sampleResult = false;
 			}
 		} // if
@@ -4640,7 +4640,7 @@ public class Indicator extends Task
 				
 				if (errorCode != 0)
 				{
-					m_logger.log (4, "3520210", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+					m_logger.log (LogServices.CONFIG, "3520210", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					sampleResult = false;
 				}
 			} // else if
@@ -4652,7 +4652,7 @@ public class Indicator extends Task
 					
 					if (errorCode != 0)
 					{
-						m_logger.log (4, "3520211", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						m_logger.log (LogServices.CONFIG, "3520211", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						sampleResult = false;
 					}
 				} // else if
@@ -4661,7 +4661,7 @@ public class Indicator extends Task
 						errorCode = sampleIndicatorByProductFocalApi();
 						if (0 != errorCode)
 						{
-							m_logger.log (4, "3520212", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+							m_logger.log (LogServices.CONFIG, "3520212", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 							sampleResult = false;
 						}
 					 }
@@ -4682,7 +4682,7 @@ public class Indicator extends Task
 							
 							if (errorCode != 0)
 							{
-								m_logger.log (4, "3520214", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+								m_logger.log (LogServices.CONFIG, "3520214", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								sampleResult = false;
 							}
 						} // else
@@ -4705,7 +4705,7 @@ public class Indicator extends Task
 						  } // else if
 						  else
 						  {
-							m_logger.log (4, "3520215",
+							m_logger.log (LogServices.CONFIG, "3520215",
 								new Object[] {samplerName, dataSource}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 							
 							sampleResult = false;
@@ -4767,7 +4767,7 @@ public class Indicator extends Task
 			else
 			{
 				// The son indicator doesn't exist.
-				m_logger.log (2, "3520216", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.WARNING, "3520216", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 			}
 		}
     }
@@ -4910,7 +4910,7 @@ public class Indicator extends Task
 					if (safePeriod == 0)// No sample period either, using the default
 					{
 						safePeriod = DEFAULT_SAMPLE_RATE;
-						m_logger.log (2, "3520218", new Object[] {samplerName, Long.valueOf(DEFAULT_SAMPLE_RATE)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						m_logger.log (LogServices.WARNING, "3520218", new Object[] {samplerName, Long.valueOf(DEFAULT_SAMPLE_RATE)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					} // if
 					else if (m_logger.finerActive())
 					{
@@ -4944,7 +4944,7 @@ public class Indicator extends Task
 				break;
 			} // case NONE
 			default:
-				m_logger.log (1, "3520220", new Object[] {samplerName, new Integer(timeTypeDepency)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.SEVERE, "3520220", new Object[] {samplerName, new Integer(timeTypeDepency)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 		} // switch
 	} // setSamplingRange
 	
@@ -4999,7 +4999,7 @@ public class Indicator extends Task
 			}
 			catch (Exception e)
 			{
-				m_logger.log(2, "3520223", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+				m_logger.log(LogServices.WARNING, "3520223", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 				errorCode = Tags.RESAMPLE_AS_STARTUP_FAILED_ERROR_CODE;
 			}
 		}
@@ -5022,7 +5022,7 @@ public class Indicator extends Task
 		}
 		catch (IllegalMTSOperationException e)
 		{
-			m_logger.log(2, "3520224", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log(LogServices.WARNING, "3520224", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			returnCode = false;
 		}
 		return( returnCode );
@@ -5243,7 +5243,7 @@ public class Indicator extends Task
 		int counter = countDelimiter (sList, delimiter);
 		if ((counter != numExpectedDelimiters) && (sList.length () != 0))
 		{
-			m_logger.log (3, "3580069", new Object[] {"The list is not valid: " + sList});
+			m_logger.log (LogServices.INFO, "3580069", new Object[] {"The list is not valid: " + sList});
 		} // if
 		if (((counter == 0) && (numExpectedDelimiters != 0)) || (counter != numExpectedDelimiters))
 		{
@@ -5365,7 +5365,7 @@ public class Indicator extends Task
 			{
 				isResampleByDemandCalled = false;
 				
-				m_logger.log(2, "3520225", new Object[] {key, indicatorId},
+				m_logger.log(LogServices.WARNING, "3520225", new Object[] {key, indicatorId},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 				
 				String msg = "Resample by demand request failed. MTS error:"
@@ -5429,7 +5429,7 @@ public class Indicator extends Task
 		
 		if( parentNode.nodeInstanceId == null )
 		{
-			m_logger.log (2, "3520228", new Object[] {samplerName, parentNode.nodeId}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+			m_logger.log (LogServices.WARNING, "3520228", new Object[] {samplerName, parentNode.nodeId}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 			return DO_SAMPLE;
 		}
 		
@@ -5453,7 +5453,7 @@ public class Indicator extends Task
 			}
 			catch (IllegalInstanceOperationException ie)
 			{
-				m_logger.log (2, "3520229", new Object[] {samplerName, parentNode.nodeInstance, parentNode.nodeInstance }, parentNode.nodeInstance, parentNode.nodeTechnologyId, ie);
+				m_logger.log (LogServices.WARNING, "3520229", new Object[] {samplerName, parentNode.nodeInstance, parentNode.nodeInstance }, parentNode.nodeInstance, parentNode.nodeTechnologyId, ie);
 			}
 		}
 		
@@ -5488,7 +5488,7 @@ public class Indicator extends Task
 			}
 			catch (IllegalInstanceOperationException e)
 			{
-				m_logger.log (2, "3520232", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+				m_logger.log (LogServices.WARNING, "3520232", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			}
 		}
 
@@ -5500,7 +5500,7 @@ public class Indicator extends Task
 		} 
 		catch (IllegalProductOperationException e)
 		{
-			m_logger.log(2, "3520233", new Object[]{samplerName, Util.getProductName(parentNode.nodeProduct)}, 
+			m_logger.log(LogServices.WARNING, "3520233", new Object[]{samplerName, Util.getProductName(parentNode.nodeProduct)}, 
 					parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			isProductAvailable = false;
 		}			
@@ -5537,7 +5537,7 @@ public class Indicator extends Task
 				}
 				catch (Exception e)
 				{
-					m_logger.log(2, "3520235", new Object[]{samplerName, parentNode.nodeProduct, new Boolean(sampleResult)},
+					m_logger.log(LogServices.WARNING, "3520235", new Object[]{samplerName, parentNode.nodeProduct, new Boolean(sampleResult)},
 									parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 				}
 			}	
@@ -5558,7 +5558,7 @@ public class Indicator extends Task
 				}
 				catch (IllegalInstanceOperationException e)
 				{
-					m_logger.log(2, "3520236", new Object[]{samplerName}, parentNode.nodeInstance, 
+					m_logger.log(LogServices.WARNING, "3520236", new Object[]{samplerName}, parentNode.nodeInstance, 
 								parentNode.nodeTechnologyId, e);
 				}
 			}
@@ -5574,7 +5574,7 @@ public class Indicator extends Task
 				}
 				catch (IllegalInstanceOperationException e)
 				{
-					m_logger.log(2, "3520237", new Object[]{samplerName}, parentNode.nodeInstance, 
+					m_logger.log(LogServices.WARNING, "3520237", new Object[]{samplerName}, parentNode.nodeInstance, 
 							parentNode.nodeTechnologyId, e);
 				}
 			}
@@ -5656,7 +5656,7 @@ public class Indicator extends Task
 			{
 				if (! parentNode.indList.containsKey (indicatorSons[i]))
 				{
-					m_logger.log (2, "3520238", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+					m_logger.log (LogServices.WARNING, "3520238", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				}
 				else
 				{
@@ -5697,7 +5697,7 @@ public class Indicator extends Task
 		
 		if (xmlDoc == null)
 		{
-			m_logger.log (4, "3520240", new Object[] {samplerName, parentNode.nodeProduct, messageCode, xmlOut}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+			m_logger.log (LogServices.CONFIG, "3520240", new Object[] {samplerName, parentNode.nodeProduct, messageCode, xmlOut}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 			
 			return (Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE);					
 		}

@@ -325,7 +325,7 @@ public abstract class JKMNode {
             }
             return arrayList;
         } catch (Exception e) {
-            rLogger.log(2, "3520082", new Object[]{nodeId, nodeInstance}, e);
+            rLogger.log(LogServices.WARNING, "3520082", new Object[]{nodeId, nodeInstance}, e);
             return null;
         }
     }
@@ -362,17 +362,17 @@ public abstract class JKMNode {
                     if (errorIdStr == null)
                         errorIdStr = "Error id not found";
                     String errorStr = xmlErrorElement.getText();
-                    rLogger.log(4, "3520261", new Object[]{nodeId, nodeInstance, errorIdStr, errorStr});
+                    rLogger.log(LogServices.CONFIG, "3520261", new Object[]{nodeId, nodeInstance, errorIdStr, errorStr});
                     return true;
                 }
-                rLogger.log(4, "3520083", new Object[]{nodeId, nodeInstance});
+                rLogger.log(LogServices.CONFIG, "3520083", new Object[]{nodeId, nodeInstance});
                 return true;
             }
             // getIntValue throws when the id attribute is missing or not numeric; the catch below
             // turns that into a rejected response.
             int responseId = xmlResponseElement.getAttribute("id").getIntValue();
             if (responseId != requestedId) {
-                rLogger.log(2, "3520084", new Object[]{(new Integer(responseId)), new Integer(requestedId), nodeId, nodeInstance});
+                rLogger.log(LogServices.WARNING, "3520084", new Object[]{(new Integer(responseId)), new Integer(requestedId), nodeId, nodeInstance});
                 return true;
             }
             // An error element next to a valid response still rejects the whole document.
@@ -381,10 +381,10 @@ public abstract class JKMNode {
                 return false;
             int errorId = xmlErrorElement.getAttribute("id").getIntValue();
 
-            rLogger.log(2, "3520085", new Object[]{(new Integer(errorId)), xmlErrorElement.getText(), nodeId, nodeInstance});
+            rLogger.log(LogServices.WARNING, "3520085", new Object[]{(new Integer(errorId)), xmlErrorElement.getText(), nodeId, nodeInstance});
             return true;
         } catch (Exception e) {
-            rLogger.log(2, "3520086", new Object[]{nodeId, nodeInstance}, e);
+            rLogger.log(LogServices.WARNING, "3520086", new Object[]{nodeId, nodeInstance}, e);
             return true;
         }
     }
@@ -416,7 +416,7 @@ public abstract class JKMNode {
                 xmlIn = Util.sendAndRecieveFocalStream("pu-focal", xmlOut);
                 if (null == xmlIn) {
                     try {
-                        rLogger.log(2, "3520088", new Object[]{nodeId, nodeInstance, (Util.waitForFocalSleep / 1000L)});
+                        rLogger.log(LogServices.WARNING, "3520088", new Object[]{nodeId, nodeInstance, (Util.waitForFocalSleep / 1000L)});
                         IVPController.getInstance().insertHookedIVPMessage(
                                 new IVPErrorMessage("com.sydalia.pulse.pulsepoint.sampler.nodes.initNodeState",
                                         nodeId,
@@ -429,7 +429,7 @@ public abstract class JKMNode {
                         // shows it in seconds, so 30000 ms is reported as 30.
                         Thread.sleep(Util.waitForFocalSleep);
                     } catch (Exception e) {
-                        rLogger.log(2, "3520089", new Object[]{nodeId, nodeInstance}, e);
+                        rLogger.log(LogServices.WARNING, "3520089", new Object[]{nodeId, nodeInstance}, e);
                     }
                 } else {
                     if (rLogger.finerActive()) {
@@ -450,10 +450,10 @@ public abstract class JKMNode {
                         // after the same sleep.
                         if (true == checkCCErrorInXml(xmlRootElement, 21)) {
                             try {
-                                rLogger.log(2, "3520091", new Object[]{nodeId, nodeInstance, xmlIn, (Util.waitForFocalSleep / 1000L)});
+                                rLogger.log(LogServices.WARNING, "3520091", new Object[]{nodeId, nodeInstance, xmlIn, (Util.waitForFocalSleep / 1000L)});
                                 Thread.sleep(Util.waitForFocalSleep);
                             } catch (Exception e) {
-                                rLogger.log(2, "3520092", new Object[]{nodeId, nodeInstance}, e);
+                                rLogger.log(LogServices.WARNING, "3520092", new Object[]{nodeId, nodeInstance}, e);
                             }
                             // Clearing xmlIn is what keeps the loop going; without it a failed
                             // response would leave the loop with a bad document.
@@ -461,10 +461,10 @@ public abstract class JKMNode {
                         }
                     } catch (Exception wexcp) {
                         try {
-                            rLogger.log(2, "3520093", new Object[]{nodeId, nodeInstance, (Util.waitForFocalSleep / 1000L)}, wexcp);
+                            rLogger.log(LogServices.WARNING, "3520093", new Object[]{nodeId, nodeInstance, (Util.waitForFocalSleep / 1000L)}, wexcp);
                             Thread.sleep(Util.waitForFocalSleep);
                         } catch (Exception e) {
-                            rLogger.log(2, "3520094", new Object[]{nodeId, nodeInstance}, e);
+                            rLogger.log(LogServices.WARNING, "3520094", new Object[]{nodeId, nodeInstance}, e);
                         }
                         xmlIn = null;
                     }
@@ -532,7 +532,7 @@ public abstract class JKMNode {
         Indicator ind = indList.get(indicatorId);
         // If the indicator object exists then we call the indicator udapteSettings method that will preform the indicator_update command
         if (ind == null) {
-            rLogger.log(2, "3520095", new Object[]{indicatorId, nodeId, nodeInstance});
+            rLogger.log(LogServices.WARNING, "3520095", new Object[]{indicatorId, nodeId, nodeInstance});
             // 4 means the indicator id is not in indList; other codes come from the indicator
             // itself.
             errorCode = Tags.UPDATE_IND_FAILED_ERROR_CODE;
@@ -584,7 +584,7 @@ public abstract class JKMNode {
         // Find the indicator object which is identified as 'indicatorId'
         Indicator ind = indList.get(indicatorId);
         if (ind != null) {
-            rLogger.log(2, "3520098", new Object[]{indicatorId});
+            rLogger.log(LogServices.WARNING, "3520098", new Object[]{indicatorId});
             // 3 is returned both for a duplicate id and for a failed scheduler insert.
             errorCode = Tags.ADD_IND_FAILED_ERROR_CODE;
         } else {
@@ -669,7 +669,7 @@ public abstract class JKMNode {
             if (status != 0) {
                 // In the inserting to scheduler we have encountered a problem
                 errorCode = Tags.ADD_IND_FAILED_ERROR_CODE;
-                rLogger.log(2, "3520103");
+                rLogger.log(LogServices.WARNING, "3520103");
             }
         }
         return errorCode;

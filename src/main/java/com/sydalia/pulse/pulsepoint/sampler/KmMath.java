@@ -200,7 +200,7 @@ public class KmMath
 	}
 	// After a failure nothing is returned, so solve rejects the formula and only that metric
 	// fails.
-	catch (Exception e) {rLogger.log(2, "3520110", new Object[] {inputString}, e); outputString = "";}
+	catch (Exception e) {rLogger.log(LogServices.WARNING, "3520110", new Object[] {inputString}, e); outputString = "";}
 
 	// Tokens are each prefixed by one space, so the result starts with a space; solve tokenizes on
 	// whitespace and ignores it.
@@ -296,7 +296,7 @@ public static double solve (String prn)
       i++;
     } // end-while
   } 
-  catch (Exception e) { rLogger.log(2, "3520111", new Object[] {prn}, e); throw new IllegalArgumentException(e); }
+  catch (Exception e) { rLogger.log(LogServices.WARNING, "3520111", new Object[] {prn}, e); throw new IllegalArgumentException(e); }
 
   // If the stack is empty, an EmptyStackException propagates to the caller.
   return ((myStack.pop()).doubleValue());

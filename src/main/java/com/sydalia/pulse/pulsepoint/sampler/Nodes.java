@@ -101,7 +101,7 @@ public class Nodes implements IVPSupportable {
     int errorCode;
     if (node == null) {
       // An unknown nodeId returns 3 here; updateIndicatorSettings returns 4 in the same case.
-      rLogger.log(2, "3520005", new Object[] { "null", indicatorId });
+      rLogger.log(LogServices.WARNING, "3520005", new Object[] { "null", indicatorId });
       errorCode = 3;
     } else {
       errorCode = node.addIndicator(indicatorId, xmlRequestElement);
@@ -126,7 +126,7 @@ public class Nodes implements IVPSupportable {
     JKMNode node = Nodes.nodesList.get(nodeId);
     int errorCode;
     if (node == null) {
-      rLogger.log(2, "3520007", new Object[] { "null", indicatorId });
+      rLogger.log(LogServices.WARNING, "3520007", new Object[] { "null", indicatorId });
       errorCode = 4;
     } else {
       errorCode = node.updateIndicatorSettings(indicatorId, xmlRequestElement);
@@ -156,14 +156,14 @@ public class Nodes implements IVPSupportable {
     // with code 702.
     String nodeId = getNodeId(key);
     if (nodeId == null) {
-      rLogger.log(2, "3520008", new Object[] { indicatorId, key });
+      rLogger.log(LogServices.WARNING, "3520008", new Object[] { indicatorId, key });
       throw new RBDException("702",
           "Node id was not found in the data structure with key:( " + key + ") metric:("
               + indicatorId + ")");
     }
     JKMNode node = nodesList.get(nodeId);
     if (node == null) {
-      rLogger.log(2, "3520009", new Object[] { nodeId, indicatorId });
+      rLogger.log(LogServices.WARNING, "3520009", new Object[] { nodeId, indicatorId });
       throw new RBDException("702", "Node id was not found in the nodes list for node : (" + nodeId
           + ")");
     }
@@ -198,7 +198,7 @@ public class Nodes implements IVPSupportable {
     // This requires setICManager to have been called first, because icManager is dereferenced
     // without a check.
     sb.append("\n\n" + icManager.dumpData());
-    rLogger.log(4, "3520012", new Object[] { sb });
+    rLogger.log(LogServices.CONFIG, "3520012", new Object[] { sb });
   }
 
   public void setICManager(ICServices newICManager) {
@@ -362,14 +362,14 @@ public class Nodes implements IVPSupportable {
         // not fail-fast, so the loop goes on, and the removed node is still written to the license
         // log with its result.
         newNodesList.remove(newNode.nodeId);
-        rLogger.log(2, "3520019", new Object[] { newNode.nodeInstance, newNode.nodeId });
+        rLogger.log(LogServices.WARNING, "3520019", new Object[] { newNode.nodeInstance, newNode.nodeId });
       }
       logOutput.append("\nLicense for product-(" + newNode.nodeProduct + ") with installation type-("
           + newNode.nodeType + ") on server-(" + newNode.nodeServer + ") and node id-("
           + newNode.nodeId + ") is: " + rc);
     }
 
-    rLogger.log(4, "3520260", new Object[] { logOutput });
+    rLogger.log(LogServices.CONFIG, "3520260", new Object[] { logOutput });
   }
 
   private void copyNewNodesToNodesList() {
@@ -381,14 +381,14 @@ public class Nodes implements IVPSupportable {
       // At this point every remaining entry is expected to carry sync status 1, which marks it as
       // new. Any other status is logged, but the node is still copied.
       if (newNode.getSyncStatus() != 1) {
-        rLogger.log(2, "3520020", new Object[] { newNode.nodeId, newNode.nodeInstance,
+        rLogger.log(LogServices.WARNING, "3520020", new Object[] { newNode.nodeId, newNode.nodeInstance,
             new Integer(newNode.getSyncStatus()) });
       }
       // A nodeId that is already in nodesList is kept as it is. The new instance is only logged,
       // so the existing node object is never replaced.
       JKMNode testNode = nodesList.get(newNode.nodeId);
       if (testNode != null) {
-        rLogger.log(2, "3520021", new Object[] { newNode.nodeId, newNode.nodeInstance });
+        rLogger.log(LogServices.WARNING, "3520021", new Object[] { newNode.nodeId, newNode.nodeInstance });
       } else {
         nodesList.put(newNode.nodeId, newNode);
       }
@@ -416,7 +416,7 @@ public class Nodes implements IVPSupportable {
           notChangedNode(node);
           break;
         default:
-          rLogger.log(2, "3520022", new Object[] { new Integer(node.getSyncStatus()) });
+          rLogger.log(LogServices.WARNING, "3520022", new Object[] { new Integer(node.getSyncStatus()) });
       }
     }
   }
@@ -517,7 +517,7 @@ public class Nodes implements IVPSupportable {
     try {
       icManager.removeInstance(node.nodeInstanceId);
     } catch (IllegalInstanceOperationException e) {
-      rLogger.log(2, "3520029", new Object[] { node.nodeId, node.nodeInstanceId,
+      rLogger.log(LogServices.WARNING, "3520029", new Object[] { node.nodeId, node.nodeInstanceId,
           node.nodeInstance }, e);
     }
 
@@ -526,13 +526,13 @@ public class Nodes implements IVPSupportable {
     // A null return means the key was not registered, for example when the node never reached
     // initializeNewNode. It is logged and does not stop the deletion.
     if (ec == null) {
-      rLogger.log(2, "3520030", new Object[] { node.nodeId, node.nodeInstanceId,
+      rLogger.log(LogServices.WARNING, "3520030", new Object[] { node.nodeId, node.nodeInstanceId,
           node.nodeInstance });
     }
     key = node.getNameTypeNodePropertySet();
     ec = nameTypeNodeIdHash.remove(key);
     if (ec == null) {
-      rLogger.log(2, "3520031", new Object[] { node.nodeId, node.nodeInstanceId,
+      rLogger.log(LogServices.WARNING, "3520031", new Object[] { node.nodeId, node.nodeInstanceId,
           node.nodeInstance });
     }
     node.setSyncStatus(2);
@@ -577,7 +577,7 @@ public class Nodes implements IVPSupportable {
           Util.communicationTimeoutForSyncReportToFocal);
       if (null == xmlIn) {
         try {
-          rLogger.log(2, "3520036", new Object[] { xmlOut,
+          rLogger.log(LogServices.WARNING, "3520036", new Object[] { xmlOut,
               new Long(Util.waitForFocalSleep / 1000) });
           IVPController
               .getInstance()
@@ -601,7 +601,7 @@ public class Nodes implements IVPSupportable {
           // loop then retries at once.
           Thread.sleep(Util.waitForFocalSleep);
         } catch (Exception e) {
-          rLogger.log(2, "3520037", e);
+          rLogger.log(LogServices.WARNING, "3520037", e);
         }
       } else {
         // Analyze the reply from focal, if we get an error code '210' - need
@@ -625,21 +625,21 @@ public class Nodes implements IVPSupportable {
           // xmlOut once more.
           if (true == Util.checkCCErrorInXml(xmlRootElement, Integer.parseInt("210"))) {
             try {
-              rLogger.log(2, "3520039", new Object[] { xmlOut, xmlIn,
+              rLogger.log(LogServices.WARNING, "3520039", new Object[] { xmlOut, xmlIn,
                   new Long(Util.waitForFocalSleep / 1000) });
               Thread.sleep(Util.waitForFocalSleep);
             } catch (Exception e) {
-              rLogger.log(2, "3520040", e);
+              rLogger.log(LogServices.WARNING, "3520040", e);
             }
             xmlIn = null;
           }
         } catch (Exception wexcp) {
           try {
-            rLogger.log(2, "3520041", new Object[] { xmlOut, xmlIn,
+            rLogger.log(LogServices.WARNING, "3520041", new Object[] { xmlOut, xmlIn,
                 new Long(Util.waitForFocalSleep / 1000) });
             Thread.sleep(Util.waitForFocalSleep);
           } catch (Exception e) {
-            rLogger.log(2, "3520042", e);
+            rLogger.log(LogServices.WARNING, "3520042", e);
           }
           xmlIn = null;
         }
@@ -692,7 +692,7 @@ public class Nodes implements IVPSupportable {
         }
         xmlDoc = Util.queryI3InstallationDB("GetSymmetrixInstances", ht);
       } catch (Exception e) {
-        rLogger.log(2, "3520044", e);
+        rLogger.log(LogServices.WARNING, "3520044", e);
         xmlDoc = null;
       }
       return xmlDoc;
@@ -709,7 +709,7 @@ public class Nodes implements IVPSupportable {
 
     xmlDoc = getSymmetrixNodesFromI3FP();
     if (null == xmlDoc) {
-      rLogger.log(2, "3520045");
+      rLogger.log(LogServices.WARNING, "3520045");
       return false;
     }
 
@@ -772,7 +772,7 @@ public class Nodes implements IVPSupportable {
           try {
             nodeProductPort = Util.getProductPort(nodeProduct);
           } catch (CommunicationException e) {
-            rLogger.log(2, "3520047", new Object[] { nodeProduct }, e);
+            rLogger.log(LogServices.WARNING, "3520047", new Object[] { nodeProduct }, e);
             // A product port that cannot be resolved falls back to 0, and the node is still
             // created.
             nodeProductPort = 0;
@@ -789,13 +789,13 @@ public class Nodes implements IVPSupportable {
           // If the constructor throws, currentNode still holds the previous row's node, or null on
           // the first row. In the null case, this logging call throws, and the outer catch returns
           // false.
-          rLogger.log(2, "3520048", new Object[] { nodeId, currentNode.getNodeInstance(),
+          rLogger.log(LogServices.WARNING, "3520048", new Object[] { nodeId, currentNode.getNodeInstance(),
               nodeFocalPointId, nodeInstallationServer, nodeTechnologyName }, e);
           return false;
         }
       }// for
     } catch (Exception e) {
-      rLogger.log(2, "3520049", e);
+      rLogger.log(LogServices.WARNING, "3520049", e);
       return false;
     }
     return true;
@@ -825,7 +825,7 @@ public class Nodes implements IVPSupportable {
         nodeProductPort = Util.getProductPort("IN"); // Override product port
                                                      // by INFORM port
       } catch (CommunicationException e) {
-        rLogger.log(2, "3520050", e);
+        rLogger.log(LogServices.WARNING, "3520050", e);
       }
 
       // Create new MIP node
@@ -834,7 +834,7 @@ public class Nodes implements IVPSupportable {
             pulsePointServer);
         newNodesList.put(currentNode.nodeId, currentNode);
       } catch (Exception e) {
-        rLogger.log(2, "3520051", new Object[] { nodeServer }, e);
+        rLogger.log(LogServices.WARNING, "3520051", new Object[] { nodeServer }, e);
         return false;
       }
 
@@ -853,7 +853,7 @@ public class Nodes implements IVPSupportable {
 
     xmlDoc = getRegularNodesFromI3FP();
     if (null == xmlDoc) {
-      rLogger.log(2, "3520052");
+      rLogger.log(LogServices.WARNING, "3520052");
       return false;
     }
 
@@ -917,7 +917,7 @@ public class Nodes implements IVPSupportable {
           try {
             nodeProductPort = Util.getProductPort(nodeProduct);
           } catch (CommunicationException e) {
-            rLogger.log(2, "3520054",
+            rLogger.log(LogServices.WARNING, "3520054",
                 new Object[] { Util.getProductName(nodeProduct), Util.getProductName(nodeProduct) },
                 e);
             nodeProductPort = 0;
@@ -929,13 +929,13 @@ public class Nodes implements IVPSupportable {
           newNodesList.put(currentNode.nodeId, currentNode);
 
         } catch (Exception e) {
-          rLogger.log(2, "3520055", new Object[] { nodeId, currentNode.getNodeInstance(),
+          rLogger.log(LogServices.WARNING, "3520055", new Object[] { nodeId, currentNode.getNodeInstance(),
               nodeFocalPointId, nodeInstallationServer, nodeTechnologyName }, e);
           return false;
         }
       }// for
     } catch (Exception e) {
-      rLogger.log(2, "3520056", e);
+      rLogger.log(LogServices.WARNING, "3520056", e);
       return false;
     }
     return true;
@@ -952,7 +952,7 @@ public class Nodes implements IVPSupportable {
 
     xmlDoc = getProcessAvailabilityNodesFromI3FP();
     if (null == xmlDoc) {
-      rLogger.log(2, "3520087");
+      rLogger.log(LogServices.WARNING, "3520087");
       return false;
     }
 
@@ -1016,7 +1016,7 @@ public class Nodes implements IVPSupportable {
           try {
             nodeProductPort = Util.getProductPort(nodeProduct);
           } catch (CommunicationException e) {
-            rLogger.log(2, "3520054",
+            rLogger.log(LogServices.WARNING, "3520054",
                 new Object[] { Util.getProductName(nodeProduct), Util.getProductName(nodeProduct) },
                 e);
             nodeProductPort = 0;
@@ -1028,13 +1028,13 @@ public class Nodes implements IVPSupportable {
           newNodesList.put(currentNode.nodeId, currentNode);
 
         } catch (Exception e) {
-          rLogger.log(2, "3520283", new Object[] { nodeId, currentNode.getNodeInstance(),
+          rLogger.log(LogServices.WARNING, "3520283", new Object[] { nodeId, currentNode.getNodeInstance(),
               nodeFocalPointId, nodeInstallationServer, nodeTechnologyName }, e);
           return false;
         }
       }// for
     } catch (Exception e) {
-      rLogger.log(2, "3520284", e);
+      rLogger.log(LogServices.WARNING, "3520284", e);
       return false;
     }
     return true;
@@ -1058,7 +1058,7 @@ public class Nodes implements IVPSupportable {
         }
         xmlDoc = Util.queryI3InstallationDB("PulsePointInit", ht);
       } catch (Exception e) {
-        rLogger.log(2, "3520058", e);
+        rLogger.log(LogServices.WARNING, "3520058", e);
         xmlDoc = null;
       }
       return xmlDoc;
@@ -1084,7 +1084,7 @@ public class Nodes implements IVPSupportable {
         }
         xmlDoc = Util.queryI3InstallationDB("ProcessAvailabilityInit", ht, "pw");
       } catch (Exception e) {
-        rLogger.log(2, "3520282", e);
+        rLogger.log(LogServices.WARNING, "3520282", e);
         xmlDoc = null;
       }
       return xmlDoc;
@@ -1103,7 +1103,7 @@ public class Nodes implements IVPSupportable {
 
     xmlDoc = getOSNodesFromI3FP();
     if (null == xmlDoc) {
-      rLogger.log(2, "3520059");
+      rLogger.log(LogServices.WARNING, "3520059");
       return false;
     }
 
@@ -1162,7 +1162,7 @@ public class Nodes implements IVPSupportable {
         try {
           nodeProductPort = Util.getProductPort(nodeProduct);
         } catch (CommunicationException e) {
-          rLogger.log(2, "3520061", e);
+          rLogger.log(LogServices.WARNING, "3520061", e);
         }
 
         // Create a new OS node according to the details retrieved
@@ -1175,13 +1175,13 @@ public class Nodes implements IVPSupportable {
 
           newNodesList.put(currentNode.nodeId, currentNode);
         } catch (Exception e) {
-          rLogger.log(2, "3520062",
+          rLogger.log(LogServices.WARNING, "3520062",
               new Object[] { currentNode.getNodeInstance(), nodeServer, nodeTechnologyName }, e);
           return false;
         }
       }
     } catch (Exception e) {
-      rLogger.log(2, "3520063", e);
+      rLogger.log(LogServices.WARNING, "3520063", e);
       return false;
     }
 
@@ -1217,7 +1217,7 @@ public class Nodes implements IVPSupportable {
         }
         xmlDoc = Util.queryI3InstallationDB("GetOSInstances", ht);
       } catch (Exception e) {
-        rLogger.log(2, "3520066", e);
+        rLogger.log(LogServices.WARNING, "3520066", e);
         xmlDoc = null;
       }
       return xmlDoc;
@@ -1235,7 +1235,7 @@ public class Nodes implements IVPSupportable {
 
     xmlDoc = getSQLOSNodesFromI3FP();
     if (null == xmlDoc) {
-      rLogger.log(2, "3520067");
+      rLogger.log(LogServices.WARNING, "3520067");
       return false;
     }
 
@@ -1291,7 +1291,7 @@ public class Nodes implements IVPSupportable {
         try {
           nodeProductPort = Util.getProductPort(nodeProduct);
         } catch (CommunicationException e) {
-          rLogger.log(2, "3520069", e);
+          rLogger.log(LogServices.WARNING, "3520069", e);
         }
 
         // Create a new OS node according to the details retrieved
@@ -1303,13 +1303,13 @@ public class Nodes implements IVPSupportable {
               pulsePointServer);
           newNodesList.put(currentNode.nodeId, currentNode);
         } catch (Exception e) {
-          rLogger.log(2, "3520070",
+          rLogger.log(LogServices.WARNING, "3520070",
               new Object[] { currentNode.getNodeInstance(), nodeServer, nodeTechnologyName }, e);
           return false;
         }
       }
     } catch (Exception e) {
-      rLogger.log(2, "3520071", e);
+      rLogger.log(LogServices.WARNING, "3520071", e);
       return false;
     }
     return true;
@@ -1335,7 +1335,7 @@ public class Nodes implements IVPSupportable {
         }
         xmlDoc = Util.queryI3InstallationDB("GetSQLOSInstances", ht);
       } catch (Exception e) {
-        rLogger.log(2, "3520073", e);
+        rLogger.log(LogServices.WARNING, "3520073", e);
         xmlDoc = null;
       }
       return xmlDoc;
@@ -1364,7 +1364,7 @@ public class Nodes implements IVPSupportable {
         }
         xmlDoc = Util.queryI3InstallationDB("VICOLProductFocalInstanceNodes", ht);
       } catch (Exception e) {
-        rLogger.log(2, "3520075", e);
+        rLogger.log(LogServices.WARNING, "3520075", e);
         xmlDoc = null;
       }
       return xmlDoc;
@@ -1380,7 +1380,7 @@ public class Nodes implements IVPSupportable {
 
     xmlDoc = getVICOLNodesFromI3FP();
     if (null == xmlDoc) {
-      rLogger.log(2, "3520076");
+      rLogger.log(LogServices.WARNING, "3520076");
       return false;
     }
 
@@ -1443,7 +1443,7 @@ public class Nodes implements IVPSupportable {
           try {
             nodeProductPort = Util.getProductPort(nodeProduct);
           } catch (CommunicationException e) {
-            rLogger.log(2, "3520078", new Object[] { nodeProduct }, e);
+            rLogger.log(LogServices.WARNING, "3520078", new Object[] { nodeProduct }, e);
             nodeProductPort = 0;
           }
 
@@ -1453,13 +1453,13 @@ public class Nodes implements IVPSupportable {
           newNodesList.put(currentNode.nodeId, currentNode);
 
         } catch (Exception e) {
-          rLogger.log(2, "3520079", new Object[] { nodeId, currentNode.getNodeInstance(),
+          rLogger.log(LogServices.WARNING, "3520079", new Object[] { nodeId, currentNode.getNodeInstance(),
               nodeFocalPointId, nodeInstallationServer, nodeTechnologyName }, e);
           return false;
         }
       }// for
     } catch (Exception e) {
-      rLogger.log(2, "3520080", e);
+      rLogger.log(LogServices.WARNING, "3520080", e);
       return false;
     }
     return true;
@@ -1804,7 +1804,7 @@ public class Nodes implements IVPSupportable {
       }
       Document xmlDoc = Util.queryI3InstallationDB("IsSmallPoint", ht);
       if (null == xmlDoc) {
-        rLogger.log(2, "3520280");
+        rLogger.log(LogServices.WARNING, "3520280");
         return false;
       }
 
@@ -1830,7 +1830,7 @@ public class Nodes implements IVPSupportable {
       }
       return isMultiNodeDB;
     } catch (Exception e) {
-      rLogger.log(2, "3520281", e);
+      rLogger.log(LogServices.WARNING, "3520281", e);
       // If the IsSmallPoint check throws, the method returns true, so the regular-nodes query
       // still runs. A null result document, by contrast, returns false and skips that query.
       return true; // Just give chance so the regular nodes will
@@ -1849,7 +1849,7 @@ public class Nodes implements IVPSupportable {
       }
       Document xmlDoc = Util.queryI3InstallationDB("IsInsightInstalled", ht);
       if (null == xmlDoc) {
-        rLogger.log(2, "3520285");
+        rLogger.log(LogServices.WARNING, "3520285");
         return false;
       }
 
@@ -1872,7 +1872,7 @@ public class Nodes implements IVPSupportable {
       }
       return isInsightInstalled;
     } catch (Exception e) {
-      rLogger.log(2, "3520286", e);
+      rLogger.log(LogServices.WARNING, "3520286", e);
       // Unlike performGetRegularNodesList, a failure here returns false, so the Process
       // Availability query is skipped.
       return false;

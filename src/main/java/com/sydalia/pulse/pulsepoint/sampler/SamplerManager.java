@@ -137,7 +137,7 @@ public class SamplerManager implements SamplerServices
       }
       catch(IllegalProductOperationException e)
       {
-        rLogger.log(4, "3520000", new Object[] {pc.getCode()}, e);
+        rLogger.log(LogServices.CONFIG, "3520000", new Object[] {pc.getCode()}, e);
       }
 
     }
@@ -178,7 +178,7 @@ public class SamplerManager implements SamplerServices
     }
     catch (InterruptedException e)
     {
-      rLogger.log(4, "3520003", e);
+      rLogger.log(LogServices.CONFIG, "3520003", e);
     }
     mts.shutdown();
 
@@ -304,7 +304,7 @@ public class SamplerManager implements SamplerServices
 		}
 		catch (IllegalMTSOperationException e)
 		{
-			rLogger.log(2, "3520004", new Object[] {indicatorId, nodeId, key}, e);
+			rLogger.log(LogServices.WARNING, "3520004", new Object[] {indicatorId, nodeId, key}, e);
 			return false;
 		}
 

@@ -42,11 +42,11 @@ public class MTQConfig {
 
       // Zero becomes 1; anything below -1 becomes UNLIMITED, and -1 or above 0 are kept.
       if (maxElements == 0) {
-          rlogger.log(2, "3511000", new Object[]{"Max Elements", new Integer(maxElements), String.valueOf(1)});
+          rlogger.log(LogServices.WARNING, "3511000", new Object[]{"Max Elements", new Integer(maxElements), String.valueOf(1)});
         m_maxElements = 1;
       }
       else if (maxElements < UNLIMITED) {
-          rlogger.log(2, "3511000", new Object[]{"Max Elements", new Integer(maxElements), "UNLIMITED"});
+          rlogger.log(LogServices.WARNING, "3511000", new Object[]{"Max Elements", new Integer(maxElements), "UNLIMITED"});
         m_maxElements = UNLIMITED;
       }
       else {
@@ -55,14 +55,14 @@ public class MTQConfig {
 
       m_urgentSupport           = urgentSupport;
       if (regularBulkSize < 1) {
-          rlogger.log(2, "3511000", new Object[]{"Regular Bulk Size", new Integer(regularBulkSize), String.valueOf(1)});
+          rlogger.log(LogServices.WARNING, "3511000", new Object[]{"Regular Bulk Size", new Integer(regularBulkSize), String.valueOf(1)});
         m_regularBulkSize = 1;
       }
       else {
         m_regularBulkSize = regularBulkSize;
       }
       if (urgentBulkSize < 1) {
-          rlogger.log(2, "3511000", new Object[]{"Urgent Bulk Size", new Integer(urgentBulkSize), String.valueOf(1)});
+          rlogger.log(LogServices.WARNING, "3511000", new Object[]{"Urgent Bulk Size", new Integer(urgentBulkSize), String.valueOf(1)});
         m_urgentBulkSize = 1;
       }
       else {
@@ -70,14 +70,14 @@ public class MTQConfig {
       }
       // A negative timeout becomes 0, which means no timeout.
       if (regularBulkTimeout < 0) {
-          rlogger.log(2, "3511000", new Object[]{"Regular Bulk Timeout", new Long(regularBulkTimeout), "zero (no timeout)"});
+          rlogger.log(LogServices.WARNING, "3511000", new Object[]{"Regular Bulk Timeout", new Long(regularBulkTimeout), "zero (no timeout)"});
         m_regularBulkTimeout = 0;
       }
       else {
         m_regularBulkTimeout = regularBulkTimeout;
       }
       if (urgentBulkTimeout < 0) {
-          rlogger.log(2, "3511000", new Object[]{"Urgent Bulk Timeout", new Long(urgentBulkTimeout), "zero (no timeout)"});
+          rlogger.log(LogServices.WARNING, "3511000", new Object[]{"Urgent Bulk Timeout", new Long(urgentBulkTimeout), "zero (no timeout)"});
         m_urgentBulkTimeout = 0;
       }
       else {
@@ -85,7 +85,7 @@ public class MTQConfig {
       }
 
      if (regularThreadPoolLimit < 1) {
-          rlogger.log(2, "3511000", new Object[]{"Regular Thread Pool Limit", new Integer(regularThreadPoolLimit), String.valueOf(1)});
+          rlogger.log(LogServices.WARNING, "3511000", new Object[]{"Regular Thread Pool Limit", new Integer(regularThreadPoolLimit), String.valueOf(1)});
         m_regularThreadPoolLimit = 1;
       }
       else {
@@ -93,7 +93,7 @@ public class MTQConfig {
       }
 
       if (urgentThreadPoolLimit < 1) {
-          rlogger.log(2, "3511000", new Object[]{"Urgent Thread Pool Limit", new Integer(urgentThreadPoolLimit), String.valueOf(1)});
+          rlogger.log(LogServices.WARNING, "3511000", new Object[]{"Urgent Thread Pool Limit", new Integer(urgentThreadPoolLimit), String.valueOf(1)});
         m_urgentThreadPoolLimit = 1;
       }
       else {

@@ -119,7 +119,7 @@ public class MTQLaneManager {
         taken = m_elementsChannel.poll(0);
       }
     } catch (InterruptedException e) {
-      m_rlogger.log(2, "3511108", e);
+      m_rlogger.log(LogServices.WARNING, "3511108", e);
     }
     decreaseCounter(counter);
     // send the bulk creator thread a command to clear all the bulks
@@ -129,7 +129,7 @@ public class MTQLaneManager {
         m_elementsChannel.put(SHUTDOWN);
       }
     } catch (InterruptedException e) {
-      m_rlogger.log(2, "3511109", e);
+      m_rlogger.log(LogServices.WARNING, "3511109", e);
     }
     if (m_rlogger.finerActive()) {
       String text = m_urgent ? "3511110: Urgent Lane clear performed"
@@ -145,7 +145,7 @@ public class MTQLaneManager {
     try {
       m_elementsChannel.put(SHUTDOWN);
     } catch (InterruptedException e) {
-      m_rlogger.log(2, "3511109", e);
+      m_rlogger.log(LogServices.WARNING, "3511109", e);
     }
     if (m_rlogger.finerActive()) {
       String text = m_urgent ? "3511112: Urgent Lane SHUTDOWN performed" :
@@ -206,7 +206,7 @@ public class MTQLaneManager {
           }
         }
       } catch (Throwable e) {
-        m_rlogger.log(2, "3511114",
+        m_rlogger.log(LogServices.WARNING, "3511114",
                 (new Object[]{m_urgent ? "Urgent" : "Regular"}), e);
       }
     }
@@ -230,7 +230,7 @@ public class MTQLaneManager {
 
     private void launch() {
       if (bulk == null) {
-        m_rlogger.log(1, "3511115",
+        m_rlogger.log(LogServices.SEVERE, "3511115",
                 (new Object[]{m_urgent ? "Urgent" : "Regular"}));
         return;
       }
@@ -240,12 +240,12 @@ public class MTQLaneManager {
         try {
           newTask = m_factory.getMTQTask();
         } catch (Exception e) {
-          m_rlogger.log(2, "3511116", e);
+          m_rlogger.log(LogServices.WARNING, "3511116", e);
         }
         // When no task can be made, the bulk stays open and is tried again on the next timeout or
         // element.
         if (newTask == null) {
-          m_rlogger.log(2, "3511117");
+          m_rlogger.log(LogServices.WARNING, "3511117");
           startTime = System.currentTimeMillis();
           return;
         }
@@ -262,7 +262,7 @@ public class MTQLaneManager {
                           " is about to execute");
         }
       } catch (InterruptedException e) {
-        m_rlogger.log(2, "3511120",
+        m_rlogger.log(LogServices.WARNING, "3511120",
                 (new Object[]{m_urgent ? "Urgent" : "Regular"}), e);
       }
       // The bulk is dropped even when execute was interrupted.

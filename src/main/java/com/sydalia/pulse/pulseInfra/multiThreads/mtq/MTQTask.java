@@ -46,13 +46,13 @@ public abstract class MTQTask implements Runnable
 		// without notifying listeners.
 		if (m_bulk == null)
 		{
-			rlogger.log(2,"3511300");
+			rlogger.log(LogServices.WARNING,"3511300");
 			return;
 		}
 		
 		if (laneManager == null)
 		{
-			rlogger.log(2,"35113001");
+			rlogger.log(LogServices.WARNING,"35113001");
 			return;
 		}
 		
@@ -68,7 +68,7 @@ public abstract class MTQTask implements Runnable
 		}
 		catch (Throwable e)
 		{
-			rlogger.log(2,"3511302", e);
+			rlogger.log(LogServices.WARNING,"3511302", e);
 		}
 		
 		

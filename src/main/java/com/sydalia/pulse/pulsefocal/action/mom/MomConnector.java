@@ -240,7 +240,7 @@ public class MomConnector {
 		boolean initSuccess = _initConnection(config);
 
 		if (!initSuccess) {
-			rLogger.log(2, "3590000");
+			rLogger.log(LogServices.WARNING, "3590000");
 			return MomStatus.MOM_GENERAL_FAILURE;
 		}
 
@@ -263,7 +263,7 @@ public class MomConnector {
 			return status;
 		}
 		catch (RemoteException remEx) {
-			rLogger.log(4, "3590014" , "" ,
+			rLogger.log(LogServices.CONFIG, "3590014" , "" ,
 			            			new Object[]{remEx.getMessage()}, remEx);
 			return MomStatus.MOM_SOAP_FAULT;
 		}
@@ -276,15 +276,15 @@ public class MomConnector {
 				res.getFailedAlerts()[0].getError();
 
 			if (err.equals(AlertInsertError.InvalidComponent)) {
-				rLogger.log(4, "3590042");
+				rLogger.log(LogServices.CONFIG, "3590042");
 			}
 
 			if (err.equals(AlertInsertError.InvalidRuleId)) {
-				rLogger.log(4, "3590043");
+				rLogger.log(LogServices.CONFIG, "3590043");
 			}
 
 			if (err.equals(AlertInsertError.InvalidServerRole)) {
-				rLogger.log(4, "3590044");
+				rLogger.log(LogServices.CONFIG, "3590044");
 			}
 
 			rLogger.config("3590017");
@@ -316,7 +316,7 @@ public class MomConnector {
 			endpoint = new java.net.URL(webServiceAddress);
 		}
 		catch (MalformedURLException ex) {
-			rLogger.log(4, "3590001", ex);
+			rLogger.log(LogServices.CONFIG, "3590001", ex);
 			return false;
 		}
 
@@ -327,7 +327,7 @@ public class MomConnector {
 			soap = service.getConnectorServiceV2Soap(endpoint);
 		}
 		catch (ServiceException serEx) {
-			rLogger.log(4, "3590002", serEx);
+			rLogger.log(LogServices.CONFIG, "3590002", serEx);
 			return false;
 		}
 
@@ -342,7 +342,7 @@ public class MomConnector {
 			    new I3Encrypt().decrypt(configuration.getUserPassword());
 		}
 		catch (PssInternalException ee) {
-			rLogger.log(2, "3590031", ee);
+			rLogger.log(LogServices.WARNING, "3590031", ee);
 		}
 		portStub.setPassword(clearText);
 
@@ -365,7 +365,7 @@ public class MomConnector {
 		// The web service answers (401) Unauthorized when the login fails
 		String reason = af.getFaultReason();
 		if (reason.equals("(401)Unauthorized")) {
-			rLogger.log(4, "3590019", af);
+			rLogger.log(LogServices.CONFIG, "3590019", af);
 			return MomStatus.MOM_INVALID_PASSWORD;
 		}
 
@@ -373,39 +373,39 @@ public class MomConnector {
 		Pattern p = Pattern.compile(".*SocketTimeoutException.*");
 		Matcher m = p.matcher(reason);
 		if (m.matches()) {
-			rLogger.log(4, "3590023", af);
+			rLogger.log(LogServices.CONFIG, "3590023", af);
 			return MomStatus.MOM_COMMUNICATION_TIMEOUT;
 		}
 
 		p = Pattern.compile(".*InvalidOperation_InvalidForwardeeId.*");
 		m = p.matcher(reason);
 		if (m.matches()) {
-			rLogger.log(4, "3590024", af);
+			rLogger.log(LogServices.CONFIG, "3590024", af);
 			return MomStatus.MOM_INVALID_GUID;
 		}
 
 		p = Pattern.compile(".*InvalidOperation_DuplicateForwardeeName.*");
 		m = p.matcher(reason);
 		if (m.matches()) {
-			rLogger.log(4, "3590020", af);
+			rLogger.log(LogServices.CONFIG, "3590020", af);
 			return MomStatus.MOM_DUPLICATE_FORWARDEE;
 		}
 
 		p = Pattern.compile(".*InvalidOperation_NotInitialized.*");
 		m = p.matcher(reason);
 		if (m.matches()) {
-			rLogger.log(4, "3590021", af);
+			rLogger.log(LogServices.CONFIG, "3590021", af);
 			return MomStatus.MOM_CONNECTOR_NOT_INITIALIZED;
 		}
 
 		p = Pattern.compile(".*The root element is missing.*");
 		m = p.matcher(reason);
 		if (m.matches()) {
-			rLogger.log(4, "3590022", af);
+			rLogger.log(LogServices.CONFIG, "3590022", af);
 			return MomStatus.MOM_SOAP_XML_ERROR;
 		}
 
-		rLogger.log(4, "3590018", af);
+		rLogger.log(LogServices.CONFIG, "3590018", af);
 		return MomStatus.MOM_SOAP_FAULT;
 	}
 }

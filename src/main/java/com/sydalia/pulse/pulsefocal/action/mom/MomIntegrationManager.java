@@ -198,7 +198,7 @@ public class MomIntegrationManager {
     			config.setStatus(result);
 
     			if (result != MomStatus.MOM_CONNECTED) {
-    				rLogger.log(2, "3590034");
+    				rLogger.log(LogServices.WARNING, "3590034");
     			}
 
     			saveConfigurationInRegistry(config);
@@ -323,11 +323,11 @@ public class MomIntegrationManager {
 			if (status != m_insertionStatus) {
 				if (status == MomStatus.MOM_CONNECTED &&
 					m_insertionStatus != MomStatus.MOM_NONE) {
-					rLogger.log(3, "3590025" );
+					rLogger.log(LogServices.INFO, "3590025" );
 				}
 
 				if (status != MomStatus.MOM_CONNECTED) {
-					rLogger.log(2, "3590026" );
+					rLogger.log(LogServices.WARNING, "3590026" );
 				}
 			}
 			m_insertionStatus = status;
@@ -353,7 +353,7 @@ public class MomIntegrationManager {
 		String path = MomConfig.REGISTRY_PATH +
 	    	m_product_id + "/";
     	try { Util.setExternalParam(path , tag, value); } catch(PssException pssEx) {
-    		rLogger.log(2, "3590038", pssEx);
+    		rLogger.log(LogServices.WARNING, "3590038", pssEx);
     		if (rLogger.finerActive()) {
     			rLogger.finer("3590038: Failed setting key " + path + tag +
     			          " to value " + value + ".");

@@ -227,7 +227,7 @@ public class ADTManager implements ADTServices, IVPSupportable  {
                case ADTServices.COLLECTOR_DOWN :
                case ADTServices.INSTANCE_DOWN :
                case ADTServices.UNKNOWN :status = newStatus; break;
-               default: rLogger.log(2,
+               default: rLogger.log(LogServices.WARNING,
                        "3521004",
                        new Object[] {instanceName,new Integer(newStatus)});
                         status = ADTServices.UNKNOWN;

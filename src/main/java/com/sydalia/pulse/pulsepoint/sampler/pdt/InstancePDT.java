@@ -76,7 +76,7 @@ public class InstancePDT
 			// Out-of-range values in 0..2 are logged and mapped to NO_REFRESH_NEED, which means an
 			// invalid request suppresses a refresh rather than forcing one.
 			refreshFlag = NO_REFRESH_NEED;
-            rlogger.log(1, "3522300", new Object[]{new Integer(newRefreshValue),instanceId});
+            rlogger.log(LogServices.SEVERE, "3522300", new Object[]{new Integer(newRefreshValue),instanceId});
 		}
 		else{
 			 refreshFlag = newRefreshValue;

@@ -34,19 +34,19 @@ public class PDTConfig {
         // exactly one minute and a warning is logged with the field's display name.
         if (historyTimePeriod < 60 * 1000) {
             historyTimePeriod = 60 * 1000;
-            rlogger.log( 2, "3522200",new Object[] {"History Time Period"});
+            rlogger.log( LogServices.WARNING, "3522200",new Object[] {"History Time Period"});
         }
         if (futureTimePeriod < 60 * 1000) {
             futureTimePeriod = 60 * 1000;
-            rlogger.log( 2, "3522200", new Object[] {"Future Time Period"});
+            rlogger.log( LogServices.WARNING, "3522200", new Object[] {"Future Time Period"});
         }
         if (regularCheckChangesInterval < 60 * 1000) {
             regularCheckChangesInterval = 60 * 1000;
-            rlogger.log( 2, "3522200",new Object[] {"Regular check changes interval"} );
+            rlogger.log( LogServices.WARNING, "3522200",new Object[] {"Regular check changes interval"} );
         }
         if (inFailureCheckChangesInterval < 60 * 1000) {
             inFailureCheckChangesInterval = 60 * 1000;
-            rlogger.log( 2, "3522200",new Object[] {"In failure mode check changes interval"} );
+            rlogger.log( LogServices.WARNING, "3522200",new Object[] {"In failure mode check changes interval"} );
         }
     }
 

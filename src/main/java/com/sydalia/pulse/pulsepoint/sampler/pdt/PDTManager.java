@@ -101,7 +101,7 @@ public class PDTManager implements PDTServices {
         // A duplicate id is logged and ignored, so the existing plan and refresh flag are kept.
         InstancePDT instancePDT = instancesPlannedDowntimes.get(instanceId);
         if (instancePDT != null) {
-            rlogger.log( 1, "3522002", new Object[] { instanceName, instanceId } );
+            rlogger.log( LogServices.SEVERE, "3522002", new Object[] { instanceName, instanceId } );
             return;
         }
         instancePDT = new InstancePDT(instanceId);
@@ -118,7 +118,7 @@ public class PDTManager implements PDTServices {
     synchronized public void removeInstance(String instanceId) {
         InstancePDT removed = instancesPlannedDowntimes.remove(instanceId);
         if (removed == null) {
-            rlogger.log( 1, "3522004", new Object[] { instanceId } );
+            rlogger.log( LogServices.SEVERE, "3522004", new Object[] { instanceId } );
             return;
         }
         if (rlogger.finerActive()) {
@@ -238,7 +238,7 @@ public class PDTManager implements PDTServices {
                             (regularCheckChangesInterval/(60*1000)) + " minutes");
                 }
             } catch (PDQueryFailedException qe) {
-                rlogger.log( 2, "3522010", new Object[] {new Long(inFailureCheckChangesInterval/(60*1000))},qe);
+                rlogger.log( LogServices.WARNING, "3522010", new Object[] {new Long(inFailureCheckChangesInterval/(60*1000))},qe);
                 checkChangesInterval = inFailureCheckChangesInterval;
             }
         }
@@ -269,7 +269,7 @@ public class PDTManager implements PDTServices {
                 // Plans returned for instances removed meanwhile are skipped. Instances missing
                 // from the result keep flag 1 and are retried on the next flagged call.
                 if (instancePDT == null) {
-                    rlogger.log( 2, "3522011", new Object[] { instanceId } );
+                    rlogger.log( LogServices.WARNING, "3522011", new Object[] { instanceId } );
                     continue;
                 }
                 ArrayList newPlannedDowntimesOfInstance = (ArrayList) newPlannedDowntimes.get(instanceId);
@@ -277,7 +277,7 @@ public class PDTManager implements PDTServices {
                 instancePDT.setRefreshFlag(InstancePDT.NO_REFRESH_NEED);
             }
         } catch (PDQueryFailedException qe) {
-            rlogger.log( 4, "3522012", qe );
+            rlogger.log( LogServices.CONFIG, "3522012", qe );
             // Failed instances move to standby so each sample does not repeat the failing load.
             // lastLoadTime is restored so later change checks still cover changes since the last
             // good load; lastCheckTime stays updated.
@@ -334,7 +334,7 @@ public class PDTManager implements PDTServices {
                 if (instancePDT != null) {
                     instancePDT.setRefreshFlag(InstancePDT.NEED_REFRESH);
                 } else {
-                    rlogger.log( 1, "3522013", new Object[] { instanceId } );
+                    rlogger.log( LogServices.SEVERE, "3522013", new Object[] { instanceId } );
                 }
             }
         }

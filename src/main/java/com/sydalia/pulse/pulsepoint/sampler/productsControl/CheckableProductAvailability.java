@@ -4,6 +4,7 @@ import com.sydalia.pulse.pulseInfra.ivp.IVPController;
 import com.sydalia.pulse.pulseInfra.ivp.IVPErrorMessage;
 import com.sydalia.pulse.pulseInfra.ivp.IVPInfoMessage;
 import com.sydalia.pulse.pulsepoint.Util;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 import com.sydalia.shared.util.time.PsDateFormat;
 
 /**
@@ -90,7 +91,7 @@ public abstract class CheckableProductAvailability extends ProductAvailability
 		if (available)
 		{
             // Levels 3 and 2 separate the AVAILABLE and UNAVAILABLE log entries.
-            rlogger.log(3, "3523100", new Object[]{getProductCode(), PsDateFormat.format(lastKeepAliveTime)});
+            rlogger.log(LogServices.INFO, "3523100", new Object[]{getProductCode(), PsDateFormat.format(lastKeepAliveTime)});
             
             IVPController.getInstance().insertHookedIVPMessage(new IVPInfoMessage("com.sydalia.pulse.pulsepoint.sampler.productsControl.productAvailability." + this.productType,
                                                                                   productCode,
@@ -100,7 +101,7 @@ public abstract class CheckableProductAvailability extends ProductAvailability
 		{
             // The TIMED branch is the only one that quotes the keep-alive interval as the time
             // until recovery.
-            rlogger.log(2, "3523101", new Object[]{getProductCode(), PsDateFormat.format(lastKeepAliveTime)});
+            rlogger.log(LogServices.WARNING, "3523101", new Object[]{getProductCode(), PsDateFormat.format(lastKeepAliveTime)});
 
 			// check what kind of unavailable it is
 			if (productType.equals(TIMED))
