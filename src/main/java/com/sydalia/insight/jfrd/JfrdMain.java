@@ -18,6 +18,7 @@ import com.sydalia.insight.jfrd.response.FormatPlan;
 import com.sydalia.insight.jfrd.response.FormatterContext;
 import com.sydalia.insight.jfrd.response.InsightResponse;
 import com.sydalia.insight.jfrd.response.ResponseError;
+import com.sydalia.insight.shared.ErrorCode;
 import com.sydalia.shared.util.communication.ServerClassDataInterface;
 import com.sydalia.shared.util.communication.ServerClassInterface;
 
@@ -61,7 +62,7 @@ public class JfrdMain implements ServerClassInterface {
 			boolean isStarted = Controller.getInstance().waitForStarted();
 			if (!isStarted) {
 				ResponseError responseErr = new ResponseError();
-				responseErr.setGeneralError(1312, "Insight FocalPoint is still Starting.", "ERROR", null);
+				responseErr.setGeneralError(ErrorCode.FP_IS_STARTING, "Insight FocalPoint is still Starting.", "ERROR", null);
 				insightRequest.getResponseError().setGenealError(responseErr, true, false);
 				
 				data.putXml(handleMainExeption(null));
@@ -69,7 +70,7 @@ public class JfrdMain implements ServerClassInterface {
 			}
 			if (!Controller.getInstance().isComponentEnaled("data-retriever")) {
 				ResponseError responseErr = new ResponseError();
-				responseErr.setGeneralError(1313, "Error occurred in the server. Performance Wharehouse database or database listener is down or in fault", "ERROR", null);
+				responseErr.setGeneralError(ErrorCode.DB_IS_NOT_VALID, "Error occurred in the server. Performance Wharehouse database or database listener is down or in fault", "ERROR", null);
 				insightRequest.getResponseError().setGenealError(responseErr, true, false);
 				
 				data.putXml(handleMainExeption(null));

@@ -11,6 +11,7 @@ import com.sydalia.insight.commonutils.StringUtils;
 import com.sydalia.insight.focalManager.controller.Controller;
 import com.sydalia.insight.jfrd.request.InsightRequest;
 import com.sydalia.insight.jfrd.response.ResponseError;
+import com.sydalia.insight.shared.ErrorCode;
 import com.sydalia.shared.retriever.MetaDataBuilder;
 import com.sydalia.shared.retriever.QueriesBuilder;
 import com.sydalia.shared.retriever.RetrieverException;
@@ -145,7 +146,7 @@ public class Step
 		}
 		catch (InsightException ie)
 		{
-			responseError.setGeneralError(1311,
+			responseError.setGeneralError(ErrorCode.CONNECTION_POOL_ERROR,
                                           "Cannot authenticate Database connection.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint.", "ERROR", null);
 			throw new InsightException(new PsiLogMsg("3010039"), ie);
 		}
@@ -164,14 +165,14 @@ public class Step
 		}
 		catch (RetrieverException retrE)
 		{
-			responseError.setGeneralError(1309,
+			responseError.setGeneralError(ErrorCode.FAILD_TO_RETRIEVE_PW_DATA,
 			                      "Failed to retrieve data from Performance Warehouse.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint.",
 			                      "ERROR", null);
 			throw new InsightException(new PsiLogMsg("3010040"), retrE);
 		}
 		catch (Exception e)
 		{
-			responseError.setGeneralError(1300,
+			responseError.setGeneralError(ErrorCode.ERROR_ON_SERVER,
 			                      "Failed to retrieve data from Performance Warehouse.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint.",
 			                      "ERROR", null);
 			throw new InsightException(new PsiLogMsg("3010040"), e);
@@ -217,7 +218,7 @@ public class Step
 					// before raising error 1310.
 					Controller.getInstance().requestToRunChecks();
 					PsiLog.printXmlDoc(0L, new Document((Element) error.clone()), true);
-					responseError.setGeneralError(1310,
+					responseError.setGeneralError(ErrorCode.INTERNAL_DB_ERROR,
 						"An internal database error returned from Performance Warehouse, check database status.", "ERROR", null);
 					throw new InsightException(new PsiLogMsg("3010050"));
 				}

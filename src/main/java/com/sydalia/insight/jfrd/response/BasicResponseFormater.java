@@ -71,13 +71,13 @@ public class BasicResponseFormater {
 				// Phase1 queries record a general error and stop the request; other queries get
 				// their error replaced in the rowset only.
 				if (isPhase1Query(context.pwQueryId)){
-					responseError.setGeneralError(1592, 
+					responseError.setGeneralError(ErrorCode.FAILD_TO_EXEC_QUERY, 
 							"Failed to execute a query, due to a database error.", "ERROR", null);
 				 throw new InsightException(new PsiLogMsg("3010051"));
 				}
 				PsiLog.logConfig(new PsiLogMsg("3010052",
 	   					 errorTag.getChildText("external-code"), errorTag.getChildText("description")));
-		    	errXml = new ErrorXml(1592, "Failed to execute a query, due to a database error.", "ERROR", null);
+		    	errXml = new ErrorXml(ErrorCode.FAILD_TO_EXEC_QUERY, "Failed to execute a query, due to a database error.", "ERROR", null);
 		        context.pwResponse.removeChild("error");
 		        context.pwResponse.removeChild("rowset-info");
 		        context.pwResponse.addContent(errXml.getErrorElement());

@@ -3,6 +3,7 @@ package com.sydalia.insight.jfrd.response;
 import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.jfrd.request.DataQueryXml;
 import com.sydalia.insight.jfrd.request.InsightRequest;
+import com.sydalia.insight.shared.ErrorCode;
 
 import java.util.Iterator;
 import java.util.List;
@@ -77,7 +78,7 @@ public class InsightResponse {
                 // NOT_AVAILABLE_<n> gives code n; any non-numeric suffix falls back to 1300.
                 errCode = Integer.parseInt(id.substring("NOT_AVAILABLE_".length()));
             }catch (NumberFormatException nfe){
-                errCode = 1300;
+                errCode = ErrorCode.ERROR_ON_SERVER;
             }
             ErrorXml errXml = new ErrorXml(errCode, "Not Available", "WARNING", null);
             Element rowset = new Element("rowset").addContent(errXml.getErrorElement());

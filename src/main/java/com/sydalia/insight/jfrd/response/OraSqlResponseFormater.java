@@ -6,6 +6,7 @@ import com.sydalia.insight.jfrd.request.DataQuery;
 import com.sydalia.insight.jfrd.request.InsightRequest;
 import com.sydalia.insight.jfrd.request.InsightRequestXml;
 import com.sydalia.insight.jfrd.request.Source;
+import com.sydalia.insight.shared.ErrorCode;
 import com.sydalia.insight.shared.SqlUtil;
 
 import java.io.File;
@@ -73,7 +74,7 @@ public class OraSqlResponseFormater extends BasicResponseFormater {
             catch (InsightException e) {
                 // A general error is set on the response before rethrowing, so the caller sees a
                 // readable message as well as the exception.
-                context.insightRequest.getResponseError().setGeneralError(1309,"Failed to retrieve data from Performance Warehouse.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint.","ERROR",null);
+                context.insightRequest.getResponseError().setGeneralError(ErrorCode.FAILD_TO_RETRIEVE_PW_DATA,"Failed to retrieve data from Performance Warehouse.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint.","ERROR",null);
                 throw e;
             }
 

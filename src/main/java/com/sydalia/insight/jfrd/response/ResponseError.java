@@ -1,5 +1,7 @@
 package com.sydalia.insight.jfrd.response;
 
+import com.sydalia.insight.shared.ErrorCode;
+
 /**
  * This class extends the ErrorXml class and is used to store errors that have been gathering on the insight server response proccessing.
  *
@@ -20,7 +22,7 @@ public class ResponseError extends ErrorXml {
 	{
 		// Defaults describe a generic server error, but errorOcured stays false until one of the
 		// setters marks it.
-		errCode = 1300;
+		errCode = ErrorCode.ERROR_ON_SERVER;
 		errDesc = "Error occurred on the server.";
 		errLevel = "ERROR";
 		errorOcured = false;

@@ -9,6 +9,7 @@ import com.sydalia.insight.commonutils.QueryUtil;
 import com.sydalia.insight.globalParams.GlobalParams;
 import com.sydalia.insight.loading.steps.StepContext;
 import com.sydalia.insight.loading.steps.StepManager;
+import com.sydalia.insight.shared.ErrorCode;
 import com.sydalia.insight.shared.InsightInputStreamReader;
 import com.sydalia.insight.shared.InsightSaxException;
 import com.sydalia.insight.shared.InsightWarningException;
@@ -118,7 +119,7 @@ public class HandleDataFiles extends DefaultHandler
 			if(loadingManagerWrapper != null)
 			{
 				loadingManagerWrapper.setLoadMgrErrorBlock(
-					1405,
+					ErrorCode.PARSE_FILE_FOR_LOAD_ERROR,
 					"Unable to parse data file for load. " +
 					"For more information, refer to the Insight log files.");
 				
@@ -134,7 +135,7 @@ public class HandleDataFiles extends DefaultHandler
 			if (loadingManagerWrapper != null)
 			{
 				loadingManagerWrapper.setLoadMgrErrorBlock(
-					1405,
+					ErrorCode.PARSE_FILE_FOR_LOAD_ERROR,
 					"Unable to parse data file for load. " +
 					"For more information, refer to the Insight log files.");
 				
@@ -150,7 +151,7 @@ public class HandleDataFiles extends DefaultHandler
 			if(loadingManagerWrapper != null)
 			{
 				loadingManagerWrapper.setLoadMgrErrorBlock(
-					1404,
+					ErrorCode.PROCESS_FILE_FOR_LOAD_ERROR,
 					"Unable to process data file for load. " +
 					"For more information, refer to the Insight log files.");
 				

@@ -4,6 +4,7 @@ import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.StringUtils;
+import com.sydalia.insight.shared.ErrorCode;
 import com.sydalia.shared.util.communication.SiteConfigParms;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class LoadingManagerWrapper
 		        	String loadFileName = Fwr2Utils.buildLoadFileName(technologyServerKey, shortFileName);
 			    	LoadingManager loadMgr = new LoadingManager(fileData.isFiltered, record.getFieldsForLoad(), fileData.tableAlias, ignoreDup, loadFileName, technologyCode);
 			    	loadMgr.addRecord(record);
-			    	loadMgr.setLoadBuilderErrorBlock(1404, errorMsg);
+			    	loadMgr.setLoadBuilderErrorBlock(ErrorCode.PROCESS_FILE_FOR_LOAD_ERROR, errorMsg);
 			    	loadMgr.flushRecords();
 			    	loadFiles.add(loadFileName);
 			    	return;

@@ -8,6 +8,7 @@ import com.sydalia.insight.commonutils.QueryUtil;
 import com.sydalia.insight.jfrd.request.PredefinedQuery;
 import com.sydalia.insight.jfrd.response.BasicResponseFormater;
 import com.sydalia.insight.jfrd.response.ErrorXml;
+import com.sydalia.insight.shared.ErrorCode;
 import com.sydalia.shared.dbms.utils.SequenceGenerator;
 import com.sydalia.shared.retriever.BindVariable;
 import com.sydalia.shared.retriever.QueriesBuilder;
@@ -84,7 +85,7 @@ public class InsertUpdateFormater extends BasicResponseFormater
             context.pwResponse.removeChild("error");
             // Code 2600 with severity WARNING is the confirmation prompt. It appears only when the
             // default option is chosen and a default definition already exists.
-            ErrorXml errorXml = new ErrorXml(2600,
+            ErrorXml errorXml = new ErrorXml(ErrorCode.PAConf_OVERRIDE_DEFAULT,
                                              "You are about to override an existing default definition for this technology. Overriding means implicitly moving all instance associations from the existing to the new definition.  Are you sure you want to override the existing default definition?",
                                              "WARNING", null);
             context.pwResponse.addContent(errorXml.getErrorElement());           
@@ -117,7 +118,7 @@ public class InsertUpdateFormater extends BasicResponseFormater
         context.pwResponse.addContent(ErrorXml.getNoError());
 
     } catch (Exception e) {
-      context.insightRequest.getResponseError().setGeneralError(1309, "Failed to retrieve data from Performance Warehouse.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint.", "ERROR", null);
+      context.insightRequest.getResponseError().setGeneralError(ErrorCode.FAILD_TO_RETRIEVE_PW_DATA, "Failed to retrieve data from Performance Warehouse.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint.", "ERROR", null);
       throw new InsightException(new PsiLogMsg("3010051"), e);
     }
   }

@@ -3,6 +3,7 @@ package com.sydalia.insight.jfrd.response.PAConf;
 import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.jfrd.response.BasicResponseFormater;
+import com.sydalia.insight.shared.ErrorCode;
 import com.sydalia.shared.util.communication.ClientData;
 import com.sydalia.shared.util.communication.ClientRequestor;
 
@@ -30,7 +31,7 @@ public class LaunchSyncFormater extends BasicResponseFormater
       ClientRequestor cr = new ClientRequestor("in-sync-handler");
       cd = cr.sendAndReceive(cd);
     } catch (Exception e) {
-        context.insightRequest.getResponseError().setGeneralError(1300, "Error occurred on the server.", "ERROR", null);
+        context.insightRequest.getResponseError().setGeneralError(ErrorCode.ERROR_ON_SERVER, "Error occurred on the server.", "ERROR", null);
         throw new InsightException(new PsiLogMsg("3010103"), e);
     }     
      

@@ -4,6 +4,7 @@ import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
 import com.sydalia.insight.jfrd.response.BasicResponseFormater;
+import com.sydalia.insight.shared.ErrorCode;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -59,7 +60,7 @@ public class PAListResponseFormater extends BasicResponseFormater {
 				if ((QueryUtil.getQueryErrorCode(queryDoc) == 0) && (QueryUtil.getQueryDbErrorCode(queryDoc) == 0)) {
 					setResponseColumn("ProcessAvailability_instance", queryDoc, "INSTANCE", true);
 				} else {
-					context.insightRequest.getResponseError().setGeneralError(1309,"Failed to retrieve data from Performance Warehouse.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint." ,"ERROR",null);
+					context.insightRequest.getResponseError().setGeneralError(ErrorCode.FAILD_TO_RETRIEVE_PW_DATA,"Failed to retrieve data from Performance Warehouse.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint." ,"ERROR",null);
 					// The logged message names the rule query even though this branch follows a
 					// failure of the instance query.
 					throw new InsightException(
@@ -68,7 +69,7 @@ public class PAListResponseFormater extends BasicResponseFormater {
 				}
 			}
 		} else {
-			context.insightRequest.getResponseError().setGeneralError(1309,"Failed to retrieve data from Performance Warehouse.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint." ,"ERROR",null);
+			context.insightRequest.getResponseError().setGeneralError(ErrorCode.FAILD_TO_RETRIEVE_PW_DATA,"Failed to retrieve data from Performance Warehouse.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint." ,"ERROR",null);
 			throw new InsightException(new PsiLogMsg("3010047", new String[] { "PAConf-pa-list-rule-col",
 					"ps_ispa_predefined_queries.xml", "IS" }));
 		}
