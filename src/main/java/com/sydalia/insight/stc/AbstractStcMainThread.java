@@ -6,6 +6,7 @@ import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.StringUtils;
 import com.sydalia.insight.focalManager.controller.Controller;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.shared.InsightDeltaTimer;
 import com.sydalia.insight.stc.preCorrelation.CompletedWaitingNodesSingleton;
 import com.sydalia.insight.stc.sts.StsDataSingleton;
@@ -25,7 +26,7 @@ public abstract class AbstractStcMainThread implements Runnable
 	
 	public void run()
 	{
-		long timesliceInterval =  Env.get("tac-base-time", 900000);
+		long timesliceInterval =  Env.get("tac-base-time", EnvDefaults.TAC_BASE_TIME);
 
 		InsightDeltaTimer timer = new InsightDeltaTimer(0);
 

@@ -4,6 +4,7 @@ import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.focalManager.controller.Controller;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.shared.InsightTimer;
 import com.sydalia.shared.util.time.I3Time;
 import com.sydalia.shared.util.time.PsDateFormat;
@@ -32,9 +33,9 @@ public abstract class AbstractStcThread implements Runnable
 	public void run() 
 	{	
 		// Timing settings are read once per run, so later changes need a new thread.
-		long deltaTime = Env.get("tac-delta-time", 420000);
-		long timeBetweenRetries = Env.get("tac-time-between-retries", 0);
-		int retriesNum = Env.get("tac-retries-num", 0);
+		long deltaTime = Env.get("tac-delta-time", EnvDefaults.TAC_DELTA_TIME);
+		long timeBetweenRetries = Env.get("tac-time-between-retries", EnvDefaults.TAC_TIME_BETWEEB_RETRIES);
+		int retriesNum = Env.get("tac-retries-num", EnvDefaults.TAC_RETRIES_NUM);
 		InsightTimer timer = new InsightTimer(this.timesliceInterval,deltaTime,timeBetweenRetries,retriesNum);
 			
 		// getEnvType is called twice; if the env disappears between the calls the loop ends on the

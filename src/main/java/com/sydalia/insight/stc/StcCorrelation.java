@@ -5,6 +5,7 @@ import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.shared.Base64;
 import com.sydalia.insight.shared.Hashing;
 import com.sydalia.insight.shared.InsightDeltaTimer;
@@ -1754,7 +1755,7 @@ public class StcCorrelation {
         LoadApptiersHashMap();
         InsightDeltaTimer timer = new InsightDeltaTimer(0L);
         ExpectedFilesManager expectedFiles = new ExpectedFilesManager(envId, TS);
-        long timeToWaitForFiles = Env.get("smartlink-time-to-wait-for-files-sec", 600) * 1000;
+        long timeToWaitForFiles = Env.get("smartlink-time-to-wait-for-files-sec", EnvDefaults.STC_TIME_TO_WAIT_FOR_FILES_SEC) * 1000;
         long timeToWaitForRetry = Env.get("smartlink-time-to-wait-for-files-retry-sec", 120) * 1000;
 
         // The timer counts from 15 minutes after TS, so how long the run waits for files depends

@@ -4,6 +4,7 @@ import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.shared.FileCopy;
 import com.sydalia.insight.shared.RegExFilenameFilter;
 import com.sydalia.insight.shared.stc.StcConstants;
@@ -90,7 +91,7 @@ public class StcDeleteFilesManager {
 	 */
 	private void deletePreviouseFiles(String previousDestPath) {
         
-        previousDeleteTSThreshhold = Env.get("smartlink-previous-delete-ts", 2);
+        previousDeleteTSThreshhold = Env.get("smartlink-previous-delete-ts", EnvDefaults.STC_PREVIOUS_FILES_DELETE_TS);
         
         File prevDir = new File(previousDestPath);
         // if it doesn't exist - create it

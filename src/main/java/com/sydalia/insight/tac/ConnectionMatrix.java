@@ -1,6 +1,7 @@
 package com.sydalia.insight.tac;
 
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,8 +63,8 @@ public class ConnectionMatrix {
 						LightLong ActivatorKey = new LightLong(ActivatorKeysList[keyCounter]);
 						// Activators are searched a few seconds either side of the record, 2
 						// unless "tac-tolerance-window-size-sec" is set, clamped to the matrix.
-						int startSecondH = startSecond - Env.get("tac-tolerance-window-size-sec", 2);
-						int EndSecondH = EndSecond + Env.get("tac-tolerance-window-size-sec", 2);
+						int startSecondH = startSecond - Env.get("tac-tolerance-window-size-sec", EnvDefaults.TAC_TOLERANCE_WINDOW_SIZE_SEC);
+						int EndSecondH = EndSecond + Env.get("tac-tolerance-window-size-sec", EnvDefaults.TAC_TOLERANCE_WINDOW_SIZE_SEC);
 						if (startSecondH < 0) startSecondH=0;
 						if (EndSecondH >1799) EndSecondH = 1799;
 						for (int q=startSecondH; q <= EndSecondH; q++){

@@ -1,6 +1,7 @@
 package com.sydalia.insight.tac;
 
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +135,7 @@ public class CounterRecord {
      */
     public boolean doesIncludedTime(double startTime, double endTime, double sampleRate) {    
         boolean includeTime = true;  
-    	int toleranceWindow = Env.get("tac-tolerance-window-size-sec",2);
+    	int toleranceWindow = Env.get("tac-tolerance-window-size-sec",EnvDefaults.TAC_TOLERANCE_WINDOW_SIZE_SEC);
         if ((this.endTime - this.startTime + sampleRate + 0.0001 < endTime - startTime) || 
                 (Math.floor(this.startTime) - toleranceWindow > Math.floor(startTime)) || 
                 (Math.ceil(this.endTime) + toleranceWindow < Math.floor(endTime))) 

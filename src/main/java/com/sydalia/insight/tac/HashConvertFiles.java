@@ -7,6 +7,7 @@ import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.StringUtils;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -116,7 +117,7 @@ class HashConvertFiles {
 	 * the limit of entries are kept, and the oldest half is dropped at each switch.
 	 */
 	public void addNewEntry(int j2eeHash, long oraHash) throws InsightException {
-		if (jHDoubleBuffer.getHashMapArray()[jHDoubleBuffer.getWritableHashMap()].size() >= Env.get("tac-hash-memory-entries", 10000)) {
+		if (jHDoubleBuffer.getHashMapArray()[jHDoubleBuffer.getWritableHashMap()].size() >= Env.get("tac-hash-memory-entries", EnvDefaults.TAC_HASH_MEMORY_ENTRIES)) {
 			jHDoubleBuffer.setWritableHashMap(1- jHDoubleBuffer.getWritableHashMap());
 			jHDoubleBuffer.getHashMapArray()[jHDoubleBuffer.getWritableHashMap()].clear();
 			if (PsiLog.idDebug(PsiConstants.PSI_TAC_LEVEL1_DBG))

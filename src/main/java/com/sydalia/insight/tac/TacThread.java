@@ -4,6 +4,7 @@ import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.focalManager.controller.Controller;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.loading.fwr2.Fwr2FileTask;
 import com.sydalia.insight.shared.FileCopy;
 import com.sydalia.insight.shared.InsightTimer;
@@ -61,8 +62,8 @@ public class TacThread extends Thread
 		// Read defaults, which maybe overridden in run-time
 	    long baseTime = Env.get("tac-base-time", 15 * 60 * 1000);
 	    long deltaTime = Env.get("tac-delta-time", 7 * 60 * 1000);
-	    long timeBetweenRetries = Env.get("tac-time-between-retries", 0);
-	    int  retriesNum = Env.get("tac-retries-num", 0);
+	    long timeBetweenRetries = Env.get("tac-time-between-retries", EnvDefaults.TAC_TIME_BETWEEB_RETRIES);
+	    int  retriesNum = Env.get("tac-retries-num", EnvDefaults.TAC_RETRIES_NUM);
 	    int extraTimeToWait = Env.get("tac-time-to-wait-for-files-sec", 25 * 60);
 	    long timeToSleep = 0;
         
@@ -71,7 +72,7 @@ public class TacThread extends Thread
         if (isConnectedToSTC == true)
         {
         	deltaTime = Env.get("tac-tux-delta-time", 4 * 60 * 1000);
-        	extraTimeToWait = Env.get("tac-tux-time-to-wait-for-files-sec", 0);
+        	extraTimeToWait = Env.get("tac-tux-time-to-wait-for-files-sec", EnvDefaults.TAC_TUX_TIME_TO_WAIT_FOR_FILES_SEC);
         }
         
         setName(TAC_THREAD_NAME);
@@ -136,7 +137,7 @@ public class TacThread extends Thread
 	                // Saved CE data is flushed only when the last slice is older than the
 	                // keep-in-memory limit (2400 seconds by default); continue then loops again
 	                // without sleeping.
-	                if (now - TSC.getLastTimeSlice() > Env.get("tac-time-to-keep-records-in-memory-sec", 2400) && tacCe.isThereSavedData())
+	                if (now - TSC.getLastTimeSlice() > Env.get("tac-time-to-keep-records-in-memory-sec", EnvDefaults.TAC_TIME_TO_KEEP_RECORDS_IN_MEMORY_SEC) && tacCe.isThereSavedData())
 	            	{
 	                	// It's time to flush
 	                	LoadingStatus loadingStatus = tacCe.flushSavedData(); 

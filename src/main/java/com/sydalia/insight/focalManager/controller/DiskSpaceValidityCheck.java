@@ -1,6 +1,7 @@
 package com.sydalia.insight.focalManager.controller;
 
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.shared.util.communication.ListenerPortsData;
 import com.sydalia.shared.util.files.FilesHandler;
 
@@ -17,13 +18,13 @@ class DiskSpaceValidityCheck extends ValidityCheck {
 
 	/** reads the minimum allowed disk space */
 	public DiskSpaceValidityCheck() {
-		minDiskSpace = Env.get("tac-min-free-disk-space-mg",100);
+		minDiskSpace = Env.get("tac-min-free-disk-space-mg",EnvDefaults.TAC_MIN_FREE_DISK_SPACE_MG);
 	}
 
 	/** reads the minimum allowed disk space */
 	public DiskSpaceValidityCheck(Element checkElm) {
 		super(checkElm);
-		minDiskSpace = Env.get("tac-min-free-disk-space-mg",100);
+		minDiskSpace = Env.get("tac-min-free-disk-space-mg",EnvDefaults.TAC_MIN_FREE_DISK_SPACE_MG);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.StringUtils;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,11 +76,11 @@ public class HeaderXml extends Header {
 			}
 			
 		if (aHeader.getChildText("time-out") == null)
-			timeOutSec = Env.get("pw-time-out", 55);
+			timeOutSec = Env.get("pw-time-out", EnvDefaults.PW_TIME_OUT);
 		else 
 			try {
 				if (aHeader.getChildText("time-out") == "")
-					timeOutSec =  Env.get("pw-time-out", 55);
+					timeOutSec =  Env.get("pw-time-out", EnvDefaults.PW_TIME_OUT);
 				else 
 					timeOutSec = Integer.parseInt(aHeader.getChildText("time-out"));
 				// The negative check also covers the value taken from the setting, so a negative

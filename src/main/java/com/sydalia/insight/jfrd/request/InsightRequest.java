@@ -4,6 +4,7 @@ import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.TimeUtils;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.jfrd.response.ResponseError;
 import com.sydalia.insight.shared.SmartuneConstants;
 
@@ -176,7 +177,7 @@ public abstract class InsightRequest {
 				float completedDurationThreshold = Env.get("stc.sts-data-accuracy-threshold", -1F);
 				if (activeDurationThreshold != -1F && completedDurationThreshold != -1F) {
 					try {
-						int numberOfSlicesToUse = Env.get("stc.sts-number-of-previous-slices-to-use-in-avg-fix", 5);
+						int numberOfSlicesToUse = Env.get("stc.sts-number-of-previous-slices-to-use-in-avg-fix", EnvDefaults.STS_NUMBER_OF_PREVIOUS_SLICES_TO_USE_IN_AVG_FIX);
 						long precedingSlice = TimeUtils.getLongTime(tr.getFrom()) - (30 * 1000 * numberOfSlicesToUse);
 						tr.setFrom(TimeUtils.getDateString(precedingSlice));
 					} catch (InsightException e) {

@@ -4,6 +4,7 @@ import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.shared.ColumnWidthFormatter;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class StcN5AvgResponseFormatter extends BaseStcAvgResponseFormatter {
         context = aContext;
 
         // The default is 5, which matches the N-1 to N-5 columns of the debug log table.
-        numberOfPreviousSlicesToUse = Env.get("stc.sts-number-of-previous-slices-to-use-in-avg-fix", 5);
+        numberOfPreviousSlicesToUse = Env.get("stc.sts-number-of-previous-slices-to-use-in-avg-fix", EnvDefaults.STS_NUMBER_OF_PREVIOUS_SLICES_TO_USE_IN_AVG_FIX);
 
         PsiLog.log(PsiConstants.PSI_SQL_DBG, "Number of previous slices to use in slice smoothing: " + numberOfPreviousSlicesToUse, "StcN5AvgResponseFormatter.java", "doFormat");
 

@@ -10,6 +10,7 @@ import com.sydalia.insight.commonutils.TokFileList;
 import com.sydalia.insight.focalManager.controller.ComponentInterface;
 import com.sydalia.insight.focalManager.controller.Controller;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.loading.dictionary.LoadDictionary;
 import com.sydalia.insight.loading.dictionary.TableData;
 import com.sydalia.insight.shared.InsightTimer;
@@ -265,13 +266,13 @@ public class Fwr2main implements ComponentInterface {
 
         xmlDir = Env.get("fwr2-input-files-path","products/insight/FocalPoint/data_files/fwr/");
         sdkDir   = Env.get("fwr2-sdk-files-path","products/insight/FocalPoint/data_files/sdk/~tech~/");        
-        maxFileSize = Env.get("fwr2-max-file-size",15000000L);
+        maxFileSize = Env.get("fwr2-max-file-size",EnvDefaults.MAX_FILE_SIZE);
         // Timer defaults are in milliseconds: a 900000 base (15 minutes), a 165000 offset and
         // 120000 between retries.
-        baseTime = Env.get("fwr2-base-time",900000);
-        deltaTime = Env.get("fwr2-delta-time",165000);
-        timeBetweenRetries = Env.get("fwr2-time-between-retries",120000);
-        retriesNum = Env.get("fwr2-retries-num",1);
+        baseTime = Env.get("fwr2-base-time",EnvDefaults.FWR2_BASE_TIME);
+        deltaTime = Env.get("fwr2-delta-time",EnvDefaults.FWR2_DELTA_TIME);
+        timeBetweenRetries = Env.get("fwr2-time-between-retries",EnvDefaults.FWR2_TIME_BETWEEB_RETRIES);
+        retriesNum = Env.get("fwr2-retries-num",EnvDefaults.FWR2_RETRIES_NUM);
     }
 
     private void initThreadPools() throws PssInternalException{

@@ -1,6 +1,7 @@
 package com.sydalia.insight.stc.preCorrelation;
 
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.stc.STCLogger;
 import com.sydalia.insight.stc.StcSingleton;
 import com.sydalia.insight.stc.preCorrelation.statistics.StatisticsManager;
@@ -35,12 +36,12 @@ public final class CompletedWaitingNodesSingleton {
 	
 	private CompletedWaitingNodesSingleton(){
 		super();
-		deleteOldNodeThreshold = Env.get("stc.refresh-env-in-complete-waiting-list-threshold-in-milis",90000L);//Convert from milis to seconds
+		deleteOldNodeThreshold = Env.get("stc.refresh-env-in-complete-waiting-list-threshold-in-milis",EnvDefaults.REFRESH_ENV_THRESHOLD_IN_MILIS);//Convert from milis to seconds
 		// The setting is in milliseconds; integer division truncates before rounding, so 90000
 		// becomes 90 and 1500 becomes 1, not 2. The result is compared with time slices in
 		// seconds.
 		deleteOldNodeThreshold = Math.round(deleteOldNodeThreshold/1000);
-		maxamountCompNodesMB =Env.get("stc.max-amount-records-saved-from-complete-trans-in-mb",100);
+		maxamountCompNodesMB =Env.get("stc.max-amount-records-saved-from-complete-trans-in-mb",EnvDefaults.MAX_AMOUNT_COMPLETE_RECORDS_SAVED_IN_MB);
 		initMaxRecordsCountMemoryBased();
 	}
 	

@@ -2,6 +2,7 @@ package com.sydalia.insight.stc.preCorrelation;
 
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.shared.DeleteFilesManager;
 import com.sydalia.insight.stc.STCLogger;
 import com.sydalia.insight.stc.StcSingleton;
@@ -430,7 +431,7 @@ public class STCPreCorrelation
 		if (!logger.isDebugLevelFine())
 			return;
 
-		int numSlicesToKeep = Env.get("stc.sts-preCorrelation-file-delete-ts-count", 4);
+		int numSlicesToKeep = Env.get("stc.sts-preCorrelation-file-delete-ts-count", EnvDefaults.STS_PRECORRELATION_FILE_DELETE_TS_COUNT);
 		//0 means don't save the current file
 		if (numSlicesToKeep == 0)
 			return;

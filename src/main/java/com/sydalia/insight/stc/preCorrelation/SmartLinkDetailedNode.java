@@ -4,6 +4,7 @@ import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.shared.Base64;
 import com.sydalia.insight.shared.Hashing;
 import com.sydalia.insight.shared.stc.SmartlinkStsFilteringUtil;
@@ -1534,7 +1535,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
     }
 
     public void calculateTopNGrade() {
-        int executionsVsAvgTimeWeight = Env.get("stc.executions-vs-time-for-topn-grade", 2);
+        int executionsVsAvgTimeWeight = Env.get("stc.executions-vs-time-for-topn-grade", EnvDefaults.STS_TOPN_EXEC_VS_TIME_WEIGHT);
         this.topNGrade = SmartlinkStsFilteringUtil.calcFilteringGrade(this.executions, this.duration, -1.0, -1.0, executionsVsAvgTimeWeight, 0);
     }
 

@@ -5,6 +5,7 @@ import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.shared.Base64;
 import com.sydalia.insight.shared.Hashing;
 import com.sydalia.insight.stc.STCLogger;
@@ -1081,7 +1082,7 @@ public class StcDetailedCorrelation {
     private void applyTopNPerEnvironment() {
 
         int topNPerEnvThreshold = Env.get("stc.top-n-per-env", 2);
-        int percentagePerRootInstance = Env.get("stc.top-n-percent-per-instance-in-env", 50);
+        int percentagePerRootInstance = Env.get("stc.top-n-percent-per-instance-in-env", EnvDefaults.STS_TOPN_PER_INSTANCE_IN_ENV);
 
         //no limit. Do not sample.
         if (topNPerEnvThreshold == -1) {

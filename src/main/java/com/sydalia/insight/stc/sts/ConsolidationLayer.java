@@ -4,6 +4,7 @@ import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.focalManager.controller.Controller;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.stc.StcSingleton;
 import com.sydalia.insight.stc.preCorrelation.statistics.StatisticsManager;
 import com.sydalia.shared.util.sts.StsPull;
@@ -34,7 +35,7 @@ public class ConsolidationLayer implements Runnable {
 	 * This caps how many timeslices one environment may queue per pass (see addTSToPriorityQ). It
 	 * is also passed as the limit to every pull request, and it defaults to 60.
 	 */
-	public static int maxNumTSToCorrInRecover = Env.get("stc.max-num-ts-to-correlate-in-recovery", 60);
+	public static int maxNumTSToCorrInRecover = Env.get("stc.max-num-ts-to-correlate-in-recovery", EnvDefaults.STS_MAX_NUM_TS_IN_RECOVERY);
 
 	private Set<String> secondChanceServersSet;
 	private long latestSecondChanceSleepTime;

@@ -1,6 +1,7 @@
 package com.sydalia.insight.stc.sts;
 
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 
 /**
  * Tracks how often an instance was seen. Once the counter reaches the threshold (default 10), the
@@ -13,7 +14,7 @@ public class StsBlackListObject {
     /**
      * Read once per object, so a change to the setting only affects objects created afterwards.
      */
-    private int counterThreshold = Env.get("stc.sts-black-list-counter-threshold", 10);
+    private int counterThreshold = Env.get("stc.sts-black-list-counter-threshold", EnvDefaults.STS_BLACK_LIST_COUNTER_THRESHOLD);
 
     public StsBlackListObject(final String instanceID) {
         this.instanceID = instanceID;

@@ -3,6 +3,7 @@ package com.sydalia.insight.stc.sts;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.shared.util.exception.PssInternalException;
 import com.sydalia.shared.util.sts.StsDataManager;
 import com.sydalia.shared.util.time.PsDateFormat;
@@ -186,7 +187,7 @@ public class StsDataInjector {
 			stsDataManager.addDictionaryRecord(TPCX_CONTEXT_TABLE_NAME, timeSlice, row, hashKey);
 			
 			// save to .sts_load file
-			int numFilesToKeep = Env.get("stc.sts-load-file-delete-ts-count", 4);
+			int numFilesToKeep = Env.get("stc.sts-load-file-delete-ts-count", EnvDefaults.STS_LOAD_FILE_DELETE_TS_COUNT);
 			if(numFilesToKeep > 0)
 			{
 				stsLoadFile.saveForFile("TP", envId, TPCX_CONTEXT_COLUMNS, TPCX_CONTEXT_TABLE_NAME, timeSlice, row, "", "");
@@ -215,7 +216,7 @@ public class StsDataInjector {
 		stsDataManager.addCorrelationRecord(tableName, Integer.parseInt(envId), timeSlice, row);
 		
 		// save to .sts_load file
-		int numFilesToKeep = Env.get("stc.sts-load-file-delete-ts-count", 4);
+		int numFilesToKeep = Env.get("stc.sts-load-file-delete-ts-count", EnvDefaults.STS_LOAD_FILE_DELETE_TS_COUNT);
 		if(numFilesToKeep > 0)
 		{
 			stsLoadFile.saveForFile(techType, envId, columnList, tableName, timeSlice, row, aCurrentColoring, aUrlDimId);
@@ -316,7 +317,7 @@ public class StsDataInjector {
 		stsDataManager.sendData();
 		
 		// write files to disk
-		int numSlicesToKeep = Env.get("stc.sts-load-file-delete-ts-count", 4);
+		int numSlicesToKeep = Env.get("stc.sts-load-file-delete-ts-count", EnvDefaults.STS_LOAD_FILE_DELETE_TS_COUNT);
 		if(numSlicesToKeep > 0)
 		{
 			try

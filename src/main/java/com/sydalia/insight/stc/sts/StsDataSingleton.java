@@ -5,6 +5,7 @@ import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.shared.DeleteFilesManager;
 import com.sydalia.insight.stc.STCLogger;
 import com.sydalia.insight.stc.StcSingleton;
@@ -43,19 +44,19 @@ public final class StsDataSingleton{
 	
 	//if previous run folder won't be empty the number of time slices that passed since now, 
 	//after which they will be deleted from the folder
-	public int previousDeleteTSThreshhold = Env.get("stc.sts-prev-file-delete-ts-count", 4);
+	public int previousDeleteTSThreshhold = Env.get("stc.sts-prev-file-delete-ts-count", EnvDefaults.STS_SSA_FILE_DELETE_TS_COUNT);
 	
 	
 	public final PriorityBlockingQueue<Runnable> blockingQueue = new PriorityBlockingQueue<Runnable> ();
 	public ThreadPoolExecutor threadPool;
 	
 	//Grace period in miliseconds to wait for late files, per slice size
-    public long shortDelayPeriod30 = Env.get("stc.sts-short-delay-period-in-milis-for-30", 20000L);
-    public long shortDelayPeriod300 = Env.get("stc.sts-short-delay-period-in-milis-for-300", 120000L);
+    public long shortDelayPeriod30 = Env.get("stc.sts-short-delay-period-in-milis-for-30", EnvDefaults.STS_SHORT_DELAY_PERIOD_IN_MILIS_FOR_30);
+    public long shortDelayPeriod300 = Env.get("stc.sts-short-delay-period-in-milis-for-300", EnvDefaults.STS_SHORT_DELAY_PERIOD_IN_MILIS_FOR_300);
 	
     //Delay period in miliseconds used in recovery mode, per slice size
-    public long recoveryDelayPeriod30 = Env.get("stc.recovery-delay-period-in-milis-for-30", 60000L);
-    public long recoveryDelayPeriod300 = Env.get("stc.recovery-delay-period-in-milis-for-300", 120000L);
+    public long recoveryDelayPeriod30 = Env.get("stc.recovery-delay-period-in-milis-for-30", EnvDefaults.STS_RECOVERY_DELAY_PERIOD_IN_MILIS_FOR_30);
+    public long recoveryDelayPeriod300 = Env.get("stc.recovery-delay-period-in-milis-for-300", EnvDefaults.STS_RECOVERY_DELAY_PERIOD_IN_MILIS_FOR_300);
 	
     //using delete files manager to delete old STS files
     private DeleteFilesManager deleteFilesManager = DeleteFilesManager.getInstance();
@@ -75,10 +76,10 @@ public final class StsDataSingleton{
 	public long pullOldestTimeslice = 0;
 	
 	//the time in miliseconds in the past that STC will be able to recover and pull data to when the env doesn't have a last time slice
-	public long maxTimeToRecover = Env.get("stc.max-time-to-recover-in-milis", 86400000L);
+	public long maxTimeToRecover = Env.get("stc.max-time-to-recover-in-milis", EnvDefaults.STS_MAX_TIME_TO_RECOVER_IN_MILIS);
 	
 	//the number of TS that when a enviroment stops receiving data for that many time slices we know that the environment is in recovery mode
-	private int recoveryThresholdTScount = Env.get("stc.recovery-definition-threshold-in-ts-count", 5);
+	private int recoveryThresholdTScount = Env.get("stc.recovery-definition-threshold-in-ts-count", EnvDefaults.STS_RECOVERY_DEFINITION_THRESHOLD_IN_TS_COUNT);
 	
 	public Set<String> busyEnvSet = new HashSet<String>();
 	
@@ -94,7 +95,7 @@ public final class StsDataSingleton{
 	
 	private TreeSet<AlreadyProcessedKey> alreadyProcessedSet =  new TreeSet<AlreadyProcessedKey>( new AlreadyProcessedComp());
 	
-	private int alreadyProcessedSetMaxSize = Env.get("stc.sts-max-already-processed-env-list-size", 5000);
+	private int alreadyProcessedSetMaxSize = Env.get("stc.sts-max-already-processed-env-list-size", EnvDefaults.STS_MAX_ALREADY_PROCESSED_LIST_SIZE);
 
 	private class AlreadyProcessedComp implements Comparator<AlreadyProcessedKey>{
 
@@ -135,7 +136,7 @@ public final class StsDataSingleton{
 		previusFilesFolderPath = filesFolderPath + File.separator + "sts_previous_run" + File.separator;
 		createPreviousRunFolder(previusFilesFolderPath);
 		//initiating the thread pool
-		int threadCount = Env.get("stc.sts-max-number-of-threads-for-correlation",0);
+		int threadCount = Env.get("stc.sts-max-number-of-threads-for-correlation",EnvDefaults.STS_MAX_NUMBER_THREADS_FOR_CORRELATION);
 		// The presence of this file signals that an earlier run ran out of memory. It triggers a
 		// reduced thread count and is then deleted.
 		File oomFile = new File("products" + File.separator + "insight" + File.separator + "FocalPoint" + File.separator + "data_files" + File.separator + "sts" + File.separator + FILE_NAME );

@@ -1,6 +1,7 @@
 package com.sydalia.insight.stc.sts;
 
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 
 import java.io.File;
 
@@ -16,8 +17,8 @@ public class StsPullStrategy {
 	private String reasonWhyNot;
 
 	public StsPullStrategy() {
-		minFreeMemory = Env.get("stc.sts-min-free-raw-memory-in-bytes", 20000L); //20Kb is default
-		maxFilesFolderSize = Env.get("stc.sts-max-files-in-processor-files-folder", 2000); //2K is default
+		minFreeMemory = Env.get("stc.sts-min-free-raw-memory-in-bytes", EnvDefaults.STS_MIN_FREE_MEMORY_IN_BYTES); //20Kb is default
+		maxFilesFolderSize = Env.get("stc.sts-max-files-in-processor-files-folder", EnvDefaults.STS_MAX_FILES_IN_PROCESSOR_FILES_FOLDER); //2K is default
 		reasonWhyNot = "";
 	}
 

@@ -1,6 +1,7 @@
 package com.sydalia.insight.stc.sts;
 
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.shared.util.time.I3Time;
 
 /**
@@ -15,7 +16,7 @@ public class StsSleepTime {
 	private long lastPullTime;
 	private long secondChancedelayPeriod;
 	public StsSleepTime() {
-		this.sleepTimeInterval = Env.get("stc.sts-sleep-time-in-milis", 10000L);
+		this.sleepTimeInterval = Env.get("stc.sts-sleep-time-in-milis", EnvDefaults.STS_SLEEP_TIME_IN_MILIS);
 		this.secondChancedelayPeriod = StsDataSingleton.getInstance().shortDelayPeriod30;
 		this.lastPullTime = 0;
 	}

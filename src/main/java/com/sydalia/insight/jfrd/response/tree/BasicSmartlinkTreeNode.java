@@ -4,6 +4,7 @@ import com.sydalia.insight.commonutils.NumberUtils;
 import com.sydalia.insight.commonutils.StringUtils;
 import com.sydalia.insight.commonutils.TimeUtils;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.shared.tree.TreeNode;
 
 import java.util.ArrayList;
@@ -160,7 +161,7 @@ public class BasicSmartlinkTreeNode extends TreeNode implements Comparable {
 			selectThisNode = "";
 		}
 
-		int maxActivityTextLength = Env.get("smartlink-activity-max-text-length", 70);
+		int maxActivityTextLength = Env.get("smartlink-activity-max-text-length", EnvDefaults.ACTIVITY_TEXT_MAX_LENGTH);
 		String activityStr = activity; // no need to encode it since it's already CDATA
 		// With the default limit of 70, longer text keeps 67 characters plus "...", for 70 in all.
 		if (activityStr.length() > maxActivityTextLength) {
