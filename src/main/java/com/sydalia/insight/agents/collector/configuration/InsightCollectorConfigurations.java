@@ -136,8 +136,8 @@ public class InsightCollectorConfigurations {
 		maxNumOfThreads = 40; 
 		dataProcessorSleepTime = 500;
 		maxNumOfFilesInLoadDir = 2000;
-		summarySlicePeriod = 20000;
-		summarydelayPeriod = 30000;	
+		summarySlicePeriod = Constants.DEFAULT_SUMMARY_SLICE_PERIOD;
+		summarydelayPeriod = Constants.DEFAULT_SUMMARY_DELAY_PERIOD;	
 		deleteDatFiles=true;	
 		assocServerStartMaxWaitSec=10;
 		assocServerSleepMsec=5000;

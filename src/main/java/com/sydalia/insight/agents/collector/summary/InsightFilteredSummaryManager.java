@@ -7,6 +7,7 @@ import com.sydalia.end2end.collector.SummaryManager.FilteringUtil.AbstractFilter
 import com.sydalia.end2end.collector.SummaryManager.SummaryUtil.SummarySettings;
 import com.sydalia.end2end.shared.AppLogger;
 import com.sydalia.end2end.shared.E2EConstants;
+import com.sydalia.insight.agents.collector.Constants;
 import com.sydalia.insight.agents.collector.configuration.InsightConfigurationManager;
 import com.sydalia.insight.agents.collector.configuration.InsightInstanceInfo;
 
@@ -44,8 +45,8 @@ public class InsightFilteredSummaryManager extends AbstractFilteredSummaryManage
             defaultSummarySlicePeriod = 30000;
             defaultSummaryDelayPeriod = 0;
         } else {
-            defaultSummarySlicePeriod = 20000;
-            defaultSummaryDelayPeriod = 30000;
+            defaultSummarySlicePeriod = Constants.DEFAULT_SUMMARY_SLICE_PERIOD;
+            defaultSummaryDelayPeriod = Constants.DEFAULT_SUMMARY_DELAY_PERIOD;
         }
         try {
             summarySettings = new SummarySettings(
@@ -53,7 +54,7 @@ public class InsightFilteredSummaryManager extends AbstractFilteredSummaryManage
                     defaultSummaryDelayPeriod,
                     calcSummaryPercentLimit((InsightConfigurationManager) (BasicConfigurationManager.getConfManagerInstance().getSpecificConfManager())),
                     calcSummaryAmountLimit((InsightConfigurationManager) (BasicConfigurationManager.getConfManagerInstance().getSpecificConfManager())),
-                    5000);
+                    Constants.DEFAULT_BRANCH_OVERFLOW_THRESHOLD);
         } catch(Exception e) {
             // On failure summarySettings keeps its previous value, which may be null.
             logger.severe(e);
