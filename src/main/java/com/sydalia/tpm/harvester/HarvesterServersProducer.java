@@ -145,7 +145,7 @@ public class HarvesterServersProducer implements ServersProducerInterface {
 
             // A nonzero error code from the focal run stops the whole lookup, and no partial
             // server list is returned.
-            if (RequestParser.isError(doc.getRootElement()) != 0) {
+            if (RequestParser.getErrorCode(doc.getRootElement()) != 0) {
                 FpLogger.getLogger().severe("-1", "Unable to run predefined query = " + pdqDotnetColQueryName + "\n" + RequestParser.getErrorDescription(doc.getRootElement()), null);
                 throw new PssInternalException("Unable to run predefined query " + pdqDotnetColQueryName);
             }

@@ -154,11 +154,10 @@ public class RequestParser {
         return "errorCode:" + errorCode + " errorDescription:" + errorDescription;
     }
 
-    public static int isError(Element response) {
+    public static int getErrorCode(Element response) {
         Element errorBlock = response.getChild(XMLTags.ERROR);
         String error = errorBlock.getChildText(XMLTags.CODE);
-        // Returns the numeric code itself, not a boolean: 0 means no error. A missing error block
-        // or code throws.
+        // 0 means no error. A missing error block or code throws.
         return new Integer(error).intValue();
     }
 

@@ -77,7 +77,7 @@ public class SettingsManager implements ServerClassInterface {
 					// Build the request using predefined query
 					queryBuilder.addPreDefinedRequest("dn-getInstanceServers", "dn-getInstanceServers", PDQ_FILE_NAME, null, (Hashtable)requestParamsMap, null);
 					Document doc = queryBuilder.runRequestInFocal();
-					if(isError(doc.getRootElement())!=0) {
+					if(getErrorCode(doc.getRootElement())!=0) {
 						throw new PssInternalException("Unable to run predefined query dn-getInstanceServers");	
 					}
 					// Check security:
@@ -381,7 +381,7 @@ public class SettingsManager implements ServerClassInterface {
 		return resultParamsMap;
 	}
 
-	public static int isError(Element response) {
+	public static int getErrorCode(Element response) {
 		Element errorBlock = response.getChild("error");
 		String error = errorBlock.getChildText("code");
 		return new Integer(error).intValue();

@@ -25,7 +25,7 @@ public class SlaUpdater extends DstMsgHandlerNotifyOnly {
 			// Build the request using predefined query
 			qb1.addPreDefinedRequest("11","GetSLADefinitionsByTech",SettingsManager.PDQ_FILE_NAME, null, null, null);
 			Document doc = qb1.runRequestInFocal();
-			if(isError(doc.getRootElement())!=0) {
+			if(getErrorCode(doc.getRootElement())!=0) {
 				throw new PssInternalException("Unable to run predefined query.");	
 			}
 			String prevServer = null;
@@ -84,7 +84,7 @@ public class SlaUpdater extends DstMsgHandlerNotifyOnly {
 		}
 	}
 	
-	protected int isError(Element response) {
+	protected int getErrorCode(Element response) {
 		Element errorBlock = response.getChild("error");
 		String error = errorBlock.getChildText("code");
 		return new Integer(error).intValue();

@@ -79,7 +79,7 @@ public class SmartlinkUpdater extends DstMsgHandlerNotifyOnly{
 				queryBuilder.addPreDefinedRequest( REQUEST_ID , PDQ_QUERY_NAME , PDQ_FILE_NAME , null, null, null);
 				Document doc = queryBuilder.runRequestInFocal();
 				
-				if(isError(doc.getRootElement()) != 0)
+				if(getErrorCode(doc.getRootElement()) != 0)
 					throw new PssInternalException("Unable to run predefined query " + PDQ_QUERY_NAME);
 				
 				Element rowsets = doc.getRootElement();
@@ -158,7 +158,7 @@ public class SmartlinkUpdater extends DstMsgHandlerNotifyOnly{
 	 * Returns the numeric code from the response error block; a response with no error block or a
 	 * non-numeric code throws instead of returning.
 	 */
-	protected int isError(Element response)
+	protected int getErrorCode(Element response)
 	{
 		Element errorBlock = response.getChild("error");
 		String error = errorBlock.getChildText("code");

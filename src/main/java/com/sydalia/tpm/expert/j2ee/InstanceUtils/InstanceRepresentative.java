@@ -41,7 +41,7 @@ public class InstanceRepresentative
 										  "tp_je_predefined_queries.xml", null, parameters, null);
 		Document doc = queryBuilder.runRequestInFocal();
 
-		if (RequestParser.isError(doc.getRootElement()) != 0)
+		if (RequestParser.getErrorCode(doc.getRootElement()) != 0)
 		{
 			FpLogger.getLogger().severe("-1","Unable to run predefined query = " +
 				GET_JVMs_BY_CLUSTER_ID_PDQ + "\n" +
@@ -106,7 +106,7 @@ public class InstanceRepresentative
 										  "tp_je_predefined_queries.xml", null, parameters, null);
 		Document doc = queryBuilder.runRequestInFocal();
 		
-		if (RequestParser.isError(doc.getRootElement()) != 0)
+		if (RequestParser.getErrorCode(doc.getRootElement()) != 0)
 		{
 			FpLogger.getLogger().severe("-1","Unable to run predefined query = " +
 				GET_JVMs_BY_MAJOR_JVM_ID_PDQ + "\n" +
@@ -152,7 +152,7 @@ public class InstanceRepresentative
 										  "tp_je_predefined_queries.xml", null, parameters, null);
 		Document doc = queryBuilder.runRequestInFocal();
 		
-		if (RequestParser.isError(doc.getRootElement()) != 0)
+		if (RequestParser.getErrorCode(doc.getRootElement()) != 0)
 		{
 			FpLogger.getLogger().severe("-1","Unable to run predefined query = " +
 				GET_JVMs_AND_SERVER_BY_CLUSTER_ID_PDQ + "\n" +

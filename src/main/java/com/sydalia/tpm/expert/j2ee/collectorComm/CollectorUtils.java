@@ -46,7 +46,7 @@ public class CollectorUtils
 				                          "tp_je_predefined_queries.xml", null, null, null);
     	Document doc = queryBuilder.runRequestInFocal();
 
-		if (RequestParser.isError(doc.getRootElement()) != 0) {
+		if (RequestParser.getErrorCode(doc.getRootElement()) != 0) {
 			FpLogger.getLogger().severe("7020053", "Error getting collector list", null);
 			throw new PssInternalException("Unable to run predefined query " + GET_HOSTS_LIST_PDQ);
 		}

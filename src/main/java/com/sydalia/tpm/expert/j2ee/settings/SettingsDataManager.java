@@ -180,7 +180,7 @@ public class SettingsDataManager {
 		queryBuilder.addPreDefinedRequest("getJvmsList", GET_JVMS_LIST_PDQ, PDQ_FILE_NAME, null, (Hashtable<String, String>) requestParamsMap, null);
 
 		Document doc = queryBuilder.runRequestInFocal();
-		if (RequestParser.isError(doc.getRootElement()) != 0) {
+		if (RequestParser.getErrorCode(doc.getRootElement()) != 0) {
 			FpLogger.getLogger().severe("-1", "Unable to run predefined query = " + GET_JVMS_LIST_PDQ + "\n" + RequestParser.getErrorDescription(doc.getRootElement()), null);
 			throw new PssInternalException("Unable to run predefined query " + GET_JVMS_LIST_PDQ);
 		}
@@ -245,7 +245,7 @@ public class SettingsDataManager {
 		UserPermissionsManager manager = new UserPermissionsManager(userId);
 		Permission[] permissions = new Permission[] { UserPermissionsManager.ADMINISTRATE_EXECUTE };
 		Document doc = queryBuilder.runRequestInFocal();
-		if (RequestParser.isError(doc.getRootElement()) != 0) {
+		if (RequestParser.getErrorCode(doc.getRootElement()) != 0) {
 			FpLogger.getLogger().severe("-1", "Unable to run predefined query = " + GET_SERVER_LIST_PDQ + "\n" + RequestParser.getErrorDescription(doc.getRootElement()), null);
 			throw new PssInternalException("Unable to run predefined query " + GET_SERVER_LIST_PDQ);
 		}
@@ -304,7 +304,7 @@ public class SettingsDataManager {
 
 		Document doc = queryBuilder.runRequestInFocal();
 
-		if (RequestParser.isError(doc.getRootElement()) != 0) {
+		if (RequestParser.getErrorCode(doc.getRootElement()) != 0) {
 			FpLogger.getLogger().severe("-1", "Unable to run predefined query = " + GET_JVMs_BY_MAJOR_JVM_ID_PDQ + "\n" + RequestParser.getErrorDescription(doc.getRootElement()), null);
 			throw new PssInternalException("Unable to run predefined query " + GET_JVMs_BY_MAJOR_JVM_ID_PDQ);
 		}
@@ -348,7 +348,7 @@ public class SettingsDataManager {
 		queryBuilder.addPreDefinedRequest(GET_MAJOR_MINOR_INSTANCES_PDQ, GET_MAJOR_MINOR_INSTANCES_PDQ, PDQ_FILE_NAME, null, null, null);
 
 		Document doc = queryBuilder.runRequestInFocal();
-		if (RequestParser.isError(doc.getRootElement()) != 0) {
+		if (RequestParser.getErrorCode(doc.getRootElement()) != 0) {
 			FpLogger.getLogger().severe("-1", "Unable to run predefined query = " + GET_ALL_CLUSTERS_AND_INSTANCES_BY_ENV_PDQ + "\n" + RequestParser.getErrorDescription(doc.getRootElement()), null);
 			throw new PssInternalException("Unable to run predefined query " + GET_ALL_CLUSTERS_AND_INSTANCES_BY_ENV_PDQ);
 		}
@@ -476,7 +476,7 @@ public class SettingsDataManager {
 		queryBuilder.addPreDefinedRequest(GET_MAJOR_MINOR_INSTANCES_PDQ, GET_MAJOR_MINOR_INSTANCES_PDQ, PDQ_FILE_NAME, null, null, null);
 
 		Document doc = queryBuilder.runRequestInFocal();
-		if (RequestParser.isError(doc.getRootElement()) != 0) {
+		if (RequestParser.getErrorCode(doc.getRootElement()) != 0) {
 			FpLogger.getLogger().severe("-1", "Unable to run predefined query = " + GET_ALL_CLUSTERS_AND_INSTANCES_PDQ + "\n" + RequestParser.getErrorDescription(doc.getRootElement()), null);
 			throw new PssInternalException("Unable to run predefined query " + GET_ALL_CLUSTERS_AND_INSTANCES_PDQ);
 		}
