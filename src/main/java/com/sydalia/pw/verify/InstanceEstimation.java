@@ -474,7 +474,7 @@ public class InstanceEstimation
 
 			for (int i = 0; i < tables.size() ; i++)
 			{
-				Table table = (Table)tables.get(i);
+				Table table = tables.get(i);
 
 				sql = "SELECT COUNT(*) FROM " + table.getName();
 
@@ -548,7 +548,7 @@ public class InstanceEstimation
 
 			for (int i = 0; i < tables.size() ; i++)
 			{
-				Table table = (Table)tables.get(i);
+				Table table = tables.get(i);
 
 				sql = "SELECT COUNT(*) FROM " + table.getName();
 

@@ -120,12 +120,12 @@ public class MemoryOutputHandlerManager implements MemoryOutputHandlerManagerInt
 
   private void writeObject(ObjectOutputStream out) throws IOException {
     // Only the map is written; the comparator comes back through setPersistent.
-    UnsharedObjectsSerializor.writeMap((Map)outputHandlerHolder,out);
+    UnsharedObjectsSerializor.writeMap(outputHandlerHolder,out);
   }
 
   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
     loadedOutputHandlersMap = new HashMap<Object,Object>();
-    UnsharedObjectsSerializor.readMap((Map)loadedOutputHandlersMap,in);
+    UnsharedObjectsSerializor.readMap(loadedOutputHandlersMap,in);
 
   }
 }

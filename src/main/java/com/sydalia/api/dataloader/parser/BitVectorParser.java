@@ -26,6 +26,6 @@ public class BitVectorParser extends AbstractParser
 		    recordBit = recordBit.hexToBitVector(vectorInString.toCharArray());
 		}
 	
-		aRecord.setObjectValue(recordFieldName, (Object)recordBit);
+		aRecord.setObjectValue(recordFieldName, recordBit);
 	}
 }

@@ -535,7 +535,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 			currElement = queryXML.getChild("source");
 			if (currElement != null)
 			{
-				Iterator<?> currIterator1 = (Iterator<?>) currElement.getChildren().iterator();
+				Iterator<?> currIterator1 = currElement.getChildren().iterator();
 				while (currIterator1.hasNext())
 				{
 					FromInfo from = new FromInfo();
@@ -560,7 +560,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 				currElement = queryXML.getChild("grouping");
 				if (currElement != null)
 				{
-					Iterator<?> currIterator2 = (Iterator<?>) currElement.getChildren().iterator();
+					Iterator<?> currIterator2 = currElement.getChildren().iterator();
 					while (currIterator2.hasNext())
 					{
 						ColumnInfo col = new ColumnInfo();
@@ -588,7 +588,7 @@ public class SingleQueryInfo implements Dumpable, InfoObject
 				if (currElement != null)
 				{
 					List<?> currChildren = currElement.getChildren();
-					Iterator<?> currIterator2 = (Iterator<?>) currChildren.iterator();
+					Iterator<?> currIterator2 = currChildren.iterator();
 					while (currIterator2.hasNext())
 					{
 						OrderByColumnInfo ordercol = new OrderByColumnInfo();

@@ -472,7 +472,7 @@ public class ProfileGeoReport extends ProfileReport {
 
 		for (Iterator<String> iterDetailedHeat = detailedHeatDataSourceMap.keySet().iterator(); iterDetailedHeat.hasNext();) {
 			Object instance = iterDetailedHeat.next();
-			Map<?, ?> rankMap = (Map<?, ?>)rankingDataSourceMap.get(instance);
+			Map<?, ?> rankMap = rankingDataSourceMap.get(instance);
 
 			ReportDataSource instanceLevelDataSource = new ReportDataSource(instanceLevelDataSourceFields);
 			instanceLevelDataSourceMap.put(instance, instanceLevelDataSource);

@@ -86,7 +86,7 @@ public class ResponseTimeReport extends JasperReport {
 		// formatted instance name, and it is read by ResponseTimeScriptlet.
 		HashMap<String,Object[]> instanceOvertimeDataMap = new HashMap<String,Object[]>();
 		
-		repParameters.put(overtimeDataMapParam,(Object) instanceOvertimeDataMap);
+		repParameters.put(overtimeDataMapParam,instanceOvertimeDataMap);
 		
 		Object[] dataRow = null;
 

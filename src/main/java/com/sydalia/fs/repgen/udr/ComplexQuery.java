@@ -199,7 +199,7 @@ public class ComplexQuery extends Query
 			// joined columns, so the condition is rejected.
 			if ( objPos.intValue() >= subReport.getNumberOfSelectedObjects())
 				return false;
-			Object[] objDef = ((Object[])getSelectFields().get(objPos));
+			Object[] objDef = getSelectFields().get(objPos);
 			fields[i] = (String)objDef[0];
 		}
 		String condition = cond.getCondition(fields, null);

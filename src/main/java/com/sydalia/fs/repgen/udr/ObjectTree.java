@@ -412,7 +412,7 @@ public class ObjectTree extends ContainerNode
     Object [] apptrsNames = appMap.keySet().toArray();
     Arrays.sort(apptrsNames);
     for (int i = 0; i < apptrsNames.length; i++)
-        appList.add((ArrayList<?>)appMap.get(apptrsNames[i]));
+        appList.add(appMap.get(apptrsNames[i]));
     envSubTreesRows.put("apptiers",appList);
     return envSubTreesRows;
  }

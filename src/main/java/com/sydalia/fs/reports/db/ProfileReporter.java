@@ -292,8 +292,8 @@ public class ProfileReporter extends PeriReporter {
             String currentCnt = currentCounterGrp.get(i);
             int currentCntId = counterIds.get(currentCnt).intValue();
 
-            Map cntrTopNMap = (Map)topNMap.get(currentCnt);
-            Map cntrBaseMap = (Map)baseRankMap.get(currentCnt);
+            Map cntrTopNMap = topNMap.get(currentCnt);
+            Map cntrBaseMap = baseRankMap.get(currentCnt);
     
             EntityIds Ids = new EntityIds(ids);
         

@@ -510,7 +510,7 @@ public class ROIReporter extends PeriReporter
 					if (isEvent)
 					{
 						double exec=1.0;
-						HashMap<?,?> entHash=(HashMap<?,?>)forecastExecHash.get(currentEntity);
+						HashMap<?,?> entHash=forecastExecHash.get(currentEntity);
 								if (entHash!=null)
 								{	
 										Double ex=(Double)entHash.get(forecastTime);

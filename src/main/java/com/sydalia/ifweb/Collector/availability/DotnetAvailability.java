@@ -59,9 +59,8 @@ public class DotnetAvailability extends Availability {
 
 	public boolean isAvailable(AbstractInstanceInfo instanceInfo) {
 		try {
-			// The cast through Object compiles even if the types are unrelated; a wrong instance
-			// type fails at runtime and is caught below as unavailable.
-			DotnetInstanceInfo instInfo = (DotnetInstanceInfo) (Object) instanceInfo;
+			// A wrong instance type fails the cast at runtime and is caught below as unavailable.
+			DotnetInstanceInfo instInfo = (DotnetInstanceInfo) instanceInfo;
 			String appPool = instInfo.getAppPool();
 			// Without an application pool, availability falls back to the whole IIS web service
 			// being up.

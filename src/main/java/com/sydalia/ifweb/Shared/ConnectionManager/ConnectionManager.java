@@ -209,7 +209,7 @@ public class ConnectionManager
 		String[] arrLocalIPs = null;
 
 		Element eNet = instInfo.getRegistry().getElement("network");
-		List<?> listConnections = (List<?>) eNet.getChildren();
+		List<?> listConnections = eNet.getChildren();
 
 		if ((listConnections == null) || (listConnections.size() == 0))
 		{

@@ -187,7 +187,7 @@ public class RowsetFileStateWrapper extends AbstractFileStateWrapper {
               if (isGzip) {
                   this.finalInputStream = new GZIPInputStream(this.initialInputStream);
               } else { //No gzip
-                  this.finalInputStream = (InputStream)this.initialInputStream;
+                  this.finalInputStream = this.initialInputStream;
               }
               // The configured inputEncoding is used when set; otherwise the platform default applies.
               InputStreamReader isReader = (inputEncoding != null)

@@ -72,8 +72,8 @@ public class UDRPortletsTreeRequest extends AbstractRequester {
         HashMap<String, ArrayList<?>> elementsHash = null;
         try {
             elementsHash = ObjectTree.instance().getEnvironmentTree(envId, language);
-            ArrayList<?> general = (ArrayList<?>)elementsHash.get("general");
-            ArrayList<?> apptiers = (ArrayList<?>)elementsHash.get("apptiers");
+            ArrayList<?> general = elementsHash.get("general");
+            ArrayList<?> apptiers = elementsHash.get("apptiers");
             Element entities = null;
 
             // primary objects and directories
