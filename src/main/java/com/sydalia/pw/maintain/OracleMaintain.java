@@ -385,7 +385,7 @@ public class OracleMaintain extends MaintainDB
                         alterStmt.execute("ALTER INDEX "+indexName+" REBUILD");
                         jh.setRowsProcessed(1);
                         jh.setErrorMessage("Rebuild of index "+indexName+" needed and completed");
-                        jh.setStatus(2);
+                        jh.setStatus(JobHistory.OK);
                         jh.finishJob();
                         con.commit();
                         alterStmt.close();
@@ -431,7 +431,7 @@ public class OracleMaintain extends MaintainDB
                         alterStmt.execute("ALTER INDEX "+indexName+" REBUILD");
                         jh.setRowsProcessed(1);
                         jh.setErrorMessage("Rebuild of index "+indexName+" needed and completed");
-                        jh.setStatus(2);
+                        jh.setStatus(JobHistory.OK);
                         jh.finishJob();
                         con.commit();
                         alterStmt.close();
@@ -903,7 +903,7 @@ public class OracleMaintain extends MaintainDB
                 jh = m_jobGroup.getNewJobHistory(instInt, tableName, "INSERT PARTITION ENTRY");
                 jh.setRowsProcessed(1);
                 jh.setErrorMessage("INSERTED " + tableName + "," + partitionName + " INTO PS_PWPR_PARTITION_RANGE");
-                jh.setStatus(2);
+                jh.setStatus(JobHistory.OK);
 
                 jh.finishJob();
                 // A commit is made after each inserted row, so a later failure leaves the rows
@@ -982,7 +982,7 @@ public class OracleMaintain extends MaintainDB
                 jh = m_jobGroup.getNewJobHistory(instInt, tableName, "INSERT SUBPARTITION ENTRY");
                 jh.setRowsProcessed(1);
                 jh.setErrorMessage("INSERTED " + tableName + " , " + subPartitionName + " INTO PS_PWPR_PARTITION_RANGE");
-                jh.setStatus(2);
+                jh.setStatus(JobHistory.OK);
 
                 jh.finishJob();
                 con.commit();
