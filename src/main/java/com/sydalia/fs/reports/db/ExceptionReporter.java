@@ -406,7 +406,7 @@ public class ExceptionReporter extends AlertableReporter
             {
                 // The alert goes out only for counters that have a "-metric" parameter, using the
                 // newest exceptional time of that counter.
-                sendAlert(ids[toAlertIdIndx - 1], toAlrtName, getParameterValue(counters.get(i) + "-metric"), 2, recentException[i]);
+                sendAlert(ids[toAlertIdIndx - 1], toAlrtName, getParameterValue(counters.get(i) + "-metric"), ALTR_COLOR_RED, recentException[i]);
             }
         }
 

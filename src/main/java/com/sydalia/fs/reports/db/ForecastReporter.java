@@ -549,7 +549,7 @@ public class ForecastReporter extends AlertableReporter {
 					i++;
 				}
 				if (isException) {
-					sendAlert(instanceId, currentInstance, getParameterValue(counterName + "-metric"), 2, new Timestamp(System.currentTimeMillis()));
+					sendAlert(instanceId, currentInstance, getParameterValue(counterName + "-metric"), ALTR_COLOR_RED, new Timestamp(System.currentTimeMillis()));
 				}
 				alert();
 				if (!isStoreToDB) {

@@ -466,7 +466,7 @@ public class LoadBalanceReporter extends AlertableReporter
                 {
                     // At most one alert is sent per instance. It is stamped with the newest
                     // exception time found.
-                    sendAlert(alertAll, null, alertMetric, 2, recentException);
+                    sendAlert(alertAll, null, alertMetric, ALTR_COLOR_RED, recentException);
                 }
 
             }
