@@ -324,7 +324,7 @@ public class HarvesterServersProducer implements ServersProducerInterface, WWCon
         ServerProperties srvProp = null;
         if (nonUpgradedServerDeleteOnly)
         {
-            srvProp = new ServerProperties(srvName, srvPort, 3, serverData.sourcePath, 
+            srvProp = new ServerProperties(srvName, srvPort, RETRIES_NUM, serverData.sourcePath, 
                     serverData.destPath, serverData.dataExt, serverData.sigExt, serverData.maxFiles, nonUpgradedServerDeleteOnly);
         }
         else
