@@ -34,7 +34,7 @@ public class ISLogger
         {
             // Mode 1 selects a local Dummy logger; otherwise the logger is built from
             // FocalPointConfig, which must already be initialized.
-            if(LogService.loggerMode == 1) //check if in dummy mode, if so use it.
+            if(LogService.loggerMode == LogService.JUNIT_MODE) //check if in dummy mode, if so use it.
                 m_logger = LogService.loadLoggerLocal("Dummy");
             else
             	m_logger = LogService.loadLogger(FocalPointConfig.getConfig().getLoggerName(), null,

@@ -100,7 +100,7 @@ public class Logger {
 	public static void setJUNITMode(){
 	      // Changes a static flag on LogService for every user in the process, not just this
 	      // Logger.
-	      LogService.loggerMode = 1;
+	      LogService.loggerMode = LogService.JUNIT_MODE;
 	}
 	
 	/**
