@@ -49,7 +49,7 @@ public class DotNetCollectorRecord extends AbstractCollectorRecord
 
     public long getMappingId()
     {
-        return 25041974L;
+        return MAPPING_ID;
     }
 
     /**
@@ -57,10 +57,10 @@ public class DotNetCollectorRecord extends AbstractCollectorRecord
      */
     public String recordTypeAsString(int recordType) {
         switch (recordType) {
-            case 10:
+            case TYPE_SL:
 
                 return "SL";
-            case 11:
+            case TYPE_DN:
 
                 return "DN";
         }
