@@ -8,6 +8,7 @@ import com.sydalia.end2end.collector.CollectorTimerTask;
 import com.sydalia.end2end.collector.DataProcessor.AbstractDataProcessor;
 import com.sydalia.end2end.collector.DataProcessor.AbstractDataProcessorManager;
 import com.sydalia.end2end.shared.AppLogger;
+import com.sydalia.ifweb.Collector.CollectorRecords.DotNetCollectorRecord;
 import com.sydalia.ifweb.Collector.DataProcessor.dotnet.DotNetDataProcessor;
 import com.sydalia.ifweb.Shared.ConfigurationManager.WebConfigurationManager;
 
@@ -231,11 +232,11 @@ public class WebDataProcessorManager extends AbstractDataProcessorManager {
 			}
 			try {
 				// fixed map key of the .NET data processor
-				if(!dataProcessorsMap.containsKey(25041974L))
+				if(!dataProcessorsMap.containsKey(DotNetCollectorRecord.MAPPING_ID))
 				{
 					DotNetDataProcessor dndp = new DotNetDataProcessor();
 					if(dndp.hasInstances()){
-						dataProcessorsMap.put(25041974L, dndp);
+						dataProcessorsMap.put(DotNetCollectorRecord.MAPPING_ID, dndp);
 					}
 				}
 			} catch (Exception ex) {
