@@ -35,8 +35,8 @@ public class WebRecordFactory extends AbstractRecordFactory {
 		this.cDebugFieldSeparator = cDebugFieldSeparator;
 		// Type 4 in CSV format is parsed as an old network record: no type or version fields in
 		// the header.
-		if (nRecType == 4 &&
-				nInputFormat == 2) {
+		if (nRecType == Constants.RECORD_TYPE_NETWORK &&
+				nInputFormat == Constants.INPUT_FORMAT_DELIMITED_VALUES) {
 			bIsOldNetworkRecord = true;
 		}
 		
@@ -47,7 +47,7 @@ public class WebRecordFactory extends AbstractRecordFactory {
 		
 		// Only format 2 (CSV) is handled here; any other format returns null.
 		switch (nInputFormat) {
-		case 2:
+		case Constants.INPUT_FORMAT_DELIMITED_VALUES:
 			rec = createRecordCSV(cArrRecord, nRecLength, logger);
 			if (rec != null) {
 				if (logger.isDebugLevelFinest()) {
@@ -76,14 +76,14 @@ public class WebRecordFactory extends AbstractRecordFactory {
 	 */
 	private AbstractCollectorRecord createRecordPrivate(int nRecType, long nInstanceID, String sRecVersion) {
 		switch (nRecType) {
-		case 1:
+		case Constants.RECORD_TYPE_SERVER:
 			return new ServerCollectorRecord(nInstanceID, sRecVersion);
-		case 2:
-		case 3:
+		case Constants.RECORD_TYPE_PAGE:
+		case Constants.RECORD_TYPE_PAGE_ON_UNLOAD:
 			return new ClientCollectorRecord(nInstanceID, nRecType, sRecVersion);
-		case 4:
+		case Constants.RECORD_TYPE_NETWORK:
 			return new NetworkCollectorRecord(nInstanceID, sRecVersion);
-		case 6:
+		case Constants.RECORD_TYPE_AVAILABILITY:
 			return new AvailabilityCollectorRecord(nInstanceID, sRecVersion);
 		
 		}
@@ -118,7 +118,7 @@ public class WebRecordFactory extends AbstractRecordFactory {
 		// so the length is raised by one to reach it.
 		if (bIsOldNetworkRecord) {
 			lastSepPos = -1;
-			nRecType = 4;
+			nRecType = Constants.RECORD_TYPE_NETWORK;
 			sRecVersion = "1.0";
 			++nRecLength;
 		} else {
@@ -241,13 +241,13 @@ public class WebRecordFactory extends AbstractRecordFactory {
 		
 		// Type 3 and 6 records cannot be built from key-value input.
 		switch (nRecType) {
-			case 1:
+			case Constants.RECORD_TYPE_SERVER:
 				rec = new ServerCollectorRecord(0, sVersion);
 				break;
-			case 2:
+			case Constants.RECORD_TYPE_PAGE:
 				rec = new ClientCollectorRecord(0, sVersion);
 				break;
-			case 4:
+			case Constants.RECORD_TYPE_NETWORK:
 				rec = new NetworkCollectorRecord(0, sVersion);
 				break;
 			default:

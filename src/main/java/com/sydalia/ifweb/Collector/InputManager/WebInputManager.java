@@ -45,7 +45,7 @@ public class WebInputManager extends AbstractInputManager
 
 		// Only the first character of each separator string is passed to the factory, so
 		// multi-character separators are truncated here but passed whole to the listener settings.
-		WebRecordFactory recordFactory = new WebRecordFactory(-1, 2,
+		WebRecordFactory recordFactory = new WebRecordFactory(Constants.RECORD_TYPE_UNDEFINED, Constants.INPUT_FORMAT_DELIMITED_VALUES,
 				fieldSeparatorStr.charAt(0), debugFieldSeparatorStr.charAt(0), logger);
 
 		int socketType = 0;
