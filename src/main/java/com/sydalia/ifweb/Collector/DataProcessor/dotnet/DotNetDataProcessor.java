@@ -53,7 +53,7 @@ public class DotNetDataProcessor extends AbstractDataProcessor
 		try 
 		{
 			// record type 10 carries smartlink data
-			if (record.getRecordType() != 10) 
+			if (record.getRecordType() != DotNetCollectorRecord.TYPE_SL) 
 			{
 				// The record is sent before the buffered smartlink data, so a failure here leaves
 				// the smartlink buffer unsent and kept for the next non-smartlink record.
