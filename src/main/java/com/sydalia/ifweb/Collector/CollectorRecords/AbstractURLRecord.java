@@ -739,9 +739,9 @@ public abstract class AbstractURLRecord extends AbstractCollectorRecord implemen
 	 */
 	protected String getRecordTypeStr() {
 		// used to display the record type in getRecordForRemoteOutput()
-		if (this.recordType == 1) {
+		if (this.recordType == Constants.RECORD_TYPE_SERVER) {
 			return "WS";
-		} else if (this.recordType == 2) {
+		} else if (this.recordType == Constants.RECORD_TYPE_PAGE) {
 			return "WC";
 		}
 

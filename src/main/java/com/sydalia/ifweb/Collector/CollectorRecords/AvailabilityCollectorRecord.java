@@ -1,6 +1,7 @@
 package com.sydalia.ifweb.Collector.CollectorRecords;
 
 import com.sydalia.end2end.collector.records.AbstractCollectorRecord;
+import com.sydalia.ifweb.Collector.Constants;
 
 /**
  * You can get availability record (Availability) in this metric.
@@ -12,7 +13,7 @@ public class AvailabilityCollectorRecord extends AbstractCollectorRecord {
 	{
 		// Both ids passed to the superclass are the same instance id; 6 is the record type for
 		// availability records.
-		super(nInstanceId, nInstanceId, sRecVersion, 6);
+		super(nInstanceId, nInstanceId, sRecVersion, Constants.RECORD_TYPE_AVAILABILITY);
 	}
 
 	public AvailabilityCollectorRecord(long nInstanceId)

@@ -60,7 +60,7 @@ public class ClientCollectorRecord extends AbstractURLRecord implements Comparab
 
 	public ClientCollectorRecord(long instanceId, String sRecVersion) {
 		// The instance id is passed twice to the superclass, followed by the fixed value 2.
-		super(instanceId,instanceId, sRecVersion, 2);
+		super(instanceId,instanceId, sRecVersion, Constants.RECORD_TYPE_PAGE);
 
 		referrerURL = null;
 		i4wSessionID = null;

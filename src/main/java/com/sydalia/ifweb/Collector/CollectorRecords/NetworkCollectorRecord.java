@@ -2,6 +2,7 @@ package com.sydalia.ifweb.Collector.CollectorRecords;
 
 import com.sydalia.end2end.collector.records.AbstractCollectorRecord;
 import com.sydalia.end2end.shared.E2EUtils;
+import com.sydalia.ifweb.Collector.Constants;
 import com.sydalia.shared.util.communication.IpUtil;
 
 /**
@@ -24,7 +25,7 @@ public class NetworkCollectorRecord extends AbstractCollectorRecord implements C
 
 	public NetworkCollectorRecord(long instanceId, String sRecVersion) {
 		// Both ids take the instance id; 4 is the record type for network records.
-		super(instanceId, instanceId, sRecVersion, 4);
+		super(instanceId, instanceId, sRecVersion, Constants.RECORD_TYPE_NETWORK);
 
 		startTime = 0L;
 		requestPeriod = 0L;

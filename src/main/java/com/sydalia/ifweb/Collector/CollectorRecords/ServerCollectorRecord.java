@@ -50,7 +50,7 @@ public class ServerCollectorRecord extends AbstractURLRecord implements Comparab
 	private Constants.RecordCorrelationState networkCorrelationState; // status of correlation of record
 
 	public ServerCollectorRecord(long instanceId, String sRecVersion) {
-		super(instanceId, instanceId, sRecVersion, 1);
+		super(instanceId, instanceId, sRecVersion, Constants.RECORD_TYPE_SERVER);
 
         protocol = null;
         urlParams = null;

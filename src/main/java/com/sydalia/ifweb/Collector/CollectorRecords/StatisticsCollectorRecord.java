@@ -66,7 +66,7 @@ public class StatisticsCollectorRecord extends com.sydalia.end2end.collector.rec
 
 	public StatisticsCollectorRecord(long nInstanceId, long nStartTime, int nNumOfFields) {
 		// The instance ID is passed twice and the record type is fixed at 5.
-		super(nInstanceId, nInstanceId, "", 5);
+		super(nInstanceId, nInstanceId, "", Constants.RECORD_TYPE_STATISTICS);
 		this.nStartTime = nStartTime;
 		// Capacity is fixed here; adding more than nNumOfFields counters throws
 		// ArrayIndexOutOfBoundsException.

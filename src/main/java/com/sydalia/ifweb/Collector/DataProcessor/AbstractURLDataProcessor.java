@@ -125,7 +125,7 @@ public abstract class AbstractURLDataProcessor {
              
              // Record type 1 is treated as a server record; every other type falls into the client
              // branch.
-             if (rec.getRecordType() == 1) {
+             if (rec.getRecordType() == Constants.RECORD_TYPE_SERVER) {
                  // this is a server record
                  if (!rec.isActive()) {
                      if (rec.isManagementURL()) {
@@ -203,7 +203,7 @@ public abstract class AbstractURLDataProcessor {
 
         // Server records (type 1) are split either by the collector settings filter or by
         // applySettings; in both cases the HTTP method is copied onto the resulting parts.
-        if (rec.getRecordType() == 1) {
+        if (rec.getRecordType() == Constants.RECORD_TYPE_SERVER) {
             if (instInfo.isFilterDoCollectorSettings()) {
                 urlParts = instInfo.getCollectorSettings().extractURLParts(rec.getRawURLAndParams(), rec.getDomainName(), rec.getProtocol());
             } else {

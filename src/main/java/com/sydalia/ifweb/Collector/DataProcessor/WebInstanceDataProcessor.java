@@ -1248,7 +1248,7 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 		}
 
 		// active server and client records are only accepted when STC is enabled
-		if (!this.smartLinkSTCEnabled && (record.getRecordType() == 1 || record.getRecordType() == 2)
+		if (!this.smartLinkSTCEnabled && (record.getRecordType() == Constants.RECORD_TYPE_SERVER || record.getRecordType() == Constants.RECORD_TYPE_PAGE)
 				&& ((AbstractURLRecord) record).isActive()) {
 			this.logger.severe("6530044", "Received active record when STC is not enabled.");
 			return false;
@@ -1257,16 +1257,16 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 		// The start-processing time is stamped before queueing; isServerRecordOld throws if it is
 		// missing.
 		record.setStartProcessingTime();
-		if (record.getRecordType() == 1) {
+		if (record.getRecordType() == Constants.RECORD_TYPE_SERVER) {
 			return this.addServerRecord((ServerCollectorRecord) record);
-		} else if (record.getRecordType() == 2) {
+		} else if (record.getRecordType() == Constants.RECORD_TYPE_PAGE) {
 			return this.addClientRecord((ClientCollectorRecord) record);
-		} else if (record.getRecordType() == 4) {
+		} else if (record.getRecordType() == Constants.RECORD_TYPE_NETWORK) {
 			return this.addNetworkRecord((NetworkCollectorRecord) record);
 		}
 		// Record type 6 is not queued. It only marks that availability should be sent on the next
 		// doBasicProcessing.
-		if (record.getRecordType() == 6) {
+		if (record.getRecordType() == Constants.RECORD_TYPE_AVAILABILITY) {
 			availabilityInd = true;
 		}
 		return true;

@@ -4,6 +4,7 @@ import com.sydalia.end2end.shared.AppLogger;
 import com.sydalia.insight.shared.Base64;
 import com.sydalia.end2end.shared.E2EConstants;
 import com.sydalia.end2end.shared.E2EUtils;
+import com.sydalia.ifweb.Collector.Constants;
 import com.sydalia.ifweb.Collector.CollectorRecords.AbstractURLRecord;
 import com.sydalia.ifweb.Shared.ConfigurationManager.WebInstanceInfo;
 import com.sydalia.ifweb.Shared.ConfigurationManager.parametersCollectionConfig.URLParts;
@@ -334,7 +335,7 @@ public abstract class AbstractSmartLinkManager {
 		String middle = "";
 		
 		// click records get a ":C" activity type
-		if(recordType == 2){
+		if(recordType == Constants.RECORD_TYPE_PAGE){
 			middle = ":C";
 		}
 		

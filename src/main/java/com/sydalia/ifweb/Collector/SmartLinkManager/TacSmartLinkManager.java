@@ -95,7 +95,7 @@ public class TacSmartLinkManager extends AbstractSmartLinkManager
 		WebTacBufferedOutputMgr outputMgr;
 		
 		// record type 1 is a server-side TAC record
-		if (record.getRecordType() == 1)
+		if (record.getRecordType() == Constants.RECORD_TYPE_SERVER)
 		{
 			outputMgr = serverRecordsOutputMgr;
 			if (logger.isDebugLevelFinest())
