@@ -19,7 +19,7 @@ public class AgentsExtensionsUpdater {
 
 	public String update() {
 		// server type 3 is WebSphere; only versions other than 5.x need the update
-		if (instInfo.getServerType() == 3
+		if (instInfo.getServerType() == Constants.SERVER_TYPE_WEBSPHERE
 				&& !"5.x".equalsIgnoreCase(instInfo.getServerVersion())) {
 			return handleWebSphere();
 		}

@@ -387,7 +387,7 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 	private void initAvailability() throws Exception {
 		// The availability manager and its output are created only in remote mode for server type
 		// 4. handleAvailability uses them only under the same conditions.
-		if(BasicConfigurationManager.isRemoteMode() && instanceInfo.getServerType()==4){
+		if(BasicConfigurationManager.isRemoteMode() && instanceInfo.getServerType()==Constants.SERVER_TYPE_IIS){
 			availabilityOutputManager = new WebRemoteOutputManager(instanceInfo, "data-smartlink-web", "availability", AvailabilityCollectorRecord.getHeaders());
 			// An availability check is made at most once per 60000 ms interval, as set here.
 			availabilityManager = new WebAvailability(60000, logger);
@@ -1789,7 +1789,7 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 		if(!BasicConfigurationManager.isRemoteMode())return;
 		// Other server types send availability only when a type 6 record arrived since the last
 		// pass.
-		if(instanceInfo.getServerType() != 4){
+		if(instanceInfo.getServerType() != Constants.SERVER_TYPE_IIS){
 			if(availabilityInd){
 				sendAvailability();
 				availabilityInd = false;
@@ -1797,7 +1797,7 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 			return;
 		}
 
-		if (instanceInfo.getServerType() == 4 && availabilityManager.needToCheck()) {
+		if (instanceInfo.getServerType() == Constants.SERVER_TYPE_IIS && availabilityManager.needToCheck()) {
 			if (availabilityManager.isAvailable(instanceInfo)) {
 				sendAvailability();
 			}

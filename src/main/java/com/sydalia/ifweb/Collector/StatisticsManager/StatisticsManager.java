@@ -118,23 +118,23 @@ Controllable
 		// thread
 		switch (nServerType)
 		{
-			case 0:
+			case Constants.SERVER_TYPE_APACHE:
 				webServer = new Apache(nInstanceID, delay, period);
 				break;
 
-			case 1:
+			case Constants.SERVER_TYPE_IPLANET:
 				webServer = new Iplanet(nInstanceID, delay, period);
 				break;
 
-			case 2:
+			case Constants.SERVER_TYPE_WEBLOGIC:
 				webServer = new WebLogic(nInstanceID, delay, period);
 				break;
 
-			case 3:
+			case Constants.SERVER_TYPE_WEBSPHERE:
 				webServer = new WebSphere(nInstanceID, delay, period);
 				break;
 
-			case 4:
+			case Constants.SERVER_TYPE_IIS:
 				webServer = new IIS(nInstanceID, delay, period);
 				break;
 
@@ -405,11 +405,11 @@ Controllable
 
 		// Because && binds tighter than ||, the version check applies only to type 3; types 0, 1,
 		// 2 and 4 are always reported as implemented.
-		return (nWebServerType == 0 ||
-				nWebServerType == 4 ||
-				nWebServerType == 1
-				|| nWebServerType == 2 ||
-				nWebServerType == 3 &&
+		return (nWebServerType == Constants.SERVER_TYPE_APACHE ||
+				nWebServerType == Constants.SERVER_TYPE_IIS ||
+				nWebServerType == Constants.SERVER_TYPE_IPLANET
+				|| nWebServerType == Constants.SERVER_TYPE_WEBLOGIC ||
+				nWebServerType == Constants.SERVER_TYPE_WEBSPHERE &&
 				((sServerVersion.equalsIgnoreCase("6.1 - 6.x")) ||
 						(sServerVersion.equalsIgnoreCase("7.x"))));
 	}
@@ -431,7 +431,7 @@ Controllable
 		{
 
 			// need to run separate process on local IIS
-			if (nServerType == 4 &&
+			if (nServerType == Constants.SERVER_TYPE_IIS &&
 					!BasicConfigurationManager.isRemoteMode())
 			{
 				try
@@ -467,7 +467,7 @@ Controllable
 		try
 		{
 			// local IIS instances sample in a separate process
-			if (nServerType == 4 &&
+			if (nServerType == Constants.SERVER_TYPE_IIS &&
 					!BasicConfigurationManager.isRemoteMode())
 			{
 				stopIISStatsProcess(instInfo);
@@ -492,7 +492,7 @@ Controllable
 
 		// For local IIS the answer comes from querying the external process, not the in-process
 		// map.
-		if (nServerType == 4 &&
+		if (nServerType == Constants.SERVER_TYPE_IIS &&
 				!BasicConfigurationManager.isRemoteMode())
 		{
 			return isSamplingIISStatsProcess(instInfo);
@@ -588,7 +588,7 @@ Controllable
 		WebServer webServer = hashInstances.get(instanceInfo.getInstanceID());
 		int webServerType = ((WebInstanceInfo)instanceInfo).getServerType();
 		// no statistics IVP for WebSphere
-		if (webServer != null && webServerType != 3)
+		if (webServer != null && webServerType != Constants.SERVER_TYPE_WEBSPHERE)
 			webServer.runIVP(ivpResults, instanceInfo, printInstInfo);
 	}
 }

@@ -375,7 +375,7 @@ public abstract class WebServer extends CollectorTimerTask
 			isConnected = false;
 			// Only a server type of 0 continues with a failed or empty response; every other type
 			// skips the rest of this sample, including counters and flushing.
-			if(instInfo.getServerType() != 0)
+			if(instInfo.getServerType() != Constants.SERVER_TYPE_APACHE)
 			{
 				return;
 			}

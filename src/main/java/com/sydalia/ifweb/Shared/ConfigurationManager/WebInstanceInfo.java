@@ -275,7 +275,7 @@ public class WebInstanceInfo extends AbstractInstanceInfo
         if (!found)
         {
             // SAP WAS J2EE / SAP WAS ABAP servers
-            if (nServerType!=8 && nServerType!=9)
+            if (nServerType!=Constants.SERVER_TYPE_SAP_J2EE && nServerType!=Constants.SERVER_TYPE_SAP_ABAP)
             {
                 this.logger.warning(new Exception("Uknown application type: " + sAppType));
             }
@@ -641,33 +641,33 @@ public class WebInstanceInfo extends AbstractInstanceInfo
             serverType = getServerTypeFromFile();
         if(serverType == null)
         {
-            this.nServerType = -1;
+            this.nServerType = Constants.OTHER_SERVER_TYPE;
             return;
         }
         if(serverType.equalsIgnoreCase("Apache"))
-            this.nServerType = 0;
+            this.nServerType = Constants.SERVER_TYPE_APACHE;
         else if(serverType.equalsIgnoreCase("iPlanet"))
-            this.nServerType = 1;
+            this.nServerType = Constants.SERVER_TYPE_IPLANET;
         else if(serverType.equalsIgnoreCase("WebLogic"))
-            this.nServerType = 2;
+            this.nServerType = Constants.SERVER_TYPE_WEBLOGIC;
         else if(serverType.equalsIgnoreCase("WebSphere"))
-            this.nServerType = 3;
+            this.nServerType = Constants.SERVER_TYPE_WEBSPHERE;
         else if(serverType.equalsIgnoreCase("IIS"))
-            this.nServerType = 4;
+            this.nServerType = Constants.SERVER_TYPE_IIS;
         else if(serverType.equalsIgnoreCase("Tomcat"))
-            this.nServerType = 5;
+            this.nServerType = Constants.SERVER_TYPE_TOMCAT;
         else if(serverType.equalsIgnoreCase("Sun ONE"))
-            this.nServerType = 6;
+            this.nServerType = Constants.SERVER_TYPE_SUNONE;
         else if(serverType.equalsIgnoreCase("Oracle AS"))
-            this.nServerType = 7;
+            this.nServerType = Constants.SERVER_TYPE_ORACLE;
         else if(serverType.equalsIgnoreCase("SAP WAS J2EE"))
-        	this.nServerType = 8;
+        	this.nServerType = Constants.SERVER_TYPE_SAP_J2EE;
         else if (serverType.equalsIgnoreCase("SAP WAS ABAP"))
-        	this.nServerType = 9;
+        	this.nServerType = Constants.SERVER_TYPE_SAP_ABAP;
         else if (serverType.equalsIgnoreCase("GlassFish"))
-        	this.nServerType = 10;
+        	this.nServerType = Constants.SERVER_TYPE_GLASSFISH;
         else
-            this.nServerType = -1;
+            this.nServerType = Constants.OTHER_SERVER_TYPE;
         
     }
     public int getServerType() {
@@ -687,39 +687,39 @@ public class WebInstanceInfo extends AbstractInstanceInfo
         // "Unsupported".
         String sServerType = "Unsupported";
         switch (nServerType) {
-        case 0:
+        case Constants.SERVER_TYPE_APACHE:
         	sServerType = "Apache";
             break;
-        case 1:
+        case Constants.SERVER_TYPE_IPLANET:
         	sServerType = "iPlanet";
             break;
-        case 2:
+        case Constants.SERVER_TYPE_WEBLOGIC:
         	sServerType = "WebLogic";
             break;
-        case 3:
+        case Constants.SERVER_TYPE_WEBSPHERE:
         	sServerType = "WebSphere";
             break;
-        case 8:
+        case Constants.SERVER_TYPE_SAP_J2EE:
         	sServerType = "SAP WAS J2EE";
             break;
-        case 9:
+        case Constants.SERVER_TYPE_SAP_ABAP:
             sServerType = "SAP WAS ABAP";
             break;
-        case 4:
+        case Constants.SERVER_TYPE_IIS:
         	sServerType = "IIS";
             break;
-        case 5:
+        case Constants.SERVER_TYPE_TOMCAT:
         	sServerType = "Tomcat";
             break;
-        case 6:
+        case Constants.SERVER_TYPE_SUNONE:
         	sServerType = "Sun ONE";
             break;
-        case 7:
+        case Constants.SERVER_TYPE_ORACLE:
         	sServerType = "Oracle AS";
             break;
         // Case 10 has no break, so it falls through into the empty default; the result is still
         // "GlassFish" because default assigns nothing.
-        case 10:
+        case Constants.SERVER_TYPE_GLASSFISH:
         	sServerType = "GlassFish";    
         default:
         }
@@ -727,11 +727,11 @@ public class WebInstanceInfo extends AbstractInstanceInfo
     }
     
 	public boolean isSapJ2ee() {
-		return nServerType == 8;
+		return nServerType == Constants.SERVER_TYPE_SAP_J2EE;
 	}
 	
 	public boolean isSapABAP() {
-		return nServerType == 9;
+		return nServerType == Constants.SERVER_TYPE_SAP_ABAP;
 	}
 
     public void setUseSSL(boolean bUseSSL) {
@@ -1124,7 +1124,7 @@ public class WebInstanceInfo extends AbstractInstanceInfo
 			userCollectionModeOptions.add("sap");
 		}
 		// server type 4 is IIS
-		if (this.nServerType==4){
+		if (this.nServerType==Constants.SERVER_TYPE_IIS){
 			userCollectionModeOptions.add("iis");
 		} else if(isJ2EEServer()){
 			userCollectionModeOptions.add("j2ee");
@@ -1134,8 +1134,8 @@ public class WebInstanceInfo extends AbstractInstanceInfo
 
 	public boolean isJ2EEServer() {
 		// not Apache, iPlanet, IIS or SAP WAS ABAP
-		return (this.nServerType != 0 && this.nServerType != 1
-				&& this.nServerType != 4 && !isSapABAP());
+		return (this.nServerType != Constants.SERVER_TYPE_APACHE && this.nServerType != Constants.SERVER_TYPE_IPLANET
+				&& this.nServerType != Constants.SERVER_TYPE_IIS && !isSapABAP());
 	}
 	
 	public boolean isSiebel() {

@@ -107,7 +107,7 @@ public class UserCollClientUpdater {
 		
 		
 		// server type 8 is handled as SAP
-		if (instance.getServerType() == 8) {
+		if (instance.getServerType() == Constants.SERVER_TYPE_SAP_J2EE) {
 			return "sap";
 		}
 		
