@@ -47,7 +47,7 @@ public abstract class AbstractURLRecord extends AbstractCollectorRecord implemen
 	public AbstractURLRecord(long instanceId, long mappingId, String recordVersion, int recordType) {
 		super(instanceId, mappingId, recordVersion, recordType);
 		url = null;
-		slaID = 0;
+		slaID = Constants.SLA_UNKNOWN;
 		locationID = 0;
 		clientIP = 0;
 		domainName = null;
@@ -292,13 +292,13 @@ public abstract class AbstractURLRecord extends AbstractCollectorRecord implemen
 	public void setSlaIDFromCounters() {
 		if (this.slaOK != 0) // any value != 0 (including negative) is OK
 		{
-			this.slaID = 1;
+			this.slaID = Constants.SLA_OK;
 		} else if (this.slaWarning != 0) {
-			this.slaID = 2;
+			this.slaID = Constants.SLA_WARNING;
 		} else if (this.slaSevere != 0) {
-			this.slaID = 3;
+			this.slaID = Constants.SLA_SEVERE;
 		} else if (this.slaUnknown != 0) {
-			this.slaID = 0;
+			this.slaID = Constants.SLA_UNKNOWN;
 		}
 	}
 
@@ -312,16 +312,16 @@ public abstract class AbstractURLRecord extends AbstractCollectorRecord implemen
 		this.slaSevere = 0;
 		this.slaUnknown = 0;
 		switch (this.slaID) {
-		case 0:
+		case Constants.SLA_UNKNOWN:
 			this.slaUnknown = 1;
 			break;
-		case 1:
+		case Constants.SLA_OK:
 			this.slaOK = 1;
 			break;
-		case 2:
+		case Constants.SLA_WARNING:
 			this.slaWarning = 1;
 			break;
-		case 3:
+		case Constants.SLA_SEVERE:
 			this.slaSevere = 1;
 			break;
 		}
@@ -552,11 +552,11 @@ public abstract class AbstractURLRecord extends AbstractCollectorRecord implemen
 	public int getStcSla() {
 
 		switch (this.slaID) {
-		case 1:
+		case Constants.SLA_OK:
 			return 2;
-		case 2:
+		case Constants.SLA_WARNING:
 			return 1;
-		case 3:
+		case Constants.SLA_SEVERE:
 			return 0;
 		}
 		return 3; // unknown
