@@ -52,7 +52,7 @@ public class WebInputManager extends AbstractInputManager
 
 		// default data port 20999
 		int port = (int) webConfManager.getCollectorRegistry().getNumber("web-collector" + regSep + "preferred-data-port",
-				20999L);
+				Constants.DEFAULT_PREFERRED_DATA_PORT);
 		String portFilePath = webConfManager.getCollectorRegistry().getString("web-collector" + regSep + "data-port-file",
 				Constants.DEFAULT_DATA_PORT_FILE);
 		File portFile = new File(portFilePath);
