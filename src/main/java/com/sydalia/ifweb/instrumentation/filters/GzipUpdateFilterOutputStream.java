@@ -20,7 +20,7 @@ public class GzipUpdateFilterOutputStream extends AFilterOutputStream implements
 	/**
 	 * The gzip header is 10 bytes; raised by 2 when the FHCRC flag bit is set.
 	 */
-	private int m_gzipHeaderSize = 10;
+	private int m_gzipHeaderSize = Constants.GZIP_HEADER_SIZE;
 	private boolean m_fhcrcBitFound = false;
 	/**
 	 * Added into the length passed to getNumOfBytesToAccumulate so the Content-Length check
@@ -31,7 +31,7 @@ public class GzipUpdateFilterOutputStream extends AFilterOutputStream implements
 	public GzipUpdateFilterOutputStream(final ResponseWrapper resp, final Logger log, final CompBlockData scriptBlocks) throws IOException {
 		super(resp.getOriginalOutputStream(), resp, log);
 		m_scriptBlocks = scriptBlocks;
-		m_finalBytes = new FinalBytesDepot(8);
+		m_finalBytes = new FinalBytesDepot(Constants.GZIP_TRAILER_SIZE);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class GzipUpdateFilterOutputStream extends AFilterOutputStream implements
 			//which is currently the actual headers size
 			//this is relevant to gzip versions that add the FHCRC bit to the header, increasing it,
 			//in which case the end of the header is less than 10 bytes from the beginning of the buf
-			final int flgByteIndex = 3 - m_totalBytesWritten + off;
+			final int flgByteIndex = Constants.GZIP_HEADER_FLG_BYTE_INDEX - m_totalBytesWritten + off;
 			// The flag byte sits at header offset 3; with m_totalBytesWritten=0 and off=0 it is
 			// buffer[3]. If an earlier chunk already passed it, the index is negative and the flag
 			// is never examined.
@@ -75,7 +75,7 @@ public class GzipUpdateFilterOutputStream extends AFilterOutputStream implements
 						m_log.fine("Flg byte is found on index = " + flgByteIndex + ", FLG = " + Integer.toHexString(buffer[flgByteIndex]) + ", FHCRC bit is turned ON.");
 					}
 					//adding two bytes for fhcrc, without affecting flgByteIndex
-					m_gzipHeaderSize += 2;
+					m_gzipHeaderSize += Constants.GZIP_CRC16_SIZE;
 				}else {
 					if (m_log.isLoggable(Level.FINE)) {
 						m_log.fine("Flg byte is found on index = " + flgByteIndex + ", FLG = " + Integer.toHexString(buffer[flgByteIndex]) + ", FHCRC bit is turned off.");
@@ -164,7 +164,7 @@ public class GzipUpdateFilterOutputStream extends AFilterOutputStream implements
 			m_finalBytes.addByte(b, off + len - numOfBytesToAcc, numOfBytesToAcc);
 			// When everything but the trailer has been written, the depot holds the whole trailer
 			// and it can be rewritten now.
-			if (m_response.getContentLength() == (m_totalBytesWritten + 8)) {
+			if (m_response.getContentLength() == (m_totalBytesWritten + Constants.GZIP_TRAILER_SIZE)) {
 				instrumentGzipTrailer();
 			}
 		} else {
@@ -182,7 +182,7 @@ public class GzipUpdateFilterOutputStream extends AFilterOutputStream implements
 		final int numOfBytesInDepot = m_finalBytes.getSize();
 		// Excess beyond 8 held plus incoming bytes is flushed first. Example: 6 held and 5
 		// incoming gives 3 bytes written out.
-		final int lenFromSavedBytesToWrite = numOfBytesInDepot + numOfBytesToAcc - 8;
+		final int lenFromSavedBytesToWrite = numOfBytesInDepot + numOfBytesToAcc - Constants.GZIP_TRAILER_SIZE;
 		if (lenFromSavedBytesToWrite > 0) {
 			final byte[] part = m_finalBytes.getBytes(lenFromSavedBytesToWrite);
 			if (m_log.isLoggable(Level.FINE)) {
@@ -206,7 +206,7 @@ public class GzipUpdateFilterOutputStream extends AFilterOutputStream implements
 		}
 		// The trailer is rewritten only if exactly 8 bytes were collected; otherwise it is dropped
 		// and only logged.
-		if ((gzipTrailer != null) && (gzipTrailer.length == 8)) {
+		if ((gzipTrailer != null) && (gzipTrailer.length == Constants.GZIP_TRAILER_SIZE)) {
 			// update value as follows:
 			// 'crc' equals to crc_32_combine(crc1, crc2, len2) of crc32 codes for 'pre-script part of stream' and 'script part of stream'
 			// 'stream_len' equals to stream_len + script_len
@@ -235,7 +235,7 @@ public class GzipUpdateFilterOutputStream extends AFilterOutputStream implements
 		}else {
 			if (m_log.isLoggable(Level.FINE)) {
 				m_log.fine(new StringBuilder().append("Warn - Gzip trailer is smaller then excpected (")
-						.append(gzipTrailer != null ? gzipTrailer.length : 0).append("<").append(8).append(")").toString());
+						.append(gzipTrailer != null ? gzipTrailer.length : 0).append("<").append(Constants.GZIP_TRAILER_SIZE).append(")").toString());
 			}
 		}
 	}
@@ -302,9 +302,9 @@ public class GzipUpdateFilterOutputStream extends AFilterOutputStream implements
 		final int numOfBytesToAcc;
 		//no Content-Length header, or near its end:
 		//We need to find the last 8 bytes. meaning, accumulate them from the output chunks.
-		if ((cl == -1) || (cl <= m_totalBytesWritten + lenNotYetAddedToTotal + 8)) {
+		if ((cl == -1) || (cl <= m_totalBytesWritten + lenNotYetAddedToTotal + Constants.GZIP_TRAILER_SIZE)) {
 
-			numOfBytesToAcc = Math.min(maxLenToAcc, 8);
+			numOfBytesToAcc = Math.min(maxLenToAcc, Constants.GZIP_TRAILER_SIZE);
 
 		} else {//we can write so long as the total amount of written bytes isn't bigger then the content-len plus 8 bytes of the gzip footer.
 			numOfBytesToAcc = 0;
