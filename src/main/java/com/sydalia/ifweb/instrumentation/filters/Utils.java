@@ -74,14 +74,14 @@ public final class Utils
         {
             //NOTE: it is posssible that the htmlData which is not inflated is not returned from here
             //but rather an exception is thrown by the inf.read() argument
-            infInputStream = new InflaterInputStream(new ByteArrayInputStream(htmlData), inf, 2048);
+            infInputStream = new InflaterInputStream(new ByteArrayInputStream(htmlData), inf, Constants.GZIP_READ_ZIP_BUF_SIZE);
             // The initial capacity assumes about 16:1 compression, so 1,000 input bytes reserve
             // 16,000 output bytes. The read buffer is capped at 8,192 bytes. An empty input gives
             // a zero-length buffer, whose read returns 0, so an empty array comes back.
-            int guessedUncompressedLength = htmlData.length << 4;
+            int guessedUncompressedLength = htmlData.length << Constants.GZIP_COMPRATION_RATIO_SHIFT_LEFT;
             byteOut = new ByteArrayOutputStream(guessedUncompressedLength);
 
-            byte[] buf = new byte[Math.min(guessedUncompressedLength, 8192)];
+            byte[] buf = new byte[Math.min(guessedUncompressedLength, Constants.GZIP_READ_UNZIP_BUF_SIZE)];
             int len;
             while ((len = infInputStream.read(buf)) > 0)
             {
@@ -118,12 +118,12 @@ public final class Utils
         {
             //NOTE: it is posssible that the htmlData which is not inflated is not returned from here
             //but rather an exception is thrown by the gzipInputStream.read() argument
-            gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(htmlData), 2048);
+            gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(htmlData), Constants.GZIP_READ_ZIP_BUF_SIZE);
             // Same 16:1 capacity guess and 8,192-byte buffer cap as inflateData. Input without a
             // GZIP header makes the constructor throw IOException.
-            int guessedUncompressedLength = htmlData.length << 4;
+            int guessedUncompressedLength = htmlData.length << Constants.GZIP_COMPRATION_RATIO_SHIFT_LEFT;
             byteOut = new ByteArrayOutputStream(guessedUncompressedLength);
-            byte[] buf = new byte[Math.min(guessedUncompressedLength, 8192)];
+            byte[] buf = new byte[Math.min(guessedUncompressedLength, Constants.GZIP_READ_UNZIP_BUF_SIZE)];
             int len;
             while ((len = gzipInputStream.read(buf)) > 0)
             {
