@@ -137,7 +137,7 @@ public class AccFilterOutputStream extends AFilterOutputStream implements IFilte
 
         int contentEncoding = m_response.getContentEncodig();
         // 1 = gzip, 2 = deflate
-		byte[] unzippedHtmlData = contentEncoding == 1 ? Utils.unzipData(htmlData) : (contentEncoding == 2 ? Utils         									.inflateData(htmlData) : htmlData);
+		byte[] unzippedHtmlData = contentEncoding == Constants.CONTENT_ENCODIG_GZIP ? Utils.unzipData(htmlData) : (contentEncoding == Constants.CONTENT_ENCODIG_DEFLATE ? Utils         									.inflateData(htmlData) : htmlData);
 
 		if (m_log.isLoggable(Level.FINEST) && Utils.isCompressedContentEncoding(contentEncoding))
 			m_log.finest("unzippedHtmlData:" + Constants.NEW_LINE_STR + new String(unzippedHtmlData, m_response.getCharacterEncoding()));
@@ -264,7 +264,7 @@ public class AccFilterOutputStream extends AFilterOutputStream implements IFilte
 
                     BufferedOutputStream bufferedOutputStream = null;
                     
-                    if (contentEncoding == 1)
+                    if (contentEncoding == Constants.CONTENT_ENCODIG_GZIP)
                     {
                         // The GZIP stream is buffered and flushed after finish so its trailer
                         // reaches m_streamRef.
@@ -298,7 +298,7 @@ public class AccFilterOutputStream extends AFilterOutputStream implements IFilte
 					// The content-length was set - compress to a byte array so the new length is known
 					ByteArrayOutputStream byteStream = new ByteArrayOutputStream(htmlData.length);
 					
-					if (contentEncoding == 1)
+					if (contentEncoding == Constants.CONTENT_ENCODIG_GZIP)
 						compressStream = new GZIPOutputStream(byteStream);
 					else
 					{

@@ -700,16 +700,16 @@ private void initOutputStream() throws IOException
     {
 	if (m_contentEncodingStr == null)
 	{
-	    return 0;
+	    return Constants.CONTENT_ENCODIG_EMPTY;
 	}
 	if (m_contentEncodingStr.indexOf("gzip") != -1) {
-		return 1;
+		return Constants.CONTENT_ENCODIG_GZIP;
 	}
 	else if (m_contentEncodingStr.indexOf("deflate") != -1) {
-		return 2;
+		return Constants.CONTENT_ENCODIG_DEFLATE;
 	}
 	else {
-		return 8;
+		return Constants.CONTENT_ENCODIG_UNKNOWN;
 	}
     }
     
@@ -807,7 +807,7 @@ private void initOutputStream() throws IOException
 			
 			// A content encoding of 8 (unknown) cannot be rewritten, so the code falls through to
 			// the transparent stream.
-			if (ce != 8) {
+			if (ce != Constants.CONTENT_ENCODIG_UNKNOWN) {
 				String charEnc = getCharacterEncoding();
 				CharEncByteSet charEncByteSet = m_ByteSetProvider.getCharEncByteSet(charEnc, m_useParsing);
 				 
@@ -853,13 +853,13 @@ private void initOutputStream() throws IOException
 				&& ((!Utils.isCompressedContentEncoding(ce)) || (!useParsing && !m_insertSecondScript))
 				&& (!m_enableJsInstrumentation)) 
 		{
-			if (ce == 1) {					
+			if (ce == Constants.CONTENT_ENCODIG_GZIP) {					
 				if (m_log.isLoggable(Level.FINE)) {
 					m_log.fine("Allocating 'on-the-fly GZIP Update' stream");
 				}
 				return new GzipUpdateFilterOutputStream(this, m_log, m_ByteSetProvider.getScriptBlocksByteSet(useParsing));
 			}
-			else if (ce == 2) {					
+			else if (ce == Constants.CONTENT_ENCODIG_DEFLATE) {					
 				if (m_log.isLoggable(Level.FINE)) {
 					m_log.fine("Allocating 'on-the-fly Deflate Update' stream");
 				}

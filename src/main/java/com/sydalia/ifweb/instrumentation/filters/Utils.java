@@ -1231,7 +1231,7 @@ public final class Utils
      */
     public static boolean isCompressedContentEncoding(int ce){
         // Only codes 1 and 2 count as compressed.
-        return ce == 1 || ce == 2;
+        return ce == Constants.CONTENT_ENCODIG_GZIP || ce == Constants.CONTENT_ENCODIG_DEFLATE;
     }
     
     /**
