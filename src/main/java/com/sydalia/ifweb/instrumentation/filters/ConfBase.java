@@ -254,11 +254,11 @@ public abstract class ConfBase implements IConfXml
         // Mapping: "default" gives 1, "true" gives 2, and any other word gives 0. The match
         // ignores case. A null accStr throws NullPointerException.
         if (accStr.equalsIgnoreCase(USER_AGENT_DEFAULT))
-            return 1;
+            return Constants.INSTR_STREAM_METHOD_ON_THE_FLY_IF_POSSIBLE;
         else if (accStr.equalsIgnoreCase("true"))
-            return 2;
+            return Constants.INSTR_STREAM_METHOD_FORCE_ACCUMULATION;
 
-        return 0;
+        return Constants.INSTR_STREAM_METHOD_NO_ACCUMULATION;
     }
 
     /**

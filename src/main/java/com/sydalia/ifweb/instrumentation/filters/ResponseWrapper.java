@@ -741,7 +741,7 @@ private void initOutputStream() throws IOException
 				// on and accumulation mode is set to 2 for the rest of this response, and the
 				// wrapper keeps those values afterwards.
 				m_useParsing = true;
-				m_instStreamMethod = 2;
+				m_instStreamMethod = Constants.INSTR_STREAM_METHOD_FORCE_ACCUMULATION;
 				if (m_log.isLoggable(Level.FINE)) {
 					m_log.fine("content type '"+m_contentType+"' does not include '"+ "text/html" +"'. Switching to accum&parsing due to forceInstrumentation flag.");
 				}				
@@ -849,7 +849,7 @@ private void initOutputStream() throws IOException
   	private IFilterOutputStream getFilterServletOutputStream(CharEncByteSet charEncByteSet, int ce, boolean useParsing) throws IOException {
 		
 		// streams that instrument on the fly, without accumulating the whole response
-		if ((m_instStreamMethod != 2) 
+		if ((m_instStreamMethod != Constants.INSTR_STREAM_METHOD_FORCE_ACCUMULATION) 
 				&& ((!Utils.isCompressedContentEncoding(ce)) || (!useParsing && !m_insertSecondScript))
 				&& (!m_enableJsInstrumentation)) 
 		{
@@ -874,7 +874,7 @@ private void initOutputStream() throws IOException
 		}
 		// Mode 0 forbids accumulation. Returning null makes the caller fall back to the
 		// transparent stream.
-		if (m_instStreamMethod == 0)  {					
+		if (m_instStreamMethod == Constants.INSTR_STREAM_METHOD_NO_ACCUMULATION)  {					
 			if (m_log.isLoggable(Level.FINE))  {
 				m_log.fine("Can't instrument, contentEncodig="+ce+"("+m_contentEncodingStr+")"+", contentLength="+m_contentLength+", instStreamMethod="+Utils.accIntToStr(m_instStreamMethod)+", parsing="+useParsing+", secondScript="+m_insertSecondScript);
 			}

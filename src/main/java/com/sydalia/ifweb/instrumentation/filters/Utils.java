@@ -1172,11 +1172,11 @@ public final class Utils
     public static String accIntToStr(int acc){
         // 0, 1 and 2 map to "false", "default" and "true". Any other value gives "Error".
         switch(acc){
-            case 0:
+            case Constants.INSTR_STREAM_METHOD_NO_ACCUMULATION:
                 return "false";
-            case 1:
+            case Constants.INSTR_STREAM_METHOD_ON_THE_FLY_IF_POSSIBLE:
                 return "default";
-            case 2:
+            case Constants.INSTR_STREAM_METHOD_FORCE_ACCUMULATION:
                 return "true";
             default:
                 return "Error";
