@@ -323,7 +323,7 @@ public class InstanceContext implements RestartFileManager.FileListener
 			{
 				loadCurrentSettings();
 			}
-			else if(startState == 1)
+			else if(startState == Constants.START_STATE_FORCE)
 			{
 				m_webgardenManagementThread.createRestartFile();
 				startFileExists = true;
@@ -662,7 +662,7 @@ public class InstanceContext implements RestartFileManager.FileListener
 		{
 			// Start state 2 never creates the start file. It only loads settings when the file
 			// exists, which the monitor has just reported.
-			start(2);
+			start(Constants.START_STATE_CHECK_START_FILE);
 		} catch(Exception e)
 		{
 			m_globalLog.log(Level.WARNING, "Error while starting filter.", e);
@@ -689,7 +689,7 @@ public class InstanceContext implements RestartFileManager.FileListener
 			stop(false);
 			// A restart reloads the configuration from disk. If loading fails, the start file is
 			// deleted, which leaves the filter stopped.
-			start(2);
+			start(Constants.START_STATE_CHECK_START_FILE);
 		} catch(Exception e)
 		{
 			m_globalLog.log(Level.WARNING, "Error while restarting filter.", e);

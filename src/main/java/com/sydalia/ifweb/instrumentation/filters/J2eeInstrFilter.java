@@ -72,7 +72,7 @@ public final class J2eeInstrFilter implements Filter {
 					// A start failure is logged but does not undo initialization, so management
 					// requests still work and can retry with the "start" action.
 					try {
-						m_instanceContext.start(0);
+						m_instanceContext.start(Constants.START_STATE_INIT);
 					} catch (Exception ex) {
 						ErrorDB.error(m_filterName + ": Unable to start.", ex, m_servletContext.toString(), m_instanceIdStr);
 						FilterLogger.printOut(m_filterName + ": Unable to start.", ex);
@@ -309,7 +309,7 @@ public final class J2eeInstrFilter implements Filter {
 			try{
 				if (action.equals("start")){
 					//explicitly start instance
-					m_instanceContext.start(1);
+					m_instanceContext.start(Constants.START_STATE_FORCE);
 				} else if (action.equals("stop")){
 					//explicitly stop instance
 					m_instanceContext.stop();
