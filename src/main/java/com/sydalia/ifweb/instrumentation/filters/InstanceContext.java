@@ -236,21 +236,21 @@ public class InstanceContext implements RestartFileManager.FileListener
 
 	public static boolean isSapServer()
 	{
-		return serverType == 1;
+		return serverType == Constants.SERVER_TYPE_SAP;
 	}
 
 	public static boolean isOracleServer()
 	{
-		return serverType == 3;
+		return serverType == Constants.SERVER_TYPE_ORACLE;
 	}
 	
 	public static boolean isSuneOneServer() {
-		return serverType == 4;
+		return serverType == Constants.SERVER_TYPE_SUN_ONE;
 	}
 
 	public static boolean isOracleIplanetServer()
 	{
-		return serverType == 2;
+		return serverType == Constants.SERVER_TYPE_ORACLE_IPLANET;
 	}
 	
 	private synchronized void incrementInstanceFiltersCount()

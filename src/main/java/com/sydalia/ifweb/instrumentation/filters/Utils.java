@@ -1150,7 +1150,7 @@ public final class Utils
             if (serverInfo.indexOf(Constants.SERVER_TYPE_IDENTIFIER_STRINGS[i]) != -1)
                 return i;
         }
-        return 0;
+        return Constants.SERVER_TYPE_GENERIC;
     }
     
     /**
