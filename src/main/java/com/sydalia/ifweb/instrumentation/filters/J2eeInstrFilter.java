@@ -170,13 +170,13 @@ public final class J2eeInstrFilter implements Filter {
 			// 1 and 2 select the first and second script file; any other result falls through to
 			// normal processing.
 			switch (Utils.isFilterJsRequest(uri)) {
-			case 1:
+			case Constants.FIRST_JS_REQUEST:
 				if (globalLog.isLoggable(Level.FINE)) {
 					globalLog.fine ("---> Handling first js request: '" + Utils.getUriWithQueryString(uri, hreq) + "'");
 				}
 				handleScriptRequest(settings.getFirstJsFile(), hreq, (HttpServletResponse) response, globalLog);
 				return;
-			case 2:
+			case Constants.SECOND_JS_REQUEST:
 				if (globalLog.isLoggable(Level.FINE)) {
 					globalLog.fine ("---> Handling second js request: '" + Utils.getUriWithQueryString(uri, hreq) + "'");
 				}

@@ -1304,7 +1304,7 @@ public final class Utils
         int uriLen = uri.length();
         // URIs shorter than JS_MAX_LEN are rejected before the two fixed-position checks below.
         if (uriLen < Constants.JS_MAX_LEN){
-            return 0;
+            return Constants.NOT_JS_REQUEST;
         }
         
         //we check both options of (query string and no query string). 
@@ -1321,17 +1321,17 @@ public final class Utils
                 charIndex = searchStartIndex + Constants.JS_PREFIX_SEARCH_STR_LEN;
             }
             else{
-                return 0;
+                return Constants.NOT_JS_REQUEST;
             }
         }
         
         // The char right after the marker picks the request type. Only '1' and '2' are recognized.
         char ch = uri.charAt(charIndex);
         switch(ch){
-            case '2': return 2; 
-            case '1': return 1; 
+            case '2': return Constants.SECOND_JS_REQUEST; 
+            case '1': return Constants.FIRST_JS_REQUEST; 
         }
-        return 0; 
+        return Constants.NOT_JS_REQUEST; 
     }
     
     
