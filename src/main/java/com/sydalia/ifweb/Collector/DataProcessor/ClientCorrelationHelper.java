@@ -69,7 +69,7 @@ public class ClientCorrelationHelper implements Serializable {
         this.agingPeriod = instanceInfo.getRegistry().getNumber("web-collector\\processing\\client-side\\aging-period", 
                 90000L);
         this.maxTextPeriod = instanceInfo.getRegistry().getNumber("web-collector\\processing\\client-side\\max-text-period", 
-                900000L);
+                Constants.DEFAULT_MAX_TEXT_PERIOD);
 
         if (instanceInfo.getAppType().equals(WebInstanceInfo.ApplicationType.PeopleSoft) &&
                 instanceInfo.getAppVersion().equals("8.5x")) {

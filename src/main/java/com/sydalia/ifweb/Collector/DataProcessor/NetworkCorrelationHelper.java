@@ -80,7 +80,7 @@ public class NetworkCorrelationHelper  implements Serializable{
          nByteCountCorrDev = instInfo.getRegistry().getNumber(regPath+"correlation-byte-count-deviation",300L);
          nByteCountCorrDevRatio = instInfo.getRegistry().getDouble(regPath+"correlation-byte-count-deviation-ratio",0.05);
          searchHelperRec = new NetworkCollectorRecord(0L,"");
-         recordsAmountLimit = instInfo.getRegistry().getNumber(regPath+"correlation-records-amount-limit",1000L);
+         recordsAmountLimit = instInfo.getRegistry().getNumber(regPath+"correlation-records-amount-limit",Constants.DEFAULT_NETWORK_CORRELATION_RECORDS_AMOUNT_LIMIT);
          
          // After deserialization the transient count is 0, so it is rebuilt from the restored
          // lists.

@@ -8,6 +8,7 @@ import com.sydalia.end2end.collector.CollectorTimerTask;
 import com.sydalia.end2end.collector.DataProcessor.AbstractDataProcessor;
 import com.sydalia.end2end.collector.DataProcessor.AbstractDataProcessorManager;
 import com.sydalia.end2end.shared.AppLogger;
+import com.sydalia.ifweb.Collector.Constants;
 import com.sydalia.ifweb.Collector.CollectorRecords.DotNetCollectorRecord;
 import com.sydalia.ifweb.Collector.DataProcessor.dotnet.DotNetDataProcessor;
 import com.sydalia.ifweb.Shared.ConfigurationManager.WebConfigurationManager;
@@ -254,7 +255,7 @@ public class WebDataProcessorManager extends AbstractDataProcessorManager {
 		long oldNumOfThreads = maxNumOfThreads;
 		String maxThreadsRegPath = "web-collector\\processing\\max-data-processor-threads";
 		maxNumOfThreads = ((WebConfigurationManager)confManager.getSpecificConfManager())
-			.getCollectorRegistry().getNumber(maxThreadsRegPath, 50);
+			.getCollectorRegistry().getNumber(maxThreadsRegPath, Constants.DEFAULT_MAX_DP_THREADS);
 		return maxNumOfThreads != oldNumOfThreads;
 	}
 

@@ -316,7 +316,7 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 				processingPath + "client-side" + "\\" + "sts-next-slice-list-max-size", 2000);
 
 		stsTransactionMapMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "client-side" + "\\" + "sts-transaction-map-max-size", 5000);
+				processingPath + "client-side" + "\\" + "sts-transaction-map-max-size", Constants.DEFAULT_STS_TRANSACTION_MAP_MAX_SIZE);
 
 		//----------IVP stuff----------------
 		String ivpProcPath = "web-collector\\ivp\\processing\\";
@@ -329,10 +329,10 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 		//----------IVP stuff----------------
 
 		this.maxTextPeriodBeforeFix = instanceInfo.getRegistry().getNumber(
-				"web-collector\\processing\\client-side\\max-text-period-before-fix", 5000);
+				"web-collector\\processing\\client-side\\max-text-period-before-fix", Constants.DEFAULT_MAX_TEXT_PERIOD_BEFORE_FIX);
 
 		this.graceBetweenTextTimeAndMainCompEndTime = instanceInfo.getRegistry().getNumber(
-				"web-collector\\processing\\client-side\\grace-between-textTime-and-main-comp-endTime", 2000);
+				"web-collector\\processing\\client-side\\grace-between-textTime-and-main-comp-endTime", Constants.DEFAULT_GRACE_BETWEEN_TEXTTIME_AND_MAIN_COMP_ENDTIME);
 
 		// defaults values:
 		basicServerProcessingEnabled = true;

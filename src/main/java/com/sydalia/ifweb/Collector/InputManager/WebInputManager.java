@@ -61,9 +61,9 @@ public class WebInputManager extends AbstractInputManager
 				"web-collector" + regSep + "input" + regSep + "delimited-record" + regSep + "length-field-size", 5);
 		int initialRecordMaxLength = (int) webConfManager.getCollectorRegistry().getNumber(
 				"web-collector" + regSep + "input" + regSep + "delimited-record" + regSep + "initial-max-record-size",
-				2000);
+				Constants.DEFAULT_INITIAL_MAX_RECORD_SIZE);
 		int readTimeout = (int) webConfManager.getCollectorRegistry().getNumber(
-				"web-collector" + regSep + "input" + regSep + "delimited-record" + regSep + "read-timeout-ms", 2000);
+				"web-collector" + regSep + "input" + regSep + "delimited-record" + regSep + "read-timeout-ms", Constants.DEFAULT_READ_TIMEOUT_MS);
 
 		String charsetName = webConfManager.getCollectorRegistry().getString(
 				"web-collector" + regSep + "input" + regSep + "delimited-record" + regSep + "charset-name",

@@ -60,9 +60,9 @@ public class PageEventsMatcher {
 		
 		// Defaults: 1.5 s to wait for a matching onUnload, 15 min to keep an onUnload, 5 s as the
 		// allowed start-to-text gap.
-		maxOnLoadEventAge = instInfo.getRegistry().getNumber("processing\\client-side\\page-events-max-age-ms", 1500L); 
-		maxOnUnloadEventAge = instInfo.getRegistry().getNumber("processing\\client-side\\page-unload-events-max-age-ms", 900*1000L);
-		maxTextPeriodBeforeFix = instInfo.getRegistry().getNumber("web-collector\\processing\\client-side\\max-text-period-before-fix", 5*1000L);
+		maxOnLoadEventAge = instInfo.getRegistry().getNumber("processing\\client-side\\page-events-max-age-ms", Constants.DEFAULT_PAGE_EVENTS_MAX_AGE); 
+		maxOnUnloadEventAge = instInfo.getRegistry().getNumber("processing\\client-side\\page-unload-events-max-age-ms", Constants.DEFAULT_PAGE_UNLOAD_EVENTS_MAX_AGE);
+		maxTextPeriodBeforeFix = instInfo.getRegistry().getNumber("web-collector\\processing\\client-side\\max-text-period-before-fix", Constants.DEFAULT_MAX_TEXT_PERIOD_BEFORE_FIX);
 		
 		if (onLoadEventsSortedList == null)
 			onLoadEventsSortedList = new SortedList<ClientCollectorRecord>(new ComparatorByStartProcessingTime());

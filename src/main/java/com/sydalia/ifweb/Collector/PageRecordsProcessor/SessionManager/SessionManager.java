@@ -65,12 +65,12 @@ public class SessionManager implements CollectorSingletonInterface {
     	mapSessions = new HashMap<String,Session>();
     	String regPath = "web-collector\\client-side\\session-manager\\"; 
 		nMaxInactiveInterval = confManager.getCollectorRegistry().getNumber(regPath+"max-inactive-interval",
-			3600000L);
-    	nMaxNumberOfSessions = (int) confManager.getCollectorRegistry().getNumber(regPath+"max-num-of-sessions", 100L);
+			Constants.DEFAULT_MAX_INACTIVE_INTERVAL);
+    	nMaxNumberOfSessions = (int) confManager.getCollectorRegistry().getNumber(regPath+"max-num-of-sessions", Constants.DEFAULT_MAX_NUM_OF_SESSIONS);
     	nNumberOfSessionsToRemove = (int) confManager.getCollectorRegistry().getNumber(
-				 regPath+"num-of-sessions-to-remove", 10L);
+				 regPath+"num-of-sessions-to-remove", Constants.DEFAULT_NUM_OF_SESSIONS_TO_REMOVE);
     	nPercentOfSessionsToRemove = (int) confManager.getCollectorRegistry().getNumber(
-				 regPath+"percent-of-sessions-to-remove", 10L);
+				 regPath+"percent-of-sessions-to-remove", Constants.DEFAULT_PERCENT_OF_SESSIONS_TO_REMOVE);
 				    	
     	// the cleaner runs once per max inactive interval
     	cleanerTimer = new SessionCleanerTimer(nMaxInactiveInterval,nMaxInactiveInterval);
