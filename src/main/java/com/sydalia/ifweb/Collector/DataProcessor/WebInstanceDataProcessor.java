@@ -296,24 +296,24 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 		String processingPath = REG_SUMMARY_PATH.replace("summary", "processing");
 
 		serverInputQueueMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "server-side" + "\\" + "input-queue-max-size", 15000);
+				processingPath + "server-side" + "\\" + "input-queue-max-size", Constants.DEFAULT_SERVER_INPUT_Q_MAX_SIZE);
 		clientInputQueueMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "client-side" + "\\" + "input-queue-max-size", 10000);
+				processingPath + "client-side" + "\\" + "input-queue-max-size", Constants.DEFAULT_CLIENT_INPUT_Q_MAX_SIZE);
 		networkInputQueueMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "network" + "\\" + "input-queue-max-size", 15000);
+				processingPath + "network" + "\\" + "input-queue-max-size", Constants.DEFAULT_NETWORK_INPUT_Q_MAX_SIZE);
 
 		processingQueueMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "server-side" + "\\" + "processing-queue-max-size", 15000);
+				processingPath + "server-side" + "\\" + "processing-queue-max-size", Constants.DEFAULT_PROCESSING_Q_MAX_SIZE);
 
 		serverSTSListMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "server-side" + "\\" + "sts-list-max-size", 15000);
+				processingPath + "server-side" + "\\" + "sts-list-max-size", Constants.DEFAULT_SERVER_STS_LIST_MAX_SIZE);
 		clientSTSListMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "client-side" + "\\" + "sts-list-max-size", 10000);
+				processingPath + "client-side" + "\\" + "sts-list-max-size", Constants.DEFAULT_CLIENT_STS_LIST_MAX_SIZE);
 
 		serverSTSNextSliceListMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "server-side" + "\\" + "sts-next-slice-list-max-size", 2000);
+				processingPath + "server-side" + "\\" + "sts-next-slice-list-max-size", Constants.DEFAULT_SERVER_STS_NEXT_SLICE_LIST_MAX_SIZE);
 		clientSTSNextSliceListMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "client-side" + "\\" + "sts-next-slice-list-max-size", 2000);
+				processingPath + "client-side" + "\\" + "sts-next-slice-list-max-size", Constants.DEFAULT_CLIENT_STS_NEXT_SLICE_LIST_MAX_SIZE);
 
 		stsTransactionMapMaxSize = instanceInfo.getRegistry().getNumber(
 				processingPath + "client-side" + "\\" + "sts-transaction-map-max-size", Constants.DEFAULT_STS_TRANSACTION_MAP_MAX_SIZE);
@@ -322,10 +322,10 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 		String ivpProcPath = "web-collector\\ivp\\processing\\";
 		ivpEnabled = instanceInfo.getRegistry().getBool(ivpProcPath + "enabled", true);
 
-		serverAmountLimitForNoClient = instanceInfo.getRegistry().getNumber(ivpProcPath + "server-amount-limit-for-no-client", 1000);
-		serverAmountLimitForNoNetwork = instanceInfo.getRegistry().getNumber(ivpProcPath + "server-amount-limit-for-no-network", 1000);
-		networkAmountLimitForNoServer = instanceInfo.getRegistry().getNumber(ivpProcPath + "network-amount-limit-for-no-server", 1000);
-		clientAmountLimitForNoServer = instanceInfo.getRegistry().getNumber(ivpProcPath + "client-amount-limit-for-no-server", 500);
+		serverAmountLimitForNoClient = instanceInfo.getRegistry().getNumber(ivpProcPath + "server-amount-limit-for-no-client", Constants.DEFAULT_SERVER_AMOUNT_NO_CLIENT);
+		serverAmountLimitForNoNetwork = instanceInfo.getRegistry().getNumber(ivpProcPath + "server-amount-limit-for-no-network", Constants.DEFAULT_SERVER_LIMIT_NO_NETWORK);
+		networkAmountLimitForNoServer = instanceInfo.getRegistry().getNumber(ivpProcPath + "network-amount-limit-for-no-server", Constants.DEFAULT_NETWORK_LIMIT_NO_SERVER);
+		clientAmountLimitForNoServer = instanceInfo.getRegistry().getNumber(ivpProcPath + "client-amount-limit-for-no-server", Constants.DEFAULT_CLIENT_LIMIT_NO_SERVER);
 		//----------IVP stuff----------------
 
 		this.maxTextPeriodBeforeFix = instanceInfo.getRegistry().getNumber(
