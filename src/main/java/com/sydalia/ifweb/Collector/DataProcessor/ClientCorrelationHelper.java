@@ -67,7 +67,7 @@ public class ClientCorrelationHelper implements Serializable {
         // Defaults are 90000 ms (90 s) for aging and 900000 ms (15 min) for the longest accepted
         // text period.
         this.agingPeriod = instanceInfo.getRegistry().getNumber("web-collector\\processing\\client-side\\aging-period", 
-                90000L);
+                Constants.DEFAULT_CLIENT_REC_AGING_PERIOD);
         this.maxTextPeriod = instanceInfo.getRegistry().getNumber("web-collector\\processing\\client-side\\max-text-period", 
                 Constants.DEFAULT_MAX_TEXT_PERIOD);
 

@@ -73,11 +73,11 @@ public class NetworkCorrelationHelper  implements Serializable{
 
          // Defaults: 90 s aging, 10 s slices, 150 ms start-time deviation, 150 extra bytes, 300
          // bytes or 5% byte deviation, 1000 records.
-         nAgingPeriod = instInfo.getRegistry().getNumber(regPath+"aging-period",90*1000L);
-         nSliceIntervalMS = instInfo.getRegistry().getNumber(regPath + "internal-slice-interval", 10*1000L);
-         nStartTimeCorrDev = instInfo.getRegistry().getNumber(regPath + "correlation-start-time-deviation", 150L);
-         nByteExtraToAdd   = instInfo.getRegistry().getNumber(regPath+"correlation-byte-to-add",150L);
-         nByteCountCorrDev = instInfo.getRegistry().getNumber(regPath+"correlation-byte-count-deviation",300L);
+         nAgingPeriod = instInfo.getRegistry().getNumber(regPath+"aging-period",Constants.DEFAULT_NETWORK_REC_AGING_PERIOD);
+         nSliceIntervalMS = instInfo.getRegistry().getNumber(regPath + "internal-slice-interval", Constants.DEFAULT_NETWORK_INTERNAL_SLICE_INTERVAL);
+         nStartTimeCorrDev = instInfo.getRegistry().getNumber(regPath + "correlation-start-time-deviation", Constants.DEFAULT_NETWORK_CORRELATION_START_TIME_DEVIATION);
+         nByteExtraToAdd   = instInfo.getRegistry().getNumber(regPath+"correlation-byte-to-add",Constants.DEFAULT_NETWORK_CORRELATION_BYTE_TO_ADD);
+         nByteCountCorrDev = instInfo.getRegistry().getNumber(regPath+"correlation-byte-count-deviation",Constants.DEFAULT_NETWORK_CORRELATION_BYTE_COUNT_DEVIATION);
          nByteCountCorrDevRatio = instInfo.getRegistry().getDouble(regPath+"correlation-byte-count-deviation-ratio",0.05);
          searchHelperRec = new NetworkCollectorRecord(0L,"");
          recordsAmountLimit = instInfo.getRegistry().getNumber(regPath+"correlation-records-amount-limit",Constants.DEFAULT_NETWORK_CORRELATION_RECORDS_AMOUNT_LIMIT);

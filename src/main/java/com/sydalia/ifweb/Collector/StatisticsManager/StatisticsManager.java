@@ -65,7 +65,7 @@ Controllable
 			throws Exception
 	{
 		return instInfo.getRegistry().getNumber("statistics\\sample-interval",
-				60000L);
+				Constants.DEFAULT_STATS_SAMPLE_INTERVAL);
 	}
 
 	// calculate when to output the statistics,
@@ -76,7 +76,7 @@ Controllable
 		long statsOutputInterval = instInfo
 				.getRegistry()
 				.getNumber("statistics\\output\\output-interval",
-						900000L);
+						Constants.DEFAULT_STATS_OUTPUT_INTERVAL);
 
 		// for example every hour - set next stats to dump
 		// to the last full hour + the dump time frequency

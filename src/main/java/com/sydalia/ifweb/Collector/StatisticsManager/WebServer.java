@@ -122,7 +122,7 @@ public abstract class WebServer extends CollectorTimerTask
 
 		// Default output interval is 900000 ms, that is 15 minutes; it sets both the time slice
 		// length and the flush period.
-		nStatsOutputInterval =  instInfo.getRegistry().getNumber("statistics\\output\\output-interval", 900000);
+		nStatsOutputInterval =  instInfo.getRegistry().getNumber("statistics\\output\\output-interval", Constants.DEFAULT_STATS_OUTPUT_INTERVAL);
 		if(vecStatistics == null)
 		{
 			vecStatistics = new Vector<StatisticObject>();
