@@ -460,7 +460,7 @@ public class ReportScheduler {
                 Timestamp nextTime = null;
                 int interval = 0;
                 // repeat type 7 is never scheduled
-                if (repeatType != 7) {
+                if (repeatType != Schedule.NEVER) {
                     // New original reports default to daily-style timing at 06:00:00 with interval
                     // 1, computed from now.
                     nextTime = ScheduledReportJob.getNextRun(DEFAULT_START_SECONDS, DEFAULT_START_MINUTES,
@@ -486,7 +486,7 @@ public class ReportScheduler {
 
                 pstmt.executeUpdate();
                 pstmt.clearParameters();
-                if (repeatType != 7) {
+                if (repeatType != Schedule.NEVER) {
                     addReportToScheduler(String.valueOf(rep.getID()), String.valueOf(ctx_id), 0, 0,
                                          DEFAULT_START_HOUR, DEFAULT_START_MINUTES, DEFAULT_START_SECONDS, repeatType,
                                          interval, now);
@@ -1004,7 +1004,7 @@ public class ReportScheduler {
             int min = 0;
             int seconds = 0;
             int interval = 0;
-            if (repeatType != 7) {
+            if (repeatType != Schedule.NEVER) {
                 interval = 1;
                 Timestamp now = new Timestamp(I3Time.getTime());
                 // A start time in the past is moved to now before it is stored or given to the
@@ -1016,7 +1016,7 @@ public class ReportScheduler {
                 seconds = Integer.parseInt(sch.getSeconds());
                 // Repeat type 1 takes minutes from getMinutes and leaves the hour at 0. Every
                 // other type takes the hour and getMin.
-                if (repeatType == 1) {
+                if (repeatType == Schedule.HOURLY) {
                     min = Integer.parseInt(sch.getMinutes());
                 } else {
                     hour = Integer.parseInt(sch.getHour());

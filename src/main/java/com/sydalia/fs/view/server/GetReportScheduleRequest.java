@@ -4,6 +4,7 @@ import com.sydalia.fs.repgen.RepGenException;
 import com.sydalia.fs.scheduler.ReportScheduler;
 import com.sydalia.fs.shared.Report;
 import com.sydalia.fs.shared.ReportLister;
+import com.sydalia.fs.shared.Schedule;
 import com.sydalia.fs.util.ForesightLogger;
 import com.sydalia.fs.util.ReportUtil;
 import com.sydalia.shared.util.exception.PssInternalException;
@@ -119,22 +120,22 @@ public class GetReportScheduleRequest extends AbstractRequester {
 			// Repeat types: 0 once, 1 hourly, 2 daily, 3 weekly, 4 monthly, 7 never.
 			type = reportTiming.getSchedule().getRepeatType();
 			switch (type) {
-			case 0:
+			case Schedule.ONCE:
 				response.addContent(createOnceElement(reportTiming));
 				break;
-			case 1:
+			case Schedule.HOURLY:
 				response.addContent(createHourElement(reportTiming));
 				break;
-			case 2:
+			case Schedule.DAILY:
 				response.addContent(createDayElement(reportTiming));
 				break;
-			case 3:
+			case Schedule.WEEKLY:
 				response.addContent(createWeekElement(reportTiming));
 				break;
-			case 4:
+			case Schedule.MONTHLY:
 				response.addContent(createMonthElement(reportTiming));
 				break;
-			case 7:
+			case Schedule.NEVER:
 				response.addContent(createNeverElement(reportTiming));
 				break;
 			default:
