@@ -48,8 +48,7 @@ public class XMLUtil {
 			// The outputter writes UTF-8 by default, so the bytes are decoded as UTF-8.
 			return OutStream.toString("UTF-8");
 		} catch (IOException e) {
-			ApiRTException re = new ApiRTException(e);
-			throw re;
+			throw new ApiRTException(e);
 		}
 	}
 
@@ -91,8 +90,7 @@ public class XMLUtil {
 		try {
 			output.output(element, OutStream);
 		} catch (IOException e) {
-			ApiRTException re = new ApiRTException(e);
-			throw re;
+			throw new ApiRTException(e);
 		}
 		return OutStream.toString();
 	}

@@ -527,8 +527,7 @@ public class DbDataRepository extends DataRepository {
 			}
 
 		} catch (Exception ex) {
-			DataRepositoryException ecx = new DataRepositoryException(ex);
-			throw ecx;
+			throw new DataRepositoryException(ex);
 		}
 	}
 
@@ -675,8 +674,7 @@ public class DbDataRepository extends DataRepository {
 				}
 
 			} catch (Exception ex) {
-				ConfigurationException ecx = new ConfigurationException(ex);
-				throw ecx;
+				throw new ConfigurationException(ex);
 			}
 		}
 
