@@ -130,8 +130,7 @@ public class FChart {
 	 * a null chart.
 	 */
 	public Frame getChartFrame() {
-		ChartFrame frame = new ChartFrame("Test",m_chart);
-		return frame;
+		return new ChartFrame("Test",m_chart);
 	}
 
 	/**
