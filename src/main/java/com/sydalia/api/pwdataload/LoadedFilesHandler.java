@@ -34,7 +34,7 @@ public class LoadedFilesHandler
     // represent the different managed file types
 	protected FileTypesHolder fileTypesHolder = null;
 	
-	public LoadedFilesHandler(String kuku)
+	public LoadedFilesHandler(String unused)
 	{
 	}
 		
