@@ -46,7 +46,7 @@ public class Main implements Runnable
 			WebConfigurationManager.setLoadCollectorInfo();
 			// Context must be set after startup properties, since it uses the configuration
 			// manager instance.
-			BasicConfigurationManager.getConfManagerInstance().setCollectorContext(2);
+			BasicConfigurationManager.getConfManagerInstance().setCollectorContext(Constants.COLLECTOR_CONTEXT_AGENTS);
 			// All three managers are registered before startCollector runs.
 			CollectorRunTime.setControlManager(new ControlManager());
 			CollectorRunTime.setDataProcessorManager(new WebDataProcessorManager());

@@ -124,7 +124,7 @@ public class FocalPoint implements ServiceTask, WWConfKeys
                     1,
                     Constants.I4W_BACKUP_DIR,"configuration");
             WebConfigurationManager.setLoadCollectorInfo();
-            BasicConfigurationManager.getConfManagerInstance().setCollectorContext(1);
+            BasicConfigurationManager.getConfManagerInstance().setCollectorContext(Constants.COLLECTOR_CONTEXT_FP);
 
             // All three managers are registered before startCollector() on line 121, since the
             // control manager starts the collector through CollectorRunTime.

@@ -41,7 +41,7 @@ public class ControlManager extends AbstractControlManager {
 
 		// Only collector context 2 listens for control commands; any other context returns once
 		// statistics have started.
-		if (collectorContext == 2) {
+		if (collectorContext == Constants.COLLECTOR_CONTEXT_AGENTS) {
 			listen();
 		}
 

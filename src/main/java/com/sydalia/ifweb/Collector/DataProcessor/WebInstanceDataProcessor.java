@@ -2105,12 +2105,12 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 			return; // Will be enabled by default
 		}
 
-		if (this.collectorContext == 2) {
+		if (this.collectorContext == Constants.COLLECTOR_CONTEXT_AGENTS) {
 			return;
 		}
 
 		// In context 1, processing happens only when the instance is on this machine.
-		if (this.collectorContext == 1) {
+		if (this.collectorContext == Constants.COLLECTOR_CONTEXT_FP) {
 
 			// enabled only if the instance is on this machine
 			if (this.isInstanceOnFPMachine()) {
@@ -2152,7 +2152,7 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 			return;
 		}
 
-		if (this.collectorContext == 1) {
+		if (this.collectorContext == Constants.COLLECTOR_CONTEXT_FP) {
 
 			// enabled only if the instance is on this machine
 			if (this.isInstanceOnFPMachine()) {
@@ -2171,7 +2171,7 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 			return;
 		}
 
-		if (this.collectorContext == 1) {
+		if (this.collectorContext == Constants.COLLECTOR_CONTEXT_FP) {
 
 			// enabled only if the instance is on this machine
 			if (this.isInstanceOnFPMachine()) {

@@ -267,7 +267,7 @@ public class WebMultiInstanceDataProcessor extends AbstractDataProcessor {
 			e.printStackTrace();
 		}
 		if (dp != null){
-			if (collectorContext  == 1 
+			if (collectorContext  == Constants.COLLECTOR_CONTEXT_FP 
 					&& !dp.isInstanceOnFPMachine()){
 				return;
 			}
