@@ -327,10 +327,10 @@ public abstract class AbstractURLDataProcessor {
         if (origName == null || origName.length() == 0) {
             // Without an original name the display mode is forced to 2 (collected name only),
             // which avoids results such as "Checkout - ".
-            displayMode = 2;
+            displayMode = Constants.USER_DEFINED_MODE_OVERRIDE;
         }
         
-        if ( displayMode == 2) {
+        if ( displayMode == Constants.USER_DEFINED_MODE_OVERRIDE) {
             result = collectedName;
         } else {
             // Any mode other than 2 joins both names, e.g. "Checkout" and "/cart.jsp" become

@@ -232,10 +232,10 @@ public class WebInstanceInfo extends AbstractInstanceInfo
     
     	// sets the Constant value appropriate for the Display Mode.
     	if(mode.equalsIgnoreCase("prefix")) {
-    		this.userDefinedTransactionNameDisplayMode = 1;
+    		this.userDefinedTransactionNameDisplayMode = Constants.USER_DEFINED_MODE_PREFIX;
     	}
     	else {
-    		this.userDefinedTransactionNameDisplayMode = 2;
+    		this.userDefinedTransactionNameDisplayMode = Constants.USER_DEFINED_MODE_OVERRIDE;
     	}
 		
 	}

@@ -1,5 +1,7 @@
 package com.sydalia.ifweb.Shared.ConfigurationManager.parametersCollectionConfig;
 
+import com.sydalia.ifweb.Shared.Constants;
+
 import java.io.Serializable;
 
 /**
@@ -104,7 +106,7 @@ public class URLParts implements Serializable {
 	public String getPathPartWithUserDefined() {
 		if (sUserDefinedTransactionName == null || sUserDefinedTransactionName.length() == 0) {
 			return sPathPart;
-		} else if (userDefinedTransactionNameDisplayMode == 1) {
+		} else if (userDefinedTransactionNameDisplayMode == Constants.USER_DEFINED_MODE_PREFIX) {
 			return sUserDefinedTransactionName + " - " + sPathPart;
 		} else {
 			return sUserDefinedTransactionName;
