@@ -932,7 +932,7 @@ public class WebInstanceInfo extends AbstractInstanceInfo
 
         String sVal = null;
         // type 2 is a list element
-        if(conversionItem.type == 2)
+        if(conversionItem.type == Constants.REG_TYPE_LIST)
         {
             Element e = this.registry.getElement(conversionItem.regName);
             if(e != null)
@@ -998,9 +998,9 @@ public class WebInstanceInfo extends AbstractInstanceInfo
                 // A missing type or "simple" gives type 1; any other unknown text leaves type at
                 // 0, which fromRegToCfg reads as a simple value.
                 if(confElementType == null || confElementType.getValue().equalsIgnoreCase("simple")){
-                    convItem.type = 1;
+                    convItem.type = Constants.REG_TYPE_SIMPLE;
                 } else if (confElementType.getValue().equalsIgnoreCase("list")){
-                    convItem.type = 2;
+                    convItem.type = Constants.REG_TYPE_LIST;
                 }
                 
                 conversionItems[i] = convItem;
