@@ -133,7 +133,7 @@ public class ChartBuilder {
 		ArrayList[] list = { dataSource };
 		// The number passed to FChart selects how it renders; the value must match the one FChart
 		// expects for this chart.
-		return new FChart(list, legend, null, null, withDateAxis, 4, this, units);
+		return new FChart(list, legend, null, null, withDateAxis, FChart.OVERTIME_BREAKDOWN, this, units);
 	}
 	
 	public FChart createBreakdownOvertimeBarChart(ArrayList<?> dataSource,
@@ -142,7 +142,7 @@ public class ChartBuilder {
 			   									String[] units)
 	{
 		ArrayList[] list = { dataSource };
-		return new FChart(list, legend, null, null, withDateAxis, 13, this, units);
+		return new FChart(list, legend, null, null, withDateAxis, FChart.OVERTIME_BAR_BREAKDOWN, this, units);
 	}
 	
 	public JFreeChart createBreakdownOvertimeJFreeChart(ArrayList<?>[] dataSource,
@@ -279,7 +279,7 @@ public class ChartBuilder {
 			   								  String[] units)
 	{
 		ArrayList[] list = { dataSource };
-		return new FChart(list, legend, null, null, false, 5, this, units);
+		return new FChart(list, legend, null, null, false, FChart.SUMMARY_BREAKDOWN, this, units);
 	}
 	
 	public JFreeChart createBreakdownSummaryJFreeChart(ArrayList<?>[] dataSource,    			  
@@ -349,7 +349,7 @@ public class ChartBuilder {
 												String[] units)
 	{
 		ArrayList[] list = { dataSource };
-		FChart f = new FChart(list, legend, null, null, false, 9, this, units);
+		FChart f = new FChart(list, legend, null, null, false, FChart.SUMMARY_BREAKDOWN_PRE, this, units);
 		f.setMax(max);
 		f.setMaxView(maxView);
 		return f;
@@ -447,7 +447,7 @@ public class ChartBuilder {
 			list = lst;
 		}
 			
-		return new FChart(list, leftLegend, rightLegend, null, true, 12, this, units);
+		return new FChart(list, leftLegend, rightLegend, null, true, FChart.OVERTIME_COST, this, units);
 	}
 	
 	public JFreeChart createEventOvertimeJFreeChart(ArrayList<?>[] dataSource,
@@ -579,7 +579,7 @@ public class ChartBuilder {
 									   String[] units)
 	{
 		String[] str = { baselineName, thresholdName, lowerThreshold };
-		return new FChart(dataSource, counterTitle, str, null, false, 0, this, units);
+		return new FChart(dataSource, counterTitle, str, null, false, FChart.EXCEPTION, this, units);
 	}
 
 	public JFreeChart createExceptionJFreeChart(ArrayList<?>[] dataSource,
@@ -779,7 +779,7 @@ public class ChartBuilder {
 			   								String[] units)
 	{
 		String[] str = { baselineName, thresholdName, lowerThreshold };
-		return new FChart(dataSource, counterTitle, str, null, false, 16, this, units);
+		return new FChart(dataSource, counterTitle, str, null, false, FChart.EXCEPTION_BAR, this, units);
 	}
 
 	public JFreeChart createExceptionJFreeBarChart(ArrayList<?>[] dataSource,
@@ -977,7 +977,7 @@ public class ChartBuilder {
 			      					  String[] forecastTitle,
 			      					  String[] units)
 	{
-		return new FChart(dataSource, counterTitle, forecastTitle, baselineName, false, 1, this, units);
+		return new FChart(dataSource, counterTitle, forecastTitle, baselineName, false, FChart.FORECAST, this, units);
 	}
 
 	public JFreeChart createForecastJFreeChart(ArrayList<?>[] dataSource,
@@ -1131,7 +1131,7 @@ public class ChartBuilder {
 						      			String[] forecastTitle,
 						      			String[] units) 
 	{
-		return new FChart(dataSource, counterTitle, forecastTitle, baselineName, false, 17, this, units);
+		return new FChart(dataSource, counterTitle, forecastTitle, baselineName, false, FChart.FORECAST_BAR, this, units);
 	}
 	
 	public JFreeChart createForecastJFreeBarChart(ArrayList<?>[] dataSource,
@@ -1300,7 +1300,7 @@ public class ChartBuilder {
 	{
 		ArrayList[] list = { dataSource };
 		String[] str = { counterTitle, baselineTitle };
-		FChart f = new FChart(list, str, null, null, false, 3, this, units);
+		FChart f = new FChart(list, str, null, null, false, FChart.SUMMARY, this, units);
 		// The narrow flag is passed through to FChart; the builder method takes it as its narrow
 		// parameter.
 		f.setNarrow(true);
@@ -1483,7 +1483,7 @@ public class ChartBuilder {
 	{
 		ArrayList[] list = {dataSource};
 		String[] str = { counterTitle, baselineTitle };
-		return new FChart(list, str, null, null, withDateAxis, 14, this, units);
+		return new FChart(list, str, null, null, withDateAxis, FChart.OVERTIME_BAR, this, units);
 	}
 
 	public FChart createOvertimeBarChart(ArrayList<?> dataSource,
@@ -1495,7 +1495,7 @@ public class ChartBuilder {
 		ArrayList[] list = { dataSource };
 		String[] str = { counterTitle };
 		// Only the counter title is passed, so baselineTitle is unused here.
-		return new FChart(list, str, null, null, withDateAxis, 14, this, units);
+		return new FChart(list, str, null, null, withDateAxis, FChart.OVERTIME_BAR, this, units);
 	}
 
 	public FChart createOvertimeChartWithBaseline(ArrayList<?> dataSource,
@@ -1506,7 +1506,7 @@ public class ChartBuilder {
 	{
 		ArrayList[] list = { dataSource };
 		String[] str = { counterTitle, baselineTitle };
-		return new FChart(list, str, null, null, withDateAxis, 2, this, units);
+		return new FChart(list, str, null, null, withDateAxis, FChart.OVERTIME, this, units);
 	}
 	
 	public FChart createOvertimeChartWithThreshold(ArrayList<?> dataSource,
@@ -1516,7 +1516,7 @@ public class ChartBuilder {
 												   String[] units)
 	{
 		ArrayList[] list = { dataSource };
-		FChart f = new FChart(list, titles, null, null, withDateAxis, 11, this, units);
+		FChart f = new FChart(list, titles, null, null, withDateAxis, FChart.THRESHOLD, this, units);
 		f.setMax(max);
 		return f;
 	}
@@ -1622,7 +1622,7 @@ public class ChartBuilder {
 		}
 			
 		// autoTicks selects between two chart-kind numbers.
-		return new FChart(list, leftLegend, rightLegend, null, withDateAxis, autoTicks ? 15 : 6, this, units);
+		return new FChart(list, leftLegend, rightLegend, null, withDateAxis, autoTicks ? FChart.OVERTIME_STATISTIC_AUTO : FChart.OVERTIME_STATISTIC, this, units);
 	}
 	
 	public JFreeChart createStatisticsOvertimeJFreeChart(ArrayList<?>[] dataSource,
@@ -1770,7 +1770,7 @@ public class ChartBuilder {
 		
 		// Both sources are always passed; the scalability chart rejects any count other than two.
 		list = new ArrayList[] { leftDataSource, rightDataSource };
-		return new FChart(list, leftLegend, rightLegend, null, withDateAxis, 18, this, units);
+		return new FChart(list, leftLegend, rightLegend, null, withDateAxis, FChart.OVERTIME_SCALABILITY, this, units);
 	}
 	
 	public JFreeChart createScalabilityOvertimeJFreeChart(ArrayList<?>[] dataSource,
@@ -1883,7 +1883,7 @@ public class ChartBuilder {
 		// null to decide whether to draw the line overlay.
 		ArrayList[] list = { leftDataSource, rightDataSource != null && rightDataSource.size() != 0 ? rightDataSource : null };
 
-		return new FChart(list, leftLegend, rightLegend, null, false, 7, this, units);
+		return new FChart(list, leftLegend, rightLegend, null, false, FChart.SUMMARY_STATISTIC, this, units);
 	}
 	
 	public JFreeChart createStatisticsSummaryJFreeChart(ArrayList<?>[] dataSource,
@@ -1991,7 +1991,7 @@ public class ChartBuilder {
 			  						 		  String[] units)
 	{
 		ArrayList[] list = { dataSource };
-		return new FChart(list, titles, null, null, false, 8, this, units);
+		return new FChart(list, titles, null, null, false, FChart.SUMMARY_BALANCING, this, units);
 	}
 	
 	public JFreeChart createSummaryBalancingChartJFreeChart(ArrayList<?>[] dataSource,
@@ -2063,7 +2063,7 @@ public class ChartBuilder {
 	{
 		ArrayList[] list = { dataSource };
 		String[] str = {counterTitle, baselineTitle};
-		return new FChart(list, str, null, null, false, 3, this, units);
+		return new FChart(list, str, null, null, false, FChart.SUMMARY, this, units);
 	}
 
 	public FChart createSummaryChartWithThreshold(ArrayList<?> dataSource,
@@ -2071,7 +2071,7 @@ public class ChartBuilder {
 												  String[] units)
 	{
 		ArrayList[] list = { dataSource };
-		return new FChart(list, legend, null, null, false, 10, this, units);
+		return new FChart(list, legend, null, null, false, FChart.SUMMARY_THRESHOLD, this, units);
 	}
 	
 		public JFreeChart createSummaryChartWithThresholdJFreeChart(ArrayList<?> dataSource,
@@ -2228,7 +2228,7 @@ public class ChartBuilder {
 								   String eventTitle,
 								   String[] units)
 	{
-		return new FChart(dataSource, counterTitle, forecastTitle, eventTitle, false, 20, this, units);
+		return new FChart(dataSource, counterTitle, forecastTitle, eventTitle, false, FChart.ROI, this, units);
 	}
 	
 	public JFreeChart createROIJFreeChart(ArrayList<?>[] dataSource,
