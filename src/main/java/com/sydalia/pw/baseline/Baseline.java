@@ -108,7 +108,7 @@ public abstract class Baseline extends DisposableTask {
 			
 			// create instance of a JobHistory
 			
-			m_jh = m_jobGroup.getNewJobHistory(-1, m_statTable
+			m_jh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, m_statTable
 					.getBaselineTable().getName(), "BASELINE");
 
 			((ConnectionTimestamp) m_con).setActivatePres(true);

@@ -192,7 +192,7 @@ public class BaselineHandler extends ReusableTask
 
             try {
                 // Records the failure as a job history entry, since the exception is not rethrown.
-                JobHistory dummyJob = m_jobGroup.getNewJobHistory(-1,"MANAGER","BASELINE");
+                JobHistory dummyJob = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE,"MANAGER","BASELINE");
                 dummyJob.updateJobFailed(e.getMessage());
             } catch (Exception ex) {
                 m_baselineLogger.log(Level.SEVERE,"2000309",null,null,ex);

@@ -72,7 +72,7 @@ public class Maintain extends ReusableTask
 		try {
 			// This job is kept in the field jh, so a later failure in clearDeletedInstancesData
 			// also marks this job failed.
-			jh = m_jobGroup.getNewJobHistory(-1, "INTERNAL", "DELETE TABLES");
+			jh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "INTERNAL", "DELETE TABLES");
 			String timeToKeep = params.get("SAVE-JOBS-TIME");
 			String ivpTimeToKeep = WarehouseIVP.getIvpTimeToSave();
 			// SAVE-JOBS-TIME is spliced into the SQL as a day count, e.g. 30 keeps job groups that
@@ -389,7 +389,7 @@ public class Maintain extends ReusableTask
 			// Only alarm 7 takes the weekly path; every other alarm id runs the daily steps.
 			if (m_alarmId == MAINTAIN_ALARM_ID)
 			{
-				defaultJh = m_jobGroup.getNewJobHistory(-1, "MANAGER",
+				defaultJh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "MANAGER",
 				"MAINTAIN");
 
 				try {
@@ -433,7 +433,7 @@ public class Maintain extends ReusableTask
 				
 			} else //MAINTAIN DAILY
 			{
-				defaultJh = m_jobGroup.getNewJobHistory(-1, "MANAGER",
+				defaultJh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "MANAGER",
 				"MAINTAIN_DAILY");
 				
 				deleteTables(params, analyze);
@@ -552,7 +552,7 @@ public class Maintain extends ReusableTask
 	{
 		// **** START CLEANING CHECKUP FOLDER ****
 		// ***************************************
-		JobHistory jhl = m_jobGroup.getNewJobHistory(-1, "INTERNAL",
+		JobHistory jhl = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "INTERNAL",
 				"CLEAN SCRIPTS");
 		// get the OS type from the PW parameters file (registry)
 		HashMap<String,String> parameters = null;

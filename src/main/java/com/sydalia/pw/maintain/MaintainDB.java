@@ -55,7 +55,7 @@ public abstract class MaintainDB {
 		PreparedStatement pstmt=null;
 		JobHistory jh = null;
 		try {
-			jh = m_jobGroup.getNewJobHistory(-1, 
+			jh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, 
 												tableName, 
 												"DELETE PARTITION ENTRY");
 			// A null sub-partition deletes every range entry of the partition; otherwise only the

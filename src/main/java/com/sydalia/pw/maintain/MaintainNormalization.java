@@ -73,7 +73,7 @@ public class MaintainNormalization {
                 normTableShort = normTable.getShortcut();
                 // Each table gets its own job history entry, which the helpers mark failed when a
                 // step goes wrong.
-                m_jh = m_jobGroup.getNewJobHistory(-1, normTableName, "NORMALIZE");
+                m_jh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, normTableName, "NORMALIZE");
                 // 2. populate global temporary table with ID coulmns from all external tables having normTable
                 if (!populateTempTable(stmt, tableColumns, normTableName, tmpTableName)) {
                     // On a failed insert the temp table may still hold IDs from this table, and it
@@ -116,7 +116,7 @@ public class MaintainNormalization {
                     jobHistoryId = m_jh.getJobId();
                 } else {
                     try {
-                        JobHistory jh1 = m_jobGroup.getNewJobHistory(-1, "MANAGER", "NORMALIZE");
+                        JobHistory jh1 = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "MANAGER", "NORMALIZE");
                         jh1.updateJobFailed(t.getMessage());
                         jobHistoryId = jh1.getJobId();
                     } catch (Exception ex1) {

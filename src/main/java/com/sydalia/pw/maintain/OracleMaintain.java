@@ -305,7 +305,7 @@ public class OracleMaintain extends MaintainDB
                     {
                         // A new job history entry is created for each unusable index segment, so
                         // each one succeeds or fails on its own.
-                        jh = m_jobGroup.getNewJobHistory(-1, "N/A", "Rebuild indexes");
+                        jh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "N/A", "Rebuild indexes");
                         partitionName = rset.getString(1);
                         tableName = rset.getString(2);
 
@@ -376,7 +376,7 @@ public class OracleMaintain extends MaintainDB
                 {
                     try
                     {
-                        jh = m_jobGroup.getNewJobHistory(-1, "N/A", "Rebuild indexes");
+                        jh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "N/A", "Rebuild indexes");
                         indexName = rset.getString(1);
                         alterStmt = con.createStatement();
                         jh.setTableName(indexName);
@@ -424,7 +424,7 @@ public class OracleMaintain extends MaintainDB
                 {
                     try
                     {
-                        jh = m_jobGroup.getNewJobHistory(-1, "N/A", "Rebuild indexes");
+                        jh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "N/A", "Rebuild indexes");
                         indexName = rset.getString(1);
                         alterStmt = con.createStatement();
                         jh.setTableName(indexName);
@@ -502,7 +502,7 @@ public class OracleMaintain extends MaintainDB
 
                     // The job history entry is created before the gather call, so a failure in
                     // that call can still be recorded against this partition.
-                    jh = m_jobGroup.getNewJobHistory(-1, tableName, "ESTIMATE PARTITIONS STATISTICS");
+                    jh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, tableName, "ESTIMATE PARTITIONS STATISTICS");
                     jh.setTableName(tableName);
 
                     // The partition is gathered first with PARTITION granularity, then each of its
@@ -655,7 +655,7 @@ public class OracleMaintain extends MaintainDB
                     {
                         // The job starts with table "N/A", and the real name is set once the row
                         // has been read.
-                        jh = m_jobGroup.getNewJobHistory(-1, "N/A",
+                        jh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "N/A",
                                 "ESTIMATE PARTITIONS STATISTICS");
                         tableName = rset.getString(1);
                         partitionName = rset.getString(2);
@@ -777,7 +777,7 @@ public class OracleMaintain extends MaintainDB
                 try
                 {
                     tableName = rset.getString(1);
-                    jh = m_jobGroup.getNewJobHistory(-1, tableName, "Recompile views");
+                    jh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, tableName, "Recompile views");
                     alterStmt = con.createStatement();
                     // The view name from USER_OBJECTS is concatenated unquoted into the DDL.
                     alterStmt.execute("ALTER VIEW " + tableName + " COMPILE");

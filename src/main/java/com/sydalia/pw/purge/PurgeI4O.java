@@ -86,7 +86,7 @@ public class PurgeI4O extends ReusableTask {
 			conn = cm.getConnection("pw");
 
 			//create a new job history instance  with instance id -1
-			defaultJH = m_jobGroup.getNewJobHistory(-1, "MANAGER");
+			defaultJH = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "MANAGER");
 
 			stat = conn.createStatement();
 			ResultSet rs = stat.executeQuery(selectStr);

@@ -63,7 +63,7 @@ public class StsPurge extends ReusableTask
       ///////////////////////////////////////////////////////////////
       /// Creating a JobHistory record
       ///////////////////////////////////////////////////////////////
-      m_jobHistory = m_jobGroup.getNewJobHistory(-1, "PURGE HANDLER", "STS PURGE");
+      m_jobHistory = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "PURGE HANDLER", "STS PURGE");
 
       ///////////////////////////////////////////////////////////////
       /// Retrieving the tasks parameters
@@ -151,7 +151,7 @@ public class StsPurge extends ReusableTask
     try
     {
       if(jobGroup != null)
-        jobHistory = jobGroup.getNewJobHistory(-1, tableName, "STS PURGE");
+        jobHistory = jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, tableName, "STS PURGE");
       // The file group is only looked up for MSSQL; other databases pass an empty string.
       if (DBType.getPWDBType().equalsIgnoreCase("mssql"))
         fileGroup = getFileGroupName();

@@ -110,7 +110,7 @@ public class AlgoScheduler extends ReusableTask {
         try {
             // If this fails, the connection is freed but the task goes on with jh null, so the
             // later jh call throws and is logged under 2000027.
-            jh = m_jobGroup.getNewJobHistory(-1, "N/A");
+            jh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "N/A");
         }
         catch (Throwable e) {
             try {

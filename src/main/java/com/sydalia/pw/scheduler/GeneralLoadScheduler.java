@@ -61,7 +61,7 @@ public class GeneralLoadScheduler extends ReusableTask{
     	jhId = 0;
     	
         //Create a general JH for this task
-        m_defaultJh = m_jobGroup.getNewJobHistory(-1,"MANAGER","LOAD");
+        m_defaultJh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE,"MANAGER","LOAD");
         
         //preparing to get the instances 
         QueriesBuilder qb = new QueriesBuilder("pw",true);

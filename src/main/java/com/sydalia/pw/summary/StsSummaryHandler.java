@@ -63,7 +63,7 @@ public class StsSummaryHandler extends ReusableTask {
 			// Auto-commit is turned off because the controller commits each step itself.
 			conn.setAutoCommit(false);
 
-			defaultJh = m_jobGroup.getNewJobHistory(-1, "SUMMARY HANDLER",
+			defaultJh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE, "SUMMARY HANDLER",
 					"STS SUMMARY");
 
 			StsThreadPool stp = StsThreadPool.getInstance();

@@ -105,7 +105,7 @@ public class SummaryHandler extends ReusableTask
 			hourDiff=HourOfOffSet.getHourOfOffSet();
 			DdmlFilesReader dm = DdmlFilesReader.getInstance( "pw" );		
 			
-			defaultJh = m_jobGroup.getNewJobHistory(-1,"SUMMARY HANDLER",SummaryHandler.SUMMARY);
+			defaultJh = m_jobGroup.getNewJobHistory(JobHistory.NO_INSTANCE,"SUMMARY HANDLER",SummaryHandler.SUMMARY);
 			
 			stmt = m_con.createStatement();
 			ResultSet rset = stmt.executeQuery( GET_TABLES );
