@@ -656,9 +656,9 @@ public class Maintain extends ReusableTask
 		{
 			Connection con = ConnectionManager.getInstance().getConnection(
 					"pw");
-			Maintain cu = new Maintain(2, 2, 0, 0, "WEEKS", 1, 7, "MAINTAIN",
+			Maintain cu = new Maintain(2, 2, 0, 0, "WEEKS", 1, MAINTAIN_ALARM_ID, "MAINTAIN",
 					-1);
-			cu.m_jobGroup = JobGroup.produce(7);
+			cu.m_jobGroup = JobGroup.produce(MAINTAIN_ALARM_ID);
 			cu.m_con = con;
 			cu.m_cm = ConnectionManager.getInstance();
 			cu.runTask();
