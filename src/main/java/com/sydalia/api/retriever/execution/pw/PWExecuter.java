@@ -19,6 +19,7 @@ import com.sydalia.api.retriever.query.QueryInfo;
 import com.sydalia.api.retriever.query.ReqInfo;
 import com.sydalia.api.retriever.query.SingleQueryGroup;
 import com.sydalia.api.retriever.query.SingleQueryInfo;
+import com.sydalia.api.retriever.utils.constants.Constants;
 import com.sydalia.api.sharedutil.utilities.Logger;
 import com.sydalia.api.sharedutil.utilities.StringUtil;
 import com.sydalia.shared.retriever.BindVariable;
@@ -54,7 +55,7 @@ extends AExecuter
         buildSql(queriesList, req);
         // sending to the PW and retrieving the results
 
-        performPWConnection(queriesList, 300000, 0, getPoolName(), false, req);
+        performPWConnection(queriesList, Constants.PW_DEFAULT_TIMEOUT, Constants.DEFAULT_SKIP_ROWS, getPoolName(), false, req);
 
         // analyzing the resulted values
         analyzeResultSet(queriesList);
