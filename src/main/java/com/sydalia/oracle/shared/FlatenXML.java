@@ -44,8 +44,7 @@ public final class FlatenXML implements ServerClassInterface
     private void flatenElement(final Element responseElement,PrintWriter printWriter)
     {
     	
-    	Element root = responseElement;
-        flatenAllElements("",root.getChildren(),printWriter);
+        flatenAllElements("",responseElement.getChildren(),printWriter);
     }
 
     private void flatenAllElements(String initial,final List elementList,PrintWriter printWriter)

@@ -118,15 +118,13 @@ public final class PssHelperFileParams {
    * symmetrix-agent are stored.
    */
   public static synchronized PssHelperFileParams getInstance(String host) {
-    PssHelperFileParams helperFileParams = getInstance(host,"");
-    return(helperFileParams);
+    return(getInstance(host,""));
   } // end of getInstance
 
 
   public static synchronized boolean instanceExists(String host, String sid) {
     String hashKey = SharedUtilities.getDatabaseId(PssHostData.getHostRegName(host),sid);
-    boolean helperExists = hostInstancesTable.containsKey(hashKey);
-    return(helperExists);
+    return(hostInstancesTable.containsKey(hashKey));
   } // end of instanceExists
 
  /**
@@ -134,8 +132,7 @@ public final class PssHelperFileParams {
   * host listed under is-overrides.
   */
  public static synchronized boolean serverExists(String host) {
-    boolean helperExists = instanceExists(host,"");
-    return(helperExists);
+    return(instanceExists(host,""));
   } // end of serverExists
 
   

@@ -53,8 +53,7 @@ public final class PssHostData {
    * passed in.
    */
   public static String getHostRegName(String newHostName) {
-    String newHostRegName = newHostName;
-    return(newHostRegName);
+    return(newHostName);
 
   } // end of getHostRegName method
 

@@ -298,8 +298,7 @@ public final class SharedUtilities extends com.sydalia.db.shared.SharedUtilities
                                              +" - Invalid dbName "+dbName);
 
     instanceTokens.nextToken();
-    String hostName  = instanceTokens.nextToken();
-    return(hostName);
+    return(instanceTokens.nextToken());
   }
   
   /**

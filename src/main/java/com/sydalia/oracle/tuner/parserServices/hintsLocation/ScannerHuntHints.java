@@ -73,8 +73,7 @@ public final class ScannerHuntHints implements ScannerInterfaceStart, ScannerInt
     }
 
     private Integer getSequence() {
-        final int returnSequence = this.m_sequence;
-        return new Integer(returnSequence);
+        return new Integer(this.m_sequence);
     }
 
     private void addHintLocationToResults(final InterfaceHierarchialUnit hUnit) {

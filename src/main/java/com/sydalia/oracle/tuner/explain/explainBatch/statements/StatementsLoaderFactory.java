@@ -28,13 +28,11 @@ public class StatementsLoaderFactory {
 																  int instanceId, BatchSetings params){
 		ExplainBatchManager.BatchType type = params.getBatchType();
 		if (type == ExplainBatchManager.BatchType.pwProcess){
-			BatchStatementLoader stmtLdr = new BatchStatementLoader(connectionManager, instanceId, new BatchStatementsParams(params));
-			return stmtLdr;
+			return new BatchStatementLoader(connectionManager, instanceId, new BatchStatementsParams(params));
 		} 
 		
 		if (type == ExplainBatchManager.BatchType.nonExplain){
-			NonExplainStatementsLoader stmtLdr = new NonExplainStatementsLoader(connectionManager, instanceId, new NonExplainStatementsParams(params));
-			return stmtLdr;
+			return new NonExplainStatementsLoader(connectionManager, instanceId, new NonExplainStatementsParams(params));
 		} 
 		
 		// Any other batch type has no loader, so callers get null.

@@ -65,12 +65,9 @@ public class FactorySqlServerAuthentication
 		LinkedList<SqlServerAuthentication> l_container = new LinkedList<SqlServerAuthentication>();
 		
 		// Get list of types containers
-		ClassesTable<SqlServerAuthentication> l_authentications = m_authentications;
-		
-		for(SqlServerAuthentication l_sqlServerAuthentication : l_authentications.getAllHandlers())
+		for(SqlServerAuthentication l_sqlServerAuthentication : m_authentications.getAllHandlers())
 		{
-			SqlServerAuthentication l_type = l_sqlServerAuthentication;
-			l_container.add(l_type);
+			l_container.add(l_sqlServerAuthentication);
 		}
 		
 		return l_container;
