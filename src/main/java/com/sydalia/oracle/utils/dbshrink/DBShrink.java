@@ -1374,7 +1374,7 @@ public class DBShrink implements Runnable {
 					System.err
 							.println("Failed to start dbshrink utility execution, "
 									+ "check oracle.utils.dbshrink.log file for more information.");
-					System.exit(2);
+					System.exit(conditionInvalidExitCode);
 				}
 				if (!uploadOnly) {
 					evaluateDBSize();
