@@ -284,7 +284,7 @@ public final class ExplainManager
 
 		// Bit 1 (value 1) means the statement can be explained and bit 2 (value 2) means it can be
 		// parsed. For example, 3 allows both and 1 allows explain only.
-		int sqlActions = isDML(null);
+		int sqlActions = getSqlAvailActions(null);
 		// bit 1: statement can be explained, bit 2: statement can be parsed
 		if ((sqlActions & 1) == 1)
 		{
@@ -680,13 +680,13 @@ public final class ExplainManager
     }
 
     /**
-     * <h5> isDML </h5>
+     * <h5> getSqlAvailActions </h5>
      * Checks which actions are available for the statement.
 	 *
 	 * @param	sqlText the statement text, or null for the text of the previous plan
      * @return    int - a bit map of the available actions: bit 1 explain, bit 2 parse.
      */
-    private int isDML(String sqlText)
+    private int getSqlAvailActions(String sqlText)
     {
 		String text = sqlText;
 
