@@ -46,6 +46,7 @@ import com.sydalia.oracle.tuner.parser.sqlmodel.SubQuery;
 import com.sydalia.oracle.tuner.parser.sqlmodel.Table;
 import com.sydalia.oracle.tuner.parserServices.formatter.InterfaceFormatable;
 import com.sydalia.oracle.tuner.parserServices.formatter.TokensFactory;
+import com.sydalia.oracle.tuner.parserServices.formatter.TokensFormatter;
 import com.sydalia.oracle.tuner.util.RfTabNoHolder;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
@@ -718,27 +719,27 @@ public final class Expand {
 		// add () around text of view & add spacing tokens before & after, set alias		
 		
 		// add before the view text
-		newSubQueryResult.getFormatter().addFirst (TokensFactory.get (-99999, ""));
-		newSubQueryResult.getFormatter().addFirst (TokensFactory.get (-99998, "   "));
+		newSubQueryResult.getFormatter().addFirst (TokensFactory.get (TokensFormatter.FORMATTED_NL, ""));
+		newSubQueryResult.getFormatter().addFirst (TokensFactory.get (TokensFormatter.INDENT_IN, "   "));
 		
-		InterfaceFormatable tok = TokensFactory.get (-99996, "(");
+		InterfaceFormatable tok = TokensFactory.get (TokensFormatter.TEXT, "(");
 		newFromSubQuery.setFormatInfo(tok.getFormatInfo());
 		newSubQueryResult.getParsedObject().setFormatInfo(tok.getFormatInfo());
 		newSubQueryResult.getFormatter ().addFirst (tok);
-		newSubQueryResult.getFormatter().addFirst (TokensFactory.get (-99999, ""));
+		newSubQueryResult.getFormatter().addFirst (TokensFactory.get (TokensFormatter.FORMATTED_NL, ""));
 		
 		// add after the view text
-		newSubQueryResult.getFormatter().addLast (TokensFactory.get (-99997, "   "));
-		newSubQueryResult.getFormatter().addLast (TokensFactory.get (-99999, ""));
-		InterfaceFormatable tok2 = TokensFactory.get (-99996, ")");
+		newSubQueryResult.getFormatter().addLast (TokensFactory.get (TokensFormatter.INDENT_OUT, "   "));
+		newSubQueryResult.getFormatter().addLast (TokensFactory.get (TokensFormatter.FORMATTED_NL, ""));
+		InterfaceFormatable tok2 = TokensFactory.get (TokensFormatter.TEXT, ")");
 		newSubQueryResult.getParsedObject().setEnd(tok2.getFormatInfo());
 		newSubQueryResult.getFormatter().addLast (tok2);
 		
 		InterfaceFormatable alias; 
 		if (view.getAlias() == null)	// set instance / alias name
-			alias = TokensFactory.get (-99996, ' ' + view.getTable ().getTableName ());
+			alias = TokensFactory.get (TokensFormatter.TEXT, ' ' + view.getTable ().getTableName ());
 		else
-			alias = TokensFactory.get (-99996, ' ' + view.getAlias());	
+			alias = TokensFactory.get (TokensFormatter.TEXT, ' ' + view.getAlias());	
 		
 		newFromSubQuery.setEnd(alias.getFormatInfo());
 		newSubQueryResult.getFormatter().addLast (alias);
@@ -749,7 +750,7 @@ public final class Expand {
 			FromComplex complex = (FromComplex) view.getFather();
 			FromComplexAnsiJoin fromJoin = (FromComplexAnsiJoin) complex.getFromsItems().get(itemId);
 			if(fromJoin.hasAdditions()){
-				newSubQueryResult.getFormatter().addLast (TokensFactory.get (-99996, " "));
+				newSubQueryResult.getFormatter().addLast (TokensFactory.get (TokensFormatter.TEXT, " "));
 			}
 		}
 

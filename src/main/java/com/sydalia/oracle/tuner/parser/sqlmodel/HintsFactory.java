@@ -5,9 +5,11 @@ import antlr.CommonHiddenStreamToken;
 import com.sydalia.oracle.tuner.parser.ParserException;
 import com.sydalia.oracle.tuner.parser.physical.api.Parser;
 import com.sydalia.oracle.tuner.parser.physical.api.TokenEnhanced;
+import com.sydalia.oracle.tuner.parser.physical.core.Oracle10ParserTokenTypes;
 import com.sydalia.oracle.tuner.parserServices.formatter.FormatInfo;
 import com.sydalia.oracle.tuner.parserServices.formatter.InterfaceFormatable;
 import com.sydalia.oracle.tuner.parserServices.formatter.TokensFactory;
+import com.sydalia.oracle.tuner.parserServices.formatter.TokensFormatter;
 
 public class HintsFactory {
 
@@ -24,8 +26,8 @@ public class HintsFactory {
             int tokenType = nextHiddenTok.getType();
 
             // "--" line comment or "/* */" block comment
-            if (tokenType == 263
-                    || tokenType == 264) {
+            if (tokenType == Oracle10ParserTokenTypes.HINT_SQL_COMMENT
+                    || tokenType == Oracle10ParserTokenTypes.HINT_C_COMMENT) {
 
                 hints = HintsFactory.analyzeHintToken(nextHiddenTok);
                 if (hints != null) {
@@ -74,17 +76,17 @@ public class HintsFactory {
         // The prefix and closing tokens are put back around the parsed format data so the
         // rewritten hint keeps its comment syntax.
         if (isSqlComment) {
-            InterfaceFormatable tok = TokensFactory.get(-99996, "--+");
+            InterfaceFormatable tok = TokensFactory.get(TokensFormatter.TEXT, "--+");
             hintParser.getFormatData().addFirst(tok);
             hints.setFormatInfo(tok.getFormatInfo());
             hintParser.getFormatData().addLast(
-                    TokensFactory.get(-99999, ""));
+                    TokensFactory.get(TokensFormatter.FORMATTED_NL, ""));
         } else {
-            InterfaceFormatable tok = TokensFactory.get(-99996, "/*+");
+            InterfaceFormatable tok = TokensFactory.get(TokensFormatter.TEXT, "/*+");
             hintParser.getFormatData().addFirst(tok);
             hints.setFormatInfo(tok.getFormatInfo());
             hintParser.getFormatData().addLast(
-                    TokensFactory.get(-99996, "*/"));
+                    TokensFactory.get(TokensFormatter.TEXT, "*/"));
         }
 
         hints.addFormattReplaceData(hintLocationToReplace, hintParser
@@ -94,7 +96,7 @@ public class HintsFactory {
     }
 
     private static boolean isSqlComment(CommonHiddenStreamToken token) {
-        return token.getType() == 263;
+        return token.getType() == Oracle10ParserTokenTypes.HINT_SQL_COMMENT;
     }
 
     private static String trimText(String text, boolean isSqlComment) {

@@ -1,5 +1,6 @@
 package com.sydalia.oracle.tuner.parserServices.formatter;
 
+import com.sydalia.oracle.tuner.parser.physical.core.Oracle10ParserTokenTypes;
 import com.sydalia.oracle.tuner.parserServices.formatter.action.AddFormat;
 import com.sydalia.oracle.tuner.parserServices.formatter.action.AddFormatAfterType;
 import com.sydalia.oracle.tuner.parserServices.formatter.action.AddFormatAfterUSN;
@@ -14,9 +15,9 @@ public class FormatActionContainer {
 	
 	private static final InterfaceFormatAction addNL = new AddFormat(TokensFactory.get(TokensFormatter.FORMATTED_NL, ""));
 	/**
-	 * The type code 7 is passed as given to AddFormatAfterType.
+	 * The comma token type is passed as given to AddFormatAfterType.
 	 */
-	private static final InterfaceFormatAction addNLAfterComma = new AddFormatAfterType(7, TokensFactory.get(TokensFormatter.FORMATTED_NL, ""));
+	private static final InterfaceFormatAction addNLAfterComma = new AddFormatAfterType(Oracle10ParserTokenTypes.COMMA, TokensFactory.get(TokensFormatter.FORMATTED_NL, ""));
 	private static final InterfaceFormatAction addIndentIn = new AddFormat(TokensFactory.get(TokensFormatter.INDENT_IN, "   "));
 	/**
 	 * The "After" variants use AddFormatAfterUSN, placing the token after the element with the
@@ -28,7 +29,7 @@ public class FormatActionContainer {
 	/**
 	 * Inserts a newline before any token whose type is in this list.
 	 */
-	private static final InterfaceFormatAction addNLBeforeSubQuery = new AddFormatBeforeTypes(TokensFactory.get(TokensFormatter.FORMATTED_NL, ""), new int[] {294, 293, 285, 284, 9});
+	private static final InterfaceFormatAction addNLBeforeSubQuery = new AddFormatBeforeTypes(TokensFactory.get(TokensFormatter.FORMATTED_NL, ""), new int[] {Oracle10ParserTokenTypes.WS, Oracle10ParserTokenTypes.NEWLINE, Oracle10ParserTokenTypes.C_COMMENT, Oracle10ParserTokenTypes.SQL_COMMENT, Oracle10ParserTokenTypes.PARENTHESIS_OPEN});
 	
 	public static InterfaceFormatAction getFormatBeforeSubQuery() {
 		return addNLBeforeSubQuery;

@@ -3,6 +3,7 @@ package com.sydalia.oracle.tuner.parser.physical.api;
 import com.sydalia.oracle.tuner.parser.ParserException;
 import com.sydalia.oracle.tuner.parser.physical.core.Oracle10Lexer;
 import com.sydalia.oracle.tuner.parser.physical.core.Oracle10Parser;
+import com.sydalia.oracle.tuner.parser.physical.core.Oracle10ParserTokenTypes;
 import com.sydalia.oracle.tuner.parser.sqlmodel.Expression;
 import com.sydalia.oracle.tuner.parser.sqlmodel.Statement;
 import com.sydalia.oracle.tuner.parserServices.formatter.TimeOutParserException;
@@ -50,13 +51,13 @@ public class Parser {
 
 		// token types kept out of the parser's stream
 		TokenStreamEnhanced filter = new TokenStreamEnhanced(lexer, m_tokensFormatter);
-		filter.hide(285);
-		filter.hide(284);
-		filter.hide(264);
-		filter.hide(263);
-		filter.hide(293);
-		filter.hide(294);
-		filter.hide(298);
+		filter.hide(Oracle10ParserTokenTypes.C_COMMENT);
+		filter.hide(Oracle10ParserTokenTypes.SQL_COMMENT);
+		filter.hide(Oracle10ParserTokenTypes.HINT_C_COMMENT);
+		filter.hide(Oracle10ParserTokenTypes.HINT_SQL_COMMENT);
+		filter.hide(Oracle10ParserTokenTypes.NEWLINE);
+		filter.hide(Oracle10ParserTokenTypes.WS);
+		filter.hide(Oracle10ParserTokenTypes.WS_LOOP);
 
 		m_parser = new Oracle10Parser(filter);
 

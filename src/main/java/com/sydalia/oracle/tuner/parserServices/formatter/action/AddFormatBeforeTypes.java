@@ -65,7 +65,7 @@ public class AddFormatBeforeTypes implements InterfaceFormatAction
         while (m_skipList.contains(new Integer(token.getType())));
 
         // No format is added directly after a newline token.
-        if (token.getType() != -99999)
+        if (token.getType() != TokensFormatter.FORMATTED_NL)
         {
             pos.next();
             pos.add(m_tokenToAdd);

@@ -1,6 +1,7 @@
 package com.sydalia.oracle.tuner.parserServices.formatter.impl;
 
 import com.sydalia.db.tuner.StringManipulation;
+import com.sydalia.oracle.tuner.parser.physical.core.Oracle10ParserTokenTypes;
 import com.sydalia.oracle.tuner.parserServices.formatter.FormatException;
 import com.sydalia.oracle.tuner.parserServices.formatter.FormatInfo;
 import com.sydalia.oracle.tuner.parserServices.formatter.FormatReplacerInfo;
@@ -462,7 +463,7 @@ public class TokensFormatterImpl implements TokensFormatter
         String ret;
 
         // ......................... Indent ..............................
-        if (type == -99998)
+        if (type == TokensFormatter.INDENT_IN)
         {
             // Indent tokens change the current indent by the length of their text and emit
             // nothing; unindent undoes it the same way.
@@ -470,13 +471,13 @@ public class TokensFormatterImpl implements TokensFormatter
             ret = "";
         }
         // ......................... Unindent ............................
-        else if (type == -99997)
+        else if (type == TokensFormatter.INDENT_OUT)
         {
             m_currIndent -= token.getText().length();
             ret = "";
         }
         // ......................... Insert NL ...........................
-        else if (type == -99999)
+        else if (type == TokensFormatter.FORMATTED_NL)
         {
             // An explicit newline also satisfies any newline still owed after a line comment.
             ret = '\n' + getTabs(m_currIndent);
@@ -503,8 +504,8 @@ public class TokensFormatterImpl implements TokensFormatter
             m_pendingNL = false;
 
             // line comments force a new line before the next token
-            if (type == 264 || type == 285 || type == 284
-                    || type == 263)
+            if (type == Oracle10ParserTokenTypes.HINT_C_COMMENT || type == Oracle10ParserTokenTypes.C_COMMENT || type == Oracle10ParserTokenTypes.SQL_COMMENT
+                    || type == Oracle10ParserTokenTypes.HINT_SQL_COMMENT)
             {
                 ret += token.getText();
                 m_pendingNL = true;
@@ -524,13 +525,13 @@ public class TokensFormatterImpl implements TokensFormatter
 
         switch (type)
         {
-        case -99999:
-        case -99998:
-        case -99997:
-        case 1:
-        case 293:
-        case 294:
-        case 298:
+        case TokensFormatter.FORMATTED_NL:
+        case TokensFormatter.INDENT_IN:
+        case TokensFormatter.INDENT_OUT:
+        case Oracle10ParserTokenTypes.EOF:
+        case Oracle10ParserTokenTypes.NEWLINE:
+        case Oracle10ParserTokenTypes.WS:
+        case Oracle10ParserTokenTypes.WS_LOOP:
             ret = true;
             break;
         }
@@ -544,10 +545,10 @@ public class TokensFormatterImpl implements TokensFormatter
 
         switch (type)
         {
-        case 263:
-        case 264:
-        case 284:
-        case 285:
+        case Oracle10ParserTokenTypes.HINT_SQL_COMMENT:
+        case Oracle10ParserTokenTypes.HINT_C_COMMENT:
+        case Oracle10ParserTokenTypes.SQL_COMMENT:
+        case Oracle10ParserTokenTypes.C_COMMENT:
             ret = true;
             break;
         }
