@@ -9,6 +9,7 @@ import com.sydalia.oracle.tuner.explain.util.ActualLoadException;
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.PlanTypeFactory;
 import com.sydalia.oracle.tuner.util.RegistryManager;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerException;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 import com.sydalia.oracle.tuner.util.tunerRequest.ExplainRequest;
@@ -289,8 +290,8 @@ public final class ExplainMain
 		}
 		
 		// log only unexpected exceptions
-		if (errorCode != 307 && errorCode != 258 &&
-				errorCode != 332)
+		if (errorCode != TunerErrorCodes.EC_NOT_DML && errorCode != TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_EXPLAIN &&
+				errorCode != TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_PHISYCAL_EXPLAIN)
 		{
 			TunerLoggerManager.getInstance().log(Long.parseLong(statementId),
 					1,

@@ -13,6 +13,7 @@ import com.sydalia.oracle.tuner.explain.util.PlanTypeFactory;
 import com.sydalia.oracle.tuner.parser.ParserException;
 import com.sydalia.oracle.tuner.parser.ParserManager;
 import com.sydalia.oracle.tuner.util.RegistryManager;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerException;
 import com.sydalia.oracle.tuner.util.TunerLogger;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
@@ -335,7 +336,7 @@ public final class ExplainManager
 			m_measure.endStore();
 
             logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "this statement is not a DML!!! < " + m_dataSource.getPreviousPlanInfo().getPlanSqlText() + " > ");
-			throw new ExplainException("Not a DML", 307);
+			throw new ExplainException("Not a DML", TunerErrorCodes.EC_NOT_DML);
 		}
 	}
 
@@ -734,7 +735,7 @@ public final class ExplainManager
 	private void requestToProduceSupport(ExplainException e)
 	{
 		// Error 332 does not mark the run for support output.
-		if(e.getErrorCode() != 332)
+		if(e.getErrorCode() != TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_PHISYCAL_EXPLAIN)
 		{
 			requestToProduceSupport();
 		}

@@ -2,6 +2,7 @@ package com.sydalia.oracle.tuner.explain;
 
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
 import java.sql.CallableStatement;
@@ -357,7 +358,7 @@ public abstract class PlanUpgrade
     catch (SQLException sqle)
     {
       // The extra numbers are passed to ExplainException as they stand, matching isWithStatement.
-      throw new ExplainException("unable to get statement type for statement, id: " + m_statementId, 251, sqle, 1);
+      throw new ExplainException("unable to get statement type for statement, id: " + m_statementId, TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
     }
     finally
     {
@@ -450,7 +451,7 @@ public abstract class PlanUpgrade
     }
     catch (SQLException sqle)
     {
-      throw new ExplainException("unable to get statement WITH for statement, id: " + m_statementId, 251, sqle, 1);
+      throw new ExplainException("unable to get statement WITH for statement, id: " + m_statementId, TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
     }
     finally
     {
@@ -488,7 +489,7 @@ public abstract class PlanUpgrade
     {
       // The message text is the same as in isWithStatement, although this method performs an
       // update.
-      throw new ExplainException("unable to get statement WITH for statement, id: " + m_statementId, 251, sqle, 1);
+      throw new ExplainException("unable to get statement WITH for statement, id: " + m_statementId, TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
     }
     finally
     {

@@ -16,6 +16,7 @@ import com.sydalia.oracle.tuner.explain.util.PlanTablesCleaner;
 import com.sydalia.oracle.tuner.parser.ParserException;
 import com.sydalia.oracle.tuner.parser.ParserManager;
 import com.sydalia.oracle.tuner.parser.logic.result.ResultColumn;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLogger;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 import com.sydalia.oracle.tuner.util.tunerRequest.PlanExplainSetsRequest;
@@ -283,7 +284,7 @@ public final class PlanExplainManager {
 
         } catch (final SQLException sqle) {
 
-            throw new ExplainException("unable to add fltrPredTab line to batch\n" + Arrays.toString(sqle.getStackTrace()), 251, sqle, 0);
+            throw new ExplainException("unable to add fltrPredTab line to batch\n" + Arrays.toString(sqle.getStackTrace()), TunerErrorCodes.EC_ORACLE_ERROR, sqle, 0);
         }
 
 

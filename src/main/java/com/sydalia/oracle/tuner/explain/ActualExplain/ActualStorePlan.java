@@ -6,6 +6,7 @@ import com.sydalia.oracle.tuner.explain.entities.PlanInformation;
 import com.sydalia.oracle.tuner.explain.entities.PreviousPlanInformation;
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
 import java.sql.PreparedStatement;
@@ -92,7 +93,7 @@ public class ActualStorePlan extends StorePlan
 										  "Unable to delete actual plan steps, planId: " + m_actualPlanId + "\n" +
 										  sqle.getStackTrace().toString());
 			throw new ExplainException("Unable to delete actual plan steps, planId: " + m_actualPlanId + "\n" +
-										  sqle.getStackTrace().toString(), 251, sqle, 0);
+										  sqle.getStackTrace().toString(), TunerErrorCodes.EC_ORACLE_ERROR, sqle, 0);
 		}
 		finally
         {
@@ -243,7 +244,7 @@ public class ActualStorePlan extends StorePlan
 		catch(SQLException sqle)
 		{
 			throw new ExplainException("Unable remove duplicated plan, plan id: "+m_actualPlanId + "\n" +
-										  sqle.getStackTrace().toString(), 251, sqle, 0);
+										  sqle.getStackTrace().toString(), TunerErrorCodes.EC_ORACLE_ERROR, sqle, 0);
 		}
         finally
         {
@@ -279,7 +280,7 @@ public class ActualStorePlan extends StorePlan
 		catch(SQLException sqle)
 		{
 			throw new ExplainException("Unable remove plan steps or objects, plan id: "+m_actualPlanId + "\n" +
-										  sqle.getStackTrace().toString(), 251, sqle, 0);
+										  sqle.getStackTrace().toString(), TunerErrorCodes.EC_ORACLE_ERROR, sqle, 0);
 		}
 	    finally
         {

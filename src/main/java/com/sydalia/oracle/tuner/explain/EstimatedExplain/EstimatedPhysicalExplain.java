@@ -5,6 +5,7 @@ import com.sydalia.oracle.tuner.explain.PhysicalExplain;
 import com.sydalia.oracle.tuner.explain.StorePlan;
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 import com.sydalia.shared.connectionpool.ConnectionManager;
 import com.sydalia.shared.connectionpool.ConnectionPoolException;
@@ -330,7 +331,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 				{
 					throw new ExplainException("\nUnable to explain statement!!! \n" +
 											   sql + '\n',
-											   332,
+											   TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_PHISYCAL_EXPLAIN,
 											   null,
 											   1);
 				}
@@ -392,8 +393,8 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 			throw new ExplainException("\nUnable to explain statement: \n" +
 										sql + '\n' + "Error: " + sqlMsg,
 										(physicalExplainPass ?
-										258 :
-										332),
+										TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_EXPLAIN :
+										TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_PHISYCAL_EXPLAIN),
 										sqle,
 										1);
 		}

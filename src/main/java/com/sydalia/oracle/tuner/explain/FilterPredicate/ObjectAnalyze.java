@@ -2,6 +2,7 @@ package com.sydalia.oracle.tuner.explain.FilterPredicate;
 
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
 import java.sql.Connection;
@@ -120,7 +121,7 @@ public class ObjectAnalyze {
 			
 		} catch (SQLException sqle) {
 			// Any SQL failure is wrapped so callers only ever see ExplainException.
-			throw new ExplainException("Unable to reed predicates for object: " + p_objectOwner + " " + p_objectName, 251, sqle, 1);
+			throw new ExplainException("Unable to reed predicates for object: " + p_objectOwner + " " + p_objectName, TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
 			
 		}
 		return l_filterPredicates;

@@ -3,6 +3,7 @@ package com.sydalia.oracle.tuner.explain.entities;
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
 import com.sydalia.oracle.tuner.explain.util.ExplainKnownTypes;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 import com.sydalia.oracle.tuner.util.TunerResultSetWrapper;
 
@@ -197,7 +198,7 @@ public abstract  class PlanInformation implements Serializable {
 				stepsData.close();
 
 			} catch (SQLException sqle) {
-				throw new ExplainException("unable to get index base object information!!!", 251, sqle, 1);
+				throw new ExplainException("unable to get index base object information!!!", TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
 			} finally {
 				// The named statement is closed on every path, including after a failure.
 				m_connectionManager.closeStatement(INDEX_BASE_OBJECT_STATEMENT);
@@ -502,12 +503,12 @@ public abstract  class PlanInformation implements Serializable {
 			// An empty result is an error (code 262) and not an empty plan. Because it is thrown
 			// inside the try, the result wrapper is not closed on this path.
 			if (m_planSteps.isEmpty()) {
-				throw new ExplainException("Unable to load plan steps, sessionIdentifier: " + p_planIdentifier, 262);
+				throw new ExplainException("Unable to load plan steps, sessionIdentifier: " + p_planIdentifier, TunerErrorCodes.EC_INTERNAL_EXPLAIN_ERROR);
 			}
 	
 			stepsData.close();
 		} catch (SQLException sqle) {
-			throw new ExplainException("Unable to load plan steps, sessionIdentifier: " + p_planIdentifier, 251, sqle, 1);
+			throw new ExplainException("Unable to load plan steps, sessionIdentifier: " + p_planIdentifier, TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
 		} finally {
 			// The statement is closed whatever the outcome, under the name matching the ready or
 			// non-ready variant.

@@ -5,6 +5,7 @@ import com.sydalia.oracle.tuner.explain.entities.preparse.PreParseObject;
 import com.sydalia.oracle.tuner.explain.entities.preparse.PreParseRawData;
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
 import java.io.Serializable;
@@ -87,7 +88,7 @@ public final class PreParseIndexesInformation implements Serializable {
 			preParseRawData.close();
 
 		} catch (SQLException sqle) {
-			throw new ExplainException("Unable to load pre parse index information!!!", 260, sqle,
+			throw new ExplainException("Unable to load pre parse index information!!!", TunerErrorCodes.EC_ORACLE_ERROR_DURING_PREPARSE, sqle,
 					1);
 		} finally {
 			// Runs on success and on failure, so the prepared statement is always closed.

@@ -10,6 +10,7 @@ import com.sydalia.oracle.tuner.explain.entities.preparse.PreParseRawData;
 import com.sydalia.oracle.tuner.explain.explainBatch.ExplainBatchManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLogger;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
@@ -69,7 +70,7 @@ public final class PreParseInformation implements Serializable {
             preParseInfoBuilder.setLong(1, planInformationId);
             preParseInfoBuilder.execute();
         } catch (SQLException sqle) {
-            throw new ExplainException("unable to gather pre parse info!!!", 260, sqle, 1);
+            throw new ExplainException("unable to gather pre parse info!!!", TunerErrorCodes.EC_ORACLE_ERROR_DURING_PREPARSE, sqle, 1);
         } finally {
             connectionManager.closeStatement(BUILD_PRE_PARSE_INFO);
         }
@@ -112,7 +113,7 @@ public final class PreParseInformation implements Serializable {
             preParseRawData.close();
 
         } catch (SQLException sqle) {
-            throw new ExplainException("Unable to load pre parse information!!!", 260, sqle, 1);
+            throw new ExplainException("Unable to load pre parse information!!!", TunerErrorCodes.EC_ORACLE_ERROR_DURING_PREPARSE, sqle, 1);
         } finally {
             connectionManager.closeStatement(GET_PRE_PARSE_INFO);
         }

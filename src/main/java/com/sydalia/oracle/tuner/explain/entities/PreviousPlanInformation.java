@@ -2,6 +2,7 @@ package com.sydalia.oracle.tuner.explain.entities;
 
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
 import java.io.Serializable;
@@ -200,7 +201,7 @@ public abstract class PreviousPlanInformation implements Serializable
 				// the statement itself is still closed in the finally block.
 				prePlanInfo.close();
 				
-				throw new ExplainException("unable to gather pre plan information!!! (probably statement id not exist) !!!" , 262);
+				throw new ExplainException("unable to gather pre plan information!!! (probably statement id not exist) !!!" , TunerErrorCodes.EC_INTERNAL_EXPLAIN_ERROR);
 			}			
 				
 			prePlanInfo.close();
@@ -208,7 +209,7 @@ public abstract class PreviousPlanInformation implements Serializable
 		} 
 		catch (SQLException sqle)
 		{			
-			throw new ExplainException("unable to gather pre plan information!!!", 251, sqle, 1);
+			throw new ExplainException("unable to gather pre plan information!!!", TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
 		}
 		finally
 		{

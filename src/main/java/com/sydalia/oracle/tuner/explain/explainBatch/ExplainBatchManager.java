@@ -5,6 +5,7 @@ import com.sydalia.oracle.tuner.explain.explainBatch.statements.StatementsLoader
 import com.sydalia.oracle.tuner.explain.explainBatch.statements.StatementsLoaderFactory;
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLogger;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 import com.sydalia.shared.util.exception.PssInternalException;
@@ -182,7 +183,7 @@ public final class ExplainBatchManager {
                     newClob.setString(1, objectIds);
                     buildTmpObjs.setClob(3, newClob);
                     if (buildTmpObjs.executeUpdate() != 1) {
-                        throw new ExplainException("unable to set plans information into tmp table !!!", 260);
+                        throw new ExplainException("unable to set plans information into tmp table !!!", TunerErrorCodes.EC_ORACLE_ERROR_DURING_PREPARSE);
                     }
                 } finally {
                     if (stmt != null) {
@@ -193,7 +194,7 @@ public final class ExplainBatchManager {
                     }
                 }
             } catch (SQLException sqle) {
-                throw new ExplainException("unable to set plans information into tmp table!!!", 260, sqle, 1);
+                throw new ExplainException("unable to set plans information into tmp table!!!", TunerErrorCodes.EC_ORACLE_ERROR_DURING_PREPARSE, sqle, 1);
             }
 
         }

@@ -4,6 +4,7 @@ import com.sydalia.oracle.tuner.explain.ExplainManager;
 import com.sydalia.oracle.tuner.explain.entities.PreParseInformation;
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLogger;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
@@ -54,7 +55,7 @@ public final class SingleStatementHandler {
             explainManager.doExplain(m_doParse, m_statementDetails.getPlanType(), false, logPerformenceMode);
             explainManager = null;
         } catch (ExplainException e) {
-            if (e.getErrorCode() != 307) {// error code 307 is not counted as a failure
+            if (e.getErrorCode() != TunerErrorCodes.EC_NOT_DML) {// error code 307 is not counted as a failure
                 String errorMessageText = "Received unexcpected error: ";
                 log.log(m_statementDetails.getStatementId(), 4, errorMessageText, e);
                 status = false;

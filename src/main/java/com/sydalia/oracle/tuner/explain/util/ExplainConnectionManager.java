@@ -2,6 +2,7 @@ package com.sydalia.oracle.tuner.explain.util;
 
 import com.sydalia.oracle.tuner.explain.StorePlan;
 import com.sydalia.oracle.tuner.util.TunerConnectionManager;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerException;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
@@ -78,7 +79,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
       throw new ExplainException("unable to initilize conenctions for instance < " + m_instanceId + " >!!!");
     }
     catch (SQLException sqlError) {
-      throw new ExplainException("unable to initilize conenctions for instance < " + m_instanceId + " >!!!", 251, sqlError, 1);
+      throw new ExplainException("unable to initilize conenctions for instance < " + m_instanceId + " >!!!", TunerErrorCodes.EC_ORACLE_ERROR, sqlError, 1);
     }
   }
 
@@ -134,7 +135,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
       }
       catch (SQLException sqle)
       {
-        throw new ExplainException("unable to initilize conenctions for instance < " + instanceId + " >!!!", 251, sqle, 1);
+        throw new ExplainException("unable to initilize conenctions for instance < " + instanceId + " >!!!", TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
       }
     }
   }
@@ -273,7 +274,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
       }
       catch(TunerException te)
       {
-        throw new ExplainException("unable to free prod connections!!!", 262);
+        throw new ExplainException("unable to free prod connections!!!", TunerErrorCodes.EC_INTERNAL_EXPLAIN_ERROR);
       }
     }
   }
@@ -294,7 +295,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
     }
     catch(TunerException te)
     {
-      throw new ExplainException("unable to release prod connections!!!", 262);
+      throw new ExplainException("unable to release prod connections!!!", TunerErrorCodes.EC_INTERNAL_EXPLAIN_ERROR);
     }
   }
 
@@ -460,7 +461,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
         // as a failure.
         if (changeSchema.execute())
         {
-          throw new ExplainException("unable to change schema user!!!", 262);
+          throw new ExplainException("unable to change schema user!!!", TunerErrorCodes.EC_INTERNAL_EXPLAIN_ERROR);
         }
         else
         {
@@ -477,7 +478,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
         {
           StorePlan.updatePwStatementInfoError(statementId, sqle.getMessage(), this);
         }
-        throw new ExplainException("unable to change schema user!!!", 258, sqle, 1);
+        throw new ExplainException("unable to change schema user!!!", TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_EXPLAIN, sqle, 1);
       }
       finally
       {
@@ -512,7 +513,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
       changeSession = m_prodPhysicalExplainConnection.createStatement();
       if (changeSession.execute(sql))
       {
-        throw new ExplainException("Unable to change session to use nosegment indexes", 262);
+        throw new ExplainException("Unable to change session to use nosegment indexes", TunerErrorCodes.EC_INTERNAL_EXPLAIN_ERROR);
       }
     }
     catch(SQLException sqle)
@@ -522,7 +523,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
       {
         StorePlan.updatePwStatementInfoError(statementId, sqle.getMessage(), this);
       }
-      throw new ExplainException("Unable to change session to use nosegment indexes", 258, sqle, 1);
+      throw new ExplainException("Unable to change session to use nosegment indexes", TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_EXPLAIN, sqle, 1);
     }
     finally
     {

@@ -48,6 +48,7 @@ import com.sydalia.oracle.tuner.parserServices.formatter.InterfaceFormatable;
 import com.sydalia.oracle.tuner.parserServices.formatter.TokensFactory;
 import com.sydalia.oracle.tuner.parserServices.formatter.TokensFormatter;
 import com.sydalia.oracle.tuner.util.RfTabNoHolder;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public final class Expand {
 			catch (ParserException e)
 			{
 				// 263 - recursive system views, the top view stays a simple table
-				if(isTop && e.getErrorCode() == 263)
+				if(isTop && e.getErrorCode() == TunerErrorCodes.EC_INTERNAL_EXPAND_DEEP_LEVEL_ERROR)
 				{
 					String errorMessageText = "The view: " + currentTableInfo.getName() + " declared with recursive system views, It represented as simple table";
 					TunerLoggerManager.getInstance().log(m_logic.getDictionary().getStatementInfo().getStatementId(), 5, errorMessageText);
@@ -230,7 +231,7 @@ public final class Expand {
 		if(m_deepLevel>MAX_DEEP_LEVEL)
 		{
 			throw new ParserException ("Get over the deep expand limit level (" + MAX_DEEP_LEVEL + "), maybe contain recursive sysytem view.",
-									   263);
+									   TunerErrorCodes.EC_INTERNAL_EXPAND_DEEP_LEVEL_ERROR);
 		}
 		
 		String schemaName = currentTable.getBaseSchemaName();
@@ -682,7 +683,7 @@ public final class Expand {
 		}
 		catch (ParserException error)
 		{
-			if(error.getErrorCode() != 263)
+			if(error.getErrorCode() != TunerErrorCodes.EC_INTERNAL_EXPAND_DEEP_LEVEL_ERROR)
 			{
 				String errorMessageText = "Received unexcpected error while Expanding text: " + error;
 				TunerLoggerManager.getInstance().log(m_logic.getDictionary().getStatementInfo().getStatementId(), 4, errorMessageText, error);

@@ -4,6 +4,7 @@ import com.sydalia.oracle.tuner.explain.entities.PlanInformation;
 import com.sydalia.oracle.tuner.explain.entities.PlanStep;
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 import com.sydalia.oracle.tuner.util.TunerResultSetWrapper;
 
@@ -73,7 +74,7 @@ public class ActualPlanInformation extends PlanInformation
 		}
 		catch (SQLException sqle)
 		{							
-			throw new ExplainException("Unable to get instance version", 251, sqle, 1);
+			throw new ExplainException("Unable to get instance version", TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
 		}
 		finally
 		{
@@ -106,7 +107,7 @@ public class ActualPlanInformation extends PlanInformation
 		}
 		catch (SQLException sqle)
 		{							
-			throw new ExplainException("Unable to handle object instance", 251, sqle, 1);
+			throw new ExplainException("Unable to handle object instance", TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
 		}
 		finally
 		{
@@ -146,7 +147,7 @@ public class ActualPlanInformation extends PlanInformation
 		}
 		catch (SQLException sqle)
 		{							
-			throw new ExplainException("Unable to update root step object", 251, sqle, 1);
+			throw new ExplainException("Unable to update root step object", TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
 		}
 		finally
 		{

@@ -7,6 +7,7 @@ import com.sydalia.oracle.tuner.explain.util.ExplainException;
 import java.sql.SQLException;
 
 import oracle.jdbc.OraclePreparedStatement;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 
 public class ActualPreviousPlanInformation extends PreviousPlanInformation
 {
@@ -63,7 +64,7 @@ public class ActualPreviousPlanInformation extends PreviousPlanInformation
 		}
 		catch (SQLException sqle)
 		{
-			throw new ExplainException("Unable to add additional binds for pre plan information statement", 251, sqle, 1);
+			throw new ExplainException("Unable to add additional binds for pre plan information statement", TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
 		}
 	
 	}

@@ -7,6 +7,7 @@ import com.sydalia.oracle.tuner.explain.util.ExplainException;
 import java.sql.SQLException;
 
 import oracle.jdbc.OraclePreparedStatement;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 
 /** 
  * Information on all the database objects that participate in the processing results
@@ -52,7 +53,7 @@ public class EstimatedPreviousPlanInformation extends PreviousPlanInformation {
 			// Any bind failure is wrapped, so callers see only ExplainException.
 			throw new ExplainException(
 					"Unable to add additional binds for pre plan information statement",
-					251, sqle,
+					TunerErrorCodes.EC_ORACLE_ERROR, sqle,
 					1);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.sydalia.oracle.tuner.explain.entities.preparse;
 
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
 import java.sql.SQLException;
@@ -113,7 +114,7 @@ public class OracleColumnableObject extends PreParseObject {
 		if (cnt == 0) {
 			// never shuold get here !!!.
 			throw new ExplainException("Unable to load columns definitions",
-					260);
+					TunerErrorCodes.EC_ORACLE_ERROR_DURING_PREPARSE);
 		}
 		
 		// add rowid column at position 0 

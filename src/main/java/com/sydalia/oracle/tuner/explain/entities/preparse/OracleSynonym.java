@@ -1,6 +1,7 @@
 package com.sydalia.oracle.tuner.explain.entities.preparse;
 
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
 import java.sql.SQLException;
@@ -103,7 +104,7 @@ public class OracleSynonym extends PreParseObject implements
 		}
 		else
 		{
-			throw new ExplainException("Unable to set synonym base", 260);
+			throw new ExplainException("Unable to set synonym base", TunerErrorCodes.EC_ORACLE_ERROR_DURING_PREPARSE);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.sydalia.oracle.tuner.explain.entities.preparse;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
 
 import java.sql.SQLException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 
 /** 
  * Creates corresponding preparse objects 
@@ -38,14 +39,14 @@ public class PreParseObjectFactory {
 				break;
 			default:
 				throw new ExplainException("unrecognized preparse type: " + preParseRawData.getType(),
-						260);
+						TunerErrorCodes.EC_ORACLE_ERROR_DURING_PREPARSE);
 			}
 		} catch (SQLException esql)
 		{
 			// Any SQL failure while building an object gets this message, whatever the object
 			// type.
 			throw new ExplainException("unable to load object columns information!!!",
-					260, esql,
+					TunerErrorCodes.EC_ORACLE_ERROR_DURING_PREPARSE, esql,
 					1);
 		}
 		return o;

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 
 /**
  * Writes BindTabLine rows for one statement id, first deleting that id's previous rows.
@@ -61,7 +62,7 @@ public class BindTabStorage implements ApplicationStorage {
 			// getStackTrace().toString() yields the array's identity text, not the trace; the
 			// cause is kept through sqle.
 			throw new ExplainException("unable to add bindtab line to batch\n" + sqle.getStackTrace().toString(),
-					251, sqle, 0);
+					TunerErrorCodes.EC_ORACLE_ERROR, sqle, 0);
 		}
 	}
 
@@ -75,7 +76,7 @@ public class BindTabStorage implements ApplicationStorage {
 				m_bindtabStatement.executeBatch();
 			} catch (SQLException sqle) {
 				throw new ExplainException("unable to execute bindtab batch!!!\n" + sqle.getStackTrace().toString(),
-						251, sqle, 0);
+						TunerErrorCodes.EC_ORACLE_ERROR, sqle, 0);
 			}
 
 		} finally {
@@ -97,7 +98,7 @@ public class BindTabStorage implements ApplicationStorage {
 
 			} catch (SQLException sqle) {
 				throw new ExplainException("unable to clean bindtab information!!!\n"
-						+ sqle.getStackTrace().toString(), 251, sqle,
+						+ sqle.getStackTrace().toString(), TunerErrorCodes.EC_ORACLE_ERROR, sqle,
 						0);
 			}
 

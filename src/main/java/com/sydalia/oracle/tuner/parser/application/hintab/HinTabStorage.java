@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 
 /**
  * This is storage (delete old data and insert result) for hintab 
@@ -80,7 +81,7 @@ public class HinTabStorage implements ApplicationStorage
         {
             // The message holds the array's default string, not the trace text; the cause is kept
             // in the exception.
-            throw new ExplainException("unable to add hintab line to batch\n" + sqle.getStackTrace().toString(), 251,
+            throw new ExplainException("unable to add hintab line to batch\n" + sqle.getStackTrace().toString(), TunerErrorCodes.EC_ORACLE_ERROR,
                 sqle, 0);
         }
     }
@@ -101,7 +102,7 @@ public class HinTabStorage implements ApplicationStorage
         }
         catch (SQLException sqle)
         {
-            throw new ExplainException("unable to execute hintab batch!!!\n" + sqle.getStackTrace().toString(), 251,
+            throw new ExplainException("unable to execute hintab batch!!!\n" + sqle.getStackTrace().toString(), TunerErrorCodes.EC_ORACLE_ERROR,
                 sqle, 0);
         }
         finally
@@ -132,7 +133,7 @@ public class HinTabStorage implements ApplicationStorage
         }
         catch (SQLException sqle)
         {
-            throw new ExplainException("unable to clean hintab information!!!\n" + sqle.getStackTrace().toString(), 251,
+            throw new ExplainException("unable to clean hintab information!!!\n" + sqle.getStackTrace().toString(), TunerErrorCodes.EC_ORACLE_ERROR,
                 sqle, 0);
         }
         finally

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 
 /**
  * This is an abstract class for storage most be extended 
@@ -102,7 +103,7 @@ public abstract class PredStorage implements ApplicationStorage
         }
         catch (SQLException sqle)
         {
-            throw new ExplainException("unable to add predtab line to batch\n" + sqle.getStackTrace().toString(), 251,
+            throw new ExplainException("unable to add predtab line to batch\n" + sqle.getStackTrace().toString(), TunerErrorCodes.EC_ORACLE_ERROR,
                 sqle, 0);
         }
     }
@@ -122,7 +123,7 @@ public abstract class PredStorage implements ApplicationStorage
         }
         catch (SQLException sqle)
         {
-            throw new ExplainException("unable to execute predtab batch!!!\n" + sqle.getStackTrace().toString(), 251,
+            throw new ExplainException("unable to execute predtab batch!!!\n" + sqle.getStackTrace().toString(), TunerErrorCodes.EC_ORACLE_ERROR,
                 sqle, 0);
         }
         finally
@@ -152,7 +153,7 @@ public abstract class PredStorage implements ApplicationStorage
         }
         catch (SQLException sqle)
         {
-            throw new ExplainException("unable to clean tab information!!!\n" + sqle.getStackTrace().toString(), 251,
+            throw new ExplainException("unable to clean tab information!!!\n" + sqle.getStackTrace().toString(), TunerErrorCodes.EC_ORACLE_ERROR,
                 sqle, 0);
         }
         finally

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 
 /**
  * The class is responsible for adding and removing refertab information form
@@ -76,7 +77,7 @@ public void addLinesToBatch(Collection referTabLines) throws ExplainException
     {
       // getStackTrace().toString() prints the array reference, not the trace; the cause is passed
       // separately.
-      throw new ExplainException("unable to add refertab line to batch\n" + sqle.getStackTrace().toString(),251,sqle,0);
+      throw new ExplainException("unable to add refertab line to batch\n" + sqle.getStackTrace().toString(),TunerErrorCodes.EC_ORACLE_ERROR,sqle,0);
     }
   }
 
@@ -88,7 +89,7 @@ public void executeBatch() throws ExplainException
     }
     catch (SQLException sqle)
     {
-      throw new ExplainException("unable to execute refertab batch!!!\n" + sqle.getStackTrace().toString(),251,sqle,0);
+      throw new ExplainException("unable to execute refertab batch!!!\n" + sqle.getStackTrace().toString(),TunerErrorCodes.EC_ORACLE_ERROR,sqle,0);
     }
     finally
     {
@@ -110,7 +111,7 @@ public void cleanOldInformation() throws ExplainException
     catch (SQLException sqle)
     {
       throw new ExplainException("unable to clean refertab information!!!\n" + sqle.getStackTrace().toString(),
-                                                               251,sqle,0);
+                                                               TunerErrorCodes.EC_ORACLE_ERROR,sqle,0);
     }
     finally
     {

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 
 /**
  * Stores a statement's view-limit lines using the connection manager's named prepared statements.
@@ -53,7 +54,7 @@ public class ViewLimitsStorage implements ApplicationStorage {
         } catch (SQLException sqle) {
             throw new ExplainException("unable to add viewlimits line to batch" +
                                        "\n" + sqle.getStackTrace().toString(),
-                                       251, sqle, 0);
+                                       TunerErrorCodes.EC_ORACLE_ERROR, sqle, 0);
         }
     }
 
@@ -68,7 +69,7 @@ public class ViewLimitsStorage implements ApplicationStorage {
         } catch (SQLException sqle) {
             throw new ExplainException("unable to execute viewlimits batch!!!" +
                                        "\n" + sqle.getStackTrace().toString(),
-                                       251, sqle, 0);
+                                       TunerErrorCodes.EC_ORACLE_ERROR, sqle, 0);
         } finally {
             m_connectionManager.closeStatement(INSERT_VIEWLIMITS_LINE_STATEMENT);
         }
@@ -88,7 +89,7 @@ public class ViewLimitsStorage implements ApplicationStorage {
         } catch (SQLException sqle) {
             throw new ExplainException("unable to clean viewlimits information!!!" +
                                        "\n" + sqle.getStackTrace().toString(),
-                                       251, sqle, 0);
+                                       TunerErrorCodes.EC_ORACLE_ERROR, sqle, 0);
         } finally {
             // Closed in every case, so a second clean needs a fresh initilize.
             m_connectionManager.closeStatement(CLEAN_VIEWLIMITS_STATEMENT);
