@@ -9,6 +9,7 @@ import com.sydalia.db2.tuner.util.StatementManager;
 
 import java.util.ArrayList;
 import java.util.Date;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 
 /**
  * Recommendations manager handles storing and parsing the recomendations from the database.
@@ -111,7 +112,7 @@ public class RecommendManager {
             	indexRecommendations.add(indexRecommendationsObject);
              }
         } catch(DBLayerException e) {
-            throw new ExplainException("Failed to execute statement", 32501, e);
+            throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
         } finally {
             if (rowSet != null){
                 try {
@@ -119,7 +120,7 @@ public class RecommendManager {
                 } catch (DBLayerException e) {
                     // A close failure in finally replaces any exception already being thrown from
                     // the try block.
-                    throw new ExplainException("failed to close GET_INDEX_RECOMMENDATIONS rowset", 32501, e);
+                    throw new ExplainException("failed to close GET_INDEX_RECOMMENDATIONS rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
                 }
             }
         }
@@ -174,7 +175,7 @@ public class RecommendManager {
 	    }catch(Exception e) {
 	        // Missing parentheses make substring throw, and the exception is wrapped here with
 	        // code 32501.
-	        throw new ExplainException("Failed to parse create index text.",  32501, e);
+	        throw new ExplainException("Failed to parse create index text.",  TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 	    }
     }
     

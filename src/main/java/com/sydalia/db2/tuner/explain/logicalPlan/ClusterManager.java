@@ -7,6 +7,7 @@ import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.util.StatementManager;
 
 import java.util.ArrayList;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 
 /**
  * Looks up the connection names of the instances that belong to a cluster from the PW.
@@ -64,7 +65,7 @@ public class ClusterManager {
             }
             // Converted to ExplainException with code 32501 so callers deal with one exception
             // type.
-            throw new ExplainException("Failed to get instance names from pw. " + dbe.getMessage(), 32501, dbe);
+            throw new ExplainException("Failed to get instance names from pw. " + dbe.getMessage(), TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, dbe);
 
         } finally {
             if (rowSet != null) {
@@ -73,7 +74,7 @@ public class ClusterManager {
                 } catch (DBLayerException e) {
                     // A close failure replaces any exception already being thrown from the try
                     // block.
-                    throw new ExplainException("failed to close CLUSTER_INSTANCES roset", 32501, e);
+                    throw new ExplainException("failed to close CLUSTER_INSTANCES roset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
                 }
             }
         }

@@ -5,6 +5,7 @@ import com.sydalia.db.dblayer.DBConnectionManager;
 import com.sydalia.db.dblayer.DBLayerException;
 import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.util.RegistryManager;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
 
 import java.util.Properties;
@@ -33,9 +34,9 @@ public class DB2ConnectionManager {
         } catch (DBLayerException dle) {
             // DBLayerException is caught before the general Exception, so only non-database
             // failures get the pool properties message.
-            throw new ExplainException("failed to get connection to " + instanceFromPoolXML + " or to the PW", 32502, dle);
+            throw new ExplainException("failed to get connection to " + instanceFromPoolXML + " or to the PW", TunerErrorCodes.EC_DB2_CONNECT_ERROR, dle);
         } catch (Exception gnFailedOpenConn) {
-            throw new ExplainException("failed to get pool properties for " + instanceFromPoolXML, 32502, gnFailedOpenConn);
+            throw new ExplainException("failed to get pool properties for " + instanceFromPoolXML, TunerErrorCodes.EC_DB2_CONNECT_ERROR, gnFailedOpenConn);
         }
 
     }
@@ -60,9 +61,9 @@ public class DB2ConnectionManager {
             m_pwConnection = connMgr.connectPW(PW_CONNECTION);
 
         } catch (DBLayerException dle) {
-            throw new ExplainException("failed to get connection to " + instanceFromPoolXML + " or to the PW", 32502, dle);
+            throw new ExplainException("failed to get connection to " + instanceFromPoolXML + " or to the PW", TunerErrorCodes.EC_DB2_CONNECT_ERROR, dle);
         } catch (Exception gnFailedOpenConn) {
-            throw new ExplainException("failed to get pool properties for " + instanceFromPoolXML, 32502, gnFailedOpenConn);
+            throw new ExplainException("failed to get pool properties for " + instanceFromPoolXML, TunerErrorCodes.EC_DB2_CONNECT_ERROR, gnFailedOpenConn);
         }
         // The timeout is applied to both connections only after both have opened successfully.
         if (timeOut) {
@@ -95,7 +96,7 @@ public class DB2ConnectionManager {
             m_pwConnection = connMgr.connectPW(PW_CONNECTION);
 
         } catch (DBLayerException dle) {
-            throw new ExplainException("failed to get connection to the PW", 32502, dle, 0);
+            throw new ExplainException("failed to get connection to the PW", TunerErrorCodes.EC_DB2_CONNECT_ERROR, dle, 0);
         }
 
     }
@@ -131,9 +132,9 @@ public class DB2ConnectionManager {
             Properties instanceConnProp = initDBConnection(instanceFromPoolXML);
             m_instanceConnection = connMgr.connect(INSTANCE_CONNECTION, instanceConnProp);
         } catch (DBLayerException dle) {
-            throw new ExplainException("failed to get connection to " + instanceFromPoolXML, 32502, dle);
+            throw new ExplainException("failed to get connection to " + instanceFromPoolXML, TunerErrorCodes.EC_DB2_CONNECT_ERROR, dle);
         } catch (Exception dle) {
-            throw new ExplainException("failed to get pool properties for " + instanceFromPoolXML, 32502, dle);
+            throw new ExplainException("failed to get pool properties for " + instanceFromPoolXML, TunerErrorCodes.EC_DB2_CONNECT_ERROR, dle);
         }
 
     }

@@ -5,6 +5,7 @@ import com.sydalia.db.dblayer.batch.SQLStatement;
 import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.util.RegistryManager;
 import com.sydalia.db2.tuner.util.StatementManager;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 import com.sydalia.db2.tuner.util.TunerLogger;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
 import com.sydalia.shared.loader.LoadBuilder;
@@ -151,7 +152,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 			logger.log(0L, 6, "Print stack trace "
 							+ e.getStackTrace().toString(), e);
 			throw new ExplainException("Failed to get statements population",
-					32501, e);
+					TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		}
 
 		logger.log(0L, 6, "There are "
@@ -197,7 +198,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 							.formatGMT(System.currentTimeMillis()));
 		} catch (Exception e) {
 			throw new ExplainException("Failed to get explain time",
-					32503, e);
+					TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 		}
 		// explainTimeout is in minutes
 		for (int i = 0; i < m_statementsHVArray.size()
@@ -226,7 +227,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 						"Exception raised in the doExplain function \n"
 								+ e.getStackTrace().toString(), e);
 				throw new ExplainException("Failed to explain statement",
-						32501, e);
+						TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			}
 
 			try {
@@ -239,7 +240,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 				TunerLoggerManager.getInstance().log(0L, 6,
 						"Failed to get explain time");
 				throw new ExplainException("Failed to get explain time",
-						32503, e);
+						TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 			}
 		}
 
@@ -259,7 +260,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 
 			throw new ExplainException(
 					"The Explain proces has been aborted because its timeout threshold has been reached.",
-					32501);
+					TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR);
 		}
 		// Equality is enough because the counter rises by one and the loop stops as soon as it
 		// reaches the threshold.
@@ -268,7 +269,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 			m_db2ConnMgr.releaseConnections();
 			throw new ExplainException(
 					"Aborting the Explain process since the number of failing statements has reach its threshold",
-					32501);
+					TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR);
 		}
 		m_db2ConnMgr.releaseConnections();
 		return statementsFound;
@@ -351,7 +352,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 							+ "failure limit = " + maxStatementFailureLimit);
 		} catch (Exception e) {
 			throw new ExplainException("Unable to get batch explain "
-					+ "pw request parameters", 32503, e);
+					+ "pw request parameters", TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 		}
 
 		batchExplainCallLogic(clusterID, instanceID, instanceName, hostName,

@@ -6,6 +6,7 @@ import com.sydalia.db2.tuner.explain.planWriter.PlanWriter;
 import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.recommend.IndexRecommendationsObject;
 import com.sydalia.db2.tuner.recommend.RecommendManager;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
 import com.sydalia.shared.util.time.PsDateFormat;
 
@@ -36,7 +37,7 @@ public class ExplainManager {
 					.formatGMT(System.currentTimeMillis()));
 		} catch (Exception e) {
 			throw new ExplainException("Failed to get explain time",
-					32503, e);
+					TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 		}
 
 	}
@@ -136,7 +137,7 @@ public class ExplainManager {
 								+ e.getStackTrace().toString(), e);
 				throw new ExplainException("Internal explain error in "
 						+ "Plan Info " + message,
-						32501, e);
+						TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			}
 			try {
 				// Failures from here on are not recorded as do-not-explain; they are only logged
@@ -150,7 +151,7 @@ public class ExplainManager {
 				throw new ExplainException(
 						"Internal explain error in calculateContributionRatio"
 								+ e.getMessage(),
-						32501, e);
+						TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			}
 			try {
 				m_planInfo.calculateOperatorsOptions();
@@ -162,7 +163,7 @@ public class ExplainManager {
 				throw new ExplainException(
 						"Internal explain error in calculateOperatorsOptions"
 								+ e.getMessage(),
-						32501, e);
+						TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			}
 
 			if (explainType.equals(EXPLAIN)) {
@@ -202,7 +203,7 @@ public class ExplainManager {
 								"Failed to rollback statement"
 										+ e1.getMessage() + "\n"
 										+ e.getStackTrace().toString(),
-								32503, e1);
+								TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e1);
 					}
 
 					final int maxColumnSize = 200;
@@ -221,7 +222,7 @@ public class ExplainManager {
 					throw new ExplainException("Internal explain error: "
 							+ e.getMessage() + "\n"
 							+ e.getStackTrace().toString(),
-							32503, e);
+							TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 				}
 
 			} else if (explainType.equals(RECOMMEND)) {
@@ -274,14 +275,14 @@ public class ExplainManager {
 					} catch (DBLayerException e1) {
 						throw new ExplainException("Faild to rollback statement: "
 								+ e1.getMessage() + e.getStackTrace().toString(),
-								32503, e1);
+								TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e1);
 					}
 					TunerLoggerManager.getInstance().log(0L, 6,
 							"Internal explain error. " + e.getMessage() + "\n"
 									+ e.getStackTrace().toString(), e);
 					throw new ExplainException("Internal explain error\n"
 							+ e.getMessage() + e.getStackTrace().toString(),
-							32503, e);
+							TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 				}
 			}
 		}

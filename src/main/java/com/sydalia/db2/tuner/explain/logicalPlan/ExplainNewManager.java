@@ -6,6 +6,7 @@ import com.sydalia.db.dblayer.batch.SQLStatement;
 import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.util.RegistryManager;
 import com.sydalia.db2.tuner.util.StatementManager;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 import com.sydalia.db2.tuner.util.TunerLogger;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
 import com.sydalia.shared.loader.LoadBuilder;
@@ -65,7 +66,7 @@ public class ExplainNewManager implements ServerClassInterface
 		catch(Exception e)
 		{
 			throw new ExplainException("Failed to get explain time",
-										32503, e);
+										TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 		}
 		int newExplainTimesliceDefault;
 		try 
@@ -111,7 +112,7 @@ public class ExplainNewManager implements ServerClassInterface
 		catch(Exception e)
 		{
 			throw new ExplainException("Failed to get statements population",
-										32501, e);
+										TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		}
 		finally
 		{
@@ -126,7 +127,7 @@ public class ExplainNewManager implements ServerClassInterface
 					// A close failure thrown here replaces any exception already leaving the try
 					// block.
 					throw new ExplainException("failed to close COLLECT_TOP_N_STATEMENTS_FOR_EXPLAIN_NEW rowset",
-												32501, e);
+												TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		}
@@ -170,7 +171,7 @@ public class ExplainNewManager implements ServerClassInterface
 				TunerLoggerManager.getInstance().log(0L, 4, "Failed to explain statement " + e.getMessage()
 						+ "\n" + e.getStackTrace().toString(), e);
 				throw new ExplainException("Failed to explain statement",
-						                   32501, e);
+						                   TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			}
 		}
 		
@@ -239,7 +240,7 @@ public class ExplainNewManager implements ServerClassInterface
 		}
  		catch(Exception e)
 		{
-			throw new ExplainException("Unable to get batch explain pw request parameters", 32503, e);
+			throw new ExplainException("Unable to get batch explain pw request parameters", TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 		}
 		
 		

@@ -6,6 +6,7 @@ import com.sydalia.db.dblayer.batch.SQLStatement;
 import com.sydalia.db.tuner.DmlValidator;
 import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.util.StatementManager;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
 
 import java.util.Date;
@@ -108,19 +109,19 @@ public class ExplainedStatement
 				// untouched.
 				if (statement == null)
 				{
-					throw new ExplainException("statement = null", 32500);
+					throw new ExplainException("statement = null", TunerErrorCodes.EC_DB2_NOT_DML);
 				}
 				else if (statement.trim().toLowerCase().startsWith("create"))
 				{
 						throw new ExplainException("The following statement is not a DML or the statement is invalid",
-												   32500);
+												   TunerErrorCodes.EC_DB2_NOT_DML);
 				}
 				
 				else if (! isDML(statement))
 				{
 					TunerLoggerManager.getInstance().log(0L, 6, "The following statement is not a DML or the statement is invalid");
 					throw new ExplainException("The following statement is not a DML or the statement is invalid",
-					                           32500);
+					                           TunerErrorCodes.EC_DB2_NOT_DML);
 				}
 					
 				m_statementText = rowSet.getString("UDSX_STATEMENT_TEXT");
@@ -139,7 +140,7 @@ public class ExplainedStatement
 			TunerLoggerManager.getInstance().log(0L, 6, "Failed to get statement text by its hash");
 			throw new ExplainException(
 					"Failed to get statement text by its hash",
-					32501, e);
+					TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		}
 		finally
 		{
@@ -153,7 +154,7 @@ public class ExplainedStatement
 				{
 					TunerLoggerManager.getInstance().log(0L, 6, "failed to close SELECT_STATEMENT_TO_EXPLAIN rowset");
 					throw new ExplainException("failed to close SELECT_STATEMENT_TO_EXPLAIN rowset",
-												32501, e);
+												TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		}

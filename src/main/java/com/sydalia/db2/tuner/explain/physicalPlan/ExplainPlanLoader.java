@@ -8,6 +8,7 @@ import com.sydalia.db2.tuner.explain.logicalPlan.Cost;
 import com.sydalia.db2.tuner.explain.logicalPlan.DB2ConnectionManager;
 import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.util.StatementManager;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
 import com.sydalia.shared.util.registry.RegistryRequestBuilder;
 import com.sydalia.shared.util.time.PsDateFormat;
@@ -103,7 +104,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 	        {
 	        	 TunerLoggerManager.getInstance().log(0L, 4, " ", e);
 	        	 setCurrentScehmaToI3User(connectionManager);
-	             throw new ExplainException("Failed to run the statement",32503, e);
+	             throw new ExplainException("Failed to run the statement",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 	        }
 
 	        finally
@@ -116,7 +117,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 	                }
 	                catch (DBLayerException e)
 	                {
-	                    throw new ExplainException("failed to close EXPLAIN_A_STATEMENT rowset",32501,e);
+	                    throw new ExplainException("failed to close EXPLAIN_A_STATEMENT rowset",TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR,e);
 	                }
 	            }
 	        }
@@ -162,7 +163,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 	            }
 	            catch(DBLayerException e2)
 	            {
-	                throw new ExplainException("Failed to run the statement",32503);
+	                throw new ExplainException("Failed to run the statement",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
 	            }
 	            finally
 	            {
@@ -174,13 +175,13 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 	                    }
 	                    catch (DBLayerException e2)
 	                    {
-	                        throw new ExplainException("failed to close SET_RECOMMEND_OFF rowset",32501,e);
+	                        throw new ExplainException("failed to close SET_RECOMMEND_OFF rowset",TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR,e);
 	                    }
 	                }
 	            }
 	            // The schema is restored before the original failure is reported as error 32503.
 	            setCurrentScehmaToI3User(connectionManager);
-	            throw new ExplainException("Failed to run the statement " + e.getMessage(),32503);
+	            throw new ExplainException("Failed to run the statement " + e.getMessage(),TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
 	        }
 
 	        setCurrentScehmaToI3User(connectionManager);
@@ -243,7 +244,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 	        catch (DBLayerException e)
 	        {
 	        	TunerLoggerManager.getInstance().log(0L, 4, e);
-	            throw new ExplainException("Failed to run the statement in setCurrentScehmaToParsingUser: " + e.getStatementText(),32503);
+	            throw new ExplainException("Failed to run the statement in setCurrentScehmaToParsingUser: " + e.getStatementText(),TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
 	        }
 	        finally
 	        {
@@ -255,7 +256,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 	                }
 	                catch (DBLayerException e)
 	                {
-	                    throw new ExplainException("failed to close SET_SCHEMA_NAME_TO_PARSING_USER rowset",32501,e);
+	                    throw new ExplainException("failed to close SET_SCHEMA_NAME_TO_PARSING_USER rowset",TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR,e);
 	                }
 	            }
 	        }
@@ -308,7 +309,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 	        {
 	        	e.printStackTrace();
 	        	TunerLoggerManager.getInstance().log(0L, 4, e);
-	            throw new ExplainException("Failed to run the statement in setCurrentScehmaToI3User: ",32503);
+	            throw new ExplainException("Failed to run the statement in setCurrentScehmaToI3User: ",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
 	        }
 	        finally
 	        {
@@ -320,7 +321,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 	                }
 	                catch (DBLayerException e)
 	                {
-	                    throw new ExplainException("failed to close SET_SCHEMA_NAME_TO_I3_USER rowset",32501,e);
+	                    throw new ExplainException("failed to close SET_SCHEMA_NAME_TO_I3_USER rowset",TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR,e);
 	                }
 	            }
 	        }
@@ -353,20 +354,20 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 			}
 			else
 			{
-				throw new ExplainException("Failed to get plan explain time where plan-identifier = " + m_planIdentifier, 32501);
+				throw new ExplainException("Failed to get plan explain time where plan-identifier = " + m_planIdentifier, TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR);
 			}
 		}
 		catch(Exception e)
 		{
 			// Every failure is rethrown as 32503 with the cause, including the 32501 thrown above
 			// for a missing row.
-			throw new ExplainException("Failure in loadExplainTime. " + e.getMessage() , 32503, e);
+			throw new ExplainException("Failure in loadExplainTime. " + e.getMessage() , TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 		}
 		finally
 		{
 			if(rowSet != null)
 			{
-				try{rowSet.close();}catch(DBLayerException e){throw new ExplainException("Failed to close rowset",32501,e);}
+				try{rowSet.close();}catch(DBLayerException e){throw new ExplainException("Failed to close rowset",TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR,e);}
 			}
 		}
 		
@@ -388,7 +389,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 		else if (explainOperation.equals(RECOMMEND))
 					executeRecommendStatement(statementText,parsingUser,connectionManager);
 		
-		else throw new ExplainException("Explain type can be only EXPLAIN or RECOMMEND",32501);
+		else throw new ExplainException("Explain type can be only EXPLAIN or RECOMMEND",TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR);
 	
 		// The order matters here. The explain time selects the rows of this run, and operators
 		// must be loaded before setOperatorsParentId, setOperatorsSonsListId and
@@ -516,13 +517,13 @@ public class ExplainPlanLoader implements PlanLoaderInterface
          catch (DBLayerException e)
          {
         	 TunerLoggerManager.getInstance().log(0L, 4, e);
-             throw new ExplainException("Failed to get statement text",32503);
+             throw new ExplainException("Failed to get statement text",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
          }
          finally
          {
         	 if(rowSet != null)
         	 {
-        		 try{rowSet.close();}catch(DBLayerException e){throw new ExplainException("Failed to close GET_SONS_LIST rowset",32501,e);}
+        		 try{rowSet.close();}catch(DBLayerException e){throw new ExplainException("Failed to close GET_SONS_LIST rowset",TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR,e);}
         	 }
          }
 
@@ -576,13 +577,13 @@ public class ExplainPlanLoader implements PlanLoaderInterface
         catch (DBLayerException e)
         {
        	 TunerLoggerManager.getInstance().log(0L, 4, e);
-            throw new ExplainException("Failed to get statement text",32503);
+            throw new ExplainException("Failed to get statement text",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
      	}
     	 finally
         {
        	 if(rowSet != null)
        	 {
-       		 try{rowSet.close();}catch(DBLayerException e){throw new ExplainException("failed to close GET_PLAN_DETAILS rowset",32501,e);}
+       		 try{rowSet.close();}catch(DBLayerException e){throw new ExplainException("failed to close GET_PLAN_DETAILS rowset",TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR,e);}
        	 }
         }
 	}
@@ -653,14 +654,14 @@ public class ExplainPlanLoader implements PlanLoaderInterface
        	{
        		 // Unlike the other loaders, this failure is logged with level 1.
        		 TunerLoggerManager.getInstance().log(0L, 1, e);
-       		throw new ExplainException("Failure in loadPlanOperators." + e.getMessage() , 32503);
+       		throw new ExplainException("Failure in loadPlanOperators." + e.getMessage() , TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
 			
        	}
 		finally
         {
        	 if(rowSet != null)
        	 {
-       		 try{rowSet.close();}catch(DBLayerException e){throw new ExplainException("failed to close GET_OPERATORS_STREAM rowset",32501,e);}
+       		 try{rowSet.close();}catch(DBLayerException e){throw new ExplainException("failed to close GET_OPERATORS_STREAM rowset",TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR,e);}
        	 }
         }
 	}
@@ -710,13 +711,13 @@ public class ExplainPlanLoader implements PlanLoaderInterface
         catch (DBLayerException e)
        	{
        		 TunerLoggerManager.getInstance().log(0L, 4, e);
-       		throw new ExplainException("Failed to get statement text",32503);
+       		throw new ExplainException("Failed to get statement text",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
        	}
     	 finally
         {
        	 if(rowSet != null)
        	 {
-       		 try{rowSet.close();}catch(DBLayerException e){throw new ExplainException("failed to close GET_OBJECTS rowset",32501,e);}
+       		 try{rowSet.close();}catch(DBLayerException e){throw new ExplainException("failed to close GET_OBJECTS rowset",TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR,e);}
        	 }
         }
 
@@ -782,13 +783,13 @@ public class ExplainPlanLoader implements PlanLoaderInterface
        	{
         	e.printStackTrace();
         	TunerLoggerManager.getInstance().log(0L, 4, e);
-       		throw new ExplainException("Failed to get statement text",32503);
+       		throw new ExplainException("Failed to get statement text",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
        	}
     	 finally
         {
        	 if(rowSet != null)
        	 {
-       		 try{rowSet.close();}catch(DBLayerException e){throw new ExplainException("failed to close GET_PREDICATES rowset",32501,e);}
+       		 try{rowSet.close();}catch(DBLayerException e){throw new ExplainException("failed to close GET_PREDICATES rowset",TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR,e);}
        	 }
         }
 
@@ -831,13 +832,13 @@ public class ExplainPlanLoader implements PlanLoaderInterface
        	{
         	e.printStackTrace();
         	TunerLoggerManager.getInstance().log(0L, 4, e);
-       		throw new ExplainException("Failed to get statement text",32503);
+       		throw new ExplainException("Failed to get statement text",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
        	}
     	 finally
         {
        	 if(rowSet != null)
        	 {
-       		 try{rowSet.close();}catch(DBLayerException e){throw new ExplainException("failed to close GET_PREDICATES rowset",32501,e);}
+       		 try{rowSet.close();}catch(DBLayerException e){throw new ExplainException("failed to close GET_PREDICATES rowset",TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR,e);}
        	 }
         }
 	}

@@ -13,6 +13,7 @@ import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.formatServices.Formatter;
 import com.sydalia.db2.tuner.recommend.IndexRecommendationsObject;
 import com.sydalia.db2.tuner.util.StatementManager;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
 
 import java.util.ArrayList;
@@ -165,7 +166,7 @@ public class PlanWriter implements PlanWriterInterface {
 		} // try
 		catch (DBLayerException e) {
 			// Every failure in this class is reported with the code 32501.
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -173,7 +174,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("Failed to close rowset", 32501, e);
+					throw new ExplainException("Failed to close rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 
 				}
 			}
@@ -205,7 +206,7 @@ public class PlanWriter implements PlanWriterInterface {
 			rowSet = sqlStatement.execute(db2ConnMgr.getPWConnection(), null, statementBindVariables, false);
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -213,7 +214,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_EXPLAIN_TIME_COST_ERROR rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_EXPLAIN_TIME_COST_ERROR rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		}
@@ -366,7 +367,7 @@ public class PlanWriter implements PlanWriterInterface {
 						if (batchQuery != null) {
 							batchQuery.close();
 						}
-						throw new ExplainException("Failed to add batch", 32501, e);
+						throw new ExplainException("Failed to add batch", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 					}
 					// the remote query text is written if it has a hash value
 					if (operatorsArray[currentOperator].getFormattedRemoteQueryHV() != 0) {
@@ -389,13 +390,13 @@ public class PlanWriter implements PlanWriterInterface {
 										.execute(connectionManager.getPWConnection(), null, currentParameters, false);
 							}
 						} catch (DBLayerException e) {
-							throw new ExplainException("Failed execute statement", 32501, e);
+							throw new ExplainException("Failed execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 						} finally {
 							if (rowSet != null) {
 								try {
 									rowSet.close();
 								} catch (DBLayerException e) {
-									throw new ExplainException("Failed to close roset of statement ", 32501, e);
+									throw new ExplainException("Failed to close roset of statement ", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 								}
 							}
 						}
@@ -414,13 +415,13 @@ public class PlanWriter implements PlanWriterInterface {
 					if (batchQuery != null) {
 						batchQuery.close();
 					}
-					throw new ExplainException("Failed to execute batch statement", 32501, e);
+					throw new ExplainException("Failed to execute batch statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				} finally {
 					if (rowSet != null) {
 						try {
 							rowSet.close();
 						} catch (DBLayerException e) {
-							throw new ExplainException("Failed to close roset of statement ", 32501, e);
+							throw new ExplainException("Failed to close roset of statement ", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 						}
 					}
 				}
@@ -485,7 +486,7 @@ public class PlanWriter implements PlanWriterInterface {
 						batchQuery.close();
 					}
 					// This exception carries no cause, unlike the others in this class.
-					throw new ExplainException("Failed to add batch for statement", 32501);
+					throw new ExplainException("Failed to add batch for statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR);
 				}
 			}
 		}
@@ -504,13 +505,13 @@ public class PlanWriter implements PlanWriterInterface {
 				if (batchQuery != null) {
 					batchQuery.close();
 				}
-				throw new ExplainException("Failed to execute batch statement", 32501, e);
+				throw new ExplainException("Failed to execute batch statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			} finally {
 				if (rowSet != null) {
 					try {
 						rowSet.close();
 					} catch (DBLayerException e) {
-						throw new ExplainException("Failed to close roset of statement ", 32501, e);
+						throw new ExplainException("Failed to close roset of statement ", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 					}
 				}
 			}
@@ -599,7 +600,7 @@ public class PlanWriter implements PlanWriterInterface {
 				if (batchQuery != null) {
 					batchQuery.close();
 				}
-				throw new ExplainException("Failed to add batch statement", 32501, e);
+				throw new ExplainException("Failed to add batch statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 
 			}
 
@@ -637,7 +638,7 @@ public class PlanWriter implements PlanWriterInterface {
 				}
 				// The cause is appended to the message text and is also chained as the exception
 				// cause.
-				throw new ExplainException("Failed to execute batch statement" + e.getCause(), 32501, e);
+				throw new ExplainException("Failed to execute batch statement" + e.getCause(), TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			}
 
 			finally {
@@ -645,7 +646,7 @@ public class PlanWriter implements PlanWriterInterface {
 					try {
 						rowSet.close();
 					} catch (DBLayerException e) {
-						throw new ExplainException("Failed to close roset of statement ", 32501, e);
+						throw new ExplainException("Failed to close roset of statement ", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 					}
 				}
 			}
@@ -700,7 +701,7 @@ public class PlanWriter implements PlanWriterInterface {
 					try {
 						rowSetInsert.close();
 					} catch (DBLayerException e) {
-						throw new ExplainException("failed to close INSERT_PLAN rowset", 32501, e);
+						throw new ExplainException("failed to close INSERT_PLAN rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 
 					}
 				}
@@ -734,7 +735,7 @@ public class PlanWriter implements PlanWriterInterface {
 									rowSetInsertExplain.close();
 								} catch (DBLayerException e) {
 									throw new ExplainException("failed to close INSERT_INTO_EXPLAIN_TEXT" + " rowset",
-											32501, e);
+											TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 								}
 							}
 						}
@@ -748,13 +749,13 @@ public class PlanWriter implements PlanWriterInterface {
 						rowSetIsExists.close();
 					} catch (DBLayerException e) {
 						throw new ExplainException("failed to close IS_EXISTS_IN_EXPLAIN_TEXT" + " rowset",
-								32501, e);
+								TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 					}
 				}
 			} // finally for rowSetIsExists
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		}
 	}
 
@@ -801,7 +802,7 @@ public class PlanWriter implements PlanWriterInterface {
 
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -809,7 +810,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_OLD_STATEMENTS rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_OLD_STATEMENTS rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 
 				}
 			}
@@ -835,7 +836,7 @@ public class PlanWriter implements PlanWriterInterface {
 			rowSet = sqlStatement.execute(db2ConnMgr.getPWConnection(), null, statementBindVariables, false);
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -843,7 +844,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_OLD_PLANS rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_OLD_PLANS rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		} // finally
@@ -867,7 +868,7 @@ public class PlanWriter implements PlanWriterInterface {
 			rowSet = sqlStatement.execute(db2ConnMgr.getPWConnection(), null, statementBindVariables, false);
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -875,7 +876,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_OLD_OPERATORS rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_OLD_OPERATORS rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		} // finally
@@ -900,7 +901,7 @@ public class PlanWriter implements PlanWriterInterface {
 			rowSet = sqlStatement.execute(db2ConnMgr.getPWConnection(), null, statementBindVariables, false);
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -908,7 +909,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_OLD_OBJECTS rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_OLD_OBJECTS rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		} // finally
@@ -934,7 +935,7 @@ public class PlanWriter implements PlanWriterInterface {
 			rowSet = sqlStatement.execute(db2ConnMgr.getPWConnection(), null, statementBindVariables, false);
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -942,7 +943,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_OLD_PREDICATES rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_OLD_PREDICATES rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		} // finally
@@ -976,7 +977,7 @@ public class PlanWriter implements PlanWriterInterface {
 		}
 
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 
 		finally {
@@ -985,7 +986,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("Failed to close UPDATE_DO_NOT_EXPLIAN rowset", 32501, e);
+					throw new ExplainException("Failed to close UPDATE_DO_NOT_EXPLIAN rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		} // finally
@@ -1015,7 +1016,7 @@ public class PlanWriter implements PlanWriterInterface {
 			rowSet = sqlStatement.execute(db2ConnMgr.getPWConnection(), null, statementBindVariables, false);
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -1023,7 +1024,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_NEW_FIRST_PLAN_COLUMNS rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_NEW_FIRST_PLAN_COLUMNS rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		}
@@ -1077,7 +1078,7 @@ public class PlanWriter implements PlanWriterInterface {
 				if (batchQuery != null) {
 					batchQuery.close();
 				}
-				throw new ExplainException("Failed to execute batch add statement", 32501, e);
+				throw new ExplainException("Failed to execute batch add statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			}
 			 // Advancing the iterator at the end of the loop keeps hasNext() in step with counter.
 			 // Without it the loop would never end.
@@ -1091,13 +1092,13 @@ public class PlanWriter implements PlanWriterInterface {
 			if (batchQuery != null) {
 				batchQuery.close();
 			}
-			throw new ExplainException("Failed to execute batch add statement", 32501, e);
+			throw new ExplainException("Failed to execute batch add statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} finally {
 			if (rowSet != null) {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_NEW_FIRST_PLAN_COLUMNS rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_NEW_FIRST_PLAN_COLUMNS rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		}

@@ -9,6 +9,7 @@ import com.sydalia.db2.tuner.explain.logicalPlan.ClusterManager;
 import com.sydalia.db2.tuner.explain.logicalPlan.DB2ConnectionManager;
 import com.sydalia.db2.tuner.explain.logicalPlan.ExplainManager;
 import com.sydalia.db2.tuner.explain.util.ExplainException;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
 import com.sydalia.shared.util.logger.Logger;
 
@@ -82,7 +83,7 @@ public class RecommendRequest implements InputRequest {
 				throw new ExplainException(
 						"Failed to lock WHATIF_RECOMMEND request"
 								+ e.getMessage(),
-						32501, e);
+						TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			}
 			
 			try {
@@ -131,7 +132,7 @@ public class RecommendRequest implements InputRequest {
 								e.getDebugMessage() + ". " + e.getMessage());
 						throw new ExplainException(
 								"Failed to get connection to all the instances or to the PW",
-								32502, e);
+								TunerErrorCodes.EC_DB2_CONNECT_ERROR, e);
 					}
 				}
 				if (m_db2ConnectionMgr != null && (m_db2ConnectionMgr.getInstanceConnection() != null))
@@ -157,7 +158,7 @@ public class RecommendRequest implements InputRequest {
 				throw new ExplainException(
 						"Exception created in the doExplain function\n"
 								+ e.getMessage() + "\n" + e.getCause(),
-						32503, e);
+						TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 	
 			} finally {
 				m_db2ConnectionMgr.releaseConnections();
@@ -180,16 +181,16 @@ public class RecommendRequest implements InputRequest {
 			OutputStream outXML) throws ExplainException {
 
 	    // Unknown error codes are reported as a general failure
-	    if (!(exceptionErrorCode == 32503
-				|| exceptionErrorCode == 32502
-				|| exceptionErrorCode == 32501
-				|| exceptionErrorCode == 32500
+	    if (!(exceptionErrorCode == TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN
+				|| exceptionErrorCode == TunerErrorCodes.EC_DB2_CONNECT_ERROR
+				|| exceptionErrorCode == TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR
+				|| exceptionErrorCode == TunerErrorCodes.EC_DB2_NOT_DML
 				|| exceptionErrorCode == 32505 
                 || exceptionErrorCode == 34851
                 || exceptionErrorCode == 0
 				|| exceptionErrorCode == 32600)) {
 		    
-			exceptionErrorCode = 32501;
+			exceptionErrorCode = TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR;
 		}
 
 		String error = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
@@ -200,7 +201,7 @@ public class RecommendRequest implements InputRequest {
 		try {
 			outXML.write(error.getBytes());
 		} catch (Exception e) {
-			throw new ExplainException("Failed in outXML.write(error.getBytes())" + e.getMessage(), 32501, e );
+			throw new ExplainException("Failed in outXML.write(error.getBytes())" + e.getMessage(), TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e );
 		}
 	}
 
@@ -214,10 +215,10 @@ public class RecommendRequest implements InputRequest {
 			m_clusterID = new Integer(serverParamsElement.getChildText("cluster-id")).intValue();
 			m_statementHV = Long.parseLong(serverParamsElement.getChildText(ELEMENT_STATEMENT_HV));
 		} catch (Exception e) {
-			createErrorXML(32506, e
+			createErrorXML(TunerErrorCodes.EC_DB2_INTERNAL_RECOMMEND_ERROR, e
 					.getMessage(), outXML);
 			throw new ExplainException("Failed to read request."
-					+ e.getMessage(), 32506, e);
+					+ e.getMessage(), TunerErrorCodes.EC_DB2_INTERNAL_RECOMMEND_ERROR, e);
 		}
 
 	}
