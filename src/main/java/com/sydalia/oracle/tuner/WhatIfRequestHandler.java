@@ -81,14 +81,14 @@ public class WhatIfRequestHandler extends FpRequestHandler implements InputReque
                  } catch (IOException e1) {
                      e1.printStackTrace();
                  }
-                 TunerLoggerManager.getInstance().log(0,1,"Failed to run What-If", e);
+                 TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_SEVERE,"Failed to run What-If", e);
              }
          }
 
          try {
              outXML.flush();
          } catch (IOException ioe) {
-             TunerLoggerManager.getInstance().log(0,1,"Can't write to output stream", ioe);
+             TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_SEVERE,"Can't write to output stream", ioe);
          }
          
      }
@@ -120,7 +120,7 @@ public class WhatIfRequestHandler extends FpRequestHandler implements InputReque
         List colAtt;
         Properties columnsProps;
         
-        TunerLoggerManager.getInstance().log(0,4,"In readColumnsList");
+        TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"In readColumnsList");
         if (columnsList.size() > 0) {
             for (int columnNo = 0; columnNo < columnsList.size(); columnNo++) {
                 colAtt = ((Element) columnsList.get(columnNo)).getAttributes();
@@ -132,13 +132,13 @@ public class WhatIfRequestHandler extends FpRequestHandler implements InputReque
             }
         }
 
-        TunerLoggerManager.getInstance().log(0,4,"Finish readColumnsList");
+        TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"Finish readColumnsList");
         return colsList;
     }
 
     private Properties readGeneralProperties(Element generalElement) {
         
-        TunerLoggerManager.getInstance().log(0,4,"In readGeneralProperties");
+        TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"In readGeneralProperties");
         Element timeFrame = generalElement.getChild("time-frame");
         String summaryLevel = null;  
         Properties props = new Properties();
@@ -166,7 +166,7 @@ public class WhatIfRequestHandler extends FpRequestHandler implements InputReque
         props.put("host-name", generalElement.getChildText("host-name"));
        
        
-        TunerLoggerManager.getInstance().log(0,4,"Finish readGeneralProperties");
+        TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"Finish readGeneralProperties");
         return props;
     }
 
@@ -175,12 +175,12 @@ public class WhatIfRequestHandler extends FpRequestHandler implements InputReque
         Element serverParamsElement = null;
         List indexesList;
      
-        TunerLoggerManager.getInstance().log(0,4,"In readRequest");
+        TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"In readRequest");
         serverParamsElement = tunerElement.getChild("statement-server-parms");
         indexesList = serverParamsElement.getChild("objects").getChild("simulations").getChildren("simulate");
         String simId = serverParamsElement.getChild("objects").getChild("simulations").getChildText("simulate-id");
 
-        TunerLoggerManager.getInstance().log(0,4,"GUI simulate ID is: " + simId);
+        TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"GUI simulate ID is: " + simId);
         
         // General Information
         m_generalProperties = readGeneralProperties(serverParamsElement);                                                 
@@ -192,18 +192,18 @@ public class WhatIfRequestHandler extends FpRequestHandler implements InputReque
         m_techServices.setMonitoredInstanceProperties(m_generalProperties.get("host-name").toString(), m_generalProperties.get("sid-name").toString());
         m_techServices.setWhatifTimestamp(m_timeoutThreshold); 
         m_whatIfStage = serverParamsElement.getChildText("simulate-phase");
-        TunerLoggerManager.getInstance().log(0,4,"Total number of indexes to simulate is: " + indexesList.size());        
+        TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"Total number of indexes to simulate is: " + indexesList.size());        
         
         //Code to build index objects
         buildIndexObjects(indexesList, simId, objFactory);
-        TunerLoggerManager.getInstance().log(0,4,"Finish readRequest");
+        TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"Finish readRequest");
     }
    
     public void buildIndexObjects(List indexesList, String simId, ObjectsFactoryInterface objFactory) throws Exception {
 
         Hashtable objsHash = new Hashtable();
 
-        TunerLoggerManager.getInstance().log(0,4,"In buildIndexObjects");
+        TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"In buildIndexObjects");
         m_indexesOwnersAndTablesList = ",";                
         for (int indexNo = 0; indexNo < indexesList.size(); indexNo++) {
             List indexPropsList = ((Element)indexesList.get(indexNo)).getChildren();
@@ -260,13 +260,13 @@ public class WhatIfRequestHandler extends FpRequestHandler implements InputReque
         }
       
         m_objsHash = objsHash;
-        TunerLoggerManager.getInstance().log(0,4,"Finish buildIndexObjects");
+        TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"Finish buildIndexObjects");
 
     }
    
     public void doLogic(Document inXml, Element tunerElement, OutputStream outXML) throws Exception {
        
-        TunerLoggerManager.getInstance().log(0,4,"In doLogic");
+        TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"In doLogic");
         if (m_whatIfStage.equals("POPULATION")) {
             
             Logger log = TunerLoggerManager.getInstance().getLogger();
@@ -295,7 +295,7 @@ public class WhatIfRequestHandler extends FpRequestHandler implements InputReque
                 return;
             } else {
                 if (m_indexFailure == INDEX_NOT_SUPPORTED) {
-                    TunerLoggerManager.getInstance().log(0,3,"Unable to evaluate bitmap indexes on partitioned tables");
+                    TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_INFO,"Unable to evaluate bitmap indexes on partitioned tables");
                     String response = "<rowsets>\t" +
                                       "<rowset id=\"simulate-estimation-request\">\t\t" +
                                       "<rowset-info>\t\t\t" +
@@ -311,7 +311,7 @@ public class WhatIfRequestHandler extends FpRequestHandler implements InputReque
                     outXML.write(response.getBytes());
                     return;
                 } else if (m_indexFailure == INDEX_EXCEEDED) {
-                    TunerLoggerManager.getInstance().log(0,3,"Oracle cannot create an index that contains more than 32 columns");
+                    TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_INFO,"Oracle cannot create an index that contains more than 32 columns");
                     String response = "<rowsets>\t" +
                                       "<rowset id=\"simulate-estimation-request\">\t\t" +
                                       "<rowset-info>\t\t\t" +
@@ -327,7 +327,7 @@ public class WhatIfRequestHandler extends FpRequestHandler implements InputReque
                     outXML.write(response.getBytes());
                     return;
                 } else if (m_indexFailure == INDEX_RECOMPILE) {
-                    TunerLoggerManager.getInstance().log(0,3,"Evaluate a unique index may invalidate objects. Un check the unique index or immediately identify and recompile the objects invalidated by the process"); 
+                    TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_INFO,"Evaluate a unique index may invalidate objects. Un check the unique index or immediately identify and recompile the objects invalidated by the process"); 
                     String response = "<rowsets>\t" +
                                       "<rowset id=\"simulate-estimation-request\">\t\t" +
                                       "<rowset-info>\t\t\t" +
@@ -349,7 +349,7 @@ public class WhatIfRequestHandler extends FpRequestHandler implements InputReque
         m_whatIfMgr = new WhatifManager();
         String response = m_whatIfMgr.executeWhatIf(m_techServices, m_objsHash, m_whatIfStage, m_indexesOwnersAndTablesList, m_generalProperties, TunerLoggerManager.getInstance().getLogger());
         outXML.write(response.getBytes());
-        TunerLoggerManager.getInstance().log(0,4,"Finish doLogic");
+        TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"Finish doLogic");
     }
     
 }

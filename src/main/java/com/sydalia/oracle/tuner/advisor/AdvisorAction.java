@@ -123,13 +123,13 @@ public class AdvisorAction
 
     public String get_owner()
     {
-        TunerLoggerManager.getInstance().log(0L, 6, "In " + getClass().getName() + " get_owner()");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + getClass().getName() + " get_owner()");
         return "";
     }
 
     public String get_table()
     {
-        TunerLoggerManager.getInstance().log(0L, 6, "In " + getClass().getName() + " get_table()");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + getClass().getName() + " get_table()");
         return "";
     }
 
@@ -145,43 +145,43 @@ public class AdvisorAction
 
     public String get_object()
     {
-        TunerLoggerManager.getInstance().log(0L, 6, "In " + getClass().getName() + " get_object()");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + getClass().getName() + " get_object()");
         return "";
     }
 
     public String get_indexType()
     {
-        TunerLoggerManager.getInstance().log(0L, 6, "In " + getClass().getName() + " get_indexType()");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + getClass().getName() + " get_indexType()");
         return "";
     }
 
     public String get_indexType4Display()
     {
-        TunerLoggerManager.getInstance().log(0L, 6, "In " + getClass().getName() + " get_indexType()");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + getClass().getName() + " get_indexType()");
         return "";
     }
 
     public String get_partitionType()
     {
-        TunerLoggerManager.getInstance().log(0L, 6, "In " + getClass().getName() + " get_partitionType()");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + getClass().getName() + " get_partitionType()");
         return "NONE";
     }
 
     public String get_partitionTypeForDisplay()
     {
-        TunerLoggerManager.getInstance().log(0L, 6, "In " + getClass().getName() + " get_partitionTypeForDisplay()");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + getClass().getName() + " get_partitionTypeForDisplay()");
         return "N/A";
     }
 
     public String get_indexColumnsForDisplay()
     {
-        TunerLoggerManager.getInstance().log(0L, 6, "In " + getClass().getName() + " get_indexColumnsForDisplay()");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + getClass().getName() + " get_indexColumnsForDisplay()");
         return "";
     }
 
     public String get_indexColumns()
     {
-        TunerLoggerManager.getInstance().log(0L, 6, "In " + getClass().getName() + " get_indexColumns()");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + getClass().getName() + " get_indexColumns()");
         return "";
     }
 
@@ -203,7 +203,7 @@ public class AdvisorAction
 
     public String get_indexUnique()
     {
-        TunerLoggerManager.getInstance().log(0L, 6, "In " + getClass().getName() + " get_indexUnique()");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + getClass().getName() + " get_indexUnique()");
         return "N";
     }
 

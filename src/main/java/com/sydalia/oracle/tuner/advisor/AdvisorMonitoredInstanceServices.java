@@ -29,13 +29,13 @@ public class AdvisorMonitoredInstanceServices
         // Fixed at 120 seconds and used only in the timeout log message; the actual call timeout
         // comes from the generateAdvices argument.
         m_timeout = Integer.parseInt("120");
-        TunerLoggerManager.getInstance().log(0L, 6, "In " + getClass().getName() + " AdvisorMonitoredInstanceServices(), before init connection, host:" + hostName + " sid:" + sid + "\n");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + getClass().getName() + " AdvisorMonitoredInstanceServices(), before init connection, host:" + hostName + " sid:" + sid + "\n");
         initDBConnection(hostName, sid);
     }
 
     protected void initDBConnection(String hostName, String sid)
     {
-        TunerLoggerManager.getInstance().log(0L, 6, (new StringBuilder()).append("In ").append(getClass().getName()).append("In initDBConnection(), DBType:").append("oracle").append(" host:").append(hostName).append(" sid:").append(sid).append("\n").toString());
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, (new StringBuilder()).append("In ").append(getClass().getName()).append("In initDBConnection(), DBType:").append("oracle").append(" host:").append(hostName).append(" sid:").append(sid).append("\n").toString());
         // Connection properties only; no connection is opened until a statement executes.
         m_instanceConnProp.put(DBConnectionManager.DBMS_TYPE_PROPERTY, "oracle");
         m_instanceConnProp.put(DBConnectionManager.HOST_PROPERTY, hostName);
@@ -50,7 +50,7 @@ public class AdvisorMonitoredInstanceServices
      */
     public List<AdvisorAction> generateAdvices(List<WorkloadStatement> advisorPopulation, long invocationId, String advisorType, String mode, int timeout) throws SQLException, DBLayerException, Exception
     {
-        TunerLoggerManager.getInstance().log(0L, 4, "In " + getClass().getName() + " generateAdvises(), invocationID: " + invocationId + ", using:" + advisorType + ", mode: " + mode + "\n");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In " + getClass().getName() + " generateAdvises(), invocationID: " + invocationId + ", using:" + advisorType + ", mode: " + mode + "\n");
         DBConnectionManager connMgr = new DBConnectionManager();
         List<AdvisorAction> actionsList = new ArrayList<AdvisorAction>();
         try
@@ -83,7 +83,7 @@ public class AdvisorMonitoredInstanceServices
      */
     private List<AdvisorAction> retrieveAdvisorActions(DBConnectionManager connMgr, long invocationId, long taskId, String mode) throws DBLayerException
     {
-        TunerLoggerManager.getInstance().log(0L, 4, "In " + getClass().getName() + "In retrieveAdvisorActions(), invocationID: " + invocationId + ", taskId: " + taskId + "\n");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In " + getClass().getName() + "In retrieveAdvisorActions(), invocationID: " + invocationId + ", taskId: " + taskId + "\n");
         List<AdvisorAction> actionsList = new ArrayList<AdvisorAction>();
         List retrievedRows = new ArrayList<Object[]>();
         SQLBatchFactory sqlFactory = SQLBatchFactory.getInstance();
@@ -147,7 +147,7 @@ public class AdvisorMonitoredInstanceServices
      */
     private int callPreciseAdvisor(DBConnectionManager connMgr, long invocationId, String advisorType, String advisorMode, int timeout, boolean isWorkload) throws SQLException, DBLayerException, Exception
     {
-        TunerLoggerManager.getInstance().log(0L, 4, "In " + getClass().getName() + "In callPreciseAdvisor(), invocationID: " + invocationId + "\n");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In " + getClass().getName() + "In callPreciseAdvisor(), invocationID: " + invocationId + "\n");
         CallableStatement cs = null;
         DBConnection conn = null;
         Connection jdbcConnection = null;
@@ -167,13 +167,13 @@ public class AdvisorMonitoredInstanceServices
                 {
                     effectiveAdvisorType = "ACCESS";
                     effectiveAdvisorMode = "LIMITED";
-                    TunerLoggerManager.getInstance().log(0L, 3, (new StringBuilder()).append("Monitored instance version is ").append(version).append(" - Ignoring recommend.workload-advisor-type registry setting and invoking Access Advisor on workload. InvocationId:").append(invocationId).append("\n").toString());
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, (new StringBuilder()).append("Monitored instance version is ").append(version).append(" - Ignoring recommend.workload-advisor-type registry setting and invoking Access Advisor on workload. InvocationId:").append(invocationId).append("\n").toString());
                 }
                 if(version.startsWith("11.2.0.1") && advisorType.compareToIgnoreCase("TUNING") == 0 && advisorMode.compareToIgnoreCase("COMPREHENSIVE") == 0)
                 {
                     effectiveAdvisorMode = "LIMITED";
                     effectiveAdvisorType = "TUNING";
-                    TunerLoggerManager.getInstance().log(0L, 3, (new StringBuilder()).append("Monitored instance version is ").append(version).append(" - Ignoring recommend.tuning-advisor-mode registry setting and invoking Tuning Advisor in LIMITED mode. InvocationId:").append(invocationId).append("\n").toString());
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, (new StringBuilder()).append("Monitored instance version is ").append(version).append(" - Ignoring recommend.tuning-advisor-mode registry setting and invoking Tuning Advisor in LIMITED mode. InvocationId:").append(invocationId).append("\n").toString());
                 }
             }
             // Arguments the version rules left unchanged pass straight through.
@@ -181,7 +181,7 @@ public class AdvisorMonitoredInstanceServices
                 effectiveAdvisorType = advisorType;
             if(effectiveAdvisorMode == null)
                 effectiveAdvisorMode = advisorMode;
-            TunerLoggerManager.getInstance().log(0L, -1, (new StringBuilder()).append("Monitored instance version is ").append(version).append("\n advisor mode:").append(effectiveAdvisorMode).append("\n advisor type:").append(effectiveAdvisorType).append("\n InvocationId:").append(invocationId).append("\n").toString());
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_ALLWAYS, (new StringBuilder()).append("Monitored instance version is ").append(version).append("\n advisor mode:").append(effectiveAdvisorMode).append("\n advisor type:").append(effectiveAdvisorType).append("\n InvocationId:").append(invocationId).append("\n").toString());
             cs = jdbcConnection.prepareCall("{call ps_rcmnd_pkg.gen_rcmnds(?,?,?,?,?)}");
             cs.setLong(1, invocationId);
             cs.setString(2, effectiveAdvisorType);
@@ -202,9 +202,9 @@ public class AdvisorMonitoredInstanceServices
             // Error 1013 is Oracle's "user requested cancel", which a query timeout raises. The
             // exception is logged and rethrown either way.
             if(sqlError == 1013)
-                TunerLoggerManager.getInstance().log(0L, 6, (new StringBuilder()).append("In ").append(getClass().getName()).append("Timeout of ").append(m_timeout).append(" sec exceeded in call ps_rcmnd_pkg.gen_saa_rcmnds: ").append(sqle.getMessage()).append("\n").append(sqle.getStackTrace().toString()).append("\n").toString());
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, (new StringBuilder()).append("In ").append(getClass().getName()).append("Timeout of ").append(m_timeout).append(" sec exceeded in call ps_rcmnd_pkg.gen_saa_rcmnds: ").append(sqle.getMessage()).append("\n").append(sqle.getStackTrace().toString()).append("\n").toString());
             else
-                TunerLoggerManager.getInstance().log(0L, 6, (new StringBuilder()).append("In ").append(getClass().getName()).append("SQL Exception occured in call ps_rcmnd_pkg.gen_rcmnds: ").append(sqle.getMessage()).append("\n").append(sqle.getStackTrace().toString()).append("\n").toString());
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, (new StringBuilder()).append("In ").append(getClass().getName()).append("SQL Exception occured in call ps_rcmnd_pkg.gen_rcmnds: ").append(sqle.getMessage()).append("\n").append(sqle.getStackTrace().toString()).append("\n").toString());
             throw sqle;
         }
         finally
@@ -218,7 +218,7 @@ public class AdvisorMonitoredInstanceServices
                 }
                 catch(Throwable t)
                 {
-                    TunerLoggerManager.getInstance().log(0L, -1, (new StringBuilder()).append("In ").append(getClass().getName()).append("Exception in close callable statement after ps_rcmnd_pkg package call: ").append(t.getMessage()).append("\n").append(t.getStackTrace().toString()).append("\n").toString());
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_ALLWAYS, (new StringBuilder()).append("In ").append(getClass().getName()).append("Exception in close callable statement after ps_rcmnd_pkg package call: ").append(t.getMessage()).append("\n").append(t.getStackTrace().toString()).append("\n").toString());
                 }
         }
         return taskId;
@@ -231,7 +231,7 @@ public class AdvisorMonitoredInstanceServices
     private void insertWorkload(DBConnectionManager connMgr, long invocationId, List<WorkloadStatement> advisorPopulation)
         throws DBLayerException
     {
-        TunerLoggerManager.getInstance().log(0L, 4, "In " + getClass().getName() + "In insertWorkload(), invocationID: " + invocationId + "\n");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In " + getClass().getName() + "In insertWorkload(), invocationID: " + invocationId + "\n");
         WorkloadStatement workloadStmt = null;
         SQLBatchFactory sqlFactory = SQLBatchFactory.getInstance();
         sqlFactory.setFileLocation(FpMain.getI3RootDir() + "/products/oracle/bin");
@@ -255,7 +255,7 @@ public class AdvisorMonitoredInstanceServices
     private void deleteWorkload(DBConnectionManager connMgr, long invocationId)
         throws DBLayerException
     {
-        TunerLoggerManager.getInstance().log(0L, 4, "In " + getClass().getName() + "In deleteWorkload(), invocationID: " + invocationId + "\n");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In " + getClass().getName() + "In deleteWorkload(), invocationID: " + invocationId + "\n");
         SQLBatchFactory sqlFactory = SQLBatchFactory.getInstance();
         sqlFactory.setFileLocation(FpMain.getI3RootDir() + "/products/oracle/bin");
         SQLStatement sqlStatement = SQLBatchFactory.getInstance().getStatement("advisor_prepared_queries.DELETE_ADVISOR_WORKLOAD");

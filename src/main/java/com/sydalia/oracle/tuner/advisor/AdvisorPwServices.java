@@ -28,7 +28,7 @@ public class AdvisorPwServices {
                                                  Object[] bindVars,
                                                  long invocationId) throws DBLayerException {
 
-        TunerLoggerManager.getInstance().log(0, 4, "In " + this.getClass().getName() + "In getPopulation()" + ", invocationId: " + invocationId + "\n" +
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINE, "In " + this.getClass().getName() + "In getPopulation()" + ", invocationId: " + invocationId + "\n" +
                                              " Population query:" + populationQuery + "\n");
 
         List population = new ArrayList();
@@ -60,7 +60,7 @@ public class AdvisorPwServices {
                 rowSet.close();
             }
 
-            TunerLoggerManager.getInstance().log(0, 6, "In " + this.getClass().getName() + "Population count: " + population.size() + "\n");
+            TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + this.getClass().getName() + "Population count: " + population.size() + "\n");
 
             //Get population for executing
             statementsList = new ArrayList<WorkloadStatement>();
@@ -81,7 +81,7 @@ public class AdvisorPwServices {
                     stmtResult.setDoExplain((String)stmtCurrentRow[4]);
 
                     statementsList.add(stmtResult);
-                    TunerLoggerManager.getInstance().log(0, 6, "In " + this.getClass().getName() + " Adding SQL to workload.\n" +
+                    TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + this.getClass().getName() + " Adding SQL to workload.\n" +
                                                          "=====>\n" +
                                                          stmtResult.getSqlText() + "\n" +
                                                          "<=====\n" +
@@ -89,7 +89,7 @@ public class AdvisorPwServices {
                                                          "Priority: " + stmtResult.getPriority() + "\n");
                 }
                 else {
-                    TunerLoggerManager.getInstance().log(0, 6, "In " + this.getClass().getName() + " Skipping SQL statement because the text is larger than 65500 " +
+                    TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + this.getClass().getName() + " Skipping SQL statement because the text is larger than 65500 " +
                                                          "and therefore is possibly cut and became invalid.\n" +
                                                          "SQL:" + ((String)stmtCurrentRow[0]).substring(0, 250) + "\n" +
                                                          "User:" + (String)stmtCurrentRow[1] + "\n");
@@ -103,7 +103,7 @@ public class AdvisorPwServices {
                 connMgr.releaseAll();
             }
             catch (Throwable t) {
-                TunerLoggerManager.getInstance().log(0, -1, "In " + this.getClass().getName() + "Exception when releasing all connections. " + t.getMessage() + "\n",
+                TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_ALLWAYS, "In " + this.getClass().getName() + "Exception when releasing all connections. " + t.getMessage() + "\n",
                                                      t);
             }
         }
@@ -118,7 +118,7 @@ public class AdvisorPwServices {
                                   Properties batchProperties,
                                   Object[] bindVars,
                                   long invocationId) throws DBLayerException {
-        TunerLoggerManager.getInstance().log(0, 4, "In " + this.getClass().getName() + "In getPopulationCount()\n");
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINE, "In " + this.getClass().getName() + "In getPopulationCount()\n");
 
         DBConnectionManager connMgr = new DBConnectionManager();
         int populationSize = 0;
@@ -129,7 +129,7 @@ public class AdvisorPwServices {
             if (batchProperties != null) {
                 sqlStatement.setSQLTextWithProperties(batchProperties);
             }
-            TunerLoggerManager.getInstance().log(0, 6, " Population count query: " + sqlStatement.getSQLText(batchProperties) + "\n");
+            TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, " Population count query: " + sqlStatement.getSQLText(batchProperties) + "\n");
             RowSet rowSet;
             if (bindVars != null) {
                 rowSet = sqlStatement.execute(connMgr, null, bindVars, false);
@@ -145,13 +145,13 @@ public class AdvisorPwServices {
                 Object[] firstRow = (Object[])populationRS.get(0);
                 populationSize = ((Number)firstRow[0]).intValue();
             }
-            TunerLoggerManager.getInstance().log(0, 6, "In " + this.getClass().getName() + "Population count: " + populationSize + "\n");
+            TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In " + this.getClass().getName() + "Population count: " + populationSize + "\n");
         } finally {
             try {
                 connMgr.releaseAll();
             }
             catch (Throwable t) {
-                TunerLoggerManager.getInstance().log(0, -1, "In " + this.getClass().getName() + "Exception when releasing all connections. " + t.getMessage() + "\n",
+                TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_ALLWAYS, "In " + this.getClass().getName() + "Exception when releasing all connections. " + t.getMessage() + "\n",
                                                      t);
             }
         }

@@ -35,13 +35,13 @@ public class ExplainCaller {
             char planType = 'E';
             boolean collectPlan = false;
 
-            TunerLoggerManager.getInstance().log(Long.parseLong(statementId), 5,
+            TunerLoggerManager.getInstance().log(Long.parseLong(statementId), TunerLoggerManager.LOG_SEVERITY_FINER,
                                                  "Performing explain/parse on statement " + statementId + ". explain type is: " +
                                                  "single estimated explai " + "from recommend" +
                                                  (withParse ? "(with parse)" : "(without parse)") +
                                                  (explainUser != null ? " Explain user is: " + explainUser : ""));
 
-            TunerLoggerManager.getInstance().log(Long.parseLong(statementId), 5, "*** STARTING EXPLAIN PROCESS ***");
+            TunerLoggerManager.getInstance().log(Long.parseLong(statementId), TunerLoggerManager.LOG_SEVERITY_FINER, "*** STARTING EXPLAIN PROCESS ***");
 
             // A non-numeric instanceId throws NumberFormatException here. The outer catch logs it
             // and the method returns false.
@@ -55,7 +55,7 @@ public class ExplainCaller {
                     TunerException e) {
                 // Any registry read failure falls back to false, which turns off performance
                 // logging without stopping the explain.
-                TunerLoggerManager.getInstance().log(0, 4,
+                TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINE,
                                                      "can not " + "read 'Previous Days For Batch' parameter " +
                                                      "from registry." +
                                                      " will using default value: false");
@@ -75,10 +75,10 @@ public class ExplainCaller {
                 explainManager.doExplain(true, 'E', false,
                                          logPerformenceMode);
             } catch (com.sydalia.oracle.tuner.util.TunerException te) {
-                TunerLoggerManager.getInstance().log(Long.parseLong(statementId), 4,
+                TunerLoggerManager.getInstance().log(Long.parseLong(statementId), TunerLoggerManager.LOG_SEVERITY_FINE,
                                                      "Received tuner error: ", te);
             } catch (Throwable e) { //need to prevent the next statements from failing.
-                TunerLoggerManager.getInstance().log(Long.parseLong(statementId), 4,
+                TunerLoggerManager.getInstance().log(Long.parseLong(statementId), TunerLoggerManager.LOG_SEVERITY_FINE,
                                                      "Received unexcpected error: ", e);
             }
 
@@ -86,13 +86,13 @@ public class ExplainCaller {
             // the connections unreleased.
             explainManager.freeExplainConnections(true);
 
-            TunerLoggerManager.getInstance().log(Long.parseLong(statementId), 5,
+            TunerLoggerManager.getInstance().log(Long.parseLong(statementId), TunerLoggerManager.LOG_SEVERITY_FINER,
                                                  "finished explain/parse on statement " + statementId);
         } catch (com.sydalia.oracle.tuner.util.TunerException te) {
-            TunerLoggerManager.getInstance().log(Long.parseLong(statementId), 4,
+            TunerLoggerManager.getInstance().log(Long.parseLong(statementId), TunerLoggerManager.LOG_SEVERITY_FINE,
                                                  "Received tuner error: ", te);
         } catch (Throwable e) {
-            TunerLoggerManager.getInstance().log(Long.parseLong(statementId), 1,
+            TunerLoggerManager.getInstance().log(Long.parseLong(statementId), TunerLoggerManager.LOG_SEVERITY_SEVERE,
                                                  "Received unexcpected error: ", e);
         }
         // Success is judged only by whether a plan id was produced, not by the absence of

@@ -61,7 +61,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_owner() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_owner()");
         String owner = "";
@@ -82,7 +82,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_table() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_table()");
         String table = "";
@@ -106,7 +106,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_object() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_object()");
         String objectName = "";
@@ -128,7 +128,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_indexType() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_indexType()");
         String indexType = "";
@@ -148,7 +148,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_indexType4Display() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_indexType()");
         String indexType = "";
@@ -166,7 +166,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_partitionType() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_partitionType()");
         // "NONE" is the internal value for no partitioning, and the display version uses "N/A"
@@ -183,7 +183,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_partitionTypeForDisplay() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_partitionTypeForDisplay()");
         String partitionType = "N/A";
@@ -198,7 +198,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_indexColumnsForDisplay() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_indexColumnsForDisplay()");
         String columns = "";
@@ -228,7 +228,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_indexColumns() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_indexColumns()");
         // For example, "A,B" becomes "A B".
@@ -266,14 +266,14 @@ public class IndexAction extends AdvisorAction {
     }
 
     private boolean isFunctionBasedIndex(){
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " isFunctionBasedIndex()");
         return m_attr4.indexOf("FUNCTION-BASED") >= 0;
     } 
 
     public String get_indexUnique() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_indexUnique()");
         if (m_attr4.indexOf("UNIQUE") >= 0) {

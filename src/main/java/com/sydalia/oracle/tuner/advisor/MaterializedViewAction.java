@@ -8,7 +8,7 @@ import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 public class MaterializedViewAction extends AdvisorAction {
     
     public String get_owner() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_owner()");
         String owner = "";
@@ -28,7 +28,7 @@ public class MaterializedViewAction extends AdvisorAction {
     }
 
     public String get_object() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_object()");
         String objectName = "";

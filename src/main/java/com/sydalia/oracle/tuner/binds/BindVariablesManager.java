@@ -81,7 +81,7 @@ public final class BindVariablesManager {
         } catch (Exception e) {
             // Any failure here is only logged; m_bindsInput can then stay null and callers fail
             // later with an exception.
-            TunerLoggerManager.getInstance().log(0L, 4, "Received unexcpected error: ", e);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Received unexcpected error: ", e);
         }
     }
 
@@ -117,7 +117,7 @@ public final class BindVariablesManager {
                     sqlStmtUpdateBindsTable.execute();
                 } catch (Exception e) {
                     // A failure on one bind set is logged and the loop moves on to the next set.
-                    TunerLoggerManager.getInstance().log(0L, 5, "Error getting estimated cost for bind-sets :", e);
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Error getting estimated cost for bind-sets :", e);
                 }
             }
             try {
@@ -131,10 +131,10 @@ public final class BindVariablesManager {
                     outXML.write(outStr.getBytes());
                 }
             } catch (Exception e) {
-                TunerLoggerManager.getInstance().log(0L, 5, "Unable to commit cost estimation : ", e);
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Unable to commit cost estimation : ", e);
             }
         } catch (SQLException sqle) {
-            TunerLoggerManager.getInstance().log(0L, 5,
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
                     "Error getting estimated cost for bind-sets :", sqle);
         } finally {
             try {
@@ -144,7 +144,7 @@ public final class BindVariablesManager {
                     m_connectionManager.freeExplainConnections(true);
                 }
             } catch (Throwable te) {
-                TunerLoggerManager.getInstance().log(0L, 4,
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE,
                         "Unable to free connections :", te);
             }
         }
@@ -169,7 +169,7 @@ public final class BindVariablesManager {
             String outStr = answer.getAnswer(new PrinterXml());
             outXML.write(outStr.getBytes());
         } catch (Exception sqle) {
-            TunerLoggerManager.getInstance().log(0L, 5,
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
                     "Error getting estimated cost for bind-sets :", sqle);
         } finally {
             try {
@@ -177,7 +177,7 @@ public final class BindVariablesManager {
                     m_connectionManager.freeExplainConnections(true);
                 }
             } catch (Throwable te) {
-                TunerLoggerManager.getInstance().log(0L, 4,
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE,
                         "Unable to free connections :", te);
             }
         }
@@ -204,12 +204,12 @@ public final class BindVariablesManager {
                 PlanHash = rsPHV.getString(1);
             } else {
                 TunerLoggerManager.getInstance().log(m_previousPlanInfo.getStatementId(),
-                        4, "Cannot find plan hash value for statement : " + StmtToEstimate);
+                        TunerLoggerManager.LOG_SEVERITY_FINE, "Cannot find plan hash value for statement : " + StmtToEstimate);
             }
             rsPHV.close();
         } catch (Exception e) {
             TunerLoggerManager.getInstance().log(m_previousPlanInfo.getStatementId(),
-                    4, e.getMessage(), e);
+                    TunerLoggerManager.LOG_SEVERITY_FINE, e.getMessage(), e);
         }
         return PlanHash;
     }
@@ -235,13 +235,13 @@ public final class BindVariablesManager {
             /* Clean the rows from EXPLAIN_PHYSICAL_PLAN */
             if (m_planType == 'E') {
                 TunerLoggerManager.getInstance().log(m_previousPlanInfo.getStatementId(),
-                        5,
+                        TunerLoggerManager.LOG_SEVERITY_FINER,
                         "clean Physical Plan Table...");
                 try {
                     explain.cleanPhysicalPlanTable();
                 } catch (ExplainException e) {
                     TunerLoggerManager.getInstance().log(m_previousPlanInfo.getStatementId(),
-                            4,
+                            TunerLoggerManager.LOG_SEVERITY_FINE,
                             e.getMessage(), e);
                 }
             }
@@ -376,7 +376,7 @@ public final class BindVariablesManager {
             // need to do the explain with this Set parameters ...
             br = getStatementExplain(explain, stmtText);
         } catch (ParserException e) {
-            TunerLoggerManager.getInstance().log(0L, 5, "Error getting statement estimated explain: ", e);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Error getting statement estimated explain: ", e);
         }
 
         // Null when the statement text could not be parsed; callers then fail when they read the

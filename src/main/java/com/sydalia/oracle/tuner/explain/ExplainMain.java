@@ -63,7 +63,7 @@ public final class ExplainMain
 			if (!requestType.equals("S"))
 			{				
 				TunerLoggerManager.getInstance().log(Long.decode(statementId).longValue(),
-										2,
+										TunerLoggerManager.LOG_SEVERITY_WARNING,
 										"The explain type '" + requestType + '\'' + " is not supported");				
 			}
 			
@@ -79,13 +79,13 @@ public final class ExplainMain
 
 			// 2. perform explain
 			TunerLoggerManager.getInstance().log(Long.parseLong(statementId),
-									5,
+									TunerLoggerManager.LOG_SEVERITY_FINER,
 									"Performing explain/parse on statement " + statementId + 
 									". explain type is: " + requestType + (withParse ? "(with parse)" : "") +
 									(explainUser != null ? " Explain user is: "	+ explainUser : ""));
 
 			TunerLoggerManager.getInstance().log(Long.parseLong(statementId),
-									5,
+									TunerLoggerManager.LOG_SEVERITY_FINER,
 									"*** STARTING EXPLAIN PROCESS ***");
 			
 			// create connection manager
@@ -111,7 +111,7 @@ public final class ExplainMain
 			{
 				TunerLoggerManager.getInstance()
 						.log(0L,
-								4,
+								TunerLoggerManager.LOG_SEVERITY_FINE,
 								"can not read 'Previous Days For Batch' parameter from registry. will using default value: false");
 				logPerformance = false;
 			}
@@ -129,7 +129,7 @@ public final class ExplainMain
 				if (upgradeParsing)
 				{
 					TunerLoggerManager.getInstance().log(Long.parseLong(statementId),
-							5,
+							TunerLoggerManager.LOG_SEVERITY_FINER,
 							"Upgrading plan to parsed. " +
 							"Statement id " + statementId +
 							", plan id " + existingPlanId +
@@ -161,7 +161,7 @@ public final class ExplainMain
 				} catch (Throwable e)
 				{
 					TunerLoggerManager.getInstance().log(Long.parseLong(statementId),
-							4,
+							TunerLoggerManager.LOG_SEVERITY_FINE,
 							"Received unexcpected error: ", e);
 				}
 			} catch (TunerException e)
@@ -170,7 +170,7 @@ public final class ExplainMain
 			} catch (Throwable e)
 			{
 				TunerLoggerManager.getInstance().log(Long.parseLong(statementId),
-						4,
+						TunerLoggerManager.LOG_SEVERITY_FINE,
 						"Received unexcpected error: ", e);
 			}
 
@@ -186,7 +186,7 @@ public final class ExplainMain
 			explainManager.freeExplainConnections(true);
 			
 			TunerLoggerManager.getInstance().log(Long.parseLong(statementId),
-													5,
+													TunerLoggerManager.LOG_SEVERITY_FINER,
 													"finished explain/parse on statement " + statementId);
 		} catch (TunerException te)
 		{
@@ -194,7 +194,7 @@ public final class ExplainMain
 		} catch (Throwable e)
 		{
 			TunerLoggerManager.getInstance().log(Long.parseLong(statementId),
-				1,
+				TunerLoggerManager.LOG_SEVERITY_SEVERE,
 				"Received unexcpected error: ", e);
 		}
 		
@@ -216,11 +216,11 @@ public final class ExplainMain
 							"</rowsets>";
 			// Encodes with the platform default charset.
 			outXML.write(outStr.getBytes());
-			TunerLoggerManager.getInstance().log(Long.parseLong(statementId), 5, "*** EXPLAIN PROCESS FINISHED ***");			
+			TunerLoggerManager.getInstance().log(Long.parseLong(statementId), TunerLoggerManager.LOG_SEVERITY_FINER, "*** EXPLAIN PROCESS FINISHED ***");			
 		} catch (IOException ioe)
 		{
 			TunerLoggerManager.getInstance().log(Long.parseLong(statementId),
-					1,
+					TunerLoggerManager.LOG_SEVERITY_SEVERE,
 					"Received unexcpected error: ",
 					ioe);
 		}
@@ -261,7 +261,7 @@ public final class ExplainMain
 		{
 			TunerLoggerManager.getInstance().log(
 												0L,
-												5,
+												TunerLoggerManager.LOG_SEVERITY_FINER,
 												"Error explaining non-explained statements :",
 												ioe);
 		}
@@ -294,7 +294,7 @@ public final class ExplainMain
 				errorCode != TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_PHISYCAL_EXPLAIN)
 		{
 			TunerLoggerManager.getInstance().log(Long.parseLong(statementId),
-					1,
+					TunerLoggerManager.LOG_SEVERITY_SEVERE,
 					"Received unexcpected error in '" + stage + "' stage: ", te);
 		}
 

@@ -176,7 +176,7 @@ public final class ExplainManager
             }
             catch(TunerException e1)
             {
-                TunerLoggerManager.getInstance().log(0L, 4, "can not read 'SkipPwWriteMode' parameter from registry. will using default value: false");
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "can not read 'SkipPwWriteMode' parameter from registry. will using default value: false");
                 // The log text says false, but a failed read sets skip mode to true, so the writes
                 // are rolled back.
                 m_skipPwWriteMode = true;
@@ -191,7 +191,7 @@ public final class ExplainManager
         }
         catch(TunerException error)
         {
-        	TunerLoggerManager.getInstance().log(0L, 4, "can not read 'DebugSupportMode' parameter from registry. will using default value:NO");
+        	TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "can not read 'DebugSupportMode' parameter from registry. will using default value:NO");
         }
 
         // When the value is missing or unreadable, the level stays DEBUG_SUPPORT_LEVEL_NO and a
@@ -235,7 +235,7 @@ public final class ExplainManager
         }
         catch(TunerException error)
         {
-        	TunerLoggerManager.getInstance().log(0L, 4, "can not read 'DebugCretateScriptMode' parameter from registry. will using default value: NO");
+        	TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "can not read 'DebugCretateScriptMode' parameter from registry. will using default value: NO");
         }
     }
 
@@ -269,13 +269,13 @@ public final class ExplainManager
 
 		if(m_dataSource.isDebugMode() && m_debugCretateScriptMode)
 		{
-			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "Schema script creator:\n" + m_dataSource.getDictionary().produceCreateStatements());
+			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "Schema script creator:\n" + m_dataSource.getDictionary().produceCreateStatements());
 		}
 
 		// The profiling calls bracket each step with start/end pairs. Keep them paired if steps
 		// are moved.
 		m_measure.start();
-		logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "In doExplain...");
+		logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "In doExplain...");
 		m_stage = ExplainStage.buildPrePlanInfo;
 		m_measure.startLoadPlan();
 		m_dataSource.buildPrePlanInfo();
@@ -335,7 +335,7 @@ public final class ExplainManager
 			StorePlan.updatePwStatementInfoError(m_dataSource.getPreviousPlanInfo().getStatementId(), "Not a DML statement.", m_connectionManager);
 			m_measure.endStore();
 
-            logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "this statement is not a DML!!! < " + m_dataSource.getPreviousPlanInfo().getPlanSqlText() + " > ");
+            logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "this statement is not a DML!!! < " + m_dataSource.getPreviousPlanInfo().getPlanSqlText() + " > ");
 			throw new ExplainException("Not a DML", TunerErrorCodes.EC_NOT_DML);
 		}
 	}
@@ -352,7 +352,7 @@ public final class ExplainManager
 	private void explainStage(boolean parse, char planType, boolean collectPlan) throws TunerException
 	{
 		TunerLogger logger = TunerLoggerManager.getInstance();
-		logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "The statement is DML.");
+		logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "The statement is DML.");
 
 		// Outside work mode no physical explain is done; the plan is handled from existing data
 		// only.
@@ -360,7 +360,7 @@ public final class ExplainManager
 		{
 			m_connectionManager.setInstanceId(m_dataSource.getPreviousPlanInfo().getPlanInstanceId());
 
-	        logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 6, "before doPhysicalExplain...");
+	        logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST, "before doPhysicalExplain...");
 		}
 
 		m_measure.startPhysical();
@@ -381,7 +381,7 @@ public final class ExplainManager
 			}
 
 			m_measure.endPhysical();
-	        logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 6, "after doPhysicalExplain.");
+	        logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST, "after doPhysicalExplain.");
 
 			ExplainManager.interupted();
 
@@ -474,7 +474,7 @@ public final class ExplainManager
         {
             if (m_dataSource.getPreviousPlanInfo().getPlanCost() != explain.getPlanInformation().getCost())
             { //only cost was changed
-                logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "only cost was changed");
+                logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "only cost was changed");
 				m_stage = ExplainStage.handleCostChange;
 
 				m_measure.startStore();
@@ -485,7 +485,7 @@ public final class ExplainManager
             }
             else
             {
-                logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "nothing was changed");
+                logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "nothing was changed");
 				m_stage = ExplainStage.handleDateChange;
 
 				m_measure.startStore();
@@ -497,7 +497,7 @@ public final class ExplainManager
         }
         else
         { // plan was changed
-			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "plan was changed");
+			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "plan was changed");
 
 			m_stage = ExplainStage.loadPlanData;
 
@@ -525,7 +525,7 @@ public final class ExplainManager
 			storage.storePlan();
             m_measure.endStore();
             m_planId=new Long( storage.getCreatedPlanId());
-			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "new planId is: " + storage.getCreatedPlanId());
+			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "new planId is: " + storage.getCreatedPlanId());
         }
 	}
 
@@ -537,14 +537,14 @@ public final class ExplainManager
      */
     private void cleanPhysicalPlanTable(PhysicalExplain explain)
     {
-        TunerLoggerManager.getInstance().log(m_dataSource.getPreviousPlanInfo().getStatementId(), 6, "clean Physical Plan Table...");
+        TunerLoggerManager.getInstance().log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST, "clean Physical Plan Table...");
         try
         {
             explain.cleanPhysicalPlanTable();
         }
         catch(ExplainException error)
         {
-            TunerLoggerManager.getInstance().log(m_dataSource.getPreviousPlanInfo().getStatementId(), 4, error.getMessage(), error);
+            TunerLoggerManager.getInstance().log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, error.getMessage(), error);
         }
     }
 
@@ -596,7 +596,7 @@ public final class ExplainManager
         	this.requestToProduceSupport();
 
 			String errorMessageText = "Got parser Error for statement: <" + m_dataSource.getPreviousPlanInfo().getStatementId() + '>';
-			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 4, errorMessageText + "  SQL Text:" + m_dataSource.getPreviousPlanInfo().getPlanSqlText(), pe);
+			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, errorMessageText + "  SQL Text:" + m_dataSource.getPreviousPlanInfo().getPlanSqlText(), pe);
 
             if(this.m_dataSource.isWorkMode())
             {
@@ -611,7 +611,7 @@ public final class ExplainManager
 
 			String errorMessageText = "Internal error while parsing statement: <" + m_dataSource.getPreviousPlanInfo().getStatementId() + '>';
 
-			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 4, errorMessageText, error);
+			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, errorMessageText, error);
 
             if(this.m_dataSource.isWorkMode())
             {
@@ -627,7 +627,7 @@ public final class ExplainManager
 		boolean needReconnection = false;
 		final String resourceName = "checkAndRecuperateConnections";
 
-		TunerLoggerManager.getInstance().log(m_dataSource.getPreviousPlanInfo().getStatementId(), 6, resourceName);
+		TunerLoggerManager.getInstance().log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST, resourceName);
 
 		try
 		{

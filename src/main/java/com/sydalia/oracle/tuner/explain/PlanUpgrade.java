@@ -126,7 +126,7 @@ public abstract class PlanUpgrade
     // Each step below acts on rows of this plan only, and a step that fails throws at once, so
     // later steps are skipped and nothing here is rolled back or committed; the caller owns the
     // transaction.
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "upgradeParsingInfo");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "upgradeParsingInfo");
 
     // Insert steps are extended before object instances are filled, so rows added for an INSERT
     // also receive object instance values.
@@ -156,7 +156,7 @@ public abstract class PlanUpgrade
   protected void fillObjectInstance() throws ExplainException
   {
 
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "fillObjectInstance");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "fillObjectInstance");
 
     // call fill object instance procedure
     try
@@ -187,7 +187,7 @@ public abstract class PlanUpgrade
    */
   protected void updateViewTabRows() throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "updateViewTabRows");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "updateViewTabRows");
 
     // update the original object instance of the view table rows
     try
@@ -238,7 +238,7 @@ public abstract class PlanUpgrade
   protected void extendInsertSteps() throws ExplainException
   {
 
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "extendInsertSteps");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "extendInsertSteps");
 
     try
     {
@@ -267,7 +267,7 @@ public abstract class PlanUpgrade
    */
   protected boolean statementHasView() throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(m_statementId, 5, "statementHasView");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINER, "statementHasView");
 
     boolean viewFound = false;
     try
@@ -302,7 +302,7 @@ public abstract class PlanUpgrade
   protected void updateExplainType(final int explainType) throws ExplainException
   {
     // log explain
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "updateExplainType");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "updateExplainType");
 
     try
     {
@@ -334,7 +334,7 @@ public abstract class PlanUpgrade
    */
   public boolean isInsertStatement() throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "isInsertStatement");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "isInsertStatement");
 
     // stmtType stays 0 and isInsert stays false when no row is found, so a missing statement is
     // reported as not an insert.
@@ -378,7 +378,7 @@ public abstract class PlanUpgrade
     // Runs two updates in order: the plan steps themselves, then their sons, so the second can
     // rely on the first.
     final String resourceName = "updateSchemaAlterableInd";
-    TunerLoggerManager.getInstance().log(m_statementId, 6, resourceName);
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, resourceName);
     try
     {
       PreparedStatement updateStepsPlanId = m_connectionManager.getPwPreparedStatement(UPDATE_SCHEMA_ALTERABLE_INDICATION);
@@ -434,7 +434,7 @@ public abstract class PlanUpgrade
    */
   public boolean isWithStatement() throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "isWithStatement");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "isWithStatement");
 
     boolean isWith = false;
     try
@@ -468,7 +468,7 @@ public abstract class PlanUpgrade
    */
   protected void updateWithRefObjIns() throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "updateWithRefObjIns");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "updateWithRefObjIns");
 
     try
     {

@@ -165,7 +165,7 @@ public abstract class StorePlan
   protected void updatePwStatementsInfo() throws ExplainException
   {
     final String resourceName = "updatePwStatementsInfo";
-    TunerLoggerManager.getInstance().log(getPrePlanStatementId(), 6,  resourceName);
+    TunerLoggerManager.getInstance().log(getPrePlanStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST,  resourceName);
     try
     {
       PreparedStatement updateStatementsInfo = m_connectionManager.getPwPreparedStatement(UPDATE_STATEMENTS_INFO_STATEMENT);
@@ -247,7 +247,7 @@ public abstract class StorePlan
     // This method is static and synchronized on the class, so error updates from all instances run
     // one at a time. Unlike the instance methods it commits on its own.
     final String resourceName = "updatePwStatementInfoError";
-    TunerLoggerManager.getInstance().log(0L, 5, resourceName);
+    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, resourceName);
     try
     {
       PreparedStatement updateStatementsInfo = connectionManager.getPwPreparedStatement(UPDATE_STATEMENTS_INFO_ERROR_STATEMENT);
@@ -312,7 +312,7 @@ public abstract class StorePlan
    */
   private void insertPlanStep(final PlanStep step, final PreparedStatement insertPlanSteps) throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(getPrePlanStatementId(), 6, "insertPlanStep");
+    TunerLoggerManager.getInstance().log(getPrePlanStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST, "insertPlanStep");
 
     try
     {
@@ -444,7 +444,7 @@ public abstract class StorePlan
   protected void updateStepsPlanId(final long planId, final long stepsPlanId) throws ExplainException
   {
     final String resourceName = "updateStepsPlanId";
-    TunerLoggerManager.getInstance().log(getPrePlanStatementId(), 6, resourceName);
+    TunerLoggerManager.getInstance().log(getPrePlanStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST, resourceName);
 
     try
     {

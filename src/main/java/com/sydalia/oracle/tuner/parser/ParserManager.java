@@ -56,15 +56,15 @@ public class ParserManager {
         
         // Levels 5 and 6 mark progress and detail messages. Failures below are logged with 4.
         TunerLogger log = TunerLoggerManager.getInstance();
-        log.log(m_dictionary.getStatementInfo().getStatementId(), 5,
+        log.log(m_dictionary.getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER,
         			"* * * Starting physical parse * * *");
         parser = new Parser(m_sqlText);
         // Unlike the application phase, physical and logical parse failures are not caught here
         // and pass straight to the caller.
         ParserObject parsedObject = parser.parseStatement().getParsedObject();
-        log.log(m_dictionary.getStatementInfo().getStatementId(), 6,
+        log.log(m_dictionary.getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST,
 										        			"* * * Starting logical parse * * *");
-        log.log(m_dictionary.getStatementInfo().getStatementId(), 6,
+        log.log(m_dictionary.getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST,
         					"-----------\nOriginal SQL:\n"+m_sqlText+"\n-----------");
         // Format data from the physical parse is given to the logic phase here. predicateParse
         // passes null instead.
@@ -73,7 +73,7 @@ public class ParserManager {
         
         // check if may expand views
         if(m_dictionary.getStatementInfo().hasViews()){
-        	log.log(m_dictionary.getStatementInfo().getStatementId(), 5, 
+        	log.log(m_dictionary.getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, 
 									            	"* * * Starting expand views * * *");
         	// Expansion starts from a count of zero.
         	int expandCount = 0;
@@ -82,11 +82,11 @@ public class ParserManager {
         	// Prints the expanded objects to show the state after expansion.
         	m_logic.getObjects().printResult(true);
         } else {
-        	log.log(m_dictionary.getStatementInfo().getStatementId(), 5,
+        	log.log(m_dictionary.getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER,
 				        				"Not contain any view - skip expanding views");
         }
         
-        log.log(m_dictionary.getStatementInfo().getStatementId(), 5,
+        log.log(m_dictionary.getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER,
         			"Writing information to PW");
         // Every failure while writing to PW, checked or not, is logged and rethrown as
         // ParserException with the cause kept.
@@ -115,7 +115,7 @@ public class ParserManager {
             }
         } catch (Exception e){
             String errorMessageText = "Received unexcpected error in application phase (writing to PW): "+e;
-            log.log(m_dictionary.getStatementInfo().getStatementId(), 4,
+            log.log(m_dictionary.getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE,
         										errorMessageText,e);
             ParserException pe = new ParserException(errorMessageText,e);
             throw pe;
@@ -209,15 +209,15 @@ public class ParserManager {
      */
     public HashSet<ResultColumn> predicateParse() throws ParserException{
     	TunerLogger log = TunerLoggerManager.getInstance();
-    	log.log(m_dictionary.getStatementInfo().getStatementId(), 5,
+    	log.log(m_dictionary.getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER,
         													"* * * Starting physical plan parse * * *");
         Parser parser = new Parser(m_sqlText);
         // Parses the text as an expression, not a whole statement, and runs only the light logic
         // pass. That pass fills the predicate columns and does no expansion or PW writes.
         ParserObject parsedObject = parser.parseExpression().getParsedObject();
-        log.log(m_dictionary.getStatementInfo().getStatementId(), 6,
+        log.log(m_dictionary.getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST,
         													"* * * Starting logical light parse * * *");
-        log.log(m_dictionary.getStatementInfo().getStatementId(), 6,
+        log.log(m_dictionary.getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST,
 					"-----------\nOriginal SQL:\n"+m_sqlText+"\n-----------");
         m_logic = new LogicPhase(parsedObject,null,m_dictionary);
         m_logic.doLightWork();

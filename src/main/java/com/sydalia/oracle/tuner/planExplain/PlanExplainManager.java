@@ -73,7 +73,7 @@ public final class PlanExplainManager {
         try {
             outXML.write(outStr.getBytes());
         } catch (IOException ioe) {
-            TunerLoggerManager.getInstance().log(0L, 5, "Error explaining non-explained statements :", ioe);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Error explaining non-explained statements :", ioe);
         }
     }
 
@@ -104,11 +104,11 @@ public final class PlanExplainManager {
             while (PredicateItemIt.hasNext()) {
                 //Stage 1: Parsing:
                 final PredicateItem item = PredicateItemIt.next();
-                TunerLoggerManager.getInstance().log(item.getStatementId(), 6, "Parsing Expression: " + item.getText());
+                TunerLoggerManager.getInstance().log(item.getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST, "Parsing Expression: " + item.getText());
                 final HashSet<ResultColumn> results = predicateParseStage(item);
                 // A failed parse skips only this predicate; the others are still written.
                 if (results == null) {
-                    TunerLoggerManager.getInstance().log(item.getStatementId(), 4, "Fail to Parse Expression: " + item.getText() + "\nPlan Id:" + item.getPlanId());
+                    TunerLoggerManager.getInstance().log(item.getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, "Fail to Parse Expression: " + item.getText() + "\nPlan Id:" + item.getPlanId());
                     continue;
                 }
 
@@ -120,7 +120,7 @@ public final class PlanExplainManager {
                 }
 
                 //Stage 3: Update the database:
-                TunerLoggerManager.getInstance().log(item.getStatementId(), 6, "Writing columns predicate information to PW");
+                TunerLoggerManager.getInstance().log(item.getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST, "Writing columns predicate information to PW");
                 addLinesToBatch(columnsPredTabStatement, item, predicateColumnsData);
 
             }
@@ -147,7 +147,7 @@ public final class PlanExplainManager {
             this.m_preParseIndexesInfo = new PreParseIndexesInformation(objOwner, objName, this.m_connectionManager);
 
         } catch (final Exception error) {
-            TunerLoggerManager.getInstance().log(0L, 4, "Received unexcpected error: ", error);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Received unexcpected error: ", error);
             throw new ExplainException("Received unexcpected error: ", error);
         }
     }
@@ -159,7 +159,7 @@ public final class PlanExplainManager {
             predicates = (new ObjectAnalyze(this.m_connectionManager)).getPredicatesList(this.m_planIDs, this.m_objName, this.m_objOwner);
 
         } catch (final Exception error) {
-            TunerLoggerManager.getInstance().log(0L, 4, "Received unexcpected error while try to get Predicates From PW ", error);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Received unexcpected error while try to get Predicates From PW ", error);
             final ExplainException err = new ExplainException("Received unexcpected error while try to get Predicates From PW ", error);
             throw err;
         }
@@ -309,10 +309,10 @@ public final class PlanExplainManager {
             results = parser.predicateParse();
         } catch (final ParserException error) {
             final String errorMessageText = "Got parser Error for predicate: <" + predicate.getStatementId() + '>';
-            logger.log(predicate.getStatementId(), 4, errorMessageText + "  Predicate Text:" + predicate.getText(), error);
+            logger.log(predicate.getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, errorMessageText + "  Predicate Text:" + predicate.getText(), error);
         } catch (final Throwable error) {
             final String errorMessageText = "Internal error while parsing predicate from statement: <" + predicate.getStatementId() + '>';
-            logger.log(predicate.getStatementId(), 4, errorMessageText, error);
+            logger.log(predicate.getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, errorMessageText, error);
 
         }
         return results;

@@ -133,9 +133,9 @@ public class ExplainTest
 				
 				// Start and end markers bracket the explain in the tuner log; the end marker is
 				// skipped if doExplain throws.
-				TunerLoggerManager.getInstance().log( statementId, 4, "*** STARTING EXPLAIN PROCESS. Statement = " + statementId + "***" );
+				TunerLoggerManager.getInstance().log( statementId, TunerLoggerManager.LOG_SEVERITY_FINE, "*** STARTING EXPLAIN PROCESS. Statement = " + statementId + "***" );
 				explainManager.doExplain( true, type, false );
-				TunerLoggerManager.getInstance().log( statementId, 4, "*** EXPLAIN PROCESS FINISHED. Statement = " + statementId + "***" );
+				TunerLoggerManager.getInstance().log( statementId, TunerLoggerManager.LOG_SEVERITY_FINE, "*** EXPLAIN PROCESS FINISHED. Statement = " + statementId + "***" );
 			}
 			catch (TunerException error)
 			{
@@ -195,7 +195,7 @@ public class ExplainTest
 		}
 
 		PreparedStatement   getAllStatements = null;
-		TunerLoggerManager.getInstance().log( 0L, 4, "*** STARTING EXPLAIN ALL PROCESS ***" );
+		TunerLoggerManager.getInstance().log( 0L, TunerLoggerManager.LOG_SEVERITY_FINE, "*** STARTING EXPLAIN ALL PROCESS ***" );
 
 		PrintStream out;
 		try	
@@ -233,7 +233,7 @@ public class ExplainTest
 									   "(User: " + statementsListData.getString(2) + ")" + '\n' +
 									   "Text: "  + statementsListData.getString(3) + '\n' +
 									   '\n';
-				TunerLoggerManager.getInstance().log( 0L, 4, statementInfo);
+				TunerLoggerManager.getInstance().log( 0L, TunerLoggerManager.LOG_SEVERITY_FINE, statementInfo);
 
 				try 
 				{					
@@ -282,7 +282,7 @@ public class ExplainTest
 			cManager.closeStatement( "getAllStatements" );
 		}
 		
-		TunerLoggerManager.getInstance().log( 0L, 4, "*** EXPLAIN PROCESS ALL FINISHED ***" );
+		TunerLoggerManager.getInstance().log( 0L, TunerLoggerManager.LOG_SEVERITY_FINE, "*** EXPLAIN PROCESS ALL FINISHED ***" );
 	}	
 
 }

@@ -33,7 +33,7 @@ public class FilterPredicateTest
 	{
 		try
 		{
-			TunerLoggerManager.getInstance().log( 0L, 4, "*** STARTING FILTER PREDICATE EXPLAIN PROCESS. ***" );
+			TunerLoggerManager.getInstance().log( 0L, TunerLoggerManager.LOG_SEVERITY_FINE, "*** STARTING FILTER PREDICATE EXPLAIN PROCESS. ***" );
 			PlanExplainManager manager = new PlanExplainManager( cManager );
 			List<Long> planIDs = new ArrayList<Long>();
 			
@@ -46,7 +46,7 @@ public class FilterPredicateTest
 			
 			planIDs.add ( new Long (planId) );
 			manager.plenExplain( planIDs, objName, objOwner );
-			TunerLoggerManager.getInstance().log( 0L, 4, "*** FILTER PREDICATE  PROCESS FINISHED. ***" );
+			TunerLoggerManager.getInstance().log( 0L, TunerLoggerManager.LOG_SEVERITY_FINE, "*** FILTER PREDICATE  PROCESS FINISHED. ***" );
 		}
 		catch(Throwable error)
 		{

@@ -48,7 +48,7 @@ public class RegistryManager {
                 .getInstance()
                 .log(
                         0L,
-                        6,
+                        TunerLoggerManager.LOG_SEVERITY_FINEST,
                         "Creating new RegistryManager instance. Loading Tuner settings from registry");
         s_loadTime = new Date();
         loadRegistry();
@@ -69,7 +69,7 @@ public class RegistryManager {
         } else if (!isValid()) {
             TunerLoggerManager.getInstance().log(
                     0L,
-                    5,
+                    TunerLoggerManager.LOG_SEVERITY_FINER,
                     "Registry data is old, refreshing data");
             // If this reload throws, the exception reaches the caller and s_valid stays false, so
             // the next call tries again.
@@ -94,7 +94,7 @@ public class RegistryManager {
         } catch (TunerException te) {
             TunerLoggerManager.getInstance().log(
                     0L,
-                    1,
+                    TunerLoggerManager.LOG_SEVERITY_SEVERE,
                     "Faild to load the registry", te);
             s_valid = false;
             throw te;

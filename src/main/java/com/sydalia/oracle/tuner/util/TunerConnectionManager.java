@@ -147,7 +147,7 @@ public class TunerConnectionManager {
                             (String) connectionData.get(connectionModuleNameKey),
                             (String) connectionData.get(connectionActionNameKey)));
 
-            TunerLoggerManager.getInstance().log(0, 6, "getting < " + poolName + " > connection from the pool as < " +
+            TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "getting < " + poolName + " > connection from the pool as < " +
                     uniqueConnectionName + " >.");
 
             return conn;
@@ -180,7 +180,7 @@ public class TunerConnectionManager {
             throws TunerException {
 
         String resourceName = "getConnectionModuleAndAction";
-        TunerLoggerManager.getInstance().log(0, 6, resourceName);
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, resourceName);
         // Both keys are always present on return; a null module or action from the database is
         // stored as "".
         Hashtable connectionData = new Hashtable(2);
@@ -219,7 +219,7 @@ public class TunerConnectionManager {
                 String errorMessageText =
                         "Received unexcpected error while tring to change connection module / action name: " +
                                 e;
-                TunerLoggerManager.getInstance().log(0, 1,
+                TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_SEVERE,
                         errorMessageText, e);
             }
         }
@@ -240,7 +240,7 @@ public class TunerConnectionManager {
             throws TunerException {
 
         String resourceName = "setConnectionModuleAndAction";
-        TunerLoggerManager.getInstance().log(0, 6, resourceName);
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, resourceName);
         CallableStatement setConnectionModuleAndAction = null;
         try {
             // set the connection module and action name through the dbms_application_info API
@@ -272,7 +272,7 @@ public class TunerConnectionManager {
                 String errorMessageText =
                         "Received unexcpected error while tring to change connection module / action name: " +
                                 e;
-                TunerLoggerManager.getInstance().log(0, 1,
+                TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_SEVERE,
                         errorMessageText, e);
             }
         }
@@ -285,7 +285,7 @@ public class TunerConnectionManager {
      */
     public final void freeConnection(String connectionName) throws TunerException {
         try {
-            TunerLoggerManager.getInstance().log(0, 6, "freeing connection < " + connectionName + " > back to the pool.");
+            TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "freeing connection < " + connectionName + " > back to the pool.");
 
             ConnectionInfo connInfo = (ConnectionInfo) m_connections.remove(connectionName);
             Connection conn = connInfo.getConnection();
@@ -308,7 +308,7 @@ public class TunerConnectionManager {
      */
     public final void releaseConnection(String connectionName) throws TunerException {
         try {
-            TunerLoggerManager.getInstance().log(0, 6, "releasing connection < " + connectionName + " > from the pool.");
+            TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "releasing connection < " + connectionName + " > from the pool.");
 
             ConnectionInfo connInfo = (ConnectionInfo) m_connections.remove(connectionName);
             ConnectionManager.getInstance().release();
@@ -397,7 +397,7 @@ public class TunerConnectionManager {
                     String errorMessageText =
                             "Received unexcpected error while tring to get connection name by instance id: " +
                                     e;
-                    TunerLoggerManager.getInstance().log(0, 1,
+                    TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_SEVERE,
                             errorMessageText, e);
                 }
                 if (pwConnection != null) {
@@ -439,7 +439,7 @@ public class TunerConnectionManager {
 
     public final void closeStatement(String statementName) {
         try {
-            TunerLoggerManager.getInstance().log(0, 6, "closeing statement < " + statementName + " > .");
+            TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "closeing statement < " + statementName + " > .");
 
             Statement statement = (Statement) m_statements.remove(statementName);
             if (statement != null) {
@@ -497,7 +497,7 @@ public class TunerConnectionManager {
 
     public final void commitConnection(String connectionName) throws TunerException {
         try {
-            TunerLoggerManager.getInstance().log(0, 6, "commiting changes for conenction < " + connectionName + " > .");
+            TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "commiting changes for conenction < " + connectionName + " > .");
 
             ((ConnectionInfo) m_connections.get(connectionName)).getConnection().commit();
         } catch (SQLException sqle) {
@@ -507,7 +507,7 @@ public class TunerConnectionManager {
 
     public final void rollbackConnection(String connectionName) throws TunerException {
         try {
-            TunerLoggerManager.getInstance().log(0, 5, "Rolling back changes for connection < " + connectionName + " > .");
+            TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINER, "Rolling back changes for connection < " + connectionName + " > .");
 
             ((ConnectionInfo) m_connections.get(connectionName)).getConnection().rollback();
         } catch (SQLException sqle) {

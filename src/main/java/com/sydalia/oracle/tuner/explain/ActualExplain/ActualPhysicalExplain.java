@@ -50,7 +50,7 @@ public final class ActualPhysicalExplain extends PhysicalExplain
     public void doPhysicalExplain(String statementText, String schemaName, boolean load) throws ExplainException
     {
     	String resourceName = "Do physical explain (Actual)";
-        TunerLoggerManager.getInstance().log(getStatementId(),5,resourceName);
+        TunerLoggerManager.getInstance().log(getStatementId(),TunerLoggerManager.LOG_SEVERITY_FINER,resourceName);
 
         // Loading is optional; without it the cost and date are read for the plan id given to the
         // constructor.
@@ -73,7 +73,7 @@ public final class ActualPhysicalExplain extends PhysicalExplain
             }
             catch(Exception exc)
             {
-                TunerLoggerManager.getInstance().log(getStatementId(),4,"Received error while loading actual data",exc);
+                TunerLoggerManager.getInstance().log(getStatementId(),TunerLoggerManager.LOG_SEVERITY_FINE,"Received error while loading actual data",exc);
                 throw new ActualLoadException("Received error while loading actual data",exc);
             }
             // Runs only after a successful load, because the loaded plan id is looked up from the
@@ -86,9 +86,9 @@ public final class ActualPhysicalExplain extends PhysicalExplain
         getExplainCostAndDate();
         
         m_planInfo.setHash(m_planHashValue);
-    	TunerLoggerManager.getInstance().log(m_statementId, 5, "Plan Hash : "+ m_planInfo.getHash());
-    	TunerLoggerManager.getInstance().log(m_statementId, 5, "Plan Cost : "+ m_planInfo.getCost());
-    	TunerLoggerManager.getInstance().log(m_statementId, 5, "Plan Date : "+ m_planInfo.getPlanTime().stringValue());
+    	TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINER, "Plan Hash : "+ m_planInfo.getHash());
+    	TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINER, "Plan Cost : "+ m_planInfo.getCost());
+    	TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINER, "Plan Date : "+ m_planInfo.getPlanTime().stringValue());
     }
 
     /**
@@ -98,7 +98,7 @@ public final class ActualPhysicalExplain extends PhysicalExplain
     private void getExplainCostAndDate() throws ExplainException
     {
     	String resourceName = "getExplainCostAndDate";
-        TunerLoggerManager.getInstance().log(getStatementId(),5,resourceName);
+        TunerLoggerManager.getInstance().log(getStatementId(),TunerLoggerManager.LOG_SEVERITY_FINER,resourceName);
         
         try
         {               
@@ -157,7 +157,7 @@ public final class ActualPhysicalExplain extends PhysicalExplain
     private void setLoadedPlanId() throws ExplainException
     {
         String resourceName = "setLoadedPlanId";
-        TunerLoggerManager.getInstance().log(getStatementId(),6,resourceName);
+        TunerLoggerManager.getInstance().log(getStatementId(),TunerLoggerManager.LOG_SEVERITY_FINEST,resourceName);
 
         try
         {               

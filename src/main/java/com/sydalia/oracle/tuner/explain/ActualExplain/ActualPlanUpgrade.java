@@ -29,7 +29,7 @@ public class ActualPlanUpgrade extends PlanUpgrade {
     public void upgradeParsing() throws ExplainException
     {
         String resourceName = "upgradeParsing";
-        TunerLoggerManager.getInstance().log(m_statementId, 6,resourceName);
+        TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST,resourceName);
 
         // Object instances must be written before the parsing info upgrade, which works from the
         // same plan rows.
@@ -49,7 +49,7 @@ public class ActualPlanUpgrade extends PlanUpgrade {
     private void upgradeObjectInstance() throws ExplainException
     {
         String resourceName = "upgradeObjectInstance";
-        TunerLoggerManager.getInstance().log(m_statementId, 6,resourceName);
+        TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST,resourceName);
         m_planInfo.loadReadyPlanSteps(m_planId);
 
         m_planInfo.postParseOperations(statementHasView(),isWithStatement());
@@ -59,7 +59,7 @@ public class ActualPlanUpgrade extends PlanUpgrade {
     private void updateStepsObjectInstances() throws ExplainException
     {
         String resourceName = "updateStepsObjectInstances";
-        TunerLoggerManager.getInstance().log(m_statementId, 6,resourceName);
+        TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST,resourceName);
 
         try
         {

@@ -50,7 +50,7 @@ public class ActualStorePlan extends StorePlan
 	protected void handleNewPlan() throws ExplainException
 	{
 		String resourceName = "handleNewPlan (Actual)";
-		TunerLoggerManager.getInstance().log(getPrePlanStatementId(), 5, resourceName);           
+		TunerLoggerManager.getInstance().log(getPrePlanStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, resourceName);           
 		
 		// set plan id and last operation
 		m_planId = new Long(m_actualPlanId);
@@ -77,7 +77,7 @@ public class ActualStorePlan extends StorePlan
 	private void deletePlanSteps() throws ExplainException
 	{
     	String resourceName = "deletePlanSteps (Actual)"; 
-		TunerLoggerManager.getInstance().log(getPrePlanStatementId(), 5, resourceName);
+		TunerLoggerManager.getInstance().log(getPrePlanStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, resourceName);
 
 		try
 		{
@@ -89,7 +89,7 @@ public class ActualStorePlan extends StorePlan
 		{
 			// getStackTrace().toString() prints the array identity, not the stack frames; the
 			// cause is passed separately below.
-			TunerLoggerManager.getInstance().log(getPrePlanStatementId(), 4, resourceName + ": " + 
+			TunerLoggerManager.getInstance().log(getPrePlanStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, resourceName + ": " + 
 										  "Unable to delete actual plan steps, planId: " + m_actualPlanId + "\n" +
 										  sqle.getStackTrace().toString());
 			throw new ExplainException("Unable to delete actual plan steps, planId: " + m_actualPlanId + "\n" +
@@ -118,7 +118,7 @@ public class ActualStorePlan extends StorePlan
 	{
 		String resourceName = "handleCostChange (Actual)";
 		boolean lastPlanChanged = false;
-		TunerLoggerManager.getInstance().log(getPrePlanStatementId(), 5, resourceName);
+		TunerLoggerManager.getInstance().log(getPrePlanStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, resourceName);
 	
 		// set plan id and last operation
 		m_planId = new Long(m_actualPlanId);
@@ -157,7 +157,7 @@ public class ActualStorePlan extends StorePlan
 	public void handlePlanDateChange() throws ExplainException
 	{
 		boolean indicationChanged = false;
-		TunerLoggerManager.getInstance().log(getPrePlanStatementId(), 5, "handlePlanDateChange (Actual)");
+		TunerLoggerManager.getInstance().log(getPrePlanStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "handlePlanDateChange (Actual)");
 		// From here on m_planId refers to the earlier duplicate plan, not the actual plan.
 		m_planId = new Long(m_prePlanInfo.getPlanId());
 
@@ -189,7 +189,7 @@ public class ActualStorePlan extends StorePlan
 	 */
 	private void updatePlanDate() throws ExplainException
 	{
-		TunerLoggerManager.getInstance().log(getPrePlanStatementId(),5,"updatePwPlanDate (Actual)");
+		TunerLoggerManager.getInstance().log(getPrePlanStatementId(),TunerLoggerManager.LOG_SEVERITY_FINER,"updatePwPlanDate (Actual)");
 
 		try
 		{
@@ -218,7 +218,7 @@ public class ActualStorePlan extends StorePlan
 	 */
 	private void removePlan(long planId) throws ExplainException
 	{
-		TunerLoggerManager.getInstance().log(getPrePlanStatementId(),6,"removePlan (Actual)");
+		TunerLoggerManager.getInstance().log(getPrePlanStatementId(),TunerLoggerManager.LOG_SEVERITY_FINEST,"removePlan (Actual)");
 
 		try
 		{
@@ -259,7 +259,7 @@ public class ActualStorePlan extends StorePlan
 	 */
 	private void removePlanStepsAndObjects(long planId) throws ExplainException
 	{
-		TunerLoggerManager.getInstance().log(getPrePlanStatementId(),6,"removePlanStepsAndObjects");
+		TunerLoggerManager.getInstance().log(getPrePlanStatementId(),TunerLoggerManager.LOG_SEVERITY_FINEST,"removePlanStepsAndObjects");
 
 		try
 		{
@@ -301,7 +301,7 @@ public class ActualStorePlan extends StorePlan
 	@Override
 	protected void updatePlanStatus(int explainType) throws ExplainException 
 	{
-		TunerLoggerManager.getInstance().log(getPrePlanStatementId(),5,"updateActualPlanStatus (Actual)");
+		TunerLoggerManager.getInstance().log(getPrePlanStatementId(),TunerLoggerManager.LOG_SEVERITY_FINER,"updateActualPlanStatus (Actual)");
 		
 		try
         {
@@ -348,7 +348,7 @@ public class ActualStorePlan extends StorePlan
 	@Override
 	protected boolean resetLastPlanIndication() throws ExplainException
 	{
-		TunerLoggerManager.getInstance().log(getPrePlanStatementId(),6,"setLastPlanIndication (Actual)");
+		TunerLoggerManager.getInstance().log(getPrePlanStatementId(),TunerLoggerManager.LOG_SEVERITY_FINEST,"setLastPlanIndication (Actual)");
 	
 		boolean indicationChanged = false;
 		try
@@ -384,7 +384,7 @@ public class ActualStorePlan extends StorePlan
 	 */
 	private void updateLastPlanIndication(boolean isLast) throws ExplainException
 	{
-		TunerLoggerManager.getInstance().log(getPrePlanStatementId(),6,"In updateLastPlanIndication (Actual)");
+		TunerLoggerManager.getInstance().log(getPrePlanStatementId(),TunerLoggerManager.LOG_SEVERITY_FINEST,"In updateLastPlanIndication (Actual)");
 
 		try
 		{
@@ -415,7 +415,7 @@ public class ActualStorePlan extends StorePlan
 	@Override
 	protected void upgradeNewPlanSteps() throws ExplainException
 	{
-		TunerLoggerManager.getInstance().log(getPrePlanStatementId(),5,"In upgradeNewPlanSteps (Actual)...");
+		TunerLoggerManager.getInstance().log(getPrePlanStatementId(),TunerLoggerManager.LOG_SEVERITY_FINER,"In upgradeNewPlanSteps (Actual)...");
 		// A new upgrader is built just to reuse upgradeParsingInfo; its own object instance step
 		// is not run here.
 		PlanUpgrade planUpgrade = new ActualPlanUpgrade(m_planId, getPrePlanStatementId(),m_connectionManager);

@@ -61,7 +61,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 		throws ExplainException
 	{
 		TunerLoggerManager.getInstance().log(getStatementId(),
-								             5,
+								             TunerLoggerManager.LOG_SEVERITY_FINER,
 								             "Do physical explain (Estimated)");
 		// pull out properties needed for the explain
 		// Support for explaining statement on schema name with incorrect spatial character.
@@ -78,7 +78,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 		
 		TunerLoggerManager.getInstance().log(
 				m_statementId, 
-				5,
+				TunerLoggerManager.LOG_SEVERITY_FINER,
 				"in doPhysicalExplain: Session Identifier : " + m_sessionIdentifier);
 	
 		// write session id to oracle plan table
@@ -106,13 +106,13 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 		findExplainHashAndCost();
 
 		TunerLoggerManager.getInstance().log(m_statementId,
-								             5,
+								             TunerLoggerManager.LOG_SEVERITY_FINER,
 								             "Plan Hash : " + m_planInfo.getHash());
 		TunerLoggerManager.getInstance().log(m_statementId,
-										     5,
+										     TunerLoggerManager.LOG_SEVERITY_FINER,
 										     "Plan Cost : " + m_planInfo.getCost());
 		TunerLoggerManager.getInstance().log(m_statementId,
-										     5,
+										     TunerLoggerManager.LOG_SEVERITY_FINER,
                                              "Plan Date : " + m_planInfo.getPlanTime().stringValue());
  	}
 		
@@ -125,7 +125,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 	{
 		final String resourceName = "cleanPhysicalPlanTable";
 		TunerLoggerManager.getInstance().log(m_statementId,
-							                 6,
+							                 TunerLoggerManager.LOG_SEVERITY_FINEST,
 							                 resourceName);
 
 		try
@@ -141,7 +141,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 			if (cleanPlan.executeUpdate() == 0)
 			{
 				TunerLoggerManager.getInstance().log(m_statementId,
-										             5,
+										             TunerLoggerManager.LOG_SEVERITY_FINER,
 										             "Found no steps to clean for plan info:" +
 										             getPlanInformationId());
 			}
@@ -167,7 +167,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 	{
 		final String resourceName = "getExplainHashAndCost";
 		TunerLoggerManager.getInstance().log(m_statementId,
-							                 6,
+							                 TunerLoggerManager.LOG_SEVERITY_FINEST,
 							                 resourceName);
 
 		try
@@ -213,7 +213,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 	{
 		final String resourceName = "loadPlanObjects";
 		TunerLoggerManager.getInstance().log(m_statementId,
-							                 6,
+							                 TunerLoggerManager.LOG_SEVERITY_FINEST,
 							                 ">>> " + resourceName);
 
 		try
@@ -284,7 +284,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 	{
 		final String resourceName = "doExplainPlan";
 		TunerLoggerManager.getInstance().log(m_statementId,
-							                 5,
+							                 TunerLoggerManager.LOG_SEVERITY_FINER,
 							                 "doExplainPlan(" + sqlStatement + ") id=" +
 							                 m_sessionIdentifier);
 
@@ -343,7 +343,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 				// instance's monitored connections are restarted before rethrowing.
 				if (sqlError == 28){ // ORA-00028 - timeout
 					TunerLoggerManager.getInstance().log(m_statementId,
-								              1,
+								              TunerLoggerManager.LOG_SEVERITY_SEVERE,
 								              "Timeout occured in instance %s(%s). Your session has been killed.",
 								              sqe);
 					//Restart conn pool for the specific instance
@@ -416,7 +416,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 	{
 		final String resourceName = "getPlanQueryHash";
 		TunerLoggerManager.getInstance().log(m_statementId,
-							                 6,
+							                 TunerLoggerManager.LOG_SEVERITY_FINEST,
 							                 resourceName);
 
 		try

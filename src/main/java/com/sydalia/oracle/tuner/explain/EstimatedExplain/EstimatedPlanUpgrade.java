@@ -22,7 +22,7 @@ public class EstimatedPlanUpgrade extends PlanUpgrade
 	{
 		final String resourceName = "upgradeParsing";
 		TunerLoggerManager.getInstance().log(m_statementId,
-									6,
+									TunerLoggerManager.LOG_SEVERITY_FINEST,
 									resourceName);
 
 		upgradeParsingInfo(isInsertStatement(),

@@ -53,7 +53,7 @@ public class EstimatedStorePlan extends StorePlan {
     String  resourceName   = "handleNewPlan (Estimated)";
 
     TunerLoggerManager.getInstance().log(getPrePlanStatementId(),
-                                         5,
+                                         TunerLoggerManager.LOG_SEVERITY_FINER,
                                          resourceName
                                         );
     
@@ -81,7 +81,7 @@ public class EstimatedStorePlan extends StorePlan {
     boolean   changedLastExplain = false;
     
     TunerLoggerManager.getInstance().log(getPrePlanStatementId(),
-                                         5,
+                                         TunerLoggerManager.LOG_SEVERITY_FINER,
                                          resourceName
                                         );
     
@@ -115,7 +115,7 @@ public class EstimatedStorePlan extends StorePlan {
     String    resourceName = "updatePwPlanDate (Estimated)";
     
     TunerLoggerManager.getInstance().log(getPrePlanStatementId(),
-                                         5,
+                                         TunerLoggerManager.LOG_SEVERITY_FINER,
                                          resourceName
                                         );
     
@@ -154,7 +154,7 @@ public class EstimatedStorePlan extends StorePlan {
     String  resourceName = "insertNewCost (Estimated)";
     
     TunerLoggerManager.getInstance().log(getPrePlanStatementId(),
-                                         5,
+                                         TunerLoggerManager.LOG_SEVERITY_FINER,
                                          resourceName
                                         );
     
@@ -198,7 +198,7 @@ public class EstimatedStorePlan extends StorePlan {
     String  resourceName = "getNewPlanId (Estimated)";
 
     TunerLoggerManager.getInstance().log(getPrePlanStatementId(),
-                                         5,
+                                         TunerLoggerManager.LOG_SEVERITY_FINER,
                                          resourceName
                                         );
 
@@ -229,7 +229,7 @@ public class EstimatedStorePlan extends StorePlan {
     String  resourceName = "insertNewPlan (Estimated)";
 
     TunerLoggerManager.getInstance().log(getPrePlanStatementId(),
-                                         5,
+                                         TunerLoggerManager.LOG_SEVERITY_FINER,
                                          resourceName
                                         );
 
@@ -282,7 +282,7 @@ public class EstimatedStorePlan extends StorePlan {
     PreparedStatement insertPlanObjects     = null;
 
     TunerLoggerManager.getInstance().log(getPrePlanStatementId(),
-                                         5,
+                                         TunerLoggerManager.LOG_SEVERITY_FINER,
                                          resourceName
                                         );
 
@@ -406,7 +406,7 @@ public class EstimatedStorePlan extends StorePlan {
   
   public void handlePlanDateChange() throws ExplainException{
     TunerLoggerManager.getInstance().log(getPrePlanStatementId(),
-                                         5,
+                                         TunerLoggerManager.LOG_SEVERITY_FINER,
                                          "handle Plan Date Change (Estimated)"
                                         );
 
@@ -433,7 +433,7 @@ public class EstimatedStorePlan extends StorePlan {
     boolean indicationChanged = false;
     
     TunerLoggerManager.getInstance().log(getPrePlanStatementId(),
-                                         5,
+                                         TunerLoggerManager.LOG_SEVERITY_FINER,
                                          resourceName
                                         );
 
@@ -470,7 +470,7 @@ public class EstimatedStorePlan extends StorePlan {
 	 */
   private void updateLastPlanIndication() throws ExplainException {
     TunerLoggerManager.getInstance().log(getPrePlanStatementId(),
-                                         5,
+                                         TunerLoggerManager.LOG_SEVERITY_FINER,
                                          "In updateLastPlanIndication (Estimated)..."
                                         );
     
@@ -496,7 +496,7 @@ public class EstimatedStorePlan extends StorePlan {
   
   protected void upgradeNewPlanSteps() throws ExplainException{
     TunerLoggerManager.getInstance().log(getPrePlanStatementId(),
-                                         5,
+                                         TunerLoggerManager.LOG_SEVERITY_FINER,
                                          "In upgradeNewPlanSteps (Estimated)..."
                                         );
     

@@ -74,7 +74,7 @@ public class ObjectAnalyze {
 	 */
 	private List<PredicateItem> getPredicates(List<Long> p_planIDs, String p_objectName, String p_objectOwner) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In get filter predicate Statement");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In get filter predicate Statement");
 		// the ret val
 		List<PredicateItem> l_filterPredicates = new ArrayList<PredicateItem>();
 		int l_statement_id,instance_id, l_objInstance, stepno, planId;

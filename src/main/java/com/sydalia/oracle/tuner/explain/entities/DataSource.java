@@ -86,7 +86,7 @@ public class DataSource implements Serializable {
 				l_file.close();
 			}
 		} catch (IOException error) {
-			TunerLoggerManager.getInstance().log(0, 2, "can not create support data for statement: " + getPreviousPlanInfo().getStatementId() + " istance: " + getPreviousPlanInfo().getPlanInstanceId(),
+			TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_WARNING, "can not create support data for statement: " + getPreviousPlanInfo().getStatementId() + " istance: " + getPreviousPlanInfo().getPlanInstanceId(),
 					error);
 		}
 	}

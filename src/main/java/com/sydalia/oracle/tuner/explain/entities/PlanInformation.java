@@ -96,7 +96,7 @@ public abstract  class PlanInformation implements Serializable {
      */
     public void printStepList() {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In printStepList ");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In printStepList ");
 	
 		for (Enumeration<PlanStep> steps = m_planSteps.elements(); steps.hasMoreElements();) {
 			PlanStep planStep = steps.nextElement();
@@ -169,7 +169,7 @@ public abstract  class PlanInformation implements Serializable {
     
     protected PlanStep updateBaseObject(PlanStep p_step) throws ExplainException { 
 
-		TunerLoggerManager.getInstance().log(0, 5, "In updateBaseObject");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINER, "In updateBaseObject");
 		// Only index steps are looked up; other steps keep the base owner and object copied from
 		// their own columns at load time.
 		if (ExplainKnownTypes.getInstance(m_connectionManager).isIndex(p_step.getOperation(), p_step.getOptions())) {
@@ -219,7 +219,7 @@ public abstract  class PlanInformation implements Serializable {
      */
     protected void updateObjectInstance(PlanStep p_step, boolean p_parentIsTable) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In updateObjectInstance ");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In updateObjectInstance ");
 		// A plan with no root step has nothing to update.
 		if (p_step == null) {
 			return;
@@ -259,7 +259,7 @@ public abstract  class PlanInformation implements Serializable {
      */
     protected void updateTableAccessByRowid() {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In updateTableAccessByRowid ");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In updateTableAccessByRowid ");
 		PlanStep curStep;
 	
 		// iterate over all nodes
@@ -293,12 +293,12 @@ public abstract  class PlanInformation implements Serializable {
      */
     protected void reverseStepOrder() {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In reverseStepOrder ");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In reverseStepOrder ");
 		// Step 0 must exist when the map is not empty; otherwise reverseNode fails on a null root.
 		if (m_planSteps.size() > 0) {
 			reverseNode(0);
 		} else {
-			TunerLoggerManager.getInstance().log(0, 5, "no steps to revrse for plan hash < " + m_hash + " >");
+			TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINER, "no steps to revrse for plan hash < " + m_hash + " >");
 		}
 	}
 
@@ -311,7 +311,7 @@ public abstract  class PlanInformation implements Serializable {
      */
     protected void reverseNode(int stepId) {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In reverseNode ");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In reverseNode ");
 		PlanStep curStep = m_planSteps.get(new Integer(stepId));
 	
 		if (curStep.getNumberOfSons() > 0) {
@@ -345,7 +345,7 @@ public abstract  class PlanInformation implements Serializable {
      */
     public PlanStep getRootStep() {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In getRootStep ");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In getRootStep ");
 		return m_planSteps.get(new Integer(0));
 	}
 
@@ -437,7 +437,7 @@ public abstract  class PlanInformation implements Serializable {
      */
     protected void retrievePlanStepsFromDB(long p_planIdentifier, boolean p_isReadyPlan) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In retrievePlanStepsFromDB ");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In retrievePlanStepsFromDB ");
 		try {
 			PreparedStatement getSteps = getPlanStepsStatement(p_planIdentifier, p_isReadyPlan);
 	

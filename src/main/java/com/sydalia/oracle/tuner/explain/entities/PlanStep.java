@@ -363,7 +363,7 @@ public class PlanStep implements Serializable {
         prn.append(" sons2=").append(getSonsString());
         prn.append(" stepNO=").append(m_stepNumber);
 
-        TunerLoggerManager.getInstance().log(0L, 6, prn.toString());
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, prn.toString());
     }
 
     public String getBaseObject()

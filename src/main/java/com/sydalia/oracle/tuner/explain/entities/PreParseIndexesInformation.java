@@ -64,7 +64,7 @@ public final class PreParseIndexesInformation implements Serializable {
 					// A row number of 0 means the query returned no index columns; the map is then
 					// left empty.
 					if (rowNum == 0) {
-						TunerLoggerManager.getInstance().log(0L, 5,
+						TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
 								"The pre-parse index info has no items for index name: "  + indexOwnerName + '.' + indexName);
 						break;
 					}
@@ -78,7 +78,7 @@ public final class PreParseIndexesInformation implements Serializable {
 
 					object.addIndexColumn(preParseRawData.getColumnName(), preParseRawData.getColumnType(), preParseRawData.getColIndexPos());
 				} catch (Throwable error) {
-					TunerLoggerManager.getInstance().log(0L, 4,
+					TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE,
 							"Received unexcpected error while trying load dictionary items for index: " + indexOwnerName + '.' + indexName, error);
 					throw new ExplainException("Unable to load pre parse information", error);
 				}
@@ -122,7 +122,7 @@ public final class PreParseIndexesInformation implements Serializable {
 	 * m_objects
 	 */
 	public void print() {
-		TunerLoggerManager.getInstance().log(0L, 6, "pre parse info");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "pre parse info");
 		Iterator iterator = m_objects.values().iterator();
 		while (iterator.hasNext()) {
 			PreParseObject obj = (PreParseObject) iterator.next();

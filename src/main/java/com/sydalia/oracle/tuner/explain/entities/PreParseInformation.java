@@ -90,7 +90,7 @@ public final class PreParseInformation implements Serializable {
                 try {
                     rowNum = preParseRawData.rowNum();
                     if (rowNum == 0) {
-                        TunerLoggerManager.getInstance().log(0L, 5,
+                        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
                                 "The pre-parse info has no items for plan: " + planInformationId);
                         break;
                     }
@@ -102,7 +102,7 @@ public final class PreParseInformation implements Serializable {
                         addObject(object);
                     }
                 } catch (Throwable error) {
-                    TunerLoggerManager.getInstance().log(0L, 4, "Received unexcpected error while trying load dictionary items for plan: " + planInformationId + ". Some of the pre plan information will be skipped", error);
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Received unexcpected error while trying load dictionary items for plan: " + planInformationId + ". Some of the pre plan information will be skipped", error);
                     throw new ExplainException("Unable to load pre parse information", error);
                 }
 
@@ -139,7 +139,7 @@ public final class PreParseInformation implements Serializable {
             // Objects with an equal key replace earlier ones, so the last loaded wins.
             m_objects.put(object.getKey(), object);
 
-            TunerLoggerManager.getInstance().log(0L, 6, "Load dictionary object: " + object.getKey()
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Load dictionary object: " + object.getKey()
                     + " from DB!");
         }
     }
@@ -164,13 +164,13 @@ public final class PreParseInformation implements Serializable {
         String oOwner = StringManipulation.getStrippedName(objectOwner);
         StringBuffer key = new StringBuffer(oOwner).append('.').append(oName);
 
-        log.log(0L, 6, "Try to get object: " + key + " from dictionary! ");
+        log.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Try to get object: " + key + " from dictionary! ");
         // With a schema prefix, only the owner's own object is looked up; without one, a miss
         // falls back to the PUBLIC synonym.
         if ((m_objects.containsKey(key.toString())) || (schemaPrefix != null)) {
             oracleObject = m_objects.get(key.toString());
             if (oracleObject == null) {
-                log.log(0L, 6, "Object: " + key + " Not Found!");
+                log.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Object: " + key + " Not Found!");
                 return null;
             }
         } else {
@@ -181,11 +181,11 @@ public final class PreParseInformation implements Serializable {
             if (m_objects.containsKey(key.toString())) {
                 oracleObject = m_objects.get(key.toString());
                 if (oracleObject == null) {
-                    log.log(0L, 6, "Object: " + key + " Not Found!");
+                    log.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Object: " + key + " Not Found!");
                     return null;
                 }
             } else {
-                log.log(0L, 6, "Object: " + key + " Not Found!");
+                log.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Object: " + key + " Not Found!");
                 return null;
             }
         }
@@ -200,7 +200,7 @@ public final class PreParseInformation implements Serializable {
             result.setBaseOwnerEqualOwner(((OracleSynonym) oracleObject).getObjectOwner().equals(((OracleSynonym) oracleObject).getBaseObjectOwner()));
             return result;
         } else {
-            log.log(0L, 6, "Found object: " + key + " from dictionary, Details:" + oracleObject.getObjectId() + " "
+            log.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Found object: " + key + " from dictionary, Details:" + oracleObject.getObjectId() + " "
                     + oracleObject.getKey());
             return new PreParseInfoHolder(oracleObject);
         }
@@ -248,7 +248,7 @@ public final class PreParseInformation implements Serializable {
                         statementInfo.getPlanId());
                 objectsList = repository.getObjectsIdsText();
             } catch (ExplainException error) {
-                TunerLoggerManager.getInstance().log(statementInfo.getStatementId(), 4,
+                TunerLoggerManager.getInstance().log(statementInfo.getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE,
                         "Received unexcpected error while get objects ids list (before get preparse for Actual mode): " + statementInfo.getPlanId() + " :",
                         error);
                 // Each failure is logged and reported as false, so m_objects keeps what it held
@@ -259,7 +259,7 @@ public final class PreParseInformation implements Serializable {
             try {
                 ExplainBatchManager.prepareTmpPwTable(objectsList, m_connectionManager, statementInfo.getInstanceId(), false, planId);
             } catch (ExplainException error) {
-                TunerLoggerManager.getInstance().log(statementInfo.getStatementId(), 4,
+                TunerLoggerManager.getInstance().log(statementInfo.getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE,
                         "Received unexcpected error while trying prepare tmp table before get preparse (Actual mode): " + statementInfo.getPlanId() + " :",
                         error);
                 return false;
@@ -269,7 +269,7 @@ public final class PreParseInformation implements Serializable {
         try {
             tmpPreParseInfo = new PreParseInformation(statementInfo.getPlanId(), m_connectionManager);
         } catch (ExplainException error) {
-            TunerLoggerManager.getInstance().log(statementInfo.getStatementId(), 4,
+            TunerLoggerManager.getInstance().log(statementInfo.getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE,
                     "Received unexcpected error while trying load dictionary items for plan: " + statementInfo.getPlanId() + " :", error);
             return false;
         }
@@ -284,7 +284,7 @@ public final class PreParseInformation implements Serializable {
      * Print to log all the data contain in PreParseInformation m_objects.
      */
     public void print() {
-        TunerLoggerManager.getInstance().log(0L, 6, "pre parse info");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "pre parse info");
         Iterator iterator = m_objects.values().iterator();
         while (iterator.hasNext()) {
             PreParseObject obj = (PreParseObject) iterator.next();

@@ -138,7 +138,7 @@ public abstract class PreviousPlanInformation implements Serializable
 	private void gatherPrePlanInfo() throws ExplainException
 	{
 		String resourceName = "gatherPrePlanInfo";
-		TunerLoggerManager.getInstance().log(m_statementId, 6, "gatherPrePlanInfo");
+		TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "gatherPrePlanInfo");
 		PreparedStatement gatherPrePlanInfoPreparedStatement;
 		
 		try
@@ -373,7 +373,7 @@ public abstract class PreviousPlanInformation implements Serializable
 		// Throws NullPointerException if called before a successful build or when the stored SQL
 		// text is null.
 		String sqlTest =  m_planSqlText.replaceAll("\n","\n\t\t\t\t");
-		TunerLoggerManager.getInstance().log(m_statementId, 6,			
+		TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST,			
 				"PrePlanInfo" + "\n" +
 				"\t\t\t\t" + "-----------" + "\n" +
 				"\t\t\t\t" + "SQL Text: " + "\n" +

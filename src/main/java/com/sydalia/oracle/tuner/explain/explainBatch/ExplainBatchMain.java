@@ -28,7 +28,7 @@ public class ExplainBatchMain implements ServerClassInterface {
             // The client gets only this fixed text; the throwable itself goes only to the log.
             String errorMessageText = "Received unexcpected error: ";
             loader.addErrorToResponse(999, errorMessageText);
-            TunerLoggerManager.getInstance().log(0L, 1, errorMessageText, e);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, errorMessageText, e);
         } finally {
             loader.flushStream();
         }
@@ -64,12 +64,12 @@ public class ExplainBatchMain implements ServerClassInterface {
         String explainUser = null;
         String explainPassword = null;
 
-        TunerLoggerManager.getInstance().log(0L, 4, "*** EXPLAIN BATCH PROCESS START (instance-id:" + instanceId + ") ***");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "*** EXPLAIN BATCH PROCESS START (instance-id:" + instanceId + ") ***");
         int maxAllowedFails;
         try {
             maxAllowedFails = RegistryManager.getInstance().getMaxBatchFails();
         } catch (TunerException error) {
-            TunerLoggerManager.getInstance().log(0L, 2,
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING,
                     "can not read 'MaxBatchFails' parameter from registry."
                     + " will using default value:" + BatchSetings.defaultMaxFailures);
             maxAllowedFails = BatchSetings.defaultMaxFailures;
@@ -79,7 +79,7 @@ public class ExplainBatchMain implements ServerClassInterface {
         try {
             numberOfDaysBeforeReExplain = RegistryManager.getInstance().getNumberOfDaysBeforeReExplain();
         } catch (TunerException error) {
-            TunerLoggerManager.getInstance().log(0L, 2,
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING,
                     "can not read 'NumberOfDaysBeforeReExplain' parameter from registry."
                     + " will using default value:" + BatchSetings.defaultNumberOfDaysBeforeReExplain);
             numberOfDaysBeforeReExplain = BatchSetings.defaultNumberOfDaysBeforeReExplain;
@@ -89,7 +89,7 @@ public class ExplainBatchMain implements ServerClassInterface {
         try {
             previousDaysForBatch = RegistryManager.getInstance().getPreviousDaysForBatch();
         } catch (TunerException error) {
-            TunerLoggerManager.getInstance().log(0L, 2,
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING,
                     "can not read 'Previous Days For Batch' parameter from registry."
                     + " will using default value:" + BatchSetings.defaultPreviousDaysForBatch);
             previousDaysForBatch = BatchSetings.defaultPreviousDaysForBatch;
@@ -99,13 +99,13 @@ public class ExplainBatchMain implements ServerClassInterface {
         try {
             logPerformenceMode = RegistryManager.getInstance().getLogPerformenceMode();
         } catch (TunerException error) {
-            TunerLoggerManager.getInstance().log(0L, 4,
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE,
                     "can not read 'Previous Days For Batch' parameter from registry."
                     + " will using default value: false");
             logPerformenceMode = false;
         }
 
-        TunerLoggerManager.getInstance().log(0L, 4, "EXPLAIN BATCH (instance-id:" + instanceId + ")" + "Parameters: single-timeout(" + singleTimeout + ") max-statements(" + maxStatements + ") max-to-parse(" + maxParses + ") frequency(" + previousDaysForBatch + "" + ") aging period(" + numberOfDaysBeforeReExplain + ')');
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "EXPLAIN BATCH (instance-id:" + instanceId + ")" + "Parameters: single-timeout(" + singleTimeout + ") max-statements(" + maxStatements + ") max-to-parse(" + maxParses + ") frequency(" + previousDaysForBatch + "" + ") aging period(" + numberOfDaysBeforeReExplain + ')');
         // Throws ExplainException on invalid limits, which goes to the caller; only errors raised
         // after this point are caught below.
         BatchSetings parameters = new BatchSetings(maxStatements, maxParses, singleTimeout, numberOfDaysBeforeReExplain, previousDaysForBatch, maxAllowedFails, logPerformenceMode);
@@ -118,13 +118,13 @@ public class ExplainBatchMain implements ServerClassInterface {
             if (!batchRunOk) {
                 String message = "Batch stop due to too many fails. limit:" + maxAllowedFails + " instance-id:" + instanceId;
                 loader.addErrorToResponse(999, message);
-                TunerLoggerManager.getInstance().log(0L, 1, message);
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, message);
             }
         } catch (Throwable e) {
             loader.addErrorToResponse(999, "Received unexcpected error: ");
-            TunerLoggerManager.getInstance().log(0L, 1, "Received unexcpected error: ", e);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, "Received unexcpected error: ", e);
         }
-        TunerLoggerManager.getInstance().log(0L, 4, "*** EXPLAIN BATCH PROCESS FINISHED (Instance:" + instanceId + ")***");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "*** EXPLAIN BATCH PROCESS FINISHED (Instance:" + instanceId + ")***");
     }
 
     public static void main(String[] args) {
@@ -132,7 +132,7 @@ public class ExplainBatchMain implements ServerClassInterface {
         int instanceId = Integer.parseInt(args[1]);
         long diffTime = System.currentTimeMillis();
         try {
-            TunerLoggerManager.getInstance().log(0L, 5, "*** STARTING EXPLAIN BATCH PROCESS ***");
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "*** STARTING EXPLAIN BATCH PROCESS ***");
 
             // Uses the same number for statements and parses, so every statement is fully
             // explained. The fixed values are: timeout 5000, 7 days before re-explain, 1 previous
@@ -141,14 +141,14 @@ public class ExplainBatchMain implements ServerClassInterface {
             ExplainBatchManager batch = new ExplainBatchManager(instanceId, null, null, parameters);
             boolean isOK = batch.execute();
             if (!isOK) {
-                TunerLoggerManager.getInstance().log(0L, 5, "EXPLAIN BATCH Exit due to too many explain/parse fails ");
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "EXPLAIN BATCH Exit due to too many explain/parse fails ");
             }
 
-            TunerLoggerManager.getInstance().log(0L, 5, "*** EXPLAIN BATCH PROCESS FINISHED ***");
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "*** EXPLAIN BATCH PROCESS FINISHED ***");
             diffTime = System.currentTimeMillis() - diffTime;
         } catch (Exception e) {
             // Exceptions are logged only; main does not rethrow them and sets no exit status.
-            TunerLoggerManager.getInstance().log(0L, -1, "EXPLAIN BATCH Exit due to unexpected error " + e);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_ALLWAYS, "EXPLAIN BATCH Exit due to unexpected error " + e);
         }
 
 

@@ -71,7 +71,7 @@ public final class ExplainBatchManager {
             try {
                 buildCacheForBatch(objectIds);
             } catch (ExplainException e) {
-                TunerLoggerManager.getInstance().log(0L, 4, "Fail to prepare tmp pw table for Building the cache "
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Fail to prepare tmp pw table for Building the cache "
                         + "\nMaybe this instance is Oracle ver.8\n" + " Running batch with empty cache", e);
 
                 objectIds = "";
@@ -99,9 +99,9 @@ public final class ExplainBatchManager {
             }
             results.close();
         } catch (SQLException sqle) {
-            TunerLoggerManager.getInstance().log(0L, 6, "unable to get server / instance names!", sqle);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "unable to get server / instance names!", sqle);
         } catch (ExplainException e) {
-            TunerLoggerManager.getInstance().log(0L, 6, "unable to get server / instance names!\nPlease check that statements.xml file is update.", e);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "unable to get server / instance names!\nPlease check that statements.xml file is update.", e);
         } finally {
             m_connectionManager.closeStatement(GET_SERVER_AND_INSTANCE_NAME);
         }
@@ -136,9 +136,9 @@ public final class ExplainBatchManager {
             }
             StatementLoadDetails statementId = (StatementLoadDetails) iter.next();
             SingleStatementHandler statementHandler = new SingleStatementHandler(m_connectionManager, statementId, fullExplain, preParseInfoBatcCollection, m_serverName, m_instanceName);
-            log.log(0L, 5, "EXPLAIN BATCH Start process statement id:" + statementId.getStatementId() + " Type(" + statementId.getPlanType() + ") instance-id(" + m_instanceId + ')');
+            log.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "EXPLAIN BATCH Start process statement id:" + statementId.getStatementId() + " Type(" + statementId.getPlanType() + ") instance-id(" + m_instanceId + ')');
             boolean succeed = statementHandler.execute(m_parameters.getLogPerformenceMode());
-            log.log(0L, 5, "EXPLAIN BATCH End process statement id:" + statementId.getStatementId() + " Status(" + (succeed ? "Ok" : "Fail") + ") instance-id(" + m_instanceId + ')');
+            log.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "EXPLAIN BATCH End process statement id:" + statementId.getStatementId() + " Status(" + (succeed ? "Ok" : "Fail") + ") instance-id(" + m_instanceId + ')');
             if (!succeed) {
                 failerCount++;
             }
@@ -147,7 +147,7 @@ public final class ExplainBatchManager {
             }
         }
 
-        TunerLoggerManager.getInstance().log(0L, 4, "EXPLAIN BATCH statistics: planed-quantity(" + m_parameters.getMaxNumberOfStatements() + ") actual-quantity(" + counter + ") fails(" + failerCount + ") instance-id(" + m_instanceId + ')');
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "EXPLAIN BATCH statistics: planed-quantity(" + m_parameters.getMaxNumberOfStatements() + ") actual-quantity(" + counter + ") fails(" + failerCount + ") instance-id(" + m_instanceId + ')');
         return valid;
     }
 
@@ -225,7 +225,7 @@ public final class ExplainBatchManager {
             m_connectionManager.freeExplainConnections(true);
         } catch (ExplainException error) {
             String errorMessageText = "Free connection unexcpected error(instance-id)" + m_instanceId + "): ";
-            TunerLoggerManager.getInstance().log(0L, 1, errorMessageText, error);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, errorMessageText, error);
         }
     }
 }

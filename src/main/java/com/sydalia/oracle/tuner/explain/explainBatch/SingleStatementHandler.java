@@ -57,18 +57,18 @@ public final class SingleStatementHandler {
         } catch (ExplainException e) {
             if (e.getErrorCode() != TunerErrorCodes.EC_NOT_DML) {// error code 307 is not counted as a failure
                 String errorMessageText = "Received unexcpected error: ";
-                log.log(m_statementDetails.getStatementId(), 4, errorMessageText, e);
+                log.log(m_statementDetails.getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, errorMessageText, e);
                 status = false;
             } else {
                 status = true;
             }
         } catch (Exception e) {
             String errorMessageText = "Received unexcpected error: ";
-            log.log(m_statementDetails.getStatementId(), 4, errorMessageText, e);
+            log.log(m_statementDetails.getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, errorMessageText, e);
             status = false;
         } catch (Throwable e) {
             String errorMessageText = "Received unexcpected error: ";
-            log.log(m_statementDetails.getStatementId(), 4, errorMessageText, e);
+            log.log(m_statementDetails.getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, errorMessageText, e);
             status = false;
         }
         return status;

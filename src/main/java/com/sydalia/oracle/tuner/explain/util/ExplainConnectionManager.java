@@ -153,7 +153,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
     catch(ExplainException e) {
       // Produce informational message and process error.
       String errorMessageText = "Received unexpected error while closing/free production physical connection: " + e; 
-      TunerLoggerManager.getInstance().log(0L, 1, errorMessageText );  
+      TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, errorMessageText );  
     }
     // Signal non-existence of connections.
     m_prodPhysicalExplainConnection = null;
@@ -444,7 +444,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
    */
   public void changeSessionSchema(String newSchemaName, long statementId) throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(0L, 6, "changeSessionSchema(" + newSchemaName +") from <" + this.m_schemaName + '>');
+    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "changeSessionSchema(" + newSchemaName +") from <" + this.m_schemaName + '>');
     // Skipped when either name is null or the names differ only by case, because the comparison
     // ignores case.
     if ((newSchemaName != null) && (this.m_schemaName != null) && (!newSchemaName.equalsIgnoreCase(this.m_schemaName)))
@@ -488,14 +488,14 @@ public class ExplainConnectionManager extends TunerConnectionManager
           }
           catch(SQLException error) {
             String errorMessageText = "Received unexcpected error while closing schema connection: " + error; 
-            TunerLoggerManager.getInstance().log(0L, 1, errorMessageText ); 
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, errorMessageText ); 
           }
         }
       }
     }
     else
     {
-      TunerLoggerManager.getInstance().log(0L, 6, "no need to change schema user.");
+      TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "no need to change schema user.");
     }
   }
 
@@ -504,7 +504,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
    */
   public void changeSessionNoSegementIndexesUse(boolean useNoSegmentIndexes, long statementId) throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(0L, 6, "changeSessionNoSegementIndexesUse (" + useNoSegmentIndexes + ", statement id = " + statementId);
+    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "changeSessionNoSegementIndexesUse (" + useNoSegmentIndexes + ", statement id = " + statementId);
     Statement changeSession = null;
     try
     {
@@ -536,7 +536,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
         catch(SQLException e)
         {
           String errorMessageText = "Received unexcpected error while closing session connection: " + e; 
-          TunerLoggerManager.getInstance().log(0L, 1, errorMessageText ); 
+          TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, errorMessageText ); 
         }
       }
     }
@@ -686,11 +686,11 @@ public class ExplainConnectionManager extends TunerConnectionManager
     }
     catch(SQLException sqle)
     {
-      TunerLoggerManager.getInstance().log(0L, 4, "Fail to get instance Oracle version, Batch will run with empty cache, Explain use 9 as default!" , sqle);
+      TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Fail to get instance Oracle version, Batch will run with empty cache, Explain use 9 as default!" , sqle);
     }
     catch(TunerException e)
     {
-      TunerLoggerManager.getInstance().log(0L, 4, "Fail to get instance Oracle version, Batch will run with empty cache, Explain use 9 as default!" , e);      
+      TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Fail to get instance Oracle version, Batch will run with empty cache, Explain use 9 as default!" , e);      
     }    
     return m_instanceOracleVersion;
   }

@@ -72,7 +72,7 @@ public class ExplainKnownTypes {
   private void loadKnownStepsInformation() throws ExplainException
   {
     String resourceName = "loadKnownStepsInformation";
-    TunerLoggerManager.getInstance().log(0L, 6, "loadKnownStepsInformation");
+    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "loadKnownStepsInformation");
     try
     {
       PreparedStatement getKnownSteps = m_connectionManager.getPwPreparedStatement(GET_KNOWN_STEPS_QUERY_STATEMENT);
@@ -110,7 +110,7 @@ public class ExplainKnownTypes {
   private void loadKnownParalleltypes() throws ExplainException
   {
     String resourceName = "loadKnownParalleltypes";
-    TunerLoggerManager.getInstance().log(0L, 6, "loadKnownParalleltypes");
+    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "loadKnownParalleltypes");
 
     try
     {
@@ -149,7 +149,7 @@ public class ExplainKnownTypes {
   public int getOperationCode(String operationName, String opName)
   {
     String optionName = opName;
-    TunerLoggerManager.getInstance().log(0L, 6, "getOperationCode(" + operationName + ',' + optionName + ')');
+    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "getOperationCode(" + operationName + ',' + optionName + ')');
     int opCode;
     // A null option becomes "NULL" in upper case, while loading writes "null", so a null option
     // matches a row only if the PW itself stores the text "NULL".
@@ -175,7 +175,7 @@ public class ExplainKnownTypes {
   public int getOptionCode(String operationName, String opName)
   {
     String optionName = opName;
-    TunerLoggerManager.getInstance().log(0L, 6, "getOptionCode(" + operationName + ',' + optionName + ')');
+    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "getOptionCode(" + operationName + ',' + optionName + ')');
     if (optionName == null)
     {
       optionName = "NULL";
@@ -228,7 +228,7 @@ public class ExplainKnownTypes {
    */
   public int getParallelCode(String parallelName)
   {
-    TunerLoggerManager.getInstance().log(0L, 6, "getParallelCode(" + parallelName + ')');
+    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "getParallelCode(" + parallelName + ')');
     if (parallelName != null && m_parallel.containsKey(parallelName)) // check in cache
     {
       return m_parallel.get(parallelName).intValue();

@@ -40,7 +40,7 @@ public class LoadActualData extends PssBatchPlansAndObjects {
     } catch (Exception e) {
       // Failures are only logged, so the connection properties are built anyway with whatever sid
       // and host were set.
-      TunerLoggerManager.getInstance().log(0L, 1, "Unable to get instance properties for instanceId = " + instanceId, e);    
+      TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, "Unable to get instance properties for instanceId = " + instanceId, e);    
   }
   finally {
       m_connectionManager.closeStatement(GET_INSTANCE_PROP_STATEMENT);

@@ -189,7 +189,7 @@ public class PlanTablesCleaner {
             m_connectionManager.commitPw();
         } catch (ExplainException e) {
             String errorMessageText = "Received unexcpected error while cleaning plan data: " + e;
-            TunerLoggerManager.getInstance().log(statementId, 4, errorMessageText);
+            TunerLoggerManager.getInstance().log(statementId, TunerLoggerManager.LOG_SEVERITY_FINE, errorMessageText);
         }   
     }
     
@@ -205,7 +205,7 @@ public class PlanTablesCleaner {
         } catch (ExplainException e) {
             m_connectionManager.rollbackPw();
             String errorMessageText = "Received unexcpected error while cleaning plan data: " + e;
-            TunerLoggerManager.getInstance().log(0L, 4, errorMessageText);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, errorMessageText);
         }   
     }
 }

@@ -121,7 +121,7 @@ public class ApplicationManager {
 			retCollection = builder.getLines();
 		} catch (Exception e) {
 			// failures are logged; null is returned
-			TunerLoggerManager.getInstance().log(0L, 4,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE,
 					"Received unexcpected error when building application information: ", e);
 		}
 
@@ -146,7 +146,7 @@ public class ApplicationManager {
 			storage.addLinesToBatch(lines);
 			storage.executeBatch();
 		} catch (Exception e) {
-			TunerLoggerManager.getInstance().log(0L, 4,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE,
 					"Received unexcpected error when storing application information: ", e);
 		}
 	}

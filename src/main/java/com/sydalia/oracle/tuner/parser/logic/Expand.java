@@ -175,7 +175,7 @@ public final class Expand {
 				if(isTop && e.getErrorCode() == TunerErrorCodes.EC_INTERNAL_EXPAND_DEEP_LEVEL_ERROR)
 				{
 					String errorMessageText = "The view: " + currentTableInfo.getName() + " declared with recursive system views, It represented as simple table";
-					TunerLoggerManager.getInstance().log(m_logic.getDictionary().getStatementInfo().getStatementId(), 5, errorMessageText);
+					TunerLoggerManager.getInstance().log(m_logic.getDictionary().getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, errorMessageText);
 				}
 				else
 				{
@@ -686,7 +686,7 @@ public final class Expand {
 			if(error.getErrorCode() != TunerErrorCodes.EC_INTERNAL_EXPAND_DEEP_LEVEL_ERROR)
 			{
 				String errorMessageText = "Received unexcpected error while Expanding text: " + error;
-				TunerLoggerManager.getInstance().log(m_logic.getDictionary().getStatementInfo().getStatementId(), 4, errorMessageText, error);
+				TunerLoggerManager.getInstance().log(m_logic.getDictionary().getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, errorMessageText, error);
 			}
 			
 			throw error;

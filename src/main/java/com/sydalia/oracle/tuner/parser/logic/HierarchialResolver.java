@@ -216,7 +216,7 @@ public final class HierarchialResolver
 		{
 			// Any other select item type stops resolving with a ParserException rather than being
 			// silently skipped.
-			TunerLoggerManager.getInstance().log(m_dictionary.getStatementInfo().getStatementId(), 4, "handleSelected: select item class (" + selected.getClass() + ") not implemented yet");
+			TunerLoggerManager.getInstance().log(m_dictionary.getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, "handleSelected: select item class (" + selected.getClass() + ") not implemented yet");
 			throw new ParserException("select item class (" + selected.getClass() + ") not implemented yet", null);
 		}
 	}
@@ -844,7 +844,7 @@ public final class HierarchialResolver
 		{
 			if (dictionaryObject == null || dictionaryObject.getClass() != OracleView.class)
 			{
-				TunerLoggerManager.getInstance().log(m_dictionary.getStatementInfo().getStatementId(), 4, "getDictionaryTable: the object (" + table + ") is not a table or view");
+				TunerLoggerManager.getInstance().log(m_dictionary.getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, "getDictionaryTable: the object (" + table + ") is not a table or view");
 				throw new ParserException("the object (" + table + ") is not a table or view", null);
 			}
 		}

@@ -131,7 +131,7 @@ public class LogicPhase
         TunerLogger logger = TunerLoggerManager.getInstance();
 
         logger.log(m_dictionary.getStatementInfo().getStatementId(),
-                   5,
+                   TunerLoggerManager.LOG_SEVERITY_FINER,
                    "start stage 1 ");
 
         createHierarchyAndLocations();
@@ -140,13 +140,13 @@ public class LogicPhase
 
         // Compute columns
         logger.log(m_dictionary.getStatementInfo().getStatementId(),
-                   5,
+                   TunerLoggerManager.LOG_SEVERITY_FINER,
                    "start stage 2 ");
         columnsResolving();
 
         // Final actions scan
         logger.log(m_dictionary.getStatementInfo().getStatementId(),
-                   5,
+                   TunerLoggerManager.LOG_SEVERITY_FINER,
                    "start stage 3 ");
 
         finalActionsAndCollectResult();
@@ -166,7 +166,7 @@ public class LogicPhase
         TunerLogger logger = TunerLoggerManager.getInstance();
 
         logger.log(m_dictionary.getStatementInfo().getStatementId(),
-                   5,
+                   TunerLoggerManager.LOG_SEVERITY_FINER,
                    "start light work ");
 
         findPredicateColumnsData();

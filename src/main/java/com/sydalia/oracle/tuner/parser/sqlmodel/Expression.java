@@ -51,7 +51,7 @@ public abstract class Expression extends ParserObject
 			logic = (LogicDataContainsColumnsInterface) getLogicData();
 			if (logic == null)
 				{
-				TunerLoggerManager.getInstance().log(0L, 5, "Got an object with no logic: " + type + "\n");
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Got an object with no logic: " + type + "\n");
 				retList = super.getAllNestedColumns();
 				}
 			else

@@ -147,7 +147,7 @@ public class Update extends StatementWithOptionalHint implements InterfaceHierar
 		catch(ParserException e){
 			String errorMessageText = "Received unexcpected error while getAllNestedColumns probably fail to create new logicData item: " + e;
 			TunerLoggerManager.getInstance().log(0L,
-												4,
+												TunerLoggerManager.LOG_SEVERITY_FINE,
 												errorMessageText ,e);   
 		}
 		

@@ -63,7 +63,7 @@ public final class Formatter {
 		// Reset per call so getBindCnt reflects only this statement; it stays 0 if parsing is
 		// skipped or fails.
 		m_bindsCnt = 0;
-		TunerLoggerManager.getInstance().log(0L, 6, "Formatt the text: " + txt);
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Formatt the text: " + txt);
 		String r = null;
 		
 		try {

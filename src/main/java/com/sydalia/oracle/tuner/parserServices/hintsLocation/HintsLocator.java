@@ -36,10 +36,10 @@ public final class HintsLocator {
      */
     public Hashtable huntHintsLocations() throws ParserException {
 
-        TunerLoggerManager.getInstance().log(0L, 5, "* * * Starting physical parse For Hints Locator * * *");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "* * * Starting physical parse For Hints Locator * * *");
         final Parser parser = new Parser(this.m_sqlStatement);
         final ParserObject parsedObject = parser.parseStatement().getParsedObject();
-        TunerLoggerManager.getInstance().log(0L, 6, "* * * Starting hunting hints location * * *");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "* * * Starting hunting hints location * * *");
         return hunting(parsedObject);
 
     }

@@ -116,13 +116,13 @@ public final class ProfilingData {
             if (insertionResult != 1) throw new ExplainException("unable to update pw with profiling info!!!");
             m_connectionManager.commitPw();
         } catch (ExplainException e) {
-            TunerLoggerManager.getInstance().log(m_statementId, 6,
+            TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST,
                     resourceName + ":unable to update pw with profiling info!!!", e);
         } catch (SQLException sqle) {
-            TunerLoggerManager.getInstance().log(m_statementId, 6,
+            TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST,
                     resourceName + ":unable to update pw with profiling info!!!", sqle);
         } catch (Exception e) {
-            TunerLoggerManager.getInstance().log(m_statementId, 6,
+            TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST,
                     resourceName + ":unable to update pw with profiling info!!!", e);
         } finally {
             m_connectionManager.closeStatement(STORE_PROFILING_DATA);

@@ -96,7 +96,7 @@ public class Reader
                         catch(Throwable error)
                         {
 	        		// Logged against statement id 0 because no statement is known at this point.
-	        		TunerLoggerManager.getInstance().log(0L, 1, "Failed to parse input xml:", error);
+	        		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, "Failed to parse input xml:", error);
                         }
 
 		}

@@ -35,7 +35,7 @@ public class OracleIndexObject implements ObjectInterface {
     protected ArrayList<Properties> m_indexColumns;
 
     public OracleIndexObject(Properties indexProps) {
-        TunerLoggerManager.getInstance().log(0L, 4, "In initalizing Oracle index");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In initalizing Oracle index");
         m_virtualIndexCreated = false;
         // simulate-type and index-type must be present, since each is compared at once; a missing
         // key throws NullPointerException. Values other than DROP, MODIFY or CREATE leave
@@ -86,7 +86,7 @@ public class OracleIndexObject implements ObjectInterface {
         // getColumnsNames and the column limit check rely on it being non-null.
         m_indexColumns = (ArrayList<Properties>) indexProps.get("index-columns");
 
-        TunerLoggerManager.getInstance().log(0L, 4, "Finish initalizing Oracle index");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Finish initalizing Oracle index");
     }
 
     public boolean getNumberOfColumnInIndexExceeded() {

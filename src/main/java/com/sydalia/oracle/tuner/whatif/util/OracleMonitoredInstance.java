@@ -46,7 +46,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
         m_optimizerMode = ""; 
  
         
-        TunerLoggerManager.getInstance().log(0L, 4, "In getOptimizerMode");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In getOptimizerMode");
 
         try
         {
@@ -65,13 +65,13 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                 Object[] optimizedCurrentRow = (Object[])optimizerModeResult.get(0);
                 m_optimizerMode = (String) optimizedCurrentRow[0];
         
-                TunerLoggerManager.getInstance().log(0L, 5, "Oracle optimizer mode is RULE: " + m_optimizerMode);
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Oracle optimizer mode is RULE: " + m_optimizerMode);
             }
 
         }
         catch (DBLayerException dble)
         {
-            TunerLoggerManager.getInstance().log(0L, 5, "Error getting optimizer mode ", dble);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Error getting optimizer mode ", dble);
         }
 
 
@@ -89,14 +89,14 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
         SQLStatement stmt = null;   
         
         
-        TunerLoggerManager.getInstance().log(0L, 4, "In preWhatIf");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In preWhatIf");
 
 
         try
         {
             // Initiate Virtual Index Package
             sqlText = "begin virtual_index_pkg.alter_use_nosegment_indexes(rtrim('TRUE'));end;";
-            TunerLoggerManager.getInstance().log(0L, 5, "Set use_nosegment_indexes to TRUE: " + sqlText.toString());
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Set use_nosegment_indexes to TRUE: " + sqlText.toString());
             stmt = techServices.getSqlBatchFactory().createStatement("", sqlText, (short) 0, "instance");
             rs = stmt.execute(techServices.getConnMgr(), null, null, true);
             rs.close();
@@ -113,7 +113,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                           + "and (u.name,bo.name) in (" +  buildVirtualIndexOwnerTable(objs) +")";
                           
 
-            TunerLoggerManager.getInstance().log(0L, 5, "Fetch old virtual indexes for deleteion: " + sqlText.toString());
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Fetch old virtual indexes for deleteion: " + sqlText.toString());
             stmt = techServices.getSqlBatchFactory().createStatement("", sqlText, (short) 0, "instance");
             rs = stmt.execute(techServices.getConnMgr(), null, null, true);
             // Leftover virtual indexes on the same owner and table pairs are dropped before the
@@ -127,7 +127,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
         }
         catch (DBLayerException dble)
         {
-            TunerLoggerManager.getInstance().log(0L, 5, "Error setting evaluation mode", dble);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Error setting evaluation mode", dble);
             throw dble;
         }
     }
@@ -142,7 +142,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
     {
         RowSet rs = null;
 
-        TunerLoggerManager.getInstance().log(0L, 4, "In createObjects");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In createObjects");
         
         
         for (Enumeration e = objs.keys() ; e.hasMoreElements() ;)
@@ -161,14 +161,14 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                     obj.setIndicationVirtualIndexCreated();
                     String sqlText = obj.generateCreateStmt();
                     SQLStatement stmt = techServices.getSqlBatchFactory().createStatement("", sqlText, (short) 0, "instance");
-                    TunerLoggerManager.getInstance().log(0L, 6, "Create virtual index: " + sqlText);
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Create virtual index: " + sqlText);
                     rs = stmt.execute(techServices.getConnMgr(), null, null, true);
                     rs.close();
 
 
                     sqlText = obj.generateCreateVirtualIndexStatisticStmt();
                     stmt = techServices.getSqlBatchFactory().createStatement("", sqlText, (short) 0, "instance");
-                    TunerLoggerManager.getInstance().log(0L, 6, "Virtual index statistic: " + sqlText);
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Virtual index statistic: " + sqlText);
                     rs = stmt.execute(techServices.getConnMgr(), null, null, true);
                     List statVirtualIndexes = rs.getRows(0);
                     rs.close();
@@ -192,7 +192,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
             {
                 // Any create or statistics failure ends the whole loop. Objects created earlier
                 // keep their created flag, so postWhatIf still drops them.
-                TunerLoggerManager.getInstance().log(0L, 5, "Cannot create index: " 
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Cannot create index: " 
                                 + ((ObjectInterface) objs.get(object_key)).generateCreateStmt(), dble);
                 throw dble;
             }
@@ -209,7 +209,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
     {
         String searchText = null;
 
-        TunerLoggerManager.getInstance().log(0L, 4, "In buildVirtualIndexOwnerTable");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In buildVirtualIndexOwnerTable");
         
         for (Enumeration e = objs.keys(); e.hasMoreElements();) 
         {
@@ -238,7 +238,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
     {
         RowSet rs = null;
 
-        TunerLoggerManager.getInstance().log(0L, 4, "In dropObjects");        
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In dropObjects");        
         for (Enumeration e = objs.keys() ; e.hasMoreElements() ;)
         {
             Integer object_key = (Integer)e.nextElement();
@@ -259,7 +259,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
             {
                 // Drop failures are logged and the loop goes on, so the remaining indexes are
                 // still dropped.
-                TunerLoggerManager.getInstance().log(0L, 5, "Cannot create index: " + ((ObjectInterface) objs.get(object_key)).generateCreateStmt(), dble);
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Cannot create index: " + ((ObjectInterface) objs.get(object_key)).generateCreateStmt(), dble);
             }
         }        
 
@@ -276,7 +276,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
        String sqlText = null;
        SQLStatement stmt = null;
    
-       TunerLoggerManager.getInstance().log(0L, 4, "In dropOldObjects");
+       TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In dropOldObjects");
        
        try
         {
@@ -291,7 +291,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                 // preWhatIf. Both values are quoted with toLiteralText so an embedded quote cannot
                 // end the PL/SQL string literal.
                 sqlText = "begin virtual_index_pkg.drop_virtual_index(rtrim('"+toLiteralText(stmtCurrentRow[1])+"'), rtrim('"+toLiteralText(stmtCurrentRow[0])+"'));end;";
-                TunerLoggerManager.getInstance().log(0L, 5, "Drop old virtual index: " + sqlText.toString());
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Drop old virtual index: " + sqlText.toString());
                 stmt = techServices.getSqlBatchFactory().createStatement("", sqlText, (short) 0, "instance");
                 rs = stmt.execute(techServices.getConnMgr(), null, null, true);
                 rs.close();
@@ -301,7 +301,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
         }
         catch (DBLayerException dble)
         {
-            TunerLoggerManager.getInstance().log(0L, 5, "Error Dropping virtual indexes", dble);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Error Dropping virtual indexes", dble);
         }
     }
 
@@ -330,9 +330,9 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
         int timeoutLocation = 0;
         boolean explainSucceeded = false;
 
-        TunerLoggerManager.getInstance().log(0L, 4, "In runWhatIf");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In runWhatIf");
         
-        TunerLoggerManager.getInstance().log(0L, 5, "The number of statements is " + results.size());
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "The number of statements is " + results.size());
         
         try
         {
@@ -348,7 +348,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                 {
                     
 
-                    TunerLoggerManager.getInstance().log(0L, 4, "START statement ID: " + currStmt.getstmtID() + " Statement HV: " + currStmt.getStrStatementHV());
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "START statement ID: " + currStmt.getstmtID() + " Statement HV: " + currStmt.getStrStatementHV());
  
                     // A negative original cost cannot be compared against, so the statement is
                     // marked with cost -1 and skipped.
@@ -381,7 +381,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
 
                     // Set default schema to statement parsing user
                     stmt = techServices.getSqlBatchFactory().createStatement("", "alter session set current_schema = " + currStmt.getParsingUser(), (short) 0, "instance");
-                    TunerLoggerManager.getInstance().log(0L, 5, "Set current_schema: " + stmt.getSQLText(null) );
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Set current_schema: " + stmt.getSQLText(null) );
                     rs = stmt.execute(techServices.getConnMgr(), null, null, true);
                     rs.close();
 
@@ -395,7 +395,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                                       + " for "
                                       + stmtText.replace(":A", ":B");
 
-                        TunerLoggerManager.getInstance().log(0L, 5, "Explaining Statement #" + currRes + ": " + sqlText);
+                        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Explaining Statement #" + currRes + ": " + sqlText);
                         stmt = techServices.getSqlBatchFactory().createStatement("", sqlText, (short) 0, "instance");
                         rs = stmt.execute(techServices.getConnMgr(), null, null, true);
                         rs.close();
@@ -404,7 +404,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                     }                                        
                     catch(Exception e)
                     {
-                        TunerLoggerManager.getInstance().log(0L, 5, "Expanded or contracted text can not be explained: " + e.getMessage());
+                        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Expanded or contracted text can not be explained: " + e.getMessage());
                         currStmt.setNewCost(-1L);
                         currStmt.setErrorMsg("New execution plan was not created");
                     }
@@ -413,7 +413,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                     //Set default schema
                     stmtBinds[0] = techServices.getMonitoredInstanceCurrentSchema();
                     stmt = techServices.getSqlBatchFactory().createStatement("", "alter session set current_schema = " +  stmtBinds[0], (short) 0, "instance");
-                    TunerLoggerManager.getInstance().log(0L, 5, "Set current_schema to default: " + stmt.getSQLText(null) );
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Set current_schema to default: " + stmt.getSQLText(null) );
                     rs = stmt.execute(techServices.getConnMgr(), null, null, true);
                     rs.close();
                     
@@ -429,7 +429,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                                       + "max(case when OBJECT_NAME like 'VI$%' then 1 else 0 end) "
                                       + "used_in_exec_plan from ps_orpt_plan_table where statement_id = " + stmtBinds[0];
 
-                        TunerLoggerManager.getInstance().log(0L, 5, "Get new plan informarion: " + sqlText);
+                        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Get new plan informarion: " + sqlText);
                         stmt = techServices.getSqlBatchFactory().createStatement("", sqlText, (short) 0, "instance");
                         rs = stmt.execute(techServices.getConnMgr(), null, null, true);
 
@@ -452,7 +452,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                                 currStmt.setErrorMsg("New execution plan did not use new indexes");
                                 currStmt.setNewCost(-1L);
                             }
-                            TunerLoggerManager.getInstance().log(0L, 5, "New statement cost: " + explainCurrentRow[0].toString()
+                            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "New statement cost: " + explainCurrentRow[0].toString()
                                             + " Evaluated Indexes are used in new execution plan: " +  explainCurrentRow[1].toString());
                         }
                         else
@@ -466,7 +466,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                     // Delete plan information for current statement
                     stmtBinds[0] = "'" + currStmt.getWhatIfIdentifier() + "-"+ currStmt.getstmtID() + "'";
                     sqlText = "delete from ps_orpt_plan_table where statement_id = " + stmtBinds[0];
-                    TunerLoggerManager.getInstance().log(0L, 4, "Delete plan information: " + sqlText);
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Delete plan information: " + sqlText);
                     stmt = techServices.getSqlBatchFactory().createStatement("", sqlText, (short) 0, "instance");
                     rs = stmt.execute(techServices.getConnMgr(), null, null, true);
                     rs.close();
@@ -477,13 +477,13 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                 }
                 catch (DBLayerException dble)
                 {
-                    TunerLoggerManager.getInstance().log(0L, 6, "Failed handle statement #" + currRes, dble);
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Failed handle statement #" + currRes, dble);
                     currStmt.setErrorMsg("Failed handle statement DBLayerException");
                     currStmt.setNewCost(-1L);
                 }
                 catch (ParserException e) 
                 {
-                    TunerLoggerManager.getInstance().log(0L, 6, "Failed Parse statement #" + currRes, e);
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Failed Parse statement #" + currRes, e);
                     currStmt.setErrorMsg("Failed Parse statement ParserException");
                     currStmt.setNewCost(-1L);
                 }
@@ -493,12 +493,12 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                     // Example: a timeout during the statement at index 2 of 10 gives
                     // timeoutLocation 3, and statements 3 to 9 are marked below.
                     timeoutLocation = currRes+1;
-                    TunerLoggerManager.getInstance().log(0L, 3, "Timeout of What-If was exceeded, we analyze "+timeoutLocation+" statements out of "+results.size());
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, "Timeout of What-If was exceeded, we analyze "+timeoutLocation+" statements out of "+results.size());
                     throw wte; 
                 }
                 catch (Exception e) 
                 {
-                    TunerLoggerManager.getInstance().log(0L, 6, "Failed evaluate statement #" + currRes, e);
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Failed evaluate statement #" + currRes, e);
                     currStmt.setErrorMsg("Failed evaluate statement Exception");
                     currStmt.setNewCost(-1L);
                 }
@@ -510,13 +510,13 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
                     {
                         stmtBinds[0] = techServices.getMonitoredInstanceCurrentSchema();
                         stmt = techServices.getSqlBatchFactory().createStatement("", "alter session set current_schema = " +  stmtBinds[0], (short) 0, "instance");
-                        TunerLoggerManager.getInstance().log(0L, 4, "Set current_schema to default: " + stmt.getSQLText(null) );
+                        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Set current_schema to default: " + stmt.getSQLText(null) );
                         rs = stmt.execute(techServices.getConnMgr(), null, null, true);
                         rs.close();
                     }
                     catch (DBLayerException dble)
                     {
-                        TunerLoggerManager.getInstance().log(0L, 5, "Faile to set default schema", dble);
+                        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Faile to set default schema", dble);
                     }
                     
                 }
@@ -537,7 +537,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
         }
         catch (Exception e)
         {
-            TunerLoggerManager.getInstance().log(0L, 5, "Error accured during 'runWhatIf' method", e);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Error accured during 'runWhatIf' method", e);
         }
         finally
         {
@@ -545,14 +545,14 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
             {
                 // Remove use_nosegment_indexes
                 sqlText = "begin virtual_index_pkg.alter_use_nosegment_indexes(rtrim('FALSE'));end;";
-                TunerLoggerManager.getInstance().log(0L, 4, "Set use_nosegment_indexes to FALSE: " + sqlText.toString());
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Set use_nosegment_indexes to FALSE: " + sqlText.toString());
                 stmt = techServices.getSqlBatchFactory().createStatement("", sqlText, (short) 0, "instance");
                 rs = stmt.execute(techServices.getConnMgr(), null, null, true);
                 rs.close();
             }
             catch (DBLayerException dble)
             {
-                TunerLoggerManager.getInstance().log(0L, 5, "Error setting use_nosegment_indexes to FALSE", dble);
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Error setting use_nosegment_indexes to FALSE", dble);
             }
         }
         
@@ -569,7 +569,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
     public void postWhatIf(TechnologyServices techServices, Hashtable objs) throws DBLayerException
     {
 
-        TunerLoggerManager.getInstance().log(0L, 4, "In postWhatIf");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In postWhatIf");
         
         try
         {
@@ -582,7 +582,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
             }
             catch (DBLayerException dble)
             {
-                TunerLoggerManager.getInstance().log(0L, 5, "Error deleting new indexes (where use_index=Y)", dble);
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Error deleting new indexes (where use_index=Y)", dble);
                 throw dble;
             }
 
@@ -594,14 +594,14 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
             {
                 RowSet rs = null;
                 String sqlText = "begin virtual_index_pkg.alter_use_nosegment_indexes(rtrim('FALSE'));end;";
-                TunerLoggerManager.getInstance().log(0L, 5, "Set use_nosegment_indexes to FALSE: " + sqlText.toString());
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Set use_nosegment_indexes to FALSE: " + sqlText.toString());
                 SQLStatement stmt = techServices.getSqlBatchFactory().createStatement("", sqlText, (short) 0, "instance");
                 rs = stmt.execute(techServices.getConnMgr(), null, null, true);
                 rs.close();
             }
             catch (DBLayerException dble)
             {
-                TunerLoggerManager.getInstance().log(0L, 5, "Error deleting new indexes (where use_index=Y)", dble);
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Error deleting new indexes (where use_index=Y)", dble);
                 // An exception thrown here replaces any exception already propagating from the
                 // drop step.
                 throw dble;
@@ -620,7 +620,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
 
         Hashtable hBlockHints = new Hashtable();
         List blocks = null;
-        TunerLoggerManager.getInstance().log(0L, 4, "In getBlocksHints");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In getBlocksHints");
 
         //template
         String hintToAdd = "NO_INDEX(%table% \"%index%\")";
@@ -701,7 +701,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
         boolean TabNotFound = true;
         Integer TabBlock = null;
 
-        TunerLoggerManager.getInstance().log(0L, 4, "In getTabBlock");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In getTabBlock");
         // Stops at the first location whose table-number set contains TabNo. Hashtable key order
         // is unspecified, so if several locations contain it, the one returned is not fixed.
         // Returns null when none contains it.
@@ -730,7 +730,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
         TreeMap treeMap = new TreeMap(lstBlockHints);
         Iterator itr = treeMap.keySet().iterator();
 
-        TunerLoggerManager.getInstance().log(0L, 4, "In updateStatementText");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In updateStatementText");
         while (itr.hasNext())
         {
             Integer hintKey = (Integer)itr.next();
@@ -760,7 +760,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
      */
     public ArrayList getIndexesInUseInStatement(OracleResults currStmt, Hashtable objs)
     {
-        TunerLoggerManager.getInstance().log(0L, 4, "In getIndexesInUseInStatement");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In getIndexesInUseInStatement");
         ArrayList indexList = new ArrayList(objs.size());
         for (Enumeration e = objs.keys() ; e.hasMoreElements() ;)
         {
@@ -772,7 +772,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
             {
                 if (currStmt.getParseFailed() == 1)
                 {
-                    TunerLoggerManager.getInstance().log(0L, 6, "Can't evaluate the impact of Delete/Modify on the statement since the parse failed");
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Can't evaluate the impact of Delete/Modify on the statement since the parse failed");
                     return null;
                 }
 
@@ -782,7 +782,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
 
                 if (currStmt.getObjectsInStmt().contains(objectFullName) )
                     {
-                        TunerLoggerManager.getInstance().log(0L, 6, "Index in use by statement:" + objectFullName);
+                        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Index in use by statement:" + objectFullName);
                         indexList.add(obj);
                 }
 
@@ -800,7 +800,7 @@ public class OracleMonitoredInstance implements MonitoredInstanceInterface
         String stmtText = null;
         Object[] stmtBinds = new Object[1];
 
-        TunerLoggerManager.getInstance().log(0L, 4, "In addHints");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In addHints");
         //Get list of hint locations
         HintsLocator hl = new HintsLocator(currStmt.getStatementText());
         // Hint locations come from the original text. updateStatementText splices into that same

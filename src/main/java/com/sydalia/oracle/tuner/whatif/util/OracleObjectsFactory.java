@@ -22,7 +22,7 @@ public class OracleObjectsFactory implements ObjectsFactoryInterface {
             return (new OracleIndexObject(objProps));
         } else {
             // Any other type is logged and rejected with an exception, and never returns null.
-            TunerLoggerManager.getInstance().log(0L, 3, "Unsupported object type: " + objType + ".");
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, "Unsupported object type: " + objType + ".");
             throw new Exception("Unsupported object type: " + objType + ".");
         }
     }

@@ -22,7 +22,7 @@ public class OraclePwServices implements PwServicesInterface {
 
     @Override
     public RowSet getPopulationCount(TechnologyServices techServices, Properties generalProps, String indexesOwnersAndTablesList) throws DBLayerException {
-        TunerLoggerManager.getInstance().log(0L, 4, "In getPopulationCount");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In getPopulationCount");
         RowSet resPopulationCount = null;
         try {
             Object[] popBinds = new Object[4];
@@ -36,12 +36,12 @@ public class OraclePwServices implements PwServicesInterface {
             Properties batchProperties = new Properties();
             batchProperties.put("summary-level", summaryLevel);
 
-            TunerLoggerManager.getInstance().log(0L, 4, "Population parameters: " + popBinds[0] + " " + popBinds[1] + " " + popBinds[2] + " " + popBinds[3]  + " " + summaryLevel);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Population parameters: " + popBinds[0] + " " + popBinds[1] + " " + popBinds[2] + " " + popBinds[3]  + " " + summaryLevel);
             // summary-level is passed in the batch properties rather than as a bind value.
             resPopulationCount = techServices.executeStatement("GET_WHAT_IF_POPULATION_COUNT", batchProperties, popBinds, true);
             return (resPopulationCount);
         } catch (DBLayerException dble) {
-            TunerLoggerManager.getInstance().log(0L, 5, "Error during getting population count from database: " + dble.getMessage().toString(), dble);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Error during getting population count from database: " + dble.getMessage().toString(), dble);
             throw dble;
         }
     }
@@ -49,7 +49,7 @@ public class OraclePwServices implements PwServicesInterface {
     @Override
     public ArrayList<ResultsInterface> getPopulation(TechnologyServices techServices, Properties generalProps, String indexesOwnersAndTablesList) throws DBLayerException {
         ArrayList<ResultsInterface> results = null;
-        TunerLoggerManager.getInstance().log(0L, 4, "In getPopulation");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In getPopulation");
         RowSet resPopulation = null;
         try  {         
             Object[] popBinds = new Object[6];
@@ -71,7 +71,7 @@ public class OraclePwServices implements PwServicesInterface {
             Properties batchProperties = new Properties();
             batchProperties.put("summary-level", summaryLevel);
 
-            TunerLoggerManager.getInstance().log(0L, 4, "Population parameters: " + popBinds[0] + " " + popBinds[1] + " " + popBinds[2] + " " + popBinds[3] + " " + popBinds[4] + " " + popBinds[5] + " " + summaryLevel);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Population parameters: " + popBinds[0] + " " + popBinds[1] + " " + popBinds[2] + " " + popBinds[3] + " " + popBinds[4] + " " + popBinds[5] + " " + summaryLevel);
             resPopulation = techServices.executeStatement("GET_WHAT_IF_POPULATION", batchProperties, popBinds, true);
             
             // A null row set returns null, not an empty list.
@@ -96,7 +96,7 @@ public class OraclePwServices implements PwServicesInterface {
                     if (currStmtHV.equalsIgnoreCase(prevStmtHV)){
                         String fullObjectName = (String) stmtCurrentRow[2] + '.' + (String) stmtCurrentRow[3];
                         ((OracleResults) stmtResult).addObjectToStmt(fullObjectName);
-                        TunerLoggerManager.getInstance().log(0L, 5, "Same statementt ID, different object " + currStmtHV + " " + fullObjectName);
+                        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Same statementt ID, different object " + currStmtHV + " " + fullObjectName);
 
                     } else {
                         stmtResult = (ResultsInterface) new OracleResults();
@@ -119,7 +119,7 @@ public class OraclePwServices implements PwServicesInterface {
                         ((OracleResults) stmtResult).setOPTI((String) stmtCurrentRow[14]);
                         ((OracleResults) stmtResult).setParseStatus(Integer.parseInt(stmtCurrentRow[15].toString()));
                         
-                        TunerLoggerManager.getInstance().log(0L, 6, "Adding new Statement: " + ((OracleResults) stmtResult).getStatementInfo());
+                        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Adding new Statement: " + ((OracleResults) stmtResult).getStatementInfo());
                         // Statement text is fetched with one query per distinct statement, using
                         // the statement ID from column 4.
                         String txt = getStatementText(techServices, Integer.parseInt(generalProps.get("sid-id").toString()), (String) stmtCurrentRow[4]);
@@ -129,17 +129,17 @@ public class OraclePwServices implements PwServicesInterface {
                 }    
             }
         } catch (DBLayerException dble) {
-            TunerLoggerManager.getInstance().log(0L, 5, "Error during getting population from database: " + dble.getMessage().toString(), dble);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Error during getting population from database: " + dble.getMessage().toString(), dble);
             throw dble;
         }
-        TunerLoggerManager.getInstance().log(0L, 4, "Finish getPopulation");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Finish getPopulation");
         return (results);
     }
     
     public String getStatementText(TechnologyServices techServices, Integer sidID, String stmtID) throws DBLayerException {
         RowSet resStmtText = null;
         String txt = null;
-        TunerLoggerManager.getInstance().log(0L, 6, "In getStatementText");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In getStatementText");
         Object[] popBinds = new Object[4];
         popBinds[0] = sidID;
         // The query takes the sid and statement ID twice. stmtID must parse as an int, or
@@ -170,7 +170,7 @@ public class OraclePwServices implements PwServicesInterface {
      */
     private void writeStatementsToPW(TechnologyServices techServices, ArrayList<ResultsInterface> results, Properties generalProps) throws DBLayerException {
         RowSet rs = null;
-        TunerLoggerManager.getInstance().log(0L, 4, "In writeStatementsToPW");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In writeStatementsToPW");
 
         for (int currStmt = 0; currStmt < results.size(); currStmt++) {
             try  {
@@ -214,13 +214,13 @@ public class OraclePwServices implements PwServicesInterface {
                 rs.close();
             
             } catch(DBLayerException dble) {
-                TunerLoggerManager.getInstance().log(0L, 5, "Error executing writeStatementsToPW", dble);
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Error executing writeStatementsToPW", dble);
                 // The first failed insert stops the loop, and the rows already inserted are left
                 // for the caller to roll back.
                 throw dble;
             }
         }
-        TunerLoggerManager.getInstance().log(0L, 4, "Finish writeStatementsToPW");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Finish writeStatementsToPW");
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ActualPlanInformation extends PlanInformation
 	 */
 	private void handleObjectInstance() throws ExplainException
 	{
-		TunerLoggerManager.getInstance().log(0L, 6, "In handleObjectInstance ");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In handleObjectInstance ");
 				
 		// first we need to understand what is the instance version
 		String instanceVersion;
@@ -83,7 +83,7 @@ public class ActualPlanInformation extends PlanInformation
 		
 		try
 		{
-			TunerLoggerManager.getInstance().log(0L, 6, "Getting object instance using" +PLAN_OBJECT_INSTANCE_STATEMENT+instanceVersion);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Getting object instance using" +PLAN_OBJECT_INSTANCE_STATEMENT+instanceVersion);
 			// The statement name carries the version suffix, and the finally block must close that
 			// same suffixed name.
 			PreparedStatement getObjectInstance = m_connectionManager.getPwPreparedStatement(PLAN_OBJECT_INSTANCE_STATEMENT+instanceVersion);
@@ -124,7 +124,7 @@ public class ActualPlanInformation extends PlanInformation
 	 */
 	private void updateRootStepObject() throws ExplainException
 	{
-		TunerLoggerManager.getInstance().log(0L, 5, "In updateRootStepObject");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "In updateRootStepObject");
 		
 		try
 		{
@@ -166,7 +166,7 @@ public class ActualPlanInformation extends PlanInformation
 	@Override
 	public void postParseOperations(boolean hasView, boolean isWith) throws ExplainException
 	{
-		TunerLoggerManager.getInstance().log(0L, 5, "In postParseOperations ");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "In postParseOperations ");
 		
 		// Explain type 1 is set before the object instance handling, which reads the steps loaded
 		// earlier.
@@ -187,7 +187,7 @@ public class ActualPlanInformation extends PlanInformation
 	@Override
 	public void loadPlanSteps(long planId) throws ExplainException
 	{
-		TunerLoggerManager.getInstance().log(0L, 6, "In loadPlanSteps(Actual), plan id " + planId);
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In loadPlanSteps(Actual), plan id " + planId);
 		m_planId = new Long(planId);
 		// Steps are fixed up in order: rowid access is repaired once the real root is known, then
 		// the step order is reversed, and only then is the statement type taken from the steps.
@@ -213,7 +213,7 @@ public class ActualPlanInformation extends PlanInformation
 	@Override
 	public void loadReadyPlanSteps(long planId) throws ExplainException
 	{
-		TunerLoggerManager.getInstance().log(0L, 6, "In loadReadyPlanSteps, plan id " + planId);
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In loadReadyPlanSteps, plan id " + planId);
 		m_planId = new Long(planId);
 		// Ready plans skip the rowid repair and step reversal that loadPlanSteps applies.
 		retrievePlanStepsFromDB(planId,true);
@@ -235,7 +235,7 @@ public class ActualPlanInformation extends PlanInformation
 	@Override
 	protected String getPlanStepsStatementName(boolean isReadyPlan)
 	{
-		TunerLoggerManager.getInstance().log(0L, 6, "In getPlanStepsStatementName (Actual) ");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In getPlanStepsStatementName (Actual) ");
 		String statementName;
 
 		if (isReadyPlan)
@@ -264,7 +264,7 @@ public class ActualPlanInformation extends PlanInformation
 	protected PreparedStatement getPlanStepsStatement(long planIdentifier, boolean isReadyPlan)
 	throws ExplainException, SQLException
 	{
-		TunerLoggerManager.getInstance().log(0L, 6, "In getPlanStepsStatement (Actual), plan identifier "+ planIdentifier);
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In getPlanStepsStatement (Actual), plan identifier "+ planIdentifier);
 		
 		PreparedStatement getSteps;
 		

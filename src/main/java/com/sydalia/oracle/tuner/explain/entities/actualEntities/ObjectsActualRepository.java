@@ -53,7 +53,7 @@ public class ObjectsActualRepository
 			
 			results.close();
 			
-			TunerLoggerManager.getInstance().log(0L, 6, "Number of founded Statements: " + m_objectsIds.size());
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Number of founded Statements: " + m_objectsIds.size());
 		}
 		catch (SQLException sqle)
 		{

@@ -62,7 +62,7 @@ public class EstimatedPlanInformation extends PlanInformation {
 	@Override
 	public void loadPlanSteps(long sessionIdentifier) throws ExplainException {
 		TunerLoggerManager.getInstance().log(
-															0L, 6,
+															0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 															"In loadPlanSteps, session identified :"
 																	+ sessionIdentifier);
 
@@ -94,7 +94,7 @@ public class EstimatedPlanInformation extends PlanInformation {
 	public void loadReadyPlanSteps(long planId) throws ExplainException {
 		
 		TunerLoggerManager.getInstance().log(
-															0L, 6,
+															0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 															"In loadReadyPlanSteps, plan id: "
 																	+ planId);
 		
@@ -123,7 +123,7 @@ public class EstimatedPlanInformation extends PlanInformation {
 		PreparedStatement getSteps;
 
 		TunerLoggerManager.getInstance().log(
-															0L, 6,
+															0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 															"In getPlanStepsStatement(Estimated), plan identifier: "
 																	+ planIdentifier);
 		// Ready plans always use the same statement, whatever the instance version or the enforce
@@ -179,7 +179,7 @@ public class EstimatedPlanInformation extends PlanInformation {
 	protected String getPlanStepsStatementName(boolean isReadyPlan) {
 		
 		TunerLoggerManager.getInstance().log(
-             							0L, 6,
+             							0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
              							"In getPlanStepsStatementName (Estimated)");
 		// Get the statement we are interested in.
 		String statementName;

@@ -63,7 +63,7 @@ public class OracleColumn implements Serializable {
 	 */
 	public void printColumn() {
 		TunerLoggerManager.getInstance().log(
-				0L, 6, "columnName= " + m_name + 
+				0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "columnName= " + m_name + 
 				" columnType= " + m_type +
 				" precision= " + m_precision +
 				" scale= " + m_scale +

@@ -83,7 +83,7 @@ public class OracleColumnableObject extends PreParseObject {
 		boolean nullable;
 
 		TunerLoggerManager.getInstance().log(
-				0L, 6, resourceName);
+				0L, TunerLoggerManager.LOG_SEVERITY_FINEST, resourceName);
 		
 		// columns starts
 		while (preParseRawData.getObjectId() == getObjectId()
@@ -153,7 +153,7 @@ public class OracleColumnableObject extends PreParseObject {
 	public final void printColumns() {
 		super.print();
 		TunerLoggerManager.getInstance().log(
-				0L, 6, "columns of : " + this.getKey());
+				0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "columns of : " + this.getKey());
 		Iterator<OracleColumn> it = this.m_columns.values().iterator();
 		while (it.hasNext()) {
 			OracleColumn column = it.next();

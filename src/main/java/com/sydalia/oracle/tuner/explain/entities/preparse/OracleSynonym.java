@@ -91,7 +91,7 @@ public class OracleSynonym extends PreParseObject implements
 			throws SQLException, ExplainException {
 		String resourceName = "getSynonymBase";
 
-		TunerLoggerManager.getInstance().log(0L, 6,
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 				resourceName);
 
 		// make sure we have a synonym base in the database

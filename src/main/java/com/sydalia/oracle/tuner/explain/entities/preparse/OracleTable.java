@@ -106,6 +106,6 @@ public class OracleTable extends OracleColumnableObject implements InterfaceCrea
 	public void print()
 	{
 		super.print();
-		TunerLoggerManager.getInstance().log(0L, 6, "UDTName : " + m_userDefinedTypeName + " UDTOwner : " + m_userDefinedTypeOwner);
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "UDTName : " + m_userDefinedTypeName + " UDTOwner : " + m_userDefinedTypeOwner);
 	}
 }

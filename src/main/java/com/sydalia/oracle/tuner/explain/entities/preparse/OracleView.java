@@ -46,7 +46,7 @@ public class OracleView extends OracleColumnableObject implements InterfaceCreat
 	public void print()
 	{
 		super.print();
-		TunerLoggerManager.getInstance().log(0L, 6, "ViewText: " + m_viewText);
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "ViewText: " + m_viewText);
 	}
 	
 	@Override

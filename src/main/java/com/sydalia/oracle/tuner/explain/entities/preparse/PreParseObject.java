@@ -40,7 +40,7 @@ public class PreParseObject implements Serializable {
 	 */
 	protected void init(long objectId, String objectName, String objectOwner) {
 		// Name and owner are stored as given; they are upper-cased only when building the key.
-		TunerLoggerManager.getInstance().log(0L, 6, "PreParseObject.init: id = " + objectId + " name= " + objectName + " owner=" + objectOwner);
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "PreParseObject.init: id = " + objectId + " name= " + objectName + " owner=" + objectOwner);
 		m_objectId = objectId;
 		m_objectName = objectName;
 		m_objectOwner = objectOwner;
@@ -86,7 +86,7 @@ public class PreParseObject implements Serializable {
 
 	public void print() {
 		TunerLoggerManager.getInstance().log(
-				0L, 6, "objId : " + m_objectId + " objName : " + m_objectName
+				0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "objId : " + m_objectId + " objName : " + m_objectName
 						+ " objOwner : " + m_objectOwner);
 	}
 }

@@ -51,7 +51,7 @@ public final class BatchStatementLoader extends StatementsLoader {
 			}
 			results.close();
 			
-			TunerLoggerManager.getInstance().log(0L, 6, "Number of statements to process: " + m_statementsHash.size());
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Number of statements to process: " + m_statementsHash.size());
 
 		} catch (SQLException sqle) {
 			throw new ExplainException("unable to get statements ids!!!", sqle);
@@ -80,11 +80,11 @@ public final class BatchStatementLoader extends StatementsLoader {
 				}
 				results.close();
 				
-				TunerLoggerManager.getInstance().log(0L, 6, "Batch will go over the last < " + previousDaysForBatch + " > days.");
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Batch will go over the last < " + previousDaysForBatch + " > days.");
 			} catch (SQLException sqle){
-				TunerLoggerManager.getInstance().log(0L, 6, "unable to get the last time that the batch ran!!!", sqle);
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "unable to get the last time that the batch ran!!!", sqle);
 			} catch (ExplainException e) {
-				TunerLoggerManager.getInstance().log(0L, 6, "unable to get the last time that the batch ran!!!\nPlease check that statements.xml file is update.", e);
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "unable to get the last time that the batch ran!!!\nPlease check that statements.xml file is update.", e);
 			} finally {
 				m_connectionManager.closeStatement(GET_LAST_BATCH_RAN);
 			}

@@ -47,7 +47,7 @@ public class NonExplainStatementsLoader extends StatementsLoader {
 			}
 			results.close();
 			
-			TunerLoggerManager.getInstance().log(0L, 6, "Number of statements to process: " + m_statementsHash.size());
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Number of statements to process: " + m_statementsHash.size());
 
 		} catch (Exception sqle) {
 			sqle.printStackTrace();
@@ -81,7 +81,7 @@ public class NonExplainStatementsLoader extends StatementsLoader {
  			insertTmpObjStmt.executeBatch();
 		 }
 		 catch (Exception e) {
-			 TunerLoggerManager.getInstance().log(0L, 6, "unable to load objects list into temp table", e);
+			 TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "unable to load objects list into temp table", e);
 			 throw e;
 		 } finally {
 			 m_connectionManager.closeStatement(INSERT_TEMP_OBJ_FOR_EXPLAIN);

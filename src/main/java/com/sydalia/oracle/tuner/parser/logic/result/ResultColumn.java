@@ -908,7 +908,7 @@ public final class ResultColumn extends ResultLocation{
             		"probably fail to create new logicData item: " + e;
             TunerLoggerManager.getInstance().log(
                     0L, 
-                    4, 
+                    TunerLoggerManager.LOG_SEVERITY_FINE, 
                     errorMessageText,
                     e    
             );

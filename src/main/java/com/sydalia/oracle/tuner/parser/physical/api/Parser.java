@@ -67,10 +67,10 @@ public class Parser {
 			try {
 				parserTimeOut = RegistryManager.getInstance().getParserTimeOut();
 			} catch (TunerException e) {
-				TunerLoggerManager.getInstance().log(0L, 6, "Can not read 'ParserTimeOut' parameter from registry. Will using default value:" + DEFAULT_TIME_OUT);
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Can not read 'ParserTimeOut' parameter from registry. Will using default value:" + DEFAULT_TIME_OUT);
 				parserTimeOut = DEFAULT_TIME_OUT;
 			} catch (NumberFormatException e) {
-				TunerLoggerManager.getInstance().log(0L, 6, "The parameter 'ParserTimeOut' did not declared in registry. Will using default value:" + DEFAULT_TIME_OUT);
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "The parameter 'ParserTimeOut' did not declared in registry. Will using default value:" + DEFAULT_TIME_OUT);
 				parserTimeOut = DEFAULT_TIME_OUT;
 			}
 		}
@@ -82,10 +82,10 @@ public class Parser {
 		try {
     		guessingLimit = RegistryManager.getInstance().getParserMaxGuessing();
 		} catch (TunerException e) {
-			TunerLoggerManager.getInstance().log(0L, 6, "Can not read 'limit guessing mode' parameter from registry. Will using default value:" + PARSER_MAX_GUESSING);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Can not read 'limit guessing mode' parameter from registry. Will using default value:" + PARSER_MAX_GUESSING);
 			guessingLimit = PARSER_MAX_GUESSING;
 		} catch (NumberFormatException e) {
-			TunerLoggerManager.getInstance().log(0L, 6, "The parameter 'limit guessing mode' did not declared in registry. Will using default value:" + PARSER_MAX_GUESSING);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "The parameter 'limit guessing mode' did not declared in registry. Will using default value:" + PARSER_MAX_GUESSING);
 			guessingLimit = PARSER_MAX_GUESSING;
 		}
 

@@ -156,7 +156,7 @@ public abstract class ParserObject implements InterfaceExtendText {
 			try {
 				data = (LogicData) required.newInstance();
 			} catch (Throwable e) {
-				TunerLoggerManager.getInstance().log(0L, 4, "getLogicDataAlways: error creating new instance of (" + required.getName() + ')');
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "getLogicDataAlways: error creating new instance of (" + required.getName() + ')');
 				throw new ParserException("error creating new instance of (" + required.getName() + ')', e);
 			}
 		}
@@ -165,7 +165,7 @@ public abstract class ParserObject implements InterfaceExtendText {
 	}
 
 	protected Class getMyLogicDataType() throws ParserException {
-		TunerLoggerManager.getInstance().log(0L, 4, "node (" + getClass() + ") does not support logic data");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "node (" + getClass() + ") does not support logic data");
 		throw new ParserException("node (" + getClass() + ") does not support logic data", null);
 	}
 

@@ -303,7 +303,7 @@ public class TokensFormatterImpl implements TokensFormatter
 
         if (usn == 0)
         {
-            TunerLoggerManager.getInstance().log(0L, 5,
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
                     "TokensFormatterImpl-doFormat: try to format object with USN = 0 (the scanned text (with out last token): "+m_formattedText
                             +')');
             return 0;
@@ -561,7 +561,7 @@ public class TokensFormatterImpl implements TokensFormatter
         if (indent < 0)
         {
             indent = 0;
-            TunerLoggerManager.getInstance().log(0L, 5,
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
                     "TokensFormatterImpl-getTabs: accepted negative indent value");
         }
 

@@ -147,7 +147,7 @@ public class OracleColumn implements Serializable
     public void printColumn()
     {
         // Distinct values are not included in this log line.
-        TunerLoggerManager.getInstance().log(0,6,"columnName= " + m_name + " columnType= " + m_type + " precision= " + m_precision + " scale= "
+        TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINEST,"columnName= " + m_name + " columnType= " + m_type + " precision= " + m_precision + " scale= "
            + m_scale + " nullable= " + m_nullable + " position= " + m_position);
     }
 }

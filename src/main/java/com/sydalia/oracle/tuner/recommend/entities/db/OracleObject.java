@@ -121,7 +121,7 @@ public abstract class OracleObject implements BaseDataEntityIfc
     public void print()
     {
         // No separator precedes "object name", so the id and the label run together in the log.
-        TunerLoggerManager.getInstance().log(0,6,"object id: "+getObjectId()+"object name: "+getObjectName()+" | object owner: "+getObjectOwner());
+        TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINEST,"object id: "+getObjectId()+"object name: "+getObjectName()+" | object owner: "+getObjectOwner());
         
     }
     

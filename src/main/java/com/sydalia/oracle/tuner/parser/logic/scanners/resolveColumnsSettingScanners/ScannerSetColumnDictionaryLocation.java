@@ -112,7 +112,7 @@ public class ScannerSetColumnDictionaryLocation implements ScannerInterfaceStart
                 || (dictionaryObject.getClass() != OracleTable.class && dictionaryObject.getClass() != OracleView.class)) {
             // The failure is logged at level 4 against the statement id before the exception
             // propagates.
-            TunerLoggerManager.getInstance().log(m_dictionary.getStatementInfo().getStatementId(), 4,
+            TunerLoggerManager.getInstance().log(m_dictionary.getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE,
                     "getDictionaryTable: the object (" + table + ") is not a table or view");
             throw new ParserException("the object (" + table + ") is not a table or view", null);
         }
@@ -149,7 +149,7 @@ public class ScannerSetColumnDictionaryLocation implements ScannerInterfaceStart
             // A missing real name is logged and ends the loop; later columns keep whatever
             // location they had.
             if (columnName == null) {
-                TunerLoggerManager.getInstance().log(m_dictionary.getStatementInfo().getStatementId(), 4,
+                TunerLoggerManager.getInstance().log(m_dictionary.getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE,
                         "did not found in dictionary the column: " + column.getColumnName());
                 return;
             }

@@ -67,7 +67,7 @@ public class ScannerResolverFrom implements ScannerInterfaceStart {
         } else if (simple.getClass() == FromSimpleCollection.class) {
             handleCollectionTable((FromSimpleCollection) simple, mySources);
         } else {
-            TunerLoggerManager.getInstance().log(m_resolver.getDictionary().getStatementInfo().getStatementId(), 4,
+            TunerLoggerManager.getInstance().log(m_resolver.getDictionary().getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE,
                     "addToFromColumns: from type (" + simple.getClass() + ") not handled yet");
             throw new ParserException("from type (" + simple.getClass() + ") not handled yet", null);
         }
@@ -82,7 +82,7 @@ public class ScannerResolverFrom implements ScannerInterfaceStart {
         final boolean isRemote = fromTable.isRemote();
         final Table table = fromTable.getTable();
         if (isRemote) {
-            TunerLoggerManager.getInstance().log(m_resolver.getDictionary().getStatementInfo().getStatementId(), 5,
+            TunerLoggerManager.getInstance().log(m_resolver.getDictionary().getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER,
                     "table (" + table + ") is remote object and can't be resolved");
             isOk = false;
         } else {
@@ -96,7 +96,7 @@ public class ScannerResolverFrom implements ScannerInterfaceStart {
             }
 
             if (dictionaryObject == null) {
-                TunerLoggerManager.getInstance().log(m_resolver.getDictionary().getStatementInfo().getStatementId(), 4,
+                TunerLoggerManager.getInstance().log(m_resolver.getDictionary().getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE,
                         "table (" + table + ") not found in dictionary");
                 isOk = false;
             } else {
@@ -118,7 +118,7 @@ public class ScannerResolverFrom implements ScannerInterfaceStart {
                     addSimpleTableColumns(fromTable, mySources, dictionaryTable);
 
                 } else {
-                    TunerLoggerManager.getInstance().log(m_resolver.getDictionary().getStatementInfo().getStatementId(), 4,
+                    TunerLoggerManager.getInstance().log(m_resolver.getDictionary().getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE,
                             "the object (" + table + ") is not a table or view");
                     isOk = false;
                 }
