@@ -41,7 +41,7 @@ public class PssBatchObjectsUsage implements ServerClassInterface {
 
     private void initLocals(ServerClassDataInterface data) throws Exception {
 
-        logger.log(0L, 4, "In serverClassFunction");
+        logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In serverClassFunction");
         inpDoc = data.getXml();
 
         //Get output stream (will return to the format of the serverClassFunction ) 
@@ -60,7 +60,7 @@ public class PssBatchObjectsUsage implements ServerClassInterface {
      * Constructor
      */
     public PssBatchObjectsUsage() {
-        logger.log(0L, 4, "In PssBatchObjectsUsage");
+        logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In PssBatchObjectsUsage");
     }
 
     /**
@@ -72,19 +72,19 @@ public class PssBatchObjectsUsage implements ServerClassInterface {
         try {
             initLocals(data);
         } catch (Exception e) {
-            logger.log(0L, 1, "Unable to initialize parameters");
+            logger.log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, "Unable to initialize parameters");
             throw e;
         }
 
         try {
             executeLogic();
         } catch (Exception e) {
-            logger.log(0L, 1, "Unable to execule process logic");
+            logger.log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, "Unable to execule process logic");
             throw e;
         }
 
 
-        logger.log(0L, 4, "Finish serverClassFunction");
+        logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Finish serverClassFunction");
 
     }
 
@@ -93,16 +93,16 @@ public class PssBatchObjectsUsage implements ServerClassInterface {
      * returns an empty error element instead of throwing.
      */
     public XMLErrorElement executeLogic() throws Exception {
-        logger.log(0L, 4, "In localExecuteLogic");
+        logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In localExecuteLogic");
 
         DBConnectionManager connMgr = new DBConnectionManager();
 
 
         try {
             try {
-                logger.log(0L, 4, "Creating PW connection");
+                logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Creating PW connection");
                 connMgr.connectPW("pw");		
-                logger.log(0L, 4, "Getting process nested query");
+                logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Getting process nested query");
                 SQLBatch nq = StatementManager.getBatch(OBJECTS_USAGE_STMT_NAME, "objects_usage");
 
                 //Execute the nested query - bind variables are not mandatory.
@@ -112,7 +112,7 @@ public class PssBatchObjectsUsage implements ServerClassInterface {
                 // from the request XML.
                 batchProp.put("numDaysBackwards", 30);
 
-                logger.log(0L, 4, "Executing the nested queries (running objects usage query for each date from first query)");
+                logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Executing the nested queries (running objects usage query for each date from first query)");
                 RowSet rs = nq.execute(connMgr,batchProp,null,false);
                 //load the data from the nested query to the PW
                 loadData(OBJECTS_USAGE_TABLE,rs,lb);
@@ -121,7 +121,7 @@ public class PssBatchObjectsUsage implements ServerClassInterface {
                 // connMgr is assigned before the try, so this check always passes; on error every
                 // open transaction is rolled back before rethrowing.
                 if (connMgr != null) {
-                    logger.log(0L, 1, "Error during executeLogic process");
+                    logger.log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, "Error during executeLogic process");
                     connMgr.rollbackAll();
                 }
                 ex.printStackTrace();			
@@ -129,7 +129,7 @@ public class PssBatchObjectsUsage implements ServerClassInterface {
             }
         } catch (Throwable t) {
             // the original error is rethrown whether or not the flush succeeds
-            logger.log(0L, 4, "Exiting process. free connections and LoadBuilder");
+            logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Exiting process. free connections and LoadBuilder");
             connMgr.releaseAll();
             try {
                 // Flush what was written so far, then report the original failure.
@@ -141,7 +141,7 @@ public class PssBatchObjectsUsage implements ServerClassInterface {
             }
         }
 
-        logger.log(0L, 4, "Exiting process. free connections and LoadBuilder");
+        logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Exiting process. free connections and LoadBuilder");
         connMgr.releaseAll();
         try {
             lb.flushStream();
@@ -157,7 +157,7 @@ public class PssBatchObjectsUsage implements ServerClassInterface {
      * the target table gets nothing.
      */
     private void loadData(String destTable, RowSet rs, LoadBuilder lb) throws Exception {
-		logger.log(0L, 4, "In LoadData to PW");
+		logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In LoadData to PW");
 
         try {
             List batchRows = rs.getRows(0);
@@ -186,13 +186,13 @@ public class PssBatchObjectsUsage implements ServerClassInterface {
                     }
                     // Assumes every record has at least five fields, otherwise this throws
                     // ArrayIndexOutOfBoundsException.
-                    logger.log(0L, 4, "Loading information for object " + rec[4]);
+                    logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Loading information for object " + rec[4]);
                     lb.addRowToRowset(row);
                 }
             }
-			logger.log(0L, 4, "Load to PW ended");
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Load to PW ended");
         } catch (Exception ex) {
-            logger.log(0L, 1, "Error occurred during load to PW process");
+            logger.log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, "Error occurred during load to PW process");
             throw ex;
         }
     }    

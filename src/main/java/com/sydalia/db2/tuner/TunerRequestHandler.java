@@ -110,7 +110,7 @@ public class TunerRequestHandler extends FpRequestHandler {
                 parseTunerElement(inXml, tunerElement, outXML);
 
             } catch (ExplainException ee) {
-                TunerLoggerManager.getInstance().log(0L, 4, ee.getDebugMessage() + ". " + ee.getMessage());
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, ee.getDebugMessage() + ". " + ee.getMessage());
                 throw ee;
             }
             catch (DBLayerException ee ) {
@@ -118,14 +118,14 @@ public class TunerRequestHandler extends FpRequestHandler {
 
                 // Database failures are logged with statement, error code, SQL state and binds
                 // before being rethrown unchanged.
-                TunerLoggerManager.getInstance().log(0L, 4, ee.getStatementText() + "\n" + ee.getErrorCode() + "\n" + ee.getSQLState() + "\n" + ee.getMessage() + "\n" + ee.getBindVariables());
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, ee.getStatementText() + "\n" + ee.getErrorCode() + "\n" + ee.getSQLState() + "\n" + ee.getMessage() + "\n" + ee.getBindVariables());
                 throw ee;
 
 
 
             }
             catch (Exception e) {
-                TunerLoggerManager.getInstance().log(0L, 4, e.getMessage() + "\n" + e.getCause());                 
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, e.getMessage() + "\n" + e.getCause());                 
                 throw e;
             }
         }

@@ -103,7 +103,7 @@ public class StatementInfoHolder {
 			}
 
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw new ExplainException("Failed to run statement: "
 					+ e.getStatementText(), e.getErrorCode());
 		} finally {
@@ -139,7 +139,7 @@ public class StatementInfoHolder {
 			}
 
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw new ExplainException("Failed to get statement text for"
 					+ e.getStatementText(), e.getErrorCode());
 		}
@@ -178,7 +178,7 @@ public class StatementInfoHolder {
 			}
 
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw new ExplainException("Failed to get statement text for"
 					+ e.getStatementText(), e.getErrorCode());
 		}
@@ -209,7 +209,7 @@ public class StatementInfoHolder {
 			}
 
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw new ExplainException("Failed to get statement text for"
 					+ e.getStatementText(), e.getErrorCode());
 		}
@@ -287,7 +287,7 @@ public class StatementInfoHolder {
 		// kept.
 		if (m_operatorsList == null) {
 			m_operatorsList = new Hashtable<Integer, StatementOperator>();
-			TunerLoggerManager.getInstance().log(0L, 4,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE,
 					"Try to add Predicate but Operator list did not set yet.");
 		}
 		StatementOperator op = m_operatorsList.get(operatorId);
@@ -296,7 +296,7 @@ public class StatementInfoHolder {
 			// whatever sits under order 0 in the execution-order table.
 			op = new StatementOperator(opType, null, 0);
 			addOperator(operatorId, op, 0);
-			TunerLoggerManager.getInstance().log(0L, 4,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE,
 					"Try to add Predicate to operator:" + operatorId
 							+ " but this Operator did not set yet.");
 		}
@@ -313,14 +313,14 @@ public class StatementInfoHolder {
 	private void addObject(int operatorId, String opType, StatementObject object) {
 		if (m_operatorsList == null) {
 			m_operatorsList = new Hashtable<Integer, StatementOperator>();
-			TunerLoggerManager.getInstance().log(0L, 4,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE,
 					"Try to add Object but Operator list did not set yet.");
 		}
 		StatementOperator op = m_operatorsList.get(operatorId);
 		if (op == null) {
 			op = new StatementOperator(opType, null, 0);
 			addOperator(operatorId, op, 0);
-			TunerLoggerManager.getInstance().log(0L, 4,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE,
 					"Try to add Object to operator:" + operatorId
 							+ " but this Operator did not set yet.");
 		}

@@ -42,7 +42,7 @@ public class PurgeRequest implements ServerClassInterface {
      * Purge constructor
      */
     public PurgeRequest()   {
-    	logger.log(0L,5,"In PurgeRequest for: ");
+    	logger.log(0L,TunerLoggerManager.LOG_SEVERITY_FINER,"In PurgeRequest for: ");
     }
     
     /**
@@ -51,7 +51,7 @@ public class PurgeRequest implements ServerClassInterface {
 	public void serverClassFunction(ServerClassDataInterface data) throws Exception {
     	// Runs before initLocals, so on a fresh object the fields still hold their defaults (null
     	// names, zero ids) in this line.
-    	logger.log(0L,5,"In serverClassFunction server("+m_serverName+") host("+m_instanceName+") instance("+m_instanceId+") cluster-id("+m_clusterId+')');	
+    	logger.log(0L,TunerLoggerManager.LOG_SEVERITY_FINER,"In serverClassFunction server("+m_serverName+") host("+m_instanceName+") instance("+m_instanceId+") cluster-id("+m_clusterId+')');	
     	
     	Element tunerInfo = data.getXml().getRootElement();
         LoadBuilder loader = new LoadBuilder(data.getOutputStream());
@@ -62,7 +62,7 @@ public class PurgeRequest implements ServerClassInterface {
 	        	// and the outer catch reports a generic error instead of the purge error.
 	        	initLocals(tunerInfo, loader);
 	        } catch(Exception e) {
-	            logger.log(0L, 2, "Unable to initialize parameters. server("+m_serverName+") host("+m_instanceName+") instance("+m_instanceId+") cluster-id("+m_clusterId+')');	
+	            logger.log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING, "Unable to initialize parameters. server("+m_serverName+") host("+m_instanceName+") instance("+m_instanceId+") cluster-id("+m_clusterId+')');	
 	            throw(e);
 	        }
 	        // call the main logic
@@ -74,18 +74,18 @@ public class PurgeRequest implements ServerClassInterface {
 	                loader.addErrorToResponse(PURGE_ERROR, errorMessageText);	
 	            }
 	        }  catch(Exception e) {
-	            logger.log(0L, 2, "Unable to execule process logic");	
+	            logger.log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING, "Unable to execule process logic");	
 	            throw(e);
 	        }
         } catch (Throwable e) {
             String errorMessageText = "Received unexcpected error:  server("+m_serverName+") host("+m_instanceName+") instance("+m_instanceId+") cluster-id("+m_clusterId+')';
             loader.addErrorToResponse(PURGE_ERROR, errorMessageText);	
-            TunerLoggerManager.getInstance().log(0L, 1, errorMessageText, e);
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, errorMessageText, e);
         } finally {
             // The stream is flushed on every path so any error added above reaches the client.
             loader.flushStream();
         }
-        logger.log(0L,5,"Finish serverClassFunction");	
+        logger.log(0L,TunerLoggerManager.LOG_SEVERITY_FINER,"Finish serverClassFunction");	
     }
     
 	/**
@@ -93,16 +93,16 @@ public class PurgeRequest implements ServerClassInterface {
      *
      */
     public boolean executeLogic() throws Exception {
-    	logger.log(0L,5, "In localExecuteLogic - DB2 Purge");
+    	logger.log(0L,TunerLoggerManager.LOG_SEVERITY_FINER, "In localExecuteLogic - DB2 Purge");
     	
     	// Stays null if the constructor throws, so the catch below releases connections only once
     	// they were created.
     	DB2ConnectionManager connMgr = null; // DB2ConnectionManager instance used to collect plan data, set to null in order to detect the exception before the issue of "releaseConnections"
         try {
         	// connect to the PW - monitored instance should not be involed here
-        	logger.log(0L, 5, "Creating PW connection");    
+        	logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Creating PW connection");    
             connMgr = new DB2ConnectionManager("pw");
-    		logger.log(0L,5, "Purge start");
+    		logger.log(0L,TunerLoggerManager.LOG_SEVERITY_FINER, "Purge start");
             
     		// Only the PW connection manager is passed; the instance id is not given to the
     		// handler.
@@ -111,20 +111,20 @@ public class PurgeRequest implements ServerClassInterface {
             // The details are copied only on failure; m_errorDetails otherwise keeps its initial
             // empty string.
             if(!status) m_errorDetails = purge.getErrorMsg();
-            logger.log(0L,5, "Purge execute end");
+            logger.log(0L,TunerLoggerManager.LOG_SEVERITY_FINER, "Purge execute end");
             connMgr.releaseConnections();
             return status;
         } catch (Exception ex) {
             // On an exception the connections are released here; a normal return releases them
             // before returning.
             if (connMgr != null) {
-                logger.log(0L, 2, "Error during executeLogic process server("+m_serverName+") host("+m_instanceName+") instance("+m_instanceId+") cluster-id("+m_clusterId+')');
+                logger.log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING, "Error during executeLogic process server("+m_serverName+") host("+m_instanceName+") instance("+m_instanceId+") cluster-id("+m_clusterId+')');
                 connMgr.releaseConnections();
             }
             ex.printStackTrace();
             throw(ex);
         } finally {
-            logger.log(0L, 5, "Exiting process. free connections and LoadBuilder");
+            logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Exiting process. free connections and LoadBuilder");
         }
     }
 }

@@ -75,7 +75,7 @@ public class PurgeRequestHandler {
         	// stop the monitored-table step or the whatif purge.
         	deleteOldPlans(m_maxPlansToLeave, m_minDaysForAging);
     	}catch(Exception e){
-    		TunerLoggerManager.getInstance().log(0L, 2, e);
+    		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING, e);
 			addError(e);
     	}
     	
@@ -83,7 +83,7 @@ public class PurgeRequestHandler {
     	try{
     		deleteMonitoredPlansTables();
     	}catch(Exception e){
-    		TunerLoggerManager.getInstance().log(0L, 2, e);
+    		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING, e);
 			addError(e);
     	}
     }
@@ -127,7 +127,7 @@ public class PurgeRequestHandler {
  			rowSet = sqlStatement.execute(m_db2ConnMgr.getPWConnection(), null, statementBindVariables, true);
  		} 
     	 catch (DBLayerException e) {
- 			TunerLoggerManager.getInstance().log(0L, 3, e);
+ 			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
  			throw(e);
  		}  
     	 finally {
@@ -152,11 +152,11 @@ public class PurgeRequestHandler {
              try {
                  done = deleteMonitoredPlansTablesImp(connectionArray.get(i));
              } catch (Exception e) {
-                 TunerLoggerManager.getInstance().log(0L, 6,e);
+                 TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,e);
                  // Failures on earlier instances are logged at low priority and the next instance
                  // is tried; only the failure on the last one is rethrown.
                  if (i == (connectionArray.size() - 1)) {
-                	 TunerLoggerManager.getInstance().log(0L, 2, "Failed to Purge Plans tables in Monitored instance:" + m_instanceName, e);
+                	 TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING, "Failed to Purge Plans tables in Monitored instance:" + m_instanceName, e);
                 	 throw(e);
                  }
              }
@@ -225,7 +225,7 @@ public class PurgeRequestHandler {
     	try{
     		deleteWhatifTable(CLEAR_ALL_WHATIF_EXECUTIONS);
     	}catch (Exception e){
-    		TunerLoggerManager.getInstance().log(0L, 3, e);
+    		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			addError(e);
     	}
     }
@@ -249,7 +249,7 @@ public class PurgeRequestHandler {
  			rowSet = sqlStatement.execute(m_db2ConnMgr.getPWConnection(), null, statementBindVariables, true);
  		} 
     	 catch (DBLayerException e) {
- 			TunerLoggerManager.getInstance().log(0L, 3, e);
+ 			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
  			// The error is recorded here and not rethrown, so the caller's catch only sees errors
  			// from getting the statement or closing the rowset.
  			addError(e);

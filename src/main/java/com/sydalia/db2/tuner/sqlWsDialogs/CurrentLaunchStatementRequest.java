@@ -40,7 +40,7 @@ public class CurrentLaunchStatementRequest implements ServerClassInterface
 	
 	private void initLocals(ServerClassDataInterface data) throws CommunicationException
 	{
-		logger.log(0L, 3, "In serverClassFunction");
+		logger.log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, "In serverClassFunction");
 
 		inpDoc = data.getXml();
 		xmlOutputStream = data.getOutputStream();
@@ -60,7 +60,7 @@ public class CurrentLaunchStatementRequest implements ServerClassInterface
 	
 	public CurrentLaunchStatementRequest()
 	{
-		logger.log(0L, 4, "In CurrentLaunchStatementRequest");
+		logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "In CurrentLaunchStatementRequest");
 	}
 
 
@@ -74,7 +74,7 @@ public class CurrentLaunchStatementRequest implements ServerClassInterface
 		}
 		catch (Exception e)
 		{
-			logger.log(0L, 2, "Unable to initialize parameters");
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING, "Unable to initialize parameters");
 			throw e;
 		}
 
@@ -84,16 +84,16 @@ public class CurrentLaunchStatementRequest implements ServerClassInterface
 		}
 		catch (Exception e)
 		{
-			logger.log(0L, 2, "Unable to execule process logic");
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING, "Unable to execule process logic");
 			throw e;
 		}
 
-		logger.log(0L, 5, "Finish serverClassFunction");
+		logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Finish serverClassFunction");
 	}
 
 	public XMLErrorElement executeLogic() throws Exception
 	{
-		logger.log(0L, 3, "In localExecuteLogic-Handle Current Statement");
+		logger.log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, "In localExecuteLogic-Handle Current Statement");
   
 		DB2ConnectionManager connMgr = null;
     
@@ -104,11 +104,11 @@ public class CurrentLaunchStatementRequest implements ServerClassInterface
 
 	    try {
 		
-	    	logger.log(0L, 5, "Creating PW connection");
+	    	logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Creating PW connection");
 			connMgr = new DB2ConnectionManager("pw");
 
 			//insert new statement
-			logger.log(0L, 5, "Handle/Insert current statement start");
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Handle/Insert current statement start");
 			InsertNewStatement currStatement = new InsertNewStatement(
 					m_instanceId, 
 					m_instanceName, 
@@ -129,20 +129,20 @@ public class CurrentLaunchStatementRequest implements ServerClassInterface
 			} else {
 				connMgr.getPWConnection().rollback();
 			}
-			logger.log(0L, 5, "Handle/Insert current statement end");
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Handle/Insert current statement end");
 			
 	      
 	    } catch (Exception ex) {
 			if (connMgr != null)
 				connMgr.getPWConnection().rollback();
 				
-			logger.log(0L, 2, "Error during Handle/Insert current statement",ex);
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING, "Error during Handle/Insert current statement",ex);
 			throw ex;
 	    } finally {
 	    	// Release resources
 			if (connMgr != null)
 				connMgr.releaseConnections();
-			logger.log(0L, 5, "Exiting Handle/Insert current statement");
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Exiting Handle/Insert current statement");
 		}
  
 		//prepare answer-xml for SQL Workshop request

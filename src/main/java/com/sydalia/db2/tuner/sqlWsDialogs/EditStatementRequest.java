@@ -69,12 +69,12 @@ public class EditStatementRequest implements ServerClassInterface
 
 	public EditStatementRequest()
 	{
-		logger.log(0L, 5, "In EditStatementRequest");
+		logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "In EditStatementRequest");
 	}
 
 	public void serverClassFunction(ServerClassDataInterface data) throws Exception
 	{
-		logger.log(0L, 5, "In serverClassFunction");
+		logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "In serverClassFunction");
          
 		// initialize members from data parameter
 		try
@@ -83,7 +83,7 @@ public class EditStatementRequest implements ServerClassInterface
 		}
 		catch (Exception e)
 		{
-			logger.log(0L, 2, "Unable to initialize parameters");
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING, "Unable to initialize parameters");
 			throw e;
 		}
 
@@ -94,16 +94,16 @@ public class EditStatementRequest implements ServerClassInterface
 		}
 		catch (Exception e)
 		{
-			logger.log(0L, 2, "Unable to execule process logic");
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING, "Unable to execule process logic");
 			throw e;
 		}
 
-		logger.log(0L, 5, "Finish serverClassFunction");
+		logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Finish serverClassFunction");
 	}
 
 	public XMLErrorElement executeLogic() throws Exception
 	{
-		logger.log(0L, 5, "In localExecuteLogic-Edit Statement");
+		logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "In localExecuteLogic-Edit Statement");
 
 		DB2ConnectionManager connMgr = null;
 	    
@@ -116,10 +116,10 @@ public class EditStatementRequest implements ServerClassInterface
 
 	    try {
 		
-	    	logger.log(0L, 5, "Creating PW connection");
+	    	logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Creating PW connection");
 			connMgr = new DB2ConnectionManager("pw");
 
-			logger.log(0L, 5, "Edit statement start");
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Edit statement start");
 			InsertNewStatement currStatement = new InsertNewStatement(m_instanceId, m_instanceName, m_clusterId, m_prevClusterId, m_cabinet, m_folder, 
 					m_statementId, m_statementName, m_userName, m_comment, m_statementText, m_statementHash, connMgr);
 			boolean isStatusOk = currStatement.execute(); 
@@ -136,20 +136,20 @@ public class EditStatementRequest implements ServerClassInterface
 				}
 				connMgr.getPWConnection().rollback();
 			}
-			logger.log(0L, 5, "Edit statement end");
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Edit statement end");
 			
 	      
 	    } catch (Exception ex) {
 			if (connMgr != null)
 				connMgr.getPWConnection().rollback();
 				
-			logger.log(0L, 2, "Error during edit statement");
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_WARNING, "Error during edit statement");
 			throw ex;
 	    } finally {
 	    	// Release resources
 			if (connMgr != null)
 				connMgr.releaseConnections();
-			logger.log(0L, 5, "Exiting edit statement");
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Exiting edit statement");
 		}
     
 		//prepare answer-xml for SQL Workshop request

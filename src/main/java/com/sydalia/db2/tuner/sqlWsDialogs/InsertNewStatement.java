@@ -194,7 +194,7 @@ public class InsertNewStatement {
 								+ m_instanceName + " (" + m_instanceId + ")");
 			}
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw e;
 		} finally {
 			if (rowSet != null) {
@@ -358,7 +358,7 @@ public class InsertNewStatement {
 				return true;
 			}
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw e;
 		} finally {
 			if (rowSet != null) {
@@ -387,7 +387,7 @@ public class InsertNewStatement {
 				return true;
 			}
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw e;
 		} finally {
 			if (rowSet != null) {
@@ -416,7 +416,7 @@ public class InsertNewStatement {
 
 			else {
 				TunerLoggerManager.getInstance().log(
-						0L, 4,
+						0L, TunerLoggerManager.LOG_SEVERITY_FINE,
 						"failed to find original text for statement:"
 								+ m_statementName + " (" + m_statementPrevHash
 								+ ")");
@@ -424,7 +424,7 @@ public class InsertNewStatement {
 			}
 		} catch (DBLayerException e) {
 
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw e;
 		} finally {
 			if (rowSet != null) {
@@ -570,7 +570,7 @@ public class InsertNewStatement {
 			} else
 				return;
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw e;
 		} finally {
 			if (rowSet != null) {
@@ -644,7 +644,7 @@ public class InsertNewStatement {
 				return true;
 			}
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw e;
 		} finally {
 			if (rowSet != null) {
@@ -695,7 +695,7 @@ public class InsertNewStatement {
 								+ ")");
 			}
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw e;
 		} finally {
 			if (rowSet != null) {
@@ -716,7 +716,7 @@ public class InsertNewStatement {
 			rowSet = sqlStatement.execute(m_db2ConnMgr.getPWConnection(), null,
 					statementBindVariables, false);
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw e;
 		} finally {
 			if (rowSet != null) {
@@ -737,7 +737,7 @@ public class InsertNewStatement {
 			rowSet = sqlStatement.execute(m_db2ConnMgr.getPWConnection(), null,
 					statementBindVariables, false);
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw e;
 		} finally {
 			if (rowSet != null) {
@@ -778,7 +778,7 @@ public class InsertNewStatement {
 			rowSet = sqlStatement.execute(m_db2ConnMgr.getPWConnection(), null,
 					statementBindVariables, false);
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw e;
 		} finally {
 			if (rowSet != null) {
@@ -807,7 +807,7 @@ public class InsertNewStatement {
 			rowSet = sqlStatement.execute(m_db2ConnMgr.getPWConnection(), null,
 					statementBindVariables, false);
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw e;
 		} finally {
 			if (rowSet != null) {
@@ -833,7 +833,7 @@ public class InsertNewStatement {
 				return true;
 			}
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw e;
 		} finally {
 			if (rowSet != null) {
@@ -857,7 +857,7 @@ public class InsertNewStatement {
 			rowSet = sqlStatement.execute(m_db2ConnMgr.getPWConnection(), null,
 					statementBindVariables, false);
 		} catch (DBLayerException e) {
-			TunerLoggerManager.getInstance().log(0L, 3, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e);
 			throw e;
 		} finally {
 			if (rowSet != null) {

@@ -80,7 +80,7 @@ public class InsertNewStatementRequest implements ServerClassInterface  {
     
     
     public InsertNewStatementRequest() {
-        logger.log(0, 4, "In InsertNewStatementRequest");        
+        logger.log(0, TunerLoggerManager.LOG_SEVERITY_FINE, "In InsertNewStatementRequest");        
     }
        
     /**
@@ -89,14 +89,14 @@ public class InsertNewStatementRequest implements ServerClassInterface  {
      */ 
     public void serverClassFunction(ServerClassDataInterface data) throws Exception {
     	
-        logger.log(0, 3, "In serverClassFunction");
+        logger.log(0, TunerLoggerManager.LOG_SEVERITY_INFO, "In serverClassFunction");
         
         // A failure here is logged and rethrown, so executeLogic does not run.
         try {
             initLocals(data);
         }
         catch (Exception e) {
-        	logger.log(0, 2, "Unable to initialize parameters");
+        	logger.log(0, TunerLoggerManager.LOG_SEVERITY_WARNING, "Unable to initialize parameters");
         	throw(e);
         }
         
@@ -104,12 +104,12 @@ public class InsertNewStatementRequest implements ServerClassInterface  {
             executeLogic();
         }
         catch (Exception e) {
-        	logger.log(0, 2, "Unable to execule process logic");
+        	logger.log(0, TunerLoggerManager.LOG_SEVERITY_WARNING, "Unable to execule process logic");
         	// The exception is rethrown after logging, so the server still sees the failure.
         	throw(e);
         }
         
-        logger.log(0, 5, "Finish serverClassFunction");
+        logger.log(0, TunerLoggerManager.LOG_SEVERITY_FINER, "Finish serverClassFunction");
     }
     
     /**
@@ -120,7 +120,7 @@ public class InsertNewStatementRequest implements ServerClassInterface  {
      */
      public XMLErrorElement executeLogic() throws Exception {        
         
-        logger.log(0, 5, "In localExecuteLogic-Insert New  Statement");   
+        logger.log(0, TunerLoggerManager.LOG_SEVERITY_FINER, "In localExecuteLogic-Insert New  Statement");   
         
         DB2ConnectionManager connMgr = null;
         // Starts as the requested name; it is replaced by the stored name, or by the existing
@@ -131,10 +131,10 @@ public class InsertNewStatementRequest implements ServerClassInterface  {
         int errorCode = 0;
         
         try {                         
-            logger.log(0, 5, "Creating PW connection") ;
+            logger.log(0, TunerLoggerManager.LOG_SEVERITY_FINER, "Creating PW connection") ;
             connMgr = new DB2ConnectionManager("pw");
             
-            logger.log(0, 5, "Insert statement start");   
+            logger.log(0, TunerLoggerManager.LOG_SEVERITY_FINER, "Insert statement start");   
 			InsertNewStatement currStatement = new InsertNewStatement(m_instanceId,
 																	  m_instanceName,
 																	  m_clusterId,
@@ -166,7 +166,7 @@ public class InsertNewStatementRequest implements ServerClassInterface  {
             	connMgr.getPWConnection().rollback();                
             }
         
-            logger.log(0, 5, "Insert statement end");   
+            logger.log(0, TunerLoggerManager.LOG_SEVERITY_FINER, "Insert statement end");   
         }
         catch (Exception ex) {
         	// If the connection manager constructor threw, connMgr is still null and there is
@@ -174,14 +174,14 @@ public class InsertNewStatementRequest implements ServerClassInterface  {
         	if (connMgr != null) {
         		connMgr.getPWConnection().rollback();
         	}
-        	logger.log(0, 2, "Error during Insert new statement");
+        	logger.log(0, TunerLoggerManager.LOG_SEVERITY_WARNING, "Error during Insert new statement");
         	throw ex;
         } finally {
         	// Connections are released on every path, including after commit or rollback.
         	if (connMgr != null) {
                 connMgr.releaseConnections();
             }
-           	logger.log(0, 5, "Exiting New Statement.");   
+           	logger.log(0, TunerLoggerManager.LOG_SEVERITY_FINER, "Exiting New Statement.");   
         }
         
         // The reply is written even when the insert failed; the client tells outcomes apart by the

@@ -42,7 +42,7 @@ public class RegistryManager {
      * Private constructor - to achieve singleton implementation
      */
     private RegistryManager() throws ExplainException {
-        TunerLoggerManager.getInstance().log(0, 6, "Creating new RegistryManager instance. Loading Tuner settings from registry");
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "Creating new RegistryManager instance. Loading Tuner settings from registry");
         // Set before loading so isValid has a load time even if the first load fails.
         s_loadTime = new Date();
         loadRegistry();
@@ -58,7 +58,7 @@ public class RegistryManager {
             s_instance = new RegistryManager();
         } else if(!isValid()){
             // settings expired - reload from registry.
-            TunerLoggerManager.getInstance().log(0, 5, "Registry data is old, refreshing data");
+            TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINER, "Registry data is old, refreshing data");
             // A reload failure throws ExplainException; s_tunerResponse still holds the previous
             // response until a later load succeeds.
             loadRegistry();
@@ -86,7 +86,7 @@ public class RegistryManager {
             s_instance = new RegistryManager();
         } else if(!isValid()){
             // settings expired - reload from registry.
-            TunerLoggerManager.getInstance().log(0, 5, "Registry data is old, refreshing data");
+            TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINER, "Registry data is old, refreshing data");
             loadRegistry();
         }
         

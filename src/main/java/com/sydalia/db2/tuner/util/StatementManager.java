@@ -44,7 +44,7 @@ public class StatementManager {
             STATEMENTS_FILE = process + "_prepared_queries";
             statement = SQLBatchFactory.getInstance().getStatement(STATEMENTS_FILE + "." + queryName);          
         } catch( DBLayerException e) {     
-            TunerLoggerManager.getInstance().log(0, 4, "Failed to get statement " + e.getStatementText() + "\n" + e.getMessage());
+            TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINE, "Failed to get statement " + e.getStatementText() + "\n" + e.getMessage());
             throw new ExplainException("Failed to get SQLStatement " + queryName + " from " + STATEMENTS_FILE, TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
         }       
         
@@ -67,7 +67,7 @@ public class StatementManager {
             STATEMENTS_FILE = process + "_prepared_queries";
             sqlBatch = SQLBatchFactory.getInstance().getBatch(STATEMENTS_FILE + "." + queryName);
         } catch( DBLayerException e) {      
-            TunerLoggerManager.getInstance().log(0, 4, "Failed to get statement " + e.getStatementText() + "\n" + e.getMessage() + "\n" + e.getCause() + "\n");
+            TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINE, "Failed to get statement " + e.getStatementText() + "\n" + e.getMessage() + "\n" + e.getCause() + "\n");
             throw new ExplainException("Failed to get SQLBatch " + queryName + " from " + STATEMENTS_FILE, TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
         }           
         
@@ -90,7 +90,7 @@ public class StatementManager {
             try {
                 batchQuery = conn.prepareStatement(queryName, sqlStatement, null);
             } catch (DBLayerException e) {           
-                TunerLoggerManager.getInstance().log(0, 4, "Failed to get statement text " + e.getStatementText());
+                TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINE, "Failed to get statement text " + e.getStatementText());
                 throw new ExplainException("Failed to get statement "+ queryName + "\n", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
             }
         }

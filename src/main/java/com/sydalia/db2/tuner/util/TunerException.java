@@ -64,14 +64,14 @@ public class TunerException  extends PssInternalException
 		public TunerException(String debugMsg, String thrower)  {
 			// Uses the internal explain error code when none is given.
 			this(debugMsg, TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, NO_ORIGIN, thrower);
-			TunerLoggerManager.getInstance().log(0, 6, thrower
+			TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, thrower
 					+ m_separetor + exceptionCreated +
 					  debugMsg);
 		}
 		
 		public TunerException(String debugMsg, int internalCode, String thrower)  {
 			this(debugMsg, internalCode, NO_ORIGIN, thrower);
-			TunerLoggerManager.getInstance().log(0, 6, thrower
+			TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, thrower
 					+ m_separetor + exceptionCreated +
 					  debugMsg);
 		}
@@ -97,12 +97,12 @@ public class TunerException  extends PssInternalException
 		
 		public TunerException(String debugMsg, Throwable exception, String thrower)  {
 			this(debugMsg, TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, NO_ORIGIN, thrower, exception);	
-			TunerLoggerManager.getInstance().log(0, 6, thrower
+			TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, thrower
    					+ m_separetor + exceptionCreated +
    					  debugMsg);
 			if (exception != null)
 			{
-				TunerLoggerManager.getInstance().log(0, 5,
+				TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINER,
 						exception.getMessage()+
 						exceptionCreated + debugMsg + "\n", exception);
 			}

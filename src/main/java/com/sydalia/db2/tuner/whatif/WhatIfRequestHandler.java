@@ -132,7 +132,7 @@ public class WhatIfRequestHandler implements InputRequest {
 		ObjectInterface indexObj;
 
 		String simId = serverParamsElement.getChild("objects").getChild("index-objects").getChildText("simulate-id");
-		TunerLoggerManager.getInstance().log(0, 4,"GUI simulate ID is: " + simId);
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINE,"GUI simulate ID is: " + simId);
 
 		m_generalProperties = readGeneralProperties(serverParamsElement);
 
@@ -161,7 +161,7 @@ public class WhatIfRequestHandler implements InputRequest {
 				if (i == connectionArray.size()-1)
 					{
 					TunerLoggerManager.getInstance().log(0,
-														1,
+														TunerLoggerManager.LOG_SEVERITY_SEVERE,
 														"Error establidhed a connection");
 					throw e;
 					}
@@ -174,7 +174,7 @@ public class WhatIfRequestHandler implements InputRequest {
 
 		m_whatIfStage = serverParamsElement.getChildText("simulate-phase");
 
-		TunerLoggerManager.getInstance().log(0, 4,
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINE,
 		"Total number of indexes to simulate is: " + indexesList.size());
 
 		//create objects
@@ -242,7 +242,7 @@ public class WhatIfRequestHandler implements InputRequest {
 		}
 
 		// mviews are only counted, not simulated
-		TunerLoggerManager.getInstance().log(0, 4,
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINE,
 				"Total number of mviews to simulate is: " + mviewsList.size());
 
 		m_objsHash = objsHash;
@@ -259,7 +259,7 @@ public class WhatIfRequestHandler implements InputRequest {
 	throws Exception {      
 		String response;
 
-		TunerLoggerManager.getInstance().log(0, 4,
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINE,
 		"In executeWhatIf");
 
 		if (m_whatIfStage.equals("POPULATION")){
@@ -307,7 +307,7 @@ public class WhatIfRequestHandler implements InputRequest {
 
 		outXML.write(response.getBytes());
 
-		TunerLoggerManager.getInstance().log(0, 4,
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINE,
 		"Finish executeWhatIf");
 	}
 }

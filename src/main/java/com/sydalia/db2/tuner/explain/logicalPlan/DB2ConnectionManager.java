@@ -23,7 +23,7 @@ public class DB2ConnectionManager {
 
     public DB2ConnectionManager(String instanceFromPoolXML) throws ExplainException {
         try {
-            TunerLoggerManager.getInstance().log(0L, 6, "In DB2ConnectionManager()");
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In DB2ConnectionManager()");
 
             DBConnectionManager connMgr = new DBConnectionManager();
             Properties instanceConnProp = initDBConnection(instanceFromPoolXML);
@@ -53,7 +53,7 @@ public class DB2ConnectionManager {
         final int defaultExplainQueryTimeoutInSeconds = 120;
 
         try {
-            TunerLoggerManager.getInstance().log(0L, 6, "In DB2ConnectionManager()");
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In DB2ConnectionManager()");
 
             DBConnectionManager connMgr = new DBConnectionManager();
             Properties instanceConnProp = initDBConnection(instanceFromPoolXML);
@@ -76,7 +76,7 @@ public class DB2ConnectionManager {
                 // Registry failure is not fatal: the timeout falls back to 120 seconds and the
                 // error is logged as a warning.
                 explainQueryTimeoutInSeconds = defaultExplainQueryTimeoutInSeconds;
-                TunerLoggerManager.getInstance().log(0L, 3, RMIExcption.getMessage() + "\n" + RMIExcption.getMessage() + "\n" + RMIExcption.getCause());
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, RMIExcption.getMessage() + "\n" + RMIExcption.getMessage() + "\n" + RMIExcption.getCause());
             }
             m_instanceConnection.setTimeout(explainQueryTimeoutInSeconds);
             m_pwConnection.setTimeout(explainQueryTimeoutInSeconds);
@@ -89,7 +89,7 @@ public class DB2ConnectionManager {
      */
     public DB2ConnectionManager() throws ExplainException {
         try {
-            TunerLoggerManager.getInstance().log(0L, 6, "In DB2ConnectionManager()");
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In DB2ConnectionManager()");
 
             DBConnectionManager connMgr = new DBConnectionManager();
 
@@ -105,7 +105,7 @@ public class DB2ConnectionManager {
      * Connection properties carry only the pool name; nothing else is configured here.
      */
     private Properties initDBConnection(String instanceFromPWPool) throws Exception {
-        TunerLoggerManager.getInstance().log(0L, 6, "In initDBConnection()");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In initDBConnection()");
 
         Properties instanceConnProp = new Properties();
         instanceConnProp.put("pool", instanceFromPWPool);
@@ -127,7 +127,7 @@ public class DB2ConnectionManager {
      */
     public void CreateInstanceConnection(String instanceFromPoolXML) throws ExplainException {
         try {
-            TunerLoggerManager.getInstance().log(0L, 6, "In CreateInstanceConnection()");
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In CreateInstanceConnection()");
             DBConnectionManager connMgr = new DBConnectionManager();
             Properties instanceConnProp = initDBConnection(instanceFromPoolXML);
             m_instanceConnection = connMgr.connect(INSTANCE_CONNECTION, instanceConnProp);
@@ -146,7 +146,7 @@ public class DB2ConnectionManager {
         // The timeout is reset to 0 before release so a returned connection does not keep the
         // explain timeout.
         final int NO_TIMEOUT = 0;
-        TunerLoggerManager.getInstance().log(0L, 6, "In releaseConnections()");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In releaseConnections()");
 
         if (m_pwConnection != null) {
             m_pwConnection.setTimeout(NO_TIMEOUT);

@@ -77,7 +77,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 	private ExplainBatchManager(String instanceFromPoolXML)
 			throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 6,
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 				"In ExplainBatchManager()");
 		// The second argument is passed as true for every batch manager; connection failures
 		// surface here as ExplainException, which batchExplainCallLogic catches to move on to the
@@ -112,7 +112,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 			int topStatementsToExplain, int numberOfDaysBeforeReExplain,
 			int neverExplainedStatementDefault) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 6,
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 				"In selectStatementsPopulation()");
 		Integer numberOfStatementsFound;
 		// Rebuilt on every call, so the list always holds only the population of the latest query;
@@ -144,18 +144,18 @@ public class ExplainBatchManager implements ServerClassInterface {
 			if (numberOfStatementsFound.intValue() == 0) {// there are no
 				// statements to
 				// explain
-				logger.log(0L, 6,
+				logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"There are no statements to explain");
 				return numberOfStatementsFound;
 			}
 		} catch (Exception e) {
-			logger.log(0L, 6, "Print stack trace "
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Print stack trace "
 							+ e.getStackTrace().toString(), e);
 			throw new ExplainException("Failed to get statements population",
 					TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		}
 
-		logger.log(0L, 6, "There are "
+		logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "There are "
 						+ numberOfStatementsFound + " statements to explain");
 		return numberOfStatementsFound;
 	}
@@ -175,7 +175,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 			int numberOfDaysBeforeReExplain, int neverExplainedStatementDefault)
 			throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 6, "In batchExplain()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In batchExplain()");
 		m_explainManager = new ExplainManager();
 		Date currentExplainProcessTime;
 		Date startExplainProcessTime;
@@ -214,7 +214,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 						.doExplain(m_statementsHVArray.get(i).longValue(),
 								clusterID, m_db2ConnMgr, EXPLAIN);
 			} catch (ExplainException e) {
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"Failed to commit statement hv = "
 								+ m_statementsHVArray.get(i) + "\n"
 								+ e.getDebugMessage() + "\n" + e.getMessage()
@@ -223,7 +223,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 				// the whole batch at once.
 				countOfFailures++;
 			} catch (Exception e) {
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"Exception raised in the doExplain function \n"
 								+ e.getStackTrace().toString(), e);
 				throw new ExplainException("Failed to explain statement",
@@ -237,7 +237,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 						.parse(PsDateFormat.formatGMT(System
 								.currentTimeMillis()));
 			} catch (Exception e) {
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"Failed to get explain time");
 				throw new ExplainException("Failed to get explain time",
 						TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
@@ -255,7 +255,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 
 			TunerLoggerManager
 					.getInstance()
-					.log(0L, 6,
+					.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 							"The Explain proces has been aborted because its timeout threshold has been reached");
 
 			throw new ExplainException(
@@ -286,7 +286,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 		Element tunerInfo = data.getXml().getRootElement();
 		LoadBuilder loader = new LoadBuilder(data.getOutputStream());
 		try {
-			TunerLoggerManager.getInstance().log(0L, 6,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 					"In serverClassFunction()");
 			// Every failure, including parse errors and unchecked throwables, is turned into error
 			// 999 in the response, so the caller receives no exception.
@@ -295,7 +295,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 
 			String errorMessageText = e.getMessage();
 			loader.addErrorToResponse(999, errorMessageText);
-			TunerLoggerManager.getInstance().log(0L, 3, errorMessageText, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, errorMessageText, e);
 			return;
 		} finally {
 			// Runs on both success and error paths so the response, or the error written into it,
@@ -323,7 +323,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 		String instanceName, hostName;
 		int clusterID, explainTimeout, maxStatements, maxStatementFailureLimit;
 		try {
-			TunerLoggerManager.getInstance().log(0L, 6,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 					"In batchExplainCall()");
 			instanceID = Integer.parseInt(tunerInfo
 					.getChildText("INSTANCE-ID"));
@@ -332,7 +332,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 			clusterID = Integer.parseInt(tunerInfo
 					.getChildText("CLUSTER-ID"));
 
-			TunerLoggerManager.getInstance().log(0L, 5,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
 					"Running on " + instanceName + "(" + instanceID + ") "
 							+ hostName);
 
@@ -345,7 +345,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 			maxStatementFailureLimit = Integer.parseInt(tunerInfo
 					.getAttribute("STMT-FAILURE-LIMIT").getValue());
 
-			TunerLoggerManager.getInstance().log(0L, 5,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
 					"Requests parameters: explain timeout = " + explainTimeout
 							+ ", max statements = " + maxStatements
 							+ ", max statements "
@@ -384,7 +384,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 			LoadBuilder loader)
 			throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 5,
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
 				"*** EXPLAIN BATCH PROCESS START (instance name:"
 						+ instanceName + ") ***");
 		ExplainBatchManager explainBatchManager = null;
@@ -403,7 +403,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 		} catch (ExplainException e) {
 			numberOfDaysBeforeReExplain = defaultNumberOfDaysBeforeReExplain;
 			// fall back to the default value and log the error
-			TunerLoggerManager.getInstance().log(0L, 3,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO,
 					e.getDebugMessage() + "\n" + e.getMessage() + "\n"
 							+ e.getCause());
 
@@ -416,7 +416,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 		} catch (ExplainException e) {
 			neverExplainedStatementDefault = neverExplainedStatementDefaultValue;
 			// fall back to the default value and log the error
-			TunerLoggerManager.getInstance().log(0L, 3,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO,
 					e.getDebugMessage() + "\n" + e.getMessage() + "\n"
 							+ e.getCause());
 
@@ -433,13 +433,13 @@ public class ExplainBatchManager implements ServerClassInterface {
 						.get(i));
 			} catch (ExplainException e) { // failing on connecting the
 				// instance
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						e.getDebugMessage() + "\n" + e.getMessage() + "\n"
 								+ e.getCause());
 				if (i == (connectionArray.size() - 1)) {// it is the last
 					// connection in the
 					// managed cluster
-					TunerLoggerManager.getInstance().log(0L, 3,
+					TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO,
 							e.getDebugMessage() + "\n" + e.getMessage() + "\n"
 									+ e.getCause());
 					// explainBatchManager is non-null here only when it still holds the manager
@@ -468,7 +468,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 					numberOfDaysBeforeReExplain,
 					neverExplainedStatementDefault);
 		} catch (ExplainException e) {
-			TunerLoggerManager.getInstance().log(0L, 6,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 					e.getMessage() + "\n" + e.getStackTrace());
 			throw e;
 		} finally {
@@ -477,7 +477,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 			explainBatchManager.m_db2ConnMgr.releaseConnections();
 		}
 
-		TunerLoggerManager.getInstance().log(0L, 5,
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
 				"*** EXPLAIN BATCH PROCESS FINISHED (instance name:"
 						+ instanceName + ")***");
 

@@ -29,7 +29,7 @@ public class ExplainManager {
 
 	public ExplainManager() throws ExplainException {
 		try {
-			TunerLoggerManager.getInstance().log(0L, 6, "In ExplainManager()");
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In ExplainManager()");
 			// Taken once per manager, so every statement in one batch is recorded with the same
 			// explain process time. Formatting to GMT and parsing back keeps the value consistent
 			// with how PsDateFormat stores times.
@@ -60,7 +60,7 @@ public class ExplainManager {
 	public void doExplain(long statementHV, int clusterID,
 			DB2ConnectionManager db2ConnMgr, String explainType)
 			throws ExplainException {
-		TunerLoggerManager.getInstance().log(0L, 6, "In doExplain()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In doExplain()");
 		PlanWriter planWriter = new PlanWriter();
 		try {
 			m_explainedStatement = new ExplainedStatement(statementHV,
@@ -104,7 +104,7 @@ public class ExplainManager {
 				planWriter.updateDoNotExplain(db2ConnMgr, clusterID,
 						statementHV, "Internal explain error: " + message,
 						m_explainProcessTime);
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"Internal explain error in Physical Plan " + message
 								+ "\n" + e.getStackTrace().toString(), e);
 				throw e;
@@ -132,7 +132,7 @@ public class ExplainManager {
 				planWriter.updateDoNotExplain(db2ConnMgr, clusterID,
 						statementHV, "Internal explain error: " + message,
 						m_explainProcessTime);
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"Internal explain error in Plan Info " + message + "\n"
 								+ e.getStackTrace().toString(), e);
 				throw new ExplainException("Internal explain error in "
@@ -144,7 +144,7 @@ public class ExplainManager {
 				// and rethrown.
 				m_planInfo.calculateContributionRatio();
 			} catch (Exception e) {
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"Internal explain error in calculateContributionRatio "
 								+ e.getMessage() + "\n"
 								+ e.getStackTrace().toString(), e);
@@ -156,7 +156,7 @@ public class ExplainManager {
 			try {
 				m_planInfo.calculateOperatorsOptions();
 			} catch (Exception e) {
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"Internal explain error in calculateOperatorsOptions "
 								+ e.getMessage() + "\n"
 								+ e.getStackTrace().toString(), e);
@@ -215,7 +215,7 @@ public class ExplainManager {
 							statementHV, "Internal explain error: " + message,
 							m_explainProcessTime);
 
-					TunerLoggerManager.getInstance().log(0L, 6,
+					TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 							"Internal explain error. " + e.getMessage() + "\n"
 									+ e.getStackTrace().toString(), e);
 
@@ -265,7 +265,7 @@ public class ExplainManager {
 				} catch (Exception e) {
 
 					try {
-						TunerLoggerManager.getInstance().log(0L, 6,
+						TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 								"Failed in the recommmend section"
 										+ e.getMessage() + "\n"
 										+ e.getStackTrace().toString()
@@ -277,7 +277,7 @@ public class ExplainManager {
 								+ e1.getMessage() + e.getStackTrace().toString(),
 								TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e1);
 					}
-					TunerLoggerManager.getInstance().log(0L, 6,
+					TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 							"Internal explain error. " + e.getMessage() + "\n"
 									+ e.getStackTrace().toString(), e);
 					throw new ExplainException("Internal explain error\n"

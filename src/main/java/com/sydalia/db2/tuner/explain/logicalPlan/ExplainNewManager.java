@@ -58,7 +58,7 @@ public class ExplainNewManager implements ServerClassInterface
 		
 		try 
 		{
-			TunerLoggerManager.getInstance().log(0L, 6, "In selectStatementsPopulation()");
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In selectStatementsPopulation()");
 			// The time is taken in GMT and parsed back into a Date so it can be bound as the
 			// fourth query variable.
 			m_explainProcessTime = PsDateFormat.parse(PsDateFormat.formatGMT(System.currentTimeMillis()));
@@ -105,7 +105,7 @@ public class ExplainNewManager implements ServerClassInterface
 			// An empty population returns 0 early; the finally block still closes the rowset.
 			if (numberOfStatementsFound.intValue() == 0)
 			{
-				logger.log(0L, 6, "There are no statements to explain");
+				logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "There are no statements to explain");
 				return numberOfStatementsFound;
 			}
 		}
@@ -131,7 +131,7 @@ public class ExplainNewManager implements ServerClassInterface
 				}
 			}
 		}
-		logger.log(0L, 6, "There are "+ numberOfStatementsFound + " statements to explain");
+		logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "There are "+ numberOfStatementsFound + " statements to explain");
 		return numberOfStatementsFound;
 		
 	}
@@ -141,7 +141,7 @@ public class ExplainNewManager implements ServerClassInterface
 	{
 		// A fresh ExplainManager is built for every batch run.
 		m_explainManager = new ExplainManager();
-		TunerLoggerManager.getInstance().log(0L, 6, "In batchExplain()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In batchExplain()");
 		//get the statements population
 		Integer statementsFound = selectStatementsPopulation(clusterID, numberOfStatements);
 		if (statementsFound.intValue() == 0)
@@ -161,14 +161,14 @@ public class ExplainNewManager implements ServerClassInterface
 			}
 			catch (ExplainException e)
 			{
-				TunerLoggerManager.getInstance().log(0L, 4, "Failed to explain statement hv = "
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Failed to explain statement hv = "
 						                                + m_statementsHVArray.get(i) + "\n" + e.getDebugMessage()
 						                                + "\n" + e.getMessage() + "\n" + e.getCause());
 				countOfFailures++;
 			}
 			catch (Exception e)
 			{
-				TunerLoggerManager.getInstance().log(0L, 4, "Failed to explain statement " + e.getMessage()
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Failed to explain statement " + e.getMessage()
 						+ "\n" + e.getStackTrace().toString(), e);
 				throw new ExplainException("Failed to explain statement",
 						                   TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
@@ -202,7 +202,7 @@ public class ExplainNewManager implements ServerClassInterface
 		{
 			String errorMessageText = e.getMessage(); 
 			loader.addErrorToResponse(999, errorMessageText);
-			TunerLoggerManager.getInstance().log(0L, 3, errorMessageText, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, errorMessageText, e);
 		} 
 		finally
 		{
@@ -230,7 +230,7 @@ public class ExplainNewManager implements ServerClassInterface
 			 instanceName = tunerInfo.getChildText("SID-NAME");
 			 hostName = tunerInfo.getChildText("HOST-NAME");
 			 clusterID = Integer.parseInt(tunerInfo.getChildText("CLUSTER-ID"));
-			 TunerLoggerManager.getInstance().log(0L, 5, "Running on "
+			 TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Running on "
 					                        + instanceName + "("
 					                        + instanceID + ") "
 					                        + hostName);
@@ -252,7 +252,7 @@ public class ExplainNewManager implements ServerClassInterface
 			throws ExplainException
 	{
 
-		TunerLoggerManager.getInstance().log(0L, 5, "*** EXPLAIN BATCH PROCESS START" + " (instance name:"
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "*** EXPLAIN BATCH PROCESS START" + " (instance name:"
 				                             + instanceName + ") ***");
 		ExplainNewManager explainNewManager = null;
 		//connect through the first cluster instance that can be reached, then run the batch
@@ -269,14 +269,14 @@ public class ExplainNewManager implements ServerClassInterface
 			}
 			catch(ExplainException e)
 			{
-				TunerLoggerManager.getInstance().log(0L, 5, e.getDebugMessage()
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, e.getDebugMessage()
 														   + "\n" + e.getMessage()
 														   + "\n" + e.getCause());
 				// Only the failure of the last instance is rethrown; earlier ones are logged at
 				// level 5 and skipped.
 				if (i == connectionArray.size()-1)
 				{
-					TunerLoggerManager.getInstance().log(0L, 3, e.getDebugMessage()
+					TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e.getDebugMessage()
 							   + "\n" + e.getMessage()
 							   + "\n" + e.getCause());
 					if (explainNewManager != null && explainNewManager.db2ConnMgr != null)
@@ -297,7 +297,7 @@ public class ExplainNewManager implements ServerClassInterface
 		}
 		catch(ExplainException e)
 		{
-			TunerLoggerManager.getInstance().log(0L, 3, e.getDebugMessage()
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, e.getDebugMessage()
 					                        + "\n" + e.getMessage()
 					                        + "\n" + e.getCause());
 
@@ -307,7 +307,7 @@ public class ExplainNewManager implements ServerClassInterface
 			explainNewManager.db2ConnMgr.releaseConnections();
 		}
 
-		TunerLoggerManager.getInstance().log(0L, 5, "*** EXPLAIN BATCH PROCESS FINISHED" + " (instance name:"
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "*** EXPLAIN BATCH PROCESS FINISHED" + " (instance name:"
 				                        + instanceName + ")***");
 	}
 

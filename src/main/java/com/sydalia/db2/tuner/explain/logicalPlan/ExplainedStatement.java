@@ -78,7 +78,7 @@ public class ExplainedStatement
 		                                              throws ExplainException
 	{
 		RowSet rowSet = null;
-		TunerLoggerManager.getInstance().log(0L, 6, "In loadStatementFromPW()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In loadStatementFromPW()");
 
 		// Bind order is cluster then hash value, matching the named query.
 		Object [] statementBindVariables = new Object[2];
@@ -98,7 +98,7 @@ public class ExplainedStatement
 				//trace the statement
 				if (statement != null)
 				{
-					TunerLoggerManager.getInstance().log(0L, 6,
+					TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 							                                "Statement to explain: " +
 							                                "clusterID=" + statementBindVariables[0].toString() +
 							                                " statementHV=" + statementBindVariables[1].toString() +
@@ -119,7 +119,7 @@ public class ExplainedStatement
 				
 				else if (! isDML(statement))
 				{
-					TunerLoggerManager.getInstance().log(0L, 6, "The following statement is not a DML or the statement is invalid");
+					TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "The following statement is not a DML or the statement is invalid");
 					throw new ExplainException("The following statement is not a DML or the statement is invalid",
 					                           TunerErrorCodes.EC_DB2_NOT_DML);
 				}
@@ -137,7 +137,7 @@ public class ExplainedStatement
 		}
 		catch(DBLayerException e)
 		{
-			TunerLoggerManager.getInstance().log(0L, 6, "Failed to get statement text by its hash");
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Failed to get statement text by its hash");
 			throw new ExplainException(
 					"Failed to get statement text by its hash",
 					TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
@@ -152,7 +152,7 @@ public class ExplainedStatement
 				}
 				catch (DBLayerException e)
 				{
-					TunerLoggerManager.getInstance().log(0L, 6, "failed to close SELECT_STATEMENT_TO_EXPLAIN rowset");
+					TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "failed to close SELECT_STATEMENT_TO_EXPLAIN rowset");
 					throw new ExplainException("failed to close SELECT_STATEMENT_TO_EXPLAIN rowset",
 												TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}

@@ -106,7 +106,7 @@ public class PlanInfo {
 		// Builds the access path signature from the loaded operators, so loadLogicalLayer must
 		// have run first. Pieces are appended with no separator, in operator array order.
 		StringBuffer sp = new StringBuffer();
-		TunerLoggerManager.getInstance().log(0L, 6, "In calculateAccessPathHV()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In calculateAccessPathHV()");
 		
 		for (int i=0; i<m_operatorArray.length;i++){
 			sp.append(m_operatorArray[i].getDb2Operator().getType());
@@ -154,7 +154,7 @@ public class PlanInfo {
 	 * @param physicalExplain	 
 	 */
 	private void loadOperators(ExplainPlanLoader physicalExplain){
-		TunerLoggerManager.getInstance().log(0L, 6, "In loadOperators()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In loadOperators()");
 		PlanOperator planOperator;
 		PlanOperator parentOperator;
 		PlanOperator currentOperator;		
@@ -230,7 +230,7 @@ public class PlanInfo {
 	 * @param physicalExplain	 
 	 */
 	private void loadObjects(ExplainPlanLoader physicalExplain){
-	    TunerLoggerManager.getInstance().log(0L, 6, "In loadObjects()");
+	    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In loadObjects()");
 		Db2Object[] db2ObjectsArray;
 		for (int i=0; i<m_operatorArray.length; i++){
 			db2ObjectsArray =  physicalExplain.getObjectsForOperator(m_operatorArray[i].getOperatorID());
@@ -252,7 +252,7 @@ public class PlanInfo {
 	 * @param physicalExplain	 
 	 */	
 	private void loadArguments(ExplainPlanLoader physicalExplain){
-	    TunerLoggerManager.getInstance().log(0L, 6, "In loadArguments()");
+	    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In loadArguments()");
 		Db2Argument[] db2ArgumentsArray;
 		for (int i=0; i<m_operatorArray.length; i++){
 			db2ArgumentsArray = physicalExplain.getArgumentsForOperator(m_operatorArray[i].getOperatorID());
@@ -266,7 +266,7 @@ public class PlanInfo {
 	 * @param physicalExplain	 
 	 */
 	private void loadPredicates(ExplainPlanLoader physicalExplain){
-  	    TunerLoggerManager.getInstance().log(0L, 6, "In loadPredicates()");
+  	    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In loadPredicates()");
 		Db2Predicate[] db2PredicateArray;
 		for (int i=0; i<m_operatorArray.length; i++){
 			if (physicalExplain.getPredicatesForOperator(m_operatorArray[i].getOperatorID()) != null){
@@ -287,7 +287,7 @@ public class PlanInfo {
 	public void loadLogicalLayer(ExplainPlanLoader physicalExplain,long statementHV){
 	    // The order is fixed. Operators must exist before arguments, predicates and objects are
 	    // attached to them by operator ID.
-	    TunerLoggerManager.getInstance().log(0L, 6, "In loadLogicalLayer()");
+	    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In loadLogicalLayer()");
 		updatePlanInfoStatementHV(statementHV);
 		loadOperators(physicalExplain);
 		loadArguments(physicalExplain);
@@ -320,7 +320,7 @@ public class PlanInfo {
 	 * Loading the optimized text
 	 */	
 	public void loadOptimizedText(){
-	    TunerLoggerManager.getInstance().log(0L, 6, "In loadOptimizedText()");		
+	    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In loadOptimizedText()");		
 		FormattedObjectResult formattedObjectResult;		
 		Formatter formatter = new Formatter();		
 		// The text is lowered and stripped of constants before formatting, so the hash below does
@@ -332,8 +332,8 @@ public class PlanInfo {
 		// passed to formatWithMap.
 		m_formattedMappingArray = formattedObjectResult.getMapOut();		
 		m_optimizedFormattedHV = HashValue.computeHash(m_formattedOptimizedText);
-	    TunerLoggerManager.getInstance().log(0L, 5, "Optimized Text = " + m_db2GeneralPlanInfo.getOptimizedText());
-	    TunerLoggerManager.getInstance().log(0L, 5, "Formatted Optimized Text = "+ m_formattedOptimizedText);	    
+	    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Optimized Text = " + m_db2GeneralPlanInfo.getOptimizedText());
+	    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "Formatted Optimized Text = "+ m_formattedOptimizedText);	    
 	}
 	
 	/**
@@ -348,7 +348,7 @@ public class PlanInfo {
 	    String predicateText;
 		FormattedObjectResult formattedObjectResult;		
 		Formatter formatter = new Formatter();
-		TunerLoggerManager.getInstance().log(0L, 6, "In calculatePredicatesOffsetAndLength()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In calculatePredicatesOffsetAndLength()");
 		//	go over operators, and predicates. located them in the optimized text and
 		//store their offset and length inside
 		for (int i=0; i<m_operatorArray.length; i++){
@@ -399,7 +399,7 @@ public class PlanInfo {
 	 */
 	
 	public void calculateOperatorsOptions(){
-	    TunerLoggerManager.getInstance().log(0L, 6, "In calculateOperatorsOptions()");
+	    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In calculateOperatorsOptions()");
 		StringBuffer options = new StringBuffer();
 		int currentOperatorID;
 		int parentOperatorID;
@@ -741,7 +741,7 @@ public class PlanInfo {
 	 * @throws Exception 
 	 */	
 	public void calculateContributionRatio() throws Exception {
-	    TunerLoggerManager.getInstance().log(0L, 6, "In calculateContributionRatio()");
+	    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In calculateContributionRatio()");
 	    TunerLogger logger = TunerLoggerManager.getInstance();
 		int counter;
 		int currentOperatorID;
@@ -753,7 +753,7 @@ public class PlanInfo {
 		if (this.m_operatorHashMap.get(1).getCost().getIOCost() == 0.0f)
 		{	    	
 			    //log algorithm exit due to 0 IO cost
-		        logger.log(0L, 3,"Exiting the calculateContributionRatio function since the first operator IO cost = 0");
+		        logger.log(0L, TunerLoggerManager.LOG_SEVERITY_INFO,"Exiting the calculateContributionRatio function since the first operator IO cost = 0");
 				return;
 		}
 		//calculate the IO cost for each operator tree

@@ -22,7 +22,7 @@ public class PlanPredicate
 	public PlanPredicate(Db2Predicate db2Predicate , String optimizedText , String formattedOptimizedText, int [] formattedMappingArray)
 	{
 		
-		TunerLoggerManager.getInstance().log(0L, 6, "In PlanPredicate()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In PlanPredicate()");
 
 		m_db2Predicate = db2Predicate;	
 		// The predicate is lowercased with constants removed so it can match the optimized text,
@@ -39,7 +39,7 @@ public class PlanPredicate
 			{
 
 				//log that the predicate was not found
-				TunerLoggerManager.getInstance().log(0L, 5, "The predicate text " + predicateText + " was not found in " + formattedOptimizedText);
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, "The predicate text " + predicateText + " was not found in " + formattedOptimizedText);
 			}
 		}
 	}
@@ -60,7 +60,7 @@ public class PlanPredicate
 	private void calculateOffsetAndLength(String predicateText, String optimizedText,
 			String formattedOptimizedText, int [] formattedMappingArray)
 	{
-		TunerLoggerManager.getInstance().log(0L, 6, "In calculateOffsetAndLength()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In calculateOffsetAndLength()");
 
 		int startAtOptimized, stopAtOptimized;
 
@@ -81,15 +81,15 @@ public class PlanPredicate
 		if (formattedMappingArray[startAtOptimized] >= 0 &&  formattedMappingArray[stopAtOptimized] >= 0)
 		{
 
-			TunerLoggerManager.getInstance().log(0L, 6, "startAtOptimized = " + startAtOptimized + " stopAtOptimized = " + stopAtOptimized + " startAtFormatted = " +   m_startPosInFormattedOptimizedText + " length at formatted optimized = " + m_lengthInFormattedOptimizedText);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "startAtOptimized = " + startAtOptimized + " stopAtOptimized = " + stopAtOptimized + " startAtFormatted = " +   m_startPosInFormattedOptimizedText + " length at formatted optimized = " + m_lengthInFormattedOptimizedText);
 
 			if (stopAtOptimized < 0)
 			{
-				TunerLoggerManager.getInstance().log(0L, 6, "The predicate wasn't found");
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "The predicate wasn't found");
 			}
 			else
 			{
-				TunerLoggerManager.getInstance().log(0L, 6, " predicate text = " + formattedOptimizedText.substring(m_startPosInFormattedOptimizedText, m_startPosInFormattedOptimizedText + m_lengthInFormattedOptimizedText));
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, " predicate text = " + formattedOptimizedText.substring(m_startPosInFormattedOptimizedText, m_startPosInFormattedOptimizedText + m_lengthInFormattedOptimizedText));
 			}
 		}
 		else
@@ -98,7 +98,7 @@ public class PlanPredicate
 			// real match at position 0 with no length.
 			m_startPosInFormattedOptimizedText = 0;
 			m_lengthInFormattedOptimizedText = 0;
-			TunerLoggerManager.getInstance().log(0L, 6, "Unable to calculate predicate offset and length, check if optimized text length is " + optimizedText.length() + " startAtOptimized = " + startAtOptimized + " stopAtOptimized = " + stopAtOptimized + " startAtFormatted = " +   m_startPosInFormattedOptimizedText + " length at formatted optimized = " + m_lengthInFormattedOptimizedText);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Unable to calculate predicate offset and length, check if optimized text length is " + optimizedText.length() + " startAtOptimized = " + startAtOptimized + " stopAtOptimized = " + stopAtOptimized + " startAtFormatted = " +   m_startPosInFormattedOptimizedText + " length at formatted optimized = " + m_lengthInFormattedOptimizedText);
 		}
 
 	}

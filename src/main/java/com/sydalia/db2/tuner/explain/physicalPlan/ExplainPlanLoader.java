@@ -102,7 +102,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 	        }
 	        catch (DBLayerException e)
 	        {
-	        	 TunerLoggerManager.getInstance().log(0L, 4, " ", e);
+	        	 TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, " ", e);
 	        	 setCurrentScehmaToI3User(connectionManager);
 	             throw new ExplainException("Failed to run the statement",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 	        }
@@ -189,7 +189,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 
 	    private void setCurrentScehmaToParsingUser(String parsingUser,DB2ConnectionManager connectionManager) throws ExplainException
 	    {
-	    	TunerLoggerManager.getInstance().log(0L, 6, "In setCurrentScehmaToParsingUser()");
+	    	TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In setCurrentScehmaToParsingUser()");
 	        //set the current schema to be the parsingUser - according to the parsing user we can know
 	        //if the explain tables  are under parsing user or i3 user
 	        RowSet rowSet = null;
@@ -243,7 +243,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 	        }
 	        catch (DBLayerException e)
 	        {
-	        	TunerLoggerManager.getInstance().log(0L, 4, e);
+	        	TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, e);
 	            throw new ExplainException("Failed to run the statement in setCurrentScehmaToParsingUser: " + e.getStatementText(),TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
 	        }
 	        finally
@@ -308,7 +308,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
 	        catch (DBLayerException e)
 	        {
 	        	e.printStackTrace();
-	        	TunerLoggerManager.getInstance().log(0L, 4, e);
+	        	TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, e);
 	            throw new ExplainException("Failed to run the statement in setCurrentScehmaToI3User: ",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
 	        }
 	        finally
@@ -516,7 +516,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
          }
          catch (DBLayerException e)
          {
-        	 TunerLoggerManager.getInstance().log(0L, 4, e);
+        	 TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, e);
              throw new ExplainException("Failed to get statement text",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
          }
          finally
@@ -576,7 +576,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
         }
         catch (DBLayerException e)
         {
-       	 TunerLoggerManager.getInstance().log(0L, 4, e);
+       	 TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, e);
             throw new ExplainException("Failed to get statement text",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
      	}
     	 finally
@@ -653,7 +653,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
         catch (DBLayerException e)
        	{
        		 // Unlike the other loaders, this failure is logged with level 1.
-       		 TunerLoggerManager.getInstance().log(0L, 1, e);
+       		 TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, e);
        		throw new ExplainException("Failure in loadPlanOperators." + e.getMessage() , TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
 			
        	}
@@ -710,7 +710,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
         }
         catch (DBLayerException e)
        	{
-       		 TunerLoggerManager.getInstance().log(0L, 4, e);
+       		 TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, e);
        		throw new ExplainException("Failed to get statement text",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
        	}
     	 finally
@@ -773,7 +773,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
     			}
     			
     			// Each predicate is logged at level 4 with all of its fields.
-    			TunerLoggerManager.getInstance().log(0L,4,"predicate id = " + predicate.getId() + " HowApplied = " + predicate.getHowApplied() + " WhenEvaluated = " + predicate.getWhenEvaluated() + " FilterFactor = " + predicate.getFilterFactor() + " Text = " + predicate.getText() + " RelopType = " + predicate.getRelopType());
+    			TunerLoggerManager.getInstance().log(0L,TunerLoggerManager.LOG_SEVERITY_FINE,"predicate id = " + predicate.getId() + " HowApplied = " + predicate.getHowApplied() + " WhenEvaluated = " + predicate.getWhenEvaluated() + " FilterFactor = " + predicate.getFilterFactor() + " Text = " + predicate.getText() + " RelopType = " + predicate.getRelopType());
     			operatorPredicates.put(rowSet.getInt("PREDICATE_ID"),predicate);
     			// Re-putting the map is harmless for existing operators and registers new ones.
     			m_predicatesHashMap.put(rowSet.getInt("OPERATOR_ID"),operatorPredicates);
@@ -782,7 +782,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
         catch (DBLayerException e)
        	{
         	e.printStackTrace();
-        	TunerLoggerManager.getInstance().log(0L, 4, e);
+        	TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, e);
        		throw new ExplainException("Failed to get statement text",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
        	}
     	 finally
@@ -831,7 +831,7 @@ public class ExplainPlanLoader implements PlanLoaderInterface
         catch (DBLayerException e)
        	{
         	e.printStackTrace();
-        	TunerLoggerManager.getInstance().log(0L, 4, e);
+        	TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, e);
        		throw new ExplainException("Failed to get statement text",TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN);
        	}
     	 finally

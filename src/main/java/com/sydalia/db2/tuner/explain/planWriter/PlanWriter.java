@@ -72,7 +72,7 @@ public class PlanWriter implements PlanWriterInterface {
 			final int clusterID, final long statementHV, final String parsingUser, final boolean isNewFirstPlan,
 			final Date explainProcessTime, final String explainMode) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 6, "In addNewPlanToStatement()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In addNewPlanToStatement()");
 
 		// If the new plan isn't the first plan - the old plans are marked as
 		// not being the last explained
@@ -140,7 +140,7 @@ public class PlanWriter implements PlanWriterInterface {
 		statementBindVariables[1] = statementHV;
 		RowSet rowSet = null;
 		try {
-			TunerLoggerManager.getInstance().log(0L, 6, "In removeOldVirtualPlan()");
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In removeOldVirtualPlan()");
 			SQLStatement sqlStatement = StatementManager.getSQLStatement(REMOVE_OLD_VIRTUAL_PLAN_OPER, EXPLAIN);
 			// Each rowset is closed as soon as its statement runs. The finally block then closes
 			// the last one again.
@@ -187,7 +187,7 @@ public class PlanWriter implements PlanWriterInterface {
 		// if the new plan is exactly the same as the old plan - than we update
 		// the explain date, cost and error message.
 
-		TunerLoggerManager.getInstance().log(0L, 6, "In updateSamePlanToStatement()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In updateSamePlanToStatement()");
 		// The slots must follow the placeholder order of UPDATE_EXPLAIN_TIME_COST_ERROR: explain
 		// time, total cost, message, cluster id, statement hash value, then the "N" flag.
 		Object statementBindVariables[] = new Object[6];
@@ -230,7 +230,7 @@ public class PlanWriter implements PlanWriterInterface {
 			int clusterId, long statementHv, Date explainTime, boolean isFinalList, Date explainProcessTime,
 			String explainMode) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 6, "In insertOperatorsToPw()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In insertOperatorsToPw()");
 		RowSet rowSet = null;
 
 		DBStatement batchQuery = null;
@@ -329,7 +329,7 @@ public class PlanWriter implements PlanWriterInterface {
 						// above.
 						TunerLoggerManager.getInstance().log(
 								0L,
-								6,
+								TunerLoggerManager.LOG_SEVERITY_FINEST,
 								"Exception created with values" + " clusterId = " + clusterId + " statementHv = "
 										+ statementHv + " explainProcessTime = " + explainProcessTime + " OperatorID = "
 										+ operatorsArray[currentOperator].getOperatorID() + " OperatorType = "
@@ -438,9 +438,9 @@ public class PlanWriter implements PlanWriterInterface {
 			long statementHv, Date explainProcessTime, int operatorId, String operatorType, boolean isFinalList,
 			String explainMode) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 6,
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 				"****** hits the new definition of insertObjectsToPw()******");
-		TunerLoggerManager.getInstance().log(0L, 6, "In insertObjectsToPw()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In insertObjectsToPw()");
 		DBStatement batchQuery = StatementManager.getBatchStatement(INSERT_OBJECT, EXPLAIN,
 				connectionManager.getPWConnection());
 
@@ -500,7 +500,7 @@ public class PlanWriter implements PlanWriterInterface {
 
 			} catch (DBLayerException e) {
 
-				TunerLoggerManager.getInstance().log(0L, 4,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE,
 						"DBLayerException caught in PlanWriter.insertObjectsToPw: " + e);
 				if (batchQuery != null) {
 					batchQuery.close();
@@ -526,7 +526,7 @@ public class PlanWriter implements PlanWriterInterface {
 			int clusterId, long statementHv, Date explainProcessTime, int operatorId, String operatorType,
 			boolean isFinalList, String explainMode) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 6, "In insertPredicatesToPw()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In insertPredicatesToPw()");
 
 		// index of the predicate currently added to the batch
 		int currentEntry = 0;
@@ -581,7 +581,7 @@ public class PlanWriter implements PlanWriterInterface {
 			} catch (DBLayerException e) {
 				TunerLoggerManager.getInstance().log(
 						0L,
-						6,
+						TunerLoggerManager.LOG_SEVERITY_FINEST,
 						new StringBuilder().append(
 								"Exception Created (batchQuery.addBatch) with values" + " clusterId = ")
 								.append(clusterId).append(" statementHv = ").append(statementHv)
@@ -617,7 +617,7 @@ public class PlanWriter implements PlanWriterInterface {
 
 				TunerLoggerManager.getInstance().log(
 						0L,
-						4,
+						TunerLoggerManager.LOG_SEVERITY_FINE,
 						new StringBuilder().append(
 								"Exception Created (batchQuery.execute) with values" + " clusterId = ")
 								.append(clusterId).append(" statementHv = ").append(statementHv)
@@ -661,7 +661,7 @@ public class PlanWriter implements PlanWriterInterface {
 	private void insertNewPlanToPw(PlanInfo plan, DB2ConnectionManager connectionManager, int clusterId,
 			long statementHv, String parsingUser, Date explainProcessTime, String explainMode) throws ExplainException {
 		try {
-			TunerLoggerManager.getInstance().log(0L, 6, "In insertNewPlanToPw()");
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In insertNewPlanToPw()");
 			RowSet rowSetInsert = null;
 
 			try {
@@ -795,7 +795,7 @@ public class PlanWriter implements PlanWriterInterface {
 		RowSet rowSet = null;
 		try {
 
-			TunerLoggerManager.getInstance().log(0L, 6,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 					"In updateLastExplainIndicatorForStatements()");
 			SQLStatement sqlStatement = StatementManager.getSQLStatement(UPDATE_OLD_STATEMENTS, EXPLAIN);
 			rowSet = sqlStatement.execute(db2ConnMgr.getPWConnection(), null, statementBindVariables, false);

@@ -83,7 +83,7 @@ public class PlanTreeRequest implements InputRequest {
 				rowElement.addContent(new Element("HIGHLIGHT").setText(highlight.getHighlightString(operatorId)));
 				rowsetElement.addContent(rowElement);
 			}
-			TunerLoggerManager.getInstance().log(0L, 6, "Plan tree Qs: " + highlight.getQuesInfoString());
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Plan tree Qs: " + highlight.getQuesInfoString());
 
 			writeResult(rowsetElement, 0, outXML);
 		} catch (ExplainException e) {

@@ -123,12 +123,12 @@ public class RecommendRequest implements InputRequest {
                     }
 				} catch (ExplainException e) {
 					TunerLoggerManager.getInstance().log(0,
-							4,
+							TunerLoggerManager.LOG_SEVERITY_FINE,
 							e.getDebugMessage() + ". " + e.getMessage());
 					if (i == connectionArray.size()-1) {
 						m_db2ConnectionMgr.releaseConnections();
 						TunerLoggerManager.getInstance().log(0,
-								3,
+								TunerLoggerManager.LOG_SEVERITY_INFO,
 								e.getDebugMessage() + ". " + e.getMessage());
 						throw new ExplainException(
 								"Failed to get connection to all the instances or to the PW",

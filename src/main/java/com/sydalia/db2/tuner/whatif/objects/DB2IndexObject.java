@@ -25,7 +25,7 @@ public class DB2IndexObject extends IndexObject{
 		// Must be a list, possibly empty; a null here makes both statement generation and the bind
 		// array fail.
 		m_indexIncludeColumns = (ArrayList<Properties>)indexProps.get("include-columns");
-		TunerLoggerManager.getInstance().log(0,3,"Finish initalizing DB2 index");
+		TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_INFO,"Finish initalizing DB2 index");
 	}
 	
 	@Override

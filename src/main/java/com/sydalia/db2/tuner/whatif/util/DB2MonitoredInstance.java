@@ -36,7 +36,7 @@ public class DB2MonitoredInstance implements MonitoredInstanceInterface{
 		}
 		catch(DBLayerException dble)
 		{
-			TunerLoggerManager.getInstance().log(0,2,"Failed to check if old virtual indexes exists and disable it",dble);
+			TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_WARNING,"Failed to check if old virtual indexes exists and disable it",dble);
 			throw dble;
 		}
 		// Old indexes are disabled before new ones are inserted, so new rows are not affected by
@@ -55,11 +55,11 @@ public class DB2MonitoredInstance implements MonitoredInstanceInterface{
 		    	// Only INDEX objects are inserted; objects of any other type are skipped here.
 		    	if(obj.getType().equals("INDEX")){
 					RowSet rs = techServices.executeStatement("INSERT_INDEX_ADVISE_V8", null, obj.getBinds(techServices.getStartTimestamp()) ,true);
-					TunerLoggerManager.getInstance().log(0,3,"Create index: " + obj.generateCreateStmt());
+					TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_INFO,"Create index: " + obj.generateCreateStmt());
 					rs.close();					
 				}
 			} catch (DBLayerException dble) {
-				TunerLoggerManager.getInstance().log(0,2,"Cannot create index: " + "" + ((ObjectInterface)objs.get(object_key)).generateCreateStmt(), dble);
+				TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_WARNING,"Cannot create index: " + "" + ((ObjectInterface)objs.get(object_key)).generateCreateStmt(), dble);
 				throw dble;
 			}
         }
@@ -74,7 +74,7 @@ public class DB2MonitoredInstance implements MonitoredInstanceInterface{
 	 */
 	public ArrayList<ResultsInterface> runWhatIf(TechnologyServices techServices, ArrayList<ResultsInterface> results, Hashtable objs) throws Exception {		
 		RowSet rs = null;		
-		TunerLoggerManager.getInstance().log(0,3,"The number of statements is - " + String.valueOf(results.size()));
+		TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_INFO,"The number of statements is - " + String.valueOf(results.size()));
 
 		try{
 			for (int currRes = 0; currRes < results.size(); currRes++){
@@ -83,12 +83,12 @@ public class DB2MonitoredInstance implements MonitoredInstanceInterface{
 					rs = techServices.executeStatement("SET_WHAT_IF_EXPLAIN_MODE_ON", null, null ,true);
 					rs.close();
 				} catch (DBLayerException dble){
-					TunerLoggerManager.getInstance().log(0,2,"Error setting evaluation mode", dble);
+					TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_WARNING,"Error setting evaluation mode", dble);
 					throw dble;
 				}
 				
-				TunerLoggerManager.getInstance().log(0,3,"Parsing user: " + results.get(currRes).getParsingUser());
-				TunerLoggerManager.getInstance().log(0,3,"Explaining Statement: " + results.get(currRes).getStatementText());
+				TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_INFO,"Parsing user: " + results.get(currRes).getParsingUser());
+				TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_INFO,"Explaining Statement: " + results.get(currRes).getStatementText());
 				
 				// Set statement's parsing user and explain the statement's execution - 
 				Object[] stmtBinds = new Object[1];
@@ -116,7 +116,7 @@ public class DB2MonitoredInstance implements MonitoredInstanceInterface{
 					rs = techServices.executeStatement("SET_DEFAULT_CURRENT_SCHEMA", null, null ,true);
 					rs.close();
 				} catch (DBLayerException dble){
-					TunerLoggerManager.getInstance().log(0,2,"Error setting parsing user and explain mode",dble);
+					TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_WARNING,"Error setting parsing user and explain mode",dble);
 					throw dble;
 				}
 				// Get explain results back to tuner instance
@@ -125,7 +125,7 @@ public class DB2MonitoredInstance implements MonitoredInstanceInterface{
 					rs = techServices.executeStatement("GET_WHAT_IF_RESULTS", null, null ,true);
 					explainedStmts = rs.getRows(0);
 				} catch (DBLayerException dble){
-					TunerLoggerManager.getInstance().log(0,2,"Error getting explain results from monitored instance",dble);						
+					TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_WARNING,"Error getting explain results from monitored instance",dble);						
 					throw dble;
 				}
 				
@@ -136,7 +136,7 @@ public class DB2MonitoredInstance implements MonitoredInstanceInterface{
 		} 
 		catch(Exception e)
 		{
-			TunerLoggerManager.getInstance().log(0,2,"Error accured during 'runWhatIf' method", e);
+			TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_WARNING,"Error accured during 'runWhatIf' method", e);
 			throw e;
 		}
 		finally
@@ -150,7 +150,7 @@ public class DB2MonitoredInstance implements MonitoredInstanceInterface{
 		    	rs.close();
 			}	
 			catch(DBLayerException dble2){
-				TunerLoggerManager.getInstance().log(0,2,"Error setting parsing user and explain mode",dble2);
+				TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_WARNING,"Error setting parsing user and explain mode",dble2);
 				throw dble2;
 			}
 		}
@@ -169,7 +169,7 @@ public class DB2MonitoredInstance implements MonitoredInstanceInterface{
 			if(obj != null)
 				stmtResult.addObject(obj);
 			else
-				TunerLoggerManager.getInstance().log(0,4,"Objects with identifier " + objectInentifier + " is not part of what if objects.");
+				TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"Objects with identifier " + objectInentifier + " is not part of what if objects.");
 			// Update result with the information returned from monitored instance
 			stmtResult.setEstimatedCost((Double)explainCurrentRow[1]);
 			stmtResult.setExplainTime((Timestamp)explainCurrentRow[0]);
@@ -186,7 +186,7 @@ public class DB2MonitoredInstance implements MonitoredInstanceInterface{
 		}
 		catch(DBLayerException dble)
 		{
-			TunerLoggerManager.getInstance().log(0,2,"Error deleting new indexes (where use_index=Y)",dble);
+			TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_WARNING,"Error deleting new indexes (where use_index=Y)",dble);
 			throw dble;
 		}
 	}

@@ -19,7 +19,7 @@ public class DB2ObjectsFactory implements ObjectsFactoryInterface {
 			return new DB2IndexObject(objProps);
 		else if(objType.equals("MVIEW"))
 			return new DB2MqtObject(objProps);
-		TunerLoggerManager.getInstance().log(0,3,"Unsupported object type: " + objType + ".");
+		TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_INFO,"Unsupported object type: " + objType + ".");
 		throw new Exception("Unsupported object type: " + objType + ".");
 	}
 

@@ -22,7 +22,7 @@ public class DB2PwServices implements PwServicesInterface {
 	 */
 	public ArrayList<ResultsInterface> getPopulation(TechnologyServices techServices, Properties generalProps, String indexesOwnersAndTablesList) throws DBLayerException {
 		ArrayList<ResultsInterface> results = null; 
-		TunerLoggerManager.getInstance().log(0,4,"In getPopulation");
+		TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"In getPopulation");
 		RowSet resPopulation = null;
 		Object[] popBinds = null;
 		
@@ -40,7 +40,7 @@ public class DB2PwServices implements PwServicesInterface {
 			// Execute population query
 			resPopulation = techServices.executeStatement("GET_WHAT_IF_POPULATION", null, popBinds, true);
 		} catch (DBLayerException dble) {
-			TunerLoggerManager.getInstance().log(0,2,"Error during getting population from database: " + dble.getMessage().toString(), dble);
+			TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_WARNING,"Error during getting population from database: " + dble.getMessage().toString(), dble);
 			throw dble;
 		}
 		if(resPopulation != null){ 
@@ -65,7 +65,7 @@ public class DB2PwServices implements PwServicesInterface {
 			}
 		}
 		
-		TunerLoggerManager.getInstance().log(0,3,"Finish getPopulation");
+		TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_INFO,"Finish getPopulation");
 		return results;
 	}
 	
@@ -74,7 +74,7 @@ public class DB2PwServices implements PwServicesInterface {
 	 * Gets the count of the What-If population from the PW database
 	 */
 	public RowSet getPopulationCount(TechnologyServices techServices, Properties generalProps, String indexesOwnersAndTablesList) throws DBLayerException {
-		TunerLoggerManager.getInstance().log(0,4,"In getPopulationCount");
+		TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_FINE,"In getPopulationCount");
 		RowSet resPopulationCount = null;
 		Object[] popBinds = null;
 		
@@ -89,11 +89,11 @@ public class DB2PwServices implements PwServicesInterface {
 			// Execute population query
 			resPopulationCount = techServices.executeStatement("GET_WHAT_IF_POPULATION_COUNT", null, popBinds, true);
 		} catch (DBLayerException dble) {
-			TunerLoggerManager.getInstance().log(0,2,"Error during getting population count from database: " + dble.getMessage().toString(), dble);
+			TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_WARNING,"Error during getting population count from database: " + dble.getMessage().toString(), dble);
 			throw dble;
 		}
 		
-		TunerLoggerManager.getInstance().log(0,3,"Finish getPopulationCount");
+		TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_INFO,"Finish getPopulationCount");
 		return resPopulationCount;
 	}
 	
@@ -150,7 +150,7 @@ public class DB2PwServices implements PwServicesInterface {
 		}
 		catch(DBLayerException dble)
 		{
-			TunerLoggerManager.getInstance().log(0,2,"Error inserting object to PW table", dble);
+			TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_WARNING,"Error inserting object to PW table", dble);
 			throw dble;
 		}
 	}
@@ -170,7 +170,7 @@ public class DB2PwServices implements PwServicesInterface {
 		    	rs.close();
         	}
 			catch(DBLayerException dble) {
-				TunerLoggerManager.getInstance().log(0,2,"Error inserting object to PW table", dble);
+				TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_WARNING,"Error inserting object to PW table", dble);
 				throw dble;
 			}
         }
@@ -195,7 +195,7 @@ public class DB2PwServices implements PwServicesInterface {
 			}
 			catch(DBLayerException dble)
 			{
-				TunerLoggerManager.getInstance().log(0,2,"Error executing INSERT_STATEMENT_OBJECTS_TO_PW", dble);
+				TunerLoggerManager.getInstance().log(0,TunerLoggerManager.LOG_SEVERITY_WARNING,"Error executing INSERT_STATEMENT_OBJECTS_TO_PW", dble);
 				throw dble;
 			}
 		}
