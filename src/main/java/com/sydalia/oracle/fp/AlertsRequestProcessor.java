@@ -8,6 +8,7 @@ import com.sydalia.db.shared.PssInspectRunTimeErrorException;
 import com.sydalia.db.shared.PssInspectRunTimeException;
 import com.sydalia.db.shared.PssLanguageEncoding;
 import com.sydalia.db.shared.RequestParser;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
 import com.sydalia.oracle.shared.SharedUtilities;
 import com.sydalia.oracle.shared.XmlErrorElement;
@@ -85,7 +86,7 @@ final class AlertsRequestProcessor
         ConditionEntity instNameCond = new ConditionEntity("instance-name","");
         int instCondIndex = requestParser.getContext().getNavConditions().indexOf(instNameCond);
         if (instCondIndex == -1) {
-            throw new PssInspectRunTimeErrorException(150,"AlertsRequestProcessor:validateInput no " +
+            throw new PssInspectRunTimeErrorException(InspectConstants.ERR_INSTANCE_MUST_BE_SELECTED,"AlertsRequestProcessor:validateInput no " +
                     "intance-name condition in navigation path!");
         }
         String instanceName = ((ConditionEntity)requestParser.getContext().
@@ -178,7 +179,7 @@ final class AlertsRequestProcessor
                 errorDetected = true;
                 alertsLogger.fine("File " + pFile.getFullFileName() + " does not exists!");
                 alertsLogger.fine("#product-PF# Request returned no data available for request " + myRequestId);
-                throw new PssInspectRunTimeErrorException (140,
+                throw new PssInspectRunTimeErrorException (InspectConstants.ERR_DATA_NOT_AVAILABLE,
                         "Data Not Available For Request " + myRequestId);
             }
             if (pFile.hasIndexFile()) {
@@ -200,7 +201,7 @@ final class AlertsRequestProcessor
                 openedFile = null;
                 pFile.closeFile();
                 alertsLogger.fine("#product-PF# Request returned no data found for request " + myRequestId);
-                throw new PssInspectRunTimeErrorException (110,
+                throw new PssInspectRunTimeErrorException (InspectConstants.ERR_NO_DATA_FOUND,
                         "No Data Found For Request " + myRequestId);
             }
             ArrayList rowsetHeader = new ArrayList();
@@ -273,7 +274,7 @@ final class AlertsRequestProcessor
             SharedUtilities.reportUnexpectedException(PssOracleFpLoggers.mainLogger, rte);
             PssInspectRunTimeErrorException pssInspectErrorExc;
             if (!(rte instanceof PssInspectRunTimeErrorException)) {
-                pssInspectErrorExc = new PssInspectRunTimeErrorException(100,rte);
+                pssInspectErrorExc = new PssInspectRunTimeErrorException(InspectConstants.ERR_INTERNAL_ERROR,rte);
             }
             else {
                 pssInspectErrorExc = (PssInspectRunTimeErrorException)rte;

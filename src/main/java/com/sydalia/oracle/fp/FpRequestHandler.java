@@ -8,6 +8,7 @@ import com.sydalia.db.shared.FpServerStatistics;
 import com.sydalia.db.shared.PssInspectRunTimeErrorException;
 import com.sydalia.db.shared.PssInspectRunTimeException;
 import com.sydalia.db.shared.StatsBreakdown;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssHelperFileParams;
 import com.sydalia.oracle.shared.SharedUtilities;
 import com.sydalia.oracle.shared.XmlErrorElement;
@@ -245,7 +246,7 @@ public abstract class FpRequestHandler implements Runnable, ServerClassInterface
                 // Other throwables are wrapped with code 100 so the error element always has a
                 // code.
                 pssInspectErrorExc = new PssInspectRunTimeErrorException(
-                			100, t);
+                			InspectConstants.ERR_INTERNAL_ERROR, t);
             }
             else {
                 pssInspectErrorExc = (PssInspectRunTimeErrorException)t;

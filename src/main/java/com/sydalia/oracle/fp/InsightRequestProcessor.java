@@ -14,6 +14,7 @@ import com.sydalia.db.shared.PssInspectRunTimeErrorException;
 import com.sydalia.db.shared.PssInspectRunTimeException;
 import com.sydalia.db.shared.PssLanguageEncoding;
 import com.sydalia.db.shared.RequestParser;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
 import com.sydalia.oracle.shared.SharedUtilities;
 import com.sydalia.oracle.shared.XmlErrorElement;
@@ -140,7 +141,7 @@ final class InsightRequestProcessor {
 		// The machine condition is required because both the servers file line and the row filter
 		// are built from it.
 		if (machineCondIndex == -1)
-			throw new PssInspectRunTimeErrorException(100, "InsightRequestProcessor:validateInput no machine-condition in <filter> section!");
+			throw new PssInspectRunTimeErrorException(InspectConstants.ERR_INTERNAL_ERROR, "InsightRequestProcessor:validateInput no machine-condition in <filter> section!");
 		ConditionEntity machineCond=(ConditionEntity)filterCondsExpr.getConditionsList().get(machineCondIndex);
 		machineName     =machineCond.getSingleValue();
 		machineOperator =machineCond.getOperator();
@@ -150,7 +151,7 @@ final class InsightRequestProcessor {
 		int   instCondIndex=requestParser.getContext().getNavConditions().indexOf(instNameCond);
 		String instancesNames;
 		if (instCondIndex == -1)
-			throw new PssInspectRunTimeErrorException(150, "InsightRequestProcessor:validateInput no intance-name condition in navigation path!");
+			throw new PssInspectRunTimeErrorException(InspectConstants.ERR_INSTANCE_MUST_BE_SELECTED, "InsightRequestProcessor:validateInput no intance-name condition in navigation path!");
 		else
 			instancesNames = ((ConditionEntity)requestParser.getContext().getNavConditions().get(instCondIndex)).getSingleValue();
 
@@ -269,7 +270,7 @@ final class InsightRequestProcessor {
 					checkDataAvailFlag= false;
 	            	int dataFileAvail = checkDataAvail(prepareFileTs);
 	            	if ((insightRetryFlag && (dataFileAvail < instancesCount)) || (dataFileAvail == 0))
-	            		throw new PssInspectRunTimeErrorException(140, "Data Not Available for instance " + SharedUtilities.getDatabaseId(hostName,sidName));
+	            		throw new PssInspectRunTimeErrorException(InspectConstants.ERR_DATA_NOT_AVAILABLE, "Data Not Available for instance " + SharedUtilities.getDatabaseId(hostName,sidName));
 	            }
 	            String encoding      = PssLanguageEncoding.getPrepareEncoding("oracle", charSet[instanceCounter]);
 	            PssOracleFpLoggers.mainLogger.fine("Using encoding " + encoding);
@@ -387,11 +388,11 @@ final class InsightRequestProcessor {
 			if (actualRows == 0)  {
 	            errorDetected   = true;
 	            PssOracleFpLoggers.mainLogger.fine("#product-IS# #installation-ISOA# request returned no data found for request " + myRequestId);
-	            throw new PssInspectRunTimeErrorException(110, "No Data Found For Request " + myRequestId);
+	            throw new PssInspectRunTimeErrorException(InspectConstants.ERR_NO_DATA_FOUND, "No Data Found For Request " + myRequestId);
 			} 
 		} catch (IOException ioe) {
             SharedUtilities.reportUnexpectedException(PssOracleFpLoggers.mainLogger, ioe);
-            PssInspectRunTimeErrorException pssInspectErrorExc = new PssInspectRunTimeErrorException(100, ioe);
+            PssInspectRunTimeErrorException pssInspectErrorExc = new PssInspectRunTimeErrorException(InspectConstants.ERR_INTERNAL_ERROR, ioe);
             errorDetected   = true;
             errorElement = XmlErrorElement.getErrorElement(pssInspectErrorExc);
 		} catch (RuntimeException rte) {
@@ -400,7 +401,7 @@ final class InsightRequestProcessor {
             // Other runtime exceptions are wrapped with code 100, so the error element always
             // carries a code.
             if (!(rte instanceof PssInspectRunTimeErrorException )) {
-     	       pssInspectErrorExc = new PssInspectRunTimeErrorException(100, rte);    	
+     	       pssInspectErrorExc = new PssInspectRunTimeErrorException(InspectConstants.ERR_INTERNAL_ERROR, rte);    	
             }
             else 
                pssInspectErrorExc = (PssInspectRunTimeErrorException) rte;

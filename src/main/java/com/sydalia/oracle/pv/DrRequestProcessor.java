@@ -8,6 +8,7 @@ import com.sydalia.db.shared.PssInspectRunTimeErrorException;
 import com.sydalia.db.shared.PssInspectRunTimeException;
 import com.sydalia.db.shared.QueryPredicateType;
 import com.sydalia.db.shared.RequestParser;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
 import com.sydalia.oracle.shared.SharedUtilities;
 import com.sydalia.oracle.shared.XmlErrorElement;
@@ -276,7 +277,7 @@ final class DrRequestProcessor
       final int instCondIndex = requestParser.getContext().getNavConditions().indexOf(instNameCond);
       if (instCondIndex == -1)
       {
-         throw new PssInspectRunTimeErrorException(150, "DrRequestProcessor:process no intance-name condition in navigation path!");
+         throw new PssInspectRunTimeErrorException(InspectConstants.ERR_INSTANCE_MUST_BE_SELECTED, "DrRequestProcessor:process no intance-name condition in navigation path!");
       }
       final String instanceName = ((ConditionEntity) (requestParser.getContext().getNavConditions().get(instCondIndex))).getSingleValue();
       PssOracleFpLoggers.guiLogger.fine("instanceName=" + instanceName);

@@ -6,6 +6,7 @@ import com.sydalia.db.shared.PssInspectRunTimeErrorException;
 import com.sydalia.db.shared.PssInspectRunTimeException;
 import com.sydalia.db.shared.PssLanguageEncoding;
 import com.sydalia.db.shared.StatsBreakdown;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssHelperFileParams;
 import com.sydalia.oracle.shared.PssHostType;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
@@ -722,7 +723,7 @@ final class InspectDataRetriever {
 			} catch (CommunicationException ce) {
 				// A communication failure is reported under code 195 with a "server" parameter,
 				// the same shape that checkErrorCode() uses for 195 sent by the retriever.
-				errorCode = 195;
+				errorCode = InspectConstants.ERR_I3_COMM_ERR;
 				errorMsg = 
 					PssOracleFpLoggers.guiLogger.getMSGTranslation("-1",
 				"I3 Communication Error. ~" +
@@ -1470,29 +1471,29 @@ final class InspectDataRetriever {
 			switch (errorCode) {
 				// Code 100 is the only case here that adds the method context and database id to
 				// the message.
-				case 100:
+				case InspectConstants.ERR_INTERNAL_ERROR:
 					throw new PssInspectRunTimeErrorException(
 						errorCode,
 						"InspectDataRetriever:" +
 						"checkErrorCode - " + errorMsg +
 						", database Id=" + databaseId);
-				case 190:
-				case 191:
-				case 120:
-				case 150:
-				case 192:
-				case 110:
-				case 130:
-				case 140:
-				case 160:
-				case 170:
-				case 193:
-				case 155:
+				case InspectConstants.ERR_INVALID_TRACE_DEFINITION:
+				case InspectConstants.ERR_INVALID_SHV_TRACE_VERSION:
+				case InspectConstants.ERR_COLLECTOR_AGNET_IS_DOWN:
+				case InspectConstants.ERR_INSTANCE_MUST_BE_SELECTED:
+				case InspectConstants.ERR_CANNOT_STOP_COLLECTION:
+				case InspectConstants.ERR_NO_DATA_FOUND:
+				case InspectConstants.ERR_SESSION_NOT_ACTIVE:
+				case InspectConstants.ERR_DATA_NOT_AVAILABLE:
+				case InspectConstants.ERR_NOT_COORDINATOR_SESSION:
+				case InspectConstants.ERR_NOT_LOCKED_SESSION:
+				case InspectConstants.ERR_CANNOT_CRONTAB_TRACE:
+				case InspectConstants.ERR_UNSUPPORTED_GUI_REQUEST:
 					throw new PssInspectRunTimeErrorException(
 						errorCode, errorMsg);
 				// Code 180 forwards the parameter values sent in the error record, naming the
 				// first one "param1".
-				case 180: {
+				case InspectConstants.ERR_NO_SESSION_INFORMATION: {
 					String paramNames[] = new String[errorMsgParamsCount];
 					paramNames[0] = "param1";
 					throw new PssInspectRunTimeErrorException(
@@ -1501,7 +1502,7 @@ final class InspectDataRetriever {
 				}
 				// This mirrors the communication failure in execute(), naming the host as the
 				// "server" parameter.
-				case 195: {
+				case InspectConstants.ERR_I3_COMM_ERR: {
 					String i3ErrParamNames[] = new String[1];
 					i3ErrParamNames[0] = "server";
 					String i3errParamValues[] = new String[1];

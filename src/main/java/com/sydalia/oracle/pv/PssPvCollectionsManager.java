@@ -2,6 +2,7 @@ package com.sydalia.oracle.pv;
 
 import com.sydalia.db.shared.PssInspectRunTimeErrorException;
 import com.sydalia.db.shared.PssInspectRunTimeException;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
 import com.sydalia.oracle.shared.SharedUtilities;
 import com.sydalia.oracle.shared.XmlErrorElement;
@@ -181,7 +182,7 @@ final class PssPvCollectionsManager
             if (!(rte instanceof PssInspectRunTimeErrorException))
             {
                 pssInspectPvErrorExc =
-                    new PssInspectRunTimeErrorException(100, rte);
+                    new PssInspectRunTimeErrorException(InspectConstants.ERR_INTERNAL_ERROR, rte);
             }
             else
             {
@@ -253,7 +254,7 @@ final class PssPvCollectionsManager
 
                     if (params == null)
                     {
-                        throw new PssInspectRunTimeErrorException(100,
+                        throw new PssInspectRunTimeErrorException(InspectConstants.ERR_INTERNAL_ERROR,
                             new PssInspectRunTimeException("PssPvCollectionsManager:runCollectionsCommand - " +
                                                            "Collection parameters needed!"));
                     }

@@ -110,7 +110,7 @@ public abstract class PssBatchJob implements ServerClassInterface
 			if (errorCode == 0)
 			{
 				SharedUtilities.reportUnexpectedException(myLogger, e);
-				errorCode = 100;
+				errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 				errorMessageText = "ERROR: Batch Job Internal Error";
 			}
 		}
@@ -179,7 +179,7 @@ public abstract class PssBatchJob implements ServerClassInterface
 	
 		if ((hostName==null) || (sid == null) ||	(instanceId== null)	|| (databaseId== null))
 		{
-			errorCode = 310;
+			errorCode = InspectConstants.ERR_TUNER_BATCH_PARAMS;
 			errorMessageText = "ERROR: one or more of the parameters are null, sid(" + sid + ") host (" + hostName + ") database id (" + (databaseId) + ") instance id (" + (instanceId) + ")";
 			return;
 		}

@@ -8,6 +8,7 @@ import com.sydalia.db.dblayer.TimeoutException;
 import com.sydalia.db.dblayer.batch.SQLBatch;
 import com.sydalia.db.dblayer.batch.SQLBatchFactory;
 import com.sydalia.oracle.fp.FpMain;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.tuner.ControlManager;
 import com.sydalia.oracle.shared.tuner.RegistryManager;
@@ -359,7 +360,7 @@ public class PssBatchBindVariables extends PssBatchJob {
 				connMgr.rollbackAll();
 				connMgr.releaseAll();
 			}
-			errorCode = 100;
+			errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 			errorMessageText = "Error in instance: Timeout occured";
 			throw te;
 		}
@@ -370,7 +371,7 @@ public class PssBatchBindVariables extends PssBatchJob {
 				connMgr.releaseAll();
 			}
 
-			errorCode = 100;
+			errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 			// The message says timeout even for general Oracle errors; errorCode 100 is shared
 			// with the timeout case.
 			errorMessageText = "Error in instance: Timeout occured";
@@ -452,7 +453,7 @@ public class PssBatchBindVariables extends PssBatchJob {
 					new Object[] { sid, hostName}, ex);
 			myLogger.severe("5000952", "Bind Variables Batch Load Error for instance %s(%s). see #product-OR# #installation-FP# log files for more information.", 
 					new Object[] { sid, hostName}, new Object[] { "Failed to select rows (Bind Variables) for table", destTable});
-			errorCode = 100;
+			errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 			errorMessageText = "Failed to populate the Load Builder(Bind Variables) for table " + BIND_VARIABLES_TABLE + ". Receieved the following error: " + ex.getMessage();
 			throw ex;
 		}

@@ -1,5 +1,6 @@
 package com.sydalia.oracle.shared.tuner.batch;
 
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.TunerWrapper;
 
@@ -43,7 +44,7 @@ public final class PssBatchDbStructChanges
     	{
     		// Code 300 marks a tuner failure, as distinct from the 100 used by the bind-variables
     		// job.
-    		errorCode = 300;
+    		errorCode = InspectConstants.ERR_TUNER_BATCH_FAILED;
     		
     		//get error message
     		String batchError = tunerWrapper.getBatchErrorMessage();

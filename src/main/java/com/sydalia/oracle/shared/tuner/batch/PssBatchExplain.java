@@ -2,6 +2,7 @@ package com.sydalia.oracle.shared.tuner.batch;
 
 import com.sydalia.db.shared.GlobalParams;
 import com.sydalia.db.shared.GlobalParamsMgr;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.TunerWrapper;
 
@@ -63,7 +64,7 @@ public final class PssBatchExplain extends PssBatchJob {
             }
             else
             {
-                errorCode = 300;
+                errorCode = InspectConstants.ERR_TUNER_BATCH_FAILED;
                 String batchError = tunerWrapper.getBatchErrorMessage();
 
                 // A null message means the tuner left no error file, so the run counts as an

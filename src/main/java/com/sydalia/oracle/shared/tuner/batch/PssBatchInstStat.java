@@ -2,6 +2,7 @@ package com.sydalia.oracle.shared.tuner.batch;
 
 import com.sydalia.db.shared.GlobalParams;
 import com.sydalia.db.shared.GlobalParamsMgr;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.TunerWrapper;
 import com.sydalia.shared.connectionpool.ConnectionManager;
@@ -76,7 +77,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 			} catch (ConnectionPoolException e) {
 				cpe = e;
 				myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, cpe);
-				this.errorCode = 100;
+				this.errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 				this.errorMessageText = "Unable to get Connection to the PW server. Received the following exception: " + cpe.getMessage();
 				throw cpe;
 			}
@@ -97,7 +98,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 			} catch (ConnectionPoolException e) {
 				cpe = e;
 				myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, cpe);
-				this.errorCode = 100;
+				this.errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 				this.errorMessageText = "Unable to free Connection to the PW. Received the following exception: " + cpe.getMessage();
 				throw cpe;
 			}			
@@ -155,7 +156,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 			} catch (ConnectionPoolException e2) {
 				cpe = e2;
 				myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, cpe);
-				this.errorCode = 100;
+				this.errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 				this.errorMessageText = "Unable to get Connection to the Production server (" + this.sid + "-" + this.hostName + "). Received the following exception: " + cpe.getMessage();
 				throw cpe;
 			}			
@@ -176,7 +177,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 						this.lb.addRowset(targetTables[tblIdx],null); // register an empty rowset for the failed table
 					Exception ex = e3;
 					myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, ex);
-					this.errorCode = 100;
+					this.errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 					this.errorMessageText = "ERROR: Batch Job Internal Error";
 
 					// On failure all resources are released here before rethrowing, because the
@@ -209,7 +210,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 			} catch (ConnectionPoolException e) {
 				cpe = e;
 				myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, cpe);
-				this.errorCode = 100;
+				this.errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 				this.errorMessageText = "Unable to free Connection to the Production server (" + this.sid + "-" + this.hostName + "). Received the following exception: " + cpe.getMessage();
 				throw cpe;
 			}
@@ -248,7 +249,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 			myLogger.fine("Finished");			
 		} else {
 			// Error code 300 marks a failed tuner run; 100 marks a failure while loading.
-			this.errorCode = 300;
+			this.errorCode = InspectConstants.ERR_TUNER_BATCH_FAILED;
 			String batchError = tunerWrapper.getBatchErrorMessage();
 			// A null or empty tuner error message both fall back to the same generic text naming
 			// the database, sid, host and instance.
@@ -328,7 +329,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 		} catch (Exception ex) {
 			myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, ex);
 			myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, new Object[]{"Failed to select rows (Instance Statistics) for table", targetTable});
-			this.errorCode = 100;
+			this.errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 			this.errorMessageText = "Failed to populate the Load Builder(Instance Statistics) for table " + targetTable + ". Receieved the following error: " + ex.getMessage();
 
 			throw ex;
@@ -366,7 +367,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 				}
 			myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, ex);
 			myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, new Object[]{"Failed to select rows (Instance Statistics) from table for select statement", srcTable, selectStmt});
-			this.errorCode = 100;
+			this.errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 			this.errorMessageText = "Failed to select rows (Instance Statistics) for table " + srcTable + " for select statement " + selectStmt + ". Receieved the following error: " + ex.getMessage();
 
 			throw ex;

@@ -10,6 +10,7 @@ import com.sydalia.db.dblayer.batch.SQLBatchFactory;
 import com.sydalia.db.dblayer.batch.SQLStatement;
 import com.sydalia.db.shared.GlobalParams;
 import com.sydalia.db.shared.GlobalParamsMgr;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.tuner.ControlManager;
 import com.sydalia.oracle.shared.tuner.RegistryManager;
@@ -218,7 +219,7 @@ public class PssBatchPlansAndObjects extends PssBatchJob
 
 			// Both failure paths set the same error code and differ only in the message text; the
 			// exception is still rethrown to the caller.
-			errorCode = 100;
+			errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 	        errorMessageText = "Error in instance: Timeout occured";
 			throw te;
 		
@@ -231,7 +232,7 @@ public class PssBatchPlansAndObjects extends PssBatchJob
             	m_connMgr.releaseAll();
             }
             
-            errorCode = 100;
+            errorCode = InspectConstants.ERR_INTERNAL_ERROR;
             errorMessageText = "ERROR: Batch Job Internal Error";
 
 			throw e;

@@ -2,6 +2,7 @@ package com.sydalia.oracle.shared.tuner.batch;
 
 import com.sydalia.db.shared.GlobalParams;
 import com.sydalia.db.shared.GlobalParamsMgr;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
 import com.sydalia.oracle.shared.TunerWrapper;
@@ -121,7 +122,7 @@ public final class PssBatchSchemaChanges extends PssBatchJob {
     	}
     	else
     	{
-    		errorCode = 300;
+    		errorCode = InspectConstants.ERR_TUNER_BATCH_FAILED;
     		String batchError = tunerWrapper.getBatchErrorMessage();
     		// A null or empty message falls back to a generic text. errorCode 300 is set on every
     		// non-zero status.

@@ -1,5 +1,6 @@
 package com.sydalia.oracle.shared.tuner.batch;
 
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.tuner.schemaTrack.SchemaTrackDroppedObjects;
 import com.sydalia.shared.connectionpool.ConnectionManager;
@@ -199,7 +200,7 @@ public final class PssBatchSchemaStats extends PssBatchJob {
          if (pwConn != null)
             ConnectionManager.getInstance().freeConnection(pwConn);
          myLogger.severe("5001030","Schema Changes Statistics Batch Load Error for instance %s(%s). see #product-OR# #installation-FP# log files for more information.",new Object[]{sid, hostName},e);
-         errorCode = 100;
+         errorCode = InspectConstants.ERR_INTERNAL_ERROR;
          errorMessageText = "Unable to get Connection to the Pw server (" + sid + "-" + hostName +  "). Received the following exception: " + e.getMessage();
          // Failing to read the last loaded dates stops the job before any output is written.
          throw e;
@@ -225,7 +226,7 @@ public final class PssBatchSchemaStats extends PssBatchJob {
 
         } catch (Exception cpe) {
             myLogger.severe("5001030","Schema Changes Statistics Batch Load Error for instance %s(%s). see #product-OR# #installation-FP# log files for more information.",new Object[]{sid, hostName},cpe);
-            errorCode=100;
+            errorCode=InspectConstants.ERR_INTERNAL_ERROR;
             errorMessageText = "Unable to get Connection to the Production server (" + sid + "-" + hostName +  "). Received the following exception: " + cpe.getMessage();
             throw cpe;
         }
@@ -286,7 +287,7 @@ public final class PssBatchSchemaStats extends PssBatchJob {
             ConnectionManager.getInstance().freeConnection(prodConn);
         } catch (ConnectionPoolException cpe) {
             myLogger.severe("5001030","Schema Changes Statistics Batch Load Error for instance %s(%s). see #product-OR# #installation-FP# log files for more information.",new Object[]{sid, hostName},cpe);
-            errorCode = 100;
+            errorCode = InspectConstants.ERR_INTERNAL_ERROR;
             errorMessageText = "Unable to free Connection to the Production server (" + sid + "-" + hostName +  "). Received the following exception: " + cpe.getMessage();
             throw cpe;
         }
@@ -300,7 +301,7 @@ public final class PssBatchSchemaStats extends PssBatchJob {
             // An empty rowset is added for the failed table before the saved exception is thrown,
             // and the stream is not flushed in this case.
             lb.addRowset(errTable,null);
-            errorCode = 100;
+            errorCode = InspectConstants.ERR_INTERNAL_ERROR;
             errorMessageText = "ERROR: Batch Job Internal Error";
             throw exp;
          }
@@ -347,7 +348,7 @@ public final class PssBatchSchemaStats extends PssBatchJob {
             } //while
         } catch ( Exception ex) {
              myLogger.severe("5001030","Schema Changes Statistics Batch Load Error for instance %s(%s). see #product-OR# #installation-FP# log files for more information.",new Object[]{sid, hostName},new Object[]{"Failed to select rows (Schema Changes Statistics) for table", targetTable});
-             errorCode = 100;
+             errorCode = InspectConstants.ERR_INTERNAL_ERROR;
              errorMessageText = "Failed to populate the Load Builder(Schema Changes Statistics) for table " + targetTable + ". Receieved the following error: " + ex.getMessage();
              throw ex;
         }
@@ -407,7 +408,7 @@ public final class PssBatchSchemaStats extends PssBatchJob {
 
             myLogger.severe("5001030","Schema change Statistics Batch Load Error for instance %s(%s). see #product-OR# #installation-FP# log files for more information.",new Object[]{sid, hostName},ex);
             myLogger.severe("5001030","Schema change Statistics Batch Load Error for instance %s(%s). see #product-OR# #installation-FP# log files for more information.",new Object[]{sid, hostName},new Object[]{"Failed to select rows (Schema change Statistics) from table for select statement", srcTable, selectStmt});
-             errorCode = 100;
+             errorCode = InspectConstants.ERR_INTERNAL_ERROR;
              errorMessageText = "Failed to select rows (Schema Changes Statistics) for table " + srcTable  + " for select statement "+ selectStmt + ". Receieved the following error: " + ex.getMessage();
              throw ex;
         }

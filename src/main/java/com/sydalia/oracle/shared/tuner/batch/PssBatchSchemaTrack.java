@@ -3,6 +3,7 @@ package com.sydalia.oracle.shared.tuner.batch;
 import com.sydalia.db.shared.GlobalParams;
 import com.sydalia.db.shared.GlobalParamsMgr;
 import com.sydalia.db.shared.PssLanguageEncoding;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
 import com.sydalia.oracle.tuner.schemaTrack.SchemaTrackDbLayer;
@@ -51,7 +52,7 @@ public final class PssBatchSchemaTrack extends PssBatchJob {
 			myLogger.log(Level.SEVERE, "Error in Schema Track process: ", e );
 			// Only exceptions mark the job as failed with code 100. The exception is logged and
 			// then rethrown.
-			errorCode = 100;// error code
+			errorCode = InspectConstants.ERR_INTERNAL_ERROR;// error code
 			errorMessageText = e.getMessage();
 			throw e;
 		}

@@ -10,6 +10,7 @@ import com.sydalia.db.dblayer.batch.SQLStatement;
 import com.sydalia.db.shared.GlobalParams;
 import com.sydalia.db.shared.GlobalParamsMgr;
 import com.sydalia.oracle.fp.FpMain;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.tuner.ControlManager;
 import com.sydalia.oracle.shared.tuner.DBQueryDAL;
@@ -335,7 +336,7 @@ public class PssBatchSegmentStatistics extends PssBatchJob
                 lb.addRowset(SEG_STAT_TABLE, null);
             
             // handle job error
-            errorCode = 100;
+            errorCode = InspectConstants.ERR_INTERNAL_ERROR;
             errorMessageText ="ERROR: Batch Job Internal Error";
             myLogger.severe("5000952", "Segment Statistics: Error executing the process on instance %s(%s)", new Object[]{ sid, hostName }, ex);
             throw ex;
