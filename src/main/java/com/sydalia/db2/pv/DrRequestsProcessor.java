@@ -212,7 +212,7 @@ public class DrRequestsProcessor extends RequestsProcessor
 		catch (IOException ioe)
 		{
 			m_logger.warning ("5500801", null, new Object[] {""}, ioe);
-			return new XMLErrorElement (100, ioe);
+			return new XMLErrorElement (Constants.ERR_INTERNAL_ERROR, ioe);
 		}
 	}
 }

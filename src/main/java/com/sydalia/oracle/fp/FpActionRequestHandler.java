@@ -9,6 +9,7 @@ import com.sydalia.db.shared.ConditionEntity;
 import com.sydalia.db.shared.RequestParser;
 import com.sydalia.db.shared.RequestsParser;
 import com.sydalia.db.shared.XMLErrorElement;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
 import com.sydalia.shared.util.logger.Logger;
 
@@ -69,7 +70,7 @@ public class FpActionRequestHandler extends com.sydalia.db.shared.FpRequestHandl
 		catch (Throwable t)
 		{
 			log.severe("5000953", null, new Object[] { "Failed to process request 'or-instances-properties'" }, t);
-			return new XMLErrorElement(100, t);
+			return new XMLErrorElement(InspectConstants.ERR_INTERNAL_ERROR, t);
 		}
 	}
 

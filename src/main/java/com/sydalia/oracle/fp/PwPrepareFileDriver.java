@@ -5,6 +5,7 @@ import com.sydalia.db.shared.GlobalParamsMgr;
 import com.sydalia.db.shared.PssInspectRunTimeException;
 import com.sydalia.db.shared.PssLanguageEncoding;
 import com.sydalia.db.shared.PssPwDatabaseIds;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
 import com.sydalia.shared.loader.LoadBuilder;
 import com.sydalia.shared.loader.LoaderException;
@@ -173,7 +174,7 @@ public final class PwPrepareFileDriver extends FpRequestHandler
 					{
 						try
 						{
-							lb.addErrorToResponse(100, t.toString());
+							lb.addErrorToResponse(InspectConstants.ERR_INTERNAL_ERROR, t.toString());
 						}
 						catch (IOException ioe)
 						{						
