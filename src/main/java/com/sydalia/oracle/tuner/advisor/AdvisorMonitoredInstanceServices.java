@@ -187,8 +187,7 @@ public class AdvisorMonitoredInstanceServices
             cs.setString(2, effectiveAdvisorType);
             cs.setString(3, effectiveAdvisorMode);
             cs.setLong(4, timeout);
-            // The value 4 is java.sql.Types.INTEGER.
-            cs.registerOutParameter(5, 4);
+            cs.registerOutParameter(5, java.sql.Types.INTEGER);
             // The JDBC timeout is 3 seconds longer than the package's own timeout, so the package
             // can stop on its own first.
             cs.setQueryTimeout(timeout + 3);

@@ -317,10 +317,9 @@ public final class PssBatchInstStat extends PssBatchJob {
 				for (int counter = 1; counter <= colCounter; ++counter) {
 					val = rs.getString(counter);
 					int colType = rsm.getColumnType(counter);
-				    // Types 12 and 1 are java.sql.Types VARCHAR and CHAR; only character columns
-				    // are filtered, because other values read as strings cannot hold XML-illegal
-				    // characters.
-				    if(colType == 12 || colType == 1)
+				    // Only character columns are filtered, because other values read as strings
+				    // cannot hold XML-illegal characters.
+				    if(colType == java.sql.Types.VARCHAR || colType == java.sql.Types.CHAR)
 				    	val = replaceIllegalCharacters(val);
 					row.add(val);
 				}
