@@ -116,13 +116,13 @@ public class AdvisorMonitoredInstanceServices
             if(AdvisorAction.isIndexCommand(commandId))
                 action = new IndexAction();
             else
-            if(commandId == 28D || commandId == 29D)
+            if(commandId == AdvisorConstants.GATHER_TABLE_STATISTICS_COMMAND_ID || commandId == AdvisorConstants.GATHER_INDEX_STATISTICS_COMMAND_ID)
                 action = new GatherStatsAction();
             else
-            if(commandId == 32D)
+            if(commandId == AdvisorConstants.ACCEPT_PROFILE_COMMAND_ID)
                 action = new AcceptSqlProfileAction();
             else
-            if(commandId == 33D)
+            if(commandId == AdvisorConstants.REWRITE_QUERY_COMMAND_ID)
                 action = new RewriteQueryAction();
             else
                 action = new AdvisorAction();

@@ -21,10 +21,10 @@ public class IndexAction extends AdvisorAction {
     public String get_commandForDisplay() {
         // Command ids are compared as exact floating-point values. 2 means creation and 17 means
         // deletion.
-        if (m_commandId == 2.0) {
+        if (m_commandId == AdvisorConstants.CREATE_INDEX_COMMAND_ID) {
             return "Index Creation";
         }
-        else if (m_commandId == 17.0) {
+        else if (m_commandId == AdvisorConstants.DROP_INDEX_COMMAND_ID) {
             return "DELETE";
         }
         else {
@@ -37,10 +37,10 @@ public class IndexAction extends AdvisorAction {
      * rely on this, so keep it as it is.
      */
     public String get_simulateCommand() {
-        if (m_commandId == 2.0) {
+        if (m_commandId == AdvisorConstants.CREATE_INDEX_COMMAND_ID) {
             return "CREATE";
         }
-        else if (m_commandId == 17.0) {
+        else if (m_commandId == AdvisorConstants.DROP_INDEX_COMMAND_ID) {
             return "Index Deletion";
         }
         else {
@@ -49,10 +49,10 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_editIcon() {
-        if (m_commandId == 2.0) {
+        if (m_commandId == AdvisorConstants.CREATE_INDEX_COMMAND_ID) {
             return "216";
         }
-        else if (m_commandId == 17.0) {
+        else if (m_commandId == AdvisorConstants.DROP_INDEX_COMMAND_ID) {
             return "216";
         }
         else {
