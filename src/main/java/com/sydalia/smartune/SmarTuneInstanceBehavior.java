@@ -10,6 +10,7 @@ import com.sydalia.smartune.util.Clocker;
 import com.sydalia.smartune.util.PWJobResponse;
 import com.sydalia.smartune.util.SmtException;
 import com.sydalia.smartune.util.SmtLogger;
+import com.sydalia.smartune.util.SmtTags;
 
 import java.io.OutputStream;
 import java.sql.Timestamp;
@@ -126,7 +127,7 @@ public class SmarTuneInstanceBehavior extends SmarTuneMain implements ServerClas
             SmtLogger.getLogger(_logger_name, inst).log(Level.SEVERE, "5080116", new Object[]{inst, runType}, ex);
             // Once the builder is open, errors go into the response and emptyXML is cleared so
             // that they are flushed below.
-            lbb.addErrorToResponse(27000, "Exception occurred while trying to analyze instance");
+            lbb.addErrorToResponse(SmtTags.GENERAL_JOB_ERROR, "Exception occurred while trying to analyze instance");
             emptyXML = false;
          } catch(Exception e2) {
             SmtLogger.getLogger(_logger_name, inst).log(Level.SEVERE, "5080117", new Object[]{inst, runType}, ex);

@@ -15,6 +15,7 @@ import com.sydalia.smartune.util.PwErrorException;
 import com.sydalia.smartune.util.PwRowset;
 import com.sydalia.smartune.util.SmtException;
 import com.sydalia.smartune.util.SmtLogger;
+import com.sydalia.smartune.util.SmtTags;
 
 import java.io.OutputStream;
 import java.sql.Timestamp;
@@ -94,7 +95,7 @@ public abstract class SmarTuneMain implements ServerClassInterface {
 			Clocker.getInstance().cleanClocker();
 		} catch (Throwable e) {
 			SmtLogger.getMainLogger(_logger_name).log(com.sydalia.shared.util.logger.Level.SEVERE, "5089001", null, null, e);
-			PWJobResponse.createBadResponse(data.getOutputStream(), _instanceID, _installationID, _runType, e.getMessage(), 27000);
+			PWJobResponse.createBadResponse(data.getOutputStream(), _instanceID, _installationID, _runType, e.getMessage(), SmtTags.GENERAL_JOB_ERROR);
 			data.getOutputStream().flush();
 			Clocker.getInstance().cleanClocker();
 			return;

@@ -11,6 +11,7 @@ import com.sydalia.smartune.util.Clocker;
 import com.sydalia.smartune.util.PWJobResponse;
 import com.sydalia.smartune.util.SmtException;
 import com.sydalia.smartune.util.SmtLogger;
+import com.sydalia.smartune.util.SmtTags;
 
 import java.io.OutputStream;
 import java.sql.Timestamp;
@@ -157,7 +158,7 @@ public class SmarTuneSchemaChanges extends SmarTuneMain implements ServerClassIn
                     SmtLogger.getLogger(_logger_name, instanceNum).log(Level.SEVERE, "5080116", new Object[]{instanceNum, runType}, ex);
                     // Once the builder is open the failure goes back to the caller as an error
                     // entry instead of an exception, so the response still carries a result.
-                    lbb.addErrorToResponse(27000, "Exception occurred while trying to analyze instance");
+                    lbb.addErrorToResponse(SmtTags.GENERAL_JOB_ERROR, "Exception occurred while trying to analyze instance");
                     // Forces a flush so the error entry is actually sent rather than replaced by
                     // an empty response.
                     emptyXML = false;

@@ -13,6 +13,7 @@ import com.sydalia.smartune.util.PWJobResponse;
 import com.sydalia.smartune.util.PwRowset;
 import com.sydalia.smartune.util.SmtException;
 import com.sydalia.smartune.util.SmtLogger;
+import com.sydalia.smartune.util.SmtTags;
 
 import java.io.OutputStream;
 import java.sql.Timestamp;
@@ -74,7 +75,7 @@ public class SmarTuneStmtFindingsOnDemand extends SmarTuneMain implements Server
 		catch (Throwable e) {
 			SmtLogger.getMainLogger(_logger_name).log(Level.SEVERE, "5089001", null, null, e);
 			// At this point _instanceID or _runType may still be null if init itself failed.
-			PWJobResponse.createBadResponse(data.getOutputStream(), _instanceID, _installationID, _runType, e.getMessage(), 27000);
+			PWJobResponse.createBadResponse(data.getOutputStream(), _instanceID, _installationID, _runType, e.getMessage(), SmtTags.GENERAL_JOB_ERROR);
 			data.getOutputStream().flush();
 			Clocker.getInstance().cleanClocker();
 			return;			
@@ -203,7 +204,7 @@ public class SmarTuneStmtFindingsOnDemand extends SmarTuneMain implements Server
 			else {
 				try {
 					SmtLogger.getLogger(_logger_name,instanceNum).log(Level.SEVERE, "5080116", new Object[] {instanceNum, _runType}, ex);
-					lbb.addErrorToResponse(27000, "Exception occurred while trying to analyze instance");
+					lbb.addErrorToResponse(SmtTags.GENERAL_JOB_ERROR, "Exception occurred while trying to analyze instance");
 					// Forces a flush so the caller receives the error entry rather than an empty
 					// response.
 					emptyXML = false;

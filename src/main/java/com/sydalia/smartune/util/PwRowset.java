@@ -76,12 +76,12 @@ public class PwRowset
 	 */
 	private int hasError(Element root)
 	{
-	  int retVal = 0;   
+	  int retVal = SmtTags.SUCCESS_CODE;   
 	  Element xmlErrorElement = null;
 	  xmlErrorElement = root.getChild("error");
 	  if(xmlErrorElement == null)
 	  {
-	    retVal = 0;
+	    retVal = SmtTags.SUCCESS_CODE;
 	  }
 	  else
 	  {    	
@@ -90,7 +90,7 @@ public class PwRowset
 	      Element xmlCodeElement = xmlErrorElement.getChild("code");
 	      if(xmlCodeElement == null)
 	      {
-	        retVal = 0;
+	        retVal = SmtTags.SUCCESS_CODE;
 	      }
 	      else
 	      {
@@ -98,10 +98,10 @@ public class PwRowset
 
 	        switch(errorCode)
 	        {
-	        case 0: 
+	        case SmtTags.SUCCESS_CODE: 
 	          retVal = errorCode;
 	        break;
-	        case 110:
+	        case SmtTags.NO_DATA_FOUND_ERROR_CODE:
 	          // no data found
 		        getLogger().log(Level.FINER ,"-1", "XML returned 'No data found'", null);
 	          retVal = errorCode;
@@ -116,7 +116,7 @@ public class PwRowset
 	            break;
 	          }
             
-	          if( errorCode == 8200 )
+	          if( errorCode == SmtTags.SQL_ERROR_CODE )
 	          {
 	            // A missing external-code element throws here and, through the catch below, makes
 	            // the result 1; the null check after parseInt therefore never selects errorCode.
@@ -203,7 +203,7 @@ public class PwRowset
 	 public boolean hasRowsetsError()
 	 {
 	 	// Code 110, no data found, is above zero, so an empty result counts as an error here.
-	 	if( hasError(_root) > 0 )
+	 	if( hasError(_root) > SmtTags.SUCCESS_CODE )
 	 	{
 	 		return true;
 	 	}
@@ -223,7 +223,7 @@ public class PwRowset
 	 */
 	 public boolean hasRowsetError()
 	 {
-	 	if( hasError(_root.getChild("rowset")) > 0 )
+	 	if( hasError(_root.getChild("rowset")) > SmtTags.SUCCESS_CODE )
 	 	{
 	 		return true;
 	 	}
@@ -235,8 +235,8 @@ public class PwRowset
 	{
 		// hasError is run once per level, so a timeout is found whether it sits under rowsets or
 		// under rowset; a missing rowset element is skipped.
-		if( (hasError(_root) == 1013) ||
-		    (_root.getChild("rowset") != null && hasError(_root.getChild("rowset")) ==  1013)  )
+		if( (hasError(_root) == SmtTags.TIMEOUT_EXTERNAL_ERROR_CODE) ||
+		    (_root.getChild("rowset") != null && hasError(_root.getChild("rowset")) ==  SmtTags.TIMEOUT_EXTERNAL_ERROR_CODE)  )
 	{
 		return true;
 	}else
