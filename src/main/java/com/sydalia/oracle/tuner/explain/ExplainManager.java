@@ -1,6 +1,7 @@
 package com.sydalia.oracle.tuner.explain;
 
 import com.sydalia.db.tuner.DmlValidator;
+import com.sydalia.db.tuner.ExplainConsts;
 import com.sydalia.oracle.tuner.explain.entities.DataSource;
 import com.sydalia.oracle.tuner.explain.entities.DictionaryHolder;
 import com.sydalia.oracle.tuner.explain.entities.PlanInformation;
@@ -287,11 +288,11 @@ public final class ExplainManager
 		// parsed. For example, 3 allows both and 1 allows explain only.
 		int sqlActions = getSqlAvailActions(null);
 		// bit 1: statement can be explained, bit 2: statement can be parsed
-		if ((sqlActions & 1) == 1)
+		if ((sqlActions & ExplainConsts.DML_EXPLAINABLE) == ExplainConsts.DML_EXPLAINABLE)
 		{
 			m_measure.startExplain();
 
-			boolean isParseable = (sqlActions & 2) == 2;
+			boolean isParseable = (sqlActions & ExplainConsts.DML_PARSEABLE) == ExplainConsts.DML_PARSEABLE;
 						
 			try
 			{

@@ -1,5 +1,6 @@
 package com.sydalia.oracle.tuner.explain;
 
+import com.sydalia.db.tuner.ExplainConsts;
 import com.sydalia.oracle.tuner.explain.entities.PlanInformation;
 import com.sydalia.oracle.tuner.explain.entities.PlanStep;
 import com.sydalia.oracle.tuner.explain.entities.PreviousPlanInformation;
@@ -331,7 +332,7 @@ public abstract class StorePlan
       insertPlanSteps.setString(11, step.getObjectName());
       insertPlanSteps.setString(12, step.getObjectNode());
       // option code 151 marks an access to DUAL
-      if (step.getOptionCode() == 151)
+      if (step.getOptionCode() == ExplainConsts.PLAN_OPCODE_FAST_DUAL)
       {
         insertPlanSteps.setString(13, "SYS");
         insertPlanSteps.setString(14, "DUAL");
@@ -343,7 +344,7 @@ public abstract class StorePlan
       }
       // The index only flag is Y or N only for operation 28 or DUAL steps; all other steps store a
       // single space.
-      if (step.getOperationCode() == 28 || step.getOptionCode() == 151)
+      if (step.getOperationCode() == ExplainConsts.PLAN_OPCODE_INDEX || step.getOptionCode() == ExplainConsts.PLAN_OPCODE_FAST_DUAL)
       {
         if (step.isIndexOnly())
         {

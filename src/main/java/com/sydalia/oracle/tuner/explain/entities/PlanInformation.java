@@ -1,5 +1,6 @@
 package com.sydalia.oracle.tuner.explain.entities;
 
+import com.sydalia.db.tuner.ExplainConsts;
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
 import com.sydalia.oracle.tuner.explain.util.ExplainKnownTypes;
@@ -269,18 +270,18 @@ public abstract  class PlanInformation implements Serializable {
 			// Codes map as 2 with sons becomes 6, and 25 with more than one son becomes 20; other
 			// codes are left as they are.
 			switch (curStep.getOptionCode()) {
-			case 2:
+			case ExplainConsts.PLAN_OPTION_TABLE_ACCESS_BY_ROWID_ONLY:
 				if (curStep.getNumberOfSons() > 0) {
 	
 					// change operation to the appropriate code
-					curStep.setOptionCode(6);
+					curStep.setOptionCode(ExplainConsts.PLAN_OPCODE_TABLE_ACCESS_BY_ROWID);
 				}
 				break;
-			case 25:
+			case ExplainConsts.PLAN_OPTION_FILTER_ACCESS:
 				if (curStep.getNumberOfSons() > 1) {
 	
 					// change operation to the appropriate code
-					curStep.setOptionCode(20);
+					curStep.setOptionCode(ExplainConsts.PLAN_OPCODE_FILTER_JOIN);
 				}
 				break;
 	
@@ -361,11 +362,11 @@ public abstract  class PlanInformation implements Serializable {
 		
 		// Only when the root has code 92 and step 1 has code 176 does step 1's code replace the
 		// root's. getRootStep returns null without step 0, which makes this method fail.
-		if (step.getOptionCode() == 92) {
+		if (step.getOptionCode() == ExplainConsts.PLAN_OPTION_INSERT_STATEMENT) {
 
 			step = m_planSteps.get(new Integer(1));
 			
-			if (step != null && step.getOptionCode() == 176)
+			if (step != null && step.getOptionCode() == ExplainConsts.PLAN_OPTION_MULTI_INSERT_STATEMENT)
 				m_statementType = step.getOptionCode();
 		}
 			

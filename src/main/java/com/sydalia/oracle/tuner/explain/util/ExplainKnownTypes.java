@@ -1,5 +1,6 @@
 package com.sydalia.oracle.tuner.explain.util;
 
+import com.sydalia.db.tuner.ExplainConsts;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
 import java.sql.PreparedStatement;
@@ -181,7 +182,7 @@ public class ExplainKnownTypes {
       optionName = "NULL";
     }
     // Unknown pairs fall back to option code 999.
-    int optionCode = 999;
+    int optionCode = ExplainConsts.UNKNOWN_OPTION_CODE;
     if (m_options.containsKey(operationName + '.' + optionName))
     {
       optionCode = m_options.get(operationName + '.' + optionName).intValue();
