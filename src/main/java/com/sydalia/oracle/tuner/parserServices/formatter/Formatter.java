@@ -1,6 +1,7 @@
 package com.sydalia.oracle.tuner.parserServices.formatter;
 
 import com.sydalia.db.tuner.DmlValidator;
+import com.sydalia.db.tuner.ExplainConsts;
 import com.sydalia.db.tuner.StringManipulation;
 import com.sydalia.oracle.tuner.parser.ParserException;
 import com.sydalia.oracle.tuner.parser.logic.scanners.simpleSettingScanners.ScannerCountInputBinds;
@@ -71,7 +72,7 @@ public final class Formatter {
 		
 			// Only statements whose action flags include bit 2 are parsed; others come back
 			// unchanged but still count as OK.
-			if ((dv.getSqlAvailActions() & 2) == 2) {
+			if ((dv.getSqlAvailActions() & ExplainConsts.DML_PARSEABLE) == ExplainConsts.DML_PARSEABLE) {
 				r = getParsedText(txt);
 			} else {
 				r = txt;
