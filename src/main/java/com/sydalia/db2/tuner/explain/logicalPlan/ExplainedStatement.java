@@ -4,6 +4,7 @@ import com.sydalia.db.dblayer.DBLayerException;
 import com.sydalia.db.dblayer.RowSet;
 import com.sydalia.db.dblayer.batch.SQLStatement;
 import com.sydalia.db.tuner.DmlValidator;
+import com.sydalia.db.tuner.ExplainConsts;
 import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.util.StatementManager;
 import com.sydalia.db2.tuner.util.TunerErrorCodes;
@@ -167,7 +168,7 @@ public class ExplainedStatement
 		String dbms = "db2";
 		DmlValidator dml =  new DmlValidator(text,dbms);
 		// Zero available actions means the text is not treated as a DML statement.
-		if (dml.getSqlAvailActions() == 0)
+		if (dml.getSqlAvailActions() == ExplainConsts.NON_DML)
 			return false;
 		else
 			return true;
