@@ -495,10 +495,10 @@ final class InspectDataRetriever {
 		// write parameters to pss_data_retriever
 		try {
 			/* the SID is written only for host types 1 to 4 */
-			if (PssHostType.getHostType(hostName) == 1 ||
-				PssHostType.getHostType(hostName) == 2 ||
-				PssHostType.getHostType(hostName) == 3 ||
-				PssHostType.getHostType(hostName) == 4) {
+			if (PssHostType.getHostType(hostName) == PssHostType.HOST_WINDOWS_NT ||
+				PssHostType.getHostType(hostName) == PssHostType.HOST_WINDOWS_2000 ||
+				PssHostType.getHostType(hostName) == PssHostType.HOST_WINDOWS_XP ||
+				PssHostType.getHostType(hostName) == PssHostType.HOST_WINDOWS_2003) {
 				writeAndLog(writer, oracleSid, true);
 		    }
 		    /* 

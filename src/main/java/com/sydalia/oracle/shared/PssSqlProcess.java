@@ -158,19 +158,19 @@ public final class PssSqlProcess {
         // Host types 1-4 get a Windows PATH and system variables. Type 6 gets SHLIB_PATH and
         // LD_LIBRARY_PATH, type 7 gets LIBPATH, and all others get LD_LIBRARY_PATH.
         switch (PssHostType.getHostType()) {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
+        case PssHostType.HOST_WINDOWS_NT:
+        case PssHostType.HOST_WINDOWS_2000:
+        case PssHostType.HOST_WINDOWS_XP:
+        case PssHostType.HOST_WINDOWS_2003:
             env.add("PATH=" + preHome + "\\infra" + "\\bin");
             env.add("SystemDrive=" + System.getProperty("winnt.systemdrive"));
             env.add("SystemRoot=" + System.getProperty("winnt.systemroot"));
             break;
-        case 6:
+        case PssHostType.HOST_HPUX:
             env.add("SHLIB_PATH=" + preHome + "/products/oracle/lib");
             env.add("LD_LIBRARY_PATH=" + preHome + "/products/oracle/lib");
             break;
-        case 7:
+        case PssHostType.HOST_AIX:
             env.add("LIBPATH=" + preHome + "/products/oracle/lib");
             break;
         default:
@@ -213,10 +213,10 @@ public final class PssSqlProcess {
                 proc.destroy();
             }
 
-            if ((PssHostType.getHostType() == 1) ||
-                (PssHostType.getHostType() == 2) ||
-                (PssHostType.getHostType() == 3) ||
-                (PssHostType.getHostType() == 4)) {
+            if ((PssHostType.getHostType() == PssHostType.HOST_WINDOWS_NT) ||
+                (PssHostType.getHostType() == PssHostType.HOST_WINDOWS_2000) ||
+                (PssHostType.getHostType() == PssHostType.HOST_WINDOWS_XP) ||
+                (PssHostType.getHostType() == PssHostType.HOST_WINDOWS_2003)) {
                 execStr[0] = "cmd";
                 execStr[1] = "/c";
             } else {
@@ -243,10 +243,10 @@ public final class PssSqlProcess {
             // A space is used in place of a quote outside host types 1-4, so the path gets
             // surrounding blanks instead of quotes there.
             char quote = ' ';
-            if ((PssHostType.getHostType() == 1) ||
-                (PssHostType.getHostType() == 2) ||
-                (PssHostType.getHostType() == 3) ||
-                (PssHostType.getHostType() == 4))
+            if ((PssHostType.getHostType() == PssHostType.HOST_WINDOWS_NT) ||
+                (PssHostType.getHostType() == PssHostType.HOST_WINDOWS_2000) ||
+                (PssHostType.getHostType() == PssHostType.HOST_WINDOWS_XP) ||
+                (PssHostType.getHostType() == PssHostType.HOST_WINDOWS_2003))
                 quote = '\"';
 
             execStr[2] =
@@ -266,10 +266,10 @@ public final class PssSqlProcess {
             // TunerExecutionDuration.
             long before = System.currentTimeMillis();
 
-            if ((PssHostType.getHostType() != 1) && (PssHostType.getHostType() != 2) &&
-                (PssHostType.getHostType() != 3) && (PssHostType.getHostType() != 4)) {
+            if ((PssHostType.getHostType() != PssHostType.HOST_WINDOWS_NT) && (PssHostType.getHostType() != PssHostType.HOST_WINDOWS_2000) &&
+                (PssHostType.getHostType() != PssHostType.HOST_WINDOWS_XP) && (PssHostType.getHostType() != PssHostType.HOST_WINDOWS_2003)) {
                 // Host type 9 gets no work dir argument; the command changes into it instead.
-                if (PssHostType.getHostType() == 9) {
+                if (PssHostType.getHostType() == PssHostType.HOST_DYNIX) {
                     execStr[2] = "cd " + workDir + ";" + execStr[2];
                     proc = Runtime.getRuntime().exec(execStr, (String[])env.toArray(new String[0]));
                     NativeProcessController.getInstance().registerProcess(proc, processType);
@@ -459,20 +459,20 @@ public final class PssSqlProcess {
         // directory is used instead.
         if (runOnFp) {
             switch (PssHostType.getHostType(targetOracleHost)) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case PssHostType.HOST_WINDOWS_NT:
+            case PssHostType.HOST_WINDOWS_2000:
+            case PssHostType.HOST_WINDOWS_XP:
+            case PssHostType.HOST_WINDOWS_2003:
                 env.add("PATH=" + preHome + "\\products\\oracle\\client_" + getTunerVersion() + "\\bin;" +
                         preHome + "\\infra\\bin");
                 env.add("SystemDrive=" + System.getProperty("winnt.systemdrive"));
                 env.add("SystemRoot=" + System.getProperty("winnt.systemroot"));
                 break;
-            case 6:
+            case PssHostType.HOST_HPUX:
                 env.add("SHLIB_PATH=" +
                         (preHome + "/products/oracle/client_" + getTunerVersion() + pathSep + "lib"));
                 break;
-            case 7:
+            case PssHostType.HOST_AIX:
                 env.add("LIBPATH=" + (preHome + "/products/oracle/client_" + getTunerVersion() + pathSep + "lib"));
                 break;
             default:
@@ -484,23 +484,23 @@ public final class PssSqlProcess {
             // WINDOWS for types 3-4), since the local JVM properties describe this host, not the
             // target.
             switch (PssHostType.getHostType(targetOracleHost)) {
-            case 1:
-            case 2:
+            case PssHostType.HOST_WINDOWS_NT:
+            case PssHostType.HOST_WINDOWS_2000:
                 env.add("PATH=" + preHome + "\\products\\oracle\\client\\bin;" + preHome + "\\infra\\bin");
                 env.add("SystemRoot=C:\\WINNT");
                 env.add("SystemDrive=C:");
                 break;
-            case 3:
-            case 4:
+            case PssHostType.HOST_WINDOWS_XP:
+            case PssHostType.HOST_WINDOWS_2003:
 
                 env.add("PATH=" + preHome + "\\products\\oracle\\client\\bin;" + preHome + "\\infra\\bin");
                 env.add("SystemRoot=C:\\WINDOWS");
                 env.add("SystemDrive=C:");
                 break;
-            case 6:
+            case PssHostType.HOST_HPUX:
                 env.add("SHLIB_PATH=" + (preHome + "/products/oracle" + pathSep + "lib"));
                 break;
-            case 7:
+            case PssHostType.HOST_AIX:
                 env.add("LIBPATH=" + (preHome + "/products/oracle" + pathSep + "lib"));
                 break;
             default:
@@ -578,10 +578,10 @@ public final class PssSqlProcess {
         // oracle_home differs: Windows hosts use that client, other hosts use the registry home
         // plus client_<version>.
         if (runOnFp) {
-            if ((PssHostType.getHostType(targetOracleHost) == 1) ||
-                (PssHostType.getHostType(targetOracleHost) == 2) ||
-                (PssHostType.getHostType(targetOracleHost) == 3) ||
-                (PssHostType.getHostType(targetOracleHost) == 4)) {
+            if ((PssHostType.getHostType(targetOracleHost) == PssHostType.HOST_WINDOWS_NT) ||
+                (PssHostType.getHostType(targetOracleHost) == PssHostType.HOST_WINDOWS_2000) ||
+                (PssHostType.getHostType(targetOracleHost) == PssHostType.HOST_WINDOWS_XP) ||
+                (PssHostType.getHostType(targetOracleHost) == PssHostType.HOST_WINDOWS_2003)) {
                 nlsLocation = preHome + pathSep + "products" + pathSep + "oracle" + pathSep + "client_" +
                               getTunerVersion() + pathSep + "nls";
                 realOracleHome = preHome + pathSep + "products" + pathSep + "oracle" + pathSep + "client_" +
@@ -593,10 +593,10 @@ public final class PssSqlProcess {
             }
         } else {
             switch (PssHostType.getHostType(targetOracleHost)) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case PssHostType.HOST_WINDOWS_NT:
+            case PssHostType.HOST_WINDOWS_2000:
+            case PssHostType.HOST_WINDOWS_XP:
+            case PssHostType.HOST_WINDOWS_2003:
                 nlsLocation = preHome + pathSep + "products" + pathSep + "oracle" + pathSep + "client" + pathSep +
                               "nls";
                 realOracleHome = preHome + pathSep + "products" + pathSep + "oracle" + pathSep + "client";

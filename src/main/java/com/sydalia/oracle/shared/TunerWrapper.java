@@ -335,10 +335,10 @@ public final class TunerWrapper implements ServerClassInterface {
 
         String dbId;
 
-        if (PssHostType.getHostType() == 1 ||
-            PssHostType.getHostType() == 2 ||
-            PssHostType.getHostType() == 3 ||
-            PssHostType.getHostType() == 4)
+        if (PssHostType.getHostType() == PssHostType.HOST_WINDOWS_NT ||
+            PssHostType.getHostType() == PssHostType.HOST_WINDOWS_2000 ||
+            PssHostType.getHostType() == PssHostType.HOST_WINDOWS_XP ||
+            PssHostType.getHostType() == PssHostType.HOST_WINDOWS_2003)
             dbId = databaseId;
         else
             dbId = "\"" + databaseId + "\"";
