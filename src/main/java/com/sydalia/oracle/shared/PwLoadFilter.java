@@ -121,7 +121,7 @@ public final class PwLoadFilter
     {
       // The constructor fills static state, so building the singleton reloads the parameters for
       // every instance at once.
-      Document doc = InstanceParamsManager.getProcessParameters(1);
+      Document doc = InstanceParamsManager.getProcessParameters(InspectConstants.PW_ORACLE_LOAD_PROCESS_NUMBER);
 
         // Clearing the hash map
         pwFilterHashMap.clear();
