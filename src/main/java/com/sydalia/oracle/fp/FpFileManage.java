@@ -230,7 +230,7 @@ public final class FpFileManage implements Runnable
         // Defaults to 4 slices when the parameter is missing.
         int SAVE_LAST_TIME_SLICES =
           Integer.parseInt( globalParams.getParam("interpoint.oracle-applications.insight-keep-last-timeslices",
-                                              Integer.toString( 4 ) ) );
+                                              Integer.toString( InspectConstants.DEFAULT_INSIGHT_OA_KEEP_LAST_TIMESLICES ) ) );
 
         //Set the Timestamp object to the related oldest time in which still need to keep the file  
         //(+1 so that the last timeslice is not deleted)
@@ -369,7 +369,7 @@ public final class FpFileManage implements Runnable
         // to 4.
         int SAVE_LAST_TIME_SLICES =
           Integer.parseInt( globalParams.getParam("collector.alerts-keep-last-timeslices",
-                                               Integer.toString( 4 ) ) );
+                                               Integer.toString( InspectConstants.DEFAULT_ALERTS_KEEP_LAST_TIMESLICES ) ) );
 
         //Read the server prepare files encoding
         String charSet = globalParams.getParam( "nls-charset" );

@@ -703,18 +703,18 @@ public final class PssSqlProcess {
             addEnvironmentVar("pss_oracle_application_insight", "YES");
             addEnvironmentVar("pss_oa_insight_worktype_filter",
                               globalParams.getParam("interpoint.oracle-applications.insight-worktype-filter",
-                                                    Integer.toString(30)));
+                                                    Integer.toString(InspectConstants.DEFAULT_INSIGHT_OA_WORK_TYPE_FILTER)));
             addEnvironmentVar("pss_oa_insight_sort_order_desc",
                               globalParams.getParam("interpoint.oracle-applications.insight-sort-order-desc", "NO"));
             addEnvironmentVar("pss_oa_insight_keep_last_timeslices",
                               globalParams.getParam("interpoint.oracle-applications.insight-keep-last-timeslices",
-                                                    Integer.toString(4)));
+                                                    Integer.toString(InspectConstants.DEFAULT_INSIGHT_OA_KEEP_LAST_TIMESLICES)));
         }
         if (!isSymmetrixSid && globalParams.getBooleanParam("alertsInstalled")) {
             addEnvironmentVar("pss_alerts_max_prepare_rows",
-                              globalParams.getParam("collector.alerts-max-prepare-rows", Integer.toString(100)));
+                              globalParams.getParam("collector.alerts-max-prepare-rows", Integer.toString(InspectConstants.DEFAULT_ALERTS_MAX_ROWS)));
             addEnvironmentVar("pss_alerts_keep_last_timeslices",
-                              globalParams.getParam("collector.alerts-keep-last-timeslices", Integer.toString(4)));
+                              globalParams.getParam("collector.alerts-keep-last-timeslices", Integer.toString(InspectConstants.DEFAULT_ALERTS_KEEP_LAST_TIMESLICES)));
         }
 
         // Interpoint codes are exclusive in this order: OA=1, SAP=2, Siebel=5, PPS=9, none=0.
