@@ -6,6 +6,7 @@ import com.sydalia.db.shared.FpRequestDescriptor;
 import com.sydalia.db.shared.PssInspectRunTimeException;
 import com.sydalia.db.shared.RequestParser;
 import com.sydalia.db.shared.RequestsParser;
+import com.sydalia.oracle.shared.NativeProcessController;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
 import com.sydalia.oracle.shared.SharedUtilities;
 import com.sydalia.oracle.shared.TunerWrapper;
@@ -110,7 +111,7 @@ public final class FpTunerRequestHandler extends FpRequestHandler {
             tunerLogger.fine("Before creating instance of TunerWrapper");
             TunerWrapper tunerWrapper = new TunerWrapper();
             tunerLogger.fine("Calling executeFromFp");
-            tunerWrapper.executeFromFp(hostName, sidName, tunerCmd, tunerConnectionId, inpDoc, xmlOutputStream, 5, userHasPermisison);
+            tunerWrapper.executeFromFp(hostName, sidName, tunerCmd, tunerConnectionId, inpDoc, xmlOutputStream, NativeProcessController.FpRequestHandler, userHasPermisison);
             tunerLogger.fine("After calling executeFromFp");
 
             // For "online" the monitor is stopped once the synchronous call returns; for other

@@ -1,5 +1,6 @@
 package com.sydalia.oracle.fp;
 
+import com.sydalia.oracle.shared.NativeProcessController;
 import com.sydalia.shared.util.streams.NullOutputStream;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
 import com.sydalia.oracle.shared.TunerWrapper;
@@ -45,7 +46,7 @@ public final class RunStatementHandler extends Thread {
         // after it returns, so the interrupt means the statement finished.
         TunerWrapper tunerWrapper = new TunerWrapper();
         tunerWrapper.executeFromFp(hostName, sidName, "START", tunerConnectionId,
-                                       inpDoc, new NullOutputStream(), 8, m_userHasPermission);
+                                       inpDoc, new NullOutputStream(), NativeProcessController.Uncontrolled, m_userHasPermission);
 
         tunerLogger.finer("After calling executeFromFp");
 

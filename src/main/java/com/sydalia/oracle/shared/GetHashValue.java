@@ -136,7 +136,7 @@ implements ServerClassInterface
                         }
                         // The statement text must be fully written and the stream closed before
                         // the reply is read, so pss_tuner sees end of input.
-                        proc.execute("pss_tuner", "-c -H", false, ".", 7);
+                        proc.execute("pss_tuner", "-c -H", false, ".", NativeProcessController.GetHashValue);
                         try
                         {
                         OutputStream out = proc.getOutputStream();

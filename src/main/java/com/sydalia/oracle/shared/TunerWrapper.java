@@ -110,7 +110,7 @@ public final class TunerWrapper implements ServerClassInterface {
                              commands[i][1] + (commands[i][2] == null ? "" : "2>> log" + pathSep + commands[i][2] + ".trc"),
                              false,
                              ".",
-                             9);
+                             NativeProcessController.Debug);
 
                 int errorCode1 = tunerProc.getExitCode();
 
@@ -454,7 +454,7 @@ public final class TunerWrapper implements ServerClassInterface {
 
         int errorCode;
         if (cmd.equals("NEWHV")) {
-        	tunerProc.execute("pss_tuner", "-c -Ui3shv 2>>log" + pathSep + "i3_hash_value.trc", false, "", 9);
+        	tunerProc.execute("pss_tuner", "-c -Ui3shv 2>>log" + pathSep + "i3_hash_value.trc", false, "", NativeProcessController.Debug);
         }
 
         errorCode = tunerProc.getExitCode();

@@ -1,6 +1,7 @@
 package com.sydalia.oracle.shared.tuner.batch;
 
 import com.sydalia.oracle.shared.InspectConstants;
+import com.sydalia.oracle.shared.NativeProcessController;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.TunerWrapper;
 
@@ -30,7 +31,7 @@ public final class PssBatchDbStructChanges
     	/*Run the tuner*/
     	TunerWrapper tunerWrapper = new TunerWrapper();
     	// The final argument is passed as 1; its meaning is defined by TunerWrapper.
-    	int tunerStatus = tunerWrapper.runBatch(hostName,sid,databaseId,tunerCmd,additionalProperties,1);
+    	int tunerStatus = tunerWrapper.runBatch(hostName,sid,databaseId,tunerCmd,additionalProperties,NativeProcessController.PssBatchDbStructChanges);
     	
         myLogger.fine("Run Status=" + tunerStatus + " (0 is OK Any Other Number Is Not)");
     	//run ok

@@ -3,6 +3,7 @@ package com.sydalia.oracle.shared.tuner.batch;
 import com.sydalia.db.shared.GlobalParams;
 import com.sydalia.db.shared.GlobalParamsMgr;
 import com.sydalia.oracle.shared.InspectConstants;
+import com.sydalia.oracle.shared.NativeProcessController;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.TunerWrapper;
 
@@ -55,7 +56,7 @@ public final class PssBatchExplain extends PssBatchJob {
             additionalProperties.setProperty("pss_explain_batch_run_no", "" + retry);
             myLogger.fine("Starting tuner for explain, retry number " + retry);
             int tunerStatus = tunerWrapper.runBatch(hostName, sid, databaseId, tunerCmd, additionalProperties, 
-                                                    2);
+                                                    NativeProcessController.PssBatchExplain);
             myLogger.fine("Run Status=" + tunerStatus + " (0 is OK Any Other Number Is Not)");
             if(tunerStatus == 0)
             {

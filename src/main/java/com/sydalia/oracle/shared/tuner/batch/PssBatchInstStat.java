@@ -3,6 +3,7 @@ package com.sydalia.oracle.shared.tuner.batch;
 import com.sydalia.db.shared.GlobalParams;
 import com.sydalia.db.shared.GlobalParamsMgr;
 import com.sydalia.oracle.shared.InspectConstants;
+import com.sydalia.oracle.shared.NativeProcessController;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.TunerWrapper;
 import com.sydalia.shared.connectionpool.ConnectionManager;
@@ -52,7 +53,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 		int tunerStatus;
 		TunerWrapper tunerWrapper = new TunerWrapper();
 
-		tunerStatus = tunerWrapper.runBatch(hostName, sid, databaseId, tunerCmd, additionalProperties, 3);
+		tunerStatus = tunerWrapper.runBatch(hostName, sid, databaseId, tunerCmd, additionalProperties, NativeProcessController.PssBatchInstStat);
 
 /*  At most 3 tries */
 

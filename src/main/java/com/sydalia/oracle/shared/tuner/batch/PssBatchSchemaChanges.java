@@ -3,6 +3,7 @@ package com.sydalia.oracle.shared.tuner.batch;
 import com.sydalia.db.shared.GlobalParams;
 import com.sydalia.db.shared.GlobalParamsMgr;
 import com.sydalia.oracle.shared.InspectConstants;
+import com.sydalia.oracle.shared.NativeProcessController;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
 import com.sydalia.oracle.shared.TunerWrapper;
@@ -114,7 +115,7 @@ public final class PssBatchSchemaChanges extends PssBatchJob {
         String tunerCmd = "SCHMA";
         TunerWrapper tunerWrapper = new TunerWrapper();
         int tunerStatus = tunerWrapper.runBatch(hostName, sid, databaseId, tunerCmd, additionalProperties, 
-                                                4);
+                                                NativeProcessController.PssBatchSchemaChanges);
         myLogger.fine("Run Status=" + tunerStatus + " (0 is OK Any Other Number Is Not)");
         if(tunerStatus == 0)
     	{
