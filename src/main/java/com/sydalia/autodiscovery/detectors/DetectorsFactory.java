@@ -86,7 +86,7 @@ public class DetectorsFactory implements XMLReadSerializable
         if (m_detectorsFactory == null)
         {
             // Thrown whenever the static load or the last reInitialize failed.
-            throw new ADException("1005110", null, 1, null);
+            throw new ADException("1005110", null, ADException.GENERAL_PROBLEM, null);
         }
         return m_detectorsFactory;
 
@@ -110,7 +110,7 @@ public class DetectorsFactory implements XMLReadSerializable
         ADLogger.focalLogger.log(Level.FINEST, ADLogger.NO_RESOURCE, "loaded " + DETECTOR + " sub elements:" + detectorsList, null);
         for (int i = 0; i < detectorsList.size(); i++)
         {
-            DetectorEntry detectorEntry = new JavaDetectorEntry((Element) detectorsList.get(i));
+            DetectorEntry detectorEntry = new JavaDetectorEntry(detectorsList.get(i));
             loadDetectorEntryToMap(m_javaDetectorsMap, detectorEntry);
 
         }// for i - every java detector
@@ -126,7 +126,7 @@ public class DetectorsFactory implements XMLReadSerializable
 
         for (int i = 0; i < detectorsList.size(); i++)
         {
-            DetectorEntry detectorEntry = new LocalDetectorEntry((Element) detectorsList.get(i));
+            DetectorEntry detectorEntry = new LocalDetectorEntry(detectorsList.get(i));
             loadDetectorEntryToMap(m_localDetectorsMap, detectorEntry);
         }
 
@@ -152,7 +152,7 @@ public class DetectorsFactory implements XMLReadSerializable
             }
             catch (CloneNotSupportedException e)
             {
-                throw new ADException("Unable to clone detector entry", 11);
+                throw new ADException("Unable to clone detector entry", ADException.CREATE_DETECTOR_PROBLEM);
             }
             detectorEntry.setTargetOSType("unix");
             key = this.getKey(detectorEntry.getMessageCode(), "unix");
@@ -244,8 +244,7 @@ public class DetectorsFactory implements XMLReadSerializable
     public LocalDetectorEntry getLocalDetectorEntry(String msgCode, String osType)
     {
         String key = getKey(msgCode, osType);
-        LocalDetectorEntry localDetectorEntry = (LocalDetectorEntry) m_localDetectorsMap.get(key);
-        return localDetectorEntry;
+        return (LocalDetectorEntry) m_localDetectorsMap.get(key);
     }
 
     /**
@@ -259,8 +258,7 @@ public class DetectorsFactory implements XMLReadSerializable
     public boolean hasJavaDetector(String msgCode, String targetOSType)
     {
         String key = getKey(msgCode, targetOSType);
-        boolean rc = m_javaDetectorsMap.containsKey(key);
-        return rc;
+        return m_javaDetectorsMap.containsKey(key);
     }
 
     /**
@@ -283,7 +281,7 @@ public class DetectorsFactory implements XMLReadSerializable
             }
             catch (Exception e)
             {
-                throw new ADException(e.getMessage(), 16, e.getCause());
+                throw new ADException(e.getMessage(), ADException.CREATE_PARSER_PROBLEM, e.getCause());
             }
         }
         return parser;
@@ -324,12 +322,11 @@ public class DetectorsFactory implements XMLReadSerializable
         }
         try
         {
-            Detector detector = (Detector) ReflectionUtils.createObject(entry.getClassName(), constructorArgsType, propertiesArgs);
-            return detector;
+            return (Detector) ReflectionUtils.createObject(entry.getClassName(), constructorArgsType, propertiesArgs);
         }
         catch (Exception e)
         {
-            throw new ADException(e.getCause().getMessage(), 11, e.getCause());
+            throw new ADException(e.getCause().getMessage(), ADException.CREATE_DETECTOR_PROBLEM, e.getCause());
         }
     }
 
@@ -344,7 +341,7 @@ public class DetectorsFactory implements XMLReadSerializable
     public DetectorEntry getDetectorEntry(String msgCode, String targetOSType)
     {
         String key = getKey(msgCode, targetOSType);
-        return (DetectorEntry) m_javaDetectorsMap.get(key);
+        return m_javaDetectorsMap.get(key);
     }
 
     /**

@@ -138,7 +138,7 @@ public class I3XMLDetectorResponse extends AbstractDetectorResponse
                 serverElement.setAttribute(attribute);
                 serversElement.addContent(serverElement);
 
-                List<Instance> instancesList = (List<Instance>) instances.get(serverName);
+                List<Instance> instancesList = instances.get(serverName);
                 if (instancesList != null)
                 {
                     /*
@@ -166,7 +166,7 @@ public class I3XMLDetectorResponse extends AbstractDetectorResponse
                             instanceElement.setAttribute(attribute);
                         }
 
-                        instancesElement.addContent((Element) instanceElement);
+                        instancesElement.addContent(instanceElement);
                     }
                 }
 
@@ -176,8 +176,7 @@ public class I3XMLDetectorResponse extends AbstractDetectorResponse
         rootElement.addContent(serversElement);
 
         // output xml document
-        String xml = new XMLOutputter().outputString(doc);
-        return xml;
+        return new XMLOutputter().outputString(doc);
     }
 
 }

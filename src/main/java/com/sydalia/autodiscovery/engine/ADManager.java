@@ -156,11 +156,11 @@ public class ADManager implements ADManagerService
 					
 					// Status 6 is turned into an I3 connection error and status 4 into an I3
 					// timeout error. Any other failure falls through to the generic XML error.
-					if (adException.getExceptionStatus() == 6)
+					if (adException.getExceptionStatus() == ADException.CREATE_SESSION_PROBLEM)
 					{
 						resultStr = createI3ConnectionDetectorError(sessionProperties,legacyParams);
 					}
-					else if (adException.getExceptionStatus() == 4)
+					else if (adException.getExceptionStatus() == ADException.TIMEOUT_PROBLEM)
 					{
 						resultStr = createI3TimeoutDetectorError(sessionProperties,legacyParams);
 					}
@@ -225,7 +225,7 @@ public class ADManager implements ADManagerService
 		{
 			// Any failure is reported with status 6, the same status that getLegacyDetectorResult
 			// turns into a connection error.
-			throw new ADException("Verify server credentials has failed", 6, e);
+			throw new ADException("Verify server credentials has failed", ADException.CREATE_SESSION_PROBLEM, e);
 		}
 		
 		// The credentials are stored only after the task succeeds.
@@ -273,7 +273,7 @@ public class ADManager implements ADManagerService
 		{
 			if (!m_isADStarted)
 			{
-				throw new ADException("1005155",new Object[] {operation},13);
+				throw new ADException("1005155",new Object[] {operation},ADException.AD_NOT_STARTED_PROBLEM);
 			}
 		}
 	}

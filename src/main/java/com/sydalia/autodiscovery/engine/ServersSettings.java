@@ -60,7 +60,7 @@ public class ServersSettings implements Serializable
     public void addServer(ServerSettings server)
     {
         String serverName = server.getHostName();
-        ServerSettings currServer = (ServerSettings) m_servers.get(serverName);
+        ServerSettings currServer = m_servers.get(serverName);
         if (currServer!=null)
         {
             if (!currServer.equals(server))
@@ -82,8 +82,7 @@ public class ServersSettings implements Serializable
      */
     public boolean hasServer(String serverName)
     {
-        boolean rc = m_servers.containsKey(serverName);
-        return rc;
+        return m_servers.containsKey(serverName);
     }
     
     
@@ -163,7 +162,7 @@ public class ServersSettings implements Serializable
      */
     public ServerSettings getServerCredentials(String serverName)
     {
-        return (ServerSettings) m_servers.get(serverName);
+        return m_servers.get(serverName);
     }
     
     
@@ -174,8 +173,7 @@ public class ServersSettings implements Serializable
      */
     public boolean isServerDefined(String serverName)
     {
-        boolean serverDefined = (m_servers.get(serverName) != null );
-        return serverDefined;
+        return (m_servers.get(serverName) != null );
     }
     
     

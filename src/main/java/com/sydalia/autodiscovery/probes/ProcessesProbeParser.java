@@ -77,7 +77,7 @@ public class ProcessesProbeParser  implements ProbeParser{
 			}
 		}
 		catch (Throwable cause) {
-			throw new ADException("1006005", new String[]{probeOutput},15,cause); 
+			throw new ADException("1006005", new String[]{probeOutput},ADException.LOCAL_DETECTOR_RESULT_PARSE_PROBLEM,cause); 
 		}
 		return m_probeResult;
 	}
@@ -183,7 +183,7 @@ public class ProcessesProbeParser  implements ProbeParser{
 		}
 		else{
 			ADLogger.focalLogger.log(Level.WARNING,"1005146", new Object[]{currLine});
-			throw new GenericDetectorRuntimeException(6,"1005146", new Object[]{currLine},null);
+			throw new GenericDetectorRuntimeException(GenericDetectorRuntimeException.PARSE_PROBE_RESULT_FAILED,"1005146", new Object[]{currLine},null);
 		}
 		return rc;
 	}

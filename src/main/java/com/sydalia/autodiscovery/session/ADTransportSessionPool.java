@@ -307,7 +307,7 @@ private void setPoolUsage()
 		if (!I3Util.enableInfraSessionWrapper())
 		{
 			throw new ADException("1005225", new Object [] {hostName},
-														6);
+														ADException.CREATE_SESSION_PROBLEM);
 		}
 
 		ServerSettings serverSettings =
@@ -316,13 +316,12 @@ private void setPoolUsage()
 		if (serverSettings == null)
 		{
 				throw new ADException("Unable to find server credentials for host: "+
-					hostName + " while creating new ADTransportSession", 10);
+					hostName + " while creating new ADTransportSession", ADException.MISSING_SERVER_CREDENTIALS_PROBLEM);
 		}
 
 		ConnectionProperties connProperties = serverSettings.getConnectionProperties();
 
-		InfraSessionWrapper session = new InfraSessionWrapper(connProperties);
-		return session;
+		return new InfraSessionWrapper(connProperties);
 	}
 
 	private I3ListenerSession createI3Session(Integer serverId, String hostName)
@@ -332,8 +331,7 @@ private void setPoolUsage()
 		// No credentials are passed. The listener is addressed by server id or host name only.
 		ConnectionProperties connProperties = new ConnectionProperties(serverId, hostName,
                 hostOSType, null, null);
-		I3ListenerSession session = new I3ListenerSession(connProperties);
-		return session;
+		return new I3ListenerSession(connProperties);
 	}
           
 	private ADTransportSession createSession (Integer serverId, String hostName)

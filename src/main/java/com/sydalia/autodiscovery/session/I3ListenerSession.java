@@ -2,6 +2,7 @@ package com.sydalia.autodiscovery.session;
 
 import com.sydalia.autodiscovery.ADConfig;
 import com.sydalia.autodiscovery.client.ADException;
+import com.sydalia.autodiscovery.shared.ITLException;
 import com.sydalia.autodiscovery.shared.SessionException;
 import com.sydalia.autodiscovery.shared.session.ConnectionProperties;
 import com.sydalia.autodiscovery.shared.util.ADLogger;
@@ -98,14 +99,14 @@ public class I3ListenerSession extends AbstractADTransportSession
 		{
 			// Maps the session status onto the ADException type: 4 is timeout, 6 is connect
 			// failure, and anything else becomes 2.
-			int exceptionType = 2;
-			if (ex.getExceptionStatus() == 4)
+			int exceptionType = ADException.COMMUNICATION_PROBLEM;
+			if (ex.getExceptionStatus() == ITLException.TIMEOUT_PROBLEM)
 			{
-				exceptionType = 4;
+				exceptionType = ADException.TIMEOUT_PROBLEM;
 			}
-			else if (ex.getExceptionStatus() == 6)
+			else if (ex.getExceptionStatus() == ITLException.CREATE_SESSION_PROBLEM)
 			{
-				exceptionType = 6;
+				exceptionType = ADException.CREATE_SESSION_PROBLEM;
 			}
 			throw new ADException("1005228", 
 					new Object [] {command.getMsgCode(), hostName, Long.valueOf(timeout)}, 
@@ -120,7 +121,7 @@ public class I3ListenerSession extends AbstractADTransportSession
 		if (!isConnected())
 		{
 			throw new ADException("1005230", 
-				new Object [] {getHostName()}, 6);
+				new Object [] {getHostName()}, ADException.CREATE_SESSION_PROBLEM);
 		}
 	}
 
@@ -198,26 +199,26 @@ public class I3ListenerSession extends AbstractADTransportSession
 		if (CommunicationConnectException.isTimeoutError(e))
 		{
 			throw new SessionException("Communication Exception (Interrupted) "+
-				"because of timeout", 4, e);
+				"because of timeout", ITLException.TIMEOUT_PROBLEM, e);
 		}
 		else if (CommunicationConnectException.isConnectError(e))
 		{
 			throw new SessionException("Communication Exception was thrown",
-				6, e);
+				ITLException.CREATE_SESSION_PROBLEM, e);
 		}
 		throw new SessionException("Communication Exception was thrown",
-			2, e);
+			ITLException.COMMUNICATION_PROBLEM, e);
 	}
 	catch (IOException e)
 	{
 		throw new SessionException("Unable to read input stream due to IOException",
-				2, e);
+				ITLException.COMMUNICATION_PROBLEM, e);
 	}
 	catch (Throwable e)
 	{
 		// Anything else, including XML parse errors, becomes status 2.
 		throw new SessionException("Unable to send message to i3",
-				2, e);
+				ITLException.COMMUNICATION_PROBLEM, e);
 	}
 	finally
 	{
@@ -233,7 +234,7 @@ public class I3ListenerSession extends AbstractADTransportSession
 		{
 			// A failure to close in finally replaces any exception thrown from the try block.
 			throw new SessionException("Unable to close input stream due to IOException",
-				1, e);
+				ITLException.GENERAL_PROBLEM, e);
 		}
 	}
 	}

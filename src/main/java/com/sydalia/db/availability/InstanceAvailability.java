@@ -97,7 +97,7 @@ public class InstanceAvailability   {
         GlobalParams globalParams = GlobalParamsMgr.getParams(m_DBHostName,m_SID);
         boolean isSampleOld = false;        
         // I3Time is in milliseconds; rounding to seconds matches the unit stored in the files.
-        long now = (long)Math.round(I3Time.getTime()*0.001);
+        long now = Math.round(I3Time.getTime()*0.001);
         String productName = GlobalParamsMgr.getParams().getParam("product-name").toLowerCase();
         int oldFactor;        
         
@@ -143,8 +143,7 @@ public class InstanceAvailability   {
         String currAvailFileName = prepareFpDir + File.separator+
             CURRENT_AVAILABILITY_HTTP_FILE;
         
-        File currAvailFile = new File(currAvailFileName);
-        return currAvailFile;
+        return new File(currAvailFileName);
     }
 
     //returns instance status and sample time

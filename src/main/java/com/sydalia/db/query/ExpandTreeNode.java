@@ -1,7 +1,9 @@
 package com.sydalia.db.query;
 
+import com.sydalia.db.shared.ColumnInterface;
 import com.sydalia.db.shared.ConditionEntity;
 import com.sydalia.db.shared.ConditionExpression;
+import com.sydalia.db.shared.Constants;
 import com.sydalia.db.shared.FPDictionary;
 import com.sydalia.db.shared.RequestParser;
 import com.sydalia.db.shared.XMLErrorElement;
@@ -346,7 +348,7 @@ public class ExpandTreeNode
 					return null;
 				}
 				valueEl = predicate.getChild("value");
-				valueCont = (Content) valueEl.getContent(0);
+				valueCont = valueEl.getContent(0);
 				// Only the CDATA state of the last key's value is passed on through the add-cdata
 				// placeholder.
 				addCdata = valueCont instanceof CDATA;
@@ -356,7 +358,7 @@ public class ExpandTreeNode
 			}
 
 			condExpr = new ConditionExpression(firstRowConditionPredicate, "and", true);
-			firstRowCondition = condExpr.getSqlString(false, (short) 0, pwDict, "");
+			firstRowCondition = condExpr.getSqlString(false, ColumnInterface.WHERE_CLAUSE_CHECK, pwDict, "");
 			entitiesRowSet = executeExpandRequest(row, requestString, entitieListRequestVars, firstRowCondition, addCdata);
 		}
 		else
@@ -461,7 +463,7 @@ public class ExpandTreeNode
 			Document resultDoc = qb.runRequestInFocal();
 			Element rowsetsElement = resultDoc.getRootElement();
 			XMLErrorElement error = new XMLErrorElement(rowsetsElement);
-			if (error.errorCode() != 0)
+			if (error.errorCode() != Constants.ERR_SUCCESS)
 			{
 				log.config("5500809", "Shared Retriever Internal Error: failed to execute database query.", null, new Object[] { new Integer(error.errorCode()), error.description(),
 						error.extCode(), error.extDescription() });
@@ -469,7 +471,7 @@ public class ExpandTreeNode
 			}
 			Element rowsetElement = rowsetsElement.getChild("rowset");
 			error = new XMLErrorElement(rowsetElement);
-			if (error.errorCode() != 0)
+			if (error.errorCode() != Constants.ERR_SUCCESS)
 			{
 				log.config("5500809", "Shared Retriever Internal Error: failed to execute database query.", null, new Object[] { new Integer(error.errorCode()), error.description(),
 						error.extCode(), error.extDescription() });
@@ -658,7 +660,7 @@ public class ExpandTreeNode
 	 */
 	private Element addRowsToResult(Element resultRowsetElement, Element expandRows)
 	{
-		List rows = (List) expandRows.cloneContent();
+		List rows = expandRows.cloneContent();
 		Element firstRow = null;
 		for (Iterator i = rows.iterator(); i.hasNext();)
 		{

@@ -161,7 +161,7 @@ public class QueryToTableStep extends PredefinedQueryStep implements QueryReques
                     SQLBatchFactory.getInstance().createStatement(
                         "updateStmt",
                         stepUpdateStatement,
-                        (short) 1,
+                        SQLStatement.UPDATE,
                         dbConnection.connectioName());
                 DBStatement dbStatement =
                     dbConnection.prepareStatement(null, sqlStatenent, stepProperties);
@@ -296,8 +296,7 @@ public class QueryToTableStep extends PredefinedQueryStep implements QueryReques
         }
 
         public String toString() {
-            String retVal = "name="+m_name + " value="+m_value;
-            return retVal;
+            return "name="+m_name + " value="+m_value;
         }
     }
 }

@@ -73,12 +73,12 @@ public class TunerRequestHandler extends FpRequestHandler {
         m_requestType = tunerElement.getAttributeValue(ELEMENT_TYPE);
 
         for (int i = 0; i < requestsArray.size(); i++) {
-            if (((InputRequest) requestsArray.get(i)).getType().equals(m_requestType)) {
-                ((InputRequest) requestsArray.get(i)).readRequest(tunerElement, outXML);
-                ((InputRequest) requestsArray.get(i)).doLogic(inXml, tunerElement, outXML);
+            if (requestsArray.get(i).getType().equals(m_requestType)) {
+                requestsArray.get(i).readRequest(tunerElement, outXML);
+                requestsArray.get(i).doLogic(inXml, tunerElement, outXML);
                 // Every matching handler runs until one reports ok_and_stop; otherwise later
                 // handlers of the same type run too.
-                if (((InputRequest) requestsArray.get(i)).getState().equals(OK_AND_STOP)) {
+                if (requestsArray.get(i).getState().equals(OK_AND_STOP)) {
                     return;
                 }
 
@@ -110,7 +110,7 @@ public class TunerRequestHandler extends FpRequestHandler {
                 parseTunerElement(inXml, tunerElement, outXML);
 
             } catch (ExplainException ee) {
-                TunerLoggerManager.getInstance().log(0L, 4, ee.getDebugMessage() + ". " + ee.getMessage());
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, ee.getDebugMessage() + ". " + ee.getMessage());
                 throw ee;
             }
             catch (DBLayerException ee ) {
@@ -118,14 +118,14 @@ public class TunerRequestHandler extends FpRequestHandler {
 
                 // Database failures are logged with statement, error code, SQL state and binds
                 // before being rethrown unchanged.
-                TunerLoggerManager.getInstance().log(0L, 4, ee.getStatementText() + "\n" + ee.getErrorCode() + "\n" + ee.getSQLState() + "\n" + ee.getMessage() + "\n" + ee.getBindVariables());
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, ee.getStatementText() + "\n" + ee.getErrorCode() + "\n" + ee.getSQLState() + "\n" + ee.getMessage() + "\n" + ee.getBindVariables());
                 throw ee;
 
 
 
             }
             catch (Exception e) {
-                TunerLoggerManager.getInstance().log(0L, 4, e.getMessage() + "\n" + e.getCause());                 
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, e.getMessage() + "\n" + e.getCause());                 
                 throw e;
             }
         }

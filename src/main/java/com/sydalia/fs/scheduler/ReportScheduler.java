@@ -347,7 +347,7 @@ public class ReportScheduler {
                 delStmtResults =
                     con.prepareStatement("DELETE FROM PS_FSSV_SUMMARY_VALUES WHERE FSSV_FSRP_ID=? AND FSSV_CTX_ID=?");
                 for (int i = 0; i < repToDelete.size(); i++) {
-                    int[] repids = (int[]) repToDelete.get(i);
+                    int[] repids = repToDelete.get(i);
 
                     delStmtResults.setInt(1, repids[0]);
                     delStmtResults.setInt(2, repids[1]);
@@ -439,7 +439,7 @@ public class ReportScheduler {
             con = PWUtil.getPWConnection();
             pstmt = con.prepareStatement(INSERT_TO_SCHEDULED_TABLE);
             for (int i = 0; i < reports.size(); i++) {
-                Report rep = (Report) reports.get(i);
+                Report rep = reports.get(i);
                 Schedule sch = rep.getSchedule();
                 int ctx_id = rep.getCtx_id();
 
@@ -460,7 +460,7 @@ public class ReportScheduler {
                 Timestamp nextTime = null;
                 int interval = 0;
                 // repeat type 7 is never scheduled
-                if (repeatType != 7) {
+                if (repeatType != Schedule.NEVER) {
                     // New original reports default to daily-style timing at 06:00:00 with interval
                     // 1, computed from now.
                     nextTime = ScheduledReportJob.getNextRun(DEFAULT_START_SECONDS, DEFAULT_START_MINUTES,
@@ -486,7 +486,7 @@ public class ReportScheduler {
 
                 pstmt.executeUpdate();
                 pstmt.clearParameters();
-                if (repeatType != 7) {
+                if (repeatType != Schedule.NEVER) {
                     addReportToScheduler(String.valueOf(rep.getID()), String.valueOf(ctx_id), 0, 0,
                                          DEFAULT_START_HOUR, DEFAULT_START_MINUTES, DEFAULT_START_SECONDS, repeatType,
                                          interval, now);
@@ -979,13 +979,12 @@ public class ReportScheduler {
 
     public Timestamp getJobNextTime(String reportId, String ctxId) {
         String key = reportId + " " + ctxId;
-        ScheduledReportJob task = (ScheduledReportJob) m_tasksList.get(key);
+        ScheduledReportJob task = m_tasksList.get(key);
         if (task == null)
             return null;
         // nextScheduleTime may be Long.MAX_VALUE for a job with no further run. updateJobLastTime
         // treats that value as no next time.
-        Timestamp nextRun = new Timestamp(task.nextScheduleTime());
-        return nextRun;
+        return new Timestamp(task.nextScheduleTime());
     }
 
     /**
@@ -1005,7 +1004,7 @@ public class ReportScheduler {
             int min = 0;
             int seconds = 0;
             int interval = 0;
-            if (repeatType != 7) {
+            if (repeatType != Schedule.NEVER) {
                 interval = 1;
                 Timestamp now = new Timestamp(I3Time.getTime());
                 // A start time in the past is moved to now before it is stored or given to the
@@ -1017,7 +1016,7 @@ public class ReportScheduler {
                 seconds = Integer.parseInt(sch.getSeconds());
                 // Repeat type 1 takes minutes from getMinutes and leaves the hour at 0. Every
                 // other type takes the hour and getMin.
-                if (repeatType == 1) {
+                if (repeatType == Schedule.HOURLY) {
                     min = Integer.parseInt(sch.getMinutes());
                 } else {
                     hour = Integer.parseInt(sch.getHour());
@@ -1027,7 +1026,7 @@ public class ReportScheduler {
             Timestamp repeatStartTime = sch.getRepeatStartTime();
 
             String key = repId + " " + ctxId;
-            ScheduledReportJob task = (ScheduledReportJob) m_tasksList.get(key);
+            ScheduledReportJob task = m_tasksList.get(key);
             if (task != null) {
                 task.setScheduledReportJob(repId, ctxId, monthday, weekday, hour, min, seconds, repeatType, interval,
                                            repeatStartTime);
@@ -1044,7 +1043,7 @@ public class ReportScheduler {
 
             int i = 0;
 
-            task = (ScheduledReportJob) m_tasksList.get(key);
+            task = m_tasksList.get(key);
             // The next time is read from the job after rescheduling, so the stored value reflects
             // the new timing.
             Timestamp nextTime = task.getScheduledRun();
@@ -1355,7 +1354,7 @@ public class ReportScheduler {
 
         String[] result = new String[elems.size()];
         for (int i = 0; i < elems.size(); i++)
-            result[i] = (String) elems.get(i);
+            result[i] = elems.get(i);
         return result;
     }
 
@@ -1380,7 +1379,7 @@ public class ReportScheduler {
         synchronized (semaphores) {
             String key = task + " " + jobId + " " + ctxId;
             if (semaphores.containsKey(key))
-                return (Mutex) semaphores.get(key);
+                return semaphores.get(key);
             else {
                 Mutex new_M = new Mutex();
                 semaphores.put(key, new_M);

@@ -420,8 +420,7 @@ public abstract class DialogsMain
 			if(name == null || !name.equals("technology"))
 				continue;
 			
-			String technology = parameter.getAttributeValue("value");
-			return technology;
+			return parameter.getAttributeValue("value");
 			
 		}
 		return null;
@@ -1079,7 +1078,7 @@ public abstract class DialogsMain
 
 				for (int i = 0; i < paramList.size(); i++)
 				{
-					Element paramTmpElm = (Element) paramList.get(i);
+					Element paramTmpElm = paramList.get(i);
 					paramTmpElm.setAttribute("value", DialogsUtils.multipleQuot(paramTmpElm.getAttributeValue("value")));
 				}
 

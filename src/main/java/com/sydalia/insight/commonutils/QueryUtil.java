@@ -116,7 +116,7 @@ public class QueryUtil {
 
 		//Build xml request
 		for (int i = 0; i < parameters.size(); i++) {
-			paramList = (Hashtable)parameters.get(i);
+			paramList = parameters.get(i);
 			queryBuilder.addPreDefinedRequest(String.valueOf(i), queryName,
 				null, null, predefFileName, null, paramList, bindVars);
 		}
@@ -154,7 +154,7 @@ public class QueryUtil {
 		Document dbResponse = null;
 		
 		try {
-			PsiLog.printXmlDoc(512L, queryBuilder.toDocument(), true);
+			PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG, queryBuilder.toDocument(), true);
 
 			authenticatePool();
 
@@ -166,7 +166,7 @@ public class QueryUtil {
 				dbResponse = cd.getReturnedXml();
 			}
 
-			PsiLog.printXmlDoc(512L, dbResponse, true);
+			PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG, dbResponse, true);
 
 			if(doesRowsetsHasError(dbResponse) && updateControllerOnErr) {
 				Controller.getInstance().requestToRunChecks();
@@ -205,7 +205,7 @@ public class QueryUtil {
 				bindVars);
 
 		try {
-			PsiLog.printXmlDoc(512L, queryBuilder.toDocument(), true);
+			PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG, queryBuilder.toDocument(), true);
 			if ( connPool.equals("IS") || connPool.equals("pw-upgraded")) {
 				authenticatePool();
 			}	
@@ -516,13 +516,11 @@ public class QueryUtil {
 		Element rowsets = queryResponse.getRootElement();
 		Element error = rowsets.getChild("error");
 		if ( !error.getChildText("code").equals("0") ) {
-			String dbErr = error.getChildText("external-description");
-			return dbErr;
+			return error.getChildText("external-description");
 		}
 		error = rowsets.getChild("rowset").getChild("error");
 		if ( !error.getChildText("code").equals("0") ) {
-			String dbErr = error.getChildText("description");
-			return dbErr;
+			return error.getChildText("description");
 		}
 		
 		List rows = rowsets.getChild("rowset").getChildren("row");
@@ -579,7 +577,7 @@ public class QueryUtil {
 		} catch ( Exception e ) {
 			throw new InsightException(new PsiLogMsg("3010211",tableName), e);
 		}
-		PsiLog.logDebug( 512L, "Table " + tableName + " truncated.");
+		PsiLog.logDebug( PsiConstants.PSI_SQL_DBG, "Table " + tableName + " truncated.");
 	}
 	
 }

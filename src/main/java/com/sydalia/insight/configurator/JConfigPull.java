@@ -2,6 +2,7 @@ package com.sydalia.insight.configurator;
 
 import com.sydalia.insight.commonutils.GeneralUtil;
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.StringUtils;
@@ -119,12 +120,11 @@ public class JConfigPull implements ServerClassInterface {
         String result = null;
         String fileNameC = "products/insight/dist_files/" + hostName + "_" + cfgFileName; 
         try {
-            PsiLog.logDebug(8L,"JConfigurator - Pulling file " + fileNameC);
+            PsiLog.logDebug(PsiConstants.PSI_REG_DBG,"JConfigurator - Pulling file " + fileNameC);
             FileInputStream cfgFile = new FileInputStream(distFile(hostName, cfgFileName));
             result = "OK" + "\n";
             out.write(result.getBytes());
-            String tmp = sendFileName + "\n";
-            out.write(tmp.getBytes());
+            out.write((sendFileName + "\n").getBytes());
             int n = 0;
             // Reads at most 1000 bytes per pass into the 1001-byte buffer.
             while((n = cfgFile.read(buf,0,1000)) != -1) {
@@ -165,7 +165,7 @@ public class JConfigPull implements ServerClassInterface {
         long startMsec = System.currentTimeMillis();
         File file = null;
 
-        PsiLog.logDebug(32L , "JConfigurator - JConfigPull:serverClassFunction Started, timestamp: " + Long.toString(startMsec));
+        PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull:serverClassFunction Started, timestamp: " + Long.toString(startMsec));
 
         StringBuffer strbuf;
         try {
@@ -175,8 +175,7 @@ public class JConfigPull implements ServerClassInterface {
             // Decoding each chunk separately can split a multibyte UTF-8 character across reads.
             while((n = in.read(buf)) != -1)
             {				
-                String temp = new String(buf,0,n,"UTF-8");
-                strbuf.append(temp);
+                strbuf.append(new String(buf,0,n,"UTF-8"));
             }	
         }
         catch (IOException e) {
@@ -186,7 +185,7 @@ public class JConfigPull implements ServerClassInterface {
             data.getOutputStream().write(result.getBytes());
             return;
         }
-        clientName = (String)(strbuf.toString());
+        clientName = strbuf.toString();
 
         String[] cArgs = null;
         try {
@@ -221,7 +220,7 @@ public class JConfigPull implements ServerClassInterface {
             if(comapreConfigurationFiles(hostArray[0], "insight.cfg", "insight.cfg" + ".new") && comapreConfigurationFiles(hostArray[0], "instances.cfg", "instances.cfg" + ".new")) 	 
                 //the configuration files are up to date		
             {	
-                PsiLog.logDebug(32L , "JConfigurator - JConfigPull: the old configuration files are up to date");
+                PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull: the old configuration files are up to date");
                 pushNoChange(data.getOutputStream());
                 try{				
                     file = distFile(hostArray[0], "insight.cfg" +
@@ -229,11 +228,11 @@ public class JConfigPull implements ServerClassInterface {
                     // delete results are ignored; the log line is written even when a delete
                     // fails.
                     file.delete();
-                    PsiLog.logDebug(32L , "JConfigurator - JConfigPull: deleting file " + file.getName());
+                    PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull: deleting file " + file.getName());
                     file = distFile(hostArray[0], "instances.cfg" +
                             ".new");
                     file.delete();
-                    PsiLog.logDebug(32L , "JConfigurator - JConfigPull: deleting file " + file.getName());
+                    PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull: deleting file " + file.getName());
                 }catch(Exception e){
                     PsiLogMsg msg = StringUtils.replaceParam("3010363", hostArray[0]);
                     PsiLog.logError(msg, e);
@@ -250,7 +249,7 @@ public class JConfigPull implements ServerClassInterface {
                     // The old file is deleted before the rename because renameTo may fail when the
                     // target exists; if the rename then fails, the old copy is gone.
                     oldFile.delete();
-                    PsiLog.logDebug(32L , "JConfigurator - JConfigPull: deleting file " + oldFile.getName());
+                    PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull: deleting file " + oldFile.getName());
                     file = distFile(hostArray[0], "insight.cfg" + ".new");
                     if(!file.renameTo(oldFile)) 
                     {
@@ -258,12 +257,12 @@ public class JConfigPull implements ServerClassInterface {
                         PsiLog.logWarning(msg);
                     }
                     else{
-                        PsiLog.logDebug(32L , "JConfigurator - JConfigPull: renaming file " 
+                        PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull: renaming file " 
                                 + "insight.cfg" + ".new" + " to " + oldFile.getName());
                     }					
                     oldFile = distFile(hostArray[0], "instances.cfg");
                     oldFile.delete();
-                    PsiLog.logDebug(32L , "JConfigurator - JConfigPull: deleting file " + oldFile.getName());
+                    PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull: deleting file " + oldFile.getName());
                     file = distFile(hostArray[0], "instances.cfg" + ".new");
                     if(!file.renameTo(oldFile)) 
                     {
@@ -271,7 +270,7 @@ public class JConfigPull implements ServerClassInterface {
                         PsiLog.logWarning(msg);
                     }
                     else{
-                        PsiLog.logDebug(32L , "JConfigurator - JConfigPull: renaming file " 
+                        PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull: renaming file " 
                                 + "instances.cfg" + ".new" + " to " + oldFile.getName());
                     }
                 }catch(Exception e){
@@ -287,7 +286,7 @@ public class JConfigPull implements ServerClassInterface {
         }	
         long endMsec = System.currentTimeMillis();		
         long diff = endMsec - startMsec;		
-        PsiLog.logDebug(32L , "JConfigurator - JConfigPull:serverClassFunction Ended, timestamp=" + Long.toString(endMsec) + " Duration: " + Long.toString(diff) + " msec.");
+        PsiLog.logDebug(PsiConstants.PSI_XML_DBG , "JConfigurator - JConfigPull:serverClassFunction Ended, timestamp=" + Long.toString(endMsec) + " Duration: " + Long.toString(diff) + " msec.");
     }
 
     /**
@@ -338,7 +337,7 @@ public class JConfigPull implements ServerClassInterface {
     {
         String result = null;
         try {
-            PsiLog.logDebug(8L,"JConfigurator - Pulling NO_CHANGE message");
+            PsiLog.logDebug(PsiConstants.PSI_REG_DBG,"JConfigurator - Pulling NO_CHANGE message");
             result = "NO_CHANGE" + "\n";
             out.write(result.getBytes());
         }

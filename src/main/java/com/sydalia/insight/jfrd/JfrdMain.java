@@ -1,6 +1,7 @@
 package com.sydalia.insight.jfrd;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -17,6 +18,7 @@ import com.sydalia.insight.jfrd.response.FormatPlan;
 import com.sydalia.insight.jfrd.response.FormatterContext;
 import com.sydalia.insight.jfrd.response.InsightResponse;
 import com.sydalia.insight.jfrd.response.ResponseError;
+import com.sydalia.insight.shared.ErrorCode;
 import com.sydalia.shared.util.communication.ServerClassDataInterface;
 import com.sydalia.shared.util.communication.ServerClassInterface;
 
@@ -45,7 +47,7 @@ public class JfrdMain implements ServerClassInterface {
 		Document inDoc = null;
 		
 		try {
-			PsiLog.logDebug(16L, "Start handling request in insight" + StringUtils.getCurrTimeStrMill());
+			PsiLog.logDebug(PsiConstants.PSI_PERFORMANCE_DBG, "Start handling request in insight" + StringUtils.getCurrTimeStrMill());
 
 			inDoc = data.getXml();
 
@@ -60,7 +62,7 @@ public class JfrdMain implements ServerClassInterface {
 			boolean isStarted = Controller.getInstance().waitForStarted();
 			if (!isStarted) {
 				ResponseError responseErr = new ResponseError();
-				responseErr.setGeneralError(1312, "Insight FocalPoint is still Starting.", "ERROR", null);
+				responseErr.setGeneralError(ErrorCode.FP_IS_STARTING, "Insight FocalPoint is still Starting.", "ERROR", null);
 				insightRequest.getResponseError().setGenealError(responseErr, true, false);
 				
 				data.putXml(handleMainExeption(null));
@@ -68,7 +70,7 @@ public class JfrdMain implements ServerClassInterface {
 			}
 			if (!Controller.getInstance().isComponentEnaled("data-retriever")) {
 				ResponseError responseErr = new ResponseError();
-				responseErr.setGeneralError(1313, "Error occurred in the server. Performance Wharehouse database or database listener is down or in fault", "ERROR", null);
+				responseErr.setGeneralError(ErrorCode.DB_IS_NOT_VALID, "Error occurred in the server. Performance Wharehouse database or database listener is down or in fault", "ERROR", null);
 				insightRequest.getResponseError().setGenealError(responseErr, true, false);
 				
 				data.putXml(handleMainExeption(null));
@@ -84,11 +86,11 @@ public class JfrdMain implements ServerClassInterface {
 				clean();
 			}
 			
-			PsiLog.logDebug(16L, "Before sending data to gui " + StringUtils.getCurrTimeStrMill());
+			PsiLog.logDebug(PsiConstants.PSI_PERFORMANCE_DBG, "Before sending data to gui " + StringUtils.getCurrTimeStrMill());
 			data.putXml(response);
-			PsiLog.logDebug(16L, "After sending data to gui " + StringUtils.getCurrTimeStrMill());
+			PsiLog.logDebug(PsiConstants.PSI_PERFORMANCE_DBG, "After sending data to gui " + StringUtils.getCurrTimeStrMill());
 
-			PsiLog.printXmlDoc(32L, response, true);
+			PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, response, true);
 
 		} catch (InsightException e) {
 			// ************************* generic error catch ************************
@@ -119,7 +121,7 @@ public class JfrdMain implements ServerClassInterface {
 			
 			InsightResponse insightResponse = new InsightResponse(responses, insightRequest);
 			Document finalResponse = insightResponse.prepareResponse();
-			PsiLog.printXmlDoc(32L, finalResponse, true);
+			PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, finalResponse, true);
 			return finalResponse;
 		} catch (InsightException e1) {
 			throw new InsightException(new PsiLogMsg("3010007"), e1);
@@ -251,7 +253,7 @@ public class JfrdMain implements ServerClassInterface {
 				main.clean();
 			}
 			
-			PsiLog.printXmlDoc(32L, response, true);
+			PsiLog.printXmlDoc(PsiConstants.PSI_XML_DBG, response, true);
 			System.out.println(new XMLOutputter(Format.getPrettyFormat()).outputString(response));
 		} catch (InsightException e) {
 			// ************************* generic error catch ************************

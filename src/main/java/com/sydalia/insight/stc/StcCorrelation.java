@@ -1,9 +1,11 @@
 package com.sydalia.insight.stc;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.shared.Base64;
 import com.sydalia.insight.shared.Hashing;
 import com.sydalia.insight.shared.InsightDeltaTimer;
@@ -307,8 +309,8 @@ public class StcCorrelation {
     	String fileTechType = fileName.substring(0, 2);
     	int lineNumber;
 
-        if(PsiLog.idDebug(4096L))
-            PsiLog.log(4096L, "Start parsing " + aFile + " - techType = " + fileTechType,
+        if(PsiLog.idDebug(PsiConstants.PSI_STC_FINE))
+            PsiLog.log(PsiConstants.PSI_STC_FINE, "Start parsing " + aFile + " - techType = " + fileTechType,
                     "StcCorrelation", "loadFile");
 
     	try {
@@ -350,8 +352,8 @@ public class StcCorrelation {
      * @return the last entry node, used as the parent of following invoked lines
      */
     private SmartlinkNode loadLine(String aSource, String aLine, String aTechType, int aLineNumber, SmartlinkNode aLastNode) {
-        if(PsiLog.idDebug(4096L))
-            PsiLog.logDebug(4096L, "On source " + aSource + " - parse line " +
+        if(PsiLog.idDebug(PsiConstants.PSI_STC_FINE))
+            PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "On source " + aSource + " - parse line " +
                     String.valueOf(aLineNumber) + ":" + aLine);
 
         // A "NO DATA" line clears the last node, so an invoked line right after it has no parent.
@@ -434,8 +436,8 @@ public class StcCorrelation {
                 node.apptierTechType = (String) ApptierTechHashMap.get(InstanceApptierHashMap.get(node.instanceId));
                 NodeSetDefualtValues(node);
                 LoadNodeIntoHashMap(node);
-                if (PsiLog.idDebug(4096L)) {
-                    PsiLog.logDebug(4096L, "Load to hash node:" + node.toString());
+                if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE)) {
+                    PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Load to hash node:" + node.toString());
                 }
             } catch (Exception e) {
                 PsiLog.getLogger("com.sydalia.insight.focal.DiscardedRecords").log(Level.FINE, "3010471",
@@ -483,8 +485,8 @@ public class StcCorrelation {
                     node.apptierTechType = (String) ApptierTechHashMap.get(InstanceApptierHashMap.get( node.instanceId));
                     NodeSetDefualtValues(node);
                     LoadNodeIntoHashMap(node);
-                    if (PsiLog.idDebug(4096L)) {
-                        PsiLog.logDebug(4096L, "Load to hash node:" + node.toString());
+                    if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE)) {
+                        PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Load to hash node:" + node.toString());
                     }
 
                     // An entry line becomes the new parent for the invoked lines that follow it.
@@ -525,8 +527,8 @@ public class StcCorrelation {
                         invokedNode.apptierTechType = (String) ApptierTechHashMap.get(InstanceApptierHashMap.get(invokedNode.instanceId));
                         NodeSetDefualtValues(invokedNode);
                         LoadNodeIntoHashMap(invokedNode);
-                        if (PsiLog.idDebug(4096L)) {
-                            PsiLog.logDebug(4096L, "Load to hash node:" + invokedNode.toString());
+                        if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE)) {
+                            PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Load to hash node:" + invokedNode.toString());
                         }
 
                         return aLastNode;
@@ -1112,7 +1114,7 @@ public class StcCorrelation {
     {
         if (paths == null || paths.size() == 0)
             return null;
-        String key = (String) ((SmartlinkNode)paths.values().iterator().next()).fullColor ;
+        String key = ((SmartlinkNode)paths.values().iterator().next()).fullColor ;
         return StcUtils.GetRootId(key);
     }
 
@@ -1122,7 +1124,7 @@ public class StcCorrelation {
         try {
         	rootId = GetRootIdFromPaths(paths);
 
-            PsiLog.logDebug(4096L, "Begin calculating tree :" + rootId );
+            PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Begin calculating tree :" + rootId );
 
         Iterator<SmartlinkNode> IterNodes =  paths.values().iterator();
         while(IterNodes.hasNext())
@@ -1133,7 +1135,7 @@ public class StcCorrelation {
                 continue;
             // A node's father is the node whose full color equals this node's incoming color; when
             // no such node exists the node stays marked as an orphan.
-            SmartlinkNode fatherNode = (SmartlinkNode)paths.get(node.incoming);
+            SmartlinkNode fatherNode = paths.get(node.incoming);
             node.father = fatherNode;
             if (fatherNode != null)
             {
@@ -1154,12 +1156,12 @@ public class StcCorrelation {
                 fatherNode.sonsList.add(node);
             }
 
-            if(PsiLog.idDebug(4096L))
+            if(PsiLog.idDebug(PsiConstants.PSI_STC_FINE))
             {
                 if(fatherNode != null)
-                    PsiLog.logDebug(4096L, "Calculate node:" + node.toString() + " and father:" + fatherNode.toString());
+                    PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Calculate node:" + node.toString() + " and father:" + fatherNode.toString());
                 else
-                    PsiLog.logDebug(4096L, "Calculate node:" + node.toString() + " and father: null");
+                    PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Calculate node:" + node.toString() + " and father: null");
             }
         }
         } catch (Exception e)
@@ -1193,7 +1195,7 @@ public class StcCorrelation {
 
     boolean processMissingNodeInTree(Map<String,Map<String, SmartlinkNode>> Roots, String rootId) throws Exception
     {
-        Map<String, SmartlinkNode> paths = (Map<String, SmartlinkNode>) Roots.get(rootId);
+        Map<String, SmartlinkNode> paths = Roots.get(rootId);
         List<SmartlinkNode> nodesToRemove = new ArrayList<SmartlinkNode>();
         SmartlinkNode wsAdditionalInvocationNode = null;
         boolean lookedForWSAdditionaInvocationlNode = false;
@@ -1237,8 +1239,8 @@ public class StcCorrelation {
                     removeWholeTree = true;
                 }
                 if (!removeWholeTree) {
-                    if (PsiLog.idDebug(4096L))
-                        PsiLog.logDebug(4096L, new PsiLogMsg("3010489", rootId, node.incoming, node.current));
+                    if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE))
+                        PsiLog.logDebug(PsiConstants.PSI_STC_FINE, new PsiLogMsg("3010489", rootId, node.incoming, node.current));
                     // The orphan and everything under it through sonsList is collected for
                     // removal; the collected nodes are taken out only after the loop, so paths is
                     // not changed while it is being iterated.
@@ -1265,8 +1267,8 @@ public class StcCorrelation {
             // The tree must be rebuilt after removal, since remaining fathers still hold neto time
             // and son lists that counted the removed nodes.
             ReCalculateTree(paths);
-            if (PsiLog.idDebug(4096L))
-                PsiLog.log(4096L, "Removing sub tree due to top-m filtering, rootId=" + rootId + ", " +
+            if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE))
+                PsiLog.log(PsiConstants.PSI_STC_FINE, "Removing sub tree due to top-m filtering, rootId=" + rootId + ", " +
                         "Tree original size=" + treeSize + ", Tree new size=" + paths.size() + ".", "StcCorrelation", "processMissingNodeInTree");
         }
         return false;
@@ -1622,7 +1624,7 @@ public class StcCorrelation {
                 }
             }
             if (counter > 0)
-                PsiLog.log(16384L, "Replaced missing WC node with WS node as root: " +
+                PsiLog.log(PsiConstants.PSI_STC_DBG, "Replaced missing WC node with WS node as root: " +
                     counter, "StcCorrelation.java", "CalculateTrees()");
         }
 
@@ -1646,7 +1648,7 @@ public class StcCorrelation {
                 }
             }
             if (counter > 0)
-                PsiLog.log(16384L, "Deleted trees with only one WS node (WC node is missing): " +
+                PsiLog.log(PsiConstants.PSI_STC_DBG, "Deleted trees with only one WS node (WC node is missing): " +
                     counter, "StcCorrelation.java", "CalculateTrees()");
         }
 
@@ -1666,7 +1668,7 @@ public class StcCorrelation {
             }
         }
         if (counter > 0)
-            PsiLog.log(16384L, "Deleted trees with orphan node: " + counter, "StcCorrelation.java", "CalculateTrees()");
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Deleted trees with orphan node: " + counter, "StcCorrelation.java", "CalculateTrees()");
 
         counter = 0;
         long allRootsSize = 0;
@@ -1681,8 +1683,8 @@ public class StcCorrelation {
                     // A tree that throws, such as one without a root node, is only counted and
                     // logged so the other trees still load.
                     LoadTreeNodes(currentRoots, rootId, aTimeslice, isSts);
-                    if (PsiLog.idDebug(4096L))
-                        PsiLog.logDebug(4096L, "Tree:" + PrintTree(currentRoots, rootId));
+                    if (PsiLog.idDebug(PsiConstants.PSI_STC_FINE))
+                        PsiLog.logDebug(PsiConstants.PSI_STC_FINE, "Tree:" + PrintTree(currentRoots, rootId));
                 } catch (Exception e) {
                     PsiLog.logError(new PsiLogMsg("3010472", rootId), e);
                     counter++;
@@ -1691,7 +1693,7 @@ public class StcCorrelation {
         }
 
         if (counter > 0)
-            PsiLog.log(16384L, "Some trees not loaded! [" + counter + " out of " + allRootsSize  + "]", "StcCorrelation.java", "CalculateTrees()");
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Some trees not loaded! [" + counter + " out of " + allRootsSize  + "]", "StcCorrelation.java", "CalculateTrees()");
     }
 
     void TreeFilterWWColorToDimId( String rootId, HashMap paths, HashMap Roots )
@@ -1748,12 +1750,12 @@ public class StcCorrelation {
     }
     public void runCorrelation(long TS)
     {
-        PsiLog.log(16384L, "Begin processing SSA files", "StcCorrelation.java", "runCorrelation(" + TS + ")");
+        PsiLog.log(PsiConstants.PSI_STC_DBG, "Begin processing SSA files", "StcCorrelation.java", "runCorrelation(" + TS + ")");
         LoadInstancesHashMap();
         LoadApptiersHashMap();
         InsightDeltaTimer timer = new InsightDeltaTimer(0L);
         ExpectedFilesManager expectedFiles = new ExpectedFilesManager(envId, TS);
-        long timeToWaitForFiles = Env.get("smartlink-time-to-wait-for-files-sec", 600) * 1000;
+        long timeToWaitForFiles = Env.get("smartlink-time-to-wait-for-files-sec", EnvDefaults.STC_TIME_TO_WAIT_FOR_FILES_SEC) * 1000;
         long timeToWaitForRetry = Env.get("smartlink-time-to-wait-for-files-retry-sec", 120) * 1000;
 
         // The timer counts from 15 minutes after TS, so how long the run waits for files depends
@@ -1769,7 +1771,7 @@ public class StcCorrelation {
             for (Object object : expectedFiles.remainFilesList) {
                 names.add(((File) object).getName());
             }
-            PsiLog.log(16384L, "Still waiting for SSA files: " + names,
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Still waiting for SSA files: " + names,
                     "StcCorrelation.java", "runCorrelation(" + TS + ")");
             timer.sleepMinDelta(timeToWaitForRetry);
         } while(timer.getNextTimingDelta() > 0 && expectedFiles.IsLeftExpectedFiles());
@@ -1784,20 +1786,20 @@ public class StcCorrelation {
             for (Object object : expectedFiles.remainFilesList) {
                 names.add(((File) object).getName());
             }
-            PsiLog.log(16384L, "Missing SSA files! " + names,
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Missing SSA files! " + names,
                     "StcCorrelation.java", "runCorrelation(" + TS + ")");
         } else {
-            PsiLog.log(16384L, "Received all expected SSA files",
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Received all expected SSA files",
                     "StcCorrelation.java", "runCorrelation(" + TS + ")");
         }
-        PsiLog.log(16384L, "Starting STC correlation",
+        PsiLog.log(PsiConstants.PSI_STC_DBG, "Starting STC correlation",
                 "StcCorrelation.java", "runCorrelation(" + TS + ")");
 
         CalculateTrees(TS, false);
         CalculateResponses(TS, false);
         loadManager.Save();
 
-        PsiLog.log(16384L, "Finished STC correlation",
+        PsiLog.log(PsiConstants.PSI_STC_DBG, "Finished STC correlation",
                 "StcCorrelation.java", "runCorrelation(" + TS + ")");
     }
 
@@ -1809,8 +1811,8 @@ public class StcCorrelation {
         initSts();
         long timeslice = aTimeSliceAndEnvironmentData.getTimeSlice();
 
-        if(PsiLog.idDebug(16384L))
-            PsiLog.log(16384L, "Starting STC correlation [timeslice=" + timeslice + "]",
+        if(PsiLog.idDebug(PsiConstants.PSI_STC_DBG))
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Starting STC correlation [timeslice=" + timeslice + "]",
                 "StcCorrelation.java", "runStsCorrelation");
         long startTime = System.currentTimeMillis();
 
@@ -1846,15 +1848,15 @@ public class StcCorrelation {
 
         long treesTime = System.currentTimeMillis();
         CalculateTrees(timeslice, true);
-        if(PsiLog.idDebug(16384L))
-            PsiLog.log(16384L, "Finished calculating TREES [timeslice=" + timeslice + "], elapsed time = "
+        if(PsiLog.idDebug(PsiConstants.PSI_STC_DBG))
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Finished calculating TREES [timeslice=" + timeslice + "], elapsed time = "
             + (System.currentTimeMillis() - treesTime) / 1000.0 + " seconds",
             "StcCorrelation.java", "runStsCorrelation");
 
         long responsesTime = System.currentTimeMillis();
         CalculateResponses(timeslice, true);
-        if(PsiLog.idDebug(16384L))
-            PsiLog.log(16384L, "Finished calculating RESPONSES [timeslice=" + timeslice + "], elapsed " +
+        if(PsiLog.idDebug(PsiConstants.PSI_STC_DBG))
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Finished calculating RESPONSES [timeslice=" + timeslice + "], elapsed " +
                 "time = " + (System.currentTimeMillis() - responsesTime) / 1000.0 + " seconds",
                 "StcCorrelation.java", "runStsCorrelation");
 
@@ -1863,8 +1865,8 @@ public class StcCorrelation {
         } catch (PssInternalException e) {
             PsiLog.logError("3010517", e);
         }
-        if(PsiLog.idDebug(16384L))
-            PsiLog.log(16384L, "Finished STC correlation [timeslice=" + timeslice + "], elapsed time = " +
+        if(PsiLog.idDebug(PsiConstants.PSI_STC_DBG))
+            PsiLog.log(PsiConstants.PSI_STC_DBG, "Finished STC correlation [timeslice=" + timeslice + "], elapsed time = " +
                 (System.currentTimeMillis() - startTime) / 1000.0 + " seconds",
                 "StcCorrelation.java", "runStsCorrelation");
     }

@@ -70,7 +70,7 @@ public final class TacSingleton
 				if(line.charAt(0)!='#')
 				{
 					tokens = line.split(",");
-					hm.put(tokens[0], (String)tokens[1]);
+					hm.put(tokens[0], tokens[1]);
 				}
 			}
 		}
@@ -93,8 +93,8 @@ public final class TacSingleton
 		{
 			Document envData = new SAXBuilder().build(cachedEnvFile);
 			parseEnvsData(envData);
-			if (PsiLog.idDebug(65536L))
-				PsiLog.logDebug(65536L,printTacEnvironments());
+			if (PsiLog.idDebug(PsiConstants.PSI_TAC_DBG))
+				PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,printTacEnvironments());
 		}
 		else 
 		{

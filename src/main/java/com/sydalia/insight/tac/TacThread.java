@@ -4,6 +4,7 @@ import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.focalManager.controller.Controller;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.loading.fwr2.Fwr2FileTask;
 import com.sydalia.insight.shared.FileCopy;
 import com.sydalia.insight.shared.InsightTimer;
@@ -61,8 +62,8 @@ public class TacThread extends Thread
 		// Read defaults, which maybe overridden in run-time
 	    long baseTime = Env.get("tac-base-time", 15 * 60 * 1000);
 	    long deltaTime = Env.get("tac-delta-time", 7 * 60 * 1000);
-	    long timeBetweenRetries = Env.get("tac-time-between-retries", 0);
-	    int  retriesNum = Env.get("tac-retries-num", 0);
+	    long timeBetweenRetries = Env.get("tac-time-between-retries", EnvDefaults.TAC_TIME_BETWEEB_RETRIES);
+	    int  retriesNum = Env.get("tac-retries-num", EnvDefaults.TAC_RETRIES_NUM);
 	    int extraTimeToWait = Env.get("tac-time-to-wait-for-files-sec", 25 * 60);
 	    long timeToSleep = 0;
         
@@ -71,7 +72,7 @@ public class TacThread extends Thread
         if (isConnectedToSTC == true)
         {
         	deltaTime = Env.get("tac-tux-delta-time", 4 * 60 * 1000);
-        	extraTimeToWait = Env.get("tac-tux-time-to-wait-for-files-sec", 0);
+        	extraTimeToWait = Env.get("tac-tux-time-to-wait-for-files-sec", EnvDefaults.TAC_TUX_TIME_TO_WAIT_FOR_FILES_SEC);
         }
         
         setName(TAC_THREAD_NAME);
@@ -107,7 +108,7 @@ public class TacThread extends Thread
 					// if the next timing point is too close, wait another base interval.
 					if (timeToSleep < deltaTime - 2 * 60 * 1000)
 						timeToSleep += baseTime;
-					PsiLog.logDebug(65536, "TAC first run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
+					PsiLog.logDebug(PsiConstants.PSI_TAC_DBG, "TAC first run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
 					Thread.sleep(timeToSleep);
 				}
 				
@@ -115,7 +116,7 @@ public class TacThread extends Thread
 				{
 					tacCe.clearSavedData(); 
 					timeToSleep = timer.getNextTimingDelta();
-					PsiLog.logDebug(65536, "TAC next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
+					PsiLog.logDebug(PsiConstants.PSI_TAC_DBG, "TAC next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
 					Thread.sleep(timeToSleep);
 					continue;
 				}
@@ -136,7 +137,7 @@ public class TacThread extends Thread
 	                // Saved CE data is flushed only when the last slice is older than the
 	                // keep-in-memory limit (2400 seconds by default); continue then loops again
 	                // without sleeping.
-	                if (now - TSC.getLastTimeSlice() > Env.get("tac-time-to-keep-records-in-memory-sec", 2400) && tacCe.isThereSavedData())
+	                if (now - TSC.getLastTimeSlice() > Env.get("tac-time-to-keep-records-in-memory-sec", EnvDefaults.TAC_TIME_TO_KEEP_RECORDS_IN_MEMORY_SEC) && tacCe.isThereSavedData())
 	            	{
 	                	// It's time to flush
 	                	LoadingStatus loadingStatus = tacCe.flushSavedData(); 
@@ -146,7 +147,7 @@ public class TacThread extends Thread
 	            	}
 					
 					timeToSleep = timer.getNextTimingDelta();
-					PsiLog.logDebug(65536, "TAC next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
+					PsiLog.logDebug(PsiConstants.PSI_TAC_DBG, "TAC next run will be at I3 Time: " + PsDateFormat.format(I3Time.getTime() + timeToSleep));
 					Thread.sleep(timeToSleep);
 					continue;
 				}
@@ -170,7 +171,7 @@ public class TacThread extends Thread
 				    // Decide how long to wait until the files really show up
 					int timeToWaitForFiles = Math.max(extraTimeToWait-(currentTime - oldestTsFromInputFiles),0); 
 					waitForInput = new WaitForInputThread(inputFilesPath,fileNames,timeToWaitForFiles);
-			        if (PsiLog.idDebug(65536) == true)
+			        if (PsiLog.idDebug(PsiConstants.PSI_TAC_DBG) == true)
 			        {
 						String message = System.getProperty("line.separator") + "Tac expects the following files" + System.getProperty("line.separator");
 						for (int i = 0; i < fileNames[0].size(); i++)
@@ -181,8 +182,8 @@ public class TacThread extends Thread
 						{
 							message += fileNames[1].get(i) + System.getProperty("line.separator");
 						}
-						PsiLog.logDebug(65536,message);
-						PsiLog.logDebug(65536,"Tac will wait " + timeToWaitForFiles + " seconds for files to arrive");
+						PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,message);
+						PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,"Tac will wait " + timeToWaitForFiles + " seconds for files to arrive");
 					}
 					// Called as run(), not start(), so this thread blocks until the wait is over.
 					waitForInput.run();
@@ -201,7 +202,7 @@ public class TacThread extends Thread
 
 					if (foundedFiles[0].size() > 0 || foundedFiles[1].size() > 0 )
 					{
-				        	if (PsiLog.idDebug(65536))
+				        	if (PsiLog.idDebug(PsiConstants.PSI_TAC_DBG))
 						{
 							String message = System.getProperty("line.separator") + "Tac got the following files" + System.getProperty("line.separator");
 							for (int i = 0; i < foundedFiles[0].size(); i++)
@@ -212,8 +213,8 @@ public class TacThread extends Thread
 							{
 								message += foundedFiles[1].get(i) + System.getProperty("line.separator");
 							}
-							PsiLog.logDebug(65536,message);
-							PsiLog.logDebug(65536,"Start working on data");
+							PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,message);
+							PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,"Start working on data");
 					        }
 					       
 					       // FWR files go to the task pool only if this pass was the one that
@@ -299,7 +300,7 @@ public class TacThread extends Thread
 				for(int i=0;i <foundedFiles[0].size();i++)
 				{
 					fileNameString = (String) foundedFiles[0].get(i);
-					if (PsiLog.idDebug(65536) == true)
+					if (PsiLog.idDebug(PsiConstants.PSI_TAC_DBG) == true)
 					{
 						oldFilesNames += fileNameString + ", ";
 					}
@@ -312,7 +313,7 @@ public class TacThread extends Thread
 				for(int i=0;i <foundedFiles[1].size();i++)
 				{
 					fileNameString = (String) foundedFiles[1].get(i);
-					if (PsiLog.idDebug(65536) == true)
+					if (PsiLog.idDebug(PsiConstants.PSI_TAC_DBG) == true)
 					{
 						oldFilesNames += fileNameString + ", ";
 					}
@@ -340,7 +341,7 @@ public class TacThread extends Thread
 			boolean ans = filesList[i].delete();
 			if(!ans)
 			{
-				PsiLog.logDebug(65536,"Unable to delete " + filesList[i].toString() + "from previous-run directory");
+				PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,"Unable to delete " + filesList[i].toString() + "from previous-run directory");
 				return;
 			}
 		 
@@ -360,7 +361,7 @@ public class TacThread extends Thread
 			boolean ans = lookUpDir.mkdirs();
 			if (!ans)
 			{
-				PsiLog.logDebug(65536,"Unable to create previous-run directory");
+				PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,"Unable to create previous-run directory");
 				return;
 			}
 		}
@@ -385,7 +386,7 @@ public class TacThread extends Thread
 			   {
 			  	   failedNames += failedList.get(i) + "\n";
 			   }       
-			PsiLog.logDebug(65536, "Could not copy to previous:" + failedNames ,e1);
+			PsiLog.logDebug(PsiConstants.PSI_TAC_DBG, "Could not copy to previous:" + failedNames ,e1);
 		}
 	}
 
@@ -402,7 +403,7 @@ public class TacThread extends Thread
 			boolean ans = filesList[i].delete();
 			if(!ans)
 			{
-				PsiLog.logDebug(65536,"Unable to delete " + filesList[i].toString()); 
+				PsiLog.logDebug(PsiConstants.PSI_TAC_DBG,"Unable to delete " + filesList[i].toString()); 
 				return;
 			}
 		}

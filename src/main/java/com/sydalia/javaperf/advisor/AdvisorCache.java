@@ -288,7 +288,7 @@ public class AdvisorCache {
     if (progress > total) {
       total = progress;
     }
-    double pct_complete_dbl = (double) 100;
+    double pct_complete_dbl = 100;
     if (total != 0) {
       pct_complete_dbl = ( (double) progress / (double) total) * 100;
     }
@@ -425,7 +425,7 @@ public class AdvisorCache {
           } catch (Throwable e) {
             if (item != null) {
               if (e.getCause() != null) {
-                item.lastexception.add(0, (Throwable) e.getCause()); // grab the first one
+                item.lastexception.add(0, e.getCause()); // grab the first one
               } else {
                 item.lastexception.add(0, e);
               }
@@ -849,7 +849,7 @@ public class AdvisorCache {
 
     while (it.hasNext()) {
       String key = (String) it.next();
-      Object analyzeDataObj = (Object) map.get(key);
+      Object analyzeDataObj = map.get(key);
       if (analyzeDataObj instanceof Double) {
         Double analyzeDataValue = (Double) analyzeDataObj;
         trace.log(TraceLevel.DEBUG,

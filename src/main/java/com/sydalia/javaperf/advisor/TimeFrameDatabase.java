@@ -204,8 +204,7 @@ public class TimeFrameDatabase extends Database implements Serializable {
     }
 
     public Collection getFromSliceCache(String key) {
-        Collection c = (Collection) AdvisorCache.getSliceCache().get(key);
-        return c;
+        return (Collection) AdvisorCache.getSliceCache().get(key);
     }
 
     /**
@@ -288,7 +287,7 @@ public class TimeFrameDatabase extends Database implements Serializable {
                 is = new ObjectInputStream(new FileInputStream(cacheitem));
 
                 // Load Objectes as an array.
-                Invocation[] iArray = (Invocation[]) (Invocation[]) is.readObject();
+                Invocation[] iArray = (Invocation[]) is.readObject();
 
                 // Convert roots from Array to AraryList
                 invocations = new ArrayList();

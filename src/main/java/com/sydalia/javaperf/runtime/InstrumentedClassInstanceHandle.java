@@ -317,7 +317,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 			out.writeInt(version);
 			out.writeInt(this.lengthBeforeInstrumentation);
 			out.writeInt(this.lengthAfterInstrumentation);
-			if (version == 3) {
+			if (version == InstrumentedClassInstanceData.VERSION_3) {
 				out.writeInt(this.metricsClassCount);
 			}
 			int methodCount = getMethodCount();
@@ -348,7 +348,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 					out.writeObject(getCallType(method, callee));
 					// Versions 0 and 1 store conditionals as booleans. Later versions store the
 					// raw byte, including the client tag.
-					if (version <= 1) {
+					if (version <= InstrumentedClassInstanceData.VERSION_1) {
 						if (isConditionalEnabled(method, callee, CallerConditionalType.LOGGING)) {
 							out.writeBoolean(true);
 						} else {
@@ -357,12 +357,12 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 					} else {
 						out.writeByte(getRawConditional(method, callee, CallerConditionalType.LOGGING));
 					}
-					if (version == 3) {
+					if (version == InstrumentedClassInstanceData.VERSION_3) {
 						out.writeShort(calleeShorts[CALLEE_SHORT_PACKED_INSTRUMENTATION_SET0 + calleeShortOffset]);
 						out.writeObject(LoggerDescriptorManager.getInstance().get(get(calleeShorts, CALLEE_SHORT_PACKED_INSTRUMENTATION_SET1 + calleeShortOffset, 0, 0xFFFF)));
 					}
 				}
-				if (version <= 1) {
+				if (version <= InstrumentedClassInstanceData.VERSION_1) {
 					if (isConditionalEnabled(method, CalleeConditionalType.CORRELATION)) {
 						out.writeBoolean(true);
 					} else {
@@ -479,7 +479,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			this.classInstanceHandle.writeClassInstanceData(out, true, 3);
+			this.classInstanceHandle.writeClassInstanceData(out, true, InstrumentedClassInstanceData.VERSION_3);
 			out.close();
 			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 			result = new ClassInstanceData(in);
@@ -805,7 +805,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				changeInAccumulator += metricsClassHandle.getChangeInAccumulator(method, type);
 			}
@@ -818,7 +818,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				changeInAccumulator += metricsClassHandle.getChangeInAccumulator(method, callee, type);
 			}
@@ -831,7 +831,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				accumulator += metricsClassHandle.getAccumulator(method, type);
 			}
@@ -844,7 +844,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				accumulator += metricsClassHandle.getAccumulator(method, callee, type);
 			}
@@ -928,7 +928,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		boolean defaultValue = false;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				if (!metricsClassHandle.isConditionalEnabled(method, type)) {
 					return false;
@@ -950,7 +950,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				metricsClassHandle.setConditionalEnabled(method, type, enabled, clientType);
 				if (!metricsClassHandle.isConditionalEnabled(method, type)) {
@@ -969,7 +969,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				return metricsClassHandle.getRawConditional(method, type);
 			}
@@ -981,7 +981,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				metricsClassHandle.setRawConditional(method, type, value);
 			}
@@ -993,7 +993,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		boolean defaultValue = false;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				if (!metricsClassHandle.isConditionalEnabled(method, call, type)) {
 					return false;
@@ -1010,7 +1010,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				metricsClassHandle.setConditionalEnabled(method, call, type, enabled, clientType);
 			}
@@ -1023,7 +1023,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				metricsClassHandle.setConditionalEnabled(method, call, type, enabled, clientType);
 				if (!metricsClassHandle.isConditionalEnabled(method, call, type)) {
@@ -1039,7 +1039,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				return metricsClassHandle.getRawConditional(method, call, type);
 			}
@@ -1051,7 +1051,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				metricsClassHandle.setRawConditional(method, call, type, value);
 			}
@@ -1176,7 +1176,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				try {
 					updateMetricsClassHandle(metricsClassHandle, metricsClassContext);
@@ -1545,7 +1545,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 			MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 			int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 			for (int i = 0; i < length; i++) {
-				MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+				MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 				if (metricsClassHandle != null) {
 					try {
 						metricsClassHandle.sample(method, changeInAccumulators, accumulated);
@@ -1565,7 +1565,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 			MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 			int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 			for (int i = 0; i < length; i++) {
-				MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+				MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 				if (metricsClassHandle != null) {
 					metricsClassHandle.rollAccumulators();
 				}
@@ -1737,7 +1737,7 @@ public final class InstrumentedClassInstanceHandle implements Serializable, Pack
 		MetricsClassHandle[] metricsClassHandles = this.metricsClassHandles;
 		int length = metricsClassHandles != null ? metricsClassHandles.length : 0;
 		for (int i = 0; i < length; i++) {
-			final MetricsClassHandle metricsClassHandle = (MetricsClassHandle)metricsClassHandles[i];
+			final MetricsClassHandle metricsClassHandle = metricsClassHandles[i];
 			if (metricsClassHandle != null) {
 				metricsClassHandle.clearMetrics();
 			}

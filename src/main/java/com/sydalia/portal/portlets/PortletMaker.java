@@ -64,8 +64,7 @@ public class PortletMaker extends MainPortlet {
                         .build(new StringReader(sdkObjectStr));
 
                 Element root = (Element) sdkObjectXml.getRootElement().detach();
-                SDKObject sdkObject = new SDKObject(root);
-                return sdkObject;
+                return new SDKObject(root);
             } catch (Exception e) {
                 m_loggerPortletMaker.debug(
                         Util.getLoggerMessages("maker.failed.create.sdkObject"),
@@ -103,7 +102,7 @@ public class PortletMaker extends MainPortlet {
         Iterator<String> iter = map.keySet().iterator();
         while (iter.hasNext()) {
             String paramName = iter.next();
-            String paramVal = ((String[]) map.get(paramName))[0];
+            String paramVal = map.get(paramName)[0];
             pf.setValue(paramName, paramVal);
         }
 
@@ -171,7 +170,7 @@ public class PortletMaker extends MainPortlet {
                 init.removeChild("fields");
                 Element filedsElement = getUnionFileds(defaultFields, Util.getElementFromString(fileds));
                 init.addContent(filedsElement.detach());
-                pf.setValue("sdkObject", Util.getStringFromElement(init));
+                pf.setValue(SDKOBJECT, Util.getStringFromElement(init));
                 pf.store();
             }
             result.addContent(init);

@@ -189,7 +189,7 @@ public class LoadHandler implements ServerClassInterface {
     	// from a retry file, still has a group, and the job history is always created before any
     	// parsing starts.
     	if (jobGroup == null)
-    		jobGroup = JobGroup.produce(-1);  // this will ensure that normal call (when there's no retry file)
+    		jobGroup = JobGroup.produce(JobGroup.NO_ALARM);  // this will ensure that normal call (when there's no retry file)
     																			// will have the alarm_id as "-1"
         defaultJh = jobGroup.getNewJobHistory(instanceCode == -1 ? -1 : instanceCode, // job history id
                                               "PRODUCT RESPONSE" + (m_isRetry ? " RETRY" : ""),      // job name
@@ -340,16 +340,14 @@ public class LoadHandler implements ServerClassInterface {
 		    // With no rowsets and no exception, the default job history stands for the whole load,
 		    // so worstJobHistoryId points at it.
 		    lastOkLoad = defaultJh.getJobId(); // use default job history when there are no sub-jobs
-		    Element temp = new Element("code").setText( "0" );
-		    error.addContent( temp );
+		    error.addContent( new Element("code").setText( "0" ) );
 		  }
 		  root.addContent( error );
 		}
     else
     {
       // Mark it as OK so it will be reflected in the reply xml message.
-		  Element temp = new Element("code").setText( "0" );
-		  error.addContent( temp );
+		  error.addContent( new Element("code").setText( "0" ) );
 		  root.addContent( error );
     }
     LoaderError loadError = null;
@@ -411,7 +409,7 @@ public class LoadHandler implements ServerClassInterface {
   	// The defaults are code 10200 and module 2; a connection pool exception switches them to 9200
   	// and module 1, and an SQL error may replace the code with one looked up from the error codes
   	// holder.
-  	int code = 10200; //NON SQL errors
+  	int code = ErrorCodesHolder.LOADER_ERROR_CODE; //NON SQL errors
   	int module = 2;
   	String error = null;
   	String externalError = null;
@@ -439,7 +437,7 @@ public class LoadHandler implements ServerClassInterface {
 	    // Support for pools as well ...
 	    if ( exception instanceof ConnectionPoolException )
 	    {
-	    	code = 9200;
+	    	code = ErrorCodesHolder.CONNECTION_POOL_ERROR_CODE;
 	    	module = 1;
 	    }
 	    SQLException sqlE = LoaderError.getSQLException( exception );

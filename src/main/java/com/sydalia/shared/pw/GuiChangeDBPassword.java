@@ -612,7 +612,7 @@ public class GuiChangeDBPassword implements ServerClassInterface
 			ListIterator<Element> iter = rows.listIterator();
 			while (iter.hasNext())
 			{
-				Element currRow = (Element)iter.next();
+				Element currRow = iter.next();
 				if (!currRow.getName().equals("row"))
 				{
 					continue;
@@ -670,7 +670,6 @@ public class GuiChangeDBPassword implements ServerClassInterface
 			errorResponse.addContent(ExceptionHandler.logAndReturnXmlError(e, m_logger, Level.CONFIG));
 			errorToGuiRoot.addContent(errorResponse);
 		}
-		Document doc = new Document(errorToGuiRoot);
-		return doc;
+		return new Document(errorToGuiRoot);
 	}		
 } //class

@@ -28,14 +28,14 @@ public class SingularFindingResult implements Comparable<SingularFindingResult>
 	public SingularFindingResult(FindingDefinitionInterface findingDef)
 	{
 		// Default severity until setFindingSeverity is called.
-		findingSeverity = 453;
+		findingSeverity = FindingsConsts.BLUE_SEVERITY;
 		
 		this.findingDef = null;
 		this.findingCounter = null;
 
 		this.txtParameter = null;
 		// Starts at one instance, matching the "the" pronoun below.
-		this.instancesCount = 1;
+		this.instancesCount = FindingsConsts.DEFAULT_INSTANCES_COUNT;
 		this.displayTextPossesivePronoun = "the";
 		
 		this.findingDef = findingDef;

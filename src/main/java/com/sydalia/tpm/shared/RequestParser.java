@@ -100,7 +100,7 @@ public class RequestParser {
             UiMessage message = PssInternalException.getError(e);
             // A code of -1 keeps the plain error tag built from errorCode and errorDesc instead of
             // the message from the exception.
-            if (message.getCode() != -1) {
+            if (message.getCode() != UiMessage.CODE_GENERAL_ERROR) {
                 errorElement = UiMessageXml.toXml(message, XMLTags.ERROR);
             }
         }
@@ -122,8 +122,7 @@ public class RequestParser {
                 }
             });
             StringReader sr = new StringReader(docString);
-            Document doc = builder.build(sr);
-            return doc;
+            return builder.build(sr);
         } catch (Exception je) {
             // Parse failures return null rather than throwing, so callers must check for null.
             return null;
@@ -155,11 +154,10 @@ public class RequestParser {
         return "errorCode:" + errorCode + " errorDescription:" + errorDescription;
     }
 
-    public static int isError(Element response) {
+    public static int getErrorCode(Element response) {
         Element errorBlock = response.getChild(XMLTags.ERROR);
         String error = errorBlock.getChildText(XMLTags.CODE);
-        // Returns the numeric code itself, not a boolean: 0 means no error. A missing error block
-        // or code throws.
+        // 0 means no error. A missing error block or code throws.
         return new Integer(error).intValue();
     }
 

@@ -129,8 +129,7 @@ public abstract class OperatorBasic implements OperatorInterface
 
 		rootElement.addContent(userElement);
 		rootElement.addContent(requestElement);
-		Document  proxyRequestDocument = new Document(rootElement);
-		return(proxyRequestDocument);
+		return(new Document(rootElement));
 	}
 	
 	/**
@@ -166,8 +165,7 @@ public abstract class OperatorBasic implements OperatorInterface
 
 	public static Root createrequestRoot() throws PssInternalException
 	{
-		Root root = new Root();
-		return root;
+		return new Root();
 	}
 
 	/**

@@ -24,20 +24,18 @@ public abstract class AbstractCommandFactory {
 			return command;
 		}
 		catch (Exception e) {
-			throw new GenericDetectorRuntimeException(1, "Failed to create command " + commandName + ". Make sure this command is valid", e);
+			throw new GenericDetectorRuntimeException(GenericDetectorRuntimeException.INVALID_COMMAND, "Failed to create command " + commandName + ". Make sure this command is valid", e);
 		}
 	}
 
 	public static AbstractCommand getCommand(AbstractCommand parentCommand, Element commandElement) throws GenericDetectorException {
 		// An index of -1 leaves the "[n]" suffix out of the command's ID.
-		AbstractCommand command = getCommand(parentCommand, commandElement, -1);
-		return command;
+		return getCommand(parentCommand, commandElement, -1);
 	}
 
 	private static String getCommandName(String xmlCommandName) {
 		String commandNameFirstCharStr = EnhancedString.upper(xmlCommandName.substring(0, 1));
 		String restOfCommandName = xmlCommandName.substring(1);
-		String commandName = commandNameFirstCharStr + restOfCommandName;
-		return commandName;
+		return commandNameFirstCharStr + restOfCommandName;
 	}
 }

@@ -20,9 +20,8 @@ public abstract class CommandLineHelper{
     public String getCommandLineArg(ProbeResult probeResult, int instanceIdx, Map<String, String> params){
         String cmdLine = getCommandLine(probeResult, instanceIdx, params);
         String processName = getProcessName(probeResult, instanceIdx, params);
-        String argName = (String)params.get(COMMAND_LINE_ARG);
-        String argVal = extractArgFromCmdLine(cmdLine, argName, processName);
-        return argVal;
+        String argName = params.get(COMMAND_LINE_ARG);
+        return extractArgFromCmdLine(cmdLine, argName, processName);
     }
 
     /**
@@ -92,8 +91,7 @@ public abstract class CommandLineHelper{
      * java.
      */
     private static boolean isJavaProcess(String processName){
-        boolean isJavaProcess = processName.equals("javaw") || processName.equals("javaw.exe") || processName.equals("java") || processName.equals("java.exe");
-        return isJavaProcess;
+        return processName.equals("javaw") || processName.equals("javaw.exe") || processName.equals("java") || processName.equals("java.exe");
     }
 
 }

@@ -16,7 +16,7 @@ public class CommandLineProcessesHelper extends CommandLineHelper{
         String cmdLine = "";
         if (result != null){
             List<Process> processes = result.getProcesses().getProcesses();
-            Process process = (Process) processes.get(instanceIdx);
+            Process process = processes.get(instanceIdx);
             cmdLine = process.getCommandLine();
         }
         return cmdLine;
@@ -31,9 +31,8 @@ public class CommandLineProcessesHelper extends CommandLineHelper{
             return "";
         }
         List<Process> processes = result.getProcesses().getProcesses();
-        Process process = (Process)processes.get(instanceIdx);
-        String processName = process.getProcessName();
-        return processName;
+        Process process = processes.get(instanceIdx);
+        return process.getProcessName();
     }
 
     /**

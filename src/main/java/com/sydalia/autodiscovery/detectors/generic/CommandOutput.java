@@ -41,7 +41,7 @@ public class CommandOutput{
         }
 
         if (propertiesValues.length != m_outputPropertiesMetaData.getNumOfOutputProperties()){
-            throw new GenericDetectorRuntimeException(2, "Failed to add instance properties to command output since their number does not match the metadata definition");
+            throw new GenericDetectorRuntimeException(GenericDetectorRuntimeException.INVALID_COMMAND_META_DATA, "Failed to add instance properties to command output since their number does not match the metadata definition");
         }
 
         if (m_currInstanceProperties == null){
@@ -99,7 +99,7 @@ public class CommandOutput{
             m_serversInstances = new LinkedHashMap<String, List<Instance>>();
         }
         String instanceHostName = instance.getServerName();
-        List<Instance> serverInstances = (List<Instance>)m_serversInstances.get(instanceHostName);
+        List<Instance> serverInstances = m_serversInstances.get(instanceHostName);
         if (serverInstances == null){
             serverInstances = new ArrayList<Instance>();
             m_serversInstances.put(instanceHostName, serverInstances);
@@ -120,7 +120,7 @@ public class CommandOutput{
 
             if (currInstanceProperties.length != numOfOutputProeprties){
                 String currInstancePropertiesStr = StringUtils.getConcatenatedString(currInstanceProperties, ",");
-                throw new GenericDetectorRuntimeException(2, "Failed to add instance properties to command output since their number do not match the metadata definition: " + currInstancePropertiesStr);
+                throw new GenericDetectorRuntimeException(GenericDetectorRuntimeException.INVALID_COMMAND_META_DATA, "Failed to add instance properties to command output since their number do not match the metadata definition: " + currInstancePropertiesStr);
             }
 
             boolean enableEmptyOutputProperties = getEnableEmptyOutputProperties();
@@ -239,8 +239,7 @@ public class CommandOutput{
      * A default output keeps empty strings even when the metadata would drop them.
      */
     private boolean getEnableEmptyOutputProperties() {
-        boolean enableEmptyOutputProperties = m_outputPropertiesMetaData.getEnableEmptyOutputProperties() || m_isDefaultOutput;
-        return enableEmptyOutputProperties;
+        return m_outputPropertiesMetaData.getEnableEmptyOutputProperties() || m_isDefaultOutput;
     }
 
 }

@@ -77,7 +77,7 @@ public class RunProbe extends AbstractProbeCommand {
 		String timeoutStr = getParam(TIMEOUT_ATTRIBUTE_NAME);
 		
 		// Used when the timeout is missing or not a whole number.
-		long timeout = -99;
+		long timeout = ProbesManager.USE_DEFAULT_TIMEOUT;
 		if(timeoutStr != null && StringUtils.isLong(timeoutStr))
 		{
 			timeout = Long.parseLong(timeoutStr);
@@ -92,7 +92,7 @@ public class RunProbe extends AbstractProbeCommand {
 				resultStr = processor.processProbeResult(resultStr, probeParams);
 			} catch(Exception e) {
 				Object[] param = new Object[]{javaProcessorClass};
-				throw new ADException("1005176",param, 18,e);
+				throw new ADException("1005176",param, ADException.CREATE_PROBE_PROCESSOR_PROBLEM,e);
 			}
 		}
 		ProbeResult probeResult = probeParser.parseProbeOutput(probeParams, resultStr);

@@ -35,7 +35,7 @@ public class SCPFileInjector extends AbstractFileInjector
 		{
 			Object [] resourceArgs023 = new Object [] { this.getClass().getName(),session.getSessionType() };
 			ADLogger.sharedlogger.log(Level.CONFIG,"1005023",resourceArgs023);
-			throw new CopyFileException("1005023",resourceArgs023,9);		
+			throw new CopyFileException("1005023",resourceArgs023,ITLException.CREATE_INJECTOR_PROBLEM);		
 		}
 	}
 	
@@ -60,8 +60,7 @@ public class SCPFileInjector extends AbstractFileInjector
 			} 
 			catch (IOException ex)
 			{
-				CopyFileException copyException = handleSCPException(sourceFile, ex);
-				throw copyException; 
+				throw handleSCPException(sourceFile, ex); 
 			}
 			long endTime = System.currentTimeMillis();		
 			ADLogger.performanceLogger.log(
@@ -78,7 +77,7 @@ public class SCPFileInjector extends AbstractFileInjector
 			ADLogger.sharedlogger.log(Level.SEVERE,"1005027",resourceArgs);
 			throw new CopyFileException(
 				"1005027",
-				resourceArgs,10);
+				resourceArgs,ITLException.INJECT_FILE_PROBLEM);
 		}
 	}
 	
@@ -116,20 +115,20 @@ public class SCPFileInjector extends AbstractFileInjector
 			if (osFlavor == OSPlatform.OSFlavor.OSF1)
 			{
 				causeMessage = "scp is not supported on OSF1 servers, unless open ssh is installed. SCP error: "+ex.getMessage();
-				injectionExceptionType = 18;
+				injectionExceptionType = ITLException.SCP_NOT_SUPPORTED_ON_OSF1;
 			}
 			else
 			{
 				// ex.getMessage() may be null, so it is converted with String.valueOf rather than
 				// dereferenced.
 				causeMessage = String.valueOf(ex.getMessage());
-				injectionExceptionType = 10;	
+				injectionExceptionType = ITLException.INJECT_FILE_PROBLEM;	
 			}
 		} 						
 		else
 		{
 			causeMessage = String.valueOf(ex.getMessage());
-			injectionExceptionType = 10;	
+			injectionExceptionType = ITLException.INJECT_FILE_PROBLEM;	
 		} 
 		Object [] resourceArgs = new Object [] {this.getClass().getName(),sourceFile,getFullPathTargetDir(),m_hostName,causeMessage};
 		ADLogger.sharedlogger.log(Level.SEVERE,"1005002",resourceArgs,ex);
@@ -187,8 +186,7 @@ public class SCPFileInjector extends AbstractFileInjector
 		
 	public String toString()
 	{
-		String rc = "SCP Injector.\nSession: "+m_session;
-		return rc;
+		return "SCP Injector.\nSession: "+m_session;
 	}
 
 	public String getInjectorNiceName()

@@ -214,7 +214,7 @@ public class ObjectTree extends ContainerNode
     String type = subNode.getAttributeValue("type");
     String datatype = subNode.getAttributeValue("data_type");
     String desc = subNode.getAttributeValue("desc");
-    String format = (String)subNode.getAttributeValue("xls_format");
+    String format = subNode.getAttributeValue("xls_format");
     if (format == null)
         format = "";
     else
@@ -412,7 +412,7 @@ public class ObjectTree extends ContainerNode
     Object [] apptrsNames = appMap.keySet().toArray();
     Arrays.sort(apptrsNames);
     for (int i = 0; i < apptrsNames.length; i++)
-        appList.add((ArrayList<?>)appMap.get(apptrsNames[i]));
+        appList.add(appMap.get(apptrsNames[i]));
     envSubTreesRows.put("apptiers",appList);
     return envSubTreesRows;
  }

@@ -48,8 +48,7 @@ public class InformInstanceEdit implements ServerClassInterface {
 			if (instanceId == null) {
 				return -1;
 			}
-			long id = Long.parseLong(instanceId);
-			return id;
+			return Long.parseLong(instanceId);
 		} catch (Exception ex) {
 			logger.severe("6530145", ex);
 			return -1;
@@ -79,7 +78,7 @@ public class InformInstanceEdit implements ServerClassInterface {
 				return;
 			}
 
-			instInfo = (WebInstanceInfo) currentInstancesManager
+			instInfo = currentInstancesManager
 					.getByID(instanceID);
 			if (instInfo == null) {
 				logger.severe("6550010", "Could not find instance info", new Object[] { instanceID });

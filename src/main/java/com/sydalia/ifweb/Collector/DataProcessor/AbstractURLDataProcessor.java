@@ -125,7 +125,7 @@ public abstract class AbstractURLDataProcessor {
              
              // Record type 1 is treated as a server record; every other type falls into the client
              // branch.
-             if (rec.getRecordType() == 1) {
+             if (rec.getRecordType() == Constants.RECORD_TYPE_SERVER) {
                  // this is a server record
                  if (!rec.isActive()) {
                      if (rec.isManagementURL()) {
@@ -203,7 +203,7 @@ public abstract class AbstractURLDataProcessor {
 
         // Server records (type 1) are split either by the collector settings filter or by
         // applySettings; in both cases the HTTP method is copied onto the resulting parts.
-        if (rec.getRecordType() == 1) {
+        if (rec.getRecordType() == Constants.RECORD_TYPE_SERVER) {
             if (instInfo.isFilterDoCollectorSettings()) {
                 urlParts = instInfo.getCollectorSettings().extractURLParts(rec.getRawURLAndParams(), rec.getDomainName(), rec.getProtocol());
             } else {
@@ -327,10 +327,10 @@ public abstract class AbstractURLDataProcessor {
         if (origName == null || origName.length() == 0) {
             // Without an original name the display mode is forced to 2 (collected name only),
             // which avoids results such as "Checkout - ".
-            displayMode = 2;
+            displayMode = Constants.USER_DEFINED_MODE_OVERRIDE;
         }
         
-        if ( displayMode == 2) {
+        if ( displayMode == Constants.USER_DEFINED_MODE_OVERRIDE) {
             result = collectedName;
         } else {
             // Any mode other than 2 joins both names, e.g. "Checkout" and "/cart.jsp" become

@@ -296,43 +296,43 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 		String processingPath = REG_SUMMARY_PATH.replace("summary", "processing");
 
 		serverInputQueueMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "server-side" + "\\" + "input-queue-max-size", 15000);
+				processingPath + "server-side" + "\\" + "input-queue-max-size", Constants.DEFAULT_SERVER_INPUT_Q_MAX_SIZE);
 		clientInputQueueMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "client-side" + "\\" + "input-queue-max-size", 10000);
+				processingPath + "client-side" + "\\" + "input-queue-max-size", Constants.DEFAULT_CLIENT_INPUT_Q_MAX_SIZE);
 		networkInputQueueMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "network" + "\\" + "input-queue-max-size", 15000);
+				processingPath + "network" + "\\" + "input-queue-max-size", Constants.DEFAULT_NETWORK_INPUT_Q_MAX_SIZE);
 
 		processingQueueMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "server-side" + "\\" + "processing-queue-max-size", 15000);
+				processingPath + "server-side" + "\\" + "processing-queue-max-size", Constants.DEFAULT_PROCESSING_Q_MAX_SIZE);
 
 		serverSTSListMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "server-side" + "\\" + "sts-list-max-size", 15000);
+				processingPath + "server-side" + "\\" + "sts-list-max-size", Constants.DEFAULT_SERVER_STS_LIST_MAX_SIZE);
 		clientSTSListMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "client-side" + "\\" + "sts-list-max-size", 10000);
+				processingPath + "client-side" + "\\" + "sts-list-max-size", Constants.DEFAULT_CLIENT_STS_LIST_MAX_SIZE);
 
 		serverSTSNextSliceListMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "server-side" + "\\" + "sts-next-slice-list-max-size", 2000);
+				processingPath + "server-side" + "\\" + "sts-next-slice-list-max-size", Constants.DEFAULT_SERVER_STS_NEXT_SLICE_LIST_MAX_SIZE);
 		clientSTSNextSliceListMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "client-side" + "\\" + "sts-next-slice-list-max-size", 2000);
+				processingPath + "client-side" + "\\" + "sts-next-slice-list-max-size", Constants.DEFAULT_CLIENT_STS_NEXT_SLICE_LIST_MAX_SIZE);
 
 		stsTransactionMapMaxSize = instanceInfo.getRegistry().getNumber(
-				processingPath + "client-side" + "\\" + "sts-transaction-map-max-size", 5000);
+				processingPath + "client-side" + "\\" + "sts-transaction-map-max-size", Constants.DEFAULT_STS_TRANSACTION_MAP_MAX_SIZE);
 
 		//----------IVP stuff----------------
 		String ivpProcPath = "web-collector\\ivp\\processing\\";
 		ivpEnabled = instanceInfo.getRegistry().getBool(ivpProcPath + "enabled", true);
 
-		serverAmountLimitForNoClient = instanceInfo.getRegistry().getNumber(ivpProcPath + "server-amount-limit-for-no-client", 1000);
-		serverAmountLimitForNoNetwork = instanceInfo.getRegistry().getNumber(ivpProcPath + "server-amount-limit-for-no-network", 1000);
-		networkAmountLimitForNoServer = instanceInfo.getRegistry().getNumber(ivpProcPath + "network-amount-limit-for-no-server", 1000);
-		clientAmountLimitForNoServer = instanceInfo.getRegistry().getNumber(ivpProcPath + "client-amount-limit-for-no-server", 500);
+		serverAmountLimitForNoClient = instanceInfo.getRegistry().getNumber(ivpProcPath + "server-amount-limit-for-no-client", Constants.DEFAULT_SERVER_AMOUNT_NO_CLIENT);
+		serverAmountLimitForNoNetwork = instanceInfo.getRegistry().getNumber(ivpProcPath + "server-amount-limit-for-no-network", Constants.DEFAULT_SERVER_LIMIT_NO_NETWORK);
+		networkAmountLimitForNoServer = instanceInfo.getRegistry().getNumber(ivpProcPath + "network-amount-limit-for-no-server", Constants.DEFAULT_NETWORK_LIMIT_NO_SERVER);
+		clientAmountLimitForNoServer = instanceInfo.getRegistry().getNumber(ivpProcPath + "client-amount-limit-for-no-server", Constants.DEFAULT_CLIENT_LIMIT_NO_SERVER);
 		//----------IVP stuff----------------
 
 		this.maxTextPeriodBeforeFix = instanceInfo.getRegistry().getNumber(
-				"web-collector\\processing\\client-side\\max-text-period-before-fix", 5000);
+				"web-collector\\processing\\client-side\\max-text-period-before-fix", Constants.DEFAULT_MAX_TEXT_PERIOD_BEFORE_FIX);
 
 		this.graceBetweenTextTimeAndMainCompEndTime = instanceInfo.getRegistry().getNumber(
-				"web-collector\\processing\\client-side\\grace-between-textTime-and-main-comp-endTime", 2000);
+				"web-collector\\processing\\client-side\\grace-between-textTime-and-main-comp-endTime", Constants.DEFAULT_GRACE_BETWEEN_TEXTTIME_AND_MAIN_COMP_ENDTIME);
 
 		// defaults values:
 		basicServerProcessingEnabled = true;
@@ -387,7 +387,7 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 	private void initAvailability() throws Exception {
 		// The availability manager and its output are created only in remote mode for server type
 		// 4. handleAvailability uses them only under the same conditions.
-		if(BasicConfigurationManager.isRemoteMode() && instanceInfo.getServerType()==4){
+		if(BasicConfigurationManager.isRemoteMode() && instanceInfo.getServerType()==Constants.SERVER_TYPE_IIS){
 			availabilityOutputManager = new WebRemoteOutputManager(instanceInfo, "data-smartlink-web", "availability", AvailabilityCollectorRecord.getHeaders());
 			// An availability check is made at most once per 60000 ms interval, as set here.
 			availabilityManager = new WebAvailability(60000, logger);
@@ -1248,7 +1248,7 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 		}
 
 		// active server and client records are only accepted when STC is enabled
-		if (!this.smartLinkSTCEnabled && (record.getRecordType() == 1 || record.getRecordType() == 2)
+		if (!this.smartLinkSTCEnabled && (record.getRecordType() == Constants.RECORD_TYPE_SERVER || record.getRecordType() == Constants.RECORD_TYPE_PAGE)
 				&& ((AbstractURLRecord) record).isActive()) {
 			this.logger.severe("6530044", "Received active record when STC is not enabled.");
 			return false;
@@ -1257,16 +1257,16 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 		// The start-processing time is stamped before queueing; isServerRecordOld throws if it is
 		// missing.
 		record.setStartProcessingTime();
-		if (record.getRecordType() == 1) {
+		if (record.getRecordType() == Constants.RECORD_TYPE_SERVER) {
 			return this.addServerRecord((ServerCollectorRecord) record);
-		} else if (record.getRecordType() == 2) {
+		} else if (record.getRecordType() == Constants.RECORD_TYPE_PAGE) {
 			return this.addClientRecord((ClientCollectorRecord) record);
-		} else if (record.getRecordType() == 4) {
+		} else if (record.getRecordType() == Constants.RECORD_TYPE_NETWORK) {
 			return this.addNetworkRecord((NetworkCollectorRecord) record);
 		}
 		// Record type 6 is not queued. It only marks that availability should be sent on the next
 		// doBasicProcessing.
-		if (record.getRecordType() == 6) {
+		if (record.getRecordType() == Constants.RECORD_TYPE_AVAILABILITY) {
 			availabilityInd = true;
 		}
 		return true;
@@ -1789,7 +1789,7 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 		if(!BasicConfigurationManager.isRemoteMode())return;
 		// Other server types send availability only when a type 6 record arrived since the last
 		// pass.
-		if(instanceInfo.getServerType() != 4){
+		if(instanceInfo.getServerType() != Constants.SERVER_TYPE_IIS){
 			if(availabilityInd){
 				sendAvailability();
 				availabilityInd = false;
@@ -1797,7 +1797,7 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 			return;
 		}
 
-		if (instanceInfo.getServerType() == 4 && availabilityManager.needToCheck()) {
+		if (instanceInfo.getServerType() == Constants.SERVER_TYPE_IIS && availabilityManager.needToCheck()) {
 			if (availabilityManager.isAvailable(instanceInfo)) {
 				sendAvailability();
 			}
@@ -2105,12 +2105,12 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 			return; // Will be enabled by default
 		}
 
-		if (this.collectorContext == 2) {
+		if (this.collectorContext == Constants.COLLECTOR_CONTEXT_AGENTS) {
 			return;
 		}
 
 		// In context 1, processing happens only when the instance is on this machine.
-		if (this.collectorContext == 1) {
+		if (this.collectorContext == Constants.COLLECTOR_CONTEXT_FP) {
 
 			// enabled only if the instance is on this machine
 			if (this.isInstanceOnFPMachine()) {
@@ -2152,7 +2152,7 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 			return;
 		}
 
-		if (this.collectorContext == 1) {
+		if (this.collectorContext == Constants.COLLECTOR_CONTEXT_FP) {
 
 			// enabled only if the instance is on this machine
 			if (this.isInstanceOnFPMachine()) {
@@ -2171,7 +2171,7 @@ public class WebInstanceDataProcessor implements Serializable, ProcessorCounters
 			return;
 		}
 
-		if (this.collectorContext == 1) {
+		if (this.collectorContext == Constants.COLLECTOR_CONTEXT_FP) {
 
 			// enabled only if the instance is on this machine
 			if (this.isInstanceOnFPMachine()) {

@@ -45,14 +45,14 @@ public class WebInputManager extends AbstractInputManager
 
 		// Only the first character of each separator string is passed to the factory, so
 		// multi-character separators are truncated here but passed whole to the listener settings.
-		WebRecordFactory recordFactory = new WebRecordFactory(-1, 2,
+		WebRecordFactory recordFactory = new WebRecordFactory(Constants.RECORD_TYPE_UNDEFINED, Constants.INPUT_FORMAT_DELIMITED_VALUES,
 				fieldSeparatorStr.charAt(0), debugFieldSeparatorStr.charAt(0), logger);
 
 		int socketType = 0;
 
 		// default data port 20999
 		int port = (int) webConfManager.getCollectorRegistry().getNumber("web-collector" + regSep + "preferred-data-port",
-				20999L);
+				Constants.DEFAULT_PREFERRED_DATA_PORT);
 		String portFilePath = webConfManager.getCollectorRegistry().getString("web-collector" + regSep + "data-port-file",
 				Constants.DEFAULT_DATA_PORT_FILE);
 		File portFile = new File(portFilePath);
@@ -61,9 +61,9 @@ public class WebInputManager extends AbstractInputManager
 				"web-collector" + regSep + "input" + regSep + "delimited-record" + regSep + "length-field-size", 5);
 		int initialRecordMaxLength = (int) webConfManager.getCollectorRegistry().getNumber(
 				"web-collector" + regSep + "input" + regSep + "delimited-record" + regSep + "initial-max-record-size",
-				2000);
+				Constants.DEFAULT_INITIAL_MAX_RECORD_SIZE);
 		int readTimeout = (int) webConfManager.getCollectorRegistry().getNumber(
-				"web-collector" + regSep + "input" + regSep + "delimited-record" + regSep + "read-timeout-ms", 2000);
+				"web-collector" + regSep + "input" + regSep + "delimited-record" + regSep + "read-timeout-ms", Constants.DEFAULT_READ_TIMEOUT_MS);
 
 		String charsetName = webConfManager.getCollectorRegistry().getString(
 				"web-collector" + regSep + "input" + regSep + "delimited-record" + regSep + "charset-name",

@@ -65,7 +65,7 @@ Controllable
 			throws Exception
 	{
 		return instInfo.getRegistry().getNumber("statistics\\sample-interval",
-				60000L);
+				Constants.DEFAULT_STATS_SAMPLE_INTERVAL);
 	}
 
 	// calculate when to output the statistics,
@@ -76,7 +76,7 @@ Controllable
 		long statsOutputInterval = instInfo
 				.getRegistry()
 				.getNumber("statistics\\output\\output-interval",
-						900000L);
+						Constants.DEFAULT_STATS_OUTPUT_INTERVAL);
 
 		// for example every hour - set next stats to dump
 		// to the last full hour + the dump time frequency
@@ -118,23 +118,23 @@ Controllable
 		// thread
 		switch (nServerType)
 		{
-			case 0:
+			case Constants.SERVER_TYPE_APACHE:
 				webServer = new Apache(nInstanceID, delay, period);
 				break;
 
-			case 1:
+			case Constants.SERVER_TYPE_IPLANET:
 				webServer = new Iplanet(nInstanceID, delay, period);
 				break;
 
-			case 2:
+			case Constants.SERVER_TYPE_WEBLOGIC:
 				webServer = new WebLogic(nInstanceID, delay, period);
 				break;
 
-			case 3:
+			case Constants.SERVER_TYPE_WEBSPHERE:
 				webServer = new WebSphere(nInstanceID, delay, period);
 				break;
 
-			case 4:
+			case Constants.SERVER_TYPE_IIS:
 				webServer = new IIS(nInstanceID, delay, period);
 				break;
 
@@ -323,7 +323,7 @@ Controllable
 				continue;
 
 			// start statistics
-			instInfo = (WebInstanceInfo) instancesManager.getByName(serverName, instanceName);
+			instInfo = instancesManager.getByName(serverName, instanceName);
 			if (instInfo == null)
 			{
 				logger.severe("6530041", "StatisticsManager cannot find instance", instanceName,
@@ -405,11 +405,11 @@ Controllable
 
 		// Because && binds tighter than ||, the version check applies only to type 3; types 0, 1,
 		// 2 and 4 are always reported as implemented.
-		return (nWebServerType == 0 ||
-				nWebServerType == 4 ||
-				nWebServerType == 1
-				|| nWebServerType == 2 ||
-				nWebServerType == 3 &&
+		return (nWebServerType == Constants.SERVER_TYPE_APACHE ||
+				nWebServerType == Constants.SERVER_TYPE_IIS ||
+				nWebServerType == Constants.SERVER_TYPE_IPLANET
+				|| nWebServerType == Constants.SERVER_TYPE_WEBLOGIC ||
+				nWebServerType == Constants.SERVER_TYPE_WEBSPHERE &&
 				((sServerVersion.equalsIgnoreCase("6.1 - 6.x")) ||
 						(sServerVersion.equalsIgnoreCase("7.x"))));
 	}
@@ -431,7 +431,7 @@ Controllable
 		{
 
 			// need to run separate process on local IIS
-			if (nServerType == 4 &&
+			if (nServerType == Constants.SERVER_TYPE_IIS &&
 					!BasicConfigurationManager.isRemoteMode())
 			{
 				try
@@ -467,7 +467,7 @@ Controllable
 		try
 		{
 			// local IIS instances sample in a separate process
-			if (nServerType == 4 &&
+			if (nServerType == Constants.SERVER_TYPE_IIS &&
 					!BasicConfigurationManager.isRemoteMode())
 			{
 				stopIISStatsProcess(instInfo);
@@ -492,13 +492,13 @@ Controllable
 
 		// For local IIS the answer comes from querying the external process, not the in-process
 		// map.
-		if (nServerType == 4 &&
+		if (nServerType == Constants.SERVER_TYPE_IIS &&
 				!BasicConfigurationManager.isRemoteMode())
 		{
 			return isSamplingIISStatsProcess(instInfo);
 		}
 
-		webServer = (WebServer) hashInstances.get(instInfo.
+		webServer = hashInstances.get(instInfo.
 				getInstanceID());
 
 		return (webServer == null) ? false : webServer.isStarted();
@@ -588,7 +588,7 @@ Controllable
 		WebServer webServer = hashInstances.get(instanceInfo.getInstanceID());
 		int webServerType = ((WebInstanceInfo)instanceInfo).getServerType();
 		// no statistics IVP for WebSphere
-		if (webServer != null && webServerType != 3)
+		if (webServer != null && webServerType != Constants.SERVER_TYPE_WEBSPHERE)
 			webServer.runIVP(ivpResults, instanceInfo, printInstInfo);
 	}
 }

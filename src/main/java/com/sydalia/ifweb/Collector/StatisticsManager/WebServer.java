@@ -122,7 +122,7 @@ public abstract class WebServer extends CollectorTimerTask
 
 		// Default output interval is 900000 ms, that is 15 minutes; it sets both the time slice
 		// length and the flush period.
-		nStatsOutputInterval =  instInfo.getRegistry().getNumber("statistics\\output\\output-interval", 900000);
+		nStatsOutputInterval =  instInfo.getRegistry().getNumber("statistics\\output\\output-interval", Constants.DEFAULT_STATS_OUTPUT_INTERVAL);
 		if(vecStatistics == null)
 		{
 			vecStatistics = new Vector<StatisticObject>();
@@ -226,7 +226,7 @@ public abstract class WebServer extends CollectorTimerTask
 		Vector<StatisticObject> tempVecStatistics = new Vector<StatisticObject>();		
 		for(Iterator<Conf> iterator = countersConf.getConfs("statistic"); iterator.hasNext();)
 		{
-			Conf confItem = (Conf)iterator.next();			
+			Conf confItem = iterator.next();			
 			StatisticObject statisticObj = new StatisticObject();	// Go over the configure objects of this Web server
 			statisticObj.setLogger(logger);
 			statisticObj.init(confItem, nInstanceID, nStatsOutputInterval);
@@ -375,7 +375,7 @@ public abstract class WebServer extends CollectorTimerTask
 			isConnected = false;
 			// Only a server type of 0 continues with a failed or empty response; every other type
 			// skips the rest of this sample, including counters and flushing.
-			if(instInfo.getServerType() != 0)
+			if(instInfo.getServerType() != Constants.SERVER_TYPE_APACHE)
 			{
 				return;
 			}

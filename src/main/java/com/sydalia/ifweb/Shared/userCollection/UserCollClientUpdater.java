@@ -31,8 +31,7 @@ public class UserCollClientUpdater {
 	}
 	
 	private String childText(Element parent, String name) throws Exception {
-		String r = checkChild(parent, name).getTextTrim();
-		return r;
+		return checkChild(parent, name).getTextTrim();
 	}
 	
 	private String childTextAny(Element parent, String name) {
@@ -108,7 +107,7 @@ public class UserCollClientUpdater {
 		
 		
 		// server type 8 is handled as SAP
-		if (instance.getServerType() == 8) {
+		if (instance.getServerType() == Constants.SERVER_TYPE_SAP_J2EE) {
 			return "sap";
 		}
 		

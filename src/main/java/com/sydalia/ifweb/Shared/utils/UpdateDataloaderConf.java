@@ -154,7 +154,7 @@ public class UpdateDataloaderConf {
             
             Iterator<Element> repositoriesIter = root.getChildren().iterator();
             while(repositoriesIter.hasNext()) {
-                Element repositoryElem = (Element) repositoriesIter.next();
+                Element repositoryElem = repositoriesIter.next();
                 Element dataStoreEngineElem = repositoryElem.getChild("data-store-engine");
                 // This assumes every top-level child of the root has a data-store-engine child. If
                 // one lacks it, a NullPointerException ends the whole update, and the catch below
@@ -298,8 +298,7 @@ public class UpdateDataloaderConf {
         // do not resolve external entities while parsing
         builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        Document d = builder.build(file);
-        return d;
+        return builder.build(file);
     }
     
     

@@ -236,21 +236,21 @@ public class InstanceContext implements RestartFileManager.FileListener
 
 	public static boolean isSapServer()
 	{
-		return serverType == 1;
+		return serverType == Constants.SERVER_TYPE_SAP;
 	}
 
 	public static boolean isOracleServer()
 	{
-		return serverType == 3;
+		return serverType == Constants.SERVER_TYPE_ORACLE;
 	}
 	
 	public static boolean isSuneOneServer() {
-		return serverType == 4;
+		return serverType == Constants.SERVER_TYPE_SUN_ONE;
 	}
 
 	public static boolean isOracleIplanetServer()
 	{
-		return serverType == 2;
+		return serverType == Constants.SERVER_TYPE_ORACLE_IPLANET;
 	}
 	
 	private synchronized void incrementInstanceFiltersCount()
@@ -323,7 +323,7 @@ public class InstanceContext implements RestartFileManager.FileListener
 			{
 				loadCurrentSettings();
 			}
-			else if(startState == 1)
+			else if(startState == Constants.START_STATE_FORCE)
 			{
 				m_webgardenManagementThread.createRestartFile();
 				startFileExists = true;
@@ -662,7 +662,7 @@ public class InstanceContext implements RestartFileManager.FileListener
 		{
 			// Start state 2 never creates the start file. It only loads settings when the file
 			// exists, which the monitor has just reported.
-			start(2);
+			start(Constants.START_STATE_CHECK_START_FILE);
 		} catch(Exception e)
 		{
 			m_globalLog.log(Level.WARNING, "Error while starting filter.", e);
@@ -689,7 +689,7 @@ public class InstanceContext implements RestartFileManager.FileListener
 			stop(false);
 			// A restart reloads the configuration from disk. If loading fails, the start file is
 			// deleted, which leaves the filter stopped.
-			start(2);
+			start(Constants.START_STATE_CHECK_START_FILE);
 		} catch(Exception e)
 		{
 			m_globalLog.log(Level.WARNING, "Error while restarting filter.", e);

@@ -72,7 +72,7 @@ public final class J2eeInstrFilter implements Filter {
 					// A start failure is logged but does not undo initialization, so management
 					// requests still work and can retry with the "start" action.
 					try {
-						m_instanceContext.start(0);
+						m_instanceContext.start(Constants.START_STATE_INIT);
 					} catch (Exception ex) {
 						ErrorDB.error(m_filterName + ": Unable to start.", ex, m_servletContext.toString(), m_instanceIdStr);
 						FilterLogger.printOut(m_filterName + ": Unable to start.", ex);
@@ -170,13 +170,13 @@ public final class J2eeInstrFilter implements Filter {
 			// 1 and 2 select the first and second script file; any other result falls through to
 			// normal processing.
 			switch (Utils.isFilterJsRequest(uri)) {
-			case 1:
+			case Constants.FIRST_JS_REQUEST:
 				if (globalLog.isLoggable(Level.FINE)) {
 					globalLog.fine ("---> Handling first js request: '" + Utils.getUriWithQueryString(uri, hreq) + "'");
 				}
 				handleScriptRequest(settings.getFirstJsFile(), hreq, (HttpServletResponse) response, globalLog);
 				return;
-			case 2:
+			case Constants.SECOND_JS_REQUEST:
 				if (globalLog.isLoggable(Level.FINE)) {
 					globalLog.fine ("---> Handling second js request: '" + Utils.getUriWithQueryString(uri, hreq) + "'");
 				}
@@ -309,7 +309,7 @@ public final class J2eeInstrFilter implements Filter {
 			try{
 				if (action.equals("start")){
 					//explicitly start instance
-					m_instanceContext.start(1);
+					m_instanceContext.start(Constants.START_STATE_FORCE);
 				} else if (action.equals("stop")){
 					//explicitly stop instance
 					m_instanceContext.stop();

@@ -700,16 +700,16 @@ private void initOutputStream() throws IOException
     {
 	if (m_contentEncodingStr == null)
 	{
-	    return 0;
+	    return Constants.CONTENT_ENCODIG_EMPTY;
 	}
 	if (m_contentEncodingStr.indexOf("gzip") != -1) {
-		return 1;
+		return Constants.CONTENT_ENCODIG_GZIP;
 	}
 	else if (m_contentEncodingStr.indexOf("deflate") != -1) {
-		return 2;
+		return Constants.CONTENT_ENCODIG_DEFLATE;
 	}
 	else {
-		return 8;
+		return Constants.CONTENT_ENCODIG_UNKNOWN;
 	}
     }
     
@@ -741,7 +741,7 @@ private void initOutputStream() throws IOException
 				// on and accumulation mode is set to 2 for the rest of this response, and the
 				// wrapper keeps those values afterwards.
 				m_useParsing = true;
-				m_instStreamMethod = 2;
+				m_instStreamMethod = Constants.INSTR_STREAM_METHOD_FORCE_ACCUMULATION;
 				if (m_log.isLoggable(Level.FINE)) {
 					m_log.fine("content type '"+m_contentType+"' does not include '"+ "text/html" +"'. Switching to accum&parsing due to forceInstrumentation flag.");
 				}				
@@ -807,7 +807,7 @@ private void initOutputStream() throws IOException
 			
 			// A content encoding of 8 (unknown) cannot be rewritten, so the code falls through to
 			// the transparent stream.
-			if (ce != 8) {
+			if (ce != Constants.CONTENT_ENCODIG_UNKNOWN) {
 				String charEnc = getCharacterEncoding();
 				CharEncByteSet charEncByteSet = m_ByteSetProvider.getCharEncByteSet(charEnc, m_useParsing);
 				 
@@ -849,17 +849,17 @@ private void initOutputStream() throws IOException
   	private IFilterOutputStream getFilterServletOutputStream(CharEncByteSet charEncByteSet, int ce, boolean useParsing) throws IOException {
 		
 		// streams that instrument on the fly, without accumulating the whole response
-		if ((m_instStreamMethod != 2) 
+		if ((m_instStreamMethod != Constants.INSTR_STREAM_METHOD_FORCE_ACCUMULATION) 
 				&& ((!Utils.isCompressedContentEncoding(ce)) || (!useParsing && !m_insertSecondScript))
 				&& (!m_enableJsInstrumentation)) 
 		{
-			if (ce == 1) {					
+			if (ce == Constants.CONTENT_ENCODIG_GZIP) {					
 				if (m_log.isLoggable(Level.FINE)) {
 					m_log.fine("Allocating 'on-the-fly GZIP Update' stream");
 				}
 				return new GzipUpdateFilterOutputStream(this, m_log, m_ByteSetProvider.getScriptBlocksByteSet(useParsing));
 			}
-			else if (ce == 2) {					
+			else if (ce == Constants.CONTENT_ENCODIG_DEFLATE) {					
 				if (m_log.isLoggable(Level.FINE)) {
 					m_log.fine("Allocating 'on-the-fly Deflate Update' stream");
 				}
@@ -874,7 +874,7 @@ private void initOutputStream() throws IOException
 		}
 		// Mode 0 forbids accumulation. Returning null makes the caller fall back to the
 		// transparent stream.
-		if (m_instStreamMethod == 0)  {					
+		if (m_instStreamMethod == Constants.INSTR_STREAM_METHOD_NO_ACCUMULATION)  {					
 			if (m_log.isLoggable(Level.FINE))  {
 				m_log.fine("Can't instrument, contentEncodig="+ce+"("+m_contentEncodingStr+")"+", contentLength="+m_contentLength+", instStreamMethod="+Utils.accIntToStr(m_instStreamMethod)+", parsing="+useParsing+", secondScript="+m_insertSecondScript);
 			}

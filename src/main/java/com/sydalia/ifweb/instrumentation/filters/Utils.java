@@ -74,14 +74,14 @@ public final class Utils
         {
             //NOTE: it is posssible that the htmlData which is not inflated is not returned from here
             //but rather an exception is thrown by the inf.read() argument
-            infInputStream = new InflaterInputStream(new ByteArrayInputStream(htmlData), inf, 2048);
+            infInputStream = new InflaterInputStream(new ByteArrayInputStream(htmlData), inf, Constants.GZIP_READ_ZIP_BUF_SIZE);
             // The initial capacity assumes about 16:1 compression, so 1,000 input bytes reserve
             // 16,000 output bytes. The read buffer is capped at 8,192 bytes. An empty input gives
             // a zero-length buffer, whose read returns 0, so an empty array comes back.
-            int guessedUncompressedLength = htmlData.length << 4;
+            int guessedUncompressedLength = htmlData.length << Constants.GZIP_COMPRATION_RATIO_SHIFT_LEFT;
             byteOut = new ByteArrayOutputStream(guessedUncompressedLength);
 
-            byte[] buf = new byte[Math.min(guessedUncompressedLength, 8192)];
+            byte[] buf = new byte[Math.min(guessedUncompressedLength, Constants.GZIP_READ_UNZIP_BUF_SIZE)];
             int len;
             while ((len = infInputStream.read(buf)) > 0)
             {
@@ -118,12 +118,12 @@ public final class Utils
         {
             //NOTE: it is posssible that the htmlData which is not inflated is not returned from here
             //but rather an exception is thrown by the gzipInputStream.read() argument
-            gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(htmlData), 2048);
+            gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(htmlData), Constants.GZIP_READ_ZIP_BUF_SIZE);
             // Same 16:1 capacity guess and 8,192-byte buffer cap as inflateData. Input without a
             // GZIP header makes the constructor throw IOException.
-            int guessedUncompressedLength = htmlData.length << 4;
+            int guessedUncompressedLength = htmlData.length << Constants.GZIP_COMPRATION_RATIO_SHIFT_LEFT;
             byteOut = new ByteArrayOutputStream(guessedUncompressedLength);
-            byte[] buf = new byte[Math.min(guessedUncompressedLength, 8192)];
+            byte[] buf = new byte[Math.min(guessedUncompressedLength, Constants.GZIP_READ_UNZIP_BUF_SIZE)];
             int len;
             while ((len = gzipInputStream.read(buf)) > 0)
             {
@@ -1133,8 +1133,7 @@ public final class Utils
     public static String getUriWithQueryString(String uri, HttpServletRequest hreq){
         String queryString = hreq.getQueryString();
         
-        String strRequestURL = (queryString == null) ? uri : uri+"?"+queryString;
-        return strRequestURL;
+        return (queryString == null) ? uri : uri+"?"+queryString;
     }
     
 
@@ -1151,7 +1150,7 @@ public final class Utils
             if (serverInfo.indexOf(Constants.SERVER_TYPE_IDENTIFIER_STRINGS[i]) != -1)
                 return i;
         }
-        return 0;
+        return Constants.SERVER_TYPE_GENERIC;
     }
     
     /**
@@ -1173,11 +1172,11 @@ public final class Utils
     public static String accIntToStr(int acc){
         // 0, 1 and 2 map to "false", "default" and "true". Any other value gives "Error".
         switch(acc){
-            case 0:
+            case Constants.INSTR_STREAM_METHOD_NO_ACCUMULATION:
                 return "false";
-            case 1:
+            case Constants.INSTR_STREAM_METHOD_ON_THE_FLY_IF_POSSIBLE:
                 return "default";
-            case 2:
+            case Constants.INSTR_STREAM_METHOD_FORCE_ACCUMULATION:
                 return "true";
             default:
                 return "Error";
@@ -1232,7 +1231,7 @@ public final class Utils
      */
     public static boolean isCompressedContentEncoding(int ce){
         // Only codes 1 and 2 count as compressed.
-        return ce == 1 || ce == 2;
+        return ce == Constants.CONTENT_ENCODIG_GZIP || ce == Constants.CONTENT_ENCODIG_DEFLATE;
     }
     
     /**
@@ -1305,7 +1304,7 @@ public final class Utils
         int uriLen = uri.length();
         // URIs shorter than JS_MAX_LEN are rejected before the two fixed-position checks below.
         if (uriLen < Constants.JS_MAX_LEN){
-            return 0;
+            return Constants.NOT_JS_REQUEST;
         }
         
         //we check both options of (query string and no query string). 
@@ -1322,17 +1321,17 @@ public final class Utils
                 charIndex = searchStartIndex + Constants.JS_PREFIX_SEARCH_STR_LEN;
             }
             else{
-                return 0;
+                return Constants.NOT_JS_REQUEST;
             }
         }
         
         // The char right after the marker picks the request type. Only '1' and '2' are recognized.
         char ch = uri.charAt(charIndex);
         switch(ch){
-            case '2': return 2; 
-            case '1': return 1; 
+            case '2': return Constants.SECOND_JS_REQUEST; 
+            case '1': return Constants.FIRST_JS_REQUEST; 
         }
-        return 0; 
+        return Constants.NOT_JS_REQUEST; 
     }
     
     

@@ -136,8 +136,7 @@ public class Agents
 	{
 		Agents agents = new Agents();
 		agents.loadAll(includeTemplateInstance, false);
-		Agents serverAgents = agents.filterByServer(dbServer.getId());
-		return serverAgents;
+		return agents.filterByServer(dbServer.getId());
 	}
 
 
@@ -166,7 +165,7 @@ public class Agents
 
 		while (agents.hasNext())
 		{
-			AgentWithStatus agentBase = (AgentWithStatus) agents.next();
+			AgentWithStatus agentBase = agents.next();
 			Agent agent = new Agent(agentBase);
 			
 			// The infrastructure agent is skipped unless setIncludeInfraAgent(true) was called.
@@ -505,8 +504,7 @@ public class Agents
 	{
 		// A missing AGENT_KEY child gives a null key, which then fails as agent not found.
 		String key = request.getChildText("AGENT_KEY");
-		AgentWithStatus agent = getAgent(key, true);
-		return agent;
+		return getAgent(key, true);
 	}
 
 

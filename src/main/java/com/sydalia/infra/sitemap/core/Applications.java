@@ -80,8 +80,7 @@ public class Applications {
 	public static Applications getStandard(int userId, UiLanguage language, Permission requiredPermission) throws PssInternalException {
 		// Includes empty environments and template instances, with no URL group filter and neither
 		// tree nor user visibility flags set.
-		Applications ret = new Applications(userId, language, true, requiredPermission, "", true, false, false);
-		return ret;
+		return new Applications(userId, language, true, requiredPermission, "", true, false, false);
 	}
 
 	/**
@@ -635,8 +634,7 @@ public class Applications {
 	public Application getEnvironment(int id, boolean mandatory) throws PssInternalException {
 		Application environment = m_applications.get(id);
 		if (mandatory && environment == null) {
-			InfraException e = new InfraException(null, "cannot locate environment id " + id + ", existing environments are " + new EnhancedSet(m_applications.keySet()).toNiceString());
-			throw e;
+			throw new InfraException(null, "cannot locate environment id " + id + ", existing environments are " + new EnhancedSet(m_applications.keySet()).toNiceString());
 		}
 		return environment;
 	}

@@ -3,6 +3,7 @@ package com.sydalia.insight.jfrd.plan;
 import com.sydalia.insight.commonutils.FileQueriesBuilder;
 import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.InsightXMLException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
@@ -10,6 +11,7 @@ import com.sydalia.insight.commonutils.StringUtils;
 import com.sydalia.insight.focalManager.controller.Controller;
 import com.sydalia.insight.jfrd.request.InsightRequest;
 import com.sydalia.insight.jfrd.response.ResponseError;
+import com.sydalia.insight.shared.ErrorCode;
 import com.sydalia.shared.retriever.MetaDataBuilder;
 import com.sydalia.shared.retriever.QueriesBuilder;
 import com.sydalia.shared.retriever.RetrieverException;
@@ -131,8 +133,8 @@ public class Step
 	 */
 	public Document executeStep() throws InsightException
 	{
-		if (PsiLog.idDebug(512L))
-			PsiLog.printXmlDoc(512L, queryBuilder.toDocument(), true);
+		if (PsiLog.idDebug(PsiConstants.PSI_SQL_DBG))
+			PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG, queryBuilder.toDocument(), true);
 		// Needs insightRequest, so buildSql must have run before this step executes.
 		ResponseError responseError = insightRequest.getResponseError();
 		
@@ -144,7 +146,7 @@ public class Step
 		}
 		catch (InsightException ie)
 		{
-			responseError.setGeneralError(1311,
+			responseError.setGeneralError(ErrorCode.CONNECTION_POOL_ERROR,
                                           "Cannot authenticate Database connection.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint.", "ERROR", null);
 			throw new InsightException(new PsiLogMsg("3010039"), ie);
 		}
@@ -152,25 +154,25 @@ public class Step
 		// Activate PW query.
 		try
 		{
-			PsiLog.logDebug(16L, "Before sending request to PW " + StringUtils.getCurrTimeStrMill());
+			PsiLog.logDebug(PsiConstants.PSI_PERFORMANCE_DBG, "Before sending request to PW " + StringUtils.getCurrTimeStrMill());
 
 			pwXmlResponse = queryBuilder.runRequestInFocal();
 
-			PsiLog.logDebug(16L, "After sending request to PW  " + StringUtils.getCurrTimeStrMill());
+			PsiLog.logDebug(PsiConstants.PSI_PERFORMANCE_DBG, "After sending request to PW  " + StringUtils.getCurrTimeStrMill());
 
-			if (PsiLog.idDebug(512L))
-				PsiLog.printXmlDoc(512L, pwXmlResponse, true);
+			if (PsiLog.idDebug(PsiConstants.PSI_SQL_DBG))
+				PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG, pwXmlResponse, true);
 		}
 		catch (RetrieverException retrE)
 		{
-			responseError.setGeneralError(1309,
+			responseError.setGeneralError(ErrorCode.FAILD_TO_RETRIEVE_PW_DATA,
 			                      "Failed to retrieve data from Performance Warehouse.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint.",
 			                      "ERROR", null);
 			throw new InsightException(new PsiLogMsg("3010040"), retrE);
 		}
 		catch (Exception e)
 		{
-			responseError.setGeneralError(1300,
+			responseError.setGeneralError(ErrorCode.ERROR_ON_SERVER,
 			                      "Failed to retrieve data from Performance Warehouse.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint.",
 			                      "ERROR", null);
 			throw new InsightException(new PsiLogMsg("3010040"), e);
@@ -216,7 +218,7 @@ public class Step
 					// before raising error 1310.
 					Controller.getInstance().requestToRunChecks();
 					PsiLog.printXmlDoc(0L, new Document((Element) error.clone()), true);
-					responseError.setGeneralError(1310,
+					responseError.setGeneralError(ErrorCode.INTERNAL_DB_ERROR,
 						"An internal database error returned from Performance Warehouse, check database status.", "ERROR", null);
 					throw new InsightException(new PsiLogMsg("3010050"));
 				}

@@ -5,6 +5,7 @@ import com.sydalia.insight.commonutils.InsightXMLException;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.StringUtils;
+import com.sydalia.insight.shared.ErrorCode;
 
 import java.util.Iterator;
 import java.util.List;
@@ -70,13 +71,13 @@ public class BasicResponseFormater {
 				// Phase1 queries record a general error and stop the request; other queries get
 				// their error replaced in the rowset only.
 				if (isPhase1Query(context.pwQueryId)){
-					responseError.setGeneralError(1592, 
+					responseError.setGeneralError(ErrorCode.FAILD_TO_EXEC_QUERY, 
 							"Failed to execute a query, due to a database error.", "ERROR", null);
 				 throw new InsightException(new PsiLogMsg("3010051"));
 				}
 				PsiLog.logConfig(new PsiLogMsg("3010052",
 	   					 errorTag.getChildText("external-code"), errorTag.getChildText("description")));
-		    	errXml = new ErrorXml(1592, "Failed to execute a query, due to a database error.", "ERROR", null);
+		    	errXml = new ErrorXml(ErrorCode.FAILD_TO_EXEC_QUERY, "Failed to execute a query, due to a database error.", "ERROR", null);
 		        context.pwResponse.removeChild("error");
 		        context.pwResponse.removeChild("rowset-info");
 		        context.pwResponse.addContent(errXml.getErrorElement());
@@ -114,7 +115,7 @@ public class BasicResponseFormater {
 							if (((Element) columesIterator.next()).getText().compareTo("") != 0){
 								continue;
 							}
-					    	errXml = new ErrorXml(110, "No data found.", "WARNING", null);
+					    	errXml = new ErrorXml(ErrorCode.NO_DATA_FOUND_CODE, "No data found.", "WARNING", null);
 					        context.pwResponse.removeChild("error"); 
 					        context.pwResponse.removeChild("rowset-info");  
 					        context.pwResponse.removeChild("row");
@@ -124,7 +125,7 @@ public class BasicResponseFormater {
 						context.pwResponse.removeChild("rowset-info");
 					}
 				} else if (retAffected == 0) {
-					int maybeErrorCode = 110;
+					int maybeErrorCode = ErrorCode.NO_DATA_FOUND_CODE;
 					if(context.pwQueryId.startsWith("NOT_AVAILABLE_")){
 						// An id such as NOT_AVAILABLE_123_x__q yields code 123 and sets the rowset
 						// id to q; without a following underscore, substring throws.
@@ -142,7 +143,7 @@ public class BasicResponseFormater {
 				}
 
 				// PU-TOTAL queries report a more specific no-data message
-				if(context.pwQueryId.startsWith("PU-TOTAL") && errXml!= null && errXml.errCode == 110){
+				if(context.pwQueryId.startsWith("PU-TOTAL") && errXml!= null && errXml.errCode == ErrorCode.NO_DATA_FOUND_CODE){
 					errXml = new ErrorXml(1300, "No data was found for the period sampled. If an activity has occurred in the monitored instance during the period sampled, " +
 							"start AdminPoint and use the Verify option to check the status of Insight FocalPoint and the relevant agent. If no activity has occurred in " +
 							"the monitored instance, ignore this message.", "WARNING", null);

@@ -9,6 +9,7 @@ import com.sydalia.insight.commonutils.QueryUtil;
 import com.sydalia.insight.globalParams.GlobalParams;
 import com.sydalia.insight.loading.steps.StepContext;
 import com.sydalia.insight.loading.steps.StepManager;
+import com.sydalia.insight.shared.ErrorCode;
 import com.sydalia.insight.shared.InsightInputStreamReader;
 import com.sydalia.insight.shared.InsightSaxException;
 import com.sydalia.insight.shared.InsightWarningException;
@@ -118,7 +119,7 @@ public class HandleDataFiles extends DefaultHandler
 			if(loadingManagerWrapper != null)
 			{
 				loadingManagerWrapper.setLoadMgrErrorBlock(
-					1405,
+					ErrorCode.PARSE_FILE_FOR_LOAD_ERROR,
 					"Unable to parse data file for load. " +
 					"For more information, refer to the Insight log files.");
 				
@@ -134,7 +135,7 @@ public class HandleDataFiles extends DefaultHandler
 			if (loadingManagerWrapper != null)
 			{
 				loadingManagerWrapper.setLoadMgrErrorBlock(
-					1405,
+					ErrorCode.PARSE_FILE_FOR_LOAD_ERROR,
 					"Unable to parse data file for load. " +
 					"For more information, refer to the Insight log files.");
 				
@@ -150,7 +151,7 @@ public class HandleDataFiles extends DefaultHandler
 			if(loadingManagerWrapper != null)
 			{
 				loadingManagerWrapper.setLoadMgrErrorBlock(
-					1404,
+					ErrorCode.PROCESS_FILE_FOR_LOAD_ERROR,
 					"Unable to process data file for load. " +
 					"For more information, refer to the Insight log files.");
 				
@@ -189,7 +190,7 @@ public class HandleDataFiles extends DefaultHandler
 	{
 		String inputEncoding = 
 			InputEncodingManager.getInstance().getFileEncoding(fileToLoad);
-		PsiLog.logDebug(1024L, "Input Encoding: "+ inputEncoding);		
+		PsiLog.logDebug(PsiConstants.PSI_FWR2_DBG, "Input Encoding: "+ inputEncoding);		
 		
 		String techToReplaceUnicode = GlobalParams.getInstance().getParamWithDefault(
 			"invalid-unicode-tech", "");
@@ -220,19 +221,19 @@ public class HandleDataFiles extends DefaultHandler
 
 	public void startDocument() throws SAXException
 	{	
-		PsiLog.logDebug(2048L,"3010222", this.fileToLoad);					
+		PsiLog.logDebug(PsiConstants.PSI_FWR2_SAX_XML_DBG,"3010222", this.fileToLoad);					
 	}	
 
 	public void endDocument() throws SAXException
 	{			
-		PsiLog.logDebug(2048L,"3010223", this.fileToLoad);
+		PsiLog.logDebug(PsiConstants.PSI_FWR2_SAX_XML_DBG,"3010223", this.fileToLoad);
 	}
 		
 	public void startElement(String namespaceURI, String localName,
 							 String rawName, Attributes atts)
 	throws SAXException
 	{		
-		PsiLog.logDebug(2048L,"3010226", rawName);  				
+		PsiLog.logDebug(PsiConstants.PSI_FWR2_SAX_XML_DBG,"3010226", rawName);  				
 		currentText.setLength(0);
 		
 		try

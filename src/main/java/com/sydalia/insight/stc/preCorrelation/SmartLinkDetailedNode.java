@@ -4,6 +4,7 @@ import com.sydalia.insight.commonutils.InsightException;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.shared.Base64;
 import com.sydalia.insight.shared.Hashing;
 import com.sydalia.insight.shared.stc.SmartlinkStsFilteringUtil;
@@ -244,7 +245,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
             // Average per execution, with 0 when there are no executions to avoid dividing by
             // zero; e.g. gross 900 over 3 executions gives 300. The sums are kept in float, so
             // precision is lower than the double fields they feed.
-            grossTimeAvg = (float) ((this.executions ==0)?0: grossTime / this.executions);
+            grossTimeAvg = (this.executions ==0)?0: grossTime / this.executions;
 
             this.duration = grossTime;
             // Longest and shortest both become the average, since per-execution extremes cannot be
@@ -319,8 +320,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
         } else {
             indexOfStart++;    // set index to point on first char after ':'
         }
-        String dimIdHash = Color.substring(indexOfStart);
-        return dimIdHash;
+        return Color.substring(indexOfStart);
     }
 
     /*
@@ -365,8 +365,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
         } else {
             dimIdHash = Color.substring(indexOfStart, indexOfEnd);
         }
-        String dimId = String.valueOf(Base64.decodeLong(dimIdHash));
-        return dimId;
+        return String.valueOf(Base64.decodeLong(dimIdHash));
     }
 
     //------------------------------------------------------------------------------
@@ -386,8 +385,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
             return null;
         }
 
-        String connectionStringDimId = String.valueOf(Base64.decodeLong(connectionStringHash));
-        return connectionStringDimId;
+        return String.valueOf(Base64.decodeLong(connectionStringHash));
     }
 
     /**
@@ -420,8 +418,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
                 return null;
             }
 
-            String hostHV = String.valueOf(Base64.decodeLong(hostHVBase64));
-            return hostHV;
+            return String.valueOf(Base64.decodeLong(hostHVBase64));
         } else {
             return null;
         }
@@ -453,8 +450,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
             if (indexOfStart >= aNode.current.length() - 1) {
                 return null;
             }
-            String port = aNode.current.substring(indexOfStart);
-            return port;
+            return aNode.current.substring(indexOfStart);
         } else {
             return null;
         }
@@ -1539,7 +1535,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
     }
 
     public void calculateTopNGrade() {
-        int executionsVsAvgTimeWeight = Env.get("stc.executions-vs-time-for-topn-grade", 2);
+        int executionsVsAvgTimeWeight = Env.get("stc.executions-vs-time-for-topn-grade", EnvDefaults.STS_TOPN_EXEC_VS_TIME_WEIGHT);
         this.topNGrade = SmartlinkStsFilteringUtil.calcFilteringGrade(this.executions, this.duration, -1.0, -1.0, executionsVsAvgTimeWeight, 0);
     }
 
@@ -1554,8 +1550,7 @@ public class SmartLinkDetailedNode implements Comparable<SmartLinkDetailedNode> 
         if (this.topNGrade == otherNode.topNGrade) {
             return 0;
         } else {
-            int ret = (this.topNGrade < otherNode.topNGrade) ? 1 : -1;
-            return ret;
+            return (this.topNGrade < otherNode.topNGrade) ? 1 : -1;
         }
     }
 

@@ -1,8 +1,10 @@
 package com.sydalia.insight.stc.sts;
 
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.focalManager.controller.Controller;
 import com.sydalia.insight.globalParams.Env;
+import com.sydalia.insight.globalParams.EnvDefaults;
 import com.sydalia.insight.stc.StcSingleton;
 import com.sydalia.insight.stc.preCorrelation.statistics.StatisticsManager;
 import com.sydalia.shared.util.sts.StsPull;
@@ -33,7 +35,7 @@ public class ConsolidationLayer implements Runnable {
 	 * This caps how many timeslices one environment may queue per pass (see addTSToPriorityQ). It
 	 * is also passed as the limit to every pull request, and it defaults to 60.
 	 */
-	public static int maxNumTSToCorrInRecover = Env.get("stc.max-num-ts-to-correlate-in-recovery", 60);
+	public static int maxNumTSToCorrInRecover = Env.get("stc.max-num-ts-to-correlate-in-recovery", EnvDefaults.STS_MAX_NUM_TS_IN_RECOVERY);
 
 	private Set<String> secondChanceServersSet;
 	private long latestSecondChanceSleepTime;
@@ -131,7 +133,7 @@ public class ConsolidationLayer implements Runnable {
 	private void addCorrelationDataToThreadPoolQueue(SortedSet<TimeSliceAndEnvironmentData> tsEnvQ, String envId) {
 		StsCallPreCorrelation callPreCorr = new StsCallPreCorrelation(tsEnvQ);
 		StsDataSingleton.getInstance().threadPool.execute(callPreCorr);
-		PsiLog.log(524288L, "LinkedBlockingQueue Size: " + StsDataSingleton.getInstance().blockingQueue.size(), "ConsolidationLayer.java", "manageThreadPool");
+		PsiLog.log(PsiConstants.PSI_STS_CONSOLIDATION_DBG, "LinkedBlockingQueue Size: " + StsDataSingleton.getInstance().blockingQueue.size(), "ConsolidationLayer.java", "manageThreadPool");
 		StsDataSingleton.getInstance().logger.fine("LinkedBlockingQueue size: " + StsDataSingleton.getInstance().blockingQueue.size());
 	}
 
@@ -249,13 +251,13 @@ public class ConsolidationLayer implements Runnable {
 	private void printCorrelationCallToLog(TimeSliceAndEnvironmentData oneTsObj, Integer instNum) {
 		SimpleDateFormat date = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 		Date timeSliceDate = new Date(oneTsObj.getTimeSlice() * 1000L);
-		PsiLog.log(524288L, "send data for timeslice " + date.format(timeSliceDate) + " (" + oneTsObj.getTimeSlice() + ") to Call-PreCorrelation, env: " + oneTsObj.getEnvId() + " " + oneTsObj.whySentToCorrelation + ", Used Second-Chance? " + oneTsObj.isSecondChance() + " Instances: " + oneTsObj.getNSAFilesSet().toString(), "ConsolidationLayer", "printCorrelationCallToLog");
+		PsiLog.log(PsiConstants.PSI_STS_CONSOLIDATION_DBG, "send data for timeslice " + date.format(timeSliceDate) + " (" + oneTsObj.getTimeSlice() + ") to Call-PreCorrelation, env: " + oneTsObj.getEnvId() + " " + oneTsObj.whySentToCorrelation + ", Used Second-Chance? " + oneTsObj.isSecondChance() + " Instances: " + oneTsObj.getNSAFilesSet().toString(), "ConsolidationLayer", "printCorrelationCallToLog");
 		StsDataSingleton.getInstance().logger.fine("Send data for timeslice " + date.format(timeSliceDate) + " (" + oneTsObj.getTimeSlice() + ") to Call-PreCorrelation, env: " + oneTsObj.getEnvId() + " " + oneTsObj.whySentToCorrelation + ", Used Second-Chance? " + oneTsObj.isSecondChance() + " Instances: " + oneTsObj.getNSAFilesSet().toString());
 		// A count that differs from the number of NSA files means some instances were covered by
 		// NSA files rather than their own data.
 		if (!instNum.equals(oneTsObj.getNSAFilesSet().size())) {
 			Set<String> TSinstSetNSA  = getLateInstSet(oneTsObj);
-			PsiLog.log(524288L, "didn't receive data from Instances:  " + TSinstSetNSA + " using NSA files" + ", Used Second-Chance? " + oneTsObj.isSecondChance(), "ConsolidationLayer", "printCorrelationCallToLog");
+			PsiLog.log(PsiConstants.PSI_STS_CONSOLIDATION_DBG, "didn't receive data from Instances:  " + TSinstSetNSA + " using NSA files" + ", Used Second-Chance? " + oneTsObj.isSecondChance(), "ConsolidationLayer", "printCorrelationCallToLog");
 			StsDataSingleton.getInstance().logger.fine("Didn't receive data from Instances: " + TSinstSetNSA + " using NSA files" + ", Used Second-Chance? " + oneTsObj.isSecondChance());
 		}
 	}

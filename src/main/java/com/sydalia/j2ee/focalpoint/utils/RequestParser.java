@@ -95,8 +95,7 @@ public class RequestParser {
             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             StringReader sr = new StringReader(docString);
-            Document doc = builder.build(sr);
-            return doc;
+            return builder.build(sr);
         } catch (Exception je) {
             // Any parse failure returns null rather than throwing, so callers must check for null.
             return null;
@@ -140,10 +139,10 @@ public class RequestParser {
 
 
     /**
-     * Despite the name, this returns the raw error code, with 0 meaning success, and it throws if
-     * the error block or code is missing.
+     * Returns the raw error code, with 0 meaning success, and throws if the error block or code is
+     * missing.
      */
-    public static int isError(Element response) {
+    public static int getErrorCode(Element response) {
         Element errorBlock = response.getChild(XMLTags.ERROR);
 
         String error = errorBlock.getChildText(XMLTags.CODE);

@@ -312,7 +312,7 @@ public class JVMLoadedClassesHandler {
 			Iterator iNode = methodsList.entrySet().iterator();
 			while(iNode.hasNext()){
 				Map.Entry me = (Map.Entry)iNode.next();
-				returnStr = returnStr.concat("~" + (String)me.getValue().toString());
+				returnStr = returnStr.concat("~" + me.getValue().toString());
 			}
 		}
 		catch(Exception e){
@@ -398,7 +398,7 @@ public class JVMLoadedClassesHandler {
 		String hasPattern = "false";
 		boolean isAbstractClass = false;
 		boolean isInterfaceClass = false;
-		int pendingChangeType = 0;
+		int pendingChangeType = PendingChanges.NO_PENDING;
 		String patternPrefix = UITools.getLocalizedResource("pattern", "instrumentationConfig", request);
 		
 		hasPattern = "false";
@@ -432,8 +432,7 @@ public class JVMLoadedClassesHandler {
 			hasPattern = "true";
 		}
 						
-		String returnString = "~" + bottomClassName + "|"+ classStatus + "|" + classType + "|"+ hasPattern + "|" + pendingChangeType + "|" + notes + methodStr;
-		return returnString;
+		return "~" + bottomClassName + "|"+ classStatus + "|" + classType + "|"+ hasPattern + "|" + pendingChangeType + "|" + notes + methodStr;
 	}
 	
 	/**
@@ -632,7 +631,7 @@ public class JVMLoadedClassesHandler {
 			HashMap inputTypesMap = new HashMap();
 			StringTokenizer st = new StringTokenizer(inputTypes, ",");
 			while(st.hasMoreTokens()){
-				String t = (String)st.nextToken();
+				String t = st.nextToken();
 				inputTypesMap.put(t,t);
 			}
 			Iterator iNode = allMethods.entrySet().iterator();
@@ -660,7 +659,7 @@ public class JVMLoadedClassesHandler {
 			HashMap inputTypesMap = new HashMap();
 			StringTokenizer st = new StringTokenizer(inputStatus, ",");
 			while(st.hasMoreTokens()){
-				String t = (String)st.nextToken();
+				String t = st.nextToken();
 				inputTypesMap.put(t,t);
 			}
 			Iterator iNode = allMethods.entrySet().iterator();
@@ -687,7 +686,7 @@ public class JVMLoadedClassesHandler {
 			HashMap inputTypesMap = new HashMap();
 			StringTokenizer st = new StringTokenizer(inputPattern, ",");
 			while(st.hasMoreTokens()){
-				String t = (String)st.nextToken();
+				String t = st.nextToken();
 				inputTypesMap.put(t,t);
 			}
 			Iterator iNode = allMethods.entrySet().iterator();
@@ -718,7 +717,7 @@ public class JVMLoadedClassesHandler {
 		StringTokenizer st = new StringTokenizer(qc.getPattern(), ",");
 		if (st.countTokens()==1){
 			//the pattern have only one token, so size is one.
-			String t = (String)st.nextToken();
+			String t = st.nextToken();
 			index = t.indexOf(":");
 			className = t.substring(0,index);
 			mathodName = mathodName.concat(t.substring(index+1));
@@ -726,7 +725,7 @@ public class JVMLoadedClassesHandler {
 		else {
 			//the pattern have more then one token, so will concat all tokens methods and stay with only one class name.
 			while(st.hasMoreTokens()){
-				String t = (String)st.nextToken();
+				String t = st.nextToken();
 				index = t.indexOf(":");
 				// The class name is overwritten by each token, so it comes from the last token.
 				// The tokens are expected to share one class.
@@ -736,8 +735,7 @@ public class JVMLoadedClassesHandler {
 		}
 		// Only the class-name and method-name filters are enabled in the new criteria. Status,
 		// type and pattern are switched off.
-		QueryCriteria QCByPattern = new QueryCriteria(false, "", false, "", false, "", true, className, true, mathodName);
-		return QCByPattern;
+		return new QueryCriteria(false, "", false, "", false, "", true, className, true, mathodName);
 
 	}
 	
@@ -943,7 +941,7 @@ public class JVMLoadedClassesHandler {
 					HashMap inputStatusMap = new HashMap();
 					StringTokenizer st = new StringTokenizer(qc.getStatus(), ",");
 					while(st.hasMoreTokens()){
-						String t = (String)st.nextToken();
+						String t = st.nextToken();
 						inputStatusMap.put(t,t);
 					}
 
@@ -1013,7 +1011,7 @@ public class JVMLoadedClassesHandler {
 			boolean isMethodsIncludeStar = false;
 			while(stMethod.hasMoreTokens()){
 				//special one token case, is one the tokens is "*"?
-				String method = decreaseStares((String)stMethod.nextToken());
+				String method = decreaseStares(stMethod.nextToken());
 				if(method.equals("*")){
 					isMethodsIncludeStar = true;
 					break;
@@ -1031,7 +1029,7 @@ public class JVMLoadedClassesHandler {
 			if (qc.getByStatus()){
 				StringTokenizer st = new StringTokenizer(qc.getStatus(), ",");
 				while(st.hasMoreTokens()){
-					String t = (String)st.nextToken();
+					String t = st.nextToken();
 					inputStatusMap.put(t,t);
 				}
 			}
@@ -1206,7 +1204,7 @@ public class JVMLoadedClassesHandler {
 			if (qc.getByStatus()){
 				StringTokenizer st = new StringTokenizer(qc.getStatus(), ",");
 				while(st.hasMoreTokens()){
-					String t = (String)st.nextToken();
+					String t = st.nextToken();
 					inputStatusMap.put(t,t);
 				}
 			}
@@ -1516,7 +1514,7 @@ public class JVMLoadedClassesHandler {
 		HashMap filterTypesMap = new HashMap();
 		StringTokenizer st = new StringTokenizer(filterTypes, ",");
 		while(st.hasMoreTokens()){
-			String t = (String)st.nextToken();
+			String t = st.nextToken();
 			filterTypesMap.put(t,t);
 		}		
 		TreeMap currJVMClassesTree = (TreeMap) JVMClassesMap.get(uniqueJVMID);
@@ -1568,7 +1566,7 @@ public class JVMLoadedClassesHandler {
 		HashMap filterStatusesMap = new HashMap();
 		StringTokenizer st = new StringTokenizer(filterStatuses, ",");
 		while(st.hasMoreTokens()){
-			String status = (String)st.nextToken();
+			String status = st.nextToken();
 			filterStatusesMap.put(status,status);
 		}		
 		TreeMap currJVMClassesTree = (TreeMap) JVMClassesMap.get(uniqueJVMID);
@@ -1626,7 +1624,7 @@ public class JVMLoadedClassesHandler {
 		HashMap filterPatternsMap = new HashMap();
 		StringTokenizer st = new StringTokenizer(filterPatterns, ",");
 		while(st.hasMoreTokens()){
-			String pattern = (String)st.nextToken();
+			String pattern = st.nextToken();
 			filterPatternsMap.put(pattern,pattern);
 		}		
 		TreeMap currJVMClassesTree = (TreeMap) JVMClassesMap.get(uniqueJVMID);
@@ -1731,7 +1729,7 @@ public class JVMLoadedClassesHandler {
 				HashMap inputStatusMap = new HashMap();
 				StringTokenizer st = new StringTokenizer(classStatus, ",");
 				while(st.hasMoreTokens()){
-					String t = (String)st.nextToken();
+					String t = st.nextToken();
 					inputStatusMap.put(t,t);
 				}
 
@@ -1782,7 +1780,7 @@ public class JVMLoadedClassesHandler {
 				
 				//check if class is in pending list
 				boolean doUpdateClassPatternAndType = true; 
-				int pendingChangeType = 0;
+				int pendingChangeType = PendingChanges.NO_PENDING;
 				
 				if (pendingChanges != null){
 					if (!pendingChanges.isEmpty()){
@@ -1791,12 +1789,12 @@ public class JVMLoadedClassesHandler {
 						// Pending data overrides the file only if a pending pattern actually
 						// matches one of this class's methods. Otherwise the pending type is reset
 						// to 0.
-						if (pendingChangeType != 0){
+						if (pendingChangeType != PendingChanges.NO_PENDING){
 							//pending change of this class found
 							TreeMap methodsMap = getMethodsDetails(hostName,jvmId,className, pendingChanges);
 							if (pendingChanges.existsPendingPatternMatchingMethod(className, methodsMap)){
 								//found relevant changes based on method signatures, should get pattern and comments from pending changes
-								if (pendingChangeType != 0){
+								if (pendingChangeType != PendingChanges.NO_PENDING){
 									classDetails.updateFromPendingDataBasedOnMethods(pendingChanges, methodsMap);
 									//may keep on some old attributes not related to pattern/comments, so the update will continue..
 									doUpdateClassPatternAndType = false;
@@ -1808,7 +1806,7 @@ public class JVMLoadedClassesHandler {
 								}
 							}else{
 								//reset pendingChangeType as pattern-changing methods not found, still rely on non-pattern changing methods	
-								pendingChangeType = 0;
+								pendingChangeType = PendingChanges.NO_PENDING;
 							}
 						}
 					}
@@ -1879,13 +1877,13 @@ public class JVMLoadedClassesHandler {
 		
 		MethodDetailsElem methodDetailsElement = new MethodDetailsElem(methodName,status,type,pattern,comment);	
 		
-		int pendingChangeType = 0;
+		int pendingChangeType = PendingChanges.NO_PENDING;
 		
 		if (pendingChanges != null){
 			if (!pendingChanges.isEmpty()){
 				//there are pending changes, check pending changes
 				pendingChangeType = pendingChanges.findPendingTypeForMethod(className, methodName);
-				if (pendingChangeType != 0){
+				if (pendingChangeType != PendingChanges.NO_PENDING){
 					//pending change of this method found
 					methodDetailsElement.updateFromPendingData(className, pendingChanges);					
 					

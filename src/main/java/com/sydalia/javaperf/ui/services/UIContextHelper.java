@@ -55,7 +55,7 @@ public class UIContextHelper{
 	 */
 	public static UIContext getContext( PortletRequest req)
 	{
-		PortletSession session = (PortletSession) req.getPortletSession(true);
+		PortletSession session = req.getPortletSession(true);
 		trace.log(TraceLevel.DIAGNOSTIC, "in getContext portletrequest");
 		setupUITimerBean();
 		
@@ -184,8 +184,7 @@ public class UIContextHelper{
 
 	public static String getApptierId(Object session )
 	{
-		String result = (String) getFromSession(session, APPTIER_KEY );
-		return result;
+		return (String) getFromSession(session, APPTIER_KEY );
 	}
 
 
@@ -210,14 +209,12 @@ public class UIContextHelper{
 
 	public static String getHostName(Object session )
 	{
-		String result = (String) getFromSession( session, UIContextHelper.HOST_KEY );
-		return result ;
+		return (String) getFromSession( session, UIContextHelper.HOST_KEY );
 	}
 	
 	public static String getJvmId(Object session )
 	{
-		String result = (String) getFromSession( session, UIContextHelper.JVM_KEY );
-		return result ;
+		return (String) getFromSession( session, UIContextHelper.JVM_KEY );
 	}
 
 
@@ -298,8 +295,7 @@ public class UIContextHelper{
 
 	public static String getTimeChooserSelectionString(Object session )
 	{
-		String result = (String) getFromSession( session, UIContextHelper.TIME_CHOOSER_SELECTION_KEY  );
-		return result ;
+		return (String) getFromSession( session, UIContextHelper.TIME_CHOOSER_SELECTION_KEY  );
 	}
 
 	
@@ -347,19 +343,19 @@ public class UIContextHelper{
 		{
 			// bean is set only when the JNDI lookup succeeded; if it failed, the lookup is retried
 			// on each call and this line throws NullPointerException for every built-in method.
-			startTime = bean.getLongDate(1);
+			startTime = bean.getLongDate(UITimerBean.LAST1);
 		}
 		else if ( "-4".equals( timeChooserMethod ) ) // Last 4 hours
 		{
-			startTime = bean.getLongDate(2);
+			startTime = bean.getLongDate(UITimerBean.LAST4);
 		}
 		else if ( "-8".equals( timeChooserMethod ) ) // Last 8 hours
 		{
-			startTime = bean.getLongDate(3);
+			startTime = bean.getLongDate(UITimerBean.LAST8);
 		}
 		else if ( "-24".equals( timeChooserMethod ) ) // Last full day 
 		{
-			startTime = bean.getLongDate(4);
+			startTime = bean.getLongDate(UITimerBean.LAST24);
 		}
 		else if ( "0".equals( timeChooserMethod ) ) 
 		{

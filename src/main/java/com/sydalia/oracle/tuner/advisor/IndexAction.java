@@ -21,10 +21,10 @@ public class IndexAction extends AdvisorAction {
     public String get_commandForDisplay() {
         // Command ids are compared as exact floating-point values. 2 means creation and 17 means
         // deletion.
-        if (m_commandId == 2.0) {
+        if (m_commandId == AdvisorConstants.CREATE_INDEX_COMMAND_ID) {
             return "Index Creation";
         }
-        else if (m_commandId == 17.0) {
+        else if (m_commandId == AdvisorConstants.DROP_INDEX_COMMAND_ID) {
             return "DELETE";
         }
         else {
@@ -37,10 +37,10 @@ public class IndexAction extends AdvisorAction {
      * rely on this, so keep it as it is.
      */
     public String get_simulateCommand() {
-        if (m_commandId == 2.0) {
+        if (m_commandId == AdvisorConstants.CREATE_INDEX_COMMAND_ID) {
             return "CREATE";
         }
-        else if (m_commandId == 17.0) {
+        else if (m_commandId == AdvisorConstants.DROP_INDEX_COMMAND_ID) {
             return "Index Deletion";
         }
         else {
@@ -49,10 +49,10 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_editIcon() {
-        if (m_commandId == 2.0) {
+        if (m_commandId == AdvisorConstants.CREATE_INDEX_COMMAND_ID) {
             return "216";
         }
-        else if (m_commandId == 17.0) {
+        else if (m_commandId == AdvisorConstants.DROP_INDEX_COMMAND_ID) {
             return "216";
         }
         else {
@@ -61,7 +61,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_owner() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_owner()");
         String owner = "";
@@ -82,7 +82,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_table() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_table()");
         String table = "";
@@ -106,7 +106,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_object() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_object()");
         String objectName = "";
@@ -128,7 +128,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_indexType() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_indexType()");
         String indexType = "";
@@ -148,7 +148,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_indexType4Display() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_indexType()");
         String indexType = "";
@@ -166,7 +166,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_partitionType() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_partitionType()");
         // "NONE" is the internal value for no partitioning, and the display version uses "N/A"
@@ -183,7 +183,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_partitionTypeForDisplay() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_partitionTypeForDisplay()");
         String partitionType = "N/A";
@@ -198,7 +198,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_indexColumnsForDisplay() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_indexColumnsForDisplay()");
         String columns = "";
@@ -228,7 +228,7 @@ public class IndexAction extends AdvisorAction {
     }
 
     public String get_indexColumns() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_indexColumns()");
         // For example, "A,B" becomes "A B".
@@ -266,14 +266,14 @@ public class IndexAction extends AdvisorAction {
     }
 
     private boolean isFunctionBasedIndex(){
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " isFunctionBasedIndex()");
         return m_attr4.indexOf("FUNCTION-BASED") >= 0;
     } 
 
     public String get_indexUnique() {
-        TunerLoggerManager.getInstance().log(0, 6,
+        TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST,
                                              "In " + this.getClass().getName() +
                                              " get_indexUnique()");
         if (m_attr4.indexOf("UNIQUE") >= 0) {

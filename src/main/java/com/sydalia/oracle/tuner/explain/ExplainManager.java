@@ -1,6 +1,7 @@
 package com.sydalia.oracle.tuner.explain;
 
 import com.sydalia.db.tuner.DmlValidator;
+import com.sydalia.db.tuner.ExplainConsts;
 import com.sydalia.oracle.tuner.explain.entities.DataSource;
 import com.sydalia.oracle.tuner.explain.entities.DictionaryHolder;
 import com.sydalia.oracle.tuner.explain.entities.PlanInformation;
@@ -13,6 +14,7 @@ import com.sydalia.oracle.tuner.explain.util.PlanTypeFactory;
 import com.sydalia.oracle.tuner.parser.ParserException;
 import com.sydalia.oracle.tuner.parser.ParserManager;
 import com.sydalia.oracle.tuner.util.RegistryManager;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerException;
 import com.sydalia.oracle.tuner.util.TunerLogger;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
@@ -175,7 +177,7 @@ public final class ExplainManager
             }
             catch(TunerException e1)
             {
-                TunerLoggerManager.getInstance().log(0L, 4, "can not read 'SkipPwWriteMode' parameter from registry. will using default value: false");
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "can not read 'SkipPwWriteMode' parameter from registry. will using default value: false");
                 // The log text says false, but a failed read sets skip mode to true, so the writes
                 // are rolled back.
                 m_skipPwWriteMode = true;
@@ -190,7 +192,7 @@ public final class ExplainManager
         }
         catch(TunerException error)
         {
-        	TunerLoggerManager.getInstance().log(0L, 4, "can not read 'DebugSupportMode' parameter from registry. will using default value:NO");
+        	TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "can not read 'DebugSupportMode' parameter from registry. will using default value:NO");
         }
 
         // When the value is missing or unreadable, the level stays DEBUG_SUPPORT_LEVEL_NO and a
@@ -234,7 +236,7 @@ public final class ExplainManager
         }
         catch(TunerException error)
         {
-        	TunerLoggerManager.getInstance().log(0L, 4, "can not read 'DebugCretateScriptMode' parameter from registry. will using default value: NO");
+        	TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "can not read 'DebugCretateScriptMode' parameter from registry. will using default value: NO");
         }
     }
 
@@ -268,13 +270,13 @@ public final class ExplainManager
 
 		if(m_dataSource.isDebugMode() && m_debugCretateScriptMode)
 		{
-			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "Schema script creator:\n" + m_dataSource.getDictionary().produceCreateStatements());
+			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "Schema script creator:\n" + m_dataSource.getDictionary().produceCreateStatements());
 		}
 
 		// The profiling calls bracket each step with start/end pairs. Keep them paired if steps
 		// are moved.
 		m_measure.start();
-		logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "In doExplain...");
+		logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "In doExplain...");
 		m_stage = ExplainStage.buildPrePlanInfo;
 		m_measure.startLoadPlan();
 		m_dataSource.buildPrePlanInfo();
@@ -284,13 +286,13 @@ public final class ExplainManager
 
 		// Bit 1 (value 1) means the statement can be explained and bit 2 (value 2) means it can be
 		// parsed. For example, 3 allows both and 1 allows explain only.
-		int sqlActions = isDML(null);
+		int sqlActions = getSqlAvailActions(null);
 		// bit 1: statement can be explained, bit 2: statement can be parsed
-		if ((sqlActions & 1) == 1)
+		if ((sqlActions & ExplainConsts.DML_EXPLAINABLE) == ExplainConsts.DML_EXPLAINABLE)
 		{
 			m_measure.startExplain();
 
-			boolean isParseable = (sqlActions & 2) == 2;
+			boolean isParseable = (sqlActions & ExplainConsts.DML_PARSEABLE) == ExplainConsts.DML_PARSEABLE;
 						
 			try
 			{
@@ -334,8 +336,8 @@ public final class ExplainManager
 			StorePlan.updatePwStatementInfoError(m_dataSource.getPreviousPlanInfo().getStatementId(), "Not a DML statement.", m_connectionManager);
 			m_measure.endStore();
 
-            logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "this statement is not a DML!!! < " + m_dataSource.getPreviousPlanInfo().getPlanSqlText() + " > ");
-			throw new ExplainException("Not a DML", 307);
+            logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "this statement is not a DML!!! < " + m_dataSource.getPreviousPlanInfo().getPlanSqlText() + " > ");
+			throw new ExplainException("Not a DML", TunerErrorCodes.EC_NOT_DML);
 		}
 	}
 
@@ -351,7 +353,7 @@ public final class ExplainManager
 	private void explainStage(boolean parse, char planType, boolean collectPlan) throws TunerException
 	{
 		TunerLogger logger = TunerLoggerManager.getInstance();
-		logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "The statement is DML.");
+		logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "The statement is DML.");
 
 		// Outside work mode no physical explain is done; the plan is handled from existing data
 		// only.
@@ -359,7 +361,7 @@ public final class ExplainManager
 		{
 			m_connectionManager.setInstanceId(m_dataSource.getPreviousPlanInfo().getPlanInstanceId());
 
-	        logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 6, "before doPhysicalExplain...");
+	        logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST, "before doPhysicalExplain...");
 		}
 
 		m_measure.startPhysical();
@@ -380,7 +382,7 @@ public final class ExplainManager
 			}
 
 			m_measure.endPhysical();
-	        logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 6, "after doPhysicalExplain.");
+	        logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST, "after doPhysicalExplain.");
 
 			ExplainManager.interupted();
 
@@ -473,7 +475,7 @@ public final class ExplainManager
         {
             if (m_dataSource.getPreviousPlanInfo().getPlanCost() != explain.getPlanInformation().getCost())
             { //only cost was changed
-                logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "only cost was changed");
+                logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "only cost was changed");
 				m_stage = ExplainStage.handleCostChange;
 
 				m_measure.startStore();
@@ -484,7 +486,7 @@ public final class ExplainManager
             }
             else
             {
-                logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "nothing was changed");
+                logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "nothing was changed");
 				m_stage = ExplainStage.handleDateChange;
 
 				m_measure.startStore();
@@ -496,7 +498,7 @@ public final class ExplainManager
         }
         else
         { // plan was changed
-			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "plan was changed");
+			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "plan was changed");
 
 			m_stage = ExplainStage.loadPlanData;
 
@@ -524,7 +526,7 @@ public final class ExplainManager
 			storage.storePlan();
             m_measure.endStore();
             m_planId=new Long( storage.getCreatedPlanId());
-			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 5, "new planId is: " + storage.getCreatedPlanId());
+			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, "new planId is: " + storage.getCreatedPlanId());
         }
 	}
 
@@ -536,14 +538,14 @@ public final class ExplainManager
      */
     private void cleanPhysicalPlanTable(PhysicalExplain explain)
     {
-        TunerLoggerManager.getInstance().log(m_dataSource.getPreviousPlanInfo().getStatementId(), 6, "clean Physical Plan Table...");
+        TunerLoggerManager.getInstance().log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST, "clean Physical Plan Table...");
         try
         {
             explain.cleanPhysicalPlanTable();
         }
         catch(ExplainException error)
         {
-            TunerLoggerManager.getInstance().log(m_dataSource.getPreviousPlanInfo().getStatementId(), 4, error.getMessage(), error);
+            TunerLoggerManager.getInstance().log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, error.getMessage(), error);
         }
     }
 
@@ -595,7 +597,7 @@ public final class ExplainManager
         	this.requestToProduceSupport();
 
 			String errorMessageText = "Got parser Error for statement: <" + m_dataSource.getPreviousPlanInfo().getStatementId() + '>';
-			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 4, errorMessageText + "  SQL Text:" + m_dataSource.getPreviousPlanInfo().getPlanSqlText(), pe);
+			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, errorMessageText + "  SQL Text:" + m_dataSource.getPreviousPlanInfo().getPlanSqlText(), pe);
 
             if(this.m_dataSource.isWorkMode())
             {
@@ -610,7 +612,7 @@ public final class ExplainManager
 
 			String errorMessageText = "Internal error while parsing statement: <" + m_dataSource.getPreviousPlanInfo().getStatementId() + '>';
 
-			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), 4, errorMessageText, error);
+			logger.log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, errorMessageText, error);
 
             if(this.m_dataSource.isWorkMode())
             {
@@ -626,7 +628,7 @@ public final class ExplainManager
 		boolean needReconnection = false;
 		final String resourceName = "checkAndRecuperateConnections";
 
-		TunerLoggerManager.getInstance().log(m_dataSource.getPreviousPlanInfo().getStatementId(), 6, resourceName);
+		TunerLoggerManager.getInstance().log(m_dataSource.getPreviousPlanInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST, resourceName);
 
 		try
 		{
@@ -680,13 +682,13 @@ public final class ExplainManager
     }
 
     /**
-     * <h5> isDML </h5>
+     * <h5> getSqlAvailActions </h5>
      * Checks which actions are available for the statement.
 	 *
 	 * @param	sqlText the statement text, or null for the text of the previous plan
      * @return    int - a bit map of the available actions: bit 1 explain, bit 2 parse.
      */
-    private int isDML(String sqlText)
+    private int getSqlAvailActions(String sqlText)
     {
 		String text = sqlText;
 
@@ -734,7 +736,7 @@ public final class ExplainManager
 	private void requestToProduceSupport(ExplainException e)
 	{
 		// Error 332 does not mark the run for support output.
-		if(e.getErrorCode() != 332)
+		if(e.getErrorCode() != TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_PHISYCAL_EXPLAIN)
 		{
 			requestToProduceSupport();
 		}

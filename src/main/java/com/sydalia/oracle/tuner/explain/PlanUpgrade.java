@@ -2,6 +2,7 @@ package com.sydalia.oracle.tuner.explain;
 
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
 import java.sql.CallableStatement;
@@ -125,7 +126,7 @@ public abstract class PlanUpgrade
     // Each step below acts on rows of this plan only, and a step that fails throws at once, so
     // later steps are skipped and nothing here is rolled back or committed; the caller owns the
     // transaction.
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "upgradeParsingInfo");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "upgradeParsingInfo");
 
     // Insert steps are extended before object instances are filled, so rows added for an INSERT
     // also receive object instance values.
@@ -155,7 +156,7 @@ public abstract class PlanUpgrade
   protected void fillObjectInstance() throws ExplainException
   {
 
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "fillObjectInstance");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "fillObjectInstance");
 
     // call fill object instance procedure
     try
@@ -186,7 +187,7 @@ public abstract class PlanUpgrade
    */
   protected void updateViewTabRows() throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "updateViewTabRows");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "updateViewTabRows");
 
     // update the original object instance of the view table rows
     try
@@ -237,7 +238,7 @@ public abstract class PlanUpgrade
   protected void extendInsertSteps() throws ExplainException
   {
 
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "extendInsertSteps");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "extendInsertSteps");
 
     try
     {
@@ -266,7 +267,7 @@ public abstract class PlanUpgrade
    */
   protected boolean statementHasView() throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(m_statementId, 5, "statementHasView");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINER, "statementHasView");
 
     boolean viewFound = false;
     try
@@ -301,7 +302,7 @@ public abstract class PlanUpgrade
   protected void updateExplainType(final int explainType) throws ExplainException
   {
     // log explain
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "updateExplainType");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "updateExplainType");
 
     try
     {
@@ -333,7 +334,7 @@ public abstract class PlanUpgrade
    */
   public boolean isInsertStatement() throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "isInsertStatement");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "isInsertStatement");
 
     // stmtType stays 0 and isInsert stays false when no row is found, so a missing statement is
     // reported as not an insert.
@@ -357,7 +358,7 @@ public abstract class PlanUpgrade
     catch (SQLException sqle)
     {
       // The extra numbers are passed to ExplainException as they stand, matching isWithStatement.
-      throw new ExplainException("unable to get statement type for statement, id: " + m_statementId, 251, sqle, 1);
+      throw new ExplainException("unable to get statement type for statement, id: " + m_statementId, TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
     }
     finally
     {
@@ -377,7 +378,7 @@ public abstract class PlanUpgrade
     // Runs two updates in order: the plan steps themselves, then their sons, so the second can
     // rely on the first.
     final String resourceName = "updateSchemaAlterableInd";
-    TunerLoggerManager.getInstance().log(m_statementId, 6, resourceName);
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, resourceName);
     try
     {
       PreparedStatement updateStepsPlanId = m_connectionManager.getPwPreparedStatement(UPDATE_SCHEMA_ALTERABLE_INDICATION);
@@ -433,7 +434,7 @@ public abstract class PlanUpgrade
    */
   public boolean isWithStatement() throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "isWithStatement");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "isWithStatement");
 
     boolean isWith = false;
     try
@@ -450,7 +451,7 @@ public abstract class PlanUpgrade
     }
     catch (SQLException sqle)
     {
-      throw new ExplainException("unable to get statement WITH for statement, id: " + m_statementId, 251, sqle, 1);
+      throw new ExplainException("unable to get statement WITH for statement, id: " + m_statementId, TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
     }
     finally
     {
@@ -467,7 +468,7 @@ public abstract class PlanUpgrade
    */
   protected void updateWithRefObjIns() throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(m_statementId, 6, "updateWithRefObjIns");
+    TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "updateWithRefObjIns");
 
     try
     {
@@ -488,7 +489,7 @@ public abstract class PlanUpgrade
     {
       // The message text is the same as in isWithStatement, although this method performs an
       // update.
-      throw new ExplainException("unable to get statement WITH for statement, id: " + m_statementId, 251, sqle, 1);
+      throw new ExplainException("unable to get statement WITH for statement, id: " + m_statementId, TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
     }
     finally
     {

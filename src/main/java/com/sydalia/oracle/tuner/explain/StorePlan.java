@@ -1,5 +1,6 @@
 package com.sydalia.oracle.tuner.explain;
 
+import com.sydalia.db.tuner.ExplainConsts;
 import com.sydalia.oracle.tuner.explain.entities.PlanInformation;
 import com.sydalia.oracle.tuner.explain.entities.PlanStep;
 import com.sydalia.oracle.tuner.explain.entities.PreviousPlanInformation;
@@ -165,7 +166,7 @@ public abstract class StorePlan
   protected void updatePwStatementsInfo() throws ExplainException
   {
     final String resourceName = "updatePwStatementsInfo";
-    TunerLoggerManager.getInstance().log(getPrePlanStatementId(), 6,  resourceName);
+    TunerLoggerManager.getInstance().log(getPrePlanStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST,  resourceName);
     try
     {
       PreparedStatement updateStatementsInfo = m_connectionManager.getPwPreparedStatement(UPDATE_STATEMENTS_INFO_STATEMENT);
@@ -247,7 +248,7 @@ public abstract class StorePlan
     // This method is static and synchronized on the class, so error updates from all instances run
     // one at a time. Unlike the instance methods it commits on its own.
     final String resourceName = "updatePwStatementInfoError";
-    TunerLoggerManager.getInstance().log(0L, 5, resourceName);
+    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER, resourceName);
     try
     {
       PreparedStatement updateStatementsInfo = connectionManager.getPwPreparedStatement(UPDATE_STATEMENTS_INFO_ERROR_STATEMENT);
@@ -312,7 +313,7 @@ public abstract class StorePlan
    */
   private void insertPlanStep(final PlanStep step, final PreparedStatement insertPlanSteps) throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(getPrePlanStatementId(), 6, "insertPlanStep");
+    TunerLoggerManager.getInstance().log(getPrePlanStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST, "insertPlanStep");
 
     try
     {
@@ -331,7 +332,7 @@ public abstract class StorePlan
       insertPlanSteps.setString(11, step.getObjectName());
       insertPlanSteps.setString(12, step.getObjectNode());
       // option code 151 marks an access to DUAL
-      if (step.getOptionCode() == 151)
+      if (step.getOptionCode() == ExplainConsts.PLAN_OPCODE_FAST_DUAL)
       {
         insertPlanSteps.setString(13, "SYS");
         insertPlanSteps.setString(14, "DUAL");
@@ -343,7 +344,7 @@ public abstract class StorePlan
       }
       // The index only flag is Y or N only for operation 28 or DUAL steps; all other steps store a
       // single space.
-      if (step.getOperationCode() == 28 || step.getOptionCode() == 151)
+      if (step.getOperationCode() == ExplainConsts.PLAN_OPCODE_INDEX || step.getOptionCode() == ExplainConsts.PLAN_OPCODE_FAST_DUAL)
       {
         if (step.isIndexOnly())
         {
@@ -444,7 +445,7 @@ public abstract class StorePlan
   protected void updateStepsPlanId(final long planId, final long stepsPlanId) throws ExplainException
   {
     final String resourceName = "updateStepsPlanId";
-    TunerLoggerManager.getInstance().log(getPrePlanStatementId(), 6, resourceName);
+    TunerLoggerManager.getInstance().log(getPrePlanStatementId(), TunerLoggerManager.LOG_SEVERITY_FINEST, resourceName);
 
     try
     {

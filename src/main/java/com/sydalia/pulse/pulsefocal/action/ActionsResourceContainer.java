@@ -62,14 +62,14 @@ public class ActionsResourceContainer
         }
 		catch (Exception e)
 		{
-			rLogger.log(4, "3590041", new Object[]{e.getMessage()}, e);
+			rLogger.log(LogServices.CONFIG, "3590041", new Object[]{e.getMessage()}, e);
 			m_valid = false;
 		}
         
         // An invalid instance is still cached and returned; the file is never re-read. Callers
         // should check isValid before calling the getters, whose maps may be null.
         if (m_valid == false)
-            rLogger.log(2,"3570154");
+            rLogger.log(LogServices.WARNING,"3570154");
     }
     
     /**
@@ -127,7 +127,7 @@ public class ActionsResourceContainer
      */
     public ActionsTableHeader getHeader(String metricID)
     {
-        return (ActionsTableHeader)m_headers.get(metricID);
+        return m_headers.get(metricID);
     }
     
     /*=============================================================================================
@@ -168,7 +168,7 @@ public class ActionsResourceContainer
                 metricElem = (XMLElement)metricNodes.item(i);
 
                 // get metric name attribute
-                title = ((XMLElement)metricElem).getAttribute(METRIC_ID_ATTRIB);
+                title = metricElem.getAttribute(METRIC_ID_ATTRIB);
     			
                 // Save metricID/ description
                 org.w3c.dom.Node desc = metricElem.getChildrenByTagName(DESCRIPTION_TAG).item(0);

@@ -3,6 +3,7 @@ package com.sydalia.pulse.pulsefocal.control;
 import com.sydalia.pulse.pulseInfra.ivp.IVPInfoMessage;
 import com.sydalia.pulse.pulseInfra.ivp.IVPMessage;
 import com.sydalia.pulse.pulsefocal.util.Util;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,11 +47,11 @@ public class SemaphoreStatistics {
 		String threadName = Thread.currentThread().getName();
 		String value = "[requester:" + requester + ", semaphore request number:" + counter + 
 				", Thread name:" + threadName + " request time:" + new Date(time).toString() + ", permit state at request:" + permit + "]";
-		String rc = (String)acquires.get(Thread.currentThread());
+		String rc = acquires.get(Thread.currentThread());
 		// A thread that already has a pending entry is requesting again without finishing its
 		// earlier attempt; the old entry is logged and then replaced.
 		if (rc != null) {
-			FocalController.rLogger.log(2, "3555049", new Object[] { rc });
+			FocalController.rLogger.log(LogServices.WARNING, "3555049", new Object[] { rc });
 		}
 		acquires.put(Thread.currentThread(), value);
 		// Used by getIVPStatistics to detect a wait queue that has not changed for longer than
@@ -77,14 +78,14 @@ public class SemaphoreStatistics {
 			boolean isAcquireLockFailed)
 	{
 		// Thread name and request name might not be equal
-		String value = (String)acquires.remove(Thread.currentThread());
+		String value = acquires.remove(Thread.currentThread());
 		// Happens when the acquire was not first reported through reportRequestedAcquireLock on
 		// this same thread.
 		if ( value == null ) 
 		{
 			currentAcquired = lastAcquired = "Thread wasn't found in acquires list. Thread:" +
 						Thread.currentThread().getName() ;			
-			FocalController.rLogger.log(2, "3555050", 
+			FocalController.rLogger.log(LogServices.WARNING, "3555050", 
 					new Object[]{ Thread.currentThread().getName()} );
 		}
 		else
@@ -96,7 +97,7 @@ public class SemaphoreStatistics {
 		// semaphore does not finishing the work on it. For example, if it is from module A and will take 10 mins, and the second is from module B, he will wait more than 3 min.
 		// - it is OK, it should alert us
 		
-		LockerModuleStatistic module = (LockerModuleStatistic)modulesStatistics.get(requester);
+		LockerModuleStatistic module = modulesStatistics.get(requester);
 		if ( module == null)
 		{
 			module = new LockerModuleStatistic(requester);

@@ -4,6 +4,7 @@ import com.sydalia.pulse.pulsefocal.action.ActionsResourceContainer;
 import com.sydalia.pulse.pulsefocal.action.ActionsTableHeader;
 import com.sydalia.pulse.pulsefocal.action.TableConsts;
 import com.sydalia.pulse.pulsefocal.action.mom.MomIntegrationManager;
+import com.sydalia.pulse.pulsefocal.action.mom.MomStatus;
 import com.sydalia.pulse.pulsefocal.control.FocalController;
 import com.sydalia.pulse.pulsefocal.data.DataController;
 import com.sydalia.pulse.pulsefocal.snmp.PulseSnmpConfig;
@@ -37,7 +38,7 @@ public class Metric {
    protected Map<String, Metric> m_sons; // This is a map that holds the sons of the 
 					 // metric.
     
-   public int displayType = 1;
+   public int displayType = DISPLAY;
    public String serverMachineName;
    public String instanceName;
    public String instanceId;
@@ -161,7 +162,7 @@ public class Metric {
    public static final int IN_PROCESS_STATUS_IN_PROCESS = 1;
    public static final int IN_PROCESS_STATUS_OPEN = 2;
    
-   public int inProcessStatus = 2;
+   public int inProcessStatus = IN_PROCESS_STATUS_OPEN;
    public String inProcessUpdateTime = "0";
    public String inProcessUpdatingUser = "N/A";
    public String inProcessEstimatedTime = "30";
@@ -194,16 +195,16 @@ public class Metric {
 	   String newStatus = "Unsampled";
 	   switch (alert)
 	   {
-	   case -1:
+	   case GRAY_ALERT:
 		   newStatus = "Unsampled";
 		   break;
-	   case 0:
+	   case GREEN_ALERT:
 		   newStatus = "Normal";
 		   break;
-	   case 1:
+	   case YELLOW_ALERT:
 		   newStatus = "Near Critical";
 		   break;
-	   case 2:
+	   case RED_ALERT:
 		   newStatus = "Critical";
 		   break;
        default:
@@ -213,16 +214,16 @@ public class Metric {
 	   String oldStatus = "Unsampled";
 	   switch (prevStatus)
 	   {
-	   case -1:
+	   case GRAY_ALERT:
 		   oldStatus = "Unsampled";
 		   break;
-	   case 0:
+	   case GREEN_ALERT:
 		   oldStatus = "Normal";
 		   break;
-	   case 1:
+	   case YELLOW_ALERT:
 		   oldStatus = "Near Critical";
 		   break;
-	   case 2:
+	   case RED_ALERT:
 		   oldStatus = "Critical";
 		   break;
        default:
@@ -285,15 +286,15 @@ public class Metric {
        if (actionDefinition.getActionType().equals("MOM")) {
          MomIntegrationManager momManager = LogicController.actionManager.getMim();
          if (!momManager.canRunInsertion()) {
-           rLogger.log(2, "3590035" , "", new Object[]{metricName});
+           rLogger.log(LogServices.WARNING, "3590035" , "", new Object[]{metricName});
            return;
          }
          AlertInsert alertInsert = MomAction.createAlertInsert(this);
          alertInsert.setSeverity(Severity.Information);
          alertInsert.setResolutionState(new UnsignedByte(255L));
          int status = momManager.insertAlert(alertInsert);
-         if (status != 1) {
-           rLogger.log(2, "3590035" , "", new Object[]{metricName});
+         if (status != MomStatus.MOM_CONNECTED) {
+           rLogger.log(LogServices.WARNING, "3590035" , "", new Object[]{metricName});
            continue;
          }
 
@@ -324,7 +325,7 @@ public class Metric {
         try {
             action = createAction(actionDefinition);
         } catch (Exception ex) {
-            rLogger.log(3, "3570027" , ex);
+            rLogger.log(LogServices.INFO, "3570027" , ex);
             return;
         }
 
@@ -340,7 +341,7 @@ public class Metric {
 	     }
 	       
 	 } catch (Exception ex) {
-	     rLogger.log(3, "3570029" , ex);
+	     rLogger.log(LogServices.INFO, "3570029" , ex);
 	 }    
      
     }
@@ -353,12 +354,12 @@ public class Metric {
      **/ 
     protected synchronized void sendActions(boolean isUrgent) {
         if (! EnhancedString.upper(metricType).startsWith("SON")) {
-            if (inProcessStatus != 1 && inProcessStatus != 0) {
+            if (inProcessStatus != IN_PROCESS_STATUS_IN_PROCESS && inProcessStatus != IN_PROCESS_STATUS_CLOSE) {
                 Action action = null;
 	        // iterating over the actions.
                 Iterator<ActionDefinition> iter = actionDefinitions.iterator();
                 while (iter.hasNext()) {
-                    ActionDefinition actionDefinition = (ActionDefinition) iter.next();
+                    ActionDefinition actionDefinition = iter.next();
                     
 		            // in case the action shouldn't be performed.
 		            if (false == isActionToBePerformed(actionDefinition)) {
@@ -369,7 +370,7 @@ public class Metric {
                     try {
                         action = createAction(actionDefinition);
                     } catch (Exception ex) {
-                        rLogger.log(3, "3570030" ,
+                        rLogger.log(LogServices.INFO, "3570030" ,
                                 new Object[]{actionDefinition.m_actionType, metricName, instanceName,
                                         ex.getMessage()},
                                 ex);
@@ -456,7 +457,7 @@ public class Metric {
 	   } else {
 	 	  subject = Util.mailSubject;
 	   }
-       if (displayType == 2) subject = subject + " - Key Metric !";
+       if (displayType == IMPORTANT_DISPLAY) subject = subject + " - Key Metric !";
  
        try {
            subject = translateDynamicParam(subject, this, MAIL_ACTION);
@@ -468,7 +469,7 @@ public class Metric {
 	   }
        String host = Util.mailServer;
 		 if (host.equals("")) {
-		     rLogger.log(2, "3570034" );
+		     rLogger.log(LogServices.WARNING, "3570034" );
 		     throw new IllegalArgumentException("Error getting host mail server: No host");
 		 }
 		 
@@ -480,7 +481,7 @@ public class Metric {
 								serverMachineName, ssl);
        return mailAction;
        } catch (Exception e) {
-	       rLogger.log(2, "3570035" , e);
+	       rLogger.log(LogServices.WARNING, "3570035" , e);
 	       throw new PssException(99075,
 			                      "Metric: createMailAction",
 			                      "Error creating Mail action.");
@@ -514,7 +515,7 @@ public class Metric {
            programAction = new ProgramAction(Util.USER_PROGRAM_PATH+program, instanceName, metricName, serverMachineName);
 	   return programAction;
        } catch (Exception e) {
-           rLogger.log(2, "3570037" , e);
+           rLogger.log(LogServices.WARNING, "3570037" , e);
            throw new PssException(99075,
                                   "Metric: createProgramAction",
                                   "Error creating Program action.");
@@ -546,7 +547,7 @@ public class Metric {
            program = actionDefinition.getDefinitionText();
 	        program = translateDynamicParam(program, this, PP_PROGRAM_ACTION);
        } catch (Exception e) {
-              rLogger.log(2, "3570039" , e);
+              rLogger.log(LogServices.WARNING, "3570039" , e);
                 throw new PssException(99071,
                               "Metric: createPointProgramAction",
                              "Error creating PointProgram action.");
@@ -567,7 +568,7 @@ public class Metric {
       try {
 	 // Build message box text.
 	 String msgbox = "";
-         if (displayType == 2) msgbox = msgbox + "\n  -- Key Metric Alert --\n";
+         if (displayType == IMPORTANT_DISPLAY) msgbox = msgbox + "\n  -- Key Metric Alert --\n";
          msgbox = msgbox + translateDynamicParam(actionDefinition.getDefinitionText(), this, MSGBOX_ACTION);
 	 element.indicator_id = metricId;
 	 element.instance_id = String.valueOf(instanceId);
@@ -577,7 +578,7 @@ public class Metric {
 	 // message box text
 	 element.text = msgbox;
       } catch (Exception e) {
-	 rLogger.log(2, "3570040" ,
+	 rLogger.log(LogServices.WARNING, "3570040" ,
 		                new Object[] {element.indicator_id, element.node_id}, e);
 	 throw new PssException(98071,
 	       	                "Metric: createMsgBoxAction",
@@ -630,8 +631,7 @@ public class Metric {
            return null;
         }
        
-       ScomAction scomAction = new ScomAction(this);
-       return scomAction;
+       return new ScomAction(this);
    }
    
    /**
@@ -666,7 +666,7 @@ public class Metric {
         	}
         	if (actionType.equalsIgnoreCase(SNMP_ACTION))
         	{
-		    if (PulseSnmpConfig.getTrapSendByAlert() == 2 && getAlert() == getPrevStatus()) {
+		    if (PulseSnmpConfig.getTrapSendByAlert() == PulseSnmpConfig.SEND_TRAP_WHEN_ALERT_CHANGES && getAlert() == getPrevStatus()) {
 		        return false;
 		    }
         	}
@@ -903,8 +903,7 @@ public class Metric {
   
   public int getFirstEnvironmentId() {
 	  int instanceIdKey = Integer.parseInt(instanceId);
-	  int firstInstanceId = InstanceAppCache.getInstance().getInstanceFirstEnvironmentId(instanceIdKey);
-	  return firstInstanceId;
+	  return InstanceAppCache.getInstance().getInstanceFirstEnvironmentId(instanceIdKey);
   }
 
   // ===================================================================
@@ -953,12 +952,12 @@ public class Metric {
 		srcStr = repParam(srcStr, "$URL_PREFIX",Util.GUIUrlPrefix,actionType);
 		srcStr = repParam(srcStr, "$LAUNCH_IN_CONTEXT",generateLaunchInContext(metric),actionType);
     } catch (Exception e) {
-          rLogger.log(2, "3570242",
+          rLogger.log(LogServices.WARNING, "3570242",
                 		"Dynamic parameters translation failed to translate all parameters. "+
                          "Some of parameters will remain untranslated. Partial string is %s. "+
                 		"See Inform Alerts FocalPoint trace file for more details.",
           				 new Object[]{srcStr});
-          rLogger.log(4, "3570242", "", new Object[]{srcStr}, e);
+          rLogger.log(LogServices.CONFIG, "3570242", "", new Object[]{srcStr}, e);
     }
 		
     return srcStr;
@@ -1209,7 +1208,7 @@ private String formatTableValues(Metric metric, String actionType, String[] dyna
 			headers = new ActionsTableHeader(headersArr,"Value");
 		}
 		else {
-			rLogger.log(6, "3570242: Email action failed to find table headers for metric " +
+			rLogger.log(LogServices.FINER, "3570242: Email action failed to find table headers for metric " +
 					metric.metricId + ". Verify products/pulse/pulsefocal/actions.xml file exists and is a " +
 					"valid Xml file.", "", null);
 			headers = new ActionsTableHeader(headersArr,"Value");
@@ -1551,13 +1550,13 @@ private String parseTableColumnString(String originalString, int desiredLength, 
 
 public String getStatusAlertString(int status) {
    switch (status){
-   case -1:
+   case GRAY_ALERT:
       return "Unsampled";
-   case 0:
+   case GREEN_ALERT:
       return "Normal";
-   case 1:
+   case YELLOW_ALERT:
       return "Near Critical";
-   case 2:
+   case RED_ALERT:
       return "Critical";
    }
    return "UNSAMPLED";
@@ -1565,13 +1564,13 @@ public String getStatusAlertString(int status) {
 
 public String getStatusAlertSNMPString(int status) {
    switch (status){
-   case -1:
+   case GRAY_ALERT:
       return "Unsampled";
-   case 0:
+   case GREEN_ALERT:
       return "Normal";
-   case 1:
+   case YELLOW_ALERT:
       return "Near_Critical";
-   case 2:
+   case RED_ALERT:
       return "Critical";
    }
    return "UNSAMPLED";
@@ -1585,9 +1584,9 @@ public String getValueStringByAlert(int status){
    if (value.equals("-9999"))
 	   return "N/A";
    switch (status){
-   case 0:
-   case 1:
-   case 2:
+   case GREEN_ALERT:
+   case YELLOW_ALERT:
+   case RED_ALERT:
       return value;
    }
    return "N/A";
@@ -1975,7 +1974,7 @@ public String getSNMPGETItem(int itemNo, Metric metric) {
 	
 	if(metricType.equals(PARENT_SAMPLE) || metricType.equals(PARENT_SON_SAMPLE))
 		parentMetric = true;
-	MetricItem item = (MetricItem) metricItemsParameter.get(itemNo) ;
+	MetricItem item = metricItemsParameter.get(itemNo) ;
 	if (item == null) {
 		return null;
 	}
@@ -2022,7 +2021,7 @@ public String getTrackingItem(int itemNo, Metric metric, String delimiter) {
 	
 	if(metricType.equals(PARENT_SAMPLE) || metricType.equals(PARENT_SON_SAMPLE))
 		parentMetric = true;
-	MetricItem item = (MetricItem) metricItemsParameter.get(itemNo) ;
+	MetricItem item = metricItemsParameter.get(itemNo) ;
 	if (item == null) {
 		return null;
 	}
@@ -2066,9 +2065,9 @@ public String getValueString(int status){
 	   if (value.equals("-9999"))
 		   return "N/A";
 	   switch (status){
-	   case 0:
-	   case 1:
-	   case 2:
+	   case GREEN_ALERT:
+	   case YELLOW_ALERT:
+	   case RED_ALERT:
 	      return value;
 	   }
 	   return "N/A";

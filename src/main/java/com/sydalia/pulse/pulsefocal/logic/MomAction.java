@@ -2,6 +2,7 @@ package com.sydalia.pulse.pulsefocal.logic;
 
 import com.sydalia.pulse.pulsefocal.action.ActionsResourceContainer;
 import com.sydalia.pulse.pulsefocal.action.mom.MomIntegrationManager;
+import com.sydalia.pulse.pulsefocal.action.mom.MomStatus;
 import com.sydalia.pulse.pulsefocal.control.FocalController;
 import com.sydalia.pulse.pulsefocal.util.Util;
 import com.sydalia.shared.util.logger.wrapper.LogServices;
@@ -133,16 +134,16 @@ public class MomAction extends Action
         // not-sampled, uses the "not-sampled" mapping.
         switch(m_metric.alert)
         {
-            case 0:
+            case Metric.GREEN_ALERT:
                 momSeverity = Util.momSeverityMap.get("normal");
                 break;
-            case 1:
+            case Metric.YELLOW_ALERT:
                 momSeverity = Util.momSeverityMap.get("near-critical");
                 break;
-            case 2:
+            case Metric.RED_ALERT:
                 // Display type 2 picks a separate mapping for critical alerts, so key metrics can
                 // be given a different severity.
-                if(m_metric.displayType == 2)
+                if(m_metric.displayType == Metric.IMPORTANT_DISPLAY)
                     momSeverity = Util.momSeverityMap.get("critical-key-metric");
                 else
                     momSeverity = Util.momSeverityMap.get("critical");
@@ -170,8 +171,8 @@ public class MomAction extends Action
         int status = momManager.insertAlert(alertInsert);
         // The manager reports success only as 1. Any other status is logged at level 4 with the
         // metric name.
-        if(status != 1)
-            rLogger.log(4, "3590037", "", new Object[]{m_metricName});
+        if(status != MomStatus.MOM_CONNECTED)
+            rLogger.log(LogServices.CONFIG, "3590037", "", new Object[]{m_metricName});
         else
         {
             if(rLogger.finerActive())

@@ -112,7 +112,7 @@ public class Node
 				// A row without an id cannot be keyed into m_metrics, so it is skipped.
 				if(metricId.equals(""))
 				{
-					rLogger.log(2, "3570041", new Object[]
+					rLogger.log(LogServices.WARNING, "3570041", new Object[]
 					{ metricId });
 					continue; // cant do anything about the metric - skipping it
 				}
@@ -212,7 +212,7 @@ public class Node
 				new Object[]
 				{ Util.getTechnologyIdNamea(elements.technology_id), elements.instance_name, elements.server_machine_name });
 			IVPController.getInstance().insertHookedIVPMessage(msg);
-			rLogger.log(4, "3570042", e);
+			rLogger.log(LogServices.CONFIG, "3570042", e);
 
 		}
 		// metric initialization from the database, of metrics specific actions definitions
@@ -236,7 +236,7 @@ public class Node
 
 				if(metricId.equals(""))
 				{
-					rLogger.log(4, "3570043");
+					rLogger.log(LogServices.CONFIG, "3570043");
 					continue; // cant do anything about the metric - skipping it
 				}
 
@@ -282,7 +282,7 @@ public class Node
 				new Object[]
 				{ Util.getTechnologyIdNamea(elements.technology_id), elements.instance_name, elements.server_machine_name });
 			IVPController.getInstance().insertHookedIVPMessage(msg);
-			rLogger.log(4, "3570045", e);
+			rLogger.log(LogServices.CONFIG, "3570045", e);
 		}
 		finally
 		{
@@ -301,7 +301,7 @@ public class Node
 			}
 			catch(Exception ex)
 			{
-				FocalController.rLogger.log(3, "3570046", ex);
+				FocalController.rLogger.log(LogServices.INFO, "3570046", ex);
 			}
 		}
 	}
@@ -319,7 +319,7 @@ public class Node
 		Iterator<Metric> iter = m_metrics.values().iterator();
 		while(iter.hasNext())
 		{
-			Metric tmpMetric = (Metric) iter.next();
+			Metric tmpMetric = iter.next();
 			tmpMetric.historicalData.clear();
 		}
 		PreparedStatement pStmt = null;
@@ -348,7 +348,7 @@ public class Node
 				metricId = GetColumnValue(rs, INDICATOR_ID_COLUMN, "");
 				if(metricId.equals(""))
 				{
-					rLogger.log(2, "3570047");
+					rLogger.log(LogServices.WARNING, "3570047");
 					continue; // cant do anything about the metric - skipping it
 				}
 				if(metricId.equals(unknownMetric))
@@ -363,7 +363,7 @@ public class Node
 					metric = m_metrics.get(metricId);
 				if(null == metric)
 				{
-					rLogger.log(2, "3570048", new Object[]
+					rLogger.log(LogServices.WARNING, "3570048", new Object[]
 					{ metricId, nodeId });
 					unknownMetric = metricId;
 					continue;
@@ -394,7 +394,7 @@ public class Node
 				new Object[]
 				{ Util.getTechnologyIdNamea(elements.technology_id), elements.instance_name, elements.server_machine_name });
 			IVPController.getInstance().insertHookedIVPMessage(msg);
-			rLogger.log(4, "3570049", new Object[]
+			rLogger.log(LogServices.CONFIG, "3570049", new Object[]
 			{ elements.node_id }, ex);
 		}
 		finally
@@ -412,7 +412,7 @@ public class Node
 			}
 			catch(Exception ex)
 			{
-				rLogger.log(2, "3570050", ex);
+				rLogger.log(LogServices.WARNING, "3570050", ex);
 			}
 		}
 	}
@@ -449,22 +449,22 @@ public class Node
 				metricId = GetColumnValue(rs, INDICATOR_ID_COLUMN, "");
 				if(metricId.equals(""))
 				{
-					rLogger.log(2, "3570051");
+					rLogger.log(LogServices.WARNING, "3570051");
 					continue; // cant do anything about the metric - skipping it
 				}
 				// Like the history load, this keeps the last found metric while consecutive rows
 				// share its id.
 				if(null == metric)
 				{
-					metric = (Metric) m_metrics.get(metricId);
+					metric = m_metrics.get(metricId);
 				}
 				else if(false == metricId.equalsIgnoreCase(metric.metricId))
 				{
-					metric = (Metric) m_metrics.get(metricId);
+					metric = m_metrics.get(metricId);
 				}
 				if(null == metric)
 				{
-					rLogger.log(2, "3570052", new Object[]
+					rLogger.log(LogServices.WARNING, "3570052", new Object[]
 					{ metricId });
 					continue; // continue to iterate on the resultset
 				}
@@ -519,7 +519,7 @@ public class Node
 				new Object[]
 				{ Util.getTechnologyIdNamea(elements.technology_id), elements.instance_name, elements.server_machine_name });
 			IVPController.getInstance().insertHookedIVPMessage(msg);
-			rLogger.log(4, "3570053", new Object[]
+			rLogger.log(LogServices.CONFIG, "3570053", new Object[]
 			{ elements.node_id }, ex);
 		}
 		finally
@@ -537,7 +537,7 @@ public class Node
 			}
 			catch(Exception ex)
 			{
-				rLogger.log(2, "3570054", ex);
+				rLogger.log(LogServices.WARNING, "3570054", ex);
 			}
 		}
 	}
@@ -556,7 +556,7 @@ public class Node
 			String metricType;
 			Set<String> sonsNames;
 
-			Metric metric = (Metric) iter.next();
+			Metric metric = iter.next();
 			metricType = metric.getMetricType();
 			if(false == metricType.equals("PARENT_SAMPLE") && false == metricType.equals("PARENT_SON_SAMPLE"))
 				continue;
@@ -568,7 +568,7 @@ public class Node
 			Iterator<String> sonsNamesIter = sonsNames.iterator();
 			while(sonsNamesIter.hasNext() == true)
 			{
-				String sonName = (String) sonsNamesIter.next();
+				String sonName = sonsNamesIter.next();
 				// A son id not loaded on this node gives null here.
 				Metric sonMetric = m_metrics.get(sonName);
 				metric.getSons().put(sonName, sonMetric);
@@ -681,7 +681,7 @@ public class Node
 		}
 		catch(Exception e)
 		{
-			rLogger.log(2, "3570056", new Object[]
+			rLogger.log(LogServices.WARNING, "3570056", new Object[]
 			{ elements.indicator_id, elements.node_id }, e);
 		}
 	}
@@ -689,7 +689,7 @@ public class Node
 	// returns the technology id number given its technology code
 	public String getTechnologyHashId(String technologyName)
 	{
-		return (String) technologyIdHash.get(technologyName);
+		return technologyIdHash.get(technologyName);
 	}
 
 	public static void initTechnologyHash()
@@ -729,8 +729,8 @@ public class Node
 		techEnam = technologyIdHash.keys();
 		while(techEnam.hasMoreElements() == true)
 		{
-			key = (String) techEnam.nextElement();
-			techStr = (String) technologyIdHash.get(key);
+			key = techEnam.nextElement();
+			techStr = technologyIdHash.get(key);
 			if(techIdNumber.equalsIgnoreCase(techStr) == true)
 				return key;
 		}
@@ -746,7 +746,7 @@ public class Node
 		}
 		catch(Exception e)
 		{
-			rLogger.log(2, "3570057", new Object[]
+			rLogger.log(LogServices.WARNING, "3570057", new Object[]
 			{ elements.indicator_id, elements.node_id }, e);
 		}
 	}
@@ -776,7 +776,7 @@ public class Node
 			if(null == m_metrics.remove(indicatorId))
 			{
 				// This should never happen
-				rLogger.log(2, "3570058", new Object[]
+				rLogger.log(LogServices.WARNING, "3570058", new Object[]
 				{ indicatorId });
 			}
 		}
@@ -792,17 +792,17 @@ public class Node
 			// Assumption: must be present in the node metrics list.
 			if(false == m_metrics.containsKey(elements.indicator_id))
 			{
-				rLogger.log(2, "3570059", new Object[]
+				rLogger.log(LogServices.WARNING, "3570059", new Object[]
 				{ elements.indicator_id });
 				return;
 			}
-			Metric metric = (Metric) m_metrics.get(elements.indicator_id);
+			Metric metric = m_metrics.get(elements.indicator_id);
 			this.insertMetricValues(metric, elements);
 			metric.unChangedStatusCounter = 0;// reset the unchanged state
 		}
 		catch(Exception e)
 		{ // don't let the exception propagate to the caller
-			rLogger.log(2, "3570060", e);
+			rLogger.log(LogServices.WARNING, "3570060", e);
 		}
 	}
 
@@ -847,13 +847,13 @@ public class Node
 				{
 					Map<String, Metric> metricSons = metric.getSons();
 					Elements.Parent sonMetricChanges = (Elements.Parent) iter.next();
-					Metric sonMetric = (Metric) metricSons.get(sonMetricChanges.son_indicator_id);
+					Metric sonMetric = metricSons.get(sonMetricChanges.son_indicator_id);
 
 					// check that update child exist
 					if(null == sonMetric)
 					{
 						// Exception could be ignored.
-						rLogger.log(4, "3570061", new Object[]
+						rLogger.log(LogServices.CONFIG, "3570061", new Object[]
 						{ sonMetricChanges.son_indicator_id });
 						continue;
 					}
@@ -879,7 +879,7 @@ public class Node
 
 			for(int i = 0; i < elements.action.size(); i++)
 			{
-				ActionDefinition acDef = (ActionDefinition) elements.action.elementAt(i);
+				ActionDefinition acDef = elements.action.elementAt(i);
 
 				// make a copy, the metric needs its own copy of elements.action
 				ActionDefinition newAcDef =
@@ -904,21 +904,21 @@ public class Node
 			if(false == m_metrics.containsKey(elements.indicator_id))
 			{
 				rLogger.log(
-					2,
+					LogServices.WARNING,
 					"3570062",
 					new Object[]
 					{ elements.indicator_id, nodeId });
 				// 1 is returned for an unknown metric and on any error.
 				return 1; // default value for possible exception
 			}
-			Metric metric = (Metric) m_metrics.get(elements.indicator_id);
+			Metric metric = m_metrics.get(elements.indicator_id);
 			displayType = metric.getDisplayType();
 			return displayType;
 		}
 		catch(Exception e)
 		{
 			rLogger.log(
-				2,
+				LogServices.WARNING,
 				"3570063",
 				new Object[]
 				{ elements.indicator_id, nodeId },
@@ -931,7 +931,7 @@ public class Node
 	{
 		try
 		{
-			Metric metric = (Metric) m_metrics.get(elements.indicator_id);
+			Metric metric = m_metrics.get(elements.indicator_id);
 
 			// An unknown metric is reported using the instance and server of any metric of this
 			// node. The exception thrown is caught below and only logged. On a node with no
@@ -939,7 +939,7 @@ public class Node
 			if(null == metric)
 			{
 				// Useful info for tracking the error
-				Metric randomMetric = (Metric) m_metrics.values().iterator().next();
+				Metric randomMetric = m_metrics.values().iterator().next();
 
 				String errMsg =
 					"93196"
@@ -951,7 +951,7 @@ public class Node
 					+ " on server "
 					+ randomMetric.serverMachineName
 						+ ".";
-				rLogger.log(2, "3570064", new Object[]
+				rLogger.log(LogServices.WARNING, "3570064", new Object[]
 				{ errMsg });
 				throw new PssException(98765, "Node:updateSample", errMsg);
 			}
@@ -993,7 +993,7 @@ public class Node
 		}
 		catch(Exception e)
 		{
-			rLogger.log(2, "3570065", new Object[]
+			rLogger.log(LogServices.WARNING, "3570065", new Object[]
 			{ elements.indicator_id, elements.node_id }, e);
 		}
 	}
@@ -1007,12 +1007,12 @@ public class Node
 	{
 		try
 		{
-			Metric metric = (Metric) m_metrics.get(elements.indicator_id);
+			Metric metric = m_metrics.get(elements.indicator_id);
 
 			if(null == metric)
 			{
 				// Useful info for tracking the error
-				Metric randomMetric = (Metric) m_metrics.values().iterator().next();
+				Metric randomMetric = m_metrics.values().iterator().next();
 
 				String errMsg =
 					"3570066" + ": " + "Error updating historical data for metric " + elements.indicator_id
@@ -1021,7 +1021,7 @@ public class Node
 						+ " on server "
 						+ randomMetric.serverMachineName
 							+ ".";
-				rLogger.log(2, "3570066", new Object[]
+				rLogger.log(LogServices.WARNING, "3570066", new Object[]
 				{ errMsg });
 				throw new PssException(97765, "Node:updateHistory", errMsg);
 			}
@@ -1029,7 +1029,7 @@ public class Node
 		}
 		catch(Exception e)
 		{
-			rLogger.log(2, "3570067", new Object[]
+			rLogger.log(LogServices.WARNING, "3570067", new Object[]
 			{ elements.indicator_id, elements.node_id }, e);
 		}
 	}
@@ -1041,18 +1041,18 @@ public class Node
 		{
 			if(false == m_metrics.containsKey(elements.indicator_id))
 			{
-				rLogger.log(2, "3570068", new Object[]
+				rLogger.log(LogServices.WARNING, "3570068", new Object[]
 				{ elements.indicator_id, nodeId });
 				// -1 marks an unknown metric or an error.
 				return -1; // default value for possible exception
 			}
-			Metric metric = (Metric) m_metrics.get(elements.indicator_id);
+			Metric metric = m_metrics.get(elements.indicator_id);
 			alertLevel = metric.getAlert();
 			return alertLevel;
 		}
 		catch(Exception e)
 		{
-			rLogger.log(2, "3570069", new Object[]
+			rLogger.log(LogServices.WARNING, "3570069", new Object[]
 			{ elements.indicator_id, nodeId }, e);
 			return -1; // default value for possible exception
 		}
@@ -1065,18 +1065,18 @@ public class Node
 		{
 			if(false == m_metrics.containsKey(elements.indicator_id))
 			{
-				rLogger.log(2, "3570070", new Object[]
+				rLogger.log(LogServices.WARNING, "3570070", new Object[]
 				{ elements.indicator_id, nodeId });
 				// "-1" marks an unknown metric or an error.
 				return "-1"; // default value for possible exception
 			}
-			Metric metric = (Metric) m_metrics.get(elements.indicator_id);
+			Metric metric = m_metrics.get(elements.indicator_id);
 			EventID = metric.getEventID();
 			return EventID;
 		}
 		catch(Exception e)
 		{
-			rLogger.log(2, "3570071", new Object[]
+			rLogger.log(LogServices.WARNING, "3570071", new Object[]
 			{ elements.indicator_id, nodeId }, e);
 			return "-1"; // default value for possible exception
 		}
@@ -1090,18 +1090,18 @@ public class Node
 		{
 			if(false == m_metrics.containsKey(elements.indicator_id))
 			{
-				rLogger.log(2, "3570072", new Object[]
+				rLogger.log(LogServices.WARNING, "3570072", new Object[]
 				{ elements.indicator_id, nodeId });
 				// -1 marks an unknown metric or an error.
 				return -1; // default value for possible exception
 			}
-			Metric metric = (Metric) m_metrics.get(elements.indicator_id);
+			Metric metric = m_metrics.get(elements.indicator_id);
 			returnValue = metric.setInProcessStatus(elements);
 			return returnValue;
 		}
 		catch(Exception e)
 		{
-			rLogger.log(2, "3570073", new Object[]
+			rLogger.log(LogServices.WARNING, "3570073", new Object[]
 			{ elements.indicator_id, nodeId }, e);
 			return -1; // default value for possible exception
 		}
@@ -1124,7 +1124,7 @@ public class Node
 		}
 		// The name is taken from whichever metric the table yields first, so it assumes all
 		// metrics of a node share one instance.
-		Metric metric = (Metric) m_metrics.values().iterator().next();
+		Metric metric = m_metrics.values().iterator().next();
 		if(null == metric.instanceName)
 		{
 			return "unknown Instance name";
@@ -1138,7 +1138,7 @@ public class Node
 		{
 			return "unknown Instance ID";
 		}
-		Metric metric = (Metric) m_metrics.values().iterator().next();
+		Metric metric = m_metrics.values().iterator().next();
 		return metric.instanceId;
 	}
 
@@ -1152,7 +1152,7 @@ public class Node
 		while(iter.hasNext() == true)
 		{
 			flag = false;
-			Metric metric = (Metric) iter.next();
+			Metric metric = iter.next();
 
 			// check if snmp exists in actions
 			ListIterator<?> actionIter = metric.actionDefinitions.listIterator();

@@ -5,6 +5,7 @@ import com.sydalia.pulse.pulsefocal.data.DataController;
 import com.sydalia.pulse.pulsefocal.snmp.PulseSnmpConfig;
 import com.sydalia.pulse.pulsefocal.snmp.PulseSnmpController;
 import com.sydalia.pulse.pulsefocal.util.Util;
+import com.sydalia.shared.util.logger.wrapper.LogServices;
 
 /**
  * SnmpAction.java <p>
@@ -116,9 +117,9 @@ public class SnmpAction extends Action
 		{
 			switch (metric.alert)
 			{
-				case 0:
-				case 1:
-				case 2:
+				case Metric.GREEN_ALERT:
+				case Metric.YELLOW_ALERT:
+				case Metric.RED_ALERT:
 					rc = metric.value;
 				break;
 				default:
@@ -139,25 +140,25 @@ public class SnmpAction extends Action
 		String rc;
 		switch (metric.alert)
 		{
-			case -5:
+			case Metric.PC_ALERT:
 				rc = "Not Sampled";
 			break;
-			case -4:
+			case Metric.ADT_ALERT:
 				rc = "Not Sampled";
 			break;
-			case -3:
+			case Metric.PDT_ALERT:
 				rc = "Not Sampled";
 			break;
-			case -1:
+			case Metric.GRAY_ALERT:
 				rc = "Not Sampled";
 			break;
-			case 0:
+			case Metric.GREEN_ALERT:
 				rc = "Normal";
 			break;
-			case 1:
+			case Metric.YELLOW_ALERT:
 				rc = "Near Critical";
 			break;
-			case 2:
+			case Metric.RED_ALERT:
 				rc = "Critical";
 			break;
 			default:
@@ -179,8 +180,7 @@ public class SnmpAction extends Action
 	public String getEnvId()
 	{
 		int envIdInt = metric.getFirstEnvironmentId();
-		String envId = Integer.toString(envIdInt);
-		return envId;
+		return Integer.toString(envIdInt);
 	}
 
 	public String getActualSampleTime()
@@ -220,7 +220,7 @@ public class SnmpAction extends Action
 				String status = FocalController.getSnmpStatus();
 				if (status == "DOWN")
 				{
-					FocalController.rLogger.log(3, "3570000");
+					FocalController.rLogger.log(LogServices.INFO, "3570000");
 				}
 				// If the status is down then it means that the previous call to this same route was UNSUCCESSFUL
 				FocalController.setSnmpStatus("UP");
@@ -236,9 +236,9 @@ public class SnmpAction extends Action
 			if ((FocalController.getSnmpNumberOfRetries() < Util.actionManagerNumberOfRetries) && (status == "DOWN"))
 			{
 				// Log while the number of retries is below the limit
-				FocalController.rLogger.log(3, "3570001", new Object[]
+				FocalController.rLogger.log(LogServices.INFO, "3570001", new Object[]
 				{ getMetricName(), getInstanceName(), m_serverMachineName},e);
-				FocalController.rLogger.log(3, "3570002");
+				FocalController.rLogger.log(LogServices.INFO, "3570002");
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.sydalia.pulse.pulsefocal.xml;
 
 import com.sydalia.pulse.pulsefocal.control.FocalController;
+import com.sydalia.pulse.pulsefocal.logic.Metric;
 import com.sydalia.pulse.pulsefocal.util.PssException;
 import com.sydalia.pulse.pulsefocal.util.Util;
 import com.sydalia.shared.util.logger.wrapper.LogServices;
@@ -705,7 +706,7 @@ public class AlertsXmlBuilder{
 		// A wrong delimiter count is logged only for a non-empty list. A null or empty list is
 		// treated quietly as all-empty.
 		if (counter!=numExpectedDelimiters && sList.length()!=0) {
-			rLogger.log(3,"3580069",new Object[]{"The list is not valid: "+sList});
+			rLogger.log(LogServices.INFO,"3580069",new Object[]{"The list is not valid: "+sList});
 		}
 
 		// Checks validity of the list and puts the result.
@@ -923,7 +924,7 @@ public class AlertsXmlBuilder{
 					int displayType = rs.getInt(rs.findColumn("display_type"));
 
 					//alert level 2 of an important metric is shown as alert level 3
-					if(alertStatus==2 && displayType==2){
+					if(alertStatus==Metric.RED_ALERT && displayType==Metric.IMPORTANT_DISPLAY){
 						alertStatus=3;
 					}
 					String serverMachineName 	= rs.getString(rs.findColumn("server_machine_name"));
@@ -2278,7 +2279,7 @@ public class AlertsXmlBuilder{
 			InDoc.print(new PrintWriter(strBuffw));
 		}
 		catch(Exception e){
-			rLogger.log(2,"3585002",new Object[]{new Integer(id),strErr},e);
+			rLogger.log(LogServices.WARNING,"3585002",new Object[]{new Integer(id),strErr},e);
 		}
 
 		// The printed request is only logged at finer level. A print failure is logged and the

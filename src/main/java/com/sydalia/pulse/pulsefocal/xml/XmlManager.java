@@ -113,7 +113,7 @@ public class XmlManager {
 			objDom.parse(new InputSource(new StringReader(
 					mRequset.trim())));
 			// retrieving the parsed xml in the document
-			inDoc = (XMLDocument) objDom.getDocument();
+			inDoc = objDom.getDocument();
 
 			// get the name attribute of the message root
 			who = getElementAttributeValue(inDoc, "message", "name");
@@ -217,7 +217,7 @@ public class XmlManager {
 
 			if (!FocalController.getHandlePointStatus("SAMPLE")) {
 				// sample handling is down -> reject the sample
-				replyToPoint = 6000;
+				replyToPoint = Util.MSR_SAMPLE_REJECT;
 			} else {
 				if (is_urgent.equalsIgnoreCase("Y"))
 					isUrgent = true;
@@ -229,18 +229,18 @@ public class XmlManager {
 				if ((reply.equalsIgnoreCase("UP"))
 						|| ((reply.equalsIgnoreCase("RESAMPLE_AS_STARTUP")))) {
 					// every thing ok. -> ready for next sample
-					replyToPoint = 5000;
+					replyToPoint = Util.MSR_SAMPLE_OK;
 				} else {
 					// update of point failed
-					replyToPoint = 5005;
+					replyToPoint = Util.MSR_SAMPLE_ERROR;
 				}
 
 				bulk = handleMultiSamples(inDoc, is_urgent);
 				if (LogicController.getReportsHandler().addReports(bulk,
 						isUrgent))
-					replyToPoint = 5000;
+					replyToPoint = Util.MSR_SAMPLE_OK;
 				else
-					replyToPoint = 6000;
+					replyToPoint = Util.MSR_SAMPLE_REJECT;
 			}
 			builder.sampleEntered(outDoc, replyToPoint,
 					getDescription(replyToPoint), installationID);
@@ -449,7 +449,7 @@ public class XmlManager {
 			Elements element) {
 		if (str.length() > lengthBefore) {
 			FocalController.rLogger
-					.log(4, "3585028", new Object[]{str,
+					.log(LogServices.CONFIG, "3585028", new Object[]{str,
 							element.indicator_id, element.instance_id });
 			str = str.substring(0, lengthAfter);
 		}
@@ -458,11 +458,11 @@ public class XmlManager {
 
 	private String getDescription(int sampleResponse) {
 		switch (sampleResponse) {
-		case 5000:
+		case Util.MSR_SAMPLE_OK:
 			return "Sample OK";
-		case 5005:
+		case Util.MSR_SAMPLE_ERROR:
 			return "Sample Error";
-		case 6000:
+		case Util.MSR_SAMPLE_REJECT:
 			return "Sample Reject";
 		default:
 			return "";
@@ -641,7 +641,7 @@ public class XmlManager {
 
 			// if the GUI handler is down - reply with a system error
 			if (!FocalController.getHandleGUIStatus()) {
-				FocalController.rLogger.log(3, "3585009");
+				FocalController.rLogger.log(LogServices.INFO, "3585009");
 				NeedSendXml = true;
 
 				Exception e = new Exception();
@@ -979,13 +979,13 @@ public class XmlManager {
 									ClientRequestor requestor = new ClientRequestor("in-sync-all");
 									// send and wait for reply
 									syncAllClientData = requestor.sendAndReceive(syncAllClientData);
-									rLogger.log(4,"3585040");
+									rLogger.log(LogServices.CONFIG,"3585040");
 
 									// building response
 									outDoc = builder.buildINIResponse(inDoc,"DISABLE-ALL-METRICS-RESPONSE","~220", 0, false);
 
 								} catch (Exception syncEx) {
-									rLogger.log(2,"3585041", syncEx);
+									rLogger.log(LogServices.WARNING,"3585041", syncEx);
 									outDoc = builder.buildINIResponse(inDoc, null, null, 221, true);
 								}
 								break;
@@ -1009,13 +1009,13 @@ public class XmlManager {
 									ClientRequestor requestor = new ClientRequestor("in-sync-all");
 									// send and wait for reply
 									syncAllClientData = requestor.sendAndReceive(syncAllClientData);
-									rLogger.log(4,"3585040");
+									rLogger.log(LogServices.CONFIG,"3585040");
 
 									// building response
 									outDoc = builder.buildINIResponse(inDoc,"ENABLE-AVAILABILITY-METRICS-RESPONSE","~222", 0, false);
 
 								} catch (Exception syncEx) {
-									rLogger.log(2,"3585041", syncEx);
+									rLogger.log(LogServices.WARNING,"3585041", syncEx);
 									outDoc = builder.buildINIResponse(inDoc, null, null, 223, true);
 								}
 								break;
@@ -1243,9 +1243,9 @@ public class XmlManager {
 									ClientRequestor requestor = new ClientRequestor("in-sync-all");
 									// send and wait for reply
 									data = requestor.sendAndReceive(data);
-									rLogger.log(4, "3585040");
+									rLogger.log(LogServices.CONFIG, "3585040");
 								} catch (Exception syncEx) {
-									rLogger.log(2, "3585041", syncEx);
+									rLogger.log(LogServices.WARNING, "3585041", syncEx);
 								}
 
 							} catch (PssException updateSettingsEx) {
@@ -1500,21 +1500,21 @@ public class XmlManager {
 							parameterNames.add(1, "MOM_STATUS");
 
 
-							if (isRunMOM && status != 0) {
+							if (isRunMOM && status != MomStatus.MOM_NONE) {
 								switch(MomStatus.getStatusGroup(status)) {
-									case 1:
+									case MomStatus.GROUP_CONNECTED:
 										parameterValues.add(1, "~250");
 										break;
 
-									case 100:
+									case MomStatus.GROUP_FAIL_COMMUNICATION:
 										parameterValues.add(1, "~251");
 										break;
 
-									case 200:
+									case MomStatus.GROUP_FAIL_CONFIGURATION:
 										parameterValues.add(1, "~254");
 										break;
 
-									case 300:
+									case MomStatus.GROUP_FAIL_GENERAL:
 										parameterValues.add(1, "~252");
 										break;
 
@@ -1545,7 +1545,7 @@ public class XmlManager {
 									try {
 										momEncryptedPassword = new I3Encrypt().encrypt(clearText);
 									} catch (InfraException ee) {
-										rLogger.log(4, "3590030", ee);
+										rLogger.log(LogServices.CONFIG, "3590030", ee);
 									}
 									momConfig.setUserPassword(momEncryptedPassword);
 									momConfig.setServerDomain(xmlReq.getAttribute("mom_domain"));
@@ -1555,22 +1555,22 @@ public class XmlManager {
 									int momStatus = momManager.setRegistration(momConfig);
 
 									switch(MomStatus.getStatusGroup(momStatus)) {
-										case 1:
+										case MomStatus.GROUP_CONNECTED:
 											outDoc = builder.buildINIResponse(inDoc,
 												"UPDATE-MOM-SETTINGS-RESPONSE", "~150", 0, false);
 											break;
 
-										case 100:
+										case MomStatus.GROUP_FAIL_COMMUNICATION:
 											outDoc = builder.buildINIResponse(inDoc,
 												null, null, 2151, true);
 											break;
 
-										case 200:
-											if (momStatus == 201)
+										case MomStatus.GROUP_FAIL_CONFIGURATION:
+											if (momStatus == MomStatus.MOM_DUPLICATE_FORWARDEE)
 												outDoc = builder.buildINIResponse(inDoc,
 												null, null, 2150, true);
 											else
-												if (momStatus == 203)
+												if (momStatus == MomStatus.MOM_INVALID_PASSWORD)
 													outDoc = builder.buildINIResponse(inDoc,
 												null, null, 2153, true);
 												else
@@ -1741,10 +1741,10 @@ public class XmlManager {
 										ClientRequestor requestor = new ClientRequestor("in-sync-all");
 
 										data = requestor.sendAndReceive(data);
-										rLogger.log(4, "3585040");
+										rLogger.log(LogServices.CONFIG, "3585040");
 									}
 									catch (Exception syncEx) {
-										rLogger.log(2, "3585041", syncEx);
+										rLogger.log(LogServices.WARNING, "3585041", syncEx);
 									}
 								}
 
@@ -1857,7 +1857,7 @@ public class XmlManager {
 			RequestHandler logic) throws PssException {
 
 		Node actionNode = null;
-		actionNode = (Node) xmlReq.getChildrenByTagName("mail").item(0);
+		actionNode = xmlReq.getChildrenByTagName("mail").item(0);
 
 		if (null != actionNode) {
 			try {
@@ -1894,7 +1894,7 @@ public class XmlManager {
 
 						Nodes.handleTestAction(elements, actionDefinition);
 					} catch (Exception e) {
-						rLogger.log(2, "3585011", new Object[] { to },e);
+						rLogger.log(LogServices.WARNING, "3585011", new Object[] { to },e);
 						return false;
 					}
 
@@ -1905,7 +1905,7 @@ public class XmlManager {
 					String ssl = Util.mailSsl;
 
 					if (host.equals("")) {
-						rLogger.log(2, "3585012");
+						rLogger.log(LogServices.WARNING, "3585012");
 						return false;
 					}
 
@@ -1914,14 +1914,14 @@ public class XmlManager {
 					LogicController.getActionManager().addAction(mailAction, true);
 				}
 			} catch (Exception e) {
-				rLogger.log(2, "3585013", e);
+				rLogger.log(LogServices.WARNING, "3585013", e);
 				return false;
 			}
 		}
 
-		actionNode = (Node) xmlReq.getChildrenByTagName("messagebox").item(0);
+		actionNode = xmlReq.getChildrenByTagName("messagebox").item(0);
 
-		actionNode = (Node) xmlReq.getChildrenByTagName("program").item(0);
+		actionNode = xmlReq.getChildrenByTagName("program").item(0);
 		if (null != actionNode) {
 			String runLocation = "PULSE_FOCAL";
 			String path = "";
@@ -1946,7 +1946,7 @@ public class XmlManager {
 					Nodes.handleTestAction(elements, actionDefinition);
 				} catch (Exception e) {
 
-					rLogger.log(2, "3585014", new Object[] { path } ,e);
+					rLogger.log(LogServices.WARNING, "3585014", new Object[] { path } ,e);
 				}
 			} else {
 				try {
@@ -1956,14 +1956,14 @@ public class XmlManager {
 					Nodes.handleTestAction(elements, actionDefinition);
 				} catch (Exception e) {
 
-					rLogger.log(2, "3585015",new Object[] { path } ,e);
+					rLogger.log(LogServices.WARNING, "3585015",new Object[] { path } ,e);
 
 				}
 			}
 		}
 
 
-		actionNode = (Node) xmlReq.getChildrenByTagName("snmp").item(0);
+		actionNode = xmlReq.getChildrenByTagName("snmp").item(0);
 		if (null != actionNode) {
 
 			Metric metric = Nodes.getMetric(elements.node_id,
@@ -1977,14 +1977,14 @@ public class XmlManager {
 				}
 
 			} catch (Exception e) {
-				rLogger.log(2, "3590060");
+				rLogger.log(LogServices.WARNING, "3590060");
 			}// catch
 		}// if
 
 
 
 		// PULSE MOM Integration
-		actionNode = (Node) xmlReq.getChildrenByTagName("mom").item(0);
+		actionNode = xmlReq.getChildrenByTagName("mom").item(0);
 		if (null != actionNode) {
 
 			if (!Util.pulseRunMom) {
@@ -1997,7 +1997,7 @@ public class XmlManager {
 		}// if
 
 		// PULSE SCOM Integration
-		actionNode = (Node) xmlReq.getChildrenByTagName("scom").item(0);
+		actionNode = xmlReq.getChildrenByTagName("scom").item(0);
 		if (null != actionNode) {
 			if(!Util.pulseRunScom){
 				if (rLogger.finerActive())
@@ -2260,7 +2260,7 @@ public class XmlManager {
 
 						// stop if apptier not in outxml
 						if (!appFound) {
-							rLogger.log(3, "3585018",	new Object[] { element.environment_id, dbAppID });
+							rLogger.log(LogServices.INFO, "3585018",	new Object[] { element.environment_id, dbAppID });
 							return;
 						}
 
@@ -2779,7 +2779,7 @@ public class XmlManager {
 				qb.addPreDefinedRequest("500", "GetEnvsList", null, null,	"in_pu_predefined_queries.xml", mtbd, null, null);
 
 
-			Document xmlDoc = (Document) qb.runRequestInFocal();
+			Document xmlDoc = qb.runRequestInFocal();
 
 			Element xmlRoot = xmlDoc.getRootElement();
 			I3DbQuery.checkAnswer(xmlRoot, "free-query", "free-query");
@@ -2849,7 +2849,7 @@ public class XmlManager {
 				.addPreDefinedRequest(queryId, queryName, null, null, fileName, mtbd, ht,	null);
 
 		// Send the request and retrieve the result as xml
-		Document xmlDoc = (Document) qb.sendRequestToFocal();
+		Document xmlDoc = qb.sendRequestToFocal();
 
 		String xmlIn = new XMLOutputter().outputString(xmlDoc);
 		if (rLogger.finestActive())
@@ -2868,7 +2868,7 @@ public class XmlManager {
 			oracle.xml.parser.v2.DOMParser parser = new oracle.xml.parser.v2.DOMParser();
 			ignoreExternalEntities(parser);
 			parser.parse(new StringReader(text));
-			return ((XMLDocument)parser.getDocument());
+			return parser.getDocument();
 
 
 		} catch (Exception e) { // catch any exception
@@ -2914,22 +2914,21 @@ public class XmlManager {
 			// send and wait for reply, or throw an exception
 			ClientData resp = requestor.sendAndReceive(data);
 
-			String xmlIn = Util.readDataStream(resp);
-			return xmlIn;
+			return Util.readDataStream(resp);
 
 		} catch (CommunicationException e) {
 			if (e.isInterrupted()) {
 
-				rLogger.log(2,"3585024",new Object[] { new Long(Util.communicationTimeout / 1000) }, e);
+				rLogger.log(LogServices.WARNING,"3585024",new Object[] { new Long(Util.communicationTimeout / 1000) }, e);
 
 			} else {
-				rLogger.log(2,"3585025", e);
+				rLogger.log(LogServices.WARNING,"3585025", e);
 
 			}
 			return null;
 
 		} catch (Exception e) {
-			rLogger.log(2,"3585026", e);
+			rLogger.log(LogServices.WARNING,"3585026", e);
 
 			return null;
 		}

@@ -58,7 +58,7 @@ public class AgentStatsRequestHandler implements ServerClassInterface{
 		    // Zone plus DST offset in milliseconds, so the GMT time below follows daylight saving;
 		    // for example +2h gives 7200000 ms, which is 120 minutes.
 		    int offset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-		    int offsetMin = (int)(offset / 60000);
+		    int offsetMin = offset / 60000;
 		    
 		    // Both branches move the local time back by the offset: a positive offset is
 		    // subtracted, and a negative one is negated and added, so -300 minutes adds 300.
@@ -81,7 +81,7 @@ public class AgentStatsRequestHandler implements ServerClassInterface{
 			} catch(Exception e) {
 					// Every exception is logged and passed on, so the caller can tell a failed run
 					// from one that produced a success document.
-					logger.log(1, e.getMessage());
+					logger.log(LogServices.SEVERE, e.getMessage());
 					throw e;
 			}finally{
 						// Runs on every path, including a thrown failure, so the "pw" connection
@@ -264,7 +264,7 @@ public class AgentStatsRequestHandler implements ServerClassInterface{
 
 			
 		}catch(Exception sqle){
-			logger.log(1, sqle.getMessage());
+			logger.log(LogServices.SEVERE, sqle.getMessage());
 			result = UNKNOWN;
 			if(stmt != null)
 		      try{stmt.close();} catch(Exception e){}
@@ -306,7 +306,7 @@ public class AgentStatsRequestHandler implements ServerClassInterface{
 		st3.close();
 		
 		} catch (SQLException sqle){
-			logger.log(1, sqle.getMessage());
+			logger.log(LogServices.SEVERE, sqle.getMessage());
 		}
 		
 		return result;

@@ -2,6 +2,7 @@ package com.sydalia.pulse.pulsepoint.requestsHandler;
 
 import com.sydalia.pulse.pulsepoint.InitSyncException;
 import com.sydalia.pulse.pulsepoint.RBDException;
+import com.sydalia.pulse.pulsepoint.Tags;
 import com.sydalia.pulse.pulsepoint.XmlMessage;
 import com.sydalia.pulse.pulsepoint.pointController.PointControllerServices;
 import com.sydalia.pulse.pulsepoint.sampler.NodeKey;
@@ -119,7 +120,7 @@ public class Requester {
             
             if(null == xmlRequestElement) // no request found in the xml
             {
-            	rLogger.log(2, "3502018", new Object[]{xmlIn});
+            	rLogger.log(LogServices.WARNING, "3502018", new Object[]{xmlIn});
                 return xmlOut; //to return error message
             }
             
@@ -130,7 +131,7 @@ public class Requester {
 	            // other than "101" falls through to the id attribute.
 	            String requestIdStr = xmlRequestElement.getAttribute("faked_id").getValue();
 	            if(requestIdStr.equals("101")){
-	            	RequestId = 101;
+	            	RequestId = Tags.RESAMPLE_REQUEST;
 	            }
             }catch(Exception e){};
             
@@ -140,7 +141,7 @@ public class Requester {
             	RequestId = xmlRequestElement.getAttribute("id").getIntValue();
             
             switch (RequestId) {	
-	            case 3000: { 
+	            case Tags.KEEP_ALIVE_REQUEST: { 
 	                int errorCode = handleIsPointAlive();
 	                xmlOut = XmlMessage.keepAliveReplyXml(errorCode);
 	                if (rLogger.finerActive()) {
@@ -148,7 +149,7 @@ public class Requester {
 	                }
 	            	break;
 	            }
-	            case 2000: {
+	            case Tags.STOP_PULSE_POINT_REQUEST: {
 	                if (rLogger.finerActive()) {
 	                    rLogger.finer("3502020: The stop of the InformPoint operated through the Requester (TcpServ) and NOT from the StopPoint");
 	                }
@@ -156,7 +157,7 @@ public class Requester {
 	                xmlOut = XmlMessage.stopReplyXml(errorCode);
 	                break;
 	            }
-	            case 111: { 
+	            case Tags.DELETE_METRIC_REQUEST: { 
 	            	// A missing indicator_id throws here and gives the general error reply;
 	            	// node_id is read without a check and may be null.
 	            	String indicatorId = xmlRequestElement.getAttribute("indicator_id").getValue();
@@ -164,14 +165,14 @@ public class Requester {
 	                xmlOut = XmlMessage.deleteIndicatorReplyXml(errorCode);
 	                break;
 	            }
-	            case 113: {
+	            case Tags.NEW_UDF_REQUEST: {
 	            	String nodeId = xmlRequestElement.getAttributeValue("node_id");
 	            	String indicatorId = xmlRequestElement.getAttribute("indicator_id").getValue();
 	                int errorCode = handleAddIndicator(nodeId,indicatorId,xmlRequestElement);
 	                xmlOut = XmlMessage.createAddIndicatorReplyXml(errorCode);
 	                break;
 	            }
-	            case 118: {
+	            case Tags.UPDATE_SETTINGS_REQUEST: {
 	            	String nodeId = xmlRequestElement.getAttributeValue("node_id");
 	            	String indicatorId = xmlRequestElement.getAttribute("indicator_id").getValue();
 	                int errorCode = handleUpdateIndicatorSettings(nodeId,indicatorId,xmlRequestElement);
@@ -179,14 +180,14 @@ public class Requester {
 	                break;
 	            }
 	            // Reached by id 101 or by faked_id "101", whatever the id attribute says.
-	            case 101: {
+	            case Tags.RESAMPLE_REQUEST: {
 	            	String nodeId = xmlRequestElement.getAttributeValue("node_id");
 	            	String indicatorId = xmlRequestElement.getAttribute("indicator_id").getValue();
 	                int errorCode = handleResampleIndicator(nodeId,indicatorId);
 	                xmlOut = XmlMessage.resampleReplyXml(nodeId,indicatorId,errorCode);
 	                break;
 	            }
-	            case 4000: {
+	            case Tags.INIT_SYNC_REQUEST: {
 	            	String errorCode = "0";
 	            	String description = "no error";
 	            	try{
@@ -201,12 +202,12 @@ public class Requester {
 	            	xmlOut = XmlMessage.initSyncReplyXml(errorCode,description);
 	                break;
 	            }
-	            case 6006: {
+	            case Tags.RESAMPLE_AS_STARTUP_REQUEST: {
 	                int errorCode = handleResampleAsStartup();
 	                xmlOut = XmlMessage.resampleAsStartupXml(errorCode);
 	                break;
 	            }
-	            case 4004:{
+	            case Tags.NOTIFY_PDT_UPDATE_REQUEST:{
 	            	if (rLogger.finerActive()) {
 	                    rLogger.finer("3502021: Planned downtime update notification has been received through the Requester");
 	                }
@@ -228,14 +229,14 @@ public class Requester {
 	          // Unknown ids are logged and the general error reply is returned.
 	          default: {
 	        	  
-	                rLogger.log(2, "3502023", new Object[]{new Integer(RequestId), xmlIn});
+	                rLogger.log(LogServices.WARNING, "3502023", new Object[]{new Integer(RequestId), xmlIn});
 	            }
             }             
         } catch (Exception rsexcp) {
 
         	// Parse, attribute and handler failures all end here and return whatever xmlOut holds
         	// at that point.
-        	rLogger.log(2, "3502024", new Object[]{xmlIn}, rsexcp);
+        	rLogger.log(LogServices.WARNING, "3502024", new Object[]{xmlIn}, rsexcp);
         }
         return xmlOut; //to return message
 
@@ -292,7 +293,7 @@ public class Requester {
             if (rLogger.finerActive()) {
                 rLogger.finer("3502027: Requester is disabled");
             }
-            return 1;
+            return Tags.REQUESTER_DISABLED_EC;
         }
 
         // Any non-zero keep-alive status becomes 7.
@@ -300,7 +301,7 @@ public class Requester {
         if (status == 0) {
             return 0;
         } else {
-            return 7;
+            return Tags.KEEP_ALIVE_FAILED_ERROR_CODE;
             
         }
     }
@@ -325,7 +326,7 @@ public class Requester {
             if (rLogger.finerActive()) {
                 rLogger.finer("3502029: Requester is disabled");
             }
-            return 1;
+            return Tags.REQUESTER_DISABLED_EC;
         }
         // sysExit is passed on unchanged; when reached from getResponse it is always true.
         m_pointController.pointShutdown(sysExit);
@@ -354,13 +355,13 @@ public class Requester {
             if (rLogger.finerActive()) {
                 rLogger.finer("3502031: Requester is disabled");
             }
-            return 1;
+            return Tags.REQUESTER_DISABLED_EC;
         }
         // Maps a false result to 2; each handler has its own failure code, 2 to 6.
         boolean status = m_samplerManager.deleteIndicator(indicatorId);
         if(false == status)
         {
-            return 2;
+            return Tags.DELETE_IND_FAILED_ERROR_CODE;
         }
         return 0;
     }
@@ -391,12 +392,12 @@ public class Requester {
         {
             if (rLogger.finerActive())
                 rLogger.finer("3502033: Requester is disabled");
-            return 1;
+            return Tags.REQUESTER_DISABLED_EC;
         }
         boolean status = m_samplerManager.addIndicator(nodeId,indicatorId,xmlRequestElement);
         if(false == status)
         {
-            return 3;
+            return Tags.ADD_IND_FAILED_ERROR_CODE;
         }
         return 0;
     }
@@ -427,12 +428,12 @@ public class Requester {
         {
            if (rLogger.finerActive())
                rLogger.finer("3502035: Requester is disabled");
-            return 1;
+            return Tags.REQUESTER_DISABLED_EC;
         }
         boolean status = m_samplerManager.updateIndicatorSettings(nodeId, indicatorId, xmlRequestElement);
         if(false == status)
         {
-            return 4;
+            return Tags.UPDATE_IND_FAILED_ERROR_CODE;
         }
         return 0;
     }
@@ -460,12 +461,12 @@ public class Requester {
         {
             if (rLogger.finerActive())
                 rLogger.finer("3502037: Requester is disabled");
-            return 1;
+            return Tags.REQUESTER_DISABLED_EC;
         }
         boolean status = m_samplerManager.resampleIndicator(nodeId, indicatorId);
         if(false == status)
         {
-            return 5;
+            return Tags.RESAMPLE_IND_FAILED_ERROR_CODE;
         }
         return 0;
     }
@@ -483,12 +484,12 @@ public class Requester {
         {
             if (rLogger.finerActive())
                 rLogger.finer("3502039: Requester is disabled");
-            return 1;
+            return Tags.REQUESTER_DISABLED_EC;
         }
         boolean status = m_samplerManager.resampleAsStartup();
         if(false == status)
         {
-            return 6;
+            return Tags.RESAMPLE_AS_STARTUP_FAILED_ERROR_CODE;
         }
         return 0;
 

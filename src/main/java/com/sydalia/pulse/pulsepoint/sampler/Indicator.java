@@ -62,7 +62,7 @@ public class Indicator extends Task
 	public int alert = -123;								// Indicator alert ( 0 - Green, 1 - Yellow or 2 - Red )
 	public int monitorAlert = -123;								// Indicator alert ( 0 - Green, 1 - Yellow or 2 - Red ) before 
 	// modifications made by availability metric
-	public int lastAlert = -1;								// Indicator last sampled alert
+	public int lastAlert = Tags.GRAY;								// Indicator last sampled alert
 	public double value;									// Indicator value
 	public double warning;									// Indicator warning threshold
 	public double critical;									// Indicator critical threshold
@@ -126,7 +126,7 @@ public class Indicator extends Task
 	// startup
 	private long availabilityDelta = 0;					// Holds the availability offset dictated by the availability metric
 	private long baseOffset = 0;							// Holds the base offset of the indicator
-	private int timeTypeDepency = 3;						// Holds the time type dependency
+	private int timeTypeDepency = Tags.NONE;						// Holds the time type dependency
 	private IndicatorKey indicatorKey;						// Holds the MTSKey for the indicator
 	private LoadConfig indicatorLoad = Util.getLoadConfig("default");	// Holds the load configuration of the indicator
 	private long actualSampleTime = -1;						// Holds the actual sample time
@@ -411,7 +411,7 @@ public class Indicator extends Task
 				valueItem = (String)itemNameColumnHashMap.get(new Integer(i));
 				if(null == valueItem)
 				{
-					m_logger.log(2, "3520112", new Object[] {new Integer(i)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+					m_logger.log(LogServices.WARNING, "3520112", new Object[] {new Integer(i)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				}
 				else
 				{
@@ -421,7 +421,7 @@ public class Indicator extends Task
 		}
 		catch (Exception e)
 		{
-			m_logger.log(2, "3520113", null, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log(LogServices.WARNING, "3520113", null, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			
 		}
 	}
@@ -814,7 +814,7 @@ public class Indicator extends Task
 		int returnValue = 0;
 		if (false == isIndicatorToBeSampled ())
 		{
-			returnValue = 202;
+			returnValue = Tags.INDICATOR_NOT_SAMPLED_SUCCESS_CODE;
 			return returnValue;
 		}
 		
@@ -822,13 +822,13 @@ public class Indicator extends Task
 		
 		if (false == sampleIndicator ())
 		{
-			returnValue = 201;
+			returnValue = Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE;
 		}
 		
 		if (false == sendSampleXml ())
 		{
-			returnValue = 200;
-			m_logger.log(2, "3520114", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+			returnValue = Tags.COMM_PROBLEM_TO_PF_ERROR_CODE;
+			m_logger.log(LogServices.WARNING, "3520114", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 		}
 		return returnValue;
 		
@@ -842,33 +842,33 @@ public class Indicator extends Task
 	{
 		switch (code)
 		{
-			case 0:
+			case Tags.SUCCESS_ERROR_CODE:
 				return ("SUCCESS_ERROR_CODE");
-			case 110:
+			case Tags.NO_DATA_FOUND_ERROR_CODE:
 				return ("NO_DATA_FOUND_ERROR_CODE");
-			case 200:
+			case Tags.COMM_PROBLEM_TO_PF_ERROR_CODE:
 				return ("COMMUNICATION_PROBLEM_TO_INFORMFOCAL_ERROR_CODE");
-			case 201:
+			case Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE:
 				return ("COMMUNICATION_PROBLEM_TO_PRODUCT_ERROR_CODE");
-			case 202:
+			case Tags.INDICATOR_NOT_SAMPLED_SUCCESS_CODE:
 				return ("INDICATOR_NOT_SAMPLED_SUCCESS_CODE");
-			case 203:
+			case Tags.RESPONSE_ERROR_CODE:
 				return ("RESPONSE_ERROR_CODE");
-			case 204:
+			case Tags.UNKNOWN_ERROR_CODE:
 				return ("UNKNOWN_ERROR_CODE");
-			case 205:
+			case Tags.OPEN_FILES_FAILED_ERROR_CODE:
 				return ("OPEN_FILES_FAILED_ERROR_CODE");
-			case 206:
+			case Tags.GENERAL_ERROR_ERROR_CODE:
 				return ("GENERAL_ERROR_ERROR_CODE");
-			case 207:
+			case Tags.CREATE_ERROR_FILE_ERROR_CODE:
 				return ("CREATE_ERROR_FILE_ERROR_CODE");
-			case 208:
+			case Tags.PARSING_ERROR_ERROR_CODE:
 				return ("PARSING_ERROR_ERROR_CODE");
-			case 5001:
+			case Tags.NODE_ISNT_IN_NODELIST:
 				return ("NODE_ISNT_IN_NODELIST");
-			case 5002:
+			case Tags.FOCAL_DB_CONN_ERROR_1:
 				return ("FOCAL_DB_CONN_ERROR_1");
-			case 21200:
+			case Tags.FOCAL_DB_CONN_ERROR:
 				return ("FOCAL_DB_CONN_ERROR");
 			default:
 				return ("Unknown");
@@ -893,9 +893,9 @@ public class Indicator extends Task
 		lastAlert = alert;
 		prevResultTable = currResultTable;																							//Holds the prevResultTable
 		currResultTable = null;
-		alert = 0;																													//Holds the values
-		value = -9999;
-		monitorAlert=0;
+		alert = Tags.GREEN;																													//Holds the values
+		value = Tags.METRIC_VALUE_NOT_IMPORTANT;
+		monitorAlert=Tags.GREEN;
 	
 		if (m_logger.finerActive())
 			m_logger.finer("3520115:" + samplerName + ":Preparing to sample.");
@@ -949,7 +949,7 @@ public class Indicator extends Task
 		// cause if YELLOW will be changed to RED this need to alert )
 		if (true == onlyExcption)
 		{
-			if (alert == lastAlert && alert != 2 && alert != 1)
+			if (alert == lastAlert && alert != Tags.RED && alert != Tags.YELLOW)
 			{ // Don't send the same alert
 				if (m_logger.finerActive ())
 				{
@@ -995,11 +995,11 @@ public class Indicator extends Task
 		{
 			if (m_logger.finerActive ())
 			{
-				m_logger.log (2, "3520119", new Object[]{samplerName, sampleXml}, parentNode.nodeInstance, parentNode.nodeTechnologyId, rExcp);
+				m_logger.log (LogServices.WARNING, "3520119", new Object[]{samplerName, sampleXml}, parentNode.nodeInstance, parentNode.nodeTechnologyId, rExcp);
 			}
 			else if (!isReporterNotActiveWasReported || getSampleReason ().equals ("RSP"))
 			{
-				m_logger.log (2, "3520120", new Object[]{samplerName, sampleXml}, parentNode.nodeInstance, parentNode.nodeTechnologyId, rExcp);
+				m_logger.log (LogServices.WARNING, "3520120", new Object[]{samplerName, sampleXml}, parentNode.nodeInstance, parentNode.nodeTechnologyId, rExcp);
 				isReporterNotActiveWasReported = true;
 			}
 			
@@ -1063,7 +1063,7 @@ public class Indicator extends Task
 				{
 					m_logger.finer("3520122:" + samplerName + ":Recieved no xml as reply from sample to Performance Warehouse");
 				}
-				return(203);
+				return(Tags.RESPONSE_ERROR_CODE);
 			}
 			else			//To implement the XMOutputter to convert element from XML to a string.
 			{
@@ -1085,7 +1085,7 @@ public class Indicator extends Task
 				}
 				else
 				{
-					return (203);
+					return (Tags.RESPONSE_ERROR_CODE);
 				}
 			}
 			
@@ -1102,7 +1102,7 @@ public class Indicator extends Task
 					}
 					else
 					{
-						return (203);
+						return (Tags.RESPONSE_ERROR_CODE);
 					}
 				}
 				List<?> xmlRowList = xmlRowsetElement.getChildren ("row");
@@ -1126,7 +1126,7 @@ public class Indicator extends Task
 				}
 				else
 				{
-					return (203);
+					return (Tags.RESPONSE_ERROR_CODE);
 				}
 			}
 			List<?> xmlRowList = xmlRowsetElement.getChildren ("row");
@@ -1145,7 +1145,7 @@ public class Indicator extends Task
 				String[] line = new String[elements];
 				for (int j = 0; j < elements; j++)
 				{
-					line[j] = (String)stringVec.elementAt (j);
+					line[j] = stringVec.elementAt (j);
 				}
 				linesVec.addElement (line);
 			}
@@ -1155,7 +1155,7 @@ public class Indicator extends Task
 				currResultTable = new String[elements][];
 				for (int i = 0; i < elements; i++)
 				{
-					currResultTable[i] = (String[])linesVec.elementAt (i);
+					currResultTable[i] = linesVec.elementAt (i);
 				}
 			}
 			else
@@ -1166,8 +1166,8 @@ public class Indicator extends Task
 		}
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520124", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-			return (204);
+			m_logger.log (LogServices.WARNING, "3520124", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			return (Tags.UNKNOWN_ERROR_CODE);
 		}
 	}
 	
@@ -1188,7 +1188,7 @@ public class Indicator extends Task
 		catch (Exception e)
 		{
 			m_logger.finer ("3520125: " + samplerName + ": Error sampling The MSSQL stored procedure indicator by running a script" , e);			
-			return 204;
+			return Tags.UNKNOWN_ERROR_CODE;
 		}
 
 		MetaDataBuilder mtbd = null;
@@ -1212,13 +1212,13 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520126", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-			return (201);
+			m_logger.log (LogServices.WARNING, "3520126", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			return (Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE);
 		} // catch
 		if (null == xmlDoc)
 		{
-			m_logger.log (2, "3520127", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-			return (201);
+			m_logger.log (LogServices.WARNING, "3520127", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+			return (Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE);
 		}
 		
 		//To implement the XMOutputter to convert element from XML to a string.
@@ -1241,7 +1241,7 @@ public class Indicator extends Task
 				}
 				else
 				{
-					return (203);
+					return (Tags.RESPONSE_ERROR_CODE);
 				}
 			}
 			
@@ -1259,7 +1259,7 @@ public class Indicator extends Task
 					}
 					else
 					{
-						return (203);
+						return (Tags.RESPONSE_ERROR_CODE);
 					}
 				}
 				List<?> xmlRowList = xmlRowsetElement.getChildren ("row");
@@ -1283,7 +1283,7 @@ public class Indicator extends Task
 				}
 				else
 				{
-					return (203);
+					return (Tags.RESPONSE_ERROR_CODE);
 				}
 			}
 			List<?> xmlRowList = xmlRowsetElement.getChildren ("row");
@@ -1302,7 +1302,7 @@ public class Indicator extends Task
 				String[] line = new String[elements];
 				for (int j = 0; j < elements; j++)
 				{
-					line[j] = (String)stringVec.elementAt (j);
+					line[j] = stringVec.elementAt (j);
 				}
 				linesVec.addElement (line);
 			}
@@ -1312,7 +1312,7 @@ public class Indicator extends Task
 				currResultTable = new String[elements][];
 				for (int i = 0; i < elements; i++)
 				{
-					currResultTable[i] = (String[])linesVec.elementAt (i);
+					currResultTable[i] = linesVec.elementAt (i);
 				}
 			}
 			else
@@ -1323,8 +1323,8 @@ public class Indicator extends Task
 		}
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520129", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-			return (204);
+			m_logger.log (LogServices.WARNING, "3520129", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			return (Tags.UNKNOWN_ERROR_CODE);
 		}
 	}
 	
@@ -1354,21 +1354,21 @@ public class Indicator extends Task
 			
 			if (null == outputLines)
 			{
-				m_logger.log(2, "3520131", new Object[] { samplerName, xmlOut }, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-				return 204;
+				m_logger.log(LogServices.WARNING, "3520131", new Object[] { samplerName, xmlOut }, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				return Tags.UNKNOWN_ERROR_CODE;
 			}
 			int linesNo = outputLines.size();
 			currResultTable = new String[ linesNo ][];
 			for (int i=0 ; i<linesNo ; i++)
 			{
-				currResultTable[i] = (String[])outputLines.elementAt(i);
+				currResultTable[i] = outputLines.elementAt(i);
 			}
 			return 0;
 		}
 		catch (Exception e)
 		{
-			m_logger.log(2, "3520132", new Object[] { samplerName, indicatorName, indicatorId, xmlOut, xmlOut }, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-			return 204;
+			m_logger.log(LogServices.WARNING, "3520132", new Object[] { samplerName, indicatorName, indicatorId, xmlOut, xmlOut }, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			return Tags.UNKNOWN_ERROR_CODE;
 		}
 	}
 	
@@ -1941,7 +1941,7 @@ public class Indicator extends Task
 			}
 			catch (CommunicationException e)
 			{
-				m_logger.log(2, "3520136", new Object[]{samplerName, parentNode.nodeProduct},
+				m_logger.log(LogServices.WARNING, "3520136", new Object[]{samplerName, parentNode.nodeProduct},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			}
 		}
@@ -1969,20 +1969,20 @@ public class Indicator extends Task
 			}
 			catch (CommunicationException e)
 			{
-				m_logger.log(4, "3520139", new Object[] {samplerName, parentNode.nodeProduct},
+				m_logger.log(LogServices.CONFIG, "3520139", new Object[] {samplerName, parentNode.nodeProduct},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			}
 			
 			if (sentPort == parentNode.nodeProductPort)
 			{
-				m_logger.log(4, "3520141", new Object[] {samplerName, messageCode,
+				m_logger.log(LogServices.CONFIG, "3520141", new Object[] {samplerName, messageCode,
 					parentNode.nodeProduct, Util.getProductName(parentNode.nodeProduct),
 					Util.getProductName(parentNode.nodeProduct)}, 
 					parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				
 				raiseCommSamplingFailure (sendRecieveFlags[0]);
 				
-				return (201);
+				return (Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE);
 			} // if
 			
 			xmlDoc = Util.sendAndRecieveXml (messageCode, parentNode.pulsePointServer, parentNode.nodeProductPort,
@@ -1990,12 +1990,12 @@ public class Indicator extends Task
 			
 			if (xmlDoc == null)
 			{
-				m_logger.log(4, "3520140", new Object[] {samplerName, parentNode.nodeProduct, messageCode},
+				m_logger.log(LogServices.CONFIG, "3520140", new Object[] {samplerName, parentNode.nodeProduct, messageCode},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				
 				raiseCommSamplingFailure (sendRecieveFlags[0]);
 				
-				return (201);
+				return (Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE);
 			}
 		}
 		
@@ -2064,7 +2064,7 @@ public class Indicator extends Task
 				}
 				else
 				{
-					return (203);
+					return (Tags.RESPONSE_ERROR_CODE);
 				}
 			}
 			
@@ -2107,7 +2107,7 @@ public class Indicator extends Task
 					}
 					else
 					{
-						return (203);
+						return (Tags.RESPONSE_ERROR_CODE);
 					}
 				}
 				List<?> xmlRowList = xmlRowsetElement.getChildren ("row");
@@ -2151,7 +2151,7 @@ public class Indicator extends Task
 				}
 				else
 				{
-					return (203);
+					return (Tags.RESPONSE_ERROR_CODE);
 				}
 			}
 			
@@ -2173,7 +2173,7 @@ public class Indicator extends Task
 					{
 						if( ! allowNoDataFound)
 						{
-							return (110);
+							return (Tags.NO_DATA_FOUND_ERROR_CODE);
 						}
 						textValue = "0";
 					}
@@ -2185,7 +2185,7 @@ public class Indicator extends Task
 				String[] line = new String[elements];
 				for (int j = 0; j < elements; j++)
 				{
-					line[j] = (String)stringVec.elementAt (j);
+					line[j] = stringVec.elementAt (j);
 				}
 				linesVec.addElement (line);
 			} // for
@@ -2198,7 +2198,7 @@ public class Indicator extends Task
 				
 				for (int i = 0; i < elements; i++)
 				{
-					currResultTable[i] = (String[])linesVec.elementAt (i);
+					currResultTable[i] = linesVec.elementAt (i);
 				} // for
 			}
 			else
@@ -2210,8 +2210,8 @@ public class Indicator extends Task
 		}
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520143", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-			return (204);
+			m_logger.log (LogServices.WARNING, "3520143", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			return (Tags.UNKNOWN_ERROR_CODE);
 		} // catch
 	}
 	
@@ -2247,11 +2247,11 @@ public class Indicator extends Task
 			Element xmlCodeElement = xmlErrorElement.getChild ("code");
 			if(null == xmlCodeElement)
 			{
-				m_logger.log (4, "3520145", new Object[] {samplerName, xmlIn},
+				m_logger.log (LogServices.CONFIG, "3520145", new Object[] {samplerName, xmlIn},
 					parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 
 				noDataFound = false;
-				xmlErrorCode = 204;
+				xmlErrorCode = Tags.UNKNOWN_ERROR_CODE;
 				setSamplingFailure (SamplingFailure.
 					createSamplingFailure (this, "XML_RESPOND", "XML 'error' tag has return without a child 'code' " +
 						"XML tag.\nIncoming XML:" + xmlIn + "\nSent XML to product:" + convertedApi));
@@ -2266,7 +2266,7 @@ public class Indicator extends Task
 					
 				case (2010):
 				case (1591):
-				case (110):
+				case (Tags.NO_DATA_FOUND_ERROR_CODE):
 					if (true == allowNoDataFound)
 					{
 						//No data found error is handled as success - the samplerOfSample will continue to handle the items
@@ -2279,12 +2279,12 @@ public class Indicator extends Task
 						// queries product with the "no data found" tag was retrieved.
 						if (m_logger.finerActive())
 						{
-							m_logger.log (4, "3520146", new Object[] {samplerName, xmlIn},
+							m_logger.log (LogServices.CONFIG, "3520146", new Object[] {samplerName, xmlIn},
 								parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						}
 						else
 						{
-							m_logger.log (4, "3520254", new Object[] {samplerName},
+							m_logger.log (LogServices.CONFIG, "3520254", new Object[] {samplerName},
 								parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						}
 						
@@ -2297,7 +2297,7 @@ public class Indicator extends Task
 								"\nIncoming XML:" + xmlIn + "\nSent XML to product:" + convertedApi));
 					}
 					
-					xmlErrorCode = 110;
+					xmlErrorCode = Tags.NO_DATA_FOUND_ERROR_CODE;
 					return true;
 					
 				case (3100):
@@ -2306,38 +2306,38 @@ public class Indicator extends Task
 					// replication is not installed return from product
 					if(3100 == Integer.parseInt(xmlCodeElement.getText()) )
 					{
-						m_logger.log (4, "3520246", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						m_logger.log (LogServices.CONFIG, "3520246", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					}
 					else
 					{
-						m_logger.log (4, "3520247", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						m_logger.log (LogServices.CONFIG, "3520247", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					}
 					
 					setIsEntityCollected (false);
-					xmlErrorCode = 209;
+					xmlErrorCode = Tags.ENTITY_NOT_COLECTED_ERROR_CODE;
 					Element xmlDescriptionElement = xmlErrorElement.getChild ("description");
 					
 					if (null == xmlDescriptionElement)
 					{
 						if (m_logger.finerActive())
 						{
-							m_logger.log (4, "3520148", new Object[] {samplerName, xmlCodeElement.getText(), xmlIn},
+							m_logger.log (LogServices.CONFIG, "3520148", new Object[] {samplerName, xmlCodeElement.getText(), xmlIn},
 								parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						}
 						else
 						{
-							m_logger.log (4, "3520255", new Object[] {samplerName, xmlCodeElement.getText()},
+							m_logger.log (LogServices.CONFIG, "3520255", new Object[] {samplerName, xmlCodeElement.getText()},
 								parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						}
 					}
 					else if (m_logger.finerActive())
 					{
-						m_logger.log (4, "3520149", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText(), xmlIn},
+						m_logger.log (LogServices.CONFIG, "3520149", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText(), xmlIn},
 							parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					}
 					else
 					{
-						m_logger.log (4, "3520256", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText()},
+						m_logger.log (LogServices.CONFIG, "3520256", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText()},
 							parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					}
 					
@@ -2394,29 +2394,29 @@ public class Indicator extends Task
 					{
 						if(m_logger.finerActive())
 						{
-							m_logger.log (4, "3520150", new Object[] {samplerName, xmlCodeElement.getText(), parametersString, xmlIn},
+							m_logger.log (LogServices.CONFIG, "3520150", new Object[] {samplerName, xmlCodeElement.getText(), parametersString, xmlIn},
 								parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						}
 						else
 						{
-							m_logger.log (4, "3520257", new Object[] {samplerName, xmlCodeElement.getText(), parametersString},
+							m_logger.log (LogServices.CONFIG, "3520257", new Object[] {samplerName, xmlCodeElement.getText(), parametersString},
 								parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						}
 					}
 					else if(m_logger.finerActive())
 					{
-						m_logger.log (4, "3520151", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText(), parametersString, xmlIn},
+						m_logger.log (LogServices.CONFIG, "3520151", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText(), parametersString, xmlIn},
 							parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					}
 					else
 					{
-						m_logger.log (4, "3520253", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText(), parametersString},
+						m_logger.log (LogServices.CONFIG, "3520253", new Object[] {samplerName, xmlDescriptionElement.getText(), xmlCodeElement.getText(), parametersString},
 							parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					}
 					
 					// reset noDataFound in order to build table 
 					noDataFound = false;
-					xmlErrorCode = 204;
+					xmlErrorCode = Tags.UNKNOWN_ERROR_CODE;
 					setSamplingFailure (SamplingFailure.
 						createSamplingFailure (this, "XML_RESPOND", "Unknown error code-" + xmlCodeElement.getText() + " has returned from product."
 						+ "\nIncoming XML:" + xmlIn + "\nSent XML to product:" + convertedApi));
@@ -2427,9 +2427,9 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)	// unexpected Exception has handled
 		{
-			m_logger.log (4, "3520152", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.CONFIG, "3520152", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			
-			xmlErrorCode = 204;
+			xmlErrorCode = Tags.UNKNOWN_ERROR_CODE;
 			noDataFound = false;
 			setSamplingFailure (SamplingFailure.
 				createSamplingFailure (this, "XML_RESPOND", "Unknown error received while trying to check for errors."
@@ -2460,15 +2460,15 @@ public class Indicator extends Task
 			// Below Critical is RED
 			if (ValueToCheck <= Critical)
 			{
-				alertColor = 2;
+				alertColor = Tags.RED;
 			} // if
 			else if (ValueToCheck <= Warning)
 			{
-				alertColor = 1;
+				alertColor = Tags.YELLOW;
 			} // else if
 			else
 			{
-				alertColor = 0;
+				alertColor = Tags.GREEN;
 			} // else
 		} // if
 		else
@@ -2478,15 +2478,15 @@ public class Indicator extends Task
 			// above Critical is RED
 			if (ValueToCheck >= Critical)
 			{
-				alertColor = 2;
+				alertColor = Tags.RED;
 			} // if
 			else if (ValueToCheck >= Warning)
 			{
-				alertColor = 1;
+				alertColor = Tags.YELLOW;
 			} // else if
 			else
 			{
-				alertColor = 0;
+				alertColor = Tags.GREEN;
 			} // else
 		} // else
 		
@@ -2518,19 +2518,19 @@ public class Indicator extends Task
 			
 			switch (errorId)
 			{
-				case 5001:
-					m_logger.log (2, "3520153", new Object[] {samplerName, new Integer (5001), errorStr},
+				case Tags.NODE_ISNT_IN_NODELIST:
+					m_logger.log (LogServices.WARNING, "3520153", new Object[] {samplerName, new Integer (Tags.NODE_ISNT_IN_NODELIST), errorStr},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					
 					isNodeInNodeList = false;
 					break;
-				case 5002:
-				case 21200:
-					m_logger.log (2, "3520154", new Object[] {samplerName, errorStr},
+				case Tags.FOCAL_DB_CONN_ERROR_1:
+				case Tags.FOCAL_DB_CONN_ERROR:
+					m_logger.log (LogServices.WARNING, "3520154", new Object[] {samplerName, errorStr},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					break;
 				default:
-					m_logger.log (2, "3520155", new Object[] {samplerName, new Integer (errorId), errorStr},
+					m_logger.log (LogServices.WARNING, "3520155", new Object[] {samplerName, new Integer (errorId), errorStr},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					break;
 			} // switch
@@ -2539,7 +2539,7 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520156", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520156", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			
 			return (true);
 		} // catch
@@ -2616,8 +2616,8 @@ public class Indicator extends Task
 		int i = 0;
 		
 		// Setting definised values for father indicator alerts if exists.
-		value = -9999;
-		alert = -1;
+		value = Tags.METRIC_VALUE_NOT_IMPORTANT;
+		alert = Tags.GRAY;
 		
 		itemListVec.removeAllElements ();
 		sampleXml = "";
@@ -2641,7 +2641,7 @@ public class Indicator extends Task
 				if (! parentNode.indList.containsKey (indicatorSons[i]))
 				{
 					// The son indicator is not defined on the parent node.
-					m_logger.log (4, "3520157", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+					m_logger.log (LogServices.CONFIG, "3520157", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				}
 				else
 				{ // The son indicator exists.
@@ -2682,7 +2682,7 @@ public class Indicator extends Task
 						// Sampling the son indicator
 						if (false == ind.sampleIndicator ())
 						{
-							m_logger.log (4, "3520161", new Object[] {samplerName, ind.indicatorName, ind.indicatorId, ind.indicatorName, ind.indicatorId},
+							m_logger.log (LogServices.CONFIG, "3520161", new Object[] {samplerName, ind.indicatorName, ind.indicatorId, ind.indicatorName, ind.indicatorId},
 								parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						}
 						else
@@ -2698,7 +2698,7 @@ public class Indicator extends Task
 							if (m_logger.finerActive ())
 								m_logger.finer ("3520162:" + samplerName + "The Alert of son indicator-(" + ind.indicatorId + ") name-(" + ind.indicatorName + ") of parent indicator-(" + indicatorId + ") will be set to Green (0) since the metric is disabled.\nThe real alert is " + ind.alert + ".\nIt was sampled despite it is disabled (NON list type).");
 							
-							ind.alert = 0;
+							ind.alert = Tags.GREEN;
 						}
 						
 						sampleXml += XmlMessage.buildSendSampleWithoutHeaderXml (ind);
@@ -2723,36 +2723,36 @@ public class Indicator extends Task
 							
 							switch (ind.alert)
 							{
-								case 2 :
+								case Tags.RED :
 									isRedAlertFound = true;
 									break;
 									
-								case 1 :
+								case Tags.YELLOW :
 									isYellowAlertFound = true;
 									break;	
 									
-								case -1 :
+								case Tags.GRAY :
 									isGrayAlertFound = true;
 									break;
 									
-								case 0 :
+								case Tags.GREEN :
 									isGreenAlertFound = true;
 									break;
 									
-								case -3 :
+								case Tags.GRAY_PLANNED_DOWNTIME :
 									isPDTAlertFound = true;
 									break;
 									
-								case -4 :
+								case Tags.GRAY_ACTUAL_DOWNTIME :
 									isADTAlertFound = true;
 									break;
 									
-								case -5 :
+								case Tags.GRAY_PRODUCT_CONTROL :
 									isPCAlertFound = true;
 									break;
 
 								default :
-									m_logger.log (4, "3520243", new Object[] {samplerName, ind.samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+									m_logger.log (LogServices.CONFIG, "3520243", new Object[] {samplerName, ind.samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 							}
 						}
 					}
@@ -2763,31 +2763,31 @@ public class Indicator extends Task
 			{
 				if (isRedAlertFound)
 				{
-					alert = 2;
+					alert = Tags.RED;
 				}
 				else if (isYellowAlertFound)
 				{
-					alert = 1;
+					alert = Tags.YELLOW;
 				}
 				else if (isGreenAlertFound)
 				{
-					alert = 0;
+					alert = Tags.GREEN;
 				}
 				else if (isGrayAlertFound)
 				{
-					alert = -1;
+					alert = Tags.GRAY;
 				}
 				else if (isPCAlertFound)
 				{
-					alert = -5;
+					alert = Tags.GRAY_PRODUCT_CONTROL;
 				}
 				else if (isADTAlertFound)
 				{
-					alert = -4;
+					alert = Tags.GRAY_ACTUAL_DOWNTIME;
 				}
 				else if (isPDTAlertFound)
 				{
-					alert = -3;
+					alert = Tags.GRAY_PLANNED_DOWNTIME;
 				}
 				else
 				{
@@ -2796,13 +2796,13 @@ public class Indicator extends Task
 						createSamplingFailure (this, "ALL_SONS_DISABLED_ERROR", "All the son metrics " +
 							"of parent son sample are disabled. setting gray alert"));
 					
-					m_logger.log(4, "3520244", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+					m_logger.log(LogServices.CONFIG, "3520244", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				}
 			}
 		}
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520163", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520163", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			return false;
 		}
 		
@@ -2828,8 +2828,8 @@ public class Indicator extends Task
 		boolean allSonDisabled = true;
 		
 		// Setting definised values for father indicator alerts if exists.
-		value = -9999;
-		alert = -1;
+		value = Tags.METRIC_VALUE_NOT_IMPORTANT;
+		alert = Tags.GRAY;
 		
 		itemListVec.removeAllElements ();
 		
@@ -2844,7 +2844,7 @@ public class Indicator extends Task
 				if (! parentNode.indList.containsKey (indicatorSons[i]))
 				{
 					// The son indicator is not defined on the parent node.
-					m_logger.log (4, "3520164", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+					m_logger.log (LogServices.CONFIG, "3520164", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				}
 				else
 				{ // The son indicator exists.
@@ -2886,7 +2886,7 @@ public class Indicator extends Task
 						if (m_logger.finerActive ())
 							m_logger.finer ("3520167:" + samplerName + " The Alert of son indicator-(" + ind.indicatorId + ") name-(" + ind.indicatorName + ") of parent indicator-(" + indicatorId + ") will be set to Green (0) since the metric is disabled.\nThe real alert is " + ind.alert + ".\nIt was sampled despite it is disabled (NON list type).");
 						
-						ind.alert = 0;
+						ind.alert = Tags.GREEN;
 					}
 					
 					sampleXml += XmlMessage.buildSendSampleWithoutHeaderXml (ind);
@@ -2900,11 +2900,11 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)
 		{
-			m_logger.log (4, "3520168", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.CONFIG, "3520168", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 		} // catch
 		
 		// Checking for "All sons disabled" occurr
-		if (alert == -1 && allSonDisabled)
+		if (alert == Tags.GRAY && allSonDisabled)
 		{
 			setSamplingFailure (SamplingFailure.
 				createSamplingFailure (this, "ALL_SONS_DISABLED_ERROR", "All the son metrics " +
@@ -2929,8 +2929,8 @@ public class Indicator extends Task
 		try
 		{
 			// Setting definised values for the indicator alerts
-			value = -9999;
-			alert = -1;
+			value = Tags.METRIC_VALUE_NOT_IMPORTANT;
+			alert = Tags.GRAY;
 			
 			if (currResultTable == null)
 			{
@@ -2941,17 +2941,17 @@ public class Indicator extends Task
 					//List type indicators can be sampled by another method
 					// that sets the Point is up list instead of returning
 					// empty table
-					alert = 0;            // The alert
+					alert = Tags.GREEN;            // The alert
 					// will be
 					// Green
-					value = -9999;
+					value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 					return (true);
 				}
 				else
 				{
 					if (isReversedThreshold)
 					{
-						alert = 0;
+						alert = Tags.GREEN;
 						value = 0;
 						
 						if (m_logger.finerActive ())
@@ -2959,7 +2959,7 @@ public class Indicator extends Task
 					}
 					else
 					{
-						alert = 0;
+						alert = Tags.GREEN;
 						value = 0;
 					}
 					
@@ -3005,9 +3005,9 @@ public class Indicator extends Task
 						
 						if (-1 == result)
 						{
-							m_logger.log (2, "3520169", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-							alert = -1;
-							value = -9999;
+							m_logger.log (LogServices.WARNING, "3520169", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+							alert = Tags.GRAY;
+							value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 							itemListVec.removeAllElements ();
 							return (false);
 						} // if
@@ -3018,9 +3018,9 @@ public class Indicator extends Task
 						result = indFormula.indexOf ("]");
 						if (-1 == result)
 						{
-							m_logger.log (2, "3520170", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-							alert = -1;
-							value = -9999;
+							m_logger.log (LogServices.WARNING, "3520170", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+							alert = Tags.GRAY;
+							value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 							itemListVec.removeAllElements ();
 							return (false);
 						} // if
@@ -3041,8 +3041,8 @@ public class Indicator extends Task
 					{
 						if ((null == prevResultTable) && (-1 != result))
 						{
-							value = -9999;
-							alert = -1;
+							value = Tags.METRIC_VALUE_NOT_IMPORTANT;
+							alert = Tags.GRAY;
 							itemListVec.removeAllElements ();
 							return (true);
 						} // if
@@ -3057,9 +3057,9 @@ public class Indicator extends Task
 							result = indFormula.indexOf ("]");
 							if (-1 == result)
 							{
-								m_logger.log (2, "3520171", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-								alert = -1;
-								value = -9999;
+								m_logger.log (LogServices.WARNING, "3520171", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+								alert = Tags.GRAY;
+								value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 								itemListVec.removeAllElements ();
 								return (false);
 							} // if
@@ -3070,9 +3070,9 @@ public class Indicator extends Task
 							result = indFormula.indexOf ("]");
 							if (-1 == result)
 							{
-								m_logger.log (2, "3520172", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-								alert = -1;
-								value = -9999;
+								m_logger.log (LogServices.WARNING, "3520172", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+								alert = Tags.GRAY;
+								value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 								itemListVec.removeAllElements ();
 								return (false);
 							} // if
@@ -3133,9 +3133,9 @@ public class Indicator extends Task
 					result = indFormula.indexOf ("]");
 					if (-1 == result)
 					{
-						m_logger.log (2, "3520173", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-						alert = -1;
-						value = -9999;
+						m_logger.log (LogServices.WARNING, "3520173", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						alert = Tags.GRAY;
+						value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 						itemListVec.removeAllElements ();
 						return (false);
 					} // if
@@ -3146,9 +3146,9 @@ public class Indicator extends Task
 					
 					if (-1 == result)
 					{
-						m_logger.log (2, "3520174", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-						alert = -1;
-						value = -9999;
+						m_logger.log (LogServices.WARNING, "3520174", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						alert = Tags.GRAY;
+						value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 						itemListVec.removeAllElements ();
 						return (false);
 					} // if
@@ -3169,8 +3169,8 @@ public class Indicator extends Task
 				{
 					if ((null == prevResultTable) && (-1 != result))
 					{
-						value = -9999;
-						alert = -1;
+						value = Tags.METRIC_VALUE_NOT_IMPORTANT;
+						alert = Tags.GRAY;
 						itemListVec.removeAllElements ();
 						return (true);
 					} // if
@@ -3187,10 +3187,10 @@ public class Indicator extends Task
 						result = indFormula.indexOf ("]");
 						if (-1 == result)
 						{
-							m_logger.log (2, "3520175", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId,
+							m_logger.log (LogServices.WARNING, "3520175", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId,
 								null);
-							alert = -1;
-							value = -9999;
+							alert = Tags.GRAY;
+							value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 							itemListVec.removeAllElements ();
 							return (false);
 						} // if
@@ -3201,10 +3201,10 @@ public class Indicator extends Task
 						result = indFormula.indexOf ("]");
 						if (-1 == result)
 						{
-							m_logger.log (2, "3520176", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId,
+							m_logger.log (LogServices.WARNING, "3520176", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId,
 								null);
-							alert = -1;
-							value = -9999;
+							alert = Tags.GRAY;
+							value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 							itemListVec.removeAllElements ();
 							return (false);
 						} // if
@@ -3225,9 +3225,9 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520177", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-			alert = -1;
-			value = -9999;
+			m_logger.log (LogServices.WARNING, "3520177", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			alert = Tags.GRAY;
+			value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 			itemListVec.removeAllElements ();
 			return (false);
 		} // catch
@@ -3258,36 +3258,36 @@ public class Indicator extends Task
 			if (0 == noRecords)
 				return (true);
 			
-			maxBound = (int)(100 / noRecords);
+			maxBound = 100 / noRecords;
 			
 			if (maxBound >= critical)
 			{
 				for (Enumeration<Item> items = itemListVec.elements (); items.hasMoreElements ();)
 				{
 					item = items.nextElement ();
-					item.alert = 0;
+					item.alert = Tags.GREEN;
 				} // for
 				
-				alert = 0;
+				alert = Tags.GREEN;
 			} // if
 			else
 			{
 				if (maxBound >= warning)
 				{
-					alert = 0;
+					alert = Tags.GREEN;
 					
 					for (Enumeration<Item> items = itemListVec.elements (); items.hasMoreElements ();)
 					{
 						item = items.nextElement ();
 						
-						if (item.alert == 1)
+						if (item.alert == Tags.YELLOW)
 						{
-							item.alert = 0;
+							item.alert = Tags.GREEN;
 						} // if
 						
 						if (item.alert > 0)
 						{
-							alert = 2;
+							alert = Tags.RED;
 						} // if
 					} // for
 				} // if
@@ -3295,7 +3295,7 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520178", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520178", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			return (false);
 		} // catch
 		
@@ -3312,13 +3312,13 @@ public class Indicator extends Task
 			int end = srcStr.indexOf ("]");
 			if (-1 == start)
 			{
-				m_logger.log (2, "3520179", new Object[] {samplerName, srcStr}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.WARNING, "3520179", new Object[] {samplerName, srcStr}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 			} // if
 			srcStr = srcStr.substring (start + 1, end);
 			return new Integer (srcStr);
 		} // if
 		
-		m_logger.log (2, "3520180", new Object[] {samplerName, srcStr}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+		m_logger.log (LogServices.WARNING, "3520180", new Object[] {samplerName, srcStr}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 		
 		return null;
 		
@@ -3382,8 +3382,8 @@ public class Indicator extends Task
 	{
 		try
 		{
-			value = -9999;
-			alert = -1;
+			value = Tags.METRIC_VALUE_NOT_IMPORTANT;
+			alert = Tags.GRAY;
 			if (currResultTable == null)
 			{
 				itemListVec.removeAllElements ();
@@ -3392,17 +3392,17 @@ public class Indicator extends Task
 					//List type indicators can be sampled by another method
 					// that sets the Point is up list instead of returning
 					// empty table
-					alert = 0;            // The alert
+					alert = Tags.GREEN;            // The alert
 					// will be
 					// Green
-					value = -9999;
+					value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 					return (true);
 				}
 				else
 				{
 					if (isReversedThreshold)
 					{
-						alert = 0;
+						alert = Tags.GREEN;
 						value = 0;
 						
 						if (m_logger.finerActive ())
@@ -3410,7 +3410,7 @@ public class Indicator extends Task
 					}
 					else
 					{
-						alert = 0;
+						alert = Tags.GREEN;
 						value = 0;
 					}
 					
@@ -3439,18 +3439,18 @@ public class Indicator extends Task
 					
 					if (currResultTable[ i ].length < 2)
 					{
-						m_logger.log (2, "3520181", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-						alert = -1;
-						value = -9999;
+						m_logger.log (LogServices.WARNING, "3520181", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						alert = Tags.GRAY;
+						value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 						itemListVec.removeAllElements ();
 						return (false);
 					} // if
 					
 					if (null == currResultTable[ i ][ 1 ])
 					{
-						m_logger.log (2, "3520182", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
-						alert = -1;
-						value = -9999;
+						m_logger.log (LogServices.WARNING, "3520182", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						alert = Tags.GRAY;
+						value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 						itemListVec.removeAllElements ();
 						return (false);
 					} // if
@@ -3486,9 +3486,9 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520183", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-			alert = -1;
-			value = -9999;
+			m_logger.log (LogServices.WARNING, "3520183", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			alert = Tags.GRAY;
+			value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 			itemListVec.removeAllElements ();
 			return (false);
 		} // catch
@@ -3510,7 +3510,7 @@ public class Indicator extends Task
 			if (!isIndicatorTaskable())
 			{
 				//Son indicators don't enter the MTS, logged for consistency.
-				m_logger.log (2, "3520184", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.WARNING, "3520184", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				
 			}
 			
@@ -3521,13 +3521,13 @@ public class Indicator extends Task
 			}
 			else
 			{
-				m_logger.log (3, "3520185", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.INFO, "3520185", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				return (false);
 			}
 		}// try
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520186", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520186", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 		} // catch
 		
 		return (true);
@@ -3620,19 +3620,19 @@ public class Indicator extends Task
 							
 							if (tmpValue.equals ("time_slice"))
 							{
-								setTimeTypeDepency (1);
+								setTimeTypeDepency (Tags.TIME_SLICE);
 							}
 							else if (tmpValue.equals ("none_time_slice"))
 							{
-								setTimeTypeDepency (2);
+								setTimeTypeDepency (Tags.NONE_TIME_SLICE);
 							}
 							else if (tmpValue.equals ("none"))
 							{
-								setTimeTypeDepency (3);
+								setTimeTypeDepency (Tags.NONE);
 							}
 							else
 							{
-								setTimeTypeDepency (3);
+								setTimeTypeDepency (Tags.NONE);
 							}
 							timeSettingsHaveChange = true;
 							
@@ -3729,7 +3729,7 @@ public class Indicator extends Task
 							if (! parentNode.indList.containsKey (indicatorSons[i]))
 							{
 								// The son indicator is not defined on the parent node.
-								m_logger.log (2, "3520258", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+								m_logger.log (LogServices.WARNING, "3520258", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 							}
 							else
 							{
@@ -3839,12 +3839,12 @@ public class Indicator extends Task
 									} // try
 									catch (Exception e)
 									{
-										m_logger.log (2, "3520187", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+										m_logger.log (LogServices.WARNING, "3520187", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 									} // catch
 									
 									// Update assigned values to son indicator
 									
-									UpdInd = (Indicator)parentNode.indList.get (id);
+									UpdInd = parentNode.indList.get (id);
 									
 									if (null != UpdInd)
 									{
@@ -3914,7 +3914,7 @@ public class Indicator extends Task
 										}
 										catch (Exception e)
 										{
-											m_logger.log (2, "3520188", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+											m_logger.log (LogServices.WARNING, "3520188", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 										}
 									}
 								}
@@ -3963,7 +3963,7 @@ public class Indicator extends Task
 								if (tmpValue.equalsIgnoreCase (""))
 								{
 									//Field got empty value, keeping the current name
-									m_logger.log (2, "3520248", new Object[] {samplerName, indicatorName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+									m_logger.log (LogServices.WARNING, "3520248", new Object[] {samplerName, indicatorName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								}
 								else
 								{
@@ -3981,7 +3981,7 @@ public class Indicator extends Task
 								if (tmpValue.equalsIgnoreCase (""))
 								{
 									//Got empty value, keeping the current value
-									m_logger.log (2, "3520249", new Object[] {samplerName, dataSource}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+									m_logger.log (LogServices.WARNING, "3520249", new Object[] {samplerName, dataSource}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								}
 								else
 								{
@@ -3999,7 +3999,7 @@ public class Indicator extends Task
 								if (tmpValue.equalsIgnoreCase (""))
 								{
 									//Got empty value, keeping the current value
-									m_logger.log (2, "3520250", new Object[] {samplerName, api}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+									m_logger.log (LogServices.WARNING, "3520250", new Object[] {samplerName, api}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								}
 								else
 								{
@@ -4017,7 +4017,7 @@ public class Indicator extends Task
 								if (tmpValue.equalsIgnoreCase (""))
 								{
 									//Got empty value, keeping the current value
-									m_logger.log (2, "3520251", new Object[] {samplerName, Boolean.valueOf(isList)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+									m_logger.log (LogServices.WARNING, "3520251", new Object[] {samplerName, Boolean.valueOf(isList)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								}
 								else
 								{
@@ -4035,7 +4035,7 @@ public class Indicator extends Task
 								if (tmpValue.equalsIgnoreCase (""))
 								{
 									//Got empty value, keeping the current value
-									m_logger.log (2, "3520252", new Object[] {samplerName, Boolean.valueOf(isReversedThreshold)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+									m_logger.log (LogServices.WARNING, "3520252", new Object[] {samplerName, Boolean.valueOf(isReversedThreshold)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								}
 								else
 								{
@@ -4084,8 +4084,8 @@ public class Indicator extends Task
 			} // try
 			catch (IllegalMTSOperationException e)
 			{
-				m_logger.log (2, "3520191", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-				errorCode = 4;// Illigal MTS operation error in Update indicator
+				m_logger.log (LogServices.WARNING, "3520191", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+				errorCode = Tags.UPDATE_IND_FAILED_ERROR_CODE;// Illigal MTS operation error in Update indicator
 			} // catch
 			
 		} // if
@@ -4217,7 +4217,7 @@ public class Indicator extends Task
 		} catch (RuntimeException e)
 		{
 			// if there is something wrong, give the original tokens back
-			m_logger.log (2, "3520192", new Object[] { samplerName, tokens[0]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+			m_logger.log (LogServices.WARNING, "3520192", new Object[] { samplerName, tokens[0]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 			if (m_logger.finerActive())
 			{
 				String outputTokens = samplerName + " Original Tokens:\n";
@@ -4264,7 +4264,7 @@ public class Indicator extends Task
 		} // try
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520196", new Object[] {samplerName, execFile}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520196", new Object[] {samplerName, execFile}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			
 			return (null);
 		} // catch
@@ -4353,16 +4353,16 @@ public class Indicator extends Task
 			
 			if (null == outputLines)
 			{
-				m_logger.log (2, "3520198", new Object[] {samplerName, xmlOut}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.WARNING, "3520198", new Object[] {samplerName, xmlOut}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				
-				return (209);
+				return (Tags.EXECUTION_ERROR_CODE);
 			}
 			int linesNo = outputLines.size();
 			currResultTable = new String[linesNo][];
 			
 			for (int i=0 ; i<linesNo ; i++)
 			{
-				currResultTable[i] = (String[])outputLines.elementAt(i);
+				currResultTable[i] = outputLines.elementAt(i);
 			}			
 			
 			if( ! currResultTable[0][0].startsWith("Error"))
@@ -4382,17 +4382,17 @@ public class Indicator extends Task
 					str.append("\n");
 				}
 					
-				m_logger.log (2, "3520199", new Object[] {samplerName, xmlOut, str},
+				m_logger.log (LogServices.WARNING, "3520199", new Object[] {samplerName, xmlOut, str},
 					parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				
-				return (209);
+				return (Tags.EXECUTION_ERROR_CODE);
 			}
 		}
 		catch (Exception e)
 		{
-			m_logger.log (2, "3520200", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log (LogServices.WARNING, "3520200", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			
-			return (204);
+			return (Tags.UNKNOWN_ERROR_CODE);
 		}
 	}
 
@@ -4433,9 +4433,9 @@ public class Indicator extends Task
 			}
 			catch( IllegalGroupOperationException e)
 			{
-				m_logger.log (2, "3520201", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+				m_logger.log (LogServices.WARNING, "3520201", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 				
-				return (650);
+				return (Tags.ADD_MTS_TASK_ERROR_CODE);
 			}
 			catch (IllegalMTSOperationException e)
 			{
@@ -4446,10 +4446,10 @@ public class Indicator extends Task
 				
 				if (attempts >= Util.addToMTSAttempts)
 				{
-					m_logger.log (1, "3520203",
+					m_logger.log (LogServices.SEVERE, "3520203",
 						new Object[] {samplerName, new Integer(attempts), new Integer(Util.addToMTSAttempts)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 					
-					return (650);
+					return (Tags.ADD_MTS_TASK_ERROR_CODE);
 				}
 				
 				try
@@ -4458,19 +4458,19 @@ public class Indicator extends Task
 				} // try
 				catch (Exception ex)
 				{
-					m_logger.log (1, "3520204",
+					m_logger.log (LogServices.SEVERE, "3520204",
 						new Object[] {samplerName, new Integer(attempts), new Integer(Util.addToMTSAttempts)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, ex);
 					
-					return (650);
+					return (Tags.ADD_MTS_TASK_ERROR_CODE);
 				} // catch
 				
 			} // catch
 		}// while
 		
-		m_logger.log (1, "3520205", new Object[] {samplerName},
+		m_logger.log (LogServices.SEVERE, "3520205", new Object[] {samplerName},
 			parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 		
-		return (650);
+		return (Tags.ADD_MTS_TASK_ERROR_CODE);
 	} // addMeToScheduler
 	
 	
@@ -4493,7 +4493,7 @@ public class Indicator extends Task
 	
 	private void setRunningReason()
 	{
-		if(SamplerManager.runMode == 2)
+		if(SamplerManager.runMode == SamplerManager.JUNIT_MODE)
 		{
 			return;
 		}
@@ -4592,7 +4592,7 @@ public class Indicator extends Task
 					return;
 				}
 				
-				m_logger.log (4, "3520208", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.CONFIG, "3520208", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				isReporterNotActiveWasReported = true;
 				
 				raiseCommSamplingFailure (1);
@@ -4628,7 +4628,7 @@ public class Indicator extends Task
 			
 			if (errorCode != 0)
 			{
-				m_logger.log (4, "3520209", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.CONFIG, "3520209", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				sampleResult = false;
 			}
 		} // if
@@ -4640,7 +4640,7 @@ public class Indicator extends Task
 				
 				if (errorCode != 0)
 				{
-					m_logger.log (4, "3520210", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+					m_logger.log (LogServices.CONFIG, "3520210", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					sampleResult = false;
 				}
 			} // else if
@@ -4652,7 +4652,7 @@ public class Indicator extends Task
 					
 					if (errorCode != 0)
 					{
-						m_logger.log (4, "3520211", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						m_logger.log (LogServices.CONFIG, "3520211", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 						sampleResult = false;
 					}
 				} // else if
@@ -4661,7 +4661,7 @@ public class Indicator extends Task
 						errorCode = sampleIndicatorByProductFocalApi();
 						if (0 != errorCode)
 						{
-							m_logger.log (4, "3520212", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+							m_logger.log (LogServices.CONFIG, "3520212", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 							sampleResult = false;
 						}
 					 }
@@ -4682,7 +4682,7 @@ public class Indicator extends Task
 							
 							if (errorCode != 0)
 							{
-								m_logger.log (4, "3520214", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+								m_logger.log (LogServices.CONFIG, "3520214", new Object[] {samplerName, getErrorCode(errorCode)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 								sampleResult = false;
 							}
 						} // else
@@ -4705,7 +4705,7 @@ public class Indicator extends Task
 						  } // else if
 						  else
 						  {
-							m_logger.log (4, "3520215",
+							m_logger.log (LogServices.CONFIG, "3520215",
 								new Object[] {samplerName, dataSource}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 							
 							sampleResult = false;
@@ -4751,7 +4751,7 @@ public class Indicator extends Task
 			if(parentNode.indList.containsKey(indicatorSons[i] ))
 			{
 				// The son indicator exists.
-				Indicator ind = (Indicator)parentNode.indList.get( indicatorSons[i] );
+				Indicator ind = parentNode.indList.get( indicatorSons[i] );
 				
 				ind.samplePeriod = samplePeriod;
 				ind.actualSampleTime = actualSampleTime;
@@ -4767,7 +4767,7 @@ public class Indicator extends Task
 			else
 			{
 				// The son indicator doesn't exist.
-				m_logger.log (2, "3520216", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.WARNING, "3520216", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 			}
 		}
     }
@@ -4895,7 +4895,7 @@ public class Indicator extends Task
 		
 		switch (timeTypeDepency)
 		{
-			case 1:		// TIME_SLICE_TIME_DEPENCY
+			case Tags.TIME_SLICE:		// TIME_SLICE_TIME_DEPENCY
 			{
 				long startTimeValue = Util.getStartTime ();
 				long iterationSamplingNumber;				// I.N sent to sql query for getting rows sampled
@@ -4910,7 +4910,7 @@ public class Indicator extends Task
 					if (safePeriod == 0)// No sample period either, using the default
 					{
 						safePeriod = DEFAULT_SAMPLE_RATE;
-						m_logger.log (2, "3520218", new Object[] {samplerName, Long.valueOf(DEFAULT_SAMPLE_RATE)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+						m_logger.log (LogServices.WARNING, "3520218", new Object[] {samplerName, Long.valueOf(DEFAULT_SAMPLE_RATE)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 					} // if
 					else if (m_logger.finerActive())
 					{
@@ -4929,14 +4929,14 @@ public class Indicator extends Task
                 
 				break;
 			} // case TIME_SLICE
-			case 2:				// NONE_TIME_SLICE
+			case Tags.NONE_TIME_SLICE:				// NONE_TIME_SLICE
 			{
 				sampleRangeEndTime = (actualSampleTime);
 				sampleRangeStartTime = (sampleRangeEndTime - samplePeriod);
 				pdtSampleRangeStartTime = sampleRangeStartTime;
                 break;
 			} // case NONE_TIME_SLICE
-			case 3:				// NONE - the PDT range starts only at the actual sample time
+			case Tags.NONE:				// NONE - the PDT range starts only at the actual sample time
 			{
 				sampleRangeEndTime = (actualSampleTime);
 				sampleRangeStartTime = (sampleRangeEndTime - samplePeriod);
@@ -4944,7 +4944,7 @@ public class Indicator extends Task
 				break;
 			} // case NONE
 			default:
-				m_logger.log (1, "3520220", new Object[] {samplerName, new Integer(timeTypeDepency)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+				m_logger.log (LogServices.SEVERE, "3520220", new Object[] {samplerName, new Integer(timeTypeDepency)}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 		} // switch
 	} // setSamplingRange
 	
@@ -4999,8 +4999,8 @@ public class Indicator extends Task
 			}
 			catch (Exception e)
 			{
-				m_logger.log(2, "3520223", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
-				errorCode = 6;
+				m_logger.log(LogServices.WARNING, "3520223", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+				errorCode = Tags.RESAMPLE_AS_STARTUP_FAILED_ERROR_CODE;
 			}
 		}
 		
@@ -5022,7 +5022,7 @@ public class Indicator extends Task
 		}
 		catch (IllegalMTSOperationException e)
 		{
-			m_logger.log(2, "3520224", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+			m_logger.log(LogServices.WARNING, "3520224", new Object[]{samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			returnCode = false;
 		}
 		return( returnCode );
@@ -5243,7 +5243,7 @@ public class Indicator extends Task
 		int counter = countDelimiter (sList, delimiter);
 		if ((counter != numExpectedDelimiters) && (sList.length () != 0))
 		{
-			m_logger.log (3, "3580069", new Object[] {"The list is not valid: " + sList});
+			m_logger.log (LogServices.INFO, "3580069", new Object[] {"The list is not valid: " + sList});
 		} // if
 		if (((counter == 0) && (numExpectedDelimiters != 0)) || (counter != numExpectedDelimiters))
 		{
@@ -5365,7 +5365,7 @@ public class Indicator extends Task
 			{
 				isResampleByDemandCalled = false;
 				
-				m_logger.log(2, "3520225", new Object[] {key, indicatorId},
+				m_logger.log(LogServices.WARNING, "3520225", new Object[] {key, indicatorId},
 						parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 				
 				String msg = "Resample by demand request failed. MTS error:"
@@ -5429,7 +5429,7 @@ public class Indicator extends Task
 		
 		if( parentNode.nodeInstanceId == null )
 		{
-			m_logger.log (2, "3520228", new Object[] {samplerName, parentNode.nodeId}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+			m_logger.log (LogServices.WARNING, "3520228", new Object[] {samplerName, parentNode.nodeId}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 			return DO_SAMPLE;
 		}
 		
@@ -5448,12 +5448,12 @@ public class Indicator extends Task
 							"According to the PDT the instance is planned to be down and the metric doesn't ignore the planned downtime");
 					}
 					
-					return -3;			
+					return Tags.GRAY_PLANNED_DOWNTIME;			
 				}
 			}
 			catch (IllegalInstanceOperationException ie)
 			{
-				m_logger.log (2, "3520229", new Object[] {samplerName, parentNode.nodeInstance, parentNode.nodeInstance }, parentNode.nodeInstance, parentNode.nodeTechnologyId, ie);
+				m_logger.log (LogServices.WARNING, "3520229", new Object[] {samplerName, parentNode.nodeInstance, parentNode.nodeInstance }, parentNode.nodeInstance, parentNode.nodeTechnologyId, ie);
 			}
 		}
 		
@@ -5465,7 +5465,7 @@ public class Indicator extends Task
 			{
 				int instanceStatus = adtManager.getInstanceStatus(parentNode.nodeInstanceId);
 				
-				if( instanceStatus == 2)
+				if( instanceStatus == ADTServices.INSTANCE_DOWN)
 				{
 					if (m_logger.finerActive())
 					{
@@ -5473,9 +5473,9 @@ public class Indicator extends Task
 							"According to the ADT the instance is down and the metric doesn't ignore the actual downtime");
 					}
 					
-					return -4;
+					return Tags.GRAY_ACTUAL_DOWNTIME;
 				}
-				else if(instanceStatus == 1 && ignoreActualDownTime.equalsIgnoreCase(DONT_IGNORE_ACTUAL_DOWNTIME))
+				else if(instanceStatus == ADTServices.COLLECTOR_DOWN && ignoreActualDownTime.equalsIgnoreCase(DONT_IGNORE_ACTUAL_DOWNTIME))
 				{
 					if (m_logger.finerActive())
 					{
@@ -5483,12 +5483,12 @@ public class Indicator extends Task
 							"According to the ADT the instance is not down but the collector is down and the metric doesn't ignore the actual downtime");
 					}
 					
-					return -4;
+					return Tags.GRAY_ACTUAL_DOWNTIME;
 				}
 			}
 			catch (IllegalInstanceOperationException e)
 			{
-				m_logger.log (2, "3520232", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
+				m_logger.log (LogServices.WARNING, "3520232", new Object[] {samplerName}, parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			}
 		}
 
@@ -5500,7 +5500,7 @@ public class Indicator extends Task
 		} 
 		catch (IllegalProductOperationException e)
 		{
-			m_logger.log(2, "3520233", new Object[]{samplerName, Util.getProductName(parentNode.nodeProduct)}, 
+			m_logger.log(LogServices.WARNING, "3520233", new Object[]{samplerName, Util.getProductName(parentNode.nodeProduct)}, 
 					parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 			isProductAvailable = false;
 		}			
@@ -5513,7 +5513,7 @@ public class Indicator extends Task
 						"isn't available according to the products control");
 			}
 			
-			return -5;
+			return Tags.GRAY_PRODUCT_CONTROL;
 		}
 		return DO_SAMPLE;		
 	}
@@ -5529,7 +5529,7 @@ public class Indicator extends Task
 			// The products control is not notified by a parent son sample metric, its sons
 			// were already sampled and notified it.
 			// A failure because the entity is not collected is not notified either.
-			if( ! indicatorType.equals( "PARENT_SON_SAMPLE" ) && ( sampleResult || xmlErrorCode != 209 ))
+			if( ! indicatorType.equals( "PARENT_SON_SAMPLE" ) && ( sampleResult || xmlErrorCode != Tags.ENTITY_NOT_COLECTED_ERROR_CODE ))
 			{
 				try
 				{
@@ -5537,7 +5537,7 @@ public class Indicator extends Task
 				}
 				catch (Exception e)
 				{
-					m_logger.log(2, "3520235", new Object[]{samplerName, parentNode.nodeProduct, new Boolean(sampleResult)},
+					m_logger.log(LogServices.WARNING, "3520235", new Object[]{samplerName, parentNode.nodeProduct, new Boolean(sampleResult)},
 									parentNode.nodeInstance, parentNode.nodeTechnologyId, e);
 				}
 			}	
@@ -5558,7 +5558,7 @@ public class Indicator extends Task
 				}
 				catch (IllegalInstanceOperationException e)
 				{
-					m_logger.log(2, "3520236", new Object[]{samplerName}, parentNode.nodeInstance, 
+					m_logger.log(LogServices.WARNING, "3520236", new Object[]{samplerName}, parentNode.nodeInstance, 
 								parentNode.nodeTechnologyId, e);
 				}
 			}
@@ -5574,7 +5574,7 @@ public class Indicator extends Task
 				}
 				catch (IllegalInstanceOperationException e)
 				{
-					m_logger.log(2, "3520237", new Object[]{samplerName}, parentNode.nodeInstance, 
+					m_logger.log(LogServices.WARNING, "3520237", new Object[]{samplerName}, parentNode.nodeInstance, 
 							parentNode.nodeTechnologyId, e);
 				}
 			}
@@ -5605,7 +5605,7 @@ public class Indicator extends Task
 		{
 			// Gray reasons are not supported, so the alert value will be set to -1 if it wasn't sampled.
 			if (alert < -1)
-				alert = -1;
+				alert = Tags.GRAY;
 		}
 	}
 
@@ -5616,8 +5616,8 @@ public class Indicator extends Task
 	 */
 	private void handleFailedSample ()
 	{
-		alert = -1;
-		value = -9999;
+		alert = Tags.GRAY;
+		value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 		itemListVec.removeAllElements ();
 		currResultTable = null;
 		setSonsValueAlertAndXml(  alert, value );
@@ -5632,7 +5632,7 @@ public class Indicator extends Task
 	private void handleAvoidedSample (int newAlert)
 	{
 		alert = newAlert;
-		value = -9999;
+		value = Tags.METRIC_VALUE_NOT_IMPORTANT;
 		itemListVec.removeAllElements ();
 		currResultTable = null;
 		setSonsValueAlertAndXml(  alert, value );
@@ -5656,19 +5656,19 @@ public class Indicator extends Task
 			{
 				if (! parentNode.indList.containsKey (indicatorSons[i]))
 				{
-					m_logger.log (2, "3520238", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+					m_logger.log (LogServices.WARNING, "3520238", new Object[] {samplerName, indicatorSons[i]}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 				}
 				else
 				{
 					// The son indicator exists.
-					Indicator ind = (Indicator)parentNode.indList.get (indicatorSons[i]);
+					Indicator ind = parentNode.indList.get (indicatorSons[i]);
 					ind.value = newValue;
 					ind.alert = newAlert;
 					ind.monitorAlert = ind.alert;
 					
 					if (!Util.supportGrayReson  && ind.alert < -1 )
 					{
-						ind.alert = -1;
+						ind.alert = Tags.GRAY;
 					} // if
 					
 					if (ind.itemListVec != null)
@@ -5697,9 +5697,9 @@ public class Indicator extends Task
 		
 		if (xmlDoc == null)
 		{
-			m_logger.log (4, "3520240", new Object[] {samplerName, parentNode.nodeProduct, messageCode, xmlOut}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
+			m_logger.log (LogServices.CONFIG, "3520240", new Object[] {samplerName, parentNode.nodeProduct, messageCode, xmlOut}, parentNode.nodeInstance, parentNode.nodeTechnologyId, null);
 			
-			return (201);					
+			return (Tags.COMM_PROBLEM_TO_PRODUCT_ERROR_CODE);					
 		}
 		
 		return processXMLIntoRT ( xmlDoc ) ;

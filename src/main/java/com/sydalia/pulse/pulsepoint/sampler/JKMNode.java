@@ -4,6 +4,7 @@ import com.sydalia.pulse.pulseInfra.ivp.IVPController;
 import com.sydalia.pulse.pulseInfra.ivp.IVPErrorMessage;
 import com.sydalia.pulse.pulseInfra.ivp.IVPInfoMessage;
 import com.sydalia.pulse.pulsepoint.RBDException;
+import com.sydalia.pulse.pulsepoint.Tags;
 import com.sydalia.pulse.pulsepoint.Util;
 import com.sydalia.pulse.pulsepoint.XmlMessage;
 import com.sydalia.shared.util.logger.wrapper.LogServices;
@@ -267,13 +268,13 @@ public abstract class JKMNode {
                         // The time dependency codes are 1 for time_slice, 2 for none_time_slice
                         // and 3 for none; any other value also becomes 3.
                         if (value.equals("time_slice"))
-                            ind.setTimeTypeDepency(1);
+                            ind.setTimeTypeDepency(Tags.TIME_SLICE);
                         else if (value.equals("none_time_slice"))
-                            ind.setTimeTypeDepency(2);
+                            ind.setTimeTypeDepency(Tags.NONE_TIME_SLICE);
                         else if (value.equals("none"))
-                            ind.setTimeTypeDepency(3);
+                            ind.setTimeTypeDepency(Tags.NONE);
                         else
-                            ind.setTimeTypeDepency(3); // defualt set is to be none
+                            ind.setTimeTypeDepency(Tags.NONE); // defualt set is to be none
                     } else if (prmName.equals("timing_base"))
                         ind.setBaseOffset(Long.parseLong(value) * 60 * 1000L);
                     else if (prmName.equals("availability_delta"))
@@ -324,7 +325,7 @@ public abstract class JKMNode {
             }
             return arrayList;
         } catch (Exception e) {
-            rLogger.log(2, "3520082", new Object[]{nodeId, nodeInstance}, e);
+            rLogger.log(LogServices.WARNING, "3520082", new Object[]{nodeId, nodeInstance}, e);
             return null;
         }
     }
@@ -361,17 +362,17 @@ public abstract class JKMNode {
                     if (errorIdStr == null)
                         errorIdStr = "Error id not found";
                     String errorStr = xmlErrorElement.getText();
-                    rLogger.log(4, "3520261", new Object[]{nodeId, nodeInstance, errorIdStr, errorStr});
+                    rLogger.log(LogServices.CONFIG, "3520261", new Object[]{nodeId, nodeInstance, errorIdStr, errorStr});
                     return true;
                 }
-                rLogger.log(4, "3520083", new Object[]{nodeId, nodeInstance});
+                rLogger.log(LogServices.CONFIG, "3520083", new Object[]{nodeId, nodeInstance});
                 return true;
             }
             // getIntValue throws when the id attribute is missing or not numeric; the catch below
             // turns that into a rejected response.
             int responseId = xmlResponseElement.getAttribute("id").getIntValue();
             if (responseId != requestedId) {
-                rLogger.log(2, "3520084", new Object[]{(new Integer(responseId)), new Integer(requestedId), nodeId, nodeInstance});
+                rLogger.log(LogServices.WARNING, "3520084", new Object[]{(new Integer(responseId)), new Integer(requestedId), nodeId, nodeInstance});
                 return true;
             }
             // An error element next to a valid response still rejects the whole document.
@@ -380,10 +381,10 @@ public abstract class JKMNode {
                 return false;
             int errorId = xmlErrorElement.getAttribute("id").getIntValue();
 
-            rLogger.log(2, "3520085", new Object[]{(new Integer(errorId)), xmlErrorElement.getText(), nodeId, nodeInstance});
+            rLogger.log(LogServices.WARNING, "3520085", new Object[]{(new Integer(errorId)), xmlErrorElement.getText(), nodeId, nodeInstance});
             return true;
         } catch (Exception e) {
-            rLogger.log(2, "3520086", new Object[]{nodeId, nodeInstance}, e);
+            rLogger.log(LogServices.WARNING, "3520086", new Object[]{nodeId, nodeInstance}, e);
             return true;
         }
     }
@@ -399,7 +400,7 @@ public abstract class JKMNode {
     public Document getNodeIndicatorsFromFP() {
         // Only run mode 2 reads the preloaded documents from setMetricsList; a node id with no
         // entry returns null, and initNode then logs the failed parse and adds no indicators.
-        if (SamplerManager.runMode == 2) {
+        if (SamplerManager.runMode == SamplerManager.JUNIT_MODE) {
             return (Document) nodesMetrics.get(nodeId);
         } else { // In the case we are in the non-debug mode - going on then
             String xmlOut = XmlMessage.initRequest(this);
@@ -415,7 +416,7 @@ public abstract class JKMNode {
                 xmlIn = Util.sendAndRecieveFocalStream("pu-focal", xmlOut);
                 if (null == xmlIn) {
                     try {
-                        rLogger.log(2, "3520088", new Object[]{nodeId, nodeInstance, (Util.waitForFocalSleep / 1000L)});
+                        rLogger.log(LogServices.WARNING, "3520088", new Object[]{nodeId, nodeInstance, (Util.waitForFocalSleep / 1000L)});
                         IVPController.getInstance().insertHookedIVPMessage(
                                 new IVPErrorMessage("com.sydalia.pulse.pulsepoint.sampler.nodes.initNodeState",
                                         nodeId,
@@ -428,7 +429,7 @@ public abstract class JKMNode {
                         // shows it in seconds, so 30000 ms is reported as 30.
                         Thread.sleep(Util.waitForFocalSleep);
                     } catch (Exception e) {
-                        rLogger.log(2, "3520089", new Object[]{nodeId, nodeInstance}, e);
+                        rLogger.log(LogServices.WARNING, "3520089", new Object[]{nodeId, nodeInstance}, e);
                     }
                 } else {
                     if (rLogger.finerActive()) {
@@ -449,10 +450,10 @@ public abstract class JKMNode {
                         // after the same sleep.
                         if (true == checkCCErrorInXml(xmlRootElement, 21)) {
                             try {
-                                rLogger.log(2, "3520091", new Object[]{nodeId, nodeInstance, xmlIn, (Util.waitForFocalSleep / 1000L)});
+                                rLogger.log(LogServices.WARNING, "3520091", new Object[]{nodeId, nodeInstance, xmlIn, (Util.waitForFocalSleep / 1000L)});
                                 Thread.sleep(Util.waitForFocalSleep);
                             } catch (Exception e) {
-                                rLogger.log(2, "3520092", new Object[]{nodeId, nodeInstance}, e);
+                                rLogger.log(LogServices.WARNING, "3520092", new Object[]{nodeId, nodeInstance}, e);
                             }
                             // Clearing xmlIn is what keeps the loop going; without it a failed
                             // response would leave the loop with a bad document.
@@ -460,10 +461,10 @@ public abstract class JKMNode {
                         }
                     } catch (Exception wexcp) {
                         try {
-                            rLogger.log(2, "3520093", new Object[]{nodeId, nodeInstance, (Util.waitForFocalSleep / 1000L)}, wexcp);
+                            rLogger.log(LogServices.WARNING, "3520093", new Object[]{nodeId, nodeInstance, (Util.waitForFocalSleep / 1000L)}, wexcp);
                             Thread.sleep(Util.waitForFocalSleep);
                         } catch (Exception e) {
-                            rLogger.log(2, "3520094", new Object[]{nodeId, nodeInstance}, e);
+                            rLogger.log(LogServices.WARNING, "3520094", new Object[]{nodeId, nodeInstance}, e);
                         }
                         xmlIn = null;
                     }
@@ -531,10 +532,10 @@ public abstract class JKMNode {
         Indicator ind = indList.get(indicatorId);
         // If the indicator object exists then we call the indicator udapteSettings method that will preform the indicator_update command
         if (ind == null) {
-            rLogger.log(2, "3520095", new Object[]{indicatorId, nodeId, nodeInstance});
+            rLogger.log(LogServices.WARNING, "3520095", new Object[]{indicatorId, nodeId, nodeInstance});
             // 4 means the indicator id is not in indList; other codes come from the indicator
             // itself.
-            errorCode = 4;
+            errorCode = Tags.UPDATE_IND_FAILED_ERROR_CODE;
         } else {
             errorCode = ind.updateIndicatorSettings(xmlRequestElement);
         }
@@ -565,7 +566,7 @@ public abstract class JKMNode {
                 if (rLogger.finerActive())
                     rLogger.finer("3520097:" + ind.samplerName + ": indicator -(" + indicatorId + ") was deleted from the scheduler (MTS)");
             } else
-                errorCode = 2;
+                errorCode = Tags.DELETE_IND_FAILED_ERROR_CODE;
         }
         // An unknown id returns 0, the same as a successful delete.
         return errorCode;
@@ -583,9 +584,9 @@ public abstract class JKMNode {
         // Find the indicator object which is identified as 'indicatorId'
         Indicator ind = indList.get(indicatorId);
         if (ind != null) {
-            rLogger.log(2, "3520098", new Object[]{indicatorId});
+            rLogger.log(LogServices.WARNING, "3520098", new Object[]{indicatorId});
             // 3 is returned both for a duplicate id and for a failed scheduler insert.
-            errorCode = 3;
+            errorCode = Tags.ADD_IND_FAILED_ERROR_CODE;
         } else {
             // At this point we have no indicator with such id in the hastable - going on
             Indicator newIndicator = new Indicator();
@@ -645,13 +646,13 @@ public abstract class JKMNode {
             // both kinds of downtime.
             newIndicator.setIgnoreActualDowntime("Y");
             newIndicator.setIgnorePlannedDowntime("Y");
-            newIndicator.setTimeTypeDepency(2);
+            newIndicator.setTimeTypeDepency(Tags.NONE_TIME_SLICE);
             newIndicator.setMessageCode("NONE");
             newIndicator.setIsEnabled(false);
             // The default sample rate is 3600000 ms, which is one hour.
             newIndicator.sampleRate = 3600000L;
             newIndicator.setIndicatorType("UDF_REGULAR");
-            newIndicator.groupId = 8;
+            newIndicator.groupId = Tags.UDF_GROUP_ID;
             HashMap<Integer, String> itemNameColumnHashMap = new HashMap<>();
             itemNameColumnHashMap.put(new Integer(0), "0");
             newIndicator.setItemColumnsArrayList(itemNameColumnHashMap);
@@ -667,8 +668,8 @@ public abstract class JKMNode {
             int status = newIndicator.addMeToScheduler();
             if (status != 0) {
                 // In the inserting to scheduler we have encountered a problem
-                errorCode = 3;
-                rLogger.log(2, "3520103");
+                errorCode = Tags.ADD_IND_FAILED_ERROR_CODE;
+                rLogger.log(LogServices.WARNING, "3520103");
             }
         }
         return errorCode;
@@ -776,7 +777,7 @@ public abstract class JKMNode {
             Indicator ind = indListEnum.nextElement();
             // A metric is counted as failing when alert is -1, it is enabled and it is not running
             // right now.
-            if (ind.alert == -1
+            if (ind.alert == Tags.GRAY
                     && ind.getIsInExecuteProcessFlag() == false
                     && ind.isEnabled() == true)
                 ar.add(ind.getSamplingFailure());

@@ -444,8 +444,7 @@ public class ClientRequestor
 	private String getCryptId() throws CommunicationException
 	{	
 		String id = CryptStreamFactory.getInstance(m_encryptionFolder, this.m_installKeyMode).getCryptId();
-		String header = "CRYPT_ID" + "=" + id;
-		return header;
+		return "CRYPT_ID" + "=" + id;
 	}
 	
 	public ClientData sendAndReceive(ClientData sendData) throws PssInternalException
@@ -513,8 +512,7 @@ public class ClientRequestor
 		{
 			OutputStream sendOut = connect(sendData, xmlLen);
 			send(sendOut, sendData.getInputStream(), xmlString);
-			ClientData ret = receive();	
-			return ret;
+			return receive();
 		}
 	}
 
@@ -545,8 +543,7 @@ public class ClientRequestor
 		try
 		{
 			m_url = new Connector(m_serverFullName,m_port,urlAddress,/*timeout*/m_timeout,/*dataLength*/m_dataLength,m_connectTimeOut);
-			OutputStream out = m_url.getOutputStream();
-			return out; 
+			return m_url.getOutputStream(); 
 		}
 		catch (Exception e)
 		{
@@ -576,7 +573,7 @@ public class ClientRequestor
 					connectException = new CommunicationConnectException(
 							"Connection timeout error occurred while connecting to server: " + m_serverFullName + "(IP " + ip + ")" + " port: " + m_port + ". Make sure the server is up and respond to ping.",e);
 					connectException.setConnectTimeoutError();
-					connectException.setErrorNumber(17734);
+					connectException.setErrorNumber(CommunicationConnectException.ERROR_CONNECT_TIMEOUT);
 					connectException.setParameter("server", m_serverFullName);
 				}
 				else

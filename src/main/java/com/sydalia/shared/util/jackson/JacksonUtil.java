@@ -32,8 +32,7 @@ public class JacksonUtil
 
     public ObjectNode createNode()
     {
-        ObjectNode node = m_mapper.createObjectNode();
-        return node;
+        return m_mapper.createObjectNode();
     }
 
     public void print(ObjectNode node, OutputStream out)
@@ -80,8 +79,7 @@ public class JacksonUtil
     {
         ObjectNode node = readNode(input, enableTrace);
         // Gives the element its own JacksonUtil, not this one.
-        ThinDataElement element = new ThinDataElement(node, new JacksonUtil());
-        return element;
+        return new ThinDataElement(node, new JacksonUtil());
     }
 
     /**

@@ -113,8 +113,7 @@ public class RegistryRequestBuilder {
 		e.setAttribute("path", path);
 		// Unlike addSetBranch, the caller's element is moved into the request rather than copied.
 		Partialbranch.detach();
-		Element temp = Partialbranch;
-		e.addContent(temp);
+		e.addContent(Partialbranch);
 		root.addContent(e);
 	}
 
@@ -174,8 +173,7 @@ public class RegistryRequestBuilder {
 			/*
 			 * Return the response handler built using the returned xml.
 			 */
-			RegistryResponseHandler rh = new RegistryResponseHandler(data.getReturnedXml());
-			return rh;
+			return new RegistryResponseHandler(data.getReturnedXml());
 
 		} catch (Exception e) {
 
@@ -187,8 +185,7 @@ public class RegistryRequestBuilder {
 				// original error is rethrown.
 				LogService.loadLogger("com.sydalia.shared.registry").log(Level.FINE, "-1", "Error sending request to I3FP's registry.", null,
 						e);
-				RegistryResponseHandler rh = new RegistryResponseHandler(readResponseFromBackup());
-				return rh;
+				return new RegistryResponseHandler(readResponseFromBackup());
 			} catch (Exception ex) {
 				LogService.loadLogger("com.sydalia.shared.registry").log(Level.FINE, "-1", "ERROR unable to read response from backup file %s",
 						null, e);
@@ -280,8 +277,7 @@ public class RegistryRequestBuilder {
 			/*
 			 * Return the response handler built using the returned xml.
 			 */
-			RegistryResponseHandler rh = new RegistryResponseHandler(data.getReturnedXml());
-			return rh;
+			return new RegistryResponseHandler(data.getReturnedXml());
 
 		} catch (Exception e) {
 

@@ -98,8 +98,7 @@ public class XmlBuilder
 		{
 			throw new InfraException(e,"encoding problem");
 		}
-		XmlBuilder result = new XmlBuilder(is);
-		return result;
+		return new XmlBuilder(is);
 		
 	}
 	
@@ -181,7 +180,7 @@ public class XmlBuilder
 	 */
 	public Element getRoot()
 	{
-		Element result = (Element) m_document.getRootElement();
+		Element result = m_document.getRootElement();
 		result.detach();
 		return result;
 	}

@@ -171,8 +171,7 @@ public class InventoryTask extends SingleExecutionTask {
 		    if (takeChargeRowset == null) {
 		      throw new RetrieverException("preciseHttpAdaptorResponse returned null");
 		    }
-		    List<String> takeChargeList = takeChargeUnitList(takeChargeRowset);
-		    return takeChargeList;
+		    return takeChargeUnitList(takeChargeRowset);
 		  }
 
 		  /**
@@ -183,7 +182,7 @@ public class InventoryTask extends SingleExecutionTask {
 		  {
 		    ArrayList<String> Arrays = new ArrayList<String>();
 		    if (rowsetsObject.getAttributes().get("take-charge") != null) {
-		      String takeChargeArrays = (String)rowsetsObject.getAttributes().get("take-charge");
+		      String takeChargeArrays = rowsetsObject.getAttributes().get("take-charge");
 		      if ((takeChargeArrays != null) && (!takeChargeArrays.equals(""))) {
 		        String[] list = takeChargeArrays.split(":");
 		        for (String string : list) {

@@ -5,6 +5,7 @@ import com.sydalia.tpm.findings.FindingQueriesFactory;
 import com.sydalia.tpm.findings.FindingQueryInterface;
 import com.sydalia.tpm.findings.FindingRawDataInterface;
 import com.sydalia.tpm.findings.FindingResult;
+import com.sydalia.tpm.findings.FindingsConsts;
 import com.sydalia.tpm.findings.FindingsRequestParameters;
 import com.sydalia.tpm.findings.SLAFindingResult;
 import com.sydalia.tpm.findings.SingularFindingResult;
@@ -79,7 +80,7 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 	/** max number of results to display 
 	 * (if no limit is set, this defaults to 99999, meaning show up to the
 	 * number of rows returned by all the finding's query) */
-	protected int resultsPerFinding = 99999;
+	protected int resultsPerFinding = FindingsConsts.NO_LIMIT_ON_MAX_TO_DISPLAY_PER_FND;
 	
 	/** should this finding always be queried */
 	protected boolean isAlwaysQueried = true;
@@ -321,8 +322,8 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 		if(requestParams.getProductCode().equals("TP")){
 			// Application id 0 and transaction context id -1 mean that level is not selected. The
 			// application level is checked first.
-			boolean isApplicationLevel = (requestParams.getApplicationId() != 0L);
-			boolean isTransactionLevel = (requestParams.getTransactionContextId() != -1L);
+			boolean isApplicationLevel = (requestParams.getApplicationId() != FindingsConsts.NO_APPLICATION_ID);
+			boolean isTransactionLevel = (requestParams.getTransactionContextId() != FindingsConsts.NO_TRANSACTION_CONTEXT_ID);
 			if (isApplicationLevel && (shortDescResIdApplication != null)){
 				
 				realShortDescResId = shortDescResIdApplication;
@@ -442,7 +443,7 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 	 */
 	@Override
 	public boolean hasTopNResultsLimitation() {
-		return (resultsPerFinding != 99999);
+		return (resultsPerFinding != FindingsConsts.NO_LIMIT_ON_MAX_TO_DISPLAY_PER_FND);
 	}
 
 	/* (non-Javadoc)
@@ -622,7 +623,7 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 	 * NumberFormatException.
 	 */
 	protected int getInstancesCountFromRawData(FindingRawDataInterface row) {
-		int instancesCount = 1;
+		int instancesCount = FindingsConsts.DEFAULT_INSTANCES_COUNT;
 		// get INSTANCES_COUNT raw data and set to count
 		Object instancesCountObj = row.getFieldValue("INSTANCES_COUNT");
 		if (instancesCountObj != null) {

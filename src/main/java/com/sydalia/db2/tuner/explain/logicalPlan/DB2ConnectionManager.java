@@ -5,6 +5,7 @@ import com.sydalia.db.dblayer.DBConnectionManager;
 import com.sydalia.db.dblayer.DBLayerException;
 import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.util.RegistryManager;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
 
 import java.util.Properties;
@@ -22,7 +23,7 @@ public class DB2ConnectionManager {
 
     public DB2ConnectionManager(String instanceFromPoolXML) throws ExplainException {
         try {
-            TunerLoggerManager.getInstance().log(0L, 6, "In DB2ConnectionManager()");
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In DB2ConnectionManager()");
 
             DBConnectionManager connMgr = new DBConnectionManager();
             Properties instanceConnProp = initDBConnection(instanceFromPoolXML);
@@ -33,9 +34,9 @@ public class DB2ConnectionManager {
         } catch (DBLayerException dle) {
             // DBLayerException is caught before the general Exception, so only non-database
             // failures get the pool properties message.
-            throw new ExplainException("failed to get connection to " + instanceFromPoolXML + " or to the PW", 32502, dle);
+            throw new ExplainException("failed to get connection to " + instanceFromPoolXML + " or to the PW", TunerErrorCodes.EC_DB2_CONNECT_ERROR, dle);
         } catch (Exception gnFailedOpenConn) {
-            throw new ExplainException("failed to get pool properties for " + instanceFromPoolXML, 32502, gnFailedOpenConn);
+            throw new ExplainException("failed to get pool properties for " + instanceFromPoolXML, TunerErrorCodes.EC_DB2_CONNECT_ERROR, gnFailedOpenConn);
         }
 
     }
@@ -52,7 +53,7 @@ public class DB2ConnectionManager {
         final int defaultExplainQueryTimeoutInSeconds = 120;
 
         try {
-            TunerLoggerManager.getInstance().log(0L, 6, "In DB2ConnectionManager()");
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In DB2ConnectionManager()");
 
             DBConnectionManager connMgr = new DBConnectionManager();
             Properties instanceConnProp = initDBConnection(instanceFromPoolXML);
@@ -60,9 +61,9 @@ public class DB2ConnectionManager {
             m_pwConnection = connMgr.connectPW(PW_CONNECTION);
 
         } catch (DBLayerException dle) {
-            throw new ExplainException("failed to get connection to " + instanceFromPoolXML + " or to the PW", 32502, dle);
+            throw new ExplainException("failed to get connection to " + instanceFromPoolXML + " or to the PW", TunerErrorCodes.EC_DB2_CONNECT_ERROR, dle);
         } catch (Exception gnFailedOpenConn) {
-            throw new ExplainException("failed to get pool properties for " + instanceFromPoolXML, 32502, gnFailedOpenConn);
+            throw new ExplainException("failed to get pool properties for " + instanceFromPoolXML, TunerErrorCodes.EC_DB2_CONNECT_ERROR, gnFailedOpenConn);
         }
         // The timeout is applied to both connections only after both have opened successfully.
         if (timeOut) {
@@ -75,7 +76,7 @@ public class DB2ConnectionManager {
                 // Registry failure is not fatal: the timeout falls back to 120 seconds and the
                 // error is logged as a warning.
                 explainQueryTimeoutInSeconds = defaultExplainQueryTimeoutInSeconds;
-                TunerLoggerManager.getInstance().log(0L, 3, RMIExcption.getMessage() + "\n" + RMIExcption.getMessage() + "\n" + RMIExcption.getCause());
+                TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, RMIExcption.getMessage() + "\n" + RMIExcption.getMessage() + "\n" + RMIExcption.getCause());
             }
             m_instanceConnection.setTimeout(explainQueryTimeoutInSeconds);
             m_pwConnection.setTimeout(explainQueryTimeoutInSeconds);
@@ -88,14 +89,14 @@ public class DB2ConnectionManager {
      */
     public DB2ConnectionManager() throws ExplainException {
         try {
-            TunerLoggerManager.getInstance().log(0L, 6, "In DB2ConnectionManager()");
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In DB2ConnectionManager()");
 
             DBConnectionManager connMgr = new DBConnectionManager();
 
             m_pwConnection = connMgr.connectPW(PW_CONNECTION);
 
         } catch (DBLayerException dle) {
-            throw new ExplainException("failed to get connection to the PW", 32502, dle, 0);
+            throw new ExplainException("failed to get connection to the PW", TunerErrorCodes.EC_DB2_CONNECT_ERROR, dle, 0);
         }
 
     }
@@ -104,7 +105,7 @@ public class DB2ConnectionManager {
      * Connection properties carry only the pool name; nothing else is configured here.
      */
     private Properties initDBConnection(String instanceFromPWPool) throws Exception {
-        TunerLoggerManager.getInstance().log(0L, 6, "In initDBConnection()");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In initDBConnection()");
 
         Properties instanceConnProp = new Properties();
         instanceConnProp.put("pool", instanceFromPWPool);
@@ -126,14 +127,14 @@ public class DB2ConnectionManager {
      */
     public void CreateInstanceConnection(String instanceFromPoolXML) throws ExplainException {
         try {
-            TunerLoggerManager.getInstance().log(0L, 6, "In CreateInstanceConnection()");
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In CreateInstanceConnection()");
             DBConnectionManager connMgr = new DBConnectionManager();
             Properties instanceConnProp = initDBConnection(instanceFromPoolXML);
             m_instanceConnection = connMgr.connect(INSTANCE_CONNECTION, instanceConnProp);
         } catch (DBLayerException dle) {
-            throw new ExplainException("failed to get connection to " + instanceFromPoolXML, 32502, dle);
+            throw new ExplainException("failed to get connection to " + instanceFromPoolXML, TunerErrorCodes.EC_DB2_CONNECT_ERROR, dle);
         } catch (Exception dle) {
-            throw new ExplainException("failed to get pool properties for " + instanceFromPoolXML, 32502, dle);
+            throw new ExplainException("failed to get pool properties for " + instanceFromPoolXML, TunerErrorCodes.EC_DB2_CONNECT_ERROR, dle);
         }
 
     }
@@ -145,7 +146,7 @@ public class DB2ConnectionManager {
         // The timeout is reset to 0 before release so a returned connection does not keep the
         // explain timeout.
         final int NO_TIMEOUT = 0;
-        TunerLoggerManager.getInstance().log(0L, 6, "In releaseConnections()");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In releaseConnections()");
 
         if (m_pwConnection != null) {
             m_pwConnection.setTimeout(NO_TIMEOUT);

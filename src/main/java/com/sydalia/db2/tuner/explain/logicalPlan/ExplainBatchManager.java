@@ -5,6 +5,7 @@ import com.sydalia.db.dblayer.batch.SQLStatement;
 import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.util.RegistryManager;
 import com.sydalia.db2.tuner.util.StatementManager;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 import com.sydalia.db2.tuner.util.TunerLogger;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
 import com.sydalia.shared.loader.LoadBuilder;
@@ -76,7 +77,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 	private ExplainBatchManager(String instanceFromPoolXML)
 			throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 6,
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 				"In ExplainBatchManager()");
 		// The second argument is passed as true for every batch manager; connection failures
 		// surface here as ExplainException, which batchExplainCallLogic catches to move on to the
@@ -111,7 +112,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 			int topStatementsToExplain, int numberOfDaysBeforeReExplain,
 			int neverExplainedStatementDefault) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 6,
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 				"In selectStatementsPopulation()");
 		Integer numberOfStatementsFound;
 		// Rebuilt on every call, so the list always holds only the population of the latest query;
@@ -143,18 +144,18 @@ public class ExplainBatchManager implements ServerClassInterface {
 			if (numberOfStatementsFound.intValue() == 0) {// there are no
 				// statements to
 				// explain
-				logger.log(0L, 6,
+				logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"There are no statements to explain");
 				return numberOfStatementsFound;
 			}
 		} catch (Exception e) {
-			logger.log(0L, 6, "Print stack trace "
+			logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Print stack trace "
 							+ e.getStackTrace().toString(), e);
 			throw new ExplainException("Failed to get statements population",
-					32501, e);
+					TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		}
 
-		logger.log(0L, 6, "There are "
+		logger.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "There are "
 						+ numberOfStatementsFound + " statements to explain");
 		return numberOfStatementsFound;
 	}
@@ -174,7 +175,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 			int numberOfDaysBeforeReExplain, int neverExplainedStatementDefault)
 			throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 6, "In batchExplain()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In batchExplain()");
 		m_explainManager = new ExplainManager();
 		Date currentExplainProcessTime;
 		Date startExplainProcessTime;
@@ -197,7 +198,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 							.formatGMT(System.currentTimeMillis()));
 		} catch (Exception e) {
 			throw new ExplainException("Failed to get explain time",
-					32503, e);
+					TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 		}
 		// explainTimeout is in minutes
 		for (int i = 0; i < m_statementsHVArray.size()
@@ -213,7 +214,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 						.doExplain(m_statementsHVArray.get(i).longValue(),
 								clusterID, m_db2ConnMgr, EXPLAIN);
 			} catch (ExplainException e) {
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"Failed to commit statement hv = "
 								+ m_statementsHVArray.get(i) + "\n"
 								+ e.getDebugMessage() + "\n" + e.getMessage()
@@ -222,11 +223,11 @@ public class ExplainBatchManager implements ServerClassInterface {
 				// the whole batch at once.
 				countOfFailures++;
 			} catch (Exception e) {
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"Exception raised in the doExplain function \n"
 								+ e.getStackTrace().toString(), e);
 				throw new ExplainException("Failed to explain statement",
-						32501, e);
+						TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			}
 
 			try {
@@ -236,10 +237,10 @@ public class ExplainBatchManager implements ServerClassInterface {
 						.parse(PsDateFormat.formatGMT(System
 								.currentTimeMillis()));
 			} catch (Exception e) {
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"Failed to get explain time");
 				throw new ExplainException("Failed to get explain time",
-						32503, e);
+						TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 			}
 		}
 
@@ -254,12 +255,12 @@ public class ExplainBatchManager implements ServerClassInterface {
 
 			TunerLoggerManager
 					.getInstance()
-					.log(0L, 6,
+					.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 							"The Explain proces has been aborted because its timeout threshold has been reached");
 
 			throw new ExplainException(
 					"The Explain proces has been aborted because its timeout threshold has been reached.",
-					32501);
+					TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR);
 		}
 		// Equality is enough because the counter rises by one and the loop stops as soon as it
 		// reaches the threshold.
@@ -268,7 +269,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 			m_db2ConnMgr.releaseConnections();
 			throw new ExplainException(
 					"Aborting the Explain process since the number of failing statements has reach its threshold",
-					32501);
+					TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR);
 		}
 		m_db2ConnMgr.releaseConnections();
 		return statementsFound;
@@ -285,7 +286,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 		Element tunerInfo = data.getXml().getRootElement();
 		LoadBuilder loader = new LoadBuilder(data.getOutputStream());
 		try {
-			TunerLoggerManager.getInstance().log(0L, 6,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 					"In serverClassFunction()");
 			// Every failure, including parse errors and unchecked throwables, is turned into error
 			// 999 in the response, so the caller receives no exception.
@@ -294,7 +295,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 
 			String errorMessageText = e.getMessage();
 			loader.addErrorToResponse(999, errorMessageText);
-			TunerLoggerManager.getInstance().log(0L, 3, errorMessageText, e);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO, errorMessageText, e);
 			return;
 		} finally {
 			// Runs on both success and error paths so the response, or the error written into it,
@@ -322,7 +323,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 		String instanceName, hostName;
 		int clusterID, explainTimeout, maxStatements, maxStatementFailureLimit;
 		try {
-			TunerLoggerManager.getInstance().log(0L, 6,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 					"In batchExplainCall()");
 			instanceID = Integer.parseInt(tunerInfo
 					.getChildText("INSTANCE-ID"));
@@ -331,7 +332,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 			clusterID = Integer.parseInt(tunerInfo
 					.getChildText("CLUSTER-ID"));
 
-			TunerLoggerManager.getInstance().log(0L, 5,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
 					"Running on " + instanceName + "(" + instanceID + ") "
 							+ hostName);
 
@@ -344,14 +345,14 @@ public class ExplainBatchManager implements ServerClassInterface {
 			maxStatementFailureLimit = Integer.parseInt(tunerInfo
 					.getAttribute("STMT-FAILURE-LIMIT").getValue());
 
-			TunerLoggerManager.getInstance().log(0L, 5,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
 					"Requests parameters: explain timeout = " + explainTimeout
 							+ ", max statements = " + maxStatements
 							+ ", max statements "
 							+ "failure limit = " + maxStatementFailureLimit);
 		} catch (Exception e) {
 			throw new ExplainException("Unable to get batch explain "
-					+ "pw request parameters", 32503, e);
+					+ "pw request parameters", TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 		}
 
 		batchExplainCallLogic(clusterID, instanceID, instanceName, hostName,
@@ -383,7 +384,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 			LoadBuilder loader)
 			throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 5,
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
 				"*** EXPLAIN BATCH PROCESS START (instance name:"
 						+ instanceName + ") ***");
 		ExplainBatchManager explainBatchManager = null;
@@ -402,7 +403,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 		} catch (ExplainException e) {
 			numberOfDaysBeforeReExplain = defaultNumberOfDaysBeforeReExplain;
 			// fall back to the default value and log the error
-			TunerLoggerManager.getInstance().log(0L, 3,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO,
 					e.getDebugMessage() + "\n" + e.getMessage() + "\n"
 							+ e.getCause());
 
@@ -415,7 +416,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 		} catch (ExplainException e) {
 			neverExplainedStatementDefault = neverExplainedStatementDefaultValue;
 			// fall back to the default value and log the error
-			TunerLoggerManager.getInstance().log(0L, 3,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO,
 					e.getDebugMessage() + "\n" + e.getMessage() + "\n"
 							+ e.getCause());
 
@@ -432,13 +433,13 @@ public class ExplainBatchManager implements ServerClassInterface {
 						.get(i));
 			} catch (ExplainException e) { // failing on connecting the
 				// instance
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						e.getDebugMessage() + "\n" + e.getMessage() + "\n"
 								+ e.getCause());
 				if (i == (connectionArray.size() - 1)) {// it is the last
 					// connection in the
 					// managed cluster
-					TunerLoggerManager.getInstance().log(0L, 3,
+					TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_INFO,
 							e.getDebugMessage() + "\n" + e.getMessage() + "\n"
 									+ e.getCause());
 					// explainBatchManager is non-null here only when it still holds the manager
@@ -467,7 +468,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 					numberOfDaysBeforeReExplain,
 					neverExplainedStatementDefault);
 		} catch (ExplainException e) {
-			TunerLoggerManager.getInstance().log(0L, 6,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 					e.getMessage() + "\n" + e.getStackTrace());
 			throw e;
 		} finally {
@@ -476,7 +477,7 @@ public class ExplainBatchManager implements ServerClassInterface {
 			explainBatchManager.m_db2ConnMgr.releaseConnections();
 		}
 
-		TunerLoggerManager.getInstance().log(0L, 5,
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
 				"*** EXPLAIN BATCH PROCESS FINISHED (instance name:"
 						+ instanceName + ")***");
 

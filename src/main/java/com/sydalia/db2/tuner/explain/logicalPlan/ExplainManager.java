@@ -6,6 +6,7 @@ import com.sydalia.db2.tuner.explain.planWriter.PlanWriter;
 import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.recommend.IndexRecommendationsObject;
 import com.sydalia.db2.tuner.recommend.RecommendManager;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
 import com.sydalia.shared.util.time.PsDateFormat;
 
@@ -28,7 +29,7 @@ public class ExplainManager {
 
 	public ExplainManager() throws ExplainException {
 		try {
-			TunerLoggerManager.getInstance().log(0L, 6, "In ExplainManager()");
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In ExplainManager()");
 			// Taken once per manager, so every statement in one batch is recorded with the same
 			// explain process time. Formatting to GMT and parsing back keeps the value consistent
 			// with how PsDateFormat stores times.
@@ -36,7 +37,7 @@ public class ExplainManager {
 					.formatGMT(System.currentTimeMillis()));
 		} catch (Exception e) {
 			throw new ExplainException("Failed to get explain time",
-					32503, e);
+					TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 		}
 
 	}
@@ -59,7 +60,7 @@ public class ExplainManager {
 	public void doExplain(long statementHV, int clusterID,
 			DB2ConnectionManager db2ConnMgr, String explainType)
 			throws ExplainException {
-		TunerLoggerManager.getInstance().log(0L, 6, "In doExplain()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In doExplain()");
 		PlanWriter planWriter = new PlanWriter();
 		try {
 			m_explainedStatement = new ExplainedStatement(statementHV,
@@ -103,7 +104,7 @@ public class ExplainManager {
 				planWriter.updateDoNotExplain(db2ConnMgr, clusterID,
 						statementHV, "Internal explain error: " + message,
 						m_explainProcessTime);
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"Internal explain error in Physical Plan " + message
 								+ "\n" + e.getStackTrace().toString(), e);
 				throw e;
@@ -131,38 +132,38 @@ public class ExplainManager {
 				planWriter.updateDoNotExplain(db2ConnMgr, clusterID,
 						statementHV, "Internal explain error: " + message,
 						m_explainProcessTime);
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"Internal explain error in Plan Info " + message + "\n"
 								+ e.getStackTrace().toString(), e);
 				throw new ExplainException("Internal explain error in "
 						+ "Plan Info " + message,
-						32501, e);
+						TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			}
 			try {
 				// Failures from here on are not recorded as do-not-explain; they are only logged
 				// and rethrown.
 				m_planInfo.calculateContributionRatio();
 			} catch (Exception e) {
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"Internal explain error in calculateContributionRatio "
 								+ e.getMessage() + "\n"
 								+ e.getStackTrace().toString(), e);
 				throw new ExplainException(
 						"Internal explain error in calculateContributionRatio"
 								+ e.getMessage(),
-						32501, e);
+						TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			}
 			try {
 				m_planInfo.calculateOperatorsOptions();
 			} catch (Exception e) {
-				TunerLoggerManager.getInstance().log(0L, 6,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 						"Internal explain error in calculateOperatorsOptions "
 								+ e.getMessage() + "\n"
 								+ e.getStackTrace().toString(), e);
 				throw new ExplainException(
 						"Internal explain error in calculateOperatorsOptions"
 								+ e.getMessage(),
-						32501, e);
+						TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			}
 
 			if (explainType.equals(EXPLAIN)) {
@@ -202,7 +203,7 @@ public class ExplainManager {
 								"Failed to rollback statement"
 										+ e1.getMessage() + "\n"
 										+ e.getStackTrace().toString(),
-								32503, e1);
+								TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e1);
 					}
 
 					final int maxColumnSize = 200;
@@ -214,14 +215,14 @@ public class ExplainManager {
 							statementHV, "Internal explain error: " + message,
 							m_explainProcessTime);
 
-					TunerLoggerManager.getInstance().log(0L, 6,
+					TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 							"Internal explain error. " + e.getMessage() + "\n"
 									+ e.getStackTrace().toString(), e);
 
 					throw new ExplainException("Internal explain error: "
 							+ e.getMessage() + "\n"
 							+ e.getStackTrace().toString(),
-							32503, e);
+							TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 				}
 
 			} else if (explainType.equals(RECOMMEND)) {
@@ -264,7 +265,7 @@ public class ExplainManager {
 				} catch (Exception e) {
 
 					try {
-						TunerLoggerManager.getInstance().log(0L, 6,
+						TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 								"Failed in the recommmend section"
 										+ e.getMessage() + "\n"
 										+ e.getStackTrace().toString()
@@ -274,14 +275,14 @@ public class ExplainManager {
 					} catch (DBLayerException e1) {
 						throw new ExplainException("Faild to rollback statement: "
 								+ e1.getMessage() + e.getStackTrace().toString(),
-								32503, e1);
+								TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e1);
 					}
-					TunerLoggerManager.getInstance().log(0L, 6,
+					TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 							"Internal explain error. " + e.getMessage() + "\n"
 									+ e.getStackTrace().toString(), e);
 					throw new ExplainException("Internal explain error\n"
 							+ e.getMessage() + e.getStackTrace().toString(),
-							32503, e);
+							TunerErrorCodes.EC_DB2_ERROR_DURING_DB2_EXPLAIN, e);
 				}
 			}
 		}

@@ -4,8 +4,10 @@ import com.sydalia.db.dblayer.DBLayerException;
 import com.sydalia.db.dblayer.RowSet;
 import com.sydalia.db.dblayer.batch.SQLStatement;
 import com.sydalia.db.tuner.DmlValidator;
+import com.sydalia.db.tuner.ExplainConsts;
 import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.util.StatementManager;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
 
 import java.util.Date;
@@ -77,7 +79,7 @@ public class ExplainedStatement
 		                                              throws ExplainException
 	{
 		RowSet rowSet = null;
-		TunerLoggerManager.getInstance().log(0L, 6, "In loadStatementFromPW()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In loadStatementFromPW()");
 
 		// Bind order is cluster then hash value, matching the named query.
 		Object [] statementBindVariables = new Object[2];
@@ -97,7 +99,7 @@ public class ExplainedStatement
 				//trace the statement
 				if (statement != null)
 				{
-					TunerLoggerManager.getInstance().log(0L, 6,
+					TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 							                                "Statement to explain: " +
 							                                "clusterID=" + statementBindVariables[0].toString() +
 							                                " statementHV=" + statementBindVariables[1].toString() +
@@ -108,19 +110,19 @@ public class ExplainedStatement
 				// untouched.
 				if (statement == null)
 				{
-					throw new ExplainException("statement = null", 32500);
+					throw new ExplainException("statement = null", TunerErrorCodes.EC_DB2_NOT_DML);
 				}
 				else if (statement.trim().toLowerCase().startsWith("create"))
 				{
 						throw new ExplainException("The following statement is not a DML or the statement is invalid",
-												   32500);
+												   TunerErrorCodes.EC_DB2_NOT_DML);
 				}
 				
 				else if (! isDML(statement))
 				{
-					TunerLoggerManager.getInstance().log(0L, 6, "The following statement is not a DML or the statement is invalid");
+					TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "The following statement is not a DML or the statement is invalid");
 					throw new ExplainException("The following statement is not a DML or the statement is invalid",
-					                           32500);
+					                           TunerErrorCodes.EC_DB2_NOT_DML);
 				}
 					
 				m_statementText = rowSet.getString("UDSX_STATEMENT_TEXT");
@@ -136,10 +138,10 @@ public class ExplainedStatement
 		}
 		catch(DBLayerException e)
 		{
-			TunerLoggerManager.getInstance().log(0L, 6, "Failed to get statement text by its hash");
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Failed to get statement text by its hash");
 			throw new ExplainException(
 					"Failed to get statement text by its hash",
-					32501, e);
+					TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		}
 		finally
 		{
@@ -151,9 +153,9 @@ public class ExplainedStatement
 				}
 				catch (DBLayerException e)
 				{
-					TunerLoggerManager.getInstance().log(0L, 6, "failed to close SELECT_STATEMENT_TO_EXPLAIN rowset");
+					TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "failed to close SELECT_STATEMENT_TO_EXPLAIN rowset");
 					throw new ExplainException("failed to close SELECT_STATEMENT_TO_EXPLAIN rowset",
-												32501, e);
+												TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		}
@@ -166,7 +168,7 @@ public class ExplainedStatement
 		String dbms = "db2";
 		DmlValidator dml =  new DmlValidator(text,dbms);
 		// Zero available actions means the text is not treated as a DML statement.
-		if (dml.getSqlAvailActions() == 0)
+		if (dml.getSqlAvailActions() == ExplainConsts.NON_DML)
 			return false;
 		else
 			return true;

@@ -13,6 +13,7 @@ import com.sydalia.db2.tuner.explain.util.ExplainException;
 import com.sydalia.db2.tuner.formatServices.Formatter;
 import com.sydalia.db2.tuner.recommend.IndexRecommendationsObject;
 import com.sydalia.db2.tuner.util.StatementManager;
+import com.sydalia.db2.tuner.util.TunerErrorCodes;
 import com.sydalia.db2.tuner.util.TunerLoggerManager;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class PlanWriter implements PlanWriterInterface {
 			final int clusterID, final long statementHV, final String parsingUser, final boolean isNewFirstPlan,
 			final Date explainProcessTime, final String explainMode) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 6, "In addNewPlanToStatement()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In addNewPlanToStatement()");
 
 		// If the new plan isn't the first plan - the old plans are marked as
 		// not being the last explained
@@ -139,7 +140,7 @@ public class PlanWriter implements PlanWriterInterface {
 		statementBindVariables[1] = statementHV;
 		RowSet rowSet = null;
 		try {
-			TunerLoggerManager.getInstance().log(0L, 6, "In removeOldVirtualPlan()");
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In removeOldVirtualPlan()");
 			SQLStatement sqlStatement = StatementManager.getSQLStatement(REMOVE_OLD_VIRTUAL_PLAN_OPER, EXPLAIN);
 			// Each rowset is closed as soon as its statement runs. The finally block then closes
 			// the last one again.
@@ -165,7 +166,7 @@ public class PlanWriter implements PlanWriterInterface {
 		} // try
 		catch (DBLayerException e) {
 			// Every failure in this class is reported with the code 32501.
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -173,7 +174,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("Failed to close rowset", 32501, e);
+					throw new ExplainException("Failed to close rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 
 				}
 			}
@@ -186,7 +187,7 @@ public class PlanWriter implements PlanWriterInterface {
 		// if the new plan is exactly the same as the old plan - than we update
 		// the explain date, cost and error message.
 
-		TunerLoggerManager.getInstance().log(0L, 6, "In updateSamePlanToStatement()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In updateSamePlanToStatement()");
 		// The slots must follow the placeholder order of UPDATE_EXPLAIN_TIME_COST_ERROR: explain
 		// time, total cost, message, cluster id, statement hash value, then the "N" flag.
 		Object statementBindVariables[] = new Object[6];
@@ -205,7 +206,7 @@ public class PlanWriter implements PlanWriterInterface {
 			rowSet = sqlStatement.execute(db2ConnMgr.getPWConnection(), null, statementBindVariables, false);
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -213,7 +214,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_EXPLAIN_TIME_COST_ERROR rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_EXPLAIN_TIME_COST_ERROR rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		}
@@ -229,7 +230,7 @@ public class PlanWriter implements PlanWriterInterface {
 			int clusterId, long statementHv, Date explainTime, boolean isFinalList, Date explainProcessTime,
 			String explainMode) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 6, "In insertOperatorsToPw()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In insertOperatorsToPw()");
 		RowSet rowSet = null;
 
 		DBStatement batchQuery = null;
@@ -328,7 +329,7 @@ public class PlanWriter implements PlanWriterInterface {
 						// above.
 						TunerLoggerManager.getInstance().log(
 								0L,
-								6,
+								TunerLoggerManager.LOG_SEVERITY_FINEST,
 								"Exception created with values" + " clusterId = " + clusterId + " statementHv = "
 										+ statementHv + " explainProcessTime = " + explainProcessTime + " OperatorID = "
 										+ operatorsArray[currentOperator].getOperatorID() + " OperatorType = "
@@ -366,7 +367,7 @@ public class PlanWriter implements PlanWriterInterface {
 						if (batchQuery != null) {
 							batchQuery.close();
 						}
-						throw new ExplainException("Failed to add batch", 32501, e);
+						throw new ExplainException("Failed to add batch", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 					}
 					// the remote query text is written if it has a hash value
 					if (operatorsArray[currentOperator].getFormattedRemoteQueryHV() != 0) {
@@ -389,13 +390,13 @@ public class PlanWriter implements PlanWriterInterface {
 										.execute(connectionManager.getPWConnection(), null, currentParameters, false);
 							}
 						} catch (DBLayerException e) {
-							throw new ExplainException("Failed execute statement", 32501, e);
+							throw new ExplainException("Failed execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 						} finally {
 							if (rowSet != null) {
 								try {
 									rowSet.close();
 								} catch (DBLayerException e) {
-									throw new ExplainException("Failed to close roset of statement ", 32501, e);
+									throw new ExplainException("Failed to close roset of statement ", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 								}
 							}
 						}
@@ -414,13 +415,13 @@ public class PlanWriter implements PlanWriterInterface {
 					if (batchQuery != null) {
 						batchQuery.close();
 					}
-					throw new ExplainException("Failed to execute batch statement", 32501, e);
+					throw new ExplainException("Failed to execute batch statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				} finally {
 					if (rowSet != null) {
 						try {
 							rowSet.close();
 						} catch (DBLayerException e) {
-							throw new ExplainException("Failed to close roset of statement ", 32501, e);
+							throw new ExplainException("Failed to close roset of statement ", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 						}
 					}
 				}
@@ -437,9 +438,9 @@ public class PlanWriter implements PlanWriterInterface {
 			long statementHv, Date explainProcessTime, int operatorId, String operatorType, boolean isFinalList,
 			String explainMode) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 6,
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 				"****** hits the new definition of insertObjectsToPw()******");
-		TunerLoggerManager.getInstance().log(0L, 6, "In insertObjectsToPw()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In insertObjectsToPw()");
 		DBStatement batchQuery = StatementManager.getBatchStatement(INSERT_OBJECT, EXPLAIN,
 				connectionManager.getPWConnection());
 
@@ -485,7 +486,7 @@ public class PlanWriter implements PlanWriterInterface {
 						batchQuery.close();
 					}
 					// This exception carries no cause, unlike the others in this class.
-					throw new ExplainException("Failed to add batch for statement", 32501);
+					throw new ExplainException("Failed to add batch for statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR);
 				}
 			}
 		}
@@ -499,18 +500,18 @@ public class PlanWriter implements PlanWriterInterface {
 
 			} catch (DBLayerException e) {
 
-				TunerLoggerManager.getInstance().log(0L, 4,
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE,
 						"DBLayerException caught in PlanWriter.insertObjectsToPw: " + e);
 				if (batchQuery != null) {
 					batchQuery.close();
 				}
-				throw new ExplainException("Failed to execute batch statement", 32501, e);
+				throw new ExplainException("Failed to execute batch statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			} finally {
 				if (rowSet != null) {
 					try {
 						rowSet.close();
 					} catch (DBLayerException e) {
-						throw new ExplainException("Failed to close roset of statement ", 32501, e);
+						throw new ExplainException("Failed to close roset of statement ", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 					}
 				}
 			}
@@ -525,7 +526,7 @@ public class PlanWriter implements PlanWriterInterface {
 			int clusterId, long statementHv, Date explainProcessTime, int operatorId, String operatorType,
 			boolean isFinalList, String explainMode) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0L, 6, "In insertPredicatesToPw()");
+		TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In insertPredicatesToPw()");
 
 		// index of the predicate currently added to the batch
 		int currentEntry = 0;
@@ -580,7 +581,7 @@ public class PlanWriter implements PlanWriterInterface {
 			} catch (DBLayerException e) {
 				TunerLoggerManager.getInstance().log(
 						0L,
-						6,
+						TunerLoggerManager.LOG_SEVERITY_FINEST,
 						new StringBuilder().append(
 								"Exception Created (batchQuery.addBatch) with values" + " clusterId = ")
 								.append(clusterId).append(" statementHv = ").append(statementHv)
@@ -599,7 +600,7 @@ public class PlanWriter implements PlanWriterInterface {
 				if (batchQuery != null) {
 					batchQuery.close();
 				}
-				throw new ExplainException("Failed to add batch statement", 32501, e);
+				throw new ExplainException("Failed to add batch statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 
 			}
 
@@ -616,7 +617,7 @@ public class PlanWriter implements PlanWriterInterface {
 
 				TunerLoggerManager.getInstance().log(
 						0L,
-						4,
+						TunerLoggerManager.LOG_SEVERITY_FINE,
 						new StringBuilder().append(
 								"Exception Created (batchQuery.execute) with values" + " clusterId = ")
 								.append(clusterId).append(" statementHv = ").append(statementHv)
@@ -637,7 +638,7 @@ public class PlanWriter implements PlanWriterInterface {
 				}
 				// The cause is appended to the message text and is also chained as the exception
 				// cause.
-				throw new ExplainException("Failed to execute batch statement" + e.getCause(), 32501, e);
+				throw new ExplainException("Failed to execute batch statement" + e.getCause(), TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			}
 
 			finally {
@@ -645,7 +646,7 @@ public class PlanWriter implements PlanWriterInterface {
 					try {
 						rowSet.close();
 					} catch (DBLayerException e) {
-						throw new ExplainException("Failed to close roset of statement ", 32501, e);
+						throw new ExplainException("Failed to close roset of statement ", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 					}
 				}
 			}
@@ -660,7 +661,7 @@ public class PlanWriter implements PlanWriterInterface {
 	private void insertNewPlanToPw(PlanInfo plan, DB2ConnectionManager connectionManager, int clusterId,
 			long statementHv, String parsingUser, Date explainProcessTime, String explainMode) throws ExplainException {
 		try {
-			TunerLoggerManager.getInstance().log(0L, 6, "In insertNewPlanToPw()");
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "In insertNewPlanToPw()");
 			RowSet rowSetInsert = null;
 
 			try {
@@ -700,7 +701,7 @@ public class PlanWriter implements PlanWriterInterface {
 					try {
 						rowSetInsert.close();
 					} catch (DBLayerException e) {
-						throw new ExplainException("failed to close INSERT_PLAN rowset", 32501, e);
+						throw new ExplainException("failed to close INSERT_PLAN rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 
 					}
 				}
@@ -734,7 +735,7 @@ public class PlanWriter implements PlanWriterInterface {
 									rowSetInsertExplain.close();
 								} catch (DBLayerException e) {
 									throw new ExplainException("failed to close INSERT_INTO_EXPLAIN_TEXT" + " rowset",
-											32501, e);
+											TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 								}
 							}
 						}
@@ -748,13 +749,13 @@ public class PlanWriter implements PlanWriterInterface {
 						rowSetIsExists.close();
 					} catch (DBLayerException e) {
 						throw new ExplainException("failed to close IS_EXISTS_IN_EXPLAIN_TEXT" + " rowset",
-								32501, e);
+								TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 					}
 				}
 			} // finally for rowSetIsExists
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		}
 	}
 
@@ -794,14 +795,14 @@ public class PlanWriter implements PlanWriterInterface {
 		RowSet rowSet = null;
 		try {
 
-			TunerLoggerManager.getInstance().log(0L, 6,
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST,
 					"In updateLastExplainIndicatorForStatements()");
 			SQLStatement sqlStatement = StatementManager.getSQLStatement(UPDATE_OLD_STATEMENTS, EXPLAIN);
 			rowSet = sqlStatement.execute(db2ConnMgr.getPWConnection(), null, statementBindVariables, false);
 
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -809,7 +810,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_OLD_STATEMENTS rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_OLD_STATEMENTS rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 
 				}
 			}
@@ -835,7 +836,7 @@ public class PlanWriter implements PlanWriterInterface {
 			rowSet = sqlStatement.execute(db2ConnMgr.getPWConnection(), null, statementBindVariables, false);
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -843,7 +844,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_OLD_PLANS rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_OLD_PLANS rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		} // finally
@@ -867,7 +868,7 @@ public class PlanWriter implements PlanWriterInterface {
 			rowSet = sqlStatement.execute(db2ConnMgr.getPWConnection(), null, statementBindVariables, false);
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -875,7 +876,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_OLD_OPERATORS rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_OLD_OPERATORS rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		} // finally
@@ -900,7 +901,7 @@ public class PlanWriter implements PlanWriterInterface {
 			rowSet = sqlStatement.execute(db2ConnMgr.getPWConnection(), null, statementBindVariables, false);
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -908,7 +909,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_OLD_OBJECTS rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_OLD_OBJECTS rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		} // finally
@@ -934,7 +935,7 @@ public class PlanWriter implements PlanWriterInterface {
 			rowSet = sqlStatement.execute(db2ConnMgr.getPWConnection(), null, statementBindVariables, false);
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -942,7 +943,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_OLD_PREDICATES rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_OLD_PREDICATES rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		} // finally
@@ -976,7 +977,7 @@ public class PlanWriter implements PlanWriterInterface {
 		}
 
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 
 		finally {
@@ -985,7 +986,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("Failed to close UPDATE_DO_NOT_EXPLIAN rowset", 32501, e);
+					throw new ExplainException("Failed to close UPDATE_DO_NOT_EXPLIAN rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		} // finally
@@ -1015,7 +1016,7 @@ public class PlanWriter implements PlanWriterInterface {
 			rowSet = sqlStatement.execute(db2ConnMgr.getPWConnection(), null, statementBindVariables, false);
 		} // try
 		catch (DBLayerException e) {
-			throw new ExplainException("Failed to execute statement", 32501, e);
+			throw new ExplainException("Failed to execute statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} // catch
 		finally {
 			/** Close the results rowset. */
@@ -1023,7 +1024,7 @@ public class PlanWriter implements PlanWriterInterface {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_NEW_FIRST_PLAN_COLUMNS rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_NEW_FIRST_PLAN_COLUMNS rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		}
@@ -1077,7 +1078,7 @@ public class PlanWriter implements PlanWriterInterface {
 				if (batchQuery != null) {
 					batchQuery.close();
 				}
-				throw new ExplainException("Failed to execute batch add statement", 32501, e);
+				throw new ExplainException("Failed to execute batch add statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 			}
 			 // Advancing the iterator at the end of the loop keeps hasNext() in step with counter.
 			 // Without it the loop would never end.
@@ -1091,13 +1092,13 @@ public class PlanWriter implements PlanWriterInterface {
 			if (batchQuery != null) {
 				batchQuery.close();
 			}
-			throw new ExplainException("Failed to execute batch add statement", 32501, e);
+			throw new ExplainException("Failed to execute batch add statement", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 		} finally {
 			if (rowSet != null) {
 				try {
 					rowSet.close();
 				} catch (DBLayerException e) {
-					throw new ExplainException("failed to close UPDATE_NEW_FIRST_PLAN_COLUMNS rowset", 32501, e);
+					throw new ExplainException("failed to close UPDATE_NEW_FIRST_PLAN_COLUMNS rowset", TunerErrorCodes.EC_DB2_INTERNAL_EXPLAIN_ERROR, e);
 				}
 			}
 		}

@@ -175,8 +175,7 @@ public class ServerAgents implements Runnable
             inputData = new ClientData(prepareRequest());
             outputData = req.sendAndReceive(inputData);
             XmlBuilderTraced xml = new XmlBuilderTraced(outputData.getReturnedInputStream());
-            Element out = xml.getRoot();
-            return out;
+            return xml.getRoot();
         }
         catch (CommunicationConnectException e)
         {
@@ -199,7 +198,7 @@ public class ServerAgents implements Runnable
     public static void updateListenerDown(DbServer server) throws PssInternalException
     {
         AgentWithStatus ba =
-            (AgentWithStatus)
+            
                 (CachedAgents.getAllAgentsWithoutTemplate().filterByServer(server.getId()).
                     filterByProduct(RegisteredProductInfrastructure.PRODUCT_CODE).getList().getFirst());
         final String FAILURE_TO_CONNECT_SENTRY = "+SUCCESS\n+STOP\n";

@@ -68,7 +68,7 @@ public class SlaDefinition implements InterfaceObjectWithParameters {
 		m_rules = new LinkedList<String>();
 
 		// get the proxy:
-		if (m_definition.getProxyId() == -1) {
+		if (m_definition.getProxyId() == DbProxy.PROXY_ALL_ID) {
 			// Proxy id -1 means the definition applies to all proxies.
 			m_proxy = null;
 		} else {
@@ -124,7 +124,7 @@ public class SlaDefinition implements InterfaceObjectWithParameters {
 		// proxy whose alias equals that text cannot be chosen.
 		if (proxy.equals(Code.ALL.getResourceText(m_language))) {
 			m_proxy = null;
-			m_definition.setProxyId(-1);
+			m_definition.setProxyId(DbProxy.PROXY_ALL_ID);
 		} else {
 			m_proxy = DbProxy.loadByAlias(proxy, true);
 			m_definition.setProxyId(m_proxy.getId());
@@ -188,8 +188,7 @@ public class SlaDefinition implements InterfaceObjectWithParameters {
 	private int getDbType(float a_guiType) {
 		// Converts GUI seconds to thousandths and truncates: 1.5 becomes 1500, and 1.2345 becomes
 		// 1234.
-		int result = (int) (a_guiType * 1000);
-		return result;
+		return (int) (a_guiType * 1000);
 	}
 
 	// /////////////////////////////// external access

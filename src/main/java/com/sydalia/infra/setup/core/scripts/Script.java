@@ -244,7 +244,7 @@ public class Script extends GuiInteractiveWrapperStandardLog{
 			setupException.setParameter("service-id" , m_serviceId);
 			setupException.setParameter("target" , m_server.getName());
 		} 
-		else if (e.getErrorNumber() == -1){
+		else if (e.getErrorNumber() == UiMessage.CODE_GENERAL_ERROR){
 			setupException.setErrorNumber(17613);
 			setupException.setParameter("service-id" , m_serviceId);
 			setupException.setParameter("target" , m_server.getName());
@@ -395,8 +395,7 @@ public class Script extends GuiInteractiveWrapperStandardLog{
 		}
 	}
 	public String readLine() throws PssInternalException {
-		String line =   m_stdout.readLine();
-		return line;
+		return m_stdout.readLine();
 	}
 	
 	/**
@@ -537,8 +536,7 @@ public class Script extends GuiInteractiveWrapperStandardLog{
 	}
 
 	private String getDescription() throws PssInternalException {
-		String result = "script(" + m_serviceId + ")" + " on " + m_server.getName() + " ";
-		return result;
+		return "script(" + m_serviceId + ")" + " on " + m_server.getName() + " ";
 	}
 	
 	@Override

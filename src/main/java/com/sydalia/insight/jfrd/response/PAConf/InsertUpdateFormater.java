@@ -1,12 +1,14 @@
 package com.sydalia.insight.jfrd.response.PAConf;
 
 import com.sydalia.insight.commonutils.InsightException;
+import com.sydalia.insight.commonutils.PsiConstants;
 import com.sydalia.insight.commonutils.PsiLog;
 import com.sydalia.insight.commonutils.PsiLogMsg;
 import com.sydalia.insight.commonutils.QueryUtil;
 import com.sydalia.insight.jfrd.request.PredefinedQuery;
 import com.sydalia.insight.jfrd.response.BasicResponseFormater;
 import com.sydalia.insight.jfrd.response.ErrorXml;
+import com.sydalia.insight.shared.ErrorCode;
 import com.sydalia.shared.dbms.utils.SequenceGenerator;
 import com.sydalia.shared.retriever.BindVariable;
 import com.sydalia.shared.retriever.QueriesBuilder;
@@ -83,7 +85,7 @@ public class InsertUpdateFormater extends BasicResponseFormater
             context.pwResponse.removeChild("error");
             // Code 2600 with severity WARNING is the confirmation prompt. It appears only when the
             // default option is chosen and a default definition already exists.
-            ErrorXml errorXml = new ErrorXml(2600,
+            ErrorXml errorXml = new ErrorXml(ErrorCode.PAConf_OVERRIDE_DEFAULT,
                                              "You are about to override an existing default definition for this technology. Overriding means implicitly moving all instance associations from the existing to the new definition.  Are you sure you want to override the existing default definition?",
                                              "WARNING", null);
             context.pwResponse.addContent(errorXml.getErrorElement());           
@@ -101,13 +103,13 @@ public class InsertUpdateFormater extends BasicResponseFormater
         }
         
         // execute our query
-        PsiLog.printXmlDoc(512L, queryBuilder.toDocument(), true);
+        PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG, queryBuilder.toDocument(), true);
         // All requests go in one run, so the three update steps take effect together and none is
         // written alone.
         if (queryAdded) {
             Document dbResponse = queryBuilder.runRequestInFocal();
             XmlAnswer.checkNoErrorAllLevels(dbResponse.getRootElement());
-            PsiLog.printXmlDoc(512L, dbResponse, true);
+            PsiLog.printXmlDoc(PsiConstants.PSI_SQL_DBG, dbResponse, true);
         }
         // The incoming rows and any error are removed so the client sees only the no-error
         // element.
@@ -116,7 +118,7 @@ public class InsertUpdateFormater extends BasicResponseFormater
         context.pwResponse.addContent(ErrorXml.getNoError());
 
     } catch (Exception e) {
-      context.insightRequest.getResponseError().setGeneralError(1309, "Failed to retrieve data from Performance Warehouse.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint.", "ERROR", null);
+      context.insightRequest.getResponseError().setGeneralError(ErrorCode.FAILD_TO_RETRIEVE_PW_DATA, "Failed to retrieve data from Performance Warehouse.  Verify Insight FocalPoint and Performance Warehouse FocalPoint in AdminPoint.", "ERROR", null);
       throw new InsightException(new PsiLogMsg("3010051"), e);
     }
   }

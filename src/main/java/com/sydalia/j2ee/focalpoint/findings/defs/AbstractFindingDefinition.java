@@ -6,6 +6,7 @@ import com.sydalia.j2ee.focalpoint.findings.FindingQueriesFactory;
 import com.sydalia.j2ee.focalpoint.findings.FindingQueryInterface;
 import com.sydalia.j2ee.focalpoint.findings.FindingRawDataInterface;
 import com.sydalia.j2ee.focalpoint.findings.FindingResult;
+import com.sydalia.j2ee.focalpoint.findings.FindingsConsts;
 import com.sydalia.j2ee.focalpoint.findings.FindingsRequestParameters;
 import com.sydalia.j2ee.focalpoint.findings.SLAFindingResult;
 import com.sydalia.j2ee.focalpoint.findings.SingularFindingResult;
@@ -71,7 +72,7 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 
         // 99999 is the "no limit" marker that hasTopNResultsLimitation checks for, so a configured
         // value of exactly 99999 also means all results.
-        resultsPerFinding = XMLUtil .getInt(fndConfElement, "topN-to-display", 99999); 
+        resultsPerFinding = XMLUtil .getInt(fndConfElement, "topN-to-display", FindingsConsts.NO_LIMIT_ON_MAX_TO_DISPLAY_PER_FND); 
 		
 		// Thresholds are built before the queries so subclasses can have them ready for evaluate.
 		initThresholds(fndConfElement);
@@ -104,7 +105,7 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 	 */
 	protected void initPriorities(Element fndConfElement) throws Exception {
 		Element priorityConfElement = fndConfElement.getChild("priority");
-		localPriority = XMLUtil.getInt(priorityConfElement, "local", -1);
+		localPriority = XMLUtil.getInt(priorityConfElement, "local", FindingsConsts.PRIORITY_NA);
 		globalPriority = XMLUtil.getIntWithException(priorityConfElement, "global"); 
 	}
 	
@@ -157,8 +158,8 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 	public void setRealShortDescResId(FindingsRequestParameters requestParams) {	
 		// Instance id 0 marks the all-instances view and context id -1 marks no context. For
 		// example, instance 0 with context 5 uses the all-instances-context id if it is set.
-		boolean isAllInstancesView=requestParams.getInstanceId()==0;
-		boolean isContextAvailable=requestParams.getContextId()!=-1;;
+		boolean isAllInstancesView=requestParams.getInstanceId()==FindingsConsts.ALL_INSTANCES_ID;
+		boolean isContextAvailable=requestParams.getContextId()!=FindingsConsts.NO_CONTEXT_ID;;
 		// The all-instances-context and no-context variants are used only in their exact view. Any
 		// other view, or an unset variant, falls back to the mandatory shortDescResId.
 		if( isAllInstancesView && !isContextAvailable && shortDescResIdAllInst!=null) {
@@ -187,7 +188,7 @@ public abstract class AbstractFindingDefinition implements FindingDefinitionInte
 
 	public int getResultsPerFinding() { return resultsPerFinding; }
 
-	public boolean hasTopNResultsLimitation() { return (resultsPerFinding!=99999); }
+	public boolean hasTopNResultsLimitation() { return (resultsPerFinding!=FindingsConsts.NO_LIMIT_ON_MAX_TO_DISPLAY_PER_FND); }
 
 	public boolean allowedAtContextLevel() { return isContextLevelSupported; }
 	

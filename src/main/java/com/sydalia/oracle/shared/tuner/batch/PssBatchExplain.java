@@ -2,6 +2,8 @@ package com.sydalia.oracle.shared.tuner.batch;
 
 import com.sydalia.db.shared.GlobalParams;
 import com.sydalia.db.shared.GlobalParamsMgr;
+import com.sydalia.oracle.shared.InspectConstants;
+import com.sydalia.oracle.shared.NativeProcessController;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.TunerWrapper;
 
@@ -54,7 +56,7 @@ public final class PssBatchExplain extends PssBatchJob {
             additionalProperties.setProperty("pss_explain_batch_run_no", "" + retry);
             myLogger.fine("Starting tuner for explain, retry number " + retry);
             int tunerStatus = tunerWrapper.runBatch(hostName, sid, databaseId, tunerCmd, additionalProperties, 
-                                                    2);
+                                                    NativeProcessController.PssBatchExplain);
             myLogger.fine("Run Status=" + tunerStatus + " (0 is OK Any Other Number Is Not)");
             if(tunerStatus == 0)
             {
@@ -63,7 +65,7 @@ public final class PssBatchExplain extends PssBatchJob {
             }
             else
             {
-                errorCode = 300;
+                errorCode = InspectConstants.ERR_TUNER_BATCH_FAILED;
                 String batchError = tunerWrapper.getBatchErrorMessage();
 
                 // A null message means the tuner left no error file, so the run counts as an

@@ -2,6 +2,8 @@ package com.sydalia.oracle.shared.tuner.batch;
 
 import com.sydalia.db.shared.GlobalParams;
 import com.sydalia.db.shared.GlobalParamsMgr;
+import com.sydalia.oracle.shared.InspectConstants;
+import com.sydalia.oracle.shared.NativeProcessController;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.TunerWrapper;
 import com.sydalia.shared.connectionpool.ConnectionManager;
@@ -51,7 +53,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 		int tunerStatus;
 		TunerWrapper tunerWrapper = new TunerWrapper();
 
-		tunerStatus = tunerWrapper.runBatch(hostName, sid, databaseId, tunerCmd, additionalProperties, 3);
+		tunerStatus = tunerWrapper.runBatch(hostName, sid, databaseId, tunerCmd, additionalProperties, NativeProcessController.PssBatchInstStat);
 
 /*  At most 3 tries */
 
@@ -76,7 +78,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 			} catch (ConnectionPoolException e) {
 				cpe = e;
 				myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, cpe);
-				this.errorCode = 100;
+				this.errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 				this.errorMessageText = "Unable to get Connection to the PW server. Received the following exception: " + cpe.getMessage();
 				throw cpe;
 			}
@@ -97,7 +99,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 			} catch (ConnectionPoolException e) {
 				cpe = e;
 				myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, cpe);
-				this.errorCode = 100;
+				this.errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 				this.errorMessageText = "Unable to free Connection to the PW. Received the following exception: " + cpe.getMessage();
 				throw cpe;
 			}			
@@ -134,7 +136,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 				// A target table with no PS_PWTR_TABLE_RANGE row gets no map entry, so it falls
 				// back to the same 1990 date the query's nvl uses for a null end timestamp, which
 				// loads every active bucket.
-				if((lastLoad = (String) hm.get(targetTables[i])) == null)
+				if((lastLoad = hm.get(targetTables[i])) == null)
 				{
 					lastLoad = "01/01/1990 00:00:00";
 				}
@@ -155,7 +157,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 			} catch (ConnectionPoolException e2) {
 				cpe = e2;
 				myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, cpe);
-				this.errorCode = 100;
+				this.errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 				this.errorMessageText = "Unable to get Connection to the Production server (" + this.sid + "-" + this.hostName + "). Received the following exception: " + cpe.getMessage();
 				throw cpe;
 			}			
@@ -176,7 +178,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 						this.lb.addRowset(targetTables[tblIdx],null); // register an empty rowset for the failed table
 					Exception ex = e3;
 					myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, ex);
-					this.errorCode = 100;
+					this.errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 					this.errorMessageText = "ERROR: Batch Job Internal Error";
 
 					// On failure all resources are released here before rethrowing, because the
@@ -209,7 +211,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 			} catch (ConnectionPoolException e) {
 				cpe = e;
 				myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, cpe);
-				this.errorCode = 100;
+				this.errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 				this.errorMessageText = "Unable to free Connection to the Production server (" + this.sid + "-" + this.hostName + "). Received the following exception: " + cpe.getMessage();
 				throw cpe;
 			}
@@ -248,7 +250,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 			myLogger.fine("Finished");			
 		} else {
 			// Error code 300 marks a failed tuner run; 100 marks a failure while loading.
-			this.errorCode = 300;
+			this.errorCode = InspectConstants.ERR_TUNER_BATCH_FAILED;
 			String batchError = tunerWrapper.getBatchErrorMessage();
 			// A null or empty tuner error message both fall back to the same generic text naming
 			// the database, sid, host and instance.
@@ -316,10 +318,9 @@ public final class PssBatchInstStat extends PssBatchJob {
 				for (int counter = 1; counter <= colCounter; ++counter) {
 					val = rs.getString(counter);
 					int colType = rsm.getColumnType(counter);
-				    // Types 12 and 1 are java.sql.Types VARCHAR and CHAR; only character columns
-				    // are filtered, because other values read as strings cannot hold XML-illegal
-				    // characters.
-				    if(colType == 12 || colType == 1)
+				    // Only character columns are filtered, because other values read as strings
+				    // cannot hold XML-illegal characters.
+				    if(colType == java.sql.Types.VARCHAR || colType == java.sql.Types.CHAR)
 				    	val = replaceIllegalCharacters(val);
 					row.add(val);
 				}
@@ -328,7 +329,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 		} catch (Exception ex) {
 			myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, ex);
 			myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, new Object[]{"Failed to select rows (Instance Statistics) for table", targetTable});
-			this.errorCode = 100;
+			this.errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 			this.errorMessageText = "Failed to populate the Load Builder(Instance Statistics) for table " + targetTable + ". Receieved the following error: " + ex.getMessage();
 
 			throw ex;
@@ -366,7 +367,7 @@ public final class PssBatchInstStat extends PssBatchJob {
 				}
 			myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, ex);
 			myLogger.severe("5000952", ERROR_TEXT, new Object[]{this.sid, this.hostName}, new Object[]{"Failed to select rows (Instance Statistics) from table for select statement", srcTable, selectStmt});
-			this.errorCode = 100;
+			this.errorCode = InspectConstants.ERR_INTERNAL_ERROR;
 			this.errorMessageText = "Failed to select rows (Instance Statistics) for table " + srcTable + " for select statement " + selectStmt + ". Receieved the following error: " + ex.getMessage();
 
 			throw ex;

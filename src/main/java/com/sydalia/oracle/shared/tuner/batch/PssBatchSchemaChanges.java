@@ -2,6 +2,8 @@ package com.sydalia.oracle.shared.tuner.batch;
 
 import com.sydalia.db.shared.GlobalParams;
 import com.sydalia.db.shared.GlobalParamsMgr;
+import com.sydalia.oracle.shared.InspectConstants;
+import com.sydalia.oracle.shared.NativeProcessController;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.PssOracleFpLoggers;
 import com.sydalia.oracle.shared.TunerWrapper;
@@ -113,7 +115,7 @@ public final class PssBatchSchemaChanges extends PssBatchJob {
         String tunerCmd = "SCHMA";
         TunerWrapper tunerWrapper = new TunerWrapper();
         int tunerStatus = tunerWrapper.runBatch(hostName, sid, databaseId, tunerCmd, additionalProperties, 
-                                                4);
+                                                NativeProcessController.PssBatchSchemaChanges);
         myLogger.fine("Run Status=" + tunerStatus + " (0 is OK Any Other Number Is Not)");
         if(tunerStatus == 0)
     	{
@@ -121,7 +123,7 @@ public final class PssBatchSchemaChanges extends PssBatchJob {
     	}
     	else
     	{
-    		errorCode = 300;
+    		errorCode = InspectConstants.ERR_TUNER_BATCH_FAILED;
     		String batchError = tunerWrapper.getBatchErrorMessage();
     		// A null or empty message falls back to a generic text. errorCode 300 is set on every
     		// non-zero status.

@@ -10,6 +10,7 @@ import com.sydalia.db.dblayer.batch.SQLStatement;
 import com.sydalia.db.shared.GlobalParams;
 import com.sydalia.db.shared.GlobalParamsMgr;
 import com.sydalia.oracle.fp.FpMain;
+import com.sydalia.oracle.shared.InspectConstants;
 import com.sydalia.oracle.shared.PssBatchJob;
 import com.sydalia.oracle.shared.tuner.ControlManager;
 import com.sydalia.oracle.shared.tuner.DBQueryDAL;
@@ -253,7 +254,7 @@ public class PssBatchSegmentStatistics extends PssBatchJob
 
                 // comapre current and baseline to get diffs
                 RecordSetComparer rsComp = new RecordSetComparer(baseline, current, new RecordDiffComparer(diffFields));
-                RecordSet result = (RecordSet) rsComp.compare();
+                RecordSet result = rsComp.compare();
                 myLogger.fine("Compare result row count: " + result.size());
                 
                 // choose records from resutl
@@ -335,7 +336,7 @@ public class PssBatchSegmentStatistics extends PssBatchJob
                 lb.addRowset(SEG_STAT_TABLE, null);
             
             // handle job error
-            errorCode = 100;
+            errorCode = InspectConstants.ERR_INTERNAL_ERROR;
             errorMessageText ="ERROR: Batch Job Internal Error";
             myLogger.severe("5000952", "Segment Statistics: Error executing the process on instance %s(%s)", new Object[]{ sid, hostName }, ex);
             throw ex;
@@ -669,13 +670,13 @@ public class PssBatchSegmentStatistics extends PssBatchJob
     private boolean isRecordDeltaZero(Record rec, String [] checkColumns)
     {
         for (int colIdx = 0; colIdx < nonNegativeFields.length; colIdx++) {
-            Number val = (Number)rec.getNumber(nonNegativeFields [colIdx]);
+            Number val = rec.getNumber(nonNegativeFields [colIdx]);
             if ((val != null) && (val.longValue() < 0))                 
                 return true;
         }
         
         for (int colIdx = 0; colIdx < checkColumns.length; colIdx++) {
-            Number val = (Number)rec.getNumber(checkColumns [colIdx]);
+            Number val = rec.getNumber(checkColumns [colIdx]);
             if ((val != null) && (val.longValue() != 0)) 
                 return false;
         }
@@ -770,7 +771,7 @@ public class PssBatchSegmentStatistics extends PssBatchJob
         HashMap ret =  new HashMap((int)(1.4*stk.countTokens()));
         
         while (stk.hasMoreTokens()) {
-            String currTkn = ((String)stk.nextToken()).trim();
+            String currTkn = stk.nextToken().trim();
             if (!currTkn.equals(""))
                 ret.put(currTkn, currTkn);
         }

@@ -5,6 +5,7 @@ import com.sydalia.oracle.tuner.explain.PhysicalExplain;
 import com.sydalia.oracle.tuner.explain.StorePlan;
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 import com.sydalia.shared.connectionpool.ConnectionManager;
 import com.sydalia.shared.connectionpool.ConnectionPoolException;
@@ -60,7 +61,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 		throws ExplainException
 	{
 		TunerLoggerManager.getInstance().log(getStatementId(),
-								             5,
+								             TunerLoggerManager.LOG_SEVERITY_FINER,
 								             "Do physical explain (Estimated)");
 		// pull out properties needed for the explain
 		// Support for explaining statement on schema name with incorrect spatial character.
@@ -77,7 +78,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 		
 		TunerLoggerManager.getInstance().log(
 				m_statementId, 
-				5,
+				TunerLoggerManager.LOG_SEVERITY_FINER,
 				"in doPhysicalExplain: Session Identifier : " + m_sessionIdentifier);
 	
 		// write session id to oracle plan table
@@ -105,13 +106,13 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 		findExplainHashAndCost();
 
 		TunerLoggerManager.getInstance().log(m_statementId,
-								             5,
+								             TunerLoggerManager.LOG_SEVERITY_FINER,
 								             "Plan Hash : " + m_planInfo.getHash());
 		TunerLoggerManager.getInstance().log(m_statementId,
-										     5,
+										     TunerLoggerManager.LOG_SEVERITY_FINER,
 										     "Plan Cost : " + m_planInfo.getCost());
 		TunerLoggerManager.getInstance().log(m_statementId,
-										     5,
+										     TunerLoggerManager.LOG_SEVERITY_FINER,
                                              "Plan Date : " + m_planInfo.getPlanTime().stringValue());
  	}
 		
@@ -124,7 +125,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 	{
 		final String resourceName = "cleanPhysicalPlanTable";
 		TunerLoggerManager.getInstance().log(m_statementId,
-							                 6,
+							                 TunerLoggerManager.LOG_SEVERITY_FINEST,
 							                 resourceName);
 
 		try
@@ -140,7 +141,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 			if (cleanPlan.executeUpdate() == 0)
 			{
 				TunerLoggerManager.getInstance().log(m_statementId,
-										             5,
+										             TunerLoggerManager.LOG_SEVERITY_FINER,
 										             "Found no steps to clean for plan info:" +
 										             getPlanInformationId());
 			}
@@ -166,7 +167,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 	{
 		final String resourceName = "getExplainHashAndCost";
 		TunerLoggerManager.getInstance().log(m_statementId,
-							                 6,
+							                 TunerLoggerManager.LOG_SEVERITY_FINEST,
 							                 resourceName);
 
 		try
@@ -212,7 +213,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 	{
 		final String resourceName = "loadPlanObjects";
 		TunerLoggerManager.getInstance().log(m_statementId,
-							                 6,
+							                 TunerLoggerManager.LOG_SEVERITY_FINEST,
 							                 ">>> " + resourceName);
 
 		try
@@ -283,7 +284,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 	{
 		final String resourceName = "doExplainPlan";
 		TunerLoggerManager.getInstance().log(m_statementId,
-							                 5,
+							                 TunerLoggerManager.LOG_SEVERITY_FINER,
 							                 "doExplainPlan(" + sqlStatement + ") id=" +
 							                 m_sessionIdentifier);
 
@@ -330,7 +331,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 				{
 					throw new ExplainException("\nUnable to explain statement!!! \n" +
 											   sql + '\n',
-											   332,
+											   TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_PHISYCAL_EXPLAIN,
 											   null,
 											   1);
 				}
@@ -342,7 +343,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 				// instance's monitored connections are restarted before rethrowing.
 				if (sqlError == 28){ // ORA-00028 - timeout
 					TunerLoggerManager.getInstance().log(m_statementId,
-								              1,
+								              TunerLoggerManager.LOG_SEVERITY_SEVERE,
 								              "Timeout occured in instance %s(%s). Your session has been killed.",
 								              sqe);
 					//Restart conn pool for the specific instance
@@ -392,8 +393,8 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 			throw new ExplainException("\nUnable to explain statement: \n" +
 										sql + '\n' + "Error: " + sqlMsg,
 										(physicalExplainPass ?
-										258 :
-										332),
+										TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_EXPLAIN :
+										TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_PHISYCAL_EXPLAIN),
 										sqle,
 										1);
 		}
@@ -415,7 +416,7 @@ public final class EstimatedPhysicalExplain extends PhysicalExplain
 	{
 		final String resourceName = "getPlanQueryHash";
 		TunerLoggerManager.getInstance().log(m_statementId,
-							                 6,
+							                 TunerLoggerManager.LOG_SEVERITY_FINEST,
 							                 resourceName);
 
 		try

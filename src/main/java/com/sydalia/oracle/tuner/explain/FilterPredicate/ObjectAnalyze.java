@@ -2,6 +2,7 @@ package com.sydalia.oracle.tuner.explain.FilterPredicate;
 
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
 import java.sql.Connection;
@@ -73,7 +74,7 @@ public class ObjectAnalyze {
 	 */
 	private List<PredicateItem> getPredicates(List<Long> p_planIDs, String p_objectName, String p_objectOwner) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In get filter predicate Statement");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In get filter predicate Statement");
 		// the ret val
 		List<PredicateItem> l_filterPredicates = new ArrayList<PredicateItem>();
 		int l_statement_id,instance_id, l_objInstance, stepno, planId;
@@ -120,7 +121,7 @@ public class ObjectAnalyze {
 			
 		} catch (SQLException sqle) {
 			// Any SQL failure is wrapped so callers only ever see ExplainException.
-			throw new ExplainException("Unable to reed predicates for object: " + p_objectOwner + " " + p_objectName, 251, sqle, 1);
+			throw new ExplainException("Unable to reed predicates for object: " + p_objectOwner + " " + p_objectName, TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
 			
 		}
 		return l_filterPredicates;

@@ -1,8 +1,10 @@
 package com.sydalia.oracle.tuner.explain.entities;
 
+import com.sydalia.db.tuner.ExplainConsts;
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
 import com.sydalia.oracle.tuner.explain.util.ExplainKnownTypes;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 import com.sydalia.oracle.tuner.util.TunerResultSetWrapper;
 
@@ -95,7 +97,7 @@ public abstract  class PlanInformation implements Serializable {
      */
     public void printStepList() {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In printStepList ");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In printStepList ");
 	
 		for (Enumeration<PlanStep> steps = m_planSteps.elements(); steps.hasMoreElements();) {
 			PlanStep planStep = steps.nextElement();
@@ -168,7 +170,7 @@ public abstract  class PlanInformation implements Serializable {
     
     protected PlanStep updateBaseObject(PlanStep p_step) throws ExplainException { 
 
-		TunerLoggerManager.getInstance().log(0, 5, "In updateBaseObject");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINER, "In updateBaseObject");
 		// Only index steps are looked up; other steps keep the base owner and object copied from
 		// their own columns at load time.
 		if (ExplainKnownTypes.getInstance(m_connectionManager).isIndex(p_step.getOperation(), p_step.getOptions())) {
@@ -197,7 +199,7 @@ public abstract  class PlanInformation implements Serializable {
 				stepsData.close();
 
 			} catch (SQLException sqle) {
-				throw new ExplainException("unable to get index base object information!!!", 251, sqle, 1);
+				throw new ExplainException("unable to get index base object information!!!", TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
 			} finally {
 				// The named statement is closed on every path, including after a failure.
 				m_connectionManager.closeStatement(INDEX_BASE_OBJECT_STATEMENT);
@@ -218,7 +220,7 @@ public abstract  class PlanInformation implements Serializable {
      */
     protected void updateObjectInstance(PlanStep p_step, boolean p_parentIsTable) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In updateObjectInstance ");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In updateObjectInstance ");
 		// A plan with no root step has nothing to update.
 		if (p_step == null) {
 			return;
@@ -258,28 +260,28 @@ public abstract  class PlanInformation implements Serializable {
      */
     protected void updateTableAccessByRowid() {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In updateTableAccessByRowid ");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In updateTableAccessByRowid ");
 		PlanStep curStep;
 	
 		// iterate over all nodes
 		for (Enumeration<PlanStep> steps = m_planSteps.elements(); steps.hasMoreElements();) {
-			curStep = (PlanStep) steps.nextElement();
+			curStep = steps.nextElement();
 	
 			// Codes map as 2 with sons becomes 6, and 25 with more than one son becomes 20; other
 			// codes are left as they are.
 			switch (curStep.getOptionCode()) {
-			case 2:
+			case ExplainConsts.PLAN_OPTION_TABLE_ACCESS_BY_ROWID_ONLY:
 				if (curStep.getNumberOfSons() > 0) {
 	
 					// change operation to the appropriate code
-					curStep.setOptionCode(6);
+					curStep.setOptionCode(ExplainConsts.PLAN_OPCODE_TABLE_ACCESS_BY_ROWID);
 				}
 				break;
-			case 25:
+			case ExplainConsts.PLAN_OPTION_FILTER_ACCESS:
 				if (curStep.getNumberOfSons() > 1) {
 	
 					// change operation to the appropriate code
-					curStep.setOptionCode(20);
+					curStep.setOptionCode(ExplainConsts.PLAN_OPCODE_FILTER_JOIN);
 				}
 				break;
 	
@@ -292,12 +294,12 @@ public abstract  class PlanInformation implements Serializable {
      */
     protected void reverseStepOrder() {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In reverseStepOrder ");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In reverseStepOrder ");
 		// Step 0 must exist when the map is not empty; otherwise reverseNode fails on a null root.
 		if (m_planSteps.size() > 0) {
 			reverseNode(0);
 		} else {
-			TunerLoggerManager.getInstance().log(0, 5, "no steps to revrse for plan hash < " + m_hash + " >");
+			TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINER, "no steps to revrse for plan hash < " + m_hash + " >");
 		}
 	}
 
@@ -310,7 +312,7 @@ public abstract  class PlanInformation implements Serializable {
      */
     protected void reverseNode(int stepId) {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In reverseNode ");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In reverseNode ");
 		PlanStep curStep = m_planSteps.get(new Integer(stepId));
 	
 		if (curStep.getNumberOfSons() > 0) {
@@ -344,9 +346,8 @@ public abstract  class PlanInformation implements Serializable {
      */
     public PlanStep getRootStep() {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In getRootStep ");
-		PlanStep step = (PlanStep) m_planSteps.get(new Integer(0));
-		return step;
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In getRootStep ");
+		return m_planSteps.get(new Integer(0));
 	}
 
     /**
@@ -361,11 +362,11 @@ public abstract  class PlanInformation implements Serializable {
 		
 		// Only when the root has code 92 and step 1 has code 176 does step 1's code replace the
 		// root's. getRootStep returns null without step 0, which makes this method fail.
-		if (step.getOptionCode() == 92) {
+		if (step.getOptionCode() == ExplainConsts.PLAN_OPTION_INSERT_STATEMENT) {
 
 			step = m_planSteps.get(new Integer(1));
 			
-			if (step != null && step.getOptionCode() == 176)
+			if (step != null && step.getOptionCode() == ExplainConsts.PLAN_OPTION_MULTI_INSERT_STATEMENT)
 				m_statementType = step.getOptionCode();
 		}
 			
@@ -437,7 +438,7 @@ public abstract  class PlanInformation implements Serializable {
      */
     protected void retrievePlanStepsFromDB(long p_planIdentifier, boolean p_isReadyPlan) throws ExplainException {
 
-		TunerLoggerManager.getInstance().log(0, 6, "In retrievePlanStepsFromDB ");
+		TunerLoggerManager.getInstance().log(0, TunerLoggerManager.LOG_SEVERITY_FINEST, "In retrievePlanStepsFromDB ");
 		try {
 			PreparedStatement getSteps = getPlanStepsStatement(p_planIdentifier, p_isReadyPlan);
 	
@@ -503,12 +504,12 @@ public abstract  class PlanInformation implements Serializable {
 			// An empty result is an error (code 262) and not an empty plan. Because it is thrown
 			// inside the try, the result wrapper is not closed on this path.
 			if (m_planSteps.isEmpty()) {
-				throw new ExplainException("Unable to load plan steps, sessionIdentifier: " + p_planIdentifier, 262);
+				throw new ExplainException("Unable to load plan steps, sessionIdentifier: " + p_planIdentifier, TunerErrorCodes.EC_INTERNAL_EXPLAIN_ERROR);
 			}
 	
 			stepsData.close();
 		} catch (SQLException sqle) {
-			throw new ExplainException("Unable to load plan steps, sessionIdentifier: " + p_planIdentifier, 251, sqle, 1);
+			throw new ExplainException("Unable to load plan steps, sessionIdentifier: " + p_planIdentifier, TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
 		} finally {
 			// The statement is closed whatever the outcome, under the name matching the ready or
 			// non-ready variant.

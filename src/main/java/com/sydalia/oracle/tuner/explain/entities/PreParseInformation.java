@@ -10,6 +10,7 @@ import com.sydalia.oracle.tuner.explain.entities.preparse.PreParseRawData;
 import com.sydalia.oracle.tuner.explain.explainBatch.ExplainBatchManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLogger;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
@@ -69,7 +70,7 @@ public final class PreParseInformation implements Serializable {
             preParseInfoBuilder.setLong(1, planInformationId);
             preParseInfoBuilder.execute();
         } catch (SQLException sqle) {
-            throw new ExplainException("unable to gather pre parse info!!!", 260, sqle, 1);
+            throw new ExplainException("unable to gather pre parse info!!!", TunerErrorCodes.EC_ORACLE_ERROR_DURING_PREPARSE, sqle, 1);
         } finally {
             connectionManager.closeStatement(BUILD_PRE_PARSE_INFO);
         }
@@ -89,7 +90,7 @@ public final class PreParseInformation implements Serializable {
                 try {
                     rowNum = preParseRawData.rowNum();
                     if (rowNum == 0) {
-                        TunerLoggerManager.getInstance().log(0L, 5,
+                        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINER,
                                 "The pre-parse info has no items for plan: " + planInformationId);
                         break;
                     }
@@ -101,7 +102,7 @@ public final class PreParseInformation implements Serializable {
                         addObject(object);
                     }
                 } catch (Throwable error) {
-                    TunerLoggerManager.getInstance().log(0L, 4, "Received unexcpected error while trying load dictionary items for plan: " + planInformationId + ". Some of the pre plan information will be skipped", error);
+                    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Received unexcpected error while trying load dictionary items for plan: " + planInformationId + ". Some of the pre plan information will be skipped", error);
                     throw new ExplainException("Unable to load pre parse information", error);
                 }
 
@@ -112,7 +113,7 @@ public final class PreParseInformation implements Serializable {
             preParseRawData.close();
 
         } catch (SQLException sqle) {
-            throw new ExplainException("Unable to load pre parse information!!!", 260, sqle, 1);
+            throw new ExplainException("Unable to load pre parse information!!!", TunerErrorCodes.EC_ORACLE_ERROR_DURING_PREPARSE, sqle, 1);
         } finally {
             connectionManager.closeStatement(GET_PRE_PARSE_INFO);
         }
@@ -138,7 +139,7 @@ public final class PreParseInformation implements Serializable {
             // Objects with an equal key replace earlier ones, so the last loaded wins.
             m_objects.put(object.getKey(), object);
 
-            TunerLoggerManager.getInstance().log(0L, 6, "Load dictionary object: " + object.getKey()
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Load dictionary object: " + object.getKey()
                     + " from DB!");
         }
     }
@@ -163,13 +164,13 @@ public final class PreParseInformation implements Serializable {
         String oOwner = StringManipulation.getStrippedName(objectOwner);
         StringBuffer key = new StringBuffer(oOwner).append('.').append(oName);
 
-        log.log(0L, 6, "Try to get object: " + key + " from dictionary! ");
+        log.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Try to get object: " + key + " from dictionary! ");
         // With a schema prefix, only the owner's own object is looked up; without one, a miss
         // falls back to the PUBLIC synonym.
         if ((m_objects.containsKey(key.toString())) || (schemaPrefix != null)) {
-            oracleObject = (PreParseObject) m_objects.get(key.toString());
+            oracleObject = m_objects.get(key.toString());
             if (oracleObject == null) {
-                log.log(0L, 6, "Object: " + key + " Not Found!");
+                log.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Object: " + key + " Not Found!");
                 return null;
             }
         } else {
@@ -178,13 +179,13 @@ public final class PreParseInformation implements Serializable {
             key = new StringBuffer("PUBLIC").append('.').append(objectName.toUpperCase(Locale.ENGLISH));
             isPublic = true;
             if (m_objects.containsKey(key.toString())) {
-                oracleObject = (PreParseObject) m_objects.get(key.toString());
+                oracleObject = m_objects.get(key.toString());
                 if (oracleObject == null) {
-                    log.log(0L, 6, "Object: " + key + " Not Found!");
+                    log.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Object: " + key + " Not Found!");
                     return null;
                 }
             } else {
-                log.log(0L, 6, "Object: " + key + " Not Found!");
+                log.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Object: " + key + " Not Found!");
                 return null;
             }
         }
@@ -199,7 +200,7 @@ public final class PreParseInformation implements Serializable {
             result.setBaseOwnerEqualOwner(((OracleSynonym) oracleObject).getObjectOwner().equals(((OracleSynonym) oracleObject).getBaseObjectOwner()));
             return result;
         } else {
-            log.log(0L, 6, "Found object: " + key + " from dictionary, Details:" + oracleObject.getObjectId() + " "
+            log.log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Found object: " + key + " from dictionary, Details:" + oracleObject.getObjectId() + " "
                     + oracleObject.getKey());
             return new PreParseInfoHolder(oracleObject);
         }
@@ -247,7 +248,7 @@ public final class PreParseInformation implements Serializable {
                         statementInfo.getPlanId());
                 objectsList = repository.getObjectsIdsText();
             } catch (ExplainException error) {
-                TunerLoggerManager.getInstance().log(statementInfo.getStatementId(), 4,
+                TunerLoggerManager.getInstance().log(statementInfo.getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE,
                         "Received unexcpected error while get objects ids list (before get preparse for Actual mode): " + statementInfo.getPlanId() + " :",
                         error);
                 // Each failure is logged and reported as false, so m_objects keeps what it held
@@ -258,7 +259,7 @@ public final class PreParseInformation implements Serializable {
             try {
                 ExplainBatchManager.prepareTmpPwTable(objectsList, m_connectionManager, statementInfo.getInstanceId(), false, planId);
             } catch (ExplainException error) {
-                TunerLoggerManager.getInstance().log(statementInfo.getStatementId(), 4,
+                TunerLoggerManager.getInstance().log(statementInfo.getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE,
                         "Received unexcpected error while trying prepare tmp table before get preparse (Actual mode): " + statementInfo.getPlanId() + " :",
                         error);
                 return false;
@@ -268,7 +269,7 @@ public final class PreParseInformation implements Serializable {
         try {
             tmpPreParseInfo = new PreParseInformation(statementInfo.getPlanId(), m_connectionManager);
         } catch (ExplainException error) {
-            TunerLoggerManager.getInstance().log(statementInfo.getStatementId(), 4,
+            TunerLoggerManager.getInstance().log(statementInfo.getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE,
                     "Received unexcpected error while trying load dictionary items for plan: " + statementInfo.getPlanId() + " :", error);
             return false;
         }
@@ -283,7 +284,7 @@ public final class PreParseInformation implements Serializable {
      * Print to log all the data contain in PreParseInformation m_objects.
      */
     public void print() {
-        TunerLoggerManager.getInstance().log(0L, 6, "pre parse info");
+        TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "pre parse info");
         Iterator iterator = m_objects.values().iterator();
         while (iterator.hasNext()) {
             PreParseObject obj = (PreParseObject) iterator.next();

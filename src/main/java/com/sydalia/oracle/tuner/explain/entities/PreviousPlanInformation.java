@@ -2,6 +2,7 @@ package com.sydalia.oracle.tuner.explain.entities;
 
 import com.sydalia.oracle.tuner.explain.util.ExplainConnectionManager;
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
 import java.io.Serializable;
@@ -137,7 +138,7 @@ public abstract class PreviousPlanInformation implements Serializable
 	private void gatherPrePlanInfo() throws ExplainException
 	{
 		String resourceName = "gatherPrePlanInfo";
-		TunerLoggerManager.getInstance().log(m_statementId, 6, "gatherPrePlanInfo");
+		TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST, "gatherPrePlanInfo");
 		PreparedStatement gatherPrePlanInfoPreparedStatement;
 		
 		try
@@ -200,7 +201,7 @@ public abstract class PreviousPlanInformation implements Serializable
 				// the statement itself is still closed in the finally block.
 				prePlanInfo.close();
 				
-				throw new ExplainException("unable to gather pre plan information!!! (probably statement id not exist) !!!" , 262);
+				throw new ExplainException("unable to gather pre plan information!!! (probably statement id not exist) !!!" , TunerErrorCodes.EC_INTERNAL_EXPLAIN_ERROR);
 			}			
 				
 			prePlanInfo.close();
@@ -208,7 +209,7 @@ public abstract class PreviousPlanInformation implements Serializable
 		} 
 		catch (SQLException sqle)
 		{			
-			throw new ExplainException("unable to gather pre plan information!!!", 251, sqle, 1);
+			throw new ExplainException("unable to gather pre plan information!!!", TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
 		}
 		finally
 		{
@@ -372,7 +373,7 @@ public abstract class PreviousPlanInformation implements Serializable
 		// Throws NullPointerException if called before a successful build or when the stored SQL
 		// text is null.
 		String sqlTest =  m_planSqlText.replaceAll("\n","\n\t\t\t\t");
-		TunerLoggerManager.getInstance().log(m_statementId, 6,			
+		TunerLoggerManager.getInstance().log(m_statementId, TunerLoggerManager.LOG_SEVERITY_FINEST,			
 				"PrePlanInfo" + "\n" +
 				"\t\t\t\t" + "-----------" + "\n" +
 				"\t\t\t\t" + "SQL Text: " + "\n" +

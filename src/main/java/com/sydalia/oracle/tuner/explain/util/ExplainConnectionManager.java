@@ -2,6 +2,7 @@ package com.sydalia.oracle.tuner.explain.util;
 
 import com.sydalia.oracle.tuner.explain.StorePlan;
 import com.sydalia.oracle.tuner.util.TunerConnectionManager;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerException;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
@@ -78,7 +79,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
       throw new ExplainException("unable to initilize conenctions for instance < " + m_instanceId + " >!!!");
     }
     catch (SQLException sqlError) {
-      throw new ExplainException("unable to initilize conenctions for instance < " + m_instanceId + " >!!!", 251, sqlError, 1);
+      throw new ExplainException("unable to initilize conenctions for instance < " + m_instanceId + " >!!!", TunerErrorCodes.EC_ORACLE_ERROR, sqlError, 1);
     }
   }
 
@@ -134,7 +135,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
       }
       catch (SQLException sqle)
       {
-        throw new ExplainException("unable to initilize conenctions for instance < " + instanceId + " >!!!", 251, sqle, 1);
+        throw new ExplainException("unable to initilize conenctions for instance < " + instanceId + " >!!!", TunerErrorCodes.EC_ORACLE_ERROR, sqle, 1);
       }
     }
   }
@@ -152,7 +153,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
     catch(ExplainException e) {
       // Produce informational message and process error.
       String errorMessageText = "Received unexpected error while closing/free production physical connection: " + e; 
-      TunerLoggerManager.getInstance().log(0L, 1, errorMessageText );  
+      TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, errorMessageText );  
     }
     // Signal non-existence of connections.
     m_prodPhysicalExplainConnection = null;
@@ -273,7 +274,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
       }
       catch(TunerException te)
       {
-        throw new ExplainException("unable to free prod connections!!!", 262);
+        throw new ExplainException("unable to free prod connections!!!", TunerErrorCodes.EC_INTERNAL_EXPLAIN_ERROR);
       }
     }
   }
@@ -294,7 +295,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
     }
     catch(TunerException te)
     {
-      throw new ExplainException("unable to release prod connections!!!", 262);
+      throw new ExplainException("unable to release prod connections!!!", TunerErrorCodes.EC_INTERNAL_EXPLAIN_ERROR);
     }
   }
 
@@ -443,7 +444,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
    */
   public void changeSessionSchema(String newSchemaName, long statementId) throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(0L, 6, "changeSessionSchema(" + newSchemaName +") from <" + this.m_schemaName + '>');
+    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "changeSessionSchema(" + newSchemaName +") from <" + this.m_schemaName + '>');
     // Skipped when either name is null or the names differ only by case, because the comparison
     // ignores case.
     if ((newSchemaName != null) && (this.m_schemaName != null) && (!newSchemaName.equalsIgnoreCase(this.m_schemaName)))
@@ -460,7 +461,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
         // as a failure.
         if (changeSchema.execute())
         {
-          throw new ExplainException("unable to change schema user!!!", 262);
+          throw new ExplainException("unable to change schema user!!!", TunerErrorCodes.EC_INTERNAL_EXPLAIN_ERROR);
         }
         else
         {
@@ -477,7 +478,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
         {
           StorePlan.updatePwStatementInfoError(statementId, sqle.getMessage(), this);
         }
-        throw new ExplainException("unable to change schema user!!!", 258, sqle, 1);
+        throw new ExplainException("unable to change schema user!!!", TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_EXPLAIN, sqle, 1);
       }
       finally
       {
@@ -487,14 +488,14 @@ public class ExplainConnectionManager extends TunerConnectionManager
           }
           catch(SQLException error) {
             String errorMessageText = "Received unexcpected error while closing schema connection: " + error; 
-            TunerLoggerManager.getInstance().log(0L, 1, errorMessageText ); 
+            TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, errorMessageText ); 
           }
         }
       }
     }
     else
     {
-      TunerLoggerManager.getInstance().log(0L, 6, "no need to change schema user.");
+      TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "no need to change schema user.");
     }
   }
 
@@ -503,7 +504,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
    */
   public void changeSessionNoSegementIndexesUse(boolean useNoSegmentIndexes, long statementId) throws ExplainException
   {
-    TunerLoggerManager.getInstance().log(0L, 6, "changeSessionNoSegementIndexesUse (" + useNoSegmentIndexes + ", statement id = " + statementId);
+    TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "changeSessionNoSegementIndexesUse (" + useNoSegmentIndexes + ", statement id = " + statementId);
     Statement changeSession = null;
     try
     {
@@ -512,7 +513,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
       changeSession = m_prodPhysicalExplainConnection.createStatement();
       if (changeSession.execute(sql))
       {
-        throw new ExplainException("Unable to change session to use nosegment indexes", 262);
+        throw new ExplainException("Unable to change session to use nosegment indexes", TunerErrorCodes.EC_INTERNAL_EXPLAIN_ERROR);
       }
     }
     catch(SQLException sqle)
@@ -522,7 +523,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
       {
         StorePlan.updatePwStatementInfoError(statementId, sqle.getMessage(), this);
       }
-      throw new ExplainException("Unable to change session to use nosegment indexes", 258, sqle, 1);
+      throw new ExplainException("Unable to change session to use nosegment indexes", TunerErrorCodes.EC_ORACLE_ERROR_DURING_ORACLE_EXPLAIN, sqle, 1);
     }
     finally
     {
@@ -535,7 +536,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
         catch(SQLException e)
         {
           String errorMessageText = "Received unexcpected error while closing session connection: " + e; 
-          TunerLoggerManager.getInstance().log(0L, 1, errorMessageText ); 
+          TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_SEVERE, errorMessageText ); 
         }
       }
     }
@@ -580,8 +581,7 @@ public class ExplainConnectionManager extends TunerConnectionManager
    * @return the name of the pool used.
    */
   public String getPhysicalExplainPoolName() {
-      String name = this.getPoolNameByInstanceId(m_instanceId);      
-      return name;
+      return this.getPoolNameByInstanceId(m_instanceId);
   }
 
   /**
@@ -686,11 +686,11 @@ public class ExplainConnectionManager extends TunerConnectionManager
     }
     catch(SQLException sqle)
     {
-      TunerLoggerManager.getInstance().log(0L, 4, "Fail to get instance Oracle version, Batch will run with empty cache, Explain use 9 as default!" , sqle);
+      TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Fail to get instance Oracle version, Batch will run with empty cache, Explain use 9 as default!" , sqle);
     }
     catch(TunerException e)
     {
-      TunerLoggerManager.getInstance().log(0L, 4, "Fail to get instance Oracle version, Batch will run with empty cache, Explain use 9 as default!" , e);      
+      TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINE, "Fail to get instance Oracle version, Batch will run with empty cache, Explain use 9 as default!" , e);      
     }    
     return m_instanceOracleVersion;
   }

@@ -46,7 +46,9 @@ import com.sydalia.oracle.tuner.parser.sqlmodel.SubQuery;
 import com.sydalia.oracle.tuner.parser.sqlmodel.Table;
 import com.sydalia.oracle.tuner.parserServices.formatter.InterfaceFormatable;
 import com.sydalia.oracle.tuner.parserServices.formatter.TokensFactory;
+import com.sydalia.oracle.tuner.parserServices.formatter.TokensFormatter;
 import com.sydalia.oracle.tuner.util.RfTabNoHolder;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
 import java.util.ArrayList;
@@ -170,10 +172,10 @@ public final class Expand {
 			catch (ParserException e)
 			{
 				// 263 - recursive system views, the top view stays a simple table
-				if(isTop && e.getErrorCode() == 263)
+				if(isTop && e.getErrorCode() == TunerErrorCodes.EC_INTERNAL_EXPAND_DEEP_LEVEL_ERROR)
 				{
 					String errorMessageText = "The view: " + currentTableInfo.getName() + " declared with recursive system views, It represented as simple table";
-					TunerLoggerManager.getInstance().log(m_logic.getDictionary().getStatementInfo().getStatementId(), 5, errorMessageText);
+					TunerLoggerManager.getInstance().log(m_logic.getDictionary().getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINER, errorMessageText);
 				}
 				else
 				{
@@ -229,7 +231,7 @@ public final class Expand {
 		if(m_deepLevel>MAX_DEEP_LEVEL)
 		{
 			throw new ParserException ("Get over the deep expand limit level (" + MAX_DEEP_LEVEL + "), maybe contain recursive sysytem view.",
-									   263);
+									   TunerErrorCodes.EC_INTERNAL_EXPAND_DEEP_LEVEL_ERROR);
 		}
 		
 		String schemaName = currentTable.getBaseSchemaName();
@@ -379,7 +381,7 @@ public final class Expand {
 		// holder types: 'I' item, 'T' simple table, 'A' ansi join, '(' ')' '<' '>' nested roots, '[' ']' with representor
 		for (int i = 0; i < size; i++) 
 		{
-		    RfTabNoHolder holder = (RfTabNoHolder)list.get(i);
+		    RfTabNoHolder holder = list.get(i);
 		    char holderType = holder.getType ();
 		    
 		    if (holderType == 'I') 
@@ -473,7 +475,7 @@ public final class Expand {
     	// sequence: right to left, till reach with close, and then the caller from it move from right backwards
     	for (int i = startScanningPosition; i >= 0; i--) 
 		{
-		    RfTabNoHolder holder = (RfTabNoHolder)list.get(i);
+		    RfTabNoHolder holder = list.get(i);
 		    
 		    if (!holder.needProcessing())
 		    	continue;
@@ -505,7 +507,7 @@ public final class Expand {
 		    	while (skipMode > 0) 
 		    	{
 		    		i--;
-		    		holder = (RfTabNoHolder)list.get(i);
+		    		holder = list.get(i);
 
 		    		if ((holder.getType() == '(') || (holder.getType() == '<'))
 		    			skipMode --;
@@ -681,10 +683,10 @@ public final class Expand {
 		}
 		catch (ParserException error)
 		{
-			if(error.getErrorCode() != 263)
+			if(error.getErrorCode() != TunerErrorCodes.EC_INTERNAL_EXPAND_DEEP_LEVEL_ERROR)
 			{
 				String errorMessageText = "Received unexcpected error while Expanding text: " + error;
-				TunerLoggerManager.getInstance().log(m_logic.getDictionary().getStatementInfo().getStatementId(), 4, errorMessageText, error);
+				TunerLoggerManager.getInstance().log(m_logic.getDictionary().getStatementInfo().getStatementId(), TunerLoggerManager.LOG_SEVERITY_FINE, errorMessageText, error);
 			}
 			
 			throw error;
@@ -718,27 +720,27 @@ public final class Expand {
 		// add () around text of view & add spacing tokens before & after, set alias		
 		
 		// add before the view text
-		newSubQueryResult.getFormatter().addFirst (TokensFactory.get (-99999, ""));
-		newSubQueryResult.getFormatter().addFirst (TokensFactory.get (-99998, "   "));
+		newSubQueryResult.getFormatter().addFirst (TokensFactory.get (TokensFormatter.FORMATTED_NL, ""));
+		newSubQueryResult.getFormatter().addFirst (TokensFactory.get (TokensFormatter.INDENT_IN, "   "));
 		
-		InterfaceFormatable tok = TokensFactory.get (-99996, "(");
+		InterfaceFormatable tok = TokensFactory.get (TokensFormatter.TEXT, "(");
 		newFromSubQuery.setFormatInfo(tok.getFormatInfo());
 		newSubQueryResult.getParsedObject().setFormatInfo(tok.getFormatInfo());
 		newSubQueryResult.getFormatter ().addFirst (tok);
-		newSubQueryResult.getFormatter().addFirst (TokensFactory.get (-99999, ""));
+		newSubQueryResult.getFormatter().addFirst (TokensFactory.get (TokensFormatter.FORMATTED_NL, ""));
 		
 		// add after the view text
-		newSubQueryResult.getFormatter().addLast (TokensFactory.get (-99997, "   "));
-		newSubQueryResult.getFormatter().addLast (TokensFactory.get (-99999, ""));
-		InterfaceFormatable tok2 = TokensFactory.get (-99996, ")");
+		newSubQueryResult.getFormatter().addLast (TokensFactory.get (TokensFormatter.INDENT_OUT, "   "));
+		newSubQueryResult.getFormatter().addLast (TokensFactory.get (TokensFormatter.FORMATTED_NL, ""));
+		InterfaceFormatable tok2 = TokensFactory.get (TokensFormatter.TEXT, ")");
 		newSubQueryResult.getParsedObject().setEnd(tok2.getFormatInfo());
 		newSubQueryResult.getFormatter().addLast (tok2);
 		
 		InterfaceFormatable alias; 
 		if (view.getAlias() == null)	// set instance / alias name
-			alias = TokensFactory.get (-99996, ' ' + view.getTable ().getTableName ());
+			alias = TokensFactory.get (TokensFormatter.TEXT, ' ' + view.getTable ().getTableName ());
 		else
-			alias = TokensFactory.get (-99996, ' ' + view.getAlias());	
+			alias = TokensFactory.get (TokensFormatter.TEXT, ' ' + view.getAlias());	
 		
 		newFromSubQuery.setEnd(alias.getFormatInfo());
 		newSubQueryResult.getFormatter().addLast (alias);
@@ -749,7 +751,7 @@ public final class Expand {
 			FromComplex complex = (FromComplex) view.getFather();
 			FromComplexAnsiJoin fromJoin = (FromComplexAnsiJoin) complex.getFromsItems().get(itemId);
 			if(fromJoin.hasAdditions()){
-				newSubQueryResult.getFormatter().addLast (TokensFactory.get (-99996, " "));
+				newSubQueryResult.getFormatter().addLast (TokensFactory.get (TokensFormatter.TEXT, " "));
 			}
 		}
 
@@ -938,7 +940,7 @@ public final class Expand {
 	{
 
 			LogicDataSelectedValue currentLogicSQTable = (LogicDataSelectedValue) currentSQValueTable.getLogicData();
-			LogicDataColumn representedColumnLogic = ((SelectedValueColumnData)currentLogicSQTable.getColumns().get(0)).getColumnLogic();
+			LogicDataColumn representedColumnLogic = currentLogicSQTable.getColumns().get(0).getColumnLogic();
 			List<FromSimple> sources = representedColumnLogic.getSources();
 			
 			if(sources == null)

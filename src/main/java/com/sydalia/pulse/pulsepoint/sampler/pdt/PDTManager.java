@@ -99,9 +99,9 @@ public class PDTManager implements PDTServices {
      */
     synchronized public void addInstance(String instanceId, String instanceName) {
         // A duplicate id is logged and ignored, so the existing plan and refresh flag are kept.
-        InstancePDT instancePDT = (InstancePDT) instancesPlannedDowntimes.get(instanceId);
+        InstancePDT instancePDT = instancesPlannedDowntimes.get(instanceId);
         if (instancePDT != null) {
-            rlogger.log( 1, "3522002", new Object[] { instanceName, instanceId } );
+            rlogger.log( LogServices.SEVERE, "3522002", new Object[] { instanceName, instanceId } );
             return;
         }
         instancePDT = new InstancePDT(instanceId);
@@ -116,9 +116,9 @@ public class PDTManager implements PDTServices {
      * Implementation of the PDTServices.removeInstance() method.
      */
     synchronized public void removeInstance(String instanceId) {
-        InstancePDT removed = (InstancePDT)instancesPlannedDowntimes.remove(instanceId);
+        InstancePDT removed = instancesPlannedDowntimes.remove(instanceId);
         if (removed == null) {
-            rlogger.log( 1, "3522004", new Object[] { instanceId } );
+            rlogger.log( LogServices.SEVERE, "3522004", new Object[] { instanceId } );
             return;
         }
         if (rlogger.finerActive()) {
@@ -132,7 +132,7 @@ public class PDTManager implements PDTServices {
     synchronized public boolean isPlannedDowntime(String instanceId, long samplePeriodStart, long samplePeriodEnd)
             throws IllegalInstanceOperationException {
         // Unknown ids throw rather than returning false, so callers must addInstance first.
-        InstancePDT instancePDT = (InstancePDT) instancesPlannedDowntimes.get(instanceId);
+        InstancePDT instancePDT = instancesPlannedDowntimes.get(instanceId);
         if (instancePDT == null) {
             throw new IllegalInstanceOperationException("No instance with " + instanceId + " id exists");
         }
@@ -148,7 +148,7 @@ public class PDTManager implements PDTServices {
         // instance itself is flagged 1. Flag values: 0 is current, 1 needs a load, 2 is on standby
         // after a failed load.
         int refreshFlag = instancePDT.getRefreshFlag();
-        if (refreshFlag == 1)
+        if (refreshFlag == InstancePDT.NEED_REFRESH)
             loadPlannedDowntimes();
 
         PDPeriod samplePeriod = new PDPeriod(samplePeriodStart, samplePeriodEnd);
@@ -215,7 +215,7 @@ public class PDTManager implements PDTServices {
             // each check interval rather than immediately on every sample.
             removeRefreshStandby();
             // Only up-to-date instances are queried; flagged ones will be fully loaded anyway.
-            ArrayList<String> instancesForCheck = getInstancesByRefreshFlag(0);
+            ArrayList<String> instancesForCheck = getInstancesByRefreshFlag(InstancePDT.NO_REFRESH_NEED);
             // Set before the query, so a failure still waits the in-failure interval before
             // retrying.
             lastCheckTime = nowTime;
@@ -238,7 +238,7 @@ public class PDTManager implements PDTServices {
                             (regularCheckChangesInterval/(60*1000)) + " minutes");
                 }
             } catch (PDQueryFailedException qe) {
-                rlogger.log( 2, "3522010", new Object[] {new Long(inFailureCheckChangesInterval/(60*1000))},qe);
+                rlogger.log( LogServices.WARNING, "3522010", new Object[] {new Long(inFailureCheckChangesInterval/(60*1000))},qe);
                 checkChangesInterval = inFailureCheckChangesInterval;
             }
         }
@@ -248,7 +248,7 @@ public class PDTManager implements PDTServices {
      * Loads planned downtimes of the instances with RefreshNeed.
      */
     private void loadPlannedDowntimes() {
-        ArrayList<String> instancesForLoad = getInstancesByRefreshFlag(1);
+        ArrayList<String> instancesForLoad = getInstancesByRefreshFlag(InstancePDT.NEED_REFRESH);
         if (instancesForLoad.isEmpty()) {
             return;
         }
@@ -265,19 +265,19 @@ public class PDTManager implements PDTServices {
             Iterator it = newPlannedDowntimes.keySet().iterator();
             while (it.hasNext()) {
                 String instanceId = (String)it.next();
-                InstancePDT instancePDT = (InstancePDT)instancesPlannedDowntimes.get(instanceId);
+                InstancePDT instancePDT = instancesPlannedDowntimes.get(instanceId);
                 // Plans returned for instances removed meanwhile are skipped. Instances missing
                 // from the result keep flag 1 and are retried on the next flagged call.
                 if (instancePDT == null) {
-                    rlogger.log( 2, "3522011", new Object[] { instanceId } );
+                    rlogger.log( LogServices.WARNING, "3522011", new Object[] { instanceId } );
                     continue;
                 }
                 ArrayList newPlannedDowntimesOfInstance = (ArrayList) newPlannedDowntimes.get(instanceId);
                 instancePDT.setDowntimePlan(newPlannedDowntimesOfInstance);
-                instancePDT.setRefreshFlag(0);
+                instancePDT.setRefreshFlag(InstancePDT.NO_REFRESH_NEED);
             }
         } catch (PDQueryFailedException qe) {
-            rlogger.log( 4, "3522012", qe );
+            rlogger.log( LogServices.CONFIG, "3522012", qe );
             // Failed instances move to standby so each sample does not repeat the failing load.
             // lastLoadTime is restored so later change checks still cover changes since the last
             // good load; lastCheckTime stays updated.
@@ -293,8 +293,8 @@ public class PDTManager implements PDTServices {
         Iterator it = instancesPlannedDowntimes.values().iterator();
         while (it.hasNext()) {
             InstancePDT instancePDT = (InstancePDT)it.next();
-            if (instancePDT.getRefreshFlag() == 1) {
-                instancePDT.setRefreshFlag(2);
+            if (instancePDT.getRefreshFlag() == InstancePDT.NEED_REFRESH) {
+                instancePDT.setRefreshFlag(InstancePDT.NEED_REFRESH_STANDBY);
             }
         }
     }
@@ -306,8 +306,8 @@ public class PDTManager implements PDTServices {
         Iterator it = instancesPlannedDowntimes.values().iterator();
         while (it.hasNext()) {
             InstancePDT instancePDT = (InstancePDT)it.next();
-            if (instancePDT.getRefreshFlag() == 2) {
-                instancePDT.setRefreshFlag(1);
+            if (instancePDT.getRefreshFlag() == InstancePDT.NEED_REFRESH_STANDBY) {
+                instancePDT.setRefreshFlag(InstancePDT.NEED_REFRESH);
             }
         }
     }
@@ -324,17 +324,17 @@ public class PDTManager implements PDTServices {
             Iterator it = instancesPlannedDowntimes.values().iterator();
             while (it.hasNext()) {
                 InstancePDT instancePDT = (InstancePDT)it.next();
-                instancePDT.setRefreshFlag(1);
+                instancePDT.setRefreshFlag(InstancePDT.NEED_REFRESH);
             }
         } else {
             Iterator it = instances.iterator();
             while (it.hasNext()) {
                 String instanceId = (String)it.next();
-                InstancePDT instancePDT = (InstancePDT)instancesPlannedDowntimes.get(instanceId);
+                InstancePDT instancePDT = instancesPlannedDowntimes.get(instanceId);
                 if (instancePDT != null) {
-                    instancePDT.setRefreshFlag(1);
+                    instancePDT.setRefreshFlag(InstancePDT.NEED_REFRESH);
                 } else {
-                    rlogger.log( 1, "3522013", new Object[] { instanceId } );
+                    rlogger.log( LogServices.SEVERE, "3522013", new Object[] { instanceId } );
                 }
             }
         }
@@ -359,7 +359,7 @@ public class PDTManager implements PDTServices {
         Iterator it = instancesPlannedDowntimes.keySet().iterator();
         while (it.hasNext()) {
             String instanceId = (String)it.next();
-            InstancePDT instancePDT = (InstancePDT)instancesPlannedDowntimes.get(instanceId);
+            InstancePDT instancePDT = instancesPlannedDowntimes.get(instanceId);
             if (instancePDT.getRefreshFlag() == refreshValue) {
                 returnVal.add(instanceId);
             }

@@ -2,6 +2,7 @@ package com.sydalia.sap.focalpoint.retriever.rfc;
 
 import com.sydalia.api.retriever.FocalPoint.FocalPointException;
 import com.sydalia.api.sharedutil.utilities.Logger;
+import com.sydalia.sap.focalpoint.retriever.Messages;
 import com.sap.mw.jco.IFunctionTemplate;
 import com.sap.mw.jco.JCO;
 
@@ -54,7 +55,7 @@ public class BatchJobLive extends RfcFunction {
 			}
 			client.connect(); 
 		} catch (JCO.Exception excep) {
-			throw FocalPointException.createException("2325211");
+			throw FocalPointException.createException(Messages.MSG_2325211);
 		}
 		
 		try {
@@ -83,8 +84,8 @@ public class BatchJobLive extends RfcFunction {
 
 	
 		// Retrieving the date and time from the SAP system
-		Date currdate = (Date)function.getExportParameterList().getDate("CURRDATE");
-		Date currtime = (Date)function.getExportParameterList().getTime("CURRTIME");
+		Date currdate = function.getExportParameterList().getDate("CURRDATE");
+		Date currtime = function.getExportParameterList().getTime("CURRTIME");
 		// Current server time is used to measure how long running jobs have been going.
 		Calendar curr_timestamp = getTimestamp( currdate, currtime);
 
@@ -136,9 +137,9 @@ public class BatchJobLive extends RfcFunction {
 		    		hash.put("JOB_PLANNED_START_DATE", "N/A");
 		    	}
 			} catch (Exception ex1) {
-				Logger.severe("2325711", null, new Object[]{ex1});
+				Logger.severe(Messages.MSG_2325711, null, new Object[]{ex1});
 				// Any failure in a row stops the whole run; rows already added stay in m_results.
-				throw FocalPointException.createException("2325214");
+				throw FocalPointException.createException(Messages.MSG_2325214);
 			}
 			m_results.add(hash);
 
@@ -149,7 +150,7 @@ public class BatchJobLive extends RfcFunction {
 		try {
 			client.disconnect();
 		} catch (Exception ex) {
-			throw FocalPointException.createException("2325214");
+			throw FocalPointException.createException(Messages.MSG_2325214);
 		}
 		
 		Logger.fine("End " + this.getClass().getName() + " method execute");
@@ -246,15 +247,15 @@ public class BatchJobLive extends RfcFunction {
 
 
 	private Calendar getScheduledStart( JCO.Table table) {
-	    Date currdate = (Date)table.getDate("SDLSTRTDT");
-	    Date currtime = (Date)table.getDate("SDLSTRTTM");
+	    Date currdate = table.getDate("SDLSTRTDT");
+	    Date currtime = table.getDate("SDLSTRTTM");
 	    return (currdate != null && currtime != null)? getTimestamp( currdate, currtime) : null;
 	}
 
 
 	private Calendar getStartTime( JCO.Table table) {
-    Date currdate = (Date)table.getDate("STRTDATE");
-    Date currtime = (Date)table.getDate("STRTTIME");
+    Date currdate = table.getDate("STRTDATE");
+    Date currtime = table.getDate("STRTTIME");
     return (currdate != null && currtime != null)? getTimestamp( currdate, currtime) : null;
 	}// getStartTime
 

@@ -132,8 +132,7 @@ public class DstMsgDbAccess implements DstDbAccessInterface {
 
 		SyncRequestor newRequestor = getRequestor();
 
-		Object obj = newRequestor.send(request);
-		return (Timestamp)obj;
+		return (Timestamp)newRequestor.send(request);
 	}
 
 	public void setDstMaxUpdateTime(Timestamp ts) throws PssInternalException {
@@ -195,8 +194,7 @@ public class DstMsgDbAccess implements DstDbAccessInterface {
 		// A null reply throws NullPointerException here, before the cast.
 		logger.fine("got back class ("+objGet.getClass().getName()+") content ("+objGet.toString()+")");
 		
-		Integer amount = (Integer)objGet;
-		return amount;
+		return (Integer)objGet;
 	}
 
 }

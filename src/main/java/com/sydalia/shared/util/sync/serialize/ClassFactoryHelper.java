@@ -54,8 +54,7 @@ public class ClassFactoryHelper
      */
     public static final Element encode(Object obj, boolean convert) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchFieldException {
         
-        Element ret = privateEncode(obj, convert);
-        return ret;  
+        return privateEncode(obj, convert);  
     }
     
     
@@ -71,8 +70,7 @@ public class ClassFactoryHelper
      */
     public static final  Object decode(Element elm, boolean convert) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchFieldException {
         
-        Object ret = privateDecode(elm, convert);
-        return ret;
+        return privateDecode(elm, convert);
     }
     
     
@@ -173,8 +171,7 @@ public class ClassFactoryHelper
             thisElem.setAttribute("isPrimitiveClass", "true");
             
             if ((obj instanceof String) || (obj instanceof StringBuffer))  {
-                CDATA val = new CDATA(obj.toString());
-                thisElem.addContent(val);
+                thisElem.addContent(new CDATA(obj.toString()));
             } else if (obj instanceof Timestamp) {
                 
                 Timestamp dObj = (Timestamp)obj;
@@ -227,7 +224,7 @@ public class ClassFactoryHelper
             Iterator iter = ((AbstractCollection)obj).iterator();
         
             while (iter.hasNext()) {
-                Object subItem = (Object)iter.next();
+                Object subItem = iter.next();
                 thisElem.addContent(privateEncode(subItem, convert));    
             }
             

@@ -58,7 +58,7 @@ public class Group extends DialogEntity<GroupRule> {
 		// Existing rules load once per group so each rule can choose between update and add.
 		DbGroupRules existingRules = DbGroupRules.loadByDefinitionId(dbGroup.getId(), false);
 		for (GroupRule dialogEntityRule: getDialogEntityRules()) {
-			GroupRule groupRule = (GroupRule)dialogEntityRule;
+			GroupRule groupRule = dialogEntityRule;
 			groupRule.insertToInfraDb(dbGroup, existingRules);
 		}
 		
@@ -70,7 +70,7 @@ public class Group extends DialogEntity<GroupRule> {
 		DbGroupRules dbGroupRules;
 		// A proxy id of -1 means the group applies to all proxies, so rules from every proxy are
 		// checked.
-		if (getProxy() == -1) {
+		if (getProxy() == DbProxy.PROXY_ALL_ID) {
 			dbGroupRules = DbGroupRules.loadAll(true);
 		} else {
 			DbProxy dbProxy = DbProxy.loadById(getProxy(), true);

@@ -86,8 +86,7 @@ public class ThinScriptSelection {
 			}
 			else {
 				EnhancedList<String> options = new EnhancedList<String>(m_options);
-				InfraException e = new InfraException(null,m_argument+" should be one of "+options.toNiceString());
-				throw e;
+				throw new InfraException(null,m_argument+" should be one of "+options.toNiceString());
 			}
 		}
 		else {
@@ -132,8 +131,7 @@ public class ThinScriptSelection {
 				selectionId--;
 				String description = m_descriptions.get(selectionId);
 				System.out.println("You have selected: " + description);
-				String value = m_options.get(selectionId);
-				return value;
+				return m_options.get(selectionId);
 			}
 		}
 	}

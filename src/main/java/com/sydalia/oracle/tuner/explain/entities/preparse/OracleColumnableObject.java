@@ -1,6 +1,7 @@
 package com.sydalia.oracle.tuner.explain.entities.preparse;
 
 import com.sydalia.oracle.tuner.explain.util.ExplainException;
+import com.sydalia.oracle.tuner.util.TunerErrorCodes;
 import com.sydalia.oracle.tuner.util.TunerLoggerManager;
 
 import java.sql.SQLException;
@@ -82,7 +83,7 @@ public class OracleColumnableObject extends PreParseObject {
 		boolean nullable;
 
 		TunerLoggerManager.getInstance().log(
-				0L, 6, resourceName);
+				0L, TunerLoggerManager.LOG_SEVERITY_FINEST, resourceName);
 		
 		// columns starts
 		while (preParseRawData.getObjectId() == getObjectId()
@@ -113,7 +114,7 @@ public class OracleColumnableObject extends PreParseObject {
 		if (cnt == 0) {
 			// never shuold get here !!!.
 			throw new ExplainException("Unable to load columns definitions",
-					260);
+					TunerErrorCodes.EC_ORACLE_ERROR_DURING_PREPARSE);
 		}
 		
 		// add rowid column at position 0 
@@ -152,10 +153,10 @@ public class OracleColumnableObject extends PreParseObject {
 	public final void printColumns() {
 		super.print();
 		TunerLoggerManager.getInstance().log(
-				0L, 6, "columns of : " + this.getKey());
+				0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "columns of : " + this.getKey());
 		Iterator<OracleColumn> it = this.m_columns.values().iterator();
 		while (it.hasNext()) {
-			OracleColumn column = (OracleColumn) it.next();
+			OracleColumn column = it.next();
 			column.printColumn();
 		}
 	}
@@ -183,7 +184,7 @@ public class OracleColumnableObject extends PreParseObject {
 	 * @return the column named <i>columnName</i> if exists; <i>null</i> otherwise.
 	 */
 	public final OracleColumn getColumn(String columnName) {
-		return (OracleColumn) this.m_columns.get(columnName);
+		return this.m_columns.get(columnName);
 	}
 
 	

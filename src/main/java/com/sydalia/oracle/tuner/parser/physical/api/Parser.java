@@ -3,6 +3,7 @@ package com.sydalia.oracle.tuner.parser.physical.api;
 import com.sydalia.oracle.tuner.parser.ParserException;
 import com.sydalia.oracle.tuner.parser.physical.core.Oracle10Lexer;
 import com.sydalia.oracle.tuner.parser.physical.core.Oracle10Parser;
+import com.sydalia.oracle.tuner.parser.physical.core.Oracle10ParserTokenTypes;
 import com.sydalia.oracle.tuner.parser.sqlmodel.Expression;
 import com.sydalia.oracle.tuner.parser.sqlmodel.Statement;
 import com.sydalia.oracle.tuner.parserServices.formatter.TimeOutParserException;
@@ -50,13 +51,13 @@ public class Parser {
 
 		// token types kept out of the parser's stream
 		TokenStreamEnhanced filter = new TokenStreamEnhanced(lexer, m_tokensFormatter);
-		filter.hide(285);
-		filter.hide(284);
-		filter.hide(264);
-		filter.hide(263);
-		filter.hide(293);
-		filter.hide(294);
-		filter.hide(298);
+		filter.hide(Oracle10ParserTokenTypes.C_COMMENT);
+		filter.hide(Oracle10ParserTokenTypes.SQL_COMMENT);
+		filter.hide(Oracle10ParserTokenTypes.HINT_C_COMMENT);
+		filter.hide(Oracle10ParserTokenTypes.HINT_SQL_COMMENT);
+		filter.hide(Oracle10ParserTokenTypes.NEWLINE);
+		filter.hide(Oracle10ParserTokenTypes.WS);
+		filter.hide(Oracle10ParserTokenTypes.WS_LOOP);
 
 		m_parser = new Oracle10Parser(filter);
 
@@ -66,10 +67,10 @@ public class Parser {
 			try {
 				parserTimeOut = RegistryManager.getInstance().getParserTimeOut();
 			} catch (TunerException e) {
-				TunerLoggerManager.getInstance().log(0L, 6, "Can not read 'ParserTimeOut' parameter from registry. Will using default value:" + DEFAULT_TIME_OUT);
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Can not read 'ParserTimeOut' parameter from registry. Will using default value:" + DEFAULT_TIME_OUT);
 				parserTimeOut = DEFAULT_TIME_OUT;
 			} catch (NumberFormatException e) {
-				TunerLoggerManager.getInstance().log(0L, 6, "The parameter 'ParserTimeOut' did not declared in registry. Will using default value:" + DEFAULT_TIME_OUT);
+				TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "The parameter 'ParserTimeOut' did not declared in registry. Will using default value:" + DEFAULT_TIME_OUT);
 				parserTimeOut = DEFAULT_TIME_OUT;
 			}
 		}
@@ -81,10 +82,10 @@ public class Parser {
 		try {
     		guessingLimit = RegistryManager.getInstance().getParserMaxGuessing();
 		} catch (TunerException e) {
-			TunerLoggerManager.getInstance().log(0L, 6, "Can not read 'limit guessing mode' parameter from registry. Will using default value:" + PARSER_MAX_GUESSING);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "Can not read 'limit guessing mode' parameter from registry. Will using default value:" + PARSER_MAX_GUESSING);
 			guessingLimit = PARSER_MAX_GUESSING;
 		} catch (NumberFormatException e) {
-			TunerLoggerManager.getInstance().log(0L, 6, "The parameter 'limit guessing mode' did not declared in registry. Will using default value:" + PARSER_MAX_GUESSING);
+			TunerLoggerManager.getInstance().log(0L, TunerLoggerManager.LOG_SEVERITY_FINEST, "The parameter 'limit guessing mode' did not declared in registry. Will using default value:" + PARSER_MAX_GUESSING);
 			guessingLimit = PARSER_MAX_GUESSING;
 		}
 

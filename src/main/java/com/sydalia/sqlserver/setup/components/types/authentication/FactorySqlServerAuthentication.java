@@ -52,8 +52,7 @@ public class FactorySqlServerAuthentication
 		ClassesTable<SqlServerAuthentication> l_types = m_authentications;
 
 		// The name must match a code registered in the constructor, either "nt" or "sql".
-		SqlServerAuthentication l_type = l_types.getClassInstance(p_name, true);
-		return l_type;
+		return l_types.getClassInstance(p_name, true);
 	}
 	
 	/**
@@ -66,12 +65,9 @@ public class FactorySqlServerAuthentication
 		LinkedList<SqlServerAuthentication> l_container = new LinkedList<SqlServerAuthentication>();
 		
 		// Get list of types containers
-		ClassesTable<SqlServerAuthentication> l_authentications = m_authentications;
-		
-		for(SqlServerAuthentication l_sqlServerAuthentication : l_authentications.getAllHandlers())
+		for(SqlServerAuthentication l_sqlServerAuthentication : m_authentications.getAllHandlers())
 		{
-			SqlServerAuthentication l_type = l_sqlServerAuthentication;
-			l_container.add(l_type);
+			l_container.add(l_sqlServerAuthentication);
 		}
 		
 		return l_container;
