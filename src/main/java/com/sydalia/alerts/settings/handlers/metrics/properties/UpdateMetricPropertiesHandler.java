@@ -427,10 +427,11 @@ public class UpdateMetricPropertiesHandler extends AlertsGUIRequestUpdateHandler
         {
             reversedThreshold = "N";
         }
-        parameters.put("DATA_SOURCE", dataSource);
-        parameters.put("API", api);
+        // Quotes are doubled so the texts stay inside their SQL literals and are stored as typed
+        parameters.put("DATA_SOURCE", new EnhancedString(dataSource).replaceAll("\'","\'\'"));
+        parameters.put("API", new EnhancedString(api).replaceAll("\'","\'\'"));
         parameters.put("IS_LIST", isList);
-        parameters.put("INDICATOR_NAME", indicatorName);
+        parameters.put("INDICATOR_NAME", new EnhancedString(indicatorName).replaceAll("\'","\'\'"));
         parameters.put("REVERSED_THRESHOLD", reversedThreshold);
         new I3DbQuery("UpdateMetricCustomizeTab", "in_alerts_settings.xml", parameters);
     }
