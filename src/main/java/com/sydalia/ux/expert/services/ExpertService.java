@@ -458,9 +458,9 @@ public class ExpertService
      */
     public static String addloginUserIdToRequest(String req) throws IOException, JDOMException
     {
-        // The element is only added if the text "login-user-id" does not already appear anywhere
-        // in the request. A null request is returned unchanged.
-        if((req != null) && (req.contains("login-user-id") == false))
+        // Any login-user-id the request already carries under its root is replaced by the login
+        // user's id. A null request is returned unchanged.
+        if(req != null)
         {
             SAXBuilder builder = new SAXBuilder();
             // the request comes from the client: do not resolve external entities or DTDs
@@ -469,6 +469,7 @@ public class ExpertService
             builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             Document d = builder.build(new StringReader(req));
             Element root = d.getRootElement();
+            root.removeChildren("login-user-id");
             Element el = new Element("login-user-id");
             el.setText(getLoginUserId());
             root.addContent(el);

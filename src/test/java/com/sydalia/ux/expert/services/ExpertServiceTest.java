@@ -189,9 +189,9 @@ public class ExpertServiceTest {
     public void requestsToTheStationCarryTheLoggedInUser() throws Exception {
         assertEquals("<request product=\"OR\"><query id=\"a\" /><login-user-id>17</login-user-id></request>",
                 ExpertService.addloginUserIdToRequest("<?xml version=\"1.0\"?><request product=\"OR\"><query id=\"a\"/></request>"));
-        // a request that already names its user is left as it is
-        String named = "<request><login-user-id>5</login-user-id></request>";
-        assertSame(named, ExpertService.addloginUserIdToRequest(named));
+        // a request that already names a user is sent with the logged-in user instead
+        assertEquals("<request><login-user-id>17</login-user-id></request>",
+                ExpertService.addloginUserIdToRequest("<request><login-user-id>5</login-user-id></request>"));
         assertNull(ExpertService.addloginUserIdToRequest(null));
     }
 
