@@ -9,6 +9,7 @@ import com.sydalia.infra.message.entities.JaxbRow;
 import com.sydalia.infra.message.entities.JaxbRowset;
 import com.sydalia.shared.util.dbms.I3DbQuery;
 import com.sydalia.shared.util.exception.PssInternalException;
+import com.sydalia.shared.util.string.EnhancedString;
 import com.sydalia.shared.util.xml.XmlUtility;
 
 import java.util.Hashtable;
@@ -64,12 +65,13 @@ public class CreateCustomizedMetricHandler extends AlertsGUIRequestUpdateHandler
         }
           
         parameters.put("INDICATOR_ID", indicatorId.get());
-        parameters.put("INDICATOR_NAME", indicatorName);
+        // Quotes are doubled so the texts stay inside their SQL literals and are stored as typed
+        parameters.put("INDICATOR_NAME", new EnhancedString(indicatorName).replaceAll("\'","\'\'"));
         parameters.put("TECHNOLOGY_ID", technologyId);
-        parameters.put("INDICATOR_DESCRIPTION", indicatorDescription);
+        parameters.put("INDICATOR_DESCRIPTION", new EnhancedString(indicatorDescription).replaceAll("\'","\'\'"));
         parameters.put("IS_LIST", isList);
-        parameters.put("DATA_SOURCE", dataSource);
-        parameters.put("API", programName);
+        parameters.put("DATA_SOURCE", new EnhancedString(dataSource).replaceAll("\'","\'\'"));
+        parameters.put("API", new EnhancedString(programName).replaceAll("\'","\'\'"));
         parameters.put("REVERSED_THRESHOLD", reversedThreshold);
         parameters.put("WARNING_THRESHOLD", warningThreshold);
         parameters.put("CRITICAL_THRESHOLD", criticalThreshold);
