@@ -1,8 +1,8 @@
 package com.sydalia.ux.expert.services;
 
 /**
- * Key of a cached data model: the data model class name and the request payload as the client
- * sent it. Two keys are equal when both parts are equal.
+ * Key of a cached data model: the data model class name, and the login user's id with the request
+ * payload as the client sent it. Two keys are equal when both parts are equal.
  */
 public class CacheKey {
 	private final String className;

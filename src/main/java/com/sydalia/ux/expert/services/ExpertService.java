@@ -299,10 +299,10 @@ public class ExpertService
         }
 
         IDataModel dataModelByQuery = null;
-        // The cache key is the data model class name plus the payload as the client sent it. This
-        // is taken before login-user-id is added to the payload in getDataModelByQuery, so the key
-        // does not include the user.
-        CacheKey cacheKey = new CacheKey(dataModelClass.getName(), req.getPayload());
+        // The cache key is the data model class name plus the login user's id and the payload as
+        // the client sent it (login-user-id is added to the payload only in getDataModelByQuery),
+        // so a model fetched for one user is not served to another.
+        CacheKey cacheKey = new CacheKey(dataModelClass.getName(), getLoginUserId() + " " + req.getPayload());
         // true if the client does not allow caching for this request
         Boolean bNoCacheFromInit = req.getNoCacheFromInit();
 

@@ -44,7 +44,7 @@ import com.sydalia.ux.expert.web.UserPreferences;
 
 /**
  * The UX expert service serves a dashboard's data model: made up rows in mock mode, otherwise the
- * station's answer, kept in a cache per data model class and request payload. The station is asked
+ * station's answer, kept in a cache per data model class, user and request payload. The station is asked
  * through the main listener named by the site configuration: here a loopback socket.
  */
 public class ExpertServiceTest {
@@ -239,6 +239,27 @@ public class ExpertServiceTest {
         assertEquals("clearing empties the whole cache before the request is stored", 1, service.requestCache.cacheMap.size());
         assertNotSame(fresh, service.getStationDataModel(request("<request product=\"OR\"", "Cpu"), null, "getTest",
                 Dashboard.class.getName(), NS, "ux-test.jar"));
+    }
+
+    @Test
+    public void anotherUserSendingTheSamePayloadGetsTheStationsAnswerForThemselves() throws Exception {
+        ExpertService service = service();
+        String answer = "<response><rowsets><rowset><row id=\"1\"><name>db1</name></row></rowset></rowsets></response>";
+        Listener station = Listener.answering(answer);
+        IDataModel alices = service.getStationDataModel(request("<request product=\"OR\"/>", "Cpu"), null, "getTest",
+                Dashboard.class.getName(), NS, "ux-test.jar");
+        station.join(2000);
+
+        User bob = new User("bob", "pw");
+        bob.setUserId("18");
+        SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(bob, "pw"));
+        station = Listener.answering(answer);
+        IDataModel bobs = service.getStationDataModel(request("<request product=\"OR\"/>", "Cpu"), null, "getTest",
+                Dashboard.class.getName(), NS, "ux-test.jar");
+        station.join(2000);
+
+        assertTrue(String.valueOf(station.request), String.valueOf(station.request).contains("<login-user-id>18</login-user-id>"));
+        assertNotSame(alices, bobs);
     }
 
     @Test
