@@ -80,7 +80,7 @@ public class UDRExecuteRequest extends AbstractRequester {
 		return m_response;
 	}
 
-	private void checkPermission() throws UDRExecRepException {
+	protected void checkPermission() throws UDRExecRepException {
 		try {
 			if (isApptierMode()) {
 				hasPermissionByApptier(m_userId, m_apptierId,

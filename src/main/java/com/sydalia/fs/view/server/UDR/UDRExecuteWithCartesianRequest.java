@@ -6,8 +6,7 @@ import com.sydalia.fs.repgen.udr.UDRException;
 import org.jdom.Element;
 
 /**
- * Runs the report even when its queries are cartesian. It skips both the permission check and
- * checkCartesian.
+ * Runs the report even when its queries are cartesian. It skips checkCartesian.
  */
 public class UDRExecuteWithCartesianRequest extends UDRExecuteRequest {
 	/**
@@ -18,6 +17,7 @@ public class UDRExecuteWithCartesianRequest extends UDRExecuteRequest {
 	@Override
 	public void createResponse() throws UDRExecRepException {
 		initResponse();
+		checkPermission();
 		getReport();
 		runReport();
 		m_response.addContent(buildErrorElement(
