@@ -2,6 +2,7 @@ package com.sydalia.infra.applications.requests.sla;
 
 import com.sydalia.infra.applications.core.sla.SlaDefinition;
 import com.sydalia.shared.util.requests.InterfaceRequestXml;
+import com.sydalia.shared.util.xml.XmlUtility;
 
 import java.io.InputStream;
 
@@ -20,7 +21,9 @@ public class RequestDeleteSlaDefinition implements InterfaceRequestXml
 	@Override
 	public void doWork(Element request, Element response) throws Throwable
 	{
+		int loginUserId = XmlUtility.getChildTextMandatoryAsInt(request, "login-user-id");
 		SlaDefinition slaDefinition = SlaDefinition.loadExisting(request);
+		slaDefinition.verifyUpdatePermission(loginUserId);
 		slaDefinition.delete();
 	}
 }
