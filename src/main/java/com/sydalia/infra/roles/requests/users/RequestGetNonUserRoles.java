@@ -1,7 +1,10 @@
 package com.sydalia.infra.roles.requests.users;
 
 import com.sydalia.infra.roles.core.Roles;
+import com.sydalia.infra.roles.requests.RequestsCommonData;
+import com.sydalia.shared.util.exception.InfraException;
 import com.sydalia.shared.util.requests.InterfaceRequestXml;
+import com.sydalia.shared.util.roles.core.UserPermissionsManager;
 import com.sydalia.shared.util.roles.core.Users;
 import com.sydalia.shared.util.roles.core.roles.Role;
 import com.sydalia.shared.util.roles.core.users.User;
@@ -23,6 +26,11 @@ public class RequestGetNonUserRoles implements InterfaceRequestXml {
 	public static final String REQUEST_TYPE = "get-non-user-roles";
 
 	public void doWork(Element request, Element response) throws Throwable {
+
+		User loginUser = RequestsCommonData.getUserLoggedIn(request);
+		if(!loginUser.hasPermissionOnI3TechnologyAllProxies(UserPermissionsManager.ADMINISTRATE_VIEW)){
+			throw new InfraException(17859, "you do not have permission to perform this operation");
+		}
 
 		UiLanguage language = new UiLanguage(request);		
 		UiMessageConstants uiMessage = new UiMessageConstants(language);

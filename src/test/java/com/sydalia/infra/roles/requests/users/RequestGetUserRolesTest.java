@@ -67,4 +67,25 @@ public class RequestGetUserRolesTest
 		assertEquals(17859, error);
 		assertEquals(0, response.getContentSize());
 	}
+
+	@Test
+	public void aUserWithoutAdministrationViewCannotListTheRolesOutsideTheAdministrators() throws Throwable
+	{
+		Element request = new Element("request");
+		request.addContent(new Element("user-id").setText("500"));
+		request.addContent(new Element("login-user-id").setText(m_alice));
+		Element response = new Element("response");
+		int error = 0;
+		try
+		{
+			new RequestGetNonUserRoles().doWork(request, response);
+		}
+		catch (PssInternalException e)
+		{
+			error = e.getErrorNumber();
+		}
+
+		assertEquals(17859, error);
+		assertEquals(0, response.getContentSize());
+	}
 }
