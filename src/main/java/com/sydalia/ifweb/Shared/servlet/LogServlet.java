@@ -69,6 +69,11 @@ public class LogServlet extends HttpServlet {
                     return;
                 }
             }
+            else if(!isInLogFolder(new File(logFileName)))
+            {
+                respondWithPermissionDenied(req, resp, logFileName);
+                return;
+            }
 
     	    resp.setHeader("Pragma", "no-cache");
 
@@ -202,6 +207,16 @@ public class LogServlet extends HttpServlet {
     		respondWithCode(HttpServletResponse.SC_OK, "File cannot be read: " + escapeHtml(logFileName), resp );
 		} catch (java.io.IOException ioe) {}
 	}
+
+    // a requested file must lie in the folder of the log this viewer was given, else in the logs folder
+    private boolean isInLogFolder(File f) throws IOException
+    {
+        File folder = (logFile != null && logFile.length() > 0) ? new File(logFile).getAbsoluteFile().getParentFile() : new File("logs");
+        String folderPath = folder.getCanonicalPath();
+        if(!folderPath.endsWith(File.separator))
+            folderPath = folderPath + File.separator;
+        return f.getCanonicalPath().startsWith(folderPath);
+    }
 
     private void respondWithGetFileName(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp)
     {
