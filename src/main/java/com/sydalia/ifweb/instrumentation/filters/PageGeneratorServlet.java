@@ -144,7 +144,7 @@ public class PageGeneratorServlet extends HttpServlet {
         	    	+ "<br>or" + "<br>" + MODE + "=[" + MODE_RESPONSE_HEADERS + "]&header1..10=STRING&size1..10=NUMBER"
         	    	
         	    	+ "<br>" + "<br>Example:" 
-        	    	+ "<br>http://testhost.example:7001/clasys/PageGeneratorServlet?mode=loadFile&filename=c:/i3root/test2.html&step=100&useCl=1&ce=gzip"
+        	    	+ "<br>http://testhost.example:7001/clasys/PageGeneratorServlet?mode=loadFile&filename=test2.html&step=100&useCl=1&ce=gzip"
         	    	+ "<br>http://testhost.example:7001/clasys/PageGeneratorServlet?mode=loadFileAsStr&filename=c:/i3root/test2.html&step=100&useCl=1&charenc=UTF-16"
         	    	+ "<br>" + "<br>" + "You entered the following uri: '" + escapeHtml(strRequestURL) + "'"
         	        + "<br><br><h3>Must specify a mode, available modes:</h3><br>"
@@ -477,6 +477,10 @@ public class PageGeneratorServlet extends HttpServlet {
             printPage(LEVEL_ERROR, "Must specify '" + FILE_NAME + "'<br>Can also specify '" + CHAR_ENC + "'", response_);
             return;
         }
+        if (!isInTestFolder(new File(filename)) || (ce != null && !isInTestFolder(new File(filename + "." + ce)))) {
+            printPage(LEVEL_ERROR, "'" + FILE_NAME + "' must name a file in the folder of " + m_file.getName(), response_);
+            return;
+        }
         
         if (ct != null) {
             ctStr = ct;
@@ -552,6 +556,18 @@ public class PageGeneratorServlet extends HttpServlet {
         }
         out.flush();
         out.close();
+    }
+
+    /**
+     * True when the file lies in the folder of the test page m_file, the folder that relative file
+     * names are read from.
+     */
+    private static boolean isInTestFolder(File f) throws IOException {
+        String folderPath = m_file.getAbsoluteFile().getParentFile().getCanonicalPath();
+        if (!folderPath.endsWith(File.separator)) {
+            folderPath = folderPath + File.separator;
+        }
+        return f.getCanonicalPath().startsWith(folderPath);
     }
 
     /**
