@@ -145,7 +145,7 @@ public class PageGeneratorServlet extends HttpServlet {
         	    	
         	    	+ "<br>" + "<br>Example:" 
         	    	+ "<br>http://testhost.example:7001/clasys/PageGeneratorServlet?mode=loadFile&filename=test2.html&step=100&useCl=1&ce=gzip"
-        	    	+ "<br>http://testhost.example:7001/clasys/PageGeneratorServlet?mode=loadFileAsStr&filename=c:/i3root/test2.html&step=100&useCl=1&charenc=UTF-16"
+        	    	+ "<br>http://testhost.example:7001/clasys/PageGeneratorServlet?mode=loadFileAsStr&filename=test2.html&step=100&useCl=1&charenc=UTF-16"
         	    	+ "<br>" + "<br>" + "You entered the following uri: '" + escapeHtml(strRequestURL) + "'"
         	        + "<br><br><h3>Must specify a mode, available modes:</h3><br>"
         	        + "<h4>mode=" + MODE_CHECK_TIMES + "</h4> for correctness test, Must specify <b>'" + "serverTime" + "'</b> & <b>'" + "renderTime" + "'</b> in milliseconds<br><br><br>"
@@ -361,6 +361,10 @@ public class PageGeneratorServlet extends HttpServlet {
         String filename = request.getParameter(FILE_NAME);
         if (filename == null) {
             printPage(LEVEL_ERROR, "Must specify '" + FILE_NAME + "'<br>can specify:<br>'" + CHAR_ENC + "'<br>" + BYTE_INTERVAL + "<br>" + PRAT2_START_INDEX + "<br>", response);
+            return;
+        }
+        if (!isInTestFolder(new File(filename))) {
+            printPage(LEVEL_ERROR, "'" + FILE_NAME + "' must name a file in the folder of " + m_file.getName(), response);
             return;
         }
         String fileContent = Utils.readFileToString(filename);

@@ -33,4 +33,12 @@ public class PageGeneratorServletTest {
 		assertTrue(load("loadfile", "pom.xml").contains("<project"));
 		assertFalse(load("loadfile", outside.getPath()).contains("outside page"));
 	}
+
+	@Test
+	public void loadFileAsStrReadsOnlyTheWorkingFolder() throws Exception {
+		File outside = tmp.newFile("page.html");
+		Files.write(outside.toPath(), "outside page".getBytes());
+		assertTrue(load("loadFileAsStr", "pom.xml").contains("<project"));
+		assertFalse(load("loadFileAsStr", outside.getPath()).contains("outside page"));
+	}
 }
