@@ -282,12 +282,6 @@ public class SingleJVMTimeBasedModel
                 }
             }// end no permission cache
 
-            // Archived (non-active) data skips the JVM permission check.
-            boolean useDemoData = false;
-            if( (archiveFolder != null) && !ACTIVE_ARCHIVE_FOLDER.equals(archiveFolder) ){
-                useDemoData = true;
-            }
-
             // Query I3 environment for instances
             if( trace.isTraceLevelEnabled(TraceLevel.DEBUG) && envId == null ){
                 trace.log(TraceLevel.DEBUG, "process: envId is null");
@@ -300,7 +294,7 @@ public class SingleJVMTimeBasedModel
 	            if( trace.isTraceLevelEnabled( TraceLevel.DEBUG ) )
 	            	trace.log(TraceLevel.DEBUG, "process: queried I3 environment");
 
-                if( useDemoData || (cache != null) ){
+                if( cache != null ){
 
                     // invoke I3 query to get environment instances
                     InstanceIdEnvApptierQuery query = new InstanceIdEnvApptierQuery("JE", envId, apptierId);
@@ -322,7 +316,7 @@ public class SingleJVMTimeBasedModel
                             }    
 
                                 String name = new StringBuffer( instance.getHostName() ).append( ":").append(instance.getJvmId()).toString();
-                                if( useDemoData || cache.isJVMAccessible( instance.getHostName(), instance.getJvmId() )){
+                                if( cache.isJVMAccessible( instance.getHostName(), instance.getJvmId() )){
                                     // don't add duplicates and hosts:jvms must match the
                                     // filter pattern
                                 	
@@ -376,8 +370,7 @@ public class SingleJVMTimeBasedModel
                     jvmID = urlJvmId;
 
                     String name = hostName + ":" + jvmID;
-                    if( useDemoData ||
-                        ((cache != null) && cache.isJVMAccessible( hostName, jvmID ))){
+                    if( (cache != null) && cache.isJVMAccessible( hostName, jvmID )){
                         if( isMatchToFilter(hostName, jvmID, hostPat, jvmPat, filterStatusStr) ){
                             jvmIds.add( name );
                         }
@@ -394,8 +387,7 @@ public class SingleJVMTimeBasedModel
                     jvmID = cookieJvmId;
 
                     String name = hostName + ":" + jvmID;
-                    if( useDemoData ||
-                        ((cache != null) && cache.isJVMAccessible( hostName, jvmID ))){
+                    if( (cache != null) && cache.isJVMAccessible( hostName, jvmID )){
                         if( isMatchToFilter(hostName, jvmID, hostPat, jvmPat, filterStatusStr) ){
                             jvmIds.add( name );
                         }
