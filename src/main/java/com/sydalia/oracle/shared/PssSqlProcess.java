@@ -90,6 +90,8 @@ public final class PssSqlProcess {
     private String pssRootDir = null;
     private GlobalParams globalParams = null;
     private Process proc = null;
+    // When set, the JVM appends the error output of the processes started here to this file.
+    private File errorFile = null;
 
     public PssSqlProcess(boolean runOnFpFlag, String host, String sid, String dir, String oraVersion,
                          Properties additionalProperties) {
@@ -268,19 +270,20 @@ public final class PssSqlProcess {
 
             if ((PssHostType.getHostType() != PssHostType.HOST_WINDOWS_NT) && (PssHostType.getHostType() != PssHostType.HOST_WINDOWS_2000) &&
                 (PssHostType.getHostType() != PssHostType.HOST_WINDOWS_XP) && (PssHostType.getHostType() != PssHostType.HOST_WINDOWS_2003)) {
-                // Host type 9 gets no work dir argument; the command changes into it instead.
+                // Host type 9 gets no work dir argument; the command changes into it instead, the dir
+                // being passed to the shell as its first argument.
                 if (PssHostType.getHostType() == PssHostType.HOST_DYNIX) {
-                    execStr[2] = "cd " + workDir + ";" + execStr[2];
-                    proc = Runtime.getRuntime().exec(execStr, (String[])env.toArray(new String[0]));
+                    execStr[2] = "cd \"$1\";" + execStr[2];
+                    proc = start(new String[] { execStr[0], execStr[1], execStr[2], execStr[0], workDir }, null);
                     NativeProcessController.getInstance().registerProcess(proc, processType);
                 } else {
-                    proc = Runtime.getRuntime().exec(execStr, (String[])env.toArray(new String[0]), new File(workDir));
+                    proc = start(execStr, new File(workDir));
                     NativeProcessController.getInstance().registerProcess(proc, processType);
                 }
             } else {
-                // Invoke the process to operate from the work directory.
-                proc = Runtime.getRuntime().exec(execStr[0] + " " + execStr[1] + " " + execStr[2], (String[])env.toArray(
-                        new String[0]), new File(workDir));
+                // Invoke the process to operate from the work directory. The line is split on blanks,
+                // as Runtime.exec splits a command string.
+                proc = start((execStr[0] + " " + execStr[1] + " " + execStr[2]).split("[ \t\n\r\f]+"), new File(workDir));
                 NativeProcessController.getInstance().registerProcess(proc, processType);
             }
 
@@ -299,6 +302,34 @@ public final class PssSqlProcess {
             throw new PssInspectRunTimeException("PssSqlProcess:execute - Error in executing:" + execStr[0] + " " +
                                                  execStr[1] + " " + execStr[2] + "env info" + maskedEnv(), e);
         }
+    }
+
+    /**
+     * Starts cmd as Runtime.exec does, with the env vector as its whole environment; with an error
+     * file set, the process's error output is appended to that file.
+     */
+    private Process start(String[] cmd, File dir) throws IOException {
+        ProcessBuilder builder = new ProcessBuilder(cmd).directory(dir);
+        builder.environment().clear();
+        for (Object entry : env) {
+            String str = (String)entry;
+            int eq = str.indexOf('=');
+            if (eq != -1) {
+                builder.environment().put(str.substring(0, eq), str.substring(eq + 1));
+            }
+        }
+        if (errorFile != null) {
+            builder.redirectError(ProcessBuilder.Redirect.appendTo(errorFile));
+        }
+        return builder.start();
+    }
+
+    /**
+     * The file that the error output of the processes that execute starts is appended to; null
+     * leaves it on the process's error stream.
+     */
+    public void setErrorFile(File file) {
+        errorFile = file;
     }
 
     // Copy of the environment for logging, with password values hidden.

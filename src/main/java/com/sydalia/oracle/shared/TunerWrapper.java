@@ -42,11 +42,11 @@ public final class TunerWrapper implements ServerClassInterface {
                                            { "ANLYZ", "-c -Rquery -f../../../bin/analyze -E analyze_all_tables ", "analyze" },
                                            { "STATS", "-Rquery -f../../../bin/statistics -E statistics_gather ", null },
                                            { "PURGE", "-Rquery -f../../../bin/schema -E run_purge_pw ", null },
-                                           { "INSTOA", "-c -d -Rquery -f../../../install/instl_apps -E install_oracle_apps 2>&1 ","install_oa"},
-                                           { "INSTOAMANUAL", "-N -c -d -Rquery -f../../../install/instl_apps -E install_oracle_apps 2>&1 ","install_oa"},
-                                           { "UNINSTOA", "-c -d -Rquery -f../../../install/instl_apps -E uninstall_oracle_apps 2>&1 ","uninstall_oa"},
-                                           { "INSTOAFND", "-c -d -Rquery -f../../../install/instl_apps -E install_fnd_global 2>&1 ","install_fnd_global"}, 
-                                           { "UNINSTOAFND", "-c -d -Rquery -f../../../install/instl_apps -E uninstall_fnd_global 2>&1 ","uninstall_fnd_global"} };
+                                           { "INSTOA", "-c -d -Rquery -f../../../install/instl_apps -E install_oracle_apps ","install_oa"},
+                                           { "INSTOAMANUAL", "-N -c -d -Rquery -f../../../install/instl_apps -E install_oracle_apps ","install_oa"},
+                                           { "UNINSTOA", "-c -d -Rquery -f../../../install/instl_apps -E uninstall_oracle_apps ","uninstall_oa"},
+                                           { "INSTOAFND", "-c -d -Rquery -f../../../install/instl_apps -E install_fnd_global ","install_fnd_global"}, 
+                                           { "UNINSTOAFND", "-c -d -Rquery -f../../../install/instl_apps -E uninstall_fnd_global ","uninstall_fnd_global"} };
 
     private static final String i3CommonTimeFormat = "yyyy-MM-dd:HH:mm:ss";
     private static final String TUNER_BATCH_ERROR = "tuner_batch_error";
@@ -239,9 +239,8 @@ public final class TunerWrapper implements ServerClassInterface {
 	            if (cmd.equals(commands[i][0])) {
 	                tunerStderrFileName = "logs" + pathSep + "oracle" + pathSep + host + pathSep + sid + pathSep + commands[i][2] + "." + connectionId + ".out";
 	                tunerLogger.fine("pss_tuner output file is " + tunerStderrFileName);
-	                executeTuner(globalParams, data.getInputStream(), data.getOutputStream(),
-	                    commands[i][1]+(commands[i][2]==null ? "" : "2>> .." + pathSep + ".." + pathSep + ".." + pathSep + ".." + pathSep + ".." + pathSep + tunerStderrFileName),
-	                    6);
+	                proc.setErrorFile(commands[i][2] == null ? null : getTunerStderrFile(tunerStderrFileName));
+	                executeTuner(globalParams, data.getInputStream(), data.getOutputStream(), commands[i][1], 6);
 	
 	                File tunerStderrFile = new File(tunerStderrFileName);
 	                if (tunerStderrFile.exists() && tunerStderrFile.length() == 0) {
@@ -298,13 +297,12 @@ public final class TunerWrapper implements ServerClassInterface {
                 tunerStderrFileName = "logs" + pathSep + "oracle" + pathSep + host + pathSep + sid + pathSep + commands[i][2] + "." + tunerConnectionId + ".out";
                 tunerLogger.fine("pss_tuner output file is " + tunerStderrFileName);
                 try {
+                    proc.setErrorFile(commands[i][2] == null ? null : getTunerStderrFile(tunerStderrFileName));
                     executeTuner(
                       globalParams,
                       byteInputStream,
                       tunerOutputStream,
-                      commands[i][1] + (
-                        commands[i][2]==null ? "" : "2>> .." + pathSep + ".." + pathSep + ".." + pathSep + ".." + pathSep + ".." + pathSep + tunerStderrFileName
-                      ),
+                      commands[i][1],
                       processType
                     );
                 }
@@ -331,6 +329,19 @@ public final class TunerWrapper implements ServerClassInterface {
     }
 
 
+    /**
+     * The file that pss_tuner's error output is appended to, refused when its path leads out of the
+     * Oracle log folder.
+     */
+    private static File getTunerStderrFile(String fileName) throws IOException {
+        File file = new File(fileName);
+        if (!file.getCanonicalPath().startsWith(new File("logs" + pathSep + "oracle").getCanonicalPath() + pathSep)) {
+            throw new PssInspectRunTimeException("TunerWrapper: pss_tuner output file " + fileName + " is outside the log folder");
+        }
+        return file;
+    }
+
+
     private void prepareBatchCommand(String host, String sid, String databaseId, String cmd) {
 
         String dbId;
@@ -349,21 +360,20 @@ public final class TunerWrapper implements ServerClassInterface {
 
         if (cmd.equals("EXPLN")) {
             tunerStderrFileName = "logs" + pathSep + "oracle" + pathSep + host + pathSep + sid + pathSep + "oracle.explain_"+host+"_"+sid+".out";
-            command = "-c -Rexplain "+" 2>>.." + pathSep +".." + pathSep +".." + pathSep +".." + pathSep +".." + pathSep + tunerStderrFileName;
+            command = "-c -Rexplain ";
         }
         else if (cmd.equals("SCHMA")) {
             tunerStderrFileName = "logs" + pathSep + "oracle" + pathSep + host + pathSep + sid + pathSep + "oracle.schema_"+host+"_"+sid+".out";
-            command = "-Rquery -f.."+pathSep+".."+pathSep+".."+pathSep+"bin"+pathSep+"schema -E schema_gather "+dbId+" 2>>.." + pathSep +".." + pathSep +".." + pathSep +".." + pathSep +".." + pathSep + tunerStderrFileName;
+            command = "-Rquery -f.."+pathSep+".."+pathSep+".."+pathSep+"bin"+pathSep+"schema -E schema_gather "+dbId;
         }
         else if (cmd.equals("DBSTR")) {
             tunerStderrFileName = "logs" + pathSep + "oracle" + pathSep + host + pathSep + sid + pathSep + "oracle.db_structure_"+host+"_"+sid+".out";
-            command = "-Rquery -f.."+pathSep+".."+pathSep+".."+pathSep+"bin"+pathSep+"structure -E structure_gather "+i3timeStr + " " +dbId+" 2>>.." + pathSep +".." + pathSep +".." + pathSep +".." + pathSep +".." + pathSep + tunerStderrFileName;
+            command = "-Rquery -f.."+pathSep+".."+pathSep+".."+pathSep+"bin"+pathSep+"structure -E structure_gather "+i3timeStr + " " +dbId;
         }
         else if (cmd.equals("STATS")) {
             tunerStderrFileName = "logs" + pathSep + "oracle" + pathSep + host + pathSep + sid + pathSep + "oracle.statistics_"+host+"_"+sid+".out";
             command = "-Rquery -f.."+pathSep+".."+pathSep+".."+pathSep+"bin"+pathSep+"statistics -E statistics_gather " +
-            	dbId+" "+i3timeStr+" 1999-01-01:00:00:00 "+i3timeStr+" 1999-01-01:00:00:00  1 1 " +
-            	" 2>>.." + pathSep +".." + pathSep +".." + pathSep +".." + pathSep +".." + pathSep + tunerStderrFileName;
+            	dbId+" "+i3timeStr+" 1999-01-01:00:00:00 "+i3timeStr+" 1999-01-01:00:00:00  1 1 ";
         }
     }
 
@@ -404,6 +414,7 @@ public final class TunerWrapper implements ServerClassInterface {
 
             tunerProc.addEnvironmentVar("connection_id", tunerConnectionId);
             tunerProc.addEnvironmentVar("pss_localtime_to_i3time_delta", globalParams.getParam("pss-host-time-diff"));
+            tunerProc.setErrorFile(getTunerStderrFile(tunerStderrFileName));
 
             tunerProc.execute("pss_tuner", command, false, ".", processType);
     

@@ -4,12 +4,16 @@ import static org.junit.Assert.*;
 
 import com.sydalia.db.shared.GlobalParamsMgr;
 import com.sydalia.db.storage.harvester.DbStorageHarvesterUtil;
+import com.sydalia.oracle.shared.PssHelperFileParams;
+import com.sydalia.oracle.shared.PssHostData;
+import com.sydalia.oracle.shared.PssHostType;
 import com.sydalia.shared.connectionpool.ConnectionManager;
 import com.sydalia.shared.loader.LoadHandler;
 import com.sydalia.shared.util.communication.ClientData;
 import com.sydalia.shared.util.communication.ClientRequestor;
 import com.sydalia.shared.util.communication.CommunicationConsts;
 import com.sydalia.shared.util.communication.CommunicationForI3FP;
+import com.sydalia.shared.util.communication.CommunicationIOException;
 import com.sydalia.shared.util.communication.CommunicationRootFolder;
 import com.sydalia.shared.util.communication.PortsData;
 import com.sydalia.shared.util.communication.PreciseServer;
@@ -352,6 +356,36 @@ public class FpJobsSiteTest {
 					"insight_oa_" + recent + ".prepared", "insight_oa_" + recent + ".prepared_ok"), Arrays.asList(left));
 		} finally {
 			fpRootDir.set(null, "");
+		}
+	}
+
+	@Test
+	public void tunerRequestAppendsTheTunerErrorOutputToItsLogFileForAConnectionIdWithAQuote() throws Exception {
+		// the focal point's start (FpMain.initGlobals) reads helper.xml, which makes its working folder the installation's root
+		FileUtils.copyFile(new File("site/products/oracle/helper.xml"), new File("products/oracle/helper.xml"));
+		PssHelperFileParams.init();
+		PssHostData.init();
+		PssHostType.init();
+		try (Statement statement = pmdb.createStatement()) {
+			// this node's OS, which the framework server's first start writes and the tuner's environment follows
+			statement.execute("UPDATE PS_INSM_SERVER_MACHINE SET INSM_OS = 'Linux' WHERE INSM_NAME = 'localhost'");
+		}
+		// ORCL's folders, as the refresh makes them
+		new File("products/oracle/fp/orahost.invalid/ORCL").mkdirs();
+		new File("logs/oracle/orahost.invalid/ORCL").mkdirs();
+		try {
+			send("or-tuner", new ClientData(new SAXBuilder().build(new StringReader(
+					"<r sid=\"ORCL\" host=\"orahost.invalid\" command=\"START\"><connection-id>7'8</connection-id></r>"))));
+		} catch (CommunicationIOException e) {
+			// the tuner answers its output, and pss_tuner is not installed here
+		}
+		File out = new File("logs/oracle/orahost.invalid/ORCL/tuner.7'8.out");
+		try {
+			// the shell's "not found" for pss_tuner, appended to the request's tuner log file
+			String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+			assertTrue(text, text.contains("pss_tuner.9i: not found"));
+		} finally {
+			out.delete();
 		}
 	}
 }
