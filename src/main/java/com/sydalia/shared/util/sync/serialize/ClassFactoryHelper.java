@@ -419,7 +419,7 @@ public class ClassFactoryHelper
      */
     static Object decodeMapClass(Element elm, String className, boolean convert)  throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchFieldException {
         
-        Class c = Class.forName(className); 
+        Class c = loadClass(className, Map.class); 
         
          Map thisClass = (Map)c.newInstance();
         
@@ -447,7 +447,7 @@ public class ClassFactoryHelper
 	 */
 	static Object decodeCollectionClass(Element elm, String className, boolean convert)  throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchFieldException {
 		 
-        Class c = Class.forName(className); 
+        Class c = loadClass(className, AbstractCollection.class); 
         
          AbstractCollection thisClass = (AbstractCollection)c.newInstance();
         
@@ -470,6 +470,10 @@ public class ClassFactoryHelper
 	 */
 	static Object decodeClass(Element elm, String className, boolean convert)  throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchFieldException {
 		
+        // of the plain objects, the sync's messages hold only the sync's own classes
+        if (!className.startsWith(PACKAGE_NEW + ".")) {
+            throw new ClassNotFoundException(className);
+        }
         Class c = Class.forName(className); 
        
         Object thisClass = c.newInstance();
@@ -512,7 +516,7 @@ public class ClassFactoryHelper
      */
     static Object decodeFileAccess(Element elm, String className, boolean convert) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchFieldException {
         
-        Class c = Class.forName(className); 
+        Class c = loadClass(className, FieldsAccess.class); 
        
         Object thisClass = c.newInstance();
         
@@ -547,5 +551,21 @@ public class ClassFactoryHelper
         return thisClass;
     }
     
+    
+    /**
+     * Load the class that an element names, without initializing it, if it is of the type that
+     * the element is written for (a map, a collection or a FieldsAccess)
+     * @param className
+     * @param type
+     * @return the class
+     * @throws ClassNotFoundException if there is no such class or it is not of the type
+     */
+    private static Class loadClass(String className, Class type) throws ClassNotFoundException {
+        Class c = Class.forName(className, false, ClassFactoryHelper.class.getClassLoader());
+        if (!type.isAssignableFrom(c)) {
+            throw new ClassNotFoundException(className);
+        }
+        return c;
+    }
     
 }
