@@ -4,10 +4,13 @@ import com.sydalia.shared.dbms.utils.DBUtilities;
 import com.sydalia.shared.pw.ErrorCodesHolder;
 import com.sydalia.shared.util.logger.Level;
 import com.sydalia.shared.util.logger.Logger;
+import com.sydalia.shared.util.string.EnhancedString;
 import com.sydalia.shared.util.xml.XmlUtility;
 
 import java.io.OutputStream;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.List;
 
 import org.jdom.Element;
@@ -122,8 +125,23 @@ public class SQLToXMLQuery extends BaseSqlQuery
 			// There's ORDER BY clause so let's get it.
 			xmlText = xmlText + handleColumnElements(e, "ORDER BY");
 
-		setQueryText(xmlText, XmlUtility.getChildren(queryElement, "bind-variable"));
+		List<Element> bindVarsList = XmlUtility.getChildren(queryElement, "bind-variable");
+		setQueryText(xmlText, bindVarsList);
 
+		// bind the request's variables to the '?' marks of its data
+		for (Element bindVar : bindVarsList)
+		{
+			try
+			{
+				DBUtilities.addVarToStatement(getPoolType(), (PreparedStatement) getStatement(),
+					Integer.parseInt(bindVar.getAttributeValue("id")), bindVar.getAttributeValue("value"),
+					EnhancedString.upper(bindVar.getAttributeValue("type")));
+			}
+			catch (SQLException sqlE)
+			{
+				throw new RetrieverXMLException(RetrieverXMLException.toMessage(log.getMSGTranslation("2050108", null, null), bindVar), sqlE);
+			}
+		}
 	}
 	
 	/**
