@@ -325,11 +325,9 @@ public class SQLToXMLQuery extends BaseSqlQuery
 				throw new RetrieverXMLException(RetrieverXMLException.toMessage(log.getMSGTranslation("2050137", null, new Object[]{queryId }), arg));
 			else
 			{
-				String between = "( ";
-				between = between + hiVal.getText();
+				String between = lowVal.getText();
 				between = between + " AND ";
-				between = between + lowVal.getText();
-				between = between + " )";
+				between = between + hiVal.getText();
 				return between;
 			}
 		}
