@@ -144,8 +144,8 @@ public class PageGeneratorServlet extends HttpServlet {
         	    	+ "<br>or" + "<br>" + MODE + "=[" + MODE_RESPONSE_HEADERS + "]&header1..10=STRING&size1..10=NUMBER"
         	    	
         	    	+ "<br>" + "<br>Example:" 
-        	    	+ "<br>http://testhost.example:7001/clasys/PageGeneratorServlet?mode=loadFile&filename=c:/i3root/test2.html&step=100&useCl=1&ce=gzip"
-        	    	+ "<br>http://testhost.example:7001/clasys/PageGeneratorServlet?mode=loadFileAsStr&filename=c:/i3root/test2.html&step=100&useCl=1&charenc=UTF-16"
+        	    	+ "<br>http://testhost.example:7001/clasys/PageGeneratorServlet?mode=loadFile&filename=test2.html&step=100&useCl=1&ce=gzip"
+        	    	+ "<br>http://testhost.example:7001/clasys/PageGeneratorServlet?mode=loadFileAsStr&filename=test2.html&step=100&useCl=1&charenc=UTF-16"
         	    	+ "<br>" + "<br>" + "You entered the following uri: '" + escapeHtml(strRequestURL) + "'"
         	        + "<br><br><h3>Must specify a mode, available modes:</h3><br>"
         	        + "<h4>mode=" + MODE_CHECK_TIMES + "</h4> for correctness test, Must specify <b>'" + "serverTime" + "'</b> & <b>'" + "renderTime" + "'</b> in milliseconds<br><br><br>"
@@ -363,6 +363,10 @@ public class PageGeneratorServlet extends HttpServlet {
             printPage(LEVEL_ERROR, "Must specify '" + FILE_NAME + "'<br>can specify:<br>'" + CHAR_ENC + "'<br>" + BYTE_INTERVAL + "<br>" + PRAT2_START_INDEX + "<br>", response);
             return;
         }
+        if (!isInTestFolder(new File(filename))) {
+            printPage(LEVEL_ERROR, "'" + FILE_NAME + "' must name a file in the folder of " + m_file.getName(), response);
+            return;
+        }
         String fileContent = Utils.readFileToString(filename);
         
         String charEnc = request.getParameter(CHAR_ENC);
@@ -477,6 +481,10 @@ public class PageGeneratorServlet extends HttpServlet {
             printPage(LEVEL_ERROR, "Must specify '" + FILE_NAME + "'<br>Can also specify '" + CHAR_ENC + "'", response_);
             return;
         }
+        if (!isInTestFolder(new File(filename)) || (ce != null && !isInTestFolder(new File(filename + "." + ce)))) {
+            printPage(LEVEL_ERROR, "'" + FILE_NAME + "' must name a file in the folder of " + m_file.getName(), response_);
+            return;
+        }
         
         if (ct != null) {
             ctStr = ct;
@@ -552,6 +560,18 @@ public class PageGeneratorServlet extends HttpServlet {
         }
         out.flush();
         out.close();
+    }
+
+    /**
+     * True when the file lies in the folder of the test page m_file, the folder that relative file
+     * names are read from.
+     */
+    private static boolean isInTestFolder(File f) throws IOException {
+        String folderPath = m_file.getAbsoluteFile().getParentFile().getCanonicalPath();
+        if (!folderPath.endsWith(File.separator)) {
+            folderPath = folderPath + File.separator;
+        }
+        return f.getCanonicalPath().startsWith(folderPath);
     }
 
     /**
