@@ -308,7 +308,7 @@ public abstract class Summary {
 
 				if (m_timeManager != null)
 					m_timeManager.clearStatement();
-				m_con.commit();
+				m_con.rollback();
 			} catch (Exception sqle) {
 				m_logger.log(Level.SEVERE, "2000309", null, null, new Object[] {e}, null, null, null,
 						m_insertTrtm.getInstanceId(), null, false);
