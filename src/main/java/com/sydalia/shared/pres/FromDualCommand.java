@@ -17,12 +17,14 @@ public class FromDualCommand
 	 */
 	public String getDbmsSpecificFunction(String dbms, String version) throws PresException
 	{
-		// Oracle and DB2 need a one-row dummy table for a FROM-less select; SQL Server, ASA and
-		// HSQLDB accept none, so they get an empty string.
+		// Oracle and DB2 need a one-row dummy table for a FROM-less select; SQL Server and ASA
+		// accept none, so they get an empty string; HSQLDB takes a WHERE only after a FROM.
 		if (dbms.equalsIgnoreCase("oracle"))
 			return "FROM DUAL";
-		else if (dbms.equalsIgnoreCase("mssql") || dbms.equalsIgnoreCase("asa") || dbms.equalsIgnoreCase("hsql"))
+		else if (dbms.equalsIgnoreCase("mssql") || dbms.equalsIgnoreCase("asa"))
 			return "";
+		else if (dbms.equalsIgnoreCase("hsql"))
+			return "FROM (VALUES(0))";
 		else if (dbms.equalsIgnoreCase("udb"))
 			return "FROM SYSIBM.SYSDUMMY1";
 		// dbms not supported
