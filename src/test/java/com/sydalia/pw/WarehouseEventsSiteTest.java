@@ -155,4 +155,5 @@ public class WarehouseEventsSiteTest {
 		assertEquals(5, rowset.getChildren("row").size());
 		assertEquals("26", ((Element) rowset.getChildren("row").get(2)).getChildText("TIME_TO_KEEP"));
 	}
+
 }
