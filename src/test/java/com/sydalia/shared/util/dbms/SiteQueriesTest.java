@@ -50,6 +50,9 @@ public class SiteQueriesTest
 		text = text.replace("~INSTANCE_ID_CONDITION~", "1 = 1");
 		// InstanceParamsManager (process parameters) passes an extra predicate (or nothing) as ~conditions~
 		text = text.replace("~conditions~", "");
+		// Events (the event list of in-infra) passes whole predicates as ~<name>-filter~ (" 1 = 1 " when
+		// unused) and its ORDER BY list as ~order-by~
+		text = text.replaceAll("~[a-z-]+-filter~", "1 = 1").replace("~order-by~", "1");
 		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
