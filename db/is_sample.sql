@@ -2,7 +2,8 @@
 -- first start has written this node's server "localhost"): the OS instance of this machine that the collector's
 -- products/insight/host/etc/instances.cfg names (3002), in the framework's instances (in an environment "Hosts" with
 -- an OS app tier) and in the warehouse's.
-INSERT INTO PS_INEN_ENVIRONMENT (INEN_ID, INEN_ORIGINAL_ID, INEN_NAME, INEN_INPX_ID) VALUES (3, 3, 'Hosts', 0);
+INSERT INTO PS_INEN_ENVIRONMENT (INEN_ID, INEN_ORIGINAL_ID, INEN_NAME, INEN_INPP_ID, INEN_INPX_ID)
+  VALUES (3, 3, 'Hosts', (SELECT INPP_ID FROM PS_INPP_APPLICATION_TYPE WHERE INPP_NAME = 'New' AND INPP_DELETED = 'F'), 0);
 INSERT INTO PS_INAP_APP_TIER (INAP_ID, INAP_TID, INAP_INPX_ID, INAP_NAME, INAP_INEN_ID, INAP_INEN_TID, INAP_ORIGINAL_INAA_ID, INAP_INTE_CODE,
   INAP_ORDER, INAP_FRONTEND_IND, INAP_TAC_ORDER, INAP_SPR_ORDER, INAP_LOCATION_X, INAP_LOCATION_Y)
   VALUES (31, 31, 0, 'OS', 3, 3, 0, 'OS', 1, 'T', 0, 0, 0, 0);

@@ -6,7 +6,8 @@
 -- the day summary of the day a week before the three (the forecast's models want a week and a day of days
 -- per server: the forecaster fills the days between with the days' average),
 -- agent availability rows, and the warehouse events set to run every few minutes.
-INSERT INTO PS_INEN_ENVIRONMENT (INEN_ID, INEN_ORIGINAL_ID, INEN_NAME, INEN_INPX_ID) VALUES (1, 1, 'Sales', 0);
+INSERT INTO PS_INEN_ENVIRONMENT (INEN_ID, INEN_ORIGINAL_ID, INEN_NAME, INEN_INPP_ID, INEN_INPX_ID)
+  VALUES (1, 1, 'Sales', (SELECT INPP_ID FROM PS_INPP_APPLICATION_TYPE WHERE INPP_NAME = 'New' AND INPP_DELETED = 'F'), 0);
 INSERT INTO PS_INAP_APP_TIER (INAP_ID, INAP_TID, INAP_INPX_ID, INAP_NAME, INAP_INEN_ID, INAP_INEN_TID, INAP_ORIGINAL_INAA_ID, INAP_INTE_CODE,
   INAP_ORDER, INAP_FRONTEND_IND, INAP_TAC_ORDER, INAP_SPR_ORDER, INAP_LOCATION_X, INAP_LOCATION_Y)
   VALUES (11, 11, 0, 'Servers', 1, 1, 0, 'OS', 1, 'T', 0, 0, 0, 0);

@@ -2,7 +2,8 @@
 -- once the framework server's first start has written this node's server "localhost"): an environment "Shop" with a
 -- J2EE app tier and a cluster of two JVMs on this server, the time slice of that environment (15
 -- minutes) and the default one (5 minutes), and one J2EE SLA definition.
-INSERT INTO PS_INEN_ENVIRONMENT (INEN_ID, INEN_ORIGINAL_ID, INEN_NAME, INEN_INPX_ID) VALUES (2, 2, 'Shop', 0);
+INSERT INTO PS_INEN_ENVIRONMENT (INEN_ID, INEN_ORIGINAL_ID, INEN_NAME, INEN_INPP_ID, INEN_INPX_ID)
+  VALUES (2, 2, 'Shop', (SELECT INPP_ID FROM PS_INPP_APPLICATION_TYPE WHERE INPP_NAME = 'New' AND INPP_DELETED = 'F'), 0);
 INSERT INTO PS_INAP_APP_TIER (INAP_ID, INAP_TID, INAP_INPX_ID, INAP_NAME, INAP_INEN_ID, INAP_INEN_TID, INAP_ORIGINAL_INAA_ID, INAP_INTE_CODE,
   INAP_ORDER, INAP_FRONTEND_IND, INAP_TAC_ORDER, INAP_SPR_ORDER, INAP_LOCATION_X, INAP_LOCATION_Y)
   VALUES (21, 21, 0, 'Java', 2, 2, 0, 'JE', 1, 'T', 0, 0, 0, 0);

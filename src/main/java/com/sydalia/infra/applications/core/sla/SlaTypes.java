@@ -174,8 +174,10 @@ public class SlaTypes extends LinkedList<SlaType> {
 		ComponentInstallationTypes types = new ComponentInstallationTypes();
 		RegisteredProducts products = RegisteredProducts.getInstance();
 		for (DbInstallation dbInstallation : DbInstallations.loadByEnvironment(environment, true)) {
-			ComponentInstallationType type = products.getTypes().getType(dbInstallation.getProduct().getCode(), dbInstallation.getType().getCode(), true);
-			types.addType(type);
+			ComponentInstallationType type = products.getTypes().getType(dbInstallation.getProduct().getCode(), dbInstallation.getType().getCode(), false);
+			if (type != null) {
+				types.addType(type);
+			}
 		}
 		return types;
 	}
