@@ -48,6 +48,10 @@ public class SiteQueriesTest
 		text = text.replace("~where~", "");
 		// AttachManager (alerts) passes a whole condition as ~INSTANCE_ID_CONDITION~
 		text = text.replace("~INSTANCE_ID_CONDITION~", "1 = 1");
+		// the alerts settings (UpdateMetricPropertiesHandler, MetricsSettingsCopyOperator, AlertsGUIRequestGetHandler) pass
+		// whole conditions as ~INSTANCE_ID_CONDITION_FOR_SETTINGS~, ~INSTANCE_ID_CONDITION_FOR_ACTIONS~ and ~PROXY_CONDITION~
+		text = text.replace("~INSTANCE_ID_CONDITION_FOR_SETTINGS~", "1 = 1").replace("~INSTANCE_ID_CONDITION_FOR_ACTIONS~", "1 = 1")
+				.replace("~PROXY_CONDITION~", "1 = 1");
 		// InstanceParamsManager (process parameters) passes an extra predicate (or nothing) as ~conditions~
 		text = text.replace("~conditions~", "");
 		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
