@@ -87,7 +87,9 @@ public class ConfigureActionsOperator extends OperatorBasic {
 		allFields.setParameter("ALERT_STATUS", actionRowContainer.getAlertStatus());
 		allFields.setParameter("LASTING_PERIOD", actionRowContainer.getLastingPeriod());
 		allFields.setParameter("PARAMETERS", actionRowContainer.getParameters());
-		allFields.setParameter("TEXT", actionRowContainer.getText());
+		// quotes are stored as the actions tab stores them, so the text stays inside its SQL literal
+		String text = actionRowContainer.getText();
+		allFields.setParameter("TEXT", text == null ? null : text.replace("'", "&#146;"));
 		
 		for (String instanceId : actionRowContainer.getInstances ()){
 			allFields.setParameter("INSTANCE_ID", instanceId);
