@@ -50,6 +50,8 @@ public class SiteQueriesTest
 		text = text.replace("~INSTANCE_ID_CONDITION~", "1 = 1");
 		// InstanceParamsManager (process parameters) passes an extra predicate (or nothing) as ~conditions~
 		text = text.replace("~conditions~", "");
+		// WebInstanceGroupingChangeHandler (Insight) passes a predicate ending in AND (or nothing) as ~additionalClause~
+		text = text.replace("~additionalClause~", "");
 		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
