@@ -57,6 +57,8 @@ public class SiteQueriesTest
 		// Events (the event list of in-infra) passes whole predicates as ~<name>-filter~ (" 1 = 1 " when
 		// unused) and its ORDER BY list as ~order-by~
 		text = text.replaceAll("~[a-z-]+-filter~", "1 = 1").replace("~order-by~", "1");
+		// WebInstanceGroupingChangeHandler (Insight) passes a predicate ending in AND (or nothing) as ~additionalClause~
+		text = text.replace("~additionalClause~", "");
 		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
