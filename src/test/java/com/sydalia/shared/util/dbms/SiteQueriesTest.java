@@ -53,6 +53,8 @@ public class SiteQueriesTest
 		// Events (the event list of in-infra) passes whole predicates as ~<name>-filter~ (" 1 = 1 " when
 		// unused) and its ORDER BY list as ~order-by~
 		text = text.replaceAll("~[a-z-]+-filter~", "1 = 1").replace("~order-by~", "1");
+		// the identifiers dialog (DialogsIdMain) and the rules filter (RequestGetRulesFiltered) pass a whole predicate as ~condition~
+		text = text.replace("~condition~", "1 = 1");
 		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
