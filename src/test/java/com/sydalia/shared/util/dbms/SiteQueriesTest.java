@@ -59,6 +59,8 @@ public class SiteQueriesTest
 		text = text.replaceAll("~[a-z-]+-filter~", "1 = 1").replace("~order-by~", "1");
 		// WebInstanceGroupingChangeHandler (Insight) passes a predicate ending in AND (or nothing) as ~additionalClause~
 		text = text.replace("~additionalClause~", "");
+		// the identifiers dialog (DialogsIdMain) and the rules filter (RequestGetRulesFiltered) pass a whole predicate as ~condition~
+		text = text.replace("~condition~", "1 = 1");
 		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
