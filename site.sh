@@ -45,7 +45,7 @@ setup() {
   mkdir -p target/site/products/gui/website/tomcat/import/history   # the portal import keeps each imported zip and its log there
   mkdir -p target/site/products/oracle/fp target/site/products/db2/fp
   mkdir -p target/site/products/insight/host/support target/site/products/insight/xml target/site/products/insight/load \
-    target/site/products/insight/FocalPoint/data_files/{fwr,load,inLoad,error,tac} target/site/infra/harvester/lost \
+    target/site/products/insight/FocalPoint/data_files/{fwr,load,inLoad,error,tac} target/site/products/insight/dist_files target/site/infra/harvester/lost \
     target/site/infra/sts/backup/{general,smartlink,correlation}
   mkdir -p target/site/infra/dormant   # template-listener indications
   mkdir -p target/site/products/i3fp/distribution_source   # the default distribution source, which a detach sets back
