@@ -72,8 +72,8 @@ public class UserPermissionmsDetector {
                 // A missing "response" or "rowset" child throws NullPointerException, which the
                 // generic catch below logs. The method then returns whatever was collected, which
                 // is usually an empty list.
-                rowsElements = environmentsXml.getRootElement().getChild("response").getChild("rowset")
-                        .getChildren("row");
+                rowsElements = environmentsXml.getRootElement().getChild("response").getChild("environments")
+                        .getChildren("environment");
                 // JDOM's getChildren returns an empty list rather than null, so no match gives an
                 // empty result without reaching the log branch.
                 if (rowsElements != null) {
