@@ -256,7 +256,7 @@ public class GrpRulesChangeEvent extends DstMsgHandler {
 
       grce.initHandler(new DstRequestMsgData(new TableConfig(tableElm)));
       SimpleData sd = new SimpleData();
-      sd.setFieldValue("INGD_ID", "1044");
+      sd.setFieldValue("INGR_INGD_ID", "1044");
       grce.insert(sd);
       grce.commitTransaction();
     } catch (Exception e) {
