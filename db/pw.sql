@@ -614,3 +614,10 @@ CREATE TABLE PS_ORPF_SM_PERFORMANCE (ORPF_RUN_ID INTEGER NOT NULL);
 -- SAP BW screens' process popup reads (GET_APPLICATION_TIME of pssp_bi_predefined_queries.xml)
 CREATE TABLE PW_SPJS_JOB_STATISTICS (
   SPJS_SID VARCHAR(50) NOT NULL, SPJS_JOB_NAME VARCHAR(255) NOT NULL, SPJS_START_TIME TIMESTAMP(0), SPJS_APP_TIME DOUBLE);
+
+-- the Oracle database shrink utility (DBShrink, psor_dbshrink_predefined_queries.xml): the statements it keeps (its
+-- staging table) and the Oracle purge defaults that it reports the kept time of (one row a summary level, as the OS ones)
+CREATE TABLE PS_ORKS_KEEP_STATEMENTS (ORKS_INSTANCE_ID INTEGER NOT NULL, ORKS_SHV VARCHAR(50) NOT NULL);
+INSERT INTO PS_PWPI_PURGE_INFORMATION (PWPI_PWII_ID, PWPI_SUMMARY_LEVEL, PWPI_TIME_TO_KEEP, PWPI_TECHNOLOGY,
+  PWPI_PARTITION_LEVEL) VALUES (0, 10, 30, 'OR', 40), (0, 20, 60, 'OR', 40), (0, 40, 26, 'OR', 50), (0, 50, 52, 'OR', 50),
+  (0, 60, 24, 'OR', 60);
