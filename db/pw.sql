@@ -732,3 +732,10 @@ CREATE TABLE PW_TPTN_GROUP_STATS_S (TPTN_TIMESTAMP TIMESTAMP NOT NULL, TPTN_ENV_
 -- Insight grouping: the OS servers' group, one row a server of PS_ISCE_INSTANCE, that the grouping
 -- loader fills from the group rules (products/insight/FocalPoint/etc/group-dictionary.xml)
 CREATE TABLE PW_OSSG_SERVER_GROUP (OSSG_ISCE_ID INTEGER, OSSG_GROUP_NAME VARCHAR(255));
+
+-- the Oracle database shrink utility (DBShrink, psor_dbshrink_predefined_queries.xml): the statements it keeps (its
+-- staging table) and the Oracle purge defaults that it reports the kept time of (one row a summary level, as the OS ones)
+CREATE TABLE PS_ORKS_KEEP_STATEMENTS (ORKS_INSTANCE_ID INTEGER NOT NULL, ORKS_SHV VARCHAR(50) NOT NULL);
+INSERT INTO PS_PWPI_PURGE_INFORMATION (PWPI_PWII_ID, PWPI_SUMMARY_LEVEL, PWPI_TIME_TO_KEEP, PWPI_TECHNOLOGY,
+  PWPI_PARTITION_LEVEL) VALUES (0, 10, 30, 'OR', 40), (0, 20, 60, 'OR', 40), (0, 40, 26, 'OR', 50), (0, 50, 52, 'OR', 50),
+  (0, 60, 24, 'OR', 60);
