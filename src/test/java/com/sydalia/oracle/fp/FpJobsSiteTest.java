@@ -260,6 +260,8 @@ public class FpJobsSiteTest {
 		try (Statement statement = pmdb.createStatement()) {
 			// a schema track load of ORCL yesterday: an index created, and its table's blocks up from 1000 before the
 			// follow-up period to 1500, over the object-grew problem's 20 %
+			// the schema track's job, which the warehouse install writes disabled, on
+			statement.execute("UPDATE PS_PWSE_SCHEDULED_EVENTS SET PWSE_STATUS = NULL WHERE PWSE_THREAD_GROUP = 'OR-SCHMA'");
 			statement.execute("INSERT INTO PS_ORSH_SCHEMA_CONTROL (DATABASE_ID, UPDATE_START, STATUS, ROW_TYPE) "
 					+ "VALUES ('ORCL(orahost.invalid)', TRUNC(CURRENT_TIMESTAMP, 'DD') - 1 DAY, 'FINISHED', 'LO')");
 			statement.execute("INSERT INTO PS_ORSM_SCHEMA_CHANGE_LOG (INSTANCE_ID, DATABASE_ID, CHANGE_TIME, CHANGE_TYPE, OWNER, OBJECT_NAME, "
@@ -293,6 +295,8 @@ public class FpJobsSiteTest {
 			// the last schema changes run ended ten days ago: it catches up in two windows, ending three days ago and today
 			statement.execute("INSERT INTO PS_ORRC_SM_RUN_CONTROL (ORRC_RUN_ID, ORRC_INSTANCE_ID, ORRC_RUN_TYPE, ORRC_STATUS, ORRC_FROM_DATE, "
 					+ "ORRC_TO_DATE) VALUES (1, 521, 'CHANGES', 'FINISHED', TRUNC(CURRENT_TIMESTAMP, 'DD') - 40 DAY, TRUNC(CURRENT_TIMESTAMP, 'DD') - 10 DAY)");
+			// the schema track's job, which the warehouse install writes disabled, on
+			statement.execute("UPDATE PS_PWSE_SCHEDULED_EVENTS SET PWSE_STATUS = NULL WHERE PWSE_THREAD_GROUP = 'OR-SCHMA'");
 			statement.execute("INSERT INTO PS_ORSH_SCHEMA_CONTROL (DATABASE_ID, UPDATE_START, STATUS, ROW_TYPE) "
 					+ "VALUES ('ORCL(orahost.invalid)', TRUNC(CURRENT_TIMESTAMP, 'DD') - 1 DAY, 'FINISHED', 'LO')");
 			// the table grew from 1000 blocks to 1500 31 days ago, inside the first window's follow-up period only
