@@ -157,6 +157,14 @@ public class AlertsFocalPointSettingsSiteTest {
 				+ "<exclude_list>a,b</exclude_list></tab></request></root>");
 		assertEquals(updated, "9", value("SELECT PUIS_CRITICAL_THRESHOLD FROM PS_PUIS_INDICATOR_SETTINGS WHERE PUIS_INDICATOR_ID = 88001 AND PUIS_INSTANCE_ID = " + instance));
 		assertEquals("2", value("SELECT PUIS_CRITICAL_THRESHOLD FROM PS_PUIS_INDICATOR_SETTINGS WHERE PUIS_INDICATOR_ID = 88001 AND PUIS_INSTANCE_ID = -99"));
+		// the sampling tab on every instance of the technology: the node's instance gets its own row, the defaults change
+		serve("<root name=\"GUI\"><request id=\"118\" key=\"UPDATE_SETTINGS\" indicator_id=\"88002\" technology_id=\"AM\" instance_id=\"**\""
+				+ " indicator_type=\"REGULAR\"><tab name=\"sampling\"><is_important>true</is_important><sample_rate>7</sample_rate>"
+				+ "<sample_period>14</sample_period><timing_base>1</timing_base><is_enabled>Y</is_enabled><ignore_planned_downtime>N</ignore_planned_downtime></tab></request></root>");
+		assertEquals("7", value("SELECT PUIS_SAMPLING_RATE FROM PS_PUIS_INDICATOR_SETTINGS WHERE PUIS_INDICATOR_ID = 88002 AND PUIS_INSTANCE_ID = " + instance));
+		assertEquals("2", value("SELECT PUIS_DISPLAY_TYPE FROM PS_PUIS_INDICATOR_SETTINGS WHERE PUIS_INDICATOR_ID = 88002 AND PUIS_INSTANCE_ID = -99"));
+		assertEquals("1000", value("SELECT PUIS_WARNING_THRESHOLD FROM PS_PUIS_INDICATOR_SETTINGS WHERE PUIS_INDICATOR_ID = 88002 AND PUIS_INSTANCE_ID = " + instance));
+
 		// two instances of this node's server, which holds the sampling point 1431 of db/pmdb.sql, and one on a server without a point
 		try (Statement statement = pmdb.createStatement()) {
 			statement.execute("INSERT INTO PS_INSM_SERVER_MACHINE (INSM_ID, INSM_INPX_ID, INSM_NAME, INSM_FULL_NAME, INSM_PORT, INSM_DELETED) "
