@@ -60,6 +60,8 @@ public class DBShrinkSiteTest {
 					+ "VALUES (521, '11111.22222.33333.44444', 'S', 'busy'), (521, '55555.66666.77777.88888', 'S', 'idle')");
 			statement.execute("INSERT INTO PW_ORAC_ACTIONS_H (ORAC_PWII_INSTANCE_ID, ORAC_TIMESTAMP, ORAC_SHV, ORAC_IN_ORACLE_SUM) "
 					+ "VALUES (521, CURRENT_TIMESTAMP - 1 HOUR, '11111.22222.33333.44444', 7200)");
+			// the utility ends its JVM right after its last commit: each commit goes to the file at once
+			statement.execute("SET FILES WRITE DELAY FALSE");
 			statement.execute("SHUTDOWN");
 		}
 		File out = new File(tmp.getRoot(), "dbshrink.out");
