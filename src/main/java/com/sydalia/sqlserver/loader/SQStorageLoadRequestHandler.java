@@ -14,6 +14,6 @@ public class SQStorageLoadRequestHandler extends LoadRequestHandler {
     }
 
     public String getProductFolder() {
-        return "Storage";
+        return "storage";
     }
 }
