@@ -750,3 +750,12 @@ INSERT INTO PS_PWPI_PURGE_INFORMATION (PWPI_PWII_ID, PWPI_SUMMARY_LEVEL, PWPI_TI
 -- the application users (hash and name) that the smart link normalization writes (StcNormalizationManager) and the
 -- TPM dashboards' users table names
 CREATE TABLE PW_TPAU_APPLICATION_USER (TPAU_HASH BIGINT NOT NULL, TPAU_NAME VARCHAR(255));
+-- DB2's objects usage, loaded by the DB2 focal point's loader (ud-data-load, products/db2/conf/load_config.xml)
+CREATE TABLE PW_UDOU_OBJECTS_USAGE_D (
+  UDOU_PWII_INSTANCE_ID INTEGER NOT NULL, UDOU_TIMESTAMP TIMESTAMP(0) NOT NULL, UDOU_OBJECT_SCHEMA VARCHAR(128) NOT NULL,
+  UDOU_OBJECT_NAME VARCHAR(128) NOT NULL, UDOU_OBJECT_TYPE VARCHAR(20), UDOU_USAGE_COUNT BIGINT);
+-- Storage units' device statistics, loaded by the database focal points' storage loads (or-storage-load, sq-storage-load,
+-- products/storage/conf/load_config.xml)
+CREATE TABLE PW_STSU_UNIT_STATISTICS_H (
+  STSU_UNIT_ID VARCHAR(255) NOT NULL, STSU_TIMESTAMP TIMESTAMP(0) NOT NULL, STSU_DEVICE_NAME VARCHAR(255) NOT NULL,
+  STSU_READS BIGINT, STSU_WRITES BIGINT);
