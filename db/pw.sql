@@ -556,7 +556,8 @@ CREATE TABLE PW_ORIO_INDEXES_STATISTICS_D (
   ORIO_DISTINCT_KEYS_AVG DOUBLE, ORIO_AVG_LEAF_BLK_PER_KEY_AVG DOUBLE, ORIO_AVG_DATA_BLK_PER_KEY_AVG DOUBLE,
   ORIO_CLUSTERING_FACTOR_AVG DOUBLE, ORIO_NUM_ROWS_AVG DOUBLE, ORIO_SAMPLE_SIZE_AVG DOUBLE);
 CREATE TABLE PW_ORAC_ACTIONS_H (
-  ORAC_PWII_INSTANCE_ID INTEGER NOT NULL, ORAC_TIMESTAMP TIMESTAMP(0) NOT NULL, ORAC_SHV VARCHAR(50) NOT NULL, ORAC_IN_ORACLE_SUM DOUBLE);
+  ORAC_PWII_INSTANCE_ID INTEGER NOT NULL, ORAC_TIMESTAMP TIMESTAMP(0) NOT NULL, ORAC_SHV VARCHAR(50) NOT NULL, ORAC_IN_ORACLE_SUM DOUBLE,
+  ORAC_EXECUTIONS_SUM DOUBLE, ORAC_PROGRAM VARCHAR(255));
 CREATE TABLE PW_ORPL_PLANS (
   ORPL_PLAN_ID BIGINT NOT NULL PRIMARY KEY, ORPL_INSTANCE_ID INTEGER NOT NULL, ORPL_SHV VARCHAR(50) NOT NULL, ORPL_PLAN_TIME TIMESTAMP(0),
   ORPL_COST DOUBLE, ORPL_HASH_VALUE BIGINT);
@@ -600,3 +601,161 @@ CREATE TABLE PW_SPID_AI_SIDS (
   SPID_SID_KEY INTEGER NOT NULL PRIMARY KEY, SPID_SID_NAME VARCHAR(50) NOT NULL, SPID_USER_LOC_FIELD VARCHAR(50),
   SPID_USER_ORG_FIELD VARCHAR(50));
 CREATE TABLE PW_SPDI_DISABLED_INSTANCES (SPDI_INSTANCE_ID INTEGER NOT NULL PRIMARY KEY);
+
+-- the warehouse's load events (SchedulerImplementation), general loaders (GeneralLoadScheduler) and the Oracle
+-- collector's purge (PurgeI4O), as the warehouse schema install writes them (PwSchemaDefaults.insertSchedulerEvents),
+-- each with its parameters, its job group and a first job history row (the warehouse's scheduler runs those of product PW)
+INSERT INTO PS_PWSE_SCHEDULED_EVENTS (PWSE_ID, PWSE_SCHEDULED_OBJECT, PWSE_WEEKDAY, PWSE_HOUR, PWSE_MINUTES, PWSE_SECONDS,
+  PWSE_TIME_UNITS, PWSE_INTERVAL, PWSE_STATUS, PWSE_JOB_ID, PWSE_PRODUCT, PWSE_PROCESS_TYPE, PWSE_THREAD_GROUP,
+  PWSE_MAX_THREADS, PWSE_TECHNOLOGY, PWSE_TIMEOUT, PWSE_PW_RESPONSIBILITY, PWSE_TARGET_FP_PRDUCT_CODE) VALUES
+  (1, 'com.sydalia.shared.loader.loaderImplementation.SchedulerImplementation', NULL, NULL, 1, 0, 'MINUTES', 15, NULL, 1, 'PW', 'LOAD', 'LOAD-OR', 4, 'OR', -1, 'T', 'OR'),
+  (2, 'com.sydalia.shared.loader.loaderImplementation.SchedulerImplementation', NULL, NULL, 5, 0, 'MINUTES', 15, NULL, 2, 'PW', 'LOAD', 'LOAD-WW', 4, 'WW', -1, 'T', 'WW'),
+  (4, 'com.sydalia.shared.loader.loaderImplementation.SchedulerImplementation', NULL, NULL, 6, 0, 'MINUTES', 15, NULL, 4, 'PW', 'LOAD', 'LOAD-OR-ST', 4, 'ST', -1, 'T', 'OR'),
+  (9, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, 0, 15, NULL, 'DAYS', 1, NULL, 9, 'OR', 'EXPLN', 'OR-EXPLN', 4, 'OR', 43200000, 'T', 'OR'),
+  (10, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', 2, 3, 0, NULL, 'WEEKS', 1, NULL, 10, 'OR', 'DBSTR', 'OR-DBSTR', 4, 'OR', -1, 'T', 'OR'),
+  (11, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, NULL, 5, NULL, 'HOURS', 1, NULL, 11, 'OR', 'STATS', 'OR-STATS', 4, 'OR', -1, 'T', 'OR'),
+  (12, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', 2, 4, 0, NULL, 'WEEKS', 1, 'DISABLED', 12, 'OR', 'SCHMA', 'OR-SCHMA', 4, 'OR', 43200000, 'T', 'OR'),
+  (16, 'com.sydalia.shared.loader.loaderImplementation.SchedulerImplementation', NULL, NULL, 1, 0, 'MINUTES', 15, NULL, 16, 'PW', 'LOAD', 'LOAD-SQ', 4, 'SQ', -1, 'T', 'SQ'),
+  (17, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, 0, 19, NULL, 'DAYS', 1, NULL, 17, 'SQ', 'EXPLN', 'SQ-EXPLN', 4, 'SQ', -1, 'T', 'SQ'),
+  (18, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, NULL, 0, 30, 'MINUTES', 15, NULL, 18, 'SQ', 'STATS', 'SQ-STATS', 4, 'SQ', -1, 'T', 'SQ'),
+  (19, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, 0, 1, NULL, 'HOURS', 1, NULL, 19, 'SQ', 'FILES', 'SQ-FILES', 4, 'SQ', -1, 'T', 'SQ'),
+  (20, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, 0, 17, NULL, 'DAYS', 1, NULL, 20, 'SQ', 'SPACE', 'SQ-SPACE', 4, 'SQ', -1, 'T', 'SQ'),
+  (21, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, 0, 5, NULL, 'DAYS', 1, NULL, 21, 'SQ', 'SCHMA', 'SQ-SCHMA', 4, 'SQ', 7200000, 'T', 'SQ'),
+  (22, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', 2, 4, 12, NULL, 'WEEKS', 1, NULL, 22, 'SQ', 'MAINTAIN_SQ', 'MAINTAIN-SQ', 4, 'SQ', -1, 'T', 'SQ'),
+  (23, 'com.sydalia.shared.loader.loaderImplementation.SchedulerImplementation', NULL, NULL, 3, 0, 'MINUTES', 15, NULL, 23, 'PW', 'LOAD', 'LOAD-SP', 4, 'SP', -1, 'T', 'SP'),
+  (26, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, NULL, 3, 0, 'MINUTES', 15, NULL, 26, 'SQ', 'EXPLNNEW', 'SQ-EXPLNNEW', 4, 'SQ', -1, 'T', 'SQ'),
+  (27, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, 1, 0, NULL, 'DAYS', 1, NULL, 27, 'SP', 'SP_LOAD_VIEW', 'SP-LOAD-VIEW', 4, 'SP', -1, 'T', 'SP'),
+  (28, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, 0, 35, NULL, 'DAYS', 1, NULL, 28, 'SQ', 'JOBST', 'SQ-JOBST', 4, 'SQ', -1, 'T', 'SQ'),
+  (29, 'com.sydalia.shared.loader.loaderImplementation.SchedulerImplementation', NULL, NULL, 4, 0, 'MINUTES', 15, NULL, 29, 'PW', 'LOAD', 'LOAD-MQ', 4, 'MQ', -1, 'T', 'IS'),
+  (30, 'com.sydalia.shared.loader.loaderImplementation.SchedulerImplementation', NULL, NULL, 4, 0, 'MINUTES', 15, NULL, 30, 'PW', 'LOAD', 'LOAD-TU', 4, 'TU', -1, 'T', 'IS'),
+  (32, 'com.sydalia.shared.loader.loaderImplementation.SchedulerImplementation', NULL, NULL, 4, 0, 'MINUTES', 15, NULL, 32, 'PW', 'LOAD', 'LOAD-OA', 4, 'OA', -1, 'T', 'IS'),
+  (33, 'com.sydalia.shared.loader.loaderImplementation.SchedulerImplementation', NULL, NULL, 4, 0, 'MINUTES', 15, NULL, 33, 'PW', 'LOAD', 'LOAD-OT', 4, 'OT', -1, 'T', 'IS'),
+  (35, 'com.sydalia.shared.loader.loaderImplementation.SchedulerImplementation', NULL, NULL, 0, 0, 'MINUTES', 1, NULL, 35, 'PW', 'TAC_LOAD', 'LOAD-TAC', 4, 'TC', -1, 'T', 'IN'),
+  (36, 'com.sydalia.pw.purge.PurgeI4O', 3, 1, 0, NULL, 'WEEKS', 1, NULL, 36, 'OR', 'PURGE', 'PURGE-I4O', 1, 'OR', -1, 'T', 'OR'),
+  (37, 'com.sydalia.shared.loader.loaderImplementation.SchedulerImplementation', NULL, NULL, 6, 0, 'MINUTES', 15, NULL, 37, 'PW', 'LOAD', 'LOAD-SQ-ST', 4, 'ST', -1, 'T', 'SQ'),
+  (39, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, 0, 30, NULL, 'DAYS', 1, NULL, 39, 'OR', 'SCHEMA_STATS', 'SCHEMA_STATS', 4, 'OR', -1, 'T', 'OR'),
+  (42, 'com.sydalia.shared.loader.loaderImplementation.SchedulerImplementation', NULL, NULL, 0, 45, 'MINUTES', 15, NULL, 42, 'PW', 'LOAD', 'LOAD-SY', 4, 'SY', -1, 'T', 'SY'),
+  (43, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, 0, 19, NULL, 'DAYS', 1, NULL, 43, 'SY', 'EXPLN', 'SY-EXPLN', 4, 'SY', -1, 'T', 'SY'),
+  (44, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, NULL, 1, 30, 'MINUTES', 15, NULL, 44, 'SY', 'STATS', 'SY-STATS', 4, 'SY', -1, 'T', 'SY'),
+  (46, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, 0, 17, NULL, 'DAYS', 1, NULL, 46, 'SY', 'SPACE', 'SY-SPACE', 4, 'SY', -1, 'T', 'SY'),
+  (48, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', 2, 4, 5, NULL, 'WEEKS', 1, NULL, 48, 'SY', 'MAINTAIN_SY', 'MAINTAIN-SY', 4, 'SY', -1, 'T', 'SY'),
+  (49, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, NULL, 3, 0, 'MINUTES', 15, NULL, 49, 'SY', 'EXPLNNEW', 'SY-EXPLNNEW', 4, 'SY', -1, 'T', 'SY'),
+  (50, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, NULL, 10, 0, 'HOURS', 1, NULL, 50, 'SQ', 'SQ_STMT_FINDING', 'SQ-STMT-FINDING', 4, 'SQ', -1, 'T', 'SQ'),
+  (54, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, NULL, 5, NULL, 'HOURS', 1, NULL, 54, 'SQ', 'SQ_STATS', 'SQ-STATS', 4, 'SQ', -1, 'T', 'SQ'),
+  (55, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, NULL, 2, NULL, 'HOURS', 1, NULL, 55, 'OR', 'OR_BIND_VARS', 'OR-BIND-VARS', 4, 'OR', -1, 'T', 'OR'),
+  (57, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, NULL, 0, NULL, 'HOURS', 1, NULL, 57, 'OR', 'OR_ACTUAL_PLANS', 'OR-ACTUAL-PLANS', 4, 'OR', -1, 'T', 'OR'),
+  (58, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, 2, 19, NULL, 'DAYS', 1, NULL, 58, 'SQ', 'SQL_COLLECT_OBJECT_DATA', 'SQL-COLLECT-OBJECT-DATA', 4, 'SQ', -1, 'T', 'SQ'),
+  (59, 'com.sydalia.shared.loader.loaderImplementation.SchedulerImplementation', NULL, NULL, 1, 0, 'MINUTES', 15, NULL, 59, 'PW', 'LOAD', 'LOAD-UD', 4, 'UD', -1, 'T', 'UD'),
+  (61, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, 0, 15, NULL, 'DAYS', 1, NULL, 61, 'UD', 'UD_EXPLN', 'UD-EXPLN', 4, 'UD', 43200000, 'T', 'UD'),
+  (62, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, 1, 15, NULL, 'DAYS', 1, NULL, 62, 'UD', 'UD_OUSGE', 'UD-OUSGE', 4, 'UD', 43200000, 'T', 'UD'),
+  (63, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, NULL, 1, 0, 'MINUTES', 15, NULL, 63, 'PW', 'LOAD', 'LOAD-SY-RS', 4, 'RS', -1, 'T', 'SY'),
+  (64, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', NULL, NULL, 3, 0, 'MINUTES', 15, NULL, 64, 'UD', 'EXPLNNEW', 'UD-EXPLNNEW', 4, 'UD', -1, 'T', 'UD'),
+  (65, 'com.sydalia.pw.scheduler.GeneralLoadScheduler', 6, 1, 0, NULL, 'WEEKS', 1, NULL, 65, 'UD', 'UD_PURGE', 'UD-PURGE', 1, 'UD', -1, 'T', 'UD');
+INSERT INTO PS_PWEP_EVENT_PARAMETERS (PWEP_PWSE_ID, PWEP_ORDER, PWEP_VALUE) VALUES
+  (1, 1, 'OR'), (2, 1, 'WW'), (4, 1, 'ST'), (9, 1, 'or-pw-explain'),
+  (9, 2, 'get_i4o_active_instances'), (9, 3, 'com.sydalia.pw.scheduler.I4OSimpleParams'), (9, 4, 'FALSE'), (10, 1, 'or-db-struct-changes'),
+  (10, 2, 'get_i4o_active_instances'), (10, 3, 'com.sydalia.pw.scheduler.I4OSimpleParams'), (10, 4, 'FALSE'), (11, 1, 'or-instance-statistics'),
+  (11, 2, 'get_i4o_active_instances'), (11, 3, 'com.sydalia.pw.scheduler.I4OSimpleParams'), (11, 4, 'TRUE'), (12, 1, 'or-schema-changes'),
+  (12, 2, 'get_i4o_active_instances'), (12, 3, 'com.sydalia.pw.scheduler.I4OSimpleParams'), (12, 4, 'FALSE'), (16, 1, 'SQ'),
+  (17, 1, 'sq-pw-explain'), (17, 2, 'get_SQ_instances'), (17, 3, 'com.sydalia.pw.scheduler.MssqlSimpleParams'), (17, 4, 'FALSE'),
+  (18, 1, 'sq-instance-statistics'), (18, 2, 'get_SQ_instances'), (18, 3, 'com.sydalia.pw.scheduler.MssqlLoadParams'), (18, 4, 'TRUE'),
+  (19, 1, 'sq-db-files'), (19, 2, 'get_SQ_instances'), (19, 3, 'com.sydalia.pw.scheduler.MssqlSimpleParams'), (19, 4, 'TRUE'),
+  (20, 1, 'sq-object-space'), (20, 2, 'get_SQ_instances'), (20, 3, 'com.sydalia.pw.scheduler.MssqlLoadParams'), (20, 4, 'TRUE'),
+  (21, 1, 'sq-schema-changes'), (21, 2, 'get_SQ_instances'), (21, 3, 'com.sydalia.pw.scheduler.MssqlSimpleParams'), (21, 4, 'FALSE'),
+  (22, 1, 'sq-maintenance'), (22, 2, 'get_SQ_instances'), (22, 3, 'com.sydalia.pw.scheduler.MssqlSimpleParams'), (22, 4, 'FALSE'),
+  (23, 1, 'SP'), (26, 1, 'sq-pw-explain-new'), (26, 2, 'get_SQ_instances'), (26, 3, 'com.sydalia.pw.scheduler.MssqlSimpleParams'),
+  (26, 4, 'FALSE'), (27, 1, 'sp-load-view'), (27, 2, 'get_pw_focal'), (27, 3, 'NO_CLASS'),
+  (27, 4, 'TRUE'), (28, 1, 'sq-job-stats'), (28, 2, 'get_SQ_instances'), (28, 3, 'com.sydalia.pw.scheduler.MssqlLoadParams'),
+  (28, 4, 'TRUE'), (29, 1, 'MQ'), (30, 1, 'TU'), (32, 1, 'OA'),
+  (33, 1, 'OT'), (35, 1, 'TC'), (37, 1, 'ST'), (39, 1, 'or-schema-statistics'),
+  (39, 2, 'get_i4o_active_instances'), (39, 3, 'com.sydalia.pw.scheduler.I4OSimpleParams'), (39, 4, 'TRUE'), (42, 1, 'SY'),
+  (43, 1, 'sy-pw-explain'), (43, 2, 'get_SY_instances'), (43, 3, 'com.sydalia.pw.scheduler.MssqlSimpleParams'), (43, 4, 'FALSE'),
+  (44, 1, 'sy-instance-statistics'), (44, 2, 'get_SY_instances'), (44, 3, 'com.sydalia.pw.scheduler.MssqlLoadParams'), (44, 4, 'TRUE'),
+  (46, 1, 'sy-object-space'), (46, 2, 'get_SY_instances'), (46, 3, 'com.sydalia.pw.scheduler.MssqlSimpleParams'), (46, 4, 'TRUE'),
+  (48, 1, 'sy-maintenance'), (48, 2, 'get_SY_instances'), (48, 3, 'com.sydalia.pw.scheduler.MssqlSimpleParams'), (48, 4, 'FALSE'),
+  (49, 1, 'sy-pw-explain-new'), (49, 2, 'get_SY_instances'), (49, 3, 'com.sydalia.pw.scheduler.MssqlSimpleParams'), (49, 4, 'FALSE'),
+  (50, 1, 'sq-smt-stmt-findings'), (50, 2, 'get_sql_smartune_instances'), (50, 3, 'com.sydalia.pw.scheduler.PwJobParamsHandler'), (50, 4, 'TRUE'),
+  (54, 1, 'sq-oper-stats'), (54, 2, 'get_SQ_instances'), (54, 3, 'com.sydalia.pw.scheduler.MssqlLoadParams'), (54, 4, 'TRUE'),
+  (55, 1, 'or-bind-variables'), (55, 2, 'get_i4o_active_instances'), (55, 3, 'com.sydalia.pw.scheduler.I4OSimpleParams'), (55, 4, 'TRUE'),
+  (57, 1, 'or-actual-plans'), (57, 2, 'get_i4o_active_instances'), (57, 3, 'com.sydalia.pw.scheduler.I4OSimpleParams'), (57, 4, 'TRUE'),
+  (58, 1, 'sq-object-data'), (58, 2, 'get_sql_focal_instances'), (58, 3, 'com.sydalia.pw.scheduler.MssqlSimpleParams'), (58, 4, 'TRUE'),
+  (59, 1, 'UD'), (61, 1, 'ud-pw-explain'), (61, 2, 'get_i4ud_active_instances'), (61, 3, 'com.sydalia.pw.scheduler.I4DB2SimpleParams'),
+  (61, 4, 'FALSE'), (62, 1, 'ud-obj-usage'), (62, 2, 'get_i4ud_active_instances'), (62, 3, 'com.sydalia.pw.scheduler.I4DB2SimpleParams'),
+  (62, 4, 'TRUE'), (63, 1, 'sy-rs-load'), (63, 2, 'get_SY_RS_installations'), (63, 3, 'com.sydalia.pw.scheduler.MssqlSimpleParams'),
+  (63, 4, 'TRUE'), (64, 1, 'ud-pw-explain-new'), (64, 2, 'get_i4ud_active_instances'), (64, 3, 'com.sydalia.pw.scheduler.I4DB2SimpleParams'),
+  (64, 4, 'FALSE'), (65, 1, 'ud-pw-purge'), (65, 2, 'get_i4ud_active_instances'), (65, 3, 'com.sydalia.pw.scheduler.I4DB2SimpleParams'),
+  (65, 4, 'FALSE');
+INSERT INTO PW_PWJG_JOB_GROUP (PWJG_ID, PWJG_PWSE_ID, PWJG_STATUS) SELECT PWSE_ID, PWSE_ID, 'FR' FROM PS_PWSE_SCHEDULED_EVENTS
+  WHERE PWSE_ID IN (1, 2, 4, 9, 10, 11, 12, 16, 17, 18, 19, 20, 21, 22, 23, 26, 27, 28, 29, 30, 32, 33, 35, 36, 37, 39, 42, 43, 44, 46, 48, 49, 50, 54, 55, 57, 58, 59, 61, 62, 63, 64, 65);
+INSERT INTO PW_PWJH_JOB_HISTORY (PWJH_ID, PWJH_PWJG_ID, PWJH_PWII_ID, PWJH_BEGIN_TIMESTAMP, PWJH_PROCESSED_OBJECT,
+  PWJH_END_TIMESTAMP, PWJH_STATUS, PWJH_ROWS_PROCESSED, PWJH_SUB_PROCESS)
+  SELECT PWSE_ID, PWSE_ID, -1, CURRENT_TIMESTAMP(0), 'N/A', CURRENT_TIMESTAMP(0), 3, 0, NULL FROM PS_PWSE_SCHEDULED_EVENTS
+  WHERE PWSE_ID IN (1, 2, 4, 9, 10, 11, 12, 16, 17, 18, 19, 20, 21, 22, 23, 26, 27, 28, 29, 30, 32, 33, 35, 36, 37, 39, 42, 43, 44, 46, 48, 49, 50, 54, 55, 57, 58, 59, 61, 62, 63, 64, 65);
+-- the framework's events (event viewer): EventItem rows that DirectoryUpdater/ParsEventFile load through the
+-- warehouse in the column order of DirectoryUpdater.listOfColumns; the event list (in-infra) and the support
+-- dumps read them (in_events.xml)
+CREATE TABLE PW_INED_EVENT_DETAILS_T (
+  INED_EVENT_ID BIGINT NOT NULL PRIMARY KEY, INED_TIMESTAMP VARCHAR(30), INED_EVENT_CREATE_TIME_STR VARCHAR(30),
+  INED_LOGGER_NAME VARCHAR(50), INED_I3_CREATE_TIME BIGINT, INED_LEVEL INTEGER, INED_RESOURCE_ID INTEGER,
+  INED_EVENT_TEXT VARCHAR(1000), INED_INPR_CODE VARCHAR(2), INED_INTE_CODE VARCHAR(2), INED_INSM_ID INTEGER,
+  INED_INSM_LOCAL_SERVER_ID VARCHAR(9), INED_INIT_CODE VARCHAR(5), INED_INCE_NAME VARCHAR(50), INED_LOG_FILES VARCHAR(254));
+-- Insight's process availability definitions: each definition (its processes' rules, with the user they run under) and
+-- the instances it applies to (ISPC_IS_DEFAULT 'T': every instance of its technology, ISPC_INCE_ID -1)
+CREATE TABLE PS_ISPD_PA_DEFINITION (ISPD_ID INTEGER PRIMARY KEY, ISPD_NAME VARCHAR(255), ISPD_INTE_CODE VARCHAR(50),
+  ISPD_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
+CREATE TABLE PS_ISPR_PA_RULE (ISPR_ISPD_ID INTEGER NOT NULL, ISPR_USER_NAME VARCHAR(255), ISPR_RULE VARCHAR(1000),
+  ISPR_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
+CREATE TABLE PS_ISPC_PA_CONNECTION (ISPC_ISPD_ID INTEGER NOT NULL, ISPC_INTE_CODE VARCHAR(50), ISPC_IS_DEFAULT CHAR(1),
+  ISPC_INCE_ID INTEGER, ISPC_DELETED CHAR(1) DEFAULT 'F' NOT NULL);
+-- SmarTune's knowledge base: the queries that the findings collection and the findings effect run for a run type
+-- (get_collector_queries_names, get_effect_queries_names of psor_smt_knowledgebase_queries.xml; PredefinedQueryDefinition)
+CREATE TABLE PS_ORQN_SM_QUERY_NAMES (
+  ORQN_SM_QUERY_NAME VARCHAR(255) NOT NULL, ORQN_SM_COLLECTOR_NAME VARCHAR(255), ORQN_SM_EFFECT_NAME VARCHAR(255),
+  ORQN_SM_RUN_TYPE VARCHAR(50), ORQN_SM_USE_INSTANCE_ID_PARAM CHAR(1), ORQN_SM_USE_TIMESTAMP_PARAM CHAR(1),
+  ORQN_SM_NUM_OF_TIMESTAMPS INTEGER);
+-- SmarTune's own timings when its performance check is on (performace_check_enabled in /registry/products/smartune/smartune_or):
+-- the runs' ids (Clocker: get_next_run_id of psor_smt_tests_queries.xml)
+CREATE TABLE PS_ORPF_SM_PERFORMANCE (ORPF_RUN_ID INTEGER NOT NULL);
+-- SAP batch jobs' application time (a BW request's loading jobs are named BI<request>), one row a job run, which the
+-- SAP BW screens' process popup reads (GET_APPLICATION_TIME of pssp_bi_predefined_queries.xml)
+CREATE TABLE PW_SPJS_JOB_STATISTICS (
+  SPJS_SID VARCHAR(50) NOT NULL, SPJS_JOB_NAME VARCHAR(255) NOT NULL, SPJS_START_TIME TIMESTAMP(0), SPJS_APP_TIME DOUBLE);
+-- the TPM dashboards' statistics of each business transaction (web group, by its id on the proxy) of an environment, by
+-- summary level (T: time slices, S: hours), which the dashboards' left table sums over a time frame, and by user and location
+-- with each technology's part of the response time, which the business transactions', locations' and users' tables sum
+CREATE TABLE PW_TPTN_GROUP_STATS_T (TPTN_TIMESTAMP TIMESTAMP NOT NULL, TPTN_ENV_ID INTEGER NOT NULL, TPTN_GRP_ID INTEGER NOT NULL,
+  TPTN_EXECUTIONS_SUM DOUBLE, TPTN_VOLUME_SUM DOUBLE, TPTN_SLA_OK_SUM DOUBLE, TPTN_SLA_WARNING_SUM DOUBLE, TPTN_SLA_SEVERE_SUM DOUBLE,
+  TPTN_CUSTOM1_SUM DOUBLE, TPTN_HITS_SUM DOUBLE, TPTN_WEB_ERRORS_SUM DOUBLE, TPTN_USER_ID BIGINT, TPTN_LOCATION_ID INTEGER,
+  TPTN_GROSS_TIME_SUM DOUBLE, TPTN_WEB_CLIENT_TIME_SUM DOUBLE, TPTN_WEB_SERVER_TIME_SUM DOUBLE, TPTN_J2EE_TIME_SUM DOUBLE,
+  TPTN_DOT_NET_TIME_SUM DOUBLE, TPTN_DATABASE_TIME_SUM DOUBLE, TPTN_TUXEDO_TIME_SUM DOUBLE, TPTN_SAP_RFC_TIME_SUM DOUBLE,
+  TPTN_CONTENT_MANAGER_TIME_SUM DOUBLE, TPTN_EXITPOINT_TIME_SUM DOUBLE, TPTN_UNMONITORED_TIME_SUM DOUBLE);
+CREATE TABLE PW_TPTN_GROUP_STATS_S (TPTN_TIMESTAMP TIMESTAMP NOT NULL, TPTN_ENV_ID INTEGER NOT NULL, TPTN_GRP_ID INTEGER NOT NULL,
+  TPTN_EXECUTIONS_SUM DOUBLE, TPTN_VOLUME_SUM DOUBLE, TPTN_SLA_OK_SUM DOUBLE, TPTN_SLA_WARNING_SUM DOUBLE, TPTN_SLA_SEVERE_SUM DOUBLE,
+  TPTN_CUSTOM1_SUM DOUBLE, TPTN_HITS_SUM DOUBLE, TPTN_WEB_ERRORS_SUM DOUBLE, TPTN_USER_ID BIGINT, TPTN_LOCATION_ID INTEGER,
+  TPTN_GROSS_TIME_SUM DOUBLE, TPTN_WEB_CLIENT_TIME_SUM DOUBLE, TPTN_WEB_SERVER_TIME_SUM DOUBLE, TPTN_J2EE_TIME_SUM DOUBLE,
+  TPTN_DOT_NET_TIME_SUM DOUBLE, TPTN_DATABASE_TIME_SUM DOUBLE, TPTN_TUXEDO_TIME_SUM DOUBLE, TPTN_SAP_RFC_TIME_SUM DOUBLE,
+  TPTN_CONTENT_MANAGER_TIME_SUM DOUBLE, TPTN_EXITPOINT_TIME_SUM DOUBLE, TPTN_UNMONITORED_TIME_SUM DOUBLE);
+
+-- Insight grouping: the OS servers' group, one row a server of PS_ISCE_INSTANCE, that the grouping
+-- loader fills from the group rules (products/insight/FocalPoint/etc/group-dictionary.xml)
+CREATE TABLE PW_OSSG_SERVER_GROUP (OSSG_ISCE_ID INTEGER, OSSG_GROUP_NAME VARCHAR(255));
+
+-- the Oracle database shrink utility (DBShrink, psor_dbshrink_predefined_queries.xml): the statements it keeps (its
+-- staging table) and the Oracle purge defaults that it reports the kept time of (one row a summary level, as the OS ones)
+CREATE TABLE PS_ORKS_KEEP_STATEMENTS (ORKS_INSTANCE_ID INTEGER NOT NULL, ORKS_SHV VARCHAR(50) NOT NULL);
+INSERT INTO PS_PWPI_PURGE_INFORMATION (PWPI_PWII_ID, PWPI_SUMMARY_LEVEL, PWPI_TIME_TO_KEEP, PWPI_TECHNOLOGY,
+  PWPI_PARTITION_LEVEL) VALUES (0, 10, 30, 'OR', 40), (0, 20, 60, 'OR', 40), (0, 40, 26, 'OR', 50), (0, 50, 52, 'OR', 50),
+  (0, 60, 24, 'OR', 60);
+
+-- the application users (hash and name) that the smart link normalization writes (StcNormalizationManager) and the
+-- TPM dashboards' users table names
+CREATE TABLE PW_TPAU_APPLICATION_USER (TPAU_HASH BIGINT NOT NULL, TPAU_NAME VARCHAR(255));
+-- DB2's objects usage, loaded by the DB2 focal point's loader (ud-data-load, products/db2/conf/load_config.xml)
+CREATE TABLE PW_UDOU_OBJECTS_USAGE_D (
+  UDOU_PWII_INSTANCE_ID INTEGER NOT NULL, UDOU_TIMESTAMP TIMESTAMP(0) NOT NULL, UDOU_OBJECT_SCHEMA VARCHAR(128) NOT NULL,
+  UDOU_OBJECT_NAME VARCHAR(128) NOT NULL, UDOU_OBJECT_TYPE VARCHAR(20), UDOU_USAGE_COUNT BIGINT);
+-- Storage units' device statistics, loaded by the database focal points' storage loads (or-storage-load, sq-storage-load,
+-- products/storage/conf/load_config.xml)
+CREATE TABLE PW_STSU_UNIT_STATISTICS_H (
+  STSU_UNIT_ID VARCHAR(255) NOT NULL, STSU_TIMESTAMP TIMESTAMP(0) NOT NULL, STSU_DEVICE_NAME VARCHAR(255) NOT NULL,
+  STSU_READS BIGINT, STSU_WRITES BIGINT);

@@ -48,8 +48,19 @@ public class SiteQueriesTest
 		text = text.replace("~where~", "");
 		// AttachManager (alerts) passes a whole condition as ~INSTANCE_ID_CONDITION~
 		text = text.replace("~INSTANCE_ID_CONDITION~", "1 = 1");
+		// the alerts settings (UpdateMetricPropertiesHandler, MetricsSettingsCopyOperator, AlertsGUIRequestGetHandler) pass
+		// whole conditions as ~INSTANCE_ID_CONDITION_FOR_SETTINGS~, ~INSTANCE_ID_CONDITION_FOR_ACTIONS~ and ~PROXY_CONDITION~
+		text = text.replace("~INSTANCE_ID_CONDITION_FOR_SETTINGS~", "1 = 1").replace("~INSTANCE_ID_CONDITION_FOR_ACTIONS~", "1 = 1")
+				.replace("~PROXY_CONDITION~", "1 = 1");
 		// InstanceParamsManager (process parameters) passes an extra predicate (or nothing) as ~conditions~
 		text = text.replace("~conditions~", "");
+		// Events (the event list of in-infra) passes whole predicates as ~<name>-filter~ (" 1 = 1 " when
+		// unused) and its ORDER BY list as ~order-by~
+		text = text.replaceAll("~[a-z-]+-filter~", "1 = 1").replace("~order-by~", "1");
+		// WebInstanceGroupingChangeHandler (Insight) passes a predicate ending in AND (or nothing) as ~additionalClause~
+		text = text.replace("~additionalClause~", "");
+		// the identifiers dialog (DialogsIdMain) and the rules filter (RequestGetRulesFiltered) pass a whole predicate as ~condition~
+		text = text.replace("~condition~", "1 = 1");
 		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
