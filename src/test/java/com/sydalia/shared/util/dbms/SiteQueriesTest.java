@@ -61,6 +61,8 @@ public class SiteQueriesTest
 		text = text.replace("~additionalClause~", "");
 		// the identifiers dialog (DialogsIdMain) and the rules filter (RequestGetRulesFiltered) pass a whole predicate as ~condition~
 		text = text.replace("~condition~", "1 = 1");
+		// Insight's load report (DataStreamManagerPW, InstancesLoadedValidityCheck) passes the summary level as a table suffix ~summary~
+		text = text.replace("_~summary~", "_T");
 		return text.replaceAll("'~[^~']+~'", "NULL").replaceAll("~[^~ ]+~", "NULL");
 	}
 
