@@ -759,3 +759,19 @@ CREATE TABLE PW_UDOU_OBJECTS_USAGE_D (
 CREATE TABLE PW_STSU_UNIT_STATISTICS_H (
   STSU_UNIT_ID VARCHAR(255) NOT NULL, STSU_TIMESTAMP TIMESTAMP(0) NOT NULL, STSU_DEVICE_NAME VARCHAR(255) NOT NULL,
   STSU_READS BIGINT, STSU_WRITES BIGINT);
+
+-- Insight STC topology (insight.stc.TopologyManager, is_topology_predefined_queries.xml): the unmonitored app tiers (one
+-- an environment, called host and call technology) and instances (port and database of the call) that the correlation
+-- adds for calls out of the monitored tiers, with negative ids, each instance's tier, and the tier-to-tier skeleton
+-- connections (call type; T when the target tier is unmonitored)
+CREATE TABLE PS_ISUT_UNMONITORED_APPTIER (ISUT_ID BIGINT PRIMARY KEY, ISUT_NAME VARCHAR(255), ISUT_ALIAS VARCHAR(255),
+  ISUT_TECH VARCHAR(50), ISUT_ENV_ID INTEGER, ISUT_HOST VARCHAR(255));
+CREATE TABLE PS_ISUI_UNMONITORED_INSTANCE (ISUI_ID BIGINT PRIMARY KEY, ISUI_NAME VARCHAR(255), ISUI_TECH VARCHAR(50),
+  ISUI_HOST VARCHAR(255), ISUI_PORT VARCHAR(50), ISUI_DB_NAME VARCHAR(255));
+CREATE TABLE PS_ISUA_UNMONITORED_INST_TIER (ISUA_ISUI_ID BIGINT NOT NULL, ISUA_ISUT_ID BIGINT NOT NULL);
+CREATE TABLE PS_ISSC_SKELETON_CONNECTION (ISSC_ENV_ID INTEGER NOT NULL, ISSC_SOURCE_TIER_ID BIGINT NOT NULL,
+  ISSC_TARGET_TIER_ID BIGINT NOT NULL, ISSC_CALL_TYPE VARCHAR(50), ISSC_IS_UNMONITORED CHAR(1));
+-- the smart link texts by hash (URLs, pages, titles that the normalization writes, and the collectors' hash files: a
+-- database call's connection string with its database type), which the STC topology's get-destination looks up
+CREATE TABLE PW_TPNT_NODE_TEXT (TPNT_HASH BIGINT NOT NULL, TPNT_ORIG_NAME VARCHAR(4000), TPNT_LABEL VARCHAR(4000),
+  TPNT_TYPE VARCHAR(50));
