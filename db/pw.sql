@@ -714,8 +714,10 @@ CREATE TABLE PS_ORQN_SM_QUERY_NAMES (
   ORQN_SM_RUN_TYPE VARCHAR(50), ORQN_SM_USE_INSTANCE_ID_PARAM CHAR(1), ORQN_SM_USE_TIMESTAMP_PARAM CHAR(1),
   ORQN_SM_NUM_OF_TIMESTAMPS INTEGER);
 -- SmarTune's own timings when its performance check is on (performace_check_enabled in /registry/products/smartune/smartune_or):
--- the runs' ids (Clocker: get_next_run_id of psor_smt_tests_queries.xml)
-CREATE TABLE PS_ORPF_SM_PERFORMANCE (ORPF_RUN_ID INTEGER NOT NULL);
+-- each run's timed methods: run id, thread, father and process names, class, method, whole seconds and calls (Clocker:
+-- get_next_run_id and update_perf_table of psor_smt_tests_queries.xml)
+CREATE TABLE PS_ORPF_SM_PERFORMANCE (ORPF_RUN_ID INTEGER NOT NULL, ORPF_THREAD_NAME VARCHAR(255), ORPF_FATHER_PROCESS VARCHAR(255),
+  ORPF_PROCESS_NAME VARCHAR(255), ORPF_CLASS_NAME VARCHAR(255), ORPF_METHOD_NAME VARCHAR(255), ORPF_SECONDS INTEGER, ORPF_COUNT INTEGER);
 -- SAP batch jobs' application time (a BW request's loading jobs are named BI<request>), one row a job run, which the
 -- SAP BW screens' process popup reads (GET_APPLICATION_TIME of pssp_bi_predefined_queries.xml)
 CREATE TABLE PW_SPJS_JOB_STATISTICS (

@@ -59,7 +59,8 @@ public abstract class SmarTuneMain implements ServerClassInterface {
 	
 	/**
 	 * Entry point for one request. The order matters: init parses the request and renames the
-	 * thread, and executeInstance then finds the instance under that new name.
+	 * thread, and executeInstance then finds the instance under that new name; the request's timing
+	 * starts after init too, as the Clocker keys it by the thread's name.
 	 */
 	public void serverClassFunction(ServerClassDataInterface data) throws Exception {
 		_registered = false;
@@ -67,8 +68,6 @@ public abstract class SmarTuneMain implements ServerClassInterface {
 		if (RegistryManager.getInstance().isPerformanceCheckEnable()) {
 			Clocker.getInstance().activate();				
 		}
-		Clocker.getInstance().setStartTime("begin", "main", this.getClass().toString(),
-				"serverClassFunction");
 		try {
 			SmtLogger.getMainLogger(_logger_name).log(com.sydalia.shared.util.logger.Level.FINE, "Got new request from PW to run SmarTune. Analyzing request");
 			Document in = data.getXml();
@@ -77,6 +76,8 @@ public abstract class SmarTuneMain implements ServerClassInterface {
 					"-1", "PW request is: %s",new Object[]{in});
 
 			init(in.getRootElement());
+			Clocker.getInstance().setStartTime("begin", "main", this.getClass().toString(),
+					"serverClassFunction");
 
 			SmtLogger.getLogger(_logger_name, _instanceID).log(com.sydalia.shared.util.logger.Level.FINER,
 					"-1", "Before executing startpoint for instance: %s, runType: %s ", new Object[]{_instanceID, _runType});
