@@ -6,6 +6,7 @@ import com.sydalia.api.sharedutil.configuration.Conf;
 import com.sydalia.api.sharedutil.configuration.ConfFactory;
 import com.sydalia.api.sharedutil.utilities.loggerimp.I3LoggerWrapper;
 import com.sydalia.autodiscovery.client.ADSessionFactory;
+import com.sydalia.db.shared.GlobalParamsMgr;
 import com.sydalia.infra.agents.core.tasks.AgentsTaskStatus;
 import com.sydalia.infra.cli.core.Arguments;
 import com.sydalia.infra.cli.drivers.encrypt.DriverEncryptUpdate;
@@ -155,6 +156,7 @@ public class I3FocalPointMain
 		I3FPProxiesSelector.invoke();
 		startAutoDiscovery();
 		initializeApiRetriever();
+		initLoadParams();
 		
 		new Thread(new AgentsTaskStatus()).start();
 
@@ -265,6 +267,24 @@ public class I3FocalPointMain
 		{
 			// A failure here is logged and does not stop startup.
 			m_logger.severe("1000119", e); 
+		}
+	}
+
+	
+	/**
+	 * The Oracle focal point's parameters cache, which the loads the warehouse sends to this server (in-data-load) read,
+	 * set up as the Oracle focal point's start does.
+	 */
+	static void initLoadParams()
+	{
+		try
+		{
+			GlobalParamsMgr.init("products/oracle/conf/global_params.xml", "OR");
+		}
+		catch(Exception e)
+		{
+			// as the cache's own failure to load, logged and the start goes on
+			m_logger.log(Level.SEVERE, "5500811", null, null, e);
 		}
 	}
 
