@@ -32,8 +32,9 @@ import org.junit.rules.TemporaryFolder;
 /**
  * SmarTune's performance check (performace_check_enabled of /registry/products/smartune/smartune_or) on the sample
  * instance ORCL of db/db_sample.sql, through the Oracle focal point's listener on a copy of the site: an instance
- * behavior run times its methods, the request's whole handling too, and writes each one's seconds and calls under the
- * run's id to the warehouse (update_perf_table of psor_smt_tests_queries.xml).
+ * behavior run of an hour that shows the sample's problem times its methods, the request's whole handling and the
+ * problem's analysis too, and writes each one's seconds and calls under the run's id to the warehouse
+ * (update_perf_table of psor_smt_tests_queries.xml).
  */
 public class SmarTuneClockerSiteTest {
 
@@ -104,11 +105,16 @@ public class SmarTuneClockerSiteTest {
 
 	@Test
 	public void instanceBehaviorRunWritesItsTimingsUnderItsRunId() throws Exception {
+		try (Statement statement = pmdb.createStatement()) {
+			// log switch waits of 30 s in the sample's hour of two minutes in Oracle: the hour shows the sample's problem
+			statement.execute("INSERT INTO PW_ORSE_V_SYSTEM_EVENT_H (ORSE_PWII_INSTANCE_ID, ORSE_TIMESTAMP, ORSE_EVENT_ID, ORSE_TOTAL_WAITS_SUM, "
+					+ "ORSE_TIME_WAITED_SUM) VALUES (521, TRUNC(CURRENT_TIMESTAMP, 'HH') - 1 HOUR, 'log file switch completion', 40, 3000)");
+		}
 		ClientData answer = new ClientRequestor("or-smt-instance-behavior", "localhost", new PortsData().getProductPort("OR"))
 				.sendAndReceive(new ClientData(new SAXBuilder().build(new StringReader("<r><INSTANCE_ID>521</INSTANCE_ID></r>"))));
 		String text = new String(answer.getReturnedInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		// the empty response alone: the sample's hour does not show its problem
-		assertEquals("<rowsets connection-pool=\"pw\"  continue-on-error=\"true\" ><error><code>0</code></error></rowsets>", text.trim());
+		// the hour's result, its analysis and no error
+		assertTrue(text, text.contains("PW_ORND_SM_ANALYSIS_DATA_D") && !text.contains("<code>27"));
 		try (Statement statement = pmdb.createStatement();
 				ResultSet rows = statement.executeQuery("SELECT ORPF_RUN_ID, ORPF_THREAD_NAME, ORPF_COUNT FROM PS_ORPF_SM_PERFORMANCE "
 						+ "WHERE ORPF_FATHER_PROCESS = 'begin' AND ORPF_METHOD_NAME = 'serverClassFunction'")) {
@@ -120,7 +126,7 @@ public class SmarTuneClockerSiteTest {
 		}
 		try (Statement statement = pmdb.createStatement();
 				ResultSet rows = statement.executeQuery("SELECT COUNT(*) FROM PS_ORPF_SM_PERFORMANCE WHERE ORPF_RUN_ID = 1 "
-						+ "AND ORPF_METHOD_NAME = 'runInstance' AND ORPF_COUNT = 1")) {
+						+ "AND ORPF_METHOD_NAME = 'addDynamicAnalysis' AND ORPF_COUNT = 1")) {
 			assertTrue(rows.next());
 			assertEquals(1, rows.getInt(1));
 		}

@@ -369,7 +369,7 @@ public class PwLoadData {
 
     public void addAnalysis(DynamicAnalysisData dad) {
     	
-        Clocker.getInstance().setStartTime("check", "pw load", getClass().toString(), "addAnalysis");
+        Clocker.getInstance().setStartTime("check", "pw load", getClass().toString(), "addDynamicAnalysis");
     	SmtLogger.getMainLogger(_logger_name).log(Level.FINEST, "-1", "Add dynamic Analysis data to results list (for future use in the PW response). Result ID: %s, Analysis ID: %s", 
     	    	new Object[] { dad.getResultID(), dad.getAnalysisID() });
     	         	 
