@@ -52,6 +52,7 @@ public class SmarTuneStmtFindingsOnDemand extends SmarTuneMain implements Server
 		if (RegistryManager.getInstance().isPerformanceCheckEnable())
 		    Clocker.getInstance().activate();
 		
+		Clocker.getInstance().setStartTime("begin", "main", this.getClass().toString(), "serverClassFunction");
 		try {
 			SmtLogger.getMainLogger(_logger_name).log(Level.FINE, "Got new request from GUI to run SmarTune(On-Demand mode). Analyzing request");
 			Document in = data.getXml();
@@ -59,7 +60,6 @@ public class SmarTuneStmtFindingsOnDemand extends SmarTuneMain implements Server
 			// init fills _instanceID, _runType and _installationID, so it has to run before
 			// anything that logs or executes the instance.
 			init(in.getRootElement());
-			Clocker.getInstance().setStartTime("begin", "main", this.getClass().toString(), "serverClassFunction");
 			
 			/*  Run Instance */
 			SmtLogger.getLogger(_logger_name,_instanceID).log(Level.FINER, "-1", "Before executing startpoint (on-demand mode) for instance: %s, runType: %s ", new Object[] {_instanceID, _runType});
