@@ -66,7 +66,7 @@ public class IVPManager {
 	
 	private final static String ERRORS_FILE =  ".\\products\\sap\\focalpoint\\config\\i4sap-error-list.xml";
 
-	private final static String QUERY_FILES =  ".\\products\\sap\\focalpoint\\ivp\\pw-queries.xml";
+	private final static String QUERY_FILES =  "./products/sap/focalpoint/ivp/pw-queries.xml";
 
 	private final static String RFG_FILES_SUFF[] =  {".general",".appsvr", ".rfcsvrdat", ".statmat", ".dimfiles", ".asvrstat", 
 		".batchdat2", ".locdat", ".monidat2", ".rfcdat", ".svrstat", ".usrlist2"};
