@@ -714,8 +714,10 @@ CREATE TABLE PS_ORQN_SM_QUERY_NAMES (
   ORQN_SM_RUN_TYPE VARCHAR(50), ORQN_SM_USE_INSTANCE_ID_PARAM CHAR(1), ORQN_SM_USE_TIMESTAMP_PARAM CHAR(1),
   ORQN_SM_NUM_OF_TIMESTAMPS INTEGER);
 -- SmarTune's own timings when its performance check is on (performace_check_enabled in /registry/products/smartune/smartune_or):
--- the runs' ids (Clocker: get_next_run_id of psor_smt_tests_queries.xml)
-CREATE TABLE PS_ORPF_SM_PERFORMANCE (ORPF_RUN_ID INTEGER NOT NULL);
+-- each run's timed methods: run id, thread, father and process names, class, method, whole seconds and calls (Clocker:
+-- get_next_run_id and update_perf_table of psor_smt_tests_queries.xml)
+CREATE TABLE PS_ORPF_SM_PERFORMANCE (ORPF_RUN_ID INTEGER NOT NULL, ORPF_THREAD_NAME VARCHAR(255), ORPF_FATHER_PROCESS VARCHAR(255),
+  ORPF_PROCESS_NAME VARCHAR(255), ORPF_CLASS_NAME VARCHAR(255), ORPF_METHOD_NAME VARCHAR(255), ORPF_SECONDS INTEGER, ORPF_COUNT INTEGER);
 -- SAP batch jobs' application time (a BW request's loading jobs are named BI<request>), one row a job run, which the
 -- SAP BW screens' process popup reads (GET_APPLICATION_TIME of pssp_bi_predefined_queries.xml)
 CREATE TABLE PW_SPJS_JOB_STATISTICS (
@@ -759,3 +761,42 @@ CREATE TABLE PW_UDOU_OBJECTS_USAGE_D (
 CREATE TABLE PW_STSU_UNIT_STATISTICS_H (
   STSU_UNIT_ID VARCHAR(255) NOT NULL, STSU_TIMESTAMP TIMESTAMP(0) NOT NULL, STSU_DEVICE_NAME VARCHAR(255) NOT NULL,
   STSU_READS BIGINT, STSU_WRITES BIGINT);
+
+-- Insight STC topology (insight.stc.TopologyManager, is_topology_predefined_queries.xml): the unmonitored app tiers (one
+-- an environment, called host and call technology) and instances (port and database of the call) that the correlation
+-- adds for calls out of the monitored tiers, with negative ids, each instance's tier, and the tier-to-tier skeleton
+-- connections (call type; T when the target tier is unmonitored)
+CREATE TABLE PS_ISUT_UNMONITORED_APPTIER (ISUT_ID BIGINT PRIMARY KEY, ISUT_NAME VARCHAR(255), ISUT_ALIAS VARCHAR(255),
+  ISUT_TECH VARCHAR(50), ISUT_ENV_ID INTEGER, ISUT_HOST VARCHAR(255));
+CREATE TABLE PS_ISUI_UNMONITORED_INSTANCE (ISUI_ID BIGINT PRIMARY KEY, ISUI_NAME VARCHAR(255), ISUI_TECH VARCHAR(50),
+  ISUI_HOST VARCHAR(255), ISUI_PORT VARCHAR(50), ISUI_DB_NAME VARCHAR(255));
+CREATE TABLE PS_ISUA_UNMONITORED_INST_TIER (ISUA_ISUI_ID BIGINT NOT NULL, ISUA_ISUT_ID BIGINT NOT NULL);
+CREATE TABLE PS_ISSC_SKELETON_CONNECTION (ISSC_ENV_ID INTEGER NOT NULL, ISSC_SOURCE_TIER_ID BIGINT NOT NULL,
+  ISSC_TARGET_TIER_ID BIGINT NOT NULL, ISSC_CALL_TYPE VARCHAR(50), ISSC_IS_UNMONITORED CHAR(1));
+-- the smart link texts by hash (URLs, pages, titles that the normalization writes, and the collectors' hash files: a
+-- database call's connection string with its database type), which the STC topology's get-destination looks up
+CREATE TABLE PW_TPNT_NODE_TEXT (TPNT_HASH BIGINT NOT NULL, TPNT_ORIG_NAME VARCHAR(4000), TPNT_LABEL VARCHAR(4000),
+  TPNT_TYPE VARCHAR(50));
+-- the SQL Server and DB2 warehouses' time in the database by program (the client program a session names), one row an
+-- instance's program an hour, as PW_ORAC_ACTIONS_H keeps Oracle's; the SAP BW screens' process popup sums a BW load's
+-- ABAP programs' time (SQ_GET_PROGRAM_DB_TIME, UD_GET_PROGRAM_DB_TIME of pssp_bi_predefined_queries.xml)
+CREATE TABLE PW_SQAC_PROGRAMS_H (
+  SQAC_PWII_INSTANCE_ID INTEGER NOT NULL, SQAC_TIMESTAMP TIMESTAMP(0) NOT NULL, SQAC_PROGRAM VARCHAR(255), SQAC_IN_SQL_SUM DOUBLE);
+CREATE TABLE PW_UDAC_PROGRAMS_H (
+  UDAC_PWII_INSTANCE_ID INTEGER NOT NULL, UDAC_TIMESTAMP TIMESTAMP(0) NOT NULL, UDAC_PROGRAM VARCHAR(255), UDAC_IN_DB2_SUM DOUBLE);
+-- the DB2 tuner's explained plans (PlanWriter writes a cluster's statement's plan at its explain time: the plan with its
+-- optimized text's hash value, its operators, their predicates and objects, and the texts by hash value), which the plan
+-- tree reads (ud-tuner-explain PLAN_TREE, products/db2/files/highlight_prepared_queries.xml)
+CREATE TABLE PW_UDPL_PLANS (
+  UDPL_CLUSTER_ID INTEGER NOT NULL, UDPL_STATEMENT_HV BIGINT NOT NULL, UDPL_EXPLAIN_TIME TIMESTAMP(0) NOT NULL, UDPL_OPTIMIZED_HV BIGINT);
+CREATE TABLE PW_UDPO_PLAN_OPERATORS (
+  UDPO_CLUSTER_ID INTEGER NOT NULL, UDPO_STATEMENT_HV BIGINT NOT NULL, UDPO_EXPLAIN_TIME TIMESTAMP(0) NOT NULL, UDPO_OPERATOR_ID INTEGER NOT NULL,
+  UDPO_OPERATOR_TYPE VARCHAR(50), UDPO_EXECUTION_ORDER INTEGER, UDPO_SONS_LIST VARCHAR(255));
+CREATE TABLE PW_UDPP_PLAN_PREDICATES (
+  UDPP_CLUSTER_ID INTEGER NOT NULL, UDPP_STATEMENT_HV BIGINT NOT NULL, UDPP_EXPLAIN_TIME TIMESTAMP(0) NOT NULL, UDPP_OPERATOR_ID INTEGER NOT NULL,
+  UDPP_OPERATOR_TYPE VARCHAR(50), UDPP_PREDICATE_ID INTEGER, UDPP_HOW_APPLIED VARCHAR(50), UDPP_START_POSITION INTEGER, UDPP_LENGTH INTEGER,
+  UDPP_TEXT VARCHAR(4000));
+CREATE TABLE PW_UDPB_PLAN_OBJECTS (
+  UDPB_CLUSTER_ID INTEGER NOT NULL, UDPB_STATEMENT_HV BIGINT NOT NULL, UDPB_EXPLAIN_TIME TIMESTAMP(0) NOT NULL, UDPB_OPERATOR_ID INTEGER NOT NULL,
+  UDPB_OPERATOR_TYPE VARCHAR(50), UDPB_SCHEMA_NAME VARCHAR(128), UDPB_OBJECT_NAME VARCHAR(128));
+CREATE TABLE PW_UDET_EXPLAIN_TEXT (UDET_HV BIGINT NOT NULL PRIMARY KEY, UDET_TEXT VARCHAR(32000));
