@@ -77,6 +77,10 @@ INSERT INTO PW_ORTM_V_SYS_TIME_MODEL_H (ORTM_PWII_INSTANCE_ID, ORTM_TIMESTAMP, O
 INSERT INTO PS_ORDC_SM_DATA_COLLECTIONS (ORDC_SM_DATA_COLLECTION_ID, ORDC_SM_DATA_SOURCE, ORDC_SM_COLLECTOR_NAME)
   VALUES (5, 'com.sydalia.smartune.collection.SchemaChangeCollector', 'SchemaChange'),
          (6, 'com.sydalia.smartune.collection.PlanChangeCollector', 'PlanChange');
+-- SmarTune's findings (or-smt-stmt-findings, or-smt-obj-findings and their -on-demand forms collect it by name): the
+-- findings collection, which runs the queries that PS_ORQN_SM_QUERY_NAMES names for the collection Findings and the run type
+INSERT INTO PS_ORDC_SM_DATA_COLLECTIONS (ORDC_SM_DATA_COLLECTION_ID, ORDC_SM_DATA_SOURCE, ORDC_SM_COLLECTOR_NAME)
+  VALUES (7, 'com.sydalia.smartune.collection.FindingsCollector', 'Findings');
 -- SmarTune's results sample: the analysis data's value columns, and the analysis of the sample's problem
 -- (ORPD_SM_ANALYSIS_ID 1), which an hour that finds the problem records: the hour's log switch waits and in-Oracle time
 -- in seconds and the share of the one in the other in percent
