@@ -179,7 +179,7 @@ public class SmarTuneStmtFindingsOnDemand extends SmarTuneMain implements Server
 		try {
 			SmtLogger.getLogger(_logger_name,instanceNum).log(Level.FINER, "-1", "Beginning checkInstance  for instance %s, with run type: %s.", new Object[] {instanceNum,_runType});
 			try {
-				lbb = new LoadBuilder("pw", true);
+				lbb = new LoadBuilder(outputStream, true, 0, true);
 				if (lbb == null) {
 					SmtLogger.getLogger(_logger_name,instanceNum).log(Level.SEVERE, "5080095");
 					throw new SmtException("Error occured while trying to initialize a new LoadBuilder for sending the results to the PW. LoadBuilder returned was null");

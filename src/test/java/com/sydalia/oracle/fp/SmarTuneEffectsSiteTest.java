@@ -31,7 +31,8 @@ import org.junit.rules.TemporaryFolder;
  * SmarTune's effects and findings on the sample instance ORCL of db/db_sample.sql, through the Oracle focal point's
  * listener on a copy of the site: a schema changes run that finds a grown table checks the statements whose plans use
  * it against their baseline (psor_smt_effect_predefined_queries.xml), and a statement findings hour runs the findings
- * collection's queries that the knowledge base names (psor_smt_knowledgebase_queries.xml).
+ * collection's queries that the knowledge base names (psor_smt_knowledgebase_queries.xml), as an on-demand findings
+ * hour does, which answers its caller.
  */
 public class SmarTuneEffectsSiteTest {
 
@@ -102,7 +103,7 @@ public class SmarTuneEffectsSiteTest {
 		focal.stopListeners();
 		warehouse.stopListeners();
 		// the knowledge base of the sample again, for the focal point's other tests in this JVM
-		execute("DELETE FROM PS_ORED_SM_EFFECT_DEFINITIONS", "DELETE FROM PS_ORDC_SM_DATA_COLLECTIONS WHERE ORDC_SM_DATA_COLLECTION_ID IN (5, 7)",
+		execute("DELETE FROM PS_ORED_SM_EFFECT_DEFINITIONS", "DELETE FROM PS_ORDC_SM_DATA_COLLECTIONS WHERE ORDC_SM_DATA_COLLECTION_ID = 5",
 				"INSERT INTO PS_ORDC_SM_DATA_COLLECTIONS (ORDC_SM_DATA_COLLECTION_ID, ORDC_SM_DATA_SOURCE, ORDC_SM_COLLECTOR_NAME) "
 						+ "VALUES (5, 'com.sydalia.smartune.collection.SchemaChangeCollector', 'SchemaChange')");
 		try (Statement statement = pmdb.createStatement()) {
@@ -115,8 +116,12 @@ public class SmarTuneEffectsSiteTest {
 	}
 
 	private String send(String service) throws Exception {
+		return send(service, "<r><INSTANCE_ID>521</INSTANCE_ID></r>");
+	}
+
+	private String send(String service, String request) throws Exception {
 		ClientData answer = new ClientRequestor(service, "localhost", new PortsData().getProductPort("OR")).sendAndReceive(
-				new ClientData(new SAXBuilder().build(new StringReader("<r><INSTANCE_ID>521</INSTANCE_ID></r>"))));
+				new ClientData(new SAXBuilder().build(new StringReader(request))));
 		return new String(answer.getReturnedInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
@@ -153,11 +158,9 @@ public class SmarTuneEffectsSiteTest {
 
 	@Test
 	public void statementFindingsRunTheCollectionQueriesThatTheKnowledgeBaseNames() throws Exception {
-		// the findings collection, which gathers the hour's top statements; without the schema change collection, whose
-		// clean-up at the hour's end would delete them
-		execute("INSERT INTO PS_ORDC_SM_DATA_COLLECTIONS (ORDC_SM_DATA_COLLECTION_ID, ORDC_SM_DATA_SOURCE, ORDC_SM_COLLECTOR_NAME) "
-						+ "VALUES (7, 'com.sydalia.smartune.collection.FindingsCollector', 'Findings')",
-				"DELETE FROM PS_ORDC_SM_DATA_COLLECTIONS WHERE ORDC_SM_DATA_COLLECTION_ID = 5",
+		// the sample's findings collection, which gathers the hour's top statements; without the schema change collection,
+		// whose clean-up at the hour's end would delete them
+		execute("DELETE FROM PS_ORDC_SM_DATA_COLLECTIONS WHERE ORDC_SM_DATA_COLLECTION_ID = 5",
 				"INSERT INTO PS_ORQN_SM_QUERY_NAMES (ORQN_SM_QUERY_NAME, ORQN_SM_COLLECTOR_NAME, ORQN_SM_RUN_TYPE, ORQN_SM_USE_INSTANCE_ID_PARAM, "
 						+ "ORQN_SM_USE_TIMESTAMP_PARAM, ORQN_SM_NUM_OF_TIMESTAMPS) VALUES ('gather_top_statements', 'Findings', 'STMT_FINDINGS', 'T', 'T', 1)",
 				"INSERT INTO PW_ORAC_ACTIONS_H (ORAC_PWII_INSTANCE_ID, ORAC_TIMESTAMP, ORAC_SHV, ORAC_IN_ORACLE_SUM) "
@@ -169,5 +172,9 @@ public class SmarTuneEffectsSiteTest {
 			assertTrue(rows.next());
 			assertEquals("12345.67890.33333.44444", rows.getString(1));
 		}
+		// an on-demand findings hour answers its caller the load's rowsets, here empty: no object findings query named
+		answer = send("or-smt-obj-findings-on-demand", "<r><INSTANCE_ID>521</INSTANCE_ID><ANALYZE_FROM>2026-12-17 07:00:00</ANALYZE_FROM>"
+				+ "<ANALYZE_TO>2026-12-17 08:00:00</ANALYZE_TO><OBJECT_ID>SALES.ORDERS</OBJECT_ID></r>");
+		assertEquals(answer, "0", new SAXBuilder().build(new StringReader(answer)).getRootElement().getChild("error").getChildText("code"));
 	}
 }
