@@ -8,13 +8,15 @@ import com.sydalia.shared.util.logger.Logger;
 
 public class CacheManagerClearWorker implements Runnable {
 	private static Logger logger = RolesLogger.getLogger();
+	// the main indication of the thread that creates this worker (the request's: true only for a request to the main)
+	private boolean m_mainThread = MainThread.isMainThread();
 				
 	@Override
 	public void run() {
 		try{
-			// Only in the main JVM is this worker thread marked as a main thread before clearing,
-			// so the main-side cache is the one cleared.
-			if (MainThread.isMainJvm())
+			// Only for a request to the main, in the main JVM, is this worker thread marked as a main
+			// thread before clearing, so the main-side cache is the one cleared.
+			if (m_mainThread && MainThread.isMainJvm())
 			{
 				MainThread.setMainThread(true);
 			}
