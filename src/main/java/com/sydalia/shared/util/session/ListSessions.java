@@ -2,10 +2,16 @@ package com.sydalia.shared.util.session;
 
 import com.sydalia.shared.util.communication.ServerClassDataInterface;
 import com.sydalia.shared.util.communication.ServerClassInterface;
+import com.sydalia.shared.util.exception.InfraException;
+import com.sydalia.shared.util.roles.core.UserPermissionsManager;
+import com.sydalia.shared.util.roles.core.Users;
 import com.sydalia.shared.util.streams.EnhancedInputStream;
 import com.sydalia.shared.util.streams.EnhancedOutputStream;
+import com.sydalia.shared.util.xml.XmlUtility;
 
 import java.io.PrintStream;
+
+import org.jdom.Document;
 
 /**
  * ListSessions is capable of printing all sessions. It used for debug purposes.
@@ -19,10 +25,18 @@ public class ListSessions implements ServerClassInterface
 	 * This function is used for debugging purposes.
 	 * All the sessions are printed regardless of their status and there is no filter logic
 	 * which reduces the number of sessions being displayed.
-	 * It's a publically open function and no security-check is being made.
+	 * The request's xml names the login user ("login-user-id"), who must have the administration
+	 * view permission, as for the users list.
 	 */	
 	public void serverClassFunction(ServerClassDataInterface myData) throws Exception
 	{
+		Document xml = myData.getXml();
+		if (xml == null || !Users.getInstance().loadUserById(XmlUtility.getChildTextMandatoryAsInt(xml.getRootElement(),
+				Users.LOGIN_USER_ID_PARAMETER)).hasPermissionOnI3TechnologyAllProxies(UserPermissionsManager.ADMINISTRATE_VIEW))
+		{
+			throw new InfraException(17859, "you do not have permission to perform this operation");
+		}
+
 		// clear stream
 		EnhancedInputStream in = new EnhancedInputStream(myData.getInputStream());
 		in.copyToNull();
