@@ -39,6 +39,7 @@ import java.io.StringWriter;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -305,6 +306,7 @@ public class ChartServlet extends BaseServlet {
 					} else {
 						throw new Exception(" Unspecified getpngurl or getpngmap ");
 					}
+					if( !isOwnServer( request, urlObj ) ) throw new Exception("the URL is not of this server "+urlObj);
 					URLConnection urlConn = urlObj.openConnection();
 					InputStream content = urlConn.getInputStream();
 					StringBuffer contentDoc = new StringBuffer();
@@ -994,6 +996,18 @@ public class ChartServlet extends BaseServlet {
 			folderPath = folderPath + File.separator;
 		}
 		return file.getCanonicalPath().startsWith(folderPath);
+	}
+
+	/**
+	 * True when the URL names this server: the protocol, address and port that the request came in on
+	 * (a loopback address when the request came in on one).
+	 */
+	private static boolean isOwnServer(HttpServletRequest request, URL url) throws IOException {
+		InetAddress host = InetAddress.getByName(url.getHost());
+		InetAddress local = InetAddress.getByName(request.getLocalAddr());
+		int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
+		return url.getProtocol().equalsIgnoreCase(request.getScheme()) && port == request.getLocalPort()
+				&& (host.equals(local) || host.isLoopbackAddress() && local.isLoopbackAddress());
 	}
 
 	private static boolean isInsideHome(String filepath) throws IOException {

@@ -8,15 +8,21 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Session;
@@ -24,6 +30,8 @@ import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The /i3 web application of the site (site/products/j2ee/j2ee_ixp/tomcat/webapps/i3) in an
@@ -156,6 +164,46 @@ public class I3WebAppTest
 			for (int y = 0; y < image.getHeight() && !bar; y++)
 				bar = (image.getRGB(x, y) & 0xffffff) == 0x3da6e0;
 		assertTrue("no bar drawn", bar);
+	}
+
+	@Test
+	public void chartReadsTheImagePageOnlyFromItsOwnServer() throws Exception
+	{
+		// a page of this server (another application of its Tomcat) and the same page on another server
+		AtomicInteger ownHits = new AtomicInteger();
+		Context pages = tomcat.addContext("/pages", root.toString());
+		Tomcat.addServlet(pages, "page", new HttpServlet() {
+			protected void doGet(HttpServletRequest request, HttpServletResponse response) throws java.io.IOException
+			{
+				ownHits.incrementAndGet();
+				response.getWriter().write("<chart src=\"chart.png\"/>");
+			}
+		});
+		pages.addServletMappingDecoded("/*", "page");
+		AtomicInteger otherHits = new AtomicInteger();
+		HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		other.createContext("/", exchange -> {
+			otherHits.incrementAndGet();
+			byte[] page = "<chart src=\"chart.png\"/>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		other.start();
+		try
+		{
+			String own = "http://localhost:" + tomcat.getConnector().getLocalPort() + "/pages/chart.xml";
+			String elsewhere = "http://localhost:" + other.getAddress().getPort() + "/pages/chart.xml";
+			for (String page : new String[] { own, elsewhere })
+				body(get("chart?getpngurl=" + URLEncoder.encode(page, "UTF-8") + "&getpngxmlattr=src", signedIn(), null));
+			assertEquals(1, ownHits.get());
+			assertEquals(0, otherHits.get());
+		}
+		finally
+		{
+			other.stop(0);
+			tomcat.getHost().removeChild(pages);
+		}
 	}
 
 	@Test
