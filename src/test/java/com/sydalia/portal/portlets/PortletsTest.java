@@ -281,6 +281,36 @@ public class PortletsTest {
 	}
 
 	@Test
+	public void dataSourceFormForAnEditLeavesTheStoredPasswordOut() throws Exception {
+		AdapterSettingsPortlet portlet = init(new AdapterSettingsPortlet(), "precise_Base", "AdapterSettingsPortlet");
+		MockResourceRequest add = new MockResourceRequest("addDataSource");
+		add.setParameter("resourceId", "addDataSource");
+		add.setParameter("adapterName", "DBAdapter");
+		add.setParameter("dataSource", "<data-source name=\"Reports\" local=\"true\"><group/><param id=\"url\">jdbc:reports</param>"
+				+ "<param id=\"user\">rep</param><param id=\"password\">Reports4u</param></data-source>");
+		portlet.serveResource(add, new MockResourceResponse());
+		try {
+			// the form of the data source chosen for an edit, as the upgrade portlet makes its renderers
+			UpgradePortlet upgrade = init(new UpgradePortlet(), "portlet-upgrade", "UpgradePortlet");
+			MockRenderRequest render = new MockRenderRequest(PortletMode.VIEW);
+			render.getPreferences().setValue(com.sydalia.portal.portlets.adapterSettings.AdapterSettingsRenderer.ADAPTER_PARAM_NAME, "DBAdapter");
+			render.getPortletSession().setAttribute(com.sydalia.portal.portlets.adapterSettings.AdapterSettingsRenderer.CHANGED_DC, "Reports",
+					PortletSession.PORTLET_SCOPE);
+			String form = new com.sydalia.portal.portlets.adapterSettings.AdapterSettingsRenderer(render, upgrade.getPortletConfig())
+					.getDataSourceForm(render.getPortletSession(), true, render, upgrade.getPortletConfig());
+			assertTrue(form, form.contains("id='user' value='rep'"));
+			assertTrue(form, form.contains("id='password' value=''"));
+			assertFalse(form, form.contains("Reports4u"));
+		} finally {
+			MockResourceRequest remove = new MockResourceRequest("removeDataSource");
+			remove.setParameter("resourceId", "removeDataSource");
+			remove.setParameter("adapterName", "DBAdapter");
+			remove.setParameter("dataSource", "Reports");
+			portlet.serveResource(remove, new MockResourceResponse());
+		}
+	}
+
+	@Test
 	public void upgradePortletShowsTheAdaptersAndKeepsTheChoice() throws Exception {
 		UpgradePortlet portlet = init(new UpgradePortlet(), "portlet-upgrade", "UpgradePortlet");
 		MockRenderResponse response = new MockRenderResponse();

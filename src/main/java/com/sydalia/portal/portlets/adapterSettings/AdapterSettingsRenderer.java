@@ -8,7 +8,6 @@ import com.sydalia.portal.shared.general.User;
 import com.sydalia.portal.uiObjects.table.ColumnDef;
 import com.sydalia.portal.uiObjects.table.RowBuffer;
 import com.sydalia.portal.uiObjects.table.TableBuffer;
-import com.sydalia.shared.util.encryption.I3Encrypt;
 import com.sydalia.shared.util.exception.PssInternalException;
 
 import java.io.IOException;
@@ -301,9 +300,8 @@ public class AdapterSettingsRenderer
         {
           if (strFormat.equals("password"))
           {
-            String strPass = AdaptersUtil.getParameterValueByID(elDataSource, strID);
-            strPass = new I3Encrypt().decryptI3Internal(strPass);
-            strHTML.append(escapeHtml(strPass));
+            // the stored password stays on the server: the field is left empty, and an edit saved
+            // with it empty keeps the stored password (AdapterSettingsPortlet.keepStoredPassword)
           }
           else
           {
