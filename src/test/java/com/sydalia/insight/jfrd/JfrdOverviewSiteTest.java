@@ -31,6 +31,24 @@ public class JfrdOverviewSiteTest {
 
 	@Test
 	public void theOverviewAnswersEachAppTierOfTheServers() throws Exception {
+		List rows = overviewRows("");
+		assertEquals(2, rows.size());
+		assertEquals("OS", ((Element) rows.get(0)).getChildText("APPTIER"));
+		assertEquals("weba", ((Element) rows.get(0)).getChildText("SERVER"));
+		assertEquals("Web servers", ((Element) rows.get(1)).getChildText("APPTIER"));
+	}
+
+	@Test
+	public void aPredicateComparesTwoFieldsOfTheDictionary() throws Exception {
+		// each server's name differs from its app tier's: both servers are answered
+		List rows = overviewRows("<predicate><operator>ne</operator><first-arg><column name=\"server\"/></first-arg>"
+				+ "<second-arg arg-type=\"column\"><column name=\"apptier\"/></second-arg></predicate>");
+		assertEquals(2, rows.size());
+		assertEquals("weba", ((Element) rows.get(0)).getChildText("SERVER"));
+	}
+
+	/** The rows of the overview of the two servers, with these predicates after the one of their ids. */
+	private List overviewRows(String predicates) throws Exception {
 		File site = tmp.newFolder("site");
 		FileUtils.copyDirectory(new File("site"), site);
 		new File(site, "logs").mkdirs();
@@ -60,7 +78,7 @@ public class JfrdOverviewSiteTest {
 				+ "sum-level=\"S\"/><top-n>100</top-n></header><user id=\"500\"/><queries><sql-query id=\"overview\" "
 				+ "query-type=\"environment-apptiers\"><source><object>OS</object></source><select><column name=\"apptier\"/>"
 				+ "<column name=\"server\"/></select><where><predicate><operator>in</operator><first-arg><column name=\"instance_id\"/>"
-				+ "</first-arg><second-arg arg-type=\"list\"><data>3101</data><data>3102</data></second-arg></predicate></where>"
+				+ "</first-arg><second-arg arg-type=\"list\"><data>3101</data><data>3102</data></second-arg></predicate>" + predicates + "</where>"
 				+ "</sql-query></queries></data-request>").getBytes(StandardCharsets.UTF_8));
 		File answer = tmp.newFile("answer.txt");
 		Process jfrd = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
@@ -70,12 +88,8 @@ public class JfrdOverviewSiteTest {
 
 		text = new String(Files.readAllBytes(answer.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text, text.contains("<rowsets"));
-		List rows = new SAXBuilder().build(new StringReader(text.substring(text.indexOf("<rowsets")))).getRootElement()
+		return new SAXBuilder().build(new StringReader(text.substring(text.indexOf("<rowsets")))).getRootElement()
 				.getChild("rowset").getChildren("row");
-		assertEquals(2, rows.size());
-		assertEquals("OS", ((Element) rows.get(0)).getChildText("APPTIER"));
-		assertEquals("weba", ((Element) rows.get(0)).getChildText("SERVER"));
-		assertEquals("Web servers", ((Element) rows.get(1)).getChildText("APPTIER"));
 	}
 
 	/**

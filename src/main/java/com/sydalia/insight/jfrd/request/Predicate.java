@@ -123,9 +123,10 @@ public class Predicate {
       strFieldValue = SqlQuery.removeAggregateFunction(strFieldValue); // remove the aggregate function so we can use it in predicate
     String outPredicate = strFieldValue + " " + DBUtilities.transformOperator(operatorType) + " ";
 
-    if (column2 != null) // the 2nd column is used as is
-      outPredicate += column2;
-    else if (!valueFormat)
+    if (column2 != null) { // the 2nd column is a field of the dictionary too
+      String strField2Value = Jdictionary.getInstance().getFieldsData(column2 + postFix, savvyName, doWeUseCorolation).value;
+      outPredicate += doKeepAggregateFunction ? strField2Value : SqlQuery.removeAggregateFunction(strField2Value);
+    } else if (!valueFormat)
       // embedded value format - need to format and quot value out as part of predicate
       outPredicate += getValuesStrings(currfield.isNumeric);
     else
