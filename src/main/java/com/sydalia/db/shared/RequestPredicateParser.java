@@ -41,7 +41,8 @@ public final class RequestPredicateParser {
 		// i.e. the way to deal with potential conflict is by allowing the value element to provide 
 		// explicitly the value sequence in the list 
 		
-		ArrayList	valuesList = new ArrayList( predicateElement.getChildren("value") );
+		ArrayList	valuesList = new ArrayList();
+		ArrayList	seqList = new ArrayList(); // the sequence number of each value in valuesList
 		Iterator colItr = predicateElement.getChildren("value").iterator();
 		
 		int seqNum = 0; // used to create natural progress on the list of values, even when seq is not explicitly specified
@@ -53,10 +54,13 @@ public final class RequestPredicateParser {
 			// as long as seq is not mandatory, we need to fill the array in a 'linear' fashion!!!
 			String valueSeqAttr = valueElement.getAttributeValue("seq");
 			// A seq attribute is 1-based and resets the counter, so later values without seq
-			// follow on from it. Example: values a, b with seq=1, then c gives [b, c, <Element>].
-			// A seq outside 1..count throws IndexOutOfBoundsException.
+			// follow on from it. The values go in order of their numbers, equal numbers in the
+			// order they come: the example above gives [3, 4, 5].
 			seqNum = (valueSeqAttr == null)?seqNum+1:Integer.parseInt(valueSeqAttr);				    			
-			valuesList.set(seqNum-1,valueStr);	 
+			int pos = seqList.size();
+			while (pos > 0 && ((Integer) seqList.get(pos-1)).intValue() > seqNum) pos--;
+			seqList.add(pos, Integer.valueOf(seqNum));
+			valuesList.add(pos,valueStr);	 
 			
 		}
 		
