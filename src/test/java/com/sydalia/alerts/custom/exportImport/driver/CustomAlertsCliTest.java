@@ -109,6 +109,30 @@ public class CustomAlertsCliTest
 	}
 
 	@Test
+	public void importWithClearButNoInputFileKeepsTheAlerts() throws Exception
+	{
+		m_site.cli("-action", "import-alerts", "-input-file", alertsZip(null).getAbsolutePath());
+		String missing = new File(tmp.getRoot(), "alerts2.zip").getAbsolutePath();
+		for (String[] arguments : new String[][] { { "-clear", "true" }, { "-clear", "true", "-input-file", missing } })
+		{
+			try
+			{
+				String[] importing = java.util.Arrays.copyOf(new String[] { "-action", "import-alerts" }, 2 + arguments.length);
+				System.arraycopy(arguments, 0, importing, 2, arguments.length);
+				m_site.cli(importing);
+				fail("import-alerts ran without its input file");
+			}
+			catch (Exception e)
+			{
+				// the input file must be given, and be there
+			}
+		}
+
+		assertEquals("1", m_site.pmdb("SELECT COUNT(*) FROM MN_PUIN_INDICATORS"));
+		assertEquals("1", m_site.pmdb("SELECT COUNT(*) FROM PS_PUAM_ALERT_MATRIX WHERE PUAM_INSTANCE_ID = 1803"));
+	}
+
+	@Test
 	public void cleaningInstanceDataKeepsTheAlertsButNotTheirMatrixRows() throws Exception
 	{
 		m_site.cli("-action", "import-alerts", "-input-file", alertsZip(null).getAbsolutePath());
