@@ -516,18 +516,16 @@ public class ProxyMessageFactory
 
 					programActionsTab.setTable(new JaxbActionsTable());
 					programActionsTab.getTable().setRows(new JaxbRowset());
-					
-					// On the first program row, "PF_PROGRAM" is sent as "1" and any other type
-					// ending in "PROGRAM" as "2". Like the other tabs, only that first row carries
-					// the code.
-					if(actionType.equals("PF_PROGRAM"))
-					{
-						actionRow.setACTIONTYPE("1");
-					}
-					else
-					{
-						actionRow.setACTIONTYPE("2");
-					}
+				}
+				// On every program row, "PF_PROGRAM" is sent as "1" and any other type ending in
+				// "PROGRAM" as "2", since the shared tab does not tell them apart.
+				if(actionType.equals("PF_PROGRAM"))
+				{
+					actionRow.setACTIONTYPE("1");
+				}
+				else
+				{
+					actionRow.setACTIONTYPE("2");
 				}
 				programActionsTab.getTable().getRows().getRow().add(actionRow);
 			}
