@@ -3,12 +3,12 @@ package com.sydalia.alerts.settings.cli.parameters;
 import com.sydalia.shared.util.exception.PssInternalException;
 
 /**
- * Its NAME is "second-action-email-address", but it is validated as email content.
+ * Parameter "second-action-email-content", validated as email content.
  */
 public class SecondActionEmailContentParameter extends AbstractSimpleCliParameter
 {
 
-    public static final String NAME = "second-action-email-address";
+    public static final String NAME = "second-action-email-content";
 
     public SecondActionEmailContentParameter (String originalValue) throws PssInternalException
     {
