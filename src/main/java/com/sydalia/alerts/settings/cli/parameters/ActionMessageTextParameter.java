@@ -3,7 +3,8 @@ package com.sydalia.alerts.settings.cli.parameters;
 import com.sydalia.shared.util.exception.PssInternalException;
 
 /**
- * Uses the name "action-program" and the validator "action-program".
+ * Uses the name "action-program" (the command line shares it with the program action) and the
+ * validator "action-message-text".
  */
 public class ActionMessageTextParameter extends AbstractSimpleCliParameter
 {
@@ -19,6 +20,6 @@ public class ActionMessageTextParameter extends AbstractSimpleCliParameter
 	public String getValidatorName ()
 	{
 
-		return "action-program";
+		return "action-message-text";
 	}
 }

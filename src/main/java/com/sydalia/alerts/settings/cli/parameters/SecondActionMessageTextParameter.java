@@ -3,7 +3,7 @@ package com.sydalia.alerts.settings.cli.parameters;
 import com.sydalia.shared.util.exception.PssInternalException;
 
 /**
- * Uses the same name and validator as SecondActionProgramParameter.
+ * Uses the same name as SecondActionProgramParameter and the validator "action-message-text".
  */
 public class SecondActionMessageTextParameter extends AbstractSimpleCliParameter
 {
@@ -19,6 +19,6 @@ public class SecondActionMessageTextParameter extends AbstractSimpleCliParameter
 	public String getValidatorName ()
 	{
 
-		return "action-program";
+		return "action-message-text";
 	}
 }
