@@ -116,6 +116,23 @@ public class HostsLoaderSiteTest {
 	}
 
 	@Test
+	public void aGzipLoaderPassesOverASignatureWithoutItsDataFileAndLoadsTheNextFile() throws Exception {
+		new File(input, "hosts-4.sig").createNewFile();
+		try (java.io.OutputStream out = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(new File(input, "hosts-5.dat")))) {
+			out.write("web05\n".getBytes(StandardCharsets.UTF_8));
+		}
+		new File(input, "hosts-5.sig").createNewFile();
+
+		DataLoader loader = (DataLoader) InstanceFactory.newInstance(loader("inputmanagement.ReaderFileStateWrapper",
+				"inputmanagement.ReaderGzipFileStateWrapper"));
+		loader.prepareRunning();
+		loader.runOnce();
+
+		assertEquals("[1 web05]", hosts().toString());
+		assertEquals(0, input.list().length);
+	}
+
+	@Test
 	public void aStepManagerUsedAsAStepPassesItsRecordsToTheNextStep() throws Exception {
 		Files.write(new File(input, "hosts-3.dat").toPath(), "web02\n".getBytes(StandardCharsets.UTF_8));
 		new File(input, "hosts-3.sig").createNewFile();

@@ -43,15 +43,15 @@ public class ReaderGzipFileStateWrapper extends ReaderFileStateWrapper {
   protected BufferedReader   getReader() {
     final File datafFile = getFileFromTok(managedFile,signatureFileExt,dataFileExt);
     try {
-      // Unlike the plain reader, a missing file here does not clear isOK. The base manage then
-      // still calls stepToRecord with a null reader.
-      if (!datafFile.exists()) { return null; }
+      // As in the plain reader, a missing or unreadable file clears isOK, so the file is not read.
+      if (!datafFile.exists()) { isOK = false; return null; }
       // The configured input encoding decodes the data, or the platform default when none is set.
       // A file that is not gzip fails here with an IOException.
       final GZIPInputStream gzipIn = new GZIPInputStream(new FileInputStream(datafFile));
       return new BufferedReader(inputEncoding == null ? new InputStreamReader(gzipIn)
                                                       : new InputStreamReader(gzipIn, inputEncoding));
     }catch(IOException ioe) {
+    	isOK = false;
     	Logger.severe("9010029", datafFile.getAbsolutePath(), ioe);
       return null;
     }
