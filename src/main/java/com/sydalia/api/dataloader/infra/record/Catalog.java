@@ -3,10 +3,12 @@ package com.sydalia.api.dataloader.infra.record;
 import com.sydalia.api.sharedutil.configuration.Conf;
 import com.sydalia.api.sharedutil.utilities.Logger;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Catalog maps each field name to its type and its slot in the per-type value array of a record.
@@ -34,7 +36,8 @@ public class Catalog {
 	static final String STR_DATE = "java.util.Date";            
 	
 	/**
-	 * Cache of catalogs, keyed either by the Long from generateKey or by the Conf object itself.
+	 * Cache of catalogs, keyed either by the list of generateKey and the record type or by the Conf
+	 * object itself.
 	 * Hashtable keeps each get and put synchronized, but a containsKey/get/put sequence is not
 	 * atomic.
 	 */
@@ -67,13 +70,11 @@ public class Catalog {
 			 String[] dateNames,
 			 String recordType){
 	   	
-	   	// The key is a hash sum, so two different field sets with equal sums share one catalog.
-	   	// The key also ignores which type a name belongs to and the record type.
-	   	Object key = generateKey(stringNames, longNames,
-	   			doubleNames,objectNames,dateNames);
+	   	// The key holds the names of each type in order and the record type, so only the same
+	   	// field set and record type share one catalog.
+	   	Object key = Arrays.asList(generateKey(stringNames, longNames,
+	   			doubleNames,objectNames,dateNames), recordType);
 		
-	   	// A cached catalog is returned unchanged, even when recordType differs from the one it was
-	   	// first built with.
 	   	if(catalogs.containsKey(key))
 	   		return catalogs.get(key);
 	   	
@@ -105,23 +106,22 @@ public class Catalog {
 			                         String[] objectNames,
 			                         String[] dateNames){
 	   	   	
-    	// The key is the sum of the name hashCodes, widened to long. Order and type grouping do
-    	// not affect it, so {"a","b"} as strings matches {"b"} as string plus {"a"} as long. A
-    	// null name array or element throws NullPointerException.
-    	long key = 0;
+    	// The key lists each name in order, prefixed with its type code, so it matches only the
+    	// same names in the same types and order. A null name array throws NullPointerException.
+    	List<String> key = new ArrayList<String>();
     	
     	for(int i=0; i<objectNames.length;i++)
-	   		key = key + (long)objectNames[i].hashCode();
+	   		key.add(OBJECT + objectNames[i]);
     	for(int i=0; i<stringNames.length;i++)
-	   		key = key + (long)stringNames[i].hashCode();
+	   		key.add(STRING + stringNames[i]);
     	for(int i=0; i<doubleNames.length;i++)
-	   		key = key + (long)doubleNames[i].hashCode();
+	   		key.add(DOUBLE + doubleNames[i]);
     	for(int i=0; i<longNames.length;i++)
-	   		key = key + (long)longNames[i].hashCode();
+	   		key.add(LONG + longNames[i]);
     	for(int i=0; i<dateNames.length;i++)
-	   		key = key + (long)dateNames[i].hashCode();
+	   		key.add(DATE + dateNames[i]);
 	   	
-	   	return new Long(key);//just to convert to Object
+	   	return key;
     	
 	}
 	
