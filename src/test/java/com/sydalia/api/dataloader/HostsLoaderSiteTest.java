@@ -2,6 +2,7 @@ package com.sydalia.api.dataloader;
 
 import static org.junit.Assert.*;
 
+import com.sydalia.api.dataloader.inputmanagement.AbstractFileStateWrapper;
 import com.sydalia.api.sharedutil.configuration.Conf;
 import com.sydalia.api.sharedutil.configuration.ConfFactory;
 import com.sydalia.api.sharedutil.configuration.ConfigurationException;
@@ -129,6 +130,39 @@ public class HostsLoaderSiteTest {
 		loader.runOnce();
 
 		assertEquals("[1 web05]", hosts().toString());
+		assertEquals(0, input.list().length);
+	}
+
+	@Test
+	public void streamWrappersMoveADebugFileToTheDebugFolderWithTheDebugExtension() throws Exception {
+		File debug = tmp.newFolder("debug");
+		Files.write(new File(input, "hosts-6.dat").toPath(), "web06\n".getBytes(StandardCharsets.UTF_8));
+		new File(input, "hosts-6.sig").createNewFile();
+		try (java.io.OutputStream out = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(new File(input, "hosts-7.dat")))) {
+			out.write("web07\n".getBytes(StandardCharsets.UTF_8));
+		}
+		new File(input, "hosts-7.sig").createNewFile();
+
+		loader("<input-encoding>UTF-8</input-encoding>", "<input-encoding>UTF-8</input-encoding><debug-files-dir>"
+				+ debug.getAbsolutePath() + "</debug-files-dir><debug-file-ext>dbg</debug-file-ext><delete-debug-files>false</delete-debug-files>");
+		Conf stream = loader("inputmanagement.ReaderFileStateWrapper", "inputmanagement.StreamFileStateWrapper");
+		Conf gzipStream = loader("inputmanagement.StreamFileStateWrapper", "inputmanagement.StreamGzipFileStateWrapper");
+		String[] names = { "hosts-6.sig", "hosts-7.sig" };
+		Conf[] confs = { stream, gzipStream };
+		for (int i = 0; i < names.length; i++) {
+			// as the file input manager takes a wrapper for each file, and handles a file whose steps ask for debug
+			AbstractFileStateWrapper wrapper = ((AbstractFileStateWrapper) InstanceFactory.newInstance(
+					confs[i].getConf("input-manager").getConf("file-state-wrapper"))).createNew();
+			wrapper.manage(new File(input, names[i]));
+			wrapper.handleDebug();
+			wrapper.markLoaded();
+			wrapper.close();
+			wrapper.doCommit();
+		}
+
+		String[] moved = debug.list();
+		java.util.Arrays.sort(moved);
+		assertEquals("[hosts-6.dat.dbg, hosts-6.sig.dbg, hosts-7.dat.dbg, hosts-7.sig.dbg]", java.util.Arrays.toString(moved));
 		assertEquals(0, input.list().length);
 	}
 

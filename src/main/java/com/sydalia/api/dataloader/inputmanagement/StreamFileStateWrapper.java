@@ -32,7 +32,7 @@ public class StreamFileStateWrapper extends AbstractFileStateWrapper {
                            final String debugFilesDirIn, final String debugFileExtIn, final boolean deleteDebugFilesIn) {
     super(dataFileExtIn,signatureFileExtIn,stateFileExtIn,errorFileExtIn,oldFileExtIn,
           inputEncodingIn,deleteFilesIn,deleteErrorFilesIn,fileDirPathIn,recordProcessorIn,
-          outputMaxFilesIn, outputMaxDirSizeIn, errorFilesDirIn,debugFilesDirIn,debugFileExtIn,deleteDebugFilesIn);
+          outputMaxFilesIn, outputMaxDirSizeIn, errorFilesDirIn,debugFileExtIn,debugFilesDirIn,deleteDebugFilesIn);
   }
 
   public AbstractFileStateWrapper createNew() {

@@ -25,7 +25,7 @@ public class StreamGzipFileStateWrapper extends StreamFileStateWrapper {
     super(dataFileExtIn,signatureFileExtIn,stateFileExtIn,
         errorFileExtIn,oldFileExtIn,inputEncodingIn,
         deleteFilesIn,deleteErrorFilesIn,fileDirPathIn,recordProcessorIn,
-        outputMaxFilesIn,outputMaxDirSizeIn, errorFilesDirIn, debugFileExtIn, debugFilesDirIn, deleteDebugFilesIn);
+        outputMaxFilesIn,outputMaxDirSizeIn, errorFilesDirIn, debugFilesDirIn, debugFileExtIn, deleteDebugFilesIn);
   }
 
   public AbstractFileStateWrapper createNew() {
