@@ -87,9 +87,8 @@ public class HolesFillerFormatter extends AFormatter {
 					Element row = (Element)rowsList.get(0);
 					for (int i = 0; i < duplicateCols.size(); i++) {
 						String val = null;
-						// Each entry is a String[2] from HolesFillerFormatInfo, yet it is cast to
-						// String here.
-						Element col = row.getChild((String)duplicateCols.get(i));
+						// Each entry is a String[2] from HolesFillerFormatInfo; its name slot names the column.
+						Element col = row.getChild(((String[])duplicateCols.get(i))[HolesFillerFormatInfo.COLUMN_NAME_INDEX]);
 						if (col != null)
 							val = col.getText();
 						duplicateVals.add(val);
@@ -195,7 +194,7 @@ public class HolesFillerFormatter extends AFormatter {
 		}
 		if (duplicateCols != null) {
 			for (int i = 0; i < duplicateCols.size(); i++) {
-				Element col = newElement.getChild((String)duplicateCols.get(i));
+				Element col = newElement.getChild(((String[])duplicateCols.get(i))[HolesFillerFormatInfo.COLUMN_NAME_INDEX]);
 				if (col != null)
 					col.setText(duplicateVals.get(i));
 			}
