@@ -35,12 +35,15 @@ public class RowsComparator implements Comparator<Object> {
 			// Column i is compared with type m_dataType[i], so dataType must hold at least one
 			// entry per order-by column.
 			if (!ValueComperator.compare(firstValue, secondValue, m_dataType[i], "=")){
-				// Unequal values that are not greater count as smaller, so an N/A or unparsable
-				// value, which fails both tests, always sorts as less.
+				// An N/A or unparsable value fails every test, even against itself: such values
+				// sort before all others and tie with each other.
 				if (ValueComperator.compare(firstValue, secondValue, m_dataType[i], ">"))
 					result = 1;
-				else
+				else if (ValueComperator.compare(firstValue, secondValue, m_dataType[i], "<"))
 					result = -1;
+				else
+					result = Boolean.compare(ValueComperator.compare(firstValue, firstValue, m_dataType[i], "="),
+							ValueComperator.compare(secondValue, secondValue, m_dataType[i], "="));
 				// Descending order just flips the sign, so the tie rule above flips too.
 				if (!column.isAscOrder())
 					result *= -1;

@@ -58,6 +58,16 @@ public class RowsComparatorTest {
     }
 
     @Test
+    public void naValuesSortTogetherBeforeTheNumbers() throws Exception {
+        List<OrderByColumnInfo> byResp = Arrays.asList(orderBy("<column key=\"RESP\"/>"));
+        List<Element> rows = new ArrayList<Element>();
+        for (String resp : new String[] {"3", "N/A", "1", "N/A", "2", "4"})
+            rows.add(row("a", resp, "2026-01-01 00:00:00"));
+        rows.sort(new RowsComparator(byResp, new int[] {NUMERIC}));
+        assertEquals("aN/A aN/A a1 a2 a3 a4", apps(rows));
+    }
+
+    @Test
     public void valueComparisonFollowsTheColumnType() {
         assertTrue(ValueComperator.compare("10", "9", NUMERIC, ">"));
         assertTrue("strings compare as text", ValueComperator.compare("10", "9", STRING, "<"));
