@@ -30,6 +30,14 @@ public class ThreadedStreamLogger extends StreamLogger {
 
   
   /**
+   * Implementation of the trace method of LoggerInterface: the name of the thread
+   * follows the message id (the parameters' form comes here too).
+   */
+  public synchronized void trace(String context, Level level, String id, Object message, Object[] dumpableObjects) {
+    super.trace(context, level, id + ", Thread=" + Thread.currentThread().getName(), message, dumpableObjects);
+  }
+
+  /**
    * Traces a message together with the name of the thread from
    * which the message came.
    */
