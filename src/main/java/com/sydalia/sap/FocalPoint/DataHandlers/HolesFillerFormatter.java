@@ -104,7 +104,7 @@ public class HolesFillerFormatter
 					for ( i = 0; i < DuplicateCols.size(); i ++ )
 					{
 						String val = null;
-						Element col = row.getChild ( (String)DuplicateCols.get(i) );
+						Element col = row.getChild ( ((String[])DuplicateCols.get(i))[HolesFillerInfo.COLUMN_NAME] );
 						if ( col != null )
 						{
 							val = col.getText();
@@ -268,7 +268,7 @@ public class HolesFillerFormatter
 		{
 			for ( int i = 0; i < DuplicateCols.size(); i++ )
 			{
-				Element col = NewElement.getChild ( (String)DuplicateCols.get(i) );
+				Element col = NewElement.getChild ( ((String[])DuplicateCols.get(i))[HolesFillerInfo.COLUMN_NAME] );
 				if ( col != null )
 				{
 					col.setText ( (String)DuplicateVals.get(i)  );
