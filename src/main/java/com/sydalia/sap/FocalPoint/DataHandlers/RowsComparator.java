@@ -59,8 +59,11 @@ public class RowsComparator implements Comparator
 				Result = 0;
 			else if (ValueComperator.compare(Val1, Val2, m_DataType[i], ResourcesTags.OP_GT_VAL))
 				Result = 1;
-			else
+			else if (ValueComperator.compare(Val1, Val2, m_DataType[i], ResourcesTags.OP_LT_VAL))
 				Result = -1;
+			else	// N/A or unparsable, not even equal to itself: before all others, tied with its like
+				Result = Boolean.compare(ValueComperator.compare(Val1, Val1, m_DataType[i], ResourcesTags.OP_EQ_VAL),
+						ValueComperator.compare(Val2, Val2, m_DataType[i], ResourcesTags.OP_EQ_VAL));
 
 			// For a descending column the sign is flipped, and equal stays 0.
 			if (!Col.IsAscOrder())
