@@ -27,6 +27,7 @@ import com.sydalia.shared.util.communication.CommunicationRootFolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
@@ -35,6 +36,7 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -149,6 +151,37 @@ public class AutoDiscoverySiteTest {
 		assertTrue(found, instance.contains("<hostName>localhost</hostName>"));
 		assertTrue(found, instance.contains("<establishedConnections>0</establishedConnections>"));
 		assertTrue(found, instance.contains("<productName>Framework process</productName>"));
+	}
+
+	@Test
+	public void defaultOutputKeepsTheExistingValueOfEachPropertyThatIsNotOverridden() throws Exception {
+		// a framework server process of this machine; its installation's setup file has no such line,
+		// so the getLines command falls back to its default output
+		server = new ProcessBuilder("ksh", "-c", "exec -a com.sydalia.infra.i3focalpoint.I3FocalPointMain sleep 60").start();
+		Element descriptor = new SAXBuilder().build(new StringReader("<flows><flow productName=\"Framework process\" instancePrimaryKey=\"pid\">"
+				+ "<setProperty name=\"domain\" value=\"site\"/>"
+				+ "<scanProcesses commandFilter=\"com[.]sydalia[.]infra[.]i3focalpoint[.]I3FocalPointMain\">"
+				+ "<setProperty name=\"processName\" value=\"${_processName}\"/></scanProcesses>"
+				+ "<forEachInstance><scanFile name=\"infra/setup.xml\"><getLines filter=\"no such line\" regex=\"(.*) (.*)\" "
+				+ "outProperty=\"port,domain\" outDefaultValue=\"0,default\"/></scanFile></forEachInstance>"
+				+ "</flow></flows>")).getRootElement();
+		Flows flows = (Flows) AbstractCommandFactory.getCommand(null, descriptor);
+		Context context = new Context();
+		context.updateDetectorParams("localhost", "");
+		context.setInstancesPrimaryKeys(flows.getInstancesPrimaryKeys());
+		flows.execute(context, new ProbesManager(new SiteEntriesSession()));
+		DetectorResponse response = new I3XMLDetectorResponse("OS");
+		context.updateDetectorResponse(response);
+
+		String found = response.toString();
+		String instance = null;
+		for (String each : found.split("</instance>"))
+			if (each.contains("<pid>" + server.pid() + "</pid>"))
+				instance = each;
+		assertNotNull(found, instance);
+		assertTrue(found, instance.contains("<port>0</port>"));
+		// the host's domain stays the one set before, not the default
+		assertFalse(found, instance.contains("<domain>"));
 	}
 
 	@Test

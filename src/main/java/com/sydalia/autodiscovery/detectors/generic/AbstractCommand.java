@@ -509,10 +509,8 @@ public abstract class AbstractCommand implements XMLReadSerializable, Cloneable 
 				if (!outputPropertyMetaData[i].getOverrideExistingProperty() && context.getProperty(propertyName) != null) {
 					defaultValues[i] = null;
 				}
-				// The defaults array is added once per output property on each pass of the loop,
-				// and the same array is shared by every add.
-				commandOutput.addCurrInstanceProperties(defaultValues);
 			}
+			commandOutput.addCurrInstanceProperties(defaultValues);
 		} else {
 			commandOutput = null;
 		}	
