@@ -12,14 +12,17 @@ import com.sydalia.autodiscovery.detectors.generic.Context;
 import com.sydalia.autodiscovery.detectors.generic.Flows;
 import com.sydalia.autodiscovery.detectors.parsers.StandardLocalDetectorResponseParser;
 import com.sydalia.autodiscovery.engine.ADManager;
+import com.sydalia.autodiscovery.engine.ADThreadPoolExecutor;
 import com.sydalia.autodiscovery.engine.LegacyDetectorResult;
 import com.sydalia.autodiscovery.probes.ProbesManager;
 import com.sydalia.autodiscovery.session.ADTransportSession;
+import com.sydalia.autodiscovery.session.ADTransportSessionPool;
 import com.sydalia.autodiscovery.session.I3DetectorCommand;
 import com.sydalia.autodiscovery.shared.util.I3Util;
 import com.sydalia.autodiscovery.topology.Instance;
 import com.sydalia.autodiscovery.topology.Topology;
 import com.sydalia.infra.main.core.threads.MainThread;
+import com.sydalia.shared.connectionpool.ConnectionManager;
 import com.sydalia.shared.util.communication.CommandRunner;
 import com.sydalia.shared.util.communication.CommunicationConsts;
 import com.sydalia.shared.util.communication.CommunicationForI3FP;
@@ -30,8 +33,13 @@ import java.io.File;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -151,6 +159,62 @@ public class AutoDiscoverySiteTest {
 		assertTrue(found, instance.contains("<hostName>localhost</hostName>"));
 		assertTrue(found, instance.contains("<establishedConnections>0</establishedConnections>"));
 		assertTrue(found, instance.contains("<productName>Framework process</productName>"));
+	}
+
+	/** a host reached through a pooled session; its command answers once its gate is open */
+	private static class HeldSession extends SiteEntriesSession {
+		private final String host;
+		private final CountDownLatch gate;
+		HeldSession(String host, CountDownLatch gate) { this.host = host; this.gate = gate; }
+		public String runCommandByMsgCode(I3DetectorCommand i3Command, long timeout) {
+			try {
+				gate.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			return "+SUCCESS";
+		}
+		public String getHostName() { return host; }
+	}
+
+	@Test
+	public void aDetectorRequestWaitsOnlyForItsOwnTaskAndNoLongerThanItsTimeout() throws Exception {
+		File pools = new File(CommunicationRootFolder.getRootFolder(), "products/i3fp/registry/connection-pools/jdbc/pools.xml");
+		Files.write(pools.toPath(), new String(Files.readAllBytes(pools.toPath()), StandardCharsets.UTF_8)
+				.replace("hsql://localhost:19002/pmdb", "mem:ad-pmdb").getBytes(StandardCharsets.UTF_8));
+		Connection pmdb = new org.hsqldb.jdbc.JDBCDriver().connect("jdbc:hsqldb:mem:ad-pmdb;user=SA", new Properties());
+		try (Statement statement = pmdb.createStatement()) {
+			for (String command : new String(Files.readAllBytes(new File("db/pmdb.sql").toPath()), StandardCharsets.UTF_8)
+					.replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
+				if (command.trim().length() > 0)
+					statement.execute(command);
+		}
+		CountDownLatch gate = new CountDownLatch(1);
+		ADTransportSessionPool.getInstance().returnSession(new HeldSession("slowhost", gate));
+		ADTransportSessionPool.getInstance().returnSession(new HeldSession("localhost", new CountDownLatch(0)));
+		ADThreadPoolExecutor executor = ADThreadPoolExecutor.getInstance();
+		try {
+			// another request's detector is still running on a host that does not answer yet
+			executor.invokeNoWait(ADThreadPoolExecutor.createDetectorTask(
+					new LegacyDetectorParams(null, "slowhost", "9002", "server-name slowhost\n", false), 60000L));
+			long start = System.currentTimeMillis();
+			assertEquals("+SUCCESS", executor.getLegacyDetectorResult(
+					new LegacyDetectorParams(null, "localhost", "9002", "server-name localhost\n", false), 60000L).getResultStr());
+			assertTrue("waited for the other request's detector", System.currentTimeMillis() - start < 10000L);
+
+			// a request to that host ends with its own timeout
+			ADTransportSessionPool.getInstance().returnSession(new HeldSession("slowhost", gate));
+			start = System.currentTimeMillis();
+			try {
+				executor.getLegacyDetectorResult(new LegacyDetectorParams(null, "slowhost", "9003", "server-name slowhost\n", false), 1000L);
+				fail("a request past its timeout gave a result");
+			} catch (ADException e) {
+				assertTrue("waited past the request's timeout", System.currentTimeMillis() - start < 10000L);
+			}
+		} finally {
+			gate.countDown();
+			ConnectionManager.getInstance().forceRelease();
+			pmdb.createStatement().execute("SHUTDOWN");
+		}
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import com.sydalia.shared.util.taskpools.TaskPoolSettings;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * This class is a wrapper around the thread pool classes.
@@ -118,8 +120,9 @@ public class ADThreadPoolExecutor
         ADExecutorResult result=null;
         try
         {
-            m_threadPoolExecutor.addTask(adTask);
-            m_threadPoolExecutor.waitUntilAllComplete(false);
+            FutureTask<Object> future = new FutureTask<Object>(adTask, null);
+            m_threadPoolExecutor.addTask(future);
+            future.get(requestTimeout, TimeUnit.MILLISECONDS);
             result = adTask.getResult();
         }
         catch (Throwable t)
