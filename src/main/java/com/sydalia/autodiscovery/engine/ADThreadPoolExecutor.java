@@ -17,8 +17,10 @@ import com.sydalia.shared.util.logger.Level;
 import com.sydalia.shared.util.taskpools.TaskPool;
 import com.sydalia.shared.util.taskpools.TaskPoolSettings;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -212,18 +214,27 @@ public class ADThreadPoolExecutor
     {
         try
         {
+            List<FutureTask<Object>> futures = new ArrayList<FutureTask<Object>>();
             Iterator<ADTask> it = fetcherTaskList.iterator();
             while (it.hasNext())
             {
                 ADTask adTask = it.next();
-                m_threadPoolExecutor.addTask(adTask);
+                FutureTask<Object> future = new FutureTask<Object>(adTask, null);
+                futures.add(future);
+                m_threadPoolExecutor.addTask(future);
             }
-            m_threadPoolExecutor.waitUntilAllComplete(false);
+            long end = System.currentTimeMillis() + timeout;
+            for (FutureTask<Object> future : futures)
+                future.get(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
         }
         catch (PssInternalException e)
         {
             ADLogger.focalLogger.log(Level.SEVERE,"1005102",new Object[0],e);
             throw new ADException("Unable to initialize Auto-Discovery thread pool executor",ADException.GENERAL_PROBLEM,e);
+        }
+        catch (Exception e)
+        {
+            throw new ADException("Error occurred while executing tasks " + fetcherTaskList,ADException.GENERAL_PROBLEM,e);
         }
     }
 }
