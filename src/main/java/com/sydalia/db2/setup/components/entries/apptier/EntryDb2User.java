@@ -73,11 +73,10 @@ public class EntryDb2User extends CollectionEntryDetectOneField {
                 EntryDb2Db2Instance.class);
         LinkedList<ScriptResult> list = detect.getScriptResult();
 
-        setDefaultClusterProperties();
         setDetectedPrefix();
 
-        // Detected values only fill parameters not yet set, so values already set, including the
-        // defaults set just above, are kept.
+        // Detected values only fill parameters not yet set, so values already set are kept; the
+        // defaults set after the loop fill only what detection left unset.
         for (ScriptResult result : list) {
             if (result instanceof ScriptResultDetect) {
                 ScriptResultDetect resultDetect = (ScriptResultDetect) result;
@@ -89,6 +88,8 @@ public class EntryDb2User extends CollectionEntryDetectOneField {
                 setParameter(resultDetect, "db2-cluster-phys-id");
             }
         }
+
+        setDefaultClusterProperties();
     }
 
     private boolean setParameter(ScriptResultDetect resultDetect, String parameterName)
