@@ -76,8 +76,8 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 				{
 					// New monitors are started before removed ones are stopped. The lookup for
 					// removal still uses the previous map, because the new map is only installed
-					// after this block.
-					removeOldDirSettings();
+					// after this block; the monitors of unchanged settings move to the new map.
+					removeOldDirSettings(tmpDirMonitorMap);
 				}
 			}
 
@@ -104,7 +104,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 				}
 				if (oldSocketSettings != null)					// this is not the first time
 				{
-					removeOldSockSettings();
+					removeOldSockSettings(tmpSocketMap);
 				}
 			}
 			if ((queueReaderSettings != null) && (!queueReaderSettings.equals(oldQueueReaderSettings)))
@@ -130,7 +130,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 				}
 				if ( oldQueueReaderSettings != null ) 
 				{
-					removeOldQueueReaderSettings();	
+					removeOldQueueReaderSettings(tmpQueueReaderMap);
 				}
 			}
 		}
@@ -147,8 +147,8 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 		oldSocketSettings = socketSettings;
 		oldQueueReaderSettings = queueReaderSettings;
 
-		// A map is replaced only when its settings changed. The new map holds only the monitors
-		// started in this run, so unchanged monitors from earlier runs drop out of it.
+		// A map is replaced only when its settings changed. The new map holds the monitors started
+		// in this run and those of the unchanged settings, keyed by the current settings.
 		if (tmpDirMonitorMap != null)
 		{
 			dirMonitorMap = tmpDirMonitorMap;
@@ -164,10 +164,10 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 	}
 
 	/**
-	 * Stops the monitor of every previous setting that has no equal in the current list. For
-	 * example, old [A,B] and new [B,C] stops only A.
+	 * Stops the monitor of every previous setting that has no equal in the current list, and puts
+	 * the monitor of every other one in newMap. For example, old [A,B] and new [B,C] stops only A.
 	 */
-	private void removeOldDirSettings()
+	private void removeOldDirSettings(Map<Integer, DirectoryMonitor> newMap)
 	{
 		boolean existFlag = false;
 
@@ -182,6 +182,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 				if(dirOld.equals(dirNew))
 				{
 					existFlag = true;
+					newMap.put(dirNew.hashCode(), dirMonitorMap.get(dirOld.hashCode()));
 					break;
 				}
 			}
@@ -229,7 +230,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 		return tmpDirSettings;
 	}
 
-	private void removeOldSockSettings()
+	private void removeOldSockSettings(Map<Integer, SocketListener> newMap)
 	{
 		boolean existFlag = false;
 
@@ -244,6 +245,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 				if(sock1.equals(sock2))
 				{
 					existFlag = true;
+					newMap.put(sock2.hashCode(), socketMap.get(sock1.hashCode()));
 					break;
 				}
 			}
@@ -290,7 +292,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 		return tmpSockSettings;
 	}
 
-	private void removeOldQueueReaderSettings()
+	private void removeOldQueueReaderSettings(Map<Integer, QueueReader> newMap)
 	{
 		boolean existFlag = false;
 
@@ -305,6 +307,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 				if(queOld.equals(queNew))
 				{
 					existFlag = true;
+					newMap.put(queNew.hashCode(), queueReaderMap.get(queOld.hashCode()));
 					break;
 				}
 			}
@@ -319,8 +322,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 	}
 
 	/**
-	 * Lookup is by hashCode, so only readers started in the run that last replaced the map can be
-	 * found.
+	 * Lookup is by hashCode, so only readers of the settings of the current list can be found.
 	 */
 	public QueueReader getQueueReaderForSettings( QueueReaderSettings queueReaderSettings )
 	{

@@ -555,12 +555,11 @@ public abstract class AbstractCollectorRecord implements Serializable {
 		double slaGrade = 1;
 		double avgTimeGrade = 0;
 		double exLog = 0;
-		// The average is taken before executions is clamped, so 0 executions gives infinity or NaN
-		// here.
-		double avgTime = periodDuration/executions;
-		
-		//executions of at most 1 are treated as 1.2 for the remaining calculation.
+		//executions of at most 1 are treated as 1.2 for the remaining calculation, so the average
+		//below never divides by 0.
 		if(executions <= 1) executions = E2EConstants.FILTERING_MIN_EXECUTIONS;
+		
+		double avgTime = periodDuration/executions;
 		
 		// With a weight outside 1 to 3, exLog stays 0 and the grade is 0.
 		switch(exVsAvgTimeWeight){
