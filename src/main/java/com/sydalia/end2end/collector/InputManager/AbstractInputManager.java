@@ -25,7 +25,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 	private List<DirectoryMonitorSettings> oldDirSettings = null; 
 	private List<SocketListenerSettings> oldSocketSettings = null; 
 	protected List<QueueReaderSettings> oldQueueReaderSettings = null;
-	private Map<Integer, DirectoryMonitor> dirMonitorMap = null;
+	private Map<DirectoryMonitorSettings, DirectoryMonitor> dirMonitorMap = null;
 	private Map<Integer, SocketListener> socketMap = null;
 	private Map<Integer, QueueReader> queueReaderMap = null;
 
@@ -37,7 +37,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 	 */
 	public void doTask() throws Exception
 	{
-		Map<Integer, DirectoryMonitor> tmpDirMonitorMap = null;
+		Map<DirectoryMonitorSettings, DirectoryMonitor> tmpDirMonitorMap = null;
 		Map<Integer, SocketListener> tmpSocketMap = null;
 		Map<Integer, QueueReader> tmpQueueReaderMap = null;
 
@@ -47,7 +47,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 			// kind of input.
 			if ((dirSettings != null) && (!dirSettings.equals(oldDirSettings)))
 			{
-				tmpDirMonitorMap = new HashMap<Integer, DirectoryMonitor>();
+				tmpDirMonitorMap = new HashMap<DirectoryMonitorSettings, DirectoryMonitor>();
 				List<DirectoryMonitorSettings> tmpDirSettings;
 				if (oldDirSettings != null)					// this is not the first time
 				{
@@ -65,10 +65,9 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 					{
 						DirectoryMonitor newDirectoryMonitor = new DirectoryMonitor(dirSet, logger);
 						CollectorRunTime.getControlManager().addControllable(newDirectoryMonitor);
-						// Monitors are keyed by the settings' hashCode, so removal and lookup
-						// depend on equal settings hashing the same and on distinct settings not
-						// colliding.
-						tmpDirMonitorMap.put(dirSet.hashCode(), newDirectoryMonitor);
+						// Monitors are keyed by their settings, so monitors of settings that share
+						// a directory (and so a hashCode) are all kept.
+						tmpDirMonitorMap.put(dirSet, newDirectoryMonitor);
 						new Thread(newDirectoryMonitor,"DirMon on " + dirSet.getDirectory()).start();
 					}
 				}
@@ -167,7 +166,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 	 * Stops the monitor of every previous setting that has no equal in the current list, and puts
 	 * the monitor of every other one in newMap. For example, old [A,B] and new [B,C] stops only A.
 	 */
-	private void removeOldDirSettings(Map<Integer, DirectoryMonitor> newMap)
+	private void removeOldDirSettings(Map<DirectoryMonitorSettings, DirectoryMonitor> newMap)
 	{
 		boolean existFlag = false;
 
@@ -182,16 +181,15 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 				if(dirOld.equals(dirNew))
 				{
 					existFlag = true;
-					newMap.put(dirNew.hashCode(), dirMonitorMap.get(dirOld.hashCode()));
+					newMap.put(dirNew, dirMonitorMap.get(dirOld));
 					break;
 				}
 			}
 			if (!existFlag)
 			{
-				int hash = dirOld.hashCode();
 				// This assumes the removed setting's monitor is still in the current map; a
 				// missing entry makes dm null.
-				DirectoryMonitor dm = dirMonitorMap.get(hash);
+				DirectoryMonitor dm = dirMonitorMap.get(dirOld);
 				dm.stop();
 			}
 			existFlag = false;
