@@ -25,7 +25,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 	private List<DirectoryMonitorSettings> oldDirSettings = null; 
 	private List<SocketListenerSettings> oldSocketSettings = null; 
 	protected List<QueueReaderSettings> oldQueueReaderSettings = null;
-	private Map<Integer, DirectoryMonitor> dirMonitorMap = null;
+	private Map<DirectoryMonitorSettings, DirectoryMonitor> dirMonitorMap = null;
 	private Map<Integer, SocketListener> socketMap = null;
 	private Map<Integer, QueueReader> queueReaderMap = null;
 
@@ -37,7 +37,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 	 */
 	public void doTask() throws Exception
 	{
-		Map<Integer, DirectoryMonitor> tmpDirMonitorMap = null;
+		Map<DirectoryMonitorSettings, DirectoryMonitor> tmpDirMonitorMap = null;
 		Map<Integer, SocketListener> tmpSocketMap = null;
 		Map<Integer, QueueReader> tmpQueueReaderMap = null;
 
@@ -47,7 +47,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 			// kind of input.
 			if ((dirSettings != null) && (!dirSettings.equals(oldDirSettings)))
 			{
-				tmpDirMonitorMap = new HashMap<Integer, DirectoryMonitor>();
+				tmpDirMonitorMap = new HashMap<DirectoryMonitorSettings, DirectoryMonitor>();
 				List<DirectoryMonitorSettings> tmpDirSettings;
 				if (oldDirSettings != null)					// this is not the first time
 				{
@@ -65,10 +65,9 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 					{
 						DirectoryMonitor newDirectoryMonitor = new DirectoryMonitor(dirSet, logger);
 						CollectorRunTime.getControlManager().addControllable(newDirectoryMonitor);
-						// Monitors are keyed by the settings' hashCode, so removal and lookup
-						// depend on equal settings hashing the same and on distinct settings not
-						// colliding.
-						tmpDirMonitorMap.put(dirSet.hashCode(), newDirectoryMonitor);
+						// Monitors are keyed by their settings, so monitors of settings that share
+						// a directory (and so a hashCode) are all kept.
+						tmpDirMonitorMap.put(dirSet, newDirectoryMonitor);
 						new Thread(newDirectoryMonitor,"DirMon on " + dirSet.getDirectory()).start();
 					}
 				}
@@ -76,8 +75,8 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 				{
 					// New monitors are started before removed ones are stopped. The lookup for
 					// removal still uses the previous map, because the new map is only installed
-					// after this block.
-					removeOldDirSettings();
+					// after this block; the monitors of unchanged settings move to the new map.
+					removeOldDirSettings(tmpDirMonitorMap);
 				}
 			}
 
@@ -104,7 +103,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 				}
 				if (oldSocketSettings != null)					// this is not the first time
 				{
-					removeOldSockSettings();
+					removeOldSockSettings(tmpSocketMap);
 				}
 			}
 			if ((queueReaderSettings != null) && (!queueReaderSettings.equals(oldQueueReaderSettings)))
@@ -130,7 +129,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 				}
 				if ( oldQueueReaderSettings != null ) 
 				{
-					removeOldQueueReaderSettings();	
+					removeOldQueueReaderSettings(tmpQueueReaderMap);
 				}
 			}
 		}
@@ -147,8 +146,8 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 		oldSocketSettings = socketSettings;
 		oldQueueReaderSettings = queueReaderSettings;
 
-		// A map is replaced only when its settings changed. The new map holds only the monitors
-		// started in this run, so unchanged monitors from earlier runs drop out of it.
+		// A map is replaced only when its settings changed. The new map holds the monitors started
+		// in this run and those of the unchanged settings, keyed by the current settings.
 		if (tmpDirMonitorMap != null)
 		{
 			dirMonitorMap = tmpDirMonitorMap;
@@ -164,10 +163,10 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 	}
 
 	/**
-	 * Stops the monitor of every previous setting that has no equal in the current list. For
-	 * example, old [A,B] and new [B,C] stops only A.
+	 * Stops the monitor of every previous setting that has no equal in the current list, and puts
+	 * the monitor of every other one in newMap. For example, old [A,B] and new [B,C] stops only A.
 	 */
-	private void removeOldDirSettings()
+	private void removeOldDirSettings(Map<DirectoryMonitorSettings, DirectoryMonitor> newMap)
 	{
 		boolean existFlag = false;
 
@@ -182,15 +181,15 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 				if(dirOld.equals(dirNew))
 				{
 					existFlag = true;
+					newMap.put(dirNew, dirMonitorMap.get(dirOld));
 					break;
 				}
 			}
 			if (!existFlag)
 			{
-				int hash = dirOld.hashCode();
 				// This assumes the removed setting's monitor is still in the current map; a
 				// missing entry makes dm null.
-				DirectoryMonitor dm = dirMonitorMap.get(hash);
+				DirectoryMonitor dm = dirMonitorMap.get(dirOld);
 				dm.stop();
 			}
 			existFlag = false;
@@ -229,7 +228,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 		return tmpDirSettings;
 	}
 
-	private void removeOldSockSettings()
+	private void removeOldSockSettings(Map<Integer, SocketListener> newMap)
 	{
 		boolean existFlag = false;
 
@@ -244,6 +243,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 				if(sock1.equals(sock2))
 				{
 					existFlag = true;
+					newMap.put(sock2.hashCode(), socketMap.get(sock1.hashCode()));
 					break;
 				}
 			}
@@ -290,7 +290,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 		return tmpSockSettings;
 	}
 
-	private void removeOldQueueReaderSettings()
+	private void removeOldQueueReaderSettings(Map<Integer, QueueReader> newMap)
 	{
 		boolean existFlag = false;
 
@@ -305,6 +305,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 				if(queOld.equals(queNew))
 				{
 					existFlag = true;
+					newMap.put(queNew.hashCode(), queueReaderMap.get(queOld.hashCode()));
 					break;
 				}
 			}
@@ -319,8 +320,7 @@ public abstract class AbstractInputManager extends CollectorOneTimeTask
 	}
 
 	/**
-	 * Lookup is by hashCode, so only readers started in the run that last replaced the map can be
-	 * found.
+	 * Lookup is by hashCode, so only readers of the settings of the current list can be found.
 	 */
 	public QueueReader getQueueReaderForSettings( QueueReaderSettings queueReaderSettings )
 	{
