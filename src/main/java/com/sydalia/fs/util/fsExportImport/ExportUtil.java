@@ -170,7 +170,7 @@ public class ExportUtil {
               String reportXMLName = m_apptier +"_" + m_reportId + ".xml";
               String newReportXlsName = m_fsecTech + "_"  + "reportId" + ".xls";
               String newReportXMLName = m_fsecTech + "_"  + "reportId" + ".xml";
-              // delete old files if existing with same name
+              // remove the working files when the program ends; the zip below is made from them first
               ExpImpUtil.deleteFile(tmpDir + reportParamFile);
               ExpImpUtil.deleteFile(tmpDir + newReportXMLName);
               ExpImpUtil.deleteFile(tmpDir + newReportXlsName);

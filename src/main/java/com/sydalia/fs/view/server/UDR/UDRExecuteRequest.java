@@ -264,6 +264,7 @@ public class UDRExecuteRequest extends AbstractRequester {
 			cart.setText(carts);
 			m_response.addContent(cart);
 
+			m_errorCode = Integer.parseInt(m_reportIdStr) < 0 ? "28035" : "28026";
 			m_errorElement = buildErrorElement(m_errorCode, null, null);
 			throw new UDRExecRepException();
 		}
