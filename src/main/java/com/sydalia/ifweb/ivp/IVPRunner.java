@@ -88,13 +88,13 @@ public class IVPRunner {
 		Logger.init(insertInstanceNameToLogConf(thsInstanceName, ivpConf.getConf(Const.LOGGER)));
 
 		Logger.config("6530402", new Object[]{"IVP", I4WVersion.I4W_PRODCUT_VERSION});
+		// This is assigned before loadConfManager, so the load criteria built there carry the
+		// instance name.
+		instanceName = thsInstanceName;
 		loadConfManager();
 		functionMap = new HashMap();
 		dependenciesMap = new HashMap();
 		resultsMap = new HashMap();
-		// This is assigned after loadConfManager, so the load criteria built there see a null
-		// instance name.
-		instanceName = thsInstanceName;
 		run(ivpConf);
 	}
 	

@@ -1219,10 +1219,10 @@ public abstract class DialogsMain
 		Element defenition = new Element("definition");
 		ArrayList<Element> parametersList = prepareOneList(difListElm);
 
+		createDefRuleElement(parametersList.get(0), defenition);
+
 		if (hasRules())
 		{
-			createDefRuleElement(parametersList.get(0), defenition);
-
 			parametersList = prepareOneList(rulesListElm);
 
 			ListIterator<Element> parametersIterator = parametersList.listIterator();

@@ -81,7 +81,7 @@ public class DataGenerator implements Runnable {
 		workTime = conf.getTransactionTime();
 
 		ratioCSCorrelation = precentToSimplifiedFraction(conf.getCSCorrelationPercent());
-		ratioSNCorrelation = precentToSimplifiedFraction(conf.getCSCorrelationPercent());
+		ratioSNCorrelation = precentToSimplifiedFraction(conf.getSNCorrelationPercent());
 		ratioIPsURLs = precentToSimplifiedFraction((int)(conf.getIPsURLsRatio()*100));
 		ratioClientSessionsPages = precentToSimplifiedFraction((int)(conf.getClientSessionsPagesRatio()*100) );
 		numOfDistinctURLs = conf.getDistinctURLs();

@@ -302,11 +302,11 @@ public class ExtractURLPartsStep extends AbstractStep {
 			// then treated as the URI.
 			endPosition = extractDomainEndPosition(URL);
 
+			// find delimiters
+			delimiterRecord = findDelimiterByDomainName(domainName);
 			if(endPosition < URL.length()) {
 				String uri = extractURI(URL, endPosition);
 
-				// find delimiters
-				delimiterRecord = findDelimiterByDomainName(domainName);
 				// send rule to path logic
 				pathLogic.manage(
 						delimiterRecord.getLongValue(dbFieldDelimiterID),

@@ -551,8 +551,8 @@ public class DialogsMain {
     Element defenition = new Element("definition");
     ArrayList parametersList = prepareOneList(difListElm);
 
+    createDefRuleElement((Element) parametersList.get(0), defenition);
     if (hasRules()) {
-      createDefRuleElement((Element) parametersList.get(0), defenition);
       parametersList = prepareOneList(rulesListElm);
       ListIterator parametersIterator = parametersList.listIterator();
       Element rules = new Element("rules");

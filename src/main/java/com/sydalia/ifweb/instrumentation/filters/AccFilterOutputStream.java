@@ -189,20 +189,20 @@ public class AccFilterOutputStream extends AFilterOutputStream implements IFilte
                 return;
             }
 
-            // check if <head> / <html> tag was not closed in current buffer and bytesToParse < total buffer size
+            // check if <head> / <html> tag was not closed in the parsed bytes; when bytesToParse < total buffer size, search the rest
             if (firstScriptInsertionIndex > bytesToParse)
             {
                 if (bytesToParse < unzippedHtmlData.length)
                 {
                     // try to search for the next tag closing >, that should be the end of <head> / <html>
                     firstScriptInsertionIndex = Utils.findClosingTagCharIndex(unzippedHtmlData, m_charEncByteSet.closingTagCharBytes, bytesToParse, unzippedHtmlData.length);
-                    if (firstScriptInsertionIndex > unzippedHtmlData.length)
-                    {
-                        // within unzippedHtmlData len <head> / <html> tag open was found but the closing html/head tag was not found - write data to stream, without affect
-                        m_log.fine("located '<" + m_instrumentAtTag + "' tag in current buffer, but not the tag closing. Writing unchanged buffer");
-                        super.writeToStream(htmlData);
-                        return;
-                    }
+                }
+                if (firstScriptInsertionIndex > unzippedHtmlData.length)
+                {
+                    // within unzippedHtmlData len <head> / <html> tag open was found but the closing html/head tag was not found - write data to stream, without affect
+                    m_log.fine("located '<" + m_instrumentAtTag + "' tag in current buffer, but not the tag closing. Writing unchanged buffer");
+                    super.writeToStream(htmlData);
+                    return;
                 }
             }
 
