@@ -33,7 +33,7 @@ public class ServerAgents implements Runnable
 
     private DbServer m_server;
 
-    private boolean    m_completed = false;
+    private volatile boolean m_completed = false;
     private Throwable  m_error     = null;
     private Agents     m_agents;
 
@@ -66,8 +66,9 @@ public class ServerAgents implements Runnable
         }
         finally
         {
-            // The flag is set before notifyAll and is checked in a loop by the waiter. A
-            // notification that arrives before the waiter calls wait is therefore not lost.
+            // The flag is set before notifyAll, and the waiter checks it again under the lock before
+            // it calls wait. A notification that arrives before the waiter calls wait is therefore
+            // not lost.
             m_completed = true;
             synchronized (this)
             {
@@ -88,7 +89,7 @@ public class ServerAgents implements Runnable
             {
                 try
                 {
-                    wait();
+                    if (!m_completed) wait();
                 }
                 catch (InterruptedException e)
                 {

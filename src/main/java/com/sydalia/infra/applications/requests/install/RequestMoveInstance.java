@@ -28,11 +28,11 @@ public class RequestMoveInstance implements InterfaceRequestXml
 
 		DbInstance dbInstance = RequestGetTiers.getInstance(request);
 		DbAppTier oldDbAppTier = DbAppTier.loadById(oldAppTierId, true);
+		DbAppTier newDbAppTier = DbAppTier.loadById(newAppTierId, true);
+		EntityTier.validateName(newDbAppTier.getName(), dbInstance.getName(), dbInstance.getTechnologyCode());
 		EntityInstanceTier entityInstanceTier = new EntityInstanceTier(dbInstance, oldDbAppTier);
 		entityInstanceTier.remove(false, false);
 		
-		DbAppTier newDbAppTier = DbAppTier.loadById(newAppTierId, true);
-		EntityTier.validateName(newDbAppTier.getName(), dbInstance.getName(), dbInstance.getTechnologyCode());
 		entityInstanceTier = new EntityInstanceTier(dbInstance, newDbAppTier);
 		entityInstanceTier.add(true);
 	

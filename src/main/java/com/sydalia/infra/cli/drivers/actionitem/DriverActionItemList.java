@@ -57,10 +57,9 @@ public class DriverActionItemList extends DriverRunThroughMainFromAnyProxy {
         ActionItems actionItems = ActionItems.getAllItems().filterByUser(getUserId());
         actionItems = filterByArguments(actionItems);
 
-        // Expanding dependencies can bring in items that fail the filters or the user check, so
-        // both are applied again after it.
+        // Expanding dependencies brings in the items that the filtered ones depend on; they stay
+        // whatever the filters, but the user check is applied again after it.
         actionItems = actionItems.getExpandedDependencies(UiLanguage.DEFAULT);
-        actionItems = filterByArguments(actionItems);
 
         return actionItems.filterByUser(getUserId());
     }

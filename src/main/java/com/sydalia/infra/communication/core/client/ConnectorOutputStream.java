@@ -105,7 +105,7 @@ class ConnectorOutputStream extends OutputStream
 
 			if( data.isBuffer )
 			{
-				out.write( data.buffer, data.off, data.len );
+				out.write( data.buffer, 0, data.len );
 			}
 			else
 			{

@@ -21,8 +21,8 @@ class ConnectorOutputStreamElement
 	{
 		off = poff;
 		len = plen;
-		// The slice is copied because the caller may reuse its array before close sends it; off
-		// and len are kept only as stored values.
+		// The slice is copied because the caller may reuse its array before close sends it; the copy
+		// starts at index 0, so off is kept only as a stored value.
 		buffer = new byte[len];
 		int j = off;
 		for( int i = 0; i < len; i++ )

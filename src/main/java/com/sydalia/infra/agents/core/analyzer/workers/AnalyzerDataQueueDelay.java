@@ -115,9 +115,9 @@ public class AnalyzerDataQueueDelay extends AbstractRemoteIvpAnalyzer {
       }
     }
     int maxNumberOfDelays = StsRegistrySettings.getInstance().getSettingInt("number-of-delayed-per-instance");
-    // Below the per-instance threshold, the delays still count toward the per-server total.
-    if (numberOfDelays < maxNumberOfDelays) return;
-    addInstanceDelayMessage(dataQueue, instanceIdInProxy, numberOfDelays);
+    // Below the per-instance threshold no message is added, but a local instance's delays are
+    // still deducted from the per-server total.
+    addInstanceDelayMessage(dataQueue, instanceIdInProxy, numberOfDelays, numberOfDelays >= maxNumberOfDelays);
   }
 
   private void addDelayMessagePerServer(StsQueue dataQueue) throws PssInternalException {
@@ -129,14 +129,15 @@ public class AnalyzerDataQueueDelay extends AbstractRemoteIvpAnalyzer {
     addMessage(message);
   }
 
-  private void addInstanceDelayMessage(StsQueue dataQueue, int instanceIdInProxy, int numberOfDelays) throws PssInternalException {
+  private void addInstanceDelayMessage(StsQueue dataQueue, int instanceIdInProxy, int numberOfDelays, boolean isOverThreshold) throws PssInternalException {
     // The id in the delay table is translated through this agent's proxy to find the instance.
     DbProxy proxy = DbProxy.loadById(getAgent().getProxyId(), true);
     DbInstance instance = DbInstance.loadByProxyAndTranslatedId(proxy, instanceIdInProxy, false);
     if (instance == null) return;
     if (!ThinInstance.isRemote(instance)) m_totalDelaysPerQueue -= numberOfDelays; // local instances are not counted in the per server total
-    // The delays are deducted from the server total before this check, so local instances stay out
+    // The delays are deducted from the server total before these checks, so local instances stay out
     // of the total even when no message is added.
+    if (!isOverThreshold) return;
     if (!getAgent().getRelatedInstancesIds().contains(instance.getId())) return;
     UiMessage message = new UiMessage(11778, "instance queue delay");
     message.setParameter("technology", instance.getTechnologyCode().getResourceText());
