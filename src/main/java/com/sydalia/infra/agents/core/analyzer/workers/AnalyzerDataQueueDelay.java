@@ -135,8 +135,8 @@ public class AnalyzerDataQueueDelay extends AbstractRemoteIvpAnalyzer {
     DbInstance instance = DbInstance.loadByProxyAndTranslatedId(proxy, instanceIdInProxy, false);
     if (instance == null) return;
     if (!ThinInstance.isRemote(instance)) m_totalDelaysPerQueue -= numberOfDelays; // local instances are not counted in the per server total
-    // The delays are deducted from the server total before these checks, so local instances stay out
-    // of the total even when no message is added.
+    // The delays are deducted from the server total before these checks, so local instances stay
+    // out of the total even when no message is added.
     if (!isOverThreshold) return;
     if (!getAgent().getRelatedInstancesIds().contains(instance.getId())) return;
     UiMessage message = new UiMessage(11778, "instance queue delay");
