@@ -57,9 +57,14 @@ public class DriverActionItemList extends DriverRunThroughMainFromAnyProxy {
         ActionItems actionItems = ActionItems.getAllItems().filterByUser(getUserId());
         actionItems = filterByArguments(actionItems);
 
-        // Expanding dependencies brings in the items that the filtered ones depend on; they stay
-        // whatever the filters, but the user check is applied again after it.
+        // Expanding dependencies brings in the items that the filtered ones depend on; as in the
+        // screens, only the status filter and the user check are applied again after it.
         actionItems = actionItems.getExpandedDependencies(UiLanguage.DEFAULT);
+        String status = getArguments().getArgument("status", false);
+
+        if (status != null) {
+            actionItems = actionItems.filterByStatus(ActionItemStatus.produce(status));
+        }
 
         return actionItems.filterByUser(getUserId());
     }
