@@ -57,10 +57,14 @@ public class DriverActionItemList extends DriverRunThroughMainFromAnyProxy {
         ActionItems actionItems = ActionItems.getAllItems().filterByUser(getUserId());
         actionItems = filterByArguments(actionItems);
 
-        // Expanding dependencies can bring in items that fail the filters or the user check, so
-        // both are applied again after it.
+        // Expanding dependencies brings in the items that the filtered ones depend on; as in the
+        // screens, only the status filter and the user check are applied again after it.
         actionItems = actionItems.getExpandedDependencies(UiLanguage.DEFAULT);
-        actionItems = filterByArguments(actionItems);
+        String status = getArguments().getArgument("status", false);
+
+        if (status != null) {
+            actionItems = actionItems.filterByStatus(ActionItemStatus.produce(status));
+        }
 
         return actionItems.filterByUser(getUserId());
     }
