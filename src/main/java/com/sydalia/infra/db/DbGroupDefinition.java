@@ -77,7 +77,7 @@ public class DbGroupDefinition extends DbDefinition{
 
 	/**
 	 * The mandatory flag only decides between throwing error 17595 and returning null; the
-	 * returned object is built in non-add mode without reading the database.
+	 * returned object is loaded from the database like loadById.
 	 */
 	public static DbGroupDefinition loadByName(String name, boolean mandatory) throws PssInternalException {
 		Integer id = findIdByName(name);
@@ -91,7 +91,7 @@ public class DbGroupDefinition extends DbDefinition{
 						return null;
 				}
 		}
-		return new DbGroupDefinition(id.intValue(), false);
+		return loadById(id.intValue(), mandatory);
 	}	
 	
 

@@ -101,14 +101,13 @@ public class GlobalRequest extends AbsRequestBuilder
 						{
 						//old infra request support
 						InfraRequestHandler requestHandler = new InfraRequestHandler();
-						// This replaces the whole response, dropping earlier service replies, and
-						// later replies are added to the old handler's result.
-						response = requestHandler.performOldRequests(m_request,serviceRequest);
+						// The old handler's replies join the others under this response.
+						response.addContent(requestHandler.performOldRequests(m_request,serviceRequest).removeContent());
 						}
 						
 					catch(Exception oldEx) 
 						{
-						response = ExceptionHandler.logAndReturnXmlError(oldEx, logger);
+						response.addContent(ExceptionHandler.logAndReturnXmlError(oldEx, logger));
 						}
 					} 
 

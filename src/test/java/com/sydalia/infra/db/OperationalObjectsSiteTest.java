@@ -106,4 +106,19 @@ public class OperationalObjectsSiteTest {
 		assertEquals(item.getId(), DbActionItem.loadByInstallationInstanceAndResource(installation, null, resource, true).getId());
 		assertNull(DbActionItem.loadByInstallationInstanceAndResource(installation, new DbInstance(77, false), resource, false));
 	}
+
+	@Test
+	public void groupFoundByNameKeepsItsEntityAndTechnology() throws Exception {
+		DbGroupDefinition group = new DbGroupDefinition();
+		group.setName("Batch");
+		group.setProxyId(0);
+		group.setEntity("I");
+		group.setTechnology("OR");
+		group.add();
+
+		DbGroupDefinition found = DbGroupDefinition.loadByName("Batch", true);
+		assertEquals(group.getId(), found.getId());
+		assertEquals("I", found.getEntity());
+		assertEquals("OR", found.getTechnology());
+	}
 }

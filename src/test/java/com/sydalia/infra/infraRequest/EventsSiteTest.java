@@ -16,7 +16,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The event list (in-infra, events) on a copy of the site whose framework database holds the
- * warehouse (in_events.xml): a level filter keeps the matching event, with its server's name.
+ * warehouse (in_events.xml): a level filter keeps the matching event, with its server's name; a
+ * request of several services keeps each service's reply.
  */
 public class EventsSiteTest
 {
@@ -53,5 +54,20 @@ public class EventsSiteTest
 		assertEquals("localhost", rowset.getChild("row").getChildText("SERVER_NAME"));
 		// an event came after the client's latest
 		assertEquals("1", rowset.getChild("rowset-info").getChildText("reload-rows"));
+	}
+
+	@Test
+	public void aRequestOfSeveralServicesKeepsTheReplyBeforeAnOldRequest() throws Exception
+	{
+		GlobalRequest request = new GlobalRequest();
+		request.prepare(new SAXBuilder().build(new StringReader("<root name=\"utils\"><request id=\"1\"><events><to-event-date>5000</to-event-date>"
+				+ "<level>2</level><latest-date>1500</latest-date></events></request><request id=\"2\"><products command=\"GetAllInstalledProducts\"/>"
+				+ "</request></root>")).getRootElement());
+		Element response = request.perform();
+
+		assertEquals("utils", response.getAttributeValue("name"));
+		assertEquals(2, response.getChildren("response").size());
+		assertEquals("1", ((Element) response.getChildren("response").get(0)).getAttributeValue("id"));
+		assertEquals("2", ((Element) response.getChildren("response").get(1)).getAttributeValue("id"));
 	}
 }

@@ -82,17 +82,24 @@ public class RegistrySetting {
         return root;
     }
 
-    public void saveToRegistry(String instanceServerName, String instanceName, String clusterName,
+    public String getTemplate() {
+        return m_registryTemplate;
+    }
+
+    /**
+     * @return false when nothing was written
+     */
+    public boolean saveToRegistry(String instanceServerName, String instanceName, String clusterName,
         ProductCode productCode, InstallationCode installationCode, String installationServerName)
         throws PssInternalException {
 
         // Writes only when both product and installation match the ones this setting was read for.
         if (productCode.equals(m_productCode) == false) {
-            return;
+            return false;
         }
 
         if (installationCode.equals(m_installationCode) == false) {
-            return;
+            return false;
         }
 
         String registryPath =
@@ -112,7 +119,7 @@ public class RegistrySetting {
         // path with the new name.
         m_data.setName(lastElement);
         QuickRegistry.setTree(pathStart, m_data);
-
+        return true;
     }
 
 }

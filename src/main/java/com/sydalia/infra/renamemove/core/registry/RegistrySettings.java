@@ -10,6 +10,7 @@ import com.sydalia.infra.setup.core.types.ProductCode;
 import com.sydalia.shared.util.exception.PssInternalException;
 import com.sydalia.shared.util.registry.QuickRegistry;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 
 import org.jdom.Element;
@@ -128,15 +129,21 @@ public class RegistrySettings {
     }
 
     /**
-     * Every setting is offered the new names, but each writes only if its product and installation
-     * match.
+     * Every setting not yet saved is offered the new names, but each writes only if its product and
+     * installation match, and only the first one of each template: settings are saved in the order
+     * they were read, so one instance's settings are not written under another's path.
      */
     public void saveToRegistry(String instanceServerName, String instanceName, String clusterName,
         ProductCode productCode, InstallationCode installationCode, String installationServerName)
         throws PssInternalException {
-        for (RegistrySetting setting : m_settings) {
-            setting.saveToRegistry(instanceServerName, instanceName, clusterName, productCode, installationCode,
-                installationServerName);
+        LinkedList<String> templates = new LinkedList<String>();
+        for (Iterator<RegistrySetting> settings = m_settings.iterator(); settings.hasNext();) {
+            RegistrySetting setting = settings.next();
+            if (!templates.contains(setting.getTemplate()) && setting.saveToRegistry(instanceServerName, instanceName,
+                clusterName, productCode, installationCode, installationServerName)) {
+                templates.add(setting.getTemplate());
+                settings.remove();
+            }
         }
     }
 

@@ -133,16 +133,16 @@ public class RenameServer extends ServerOperation
 		Parameters originalParameters = process.getParameters().deepClone();
 		try
 		{
-			temporaryModifyServerToOldName(dbServer, isMain, os, vc, sm);
 			try
 			{
+				temporaryModifyServerToOldName(dbServer, isMain, os, vc, sm);
 				RenameMoveLogger.getLogger().fine("trying to load parameters using old name for " + process.getParameters());
 				super.loadProcessParameters(process);
 			}
 			finally
 			{
 				// Runs in finally so the database and i3fp file always return to the new name,
-				// even when loading under the old name throws.
+				// even when switching to or loading under the old name throws.
 				modifyServerToBackNewName(dbServer, isMain, os, vc, sm);
 			}
 		}
