@@ -37,7 +37,14 @@ public class IVPRunnerTest {
 				+ "<error-description>cannot read setup</error-description></function></functions>"
 				+ "<functions-flow><function>read-setup</function></functions-flow></ivp>").getBytes());
 
-		IVPRunner runner = new IVPRunner("ww", folder.getRoot().getPath(), "web1");
+		// the configuration manager writes its backup files under the working folder's products
+		Files.createSymbolicLink(new File("products").toPath(), folder.newFolder("products").toPath());
+		IVPRunner runner;
+		try {
+			runner = new IVPRunner("ww", folder.getRoot().getPath(), "web1");
+		} finally {
+			Files.deleteIfExists(new File("products").toPath());
+		}
 
 		assertEquals("+SUCCESS\n", runner.getResult().toString());
 		Object criteria = get(BasicConfigurationManager.class, null, "instancesLoadCriteria");
