@@ -312,11 +312,11 @@ public class PerformanceData {
 
         // if summary level is daily, need to calculate index into baseline based on date
         if (m_summaryLevel.equals(DAILY) || m_summaryLevel.equals(HOURLY)) {
-            // Daily and hourly baselines are indexed by a 1-based day-of-week column. Every other
-            // level uses slot 0, its only slot.
+            // Daily and hourly baselines are indexed by a 1-based day-of-week column, hourly ones
+            // also by the hour column after it. Every other level uses slot 0, its only slot.
             baseIndex = results.getInt(m_startIndex) - 1;
             if (m_summaryLevel.equals(HOURLY))
-                baseIndex = (baseIndex * 24) + results.getInt(m_startIndex);
+                baseIndex = (baseIndex * 24) + results.getInt(m_startIndex + 1);
         }
 
         OneRowData data = new OneRowData(m_baselineMeta[queryId].getColumnCount()

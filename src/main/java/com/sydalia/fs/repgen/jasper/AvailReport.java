@@ -105,11 +105,11 @@ public class AvailReport extends JasperReport {
 
         repParameters.put(summaryDataSourceParam, summaryDataSource);
 		
-		// The flag is false for the Apptier entity and true otherwise, as the code sets it.
+		// The flag is true for the Apptier entity and false otherwise.
 		if (getParameterValue("entity").equals("Apptier")) {
-			repParameters.put(isApptierRepParam, Boolean.FALSE);
-		} else {
 			repParameters.put(isApptierRepParam, Boolean.TRUE);
+		} else {
+			repParameters.put(isApptierRepParam, Boolean.FALSE);
 		}
 		
 		boolean isEntityRep = true;
