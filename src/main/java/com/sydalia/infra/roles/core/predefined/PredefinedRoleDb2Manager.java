@@ -7,7 +7,7 @@ import com.sydalia.infra.setup.core.types.technology.TechnologyCode;
  * DB2 predefined role manager.
  * 
  */
-public class PredefinedRoleDb2Manager extends PredefinedRoleTechologyManager
+public class PredefinedRoleDb2Manager extends PredefinedRoleDbTechnologyManager
 {
 	protected TechnologyCode getTechnologyCode()
 	{
