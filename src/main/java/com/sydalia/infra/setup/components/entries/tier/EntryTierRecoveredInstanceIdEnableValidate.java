@@ -28,7 +28,7 @@ public class EntryTierRecoveredInstanceIdEnableValidate extends CollectionEntryN
 	{
 		// Turning the flag off removes both the default and the parameter for the recovered id, so
 		// a stale id is not validated or used later.
-		if (!getParameters().getParameterValueAsBoolean("recovered-instance-id-enabled", true))
+		if (!getParameters().getParameterValueAsBooleanWithDefault("recovered-instance-id-enabled", true))
 		{
 			// clear the recovered id if disabled
 			removeDefaultsAndParameter("recovered-instance-id");
