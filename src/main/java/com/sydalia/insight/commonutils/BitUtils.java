@@ -31,13 +31,13 @@ public class BitUtils {
         // 7.
         BitSet result = new BitSet(bitArray.length * BYTE_SIZE);
         for (int i = 0; i < bitArray.length; i++) {
+            byte current = bitArray[i];
             for (int j = 0; j < BYTE_SIZE; j++) {
-                if ((bitArray[i] & 0x80) == 0x80) {
+                if ((current & 0x80) == 0x80) {
                     result.set(i * BYTE_SIZE + j);
                 }
-                // Shifts the caller's array in place, so every byte of the input is 0 when this
-                // returns.
-                bitArray[i] <<= 1;
+                // Shifts a copy of the byte, so the caller's array is left unchanged.
+                current <<= 1;
             }
         }
         return result;

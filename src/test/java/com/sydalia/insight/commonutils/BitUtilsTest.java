@@ -31,4 +31,12 @@ public class BitUtilsTest {
         assertEquals((byte) 0x01, arr[7]);
         assertEquals(mixed, BitUtils.bitArrayToBitSet(arr));
     }
+
+    @Test
+    public void convertingLeavesTheCallersArrayUnchanged() {
+        byte[] data = {(byte) 0x80, 0x01, (byte) 0xA5};
+        BitSet first = BitUtils.bitArrayToBitSet(data);
+        assertArrayEquals(new byte[] {(byte) 0x80, 0x01, (byte) 0xA5}, data);
+        assertEquals(first, BitUtils.bitArrayToBitSet(data));
+    }
 }
