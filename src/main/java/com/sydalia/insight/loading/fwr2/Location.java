@@ -60,18 +60,17 @@ public class Location implements  Comparable
        if (o == null)
            return 1;
 
-       // Disjoint ranges sort by address; overlapping ranges sort narrower first, so a first-match
-       // scan finds the most specific location.
+       // Narrower ranges sort first, so a first-match scan finds the most specific location;
+       // ranges of equal width sort by start address.
        if (o instanceof Location)
        {
            Location l = (Location)o;
 
-           // Overlapping ranges of equal width compare as 0 even when their bounds differ.
-           if (this.startAddr.greaterThan(l.endAddr))
+           if (this.endAddr.minus(this.startAddr) == l.endAddr.minus(l.startAddr) && this.startAddr.greaterThan(l.startAddr))
            {
                return 1;
            }
-           else if (this.endAddr.lessThan(l.startAddr))
+           else if (this.endAddr.minus(this.startAddr) == l.endAddr.minus(l.startAddr) && this.startAddr.lessThan(l.startAddr))
            {
                return -1;
            }
@@ -99,8 +98,7 @@ public class Location implements  Comparable
            }
        }
 
-       // Comparing with an IpAddr gives 0 when the address lies inside the range, so it can drive
-       // a binary search.
+       // Comparing with an IpAddr gives 0 when the address lies inside the range.
        if (o instanceof IpAddr)
        {
            IpAddr a = (IpAddr)o;

@@ -58,4 +58,24 @@ public class LocationTest {
         } catch (ClassCastException expected) {
         }
     }
+
+    @Test
+    public void chainedOverlapsOrderNarrowestFirstWithoutCycle() throws Exception {
+        Location wide = row(0, 100, 1);
+        Location narrower = row(90, 150, 2);       // overlaps wide
+        Location narrowest = row(140, 160, 3);     // overlaps narrower, clear of wide
+        assertTrue(narrower.compareTo(wide) < 0);
+        assertTrue(narrowest.compareTo(narrower) < 0);
+        assertTrue("order is transitive", narrowest.compareTo(wide) < 0);
+        assertTrue(wide.compareTo(narrowest) > 0);
+
+        List<Location> list = new ArrayList<Location>();
+        list.add(wide);
+        list.add(narrowest);
+        list.add(narrower);
+        Collections.sort(list);
+        assertEquals(3, locate(list, 145));
+        assertEquals(2, locate(list, 95));
+        assertEquals(1, locate(list, 50));
+    }
 }
