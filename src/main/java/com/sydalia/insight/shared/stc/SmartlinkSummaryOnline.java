@@ -335,9 +335,9 @@ public class SmartlinkSummaryOnline extends SmartlinkSummary {
             double invokedEndValue = smartlinkSummaryDNJEInvokedRecord
                     .StcGetEndTime();
 
-            // Invoked timings are added to the parent action's counters, not to the InvokedAction
-            // entry.
-            updateActionCounters(action, invokedStartValue, invokedStartValue, invokedEndValue, true);
+            // Invoked timings are added to the InvokedAction entry, not to the parent action's
+            // counters.
+            updateActionCounters(invokedAction, invokedStartValue, invokedStartValue, invokedEndValue, true);
         }
     }
 
