@@ -70,7 +70,6 @@ public class Fwr2main implements ComponentInterface {
             try {
                 InsightTimer timer = new InsightTimer(baseTime, deltaTime, timeBetweenRetries, retriesNum);
 
-                fwr2TaskRef = Thread.currentThread();
                 Thread.currentThread().setName("Fwr2-Timer");
 
                 // this thread is running up till service shutdown
@@ -88,11 +87,13 @@ public class Fwr2main implements ComponentInterface {
                         // if FWR2 is enabled...
                         if (!Controller.getInstance().isComponentEnaled("FWR2")) 
                         {
-                            // A disabled component skips the pass without clearing fwr2TaskRef and
-                            // loops back to the timer wait.
+                            // A disabled component skips the pass and loops back to the timer wait.
                             continue;
                         }
                         
+                        // set for every iteration, before the focal check, so stopComponent joins
+                        // any pass that runs
+                        fwr2TaskRef = Thread.currentThread();
                         if (Controller.getInstance().isFocalUp()) {
                             // for every iteration, re-load singleton objects
                             // without reloading the schema.
@@ -106,6 +107,8 @@ public class Fwr2main implements ComponentInterface {
                         // so the outside world sees no running iteration
                         fwr2TaskRef = null;
                     } catch (Throwable e) {
+                        // a failed iteration is over too
+                        fwr2TaskRef = null;
                         // run checks to detect DB problem (if any)
                         Controller.getInstance().requestToRunChecks();
                         PsiLog.logError("3010240",e);
