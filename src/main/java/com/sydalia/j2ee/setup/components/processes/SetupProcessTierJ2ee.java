@@ -100,7 +100,6 @@ public class SetupProcessTierJ2ee extends SetupProcessTierLocal implements Inter
 		collectionEntries.addEntry(new EntryJ2eeTypeAndVersionValidate(this));
 		collectionEntries.addEntry(new EntryTierName(this));
 		collectionEntries.addEntry(new EntryJ2eeWeblogicStartedByNodeManagerValidate(this));
-		collectionEntries.addEntry(new EntryJ2eeWeblogicStartedByNodeManager(this));
 
 		// Framework and focal checks come after all instance questions, so they validate the final
 		// type and version choices.
@@ -111,8 +110,8 @@ public class SetupProcessTierJ2ee extends SetupProcessTierLocal implements Inter
 		EntryJ2eeDetectedApplicationInstance entryJ2eeDetectedApplicationInstance = new EntryJ2eeDetectedApplicationInstance(this);
 		collectionEntries.addEntry(entryJ2eeDetectedApplicationInstance);
 
-		// This is a second node-manager entry, separate from the one added above, and it is the
-		// one made to wait on the detected application instance.
+		// The node-manager entry is added here, after detection, as it waits on the detected
+		// application instance.
 		EntryJ2eeWeblogicStartedByNodeManager entryJ2eeWeblogicStartedByNodeManager = new EntryJ2eeWeblogicStartedByNodeManager(this);
 		// The dependency means this entry is handled only after application instance detection has
 		// produced its result.
