@@ -173,18 +173,19 @@ public class FindingsRequestParameters
 	
 	/**
 	 * Cuts the text after the last '.', e.g. "2020-01-01 10:00:00.0" gives "2020-01-01 10:00:00".
-	 * A null timestamp becomes "null", which has no dot, so substring(0, -1) throws
-	 * StringIndexOutOfBoundsException.
+	 * A null timestamp, as the default constructor leaves, gives null.
 	 */
 	private String formatTimestampWithoutMilliseconds(Timestamp timestamp)
 	{
+	    if (timestamp == null)
+	        return null;
 	    String startTimeStr = String.valueOf(timestamp);
 	    int indexOfMillisecondsDot = startTimeStr.lastIndexOf('.');
 	    return (startTimeStr.substring(0, indexOfMillisecondsDot));	    	
 	}
 	    	
 	/**
-	 * Requires startTime to be set.
+	 * Null while startTime is not set.
 	 */
 	public String getStartTimeWithoutMilliseconds()
 	{
@@ -192,7 +193,7 @@ public class FindingsRequestParameters
 	}
 
     /**
-     * Requires endTime to be set.
+     * Null while endTime is not set.
      */
     public String getEndTimeWithoutMilliseconds()
     {

@@ -115,10 +115,12 @@ public class FindingsRequestParameters{
 	
 	/**
 	 * Cuts the text at its last dot, where the fraction of a second starts, for example "2.5"
-	 * style text loses ".5". A null timestamp becomes the text "null", which has no dot, so
-	 * substring throws.
+	 * style text loses ".5". A null timestamp, as the default constructor leaves, gives null.
 	 */
 	private String formatTimestampWithoutMilliseconds(Timestamp timestamp){
+		if (timestamp == null) {
+			return null;
+		}
 		String startTimeStr = String.valueOf(timestamp);
 		int indexOfMillisecondsDot = startTimeStr.lastIndexOf('.');
 		return startTimeStr.substring(0, indexOfMillisecondsDot);
