@@ -134,6 +134,13 @@ public final class InspectHashValue implements Comparable {
 	    	return (shv == ((InspectHashValue)o).shv);
 	    }
 	    /**
+	     * 	Overrides object method, consistent with equals
+	     */
+	    public int
+	    hashCode () {
+	    	return shvLongObj.hashCode();
+	    }
+	    /**
 	     * 	Implements comparable method
 	     * 
 	     * 	@param o 	The object to compare with
