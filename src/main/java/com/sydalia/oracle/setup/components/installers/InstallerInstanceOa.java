@@ -103,8 +103,8 @@ public class InstallerInstanceOa extends InstallerInstance
 		SetupProcessTier setupProcess = (SetupProcessTier) getSetupProcess();
 		
 		// For example, server "srv1" and instance "inst1" give
-		// "/registry/instances//oa/srv1/inst1/oa_form_mode". The double slash is part of the path
-		// as built.
+		// "/registry/instances//oa/srv1/inst1/oa_collection_mode". The double slash is part of the
+		// path as built.
 		return "/registry/instances//oa/" + setupProcess.getInstanceServerName() + "/" + setupProcess.getInstanceName() + "/" + propertyName;
 	}
 	
