@@ -237,6 +237,8 @@ public class AdvisorCache {
 
   public static void addAdvisorProgress(String key, Object progress, Locale locale) {
     try {
+      // the class monitor first, as getAdvisorConfigurator takes it before the lock
+      synchronized (AdvisorCache.class) {
       synchronized (lock) {
         // the item should be created in createAdvisorProgress
         AdvisorCacheItem item = (AdvisorCacheItem) itemCache.get(key);
@@ -258,6 +260,7 @@ public class AdvisorCache {
                   "addAdvisorProgress: Warning cannot update progress cache item for key=" + key + " with progress=" +
                   progress);
         }
+      }
       }
     } catch (Exception e) {
       trace.log(TraceLevel.DIAGNOSTIC,
