@@ -452,12 +452,6 @@ public class TSVRendererRule extends AbstractRule {
          _renderer_writer.write( "</TSX>\n");
          _renderer_writer.close();
          _renderer_writer = null;
-         // After closing, the finished file is moved to a fixed path, replacing any file already
-         // there.
-         com.sydalia.javaperf.util.io.Path dest = new com.sydalia.javaperf.util.io.Path("C:\\develop\\tomsawyer\\appservers\\tomcat-5.0\\webapps\\tsjpgserver\\diagrams\\diagram01.tsv");
-         com.sydalia.javaperf.util.io.Path src = new com.sydalia.javaperf.util.io.Path(fname);
-         dest.delete();
-         src.renameTo(dest);
        }
     }
     catch(Exception e) {
