@@ -69,24 +69,25 @@ public class SQLStatements
      */
     public SQLStatement AddStatemnt(String statement)
     {
-        // The lookup and the check-then-put are not one atomic step.
+        // The lookup and the check-then-put are one step under the map's lock, as an
+        // access-ordered get also relinks the map.
         String sHashCode = SQLStatement.getHashCode(statement);
         
-        SQLStatement stmt = (SQLStatement) sqlCache.get(sHashCode);
-        if (stmt == null)
+        synchronized( sqlCache )
         {
-            stmt = new SQLStatement(statement, sHashCode);
-            synchronized( sqlCache )
+            SQLStatement stmt = (SQLStatement) sqlCache.get(sHashCode);
+            if (stmt == null)
             {
+                stmt = new SQLStatement(statement, sHashCode);
                 sqlCache.put(sHashCode, stmt);
             }
+            else
+            {
+                stmt.addReference();
+            }
+            
+            return stmt;
         }
-        else
-        {
-            stmt.addReference();
-        }
-        
-        return stmt;
     }
     
     /**
@@ -96,30 +97,33 @@ public class SQLStatements
      */
     public void removeStatement(String sHashCode)
     {
-        SQLStatement stmt = (SQLStatement) sqlCache.get(sHashCode);
-        
-        if (stmt != null)
+        synchronized( sqlCache )
         {
-            // A count of one or less removes the entry outright instead of decrementing.
-            if (stmt.getReferences() <= 1)
+            SQLStatement stmt = (SQLStatement) sqlCache.get(sHashCode);
+            
+            if (stmt != null)
             {
-                synchronized( sqlCache )
+                // A count of one or less removes the entry outright instead of decrementing.
+                if (stmt.getReferences() <= 1)
                 {
                     sqlCache.remove(sHashCode);    
                 }
-            }
-            else
-            {
-                stmt.removeReference();
+                else
+                {
+                    stmt.removeReference();
+                }
             }
         }
     }
 
     public void updateText(String sHashCode, String statement)
     {
-        SQLStatement sql = (SQLStatement) sqlCache.get(sHashCode);
-        if (sql != null)
-            sql.setStatement(statement);
+        synchronized( sqlCache )
+        {
+            SQLStatement sql = (SQLStatement) sqlCache.get(sHashCode);
+            if (sql != null)
+                sql.setStatement(statement);
+        }
     }
 
     /**
