@@ -4,11 +4,14 @@ import com.sydalia.javaperf.plugin.lib.collection.Comparator;
 import com.sydalia.javaperf.plugin.lib.collection.List;
 import com.sydalia.javaperf.plugin.lib.util.StringUtilities;
 
+import java.math.BigInteger;
+
 public class Version
 {
    /**
-    * Parts compare as strings, not numbers, so "10" sorts before "9". A null rhs sorts lower; a
-    * null lhs with a non-null rhs throws.
+    * As in VersionPattern, parts of digits compare as numbers, so "9" sorts before "10", and rank
+    * above other parts, which compare as strings; equal numbers such as "02" and "2" fall back to
+    * their strings. A null rhs sorts lower; a null lhs with a non-null rhs throws.
     */
    public static Comparator COMPARE = new Comparator() {
       public int compare(Object lhs, Object rhs) {
@@ -20,7 +23,11 @@ public class Version
          int partCountOfThis = lhs.parts.size;
          int partCountOfThat = rhs.parts.size;
          for ( int ipart = 0, partCount = Math.min(partCountOfThis, partCountOfThat) ; ipart < partCount ; ipart++ ) {
-            int delta = ((String) lhs.parts.elements[ipart]).compareTo((String) rhs.parts.elements[ipart]);
+            String lhsPart = (String) lhs.parts.elements[ipart], rhsPart = (String) rhs.parts.elements[ipart];
+            boolean lhsNumber = lhsPart.matches("\\d+"), rhsNumber = rhsPart.matches("\\d+");
+            int delta = lhsNumber != rhsNumber ? (lhsNumber ? 1 : -1)
+                  : lhsNumber ? new BigInteger(lhsPart).compareTo(new BigInteger(rhsPart)) : 0;
+            if ( delta == 0 ) delta = lhsPart.compareTo(rhsPart);
             if ( delta != 0 ) return delta;
          }
          // When all shared parts are equal, the version with more parts is greater, so "1.2" <

@@ -56,4 +56,10 @@ public class VersionPatternTest {
         assertEquals("0", new Version("1.0.3").getPart(1));
         assertNull(new Version("1.0.3").getPart(3));
     }
+
+    @Test
+    public void versionPartsOrderAsNumbers() {
+        assertTrue(Version.COMPARE.compare(new Version("1.9"), new Version("1.10")) < 0);
+        assertTrue(Version.COMPARE.compare(new Version("9.10.0.000"), new Version("9.6.3.000")) > 0);
+    }
 }
