@@ -116,16 +116,16 @@ public class TrafficLightRenderer
 									possibleThresholdSettings,
 									new String[] { metric.getName(), THRESHOLD_LOCALIZATION_KEY }));
 	
-							// The yellow threshold is offered with a default of 0.5, and the red
-							// one that follows has a default of 0.25.
+							// The yellow and red thresholds are offered with the defaults of the
+							// default direction, greater-than: 0.25 for yellow and 0.5 for red.
 							result.add(new DoubleMetricFactoryParameter(getThresholdParameterName(metric, MEDIUM_THRESHOLD),
-									getDefaultThreshold(metric, MEDIUM_THRESHOLD),
+									getDefaultThreshold(metric, MEDIUM_THRESHOLD, getDefaultThresholdSetting(metric)),
 									MIN_THRESHOLD,
 									MAX_THRESHOLD,
 									getDisplayLocalizationKeys(metric, MEDIUM_THRESHOLD)));
 	
 							result.add(new DoubleMetricFactoryParameter(getThresholdParameterName(metric, RED_THRESHOLD),
-									getDefaultThreshold(metric, RED_THRESHOLD),
+									getDefaultThreshold(metric, RED_THRESHOLD, getDefaultThresholdSetting(metric)),
 									MIN_THRESHOLD,
 									MAX_THRESHOLD,
 									getDisplayLocalizationKeys(metric, RED_THRESHOLD)));
@@ -165,18 +165,16 @@ public class TrafficLightRenderer
 	}
 
 	/**
-	 * Any level other than MEDIUM_THRESHOLD, including LOW_THRESHOLD, gets the red default of
-	 * 0.25. With the default GREATER_THAN direction, red at 0.25 sits below yellow at 0.5. A value
-	 * of 0.3 is then marked red, because the red test runs last and overrides yellow.
+	 * Any level other than MEDIUM_THRESHOLD, including LOW_THRESHOLD, gets the red default. Red
+	 * lies beyond yellow in the direction of the threshold setting, so that yellow is reachable.
 	 */
-	protected double getDefaultThreshold(Metric metric, int threshold_level) {
+	protected double getDefaultThreshold(Metric metric, int threshold_level, String threshold_setting) {
 		// Default thresholds are as follows:
-		// MEDIUM - 50% 
-		// RED - 25%
-		if (threshold_level == MEDIUM_THRESHOLD) {
+		// GREATER_THAN: MEDIUM - 25%, RED - 50%
+		// any other setting (LESS_THAN): MEDIUM - 50%, RED - 25%
+		if ((threshold_level == MEDIUM_THRESHOLD) != GREATER_THAN.equals(threshold_setting)) {
 			return .5d;
 		} else {
-			// RED G.E. 25% threshold
 			return .25d;
 		}
 	}
@@ -434,7 +432,7 @@ public class TrafficLightRenderer
 	{
 		String parameterName = getThresholdParameterName(metric, threshold);
 		String thresholdStringValue = (String) detailedRenderContext.get(parameterName);
-		double configuredThreshold = getDefaultThreshold(metric, threshold);
+		double configuredThreshold = getDefaultThreshold(metric, threshold, getCurrentThresholdSetting(detailedRenderContext, metric));
 		// Unlike the other settings, this check does not trim the value. A whitespace-only value
 		// fails to parse and falls back to the default.
 		if (thresholdStringValue != null && !"".equals(thresholdStringValue)) {
