@@ -104,7 +104,7 @@ public class CopyOperation implements Runnable
   }
   public boolean isCopyRunning()
   {
-    return is_copy_in_progress;
+    return is_copy_running;
   }
   public String getCopyStatus()
   {
