@@ -31,7 +31,7 @@ public abstract class StringUtilities {
 	            String value = null;
 	            
 	            // Without a closing '}' the rest of the text, from "${" on, is copied verbatim.
-	            if ((last > index) && ('}' == token)) {
+	            if ((last < length) && ('}' == token)) {
 	                final String name = new String(chars, index + 2, last - (index + 2));  /* '{',index == '$' */
 	                last++;  /* '}' */
 	                
@@ -87,7 +87,7 @@ public abstract class StringUtilities {
 	            
 	            Object value = null;
 	            
-	            if ((last > index) && ('}' == token)) {
+	            if ((last < length) && ('}' == token)) {
 	                final String name = new String(chars, index + 2, last - (index + 2));
 	                last++;  /* '}' */
 	                
