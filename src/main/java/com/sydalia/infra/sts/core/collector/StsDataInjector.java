@@ -154,11 +154,13 @@ public class StsDataInjector
 	
 	private int sendDataWorker(StsUnit stsUnit, StsUnitStream unitStream) throws PssInternalException
 	{
+		// The unit is printed first, so the failure handler backs up its rows when a later step
+		// throws.
+		stsUnit.print(unitStream);
+
 		// Server, port and verification string are resolved once and cached on this injector for
 		// later sends.
 		initServerAndPort();
-
-		stsUnit.print(unitStream);
 		
 		Requestor requestor = new Requestor("in-nrt-simple-internal", m_localServer, m_localListenerport);
 		requestor.setEncryption(false);
