@@ -103,11 +103,12 @@ public class DataScripts {
 
     private void waitForScripts(TaskPool scriptsPool) {
         // The count is rechecked after each wake-up, so spurious or unrelated notifies are
-        // harmless.
+        // harmless; it is checked again under the pool's lock before the wait, so a notify for the
+        // last script that comes before the wait is not lost.
         while (scriptsPool.getNumberunFinishedThreads() > 0) {
             synchronized (scriptsPool) {
                 try {
-                    scriptsPool.wait();
+                    if (scriptsPool.getNumberunFinishedThreads() > 0) scriptsPool.wait();
                 }
                 catch (InterruptedException e) {
                     // Interrupts are ignored so all scripts finish before results are used.
