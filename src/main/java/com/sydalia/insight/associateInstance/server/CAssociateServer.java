@@ -445,6 +445,14 @@ public class CAssociateServer implements Runnable, Controllable
         	}
         	else 
         	{
+	        	// update the associations of this instance-id into server-fils, before the client-files
+	        	// are removed, so they stay for the next read when this fails
+	        	if ((rc = updateServerfile(elemClient)) != 0)
+	        	{
+	        		m_assocErrorAndLog.logMsg(rc, "Failed updating server associations with client associations - " + strClientFileFPath);
+	        		return rc;
+	        	}
+	        	
 	        	// delete the client-OK-file
 	        	if (CAssocIdentifiers.deleteFile(strClientOKFileFPath) != 0)
 	        	{
@@ -457,13 +465,6 @@ public class CAssociateServer implements Runnable, Controllable
 	        	{
 	        		m_assocErrorAndLog.logMsg(rc, "Failed removing client-file - " + strClientFileFPath);
 	        		return -1;
-	        	}
-	        	
-	        	// update the associations of this instance-id into server-fils
-	        	if ((rc = updateServerfile(elemClient)) != 0)
-	        	{
-	        		m_assocErrorAndLog.logMsg(rc, "Failed updating server associations with client associations - " + strClientFileFPath);
-	        		return rc;
 	        	}
 	        	setServerAssocExist(true);
 	        	
