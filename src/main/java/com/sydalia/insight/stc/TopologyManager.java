@@ -343,8 +343,8 @@ public final class TopologyManager {
     }
 
     /**
-     * The host found in the destination row is not used here. getInstance receives a null host and
-     * a null dbName, which it maps to "null".
+     * The host is the name in the destination row, or null when no row is found. getInstance receives
+     * a null dbName, which it maps to "null", as it does a null host.
      */
     @SuppressWarnings("unchecked")
     public static Instance getUnmonitoredInstance(final String anEnvironmentId,
@@ -367,7 +367,7 @@ public final class TopologyManager {
         final List rows = response.getRootElement().getChild("rowset").getChildren("row");
         if (!rows.isEmpty()) {
             Element row = (Element)rows.get(0);
-            host = null;
+            host = row.getChildText("NAME");
         }
 
         return INSTANCES_BACKUP_MANAGER.getInstance(

@@ -125,4 +125,51 @@ public class TopologySiteTest {
 			database.stop();
 		}
 	}
+
+	@Test
+	public void anUnmonitoredCallGetsTheTierOfTheHostItsDestinationNames() throws Exception {
+		String port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = Integer.toString(socket.getLocalPort());
+		}
+		File site = tmp.newFolder("site");
+		FileUtils.copyDirectory(new File("site"), site);
+		new File(site, "logs").mkdirs();
+		File pools = new File(site, "products/i3fp/registry/connection-pools/jdbc/pools.xml");
+		Files.write(pools.toPath(), new String(Files.readAllBytes(pools.toPath()), StandardCharsets.UTF_8)
+				.replace("19002", port).getBytes(StandardCharsets.UTF_8));
+
+		Server database = new Server();
+		database.setLogWriter(null);
+		database.setSilent(true);
+		database.setPort(Integer.parseInt(port));
+		database.setDatabaseName(0, "pmdb");
+		database.setDatabasePath(0, "mem:is-topology-host");
+		database.start();
+		try (Connection pmdb = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:" + port + "/pmdb", "SA", "");
+				Statement statement = pmdb.createStatement()) {
+			for (String script : new String[] {"db/pmdb.sql", "db/pw.sql"})
+				for (String command : new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8)
+						.replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
+					if (command.trim().length() > 0)
+						statement.execute(command);
+			statement.execute("INSERT INTO PW_TPNT_NODE_TEXT (TPNT_HASH, TPNT_ORIG_NAME, TPNT_TYPE) VALUES (-4242, 'orders;host=db1', 'ORACLE')");
+			// the web service call's host, by its hash
+			statement.execute("INSERT INTO PW_TPNT_NODE_TEXT (TPNT_HASH, TPNT_ORIG_NAME, TPNT_TYPE) VALUES (977, 'web1', 'HOST')");
+
+			String[] id = run(site).split(" ");
+			try (ResultSet rows = statement.executeQuery("SELECT ISUT_HOST, ISUT_NAME, ISUI_NAME FROM PS_ISUT_UNMONITORED_APPTIER, "
+					+ "PS_ISUA_UNMONITORED_INST_TIER, PS_ISUI_UNMONITORED_INSTANCE WHERE ISUA_ISUT_ID = ISUT_ID AND ISUA_ISUI_ID = ISUI_ID "
+					+ "AND ISUI_ID = " + id[3])) {
+				assertTrue(rows.next());
+				assertEquals("web1", rows.getString(1));
+				assertEquals("WE call to web1", rows.getString(2));
+				assertEquals("WE call to web1:8080", rows.getString(3));
+			}
+			statement.execute("SHUTDOWN");
+		}
+		finally {
+			database.stop();
+		}
+	}
 }
